@@ -56,6 +56,11 @@ public class PeakUsers extends PersistentObject {
 		this.fullTaskLicenses = fullTaskLicenses;
 	}
 
+	/** the day of the peak */
+	public Date getLoginDate() {
+		return loginDate;
+	}
+
 	public void setLoginDate(Date loginDate) {
 		this.loginDate = loginDate;
 	}

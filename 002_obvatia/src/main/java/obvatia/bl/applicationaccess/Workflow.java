@@ -12,6 +12,8 @@ public class Workflow extends PersistentObjectDesc {
 	private static final long serialVersionUID = 1L;
 
 	private String code;
+	private int displaySequence;
+	private boolean active = true;
 	private ArrayList<WorkflowStep> workflowSteps;
 
 	public Workflow() {
@@ -27,6 +29,24 @@ public class Workflow extends PersistentObjectDesc {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	/** the place of the workflow on the wizard toolbar */
+	public int getDisplaySequence() {
+		return displaySequence;
+	}
+
+	public void setDisplaySequence(int displaySequence) {
+		this.displaySequence = displaySequence;
+	}
+
+	/** only active workflows are offered on the wizard toolbar */
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 
 	public ArrayList<WorkflowStep> getWorkflowSteps() {

@@ -5,7 +5,9 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
 /**
- * ARBalance of the billing domain, as its callers use it.
+ * ARBalance of the billing domain, as its callers use it: a closed financial period of a business
+ * unit, with the AR transactions that the closing gave to it (their number, the amounts they add
+ * up to by kind) and the balance of the periods closed before it.
  */
 public class ARBalance extends PersistentObject {
 
@@ -13,6 +15,12 @@ public class ARBalance extends PersistentObject {
 
 	private BusinessUnit businessUnit;
 	private Date endDate;
+	private int noOfTransactions;
+	private double openingBalance;
+	private double invoicedAmount;
+	private double otherDebitAmount;
+	private double paymentAmount;
+	private double otherCreditAmount;
 
 	public ARBalance(long id, boolean flag) {
 		super(id);
@@ -37,5 +45,69 @@ public class ARBalance extends PersistentObject {
 
 	public void setEndDate(Date endDate) {
 		this.endDate = endDate;
+	}
+
+	/** the number of AR transactions of the period */
+	public int getNoOfTransactions() {
+		return noOfTransactions;
+	}
+
+	public void setNoOfTransactions(int noOfTransactions) {
+		this.noOfTransactions = noOfTransactions;
+	}
+
+	/** the debits less the credits of the business unit's periods that end before this one */
+	public double getOpeningBalance() {
+		return openingBalance;
+	}
+
+	public void setOpeningBalance(double openingBalance) {
+		this.openingBalance = openingBalance;
+	}
+
+	/** the invoices (debits of type 1) of the period */
+	public double getInvoicedAmount() {
+		return invoicedAmount;
+	}
+
+	public void setInvoicedAmount(double invoicedAmount) {
+		this.invoicedAmount = invoicedAmount;
+	}
+
+	/** the other debits of the period */
+	public double getOtherDebitAmount() {
+		return otherDebitAmount;
+	}
+
+	public void setOtherDebitAmount(double otherDebitAmount) {
+		this.otherDebitAmount = otherDebitAmount;
+	}
+
+	/** the payments (credits of type 5) of the period */
+	public double getPaymentAmount() {
+		return paymentAmount;
+	}
+
+	public void setPaymentAmount(double paymentAmount) {
+		this.paymentAmount = paymentAmount;
+	}
+
+	/** the other credits of the period */
+	public double getOtherCreditAmount() {
+		return otherCreditAmount;
+	}
+
+	public void setOtherCreditAmount(double otherCreditAmount) {
+		this.otherCreditAmount = otherCreditAmount;
+	}
+
+	/** the debits less the credits of the period */
+	public double getPeriodAmount() {
+		return invoicedAmount + otherDebitAmount - paymentAmount - otherCreditAmount;
+	}
+
+	/** the balance at the end of the period */
+	public double getClosingBalance() {
+		return openingBalance + getPeriodAmount();
 	}
 }

@@ -369,6 +369,11 @@ public class RouteControl extends PersistentObject {
 		this.lockWorkstationID = lockWorkstationID;
 	}
 
+	/** the loss and ruin lines of the route's invoices */
+	public double getLossAndRuinAmnt() {
+		return lossAndRuinAmnt;
+	}
+
 	public void setLossAndRuinAmnt(double lossAndRuinAmnt) {
 		this.lossAndRuinAmnt = lossAndRuinAmnt;
 	}

@@ -20,8 +20,16 @@ public class ContractDTO extends PersistentObject {
 	public ContractDTO() {
 	}
 
+	public String getCode() {
+		return code;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 	public void setDescription(String description) {
@@ -50,6 +58,10 @@ public class ContractDTO extends PersistentObject {
 
 	public void setRenegotiationDate(java.util.Date renegotiationDate) {
 		this.renegotiationDate = renegotiationDate == null ? null : new Date(renegotiationDate.getTime());
+	}
+
+	public java.util.Date getStartDate() {
+		return startDate;
 	}
 
 	public void setStartDate(java.util.Date startDate) {

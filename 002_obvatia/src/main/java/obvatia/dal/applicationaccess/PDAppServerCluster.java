@@ -29,6 +29,10 @@ import org.springframework.stereotype.Repository;
 public class PDAppServerCluster extends PersistenceDelegate<AppServerCluster> implements IPDAppServerCluster {
 	private static final String FIELDS = "appservercluster_id,code,description,clustertype,masterapplicationserver_id,systemuser_id,timestamp";
 
+	/** after FIELDS in the list of clusters, the name and port of the master server */
+	private static final String MASTER = ",(select S.SERVERNAME from APPLICATIONSERVER S where S.APPLICATIONSERVER_ID = MASTERAPPLICATIONSERVER_ID)"
+			+ ",(select S.SERVERPORT from APPLICATIONSERVER S where S.APPLICATIONSERVER_ID = MASTERAPPLICATIONSERVER_ID)";
+
 	/** the key of the shutdown messages of all clusters in APPSERVERCLUSTER_DESC */
 	private static final long SHUTDOWN_MESSAGES_ID = 0;
 
@@ -112,7 +116,7 @@ public class PDAppServerCluster extends PersistenceDelegate<AppServerCluster> im
 		ResultSet rs = null;
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from APPSERVERCLUSTER where 0 = 0"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + MASTER + " from APPSERVERCLUSTER where 0 = 0"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by code");
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
@@ -120,7 +124,13 @@ public class PDAppServerCluster extends PersistenceDelegate<AppServerCluster> im
 			ArrayList<AppServerCluster> result = new ArrayList<AppServerCluster>();
 			while (rs.next()) {
 				AppServerCluster obj = new AppServerCluster(0);
-				readDataIntoObject(rs, obj, 1);
+				int idx = readDataIntoObject(rs, obj, 1);
+				String serverName = rs.getString(idx++);
+				int serverPort = rs.getInt(idx++);
+				if (obj.getMasterApplicationServer() != null) {
+					obj.getMasterApplicationServer().setServerName(serverName);
+					obj.getMasterApplicationServer().setServerPort(serverPort);
+				}
 				result.add(obj);
 			}
 			return result;

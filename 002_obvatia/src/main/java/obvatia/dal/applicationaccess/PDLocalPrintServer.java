@@ -21,7 +21,7 @@ public class PDLocalPrintServer extends PDSimpleTable<LocalPrintServer> implemen
 
 	public PDLocalPrintServer() {
 		super("LOCALPRINTSERVER", "LPS.CODE", "PLANT_ID", "CODE", "DESCRIPTION", "HOSTNAME", "WEBSRVPORTNUMBER");
-		SELECT = "select " + getTableFields("LPS") + ", P.CODE from LOCALPRINTSERVER LPS left outer join PLANT P on P.PLANT_ID = LPS.PLANT_ID";
+		SELECT = "select " + getTableFields("LPS") + ", P.CODE, P.NAME from LOCALPRINTSERVER LPS left outer join PLANT P on P.PLANT_ID = LPS.PLANT_ID";
 		LOAD = SELECT + " where LPS.LOCALPRINTSERVER_ID = ? ";
 	}
 
@@ -54,13 +54,16 @@ public class PDLocalPrintServer extends PDSimpleTable<LocalPrintServer> implemen
 		return idx;
 	}
 
-	/** the plant's code follows the columns of the table */
+	/** the plant's code and name follow the columns of the table */
 	@Override
 	public int readDataIntoObject(ResultSet rs, LocalPrintServer o, int idx) throws SQLException {
 		idx = super.readDataIntoObject(rs, o, idx);
 		String plantCode = rs.getString(idx++);
-		if (o.getPlant() != null)
+		String plantName = rs.getString(idx++);
+		if (o.getPlant() != null) {
 			o.getPlant().setCode(plantCode);
+			o.getPlant().setName(plantName);
+		}
 		return idx;
 	}
 

@@ -30,6 +30,9 @@ public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWork
 
 	private static final String FIELDS = "WORKFLOW_ID,CODE,SYSTEMUSER_ID,TIMESTAMP";
 
+	/** the columns read into a workflow: FIELDS, then its place on the wizard toolbar and whether it is active */
+	private static final String READ_FIELDS = FIELDS + ",DISPLAYSEQUENCE,ACTIVE";
+
 	@Autowired
 	private IPDWorkflowStep pdWorkflowStep;
 
@@ -42,8 +45,8 @@ public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWork
 		STORE = "update WORKFLOW set CODE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKFLOW_ID = ?";
 		REMOVE = "delete from WORKFLOW where WORKFLOW_ID = ?";
 		TABLENAME = "WORKFLOW";
-		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from WORKFLOW where WORKFLOW_ID = ?";
+		TABLE_FIELDS = READ_FIELDS;
+		LOAD = "select " + READ_FIELDS + " from WORKFLOW where WORKFLOW_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from WORKFLOW where WORKFLOW_ID = ? for update";
 	}
 
@@ -98,13 +101,15 @@ public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWork
 		}
 	}
 
-	/** reads the columns of FIELDS from idx on; @return the index after them */
+	/** reads the columns of READ_FIELDS from idx on; @return the index after them */
 	@Override
 	public int readDataIntoObject(ResultSet rs, Workflow o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setCode(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setDisplaySequence(rs.getInt(idx++));
+		o.setActive(!"N".equals(rs.getString(idx++)));
 		return idx;
 	}
 
@@ -115,7 +120,7 @@ public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWork
 		ArrayList<Workflow> result = new ArrayList<Workflow>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from WORKFLOW"
+			stmt = Transaction.getConnection().prepareStatement("select " + READ_FIELDS + " from WORKFLOW"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by WORKFLOW_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -141,7 +146,7 @@ public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWork
 		return property;
 	}
 
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	/** the objects of the rows of the statement, which selects READ_FIELDS, with the parameters */
 	private ArrayList<Workflow> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -168,7 +173,7 @@ public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWork
 
 	@Override
 	public ArrayList<Workflow> getAllWorkflowsForToolbar(long businessUnitID, long userGroupID) throws ServerArchipelException {
-		return select("select " + FIELDS + " from WORKFLOW where ACTIVE = 'Y' and (BUSINESSUNIT_ID is null or BUSINESSUNIT_ID = ?)"
+		return select("select " + READ_FIELDS + " from WORKFLOW where ACTIVE = 'Y' and (BUSINESSUNIT_ID is null or BUSINESSUNIT_ID = ?)"
 				+ " and exists (select 1 from USERGROUPPERWORKFLOW U where U.WORKFLOW_ID = WORKFLOW.WORKFLOW_ID and U.USERGROUP_ID = ?)"
 				+ " order by DISPLAYSEQUENCE", businessUnitID, userGroupID);
 	}

@@ -26,6 +26,22 @@ public class PDARBalance extends PersistenceDelegate<ARBalance> implements IPDAR
 
 	private static final String FIELDS = "ARBALANCE_ID,BUSINESSUNIT_ID,ENDDATE,SYSTEMUSER_ID,TIMESTAMP";
 
+	/** the AR transactions A (with their type T) of the period B */
+	private static final String OF_PERIOD = " from ARTRANSACTION A, ARTRANSACTIONTYPE T where A.ARBALANCE_ID = B.ARBALANCE_ID"
+			+ " and T.ARTRANSACTIONTYPE_ID = A.ARTRANSACTIONTYPE_ID";
+
+	/**
+	 * after FIELDS, what the periods grid shows of a period B: the number of its transactions, the balance of the business
+	 * unit's periods before it, its invoices, other debits, payments and other credits
+	 */
+	private static final String AMOUNTS = ",(select count(*) from ARTRANSACTION A where A.ARBALANCE_ID = B.ARBALANCE_ID) NOOFTRANSACTIONS"
+			+ ",(select NVL(sum(DECODE(A.DEBITCREDIT, 'D', A.AMOUNT, -A.AMOUNT)), 0) from ARTRANSACTION A, ARBALANCE P"
+			+ " where A.ARBALANCE_ID = P.ARBALANCE_ID and P.BUSINESSUNIT_ID = B.BUSINESSUNIT_ID and P.ENDDATE < B.ENDDATE) OPENINGBALANCE"
+			+ ",(select NVL(sum(A.AMOUNT), 0)" + OF_PERIOD + " and A.DEBITCREDIT = 'D' and T.TYPENUMBER = 1) INVOICED"
+			+ ",(select NVL(sum(A.AMOUNT), 0)" + OF_PERIOD + " and A.DEBITCREDIT = 'D' and T.TYPENUMBER <> 1) OTHERDEBITS"
+			+ ",(select NVL(sum(A.AMOUNT), 0)" + OF_PERIOD + " and A.DEBITCREDIT = 'C' and T.TYPENUMBER = 5) PAYMENTS"
+			+ ",(select NVL(sum(A.AMOUNT), 0)" + OF_PERIOD + " and A.DEBITCREDIT = 'C' and T.TYPENUMBER <> 5) OTHERCREDITS";
+
 	public PDARBalance() {
 		CREATE = "insert into ARBALANCE (" + FIELDS + ") values (" + getParams(5) + ")";
 		STORE = "update ARBALANCE set BUSINESSUNIT_ID = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ARBALANCE_ID = ?";
@@ -97,8 +113,9 @@ public class PDARBalance extends PersistenceDelegate<ARBalance> implements IPDAR
 	}
 
 	/**
-	 * The closed periods of the selection, the latest first. The condition "periods" keeps that
-	 * many of the latest; "businessUnit" names the business unit whose periods they are.
+	 * The closed periods of the selection, the latest first, with the amounts of their transactions
+	 * (AMOUNTS). The condition "periods" keeps that many of the latest; "businessUnit" names the
+	 * business unit whose periods they are.
 	 */
 	@Override
 	public ArrayList<ARBalance> getCollection(SelectionCriteria sc) throws ServerArchipelException {
@@ -112,9 +129,10 @@ public class PDARBalance extends PersistenceDelegate<ARBalance> implements IPDAR
 				periods = sc.getAndRemoveCondition("periods");
 			}
 			String sqlWhere = getSQLWhere(sc);
-			String sql = "select " + FIELDS + " from ARBALANCE" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by ENDDATE desc, ARBALANCE_ID desc";
+			String sql = "select " + FIELDS + AMOUNTS + " from ARBALANCE B" + (sqlWhere != null ? " where " + sqlWhere : "")
+					+ " order by ENDDATE desc, ARBALANCE_ID desc";
 			if (periods != null) {
-				sql = "select " + FIELDS + " from (" + sql + ") where ROWNUM <= ?";
+				sql = "select * from (" + sql + ") where ROWNUM <= ?";
 			}
 			stmt = Transaction.getConnection().prepareStatement(sql);
 			if (sqlWhere != null) {
@@ -126,7 +144,13 @@ public class PDARBalance extends PersistenceDelegate<ARBalance> implements IPDAR
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ARBalance o = new ARBalance(0);
-				readDataIntoObject(rs, o, 1);
+				int idx = readDataIntoObject(rs, o, 1);
+				o.setNoOfTransactions(rs.getInt(idx++));
+				o.setOpeningBalance(rs.getDouble(idx++));
+				o.setInvoicedAmount(rs.getDouble(idx++));
+				o.setOtherDebitAmount(rs.getDouble(idx++));
+				o.setPaymentAmount(rs.getDouble(idx++));
+				o.setOtherCreditAmount(rs.getDouble(idx++));
 				result.add(o);
 			}
 		} catch (Exception ex) {

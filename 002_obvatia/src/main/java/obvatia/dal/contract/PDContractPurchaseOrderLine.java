@@ -33,6 +33,13 @@ public class PDContractPurchaseOrderLine extends PDPOChild<ContractPurchaseOrder
 
 	private static final String FIELDS = "CONTRACTPURCHASEORDERLINE_ID," + WRITE_FIELDS;
 
+	/** after FIELDS, the codes and names that the lines grid shows of the product, size, finishing method, wearer and customer */
+	private static final String NAMES = ",(select P.CODE from PRODUCT P where P.PRODUCT_ID = L.PRODUCT_LINK_ID)"
+			+ ",(select S.CODE from SIZEDEFINITION S where S.SIZEDEFINITION_ID = L.SIZEDEFINITION_LINK_ID)"
+			+ ",(select F.CODE from FINISHINGMETHOD F where F.FINISHINGMETHOD_ID = L.FINISHINGMETHOD_ID)"
+			+ ",(select W.WEARERNUMBER from WEARER W where W.WEARER_ID = L.WEARER_ID),(select W.FULLNAME from WEARER W where W.WEARER_ID = L.WEARER_ID)"
+			+ ",(select C.NAME from CUSTOMER C where C.CUSTOMER_ID = L.CUSTOMER_ID)";
+
 	public PDContractPurchaseOrderLine() {
 		super("insert into CONTRACTPURCHASEORDERLINE (CONTRACTPURCHASEORDER_ID," + FIELDS + ") values (" + getParams(10) + ")",
 				"update CONTRACTPURCHASEORDERLINE set " + WRITE_FIELDS.replace(",", " = ?,") + " = ? where CONTRACTPURCHASEORDERLINE_ID = ?",
@@ -127,6 +134,28 @@ public class PDContractPurchaseOrderLine extends PDPOChild<ContractPurchaseOrder
 		return idx;
 	}
 
+	/** reads the columns of NAMES from idx on into the product, size, finishing method, wearer and customer read before */
+	private static void readNames(ResultSet rs, ContractPurchaseOrderLine o, int idx) throws SQLException {
+		String productCode = rs.getString(idx++);
+		if (o.getProduct() != null)
+			o.getProduct().setCode(productCode);
+		String sizeCode = rs.getString(idx++);
+		if (o.getSizeDefinition() != null)
+			o.getSizeDefinition().setCode(sizeCode);
+		String finishingMethodCode = rs.getString(idx++);
+		if (o.getFinishingMethod() != null)
+			o.getFinishingMethod().setCode(finishingMethodCode);
+		long wearerNumber = rs.getLong(idx++);
+		String wearerName = rs.getString(idx++);
+		if (o.getWearer() != null) {
+			o.getWearer().setWearerNumber(wearerNumber);
+			o.getWearer().setFullName(wearerName);
+		}
+		String customerName = rs.getString(idx++);
+		if (o.getCustomer() != null)
+			o.getCustomer().setName(customerName);
+	}
+
 	@Override
 	public int readDataIntoObject(ResultSet rs, ContractPurchaseOrderLine o, int idx, boolean loadAll) throws SQLException {
 		return readDataIntoObject(rs, o, idx);
@@ -145,7 +174,7 @@ public class PDContractPurchaseOrderLine extends PDPOChild<ContractPurchaseOrder
 
 	@Override
 	public ArrayList<ContractPurchaseOrderLine> loadAll(long parentID) throws ServerArchipelException {
-		return select("select " + FIELDS + " from CONTRACTPURCHASEORDERLINE where CONTRACTPURCHASEORDER_ID = ? order by LINENUMBER", parentID);
+		return select("select " + FIELDS + NAMES + " from CONTRACTPURCHASEORDERLINE L where CONTRACTPURCHASEORDER_ID = ? order by LINENUMBER", parentID);
 	}
 
 	@Override
@@ -155,7 +184,7 @@ public class PDContractPurchaseOrderLine extends PDPOChild<ContractPurchaseOrder
 		ResultSet rs = null;
 		ArrayList<ContractPurchaseOrderLine> result = new ArrayList<ContractPurchaseOrderLine>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from CONTRACTPURCHASEORDERLINE"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + NAMES + " from CONTRACTPURCHASEORDERLINE L"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by LINENUMBER");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -163,7 +192,7 @@ public class PDContractPurchaseOrderLine extends PDPOChild<ContractPurchaseOrder
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ContractPurchaseOrderLine o = new ContractPurchaseOrderLine();
-				readDataIntoObject(rs, o, 1);
+				readNames(rs, o, readDataIntoObject(rs, o, 1));
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -186,7 +215,7 @@ public class PDContractPurchaseOrderLine extends PDPOChild<ContractPurchaseOrder
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ContractPurchaseOrderLine o = new ContractPurchaseOrderLine();
-				readDataIntoObject(rs, o, 1);
+				readNames(rs, o, readDataIntoObject(rs, o, 1));
 				result.add(o);
 			}
 		} catch (Exception ex) {

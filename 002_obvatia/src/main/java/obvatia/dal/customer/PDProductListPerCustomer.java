@@ -1246,8 +1246,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<Long> ids = new ArrayList<Long>();
+		ArrayList<String[]> codes = new ArrayList<String[]>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select DELIVERYHISTORY.DELIVERYHISTORY_ID from DELIVERYHISTORY, PRODUCTLISTPERCUSTOMER "
+			stmt = Transaction.getConnection().prepareStatement("select DELIVERYHISTORY.DELIVERYHISTORY_ID" + DELIVERY_HISTORY_CODES
+					+ " from DELIVERYHISTORY, PRODUCTLISTPERCUSTOMER "
 					+ "where DELIVERYHISTORY.PRODUCTLISTPERCUSTOMER_ID = PRODUCTLISTPERCUSTOMER.PRODUCTLISTPERCUSTOMER_ID and (? = -1 or PRODUCTLISTPERCUSTOMER.CUSTOMER_ID = ?) "
 					+ "and (? = 'N' or (DELIVERYHISTORY.DATEACTIVE <= ? and (DELIVERYHISTORY.DATEINACTIVE is null or DELIVERYHISTORY.DATEINACTIVE > ?))) "
 					+ (sqlWhere != null ? "and " + sqlWhere : "") + " order by DELIVERYHISTORY.DELIVERYDATE desc");
@@ -1255,8 +1257,13 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			if (sqlWhere != null)
 				doBindVariables(6, stmt, sc);
 			rs = stmt.executeQuery();
-			while (rs.next())
+			while (rs.next()) {
 				ids.add(rs.getLong(1));
+				String[] row = new String[7];
+				for (int i = 0; i < row.length; i++)
+					row[i] = rs.getString(i + 2);
+				codes.add(row);
+			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 			return null;
@@ -1266,14 +1273,31 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		}
 		ArrayList<DeliveryHistory> list = new ArrayList<DeliveryHistory>();
 		IPDDeliveryHistory pdDeliveryHistory = getPD(IPDDeliveryHistory.class);
-		for (long id : ids) {
+		for (int i = 0; i < ids.size(); i++) {
 			DeliveryHistory dh = new DeliveryHistory();
-			dh.setID(id);
+			dh.setID(ids.get(i));
 			pdDeliveryHistory.loadInfo(dh);
+			String[] row = codes.get(i);
+			dh.getCustomerLink().setName(row[0]);
+			dh.getProductLink().setCode(row[1]);
+			dh.getSizeDefinitionLink().setCode(row[2]);
+			dh.getFinishingMethod().setCode(row[3]);
+			dh.getProcessBusinessUnit().setCode(row[4]);
+			dh.getInvoiceBusinessUnit().setCode(row[5]);
+			dh.getCurrency().setCode(row[6]);
 			list.add(dh);
 		}
 		return list;
 	}
+
+	/** after the ID, what the delivery history grid shows by name: customer, product, size, finishing method, process and invoice business unit, currency */
+	private static final String DELIVERY_HISTORY_CODES = ",(select C.NAME from CUSTOMER_LINK C where C.CUSTOMER_LINK_ID = DELIVERYHISTORY.CUSTOMER_LINK_ID)"
+			+ ",(select P.CODE from PRODUCT_LINK P where P.PRODUCT_LINK_ID = DELIVERYHISTORY.PRODUCT_LINK_ID)"
+			+ ",(select S.CODE from SIZEDEFINITION_LINK S where S.SIZEDEFINITION_LINK_ID = DELIVERYHISTORY.SIZEDEFINITION_LINK_ID)"
+			+ ",(select F.CODE from FINISHINGMETHOD F where F.FINISHINGMETHOD_ID = DELIVERYHISTORY.FINISHINGMETHOD_ID)"
+			+ ",(select B.CODE from BUSINESSUNIT B where B.BUSINESSUNIT_ID = DELIVERYHISTORY.PROCESSBUSINESSUNIT_ID)"
+			+ ",(select B.CODE from BUSINESSUNIT B where B.BUSINESSUNIT_ID = DELIVERYHISTORY.INVOICEBUSINESSUNIT_ID)"
+			+ ",(select CU.CODE from CURRENCY CU where CU.CURRENCY_ID = DELIVERYHISTORY.CURRENCY_ID)";
 
 	/** @return the custom description (else the product code) of the customer's active entry for product and size codes, null when none */
 	@Override

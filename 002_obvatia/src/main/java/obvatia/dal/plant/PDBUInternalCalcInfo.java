@@ -21,7 +21,8 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Delegate of BUInternalCalcInfo (BUINTERNALCALCINFO), the internal calculation of a business unit's processing by
- * another business unit. The list of a business unit carries the codes of the units and price lists it names.
+ * another business unit. The list of a business unit carries the codes and descriptions of the units and price lists it
+ * names.
  */
 @Repository
 public class PDBUInternalCalcInfo extends PersistenceDelegate<BUInternalCalcInfo> implements IPDBUInternalCalcInfo {
@@ -121,7 +122,7 @@ public class PDBUInternalCalcInfo extends PersistenceDelegate<BUInternalCalcInfo
 		return idx;
 	}
 
-	/** @return the rows the criteria select, with the codes of the business units and price lists they name */
+	/** @return the rows the criteria select, with the codes and descriptions of the business units and price lists they name */
 	@Override
 	public ArrayList<BUInternalCalcInfo> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -130,7 +131,7 @@ public class PDBUInternalCalcInfo extends PersistenceDelegate<BUInternalCalcInfo
 		try {
 			String sqlWhere = getSQLWhere(sc);
 			stmt = Transaction.getConnection().prepareStatement("select I." + FIELDS.replace(",", ",I.")
-					+ ",IBU.CODE,INV.CODE,W.CODE,R.CODE from BUINTERNALCALCINFO I"
+					+ ",IBU.CODE,IBU.DESCRIPTION,INV.CODE,INV.DESCRIPTION,W.CODE,W.DESCRIPTION,R.CODE,R.DESCRIPTION from BUINTERNALCALCINFO I"
 					+ " left join BUSINESSUNIT IBU on IBU.BUSINESSUNIT_ID = I.INTERNALPROCESSINGBU_ID"
 					+ " left join BUSINESSUNIT INV on INV.BUSINESSUNIT_ID = I.INVOICEBUSINESSUNIT_ID"
 					+ " left join COSTPRICELIST W on W.COSTPRICELIST_ID = I.WASHCOSTPRICELIST_ID"
@@ -144,20 +145,28 @@ public class PDBUInternalCalcInfo extends PersistenceDelegate<BUInternalCalcInfo
 				BUInternalCalcInfo o = new BUInternalCalcInfo();
 				int idx = readDataIntoObject(rs, o, 1);
 				String code = rs.getString(idx++);
+				String description = rs.getString(idx++);
 				if (o.getInternalProcessingBU() != null) {
 					o.getInternalProcessingBU().setCode(code);
+					o.getInternalProcessingBU().setDescription(description);
 				}
 				code = rs.getString(idx++);
+				description = rs.getString(idx++);
 				if (o.getInvoiceBusinessUnit() != null) {
 					o.getInvoiceBusinessUnit().setCode(code);
+					o.getInvoiceBusinessUnit().setDescription(description);
 				}
 				code = rs.getString(idx++);
+				description = rs.getString(idx++);
 				if (o.getWashCostPriceList() != null) {
 					o.getWashCostPriceList().setCode(code);
+					o.getWashCostPriceList().setDescription(description);
 				}
 				code = rs.getString(idx++);
+				description = rs.getString(idx++);
 				if (o.getRentCostPriceList() != null) {
 					o.getRentCostPriceList().setCode(code);
+					o.getRentCostPriceList().setDescription(description);
 				}
 				result.add(o);
 			}

@@ -25,8 +25,16 @@ public class DTOProductConvWrInventory implements Serializable {
 		this.customerId = customerId;
 	}
 
+	public String getCustomerName() {
+		return customerName;
+	}
+
 	public void setCustomerName(String customerName) {
 		this.customerName = customerName;
+	}
+
+	public long getCustomerNumber() {
+		return customerNumber;
 	}
 
 	public void setCustomerNumber(long customerNumber) {
@@ -37,8 +45,16 @@ public class DTOProductConvWrInventory implements Serializable {
 		return id;
 	}
 
+	public int getWearerEmploymentSequenceNumber() {
+		return wearerEmploymentSequenceNumber;
+	}
+
 	public void setWearerEmploymentSequenceNumber(int wearerEmploymentSequenceNumber) {
 		this.wearerEmploymentSequenceNumber = wearerEmploymentSequenceNumber;
+	}
+
+	public String getWearerName() {
+		return wearerName;
 	}
 
 	public void setWearerName(String wearerName) {

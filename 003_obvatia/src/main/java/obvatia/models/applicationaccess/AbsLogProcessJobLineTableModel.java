@@ -8,7 +8,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of AbsLogProcessJobLine rows: message, priority, system user, timestamp.
+ * Table model of AbsLogProcessJobLine rows, in the order of AbsLogProcessJobLineTable: ID,
+ * timestamp, priority (which the table renders as its option text), message, system user.
  */
 public class AbsLogProcessJobLineTableModel extends ABSPOTableModel {
 
@@ -16,20 +17,22 @@ public class AbsLogProcessJobLineTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 4;
+		return 5;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colMessage");
+			return res.getString("colID");
 		case 1:
-			return res.getString("colPriority");
-		case 2:
-			return res.getString("colSystemUser");
-		case 3:
 			return res.getString("colTimestamp");
+		case 2:
+			return res.getString("colPriority");
+		case 3:
+			return res.getString("colMessage");
+		case 4:
+			return res.getString("colSystemUser");
 		default:
 			return "";
 		}
@@ -39,13 +42,15 @@ public class AbsLogProcessJobLineTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
+			return Long.class;
 		case 1:
-			return Integer.class;
-		case 2:
-			return String.class;
-		case 3:
 			return Timestamp.class;
+		case 2:
+			return Integer.class;
+		case 3:
+			return String.class;
+		case 4:
+			return String.class;
 		default:
 			return String.class;
 		}
@@ -59,13 +64,15 @@ public class AbsLogProcessJobLineTableModel extends ABSPOTableModel {
 		AbsLogProcessJobLine absLogProcessJobLine = (AbsLogProcessJobLine) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return absLogProcessJobLine.getMessage();
+			return absLogProcessJobLine.getID();
 		case 1:
-			return absLogProcessJobLine.getPriority();
-		case 2:
-			return ProxyAppServer.getInstance().getSysUserName(absLogProcessJobLine.getSystemUserID());
-		case 3:
 			return absLogProcessJobLine.getTimestamp();
+		case 2:
+			return absLogProcessJobLine.getPriority();
+		case 3:
+			return absLogProcessJobLine.getMessage();
+		case 4:
+			return ProxyAppServer.getInstance().getSysUserName(absLogProcessJobLine.getSystemUserID());
 		default:
 			return null;
 		}
@@ -74,10 +81,10 @@ public class AbsLogProcessJobLineTableModel extends ABSPOTableModel {
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
-		case 0:
-			return "message";
-		case 1:
+		case 2:
 			return "priority";
+		case 3:
+			return "message";
 		default:
 			return null;
 		}

@@ -8,7 +8,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of AppServerCluster rows: code, description, type, system user, timestamp.
+ * Table model of AppServerCluster rows: code, description, type, master application server, system
+ * user, timestamp.
  */
 public class AppServerClusterTableModel extends ABSPOTableModel {
 
@@ -16,7 +17,7 @@ public class AppServerClusterTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 5;
+		return 6;
 	}
 
 	@Override
@@ -29,8 +30,10 @@ public class AppServerClusterTableModel extends ABSPOTableModel {
 		case 2:
 			return res.getString("colType");
 		case 3:
-			return res.getString("colSystemUser");
+			return res.getString("colMasterApplicationServer");
 		case 4:
+			return res.getString("colSystemUser");
+		case 5:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -49,6 +52,8 @@ public class AppServerClusterTableModel extends ABSPOTableModel {
 		case 3:
 			return String.class;
 		case 4:
+			return String.class;
+		case 5:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -69,8 +74,11 @@ public class AppServerClusterTableModel extends ABSPOTableModel {
 		case 2:
 			return appServerCluster.getType();
 		case 3:
-			return ProxyAppServer.getInstance().getSysUserName(appServerCluster.getSystemUserID());
+			return appServerCluster.getMasterApplicationServer() == null
+					? null : appServerCluster.getMasterApplicationServer().toString();
 		case 4:
+			return ProxyAppServer.getInstance().getSysUserName(appServerCluster.getSystemUserID());
+		case 5:
 			return appServerCluster.getTimestamp();
 		default:
 			return null;

@@ -1,15 +1,24 @@
 package obvatia.models.applicationaccess;
 
-import obvatia.bl.scan.IIssueHistory;
+import obvatia.bl.applicationaccess.LabelQueueORPacksTabelRowHelper;
+import obvatia.dto.DTOPrintQueue2;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
+import java.sql.Timestamp;
+
 /**
- * Table model of IIssueHistory rows: invoice header id, issue status.
+ * Table model of the labels in a label queue (DTOPrintQueue2 rows), in the layout that its OR packs
+ * subclass keeps: printer (code, description), station, label type, layout (code, description), ID
+ * code, quantity, user and time, status, invoicing business unit (code, description), amount,
+ * price, invoice, cost center (code, description). The row helper gives the cells.
  */
 public class LabelQueueGarmentTableModel extends ABSPOTableModel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MaintainGarmentCharges_Res");
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("LabelQueue_Res");
+	private LabelQueueORPacksTabelRowHelper tableRowHelper = new LabelQueueORPacksTabelRowHelper(ProxyAppServer
+			.getInstance());
 	/** the tab of the garment charges form the model is shown on: 1 per customer, 2 per date */
 	private int tabNumber;
 
@@ -26,16 +35,48 @@ public class LabelQueueGarmentTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 18;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colInvoiceHeaderID");
+			return res.getString("colPrinter");
 		case 1:
-			return res.getString("colIssueStatus");
+			return res.getString("colPrinter_Description");
+		case 2:
+			return res.getString("colStation");
+		case 3:
+			return res.getString("colLabel_Type");
+		case 4:
+			return res.getString("colLayout");
+		case 5:
+			return res.getString("colLayout_Description");
+		case 6:
+			return res.getString("colID_Code");
+		case 7:
+			return res.getString("colQuantity");
+		case 8:
+			return res.getString("colSystem_User_ID");
+		case 9:
+			return res.getString("colTimestamp");
+		case 10:
+			return res.getString("lblStatus");
+		case 11:
+			return res.getString("lblInvoiced_Business");
+		case 12:
+			return res.getString("lblInvoiced_Business1");
+		case 13:
+			return res.getString("lblAmount");
+		case 14:
+			return res.getString("lblPrice");
+		case 15:
+			return res.getString("lblInvoice");
+		case 16:
+			return res.getString("colCostCenterCode");
+		case 17:
+			return res.getString("colCostCenterDesc");
 		default:
 			return "";
 		}
@@ -44,10 +85,14 @@ public class LabelQueueGarmentTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return Long.class;
-		case 1:
+		case 7:
 			return Integer.class;
+		case 9:
+			return Timestamp.class;
+		case 13:
+		case 14:
+		case 15:
+			return Double.class;
 		default:
 			return String.class;
 		}
@@ -55,27 +100,29 @@ public class LabelQueueGarmentTableModel extends ABSPOTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof IIssueHistory)) {
+		if (!(getObjectAt(row) instanceof DTOPrintQueue2)) {
 			return null;
 		}
-		IIssueHistory iIssueHistory = (IIssueHistory) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return iIssueHistory.getInvoiceHeaderID();
-		case 1:
-			return iIssueHistory.getIssueStatus();
-		default:
-			return null;
-		}
+		return tableRowHelper.getValueAtColumn((DTOPrintQueue2) getObjectAt(row), col);
 	}
 
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "invoiceHeaderID";
+			return "labelPrinterCode";
 		case 1:
-			return "issueStatus";
+			return "labelPrinterDescription";
+		case 2:
+			return "stationNumber";
+		case 3:
+			return "labelType";
+		case 4:
+			return "labelLayoutCode";
+		case 5:
+			return "labelLayoutDescription";
+		case 7:
+			return "quantity";
 		default:
 			return null;
 		}

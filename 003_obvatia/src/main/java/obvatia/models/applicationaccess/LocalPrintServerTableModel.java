@@ -8,8 +8,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of LocalPrintServer rows: plant code, code, description, hostname, websrv port,
- * system user, timestamp.
+ * Table model of LocalPrintServer rows: plant code, plant name, code, description, hostname, websrv
+ * port, system user, timestamp.
  */
 public class LocalPrintServerTableModel extends ABSPOTableModel {
 
@@ -17,7 +17,7 @@ public class LocalPrintServerTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 7;
+		return 8;
 	}
 
 	@Override
@@ -26,16 +26,18 @@ public class LocalPrintServerTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colPlantCode");
 		case 1:
-			return res.getString("colCode");
+			return res.getString("colPlantName");
 		case 2:
-			return res.getString("colDescription");
+			return res.getString("colCode");
 		case 3:
-			return res.getString("colHostname");
+			return res.getString("colDescription");
 		case 4:
-			return res.getString("colWebsrvPort");
+			return res.getString("colHostname");
 		case 5:
-			return res.getString("colSystemUser");
+			return res.getString("colWebsrvPort");
 		case 6:
+			return res.getString("colSystemUser");
+		case 7:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -54,10 +56,12 @@ public class LocalPrintServerTableModel extends ABSPOTableModel {
 		case 3:
 			return String.class;
 		case 4:
-			return Integer.class;
-		case 5:
 			return String.class;
+		case 5:
+			return Integer.class;
 		case 6:
+			return String.class;
+		case 7:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -74,16 +78,18 @@ public class LocalPrintServerTableModel extends ABSPOTableModel {
 		case 0:
 			return localPrintServer.getPlant() == null ? null : localPrintServer.getPlant().getCode();
 		case 1:
-			return localPrintServer.getCode();
+			return localPrintServer.getPlant() == null ? null : localPrintServer.getPlant().getName();
 		case 2:
-			return localPrintServer.getDescription();
+			return localPrintServer.getCode();
 		case 3:
-			return localPrintServer.getHostname();
+			return localPrintServer.getDescription();
 		case 4:
-			return localPrintServer.getWebsrvPort();
+			return localPrintServer.getHostname();
 		case 5:
-			return ProxyAppServer.getInstance().getSysUserName(localPrintServer.getSystemUserID());
+			return localPrintServer.getWebsrvPort();
 		case 6:
+			return ProxyAppServer.getInstance().getSysUserName(localPrintServer.getSystemUserID());
+		case 7:
 			return localPrintServer.getTimestamp();
 		default:
 			return null;
@@ -95,13 +101,13 @@ public class LocalPrintServerTableModel extends ABSPOTableModel {
 		switch (col) {
 		case 0:
 			return "plant.code";
-		case 1:
-			return "code";
 		case 2:
-			return "description";
+			return "code";
 		case 3:
-			return "hostname";
+			return "description";
 		case 4:
+			return "hostname";
+		case 5:
 			return "websrvPort";
 		default:
 			return null;

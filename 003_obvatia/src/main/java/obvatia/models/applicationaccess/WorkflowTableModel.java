@@ -9,7 +9,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of Workflow rows: code, description, system user, timestamp.
+ * Table model of Workflow rows: code, description, display sequence (which WorkflowTable does not
+ * show), active, system user, timestamp.
  */
 public class WorkflowTableModel extends ABSPOTableModel {
 
@@ -17,7 +18,7 @@ public class WorkflowTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 4;
+		return 6;
 	}
 
 	@Override
@@ -28,8 +29,12 @@ public class WorkflowTableModel extends ABSPOTableModel {
 		case 1:
 			return res.getString("colDescription");
 		case 2:
-			return res.getString("colSystemUser");
+			return res.getString("colDisplaySequence");
 		case 3:
+			return res.getString("colActive");
+		case 4:
+			return res.getString("colSystemUser");
+		case 5:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -44,8 +49,12 @@ public class WorkflowTableModel extends ABSPOTableModel {
 		case 1:
 			return String.class;
 		case 2:
-			return String.class;
+			return Integer.class;
 		case 3:
+			return Boolean.class;
+		case 4:
+			return String.class;
+		case 5:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -65,8 +74,12 @@ public class WorkflowTableModel extends ABSPOTableModel {
 			return workflow.getDescription(ABSSettings.getCurrentLanguage()) == null
 					? null : workflow.getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 		case 2:
-			return ProxyAppServer.getInstance().getSysUserName(workflow.getSystemUserID());
+			return workflow.getDisplaySequence();
 		case 3:
+			return workflow.isActive();
+		case 4:
+			return ProxyAppServer.getInstance().getSysUserName(workflow.getSystemUserID());
+		case 5:
 			return workflow.getTimestamp();
 		default:
 			return null;

@@ -1,12 +1,16 @@
 package obvatia.models.billing;
 
 import obvatia.bl.billing.ARTransaction;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
+import java.util.Date;
+
 /**
- * Table model of ARTransaction rows: invoice number, applied amount, currency code, bill to
- * customer lin k name.
+ * Table model of the debits a payment is applied to (ARTransaction rows): transaction type,
+ * invoice number, transaction date, applied amount, remark (edited in the grid) and the date of
+ * the application.
  */
 public class ApplyCashAppliedToDebitsTableModel extends ABSPOTableModel {
 
@@ -14,20 +18,24 @@ public class ApplyCashAppliedToDebitsTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 4;
+		return 6;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colInvoiceNumber");
+			return res.getString("Trans_Type");
 		case 1:
-			return res.getString("colAppliedAmount");
+			return res.getString("Inv_Statement_");
 		case 2:
-			return res.getString("colCurrencyCode");
+			return res.getString("Date");
 		case 3:
-			return res.getString("colBillToCustomerLinKName");
+			return res.getString("Applied_Amount");
+		case 4:
+			return res.getString("Remark");
+		case 5:
+			return res.getString("LastApply_Date");
 		default:
 			return "";
 		}
@@ -37,13 +45,17 @@ public class ApplyCashAppliedToDebitsTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return Long.class;
+			return String.class;
 		case 1:
-			return Double.class;
+			return Long.class;
 		case 2:
-			return String.class;
+			return Date.class;
 		case 3:
+			return Double.class;
+		case 4:
 			return String.class;
+		case 5:
+			return Date.class;
 		default:
 			return String.class;
 		}
@@ -57,30 +69,52 @@ public class ApplyCashAppliedToDebitsTableModel extends ABSPOTableModel {
 		ARTransaction arTransaction = (ARTransaction) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return arTransaction.getInvoiceNumber();
+			if (arTransaction.getARTransactionType() == null
+					|| arTransaction.getARTransactionType().getDescription(ABSSettings.getCurrentLanguage()) == null) {
+				return arTransaction.getARTransactionType() == null ? null : arTransaction.getARTransactionType().getCode();
+			}
+			return arTransaction.getARTransactionType().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 		case 1:
-			return arTransaction.getAppliedAmount();
+			return arTransaction.getInvoiceNumber();
 		case 2:
-			return arTransaction.getCurrency() == null ? null : arTransaction.getCurrency().getCode();
+			return arTransaction.getArtransactionDate();
 		case 3:
-			return arTransaction.getBillToCustomerLinK() == null
-					? null : arTransaction.getBillToCustomerLinK().getName();
+			return arTransaction.getAppliedAmount();
+		case 4:
+			return arTransaction.getRemark();
+		case 5:
+			return arTransaction.getLastApplyDate();
 		default:
 			return null;
+		}
+	}
+
+	/** the remark is edited in the grid (ApplyCashAppliedToDebitsTable gives it its editor) */
+	@Override
+	public boolean isCellEditable(int row, int col) {
+		return col == 4;
+	}
+
+	@Override
+	public void setValueAt(Object value, int row, int col) {
+		if (col == 4 && getObjectAt(row) instanceof ARTransaction) {
+			((ARTransaction) getObjectAt(row)).setRemark((String) value);
+			isAnythingEdited = true;
+			fireTableCellUpdated(row, col);
 		}
 	}
 
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
-		case 0:
-			return "invoiceNumber";
 		case 1:
-			return "appliedAmount";
+			return "invoiceNumber";
 		case 2:
-			return "currency.code";
+			return "artransactionDate";
 		case 3:
-			return "billToCustomerLinK.name";
+			return "appliedAmount";
+		case 4:
+			return "remark";
 		default:
 			return null;
 		}

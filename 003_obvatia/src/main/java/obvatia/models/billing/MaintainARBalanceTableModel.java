@@ -9,7 +9,10 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of ARBalance rows: end date, system user, timestamp.
+ * Table model of ARBalance rows, the closed financial periods: end date, number of transactions,
+ * then the amounts that MaintainARBalanceTable renders (the opening balance, the invoices, other
+ * debits, payments and other credits of the period, its total and the closing balance), system
+ * user, timestamp.
  */
 public class MaintainARBalanceTableModel extends ABSPOTableModel {
 
@@ -17,7 +20,7 @@ public class MaintainARBalanceTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return 11;
 	}
 
 	@Override
@@ -26,8 +29,24 @@ public class MaintainARBalanceTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colEndDate");
 		case 1:
-			return res.getString("colSystemUser");
+			return res.getString("colNoOfTransactions");
 		case 2:
+			return res.getString("colOpeningBalance");
+		case 3:
+			return res.getString("colInvoicedAmount");
+		case 4:
+			return res.getString("colOtherDebitAmount");
+		case 5:
+			return res.getString("colPaymentAmount");
+		case 6:
+			return res.getString("colOtherCreditAmount");
+		case 7:
+			return res.getString("colPeriodAmount");
+		case 8:
+			return res.getString("colClosingBalance");
+		case 9:
+			return res.getString("colSystemUser");
+		case 10:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -40,8 +59,24 @@ public class MaintainARBalanceTableModel extends ABSPOTableModel {
 		case 0:
 			return Date.class;
 		case 1:
-			return String.class;
+			return Integer.class;
 		case 2:
+			return Double.class;
+		case 3:
+			return Double.class;
+		case 4:
+			return Double.class;
+		case 5:
+			return Double.class;
+		case 6:
+			return Double.class;
+		case 7:
+			return Double.class;
+		case 8:
+			return Double.class;
+		case 9:
+			return String.class;
+		case 10:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -58,8 +93,24 @@ public class MaintainARBalanceTableModel extends ABSPOTableModel {
 		case 0:
 			return arBalance.getEndDate();
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(arBalance.getSystemUserID());
+			return arBalance.getNoOfTransactions();
 		case 2:
+			return arBalance.getOpeningBalance();
+		case 3:
+			return arBalance.getInvoicedAmount();
+		case 4:
+			return arBalance.getOtherDebitAmount();
+		case 5:
+			return arBalance.getPaymentAmount();
+		case 6:
+			return arBalance.getOtherCreditAmount();
+		case 7:
+			return arBalance.getPeriodAmount();
+		case 8:
+			return arBalance.getClosingBalance();
+		case 9:
+			return ProxyAppServer.getInstance().getSysUserName(arBalance.getSystemUserID());
+		case 10:
 			return arBalance.getTimestamp();
 		default:
 			return null;

@@ -9,7 +9,8 @@ import java.sql.Timestamp;
 
 /**
  * Table model of ContractPurchaseOrderLine rows: customer name, line number, product code, size
- * definition code, finishing method code, quantity, price, system user, timestamp.
+ * definition code, finishing method code, quantity, price, system user, timestamp, wearer number,
+ * wearer name.
  */
 public class ContractPurchaseOrderLinesTableModel extends ABSPOChildTableModel {
 
@@ -17,7 +18,7 @@ public class ContractPurchaseOrderLinesTableModel extends ABSPOChildTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 9;
+		return 11;
 	}
 
 	@Override
@@ -41,6 +42,10 @@ public class ContractPurchaseOrderLinesTableModel extends ABSPOChildTableModel {
 			return res.getString("colSystemUser");
 		case 8:
 			return res.getString("colTimestamp");
+		case 9:
+			return res.getString("colWearerNumber");
+		case 10:
+			return res.getString("colWearerName");
 		default:
 			return "";
 		}
@@ -67,6 +72,8 @@ public class ContractPurchaseOrderLinesTableModel extends ABSPOChildTableModel {
 			return String.class;
 		case 8:
 			return Timestamp.class;
+		case 9:
+			return Long.class;
 		default:
 			return String.class;
 		}
@@ -101,6 +108,12 @@ public class ContractPurchaseOrderLinesTableModel extends ABSPOChildTableModel {
 			return ProxyAppServer.getInstance().getSysUserName(contractPurchaseOrderLine.getSystemUserID());
 		case 8:
 			return contractPurchaseOrderLine.getTimestamp();
+		case 9:
+			return contractPurchaseOrderLine.getWearer() == null
+					? null : contractPurchaseOrderLine.getWearer().getWearerNumber();
+		case 10:
+			return contractPurchaseOrderLine.getWearer() == null
+					? null : contractPurchaseOrderLine.getWearer().getFullName();
 		default:
 			return null;
 		}
@@ -123,6 +136,10 @@ public class ContractPurchaseOrderLinesTableModel extends ABSPOChildTableModel {
 			return "quantity";
 		case 6:
 			return "price";
+		case 9:
+			return "wearer.wearerNumber";
+		case 10:
+			return "wearer.fullName";
 		default:
 			return null;
 		}

@@ -1,38 +1,40 @@
 package obvatia.models.customer;
 
 import obvatia.bl.contract.ContractDTO;
-import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of ContractDTO rows: duration, end date, renegotiation date, system user, timestamp.
+ * Table model of the secondary contracts of a contract (ContractDTO rows), as the server lists
+ * them: code, description, start date, end date, duration, renegotiation date. The table fills it
+ * as a child list of the contract.
  */
-public class ContractSecondaryContractsTableModel extends ABSPOTableModel {
+public class ContractSecondaryContractsTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Contract_Res");
 
 	@Override
 	public int getColumnCount() {
-		return 5;
+		return 6;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colDuration");
+			return res.getString("colContractCode");
 		case 1:
-			return res.getString("colEndDate");
+			return res.getString("colDescription");
 		case 2:
-			return res.getString("colRenegotiationDate");
+			return res.getString("colStartDate");
 		case 3:
-			return res.getString("colSystemUser");
+			return res.getString("colEndDate");
 		case 4:
-			return res.getString("colTimestamp");
+			return res.getString("colDuration");
+		case 5:
+			return res.getString("colRenegotiationDate");
 		default:
 			return "";
 		}
@@ -42,15 +44,17 @@ public class ContractSecondaryContractsTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return Integer.class;
+			return String.class;
 		case 1:
-			return Date.class;
+			return String.class;
 		case 2:
 			return Date.class;
 		case 3:
-			return String.class;
+			return Date.class;
 		case 4:
-			return Timestamp.class;
+			return Integer.class;
+		case 5:
+			return Date.class;
 		default:
 			return String.class;
 		}
@@ -64,15 +68,17 @@ public class ContractSecondaryContractsTableModel extends ABSPOTableModel {
 		ContractDTO contractDTO = (ContractDTO) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return Integer.valueOf(contractDTO.getDuration());
+			return contractDTO.getCode();
 		case 1:
-			return contractDTO.getEndDate();
+			return contractDTO.getDescription();
 		case 2:
-			return contractDTO.getRenegotiationDate();
+			return contractDTO.getStartDate();
 		case 3:
-			return ProxyAppServer.getInstance().getSysUserName(contractDTO.getSystemUserID());
+			return contractDTO.getEndDate();
 		case 4:
-			return contractDTO.getTimestamp();
+			return Integer.valueOf(contractDTO.getDuration());
+		case 5:
+			return contractDTO.getRenegotiationDate();
 		default:
 			return null;
 		}
@@ -82,10 +88,16 @@ public class ContractSecondaryContractsTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "duration";
+			return "code";
 		case 1:
-			return "endDate";
+			return "description";
 		case 2:
+			return "startDate";
+		case 3:
+			return "endDate";
+		case 4:
+			return "duration";
+		case 5:
 			return "renegotiationDate";
 		default:
 			return null;

@@ -1,14 +1,12 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.CustomerInterface;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of CustomerInterface rows: plant number, rec num, system user, timestamp.
+ * Table model of CustomerInterface rows, the new customers of the CRM interface, in the columns of
+ * NewCustomerTable: customer name, national account, address, zip code, city, country.
  */
 public class NewCustomerTableModel extends ABSPOTableModel {
 
@@ -16,20 +14,24 @@ public class NewCustomerTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 4;
+		return 6;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colPlantNumber");
+			return res.getString("colCustomerName");
 		case 1:
-			return res.getString("colRecNum");
+			return res.getString("colNationalAccountDesc");
 		case 2:
-			return res.getString("colSystemUser");
+			return res.getString("colAddress");
 		case 3:
-			return res.getString("colTimestamp");
+			return res.getString("colZipcode");
+		case 4:
+			return res.getString("colCity");
+		case 5:
+			return res.getString("colCountrycode");
 		default:
 			return "";
 		}
@@ -37,18 +39,7 @@ public class NewCustomerTableModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return Long.class;
-		case 2:
-			return String.class;
-		case 3:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return String.class;
 	}
 
 	@Override
@@ -59,13 +50,17 @@ public class NewCustomerTableModel extends ABSPOTableModel {
 		CustomerInterface customerInterface = (CustomerInterface) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return customerInterface.getPlantNumber();
+			return customerInterface.getCustomerName();
 		case 1:
-			return customerInterface.getRecNum();
+			return customerInterface.getNationalAccountDesc();
 		case 2:
-			return ProxyAppServer.getInstance().getSysUserName(customerInterface.getSystemUserID());
+			return customerInterface.getAddress();
 		case 3:
-			return customerInterface.getTimestamp();
+			return customerInterface.getZipcode();
+		case 4:
+			return customerInterface.getCity();
+		case 5:
+			return customerInterface.getCountrycode();
 		default:
 			return null;
 		}
@@ -75,9 +70,17 @@ public class NewCustomerTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "plantNumber";
+			return "customerName";
 		case 1:
-			return "recNum";
+			return "nationalAccountDesc";
+		case 2:
+			return "address";
+		case 3:
+			return "zipcode";
+		case 4:
+			return "city";
+		case 5:
+			return "countrycode";
 		default:
 			return null;
 		}

@@ -8,7 +8,7 @@ import java.util.Date;
 
 /**
  * Table model of PlpcFixedWearers rows: start date, end date, cost center code, nr of changes, nr
- * of wearers.
+ * of wearers, cost center description.
  */
 public class PlpcFixedWearersTableModel extends ABSPOChildTableModel {
 
@@ -16,7 +16,7 @@ public class PlpcFixedWearersTableModel extends ABSPOChildTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 5;
+		return 6;
 	}
 
 	@Override
@@ -32,6 +32,8 @@ public class PlpcFixedWearersTableModel extends ABSPOChildTableModel {
 			return res.getString("colNrOfChanges");
 		case 4:
 			return res.getString("colNrOfWearers");
+		case 5:
+			return res.getString("colCostCenterDescription");
 		default:
 			return "";
 		}
@@ -73,6 +75,9 @@ public class PlpcFixedWearersTableModel extends ABSPOChildTableModel {
 			return plpcFixedWearers.getNrOfChanges();
 		case 4:
 			return plpcFixedWearers.getNrOfWearers();
+		case 5:
+			return plpcFixedWearers.getCostCenter() == null
+					? null : plpcFixedWearers.getCostCenter().getDescription();
 		default:
 			return null;
 		}

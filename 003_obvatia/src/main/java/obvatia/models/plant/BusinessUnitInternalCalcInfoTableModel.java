@@ -8,10 +8,11 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of BUInternalCalcInfo rows: internal processing bu code, wash intern calc percent
- * log, wash intern calc percent res, wash intern calc percent cog, wash cost price list code,
- * split intern calc percent log, split intern calc percent cog, rent cost price list code, rent
- * price factor, rent internal calc percentage, invoice business unit code, system user, timestamp.
+ * Table model of BUInternalCalcInfo rows, in the order of BusinessUnitInternalCalcInfoTable and of
+ * its dialog: the internal processing business unit (code, description), the wash percentages LOG
+ * and COG, the wash cost price list, the residential wash percentage, the split percentages LOG and
+ * COG, the rent cost price list, price factor and all-in percentage, system user, timestamp, the
+ * descriptions of the two price lists, the invoice business unit (code, description).
  */
 public class BusinessUnitInternalCalcInfoTableModel extends ABSPOTableModel {
 
@@ -19,7 +20,7 @@ public class BusinessUnitInternalCalcInfoTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 13;
+		return 17;
 	}
 
 	@Override
@@ -28,29 +29,37 @@ public class BusinessUnitInternalCalcInfoTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colInternalProcessingBUCode");
 		case 1:
-			return res.getString("colWashInternCalcPercentLog");
+			return res.getString("colInternalProcessingBUDescription");
 		case 2:
-			return res.getString("colWashInternCalcPercentRes");
+			return res.getString("colWashInternCalcPercentLog");
 		case 3:
 			return res.getString("colWashInternCalcPercentCog");
 		case 4:
 			return res.getString("colWashCostPriceListCode");
 		case 5:
-			return res.getString("colSplitInternCalcPercentLog");
+			return res.getString("colWashInternCalcPercentRes");
 		case 6:
-			return res.getString("colSplitInternCalcPercentCog");
+			return res.getString("colSplitInternCalcPercentLog");
 		case 7:
-			return res.getString("colRentCostPriceListCode");
+			return res.getString("colSplitInternCalcPercentCog");
 		case 8:
-			return res.getString("colRentPriceFactor");
+			return res.getString("colRentCostPriceListCode");
 		case 9:
-			return res.getString("colRentInternalCalcPercentage");
+			return res.getString("colRentPriceFactor");
 		case 10:
-			return res.getString("colInvoiceBusinessUnitCode");
+			return res.getString("colRentInternalCalcPercentage");
 		case 11:
 			return res.getString("colSystemUser");
 		case 12:
 			return res.getString("colTimestamp");
+		case 13:
+			return res.getString("colWashCostPriceListDescription");
+		case 14:
+			return res.getString("colRentCostPriceListDescription");
+		case 15:
+			return res.getString("colInvoiceBusinessUnitCode");
+		case 16:
+			return res.getString("colInvoiceBusinessUnitDescription");
 		default:
 			return "";
 		}
@@ -62,7 +71,7 @@ public class BusinessUnitInternalCalcInfoTableModel extends ABSPOTableModel {
 		case 0:
 			return String.class;
 		case 1:
-			return Double.class;
+			return String.class;
 		case 2:
 			return Double.class;
 		case 3:
@@ -74,17 +83,25 @@ public class BusinessUnitInternalCalcInfoTableModel extends ABSPOTableModel {
 		case 6:
 			return Double.class;
 		case 7:
-			return String.class;
-		case 8:
 			return Double.class;
+		case 8:
+			return String.class;
 		case 9:
 			return Double.class;
 		case 10:
-			return String.class;
+			return Double.class;
 		case 11:
 			return String.class;
 		case 12:
 			return Timestamp.class;
+		case 13:
+			return String.class;
+		case 14:
+			return String.class;
+		case 15:
+			return String.class;
+		case 16:
+			return String.class;
 		default:
 			return String.class;
 		}
@@ -101,32 +118,44 @@ public class BusinessUnitInternalCalcInfoTableModel extends ABSPOTableModel {
 			return buInternalCalcInfo.getInternalProcessingBU() == null
 					? null : buInternalCalcInfo.getInternalProcessingBU().getCode();
 		case 1:
-			return buInternalCalcInfo.getWashInternCalcPercentLog();
+			return buInternalCalcInfo.getInternalProcessingBU() == null
+					? null : buInternalCalcInfo.getInternalProcessingBU().getDescription();
 		case 2:
-			return buInternalCalcInfo.getWashInternCalcPercentRes();
+			return buInternalCalcInfo.getWashInternCalcPercentLog();
 		case 3:
 			return buInternalCalcInfo.getWashInternCalcPercentCog();
 		case 4:
 			return buInternalCalcInfo.getWashCostPriceList() == null
 					? null : buInternalCalcInfo.getWashCostPriceList().getCode();
 		case 5:
-			return buInternalCalcInfo.getSplitInternCalcPercentLog();
+			return buInternalCalcInfo.getWashInternCalcPercentRes();
 		case 6:
-			return buInternalCalcInfo.getSplitInternCalcPercentCog();
+			return buInternalCalcInfo.getSplitInternCalcPercentLog();
 		case 7:
+			return buInternalCalcInfo.getSplitInternCalcPercentCog();
+		case 8:
 			return buInternalCalcInfo.getRentCostPriceList() == null
 					? null : buInternalCalcInfo.getRentCostPriceList().getCode();
-		case 8:
-			return buInternalCalcInfo.getRentPriceFactor();
 		case 9:
-			return buInternalCalcInfo.getRentInternalCalcPercentage();
+			return buInternalCalcInfo.getRentPriceFactor();
 		case 10:
-			return buInternalCalcInfo.getInvoiceBusinessUnit() == null
-					? null : buInternalCalcInfo.getInvoiceBusinessUnit().getCode();
+			return buInternalCalcInfo.getRentInternalCalcPercentage();
 		case 11:
 			return ProxyAppServer.getInstance().getSysUserName(buInternalCalcInfo.getSystemUserID());
 		case 12:
 			return buInternalCalcInfo.getTimestamp();
+		case 13:
+			return buInternalCalcInfo.getWashCostPriceList() == null
+					? null : buInternalCalcInfo.getWashCostPriceList().getDescription();
+		case 14:
+			return buInternalCalcInfo.getRentCostPriceList() == null
+					? null : buInternalCalcInfo.getRentCostPriceList().getDescription();
+		case 15:
+			return buInternalCalcInfo.getInvoiceBusinessUnit() == null
+					? null : buInternalCalcInfo.getInvoiceBusinessUnit().getCode();
+		case 16:
+			return buInternalCalcInfo.getInvoiceBusinessUnit() == null
+					? null : buInternalCalcInfo.getInvoiceBusinessUnit().getDescription();
 		default:
 			return null;
 		}
@@ -137,25 +166,25 @@ public class BusinessUnitInternalCalcInfoTableModel extends ABSPOTableModel {
 		switch (col) {
 		case 0:
 			return "internalProcessingBU.code";
-		case 1:
-			return "washInternCalcPercentLog";
 		case 2:
-			return "washInternCalcPercentRes";
+			return "washInternCalcPercentLog";
 		case 3:
 			return "washInternCalcPercentCog";
 		case 4:
 			return "washCostPriceList.code";
 		case 5:
-			return "splitInternCalcPercentLog";
+			return "washInternCalcPercentRes";
 		case 6:
-			return "splitInternCalcPercentCog";
+			return "splitInternCalcPercentLog";
 		case 7:
-			return "rentCostPriceList.code";
+			return "splitInternCalcPercentCog";
 		case 8:
-			return "rentPriceFactor";
+			return "rentCostPriceList.code";
 		case 9:
-			return "rentInternalCalcPercentage";
+			return "rentPriceFactor";
 		case 10:
+			return "rentInternalCalcPercentage";
+		case 15:
 			return "invoiceBusinessUnit.code";
 		default:
 			return null;

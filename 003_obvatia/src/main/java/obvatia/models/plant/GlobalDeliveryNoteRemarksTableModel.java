@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of DeliveryNoteRemark rows: system user, timestamp.
+ * Table model of DeliveryNoteRemark rows: system user, timestamp, remark.
  */
 public class GlobalDeliveryNoteRemarksTableModel extends ABSPOTableModel {
 
@@ -16,7 +16,7 @@ public class GlobalDeliveryNoteRemarksTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 3;
 	}
 
 	@Override
@@ -26,6 +26,8 @@ public class GlobalDeliveryNoteRemarksTableModel extends ABSPOTableModel {
 			return res.getString("colSystemUser");
 		case 1:
 			return res.getString("colTimestamp");
+		case 2:
+			return res.getString("colRemark");
 		default:
 			return "";
 		}
@@ -54,6 +56,8 @@ public class GlobalDeliveryNoteRemarksTableModel extends ABSPOTableModel {
 			return ProxyAppServer.getInstance().getSysUserName(deliveryNoteRemark.getSystemUserID());
 		case 1:
 			return deliveryNoteRemark.getTimestamp();
+		case 2:
+			return deliveryNoteRemark.getRemark();
 		default:
 			return null;
 		}
