@@ -1,7 +1,10 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLine;
+import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.CustomerDownPayment;
+import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.customer.CustomerDownPaymentInvLine;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
@@ -122,8 +125,17 @@ public class PDCustomerDownPaymentInvLine extends PersistenceDelegate<CustomerDo
 		ResultSet rs = null;
 		ArrayList<CustomerDownPaymentInvLine> result = new ArrayList<CustomerDownPaymentInvLine>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select CUSTOMERDOWNPAYMENT_ID, INVOICELINE_ID, CREDITINVOICELINE_ID from CUSTOMERDOWNPAYMENTINVLINE"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by INVOICELINE_ID");
+			stmt = Transaction.getConnection().prepareStatement("select CUSTOMERDOWNPAYMENTINVLINE.CUSTOMERDOWNPAYMENT_ID, CUSTOMERDOWNPAYMENTINVLINE.INVOICELINE_ID,"
+					+ " CUSTOMERDOWNPAYMENTINVLINE.CREDITINVOICELINE_ID, IH.INVOICENUMBER, IH.INVOICEDATE, IL.AMOUNT, D.COSTCENTER_ID, CC.CODE, CC.DESCRIPTION,"
+					+ " D.PAYMENTTERMS_ID, PT.CODE, D.AMOUNT, D.STARTDATE, D.ENDDATE, CIH.INVOICENUMBER, CIH.INVOICEDATE,"
+					+ " CUSTOMERDOWNPAYMENTINVLINE.SYSTEMUSER_ID, CUSTOMERDOWNPAYMENTINVLINE.TIMESTAMP from CUSTOMERDOWNPAYMENTINVLINE"
+					+ " left join CUSTOMERDOWNPAYMENT D on D.CUSTOMERDOWNPAYMENT_ID = CUSTOMERDOWNPAYMENTINVLINE.CUSTOMERDOWNPAYMENT_ID"
+					+ " left join COSTCENTER CC on CC.COSTCENTER_ID = D.COSTCENTER_ID left join PAYMENTTERMS PT on PT.PAYMENTTERMS_ID = D.PAYMENTTERMS_ID"
+					+ " left join INVOICELINE IL on IL.INVOICELINE_ID = CUSTOMERDOWNPAYMENTINVLINE.INVOICELINE_ID"
+					+ " left join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID"
+					+ " left join INVOICELINE CIL on CIL.INVOICELINE_ID = CUSTOMERDOWNPAYMENTINVLINE.CREDITINVOICELINE_ID"
+					+ " left join INVOICEHEADER CIH on CIH.INVOICEHEADER_ID = CIL.INVOICEHEADER_ID"
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by CUSTOMERDOWNPAYMENTINVLINE.INVOICELINE_ID");
 			if (sqlWhere != null) {
 				helper.doBindVariables(stmt, sc);
 			}
@@ -136,6 +148,27 @@ public class PDCustomerDownPaymentInvLine extends PersistenceDelegate<CustomerDo
 				line.setInvoiceLine(new InvoiceLine(rs.getLong(2)));
 				long creditID = rs.getLong(3);
 				line.setCreditInvoiceLine(rs.wasNull() ? null : new InvoiceLine(creditID));
+				// what the down payments history shows of the invoice, the down payment and the credit note
+				line.getInvoiceLine().setInvoiceHeader(invoiceHeader(rs.getLong(4), rs.getDate(5)));
+				line.getInvoiceLine().setAmount(rs.getDouble(6));
+				long costCenterID = rs.getLong(7);
+				if (!rs.wasNull()) {
+					downPayment.setCostCenter(new CostCenter(costCenterID));
+					downPayment.getCostCenter().setCode(rs.getString(8));
+					downPayment.getCostCenter().setDescription(rs.getString(9));
+				}
+				long paymentTermsID = rs.getLong(10);
+				if (!rs.wasNull()) {
+					downPayment.setPaymentTerms(new PaymentTerms(paymentTermsID));
+					downPayment.getPaymentTerms().setCode(rs.getString(11));
+				}
+				downPayment.setAmount(rs.getDouble(12));
+				downPayment.setStartDate(rs.getDate(13));
+				downPayment.setEndDate(rs.getDate(14));
+				if (line.getCreditInvoiceLine() != null)
+					line.getCreditInvoiceLine().setInvoiceHeader(invoiceHeader(rs.getLong(15), rs.getDate(16)));
+				line.setSystemUserID(rs.getLong(17));
+				line.setTimestamp(rs.getTimestamp(18));
 				result.add(line);
 			}
 		} catch (Exception ex) {
@@ -177,6 +210,14 @@ public class PDCustomerDownPaymentInvLine extends PersistenceDelegate<CustomerDo
 		} finally {
 			DbUtils.close(stmt);
 		}
+	}
+
+	/** the invoice of a down payment's line, with its number and date */
+	private static InvoiceHeader invoiceHeader(long invoiceNumber, java.sql.Date invoiceDate) {
+		InvoiceHeader header = new InvoiceHeader();
+		header.setInvoiceNumber(invoiceNumber);
+		header.setInvoiceDate(invoiceDate);
+		return header;
 	}
 
 	@Override

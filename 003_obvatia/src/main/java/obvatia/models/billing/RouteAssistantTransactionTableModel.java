@@ -10,7 +10,8 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of RouteAssistantTransaction rows: status, transaction type, product code, finishing
+ * Table model of RouteAssistantTransaction rows: transaction type, status (which the table renders
+ * as its option text), product code, finishing
  * method code, size definition code, business unit code, circ quantity, customer link name, date
  * active, new stop number, temp del stop end date, temp del stop start date, temp del stop rent,
  * system user, timestamp.
@@ -28,9 +29,9 @@ public class RouteAssistantTransactionTableModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colStatus");
-		case 1:
 			return res.getString("colTransactionType");
+		case 1:
+			return res.getString("colStatus");
 		case 2:
 			return res.getString("colProductCode");
 		case 3:
@@ -108,9 +109,9 @@ public class RouteAssistantTransactionTableModel extends ABSPOTableModel {
 		RouteAssistantTransaction routeAssistantTransaction = (RouteAssistantTransaction) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return routeAssistantTransaction.getStatus();
-		case 1:
 			return routeAssistantTransaction.getTransactionType();
+		case 1:
+			return routeAssistantTransaction.getStatus();
 		case 2:
 			return routeAssistantTransaction.getProduct() == null
 					? null : routeAssistantTransaction.getProduct().getCode();
@@ -151,9 +152,9 @@ public class RouteAssistantTransactionTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "status";
-		case 1:
 			return "transactionType";
+		case 1:
+			return "status";
 		case 2:
 			return "product.code";
 		case 3:
