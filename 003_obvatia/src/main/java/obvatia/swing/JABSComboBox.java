@@ -322,6 +322,16 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 	}
 
 	/**
+	 * An index past the items, as the forms ask for the first item of a combo box whose items are not
+	 * loaded yet, chooses nothing.
+	 */
+	@Override
+	public void setSelectedIndex(int anIndex) {
+		if (anIndex < getItemCount())
+			super.setSelectedIndex(anIndex);
+	}
+
+	/**
 	 * @param autoSelect false leaves the box empty when its items are loaded, rather than
 	 *            choosing the first one
 	 */

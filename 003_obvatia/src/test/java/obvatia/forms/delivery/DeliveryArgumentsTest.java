@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -27,6 +28,7 @@ import obvatia.forms.FormDriver;
 import obvatia.forms.billing.FormRobot.Action;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSCheckBox;
+import obvatia.swing.JABSDateField;
 import obvatia.util.ABSUtil;
 import obvatia.util.JGenerationProgress;
 
@@ -58,6 +60,7 @@ class DeliveryArgumentsTest {
 				"insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (50, 'LIN', 'Y')",
 				"insert into CUSTOMERACTIVITIES (CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (6, 50, 1, 1)",
 				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE, ACTIVE) values (51, 50, 'FLAT', 'Y'), (58, 50, 'TOWEL', 'Y')",
+				"insert into PRODUCTGROUPPERCUSTOMER (CUSTOMER_ID, PRODUCTGROUP_ID, ACTIVE) values (6, 51, 'Y'), (6, 58, 'Y')",
 				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, ACTIVE, PACKINGAMOUNT, OCCUPANCYRELATED, PACK, UNIQUEPOOLITEM) "
 						+ "values (52, 'SHEET', 51, 1, 'Y', 1, 'N', 'N', 'N'), (59, 'TOWEL', 58, 1, 'Y', 1, 'N', 'N', 'N'), (60, 'GOWN', 51, 1, 'Y', 1, 'N', 'N', 'N')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, EMBLEMDEFAULT, STOCKREPLENISHMENTDEFAULT, CHIPPED) "
@@ -123,15 +126,26 @@ class DeliveryArgumentsTest {
 	}
 
 	/**
-	 * The generation as its form calls it for the customer's department and distribution point, its one activity and the product
-	 * group FLAT: the sheets get their last delivery as a variation for tomorrow, the towels nothing.
+	 * The generation from its form for the customer's one activity and the product group FLAT alone: the sheets get their last
+	 * delivery as a variation for tomorrow, the towels nothing.
 	 */
 	@Test
 	void averageDeliveryVariationsAreMadeForTheProductGroupRangeOnly() throws Exception {
-		ProxyAppServer.getInstance().getDeliveryMgr().generateAverageDeliveryVariations(null, ABSUtil.fromDateToLong(tomorrow), 600, 600, 1, 1, 1, 1,
-				"LIN", "LIN", "FLAT", "FLAT", null, null, true, true, true, null, 100, "", false);
-		assertEquals("11 52 6", server.query("select DISTRIBUTIONPOINT_ID, PRODUCT_ID, AMOUNT from DELIVERYVARIATIONS where DELIVERYDATE = DATE '"
-				+ tomorrow + "'"));
+		GenerateAverageDeliveryVariationsForm form = edt(() -> new GenerateAverageDeliveryVariationsForm(null));
+		edt(() -> {
+			((JABSDateField) field(form, "dfDeliveryDate")).setDate(tomorrow);
+			((JABSCheckBox) field(form, "cbAllActivities")).doClick();
+			((JABSCheckBox) field(form, "cbAllProductGroups")).doClick();
+			// the groups run from FLAT to TOWEL: the range ends at FLAT
+			((JComboBox<?>) field(form, "cmbToProductGroup")).setSelectedIndex(0);
+			assertTrue(form.actionOk());
+		});
+		String made = "";
+		for (int i = 0; i < 300 && made.isEmpty(); i++) {
+			Thread.sleep(100);
+			made = server.query("select DISTRIBUTIONPOINT_ID, PRODUCT_ID, AMOUNT from DELIVERYVARIATIONS where DELIVERYDATE = DATE '" + tomorrow + "'");
+		}
+		assertEquals("11 52 6", made);
 	}
 
 	/**
