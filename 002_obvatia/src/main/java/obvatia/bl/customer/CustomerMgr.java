@@ -1654,10 +1654,10 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		return ABSUtil.fromDateToLong(pdCustomerActivities.getDefaultCutOffDate(customerID, invoiceBUID));
 	}
 
+	/** @return the number that a new postal code definition of the country gets: the one after the highest its definitions use */
 	@Override
 	public long getDefIDPerCountry(long countryID) throws ServerArchipelException {
-		List<PhoneFaxDefinition> list = pdPhoneFaxDefinition.getDefaultPhoneFaxDefinition(countryID);
-		return list == null || list.isEmpty() ? -1 : list.get(0).getID();
+		return SqlHelper.queryLong(1, "select NVL(max(DEFINITIONID), 0) + 1 from POSTALCODEDEFINITION where COUNTRY_ID = ?", countryID);
 	}
 
 	@Override
@@ -2069,7 +2069,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public long getPhoneFaxDefID(long countryID) throws ServerArchipelException {
-		return getDefIDPerCountry(countryID);
+		List<PhoneFaxDefinition> list = pdPhoneFaxDefinition.getDefaultPhoneFaxDefinition(countryID);
+		return list == null || list.isEmpty() ? -1 : list.get(0).getID();
 	}
 
 	@Override

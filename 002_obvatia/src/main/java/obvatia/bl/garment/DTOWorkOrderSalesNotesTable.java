@@ -12,6 +12,7 @@ public class DTOWorkOrderSalesNotesTable extends PersistentObject {
 	private static final long serialVersionUID = 1L;
 
 	private String activePickListNumbers;
+	private int availability;
 	private boolean blocked;
 	private long businessUnitID;
 	private long customerID;
@@ -34,6 +35,10 @@ public class DTOWorkOrderSalesNotesTable extends PersistentObject {
 
 	public String getActivePickListNumbers() {
 		return activePickListNumbers;
+	}
+
+	public int getAvailability() {
+		return availability;
 	}
 
 	public boolean isBlocked() {
@@ -123,6 +128,10 @@ public class DTOWorkOrderSalesNotesTable extends PersistentObject {
 
 	public void setActivePickListNumbers(String activePickListNumbers) {
 		this.activePickListNumbers = activePickListNumbers;
+	}
+
+	public void setAvailability(int availability) {
+		this.availability = availability;
 	}
 
 	public void setBlocked(boolean blocked) {

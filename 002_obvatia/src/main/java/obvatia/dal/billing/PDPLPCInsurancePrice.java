@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.PLPCInsurancePrice;
 import obvatia.bl.customer.GeneralPriceList;
 import obvatia.bl.customer.GenericPrice;
@@ -118,11 +119,25 @@ public class PDPLPCInsurancePrice extends PersistenceDelegate<PLPCInsurancePrice
 	/** the product and the customer of the price's product list line */
 	private static final String PLPC_OF_PRICE = " from PRODUCTLISTPERCUSTOMER PL where PL.PRODUCTLISTPERCUSTOMER_ID = PLPCINSURANCEPRICE.PRODUCTLISTPERCUSTOMER_ID)";
 
-	/** the prices of the criteria, of the products that the price grid's product choice leaves */
+	/**
+	 * the prices of the criteria, of the products that the price grid's product choice leaves, each with its product list
+	 * entry's product, size and finishing method, as the price grid shows them
+	 */
 	@Override
 	public ArrayList<PLPCInsurancePrice> getCollection(SelectionCriteria sc) throws ServerArchipelException {
 		String products = sc == null ? "" : PricesPDHelper.takeProductSelection(sc, "(select PL.PRODUCT_ID" + PLPC_OF_PRICE, "(select PL.CUSTOMER_ID" + PLPC_OF_PRICE);
-		return select("select " + FIELDS + " from PLPCINSURANCEPRICE where 0 = 0" + products, sc);
+		ArrayList<PLPCInsurancePrice> prices = select("select " + FIELDS + " from PLPCINSURANCEPRICE where 0 = 0" + products, sc);
+		if (prices != null)
+			for (PLPCInsurancePrice price : prices) {
+				ProductListPerCustomer plpc = price.getProductListPerCustomer();
+				if (plpc == null)
+					continue;
+				genericLoadInfo(plpc);
+				for (PersistentObject po : new PersistentObject[] { plpc.getProduct(), plpc.getSizeDefinition(), plpc.getFinishingMethod() })
+					if (po != null)
+						genericLoadInfo(po);
+			}
+		return prices;
 	}
 
 	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */

@@ -459,14 +459,37 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 				+ " and APPROVALSTATUS = 0", getSysUserID(), now(), routeControlID);
 	}
 
+	/**
+	 * The route control's invoice line adjustments: its transactions whose type is of category 1, as PDRouteControl counts them,
+	 * with the stop's number, the customer's number and name, the type and the reason that the check-in grid shows. The
+	 * screen's boxes for the adjusted special charge and tax lines select nothing of their own: no transaction records the
+	 * invoice line it adjusts, nor its type (special charges 16, taxes 18), and no transaction type tells them apart either.
+	 */
 	@Override
 	public ArrayList getInvoiceAdjustmentsTransactionsForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException {
-		// the check-in screen's boxes for the adjusted special charge and tax lines are no columns; no transaction records
-		// the kind of invoice line it adjusts, so they leave the selection as it is
 		while (conditions != null && (conditions.getAndRemoveCondition("showAdjustedSpecialChargeLines") != null
 				| conditions.getAndRemoveCondition("showAdjustedTaxLines") != null))
 			;
-		return getCollection(conditions);
+		ArrayList<Long> types = SqlHelper.longs("select ROUTETRANSACTIONTYPE_ID from ROUTETRANSACTIONTYPE where ROUTETRANSACTIONCATEGORY_ID = ?", 1L);
+		if (types.isEmpty())
+			return new ArrayList<RouteTransaction>();
+		if (conditions == null)
+			conditions = new SelectionCriteria();
+		conditions.addCondition("ROUTETRANSACTIONTYPE_ID", 17, types, 9);
+		ArrayList<RouteTransaction> result = getCollection(conditions);
+		for (RouteTransaction rt : result) {
+			if (rt.getStop() != null)
+				rt.getStop().setStopNumber((int) SqlHelper.queryLong(0, "select STOPNUMBER from STOP where STOP_ID = ?", rt.getStop().getID()));
+			if (rt.getCustomerLink() != null) {
+				Object[] customer = SqlHelper.row("select CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", rt.getCustomerLink().getID());
+				if (customer != null)
+					rt.setCustomerLink(new CustomerLink(rt.getCustomerLink().getID(), customer[0] == null ? 0 : ((Number) customer[0]).longValue(), (String) customer[1]));
+			}
+			genericLoadInfo(rt.getRouteTransactionType());
+			if (rt.getReasonCode() != null)
+				genericLoadInfo(rt.getReasonCode());
+		}
+		return result;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import org.springframework.stereotype.Repository;
 public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 
 	private static final String SELECT = "select STATUS_ID, CODE, STATUSTYPE, "
-			+ getCFsDescriptionSubSelect("STATUS.STATUS_ID", "STATUS") + " from STATUS ";
+			+ getCFsDescriptionSubSelect("STATUS.STATUS_ID", "STATUS") + ", FACTORYDESCRIPTION from STATUS ";
 
 	public PDStatus() {
 		TABLENAME = "STATUS";
@@ -43,11 +43,12 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 		return getSession().getCurrentLanguage().getID();
 	}
 
-	/** fills the status from a row of SELECT, starting at the CODE column */
+	/** fills the status from a row of SELECT, starting at the CODE column; the factory description is what the forms show where a status has no description in their language */
 	private void read(ResultSet rs, Status status) throws SQLException {
 		status.setCode(rs.getString(2));
 		status.setStatusType(rs.getString(3));
 		status.setDescription(rs.getString(4));
+		status.setFactoryDescription(rs.getString(5));
 	}
 
 	@Override

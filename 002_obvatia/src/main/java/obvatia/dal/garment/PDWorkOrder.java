@@ -384,6 +384,22 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 			dto.setWorkOrderPicked(wo.isWorkOrderPicked());
 			dto.setSystemUserID(wo.getSystemUserID());
 			dto.setTimestamp(wo.getTimestamp());
+			// the order's pick lists (as GarmentMgr.getPickListsForWorkOrder finds them): the confirmed ones (PL 30) its history, the others active
+			StringBuilder active = new StringBuilder();
+			StringBuilder history = new StringBuilder();
+			for (Object[] pl : SqlHelper.rows("select distinct PL.PICKLISTNUMBER, S.CODE from PICKLIST PL left join STATUS S on S.STATUS_ID = PL.STATUS_ID,"
+					+ " PICKLISTLINE PLL, PICKLISTLINEORIGIN PLO, WORKORDERLINE WOL where PLL.PICKLIST_ID = PL.PICKLIST_ID and PLO.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
+					+ " and PLO.BASELINETABLE = 'WORKORDERLINE' and PLO.BASELINETABLE_LINK_ID = WOL.WORKORDERLINE_ID and WOL.WORKORDER_ID = ? order by PL.PICKLISTNUMBER",
+					wo.getID())) {
+				StringBuilder numbers = "30".equals(pl[1]) ? history : active;
+				numbers.append(numbers.length() == 0 ? "" : ", ").append(((Number) pl[0]).longValue());
+			}
+			dto.setActivePickListNumbers(active.length() == 0 ? null : active.toString());
+			dto.setHistoryPickListNumbers(history.length() == 0 ? null : history.toString());
+			// the order's availability from its lines': the one they all have, else partially available (5), from shared stock (6) where a line takes shared stock (2, 6)
+			ArrayList<Long> availability = SqlHelper.longs("select distinct NVL(AVAILABILITY, 0) from WORKORDERLINE where WORKORDER_ID = ?", wo.getID());
+			dto.setAvailability(availability.size() == 1 ? availability.get(0).intValue() : availability.isEmpty() ? 0
+					: availability.contains(2L) || availability.contains(6L) ? 6 : 5);
 			rows.add(dto);
 		}
 		return rows;

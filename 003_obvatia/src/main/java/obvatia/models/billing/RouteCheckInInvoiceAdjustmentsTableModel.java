@@ -1,16 +1,22 @@
 package obvatia.models.billing;
 
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.InvoiceLineProduct;
+import obvatia.bl.billing.RouteTransaction;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of InvoiceLineProduct rows: delivered qty, code, description, abused quantity,
- * adjustment amount, adjustment billed qty, adjustment delivered qty, adjustment price, amount,
- * auto replacement invoice line code, system user, timestamp.
+ * Table model of the invoice line adjustments (RouteTransaction rows) of the route check-in, at the model columns that
+ * RouteCheckInInvoiceAdjustmentsTable shows and renders: 0 stop number, 1 customer number, 2 customer name, 3 transaction
+ * type, 4 the adjusted invoice line's description, 5 reason, 6 adjustment quantity (number value 1), 7 adjustment price
+ * (double value 1), 8 adjustment amount (their product, as the check-in's orders grid reckons its total), 9 and 10 the
+ * line's delivered quantity and amount, 11 system user; 23 the line's adjustment amount, 26 its delivered quantity after
+ * the adjustment, 27 its amount after the adjustment, 28 its original amount. The indexes between them hold nothing and
+ * are not offered to the user.
  */
 public class RouteCheckInInvoiceAdjustmentsTableModel extends ABSPOTableModel {
 
@@ -18,36 +24,44 @@ public class RouteCheckInInvoiceAdjustmentsTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 12;
+		return 29;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colDeliveredQty");
+			return res.getString("colStopNumber");
 		case 1:
-			return res.getString("colCode");
+			return res.getString("colCustomerNumber");
 		case 2:
-			return res.getString("colDescription");
+			return res.getString("colCustomerName");
 		case 3:
-			return res.getString("colAbusedQuantity");
+			return res.getString("colTransactionType");
 		case 4:
-			return res.getString("colAdjustmentAmount");
+			return res.getString("colDescription");
 		case 5:
-			return res.getString("colAdjustmentBilledQty");
+			return res.getString("colReasonCode");
 		case 6:
 			return res.getString("colAdjustmentDeliveredQty");
 		case 7:
 			return res.getString("colAdjustmentPrice");
 		case 8:
-			return res.getString("colAmount");
+			return res.getString("colAdjustmentAmount");
 		case 9:
-			return res.getString("colAutoReplacementInvoiceLineCode");
+			return res.getString("colDeliveredQty");
 		case 10:
-			return res.getString("colSystemUser");
+			return res.getString("colAmount");
 		case 11:
-			return res.getString("colTimestamp");
+			return res.getString("colSystemUser");
+		case 23:
+			return res.getString("colInvoiceLineAdjustmentAmount");
+		case 26:
+			return res.getString("colAdjustedDeliveredQty");
+		case 27:
+			return res.getString("colAdjustedAmount");
+		case 28:
+			return res.getString("colOriginalAmount");
 		default:
 			return "";
 		}
@@ -57,29 +71,20 @@ public class RouteCheckInInvoiceAdjustmentsTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return Double.class;
+			return Integer.class;
 		case 1:
-			return String.class;
-		case 2:
-			return String.class;
-		case 3:
 			return Long.class;
-		case 4:
-			return Double.class;
-		case 5:
-			return Double.class;
 		case 6:
-			return Double.class;
+			return Long.class;
 		case 7:
-			return Double.class;
 		case 8:
-			return Double.class;
 		case 9:
-			return String.class;
 		case 10:
-			return String.class;
-		case 11:
-			return Timestamp.class;
+		case 23:
+		case 26:
+		case 27:
+		case 28:
+			return Double.class;
 		default:
 			return String.class;
 		}
@@ -87,36 +92,48 @@ public class RouteCheckInInvoiceAdjustmentsTableModel extends ABSPOTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof InvoiceLineProduct)) {
+		if (!(getObjectAt(row) instanceof RouteTransaction)) {
 			return null;
 		}
-		InvoiceLineProduct invoiceLineProduct = (InvoiceLineProduct) getObjectAt(row);
+		RouteTransaction routeTransaction = (RouteTransaction) getObjectAt(row);
+		InvoiceLine line = routeTransaction.getInvoiceLine();
+		double deliveredQty = line instanceof InvoiceLineProduct ? ((InvoiceLineProduct) line).getDeliveredQty() : 0;
 		switch (col) {
 		case 0:
-			return invoiceLineProduct.getDeliveredQty();
+			return routeTransaction.getStop() == null ? null : routeTransaction.getStop().getStopNumber();
 		case 1:
-			return invoiceLineProduct.getCode();
+			return routeTransaction.getCustomerLink() == null ? null : routeTransaction.getCustomerLink().getNumber();
 		case 2:
-			return invoiceLineProduct.getDescription();
+			return routeTransaction.getCustomerLink() == null ? null : routeTransaction.getCustomerLink().getName();
 		case 3:
-			return invoiceLineProduct.getAbusedQuantity();
+			if (routeTransaction.getRouteTransactionType() == null)
+				return null;
+			DescriptionObject description = routeTransaction.getRouteTransactionType().getDescription(ABSSettings.getCurrentLanguage());
+			return description != null ? description.getDescription() : routeTransaction.getRouteTransactionType().getFactoryDescription();
 		case 4:
-			return invoiceLineProduct.getAdjustmentAmount();
+			return line == null ? null : line.getDescription();
 		case 5:
-			return invoiceLineProduct.getAdjustmentBilledQty();
+			return routeTransaction.getReasonCode() == null ? null : routeTransaction.getReasonCode().getDescription();
 		case 6:
-			return invoiceLineProduct.getAdjustmentDeliveredQty();
+			return routeTransaction.getNumberValue1();
 		case 7:
-			return invoiceLineProduct.getAdjustmentPrice();
+			return routeTransaction.getDoubleValue1();
 		case 8:
-			return invoiceLineProduct.getAmount();
+			return routeTransaction.getNumberValue1() * routeTransaction.getDoubleValue1();
 		case 9:
-			return invoiceLineProduct.getAutoReplacementInvoiceLine() == null
-					? null : invoiceLineProduct.getAutoReplacementInvoiceLine().getCode();
+			return line instanceof InvoiceLineProduct ? deliveredQty : null;
 		case 10:
-			return ProxyAppServer.getInstance().getSysUserName(invoiceLineProduct.getSystemUserID());
+			return line == null ? null : line.getAmount();
 		case 11:
-			return invoiceLineProduct.getTimestamp();
+			return ProxyAppServer.getInstance().getSysUserName(routeTransaction.getSystemUserID());
+		case 23:
+			return line == null ? null : line.getAdjustmentAmount();
+		case 26:
+			return deliveredQty + routeTransaction.getNumberValue1();
+		case 27:
+			return line == null ? null : line.getAmount() + routeTransaction.getNumberValue1() * routeTransaction.getDoubleValue1();
+		case 28:
+			return line == null ? null : line.getOriginalAmount();
 		default:
 			return null;
 		}
@@ -126,27 +143,23 @@ public class RouteCheckInInvoiceAdjustmentsTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "deliveredQty";
+			return "stop.stopNumber";
 		case 1:
-			return "code";
+			return "customerLink.number";
 		case 2:
-			return "description";
-		case 3:
-			return "abusedQuantity";
-		case 4:
-			return "adjustmentAmount";
-		case 5:
-			return "adjustmentBilledQty";
+			return "customerLink.name";
 		case 6:
-			return "adjustmentDeliveredQty";
+			return "numberValue1";
 		case 7:
-			return "adjustmentPrice";
-		case 8:
-			return "amount";
-		case 9:
-			return "autoReplacementInvoiceLine.code";
+			return "doubleValue1";
 		default:
 			return null;
 		}
+	}
+
+	/** the indexes without a column of their own are not offered in the grid's column choice */
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return !getColumnName(col).isEmpty();
 	}
 }

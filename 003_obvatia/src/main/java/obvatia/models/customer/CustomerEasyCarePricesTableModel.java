@@ -1,6 +1,7 @@
 package obvatia.models.customer;
 
 import obvatia.bl.billing.CustomerEasyCarePrice;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
@@ -13,7 +14,9 @@ import java.util.ArrayList;
 
 /**
  * Easy care prices of a customer's product list entries; price and start date are edited in the grid.
- * Hidden columns: 2 the id, 11 the db flag, 12 the general price list id, 14 the contract id.
+ * Not visible (read with getValueAtForNotVisibleColumn): 11 the db flag, 12 the general price list id, 14 the contract id;
+ * the id (2) is a visible column, so that the table's column indexes 0 to 10 are the model's (CustomerInsurancePriceTable
+ * lays out no view column for it).
  */
 public class CustomerEasyCarePricesTableModel extends ABSEditableTableModel {
 
@@ -22,7 +25,7 @@ public class CustomerEasyCarePricesTableModel extends ABSEditableTableModel {
 	public CustomerEasyCarePricesTableModel() {
 		addColumn("COLUMN_0", res.getString("Code"), String.class, false, true);
 		addColumn("COLUMN_1", res.getString("Description"), String.class, false, true);
-		addColumn("COLUMN_2", "ID", Long.class, false, false);
+		addColumn("COLUMN_2", "ID", Long.class, false, true);
 		addColumn("COLUMN_3", res.getString("Size_Code"), String.class, false, true);
 		addColumn("COLUMN_4", res.getString("Size_Descr"), String.class, false, true);
 		addColumn("COLUMN_5", res.getString("Finishing_Method"), String.class, false, true);
@@ -44,11 +47,16 @@ public class CustomerEasyCarePricesTableModel extends ABSEditableTableModel {
 		return getRowID(rowIndex) > 0 && super.isCellEditable(rowIndex, columnIndex);
 	}
 
+	/** @return the product list entry whose price the row shows */
+	protected ProductListPerCustomer getProductListPerCustomer(GenericPrice price) {
+		return ((CustomerEasyCarePrice) price).getProductListPerCustomer();
+	}
+
 	/** The row values in the order of the 15 columns. */
 	@Override
 	protected ArrayList mapObjectToRow(Object obj) {
-		CustomerEasyCarePrice cp = (CustomerEasyCarePrice) obj;
-		ProductListPerCustomer plpc = cp.getProductListPerCustomer();
+		GenericPrice cp = (GenericPrice) obj;
+		ProductListPerCustomer plpc = getProductListPerCustomer(cp);
 		ArrayList row = new ArrayList();
 		row.add(plpc.getProduct().getCode());
 		row.add(plpc.getProduct().getDescription(ABSSettings.getCurrentLanguage()));

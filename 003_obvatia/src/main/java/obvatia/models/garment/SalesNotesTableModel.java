@@ -8,8 +8,10 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of DTOWorkOrderSalesNotesTable rows: active pick list numbers, history pick list
- * numbers, origin, driver sales, work order picked, work order number, system user, timestamp.
+ * Table model of DTOWorkOrderSalesNotesTable rows, at the model columns that SalesNotesTable shows and renders: 0
+ * customer number, 1 status code (shown as its description), 2 origin, 3 driver sales, 4 work order picked, 5 work order
+ * number, 6 system user, 7 timestamp, 15 customer name (coloured for the customer's user instructions), 39 availability,
+ * 58 active and 61 history pick list numbers. The indexes between them hold nothing and are not offered to the user.
  */
 public class SalesNotesTableModel extends ABSPOTableModel {
 
@@ -17,16 +19,16 @@ public class SalesNotesTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 8;
+		return 62;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colActivePickListNumbers");
+			return res.getString("colCustomerNumber");
 		case 1:
-			return res.getString("colHistoryPickListNumbers");
+			return res.getString("colStatus");
 		case 2:
 			return res.getString("colOrigin");
 		case 3:
@@ -39,6 +41,14 @@ public class SalesNotesTableModel extends ABSPOTableModel {
 			return res.getString("colSystemUser");
 		case 7:
 			return res.getString("colTimestamp");
+		case 15:
+			return res.getString("colCustomerName");
+		case 39:
+			return res.getString("colAvailability");
+		case 58:
+			return res.getString("colActivePickListNumbers");
+		case 61:
+			return res.getString("colHistoryPickListNumbers");
 		default:
 			return "";
 		}
@@ -48,9 +58,7 @@ public class SalesNotesTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
-		case 1:
-			return String.class;
+			return Long.class;
 		case 2:
 			return Integer.class;
 		case 3:
@@ -59,10 +67,10 @@ public class SalesNotesTableModel extends ABSPOTableModel {
 			return Boolean.class;
 		case 5:
 			return Long.class;
-		case 6:
-			return String.class;
 		case 7:
 			return Timestamp.class;
+		case 39:
+			return Integer.class;
 		default:
 			return String.class;
 		}
@@ -76,9 +84,9 @@ public class SalesNotesTableModel extends ABSPOTableModel {
 		DTOWorkOrderSalesNotesTable dtoWorkOrderSalesNotesTable = (DTOWorkOrderSalesNotesTable) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return dtoWorkOrderSalesNotesTable.getActivePickListNumbers();
+			return dtoWorkOrderSalesNotesTable.getCustomerNumber();
 		case 1:
-			return dtoWorkOrderSalesNotesTable.getHistoryPickListNumbers();
+			return dtoWorkOrderSalesNotesTable.getStatusCode();
 		case 2:
 			return dtoWorkOrderSalesNotesTable.getOrigin();
 		case 3:
@@ -91,6 +99,14 @@ public class SalesNotesTableModel extends ABSPOTableModel {
 			return ProxyAppServer.getInstance().getSysUserName(dtoWorkOrderSalesNotesTable.getSystemUserID());
 		case 7:
 			return dtoWorkOrderSalesNotesTable.getTimestamp();
+		case 15:
+			return dtoWorkOrderSalesNotesTable.getCustomerName();
+		case 39:
+			return dtoWorkOrderSalesNotesTable.getAvailability();
+		case 58:
+			return dtoWorkOrderSalesNotesTable.getActivePickListNumbers();
+		case 61:
+			return dtoWorkOrderSalesNotesTable.getHistoryPickListNumbers();
 		default:
 			return null;
 		}
@@ -100,9 +116,9 @@ public class SalesNotesTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "activePickListNumbers";
+			return "customerNumber";
 		case 1:
-			return "historyPickListNumbers";
+			return "statusCode";
 		case 2:
 			return "origin";
 		case 3:
@@ -111,8 +127,22 @@ public class SalesNotesTableModel extends ABSPOTableModel {
 			return "workOrderPicked";
 		case 5:
 			return "workOrderNumber";
+		case 15:
+			return "customerName";
+		case 39:
+			return "availability";
+		case 58:
+			return "activePickListNumbers";
+		case 61:
+			return "historyPickListNumbers";
 		default:
 			return null;
 		}
+	}
+
+	/** the indexes without a column of their own are not offered in the grid's column choice */
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return !getColumnName(col).isEmpty();
 	}
 }
