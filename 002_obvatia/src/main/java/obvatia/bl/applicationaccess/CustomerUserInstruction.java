@@ -29,6 +29,10 @@ public class CustomerUserInstruction extends PersistentObjectDesc implements IUs
 		this.allScreens = allScreens;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}
@@ -46,7 +50,7 @@ public class CustomerUserInstruction extends PersistentObjectDesc implements IUs
 	}
 
 	public void setDateInactive(Date dateInactive) {
-		// no field of this type
+		this.dateInactive = dateInactive == null ? null : new java.sql.Date(dateInactive.getTime());
 	}
 
 	public Date getEndDateAutoMsg() {

@@ -53,6 +53,10 @@ public class SorTexxDevCompartment extends PersistentObject implements IPOChild 
 		this.rackNumber = rackNumber;
 	}
 
+	public SorTexxDeviceConfig getSorTexxDeviceConfig() {
+		return sorTexxDeviceConfig;
+	}
+
 	public void setSorTexxDeviceConfig(SorTexxDeviceConfig sorTexxDeviceConfig) {
 		this.sorTexxDeviceConfig = sorTexxDeviceConfig;
 	}

@@ -716,6 +716,10 @@ public class Contract extends PersistentObject implements IFlexFieldsAwarePO {
 		this.contractAmendments = contractAmendments;
 	}
 
+	public ArrayList getPlantsPerRSContractList() {
+		return plantsPerRSContractList;
+	}
+
 	public void setPlantsPerRSContractList(ArrayList plantsPerRSContractList) {
 		this.plantsPerRSContractList = plantsPerRSContractList;
 	}

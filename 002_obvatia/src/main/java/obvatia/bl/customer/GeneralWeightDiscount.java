@@ -1,11 +1,12 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.IPOActive;
 import obvatia.bl.product.WeighingCategory;
 
 /**
  * General Weight Discount of the customer domain, as its callers use it.
  */
-public class GeneralWeightDiscount extends GenericDiscount {
+public class GeneralWeightDiscount extends GenericDiscount implements IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
@@ -28,6 +29,11 @@ public class GeneralWeightDiscount extends GenericDiscount {
 
 
 
+
+	/** a discount is active from its start date on */
+	public boolean isActive() {
+		return getStartDate() == null || !getStartDate().after(new java.util.Date());
+	}
 
 	public boolean isSoil() {
 		return soil;

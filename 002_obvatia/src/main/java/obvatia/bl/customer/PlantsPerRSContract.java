@@ -25,6 +25,14 @@ public class PlantsPerRSContract extends PersistentObject implements IPOChild {
 		super(id);
 	}
 
+	public boolean isActive() {
+		return active;
+	}
+
+	public Contract getContract() {
+		return contract;
+	}
+
 	public void setActive(boolean active) {
 		this.active = active;
 	}

@@ -35,6 +35,10 @@ public class EmbroideryColor extends PersistentObject implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
+	public EmblemTemplateLine getEmblemTemplateLine() {
+		return emblemTemplateLine;
+	}
+
 	public void setEmblemTemplateLine(EmblemTemplateLine emblemTemplateLine) {
 		this.emblemTemplateLine = emblemTemplateLine;
 	}

@@ -18,6 +18,9 @@ public class MachineCompartment extends PersistentObject implements IPOChild {
 	private Machine machine;
 	private int maxLoad;
 
+	public MachineCompartment() {
+	}
+
 	public MachineCompartment(long id) {
 		super(id);
 	}

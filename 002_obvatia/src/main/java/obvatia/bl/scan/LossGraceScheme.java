@@ -1,11 +1,12 @@
 package obvatia.bl.scan;
 
+import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Loss Grace Scheme of the scan domain, as its callers use it.
  */
-public class LossGraceScheme extends PersistentObjectDesc {
+public class LossGraceScheme extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 
@@ -16,5 +17,9 @@ public class LossGraceScheme extends PersistentObjectDesc {
 
 	public String getCode() {
 		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 }

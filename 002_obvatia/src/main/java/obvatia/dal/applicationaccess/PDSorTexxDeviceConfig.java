@@ -1,5 +1,6 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.applicationaccess.SorTexxDevCompartment;
 import obvatia.bl.applicationaccess.SorTexxDeviceConfig;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.plant.Plant;
@@ -189,6 +190,24 @@ public class PDSorTexxDeviceConfig extends PersistenceDelegate<SorTexxDeviceConf
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	/** the device's compartments are stored with it */
+	@Override
+	protected void actionsAfterCreatePO(SorTexxDeviceConfig o) throws ServerArchipelException {
+		if (o.getCompartments() != null)
+			genericStoreAll(o.getID(), new ArrayList<SorTexxDevCompartment>(o.getCompartments()), SorTexxDevCompartment.class);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(SorTexxDeviceConfig o) throws ServerArchipelException {
+		actionsAfterCreatePO(o);
+	}
+
+	/** the device's compartments */
+	@Override
+	public void loadDetails(SorTexxDeviceConfig o) throws ServerArchipelException {
+		o.setCompartments(genericLoadAll(o.getID(), SorTexxDevCompartment.class));
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.billing.RouteAssistantTransaction;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.sql.Date;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Data access of RouteAssistantTransaction objects, implemented by PDRouteAssistantTransaction.
  */
-public interface IPDRouteAssistantTransaction extends IPersistenceDelegate<RouteAssistantTransaction> {
+public interface IPDRouteAssistantTransaction extends IPDPOChild<RouteAssistantTransaction> {
 
 	public RouteAssistantTransaction loadRATforPermanentStopChange(long rat_ID) throws ServerArchipelException;
 

@@ -12,6 +12,7 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.customer.MasterAgreement;
+import obvatia.bl.customer.PlantsPerRSContract;
 import obvatia.bl.customer.PriceIndex;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.Employee;
@@ -4585,11 +4586,13 @@ public final class PDContract extends PersistenceDelegate<Contract> implements I
             }
         }
         storeDialogFlexFields(contract);
+        genericStoreAll(contract.getID(), contract.getPlantsPerRSContractList(), PlantsPerRSContract.class);
     }
 
     @Override
     protected void actionsAfterStorePO(Contract contract) throws ServerArchipelException {
         storeDialogFlexFields(contract);
+        genericStoreAll(contract.getID(), contract.getPlantsPerRSContractList(), PlantsPerRSContract.class);
     }
 
     /**

@@ -1,5 +1,6 @@
 package obvatia.dal.contract;
 
+import obvatia.bl.contract.ContractComponentBgProtection;
 import obvatia.bl.contract.ContractComponentGrmCharges;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -12,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.springframework.stereotype.Repository;
 
@@ -181,10 +183,19 @@ public class PDContractComponentGrmCharges extends PersistenceDelegate<ContractC
 		return stmt;
 	}
 
-	/** the contract's general preparation charge prices are stored with the component, which has the contract's ID */
+	/** the contract's general preparation charge prices and its budget protection are stored with the component, which has the contract's ID */
 	@Override
 	protected void actionsAfterCreatePO(ContractComponentGrmCharges o) throws ServerArchipelException {
 		genericStoreAll(o.getID(), o.getAllPrepChargePrices());
+		if (o.getBudgetProtectionComponent() != null)
+			genericStoreAll(o.getID(), new ArrayList<ContractComponentBgProtection>(Collections.singletonList(o.getBudgetProtectionComponent())));
+	}
+
+	/** the contract's budget protection, when it has one */
+	@Override
+	public void loadDetails(ContractComponentGrmCharges o) throws ServerArchipelException {
+		ArrayList<ContractComponentBgProtection> budgetProtection = genericLoadAll(o.getID(), ContractComponentBgProtection.class);
+		o.setBudgetProtectionComponent(budgetProtection.isEmpty() ? null : budgetProtection.get(0));
 	}
 
 	@Override

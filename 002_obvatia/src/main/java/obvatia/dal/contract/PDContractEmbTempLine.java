@@ -3,6 +3,7 @@ package obvatia.dal.contract;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.ContractEmbTemp;
 import obvatia.bl.contract.ContractEmbTempLine;
+import obvatia.bl.contract.ContractEmbroideryColor;
 import obvatia.bl.garment.EmblemTemplateLinePrice;
 import obvatia.bl.garment.Placement;
 import obvatia.bl.product.Product;
@@ -135,6 +136,24 @@ public class PDContractEmbTempLine extends PDPOChild<ContractEmbTempLine> implem
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	/** the emblem's embroidery colours are stored with it */
+	@Override
+	protected void actionsAfterCreate(ContractEmbTempLine o) throws ServerArchipelException {
+		genericStoreAll(o.getID(), o.getEmbroideryColors(), ContractEmbroideryColor.class);
+	}
+
+	@Override
+	protected void actionsAfterStore(ContractEmbTempLine o) throws ServerArchipelException {
+		actionsAfterCreate(o);
+	}
+
+	/** the emblem's embroidery colours */
+	@Override
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void loadDetails(ContractEmbTempLine o) throws ServerArchipelException {
+		o.setEmbroideryColors((ArrayList) genericLoadAll(o.getID(), ContractEmbroideryColor.class));
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.customer.GeneralDiscountList;
+import obvatia.bl.customer.GeneralWeightDiscount;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -94,6 +95,24 @@ public class PDGeneralDiscountList extends PersistenceDelegate<GeneralDiscountLi
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
+	}
+
+	/** the discounts of a list of weight discounts (price type 5), which are stored with it */
+	@Override
+	public void loadDetails(GeneralDiscountList o) throws ServerArchipelException {
+		if (o.getPriceType() == 5)
+			o.setDiscountLines(genericLoadAll(o.getID(), GeneralWeightDiscount.class));
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(GeneralDiscountList o) throws ServerArchipelException {
+		if (o.getPriceType() == 5)
+			genericStoreAll(o.getID(), o.getDiscountLines(), GeneralWeightDiscount.class);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(GeneralDiscountList o) throws ServerArchipelException {
+		actionsAfterCreatePO(o);
 	}
 
 	@Override
@@ -204,6 +223,8 @@ public class PDGeneralDiscountList extends PersistenceDelegate<GeneralDiscountLi
 			return "GENERALWASHDISCOUNT";
 		case 2:
 			return "GENERALRENTDISCOUNT";
+		case 5:
+			return "GENERALWEIGHTDISCOUNT";
 		default:
 			return null;
 		}

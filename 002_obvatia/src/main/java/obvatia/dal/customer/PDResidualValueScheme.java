@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.ResValSchemeDefinition;
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.DbUtils;
@@ -125,6 +126,24 @@ public class PDResidualValueScheme extends PersistenceDelegate<ResidualValueSche
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	/** the scheme's definitions are stored with it, as their flags say */
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void actionsAfterCreatePO(ResidualValueScheme o) throws ServerArchipelException {
+		genericStoreAll(o.getID(), o.getDefinitions(), ResValSchemeDefinition.class);
+	}
+
+	@Override
+	protected void actionsAfterStorePO(ResidualValueScheme o) throws ServerArchipelException {
+		actionsAfterCreatePO(o);
+	}
+
+	/** the scheme's definitions, by the start of their range */
+	@Override
+	public void loadDetails(ResidualValueScheme o) throws ServerArchipelException {
+		o.setDefinitions(genericLoadAll(o.getID(), ResValSchemeDefinition.class));
 	}
 
 	/** the selection criteria name columns by their own names */

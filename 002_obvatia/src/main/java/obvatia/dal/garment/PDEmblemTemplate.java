@@ -166,9 +166,12 @@ public class PDEmblemTemplate extends PersistenceDelegate<EmblemTemplate> implem
 		return al;
 	}
 
+	/** the template's emblems, and its customer with the currency that the emblem form shows its prices in */
 	@Override
 	public void loadDetails(EmblemTemplate et) throws ServerArchipelException {
 		et.setAllEmblems(pdEmblemTemplateLine.loadAll(et.getID()));
+		if (et.getCustomer() != null)
+			genericLoadInfo(et.getCustomer());
 	}
 
 	/** @return the ID of the template with the customer and code of the object, or -1 */

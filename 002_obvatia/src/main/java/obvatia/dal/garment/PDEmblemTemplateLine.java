@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.EmblemTemplateLine;
 import obvatia.bl.garment.EmblemTemplateLinePrice;
+import obvatia.bl.garment.EmbroideryColor;
 import obvatia.bl.garment.Image;
 import obvatia.bl.garment.Placement;
 import obvatia.bl.garment.ReasonCode;
@@ -241,6 +242,23 @@ public class PDEmblemTemplateLine extends PDPOChild<EmblemTemplateLine> implemen
 	@Override
 	public ArrayList<EmblemTemplateLine> loadAll(long parentID) throws ServerArchipelException {
 		return select("select " + FIELDS + " from EMBLEMTEMPLATELINE where EMBLEMTEMPLATE_ID = ? order by EMBLEMTEMPLATELINE_ID", parentID);
+	}
+
+	/** the emblem's embroidery colours are stored with it */
+	@Override
+	protected void actionsAfterCreate(EmblemTemplateLine o) throws ServerArchipelException {
+		genericStoreAll(o.getID(), o.getEmbroideryColors(), EmbroideryColor.class);
+	}
+
+	@Override
+	protected void actionsAfterStore(EmblemTemplateLine o) throws ServerArchipelException {
+		actionsAfterCreate(o);
+	}
+
+	/** the emblem's embroidery colours */
+	@Override
+	public void loadDetails(EmblemTemplateLine o) throws ServerArchipelException {
+		o.setEmbroideryColors(genericLoadAll(o.getID(), EmbroideryColor.class));
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package obvatia.dal.product;
 
 import obvatia.bl.product.SizeBillGroupPerProdGroup;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Data access of SizeBillGroupPerProdGroup objects.
  */
-public interface IPDSizeBillGroupPerProdGroup extends IPersistenceDelegate<SizeBillGroupPerProdGroup> {
+public interface IPDSizeBillGroupPerProdGroup extends IPDPOChild<SizeBillGroupPerProdGroup> {
 
 	ArrayList<SizeBillGroupPerProdGroup> loadAll(long productGroupID) throws ServerArchipelException;
 }

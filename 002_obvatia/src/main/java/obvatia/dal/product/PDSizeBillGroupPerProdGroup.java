@@ -106,6 +106,7 @@ public class PDSizeBillGroupPerProdGroup extends PDPOChild<SizeBillGroupPerProdG
 		return "SizeBillGroupPerProdGroup " + (po == null ? "" : String.valueOf(po.getID()));
 	}
 
+	/** @return the size billing groups of the product group, with their code */
 	@Override
 	public ArrayList<SizeBillGroupPerProdGroup> loadAll(long productGroupID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
@@ -126,6 +127,8 @@ public class PDSizeBillGroupPerProdGroup extends PDPOChild<SizeBillGroupPerProdG
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		for (SizeBillGroupPerProdGroup o : result)
+			loadInfoOf(o.getSizeBillingGroup());
 		return result;
 	}
 }

@@ -2,7 +2,7 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.GeneralWeightDiscount;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOActiveChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -12,7 +12,7 @@ import java.util.Date;
  * Table model of GeneralWeightDiscount rows: start date, weighing category code, soil, system
  * user, timestamp.
  */
-public class GeneralWeightDiscountTableModel extends ABSPOTableModel {
+public class GeneralWeightDiscountTableModel extends ABSPOActiveChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("GeneralPriceList_Res");
 

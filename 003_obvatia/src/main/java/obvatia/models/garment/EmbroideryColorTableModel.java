@@ -1,14 +1,16 @@
 package obvatia.models.garment;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.garment.EmbroideryColor;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
- * Table model of EmbroideryColor rows: color code, sequence number, system user, timestamp.
+ * Table model of EmbroideryColor rows: sequence number, system user, timestamp, color code, color description.
  */
 public class EmbroideryColorTableModel extends ABSPOTableModel {
 
@@ -16,20 +18,22 @@ public class EmbroideryColorTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 4;
+		return 5;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colColorCode");
-		case 1:
 			return res.getString("colSequenceNumber");
-		case 2:
+		case 1:
 			return res.getString("colSystemUser");
-		case 3:
+		case 2:
 			return res.getString("colTimestamp");
+		case 3:
+			return res.getString("colColorCode");
+		case 4:
+			return res.getString("colDescription");
 		default:
 			return "";
 		}
@@ -39,12 +43,8 @@ public class EmbroideryColorTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
-		case 1:
 			return Integer.class;
 		case 2:
-			return String.class;
-		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -59,13 +59,17 @@ public class EmbroideryColorTableModel extends ABSPOTableModel {
 		EmbroideryColor embroideryColor = (EmbroideryColor) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return embroideryColor.getColor() == null ? null : embroideryColor.getColor().getCode();
-		case 1:
 			return embroideryColor.getSequenceNumber();
-		case 2:
+		case 1:
 			return ProxyAppServer.getInstance().getSysUserName(embroideryColor.getSystemUserID());
-		case 3:
+		case 2:
 			return embroideryColor.getTimestamp();
+		case 3:
+			return embroideryColor.getColor() == null ? null : embroideryColor.getColor().getCode();
+		case 4:
+			DescriptionObject description = embroideryColor.getColor() == null ? null
+					: embroideryColor.getColor().getDescription(ABSSettings.getCurrentLanguage());
+			return description == null ? null : description.getDescription();
 		default:
 			return null;
 		}
@@ -75,9 +79,9 @@ public class EmbroideryColorTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "color.code";
-		case 1:
 			return "sequenceNumber";
+		case 3:
+			return "color.code";
 		default:
 			return null;
 		}
