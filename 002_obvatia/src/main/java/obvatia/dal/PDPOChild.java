@@ -157,6 +157,17 @@ public abstract class PDPOChild<T extends PersistentObject & IPOChild> extends P
 		return result;
 	}
 
+	/**
+	 * Flags 'I' the children without an ID and without a flag: those that a form adds to a stored parent in the parent's
+	 * list, to be stored with the parent, while it changes and deletes the stored ones at once.
+	 */
+	protected static void flagUnstoredAsNew(ArrayList<? extends IPOChild> children) {
+		if (children != null)
+			for (IPOChild child : children)
+				if (((PersistentObject) child).getID() <= 0 && child.getDbFlag() == ' ')
+					child.setDbFlag('I');
+	}
+
 	@Override
 	public void storeAll(long parentID, ArrayList<T> objectList) throws ServerArchipelException {
 		storeAll(parentID, objectList, false);

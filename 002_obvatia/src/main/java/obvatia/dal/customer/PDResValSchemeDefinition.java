@@ -54,6 +54,13 @@ public class PDResValSchemeDefinition extends PDPOChild<ResValSchemeDefinition> 
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
+	/** the lines of the scheme as their flags say; a line that the scheme's form added to a stored scheme is new */
+	@Override
+	public void storeAll(long residualValueSchemeID, ArrayList<ResValSchemeDefinition> definitions, boolean onlyInfo) throws ServerArchipelException {
+		flagUnstoredAsNew(definitions);
+		super.storeAll(residualValueSchemeID, definitions, onlyInfo);
+	}
+
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ResValSchemeDefinition o, long sysUserID) throws SQLException {
 		stmt.setInt(idx++, o.getDefinitionType());

@@ -59,16 +59,10 @@ public abstract class PDLineEmbroideryColor<T extends EmbroideryColor> extends P
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
-	/**
-	 * The colours of the line as their flags say; a colour without an ID is new: the emblem's form adds a colour to a
-	 * stored emblem in its list, to be stored with the emblem, while it changes and deletes stored colours at once.
-	 */
+	/** the colours of the line as their flags say; a colour that the emblem's form added to a stored emblem is new */
 	@Override
 	public void storeAll(long lineID, ArrayList<T> colors, boolean onlyInfo) throws ServerArchipelException {
-		if (colors != null)
-			for (T o : colors)
-				if (o.getID() <= 0 && o.getDbFlag() == ' ')
-					o.setDbFlag('I');
+		flagUnstoredAsNew(colors);
 		super.storeAll(lineID, colors, onlyInfo);
 	}
 
