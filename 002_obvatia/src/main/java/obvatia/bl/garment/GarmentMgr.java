@@ -7,6 +7,7 @@ import obvatia.bl.Main;
 import obvatia.bl.applicationaccess.EmailSetting;
 import obvatia.bl.applicationaccess.SendReportsByEmail;
 import obvatia.bl.billing.AxaptaInterface;
+import obvatia.bl.billing.EmailInvoicesProcess;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.applicationaccess.IPDEmailSetting;
 import obvatia.mail.MailSender;
@@ -30,6 +31,7 @@ import obvatia.bl.product.Supplier;
 import obvatia.bl.product.SupplierProduct;
 import obvatia.bl.scan.GenericScanProcedures;
 import obvatia.bl.scan.RagReason;
+import obvatia.bl.scan.IScanMgr;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.session.AppServer;
 import obvatia.callback.CallbackObject;
@@ -331,6 +333,14 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	public ArrayList addWorkOrderLine(PersistentObject po, boolean shouldUpdateEDDOnWO) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
 		result.add(Long.valueOf(stockRoomService.addWorkOrderLine(po)));
+		// the order's expected delivery date follows its lines (not for a driver sale): the order changes, and the
+		// client takes over its new user and timestamp
+		if (shouldUpdateEDDOnWO) {
+			WorkOrder wo = new WorkOrder(((WorkOrderLine) po).getWorkOrder().getID());
+			pdWorkOrder.load(wo);
+			Main.getBean(ExpectedDeliveryDateHelper.class).updateWorkOrderExpectedDeliveryDate(wo);
+			result.add(PersistenceDelegate.getPOUpdateInfo("WORKORDER", wo.getID(), getSession().getLocale()));
+		}
 		return result;
 	}
 
@@ -350,8 +360,10 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void approveWorkOrderAndGeneratePO(CallbackObject callbackObject, ArrayList<WorkOrder> workOrders, long deliverFrom, int startRent, long id, ReasonCode reasonCode, Boolean flag, double discount, String callingDlg) throws ServerArchipelException {
-		garmentService.approveWorkOrders(new ProxyCallbackProgressListener(callbackObject), workOrders, deliverFrom, startRent, id, reasonCode,
-				Boolean.TRUE.equals(flag), discount, true, false);
+		// deliverFrom is the form's 99, which chose this call; the orders are split by their apparel center step
+		// and logged under the calling dialog
+		Main.getBean(GeneratePOForAmeripride.class).approveWorkOrderAndGeneratePO(callbackObject, workOrders, startRent, id, reasonCode,
+				Boolean.TRUE.equals(flag), discount, callingDlg);
 	}
 
 	@Override
@@ -448,7 +460,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void closeGarmentBatch(CallbackObject callbackObject, GarmentBatch garmentBatch) throws ServerArchipelException {
-		pdGarmentBatch.closeGarmentBatch(garmentBatch.getID());
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			pdGarmentBatch.closeGarmentBatch(garmentBatch.getID());
+		} finally {
+			progress.endProcess();
+		}
 	}
 
 	@Override
@@ -522,6 +540,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		WearerEmployment we = new WearerEmployment();
 		we.setWearer(wearer);
 		we.setSequenceNumber((short) 1);
+		// the wearer works in the department chosen: at its (first active) distribution point
+		long distributionPointID = queryLong("select DISTRIBUTIONPOINT_ID from DISTRIBUTIONPOINT where DEPARTMENT_ID = ? and NVL(ACTIVE, 'Y') = 'Y'"
+				+ " order by DISTRIBUTIONPOINTNUMBER", department.getID());
+		if (distributionPointID > 0)
+			we.setDistributionPoint(new DistributionPoint(distributionPointID));
 		genericCreate(we);
 		return wearerID;
 	}
@@ -761,8 +784,17 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@AbsTransactional(doCommit = true)
 	public void exportPurchaseOrders(CallbackObject callbackObject, ArrayList purchaseorders) throws ServerArchipelException {
 		ExportKardexShuttle export = Main.getBean(ExportKardexShuttle.class);
-		for (Object o : purchaseorders)
-			export.exportPurchaseOrder((PurchaseOrderHeader) o);
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		progress.startProcess();
+		try {
+			progress.setNoOfUnitsBar(purchaseorders.size());
+			for (Object o : purchaseorders) {
+				export.exportPurchaseOrder((PurchaseOrderHeader) o);
+				progress.incrementBar();
+			}
+		} finally {
+			progress.endProcess();
+		}
 	}
 
 	@Override
@@ -978,7 +1010,10 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public ArrayList<WorkOrder> generateWorkOrdersAndRagInBatch(ArrayList<DTOUniqueItemReturnToStock> listUI, ReasonCode rc, RagReason ragReason, ReasonCode rcFree, long orderPriorityID, int deliverFrom, CallbackObject callbackObject) throws ServerArchipelException {
-		return generateWorkOrdersAndReturnToStockInBatch(listUI, rc, rcFree, orderPriorityID, deliverFrom, callbackObject);
+		ArrayList<WorkOrder> workOrders = generateWorkOrdersAndReturnToStockInBatch(listUI, rc, rcFree, orderPriorityID, deliverFrom, callbackObject);
+		// the items replaced are ragged with the rag reason of the batch
+		Main.getBean(IScanMgr.class).ragUniqueItemInBatch(listUI, ragReason);
+		return workOrders;
 	}
 
 	@Override
@@ -1185,7 +1220,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getAllOrdersToPrintForRouteStatusControls(ArrayList ids, int number) throws ServerArchipelException {
-		return pdPickList.getAllPickListsToPrintForRouteStatusControls(ids);
+		// the orders of the origin (6 sales notes, 10 mounting, 11 dismounting orders) linked to the route controls
+		ArrayList<Long> orders = new ArrayList<Long>();
+		for (Object routeControlID : ids)
+			orders.addAll(queryIDs("select WORKORDER_ID from WORKORDER where ROUTECONTROL_ID = ? and ORIGIN = ? order by WORKORDERNUMBER", routeControlID,
+					Integer.valueOf(number)));
+		return orders;
 	}
 
 	@Override
@@ -2013,12 +2053,18 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public WorkOrder getWorkOrderForIssue(long workOrderID, long id) throws ServerArchipelException {
-		return genericLoad(workOrderID, WorkOrder.class);
+		return getWorkOrderForIssue(workOrderID, false, id, -1, 0);
 	}
 
+	/**
+	 * The work order with the lines to issue: of the purchase order line (linked to it, or not linked yet and of its
+	 * product and size), or of the purchase order; -1: any. Receive option 1 is per work order, 0 per line.
+	 */
 	@Override
 	public WorkOrder getWorkOrderForIssue(long woID, boolean poLinked, long purchaseOrderLineID, long poID, int selectedValue) throws ServerArchipelException {
-		return genericLoad(woID, WorkOrder.class);
+		WorkOrder wo = genericLoad(woID, WorkOrder.class);
+		wo.setAllWorkOrderLines(pdWorkOrderLine.loadAllForIssue(woID, purchaseOrderLineID, poID, poLinked, selectedValue));
+		return wo;
 	}
 
 	@Override
@@ -2529,7 +2575,36 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void sendPurchaseOrdersByMail(CallbackObject callbackObject, ArrayList<PurchaseOrderHeader> ordersByMail, boolean resend, String pdfExportPath) throws ServerArchipelException {
-		garmentService.updatePurchaseOrdersHeaderStatus(callbackObject, ordersByMail, resend);
+		// each order goes to its supplier (else to the address of the plant's e-mail setting of purchase orders,
+		// document type 3) with the PDF that the report server exported under the path, in the folder of the
+		// supplier's number; the orders sent are then exported
+		Plant plant = getSession().getCurrentBusinessUnit().getPlant();
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("PLANT_ID", 1, Long.valueOf(plant.getID()), 9);
+		sc.addCondition("documentType", 1, Long.valueOf(3), 9);
+		ArrayList settings = Main.getBean(IPDEmailSetting.class).getCollection(sc);
+		if (settings == null || settings.isEmpty())
+			throw new ServerArchipelException("No e-mail setting of document type 3 (purchase order)");
+		EmailSetting setting = (EmailSetting) settings.get(0);
+		MailSender mailSender = SendReportsByEmail.createMailSender(plant);
+		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
+		ArrayList<PurchaseOrderHeader> sent = new ArrayList<PurchaseOrderHeader>();
+		for (PurchaseOrderHeader po : ordersByMail) {
+			Supplier supplier = genericLoad(po.getSupplier().getID(), Supplier.class);
+			String to = supplier.getEMail() != null && supplier.getEMail().trim().length() > 0 ? supplier.getEMail() : setting.getToAccount();
+			java.io.File pdf = new java.io.File(new java.io.File(pdfExportPath, String.valueOf(supplier.getSupplierNumber())), "PurchaseOrder_"
+					+ po.getPurchaseOrderNumber() + ".pdf");
+			try {
+				mailSender.sendEmail(EmailInvoicesProcess.getEmailAddresses(to), EmailInvoicesProcess.getEmailAddresses(setting.getToCC()),
+						EmailInvoicesProcess.getEmailAddresses(setting.getToBCC()), setting.getFromAccount(), setting.getSubject(), setting.getBody(),
+						new String[] { pdf.getPath() });
+				sent.add(po);
+			} catch (Exception e) {
+				progress.setErrorMessage(po.getPurchaseOrderNumber() + ": " + e.getMessage());
+				ExceptionHandlerServer.handleWithLogOnly(e, pdf.getPath());
+			}
+		}
+		garmentService.updatePurchaseOrdersHeaderStatus(callbackObject, sent, resend);
 	}
 
 	@Override
@@ -2672,6 +2747,9 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	public void updateMountingOrderStatusToNotApproved(long workOrderID, long woDeliverFrom, long id) throws ServerArchipelException {
 		garmentService.decreaseStockReservationPerGradeForWorkOrder(workOrderID);
 		pdWorkOrder.updateStatus("WORKORDER", workOrderID, AppServer.getInstance().getStatusID("WO", "05", getSession().getLocale()));
+		// the new expected mounting date is the order's needed date (none: unchanged)
+		if (id > 0)
+			pdWorkOrder.updateColumn("WORKORDER", "NEEDEDDATE", workOrderID, toDate(id));
 	}
 
 	@Override
@@ -2681,12 +2759,20 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 				: orderType == OrderPriority.OrderType.PACKINGNOTE ? "PACKINGNOTE" : "WORKORDER";
 		for (long id : objectIds)
 			pdOrderPriority.updateColumn(table, "ORDERPRIORITY_ID", id, Long.valueOf(newOpID));
+		// the work orders in progress (20) go to in progress with priority (25)
+		if (updateWorkOrderStatusToPriority && orderType == OrderPriority.OrderType.WORKORDER) {
+			long inProgress = AppServer.getInstance().getStatusID("WO", "20", getSession().getLocale());
+			long withPriority = AppServer.getInstance().getStatusID("WO", "25", getSession().getLocale());
+			for (long id : objectIds)
+				SqlHelper.execute("update WORKORDER set STATUS_ID = ? where WORKORDER_ID = ? and STATUS_ID = ?", withPriority, id, inProgress);
+		}
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updatePickListPrinted(long woID, boolean flag, boolean flag2) throws ServerArchipelException {
-		pdWorkOrder.updateColumn("WORKORDER", "PICKLISTPRINTED", woID, flag ? "Y" : "N");
+		// flag: the emblem pick list (else the garment pick list); flag2: printed
+		pdWorkOrder.updateColumn("WORKORDER", flag ? "EMBLEMPICKLISTPRINTED" : "PICKLISTPRINTED", woID, flag2 ? "Y" : "N");
 	}
 
 	@Override
@@ -2711,6 +2797,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	@AbsTransactional(doCommit = true)
 	public void updateStandardInventoryAndWearerInventories(StandardInventory si, int prevMaxInventory) throws ServerArchipelException {
 		genericUpdate(si);
+		// the active lines of the function's wearers for the product still at the previous maximum take the new one
+		Date today = new Date(System.currentTimeMillis());
+		SqlHelper.execute("update WEARERINVENTORY set MAXINVENTORY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ? and MAXINVENTORY = ?"
+				+ " and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?) and WEAREREMPLOYMENT_ID in (select WEAREREMPLOYMENT_ID"
+				+ " from WEAREREMPLOYMENT where WEARERFUNCTION_ID = ?)", si.getPutInUse(), getSession().getSysUserProfile().getID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), si.getProduct().getID(), prevMaxInventory, today, today, si.getWearerFunction().getID());
 	}
 
 	@Override

@@ -713,8 +713,16 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	public long getAvailableStock(long custID, boolean custRelated, long productID, long sizeDefinitionID, int priority, boolean flag, boolean addModif, long relatedCustomerID, boolean custRelated2, long processingStockRoomID, int number, boolean flag2) throws ServerArchipelException {
-		return pdStockRoom.getAvailableStock(custID, custRelated, productID, sizeDefinitionID, priority, flag, addModif, custRelated2,
+		long stock = pdStockRoom.getAvailableStock(custID, custRelated, productID, sizeDefinitionID, priority, flag, addModif, custRelated2,
 				processingStockRoomID, number, flag2);
+		// as for the quantity pickable for a line: the stock of the related customer (its debtor, master account,
+		// common or other customer) counts too, without the general stock a second time
+		if (custRelated2 && relatedCustomerID > 0 && relatedCustomerID != custID)
+			stock += pdStockRoom.getAvailableStock(relatedCustomerID, custRelated, productID, sizeDefinitionID, priority, flag, addModif, true,
+					processingStockRoomID, number, flag2)
+					- pdStockRoom.getAvailableStock(relatedCustomerID, custRelated, productID, sizeDefinitionID, priority, flag, addModif, false,
+							processingStockRoomID, number, flag2);
+		return stock;
 	}
 
 	@Override
@@ -1266,8 +1274,14 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void processCompletePicking(long pickListID, long pickListLineID, int number, boolean pickWithDiff) throws ServerArchipelException {
-		// every open line is confirmed as picked (the flag of the generator: not for active stock)
-		Main.getBean(PickListGenerator.class).processCompletePicking(pickListID, pickListLineID, false);
+		PickListGenerator generator = Main.getBean(PickListGenerator.class);
+		// the quantity typed for the line is confirmed as picked (with differences, as the line is) at its location
+		// still open, then every open line is confirmed as picked (the flag of the generator: not for active stock)
+		long locationID = queryLong("select PICKLISTLOCATION_ID from PICKLISTLINELOCATION where PICKLISTLINE_ID = ?"
+				+ " and NVL(QTYTOPICK, 0) > NVL(QTYPICKED, 0) order by PICKLISTLOCATION_ID", pickListLineID);
+		if (number > 0 && locationID > 0)
+			generator.processConfirmPickingNonUniqueAll(pickWithDiff, number, pickListID, pickListLineID, locationID, true);
+		generator.processCompletePicking(pickListID, pickListLineID, false);
 	}
 
 	@Override

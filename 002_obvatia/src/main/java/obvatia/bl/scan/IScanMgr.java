@@ -599,7 +599,7 @@ public interface IScanMgr extends IGenericManager {
 
 	java.util.ArrayList<MultiReadDirectIssuePoolBatchContents> processIDCodesIssueFromStock(
 			java.util.ArrayList<String> idCodesList, long workOrderLineID, long workOrderID, long processBusinessUnitID,
-			long reasonCodeID, long reqQualityGradeID, long qualityGradeID, boolean customerRelated, int quantity,
+			long reasonCodeID, long issuedQualityGradeID, long reqQualityGradeID, boolean customerRelated, int quantity,
 			boolean calledFromReceiveItemsFromPO, SubstituteProduct substProduct, java.util.ArrayList reservations,
 			boolean isGeneratedQty, long pickListId, long pickListLineOriginId, PickListLine pll, int reference,
 			Customer customer, int workOrderOrigin, boolean validate, boolean process) throws ServerArchipelException;

@@ -1036,7 +1036,8 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 
 	public boolean existsUniqueItem(long businessUnitID, String IDCode, boolean checkRag) throws ServerArchipelException {
 		try {
-			getScanProcedures().getUniqueItemByIDCode(getSession().getCurrentBusinessUnit().getID(), IDCode, checkRag, AppServer.getInstance().isDatabaseSettingsOverAllUniqueGarmentID());
+			// in the business unit given (-1: any)
+			getScanProcedures().getUniqueItemByIDCode(businessUnitID, IDCode, checkRag, AppServer.getInstance().isDatabaseSettingsOverAllUniqueGarmentID());
 		} catch (NoDataFoundException ex) {
 			// A NoDataFoundException means the item does not exist. Any other exception still goes
 			// to the caller.
@@ -7383,7 +7384,7 @@ public String getWOFromStockTransferUniqueItem(String IDCode)
 	 * Issuing stock at Outscan
 	 */
 	@AbsTransactional(doCommit=true)
-	public java.util.ArrayList<MultiReadDirectIssuePoolBatchContents> processIDCodesIssueFromStock(java.util.ArrayList<String> idCodesList,long workOrderLineID, long workOrderID, long processBusinessUnitID, long reasonCodeID, long reqQualityGradeID, long qualityGradeID,
+	public java.util.ArrayList<MultiReadDirectIssuePoolBatchContents> processIDCodesIssueFromStock(java.util.ArrayList<String> idCodesList,long workOrderLineID, long workOrderID, long processBusinessUnitID, long reasonCodeID, long issuedQualityGradeID, long reqQualityGradeID,
                                                        boolean customerRelated, int quantity, boolean calledFromReceiveItemsFromPO, SubstituteProduct substProduct,
                                                        java.util.ArrayList reservations, boolean isGeneratedQty, long pickListId, long pickListLineOriginId, PickListLine pll, int reference, 
                                                        Customer customer, int workOrderOrigin, boolean validate, boolean process) throws ServerArchipelException{
@@ -7395,7 +7396,7 @@ public String getWOFromStockTransferUniqueItem(String IDCode)
 			// -1 marks a code with no unique item; in that case the item is not loaded and stays
 			// null.
 			long uniqueItemID = -1;
-			uniqueItemID = pdUniqueItem.getUniqueItemID(IDCode);
+			uniqueItemID = pdUniqueItem.getUniqueItemID(IDCode, true, false, true, true, processBusinessUnitID);
 			UniqueItem uniqueItem = null;
 			// load the unique item as non pool or pool item
 			if (uniqueItemID != -1) {
@@ -7442,7 +7443,8 @@ public String getWOFromStockTransferUniqueItem(String IDCode)
 			// Without validation every code is issued; with validation only codes that passed are
 			// issued.
 			if (process && (!validate || (validatedItem != null && validatedItem.isValidatedOK()))){
-				scanService.issueStockDelivery(workOrderLineID, workOrderID, reasonCodeID, qualityGradeID, IDCode, quantity, calledFromReceiveItemsFromPO,
+				// in the grade chosen to issue, else the line's requested grade (as the single issue of the form does)
+				scanService.issueStockDelivery(workOrderLineID, workOrderID, reasonCodeID, issuedQualityGradeID > 0 ? issuedQualityGradeID : reqQualityGradeID, IDCode, quantity, calledFromReceiveItemsFromPO,
 						substProduct, reservations, isGeneratedQty, pickListId, pickListLineOriginId, pll, reference, null);
 			}
 		}
