@@ -536,6 +536,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 		wearer.setCustomer(new Customer(customerID));
 		wearer.setWearerNumber(value);
 		wearer.setFullName(text);
+		// searched by the name, as the wearer form sets it
+		wearer.setSearchName(text);
 		long wearerID = genericCreate(wearer);
 		WearerEmployment we = new WearerEmployment();
 		we.setWearer(wearer);
