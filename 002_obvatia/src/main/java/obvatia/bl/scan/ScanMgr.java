@@ -1036,14 +1036,13 @@ public class ScanMgr extends GenericManager implements IScanMgr {
 
 	public boolean existsUniqueItem(long businessUnitID, String IDCode, boolean checkRag) throws ServerArchipelException {
 		try {
-			// in the business unit given (-1: any)
-			getScanProcedures().getUniqueItemByIDCode(businessUnitID, IDCode, checkRag, AppServer.getInstance().isDatabaseSettingsOverAllUniqueGarmentID());
+			// in the business unit given (-1: any); an ID code of no item gives none
+			return pdUniqueItem.getUniqueItemByIDCode(businessUnitID, IDCode, checkRag, AppServer.getInstance().isDatabaseSettingsOverAllUniqueGarmentID()) != null;
 		} catch (NoDataFoundException ex) {
 			// A NoDataFoundException means the item does not exist. Any other exception still goes
 			// to the caller.
 			return false;
 		}
-		return true;
 	}
 
 	public void setIsInscanDate(boolean isInscanDate) throws ServerArchipelException {

@@ -39,7 +39,7 @@ public class PDPickListLine extends PDPOChild<PickListLine> implements IPDPickLi
 		TABLENAME = "PICKLISTLINE";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from PICKLISTLINE where PICKLISTLINE_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PICKLISTLINE where PICKLISTLINE_ID = ? for update";
+		// no timestamp protection: the pick list generator stamps the lines itself when it confirms the picking, before it stores them
 	}
 
 	/** @return the lines of the pick list, each with its locations */

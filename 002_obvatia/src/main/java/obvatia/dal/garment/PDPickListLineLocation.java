@@ -39,7 +39,7 @@ public class PDPickListLineLocation extends PersistenceDelegate<PickListLineLoca
 		TABLENAME = "PICKLISTLINELOCATION";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from PICKLISTLINELOCATION where PICKLISTLOCATION_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PICKLISTLINELOCATION where PICKLISTLOCATION_ID = ? for update";
+		// no timestamp protection: the pick list generator stamps the lines itself when it confirms the picking, before it stores them
 	}
 
 	@Override

@@ -1,0 +1,83 @@
+package obvatia.bl.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+
+/**
+ * The options that the stock room and scan forms hand to their managers, each called as its first-commit form calls it
+ * against a started server: the available stock of a customer-related work order counts the related customer's stock, a
+ * unique item is looked up in the business unit asked, and completing a pick list confirms the quantity typed.
+ */
+class StockRoomArgumentsTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StartedServer(install, "stockroomarguments",
+				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, DEFAULTQUALITYGRADE, NEWGARMENT, DEFECTITEM) values (1, 'NEW', 1, 'N', 'Y', 'N')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'M', 'N', 'N')",
+				"insert into ADDRESS (ADDRESS_ID, STREET) values (103, 'Mill Lane')",
+				"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, DELIVERYADDRESS_ID, REGISTERPICKINGFROMSTOCK, REGISTERPICKINGFORWORKORDER, REGISTERPICKINGFORGENERALPOOL, "
+						+ "REGISTERPICKINGFORCUSTOMERPOOL, REGISTERPICKINGFORSALESNOTE, REGISTERPICKINGFORSTOCKDELIVER, REGISTERPICKINGFORMOUNTING) "
+						+ "values (103, 'MAIN', 'Main stock', 103, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into STOCKROOMSSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (103, 1, 1)",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE) values (141, 103, 'A', '01')",
+				// product 5, size M in stock room 103: 4 free, 2 of customer 6 and 5 of customer 9, its related customer
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMER_ID, CUSTOMEROWNED)"
+						+ " values (11, 103, 5, 4, null, 'N'), (12, 103, 5, 4, 6, 'Y'), (13, 103, 5, 4, 9, 'Y')",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE,"
+						+ " QTYNONUNIQUERESERVED) values (21, 11, 1, 4, 0), (23, 12, 1, 2, 0), (24, 13, 1, 5, 0)",
+				// a unique item of business unit 2
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (2, 'SOUTH', 'South', 1)",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, BUSINESSUNIT_ID, POOLITEM) values (31, 'X31', 5, 4, 2, 1)",
+				// a pick list of 3 free shirts at location 141, nothing picked yet, with the picking reason code
+				"insert into REASONCODE (REASONCODE_ID, CODE) values (60, 'PICK')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT) key (NAME, PLANT_ID) "
+						+ "values ('REASONCODEFORPICKING', 1, 'GARMENT', 'PICK', 'S', 'N')",
+				"insert into PICKLIST (PICKLIST_ID, ORIGIN, STATUS_ID, PICKLISTNUMBER, BUSINESSUNIT_ID, PROCESSINGSTOCKROOM_ID, PICKLISTTYPE, "
+						+ "PICKLISTPRINTED, TIMESTAMP) values (1, 3, 710, 1, 1, 103, 1, 'N', CURRENT_TIMESTAMP)",
+				"insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QTYTOPICK, QTYPICKED, QTYCANCELLED, "
+						+ "CONFIRMEDCOMPLETELY, PICKWITHDIFF, TIMESTAMP) values (2, 1, 21, 1, 3, 0, 0, 'N', 'N', CURRENT_TIMESTAMP)",
+				"insert into PICKLISTLINELOCATION (PICKLISTLOCATION_ID, PICKLISTLINE_ID, STOCKROOMLOCATION_ID, QTYTOPICK, QTYPICKED, TIMESTAMP) values (3, 2, 141, 3, 0, CURRENT_TIMESTAMP)",
+				"insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, TIMESTAMP) values (21, 141, 3, 0, 0, CURRENT_TIMESTAMP)");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	@Test
+	void theRelatedCustomersStockCountsAndAUniqueItemIsFoundInTheBusinessUnitAsked() throws Exception {
+		// GenerateWorkOrderForm for customer 6, customer related to customer 9: the free stock, customer 6's and customer 9's
+		assertEquals(11, server.proxy.getStockRoomMgr().getAvailableStock(6, true, 5, 4, 1, true, false, 9, true, 103, 1, true));
+		// without a related customer the free and the customer's own stock
+		assertEquals(6, server.proxy.getStockRoomMgr().getAvailableStock(6, true, 5, 4, 1, true, false, 6, true, 103, 1, true));
+
+		// JStockCorrectionUnique asks in any business unit (-1), JMakeUniqueCustomerOwnedItems in the current one
+		assertTrue(server.proxy.getScanMgr().existsUniqueItem(-1L, "X31", false));
+		assertFalse(server.proxy.getScanMgr().existsUniqueItem(1, "X31", false));
+	}
+
+	@Test
+	void completingAPickListConfirmsTheQuantityTyped() throws Exception {
+		// JConfirmPicking's Complete with 3 typed for the line
+		server.proxy.getStockRoomMgr().processCompletePicking(1, 2, 3, false);
+		assertEquals("3 3 Y 0 30", server.query("select PLLL.QTYPICKED, PLL.QTYPICKED, PLL.CONFIRMEDCOMPLETELY, SQ.QTYNONUNIQUE, S.CODE "
+				+ "from PICKLISTLINELOCATION PLLL, PICKLISTLINE PLL, STOCKQUANTITY SQ, PICKLIST PL, STATUS S where PLL.PICKLISTLINE_ID = PLLL.PICKLISTLINE_ID "
+				+ "and SQ.STOCKRESERVATIONPERGRADE_ID = PLL.STOCKRESERVATIONPERGRADE_ID and PL.PICKLIST_ID = PLL.PICKLIST_ID and S.STATUS_ID = PL.STATUS_ID"));
+	}
+}
