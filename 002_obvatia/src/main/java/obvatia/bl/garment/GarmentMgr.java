@@ -333,11 +333,12 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	public ArrayList addWorkOrderLine(PersistentObject po, boolean shouldUpdateEDDOnWO) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
 		result.add(Long.valueOf(stockRoomService.addWorkOrderLine(po)));
-		// the order's expected delivery date follows its lines (not for a driver sale): the order changes, and the
-		// client takes over its new user and timestamp
-		if (shouldUpdateEDDOnWO) {
+		// the order's expected delivery date (kept with the extended customer service) follows its lines, not for a
+		// driver sale: the order changes, and the client takes over its new user and timestamp
+		if (shouldUpdateEDDOnWO && AppServer.getInstance().hasModule("EXTENDEDCUSTOMERSERVICE")) {
 			WorkOrder wo = new WorkOrder(((WorkOrderLine) po).getWorkOrder().getID());
-			pdWorkOrder.load(wo);
+			pdWorkOrder.loadInfo(wo);
+			wo.setAllWorkOrderLines(pdWorkOrderLine.loadAll(wo.getID()));
 			Main.getBean(ExpectedDeliveryDateHelper.class).updateWorkOrderExpectedDeliveryDate(wo);
 			result.add(PersistenceDelegate.getPOUpdateInfo("WORKORDER", wo.getID(), getSession().getLocale()));
 		}
