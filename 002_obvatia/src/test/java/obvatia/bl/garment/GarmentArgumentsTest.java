@@ -3,6 +3,7 @@ package obvatia.bl.garment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Date;
 import java.util.ArrayList;
@@ -18,9 +19,13 @@ import obvatia.bl.customer.Department;
 import obvatia.callback.CallbackObject;
 import obvatia.util.ABSUtil;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 /**
  * The options that the garment forms hand to the garment manager, each called as its first-commit form calls it against a
- * started server: the progress windows of a batch close and of a purchase order export end; the issue of a work order
+ * started server: the progress windows of a batch close and of a purchase order export end, a purchase order mailed
+ * carries the PDF exported under the path given; the issue of a work order
  * takes the lines of its purchase order link, the route controls' orders to print are those of the origin asked; the
  * priority, pick list printed, not approved, standard inventory and minimal wearer options change the records they name.
  */
@@ -30,10 +35,23 @@ class GarmentArgumentsTest {
 	static Path install;
 	static StartedServer server;
 	static IGarmentMgr mgr;
+	static GreenMail mail;
 
 	@BeforeAll
 	static void start() throws Exception {
+		System.setProperty("mail.smtps.ssl.trust", "localhost");
+		mail = new GreenMail(new ServerSetup(0, "localhost", ServerSetup.PROTOCOL_SMTPS));
+		mail.start();
 		server = new StartedServer(install, "garmentarguments",
+				// purchase orders go by mail (document type 3) through the plant's mail server
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('SMTPSERVERNAME', 1, 'GARMENT', 'localhost', 'S')",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('MAILPORT', 1, 'GARMENT', '"
+						+ mail.getSmtps().getPort() + "', 'I')",
+				"insert into EMAILSETTING (EMAILSETTING_ID, PLANT_ID, DOCUMENTTYPE, FROMACCOUNT, SUBJECT, BODY) values (60, 1, 3, 'buyer@laundry.example', "
+						+ "'Purchase order', 'Please deliver')",
+				"insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, SUPPLIERTYPE, CURRENCY_ID, COUNTRY_ID, FINEXPORT, EMAIL) "
+						+ "values (800, 'Weavers Ltd', 41, 0, 1, 1, 'N', 'orders@weavers.example')",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, SUPPLIER_ID, STATUS_ID, PROCESSEDTOWORKORDER, CURRENCY_ID, ORDERPRIORITY_ID) values (62, 6200, 800, 502, 'N', 1, 90)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT, SHOWONPICKLISTRSC, ALTERNATIVESIZERESERVATION) values (10, 'SHIRT', 1, 'Y', 'N', 0, 'N', 'N')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (20, 'M', 'N', 'N')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, EMBLEMDEFAULT, STOCKREPLENISHMENTDEFAULT, CHIPPED) "
@@ -70,10 +88,11 @@ class GarmentArgumentsTest {
 	@AfterAll
 	static void stop() throws Exception {
 		server.close();
+		mail.stop();
 	}
 
 	@Test
-	void theProgressWindowsOfABatchCloseAndAPurchaseOrderExportEnd() throws Exception {
+	void theProgressWindowsOfABatchCloseAndAPurchaseOrderExportEndAndAMailedOrderCarriesItsPdf() throws Exception {
 		// GarmentBatchTable's Close batch and PurchaseOrderNotExportedTable's export, each with its progress window's callback
 		CallbackObject close = new CallbackObject("close-batch");
 		mgr.closeGarmentBatch(close, new GarmentBatch(95));
@@ -83,6 +102,17 @@ class GarmentArgumentsTest {
 		CallbackObject export = new CallbackObject("export-orders");
 		mgr.exportPurchaseOrders(export, new ArrayList());
 		assertTrue(export.isProcessEnded());
+
+		// SendPurchaseOrdersThread mails purchase order 6200 with the PDF that the report server exported for supplier 41
+		Path pdf = Files.createDirectories(install.resolve("pdf/41")).resolve("PurchaseOrder_6200.pdf");
+		Files.writeString(pdf, "%PDF order 6200");
+		ArrayList<PurchaseOrderHeader> orders = new ArrayList<PurchaseOrderHeader>();
+		orders.add(mgr.genericLoad(62, PurchaseOrderHeader.class));
+		mgr.sendPurchaseOrdersByMail(new CallbackObject("mail-orders"), orders, false, install.resolve("pdf").toString());
+		assertEquals(1, mail.getReceivedMessages().length);
+		assertEquals("orders@weavers.example", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
+		assertTrue(com.icegreen.greenmail.util.GreenMailUtil.getWholeMessage(mail.getReceivedMessages()[0]).contains("PurchaseOrder_6200.pdf"));
+		assertEquals("20", server.query("select S.CODE from PURCHASEORDERHEADER PO, STATUS S where S.STATUS_ID = PO.STATUS_ID and PO.PURCHASEORDERHEADER_ID = 62"));
 	}
 
 	@Test
