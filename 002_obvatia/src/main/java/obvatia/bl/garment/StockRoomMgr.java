@@ -1275,11 +1275,14 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@AbsTransactional(doCommit = true)
 	public void processCompletePicking(long pickListID, long pickListLineID, int number, boolean pickWithDiff) throws ServerArchipelException {
 		PickListGenerator generator = Main.getBean(PickListGenerator.class);
-		// the quantity typed for the line is confirmed as picked (with differences, as the line is) at its location
-		// still open, then every open line is confirmed as picked (the flag of the generator: not for active stock)
+		// the quantity typed for a line picked by quantity (non-unique stock, or any without a scan, as the form
+		// offers it) is confirmed as picked (with differences, as the line is) at its location still open, then every
+		// open line is confirmed as picked (the flag of the generator: not for active stock)
+		boolean byQuantity = queryLong("select STOCKTYPE from PICKLISTLINE where PICKLISTLINE_ID = ?", pickListLineID) == 1
+				|| AppServer.getInstance().getIntSettingValue(getSession().getCurrentBusinessUnit().getPlant(), "CONFIRMPICKNOSCAN") == 1;
 		long locationID = queryLong("select PICKLISTLOCATION_ID from PICKLISTLINELOCATION where PICKLISTLINE_ID = ?"
 				+ " and NVL(QTYTOPICK, 0) > NVL(QTYPICKED, 0) order by PICKLISTLOCATION_ID", pickListLineID);
-		if (number > 0 && locationID > 0)
+		if (byQuantity && number > 0 && locationID > 0)
 			generator.processConfirmPickingNonUniqueAll(pickWithDiff, number, pickListID, pickListLineID, locationID, true);
 		generator.processCompletePicking(pickListID, pickListLineID, false);
 	}
