@@ -528,6 +528,17 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 	}
 
 	/**
+	 * Deselects the rows; rows the grid does not hold deselect nothing (the status controls clear the first row of a grid
+	 * that may still be empty before they load it).
+	 */
+	public void removeRowSelectionInterval(int index0, int index1) {
+		if (index0 < 0 || index1 < 0 || Math.max(index0, index1) >= getRowCount()) {
+			return;
+		}
+		super.removeRowSelectionInterval(index0, index1);
+	}
+
+	/**
 	 * Starts editing the cell of the selected row (the first row when none is selected) in the
 	 * shown column.
 	 */

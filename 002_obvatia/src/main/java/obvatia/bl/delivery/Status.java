@@ -47,6 +47,10 @@ public class Status extends PersistentObjectDesc {
 		return factoryDescription;
 	}
 
+	public void setFactoryDescription(String factoryDescription) {
+		this.factoryDescription = factoryDescription;
+	}
+
 	public String getLegacyStatusCode() {
 		return legacyStatusCode;
 	}

@@ -298,6 +298,10 @@ public class WorkOrder extends PersistentObject {
 		return dtoWearerEmployment;
 	}
 
+	public void setDTOWearerEmployment(WearerEmployment dtoWearerEmployment) {
+		this.dtoWearerEmployment = dtoWearerEmployment;
+	}
+
 	public Debtor getDebtor() {
 		return debtor;
 	}

@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
@@ -26,7 +27,7 @@ import org.springframework.stereotype.Repository;
 public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 
 	private static final String SELECT = "select STATUS_ID, CODE, STATUSTYPE, "
-			+ getCFsDescriptionSubSelect("STATUS.STATUS_ID", "STATUS") + " from STATUS ";
+			+ getCFsDescriptionSubSelect("STATUS.STATUS_ID", "STATUS") + ", FACTORYDESCRIPTION from STATUS ";
 
 	public PDStatus() {
 		TABLENAME = "STATUS";
@@ -48,6 +49,10 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 		status.setCode(rs.getString(2));
 		status.setStatusType(rs.getString(3));
 		status.setDescription(rs.getString(4));
+		// the forms show a status by its description in the language, else by its factory description
+		if (status.getDescription() != null)
+			status.addDescription(new DescriptionObject('X', getSession().getCurrentLanguage(), status.getDescription()));
+		status.setFactoryDescription(rs.getString(5));
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.dto.DTONumber;
 import obvatia.dto.ra.WearerDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -301,7 +302,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		ArrayList<Object> values = new ArrayList<Object>();
 		takeOptions(sc, where, values);
 		String sqlWhere = getSQLWhere(sc);
-		String sql = "select " + FIELDS + " from WORKORDER" + where + (sqlWhere == null ? "" : " and " + sqlWhere) + " order by WORKORDERNUMBER";
+		String sql = "select " + FIELDS + GRID_FIELDS + " from WORKORDER" + where + (sqlWhere == null ? "" : " and " + sqlWhere) + " order by WORKORDERNUMBER";
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<WorkOrder> al = new ArrayList<WorkOrder>();
@@ -313,7 +314,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WorkOrder o = new WorkOrder();
-				readDataIntoObject(rs, o, 1);
+				readGridFields(rs, o, readDataIntoObject(rs, o, 1));
 				al.add(o);
 			}
 		} catch (Exception e) {
@@ -322,6 +323,40 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 			DbUtils.close(rs, stmt);
 		}
 		return al;
+	}
+
+	/** reads the columns of GRID_FIELDS from idx on into the work order's objects */
+	private static void readGridFields(ResultSet rs, WorkOrder o, int idx) throws SQLException {
+		String status = rs.getString(idx++);
+		if (o.getStatus() != null)
+			o.getStatus().setCode(status);
+		long number = rs.getLong(idx++);
+		String name = rs.getString(idx++);
+		if (o.getCustomer() != null) {
+			o.getCustomer().setNumber(number);
+			o.getCustomer().setName(name);
+		}
+		String code = rs.getString(idx++);
+		if (o.getProcessingStockRoom() != null)
+			o.getProcessingStockRoom().setCode(code);
+		code = rs.getString(idx++);
+		if (o.getBusinessUnit() != null)
+			o.getBusinessUnit().setCode(code);
+		short sequence = rs.getShort(idx++);
+		code = rs.getString(idx++);
+		String color = rs.getString(idx++);
+		if (o.getOrderPriority() != null) {
+			o.getOrderPriority().setSequenceNumber(sequence);
+			o.getOrderPriority().setPriorityCode(code);
+			o.getOrderPriority().setPriorityColor(color);
+		}
+		long wearerID = rs.getLong(idx++);
+		if (!rs.wasNull() && o.getWearerEmployment() != null) {
+			WearerEmployment we = new WearerEmployment(o.getWearerEmployment().getID());
+			we.setDTOWearer(new DTONumber(wearerID, rs.getLong(idx), rs.getString(idx + 1)));
+			we.getDTOWearer().setDateInactive(rs.getDate(idx + 2));
+			o.setDTOWearerEmployment(we);
+		}
 	}
 
 	/**
@@ -397,6 +432,23 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	/** the status code of the work order, as a column of WORKORDER */
 	private static final String STATUS_CODE = "(select S.CODE from STATUS S where S.STATUS_ID = WORKORDER.STATUS_ID)";
+
+	/**
+	 * what the work order grids show of the rows that WORKORDER keeps by ID: the status's code, the customer's number and name,
+	 * the codes of the processing stock room and the business unit, the order priority and the wearer
+	 */
+	private static final String GRID_FIELDS = ", " + STATUS_CODE
+			+ ", (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = WORKORDER.CUSTOMER_LINK_ID)"
+			+ ", (select C.NAME from CUSTOMER C where C.CUSTOMER_ID = WORKORDER.CUSTOMER_LINK_ID)"
+			+ ", (select SR.CODE from STOCKROOM SR where SR.STOCKROOM_ID = WORKORDER.PROCESSINGSTOCKROOM_ID)"
+			+ ", (select BU.CODE from BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = WORKORDER.BUSINESSUNIT_ID)"
+			+ ", (select OP.SEQUENCENUMBER from ORDERPRIORITY OP where OP.ORDERPRIORITY_ID = WORKORDER.ORDERPRIORITY_ID)"
+			+ ", (select OP.PRIORITYCODE from ORDERPRIORITY OP where OP.ORDERPRIORITY_ID = WORKORDER.ORDERPRIORITY_ID)"
+			+ ", (select OP.PRIORITYCOLOR from ORDERPRIORITY OP where OP.ORDERPRIORITY_ID = WORKORDER.ORDERPRIORITY_ID)"
+			+ ", (select W.WEARER_ID from WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WORKORDER.WEAREREMPLOYMENT_LINK_ID and W.WEARER_ID = WE.WEARER_ID)"
+			+ ", (select W.WEARERNUMBER from WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WORKORDER.WEAREREMPLOYMENT_LINK_ID and W.WEARER_ID = WE.WEARER_ID)"
+			+ ", (select W.FULLNAME from WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WORKORDER.WEAREREMPLOYMENT_LINK_ID and W.WEARER_ID = WE.WEARER_ID)"
+			+ ", (select W.DATEINACTIVE from WEAREREMPLOYMENT WE, WEARER W where WE.WEAREREMPLOYMENT_ID = WORKORDER.WEAREREMPLOYMENT_LINK_ID and W.WEARER_ID = WE.WEARER_ID)";
 
 	/** takes the conditions of the field off the criteria; @return the value of the last, or null when there is none */
 	private static Object taken(SelectionCriteria sc, String field) {
@@ -581,8 +633,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	}
 
 	/**
-	 * The work orders waiting for approval (status 05), as the approval tabs ask for them, with their customer's number and
-	 * name. These conditions are taken off the criteria, the others are columns: retrieveDataOption (1 processed in a stock room
+	 * The work orders waiting for approval (status 05), as the approval tabs ask for them, with what their grid shows (see
+	 * GRID_FIELDS). These conditions are taken off the criteria, the others are columns: retrieveDataOption (1 processed in a stock room
 	 * that the current business unit manages, 2 created by it), plantdeptcode (the customer's packing department), stockroomsel
 	 * (the processing stock room), selectDate (2 the creation, 3 the needed, 4 the request date) from selectDateFrom to
 	 * selectDateTo. All rows without a row range, else the page.
@@ -611,8 +663,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		if (sqlWhere != null) {
 			fromWhere.append(" and ").append(sqlWhere);
 		}
-		String statement = "select " + FIELDS + ", (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = WORKORDER.CUSTOMER_LINK_ID)"
-				+ ", (select C.NAME from CUSTOMER C where C.CUSTOMER_ID = WORKORDER.CUSTOMER_LINK_ID)" + fromWhere + " order by WORKORDERNUMBER";
+		String statement = "select " + FIELDS + GRID_FIELDS + fromWhere + " order by WORKORDERNUMBER";
 		boolean paged = sc.getBeginRow() > 0;
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -629,11 +680,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				WorkOrder o = new WorkOrder();
-				int idx = readDataIntoObject(rs, o, 1);
-				if (o.getCustomer() != null) {
-					o.getCustomer().setCustomerNumber(rs.getLong(idx));
-					o.getCustomer().setName(rs.getString(idx + 1));
-				}
+				readGridFields(rs, o, readDataIntoObject(rs, o, 1));
 				al.add(o);
 			}
 		} catch (Exception e) {

@@ -2,22 +2,25 @@ package obvatia.models.garment;
 
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.ABSRBBtnGroupModel;
+import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
 
-import java.sql.Timestamp;
+import java.awt.Color;
 import java.util.Date;
 
 /**
- * Table model of WorkOrder rows: origin, processing stock room code, deliver from, driver sales,
- * status code, sub type, blocked, ordered, exist purchase order, distribution point description,
- * dto distribution point description, needed date, work order number, work order printed, pick
- * list printed, allow phased delivery, added to item picking pool, labels printed, customer name,
- * emblem pick list printed, work order picked, dto reason code, dto status code, active pick list
- * numbers, history pick list numbers, exported, recalculate reservations, activate replacement
- * flag, approval timestamp, system user, timestamp.
+ * Table model of the WorkOrder rows of the work order status control and the work order approval: work order number,
+ * status code (the status control's renderer shows its description), customer number and name, origin, sub type,
+ * needed, request and entry date, processing stock room code, order priority sequence and code, ordered, priority
+ * colour, work order printed, pick list printed, business unit code, remark, reference number, work order picked,
+ * driver sales, direct invoice, blocked for invoicing, customer owned, completion date, approval timestamp, stop number,
+ * discount percentage, availability, system user, expected complete date; then the active pick list numbers (45), the
+ * wearer's number and name (64, 65), the history pick list numbers (106) and deliver from (123). The columns between
+ * those are none.
  */
 public class WorkOrderStatusControlTableModel extends ABSPOTableModel {
 
@@ -25,74 +28,89 @@ public class WorkOrderStatusControlTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 31;
+		return 124;
+	}
+
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return col <= 30 || col == 45 || col == 64 || col == 65 || col == 106 || col == 123;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colOrigin");
+			return res.getString("colWorkOrderNumber");
 		case 1:
-			return res.getString("colProcessingStockRoomCode");
+			return res.getString("colStatus");
 		case 2:
-			return res.getString("colDeliverFrom");
+			return res.getString("colCustomerNumber");
 		case 3:
-			return res.getString("colDriverSales");
+			return res.getString("colCustomerName");
 		case 4:
-			return res.getString("colStatusCode");
+			return res.getString("colOrigin");
 		case 5:
 			return res.getString("colSubType");
 		case 6:
-			return res.getString("colBlocked");
-		case 7:
-			return res.getString("colOrdered");
-		case 8:
-			return res.getString("colExistPurchaseOrder");
-		case 9:
-			return res.getString("colDistributionPointDescription");
-		case 10:
-			return res.getString("colDTODistributionPointDescription");
-		case 11:
 			return res.getString("colNeededDate");
+		case 7:
+			return res.getString("colRequestDate");
+		case 8:
+			return res.getString("colEntryDate");
+		case 9:
+			return res.getString("colProcessingStockRoomCode");
+		case 10:
+			return res.getString("colPriority");
+		case 11:
+			return res.getString("colPriorityCode");
 		case 12:
-			return res.getString("colWorkOrderNumber");
+			return res.getString("colOrdered");
 		case 13:
-			return res.getString("colWorkOrderPrinted");
+			return res.getString("colPriorityColor");
 		case 14:
-			return res.getString("colPickListPrinted");
+			return res.getString("colWorkOrderPrinted");
 		case 15:
-			return res.getString("colAllowPhasedDelivery");
+			return res.getString("colPickListPrinted");
 		case 16:
-			return res.getString("colAddedToItemPickingPool");
+			return res.getString("colBusinessUnitCode");
 		case 17:
-			return res.getString("colLabelsPrinted");
+			return res.getString("colRemark");
 		case 18:
-			return res.getString("colCustomerName");
+			return res.getString("colReferenceNumber");
 		case 19:
-			return res.getString("colEmblemPickListPrinted");
-		case 20:
 			return res.getString("colWorkOrderPicked");
+		case 20:
+			return res.getString("colDriverSales");
 		case 21:
-			return res.getString("colDTOReasonCode");
+			return res.getString("colDirectInvoice");
 		case 22:
-			return res.getString("colDTOStatusCode");
+			return res.getString("colBlockedForInvoicing");
 		case 23:
-			return res.getString("colActivePickListNumbers");
+			return res.getString("colCustomerOwned");
 		case 24:
-			return res.getString("colHistoryPickListNumbers");
+			return res.getString("colCompletionDate");
 		case 25:
-			return res.getString("colExported");
-		case 26:
-			return res.getString("colRecalculateReservations");
-		case 27:
-			return res.getString("colActivateReplacementFlag");
-		case 28:
 			return res.getString("colApprovalTimestamp");
+		case 26:
+			return res.getString("colStopNumber");
+		case 27:
+			return res.getString("colDiscountPercentage");
+		case 28:
+			return res.getString("colAvailability");
 		case 29:
 			return res.getString("colSystemUser");
 		case 30:
-			return res.getString("colTimestamp");
+			return res.getString("colExpectedCompleteDate");
+		case 45:
+			return res.getString("colActivePickListNumbers");
+		case 64:
+			return res.getString("colWearerNumber");
+		case 65:
+			return res.getString("colWearerName");
+		case 106:
+			return res.getString("colHistoryPickListNumbers");
+		case 123:
+			return res.getString("colDeliverFrom");
 		default:
 			return "";
 		}
@@ -102,67 +120,39 @@ public class WorkOrderStatusControlTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return Integer.class;
-		case 1:
-			return String.class;
 		case 2:
+		case 64:
+		case 123:
 			return Long.class;
-		case 3:
-			return Boolean.class;
-		case 4:
-			return String.class;
+		case 1:
 		case 5:
-			return Integer.class;
-		case 6:
-			return Boolean.class;
-		case 7:
-			return Boolean.class;
-		case 8:
-			return Boolean.class;
-		case 9:
-			return String.class;
-		case 10:
-			return String.class;
-		case 11:
-			return Date.class;
-		case 12:
-			return Long.class;
-		case 13:
-			return Boolean.class;
-		case 14:
-			return Boolean.class;
-		case 15:
-			return Boolean.class;
-		case 16:
-			return Integer.class;
-		case 17:
-			return Boolean.class;
-		case 18:
-			return String.class;
-		case 19:
-			return Boolean.class;
-		case 20:
-			return Boolean.class;
-		case 21:
-			return String.class;
-		case 22:
-			return String.class;
-		case 23:
-			return String.class;
-		case 24:
-			return String.class;
-		case 25:
-			return Boolean.class;
 		case 26:
-			return Boolean.class;
-		case 27:
-			return Integer.class;
 		case 28:
-			return Date.class;
-		case 29:
-			return String.class;
+			return Integer.class;
+		case 4:
+			return OriginRBBtnGroup.class;
+		case 6:
+		case 7:
+		case 8:
+		case 24:
+		case 25:
 		case 30:
-			return Timestamp.class;
+			return Date.class;
+		case 10:
+			return Short.class;
+		case 12:
+		case 14:
+		case 15:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+		case 23:
+			return Boolean.class;
+		case 13:
+			return Color.class;
+		case 27:
+			return Double.class;
 		default:
 			return String.class;
 		}
@@ -176,136 +166,113 @@ public class WorkOrderStatusControlTableModel extends ABSPOTableModel {
 		WorkOrder workOrder = (WorkOrder) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return workOrder.getOrigin();
+			return workOrder.getWorkOrderNumber();
 		case 1:
-			return workOrder.getProcessingStockRoom() == null
-					? null : workOrder.getProcessingStockRoom().getCode();
+			return workOrder.getStatus() == null || workOrder.getStatus().getCode() == null
+					? null : Integer.valueOf(workOrder.getStatus().getCode());
 		case 2:
-			return workOrder.getDeliverFrom();
+			return workOrder.getCustomer() == null ? null : workOrder.getCustomer().getNumber();
 		case 3:
-			return workOrder.isDriverSales();
+			return workOrder.getCustomer() == null ? null : workOrder.getCustomer().getName();
 		case 4:
-			return workOrder.getStatus() == null ? null : workOrder.getStatus().getCode();
+			return workOrder.getOrigin();
 		case 5:
 			return workOrder.getSubType();
 		case 6:
-			return workOrder.isBlocked();
-		case 7:
-			return workOrder.isOrdered();
-		case 8:
-			return workOrder.isExistPurchaseOrder();
-		case 9:
-			return workOrder.getDistributionPoint() == null
-					? null : workOrder.getDistributionPoint().getDescription();
-		case 10:
-			return workOrder.getDTODistributionPoint() == null
-					? null : workOrder.getDTODistributionPoint().getDescription();
-		case 11:
 			return workOrder.getNeededDate();
+		case 7:
+			return workOrder.getRequestDate();
+		case 8:
+			return workOrder.getEntryDate();
+		case 9:
+			return workOrder.getProcessingStockRoom() == null
+					? null : workOrder.getProcessingStockRoom().getCode();
+		case 10:
+			return workOrder.getOrderPriority() == null ? null : workOrder.getOrderPriority().getSequenceNumber();
+		case 11:
+			return workOrder.getOrderPriority() == null ? null : workOrder.getOrderPriority().getPriorityCode();
 		case 12:
-			return workOrder.getWorkOrderNumber();
+			return workOrder.isOrdered();
 		case 13:
-			return workOrder.isWorkOrderPrinted();
+			return workOrder.getOrderPriority() == null
+					? null : ABSUtil.getColorFromHexaValue(workOrder.getOrderPriority().getPriorityColor());
 		case 14:
-			return workOrder.isPickListPrinted();
+			return workOrder.isWorkOrderPrinted();
 		case 15:
-			return workOrder.isAllowPhasedDelivery();
+			return workOrder.isPickListPrinted();
 		case 16:
-			return workOrder.getAddedToItemPickingPool();
+			return workOrder.getBusinessUnit() == null ? null : workOrder.getBusinessUnit().getCode();
 		case 17:
-			return workOrder.isLabelsPrinted();
+			return workOrder.getRemark();
 		case 18:
-			return workOrder.getCustomer() == null ? null : workOrder.getCustomer().getName();
+			return workOrder.getReferenceNumber();
 		case 19:
-			return workOrder.isEmblemPickListPrinted();
-		case 20:
 			return workOrder.isWorkOrderPicked();
+		case 20:
+			return workOrder.isDriverSales();
 		case 21:
-			return workOrder.getDTOReasonCode() == null ? null : workOrder.getDTOReasonCode().getCode();
+			return workOrder.isDirectInvoice();
 		case 22:
-			return workOrder.getDTOStatus() == null ? null : workOrder.getDTOStatus().getCode();
+			return workOrder.isBlockedForInvoicing();
 		case 23:
-			return workOrder.getActivePickListNumbers();
+			return workOrder.isCustomerOwned();
 		case 24:
-			return workOrder.getHistoryPickListNumbers();
+			return workOrder.getCompletionDate();
 		case 25:
-			return workOrder.isExported();
-		case 26:
-			return workOrder.isRecalculateReservations();
-		case 27:
-			return workOrder.getActivateReplacementFlag();
-		case 28:
 			return workOrder.getApprovalTimestamp();
+		case 26:
+			return workOrder.getStopNumber();
+		case 27:
+			return workOrder.getDiscountPercentage();
+		case 28:
+			return workOrder.getAvailability();
 		case 29:
 			return ProxyAppServer.getInstance().getSysUserName(workOrder.getSystemUserID());
 		case 30:
-			return workOrder.getTimestamp();
+			return workOrder.getExpectedCompleteDate();
+		case 45:
+			return workOrder.getActivePickListNumbers();
+		case 64:
+			return wearer(workOrder) == null ? null : wearer(workOrder).getWearerNumber();
+		case 65:
+			return wearer(workOrder) == null ? null : wearer(workOrder).getFullName();
+		case 106:
+			return workOrder.getHistoryPickListNumbers();
+		case 123:
+			return workOrder.getDeliverFrom();
 		default:
 			return null;
 		}
+	}
+
+	/** @return the wearer of the work order as the server hands it with the grid's row, null for none */
+	private static Wearer wearer(WorkOrder workOrder) {
+		return workOrder.getDTOWearerEmployment() == null ? null : workOrder.getDTOWearerEmployment().getDTOWearer();
 	}
 
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "origin";
-		case 1:
-			return "processingStockRoom.code";
-		case 2:
-			return "deliverFrom";
-		case 3:
-			return "driverSales";
+			return "workOrderNumber";
 		case 4:
-			return "status.code";
+			return "origin";
 		case 5:
 			return "subType";
 		case 6:
-			return "blocked";
-		case 7:
-			return "ordered";
-		case 8:
-			return "existPurchaseOrder";
-		case 9:
-			return "distributionPoint.description";
-		case 10:
-			return "dTODistributionPoint.description";
-		case 11:
 			return "neededDate";
-		case 12:
-			return "workOrderNumber";
-		case 13:
-			return "workOrderPrinted";
-		case 14:
-			return "pickListPrinted";
-		case 15:
-			return "allowPhasedDelivery";
-		case 16:
-			return "addedToItemPickingPool";
+		case 7:
+			return "requestDate";
+		case 8:
+			return "entryDate";
 		case 17:
-			return "labelsPrinted";
+			return "remark";
 		case 18:
-			return "customer.name";
-		case 19:
-			return "emblemPickListPrinted";
-		case 20:
-			return "workOrderPicked";
-		case 21:
-			return "dTOReasonCode";
-		case 22:
-			return "dTOStatus.code";
-		case 23:
-			return "activePickListNumbers";
+			return "referenceNumber";
 		case 24:
-			return "historyPickListNumbers";
-		case 25:
-			return "exported";
-		case 26:
-			return "recalculateReservations";
-		case 27:
-			return "activateReplacementFlag";
-		case 28:
-			return "approvalTimestamp";
+			return "completionDate";
+		case 30:
+			return "expectedCompleteDate";
 		default:
 			return null;
 		}

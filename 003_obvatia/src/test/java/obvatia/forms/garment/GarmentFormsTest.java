@@ -1001,7 +1001,7 @@ class GarmentFormsTest {
 		FormDriver.fromMenu(server, install, "WorkOrderApproval", shown -> {
 			JWorkOrderApproval approval = DataEntryDriver.field(shown, "presentation");
 			IABSTableModel rows = DataEntryDriver.<WorkOrderApprovalTable> field(approval, "approvalTable").getTableModel();
-			assertEquals("1 110 Acme Care", rows.getRowCount() + " " + rows.getValueAt(0, 12) + " " + rows.getValueAt(0, 18));
+			assertEquals("1 110 Acme Care", rows.getRowCount() + " " + rows.getValueAt(0, 0) + " " + rows.getValueAt(0, 3));
 		});
 	}
 
