@@ -84,6 +84,10 @@ public class UnrelatedLoan extends PersistentObject implements IPOChild {
 		this.expectedReturnDate = expectedReturnDate;
 	}
 
+	public long getNoteNumber() {
+		return noteNumber;
+	}
+
 	public void setNoteNumber(long noteNumber) {
 		this.noteNumber = noteNumber;
 	}

@@ -1918,9 +1918,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 				stockRoom.getID(), product.getID(), sizeDefinition.getID(), customer == null ? 0 : customer.getID());
 		for (Object o : found) {
 			SupplierProduct sp = (SupplierProduct) o;
-			if (preferredID > 0 && sp.getSupplier() != null && sp.getSupplier().getID() == preferredID)
+			// the grid shows the supplier's currency by its code and the preferred supplier with prio 1
+			if (sp.getSupplier() != null && sp.getSupplier().getCurrency() != null)
+				sp.getSupplier().getCurrency().setCode((String) SqlHelper.value("select CODE from CURRENCY where CURRENCY_ID = ?", sp.getSupplier().getCurrency().getID()));
+			if (preferredID > 0 && sp.getSupplier() != null && sp.getSupplier().getID() == preferredID) {
+				sp.setPrio(1);
 				result.add(0, sp);
-			else
+			} else
 				result.add(sp);
 		}
 		return result;

@@ -131,6 +131,10 @@ public class SupplierProduct extends PersistentObject implements IPOActive, Supp
 		this.packing = packing;
 	}
 
+	public int getPrio() {
+		return prio;
+	}
+
 	public void setPrio(int prio) {
 		this.prio = prio;
 	}

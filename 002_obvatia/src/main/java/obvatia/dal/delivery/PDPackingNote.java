@@ -1459,13 +1459,35 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	@Override
 	public ArrayList getAllPackingNotesForSearchField(Object value, SelectionCriteria sc, ArrayList<String> possibleStatuses,
 			ArrayList<Integer> possibleOrigins) throws ServerArchipelException {
-		// the notes of the criteria with one of the status codes and one of the origins; an empty list takes any
+		// the notes of the criteria with one of the status codes and one of the origins; an empty list takes any; each with
+		// what the search field's grid shows: its status, customer, department and distribution point
 		ArrayList<PackingNote> result = new ArrayList<PackingNote>();
 		for (PackingNote pn : select(sc, null)) {
-			Object code = pn.getStatus() == null ? null : queryValue("select CODE from STATUS where STATUS_ID = ?", pn.getStatus().getID());
+			Object[] row = SqlHelper.row("select S.CODE, S.FACTORYDESCRIPTION, (select SD.DESCRIPTION from STATUS_DESC SD where SD.STATUS_ID = S.STATUS_ID"
+					+ " and SD.LANGUAGE_ID = ?), C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, DEP.DEPARTMENT_ID, DEP.DEPARTMENTNUMBER, DP.DISTRIBUTIONPOINTNUMBER"
+					+ " from PACKINGNOTE PN left join STATUS S on S.STATUS_ID = PN.STATUS_ID left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
+					+ " left join DEPARTMENT DEP on DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID left join CUSTOMER C on C.CUSTOMER_ID = DEP.CUSTOMER_ID"
+					+ " where PN.PACKINGNOTE_ID = ?", getSession().getCurrentLanguage().getID(), pn.getID());
+			Object code = row[0];
 			if ((possibleStatuses == null || possibleStatuses.isEmpty() || possibleStatuses.contains(code))
-					&& (possibleOrigins == null || possibleOrigins.isEmpty() || possibleOrigins.contains(pn.getOrigin())))
+					&& (possibleOrigins == null || possibleOrigins.isEmpty() || possibleOrigins.contains(pn.getOrigin()))) {
+				if (pn.getStatus() != null) {
+					pn.getStatus().setCode((String) code);
+					pn.getStatus().setFactoryDescription((String) row[1]);
+					pn.getStatus().setDescription((String) row[2]);
+				}
+				if (row[3] != null) {
+					pn.setCustomer(new Customer(((Number) row[3]).longValue(), ((Number) row[4]).longValue()));
+					pn.getCustomer().setName((String) row[5]);
+				}
+				if (row[6] != null) {
+					pn.setDepartment(new Department(((Number) row[6]).longValue()));
+					pn.getDepartment().setNumber(row[7] == null ? 0 : ((Number) row[7]).longValue());
+				}
+				if (pn.getDistributionPoint() != null && row[8] != null)
+					pn.getDistributionPoint().setDistributionPointNumber(((Number) row[8]).longValue());
 				result.add(pn);
+			}
 		}
 		return result;
 	}

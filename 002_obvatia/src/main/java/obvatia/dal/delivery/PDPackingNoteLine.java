@@ -9065,8 +9065,13 @@ public final class PDPackingNoteLine extends PDPOChild<PackingNoteLine> implemen
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
+			// with the codes and descriptions of the product and size that the grid shows
+			String language = String.valueOf(getSession().getCurrentLanguage().getID());
 			stmt = con.prepareStatement("select PNL.PRODUCT_ID, PNL.SIZEDEFINITION_ID, sum(nvl(PNL.TOBEDELIVEREDAMOUNT, 0)), "
-					+ "sum(case when nvl(PN.REDUCEFACTOR, 0) = 0 then nvl(PNL.TOBEDELIVEREDAMOUNT, 0) else 0 end) "
+					+ "sum(case when nvl(PN.REDUCEFACTOR, 0) = 0 then nvl(PNL.TOBEDELIVEREDAMOUNT, 0) else 0 end), "
+					+ "(select P.CODE from PRODUCT P where P.PRODUCT_ID = PNL.PRODUCT_ID), " + getCFsDescriptionSubSelect("PNL.PRODUCT_ID", "PRODUCT", language)
+					+ ", (select S.CODE from SIZEDEFINITION S where S.SIZEDEFINITION_ID = PNL.SIZEDEFINITION_ID), "
+					+ getCFsDescriptionSubSelect("PNL.SIZEDEFINITION_ID", "SIZEDEFINITION", language) + " "
 					+ "from PACKINGNOTELINE PNL, PACKINGNOTE PN "
 					+ "where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID "
 					+ "and " + ABSUtil.prepareConditionsForSqlInSplitted("PNL.PACKINGNOTE_ID", packingNotesIDs.size())
@@ -9081,6 +9086,10 @@ public final class PDPackingNoteLine extends PDPOChild<PackingNoteLine> implemen
 				dto.setSizeDefinitionID(rs.getLong(2));
 				dto.setQtyToDeliver(rs.getInt(3));
 				dto.setQtyNotReducible(rs.getInt(4));
+				dto.setProductCode(rs.getString(5));
+				dto.setProductDescription(rs.getString(6));
+				dto.setSizeCode(rs.getString(7));
+				dto.setSizeDescription(rs.getString(8));
 				result.add(dto);
 			}
 		} catch (Exception e) {

@@ -3,6 +3,7 @@ package obvatia.dal.delivery;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.customer.Language;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.dal.Transaction;
@@ -51,6 +52,7 @@ class PDPackingNoteLineLinenSmoothenerTest {
 			}
 			Session session = new Session();
 			session.setSysUserProfile(new SysUserProfile(7));
+			session.setCurrentLanguage(new Language(1));
 			AppServer.startNestedSession(session);
 			AppServer.startNestedTransaction(new Transaction(con, true, true));
 			try {

@@ -1,15 +1,14 @@
 package obvatia.models.delivery;
 
-import obvatia.bl.plant.PlantDepartment;
-import obvatia.proxy.ProxyAppServer;
+import obvatia.bl.delivery.PackingNote;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
+import java.util.Date;
 
 /**
- * Table model of PlantDepartment rows: plant code, code, description, default, use on internet wo,
- * system user, timestamp.
+ * Table model of the PackingNote rows of the delivery note search field: note number, customer name, production date,
+ * delivery date, customer number, department number, distribution point number, status.
  */
 public class DeliveryNoteTableModel extends ABSPOTableModel {
 
@@ -17,26 +16,28 @@ public class DeliveryNoteTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 7;
+		return 8;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colPlantCode");
+			return res.getString("colNoteNumber");
 		case 1:
-			return res.getString("colCode");
+			return res.getString("colCustomerName");
 		case 2:
-			return res.getString("colDescription");
+			return res.getString("colProductionDate");
 		case 3:
-			return res.getString("colDefault");
+			return res.getString("colDeliveryDate");
 		case 4:
-			return res.getString("colUseOnInternetWO");
+			return res.getString("colCustomerNumber");
 		case 5:
-			return res.getString("colSystemUser");
+			return res.getString("colDepartmentNumber");
 		case 6:
-			return res.getString("colTimestamp");
+			return res.getString("colDistributionPointNumber");
+		case 7:
+			return res.getString("colStatus");
 		default:
 			return "";
 		}
@@ -46,19 +47,13 @@ public class DeliveryNoteTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		case 2:
-			return String.class;
-		case 3:
-			return Boolean.class;
 		case 4:
-			return Boolean.class;
 		case 5:
-			return String.class;
 		case 6:
-			return Timestamp.class;
+			return Long.class;
+		case 2:
+		case 3:
+			return Date.class;
 		default:
 			return String.class;
 		}
@@ -66,25 +61,30 @@ public class DeliveryNoteTableModel extends ABSPOTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof PlantDepartment)) {
+		if (!(getObjectAt(row) instanceof PackingNote)) {
 			return null;
 		}
-		PlantDepartment plantDepartment = (PlantDepartment) getObjectAt(row);
+		PackingNote packingNote = (PackingNote) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return plantDepartment.getPlant() == null ? null : plantDepartment.getPlant().getCode();
+			return packingNote.getNoteNumber();
 		case 1:
-			return plantDepartment.getCode();
+			return packingNote.getCustomer() == null ? null : packingNote.getCustomer().getName();
 		case 2:
-			return plantDepartment.getDescription();
+			return packingNote.getProductionDate();
 		case 3:
-			return plantDepartment.isDefault();
+			return packingNote.getDeliveryDate();
 		case 4:
-			return plantDepartment.isUseOnInternetWO();
+			return packingNote.getCustomer() == null ? null : packingNote.getCustomer().getNumber();
 		case 5:
-			return ProxyAppServer.getInstance().getSysUserName(plantDepartment.getSystemUserID());
+			return packingNote.getDepartment() == null ? null : packingNote.getDepartment().getNumber();
 		case 6:
-			return plantDepartment.getTimestamp();
+			return packingNote.getDistributionPoint() == null ? null : packingNote.getDistributionPoint().getDistributionPointNumber();
+		case 7:
+			if (packingNote.getStatus() == null)
+				return null;
+			return packingNote.getStatus().getDescription() != null
+					? packingNote.getStatus().getDescription() : packingNote.getStatus().getFactoryDescription();
 		default:
 			return null;
 		}
@@ -94,15 +94,11 @@ public class DeliveryNoteTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "plant.code";
-		case 1:
-			return "code";
+			return "noteNumber";
 		case 2:
-			return "description";
+			return "productionDate";
 		case 3:
-			return "default";
-		case 4:
-			return "useOnInternetWO";
+			return "deliveryDate";
 		default:
 			return null;
 		}

@@ -1,11 +1,14 @@
 package obvatia.models.delivery;
 
 import obvatia.bl.delivery.District;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
+import java.sql.Timestamp;
+
 /**
- * Table model of District rows: code, description.
+ * Table model of District rows: code, description, system user, timestamp.
  */
 public class DistrictTableModel extends ABSPOTableModel {
 
@@ -13,7 +16,7 @@ public class DistrictTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
@@ -23,6 +26,10 @@ public class DistrictTableModel extends ABSPOTableModel {
 			return res.getString("colCode");
 		case 1:
 			return res.getString("colDescription");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
+			return res.getString("colTimestamp");
 		default:
 			return "";
 		}
@@ -35,6 +42,10 @@ public class DistrictTableModel extends ABSPOTableModel {
 			return String.class;
 		case 1:
 			return String.class;
+		case 2:
+			return String.class;
+		case 3:
+			return Timestamp.class;
 		default:
 			return String.class;
 		}
@@ -51,6 +62,10 @@ public class DistrictTableModel extends ABSPOTableModel {
 			return district.getCode();
 		case 1:
 			return district.getDescription();
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(district.getSystemUserID());
+		case 3:
+			return district.getTimestamp();
 		default:
 			return null;
 		}

@@ -9,8 +9,8 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of OnSiteInventoryAdjustment rows: balance, quantity, origin, inventory date,
- * reference, inventory count, system user, timestamp.
+ * Table model of OnSiteInventoryAdjustment rows: balance, quantity, origin, inventory date, inventory count, system
+ * user, timestamp and (8) the reference. Column 7 is none.
  */
 public class OnSiteInventoryAdjustmentTableModel extends ABSPOTableModel {
 
@@ -18,7 +18,12 @@ public class OnSiteInventoryAdjustmentTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 8;
+		return 9;
+	}
+
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return col != 7;
 	}
 
 	@Override
@@ -33,13 +38,13 @@ public class OnSiteInventoryAdjustmentTableModel extends ABSPOTableModel {
 		case 3:
 			return res.getString("colInventoryDate");
 		case 4:
-			return res.getString("colReference");
-		case 5:
 			return res.getString("colInventoryCount");
-		case 6:
+		case 5:
 			return res.getString("colSystemUser");
-		case 7:
+		case 6:
 			return res.getString("colTimestamp");
+		case 8:
+			return res.getString("colReference");
 		default:
 			return "";
 		}
@@ -57,12 +62,8 @@ public class OnSiteInventoryAdjustmentTableModel extends ABSPOTableModel {
 		case 3:
 			return Date.class;
 		case 4:
-			return String.class;
-		case 5:
 			return Integer.class;
 		case 6:
-			return String.class;
-		case 7:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -85,13 +86,13 @@ public class OnSiteInventoryAdjustmentTableModel extends ABSPOTableModel {
 		case 3:
 			return onSiteInventoryAdjustment.getInventoryDate();
 		case 4:
-			return onSiteInventoryAdjustment.getReference();
-		case 5:
 			return onSiteInventoryAdjustment.getInventoryCount();
-		case 6:
+		case 5:
 			return ProxyAppServer.getInstance().getSysUserName(onSiteInventoryAdjustment.getSystemUserID());
-		case 7:
+		case 6:
 			return onSiteInventoryAdjustment.getTimestamp();
+		case 8:
+			return onSiteInventoryAdjustment.getReference();
 		default:
 			return null;
 		}
@@ -109,9 +110,9 @@ public class OnSiteInventoryAdjustmentTableModel extends ABSPOTableModel {
 		case 3:
 			return "inventoryDate";
 		case 4:
-			return "reference";
-		case 5:
 			return "inventoryCount";
+		case 8:
+			return "reference";
 		default:
 			return null;
 		}

@@ -5,8 +5,9 @@ import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of DTOLinenSmoothenerQuantities rows: qty available, qty to deliver, qty not
- * reducible.
+ * Table model of DTOLinenSmoothenerQuantities rows: product code and description, size code and description, qty to
+ * deliver, qty available (the table colours it against the quantity to deliver), qty not reducible, qty reducible (to
+ * deliver less not reducible), short percentage.
  */
 public class ReduceQuantitiesTableModel extends ABSPOTableModel {
 
@@ -14,18 +15,30 @@ public class ReduceQuantitiesTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return 9;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colQtyAvailable");
+			return res.getString("colProductCode");
 		case 1:
-			return res.getString("colQtyToDeliver");
+			return res.getString("colProductDescription");
 		case 2:
+			return res.getString("colSizeCode");
+		case 3:
+			return res.getString("colSizeDescription");
+		case 4:
+			return res.getString("colQtyToDeliver");
+		case 5:
+			return res.getString("colQtyAvailable");
+		case 6:
 			return res.getString("colQtyNotReducible");
+		case 7:
+			return res.getString("colQtyReducible");
+		case 8:
+			return res.getString("colShortPercentage");
 		default:
 			return "";
 		}
@@ -34,11 +47,12 @@ public class ReduceQuantitiesTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return Integer.class;
-		case 1:
+		case 4:
+		case 7:
+		case 8:
 			return Double.class;
-		case 2:
+		case 5:
+		case 6:
 			return Integer.class;
 		default:
 			return String.class;
@@ -53,11 +67,23 @@ public class ReduceQuantitiesTableModel extends ABSPOTableModel {
 		DTOLinenSmoothenerQuantities dtoLinenSmoothenerQuantities = (DTOLinenSmoothenerQuantities) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return dtoLinenSmoothenerQuantities.getQtyAvailable();
+			return dtoLinenSmoothenerQuantities.getProductCode();
 		case 1:
-			return dtoLinenSmoothenerQuantities.getQtyToDeliver();
+			return dtoLinenSmoothenerQuantities.getProductDescription();
 		case 2:
+			return dtoLinenSmoothenerQuantities.getSizeCode();
+		case 3:
+			return dtoLinenSmoothenerQuantities.getSizeDescription();
+		case 4:
+			return dtoLinenSmoothenerQuantities.getQtyToDeliver();
+		case 5:
+			return dtoLinenSmoothenerQuantities.getQtyAvailable();
+		case 6:
 			return dtoLinenSmoothenerQuantities.getQtyNotReducible();
+		case 7:
+			return dtoLinenSmoothenerQuantities.getQtyToDeliver() - dtoLinenSmoothenerQuantities.getQtyNotReducible();
+		case 8:
+			return dtoLinenSmoothenerQuantities.getShortPercentage();
 		default:
 			return null;
 		}
@@ -66,11 +92,11 @@ public class ReduceQuantitiesTableModel extends ABSPOTableModel {
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
-		case 0:
-			return "qtyAvailable";
-		case 1:
+		case 4:
 			return "qtyToDeliver";
-		case 2:
+		case 5:
+			return "qtyAvailable";
+		case 6:
 			return "qtyNotReducible";
 		default:
 			return null;

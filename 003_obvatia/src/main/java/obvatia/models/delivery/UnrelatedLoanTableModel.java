@@ -1,16 +1,16 @@
 package obvatia.models.delivery;
 
 import obvatia.bl.delivery.UnrelatedLoan;
-import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of UnrelatedLoan rows: billed for loss qty, corrected returned qty, customer name,
- * delivered qty, expected return date, packing note line id, system user, timestamp.
+ * Table model of a customer's UnrelatedLoan rows: start date, note number, reference number, product code and
+ * description, size code, delivered qty, returned qty, corrected returned qty (the one the user corrects), billed for
+ * loss qty, expected return date, return date.
  */
 public class UnrelatedLoanTableModel extends ABSPOTableModel {
 
@@ -18,28 +18,36 @@ public class UnrelatedLoanTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 8;
+		return 12;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colBilledForLossQty");
+			return res.getString("colStartDate");
 		case 1:
-			return res.getString("colCorrectedReturnedQty");
+			return res.getString("colNoteNumber");
 		case 2:
-			return res.getString("colCustomerName");
+			return res.getString("colReferenceNumber");
 		case 3:
-			return res.getString("colDeliveredQty");
+			return res.getString("colProductCode");
 		case 4:
-			return res.getString("colExpectedReturnDate");
+			return res.getString("colProductDescription");
 		case 5:
-			return res.getString("colPackingNoteLineID");
+			return res.getString("colSizeDefinitionCode");
 		case 6:
-			return res.getString("colSystemUser");
+			return res.getString("colDeliveredQty");
 		case 7:
-			return res.getString("colTimestamp");
+			return res.getString("colReturnedQty");
+		case 8:
+			return res.getString("colCorrectedReturnedQty");
+		case 9:
+			return res.getString("colBilledForLossQty");
+		case 10:
+			return res.getString("colExpectedReturnDate");
+		case 11:
+			return res.getString("colReturnDate");
 		default:
 			return "";
 		}
@@ -49,24 +57,24 @@ public class UnrelatedLoanTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return Integer.class;
-		case 1:
-			return Integer.class;
-		case 2:
-			return String.class;
-		case 3:
-			return Integer.class;
-		case 4:
+		case 10:
+		case 11:
 			return Date.class;
-		case 5:
+		case 1:
 			return Long.class;
 		case 6:
-			return String.class;
 		case 7:
-			return Timestamp.class;
+		case 8:
+		case 9:
+			return Integer.class;
 		default:
 			return String.class;
 		}
+	}
+
+	@Override
+	public boolean isCellEditable(int row, int col) {
+		return col == 8;
 	}
 
 	@Override
@@ -77,41 +85,69 @@ public class UnrelatedLoanTableModel extends ABSPOTableModel {
 		UnrelatedLoan unrelatedLoan = (UnrelatedLoan) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return unrelatedLoan.getBilledForLossQty();
+			return unrelatedLoan.getStartDate();
 		case 1:
-			return unrelatedLoan.getCorrectedReturnedQty();
+			return unrelatedLoan.getNoteNumber() < 0 ? null : unrelatedLoan.getNoteNumber();
 		case 2:
-			return unrelatedLoan.getCustomer() == null ? null : unrelatedLoan.getCustomer().getName();
+			return unrelatedLoan.getReferenceNumber();
 		case 3:
-			return unrelatedLoan.getDeliveredQty();
+			return unrelatedLoan.getProduct() == null ? null : unrelatedLoan.getProduct().getCode();
 		case 4:
-			return unrelatedLoan.getExpectedReturnDate();
+			return unrelatedLoan.getProduct() == null || unrelatedLoan.getProduct().getDescription(ABSSettings.getCurrentLanguage()) == null
+					? null : unrelatedLoan.getProduct().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 		case 5:
-			return unrelatedLoan.getPackingNoteLineID();
+			return unrelatedLoan.getSizeDefinition() == null ? null : unrelatedLoan.getSizeDefinition().getCode();
 		case 6:
-			return ProxyAppServer.getInstance().getSysUserName(unrelatedLoan.getSystemUserID());
+			return unrelatedLoan.getDeliveredQty();
 		case 7:
-			return unrelatedLoan.getTimestamp();
+			return unrelatedLoan.getReturnedQty();
+		case 8:
+			return unrelatedLoan.getCorrectedReturnedQty();
+		case 9:
+			return unrelatedLoan.getBilledForLossQty();
+		case 10:
+			return unrelatedLoan.getExpectedReturnDate();
+		case 11:
+			return unrelatedLoan.getReturnDate();
 		default:
 			return null;
 		}
+	}
+
+	/** A corrected returned quantity marks the loan changed ('U'), so the table checks and saves it. */
+	@Override
+	public void setValueAt(Object value, int row, int col) {
+		UnrelatedLoan unrelatedLoan = (UnrelatedLoan) getObjectAt(row);
+		if (col != 8 || unrelatedLoan == null) {
+			return;
+		}
+		unrelatedLoan.setCorrectedReturnedQty(value == null ? 0 : ((Number) value).intValue());
+		if (unrelatedLoan.getDbFlag() != 'I') {
+			unrelatedLoan.setDbFlag('U');
+		}
+		isAnythingEdited = true;
+		fireTableRowsUpdated(row, row);
 	}
 
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "billedForLossQty";
-		case 1:
-			return "correctedReturnedQty";
+			return "startDate";
 		case 2:
-			return "customer.name";
-		case 3:
+			return "referenceNumber";
+		case 6:
 			return "deliveredQty";
-		case 4:
+		case 7:
+			return "returnedQty";
+		case 8:
+			return "correctedReturnedQty";
+		case 9:
+			return "billedForLossQty";
+		case 10:
 			return "expectedReturnDate";
-		case 5:
-			return "packingNoteLineID";
+		case 11:
+			return "returnDate";
 		default:
 			return null;
 		}
