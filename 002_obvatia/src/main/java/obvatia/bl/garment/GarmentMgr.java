@@ -57,6 +57,7 @@ import obvatia.dal.garment.IPDPlantFlagOptions;
 import obvatia.dal.garment.IPDGDTransaction;
 import obvatia.dal.garment.IPDGarmentBatch;
 import obvatia.dal.garment.IPDGarmentDispenser;
+import obvatia.dal.garment.IPDGarmentBatchScan;
 import obvatia.dal.garment.IPDGarmentSalesHistory;
 import obvatia.dal.garment.IPDLabelLayout;
 import obvatia.dal.garment.IPDDefaultWearerInvPrice;
@@ -1816,7 +1817,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public Collection getScansInGarmentBatch(long garmentBatchID) throws ServerArchipelException {
-		return queryIDs("select UNIQUEITEM_ID from GARMENTBATCHSCAN where GARMENTBATCH_ID = ?", garmentBatchID);
+		return Main.getBean(IPDGarmentBatchScan.class).getScansInGarmentBatch(garmentBatchID);
 	}
 
 	@Override

@@ -61,6 +61,10 @@ public class GarmentSalesHistory implements Serializable {
 		this.amount = amount;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}
@@ -187,6 +191,10 @@ public class GarmentSalesHistory implements Serializable {
 
 	public void setUniqueItem(UniqueItem uniqueItem) {
 		this.uniqueItem = uniqueItem;
+	}
+
+	public WearerEmployment getWearerEmployment() {
+		return wearerEmployment;
 	}
 
 	public void setWearerEmployment(WearerEmployment wearerEmployment) {

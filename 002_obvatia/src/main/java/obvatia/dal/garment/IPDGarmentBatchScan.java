@@ -6,6 +6,8 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.bl.garment.GarmentBatchScan;
 import obvatia.exceptions.ServerArchipelException;
 
+import java.util.ArrayList;
+
 /**
  * Data access of GarmentBatchScan objects.
  */
@@ -16,4 +18,6 @@ public interface IPDGarmentBatchScan extends IPersistenceDelegate<PersistentObje
 	int isUniqueItemScannedIn(long currentGarmentBatchID, long uniqueItemID, int scanType) throws ServerArchipelException;
 
 	int isUniqueItemScannedInAnotherBatch(long currentGarmentBatchID, long uniqueItemID) throws ServerArchipelException;
+
+	ArrayList<GarmentBatchScan> getScansInGarmentBatch(long garmentBatchID) throws ServerArchipelException;
 }

@@ -6,8 +6,14 @@ import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
 
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.delivery.Route;
 import obvatia.bl.garment.GarmentBatchScan;
 import obvatia.bl.garment.GarmentBatchSort;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.SqlHelper;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -50,6 +56,52 @@ public class PDGarmentBatchScan extends PersistenceDelegate<PersistentObject> im
 				+ " and GBSC.GARMENTBATCH_ID <> ? and GBSC.SCANTYPE = 0 and GB.GARMENTBATCH_ID = GBSC.GARMENTBATCH_ID and not exists (select 1 from"
 				+ " GARMENTBATCHSCAN O where O.GARMENTBATCH_ID = GBSC.GARMENTBATCH_ID and O.UNIQUEITEM_ID = GBSC.UNIQUEITEM_ID and O.SCANTYPE = 1)",
 				uniqueItemID, currentGarmentBatchID);
+	}
+
+	/**
+	 * the scans of the garment batch by box and item, each with its item's primary ID, product and size, its box with the
+	 * box's customer, and the route of its route control
+	 */
+	@Override
+	public ArrayList<GarmentBatchScan> getScansInGarmentBatch(long garmentBatchID) throws ServerArchipelException {
+		ArrayList<GarmentBatchScan> scans = new ArrayList<GarmentBatchScan>();
+		for (Object[] r : SqlHelper.rows("select GBSC.SCANTYPE, GBSC.DELIVERYDATE, GBSC.UNIQUEITEM_ID, UI.PRIMARYID, P.CODE, SD.CODE, GBSC.GARMENTBATCHSORT_ID,"
+				+ " GBS.BOXNUMBER, C.CUSTOMER_ID, C.CUSTOMERNUMBER, C.NAME, GBSC.ROUTECONTROL_ID, R.ROUTENUMBER from GARMENTBATCHSCAN GBSC"
+				+ " left join UNIQUEITEM UI on UI.UNIQUEITEM_ID = GBSC.UNIQUEITEM_ID left join PRODUCT P on P.PRODUCT_ID = UI.PRODUCT_ID"
+				+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = UI.SIZEDEFINITION_ID"
+				+ " left join GARMENTBATCHSORT GBS on GBS.GARMENTBATCHSORT_ID = GBSC.GARMENTBATCHSORT_ID left join CUSTOMER C on C.CUSTOMER_ID = GBS.CUSTOMER_LINK_ID"
+				+ " left join ROUTECONTROL RC on RC.ROUTECONTROL_ID = GBSC.ROUTECONTROL_ID left join ROUTE R on R.ROUTE_ID = RC.ROUTE_ID"
+				+ " where GBSC.GARMENTBATCH_ID = ? order by GBS.BOXNUMBER, UI.PRIMARYID, GBSC.SCANTYPE", garmentBatchID)) {
+			GarmentBatchScan scan = new GarmentBatchScan(((Number) r[0]).intValue());
+			scan.setDeliveryDate((java.util.Date) r[1]);
+			if (r[2] != null) {
+				UniqueItem item = new UniqueItem(((Number) r[2]).longValue());
+				item.setPrimaryID((String) r[3]);
+				item.setProduct(new Product());
+				item.getProduct().setCode((String) r[4]);
+				item.setSizeDefinition(new SizeDefinition());
+				item.getSizeDefinition().setCode((String) r[5]);
+				scan.setUniqueItem(item);
+			}
+			if (r[6] != null) {
+				GarmentBatchSort box = new GarmentBatchSort(0);
+				box.setID(((Number) r[6]).longValue());
+				box.setBoxNumber(r[7] == null ? 0 : ((Number) r[7]).longValue());
+				if (r[8] != null)
+					box.setCustomerLink(new CustomerLink(((Number) r[8]).longValue(), ((Number) r[9]).longValue(), (String) r[10]));
+				scan.setGarmentBatchSort(box);
+			}
+			if (r[11] != null) {
+				RouteControl routeControl = new RouteControl(((Number) r[11]).longValue());
+				if (r[12] != null) {
+					routeControl.setRoute(new Route());
+					routeControl.getRoute().setRouteNumber(((Number) r[12]).intValue());
+				}
+				scan.setRouteControl(routeControl);
+			}
+			scans.add(scan);
+		}
+		return scans;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.garment.WorkOrderLineEmblem;
 import obvatia.dal.DbUtils;
 import obvatia.dal.Transaction;
+import obvatia.dto.DTONumber;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.util.ABSUtil;
 import java.sql.Connection;
@@ -198,13 +199,16 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<PersistentObject>
 			stmt = Transaction.getConnection().prepareStatement("select GARMENTSALESHISTORY.GARMENTSALESHISTORY_ID, GARMENTSALESHISTORY.QUANTITY,"
 					+ " GARMENTSALESHISTORY.AMOUNT, GARMENTSALESHISTORY.STATUS, GARMENTSALESHISTORY.SALESDATE, GARMENTSALESHISTORY.INVOICEHEADER_ID, WO.CUSTOMER_LINK_ID,"
 					+ " BU.BUSINESSUNIT_ID, BU.CODE, DP.DISTRIBUTIONPOINT_ID, DP.DESCRIPTION, WOL.WORKORDERLINE_ID, GARMENTSALESHISTORY.WORKORDERLINEEMBLEM_ID,"
-					+ " P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, NVL(E.SALESPRICE, WOL.SALESPRICE), WOL.DISCOUNTPERCENTAGE, WO.WEAREREMPLOYMENT_LINK_ID"
+					+ " P.PRODUCT_ID, P.CODE, SD.SIZEDEFINITION_ID, SD.CODE, NVL(E.SALESPRICE, WOL.SALESPRICE), WOL.DISCOUNTPERCENTAGE, WO.WEAREREMPLOYMENT_LINK_ID,"
+					+ " C.CUSTOMERNUMBER, C.NAME, W.WEARER_ID, W.WEARERNUMBER, W.FULLNAME"
 					+ " from GARMENTSALESHISTORY left join WORKORDERLINEEMBLEM E on E.WORKORDERLINEEMBLEM_ID = GARMENTSALESHISTORY.WORKORDERLINEEMBLEM_ID"
 					+ " join WORKORDERLINE WOL on WOL.WORKORDERLINE_ID = NVL(GARMENTSALESHISTORY.WORKORDERLINE_ID, E.WORKORDERLINE_ID)"
 					+ " join WORKORDER WO on WO.WORKORDER_ID = WOL.WORKORDER_ID left join BUSINESSUNIT BU on BU.BUSINESSUNIT_ID = WO.INVOICEBUSINESSUNIT_ID"
 					+ " left join DISTRIBUTIONPOINT_LINK DPL on DPL.DISTRIBUTIONPOINT_LINK_ID = WO.DISTRIBUTIONPOINT_LINK_ID"
 					+ " left join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = DPL.DISTRIBUTIONPOINT_ID left join PRODUCT P on P.PRODUCT_ID = WOL.PRODUCT_LINK_ID"
-					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_LINK_ID" + (where == null ? "" : " where " + where)
+					+ " left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = WOL.SIZEDEFINITION_LINK_ID left join CUSTOMER C on C.CUSTOMER_ID = WO.CUSTOMER_LINK_ID"
+					+ " left join WEAREREMPLOYMENT WE on WE.WEAREREMPLOYMENT_ID = WO.WEAREREMPLOYMENT_LINK_ID left join WEARER W on W.WEARER_ID = WE.WEARER_ID"
+					+ (where == null ? "" : " where " + where)
 					+ " order by GARMENTSALESHISTORY.SALESDATE, GARMENTSALESHISTORY.GARMENTSALESHISTORY_ID");
 			if (where != null) {
 				doBindVariables(stmt, sc);
@@ -255,6 +259,14 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<PersistentObject>
 				h.setDiscountPercentage(rs.getDouble(19));
 				id = rs.getLong(20);
 				h.setWearerEmployment(rs.wasNull() ? null : new WearerEmployment(id));
+				// the customer's and the wearer's number and name that the charges grid shows
+				if (h.getCustomer() != null) {
+					h.getCustomer().setNumber(rs.getLong(21));
+					h.getCustomer().setName(rs.getString(22));
+				}
+				id = rs.getLong(23);
+				if (h.getWearerEmployment() != null && !rs.wasNull())
+					h.getWearerEmployment().setDTOWearer(new DTONumber(id, rs.getLong(24), rs.getString(25)));
 				al.add(h);
 			}
 		} catch (Exception e) {

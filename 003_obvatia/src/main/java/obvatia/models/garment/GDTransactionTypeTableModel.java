@@ -1,7 +1,9 @@
 package obvatia.models.garment;
 
 import obvatia.bl.garment.GDTransaction;
+import obvatia.forms.garment.GarmentDispenserTransactionsTable;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
@@ -9,74 +11,89 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of GDTransaction rows: status code, priority, accept date, admin nr, batch date,
- * batch number, business unit code, card number, changes per week, cost center code, creation
- * date, credit, customer name, department number, export date, field index, function code, garment
- * dispenser code, gd transaction type, grade code, last issue date, number of washings, old admin
- * number, system user, timestamp.
+ * Table model of a customer's GDTransaction rows, the garment dispenser transactions, in the order the server reads
+ * them: transaction type, creation, export and accept date, priority (the table colours it by the status), status code
+ * and description, garment dispenser code, wearer number, name and dates, department number, card number, sex,
+ * function code, ID code, last issue date, product, size and grade code, number of washings, admin number, system user,
+ * timestamp, business unit code and description, credit, changes per week, personalized item, dummy for pool (unset
+ * for none).
  */
 public class GDTransactionTypeTableModel extends ABSPOTableModel {
+
+	private static final GarmentDispenserTransactionsTable.GDTransactionTypeRBGroup TRANSACTION_TYPES = new GarmentDispenserTransactionsTable.GDTransactionTypeRBGroup();
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("GarmentDispenserTransactions_Res");
 
 	@Override
 	public int getColumnCount() {
-		return 25;
+		return 31;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colStatusCode");
-		case 1:
-			return res.getString("colPriority");
-		case 2:
-			return res.getString("colAcceptDate");
-		case 3:
-			return res.getString("colAdminNr");
-		case 4:
-			return res.getString("colBatchDate");
-		case 5:
-			return res.getString("colBatchNumber");
-		case 6:
-			return res.getString("colBusinessUnitCode");
-		case 7:
-			return res.getString("colCardNumber");
-		case 8:
-			return res.getString("colChangesPerWeek");
-		case 9:
-			return res.getString("colCostCenterCode");
-		case 10:
-			return res.getString("colCreationDate");
-		case 11:
-			return res.getString("colCredit");
-		case 12:
-			return res.getString("colCustomerName");
-		case 13:
-			return res.getString("colDepartmentNumber");
-		case 14:
-			return res.getString("colExportDate");
-		case 15:
-			return res.getString("colFieldIndex");
-		case 16:
-			return res.getString("colFunctionCode");
-		case 17:
-			return res.getString("colGarmentDispenserCode");
-		case 18:
 			return res.getString("colGdTransactionType");
-		case 19:
-			return res.getString("colGradeCode");
-		case 20:
+		case 1:
+			return res.getString("colCreationDate");
+		case 2:
+			return res.getString("colExportDate");
+		case 3:
+			return res.getString("colAcceptDate");
+		case 4:
+			return res.getString("colPriority");
+		case 5:
+			return res.getString("colStatusCode");
+		case 6:
+			return res.getString("colStatus");
+		case 7:
+			return res.getString("colGarmentDispenserCode");
+		case 8:
+			return res.getString("colWearerNumber");
+		case 9:
+			return res.getString("colWearerName");
+		case 10:
+			return res.getString("colWearerDateActive");
+		case 11:
+			return res.getString("colWearerDateInactive");
+		case 12:
+			return res.getString("colDepartmentNumber");
+		case 13:
+			return res.getString("colCardNumber");
+		case 14:
+			return res.getString("colSex");
+		case 15:
+			return res.getString("colFunctionCode");
+		case 16:
+			return res.getString("colPrimaryID");
+		case 17:
 			return res.getString("colLastIssueDate");
+		case 18:
+			return res.getString("colProductCode");
+		case 19:
+			return res.getString("colSizeCode");
+		case 20:
+			return res.getString("colGradeCode");
 		case 21:
 			return res.getString("colNumberOfWashings");
 		case 22:
-			return res.getString("colOldAdminNumber");
+			return res.getString("colAdminNr");
 		case 23:
 			return res.getString("colSystemUser");
 		case 24:
 			return res.getString("colTimestamp");
+		case 25:
+			return res.getString("colBusinessUnitCode");
+		case 26:
+			return res.getString("colBusinessUnitDescription");
+		case 27:
+			return res.getString("colCredit");
+		case 28:
+			return res.getString("colChangesPerWeek");
+		case 29:
+			return res.getString("colPersonalizedItem");
+		case 30:
+			return res.getString("colDummyForPool");
 		default:
 			return "";
 		}
@@ -85,56 +102,36 @@ public class GDTransactionTypeTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
 		case 1:
-			return Integer.class;
+			return Timestamp.class;
 		case 2:
 			return Date.class;
 		case 3:
-			return String.class;
+			return Date.class;
 		case 4:
-			return Date.class;
-		case 5:
-			return Long.class;
-		case 6:
-			return String.class;
-		case 7:
-			return String.class;
+			return Integer.class;
 		case 8:
-			return Integer.class;
-		case 9:
-			return String.class;
-		case 10:
-			return Timestamp.class;
-		case 11:
-			return Integer.class;
-		case 12:
-			return String.class;
-		case 13:
 			return Long.class;
-		case 14:
+		case 10:
 			return Date.class;
-		case 15:
-			return Integer.class;
-		case 16:
-			return String.class;
+		case 11:
+			return Date.class;
+		case 12:
+			return Long.class;
 		case 17:
-			return String.class;
-		case 18:
-			return Integer.class;
-		case 19:
-			return String.class;
-		case 20:
 			return Date.class;
 		case 21:
 			return Long.class;
-		case 22:
-			return String.class;
-		case 23:
-			return String.class;
 		case 24:
 			return Timestamp.class;
+		case 27:
+			return Integer.class;
+		case 28:
+			return Integer.class;
+		case 29:
+			return Boolean.class;
+		case 30:
+			return Boolean.class;
 		default:
 			return String.class;
 		}
@@ -148,55 +145,68 @@ public class GDTransactionTypeTableModel extends ABSPOTableModel {
 		GDTransaction gdTransaction = (GDTransaction) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return gdTransaction.getStatus() == null ? null : gdTransaction.getStatus().getCode();
+			return TRANSACTION_TYPES.getOptionText(gdTransaction.getGdTransactionType());
 		case 1:
-			return gdTransaction.getPriority();
-		case 2:
-			return gdTransaction.getAcceptDate();
-		case 3:
-			return gdTransaction.getAdminNr();
-		case 4:
-			return gdTransaction.getBatchDate();
-		case 5:
-			return gdTransaction.getBatchNumber();
-		case 6:
-			return gdTransaction.getBusinessUnit() == null ? null : gdTransaction.getBusinessUnit().getCode();
-		case 7:
-			return gdTransaction.getCardNumber();
-		case 8:
-			return gdTransaction.getChangesPerWeek();
-		case 9:
-			return gdTransaction.getCostCenterCode();
-		case 10:
 			return gdTransaction.getCreationDate();
-		case 11:
-			return gdTransaction.getCredit();
-		case 12:
-			return gdTransaction.getCustomer() == null ? null : gdTransaction.getCustomer().getName();
-		case 13:
-			return gdTransaction.getDepartmentNumber();
-		case 14:
+		case 2:
 			return gdTransaction.getExportDate();
-		case 15:
-			return gdTransaction.getFieldIndex();
-		case 16:
-			return gdTransaction.getFunctionCode();
-		case 17:
+		case 3:
+			return gdTransaction.getAcceptDate();
+		case 4:
+			return gdTransaction.getPriority();
+		case 5:
+			return gdTransaction.getStatus() == null ? null : gdTransaction.getStatus().getCode();
+		case 6:
+			return gdTransaction.getStatus() == null || gdTransaction.getStatus().getDescription(ABSSettings.getCurrentLanguage()) == null
+					? null : gdTransaction.getStatus().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
+		case 7:
 			return gdTransaction.getGarmentDispenserCode();
-		case 18:
-			return gdTransaction.getGdTransactionType();
-		case 19:
-			return gdTransaction.getGradeCode();
-		case 20:
+		case 8:
+			return gdTransaction.getWearerNumber();
+		case 9:
+			return gdTransaction.getWearerName();
+		case 10:
+			return gdTransaction.getWearerDateActive();
+		case 11:
+			return gdTransaction.getWearerDateInactive();
+		case 12:
+			return gdTransaction.getDepartmentNumber();
+		case 13:
+			return gdTransaction.getCardNumber();
+		case 14:
+			return gdTransaction.getSex();
+		case 15:
+			return gdTransaction.getFunctionCode();
+		case 16:
+			return gdTransaction.getPrimaryID();
+		case 17:
 			return gdTransaction.getLastIssueDate();
+		case 18:
+			return gdTransaction.getProductCode();
+		case 19:
+			return gdTransaction.getSizeCode();
+		case 20:
+			return gdTransaction.getGradeCode();
 		case 21:
 			return gdTransaction.getNumberOfWashings();
 		case 22:
-			return gdTransaction.getOldAdminNumber();
+			return gdTransaction.getAdminNr();
 		case 23:
 			return ProxyAppServer.getInstance().getSysUserName(gdTransaction.getSystemUserID());
 		case 24:
 			return gdTransaction.getTimestamp();
+		case 25:
+			return gdTransaction.getBusinessUnit() == null ? null : gdTransaction.getBusinessUnit().getCode();
+		case 26:
+			return gdTransaction.getBusinessUnit() == null ? null : gdTransaction.getBusinessUnit().getDescription();
+		case 27:
+			return gdTransaction.getCredit();
+		case 28:
+			return gdTransaction.getChangesPerWeek();
+		case 29:
+			return gdTransaction.isPersonalizedItem();
+		case 30:
+			return gdTransaction.isDummyForPool();
 		default:
 			return null;
 		}
@@ -206,51 +216,51 @@ public class GDTransactionTypeTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "status.code";
-		case 1:
-			return "priority";
-		case 2:
-			return "acceptDate";
-		case 3:
-			return "adminNr";
-		case 4:
-			return "batchDate";
-		case 5:
-			return "batchNumber";
-		case 6:
-			return "businessUnit.code";
-		case 7:
-			return "cardNumber";
-		case 8:
-			return "changesPerWeek";
-		case 9:
-			return "costCenterCode";
-		case 10:
-			return "creationDate";
-		case 11:
-			return "credit";
-		case 12:
-			return "customer.name";
-		case 13:
-			return "departmentNumber";
-		case 14:
-			return "exportDate";
-		case 15:
-			return "fieldIndex";
-		case 16:
-			return "functionCode";
-		case 17:
-			return "garmentDispenserCode";
-		case 18:
 			return "gdTransactionType";
-		case 19:
-			return "gradeCode";
-		case 20:
+		case 1:
+			return "creationDate";
+		case 2:
+			return "exportDate";
+		case 3:
+			return "acceptDate";
+		case 4:
+			return "priority";
+		case 7:
+			return "garmentDispenserCode";
+		case 8:
+			return "wearerNumber";
+		case 9:
+			return "wearerName";
+		case 10:
+			return "wearerDateActive";
+		case 11:
+			return "wearerDateInactive";
+		case 12:
+			return "departmentNumber";
+		case 13:
+			return "cardNumber";
+		case 14:
+			return "sex";
+		case 15:
+			return "functionCode";
+		case 16:
+			return "primaryID";
+		case 17:
 			return "lastIssueDate";
+		case 18:
+			return "productCode";
+		case 19:
+			return "sizeCode";
+		case 20:
+			return "gradeCode";
 		case 21:
 			return "numberOfWashings";
 		case 22:
-			return "oldAdminNumber";
+			return "adminNr";
+		case 27:
+			return "credit";
+		case 28:
+			return "changesPerWeek";
 		default:
 			return null;
 		}
