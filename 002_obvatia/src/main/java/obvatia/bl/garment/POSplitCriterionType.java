@@ -13,6 +13,8 @@ public class POSplitCriterionType extends PersistentObjectDesc implements IPOCod
 	private static final long serialVersionUID = 1L;
 
 	private String code;
+	/** the items whose orders the criterion splits: 1 linen, 2 garments, 3 sales disposables, 4 emblems */
+	private int itemType;
 
 	public POSplitCriterionType() {
 	}
@@ -28,5 +30,13 @@ public class POSplitCriterionType extends PersistentObjectDesc implements IPOCod
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public int getItemType() {
+		return itemType;
+	}
+
+	public void setItemType(int itemType) {
+		this.itemType = itemType;
 	}
 }

@@ -36,6 +36,10 @@ public class ProductPerLocation extends PersistentObject {
 		this.customerID = customerID;
 	}
 
+	public long getCustomerNumber() {
+		return customerNumber;
+	}
+
 	public void setCustomerNumber(long customerNumber) {
 		this.customerNumber = customerNumber;
 	}
@@ -46,6 +50,10 @@ public class ProductPerLocation extends PersistentObject {
 
 	public void setCustomerOwned(boolean customerOwned) {
 		this.customerOwned = customerOwned;
+	}
+
+	public boolean isOOS() {
+		return oos;
 	}
 
 	public void setOOS(boolean oos) {
@@ -60,8 +68,16 @@ public class ProductPerLocation extends PersistentObject {
 		this.productCode = productCode;
 	}
 
+	public String getProductDescription() {
+		return productDescription;
+	}
+
 	public void setProductDescription(String productDescription) {
 		this.productDescription = productDescription;
+	}
+
+	public String getQualityGradeCode() {
+		return qualityGradeCode;
 	}
 
 	public void setQualityGradeCode(String qualityGradeCode) {
@@ -92,6 +108,10 @@ public class ProductPerLocation extends PersistentObject {
 		this.quantityNonUnique = quantityNonUnique;
 	}
 
+	public String getSizeCode() {
+		return sizeCode;
+	}
+
 	public void setSizeCode(String sizeCode) {
 		this.sizeCode = sizeCode;
 	}
@@ -104,8 +124,16 @@ public class ProductPerLocation extends PersistentObject {
 		this.sizeDefinitionID = sizeDefinitionID;
 	}
 
+	public String getSizeDescription() {
+		return sizeDescription;
+	}
+
 	public void setSizeDescription(String sizeDescription) {
 		this.sizeDescription = sizeDescription;
+	}
+
+	public int getVolume() {
+		return volume;
 	}
 
 	public void setVolume(int volume) {

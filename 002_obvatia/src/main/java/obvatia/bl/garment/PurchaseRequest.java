@@ -19,6 +19,7 @@ public class PurchaseRequest extends PersistentObject {
 	private Customer customer;
 	private char dbFlag = ' ';
 	private Product product;
+	private int priority;
 	private long purchasePrice;
 	private long quantityOrder;
 	private int requestType;
@@ -105,6 +106,14 @@ public class PurchaseRequest extends PersistentObject {
 
 	public void setProduct(Product product) {
 		this.product = product;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
 	}
 
 	public void setPurchasePrice(long purchasePrice) {

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import obvatia.util.SelectionCriteria;
 
 import obvatia.bl.garment.POLineConfirmation;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.Product;
 import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.exceptions.ServerArchipelException;
 
@@ -164,15 +166,27 @@ public class PDPOLineConfirmation extends PDPOChild<POLineConfirmation> implemen
 		ResultSet rs = null;
 		ArrayList<POLineConfirmation> result = new ArrayList<POLineConfirmation>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from POLINECONFIRMATION"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by POLINECONFIRMATION_ID");
+			// with the product, size, supplier product code and ordered quantity of the line, which the confirmations' grid shows
+			String line = " from PURCHASEORDERLINE POL where POL.PURCHASEORDERLINE_ID = POLINECONFIRMATION.PURCHASEORDERLINE_ID)";
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", (select P.CODE from PRODUCT P, PURCHASEORDERLINE POL"
+					+ " where POL.PURCHASEORDERLINE_ID = POLINECONFIRMATION.PURCHASEORDERLINE_ID and P.PRODUCT_ID = POL.PRODUCT_LINK_ID)"
+					+ ", (select SD.CODE from SIZEDEFINITION SD, PURCHASEORDERLINE POL where POL.PURCHASEORDERLINE_ID = POLINECONFIRMATION.PURCHASEORDERLINE_ID"
+					+ " and SD.SIZEDEFINITION_ID = POL.SIZEDEFINITION_LINK_ID), (select POL.SUPPLIERPRODUCTCODE" + line + ", (select POL.QUANTITYORDERED" + line
+					+ " from POLINECONFIRMATION" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by POLINECONFIRMATION_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				POLineConfirmation o = new POLineConfirmation();
-				readDataIntoObject(rs, o, 1);
+				int idx = readDataIntoObject(rs, o, 1);
+				PurchaseOrderLine pol = o.getPurchaseOrderLine();
+				pol.setProduct(new Product());
+				pol.getProduct().setCode(rs.getString(idx++));
+				pol.setSizeDefinition(new SizeDefinition());
+				pol.getSizeDefinition().setCode(rs.getString(idx++));
+				pol.setSupplierProductCode(rs.getString(idx++));
+				pol.setQuantityOrdered(rs.getInt(idx++));
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -4,6 +4,10 @@ import obvatia.bl.garment.POSplitCriterionType;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PDCodeMLDescription;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
@@ -17,8 +21,22 @@ public class PDPOSplitCriterionType extends PDCodeMLDescription<POSplitCriterion
 
 	@Autowired
 	public PDPOSplitCriterionType(DescriptionObjectPDHelper pdDescriptionObject) {
-		super("POSPLITCRITERIONTYPE", pdDescriptionObject);
+		super("POSPLITCRITERIONTYPE", pdDescriptionObject, "ITEMTYPE");
 		SELECT = "select PST." + TABLE_FIELDS.replace(",", ",PST.") + " from POSPLITCRITERIONTYPE PST";
+	}
+
+	@Override
+	protected int bindValues(PreparedStatement stmt, int idx, POSplitCriterionType o) throws SQLException {
+		idx = super.bindValues(stmt, idx, o);
+		stmt.setInt(idx++, o.getItemType());
+		return idx;
+	}
+
+	@Override
+	protected int readValues(ResultSet rs, int idx, POSplitCriterionType o) throws SQLException {
+		idx = super.readValues(rs, idx, o);
+		o.setItemType(rs.getInt(idx++));
+		return idx;
 	}
 
 	@Override

@@ -164,15 +164,49 @@ public class PDPurchaseRequest extends PersistenceDelegate<PurchaseRequest> impl
 			// "selectAlsoSupplierProduct" is no column: the supplier product is always read
 			sc.getAndRemoveCondition("selectAlsoSupplierProduct");
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PURCHASEREQUEST"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by PURCHASEREQUEST_ID");
+			// with the codes, numbers and names of what the request names, and its priority, which the requests' grid shows
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", PRIORITY"
+					+ ", (select SR.CODE from STOCKROOM SR where SR.STOCKROOM_ID = PURCHASEREQUEST.STOCKROOM_ID)"
+					+ ", (select P.CODE from PRODUCT P where P.PRODUCT_ID = PURCHASEREQUEST.PRODUCT_ID)"
+					+ ", (select SD.CODE from SIZEDEFINITION SD where SD.SIZEDEFINITION_ID = PURCHASEREQUEST.SIZEDEFINITION_ID)"
+					+ ", (select QG.CODE from QUALITYGRADE QG where QG.QUALITYGRADE_ID = PURCHASEREQUEST.REQUESTEDGRADE_ID)"
+					+ ", (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = PURCHASEREQUEST.CUSTOMER_ID)"
+					+ ", (select C.NAME from CUSTOMER C where C.CUSTOMER_ID = PURCHASEREQUEST.CUSTOMER_ID)"
+					+ ", (select S.SUPPLIERNUMBER from SUPPLIER S where S.SUPPLIER_ID = PURCHASEREQUEST.SUPPLIER_ID)"
+					+ ", (select S.NAME from SUPPLIER S where S.SUPPLIER_ID = PURCHASEREQUEST.SUPPLIER_ID)"
+					+ ", (select SP.SUPPLIERPRODUCTCODE from SUPPLIERPRODUCT SP where SP.SUPPLIERPRODUCT_ID = PURCHASEREQUEST.SUPPLIERPRODUCT_ID)"
+					+ " from PURCHASEREQUEST" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by PURCHASEREQUEST_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PurchaseRequest o = new PurchaseRequest(0);
-				readDataIntoObject(rs, o, 1);
+				int idx = readDataIntoObject(rs, o, 1);
+				o.setPriority(rs.getInt(idx++));
+				String stockRoom = rs.getString(idx++), product = rs.getString(idx++), size = rs.getString(idx++), grade = rs.getString(idx++);
+				long customerNumber = rs.getLong(idx++);
+				String customerName = rs.getString(idx++);
+				int supplierNumber = rs.getInt(idx++);
+				String supplierName = rs.getString(idx++), supplierProductCode = rs.getString(idx++);
+				if (o.getStockRoom() != null)
+					o.getStockRoom().setCode(stockRoom);
+				if (o.getProduct() != null)
+					o.getProduct().setCode(product);
+				if (o.getSizeDefinition() != null)
+					o.getSizeDefinition().setCode(size);
+				if (o.getRequestedGrade() != null)
+					o.getRequestedGrade().setCode(grade);
+				if (o.getCustomer() != null) {
+					o.getCustomer().setNumber(customerNumber);
+					o.getCustomer().setName(customerName);
+				}
+				if (o.getSupplier() != null) {
+					o.getSupplier().setSupplierNumber(supplierNumber);
+					o.getSupplier().setName(supplierName);
+				}
+				if (o.getSupplierProduct() != null)
+					o.getSupplierProduct().setSupplierProductCode(supplierProductCode);
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -9,15 +9,17 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of POSplitCriterionType rows: code, description, system user, timestamp.
+ * Table model of POSplitCriterionType rows: code, description, system user, timestamp, item type.
  */
 public class POSplitCriterionTypeTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("POSplitCriterionType_Res");
+	/** the texts of the item types 1 to 4 */
+	private static final String[] ITEM_TYPES = { null, "Linen", "Garments", "SalesDisposables", "Emblems" };
 
 	@Override
 	public int getColumnCount() {
-		return 4;
+		return 5;
 	}
 
 	@Override
@@ -31,6 +33,8 @@ public class POSplitCriterionTypeTableModel extends ABSPOTableModel {
 			return res.getString("colSystemUser");
 		case 3:
 			return res.getString("colTimestamp");
+		case 4:
+			return res.getString("colItemType");
 		default:
 			return "";
 		}
@@ -68,6 +72,9 @@ public class POSplitCriterionTypeTableModel extends ABSPOTableModel {
 			return ProxyAppServer.getInstance().getSysUserName(poSplitCriterionType.getSystemUserID());
 		case 3:
 			return poSplitCriterionType.getTimestamp();
+		case 4:
+			int itemType = poSplitCriterionType.getItemType();
+			return itemType < 1 || itemType >= ITEM_TYPES.length ? null : res.getString(ITEM_TYPES[itemType]);
 		default:
 			return null;
 		}

@@ -1,15 +1,13 @@
 package obvatia.models.garment;
 
 import obvatia.bl.garment.ProductPerLocation;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of ProductPerLocation rows: quantity, quantity non unique, size definition id,
- * customer id, customer owned, system user, timestamp.
+ * Table model of the ProductPerLocation rows of a stock room location, in the order the server reads them: product code
+ * and description, size code and description, grade code, quantity, quantity non unique, customer owned, customer
+ * number, out of service (9, by which the table colours the row).
  */
 public class ProductsInLocationTableModel extends ABSPOTableModel {
 
@@ -17,26 +15,32 @@ public class ProductsInLocationTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 7;
+		return 10;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colQuantity");
+			return res.getString("colProductCode");
 		case 1:
-			return res.getString("colQuantityNonUnique");
+			return res.getString("colProductDescription");
 		case 2:
-			return res.getString("colSizeDefinitionID");
+			return res.getString("colSizeCode");
 		case 3:
-			return res.getString("colCustomerID");
+			return res.getString("colSizeDescription");
 		case 4:
-			return res.getString("colCustomerOwned");
+			return res.getString("colGradeCode");
 		case 5:
-			return res.getString("colSystemUser");
+			return res.getString("colQuantity");
 		case 6:
-			return res.getString("colTimestamp");
+			return res.getString("colQuantityNonUnique");
+		case 7:
+			return res.getString("colCustomerOwned");
+		case 8:
+			return res.getString("colCustomerNumber");
+		case 9:
+			return res.getString("colOOS");
 		default:
 			return "";
 		}
@@ -45,20 +49,13 @@ public class ProductsInLocationTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return Long.class;
-		case 1:
-			return Long.class;
-		case 2:
-			return Long.class;
-		case 3:
-			return Long.class;
-		case 4:
-			return Boolean.class;
 		case 5:
-			return String.class;
 		case 6:
-			return Timestamp.class;
+		case 8:
+			return Long.class;
+		case 7:
+		case 9:
+			return Boolean.class;
 		default:
 			return String.class;
 		}
@@ -72,37 +69,25 @@ public class ProductsInLocationTableModel extends ABSPOTableModel {
 		ProductPerLocation productPerLocation = (ProductPerLocation) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return productPerLocation.getQuantity();
+			return productPerLocation.getProductCode();
 		case 1:
-			return productPerLocation.getQuantityNonUnique();
+			return productPerLocation.getProductDescription();
 		case 2:
-			return productPerLocation.getSizeDefinitionID();
+			return productPerLocation.getSizeCode();
 		case 3:
-			return productPerLocation.getCustomerID();
+			return productPerLocation.getSizeDescription();
 		case 4:
-			return productPerLocation.isCustomerOwned();
+			return productPerLocation.getQualityGradeCode();
 		case 5:
-			return ProxyAppServer.getInstance().getSysUserName(productPerLocation.getSystemUserID());
+			return productPerLocation.getQuantity();
 		case 6:
-			return productPerLocation.getTimestamp();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "quantity";
-		case 1:
-			return "quantityNonUnique";
-		case 2:
-			return "sizeDefinitionID";
-		case 3:
-			return "customerID";
-		case 4:
-			return "customerOwned";
+			return productPerLocation.getQuantityNonUnique();
+		case 7:
+			return productPerLocation.isCustomerOwned();
+		case 8:
+			return productPerLocation.getCustomerNumber() > 0 ? productPerLocation.getCustomerNumber() : null;
+		case 9:
+			return productPerLocation.isOOS();
 		default:
 			return null;
 		}

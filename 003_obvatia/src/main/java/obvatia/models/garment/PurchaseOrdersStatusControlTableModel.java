@@ -16,10 +16,10 @@ import java.util.Date;
  * by, export batchnumber, export date, export user_id, fin exp date, first receiving date,
  * internal remark, last receiving date, legal entity code, order amount, order date, order
  * priority code, order user_id, ordertype, origin, plant company code, po split additional info,
- * priority, purchase order number, purchaseorder type, reason code code, remark, requested date,
+ * priority, purchase order number, purchaseorder type, reason code code, requested date,
  * ship to, ship to stockroom code, split customer link name, stock room code, supplying stockroom
  * code, total order amount, customer owned, erp export, processed to work order, system user,
- * timestamp.
+ * timestamp; the remark at 57. Columns 39 and 52 to 56 are none.
  */
 public class PurchaseOrdersStatusControlTableModel extends ABSPOTableModel {
 
@@ -27,7 +27,12 @@ public class PurchaseOrdersStatusControlTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 52;
+		return 58;
+	}
+
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return col != 39 && (col < 52 || col == 57);
 	}
 
 	@Override
@@ -111,7 +116,7 @@ public class PurchaseOrdersStatusControlTableModel extends ABSPOTableModel {
 			return res.getString("colPurchaseorderType");
 		case 38:
 			return res.getString("colReasonCodeCode");
-		case 39:
+		case 57:
 			return res.getString("colRemark");
 		case 40:
 			return res.getString("colRequestedDate");
@@ -223,7 +228,7 @@ public class PurchaseOrdersStatusControlTableModel extends ABSPOTableModel {
 			return Integer.class;
 		case 38:
 			return String.class;
-		case 39:
+		case 57:
 			return String.class;
 		case 40:
 			return Date.class;
@@ -351,7 +356,7 @@ public class PurchaseOrdersStatusControlTableModel extends ABSPOTableModel {
 		case 38:
 			return purchaseOrderHeader.getReasonCode() == null
 					? null : purchaseOrderHeader.getReasonCode().getCode();
-		case 39:
+		case 57:
 			return purchaseOrderHeader.getRemark();
 		case 40:
 			return purchaseOrderHeader.getRequestedDate();
@@ -467,7 +472,7 @@ public class PurchaseOrdersStatusControlTableModel extends ABSPOTableModel {
 			return "purchaseorderType";
 		case 38:
 			return "reasonCode.code";
-		case 39:
+		case 57:
 			return "remark";
 		case 40:
 			return "requestedDate";

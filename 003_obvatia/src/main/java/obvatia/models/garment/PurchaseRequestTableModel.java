@@ -9,10 +9,10 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of PurchaseRequest rows: quantity order, purchase price, supplier name, product
- * code, size definition code, requested direct issue, db flag, calculated order, customer name,
- * request type, requested date, requested grade code, requested stock, stock room code, system
- * user, timestamp.
+ * Table model of PurchaseRequest rows: customer name and number, supplier name, quantity order (the one the user
+ * edits), requested stock, requested direct issue, request type, requested date, calculated order, supplier number,
+ * supplier product code, system user, stock room code, product code, size code, requested grade code, timestamp,
+ * purchase price and (19) the priority, which the table colours. Column 18 is none.
  */
 public class PurchaseRequestTableModel extends ABSPOTableModel {
 
@@ -36,63 +36,75 @@ public class PurchaseRequestTableModel extends ABSPOTableModel {
 
 	@Override
 	public boolean isCellEditable(int row, int col) {
-		return col == 0;
+		return col == 3;
 	}
 
 	@Override
 	public void setValueAt(Object value, int row, int col) {
-		if (col != 0 || !(value instanceof Number) || !(getObjectAt(row) instanceof PurchaseRequest)) {
+		if (col != 3 || !(value instanceof Number) || !(getObjectAt(row) instanceof PurchaseRequest)) {
 			return;
 		}
 		PurchaseRequest pr = (PurchaseRequest) getObjectAt(row);
 		long qty = ((Number) value).longValue();
-		double rate = pr.getSupplier() != null ? pr.getSupplier().getCurrency().getExchangeRate() : 0.;
+		double rate = pr.getSupplier() != null && pr.getSupplier().getCurrency() != null ? pr.getSupplier().getCurrency().getExchangeRate() : 0.;
 		diffQty += (qty - pr.getQuantityOrder()) * pr.getPurchasePrice() * rate;
 		pr.setQuantityOrder(qty);
 		isAnythingEdited = true;
 		fireTableCellUpdated(row, col);
 	}
 
+
 	@Override
 	public int getColumnCount() {
-		return 16;
+		return 20;
+	}
+
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return col != 18;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colQuantityOrder");
+			return res.getString("colCustomerName");
 		case 1:
-			return res.getString("colPurchasePrice");
+			return res.getString("colCustomerNumber");
 		case 2:
 			return res.getString("colSupplierName");
 		case 3:
-			return res.getString("colProductCode");
+			return res.getString("colQuantityOrder");
 		case 4:
-			return res.getString("colSizeDefinitionCode");
+			return res.getString("colRequestedStock");
 		case 5:
 			return res.getString("colRequestedDirectIssue");
 		case 6:
-			return res.getString("colDBFlag");
-		case 7:
-			return res.getString("colCalculatedOrder");
-		case 8:
-			return res.getString("colCustomerName");
-		case 9:
 			return res.getString("colRequestType");
-		case 10:
+		case 7:
 			return res.getString("colRequestedDate");
+		case 8:
+			return res.getString("colCalculatedOrder");
+		case 9:
+			return res.getString("colSupplierNumber");
+		case 10:
+			return res.getString("colSupplierProductCode");
 		case 11:
-			return res.getString("colRequestedGradeCode");
-		case 12:
-			return res.getString("colRequestedStock");
-		case 13:
-			return res.getString("colStockRoomCode");
-		case 14:
 			return res.getString("colSystemUser");
+		case 12:
+			return res.getString("colStockRoomCode");
+		case 13:
+			return res.getString("colProductCode");
+		case 14:
+			return res.getString("colSizeDefinitionCode");
 		case 15:
+			return res.getString("colRequestedGradeCode");
+		case 16:
 			return res.getString("colTimestamp");
+		case 17:
+			return res.getString("colPurchasePrice");
+		case 19:
+			return res.getString("colPriority");
 		default:
 			return "";
 		}
@@ -101,38 +113,28 @@ public class PurchaseRequestTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return Long.class;
 		case 1:
 			return Long.class;
-		case 2:
-			return String.class;
 		case 3:
-			return String.class;
+			return Long.class;
 		case 4:
-			return String.class;
+			return Long.class;
 		case 5:
 			return Long.class;
 		case 6:
-			return String.class;
+			return Integer.class;
 		case 7:
-			return Long.class;
+			return Date.class;
 		case 8:
-			return String.class;
+			return Long.class;
 		case 9:
 			return Integer.class;
-		case 10:
-			return Date.class;
-		case 11:
-			return String.class;
-		case 12:
-			return Long.class;
-		case 13:
-			return String.class;
-		case 14:
-			return String.class;
-		case 15:
+		case 16:
 			return Timestamp.class;
+		case 17:
+			return Long.class;
+		case 19:
+			return Integer.class;
 		default:
 			return String.class;
 		}
@@ -146,39 +148,43 @@ public class PurchaseRequestTableModel extends ABSPOTableModel {
 		PurchaseRequest purchaseRequest = (PurchaseRequest) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return purchaseRequest.getQuantityOrder();
+			return purchaseRequest.getCustomer() == null ? null : purchaseRequest.getCustomer().getName();
 		case 1:
-			return purchaseRequest.getPurchasePrice();
+			return purchaseRequest.getCustomer() == null ? null : purchaseRequest.getCustomer().getNumber();
 		case 2:
 			return purchaseRequest.getSupplier() == null ? null : purchaseRequest.getSupplier().getName();
 		case 3:
-			return purchaseRequest.getProduct() == null ? null : purchaseRequest.getProduct().getCode();
+			return purchaseRequest.getQuantityOrder();
 		case 4:
-			return purchaseRequest.getSizeDefinition() == null
-					? null : purchaseRequest.getSizeDefinition().getCode();
+			return purchaseRequest.getRequestedStock();
 		case 5:
 			return purchaseRequest.getRequestedDirectIssue();
 		case 6:
-			return String.valueOf(purchaseRequest.getDBFlag());
-		case 7:
-			return purchaseRequest.getCalculatedOrder();
-		case 8:
-			return purchaseRequest.getCustomer() == null ? null : purchaseRequest.getCustomer().getName();
-		case 9:
 			return purchaseRequest.getRequestType();
-		case 10:
+		case 7:
 			return purchaseRequest.getRequestedDate();
+		case 8:
+			return purchaseRequest.getCalculatedOrder();
+		case 9:
+			return purchaseRequest.getSupplier() == null ? null : purchaseRequest.getSupplier().getSupplierNumber();
+		case 10:
+			return purchaseRequest.getSupplierProduct() == null ? null : purchaseRequest.getSupplierProduct().getSupplierProductCode();
 		case 11:
-			return purchaseRequest.getRequestedGrade() == null
-					? null : purchaseRequest.getRequestedGrade().getCode();
-		case 12:
-			return purchaseRequest.getRequestedStock();
-		case 13:
-			return purchaseRequest.getStockRoom() == null ? null : purchaseRequest.getStockRoom().getCode();
-		case 14:
 			return ProxyAppServer.getInstance().getSysUserName(purchaseRequest.getSystemUserID());
+		case 12:
+			return purchaseRequest.getStockRoom() == null ? null : purchaseRequest.getStockRoom().getCode();
+		case 13:
+			return purchaseRequest.getProduct() == null ? null : purchaseRequest.getProduct().getCode();
+		case 14:
+			return purchaseRequest.getSizeDefinition() == null ? null : purchaseRequest.getSizeDefinition().getCode();
 		case 15:
+			return purchaseRequest.getRequestedGrade() == null ? null : purchaseRequest.getRequestedGrade().getCode();
+		case 16:
 			return purchaseRequest.getTimestamp();
+		case 17:
+			return purchaseRequest.getPurchasePrice();
+		case 19:
+			return purchaseRequest.getPriority();
 		default:
 			return null;
 		}
@@ -187,34 +193,20 @@ public class PurchaseRequestTableModel extends ABSPOTableModel {
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
-		case 0:
-			return "quantityOrder";
-		case 1:
-			return "purchasePrice";
-		case 2:
-			return "supplier.name";
 		case 3:
-			return "product.code";
+			return "quantityOrder";
 		case 4:
-			return "sizeDefinition.code";
+			return "requestedStock";
 		case 5:
 			return "requestedDirectIssue";
 		case 6:
-			return "dBFlag";
-		case 7:
-			return "calculatedOrder";
-		case 8:
-			return "customer.name";
-		case 9:
 			return "requestType";
-		case 10:
+		case 7:
 			return "requestedDate";
-		case 11:
-			return "requestedGrade.code";
-		case 12:
-			return "requestedStock";
-		case 13:
-			return "stockRoom.code";
+		case 8:
+			return "calculatedOrder";
+		case 17:
+			return "purchasePrice";
 		default:
 			return null;
 		}
