@@ -27,6 +27,16 @@ public class UniqueItemPool extends UniqueItem {
 	private DistributionPointLink lastDistributionPointLink;
 	private LabelLayout nameLabelLayout;
 	private ResidualValueScheme residualValueScheme;
+	/** whether the stock of the item's product, size and grade in its stock room is out of service */
+	private boolean oos;
+
+	public boolean isOOS() {
+		return oos;
+	}
+
+	public void setOOS(boolean oos) {
+		this.oos = oos;
+	}
 
 	public UniqueItemPool(long id) {
 		super(id);

@@ -159,7 +159,10 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 		ArrayList result = new ArrayList();
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", " + PRODUCT + "CODE" + OF_LOCATION + ", " + PRODUCT + "TYPEOFMERCHANDISE"
-					+ OF_LOCATION + ", (select C.NAME from CUSTOMER C where C.CUSTOMER_ID = STANDARDLOCATIONPERPRODUCT.CUSTOMER_ID) from STANDARDLOCATIONPERPRODUCT"
+					+ OF_LOCATION + ", (select C.NAME from CUSTOMER C where C.CUSTOMER_ID = STANDARDLOCATIONPERPRODUCT.CUSTOMER_ID)"
+					// the product's description and the location's codes, which the stock room's grid shows
+					+ ", " + getCFsDescriptionSubSelect("STANDARDLOCATIONPERPRODUCT.PRODUCT_ID", "PRODUCT", String.valueOf(getSession().getCurrentLanguage().getID()))
+					+ ", (select L.ROWCODE" + LOCATION + ", (select L.LOCATIONCODE" + LOCATION + ", (select L.AREACODE" + LOCATION + " from STANDARDLOCATIONPERPRODUCT"
 					+ " where 1 = 1" + where + " order by STANDARDLOCATIONPERPRODUCT_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -175,6 +178,12 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 				DTOStandardLocationPerProduct dto = dto(o.getProduct() == null ? 0 : o.getProduct().getID(), rs.getString(idx), rs.getInt(idx + 1),
 						o.isCustomerOwned(), o.getCustomer() == null ? 0 : o.getCustomer().getID(), rs.getString(idx + 2));
 				dto.setID(o.getID());
+				dto.setDtoProduct(new DTOCodeDesc(dto.getDtoProduct().getID(), dto.getDtoProduct().getCode(), rs.getString(idx + 3)));
+				if (o.getStockRoomLocation() != null) {
+					o.getStockRoomLocation().setRowCode(rs.getString(idx + 4));
+					o.getStockRoomLocation().setLocationCode(rs.getString(idx + 5));
+					o.getStockRoomLocation().setAreaCode(rs.getString(idx + 6));
+				}
 				dto.setStockRoomLocation(o.getStockRoomLocation());
 				result.add(dto);
 			}
@@ -201,6 +210,9 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 	private static final String PRODUCT = "(select P.";
 
 	private static final String OF_LOCATION = " from PRODUCT P where P.PRODUCT_ID = STANDARDLOCATIONPERPRODUCT.PRODUCT_ID)";
+
+	/** the location's column (after "select L.") of the standard location */
+	private static final String LOCATION = " from STOCKROOMLOCATION L where L.STOCKROOMLOCATION_ID = STANDARDLOCATIONPERPRODUCT.STOCKROOMLOCATION_ID)";
 
 	/** @return a row of the stock room's grid for the product, the ownership and the customer (0: none) */
 	private static DTOStandardLocationPerProduct dto(long productID, String productCode, int typeOfMerchandise, boolean customerOwned, long customerID,

@@ -938,11 +938,26 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		ArrayList<Long> scanned = queryIDs("select S.UNIQUEITEM_LINK_ID from SCAN S, UNIQUEITEMFIXEDINFO UIFI where UIFI.STOCKROOMLOCATION_ID = ? "
 				+ "and S.UNIQUEITEM_LINK_ID = UIFI.UNIQUEITEM_ID and S.TRANSACTIONTYPE_ID in (84, ?) and S.SCANTIMESTAMP = (select max(SCANTIMESTAMP) "
 				+ "from SCAN where UNIQUEITEM_LINK_ID = S.UNIQUEITEM_LINK_ID)", stockRoomLocationID, withStockInventoryScan ? 65 : 84);
+		// the stock of the product, size and grade is out of service when the last out-of-service status of its stock
+		// reservation in the location's stock room is 1, as PDStockRoomLocation reads it for the location's products
+		boolean oos = SqlHelper.queryLong(0, "select max(OOSP.STATUS) from OUTOFSERVICEPRODUCT OOSP, STOCKRESERVATIONPERGRADE SRG, STOCKDEFINITIONPERITEM SDI,"
+				+ " STOCKROOMLOCATION L where L.STOCKROOMLOCATION_ID = ? and SDI.STOCKROOM_ID = L.STOCKROOM_ID and SDI.PRODUCT_ID = ? and SDI.SIZEDEFINITION_ID = ?"
+				+ " and SRG.STOCKDEFINITIONPERITEM_ID = SDI.STOCKDEFINITIONPERITEM_ID and SRG.QUALITYGRADE_ID = ? and OOSP.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID"
+				+ " and OOSP.SEQUENCENUMBER = (select max(O.SEQUENCENUMBER) from OUTOFSERVICEPRODUCT O where O.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID)",
+				stockRoomLocationID, productID, sizeID, gradeID) == 1;
 		ArrayList<UniqueItemPool> items = new ArrayList<UniqueItemPool>();
 		for (UniqueItem ui : select(sql.append(" order by PRIMARYID").toString(), values.toArray())) {
 			ui.setScannedCorrection(scanned.contains(ui.getID()));
-			if (!hideScanned || !ui.isScannedCorrection())
-				items.add(new UniqueItemPool(ui));
+			if (!hideScanned || !ui.isScannedCorrection()) {
+				UniqueItemPool item = new UniqueItemPool(ui);
+				item.setOOS(oos);
+				// the related customer's name and the business unit's code, which the stock correction's grid shows
+				if (item.getRelatedCustomer() != null)
+					item.getRelatedCustomer().setName((String) SqlHelper.value("select NAME from CUSTOMER where CUSTOMER_ID = ?", item.getRelatedCustomer().getID()));
+				if (item.getBusinessUnit() != null)
+					item.getBusinessUnit().setCode((String) SqlHelper.value("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = ?", item.getBusinessUnit().getID()));
+				items.add(item);
+			}
 		}
 		return items;
 	}

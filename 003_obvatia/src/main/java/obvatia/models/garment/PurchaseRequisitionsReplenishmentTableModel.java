@@ -15,7 +15,8 @@ import java.util.Date;
  * pre wash, pre wash by supplier, product code, purchase category, purchase price, qty calculated,
  * qty requested, qty to order, recalc needed, requested delivery date, requested grade code, ship
  * to, ship to stockroom code, size definition code, stock room code, supplier name,
- * supplierdeliverydays, code uniquely, customer owned, system user, timestamp.
+ * supplierdeliverydays, code uniquely, customer owned, system user, timestamp; the linked work order lines at 53.
+ * Columns 33 to 52 are none.
  */
 public class PurchaseRequisitionsReplenishmentTableModel extends ABSPOTableModel {
 
@@ -23,7 +24,12 @@ public class PurchaseRequisitionsReplenishmentTableModel extends ABSPOTableModel
 
 	@Override
 	public int getColumnCount() {
-		return 33;
+		return 54;
+	}
+
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return col < 33 || col == 53;
 	}
 
 	@Override
@@ -95,6 +101,8 @@ public class PurchaseRequisitionsReplenishmentTableModel extends ABSPOTableModel
 			return res.getString("colSystemUser");
 		case 32:
 			return res.getString("colTimestamp");
+		case 53:
+			return res.getString("colLinkedWorkOrderLines");
 		default:
 			return "";
 		}
@@ -259,6 +267,8 @@ public class PurchaseRequisitionsReplenishmentTableModel extends ABSPOTableModel
 			return ProxyAppServer.getInstance().getSysUserName(purchaseRequisition.getSystemUserID());
 		case 32:
 			return purchaseRequisition.getTimestamp();
+		case 53:
+			return purchaseRequisition.getLinkedWOLIDs();
 		default:
 			return null;
 		}

@@ -1,15 +1,17 @@
 package obvatia.models.garment;
 
 import obvatia.bl.scan.UniqueItem;
-import obvatia.proxy.ProxyAppServer;
+import obvatia.bl.scan.UniqueItemPool;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
+import java.util.Date;
 
 /**
- * Table model of UniqueItem rows: primary id, scanned correction, batch number, business unit
- * code, code label layout code, customer name, department description, system user, timestamp.
+ * Table model of the UniqueItem rows on a stock location of the stock correction: ID code, scanned in the correction,
+ * batch number, washes, last scan date, related customer name, customer owned, business unit code, stay change date and
+ * (10) out of service, by which the table colours the row. Column 9 is none.
  */
 public class UniqueItemsOnStockLocationTableModel extends ABSPOTableModel {
 
@@ -17,7 +19,12 @@ public class UniqueItemsOnStockLocationTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 9;
+		return 11;
+	}
+
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return col != 9;
 	}
 
 	@Override
@@ -30,17 +37,19 @@ public class UniqueItemsOnStockLocationTableModel extends ABSPOTableModel {
 		case 2:
 			return res.getString("colBatchNumber");
 		case 3:
-			return res.getString("colBusinessUnitCode");
+			return res.getString("colWashesTotal");
 		case 4:
-			return res.getString("colCodeLabelLayoutCode");
+			return res.getString("colLastScanDate");
 		case 5:
 			return res.getString("colCustomerName");
 		case 6:
-			return res.getString("colDepartmentDescription");
+			return res.getString("colCustomerOwned");
 		case 7:
-			return res.getString("colSystemUser");
+			return res.getString("colBusinessUnitCode");
 		case 8:
-			return res.getString("colTimestamp");
+			return res.getString("colStayChangeDate");
+		case 10:
+			return res.getString("colOOS");
 		default:
 			return "";
 		}
@@ -49,24 +58,18 @@ public class UniqueItemsOnStockLocationTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
 		case 1:
 			return Boolean.class;
-		case 2:
-			return String.class;
 		case 3:
-			return String.class;
+			return Integer.class;
 		case 4:
-			return String.class;
-		case 5:
-			return String.class;
-		case 6:
-			return String.class;
-		case 7:
-			return String.class;
-		case 8:
 			return Timestamp.class;
+		case 6:
+			return Boolean.class;
+		case 8:
+			return Date.class;
+		case 10:
+			return Boolean.class;
 		default:
 			return String.class;
 		}
@@ -86,17 +89,19 @@ public class UniqueItemsOnStockLocationTableModel extends ABSPOTableModel {
 		case 2:
 			return uniqueItem.getBatchNumber();
 		case 3:
-			return uniqueItem.getBusinessUnit() == null ? null : uniqueItem.getBusinessUnit().getCode();
+			return uniqueItem.getWashesTotal();
 		case 4:
-			return uniqueItem.getCodeLabelLayout() == null ? null : uniqueItem.getCodeLabelLayout().getCode();
+			return uniqueItem.getLastScanDate();
 		case 5:
-			return uniqueItem.getCustomer() == null ? null : uniqueItem.getCustomer().getName();
+			return uniqueItem.getRelatedCustomer() == null ? null : uniqueItem.getRelatedCustomer().getName();
 		case 6:
-			return uniqueItem.getDepartment() == null ? null : uniqueItem.getDepartment().getDescription();
+			return uniqueItem.isCustomerOwned();
 		case 7:
-			return ProxyAppServer.getInstance().getSysUserName(uniqueItem.getSystemUserID());
+			return uniqueItem.getBusinessUnit() == null ? null : uniqueItem.getBusinessUnit().getCode();
 		case 8:
-			return uniqueItem.getTimestamp();
+			return uniqueItem.getStayChangeDate();
+		case 10:
+			return uniqueItem instanceof UniqueItemPool && ((UniqueItemPool) uniqueItem).isOOS();
 		default:
 			return null;
 		}
@@ -107,18 +112,8 @@ public class UniqueItemsOnStockLocationTableModel extends ABSPOTableModel {
 		switch (col) {
 		case 0:
 			return "primaryID";
-		case 1:
-			return "scannedCorrection";
 		case 2:
 			return "batchNumber";
-		case 3:
-			return "businessUnit.code";
-		case 4:
-			return "codeLabelLayout.code";
-		case 5:
-			return "customer.name";
-		case 6:
-			return "department.description";
 		default:
 			return null;
 		}

@@ -2,7 +2,9 @@ package obvatia.models.garment;
 
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.StockRoom;
+import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.forms.ABSSelectionDialog;
 import obvatia.proxy.ProxyAppServer;
@@ -14,18 +16,18 @@ import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
 
 import java.awt.Component;
-import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Date;
 
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * Table model of WearerInventory rows: changes per week, circ inv cog, circ inv lease, circ
- * inventory, date active, date in active, decrease inventory, dispense credit, dummy flag decrease
- * start date, dummy flag start date, system user, timestamp.
+ * Table model of the WearerInventory rows whose work order lines are generated, each with the processing stock room of
+ * its work order: product code and description, size and finishing method code, quantity ordered, processing stock
+ * room (5, chosen in the grid), quantity picked, grade, max inventory, the wearer's number and name, reason code; the
+ * circulating inventory (19) and whether the product is out of service (21), by which the table colours the row.
+ * Columns 12 to 18 and 20 are none.
  */
 public class WorkOrderProcessingStockRoomTableModel extends ABSPOTableModel {
 
@@ -33,36 +35,62 @@ public class WorkOrderProcessingStockRoomTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 12;
+		return 22;
+	}
+
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return col <= 11 || col == 19 || col == 21;
+	}
+
+	@Override
+	public boolean isCellEditable(int row, int col) {
+		return col == 5;
+	}
+
+	/** The processing stock room chosen for the row's work order. */
+	@Override
+	public void setValueAt(Object value, int row, int col) {
+		WearerInventory wearerInventory = (WearerInventory) getObjectAt(row);
+		if (col != 5 || wearerInventory == null || wearerInventory.getWorkOrder() == null) {
+			return;
+		}
+		wearerInventory.getWorkOrder().setProcessingStockRoom(value instanceof StockRoom ? (StockRoom) value : null);
+		isAnythingEdited = true;
+		fireTableRowsUpdated(row, row);
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colChangesPerWeek");
+			return res.getString("colProductCode");
 		case 1:
-			return res.getString("colCircInvCOG");
+			return res.getString("colProductDescription");
 		case 2:
-			return res.getString("colCircInvLease");
+			return res.getString("colSizeCode");
 		case 3:
-			return res.getString("colCircInventory");
+			return res.getString("colFinishingMethodCode");
 		case 4:
-			return res.getString("colDateActive");
+			return res.getString("colQuantityOrdered");
 		case 5:
-			return res.getString("colDateInActive");
+			return res.getString("colProcessingStockRoom");
 		case 6:
-			return res.getString("colDecreaseInventory");
+			return res.getString("colQuantityPicked");
 		case 7:
-			return res.getString("colDispenseCredit");
+			return res.getString("colGrade");
 		case 8:
-			return res.getString("colDummyFlagDecreaseStartDate");
+			return res.getString("colMaxInventory");
 		case 9:
-			return res.getString("colDummyFlagStartDate");
+			return res.getString("colWearerNumber");
 		case 10:
-			return res.getString("colSystemUser");
+			return res.getString("colWearerName");
 		case 11:
-			return res.getString("colTimestamp");
+			return res.getString("colReasonCode");
+		case 19:
+			return res.getString("colCircInventory");
+		case 21:
+			return res.getString("colOOS");
 		default:
 			return "";
 		}
@@ -71,30 +99,20 @@ public class WorkOrderProcessingStockRoomTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return Integer.class;
-		case 1:
-			return Integer.class;
-		case 2:
-			return Integer.class;
-		case 3:
-			return Integer.class;
 		case 4:
-			return Date.class;
+			return Integer.class;
 		case 5:
-			return Date.class;
+			return StockRoom.class;
 		case 6:
 			return Integer.class;
-		case 7:
-			return Integer.class;
 		case 8:
-			return Date.class;
+			return Integer.class;
 		case 9:
-			return Date.class;
-		case 10:
-			return String.class;
-		case 11:
-			return Timestamp.class;
+			return Long.class;
+		case 19:
+			return Integer.class;
+		case 21:
+			return Boolean.class;
 		default:
 			return String.class;
 		}
@@ -106,62 +124,47 @@ public class WorkOrderProcessingStockRoomTableModel extends ABSPOTableModel {
 			return null;
 		}
 		WearerInventory wearerInventory = (WearerInventory) getObjectAt(row);
+		WorkOrderLine line = wearerInventory.getWorkOrder() == null || wearerInventory.getWorkOrder().getAllWorkOrderLines() == null
+				|| wearerInventory.getWorkOrder().getAllWorkOrderLines().isEmpty() ? null : wearerInventory.getWorkOrder().getAllWorkOrderLines().get(0);
 		switch (col) {
 		case 0:
-			return wearerInventory.getChangesPerWeek();
+			return wearerInventory.getProduct() == null ? null : wearerInventory.getProduct().getCode();
 		case 1:
-			return wearerInventory.getCircInvCOG();
+			return wearerInventory.getProduct() == null || wearerInventory.getProduct().getDescription(ABSSettings.getCurrentLanguage()) == null
+					? null : wearerInventory.getProduct().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 		case 2:
-			return wearerInventory.getCircInvLease();
+			return wearerInventory.getSizeDefinition() == null ? null : wearerInventory.getSizeDefinition().getCode();
 		case 3:
-			return wearerInventory.getCircInventory();
+			return wearerInventory.getFinishingMethod() == null ? null : wearerInventory.getFinishingMethod().getCode();
 		case 4:
-			return wearerInventory.getDateActive();
+			return line == null ? null : line.getQuantityOrdered();
 		case 5:
-			return wearerInventory.getDateInActive();
+			return wearerInventory.getWorkOrder() == null ? null : wearerInventory.getWorkOrder().getProcessingStockRoom();
 		case 6:
-			return wearerInventory.getDecreaseInventory();
+			return line == null ? null : line.getQuantityPicked();
 		case 7:
-			return wearerInventory.getDispenseCredit();
+			return line == null ? null : line.getInstructions();
 		case 8:
-			return wearerInventory.getDummyFlagDecreaseStartDate();
+			return wearerInventory.getMaxInventory();
 		case 9:
-			return wearerInventory.getDummyFlagStartDate();
+			return wearer(wearerInventory) == null ? null : wearer(wearerInventory).getWearerNumber();
 		case 10:
-			return ProxyAppServer.getInstance().getSysUserName(wearerInventory.getSystemUserID());
+			return wearer(wearerInventory) == null ? null : wearer(wearerInventory).getFullName();
 		case 11:
-			return wearerInventory.getTimestamp();
+			return wearerInventory.getWorkOrder() == null || wearerInventory.getWorkOrder().getReasonCode() == null
+					? null : wearerInventory.getWorkOrder().getReasonCode().getCode();
+		case 19:
+			return wearerInventory.getCircInventory();
+		case 21:
+			return line != null && line.isOutOfServiceProduct();
 		default:
 			return null;
 		}
 	}
 
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "changesPerWeek";
-		case 1:
-			return "circInvCOG";
-		case 2:
-			return "circInvLease";
-		case 3:
-			return "circInventory";
-		case 4:
-			return "dateActive";
-		case 5:
-			return "dateInActive";
-		case 6:
-			return "decreaseInventory";
-		case 7:
-			return "dispenseCredit";
-		case 8:
-			return "dummyFlagDecreaseStartDate";
-		case 9:
-			return "dummyFlagStartDate";
-		default:
-			return null;
-		}
+	/** @return the wearer of the inventory, null for none */
+	private static Wearer wearer(WearerInventory wearerInventory) {
+		return wearerInventory.getWearerEmployment() == null ? null : wearerInventory.getWearerEmployment().getWearer();
 	}
 
 	/** The dialog the table sits on. */
