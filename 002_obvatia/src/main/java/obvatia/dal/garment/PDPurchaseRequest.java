@@ -1,5 +1,6 @@
 package obvatia.dal.garment;
 
+import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.PurchaseRequest;
 import obvatia.bl.garment.QualityGrade;
@@ -164,7 +165,8 @@ public class PDPurchaseRequest extends PersistenceDelegate<PurchaseRequest> impl
 			// "selectAlsoSupplierProduct" is no column: the supplier product is always read
 			sc.getAndRemoveCondition("selectAlsoSupplierProduct");
 			String sqlWhere = getSQLWhere(sc);
-			// with the codes, numbers and names of what the request names, and its priority, which the requests' grid shows
+			// with the codes, numbers and names of what the request names, its priority and its supplier's currency, which the
+			// requests' grid shows
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", PRIORITY"
 					+ ", (select SR.CODE from STOCKROOM SR where SR.STOCKROOM_ID = PURCHASEREQUEST.STOCKROOM_ID)"
 					+ ", (select P.CODE from PRODUCT P where P.PRODUCT_ID = PURCHASEREQUEST.PRODUCT_ID)"
@@ -175,6 +177,8 @@ public class PDPurchaseRequest extends PersistenceDelegate<PurchaseRequest> impl
 					+ ", (select S.SUPPLIERNUMBER from SUPPLIER S where S.SUPPLIER_ID = PURCHASEREQUEST.SUPPLIER_ID)"
 					+ ", (select S.NAME from SUPPLIER S where S.SUPPLIER_ID = PURCHASEREQUEST.SUPPLIER_ID)"
 					+ ", (select SP.SUPPLIERPRODUCTCODE from SUPPLIERPRODUCT SP where SP.SUPPLIERPRODUCT_ID = PURCHASEREQUEST.SUPPLIERPRODUCT_ID)"
+					+ ", (select S.CURRENCY_ID from SUPPLIER S where S.SUPPLIER_ID = PURCHASEREQUEST.SUPPLIER_ID)"
+					+ ", (select CU.EXCHANGERATE from SUPPLIER S, CURRENCY CU where S.SUPPLIER_ID = PURCHASEREQUEST.SUPPLIER_ID and CU.CURRENCY_ID = S.CURRENCY_ID)"
 					+ " from PURCHASEREQUEST" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by PURCHASEREQUEST_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -189,6 +193,8 @@ public class PDPurchaseRequest extends PersistenceDelegate<PurchaseRequest> impl
 				String customerName = rs.getString(idx++);
 				int supplierNumber = rs.getInt(idx++);
 				String supplierName = rs.getString(idx++), supplierProductCode = rs.getString(idx++);
+				long currencyID = rs.getLong(idx++);
+				double exchangeRate = rs.getDouble(idx++);
 				if (o.getStockRoom() != null)
 					o.getStockRoom().setCode(stockRoom);
 				if (o.getProduct() != null)
@@ -204,6 +210,9 @@ public class PDPurchaseRequest extends PersistenceDelegate<PurchaseRequest> impl
 				if (o.getSupplier() != null) {
 					o.getSupplier().setSupplierNumber(supplierNumber);
 					o.getSupplier().setName(supplierName);
+					// the grid totals the requests' amounts in the supplier's currency
+					o.getSupplier().setCurrency(new Currency(currencyID));
+					o.getSupplier().getCurrency().setExchangeRate(exchangeRate);
 				}
 				if (o.getSupplierProduct() != null)
 					o.getSupplierProduct().setSupplierProductCode(supplierProductCode);

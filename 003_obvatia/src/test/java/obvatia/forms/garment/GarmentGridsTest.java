@@ -1,0 +1,66 @@
+package obvatia.forms.garment;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.forms.DataEntryDriver;
+import obvatia.forms.FormDriver;
+import obvatia.swing.JABSTablePanel;
+
+/**
+ * The garment grids against a started application server, as their forms build them: the columns a row shows.
+ */
+class GarmentGridsTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StartedServer(install, "garmentgrids",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (900, 'Mill Lane 1', 'Leeds')",
+				"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID, DELIVERYADDRESS_ID, SERVICEGARMENT, REGISTERPICKINGFROMSTOCK, "
+						+ "REGISTERPICKINGFORWORKORDER, REGISTERPICKINGFORGENERALPOOL, REGISTERPICKINGFORCUSTOMERPOOL, REGISTERPICKINGFORSALESNOTE, "
+						+ "REGISTERPICKINGFORSTOCKDELIVER, REGISTERPICKINGFORMOUNTING, SERVICETOOTHERBU) values (900, 'CENTRAL', 'Central stock', 1, 900, "
+						+ "'Y', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into STOCKROOMSSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
+				"insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, SUPPLIERTYPE, CURRENCY_ID, COUNTRY_ID, FINEXPORT) values (800, 'Weavers Ltd', 41, 0, 1, 1, 'N')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (10, 'SHIRT', 1, 'Y', 'N', 0)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (20, 'M', 'N', 'N')",
+				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM, DEFAULTQUALITYGRADE) values (40, 'NEW', 1, 'Y', 'N', 'Y')",
+				// a request of the stock room for 12 shirts from the supplier
+				"insert into PURCHASEREQUEST (PURCHASEREQUEST_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, SUPPLIER_ID, QUANTITYORDER, "
+						+ "CALCULATEDORDER, REQUESTEDSTOCK, PURCHASEPRICE, REQUESTTYPE) values (950, 900, 10, 20, 40, 800, 12, 12, 12, 3, 1)");
+		FormDriver.clientSession();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	@Test
+	void thePurchaseRequestsOfAStockRoomShowWhatTheyRequest() throws Exception {
+		FormDriver.fromMenu(server, install, "Purchasing", form -> {
+			JPurchasing purchasing = DataEntryDriver.field(form, "presentation");
+			FormDriver.edt(() -> purchasing.cmbStockRoom.setSelectedIndex(0));
+			JABSTablePanel requests = purchasing.requestTable;
+			assertEquals(1, requests.getTableModel().getRowCount());
+			// the stock room, product, size and grade, the supplier and the quantity to order (the column the grid edits)
+			assertEquals("CENTRAL SHIRT M NEW Weavers Ltd 12", shown(requests, 12) + " " + shown(requests, 13) + " " + shown(requests, 14) + " "
+					+ shown(requests, 15) + " " + shown(requests, 2) + " " + shown(requests, 3));
+		});
+	}
+
+	static String shown(JABSTablePanel grid, int column) throws Exception {
+		return StatusControlGridsTest.shown(grid, 0, column);
+	}
+}
