@@ -59,6 +59,7 @@ import obvatia.dal.garment.IPDPlantFlagOptions;
 import obvatia.dal.garment.IPDGDTransaction;
 import obvatia.dal.garment.IPDGarmentBatch;
 import obvatia.dal.garment.IPDGarmentDispenser;
+import obvatia.dal.garment.IPDGarmentBatchScan;
 import obvatia.dal.garment.IPDGarmentSalesHistory;
 import obvatia.dal.garment.IPDLabelLayout;
 import obvatia.dal.garment.IPDDefaultWearerInvPrice;
@@ -1859,7 +1860,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public Collection getScansInGarmentBatch(long garmentBatchID) throws ServerArchipelException {
-		return queryIDs("select UNIQUEITEM_ID from GARMENTBATCHSCAN where GARMENTBATCH_ID = ?", garmentBatchID);
+		return Main.getBean(IPDGarmentBatchScan.class).getScansInGarmentBatch(garmentBatchID);
 	}
 
 	@Override
@@ -1961,9 +1962,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 				stockRoom.getID(), product.getID(), sizeDefinition.getID(), customer == null ? 0 : customer.getID());
 		for (Object o : found) {
 			SupplierProduct sp = (SupplierProduct) o;
-			if (preferredID > 0 && sp.getSupplier() != null && sp.getSupplier().getID() == preferredID)
+			// the grid shows the supplier's currency by its code and the preferred supplier with prio 1
+			if (sp.getSupplier() != null && sp.getSupplier().getCurrency() != null)
+				sp.getSupplier().getCurrency().setCode((String) SqlHelper.value("select CODE from CURRENCY where CURRENCY_ID = ?", sp.getSupplier().getCurrency().getID()));
+			if (preferredID > 0 && sp.getSupplier() != null && sp.getSupplier().getID() == preferredID) {
+				sp.setPrio(1);
 				result.add(0, sp);
-			else
+			} else
 				result.add(sp);
 		}
 		return result;

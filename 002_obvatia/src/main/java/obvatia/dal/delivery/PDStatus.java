@@ -1,5 +1,6 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
@@ -48,6 +49,9 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 		status.setCode(rs.getString(2));
 		status.setStatusType(rs.getString(3));
 		status.setDescription(rs.getString(4));
+		// the forms show a status by its description in the language, else by its factory description
+		if (status.getDescription() != null)
+			status.addDescription(new DescriptionObject('X', getSession().getCurrentLanguage(), status.getDescription()));
 		status.setFactoryDescription(rs.getString(5));
 	}
 
