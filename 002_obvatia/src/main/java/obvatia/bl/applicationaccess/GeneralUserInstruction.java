@@ -60,7 +60,7 @@ public class GeneralUserInstruction extends PersistentObjectDesc implements IUse
 	}
 
 	public void setDateInactive(Date dateInactive) {
-		// no field of this type
+		this.dateInactive = dateInactive == null ? null : new java.sql.Date(dateInactive.getTime());
 	}
 
 	public Date getEndDateAutoMsg() {

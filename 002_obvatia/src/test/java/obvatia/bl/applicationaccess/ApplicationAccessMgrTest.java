@@ -69,6 +69,28 @@ class ApplicationAccessMgrTest {
 		}
 	}
 
+	/** A general user instruction keeps the day from which it is inactive, which its grid's active-only list compares. */
+	@Test
+	void generalUserInstructionKeepsItsInactiveDay() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:generaluserinstruction;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx);
+			try {
+				ApplicationAccessMgr mgr = ctx.getBean(ApplicationAccessMgr.class);
+				GeneralUserInstruction instruction = new GeneralUserInstruction();
+				instruction.setCode("WASH");
+				instruction.setDateActive(java.sql.Date.valueOf("2027-01-01"));
+				instruction.setDateInactive(java.sql.Date.valueOf("2027-06-30"));
+				long id = mgr.genericCreate(instruction);
+				assertEquals("2027-06-30", String.valueOf(((GeneralUserInstruction) mgr.genericLoad(id, GeneralUserInstruction.class)).getDateInactive()));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	/**
 	 * The EDI and ERP log screens: the messages of the interfaces' log tables and of the program's log, an incoming
 	 * transfer without procedure, an outgoing one sent again and one marked done; the purge tables a plant can still
