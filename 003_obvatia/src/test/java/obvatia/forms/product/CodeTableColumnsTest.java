@@ -15,13 +15,14 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.plant.Plant;
 import obvatia.forms.FormDriver;
+import obvatia.forms.delivery.DistrictTable;
 import obvatia.forms.scan.QualityTestTypeTable;
 import obvatia.swing.JABSTable;
 import obvatia.swing.JABSTablePanel;
 
 /**
  * The code tables opened from their menu items list a record with the columns their tables lay out: code, description,
- * user and timestamp (machines, MRP codes, quality test types), and the sorting colours their colour, description and
+ * user and timestamp (machines, MRP codes, quality test types, districts), and the sorting colours their colour, description and
  * number; each column under its own header.
  */
 public class CodeTableColumnsTest {
@@ -40,7 +41,8 @@ public class CodeTableColumnsTest {
 				"insert into QUALITYTESTTYPE (QUALITYTESTTYPE_ID, CODE, SYSTEMUSER_ID, TIMESTAMP) values (900, 'VIS', 1, TIMESTAMP '2026-01-05 10:00:00')",
 				"insert into QUALITYTESTTYPE_DESC (QUALITYTESTTYPE_ID, LANGUAGE_ID, DESCRIPTION) values (900, 1, 'Visual check')",
 				"insert into SORTINGCOLOR (SORTINGCOLOR_ID, COLOR, DESCRIPTION, COLORNUMBER, SYSTEMUSER_ID, TIMESTAMP) "
-						+ "values (900, '#FF0000', 'Red', '7', 1, TIMESTAMP '2026-01-05 10:00:00')");
+						+ "values (900, '#FF0000', 'Red', '7', 1, TIMESTAMP '2026-01-05 10:00:00')",
+				"insert into DISTRICT (DISTRICT_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) values (900, 'N', 'North', 1, TIMESTAMP '2026-01-05 10:00:00')");
 		FormDriver.clientSession();
 	}
 
@@ -61,6 +63,8 @@ public class CodeTableColumnsTest {
 				shown -> assertEquals(List.of(row.replace("W1", "M1").replace("Washer one", "Weekly")), shownRows((MRPCodesTable) shown)));
 		FormDriver.fromMenu(server, install, "QualityTestType",
 				shown -> assertEquals(List.of(row.replace("W1", "VIS").replace("Washer one", "Visual check")), shownRows((QualityTestTypeTable) shown)));
+		FormDriver.fromMenu(server, install, "District",
+				shown -> assertEquals(List.of(row.replace("W1", "N").replace("Washer one", "North")), shownRows((DistrictTable) shown)));
 		FormDriver.fromMenu(server, install, "SortingColor", shown -> assertEquals(
 				List.of("Color code=" + Color.RED + ", Description=Red, Color number=7"), shownRows((SortingColorTable) shown)));
 	}
