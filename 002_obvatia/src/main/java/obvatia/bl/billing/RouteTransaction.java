@@ -7,9 +7,11 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.MobileDevice;
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.product.Product;
 
 /**
  * Route Transaction of the billing domain, as its callers use it.
@@ -93,6 +95,9 @@ public class RouteTransaction extends PersistentObject implements IPOChild {
 	private WearerInventory wearerInventory;
 	private long workOrderNumber;
 	private Time dateValue5;
+	/** of an order: the product (number value 3) and the quality grade asked for (double value 3), with their codes, as the check-in lists them */
+	private Product product;
+	private QualityGrade qualityGrade;
 
 	public RouteTransaction() {
 	}
@@ -627,5 +632,21 @@ public class RouteTransaction extends PersistentObject implements IPOChild {
 
 	public java.sql.Date getProcessedTimestamp() {
 		return processedTimestamp;
+	}
+
+	public Product getProduct() {
+		return product;
+	}
+
+	public void setProduct(Product product) {
+		this.product = product;
+	}
+
+	public QualityGrade getQualityGrade() {
+		return qualityGrade;
+	}
+
+	public void setQualityGrade(QualityGrade qualityGrade) {
+		this.qualityGrade = qualityGrade;
 	}
 }

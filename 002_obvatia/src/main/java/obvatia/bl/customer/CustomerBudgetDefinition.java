@@ -92,6 +92,10 @@ public class CustomerBudgetDefinition extends PersistentObject {
 		this.allCustomerBudgetLineTypes = allCustomerBudgetLineTypes;
 	}
 
+	public BudgetUnit getBudgetUnit() {
+		return budgetUnit;
+	}
+
 	public void setBudgetUnit(BudgetUnit budgetUnit) {
 		this.budgetUnit = budgetUnit;
 	}

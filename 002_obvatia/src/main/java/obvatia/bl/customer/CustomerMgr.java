@@ -81,6 +81,7 @@ import obvatia.dal.customer.IPDCustomerBillingInfo;
 import obvatia.dal.customer.IPDCustomerBudgetProtection;
 import obvatia.dal.customer.IPDCustomerBudgetDefinition;
 import obvatia.dal.customer.IPDCustomerDeliveryScheme;
+import obvatia.dal.customer.IPDCustomerInvoiceBudget;
 import obvatia.dal.customer.IPDCustomerExtraInfo;
 import obvatia.dal.customer.IPDCustomerLockerManagement;
 import obvatia.dal.customer.IPDCustomerSurveyType;
@@ -167,6 +168,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	private IPDCustomerBudgetDefinition pdCustomerBudgetDefinition;
 	private IPDCustomerBudgetUnit pdCustomerBudgetUnit;
 	private IPDCustomerInvoiceAppendix pdCustomerInvoiceAppendix;
+	private IPDCustomerInvoiceBudget pdCustomerInvoiceBudget;
 	private IPDCustomerDeliveryScheme pdCustomerDeliveryScheme;
 	private IPDCustomerExtraInfo pdCustomerExtraInfo;
 	private IPDCustomerLockerManagement pdCustomerLockerManagement;
@@ -608,7 +610,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public boolean existCustomerBudgetUnit(SelectionCriteria sc) throws ServerArchipelException {
-		return !genericGetAll(sc, CustomerBudgetUnit.class).isEmpty();
+		// whether the customer has budget definitions of the criteria (CustomerInvoiceBudgetTable: invoicing budgets of the year)
+		return !pdCustomerInvoiceBudget.loadAllCustomerInvoiceBudgets(sc).isEmpty();
 	}
 
 	@Override
@@ -1124,7 +1127,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	@Override
 	public Collection getAllCustomerInvoiceBudgetsPerYear(SelectionCriteria conditions) throws ServerArchipelException {
-		return genericGetAll(conditions, CustomerInvoiceBudget.class);
+		// the budget definitions of the criteria, each with its invoice budgets of the year
+		return pdCustomerInvoiceBudget.loadAllCustomerInvoiceBudgets(conditions);
 	}
 
 	@Override
@@ -2737,8 +2741,10 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void saveCustomerInvoiceBudgets(ArrayList dataArray) throws ServerArchipelException {
-		for (Object po : dataArray)
-			genericCreateOrUpdate((PersistentObject) po);
+		// each budget definition's months, stored as their flags say (new 'I', changed 'U')
+		for (Object definition : dataArray)
+			pdCustomerInvoiceBudget.storeAll(((CustomerBudgetDefinition) definition).getID(),
+					((CustomerBudgetDefinition) definition).getAllCustomerInvoiceBudgets());
 	}
 
 	@Override

@@ -2,14 +2,14 @@ package obvatia.bl.product;
 
 import java.util.ArrayList;
 import java.util.Date;
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.ors.PackContentsAlternative;
 
 /**
  * Pack Contents of the product domain, as its callers use it.
  */
-public class PackContents extends PersistentObject implements IPOChild {
+public class PackContents extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 

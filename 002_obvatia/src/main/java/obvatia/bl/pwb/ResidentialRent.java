@@ -2,6 +2,7 @@ package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -19,6 +20,8 @@ public class ResidentialRent extends PersistentObject {
 	private SizeDefinition sizedefinition;
 	private java.sql.Date startDate;
 	private java.sql.Date endDate;
+	/** the price (type 106) of the rent today, as the customer's price lists or own prices give it */
+	private GenericPrice currentPrice;
 
 	public ResidentialRent() {
 	}
@@ -69,5 +72,13 @@ public class ResidentialRent extends PersistentObject {
 
 	public void setEndDate(java.sql.Date endDate) {
 		this.endDate = endDate;
+	}
+
+	public GenericPrice getCurrentPrice() {
+		return currentPrice;
+	}
+
+	public void setCurrentPrice(GenericPrice currentPrice) {
+		this.currentPrice = currentPrice;
 	}
 }

@@ -214,7 +214,35 @@ public class PDRouteAssistantTransaction extends PDPOChild<RouteAssistantTransac
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		for (RouteAssistantTransaction o : result)
+			loadCodes(o);
 		return result;
+	}
+
+	/**
+	 * fills what the route control's transaction list shows of a transaction: the customer's number and name, the stop's number and the
+	 * codes of the product, size, finishing method and business unit
+	 */
+	private void loadCodes(RouteAssistantTransaction o) throws ServerArchipelException {
+		Object[] r = SqlHelper.row("select C.CUSTOMERNUMBER, C.NAME, S.STOPNUMBER, P.CODE, SD.CODE, FM.CODE, B.CODE from ROUTEASSISTANTTRANSACTION T"
+				+ " left join CUSTOMER C on C.CUSTOMER_ID = T.CUSTOMERLINK_ID left join STOP S on S.STOP_ID = T.STOP_ID left join PRODUCT P on"
+				+ " P.PRODUCT_ID = T.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = T.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on"
+				+ " FM.FINISHINGMETHOD_ID = T.FINISHINGMETHOD_ID left join BUSINESSUNIT B on B.BUSINESSUNIT_ID = T.BUSINESSUNIT_ID"
+				+ " where T.ROUTEASSISTANTTRANSACTION_ID = ?", o.getID());
+		if (r == null)
+			return;
+		if (o.getCustomerLink() != null)
+			o.setCustomerLink(new CustomerLink(o.getCustomerLink().getID(), number(r[0]), (String) r[1]));
+		if (o.getStop() != null)
+			o.getStop().setStopNumber((int) number(r[2]));
+		if (o.getProduct() != null)
+			o.getProduct().setCode((String) r[3]);
+		if (o.getSizeDefinition() != null)
+			o.getSizeDefinition().setCode((String) r[4]);
+		if (o.getFinishingMethod() != null)
+			o.getFinishingMethod().setCode((String) r[5]);
+		if (o.getBusinessUnit() != null)
+			o.getBusinessUnit().setCode((String) r[6]);
 	}
 
 	/** the selection criteria name a column by its own name or by its property (routeControl: ROUTECONTROL_ID) */

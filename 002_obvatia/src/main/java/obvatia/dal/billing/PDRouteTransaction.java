@@ -7,9 +7,11 @@ import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.garment.MobileDevice;
+import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.bl.product.Product;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -474,9 +476,44 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 		return getCollection(conditions);
 	}
 
+	/**
+	 * The route control's orders: its transactions whose type is of category 2, as PDRouteControl counts them, each with what the
+	 * check-in's orders grid shows: the stop's number, the customer's number and name, the type and the reason (with their
+	 * descriptions), the wearer's name, the product (number value 3) and the quality grade asked for (double value 3) with their codes.
+	 */
 	@Override
 	public ArrayList getOrderTransactionsForCheckInScreen(SelectionCriteria conditions) throws ServerArchipelException {
-		return getCollection(conditions);
+		ArrayList<Long> types = SqlHelper.longs("select ROUTETRANSACTIONTYPE_ID from ROUTETRANSACTIONTYPE where ROUTETRANSACTIONCATEGORY_ID = ?", 2L);
+		if (types.isEmpty())
+			return new ArrayList<RouteTransaction>();
+		if (conditions == null)
+			conditions = new SelectionCriteria();
+		conditions.addCondition("ROUTETRANSACTIONTYPE_ID", 17, types, 9);
+		ArrayList<RouteTransaction> result = getCollection(conditions);
+		for (RouteTransaction rt : result) {
+			Object[] r = SqlHelper.row("select S.STOPNUMBER, C.CUSTOMERNUMBER, C.NAME, W.FULLNAME, P.CODE, QG.CODE from ROUTETRANSACTION T"
+					+ " left join STOP S on S.STOP_ID = T.STOP_ID left join CUSTOMER C on C.CUSTOMER_ID = T.CUSTOMERLINK_ID left join WEARER W on"
+					+ " W.WEARER_ID = T.WEARER_ID left join PRODUCT P on P.PRODUCT_ID = T.NUMBERVALUE3 left join QUALITYGRADE QG on"
+					+ " QG.QUALITYGRADE_ID = T.DOUBLEVALUE3 where T.ROUTETRANSACTION_ID = ?", rt.getID());
+			if (rt.getStop() != null)
+				rt.getStop().setStopNumber(r[0] == null ? 0 : ((Number) r[0]).intValue());
+			if (rt.getCustomerLink() != null)
+				rt.setCustomerLink(new CustomerLink(rt.getCustomerLink().getID(), r[1] == null ? 0 : ((Number) r[1]).longValue(), (String) r[2]));
+			if (rt.getWearer() != null)
+				rt.getWearer().setFullName((String) r[3]);
+			if (r[4] != null) {
+				rt.setProduct(new Product(rt.getNumberValue3()));
+				rt.getProduct().setCode((String) r[4]);
+			}
+			if (r[5] != null) {
+				rt.setQualityGrade(new QualityGrade((long) rt.getDoubleValue3()));
+				rt.getQualityGrade().setCode((String) r[5]);
+			}
+			genericLoadInfo(rt.getRouteTransactionType());
+			if (rt.getReasonCode() != null)
+				genericLoadInfo(rt.getReasonCode());
+		}
+		return result;
 	}
 
 	@Override

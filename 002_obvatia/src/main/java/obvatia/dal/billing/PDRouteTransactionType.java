@@ -2,6 +2,7 @@ package obvatia.dal.billing;
 
 import obvatia.bl.billing.RouteTransactionType;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -14,29 +15,43 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * The RouteTransactionType rows of the ROUTETRANSACTIONTYPE table.
+ * The RouteTransactionType rows of the ROUTETRANSACTIONTYPE table, with their factory description and their descriptions
+ * (ROUTETRANSACTIONTYPE_DESC), which the type's form enters and the route check-in's orders grid shows.
  */
 @Repository
 public class PDRouteTransactionType extends PersistenceDelegate<RouteTransactionType> implements IPDRouteTransactionType {
-	private static final String FIELDS = "routetransactiontype_id, approvemanually_yn, systemuser_id, timestamp";
+	private static final String FIELDS = "routetransactiontype_id, approvemanually_yn, factorydescription, systemuser_id, timestamp";
 
-	public PDRouteTransactionType() {
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDRouteTransactionType(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
 		TABLENAME = "ROUTETRANSACTIONTYPE";
 		TABLENAME_ID = "ROUTETRANSACTIONTYPE_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into ROUTETRANSACTIONTYPE (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update ROUTETRANSACTIONTYPE set approvemanually_yn = ?, systemuser_id = ?, timestamp = ? where routetransactiontype_id = ?";
+		CREATE = "insert into ROUTETRANSACTIONTYPE (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update ROUTETRANSACTIONTYPE set approvemanually_yn = ?, factorydescription = ?, systemuser_id = ?, timestamp = ? where routetransactiontype_id = ?";
 		LOAD = "select " + FIELDS + " from ROUTETRANSACTIONTYPE where routetransactiontype_id = ?";
 		REMOVE = "delete from ROUTETRANSACTIONTYPE where routetransactiontype_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from ROUTETRANSACTIONTYPE where routetransactiontype_id = ? for update";
 	}
 
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("ROUTETRANSACTIONTYPE_DESC");
+	}
+
 	/** binds the columns after the ID, the user and the time of the change; returns the next index */
 	private int bind(PreparedStatement stmt, int idx, RouteTransactionType obj, long sysUserID) throws SQLException {
 		stmt.setString(idx++, obj.isApproveManually_YN() ? "Y" : "N");
+		stmt.setString(idx++, obj.getFactoryDescription());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -46,6 +61,7 @@ public class PDRouteTransactionType extends PersistenceDelegate<RouteTransaction
 	public int readDataIntoObject(ResultSet rs, RouteTransactionType obj, int idx) throws SQLException {
 		obj.setID(rs.getLong(idx++));
 		obj.setApproveManually_YN("Y".equals(rs.getString(idx++)));
+		obj.setFactoryDescription(rs.getString(idx++));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -58,6 +74,7 @@ public class PDRouteTransactionType extends PersistenceDelegate<RouteTransaction
 		stmt.setLong(1, id);
 		bind(stmt, 2, obj, sysUserID);
 		stmt.executeUpdate();
+		pdDescr.storeDescriptions(id, sysUserID, obj.getAllDescriptions());
 		return id;
 	}
 
@@ -67,6 +84,7 @@ public class PDRouteTransactionType extends PersistenceDelegate<RouteTransaction
 		stmt.setLong(idx, obj.getID());
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		pdDescr.storeDescriptions(obj.getID(), sysUserID, obj.getAllDescriptions());
 	}
 
 	@Override
@@ -78,6 +96,7 @@ public class PDRouteTransactionType extends PersistenceDelegate<RouteTransaction
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			readDataIntoObject(rs, obj, 1);
+			obj.setAllDescriptions(pdDescr.loadDescriptions(obj.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -102,6 +121,7 @@ public class PDRouteTransactionType extends PersistenceDelegate<RouteTransaction
 			while (rs.next()) {
 				RouteTransactionType obj = new RouteTransactionType();
 				readDataIntoObject(rs, obj, 1);
+				obj.setAllDescriptions(pdDescr.loadDescriptions(obj.getID()));
 				result.add(obj);
 			}
 			return result;

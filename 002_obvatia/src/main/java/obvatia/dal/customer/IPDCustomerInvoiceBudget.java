@@ -1,8 +1,12 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.CustomerInvoiceBudget;
 import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.SelectionCriteria;
+
+import java.util.ArrayList;
 
 /**
  * Data access of CustomerInvoiceBudget objects, implemented by PDCustomerInvoiceBudget.
@@ -11,4 +15,7 @@ public interface IPDCustomerInvoiceBudget extends IPDPOChild<CustomerInvoiceBudg
 
 	public int getQuantityForInvoice(long customerId, int yearStart, int monthStart, int yearEnd, int monthEnd, long budgetID)
 			throws ServerArchipelException;
+
+	/** the budget definitions of the criteria, each with its invoice budgets (of the year of the criteria's cib.year) */
+	public ArrayList<CustomerBudgetDefinition> loadAllCustomerInvoiceBudgets(SelectionCriteria sc) throws ServerArchipelException;
 }

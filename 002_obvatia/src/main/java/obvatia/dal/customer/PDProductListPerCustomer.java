@@ -493,6 +493,9 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			return "SIZEDEFINITION.CODE";
 		case "finishingMethod.code":
 			return "FINISHINGMETHOD.CODE";
+		case "productTypeOfMerchandise":
+			// the residential products' grid (ProductListPerCustomerResidentialTable)
+			return "PRODUCT.TYPEOFMERCHANDISE";
 		default:
 			if (property.startsWith("customer."))
 				return PDCustomer.getDBColumnByPropertyName(property.substring("customer.".length()));

@@ -1,7 +1,10 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Language;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -12,6 +15,7 @@ import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.PricesPDHelper;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
@@ -141,7 +145,35 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		for (ResidentialRent o : result)
+			loadCodesAndPrice(o);
 		return result;
+	}
+
+	/**
+	 * fills what the customer's rents grid shows of a rent: the codes (and the product's description in the session's language) of its
+	 * product, size and finishing method, and its price today (type 106)
+	 */
+	private void loadCodesAndPrice(ResidentialRent o) throws ServerArchipelException {
+		Language language = getSession().getCurrentLanguage();
+		Object[] r = SqlHelper.row("select P.CODE, (select min(PD.DESCRIPTION) from PRODUCT_DESC PD where PD.PRODUCT_ID = P.PRODUCT_ID and PD.LANGUAGE_ID = ?), "
+				+ "SD.CODE, FM.CODE, FM.COLOR from RESIDENTIALRENT R left join PRODUCT P on P.PRODUCT_ID = R.PRODUCT_ID left join SIZEDEFINITION SD on "
+				+ "SD.SIZEDEFINITION_ID = R.SIZEDEFINITION_ID left join FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = R.FINISHINGMETHOD_ID "
+				+ "where R.RESIDENTIALRENT_ID = ?", language.getID(), o.getID());
+		if (r == null)
+			return;
+		if (o.getProduct() != null) {
+			o.getProduct().setCode((String) r[0]);
+			if (r[1] != null)
+				o.getProduct().addDescription(new DescriptionObject('X', language, (String) r[1]));
+		}
+		if (o.getSizedefinition() != null)
+			o.getSizedefinition().setCode((String) r[2]);
+		if (o.getFinishingMethod() != null) {
+			o.getFinishingMethod().setCode((String) r[3]);
+			o.getFinishingMethod().setColor((String) r[4]);
+		}
+		o.setCurrentPrice(Main.getBean(PricesPDHelper.class).findPrice(106, o, new Date(System.currentTimeMillis())));
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */

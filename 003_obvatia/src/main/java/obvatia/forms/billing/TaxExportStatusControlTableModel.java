@@ -1,6 +1,7 @@
 package obvatia.forms.billing;
 
 import obvatia.bl.billing.InvoiceHeaderTaxExport;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
@@ -50,7 +51,6 @@ public class TaxExportStatusControlTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-		case 5:
 			return Long.class;
 		case 4:
 			return Integer.class;
@@ -79,7 +79,7 @@ public class TaxExportStatusControlTableModel extends ABSPOTableModel {
 		case 4:
 			return Integer.valueOf(export.getExportStatus());
 		case 5:
-			return Long.valueOf(export.getSystemUserID());
+			return ProxyAppServer.getInstance().getSysUserName(export.getSystemUserID());
 		case 6:
 			return export.getTimestamp();
 		case 7:

@@ -10,11 +10,13 @@ import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Table model of RouteAssistantTransaction rows: transaction type, status (which the table renders
- * as its option text), product code, finishing
- * method code, size definition code, business unit code, circ quantity, customer link name, date
- * active, new stop number, temp del stop end date, temp del stop start date, temp del stop rent,
- * system user, timestamp.
+ * Table model of RouteAssistantTransaction rows, at the model columns that
+ * RouteAssistantTransactionListTable shows: transaction type, status (which the table renders as
+ * its option text), circulation quantity (6) and date active (7), customer number (21) and name
+ * (22), stop number (23), product (24) and size (25), which PDRouteAssistantTransaction fills; and
+ * what else a transaction holds, for the grid's column choice: finishing method, business unit,
+ * new stop number, the temporary delivery stop's start date, end date and rent, user and
+ * timestamp. Indexes 12 to 20 hold nothing and are not offered to the user.
  */
 public class RouteAssistantTransactionTableModel extends ABSPOTableModel {
 
@@ -22,7 +24,7 @@ public class RouteAssistantTransactionTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 15;
+		return 26;
 	}
 
 	@Override
@@ -33,31 +35,35 @@ public class RouteAssistantTransactionTableModel extends ABSPOTableModel {
 		case 1:
 			return res.getString("colStatus");
 		case 2:
-			return res.getString("colProductCode");
-		case 3:
 			return res.getString("colFinishingMethodCode");
-		case 4:
-			return res.getString("colSizeDefinitionCode");
-		case 5:
+		case 3:
 			return res.getString("colBusinessUnitCode");
+		case 4:
+			return res.getString("colNewStopNumber");
+		case 5:
+			return res.getString("colTempDelStopStartDate");
 		case 6:
 			return res.getString("colCircQuantity");
 		case 7:
-			return res.getString("colCustomerLinkName");
-		case 8:
 			return res.getString("colDateActive");
-		case 9:
-			return res.getString("colNewStopNumber");
-		case 10:
+		case 8:
 			return res.getString("colTempDelStopEndDate");
-		case 11:
-			return res.getString("colTempDelStopStartDate");
-		case 12:
+		case 9:
 			return res.getString("colTempDelStopRent");
-		case 13:
+		case 10:
 			return res.getString("colSystemUser");
-		case 14:
+		case 11:
 			return res.getString("colTimestamp");
+		case 21:
+			return res.getString("lblCustNr");
+		case 22:
+			return res.getString("lblName");
+		case 23:
+			return res.getString("lblStopNr");
+		case 24:
+			return res.getString("colProductCode");
+		case 25:
+			return res.getString("colSizeDefinitionCode");
 		default:
 			return "";
 		}
@@ -67,35 +73,21 @@ public class RouteAssistantTransactionTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return Integer.class;
 		case 1:
-			return Integer.class;
-		case 2:
-			return String.class;
-		case 3:
-			return String.class;
 		case 4:
-			return String.class;
-		case 5:
-			return String.class;
 		case 6:
+		case 23:
 			return Integer.class;
+		case 5:
 		case 7:
-			return String.class;
 		case 8:
 			return Date.class;
 		case 9:
-			return Integer.class;
-		case 10:
-			return Date.class;
-		case 11:
-			return Date.class;
-		case 12:
 			return Boolean.class;
-		case 13:
-			return String.class;
-		case 14:
+		case 11:
 			return Timestamp.class;
+		case 21:
+			return Long.class;
 		default:
 			return String.class;
 		}
@@ -113,36 +105,42 @@ public class RouteAssistantTransactionTableModel extends ABSPOTableModel {
 		case 1:
 			return routeAssistantTransaction.getStatus();
 		case 2:
-			return routeAssistantTransaction.getProduct() == null
-					? null : routeAssistantTransaction.getProduct().getCode();
-		case 3:
 			return routeAssistantTransaction.getFinishingMethod() == null
 					? null : routeAssistantTransaction.getFinishingMethod().getCode();
-		case 4:
-			return routeAssistantTransaction.getSizeDefinition() == null
-					? null : routeAssistantTransaction.getSizeDefinition().getCode();
-		case 5:
+		case 3:
 			return routeAssistantTransaction.getBusinessUnit() == null
 					? null : routeAssistantTransaction.getBusinessUnit().getCode();
+		case 4:
+			return routeAssistantTransaction.getNewStopNumber();
+		case 5:
+			return routeAssistantTransaction.getTempDelStopStartDate();
 		case 6:
 			return routeAssistantTransaction.getCircQuantity();
 		case 7:
+			return routeAssistantTransaction.getDateActive();
+		case 8:
+			return routeAssistantTransaction.getTempDelStopEndDate();
+		case 9:
+			return routeAssistantTransaction.isTempDelStopRent();
+		case 10:
+			return ProxyAppServer.getInstance().getSysUserName(routeAssistantTransaction.getSystemUserID());
+		case 11:
+			return routeAssistantTransaction.getTimestamp();
+		case 21:
+			return routeAssistantTransaction.getCustomerLink() == null
+					? null : routeAssistantTransaction.getCustomerLink().getNumber();
+		case 22:
 			return routeAssistantTransaction.getCustomerLink() == null
 					? null : routeAssistantTransaction.getCustomerLink().getName();
-		case 8:
-			return routeAssistantTransaction.getDateActive();
-		case 9:
-			return routeAssistantTransaction.getNewStopNumber();
-		case 10:
-			return routeAssistantTransaction.getTempDelStopEndDate();
-		case 11:
-			return routeAssistantTransaction.getTempDelStopStartDate();
-		case 12:
-			return routeAssistantTransaction.isTempDelStopRent();
-		case 13:
-			return ProxyAppServer.getInstance().getSysUserName(routeAssistantTransaction.getSystemUserID());
-		case 14:
-			return routeAssistantTransaction.getTimestamp();
+		case 23:
+			return routeAssistantTransaction.getStop() == null
+					? null : routeAssistantTransaction.getStop().getStopNumber();
+		case 24:
+			return routeAssistantTransaction.getProduct() == null
+					? null : routeAssistantTransaction.getProduct().getCode();
+		case 25:
+			return routeAssistantTransaction.getSizeDefinition() == null
+					? null : routeAssistantTransaction.getSizeDefinition().getCode();
 		default:
 			return null;
 		}
@@ -155,31 +153,27 @@ public class RouteAssistantTransactionTableModel extends ABSPOTableModel {
 			return "transactionType";
 		case 1:
 			return "status";
-		case 2:
-			return "product.code";
-		case 3:
-			return "finishingMethod.code";
 		case 4:
-			return "sizeDefinition.code";
+			return "newStopNumber";
 		case 5:
-			return "businessUnit.code";
+			return "tempDelStopStartDate";
 		case 6:
 			return "circQuantity";
 		case 7:
-			return "customerLink.name";
-		case 8:
 			return "dateActive";
-		case 9:
-			return "newStopNumber";
-		case 10:
+		case 8:
 			return "tempDelStopEndDate";
-		case 11:
-			return "tempDelStopStartDate";
-		case 12:
+		case 9:
 			return "tempDelStopRent";
 		default:
 			return null;
 		}
+	}
+
+	/** the indexes without a column of their own are not offered in the grid's column choice */
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return !getColumnName(col).isEmpty();
 	}
 
 	/**

@@ -1,23 +1,30 @@
 package obvatia.models.billing;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.billing.RouteTransaction;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.forms.garment.ReasonCodeComboBox;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSComboBox;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
-
-import java.sql.Timestamp;
-import java.util.Date;
 
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
 /**
- * Table model of RouteTransaction rows: number value1, double value3, approval status, customer
- * link name, date value1, date value2, date value3, double value1, double value10, double value11,
- * double value12, double value13, system user, timestamp.
+ * Table model of the orders of the route check-in (RouteTransaction rows of the types of category
+ * 2, as PDRouteTransaction lists them) at the model columns that RouteCheckInOrdersTable shows,
+ * renders and edits: 0 stop number, 1 approved and 2 rejected (the approval status, which the
+ * table edits with check boxes), 3 customer number, 4 customer name, 5 the order's transaction type
+ * (which the table colours red for the quitting and decreasing ones), 6 reason (edited with the
+ * reason code combo), 7 wearer, 8 product, 9 quantity (number value 1) and 10 changes per week
+ * (number value 2), both edited, 11 price (double value 1), 12 total price (quantity times price),
+ * 13 user; 50 the quality grade asked for (double value 3), which the table marks yellow. Indexes
+ * 14 to 49 hold nothing and are not offered to the user: 48 and 49, which the table gives an
+ * amount renderer, hold no value of an order, which carries one price and its total (11, 12).
  */
 public class RouteCheckInOrdersTableModel extends ABSPOTableModel {
 
@@ -34,51 +41,53 @@ public class RouteCheckInOrdersTableModel extends ABSPOTableModel {
 		this.reasonCodeColumn = reasonCodeColumn;
 	}
 
-	/** Shows the reason code's own text, an empty cell for none. */
+	/** Shows the reason code's description, an empty cell for none. */
 	public TableCellRenderer createSpecificReasonCodeRenderer() {
 		return new DefaultTableCellRenderer() {
 			protected void setValue(Object value) {
-				super.setValue(value == null ? "" : value);
+				super.setValue(value instanceof ReasonCode ? ((ReasonCode) value).getDescription() : value == null ? "" : value);
 			}
 		};
 	}
 
 	@Override
 	public int getColumnCount() {
-		return 14;
+		return 51;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colNumberValue1");
+			return res.getString("colStopNumber");
 		case 1:
-			return res.getString("colDoubleValue3");
+			return res.getString("colApproved");
 		case 2:
-			return res.getString("colApprovalStatus");
+			return res.getString("colRejected");
 		case 3:
-			return res.getString("colCustomerLinkName");
+			return res.getString("colCustomerNumber");
 		case 4:
-			return res.getString("colDateValue1");
+			return res.getString("colCustomerName");
 		case 5:
-			return res.getString("colDateValue2");
+			return res.getString("colOrderType");
 		case 6:
-			return res.getString("colDateValue3");
+			return res.getString("colReasonCode");
 		case 7:
-			return res.getString("colDoubleValue1");
+			return res.getString("colWearer");
 		case 8:
-			return res.getString("colDoubleValue10");
+			return res.getString("colProductCode");
 		case 9:
-			return res.getString("colDoubleValue11");
+			return res.getString("colQuantity");
 		case 10:
-			return res.getString("colDoubleValue12");
+			return res.getString("colChangesPerWeek");
 		case 11:
-			return res.getString("colDoubleValue13");
+			return res.getString("colPrice");
 		case 12:
-			return res.getString("colSystemUser");
+			return res.getString("colTotalPrice");
 		case 13:
-			return res.getString("colTimestamp");
+			return res.getString("colSystemUser");
+		case 50:
+			return res.getString("colQualityGrade");
 		default:
 			return "";
 		}
@@ -88,33 +97,19 @@ public class RouteCheckInOrdersTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return Long.class;
-		case 1:
-			return Double.class;
-		case 2:
 			return Integer.class;
+		case 1:
+		case 2:
+			return Boolean.class;
 		case 3:
-			return String.class;
-		case 4:
-			return Date.class;
-		case 5:
-			return Date.class;
-		case 6:
-			return Date.class;
-		case 7:
-			return Double.class;
-		case 8:
-			return Double.class;
 		case 9:
-			return Double.class;
 		case 10:
-			return Double.class;
+			return Long.class;
+		case 6:
+			return ReasonCode.class;
 		case 11:
-			return Double.class;
 		case 12:
-			return String.class;
-		case 13:
-			return Timestamp.class;
+			return Double.class;
 		default:
 			return String.class;
 		}
@@ -128,68 +123,100 @@ public class RouteCheckInOrdersTableModel extends ABSPOTableModel {
 		RouteTransaction routeTransaction = (RouteTransaction) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return routeTransaction.getNumberValue1();
+			return routeTransaction.getStop() == null ? null : routeTransaction.getStop().getStopNumber();
 		case 1:
-			return routeTransaction.getDoubleValue3();
+			return routeTransaction.getApprovalStatus() == 1;
 		case 2:
-			return routeTransaction.getApprovalStatus();
+			return routeTransaction.getApprovalStatus() == 2;
 		case 3:
-			return routeTransaction.getCustomerLink() == null
-					? null : routeTransaction.getCustomerLink().getName();
+			return routeTransaction.getCustomerLink() == null ? null : routeTransaction.getCustomerLink().getNumber();
 		case 4:
-			return routeTransaction.getDateValue1();
+			return routeTransaction.getCustomerLink() == null ? null : routeTransaction.getCustomerLink().getName();
 		case 5:
-			return routeTransaction.getDateValue2();
+			if (routeTransaction.getRouteTransactionType() == null)
+				return null;
+			DescriptionObject description = routeTransaction.getRouteTransactionType().getDescription(ABSSettings.getCurrentLanguage());
+			return description != null ? description.getDescription() : routeTransaction.getRouteTransactionType().getFactoryDescription();
 		case 6:
-			return routeTransaction.getDateValue3();
+			return routeTransaction.getReasonCode();
 		case 7:
-			return routeTransaction.getDoubleValue1();
+			// a new wearer (type 300) is named by the handheld (string value 1) before he is stored
+			return routeTransaction.getWearer() != null ? routeTransaction.getWearer().getFullName()
+					: routeTransaction.getRouteTransactionType() != null && routeTransaction.getRouteTransactionType().getID() == 300L
+							? routeTransaction.getStringValue1() : null;
 		case 8:
-			return routeTransaction.getDoubleValue10();
+			return routeTransaction.getProduct() == null ? null : routeTransaction.getProduct().getCode();
 		case 9:
-			return routeTransaction.getDoubleValue11();
+			return routeTransaction.getNumberValue1();
 		case 10:
-			return routeTransaction.getDoubleValue12();
+			return routeTransaction.getNumberValue2();
 		case 11:
-			return routeTransaction.getDoubleValue13();
+			return routeTransaction.getDoubleValue1();
 		case 12:
-			return ProxyAppServer.getInstance().getSysUserName(routeTransaction.getSystemUserID());
+			return routeTransaction.getNumberValue1() * routeTransaction.getDoubleValue1();
 		case 13:
-			return routeTransaction.getTimestamp();
+			return ProxyAppServer.getInstance().getSysUserName(routeTransaction.getSystemUserID());
+		case 50:
+			return routeTransaction.getQualityGrade() == null ? null : routeTransaction.getQualityGrade().getCode();
 		default:
 			return null;
 		}
 	}
 
+	/** the approval (1, 2), the reason (6), the quantity (9) and the changes per week (10) are edited */
+	@Override
+	public boolean isCellEditable(int row, int col) {
+		return col == 1 || col == 2 || col == 6 || col == 9 || col == 10;
+	}
+
+	/** the edited value goes into the transaction, which is flagged changed ('U') for the table's save */
+	@Override
+	public void setValueAt(Object value, int row, int col) {
+		if (!isCellEditable(row, col) || !(getObjectAt(row) instanceof RouteTransaction)) {
+			return;
+		}
+		RouteTransaction routeTransaction = (RouteTransaction) getObjectAt(row);
+		switch (col) {
+		case 1:
+		case 2:
+			// approved (1) or rejected (2); taken back, the order waits for its approval again (0)
+			if (Boolean.TRUE.equals(value))
+				routeTransaction.setApprovalStatus(col);
+			else if (routeTransaction.getApprovalStatus() == col)
+				routeTransaction.setApprovalStatus(0);
+			break;
+		case 6:
+			routeTransaction.setReasonCode(value instanceof ReasonCode ? (ReasonCode) value : null);
+			break;
+		case 9:
+			routeTransaction.setNumberValue1(value instanceof Number ? ((Number) value).longValue() : 0);
+			break;
+		case 10:
+			routeTransaction.setNumberValue2(value instanceof Number ? ((Number) value).longValue() : 0);
+			break;
+		}
+		routeTransaction.setDbFlag('U');
+		isAnythingEdited = true;
+		fireTableRowsUpdated(row, row);
+	}
+
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
-		case 0:
-			return "numberValue1";
-		case 1:
-			return "doubleValue3";
-		case 2:
-			return "approvalStatus";
-		case 3:
-			return "customerLink.name";
-		case 4:
-			return "dateValue1";
-		case 5:
-			return "dateValue2";
-		case 6:
-			return "dateValue3";
-		case 7:
-			return "doubleValue1";
-		case 8:
-			return "doubleValue10";
 		case 9:
-			return "doubleValue11";
+			return "numberValue1";
 		case 10:
-			return "doubleValue12";
+			return "numberValue2";
 		case 11:
-			return "doubleValue13";
+			return "doubleValue1";
 		default:
 			return null;
 		}
+	}
+
+	/** the indexes without a column of their own are not offered in the grid's column choice */
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return !getColumnName(col).isEmpty();
 	}
 }

@@ -1,116 +1,143 @@
 package obvatia.models.customer;
 
+import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.CustomerInvoiceBudget;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
+import java.util.Date;
 
 /**
- * Table model of CustomerInvoiceBudget rows: customer budget definition code, month, quantity,
- * year, system user, timestamp.
+ * Table model of the invoice budgets of a customer in a year: one CustomerBudgetDefinition per row,
+ * as CustomerMgr.getAllCustomerInvoiceBudgetsPerYear loads it with its budgets of the year: code,
+ * description, start and end date, budget unit (2 to 4, which CustomerInvoiceBudgetTable does not
+ * show), and from 5 on the quantity of each month, January to December, which the grid edits.
  */
 public class CustomerInvoiceBudgetTableModel extends ABSPOTableModel {
 
-	/** the year the grid shows; a budget added without a year gets it */
+	/** the model column of January */
+	private static final int FIRST_MONTH = 5;
+
+	/** the year the grid shows; a month budget entered in the grid is one of this year */
 	private int year;
 
 	public void setYear(int year) {
 		this.year = year;
 	}
 
-	@Override
-	public void addObject(Object obj) throws obvatia.swing.table.TableModelConstraintException {
-		if (obj instanceof CustomerInvoiceBudget && ((CustomerInvoiceBudget) obj).getYear() == 0)
-			((CustomerInvoiceBudget) obj).setYear(year);
-		super.addObject(obj);
-	}
-
-
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("CustomerInvoiceBudget_Res");
 
 	@Override
 	public int getColumnCount() {
-		return 6;
+		return FIRST_MONTH + 12;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colCustomerBudgetDefinitionCode");
+			return res.getString("colCode");
 		case 1:
-			return res.getString("colMonth");
+			return res.getString("colDescription");
 		case 2:
-			return res.getString("colQuantity");
+			return res.getString("colStartDate");
 		case 3:
-			return res.getString("colYear");
+			return res.getString("colEndDate");
 		case 4:
-			return res.getString("colSystemUser");
-		case 5:
-			return res.getString("colTimestamp");
+			return res.getString("colBudgetUnit");
 		default:
-			return "";
+			return col < getColumnCount() ? res.getString("colMonth" + (col - FIRST_MONTH + 1)) : "";
 		}
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return Integer.class;
 		case 2:
-			return Integer.class;
 		case 3:
-			return Integer.class;
+			return Date.class;
+		case 0:
+		case 1:
 		case 4:
 			return String.class;
-		case 5:
-			return Timestamp.class;
 		default:
-			return String.class;
+			return Integer.class;
 		}
 	}
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof CustomerInvoiceBudget)) {
+		if (!(getObjectAt(row) instanceof CustomerBudgetDefinition)) {
 			return null;
 		}
-		CustomerInvoiceBudget customerInvoiceBudget = (CustomerInvoiceBudget) getObjectAt(row);
+		CustomerBudgetDefinition definition = (CustomerBudgetDefinition) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return customerInvoiceBudget.getCustomerBudgetDefinition() == null
-					? null : customerInvoiceBudget.getCustomerBudgetDefinition().getCode();
+			return definition.getCode();
 		case 1:
-			return customerInvoiceBudget.getMonth();
+			return definition.getDescription();
 		case 2:
-			return customerInvoiceBudget.getQuantity();
+			return definition.getStartDate();
 		case 3:
-			return customerInvoiceBudget.getYear();
+			return definition.getEndDate();
 		case 4:
-			return ProxyAppServer.getInstance().getSysUserName(customerInvoiceBudget.getSystemUserID());
-		case 5:
-			return customerInvoiceBudget.getTimestamp();
+			return definition.getBudgetUnit() == null ? null : definition.getBudgetUnit().getCode();
 		default:
-			return null;
+			CustomerInvoiceBudget budget = budgetOfMonth(definition, col - FIRST_MONTH + 1);
+			return budget == null ? null : Integer.valueOf(budget.getQuantity());
 		}
+	}
+
+	@Override
+	public boolean isCellEditable(int row, int col) {
+		return col >= FIRST_MONTH && col < getColumnCount();
+	}
+
+	/** the quantity of the month: the definition's budget of the month is changed ('U') or, when it has none, added ('I') */
+	@Override
+	public void setValueAt(Object value, int row, int col) {
+		if (!isCellEditable(row, col) || !(getObjectAt(row) instanceof CustomerBudgetDefinition)) {
+			return;
+		}
+		CustomerBudgetDefinition definition = (CustomerBudgetDefinition) getObjectAt(row);
+		int month = col - FIRST_MONTH + 1;
+		CustomerInvoiceBudget budget = budgetOfMonth(definition, month);
+		if (budget == null) {
+			budget = new CustomerInvoiceBudget();
+			budget.setCustomerBudgetDefinition(definition);
+			budget.setYear(year);
+			budget.setMonth(month);
+			budget.setDbFlag('I');
+			definition.getAllCustomerInvoiceBudgets().add(budget);
+		} else if (budget.getDbFlag() != 'I') {
+			budget.setDbFlag('U');
+		}
+		budget.setQuantity(value instanceof Number ? ((Number) value).intValue() : 0);
+		isAnythingEdited = true;
+		fireTableCellUpdated(row, col);
+	}
+
+	/** @return the definition's budget of the month (it holds those of the grid's year), null when it has none */
+	private CustomerInvoiceBudget budgetOfMonth(CustomerBudgetDefinition definition, int month) {
+		for (CustomerInvoiceBudget budget : definition.getAllCustomerInvoiceBudgets()) {
+			if (budget.getMonth() == month) {
+				return budget;
+			}
+		}
+		return null;
 	}
 
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "customerBudgetDefinition.code";
+			return "code";
 		case 1:
-			return "month";
+			return "description";
 		case 2:
-			return "quantity";
+			return "startDate";
 		case 3:
-			return "year";
+			return "endDate";
 		default:
 			return null;
 		}

@@ -4,13 +4,37 @@ import obvatia.bl.customer.CustomerInterface;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+
 /**
- * Table model of CustomerInterface rows, the new customers of the CRM interface, in the columns of
- * NewCustomerTable: customer name, national account, address, zip code, city, country.
+ * Table model of the new customers of the CRM interface, in the columns of NewCustomerTable:
+ * customer name, national account, address, zip code, city, country. Each row is the list of a
+ * CustomerInterface's values at the positions NewCustomerTable reads when a row is selected: 0 ID,
+ * 1 name, 2 address, 3 zip code, 4 city, 5 chain code, 6 national account code, 7 chain and 8
+ * national account description, 9 country, 10 phone, 11 delivery customer number, 12 record
+ * number, 15 plant (13 and 14 hold nothing).
  */
 public class NewCustomerTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ChangeNatAccChain_Res");
+
+	/** the customers of the interface, each as the list of its values */
+	@Override
+	public void populate(Collection objects) {
+		ArrayList rows = new ArrayList();
+		if (objects != null)
+			for (Object o : objects)
+				rows.add(o instanceof CustomerInterface ? rowOf((CustomerInterface) o) : o);
+		setDataArray(rows);
+	}
+
+	private static ArrayList rowOf(CustomerInterface c) {
+		return new ArrayList(Arrays.asList(c.getID(), c.getCustomerName(), c.getAddress(), c.getZipcode(), c.getCity(),
+				c.getChainCode(), c.getNationalAccountCode(), c.getChainDesc(), c.getNationalAccountDesc(), c.getCountrycode(),
+				c.getPhonenumber(), c.getAbsDelToCustNr(), c.getRecNum(), null, null, c.getPlantNumber()));
+	}
 
 	@Override
 	public int getColumnCount() {
@@ -42,28 +66,15 @@ public class NewCustomerTableModel extends ABSPOTableModel {
 		return String.class;
 	}
 
+	/** the position in the row's list of each column */
+	private static final int[] POSITIONS = { 1, 8, 2, 3, 4, 9 };
+
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof CustomerInterface)) {
+		if (!(getObjectAt(row) instanceof ArrayList) || col < 0 || col >= POSITIONS.length) {
 			return null;
 		}
-		CustomerInterface customerInterface = (CustomerInterface) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return customerInterface.getCustomerName();
-		case 1:
-			return customerInterface.getNationalAccountDesc();
-		case 2:
-			return customerInterface.getAddress();
-		case 3:
-			return customerInterface.getZipcode();
-		case 4:
-			return customerInterface.getCity();
-		case 5:
-			return customerInterface.getCountrycode();
-		default:
-			return null;
-		}
+		return ((ArrayList) getObjectAt(row)).get(POSITIONS[col]);
 	}
 
 	@Override

@@ -1,15 +1,22 @@
 package obvatia.models.customer;
 
+import obvatia.bl.customer.GenericDiscount;
+import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.pwb.ResidentialRent;
-import obvatia.proxy.ProxyAppServer;
+import obvatia.forms.customer.IGenericPriceColors;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
+import java.util.Date;
 
 /**
- * Table model of ResidentialRent rows: customer name, product code, sizedefinition code, finishing
- * method code, system user, timestamp.
+ * Table model of a customer's residential rents (ResidentialRent rows) in the columns of
+ * ProductListPerCustomerResidentialRentTable, in the layout of the residential products' grid:
+ * product code and description, start date, finishing method (4), the rent's price today (6, type
+ * 106) and its discount (7: none applies to a rent price, as PricesPDHelper.findCustomerDiscount
+ * gives discounts of wash, rent and weight prices only), end date (8) and size (9). Indexes 3 and 5,
+ * which the residential products' grid keeps for its end date and size and this grid leaves out,
+ * hold nothing here and are not offered to the user.
  */
 public class ProductListPerCustomerResidentialRentTableModel extends ABSPOTableModel {
 
@@ -17,24 +24,28 @@ public class ProductListPerCustomerResidentialRentTableModel extends ABSPOTableM
 
 	@Override
 	public int getColumnCount() {
-		return 6;
+		return 10;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colCustomerName");
-		case 1:
 			return res.getString("colProductCode");
+		case 1:
+			return res.getString("colDescription");
 		case 2:
-			return res.getString("colSizedefinitionCode");
-		case 3:
-			return res.getString("colFinishingMethodCode");
+			return res.getString("colStartDate");
 		case 4:
-			return res.getString("colSystemUser");
-		case 5:
-			return res.getString("colTimestamp");
+			return res.getString("colFinishingMethodCode");
+		case 6:
+			return res.getString("colPrice");
+		case 7:
+			return res.getString("colDiscount");
+		case 8:
+			return res.getString("colEndDate");
+		case 9:
+			return res.getString("colSizeDefinitionCode");
 		default:
 			return "";
 		}
@@ -43,18 +54,13 @@ public class ProductListPerCustomerResidentialRentTableModel extends ABSPOTableM
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
 		case 2:
-			return String.class;
-		case 3:
-			return String.class;
-		case 4:
-			return String.class;
-		case 5:
-			return Timestamp.class;
+		case 8:
+			return Date.class;
+		case 6:
+			return GenericPrice.class;
+		case 7:
+			return GenericDiscount.class;
 		default:
 			return String.class;
 		}
@@ -68,19 +74,21 @@ public class ProductListPerCustomerResidentialRentTableModel extends ABSPOTableM
 		ResidentialRent residentialRent = (ResidentialRent) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return residentialRent.getCustomer() == null ? null : residentialRent.getCustomer().getName();
-		case 1:
 			return residentialRent.getProduct() == null ? null : residentialRent.getProduct().getCode();
+		case 1:
+			return descriptionOf(residentialRent.getProduct());
 		case 2:
-			return residentialRent.getSizedefinition() == null
-					? null : residentialRent.getSizedefinition().getCode();
-		case 3:
-			return residentialRent.getFinishingMethod() == null
-					? null : residentialRent.getFinishingMethod().getCode();
+			return residentialRent.getStartDate();
 		case 4:
-			return ProxyAppServer.getInstance().getSysUserName(residentialRent.getSystemUserID());
-		case 5:
-			return residentialRent.getTimestamp();
+			return residentialRent.getFinishingMethod() == null ? null : residentialRent.getFinishingMethod().getCode();
+		case 6:
+			return residentialRent.getCurrentPrice();
+		case 7:
+			return IGenericPriceColors.NOT_APPLICABLE_PPRICE;
+		case 8:
+			return residentialRent.getEndDate();
+		case 9:
+			return residentialRent.getSizedefinition() == null ? null : residentialRent.getSizedefinition().getCode();
 		default:
 			return null;
 		}
@@ -89,16 +97,18 @@ public class ProductListPerCustomerResidentialRentTableModel extends ABSPOTableM
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
-		case 0:
-			return "customer.name";
-		case 1:
-			return "product.code";
 		case 2:
-			return "sizedefinition.code";
-		case 3:
-			return "finishingMethod.code";
+			return "startDate";
+		case 8:
+			return "endDate";
 		default:
 			return null;
 		}
+	}
+
+	/** the indexes without a column of their own are not offered in the grid's column choice */
+	@Override
+	public boolean isColumnSuposeToShow(int col) {
+		return !getColumnName(col).isEmpty();
 	}
 }

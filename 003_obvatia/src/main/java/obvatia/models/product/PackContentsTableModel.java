@@ -1,7 +1,7 @@
 package obvatia.models.product;
 
 import obvatia.bl.product.PackContents;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.models.POSequenceTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
@@ -10,7 +10,7 @@ import obvatia.util.ABSResourceBundle;
  * code (9) and description (10), which PackContentsTable colours with the finishing method's colour, and the
  * theoretical weight (17).
  */
-public class PackContentsTableModel extends ABSPOTableModel {
+public class PackContentsTableModel extends POSequenceTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Product_Res");
 

@@ -2,7 +2,7 @@ package obvatia.models.product;
 
 import obvatia.bl.product.ProductFinishingMethod;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 /**
  * Table model of ProductFinishingMethod rows, a code with descriptions: code, description, system user, timestamp.
  */
-public class ProductFinishingMethodTableModel extends ABSPOTableModel {
+public class ProductFinishingMethodTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Product_Res");
 
