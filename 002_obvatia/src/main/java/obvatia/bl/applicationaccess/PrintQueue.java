@@ -131,8 +131,16 @@ public class PrintQueue extends PersistentObject implements IPrintQueue {
 		this.costCenter = costCenter;
 	}
 
+	public String getCostCenterCode() {
+		return costCenterCode;
+	}
+
 	public void setCostCenterCode(String costCenterCode) {
 		this.costCenterCode = costCenterCode;
+	}
+
+	public String getCostCenterDesc() {
+		return costCenterDesc;
 	}
 
 	public void setCostCenterDesc(String costCenterDesc) {

@@ -55,6 +55,10 @@ public class InvoiceAppendixDefinition extends PersistentObject {
 		return reportName;
 	}
 
+	public void setReportName(String reportName) {
+		this.reportName = reportName;
+	}
+
 	public boolean isResidentialServices() {
 		return residentialServices;
 	}

@@ -49,8 +49,16 @@ public class PlantsPerRSContract extends PersistentObject implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
+	public String getCode() {
+		return code;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public void setName(String name) {

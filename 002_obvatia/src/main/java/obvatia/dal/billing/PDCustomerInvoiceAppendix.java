@@ -151,7 +151,7 @@ public class PDCustomerInvoiceAppendix extends PDPOChild<CustomerInvoiceAppendix
 		return property;
 	}
 
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters, each with its appendix definition loaded */
 	private ArrayList<CustomerInvoiceAppendix> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -166,6 +166,11 @@ public class PDCustomerInvoiceAppendix extends PDPOChild<CustomerInvoiceAppendix
 				CustomerInvoiceAppendix o = new CustomerInvoiceAppendix();
 				readDataIntoObject(rs, o, 1);
 				result.add(o);
+			}
+			for (CustomerInvoiceAppendix o : result) {
+				if (o.getInvoiceAppendixDefinition() != null) {
+					genericLoad(o.getInvoiceAppendixDefinition());
+				}
 			}
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);

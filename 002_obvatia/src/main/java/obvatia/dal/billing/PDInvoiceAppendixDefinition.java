@@ -1,5 +1,6 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.applicationaccess.UserDefinedReport;
 import obvatia.bl.billing.InvoiceAppendixDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
@@ -12,6 +13,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -21,15 +23,20 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDInvoiceAppendixDefinition extends PersistenceDelegate<InvoiceAppendixDefinition> implements IPDInvoiceAppendixDefinition {
-	private static final String FIELDS = "invoiceappendixdefinition_id, invoiceappendixtype, systemuser_id, timestamp";
+	private static final String FIELDS = "invoiceappendixdefinition_id, invoiceappendixtype, userdefinedreport_id, systemuser_id, timestamp";
+	/** the columns of FIELDS with those of the definition's user defined report (its description and report file) */
+	private static final String SELECT = "select INVOICEAPPENDIXDEFINITION.invoiceappendixdefinition_id, INVOICEAPPENDIXDEFINITION.invoiceappendixtype,"
+			+ " INVOICEAPPENDIXDEFINITION.userdefinedreport_id, INVOICEAPPENDIXDEFINITION.systemuser_id, INVOICEAPPENDIXDEFINITION.timestamp,"
+			+ " USERDEFINEDREPORT.description, USERDEFINEDREPORT.rptfilename from INVOICEAPPENDIXDEFINITION left outer join USERDEFINEDREPORT"
+			+ " on USERDEFINEDREPORT.userdefinedreport_id = INVOICEAPPENDIXDEFINITION.userdefinedreport_id";
 
 	public PDInvoiceAppendixDefinition() {
 		TABLENAME = "INVOICEAPPENDIXDEFINITION";
 		TABLENAME_ID = "INVOICEAPPENDIXDEFINITION_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into INVOICEAPPENDIXDEFINITION (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update INVOICEAPPENDIXDEFINITION set invoiceappendixtype = ?, systemuser_id = ?, timestamp = ? where invoiceappendixdefinition_id = ?";
-		LOAD = "select " + FIELDS + " from INVOICEAPPENDIXDEFINITION where invoiceappendixdefinition_id = ?";
+		CREATE = "insert into INVOICEAPPENDIXDEFINITION (" + FIELDS + ") values (" + getParams(5) + ")";
+		STORE = "update INVOICEAPPENDIXDEFINITION set invoiceappendixtype = ?, userdefinedreport_id = ?, systemuser_id = ?, timestamp = ? where invoiceappendixdefinition_id = ?";
+		LOAD = SELECT + " where INVOICEAPPENDIXDEFINITION.invoiceappendixdefinition_id = ?";
 		REMOVE = "delete from INVOICEAPPENDIXDEFINITION where invoiceappendixdefinition_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from INVOICEAPPENDIXDEFINITION where invoiceappendixdefinition_id = ? for update";
 	}
@@ -37,18 +44,35 @@ public class PDInvoiceAppendixDefinition extends PersistenceDelegate<InvoiceAppe
 	/** binds the columns after the ID, the user and the time of the change; returns the next index */
 	private int bind(PreparedStatement stmt, int idx, InvoiceAppendixDefinition obj, long sysUserID) throws SQLException {
 		stmt.setInt(idx++, obj.getInvoiceAppendixType());
+		if (obj.getUserDefinedReport() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, obj.getUserDefinedReport().getID());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
 	}
 
+	/** reads the columns of SELECT: a definition of a user defined report has that report, whose file is its report name */
 	@Override
 	public int readDataIntoObject(ResultSet rs, InvoiceAppendixDefinition obj, int idx) throws SQLException {
 		obj.setID(rs.getLong(idx++));
 		obj.setInvoiceAppendixType(rs.getInt(idx++));
+		long reportID = rs.getLong(idx++);
+		UserDefinedReport report = null;
+		if (!rs.wasNull()) {
+			report = new UserDefinedReport();
+			report.setID(reportID);
+		}
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
-		return idx;
+		if (report != null) {
+			report.setDescription(rs.getString(idx));
+			report.setRptFileName(rs.getString(idx + 1));
+			obj.setReportName(report.getRptFileName());
+		}
+		obj.setUserDefinedReport(report);
+		return idx + 2;
 	}
 
 	@Override
@@ -85,16 +109,16 @@ public class PDInvoiceAppendixDefinition extends PersistenceDelegate<InvoiceAppe
 
 	@Override
 	public ArrayList<InvoiceAppendixDefinition> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select("select " + FIELDS + " from INVOICEAPPENDIXDEFINITION where 0 = 0", sc);
+		return select(SELECT + " where 0 = 0", sc);
 	}
 
-	/** the rows of a statement that selects FIELDS, narrowed by the selection criteria */
+	/** the rows of a statement that selects the columns of SELECT, narrowed by the selection criteria */
 	private ArrayList<InvoiceAppendixDefinition> select(String sql, SelectionCriteria sc) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			String sqlWhere = sc == null ? null : getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by invoiceappendixdefinition_id");
+			stmt = Transaction.getConnection().prepareStatement(sql + (sqlWhere != null ? " and " + sqlWhere : "") + " order by INVOICEAPPENDIXDEFINITION.invoiceappendixdefinition_id");
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();
@@ -128,8 +152,8 @@ public class PDInvoiceAppendixDefinition extends PersistenceDelegate<InvoiceAppe
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from INVOICEAPPENDIXDEFINITION where userdefinedreport_id = ?"
-					+ " order by invoiceappendixdefinition_id");
+			stmt = Transaction.getConnection().prepareStatement(SELECT + " where INVOICEAPPENDIXDEFINITION.userdefinedreport_id = ?"
+					+ " order by INVOICEAPPENDIXDEFINITION.invoiceappendixdefinition_id");
 			stmt.setLong(1, rptID);
 			rs = stmt.executeQuery();
 			if (!rs.next())

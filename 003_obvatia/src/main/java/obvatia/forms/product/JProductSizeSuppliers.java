@@ -7,6 +7,7 @@ import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSRedisplayField;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
 
@@ -37,7 +38,14 @@ public class JProductSizeSuppliers extends JABSPresentationObject {
         txtSize.setText(size.getCode(), size.getDescription(ABSSettings.getCurrentLanguage()) == null ? ""
                 : size.getDescription(ABSSettings.getCurrentLanguage()).getDescription());
         supplierTable.setParentObject(size);
-        supplierTable.populate();
+        // the supplier products linked to the product's size, each with its supplier's number and name
+        SelectionCriteria sc = new SelectionCriteria();
+        if (size.getProduct() != null) {
+            sc.addCondition("product", 1, Long.valueOf(size.getProduct().getID()), 9);
+        }
+        sc.addCondition("sizeDefinition", 1, Long.valueOf(size.getID()), 9);
+        sc.addCondition("selectAlsoSupplier", 1, true, 9);
+        supplierTable.populate(sc);
     }
 
     public JComponent getFocusedComponent(int mode) {

@@ -1,6 +1,7 @@
 package obvatia.models.applicationaccess;
 
 import obvatia.bl.applicationaccess.LabelQueueORPacksTabelRowHelper;
+import obvatia.bl.applicationaccess.PrintQueue;
 import obvatia.dto.DTOPrintQueue2;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
@@ -12,7 +13,8 @@ import java.sql.Timestamp;
  * Table model of the labels in a label queue (DTOPrintQueue2 rows), in the layout that its OR packs
  * subclass keeps: printer (code, description), station, label type, layout (code, description), ID
  * code, quantity, user and time, status, invoicing business unit (code, description), amount,
- * price, invoice, cost center (code, description). The row helper gives the cells.
+ * price, invoice, cost center (code, description). The row helper gives the cells; the label tabs of the garment
+ * charges form list PrintQueue rows.
  */
 public class LabelQueueGarmentTableModel extends ABSPOTableModel {
 
@@ -100,10 +102,47 @@ public class LabelQueueGarmentTableModel extends ABSPOTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
+		if (getObjectAt(row) instanceof PrintQueue) {
+			return getValueAtColumn((PrintQueue) getObjectAt(row), col);
+		}
 		if (!(getObjectAt(row) instanceof DTOPrintQueue2)) {
 			return null;
 		}
 		return tableRowHelper.getValueAtColumn((DTOPrintQueue2) getObjectAt(row), col);
+	}
+
+	/**
+	 * the cells of a label of the garment charges form (a PrintQueue row) in the columns that its label tab shows and
+	 * sorts by: label type, layout description, ID code, user and time, status, invoicing business unit, amount and
+	 * cost center
+	 */
+	private Object getValueAtColumn(PrintQueue pq, int col) {
+		switch (col) {
+		case 3:
+			return String.valueOf(pq.getLabelType());
+		case 5:
+			return pq.getLabelLayout() == null ? null : pq.getLabelLayout().getDescription();
+		case 6:
+			return pq.getUniqueItem() == null ? null : pq.getUniqueItem().getPrimaryID();
+		case 8:
+			return ProxyAppServer.getInstance().getSysUserName(pq.getSystemUserID());
+		case 9:
+			return pq.getTimestamp();
+		case 10:
+			return String.valueOf(pq.getStatus());
+		case 11:
+			return pq.getInvoicedBusinessUnit() == null ? null : pq.getInvoicedBusinessUnit().getCode();
+		case 12:
+			return pq.getInvoicedBusinessUnit() == null ? null : pq.getInvoicedBusinessUnit().getDescription();
+		case 13:
+			return Double.valueOf(pq.getAmount());
+		case 16:
+			return pq.getCostCenterCode();
+		case 17:
+			return pq.getCostCenterDesc();
+		default:
+			return null;
+		}
 	}
 
 	@Override

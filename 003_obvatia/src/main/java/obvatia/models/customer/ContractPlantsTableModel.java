@@ -1,14 +1,11 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.PlantsPerRSContract;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of PlantsPerRSContract rows: system user, timestamp.
+ * Table model of PlantsPerRSContract rows: the plant's code and name.
  */
 public class ContractPlantsTableModel extends ABSPOTableModel {
 
@@ -23,9 +20,9 @@ public class ContractPlantsTableModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colCode");
 		case 1:
-			return res.getString("colTimestamp");
+			return res.getString("Name");
 		default:
 			return "";
 		}
@@ -33,14 +30,7 @@ public class ContractPlantsTableModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return String.class;
 	}
 
 	@Override
@@ -51,9 +41,21 @@ public class ContractPlantsTableModel extends ABSPOTableModel {
 		PlantsPerRSContract plantsPerRSContract = (PlantsPerRSContract) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(plantsPerRSContract.getSystemUserID());
+			return plantsPerRSContract.getCode();
 		case 1:
-			return plantsPerRSContract.getTimestamp();
+			return plantsPerRSContract.getName();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		case 1:
+			return "name";
 		default:
 			return null;
 		}

@@ -1,6 +1,7 @@
 package obvatia.models.customer;
 
 import obvatia.bl.billing.CustomerInvoiceAppendix;
+import obvatia.bl.billing.InvoiceAppendixDefinition;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -8,25 +9,29 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of CustomerInvoiceAppendix rows: customer id, system user, timestamp.
+ * Table model of CustomerInvoiceAppendix rows: the appendix definition's type and report name (as the appendix
+ * definition combo shows a definition), system user, timestamp.
  */
 public class CustomerInvoiceAppendixTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Customer_Res");
+	private transient ABSResourceBundle resAppendix = ABSResourceBundle.getBundle("InvoiceAppendix_Res");
 
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colCustomerID");
+			return resAppendix.getString("colAppendixType");
 		case 1:
-			return res.getString("colSystemUser");
+			return resAppendix.getString("colReportName");
 		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -37,10 +42,8 @@ public class CustomerInvoiceAppendixTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return Long.class;
-		case 1:
-			return String.class;
-		case 2:
+			return Integer.class;
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -53,23 +56,16 @@ public class CustomerInvoiceAppendixTableModel extends ABSPOTableModel {
 			return null;
 		}
 		CustomerInvoiceAppendix customerInvoiceAppendix = (CustomerInvoiceAppendix) getObjectAt(row);
+		InvoiceAppendixDefinition definition = customerInvoiceAppendix.getInvoiceAppendixDefinition();
 		switch (col) {
 		case 0:
-			return customerInvoiceAppendix.getCustomerID();
+			return definition == null ? null : Integer.valueOf(definition.getInvoiceAppendixType());
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(customerInvoiceAppendix.getSystemUserID());
+			return definition == null ? null : definition.getReportName();
 		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(customerInvoiceAppendix.getSystemUserID());
+		case 3:
 			return customerInvoiceAppendix.getTimestamp();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "customerID";
 		default:
 			return null;
 		}
