@@ -2,13 +2,14 @@ package obvatia.bl.customer;
 
 import java.sql.Date;
 import java.sql.Timestamp;
+import obvatia.bl.IPOActive;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * Generic Discount of the customer domain, as its callers use it.
  */
-public class GenericDiscount extends PersistentObject implements IPOChild {
+public class GenericDiscount extends PersistentObject implements IPOChild, IPOActive {
 
 	private static final long serialVersionUID = 1L;
 
@@ -96,6 +97,11 @@ public class GenericDiscount extends PersistentObject implements IPOChild {
 
 	public void setStartDate(java.util.Date startDate) {
 		this.startDate = startDate;
+	}
+
+	/** active from its start date on (a discount waiting for its ratification starts on the system's last day) */
+	public boolean isActive() {
+		return startDate == null || !startDate.after(new java.util.Date());
 	}
 
 	public void setRatificationTimestamp(java.util.Date ratificationTimestamp) {

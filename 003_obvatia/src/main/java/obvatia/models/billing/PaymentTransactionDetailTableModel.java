@@ -1,13 +1,14 @@
 package obvatia.models.billing;
 
 import obvatia.bl.billing.PaymentTransactionDetail;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
  * Table model of the details of a payment transaction: the invoice paid, its date and amount, and the amount paid on it.
+ * The details are children of the transaction.
  */
-public class PaymentTransactionDetailTableModel extends ABSPOTableModel {
+public class PaymentTransactionDetailTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PaymentTransactions_Res");
 

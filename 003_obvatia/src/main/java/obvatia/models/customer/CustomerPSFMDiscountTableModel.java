@@ -2,7 +2,7 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.CustomerWashDiscount;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOActiveChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -10,9 +10,10 @@ import java.util.Date;
 
 /**
  * Table model of CustomerWashDiscount rows: creation timestamp, creation user id, discount,
- * general discount list code, priority, ratification start date, system user, timestamp.
+ * general discount list code, priority, ratification start date, system user, timestamp; all of
+ * them or only the active ones.
  */
-public class CustomerPSFMDiscountTableModel extends ABSPOTableModel {
+public class CustomerPSFMDiscountTableModel extends ABSPOActiveChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PriceListPerCustomer_Res");
 

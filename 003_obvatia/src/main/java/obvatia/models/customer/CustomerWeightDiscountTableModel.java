@@ -2,16 +2,16 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.CustomerWeightDiscount;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOActiveChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
  * Table model of CustomerWeightDiscount rows: creation timestamp, creation user id, discount,
- * system user, timestamp.
+ * system user, timestamp; all of them or only the active ones.
  */
-public class CustomerWeightDiscountTableModel extends ABSPOTableModel {
+public class CustomerWeightDiscountTableModel extends ABSPOActiveChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PriceListPerCustomer_Res");
 

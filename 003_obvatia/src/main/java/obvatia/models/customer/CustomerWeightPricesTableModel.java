@@ -1,95 +1,70 @@
 package obvatia.models.customer;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.customer.CustomerWeightPrice;
+import obvatia.bl.customer.GeneralPriceList;
+import obvatia.bl.customer.GeneralWeightPrice;
+import obvatia.bl.customer.GenericPrice;
+import obvatia.bl.product.WeighingCategory;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.table.ABSEditableTableModel;
 import obvatia.util.ABSResourceBundle;
 
+import java.sql.Date;
 import java.sql.Timestamp;
-import java.util.Date;
+import java.util.ArrayList;
 
 /**
- * Table model of CustomerWeightPrice rows: soil, start date, creation timestamp, system user,
- * timestamp.
+ * Table model of a customer's weight prices (CustomerWeightPrice, or GeneralWeightPrice of a price list): weighing
+ * category code and description, soil, price, start date, system user, timestamp, creation timestamp. Each row holds
+ * the price's ID first and, not shown, its flag (A the price in force), general price list and contract at 8 to 10,
+ * which the table reads by their place.
  */
-public class CustomerWeightPricesTableModel extends ABSPOTableModel {
+public class CustomerWeightPricesTableModel extends ABSEditableTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PriceListPerCustomer_Res");
 
-	@Override
-	public int getColumnCount() {
-		return 5;
+	public CustomerWeightPricesTableModel() {
+		addColumn("COLUMN_0", "ID", Long.class, false, false);
+		addColumn("COLUMN_1", res.getString("Code"), String.class, false, true);
+		addColumn("COLUMN_2", res.getString("Description"), String.class, false, true);
+		addColumn("COLUMN_3", res.getString("colSoil"), Boolean.class, false, true);
+		addColumn("COLUMN_4", res.getString("Price"), Double.class, true, true);
+		addColumn("COLUMN_5", res.getString("Start_date"), Date.class, true, true);
+		addColumn("COLUMN_6", res.getString("System_user"), String.class, false, true);
+		addColumn("COLUMN_7", res.getString("Timestamp"), Timestamp.class, false, true);
+		addColumn("COLUMN_8", "DBFLAG", String.class, false, false);
+		addColumn("COLUMN_9", "GENERALPRICELIST_ID", Long.class, false, false);
+		addColumn("COLUMN_10", "CONTRACT_ID", Long.class, false, false);
+		addColumn("COLUMN_11", res.getString("colCreationTimestamp"), Timestamp.class, false, true);
 	}
 
 	@Override
-	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colSoil");
-		case 1:
-			return res.getString("colStartDate");
-		case 2:
-			return res.getString("colCreationTimestamp");
-		case 3:
-			return res.getString("colSystemUser");
-		case 4:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
-	}
-
-	@Override
-	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return Boolean.class;
-		case 1:
-			return Date.class;
-		case 2:
-			return Timestamp.class;
-		case 3:
-			return String.class;
-		case 4:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
-	}
-
-	@Override
-	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof CustomerWeightPrice)) {
-			return null;
-		}
-		CustomerWeightPrice customerWeightPrice = (CustomerWeightPrice) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return customerWeightPrice.isSoil();
-		case 1:
-			return customerWeightPrice.getStartDate();
-		case 2:
-			return customerWeightPrice.getCreationTimestamp();
-		case 3:
-			return ProxyAppServer.getInstance().getSysUserName(customerWeightPrice.getSystemUserID());
-		case 4:
-			return customerWeightPrice.getTimestamp();
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "soil";
-		case 1:
-			return "startDate";
-		case 2:
-			return "creationTimestamp";
-		default:
-			return null;
-		}
+	protected ArrayList mapObjectToRow(Object obj) {
+		GenericPrice price = (GenericPrice) obj;
+		boolean customers = price instanceof CustomerWeightPrice;
+		WeighingCategory category = customers
+				? (((CustomerWeightPrice) price).getWeighingCategPercustomer() == null ? null
+						: ((CustomerWeightPrice) price).getWeighingCategPercustomer().getWeighingCategory())
+				: ((GeneralWeightPrice) price).getWeighingCategory();
+		ArrayList row = new ArrayList();
+		row.add(Long.valueOf(price.getID()));
+		row.add(category == null ? null : category.getCode());
+		DescriptionObject description = category == null ? null : category.getDescription(ABSSettings.getCurrentLanguage());
+		row.add(description == null ? null : description.getDescription());
+		row.add(Boolean.valueOf(customers ? ((CustomerWeightPrice) price).isSoil() : ((GeneralWeightPrice) price).isSoil()));
+		row.add(Double.valueOf(price.getPrice()));
+		row.add(price.getStartDate());
+		row.add(ProxyAppServer.getInstance().getSysUserName(price.getSystemUserID()));
+		row.add(price.getTimestamp());
+		row.add(String.valueOf(price.getDbFlag()));
+		// a customer's own price has no price list, nor a contract
+		GeneralPriceList list = customers ? null : price.getGeneralPriceList();
+		row.add(list == null ? null : Long.valueOf(list.getID()));
+		row.add(list == null || list.getContractPriceList() == null || list.getContractPriceList().getContract() == null ? null
+				: Long.valueOf(list.getContractPriceList().getContract().getID()));
+		row.add(price.getCreationTimestamp());
+		return row;
 	}
 }

@@ -2,54 +2,24 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.SurveyScore;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSEditableTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
  * Table model of SurveyScore rows: survey type question description, contact person name, system
- * user, timestamp.
+ * user, timestamp. Its rows are the SurveyScore objects themselves, which the table saves.
  */
-public class SurveyScoreTableModel extends ABSPOTableModel {
+public class SurveyScoreTableModel extends ABSEditableTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("SurveyScore_Res");
 
-	@Override
-	public int getColumnCount() {
-		return 4;
-	}
-
-	@Override
-	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colSurveyTypeQuestionDescription");
-		case 1:
-			return res.getString("colContactPersonName");
-		case 2:
-			return res.getString("colSystemUser");
-		case 3:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
-	}
-
-	@Override
-	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return String.class;
-		case 2:
-			return String.class;
-		case 3:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+	public SurveyScoreTableModel() {
+		addColumn(null, res.getString("colSurveyTypeQuestionDescription"), String.class, false, true);
+		addColumn(null, res.getString("colContactPersonName"), String.class, false, true);
+		addColumn(null, res.getString("colSystemUser"), String.class, false, true);
+		addColumn(null, res.getString("colTimestamp"), Timestamp.class, false, true);
 	}
 
 	@Override
