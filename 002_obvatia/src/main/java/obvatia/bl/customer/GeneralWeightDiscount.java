@@ -1,12 +1,11 @@
 package obvatia.bl.customer;
 
-import obvatia.bl.IPOActive;
 import obvatia.bl.product.WeighingCategory;
 
 /**
  * General Weight Discount of the customer domain, as its callers use it.
  */
-public class GeneralWeightDiscount extends GenericDiscount implements IPOActive {
+public class GeneralWeightDiscount extends GenericDiscount {
 
 	private static final long serialVersionUID = 1L;
 
@@ -29,11 +28,6 @@ public class GeneralWeightDiscount extends GenericDiscount implements IPOActive 
 
 
 
-
-	/** a discount is active from its start date on */
-	public boolean isActive() {
-		return getStartDate() == null || !getStartDate().after(new java.util.Date());
-	}
 
 	public boolean isSoil() {
 		return soil;
