@@ -38,7 +38,7 @@ public class SelectTreatmentBatchJobDialog extends ScanOkCancelDialog {
 		setModal(modal);
 		try {
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("batchStatus", 1, Integer.valueOf(STATUS_OPEN), 9);
+			sc.addCondition("status", 1, Integer.valueOf(STATUS_OPEN), 9);
 			sc.addCondition("plantDepartment", 1, Long.valueOf(ABSSettings.getCurrentPlantDepartment().getID()), 9);
 			ArrayList<DTOCleanroomBatch> open = ProxyAppServer.getInstance().getOrsMgr().getCollectionForCleanroomBatchSearchField(sc);
 			for (DTOCleanroomBatch b : open) {

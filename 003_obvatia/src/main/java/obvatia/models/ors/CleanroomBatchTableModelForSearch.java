@@ -20,7 +20,7 @@ public class CleanroomBatchTableModelForSearch extends ABSDefaultTableModel {
 	public CleanroomBatchTableModelForSearch() {
 		addColumn("COLUMN_0", "ID", Long.class, false, null);
 		addColumn("COLUMN_1", res.getString("colCleanRoomBatchNumber"), Long.class, true, "cleanRoomBatchNumber");
-		addColumn("COLUMN_2", res.getString("colBatchStatus"), Integer.class, true, "batchStatus");
+		addColumn("COLUMN_2", res.getString("colBatchStatus"), Integer.class, true, "status");
 		addColumn("COLUMN_3", res.getString("colBatchNumber"), Long.class, true, "batchNumber");
 		addColumn("COLUMN_4", res.getString("colBatchCardPrintedDate"), Timestamp.class, true, "batchCardPrintedDate");
 		addColumn("COLUMN_5", res.getString("colBatchCardPrintedEmployeeName"), String.class, true, "batchCardPrintedEmployee.name");
