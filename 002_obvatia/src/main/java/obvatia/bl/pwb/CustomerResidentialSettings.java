@@ -161,6 +161,10 @@ public class CustomerResidentialSettings extends PersistentObject {
 		return rentForClients;
 	}
 
+	public void setRentForClients(int rentForClients) {
+		this.rentForClients = rentForClients;
+	}
+
 	public int getReturnItems() {
 		return returnItems;
 	}

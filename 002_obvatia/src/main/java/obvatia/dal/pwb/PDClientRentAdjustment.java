@@ -30,7 +30,7 @@ import org.springframework.stereotype.Repository;
  * Delegate of ClientRentAdjustment (CLIENTRENTADJUSTMENT).
  */
 @Repository
-public class PDClientRentAdjustment extends PDPOChild<ClientRentAdjustment> implements IPDClientRentAdjustment {
+public class PDClientRentAdjustment extends PDPOChild<ClientRentAdjustment> implements IPDClientRentAdjustment, IPDClientRentAdjustmentView {
 
 	private static final String FIELDS = "CLIENTRENTADJUSTMENT_ID,CLIENT_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,ADJUSTMENTDATE,QUANTITY,"
 			+ "REASONCODE_ID,REMARK,SYSTEMUSER_ID,TIMESTAMP";
@@ -53,6 +53,8 @@ public class PDClientRentAdjustment extends PDPOChild<ClientRentAdjustment> impl
 		stmt.setLong(1, id);
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
+		if (parentID > 0) // a line stored with its client (storeAll) takes the client ID given
+			stmt.setLong(idx, parentID);
 		stmt.execute();
 		return id;
 	}

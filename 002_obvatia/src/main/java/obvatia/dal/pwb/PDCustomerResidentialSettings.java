@@ -25,11 +25,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerResidentialSettings extends PersistenceDelegate<CustomerResidentialSettings> implements IPDCustomerResidentialSettings {
 
-	private static final String FIELDS = "CUSTOMER_ID,CUSTOMERCLIENTS";
+	private static final String FIELDS = "CUSTOMER_ID,CUSTOMERCLIENTS,RENTFORCLIENTS";
 
 	public PDCustomerResidentialSettings() {
-		CREATE = "insert into CUSTOMERRESIDENTIALSETTINGS (" + FIELDS + ") values (" + getParams(2) + ")";
-		STORE = "update CUSTOMERRESIDENTIALSETTINGS set CUSTOMERCLIENTS = ? where CUSTOMER_ID = ?";
+		CREATE = "insert into CUSTOMERRESIDENTIALSETTINGS (" + FIELDS + ") values (" + getParams(3) + ")";
+		STORE = "update CUSTOMERRESIDENTIALSETTINGS set CUSTOMERCLIENTS = ?, RENTFORCLIENTS = ? where CUSTOMER_ID = ?";
 		REMOVE = "delete from CUSTOMERRESIDENTIALSETTINGS where CUSTOMER_ID = ?";
 		TABLENAME = "CUSTOMERRESIDENTIALSETTINGS";
 		TABLE_FIELDS = FIELDS;
@@ -59,6 +59,7 @@ public class PDCustomerResidentialSettings extends PersistenceDelegate<CustomerR
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, CustomerResidentialSettings o, long sysUserID) throws SQLException {
 		stmt.setInt(idx++, o.getCustomerClients());
+		stmt.setInt(idx++, o.getRentForClients());
 		return idx;
 	}
 
@@ -82,6 +83,7 @@ public class PDCustomerResidentialSettings extends PersistenceDelegate<CustomerR
 	public int readDataIntoObject(ResultSet rs, CustomerResidentialSettings o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setCustomerClients(rs.getInt(idx++));
+		o.setRentForClients(rs.getInt(idx++));
 		return idx;
 	}
 

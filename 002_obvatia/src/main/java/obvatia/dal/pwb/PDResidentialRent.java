@@ -248,8 +248,9 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 				+ "FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = R.FINISHINGMETHOD_ID where R.CUSTOMER_ID = ? and " + RUNNING + " order by P.CODE, SD.CODE, "
 				+ "FM.CODE", customerID, arg1, arg1)) {
 			ClientRentAdjustmentView view = new ClientRentAdjustmentView();
-			// the lines of an unsaved client have no ID of their own
+			// the lines of an unsaved client have no ID of their own, and are inserted with the client
 			view.setID(--id);
+			view.setDbFlag('I');
 			Product product = new Product(toLong(row[0]));
 			product.setCode((String) row[1]);
 			SizeDefinition size = new SizeDefinition(toLong(row[2]));

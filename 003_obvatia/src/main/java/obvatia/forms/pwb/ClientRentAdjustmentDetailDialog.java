@@ -11,10 +11,12 @@ import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSPresentationObject;
+import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JABSRedisplayField;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.IABSTableModel;
+import obvatia.swing.table.TableModelConstraintException;
 import obvatia.util.ABSResourceBundle;
 
 import java.awt.BorderLayout;
@@ -44,8 +46,29 @@ public abstract class ClientRentAdjustmentDetailDialog extends JDataEntryDialog 
 	/** The client's form. */
 	public abstract JABSPresentationObject getParentPresentation();
 
-	protected JABSPresentationObject createPresentationObject() {
+	protected JABSPresentationObjectGeneric createPresentationObject() {
 		return new JClientRentAdjustmentDetail();
+	}
+
+	/** The adjustments of a client not stored yet are stored with the client, those of a stored client at once. */
+	@Override
+	protected boolean isRootParentInModifyMode() {
+		return getClient().getID() != -1 && super.isRootParentInModifyMode();
+	}
+
+	/**
+	 * A new adjustment of a client not stored yet joins the client's rent lines, which the grids read and the client's
+	 * save inserts; the grid then shows the client's rent (or the adjustments) again.
+	 */
+	@Override
+	protected void updateChildFlagsAfterAction(boolean parentInModifyMode, boolean savFlagParent, PersistentObject po)
+			throws TableModelConstraintException {
+		if (getClient().getID() == -1 && (getMode() == 1 || getMode() == 4)) {
+			((ClientRentAdjustment) po).setDbFlag('I');
+			getClient().getAllClientRentAdjustments().add(po);
+		}
+		super.updateChildFlagsAfterAction(parentInModifyMode, savFlagParent, po);
+		getTablePanel().populate();
 	}
 
 	/** The rent row whose product, size and finishing method the adjustment gets. */
@@ -62,7 +85,7 @@ public abstract class ClientRentAdjustmentDetailDialog extends JDataEntryDialog 
 	}
 
 	/** Date, quantity, reason and remark of one adjustment. */
-	private class JClientRentAdjustmentDetail extends JABSPresentationObject {
+	private class JClientRentAdjustmentDetail extends JABSPresentationObjectGeneric<ClientRentAdjustmentView> {
 
 		private static final long serialVersionUID = 1L;
 
@@ -73,11 +96,10 @@ public abstract class ClientRentAdjustmentDetailDialog extends JDataEntryDialog 
 		private JABSStringTextField txtRemark;
 
 		JClientRentAdjustmentDetail() {
-			setCurrentObject(new ClientRentAdjustment());
+			setCurrentObject(new ClientRentAdjustmentView());
 		}
 
-		protected void mapObjectToScreen(PersistentObject po) {
-			ClientRentAdjustment adjustment = (ClientRentAdjustment) po;
+		protected void mapObjectToScreen(ClientRentAdjustmentView adjustment) {
 			ClientRentAdjustmentView view = getRentView();
 			txtProduct.setText(view != null && view.getProduct() != null ? view.getProduct().getCode() : "");
 			dfAdjustmentDate.setDate(adjustment.getAdjustmentDate());
@@ -86,8 +108,7 @@ public abstract class ClientRentAdjustmentDetailDialog extends JDataEntryDialog 
 			txtRemark.setText(adjustment.getRemark());
 		}
 
-		protected void mapScreenToObject(PersistentObject po) {
-			ClientRentAdjustment adjustment = (ClientRentAdjustment) po;
+		protected void mapScreenToObject(ClientRentAdjustmentView adjustment) {
 			ClientRentAdjustmentView view = getRentView();
 			adjustment.setClient(getClient());
 			if (view != null) {
@@ -101,7 +122,7 @@ public abstract class ClientRentAdjustmentDetailDialog extends JDataEntryDialog 
 			adjustment.setRemark(txtRemark.getText());
 		}
 
-		public PersistentObject load(long oID) throws Exception {
+		public ClientRentAdjustmentView load(long oID) throws Exception {
 			return getObject();
 		}
 

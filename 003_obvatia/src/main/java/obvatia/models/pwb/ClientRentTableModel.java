@@ -10,7 +10,7 @@ import java.util.Date;
 
 /**
  * Table model of ClientRentAdjustmentView rows: product code, size definition code, finishing
- * method code, adjustment date, system user, timestamp.
+ * method code, quantity, adjustment date, system user, timestamp.
  */
 public class ClientRentTableModel extends ABSPOTableModel {
 
@@ -18,7 +18,7 @@ public class ClientRentTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 6;
+		return 7;
 	}
 
 	@Override
@@ -31,10 +31,12 @@ public class ClientRentTableModel extends ABSPOTableModel {
 		case 2:
 			return res.getString("colFinishingMethodCode");
 		case 3:
-			return res.getString("colAdjustmentDate");
+			return res.getString("colQuantity");
 		case 4:
-			return res.getString("colSystemUser");
+			return res.getString("colAdjustmentDate");
 		case 5:
+			return res.getString("colSystemUser");
+		case 6:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -51,10 +53,12 @@ public class ClientRentTableModel extends ABSPOTableModel {
 		case 2:
 			return String.class;
 		case 3:
-			return Date.class;
+			return Integer.class;
 		case 4:
-			return String.class;
+			return Date.class;
 		case 5:
+			return String.class;
+		case 6:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -78,10 +82,12 @@ public class ClientRentTableModel extends ABSPOTableModel {
 			return clientRentAdjustmentView.getFinishingMethod() == null
 					? null : clientRentAdjustmentView.getFinishingMethod().getCode();
 		case 3:
-			return clientRentAdjustmentView.getAdjustmentDate();
+			return clientRentAdjustmentView.getQuantity();
 		case 4:
-			return ProxyAppServer.getInstance().getSysUserName(clientRentAdjustmentView.getSystemUserID());
+			return clientRentAdjustmentView.getAdjustmentDate();
 		case 5:
+			return ProxyAppServer.getInstance().getSysUserName(clientRentAdjustmentView.getSystemUserID());
+		case 6:
 			return clientRentAdjustmentView.getTimestamp();
 		default:
 			return null;
@@ -98,6 +104,8 @@ public class ClientRentTableModel extends ABSPOTableModel {
 		case 2:
 			return "finishingMethod.code";
 		case 3:
+			return "quantity";
+		case 4:
 			return "adjustmentDate";
 		default:
 			return null;

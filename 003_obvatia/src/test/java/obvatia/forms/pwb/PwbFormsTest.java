@@ -26,6 +26,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.pwb.UniqueResidentialItem;
 import obvatia.forms.GenericAddressPanel;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
@@ -46,11 +47,7 @@ class PwbFormsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new StartedServer(install, "pwbforms",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, CURRENCY_ID) values (6, 600, 'Care home', 1, 1, 1)",
-				"insert into CUSTOMERRESIDENTIALSETTINGS (CUSTOMER_ID, CUSTOMERCLIENTS) values (6, '0')",
-				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE, DELNOTETOEMAIL, STANDARDPACKAMOUNT, BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (60, 6, 1, 'East wing', 'Y', 'N', 'N', 'N', 'N')",
-				"insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID, ROOMNUMBER, ACTIVE) values (61, 60, '101', 'Y')",
+		server = new StartedServer(install, "pwbforms", careHome(
 				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, ACTIVE) values (10, 'SHIRT', 10, 'N', 'Y')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (10, 'M', 'N', 'N')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
@@ -61,8 +58,18 @@ class PwbFormsTest {
 				// the care home's product list has the shirt folded only
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, DATEINACTIVE)"
 						+ " values (80, 6, 10, 10, 12, date '2000-01-01', timestamp '2999-12-31 00:00:00')",
-				"insert into BATCHCOLOR (BATCHCOLOR_ID, BATCHCOLORNUMBER, DESCRIPTION, ACTIVE) values (1, 1, 'Red', 'Y')");
+				"insert into BATCHCOLOR (BATCHCOLOR_ID, BATCHCOLORNUMBER, DESCRIPTION, ACTIVE) values (1, 1, 'Red', 'Y')"));
 		clientSession();
+	}
+
+	/** @return the rows of the care home (customer 6 with residents, a department with a room), then the rows given */
+	static String[] careHome(String... rows) {
+		return java.util.stream.Stream.concat(java.util.stream.Stream.of(
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, CURRENCY_ID) values (6, 600, 'Care home', 1, 1, 1)",
+				"insert into CUSTOMERRESIDENTIALSETTINGS (CUSTOMER_ID, CUSTOMERCLIENTS) values (6, '0')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE, DELNOTETOEMAIL, STANDARDPACKAMOUNT, BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (60, 6, 1, 'East wing', 'Y', 'N', 'N', 'N', 'N')",
+				"insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID, ROOMNUMBER, ACTIVE) values (61, 60, '101', 'Y')"),
+				java.util.stream.Stream.of(rows)).toArray(String[]::new);
 	}
 
 	@AfterAll
@@ -158,23 +165,11 @@ class PwbFormsTest {
 
 	@Test
 	void residentIsAddedFoundChangedAndRefusedWithoutName() throws Exception {
-		AtomicReference<ClientForm> form = new AtomicReference<ClientForm>();
-		Customer careHome = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);
-		edt(() -> {
-			form.set(new ClientForm(null));
-			form.get().presentation.srfCustomer.returnToField(careHome);
-		});
-		ClientTable table = (ClientTable) field(JClients.class, form.get().presentation, "clientTableResidential");
+		ClientTable table = residents();
 		edt(table::actionAdd);
 		JDataEntryDialog dialog = dialog(table);
 		JABSPresentationObjectGeneric<?> po = po(dialog);
-		Object tab = field(JClient.class, po, "tabResident");
-		edt(() -> {
-			text(po, "txtName", "Jansen");
-			text(tab, "txtSearchName", "JANSEN");
-			first(tab, "cmbDepartment");
-			first(tab, "cmbDepartmentRoom");
-		});
+		edt(() -> nameAndRoom(po, "Jansen"));
 		save(dialog);
 		assertEquals("6 Jansen 61", server.query("select c.CUSTOMER_ID, c.NAME, r.DEPARTMENTROOM_ID from CLIENT c join CLIENTRESIDENT r on r.CLIENT_ID = c.CLIENT_ID"));
 
@@ -194,18 +189,36 @@ class PwbFormsTest {
 		edt(dialog::dispose);
 	}
 
+	/** @return the residents' grid of a clients form opened on the care home */
+	static ClientTable residents() throws Exception {
+		AtomicReference<ClientForm> form = new AtomicReference<ClientForm>();
+		Customer careHome = (Customer) ProxyAppServer.getInstance().getCustomerMgr().getCustomerInfo(6);
+		edt(() -> {
+			form.set(new ClientForm(null));
+			form.get().presentation.srfCustomer.returnToField(careHome);
+		});
+		return (ClientTable) field(JClients.class, form.get().presentation, "clientTableResidential");
+	}
+
+	/** Names the resident of the client form and puts it in the first room of the care home's first department. */
+	static void nameAndRoom(JABSPresentationObjectGeneric<?> po, String name) {
+		try {
+			Object tab = field(JClient.class, po, "tabResident");
+			text(po, "txtName", name);
+			text(tab, "txtSearchName", name.toUpperCase());
+			first(tab, "cmbDepartment");
+			first(tab, "cmbDepartmentRoom");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	void residentsWashHistoryShowsItsDeliveryNotesAndOnlyTheNotInvoicedOnes() throws Exception {
 		seedNotes();
 		// the rows are taken away again, for the resident test
 		try {
-			AtomicReference<ClientForm> form = new AtomicReference<ClientForm>();
-			Customer careHome = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);
-			edt(() -> {
-				form.set(new ClientForm(null));
-				form.get().presentation.srfCustomer.returnToField(careHome);
-			});
-			ClientTable table = (ClientTable) field(JClients.class, form.get().presentation, "clientTableResidential");
+			ClientTable table = residents();
 			edt(() -> {
 				table.populate();
 				selectRow(table, 1, "Pieters");
@@ -231,13 +244,7 @@ class PwbFormsTest {
 	void residentsInvoiceContactShowsItsAddressOnModify() throws Exception {
 		seedNotes();
 		try {
-			AtomicReference<ClientForm> form = new AtomicReference<ClientForm>();
-			Customer careHome = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);
-			edt(() -> {
-				form.set(new ClientForm(null));
-				form.get().presentation.srfCustomer.returnToField(careHome);
-			});
-			ClientTable table = (ClientTable) field(JClients.class, form.get().presentation, "clientTableResidential");
+			ClientTable table = residents();
 			edt(() -> {
 				table.populate();
 				selectRow(table, 1, "Pieters");
