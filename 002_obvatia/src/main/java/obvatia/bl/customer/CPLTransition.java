@@ -15,8 +15,16 @@ public class CPLTransition extends PersistentObject {
 	public CPLTransition() {
 	}
 
+	public StandardDeliveryLine getNewStandardDeliveryLine() {
+		return newStandardDeliveryLine;
+	}
+
 	public void setNewStandardDeliveryLine(StandardDeliveryLine newStandardDeliveryLine) {
 		this.newStandardDeliveryLine = newStandardDeliveryLine;
+	}
+
+	public StandardDeliveryLine getOldStandardDeliveryLine() {
+		return oldStandardDeliveryLine;
 	}
 
 	public void setOldStandardDeliveryLine(StandardDeliveryLine oldStandardDeliveryLine) {

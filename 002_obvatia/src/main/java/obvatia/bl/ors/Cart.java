@@ -30,6 +30,14 @@ public class Cart extends PersistentObject {
 	public Cart() {
 	}
 
+	/** the cart's unique ID stands under the cart's ID (CARTUNIQUEID.CART_ID), as PDCart loads it and creates it with a new cart */
+	@Override
+	public void setID(long id) {
+		super.setID(id);
+		if (cartUniqueID != null)
+			cartUniqueID.setID(id);
+	}
+
 	public int getCartNumber() {
 		return cartNumber;
 	}

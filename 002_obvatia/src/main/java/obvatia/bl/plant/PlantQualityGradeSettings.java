@@ -30,8 +30,16 @@ public class PlantQualityGradeSettings extends PersistentObject {
 		this.expectedReturnPercentage = expectedReturnPercentage;
 	}
 
+	public Plant getPlant() {
+		return plant;
+	}
+
 	public void setPlant(Plant plant) {
 		this.plant = plant;
+	}
+
+	public QualityGrade getQualityGrade() {
+		return qualityGrade;
 	}
 
 	public void setQualityGrade(QualityGrade qualityGrade) {
