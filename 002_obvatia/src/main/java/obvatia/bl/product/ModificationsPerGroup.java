@@ -2,13 +2,13 @@ package obvatia.bl.product;
 
 import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 
 /**
  * Modifications Per Group of the product domain, as its callers use it.
  */
-public class ModificationsPerGroup extends Modification implements IPOChild {
+public class ModificationsPerGroup extends Modification implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 

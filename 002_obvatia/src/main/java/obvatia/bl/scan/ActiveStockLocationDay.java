@@ -1,13 +1,12 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Day;
 
 /**
  * Active Stock Location Day of the scan domain, as its callers use it.
  */
-public class ActiveStockLocationDay extends PersistentObjectDesc implements IPOChild {
+public class ActiveStockLocationDay extends Day implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 

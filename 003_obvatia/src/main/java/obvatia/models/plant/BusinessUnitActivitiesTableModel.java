@@ -2,7 +2,7 @@ package obvatia.models.plant;
 
 import obvatia.bl.plant.BusinessUnitActivities;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 /**
  * Table model of BusinessUnitActivities rows: code, system user, timestamp.
  */
-public class BusinessUnitActivitiesTableModel extends ABSPOTableModel {
+public class BusinessUnitActivitiesTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("BusinessUnit_Res");
 

@@ -2,7 +2,7 @@ package obvatia.models.plant;
 
 import obvatia.bl.product.FinishingMethod;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 /**
  * Table model of FinishingMethod rows: system user, timestamp.
  */
-public class PlantDepartmentFinMethodTableModel extends ABSPOTableModel {
+public class PlantDepartmentFinMethodTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Plant_Res");
 

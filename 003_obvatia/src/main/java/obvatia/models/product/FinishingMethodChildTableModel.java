@@ -3,7 +3,7 @@ package obvatia.models.product;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 /**
  * Table model of FinishingMethod rows: code, description, system user, timestamp.
  */
-public class FinishingMethodChildTableModel extends ABSPOTableModel {
+public class FinishingMethodChildTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Client_Res");
 

@@ -1,14 +1,14 @@
 package obvatia.models.product;
 
 import obvatia.bl.product.Modification;
+import obvatia.models.POSequenceTableModel;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
  * Table model of Modification rows: code, description, repair type code.
  */
-public class ModificationsPerGroupTableModel extends ABSPOTableModel {
+public class ModificationsPerGroupTableModel extends POSequenceTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ModificationGroup_Res");
 

@@ -3,7 +3,7 @@ package obvatia.models.product;
 import obvatia.bl.product.Catalogue;
 import obvatia.bl.product.ProductCatalogue;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.util.Date;
@@ -12,7 +12,7 @@ import java.util.Date;
  * Table model of the catalogues of a product (ProductCatalogue rows): the catalogue's code, description, catalogue
  * type, start and end date.
  */
-public class ProductCatalogueTableModel extends ABSPOTableModel {
+public class ProductCatalogueTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ProductCatalogue_Res");
 

@@ -2,7 +2,7 @@ package obvatia.models.pwb;
 
 import obvatia.bl.pwb.ClientInvoiceCategoryProduct;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  * Table model of ClientInvoiceCategoryProduct rows: client invoice category code, finishing method
  * code, system user, timestamp.
  */
-public class ClientInvoiceCategoryProductTableModel extends ABSPOTableModel {
+public class ClientInvoiceCategoryProductTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ClientCategories_Res");
 

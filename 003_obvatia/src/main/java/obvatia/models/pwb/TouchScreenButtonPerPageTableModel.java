@@ -2,7 +2,7 @@ package obvatia.models.pwb;
 
 import obvatia.bl.pwb.TouchScreenButton;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  * Table model of TouchScreenButton rows: product code, row number, column number, size definition
  * code, finishing method code, color, repair type code, system user, timestamp.
  */
-public class TouchScreenButtonPerPageTableModel extends ABSPOTableModel {
+public class TouchScreenButtonPerPageTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("TouchScreenButton_Res");
 

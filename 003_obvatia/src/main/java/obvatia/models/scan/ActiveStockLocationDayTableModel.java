@@ -2,13 +2,13 @@ package obvatia.models.scan;
 
 import obvatia.bl.customer.Day;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
  * Table model of Day rows: system user.
  */
-public class ActiveStockLocationDayTableModel extends ABSPOTableModel {
+public class ActiveStockLocationDayTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ActiveStockLocation_Res");
 

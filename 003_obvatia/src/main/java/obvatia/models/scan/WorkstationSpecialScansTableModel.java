@@ -2,13 +2,13 @@ package obvatia.models.scan;
 
 import obvatia.bl.scan.WorkstationSpecialScans;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
  * Table model of WorkstationSpecialScans rows: system user.
  */
-public class WorkstationSpecialScansTableModel extends ABSPOTableModel {
+public class WorkstationSpecialScansTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("WorkstationSpecialScans_Res");
 

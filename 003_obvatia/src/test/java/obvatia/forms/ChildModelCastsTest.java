@@ -1,0 +1,218 @@
+package obvatia.forms;
+
+import static obvatia.forms.DataEntryDriver.field;
+import static obvatia.forms.DataEntryDriver.onEdt;
+import static obvatia.forms.DataEntryDriver.openAdd;
+import static obvatia.forms.DataEntryDriver.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.PersistentObject;
+import obvatia.bl.StartedServer;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.PlantDepartment;
+import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.forms.plant.BusinessUnitActivitiesTable;
+import obvatia.forms.plant.JBusinessUnit;
+import obvatia.forms.plant.JPlantDepartment;
+import obvatia.forms.plant.PlantDepartmentFinMethodTable;
+import obvatia.forms.product.ModificationGroupTable;
+import obvatia.forms.product.ModificationsPerGroupTable;
+import obvatia.forms.pwb.ClientInvoiceCategoryProductTable;
+import obvatia.forms.pwb.JClientCategories;
+import obvatia.forms.pwb.TouchScreenButtonPerPageTable;
+import obvatia.forms.pwb.TouchScreenButtonTable;
+import obvatia.forms.scan.ActiveStockLocationDayTable;
+import obvatia.forms.scan.ActiveStockLocationTable;
+import obvatia.forms.scan.WorkstationSpecialScansTable;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSAvailableOptions;
+import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
+import obvatia.util.SelectionCriteria;
+
+/**
+ * The child grids of the first commit's forms take their rows into a child table model (ABSPOChildTableModel, a
+ * modification group's a sequence model), as the tables cast their model, where each failed with a
+ * ClassCastException: a modification group, an active stock location and a client invoice category open in their
+ * dialogs, a touch screen page lists its buttons, a business unit's activities tab refreshes, and a plant department's
+ * finishing methods and a workstation's special scans (tabs behind licensed modules, built on the form as it builds
+ * them) take what their form hands them.
+ */
+class ChildModelCastsTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StartedServer(install, "childmodelcasts",
+				// a modification group with a hem before a zip
+				"insert into MODIFICATION (MODIFICATION_ID, CODE, STOCKWITHSTANDARDSIZE, USEINWEBAPPLICATION) values (950, 'HEM', 'N', 'N')",
+				"insert into MODIFICATION (MODIFICATION_ID, CODE, STOCKWITHSTANDARDSIZE, USEINWEBAPPLICATION) values (951, 'ZIP', 'N', 'N')",
+				"insert into MODIFICATIONGROUP (MODIFICATIONGROUP_ID, CODE) values (952, 'MG1')",
+				"insert into MODIFICATIONGROUP_DESC (MODIFICATIONGROUP_ID, LANGUAGE_ID, DESCRIPTION) values (952, 1, 'Repairs')",
+				"insert into MODIFICATIONSPERGROUP (MODIFICATIONGROUP_ID, MODIFICATION_ID, SEQUENCENUMBER) values (952, 950, 1)",
+				"insert into MODIFICATIONSPERGROUP (MODIFICATIONGROUP_ID, MODIFICATION_ID, SEQUENCENUMBER) values (952, 951, 2)",
+				// a touch screen page of the first application with a button in row 1, column 2
+				"insert into TOUCHSCREENPAGE (TOUCHSCREENPAGE_ID, APPLICATION, PAGENUMBER, COLOR) values (960, 1, 1, 'ffffff')",
+				"insert into TOUCHSCREENBUTTON (TOUCHSCREENBUTTON_ID, TOUCHSCREENPAGE_ID, ROWNUMBER, COLUMNNUMBER, CUSTOMEROWNED) values (961, 960, 1, 2, 'N')",
+				// an activity of the business unit MAIN
+				"insert into BUSINESSUNITACTIVITIES (BUSINESSUNIT_ID, ACTIVITY_ID) values (1, 965)",
+				// a special scan of the seeded workstation
+				"insert into WORKSTATIONSPECIALSCANS (WORKSTATIONSPECIALSCANS_ID, WORKSTATION_ID, SPECIALSCAN_ID, SYSTEMUSER_ID) values (970, 1, 971, 1)",
+				// a plant department that folds
+				"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION) values (980, 1, 'L1', 'Line 1')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (981, 'FOLD')",
+				"insert into PLANTDEPARTMENTFINMETHOD (PLANTDEPARTMENTFINMETHOD_ID, PLANTDEPARTMENT_ID) values (981, 980)",
+				// a residential customer
+				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (990, 'Acme Care', 1001, 'Y', 1, 1)",
+				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (990, 990, 'Acme Care', 1001)",
+				"insert into CUSTOMERRESIDENTIALSETTINGS (CUSTOMER_ID) values (990)");
+		FormDriver.clientSession();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	/** @return the IDs of the rows that the grid shows */
+	static String ids(JABSTablePanel table) throws Exception {
+		return onEdt(() -> {
+			ArrayList<Long> ids = new ArrayList<Long>();
+			for (int row = 0; row < table.getTableModel().getRowCount(); row++)
+				ids.add(((PersistentObject) table.getTableModel().getObjectAt(row)).getID());
+			return ids.toString();
+		});
+	}
+
+	/** A modification group opened from its grid lists its modifications in order; the hem moved down is stored after the zip. */
+	@Test
+	void modificationGroupListsItsModificationsAndStoresTheirNewOrder() throws Exception {
+		ModificationGroupTable groups = onEdt(() -> new ModificationGroupTable(null));
+		JDataEntryDialog dialog = onEdt(() -> {
+			groups.getTable().setRowSelectionInterval(0, 0);
+			groups.actionModify();
+			return (JDataEntryDialog) groups.getDataEntryFormIC();
+		});
+		ModificationsPerGroupTable modifications = field(dialog.getPresentationObjectGeneric(), "modificationTable");
+		assertEquals("[950, 951]", ids(modifications));
+		onEdt(() -> {
+			modifications.getTable().setRowSelectionInterval(0, 0);
+			DataEntryDriver.<AbstractButton>field(modifications, "btnDown").doClick();
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("951, 950", server.query("select MODIFICATION_ID from MODIFICATIONSPERGROUP where MODIFICATIONGROUP_ID = 952 order by SEQUENCENUMBER"));
+	}
+
+	/** An active stock location is added from its grid with Monday chosen in its days tab, which lists it. */
+	@Test
+	void activeStockLocationIsAddedWithADay() throws Exception {
+		ActiveStockLocationTable locations = onEdt(() -> new ActiveStockLocationTable(null));
+		JDataEntryDialog dialog = openAdd(locations);
+		ActiveStockLocationDayTable days = field(dialog.getPresentationObjectGeneric(), "tableDays");
+		onEdt(() -> {
+			days.actionAdd();
+			JABSAvailableOptions chooser = (JABSAvailableOptions) days.getDataEntryFormIC();
+			DataEntryDriver.<javax.swing.JTable>field(chooser, "table").setRowSelectionInterval(0, 0);
+			DataEntryDriver.<AbstractButton>field(chooser, "btnMoveOne").doClick();
+			DataEntryDriver.<AbstractButton>field(chooser, "btnSave").doClick();
+			DataEntryDriver.<JTextComponent>field(dialog.getPresentationObjectGeneric(), "txtSection").setText("A");
+			DataEntryDriver.<JTextComponent>field(dialog.getPresentationObjectGeneric(), "txtLocation").setText("A1");
+			return null;
+		});
+		assertEquals("[1]", ids(days));
+		assertTrue(save(dialog));
+		assertEquals("A A1", server.query("select SECTION, LOCATION from ACTIVESTOCKLOCATION"));
+	}
+
+	/** A client invoice category added for a residential customer chosen in the client categories opens in its dialog with no products yet. */
+	@Test
+	void clientInvoiceCategoryOpensForANewCategory() throws Exception {
+		Customer acme = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(990, Customer.class);
+		JClientCategories categories = onEdt(() -> {
+			JClientCategories form = new JClientCategories();
+			DataEntryDriver.<JABSCustomerSearchField>field(form, "srfCustomer").returnToField(acme);
+			return form;
+		});
+		JDataEntryDialog dialog = openAdd(field(categories, "clientInvoiceCategoryTable"));
+		ClientInvoiceCategoryProductTable products = field(dialog.getPresentationObjectGeneric(), "productsTable");
+		assertEquals("[]", ids(products));
+	}
+
+	/** A touch screen page of the first application (chosen in its grid behind the PWB module) opened from its grid lists its button. */
+	@Test
+	void touchScreenPageListsItsButtons() throws Exception {
+		TouchScreenButtonTable pages = onEdt(() -> new TouchScreenButtonTable(null));
+		JDataEntryDialog dialog = onEdt(() -> {
+			SelectionCriteria firstApplication = new SelectionCriteria();
+			firstApplication.addEqualCondition("application", 1);
+			pages.populate(firstApplication);
+			pages.getTable().setRowSelectionInterval(0, 0);
+			pages.actionModify();
+			return (JDataEntryDialog) pages.getDataEntryFormIC();
+		});
+		TouchScreenButtonPerPageTable buttons = field(dialog.getPresentationObjectGeneric(), "btnsTable");
+		assertEquals("1 2", onEdt(() -> buttons.getTableModel().getValueAt(0, 1) + " " + buttons.getTableModel().getValueAt(0, 2)));
+	}
+
+	/** A business unit with its activities, as the plant manager gives it, shows them when its form's activities tab is refreshed. */
+	@Test
+	void businessUnitsActivitiesTabIsRefreshed() throws Exception {
+		PersistentObject main = ProxyAppServer.getInstance().getPlantMgr().getBusinessUnitInfoAndActivities(1);
+		BusinessUnitActivitiesTable activities = onEdt(() -> {
+			JBusinessUnit form = new JBusinessUnit();
+			form.setCurrentObject(main);
+			BusinessUnitActivitiesTable table = field(form, "activitiesTable");
+			table.actionRefreshGrid();
+			return table;
+		});
+		assertEquals("[965]", ids(activities));
+	}
+
+	/**
+	 * A plant department's finishing methods, in the table that its form builds with the PWB module, are listed as the
+	 * form hands them on (here those stored for it, which the table reloads after a save).
+	 */
+	@Test
+	void plantDepartmentListsItsFinishingMethods() throws Exception {
+		PlantDepartment department = ProxyAppServer.getInstance().getPlantMgr().genericLoad(980, PlantDepartment.class);
+		department.setAllFinishingMethods(ProxyAppServer.getInstance().getPlantMgr().getAllPlantDepartmentFinMethod(980));
+		PlantDepartmentFinMethodTable methods = onEdt(() -> {
+			JPlantDepartment form = new JPlantDepartment();
+			form.setCurrentObject(department);
+			PlantDepartmentFinMethodTable table = new PlantDepartmentFinMethodTable(form);
+			table.populate(department.getAllFinishingMethods());
+			return table;
+		});
+		assertEquals("[981]", ids(methods));
+	}
+
+	/** A workstation's special scans, in the table that its form builds with the special residential scans module, are listed. */
+	@Test
+	void workstationListsItsSpecialScans() throws Exception {
+		Workstation workstation = (Workstation) ProxyAppServer.getInstance().getConfigurationMgr().getWorkstation(1);
+		WorkstationSpecialScansTable scans = onEdt(() -> {
+			WorkstationSpecialScansTable table = new WorkstationSpecialScansTable(null);
+			table.clearTable();
+			table.populate(workstation.getWorkstationSpecialScans());
+			return table;
+		});
+		assertEquals("[970]", ids(scans));
+	}
+}
