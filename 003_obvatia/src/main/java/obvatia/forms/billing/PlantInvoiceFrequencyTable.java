@@ -73,7 +73,7 @@ public class PlantInvoiceFrequencyTable  extends JABSTablePanel
     public void deleteRecord(long row) throws Exception
     {
         PlantInvoiceFrequency pif =
-            (PlantInvoiceFrequency)((ABSPOChildTableModel)getTableModel()).getObjectAt((int)row);
+            (PlantInvoiceFrequency)((ABSPOChildTableModel)getTableModel()).getObjectAt(getTableModel().getIndexOf(row));
         ProxyAppServer.getInstance().getBillingMgr()
             .deletePlantInvoiceFrequency(pif.getPlant().getID(),
                                          pif.getInvoiceFrequency().getID(), pif.getDocumentType());

@@ -59,9 +59,8 @@ public class CostSpecPerCustomerTable extends CustomerMasterDetailTable implemen
      }
 
      public void deleteRecord(long row) throws Exception{
-          // The parameter is used as a model row index. Element 0 of that row holds the record ID
-          // as a Long.
-          ArrayList rowObj = (ArrayList)this.tableModel.getObjectAt((int)row);
+          // Element 0 of the row of the record handed holds its ID as a Long.
+          ArrayList rowObj = (ArrayList)this.tableModel.getObjectAt(this.tableModel.getIndexOf(row));
           long id = ((Long)rowObj.get(0)).longValue();
 
           ProxyAppServer.getInstance().getCustomerMgr().genericDelete(id, CustomerCostSpecification.class);

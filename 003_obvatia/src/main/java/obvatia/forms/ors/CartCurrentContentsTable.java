@@ -59,7 +59,7 @@ public class CartCurrentContentsTable extends JABSTablePanel {
 	
 	 @Override
 	    public void deleteRecord(long row) throws Exception {
-		 PersistentObject po = (PersistentObject) getTableModel().getObjectAt((int) row);
+		 PersistentObject po = (PersistentObject) getTableModel().getObjectAt(getTableModel().getIndexOf(row));
 	     // The item is unloaded from the cart with -1 as the second argument.
 	     ProxyAppServer.getInstance().getOrsMgr().unloadFromCart(po.getID() , -1L);
 	   

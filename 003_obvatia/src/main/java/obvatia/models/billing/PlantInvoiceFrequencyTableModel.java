@@ -2,7 +2,7 @@ package obvatia.models.billing;
 
 import obvatia.bl.billing.PlantInvoiceFrequency;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 /**
  * Table model of PlantInvoiceFrequency rows: plant code, system user, timestamp.
  */
-public class PlantInvoiceFrequencyTableModel extends ABSPOTableModel {
+public class PlantInvoiceFrequencyTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PlantInvoiceFrequency_Res");
 
