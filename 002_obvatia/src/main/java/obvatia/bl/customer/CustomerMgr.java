@@ -119,6 +119,7 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
+import obvatia.util.FileEncodingWriter;
 import obvatia.util.ProxyCallbackProgressListener;
 import obvatia.util.SelectionCriteria;
 
@@ -379,45 +380,14 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void cplRenewal(CallbackObject callbackObject, long id, long id2, long minCustomerNo, long maxCustomerNo, String minProduct, String maxProduct, long frequencyID, String minCluster, String maxCluster, boolean testRun) throws ServerArchipelException {
-		// The standard delivery lines of the customer product lists (per distribution point) that end in the period and
-		// are not renewed yet get a renewal line: a copy with its daily amounts from the day after the end for the line's
-		// prolongation period in months, marked as a renewal of the line. Customers by number, cluster and invoice
-		// frequency, products by code; a test run only reports.
+		// the standard delivery lines marked for renewal that end in the period, each line's status in the progress and the log
 		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
 		progress.startProcess();
-		try {
-			long userID = getSession().getSysUserProfile().getID();
-			List<Object[]> lines = SqlHelper.rows("select SDL.STANDARDDELIVERYLINE_ID, SDL.DATEINACTIVE, L.PROLONGATIONPERIOD, C.CUSTOMERNUMBER, P.CODE "
-					+ "from STANDARDDELIVERYLINE SDL join PRODUCTLISTPERDISTRIBPOINT L on L.PRODUCTLISTPERDISTRIBPOINT_ID = SDL.PRODUCTLISTPERDISTRIBPOINT_ID "
-					+ "join DISTRIBUTIONPOINT DP on DP.DISTRIBUTIONPOINT_ID = L.DISTRIBUTIONPOINT_ID join DEPARTMENT D on D.DEPARTMENT_ID = DP.DEPARTMENT_ID "
-					+ "join CUSTOMER C on C.CUSTOMER_ID = D.CUSTOMER_ID join PRODUCT P on P.PRODUCT_ID = L.PRODUCT_ID where SDL.DATEINACTIVE between ? and ? "
-					+ "and NVL(L.PROLONGATIONPERIOD, 0) > 0 and C.CUSTOMERNUMBER between ? and ? and P.CODE between ? and ? and (? <= 0 or C.INVOICEFREQUENCY_ID = ?) "
-					+ "and NVL((select min(CL.CODE) from CUSTOMERSPERCLUSTER CPC, CUSTOMERCLUSTER CL where CPC.CUSTOMER_ID = C.CUSTOMER_ID "
-					+ "and CL.CLUSTER_ID = CPC.CLUSTER_ID), ' ') between ? and ? and not exists (select 1 from STANDARDDELIVERYLINE R "
-					+ "where R.RENEWALSTDDELIVERYLINE_ID = SDL.STANDARDDELIVERYLINE_ID) order by C.CUSTOMERNUMBER, P.CODE, SDL.STANDARDDELIVERYLINE_ID",
-					ABSUtil.fromLongToDate(id), ABSUtil.fromLongToDate(id2), minCustomerNo, maxCustomerNo, minProduct, maxProduct, frequencyID, frequencyID,
-					minCluster, maxCluster);
-			progress.setNoOfUnitsBar(lines.size());
-			for (Object[] line : lines) {
-				java.sql.Date start = ABSUtil.getDatePlusDays((java.util.Date) line[1], 1);
-				java.sql.Date end = ABSUtil.getDatePlusDays(ABSUtil.getDatePlusMonths(start, ((Number) line[2]).intValue()), -1);
-				progress.setMessage("Customer " + line[3] + " product " + line[4] + ": renewed from " + start + " to " + end + (testRun ? " (test run)" : ""));
-				if (!testRun) {
-					long renewal = SqlHelper.queryLong(0, "select SEQ_STANDARDDELIVERYLINE.NEXTVAL from DUAL");
-					SqlHelper.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, DATEINACTIVE, "
-							+ "STANDARDDELIVERY_ID, FIXEDRENTQUANTITY, PRODUCTLISTPERCUSTOMER_ID, SEASON_ID, LOCATION, REMARKFORPACKINGINSTRUCTIONS, DELIVERYSCHEME_ID, "
-							+ "QTYFREEOFCHARGE, FREEQTYFREQUENCY, AVERAGEBASEDSTANDARD, RENEWAL, RENEWALSTARTDATE, RENEWALENDDATE, RENEWALSTDDELIVERYLINE_ID, "
-							+ "RECALCULATEMINSTOCKQTY, RECALCULATESTDDELIVERYQTY, MINSTOCKQTY, MAXSTOCKQTY, SYSTEMUSER_ID, TIMESTAMP) select ?, PRODUCTLISTPERDISTRIBPOINT_ID, "
-							+ "?, ?, STANDARDDELIVERY_ID, FIXEDRENTQUANTITY, PRODUCTLISTPERCUSTOMER_ID, SEASON_ID, LOCATION, REMARKFORPACKINGINSTRUCTIONS, DELIVERYSCHEME_ID, "
-							+ "QTYFREEOFCHARGE, FREEQTYFREQUENCY, AVERAGEBASEDSTANDARD, 'Y', ?, ?, STANDARDDELIVERYLINE_ID, RECALCULATEMINSTOCKQTY, "
-							+ "RECALCULATESTDDELIVERYQTY, MINSTOCKQTY, MAXSTOCKQTY, ?, SYSTIMESTAMP from STANDARDDELIVERYLINE where STANDARDDELIVERYLINE_ID = ?",
-							renewal, start, end, start, end, userID, line[0]);
-					SqlHelper.execute("insert into STANDARDDELIVERYAMOUNT (AMOUNT, DAY_ID, STANDARDDELIVERYLINE_ID, SYSTEMUSER_ID, TIMESTAMP) select AMOUNT, DAY_ID, ?, "
-							+ "?, SYSTIMESTAMP from STANDARDDELIVERYAMOUNT where STANDARDDELIVERYLINE_ID = ?", renewal, userID, line[0]);
-				}
-				progress.incrementBar();
-			}
-			progress.setMessage("Standard delivery lines renewed: " + lines.size() + (testRun ? " (test run, nothing stored)" : ""));
+		try (java.io.FileWriter log = new FileEncodingWriter(ContractService.createLogFile("CPLRenewal", "Processes"))) {
+			pdStandardDeliveryLine.processRenewal(minCustomerNo, maxCustomerNo, ABSUtil.fromLongToDate(id), ABSUtil.fromLongToDate(id2), minProduct, maxProduct,
+					minCluster, maxCluster, frequencyID, testRun, log, "OK", getResourceBundle().getString("msgAlreadyExist"), progress);
+		} catch (java.io.IOException e) {
+			throw new ServerArchipelException("Cannot write the renewal log: " + e.getMessage(), "");
 		} finally {
 			progress.endProcess();
 		}

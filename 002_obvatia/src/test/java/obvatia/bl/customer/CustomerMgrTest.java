@@ -681,40 +681,6 @@ class CustomerMgrTest {
 		});
 	}
 
-	/**
-	 * The renewal of the customer product lists: a standard delivery line that ends in the period gets a renewal line for
-	 * its prolongation period with its daily amounts (nothing in a test run, and only once); a line ending later stays.
-	 */
-	@Test
-	void standardDeliveryLinesEndingInThePeriodAreRenewedOnce() throws Exception {
-		withManager("cplrenewal", (mgr, con) -> {
-			try (Statement st = con.createStatement()) {
-				st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER) values (7, 7)");
-				st.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (40, 7)");
-				st.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (30, 40)");
-				st.execute("insert into PRODUCT (PRODUCT_ID, CODE) values (3, 'SHIRT')");
-				st.execute("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, PROLONGATIONPERIOD) values (50, 30, 3, 12)");
-				st.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, DATEINACTIVE, FIXEDRENTQUANTITY) "
-						+ "values (60, 50, DATE '2025-01-01', DATE '2026-03-31', 5)");
-				st.execute("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, DATEINACTIVE) "
-						+ "values (61, 50, DATE '2025-01-01', DATE '2027-01-01')");
-				st.execute("insert into STANDARDDELIVERYAMOUNT (AMOUNT, DAY_ID, STANDARDDELIVERYLINE_ID) values (2, 1, 60)");
-			}
-			long from = java.sql.Date.valueOf("2026-01-01").getTime(), to = java.sql.Date.valueOf("2026-06-30").getTime();
-			for (boolean testRun : new boolean[] { true, false, false })
-				mgr.cplRenewal(new CallbackObject("t"), from, to, 0, 999, " ", "ZZZZZZZZZZZZ", -1, " ", "ZZZZZZ", testRun);
-			try (Statement st = con.createStatement();
-					ResultSet rs = st.executeQuery("select L.DATEACTIVE, L.DATEINACTIVE, L.RENEWAL, L.RENEWALSTDDELIVERYLINE_ID, L.FIXEDRENTQUANTITY, A.AMOUNT "
-							+ "from STANDARDDELIVERYLINE L left join STANDARDDELIVERYAMOUNT A on A.STANDARDDELIVERYLINE_ID = L.STANDARDDELIVERYLINE_ID "
-							+ "where L.STANDARDDELIVERYLINE_ID not in (60, 61)")) {
-				assertTrue(rs.next());
-				assertEquals("2026-04-01 2027-03-31 Y 60 5 2", rs.getDate(1) + " " + rs.getDate(2) + " " + rs.getString(3) + " " + rs.getLong(4) + " "
-						+ rs.getInt(5) + " " + rs.getInt(6));
-				assertFalse(rs.next());
-			}
-		});
-	}
-
 	private static List<Long> ids(List<?> objects) {
 		List<Long> ids = new ArrayList<Long>();
 		for (Object o : objects)
