@@ -1,18 +1,15 @@
 package obvatia.bl.plant;
 
-import java.util.ArrayList;
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.PersistentObjectDesc;
 
 /**
- * Plant Department Fin Method of the plant domain, as its callers use it.
+ * A finishing method of a plant department (its ID is the finishing method's), with the method's code and descriptions.
  */
-public class PlantDepartmentFinMethod extends PersistentObject implements IPOChild {
+public class PlantDepartmentFinMethod extends PersistentObjectDesc implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList<DescriptionObject> allDescriptions;
 	private String code;
 	private char dbFlag = ' ';
 	private PlantDepartment plantDepartment;
@@ -21,8 +18,8 @@ public class PlantDepartmentFinMethod extends PersistentObject implements IPOChi
 		super(id);
 	}
 
-	public void setAllDescriptions(ArrayList<DescriptionObject> allDescriptions) {
-		this.allDescriptions = allDescriptions;
+	public String getCode() {
+		return code;
 	}
 
 	public void setCode(String code) {

@@ -33,6 +33,10 @@ public class ClientFinishingMethod extends PersistentObjectDesc implements IPOCh
 		this.clientID = clientID;
 	}
 
+	public String getCode() {
+		return code;
+	}
+
 	public void setCode(String code) {
 		this.code = code;
 	}

@@ -5,6 +5,7 @@ import obvatia.bl.billing.BankInstitution;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.ors.ORDeliverBusinessUnit;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.BusinessUnitActivities;
 import obvatia.bl.plant.Division;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
@@ -109,10 +110,11 @@ public class PDBusinessUnit extends PersistenceDelegate<BusinessUnit> implements
 		}
 	}
 
-	/** loads the OR business units delivered to as details */
+	/** loads the OR business units delivered to and the activities as details */
 	@Override
 	public void loadDetails(BusinessUnit bu) throws ServerArchipelException {
 		bu.setAllOrDeliverToBU(getAllORDeliverToBU(bu.getID()));
+		bu.setAllActivities(genericLoadAll(bu.getID(), BusinessUnitActivities.class));
 	}
 
 	@Override

@@ -18,13 +18,14 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The activities of a business unit (BUSINESSUNITACTIVITIES), each with the business unit that
+ * The activities of a business unit (BUSINESSUNITACTIVITIES), each with its code and the business unit that
  * invoices it; the ID of a row is the ID of its activity, the parent is the business unit.
  */
 @Repository
 public class PDBusinessUnitActivities extends PDPOChild<BusinessUnitActivities> implements IPDBusinessUnitActivities {
 
-	private static final String SELECT = "select ACTIVITY_ID, INVOICEDBYBUSINESSUNIT_ID from BUSINESSUNITACTIVITIES where BUSINESSUNIT_ID = ?";
+	private static final String SELECT = "select ACTIVITY_ID, INVOICEDBYBUSINESSUNIT_ID, "
+			+ "(select A.CODE from ACTIVITY A where A.ACTIVITY_ID = BUSINESSUNITACTIVITIES.ACTIVITY_ID) from BUSINESSUNITACTIVITIES where BUSINESSUNIT_ID = ?";
 
 	public PDBusinessUnitActivities() {
 		super("insert into BUSINESSUNITACTIVITIES (BUSINESSUNIT_ID, ACTIVITY_ID, INVOICEDBYBUSINESSUNIT_ID) values (?, ?, ?)",
@@ -91,6 +92,7 @@ public class PDBusinessUnitActivities extends PDPOChild<BusinessUnitActivities> 
 				BusinessUnitActivities o = new BusinessUnitActivities(rs.getLong(1));
 				long invoicedBy = rs.getLong(2);
 				o.setInvoicedbyBussinesUnit(rs.wasNull() ? null : new BusinessUnit(invoicedBy));
+				o.setCode(rs.getString(3));
 				o.setBusinessUnit(new BusinessUnit(((Number) parameters[0]).longValue()));
 				result.add(o);
 			}

@@ -3,6 +3,7 @@ package obvatia.dal.plant;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
+import obvatia.bl.plant.PlantDepartmentFinMethod;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
@@ -90,6 +91,12 @@ public class PDPlantDepartment extends PDPOChild<PlantDepartment> implements IPD
 		} else {
 			loadInfo(plantDepartment);
 		}
+	}
+
+	/** loads the finishing methods of the department as its details */
+	@Override
+	public void loadDetails(PlantDepartment plantDepartment) throws ServerArchipelException {
+		plantDepartment.setAllFinishingMethods(genericLoadAll(plantDepartment.getID(), PlantDepartmentFinMethod.class));
 	}
 
 	@Override

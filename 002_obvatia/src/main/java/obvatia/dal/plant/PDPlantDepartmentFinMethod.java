@@ -1,5 +1,6 @@
 package obvatia.dal.plant;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.plant.PlantDepartmentFinMethod;
@@ -22,37 +23,43 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDPlantDepartmentFinMethod extends PDPOChild<PlantDepartmentFinMethod> implements IPDPlantDepartmentFinMethod {
 
-	private static final String FIELDS = "PLANTDEPARTMENTFINMETHOD_ID,PLANTDEPARTMENT_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "FINISHINGMETHOD_ID,PLANTDEPARTMENT_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDPlantDepartmentFinMethod() {
 		super("insert into PLANTDEPARTMENTFINMETHOD (" + FIELDS + ") values (" + getParams(4) + ")",
-				"update PLANTDEPARTMENTFINMETHOD set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANTDEPARTMENTFINMETHOD_ID = ?",
-				"delete from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENTFINMETHOD_ID = ?");
+				"update PLANTDEPARTMENTFINMETHOD set SYSTEMUSER_ID = ?, TIMESTAMP = ? where PLANTDEPARTMENT_ID = ? and FINISHINGMETHOD_ID = ?",
+				"delete from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENT_ID = ? and FINISHINGMETHOD_ID = ?");
 		TABLENAME = "PLANTDEPARTMENTFINMETHOD";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENTFINMETHOD_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENTFINMETHOD_ID = ? for update";
 	}
 
+	/** the row's key is the department and the finishing method, whose ID the child takes */
 	@Override
 	protected long create(PreparedStatement stmt, long parentID, PlantDepartmentFinMethod o, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "PLANTDEPARTMENTFINMETHOD");
-		o.setID(id);
-		stmt.setLong(1, id);
+		stmt.setLong(1, o.getID());
 		int idx = 2;
 		stmt.setLong(idx++, parentID);
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
-		return id;
+		return o.getID();
 	}
 
 	@Override
 	protected void store(PreparedStatement stmt, long parentID, PlantDepartmentFinMethod o, long sysUserID) throws Exception {
 		int idx = bindValues(stmt, 1, o, sysUserID);
+		stmt.setLong(idx++, parentID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+	}
+
+	@Override
+	protected void remove(PreparedStatement stmt, long parentID, PlantDepartmentFinMethod o) throws SQLException {
+		stmt.setLong(1, parentID);
+		stmt.setLong(2, o.getID());
+		if (stmt.executeUpdate() < 1)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
 	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
@@ -99,10 +106,12 @@ public class PDPlantDepartmentFinMethod extends PDPOChild<PlantDepartmentFinMeth
 
 	@Override
 	public ArrayList<PlantDepartmentFinMethod> loadAll(long parentID) throws ServerArchipelException {
-		return select("select " + FIELDS + " from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENT_ID = ? order by PLANTDEPARTMENTFINMETHOD_ID", parentID);
+		return select("select P." + FIELDS.replace(",", ",P.") + ", F.CODE, " + getCFsDescriptionSubSelect("P.FINISHINGMETHOD_ID", "FINISHINGMETHOD")
+				+ " from PLANTDEPARTMENTFINMETHOD P, FINISHINGMETHOD F where F.FINISHINGMETHOD_ID = P.FINISHINGMETHOD_ID and P.PLANTDEPARTMENT_ID = ? order by F.CODE",
+				getSession().getCurrentLanguage().getID(), parentID);
 	}
 
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	/** the objects of the rows of the statement, which selects FIELDS, then the finishing method's code and description, with the parameters */
 	private ArrayList<PlantDepartmentFinMethod> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -115,7 +124,9 @@ public class PDPlantDepartmentFinMethod extends PDPOChild<PlantDepartmentFinMeth
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				PlantDepartmentFinMethod o = new PlantDepartmentFinMethod(0);
-				readDataIntoObject(rs, o, 1);
+				int idx = readDataIntoObject(rs, o, 1);
+				o.setCode(rs.getString(idx++));
+				o.addDescription(new DescriptionObject('X', getSession().getCurrentLanguage(), rs.getString(idx)));
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -5,6 +5,7 @@ import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientInvoiceCategory;
+import obvatia.bl.pwb.ClientInvoiceCategoryProduct;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -124,6 +125,24 @@ public class PDClientInvoiceCategory extends PersistenceDelegate<ClientInvoiceCa
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	/** loads the products invoiced to the clients under the category as its details */
+	@Override
+	public void loadDetails(ClientInvoiceCategory obj) throws ServerArchipelException {
+		obj.setAllClientInvoiceCategoryProducts(genericLoadAll(obj.getID(), ClientInvoiceCategoryProduct.class));
+	}
+
+	/** stores the products of the new category as their flags say */
+	@Override
+	protected void actionsAfterCreatePO(ClientInvoiceCategory obj) throws ServerArchipelException {
+		genericStoreAll(obj.getID(), obj.getAllClientInvoiceCategoryProducts(), ClientInvoiceCategoryProduct.class);
+	}
+
+	/** stores the products of the category as their flags say (insert, delete) */
+	@Override
+	protected void actionsAfterStorePO(ClientInvoiceCategory obj) throws ServerArchipelException {
+		genericStoreAll(obj.getID(), obj.getAllClientInvoiceCategoryProducts(), ClientInvoiceCategoryProduct.class);
 	}
 
 	@Override

@@ -115,6 +115,24 @@ public class PDActiveStockLocation extends PersistenceDelegate<ActiveStockLocati
 		}
 	}
 
+	/** loads the days of the location as its details */
+	@Override
+	public void loadDetails(ActiveStockLocation obj) throws ServerArchipelException {
+		obj.setAllDays(pdActiveStockLocationDay.loadAll(obj.getID()));
+	}
+
+	/** stores the days of the new location as their flags say */
+	@Override
+	protected void actionsAfterCreatePO(ActiveStockLocation obj) throws ServerArchipelException {
+		pdActiveStockLocationDay.storeAll(obj.getID(), obj.getAllDays());
+	}
+
+	/** stores the days of the location as their flags say (insert, delete) */
+	@Override
+	protected void actionsAfterStorePO(ActiveStockLocation obj) throws ServerArchipelException {
+		pdActiveStockLocationDay.storeAll(obj.getID(), obj.getAllDays());
+	}
+
 	/** loadDays and loadDeliverySchemes in the selection load the days and the delivery schemes of each location */
 	@Override
 	public ArrayList<ActiveStockLocation> getCollection(SelectionCriteria sc) throws ServerArchipelException {

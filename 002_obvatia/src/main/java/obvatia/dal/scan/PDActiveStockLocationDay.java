@@ -78,7 +78,9 @@ public class PDActiveStockLocationDay extends PDPOChild<ActiveStockLocationDay> 
 			stmt.setLong(1, parentID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				ActiveStockLocationDay o = new ActiveStockLocationDay(new Day(rs.getLong(1)));
+				Day day = new Day(rs.getLong(1));
+				genericLoadInfo(day, Day.class);
+				ActiveStockLocationDay o = new ActiveStockLocationDay(day);
 				o.setActiveStockLocationID(parentID);
 				result.add(o);
 			}

@@ -104,7 +104,7 @@ public class JBusinessUnit extends JABSPresentationObject {
         spPickListNumberLength.setIntValue(o.getPickListNumberLength());
         preWashDaysTable.setBu(o);
         if (o.getID() > 0) {
-            activitiesTable.populate();
+            activitiesTable.populate(o.getAllActivities());
             internalCalcInfoTable.populate();
             preWashDaysTable.populate();
             specialScansTable.populate();

@@ -1,14 +1,12 @@
 package obvatia.models.plant;
 
-import obvatia.bl.product.FinishingMethod;
-import obvatia.proxy.ProxyAppServer;
+import obvatia.bl.plant.PlantDepartmentFinMethod;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of FinishingMethod rows: system user, timestamp.
+ * Table model of PlantDepartmentFinMethod rows: code, description of the finishing method.
  */
 public class PlantDepartmentFinMethodTableModel extends ABSPOChildTableModel {
 
@@ -23,9 +21,9 @@ public class PlantDepartmentFinMethodTableModel extends ABSPOChildTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colCode");
 		case 1:
-			return res.getString("colTimestamp");
+			return res.getString("colDescription");
 		default:
 			return "";
 		}
@@ -37,7 +35,7 @@ public class PlantDepartmentFinMethodTableModel extends ABSPOChildTableModel {
 		case 0:
 			return String.class;
 		case 1:
-			return Timestamp.class;
+			return String.class;
 		default:
 			return String.class;
 		}
@@ -45,15 +43,16 @@ public class PlantDepartmentFinMethodTableModel extends ABSPOChildTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof FinishingMethod)) {
+		if (!(getObjectAt(row) instanceof PlantDepartmentFinMethod)) {
 			return null;
 		}
-		FinishingMethod finishingMethod = (FinishingMethod) getObjectAt(row);
+		PlantDepartmentFinMethod finishingMethod = (PlantDepartmentFinMethod) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(finishingMethod.getSystemUserID());
+			return finishingMethod.getCode();
 		case 1:
-			return finishingMethod.getTimestamp();
+			return finishingMethod.getDescription(ABSSettings.getCurrentLanguage()) == null
+					? null : finishingMethod.getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 		default:
 			return null;
 		}

@@ -1,6 +1,6 @@
 package obvatia.models.product;
 
-import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.pwb.ClientFinishingMethod;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOChildTableModel;
@@ -9,7 +9,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of FinishingMethod rows: code, description, system user, timestamp.
+ * Table model of ClientFinishingMethod rows: code, description, system user, timestamp.
  */
 public class FinishingMethodChildTableModel extends ABSPOChildTableModel {
 
@@ -54,10 +54,10 @@ public class FinishingMethodChildTableModel extends ABSPOChildTableModel {
 
 	@Override
 	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof FinishingMethod)) {
+		if (!(getObjectAt(row) instanceof ClientFinishingMethod)) {
 			return null;
 		}
-		FinishingMethod finishingMethod = (FinishingMethod) getObjectAt(row);
+		ClientFinishingMethod finishingMethod = (ClientFinishingMethod) getObjectAt(row);
 		switch (col) {
 		case 0:
 			return finishingMethod.getCode();

@@ -1,15 +1,13 @@
 package obvatia.models.pwb;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.pwb.ClientInvoiceCategoryProduct;
-import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
-
 /**
- * Table model of ClientInvoiceCategoryProduct rows: client invoice category code, finishing method
- * code, system user, timestamp.
+ * Table model of ClientInvoiceCategoryProduct rows: product code and description, size, finishing method.
  */
 public class ClientInvoiceCategoryProductTableModel extends ABSPOChildTableModel {
 
@@ -24,13 +22,13 @@ public class ClientInvoiceCategoryProductTableModel extends ABSPOChildTableModel
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colClientInvoiceCategoryCode");
+			return res.getString("lblProductCode");
 		case 1:
-			return res.getString("colFinishingMethodCode");
+			return res.getString("lblProductDesc");
 		case 2:
-			return res.getString("colSystemUser");
+			return res.getString("lblSize");
 		case 3:
-			return res.getString("colTimestamp");
+			return res.getString("lblFinishingMethod");
 		default:
 			return "";
 		}
@@ -46,7 +44,7 @@ public class ClientInvoiceCategoryProductTableModel extends ABSPOChildTableModel
 		case 2:
 			return String.class;
 		case 3:
-			return Timestamp.class;
+			return String.class;
 		default:
 			return String.class;
 		}
@@ -60,27 +58,27 @@ public class ClientInvoiceCategoryProductTableModel extends ABSPOChildTableModel
 		ClientInvoiceCategoryProduct clientInvoiceCategoryProduct = (ClientInvoiceCategoryProduct) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return clientInvoiceCategoryProduct.getClientInvoiceCategory() == null
-					? null : clientInvoiceCategoryProduct.getClientInvoiceCategory().getCode();
+			return clientInvoiceCategoryProduct.getProduct().getCode();
 		case 1:
-			return clientInvoiceCategoryProduct.getFinishingMethod() == null
-					? null : clientInvoiceCategoryProduct.getFinishingMethod().getCode();
+			return text(clientInvoiceCategoryProduct.getProduct().getDescription(ABSSettings.getCurrentLanguage()));
 		case 2:
-			return ProxyAppServer.getInstance().getSysUserName(clientInvoiceCategoryProduct.getSystemUserID());
+			return text(clientInvoiceCategoryProduct.getSizeDefinition().getDescription(ABSSettings.getCurrentLanguage()));
 		case 3:
-			return clientInvoiceCategoryProduct.getTimestamp();
+			return text(clientInvoiceCategoryProduct.getFinishingMethod().getDescription(ABSSettings.getCurrentLanguage()));
 		default:
 			return null;
 		}
+	}
+
+	private static String text(DescriptionObject description) {
+		return description != null ? description.getDescription() : null;
 	}
 
 	@Override
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "clientInvoiceCategory.code";
-		case 1:
-			return "finishingMethod.code";
+			return "product.code";
 		default:
 			return null;
 		}

@@ -1,12 +1,12 @@
 package obvatia.models.scan;
 
 import obvatia.bl.customer.Day;
-import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
- * Table model of Day rows: system user.
+ * Table model of Day rows: the day's description.
  */
 public class ActiveStockLocationDayTableModel extends ABSPOChildTableModel {
 
@@ -21,7 +21,7 @@ public class ActiveStockLocationDayTableModel extends ABSPOChildTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colDay");
 		default:
 			return "";
 		}
@@ -45,7 +45,8 @@ public class ActiveStockLocationDayTableModel extends ABSPOChildTableModel {
 		Day day = (Day) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(day.getSystemUserID());
+			return day.getDescription(ABSSettings.getCurrentLanguage()) == null
+					? null : day.getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 		default:
 			return null;
 		}
