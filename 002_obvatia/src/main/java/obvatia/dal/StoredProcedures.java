@@ -1,5 +1,6 @@
 package obvatia.dal;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -401,20 +402,22 @@ public final class StoredProcedures {
 	/**
 	 * PACK_UTILITIES.CREATEIDCODESEQUENCE(prefix, package type, table, id column, business unit code, first, last,
 	 * business unit column, extra): (re)creates the sequence PREFIX_BUCODE_TYPE that hands out the id codes of the
-	 * range, going on after the highest code of the range already in the table.
+	 * range, going on after the highest code of the range already in the table. H2's sequences count within a BIGINT,
+	 * where Oracle's take the 24 digits of a range: the sequence of a longer range stops at the largest BIGINT.
 	 */
 	public static void createIdCodeSequence(Connection conn, String prefix, String extraCode, String table, String idColumn,
 			String buCode, String first, String last, String buColumn, String extra) throws SQLException {
 		String name = prefix + "_" + buCode + "_" + extraCode;
 		if (!name.matches("[A-Za-z0-9_]+") || !table.matches("[A-Za-z0-9_]+") || !idColumn.matches("[A-Za-z0-9_]+"))
 			throw new SQLException("invalid id code sequence " + name);
+		BigDecimal largest = BigDecimal.valueOf(Long.MAX_VALUE);
 		long start = Long.parseLong(first.trim());
-		long end = Long.parseLong(last.trim());
-		Object[] max = first(conn, "select max(CAST(" + idColumn + " AS BIGINT)) from " + table + " where LENGTH(" + idColumn
+		long end = new BigDecimal(last.trim()).min(largest).longValue();
+		Object[] max = first(conn, "select max(CAST(" + idColumn + " AS DECIMAL(28))) from " + table + " where LENGTH(" + idColumn
 				+ ") = ? and " + idColumn + " between ? and ? and REGEXP_LIKE(" + idColumn + ", '^[0-9]+$')",
 				first.trim().length(), first.trim(), last.trim());
 		if (max != null && max[0] != null)
-			start = Math.max(start, ((Number) max[0]).longValue() + 1);
+			start = Math.max(start, ((BigDecimal) max[0]).min(largest).longValue() + 1);
 		try (java.sql.Statement stmt = conn.createStatement()) {
 			stmt.execute("drop sequence if exists " + name);
 			stmt.execute("create sequence " + name + " start with " + start + " increment by 1 minvalue " + Math.min(start, end)

@@ -5,10 +5,13 @@ import static obvatia.forms.DataEntryDriver.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Container;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,12 +28,15 @@ import obvatia.forms.customer.JPriceListPerCustomer;
 import obvatia.forms.customer.JSurveyScore;
 import obvatia.forms.customer.ScoreCardEntryForm;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSTable;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.table.IABSTableModel;
+import obvatia.swing.table.RBGroupDataModel;
 
 /**
  * The customer grids whose tables cast their model to a kind, as their forms build them against a started server: a
- * customer's discounts shown active only, a customer's weight price selected and changed, a survey's scores saved.
+ * customer's discounts shown active only with what their columns ask, a rent discount changed, a customer's weight
+ * price selected and changed, a score chosen on the score card saved and shown again.
  */
 class ModelCastsCustomerTest {
 
@@ -43,19 +49,31 @@ class ModelCastsCustomerTest {
 	static void start() throws Exception {
 		server = new StartedServer(install, "modelcastscustomer",
 				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (500, 'Acme Care', 1001, 'Y', 1, 1)",
-				// a wash discount in force and one that starts in ten years
+				// a wash discount in force and one that starts in ten years, and a rent discount, of the customer's shirts
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (10, 'SHIRT')",
+				"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (10, 1, 'Shirt')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (10, 'M', 'N', 'N')",
+				"insert into SIZEDEFINITION_DESC (SIZEDEFINITION_ID, LANGUAGE_ID, DESCRIPTION) values (10, 1, 'Medium')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, EMBLEMDEFAULT, STOCKREPLENISHMENTDEFAULT, CHIPPED) "
+						+ "values (10, 'HANG', 'Y', 'N', 'N', 'N', 'N')",
+				"insert into FINISHINGMETHOD_DESC (FINISHINGMETHOD_ID, LANGUAGE_ID, DESCRIPTION) values (10, 1, 'Hanged')",
 				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE) "
 						+ "values (510, 500, 10, 10, 10, DATE '2020-01-01')",
 				"insert into CUSTOMERWASHDISCOUNT (CUSTOMERWASHDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, DISCOUNT, STARTDATE) values (511, 510, 5, DATE '2020-01-01')",
 				"insert into CUSTOMERWASHDISCOUNT (CUSTOMERWASHDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, DISCOUNT, STARTDATE) values (512, 510, 8, ADD_MONTHS(SYSDATE, 120))",
+				"insert into CUSTOMERRENTDISCOUNT (CUSTOMERRENTDISCOUNT_ID, PRODUCTLISTPERCUSTOMER_ID, DISCOUNT, STARTDATE, TYPEOFRENT, SYSTEMUSER_ID, TIMESTAMP) "
+						+ "values (513, 510, 7, DATE '2020-01-01', 1, 1, CURRENT_TIMESTAMP)",
 				// the customer's weight price of the weighing category W1, and a weight discount in force
 				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVE) values (520, 'W1', 'Y')",
+				"insert into WEIGHINGCATEGORY_DESC (WEIGHINGCATEGORY_ID, LANGUAGE_ID, DESCRIPTION) values (520, 1, 'Flat linen')",
 				"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, WEIGHINGCATEGORY_ID, CUSTOMER_ID, DATEACTIVE) values (521, 520, 500, DATE '2020-01-01')",
 				"insert into CUSTOMERWEIGHTPRICE (CUSTOMERWEIGHTPRICE_ID, WEIGHINGCATEGPERCUSTOMER_ID, PRICE, STARTDATE, SOIL, SYSTEMUSER_ID, TIMESTAMP) "
 						+ "values (522, 521, 0.8, DATE '2020-01-01', 'N', 1, CURRENT_TIMESTAMP)",
 				"insert into CUSTOMERWEIGHTDISCOUNT (CUSTOMERWEIGHTDISCOUNT_ID, WEIGHINGCATEGPERCUSTOMER_ID, DISCOUNT, STARTDATE) values (523, 521, 3, DATE '2020-01-01')",
 				// a question of a survey type
-				"insert into SURVEYTYPEQUESTION (SURVEYTYPEQUESTION_ID, SURVEYTYPEQUESTIONCATEGORY_ID, QUESTIONNUMBER, DESCRIPTION) values (530, 1, 1, 'On time?')");
+				"insert into SURVEYTYPEQUESTIONCATEGORY (SURVEYTYPEQUESTIONCATEGORY_ID, SURVEYTYPE_ID) values (1, 531)",
+				"insert into SURVEYTYPEQUESTION (SURVEYTYPEQUESTION_ID, SURVEYTYPEQUESTIONCATEGORY_ID, QUESTIONNUMBER, DESCRIPTION, OPTION1, OPTION2, OPTION3, OPTION4, OPTION5) "
+						+ "values (530, 1, 1, 'On time?', 'Never', 'Rarely', 'Mostly', 'Nearly always', 'Always')");
 		FormDriver.clientSession();
 		customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(500, Customer.class);
 	}
@@ -65,7 +83,10 @@ class ModelCastsCustomerTest {
 		server.close();
 	}
 
-	/** The discounts of the customer's prices form, wash and weight, show only those in force once asked to. */
+	/**
+	 * The discounts of the customer's prices form, wash and weight, show only those in force once asked to, each with the
+	 * code and description of what it is for and its discount in the grid's columns.
+	 */
 	@Test
 	void customersDiscountsAreShownActiveOnly() throws Exception {
 		JPriceListPerCustomer form = onEdt(() -> {
@@ -82,21 +103,53 @@ class ModelCastsCustomerTest {
 				return new int[] { all, discounts.getTableModel().getRowCount() };
 			});
 			assertEquals(name.contains("Wash") ? "2 1" : "1 1", rows[0] + " " + rows[1], name);
+			assertEquals(name.contains("Wash") ? "SHIRT Shirt Medium Hanged 5.0" : "W1 Flat linen 3.0", shown(discounts.getTable(), 0, name.contains("Wash") ? 5 : 3));
 		}
-		CustomerDiscountTable wash = field(form, "customerWashDiscountTable");
-		assertEquals(5.0, wash.getTableModel().getValueAt(0, 2));
+	}
+
+	/** @return the first cells of the row as the grid shows them */
+	static String shown(JABSTable grid, int row, int cells) throws Exception {
+		return onEdt(() -> {
+			StringBuilder shown = new StringBuilder();
+			for (int col = 0; col < cells; col++)
+				shown.append(col == 0 ? "" : " ").append(grid.getValueAt(row, col));
+			return shown.toString();
+		});
+	}
+
+	/** @return the table of that name of the customer's prices form, populated */
+	static <T extends JABSTablePanel> T populated(String name) throws Exception {
+		return onEdt(() -> {
+			JPriceListPerCustomer form = new JPriceListPerCustomer();
+			form.setCurrentObject(customer);
+			T table = field(form, name);
+			table.populate();
+			return table;
+		});
+	}
+
+	/** The rent discounts tab shows a discount with its product, size and finishing method; a discount typed in its cell is saved. */
+	@Test
+	void customersRentDiscountIsShownAndItsChangedDiscountSaved() throws Exception {
+		CustomerDiscountTable rent = populated("customerRentDiscountTable");
+		JABSTable grid = rent.getTable();
+		assertEquals("SHIRT Shirt Medium Hanged 7.0 2020-01-01", shown(grid, 0, 6).replace(" 00:00:00.0", ""));
+		assertTrue(onEdt(() -> {
+			grid.editCellAt(0, 4);
+			((JTextComponent) grid.getEditorComponent()).setText("9.5");
+			grid.getCellEditor().stopCellEditing();
+			return rent.actionSave();
+		}));
+		assertEquals("9.5", server.query("select DISCOUNT from CUSTOMERRENTDISCOUNT where CUSTOMERRENTDISCOUNT_ID = 513"));
 	}
 
 	/** The customer's weight price is listed with its category, chosen, and a changed price is saved. */
 	@Test
 	void customersWeightPriceIsChosenAndItsChangedPriceSaved() throws Exception {
-		CustomerWeightPricesTable prices = onEdt(() -> {
-			JPriceListPerCustomer form = new JPriceListPerCustomer();
-			form.setCurrentObject(customer);
-			CustomerWeightPricesTable table = field(form, "customerWeightPriceTable");
-			table.populate();
-			table.getTable().setRowSelectionInterval(0, 0);
-			return table;
+		CustomerWeightPricesTable prices = populated("customerWeightPriceTable");
+		onEdt(() -> {
+			prices.getTable().setRowSelectionInterval(0, 0);
+			return null;
 		});
 		IABSTableModel rows = prices.getTableModel();
 		// code, soil, price and start date, as the grid shows them
@@ -108,22 +161,28 @@ class ModelCastsCustomerTest {
 		assertEquals("0.95", server.query("select PRICE from CUSTOMERWEIGHTPRICE where CUSTOMERWEIGHTPRICE_ID = 522"));
 	}
 
-	/** The score card entry form saves the scores of its table. */
+	/** A score chosen in the radio buttons of the score card's table is saved, and shown again when the survey is loaded. */
 	@Test
-	void surveyScoresOfTheScoreCardAreSaved() throws Exception {
+	void surveyScoreChosenOnTheScoreCardIsSavedAndShownAgain() throws Exception {
 		SurveyScore score = new SurveyScore();
 		score.setCustomer(customer);
 		score.setSurveyDate(java.sql.Date.valueOf("2026-05-04"));
 		score.setSurveyTypeQuestion(new SurveyTypeQuestion(530));
 		score.setRandomSurveyContactPerson("Ann");
-		score.setScore(4);
-		onEdt(() -> {
+		JABSTable grid = onEdt(() -> {
 			JSurveyScore card = field(new ScoreCardEntryForm(null), "presentation");
 			JABSTablePanel table = field(card, "surveyScoreTable");
 			table.getTableModel().setDataArray(new ArrayList<SurveyScore>(java.util.List.of(score)));
+			table.getTable().editCellAt(0, 2);
+			((AbstractButton) ((Container) table.getTable().getEditorComponent()).getComponent(3)).doClick();
 			card.store();
-			return null;
+			// the survey loaded again, as the card loads that of a random contact person
+			table.getTableModel().setDataArray(ProxyAppServer.getInstance().getCustomerMgr().getAllSurveyScores(
+					obvatia.util.ABSUtil.fromDateToLong(score.getSurveyDate()), 500, 531, -1, true, "Ann"));
+			return table.getTable();
 		});
 		assertEquals("4 Ann", server.query("select SCORE, RANDOMSURVEYCONTACTPERSON from SURVEYSCORE where SURVEYTYPEQUESTION_ID = 530"));
+		RBGroupDataModel shown = onEdt(() -> (RBGroupDataModel) grid.getValueAt(0, 2));
+		assertEquals("4 Nearly always", shown.getSelectedValue() + " " + shown.getOptionText(3));
 	}
 }

@@ -26,6 +26,10 @@ public class CustomerWeightDiscount extends GenericDiscount {
 		this.soil = soil;
 	}
 
+	public boolean isSoil() {
+		return soil;
+	}
+
 	public void setSoil(boolean soil) {
 		this.soil = soil;
 	}

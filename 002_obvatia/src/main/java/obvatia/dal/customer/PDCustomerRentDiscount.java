@@ -133,6 +133,9 @@ public class PDCustomerRentDiscount extends PDPOChild<CustomerRentDiscount> impl
 			while (rs.next()) {
 				CustomerRentDiscount o = new CustomerRentDiscount();
 				readDataIntoObject(rs, o, 1);
+				genericLoadInfo(o.getProductListPerCustomer());
+				loadInfoOf(o.getProductListPerCustomer().getProduct(), o.getProductListPerCustomer().getSizeDefinition(),
+						o.getProductListPerCustomer().getFinishingMethod());
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -131,6 +131,9 @@ public class PDCustomerWashDiscount extends PDPOChild<CustomerWashDiscount> impl
 			while (rs.next()) {
 				CustomerWashDiscount o = new CustomerWashDiscount();
 				readDataIntoObject(rs, o, 1);
+				genericLoadInfo(o.getProductListPerCustomer());
+				loadInfoOf(o.getProductListPerCustomer().getProduct(), o.getProductListPerCustomer().getSizeDefinition(),
+						o.getProductListPerCustomer().getFinishingMethod());
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -147,6 +147,8 @@ public class PDCustomerWeightDiscount extends PDPOChild<CustomerWeightDiscount> 
 			while (rs.next()) {
 				CustomerWeightDiscount o = new CustomerWeightDiscount();
 				readDataIntoObject(rs, o, 1);
+				loadInfoOf(o.getWeighingCategoryPerCustomer());
+				loadInfoOf(o.getWeighingCategoryPerCustomer().getWeighingCategory());
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -54,7 +54,7 @@ public class RepairTypeComboBox extends JABSComboBox {
 	public void refresh(int category) {
 		SelectionCriteria sc = new SelectionCriteria();
 		if (category >= 0) {
-			sc.addCondition("category", 1, Integer.valueOf(category), 9);
+			sc.addCondition("CATEGORY", 1, Integer.valueOf(category), 9);
 		}
 		if (onlyActive) {
 			sc.addCondition("active", 1, "Y", 9);

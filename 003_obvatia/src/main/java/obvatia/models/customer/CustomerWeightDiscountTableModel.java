@@ -1,59 +1,26 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.CustomerWeightDiscount;
+import obvatia.bl.product.WeighingCategory;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOActiveChildTableModel;
-import obvatia.util.ABSResourceBundle;
 
+import java.sql.Date;
 import java.sql.Timestamp;
 
 /**
- * Table model of CustomerWeightDiscount rows: creation timestamp, creation user id, discount,
- * system user, timestamp; all of them or only the active ones.
+ * Table model of a customer's weight discounts (CustomerWeightDiscount): the weighing category's code and description,
+ * soil, discount, start date, system user, timestamp; all of them or only the active ones. The discount and its start
+ * date are edited in the grid.
  */
-public class CustomerWeightDiscountTableModel extends ABSPOActiveChildTableModel {
+public class CustomerWeightDiscountTableModel extends CustomerPSFMDiscountTableModel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PriceListPerCustomer_Res");
-
-	@Override
-	public int getColumnCount() {
-		return 5;
-	}
-
-	@Override
-	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colCreationTimestamp");
-		case 1:
-			return res.getString("colCreationUserID");
-		case 2:
-			return res.getString("colDiscount");
-		case 3:
-			return res.getString("colSystemUser");
-		case 4:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
+	public CustomerWeightDiscountTableModel() {
+		super(new String[] { "Code", "Description", "colSoil", "colDiscount", "Start_date", "System_user", "Timestamp" }, 3);
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return Timestamp.class;
-		case 1:
-			return Long.class;
-		case 2:
-			return Double.class;
-		case 3:
-			return String.class;
-		case 4:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return col == 2 ? Boolean.class : col == 3 ? Double.class : col == 4 ? Date.class : col == 6 ? Timestamp.class : String.class;
 	}
 
 	@Override
@@ -61,41 +28,26 @@ public class CustomerWeightDiscountTableModel extends ABSPOActiveChildTableModel
 		if (!(getObjectAt(row) instanceof CustomerWeightDiscount)) {
 			return null;
 		}
-		CustomerWeightDiscount customerWeightDiscount = (CustomerWeightDiscount) getObjectAt(row);
+		CustomerWeightDiscount discount = (CustomerWeightDiscount) getObjectAt(row);
+		WeighingCategory category = discount.getWeighingCategoryPerCustomer() == null ? null
+				: discount.getWeighingCategoryPerCustomer().getWeighingCategory();
 		switch (col) {
 		case 0:
-			return customerWeightDiscount.getCreationTimestamp();
+			return category == null ? null : category.getCode();
 		case 1:
-			return customerWeightDiscount.getCreationUserID();
+			return descriptionOf(category);
 		case 2:
-			return customerWeightDiscount.getDiscount();
+			return Boolean.valueOf(discount.isSoil());
 		case 3:
-			return ProxyAppServer.getInstance().getSysUserName(customerWeightDiscount.getSystemUserID());
+			return discount.getDiscount();
 		case 4:
-			return customerWeightDiscount.getTimestamp();
+			return discount.getStartDate();
+		case 5:
+			return ProxyAppServer.getInstance().getSysUserName(discount.getSystemUserID());
+		case 6:
+			return discount.getTimestamp();
 		default:
 			return null;
 		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "creationTimestamp";
-		case 1:
-			return "creationUserID";
-		case 2:
-			return "discount";
-		default:
-			return null;
-		}
-	}
-
-	/**
-	 * Marks the rows as saved: nothing is edited any more.
-	 */
-	public void resetAnythingEdited() {
-		isAnythingEdited = false;
 	}
 }

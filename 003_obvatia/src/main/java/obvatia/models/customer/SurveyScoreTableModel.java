@@ -1,15 +1,17 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.SurveyScore;
-import obvatia.proxy.ProxyAppServer;
+import obvatia.forms.customer.JSurveyScore;
 import obvatia.swing.table.ABSEditableTableModel;
+import obvatia.swing.table.RBGroupDataModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
- * Table model of SurveyScore rows: survey type question description, contact person name, system
- * user, timestamp. Its rows are the SurveyScore objects themselves, which the table saves.
+ * Table model of SurveyScore rows: survey type question description, contact person name, score
+ * (the question's five options, edited with radio buttons), timestamp. Its rows are the SurveyScore
+ * objects themselves, which the table saves.
  */
 public class SurveyScoreTableModel extends ABSEditableTableModel {
 
@@ -18,7 +20,7 @@ public class SurveyScoreTableModel extends ABSEditableTableModel {
 	public SurveyScoreTableModel() {
 		addColumn(null, res.getString("colSurveyTypeQuestionDescription"), String.class, false, true);
 		addColumn(null, res.getString("colContactPersonName"), String.class, false, true);
-		addColumn(null, res.getString("colSystemUser"), String.class, false, true);
+		addColumn(null, res.getString("Score"), RBGroupDataModel.class, true, true);
 		addColumn(null, res.getString("colTimestamp"), Timestamp.class, false, true);
 	}
 
@@ -35,12 +37,23 @@ public class SurveyScoreTableModel extends ABSEditableTableModel {
 		case 1:
 			return surveyScore.getContactPerson() == null ? null : surveyScore.getContactPerson().getName();
 		case 2:
-			return ProxyAppServer.getInstance().getSysUserName(surveyScore.getSystemUserID());
+			JSurveyScore.SurveyScoreHelper score = new JSurveyScore.SurveyScoreHelper();
+			score.setSurveyTypeQuestion(surveyScore.getSurveyTypeQuestion());
+			score.getScoreModel().setSelectedValue(surveyScore.getScore());
+			return score.getScoreModel();
 		case 3:
 			return surveyScore.getTimestamp();
 		default:
 			return null;
 		}
+	}
+
+	/** the score chosen in the row's radio buttons */
+	@Override
+	public void setValueAt(Object value, int row, int col) {
+		((SurveyScore) getObjectAt(row)).setScore(((RBGroupDataModel) value).getSelectedValue());
+		isAnythingEdited = true;
+		fireTableCellUpdated(row, col);
 	}
 
 	@Override

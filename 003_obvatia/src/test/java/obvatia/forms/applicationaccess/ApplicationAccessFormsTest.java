@@ -54,11 +54,11 @@ import obvatia.forms.customer.ErpSettings;
  * The forms of application access: system users, workstations, user groups and web menu groups opened from their tables,
  * a record added in the data entry dialog against the schema in H2, found again in the table and changed; an empty
  * mandatory field is refused as the form checks it; a workstation with its plant department, a general user instruction
- * and an ID code range entered from their menu items; a system setting changed in its form from the settings overview; a
- * plant process made in its form from a seeded process and started from it; the shutdown message entered in its form
- * and an uploaded licence's remark changed from the licence list, where a file that is no licence is refused as it is
- * uploaded; the licence information and the ERP integration stay refused without a genuine licence; the process log lists
- * the parts of the plant's jobs started from a date.
+ * and ID code ranges (one that generates its codes) entered from their menu items; a system setting changed in its form
+ * from the settings overview; a plant process made in its form from a seeded process and started from it; the shutdown
+ * message entered in its form and an uploaded licence's remark changed from the licence list, where a file that is no
+ * licence is refused as it is uploaded; the licence information and the ERP integration stay refused without a genuine
+ * licence; the process log lists the parts of the plant's jobs started from a date.
  */
 class ApplicationAccessFormsTest {
 
@@ -295,6 +295,26 @@ class ApplicationAccessFormsTest {
 			assertTrue(save(dialog));
 			modify(table, "19999999", dialog, () -> assertEquals("10000000", ((JTextComponent) field(form, "txtMinimumRange")).getText()));
 		});
+	}
+
+	/** A 24-digit barcode range that generates its ID codes is saved from its menu item; its codes go on after the highest in use. */
+	@Test
+	void idCodeRangeOf24DigitsGeneratesCodesAfterTheHighestInUse() throws Exception {
+		server.db.createStatement().execute("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, BUSINESSUNIT_ID) values (1, '000000000000000000000150', 1)");
+		FormDriver.fromMenu(server, install, "IDCodeRange", menuForm -> {
+			JDataEntryDialog dialog = openAdd((IDCodeRangeTable) menuForm);
+			JIDCodeRange form = (JIDCodeRange) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((ABSRBBtnGroup) field(form, "rbType")).setSelectedValue(1);
+				((JABSSpinField) field(form, "txtLength")).setIntValue(24);
+				((JTextComponent) field(form, "txtMinimumRange")).setText("000000000000000000000001");
+				((JTextComponent) field(form, "txtMaximumRange")).setText("999999999999999999999999");
+				((JABSCheckBox) field(form, "cbGenerateIDCodes")).doClick();
+				return null;
+			});
+			assertTrue(save(dialog));
+		});
+		assertEquals("151", server.query("select SEQ_UNIQUEITEM_MAIN_1.NEXTVAL from DUAL"));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductRanking;
 import obvatia.bl.product.SupplierModel;
+import obvatia.bl.scan.RepairType;
 import obvatia.forms.FormDriver;
 import obvatia.forms.GenericAddressPanel;
 import obvatia.forms.customer.CountryComboBox;
@@ -40,6 +41,7 @@ import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.forms.ors.JProductLotNumber;
 import obvatia.forms.ors.JProductsCleanRoom;
 import obvatia.forms.ors.ProductLotNumberForm;
+import obvatia.forms.scan.RepairTypeComboBox;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSDateField;
@@ -281,6 +283,30 @@ class ProductFormsTest {
 				st.execute("delete from PRODUCT where PRODUCT_ID = 900");
 			}
 		}
+	}
+
+	/**
+	 * The repair type combos of a modification group (its form builds them with the variable services module: LOG of
+	 * category 1, COG of category 2) list the repair types of their category.
+	 */
+	@Test
+	void modificationGroupsRepairTypeCombosListTheirCategory() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE, AUTOADDONREPAIRSCAN, CATEGORY) values (900, 'HEM', 'Y', 'N', 1)");
+			st.execute("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE, AUTOADDONREPAIRSCAN, CATEGORY) values (901, 'DYE', 'Y', 'N', 2)");
+		}
+		assertEquals("1: HEM 2: DYE ", onEdt(() -> {
+			StringBuilder codes = new StringBuilder();
+			for (int category = 1; category <= 2; category++) {
+				JABSComboBox combo = RepairTypeComboBox.createComboBox(category);
+				codes.append(category).append(':');
+				for (int i = 0; i < combo.getItemCount(); i++)
+					if (combo.getItemAt(i) instanceof RepairType)
+						codes.append(' ').append(((RepairType) combo.getItemAt(i)).getCode());
+				codes.append(' ');
+			}
+			return codes.toString();
+		}));
 	}
 
 	/** The activities, which the product groups and a business unit's lost business need, are entered from their menu item. */
