@@ -85,7 +85,7 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 	protected JABSPresentationObject parentPresentationObject;
 	/** whether the choice is stored at once rather than with the parent's form */
 	protected boolean dbAccessEnabled;
-	/** whether the choice is allowed while the parent's form is not in modify mode */
+	/** whether the choice is stored at once (with database access) whatever the mode of the parent's form */
 	protected boolean skipCheckModifyModeParent;
 	/** how rows of the item tables may be selected (a ListSelectionModel mode) */
 	protected int selectionMode;
@@ -583,7 +583,8 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 	/**
 	 * Puts the row objects of the chosen items in the table panel. Where the rows are children of the parent's
 	 * object (IPOChild), an item chosen before keeps its row, a new one gets a row flagged 'I' and a row whose item
-	 * is no longer chosen is flagged 'D', so the parent's object stores the choice.
+	 * is no longer chosen is flagged 'D', so the table (its saveAllLines, with database access) or the parent's object
+	 * stores the choice.
 	 *
 	 * @return whether they were taken over
 	 */
@@ -625,8 +626,17 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 				}
 				tableModel.setDataArray(rows);
 			}
-			if (parentPresentationObject instanceof JABSPresentationObjectGeneric) {
-				((JABSPresentationObjectGeneric<?>) parentPresentationObject).setSomethingChanged(true);
+			// with database access, where the parent's object is stored (its form modifies or shows it; without a form,
+			// the window opened in mode 2) the table saves the choice at once and the parent keeps its changed state
+			JABSPresentationObject parent = parentPresentationObject;
+			boolean changed = parent != null && parent.isSomethingChanged();
+			boolean atOnce = dbAccessEnabled && (skipCheckModifyModeParent
+					|| (parent == null ? getMode() == 2 : parent.getMode() == 2 || parent.getMode() == 3));
+			if (atOnce) {
+				parentTablePanel.saveAllLines();
+			}
+			if (parent != null) {
+				parent.setSomethingChanged(changed || !atOnce);
 			}
 		}
 		return true;

@@ -1,28 +1,20 @@
 package obvatia.bl.pwb;
 
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.product.FinishingMethod;
 
 /**
- * Client Finishing Method of the pwb domain, as its callers use it.
+ * Client Finishing Method of the pwb domain: a finishing method chosen for a client, as its callers use it.
  */
-public class ClientFinishingMethod extends PersistentObjectDesc implements IPOChild {
+public class ClientFinishingMethod extends FinishingMethod implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
-	private boolean active;
 	private long clientID;
-	private String code;
 	private char dbFlag = ' ';
-	private int washType;
-	private String sortAddress;
 
 	public ClientFinishingMethod(long id) {
 		super(id);
-	}
-
-	public void setActive(boolean active) {
-		this.active = active;
 	}
 
 	public long getClientID() {
@@ -33,23 +25,11 @@ public class ClientFinishingMethod extends PersistentObjectDesc implements IPOCh
 		this.clientID = clientID;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
-	}
-
 	public char getDbFlag() {
 		return dbFlag;
 	}
 
 	public void setDbFlag(char dbFlag) {
 		this.dbFlag = dbFlag;
-	}
-
-	public void setWashType(int washType) {
-		this.washType = washType;
-	}
-
-	public void setSortAddress(String sortAddress) {
-		this.sortAddress = sortAddress;
 	}
 }

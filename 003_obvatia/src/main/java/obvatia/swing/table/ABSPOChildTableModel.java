@@ -87,13 +87,16 @@ public abstract class ABSPOChildTableModel extends ABSPOTableModel {
 		updateVisibleRows(true);
 	}
 
+	/**
+	 * Shows the children; a list given (the parent object's) is kept, so that what is chosen for the parent is in it
+	 */
 	public void populate(Collection c) {
-		setDataArray(c == null ? new ArrayList() : new ArrayList(c));
+		setDataArray(c instanceof ArrayList ? (ArrayList) c : c == null ? new ArrayList() : new ArrayList(c));
 	}
 
 	/**
-	 * Replaces the children by the given ones and sets the flags that bring the stored children
-	 * to them: a new child is flagged 'I', a child that is no longer there 'D'.
+	 * Replaces the children by the given ones, in the list shown, and sets the flags that bring the
+	 * stored children to them: a new child is flagged 'I', a child that is no longer there 'D'.
 	 */
 	public void setDataArrayDBSensitive(ArrayList dataArray) {
 		ArrayList newList = new ArrayList();
@@ -113,7 +116,8 @@ public abstract class ABSPOChildTableModel extends ABSPOTableModel {
 				newList.add(obj);
 			}
 		}
-		objectList = newList;
+		objectList.clear();
+		objectList.addAll(newList);
 		updateVisibleRows(true);
 	}
 

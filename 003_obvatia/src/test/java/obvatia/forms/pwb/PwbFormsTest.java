@@ -9,10 +9,12 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -25,8 +27,10 @@ import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.pwb.UniqueResidentialItem;
+import obvatia.forms.DataEntryDriver;
 import obvatia.forms.GenericAddressPanel;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSAvailableOptions;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.util.ABSResourceBundle;
@@ -418,6 +422,53 @@ class PwbFormsTest {
 		});
 		assertEquals("1 DEV1", devices.getTableModel().getRowCount() + " " + devices.getTableModel().getValueAt(0, 0));
 		edt(dialog::dispose);
+	}
+
+	/**
+	 * A resident's finishing methods, chosen in the finishing methods tab of the client form opened to modify the resident
+	 * (whose save leaves them out), are stored with the choice and listed when the resident is opened again.
+	 */
+	@Test
+	void residentsFinishingMethodsChosenAreStoredAndListedAgain() throws Exception {
+		seedNotes();
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("update CUSTOMERRESIDENTIALSETTINGS set CLIENTFILTERASSIGNPRODUCT = 1 where CUSTOMER_ID = 6");
+		}
+		try {
+			ClientTable table = residents();
+			edt(() -> {
+				table.populate();
+				selectRow(table, 1, "Pieters");
+				table.actionModify();
+			});
+			JDataEntryDialog client = dialog(table);
+			ClientFinishingMethodTable methods = (ClientFinishingMethodTable) field(JClient.class, po(client), "clientFinishingMethodTable");
+			edt(() -> {
+				DataEntryDriver.<JCheckBox>field(methods, "cbOnlyThisFM").doClick();
+				DataEntryDriver.<AbstractButton>field(methods, "btnAdd").doClick();
+				JABSAvailableOptions available = DataEntryDriver.field(methods, "dataEntryDialogSC");
+				for (int row = 0; row < available.getTableModelAvailable().getRowCount(); row++)
+					if ("HANG".equals(((FinishingMethod) available.getTableModelAvailable().getObjectAt(row)).getCode()))
+						DataEntryDriver.<JTable>field(available, "table").setRowSelectionInterval(row, row);
+				DataEntryDriver.<AbstractButton>field(available, "btnMoveOne").doClick();
+				DataEntryDriver.<AbstractButton>field(available, "btnSave").doClick();
+			});
+			assertEquals("10", server.query("select FINISHINGMETHOD_ID from CLIENTFINISHINGMETHOD where CLIENT_ID = 70"));
+			edt(() -> {
+				client.dispose();
+				table.populate();
+				selectRow(table, 1, "Pieters");
+				table.actionModify();
+			});
+			assertEquals("1 HANG", methods.getTableModel().getRowCount() + " " + methods.getTableModel().getValueAt(0, 0));
+			edt(client::dispose);
+		} finally {
+			try (Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from CLIENTFINISHINGMETHOD where CLIENT_ID = 70");
+				stmt.execute("update CUSTOMERRESIDENTIALSETTINGS set CLIENTFILTERASSIGNPRODUCT = null where CUSTOMER_ID = 6");
+			}
+			removeNotes();
+		}
 	}
 
 	/** A resident with a batch's two delivery notes: one invoiced, one with a line still to invoice. */
