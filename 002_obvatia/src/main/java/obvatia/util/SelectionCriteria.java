@@ -223,8 +223,9 @@ public class SelectionCriteria implements Serializable {
 		return n;
 	}
 
+	/** @return the field of the condition at the index; null past the last one, as callers test the first of criteria that may be empty */
 	public String getField(int index) {
-		return conditions.get(index).field;
+		return index < conditions.size() ? conditions.get(index).field : null;
 	}
 
 	public int getRelOperator(int index) {

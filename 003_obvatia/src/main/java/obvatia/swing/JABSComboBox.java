@@ -228,6 +228,17 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 	}
 
 	/**
+	 * Chooses the item as a Swing combo box the user cannot type in does: an object not among the items is
+	 * refused, and clearing a box that has no choice changes nothing; neither tells the listeners.
+	 */
+	@Override
+	public void setSelectedItem(Object anObject) {
+		if (anObject == null ? getSelectedItem() == null : rowOf(anObject) < 0)
+			return;
+		super.setSelectedItem(anObject);
+	}
+
+	/**
 	 * Chooses the item with the ID; no item when none has it.
 	 */
 	public void setSelectedItemByID(long id) {

@@ -1156,9 +1156,10 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 			Object selected = getSelectedObject();
 			startPos = 1;
 			ownAdd |= ownAddOfLoad;
-			// a grid that loads pages always gives its range (all rows when no page size is set)
-			Collection rows = getCollection(fetchOnePage ? encapsulateIndexes(getCurrentSelectionCriteria())
-					: getCurrentSelectionCriteria());
+			// a copy of the selection, which the grid may add its own conditions to; a grid that loads pages always gives its
+			// range (all rows when no page size is set)
+			SelectionCriteria sc = getCurrentSelectionCriteria() == null ? null : getCurrentSelectionCriteria().makeCopy();
+			Collection rows = getCollection(fetchOnePage ? encapsulateIndexes(sc) : sc);
 			if (rows != null) {
 				tableModel.populate(rows);
 			}
@@ -1286,9 +1287,9 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		return selectionCriteriaFromDB;
 	}
 
-	/** Loads the rows for the selection criteria of the grid view stored for this grid. */
+	/** Loads the rows for the selection criteria of the grid view stored for this grid, else for no condition. */
 	public void populateLastSelectionCriteriaFromDB() {
-		populate(getSelectionCriteriaFromDB());
+		populate(getSelectionCriteriaFromDB() != null ? getSelectionCriteriaFromDB() : new SelectionCriteria());
 	}
 
 	/** @return the stored grid of this class (named after it), null when it was never stored */
