@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
@@ -20,23 +21,32 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.SurveyScore;
 import obvatia.bl.customer.SurveyTypeQuestion;
+import obvatia.bl.product.Product;
 import obvatia.forms.customer.CustomerDiscountTable;
 import obvatia.forms.customer.CustomerWeightPricesTable;
+import obvatia.forms.customer.GeneralDiscountListForm;
+import obvatia.forms.customer.GeneralDiscountTable;
 import obvatia.forms.customer.JPriceListPerCustomer;
 import obvatia.forms.customer.JSurveyScore;
 import obvatia.forms.customer.ScoreCardEntryForm;
+import obvatia.forms.product.JABSProductSearchField;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSTable;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.swing.table.RBGroupDataModel;
 
 /**
  * The customer grids whose tables cast their model to a kind, as their forms build them against a started server: a
  * customer's discounts shown active only with what their columns ask, a rent discount changed, a customer's weight
- * price selected and changed, a score chosen on the score card saved and shown again.
+ * price selected and changed, a score chosen on the score card saved and shown again, a general discount list's wash
+ * discounts shown and one added.
  */
 class ModelCastsCustomerTest {
 
@@ -50,7 +60,7 @@ class ModelCastsCustomerTest {
 		server = new StartedServer(install, "modelcastscustomer",
 				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (500, 'Acme Care', 1001, 'Y', 1, 1)",
 				// a wash discount in force and one that starts in ten years, and a rent discount, of the customer's shirts
-				"insert into PRODUCT (PRODUCT_ID, CODE) values (10, 'SHIRT')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE) values (10, 'SHIRT', 'Y')",
 				"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (10, 1, 'Shirt')",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (10, 'M', 'N', 'N')",
 				"insert into SIZEDEFINITION_DESC (SIZEDEFINITION_ID, LANGUAGE_ID, DESCRIPTION) values (10, 1, 'Medium')",
@@ -70,6 +80,14 @@ class ModelCastsCustomerTest {
 				"insert into CUSTOMERWEIGHTPRICE (CUSTOMERWEIGHTPRICE_ID, WEIGHINGCATEGPERCUSTOMER_ID, PRICE, STARTDATE, SOIL, SYSTEMUSER_ID, TIMESTAMP) "
 						+ "values (522, 521, 0.8, DATE '2020-01-01', 'N', 1, CURRENT_TIMESTAMP)",
 				"insert into CUSTOMERWEIGHTDISCOUNT (CUSTOMERWEIGHTDISCOUNT_ID, WEIGHINGCATEGPERCUSTOMER_ID, DISCOUNT, STARTDATE) values (523, 521, 3, DATE '2020-01-01')",
+				// a general discount list of wash discounts of the shirts (which come in M and are hanged), one in force since 2021
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE) values (10, 10, 1, 'Y')",
+				"insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (10, 10)",
+				"insert into GENERALDISCOUNTLIST (GENERALDISCOUNTLIST_ID, CODE, DESCRIPTION, ACTIVE, PRICETYPE) values (600, 'GD1', 'Hospitals', 'Y', 1)",
+				"insert into GENERALWASHDISCOUNT (GENERALWASHDISCOUNT_ID, GENERALDISCOUNTLIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DISCOUNT, STARTDATE) "
+						+ "values (601, 600, 10, 10, 10, 4, DATE '2020-01-01')",
+				"insert into GENERALWASHDISCOUNT (GENERALWASHDISCOUNT_ID, GENERALDISCOUNTLIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DISCOUNT, STARTDATE) "
+						+ "values (602, 600, 10, 10, 10, 6, DATE '2021-01-01')",
 				// a question of a survey type
 				"insert into SURVEYTYPEQUESTIONCATEGORY (SURVEYTYPEQUESTIONCATEGORY_ID, SURVEYTYPE_ID) values (1, 531)",
 				"insert into SURVEYTYPEQUESTION (SURVEYTYPEQUESTION_ID, SURVEYTYPEQUESTIONCATEGORY_ID, QUESTIONNUMBER, DESCRIPTION, OPTION1, OPTION2, OPTION3, OPTION4, OPTION5) "
@@ -105,6 +123,46 @@ class ModelCastsCustomerTest {
 			assertEquals(name.contains("Wash") ? "2 1" : "1 1", rows[0] + " " + rows[1], name);
 			assertEquals(name.contains("Wash") ? "SHIRT Shirt Medium Hanged 5.0" : "W1 Flat linen 3.0", shown(discounts.getTable(), 0, name.contains("Wash") ? 5 : 3));
 		}
+	}
+
+	/**
+	 * The general discount list opened from the general discount lists form shows its wash discounts with their product,
+	 * size and finishing method, only the latest in force once asked to; a discount added there is saved and shown again.
+	 */
+	@Test
+	void generalWashDiscountsAreShownAndANewOneSaved() throws Exception {
+		JABSTablePanel lists = field(field(onEdt(() -> new GeneralDiscountListForm(null)), "jGeneralDiscountLists"), "washDiscountsTable");
+		JDataEntryDialog listDialog = onEdt(() -> {
+			lists.getTable().setRowSelectionInterval(0, 0);
+			lists.actionModify();
+			return (JDataEntryDialog) lists.getDataEntryFormIC();
+		});
+		GeneralDiscountTable discounts = field(listDialog.getPresentationObjectGeneric(), "discountsTable");
+		int all = onEdt(() -> discounts.getTableModel().getRowCount());
+		onEdt(() -> {
+			DataEntryDriver.<JCheckBox> field(discounts, "cbOnlyShowActive").setSelected(true);
+			return null;
+		});
+		assertEquals("2 SHIRT Shirt Medium Hanged 6.0", all + " " + shown(discounts.getTable(), 0, 5));
+		JDataEntryDialog add = DataEntryDriver.openAdd(discounts);
+		Product shirt = ProxyAppServer.getInstance().getProductMgr().genericLoad(10, Product.class);
+		onEdt(() -> {
+			Object discount = add.getPresentationObjectGeneric();
+			DataEntryDriver.<JABSProductSearchField> field(discount, "srfProduct").returnToField(shirt);
+			DataEntryDriver.<JComboBox<?>> field(discount, "cmbSizeDefinition").setSelectedIndex(0);
+			DataEntryDriver.<JComboBox<?>> field(discount, "cmbFinishingMethod").setSelectedIndex(0);
+			DataEntryDriver.<JABSRealTextField> field(discount, "txtDiscount").setValue(9);
+			DataEntryDriver.<JABSDateField> field(discount, "dfStartDate").setDate(java.sql.Date.valueOf("2022-01-01"));
+			return null;
+		});
+		assertTrue(DataEntryDriver.save(add));
+		assertEquals("10 10 10 9", server.query("select PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DISCOUNT from GENERALWASHDISCOUNT where STARTDATE = DATE '2022-01-01'"));
+		GeneralDiscountList list = ProxyAppServer.getInstance().getContractMgr().genericLoad(600, GeneralDiscountList.class);
+		onEdt(() -> {
+			listDialog.getPresentationObjectGeneric().setCurrentObject(list);
+			return null;
+		});
+		assertEquals("SHIRT Shirt Medium Hanged 9.0", shown(discounts.getTable(), 0, 5));
 	}
 
 	/** @return the first cells of the row as the grid shows them */

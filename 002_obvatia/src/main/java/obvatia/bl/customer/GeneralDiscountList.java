@@ -18,6 +18,9 @@ public class GeneralDiscountList extends PersistentObject implements IPOActive {
 	private ArrayList discountLines;
 	private int priceType;
 
+	public GeneralDiscountList() {
+	}
+
 	public GeneralDiscountList(long id) {
 		super(id);
 	}

@@ -8,7 +8,7 @@ import obvatia.bl.product.Product;
 /**
  * General Rent Discount of the customer domain, as its callers use it.
  */
-public class GeneralRentDiscount extends GenericDiscount {
+public class GeneralRentDiscount extends GenericDiscount implements IPSFMDiscount {
 
 	private static final long serialVersionUID = 1L;
 
@@ -31,6 +31,10 @@ public class GeneralRentDiscount extends GenericDiscount {
 
 	public void setProduct(Product product) {
 		this.product = product;
+	}
+
+	public byte getTypeOfRent() {
+		return typeOfRent;
 	}
 
 	public void setTypeOfRent(byte typeOfRent) {

@@ -1,6 +1,8 @@
 package obvatia.dal.customer;
 
 import obvatia.bl.customer.GeneralDiscountList;
+import obvatia.bl.customer.GeneralRentDiscount;
+import obvatia.bl.customer.GeneralWashDiscount;
 import obvatia.bl.customer.GeneralWeightDiscount;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
@@ -97,17 +99,22 @@ public class PDGeneralDiscountList extends PersistenceDelegate<GeneralDiscountLi
 		return idx;
 	}
 
-	/** the discounts of a list of weight discounts (price type 5), which are stored with it */
+	/** the discounts of the list, of its price type, which are stored with it */
 	@Override
 	public void loadDetails(GeneralDiscountList o) throws ServerArchipelException {
-		if (o.getPriceType() == 5)
-			o.setDiscountLines(genericLoadAll(o.getID(), GeneralWeightDiscount.class));
+		if (getDiscountClass(o.getPriceType()) != null)
+			o.setDiscountLines(genericLoadAll(o.getID(), getDiscountClass(o.getPriceType())));
 	}
 
 	@Override
 	protected void actionsAfterCreatePO(GeneralDiscountList o) throws ServerArchipelException {
-		if (o.getPriceType() == 5)
-			genericStoreAll(o.getID(), o.getDiscountLines(), GeneralWeightDiscount.class);
+		if (getDiscountClass(o.getPriceType()) != null)
+			genericStoreAll(o.getID(), o.getDiscountLines(), getDiscountClass(o.getPriceType()));
+	}
+
+	/** @return the class of the discounts of the price type (1 wash, 2 rent, 5 weight), or null */
+	private static Class getDiscountClass(int priceType) {
+		return priceType == 1 ? GeneralWashDiscount.class : priceType == 2 ? GeneralRentDiscount.class : priceType == 5 ? GeneralWeightDiscount.class : null;
 	}
 
 	@Override

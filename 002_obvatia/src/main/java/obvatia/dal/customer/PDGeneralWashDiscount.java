@@ -3,6 +3,9 @@ package obvatia.dal.customer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.bl.customer.GeneralWashDiscount;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
@@ -25,11 +28,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDGeneralWashDiscount extends PDPOChild<GeneralWashDiscount> implements IPDGeneralWashDiscount {
 
-	private static final String FIELDS = "GENERALWASHDISCOUNT_ID,GENERALDISCOUNTLIST_ID,CREATIONUSER_ID,DISCOUNT,PRIORITY,RATIFICATIONSTARTDATE,STARTDATE,RATIFICATIONUSER_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "GENERALWASHDISCOUNT_ID,GENERALDISCOUNTLIST_ID,CREATIONUSER_ID,DISCOUNT,PRIORITY,RATIFICATIONSTARTDATE,STARTDATE,RATIFICATIONUSER_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,CREATIONTIMESTAMP,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDGeneralWashDiscount() {
-		super("insert into GENERALWASHDISCOUNT (" + FIELDS + ") values (" + getParams(10) + ")",
-				"update GENERALWASHDISCOUNT set CREATIONUSER_ID = ?, DISCOUNT = ?, PRIORITY = ?, RATIFICATIONSTARTDATE = ?, STARTDATE = ?, RATIFICATIONUSER_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALWASHDISCOUNT_ID = ?",
+		super("insert into GENERALWASHDISCOUNT (" + FIELDS + ") values (" + getParams(14) + ")",
+				"update GENERALWASHDISCOUNT set CREATIONUSER_ID = ?, DISCOUNT = ?, PRIORITY = ?, RATIFICATIONSTARTDATE = ?, STARTDATE = ?, RATIFICATIONUSER_ID = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, CREATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALWASHDISCOUNT_ID = ?",
 				"delete from GENERALWASHDISCOUNT where GENERALWASHDISCOUNT_ID = ?");
 		TABLENAME = "GENERALWASHDISCOUNT";
 		TABLE_FIELDS = FIELDS;
@@ -70,6 +73,10 @@ public class PDGeneralWashDiscount extends PDPOChild<GeneralWashDiscount> implem
 		stmt.setTimestamp(idx++, o.getRatificationStartDate() == null ? null : new java.sql.Timestamp(o.getRatificationStartDate().getTime()));
 		stmt.setTimestamp(idx++, o.getStartDate() == null ? null : new java.sql.Timestamp(o.getStartDate().getTime()));
 		stmt.setLong(idx++, o.getRatificationUserID());
+		stmt.setObject(idx++, o.getProduct() == null ? null : o.getProduct().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getSizeDefinition() == null ? null : o.getSizeDefinition().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getFinishingMethod() == null ? null : o.getFinishingMethod().getID(), Types.NUMERIC);
+		stmt.setTimestamp(idx++, o.getCreationTimestamp());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -85,6 +92,7 @@ public class PDGeneralWashDiscount extends PDPOChild<GeneralWashDiscount> implem
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			readDataIntoObject(rs, o, 1);
+			loadInfoOf(o.getProduct(), o.getSizeDefinition(), o.getFinishingMethod());
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -103,6 +111,13 @@ public class PDGeneralWashDiscount extends PDPOChild<GeneralWashDiscount> implem
 		o.setRatificationStartDate(rs.getTimestamp(idx++));
 		o.setStartDate(rs.getTimestamp(idx++));
 		o.setRatificationUserID(rs.getLong(idx++));
+		long productID = rs.getLong(idx++);
+		o.setProduct(rs.wasNull() ? null : new Product(productID));
+		long sizeDefinitionID = rs.getLong(idx++);
+		o.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
+		long finishingMethodID = rs.getLong(idx++);
+		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
+		o.setCreationTimestamp(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -169,6 +184,7 @@ public class PDGeneralWashDiscount extends PDPOChild<GeneralWashDiscount> implem
 			while (rs.next()) {
 				GeneralWashDiscount o = new GeneralWashDiscount();
 				readDataIntoObject(rs, o, 1);
+				loadInfoOf(o.getProduct(), o.getSizeDefinition(), o.getFinishingMethod());
 				result.add(o);
 			}
 		} catch (Exception ex) {
