@@ -1061,9 +1061,15 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	public ArrayList<Long> getAllStatusesNotIncluded(SelectionCriteria scStatus) throws ServerArchipelException {
+		// the statuses of the type that the criteria leave out by their codes (code <> X): those the caller excludes
+		SelectionCriteria ofType = scStatus.makeCopy();
+		for (SelectionCriteria.ConditionObject code : scStatus.getConditionsForField("code"))
+			ofType.removeCondition(code);
+		Collection included = genericGetAll(scStatus, Status.class);
 		ArrayList<Long> ids = new ArrayList<Long>();
-		for (Status status : genericGetAll(scStatus, Status.class))
-			ids.add(Long.valueOf(status.getID()));
+		for (Status status : genericGetAll(ofType, Status.class))
+			if (!included.contains(status))
+				ids.add(Long.valueOf(status.getID()));
 		return ids;
 	}
 
