@@ -609,6 +609,9 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 			rows.add(kept >= 0 ? shown.get(kept) : selectedObject2TableObject((PersistentObject) po));
 		}
 		if (parentTablePanel != null) {
+			// the parent's changed state before the table's rows change (a table may mark it changed)
+			JABSPresentationObject parent = parentPresentationObject;
+			boolean changed = parent != null && parent.isSomethingChanged();
 			IABSTableModel tableModel = parentTablePanel.getTableModel();
 			if (tableModel instanceof ABSPOChildTableModel) {
 				((ABSPOChildTableModel) tableModel).setDataArrayDBSensitive(rows);
@@ -628,8 +631,6 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 			}
 			// with database access, where the parent's object is stored (its form modifies or shows it; without a form,
 			// the window opened in mode 2) the table saves the choice at once and the parent keeps its changed state
-			JABSPresentationObject parent = parentPresentationObject;
-			boolean changed = parent != null && parent.isSomethingChanged();
 			boolean atOnce = dbAccessEnabled && (skipCheckModifyModeParent
 					|| (parent == null ? getMode() == 2 : parent.getMode() == 2 || parent.getMode() == 3));
 			if (atOnce) {

@@ -79,6 +79,7 @@ class ChildModelCastsTest {
 				// an activity of the business unit MAIN
 				"insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (965, 'WASH', 'Y')",
 				"insert into BUSINESSUNITACTIVITIES (BUSINESSUNIT_ID, ACTIVITY_ID) values (1, 965)",
+				"insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (966, 'DRY', 'Y')",
 				// a special scan of the seeded workstation
 				"insert into WORKSTATIONSPECIALSCANS (WORKSTATIONSPECIALSCANS_ID, WORKSTATION_ID, SPECIALSCAN_ID, SYSTEMUSER_ID) values (970, 1, 971, 1)",
 				// a plant department that folds
@@ -86,6 +87,9 @@ class ChildModelCastsTest {
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (981, 'FOLD')",
 				"insert into FINISHINGMETHOD_DESC (FINISHINGMETHOD_ID, LANGUAGE_ID, DESCRIPTION) values (981, 1, 'Folded')",
 				"insert into PLANTDEPARTMENTFINMETHOD (FINISHINGMETHOD_ID, PLANTDEPARTMENT_ID) values (981, 980)",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (982, 'HANG')",
+				// as the finishing method form stores them
+				"update FINISHINGMETHOD set ACTIVE = 'Y', PRINTSTICKERATOUTSCAN = 'N', EMBLEMDEFAULT = 'N', STOCKREPLENISHMENTDEFAULT = 'N', CHIPPED = 'N'",
 				// a residential customer
 				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (990, 'Acme Care', 1001, 'Y', 1, 1)",
 				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (990, 990, 'Acme Care', 1001)",
@@ -116,6 +120,20 @@ class ChildModelCastsTest {
 	/** @return the code and the description that the grid shows in its first row */
 	static String cells(JABSTablePanel table) throws Exception {
 		return onEdt(() -> table.getTable().getValueAt(0, 0) + " " + table.getTable().getValueAt(0, 1));
+	}
+
+	/** Opens the grid's picker with Add and saves the item of that ID moved to the chosen ones. */
+	static void pick(JABSTablePanel table, long id) throws Exception {
+		onEdt(() -> {
+			table.actionAdd();
+			JABSAvailableOptions chooser = (JABSAvailableOptions) table.getDataEntryFormIC();
+			for (int row = 0; row < chooser.getTableModelAvailable().getRowCount(); row++)
+				if (((PersistentObject) chooser.getTableModelAvailable().getObjectAt(row)).getID() == id)
+					DataEntryDriver.<javax.swing.JTable>field(chooser, "table").setRowSelectionInterval(row, row);
+			DataEntryDriver.<AbstractButton>field(chooser, "btnMoveOne").doClick();
+			DataEntryDriver.<AbstractButton>field(chooser, "btnSave").doClick();
+			return null;
+		});
 	}
 
 	/** A modification group opened from its grid lists its modifications in order; the hem moved down is stored after the zip. */
@@ -215,7 +233,10 @@ class ChildModelCastsTest {
 		assertEquals("1 2", onEdt(() -> buttons.getTableModel().getValueAt(0, 1) + " " + buttons.getTableModel().getValueAt(0, 2)));
 	}
 
-	/** A business unit opened from its grid lists its activity, with its code, in its form's activities tab, which keeps it when refreshed. */
+	/**
+	 * A business unit opened from its grid lists its activity, with its code, in its form's activities tab, which keeps it
+	 * when refreshed; an activity picked there is stored at once and listed when the unit is opened again.
+	 */
 	@Test
 	void businessUnitListsItsActivities() throws Exception {
 		BusinessUnitTable units = onEdt(() -> new BusinessUnitTable(null));
@@ -232,11 +253,22 @@ class ChildModelCastsTest {
 			return null;
 		});
 		assertEquals("[965]", ids(activities));
+		pick(activities, 966);
+		assertEquals("965, 966", server.query("select ACTIVITY_ID from BUSINESSUNITACTIVITIES where BUSINESSUNIT_ID = 1 order by ACTIVITY_ID"));
+		onEdt(() -> {
+			dialog.actionClose();
+			units.populate();
+			units.getTable().setRowSelectionInterval(0, 0);
+			units.actionModify();
+			return null;
+		});
+		assertEquals("[965, 966]", ids(activities));
 	}
 
 	/**
 	 * A plant department, as the plant manager loads it for its form, lists its finishing methods with their codes and
-	 * descriptions in the table that its form builds with the PWB module, as the form hands them on.
+	 * descriptions in the table that its form builds with the PWB module, as the form hands them on; a finishing method
+	 * picked there with the form in Modify is stored at once and listed when the department is loaded again.
 	 */
 	@Test
 	void plantDepartmentListsItsFinishingMethods() throws Exception {
@@ -244,11 +276,20 @@ class ChildModelCastsTest {
 		PlantDepartmentFinMethodTable methods = onEdt(() -> {
 			JPlantDepartment form = new JPlantDepartment();
 			form.setCurrentObject(department);
+			form.setMode(2);
 			PlantDepartmentFinMethodTable table = new PlantDepartmentFinMethodTable(form);
 			table.populate(department.getAllFinishingMethods());
 			return table;
 		});
 		assertEquals("[981] FOLD Folded", ids(methods) + " " + cells(methods));
+		pick(methods, 982);
+		assertEquals("981, 982", server.query("select FINISHINGMETHOD_ID from PLANTDEPARTMENTFINMETHOD where PLANTDEPARTMENT_ID = 980 order by 1"));
+		PlantDepartment reloaded = ProxyAppServer.getInstance().getPlantMgr().genericLoad(980, PlantDepartment.class);
+		onEdt(() -> {
+			methods.populate(reloaded.getAllFinishingMethods());
+			return null;
+		});
+		assertEquals("[981, 982]", ids(methods));
 	}
 
 	/** A client's finishing methods, as the server loads them for the client's form, show their codes and descriptions in its finishing methods tab. */

@@ -1228,11 +1228,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void updateProductWashingProcesses(long productID, ArrayList allProductWashingProcesses) throws ServerArchipelException {
-		execute("delete from PRODUCTWASHINGPROCESS where PRODUCT_ID = ?", Long.valueOf(productID));
-		for (Object wp : allProductWashingProcesses)
-			execute("insert into PRODUCTWASHINGPROCESS (PRODUCT_ID, WASHINGPROCESS_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, SYSDATE)",
-					Long.valueOf(productID), Long.valueOf(((WashingProcess) wp).getID()),
-					Long.valueOf(getSession().getSysUserProfile().getID()));
+		pdProduct.storeWashingProcesses(productID, allProductWashingProcesses, getSession().getSysUserProfile().getID());
 	}
 
 	@Override

@@ -122,4 +122,7 @@ public interface IPDProduct extends IPersistenceDelegate<Product> {
 	ArrayList<ProductModificationGroup> loadAllModificationGroups(long productID) throws ServerArchipelException;
 
 	void loadPackType(Product product) throws ServerArchipelException;
+
+	/** Stores the washing processes of the product: those of the list, no others. */
+	void storeWashingProcesses(long productID, ArrayList washingProcesses, long sysUserID) throws ServerArchipelException;
 }

@@ -135,8 +135,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	 * Stores what the product form sets beside the columns of PRODUCT: its EAN number and sort group, its tax group
 	 * per country, its modification groups and emblem specification where it holds them (an emblem type of 0 or
 	 * less removes the specification), the settings of the plants it was made active in (those flagged new), the
-	 * sizes and finishing methods it holds by their flags (as the size tab and the Axapta import hand them over) and
-	 * its OR pack settings where it holds them.
+	 * sizes and finishing methods it holds by their flags (as the size tab and the Axapta import hand them over), the
+	 * washing processes it holds and its OR pack settings where it holds them.
 	 */
 	private void storeDetails(Product o, long sysUserID) throws ServerArchipelException {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -169,6 +169,8 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			pdProductSize.storeAll(o.getID(), o.getAllProductSizes());
 		if (o.getAllProductFinishingMethods() != null)
 			pdProductFinishingMethod.storeAll(o.getID(), o.getAllProductFinishingMethods());
+		if (o.getAllProductWashingProcesses() != null)
+			storeWashingProcesses(o.getID(), o.getAllProductWashingProcesses(), sysUserID);
 		ProductORPack orPack = o.getProductORPack();
 		if (orPack != null) {
 			orPack.setID(o.getID());
@@ -352,6 +354,14 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	@Override
+	public void storeWashingProcesses(long productID, ArrayList washingProcesses, long sysUserID) throws ServerArchipelException {
+		SqlHelper.execute("delete from PRODUCTWASHINGPROCESS where PRODUCT_ID = ?", productID);
+		for (Object wp : washingProcesses)
+			SqlHelper.execute("insert into PRODUCTWASHINGPROCESS (PRODUCT_ID, WASHINGPROCESS_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, SYSDATE)",
+					productID, ((WashingProcess) wp).getID(), sysUserID);
 	}
 
 	/** the product's OR pack settings, null for a product without them */

@@ -109,8 +109,11 @@ public class JProduct extends JABSPresentationObject {
         return false;
     }
 
+    /** @return the product with its washing processes, which its washing processes tab lists and its save stores */
     public PersistentObject load(long id) throws Exception {
-        return ProxyAppServer.getInstance().getProductMgr().genericLoad(id, Product.class);
+        Product p = ProxyAppServer.getInstance().getProductMgr().genericLoad(id, Product.class);
+        p.setAllProductWashingProcesses(ProxyAppServer.getInstance().getProductMgr().getAllProductWashingProcesses(id));
+        return p;
     }
 
     public void remove() throws Exception {
@@ -241,7 +244,7 @@ public class JProduct extends JABSPresentationObject {
         }
         if (p.getID() > 0) {
             productSizeTable.populate();
-            productWashingProcessTable.populate();
+            productWashingProcessTable.actionRefreshGrid();
             productFinishingMethodTable.populate();
             packContentsTable.populate();
             productCatalogueTable.populate();

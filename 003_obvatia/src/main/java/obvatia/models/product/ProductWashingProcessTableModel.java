@@ -2,15 +2,16 @@ package obvatia.models.product;
 
 import obvatia.bl.product.WashingProcess;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
- * Table model of WashingProcess rows: system user, timestamp.
+ * Table model of WashingProcess rows: system user, timestamp. It shows the product's own list, in which the picker
+ * puts its choice.
  */
-public class ProductWashingProcessTableModel extends ABSPOTableModel {
+public class ProductWashingProcessTableModel extends ABSPOChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Product_Res");
 

@@ -449,6 +449,59 @@ class ProductFormsTest {
 	}
 
 	/**
+	 * A washing process picked in the washing processes tab of a product opened with Modify (menu item Product) is stored
+	 * and listed when the product is opened again; one taken out there is deleted.
+	 */
+	@Test
+	void aProductsWashingProcessesPickedInItsTabAreStoredAndListedAgain() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (937, 'W40'), (938, 'W60')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, MODEL, ACTIVE, WASHINGPROCESS_ID) values (937, 'WP01', 900, 'N', 'Y', 937)");
+			st.execute("insert into PRODUCTWASHINGPROCESS (PRODUCT_ID, WASHINGPROCESS_ID) values (937, 937)");
+		}
+		try {
+			Product towel = ProxyAppServer.getInstance().getProductMgr().genericLoad(937, Product.class);
+			FormDriver.fromMenu(server, install, "Product", menuForm -> {
+				JProduct product = field(menuForm, "jProduct");
+				ProductWashingProcessTable processes = field(product, "productWashingProcessTable");
+				java.util.function.Supplier<String> open = () -> {
+					((ProductForm) menuForm).actionCancel();
+					((JABSProductSearchField) field(product, "srfProduct")).setPersistentObject(towel);
+					((ProductForm) menuForm).actionModify();
+					ArrayList<Long> ids = new ArrayList<Long>();
+					for (int row = 0; row < processes.getTableModel().getRowCount(); row++)
+						ids.add(((PersistentObject) processes.getTableModel().getObjectAt(row)).getID());
+					return ids.toString();
+				};
+				assertEquals("[937]", onEdt(open));
+				for (boolean add : new boolean[] { true, false }) {
+					onEdt(() -> {
+						processes.actionAdd();
+						obvatia.swing.JABSAvailableOptions chooser = field(processes, "dataEntryDialogSC");
+						obvatia.swing.table.IABSTableModel items = add ? chooser.getTableModelAvailable() : chooser.getTableModelSelected();
+						for (int row = 0; row < items.getRowCount(); row++)
+							if (((PersistentObject) items.getObjectAt(row)).getID() == 938)
+								((javax.swing.JTable) field(chooser, add ? "table" : "table1")).setRowSelectionInterval(row, row);
+						((javax.swing.AbstractButton) field(chooser, add ? "btnMoveOne" : "btnDeselectOne")).doClick();
+						((javax.swing.AbstractButton) field(chooser, "btnSave")).doClick();
+						return null;
+					});
+					// stored with the choice, the form has nothing left to save
+					assertEquals(false, onEdt(product::isSomethingChanged));
+					assertEquals(add ? "937, 938" : "937", server.query("select WASHINGPROCESS_ID from PRODUCTWASHINGPROCESS where PRODUCT_ID = 937 order by 1"));
+					assertEquals(add ? "[937, 938]" : "[937]", onEdt(open));
+				}
+			});
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRODUCTWASHINGPROCESS where PRODUCT_ID = 937");
+				st.execute("delete from PRODUCT where PRODUCT_ID = 937");
+				st.execute("delete from WASHINGPROCESS where WASHINGPROCESS_ID in (937, 938)");
+			}
+		}
+	}
+
+	/**
 	 * The customers whose orders the current business unit imports are listed by their menu item
 	 * (BusinessUnitOrderingCustomersTable) and entered with their contact persons.
 	 */
@@ -770,11 +823,15 @@ class ProductFormsTest {
 	 */
 	@Test
 	void aNewProductIsStoredActiveInThePlantsChosen() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (939, 'W90')");
+		}
 		try {
 			chooseThePlantsOfANewProduct();
 		} finally {
 			try (java.sql.Statement st = server.db.createStatement()) {
-				for (String table : new String[] { "PLANTPRODUCTSETTINGS", "PRODUCTTAX", "PRODUCT_DESC", "PRODUCT" })
+				st.execute("delete from WASHINGPROCESS where WASHINGPROCESS_ID = 939");
+				for (String table : new String[] { "PRODUCTWASHINGPROCESS", "PLANTPRODUCTSETTINGS", "PRODUCTTAX", "PRODUCT_DESC", "PRODUCT" })
 					st.execute("delete from " + table + " where PRODUCT_ID in (select PRODUCT_ID from PRODUCT where CODE = 'PL01')");
 			}
 		}
@@ -789,6 +846,13 @@ class ProductFormsTest {
 				((JTextComponent) field(product, "txtCode")).setText("PL01");
 				((JTextComponent) field(product, "txtDescription")).setText("Plant shirt");
 				((ProductGroupComboBox) field(product, "cmbProductGroup")).setSelectedItemByID(900);
+				// a washing process chosen in its tab, kept for the product's save
+				ProductWashingProcessTable processes = field(product, "productWashingProcessTable");
+				processes.actionAdd();
+				obvatia.swing.JABSAvailableOptions chooser = field(processes, "dataEntryDialogSC");
+				((javax.swing.JTable) field(chooser, "table")).setRowSelectionInterval(0, 0);
+				((javax.swing.AbstractButton) field(chooser, "btnMoveOne")).doClick();
+				((javax.swing.AbstractButton) field(chooser, "btnSave")).doClick();
 				return null;
 			});
 			assertEquals(false, onEdt(form::actionSave));
@@ -801,6 +865,7 @@ class ProductFormsTest {
 			});
 			assertEquals(server.query("select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = " + obvatia.swing.ABSSettings.getCurrentBusinessUnit().getID()) + " Y",
 					server.query("select S.PLANT_ID, S.ACTIVE from PLANTPRODUCTSETTINGS S join PRODUCT P on P.PRODUCT_ID = S.PRODUCT_ID where P.CODE = 'PL01'"));
+			assertEquals("1", server.query("select count(*) from PRODUCTWASHINGPROCESS W join PRODUCT P on P.PRODUCT_ID = W.PRODUCT_ID where P.CODE = 'PL01'"));
 		});
 	}
 
