@@ -186,6 +186,14 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 				return i;
 			}
 		}
+		// else the item of the same record in a kind of its own (a bundle product for the product)
+		for (int i = 0; item instanceof PersistentObject && i < model.getSize(); i++) {
+			Object other = model.getElementAt(i);
+			if (other instanceof PersistentObject && ((PersistentObject) other).getID() == ((PersistentObject) item).getID()
+					&& (other.getClass().isInstance(item) || item.getClass().isInstance(other))) {
+				return i;
+			}
+		}
 		return -1;
 	}
 
@@ -229,13 +237,15 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 
 	/**
 	 * Chooses the item as a Swing combo box the user cannot type in does: an object not among the items is
-	 * refused, and clearing a box that has no choice changes nothing; neither tells the listeners.
+	 * refused, and clearing a box that has no choice changes nothing; neither tells the listeners. The record of an item
+	 * handed in another kind chooses the item.
 	 */
 	@Override
 	public void setSelectedItem(Object anObject) {
-		if (anObject == null ? getSelectedItem() == null : rowOf(anObject) < 0)
+		int row = rowOf(anObject);
+		if (anObject == null ? getSelectedItem() == null : row < 0)
 			return;
-		super.setSelectedItem(anObject);
+		super.setSelectedItem(anObject == null || anObject.equals(model.getElementAt(row)) ? anObject : model.getElementAt(row));
 	}
 
 	/**
