@@ -14,6 +14,7 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
 
@@ -28,7 +29,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrderPriority {
 
-	private static final String FIELDS = "ORDERPRIORITY_ID,STANDARDPRIORITY,SEQUENCENUMBER,PRIORITYCODE,PRIORITYCOLOR,PURCHASECATEGORY,ORDERTYPE,DEFAULTFORREPLACEMENT";
+	private static final String FIELDS = "ORDERPRIORITY_ID,STANDARDPRIORITY,SEQUENCENUMBER,PRIORITYCODE,PRIORITYCOLOR,PURCHASECATEGORY,ORDERTYPE,DEFAULTFORREPLACEMENT,SYSTEMUSER_ID,TIMESTAMP";
 
 	/** the columns read: a priority is active (ACTIVE) from its creation on */
 	private static final String READ_FIELDS = FIELDS + ",ACTIVE";
@@ -37,8 +38,8 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 
 	@Autowired
 	public PDOrderPriority(DescriptionObjectPDHelper pdDescriptionObject) {
-		super("insert into ORDERPRIORITY (" + FIELDS + ") values (" + getParams(8) + ")",
-				"update ORDERPRIORITY set STANDARDPRIORITY = ?, SEQUENCENUMBER = ?, PRIORITYCODE = ?, PRIORITYCOLOR = ?, PURCHASECATEGORY = ?, ORDERTYPE = ?, DEFAULTFORREPLACEMENT = ? where ORDERPRIORITY_ID = ?",
+		super("insert into ORDERPRIORITY (" + FIELDS + ") values (" + getParams(10) + ")",
+				"update ORDERPRIORITY set STANDARDPRIORITY = ?, SEQUENCENUMBER = ?, PRIORITYCODE = ?, PRIORITYCOLOR = ?, PURCHASECATEGORY = ?, ORDERTYPE = ?, DEFAULTFORREPLACEMENT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ORDERPRIORITY_ID = ?",
 				"delete from ORDERPRIORITY where ORDERPRIORITY_ID = ?");
 		TABLENAME = "ORDERPRIORITY";
 		TABLE_FIELDS = READ_FIELDS;
@@ -86,6 +87,8 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 			stmt.setInt(idx++, o.getOrderType().getValue());
 		}
 		stmt.setString(idx++, o.isDefaultForReplacement() ? "Y" : "N");
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
 	}
 
@@ -116,6 +119,8 @@ public class PDOrderPriority extends PDPOChild<OrderPriority> implements IPDOrde
 		int orderType = rs.getInt(idx++);
 		o.setOrderType(rs.wasNull() ? null : OrderPriority.OrderType.valueOf(orderType));
 		o.setDefaultForReplacement("Y".equals(rs.getString(idx++)));
+		o.setSystemUserID(rs.getLong(idx++));
+		o.setTimestamp(rs.getTimestamp(idx++));
 		o.setActive(!"N".equals(rs.getString(idx++)));
 		o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		return idx;

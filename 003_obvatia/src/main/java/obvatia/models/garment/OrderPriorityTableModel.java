@@ -9,8 +9,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of OrderPriority rows: standard priority, default for replacement, sequence number,
- * code, system user, timestamp.
+ * Table model of OrderPriority rows: sequence number (the column the grid sorts on), standard
+ * priority, default for replacement, code, system user, timestamp.
  */
 public class OrderPriorityTableModel extends ABSPOTableModel {
 
@@ -25,11 +25,11 @@ public class OrderPriorityTableModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colStandardPriority");
-		case 1:
-			return res.getString("colDefaultForReplacement");
-		case 2:
 			return res.getString("colSequenceNumber");
+		case 1:
+			return res.getString("colStandardPriority");
+		case 2:
+			return res.getString("colDefaultForReplacement");
 		case 3:
 			return res.getString("colCode");
 		case 4:
@@ -45,11 +45,11 @@ public class OrderPriorityTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return Boolean.class;
+			return Integer.class;
 		case 1:
 			return Boolean.class;
 		case 2:
-			return Integer.class;
+			return Boolean.class;
 		case 3:
 			return String.class;
 		case 4:
@@ -69,11 +69,11 @@ public class OrderPriorityTableModel extends ABSPOTableModel {
 		OrderPriority orderPriority = (OrderPriority) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return orderPriority.isStandardPriority();
-		case 1:
-			return orderPriority.isDefaultForReplacement();
-		case 2:
 			return Integer.valueOf(orderPriority.getSequenceNumber());
+		case 1:
+			return orderPriority.isStandardPriority();
+		case 2:
+			return orderPriority.isDefaultForReplacement();
 		case 3:
 			return orderPriority.getCode();
 		case 4:
@@ -89,11 +89,11 @@ public class OrderPriorityTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "standardPriority";
-		case 1:
-			return "defaultForReplacement";
-		case 2:
 			return "sequenceNumber";
+		case 1:
+			return "standardPriority";
+		case 2:
+			return "defaultForReplacement";
 		case 3:
 			return "code";
 		default:

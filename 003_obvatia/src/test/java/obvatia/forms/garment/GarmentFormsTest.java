@@ -265,6 +265,28 @@ class GarmentFormsTest {
 	}
 
 	@Test
+	void orderPriorityMovedUpKeepsItsPlaceAfterARefresh() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into ORDERPRIORITY (ORDERPRIORITY_ID, ORDERTYPE, STANDARDPRIORITY, SEQUENCENUMBER, PRIORITYCODE, DEFAULTFORREPLACEMENT) "
+					+ "values (61, 2, 'N', 5, 'LOW', 'N'), (62, 2, 'N', 6, 'HIGH', 'N')");
+		}
+		StringBuilder shown = new StringBuilder();
+		FormDriver.fromMenu(server, install, "OrderPriority", form -> FormDriver.edt(() -> {
+			OrderPriorityTable priorities = (OrderPriorityTable) form;
+			DataEntryDriver.<obvatia.swing.JABSOptionsComboBox> field(priorities, "cmbOrderType").setSelectedOption(2);
+			obvatia.swing.JABSTable table = DataEntryDriver.field(priorities, "table");
+			// the purchase orders' NORMAL, LOW and HIGH: HIGH, the last, moves up one
+			table.setRowSelectionInterval(2, 2);
+			DataEntryDriver.<JABSButton> field(priorities, "btnUp").doClick();
+			priorities.actionRefreshGrid();
+			for (int row = 0; row < table.getRowCount(); row++)
+				shown.append(table.getValueAt(row, 3)).append(' ');
+		}));
+		assertEquals("NORMAL HIGH LOW ", shown.toString());
+		assertEquals("HIGH 5", server.query("select PRIORITYCODE, SEQUENCENUMBER from ORDERPRIORITY where ORDERPRIORITY_ID = 62"));
+	}
+
+	@Test
 	void finishingCodeIsOpenedAgainWithItsDescriptionFromItsMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "FinishingCode", shown -> addDescribedAndChanged((FinishingCodeTable) shown, "IRON"));
 		assertEquals("IRON Torn off", server.query("select F.FINISHINGCODE, D.DESCRIPTION from FINISHINGCODE F "
