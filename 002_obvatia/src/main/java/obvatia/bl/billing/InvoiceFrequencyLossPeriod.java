@@ -35,6 +35,10 @@ public class InvoiceFrequencyLossPeriod extends PersistentObject {
 		this.endDate = endDate == null ? null : new java.sql.Date(endDate.getTime());
 	}
 
+	public InvoiceFrequency getInvoiceFrequency() {
+		return invoiceFrequency;
+	}
+
 	public void setInvoiceFrequency(InvoiceFrequency invoiceFrequency) {
 		this.invoiceFrequency = invoiceFrequency;
 	}

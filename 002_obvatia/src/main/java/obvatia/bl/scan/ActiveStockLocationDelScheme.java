@@ -1,25 +1,21 @@
 package obvatia.bl.scan;
 
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObjectDesc;
+import obvatia.bl.customer.DeliveryScheme;
 
 /**
- * Active Stock Location Del Scheme of the scan domain, as its callers use it.
+ * A delivery scheme of an active stock location: the scheme itself (same ID, code and descriptions), as the location's
+ * grid shows and chooses it.
  */
-public class ActiveStockLocationDelScheme extends PersistentObjectDesc implements IPOChild {
+public class ActiveStockLocationDelScheme extends DeliveryScheme implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
-	private String code;
 	private long activeStockLocationID = -1;
 	private char dbFlag = ' ';
 
 	public ActiveStockLocationDelScheme(long id) {
 		super(id);
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	/** the active stock location of the delivery scheme, -1 until it is loaded or stored with one */

@@ -115,22 +115,24 @@ public class PDActiveStockLocation extends PersistenceDelegate<ActiveStockLocati
 		}
 	}
 
-	/** loads the days of the location as its details */
+	/** loads the days and the delivery schemes of the location as its details */
 	@Override
 	public void loadDetails(ActiveStockLocation obj) throws ServerArchipelException {
 		obj.setAllDays(pdActiveStockLocationDay.loadAll(obj.getID()));
+		obj.setAllDelSchemes(pdActiveStockLocationDelScheme.loadAll(obj.getID()));
 	}
 
-	/** stores the days of the new location as their flags say */
+	/** stores the days and the delivery schemes of the new location as their flags say */
 	@Override
 	protected void actionsAfterCreatePO(ActiveStockLocation obj) throws ServerArchipelException {
-		pdActiveStockLocationDay.storeAll(obj.getID(), obj.getAllDays());
+		actionsAfterStorePO(obj);
 	}
 
-	/** stores the days of the location as their flags say (insert, delete) */
+	/** stores the days and the delivery schemes of the location as their flags say (insert, delete) */
 	@Override
 	protected void actionsAfterStorePO(ActiveStockLocation obj) throws ServerArchipelException {
 		pdActiveStockLocationDay.storeAll(obj.getID(), obj.getAllDays());
+		pdActiveStockLocationDelScheme.storeAll(obj.getID(), obj.getAllDelSchemes());
 	}
 
 	/** loadDays and loadDeliverySchemes in the selection load the days and the delivery schemes of each location */

@@ -1,6 +1,7 @@
 package obvatia.dal.scan;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.scan.ActiveStockLocationDelScheme;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
@@ -78,6 +79,7 @@ public class PDActiveStockLocationDelScheme extends PDPOChild<ActiveStockLocatio
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ActiveStockLocationDelScheme o = new ActiveStockLocationDelScheme(rs.getLong(1));
+				genericLoadInfo(o, DeliveryScheme.class);
 				o.setActiveStockLocationID(parentID);
 				result.add(o);
 			}

@@ -705,6 +705,7 @@ class ScanMgrTest {
 		java.sql.Statement stmt = server.db.createStatement();
 		stmt.executeUpdate("insert into ACTIVESTOCKLOCATION (ACTIVESTOCKLOCATION_ID, BUSINESSUNIT_ID, ACTIVE, SECTION, LOCATION) values (41, 1, 'Y', 'A', '1')");
 		stmt.executeUpdate("insert into ACTIVESTOCKLOCATIONDAY (ACTIVESTOCKLOCATION_ID, DAY_ID) values (41, 2)");
+		stmt.executeUpdate("insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (7, 'WEEKLY', 1, 0, 'N')");
 		stmt.executeUpdate("insert into ACTIVESTOCKLOCATIONDELSCHEME (ACTIVESTOCKLOCATION_ID, DELIVERYSCHEME_ID) values (41, 7)");
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("businessUnit", 1, Long.valueOf(1), 9);

@@ -24,22 +24,22 @@ import javax.swing.table.TableColumnModel;
  */
 public class InvoiceFrequencyLossPeriodTable extends JABSTablePanel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("InvoiceFrequency_Res");
+	// static: the grid asks its model for the column names while the table panel is built, before the fields are set
+	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("InvoiceFrequency_Res");
 
 	public InvoiceFrequencyLossPeriodTable(JABSPresentationObject parentDataEntryForm) {
 		super(false, 111);
 		setParentPresentationObject(parentDataEntryForm);
 		setTitle(res.getString("titleTabLossPeriods"));
-		setDelFromDatabase(false);
 	}
 
 	public Collection getCollection(SelectionCriteria sc) throws Exception {
 		return getParentPresentationObject() == null || getParentPresentationObject().getObject() == null || getParentPresentationObject().getObject().getID() <= 0 ? null : ProxyAppServer.getInstance().getBillingMgr().genericGetAll(criteria(), InvoiceFrequencyLossPeriod.class);
 	}
 
-	/** The rows are stored with the parent, which is marked as changed. */
+	/** A loss period is stored and deleted by itself (JInvoiceFrequencyLossPeriod), as the frequency stores none. */
 	public void deleteRecord(long id) throws Exception {
-		getParentPresentationObject().setSomethingChanged(true);
+		ProxyAppServer.getInstance().getBillingMgr().genericDelete(id, InvoiceFrequencyLossPeriod.class);
 	}
 
 	protected DataEntryFormIC createDataEntryDialog() throws Exception {
@@ -67,20 +67,12 @@ public class InvoiceFrequencyLossPeriodTable extends JABSTablePanel {
 	private class RowDialog extends JDataEntryDialog {
 
 		RowDialog(int accessLevel, IABSTableModel model) throws Exception {
-			super(accessLevel, model, false);
+			super(accessLevel, model, true);
 			setTitleForm(res.getString("titleTabLossPeriods"));
 		}
 
 		protected JABSPresentationObjectGeneric createPresentationObject() {
 			return new JInvoiceFrequencyLossPeriod();
-		}
-
-		public boolean actionSave() {
-			boolean saved = super.actionSave();
-			if (saved) {
-				tablePanel.getParentPresentationObject().setSomethingChanged(true);
-			}
-			return saved;
 		}
 	}
 

@@ -7,6 +7,7 @@ import obvatia.swing.DataEntryFormIC;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ExceptionHandler;
+import obvatia.util.SelectionCriteria;
 
 import java.util.ArrayList;
 
@@ -36,8 +37,10 @@ public class ShipmentListLineORReceiveTable extends ShipmentListLineTable {
   public void populate(long shipmentListORID, int transportUnitNumber) {
     try {
       ArrayList<ShipmentListLineOR> data = new ArrayList<ShipmentListLineOR>();
+      SelectionCriteria sc = new SelectionCriteria();
+      sc.addCondition("shipmentListOR", 1, Long.valueOf(shipmentListORID), 9);
       for (ShipmentListLineOR sll : ProxyAppServer.getInstance().getGarmentMgr()
-          .genericLoadAll(shipmentListORID, ShipmentListLineOR.class)) {
+          .genericGetAll(sc, ShipmentListLineOR.class)) {
         if (transportUnitNumber == -1 || sll.getTransportUnitNumber() == transportUnitNumber)
           data.add(sll);
       }

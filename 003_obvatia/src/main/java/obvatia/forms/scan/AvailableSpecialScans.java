@@ -7,7 +7,6 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSAvailableOptions;
 import obvatia.swing.JABSTablePanel;
 import obvatia.util.ExceptionHandler;
-import obvatia.util.SelectionCriteria;
 
 import java.util.ArrayList;
 
@@ -26,10 +25,11 @@ public class AvailableSpecialScans extends JABSAvailableOptions {
 		this.workstation = workstation;
 	}
 
+	/** The special scans (SPECIALSCANS), each with its stay and transaction type. */
 	@Override
 	public ArrayList getInitialCollectionAvailable() {
 		try {
-			return new ArrayList(ProxyAppServer.getInstance().getScanMgr().genericGetAll(new SelectionCriteria(), SpecialScan.class));
+			return new ArrayList(ProxyAppServer.getInstance().getScanMgr().getAllAvailableTransaction());
 		} catch (Exception e) {
 			ExceptionHandler.handle(e);
 			return new ArrayList();
