@@ -1212,7 +1212,10 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * Loads again with the last selection when the configuration says so, else as new.
 	 */
 	public void populateLastSelectionCriteria() {
-		// not populate(): a subclass's populate() calls this
+		// not populate(): a subclass's populate() calls this; without a last selection, as the first load, with none
+		if (currentSelectionCriteria == null) {
+			currentSelectionCriteria = new SelectionCriteria();
+		}
 		populateRows();
 	}
 

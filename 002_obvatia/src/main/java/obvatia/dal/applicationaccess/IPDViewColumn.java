@@ -1,6 +1,7 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.ViewColumn;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Data access of ViewColumn objects.
  */
-public interface IPDViewColumn {
+public interface IPDViewColumn extends IPDPOChild<ViewColumn> {
 
 	public void deleteViewColumnsForGridView(long gvID) throws ServerArchipelException;
 

@@ -1,6 +1,7 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.ViewMiscFilter;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Data access of ViewMiscFilter objects.
  */
-public interface IPDViewMiscFilter {
+public interface IPDViewMiscFilter extends IPDPOChild<ViewMiscFilter> {
 
 	public void deleteViewMiscFiltersForGridView(long gvID) throws ServerArchipelException;
 

@@ -1,6 +1,7 @@
 package obvatia.dal.garment;
 
 import obvatia.bl.garment.PlantFlagOptions;
+import obvatia.dal.IPersistenceDelegate;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Data access of PlantFlagOptions objects.
  */
-public interface IPDPlantFlagOptions {
+public interface IPDPlantFlagOptions extends IPersistenceDelegate<PlantFlagOptions> {
 
 	ArrayList<PlantFlagOptions> getPlantFlagOptionsForFlag(long flagID) throws ServerArchipelException;
 

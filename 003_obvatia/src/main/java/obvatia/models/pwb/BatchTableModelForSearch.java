@@ -25,7 +25,10 @@ public class BatchTableModelForSearch extends ABSDefaultTableModel {
 		addColumn("COLUMN_5", res.getString("colStatus"), Integer.class, true, "status");
 		addColumn("COLUMN_6", res.getString("colWeek"), Integer.class, true, "week");
 		addColumn("COLUMN_7", res.getString("colYear"), Integer.class, true, "year");
-		addColumn("COLUMN_8", "OBJECT", Object.class, false, null);
+		// JABSBatchSearchField shows the model columns 0 to 8
+		addColumn("COLUMN_8", res.getString("colDeliveryDate"), Date.class, true, "deliveryDate");
+		addColumn("COLUMN_9", res.getString("colClosingDate"), Date.class, true, "closingDate");
+		addColumn("COLUMN_10", "OBJECT", Object.class, false, null);
 	}
 
 	@Override
@@ -40,6 +43,8 @@ public class BatchTableModelForSearch extends ABSDefaultTableModel {
 		row.add(batch.getStatus());
 		row.add(batch.getWeek());
 		row.add(batch.getYear());
+		row.add(batch.getDeliveryDate());
+		row.add(batch.getClosingDate());
 		row.add(batch);
 		return row;
 	}

@@ -201,8 +201,9 @@ public abstract class ABSPOTableModel extends AbstractTableModel implements IABS
 		return null;
 	}
 
+	/** @return the name a grid's settings store the column under when it has no property: its position, as COLUMN_0 */
 	public String getDBColumnName(int column) {
-		return null;
+		return "COLUMN_" + column;
 	}
 
 	public Object getColumnFooterValue(int column) {
