@@ -363,8 +363,10 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 			Component form = (Component) newForm(formClass);
 			// a form that was only opened holds no change of the user's: its object was mapped to its fields
 			// while it was built, as a data-entry dialog maps the object it loads before it clears the flag
-			if (form instanceof JABSPresentationObjectGeneric)
+			if (form instanceof JABSPresentationObjectGeneric) {
 				((JABSPresentationObjectGeneric<?>) form).setSomethingChanged(false);
+				((JABSPresentationObjectGeneric<?>) form).setParentFrame(this);
+			}
 			ABSSettings.setCurrentOpenedForm(code);
 			System.arraycopy(menuItems, index, menuItems, index + 1, menuItems.length - index - 1);
 			menuItems[index] = menuItem;

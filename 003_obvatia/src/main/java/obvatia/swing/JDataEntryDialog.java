@@ -114,6 +114,8 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		absPresentationObject = createPresentationObject();
 		absPresentationObject.setParentPresentationObject(this);
+		// this dialog is the frame the presentation object is shown in and opens its dialogs over
+		absPresentationObject.setParentFrame(this);
 		jbInit();
 		JABSPresentationObject.setHelpFieldActivated(ABSSettings.isShowFieldHelp(), this);
 	}

@@ -170,6 +170,8 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 		// not the overridable setTitle: a form's own setTitle reads its fields, which are set after this constructor
 		titleLabel.setText(title);
 		if (absPresentationObject != null) {
+			// the frame the form is shown in, over which the presentation object opens its dialogs
+			absPresentationObject.setParentFrame(parentFrame);
 			absPresentationObject.setAccessLevel(accessType);
 			absPresentationObject.setMode(mode);
 		}

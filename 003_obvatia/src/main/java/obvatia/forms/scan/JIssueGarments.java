@@ -1,5 +1,6 @@
 package obvatia.forms.scan;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.product.Modification;
@@ -189,6 +190,11 @@ public class JIssueGarments extends JABSPresentationObject implements ListSelect
 		gridBagPanel.addFilledComponent(txtRemark, lineNo, 2, 4, 1, GridBagConstraints.HORIZONTAL);
 		gridBagPanel.addComponent(btnRemark, lineNo, 6);
 		return lineNo;
+	}
+
+	/** Not used by these forms: their work order is changed by the issue itself and by the remark's dialog. */
+	@Override
+	protected void mapScreenToObject(PersistentObject po) {
 	}
 
 	/** The remark of the work order shown, changed in its dialog, is stored at once and shown again. */

@@ -1,0 +1,101 @@
+package obvatia.forms.scan;
+
+import static obvatia.forms.DataEntryDriver.field;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.awt.Window;
+import java.nio.file.Path;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.bl.garment.WorkOrder;
+import obvatia.forms.DataEntryDriver;
+import obvatia.forms.FormDriver;
+import obvatia.swing.JABSTextArea;
+import obvatia.swing.button.JABSThreeDotsRemarkButton;
+
+/**
+ * The dialogs that scan forms opened from their menu items open over the main frame: the remark of the work order an
+ * issue form shows, and the out scan sort batch's search.
+ */
+class ScanFormDialogsTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StartedServer(install, "scanformdialogs",
+				// the plant's default department, where the sort batch's scans are made
+				"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, DEFAULTPLANTDEPARTMENT, PLANT_ID, CODE, DESCRIPTION) values (1, 'Y', 1, 'L1', 'Line 1')",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, BUSINESSUNIT_ID, STATUS_ID, DELIVERFROM, REMARK) "
+						+ "values (970, 97, 10, 1, 981, 1, 'Old remark')");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	/** The remark of the work order chosen in the direct issue is changed in its dialog, stored and shown. */
+	@Test
+	void theRemarkOfTheIssuedWorkOrderIsChangedInItsDialog() throws Exception {
+		FormDriver.fromMenu(server, install, "IssueGarmentsWODirect", form -> {
+			JWOIssueGarments issue = ((IssueGarmentsWODirectForm) form).presentation;
+			FormDriver.edt(() -> {
+				issue.getWorkOrderSearchField().setPersistentObject(new WorkOrder(970));
+				((IssueGarmentsWODirectForm) form).actionEnterPressed();
+			});
+			assertEquals("Old remark", issue.txtRemark.getText());
+			JABSThreeDotsRemarkButton button = issue.btnRemark;
+			SwingUtilities.invokeLater(button::doClick);
+			JDialog dialog = null;
+			for (int i = 0; i < 300 && dialog == null; i++) {
+				Thread.sleep(100);
+				Window shown = field(button, "dialog");
+				dialog = shown != null && shown.isShowing() ? (JDialog) shown : null;
+			}
+			if (dialog == null)
+				throw new AssertionError("no remark dialog but: " + DataEntryDriver.closeShownDialog());
+			assertEquals("Old remark", button.getRemarkText());
+			FormDriver.edt(() -> {
+				((JABSTextArea) field(button, "theRemark")).setText("Collect on Monday");
+				((JButton) field(button, "btnOk")).doClick();
+			});
+			FormDriver.edt(() -> {
+			});
+			assertEquals("Collect on Monday", issue.txtRemark.getText());
+			assertEquals("Collect on Monday", server.query("select REMARK from WORKORDER where WORKORDER_ID = 970"));
+		});
+	}
+
+	/** The out scan sort batch's search opens its dialog over the frame the form is shown in. */
+	@Test
+	void theOutScanSortBatchSearchOpensOverTheMainFrame() throws Exception {
+		FormDriver.fromMenu(server, install, "OutScanSortBatch", form -> {
+			JOutScanSortBatch sortBatch = ((OutScanSortBatchForm) form).presentation;
+			SwingUtilities.invokeLater(sortBatch.btnSearch::doClick);
+			JDialog search = null;
+			for (int i = 0; i < 300 && search == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+							&& ((JDialog) w).getContentPane().getComponent(0) instanceof SearchCustomerInBatchTable)
+						search = (JDialog) w;
+			}
+			if (search == null)
+				throw new AssertionError("no search dialog but: " + DataEntryDriver.closeShownDialog());
+			assertSame(SwingUtilities.getWindowAncestor(form), search.getOwner());
+		});
+	}
+}
