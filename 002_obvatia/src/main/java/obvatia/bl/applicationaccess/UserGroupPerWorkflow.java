@@ -1,18 +1,29 @@
 package obvatia.bl.applicationaccess;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
- * User Group Per Workflow of the applicationaccess domain, as its callers use it.
+ * User Group Per Workflow of the applicationaccess domain, as its callers use it: a user group that runs a workflow,
+ * under the ID of the user group, stored with its workflow.
  */
-public class UserGroupPerWorkflow extends PersistentObject {
+public class UserGroupPerWorkflow extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
 	private String description;
 	private String groupName;
+	private char dbFlag = ' ';
 
 	public UserGroupPerWorkflow() {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 
 	public String getDescription() {

@@ -1,12 +1,12 @@
 package obvatia.bl.applicationaccess;
 
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Web Menu Dialog of the applicationaccess domain, as its callers use it.
  */
-public class WebMenuDialog extends PersistentObjectDesc implements IPOChild {
+public class WebMenuDialog extends PersistentObjectDesc implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 

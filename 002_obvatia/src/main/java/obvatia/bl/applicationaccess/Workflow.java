@@ -15,6 +15,7 @@ public class Workflow extends PersistentObjectDesc {
 	private int displaySequence;
 	private boolean active = true;
 	private ArrayList<WorkflowStep> workflowSteps;
+	private ArrayList<UserGroupPerWorkflow> userGroups;
 
 	public Workflow() {
 	}
@@ -55,5 +56,14 @@ public class Workflow extends PersistentObjectDesc {
 
 	public void setWorkflowSteps(ArrayList<WorkflowStep> workflowSteps) {
 		this.workflowSteps = workflowSteps;
+	}
+
+	/** the user groups that run the workflow */
+	public ArrayList<UserGroupPerWorkflow> getUserGroups() {
+		return userGroups;
+	}
+
+	public void setUserGroups(ArrayList<UserGroupPerWorkflow> userGroups) {
+		this.userGroups = userGroups;
 	}
 }

@@ -1,18 +1,19 @@
 package obvatia.bl.applicationaccess;
 
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
  * Workflow Step of the applicationaccess domain, as its callers use it.
  */
-public class WorkflowStep extends PersistentObjectDesc implements IPOChild {
+public class WorkflowStep extends PersistentObjectDesc implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
 	private char dbFlag = ' ';
 	private int stepType;
+	private short sequenceNumber;
 	private Workflow workflow;
 
 	public WorkflowStep() {
@@ -40,6 +41,15 @@ public class WorkflowStep extends PersistentObjectDesc implements IPOChild {
 
 	public void setStepType(int stepType) {
 		this.stepType = stepType;
+	}
+
+	/** the place of the step in its workflow */
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 	public Workflow getWorkflow() {

@@ -20,6 +20,9 @@ public class SurveyTypeQuestion extends PersistentObject implements IPOChild {
 	private int questionNumber;
 	private SurveyTypeQuestionCategory surveyTypeQuestionCategory;
 
+	public SurveyTypeQuestion() {
+	}
+
 	public SurveyTypeQuestion(long id) {
 		super(id);
 	}

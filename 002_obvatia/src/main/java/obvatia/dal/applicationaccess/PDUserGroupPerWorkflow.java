@@ -1,107 +1,83 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UserGroupPerWorkflow;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
-import obvatia.util.SelectionCriteria;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of UserGroupPerWorkflow (USERGROUPPERWORKFLOW).
+ * Delegate of UserGroupPerWorkflow (USERGROUPPERWORKFLOW): the user groups that run a workflow, stored with it. A row
+ * is known by its workflow and user group; the object carries the user group's ID, as the workflow form picks it.
  */
 @Repository
-public class PDUserGroupPerWorkflow extends PersistenceDelegate<UserGroupPerWorkflow> implements IPDUserGroupPerWorkflow {
-
-	private static final String FIELDS = "USERGROUPPERWORKFLOW_ID,SYSTEMUSER_ID,TIMESTAMP";
+public class PDUserGroupPerWorkflow extends PDPOChild<UserGroupPerWorkflow> implements IPDUserGroupPerWorkflow {
 
 	public PDUserGroupPerWorkflow() {
-		CREATE = "insert into USERGROUPPERWORKFLOW (" + FIELDS + ") values (" + getParams(3) + ")";
-		STORE = "update USERGROUPPERWORKFLOW set SYSTEMUSER_ID = ?, TIMESTAMP = ? where USERGROUPPERWORKFLOW_ID = ?";
-		REMOVE = "delete from USERGROUPPERWORKFLOW where USERGROUPPERWORKFLOW_ID = ?";
-		TABLENAME = "USERGROUPPERWORKFLOW";
-		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from USERGROUPPERWORKFLOW where USERGROUPPERWORKFLOW_ID = ?";
-		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from USERGROUPPERWORKFLOW where USERGROUPPERWORKFLOW_ID = ? for update";
+		super("insert into USERGROUPPERWORKFLOW (USERGROUPPERWORKFLOW_ID, WORKFLOW_ID, USERGROUP_ID, SYSTEMUSER_ID, TIMESTAMP) values (" + getParams(5) + ")",
+				"update USERGROUPPERWORKFLOW set SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKFLOW_ID = ? and USERGROUP_ID = ?",
+				"delete from USERGROUPPERWORKFLOW where WORKFLOW_ID = ? and USERGROUP_ID = ?");
 	}
 
+	/** @return 0: the object keeps the ID of its user group */
 	@Override
-	public long create(PreparedStatement stmt, UserGroupPerWorkflow o, long sysUserID) throws Exception {
-		long id = getTableNextID(Transaction.getConnection(), "USERGROUPPERWORKFLOW");
-		o.setID(id);
-		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+	protected long create(PreparedStatement stmt, long workflowID, UserGroupPerWorkflow o, long sysUserID) throws Exception {
+		stmt.setLong(1, getTableNextID(Transaction.getConnection(), "USERGROUPPERWORKFLOW"));
+		stmt.setLong(2, workflowID);
+		stmt.setLong(3, o.getID());
+		stmt.setLong(4, sysUserID);
+		stmt.setTimestamp(5, new java.sql.Timestamp(System.currentTimeMillis()));
 		stmt.execute();
-		return id;
+		return 0;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, UserGroupPerWorkflow o, long sysUserID) throws Exception {
-		int idx = bindValues(stmt, 1, o, sysUserID);
-		stmt.setLong(idx, o.getID());
+	protected void store(PreparedStatement stmt, long workflowID, UserGroupPerWorkflow o, long sysUserID) throws Exception {
+		stmt.setLong(1, sysUserID);
+		stmt.setTimestamp(2, new java.sql.Timestamp(System.currentTimeMillis()));
+		stmt.setLong(3, workflowID);
+		stmt.setLong(4, o.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 	}
 
-	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
-	private int bindValues(PreparedStatement stmt, int idx, UserGroupPerWorkflow o, long sysUserID) throws SQLException {
-		stmt.setLong(idx++, sysUserID);
-		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
-		return idx;
+	/** deletes the row of the workflow and user group */
+	@Override
+	protected void remove(PreparedStatement stmt, long workflowID, UserGroupPerWorkflow o) throws SQLException {
+		stmt.setLong(1, workflowID);
+		stmt.setLong(2, o.getID());
+		if (stmt.executeUpdate() < 1)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
+	/** the user groups of the workflow, with their names and descriptions, by name */
 	@Override
-	public void loadInfo(PreparedStatement stmt, UserGroupPerWorkflow o) throws Exception {
-		ResultSet rs = null;
-		try {
-			stmt.setLong(1, o.getID());
-			rs = stmt.executeQuery();
-			if (!rs.next()) {
-				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			}
-			readDataIntoObject(rs, o, 1);
-		} finally {
-			DbUtils.close(rs);
-		}
-	}
-
-	/** reads the columns of FIELDS from idx on; @return the index after them */
-	@Override
-	public int readDataIntoObject(ResultSet rs, UserGroupPerWorkflow o, int idx) throws SQLException {
-		o.setID(rs.getLong(idx++));
-		o.setSystemUserID(rs.getLong(idx++));
-		o.setTimestamp(rs.getTimestamp(idx++));
-		return idx;
-	}
-
-	@Override
-	public ArrayList<UserGroupPerWorkflow> getCollection(SelectionCriteria sc) throws ServerArchipelException {
+	public ArrayList<UserGroupPerWorkflow> loadAll(long workflowID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<UserGroupPerWorkflow> result = new ArrayList<UserGroupPerWorkflow>();
 		try {
-			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from USERGROUPPERWORKFLOW"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by USERGROUPPERWORKFLOW_ID");
-			if (sqlWhere != null) {
-				doBindVariables(stmt, sc);
-			}
+			stmt = Transaction.getConnection().prepareStatement("select G.USERGROUP_ID, G.GROUPNAME, G.DESCRIPTION, U.SYSTEMUSER_ID, U.TIMESTAMP"
+					+ " from USERGROUPPERWORKFLOW U join USERGROUP G on G.USERGROUP_ID = U.USERGROUP_ID where U.WORKFLOW_ID = ? order by G.GROUPNAME");
+			stmt.setLong(1, workflowID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				UserGroupPerWorkflow o = new UserGroupPerWorkflow();
-				readDataIntoObject(rs, o, 1);
+				o.setID(rs.getLong(1));
+				o.setGroupName(rs.getString(2));
+				o.setDescription(rs.getString(3));
+				o.setSystemUserID(rs.getLong(4));
+				o.setTimestamp(rs.getTimestamp(5));
 				result.add(o);
 			}
 		} catch (Exception ex) {
@@ -112,34 +88,15 @@ public class PDUserGroupPerWorkflow extends PersistenceDelegate<UserGroupPerWork
 		return result;
 	}
 
-	/** the selection criteria name columns by their own names */
+	/** a user group of a workflow is stored only with its workflow (storeAll), which names it */
 	@Override
-	public String getDBColumnByProperty(String property) {
-		return property;
+	protected long getParentID(PersistentObject po) {
+		return 0;
 	}
 
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
-	private ArrayList<UserGroupPerWorkflow> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		ArrayList<UserGroupPerWorkflow> result = new ArrayList<UserGroupPerWorkflow>();
-		try {
-			stmt = Transaction.getConnection().prepareStatement(sqlStatement);
-			for (int i = 0; i < parameters.length; i++) {
-				stmt.setObject(i + 1, parameters[i]);
-			}
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				UserGroupPerWorkflow o = new UserGroupPerWorkflow();
-				readDataIntoObject(rs, o, 1);
-				result.add(o);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return result;
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "UserGroupPerWorkflow " + ((UserGroupPerWorkflow) po).getGroupName();
 	}
 
 	@Override

@@ -179,7 +179,10 @@ public class PDWebMenuGroup extends PersistenceDelegate<WebMenuGroup> implements
 			stmt.setLong(1, webMenuGroupID);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				dialogs.add(new Dialogs(rs.getLong(1)));
+				long dialogID = rs.getLong(1);
+				// a menu dialog may have no dialog (PDWebMenuDialog reads it as none)
+				if (!rs.wasNull())
+					dialogs.add(new Dialogs(dialogID));
 			}
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);

@@ -1,5 +1,6 @@
 package obvatia.dal.applicationaccess;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.applicationaccess.Workflow;
 import obvatia.bl.applicationaccess.WorkflowStep;
 import obvatia.dal.DbUtils;
@@ -35,6 +36,9 @@ public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWork
 
 	@Autowired
 	private IPDWorkflowStep pdWorkflowStep;
+
+	@Autowired
+	private IPDUserGroupPerWorkflow pdUserGroupPerWorkflow;
 
 	private final DescriptionObjectPDHelper pdDescr;
 
@@ -99,6 +103,34 @@ public class PDWorkflow extends PersistenceDelegate<Workflow> implements IPDWork
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	/** the user groups that run the workflow */
+	@Override
+	public void loadDetails(Workflow o) throws ServerArchipelException {
+		o.setUserGroups(pdUserGroupPerWorkflow.loadAll(o.getID()));
+	}
+
+	@Override
+	protected void actionsAfterCreatePO(Workflow o) throws ServerArchipelException {
+		actionsAfterStorePO(o);
+	}
+
+	/** the steps and user groups that the workflow's form added or changed are stored with it, as their flags say */
+	@Override
+	protected void actionsAfterStorePO(Workflow o) throws ServerArchipelException {
+		pdWorkflowStep.storeAll(o.getID(), notDeleted(o.getWorkflowSteps()));
+		pdUserGroupPerWorkflow.storeAll(o.getID(), notDeleted(o.getUserGroups()));
+	}
+
+	/** @return the rows but those flagged 'D': their grids delete a row at once (deleteRecord) */
+	private static <T extends IPOChild> ArrayList<T> notDeleted(ArrayList<T> rows) {
+		ArrayList<T> result = new ArrayList<T>();
+		if (rows != null)
+			for (T row : rows)
+				if (row.getDbFlag() != 'D')
+					result.add(row);
+		return result;
 	}
 
 	/** reads the columns of READ_FIELDS from idx on; @return the index after them */

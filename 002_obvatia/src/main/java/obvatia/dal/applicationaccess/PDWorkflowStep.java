@@ -29,14 +29,14 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWorkflowStep extends PDPOChild<WorkflowStep> implements IPDWorkflowStep {
 
-	private static final String FIELDS = "WORKFLOWSTEP_ID,WORKFLOW_ID,STEPTYPE,ACTIVE,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WORKFLOWSTEP_ID,WORKFLOW_ID,STEPTYPE,ACTIVE,SEQUENCENUMBER,SYSTEMUSER_ID,TIMESTAMP";
 
 	private final DescriptionObjectPDHelper pdDescr;
 
 	@Autowired
 	public PDWorkflowStep(DescriptionObjectPDHelper pdDescriptionObject) {
-		super("insert into WORKFLOWSTEP (" + FIELDS + ") values (" + getParams(6) + ")",
-				"update WORKFLOWSTEP set STEPTYPE = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKFLOWSTEP_ID = ?",
+		super("insert into WORKFLOWSTEP (" + FIELDS + ") values (" + getParams(7) + ")",
+				"update WORKFLOWSTEP set STEPTYPE = ?, ACTIVE = ?, SEQUENCENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKFLOWSTEP_ID = ?",
 				"delete from WORKFLOWSTEP where WORKFLOWSTEP_ID = ?");
 		TABLENAME = "WORKFLOWSTEP";
 		TABLE_FIELDS = FIELDS;
@@ -77,6 +77,7 @@ public class PDWorkflowStep extends PDPOChild<WorkflowStep> implements IPDWorkfl
 	private int bindValues(PreparedStatement stmt, int idx, WorkflowStep o, long sysUserID) throws SQLException {
 		stmt.setInt(idx++, o.getStepType());
 		stmt.setString(idx++, o.isActive() ? "Y" : "N");
+		stmt.setShort(idx++, o.getSequenceNumber());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -105,6 +106,7 @@ public class PDWorkflowStep extends PDPOChild<WorkflowStep> implements IPDWorkfl
 		o.setWorkflow(new Workflow(rs.getLong(idx++)));
 		o.setStepType(rs.getInt(idx++));
 		o.setActive("Y".equals(rs.getString(idx++)));
+		o.setSequenceNumber(rs.getShort(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -75,13 +75,14 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 
 	@Override
 	public void storeMessages(long sortingDeviceID, ArrayList messages) throws ServerArchipelException {
-		// the messages marked new (I), changed (U) or deleted (D) by the device's form
+		// the messages marked new (I), changed (U) or deleted (D) by the device's form; a message that its dialog added to a
+		// stored device (which takes it as saved by itself) has no ID and no flag: new too
 		if (messages == null)
 			return;
 		Timestamp now = new Timestamp(System.currentTimeMillis());
 		for (Object o : messages) {
 			LTXSortingDeviceMessage message = (LTXSortingDeviceMessage) o;
-			if (message.getDbFlag() == 'I') {
+			if (message.getDbFlag() == 'I' || message.getID() <= 0 && message.getDbFlag() == ' ') {
 				message.setID(getSequenceNextVal("SEQ_LTXSORTINGDEVICEMESSAGE"));
 				SqlHelper.execute("insert into LTXSORTINGDEVICEMESSAGE (" + FIELDS + ", LTXSORTINGDEVICE_ID) values (?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						message.getID(), message.getMessageType(), message.getAction(), message.getSequence(), message.getCommand(),

@@ -2,6 +2,7 @@ package obvatia.forms.applicationaccess;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.WebMenuDialog;
+import obvatia.bl.applicationaccess.WebMenuGroup;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSRBBtnGroupModel;
@@ -57,6 +58,8 @@ public class JWebMenuDialog extends JABSPresentationObject {
         o.setShowForGarmentCustOnly(cbShowForGarmentCustOnly.isSelected());
         o.setShowForResidentialCustOnly(cbShowForResidentialCustOnly.isSelected());
         o.setActionAutoAddToWebUsers(spActionAutoAddToWebUsers.getIntValue());
+        // the group whose grid the dialog is added in, which lists it by its group and gives it to the group's web users
+        o.setWebMenuGroup((WebMenuGroup) getParentObject());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {

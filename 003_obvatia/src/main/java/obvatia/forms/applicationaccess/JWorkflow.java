@@ -1,7 +1,6 @@
 package obvatia.forms.applicationaccess;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.applicationaccess.UserGroupPerWorkflow;
 import obvatia.bl.applicationaccess.Workflow;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
@@ -12,7 +11,6 @@ import obvatia.swing.JABSStringTextField;
 import obvatia.util.ABSResourceBundle;
 
 import java.awt.BorderLayout;
-import java.util.ArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -57,15 +55,16 @@ public class JWorkflow extends JABSPresentationObject {
         Workflow o = (Workflow) po;
         o.setCode(txtCode.getText());
         o.addDescription(txtDescription.getDescriptionObject());
+        o.setWorkflowSteps(workflowStepTable.getTableModel().getDataArray());
+        o.setUserGroups(userGroupTable.getTableModel().getDataArray());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
         Workflow o = (Workflow) po;
         txtCode.setText(o.getCode());
         txtDescription.setDescriptionObject(o.getDescription(ABSSettings.getCurrentLanguage()));
-        workflowStepTable.populate();
-        // the user groups of the workflow are chosen in the grid; no server call lists the stored ones
-        userGroupTable.populate(new ArrayList<UserGroupPerWorkflow>());
+        workflowStepTable.actionRefreshGrid();
+        userGroupTable.populate(o.getUserGroups());
     }
 
     /** Tells the user that the workflow has no active step left after a step was deleted. */
