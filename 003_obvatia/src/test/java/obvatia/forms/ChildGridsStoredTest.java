@@ -24,9 +24,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.forms.applicationaccess.WebMenuGroupTable;
+import obvatia.forms.applicationaccess.WorkstationTable;
 import obvatia.forms.applicationaccess.WorkflowTable;
 import obvatia.forms.customer.SurveyTypeTable;
 import obvatia.forms.pwb.SortingDeviceTable;
+import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSTablePanel;
@@ -34,8 +36,8 @@ import obvatia.swing.JDataEntryDialog;
 
 /**
  * A row added in the child grid of a stored record opened with Modify (a workflow's step and user group, a survey type's
- * question, a sorting device's message, a web menu group's dialog) is stored with the record and shown again when the
- * record is opened again.
+ * question, a sorting device's message, a web menu group's dialog, a workstation's print setting), or of a new web menu
+ * group, is stored with the record and shown again when the record is opened again.
  */
 class ChildGridsStoredTest {
 
@@ -57,7 +59,10 @@ class ChildGridsStoredTest {
 				"update WORKFLOW set SYSTEMUSER_ID = 1, TIMESTAMP = CURRENT_TIMESTAMP",
 				"update SURVEYTYPE set SYSTEMUSER_ID = 1, TIMESTAMP = CURRENT_TIMESTAMP",
 				"update LTXSORTINGDEVICE set SYSTEMUSER_ID = 1, TIMESTAMP = CURRENT_TIMESTAMP",
-				"update WEBMENUGROUP set SYSTEMUSER_ID = 1, TIMESTAMP = CURRENT_TIMESTAMP");
+				"update WEBMENUGROUP set SYSTEMUSER_ID = 1, TIMESTAMP = CURRENT_TIMESTAMP",
+				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, ACTIVE) values (940, 'laundry@home', 'Y')",
+				"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION, DEFAULTPLANTDEPARTMENT) values (1, 1, 'PACK', 'Packing', 'Y')",
+				"update WORKSTATION set PLANTDEPARTMENT_ID = 1");
 	}
 
 	@AfterAll
@@ -69,6 +74,15 @@ class ChildGridsStoredTest {
 	static JDataEntryDialog modifyFirst(JABSTablePanel table) throws Exception {
 		return onEdt(() -> {
 			table.getTable().setRowSelectionInterval(0, 0);
+			table.actionModify();
+			return (JDataEntryDialog) table.getDataEntryFormIC();
+		});
+	}
+
+	/** Opens the record that the grid's first column shows by that text with Modify. */
+	static JDataEntryDialog modify(JABSTablePanel table, String shown) throws Exception {
+		return onEdt(() -> {
+			FormDriver.selectRow(table, 0, shown);
 			table.actionModify();
 			return (JDataEntryDialog) table.getDataEntryFormIC();
 		});
@@ -148,27 +162,90 @@ class ChildGridsStoredTest {
 		});
 	}
 
-	/** A dialog added to a stored web menu group (its users given nothing, the question's default) is stored and listed again. */
+	/** A dialog of a screen added to a stored web menu group (its users given nothing, the question's default) is stored and listed again. */
 	@Test
 	void webMenuGroupKeepsTheDialogAdded() throws Exception {
 		FormDriver.fromMenu(server, install, "WebMenuGroup", form -> {
 			WebMenuGroupTable groups = (WebMenuGroupTable) form;
-			JDataEntryDialog dialog = modifyFirst(groups);
-			JDataEntryDialog menuDialog = openAdd(field(dialog.getPresentationObjectGeneric(), "webMenuDialogTable"));
-			FutureTask<Boolean> saved = new FutureTask<Boolean>(menuDialog::actionSave);
-			SwingUtilities.invokeLater(saved);
-			for (int i = 0; i < 300 && !saved.isDone(); i++) {
-				for (Window w : Window.getWindows())
-					if (w instanceof ABSSelectionDialog && w.isShowing())
-						SwingUtilities.invokeLater(DataEntryDriver.<AbstractButton>field(w, "btnOk")::doClick);
-				Thread.sleep(100);
-			}
-			if (!saved.isDone())
-				throw new AssertionError("not saved: " + FormDriver.closeShownDialog());
-			assertTrue(saved.get(1, TimeUnit.SECONDS));
+			JDataEntryDialog dialog = modify(groups, "Orders");
+			addWebMenuDialog(dialog, 119, 1);
 			assertTrue(save(dialog));
 			assertEquals("N", server.query("select SHOWFORGARMENTCUSTONLY from WEBMENUDIALOG where WEBMENUGROUP_ID = 930"));
-			assertEquals("[" + server.query("select WEBMENUDIALOG_ID from WEBMENUDIALOG") + "]", reopened(groups, dialog, "webMenuDialogTable"));
+			onEdt(() -> dialog.actionClose());
+			assertEquals("[" + server.query("select WEBMENUDIALOG_ID from WEBMENUDIALOG where WEBMENUGROUP_ID = 930") + "]",
+					ids(field(modify(groups, "Orders").getPresentationObjectGeneric(), "webMenuDialogTable")));
+		});
+	}
+
+	/**
+	 * The screen chosen for a dialog of a new web menu group is stored with the group and named in its grid when reopened;
+	 * the dialog goes to all web users, as answered before the group was stored.
+	 */
+	@Test
+	void newWebMenuGroupKeepsTheDialogChosen() throws Exception {
+		FormDriver.fromMenu(server, install, "WebMenuGroup", form -> {
+			WebMenuGroupTable groups = (WebMenuGroupTable) form;
+			JDataEntryDialog dialog = openAdd(groups);
+			onEdt(() -> {
+				DataEntryDriver.<JTextComponent>field(dialog.getPresentationObjectGeneric(), "txtDescription").setText("Invoices");
+				return null;
+			});
+			addWebMenuDialog(dialog, 118, 3);
+			assertTrue(save(dialog));
+			assertEquals("118 940", server.query("select M.DIALOG_ID, U.WEBUSER_ID from WEBMENUDIALOG M join WEBMENUGROUP_DESC G on "
+					+ "G.WEBMENUGROUP_ID = M.WEBMENUGROUP_ID left join WEBUSERDIALOG U on U.WEBMENUDIALOG_ID = M.WEBMENUDIALOG_ID where G.DESCRIPTION = 'Invoices'"));
+			onEdt(() -> dialog.actionClose());
+			JABSTablePanel menuDialogs = field(modify(groups, "Invoices").getPresentationObjectGeneric(), "webMenuDialogTable");
+			assertEquals("Web User Customer", onEdt(() -> menuDialogs.getTable().getValueAt(0, 0)));
+		});
+	}
+
+	/** Adds a dialog of the screen to the group open in its dialog and saves it, answering which web users get it. */
+	static void addWebMenuDialog(JDataEntryDialog group, long screen, int answer) throws Exception {
+		JDataEntryDialog menuDialog = openAdd(field(group.getPresentationObjectGeneric(), "webMenuDialogTable"));
+		onEdt(() -> {
+			DataEntryDriver.<JABSComboBox>field(menuDialog.getPresentationObjectGeneric(), "cmbDialog").setSelectedItemByID(screen);
+			return null;
+		});
+		FutureTask<Boolean> saved = new FutureTask<Boolean>(menuDialog::actionSave);
+		SwingUtilities.invokeLater(saved);
+		for (int i = 0; i < 300 && !saved.isDone(); i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof ABSSelectionDialog && w.isShowing())
+					SwingUtilities.invokeLater(() -> {
+						DataEntryDriver.<ABSRBBtnGroup>field(w, "rbActionAdd").setSelectedValue(answer);
+						DataEntryDriver.<AbstractButton>field(w, "btnOk").doClick();
+					});
+			Thread.sleep(100);
+		}
+		if (!saved.isDone())
+			throw new AssertionError("not saved: " + FormDriver.closeShownDialog());
+		assertTrue(saved.get(1, TimeUnit.SECONDS));
+		onEdt(() -> menuDialog.actionClose());
+	}
+
+	/** A print setting added to a stored workstation is stored, listed again and opens in its dialog. */
+	@Test
+	void workstationKeepsThePrintSettingAdded() throws Exception {
+		FormDriver.fromMenu(server, install, "Workstation", form -> {
+			WorkstationTable workstations = (WorkstationTable) form;
+			JDataEntryDialog dialog = modifyFirst(workstations);
+			JDataEntryDialog setting = openAdd(field(dialog.getPresentationObjectGeneric(), "formPrintConfigurations"));
+			onEdt(() -> {
+				// a screen with predefined reports, and the first report that it offers then
+				for (String combo : new String[] { "cmbScreen", "cmbReport" })
+					for (int i = 0; DataEntryDriver.<JABSComboBox>field(setting.getPresentationObjectGeneric(), combo).getObjectSelected() == null; i++)
+						DataEntryDriver.<JABSComboBox>field(setting.getPresentationObjectGeneric(), combo).setSelectedIndex(i);
+				DataEntryDriver.<JABSSpinField>field(setting.getPresentationObjectGeneric(), "spNumberOfCopies").setIntValue(2);
+				return null;
+			});
+			assertTrue(save(setting));
+			DataEntryDriver.saveWithMessage(dialog);
+			assertEquals("2", server.query("select NUMBEROFCOPIES from FORMPRINTCONFIGURATION where WORKSTATION_ID = 1"));
+			JABSTablePanel settings = reopenedGrid(workstations, dialog, "formPrintConfigurations");
+			assertEquals("[" + server.query("select FORMPRINTCONFIGURATION_ID from FORMPRINTCONFIGURATION") + "]", ids(settings));
+			JDataEntryDialog shown = modifyFirst(settings);
+			assertEquals(2, onEdt(() -> DataEntryDriver.<JABSSpinField>field(shown.getPresentationObjectGeneric(), "spNumberOfCopies").getIntValue()));
 		});
 	}
 }

@@ -18,6 +18,9 @@ public class FormPrintConfiguration extends PersistentObject implements IPOChild
 	private Printer printer;
 	private Workstation workstation;
 
+	public FormPrintConfiguration() {
+	}
+
 	public FormPrintConfiguration(long id) {
 		super(id);
 	}

@@ -1,6 +1,7 @@
 package obvatia.forms.applicationaccess;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.WebMenuDialog;
 import obvatia.bl.applicationaccess.WebMenuGroup;
 import obvatia.proxy.ProxyAppServer;
@@ -22,6 +23,7 @@ import javax.swing.JLabel;
 public class JWebMenuDialog extends JABSPresentationObject {
 
     private transient ABSResourceBundle res = ABSResourceBundle.getBundle("WebMenuDialogDlg_Res");
+    protected DialogComboBox cmbDialog;
     protected JABSSpinField spSequenceNumber;
     protected JABSCheckBox cbActive;
     protected JABSCheckBox cbShowForGarmentCustOnly;
@@ -53,6 +55,7 @@ public class JWebMenuDialog extends JABSPresentationObject {
 
     protected void mapScreenToObject(PersistentObject po) {
         WebMenuDialog o = (WebMenuDialog) po;
+        o.setDialog((Dialogs) cmbDialog.getObjectSelected());
         o.setSequenceNumber((short) spSequenceNumber.getIntValue());
         o.setActive(cbActive.isSelected());
         o.setShowForGarmentCustOnly(cbShowForGarmentCustOnly.isSelected());
@@ -64,6 +67,7 @@ public class JWebMenuDialog extends JABSPresentationObject {
 
     protected void mapObjectToScreen(PersistentObject po) {
         WebMenuDialog o = (WebMenuDialog) po;
+        cmbDialog.setSelectedItemByID(o.getDialog() == null ? -1 : o.getDialog().getID());
         spSequenceNumber.setIntValue(o.getSequenceNumber());
         cbActive.setSelected(o.isActive());
         cbShowForGarmentCustOnly.setSelected(o.isShowForGarmentCustOnly());
@@ -74,7 +78,7 @@ public class JWebMenuDialog extends JABSPresentationObject {
     }
 
     public JComponent getFocusedComponent(int mode) {
-        return spSequenceNumber;
+        return cmbDialog;
     }
 
     /** What happens to the web users when a dialog is added: options 1 to 3. */
@@ -93,6 +97,11 @@ public class JWebMenuDialog extends JABSPresentationObject {
     protected void jbInit() {
         // res is read here because jbInit runs from the super constructor, before field initializers
         res = ABSResourceBundle.getBundle("WebMenuDialogDlg_Res");
+        // the screen of the web portal that the menu dialog opens, among the active dialogs
+        cmbDialog = DialogComboBox.createComboBox();
+        cmbDialog.refreshForProcessLog();
+        cmbDialog.setNotNull(true);
+        cmbDialog.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         spSequenceNumber = new JABSSpinField();
         cbActive = new JABSCheckBox();
         cbActive.setText(res.getString("cbActive"));
@@ -104,13 +113,17 @@ public class JWebMenuDialog extends JABSPresentationObject {
         webUsersTable = new WebUserPerWebDialogTable(this);
 
         ABSGridBagPanel panel = new ABSGridBagPanel();
-        panel.addComponent(new JLabel(res.getString("lblSequenceNumber")), 1, 1);
-        panel.addComponent(spSequenceNumber, 1, 2);
-        panel.addComponent(cbActive, 2, 2);
-        panel.addComponent(cbShowForGarmentCustOnly, 3, 2);
-        panel.addComponent(cbShowForResidentialCustOnly, 4, 2);
-        panel.addComponent(new JLabel(res.getString("lblAction")), 5, 1);
-        panel.addComponent(spActionAutoAddToWebUsers, 5, 2);
+        JLabel lblDialog = new JLabel(res.getString("lblDialog"));
+        lblDialog.setLabelFor(cmbDialog);
+        panel.addComponent(lblDialog, 1, 1);
+        panel.addComponent(cmbDialog, 1, 2);
+        panel.addComponent(new JLabel(res.getString("lblSequenceNumber")), 2, 1);
+        panel.addComponent(spSequenceNumber, 2, 2);
+        panel.addComponent(cbActive, 3, 2);
+        panel.addComponent(cbShowForGarmentCustOnly, 4, 2);
+        panel.addComponent(cbShowForResidentialCustOnly, 5, 2);
+        panel.addComponent(new JLabel(res.getString("lblAction")), 6, 1);
+        panel.addComponent(spActionAutoAddToWebUsers, 6, 2);
         setLayout(new BorderLayout());
         add(panel, BorderLayout.NORTH);
         add(webUsersTable, BorderLayout.CENTER);
