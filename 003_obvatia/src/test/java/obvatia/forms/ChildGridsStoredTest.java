@@ -60,6 +60,11 @@ class ChildGridsStoredTest {
 				"update SURVEYTYPE set SYSTEMUSER_ID = 1, TIMESTAMP = CURRENT_TIMESTAMP",
 				"update LTXSORTINGDEVICE set SYSTEMUSER_ID = 1, TIMESTAMP = CURRENT_TIMESTAMP",
 				"update WEBMENUGROUP set SYSTEMUSER_ID = 1, TIMESTAMP = CURRENT_TIMESTAMP",
+				// a web menu group with two screens in order, inactive as the licence holds no web dialog
+				"insert into WEBMENUGROUP (WEBMENUGROUP_ID, ACTIVE, SEQUENCENUMBER, SYSTEMUSER_ID, TIMESTAMP) values (935, 'Y', 2, 1, CURRENT_TIMESTAMP)",
+				"insert into WEBMENUGROUP_DESC (WEBMENUGROUP_ID, LANGUAGE_ID, DESCRIPTION) values (935, 1, 'Reports')",
+				"insert into WEBMENUDIALOG (WEBMENUDIALOG_ID, WEBMENUGROUP_ID, DIALOG_ID, SEQUENCENUMBER, ACTIVE, SHOWFORGARMENTCUSTONLY, SHOWFORRESIDENTIALCUSTONLY) "
+						+ "values (936, 935, 118, 1, 'N', 'N', 'N'), (937, 935, 119, 2, 'N', 'N', 'N')",
 				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, ACTIVE) values (940, 'laundry@home', 'Y')",
 				"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, PLANT_ID, CODE, DESCRIPTION, DEFAULTPLANTDEPARTMENT) values (1, 1, 'PACK', 'Packing', 'Y')",
 				"update WORKSTATION set PLANTDEPARTMENT_ID = 1");
@@ -197,6 +202,22 @@ class ChildGridsStoredTest {
 			onEdt(() -> dialog.actionClose());
 			JABSTablePanel menuDialogs = field(modify(groups, "Invoices").getPresentationObjectGeneric(), "webMenuDialogTable");
 			assertEquals("Web User Customer", onEdt(() -> menuDialogs.getTable().getValueAt(0, 0)));
+		});
+	}
+
+	/** A dialog of a stored web menu group moved up keeps its new place when the group is saved. */
+	@Test
+	void webMenuGroupKeepsTheOrderOfItsDialogs() throws Exception {
+		FormDriver.fromMenu(server, install, "WebMenuGroup", form -> {
+			JDataEntryDialog dialog = modify((WebMenuGroupTable) form, "Reports");
+			JABSTablePanel menuDialogs = field(dialog.getPresentationObjectGeneric(), "webMenuDialogTable");
+			onEdt(() -> {
+				menuDialogs.getTable().setRowSelectionInterval(1, 1);
+				DataEntryDriver.<AbstractButton>field(menuDialogs, "btnUp").doClick();
+				return null;
+			});
+			assertTrue(save(dialog));
+			assertEquals("937, 936", server.query("select WEBMENUDIALOG_ID from WEBMENUDIALOG where WEBMENUGROUP_ID = 935 order by SEQUENCENUMBER"));
 		});
 	}
 

@@ -12,7 +12,7 @@ public class WebMenuGroup extends PersistentObjectDesc implements IPOSequence {
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
-	private ArrayList<Dialogs> allMenuDialogs;
+	private ArrayList<WebMenuDialog> allMenuDialogs;
 	private String factoryDescription;
 	private String remark;
 	/** the place of the group in the web menu, as the groups' table orders them */
@@ -34,11 +34,11 @@ public class WebMenuGroup extends PersistentObjectDesc implements IPOSequence {
 		this.active = active;
 	}
 
-	public ArrayList<Dialogs> getAllMenuDialogs() {
+	public ArrayList<WebMenuDialog> getAllMenuDialogs() {
 		return allMenuDialogs;
 	}
 
-	public void setAllMenuDialogs(ArrayList<Dialogs> allMenuDialogs) {
+	public void setAllMenuDialogs(ArrayList<WebMenuDialog> allMenuDialogs) {
 		this.allMenuDialogs = allMenuDialogs;
 	}
 

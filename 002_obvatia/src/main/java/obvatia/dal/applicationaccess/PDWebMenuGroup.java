@@ -1,7 +1,7 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.applicationaccess.WebMenuDialog;
 import obvatia.bl.applicationaccess.WebMenuGroup;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
@@ -171,25 +171,21 @@ public class PDWebMenuGroup extends PersistenceDelegate<WebMenuGroup> implements
 		// the group with its names and its dialogs in their order
 		WebMenuGroup group = new WebMenuGroup(webMenuGroupID);
 		load(group);
-		ArrayList<Dialogs> dialogs = new ArrayList<Dialogs>();
+		ArrayList<WebMenuDialog> dialogs = new ArrayList<WebMenuDialog>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select DIALOG_ID from WEBMENUDIALOG where WEBMENUGROUP_ID = ? order by SEQUENCENUMBER");
+			stmt = Transaction.getConnection().prepareStatement("select WEBMENUDIALOG_ID from WEBMENUDIALOG where WEBMENUGROUP_ID = ? order by SEQUENCENUMBER");
 			stmt.setLong(1, webMenuGroupID);
 			rs = stmt.executeQuery();
-			while (rs.next()) {
-				long dialogID = rs.getLong(1);
-				// a menu dialog may have no dialog (PDWebMenuDialog reads it as none)
-				if (!rs.wasNull())
-					dialogs.add(new Dialogs(dialogID));
-			}
+			while (rs.next())
+				dialogs.add(new WebMenuDialog(rs.getLong(1)));
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-		for (Dialogs dialog : dialogs) {
+		for (WebMenuDialog dialog : dialogs) {
 			genericLoadInfo(dialog);
 		}
 		group.setAllMenuDialogs(dialogs);
@@ -206,17 +202,16 @@ public class PDWebMenuGroup extends PersistenceDelegate<WebMenuGroup> implements
 
 	@Override
 	public void updateWebMenuGroup(PersistentObject po, boolean updateSequences) throws ServerArchipelException {
-		// stores the group; with updateSequences also the order of its dialogs, which is the order of its list
+		// stores the group; with updateSequences also the sequence number of each of its dialogs, as its grid's Up and Down set them
 		WebMenuGroup group = (WebMenuGroup) po;
 		store(group);
 		if (updateSequences && group.getAllMenuDialogs() != null) {
 			PreparedStatement stmt = null;
 			try {
-				stmt = Transaction.getConnection().prepareStatement("update WEBMENUDIALOG set SEQUENCENUMBER = ? where WEBMENUGROUP_ID = ? and DIALOG_ID = ?");
-				for (int i = 0; i < group.getAllMenuDialogs().size(); i++) {
-					stmt.setInt(1, i + 1);
-					stmt.setLong(2, group.getID());
-					stmt.setLong(3, group.getAllMenuDialogs().get(i).getID());
+				stmt = Transaction.getConnection().prepareStatement("update WEBMENUDIALOG set SEQUENCENUMBER = ? where WEBMENUDIALOG_ID = ?");
+				for (WebMenuDialog dialog : group.getAllMenuDialogs()) {
+					stmt.setShort(1, dialog.getSequenceNumber());
+					stmt.setLong(2, dialog.getID());
 					stmt.executeUpdate();
 				}
 			} catch (Exception ex) {

@@ -5,7 +5,6 @@ import obvatia.bl.applicationaccess.WebMenuDialog;
 import obvatia.bl.applicationaccess.WebMenuGroup;
 import obvatia.bl.applicationaccess.WebUserDialog;
 import obvatia.bl.customer.WEBUser;
-import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.dto.customer.DTOWebUserDialog;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
@@ -324,7 +323,7 @@ public class PDWebUserDialog extends PDPOChild<WebUserDialog> implements IPDWebU
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select G.WEBMENUGROUP_ID, M.DIALOG_ID from WEBMENUGROUP G, WEBMENUDIALOG M"
+			stmt = Transaction.getConnection().prepareStatement("select G.WEBMENUGROUP_ID, M.WEBMENUDIALOG_ID from WEBMENUGROUP G, WEBMENUDIALOG M"
 					+ " where M.WEBMENUGROUP_ID = G.WEBMENUGROUP_ID and G.ACTIVE = 'Y' and M.ACTIVE = 'Y'"
 					+ " and (? = -1 or exists (select 1 from WEBUSERDIALOG D where D.WEBMENUDIALOG_ID = M.WEBMENUDIALOG_ID and D.WEBUSER_ID = ?))"
 					+ " order by G.SEQUENCENUMBER, G.WEBMENUGROUP_ID, M.SEQUENCENUMBER");
@@ -335,10 +334,10 @@ public class PDWebUserDialog extends PDPOChild<WebUserDialog> implements IPDWebU
 			while (rs.next()) {
 				if (group == null || group.getID() != rs.getLong(1)) {
 					group = new WebMenuGroup(rs.getLong(1));
-					group.setAllMenuDialogs(new ArrayList<Dialogs>());
+					group.setAllMenuDialogs(new ArrayList<WebMenuDialog>());
 					groups.add(group);
 				}
-				group.getAllMenuDialogs().add(new Dialogs(rs.getLong(2)));
+				group.getAllMenuDialogs().add(new WebMenuDialog(rs.getLong(2)));
 			}
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);
@@ -347,7 +346,7 @@ public class PDWebUserDialog extends PDPOChild<WebUserDialog> implements IPDWebU
 		}
 		for (WebMenuGroup group : groups) {
 			genericLoadInfo(group);
-			for (Dialogs dialog : group.getAllMenuDialogs()) {
+			for (WebMenuDialog dialog : group.getAllMenuDialogs()) {
 				genericLoadInfo(dialog);
 			}
 		}
