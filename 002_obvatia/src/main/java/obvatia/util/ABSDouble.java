@@ -6,7 +6,7 @@ import java.text.NumberFormat;
 /**
  * A number of a grid cell shown with a fixed number of decimals; sorts by value.
  */
-public class ABSDouble implements Comparable<ABSDouble>, Serializable {
+public class ABSDouble extends Number implements Comparable<ABSDouble>, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -30,6 +30,26 @@ public class ABSDouble implements Comparable<ABSDouble>, Serializable {
 
 	public boolean isEditable() {
 		return editable;
+	}
+
+	@Override
+	public int intValue() {
+		return (int) value;
+	}
+
+	@Override
+	public long longValue() {
+		return (long) value;
+	}
+
+	@Override
+	public float floatValue() {
+		return (float) value;
+	}
+
+	@Override
+	public double doubleValue() {
+		return value;
 	}
 
 	@Override

@@ -2,17 +2,20 @@ package obvatia.bl.applicationaccess;
 
 import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
+import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Language;
 
 /**
  * Grid View of the applicationaccess domain, as its callers use it.
  */
-public class GridView extends PersistentObjectDesc {
+public class GridView extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean autoLoadAllRows;
+	/** the code that its code/description form sets; GRIDVIEW keeps none, as a view is known by its description */
+	private String code;
 	private String description;
 	private Grid grid;
 	private SysUserProfile ownerUser;
@@ -34,6 +37,14 @@ public class GridView extends PersistentObjectDesc {
 
 	public void setAutoLoadAllRows(boolean autoLoadAllRows) {
 		this.autoLoadAllRows = autoLoadAllRows;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 	public String getDescription() {

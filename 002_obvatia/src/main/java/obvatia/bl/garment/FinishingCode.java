@@ -1,5 +1,6 @@
 package obvatia.bl.garment;
 
+import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
@@ -7,7 +8,7 @@ import obvatia.bl.PersistentObject;
 /**
  * Finishing Code of the garment domain, as its callers use it.
  */
-public class FinishingCode extends PersistentObjectDesc implements IPOActive {
+public class FinishingCode extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;
 

@@ -2,6 +2,7 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.ContactCause;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -15,6 +16,9 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -25,7 +29,12 @@ public class PDContactCause extends PersistenceDelegate<ContactCause> implements
 
 	private static final String FIELDS = "CONTACTCAUSE_ID,CODE,DEFAULTCAUSE,DEFAULTRESOLUTION,SYSTEMUSER_ID,TIMESTAMP";
 
-	public PDContactCause() {
+	/** its descriptions in the languages, in CONTACTCAUSE_DESC */
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDContactCause(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
 		CREATE = "insert into CONTACTCAUSE (" + FIELDS + ") values (" + getParams(6) + ")";
 		STORE = "update CONTACTCAUSE set CODE = ?, DEFAULTCAUSE = ?, DEFAULTRESOLUTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTACTCAUSE_ID = ?";
 		REMOVE = "delete from CONTACTCAUSE where CONTACTCAUSE_ID = ?";
@@ -33,6 +42,11 @@ public class PDContactCause extends PersistenceDelegate<ContactCause> implements
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from CONTACTCAUSE where CONTACTCAUSE_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTACTCAUSE where CONTACTCAUSE_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("CONTACTCAUSE_DESC");
 	}
 
 	@Override
@@ -43,6 +57,7 @@ public class PDContactCause extends PersistenceDelegate<ContactCause> implements
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
@@ -53,6 +68,7 @@ public class PDContactCause extends PersistenceDelegate<ContactCause> implements
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -89,6 +105,7 @@ public class PDContactCause extends PersistenceDelegate<ContactCause> implements
 		o.setDefaultResolution("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		return idx;
 	}
 

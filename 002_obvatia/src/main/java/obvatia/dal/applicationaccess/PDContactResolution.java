@@ -2,6 +2,7 @@ package obvatia.dal.applicationaccess;
 
 import obvatia.bl.applicationaccess.ContactResolution;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -15,6 +16,9 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -25,7 +29,12 @@ public class PDContactResolution extends PersistenceDelegate<ContactResolution> 
 
 	private static final String FIELDS = "CONTACTRESOLUTION_ID,CODE,DEFAULTCAUSE,DEFAULTRESOLUTION,SYSTEMUSER_ID,TIMESTAMP";
 
-	public PDContactResolution() {
+	/** its descriptions in the languages, in CONTACTRESOLUTION_DESC */
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDContactResolution(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
 		CREATE = "insert into CONTACTRESOLUTION (" + FIELDS + ") values (" + getParams(6) + ")";
 		STORE = "update CONTACTRESOLUTION set CODE = ?, DEFAULTCAUSE = ?, DEFAULTRESOLUTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CONTACTRESOLUTION_ID = ?";
 		REMOVE = "delete from CONTACTRESOLUTION where CONTACTRESOLUTION_ID = ?";
@@ -33,6 +42,11 @@ public class PDContactResolution extends PersistenceDelegate<ContactResolution> 
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from CONTACTRESOLUTION where CONTACTRESOLUTION_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from CONTACTRESOLUTION where CONTACTRESOLUTION_ID = ? for update";
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("CONTACTRESOLUTION_DESC");
 	}
 
 	@Override
@@ -43,6 +57,7 @@ public class PDContactResolution extends PersistenceDelegate<ContactResolution> 
 		int idx = 2;
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
 
@@ -53,6 +68,7 @@ public class PDContactResolution extends PersistenceDelegate<ContactResolution> 
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
@@ -89,6 +105,7 @@ public class PDContactResolution extends PersistenceDelegate<ContactResolution> 
 		o.setDefaultResolution("Y".equals(rs.getString(idx++)));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		return idx;
 	}
 

@@ -4,6 +4,7 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.Plant;
 import obvatia.dal.DbUtils;
+import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -17,6 +18,9 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import javax.annotation.PostConstruct;
+
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -29,7 +33,12 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 	private static final String SELECT = "select STATUS_ID, CODE, STATUSTYPE, "
 			+ getCFsDescriptionSubSelect("STATUS.STATUS_ID", "STATUS") + ", FACTORYDESCRIPTION from STATUS ";
 
-	public PDStatus() {
+	/** its descriptions in the languages, in STATUS_DESC */
+	private final DescriptionObjectPDHelper pdDescr;
+
+	@Autowired
+	public PDStatus(DescriptionObjectPDHelper pdDescriptionObject) {
+		this.pdDescr = pdDescriptionObject;
 		TABLENAME = "STATUS";
 		TABLENAME_ID = "STATUS_ID";
 		TABLE_FIELDS = "STATUS_ID, CODE, STATUSTYPE";
@@ -38,6 +47,11 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 		LOAD = SELECT + "where STATUS_ID = ?";
 		REMOVE = "delete from STATUS where STATUS_ID = ?";
 		// STATUS keeps no SYSTEMUSER_ID/TIMESTAMP, so a store has no timestamp check
+	}
+
+	@PostConstruct
+	public void initialize() {
+		pdDescr.initialize("STATUS_DESC");
 	}
 
 	private long getLanguageID() {
@@ -72,6 +86,7 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 		stmt.setString(2, status.getStatusType());
 		stmt.setLong(3, status.getID());
 		if (stmt.executeUpdate() == 0) throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		pdDescr.storeDescriptions(status.getID(), sysUserID, status.getAllDescriptions());
 	}
 
 	@Override
@@ -83,6 +98,8 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 			rs = stmt.executeQuery();
 			if (!rs.next()) throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			read(rs, status);
+			// its form shows the description in each language
+			status.setAllDescriptions(pdDescr.loadDescriptions(status.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}

@@ -2,6 +2,7 @@ package obvatia.forms.garment;
 
 import obvatia.bl.garment.ReasonCode;
 import obvatia.models.POCodeMLDescriptionTableModel;
+import obvatia.models.garment.ReasonCodeComboModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
 import obvatia.util.ExceptionHandler;
@@ -43,7 +44,7 @@ public class ReasonCodeComboBox extends JABSComboBox {
 	 * @param dialogCode the dialog whose reason codes are listed, null for all
 	 */
 	public static ReasonCodeComboBox createComboBox(boolean load, String dialogCode) {
-		ReasonCodeComboBox cmb = new ReasonCodeComboBox(new POCodeMLDescriptionTableModel(true), dialogCode);
+		ReasonCodeComboBox cmb = new ReasonCodeComboBox(new ReasonCodeComboModel(), dialogCode);
 		if (load) {
 			cmb.refresh(null);
 		}

@@ -1,14 +1,14 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.CustomerBudgetDefinition;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSCodeDescriptionTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
  * Combo model of CustomerBudgetDefinition rows: code, description.
  * The empty placeholder row shows as empty in every column.
  */
-public class CustomerBudgetDefinitionComboModel extends ABSPOTableModel {
+public class CustomerBudgetDefinitionComboModel extends ABSCodeDescriptionTableModel<CustomerBudgetDefinition> {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("CustomerBudgetDefinition_Res");
 

@@ -1,17 +1,21 @@
 package obvatia.models.garment;
 
 import obvatia.bl.garment.ReasonCode;
+import obvatia.models.POCodeMLDescriptionTableModel;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 /**
  * Combo model of ReasonCode rows: code, description.
  * The empty placeholder row shows as empty in every column.
  */
-public class ReasonCodeComboModel extends ABSPOTableModel {
+public class ReasonCodeComboModel extends POCodeMLDescriptionTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ReasonCode_Res");
+
+	public ReasonCodeComboModel() {
+		super(true);
+	}
 
 	@Override
 	public int getColumnCount() {

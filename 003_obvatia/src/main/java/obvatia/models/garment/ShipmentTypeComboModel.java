@@ -1,19 +1,18 @@
 package obvatia.models.garment;
 
+import obvatia.bl.DescriptionObject;
 import obvatia.bl.delivery.ShipmentType;
-import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
-import obvatia.util.ABSResourceBundle;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.table.ABSCodeDescriptionTableModel;
+import obvatia.util.StringAsNumber;
 
 import java.util.ArrayList;
 
 /**
- * Combo model of ShipmentType rows: active, system user.
+ * Combo model of ShipmentType rows: code, description in the current language.
  * The empty placeholder row shows as empty in every column.
  */
-public class ShipmentTypeComboModel extends ABSPOTableModel {
-
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ShipmentType_Res");
+public class ShipmentTypeComboModel extends ABSCodeDescriptionTableModel<ShipmentType> {
 
 	public ShipmentTypeComboModel() {
 		super();
@@ -24,35 +23,6 @@ public class ShipmentTypeComboModel extends ABSPOTableModel {
 	}
 
 	@Override
-	public int getColumnCount() {
-		return 2;
-	}
-
-	@Override
-	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colActive");
-		case 1:
-			return res.getString("colSystemUser");
-		default:
-			return "";
-		}
-	}
-
-	@Override
-	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return Boolean.class;
-		case 1:
-			return String.class;
-		default:
-			return String.class;
-		}
-	}
-
-	@Override
 	public Object getValueAt(int row, int col) {
 		if (getObjectAt(row) == null || getObjectAt(row).equals(nullValue)) {
 			return null;
@@ -60,19 +30,16 @@ public class ShipmentTypeComboModel extends ABSPOTableModel {
 		ShipmentType shipmentType = (ShipmentType) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return shipmentType.isActive();
+			return new StringAsNumber(shipmentType.getCode());
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(shipmentType.getSystemUserID());
-		default:
+			if (shipmentType.getAllDescriptions() != null) {
+				for (Object description : shipmentType.getAllDescriptions()) {
+					if (((DescriptionObject) description).isInLanguage(ABSSettings.getCurrentLanguage())) {
+						return ((DescriptionObject) description).getDescription();
+					}
+				}
+			}
 			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "active";
 		default:
 			return null;
 		}
