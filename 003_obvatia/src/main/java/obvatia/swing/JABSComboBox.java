@@ -119,6 +119,8 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 	private boolean autoSelectFirstRow = true;
 	/** true while the action listeners are not told: loaded items before the first is chosen, a cleared field */
 	private boolean silent = false;
+	/** whether items were loaded once; true while the first item of a load made while the form is built is chosen */
+	private boolean loaded = false, choosingWhileBuilt = false;
 	private boolean highlightUnavailableInList = false;
 	private boolean highlightUnavailableInField = false;
 	private boolean changeBackgroundColorWhenDisabled = true;
@@ -362,11 +364,15 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 
 	/**
 	 * Chooses the first row when the items were loaded and none is chosen, if asked to: the
-	 * listeners hear of that choice alone, not of the empty choice before it. An emptied combo box
-	 * tells no listener.
+	 * listeners hear of that choice alone, not of the empty choice before it. The first load before
+	 * the box is placed in its form is made while the form is built, before the fields that its
+	 * listeners read: none hears of its choice, nor is it an edit. An emptied combo box tells no
+	 * listener.
 	 */
 	public void contentsChanged(ListDataEvent e) {
 		boolean selectFirst = autoSelectFirstRow && e.getIndex0() >= 0 && getSelectedItem() == null && model.getSize() > 0;
+		boolean whileBuilt = e.getIndex0() >= 0 && model.getSize() > 0 && !loaded && getParent() == null;
+		loaded |= e.getIndex0() >= 0 && model.getSize() > 0;
 		// rows changed without a choice before or after them tell no listener
 		if (!selectFirst && e.getIndex0() >= 0 && selectedItemReminder == null && getSelectedItem() == null)
 			return;
@@ -378,13 +384,24 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 			silent = wasSilent;
 		}
 		if (selectFirst) {
-			setSelectedIndex(0);
+			choosingWhileBuilt = whileBuilt;
+			try {
+				setSelectedIndex(0);
+			} finally {
+				choosingWhileBuilt = false;
+			}
 		}
 	}
 
 	protected void fireActionEvent() {
-		if (!silent) {
+		if (!silent && !choosingWhileBuilt) {
 			super.fireActionEvent();
+		}
+	}
+
+	protected void fireItemStateChanged(ItemEvent e) {
+		if (!choosingWhileBuilt) {
+			super.fireItemStateChanged(e);
 		}
 	}
 

@@ -313,13 +313,14 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		refreshToolbar();
 		built = true;
 		// a main grid, or a grid shown as a tab of its own, loads its rows when it is first shown, with the user's stored
-		// view, unless it has loaded them already
+		// view, unless it has loaded them already or they are the rows of a record not stored yet (none)
 		addHierarchyListener(new HierarchyListener() {
 			public void hierarchyChanged(HierarchyEvent e) {
 				if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) != 0 && isShowing()) {
 					removeHierarchyListener(this);
 					boolean ownTab = getParent() instanceof JTabbedPane && parentPresentationObject == null;
-					if ((JABSTablePanel.this.mainTable || ownTab) && populateOnOpen && !populated) {
+					boolean newParent = getParentObject() != null && getParentObject().getID() == -1;
+					if ((JABSTablePanel.this.mainTable || ownTab) && populateOnOpen && !populated && !newParent) {
 						populateLastSelectionCriteriaFromDB();
 					}
 				}

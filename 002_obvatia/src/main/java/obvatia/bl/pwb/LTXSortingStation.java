@@ -12,7 +12,7 @@ public class LTXSortingStation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
 
-	private ArrayList allSortingStationLocations;
+	private ArrayList allSortingStationLocations = new ArrayList();
 	private LTXSortingDevice sortingDevice;
 	private Workstation workstation;
 	private BusinessUnit businessUnit;

@@ -32,6 +32,7 @@ public class PDLTXSortingStation extends PersistenceDelegate<LTXSortingStation> 
 	private static final String FIELDS = "LTXSORTINGSTATION_ID,WORKSTATION_ID,LTXSORTINGDEVICE_ID,BUSINESSUNIT_ID";
 
 	private IPDLTXSortingStationLocation pdLTXSortingStationLocation;
+	private IPDLTXSortingDevice pdLTXSortingDevice;
 
 	public PDLTXSortingStation() {
 		CREATE = "insert into LTXSORTINGSTATION (" + FIELDS + ") values (" + getParams(4) + ")";
@@ -88,6 +89,14 @@ public class PDLTXSortingStation extends PersistenceDelegate<LTXSortingStation> 
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	/** the station's sorting device, whose most locations its form reads, and its locations, which it lists */
+	@Override
+	public void loadDetails(LTXSortingStation o) throws ServerArchipelException {
+		if (o.getSortingDevice() != null)
+			pdLTXSortingDevice.loadInfo(o.getSortingDevice());
+		o.setAllSortingStationLocations(pdLTXSortingStationLocation.loadAll(o.getID()));
 	}
 
 	/** reads the columns of FIELDS from idx on; @return the index after them */

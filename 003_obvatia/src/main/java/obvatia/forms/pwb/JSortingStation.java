@@ -49,7 +49,8 @@ public class JSortingStation extends JABSPresentationObject {
 		cmbWorkstation.setSelectedItem(station.getWorkstation());
 		cmbSortingDevice.setSelectedItem(station.getSortingDevice());
 		locationsTable.setParentObject(station);
-		locationsTable.populate();
+		// the locations loaded with the station, none for a new one
+		locationsTable.populate(station.getAllSortingStationLocations());
 	}
 
 	protected void mapScreenToObject(PersistentObject po) {
