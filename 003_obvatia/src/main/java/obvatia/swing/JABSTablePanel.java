@@ -1752,18 +1752,26 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 			modelRows[i] = table.convertViewRowToModelRow(viewRows[i]);
 		}
 		java.util.Arrays.sort(modelRows);
+		Object[] objs = new Object[modelRows.length];
+		for (int i = 0; i < modelRows.length; i++) {
+			objs[i] = tableModel.getObjectAt(modelRows[i]);
+		}
 		boolean deleted = false;
 		try {
-			for (int i = modelRows.length - 1; i >= 0; i--) {
-				Object obj = tableModel.getObjectAt(modelRows[i]);
+			for (int i = objs.length - 1; i >= 0; i--) {
+				Object obj = objs[i];
 				if (!actionsBeforeDelete(obj)) {
 					continue;
 				}
 				if (delFromDatabase) {
 					// a row of cell values (ABSDefaultTableModel) holds its ID
-					deleteRecord(obj instanceof PersistentObject ? ((PersistentObject) obj).getID() : tableModel.getRowID(modelRows[i]));
+					deleteRecord(obj instanceof PersistentObject ? ((PersistentObject) obj).getID() : tableModel.getRowID(modelRowOf(obj)));
 				}
-				tableModel.removeRow(modelRows[i]);
+				// a table whose deleteRecord loads its grid again holds the row no more
+				int row = modelRowOf(obj);
+				if (row >= 0) {
+					tableModel.removeRow(row);
+				}
 				deleted = true;
 			}
 		} catch (Exception ex) {
@@ -1778,6 +1786,16 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 			refreshToolbar();
 			displayCounter();
 		}
+	}
+
+	/** @return the model row that holds this very object, -1 for none */
+	private int modelRowOf(Object obj) {
+		for (int row = 0; row < tableModel.getRowCount(); row++) {
+			if (tableModel.getObjectAt(row) == obj) {
+				return row;
+			}
+		}
+		return -1;
 	}
 
 	// ----- print and layout

@@ -25,7 +25,8 @@ import obvatia.swing.JDataEntryDialog;
 
 /**
  * Delete in a grid whose table is handed the ID of the selected row's record removes that record: the second of a plant's
- * two statement frequencies, of a customer's two cost specifications, of the two packs a cart holds.
+ * two statement frequencies, of a customer's two cost specifications, of the two packs a cart holds, of a survey type's two
+ * question categories.
  */
 class DeleteSelectedRowTest {
 
@@ -52,7 +53,10 @@ class DeleteSelectedRowTest {
 				"insert into UNIQUEORPACK (UNIQUEITEM_ID) values (641)",
 				"insert into UNIQUEORPACK (UNIQUEITEM_ID) values (642)",
 				"insert into UNIQUEORPACKCART (UNIQUEITEM_ID, CART_ID) values (641, 631)",
-				"insert into UNIQUEORPACKCART (UNIQUEITEM_ID, CART_ID) values (642, 631)");
+				"insert into UNIQUEORPACKCART (UNIQUEITEM_ID, CART_ID) values (642, 631)",
+				"insert into SURVEYTYPE (SURVEYTYPE_ID, CODE, DESCRIPTION, FREQUENCY, ACTIVE, AUTOADDNEWCUSTOMER, SYSTEMUSER_ID, TIMESTAMP) "
+						+ "values (650, 'ST5', 'Yearly', 4, 'Y', 'N', 1, CURRENT_TIMESTAMP)",
+				"insert into SURVEYTYPEQUESTIONCATEGORY (SURVEYTYPEQUESTIONCATEGORY_ID, SURVEYTYPE_ID, DESCRIPTION) values (651, 650, 'Service'), (652, 650, 'Quality')");
 		FormDriver.clientSession();
 	}
 
@@ -61,10 +65,10 @@ class DeleteSelectedRowTest {
 		server.close();
 	}
 
-	/** Selects the grid's second row and deletes it as the user does, answering Yes; a message shown instead fails the test. */
-	static void deleteSecondRow(JABSTablePanel table) throws Exception {
+	/** Selects the grid's row and deletes it as the user does, answering Yes; a message shown instead fails the test. */
+	static void deleteRow(JABSTablePanel table, int row) throws Exception {
 		FutureTask<Void> delete = new FutureTask<Void>(() -> {
-			table.getTable().setRowSelectionInterval(1, 1);
+			table.getTable().setRowSelectionInterval(row, row);
 			table.actionDelete();
 			return null;
 		});
@@ -83,7 +87,7 @@ class DeleteSelectedRowTest {
 	@Test
 	void plantsSecondStatementFrequencyIsDeleted() throws Exception {
 		FormDriver.fromMenu(server, install, "InvoiceSettingsPerPlant", form -> {
-			deleteSecondRow(field(field(form, "presentation"), "statementFrequenciesTable"));
+			deleteRow(field(field(form, "presentation"), "statementFrequenciesTable"), 1);
 		});
 		assertEquals("611", server.query("select PLANTINVOICEFREQUENCY_ID from PLANTINVOICEFREQUENCY"));
 	}
@@ -94,7 +98,7 @@ class DeleteSelectedRowTest {
 		FormDriver.fromMenu(server, install, "CostSpecPerCustomer", form -> {
 			CostSpecPerCustomerTable table = (CostSpecPerCustomerTable) form;
 			FormDriver.edt(() -> table.srfCustomer.returnToField(acme));
-			deleteSecondRow(table);
+			deleteRow(table, 1);
 		});
 		assertEquals("621", server.query("select CUSTOMERCOSTSPECIFICATION_ID from CUSTOMERCOSTSPECIFICATION"));
 	}
@@ -108,8 +112,20 @@ class DeleteSelectedRowTest {
 				carts.actionModify();
 				return (JDataEntryDialog) carts.getDataEntryFormIC();
 			});
-			deleteSecondRow(field(dialog.getPresentationObject(), "contentsTable"));
+			deleteRow(field(dialog.getPresentationObject(), "contentsTable"), 1);
 		});
 		assertEquals("641 631", server.query("select UNIQUEITEM_ID, CART_ID from UNIQUEORPACKCART"));
+	}
+
+	/** The survey type's grid, loaded again by the category's own delete, shows the category that remains stored. */
+	@Test
+	void surveyTypesFirstCategoryIsDeleted() throws Exception {
+		FormDriver.fromMenu(server, install, "SurveyType", form -> {
+			JDataEntryDialog dialog = ChildGridsStoredTest.modifyFirst((JABSTablePanel) form);
+			JABSTablePanel categories = field(dialog.getPresentationObjectGeneric(), "categoriesTable");
+			deleteRow(categories, 0);
+			assertEquals("[" + server.query("select SURVEYTYPEQUESTIONCATEGORY_ID from SURVEYTYPEQUESTIONCATEGORY") + "]", ChildModelCastsTest.ids(categories));
+		});
+		assertEquals("1", server.query("select count(*) from SURVEYTYPEQUESTIONCATEGORY"));
 	}
 }
