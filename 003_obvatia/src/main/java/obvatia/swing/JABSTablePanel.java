@@ -1767,7 +1767,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 					// a row of cell values (ABSDefaultTableModel) holds its ID
 					deleteRecord(obj instanceof PersistentObject ? ((PersistentObject) obj).getID() : tableModel.getRowID(modelRowOf(obj)));
 				}
-				// a table whose deleteRecord loads its grid again holds the row no more
+				// a table whose deleteRecord loads its grid again holds the record no more
 				int row = modelRowOf(obj);
 				if (row >= 0) {
 					tableModel.removeRow(row);
@@ -1788,10 +1788,10 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		}
 	}
 
-	/** @return the model row that holds this very object, -1 for none */
+	/** @return the model row that holds this object (a stored record: one of its ID), -1 for none */
 	private int modelRowOf(Object obj) {
 		for (int row = 0; row < tableModel.getRowCount(); row++) {
-			if (tableModel.getObjectAt(row) == obj) {
+			if (java.util.Objects.equals(obj, tableModel.getObjectAt(row))) {
 				return row;
 			}
 		}
