@@ -133,6 +133,15 @@ public class PDPurgePlantConfig extends PersistenceDelegate<PurgePlantConfig> im
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+		// the grid shows each row's plant code and purge table, which readDataIntoObject reads as bare IDs
+		for (PurgePlantConfig o : result) {
+			if (o.getPlant() != null) {
+				genericLoadInfo(o.getPlant());
+			}
+			if (o.getPurgeTable() != null) {
+				genericLoadInfo(o.getPurgeTable());
+			}
+		}
 		return result;
 	}
 

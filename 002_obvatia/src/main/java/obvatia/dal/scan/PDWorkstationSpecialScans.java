@@ -37,7 +37,15 @@ public class PDWorkstationSpecialScans extends PDPOChild<WorkstationSpecialScans
 
 	@Override
 	public ArrayList<WorkstationSpecialScans> loadAll(long parentID) throws ServerArchipelException {
-		return select("select " + FIELDS + " from WORKSTATIONSPECIALSCANS where WORKSTATION_ID = ? order by WORKSTATIONSPECIALSCANS_ID", parentID);
+		ArrayList<WorkstationSpecialScans> rows = select("select " + FIELDS + " from WORKSTATIONSPECIALSCANS where WORKSTATION_ID = ? order by WORKSTATIONSPECIALSCANS_ID", parentID);
+		// the workstation's grid shows each row's special scan by its transaction type, which readDataIntoObject leaves out
+		for (WorkstationSpecialScans o : rows) {
+			SpecialScan scan = o.getSpecialScan() == null ? null : getSpecialScan(o.getSpecialScan().getID());
+			if (scan != null) {
+				o.setSpecialScan(scan);
+			}
+		}
+		return rows;
 	}
 
 	@Override

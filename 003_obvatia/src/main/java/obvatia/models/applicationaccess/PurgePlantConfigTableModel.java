@@ -8,7 +8,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of PurgePlantConfig rows: plant code, system user, timestamp.
+ * Table model of PurgePlantConfig rows: plant code, number of weeks kept (the purge used over), purge table, system user,
+ * timestamp.
  */
 public class PurgePlantConfigTableModel extends ABSPOTableModel {
 
@@ -16,7 +17,7 @@ public class PurgePlantConfigTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 3;
+		return 5;
 	}
 
 	@Override
@@ -25,8 +26,12 @@ public class PurgePlantConfigTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colPlantCode");
 		case 1:
-			return res.getString("colSystemUser");
+			return res.getString("lblNumberOfWeeksToKeep");
 		case 2:
+			return res.getString("lblPurgeTable");
+		case 3:
+			return res.getString("colSystemUser");
+		case 4:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -39,8 +44,12 @@ public class PurgePlantConfigTableModel extends ABSPOTableModel {
 		case 0:
 			return String.class;
 		case 1:
-			return String.class;
+			return Integer.class;
 		case 2:
+			return String.class;
+		case 3:
+			return String.class;
+		case 4:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -57,8 +66,12 @@ public class PurgePlantConfigTableModel extends ABSPOTableModel {
 		case 0:
 			return purgePlantConfig.getPlant() == null ? null : purgePlantConfig.getPlant().getCode();
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(purgePlantConfig.getSystemUserID());
+			return purgePlantConfig.getNumberOfWeeksToKeep();
 		case 2:
+			return purgePlantConfig.getPurgeTable() == null ? null : purgePlantConfig.getPurgeTable().getDescription();
+		case 3:
+			return ProxyAppServer.getInstance().getSysUserName(purgePlantConfig.getSystemUserID());
+		case 4:
 			return purgePlantConfig.getTimestamp();
 		default:
 			return null;
@@ -70,6 +83,8 @@ public class PurgePlantConfigTableModel extends ABSPOTableModel {
 		switch (col) {
 		case 0:
 			return "plant.code";
+		case 1:
+			return "numberOfWeeksToKeep";
 		default:
 			return null;
 		}

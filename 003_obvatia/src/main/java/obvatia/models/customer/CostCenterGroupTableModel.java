@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of CostCenterGroup rows: system user, timestamp.
+ * Table model of CostCenterGroup rows: code, description, system user, timestamp.
  */
 public class CostCenterGroupTableModel extends ABSPOTableModel {
 
@@ -16,15 +16,19 @@ public class CostCenterGroupTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colCode");
 		case 1:
+			return res.getString("colDescription");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -37,6 +41,10 @@ public class CostCenterGroupTableModel extends ABSPOTableModel {
 		case 0:
 			return String.class;
 		case 1:
+			return String.class;
+		case 2:
+			return String.class;
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -51,9 +59,25 @@ public class CostCenterGroupTableModel extends ABSPOTableModel {
 		CostCenterGroup costCenterGroup = (CostCenterGroup) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(costCenterGroup.getSystemUserID());
+			return costCenterGroup.getCode();
 		case 1:
+			return costCenterGroup.getDescription();
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(costCenterGroup.getSystemUserID());
+		case 3:
 			return costCenterGroup.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		case 1:
+			return "description";
 		default:
 			return null;
 		}

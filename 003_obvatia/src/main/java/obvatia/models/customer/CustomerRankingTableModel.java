@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of CustomerRanking rows: system user, timestamp.
+ * Table model of CustomerRanking rows: priority, ranking, system user, timestamp.
  */
 public class CustomerRankingTableModel extends ABSPOTableModel {
 
@@ -16,15 +16,19 @@ public class CustomerRankingTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colPriority");
 		case 1:
+			return res.getString("lblRanking");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -35,8 +39,12 @@ public class CustomerRankingTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
+			return Integer.class;
 		case 1:
+			return String.class;
+		case 2:
+			return String.class;
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -51,9 +59,25 @@ public class CustomerRankingTableModel extends ABSPOTableModel {
 		CustomerRanking customerRanking = (CustomerRanking) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(customerRanking.getSystemUserID());
+			return customerRanking.getPriority();
 		case 1:
+			return customerRanking.getRanking();
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(customerRanking.getSystemUserID());
+		case 3:
 			return customerRanking.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "priority";
+		case 1:
+			return "ranking";
 		default:
 			return null;
 		}

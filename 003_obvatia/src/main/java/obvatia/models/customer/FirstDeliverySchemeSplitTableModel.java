@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of FirstDeliverySchemeSplit rows: system user, timestamp.
+ * Table model of FirstDeliverySchemeSplit rows: sequence, percentage, system user, timestamp.
  */
 public class FirstDeliverySchemeSplitTableModel extends ABSPOTableModel {
 
@@ -16,15 +16,19 @@ public class FirstDeliverySchemeSplitTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("lblSequence");
 		case 1:
+			return res.getString("lblPercentage");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -35,8 +39,12 @@ public class FirstDeliverySchemeSplitTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
+			return Integer.class;
 		case 1:
+			return Integer.class;
+		case 2:
+			return String.class;
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -51,9 +59,25 @@ public class FirstDeliverySchemeSplitTableModel extends ABSPOTableModel {
 		FirstDeliverySchemeSplit firstDeliverySchemeSplit = (FirstDeliverySchemeSplit) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(firstDeliverySchemeSplit.getSystemUserID());
+			return firstDeliverySchemeSplit.getSequenceNumber();
 		case 1:
+			return firstDeliverySchemeSplit.getPercentage();
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(firstDeliverySchemeSplit.getSystemUserID());
+		case 3:
 			return firstDeliverySchemeSplit.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "sequenceNumber";
+		case 1:
+			return "percentage";
 		default:
 			return null;
 		}

@@ -8,7 +8,7 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of TransactionType rows: system user, timestamp.
+ * Table model of TransactionType rows: code (the ID, as the form shows it), description in the user's language, system user, timestamp.
  */
 public class TransactionTypeTableModel extends ABSPOTableModel {
 
@@ -16,15 +16,19 @@ public class TransactionTypeTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colCode");
 		case 1:
+			return res.getString("colDescription");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -35,8 +39,12 @@ public class TransactionTypeTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
+			return Long.class;
 		case 1:
+			return String.class;
+		case 2:
+			return String.class;
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -51,9 +59,23 @@ public class TransactionTypeTableModel extends ABSPOTableModel {
 		TransactionType transactionType = (TransactionType) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(transactionType.getSystemUserID());
+			return transactionType.getID();
 		case 1:
+			return descriptionOf(transactionType);
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(transactionType.getSystemUserID());
+		case 3:
 			return transactionType.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "id";
 		default:
 			return null;
 		}

@@ -5,8 +5,10 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
+import java.sql.Timestamp;
+
 /**
- * Table model of WorkstationSpecialScans rows: system user.
+ * Table model of WorkstationSpecialScans rows: the special scan (its transaction type), system user, timestamp.
  */
 public class WorkstationSpecialScansTableModel extends ABSPOChildTableModel {
 
@@ -14,14 +16,18 @@ public class WorkstationSpecialScansTableModel extends ABSPOChildTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 1;
+		return 3;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
+			return res.getString("colSpecialScan");
+		case 1:
 			return res.getString("colSystemUser");
+		case 2:
+			return res.getString("colTimestamp");
 		default:
 			return "";
 		}
@@ -32,6 +38,10 @@ public class WorkstationSpecialScansTableModel extends ABSPOChildTableModel {
 		switch (col) {
 		case 0:
 			return String.class;
+		case 1:
+			return String.class;
+		case 2:
+			return Timestamp.class;
 		default:
 			return String.class;
 		}
@@ -45,7 +55,12 @@ public class WorkstationSpecialScansTableModel extends ABSPOChildTableModel {
 		WorkstationSpecialScans workstationSpecialScans = (WorkstationSpecialScans) getObjectAt(row);
 		switch (col) {
 		case 0:
+			return workstationSpecialScans.getSpecialScan() == null || workstationSpecialScans.getSpecialScan().getTransactionType() == null
+					? null : workstationSpecialScans.getSpecialScan().getTransactionType().getFactoryDescription();
+		case 1:
 			return ProxyAppServer.getInstance().getSysUserName(workstationSpecialScans.getSystemUserID());
+		case 2:
+			return workstationSpecialScans.getTimestamp();
 		default:
 			return null;
 		}

@@ -1,0 +1,70 @@
+package obvatia.forms;
+
+import static obvatia.forms.LastGridColumnsTest.shown;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.swing.JABSTablePanel;
+
+/**
+ * Grids opened from their menu items in a clerk's client show the values of their rows in the columns the first-commit
+ * tables lay out, not only who saved each row and when: a language, a SIC code and a transaction type their code and
+ * description, a competitor added in the grid its code and description, a purge configuration its plant, the weeks
+ * kept and its purge table after a refresh.
+ */
+class AuditGridsTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StartedServer(install, "auditgrids",
+				"insert into SICCODE (SICCODE_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) values (1, '7211', 'Power laundries', 1, CURRENT_TIMESTAMP)",
+				"insert into TRANSACTIONTYPE_DESC (TRANSACTIONTYPE_ID, LANGUAGE_ID, DESCRIPTION) values (18, 1, 'Back to stock')",
+				"insert into PURGETABLE (PURGETABLE_ID, DESCRIPTION) values (1, 'Scans')",
+				"insert into PURGEPLANTCONFIG (PURGEPLANTCONFIG_ID, PLANT_ID, PURGETABLE_ID, NUMBEROFWEEKSTOKEEP, SYSTEMUSER_ID, TIMESTAMP) "
+						+ "values (1, 1, 1, 26, 1, CURRENT_TIMESTAMP)");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	/** @return the values the grid of the menu item shows in its first row */
+	static String firstRow(String code) throws Exception {
+		String[] row = new String[1];
+		FormDriver.fromMenu(server, install, code, form -> row[0] = shown((JABSTablePanel) form, 0));
+		return row[0];
+	}
+
+	@Test
+	void codeDescriptionGridsShowTheirRows() throws Exception {
+		assertEquals("en|English|", firstRow("Language"));
+		assertEquals("7211|Power laundries|", firstRow("SicCode"));
+		assertEquals("18|Back to stock|", firstRow("TransactionType"));
+		FormDriver.fromMenu(server, install, "Competitor", form -> {
+			JABSTablePanel competitors = (JABSTablePanel) form;
+			RecordKindsFormsTest.addCodeAndDescription(competitors, "RIV", "Rival Linen");
+			DataEntryDriver.onEdt(() -> {
+				competitors.populate();
+				return null;
+			});
+			assertEquals("RIV|Rival Linen|", shown(competitors, 0));
+		});
+	}
+
+	@Test
+	void purgeConfigurationShowsItsPlantWeeksAndTable() throws Exception {
+		assertEquals("MAIN|26|Scans|", firstRow("PurgePlantConfig"));
+	}
+}
