@@ -12,6 +12,7 @@ public class ContractEmbTempBrand extends PersistentObject implements IPOChild {
 
 	private String code;
 	private char dbFlag = ' ';
+	private String description;
 
 	public ContractEmbTempBrand() {
 	}
@@ -22,6 +23,14 @@ public class ContractEmbTempBrand extends PersistentObject implements IPOChild {
 
 	public void setCode(String code) {
 		this.code = code;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public char getDbFlag() {

@@ -28,13 +28,17 @@ public class PDGeneralUserInstructionPerCust extends PDPOChild<GeneralUserInstru
 
 	private static final String FIELDS = "GENERALUSERINSTRUCTIONPERCUST_ID,GENERALUSERINSTRUCTION_ID,CUSTOMER_ID,DATEINACTIVE,SYSTEMUSER_ID,TIMESTAMP";
 
+	/** the columns of FIELDS with the customer's number and name, which the grids of the instruction show */
+	private static final String SELECT = "select G." + FIELDS.replace(",", ",G.") + ",C.CUSTOMERNUMBER,C.NAME from GENERALUSERINSTRUCTIONPERCUST G"
+			+ " left join CUSTOMER C on C.CUSTOMER_ID = G.CUSTOMER_ID";
+
 	public PDGeneralUserInstructionPerCust() {
 		super("insert into GENERALUSERINSTRUCTIONPERCUST (" + FIELDS + ") values (" + getParams(6) + ")",
 				"update GENERALUSERINSTRUCTIONPERCUST set CUSTOMER_ID = ?, DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where GENERALUSERINSTRUCTIONPERCUST_ID = ?",
 				"delete from GENERALUSERINSTRUCTIONPERCUST where GENERALUSERINSTRUCTIONPERCUST_ID = ?");
 		TABLENAME = "GENERALUSERINSTRUCTIONPERCUST";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from GENERALUSERINSTRUCTIONPERCUST where GENERALUSERINSTRUCTIONPERCUST_ID = ?";
+		LOAD = SELECT + " where G.GENERALUSERINSTRUCTIONPERCUST_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from GENERALUSERINSTRUCTIONPERCUST where GENERALUSERINSTRUCTIONPERCUST_ID = ? for update";
 	}
 
@@ -87,7 +91,7 @@ public class PDGeneralUserInstructionPerCust extends PDPOChild<GeneralUserInstru
 		}
 	}
 
-	/** reads the columns of FIELDS from idx on; @return the index after them */
+	/** reads the columns of SELECT from idx on; @return the index after them */
 	@Override
 	public int readDataIntoObject(ResultSet rs, GeneralUserInstructionPerCust o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
@@ -99,7 +103,11 @@ public class PDGeneralUserInstructionPerCust extends PDPOChild<GeneralUserInstru
 		o.setDateInactive(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
-		return idx;
+		if (o.getCustomer() != null) {
+			o.getCustomer().setNumber(rs.getLong(idx));
+			o.getCustomer().setName(rs.getString(idx + 1));
+		}
+		return idx + 2;
 	}
 
 	@Override
@@ -114,7 +122,7 @@ public class PDGeneralUserInstructionPerCust extends PDPOChild<GeneralUserInstru
 
 	@Override
 	public ArrayList<GeneralUserInstructionPerCust> loadAll(long parentID) throws ServerArchipelException {
-		return select("select " + FIELDS + " from GENERALUSERINSTRUCTIONPERCUST where GENERALUSERINSTRUCTION_ID = ? order by GENERALUSERINSTRUCTIONPERCUST_ID", parentID);
+		return select(SELECT + " where G.GENERALUSERINSTRUCTION_ID = ? order by G.GENERALUSERINSTRUCTIONPERCUST_ID", parentID);
 	}
 
 	@Override
@@ -124,8 +132,8 @@ public class PDGeneralUserInstructionPerCust extends PDPOChild<GeneralUserInstru
 		ArrayList<GeneralUserInstructionPerCust> result = new ArrayList<GeneralUserInstructionPerCust>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALUSERINSTRUCTIONPERCUST"
-					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by GENERALUSERINSTRUCTIONPERCUST_ID");
+			stmt = Transaction.getConnection().prepareStatement(SELECT
+					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by G.GENERALUSERINSTRUCTIONPERCUST_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
 			}
@@ -143,17 +151,21 @@ public class PDGeneralUserInstructionPerCust extends PDPOChild<GeneralUserInstru
 		return result;
 	}
 
-	/** the selection criteria select by the instruction or the customer; other names are columns */
+	/** the selection criteria select by the instruction, the customer or the customer's number or name; other names are columns */
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("generaluserinstruction"))
-			return "GENERALUSERINSTRUCTION_ID";
+			return "G.GENERALUSERINSTRUCTION_ID";
 		if (property.equals("customer"))
-			return "CUSTOMER_ID";
+			return "G.CUSTOMER_ID";
+		if (property.equals("customer.number"))
+			return "C.CUSTOMERNUMBER";
+		if (property.equals("customer.name"))
+			return "C.NAME";
 		return property;
 	}
 
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	/** the objects of the rows of the statement, which selects the columns of SELECT, with the parameters */
 	private ArrayList<GeneralUserInstructionPerCust> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

@@ -17,12 +17,12 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Delegate of the emblem templates of a contract brand: the rows of CONTRACTEMBTEMPBRAND link a contract brand (the
- * parent) to contract emblem templates; the object is the template (its ID and code), with the user and time of the link.
+ * parent) to contract emblem templates; the object is the template (its ID, code and description), with the user and time of the link.
  */
 @Repository
 public class PDContractEmbTempBrand extends PDPOChild<ContractEmbTempBrand> implements IPDContractEmbTempBrand {
 
-	private static final String FIELDS = "CET.CONTRACTEMBTEMP_ID,CET.CODE,CETB.SYSTEMUSER_ID,CETB.TIMESTAMP";
+	private static final String FIELDS = "CET.CONTRACTEMBTEMP_ID,CET.CODE,CET.DESCRIPTION,CETB.SYSTEMUSER_ID,CETB.TIMESTAMP";
 
 	public PDContractEmbTempBrand() {
 		super("insert into CONTRACTEMBTEMPBRAND (CONTRACTEMBTEMP_ID, CONTRACTBRAND_ID, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?)",
@@ -67,6 +67,7 @@ public class PDContractEmbTempBrand extends PDPOChild<ContractEmbTempBrand> impl
 	public int readDataIntoObject(ResultSet rs, ContractEmbTempBrand o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setCode(rs.getString(idx++));
+		o.setDescription(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -117,7 +118,7 @@ public class PDContractEmbTempBrand extends PDPOChild<ContractEmbTempBrand> impl
 	/** the active emblem templates of the contract that are in no brand of the contract yet */
 	@Override
 	public ArrayList<ContractEmbTempBrand> getAvailableContractEmblemTemplatesForBrand(long contractID, long brandID) throws ServerArchipelException {
-		return select("select CET.CONTRACTEMBTEMP_ID, CET.CODE, null, null from CONTRACTEMBTEMP CET where CET.CONTRACT_ID = ? and NVL(CET.ACTIVE, 'Y') = 'Y' "
+		return select("select CET.CONTRACTEMBTEMP_ID, CET.CODE, CET.DESCRIPTION, null, null from CONTRACTEMBTEMP CET where CET.CONTRACT_ID = ? and NVL(CET.ACTIVE, 'Y') = 'Y' "
 				+ "and not exists (select 1 from CONTRACTEMBTEMPBRAND CETB, CONTRACTBRAND CB where CETB.CONTRACTEMBTEMP_ID = CET.CONTRACTEMBTEMP_ID "
 				+ "and CB.CONTRACTBRAND_ID = CETB.CONTRACTBRAND_ID and (CB.CONTRACT_ID = ? or CB.CONTRACTBRAND_ID = ?)) order by CET.CODE",
 				contractID, contractID, brandID);

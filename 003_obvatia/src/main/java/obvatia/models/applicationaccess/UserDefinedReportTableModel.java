@@ -2,60 +2,38 @@ package obvatia.models.applicationaccess;
 
 import obvatia.bl.applicationaccess.UserDefinedReport;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSDefaultTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
 
 /**
- * Table model of UserDefinedReport rows: system user, timestamp.
+ * Table model of UserDefinedReport rows: the hidden ID, the description and the report file (the two
+ * columns of UserDefinedReportTable, whose launch button reads the file at index 2 of the selected row),
+ * system user, timestamp.
  */
-public class UserDefinedReportTableModel extends ABSPOTableModel {
+public class UserDefinedReportTableModel extends ABSDefaultTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("UserDefinedReport_Res");
 
-	@Override
-	public int getColumnCount() {
-		return 2;
+	public UserDefinedReportTableModel() {
+		addColumn("COLUMN_0", "ID", Long.class, false, null);
+		addColumn("COLUMN_1", res.getString("lblDescription"), String.class, true, "description");
+		addColumn("COLUMN_2", res.getString("lblRptFileName"), String.class, true, "rptFileName");
+		addColumn("COLUMN_3", res.getString("colSystemUser"), String.class, true, null);
+		addColumn("COLUMN_4", res.getString("colTimestamp"), Timestamp.class, true, null);
 	}
 
 	@Override
-	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colSystemUser");
-		case 1:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
-	}
-
-	@Override
-	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
-	}
-
-	@Override
-	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof UserDefinedReport)) {
-			return null;
-		}
-		UserDefinedReport userDefinedReport = (UserDefinedReport) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(userDefinedReport.getSystemUserID());
-		case 1:
-			return userDefinedReport.getTimestamp();
-		default:
-			return null;
-		}
+	protected ArrayList mapObjectToRow(Object obj) {
+		UserDefinedReport userDefinedReport = (UserDefinedReport) obj;
+		ArrayList row = new ArrayList(5);
+		row.add(Long.valueOf(userDefinedReport.getID()));
+		row.add(userDefinedReport.getDescription());
+		row.add(userDefinedReport.getRptFileName());
+		row.add(ProxyAppServer.getInstance().getSysUserName(userDefinedReport.getSystemUserID()));
+		row.add(userDefinedReport.getTimestamp());
+		return row;
 	}
 }

@@ -8,7 +8,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of CompliancyTemplate rows: system user, timestamp.
+ * Table model of CompliancyTemplate rows: code, description (the two columns of
+ * CompliancyTemplateTable), system user, timestamp.
  */
 public class CompliancyTemplateTableModel extends ABSPOTableModel {
 
@@ -16,15 +17,19 @@ public class CompliancyTemplateTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("lblCode");
 		case 1:
+			return res.getString("lblDescription");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -34,9 +39,7 @@ public class CompliancyTemplateTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -51,9 +54,25 @@ public class CompliancyTemplateTableModel extends ABSPOTableModel {
 		CompliancyTemplate compliancyTemplate = (CompliancyTemplate) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(compliancyTemplate.getSystemUserID());
+			return compliancyTemplate.getCode();
 		case 1:
+			return compliancyTemplate.getDescription();
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(compliancyTemplate.getSystemUserID());
+		case 3:
 			return compliancyTemplate.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		case 1:
+			return "description";
 		default:
 			return null;
 		}

@@ -8,7 +8,9 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of ContractEmbTempBrand rows: system user, timestamp.
+ * Table model of ContractEmbTempBrand rows: the emblem template's code and description (the two
+ * columns of ContractEmbTempBrandTable and AvailableContractEmblemTemplatesForBrand), system user,
+ * timestamp.
  */
 public class ContractEmbTempBrandTableModel extends ABSPOTableModel {
 
@@ -16,15 +18,19 @@ public class ContractEmbTempBrandTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colCode");
 		case 1:
+			return res.getString("colDescription");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -34,9 +40,7 @@ public class ContractEmbTempBrandTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -51,9 +55,25 @@ public class ContractEmbTempBrandTableModel extends ABSPOTableModel {
 		ContractEmbTempBrand contractEmbTempBrand = (ContractEmbTempBrand) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(contractEmbTempBrand.getSystemUserID());
+			return contractEmbTempBrand.getCode();
 		case 1:
+			return contractEmbTempBrand.getDescription();
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(contractEmbTempBrand.getSystemUserID());
+		case 3:
 			return contractEmbTempBrand.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		case 1:
+			return "description";
 		default:
 			return null;
 		}

@@ -154,7 +154,7 @@ public class StockQuantityTableModel extends ABSPOTableModel {
 	}
 
 	/** @return the description of the object in the current language, null for none */
-	static String description(PersistentObjectDesc po) {
+	public static String description(PersistentObjectDesc po) {
 		return po == null || po.getDescription(ABSSettings.getCurrentLanguage()) == null
 				? null : po.getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 	}

@@ -1,6 +1,7 @@
 package obvatia.models.garment;
 
 import obvatia.bl.garment.WearerInvoiceCategoryProduct;
+import obvatia.bl.product.Product;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -8,7 +9,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of WearerInvoiceCategoryProduct rows: system user, timestamp.
+ * Table model of WearerInvoiceCategoryProduct rows: the product's code and its description in the
+ * current language (the two columns of WearerInvoiceCategoryProductTable), system user, timestamp.
  */
 public class WearerInvoiceCategoryProductTableModel extends ABSPOTableModel {
 
@@ -16,15 +18,19 @@ public class WearerInvoiceCategoryProductTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colProductCode");
 		case 1:
+			return res.getString("colProductDescription");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -34,9 +40,7 @@ public class WearerInvoiceCategoryProductTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -49,11 +53,28 @@ public class WearerInvoiceCategoryProductTableModel extends ABSPOTableModel {
 			return null;
 		}
 		WearerInvoiceCategoryProduct wearerInvoiceCategoryProduct = (WearerInvoiceCategoryProduct) getObjectAt(row);
+		Product product = wearerInvoiceCategoryProduct.getProduct();
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(wearerInvoiceCategoryProduct.getSystemUserID());
+			return product == null ? null : product.getCode();
 		case 1:
+			return StockQuantityTableModel.description(product);
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(wearerInvoiceCategoryProduct.getSystemUserID());
+		case 3:
 			return wearerInvoiceCategoryProduct.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "product.code";
+		case 1:
+			return "product.description";
 		default:
 			return null;
 		}

@@ -1,6 +1,7 @@
 package obvatia.models.product;
 
 import obvatia.bl.product.ModificationGroup;
+import obvatia.models.garment.StockQuantityTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -8,7 +9,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of ModificationGroup rows: system user, timestamp.
+ * Table model of ModificationGroup rows: code, description in the current language (the two columns of
+ * ModificationGroupTable), system user, timestamp.
  */
 public class ModificationGroupTableModel extends ABSPOTableModel {
 
@@ -16,15 +18,19 @@ public class ModificationGroupTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colCode");
 		case 1:
+			return res.getString("colDescription");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -34,9 +40,7 @@ public class ModificationGroupTableModel extends ABSPOTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -51,9 +55,25 @@ public class ModificationGroupTableModel extends ABSPOTableModel {
 		ModificationGroup modificationGroup = (ModificationGroup) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(modificationGroup.getSystemUserID());
+			return modificationGroup.getCode();
 		case 1:
+			return StockQuantityTableModel.description(modificationGroup);
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(modificationGroup.getSystemUserID());
+		case 3:
 			return modificationGroup.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		case 1:
+			return "description";
 		default:
 			return null;
 		}

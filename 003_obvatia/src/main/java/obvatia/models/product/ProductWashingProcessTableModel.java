@@ -1,6 +1,7 @@
 package obvatia.models.product;
 
 import obvatia.bl.product.WashingProcess;
+import obvatia.models.garment.StockQuantityTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -8,8 +9,9 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of WashingProcess rows: system user, timestamp. It shows the product's own list, in which the picker
- * puts its choice.
+ * Table model of WashingProcess rows: code, description in the current language (the two columns of
+ * ProductWashingProcessTable), system user, timestamp. It shows the product's own list, in which the
+ * picker puts its choice.
  */
 public class ProductWashingProcessTableModel extends ABSPOChildTableModel {
 
@@ -17,15 +19,19 @@ public class ProductWashingProcessTableModel extends ABSPOChildTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 2;
+		return 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colSystemUser");
+			return res.getString("colCode");
 		case 1:
+			return res.getString("colDescription");
+		case 2:
+			return res.getString("colSystemUser");
+		case 3:
 			return res.getString("colTimestamp");
 		default:
 			return "";
@@ -35,9 +41,7 @@ public class ProductWashingProcessTableModel extends ABSPOChildTableModel {
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
-		case 0:
-			return String.class;
-		case 1:
+		case 3:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -52,9 +56,25 @@ public class ProductWashingProcessTableModel extends ABSPOChildTableModel {
 		WashingProcess washingProcess = (WashingProcess) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return ProxyAppServer.getInstance().getSysUserName(washingProcess.getSystemUserID());
+			return washingProcess.getCode();
 		case 1:
+			return StockQuantityTableModel.description(washingProcess);
+		case 2:
+			return ProxyAppServer.getInstance().getSysUserName(washingProcess.getSystemUserID());
+		case 3:
 			return washingProcess.getTimestamp();
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	public String getColumnProperty(int col) {
+		switch (col) {
+		case 0:
+			return "code";
+		case 1:
+			return "description";
 		default:
 			return null;
 		}
