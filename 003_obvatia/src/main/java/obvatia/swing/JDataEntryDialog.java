@@ -23,6 +23,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
@@ -72,6 +73,8 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 	private boolean suppressUniqueConstrainedExceptionWarning = false;
 	private final String dialogCode;
 	private AccessController accessController;
+	/** the object the last add started on */
+	private PersistentObject addedOn;
 
 	public JDataEntryDialog() throws Exception {
 		this(0, null, true, true);
@@ -246,7 +249,7 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 			absPresentationObject.setMode(mode);
 			absPresentationObject.setAccessLevel(mode == 3 ? 1 : accessLevel);
 			if (mode == 1) {
-				absPresentationObject.fillDefaultValues();
+				startNewObject();
 			} else {
 				updatePresentationObject(iterator.getCurrentIndex());
 				if (mode == 4) {
@@ -532,12 +535,32 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 		}
 		absPresentationObject.setMode(1);
 		absPresentationObject.setAccessLevel(accessLevel);
-		absPresentationObject.fillDefaultValues();
+		startNewObject();
 		updateNavigationButtons();
 		refreshToolbar(accessLevel);
 		absPresentationObject.setSomethingChanged(false);
 		absPresentationObject.setFocusOnFirstField();
 		return true;
+	}
+
+	/**
+	 * Starts the presentation object on a new object with its default values. Its fillDefaultValues starts each add on
+	 * its template, the first object it was given, unless its type argument names its object's class; a template that an
+	 * add started on before holds what was entered then (once saved, it is a row of the grid), so it becomes a new object
+	 * of its class first.
+	 */
+	private void startNewObject() {
+		try {
+			Field template = JABSPresentationObjectGeneric.class.getDeclaredField("emptyObject");
+			template.setAccessible(true);
+			Object old = template.get(absPresentationObject);
+			if (old != null && old == addedOn)
+				template.set(absPresentationObject, old.getClass().getDeclaredConstructor().newInstance());
+		} catch (ReflectiveOperationException e) {
+			// a class without an accessible constructor without arguments keeps its template, as fillDefaultValues does
+		}
+		absPresentationObject.fillDefaultValues();
+		addedOn = absPresentationObject.getObject();
 	}
 
 	public boolean actionSave() {

@@ -37,7 +37,8 @@ import obvatia.swing.JDataEntryDialog;
 /**
  * A row added in the child grid of a stored record opened with Modify (a workflow's step and user group, a survey type's
  * question, a sorting device's message, a web menu group's dialog, a workstation's print setting), or of a new web menu
- * group, is stored with the record and shown again when the record is opened again.
+ * group, is stored with the record and shown again when the record is opened again; two rows added one after the other
+ * stay two, as each Add, in a main grid too, starts on a new object.
  */
 class ChildGridsStoredTest {
 
@@ -202,6 +203,43 @@ class ChildGridsStoredTest {
 			onEdt(() -> dialog.actionClose());
 			JABSTablePanel menuDialogs = field(modify(groups, "Invoices").getPresentationObjectGeneric(), "webMenuDialogTable");
 			assertEquals("Web User Customer", onEdt(() -> menuDialogs.getTable().getValueAt(0, 0)));
+		});
+	}
+
+	/** Two dialogs of different screens added one after the other to a new web menu group are both stored with it. */
+	@Test
+	void newWebMenuGroupKeepsBothDialogsAdded() throws Exception {
+		FormDriver.fromMenu(server, install, "WebMenuGroup", form -> {
+			JDataEntryDialog dialog = openAdd((WebMenuGroupTable) form);
+			onEdt(() -> {
+				DataEntryDriver.<JTextComponent>field(dialog.getPresentationObjectGeneric(), "txtDescription").setText("Accounts");
+				return null;
+			});
+			addWebMenuDialog(dialog, 118, 3);
+			addWebMenuDialog(dialog, 119, 3);
+			assertTrue(save(dialog));
+			assertEquals("118, 119", server.query("select M.DIALOG_ID from WEBMENUDIALOG M join WEBMENUGROUP_DESC G on G.WEBMENUGROUP_ID = "
+					+ "M.WEBMENUGROUP_ID where G.DESCRIPTION = 'Accounts' order by M.DIALOG_ID"));
+		});
+	}
+
+	/** The Add of a main grid after a competitor was saved starts on a new, empty competitor; both are stored. */
+	@Test
+	void secondAddStartsOnANewCompetitor() throws Exception {
+		FormDriver.fromMenu(server, install, "Competitor", form -> {
+			for (String code : new String[] { "C1", "C2" }) {
+				JDataEntryDialog dialog = openAdd((JABSTablePanel) form);
+				JTextComponent txtCode = field(dialog.getPresentationObjectGeneric(), "txtCode");
+				assertEquals("", onEdt(() -> txtCode.getText()));
+				onEdt(() -> {
+					txtCode.setText(code);
+					DataEntryDriver.<JTextComponent>field(dialog.getPresentationObjectGeneric(), "txtDescription").setText("Rival " + code);
+					return null;
+				});
+				assertTrue(save(dialog));
+				onEdt(() -> dialog.actionClose());
+			}
+			assertEquals("C1 Rival C1, C2 Rival C2", server.query("select CODE, NAME from COMPETITOR order by CODE"));
 		});
 	}
 
