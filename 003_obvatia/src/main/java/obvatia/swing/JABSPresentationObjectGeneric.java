@@ -672,6 +672,20 @@ public class JABSPresentationObjectGeneric<T extends PersistentObject> extends J
     }
 
     /**
+     * Replaces the template that an add starts on with a new object of its class, when it is the object given, so that
+     * the next add does not start on what an earlier add entered. A class without an accessible constructor without
+     * arguments keeps its template.
+     */
+    void renewTemplate(T addedOn) {
+        if (emptyObject != null && emptyObject == addedOn) {
+            try {
+                emptyObject = (T) emptyObject.getClass().getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+            }
+        }
+    }
+
+    /**
      * Sets all not (yet) filled fields in the <u>GUI</u> to their default values.
      */
     public void fillDefaultValues() {

@@ -23,7 +23,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import javax.swing.AbstractAction;
@@ -546,19 +545,10 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 	/**
 	 * Starts the presentation object on a new object with its default values. Its fillDefaultValues starts each add on
 	 * its template, the first object it was given, unless its type argument names its object's class; a template that an
-	 * add started on before holds what was entered then (once saved, it is a row of the grid), so it becomes a new object
-	 * of its class first.
+	 * add started on before holds what was entered then (once saved, it is a row of the grid), so it is renewed first.
 	 */
 	private void startNewObject() {
-		try {
-			Field template = JABSPresentationObjectGeneric.class.getDeclaredField("emptyObject");
-			template.setAccessible(true);
-			Object old = template.get(absPresentationObject);
-			if (old != null && old == addedOn)
-				template.set(absPresentationObject, old.getClass().getDeclaredConstructor().newInstance());
-		} catch (ReflectiveOperationException e) {
-			// a class without an accessible constructor without arguments keeps its template, as fillDefaultValues does
-		}
+		absPresentationObject.renewTemplate(addedOn);
 		absPresentationObject.fillDefaultValues();
 		addedOn = absPresentationObject.getObject();
 	}
