@@ -72,6 +72,8 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 	private boolean suppressUniqueConstrainedExceptionWarning = false;
 	private final String dialogCode;
 	private AccessController accessController;
+	/** the object the last add started on */
+	private PersistentObject addedOn;
 
 	public JDataEntryDialog() throws Exception {
 		this(0, null, true, true);
@@ -246,7 +248,7 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 			absPresentationObject.setMode(mode);
 			absPresentationObject.setAccessLevel(mode == 3 ? 1 : accessLevel);
 			if (mode == 1) {
-				absPresentationObject.fillDefaultValues();
+				startNewObject();
 			} else {
 				updatePresentationObject(iterator.getCurrentIndex());
 				if (mode == 4) {
@@ -532,12 +534,23 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 		}
 		absPresentationObject.setMode(1);
 		absPresentationObject.setAccessLevel(accessLevel);
-		absPresentationObject.fillDefaultValues();
+		startNewObject();
 		updateNavigationButtons();
 		refreshToolbar(accessLevel);
 		absPresentationObject.setSomethingChanged(false);
 		absPresentationObject.setFocusOnFirstField();
 		return true;
+	}
+
+	/**
+	 * Starts the presentation object on a new object with its default values. Its fillDefaultValues starts each add on
+	 * its template, the first object it was given, unless its type argument names its object's class; a template that an
+	 * add started on before holds what was entered then (once saved, it is a row of the grid), so it is renewed first.
+	 */
+	private void startNewObject() {
+		absPresentationObject.renewTemplate(addedOn);
+		absPresentationObject.fillDefaultValues();
+		addedOn = absPresentationObject.getObject();
 	}
 
 	public boolean actionSave() {
