@@ -337,13 +337,18 @@ public final class ABSUtil {
 		return sql(c);
 	}
 
-	/** The date of the Java day of week in the ISO week of the year. */
+	/**
+	 * The date of the Java day of week in the ISO week of the year. Day 0, the day before the first day of a week that
+	 * starts on Sunday (1), ends the week that this week's Sunday starts: six days after it, outside the ISO week.
+	 */
 	public static java.sql.Date getDateFromYearWeekDay(int year, int week, int javaDayOfWeek) {
 		Calendar c = calClear(new Date());
 		c.clear();
 		c.setFirstDayOfWeek(Calendar.MONDAY);
 		c.setMinimalDaysInFirstWeek(4);
-		c.setWeekDate(year, week, javaDayOfWeek);
+		c.setWeekDate(year, week, Math.max(javaDayOfWeek, Calendar.SUNDAY));
+		if (javaDayOfWeek < Calendar.SUNDAY)
+			c.add(Calendar.DAY_OF_MONTH, 7 + javaDayOfWeek - Calendar.SUNDAY);
 		return sql(c);
 	}
 

@@ -12,6 +12,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.JButton;
@@ -34,6 +35,8 @@ import obvatia.forms.applicationaccess.JEDILogMessages;
 import obvatia.forms.delivery.JABSConsumptionPointSearchDialog;
 import obvatia.forms.delivery.JABSConsumptionPointSearchField;
 import obvatia.forms.delivery.JABSDeliveryNoteSearchField;
+import obvatia.forms.garment.JWorkOrderStatusControl;
+import obvatia.forms.garment.WorkOrdersStatusControlTable;
 import obvatia.forms.plant.JPlant;
 import obvatia.forms.plant.PlantTable;
 import obvatia.forms.product.FabricChargeButton;
@@ -42,12 +45,14 @@ import obvatia.proxy.RemoteInvocation;
 import obvatia.proxy.RemoteInvocationResult;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSSearchDialog;
+import obvatia.swing.JABSSpinField;
 import obvatia.swing.JDataEntryDialog;
 
 /**
  * Buttons of the forms pressed as a user does against a started application server whose answers, in this test alone,
- * hold the SCRUTINY module: a search dialog reads back the grid view it stored, a plant opens with its scrutiny checks,
- * the consumption point search opens and the fabric charges ask for a product, the EDI log messages of today load.
+ * hold the SCRUTINY and AXAPTAWORKORDER modules: a search dialog reads back the grid view it stored, a plant opens with its
+ * scrutiny checks, the consumption point search opens and the fabric charges ask for a product, the EDI log messages of
+ * today load, a week report runs for the weeks typed, the work orders' export asks first.
  */
 class FormButtonsTest {
 
@@ -69,7 +74,7 @@ class FormButtonsTest {
 		server.proxy.setRemoteBridge((IRemoteBridge) Proxy.newProxyInstance(IRemoteBridge.class.getClassLoader(),
 				new Class<?>[] { IRemoteBridge.class }, (p, method, args) -> {
 					RemoteInvocation call = method.getName().equals("invoke") ? (RemoteInvocation) args[0] : null;
-					if (call != null && call.getLocalMethod().getName().equals("hasModule") && "SCRUTINY".equals(call.getArguments().get(1)))
+					if (call != null && call.getLocalMethod().getName().equals("hasModule") && List.of("SCRUTINY", "AXAPTAWORKORDER").contains(call.getArguments().get(1)))
 						return new RemoteInvocationResult(true);
 					return method.invoke(bridge, args);
 				}));
@@ -166,6 +171,49 @@ class FormButtonsTest {
 			for (Object row : ((EDILogMessagesTable) field(messages, "ediLogMessagesTable")).getTableModel().getDataArray())
 				loaded.add(((EDILogMessage) row).getText());
 			assertEquals(List.of("Order file read"), loaded);
+		});
+	}
+
+	/**
+	 * Where the week starts on Sunday, OK on the delivered articles of all customers in week 10 of 2024 stores the dates of
+	 * the report's run, from that first day, the week's Sunday, to the day before the first day a week on, and goes on to the
+	 * report server.
+	 */
+	@Test
+	void aWeekReportRunsFromTheFirstDayToTheDayBeforeTheNext() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		try {
+			FormDriver.fromMenu(server, install, "ReportPeriodDeliveredArticles", form -> {
+				FormDriver.edt(() -> {
+					DataEntryDriver.<JABSSpinField> field(form, "dfYear").setIntValue(2024);
+					DataEntryDriver.<JABSSpinField> field(form, "dfMinWeek").setIntValue(10);
+					DataEntryDriver.<JABSSpinField> field(form, "dfNoOfWeeks").setIntValue(1);
+					DataEntryDriver.<JABSCheckBox> field(form, "cbAllCustomers").doClick();
+					DataEntryDriver.<JButton> field(form, "btnOk").doClick();
+				});
+				String shown = null;
+				for (int i = 0; i < 300 && shown == null; i++, Thread.sleep(100))
+					shown = FormDriver.closeShownDialog();
+				// the report goes on to the report server, not started here
+				assertTrue(shown.contains("Connection refused"), shown);
+				assertEquals("2024-03-10 2024-03-16", server.query("select TO_CHAR(DATE_VALUE1, 'YYYY-MM-DD'), TO_CHAR(DATE_VALUE2, 'YYYY-MM-DD') from REPORTPARAM"));
+			});
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	/** The work orders' export to Axapta asks first. */
+	@Test
+	void theWorkOrdersExportAsksFirst() throws Exception {
+		FormDriver.fromMenu(server, install, "WorkOrderStatusControl", form -> {
+			JWorkOrderStatusControl control = field(form, "presentation");
+			JButton export = field(DataEntryDriver.<WorkOrdersStatusControlTable> field(control, "allGarmTable"), "btnExportToAxapta");
+			SwingUtilities.invokeLater(export::doClick);
+			JOptionPane question = FormDriver.waitForPane();
+			assertEquals("Are you sure you want to export", question.getMessage());
+			SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.NO_OPTION));
 		});
 	}
 

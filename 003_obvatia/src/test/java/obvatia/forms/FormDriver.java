@@ -131,7 +131,8 @@ public final class FormDriver {
 					if (form == null && w.isShowing() && !shown.contains(w) && !(w instanceof JDialog && shownPane() != null))
 						form = w;
 			}
-			assertTrue(form != null, "the menu item " + code + " opened no form: " + closeShownDialog());
+			if (form == null)
+				throw new AssertionError("the menu item " + code + " opened no form: " + closeShownDialog());
 			job.run(form);
 		} finally {
 			for (Window w : Window.getWindows())

@@ -96,7 +96,7 @@ import javax.swing.UIManager;
 public class WorkOrdersStatusControlTable extends JABSTablePanel implements ListSelectionListener,
 		IWorkOrderIssuerParentTable
 {
-    transient ABSResourceBundle res = null;
+    transient ABSResourceBundle res;
 	
 	transient ABSResourceBundle res2 = ABSResourceBundle.getBundle("IssueNonPoolItem_Res");
 	
