@@ -133,6 +133,10 @@ public final class FormDriver {
 			}
 			if (form == null)
 				throw new AssertionError("the menu item " + code + " opened no form: " + closeShownDialog());
+			// a dialog shown over a form in a tab is closed before the job, as it was (Contact's opening error); a form that
+			// is itself a window is handed on open
+			if (!(form instanceof Window))
+				closeShownDialog();
 			job.run(form);
 		} finally {
 			for (Window w : Window.getWindows())
