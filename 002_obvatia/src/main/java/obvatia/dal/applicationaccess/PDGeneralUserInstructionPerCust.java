@@ -151,7 +151,7 @@ public class PDGeneralUserInstructionPerCust extends PDPOChild<GeneralUserInstru
 		return result;
 	}
 
-	/** the selection criteria select by the instruction, the customer or the customer's number or name; other names are columns */
+	/** the selection criteria select by the instruction, the customer or the customer's number or name; other names are its columns */
 	@Override
 	public String getDBColumnByProperty(String property) {
 		if (property.equals("generaluserinstruction"))
@@ -162,7 +162,7 @@ public class PDGeneralUserInstructionPerCust extends PDPOChild<GeneralUserInstru
 			return "C.CUSTOMERNUMBER";
 		if (property.equals("customer.name"))
 			return "C.NAME";
-		return property;
+		return "G." + property;
 	}
 
 	/** the objects of the rows of the statement, which selects the columns of SELECT, with the parameters */
