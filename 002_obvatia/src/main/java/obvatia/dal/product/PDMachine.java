@@ -24,7 +24,7 @@ import org.springframework.stereotype.Repository;
 /**
  * Delegate of the machines of a plant (MACHINE), the children of the plant: code, description and machine type. A machine
  * entered in the machine form is active (the machines of a plant that the washing processes and clean room batches
- * read). Its compartments and washing processes are stored with it as their flags say, and removed with it.
+ * read). Its compartments are loaded with it; they and its washing processes are stored with it as their flags say, and removed with it.
  */
 @Repository
 public class PDMachine extends PDPOChild<Machine> implements IPDMachine {
@@ -75,6 +75,7 @@ public class PDMachine extends PDPOChild<Machine> implements IPDMachine {
 		} finally {
 			DbUtils.close(rs);
 		}
+		machine.setAllMachineCompartment(pdMachineCompartment.loadAll(machine.getID()));
 	}
 
 	/** reads the columns of FIELDS after the ID, from idx on */

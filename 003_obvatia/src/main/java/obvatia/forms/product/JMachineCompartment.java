@@ -1,6 +1,7 @@
 package obvatia.forms.product;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.product.Machine;
 import obvatia.bl.product.MachineCompartment;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
@@ -53,6 +54,10 @@ public class JMachineCompartment extends JABSPresentationObject {
         o.setCode(txtCode.getText());
         o.setDescription(txtDescription.getText());
         o.setMaxLoad(spMaxLoad.getIntValue());
+        // a new compartment belongs to the machine of the grid it is added in
+        if (o.getMachine() == null && getParentPresObjGeneric() != null && getParentPresObjGeneric().getObject() instanceof Machine) {
+            o.setMachine((Machine) getParentPresObjGeneric().getObject());
+        }
     }
 
     protected void mapObjectToScreen(PersistentObject po) {

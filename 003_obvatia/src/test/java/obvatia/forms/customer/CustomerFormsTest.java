@@ -609,6 +609,30 @@ class CustomerFormsTest {
 		assertEquals("HOSP Hospitals", server.query("select M.CODE, D.DESCRIPTION from MARKETSEGMENT M, MARKETSEGMENT_DESC D where D.MARKETSEGMENT_ID = M.MARKETSEGMENT_ID"));
 	}
 
+	/** A cluster added from its menu item is stored with the description typed, and a changed description is shown. */
+	@Test
+	void clusterIsAddedFromItsMenuItemWithItsDescriptionAndChanged() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) values (2, 110, 'Monthly', 110)");
+			st.execute("insert into PLANTINVOICEFREQUENCY (PLANTINVOICEFREQUENCY_ID, INVOICEFREQUENCY_ID, PLANT_ID, DOCUMENTTYPE) values (3, 2, 1, 1)");
+		}
+		FormDriver.fromMenu(server, install, "Cluster", form -> {
+			JABSTablePanel table = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JABSPresentationObjectGeneric<?> jpo = dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				((JTextComponent) field(jpo, "txtCode")).setText("NORTH");
+				((JTextComponent) field(jpo, "txtDescription")).setText("Northern hospitals");
+				select((JComboBox<?>) field(jpo, "cmbInvoiceFrequency"), 2);
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+			DataEntryDriver.modify(table, "Northern hospitals", dialog,
+					() -> ((JTextComponent) DataEntryDriver.field(dialog.getPresentationObjectGeneric(), "txtDescription")).setText("North"));
+		});
+		assertEquals("NORTH North", server.query("select CODE, DESCRIPTION from CUSTOMERCLUSTER"));
+	}
+
 	/** A new market segment's default price list, chosen in its tab, is stored with it and listed there again. */
 	@Test
 	void marketSegmentIsStoredWithItsDefaultPriceList() throws Exception {

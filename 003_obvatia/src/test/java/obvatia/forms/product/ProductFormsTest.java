@@ -898,6 +898,17 @@ class ProductFormsTest {
 			JDataEntryDialog again = reopen(table, "Tunnel washer 1");
 			assertEquals("945", onEdt(() -> String.valueOf(((PersistentObject) ((JABSComboBox) field(again.getPresentationObjectGeneric(),
 					"cmbMachineType")).getSelectedItem()).getID())));
+			// a compartment added to it keeps the description typed, and is shown with the machine again
+			JDataEntryDialog compartment = openAdd(field(again.getPresentationObjectGeneric(), "compartmentsTable"));
+			onEdt(() -> {
+				((JTextComponent) field(compartment.getPresentationObjectGeneric(), "txtCode")).setText("LEFT");
+				((JTextComponent) field(compartment.getPresentationObjectGeneric(), "txtDescription")).setText("Left drum");
+				return null;
+			});
+			assertTrue(save(compartment));
+			assertTrue(save(again));
+			JDataEntryDialog third = reopen(table, "Tunnel washer 1");
+			assertEquals("Left drum", text(reopen(field(third.getPresentationObjectGeneric(), "compartmentsTable"), "LEFT").getPresentationObjectGeneric(), "txtDescription"));
 		});
 	}
 
