@@ -1,17 +1,18 @@
 package obvatia.bl.applicationaccess;
 
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 
 /**
  * Access Right Field Lists of the applicationaccess domain, as its callers use it.
  */
-public class AccessRightFieldLists extends PersistentObject implements IPOChild {
+public class AccessRightFieldLists extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
 	private int accessRight;
 	private char dbFlag = ' ';
+	private short sequenceNumber;
 	private FieldsPerDialog fieldsPerDialog;
 
 	public AccessRightFieldLists() {
@@ -23,6 +24,14 @@ public class AccessRightFieldLists extends PersistentObject implements IPOChild 
 
 	public void setAccessRight(int accessRight) {
 		this.accessRight = accessRight;
+	}
+
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 	public char getDbFlag() {

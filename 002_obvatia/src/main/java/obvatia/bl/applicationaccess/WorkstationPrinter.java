@@ -1,31 +1,18 @@
 package obvatia.bl.applicationaccess;
 
-import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
+import obvatia.bl.IPOSequence;
 
 /**
- * Workstation Printer of the applicationaccess domain, as its callers use it.
+ * A label printer of a workstation, at its priority among the workstation's printers.
  */
-public class WorkstationPrinter extends PersistentObject implements IPOChild {
+public class WorkstationPrinter extends LabelPrinter implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
-	private String code;
 	private char dbFlag = ' ';
-	private String description;
-	private LabelPrintEngine labelPrintEngine;
 	private short priority;
-	private Workstation workstation;
 
 	public WorkstationPrinter() {
-	}
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
 	}
 
 	public char getDbFlag() {
@@ -36,22 +23,6 @@ public class WorkstationPrinter extends PersistentObject implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
-	public LabelPrintEngine getLabelPrintEngine() {
-		return labelPrintEngine;
-	}
-
-	public void setLabelPrintEngine(LabelPrintEngine labelPrintEngine) {
-		this.labelPrintEngine = labelPrintEngine;
-	}
-
 	public short getPriority() {
 		return priority;
 	}
@@ -60,11 +31,11 @@ public class WorkstationPrinter extends PersistentObject implements IPOChild {
 		this.priority = priority;
 	}
 
-	public void setWorkstation(Workstation workstation) {
-		this.workstation = workstation;
+	public short getSequenceNumber() {
+		return priority;
 	}
 
-	public Workstation getWorkstation() {
-		return workstation;
+	public void setSequenceNumber(short sequenceNumber) {
+		this.priority = sequenceNumber;
 	}
 }

@@ -1,7 +1,7 @@
 package obvatia.bl.delivery;
 
 import java.util.Date;
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Customer;
@@ -12,7 +12,7 @@ import obvatia.util.ABSUtil;
 /**
  * Route Stop of the delivery domain, as its callers use it.
  */
-public class RouteStop extends PersistentObject implements IPOChild {
+public class RouteStop extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
@@ -36,6 +36,7 @@ public class RouteStop extends PersistentObject implements IPOChild {
 	private String routeStopCode;
 	private int serviceMinutes;
 	private int soilTickets;
+	private short sequenceNumber;
 	private short sortSequence;
 	private SortBatchDefinition specificSortBatchDefinition;
 	private long stopID;
@@ -232,6 +233,15 @@ public class RouteStop extends PersistentObject implements IPOChild {
 
 	public void setStopID(long stopID) {
 		this.stopID = stopID;
+	}
+
+	/** the stop's place in its route's grid; the grid's own swap moves the stop numbers */
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 	public int getStopNumber() {

@@ -1,13 +1,13 @@
 package obvatia.bl.garment;
 
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Supplier;
 
 /**
  * Internal Supply Chain of the garment domain, as its callers use it.
  */
-public class InternalSupplyChain extends PersistentObject implements IPOChild {
+public class InternalSupplyChain extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 

@@ -2,6 +2,7 @@ package obvatia.bl.product;
 
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.IPOActive;
+import obvatia.bl.IPOSequence;
 import java.util.Date;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.garment.Flag;
@@ -10,12 +11,14 @@ import obvatia.bl.scan.RepairType;
 /**
  * Modification of the product domain, as its callers use it.
  */
-public class Modification extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
+public class Modification extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription, IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
 	private boolean active;
 	private String code;
+	private char dbFlag = ' ';
+	private short sequenceNumber;
 	private java.sql.Date dateInactive;
 	private int executedBy;
 	private String legacyModificationCode;
@@ -31,6 +34,22 @@ public class Modification extends PersistentObjectDesc implements IPOActive, IPO
 
 	public Modification(long id) {
 		super(id);
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public short getSequenceNumber() {
+		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 	public boolean isActive() {

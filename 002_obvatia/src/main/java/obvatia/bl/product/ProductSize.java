@@ -2,13 +2,13 @@ package obvatia.bl.product;
 
 import obvatia.bl.IPOActive;
 import java.util.ArrayList;
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.garment.StockRoom;
 
 /**
  * Product Size of the product domain, as its callers use it.
  */
-public class ProductSize extends SizeDefinition implements IPOChild, IPOActive {
+public class ProductSize extends SizeDefinition implements IPOSequence, IPOActive {
 
 	private static final long serialVersionUID = 1L;
 

@@ -1,6 +1,6 @@
 package obvatia.bl.pwb;
 
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
@@ -8,7 +8,7 @@ import obvatia.bl.customer.DistributionPoint;
 /**
  * Department Room of the pwb domain, as its callers use it.
  */
-public class DepartmentRoom extends PersistentObject implements IPOChild {
+public class DepartmentRoom extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
@@ -17,7 +17,7 @@ public class DepartmentRoom extends PersistentObject implements IPOChild {
 	private Department department;
 	private DistributionPoint distributionPoint;
 	private String roomNumber;
-	private Object sequenceNumber;
+	private short sequenceNumber;
 	private String sortOrder;
 
 	public DepartmentRoom() {
@@ -67,8 +67,12 @@ public class DepartmentRoom extends PersistentObject implements IPOChild {
 		this.roomNumber = roomNumber;
 	}
 
-	public Object getSequenceNumber() {
+	public short getSequenceNumber() {
 		return sequenceNumber;
+	}
+
+	public void setSequenceNumber(short sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 	public String getSortOrder() {

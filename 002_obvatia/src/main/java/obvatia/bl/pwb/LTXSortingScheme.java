@@ -1,5 +1,6 @@
 package obvatia.bl.pwb;
 
+import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
 /**
@@ -11,6 +12,7 @@ public class LTXSortingScheme extends PersistentObject {
 
 	private String code;
 	private String description;
+	private ArrayList<LTXSortingSchemeDetail> details;
 
 	public LTXSortingScheme() {
 	}
@@ -29,5 +31,14 @@ public class LTXSortingScheme extends PersistentObject {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	/** the details of the scheme's grid, stored with it as flagged */
+	public ArrayList<LTXSortingSchemeDetail> getDetails() {
+		return details;
+	}
+
+	public void setDetails(ArrayList<LTXSortingSchemeDetail> details) {
+		this.details = details;
 	}
 }

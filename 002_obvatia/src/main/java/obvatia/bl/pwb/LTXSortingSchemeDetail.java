@@ -1,12 +1,12 @@
 package obvatia.bl.pwb;
 
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 
 /**
  * LTXSorting Scheme Detail of the pwb domain, as its callers use it.
  */
-public class LTXSortingSchemeDetail extends PersistentObject implements IPOChild {
+public class LTXSortingSchemeDetail extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
@@ -48,5 +48,14 @@ public class LTXSortingSchemeDetail extends PersistentObject implements IPOChild
 
 	public void setPriority(int priority) {
 		this.priority = priority;
+	}
+
+	/** the priority is the detail's place among the details of its scheme */
+	public short getSequenceNumber() {
+		return (short) priority;
+	}
+
+	public void setSequenceNumber(short sequenceNumber) {
+		this.priority = sequenceNumber;
 	}
 }

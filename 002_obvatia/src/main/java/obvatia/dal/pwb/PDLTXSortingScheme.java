@@ -59,6 +59,17 @@ public class PDLTXSortingScheme extends PersistenceDelegate<LTXSortingScheme> im
 		}
 	}
 
+	@Override
+	protected void actionsAfterCreatePO(LTXSortingScheme o) throws ServerArchipelException {
+		actionsAfterStorePO(o);
+	}
+
+	/** the details the form holds are inserted, changed or deleted as flagged */
+	@Override
+	protected void actionsAfterStorePO(LTXSortingScheme o) throws ServerArchipelException {
+		pdLTXSortingSchemeDetail.storeAll(o.getID(), o.getDetails());
+	}
+
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, LTXSortingScheme o, long sysUserID) throws SQLException {
 		stmt.setString(idx++, o.getCode());

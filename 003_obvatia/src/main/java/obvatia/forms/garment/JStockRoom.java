@@ -488,7 +488,7 @@ public class JStockRoom extends JABSPresentationObject {
     boolean hasSHIPMENTLIST;
     boolean hasPOSPLIT;
     boolean existsLocationTypeTransit;
-	boolean hasADVANCEDPURCHASING=false;
+	boolean hasADVANCEDPURCHASING;
     boolean hasDETERMINEATP;
     boolean hasWMSINTERFACE;
     /**

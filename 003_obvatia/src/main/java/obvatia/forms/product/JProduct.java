@@ -3,6 +3,7 @@ package obvatia.forms.product;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
+import obvatia.bl.product.ProductSize;
 import obvatia.bl.product.SizeType;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.garment.ProductSortGroup;
@@ -109,10 +110,11 @@ public class JProduct extends JABSPresentationObject {
         return false;
     }
 
-    /** @return the product with its washing processes, which its washing processes tab lists and its save stores */
+    /** @return the product with its sizes and washing processes, which its tabs list and its save stores */
     public PersistentObject load(long id) throws Exception {
         Product p = ProxyAppServer.getInstance().getProductMgr().genericLoad(id, Product.class);
         p.setAllProductWashingProcesses(ProxyAppServer.getInstance().getProductMgr().getAllProductWashingProcesses(id));
+        p.setAllProductSizes(ProxyAppServer.getInstance().getProductMgr().genericLoadAll(id, ProductSize.class));
         return p;
     }
 
@@ -243,7 +245,7 @@ public class JProduct extends JABSPresentationObject {
             selectByID(cmbExpirationCode, orPack == null || orPack.getExpirationCode() == null ? -1 : orPack.getExpirationCode().getID());
         }
         if (p.getID() > 0) {
-            productSizeTable.populate();
+            productSizeTable.actionRefreshGrid();
             productWashingProcessTable.actionRefreshGrid();
             productFinishingMethodTable.populate();
             packContentsTable.populate();

@@ -52,6 +52,7 @@ public class JSortingScheme extends JABSPresentationObject {
 		LTXSortingScheme scheme = (LTXSortingScheme) po;
 		scheme.setCode(txtCode.getText());
 		scheme.setDescription(txtDescription.getText());
+		scheme.setDetails(detailsTable.getTableModel().getDataArray());
 	}
 
 	public PersistentObject load(long oID) throws Exception {
