@@ -1,0 +1,103 @@
+package obvatia.forms;
+
+import static obvatia.forms.DataEntryDriver.field;
+import static obvatia.forms.DataEntryDriver.onEdt;
+import static obvatia.forms.DataEntryDriver.openAdd;
+import static obvatia.forms.DataEntryDriver.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.bl.product.Product;
+import obvatia.forms.product.JABSProductSearchField;
+import obvatia.forms.product.JProduct;
+import obvatia.forms.product.ProductForm;
+import obvatia.forms.pwb.SortingSchemeTable;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSOptionsComboBox;
+import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
+
+/** The grids of children in sequence list their rows in order: a new sorting scheme's details, a stored product's sizes. */
+class SequenceChildGridsTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StartedServer(install, "sequencechildgrids",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (951, 'S', 'N', 'N'), (952, 'L', 'N', 'N')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, MODEL, ACTIVE) values (950, 'SIZES', 'N', 'Y')",
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE, SPECIALSIZE) values (950, 952, 1, 'Y', 'N'), (950, 951, 2, 'Y', 'N')");
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	/** @return the grid's cells of that column, row by row */
+	static String column(JABSTablePanel table, int col) throws Exception {
+		return onEdt(() -> {
+			StringBuilder shown = new StringBuilder();
+			for (int row = 0; row < table.getTableModel().getRowCount(); row++)
+				shown.append(row == 0 ? "" : ", ").append(table.getTableModel().getValueAt(row, col));
+			return shown.toString();
+		});
+	}
+
+	/** Two details added to a new sorting scheme are stored with it and listed in the order added when it is opened again. */
+	@Test
+	void newSortingSchemeKeepsItsDetailsInOrder() throws Exception {
+		FormDriver.fromMenu(server, install, "SortingScheme", form -> {
+			SortingSchemeTable schemes = (SortingSchemeTable) form;
+			JDataEntryDialog dialog = openAdd(schemes);
+			onEdt(() -> {
+				DataEntryDriver.<JTextComponent>field(dialog.getPresentationObjectGeneric(), "txtCode").setText("SS1");
+				DataEntryDriver.<JTextComponent>field(dialog.getPresentationObjectGeneric(), "txtDescription").setText("By room");
+				return null;
+			});
+			JABSTablePanel details = field(dialog.getPresentationObjectGeneric(), "detailsTable");
+			for (int option : new int[] { 2, 3 }) {
+				JDataEntryDialog detail = openAdd(details);
+				onEdt(() -> {
+					DataEntryDriver.<JABSOptionsComboBox>field(detail.getPresentationObjectGeneric(), "cmbField").setSelectedOption(option);
+					return null;
+				});
+				assertTrue(save(detail));
+				onEdt(() -> detail.actionClose());
+			}
+			assertTrue(save(dialog));
+			assertEquals("2 1, 3 2", server.query("select FIELDNUMBER, PRIORITY from LTXSORTINGSCHEMEDETAIL order by PRIORITY"));
+			onEdt(() -> dialog.actionClose());
+			JDataEntryDialog reopened = ChildGridsStoredTest.modify(schemes, "SS1");
+			assertEquals("1, 2", column(field(reopened.getPresentationObjectGeneric(), "detailsTable"), 0));
+		});
+	}
+
+	/** A stored product with two sizes opens with both in its sizes grid, in their order. */
+	@Test
+	void storedProductOpensWithItsSizes() throws Exception {
+		Product product = ProxyAppServer.getInstance().getProductMgr().genericLoad(950, Product.class);
+		FormDriver.fromMenu(server, install, "Product", form -> {
+			JProduct jProduct = field(form, "jProduct");
+			onEdt(() -> {
+				DataEntryDriver.<JABSProductSearchField>field(jProduct, "srfProduct").setPersistentObject(product);
+				((ProductForm) form).actionModify();
+				return null;
+			});
+			assertEquals("[952, 951]", ChildModelCastsTest.ids(field(jProduct, "productSizeTable")));
+		});
+	}
+}
