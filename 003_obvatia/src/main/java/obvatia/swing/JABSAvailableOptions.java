@@ -202,11 +202,15 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 	}
 
 	/**
-	 * @return the available items: the initial ones that are not chosen
+	 * @return the available items: the initial ones that are not chosen, also as a row of a kind made from them (a subclass
+	 *         of theirs with their ID, as a workstation's printer is of a label printer)
 	 */
 	public ArrayList getCollectionAvailable() {
 		ArrayList available = new ArrayList(initialCollectionAvailable);
 		available.removeAll(model1.getDataArray());
+		for (Object chosen : model1.getDataArray())
+			available.removeIf(item -> item instanceof PersistentObject && item.getClass() != chosen.getClass() && item.getClass().isInstance(chosen)
+					&& ((PersistentObject) item).getID() == ((PersistentObject) chosen).getID());
 		return available;
 	}
 
