@@ -1,14 +1,17 @@
 package obvatia.bl.billing;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.ReasonCode;
 
 /**
  * Route Trans Type Reason Code of the billing domain, as its callers use it.
  */
-public class RouteTransTypeReasonCode extends PersistentObject {
+public class RouteTransTypeReasonCode extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private ReasonCode reasonCode;
 	private long routeTransactionTypeID;
@@ -31,5 +34,13 @@ public class RouteTransTypeReasonCode extends PersistentObject {
 
 	public void setRouteTransactionTypeID(long routeTransactionTypeID) {
 		this.routeTransactionTypeID = routeTransactionTypeID;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -3,6 +3,8 @@ package obvatia.bl.contract;
 import obvatia.bl.customer.GeneralPriceList;
 import java.sql.Date;
 import java.util.ArrayList;
+import obvatia.bl.IPOActive;
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.DialogFlexFields;
 import obvatia.bl.applicationaccess.IFlexFieldsAwarePO;
@@ -22,7 +24,7 @@ import obvatia.bl.scan.TransactionType;
 /**
  * Contract of the contract domain, as its callers use it.
  */
-public class Contract extends PersistentObject implements IFlexFieldsAwarePO {
+public class Contract extends PersistentObject implements IFlexFieldsAwarePO, IPOActive, IPOChild {
 
 	private static final long serialVersionUID = 1L;
 
@@ -58,6 +60,7 @@ public class Contract extends PersistentObject implements IFlexFieldsAwarePO {
 	private Customer customer;
 	private ContractCustomer customerContractCache;
 	private String cvrNumber;
+	private char dbFlag = ' ';
 	private String description;
 	private short duration;
 	private String email;
@@ -726,5 +729,18 @@ public class Contract extends PersistentObject implements IFlexFieldsAwarePO {
 
 	public void setPrimaryContractID(long primaryContractID) {
 		this.primaryContractID = primaryContractID;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	/** a contract is active until it is in status 40 or 50, as a master agreement's termination has it */
+	public boolean isActive() {
+		return status == null || !("40".equals(status.getCode()) || "50".equals(status.getCode()));
 	}
 }

@@ -1,5 +1,6 @@
 package obvatia.bl.delivery;
 
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
@@ -8,9 +9,11 @@ import obvatia.bl.product.SizeDefinitionLink;
 /**
  * Reference Weighing Details of the delivery domain, as its callers use it.
  */
-public class ReferenceWeighingDetails extends PersistentObject {
+public class ReferenceWeighingDetails extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private FinishingMethod finishingMethod;
 	private double pieceWeight;
@@ -58,6 +61,10 @@ public class ReferenceWeighingDetails extends PersistentObject {
 		this.quantity = quantity;
 	}
 
+	public ReferenceWeighing getReferenceWeighing() {
+		return referenceWeighing;
+	}
+
 	public void setReferenceWeighing(ReferenceWeighing referenceWeighing) {
 		this.referenceWeighing = referenceWeighing;
 	}
@@ -68,5 +75,13 @@ public class ReferenceWeighingDetails extends PersistentObject {
 
 	public void setSizeDefinitionLink(SizeDefinitionLink sizeDefinitionLink) {
 		this.sizeDefinitionLink = sizeDefinitionLink;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -1,14 +1,17 @@
 package obvatia.bl.pwb;
 
 import java.util.Date;
+import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
  * Customer Client Del Note Remark of the pwb domain, as its callers use it.
  */
-public class CustomerClientDelNoteRemark extends PersistentObject {
+public class CustomerClientDelNoteRemark extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private long customerID;
 	private Date endDate;
@@ -48,5 +51,13 @@ public class CustomerClientDelNoteRemark extends PersistentObject {
 
 	public void setStartDate(Date startDate) {
 		this.startDate = startDate;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }

@@ -87,6 +87,24 @@ public class PDReferenceWeighing extends PersistenceDelegate<ReferenceWeighing> 
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
+	/** the details of a new reference weighing are stored with it */
+	@Override
+	protected void actionsAfterCreatePO(ReferenceWeighing obj) throws ServerArchipelException {
+		getPD(IPDReferenceWeighingDetails.class).storeAll(obj.getID(), obj.getReferenceWeighingDetails());
+	}
+
+	/** the details added, changed or deleted in its grid are stored with the reference weighing */
+	@Override
+	protected void actionsAfterStorePO(ReferenceWeighing obj) throws ServerArchipelException {
+		getPD(IPDReferenceWeighingDetails.class).storeAll(obj.getID(), obj.getReferenceWeighingDetails());
+	}
+
+	/** the details that the form lists */
+	@Override
+	public void loadDetails(ReferenceWeighing obj) throws ServerArchipelException {
+		obj.setReferenceWeighingDetails(getPD(IPDReferenceWeighingDetails.class).loadAll(obj.getID()));
+	}
+
 	@Override
 	public void loadInfo(PreparedStatement stmt, ReferenceWeighing obj) throws Exception {
 		stmt.setLong(1, obj.getID());

@@ -1,11 +1,13 @@
 package obvatia.dal.delivery;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.delivery.ReferenceWeighing;
 import obvatia.bl.delivery.ReferenceWeighingDetails;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.dal.DbUtils;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -21,25 +23,25 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * The ReferenceWeighingDetails rows of the REFERENCEWEIGHINGDETAILS table.
+ * The ReferenceWeighingDetails rows of the REFERENCEWEIGHINGDETAILS table, stored with their reference weighing.
  */
 @Repository
-public class PDReferenceWeighingDetails extends PersistenceDelegate<ReferenceWeighingDetails> implements IPDReferenceWeighingDetails {
-	private static final String FIELDS = "referenceweighingdetails_id, finishingmethod_id, pieceweight, productlink_id, quantity, sizedefinitionlink_id, systemuser_id, timestamp";
+public class PDReferenceWeighingDetails extends PDPOChild<ReferenceWeighingDetails> implements IPDReferenceWeighingDetails {
+	private static final String FIELDS = "referenceweighingdetails_id, finishingmethod_id, pieceweight, productlink_id, quantity, sizedefinitionlink_id, systemuser_id, timestamp, referenceweighing_id";
 
 	public PDReferenceWeighingDetails() {
+		super("insert into REFERENCEWEIGHINGDETAILS (" + FIELDS + ") values (" + getParams(9) + ")",
+				"update REFERENCEWEIGHINGDETAILS set finishingmethod_id = ?, pieceweight = ?, productlink_id = ?, quantity = ?, sizedefinitionlink_id = ?, systemuser_id = ?, timestamp = ?, referenceweighing_id = ? where referenceweighingdetails_id = ?",
+				"delete from REFERENCEWEIGHINGDETAILS where referenceweighingdetails_id = ?");
 		TABLENAME = "REFERENCEWEIGHINGDETAILS";
 		TABLENAME_ID = "REFERENCEWEIGHINGDETAILS_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into REFERENCEWEIGHINGDETAILS (" + FIELDS + ") values (" + getParams(8) + ")";
-		STORE = "update REFERENCEWEIGHINGDETAILS set finishingmethod_id = ?, pieceweight = ?, productlink_id = ?, quantity = ?, sizedefinitionlink_id = ?, systemuser_id = ?, timestamp = ? where referenceweighingdetails_id = ?";
 		LOAD = "select " + FIELDS + " from REFERENCEWEIGHINGDETAILS where referenceweighingdetails_id = ?";
-		REMOVE = "delete from REFERENCEWEIGHINGDETAILS where referenceweighingdetails_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from REFERENCEWEIGHINGDETAILS where referenceweighingdetails_id = ? for update";
 	}
 
-	/** binds the columns after the ID, the user and the time of the change; returns the next index */
-	private int bind(PreparedStatement stmt, int idx, ReferenceWeighingDetails obj, long sysUserID) throws SQLException {
+	/** binds the columns after the ID, the user, the time of the change and the reference weighing; returns the next index */
+	private int bind(PreparedStatement stmt, int idx, long parentID, ReferenceWeighingDetails obj, long sysUserID) throws SQLException {
 		if (obj.getFinishingMethod() == null)
 			stmt.setNull(idx++, Types.NUMERIC);
 		else
@@ -56,6 +58,7 @@ public class PDReferenceWeighingDetails extends PersistenceDelegate<ReferenceWei
 			stmt.setLong(idx++, obj.getSizeDefinitionLink().getID());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(idx++, parentID);
 		return idx;
 	}
 
@@ -72,22 +75,23 @@ public class PDReferenceWeighingDetails extends PersistenceDelegate<ReferenceWei
 		obj.setSizeDefinitionLink(rs.wasNull() ? null : new SizeDefinitionLink(sizeDefinitionLinkID));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
+		obj.setReferenceWeighing(new ReferenceWeighing(rs.getLong(idx++)));
 		return idx;
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, ReferenceWeighingDetails obj, long sysUserID) throws Exception {
+	protected long create(PreparedStatement stmt, long parentID, ReferenceWeighingDetails obj, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "REFERENCEWEIGHINGDETAILS");
 		obj.setID(id);
 		stmt.setLong(1, id);
-		bind(stmt, 2, obj, sysUserID);
+		bind(stmt, 2, parentID, obj, sysUserID);
 		stmt.executeUpdate();
 		return id;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, ReferenceWeighingDetails obj, long sysUserID) throws Exception {
-		int idx = bind(stmt, 1, obj, sysUserID);
+	protected void store(PreparedStatement stmt, long parentID, ReferenceWeighingDetails obj, long sysUserID) throws Exception {
+		int idx = bind(stmt, 1, parentID, obj, sysUserID);
 		stmt.setLong(idx, obj.getID());
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -105,6 +109,24 @@ public class PDReferenceWeighingDetails extends PersistenceDelegate<ReferenceWei
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		ReferenceWeighing referenceWeighing = ((ReferenceWeighingDetails) po).getReferenceWeighing();
+		return referenceWeighing == null ? -1 : referenceWeighing.getID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "ReferenceWeighingDetails " + po.getID();
+	}
+
+	@Override
+	public ArrayList<ReferenceWeighingDetails> loadAll(long parentID) throws ServerArchipelException {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("referenceWeighing", 1, parentID, 9);
+		return getCollection(sc);
 	}
 
 	@Override
@@ -151,6 +173,8 @@ public class PDReferenceWeighingDetails extends PersistenceDelegate<ReferenceWei
 			return "REFERENCEWEIGHINGDETAILS.QUANTITY";
 		if (property.equals("sizeDefinitionLink"))
 			return "REFERENCEWEIGHINGDETAILS.SIZEDEFINITIONLINK_ID";
+		if (property.equals("referenceWeighing"))
+			return "REFERENCEWEIGHINGDETAILS.REFERENCEWEIGHING_ID";
 		return property;
 	}
 
