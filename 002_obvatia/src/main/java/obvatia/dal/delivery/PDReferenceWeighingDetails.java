@@ -126,7 +126,11 @@ public class PDReferenceWeighingDetails extends PDPOChild<ReferenceWeighingDetai
 	public ArrayList<ReferenceWeighingDetails> loadAll(long parentID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("referenceWeighing", 1, parentID, 9);
-		return getCollection(sc);
+		ArrayList<ReferenceWeighingDetails> details = getCollection(sc);
+		// with the codes and descriptions that the grid shows
+		for (ReferenceWeighingDetails detail : details == null ? new ArrayList<ReferenceWeighingDetails>() : details)
+			loadInfoOf(detail.getProductLink(), detail.getSizeDefinitionLink(), detail.getFinishingMethod());
+		return details;
 	}
 
 	@Override
