@@ -1,7 +1,7 @@
 package obvatia.dal.billing;
 
 import obvatia.bl.billing.RouteTransTypeReasonCode;
-import obvatia.dal.IPersistenceDelegate;
+import obvatia.dal.IPDPOChild;
 import obvatia.exceptions.ServerArchipelException;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Data access of RouteTransTypeReasonCode objects, implemented by PDRouteTransTypeReasonCode.
  */
-public interface IPDRouteTransTypeReasonCode extends IPersistenceDelegate<RouteTransTypeReasonCode> {
+public interface IPDRouteTransTypeReasonCode extends IPDPOChild<RouteTransTypeReasonCode> {
 
 	public ArrayList getAvailableReasonCodesForRouteTrans(long routeTransactionType_ID) throws ServerArchipelException;
 

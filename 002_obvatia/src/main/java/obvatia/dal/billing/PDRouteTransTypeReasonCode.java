@@ -1,10 +1,11 @@
 package obvatia.dal.billing;
 
+import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteTransTypeReasonCode;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
-import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.dal.garment.IPDReasonCode;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -20,10 +21,10 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of RouteTransTypeReasonCode (ROUTETRANSTYPEREASONCODE).
+ * Delegate of RouteTransTypeReasonCode (ROUTETRANSTYPEREASONCODE), stored with its route transaction type.
  */
 @Repository
-public class PDRouteTransTypeReasonCode extends PersistenceDelegate<RouteTransTypeReasonCode> implements IPDRouteTransTypeReasonCode {
+public class PDRouteTransTypeReasonCode extends PDPOChild<RouteTransTypeReasonCode> implements IPDRouteTransTypeReasonCode {
 
 	private static final String FIELDS = "ROUTETRANSTYPEREASONCODE_ID,ROUTETRANSACTIONTYPE_ID,REASONCODE_ID,SYSTEMUSER_ID,TIMESTAMP";
 
@@ -34,9 +35,9 @@ public class PDRouteTransTypeReasonCode extends PersistenceDelegate<RouteTransTy
 	private IPDReasonCode pdReasonCode;
 
 	public PDRouteTransTypeReasonCode() {
-		CREATE = "insert into ROUTETRANSTYPEREASONCODE (" + FIELDS + ") values (" + getParams(5) + ")";
-		STORE = "update ROUTETRANSTYPEREASONCODE set ROUTETRANSACTIONTYPE_ID = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSTYPEREASONCODE_ID = ?";
-		REMOVE = "delete from ROUTETRANSTYPEREASONCODE where ROUTETRANSTYPEREASONCODE_ID = ?";
+		super("insert into ROUTETRANSTYPEREASONCODE (" + FIELDS + ") values (" + getParams(5) + ")",
+				"update ROUTETRANSTYPEREASONCODE set ROUTETRANSACTIONTYPE_ID = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTETRANSTYPEREASONCODE_ID = ?",
+				"delete from ROUTETRANSTYPEREASONCODE where ROUTETRANSTYPEREASONCODE_ID = ?");
 		TABLENAME = "ROUTETRANSTYPEREASONCODE";
 		TABLE_FIELDS = FIELDS;
 		LOAD = "select " + FIELDS + " from ROUTETRANSTYPEREASONCODE where ROUTETRANSTYPEREASONCODE_ID = ?";
@@ -44,28 +45,29 @@ public class PDRouteTransTypeReasonCode extends PersistenceDelegate<RouteTransTy
 	}
 
 	@Override
-	public long create(PreparedStatement stmt, RouteTransTypeReasonCode o, long sysUserID) throws Exception {
+	protected long create(PreparedStatement stmt, long parentID, RouteTransTypeReasonCode o, long sysUserID) throws Exception {
 		long id = getTableNextID(Transaction.getConnection(), "ROUTETRANSTYPEREASONCODE");
 		o.setID(id);
 		stmt.setLong(1, id);
 		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		bindValues(stmt, idx, parentID, o, sysUserID);
 		stmt.execute();
 		return id;
 	}
 
 	@Override
-	public void store(PreparedStatement stmt, RouteTransTypeReasonCode o, long sysUserID) throws Exception {
-		int idx = bindValues(stmt, 1, o, sysUserID);
+	protected void store(PreparedStatement stmt, long parentID, RouteTransTypeReasonCode o, long sysUserID) throws Exception {
+		int idx = bindValues(stmt, 1, parentID, o, sysUserID);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 	}
 
-	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
-	private int bindValues(PreparedStatement stmt, int idx, RouteTransTypeReasonCode o, long sysUserID) throws SQLException {
-		stmt.setLong(idx++, o.getRouteTransactionTypeID());
+	/** binds the type, the value columns, then the user and the timestamp, from idx on; @return the next index */
+	private int bindValues(PreparedStatement stmt, int idx, long parentID, RouteTransTypeReasonCode o, long sysUserID) throws SQLException {
+		o.setRouteTransactionTypeID(parentID);
+		stmt.setLong(idx++, parentID);
 		if (o.getReasonCode() != null) {
 			stmt.setLong(idx++, o.getReasonCode().getID());
 		} else {
@@ -127,6 +129,22 @@ public class PDRouteTransTypeReasonCode extends PersistenceDelegate<RouteTransTy
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	@Override
+	protected long getParentID(PersistentObject po) {
+		return ((RouteTransTypeReasonCode) po).getRouteTransactionTypeID();
+	}
+
+	@Override
+	protected String getErrorMessage(PersistentObject po) {
+		return "RouteTransTypeReasonCode " + po.getID();
+	}
+
+	/** the type's rows, each with its reason code's code and descriptions, as its grid shows them */
+	@Override
+	public ArrayList<RouteTransTypeReasonCode> loadAll(long parentID) throws ServerArchipelException {
+		return getReasonCodesForSpecificRouteTransactionType(parentID);
 	}
 
 	/** the reason codes of the rows, each with its code and descriptions */

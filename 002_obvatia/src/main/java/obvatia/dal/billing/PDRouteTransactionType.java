@@ -87,6 +87,18 @@ public class PDRouteTransactionType extends PersistenceDelegate<RouteTransaction
 		pdDescr.storeDescriptions(obj.getID(), sysUserID, obj.getAllDescriptions());
 	}
 
+	/** the reason codes chosen in the type's grid are stored with it */
+	@Override
+	protected void actionsAfterStorePO(RouteTransactionType obj) throws ServerArchipelException {
+		getPD(IPDRouteTransTypeReasonCode.class).storeAll(obj.getID(), obj.getRouteTransTypeReasonCodes());
+	}
+
+	/** the reason codes that the type's grid lists */
+	@Override
+	public void loadDetails(RouteTransactionType obj) throws ServerArchipelException {
+		obj.setRouteTransTypeReasonCodes(getPD(IPDRouteTransTypeReasonCode.class).loadAll(obj.getID()));
+	}
+
 	@Override
 	public void loadInfo(PreparedStatement stmt, RouteTransactionType obj) throws Exception {
 		stmt.setLong(1, obj.getID());

@@ -1,11 +1,17 @@
 package obvatia.forms.billing;
 
+import obvatia.bl.PersistentObject;
+import obvatia.bl.billing.RouteTransTypeReasonCode;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.models.billing.RouteTransTypeReasonCodeTableModel;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.DataEntryFormIC;
+import obvatia.swing.JABSAvailableOptions;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
 import java.util.ArrayList;
@@ -41,8 +47,37 @@ public class RouteTransTypeReasonCodeTable extends JABSTablePanel {
 		getParentPresentationObject().setSomethingChanged(true);
 	}
 
+	/** the reason codes are chosen among all; the rows are stored with the type when it is saved */
 	protected DataEntryFormIC createDataEntryDialog() throws Exception {
-		return null;
+		return new JABSAvailableOptions(getAccessLevel(), this) {
+
+			public ArrayList getInitialCollectionAvailable() {
+				try {
+					return ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(new SelectionCriteria(), ReasonCode.class);
+				} catch (Exception ex) {
+					ExceptionHandler.handle(ex);
+					return new ArrayList();
+				}
+			}
+
+			public ArrayList getCollectionSelected() {
+				ArrayList selected = new ArrayList();
+				for (Object row : RouteTransTypeReasonCodeTable.this.getTableModel().getDataArray())
+					if (((RouteTransTypeReasonCode) row).getDbFlag() != 'D')
+						selected.add(((RouteTransTypeReasonCode) row).getReasonCode());
+				return selected;
+			}
+
+			public PersistentObject selectedObject2TableObject(PersistentObject po) {
+				RouteTransTypeReasonCode row = new RouteTransTypeReasonCode();
+				row.setReasonCode((ReasonCode) po);
+				row.setRouteTransactionTypeID(RouteTransTypeReasonCodeTable.this.getParentPresentationObject().getCurrentObject().getID());
+				return row;
+			}
+
+			public void fillHeaderPanelControls() {
+			}
+		};
 	}
 
 	protected IABSTableModel initTableModel() {
