@@ -100,6 +100,9 @@ public class PDRouteTransactionCategory extends PersistenceDelegate<RouteTransac
 			SelectionCriteria types = new SelectionCriteria();
 			types.addCondition("ROUTETRANSACTIONCATEGORY_ID", 1, Long.valueOf(o.getID()), 9);
 			o.setRouteTransactionTypes(pdRouteTransactionType.getCollection(types));
+			// each with its reason codes, which its grid lists and its store stores
+			for (Object type : o.getRouteTransactionTypes())
+				pdRouteTransactionType.loadDetails((RouteTransactionType) type);
 		} finally {
 			DbUtils.close(rs);
 		}
