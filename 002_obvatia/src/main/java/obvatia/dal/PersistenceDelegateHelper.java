@@ -259,7 +259,7 @@ public class PersistenceDelegateHelper {
 	/**
 	 * Builds the statement of one page of a search grid: the fixed columns (or the id column when
 	 * there are none), the visible additional columns and the visible grid columns, followed by
-	 * sqlFromWhere and ordered by the ordered columns of sc (negative index: descending), or not at
+	 * sqlFromWhere and ordered by the ordered columns of sc (column + 1, negative: descending), or not at
 	 * all when the caller cleared them (null) to order in sqlFromWhere itself. A begin
 	 * row 0 asks for the row count instead. The page limits are the last two bind variables (see
 	 * PersistenceDelegate.doBindRowLoadVariables).
@@ -285,8 +285,9 @@ public class PersistenceDelegateHelper {
 		String select = sqlHint == null ? "select " : "select " + sqlHint + " ";
 		String sql = sqlStatement;
 		if (sql == null) {
-			String columns = getNeededColumnNames(sc == null ? null : sc.getVisibleColumns(), true, helper);
 			String fixed = (sqlFixedColumns == null || sqlFixedColumns.trim().length() == 0) ? idColumn : sqlFixedColumns;
+			// a visible column that is also a fixed one is selected under an alias (the page's select takes no name twice)
+			String columns = getNeededColumnNames(sc == null ? null : sc.getVisibleColumns(), true, helper, fixed.split(","));
 			sql = select + fixed + (columns.length() > 0 ? ", " + columns : "") + " " + sqlFromWhere + getOrderBy(sc, idColumn, helper, false);
 		} else if (sqlHint != null) {
 			sql = sql.replaceFirst("(?i)^\\s*select\\s", java.util.regex.Matcher.quoteReplacement(select));
@@ -354,12 +355,14 @@ public class PersistenceDelegateHelper {
 		ArrayList<String> order = new ArrayList<String>();
 		if (sc != null) {
 			for (Object o : sc.getOrderedColumns()) {
+				// the grid hands column + 1, a descending one as -(column + 1)
 				int idx = (Integer) o;
-				String name = helper.getDBColumnNameByIndex(Math.abs(idx));
+				int col = Math.abs(idx) - 1;
+				String name = helper.getDBColumnNameByIndex(col);
 				if (name == null || name.trim().length() == 0
-						|| (byAlias && (sc.getVisibleColumns() == null || !sc.getVisibleColumns().contains(Math.abs(idx)))))
+						|| (byAlias && (sc.getVisibleColumns() == null || !sc.getVisibleColumns().contains(col))))
 					continue;
-				order.add((byAlias ? "C" + Math.abs(idx) : name) + (idx < 0 ? " DESC" : ""));
+				order.add((byAlias ? "C" + col : name) + (idx < 0 ? " DESC" : ""));
 			}
 		}
 		if (byAlias && order.isEmpty())

@@ -390,7 +390,7 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 	}
 
 	/**
-	 * @return the sort criteria, separated by commas, each a model column, a descending one as
+	 * @return the sort criteria, separated by commas, each a model column + 1, a descending one as
 	 *         -(column + 1); "" when the rows are not sorted
 	 */
 	public String getSortedColumnsSpecification() {

@@ -21,6 +21,7 @@ import obvatia.swing.button.JABSModifyButton;
 import obvatia.swing.button.JABSPrintButton;
 import obvatia.swing.button.JABSShowColumnsButton;
 import obvatia.swing.table.ABSGridInfo;
+import obvatia.swing.table.ABSTableSorter;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSIconProvider;
 import obvatia.util.ABSResourceBundle;
@@ -853,7 +854,8 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	}
 
 	/**
-	 * Limits the selection to the next page of rows.
+	 * Limits the selection to the next page of rows and hands it the columns shown (their model indexes) and the sort
+	 * order of the grid, as the search dialog does, so that the rows come with the columns the grid shows.
 	 *
 	 * @param sc the selection, null for none; it is changed and returned
 	 */
@@ -863,6 +865,14 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		}
 		sc.setBeginRow(startPos);
 		sc.setEndRow(getNumberOfRecordsPerPage() == 0 ? Long.MAX_VALUE : startPos + getNumberOfRecordsPerPage() - 1);
+		ArrayList<Integer> visible = new ArrayList<Integer>();
+		for (int i = 0; i < table.getColumnModel().getColumnCount(); i++) {
+			visible.add(table.getColumnModel().getColumn(i).getModelIndex());
+		}
+		java.util.Collections.sort(visible);
+		sc.setVisibleColumns(visible);
+		sc.setOrderedColumns(table.getModel() instanceof ABSTableSorter
+				? ((ABSTableSorter) table.getModel()).getOrderByColumns() : new ArrayList<Integer>());
 		return sc;
 	}
 

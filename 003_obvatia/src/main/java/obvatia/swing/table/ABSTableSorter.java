@@ -137,13 +137,14 @@ public class ABSTableSorter extends AbstractTableModel implements TableModelList
 	}
 
 	/**
-	 * @return the sort columns in order, descending ones as -(column + 1)
+	 * @return the sort columns in order, each as column + 1, descending ones as -(column + 1), as the delegates read
+	 *         them (PDContact: column 8 is 9 or -9)
 	 */
 	public ArrayList<Integer> getOrderByColumns() {
 		ArrayList<Integer> ret = new ArrayList<Integer>();
 		for (int i = 0; i < sortColumns.size(); i++) {
 			int col = sortColumns.get(i).intValue();
-			ret.add(Integer.valueOf(ascending.get(i).booleanValue() ? col : -(col + 1)));
+			ret.add(Integer.valueOf(ascending.get(i).booleanValue() ? col + 1 : -(col + 1)));
 		}
 		return ret;
 	}
