@@ -13,7 +13,7 @@ import obvatia.util.ITableRowHelper;
 
 /**
  * The row of a contact in the contact manager grid, in the column order of ContactTableModel:
- * ID, follow-up mail, dates, call, status, customer, contact person, users, category, department,
+ * ID, follow-up mail, dates, call, status, customer, contact person (the ContactPerson), users, category, department,
  * business unit, system user and time, route data, active flag, cause, resolution and full names.
  */
 public class ContactTableRowHelper implements ITableRowHelper, Serializable {
@@ -31,18 +31,21 @@ public class ContactTableRowHelper implements ITableRowHelper, Serializable {
 	public ArrayList mapObjectToRow(Object object) {
 		Contact c = (Contact) object;
 		Customer customer = c.getCustomerLink() != null ? c.getCustomerLink().getCustomer() : null;
-		Route route = c.getStop() != null && c.getStop().getRouteStop() != null ? c.getStop().getRouteStop().getRoute() : null;
+		Route route = c.getStop() != null && c.getStop().getRouteControl() != null ? c.getStop().getRouteControl().getRoute() : null;
 		Employee driver = route != null ? route.getDriver() : null;
 		Employee manager = route != null ? route.getRouteManager() : null;
 		ArrayList row = new ArrayList(38);
 		row.add(Long.valueOf(c.getID()));
-		row.add(c.getFollowUpNotes());
+		// the follow-up user's e-mail, as PDContact reads it
+		row.add(c.getFollowUpByUser() != null && c.getFollowUpByUser().getEmployee() != null
+				? c.getFollowUpByUser().getEmployee().getEmail() : null);
 		row.add(c.getNewDate());
 		row.add(Long.valueOf(c.getCallNumber()));
 		row.add(Integer.valueOf(c.getStatus()));
 		row.add(c.getCustomerLink() != null ? String.valueOf(c.getCustomerLink().getCustomerNumber()) : null);
 		row.add(customer != null ? customer.getName() : null);
-		row.add(c.getContactPersonName());
+		// the ContactPerson itself: ContactTable's renderer shows its name, its e-mail button reads its address
+		row.add(c.getContactPerson());
 		row.add(c.getCreatedByUserName());
 		row.add(c.getContactCategory() != null ? c.getContactCategory().getCode() : null);
 		row.add(description(c.getContactCategory()));

@@ -387,14 +387,28 @@ class ApplicationAccessFormsTest {
 
 	@Test
 	void contactOfTheBusinessUnitIsListedFromItsMenuItem() throws Exception {
-		server.db.createStatement().execute("insert into CONTACT (CONTACT_ID, BUSINESSUNIT_ID, NEWDATE, CALLNUMBER, STATUS, CONTACTPERSONNAME, FOLLOWUPBYUSERNAME) "
-				+ "values (1, 1, CURRENT_DATE, 1, 1, 'Mrs Smith', 'ABSADM')");
+		// customer 810 with contact 1 of its contact person 5 Mrs Jones and contact 2 naming Mr Brown, as ../shared/data/contacts.sql
+		server.db.createStatement().execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, CURRENCY_ID, COUNTRY_ID) values (8, 810, 'Clinic West', 1, 1, 'Y', 1, 1);"
+				+ "insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (8, 8, 'Clinic West', 810);"
+				+ "insert into CONTACTPERSON (CONTACTPERSON_ID, CUSTOMER_ID, CONTACTPERSONNUMBER, NAME, EMAIL, INVOICECONTACTPERSON, ACTIVE) values (5, 8, 1, 'Mrs Jones', 'jones@example.org', 'N', 'Y');"
+				+ "insert into CONTACTCATEGORY (CONTACTCATEGORY_ID, CODE, DEFAULTCONTACTCATEGORY) values (3, 'COMPL', 'N');"
+				+ "insert into CONTACT (CONTACT_ID, CUSTOMER_LINK_ID, BUSINESSUNIT_ID, CONTACTCATEGORY_ID, NEWDATE, CALLNUMBER, STATUS, CONTACTPERSONNAME, CONTACTPERSON_ID, FOLLOWUPBYUSERNAME, FOLLOWUPBYUSER_ID, CREATEDBYUSERNAME, SYSTEMUSER_ID, TIMESTAMP) "
+				+ "values (1, 8, 1, 3, CURRENT_DATE, 1, 1, 'Mrs Jones', 5, 'ABSADM', 1, 'CLERK', 1, CURRENT_TIMESTAMP), (2, 8, 1, 3, CURRENT_DATE, 2, 2, 'Mr Brown', null, null, null, 'CLERK', 1, CURRENT_TIMESTAMP)");
 		FormDriver.fromMenu(server, install, "Contact", menuForm -> {
 			ContactTable table = (ContactTable) menuForm;
-			// a row holds the values of the model's columns: ID, follow-up mail, date, call, status, customer number and name, contact person, ...
-			assertEquals("1 Mrs Smith", onEdt(() -> {
-				java.util.List<?> contact = (java.util.List<?>) table.getTableModel().getObjectAt(0);
-				return contact.get(0) + " " + contact.get(7);
+			// what the table reads of a row: the date, call, status, customer name, category, business unit and, at 7, the ContactPerson
+			String today = java.sql.Date.valueOf(java.time.LocalDate.now()).toString();
+			assertEquals("[" + today + " 1 1 Clinic West COMPL " + server.query("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = 1") + " Mrs Jones, "
+					+ today + " 2 2 Clinic West COMPL " + server.query("select CODE from BUSINESSUNIT where BUSINESSUNIT_ID = 1") + " null] true", onEdt(() -> {
+				java.util.List<String> rows = new java.util.ArrayList<String>();
+				for (int row = 0; row < table.getTableModel().getRowCount(); row++) {
+					java.util.List<?> c = (java.util.List<?>) table.getTableModel().getObjectAt(row);
+					obvatia.bl.customer.ContactPerson person = (obvatia.bl.customer.ContactPerson) c.get(7);
+					rows.add(c.get(2) + " " + c.get(3) + " " + c.get(4) + " " + c.get(6) + " " + c.get(9) + " " + c.get(17) + " " + (person == null ? null : person.getName()));
+				}
+				// the first contact selected, its contact person's e-mail may be written
+				table.getTable().setRowSelectionInterval(0, 0);
+				return rows + " " + ((JButton) field(table, "btnLaunchEmailForContactPerson")).isEnabled();
 			}));
 		});
 	}
