@@ -1,6 +1,8 @@
 package obvatia.forms.customer;
 
+import obvatia.bl.PersistentObject;
 import obvatia.forms.plant.BusinessUnitComboBox;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTextField;
@@ -12,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.util.ArrayList;
 
 /**
  * The department switch board: the departments of all customers, filtered by customer number and
@@ -31,7 +34,8 @@ public class JDepartmentSwitchBoard extends JABSPresentationObject {
     txtCustomerNumber = new JABSNumberTextField(10);
     txtCustomerName = new JABSTextField(20);
     JABSButton btnRefresh = new JABSButton(res.getString("btnRefresh"));
-    btnRefresh.addActionListener(e -> departmentTable.populate());
+    // the table's own populate() loads nothing (DepartmentDialog.actionClose calls it): the rows of the selection
+    btnRefresh.addActionListener(e -> departmentTable.populate(departmentTable.getCurrentSelectionCriteria()));
     JPanel filters = new JPanel(new FlowLayout(FlowLayout.LEFT));
     filters.add(new JLabel(res.getString("lblBusinessUnit")));
     filters.add(cmbSelectOnlyBU);
@@ -46,14 +50,25 @@ public class JDepartmentSwitchBoard extends JABSPresentationObject {
     add(departmentTable, BorderLayout.CENTER);
   }
 
-  /** @return the conditions of the filters filled in (customer number, customer name) */
-  public SelectionCriteria createSelectionCriteriaFromFilters() {
+  /**
+   * @return the conditions of the filters filled in: the customer of the customer number and name filled in
+   *         (SRCH_CUSTOMER, the only customer condition that the departments' statement takes), the first by number
+   *         where the name names several
+   */
+  public SelectionCriteria createSelectionCriteriaFromFilters() throws Exception {
     SelectionCriteria sc = new SelectionCriteria();
+    SelectionCriteria customer = new SelectionCriteria();
     if (txtCustomerNumber.getValue() > 0)
-      sc.addEqualCondition("customer.number", Long.valueOf(txtCustomerNumber.getValue()));
+      customer.addEqualCondition("number", Long.valueOf(txtCustomerNumber.getValue()));
     String name = txtCustomerName.getText();
     if (name != null && !name.trim().isEmpty())
-      sc.addEqualCondition("customer.name", name.trim());
+      customer.addEqualCondition("name", name.trim());
+    if (customer.getNoConditions() > 0) {
+      ArrayList found = ProxyAppServer.getInstance().getCustomerMgr().getCollectionForCombo(customer);
+      // no such customer: an ID of none, so that no department is listed
+      sc.addEqualCondition("SRCH_CUSTOMER", Long.valueOf(found == null || found.isEmpty() ? Long.MAX_VALUE
+          : ((PersistentObject) found.get(0)).getID()));
+    }
     return sc;
   }
 }

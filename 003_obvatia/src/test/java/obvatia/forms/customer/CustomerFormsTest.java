@@ -271,6 +271,54 @@ class CustomerFormsTest {
 		assertNull(table.getParentPresentationObjectGeneric());
 	}
 
+	/** The department switch board's Refresh lists the departments of the customer filled in, with the box "Only show active" too. */
+	@Test
+	void departmentSwitchBoardListsTheDepartmentsOfTheCustomerFilledIn() throws Exception {
+		// customer 810 with department 5, its cost center and consumption point with a standard delivery, as ../shared/data/departments.sql
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, CURRENCY_ID, COUNTRY_ID) values (808, 810, 'Clinic West', 1, 1, 'Y', 1, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, DESCRIPTION, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (817, 'KITCHEN', 808, 'Kitchen', 'N', 'N')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (821, 'Main Street 1', 'Springfield')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, DESCRIPTION, DELIVERYADDRESS_ID) values (822, 808, 'Back door', 821)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID) values (823, 808, 5, 'Ward five', 817)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, DELIVERYPOINT_ID, COSTCENTER_ID) values (824, 823, 1, 'Linen room', 822, 817)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (825, 1, 824)" };
+		for (String row : rows)
+			server.db.createStatement().execute(row);
+		try {
+			FormDriver.fromMenu(server, install, "DepartmentSwitchBoard", form -> {
+				JDepartmentSwitchBoard board = (JDepartmentSwitchBoard) FormDriver.components((Container) form, new ArrayList<Component>()).stream()
+						.filter(c -> c instanceof JDepartmentSwitchBoard).findFirst().orElse(form);
+				DepartmentSwichBoardTable table = (DepartmentSwichBoardTable) field(board, "departmentTable");
+				Callable<String> shown = () -> {
+					StringBuilder row = new StringBuilder();
+					for (int c = 0; c < table.getTable().getColumnCount(); c++)
+						row.append(table.getTable().getValueAt(0, c)).append('|');
+					return table.getTableModel().getRowCount() + " " + row;
+				};
+				String listed = edt(() -> {
+					((obvatia.swing.JABSNumberTextField) field(board, "txtCustomerNumber")).setValue(810);
+					((obvatia.swing.button.JABSButton) FormDriver.components(board, new ArrayList<Component>()).stream()
+							.filter(c -> c instanceof obvatia.swing.button.JABSButton && "Refresh".equals(((obvatia.swing.button.JABSButton) c).getText()))
+							.findFirst().get()).doClick();
+					return shown.call();
+				});
+				// the customer, its street and city, the cost center, the department and the consumption point
+				assertEquals("1 true|null|Clinic West|810|Main Street 1|null|null|Springfield|KITCHEN|Kitchen|null|5|Ward five|1|Linen room|null|null|", listed);
+				// the box "Only show active", checked, lists it too
+				assertEquals(listed, edt(() -> {
+					((javax.swing.JCheckBox) field(table, "cbOnlyShowActive")).doClick();
+					((javax.swing.JCheckBox) field(table, "cbOnlyShowActive")).doClick();
+					return shown.call();
+				}));
+			});
+		} finally {
+			for (String row : new String[] { "STANDARDDELIVERY where STANDARDDELIVERY_ID = 825", "DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = 824",
+					"DEPARTMENT where DEPARTMENT_ID = 823", "DELIVERYPOINT where DELIVERYPOINT_ID = 822", "ADDRESS where ADDRESS_ID = 821",
+					"COSTCENTER where COSTCENTER_ID = 817", "CUSTOMER where CUSTOMER_ID = 808" })
+				server.db.createStatement().execute("delete from " + row);
+		}
+	}
+
 	/** The customers' menu item opens their table: a customer added there is found in it again and changed. */
 	@Test
 	void customerIsAddedFromItsMenuItemFoundInTheCustomersTableAndChanged() throws Exception {
