@@ -223,6 +223,11 @@ public class Department extends DepartmentLink implements IPOActive, IFlexFields
 		this.distributionPoints = distributionPoints;
 	}
 
+	/** @return the standard delivery of the department's row in the department switch board (PDDepartment.dynamicGetCollection) */
+	public long getDummyDistributionPointID() {
+		return dummyDistributionPointID;
+	}
+
 	public void setDummyDistributionPointID(long dummyDistributionPointID) {
 		this.dummyDistributionPointID = dummyDistributionPointID;
 	}

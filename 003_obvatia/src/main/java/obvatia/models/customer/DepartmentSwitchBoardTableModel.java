@@ -1,6 +1,5 @@
 package obvatia.models.customer;
 
-import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Department;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
@@ -198,10 +197,10 @@ public class DepartmentSwitchBoardTableModel extends ABSPOTableModel {
 	}
 
 	/**
-	 * @return the ID of the record on the row, by which its form loads it; -1 for no row
+	 * @return the ID of the standard delivery on the row, by which the CPL products form loads it; -1 for no row
 	 */
 	public long getRowIDCPL(int row) {
 		Object obj = getObjectAt(row);
-		return obj instanceof PersistentObject ? ((PersistentObject) obj).getID() : -1L;
+		return obj instanceof Department ? ((Department) obj).getDummyDistributionPointID() : -1L;
 	}
 }
