@@ -593,7 +593,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			for (int i = 1; i <= 4; i++)
 				stmt.setLong(i, ((Long) bu.value).longValue());
 			doBindVariables(5, stmt, sc);
-			return readCustomers(stmt);
+			// the grid shows the zip code and city of the visit address
+			ArrayList<Customer> customers = readCustomers(stmt);
+			for (Customer c : customers)
+				c.setVisitAddress(loadAddress(c.getVisitAddress()));
+			return customers;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 			return null;
