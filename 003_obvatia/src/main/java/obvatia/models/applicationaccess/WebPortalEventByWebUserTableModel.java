@@ -7,12 +7,16 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of WebPortalEvent rows: session number, web user lastin log timestamp, web user
- * login name, web event type description, timestamp.
+ * Table model of WebPortalEvent rows in the columns of PDWebPortalEvent's dynamic statement: session number, time
+ * of the event, dialog, web event type, customer name and number, details and web user login name.
  */
 public class WebPortalEventByWebUserTableModel extends ABSPOTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("WEBPortalUsage_Res");
+	private static final String[] KEYS = { "colSessionNumber", "colTimestamp", "lblDialog", "colWebEventTypeDescription", "lblCustomer",
+			"colCustomerNumber", "colDetails", "colWebUserLoginName" };
+	private static final String[] PROPERTIES = { "sessionNumber", null, null, "webEventTypeDesc", "customerName", "customerNumber", "details",
+			"loginName" };
 
 	/** @param initialRows the number of rows to make room for */
 	public WebPortalEventByWebUserTableModel(int initialRows) {
@@ -21,39 +25,21 @@ public class WebPortalEventByWebUserTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 5;
+		return KEYS.length;
 	}
 
 	@Override
 	public String getColumnName(int col) {
-		switch (col) {
-		case 0:
-			return res.getString("colSessionNumber");
-		case 1:
-			return res.getString("colWebUserLastinLogTimestamp");
-		case 2:
-			return res.getString("colWebUserLoginName");
-		case 3:
-			return res.getString("colWebEventTypeDescription");
-		case 4:
-			return res.getString("colTimestamp");
-		default:
-			return "";
-		}
+		return col < KEYS.length ? res.getString(KEYS[col]) : "";
 	}
 
 	@Override
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
+		case 5:
 			return Long.class;
 		case 1:
-			return Timestamp.class;
-		case 2:
-			return String.class;
-		case 3:
-			return String.class;
-		case 4:
 			return Timestamp.class;
 		default:
 			return String.class;
@@ -70,15 +56,20 @@ public class WebPortalEventByWebUserTableModel extends ABSPOTableModel {
 		case 0:
 			return webPortalEvent.getSessionNumber();
 		case 1:
-			return webPortalEvent.getWebUser() == null
-					? null : webPortalEvent.getWebUser().getLastinLogTimestamp();
-		case 2:
-			return webPortalEvent.getWebUser() == null ? null : webPortalEvent.getWebUser().getLoginName();
-		case 3:
-			return webPortalEvent.getWebEventType() == null
-					? null : webPortalEvent.getWebEventType().getDescription();
-		case 4:
 			return webPortalEvent.getTimestamp();
+		case 2:
+			return webPortalEvent.getWebMenuDialog() == null || webPortalEvent.getWebMenuDialog().getAllDescriptions().isEmpty() ? null
+					: webPortalEvent.getWebMenuDialog().getAllDescriptions().get(0).getDescription();
+		case 3:
+			return webPortalEvent.getWebEventType() == null ? null : webPortalEvent.getWebEventType().getDescription();
+		case 4:
+			return webPortalEvent.getCustomer() == null ? null : webPortalEvent.getCustomer().getName();
+		case 5:
+			return webPortalEvent.getCustomer() == null ? null : webPortalEvent.getCustomer().getNumber();
+		case 6:
+			return webPortalEvent.getDetails();
+		case 7:
+			return webPortalEvent.getWebUser() == null ? null : webPortalEvent.getWebUser().getLoginName();
 		default:
 			return null;
 		}
@@ -86,17 +77,6 @@ public class WebPortalEventByWebUserTableModel extends ABSPOTableModel {
 
 	@Override
 	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "sessionNumber";
-		case 1:
-			return "webUser.lastinLogTimestamp";
-		case 2:
-			return "webUser.loginName";
-		case 3:
-			return "webEventType.description";
-		default:
-			return null;
-		}
+		return col < PROPERTIES.length ? PROPERTIES[col] : null;
 	}
 }
