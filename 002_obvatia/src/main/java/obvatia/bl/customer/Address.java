@@ -19,7 +19,6 @@ public class Address extends PersistentObject {
 	private String street;
 	private String street2;
 	private String zipCode;
-	private String zipCodeNotNull;
 
 	public Address() {
 	}
@@ -104,8 +103,9 @@ public class Address extends PersistentObject {
 		this.zipCode = zipCode;
 	}
 
+	/** sets the zip code, an empty one when none is stored */
 	public void setZipCodeNotNull(String zipCodeNotNull) {
-		this.zipCodeNotNull = zipCodeNotNull;
+		this.zipCode = zipCodeNotNull == null ? "" : zipCodeNotNull;
 	}
 
 	public void setLatitude(String latitude) {

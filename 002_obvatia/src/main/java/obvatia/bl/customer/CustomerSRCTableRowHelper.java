@@ -47,7 +47,8 @@ public class CustomerSRCTableRowHelper implements ITableRowHelper, Serializable 
 		row.add(address == null ? null : address.getZipCode());
 		row.add(address == null ? null : address.getCity());
 		row.add(customer.getPhoneNo());
-		row.add(customer.getDebtor() == null ? null : Long.valueOf(customer.getDebtor().getNumber()));
+		// the model always makes a debtor of this number: 0 when the debtor is not loaded
+		row.add(Long.valueOf(customer.getDebtor() == null ? 0 : customer.getDebtor().getNumber()));
 		row.add(customer.getDateActive());
 		row.add(customer.getDateInactive());
 		row.add(customer.getMasterAccount() == null ? null : Long.valueOf(customer.getMasterAccount().getNumber()));
