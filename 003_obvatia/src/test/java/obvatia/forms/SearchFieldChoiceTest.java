@@ -38,7 +38,9 @@ class SearchFieldChoiceTest {
 		server = new StartedServer(install, "searchfields", "insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (31, 'Main Street 1', '1000', 'Springfield')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, VISITADDRESS_ID, DEBTOR_ID, MASTERACCOUNT_ID, DEFAULTBUSINESSUNIT_ID, "
 						+ "CURRENCY_ID, ACTIVE, LOCKERMANAGEMENT, CHARGELOSSCHARGE, DATEACTIVE, DATEINACTIVE) values (8, 810, 'Clinic West', 'CLINIC', 31, 8, 8, 1, 1, 'Y', 'N', 'N', "
-						+ "DATE '2020-01-01', DATE '2099-12-31')");
+						+ "DATE '2020-01-01', DATE '2099-12-31')",
+				"insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, CUSTOMER_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, ORIGIN, SOILTICKET, STATUS_ID, "
+						+ "TICKETNUMBER, WEIGHINGDATE) values (50, 8, 1, 1, 1, 'Y', 1130, 7001, DATE '2024-01-10')");
 	}
 
 	@AfterAll
@@ -62,6 +64,16 @@ class SearchFieldChoiceTest {
 				}
 			});
 			assertEquals(810, ((Customer) srf.getPersistentObject()).getNumber());
+		});
+	}
+
+	/** A processed weighing ticket, chosen in the search dialog of the ticket to reprint, fills the field. */
+	@Test
+	void theWeighingTicketFoundIsChosen() throws Exception {
+		FormDriver.fromMenu(server, install, "ReprintWeighingTicket", form -> {
+			JABSSearchField srf = field(form, "srfFromTicket");
+			assertEquals("7001 810 Clinic West", choose(srf, 0, 7001L, 0, 1));
+			assertEquals(50, srf.getPersistentObject().getID());
 		});
 	}
 
@@ -100,7 +112,7 @@ class SearchFieldChoiceTest {
 				}
 			DataEntryDriver.<AbstractButton> field(shown, "btnOk").doClick();
 		});
-		assertNull(FormDriver.closeShownDialog());
+		assertNull(FormDriver.shownPane());
 		return cells.get();
 	}
 }

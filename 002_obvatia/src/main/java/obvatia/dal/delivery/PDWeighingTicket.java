@@ -338,6 +338,9 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 		for (int i = 0; sc != null && i < sc.getNoConditions(); i++) {
 			String field = sc.getField(i);
 			Object v = sc.getValue(i);
+			// the search dialog's date, left blank, selects any date
+			if (field.equals("weighingDate") && v == null)
+				continue;
 			if (field.equals("origin")) {
 				origins.append(origins.length() == 0 ? "" : ", ").append(((Number) v).intValue());
 				continue;
@@ -345,7 +348,7 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 			int times = field.equals("BUSSINESSUNIT_ID_Proc_or_Inv_or_Intern") ? 3 : field.equals("BUSSINESSUNIT_ID_Proc_or_Inv") ? 2 : 1;
 			where.append(" and ").append(field.equals("ticketNumber") ? "TICKETNUMBER = ?" : field.equals("soilTicket") ? "SOILTICKET = ?"
 					: field.equals("processBU") ? "PROCESSBUSINESSUNIT_ID = ?" : field.equals("intenalProcessingBU") ? "INTERNALPROCESSINGBU_ID = ?"
-					: field.equals("customer") ? "CUSTOMER_ID = ?" : times == 3
+					: field.equals("customer") ? "CUSTOMER_ID = ?" : field.equals("weighingDate") ? "trunc(WEIGHINGDATE) " + getRelationalOperator(sc.getRelOperator(i)) + " ?" : times == 3
 					? "(PROCESSBUSINESSUNIT_ID = ? or INVOICEBUSINESSUNIT_ID = ? or INTERNALPROCESSINGBU_ID = ?)"
 					: "(PROCESSBUSINESSUNIT_ID = ? or INVOICEBUSINESSUNIT_ID = ?)");
 			Object bound = field.equals("soilTicket") ? (Boolean.TRUE.equals(v) ? "Y" : "N") : v instanceof PersistentObject ? ((PersistentObject) v).getID() : v;

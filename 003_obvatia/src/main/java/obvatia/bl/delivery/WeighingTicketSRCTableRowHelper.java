@@ -10,7 +10,8 @@ import obvatia.util.ITableRowHelper;
 /**
  * The cells of a weighing ticket in the weighing ticket grid: ID, number, customer, date (as a
  * long, the form the grid's model reads back), status, processing and internal business unit,
- * then the hidden status, customer, origin, soil ticket flag and the three business units.
+ * then the hidden status, customer, origin, soil ticket flag, the processing business unit (a
+ * slot the model skips) and the processing, internal and invoice business units it reads.
  */
 public class WeighingTicketSRCTableRowHelper implements ITableRowHelper, Serializable {
 
@@ -24,7 +25,7 @@ public class WeighingTicketSRCTableRowHelper implements ITableRowHelper, Seriali
 
 	public ArrayList mapObjectToRow(Object object) {
 		WeighingTicket wt = (WeighingTicket) object;
-		ArrayList row = new ArrayList(14);
+		ArrayList row = new ArrayList(15);
 		row.add(Long.valueOf(wt.getID()));
 		row.add(Long.valueOf(wt.getTicketNumber()));
 		row.add(wt.getCustomer() != null ? wt.getCustomer().getNumber() + " " + wt.getCustomer().getName() : null);
@@ -37,6 +38,7 @@ public class WeighingTicketSRCTableRowHelper implements ITableRowHelper, Seriali
 		row.add(wt.getCustomer());
 		row.add(Integer.valueOf(wt.getOrigin()));
 		row.add(Boolean.valueOf(wt.isSoilTicket()));
+		row.add(wt.getProcessBU());
 		row.add(wt.getProcessBU());
 		row.add(wt.getInternalProcessingBu());
 		row.add(wt.getInvoiceBU());
