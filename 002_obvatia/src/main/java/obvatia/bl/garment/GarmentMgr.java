@@ -1344,7 +1344,15 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 			sc = sc == null ? new SelectionCriteria() : sc.makeCopy();
 			sc.addCondition("wearerNumber", 1, Long.valueOf(value.toString().trim()), 9);
 		}
-		return genericGetAll(sc, WearerEmployment.class);
+		return withWearers(genericGetAll(sc, WearerEmployment.class));
+	}
+
+	/** @return the employments, each with its wearer's number and names, which the search field shows */
+	private ArrayList<WearerEmployment> withWearers(ArrayList<WearerEmployment> employments) throws ServerArchipelException {
+		for (WearerEmployment we : employments)
+			if (we.getWearer() != null)
+				we.setWearer(genericLoadInfo(we.getWearer().getID(), Wearer.class));
+		return employments;
 	}
 
 	@Override
@@ -1565,7 +1573,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public ArrayList getDetailsWearerEmploymentsForSearchField(SelectionCriteria sc) throws ServerArchipelException {
-		return genericGetAll(sc, WearerEmployment.class);
+		return withWearers(genericGetAll(sc, WearerEmployment.class));
 	}
 
 	/** flag false: the work orders that the approval's tabs list */

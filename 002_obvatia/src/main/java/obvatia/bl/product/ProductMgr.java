@@ -1596,7 +1596,8 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 
 	@Override
 	public ArrayList getAllSupplierModelsForSearchFieldTable(SelectionCriteria sc) throws ServerArchipelException {
-		return genericGetAll(sc, SupplierModel.class);
+		// with the supplier's number and name, which the search table shows
+		return genericDynamicGetAll(sc, SupplierModel.class);
 	}
 
 	@Override

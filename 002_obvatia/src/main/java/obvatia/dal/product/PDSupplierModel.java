@@ -95,8 +95,8 @@ public class PDSupplierModel extends PersistenceDelegate<SupplierModel> implemen
 		o.setDescription(rs.getString(idx++));
 		long supplierID = rs.getLong(idx++);
 		o.setSupplier(rs.wasNull() ? null : new Supplier(supplierID));
-		o.setDateActive(rs.getTimestamp(idx++));
-		o.setDateInactive(rs.getTimestamp(idx++));
+		o.setDateActive(rs.getDate(idx++));
+		o.setDateInactive(rs.getDate(idx++));
 		o.setRemark(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));

@@ -1,82 +1,59 @@
 package obvatia.forms.product;
 
 import obvatia.bl.product.AggSupplierProduct;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSDefaultTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ITableRowHelper;
+
+import java.util.ArrayList;
+import java.util.Date;
 
 /**
- * Search results of aggregated supplier products: code, description, supplier, supplier model, start and end date.
+ * Search results of aggregated supplier products: code, description, supplier, supplier model, start and end date. Each
+ * row holds these values and, hidden at its end, the AggSupplierProduct itself, which getObjectAt hands back.
  */
-public class AggSupplierProductTableModelForSearch extends ABSPOTableModel {
+public class AggSupplierProductTableModelForSearch extends ABSDefaultTableModel {
 
     private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ModelsPerSupplier_Res");
 
-    @Override
-    public int getColumnCount() {
-        return 6;
+    public AggSupplierProductTableModelForSearch() {
+        addColumn("COLUMN_0", res.getString("Code"), String.class, true, "code");
+        addColumn("COLUMN_1", res.getString("Description"), String.class, true, "description");
+        addColumn("COLUMN_2", res.getString("colSupplierName"), String.class, true, null);
+        addColumn("COLUMN_3", res.getString("lblSupplierModel"), String.class, true, null);
+        addColumn("COLUMN_4", res.getString("colStartDate"), Date.class, true, "dateActive");
+        addColumn("COLUMN_5", res.getString("colEndDate"), Date.class, true, "dateInactive");
+        addColumn("COLUMN_6", "OBJECT", Object.class, false, null);
     }
 
     @Override
-    public String getColumnName(int col) {
-        switch (col) {
-        case 0:
-            return res.getString("Code");
-        case 1:
-            return res.getString("Description");
-        case 2:
-            return res.getString("colSupplierName");
-        case 3:
-            return res.getString("lblSupplierModel");
-        case 4:
-            return res.getString("colStartDate");
-        case 5:
-            return res.getString("colEndDate");
-        default:
-            return "";
-        }
+    protected ArrayList mapObjectToRow(Object obj) {
+        AggSupplierProduct o = (AggSupplierProduct) obj;
+        ArrayList row = new ArrayList();
+        row.add(o.getCode());
+        row.add(o.getDescription());
+        row.add(o.getSupplier() == null ? null : o.getSupplier().getName());
+        row.add(o.getSupplierModel() == null ? null : o.getSupplierModel().getCode());
+        row.add(o.getDateActive());
+        row.add(o.getDateInactive());
+        row.add(o);
+        return row;
     }
 
+    /**
+     * @return the helper that turns a found AggSupplierProduct into its row, as the search dialog asks for it
+     */
     @Override
-    public Class getColumnClass(int col) {
-        switch (col) {
-        case 0:
-            return String.class;
-        case 1:
-            return String.class;
-        case 2:
-            return String.class;
-        case 3:
-            return String.class;
-        case 4:
-            return java.util.Date.class;
-        case 5:
-            return java.util.Date.class;
-        default:
-            return String.class;
-        }
+    public ITableRowHelper getRowHelper() {
+        return this::mapObjectToRow;
     }
 
+    /**
+     * @return the AggSupplierProduct of the row, or null for a row that is not there
+     */
     @Override
-    public Object getValueAt(int row, int col) {
-        if (!(getObjectAt(row) instanceof AggSupplierProduct)) {
-            return null;
-        }
-        AggSupplierProduct o = (AggSupplierProduct) getObjectAt(row);
-        switch (col) {
-        case 0:
-            return o.getCode();
-        case 1:
-            return o.getDescription();
-        case 2:
-            return o.getSupplier() == null ? null : o.getSupplier().getName();
-        case 3:
-            return o.getSupplierModel() == null ? null : o.getSupplierModel().getCode();
-        case 4:
-            return o.getDateActive();
-        case 5:
-            return o.getDateInactive();
-        default:
-            return null;
-        }
+    public Object getObjectAt(int row) {
+        ArrayList values = (ArrayList) super.getObjectAt(row);
+        return values == null || values.isEmpty() ? null : values.get(values.size() - 1);
     }
 }
