@@ -73,7 +73,6 @@ public class ClientDeliveryNote extends PersistentObject {
 	private double weightPrice;
 	private String weightSequenceNumber;
 	private String zipCode;
-	private String zipCodeNotNull;
 
 	public ClientDeliveryNote() {
 	}
@@ -502,8 +501,9 @@ public class ClientDeliveryNote extends PersistentObject {
 		this.zipCode = zipCode;
 	}
 
+	/** the zip code as the delegates read it from a column that holds one */
 	public void setZipCodeNotNull(String zipCodeNotNull) {
-		this.zipCodeNotNull = zipCodeNotNull;
+		this.zipCode = zipCodeNotNull;
 	}
 
 	public void addClientDeliveryNoteLine(ClientDeliveryNoteLine clientDeliveryNoteLine) {
