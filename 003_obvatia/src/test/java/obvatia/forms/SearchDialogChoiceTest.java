@@ -1,0 +1,104 @@
+package obvatia.forms;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.function.Supplier;
+
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import obvatia.bl.StartedServer;
+import obvatia.forms.garment.JABSWearerEmploymentSearchField;
+import obvatia.forms.ors.JABSCleanroomBatchSearchField;
+import obvatia.forms.product.JABSAggSupplierProductSearchField;
+import obvatia.forms.product.JABSSupplierModelSearchField;
+import obvatia.swing.JABSSearchDialog;
+import obvatia.swing.JABSSearchField;
+
+/**
+ * A stored record is found in the search dialog of its first-commit search field, made as the forms make it, and once
+ * selected fills the field with its code and description: a supplier model, an aggregated supplier product, a cleanroom
+ * batch, a wearer's employment.
+ */
+class SearchDialogChoiceTest {
+
+	@TempDir
+	static Path install;
+	static StartedServer server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new StartedServer(install, "searchdialogchoice",
+				"insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT, CURRENCY_ID, COUNTRY_ID) values (800, 'Weaver', 12, 'N', 1, 1)",
+				"insert into SUPPLIERMODEL (SUPPLIERMODEL_ID, CODE, DESCRIPTION, SUPPLIER_ID, DATEACTIVE) values (801, 'SM1', 'Model one', 800, DATE '2020-01-01')",
+				"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, DESCRIPTION, DATEACTIVE, SUPPLIERMODEL_ID) values (802, 800, 'ASP1', 'Agg one', DATE '2020-01-01', 801)",
+				"insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, BATCHSTATUS, BUSINESSUNIT_ID, CLEANROOMBATCHNUMBER, CREATIONDATE) values (807, 0, 1, 9, TIMESTAMP '2024-01-02 10:00:00')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 'Y', 1)",
+				"insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER, DATEACTIVE) values (809, 11, 'Carl', 6, 'M', 'N', 'N', DATE '2020-01-01')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DESCRIPTION) values (810, 'Back door')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, WEARER_ID, SEQUENCENUMBER) values (811, 810, 809, 1)");
+		// the clerk's main frame connects anew at its login: it comes first
+		FormDriver.fromMenu(server, install, "Language", form -> {
+		});
+		FormDriver.clientSession();
+		// the dialogs keep their last selections there
+		JABSSearchDialog.setPath(install.toString() + java.io.File.separator);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		server.close();
+	}
+
+	/** Opens the field's search dialog, presses Find, selects the first row found and presses Select. @return the field's text */
+	static String choose(Supplier<JABSSearchField> make) throws Exception {
+		JABSSearchField field = DataEntryDriver.onEdt(make);
+		JABSSearchDialog dialog = FormButtonsTest.shows(JABSSearchDialog.class, field::createDialog);
+		JButton find = (JButton) FormDriver.field(JABSSearchDialog.class, dialog, "btnFind");
+		JButton select = (JButton) FormDriver.field(JABSSearchDialog.class, dialog, "btnOk");
+		SwingUtilities.invokeLater(find::doClick);
+		String shown = null;
+		for (int i = 0; i < 100 && dialog.getTableModel().getRowCount() == 0; i++) {
+			// what the dialog tells instead
+			JOptionPane pane = FormDriver.shownPane();
+			if (pane != null) {
+				shown = String.valueOf(pane.getMessage());
+				SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+			}
+			Thread.sleep(100);
+		}
+		assertEquals(1, dialog.getTableModel().getRowCount(), shown);
+		FormDriver.edt(() -> {
+			dialog.getTable().setRowSelectionInterval(0, 0);
+			select.doClick();
+		});
+		return field.getDisplayedCode() + " " + field.getDisplayedDescription();
+	}
+
+	@Test
+	void aSupplierModelIsChosen() throws Exception {
+		assertEquals("SM1 Model one", choose(JABSSupplierModelSearchField::new));
+	}
+
+	@Test
+	void anAggregatedSupplierProductIsChosen() throws Exception {
+		assertEquals("ASP1 Agg one", choose(JABSAggSupplierProductSearchField::new));
+	}
+
+	@Test
+	void aCleanroomBatchIsChosen() throws Exception {
+		assertEquals("9 ", choose(JABSCleanroomBatchSearchField::new));
+	}
+
+	@Test
+	void aWearerEmploymentIsChosen() throws Exception {
+		assertEquals("11 Carl", choose(JABSWearerEmploymentSearchField::new));
+	}
+}
