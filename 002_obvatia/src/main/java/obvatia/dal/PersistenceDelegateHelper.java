@@ -40,6 +40,9 @@ public class PersistenceDelegateHelper {
 		if (relOperator == 13 || relOperator == 14)
 			return propertyName + " " + operator;
 		String column = (relOperator == 11 || relOperator == 12 || relOperator == 16) ? "UPPER(" + propertyName + ")" : propertyName;
+		// a code compared as a range is padded as its value is (getBinding), so "25" to "30" takes in "30"
+		if (relOperator >= 3 && relOperator <= 6 && fieldName != null && (fieldName.endsWith(".code") || fieldName.equals("code")))
+			column = "LPAD(" + propertyName + ", " + getCodeLength() + ", '0')";
 		String sqlValue = value;
 		if (buildValue)
 			sqlValue = "'" + String.valueOf(getBinding(fieldName, value, relOperator)).replace("'", "''") + "'";

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.forms.garment.JABSPurchaseOrderSearchField;
 import obvatia.forms.garment.JABSWearerEmploymentSearchField;
 import obvatia.forms.ors.JABSCleanroomBatchSearchField;
 import obvatia.forms.product.JABSAggSupplierProductSearchField;
@@ -24,8 +25,8 @@ import obvatia.swing.JABSSearchField;
 
 /**
  * A stored record is found in the search dialog of its first-commit search field, made as the forms make it, and once
- * selected fills the field with its code and description: a supplier model, an aggregated supplier product, a cleanroom
- * batch, a wearer's employment.
+ * selected fills the field with its code and description: a supplier model, an aggregated supplier product, a purchase
+ * order, a cleanroom batch, a wearer's employment.
  */
 class SearchDialogChoiceTest {
 
@@ -39,6 +40,9 @@ class SearchDialogChoiceTest {
 				"insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT, CURRENCY_ID, COUNTRY_ID) values (800, 'Weaver', 12, 'N', 1, 1)",
 				"insert into SUPPLIERMODEL (SUPPLIERMODEL_ID, CODE, DESCRIPTION, SUPPLIER_ID, DATEACTIVE) values (801, 'SM1', 'Model one', 800, DATE '2020-01-01')",
 				"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, DESCRIPTION, DATEACTIVE, SUPPLIERMODEL_ID) values (802, 800, 'ASP1', 'Agg one', DATE '2020-01-01', 801)",
+				// a purchase order partially received, of the statuses its search lists at first (codes 25 to 30)
+				"insert into STOCKROOM (STOCKROOM_ID, CODE, NAME, MANAGEDBYBU_ID) values (830, 'MAIN', 'Main', 1)",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, SUPPLIER_ID, STATUS_ID, PURCHASEORDERNUMBER, BUSINESSUNIT_ID, STOCKROOM_ID, CURRENCY_ID) values (813, 800, 504, 14, 1, 830, 1)",
 				"insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, BATCHSTATUS, BUSINESSUNIT_ID, CLEANROOMBATCHNUMBER, CREATIONDATE) values (807, 0, 1, 9, TIMESTAMP '2024-01-02 10:00:00')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 'Y', 1)",
 				"insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER, DATEACTIVE) values (809, 11, 'Carl', 6, 'M', 'N', 'N', DATE '2020-01-01')",
@@ -90,6 +94,11 @@ class SearchDialogChoiceTest {
 	@Test
 	void anAggregatedSupplierProductIsChosen() throws Exception {
 		assertEquals("ASP1 Agg one", choose(JABSAggSupplierProductSearchField::new));
+	}
+
+	@Test
+	void aPurchaseOrderIsChosen() throws Exception {
+		assertEquals("14 ", choose(JABSPurchaseOrderSearchField::new));
 	}
 
 	@Test
