@@ -18,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.bl.product.Product;
+import obvatia.forms.applicationaccess.JMaintainAccessRightsList;
 import obvatia.forms.product.JABSProductSearchField;
 import obvatia.forms.product.JProduct;
 import obvatia.forms.product.ProductForm;
@@ -39,7 +40,9 @@ class SequenceChildGridsTest {
 		server = new StartedServer(install, "sequencechildgrids",
 				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (951, 'S', 'N', 'N'), (952, 'L', 'N', 'N')",
 				"insert into PRODUCT (PRODUCT_ID, CODE, MODEL, ACTIVE) values (950, 'SIZES', 'N', 'Y')",
-				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE, SPECIALSIZE) values (950, 952, 1, 'Y', 'N'), (950, 951, 2, 'Y', 'N')");
+				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE, SPECIALSIZE) values (950, 952, 1, 'Y', 'N'), (950, 951, 2, 'Y', 'N')",
+				"insert into ACCESSRIGHTSLIST (ACCESSRIGHTSLIST_ID, CODE, NAME, DIALOG_ID, TIMESTAMP) values (953, 'CLERKS', 'Customer clerks', 30, CURRENT_TIMESTAMP)",
+				"insert into ACCESSRIGHTFIELDLISTS (ACCESSRIGHTSLIST_ID, FIELDNAME, ACCESSRIGHT) values (953, 'txtName', 2)");
 	}
 
 	@AfterAll
@@ -98,6 +101,19 @@ class SequenceChildGridsTest {
 				return null;
 			});
 			assertEquals("[952, 951]", ChildModelCastsTest.ids(field(jProduct, "productSizeTable")));
+		});
+	}
+
+	/** A stored access rights list opens with its field's right in its fields and rights grid, and saves again. */
+	@Test
+	void storedAccessRightsListOpensWithItsFieldsRight() throws Exception {
+		FormDriver.fromMenu(server, install, "MaintainAccessRightsList", form -> {
+			JMaintainAccessRightsList lists = field(form, "presentation");
+			FormDriver.edt(() -> lists.getCmbDialog().setSelectedIndex(0));
+			JDataEntryDialog dialog = ChildGridsStoredTest.modifyFirst(lists.getSarlTable());
+			JABSTablePanel rights = field(dialog.getPresentationObjectGeneric(), "frTable");
+			assertEquals("Tab General - Name Not visible all modes", column(rights, 0) + " " + column(rights, 1));
+			assertTrue(save(dialog));
 		});
 	}
 }

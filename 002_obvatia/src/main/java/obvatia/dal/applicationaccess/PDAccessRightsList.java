@@ -104,9 +104,11 @@ public class PDAccessRightsList extends PersistenceDelegate<AccessRightsList> im
 		}
 	}
 
-	/** loads the access rights to the fields of the list's dialog */
+	/** loads the list's dialog (its code and description) and the access rights to the fields of that dialog */
 	@Override
 	public void loadDetails(AccessRightsList obj) throws ServerArchipelException {
+		if (obj.getDialog() != null)
+			genericLoadInfo(obj.getDialog());
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
