@@ -118,10 +118,12 @@ public abstract class PDPOChild<T extends PersistentObject & IPOChild> extends P
 				genericLoadInfo(o);
 	}
 
-	/** children are loaded by their parent (loadAll) or by the subclass' own load */
+	/** children are loaded by their parent (loadAll) or by the subclass' own load, to which loadInfo hands on */
 	@Override
 	public void loadInfo(PreparedStatement stmt, T obj) throws Exception {
-		throw new UnsupportedOperationException(getClass().getSimpleName() + " loads its objects only by parent (loadAll)");
+		if (getClass().getMethod("load", PersistentObject.class).getDeclaringClass() == PersistenceDelegate.class)
+			throw new UnsupportedOperationException(getClass().getSimpleName() + " loads its objects only by parent (loadAll)");
+		load(obj);
 	}
 
 	/** the rows of TABLENAME (under the alias that TABLE_FIELDS names) that the criteria select, read as readDataIntoObject reads TABLE_FIELDS */

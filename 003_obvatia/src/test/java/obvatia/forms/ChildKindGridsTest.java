@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -14,12 +16,13 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 
 /**
  * A child grid whose first-commit model casts its rows to a kind (IPOChild) shows the rows of its record: a reference
- * weighing of a customer opened with Modify lists its detail.
+ * weighing of a customer opened with Modify lists its detail; a customer's active contract (PDPOChild) is loaded by its own load.
  */
 class ChildKindGridsTest {
 
@@ -40,7 +43,9 @@ class ChildKindGridsTest {
 				"insert into REFERENCEWEIGHING (REFERENCEWEIGHING_ID, CUSTOMER_ID, WEIGHINGCATEGORY_ID, WEIGHINGDATE, WEIGHT, SYSTEMUSER_ID, TIMESTAMP) "
 						+ "values (960, 950, 954, DATE '2024-01-01', 20, 1, CURRENT_TIMESTAMP)",
 				"insert into REFERENCEWEIGHINGDETAILS (REFERENCEWEIGHINGDETAILS_ID, PRODUCTLINK_ID, SIZEDEFINITIONLINK_ID, FINISHINGMETHOD_ID, QUANTITY, PIECEWEIGHT, REFERENCEWEIGHING_ID, "
-						+ "SYSTEMUSER_ID, TIMESTAMP) values (961, 10, 10, 10, 4, 0.5, 960, 1, CURRENT_TIMESTAMP)");
+						+ "SYSTEMUSER_ID, TIMESTAMP) values (961, 10, 10, 10, 4, 0.5, 960, 1, CURRENT_TIMESTAMP)",
+				"insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, CODE, DATEACTIVE, DATEINACTIVE, COMMISSIONPAYABLESALES, COMMISSIONPAYABLEACCMNGR) "
+						+ "values (970, 950, 'C1', DATE '2020-01-01', DATE '2099-12-31', 'N', 'N')");
 		FormDriver.clientSession();
 	}
 
@@ -63,6 +68,17 @@ class ChildKindGridsTest {
 			JABSTablePanel details = field(dialog.getPresentationObjectGeneric(), "referenceWeighingDetailsTable");
 			assertEquals("SHIRT M 4", onEdt(() -> details.getTable().getValueAt(0, 0) + " " + details.getTable().getValueAt(0, 2) + " "
 					+ details.getTable().getValueAt(0, 4)));
+		});
+	}
+
+	/** Record Lost Customer: the customer chosen brings the end of its active contract (a child of the customer) as the legal contract end date. */
+	@Test
+	void aLostCustomerGetsTheEndOfItsActiveContract() throws Exception {
+		Customer customer = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(950);
+		FormDriver.fromMenu(server, install, "RecordLostCustomer", form -> {
+			SwingUtilities.invokeLater(() -> ((JABSCustomerSearchField) field(form, "srfCustomer")).returnToField(customer));
+			String end = onEdt(() -> String.valueOf(((JABSDateField) field(form, "dfLegalContractEndDate")).getSQLDate()));
+			assertEquals("2099-12-31 null", end + " " + DataEntryDriver.closeShownDialog());
 		});
 	}
 }

@@ -18,7 +18,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 /**
- * The route transaction types of a category; kept with the category.
+ * The route transaction types of a category; each is saved by its own dialog (with its reason codes) and with the category.
  */
 public class RouteTransactionTypeTable extends JABSTablePanel {
 
@@ -59,7 +59,7 @@ public class RouteTransactionTypeTable extends JABSTablePanel {
 	private class RowDialog extends JDataEntryDialog {
 
 		RowDialog(int accessLevel, IABSTableModel model) throws Exception {
-			super(accessLevel, model, false);
+			super(accessLevel, model, true);
 			setTitleForm(res.getString("titleRouteTransactionTypes"));
 		}
 
