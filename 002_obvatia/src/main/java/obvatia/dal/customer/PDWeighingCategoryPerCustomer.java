@@ -210,9 +210,12 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-		if (taxDefinition != null)
-			for (WeighingCategoryPerCustomer o : result)
+		// each with its category's code and whether it is active, as the weighing category combo lists them
+		for (WeighingCategoryPerCustomer o : result)
+			if (taxDefinition != null)
 				loadWeighingCategoryPerCustomerDetails(o, true);
+			else if (o.getWeighingCategory() != null)
+				genericLoadInfo(o.getWeighingCategory());
 		return result;
 	}
 
