@@ -237,7 +237,7 @@ public class PersistenceDelegateHelper {
 		for (int idx : sortedColumns(visibleColumns)) {
 			String name = helper.getDBColumnNameByIndex(idx);
 			if (name != null && name.trim().length() > 0)
-				names.add(taken.add(columnName(name)) ? name : name + " C" + idx);
+				names.add(taken.add(columnName(name)) ? name : name + " COL" + idx);
 		}
 		return String.join(", ", names);
 	}
@@ -296,9 +296,9 @@ public class PersistenceDelegateHelper {
 	}
 
 	/**
-	 * Like prepareDynamicSql, but each visible grid column is selected under the alias C + index
+	 * Like prepareDynamicSql, but each visible grid column is selected under the alias COL + index
 	 * and the order uses those aliases, so that a column expression with bind variables appears
-	 * only once in the statement.
+	 * only once in the statement (not C + index: the database names a long unnamed fixed column C + its position).
 	 *
 	 * @param sqlAdditionalColumns columns selected after the fixed ones, or null
 	 * @param sqlDefaultOrderBy order (without ORDER BY) when sc orders no column, or null
@@ -317,7 +317,7 @@ public class PersistenceDelegateHelper {
 		for (int idx : sortedColumns(sc.getVisibleColumns())) {
 			String name = helper.getDBColumnNameByIndex(idx);
 			if (idx < maxCol && name != null && name.trim().length() > 0)
-				sql.append(", ").append(name).append(" C").append(idx);
+				sql.append(", ").append(name).append(" COL").append(idx);
 		}
 		sql.append(' ').append(sqlFromWhere);
 		String orderBy = getOrderBy(sc, idColumn, helper, true);
@@ -362,7 +362,7 @@ public class PersistenceDelegateHelper {
 				if (name == null || name.trim().length() == 0
 						|| (byAlias && (sc.getVisibleColumns() == null || !sc.getVisibleColumns().contains(col))))
 					continue;
-				order.add((byAlias ? "C" + col : name) + (idx < 0 ? " DESC" : ""));
+				order.add((byAlias ? "COL" + col : name) + (idx < 0 ? " DESC" : ""));
 			}
 		}
 		if (byAlias && order.isEmpty())

@@ -1,6 +1,8 @@
 package obvatia.models.product;
 
+import obvatia.bl.product.ProductSizePerSupProduct;
 import obvatia.bl.product.SupplierProduct;
+import obvatia.dto.DTOCodeDesc;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
@@ -8,11 +10,12 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of SupplierProduct rows, the supplier products of a product size and the alternative suppliers of a
- * purchase request: supplier product code, description and size code, packing, min order qty, box quantity, transport
- * charge percentage, turnover group code, remark, active, unique, system user, timestamp; then (15 on) the purchase
+ * Table model of SupplierProduct rows, the supplier products of a supplier (the columns PDSupplierProduct loads by
+ * index), of a product size and the alternative suppliers of a purchase request: supplier product code, description
+ * and size code, delivery days, min order qty, box quantity, unique, active, remark, system user, timestamp, the
+ * product code and description and the size code and description of its product sizes; then (15 on) the purchase
  * price, supplier number and name, currency code, preferred (1 for the supplier the stock room prefers), supplier type
- * and delivery days. Columns 13 and 14 are none.
+ * and delivery days.
  */
 public class ProductsPerSupplierTableModel extends ABSPOTableModel {
 
@@ -21,11 +24,6 @@ public class ProductsPerSupplierTableModel extends ABSPOTableModel {
 	@Override
 	public int getColumnCount() {
 		return 22;
-	}
-
-	@Override
-	public boolean isColumnSuposeToShow(int col) {
-		return col != 13 && col != 14;
 	}
 
 	@Override
@@ -38,25 +36,29 @@ public class ProductsPerSupplierTableModel extends ABSPOTableModel {
 		case 2:
 			return res.getString("colSupplierSizeCode");
 		case 3:
-			return res.getString("colPacking");
+			return res.getString("colDeliveryDays");
 		case 4:
 			return res.getString("colMinOrderQty");
 		case 5:
 			return res.getString("colBoxQuantity");
 		case 6:
-			return res.getString("colTransportchargepercentage");
+			return res.getString("colUnique");
 		case 7:
-			return res.getString("colTurnoverGroupCode");
+			return res.getString("colActive");
 		case 8:
 			return res.getString("colRemark");
 		case 9:
-			return res.getString("colActive");
-		case 10:
-			return res.getString("colUnique");
-		case 11:
 			return res.getString("colSystemUser");
-		case 12:
+		case 10:
 			return res.getString("colTimestamp");
+		case 11:
+			return res.getString("colProductCode");
+		case 12:
+			return res.getString("colProductDescription");
+		case 13:
+			return res.getString("colSizeDefinitionCode");
+		case 14:
+			return res.getString("colSizeDefinitionDescription");
 		case 15:
 			return res.getString("colPurchasePrice");
 		case 16:
@@ -83,16 +85,15 @@ public class ProductsPerSupplierTableModel extends ABSPOTableModel {
 		case 5:
 			return Long.class;
 		case 3:
-		case 6:
 		case 16:
 		case 19:
 		case 20:
 		case 21:
 			return Integer.class;
-		case 9:
-		case 10:
+		case 6:
+		case 7:
 			return Boolean.class;
-		case 12:
+		case 10:
 			return Timestamp.class;
 		case 15:
 			return Double.class;
@@ -115,26 +116,31 @@ public class ProductsPerSupplierTableModel extends ABSPOTableModel {
 		case 2:
 			return supplierProduct.getSupplierSizeCode();
 		case 3:
-			return supplierProduct.getPacking();
+		case 21:
+			return supplierProduct.getDeliveryDay() == null ? null : supplierProduct.getDeliveryDay().getDays();
 		case 4:
 			return supplierProduct.getMinOrderQty();
 		case 5:
 			return supplierProduct.getBoxQuantity();
 		case 6:
-			return supplierProduct.getTransportchargepercentage();
+			return supplierProduct.isUnique();
 		case 7:
-			return supplierProduct.getTurnoverGroup() == null
-					? null : supplierProduct.getTurnoverGroup().getCode();
+			return supplierProduct.isActive();
 		case 8:
 			return supplierProduct.getRemark();
 		case 9:
-			return supplierProduct.isActive();
-		case 10:
-			return supplierProduct.isUnique();
-		case 11:
 			return ProxyAppServer.getInstance().getSysUserName(supplierProduct.getSystemUserID());
-		case 12:
+		case 10:
 			return supplierProduct.getTimestamp();
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+			if (supplierProduct.getAllProductSizes() == null || supplierProduct.getAllProductSizes().isEmpty())
+				return null;
+			ProductSizePerSupProduct size = supplierProduct.getAllProductSizes().get(0);
+			DTOCodeDesc value = col < 13 ? size.getProduct() : size.getSizeDefinition();
+			return value == null ? null : col % 2 == 1 ? value.getCode() : value.getDescription();
 		case 15:
 			return supplierProduct.getActualPrice() == null ? null : supplierProduct.getActualPrice().getPrice();
 		case 16:
@@ -148,8 +154,6 @@ public class ProductsPerSupplierTableModel extends ABSPOTableModel {
 			return supplierProduct.getPrio();
 		case 20:
 			return supplierProduct.getSupplier() == null ? null : supplierProduct.getSupplier().getSupplierType();
-		case 21:
-			return supplierProduct.getDeliveryDay() == null ? null : supplierProduct.getDeliveryDay().getDays();
 		default:
 			return null;
 		}
@@ -164,20 +168,16 @@ public class ProductsPerSupplierTableModel extends ABSPOTableModel {
 			return "supplierProductDescription";
 		case 2:
 			return "supplierSizeCode";
-		case 3:
-			return "packing";
 		case 4:
 			return "minOrderQty";
 		case 5:
 			return "boxQuantity";
 		case 6:
-			return "transportchargepercentage";
+			return "unique";
+		case 7:
+			return "active";
 		case 8:
 			return "remark";
-		case 9:
-			return "active";
-		case 10:
-			return "unique";
 		default:
 			return null;
 		}
