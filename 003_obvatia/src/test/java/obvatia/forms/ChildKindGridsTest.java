@@ -4,9 +4,13 @@ import static obvatia.forms.DataEntryDriver.field;
 import static obvatia.forms.DataEntryDriver.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -16,7 +20,9 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.forms.pwb.CustomerClientDelNoteRemarksDialog;
 import obvatia.swing.JABSDateField;
+import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 
@@ -80,5 +86,40 @@ class ChildKindGridsTest {
 			String end = onEdt(() -> String.valueOf(((JABSDateField) field(form, "dfLegalContractEndDate")).getSQLDate()));
 			assertEquals("2099-12-31 null", end + " " + DataEntryDriver.closeShownDialog());
 		});
+	}
+	/** Customer: a remark on client delivery notes added in its dialog while a new customer is entered is stored with the customer. */
+	@Test
+	void aNewCustomerKeepsTheRemarkAddedForItsDeliveryNotes() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			JDataEntryDialog dialog = DataEntryDriver.openAdd((JABSTablePanel) form);
+			// as its button (of the licence's PWBBASIS) opens it
+			JABSPresentationObject jpo = (JABSPresentationObject) dialog.getPresentationObjectGeneric();
+			SwingUtilities.invokeLater(() -> new CustomerClientDelNoteRemarksDialog(null, (Customer) jpo.getCurrentObject(), jpo, null));
+			Window remarks = null;
+			for (int i = 0; i < 100 && remarks == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w instanceof CustomerClientDelNoteRemarksDialog && w.isShowing())
+						remarks = w;
+			}
+			JDataEntryDialog remark = DataEntryDriver.openAdd(field(remarks, "customerClientDelNoteRemarkTable"));
+			onEdt(() -> {
+				DataEntryDriver.<JTextComponent>field(remark.getPresentationObjectGeneric(), "txtRemark").setText("Dock 3");
+				return null;
+			});
+			DataEntryDriver.save(remark);
+			Window shown = remarks;
+			onEdt(() -> {
+				remark.actionClose();
+				shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING));
+				shown.dispose();
+				DataEntryDriver.<JTextComponent>field(dialog.getPresentationObjectGeneric(), "txtName").setText("Motel Moon");
+				DataEntryDriver.<JTextComponent>field(dialog.getPresentationObjectGeneric(), "txtSearchName").setText("MOTEL MOON");
+				DataEntryDriver.<JComboBox<?>>field(dialog.getPresentationObjectGeneric(), "cmbDefaultBU").setSelectedIndex(0);
+				return null;
+			});
+			DataEntryDriver.save(dialog);
+		});
+		assertEquals("Motel Moon Dock 3", server.query("select c.NAME, r.REMARK from CUSTOMERCLIENTDELNOTEREMARK r join CUSTOMER c on c.CUSTOMER_ID = r.CUSTOMER_ID"));
 	}
 }

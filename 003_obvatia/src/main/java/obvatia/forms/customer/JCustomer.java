@@ -19,6 +19,7 @@ import obvatia.bl.customer.CustomerSurveyType;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.plant.FormLayout;
+import obvatia.bl.pwb.CustomerClientDelNoteRemark;
 import obvatia.exceptions.NoDataFoundException;
 import obvatia.forms.GenericAddressPanel;
 import obvatia.forms.GenericEmailAddressPanel;
@@ -265,6 +266,7 @@ public class JCustomer extends JCustomerAction {
     public void fillDefaultValues() {
         if (getMode() == 1) {
             setCurrentObject(new Customer());
+            clientDelNoteRemarks = null;
             putDefaultValues();
             ((Customer) getObject()).setAllSpecialCharges(customerSpecialCharges);
             specialChargesTable.populate();
@@ -591,6 +593,7 @@ public class JCustomer extends JCustomerAction {
         setCustomerCreated(true);
         storeDialogValues((Customer) po);
         storeSurveyTypes((Customer) po);
+        storeClientDelNoteRemarks((Customer) po);
         storeSpecialCharges();
         storeSortingDefinitions((Customer) po);
         askActivityForNotRelatedCharges((Customer) po);
@@ -644,6 +647,19 @@ public class JCustomer extends JCustomerAction {
                     type.setCustomer(c);
                     type.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(type));
                     type.setDbFlag('U');
+                }
+            }
+    }
+
+    /** the remarks on client delivery notes that their dialog handed to the form for the new customer */
+    private void storeClientDelNoteRemarks(Customer c) throws Exception {
+        if (clientDelNoteRemarks != null)
+            for (Object o : clientDelNoteRemarks) {
+                CustomerClientDelNoteRemark remark = (CustomerClientDelNoteRemark) o;
+                if (remark.getDbFlag() == 'I') {
+                    remark.setCustomerID(c.getID());
+                    remark.setID(ProxyAppServer.getInstance().getPWBMgr().addCustomerClientDelNoteRemark(remark));
+                    remark.setDbFlag(' ');
                 }
             }
     }
