@@ -1,9 +1,14 @@
 package obvatia.forms;
 
+import static obvatia.forms.DataEntryDriver.field;
+import static obvatia.forms.DataEntryDriver.onEdt;
 import static obvatia.forms.LastGridColumnsTest.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Container;
 import java.nio.file.Path;
+
+import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -11,6 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.forms.applicationaccess.WebPortalEventByWebUserTable;
+import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSTablePanel;
 
 /**
@@ -28,7 +35,23 @@ class PagedGridsTest {
 		server = new StartedServer(install, "pagedgrids",
 				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (31, 'Main Street 1', '1000', 'Springfield')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, SEARCHNAME, PHONENO, VISITADDRESS_ID, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, "
-						+ "ACTIVE, CURRENCY_ID, COUNTRY_ID) values (8, 810, 'Clinic West', 'CLINIC', '555-0100', 31, 1, 1, 'Y', 1, 1)");
+						+ "ACTIVE, CURRENCY_ID, COUNTRY_ID) values (8, 810, 'Clinic West', 'CLINIC', '555-0100', 31, 1, 1, 'Y', 1, 1)",
+				"insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, SUPPLIERTYPE, DATEACTIVE, DATEINACTIVE, CURRENCY_ID, COUNTRY_ID, ADDRESS_ID, "
+						+ "FINEXPORT, PRINTPRICEONPO) values (73, 'Weaver Ltd', 77, 1, DATE '2020-01-01', DATE '2099-12-31', 1, 1, 31, 'N', 'N')",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (42, 'C42')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (70, 'XL')",
+				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, ACTIVE, SUPPLIERPRODUCTDESCRIPTION, SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE, "
+						+ "MINORDERQTY, BOXQUANTITY, UNIQUEITEM) values (74, 73, 'Y', 'Coat white', 'W-100', 'N', 10, 5, 'N')",
+				"insert into PRODUCTSIZEPERSUPPRODUCT (SUPPLIERPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (74, 42, 70)",
+				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, ACTIVE, PLANT_ID, LANGUAGE_ID, ALLOWDELIVERYREALLOC, ALLOWPATIENTDAYENTRY, ALLOWBUDGETENTRY, "
+						+ "ALLOWCOSTREPORTS, ALLOWLOCKERENTRY, ACCESSFINANCIALDETAILS, CHANGEPASSWORDNEXTLOGIN, SHOWGARMENTGRADE, SHOWGARMENTISSUEDATE, "
+						+ "SHOWGARMENTSTAY, SHOWGARMENTWASHESISSUE, SHOWGARMENTWASHESTOTAL, SHOWGARMENTREPAIRSISSUE, SHOWGARMENTREPAIRSTOTAL, "
+						+ "SHOWGARMENTREWASHESISSUE, SHOWGARMENTREWASHESTOTAL, SHOWGARMENTWEEKSINUSEISSUE, SHOWGARMENTWEEKSINUSETOTAL, "
+						+ "SHOWGARMENTFREEOFCHARGE, PRODUCTDESCRIPTIONONLY, ALLOWSALES) values (65, 'webjane', 'Y', 1, 1, "
+						+ "'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into WEBEVENTTYPE (WEBEVENTTYPE_ID, DESCRIPTION) values (66, 'Login')",
+				"insert into WEBPORTALEVENT (WEBPORTALEVENT_ID, EVENTDATE, SESSIONNUMBER, PLANT_ID, WEBUSER_ID, CUSTOMER_LINK_ID, WEBEVENTTYPE_ID, "
+						+ "TIMESTAMP) values (67, TIMESTAMP '2024-03-01 08:05:00', 4711, 1, 65, 8, 66, TIMESTAMP '2024-03-01 08:05:00')");
 	}
 
 	@AfterAll
@@ -41,5 +64,38 @@ class PagedGridsTest {
 	void customerGridShowsTheVisitAddress() throws Exception {
 		FormDriver.fromMenu(server, install, "Customer",
 				form -> assertEquals("810|CLINIC|Clinic West|1000|Springfield|555-0100|", shown((JABSTablePanel) form, 0)));
+	}
+
+	/**
+	 * The supplier's products show the columns PDSupplierProduct loads by index: code, description, size code, delivery
+	 * days, the product and size code of its product sizes, min order and box quantity.
+	 */
+	@Test
+	void supplierProductsShowTheirProductAndSize() throws Exception {
+		FormDriver.fromMenu(server, install, "ProductsPerSupplier", form -> {
+			onEdt(() -> {
+				FormDriver.first(form, "cmbSupplier");
+				((JABSTablePanel) form).actionRefresh();
+				return null;
+			});
+			assertEquals("W-100|Coat white|N|1|C42|XL|10|5|false|", shown((JABSTablePanel) form, 0));
+		});
+	}
+
+	/** The web portal usage lists the events of the web user chosen since the date typed. */
+	@Test
+	void webPortalUsageListsTheWebUsersEvents() throws Exception {
+		FormDriver.fromMenu(server, install, "WEBPortalUsage", form -> {
+			WebPortalEventByWebUserTable events = onEdt(() -> {
+				FormDriver.first(form, "cmbWebUser");
+				((JABSDateField) field(form, "dfFromDate")).setDate(java.sql.Date.valueOf("2024-01-01"));
+				// the events of the web user's tab, under its fields
+				JTabbedPane tabs = (JTabbedPane) ((Container) form).getComponent(0);
+				WebPortalEventByWebUserTable table = (WebPortalEventByWebUserTable) ((Container) tabs.getComponentAt(0)).getComponent(1);
+				table.actionRefresh();
+				return table;
+			});
+			assertEquals("4711|2024-03-01 08:05:00.0|null|Login|Clinic West|", shown(events, 0));
+		});
 	}
 }
