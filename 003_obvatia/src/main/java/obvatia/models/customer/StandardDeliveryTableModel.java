@@ -1,14 +1,15 @@
 package obvatia.models.customer;
 
+import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
-import java.sql.Timestamp;
 
 /**
- * Table model of StandardDelivery rows: deliver sterile, clean return, system user, timestamp.
+ * Table model of StandardDelivery rows, a customer's consumption points: the department's number and description
+ * and the consumption point's number and description (StandardDeliveryTable greys 0 and 1 for an inactive department,
+ * 2 and 3 for an inactive consumption point).
  */
 public class StandardDeliveryTableModel extends ABSPOTableModel {
 
@@ -36,13 +37,13 @@ public class StandardDeliveryTableModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colDeliverSterile");
+			return res.getString("colDepartmentNumber");
 		case 1:
-			return res.getString("colCleanReturn");
+			return res.getString("colDepartmentDescription");
 		case 2:
-			return res.getString("colSystemUser");
+			return res.getString("colDistributionPointDistributionPointNumber");
 		case 3:
-			return res.getString("colTimestamp");
+			return res.getString("colDistributionPointDescription");
 		default:
 			return "";
 		}
@@ -50,18 +51,7 @@ public class StandardDeliveryTableModel extends ABSPOTableModel {
 
 	@Override
 	public Class getColumnClass(int col) {
-		switch (col) {
-		case 0:
-			return Boolean.class;
-		case 1:
-			return Boolean.class;
-		case 2:
-			return String.class;
-		case 3:
-			return Timestamp.class;
-		default:
-			return String.class;
-		}
+		return col == 0 || col == 2 ? Long.class : String.class;
 	}
 
 	@Override
@@ -69,28 +59,19 @@ public class StandardDeliveryTableModel extends ABSPOTableModel {
 		if (!(getObjectAt(row) instanceof StandardDelivery)) {
 			return null;
 		}
-		StandardDelivery standardDelivery = (StandardDelivery) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return standardDelivery.isDeliverSterile();
-		case 1:
-			return standardDelivery.isCleanReturn();
-		case 2:
-			return ProxyAppServer.getInstance().getSysUserName(standardDelivery.getSystemUserID());
-		case 3:
-			return standardDelivery.getTimestamp();
-		default:
+		DistributionPoint dp = ((StandardDelivery) getObjectAt(row)).getDistributionPoint();
+		if (dp == null || (col < 2 && dp.getDepartment() == null)) {
 			return null;
 		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "deliverSterile";
+			return dp.getDepartment().getNumber();
 		case 1:
-			return "cleanReturn";
+			return dp.getDepartment().getDescription();
+		case 2:
+			return dp.getDistributionPointNumber();
+		case 3:
+			return dp.getDescription();
 		default:
 			return null;
 		}
