@@ -3,14 +3,17 @@ package obvatia.dto.contract;
 import java.io.Serializable;
 import java.sql.Date;
 import java.sql.Timestamp;
+import obvatia.bl.IPOChild;
 import obvatia.bl.plant.BusinessUnit;
 
 /**
  * DTOContract POMonitor of the contract domain, as its callers use it.
  */
-public class DTOContractPOMonitor implements Serializable {
+public class DTOContractPOMonitor implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private char dbFlag = ' ';
 
 	private BusinessUnit businessUnit;
 	private int closeAction;
@@ -195,5 +198,13 @@ public class DTOContractPOMonitor implements Serializable {
 
 	public void setWarnPercentage(double warnPercentage) {
 		this.warnPercentage = warnPercentage;
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 }
