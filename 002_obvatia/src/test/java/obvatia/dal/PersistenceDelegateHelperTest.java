@@ -61,7 +61,8 @@ class PersistenceDelegateHelperTest {
 			sc.addCondition("active", 1, Boolean.TRUE, 9);
 			sc.addCondition("name", 8, "N", 9);
 			sc.setVisibleColumns(new ArrayList<Integer>(Arrays.asList(1, 0)));
-			sc.setOrderedColumns(new ArrayList<Integer>(Arrays.asList(-1)));
+			// the city (column 1) descending, handed as -(column + 1)
+			sc.setOrderedColumns(new ArrayList<Integer>(Arrays.asList(-2)));
 			String fromWhere = "from CUSTOMER C where " + helper.getSQLWhere(sc, grid);
 
 			// rows 2 to 4 of the active customers by city, descending: ID, name and city of customers 6, 5, 4
