@@ -137,6 +137,8 @@ public class PDInternalSupplyChain extends PDPOChild<InternalSupplyChain> implem
 			while (rs.next()) {
 				InternalSupplyChain o = new InternalSupplyChain();
 				readDataIntoObject(rs, o, 1);
+				// the grid shows the supplier's number, name and active dates
+				genericLoadInfo(o.getSupplier());
 				result.add(o);
 			}
 		} catch (Exception ex) {
