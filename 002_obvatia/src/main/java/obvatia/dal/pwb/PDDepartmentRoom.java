@@ -27,14 +27,14 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDDepartmentRoom extends PDPOChild<DepartmentRoom> implements IPDDepartmentRoom {
-	private static final String FIELDS = "departmentroom_id,department_id,roomnumber,active,distributionpoint_id,sortorder,systemuser_id,timestamp";
+	private static final String FIELDS = "departmentroom_id,department_id,roomnumber,active,distributionpoint_id,sortorder,sequencenumber,systemuser_id,timestamp";
 
 	@Autowired
 	private IPDDistributionPoint pdDistributionPoint;
 
 	public PDDepartmentRoom() {
-		super("insert into DEPARTMENTROOM (" + FIELDS + ") values (" + getParams(8) + ")",
-				"update DEPARTMENTROOM set roomnumber = ?, active = ?, distributionpoint_id = ?, sortorder = ?, systemuser_id = ?, timestamp = ? where departmentroom_id = ?",
+		super("insert into DEPARTMENTROOM (" + FIELDS + ") values (" + getParams(9) + ")",
+				"update DEPARTMENTROOM set roomnumber = ?, active = ?, distributionpoint_id = ?, sortorder = ?, sequencenumber = ?, systemuser_id = ?, timestamp = ? where departmentroom_id = ?",
 				"delete from DEPARTMENTROOM where departmentroom_id = ?");
 		TABLENAME = "DEPARTMENTROOM";
 		TABLE_FIELDS = FIELDS;
@@ -50,6 +50,7 @@ public class PDDepartmentRoom extends PDPOChild<DepartmentRoom> implements IPDDe
 		else
 			stmt.setLong(idx++, obj.getDistributionPoint().getID());
 		stmt.setString(idx++, obj.getSortOrder());
+		stmt.setShort(idx++, obj.getSequenceNumber());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -64,6 +65,7 @@ public class PDDepartmentRoom extends PDPOChild<DepartmentRoom> implements IPDDe
 		long distributionpointID = rs.getLong(idx++);
 		obj.setDistributionPoint(rs.wasNull() ? null : new DistributionPoint(distributionpointID));
 		obj.setSortOrder(rs.getString(idx++));
+		obj.setSequenceNumber(rs.getShort(idx++));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -99,7 +101,13 @@ public class PDDepartmentRoom extends PDPOChild<DepartmentRoom> implements IPDDe
 
 	@Override
 	public ArrayList<DepartmentRoom> loadAll(long parentID) throws ServerArchipelException {
-		return select("select " + FIELDS + " from DEPARTMENTROOM where department_id = ? order by departmentroom_id", parentID);
+		ArrayList<DepartmentRoom> rooms = select("select " + FIELDS + " from DEPARTMENTROOM where department_id = ? order by sequencenumber, departmentroom_id",
+				parentID);
+		// the department's rooms grid shows each room's consumption point number and description
+		for (DepartmentRoom room : rooms)
+			if (room.getDistributionPoint() != null)
+				pdDistributionPoint.loadInfo(room.getDistributionPoint());
+		return rooms;
 	}
 
 	@Override

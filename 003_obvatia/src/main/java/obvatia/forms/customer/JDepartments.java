@@ -59,6 +59,11 @@ public class JDepartments extends JABSPresentationObject {
 	protected void mapScreenToObject(PersistentObject po) {
 	}
 
+	/** the customer shown stays the one the form loaded with its billing and residential settings: nothing is loaded again */
+	public PersistentObject load(long oID) {
+		return null;
+	}
+
 	/** the customer itself is not changed here; departments and cost centers are saved by their dialogs */
 	public void store() throws Exception {
 	}
