@@ -5,6 +5,8 @@ import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.pwb.DepartmentRoom;
 import obvatia.forms.customer.DistributionPointComboBox;
+import obvatia.models.POSequenceTableModel;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSPresentationObject;
@@ -19,8 +21,8 @@ import javax.swing.JLabel;
 
 /**
  * Screen for one room of a department: room number, the distribution point of the department it
- * is delivered to, sort code and whether it is active. Rooms are saved with their department, so
- * create and store only mark the row for that save.
+ * is delivered to, sort code and whether it is active. The rooms grid's dialog stores the room of a
+ * stored department itself.
  */
 public class JRoomPerDepartment extends JABSPresentationObject {
 
@@ -69,15 +71,16 @@ public class JRoomPerDepartment extends JABSPresentationObject {
 		return getObject();
 	}
 
+	/** stores the new room, numbered after the grid's rows as the grid numbers it */
 	public void create() throws Exception {
-		((DepartmentRoom) getCurrentObject()).setDbFlag('I');
+		DepartmentRoom room = (DepartmentRoom) getCurrentObject();
+		room.setSequenceNumber(((POSequenceTableModel) ((JDataEntryDialog) getParentDataEntryForm()).getTablePanel().getTableModel())
+				.getNextUnusedSequenceNumber());
+		room.setID(ProxyAppServer.getInstance().getPWBMgr().genericCreate(room));
 	}
 
 	public void store() throws Exception {
-		DepartmentRoom room = (DepartmentRoom) getCurrentObject();
-		if (room.getDbFlag() != 'I') {
-			room.setDbFlag('U');
-		}
+		ProxyAppServer.getInstance().getPWBMgr().genericUpdate((DepartmentRoom) getCurrentObject());
 	}
 
 	public void remove() {
