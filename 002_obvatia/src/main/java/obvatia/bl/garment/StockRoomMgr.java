@@ -326,8 +326,9 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void deleteInternalSupplyChains(long stockRoomID, long stockDefinitionPerItemID, int gradeCategory) throws ServerArchipelException {
-		execute("delete from INTERNALSUPPLYCHAIN where STOCKROOM_ID = ? and STOCKDEFINITIONPERITEM_ID = ? and GRADECATEGORY = ?",
-				stockRoomID, stockDefinitionPerItemID, gradeCategory);
+		// an ID of zero or less is none: the chains were stored without that reference (NULL)
+		execute("delete from INTERNALSUPPLYCHAIN where NVL(STOCKROOM_ID, 0) = ? and NVL(STOCKDEFINITIONPERITEM_ID, 0) = ? and GRADECATEGORY = ?",
+				Math.max(stockRoomID, 0L), Math.max(stockDefinitionPerItemID, 0L), gradeCategory);
 	}
 
 	@Override
