@@ -43,6 +43,9 @@ public class PersistenceDelegateHelper {
 		// a code compared as a range is padded as its value is (getBinding), so "25" to "30" takes in "30"
 		if (relOperator >= 3 && relOperator <= 6 && fieldName != null && (fieldName.endsWith(".code") || fieldName.equals("code")))
 			column = "LPAD(" + propertyName + ", " + getCodeLength() + ", '0')";
+		// an inactive date not set ends nothing: the record is active after any date
+		if ((relOperator == 3 || relOperator == 4) && "dateInactive".equals(fieldName))
+			column = "NVL(" + propertyName + ", DATE '9999-12-31')";
 		String sqlValue = value;
 		if (buildValue)
 			sqlValue = "'" + String.valueOf(getBinding(fieldName, value, relOperator)).replace("'", "''") + "'";

@@ -3,8 +3,10 @@ package obvatia.forms;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -18,6 +20,8 @@ import obvatia.bl.StartedServer;
 import obvatia.forms.garment.JABSPurchaseOrderSearchField;
 import obvatia.forms.garment.JABSWearerEmploymentSearchField;
 import obvatia.forms.ors.JABSCleanroomBatchSearchField;
+import obvatia.forms.pwb.JABSClientSearchDialog;
+import obvatia.forms.pwb.JABSClientSearchField;
 import obvatia.forms.product.JABSAggSupplierProductSearchField;
 import obvatia.forms.product.JABSSupplierModelSearchField;
 import obvatia.swing.JABSSearchDialog;
@@ -26,7 +30,7 @@ import obvatia.swing.JABSSearchField;
 /**
  * A stored record is found in the search dialog of its first-commit search field, made as the forms make it, and once
  * selected fills the field with its code and description: a supplier model, an aggregated supplier product, a purchase
- * order, a cleanroom batch, a wearer's employment.
+ * order, a cleanroom batch, a wearer's employment, a client.
  */
 class SearchDialogChoiceTest {
 
@@ -47,7 +51,9 @@ class SearchDialogChoiceTest {
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 'Y', 1)",
 				"insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER, DATEACTIVE) values (809, 11, 'Carl', 6, 'M', 'N', 'N', DATE '2020-01-01')",
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DESCRIPTION) values (810, 'Back door')",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, WEARER_ID, SEQUENCENUMBER) values (811, 810, 809, 1)");
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, WEARER_ID, SEQUENCENUMBER) values (811, 810, 809, 1)",
+				"insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME, SEARCHNAME, DATEACTIVE) values (820, 21, 6, 'Dora', 'DORA', DATE '2020-01-01')",
+				"insert into CLIENTPRIVATEPERSON (CLIENT_ID, DISTRIBUTIONPOINT_ID) values (820, 810)");
 		// the clerk's main frame connects anew at its login: it comes first
 		FormDriver.fromMenu(server, install, "Language", form -> {
 		});
@@ -63,8 +69,15 @@ class SearchDialogChoiceTest {
 
 	/** Opens the field's search dialog, presses Find, selects the first row found and presses Select. @return the field's text */
 	static String choose(Supplier<JABSSearchField> make) throws Exception {
+		return choose(make, null);
+	}
+
+	/** @param prepare what is chosen in the dialog before Find, on the EDT (null: nothing) */
+	static String choose(Supplier<JABSSearchField> make, Consumer<JABSSearchDialog> prepare) throws Exception {
 		JABSSearchField field = DataEntryDriver.onEdt(make);
 		JABSSearchDialog dialog = FormButtonsTest.shows(JABSSearchDialog.class, field::createDialog);
+		if (prepare != null)
+			FormDriver.edt(() -> prepare.accept(dialog));
 		JButton find = (JButton) FormDriver.field(JABSSearchDialog.class, dialog, "btnFind");
 		JButton select = (JButton) FormDriver.field(JABSSearchDialog.class, dialog, "btnOk");
 		SwingUtilities.invokeLater(find::doClick);
@@ -109,5 +122,17 @@ class SearchDialogChoiceTest {
 	@Test
 	void aWearerEmploymentIsChosen() throws Exception {
 		assertEquals("11 Carl", choose(JABSWearerEmploymentSearchField::new));
+	}
+
+	/** "All" chosen: a client with no inactive date is active and found */
+	@Test
+	void aClientIsChosen() throws Exception {
+		assertEquals("21 Dora", choose(JABSClientSearchField::new, d -> {
+			try {
+				((AbstractButton) FormDriver.field(JABSClientSearchDialog.class, d, "rbAll")).doClick();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}));
 	}
 }
