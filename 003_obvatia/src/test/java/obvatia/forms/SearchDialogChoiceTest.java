@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.forms.customer.JABSMasterAgreementSearchField;
 import obvatia.forms.garment.JABSPurchaseOrderSearchField;
 import obvatia.forms.garment.JABSWearerEmploymentSearchField;
 import obvatia.forms.ors.JABSCleanroomBatchSearchField;
@@ -26,7 +27,7 @@ import obvatia.swing.JABSSearchField;
 /**
  * A stored record is found in the search dialog of its first-commit search field, made as the forms make it, and once
  * selected fills the field with its code and description: a supplier model, an aggregated supplier product, a purchase
- * order, a cleanroom batch, a wearer's employment.
+ * order, a cleanroom batch, a wearer's employment, a master agreement.
  */
 class SearchDialogChoiceTest {
 
@@ -47,7 +48,8 @@ class SearchDialogChoiceTest {
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 'Y', 1)",
 				"insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER, DATEACTIVE) values (809, 11, 'Carl', 6, 'M', 'N', 'N', DATE '2020-01-01')",
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DESCRIPTION) values (810, 'Back door')",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, WEARER_ID, SEQUENCENUMBER) values (811, 810, 809, 1)");
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, WEARER_ID, SEQUENCENUMBER) values (811, 810, 809, 1)",
+				"insert into MASTERAGREEMENT (MASTERAGREEMENT_ID, CODE, DESCRIPTION, OWNER, CUSTOMERLINK_ID, COUNTRY_ID) values (812, 'MA1', 'Frame deal', 'Ann', 6, 1)");
 		// the clerk's main frame connects anew at its login: it comes first
 		FormDriver.fromMenu(server, install, "Language", form -> {
 		});
@@ -109,5 +111,10 @@ class SearchDialogChoiceTest {
 	@Test
 	void aWearerEmploymentIsChosen() throws Exception {
 		assertEquals("11 Carl", choose(JABSWearerEmploymentSearchField::new));
+	}
+
+	@Test
+	void aMasterAgreementIsChosen() throws Exception {
+		assertEquals("MA1 Frame deal", choose(JABSMasterAgreementSearchField::new));
 	}
 }
