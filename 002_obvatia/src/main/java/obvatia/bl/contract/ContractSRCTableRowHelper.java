@@ -2,7 +2,6 @@ package obvatia.bl.contract;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import obvatia.util.ABSResourceBundle;
 import obvatia.util.ITableRowHelper;
 
 /**
@@ -21,7 +20,8 @@ public class ContractSRCTableRowHelper implements ITableRowHelper, Serializable 
 	 *         customer number and name, owner, start and end date, account manager, contract type
 	 *         code and description, sign date, duration, term of notice, termination date,
 	 *         extension period, purchase order, renegotiation date, price increase warning and its
-	 *         days, system user, timestamp, category text, then the hidden currency ID
+	 *         days, system user, timestamp, category (the search dialog shows it as its text), then the
+	 *         hidden currency ID (0 for none, as the delegate reads an empty one)
 	 */
 	public ArrayList mapObjectToRow(Object value) {
 		Contract contract = (Contract) value;
@@ -48,26 +48,8 @@ public class ContractSRCTableRowHelper implements ITableRowHelper, Serializable 
 		row.add(Short.valueOf(contract.getWarnPriceIncreaseDays()));
 		row.add(contract.getSystemUserName());
 		row.add(contract.getTimestamp());
-		row.add(getCategoryText(contract.getCategory()));
-		row.add(contract.getCurrency() == null ? null : Long.valueOf(contract.getCurrency().getID()));
+		row.add(Integer.valueOf(contract.getCategory()));
+		row.add(Long.valueOf(contract.getCurrency() == null ? 0 : contract.getCurrency().getID()));
 		return row;
-	}
-
-	/**
-	 * @return the text that the contract category combo shows for the stored value (3 primary,
-	 *         1 secondary, 4 route service), or null for any other value
-	 */
-	private static String getCategoryText(int category) {
-		ABSResourceBundle res = ABSResourceBundle.getBundle("Contract_Res");
-		switch (category) {
-		case 3:
-			return res.getString("lblContractCategoryPrimary");
-		case 1:
-			return res.getString("lblContractCategorySecondary");
-		case 4:
-			return res.getString("lblContractCategoryRouteService");
-		default:
-			return null;
-		}
 	}
 }
