@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.forms.customer.JABSMasterAgreementSearchField;
 import obvatia.forms.garment.JABSPurchaseOrderSearchField;
 import obvatia.forms.garment.JABSWearerEmploymentSearchField;
 import obvatia.forms.ors.JABSCleanroomBatchSearchField;
@@ -30,7 +31,7 @@ import obvatia.swing.JABSSearchField;
 /**
  * A stored record is found in the search dialog of its first-commit search field, made as the forms make it, and once
  * selected fills the field with its code and description: a supplier model, an aggregated supplier product, a purchase
- * order, a cleanroom batch, a wearer's employment, a client.
+ * order, a cleanroom batch, a wearer's employment, a client, a master agreement.
  */
 class SearchDialogChoiceTest {
 
@@ -53,7 +54,8 @@ class SearchDialogChoiceTest {
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DESCRIPTION) values (810, 'Back door')",
 				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, WEARER_ID, SEQUENCENUMBER) values (811, 810, 809, 1)",
 				"insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME, SEARCHNAME, DATEACTIVE) values (820, 21, 6, 'Dora', 'DORA', DATE '2020-01-01')",
-				"insert into CLIENTPRIVATEPERSON (CLIENT_ID, DISTRIBUTIONPOINT_ID) values (820, 810)");
+				"insert into CLIENTPRIVATEPERSON (CLIENT_ID, DISTRIBUTIONPOINT_ID) values (820, 810)",
+				"insert into MASTERAGREEMENT (MASTERAGREEMENT_ID, CODE, DESCRIPTION, OWNER, CUSTOMERLINK_ID, COUNTRY_ID) values (812, 'MA1', 'Frame deal', 'Ann', 6, 1)");
 		// the clerk's main frame connects anew at its login: it comes first
 		FormDriver.fromMenu(server, install, "Language", form -> {
 		});
@@ -134,5 +136,10 @@ class SearchDialogChoiceTest {
 				throw new AssertionError(e);
 			}
 		}));
+	}
+
+	@Test
+	void aMasterAgreementIsChosen() throws Exception {
+		assertEquals("MA1 Frame deal", choose(JABSMasterAgreementSearchField::new));
 	}
 }
