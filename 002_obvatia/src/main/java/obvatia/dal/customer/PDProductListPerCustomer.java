@@ -2101,13 +2101,16 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 						plpc.getFinishingMethod() == null ? -1 : plpc.getFinishingMethod().getID()), start, plpc.getDateInactive(), plpc.getDateInactive()));
 	}
 
-	/** @return the rows of the product list screen, through ProductListPerCustomerPDHelper */
+	/**
+	 * @return the product lists of the customer as objects, through ProductListPerCustomerPDHelper with no visible columns (the
+	 *         caller asks for the plain collection; the columns a paged grid shows would make rows of them)
+	 */
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria sc, long customerID, boolean onlyActive, boolean loadPrices, boolean loadRentalQuantity, boolean loadFixedQuantity, Date currentDateParam, boolean checkFixedQuantityForDate)
 			throws ServerArchipelException {
 		ProductListPerCustomerPDHelper helper = Main.getBean(ProductListPerCustomerPDHelper.class);
 		return helper.dynamicGetCollection(getSession(), sc, customerID, onlyActive, loadPrices, loadRentalQuantity, loadFixedQuantity, currentDateParam,
-				checkFixedQuantityForDate, getVisibleColumns(sc), this, null, false);
+				checkFixedQuantityForDate, "", this, null, false);
 	}
 
 	@Override
