@@ -3,6 +3,7 @@ package obvatia.bl.delivery;
 import java.io.Serializable;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
+import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.BusinessUnit;
@@ -28,7 +29,9 @@ public class ContainerRowHelper implements Serializable {
 		DistributionPoint dp = container.getDistributionPoint();
 		Department prevDept = prevDp != null ? prevDp.getDepartment() : null;
 		Department dept = dp != null ? dp.getDepartment() : null;
-		Customer prevCustomer = prevDept != null ? prevDept.getCustomer() : null;
+		// the delegate reads the previous point's department and customer as links
+		DepartmentLink prevLink = prevDept != null ? prevDept : prevDp != null ? prevDp.getDepartmentLink() : null;
+		Customer prevCustomer = prevDept != null ? prevDept.getCustomer() : prevLink != null ? prevLink.getCustomerLink() : null;
 		Customer customer = dept != null ? dept.getCustomer() : null;
 		switch (column) {
 		case 0:
@@ -64,7 +67,7 @@ public class ContainerRowHelper implements Serializable {
 		case 15:
 			return container.getTimestamp();
 		case 16:
-			return container.getContainerType() != null ? container.getContainerType().getDescription() : null;
+			return container.getContainerType() != null ? container.getContainerType().getCode() : null;
 		case 17:
 			return container.getOwnerCustomer() != null ? container.getOwnerCustomer().getName()
 					: container.getOwnerBusinessUnit() != null ? container.getOwnerBusinessUnit().getCode() : null;
@@ -89,9 +92,9 @@ public class ContainerRowHelper implements Serializable {
 		case 27:
 			return stay(container.getStay());
 		case 28:
-			return prevDept != null ? Long.valueOf(prevDept.getNumber()) : null;
+			return prevDept != null ? Long.valueOf(prevDept.getNumber()) : prevLink != null ? Long.valueOf(prevLink.getDepartmentNumber()) : null;
 		case 29:
-			return prevDept != null ? prevDept.getDescription() : null;
+			return prevLink != null ? prevLink.getDescription() : null;
 		case 30:
 			return dept != null ? Long.valueOf(dept.getNumber()) : null;
 		case 31:
