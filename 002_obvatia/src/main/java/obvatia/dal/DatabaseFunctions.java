@@ -94,6 +94,11 @@ public final class DatabaseFunctions {
 		}
 	}
 
+	/** NLSSORT(text, 'NLS_SORT=BINARY'): the key that sorts the text by its binary value, the text itself */
+	public static String nlsSort(String text, String setting) {
+		return text;
+	}
+
 	/** EMPTY_BLOB(): Oracle's empty BLOB, the value a BLOB column gets before its content is written */
 	public static byte[] emptyBlob() {
 		return new byte[0];

@@ -180,6 +180,7 @@ CREATE ALIAS F_GET_RQA_PLPD FOR "obvatia.dal.DatabaseFunctions.rentalQuantityPLP
 CREATE ALIAS NUMTODSINTERVAL FOR "obvatia.dal.DatabaseFunctions.numToDsInterval";
 CREATE ALIAS SYS_CONTEXT FOR "obvatia.dal.DatabaseFunctions.sysContext";
 CREATE ALIAS MONTHS_BETWEEN FOR "obvatia.dal.DatabaseFunctions.monthsBetween";
+CREATE ALIAS NLSSORT DETERMINISTIC FOR "obvatia.dal.DatabaseFunctions.nlsSort";
 
 -- Oracle's dictionary views that the program's SQL reads, over what H2 holds: its sequences, its settings (the
 -- language and country of the database's Java runtime), its query statistics (gathered after SET QUERY_STATISTICS
