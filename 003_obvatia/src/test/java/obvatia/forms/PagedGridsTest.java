@@ -57,7 +57,15 @@ class PagedGridsTest {
 						+ "'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
 				"insert into WEBEVENTTYPE (WEBEVENTTYPE_ID, DESCRIPTION) values (66, 'Login')",
 				"insert into WEBPORTALEVENT (WEBPORTALEVENT_ID, EVENTDATE, SESSIONNUMBER, PLANT_ID, WEBUSER_ID, CUSTOMER_LINK_ID, WEBEVENTTYPE_ID, "
-						+ "TIMESTAMP) values (67, TIMESTAMP '2024-03-01 08:05:00', 4711, 1, 65, 8, 66, TIMESTAMP '2024-03-01 08:05:00')");
+						+ "TIMESTAMP) values (67, TIMESTAMP '2024-03-01 08:05:00', 4711, 1, 65, 8, 66, TIMESTAMP '2024-03-01 08:05:00')",
+				// a cart of the customer, back at the laundry from the customer's linen room
+				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (8, 8, 'Clinic West', 810)",
+				"insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENTNUMBER, DESCRIPTION) values (501, 8, 5, 'Ward five')",
+				"insert into DISTRIBUTIONPOINT_LINK (DISTRIBUTIONPOINT_LINK_ID, DEPARTMENT_LINK_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION) values (502, 501, 1, 'Linen room')",
+				"insert into CONTAINERTYPE (CONTAINERTYPE_ID, CODE, ACTIVE) values (503, 'CART', 'Y')",
+				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, OWNERCUSTOMER_ID, STAY_ID, BUSINESSUNIT_ID, LASTINSCANDATE, "
+						+ "LASTDISTRIBUTIONPOINT_LINK_ID, DATEACTIVE, DATEINACTIVE, USEDBYOTHERBU) values (504, 'C-504', 503, 8, 210, 1, "
+						+ "TIMESTAMP '2026-01-02 08:00:00', 502, DATE '2020-01-01', DATE '2099-12-31', 'N')");
 	}
 
 	@AfterAll
@@ -110,5 +118,12 @@ class PagedGridsTest {
 			});
 			assertEquals("4711|2024-03-01 08:05:00.0|null|Login|Clinic West|", shown(events, 0));
 		});
+	}
+
+	/** The container inquiry lists the cart at the laundry with its type and its owner and previous customer. */
+	@Test
+	void containerInquiryShowsTheTypeAndPreviousCustomer() throws Exception {
+		FormDriver.fromMenu(server, install, "InquiryContainers", form -> assertEquals("C-504|2026-01-02 08:00:00.0|CART|Clinic West|Clinic West|",
+				shown(DataEntryDriver.field(DataEntryDriver.field(form, "absPresentationObject"), "containerTableActive"), 0)));
 	}
 }
