@@ -1,24 +1,23 @@
 package obvatia.models.garment;
 
 import obvatia.bl.garment.WorkOrder;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ABSUtil;
 
-import java.sql.Timestamp;
+import java.awt.Color;
 import java.util.Date;
 
 /**
- * Table model of WorkOrder rows: activate replacement flag, active pick list numbers, added to
- * item picking pool, approval timestamp, approval user name, availability, axapta vko nr, business
- * unit code, completion date, confirmation date, confirmed delivery date dummy, customer name, dto
- * distribution point description, dto reason code, dto status code, debtor name, deliver from,
- * delivery point link code, delivery terms code, department description, discount percentage,
- * distribution point description, system user, timestamp.
+ * Table model of the WorkOrder rows of the mounting order status control, at the indexes of the work order status
+ * control (WorkOrderStatusControlTableModel), as the status control's grids show them: work order number, status code,
+ * customer number and name, origin, sub type, needed, request and entry date, processing stock room code, order
+ * priority sequence and code, ordered, priority colour; availability at 23 for its renderer. The columns between those
+ * are none.
  */
 public class MountingOrderStatusControlTableModel extends ABSPOTableModel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("MountingOrderStatusControl_Res");
+	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("WorkOrderStatusControl_Res");
 
 	/** the tab of the status control form (JMountingOrderStatusControl.TABLE_IDX_*) the rows belong to */
 	private final int tableIdx;
@@ -40,53 +39,35 @@ public class MountingOrderStatusControlTableModel extends ABSPOTableModel {
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colActivateReplacementFlag");
+			return res.getString("colWorkOrderNumber");
 		case 1:
-			return res.getString("colActivePickListNumbers");
+			return res.getString("colStatus");
 		case 2:
-			return res.getString("colAddedToItemPickingPool");
+			return res.getString("colCustomerNumber");
 		case 3:
-			return res.getString("colApprovalTimestamp");
-		case 4:
-			return res.getString("colApprovalUserName");
-		case 5:
-			return res.getString("colAvailability");
-		case 6:
-			return res.getString("colAxaptaVKONr");
-		case 7:
-			return res.getString("colBusinessUnitCode");
-		case 8:
-			return res.getString("colCompletionDate");
-		case 9:
-			return res.getString("colConfirmationDate");
-		case 10:
-			return res.getString("colConfirmedDeliveryDateDummy");
-		case 11:
 			return res.getString("colCustomerName");
+		case 4:
+			return res.getString("colOrigin");
+		case 5:
+			return res.getString("colSubType");
+		case 6:
+			return res.getString("colNeededDate");
+		case 7:
+			return res.getString("colRequestDate");
+		case 8:
+			return res.getString("colEntryDate");
+		case 9:
+			return res.getString("colProcessingStockRoomCode");
+		case 10:
+			return res.getString("colPriority");
+		case 11:
+			return res.getString("colPriorityCode");
 		case 12:
-			return res.getString("colDTODistributionPointDescription");
+			return res.getString("colOrdered");
 		case 13:
-			return res.getString("colDTOReasonCode");
-		case 14:
-			return res.getString("colDTOStatusCode");
-		case 15:
-			return res.getString("colDebtorName");
-		case 16:
-			return res.getString("colDeliverFrom");
-		case 17:
-			return res.getString("colDeliveryPointLinkCode");
-		case 18:
-			return res.getString("colDeliveryTermsCode");
-		case 19:
-			return res.getString("colDepartmentDescription");
-		case 20:
-			return res.getString("colDiscountPercentage");
-		case 21:
-			return res.getString("colDistributionPointDescription");
-		case 22:
-			return res.getString("colSystemUser");
+			return res.getString("colPriorityColor");
 		case 23:
-			return res.getString("colTimestamp");
+			return res.getString("colAvailability");
 		default:
 			return "";
 		}
@@ -96,53 +77,23 @@ public class MountingOrderStatusControlTableModel extends ABSPOTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return Integer.class;
-		case 1:
-			return String.class;
 		case 2:
-			return Integer.class;
-		case 3:
-			return Date.class;
+			return Long.class;
+		case 1:
 		case 4:
-			return String.class;
 		case 5:
+		case 23:
 			return Integer.class;
 		case 6:
-			return String.class;
 		case 7:
-			return String.class;
 		case 8:
 			return Date.class;
-		case 9:
-			return Date.class;
 		case 10:
-			return Date.class;
-		case 11:
-			return String.class;
+			return Short.class;
 		case 12:
-			return String.class;
+			return Boolean.class;
 		case 13:
-			return String.class;
-		case 14:
-			return String.class;
-		case 15:
-			return String.class;
-		case 16:
-			return Long.class;
-		case 17:
-			return String.class;
-		case 18:
-			return String.class;
-		case 19:
-			return String.class;
-		case 20:
-			return Double.class;
-		case 21:
-			return String.class;
-		case 22:
-			return String.class;
-		case 23:
-			return Timestamp.class;
+			return Color.class;
 		default:
 			return String.class;
 		}
@@ -156,56 +107,38 @@ public class MountingOrderStatusControlTableModel extends ABSPOTableModel {
 		WorkOrder workOrder = (WorkOrder) getObjectAt(row);
 		switch (col) {
 		case 0:
-			return workOrder.getActivateReplacementFlag();
+			return workOrder.getWorkOrderNumber();
 		case 1:
-			return workOrder.getActivePickListNumbers();
+			return workOrder.getStatus() == null || workOrder.getStatus().getCode() == null
+					? null : Integer.valueOf(workOrder.getStatus().getCode());
 		case 2:
-			return workOrder.getAddedToItemPickingPool();
+			return workOrder.getCustomer() == null ? null : workOrder.getCustomer().getNumber();
 		case 3:
-			return workOrder.getApprovalTimestamp();
-		case 4:
-			return workOrder.getApprovalUser() == null ? null : workOrder.getApprovalUser().getName();
-		case 5:
-			return workOrder.getAvailability();
-		case 6:
-			return workOrder.getAxaptaVKONr();
-		case 7:
-			return workOrder.getBusinessUnit() == null ? null : workOrder.getBusinessUnit().getCode();
-		case 8:
-			return workOrder.getCompletionDate();
-		case 9:
-			return workOrder.getConfirmationDate();
-		case 10:
-			return workOrder.getConfirmedDeliveryDateDummy();
-		case 11:
 			return workOrder.getCustomer() == null ? null : workOrder.getCustomer().getName();
+		case 4:
+			return workOrder.getOrigin();
+		case 5:
+			return workOrder.getSubType();
+		case 6:
+			return workOrder.getNeededDate();
+		case 7:
+			return workOrder.getRequestDate();
+		case 8:
+			return workOrder.getEntryDate();
+		case 9:
+			return workOrder.getProcessingStockRoom() == null
+					? null : workOrder.getProcessingStockRoom().getCode();
+		case 10:
+			return workOrder.getOrderPriority() == null ? null : workOrder.getOrderPriority().getSequenceNumber();
+		case 11:
+			return workOrder.getOrderPriority() == null ? null : workOrder.getOrderPriority().getPriorityCode();
 		case 12:
-			return workOrder.getDTODistributionPoint() == null
-					? null : workOrder.getDTODistributionPoint().getDescription();
+			return workOrder.isOrdered();
 		case 13:
-			return workOrder.getDTOReasonCode() == null ? null : workOrder.getDTOReasonCode().getCode();
-		case 14:
-			return workOrder.getDTOStatus() == null ? null : workOrder.getDTOStatus().getCode();
-		case 15:
-			return workOrder.getDebtor() == null ? null : workOrder.getDebtor().getName();
-		case 16:
-			return workOrder.getDeliverFrom();
-		case 17:
-			return workOrder.getDeliveryPointLink() == null
-					? null : workOrder.getDeliveryPointLink().getCode();
-		case 18:
-			return workOrder.getDeliveryTerms() == null ? null : workOrder.getDeliveryTerms().getCode();
-		case 19:
-			return workOrder.getDepartment() == null ? null : workOrder.getDepartment().getDescription();
-		case 20:
-			return workOrder.getDiscountPercentage();
-		case 21:
-			return workOrder.getDistributionPoint() == null
-					? null : workOrder.getDistributionPoint().getDescription();
-		case 22:
-			return ProxyAppServer.getInstance().getSysUserName(workOrder.getSystemUserID());
+			return workOrder.getOrderPriority() == null
+					? null : ABSUtil.getColorFromHexaValue(workOrder.getOrderPriority().getPriorityColor());
 		case 23:
-			return workOrder.getTimestamp();
+			return workOrder.getAvailability();
 		default:
 			return null;
 		}
@@ -215,49 +148,17 @@ public class MountingOrderStatusControlTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 		case 0:
-			return "activateReplacementFlag";
-		case 1:
-			return "activePickListNumbers";
-		case 2:
-			return "addedToItemPickingPool";
-		case 3:
-			return "approvalTimestamp";
+			return "workOrderNumber";
 		case 4:
-			return "approvalUser.name";
+			return "origin";
 		case 5:
-			return "availability";
+			return "subType";
 		case 6:
-			return "axaptaVKONr";
+			return "neededDate";
 		case 7:
-			return "businessUnit.code";
+			return "requestDate";
 		case 8:
-			return "completionDate";
-		case 9:
-			return "confirmationDate";
-		case 10:
-			return "confirmedDeliveryDateDummy";
-		case 11:
-			return "customer.name";
-		case 12:
-			return "dTODistributionPoint.description";
-		case 13:
-			return "dTOReasonCode";
-		case 14:
-			return "dTOStatus.code";
-		case 15:
-			return "debtor.name";
-		case 16:
-			return "deliverFrom";
-		case 17:
-			return "deliveryPointLink.code";
-		case 18:
-			return "deliveryTerms.code";
-		case 19:
-			return "department.description";
-		case 20:
-			return "discountPercentage";
-		case 21:
-			return "distributionPoint.description";
+			return "entryDate";
 		default:
 			return null;
 		}
