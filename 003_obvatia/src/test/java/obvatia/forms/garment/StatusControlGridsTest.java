@@ -38,7 +38,10 @@ class StatusControlGridsTest {
 				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DATEINACTIVE) values (500, 'Acme Care', 1001, 'Y', DATE '2099-12-31')",
 				// a new order of the customer, processed in the business unit's stock room
 				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, NEEDEDDATE, BUSINESSUNIT_ID, STATUS_ID, "
-						+ "DELIVERFROM, CUSTOMEROWNED, CREATIONTIMESTAMP) values (1101, 110, 500, 900, 1, DATE '2030-03-01', 1, 981, 2, 'N', CURRENT_TIMESTAMP)");
+						+ "DELIVERFROM, CUSTOMEROWNED, CREATIONTIMESTAMP) values (1101, 110, 500, 900, 1, DATE '2030-03-01', 1, 981, 2, 'N', CURRENT_TIMESTAMP)",
+				// a new mounting order of the customer
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, NEEDEDDATE, BUSINESSUNIT_ID, STATUS_ID, "
+						+ "DELIVERFROM, CUSTOMEROWNED, CREATIONTIMESTAMP) values (1102, 120, 500, 900, 10, DATE '2030-03-01', 1, 310, 2, 'N', CURRENT_TIMESTAMP)");
 		FormDriver.clientSession();
 	}
 
@@ -68,6 +71,18 @@ class StatusControlGridsTest {
 			// the order's number, its status in words, its customer and processing stock room
 			assertEquals("110 New 1001 Acme Care CENTRAL", shown(orders, 0, 0) + " " + shown(orders, 0, 1) + " " + shown(orders, 0, 2) + " "
 					+ shown(orders, 0, 3) + " " + shown(orders, 0, 9));
+		});
+	}
+
+	@Test
+	void theMountingOrderStatusControlShowsAMountingOrdersColumns() throws Exception {
+		FormDriver.fromMenu(server, install, "MountingOrderStatusControl", form -> {
+			JMountingOrderStatusControl control = DataEntryDriver.field(form, "presentation");
+			MountingOrdersStatusControlTable orders = DataEntryDriver.field(control, "allTable");
+			FormDriver.edt(() -> control.populateTableForSelectedTabIndex(0));
+			// the order's number, status code, customer and origin
+			assertEquals("120 10 1001 Acme Care 10", shown(orders, 0, 0) + " " + shown(orders, 0, 1) + " " + shown(orders, 0, 2) + " "
+					+ shown(orders, 0, 3) + " " + shown(orders, 0, 4));
 		});
 	}
 }
