@@ -162,6 +162,9 @@ public class ContractTablePDHelper implements IDynamicSqlHelper, MethodObject {
             }
 
             // The 22 columns match indexes 0 to 21 of getDBColumnNameByIndex.
+            // the search table's model reads the category of every row, shown or not
+            if (sc.getVisibleColumns() != null && !sc.getVisibleColumns().contains(21))
+                sc.getVisibleColumns().add(21);
             boolean[] columns = persistenceDelegateHelper.getVisibleColumns(sc, 22);
 
             // Declare all duplicate columns (User access right prevent for non authorized columns override)
