@@ -17,6 +17,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.contract.Contract;
+import obvatia.forms.customer.JABSContractSearchDialog;
+import obvatia.forms.customer.JABSContractSearchField;
 import obvatia.forms.customer.JABSMasterAgreementSearchField;
 import obvatia.forms.garment.JABSPurchaseOrderSearchField;
 import obvatia.forms.garment.JABSWearerEmploymentSearchField;
@@ -25,13 +28,14 @@ import obvatia.forms.pwb.JABSClientSearchDialog;
 import obvatia.forms.pwb.JABSClientSearchField;
 import obvatia.forms.product.JABSAggSupplierProductSearchField;
 import obvatia.forms.product.JABSSupplierModelSearchField;
+import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSSearchDialog;
 import obvatia.swing.JABSSearchField;
 
 /**
  * A stored record is found in the search dialog of its first-commit search field, made as the forms make it, and once
  * selected fills the field with its code and description: a supplier model, an aggregated supplier product, a purchase
- * order, a cleanroom batch, a wearer's employment, a client, a master agreement.
+ * order, a cleanroom batch, a wearer's employment, a client, a master agreement, a contract.
  */
 class SearchDialogChoiceTest {
 
@@ -55,7 +59,10 @@ class SearchDialogChoiceTest {
 				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, DISTRIBUTIONPOINT_ID, WEARER_ID, SEQUENCENUMBER) values (811, 810, 809, 1)",
 				"insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME, SEARCHNAME, DATEACTIVE) values (820, 21, 6, 'Dora', 'DORA', DATE '2020-01-01')",
 				"insert into CLIENTPRIVATEPERSON (CLIENT_ID, DISTRIBUTIONPOINT_ID) values (820, 810)",
-				"insert into MASTERAGREEMENT (MASTERAGREEMENT_ID, CODE, DESCRIPTION, OWNER, CUSTOMERLINK_ID, COUNTRY_ID) values (812, 'MA1', 'Frame deal', 'Ann', 6, 1)");
+				"insert into MASTERAGREEMENT (MASTERAGREEMENT_ID, CODE, DESCRIPTION, OWNER, CUSTOMERLINK_ID, COUNTRY_ID) values (812, 'MA1', 'Frame deal', 'Ann', 6, 1)",
+				"insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION) values (840, 'CT', 'Type')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, DESCRIPTION, CONTRACTTYPE_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE, TERMINATIONDATE, CATEGORY, CURRENCY_ID) "
+						+ "values (841, 'K1', 'Deal', 840, 6, DATE '2020-01-01', DATE '2099-01-01', DATE '2099-01-01', 3, 1)");
 		// the clerk's main frame connects anew at its login: it comes first
 		FormDriver.fromMenu(server, install, "Language", form -> {
 		});
@@ -141,5 +148,19 @@ class SearchDialogChoiceTest {
 	@Test
 	void aMasterAgreementIsChosen() throws Exception {
 		assertEquals("MA1 Frame deal", choose(JABSMasterAgreementSearchField::new));
+	}
+
+	/** the contract comes with its category (primary), which the field's columns do not show */
+	@Test
+	void aContractIsChosen() throws Exception {
+		JABSContractSearchField[] made = new JABSContractSearchField[1];
+		assertEquals("K1 Deal", choose(() -> made[0] = new JABSContractSearchField(), d -> {
+			try {
+				((JABSDateField) FormDriver.field(JABSContractSearchDialog.class, d, "dfFromDate")).setDate(java.sql.Date.valueOf("2000-01-01"));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}));
+		assertEquals(3, ((Contract) made[0].getPersistentObject()).getCategory());
 	}
 }
