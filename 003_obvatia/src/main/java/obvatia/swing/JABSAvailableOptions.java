@@ -2,7 +2,9 @@ package obvatia.swing;
 
 import obvatia.bl.IPOChild;
 import obvatia.bl.IPOCodeDescription;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
+import obvatia.models.POSequenceTableModel;
 import obvatia.swing.button.JABSButton;
 import obvatia.swing.button.JABSCancelButton;
 import obvatia.swing.button.JABSMoveAllButton;
@@ -618,6 +620,13 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 			boolean changed = parent != null && parent.isSomethingChanged();
 			IABSTableModel tableModel = parentTablePanel.getTableModel();
 			if (tableModel instanceof ABSPOChildTableModel) {
+				// a row new to a sequence grid follows the others, as its model's addObject numbers it
+				if (tableModel instanceof POSequenceTableModel) {
+					short next = ((POSequenceTableModel) tableModel).getNextUnusedSequenceNumber();
+					for (Object row : rows)
+						if (!tableModel.getDataArray().contains(row))
+							((IPOSequence) row).setSequenceNumber(next++);
+				}
 				((ABSPOChildTableModel) tableModel).setDataArrayDBSensitive(rows);
 			} else {
 				for (Object row : tableModel.getDataArray()) {

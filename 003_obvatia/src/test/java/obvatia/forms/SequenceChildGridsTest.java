@@ -17,8 +17,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 import obvatia.forms.applicationaccess.JMaintainAccessRightsList;
+import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.forms.product.JABSProductSearchField;
 import obvatia.forms.product.JProduct;
 import obvatia.forms.product.ProductForm;
@@ -42,7 +44,20 @@ class SequenceChildGridsTest {
 				"insert into PRODUCT (PRODUCT_ID, CODE, MODEL, ACTIVE) values (950, 'SIZES', 'N', 'Y')",
 				"insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE, SPECIALSIZE) values (950, 952, 1, 'Y', 'N'), (950, 951, 2, 'Y', 'N')",
 				"insert into ACCESSRIGHTSLIST (ACCESSRIGHTSLIST_ID, CODE, NAME, DIALOG_ID, TIMESTAMP) values (953, 'CLERKS', 'Customer clerks', 30, CURRENT_TIMESTAMP)",
-				"insert into ACCESSRIGHTFIELDLISTS (ACCESSRIGHTSLIST_ID, FIELDNAME, ACCESSRIGHT) values (953, 'txtName', 2)");
+				"insert into ACCESSRIGHTFIELDLISTS (ACCESSRIGHTSLIST_ID, FIELDNAME, ACCESSRIGHT) values (953, 'txtName', 2)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, CURRENCY_ID, COUNTRY_ID) values (960, 9600, 'Clinic East', 1, 1, 'Y', 1, 1)",
+				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (960, 960, 'Clinic East', 9600)",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (966, 'WARD', 960, 'N', 'N')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (967, 'Main Street 1', 'Springfield')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, DESCRIPTION, DELIVERYADDRESS_ID) values (968, 960, 'Back door', 967)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, "
+						+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (961, 960, 5, 'Ward five', 966, 'N', 'Y', 'N', 'N', 'N')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, DELIVERYPOINT_ID, COSTCENTER_ID, ACTIVE) "
+						+ "values (962, 961, 1, 'Linen room', 968, 966, 'Y'), (963, 961, 2, 'Sluice room', 968, 966, 'Y')",
+				"insert into STOCKCOUNTSCHEDULE (STOCKCOUNTSCHEDULE_ID, REPLENISHMENTTYPE, CUSTOMER_ID, CODE, DESCRIPTION, PACKONCOUNTDAY, DELIVERYDAYDETERMINATION, TIMESTAMP) "
+						+ "values (964, 0, 960, 'SC1', 'Weekly', 'N', 0, CURRENT_TIMESTAMP)",
+				"insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, COUNTSEQUENCE, DISTRIBUTIONPOINT_ID, STOCKCOUNTSCHEDULE_ID, TIMESTAMP) "
+						+ "values (965, 1, 962, 964, CURRENT_TIMESTAMP)");
 	}
 
 	@AfterAll
@@ -114,6 +129,25 @@ class SequenceChildGridsTest {
 			JABSTablePanel rights = field(dialog.getPresentationObjectGeneric(), "frTable");
 			assertEquals("Tab General - Name Not visible all modes", column(rights, 0) + " " + column(rights, 1));
 			assertTrue(save(dialog));
+		});
+	}
+
+	/** A consumption point chosen for a stored stock count schedule is counted after the one it had, and listed after it when the schedule is opened again. */
+	@Test
+	void consumptionPointChosenForAScheduleIsCountedAfterItsOthers() throws Exception {
+		Customer customer = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(960);
+		FormDriver.fromMenu(server, install, "StockCountSchedule", form -> {
+			JABSTablePanel schedules = (JABSTablePanel) form;
+			onEdt(() -> {
+				DataEntryDriver.<JABSCustomerSearchField>field(schedules, "srfCustomer").returnToField(customer);
+				return null;
+			});
+			JDataEntryDialog dialog = ChildGridsStoredTest.modifyFirst(schedules);
+			// the point offered is a new row of the schedule (not stored: ID -1)
+			ChildModelCastsTest.pick(field(dialog.getPresentationObjectGeneric(), "consumptionPointTable"), -1);
+			assertTrue(save(dialog));
+			assertEquals("962 1, 963 2", server.query("select DISTRIBUTIONPOINT_ID, COUNTSEQUENCE from STOCKCOUNTSCHEDULEDIST order by COUNTSEQUENCE"));
+			assertEquals("Linen room, Sluice room", column(ChildGridsStoredTest.reopenedGrid(schedules, dialog, "consumptionPointTable"), 3));
 		});
 	}
 }
