@@ -2,62 +2,45 @@ package obvatia.models.billing;
 
 import obvatia.bl.customer.CurrencyExchangeRate;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSDefaultTableModel;
 import obvatia.util.ABSResourceBundle;
+
+import java.util.ArrayList;
 
 /**
  * The exchange rates of a currency over time: base and exchange currency, rate (also in column 3
- * for the six-decimal renderer), the user and time of the last change, and the start date.
+ * for the six-decimal renderer), the user and time of the last change, and the start date. Each
+ * row is a list, as ExchangeRatesTable reads it: the ID first and the start date at index 3
+ * (hidden), then the columns shown.
  */
-public class CurrencyExchangeRateTableModel extends ABSPOTableModel {
+public class CurrencyExchangeRateTableModel extends ABSDefaultTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Currency_Res");
-	private static final String[] KEYS = { "colBaseCurrencyCode", "colExchangeCurrencyCode", "colExchangeRate",
-			"colExchangeRate", "colSystemUser", "colStartDate", "colTimestamp" };
 
-	public int getColumnCount() {
-		return KEYS.length;
+	public CurrencyExchangeRateTableModel() {
+		addColumn(null, "ID", Long.class, false, null);
+		addColumn(null, res.getString("colBaseCurrencyCode"), String.class, true, null);
+		addColumn(null, res.getString("colExchangeCurrencyCode"), String.class, true, null);
+		addColumn(null, res.getString("colStartDate"), java.sql.Date.class, false, null);
+		addColumn(null, res.getString("colExchangeRate"), Double.class, true, null);
+		addColumn(null, res.getString("colExchangeRate"), Double.class, true, null);
+		addColumn(null, res.getString("colSystemUser"), String.class, true, null);
+		addColumn(null, res.getString("colStartDate"), java.sql.Date.class, true, null);
+		addColumn(null, res.getString("colTimestamp"), java.sql.Timestamp.class, true, null);
 	}
 
-	public String getColumnName(int col) {
-		return res.getString(KEYS[col]);
-	}
-
-	public Class getColumnClass(int col) {
-		switch (col) {
-		case 2:
-		case 3:
-			return Double.class;
-		case 5:
-			return java.sql.Date.class;
-		case 6:
-			return java.sql.Timestamp.class;
-		default:
-			return String.class;
-		}
-	}
-
-	public Object getValueAt(int row, int col) {
-		if (!(getObjectAt(row) instanceof CurrencyExchangeRate)) {
-			return null;
-		}
-		CurrencyExchangeRate o = (CurrencyExchangeRate) getObjectAt(row);
-		switch (col) {
-		case 0:
-			return o.getBaseCurrency() == null ? null : o.getBaseCurrency().getCode();
-		case 1:
-			return o.getExchangeCurrency() == null ? null : o.getExchangeCurrency().getCode();
-		case 2:
-		case 3:
-			return Double.valueOf(o.getExchangeRate());
-		case 4:
-			return ProxyAppServer.getInstance().getSysUserName(o.getSystemUserID());
-		case 5:
-			return o.getStartDate();
-		case 6:
-			return o.getTimestamp();
-		default:
-			return null;
-		}
+	protected ArrayList mapObjectToRow(Object obj) {
+		CurrencyExchangeRate o = (CurrencyExchangeRate) obj;
+		ArrayList row = new ArrayList(9);
+		row.add(Long.valueOf(o.getID()));
+		row.add(o.getBaseCurrency() == null ? null : o.getBaseCurrency().getCode());
+		row.add(o.getExchangeCurrency() == null ? null : o.getExchangeCurrency().getCode());
+		row.add(o.getStartDate());
+		row.add(Double.valueOf(o.getExchangeRate()));
+		row.add(Double.valueOf(o.getExchangeRate()));
+		row.add(ProxyAppServer.getInstance().getSysUserName(o.getSystemUserID()));
+		row.add(o.getStartDate());
+		row.add(o.getTimestamp());
+		return row;
 	}
 }
