@@ -65,7 +65,10 @@ class PagedGridsTest {
 				"insert into CONTAINERTYPE (CONTAINERTYPE_ID, CODE, ACTIVE) values (503, 'CART', 'Y')",
 				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, OWNERCUSTOMER_ID, STAY_ID, BUSINESSUNIT_ID, LASTINSCANDATE, "
 						+ "LASTDISTRIBUTIONPOINT_LINK_ID, DATEACTIVE, DATEINACTIVE, USEDBYOTHERBU) values (504, 'C-504', 503, 8, 210, 1, "
-						+ "TIMESTAMP '2026-01-02 08:00:00', 502, DATE '2020-01-01', DATE '2099-12-31', 'N')");
+						+ "TIMESTAMP '2026-01-02 08:00:00', 502, DATE '2020-01-01', DATE '2099-12-31', 'N')",
+				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (2, 'USD', 'Dollar', 2, 2, 1)",
+				"insert into CURRENCYEXCHANGERATE (CURRENCYEXCHANGERATE_ID, BASECURRENCY_ID, EXCHANGECURRENCY_ID, STARTDATE, EXCHANGERATE, TIMESTAMP) "
+						+ "values (61, 1, 2, DATE '2024-02-01', 1.25, TIMESTAMP '2024-02-01 09:00:00')");
 	}
 
 	@AfterAll
@@ -117,6 +120,19 @@ class PagedGridsTest {
 				return table;
 			});
 			assertEquals("4711|2024-03-01 08:05:00.0|null|Login|Clinic West|", shown(events, 0));
+		});
+	}
+
+	/** The exchange rates of all currencies list the stored rate, and its row is selected with no error. */
+	@Test
+	void exchangeRateIsListedAndSelected() throws Exception {
+		FormDriver.fromMenu(server, install, "ExchangeRates", form -> {
+			onEdt(() -> {
+				((javax.swing.JCheckBox) field(form, "cbAll")).doClick();
+				((JABSTablePanel) form).getTable().setRowSelectionInterval(0, 0);
+				return null;
+			});
+			assertEquals("EUR|USD|1.25|2024-02-01|2024-02-01 09:00:00.0|", shown((JABSTablePanel) form, 0));
 		});
 	}
 
