@@ -8,7 +8,7 @@ import obvatia.bl.garment.ReasonCode;
 /**
  * Issue History DTO of the scan domain, as its callers use it.
  */
-public class IssueHistoryDTO extends PersistentObject {
+public class IssueHistoryDTO extends PersistentObject implements IIssueHistory {
 
 	private static final long serialVersionUID = 1L;
 
@@ -147,5 +147,13 @@ public class IssueHistoryDTO extends PersistentObject {
 
 	public int getIssueStatus() {
 		return issueStatus;
+	}
+
+	public void setIssueStatus(int issueStatus) {
+		this.issueStatus = issueStatus;
+	}
+
+	public long getInvoiceHeaderID() {
+		return invoiceHeaderID;
 	}
 }
