@@ -16,9 +16,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.customer.Customer;
 import obvatia.forms.applicationaccess.WebPortalEventByWebUserTable;
+import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSTablePanel;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Grids that load a page at a time, opened from their menu items in a clerk's client, show their stored row's values
@@ -68,7 +72,12 @@ class PagedGridsTest {
 						+ "TIMESTAMP '2026-01-02 08:00:00', 502, DATE '2020-01-01', DATE '2099-12-31', 'N')",
 				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (2, 'USD', 'Dollar', 2, 2, 1)",
 				"insert into CURRENCYEXCHANGERATE (CURRENCYEXCHANGERATE_ID, BASECURRENCY_ID, EXCHANGECURRENCY_ID, STARTDATE, EXCHANGERATE, TIMESTAMP) "
-						+ "values (61, 1, 2, DATE '2024-02-01', 1.25, TIMESTAMP '2024-02-01 09:00:00')");
+						+ "values (61, 1, 2, DATE '2024-02-01', 1.25, TIMESTAMP '2024-02-01 09:00:00')",
+				// a coat issued to the customer, not invoiced
+				"insert into PRODUCT_LINK (PRODUCT_LINK_ID, CODE, PRODUCT_ID) values (42, 'C42', 42)",
+				"insert into REASONCODE (REASONCODE_ID, CODE) values (43, 'NEW')",
+				"insert into ISSUEHISTORY (ISSUEHISTORY_ID, CUSTOMER_LINK_ID, PRODUCT_LINK_ID, REASONCODE_ID, ASSIGNDATE, INCIRCDATE, QUANTITY, ISSUESTATUS, "
+						+ "AMOUNT, INVOICEBUSINESSUNIT_ID) values (44, 8, 42, 43, TIMESTAMP '2024-03-01 10:00:00', DATE '2024-03-01', 1, 0, 12.5, 1)");
 	}
 
 	@AfterAll
@@ -133,6 +142,25 @@ class PagedGridsTest {
 				return null;
 			});
 			assertEquals("EUR|USD|1.25|2024-02-01|2024-02-01 09:00:00.0|", shown((JABSTablePanel) form, 0));
+		});
+	}
+
+	/** The garment charges of a customer list its issue not invoiced since the date typed. */
+	@Test
+	void garmentChargesListTheCustomersIssue() throws Exception {
+		FormDriver.fromMenu(server, install, "MaintainGarmentCharges", form -> {
+			JABSTablePanel issues = field(form, "issueHistoryTable");
+			onEdt(() -> {
+				try {
+					((JABSCustomerSearchField) field(form, "srfCustomer")).setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8, Customer.class));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				((JABSDateField) field(form, "dfNotInvoicedFrom")).setDate(java.sql.Date.valueOf("2020-01-01"));
+				issues.populate(new SelectionCriteria());
+				return null;
+			});
+			assertEquals("2024-03-01|0|null|810|Clinic West|null|C42|NEW|1|0|12.5|", shown(issues, 0));
 		});
 	}
 
