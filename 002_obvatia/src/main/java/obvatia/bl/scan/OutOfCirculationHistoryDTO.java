@@ -8,7 +8,7 @@ import java.sql.Timestamp;
  * One out-of-circulation history row as the history inquiry selects it, kept as the cells of the
  * history grid (column order of OutOfCirculationHistoryDTOTableRowHelper), plus its IDs.
  */
-public class OutOfCirculationHistoryDTO implements Serializable {
+public class OutOfCirculationHistoryDTO implements Serializable, IOutOfCirculationHistory {
 
 	private static final long serialVersionUID = 1L;
 
@@ -16,6 +16,7 @@ public class OutOfCirculationHistoryDTO implements Serializable {
 	private final Object[] cells = new Object[33];
 	private final long id;
 	private final long invoiceHeaderID;
+	private char dbFlag;
 
 	public OutOfCirculationHistoryDTO(long id, Timestamp outOfCircDate, long customerNumber, String customerName, long wearerNumber,
 			String wearerName, String primaryID, String productCode, String productDescription, String reasonCode,
@@ -40,6 +41,54 @@ public class OutOfCirculationHistoryDTO implements Serializable {
 
 	public long getInvoiceHeaderID() {
 		return invoiceHeaderID;
+	}
+
+	public double getAmount() {
+		return ((Number) cells[21]).doubleValue();
+	}
+
+	public void setAmount(double amount) {
+		cells[21] = amount;
+	}
+
+	public int getChargeType() {
+		return Integer.parseInt((String) cells[24]);
+	}
+
+	public char getDBFlag() {
+		return dbFlag;
+	}
+
+	public void setDBFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public double getQuantity() {
+		return ((Number) cells[10]).doubleValue();
+	}
+
+	public double getResidualValue() {
+		return ((Number) cells[18]).doubleValue();
+	}
+
+	public void setResidualValue(double residualValue) {
+		cells[18] = residualValue;
+	}
+
+	public int getStatus() {
+		return Integer.parseInt((String) cells[14]);
+	}
+
+	public void setStatus(int status) {
+		cells[14] = String.valueOf(status);
+	}
+
+	public double getToBeChargePercentage() {
+		return ((Number) cells[12]).doubleValue();
+	}
+
+	public void setToBeChargePercentage(double toBeChargePercentage) {
+		cells[12] = toBeChargePercentage;
 	}
 
 	/** The value of grid column col (0..32), null outside. */
