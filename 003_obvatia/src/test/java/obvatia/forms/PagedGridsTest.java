@@ -77,7 +77,9 @@ class PagedGridsTest {
 				"insert into PRODUCT_LINK (PRODUCT_LINK_ID, CODE, PRODUCT_ID) values (42, 'C42', 42)",
 				"insert into REASONCODE (REASONCODE_ID, CODE) values (43, 'NEW')",
 				"insert into ISSUEHISTORY (ISSUEHISTORY_ID, CUSTOMER_LINK_ID, PRODUCT_LINK_ID, REASONCODE_ID, ASSIGNDATE, INCIRCDATE, QUANTITY, ISSUESTATUS, "
-						+ "AMOUNT, INVOICEBUSINESSUNIT_ID) values (44, 8, 42, 43, TIMESTAMP '2024-03-01 10:00:00', DATE '2024-03-01', 1, 0, 12.5, 1)");
+						+ "AMOUNT, INVOICEBUSINESSUNIT_ID) values (44, 8, 42, 43, TIMESTAMP '2024-03-01 10:00:00', DATE '2024-03-01', 1, 0, 12.5, 1)",
+				"insert into OUTOFCIRCULATIONHISTORY (OUTOFCIRCULATIONHISTORY_ID, CUSTOMER_LINK_ID, PRODUCT_LINK_ID, REASONCODE_ID, OUTOFCIRCDATE, QUANTITY, "
+						+ "AMOUNT, STATUS, CHARGETYPE, INVOICEBUSINESSUNIT_ID) values (46, 8, 42, 43, DATE '2024-03-03', 1, 20, 0, 1, 1)");
 	}
 
 	@AfterAll
@@ -145,11 +147,12 @@ class PagedGridsTest {
 		});
 	}
 
-	/** The garment charges of a customer list its issue not invoiced since the date typed. */
+	/** The garment charges of a customer list its issue and its garment out of circulation, not invoiced since the date typed. */
 	@Test
-	void garmentChargesListTheCustomersIssue() throws Exception {
+	void garmentChargesListTheCustomersIssueAndOutOfCirculation() throws Exception {
 		FormDriver.fromMenu(server, install, "MaintainGarmentCharges", form -> {
 			JABSTablePanel issues = field(form, "issueHistoryTable");
+			JABSTablePanel outOfCirculation = field(form, "outOfCirculationTable");
 			onEdt(() -> {
 				try {
 					((JABSCustomerSearchField) field(form, "srfCustomer")).setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8, Customer.class));
@@ -158,9 +161,11 @@ class PagedGridsTest {
 				}
 				((JABSDateField) field(form, "dfNotInvoicedFrom")).setDate(java.sql.Date.valueOf("2020-01-01"));
 				issues.populate(new SelectionCriteria());
+				outOfCirculation.populate(new SelectionCriteria());
 				return null;
 			});
 			assertEquals("2024-03-01|0|null|810|Clinic West|null|C42|NEW|1|0|12.5|", shown(issues, 0));
+			assertEquals("2024-03-03 00:00:00.0|0|810|null|C42|NEW|1|0.0|0.0|0|20.0|", shown(outOfCirculation, 0));
 		});
 	}
 
