@@ -16,9 +16,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.customer.Customer;
 import obvatia.forms.applicationaccess.WebPortalEventByWebUserTable;
+import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSTablePanel;
+import obvatia.util.SelectionCriteria;
 
 /**
  * Grids that load a page at a time, opened from their menu items in a clerk's client, show their stored row's values
@@ -65,7 +69,17 @@ class PagedGridsTest {
 				"insert into CONTAINERTYPE (CONTAINERTYPE_ID, CODE, ACTIVE) values (503, 'CART', 'Y')",
 				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, OWNERCUSTOMER_ID, STAY_ID, BUSINESSUNIT_ID, LASTINSCANDATE, "
 						+ "LASTDISTRIBUTIONPOINT_LINK_ID, DATEACTIVE, DATEINACTIVE, USEDBYOTHERBU) values (504, 'C-504', 503, 8, 210, 1, "
-						+ "TIMESTAMP '2026-01-02 08:00:00', 502, DATE '2020-01-01', DATE '2099-12-31', 'N')");
+						+ "TIMESTAMP '2026-01-02 08:00:00', 502, DATE '2020-01-01', DATE '2099-12-31', 'N')",
+				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (2, 'USD', 'Dollar', 2, 2, 1)",
+				"insert into CURRENCYEXCHANGERATE (CURRENCYEXCHANGERATE_ID, BASECURRENCY_ID, EXCHANGECURRENCY_ID, STARTDATE, EXCHANGERATE, TIMESTAMP) "
+						+ "values (61, 1, 2, DATE '2024-02-01', 1.25, TIMESTAMP '2024-02-01 09:00:00')",
+				// a coat issued to the customer, not invoiced
+				"insert into PRODUCT_LINK (PRODUCT_LINK_ID, CODE, PRODUCT_ID) values (42, 'C42', 42)",
+				"insert into REASONCODE (REASONCODE_ID, CODE) values (43, 'NEW')",
+				"insert into ISSUEHISTORY (ISSUEHISTORY_ID, CUSTOMER_LINK_ID, PRODUCT_LINK_ID, REASONCODE_ID, ASSIGNDATE, INCIRCDATE, QUANTITY, ISSUESTATUS, "
+						+ "AMOUNT, INVOICEBUSINESSUNIT_ID) values (44, 8, 42, 43, TIMESTAMP '2024-03-01 10:00:00', DATE '2024-03-01', 1, 0, 12.5, 1)",
+				"insert into OUTOFCIRCULATIONHISTORY (OUTOFCIRCULATIONHISTORY_ID, CUSTOMER_LINK_ID, PRODUCT_LINK_ID, REASONCODE_ID, OUTOFCIRCDATE, QUANTITY, "
+						+ "AMOUNT, STATUS, CHARGETYPE, INVOICEBUSINESSUNIT_ID) values (46, 8, 42, 43, DATE '2024-03-03', 1, 20, 0, 1, 1)");
 	}
 
 	@AfterAll
@@ -117,6 +131,41 @@ class PagedGridsTest {
 				return table;
 			});
 			assertEquals("4711|2024-03-01 08:05:00.0|null|Login|Clinic West|", shown(events, 0));
+		});
+	}
+
+	/** The exchange rates of all currencies list the stored rate, and its row is selected with no error. */
+	@Test
+	void exchangeRateIsListedAndSelected() throws Exception {
+		FormDriver.fromMenu(server, install, "ExchangeRates", form -> {
+			onEdt(() -> {
+				((javax.swing.JCheckBox) field(form, "cbAll")).doClick();
+				((JABSTablePanel) form).getTable().setRowSelectionInterval(0, 0);
+				return null;
+			});
+			assertEquals("EUR|USD|1.25|2024-02-01|2024-02-01 09:00:00.0|", shown((JABSTablePanel) form, 0));
+		});
+	}
+
+	/** The garment charges of a customer list its issue and its garment out of circulation, not invoiced since the date typed. */
+	@Test
+	void garmentChargesListTheCustomersIssueAndOutOfCirculation() throws Exception {
+		FormDriver.fromMenu(server, install, "MaintainGarmentCharges", form -> {
+			JABSTablePanel issues = field(form, "issueHistoryTable");
+			JABSTablePanel outOfCirculation = field(form, "outOfCirculationTable");
+			onEdt(() -> {
+				try {
+					((JABSCustomerSearchField) field(form, "srfCustomer")).setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8, Customer.class));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				((JABSDateField) field(form, "dfNotInvoicedFrom")).setDate(java.sql.Date.valueOf("2020-01-01"));
+				issues.populate(new SelectionCriteria());
+				outOfCirculation.populate(new SelectionCriteria());
+				return null;
+			});
+			assertEquals("2024-03-01|0|null|810|Clinic West|null|C42|NEW|1|0|12.5|", shown(issues, 0));
+			assertEquals("2024-03-03 00:00:00.0|0|810|null|C42|NEW|1|0.0|0.0|0|20.0|", shown(outOfCirculation, 0));
 		});
 	}
 
