@@ -197,6 +197,8 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 	private boolean straightEvenExchange;
 	private int totalInCirculation;
 	private int totalInCirculationCharged;
+	private int numberWashesSpecialTreatment;
+	private double depositStockChargePercentage;
 	private TreatmentCheckScheme treatmentCheckScheme;
 	/** the subcontractor's treatment the line's items get (a sterilisation) */
 	private TreatmentsPerSubcontractor treatmentPerSubcontractor;
@@ -216,9 +218,8 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 	}
 
 	public ProductListPerCustomer(long id, long id2, java.sql.Date date, java.sql.Date date2, boolean flag, double amount, boolean flag2, boolean flag3, boolean flag4, int number, int number2, int number3, int number4, boolean flag5, float floatValue, float floatValue2, int number5, int number6, boolean flag6, boolean flag7, double amount2, int number7, int number8, String text, String text2, int number9, int number10, boolean flag8, boolean flag9, boolean flag10, int number11, int number12, boolean flag11, int number13, int number14, boolean flag12, String text3, double amount3, boolean flag13, String text4, int number15, String text5, boolean flag14, boolean flag15, boolean flag16, int number16, int number17, long id3, Timestamp timestamp) {
-		// the columns of ProductListPerCustomerPDHelper's list in their order; the number of washes with special
-		// treatment, the deposit stock charge percentage, allow to replace, unique location and the auto replacement
-		// difference have no property here, as nothing reads them from a line
+		// the columns of ProductListPerCustomerPDHelper's list in their order; allow to replace, unique location and
+		// the auto replacement difference have no property here, as nothing reads them from a line
 		super(id);
 		this.customerID = id2;
 		this.dateActive = date;
@@ -253,8 +254,10 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		this.chargeWashesOnlyForCOG = number12;
 		this.returnStockAllowed = flag11;
 		this.maxWashes = number13;
+		this.numberWashesSpecialTreatment = number14;
 		this.depositStockAllowed = flag12;
 		this.depositStockLocation = text3;
+		this.depositStockChargePercentage = amount3;
 		this.remark = text4;
 		this.wearerGarmentsBudgetValue = number15;
 		this.location = text5;
@@ -1441,6 +1444,18 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 
 	public void setTotalInCirculation(int totalInCirculation) {
 		this.totalInCirculation = totalInCirculation;
+	}
+
+	public int getTotalInCirculationCharged() {
+		return totalInCirculationCharged;
+	}
+
+	public int getNumberWashesSpecialTreatment() {
+		return numberWashesSpecialTreatment;
+	}
+
+	public double getDepositStockChargePercentage() {
+		return depositStockChargePercentage;
 	}
 
 	public void setTotalInCirculationCharged(int totalInCirculationCharged) {

@@ -59,6 +59,10 @@ public class ProductListPerCustomerTableRowHelper implements ITableRowHelper, Se
 		DTOProduct dtoProduct = plpc.getDTOProduct();
 		DTOCodeDesc size = plpc.getDTOSizeDefinition();
 		DTOCodeDesc finMethod = plpc.getDTOFinMethod();
+		// and the product's colour, group and activity in the product DTO
+		DTOCodeDesc color = product != null || dtoProduct == null ? null : dtoProduct.getDTOColor();
+		DTOCodeDesc dtoGroup = product != null || dtoProduct == null ? null : dtoProduct.getDTOProductGroup();
+		DTOCodeDesc dtoActivity = product != null || dtoProduct == null ? null : dtoProduct.getDTOActivity();
 		ArrayList row = new ArrayList(COLUMNS);
 		row.add(Long.valueOf(plpc.getID()));
 		row.add(product != null ? product.getCode() : dtoProduct == null ? null : dtoProduct.getCode());
@@ -126,20 +130,20 @@ public class ProductListPerCustomerTableRowHelper implements ITableRowHelper, Se
 		row.add(Integer.valueOf(plpc.getInventoryInCirc()));
 		row.add(Boolean.valueOf(plpc.isStraightEvenExchange()));
 		row.add(plpc.getFinishingCode() == null ? null : plpc.getFinishingCode().getCode());
-		row.add(product == null || product.getColor() == null ? null : product.getColor().getCode());
-		row.add(product == null ? null : description(product.getColor()));
+		row.add(color != null ? color.getCode() : product == null || product.getColor() == null ? null : product.getColor().getCode());
+		row.add(color != null ? color.getDescription() : product == null ? null : description(product.getColor()));
 		row.add(name(plpc.getSalesPerson()));
 		row.add(name(plpc.getSalesPerson()));
 		row.add(Integer.valueOf(plpc.getMaxWashes()));
 		row.add(plpc.getTreatmentCheckScheme() == null ? null : plpc.getTreatmentCheckScheme().getCode());
 		row.add(Integer.valueOf(plpc.getFixedQuantity()));
-		row.add(null);
+		row.add(Integer.valueOf(plpc.getNumberWashesSpecialTreatment()));
 		row.add(plpc.getTreatmentCheckScheme() == null ? null : plpc.getTreatmentCheckScheme().getDescription());
 		row.add(plpc.getRemark());
 		row.add(plpc.getLocation());
 		row.add(Integer.valueOf(plpc.getPriceUsage()));
 		row.add(Integer.valueOf(plpc.getTotalInCirculation()));
-		row.add(null);
+		row.add(Integer.valueOf(plpc.getTotalInCirculationCharged()));
 		row.add(Integer.valueOf(plpc.getAllowReturnToStock()));
 		row.add(plpc.getDefaultStockroom() == null ? null : plpc.getDefaultStockroom().getCode());
 		row.add(plpc.getDefaultStockroom() == null ? null : plpc.getDefaultStockroom().getName());
@@ -162,7 +166,7 @@ public class ProductListPerCustomerTableRowHelper implements ITableRowHelper, Se
 		row.add(null);
 		row.add(Boolean.valueOf(plpc.isDepositStockAllowed()));
 		row.add(plpc.getDepositStockLocation());
-		row.add(null);
+		row.add(Double.valueOf(plpc.getDepositStockChargePercentage()));
 		row.add(Boolean.valueOf(plpc.getSrcChargeRent() == 1));
 		row.add(plpc.getSpecificFillPercentage());
 		row.add(name(plpc.getSalesEmployee2()));
@@ -189,10 +193,10 @@ public class ProductListPerCustomerTableRowHelper implements ITableRowHelper, Se
 		row.add(null);
 		row.add(null);
 		row.add(Integer.valueOf(plpc.getOnSiteInventory()));
-		row.add(activity == null ? null : activity.getCode());
-		row.add(description(activity));
-		row.add(group == null ? null : group.getCode());
-		row.add(description(group));
+		row.add(dtoActivity != null ? dtoActivity.getCode() : activity == null ? null : activity.getCode());
+		row.add(dtoActivity != null ? dtoActivity.getDescription() : description(activity));
+		row.add(dtoGroup != null ? dtoGroup.getCode() : group == null ? null : group.getCode());
+		row.add(dtoGroup != null ? dtoGroup.getDescription() : description(group));
 		// 131-151
 		row.add(null);
 		row.add(null);
@@ -207,9 +211,9 @@ public class ProductListPerCustomerTableRowHelper implements ITableRowHelper, Se
 		row.add(Boolean.valueOf(plpc.getAllowSales() == 1));
 		row.add(null);
 		row.add(null);
-		row.add(Integer.valueOf(plpc.getChargeWashesOnlyForCOG()));
-		row.add(plpc.getProcessingBU() == null ? null : plpc.getProcessingBU().getCode());
-		row.add(plpc.getProcessingBU() == null ? null : plpc.getProcessingBU().getDescription());
+		row.add(Integer.valueOf(plpc.getChargeWashesPack()));
+		row.add(plpc.getRentBusinessUnit() == null ? null : plpc.getRentBusinessUnit().getCode());
+		row.add(plpc.getRentBusinessUnit() == null ? null : plpc.getRentBusinessUnit().getDescription());
 		row.add(Float.valueOf(plpc.getSrcPercentageBilledQty()));
 		row.add(Integer.valueOf(plpc.getSelfPayment()));
 		row.add(Boolean.valueOf(plpc.isCommissionPayable()));

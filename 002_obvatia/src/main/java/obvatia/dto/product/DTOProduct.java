@@ -43,6 +43,18 @@ public class DTOProduct implements Serializable {
 		this.dtoProductGroup = dtoProductGroup;
 	}
 
+	public DTOCodeDesc getDTOActivity() {
+		return (DTOCodeDesc) dtoActivity;
+	}
+
+	public DTOCodeDesc getDTOProductGroup() {
+		return (DTOCodeDesc) dtoProductGroup;
+	}
+
+	public DTOCodeDesc getDTOColor() {
+		return dtoColor;
+	}
+
 	public long getID() {
 		return id;
 	}

@@ -33,6 +33,7 @@ import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.forms.customer.NewCustomerTable;
 import obvatia.forms.customer.ProductListPerCustomerResidentialRentTable;
 import obvatia.forms.customer.ProductListPerCustomerResidentialTable;
+import obvatia.forms.customer.ProductListPerCustomersTable;
 import obvatia.forms.product.JProduct;
 import obvatia.forms.product.PackContentsTable;
 import obvatia.forms.product.ProductFinishingMethodTable;
@@ -212,6 +213,18 @@ class BillingAndCustomerGridColumnsTest {
 		});
 		// product, description, start date, finishing method, price, discount (none applies), size, end date
 		assertEquals("SHIRT|Resident shirt|2024-01-01|FOLD|2.5|0|M|null|", shown(rents, 0));
+	}
+
+	/** A customer's product list shows its product's colour, activity and product group, which its page holds in the product's DTO. */
+	@Test
+	void productListShowsItsProductsColourActivityAndGroup() throws Exception {
+		ProductListPerCustomersTable products = edt(() -> {
+			ProductListPerCustomersTable table = new ProductListPerCustomersTable(new JRouteCheckIn());
+			table.populate(acme);
+			return table;
+		});
+		assertEquals("SHIRT WHITE RESIDENTS WEAR", edt(() -> products.getTableModel().getValueAt(0, 1) + " " + products.getTableModel().getValueAt(0, 63) + " "
+				+ products.getTableModel().getValueAt(0, 127) + " " + products.getTableModel().getValueAt(0, 129)));
 	}
 
 	/**
