@@ -2006,9 +2006,11 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	public Collection getWearerEmployments(long customerID, boolean onlyActive, SelectionCriteria sc) throws ServerArchipelException {
 		ArrayList<WearerEmployment> list = loadByIDs(WearerEmployment.class, "select WE.WEAREREMPLOYMENT_ID from WEAREREMPLOYMENT WE, WEARER W where W.WEARER_ID = WE.WEARER_ID and W.CUSTOMER_ID = ? "
 				+ (onlyActive ? "and (W.DATEINACTIVE is null or W.DATEINACTIVE > SYSDATE) " : "") + "order by W.WEARERNUMBER, WE.SEQUENCENUMBER", customerID);
-		// the table's row shows the wearer's number and names
-		for (WearerEmployment we : list)
+		// the table's row shows the wearer's number and names and the department of the employment's distribution point
+		for (WearerEmployment we : list) {
+			pdWearerEmployment.loadWithoutWearerInventories(we);
 			we.setWearer(genericLoadInfo(we.getWearer().getID(), Wearer.class));
+		}
 		return list;
 	}
 

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
@@ -19,7 +20,8 @@ import obvatia.proxy.ProxyAppServer;
 
 /**
  * The scan grids opened as their forms build them list a record with the columns they lay out: a wearer's garment with
- * its ID code, product, size, finishing method, status, stay, modification, flags, issue date, washes and repairs; a production process
+ * its ID code, product, size, finishing method, status, stay, modification, flags, issue date, washes and repairs; a customer's wearer with its
+ * department; a production process
  * buffer with its code, description, user, timestamp, plant and whether it is active.
  */
 class ScanGridColumnsTest {
@@ -40,7 +42,9 @@ class ScanGridColumnsTest {
 						+ "STOCKREPLENISHMENTDEFAULT) values (12, 'F', 'Y', 'N', 'N', 'N', 'N', 'N')",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 1)",
 				"insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER) values (8, 1, 'J. Doe', 6, 'M', 'N', 'N')",
-				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (9, 8, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (23, 6, 5, 'Ward five')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION) values (24, 23, 1, 'Linen room')",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (9, 8, 1, 24)",
 				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, "
 						+ "TIMESTAMP) values (7, 9, 3, 4, 12, 2, " + TS + ")",
 				// a garment of the wearer in circulation, washed 12 times, with a modification
@@ -72,6 +76,16 @@ class ScanGridColumnsTest {
 					+ "Modification=HEM, Flags=[], Issue date=null, Washes=12, Repairs=1"),
 					CodeTableColumnsTest.shownRows(DataEntryDriver.field(garments, "garmentsTable")));
 		});
+		// the wearers of the customer in the form to make its items unique, as the in scan opens it
+		assertEquals(List.of("Wearer=1, Name=J. Doe, Department=Ward five, Customer employee=null"), CodeTableColumnsTest.shownRows(DataEntryDriver.onEdt(() -> {
+			MakeUniqueCustomerOwnedItemsForm form = new MakeUniqueCustomerOwnedItemsForm(null, true, null);
+			try {
+				form.setCustomer(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return DataEntryDriver.field(DataEntryDriver.field(form, "presentation"), "wearerTable");
+		})));
 		FormDriver.fromMenu(server, install, "ProductionProcessBuffer", shown -> assertEquals(
 				List.of("Code=B1, Description=Buffer one, System user=ABSADM, Timestamp=2026-01-05 10:00:00.0, Plant=MAIN, Active=true"),
 				CodeTableColumnsTest.shownRows((ProductionProcessBufferTable) shown)));
