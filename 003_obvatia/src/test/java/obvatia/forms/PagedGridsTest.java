@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Container;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JTabbedPane;
 
@@ -16,6 +18,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.forms.garment.SelectLocationDlg;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSRBBtnGroup;
 import obvatia.forms.applicationaccess.WebPortalEventByWebUserTable;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSTablePanel;
@@ -49,6 +58,13 @@ class PagedGridsTest {
 				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, ACTIVE, SUPPLIERPRODUCTDESCRIPTION, SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE, "
 						+ "MINORDERQTY, BOXQUANTITY, UNIQUEITEM) values (74, 73, 'Y', 'Coat white', 'W-100', 'N', 10, 5, 'N')",
 				"insert into PRODUCTSIZEPERSUPPRODUCT (SUPPLIERPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (74, 42, 70)",
+				// the product's standard location in the stock room, for new garments
+				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM, DEFAULTQUALITYGRADE) values (43, 'NEW', 1, 'Y', 'N', 'Y')",
+				"insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE, ACTIVE) values (45, 'STD', 'Y')",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONTYPE_ID, ROWCODE, LOCATIONCODE, MAKEEMPTY, OVERFLOWLOCATION) "
+						+ "values (44, 900, 45, 'R1', 'L1', 'N', 'N')",
+				"insert into STANDARDLOCATIONPERPRODUCT (STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, PRODUCT_ID, ACTIVE, CUSTOMEROWNED, ALLOWEDGRADE, "
+						+ "DEFINEPERSIZE, PRIORITY) values (47, 44, 42, 'Y', 'N', 'N', 'N', 3)",
 				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, ACTIVE, PLANT_ID, LANGUAGE_ID, ALLOWDELIVERYREALLOC, ALLOWPATIENTDAYENTRY, ALLOWBUDGETENTRY, "
 						+ "ALLOWCOSTREPORTS, ALLOWLOCKERENTRY, ACCESSFINANCIALDETAILS, CHANGEPASSWORDNEXTLOGIN, SHOWGARMENTGRADE, SHOWGARMENTISSUEDATE, "
 						+ "SHOWGARMENTSTAY, SHOWGARMENTWASHESISSUE, SHOWGARMENTWASHESTOTAL, SHOWGARMENTREPAIRSISSUE, SHOWGARMENTREPAIRSTOTAL, "
@@ -118,6 +134,25 @@ class PagedGridsTest {
 			});
 			assertEquals("4711|2024-03-01 08:05:00.0|null|Login|Clinic West|", shown(events, 0));
 		});
+	}
+
+	/** The location dialog lists the product's standard location with its priority, row, location, product and items stocked. */
+	@Test
+	void locationDialogListsTheProductsStandardLocation() throws Exception {
+		// over the clerk's main frame, as the forms receiving items open it
+		FormDriver.fromMenu(server, install, "Customer", form -> assertEquals("3|null|R1|L1|C42|0|", shown(onEdt(() -> {
+			try {
+				SelectLocationDlg dialog = new SelectLocationDlg();
+				StockRoom stockRoom = ProxyAppServer.getInstance().getStockRoomMgr().genericLoad(900, StockRoom.class);
+				dialog.setFields(new ArrayList<>(List.of(stockRoom)), stockRoom, ProxyAppServer.getInstance().getStockRoomMgr().genericLoad(42, Product.class),
+						new SizeDefinition(70), null, false,
+						ProxyAppServer.getInstance().getStockRoomMgr().genericLoad(43, QualityGrade.class), 1);
+				((ABSRBBtnGroup) field(dialog, "btnStandard")).getRBButton(0).doClick();
+				return (JABSTablePanel) field(dialog, "locationTable");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}), 0)));
 	}
 
 	/** The container inquiry lists the cart at the laundry with its type and its owner and previous customer. */

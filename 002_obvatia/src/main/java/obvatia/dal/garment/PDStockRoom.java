@@ -2857,14 +2857,14 @@ public final class PDStockRoom extends PersistenceDelegate<StockRoom> implements
 
             // without per-location storage the non-unique quantity is kept on the reservation per grade
             String extraColumn = !storeNonUnique ? "b.qtynonunique" : "c.qtynonunique";
-            // When both productID and customerID are 0 or less, the item and reservation tables
-            // are left out and the sum covers every quantity on the location; the non-unique
-            // column then comes from c when per-location storage is on, and from b otherwise,
-            // which refers to a table absent from the from clause.
+            // When both productID and customerID are 0 or less and the non-unique quantity is kept
+            // per location, the item and reservation tables are left out and the sum covers every
+            // quantity on the location; otherwise b holds the non-unique quantity and is joined.
+            boolean allOnLocation = productID <= 0 && customerID <= 0 && storeNonUnique;
             sqlStatement = "select sum(c.qtyunique + c.qtyuniquewithmodifications + " + extraColumn + ") from "
-                    + (productID <= 0 && customerID <= 0 ? "" : "stockdefinitionperitem a, stockreservationpergrade b,")
+                    + (allOnLocation ? "" : "stockdefinitionperitem a, stockreservationpergrade b,")
                     + " stockquantity c, stockroomlocation d where c.stockroomlocation_id = d.stockroomlocation_id and d.stockroomlocation_id = ? "
-                    + (productID <= 0 && customerID <= 0 ? "" : "and a.stockroom_id = d.stockroom_id and a.stockdefinitionperitem_id = b.stockdefinitionperitem_id and b.stockreservationpergrade_id = c.stockreservationpergrade_id ");
+                    + (allOnLocation ? "" : "and a.stockroom_id = d.stockroom_id and a.stockdefinitionperitem_id = b.stockdefinitionperitem_id and b.stockreservationpergrade_id = c.stockreservationpergrade_id ");
             if (productID > 0) {
                 sqlStatement += "and a.product_id = ? ";
             }
