@@ -18,10 +18,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.IContractFields;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.forms.contract.JProductCompliancyStatus;
 import obvatia.forms.garment.SelectLocationDlg;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSRBBtnGroup;
@@ -74,6 +78,16 @@ class PagedGridsTest {
 				"insert into WEBEVENTTYPE (WEBEVENTTYPE_ID, DESCRIPTION) values (66, 'Login')",
 				"insert into WEBPORTALEVENT (WEBPORTALEVENT_ID, EVENTDATE, SESSIONNUMBER, PLANT_ID, WEBUSER_ID, CUSTOMER_LINK_ID, WEBEVENTTYPE_ID, "
 						+ "TIMESTAMP) values (67, TIMESTAMP '2024-03-01 08:05:00', 4711, 1, 65, 8, 66, TIMESTAMP '2024-03-01 08:05:00')",
+				// the customer's product on a contract that bills it by another billing method, the contract's billing group checked
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, BILLINGMETHOD, DATEACTIVE) values "
+						+ "(72, 8, 42, 70, 0, DATE '2024-01-01')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE, CURRENCY_ID) values (90, 'K-90', DATE '2024-01-01', DATE '2099-12-31', 1)",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (95, 90, 8)",
+				"insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, INTERNALNAME, GROUPNUMBER, SEQUENCENUMBER) values (96, 'cmbBillingMethod', 10, 1)",
+				"insert into COMPLIANCYGROUPATTRIBUTES (CONTRACT_ID, CONTRACTATTRIBUTE_ID) values (90, 96)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (97, 90, 42, 70)",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (97, 1)",
+				"insert into CONTRACTPRODUCTPLPC (PRODUCTLISTPERCUSTOMER_ID, CONTRACTPRODUCT_ID) values (72, 97)",
 				// a cart of the customer, back at the laundry from the customer's linen room
 				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (8, 8, 'Clinic West', 810)",
 				"insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENTNUMBER, DESCRIPTION) values (501, 8, 5, 'Ward five')",
@@ -153,6 +167,21 @@ class PagedGridsTest {
 				throw new RuntimeException(e);
 			}
 		}), 0)));
+	}
+
+	/** The product compliancy status of a contract's customer lists the product whose billing differs from the contract's. */
+	@Test
+	void productCompliancyStatusListsTheProductNotCompliant() throws Exception {
+		FormDriver.clientSession();
+		// product, description, size, finishing method (none), status, the attributes that differ
+		assertEquals("C42|null|XL|null|Not compliant|CMBBILLINGMETHOD|", shown(onEdt(() -> {
+			JProductCompliancyStatus status = new JProductCompliancyStatus();
+			status.setGroupAttribute(IContractFields.FIELDS.billingGroup.getName());
+			status.setContract(new Contract(90));
+			status.setDtoCustomer(new DTOCustomerContractCompliancy(8));
+			status.getProductsTable().populate();
+			return status.getProductsTable();
+		}), 0));
 	}
 
 	/** The container inquiry lists the cart at the laundry with its type and its owner and previous customer. */
