@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Container;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JTabbedPane;
 
@@ -17,9 +19,19 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.contract.Contract;
+import obvatia.bl.contract.IContractFields;
+import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.StockRoom;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
+import obvatia.dto.contract.DTOCustomerContractCompliancy;
+import obvatia.forms.contract.JProductCompliancyStatus;
+import obvatia.forms.garment.SelectLocationDlg;
+import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSRBBtnGroup;
 import obvatia.forms.applicationaccess.WebPortalEventByWebUserTable;
 import obvatia.forms.customer.JABSCustomerSearchField;
-import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSTablePanel;
 import obvatia.util.SelectionCriteria;
@@ -53,6 +65,13 @@ class PagedGridsTest {
 				"insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, ACTIVE, SUPPLIERPRODUCTDESCRIPTION, SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE, "
 						+ "MINORDERQTY, BOXQUANTITY, UNIQUEITEM) values (74, 73, 'Y', 'Coat white', 'W-100', 'N', 10, 5, 'N')",
 				"insert into PRODUCTSIZEPERSUPPRODUCT (SUPPLIERPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (74, 42, 70)",
+				// the product's standard location in the stock room, for new garments
+				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM, DEFAULTQUALITYGRADE) values (43, 'NEW', 1, 'Y', 'N', 'Y')",
+				"insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE, ACTIVE) values (45, 'STD', 'Y')",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONTYPE_ID, ROWCODE, LOCATIONCODE, MAKEEMPTY, OVERFLOWLOCATION) "
+						+ "values (44, 900, 45, 'R1', 'L1', 'N', 'N')",
+				"insert into STANDARDLOCATIONPERPRODUCT (STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, PRODUCT_ID, ACTIVE, CUSTOMEROWNED, ALLOWEDGRADE, "
+						+ "DEFINEPERSIZE, PRIORITY) values (47, 44, 42, 'Y', 'N', 'N', 'N', 3)",
 				"insert into WEBUSER (WEBUSER_ID, LOGINNAME, ACTIVE, PLANT_ID, LANGUAGE_ID, ALLOWDELIVERYREALLOC, ALLOWPATIENTDAYENTRY, ALLOWBUDGETENTRY, "
 						+ "ALLOWCOSTREPORTS, ALLOWLOCKERENTRY, ACCESSFINANCIALDETAILS, CHANGEPASSWORDNEXTLOGIN, SHOWGARMENTGRADE, SHOWGARMENTISSUEDATE, "
 						+ "SHOWGARMENTSTAY, SHOWGARMENTWASHESISSUE, SHOWGARMENTWASHESTOTAL, SHOWGARMENTREPAIRSISSUE, SHOWGARMENTREPAIRSTOTAL, "
@@ -62,6 +81,16 @@ class PagedGridsTest {
 				"insert into WEBEVENTTYPE (WEBEVENTTYPE_ID, DESCRIPTION) values (66, 'Login')",
 				"insert into WEBPORTALEVENT (WEBPORTALEVENT_ID, EVENTDATE, SESSIONNUMBER, PLANT_ID, WEBUSER_ID, CUSTOMER_LINK_ID, WEBEVENTTYPE_ID, "
 						+ "TIMESTAMP) values (67, TIMESTAMP '2024-03-01 08:05:00', 4711, 1, 65, 8, 66, TIMESTAMP '2024-03-01 08:05:00')",
+				// the customer's product on a contract that bills it by another billing method, the contract's billing group checked
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, BILLINGMETHOD, DATEACTIVE) values "
+						+ "(72, 8, 42, 70, 0, DATE '2024-01-01')",
+				"insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE, ENDDATE, CURRENCY_ID) values (90, 'K-90', DATE '2024-01-01', DATE '2099-12-31', 1)",
+				"insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID) values (95, 90, 8)",
+				"insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, INTERNALNAME, GROUPNUMBER, SEQUENCENUMBER) values (96, 'cmbBillingMethod', 10, 1)",
+				"insert into COMPLIANCYGROUPATTRIBUTES (CONTRACT_ID, CONTRACTATTRIBUTE_ID) values (90, 96)",
+				"insert into CONTRACTPRODUCT (CONTRACTPRODUCT_ID, CONTRACT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (97, 90, 42, 70)",
+				"insert into CONTRACTPRODUCTBILLING (CONTRACTPRODUCT_ID, BILLINGMETHOD) values (97, 1)",
+				"insert into CONTRACTPRODUCTPLPC (PRODUCTLISTPERCUSTOMER_ID, CONTRACTPRODUCT_ID) values (72, 97)",
 				// a cart of the customer, back at the laundry from the customer's linen room
 				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (8, 8, 'Clinic West', 810)",
 				"insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENTNUMBER, DESCRIPTION) values (501, 8, 5, 'Ward five')",
@@ -167,6 +196,40 @@ class PagedGridsTest {
 			assertEquals("2024-03-01|0|null|810|Clinic West|null|C42|NEW|1|0|12.5|", shown(issues, 0));
 			assertEquals("2024-03-03 00:00:00.0|0|810|null|C42|NEW|1|0.0|0.0|0|20.0|", shown(outOfCirculation, 0));
 		});
+	}
+
+	/** The location dialog lists the product's standard location with its priority, row, location, product and items stocked. */
+	@Test
+	void locationDialogListsTheProductsStandardLocation() throws Exception {
+		// over the clerk's main frame, as the forms receiving items open it
+		FormDriver.fromMenu(server, install, "Customer", form -> assertEquals("3|null|R1|L1|C42|0|", shown(onEdt(() -> {
+			try {
+				SelectLocationDlg dialog = new SelectLocationDlg();
+				StockRoom stockRoom = ProxyAppServer.getInstance().getStockRoomMgr().genericLoad(900, StockRoom.class);
+				dialog.setFields(new ArrayList<>(List.of(stockRoom)), stockRoom, ProxyAppServer.getInstance().getStockRoomMgr().genericLoad(42, Product.class),
+						new SizeDefinition(70), null, false,
+						ProxyAppServer.getInstance().getStockRoomMgr().genericLoad(43, QualityGrade.class), 1);
+				((ABSRBBtnGroup) field(dialog, "btnStandard")).getRBButton(0).doClick();
+				return (JABSTablePanel) field(dialog, "locationTable");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}), 0)));
+	}
+
+	/** The product compliancy status of a contract's customer lists the product whose billing differs from the contract's. */
+	@Test
+	void productCompliancyStatusListsTheProductNotCompliant() throws Exception {
+		FormDriver.clientSession();
+		// product, description, size, finishing method (none), status, the attributes that differ
+		assertEquals("C42|null|XL|null|Not compliant|CMBBILLINGMETHOD|", shown(onEdt(() -> {
+			JProductCompliancyStatus status = new JProductCompliancyStatus();
+			status.setGroupAttribute(IContractFields.FIELDS.billingGroup.getName());
+			status.setContract(new Contract(90));
+			status.setDtoCustomer(new DTOCustomerContractCompliancy(8));
+			status.getProductsTable().populate();
+			return status.getProductsTable();
+		}), 0));
 	}
 
 	/** The container inquiry lists the cart at the laundry with its type and its owner and previous customer. */
