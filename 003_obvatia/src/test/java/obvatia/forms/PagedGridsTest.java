@@ -65,7 +65,10 @@ class PagedGridsTest {
 				"insert into CONTAINERTYPE (CONTAINERTYPE_ID, CODE, ACTIVE) values (503, 'CART', 'Y')",
 				"insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, OWNERCUSTOMER_ID, STAY_ID, BUSINESSUNIT_ID, LASTINSCANDATE, "
 						+ "LASTDISTRIBUTIONPOINT_LINK_ID, DATEACTIVE, DATEINACTIVE, USEDBYOTHERBU) values (504, 'C-504', 503, 8, 210, 1, "
-						+ "TIMESTAMP '2026-01-02 08:00:00', 502, DATE '2020-01-01', DATE '2099-12-31', 'N')");
+						+ "TIMESTAMP '2026-01-02 08:00:00', 502, DATE '2020-01-01', DATE '2099-12-31', 'N')",
+				// an invoice of the customer, not settled yet, invoiced by the business unit
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STATUS_ID, DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, "
+						+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, INVOICETYPE, DOCUMENTTYPE) values (920, 5001, DATE '2026-11-30', 1, 8, 810, 8, 810, 1, 1, 1, 1)");
 	}
 
 	@AfterAll
@@ -117,6 +120,20 @@ class PagedGridsTest {
 				return table;
 			});
 			assertEquals("4711|2024-03-01 08:05:00.0|null|Login|Clinic West|", shown(events, 0));
+		});
+	}
+
+	/** The invoices not settled yet show their invoicing business unit's code and description. */
+	@Test
+	void unsettledInvoicesShowTheirBusinessUnit() throws Exception {
+		FormDriver.fromMenu(server, install, "MaintainInvoices", form -> {
+			JABSTablePanel invoices = DataEntryDriver.field(DataEntryDriver.field(form, "presentation"), "allUnsettledTable");
+			// the grid loads on the first click into it
+			onEdt(() -> {
+				invoices.populate();
+				return null;
+			});
+			assertEquals("2026-11-30|5001|0|MAIN|810|0|Main business unit|0|0|", shown(invoices, 0));
 		});
 	}
 

@@ -1384,8 +1384,18 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria sc, String orderByColumn, boolean flag, String text, boolean flag2, int number, boolean flag3,
 			String text2, boolean missingPrice) throws ServerArchipelException {
-		// the grids of the invoices form read the headers; number 1 keeps those of a route control
-		return getCollection(sc, orderByColumn, number == 1);
+		// the grids of the invoices form read the headers with their invoicing business unit's code and description; number 1 keeps those of a
+		// route control
+		ArrayList<InvoiceHeader> result = getCollection(sc, orderByColumn, number == 1);
+		for (InvoiceHeader ih : result)
+			if (ih.getInvoiceBusinessUnit() != null) {
+				Object[] bu = SqlHelper.row("select CODE, DESCRIPTION from BUSINESSUNIT where BUSINESSUNIT_ID = ?", ih.getInvoiceBusinessUnit().getID());
+				if (bu != null) {
+					ih.getInvoiceBusinessUnit().setCode((String) bu[0]);
+					ih.getInvoiceBusinessUnit().setDescription((String) bu[1]);
+				}
+			}
+		return result;
 	}
 
 	@Override
