@@ -16,7 +16,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.pwb.ClientDeliveryNote;
+import obvatia.bl.pwb.ClientDeliveryNoteLine;
 import obvatia.forms.applicationaccess.WebPortalEventByWebUserTable;
+import obvatia.forms.pwb.JClientDeliveryNote;
+import obvatia.forms.pwb.JClientDeliveryNoteLine;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSTablePanel;
 
@@ -68,7 +72,17 @@ class PagedGridsTest {
 						+ "TIMESTAMP '2026-01-02 08:00:00', 502, DATE '2020-01-01', DATE '2099-12-31', 'N')",
 				// an invoice of the customer, not settled yet, invoiced by the business unit
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STATUS_ID, DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, "
-						+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, INVOICETYPE, DOCUMENTTYPE) values (920, 5001, DATE '2026-11-30', 1, 8, 810, 8, 810, 1, 1, 1, 1)");
+						+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, INVOICETYPE, DOCUMENTTYPE) values (920, 5001, DATE '2026-11-30', 1, 8, 810, 8, 810, 1, 1, 1, 1)",
+				// a resident's coat scanned in with a line of client delivery note 7001 of batch 77
+				"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (42, 1, 'Chef coat')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (3, 'FOLD')",
+				"insert into BATCH (BATCH_ID, BATCHNUMBER, BUSINESSUNIT_ID) values (700, 77, 1)",
+				"insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENTDELIVERYNOTENUMBER, BATCH_ID) values (701, 7001, 700)",
+				"insert into CLIENTDELIVERYNOTELINE (CLIENTDELIVERYNOTELINE_ID, CLIENTDELIVERINOTE_ID) values (703, 701)",
+				"insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, PRIMARYID) values (704, 'R-704')",
+				"insert into UNIQUERESIDENTIALITEMPRODUCT (UNIQUERESIDENTIALITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (704, 42, 70, 3)",
+				"insert into CLIENTDELNOTELINESCAN (CLIENTDELNOTELINESCAN_ID, UNIQUERESIDENTIALITEM_LINK_ID, INSCANCLIENTDELNOTELINE_ID, INSCANTIMESTAMP, "
+						+ "DELAYED) values (705, 704, 703, TIMESTAMP '2026-11-30 09:00:00', 'N')");
 	}
 
 	@AfterAll
@@ -134,6 +148,28 @@ class PagedGridsTest {
 				return null;
 			});
 			assertEquals("2026-11-30|5001|0|MAIN|810|0|Main business unit|0|0|", shown(invoices, 0));
+		});
+	}
+
+	/**
+	 * A client delivery note's scans show the item, its product and the note and batch it came in with; the note line's delayed items show the
+	 * item and its product.
+	 */
+	@Test
+	void clientDeliveryNoteScansShowTheItemAndItsNote() throws Exception {
+		FormDriver.fromMenu(server, install, "MaintainClientDeliveryNote", form -> {
+			JABSTablePanel[] grids = onEdt(() -> {
+				JClientDeliveryNote note = new JClientDeliveryNote();
+				note.setCurrentObject(new ClientDeliveryNote(701));
+				JClientDeliveryNoteLine line = new JClientDeliveryNoteLine();
+				line.setCurrentObject(new ClientDeliveryNoteLine(703));
+				JABSTablePanel[] tables = { field(note, "clientDeliveryNoteScansTable"), field(line, "clientDeliveryNoteLineDelayedTable") };
+				for (JABSTablePanel table : tables)
+					table.populate();
+				return tables;
+			});
+			assertEquals("R-704|null|C42|Chef coat|XL|FOLD|[]|2026-11-30 09:00:00.0|7001|77|null|null|null|false|", shown(grids[0], 0));
+			assertEquals("R-704|C42|XL|FOLD|", shown(grids[1], 0));
 		});
 	}
 

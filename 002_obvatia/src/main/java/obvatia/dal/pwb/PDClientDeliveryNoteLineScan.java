@@ -1,11 +1,19 @@
 package obvatia.dal.pwb;
 
+import obvatia.bl.DescriptionObject;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.Batch;
+import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.bl.pwb.ClientDeliveryNoteLine;
 import obvatia.bl.pwb.ClientDeliveryNoteLineScan;
 import obvatia.bl.pwb.UniqueResidentialItem;
+import obvatia.bl.pwb.UniqueResidentialItemProduct;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -126,13 +134,74 @@ public class PDClientDeliveryNoteLineScan extends PersistenceDelegate<ClientDeli
 				readDataIntoObject(rs, obj, 1);
 				result.add(obj);
 			}
-			return result;
+			return complete(result);
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);
 			return null;
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
+	}
+
+	/**
+	 * the scans as the grids show them: each item with its primary and secondary ID and the product (code and description), size and finishing
+	 * method it is of, and the client delivery note (number, batch and residential delivery note) of the lines it came in and went out with
+	 */
+	private ArrayList<ClientDeliveryNoteLineScan> complete(ArrayList<ClientDeliveryNoteLineScan> scans) throws ServerArchipelException {
+		for (ClientDeliveryNoteLineScan scan : scans) {
+			if (scan.getUniqueResidentialItem() != null) {
+				Object[] r = SqlHelper.row("select u.PRIMARYID, (select s.SECONDARYID from SECONDARYIDRESIDENTIALITEM s where s.UNIQUERESIDENTIALITEM_ID = "
+						+ "u.UNIQUERESIDENTIALITEM_ID), up.PRODUCT_ID, p.CODE, " + getCFsDescriptionSubSelect("p.PRODUCT_ID", "PRODUCT", "?")
+						+ ", up.SIZEDEFINITION_ID, sd.CODE, up.FINISHINGMETHOD_ID, fm.CODE from UNIQUERESIDENTIALITEM u left outer join "
+						+ "UNIQUERESIDENTIALITEMPRODUCT up on up.UNIQUERESIDENTIALITEM_ID = u.UNIQUERESIDENTIALITEM_ID left outer join PRODUCT p on "
+						+ "p.PRODUCT_ID = up.PRODUCT_ID left outer join SIZEDEFINITION sd on sd.SIZEDEFINITION_ID = up.SIZEDEFINITION_ID left outer join "
+						+ "FINISHINGMETHOD fm on fm.FINISHINGMETHOD_ID = up.FINISHINGMETHOD_ID where u.UNIQUERESIDENTIALITEM_ID = ?",
+						getSession().getCurrentLanguage().getID(), scan.getUniqueResidentialItem().getID());
+				UniqueResidentialItemProduct item = new UniqueResidentialItemProduct(scan.getUniqueResidentialItem().getID());
+				if (r != null) {
+					item.setPrimaryid((String) r[0]);
+					item.setSecondaryid((String) r[1]);
+					if (r[2] != null) {
+						item.setProduct(new Product(((Number) r[2]).longValue()));
+						item.getProduct().setCode((String) r[3]);
+						item.getProduct().addDescription(new DescriptionObject(' ', getSession().getCurrentLanguage(), (String) r[4]));
+					}
+					if (r[5] != null) {
+						item.setSizeDefinition(new SizeDefinition(((Number) r[5]).longValue()));
+						item.getSizeDefinition().setCode((String) r[6]);
+					}
+					if (r[7] != null) {
+						item.setFinishingMethod(new FinishingMethod(((Number) r[7]).longValue()));
+						item.getFinishingMethod().setCode((String) r[8]);
+					}
+				}
+				scan.setUniqueResidentialItem(item);
+			}
+			withNote(scan.getInscanClientDeliveryNoteLine());
+			withNote(scan.getOutscanClientDeliveryNoteLine());
+		}
+		return scans;
+	}
+
+	/** gives the line (or null) its client delivery note with its number, its batch's number and its residential delivery note's number */
+	private static void withNote(ClientDeliveryNoteLine line) throws ServerArchipelException {
+		Object[] r = line == null ? null : SqlHelper.row("select n.CLIENTDELIVERYNOTE_ID, n.CLIENTDELIVERYNOTENUMBER, n.BATCH_ID, b.BATCHNUMBER, "
+				+ "n.PACKINGNOTE_ID, pn.NOTENUMBER from CLIENTDELIVERYNOTELINE l join CLIENTDELIVERYNOTE n on n.CLIENTDELIVERYNOTE_ID = "
+				+ "l.CLIENTDELIVERINOTE_ID left outer join BATCH b on b.BATCH_ID = n.BATCH_ID left outer join PACKINGNOTE pn on pn.PACKINGNOTE_ID = "
+				+ "n.PACKINGNOTE_ID where l.CLIENTDELIVERYNOTELINE_ID = ?", line.getID());
+		if (r == null)
+			return;
+		ClientDeliveryNote note = new ClientDeliveryNote(((Number) r[0]).longValue());
+		note.setNoteNumber(r[1] == null ? 0 : ((Number) r[1]).longValue());
+		if (r[2] != null) {
+			note.setBatch(new Batch(((Number) r[2]).longValue()));
+			note.getBatch().setBatchNumber(r[3] == null ? 0 : ((Number) r[3]).longValue());
+		}
+		if (r[4] != null) {
+			note.setPackingNote(new PackingNote(((Number) r[4]).longValue()));
+			note.getPackingNote().setNoteNumber(r[5] == null ? 0 : ((Number) r[5]).longValue());
+		}
+		line.setClientDeliveryNote(note);
 	}
 
 	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
@@ -218,7 +287,7 @@ public class PDClientDeliveryNoteLineScan extends PersistenceDelegate<ClientDeli
 	/**
 	 * @param delayed the items of the line that are delayed (came in with it and did not go out,
 	 *            or went out delayed), else those delivered with it
-	 * @return the scans of the items, with the primary IDs of the items
+	 * @return the scans of the items, with the items' IDs and products
 	 */
 	@Override
 	public ArrayList getClientDeliveryNoteLineDelItems(long clientDeliveryNoteLineID, boolean delayed) throws ServerArchipelException {
@@ -226,26 +295,6 @@ public class PDClientDeliveryNoteLineScan extends PersistenceDelegate<ClientDeli
 				+ (delayed ? "inscanclientdelnoteline_id = ? and (outscanclientdelnoteline_id is null or delayed = 'Y')"
 						: "outscanclientdelnoteline_id = ? and (delayed is null or delayed <> 'Y')")
 				+ " order by clientdelnotelinescan_id", clientDeliveryNoteLineID);
-		if (scans == null)
-			return null;
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select primaryid from UNIQUERESIDENTIALITEM where uniqueresidentialitem_id = ?");
-			for (ClientDeliveryNoteLineScan scan : scans) {
-				if (scan.getUniqueResidentialItem() == null)
-					continue;
-				stmt.setLong(1, scan.getUniqueResidentialItem().getID());
-				rs = stmt.executeQuery();
-				if (rs.next())
-					scan.getUniqueResidentialItem().setPrimaryid(rs.getString(1));
-				DbUtils.close(rs);
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return scans;
+		return scans == null ? null : complete(scans);
 	}
 }
