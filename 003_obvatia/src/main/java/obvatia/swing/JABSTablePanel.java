@@ -1154,10 +1154,11 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	}
 
 	/**
-	 * Loads the rows for the current selection; the selected object stays selected.
+	 * Loads the rows for the current selection, through populate(sc), which a grid may extend with its own conditions; the selected
+	 * object stays selected.
 	 */
 	public void populate() {
-		populateRows();
+		populate(getCurrentSelectionCriteria());
 	}
 
 	/** Loads the rows for the current selection (a subclass's populate() may call populate(sc)). */

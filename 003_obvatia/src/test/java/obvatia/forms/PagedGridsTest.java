@@ -73,6 +73,8 @@ class PagedGridsTest {
 				// an invoice of the customer, not settled yet, invoiced by the business unit
 				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STATUS_ID, DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, "
 						+ "BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, INVOICETYPE, DOCUMENTTYPE) values (920, 5001, DATE '2026-11-30', 1, 8, 810, 8, 810, 1, 1, 1, 1)",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STATUS_ID, INVOICEBUSINESSUNIT_ID, CURRENCY_ID, INVOICETYPE, "
+						+ "DOCUMENTTYPE) values (921, 5002, DATE '2026-11-29', 2, 1, 1, 1, 1)",
 				// a resident's coat scanned in with a line of client delivery note 7001 of batch 77
 				"insert into PRODUCT_DESC (PRODUCT_ID, LANGUAGE_ID, DESCRIPTION) values (42, 1, 'Chef coat')",
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE) values (3, 'FOLD')",
@@ -137,7 +139,7 @@ class PagedGridsTest {
 		});
 	}
 
-	/** The invoices not settled yet show their invoicing business unit's code and description. */
+	/** The invoices not settled yet, and not the settled one, show their invoicing business unit's code and description. */
 	@Test
 	void unsettledInvoicesShowTheirBusinessUnit() throws Exception {
 		FormDriver.fromMenu(server, install, "MaintainInvoices", form -> {
@@ -148,6 +150,7 @@ class PagedGridsTest {
 				return null;
 			});
 			assertEquals("2026-11-30|5001|0|MAIN|810|0|Main business unit|0|0|", shown(invoices, 0));
+			assertEquals(1, invoices.getTableModel().getRowCount());
 		});
 	}
 
