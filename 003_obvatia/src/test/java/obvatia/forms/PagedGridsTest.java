@@ -79,7 +79,11 @@ class PagedGridsTest {
 				"insert into ISSUEHISTORY (ISSUEHISTORY_ID, CUSTOMER_LINK_ID, PRODUCT_LINK_ID, REASONCODE_ID, ASSIGNDATE, INCIRCDATE, QUANTITY, ISSUESTATUS, "
 						+ "AMOUNT, INVOICEBUSINESSUNIT_ID) values (44, 8, 42, 43, TIMESTAMP '2024-03-01 10:00:00', DATE '2024-03-01', 1, 0, 12.5, 1)",
 				"insert into OUTOFCIRCULATIONHISTORY (OUTOFCIRCULATIONHISTORY_ID, CUSTOMER_LINK_ID, PRODUCT_LINK_ID, REASONCODE_ID, OUTOFCIRCDATE, QUANTITY, "
-						+ "AMOUNT, STATUS, CHARGETYPE, INVOICEBUSINESSUNIT_ID) values (46, 8, 42, 43, DATE '2024-03-03', 1, 20, 0, 1, 1)");
+						+ "AMOUNT, STATUS, CHARGETYPE, INVOICEBUSINESSUNIT_ID) values (46, 8, 42, 43, DATE '2024-03-03', 1, 20, 0, 1, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DESCRIPTION) values (52, 'Ward 3')",
+				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, DESCRIPTION) values (53, 'Logo left')",
+				"insert into EMBLEMHISTORY (EMBLEMHISTORY_ID, CUSTOMER_ID, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, "
+						+ "EMBLEMTEMPLATELINE_ID, EMBLEMTYPE, ISSUEDATE, QUANTITY, EMBLEMCHARGE, AMOUNT, STATUS) values (51, 8, 1, 1, 52, 42, 53, 1, DATE '2024-03-02', 1, 2.5, 2.5, 0)");
 	}
 
 	@AfterAll
@@ -147,12 +151,13 @@ class PagedGridsTest {
 		});
 	}
 
-	/** The garment charges of a customer list its issue and its garment out of circulation, not invoiced since the date typed. */
+	/** The garment charges of a customer list its issue, its garment out of circulation and its emblem, not invoiced since the date typed. */
 	@Test
-	void garmentChargesListTheCustomersIssueAndOutOfCirculation() throws Exception {
+	void garmentChargesListTheCustomersIssueOutOfCirculationAndEmblem() throws Exception {
 		FormDriver.fromMenu(server, install, "MaintainGarmentCharges", form -> {
 			JABSTablePanel issues = field(form, "issueHistoryTable");
 			JABSTablePanel outOfCirculation = field(form, "outOfCirculationTable");
+			JABSTablePanel emblems = field(form, "emblemHistoryTable");
 			onEdt(() -> {
 				try {
 					((JABSCustomerSearchField) field(form, "srfCustomer")).setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8, Customer.class));
@@ -162,10 +167,12 @@ class PagedGridsTest {
 				((JABSDateField) field(form, "dfNotInvoicedFrom")).setDate(java.sql.Date.valueOf("2020-01-01"));
 				issues.populate(new SelectionCriteria());
 				outOfCirculation.populate(new SelectionCriteria());
+				emblems.populate(new SelectionCriteria());
 				return null;
 			});
 			assertEquals("2024-03-01|0|null|810|Clinic West|null|C42|NEW|1|0|12.5|", shown(issues, 0));
 			assertEquals("2024-03-03 00:00:00.0|0|810|null|C42|NEW|1|0.0|0.0|0|20.0|", shown(outOfCirculation, 0));
+			assertEquals("2.5|Ward 3|2.5|MAIN|Clinic West|Logo left|1|0|C42|1|", shown(emblems, 0));
 		});
 	}
 

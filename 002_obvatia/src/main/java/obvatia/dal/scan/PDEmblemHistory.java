@@ -180,14 +180,28 @@ public class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> implemen
 		java.sql.ResultSet rs = null;
 		ArrayList<EmblemHistory> result = new ArrayList<EmblemHistory>();
 		try {
-			stmt = obvatia.dal.Transaction.getConnection().prepareStatement("select " + FIELDS + " from EMBLEMHISTORY"
+			// with the business unit's code, the customer's name, the distribution point's, product's and template line's that the model shows
+			stmt = obvatia.dal.Transaction.getConnection().prepareStatement("select " + FIELDS + ", (select CODE from BUSINESSUNIT B where B.BUSINESSUNIT_ID = "
+					+ "EMBLEMHISTORY.BUSINESSUNIT_ID), (select NAME from CUSTOMER C where C.CUSTOMER_ID = EMBLEMHISTORY.CUSTOMER_ID), (select DESCRIPTION from "
+					+ "DISTRIBUTIONPOINT D where D.DISTRIBUTIONPOINT_ID = EMBLEMHISTORY.DISTRIBUTIONPOINT_ID), (select CODE from PRODUCT P where P.PRODUCT_ID = "
+					+ "EMBLEMHISTORY.PRODUCT_ID), (select DESCRIPTION from EMBLEMTEMPLATELINE T where T.EMBLEMTEMPLATELINE_ID = EMBLEMHISTORY.EMBLEMTEMPLATELINE_ID) from EMBLEMHISTORY"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by ISSUEDATE desc, EMBLEMHISTORY_ID desc");
 			if (sqlWhere != null)
 				doBindVariables(stmt, sc);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				EmblemHistory eh = new EmblemHistory();
-				readDataIntoObject(rs, eh, 1);
+				int idx = readDataIntoObject(rs, eh, 1);
+				if (eh.getBusinessUnit() != null)
+					eh.getBusinessUnit().setCode(rs.getString(idx));
+				if (eh.getCustomer() != null)
+					eh.getCustomer().setName(rs.getString(idx + 1));
+				if (eh.getDistributionPoint() != null)
+					eh.getDistributionPoint().setDescription(rs.getString(idx + 2));
+				if (eh.getProduct() != null)
+					eh.getProduct().setCode(rs.getString(idx + 3));
+				if (eh.getEmblemTemplateLine() != null)
+					eh.getEmblemTemplateLine().setDescription(rs.getString(idx + 4));
 				result.add(eh);
 			}
 		} catch (Exception ex) {
