@@ -83,7 +83,9 @@ class PagedGridsTest {
 				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DESCRIPTION) values (52, 'Ward 3')",
 				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, DESCRIPTION) values (53, 'Logo left')",
 				"insert into EMBLEMHISTORY (EMBLEMHISTORY_ID, CUSTOMER_ID, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, "
-						+ "EMBLEMTEMPLATELINE_ID, EMBLEMTYPE, ISSUEDATE, QUANTITY, EMBLEMCHARGE, AMOUNT, STATUS) values (51, 8, 1, 1, 52, 42, 53, 1, DATE '2024-03-02', 1, 2.5, 2.5, 0)");
+						+ "EMBLEMTEMPLATELINE_ID, EMBLEMTYPE, ISSUEDATE, QUANTITY, EMBLEMCHARGE, AMOUNT, STATUS) values (51, 8, 1, 1, 52, 42, 53, 1, DATE '2024-03-02', 1, 2.5, 2.5, 0)",
+				"insert into OUTOFCIRCULATIONHISTORY (OUTOFCIRCULATIONHISTORY_ID, CUSTOMER_LINK_ID, PRODUCT_LINK_ID, REASONCODE_ID, OUTOFCIRCDATE, QUANTITY, AMOUNT, STATUS, "
+						+ "CHARGETYPE, INVOICEBUSINESSUNIT_ID, CUSTOMEROWNED, CUSTOMERRELATED, RESIDUALVALUE) values (47, 8, 42, 43, DATE '2024-03-05', 1, 7, 0, 2, 1, 'N', 'N', 4)");
 	}
 
 	@AfterAll
@@ -151,13 +153,14 @@ class PagedGridsTest {
 		});
 	}
 
-	/** The garment charges of a customer list its issue, its garment out of circulation and its emblem, not invoiced since the date typed. */
+	/** The garment charges of a customer list its issue, its garment out of circulation, its restocking fee and its emblem, not invoiced since the date typed. */
 	@Test
-	void garmentChargesListTheCustomersIssueOutOfCirculationAndEmblem() throws Exception {
+	void garmentChargesListTheCustomersIssueOutOfCirculationRestockingAndEmblem() throws Exception {
 		FormDriver.fromMenu(server, install, "MaintainGarmentCharges", form -> {
 			JABSTablePanel issues = field(form, "issueHistoryTable");
 			JABSTablePanel outOfCirculation = field(form, "outOfCirculationTable");
 			JABSTablePanel emblems = field(form, "emblemHistoryTable");
+			JABSTablePanel restocking = field(form, "outOfCirculationRestockFeeTable");
 			onEdt(() -> {
 				try {
 					((JABSCustomerSearchField) field(form, "srfCustomer")).setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8, Customer.class));
@@ -168,11 +171,13 @@ class PagedGridsTest {
 				issues.populate(new SelectionCriteria());
 				outOfCirculation.populate(new SelectionCriteria());
 				emblems.populate(new SelectionCriteria());
+				restocking.populate(new SelectionCriteria());
 				return null;
 			});
 			assertEquals("2024-03-01|0|null|810|Clinic West|null|C42|NEW|1|0|12.5|", shown(issues, 0));
 			assertEquals("2024-03-03 00:00:00.0|0|810|null|C42|NEW|1|0.0|0.0|0|20.0|", shown(outOfCirculation, 0));
 			assertEquals("2.5|Ward 3|2.5|MAIN|Clinic West|Logo left|1|0|C42|1|", shown(emblems, 0));
+			assertEquals("2024-03-05 00:00:00.0|0|810|null|C42|NEW|1|0|4.0|", shown(restocking, 0));
 		});
 	}
 

@@ -8,7 +8,7 @@ import java.sql.Timestamp;
  * One out-of-circulation restocking row as the restocking inquiry selects it, kept as the cells of
  * the restocking grid (column order of OutOfCircRestockingDTOTableRowHelper), plus its IDs.
  */
-public class OutOfCirculationRestockingHistoryDTO implements Serializable {
+public class OutOfCirculationRestockingHistoryDTO implements Serializable, IOutOfCirculationHistory {
 
 	private static final long serialVersionUID = 1L;
 
@@ -17,6 +17,9 @@ public class OutOfCirculationRestockingHistoryDTO implements Serializable {
 	private final long id;
 	private final int chargeType;
 	private final long invoiceHeaderID;
+	private char dbFlag;
+	/** the restocking inquiry selects no percentage: the one set on the row */
+	private double toBeChargePercentage;
 
 	public OutOfCirculationRestockingHistoryDTO(long id, long systemUserID, Timestamp timestamp, Timestamp outOfCircDate,
 			long customerNumber, String customerName, long wearerNumber, String wearerName, String primaryID, String productCode,
@@ -46,6 +49,51 @@ public class OutOfCirculationRestockingHistoryDTO implements Serializable {
 
 	public long getInvoiceHeaderID() {
 		return invoiceHeaderID;
+	}
+
+	public double getAmount() {
+		return ((Number) cells[21]).doubleValue();
+	}
+
+	public void setAmount(double amount) {
+		cells[21] = amount;
+	}
+
+	public char getDBFlag() {
+		return dbFlag;
+	}
+
+	public void setDBFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
+	}
+
+	public double getQuantity() {
+		return ((Number) cells[10]).doubleValue();
+	}
+
+	/** the restocking inquiry selects the residual value as the row's price */
+	public double getResidualValue() {
+		return ((Number) cells[18]).doubleValue();
+	}
+
+	public void setResidualValue(double residualValue) {
+		cells[18] = residualValue;
+	}
+
+	public int getStatus() {
+		return Integer.parseInt((String) cells[15]);
+	}
+
+	public void setStatus(int status) {
+		cells[15] = String.valueOf(status);
+	}
+
+	public double getToBeChargePercentage() {
+		return toBeChargePercentage;
+	}
+
+	public void setToBeChargePercentage(double toBeChargePercentage) {
+		this.toBeChargePercentage = toBeChargePercentage;
 	}
 
 	/** The value of grid column col (0..32), null outside. */
