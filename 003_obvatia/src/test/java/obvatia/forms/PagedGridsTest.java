@@ -127,7 +127,13 @@ class PagedGridsTest {
 				"insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, PRIMARYID) values (704, 'R-704')",
 				"insert into UNIQUERESIDENTIALITEMPRODUCT (UNIQUERESIDENTIALITEM_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) values (704, 42, 70, 3)",
 				"insert into CLIENTDELNOTELINESCAN (CLIENTDELNOTELINESCAN_ID, UNIQUERESIDENTIALITEM_LINK_ID, INSCANCLIENTDELNOTELINE_ID, INSCANTIMESTAMP, "
-						+ "DELAYED) values (705, 704, 703, TIMESTAMP '2026-11-30 09:00:00', 'N')");
+						+ "DELAYED) values (705, 704, 703, TIMESTAMP '2026-11-30 09:00:00', 'N')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DESCRIPTION) values (52, 'Ward 3')",
+				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, DESCRIPTION) values (53, 'Logo left')",
+				"insert into EMBLEMHISTORY (EMBLEMHISTORY_ID, CUSTOMER_ID, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, "
+						+ "EMBLEMTEMPLATELINE_ID, EMBLEMTYPE, ISSUEDATE, QUANTITY, EMBLEMCHARGE, AMOUNT, STATUS) values (51, 8, 1, 1, 52, 42, 53, 1, DATE '2024-03-02', 1, 2.5, 2.5, 0)",
+				"insert into OUTOFCIRCULATIONHISTORY (OUTOFCIRCULATIONHISTORY_ID, CUSTOMER_LINK_ID, PRODUCT_LINK_ID, REASONCODE_ID, OUTOFCIRCDATE, QUANTITY, AMOUNT, STATUS, "
+						+ "CHARGETYPE, INVOICEBUSINESSUNIT_ID, CUSTOMEROWNED, CUSTOMERRELATED, RESIDUALVALUE) values (47, 8, 42, 43, DATE '2024-03-05', 1, 7, 0, 2, 1, 'N', 'N', 4)");
 	}
 
 	@AfterAll
@@ -195,12 +201,14 @@ class PagedGridsTest {
 		});
 	}
 
-	/** The garment charges of a customer list its issue and its garment out of circulation, not invoiced since the date typed. */
+	/** The garment charges of a customer list its issue, its garment out of circulation, its restocking fee and its emblem, not invoiced since the date typed. */
 	@Test
-	void garmentChargesListTheCustomersIssueAndOutOfCirculation() throws Exception {
+	void garmentChargesListTheCustomersIssueOutOfCirculationRestockingAndEmblem() throws Exception {
 		FormDriver.fromMenu(server, install, "MaintainGarmentCharges", form -> {
 			JABSTablePanel issues = field(form, "issueHistoryTable");
 			JABSTablePanel outOfCirculation = field(form, "outOfCirculationTable");
+			JABSTablePanel emblems = field(form, "emblemHistoryTable");
+			JABSTablePanel restocking = field(form, "outOfCirculationRestockFeeTable");
 			onEdt(() -> {
 				try {
 					((JABSCustomerSearchField) field(form, "srfCustomer")).setPersistentObject(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(8, Customer.class));
@@ -210,10 +218,14 @@ class PagedGridsTest {
 				((JABSDateField) field(form, "dfNotInvoicedFrom")).setDate(java.sql.Date.valueOf("2020-01-01"));
 				issues.populate(new SelectionCriteria());
 				outOfCirculation.populate(new SelectionCriteria());
+				emblems.populate(new SelectionCriteria());
+				restocking.populate(new SelectionCriteria());
 				return null;
 			});
 			assertEquals("2024-03-01|0|null|810|Clinic West|null|C42|NEW|1|0|12.5|", shown(issues, 0));
 			assertEquals("2024-03-03 00:00:00.0|0|810|null|C42|NEW|1|0.0|0.0|0|20.0|", shown(outOfCirculation, 0));
+			assertEquals("2.5|Ward 3|2.5|MAIN|Clinic West|Logo left|1|0|C42|1|", shown(emblems, 0));
+			assertEquals("2024-03-05 00:00:00.0|0|810|null|C42|NEW|1|0|4.0|", shown(restocking, 0));
 		});
 	}
 
