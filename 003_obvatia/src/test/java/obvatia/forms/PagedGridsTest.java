@@ -19,6 +19,7 @@ import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
 import obvatia.forms.applicationaccess.WebPortalEventByWebUserTable;
 import obvatia.forms.customer.JABSCustomerSearchField;
+import obvatia.forms.garment.ShipmentListLineORReceiveTable;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSTablePanel;
@@ -46,6 +47,9 @@ class PagedGridsTest {
 						+ "REGISTERPICKINGFORMOUNTING) values (900, 'CENTRAL', 'Central stock', 1, 31, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
 				"insert into STOCKROOMSSERVICINGBU (STOCKROOM_ID, BUSINESSUNIT_ID, PRIORITY) values (900, 1, 1)",
 				"insert into SHIPMENTLIST (SHIPMENTLIST_ID, SHIPMENTLISTNUMBER, SUPPLYINGSTOCKROOM_ID, STATUS_ID, SHIPTOBUSINESSUNIT_ID) values (70, 4, 900, 2001, 1)",
+				"insert into SHIPMENTLISTOR (SHIPMENTLISTOR_ID, SHIPBYBUSINESSUNIT_ID, SHIPTOBUSINESSUNIT_ID, SHIPMENTLISTNUMBER) values (950, 1, 1, 77)",
+				"insert into SHIPMENTLISTLINEOR (SHIPMENTLISTLINEOR_ID, SHIPMENTLISTOR_ID, TRANSPORTUNITNUMBER, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITYSHIPPED) "
+						+ "values (951, 950, 3, 42, 70, '4')",
 				"insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, SUPPLIERTYPE, DATEACTIVE, DATEINACTIVE, CURRENCY_ID, COUNTRY_ID, ADDRESS_ID, "
 						+ "FINEXPORT, PRINTPRICEONPO) values (73, 'Weaver Ltd', 77, 1, DATE '2020-01-01', DATE '2099-12-31', 1, 1, 31, 'N', 'N')",
 				"insert into PRODUCT (PRODUCT_ID, CODE) values (42, 'C42')",
@@ -99,6 +103,19 @@ class PagedGridsTest {
 	void shipmentListGridShowsItsRow() throws Exception {
 		FormDriver.fromMenu(server, install, "ShipmentListStatusControl", form -> assertEquals("4|Main business unit|New|",
 				shown(DataEntryDriver.field(DataEntryDriver.field(form, "presentation"), "newWOTable"), 0)));
+	}
+
+	/** The lines of a shipment list of orders show the code of their product and size. */
+	@Test
+	void shipmentListOfOrdersLinesShowTheirProductAndSize() throws Exception {
+		FormDriver.fromMenu(server, install, "ShipmentListStatusControl", form -> {
+			ShipmentListLineORReceiveTable lines = onEdt(() -> {
+				ShipmentListLineORReceiveTable table = new ShipmentListLineORReceiveTable(DataEntryDriver.field(form, "presentation"));
+				table.populate(950L);
+				return table;
+			});
+			assertEquals("3|C42|XL|4|", shown(lines, 0));
+		});
 	}
 
 	/**

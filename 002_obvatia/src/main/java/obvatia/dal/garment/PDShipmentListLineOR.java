@@ -140,7 +140,9 @@ public class PDShipmentListLineOR extends PersistenceDelegate<ShipmentListLineOR
 		ArrayList<ShipmentListLineOR> result = new ArrayList<ShipmentListLineOR>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from SHIPMENTLISTLINEOR"
+			// the codes of the product and size, which the grid of the lines shows
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", (select CODE from PRODUCT where PRODUCT_ID = SHIPMENTLISTLINEOR.PRODUCT_ID)"
+					+ ", (select CODE from SIZEDEFINITION where SIZEDEFINITION_ID = SHIPMENTLISTLINEOR.SIZEDEFINITION_ID) from SHIPMENTLISTLINEOR"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by SHIPMENTLISTLINEOR_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -148,7 +150,11 @@ public class PDShipmentListLineOR extends PersistenceDelegate<ShipmentListLineOR
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				ShipmentListLineOR o = new ShipmentListLineOR();
-				readDataIntoObject(rs, o, 1);
+				int idx = readDataIntoObject(rs, o, 1);
+				if (o.getProduct() != null)
+					o.getProduct().setCode(rs.getString(idx));
+				if (o.getSizeDefinition() != null)
+					o.getSizeDefinition().setCode(rs.getString(idx + 1));
 				result.add(o);
 			}
 		} catch (Exception ex) {
