@@ -79,7 +79,9 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 			{ "parentInvoiceHeaderID", "IH.PARENTINVOICEHEADER_ID" }, { "startDate", "IH.STARTDATE" }, { "endDate", "IH.ENDDATE" },
 			{ "currency", "IH.CURRENCY_ID" }, { "credited", "IH.CREDITED" }, { "payThisAmount", "IH.PAYTHISAMOUNT" },
 			{ "status_type", "(select S.STATUSTYPE from STATUS S where S.STATUS_ID = IH.STATUS_ID)" },
-			{ "status_code", "(select S.CODE from STATUS S where S.STATUS_ID = IH.STATUS_ID)" } };
+			{ "status_code", "(select S.CODE from STATUS S where S.STATUS_ID = IH.STATUS_ID)" },
+			{ "Client", "(select CL.CLIENT_ID from INVOICEHEADERCLIENT IHC, CLIENT_LINK CL where IHC.INVOICEHEADER_ID = IH.INVOICEHEADER_ID"
+					+ " and CL.CLIENT_LINK_ID = IHC.CLIENT_LINK_ID)" } };
 
 	private IPDCustomer pdCustomer;
 
