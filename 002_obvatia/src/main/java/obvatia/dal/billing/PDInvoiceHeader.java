@@ -84,6 +84,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 					+ " and CL.CLIENT_LINK_ID = IHC.CLIENT_LINK_ID)" } };
 
 	private IPDCustomer pdCustomer;
+	private IPDInvoiceFrequency pdInvoiceFrequency;
 
 	public PDInvoiceHeader() {
 		TABLENAME = "INVOICEHEADER";
@@ -271,6 +272,13 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		o.setCredited(rs.getInt(idx++));
 		id = rs.getLong(idx++);
 		o.setInvoiceFrequency(rs.wasNull() ? null : new InvoiceFrequency(id));
+		// with its descriptions, which the invoice grids show
+		if (o.getInvoiceFrequency() != null)
+			try {
+				pdInvoiceFrequency.loadInfo(o.getInvoiceFrequency());
+			} catch (ServerArchipelException e) {
+				throw new SQLException(e);
+			}
 		idx++; // ROUNDINGAMOUNT: the header takes it only from the invoice generation
 		o.setPrintDate(rs.getDate(idx++));
 		o.setEmailStatus(rs.getInt(idx++));

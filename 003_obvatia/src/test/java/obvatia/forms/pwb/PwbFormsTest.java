@@ -4,6 +4,7 @@ import static obvatia.forms.FormDriver.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -29,7 +30,10 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.pwb.UniqueResidentialItem;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.GenericAddressPanel;
+import obvatia.proxy.IRemoteBridge;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.proxy.RemoteInvocation;
+import obvatia.proxy.RemoteInvocationResult;
 import obvatia.swing.JABSAvailableOptions;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
@@ -239,6 +243,41 @@ class PwbFormsTest {
 			assertEquals(java.util.List.of(9002L), noteNumbers(history));
 			edt(dialog(table)::dispose);
 		} finally {
+			removeNotes();
+		}
+	}
+
+	/** With the invoicing module held, a resident's invoices tab lists its invoice not settled yet with the invoice's frequency, number and comments. */
+	@Test
+	void residentsInvoicesShowTheInvoiceNotSettledYet() throws Exception {
+		seedNotes();
+		IRemoteBridge bridge = DataEntryDriver.field(server.proxy, "remoteBridge");
+		server.proxy.setRemoteBridge((IRemoteBridge) Proxy.newProxyInstance(IRemoteBridge.class.getClassLoader(), new Class<?>[] { IRemoteBridge.class },
+				(p, method, args) -> method.getName().equals("invoke") && ((RemoteInvocation) args[0]).getLocalMethod().getName().equals("hasModule")
+						&& "FAKT".equals(((RemoteInvocation) args[0]).getArguments().get(1)) ? new RemoteInvocationResult(true) : method.invoke(bridge, args)));
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER) values (76, 110)");
+			stmt.execute("insert into INVOICEFREQUENCY_DESC (INVOICEFREQUENCY_ID, LANGUAGE_ID, DESCRIPTION) values (76, 1, 'Monthly')");
+			stmt.execute("insert into ROUTECONTROL (ROUTECONTROL_ID, DRIVINGDATE, PLANT_ID) values (77, current_date, 1)");
+			stmt.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICENUMBER, INVOICEDATE, STATUS_ID, DELTOCUSTOMER_LINK_ID, ROUTECONTROL_ID, "
+					+ "INVOICEFREQUENCY_ID, INVOICETYPE, INVOICECOMMENTS) values (78, 5001, current_date, 1, 6, 77, 76, 1, 'Room 101 linen')");
+			stmt.execute("insert into INVOICEHEADERCLIENT (INVOICEHEADER_ID, CLIENT_LINK_ID) values (78, 70)");
+			ClientTable table = residents();
+			edt(() -> {
+				table.populate();
+				selectRow(table, 1, "Pieters");
+				table.actionModify();
+			});
+			ClientInvoicesTable invoices = (ClientInvoicesTable) field(JClient.class, po(dialog(table)), "tblClientInvoices");
+			JTabbedPane tabs = (JTabbedPane) field(JClient.class, po(dialog(table)), "tabPane");
+			edt(() -> tabs.setSelectedComponent(invoices));
+			edt(() -> assertEquals("Monthly 5001 Room 101 linen", invoices.getTable().getValueAt(0, 0) + " " + invoices.getTable().getValueAt(0, 2) + " "
+					+ invoices.getTable().getValueAt(0, 7)));
+			edt(dialog(table)::dispose);
+			stmt.execute("delete from INVOICEHEADERCLIENT where INVOICEHEADER_ID = 78");
+			stmt.execute("delete from INVOICEHEADER where INVOICEHEADER_ID = 78");
+		} finally {
+			server.proxy.setRemoteBridge(bridge);
 			removeNotes();
 		}
 	}
