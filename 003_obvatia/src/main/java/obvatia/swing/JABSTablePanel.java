@@ -51,12 +51,15 @@ import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.BoxLayout;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
@@ -73,7 +76,6 @@ import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
-import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -130,6 +132,8 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	protected JABSButton btnPrint;
 	protected JABSButton btnShowColumns;
 	protected JABSButton btnDeleteAll;
+	/** The tool bar's buttons that the grid's own selection listeners set otherwise for the rows selected. */
+	private final Map<JABSButton, Boolean> selectionRules = new HashMap<JABSButton, Boolean>();
 	protected JABSButton btnRefresh;
 	protected JABSButton btnLoadMore;
 	protected JABSButton btnLoadAll;
@@ -293,13 +297,38 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		createAddToolPanel();
 		createFooterPanel();
 		jbInit();
-		table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
-			public void valueChanged(ListSelectionEvent e) {
-				if (!e.getValueIsAdjusting()) {
-					refreshToolbar();
+		// a selection sets the tool bar before the grid's own selection listeners are told, so that the rules a grid
+		// sets its buttons by, in a listener of its own, have the last word; they are kept for the rows selected
+		ListSelectionModel selection = new DefaultListSelectionModel() {
+			@Override
+			protected void fireValueChanged(int firstIndex, int lastIndex, boolean isAdjusting) {
+				if (isAdjusting) {
+					super.fireValueChanged(firstIndex, lastIndex, isAdjusting);
+					return;
+				}
+				selectionRules.clear();
+				refreshToolbar();
+				JABSButton[] buttons = { btnAdd, btnModify, btnDelete, btnDuplicate, btnPrint, btnDeleteAll };
+				boolean[] panel = new boolean[buttons.length];
+				for (int i = 0; i < buttons.length; i++) {
+					panel[i] = buttons[i] != null && buttons[i].isEnabled();
+				}
+				super.fireValueChanged(firstIndex, lastIndex, isAdjusting);
+				for (int i = 0; i < buttons.length; i++) {
+					if (buttons[i] != null && buttons[i].isEnabled() != panel[i]) {
+						selectionRules.put(buttons[i], buttons[i].isEnabled());
+					}
 				}
 			}
-		});
+		};
+		selection.setSelectionMode(table.getSelectionModel().getSelectionMode());
+		ListSelectionListener[] listeners = ((DefaultListSelectionModel) table.getSelectionModel()).getListSelectionListeners();
+		table.setSelectionModel(selection);
+		for (int i = listeners.length - 1; i >= 0; i--) {
+			if (listeners[i] != table) {
+				selection.addListSelectionListener(listeners[i]);
+			}
+		}
 		table.addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() == 2 && table.rowAtPoint(e.getPoint()) >= 0) {
@@ -768,6 +797,9 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		btnDeleteAll.setEnabled(fullAccess && filled);
 		btnPrint.setEnabled(filled);
 		btnShowColumns.setEnabled(true);
+		if (selected) {
+			selectionRules.forEach(JABSButton::setEnabled);
+		}
 	}
 
 	/** @return whether the grid's own checks let a record be added; a grid with such checks overrides it */

@@ -109,7 +109,7 @@ class PagedGridsTest {
 						+ "TIMESTAMP '2026-01-02 08:00:00', 502, DATE '2020-01-01', DATE '2099-12-31', 'N')",
 				"insert into CURRENCY (CURRENCY_ID, CODE, DESCRIPTION, DECIMALS, INVOICEAMOUNTDECIMALS, EXCHANGERATE) values (2, 'USD', 'Dollar', 2, 2, 1)",
 				"insert into CURRENCYEXCHANGERATE (CURRENCYEXCHANGERATE_ID, BASECURRENCY_ID, EXCHANGECURRENCY_ID, STARTDATE, EXCHANGERATE, TIMESTAMP) "
-						+ "values (61, 1, 2, DATE '2024-02-01', 1.25, TIMESTAMP '2024-02-01 09:00:00')",
+						+ "values (61, 1, 2, DATE '2024-02-01', 1.25, TIMESTAMP '2024-02-01 09:00:00'), (62, 1, 2, CURRENT_DATE, 1.3, CURRENT_TIMESTAMP)",
 				// a coat issued to the customer, not invoiced
 				"insert into PRODUCT_LINK (PRODUCT_LINK_ID, CODE, PRODUCT_ID) values (42, 'C42', 42)",
 				"insert into REASONCODE (REASONCODE_ID, CODE) values (43, 'NEW')",
@@ -205,16 +205,29 @@ class PagedGridsTest {
 		});
 	}
 
-	/** The exchange rates of all currencies list the stored rate, and its row is selected with no error. */
+	/**
+	 * The exchange rates of all currencies list the stored rates; the grid's own rule sets Modify and Delete of the row
+	 * selected: disabled for a rate of an earlier day, enabled for today's.
+	 */
 	@Test
-	void exchangeRateIsListedAndSelected() throws Exception {
+	void exchangeRatesAreListedAndOnlyTodaysCanBeChanged() throws Exception {
 		FormDriver.fromMenu(server, install, "ExchangeRates", form -> {
+			JABSTablePanel rates = (JABSTablePanel) form;
 			onEdt(() -> {
 				((javax.swing.JCheckBox) field(form, "cbAll")).doClick();
-				((JABSTablePanel) form).getTable().setRowSelectionInterval(0, 0);
 				return null;
 			});
-			assertEquals("EUR|USD|1.25|2024-02-01|2024-02-01 09:00:00.0|", shown((JABSTablePanel) form, 0));
+			int earlier = shown(rates, 0).contains("|2024-02-01|") ? 0 : 1;
+			assertEquals("EUR|USD|1.25|2024-02-01|2024-02-01 09:00:00.0|", shown(rates, earlier));
+			assertEquals("false false, true true", onEdt(() -> {
+				javax.swing.AbstractButton modify = field(form, "btnModify"), delete = field(form, "btnDelete");
+				int row = rates.getTable().convertModelRowToViewRow(earlier);
+				rates.getTable().setRowSelectionInterval(row, row);
+				String buttons = modify.isEnabled() + " " + delete.isEnabled();
+				row = rates.getTable().convertModelRowToViewRow(1 - earlier);
+				rates.getTable().setRowSelectionInterval(row, row);
+				return buttons + ", " + modify.isEnabled() + " " + delete.isEnabled();
+			}));
 		});
 	}
 
