@@ -814,10 +814,14 @@ public abstract class JABSSearchField extends JComponent implements ActionListen
 		return po != null;
 	}
 
+	/**
+	 * Empties the field: the form notices the edit, while the action listeners are not told, as nothing was chosen
+	 * (the forms that clear a field by code set up what depends on it themselves).
+	 */
 	public void clearField() {
 		PersistentObject old = po;
 		setPersistentObject(null);
-		valueChanged(old);
+		firePropertyChange("selectedItem", old, null);
 	}
 
 	public void setABSToolTipText(String toolTip) {

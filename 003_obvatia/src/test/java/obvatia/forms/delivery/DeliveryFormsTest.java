@@ -223,6 +223,36 @@ class DeliveryFormsTest {
 				+ "join STOCKCOUNTSCHEDULEDAY D on D.STOCKCOUNTSCHEDULE_ID = S.STOCKCOUNTSCHEDULE_ID where S.CODE = 'TUE'"));
 	}
 
+	/**
+	 * The sales statistics open over a customer processed by the business unit with the bill range from the lowest to the
+	 * highest customer and the delivery range empty and disabled; "All" beside the bill customers empties the bill range
+	 * and opens the delivery range from the lowest to the highest, and unticked restores the bill range.
+	 */
+	@Test
+	void salesStatisticsOpenOverCustomersAndTheirAllBoxSwapsTheRanges() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (95, 'LINEN', 'Y')");
+			st.execute("insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, SEPARATEINVOICE, "
+					+ "INCLUDENOTACTIVITYRELCHARGES) values (1, 6, 95, 1, 'N', 'Y')");
+		}
+		FormDriver.fromMenu(server, install, "ReportSalesStatistics", form -> {
+			java.util.concurrent.Callable<String> ranges = () -> {
+				StringBuilder shown = new StringBuilder();
+				for (String name : new String[] { "srfFromBillCustomer", "srfToBillCustomer", "srfFromDelCustomer", "srfToDelCustomer" }) {
+					Customer c = ((obvatia.forms.customer.JABSCustomerSearchField) field(form, name)).getSelectedCustomer();
+					shown.append(c == null ? "-" : String.valueOf(c.getNumber())).append(' ');
+				}
+				return shown + "delivery " + ((java.awt.Component) field(form, "srfFromDelCustomer")).isEnabled();
+			};
+			assertEquals("600 600 - - delivery false", edt(ranges));
+			JABSCheckBox allBill = field(form, "cbAllBillCustomers");
+			edt(() -> allBill.doClick());
+			assertEquals("- - 600 600 delivery true", edt(ranges));
+			edt(() -> allBill.doClick());
+			assertEquals("600 600 - - delivery false", edt(ranges));
+		});
+	}
+
 	/** The sort batch definitions' menu item lists the plant's sort batches of the day its header shows, the first day. */
 	@Test
 	void sortBatchDefinitionsOfTheFirstDayAreListed() throws Exception {
