@@ -9,6 +9,7 @@ import obvatia.bl.applicationaccess.Workflow;
 import obvatia.exceptions.ChangePasswordException;
 import obvatia.forms.applicationaccess.TaskCheckServerShutDownTime;
 import obvatia.forms.pwb.ClientSwitchBoardForm;
+import obvatia.newprintingengine.PrintingEngineManager;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.proxy.ProxyAppServerCommon;
 import obvatia.scan.JGenericScanPanel;
@@ -174,6 +175,8 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		props.load(getPropertyFileName());
 		ProxyAppServer.getInstance().setRemoteBridge(ProxyAppServerCommon.retreiveRemoteBridge(true,
 				props.getProperty("NSHost", "localhost").trim(), Integer.parseInt(props.getProperty("NSPort", "1099").trim())));
+		// the report server of the forms that print, named in the same settings
+		PrintingEngineManager.getInstance().setReportServerRMIport(getPropertyFileName());
 		if (!login())
 			return null;
 		// the main tabbed pane asks the look and feel for a delegate of its own: the tabbed pane's
