@@ -41,30 +41,34 @@ public class ReportParam extends PersistentObject {
 	public ReportParam() {
 	}
 
-	public ReportParam(long id) {
-		super(id);
-	}
-
-	/** @param numberValue tells the rows of one ID apart (for example a copy or a line counter) */
-	public ReportParam(long id, long numberValue) {
-		super(id);
+	/** @param numberValue the value the report selects by (an ID, a number, a code as a number) */
+	public ReportParam(long numberValue) {
 		this.numberValue = numberValue;
 	}
 
-	public ReportParam(long id, long numberValue, long number1Value) {
-		this(id, numberValue);
+	/** @param copyNumber tells the rows of one value apart (for example a copy or a line counter) */
+	public ReportParam(long numberValue, long copyNumber) {
+		this(numberValue);
+		this.copyNumber = (int) copyNumber;
+	}
+
+	public ReportParam(long numberValue, long copyNumber, long number1Value) {
+		this(numberValue, copyNumber);
 		this.number1Value = number1Value;
 	}
 
-	public ReportParam(long id, long numberValue, String stringValue) {
-		this(id, numberValue);
+	public ReportParam(long numberValue, long copyNumber, String stringValue) {
+		this(numberValue, copyNumber);
 		this.stringValue = stringValue;
 	}
 
-	/** the values in the order of the columns of REPORTPARAM (without the copy number) */
-	public ReportParam(long id, long numberValue, String stringValue, long number1Value, long number2Value,
+	/**
+	 * The values in the order of the columns of REPORTPARAM; its ID is the report run's, given
+	 * when the rows are stored.
+	 */
+	public ReportParam(long numberValue, long copyNumber, String stringValue, long number1Value, long number2Value,
 			double number3Value, long number4Value, double number5Value) {
-		this(id, numberValue, stringValue);
+		this(numberValue, copyNumber, stringValue);
 		this.number1Value = number1Value;
 		this.number2Value = number2Value;
 		this.number3Value = number3Value;
@@ -72,10 +76,10 @@ public class ReportParam extends PersistentObject {
 		this.number5Value = number5Value;
 	}
 
-	/** the values in the order of the columns of REPORTPARAM (without the copy number) */
-	public ReportParam(long id, long numberValue, String stringValue, long number1Value, long number2Value,
+	/** the values in the order of the columns of REPORTPARAM, as above, with the first two dates */
+	public ReportParam(long numberValue, long copyNumber, String stringValue, long number1Value, long number2Value,
 			double number3Value, long number4Value, double number5Value, Date dateValue1, Date dateValue2) {
-		this(id, numberValue, stringValue, number1Value, number2Value, number3Value, number4Value, number5Value);
+		this(numberValue, copyNumber, stringValue, number1Value, number2Value, number3Value, number4Value, number5Value);
 		setDateValue1(dateValue1);
 		setDateValue2(dateValue2);
 	}

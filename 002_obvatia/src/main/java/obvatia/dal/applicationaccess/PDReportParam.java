@@ -239,8 +239,7 @@ public class PDReportParam
          while ( rs.next() )
          {
             idx = 1;
-            // The first column, number_value, fills the id of the ReportParam, not its number
-            // value.
+            // The first column, number_value, fills the ReportParam's number value.
             r = new ReportParam( rs.getLong( idx++ ) );
             r.setNumber2Value( rs.getLong( idx++ ) );
             r.setStringValue( rs.getString( idx++ ) );

@@ -859,7 +859,7 @@ class ScanFormsTest {
 						.findFirst().get()).doClick();
 				return model.getValueAt(0, 0) + " " + model.getValueAt(0, 2) + " " + model.getValueAt(0, 3) + " " + model.getValueAt(0, 1);
 			}));
-			assertEquals("1, 2", server.query("select listagg(NUMBER_VALUE, ', ') within group (order by NUMBER_VALUE) from REPORTPARAM "
+			assertEquals("11/1, 11/2", server.query("select listagg(NUMBER_VALUE || '/' || COPY_NUMBER, ', ') within group (order by COPY_NUMBER) from REPORTPARAM "
 					+ "where REPORTPARAM_ID = (select max(REPORTPARAM_ID) from REPORTPARAM)"));
 		} finally {
 			FormDriver.edt(dialog::dispose);
