@@ -245,7 +245,7 @@ public class Engine {
 					List<String> row = new ArrayList<String>();
 					for (int c = 1; c <= md.getColumnCount(); c++) {
 						Object v = rs.getObject(c);
-						row.add(v == null ? "" : v.toString());
+						row.add(v == null ? "" : v instanceof java.math.BigDecimal ? ((java.math.BigDecimal) v).toPlainString() : v.toString());
 					}
 					lines.add(String.join(";", row));
 					recordCount++;
