@@ -369,9 +369,9 @@ public final class ABSUtil {
 		return getLastDateOfWeek(year, week);
 	}
 
-	/** The last day of the month; month 1 to 12. */
+	/** The last day of the month; month 0 to 11, as getDateFromYearMonthDay takes it. */
 	public static java.sql.Date getLastMonthDate(int year, int month) {
-		return getDateLastDayOfMonth(getDateFromYearMonthDay(year, month - 1, 1));
+		return getDateLastDayOfMonth(getDateFromYearMonthDay(year, month, 1));
 	}
 
 	/** The last day of the month of date. */

@@ -27,6 +27,13 @@ class ABSUtilTest {
 		assertEquals(Date.valueOf("2021-03-01"), ABSUtil.getDatePlusDays(Date.valueOf("2021-02-28"), 1));
 	}
 
+	/** The month range of a report ends on the last day of the month the callers name as getDateFromYearMonthDay does, 0 to 11. */
+	@Test
+	void aMonthRangeEndsOnTheLastDayOfItsOwnMonth() {
+		assertEquals(Date.valueOf("2024-02-01"), ABSUtil.getDateFromYearMonthDay(2024, 1, 1));
+		assertEquals(Date.valueOf("2024-02-29"), ABSUtil.getLastMonthDate(2024, 1));
+	}
+
 	@Test
 	void datesTravelAsMillisWithZeroForNone() {
 		assertEquals(0, ABSUtil.fromDateToLong(null));

@@ -14,6 +14,7 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.proxy.ProxyAppServerCommon;
 import obvatia.scan.JGenericScanPanel;
 import obvatia.scan.JGenericScanPanelORS;
+import obvatia.swing.ABSPrintGrid;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.ABSStatusBar;
 import obvatia.swing.EmbeddedPanelIC;
@@ -170,6 +171,10 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		folders.initFolderSettings();
 		new File(folders.getUserLogFolder()).mkdirs();
 		new File(folders.getUserConfigFolder()).mkdirs();
+		new File(folders.getUserReportsFolder()).mkdirs();
+		// a grid's Print fills the page template of the config folder and writes the page to the user's reports folder
+		ABSPrintGrid.setPathTemplate(folders.getConfigFolder());
+		ABSPrintGrid.setPathReports(folders.getUserReportsFolder());
 		ExceptionHandler.setLogFileName(folders.getUserLogFolder(), "ClientErrorLog");
 		ABSProperties props = new ABSProperties();
 		props.load(getPropertyFileName());

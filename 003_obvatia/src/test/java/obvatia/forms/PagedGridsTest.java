@@ -231,6 +231,29 @@ class PagedGridsTest {
 		});
 	}
 
+	/** A grid's Print writes the rows it shows into a page on the template shipped in the config folder (Template.htm). */
+	@Test
+	void aGridsPrintWritesItsRowsOnTheShippedTemplate() throws Exception {
+		java.nio.file.Files.copy(Path.of("config/Template.htm"), install.resolve("config/Template.htm"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		FormDriver.fromMenu(server, install, "ExchangeRates", form -> {
+			JABSTablePanel rates = (JABSTablePanel) form;
+			String page = onEdt(() -> {
+				((javax.swing.JCheckBox) field(form, "cbAll")).doClick();
+				java.io.File file = null;
+				try {
+					file = new java.io.File(new obvatia.swing.ABSPrintGrid(rates).printInFile(new javax.swing.JProgressBar(0, 10)));
+					return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				} finally {
+					if (file != null)
+						file.delete();
+				}
+			});
+			assertEquals(true, page.contains("<title>" + rates.getReportTitle() + "</title>") && page.contains("EUR") && page.contains("1.25"), page);
+		});
+	}
+
 	/** The garment charges of a customer list its issue, its garment out of circulation, its restocking fee and its emblem, not invoiced since the date typed. */
 	@Test
 	void garmentChargesListTheCustomersIssueOutOfCirculationRestockingAndEmblem() throws Exception {
