@@ -562,7 +562,12 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	@Override
 	public BusinessUnit getBusinessUnitForRoute(long rID) throws ServerArchipelException {
 		long buID = queryLong("select min(BU.BUSINESSUNIT_ID) from BUSINESSUNIT BU, ROUTE R where BU.PLANT_ID = R.PLANT_ID and R.ROUTE_ID = ?", -1, rID);
-		return buID < 0 ? null : new BusinessUnit(buID);
+		if (buID < 0)
+			return null;
+		// with its code, description and plant, which the route's forms show
+		BusinessUnit bu = new BusinessUnit(buID);
+		getPD(obvatia.dal.plant.IPDBusinessUnit.class).loadInfoAndPlant(bu);
+		return bu;
 	}
 
 	@Override

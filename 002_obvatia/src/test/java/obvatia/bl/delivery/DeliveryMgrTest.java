@@ -119,6 +119,9 @@ class DeliveryMgrTest {
 			server.proxy.getDeliveryMgr().generatePackingNotesFromDeliveryVariations(11, 1, -1, nextMonday, false, 1, null, false, null, null, false, false,
 					-1);
 			assertEquals("1 11 7 1 10 3 25, 2 11 7 1 10 3 30", server.query(NOTES));
+
+			// the route's business unit comes with its plant, which the route transfer shows
+			assertEquals(server.query("select CODE from PLANT where PLANT_ID = 1"), server.proxy.getDeliveryMgr().getBusinessUnitForRoute(7).getPlant().getCode());
 		}
 	}
 	@Test
