@@ -477,10 +477,12 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	/** the route numbers of the plant, each once */
 	@Override
 	public ArrayList getAllDistinctRouteNumbersForCombo(long plantID) throws ServerArchipelException {
+		// the first route of each number, as the combos show route numbers of routes
 		ArrayList result = new ArrayList();
+		java.util.Set<Object> numbers = new java.util.HashSet<Object>();
 		for (Route r : query("where R.PLANT_ID = ? order by R.ROUTENUMBER", plantID))
-			if (!result.contains(r.getRouteNumber()))
-				result.add(r.getRouteNumber());
+			if (numbers.add(r.getRouteNumber()))
+				result.add(r);
 		return result;
 	}
 

@@ -370,11 +370,13 @@ class DeliveryMgrTest {
 						+ "select 5, 'MGR', 1, 'Manager', 1, PASSWORD, 'Y', 'N', 0, 0, 0, 61 from SYSTEMUSER where USERNAME = 'ABSADM'",
 				"insert into DISTRICTPLANT (DISTRICT_ID, EMPLOYEE_ID, PLANT_ID) values (52, 61, 1)",
 				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DRIVINGDAY_ID, PLANT_ID, DISTRICT_ID, ROUTEMANAGER_ID, ACTIVE) values (71, 10, 1, 1, 51, 61, 'Y'),"
-						+ " (72, 20, 1, 1, 52, 62, 'Y'), (73, 30, 2, 1, 51, 61, 'Y'), (74, 40, 1, 1, 51, 62, 'Y')" };
+						+ " (72, 20, 1, 1, 52, 62, 'Y'), (73, 30, 2, 1, 51, 61, 'Y'), (74, 40, 1, 1, 51, 62, 'Y'), (75, 10, 2, 1, 51, 61, 'Y')" };
 		withDeliveryMgr("routes", rows, (mgr, con) -> {
 			assertEquals("10 40", numbers(mgr.getAllRoutesForDayDistrictRouteManager(1, 1, "Y", 0, "NORTH", "NORTH", 0, 0)));
 			assertEquals("20 40", numbers(mgr.getAllRoutesForDayDistrictRouteManager(1, 1, "Y", 0, "", "", 9, 9)));
 			assertEquals("10 20", numbers(mgr.getAllRoutesForDayAndSystemUser(1, 5, "Y")));
+			// the route combos of the garment delivery report: each number of the plant once
+			assertEquals("10 20 30 40", numbers(mgr.getAllDistinctRouteNumbersForCombo(1)));
 		});
 	}
 
