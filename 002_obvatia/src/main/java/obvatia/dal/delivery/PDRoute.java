@@ -18,6 +18,7 @@ import obvatia.bl.Main;
 import obvatia.dal.DbUtils;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.billing.IPDRouteControl;
+import obvatia.dal.plant.IPDBusinessUnit;
 import obvatia.dal.plant.IPDDistrictPlant;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
@@ -474,10 +475,9 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 		return query("where R.PLANT_ID = ?" + activeFilter(routeActive) + " order by R.ROUTENUMBER, R.DRIVINGDAY_ID", plant_id);
 	}
 
-	/** the route numbers of the plant, each once */
+	/** the routes of the plant, the first of each route number, whose numbers the combos show */
 	@Override
 	public ArrayList getAllDistinctRouteNumbersForCombo(long plantID) throws ServerArchipelException {
-		// the first route of each number, as the combos show route numbers of routes
 		ArrayList result = new ArrayList();
 		java.util.Set<Object> numbers = new java.util.HashSet<Object>();
 		for (Route r : query("where R.PLANT_ID = ? order by R.ROUTENUMBER", plantID))
@@ -568,7 +568,7 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 			return null;
 		// with its code, description and plant, which the route's forms show
 		BusinessUnit bu = new BusinessUnit(buID);
-		getPD(obvatia.dal.plant.IPDBusinessUnit.class).loadInfoAndPlant(bu);
+		getPD(IPDBusinessUnit.class).loadInfoAndPlant(bu);
 		return bu;
 	}
 
