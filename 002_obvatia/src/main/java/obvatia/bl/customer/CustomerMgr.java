@@ -2645,7 +2645,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 				SqlHelper.execute("insert into UNIQUEITEMMBYO (UNIQUEITEM_ID, INVOICELINE_ID, STARTDATE) values (?, ?, ?)", g[0], lineID, lostDate);
 				total += amounts[i];
 			}
-			SqlHelper.execute("update INVOICEHEADER set TOTALAMOUNTEXCLVAT = ?, PAYTHISAMOUNT = ?, PREBILLEDAMOUNT = ? where INVOICEHEADER_ID = ?", total, total, total, invoiceID);
+			SqlHelper.execute("update INVOICEHEADER set TOTALAMOUNTEXCLVAT = ?, PAYTHISAMOUNT = ?, PREBILLAMOUNT = ? where INVOICEHEADER_ID = ?", total, total, total, invoiceID);
 			String logFileName = new java.io.File(System.getProperty("java.io.tmpdir"), "RecordLostCustomer_" + customer.getID() + "_" + invoiceID + ".log")
 					.getPath();
 			logLostCustomer(logFileName, "Customer " + customer.getID() + ": " + garments.size() + " garments, invoice " + invoiceID + " of " + total);

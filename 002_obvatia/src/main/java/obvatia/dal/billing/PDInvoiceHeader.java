@@ -12,6 +12,7 @@ import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Address;
+import obvatia.bl.customer.Cluster;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
@@ -64,7 +65,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 			+ "ROUTECONTROL_ID,INVOICEBUSINESSUNIT_ID,STOP_ID,INVOICETYPE,ROUTE_ID,PAIDAMOUNT,CREDITEDINVOICEHEADER_ID,CURRENCY_ID,"
 			+ "BILLTOCUSTOMER_LINK_ID,NEXTPERIODSTARTDATE,NEXTPERIODSTARTWEEK,NEXTPERIODENDWEEK,NEXTPERIODNOWEEKS,STARTWEEK,ENDWEEK,CREDITED,"
 			+ "INVOICEFREQUENCY_ID,ROUNDINGAMOUNT,PRINTDATE,EMAILSTATUS,SHOWONWEB,PURCHASEORDER,SETTLEMENTREJECTREASON,"
-			+ "PREBILLEDAMOUNT,SYSTEMUSER_ID,TIMESTAMP";
+			+ "PREBILLAMOUNT,NETPAYMENTDAYS,CLUSTER_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	/** the columns with the alias IH, for statements that join other tables */
 	private static final String IH_FIELDS = "IH." + COLUMNS.replace(",", ",IH.");
@@ -90,7 +91,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		TABLENAME = "INVOICEHEADER";
 		TABLENAME_ID = "INVOICEHEADER_ID";
 		TABLE_FIELDS = IH_FIELDS;
-		CREATE = "insert into INVOICEHEADER (" + COLUMNS + ") values (" + getParams(50) + ")";
+		CREATE = "insert into INVOICEHEADER (" + COLUMNS + ") values (" + getParams(52) + ")";
 		STORE = "update INVOICEHEADER set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where INVOICEHEADER_ID = ?";
 		LOAD = SELECT + "where IH.INVOICEHEADER_ID = ?";
 		REMOVE = "delete from INVOICEHEADER where INVOICEHEADER_ID = ?";
@@ -106,6 +107,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		stmt.setLong(1, id);
 		bindValues(stmt, 2, obj, sysUserID);
 		stmt.executeUpdate();
+		storeStopNumber(id);
 		return id;
 	}
 
@@ -115,6 +117,12 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		stmt.setLong(idx, obj.getID());
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		storeStopNumber(obj.getID());
+	}
+
+	/** the header keeps the number of its stop beside the stop, as the driver departure's spare routes join them */
+	private void storeStopNumber(long id) throws ServerArchipelException {
+		update("update INVOICEHEADER set STOPNUMBER = (select S.STOPNUMBER from STOP S where S.STOP_ID = INVOICEHEADER.STOP_ID) where INVOICEHEADER_ID = ?", id);
 	}
 
 	private static void setID(PreparedStatement stmt, int idx, PersistentObject po) throws SQLException {
@@ -178,6 +186,8 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		stmt.setString(idx++, o.getPurchaseOrder());
 		stmt.setInt(idx++, o.getSettlementRejectReason());
 		stmt.setDouble(idx++, o.getPreBilledAmount());
+		stmt.setInt(idx++, o.getNetPaymentDays());
+		setID(stmt, idx++, o.getCluster());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -286,6 +296,9 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		o.setPurchaseOrder(rs.getString(idx++));
 		o.setSettlementRejectReason(rs.getInt(idx++));
 		o.setPreBilledAmount(rs.getDouble(idx++));
+		o.setNetPaymentDays(rs.getInt(idx++));
+		id = rs.getLong(idx++);
+		o.setCluster(rs.wasNull() ? null : new Cluster(id));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -756,6 +769,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 				newRouteControl == null ? null : newRouteControl.getID(), stop == null ? null : stop.getID(),
 				newRouteControl == null || newRouteControl.getRoute() == null ? null : newRouteControl.getRoute().getID(), getSysUserID(),
 				new Timestamp(System.currentTimeMillis()), invoice.getID());
+		storeStopNumber(invoice.getID());
 		invoice.setRouteControl(newRouteControl);
 		invoice.setStop(stop);
 	}
@@ -764,6 +778,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	public void disconnectIHFromRC(InvoiceHeader ih, boolean flag) throws ServerArchipelException {
 		update("update INVOICEHEADER set ROUTECONTROL_ID = null, STOP_ID = null" + (flag ? ", ROUTE_ID = null" : "") + " where INVOICEHEADER_ID = ?",
 				ih.getID());
+		storeStopNumber(ih.getID());
 		ih.setRouteControl(null);
 		ih.setStop(null);
 	}
@@ -877,15 +892,16 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	public void updateSubsetExtraInfo(InvoiceHeader invoiceHeader, Date invoiceDate) throws ServerArchipelException {
 		if (!exists("select 1 from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = ?", invoiceHeader.getID()))
 			update("insert into INVOICEHEADEREXTRAINFO (INVOICEHEADER_ID, PAYBYCUSTOMER_LINK_ID, FORMLAYOUTCODE, PAYMENTTERMSDUEDATE, DISCOUNTDAYS,"
-					+ " PAYMENTDISCOUNT, PAYMENTTERMSDESCRIPTION) values (?, ?, ?, ?, ?, ?, ?)", invoiceHeader.getID(),
+					+ " PAYMENTDISCOUNT, PAYMENTTERMSDESCRIPTION, PAYMENTTYPE) values (?, ?, ?, ?, ?, ?, ?, ?)", invoiceHeader.getID(),
 					invoiceHeader.getPayByCustomer() == null ? null : invoiceHeader.getPayByCustomer().getID(), invoiceHeader.getFormLayoutCode(),
 					invoiceHeader.getPaymentTermsDueDate(), invoiceHeader.getPaymentDiscountDays(), invoiceHeader.getPaymentDiscount(),
-					invoiceHeader.getPaymentTermsDescription());
+					invoiceHeader.getPaymentTermsDescription(), invoiceHeader.getPaymentType());
 		else
 			update("update INVOICEHEADEREXTRAINFO set PAYBYCUSTOMER_LINK_ID = ?, FORMLAYOUTCODE = ?, PAYMENTTERMSDUEDATE = ?, DISCOUNTDAYS = ?,"
-					+ " PAYMENTDISCOUNT = ?, PAYMENTTERMSDESCRIPTION = ? where INVOICEHEADER_ID = ?", invoiceHeader.getPayByCustomer() == null ? null
+					+ " PAYMENTDISCOUNT = ?, PAYMENTTERMSDESCRIPTION = ?, PAYMENTTYPE = ? where INVOICEHEADER_ID = ?", invoiceHeader.getPayByCustomer() == null ? null
 							: invoiceHeader.getPayByCustomer().getID(), invoiceHeader.getFormLayoutCode(), invoiceHeader.getPaymentTermsDueDate(),
-					invoiceHeader.getPaymentDiscountDays(), invoiceHeader.getPaymentDiscount(), invoiceHeader.getPaymentTermsDescription(), invoiceHeader.getID());
+					invoiceHeader.getPaymentDiscountDays(), invoiceHeader.getPaymentDiscount(), invoiceHeader.getPaymentTermsDescription(),
+					invoiceHeader.getPaymentType(), invoiceHeader.getID());
 	}
 
 	@Override
@@ -913,7 +929,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(
-					"select PAYBYCUSTOMER_LINK_ID, FORMLAYOUTCODE, PAYMENTTERMSDUEDATE, DISCOUNTDAYS, PAYMENTDISCOUNT, PAYMENTTERMSDESCRIPTION from INVOICEHEADEREXTRAINFO"
+					"select PAYBYCUSTOMER_LINK_ID, FORMLAYOUTCODE, PAYMENTTERMSDUEDATE, DISCOUNTDAYS, PAYMENTDISCOUNT, PAYMENTTERMSDESCRIPTION, PAYMENTTYPE from INVOICEHEADEREXTRAINFO"
 					+ " where INVOICEHEADER_ID = ?");
 			stmt.setLong(1, invoiceHeader.getID());
 			rs = stmt.executeQuery();
@@ -925,6 +941,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 				invoiceHeader.setPaymentDiscountDays(rs.getInt(4));
 				invoiceHeader.setPaymentDiscount(rs.getDouble(5));
 				invoiceHeader.setPaymentTermsDescription(rs.getString(6));
+				invoiceHeader.setPaymentType(rs.getInt(7));
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -2232,7 +2249,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select C.PAYMENTTYPE, sum(IH.PREBILLEDAMOUNT), sum(IH.PAYTHISAMOUNT) from INVOICEHEADER IH"
+			stmt = Transaction.getConnection().prepareStatement("select C.PAYMENTTYPE, sum(IH.PREBILLAMOUNT), sum(IH.PAYTHISAMOUNT) from INVOICEHEADER IH"
 					+ " join CUSTOMER C on C.CUSTOMER_ID = IH.DELTOCUSTOMER_LINK_ID where IH.ROUTECONTROL_ID = ? and IH.STATUS_ID <> ? group by C.PAYMENTTYPE");
 			stmt.setLong(1, routeControlID);
 			stmt.setLong(2, statusID("3"));

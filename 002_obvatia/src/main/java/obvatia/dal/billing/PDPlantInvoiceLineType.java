@@ -25,15 +25,15 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDPlantInvoiceLineType extends PDPOChild<PlantInvoiceLineType> implements IPDPlantInvoiceLineType {
-	private static final String FIELDS = "plantinvoicelinetype_id, invoicelinetype_id, suppressprinting, systemuser_id, timestamp";
+	private static final String FIELDS = "plantinvoicelinetype_id, invoicelinetype_id, suppressprinting, sequencenumber, systemuser_id, timestamp";
 
 	public PDPlantInvoiceLineType() {
 		super(null, null, null);
 		TABLENAME = "PLANTINVOICELINETYPE";
 		TABLENAME_ID = "PLANTINVOICELINETYPE_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into PLANTINVOICELINETYPE (plantinvoicelinetype_id, plant_id, " + FIELDS.substring(FIELDS.indexOf(',') + 2) + ") values (" + getParams(6) + ")";
-		STORE = "update PLANTINVOICELINETYPE set invoicelinetype_id = ?, suppressprinting = ?, systemuser_id = ?, timestamp = ? where plantinvoicelinetype_id = ?";
+		CREATE = "insert into PLANTINVOICELINETYPE (plantinvoicelinetype_id, plant_id, " + FIELDS.substring(FIELDS.indexOf(',') + 2) + ") values (" + getParams(7) + ")";
+		STORE = "update PLANTINVOICELINETYPE set invoicelinetype_id = ?, suppressprinting = ?, sequencenumber = ?, systemuser_id = ?, timestamp = ? where plantinvoicelinetype_id = ?";
 		LOAD = "select " + FIELDS + " from PLANTINVOICELINETYPE where plantinvoicelinetype_id = ?";
 		REMOVE = "delete from PLANTINVOICELINETYPE where plantinvoicelinetype_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from PLANTINVOICELINETYPE where plantinvoicelinetype_id = ? for update";
@@ -46,6 +46,7 @@ public class PDPlantInvoiceLineType extends PDPOChild<PlantInvoiceLineType> impl
 		else
 			stmt.setLong(idx++, obj.getInvoiceLineType().getID());
 		stmt.setInt(idx++, obj.getSuppressPrinting());
+		stmt.setInt(idx++, obj.getSequenceNumber());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -57,6 +58,7 @@ public class PDPlantInvoiceLineType extends PDPOChild<PlantInvoiceLineType> impl
 		long invoiceLineTypeID = rs.getLong(idx++);
 		obj.setInvoiceLineType(rs.wasNull() ? null : new InvoiceLineType(invoiceLineTypeID));
 		obj.setSuppressPrinting(rs.getInt(idx++));
+		obj.setSequenceNumber(rs.getInt(idx++));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
@@ -87,7 +89,7 @@ public class PDPlantInvoiceLineType extends PDPOChild<PlantInvoiceLineType> impl
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PLANTINVOICELINETYPE where plant_id = ? order by plantinvoicelinetype_id");
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PLANTINVOICELINETYPE where plant_id = ? order by sequencenumber, plantinvoicelinetype_id");
 			stmt.setLong(1, parentID);
 			rs = stmt.executeQuery();
 			ArrayList<PlantInvoiceLineType> result = new ArrayList<PlantInvoiceLineType>();

@@ -150,7 +150,7 @@ public class PDStatement extends PersistenceDelegate<InvoiceHeader> implements I
 	}
 
 	/** the columns of a statement that statement(row) reads */
-	private static final String COLUMNS = "SELECT INVOICEHEADER_ID, BILLTOCUSTOMER_LINK_ID, INVOICENUMBER, INVOICEDATE, ENDDATE, PREBILLEDAMOUNT, PAYTHISAMOUNT";
+	private static final String COLUMNS = "SELECT INVOICEHEADER_ID, BILLTOCUSTOMER_LINK_ID, INVOICENUMBER, INVOICEDATE, ENDDATE, PREBILLAMOUNT, PAYTHISAMOUNT";
 
 	private static InvoiceHeader statement(Object[] row) {
 		InvoiceHeader statement = new InvoiceHeader(((Number) row[0]).longValue());

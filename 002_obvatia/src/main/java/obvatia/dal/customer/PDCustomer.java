@@ -126,7 +126,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			"SHOWREASONCODEOUTSCAN", "MININVOICEPERSPLITGROUP", "USECONTRACTCOEFFICIENT", "STANDARDSBASEDON", "INVWEARERBREAKDOWN",
 			"DIRECTINVDELIVERIES", "DIRECTINVCLEANWEIGHTS", "DIRECTINVSOILWEIGHTS", "DIRECTINVSALESNOTES", "DIRECTINVMINIMUMAMOUNT",
 			"DIRECTINVALLSERVICES", "ACQUISITIONCODE_ID", "SORTCUSTOMER_ID", "REPAIRSPECIFONINVOICE",
-			"MISTURNOVERSEGMENT_ID", "COMPLETNESSCHECKCONTAINER", "CNTUSAGEREPORTCONTACTPERSON_ID", "COUNTYTAXAUTHORITY_ID", "CITYTAXAUTHORITY_ID" };
+			"MISTURNOVERSEGMENT_ID", "COMPLETNESSCHECKCONTAINER", "CNTUSAGEREPORTCONTACTPERSON_ID", "COUNTYTAXAUTHORITY_ID", "CITYTAXAUTHORITY_ID", "SICCODE" };
 
 	public PDCustomer() {
 		TABLENAME = "CUSTOMER";
@@ -336,6 +336,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		c.setcNTUsageReportContactPerson(ref(rs, idx++, ContactPerson::new));
 		c.setCountyTaxAuthority(ref(rs, idx++, id -> withID(new CityCounty(), id)));
 		c.setCityTaxAuthority(ref(rs, idx++, id -> withID(new CityCounty(), id)));
+		c.setSicCode(rs.getString(idx++));
 		return idx;
 	}
 
@@ -442,6 +443,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		setRef(st, i++, c.getcNTUsageReportContactPerson());
 		setRef(st, i++, c.getCountyTaxAuthority());
 		setRef(st, i++, c.getCityTaxAuthority());
+		st.setString(i++, c.getSicCode());
 		return i;
 	}
 

@@ -42,7 +42,7 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	private static final String COLUMNS = "ROUTESTOP_ID,STOPNUMBER,ROUTE_ID,CUSTOMER_ID,DATEACTIVE,DATEINACTIVE,CONTACTPERSON_ID,DELIVERYPOINT_ID,"
 			+ "SOILTICKETS,ROUTELISTINSTRUCTIONS,RETURNROUTE_ID,STOPTYPE,INSTRUCTIONSSTARTDATE,INSTRUCTIONSENDDATE,CHARGEDELIVERYFEE,SORTSEQUENCE,"
-			+ "SERVICEMINUTES,TRAVELMINUTES,SYSTEMUSER_ID,TIMESTAMP";
+			+ "SERVICEMINUTES,TRAVELMINUTES,EXPECTEDSORTPERCENTAGE,CONTAINERNO,SYSTEMUSER_ID,TIMESTAMP";
 
 	private static final String RS_FIELDS = "RS." + COLUMNS.replace(",", ",RS.");
 
@@ -52,7 +52,7 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	private static final String ACTIVE_ON = " and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?) and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?)";
 
 	public PDRouteStop() {
-		super("insert into ROUTESTOP (" + COLUMNS + ") values (" + getParams(20) + ")",
+		super("insert into ROUTESTOP (" + COLUMNS + ") values (" + getParams(22) + ")",
 				"update ROUTESTOP set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where ROUTESTOP_ID = ?",
 				"delete from ROUTESTOP where ROUTESTOP_ID = ?");
 		TABLENAME = "ROUTESTOP";
@@ -110,6 +110,8 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 		stmt.setShort(idx++, o.getSortSequence());
 		stmt.setInt(idx++, o.getServiceMinutes());
 		stmt.setInt(idx++, o.getTravelMinutes());
+		stmt.setInt(idx++, o.getExpectedSortPercentage());
+		stmt.setString(idx++, o.getContainerNumber());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -164,6 +166,8 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 		o.setSortSequence(rs.getShort(idx++));
 		o.setServiceMinutes(rs.getInt(idx++));
 		o.setTravelMinutes(rs.getInt(idx++));
+		o.setExpectedSortPercentage(rs.getInt(idx++));
+		o.setContainerNumber(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -25,13 +25,13 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDClientBillingInfo extends PersistenceDelegate<ClientBillingInfo> implements IPDClientBillingInfo {
-	private static final String FIELDS = "client_id,clientinvoicecategory_id,selfpayment,paymenttype,bankaccount,ibannumber,bankinstitution_id,laundrybankinstitution_id,debtornr,insurancecompany_id,insurancepolicynumber,invoiceappendexcessamounts,labelsfreeofcharge,sendinvoiceby,sendinvoiceto,systemuser_id,timestamp";
+	private static final String FIELDS = "client_id,clientinvoicecategory_id,selfpayment,paymenttype,bankaccount,ibannumber,bankinstitution_id,laundrybankinstitution_id,debtornumber,insurancecompany_id,insurancepolicynumber,invoiceappendexcessamounts,labelsfreeofcharge,sendinvoiceby,sendinvoiceto,systemuser_id,timestamp";
 
 	public PDClientBillingInfo() {
 		TABLENAME = "CLIENTBILLINGINFO";
 		TABLE_FIELDS = FIELDS;
 		CREATE = "insert into CLIENTBILLINGINFO (" + FIELDS + ") values (" + getParams(17) + ")";
-		STORE = "update CLIENTBILLINGINFO set clientinvoicecategory_id = ?, selfpayment = ?, paymenttype = ?, bankaccount = ?, ibannumber = ?, bankinstitution_id = ?, laundrybankinstitution_id = ?, debtornr = ?, insurancecompany_id = ?, insurancepolicynumber = ?, invoiceappendexcessamounts = ?, labelsfreeofcharge = ?, sendinvoiceby = ?, sendinvoiceto = ?, systemuser_id = ?, timestamp = ? where client_id = ?";
+		STORE = "update CLIENTBILLINGINFO set clientinvoicecategory_id = ?, selfpayment = ?, paymenttype = ?, bankaccount = ?, ibannumber = ?, bankinstitution_id = ?, laundrybankinstitution_id = ?, debtornumber = ?, insurancecompany_id = ?, insurancepolicynumber = ?, invoiceappendexcessamounts = ?, labelsfreeofcharge = ?, sendinvoiceby = ?, sendinvoiceto = ?, systemuser_id = ?, timestamp = ? where client_id = ?";
 		LOAD = "select " + FIELDS + " from CLIENTBILLINGINFO where client_id = ?";
 		REMOVE = "delete from CLIENTBILLINGINFO where client_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from CLIENTBILLINGINFO where client_id = ? for update";

@@ -832,6 +832,27 @@ class BillingFormsTest {
 		});
 	}
 
+	/** Maintain AR invoices loads the invoices not processed yet of the dates chosen: the clinic's two, each with its amount. */
+	@Test
+	void notProcessedInvoicesAreLoadedFromTheMaintainARInvoicesMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "MaintainARInvoices", form -> {
+			JMaintainARInvoices ar = ((MaintainARInvoicesForm) form).presentation;
+			edt(() -> {
+				((JABSDateField) field(ar, "dfShowFromNotProcessed")).setDate(java.sql.Date.valueOf("2024-01-01"));
+				((JABSDateField) field(ar, "dfShowToNotProcessed")).setDate(java.sql.Date.valueOf("2024-12-31"));
+				((javax.swing.AbstractButton) field(ar, "btnLoadNotProcessed")).doClick();
+			});
+			// invoice number, bill-to customer, date and amount
+			assertEquals("1801 1800 2024-01-20 75.00 | 1802 1800 2024-02-20 40.00 | ", edt(() -> {
+				String cells = "";
+				for (int r = 0; r < ar.notProcessedTable.getTableModel().getRowCount(); r++)
+					for (int c : new int[] { 3, 4, 0, 1 })
+						cells += ar.notProcessedTable.getTableModel().getValueAt(r, c) + (c == 1 ? " | " : " ");
+				return cells;
+			}));
+		});
+	}
+
 	/**
 	 * The billing combos list what their refresh asks: the turnover groups of invoice line types leave out those that the
 	 * tax groups book their taxes on, or are those of a tax group's code; the cities of a state come with their tax rates
