@@ -210,6 +210,10 @@ public class Product extends PersistentObjectDesc implements IPOCodeMLDescriptio
 		this.alternativeSizeReservation = alternativeSizeReservation;
 	}
 
+	public boolean isBenchmarkRelevant() {
+		return benchmarkRelevant;
+	}
+
 	public void setBenchmarkRelevant(boolean benchmarkRelevant) {
 		this.benchmarkRelevant = benchmarkRelevant;
 	}
@@ -314,6 +318,10 @@ public class Product extends PersistentObjectDesc implements IPOCodeMLDescriptio
 		this.emblemProduct = emblemProduct;
 	}
 
+	public int getExchangeMethod() {
+		return exchangeMethod;
+	}
+
 	public void setExchangeMethod(int exchangeMethod) {
 		this.exchangeMethod = exchangeMethod;
 	}
@@ -348,6 +356,10 @@ public class Product extends PersistentObjectDesc implements IPOCodeMLDescriptio
 
 	public void setFulFillmentGroup(int fulFillmentGroup) {
 		this.fulFillmentGroup = fulFillmentGroup;
+	}
+
+	public boolean isGarmentSet() {
+		return garmentSet;
 	}
 
 	public void setGarmentSet(boolean garmentSet) {

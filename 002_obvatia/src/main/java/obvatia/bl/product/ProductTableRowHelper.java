@@ -53,7 +53,7 @@ public class ProductTableRowHelper implements ITableRowHelper, Serializable {
 		row.add(Boolean.valueOf(p.isPack()));
 		row.add(Boolean.valueOf(p.isActive()));
 		row.add(Integer.valueOf(p.getPackingAmount()));
-		row.add(null); // garment set: not held by the product
+		row.add(Boolean.valueOf(p.isGarmentSet()));
 		row.add(Boolean.valueOf(p.isModel()));
 		row.add(Boolean.valueOf(p.isOccupancyRelated()));
 		row.add(Boolean.valueOf(p.isSpecialSize()));
@@ -85,7 +85,7 @@ public class ProductTableRowHelper implements ITableRowHelper, Serializable {
 		row.add(Integer.valueOf(p.getPutUpType()));
 		row.add(Integer.valueOf(p.getSoilCountMethod()));
 		row.add(Boolean.valueOf(p.isRecordPassiveStock()));
-		row.add(null); // exchange method: not held
+		row.add(Integer.valueOf(p.getExchangeMethod()));
 		row.add(Boolean.valueOf(p.isUniquePoolItem()));
 		row.add(p.getFinishingCode() == null ? null : p.getFinishingCode().getCode());
 		row.add(p.getTaxGroup() == null ? null : p.getTaxGroup().getCode());

@@ -271,6 +271,42 @@ class ProductMgrTest {
 		}
 	}
 
+	/**
+	 * A product's settings that the product table shows and selects on (garment set, special size, maximum washes,
+	 * exchange method, optima factor) are stored with it and found again by the table's criteria.
+	 */
+	@Test
+	void aProductsSettingsAreStoredAndSelectedOnInTheProductTable() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:productsettings;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, new String[] { "insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE, MODEL) values (6, 'CAP', 'Y', 'N')" });
+			try {
+				ProductMgr mgr = ctx.getBean(ProductMgr.class);
+				Product shirt = new Product();
+				shirt.setCode("SHIRT");
+				shirt.setGarmentSet(true);
+				shirt.setSpecialSize(true);
+				shirt.setMaxWashes(50);
+				shirt.setExchangeMethod(2);
+				shirt.setOptimaFactor(4);
+				mgr.genericCreate(shirt);
+				SelectionCriteria sc = new SelectionCriteria();
+				sc.addCondition("garmentSet", 1, Boolean.TRUE, 9);
+				sc.addCondition("maxWashes", 1, Integer.valueOf(50), 9);
+				sc.setBeginRow(1);
+				sc.setEndRow(100);
+				ArrayList<?> found = new ArrayList<Object>(mgr.getAllDetailsProducts(sc));
+				Product p = (Product) found.get(0);
+				assertEquals("SHIRT true true 50 2 4 1", p.getCode() + " " + p.isGarmentSet() + " " + p.isSpecialSize() + " " + p.getMaxWashes() + " "
+						+ p.getExchangeMethod() + " " + p.getOptimaFactor() + " " + found.size());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	/** @return product/size of the product list line and of unique items 1 and 2 */
 	private static String products(Connection con) throws Exception {
 		StringBuilder sb = new StringBuilder();
