@@ -4,9 +4,11 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerProdSizeFM;
 import obvatia.bl.customer.Language;
+import obvatia.bl.product.Color;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.product.WashingProcess;
 import obvatia.bl.pwb.UniqueResidentialItemProduct;
 import obvatia.bl.pwb.ClientDelNoteLineDelayed;
 import obvatia.bl.pwb.ClientDeliveryNoteLine;
@@ -33,13 +35,13 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueResidentialItemProduct> implements IPDUniqueResidentialItemProduct {
 
-	private static final String FIELDS = "UNIQUERESIDENTIALITEM_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID";
+	private static final String FIELDS = "UNIQUERESIDENTIALITEM_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,SPECIFICCOLOR_ID,SPECIFICWASHINGPROCESS_ID,ASSIGNDATE";
 
 	private IPDUniqueResidentialItem pdUniqueResidentialItem;
 
 	public PDUniqueResidentialItemProduct() {
-		CREATE = "insert into UNIQUERESIDENTIALITEMPRODUCT (" + FIELDS + ") values (" + getParams(4) + ")";
-		STORE = "update UNIQUERESIDENTIALITEMPRODUCT set PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ? where UNIQUERESIDENTIALITEM_ID = ?";
+		CREATE = "insert into UNIQUERESIDENTIALITEMPRODUCT (" + FIELDS + ") values (" + getParams(7) + ")";
+		STORE = "update UNIQUERESIDENTIALITEMPRODUCT set PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, SPECIFICCOLOR_ID = ?, SPECIFICWASHINGPROCESS_ID = ?, ASSIGNDATE = ? where UNIQUERESIDENTIALITEM_ID = ?";
 		REMOVE = "delete from UNIQUERESIDENTIALITEMPRODUCT where UNIQUERESIDENTIALITEM_ID = ?";
 		TABLENAME = "UNIQUERESIDENTIALITEMPRODUCT";
 		TABLE_FIELDS = FIELDS;
@@ -83,6 +85,9 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 		} else {
 			stmt.setLong(idx++, o.getFinishingMethod().getID());
 		}
+		stmt.setObject(idx++, o.getSpecificColor() == null ? null : o.getSpecificColor().getID(), Types.NUMERIC);
+		stmt.setObject(idx++, o.getSpecificWashingProcess() == null ? null : o.getSpecificWashingProcess().getID(), Types.NUMERIC);
+		stmt.setDate(idx++, o.getAssignDate() == null ? null : new java.sql.Date(o.getAssignDate().getTime()));
 		return idx;
 	}
 
@@ -111,6 +116,11 @@ public class PDUniqueResidentialItemProduct extends PersistenceDelegate<UniqueRe
 		o.setSizeDefinition(rs.wasNull() ? null : new SizeDefinition(sizeDefinitionID));
 		long finishingMethodID = rs.getLong(idx++);
 		o.setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
+		long colorID = rs.getLong(idx++);
+		o.setSpecificColor(rs.wasNull() ? null : new Color(colorID));
+		long washingProcessID = rs.getLong(idx++);
+		o.setSpecificWashingProcess(rs.wasNull() ? null : new WashingProcess(washingProcessID));
+		o.setAssignDate(rs.getDate(idx++));
 		return idx;
 	}
 

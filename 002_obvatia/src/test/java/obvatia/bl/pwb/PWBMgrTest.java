@@ -96,6 +96,33 @@ class PWBMgrTest {
 				+ scan.getTransactionTypeDesc() + " " + scan.getScanStation() + " " + scan.getClientDeliveryNoteNumber()).collect(Collectors.joining(", ")));
 	}
 
+	/**
+	 * A product given to a resident's unassigned item in the item's form is kept with the item's own colour and washing
+	 * process and the day of assignment; the item, delayed, is listed among the client's delayed products.
+	 */
+	@Test
+	void anItemGivenAProductIsListedWithItsColourWashingProcessAndAssignDate() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, BUSINESSUNIT_ID, PRIMARYID, CLIENT_ID, STATUS_ID, STAY_ID, "
+					+ "TIMESTAMP) values (90, 1, 'R90', 20, 1020, 560, TIMESTAMP '2026-01-05 08:00:00')");
+			stmt.execute("insert into COLOR (COLOR_ID, CODE) values (5, 'BL')");
+			stmt.execute("insert into WASHINGPROCESS (WASHINGPROCESS_ID, CODE) values (6, 'DEL')");
+		}
+		UniqueResidentialItemProduct item = (UniqueResidentialItemProduct) server.proxy.getPWBMgr().getAllUniqueResidentialItems(20).stream()
+				.filter(i -> ((UniqueResidentialItem) i).getID() == 90).findFirst().get();
+		item.setProduct(new Product(40));
+		item.setSizeDefinition(new SizeDefinition(50));
+		item.setFinishingMethod(new FinishingMethod(2));
+		item.setSpecificColor(new obvatia.bl.product.Color(5));
+		item.setSpecificWashingProcess(new obvatia.bl.product.WashingProcess(6));
+		server.proxy.getPWBMgr().updateResidentialItem(item);
+		UniqueResidentialItemProduct read = (UniqueResidentialItemProduct) server.proxy.getPWBMgr().getAllUniqueResidentialItemProducts(20, 40).get(0);
+		assertEquals("5 6", read.getSpecificColor().getID() + " " + read.getSpecificWashingProcess().getID());
+		obvatia.dto.pwb.DTOUniqueResidentialItemWeb listed = (obvatia.dto.pwb.DTOUniqueResidentialItemWeb) server.proxy.getPWBMgr()
+				.getGarmentsPerClient(20, true, 1).get(0);
+		assertEquals("R90 " + new Date(System.currentTimeMillis()), listed.getPrimaryID() + " " + listed.getAssignDate());
+	}
+
 	@Test
 	void aClientsRentIsAdjustedOverTimeAndSummedPerProduct() throws Exception {
 		long first = adjust("2026-01-01", 3);
