@@ -30,6 +30,7 @@ import obvatia.bl.scan.UniqueItemPool;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDDistributionPoint;
@@ -1236,6 +1237,9 @@ public final class PDRaggedItem extends PersistenceDelegate<RaggedItem> implemen
 			rag.setHistReplacementPriceLastUse(fixedInfo.getHistReplacementPriceLastUse());
 		}
 		create(rag);
+		// the insert names no finishing method, which the ragged items of a fabric charge show
+		SqlHelper.execute("update RAGGEDITEM set FINISHINGMETHOD_ID = ? where RAGGEDITEM_ID = ?",
+				rag.getFinishingMethod() == null ? null : rag.getFinishingMethod().getID(), rag.getID());
 		Connection con = Transaction.getConnection();
 		PreparedStatement stmt = null;
 		try{

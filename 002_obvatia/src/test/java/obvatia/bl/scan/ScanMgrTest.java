@@ -383,7 +383,7 @@ class ScanMgrTest {
 
 	/**
 	 * The rag pool screen: the pool garments read into a batch are counted at the validation and ragged with the rag
-	 * reason chosen when the batch is processed; a tag of a personal garment is left alone.
+	 * reason chosen when the batch is processed, keeping their finishing method; a tag of a personal garment is left alone.
 	 */
 	@Test
 	void poolGarmentsReadOnTheRagPoolScreenAreRagged() throws Exception {
@@ -398,7 +398,14 @@ class ScanMgrTest {
 		scan.doMultiReadProcedure(10, batch.getID(), 2, java.util.Map.of("RAGREASON_ID", "70"));
 		assertEquals("1 0 1", server.query("select (select count(*) from RAGGEDITEM where PRIMARYID = 'A160'), (select count(*) from UNIQUEITEM where "
 				+ "UNIQUEITEM_ID = 65), (select count(*) from UNIQUEITEM where UNIQUEITEM_ID = 5)"));
-		stmt.executeUpdate("delete from RAGGEDITEM where PRIMARYID = 'A160'");
+		try {
+			// the ragged garment in the list of a fabric charge it bears, with its finishing method
+			stmt.executeUpdate("insert into UNIQUEITEMFABRICCHARGE (UNIQUEITEM_LINK_ID, FABRICCHARGE_ID) values (65, 66)");
+			RaggedItem ragged = scan.getRaggedItemsPerFabricCharge(66).get(0);
+			assertEquals("A160 F", ragged.getPrimaryID() + " " + ragged.getFinishingMethod().getCode());
+		} finally {
+			stmt.executeUpdate("delete from RAGGEDITEM where PRIMARYID = 'A160'");
+		}
 	}
 
 	/**
