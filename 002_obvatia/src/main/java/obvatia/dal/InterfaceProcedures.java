@@ -218,8 +218,8 @@ public final class InterfaceProcedures {
 				Object[] bu = first(conn, "select BU.BUSINESSUNIT_ID, BU.CODE from CUSTOMER C, BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID "
 						+ "and C.CUSTOMER_ID = ?", customer);
 				update(conn, "insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID, REQUESTDATE, DIRECTINVOICE, "
-						+ "CREATIONTIMESTAMP, TIMESTAMP) values (?, ?, ?, ?, ?, ?, 'Y', ?, ?)", wo, nextID(conn, "SEQ_WORKORDER_" + bu[1]), customer,
-						status(conn, "WO", "10"), bu[0], today(), now, now);
+						+ "CREATIONTIMESTAMP, ENTRYDATE, TIMESTAMP) values (?, ?, ?, ?, ?, ?, 'Y', ?, ?, ?)", wo, nextID(conn, "SEQ_WORKORDER_" + bu[1]), customer,
+						status(conn, "WO", "10"), bu[0], today(), now, today(), now);
 			}
 			update(conn, "insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUANTITYORDERED, SALESPRICE, "
 					+ "SALESITEM, TIMESTAMP) values (SEQ_WORKORDERLINE.NEXTVAL, ?, ?, ?, ?, ?, 'Y', ?)", wo, product, idOfCode(conn, "SIZEDEFINITION", f[2]),

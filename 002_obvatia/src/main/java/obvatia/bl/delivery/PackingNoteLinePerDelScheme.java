@@ -63,6 +63,10 @@ public class PackingNoteLinePerDelScheme extends PersistentObject implements IPO
 		this.startDate = startDate;
 	}
 
+	public int getToBeDeliveredQty() {
+		return toBeDeliveredQty;
+	}
+
 	public void setToBeDeliveredQty(int toBeDeliveredQty) {
 		this.toBeDeliveredQty = toBeDeliveredQty;
 	}

@@ -27,6 +27,10 @@ public class PurchaseOrderStockTransaction implements Serializable {
 		this.quantity = quantity;
 	}
 
+	public String getSupplierDelNoteNumber() {
+		return supplierDelNoteNumber;
+	}
+
 	public void setSupplierDelNoteNumber(String supplierDelNoteNumber) {
 		this.supplierDelNoteNumber = supplierDelNoteNumber;
 	}

@@ -22,11 +22,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDExchangeCartDeliveryStop extends PDPOChild<ExchangeCartDeliveryStop> implements IPDExchangeCartDeliveryStop {
 
-	private static final String FIELDS = "EXCHANGECARTDELIVERYSTOP_ID,EXCHANGECART_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "EXCHANGECARTDELIVERYSTOP_ID,EXCHANGECART_ID,STARTDATE,ENDDATE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDExchangeCartDeliveryStop() {
-		super("insert into EXCHANGECARTDELIVERYSTOP (" + FIELDS + ") values (" + getParams(4) + ")",
-				"update EXCHANGECARTDELIVERYSTOP set SYSTEMUSER_ID = ?, TIMESTAMP = ? where EXCHANGECARTDELIVERYSTOP_ID = ?",
+		super("insert into EXCHANGECARTDELIVERYSTOP (" + FIELDS + ") values (" + getParams(6) + ")",
+				"update EXCHANGECARTDELIVERYSTOP set STARTDATE = ?, ENDDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where EXCHANGECARTDELIVERYSTOP_ID = ?",
 				"delete from EXCHANGECARTDELIVERYSTOP where EXCHANGECARTDELIVERYSTOP_ID = ?");
 		TABLENAME = "EXCHANGECARTDELIVERYSTOP";
 		TABLE_FIELDS = FIELDS;
@@ -57,6 +57,8 @@ public class PDExchangeCartDeliveryStop extends PDPOChild<ExchangeCartDeliverySt
 
 	/** binds the value columns (not the parent column), then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ExchangeCartDeliveryStop o, long sysUserID) throws SQLException {
+		stmt.setDate(idx++, o.getStartDate() == null ? null : new java.sql.Date(o.getStartDate().getTime()));
+		stmt.setDate(idx++, o.getEndDate() == null ? null : new java.sql.Date(o.getEndDate().getTime()));
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -82,6 +84,8 @@ public class PDExchangeCartDeliveryStop extends PDPOChild<ExchangeCartDeliverySt
 	public int readDataIntoObject(ResultSet rs, ExchangeCartDeliveryStop o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
 		o.setExchangeCart(new ExchangeCart(rs.getLong(idx++)));
+		o.setStartDate(rs.getDate(idx++));
+		o.setEndDate(rs.getDate(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -26,11 +26,11 @@ import org.springframework.stereotype.Repository;
  */
 @Repository
 public class PDPackingNoteLinePerDelScheme extends PDPOChild<PackingNoteLinePerDelScheme> implements IPDPackingNoteLinePerDelScheme {
-	private static final String FIELDS = "packingnotelineperdelscheme_id, deliveredqty, deliveryscheme_id, packingnoteline_id, systemuser_id, timestamp";
+	private static final String FIELDS = "packingnotelineperdelscheme_id, deliveredqty, tobedeliveredqty, deliveryscheme_id, packingnoteline_id, systemuser_id, timestamp";
 
 	public PDPackingNoteLinePerDelScheme() {
-		super("insert into PACKINGNOTELINEPERDELSCHEME (" + FIELDS + ") values (" + getParams(6) + ")",
-				"update PACKINGNOTELINEPERDELSCHEME set deliveredqty = ?, deliveryscheme_id = ?, packingnoteline_id = ?, systemuser_id = ?, timestamp = ? where packingnotelineperdelscheme_id = ?",
+		super("insert into PACKINGNOTELINEPERDELSCHEME (" + FIELDS + ") values (" + getParams(7) + ")",
+				"update PACKINGNOTELINEPERDELSCHEME set deliveredqty = ?, tobedeliveredqty = ?, deliveryscheme_id = ?, packingnoteline_id = ?, systemuser_id = ?, timestamp = ? where packingnotelineperdelscheme_id = ?",
 				"delete from PACKINGNOTELINEPERDELSCHEME where packingnotelineperdelscheme_id = ?");
 		TABLENAME = "PACKINGNOTELINEPERDELSCHEME";
 		TABLENAME_ID = "PACKINGNOTELINEPERDELSCHEME_ID";
@@ -45,6 +45,7 @@ public class PDPackingNoteLinePerDelScheme extends PDPOChild<PackingNoteLinePerD
 	 */
 	private int bind(PreparedStatement stmt, int idx, long parentID, PackingNoteLinePerDelScheme obj, long sysUserID) throws SQLException {
 		stmt.setInt(idx++, obj.getDeliveredQty());
+		stmt.setInt(idx++, obj.getToBeDeliveredQty());
 		if (obj.getDeliveryScheme() == null)
 			stmt.setNull(idx++, Types.NUMERIC);
 		else
@@ -59,6 +60,7 @@ public class PDPackingNoteLinePerDelScheme extends PDPOChild<PackingNoteLinePerD
 	public int readDataIntoObject(ResultSet rs, PackingNoteLinePerDelScheme obj, int idx) throws SQLException {
 		obj.setID(rs.getLong(idx++));
 		obj.setDeliveredQty(rs.getInt(idx++));
+		obj.setToBeDeliveredQty(rs.getInt(idx++));
 		long deliverySchemeID = rs.getLong(idx++);
 		obj.setDeliveryScheme(rs.wasNull() ? null : new DeliveryScheme(deliverySchemeID));
 		long packingNoteLineID = rs.getLong(idx++);

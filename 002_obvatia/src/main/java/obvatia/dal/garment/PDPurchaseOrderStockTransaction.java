@@ -25,7 +25,7 @@ public class PDPurchaseOrderStockTransaction extends PersistenceDelegate<Persist
 
 	@Override
 	public void create(PurchaseOrderStockTransaction o) throws ServerArchipelException {
-		update("insert into PURCHASEORDERSTOCKTRANSACTION (STOCKTRANSACTION_ID, PURCHASEORDERLINE_ID, QUANTITY) values (?, ?, ?)", o, true);
+		update("insert into PURCHASEORDERSTOCKTRANSACTION (STOCKTRANSACTION_ID, PURCHASEORDERLINE_ID, QUANTITY, SUPPLIERDELNOTENUMBER) values (?, ?, ?, ?)", o, true);
 	}
 
 	@Override
@@ -50,10 +50,10 @@ public class PDPurchaseOrderStockTransaction extends PersistenceDelegate<Persist
 
 	@Override
 	public void storeInfo(PurchaseOrderStockTransaction o) throws ServerArchipelException {
-		update("update PURCHASEORDERSTOCKTRANSACTION set QUANTITY = ? where STOCKTRANSACTION_ID = ? and PURCHASEORDERLINE_ID = ?", o, false);
+		update("update PURCHASEORDERSTOCKTRANSACTION set QUANTITY = ?, SUPPLIERDELNOTENUMBER = ? where STOCKTRANSACTION_ID = ? and PURCHASEORDERLINE_ID = ?", o, false);
 	}
 
-	/** writes the link: quantity, stock transaction and line, in the order of the statement (insert: the quantity last) */
+	/** writes the link: quantity and supplier's delivery note, stock transaction and line, in the order of the statement (insert: those two last) */
 	private void update(String sql, PurchaseOrderStockTransaction o, boolean insert) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
@@ -61,11 +61,13 @@ public class PDPurchaseOrderStockTransaction extends PersistenceDelegate<Persist
 			int idx = 1;
 			if (!insert) {
 				stmt.setLong(idx++, o.getQuantity());
+				stmt.setString(idx++, o.getSupplierDelNoteNumber());
 			}
 			stmt.setLong(idx++, o.getStockTransaction().getID());
 			stmt.setLong(idx++, o.getPurchaseOrderLine().getID());
 			if (insert) {
 				stmt.setLong(idx++, o.getQuantity());
+				stmt.setString(idx++, o.getSupplierDelNoteNumber());
 			}
 			if (stmt.executeUpdate() == 0) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);

@@ -32,11 +32,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerProduct> implements IPDStandardLocationPerProduct {
 
-	private static final String FIELDS = "STANDARDLOCATIONPERPRODUCT_ID,STOCKROOMLOCATION_ID,PRODUCT_ID,ACTIVE,CUSTOMER_ID,CUSTOMEROWNED,ALLOWEDGRADE,DEFINEPERSIZE,PRIORITY";
+	private static final String FIELDS = "STANDARDLOCATIONPERPRODUCT_ID,STOCKROOMLOCATION_ID,PRODUCT_ID,ACTIVE,CUSTOMER_ID,CUSTOMEROWNED,ALLOWEDGRADE,DEFINEPERSIZE,PRIORITY,STANDARDTRUCKLOAD";
 
 	public PDStandardLocationPerProduct() {
-		super("insert into STANDARDLOCATIONPERPRODUCT (" + FIELDS + ") values (" + getParams(9) + ")",
-				"update STANDARDLOCATIONPERPRODUCT set PRODUCT_ID = ?, ACTIVE = ?, CUSTOMER_ID = ?, CUSTOMEROWNED = ?, ALLOWEDGRADE = ?, DEFINEPERSIZE = ?, PRIORITY = ? where STANDARDLOCATIONPERPRODUCT_ID = ?",
+		super("insert into STANDARDLOCATIONPERPRODUCT (" + FIELDS + ") values (" + getParams(10) + ")",
+				"update STANDARDLOCATIONPERPRODUCT set PRODUCT_ID = ?, ACTIVE = ?, CUSTOMER_ID = ?, CUSTOMEROWNED = ?, ALLOWEDGRADE = ?, DEFINEPERSIZE = ?, PRIORITY = ?, STANDARDTRUCKLOAD = ? where STANDARDLOCATIONPERPRODUCT_ID = ?",
 				"delete from STANDARDLOCATIONPERPRODUCT where STANDARDLOCATIONPERPRODUCT_ID = ?");
 		TABLENAME = "STANDARDLOCATIONPERPRODUCT";
 		TABLE_FIELDS = FIELDS;
@@ -81,6 +81,7 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 		stmt.setString(idx++, o.getAllowedGrade());
 		stmt.setString(idx++, o.isDefinePerSize() ? "Y" : "N");
 		stmt.setInt(idx++, o.getPriority());
+		stmt.setInt(idx++, o.getStandardTruckLoad());
 		return idx;
 	}
 
@@ -114,6 +115,7 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 		o.setAllowedGrade(rs.getString(idx++));
 		o.setDefinePerSize("Y".equals(rs.getString(idx++)));
 		o.setPriority(rs.getInt(idx++));
+		o.setStandardTruckLoad(rs.getInt(idx++));
 		return idx;
 	}
 

@@ -4,6 +4,7 @@ import obvatia.bl.garment.PurchaseOrderHeader;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.StockTransferHeader;
 import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
@@ -27,11 +28,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHeader> implements IPDStockTransferHeader {
 
-	private static final String FIELDS = "STOCKTRANSFERHEADER_ID,INTERNALPURCHASEORDERHEADER_ID,ACCEPTED,SOURCESTOCKROOM_ID,STOCKDELIVERYWORKORDER_ID,TARGETSTOCKROOM_ID";
+	private static final String FIELDS = "STOCKTRANSFERHEADER_ID,INTERNALPURCHASEORDERHEADER_ID,ACCEPTED,SOURCESTOCKROOM_ID,STOCKDELIVERYWORKORDER_ID,TARGETSTOCKROOM_ID,SOURCEBUSINESSUNIT_ID,TARGETBUSINESSUNIT_ID";
 
 	public PDStockTransferHeader() {
-		CREATE = "insert into STOCKTRANSFERHEADER (" + FIELDS + ") values (" + getParams(6) + ")";
-		STORE = "update STOCKTRANSFERHEADER set INTERNALPURCHASEORDERHEADER_ID = ?, ACCEPTED = ?, SOURCESTOCKROOM_ID = ?, STOCKDELIVERYWORKORDER_ID = ?, TARGETSTOCKROOM_ID = ? where STOCKTRANSFERHEADER_ID = ?";
+		CREATE = "insert into STOCKTRANSFERHEADER (" + FIELDS + ") values (" + getParams(8) + ")";
+		STORE = "update STOCKTRANSFERHEADER set INTERNALPURCHASEORDERHEADER_ID = ?, ACCEPTED = ?, SOURCESTOCKROOM_ID = ?, STOCKDELIVERYWORKORDER_ID = ?, TARGETSTOCKROOM_ID = ?, SOURCEBUSINESSUNIT_ID = ?, TARGETBUSINESSUNIT_ID = ? where STOCKTRANSFERHEADER_ID = ?";
 		REMOVE = "delete from STOCKTRANSFERHEADER where STOCKTRANSFERHEADER_ID = ?";
 		TABLENAME = "STOCKTRANSFERHEADER";
 		TABLE_FIELDS = FIELDS;
@@ -81,6 +82,13 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 		} else {
 			stmt.setLong(idx++, o.getTargetStockroom().getID());
 		}
+		for (BusinessUnit bu : new BusinessUnit[] { o.getSourceBusinessUnit(), o.getTargetBusinessUnit() }) {
+			if (bu == null) {
+				stmt.setNull(idx++, Types.NUMERIC);
+			} else {
+				stmt.setLong(idx++, bu.getID());
+			}
+		}
 		return idx;
 	}
 
@@ -112,6 +120,10 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 		o.setStockDeliveryWorkOrder(rs.wasNull() ? null : new WorkOrder(stockDeliveryWorkOrderID));
 		long targetStockroomID = rs.getLong(idx++);
 		o.setTargetStockroom(rs.wasNull() ? null : new StockRoom(targetStockroomID));
+		long sourceBusinessUnitID = rs.getLong(idx++);
+		o.setSourceBusinessUnit(rs.wasNull() ? null : new BusinessUnit(sourceBusinessUnitID));
+		long targetBusinessUnitID = rs.getLong(idx++);
+		o.setTargetBusinessUnit(rs.wasNull() ? null : new BusinessUnit(targetBusinessUnitID));
 		return idx;
 	}
 
@@ -168,9 +180,9 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 	@Override
 	public StockTransferHeader createOrUpdateStockTransferHeaderForPushOrder(WorkOrder workOrder) throws ServerArchipelException {
 		// the transfer of the push order's stock delivery: the one that stands, else a new one from the
-		// order's processing stock room to the stock room its (internal) customer orders for, as a stock
-		// delivery without an internal purchase order ships (ScanService.createOrStoreStockTransferObjects),
-		// not yet accepted
+		// order's processing stock room and business unit to the stock room its (internal) customer orders
+		// for and the customer's default business unit, as a stock delivery without an internal purchase
+		// order ships (ScanService.createOrStoreStockTransferObjects), not yet accepted
 		ArrayList<StockTransferHeader> al = select("select " + FIELDS + " from STOCKTRANSFERHEADER where STOCKDELIVERYWORKORDER_ID = ?"
 				+ " order by STOCKTRANSFERHEADER_ID", workOrder.getID());
 		if (al != null && !al.isEmpty()) {
@@ -182,6 +194,10 @@ public class PDStockTransferHeader extends PersistenceDelegate<StockTransferHead
 		long targetStockroomID = workOrder.getCustomer() == null ? -1
 				: SqlHelper.queryLong(-1, "select ORDERINGSTOCKROOM_ID from CUSTOMER where CUSTOMER_ID = ?", workOrder.getCustomer().getID());
 		sth.setTargetStockroom(targetStockroomID > 0 ? new StockRoom(targetStockroomID) : null);
+		sth.setSourceBusinessUnit(workOrder.getBusinessUnit());
+		long targetBusinessUnitID = workOrder.getCustomer() == null ? -1
+				: SqlHelper.queryLong(-1, "select DEFAULTBUSINESSUNIT_ID from CUSTOMER where CUSTOMER_ID = ?", workOrder.getCustomer().getID());
+		sth.setTargetBusinessUnit(targetBusinessUnitID > 0 ? new BusinessUnit(targetBusinessUnitID) : null);
 		sth.setAccepted(false);
 		sth.setID(create(sth));
 		return sth;

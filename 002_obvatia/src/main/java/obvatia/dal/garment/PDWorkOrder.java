@@ -74,7 +74,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	private IPDWorkOrderLine pdWorkOrderLine;
 
 	public PDWorkOrder() {
-		CREATE = "insert into WORKORDER (WORKORDER_ID," + WRITE_FIELDS + ",CREATIONTIMESTAMP) values (" + getParams(WRITE_COUNT + 2) + ")";
+		CREATE = "insert into WORKORDER (WORKORDER_ID," + WRITE_FIELDS + ",CREATIONTIMESTAMP,ENTRYDATE) values (" + getParams(WRITE_COUNT + 3) + ")";
 		STORE = "update WORKORDER set " + WRITE_FIELDS.replace(",", " = ?,") + " = ? where WORKORDER_ID = ?";
 		REMOVE = "delete from WORKORDER where WORKORDER_ID = ?";
 		TABLE_FIELDS = FIELDS;
@@ -103,7 +103,10 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		}
 		stmt.setLong(1, id);
 		int idx = bindValues(stmt, 2, o, sysUserID);
-		stmt.setTimestamp(idx, new Timestamp(System.currentTimeMillis()));
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		stmt.setTimestamp(idx++, now);
+		// the day the order is entered, unless the order brings its own
+		stmt.setDate(idx, o.getEntryDate() != null ? o.getEntryDate() : new Date(now.getTime()));
 		stmt.execute();
 		return id;
 	}

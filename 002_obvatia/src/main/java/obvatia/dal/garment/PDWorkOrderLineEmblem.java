@@ -31,11 +31,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implements IPDWorkOrderLineEmblem {
 
-	private static final String FIELDS = "WORKORDERLINEEMBLEM_ID,WORKORDERLINE_ID,SALESPRICE,QTYREQUESTED,PRODUCT_ID,SIZEDEFINITION_ID,QTYISSUED,EMBLEMTEMPLATELINE_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "WORKORDERLINEEMBLEM_ID,WORKORDERLINE_ID,SALESPRICE,QTYREQUESTED,PRODUCT_ID,SIZEDEFINITION_ID,QTYISSUED,EMBLEMTEMPLATELINE_ID,ATTACHMENTBY,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDWorkOrderLineEmblem() {
-		super("insert into WORKORDERLINEEMBLEM (" + FIELDS + ") values (" + getParams(10) + ")",
-				"update WORKORDERLINEEMBLEM set SALESPRICE = ?, QTYREQUESTED = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, QTYISSUED = ?, EMBLEMTEMPLATELINE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINEEMBLEM_ID = ?",
+		super("insert into WORKORDERLINEEMBLEM (" + FIELDS + ") values (" + getParams(11) + ")",
+				"update WORKORDERLINEEMBLEM set SALESPRICE = ?, QTYREQUESTED = ?, PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, QTYISSUED = ?, EMBLEMTEMPLATELINE_ID = ?, ATTACHMENTBY = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where WORKORDERLINEEMBLEM_ID = ?",
 				"delete from WORKORDERLINEEMBLEM where WORKORDERLINEEMBLEM_ID = ?");
 		TABLENAME = "WORKORDERLINEEMBLEM";
 		TABLE_FIELDS = FIELDS;
@@ -84,6 +84,7 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 		} else {
 			stmt.setLong(idx++, o.getEmblemTemplateLine().getID());
 		}
+		stmt.setInt(idx++, o.getAttachmentBy());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -133,6 +134,7 @@ public class PDWorkOrderLineEmblem extends PDPOChild<WorkOrderLineEmblem> implem
 		o.setQtyIssued(rs.getInt(idx++));
 		long emblemTemplateLineID = rs.getLong(idx++);
 		o.setEmblemTemplateLine(rs.wasNull() ? null : new EmblemTemplateLine(emblemTemplateLineID));
+		o.setAttachmentBy(rs.getInt(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

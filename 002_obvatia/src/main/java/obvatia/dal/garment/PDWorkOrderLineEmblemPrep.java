@@ -27,7 +27,8 @@ public class PDWorkOrderLineEmblemPrep extends PersistenceDelegate<WorkOrderLine
 	private static final String FIELDS = "RECEIVEINSTOCKHISTORY_ID,QTYPREPARED";
 
 	public PDWorkOrderLineEmblemPrep() {
-		CREATE = "insert into WORKORDERLINEEMBLEMPREP (RECEIVEINSTOCKHISTORY_ID, WORKORDERLINEEMBLEM_ID, QTYPREPARED) values (?, ?, ?)";
+		// a new preparation has nothing of it filled yet, which the stock and check-in queries subtract from what is prepared
+		CREATE = "insert into WORKORDERLINEEMBLEMPREP (RECEIVEINSTOCKHISTORY_ID, WORKORDERLINEEMBLEM_ID, QTYPREPARED, QTYFILLED) values (?, ?, ?, 0)";
 		STORE = "update WORKORDERLINEEMBLEMPREP set QTYPREPARED = ? where RECEIVEINSTOCKHISTORY_ID = ? and WORKORDERLINEEMBLEM_ID = ?";
 		REMOVE = "delete from WORKORDERLINEEMBLEMPREP where RECEIVEINSTOCKHISTORY_ID = ?";
 		TABLENAME = "WORKORDERLINEEMBLEMPREP";

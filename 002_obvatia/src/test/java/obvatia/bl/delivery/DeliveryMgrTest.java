@@ -82,7 +82,7 @@ class DeliveryMgrTest {
 		// 25 towels a Monday on the product lists of the customer and the distribution point
 		rows.add("insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID) values (1, 6, 19, 1)");
 		rows.add("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
-				+ "DATEACTIVE) values (21, 6, 3, 4, 12, DATE '2026-01-01')");
+				+ "DATEACTIVE, STRAIGHTEVENEXCHANGE) values (21, 6, 3, 4, 12, DATE '2026-01-01', 'Y')");
 		rows.add("insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
 				+ "FINISHINGMETHOD_ID) values (22, 11, 3, 4, 12)");
 		rows.add("insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, DATEINACTIVE, "
@@ -99,6 +99,8 @@ class DeliveryMgrTest {
 			server.proxy.getDeliveryMgr().generatePackingNotes(new CallbackObject(), 1, points, monday, monday, 0, false, false, 0, 0, "PACK", "PACK",
 					false, false);
 			assertEquals("1 11 7 1 10 3 25", server.query(NOTES));
+			// exchanged straight even: the line's quantity per delivery scheme, to be delivered as the stop's note export reads it
+			assertEquals("15 25 25", server.query("select DELIVERYSCHEME_ID, DELIVEREDQTY, TOBEDELIVEREDQTY from PACKINGNOTELINEPERDELSCHEME"));
 
 			server.proxy.getDeliveryMgr().generatePackingNotes(new CallbackObject(), 1, points, monday, monday, 0, false, false, 0, 0, "PACK", "PACK",
 					false, false);
@@ -241,6 +243,21 @@ class DeliveryMgrTest {
 			PickedUpContainers container = mgr.findPickedUpContainersForRouteControl(rc).get(0);
 			assertEquals("1 1 CAGE", container.getStop().getStopNumber() + " " + container.getDistributionPoint().getDistributionPointNumber() + " "
 					+ container.getContainerType().getCode());
+		});
+	}
+
+	@Test
+	void anExchangeCartsDeliveryStopKeepsItsPeriod() throws Exception {
+		withDeliveryMgr("deliverystop", new String[0], (mgr, con) -> {
+			// a stop of exchange cart 5 from the 4th to the 11th of January, as its dialog saves it under the cart
+			ExchangeCartDeliveryStop stop = new ExchangeCartDeliveryStop();
+			stop.setExchangeCart(new ExchangeCart(5));
+			stop.setStartDate(Date.valueOf("2027-01-04"));
+			stop.setEndDate(Date.valueOf("2027-01-11"));
+			mgr.genericCreate(stop);
+			// the stops grid of the cart, which the carts' delivery queries compare with the day
+			ExchangeCartDeliveryStop loaded = mgr.genericLoadAll(5, ExchangeCartDeliveryStop.class).get(0);
+			assertEquals("2027-01-04 2027-01-11", loaded.getStartDate() + " " + loaded.getEndDate());
 		});
 	}
 

@@ -9,6 +9,7 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.Main;
 import obvatia.bl.StartedServer;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.plant.Employee;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.callback.CallbackObject;
@@ -352,6 +353,7 @@ class GarmentMgrTest {
 
 			wearerMovesWithACustomerOwnedGarment(server);
 			pricesReplacementInvoicesPurchaseRequestsAndAssistantSettings(server);
+			salesEmployeesComeFromTheCustomerElseFromThePostalCodeOfItsDebtor(server);
 		} finally {
 			mail.stop();
 		}
@@ -397,6 +399,23 @@ class GarmentMgrTest {
 		assertEquals("141 true true", server.query("select WEAREREMPLOYMENT_ID, DATEINACTIVE is not null, (select DATEINACTIVE is not null from WEARER"
 				+ " where WEARER_ID = 140) from WEARERINVENTORY where WEARERINVENTORY_ID = 143"));
 		assertEquals(moved + " 70", server.query("select WEAREREMPLOYMENT_LINK_ID, CUSTOMER_LINK_ID from WORKORDER where WORKORDER_ID = 130"));
+	}
+
+	/**
+	 * The sales employees that a sales note line of customer 90 proposes for the jacket, which neither its product list nor its
+	 * activities name: the first is the customer's own, the second that of the postal code of its debtor's invoice address.
+	 */
+	private static void salesEmployeesComeFromTheCustomerElseFromThePostalCodeOfItsDebtor(StartedServer server) throws Exception {
+		execute(server.db, "insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE) values (73, 'SALES')",
+				"insert into EMPLOYEE (EMPLOYEE_ID, NAME, EMPLOYEENUMBER, PLANT_ID, EMPLOYEEFUNCTION_ID) values (71, 'Sam Seller', 71, 1, 73), (72, 'Pat Zip', 72, 1, 73)",
+				"insert into ADDRESS (ADDRESS_ID, ZIPCODE) values (91, '1234 AB')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, DEBTOR_ID, INVOICEADDRESS_ID, COUNTRY_ID, SALESEMPLOYEE1_ID) values (90, 900, 90, 91, 1, 71)",
+				"insert into POSTALCODE (POSTALCODE_ID, POSTALCODE, COUNTRY_ID, SALESEMPLOYEE2_ID) values (92, '1234 AB', 1, 72)");
+		IGarmentMgr mgr = server.proxy.getGarmentMgr();
+		Employee first = (Employee) mgr.findSalesEmployee(-1, 90, 3, 4, 12, 1);
+		Employee second = (Employee) mgr.findSalesEmployee(-1, 90, 3, 4, 12, 2);
+		// the step each was found at: 4 the customer, 6 the postal code
+		assertEquals("Sam Seller 4, Pat Zip 6", first.getName() + " " + first.getPDANumber() + ", " + second.getName() + " " + second.getPDANumber());
 	}
 
 	/**

@@ -17,6 +17,8 @@ import obvatia.bl.Main;
 import obvatia.bl.StartedServer;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.DTONumber;
+import obvatia.dto.garment.DTOCheckinMonitor;
+import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
 import obvatia.dal.Transaction;
 import obvatia.spring.DependencyInjector;
 import obvatia.dal.garment.IPDStockTransferHeader;
@@ -52,7 +54,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * an open order goes on its customer's route and is ordered with its purchase order. Non-unique
  * items are issued from the customer's stock before the free stock, in the grade asked. The stock values show the average
  * purchase prices, which the inventory value change sets; a push order's items are received into stock; a replacement takes
- * the stock of its grade's priority; the stock correction lists the items of a location.
+ * the stock of its grade's priority; the stock correction lists the items of a location; the check-in monitor shows what is
+ * checked in less what is prepared and not yet filled.
  */
 class StockRoomMgrTest {
 
@@ -204,6 +207,14 @@ class StockRoomMgrTest {
 			theItemsOfAPushOrderAreReceivedIntoStockAndAcceptedOnItsTransfer(server, mgr);
 			aReplacementTakesTheStockOfItsGradesPriority(server, mgr);
 			theStockCorrectionListsTheItemsOfTheLocation(server, mgr);
+			theCheckInMonitorListsTheCheckedInEmblemsLessThosePreparedForTheirOrders(server, mgr);
+			// the standard location of the trousers on a service location, with the truck load that its form (washroom module) sets
+			StandardLocationPerProduct standard = new StandardLocationPerProduct();
+			standard.setStockRoomLocation(new StockRoomLocation(142));
+			standard.setProduct(new Product(115));
+			standard.setStandardTruckLoad(12);
+			long id = mgr.genericCreate(standard);
+			assertEquals(12, mgr.genericLoad(id, StandardLocationPerProduct.class).getStandardTruckLoad());
 		}
 	}
 
@@ -237,9 +248,10 @@ class StockRoomMgrTest {
 				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, EMBLEMDEFAULT, STOCKREPLENISHMENTDEFAULT, CHIPPED) "
 						+ "values (126, 'FOLD', 'Y', 'N', 'N', 'N', 'N')",
 				"insert into REASONCODE (REASONCODE_ID, CODE) values (127, 'STOCK')",
-				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERTYPE, ORDERINGSTOCKROOM_ID) values (106, 1, 103)",
-				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, STATUS_ID, REASONCODE_ID) "
-						+ "values (108, 800, 106, 3, 9, 981, 127)",
+				"insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (2, 'EAST', 'East', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERTYPE, ORDERINGSTOCKROOM_ID, DEFAULTBUSINESSUNIT_ID) values (106, 1, 103, 2)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, STATUS_ID, REASONCODE_ID, BUSINESSUNIT_ID) "
+						+ "values (108, 800, 106, 3, 9, 981, 127, 1)",
 				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, REQUESTEDGRADE_ID, "
 						+ "REASONCODE_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED, CODEUNIQUELY) values (109, 108, 125, 4, 126, 1, 127, 1, 0, 0, 'Y')",
 				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE, OVERFLOWLOCATION) values (144, 3, 'B', '01', 'N')",
@@ -248,6 +260,8 @@ class StockRoomMgrTest {
 				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, QUALITYGRADE_ID, STOCKROOMLOCATION_ID, LASTONSTOCKDATE, TIMESTAMP) values (170, 1, 144, DATE '2026-01-05', "
 						+ "CURRENT_TIMESTAMP)");
 		server.proxy.getScanMgr().issueStockDelivery(109, 108, 127, 1, "A70", 1, false, null, null, false, -1, -1, null, 0, null);
+		// the transfer goes from the order's business unit to the customer's, which the stock definitions' transit lists compare
+		assertEquals("1 2", server.query("select SOURCEBUSINESSUNIT_ID, TARGETBUSINESSUNIT_ID from STOCKTRANSFERHEADER"));
 		// scanned at the receipt into stock room 103 and placed on location 141, as the screen does, then received
 		UniqueItem ui = server.proxy.getScanMgr().getUniqueItemForReceivePushOrder("A70", -1, 103, -1, true);
 		assertEquals("A70", ui.getStockTransferUniqueItem().getPrimaryId());
@@ -299,6 +313,40 @@ class StockRoomMgrTest {
 		assertEquals("[A1, A2 scanned, A4]", items(mgr.getUniqueItemsForCorrection(115, 4, -1, false, 1, 143, false, false, false, 0)));
 		assertEquals("[A1, A4]", items(mgr.getUniqueItemsForCorrection(-1, -1, -1, null, -1, 143, true, true, true, 103)));
 		assertEquals("[A3]", items(mgr.getUniqueItemsForCorrection(115, 4, 9, true, 1, 143, true, false, false, 0)));
+	}
+
+	private static void theCheckInMonitorListsTheCheckedInEmblemsLessThosePreparedForTheirOrders(StartedServer server, IStockRoomMgr mgr) throws Exception {
+		// 5 badges checked in today on the check-in location 146 of stock room 103 from purchase order line 137, of which the
+		// emblem 139 of work order 801 has 4 on back order
+		execute(server.db, "insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE, ACTIVE) values (13, 'CHECKIN', 'Y')",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONTYPE_ID, ROWCODE, LOCATIONCODE, STANDARDCHECKINLOCATION, "
+						+ "OVERFLOWLOCATION) values (146, 103, 13, 'IN', '01', 'Y', 'N')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE) values (135, 'BADGE', 4)",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (113, 103, 135, 4, 'N')",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (126, 113, 1)",
+				"insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, QTYNONUNIQUE) values (126, 146, 0, 0, 5)",
+				"insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STOCKROOM_ID) values (136, 4712, 103)",
+				"insert into PURCHASEORDERLINE (PURCHASEORDERLINE_ID, PURCHASEORDERHEADER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID) values (137, 136, 135, 4)",
+				"insert into RECEIVEINSTOCKHISTORY (RECEIVEINSTOCKHISTORY_ID, RECEIVEDATE, QUANTITY, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, QUALITYGRADE_ID, "
+						+ "PURCHASEORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, CHECKEDOUTCOMPLETELY) values (138, CURRENT_TIMESTAMP, 5, 135, 4, 1, 137, 126, 146, 0)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, STATUS_ID) values (141, 801, 1, 981)",
+				"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID) values (140, 141)",
+				"insert into WORKORDERLINEEMBLEM (WORKORDERLINEEMBLEM_ID, WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, QTYREQUESTED) values (139, 140, 135, 4, 4)",
+				"insert into PURCHASEORDERLINEDETAIL (PURCHASEORDERLINEDETAIL_ID, PURCHASEORDERLINE_ID) values (142, 137)",
+				"insert into BACKORDERWOLE (BACKORDERWOLE_ID, WORKORDERLINEEMBLEM_ID) values (143, 139)",
+				"insert into BACKORDEREXECUTIONWOLE (BACKORDEREXECUTIONWOLE_ID, BACKORDERWOLE_ID, QUANTITYORDERED, QUANTITYFILLED) values (144, 143, 4, 0)",
+				"insert into BACKORDERPURCHASEORDERWOLE (BACKORDERPURCHASEORDERWOLE_ID, BACKORDEREXECUTIONWOLE_ID, PURCHASEORDERLINEDETAIL_ID) values (145, 144, 142)");
+		// 2 of them prepared for the emblem, as the monitor's prepare dialog hands them
+		DTOCheckinMonitorLinkedWOLines emblem = new DTOCheckinMonitorLinkedWOLines();
+		emblem.setWorkOrderLineEmblemID(139);
+		emblem.setQtyToPrepare(2);
+		mgr.prepareWOsBasedOnCheckedInQuantities(new StockRoom(103), new StockRoomLocation(146), 137, 126, 4,
+				new ArrayList<DTOCheckinMonitorLinkedWOLines>(Arrays.asList(emblem)));
+		// the monitor: 3 left in the check-in, 2 still to issue; the emblem's line still lacks 2
+		DTOCheckinMonitor line = mgr.getCheckinMonitorLines(103, true, 146).get(0);
+		assertEquals("BADGE 3 2", line.getProduct().getCode() + " " + line.getQuantityInCheckIn() + " " + line.getQuantityToIssue());
+		DTOCheckinMonitorLinkedWOLines linked = mgr.getCheckinWOLines(146, 137, 126, 4).get(0);
+		assertEquals("801 139 2", linked.getWorkOrderNumber() + " " + linked.getWorkOrderLineEmblemID() + " " + linked.getQtyOrdered());
 	}
 
 	private static void execute(Connection con, String... rows) throws Exception {

@@ -33,6 +33,7 @@ import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WorkOrderLine;
+import obvatia.bl.garment.WorkOrderLineEmblem;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.Supplier;
 import obvatia.bl.product.Product;
@@ -696,7 +697,7 @@ class GarmentFormsTest {
 			return null;
 		});
 		assertTrue(DataEntryDriver.onEdt(form::actionSave));
-		assertEquals("900 REF-1 10", server.query("select PROCESSINGSTOCKROOM_ID, REFERENCENUMBER, ORIGIN from WORKORDER where REFERENCENUMBER = 'REF-1'"));
+		assertEquals("900 REF-1 10 true", server.query("select PROCESSINGSTOCKROOM_ID, REFERENCENUMBER, ORIGIN, ENTRYDATE = CURRENT_DATE from WORKORDER where REFERENCENUMBER = 'REF-1'"));
 		// a line of the saved order: the product left empty is refused
 		JDataEntryDialog dialog = DataEntryDriver.openAdd(po.linesTable);
 		assertEquals(ABSResourceBundle.getBundle("WorkOrder_Res").getString("lblProduct_Text"), DataEntryDriver.refusedSave(dialog));
@@ -763,13 +764,13 @@ class GarmentFormsTest {
 				throw new IllegalStateException(e);
 			}
 			emblem.actionProductSelected();
-			emblem.cmbAttachmentBy.setSelectedIndex(0);
+			emblem.cmbAttachmentBy.setSelectedIndex(2);
 			emblem.sfQtyGarment.setIntValue(2);
 			return null;
 		});
 		assertTrue(DataEntryDriver.save(dialog));
 		long lineID = line.getCurrentObject().getID();
-		assertEquals(lineID + " 11 21 2", server.query("select WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, QTYREQUESTED from WORKORDERLINEEMBLEM"));
+		assertEquals(lineID + " 11 21 2 2", server.query("select WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, QTYREQUESTED, ATTACHMENTBY from WORKORDERLINEEMBLEM"));
 		// read back with the line, as the line form shows its emblems
 		WorkOrderLine loaded = ProxyAppServer.getInstance().getGarmentMgr().getWorkOrderLine(lineID);
 		DataEntryDriver.onEdt(() -> {
@@ -778,6 +779,7 @@ class GarmentFormsTest {
 		});
 		assertEquals("BADGE S 2", line.emblemsTable.getTableModel().getValueAt(0, 1) + " " + line.emblemsTable.getTableModel().getValueAt(0, 2) + " "
 				+ line.emblemsTable.getTableModel().getValueAt(0, 4));
+		assertEquals(2, ((WorkOrderLineEmblem) loaded.getAllEmblems().get(0)).getAttachmentBy());
 	}
 
 	@Test
