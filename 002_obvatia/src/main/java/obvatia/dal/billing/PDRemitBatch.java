@@ -8,6 +8,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.applicationaccess.IPDBusinessUnitPerUserGroup;
+import obvatia.dal.delivery.IPDStatus;
 import obvatia.dto.DTODouble;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -73,6 +74,13 @@ public class PDRemitBatch extends PersistenceDelegate<RemitBatch> implements IPD
 		obj.setPaymentType(rs.getInt(idx++));
 		long statusID = rs.getLong(idx++);
 		obj.setStatus(rs.wasNull() ? null : new Status(statusID));
+		// with its code and descriptions, which the batches' grid shows and the batch's form decides on
+		if (obj.getStatus() != null)
+			try {
+				pdStatus.loadInfo(obj.getStatus());
+			} catch (ServerArchipelException e) {
+				throw new SQLException(e);
+			}
 		obj.setTotalAmount(rs.getDouble(idx++));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
@@ -177,6 +185,9 @@ public class PDRemitBatch extends PersistenceDelegate<RemitBatch> implements IPD
 
 	@Autowired
 	private IPDBusinessUnitPerUserGroup pdBusinessUnitPerUserGroup;
+
+	@Autowired
+	private IPDStatus pdStatus;
 
 	/** @return the first batch (by batch number) that the condition finds, its values bound in order, or null */
 	private RemitBatch selectOne(String where, Object... values) throws ServerArchipelException {

@@ -36,7 +36,7 @@ public class RemittancesTable extends JABSTablePanel {
 			return null;
 		}
 		SelectionCriteria criteria = new SelectionCriteria();
-		criteria.addCondition("remitBatch", 1, Long.valueOf(getParentObject().getID()), 9);
+		criteria.addCondition("RemitBatch", 1, Long.valueOf(getParentObject().getID()), 9);
 		return ProxyAppServer.getInstance().getBillingMgr().genericGetAll(criteria, ARTransaction.class);
 	}
 

@@ -303,6 +303,29 @@ class InvoiceFormsTest {
 		assertEquals("N 80, N 80", server.query("select ISOPEN_YN, TOTALAPPLIEDAMOUNT from ARTRANSACTION where ARTRANSACTION_ID = 9001 or REMITIDENTIFICATION = 'CHK-1' order by DEBITCREDIT desc"));
 	}
 
+	/** A remit batch in progress, viewed from the cash application's remit batches, lists the remittances entered in it. */
+	@Test
+	void aRemitBatchListsItsRemittancesInTheCashApplicationForm() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("merge into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) key (CUSTOMER_LINK_ID) values (6, 6, 'Hospital', 600)");
+			st.execute("insert into REMITBATCH (REMITBATCH_ID, BATCHNUMBER, STATUS_ID, BUSINESSUNIT_ID, BATCHDATE, TOTALAMOUNT, COMPUTEDAMOUNT, PAYMENTTYPE) "
+					+ "values (71, 71, 801, 1, DATE '2024-02-12', 30, 30, 1)");
+			st.execute("insert into ARTRANSACTION (ARTRANSACTION_ID, ARTRANSACTIONDATE, AMOUNT, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, "
+					+ "DEBITCREDIT, REMITIDENTIFICATION, ISOPEN_YN, BUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, CURRENCY_ID, TOTALAPPLIEDAMOUNT, ORIGINALTRANSACTION_ID, "
+					+ "ORIGIN, EXPORTSTATUS, REMITBATCH_ID) values (9201, DATE '2024-02-12', 30, 6, 6, 52, 'C', 'CHK-71', 'Y', 1, 1, 1, 0, 9201, 5, 0, 71)");
+		}
+		CashApplicationForm form = (CashApplicationForm) open("CashApplication");
+		JCashApplication cash = field(form, "presentation");
+		RemitBatchesTable batches = field(cash, "remitBatchesTable");
+		edt(() -> cash.mainPanel.setSelectedIndex(0));
+		FormRobot.row(batches, (obvatia.bl.billing.RemitBatch b) -> b.getID() == 71);
+		edt(batches::actionView);
+		JRemitBatch batch = (JRemitBatch) ((JDataEntryDialog) batches.getDataEntryFormIC()).getPresentationObject();
+		RemittancesTable remittances = field(batch, "remittancesTable");
+		ARTransaction remittance = FormRobot.shown(remittances, (ARTransaction t) -> true);
+		assertEquals("1 CHK-71 30.0", edt(() -> remittances.getTableModel().getRowCount()) + " " + remittance.getRemitIdentification() + " " + remittance.getAmount());
+	}
+
 	@Test
 	void aStatementOfACustomersOpenDebitIsMadeInAFinalRunOfTheGenerateStatementsForm() throws Exception {
 		GenerateStatementsForm form = (GenerateStatementsForm) open("GenerateStatements");
