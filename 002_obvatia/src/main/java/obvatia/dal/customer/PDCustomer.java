@@ -811,12 +811,29 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	@Override
 	public long create(PreparedStatement stmt, Customer customer, long sysUserID) throws Exception {
-		return createOrStore(stmt, customer, sysUserID, true);
+		long id = createOrStore(stmt, customer, sysUserID, true);
+		update(CREATELINK, id, id, customer.getNumber(), customer.getName(), customer.getLanguage() == null ? null : customer.getLanguage().getID());
+		return id;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, Customer customer, long sysUserID) throws Exception {
 		createOrStore(stmt, customer, sysUserID, false);
+		update(STORELINK, customer.getNumber(), customer.getName(), customer.getLanguage() == null ? null : customer.getLanguage().getID(), customer.getID());
+	}
+
+	/**
+	 * The link row keeps number, name and language code of a customer under the customer's ID, which the rows that name the
+	 * customer (CUSTOMER_LINK_ID) hold; it outlives the customer, whose ID it then no longer holds.
+	 */
+	private static final String CREATELINK = "insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGECODE) "
+			+ "values (?, ?, ?, ?, (select CODE from LANGUAGES where LANGUAGE_ID = ?))";
+	private static final String STORELINK = "update CUSTOMER_LINK set CUSTOMERNUMBER = ?, NAME = ?, "
+			+ "LANGUAGECODE = (select CODE from LANGUAGES where LANGUAGE_ID = ?) where CUSTOMER_ID = ?";
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		update("update CUSTOMER_LINK set CUSTOMER_ID = null where CUSTOMER_ID = ?", id);
 	}
 
 	/** @return the CUSTOMER column of a customer property (any case), or null for a property without column */

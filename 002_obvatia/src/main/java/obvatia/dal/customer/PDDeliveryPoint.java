@@ -8,6 +8,7 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -100,6 +101,8 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 		stmt.setLong(1, id);
 		bind(stmt, 2, customerID, dp, sysUserID);
 		stmt.executeUpdate();
+		SqlHelper.execute("insert into DELIVERYPOINT_LINK (DELIVERYPOINT_LINK_ID, DELIVERYPOINT_ID, CODE, CUSTOMER_LINK_ID) values (?, ?, ?, ?)", id, id,
+				dp.getCode(), customerID);
 		return id;
 	}
 
@@ -109,6 +112,13 @@ public class PDDeliveryPoint extends PDPOChild<DeliveryPoint> implements IPDDeli
 		stmt.setLong(index, dp.getID());
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		SqlHelper.execute("update DELIVERYPOINT_LINK set CODE = ?, CUSTOMER_LINK_ID = ? where DELIVERYPOINT_ID = ?", dp.getCode(), customerID, dp.getID());
+	}
+
+	/** the link row (DELIVERYPOINT_LINK, under the delivery point's ID) outlives the delivery point */
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		SqlHelper.execute("update DELIVERYPOINT_LINK set DELIVERYPOINT_ID = null where DELIVERYPOINT_ID = ?", id);
 	}
 
 	private int bind(PreparedStatement stmt, int index, long customerID, DeliveryPoint dp, long sysUserID) throws SQLException {

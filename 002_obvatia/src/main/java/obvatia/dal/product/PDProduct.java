@@ -68,6 +68,10 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	private final DescriptionObjectPDHelper pdDescr;
 
+	/** the descriptions of the product's link row (PRODUCT_LINK_DESC), stored with those of the product */
+	@Autowired
+	private DescriptionObjectPDHelper pdLinkDescr;
+
 	private IPDSupplier pdSupplier;
 
 	private IPDTaxGroup pdTaxGroup;
@@ -105,6 +109,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 	@PostConstruct
 	public void initialize() {
 		pdDescr.initialize("PRODUCT_DESC");
+		pdLinkDescr.initialize("PRODUCT_LINK_DESC");
 	}
 
 	@Override
@@ -116,6 +121,9 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
+		SqlHelper.execute(CREATELINK, id, id, o.getCode(), o.getProductGroup() == null ? null : o.getProductGroup().getID(), sysUserID,
+				new Timestamp(System.currentTimeMillis()));
+		pdLinkDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		storeDetails(o, sysUserID);
 		return id;
 	}
@@ -128,7 +136,25 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
+		SqlHelper.execute(STORELINK, o.getCode(), o.getProductGroup() == null ? null : o.getProductGroup().getID(), sysUserID,
+				new Timestamp(System.currentTimeMillis()), o.getID());
+		pdLinkDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 		storeDetails(o, sysUserID);
+	}
+
+	/**
+	 * The link row keeps code and product group code of a product under the product's ID, which the rows that name the
+	 * product (PRODUCT_LINK_ID) hold; it outlives the product, whose ID it then no longer holds.
+	 */
+	private static final String CREATELINK = "insert into PRODUCT_LINK (PRODUCT_LINK_ID, PRODUCT_ID, CODE, PRODUCTGROUPCODE, SYSTEMUSER_ID, TIMESTAMP) "
+			+ "values (?, ?, ?, (select CODE from PRODUCTGROUP where PRODUCTGROUP_ID = ?), ?, ?)";
+	private static final String STORELINK = "update PRODUCT_LINK set CODE = ?, PRODUCTGROUPCODE = (select CODE from PRODUCTGROUP where PRODUCTGROUP_ID = ?), "
+			+ "SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?";
+
+	@Override
+	protected void actionsBeforeRemovePO(long id) throws ServerArchipelException {
+		SqlHelper.execute("update PRODUCT_LINK set PRODUCT_ID = null, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PRODUCT_ID = ?", getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), id);
 	}
 
 	/**

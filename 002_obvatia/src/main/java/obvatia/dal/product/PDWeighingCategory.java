@@ -10,6 +10,7 @@ import obvatia.bl.session.AppServer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.billing.IPDSpecialCharge;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -72,6 +73,8 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 		stmt.setLong(idx++, id);
 		bindValues(stmt, idx, o, sysUserID);
 		stmt.execute();
+		// the link row (WEIGHINGCATEGORY_LINK, under the category's ID) keeps its code, as the rows that name it read it
+		SqlHelper.execute("insert into WEIGHINGCATEGORY_LINK (WEIGHINGCATEGORY_LINK_ID, CODE) values (?, ?)", id, o.getCode());
 		pdDescr.storeDescriptions(id, sysUserID, o.getAllDescriptions());
 		return id;
 	}
@@ -98,6 +101,7 @@ public class PDWeighingCategory extends PersistenceDelegate<WeighingCategory> im
 		if (stmt.executeUpdate() == 0) {
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 		}
+		SqlHelper.execute("update WEIGHINGCATEGORY_LINK set CODE = ? where WEIGHINGCATEGORY_LINK_ID = ?", o.getCode(), o.getID());
 		pdDescr.storeDescriptions(o.getID(), sysUserID, o.getAllDescriptions());
 	}
 

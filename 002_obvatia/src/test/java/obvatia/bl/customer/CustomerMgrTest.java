@@ -346,6 +346,76 @@ class CustomerMgrTest {
 		});
 	}
 
+	/**
+	 * A customer saved by the program has its link row under its own ID, which its contacts name: the contact grid lists a
+	 * contact with its name, also once it is renamed; deleted, the customer leaves its link row with its number and name.
+	 */
+	@Test
+	void savedCustomerHasTheLinkRowThatItsContactsAreListedBy() throws Exception {
+		withManager("customerlink", (mgr, con) -> {
+			AppServer.getCurrentSession().setCurrentLanguage(new Language(1));
+			Customer customer = new Customer();
+			customer.setNumber(812);
+			customer.setName("Clinic East");
+			customer.setLanguage(new Language(1));
+			customer.setDefaultBU(new BusinessUnit(1));
+			long id = mgr.genericCreate(customer);
+			con.createStatement().execute("insert into CONTACTCATEGORY (CONTACTCATEGORY_ID, CODE) values (3, 'COMPL')");
+			con.createStatement().execute("insert into CONTACT (CONTACT_ID, CUSTOMER_LINK_ID, BUSINESSUNIT_ID, CONTACTCATEGORY_ID, CALLNUMBER, SHOWONROUTELIST) values (1, " + id + ", 1, 3, 1, 'N')");
+			assertEquals("812 Clinic East", contactCustomers(mgr));
+			customer = mgr.getCustomerInfo(id);
+			customer.setName("Clinic East Wing");
+			mgr.genericUpdate(customer);
+			assertEquals("812 Clinic East Wing", contactCustomers(mgr));
+			mgr.deleteCustomer(id);
+			assertEquals("null 812 Clinic East Wing en", row(con, "select CUSTOMER_ID, CUSTOMERNUMBER, NAME, LANGUAGECODE from CUSTOMER_LINK where CUSTOMER_LINK_ID = " + id));
+		});
+	}
+
+	/** the customer (number and name) of each contact of the contact grid */
+	private static String contactCustomers(ICustomerMgr mgr) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : mgr.genericGetAll(new SelectionCriteria(), obvatia.bl.applicationaccess.Contact.class)) {
+			CustomerLink link = ((obvatia.bl.applicationaccess.Contact) o).getCustomerLink();
+			sb.append(sb.length() == 0 ? "" : ", ").append(link.getNumber()).append(' ').append(link.getName());
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * A delivery point saved by the program has its link row under its own ID with its code and customer, as the consignment
+	 * notes and delivery scans read it; a changed code goes with it; deleted, the delivery point leaves its link row.
+	 */
+	@Test
+	void savedDeliveryPointHasItsLinkRow() throws Exception {
+		withManager("deliverypointlink", (mgr, con) -> {
+			con.createStatement().execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (7, 7, 'North')");
+			DeliveryPoint deliveryPoint = new DeliveryPoint();
+			deliveryPoint.setCustomer(new Customer(7));
+			deliveryPoint.setCode("DOCK");
+			long id = mgr.genericCreate(deliveryPoint);
+			String link = "select DELIVERYPOINT_ID, CODE, CUSTOMER_LINK_ID from DELIVERYPOINT_LINK where DELIVERYPOINT_LINK_ID = " + id;
+			assertEquals(id + " DOCK 7", row(con, link));
+			deliveryPoint.setCode("GATE");
+			mgr.genericUpdate(deliveryPoint);
+			assertEquals(id + " GATE 7", row(con, link));
+			mgr.genericDelete(id, DeliveryPoint.class);
+			assertEquals("null GATE 7", row(con, link));
+		});
+	}
+
+	/** the columns of the first row of the query, or "none" */
+	private static String row(Connection con, String sql) throws Exception {
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			if (!rs.next())
+				return "none";
+			StringBuilder sb = new StringBuilder();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+				sb.append(i == 1 ? "" : " ").append(rs.getString(i));
+			return sb.toString();
+		}
+	}
+
 	private static SelectionCriteria range() {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("customernumber", 4, Long.valueOf(1), 9);

@@ -271,6 +271,69 @@ class ProductMgrTest {
 		}
 	}
 
+	/**
+	 * A product saved by the program has its link row under its own ID with its code, its product group's code and its
+	 * descriptions, as the first-commit queries read it; its new code goes into it, and once the product is deleted the
+	 * product search that also offers codes of no product offers it by its link, with its description.
+	 */
+	@Test
+	void savedProductHasItsLinkRowWithItsGroupCodeAndDescriptions() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:productlink;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, new String[] { "insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE) values (2, 'WEAR')" });
+			try {
+				ProductMgr mgr = ctx.getBean(ProductMgr.class);
+				Product product = new Product();
+				product.setCode("SHIRT");
+				product.setProductGroup(new ProductGroup(2));
+				product.addDescription(new DescriptionObject('I', new Language(1), "Work shirt"));
+				long id = mgr.genericCreate(product);
+				product = mgr.genericLoad(id, Product.class);
+				product.setCode("SHIRTS");
+				mgr.genericUpdate(product);
+				mgr.deleteProduct(id);
+				try (Statement stmt = con.createStatement();
+						ResultSet rs = stmt.executeQuery("select PRODUCT_ID, CODE, PRODUCTGROUPCODE from PRODUCT_LINK where PRODUCT_LINK_ID = " + id)) {
+					assertTrue(rs.next());
+					assertEquals("null SHIRTS WEAR", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
+				}
+				Product link = (Product) mgr.getAllProductsForSearchFieldTable(new SelectionCriteria(), -1, -1, -1, -1, 'B', 0, null, null, true).get(0);
+				assertEquals(id + " SHIRTS WORK SHIRT", link.getID() + " " + link.getCode() + " " + ((DescriptionObject) link.getAllDescriptions().get(0)).getDescription());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/** A weighing category saved by the program has its link row under its own ID with its code, as the weight reports read it. */
+	@Test
+	void savedWeighingCategoryHasItsLinkRowWithItsCode() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:weighinglink;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, new String[0]);
+			try {
+				ProductMgr mgr = ctx.getBean(ProductMgr.class);
+				WeighingCategory category = new WeighingCategory();
+				category.setCode("SOIL");
+				long id = mgr.genericCreate(category);
+				category = mgr.genericLoad(id, WeighingCategory.class);
+				category.setCode("SOILED");
+				mgr.genericUpdate(category);
+				try (Statement stmt = con.createStatement();
+						ResultSet rs = stmt.executeQuery("select CODE from WEIGHINGCATEGORY_LINK where WEIGHINGCATEGORY_LINK_ID = " + id)) {
+					assertTrue(rs.next());
+					assertEquals("SOILED", rs.getString(1));
+				}
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	/** @return product/size of the product list line and of unique items 1 and 2 */
 	private static String products(Connection con) throws Exception {
 		StringBuilder sb = new StringBuilder();
