@@ -39,7 +39,7 @@ import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 
 /**
- * Maintenance screen for a product (or a model): code and descriptions, product group, size
+ * Maintenance screen for a product (or a model): code and descriptions, product group, type of merchandise, size
  * type, default washing process, colour, packing group and weight, with the product's sizes, washing
  * processes, finishing methods and pack contents below.
  */
@@ -50,6 +50,8 @@ public class JProduct extends JABSPresentationObject {
     protected JABSStringTextField txtCode;
     protected JABSDescriptionField txtDescription;
     protected ProductGroupComboBox cmbProductGroup;
+    /** linen, garments, sales, emblems or customer owned goods, which the product searches offer by */
+    protected obvatia.swing.JABSOptionsComboBox cmbTypeOfMerchandise;
     protected SizeTypeComboBox cmbSizeType;
     protected WashingProcessComboBox cmbWashingProcess;
     protected ColorComboBox cmbColor;
@@ -131,6 +133,7 @@ public class JProduct extends JABSPresentationObject {
         p.setCode(txtCode.getText());
         p.addDescription(txtDescription.getDescriptionObject());
         p.setProductGroup((ProductGroup) cmbProductGroup.getSelectedItem());
+        p.setTypeOfMerchandise(Math.max(cmbTypeOfMerchandise.getSelectedOption(), 0));
         p.setSizeType((SizeType) cmbSizeType.getSelectedItem());
         p.setWashingProcess((WashingProcess) cmbWashingProcess.getSelectedItem());
         p.setColor((Color) cmbColor.getSelectedItem());
@@ -220,6 +223,7 @@ public class JProduct extends JABSPresentationObject {
         dummyMode = 0;
         txtDescription.setDescriptionObject(p.getDescription(ABSSettings.getCurrentLanguage()));
         selectByID(cmbProductGroup, p.getProductGroup() == null ? -1 : p.getProductGroup().getID());
+        cmbTypeOfMerchandise.setSelectedOption(p.getTypeOfMerchandise());
         selectByID(cmbSizeType, p.getSizeType() == null ? -1 : p.getSizeType().getID());
         selectByID(cmbWashingProcess, p.getWashingProcess() == null ? -1 : p.getWashingProcess().getID());
         selectByID(cmbColor, p.getColor() == null ? -1 : p.getColor().getID());
@@ -305,6 +309,7 @@ public class JProduct extends JABSPresentationObject {
         txtCode.setText("");
         txtDescription.setText("");
         cmbProductGroup.setSelectedItem(null);
+        cmbTypeOfMerchandise.setSelectedItem(null);
         cmbSizeType.setSelectedItem(null);
         cmbWashingProcess.setSelectedItem(null);
         cmbColor.setSelectedItem(null);
@@ -374,6 +379,8 @@ public class JProduct extends JABSPresentationObject {
         cmbProductGroup.refresh();
         cmbProductGroup.setNotNull(true);
         cmbProductGroup.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+        cmbTypeOfMerchandise = new MerchandiseTypeRBBtnGroupModel().createComboBox();
+        cmbTypeOfMerchandise.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         cmbSizeType = SizeTypeComboBox.createComboBox();
         cmbSizeType.refresh(1);
         cmbSizeType.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
@@ -412,6 +419,8 @@ public class JProduct extends JABSPresentationObject {
         panel.addComponent(txtDescription, line++, 2);
         panel.addComponent(label("Product_Group", cmbProductGroup), line, 1);
         panel.addComponent(cmbProductGroup, line++, 2);
+        panel.addComponent(label("lblTypeOfMerchandise", cmbTypeOfMerchandise), line, 1);
+        panel.addComponent(cmbTypeOfMerchandise, line++, 2);
         panel.addComponent(label("Size_Type_Code", cmbSizeType), line, 1);
         panel.addComponent(cmbSizeType, line++, 2);
         panel.addComponent(label("Washing_Process", cmbWashingProcess), line, 1);

@@ -93,8 +93,15 @@ class ProductFormsTest {
 			((JTextComponent) field(form, "txtCode")).setText("SH01");
 			return null;
 		});
+		onEdt(() -> {
+			((obvatia.swing.JABSOptionsComboBox) field(form, "cmbTypeOfMerchandise")).setSelectedOption(2);
+			return null;
+		});
 		assertTrue(save(dialog));
 		assertEquals("SH01 900 Work shirt", server.query("select p.CODE, p.PRODUCTGROUP_ID, d.DESCRIPTION from PRODUCT p join PRODUCT_DESC d on d.PRODUCT_ID = p.PRODUCT_ID"));
+		// a garment, with its link row, which the product search offers
+		assertEquals("2 SH01 SHIRTS", server.query("select p.TYPEOFMERCHANDISE, l.CODE, l.PRODUCTGROUPCODE from PRODUCT p join PRODUCT_LINK l on l.PRODUCT_LINK_ID = p.PRODUCT_ID"));
+		assertEquals("SH01", onEdt(() -> ((obvatia.bl.product.Product) ((JABSProductSearchField) field(form, "srfProduct")).getPersistentObjectForCode("SH01")).getCode()));
 		modify(table, "SH01", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Work shirt blue"));
 		assertEquals("Work shirt blue", server.query("select DESCRIPTION from PRODUCT_DESC"));
 	}
