@@ -15,6 +15,7 @@ import obvatia.bl.customer.Address;
 import obvatia.bl.customer.ContactPerson;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.CustomerBudgetDefinition;
 import obvatia.bl.customer.Language;
@@ -28,6 +29,7 @@ import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.customer.IPDCustomer;
+import obvatia.dal.customer.IPDCustomerBillingInfo;
 import obvatia.dto.ra.InvoiceDTO;
 import obvatia.dto.ws.taxhu.DTOManageInvoiceRequest;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -153,7 +155,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		stmt.setString(idx++, o.getInvoiceComments());
 		stmt.setString(idx++, o.getSplitUpCode());
 		stmt.setString(idx++, o.getSplitUpDesc());
-		stmt.setObject(idx++, o.getBillToCustomer() == null ? null : Long.valueOf(o.getBillToCustomer().getNumber()), Types.NUMERIC);
+		// the bill-to customer is the invoice's debtor, which the generations and the finalization set; statements and consolidated
+		// invoices set the bill-to customer
+		Customer billTo = o.getDebtor() != null ? o.getDebtor() : o.getBillToCustomer();
+		stmt.setObject(idx++, billTo == null ? null : Long.valueOf(billTo.getNumber()), Types.NUMERIC);
 		setID(stmt, idx++, o.getRouteControl());
 		setID(stmt, idx++, o.getInvoiceBusinessUnit());
 		setID(stmt, idx++, o.getStop());
@@ -162,7 +167,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		stmt.setObject(idx++, o.getPaidAmount(), Types.NUMERIC);
 		setID(stmt, idx++, o.getCreditedInvoiceHeader());
 		setID(stmt, idx++, o.getCurrency());
-		setID(stmt, idx++, o.getBillToCustomer());
+		setID(stmt, idx++, billTo);
 		stmt.setDate(idx++, o.getNextPeriodStartDate());
 		stmt.setInt(idx++, o.getNextPeriodStartWeek());
 		stmt.setInt(idx++, o.getNextPeriodEndWeek());
@@ -1372,7 +1377,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public ArrayList getCollectionMemoryImprov(SelectionCriteria sc, String orderByColumn, Boolean missingPrice) throws ServerArchipelException {
-		return select(sc, null, orderByColumn);
+		return dynamicGetCollection(sc, orderByColumn, true, null, true, 3, false, null, true);
 	}
 
 	@Override
@@ -1394,10 +1399,11 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria sc, String orderByColumn, boolean flag, String text, boolean flag2, int number, boolean flag3,
 			String text2, boolean missingPrice) throws ServerArchipelException {
-		// the grids of the invoices form read the headers with their invoicing business unit's code and description; number 1 keeps those of a
-		// route control
+		// the grids of the invoices form read the headers with their invoicing business unit's code and description, and their debtor with its
+		// billing info, which the form's print reads; number 1 keeps those of a route control
 		ArrayList<InvoiceHeader> result = getCollection(sc, orderByColumn, number == 1);
-		for (InvoiceHeader ih : result)
+		IPDCustomerBillingInfo pdBillingInfo = getPD(IPDCustomerBillingInfo.class);
+		for (InvoiceHeader ih : result) {
 			if (ih.getInvoiceBusinessUnit() != null) {
 				Object[] bu = SqlHelper.row("select CODE, DESCRIPTION from BUSINESSUNIT where BUSINESSUNIT_ID = ?", ih.getInvoiceBusinessUnit().getID());
 				if (bu != null) {
@@ -1405,6 +1411,12 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 					ih.getInvoiceBusinessUnit().setDescription((String) bu[1]);
 				}
 			}
+			if (ih.getDebtor() != null) {
+				ih.getDebtor().setCustomerBillingInfo(new CustomerBillingInfo(ih.getDebtor().getID()));
+				if (pdBillingInfo.existsCBIForCustomer(ih.getDebtor().getID()))
+					pdBillingInfo.loadInfo(ih.getDebtor().getCustomerBillingInfo(), false);
+			}
+		}
 		return result;
 	}
 

@@ -15,9 +15,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -35,6 +39,7 @@ import obvatia.bl.customer.Customer;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.forms.MainFrame;
+import obvatia.newprintingengine.JReportPreviewFrameNew;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.swing.ABSRBBtnGroup;
@@ -45,13 +50,16 @@ import obvatia.util.ABSResourceBundle;
 /**
  * The billing run from the client's main frame, as a clerk works it against a started application server: once the plant's
  * invoice settings define the seeded line types, the generate invoices form opened from its menu item invoices a customer's
- * washed delivery note, repair and miscellaneous charge with their tax and marks them invoiced, and the invoice stands in the invoices form; in the cash application form a miscellaneous debit is entered by hand and a payment is applied to an open debit.
+ * washed delivery note, repair and miscellaneous charge with their tax and marks them invoiced, and the invoice stands in the invoices form billed to
+ * the customer, whose Print invoice previews it on the report server started beside them; in the cash application form a miscellaneous debit is
+ * entered by hand and a payment is applied to an open debit.
  */
 class InvoiceFormsTest {
 
 	@TempDir
 	static Path install;
 	static StartedServer server;
+	static Process reports;
 	static MainFrame frame;
 
 	@BeforeAll
@@ -132,7 +140,19 @@ class InvoiceFormsTest {
 		server = new StartedServer(install, "invoiceforms", rows.toArray(new String[0]));
 		Properties serverSettings = new Properties();
 		serverSettings.load(Files.newBufferedReader(install.resolve("config/absserver.properties")));
-		Files.writeString(install.resolve("config/absclient.properties"), "NSHost=localhost\nNSPort=" + serverSettings.getProperty("NSPort") + "\n");
+		// the report server, started beside it as the README starts it, over the same database and the program's report files
+		String reportServer = "NSReportServerHost=localhost\nNSReportServerRMIPort=" + freePort() + "\nNSReportServerHTTPPort=" + freePort() + "\n";
+		Files.writeString(install.resolve("config/ReportServer.properties"), "ReportsPath=" + Path.of("reports").toAbsolutePath().toString().replace('\\', '/')
+				+ "\n" + reportServer);
+		Files.writeString(install.resolve("config/crystalclear.properties"), "oracle.driver=oracle.jdbc.OracleDriver\noracle.url=jdbc:oracle:thin:@localhost:"
+				+ serverSettings.getProperty("DBPort") + ":" + serverSettings.getProperty("DBSID") + "\noracle.properties=user=OBVATIA&password=obvatia\n");
+		Files.copy(Path.of("config/datasources.xml"), install.resolve("config/datasources.xml"));
+		reports = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"),
+				"obvatia.reportserver.MainReportServer", "-I", install.toString(), "-NoGui").directory(install.toFile()).redirectErrorStream(true)
+				.redirectOutput(install.resolve("report.out").toFile()).start();
+		for (int i = 0; i < 600 && !Files.readString(install.resolve("report.out")).contains("Report server started"); i++)
+			Thread.sleep(100);
+		Files.writeString(install.resolve("config/absclient.properties"), "NSHost=localhost\nNSPort=" + serverSettings.getProperty("NSPort") + "\n" + reportServer);
 		System.setProperty("user.dir", install.toString());
 		// the grid layouts that the forms save go to the temporary folder, not the working folder
 		obvatia.swing.JABSSearchDialog.setPath(install.toString() + java.io.File.separator);
@@ -158,6 +178,7 @@ class InvoiceFormsTest {
 			for (Window w : Window.getWindows())
 				w.dispose();
 		});
+		reports.destroy();
 		server.close();
 	}
 
@@ -221,9 +242,26 @@ class InvoiceFormsTest {
 				+ "(select INVOICEHEADER_ID from REPAIRHISTORY where REPAIRHISTORY_ID = 43), (select INVOICEHEADER_ID from MISCELLANEOUSCHARGE where MISCELLANEOUSCHARGE_ID = 30) "
 				+ "from PACKINGNOTE P where P.PACKINGNOTE_ID = 55"));
 
+		// billed to the customer itself, which names no debtor
+		assertEquals("6 600", server.query("select BILLTOCUSTOMER_LINK_ID, BILLTOCUSTOMERNUMBER from INVOICEHEADER"));
+
 		JMaintainInvoices invoices = field((MaintainInvoicesForm) open("MaintainInvoices"), "presentation");
-		InvoiceHeader shown = FormRobot.row(field(invoices, "allUnsettledTable"), (InvoiceHeader h) -> true);
+		InvoiceHeaderTableForStatus unsettled = field(invoices, "allUnsettledTable");
+		InvoiceHeader shown = FormRobot.row(unsettled, (InvoiceHeader h) -> true);
 		assertEquals(server.query("select INVOICEHEADER_ID from INVOICEHEADER"), String.valueOf(shown.getID()));
+		assertEquals(600, shown.getDebtor().getNumber());
+		// with its billing info, which the print reads of a manual invoice or a credit note
+		assertEquals(9, shown.getDebtor().getCustomerBillingInfo().getPaymentTerms().getID());
+		// Print invoice previews the invoice: its four lines, each with the bill-to customer
+		SwingUtilities.invokeLater(((JButton) field(unsettled, "btnPrintInvoice"))::doClick);
+		JReportPreviewFrameNew preview = JReportPreviewFrameNew.getInstance();
+		for (int i = 0; i < 600 && !preview.isShowing(); i++)
+			Thread.sleep(100);
+		assertTrue(preview.isShowing());
+		String text = FormRobot.edt(() -> ((JTextArea) ((JScrollPane) ((JTabbedPane) preview.getContentPane().getComponent(0)).getSelectedComponent())
+				.getViewport().getView()).getText());
+		assertEquals("-999 600, -999 600, -999 600, -999 600", java.util.Arrays.stream(text.split("\n")).filter(l -> l.startsWith("-999;"))
+				.map(l -> l.split(";")[0] + " " + l.split(";")[4]).collect(java.util.stream.Collectors.joining(", ")));
 	}
 
 	@Test
@@ -330,6 +368,12 @@ class InvoiceFormsTest {
 	private static Customer customer(long number) throws Exception {
 		return (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Customer.class).stream()
 				.filter(c -> ((Customer) c).getNumber() == number).findFirst().get();
+	}
+
+	private static int freePort() throws Exception {
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
 	}
 
 	/** @return the option pane of the dialog that is shown next */
