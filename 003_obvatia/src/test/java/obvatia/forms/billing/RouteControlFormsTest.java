@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.forms.delivery.RouteComboBox;
@@ -32,6 +33,7 @@ import obvatia.forms.FormDriver;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSRealTextField;
 import obvatia.util.ABSUtil;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The route status control against a started application server (a setup of its own: a route of the plant that drives
@@ -216,6 +218,9 @@ class RouteControlFormsTest {
 		assertEquals("2 15, 6 12, 15 100, 18 21", server.query("select IL.INVOICELINETYPE_ID, IL.AMOUNT from INVOICELINE IL join INVOICEHEADER IH "
 				+ "on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID order by IL.INVOICELINETYPE_ID"));
 		assertEquals("760 127 148", server.query("select DELTOCUSTOMER_LINK_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER"));
+		// Maintain Invoices' grids list the direct invoice with its frequency (number 0), billed to its customer
+		InvoiceHeader listed = (InvoiceHeader) server.proxy.getBillingMgr().getAllInvoiceHeaders(new SelectionCriteria(), "invoiceDate", Boolean.TRUE, 2).get(0);
+		assertEquals("0 760", listed.getInvoiceFrequency().getInvoiceFrequencyNumber() + " " + listed.getDebtor().getNumber());
 		// the note, the charge and the repairs are invoiced
 		assertEquals("1 1 1", server.query("select P.INVOICESTATUS, (select count(*) from MISCELLANEOUSCHARGE where INVOICEHEADER_ID is not null), "
 				+ "(select count(*) from REPAIRHISTORY where INVOICEHEADER_ID is not null) from PACKINGNOTE P where P.PACKINGNOTE_ID = 770"));
