@@ -243,7 +243,7 @@ class InvoiceHeaderTest {
 
 	/**
 	 * The finalization of a plain generated invoice (status IN 1), on the started server with turnover groups: it becomes final
-	 * (IN 2) with its AR transaction; run again on the final invoice, it refuses and leaves it as it is.
+	 * (IN 2) with its AR transaction and cuts off the customer's activity; run again on the final invoice, it refuses and leaves it as it is.
 	 */
 	@Test
 	void aGeneratedInvoiceIsFinalizedOnce(@TempDir Path install) throws Exception {
@@ -257,7 +257,9 @@ class InvoiceHeaderTest {
 				"update INVOICELINETYPE set TURNOVERGROUP_ID = 92 where INVOICELINETYPE_ID = 1",
 				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (94, 1, 1)",
 				INVOICE + "(70, 1, 0, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
-				"update INVOICEHEADER set CURRENCY_ID = 1, TOTALAMOUNTEXCLVAT = 40, PAYTHISAMOUNT = 40, PREBILLEDAMOUNT = 40",
+				"update INVOICEHEADER set CURRENCY_ID = 1, TOTALAMOUNTEXCLVAT = 40, PAYTHISAMOUNT = 40, PREBILLEDAMOUNT = 40, INVOICETYPE = 1, ENDDATE = DATE '2027-01-31'",
+				"insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (19, 'LINEN', 'Y')", "insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, "
+						+ "ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, CUTOFFDATE, SEPARATEINVOICE, INCLUDENOTACTIVITYRELCHARGES) values (1, 6, 19, 1, DATE '2026-12-31', 'N', 'Y')",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, BILLEDQTY, PRICE, AMOUNT) values (71, 70, 1, 1, 1, 40, 40)",
 				"insert into PRODUCT (PRODUCT_ID, CODE, RENTTURNOVERGROUP_ID) values (9, 'SHIRT', 92)", "insert into INVOICELINEPRODUCT (INVOICELINE_ID, PRODUCT_LINK_ID) values (71, 9)")) {
 			InvoiceHeader ih = new InvoiceHeader(70);
@@ -267,6 +269,8 @@ class InvoiceHeaderTest {
 			assertEquals("2 ", finalized.substring(0, 2));
 			// its amount is owed on a debit AR transaction of the invoice (type INV)
 			assertEquals("40 1", server.query("select AMOUNT, ARTRANSACTIONTYPE_ID from ARTRANSACTION where INVOICEHEADER_ID = 70"));
+			// the customer's activity invoiced by the periodical invoice is cut off at the invoice's end, its final invoice made
+			assertEquals("2027-01-31 Y", server.query("select to_char(CUTOFFDATE, 'YYYY-MM-DD'), FINALINVOICECREATED from CUSTOMERACTIVITIES"));
 			assertThrows(ServerArchipelException.class, () -> server.proxy.getBillingMgr().finalizeInvoice(ih));
 			assertEquals(finalized, server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70"));
 		}
