@@ -87,8 +87,8 @@ class LastGridColumnsTest {
 	}
 
 	/**
-	 * A customer's invoice appendix shows its definition's type and report (the appendix's number and date, columns 4
-	 * and 5, nothing holds); a route assistant contract's plant its code and name (the contract form builds the grid
+	 * A customer's invoice appendix shows its definition's type and report, the user who added it and when (the grid's
+	 * model columns 4 and 5); a route assistant contract's plant its code and name (the contract form builds the grid
 	 * with the route assistant contract module); a size's supplier product its supplier's number and name.
 	 */
 	@Test
@@ -100,7 +100,8 @@ class LastGridColumnsTest {
 			table.populate();
 			return table;
 		});
-		assertEquals("-1|WashList.rpt|null|null|", shown(appendixes, 0));
+		assertEquals("-1|WashList.rpt|" + ProxyAppServer.getInstance().getSysUserName(1) + "|"
+				+ server.query("select TIMESTAMP from CUSTOMERINVOICEAPPENDIX") + "|", shown(appendixes, 0));
 
 		ContractPlantsTable plants = onEdt(() -> {
 			ContractPlantsTable table = new ContractPlantsTable(null);

@@ -11,6 +11,8 @@ public class ProvisionGroup extends PersistentObject {
 
 	private String code;
 	private String description;
+	/** stored ACTIVE, which the table's default makes 'Y' for a new group */
+	private boolean active = true;
 
 	public ProvisionGroup() {
 	}
@@ -33,5 +35,13 @@ public class ProvisionGroup extends PersistentObject {
 
 	public void setDescription(String description) {
 		this.description = description;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
 	}
 }

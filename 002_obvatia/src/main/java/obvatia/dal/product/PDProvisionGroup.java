@@ -24,14 +24,16 @@ import org.springframework.stereotype.Repository;
 public class PDProvisionGroup extends PersistenceDelegate<ProvisionGroup> implements IPDProvisionGroup {
 
 	private static final String FIELDS = "PROVISIONGROUP_ID,CODE,DESCRIPTION,SYSTEMUSER_ID,TIMESTAMP";
+	/** the columns read: those written, then ACTIVE, which no form sets (the table's default) */
+	private static final String READ_FIELDS = FIELDS + ",ACTIVE";
 
 	public PDProvisionGroup() {
 		CREATE = "insert into PROVISIONGROUP (" + FIELDS + ") values (" + getParams(5) + ")";
 		STORE = "update PROVISIONGROUP set CODE = ?, DESCRIPTION = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where PROVISIONGROUP_ID = ?";
 		REMOVE = "delete from PROVISIONGROUP where PROVISIONGROUP_ID = ?";
 		TABLENAME = "PROVISIONGROUP";
-		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from PROVISIONGROUP where PROVISIONGROUP_ID = ?";
+		TABLE_FIELDS = READ_FIELDS;
+		LOAD = "select " + READ_FIELDS + " from PROVISIONGROUP where PROVISIONGROUP_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from PROVISIONGROUP where PROVISIONGROUP_ID = ? for update";
 	}
 
@@ -79,7 +81,7 @@ public class PDProvisionGroup extends PersistenceDelegate<ProvisionGroup> implem
 		}
 	}
 
-	/** reads the columns of FIELDS from idx on; @return the index after them */
+	/** reads the columns of READ_FIELDS from idx on; @return the index after them */
 	@Override
 	public int readDataIntoObject(ResultSet rs, ProvisionGroup o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
@@ -87,6 +89,7 @@ public class PDProvisionGroup extends PersistenceDelegate<ProvisionGroup> implem
 		o.setDescription(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setActive(!"N".equals(rs.getString(idx++)));
 		return idx;
 	}
 
@@ -97,7 +100,7 @@ public class PDProvisionGroup extends PersistenceDelegate<ProvisionGroup> implem
 		ArrayList<ProvisionGroup> result = new ArrayList<ProvisionGroup>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from PROVISIONGROUP"
+			stmt = Transaction.getConnection().prepareStatement("select " + READ_FIELDS + " from PROVISIONGROUP"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by PROVISIONGROUP_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
@@ -122,7 +125,7 @@ public class PDProvisionGroup extends PersistenceDelegate<ProvisionGroup> implem
 		return property;
 	}
 
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	/** the objects of the rows of the statement, which selects READ_FIELDS, with the parameters */
 	private ArrayList<ProvisionGroup> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;

@@ -1,5 +1,6 @@
 package obvatia.models.billing;
 
+import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.PlantInvoiceFrequency;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOChildTableModel;
@@ -8,7 +9,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of PlantInvoiceFrequency rows: plant code, system user, timestamp.
+ * Table model of PlantInvoiceFrequency rows: the frequency's number and factory description (as the frequencies available
+ * to the plant show them), system user, timestamp.
  */
 public class PlantInvoiceFrequencyTableModel extends ABSPOChildTableModel {
 
@@ -26,19 +28,21 @@ public class PlantInvoiceFrequencyTableModel extends ABSPOChildTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return hasInvoicePerActivity ? 4 : 3;
+		return hasInvoicePerActivity ? 5 : 4;
 	}
 
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
 		case 0:
-			return res.getString("colPlantCode");
+			return res.getString("colFrequencyNumber");
 		case 1:
-			return res.getString("colSystemUser");
+			return res.getString("colFactoryDescription");
 		case 2:
-			return res.getString("colTimestamp");
+			return res.getString("colSystemUser");
 		case 3:
+			return res.getString("colTimestamp");
+		case 4:
 			return res.getString("colDocumentType");
 		default:
 			return "";
@@ -49,12 +53,14 @@ public class PlantInvoiceFrequencyTableModel extends ABSPOChildTableModel {
 	public Class getColumnClass(int col) {
 		switch (col) {
 		case 0:
-			return String.class;
+			return Integer.class;
 		case 1:
 			return String.class;
 		case 2:
-			return Timestamp.class;
+			return String.class;
 		case 3:
+			return Timestamp.class;
+		case 4:
 			return Integer.class;
 		default:
 			return String.class;
@@ -67,26 +73,18 @@ public class PlantInvoiceFrequencyTableModel extends ABSPOChildTableModel {
 			return null;
 		}
 		PlantInvoiceFrequency plantInvoiceFrequency = (PlantInvoiceFrequency) getObjectAt(row);
+		InvoiceFrequency frequency = plantInvoiceFrequency.getInvoiceFrequency();
 		switch (col) {
 		case 0:
-			return plantInvoiceFrequency.getPlant() == null
-					? null : plantInvoiceFrequency.getPlant().getCode();
+			return frequency == null ? null : Integer.valueOf(frequency.getInvoiceFrequencyNumber());
 		case 1:
-			return ProxyAppServer.getInstance().getSysUserName(plantInvoiceFrequency.getSystemUserID());
+			return frequency == null ? null : frequency.getFactoryDescription();
 		case 2:
-			return plantInvoiceFrequency.getTimestamp();
+			return ProxyAppServer.getInstance().getSysUserName(plantInvoiceFrequency.getSystemUserID());
 		case 3:
+			return plantInvoiceFrequency.getTimestamp();
+		case 4:
 			return Integer.valueOf(plantInvoiceFrequency.getDocumentType());
-		default:
-			return null;
-		}
-	}
-
-	@Override
-	public String getColumnProperty(int col) {
-		switch (col) {
-		case 0:
-			return "plant.code";
 		default:
 			return null;
 		}

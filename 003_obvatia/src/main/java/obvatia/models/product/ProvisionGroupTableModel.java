@@ -8,7 +8,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of ProvisionGroup rows: code, description, system user, timestamp.
+ * Table model of ProvisionGroup rows: code, active, system user, timestamp, description (the wide last column of the
+ * provision groups' grid).
  */
 public class ProvisionGroupTableModel extends ABSPOTableModel {
 
@@ -16,7 +17,7 @@ public class ProvisionGroupTableModel extends ABSPOTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 4;
+		return 5;
 	}
 
 	@Override
@@ -25,11 +26,13 @@ public class ProvisionGroupTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colCode");
 		case 1:
-			return res.getString("colDescription");
+			return res.getString("colActive");
 		case 2:
 			return res.getString("colSystemUser");
 		case 3:
 			return res.getString("colTimestamp");
+		case 4:
+			return res.getString("colDescription");
 		default:
 			return "";
 		}
@@ -41,7 +44,7 @@ public class ProvisionGroupTableModel extends ABSPOTableModel {
 		case 0:
 			return String.class;
 		case 1:
-			return String.class;
+			return Boolean.class;
 		case 2:
 			return String.class;
 		case 3:
@@ -61,11 +64,13 @@ public class ProvisionGroupTableModel extends ABSPOTableModel {
 		case 0:
 			return provisionGroup.getCode();
 		case 1:
-			return provisionGroup.getDescription();
+			return Boolean.valueOf(provisionGroup.isActive());
 		case 2:
 			return ProxyAppServer.getInstance().getSysUserName(provisionGroup.getSystemUserID());
 		case 3:
 			return provisionGroup.getTimestamp();
+		case 4:
+			return provisionGroup.getDescription();
 		default:
 			return null;
 		}
@@ -76,7 +81,7 @@ public class ProvisionGroupTableModel extends ABSPOTableModel {
 		switch (col) {
 		case 0:
 			return "code";
-		case 1:
+		case 4:
 			return "description";
 		default:
 			return null;

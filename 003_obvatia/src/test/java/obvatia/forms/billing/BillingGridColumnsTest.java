@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.Workflow;
 import obvatia.bl.billing.ARBalance;
+import obvatia.bl.billing.PlantInvoiceFrequency;
 import obvatia.bl.billing.RouteControl;
 import obvatia.forms.FormDriver;
 import obvatia.proxy.ProxyAppServer;
@@ -28,8 +29,9 @@ import obvatia.swing.JABSTablePanel;
 /**
  * The billing grids, as their menu items open them against a started application server, show in each column the
  * value of the row that the column's header and renderer stand for: a closed financial period its transactions'
- * amounts, a route of the check-in its amounts, also those the grid renders without showing them; and a workflow, a
- * code table, its user and timestamp.
+ * amounts, a route of the check-in its amounts, also those the grid renders without showing them; a workflow, a
+ * code table, its user and timestamp; and the plant's invoice and statement frequencies the frequency's number and
+ * description.
  */
 class BillingGridColumnsTest {
 
@@ -58,7 +60,11 @@ class BillingGridColumnsTest {
 						+ "POCKETPCSTATUS, SETTLEMENTSTATUS, TOTALCASHCOLLECTED, VOUCHERAMOUNT, EXPENSEFUEL, SYSTEMUSER_ID, TIMESTAMP) "
 						+ "values (40, 30, CURRENT_DATE, 1, 'N', 'N', 'N', 2, 1, 40, 7, 3.25, 1, CURRENT_TIMESTAMP)",
 				// a workflow
-				"insert into WORKFLOW (WORKFLOW_ID, CODE, DISPLAYSEQUENCE, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (5, 'ONBOARD', 1, 'Y', 1, TIMESTAMP '2024-03-01 10:00:00')");
+				"insert into WORKFLOW (WORKFLOW_ID, CODE, DISPLAYSEQUENCE, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) values (5, 'ONBOARD', 1, 'Y', 1, TIMESTAMP '2024-03-01 10:00:00')",
+				// the plant invoices four-weekly and sends its statements monthly
+				"insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION) values (61, 40, 'Four-weekly'), (62, 110, 'Monthly')",
+				"insert into PLANTINVOICEFREQUENCY (PLANTINVOICEFREQUENCY_ID, PLANT_ID, INVOICEFREQUENCY_ID, DOCUMENTTYPE, SYSTEMUSER_ID, TIMESTAMP) "
+						+ "values (63, 1, 61, 1, 1, CURRENT_TIMESTAMP), (64, 1, 62, 2, 1, CURRENT_TIMESTAMP)");
 		FormDriver.clientSession();
 	}
 
@@ -100,6 +106,17 @@ class BillingGridColumnsTest {
 					String.join("|", java.util.Arrays.copyOf(shown(table, north).split("\\|"), 19)));
 			// the voucher and fuel amounts, which the grid renders in columns 42 and 45
 			assertEquals("7.0 3.25", edt(() -> table.getTableModel().getValueAt(0, 42) + " " + table.getTableModel().getValueAt(0, 45)));
+		});
+	}
+
+	@Test
+	void plantsInvoiceAndStatementFrequenciesShowTheirNumberAndDescriptionFromTheInvoiceSettingsMenuItem() throws Exception {
+		FormDriver.fromMenu(server, install, "InvoiceSettingsPerPlant", form -> {
+			Object settings = field(form, "presentation");
+			JABSTablePanel invoiceFrequencies = field(settings, "invoiceFrequenciesTable");
+			JABSTablePanel statementFrequencies = field(settings, "statementFrequenciesTable");
+			assertEquals("40|Four-weekly|", shown(invoiceFrequencies, row(invoiceFrequencies, (PlantInvoiceFrequency f) -> f.getID() == 63)));
+			assertEquals("110|Monthly|", shown(statementFrequencies, row(statementFrequencies, (PlantInvoiceFrequency f) -> f.getID() == 64)));
 		});
 	}
 

@@ -22,8 +22,9 @@ import obvatia.swing.JABSTablePanel;
 
 /**
  * The code tables opened from their menu items list a record with the columns their tables lay out: code, description,
- * user and timestamp (machines, MRP codes, quality test types, districts), and the sorting colours their colour, description and
- * number; each column under its own header.
+ * user and timestamp (machines, MRP codes, quality test types, districts), the sorting colours their colour, description and
+ * number, and the provision groups their code, whether active, user, timestamp and (in the wide last column) description;
+ * each column under its own header.
  */
 public class CodeTableColumnsTest {
 
@@ -42,7 +43,9 @@ public class CodeTableColumnsTest {
 				"insert into QUALITYTESTTYPE_DESC (QUALITYTESTTYPE_ID, LANGUAGE_ID, DESCRIPTION) values (900, 1, 'Visual check')",
 				"insert into SORTINGCOLOR (SORTINGCOLOR_ID, COLOR, DESCRIPTION, COLORNUMBER, SYSTEMUSER_ID, TIMESTAMP) "
 						+ "values (900, '#FF0000', 'Red', '7', 1, TIMESTAMP '2026-01-05 10:00:00')",
-				"insert into DISTRICT (DISTRICT_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) values (900, 'N', 'North', 1, TIMESTAMP '2026-01-05 10:00:00')");
+				"insert into DISTRICT (DISTRICT_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) values (900, 'N', 'North', 1, TIMESTAMP '2026-01-05 10:00:00')",
+				"insert into PROVISIONGROUP (PROVISIONGROUP_ID, CODE, DESCRIPTION, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) "
+						+ "values (900, 'PG1', 'Hospital linen', 'N', 1, TIMESTAMP '2026-01-05 10:00:00')");
 		FormDriver.clientSession();
 	}
 
@@ -67,6 +70,13 @@ public class CodeTableColumnsTest {
 				shown -> assertEquals(List.of(row.replace("W1", "N").replace("Washer one", "North")), shownRows((DistrictTable) shown)));
 		FormDriver.fromMenu(server, install, "SortingColor", shown -> assertEquals(
 				List.of("Color code=" + Color.RED + ", Description=Red, Color number=7"), shownRows((SortingColorTable) shown)));
+	}
+
+	@Test
+	void provisionGroupsListCodeActiveUserTimestampAndDescription() throws Exception {
+		FormDriver.fromMenu(server, install, "ProvisionGroup", shown -> assertEquals(
+				List.of("Code=PG1, Active=false, System user=ABSADM, Timestamp=2026-01-05 10:00:00.0, Description=Hospital linen"),
+				shownRows((ProvisionGroupTable) shown)));
 	}
 
 	/** @return each row of the table as its shown columns give it: header=value, separated by a comma */
