@@ -9,10 +9,10 @@ import java.sql.Timestamp;
 
 /**
  * Table model of EmblemTemplateLine rows: product code, description, emblem type, size definition
- * code, fabric code, font description, font size, bkg color code, text color code, border color
+ * code, price (the column the emblems grid renders as an amount), font description, font size, bkg color code, text color code, border color
  * code, placement code, attachment by, qty per garment, emblem image code, placement image code,
  * embroidery lettering, embroidery lettering line1, embroidery lettering line2, embroidery
- * lettering line3, system user, timestamp.
+ * lettering line3, system user, timestamp, fabric code.
  */
 public class EmblemsTableModel extends ABSPOChildTableModel {
 
@@ -20,7 +20,7 @@ public class EmblemsTableModel extends ABSPOChildTableModel {
 
 	@Override
 	public int getColumnCount() {
-		return 21;
+		return 22;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class EmblemsTableModel extends ABSPOChildTableModel {
 		case 3:
 			return res.getString("colSizeDefinitionCode");
 		case 4:
-			return res.getString("colFabricCode");
+			return res.getString("lblPricePiece_Text");
 		case 5:
 			return res.getString("colFontDescription");
 		case 6:
@@ -68,6 +68,8 @@ public class EmblemsTableModel extends ABSPOChildTableModel {
 			return res.getString("colSystemUser");
 		case 20:
 			return res.getString("colTimestamp");
+		case 21:
+			return res.getString("colFabricCode");
 		default:
 			return "";
 		}
@@ -85,7 +87,7 @@ public class EmblemsTableModel extends ABSPOChildTableModel {
 		case 3:
 			return String.class;
 		case 4:
-			return String.class;
+			return Double.class;
 		case 5:
 			return String.class;
 		case 6:
@@ -140,7 +142,7 @@ public class EmblemsTableModel extends ABSPOChildTableModel {
 			return emblemTemplateLine.getSizeDefinition() == null
 					? null : emblemTemplateLine.getSizeDefinition().getCode();
 		case 4:
-			return emblemTemplateLine.getFabric() == null ? null : emblemTemplateLine.getFabric().getCode();
+			return emblemTemplateLine.getPrice() == null ? null : Double.valueOf(emblemTemplateLine.getPrice().getPrice());
 		case 5:
 			return emblemTemplateLine.getFont() == null
 					? null : emblemTemplateLine.getFont().getDescription();
@@ -180,6 +182,8 @@ public class EmblemsTableModel extends ABSPOChildTableModel {
 			return ProxyAppServer.getInstance().getSysUserName(emblemTemplateLine.getSystemUserID());
 		case 20:
 			return emblemTemplateLine.getTimestamp();
+		case 21:
+			return emblemTemplateLine.getFabric() == null ? null : emblemTemplateLine.getFabric().getCode();
 		default:
 			return null;
 		}
@@ -196,7 +200,7 @@ public class EmblemsTableModel extends ABSPOChildTableModel {
 			return "emblemType";
 		case 3:
 			return "sizeDefinition.code";
-		case 4:
+		case 21:
 			return "fabric.code";
 		case 5:
 			return "font.description";

@@ -13,6 +13,7 @@ import obvatia.bl.StartedServer;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.swing.JABSTablePanel;
+import obvatia.swing.JDataEntryDialog;
 
 /**
  * The garment grids against a started application server, as their forms build them: the columns a row shows.
@@ -38,7 +39,13 @@ class GarmentGridsTest {
 				"insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, NEWGARMENT, DEFECTITEM, DEFAULTQUALITYGRADE) values (40, 'NEW', 1, 'Y', 'N', 'Y')",
 				// a request of the stock room for 12 shirts from the supplier
 				"insert into PURCHASEREQUEST (PURCHASEREQUEST_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, REQUESTEDGRADE_ID, SUPPLIER_ID, QUANTITYORDER, "
-						+ "CALCULATEDORDER, REQUESTEDSTOCK, PURCHASEPRICE, REQUESTTYPE) values (950, 900, 10, 20, 40, 800, 12, 12, 12, 3, 1)");
+						+ "CALCULATEDORDER, REQUESTEDSTOCK, PURCHASEPRICE, REQUESTTYPE) values (950, 900, 10, 20, 40, 800, 12, 12, 12, 3, 1)",
+				// a customer's emblem template with a logo of 1.75 a piece, twice on a shirt
+				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (905, 'Acme Care', 1001, 'Y', 1, 1)",
+				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (905, 905, 'Acme Care', 1001)",
+				"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, DESCRIPTION, CUSTOMER_ID, ACTIVE) values (910, 'LOGO', 'Logo shirts', 905, 'Y')",
+				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, PRODUCT_ID, QTYPERGARMENT, DESCRIPTION, EMBLEMTYPE, PRICE) "
+						+ "values (911, 910, 10, '2', 'Left chest', 1, 1.75)");
 		FormDriver.clientSession();
 	}
 
@@ -57,6 +64,21 @@ class GarmentGridsTest {
 			// the stock room, product, size and grade, the supplier and the quantity to order (the column the grid edits)
 			assertEquals("CENTRAL SHIRT M NEW Weavers Ltd 12", shown(requests, 12) + " " + shown(requests, 13) + " " + shown(requests, 14) + " "
 					+ shown(requests, 15) + " " + shown(requests, 2) + " " + shown(requests, 3));
+		});
+	}
+
+	/** An emblem template's line shows its price in the column that the emblems grid renders as an amount. */
+	@Test
+	void theEmblemsOfATemplateShowTheirPriceAsAnAmount() throws Exception {
+		FormDriver.fromMenu(server, install, "EmblemTemplate", form -> {
+			JABSTablePanel templates = (JABSTablePanel) form;
+			JDataEntryDialog dialog = DataEntryDriver.onEdt(() -> {
+				templates.getTable().setRowSelectionInterval(0, 0);
+				templates.actionModify();
+				return (JDataEntryDialog) templates.getDataEntryFormIC();
+			});
+			JABSTablePanel emblems = DataEntryDriver.field(dialog.getPresentationObjectGeneric(), "emblemsTable");
+			assertEquals("Left chest 1.75", shown(emblems, 1) + " " + shown(emblems, 4));
 		});
 	}
 
