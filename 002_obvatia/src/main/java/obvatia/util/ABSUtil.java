@@ -1625,14 +1625,14 @@ public final class ABSUtil {
 		}
 	}
 
-	/** Shuts the executor down and waits up to timeout seconds, then stops it. */
-	public static void shutdownAndAwaitTerminationExecutorService(ExecutorService executor, long timeoutSeconds) {
+	/** Shuts the executor down and waits up to the timeout in milliseconds (as its callers give it), then stops it. */
+	public static void shutdownAndAwaitTerminationExecutorService(ExecutorService executor, long timeoutMillis) {
 		if (executor == null) {
 			return;
 		}
 		executor.shutdown();
 		try {
-			if (!executor.awaitTermination(timeoutSeconds, TimeUnit.SECONDS)) {
+			if (!executor.awaitTermination(timeoutMillis, TimeUnit.MILLISECONDS)) {
 				executor.shutdownNow();
 			}
 		} catch (InterruptedException e) {

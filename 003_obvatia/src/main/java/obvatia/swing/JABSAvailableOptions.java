@@ -620,8 +620,9 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 			boolean changed = parent != null && parent.isSomethingChanged();
 			IABSTableModel tableModel = parentTablePanel.getTableModel();
 			if (tableModel instanceof ABSPOChildTableModel) {
-				// a row new to a sequence grid follows the others, as its model's addObject numbers it
-				if (tableModel instanceof POSequenceTableModel) {
+				// a row new to a sequence grid follows the others, as its model's addObject numbers it (a special charge's
+				// line types, in the plant's line types model, have no number)
+				if (tableModel instanceof POSequenceTableModel && !rows.isEmpty() && rows.get(0) instanceof IPOSequence) {
 					short next = ((POSequenceTableModel) tableModel).getNextUnusedSequenceNumber();
 					for (Object row : rows)
 						if (!tableModel.getDataArray().contains(row))

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
 
@@ -27,13 +28,18 @@ import obvatia.bl.customer.SurveyTypeQuestion;
 import obvatia.bl.product.Product;
 import obvatia.forms.customer.CustomerDiscountTable;
 import obvatia.forms.customer.CustomerWeightPricesTable;
+import obvatia.forms.customer.GeneralPriceListForm;
+import obvatia.forms.customer.GeneralPriceTable;
 import obvatia.forms.customer.GeneralDiscountListForm;
 import obvatia.forms.customer.GeneralDiscountTable;
 import obvatia.forms.customer.JPriceListPerCustomer;
 import obvatia.forms.customer.JSurveyScore;
 import obvatia.forms.customer.ScoreCardEntryForm;
 import obvatia.forms.product.JABSProductSearchField;
+import obvatia.proxy.IRemoteBridge;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.proxy.RemoteInvocation;
+import obvatia.proxy.RemoteInvocationResult;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSTable;
@@ -88,6 +94,30 @@ class ModelCastsCustomerTest {
 						+ "values (601, 600, 10, 10, 10, 4, DATE '2020-01-01')",
 				"insert into GENERALWASHDISCOUNT (GENERALWASHDISCOUNT_ID, GENERALDISCOUNTLIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DISCOUNT, STARTDATE) "
 						+ "values (602, 600, 10, 10, 10, 6, DATE '2021-01-01')",
+				// general price lists (wash, rent, replacement, sales, repair, special charge; insurance, weight) of a price of the shirts
+				// (the repair type R1, the special charge FUEL, the weighing category W1) since 2020, one since 2021 and one to come
+				"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, DESCRIPTION, PRICETYPE, ACTIVE, CURRENCY_ID, AUTOPRICEUPDATE, DEFAULTPRICELIST, "
+						+ "SALESVOLUMEPRICE, USAGE, SYSTEMUSER_ID, TIMESTAMP) select X.*, 'Y', 1, 'N', 'N', 'N', 0, 1, CURRENT_TIMESTAMP from (values (700, 'PW', 'Wash', 1), "
+						+ "(701, 'PR', 'Rent', 2), (702, 'PX', 'Replacement', 3), (703, 'PS', 'Sales', 4), (704, 'PP', 'Repair', 6), (705, 'PC', 'Charges', 10), "
+						+ "(706, 'PI', 'Insurance', 9), (707, 'PG', 'Weight', 5)) X",
+				"insert into REPAIRTYPE (REPAIRTYPE_ID, CODE, ACTIVE) values (708, 'R1', 'Y')",
+				"insert into SPECIALCHARGE (SPECIALCHARGE_ID, CODE, FREQUENCY, FIXEDAMOUNT) values (709, 'FUEL', 3, 'N')",
+				"insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICETYPE, PRICE, STARTDATE) "
+						+ "values (710, 700, 10, 10, 10, 1, 1, DATE '2020-01-01'), (711, 700, 10, 10, 10, 1, 2, DATE '2021-01-01'), (712, 700, 10, 10, 10, 1, 3, ADD_MONTHS(SYSDATE, 120))",
+				"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, TYPEOFRENT, PRICE, STARTDATE) "
+						+ "values (713, 701, 10, 10, 10, 1, 1, DATE '2020-01-01'), (714, 701, 10, 10, 10, 1, 2, DATE '2021-01-01'), (715, 701, 10, 10, 10, 1, 3, ADD_MONTHS(SYSDATE, 120))",
+				"insert into GENERALREPLACEMENTPRICE (GENERALREPLACEMENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE) "
+						+ "values (716, 702, 10, 10, 1, DATE '2020-01-01'), (717, 702, 10, 10, 2, DATE '2021-01-01'), (718, 702, 10, 10, 3, ADD_MONTHS(SYSDATE, 120))",
+				"insert into GENERALSALESPRICE (GENERALSALESPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE) "
+						+ "values (719, 703, 10, 10, 1, DATE '2020-01-01'), (720, 703, 10, 10, 2, DATE '2021-01-01'), (721, 703, 10, 10, 3, ADD_MONTHS(SYSDATE, 120))",
+				"insert into GENERALREPAIRPRICE (GENERALREPAIRPRICE_ID, GENERALPRICELIST_ID, REPAIRTYPE_ID, PRICE, STARTDATE) "
+						+ "values (722, 704, 708, 1, DATE '2020-01-01'), (723, 704, 708, 2, DATE '2021-01-01'), (724, 704, 708, 3, ADD_MONTHS(SYSDATE, 120))",
+				"insert into GENERALSPECIALCHARGEPRICE (GENERALSPECIALCHARGEPRICE_ID, GENERALPRICELIST_ID, SPECIALCHARGE_ID, PRICE, STARTDATE) "
+						+ "values (725, 705, 709, 1, DATE '2020-01-01'), (726, 705, 709, 2, DATE '2021-01-01'), (727, 705, 709, 3, ADD_MONTHS(SYSDATE, 120))",
+				"insert into GENERALINSURANCEPRICE (GENERALINSURANCEPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, PRICE, STARTDATE) "
+						+ "values (728, 706, 10, 10, 10, 1, DATE '2020-01-01'), (729, 706, 10, 10, 10, 2, DATE '2021-01-01'), (730, 706, 10, 10, 10, 3, ADD_MONTHS(SYSDATE, 120))",
+				"insert into GENERALWEIGHTPRICE (GENERALWEIGHTPRICE_ID, GENERALPRICELIST_ID, WEIGHINGCATEGORY_ID, SOIL, PRICE, STARTDATE) "
+						+ "values (731, 707, 520, 'N', 1, DATE '2020-01-01'), (732, 707, 520, 'N', 2, DATE '2021-01-01'), (733, 707, 520, 'N', 3, ADD_MONTHS(SYSDATE, 120))",
 				// a question of a survey type
 				"insert into SURVEYTYPEQUESTIONCATEGORY (SURVEYTYPEQUESTIONCATEGORY_ID, SURVEYTYPE_ID) values (1, 531)",
 				"insert into SURVEYTYPEQUESTION (SURVEYTYPEQUESTION_ID, SURVEYTYPEQUESTIONCATEGORY_ID, QUESTIONNUMBER, DESCRIPTION, OPTION1, OPTION2, OPTION3, OPTION4, OPTION5) "
@@ -123,6 +153,55 @@ class ModelCastsCustomerTest {
 			assertEquals(name.contains("Wash") ? "2 1" : "1 1", rows[0] + " " + rows[1], name);
 			assertEquals(name.contains("Wash") ? "SHIRT Shirt Medium Hanged 5.0" : "W1 Flat linen 3.0", shown(discounts.getTable(), 0, name.contains("Wash") ? 5 : 3));
 		}
+	}
+
+	/**
+	 * A general price list opened from its tab of the general price lists' form lists its prices, and only the one in
+	 * force since 2021 once Show active only is ticked: wash, rent, replacement and sales (their size billing groups held,
+	 * module CHARGESPECIALSIZE), repair, special charge, insurance and weight prices.
+	 */
+	@Test
+	void generalPricesAreShownActiveOnly() throws Exception {
+		String[][] lists = { { "washPricesTable", "PW", "711" }, { "rentPricesTable", "PR", "714" }, { "replacementPricesTable", "PX", "717" },
+				{ "salesPricesTable", "PS", "720" }, { "repairPricesTable", "PP", "723" }, { "specialChargesPricesTable", "PC", "726" },
+				{ "insurancePricesTable", "PI", "729" }, { "weightPricesTable", "PG", "732" } };
+		ArrayList<String> shown = new ArrayList<String>();
+		IRemoteBridge bridge = field(server.proxy, "remoteBridge");
+		try {
+			for (String[] list : lists) {
+				if (list[1].equals("PX"))
+					server.proxy.setRemoteBridge((IRemoteBridge) Proxy.newProxyInstance(IRemoteBridge.class.getClassLoader(),
+							new Class<?>[] { IRemoteBridge.class }, (p, method, args) -> {
+								RemoteInvocation call = method.getName().equals("invoke") ? (RemoteInvocation) args[0] : null;
+								if (call != null && call.getLocalMethod().getName().equals("hasModule") && "CHARGESPECIALSIZE".equals(call.getArguments().get(1)))
+									return new RemoteInvocationResult(true);
+								return method.invoke(bridge, args);
+							}));
+				JABSTablePanel table = field(field(onEdt(() -> new GeneralPriceListForm(null)), "presentation"), list[0]);
+				JDataEntryDialog dialog = onEdt(() -> {
+					table.populate();
+					FormDriver.selectRow(table, 0, list[1]);
+					table.actionModify();
+					return (JDataEntryDialog) table.getDataEntryFormIC();
+				});
+				GeneralPriceTable prices = field(dialog.getPresentationObjectGeneric(), "productsTable");
+				String all = onEdt(() -> {
+					prices.populate();
+					// the lists of products by product group list all products once the group's box is cleared
+					if (prices.isProductGroupSelected())
+						DataEntryDriver.<JCheckBox> field(prices, "cbProductGroup").doClick();
+					return String.valueOf(prices.getTableModel().getRowCount());
+				});
+				onEdt(() -> {
+					DataEntryDriver.<JCheckBox> field(prices, "cbOnlyShowActive").doClick();
+					return null;
+				});
+				shown.add(list[1] + " " + all + " " + ChildModelCastsTest.ids(prices));
+			}
+		} finally {
+			server.proxy.setRemoteBridge(bridge);
+		}
+		assertEquals("[PW 3 [711], PR 3 [714], PX 3 [717], PS 3 [720], PP 3 [723], PC 3 [726], PI 3 [729], PG 3 [732]]", shown.toString());
 	}
 
 	/**

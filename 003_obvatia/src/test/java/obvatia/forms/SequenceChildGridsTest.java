@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import javax.swing.AbstractButton;
+import javax.swing.JTabbedPane;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
@@ -23,14 +25,19 @@ import obvatia.forms.applicationaccess.JMaintainAccessRightsList;
 import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.forms.product.JABSProductSearchField;
 import obvatia.forms.product.JProduct;
+import obvatia.forms.product.JSupplierProductRange;
 import obvatia.forms.product.ProductForm;
 import obvatia.forms.pwb.SortingSchemeTable;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.JABSComboBox;
 import obvatia.swing.JABSOptionsComboBox;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 
-/** The grids of children in sequence list their rows in order: a new sorting scheme's details, a stored product's sizes. */
+/**
+ * The grids of children in sequence list their rows in order: a new sorting scheme's details, a stored product's sizes; a row
+ * moved down in one is stored in its new place.
+ */
 class SequenceChildGridsTest {
 
 	@TempDir
@@ -57,7 +64,16 @@ class SequenceChildGridsTest {
 				"insert into STOCKCOUNTSCHEDULE (STOCKCOUNTSCHEDULE_ID, REPLENISHMENTTYPE, CUSTOMER_ID, CODE, DESCRIPTION, PACKONCOUNTDAY, DELIVERYDAYDETERMINATION, TIMESTAMP) "
 						+ "values (964, 0, 960, 'SC1', 'Weekly', 'N', 0, CURRENT_TIMESTAMP)",
 				"insert into STOCKCOUNTSCHEDULEDIST (STOCKCOUNTSCHEDULEDIST_ID, COUNTSEQUENCE, DISTRIBUTIONPOINT_ID, STOCKCOUNTSCHEDULE_ID, TIMESTAMP) "
-						+ "values (965, 1, 962, 964, CURRENT_TIMESTAMP)");
+						+ "values (965, 1, 962, 964, CURRENT_TIMESTAMP)",
+				// a first delivery scheme of two splits, a supplier product of two sizes
+				"insert into FIRSTDELIVERYSCHEME (FIRSTDELIVERYSCHEME_ID, CODE, ACTIVE, BASIS, SYSTEMUSER_ID, TIMESTAMP) values (970, 'SPLIT', 'Y', 1, 1, CURRENT_TIMESTAMP)",
+				"insert into FIRSTDELIVERYSCHEMESPLIT (FIRSTDELIVERYSCHEMESPLIT_ID, FIRSTDELIVERYSCHEME_ID, SEQUENCENUMBER, PERCENTAGE, SYSTEMUSER_ID, TIMESTAMP) "
+						+ "values (971, 970, 1, 30, 1, CURRENT_TIMESTAMP), (972, 970, 2, 70, 1, CURRENT_TIMESTAMP)",
+				"insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT, CURRENCY_ID, COUNTRY_ID) values (976, 'Weavers', 96, 'N', 1, 1)",
+				"insert into SIZETYPE (SIZETYPE_ID, CODE, USAGETYPE) values (980, 'JACKETS', 2)",
+				"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP) values (977, 976, 'J-100', 980, 1, CURRENT_TIMESTAMP)",
+				"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, SYSTEMUSER_ID, TIMESTAMP) "
+						+ "values (978, 977, 951, 1, 1, CURRENT_TIMESTAMP), (979, 977, 952, 2, 1, CURRENT_TIMESTAMP)");
 	}
 
 	@AfterAll
@@ -72,6 +88,49 @@ class SequenceChildGridsTest {
 			for (int row = 0; row < table.getTableModel().getRowCount(); row++)
 				shown.append(row == 0 ? "" : ", ").append(table.getTableModel().getValueAt(row, col));
 			return shown.toString();
+		});
+	}
+
+	/** Selects the grid's first row and moves it down with the Down button, as a user does. */
+	static void down(JABSTablePanel grid) throws Exception {
+		onEdt(() -> {
+			grid.getTable().setRowSelectionInterval(0, 0);
+			AbstractButton down = field(grid, "btnDown");
+			assertTrue(down.isEnabled());
+			down.doClick();
+			return null;
+		});
+	}
+
+	/**
+	 * The first row of a grid of children in sequence, moved down with Down, is stored after the next with its record and
+	 * listed after it when the record is opened again: a first delivery scheme's splits, a supplier product's sizes.
+	 */
+	@Test
+	void rowMovedDownIsStoredAndListedAfterTheNext() throws Exception {
+		FormDriver.fromMenu(server, install, "FirstDeliveryScheme", form -> {
+			JABSTablePanel schemes = (JABSTablePanel) form;
+			JDataEntryDialog dialog = ChildGridsStoredTest.modify(schemes, "SPLIT");
+			down(field(dialog.getPresentationObjectGeneric(), "deliverySplitsTable"));
+			assertTrue(save(dialog));
+			assertEquals("972, 971", server.query("select FIRSTDELIVERYSCHEMESPLIT_ID from FIRSTDELIVERYSCHEMESPLIT order by SEQUENCENUMBER"));
+			assertEquals("70, 30", column(ChildGridsStoredTest.reopenedGrid(schemes, dialog, "deliverySplitsTable"), 1));
+		});
+		FormDriver.fromMenu(server, install, "SupplierProductRange", form -> {
+			JSupplierProductRange range = field(form, "presentation");
+			onEdt(() -> {
+				DataEntryDriver.<JABSComboBox>field(range, "cmbSupplier").setSelectedItemByID(976);
+				DataEntryDriver.<AbstractButton>field(range, "cbAllSupplierProducts").doClick();
+				DataEntryDriver.<JTabbedPane>field(range, "workPanel").setSelectedIndex(1);
+				DataEntryDriver.<AbstractButton>field(range, "btnLoadGrid").doClick();
+				return null;
+			});
+			JABSTablePanel products = field(range, "aggSupplierProductsTable");
+			JDataEntryDialog dialog = ChildGridsStoredTest.modifyFirst(products);
+			down(field(dialog.getPresentationObjectGeneric(), "supplierProductSizeTable"));
+			assertTrue(save(dialog));
+			assertEquals("979, 978", server.query("select AGGSUPPLIERPRODUCTSIZE_ID from AGGSUPPLIERPRODUCTSIZE order by SEQUENCENUMBER"));
+			assertEquals("L, S", column(ChildGridsStoredTest.reopenedGrid(products, dialog, "supplierProductSizeTable"), 1));
 		});
 	}
 

@@ -1,20 +1,20 @@
 package obvatia.bl.billing;
 
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
 /**
  * Plant Invoice Line Type of the billing domain, as its callers use it.
  */
-public class PlantInvoiceLineType extends PersistentObject implements IPOChild {
+public class PlantInvoiceLineType extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
 	private char dbFlag = ' ';
 	private InvoiceLineType invoiceLineType;
 	private Plant plant;
-	private int sequenceNumber;
+	private short sequenceNumber;
 	private int suppressPrinting;
 
 	public PlantInvoiceLineType() {
@@ -44,7 +44,7 @@ public class PlantInvoiceLineType extends PersistentObject implements IPOChild {
 		this.plant = plant;
 	}
 
-	public int getSequenceNumber() {
+	public short getSequenceNumber() {
 		return sequenceNumber;
 	}
 
@@ -56,7 +56,7 @@ public class PlantInvoiceLineType extends PersistentObject implements IPOChild {
 		this.suppressPrinting = suppressPrinting;
 	}
 
-	public void setSequenceNumber(int sequenceNumber) {
+	public void setSequenceNumber(short sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
 	}
 

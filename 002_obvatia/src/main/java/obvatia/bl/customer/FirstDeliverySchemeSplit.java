@@ -1,19 +1,29 @@
 package obvatia.bl.customer;
 
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 
 /**
  * First Delivery Scheme Split of the customer domain, as its callers use it.
  */
-public class FirstDeliverySchemeSplit extends PersistentObject {
+public class FirstDeliverySchemeSplit extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 
+	private char dbFlag = ' ';
 	private FirstDeliveryScheme firstDeliveryScheme;
 	private int percentage;
-	private int sequenceNumber;
+	private short sequenceNumber;
 
 	public FirstDeliverySchemeSplit() {
+	}
+
+	public char getDbFlag() {
+		return dbFlag;
+	}
+
+	public void setDbFlag(char dbFlag) {
+		this.dbFlag = dbFlag;
 	}
 
 	public FirstDeliveryScheme getFirstDeliveryScheme() {
@@ -28,7 +38,7 @@ public class FirstDeliverySchemeSplit extends PersistentObject {
 		return percentage;
 	}
 
-	public int getSequenceNumber() {
+	public short getSequenceNumber() {
 		return sequenceNumber;
 	}
 
@@ -36,7 +46,7 @@ public class FirstDeliverySchemeSplit extends PersistentObject {
 		this.percentage = percentage;
 	}
 
-	public void setSequenceNumber(int sequenceNumber) {
+	public void setSequenceNumber(short sequenceNumber) {
 		this.sequenceNumber = sequenceNumber;
 	}
 }

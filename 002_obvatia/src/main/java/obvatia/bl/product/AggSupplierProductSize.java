@@ -2,13 +2,13 @@ package obvatia.bl.product;
 
 import java.util.ArrayList;
 import java.util.Date;
-import obvatia.bl.IPOChild;
+import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 
 /**
  * Agg Supplier Product Size of the product domain, as its callers use it.
  */
-public class AggSupplierProductSize extends PersistentObject implements IPOChild {
+public class AggSupplierProductSize extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;
 

@@ -58,7 +58,7 @@ public class PDPlantInvoiceLineType extends PDPOChild<PlantInvoiceLineType> impl
 		long invoiceLineTypeID = rs.getLong(idx++);
 		obj.setInvoiceLineType(rs.wasNull() ? null : new InvoiceLineType(invoiceLineTypeID));
 		obj.setSuppressPrinting(rs.getInt(idx++));
-		obj.setSequenceNumber(rs.getInt(idx++));
+		obj.setSequenceNumber(rs.getShort(idx++));
 		obj.setSystemUserID(rs.getLong(idx++));
 		obj.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

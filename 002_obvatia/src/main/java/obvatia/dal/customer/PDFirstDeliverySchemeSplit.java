@@ -42,7 +42,7 @@ public class PDFirstDeliverySchemeSplit extends PDSimpleTable<FirstDeliverySchem
 	@Override
 	protected int readValues(ResultSet rs, int idx, FirstDeliverySchemeSplit o) throws SQLException {
 		o.setFirstDeliveryScheme(new FirstDeliveryScheme(rs.getLong(idx++)));
-		o.setSequenceNumber(rs.getInt(idx++));
+		o.setSequenceNumber(rs.getShort(idx++));
 		o.setPercentage(rs.getInt(idx++));
 		return idx;
 	}

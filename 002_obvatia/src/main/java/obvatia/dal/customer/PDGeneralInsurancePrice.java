@@ -199,7 +199,12 @@ public class PDGeneralInsurancePrice extends PDPOChild<GeneralInsurancePrice> im
 		ResultSet rs = null;
 		ArrayList<GeneralInsurancePrice> result = new ArrayList<GeneralInsurancePrice>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALINSURANCEPRICE where GENERALPRICELIST_ID = ?"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", case STARTDATE when (select max(X.STARTDATE)"
+					+ " from GENERALINSURANCEPRICE X"
+					+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID and X.PRODUCT_ID = G.PRODUCT_ID"
+					+ " and X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID and X.FINISHINGMETHOD_ID = G.FINISHINGMETHOD_ID"
+					+ " and X.STARTDATE <= SYSDATE) then 1 else 0 end"
+					+ " from GENERALINSURANCEPRICE G where GENERALPRICELIST_ID = ?"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by STARTDATE desc");
 			stmt.setLong(1, generalPriceListID);
 			if (sqlWhere != null) {
@@ -208,7 +213,8 @@ public class PDGeneralInsurancePrice extends PDPOChild<GeneralInsurancePrice> im
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GeneralInsurancePrice o = new GeneralInsurancePrice();
-				readDataIntoObject(rs, o, 1);
+				// the price that started last by today of what it prices, which the grid shows with Show active only
+				o.setLastActiveDefinedPrice(rs.getInt(readDataIntoObject(rs, o, 1)) == 1);
 				result.add(o);
 			}
 		} catch (Exception ex) {

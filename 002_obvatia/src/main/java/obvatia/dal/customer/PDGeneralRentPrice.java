@@ -227,7 +227,12 @@ public class PDGeneralRentPrice extends PDPOChild<GeneralRentPrice> implements I
 		ResultSet rs = null;
 		ArrayList<GeneralRentPrice> result = new ArrayList<GeneralRentPrice>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALRENTPRICE where GENERALPRICELIST_ID = ?"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", case STARTDATE when (select max(X.STARTDATE)"
+					+ " from GENERALRENTPRICE X"
+					+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID and X.PRODUCT_ID = G.PRODUCT_ID"
+					+ " and X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID and X.FINISHINGMETHOD_ID = G.FINISHINGMETHOD_ID"
+					+ " and X.TYPEOFRENT = G.TYPEOFRENT and X.STARTDATE <= SYSDATE) then 1 else 0 end"
+					+ " from GENERALRENTPRICE G where GENERALPRICELIST_ID = ?"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by STARTDATE desc");
 			stmt.setLong(1, generalPriceListID);
 			if (sqlWhere != null) {
@@ -236,7 +241,8 @@ public class PDGeneralRentPrice extends PDPOChild<GeneralRentPrice> implements I
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GeneralRentPrice o = new GeneralRentPrice();
-				readDataIntoObject(rs, o, 1);
+				// the price that started last by today of what it prices, which the grid shows with Show active only
+				o.setLastActiveDefinedPrice(rs.getInt(readDataIntoObject(rs, o, 1)) == 1);
 				result.add(o);
 			}
 		} catch (Exception ex) {

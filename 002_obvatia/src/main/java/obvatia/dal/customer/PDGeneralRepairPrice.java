@@ -189,7 +189,11 @@ public class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice> implemen
 		ResultSet rs = null;
 		ArrayList<GeneralRepairPrice> result = new ArrayList<GeneralRepairPrice>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALREPAIRPRICE where GENERALPRICELIST_ID = ?"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", case STARTDATE when (select max(X.STARTDATE)"
+					+ " from GENERALREPAIRPRICE X"
+					+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID and X.REPAIRTYPE_ID = G.REPAIRTYPE_ID"
+					+ " and X.STARTDATE <= SYSDATE) then 1 else 0 end"
+					+ " from GENERALREPAIRPRICE G where GENERALPRICELIST_ID = ?"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by STARTDATE desc");
 			stmt.setLong(1, generalPriceListID);
 			if (sqlWhere != null) {
@@ -198,7 +202,8 @@ public class PDGeneralRepairPrice extends PDPOChild<GeneralRepairPrice> implemen
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GeneralRepairPrice o = new GeneralRepairPrice();
-				readDataIntoObject(rs, o, 1);
+				// the price that started last by today of what it prices, which the grid shows with Show active only
+				o.setLastActiveDefinedPrice(rs.getInt(readDataIntoObject(rs, o, 1)) == 1);
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -211,12 +211,19 @@ public class PDGeneralReplacementPrice extends PDPOChild<GeneralReplacementPrice
 
 	@Override
 	public ArrayList loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException {
+		// "memoryCheck" is the table's flag for the lighter loading, not a column
+		if (sc != null)
+			sc.removeCondition(sc.getConditionForField("memoryCheck"));
 		String sqlWhere = getSQLWhere(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<GeneralReplacementPrice> result = new ArrayList<GeneralReplacementPrice>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALREPLACEMENTPRICE where GENERALPRICELIST_ID = ?"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", case STARTDATE when (select max(X.STARTDATE)"
+					+ " from GENERALREPLACEMENTPRICE X"
+					+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID and X.PRODUCT_ID = G.PRODUCT_ID"
+					+ " and X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID and X.STARTDATE <= SYSDATE) then 1 else 0 end"
+					+ " from GENERALREPLACEMENTPRICE G where GENERALPRICELIST_ID = ?"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by STARTDATE desc");
 			stmt.setLong(1, generalPriceListID);
 			if (sqlWhere != null) {
@@ -225,7 +232,8 @@ public class PDGeneralReplacementPrice extends PDPOChild<GeneralReplacementPrice
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GeneralReplacementPrice o = new GeneralReplacementPrice();
-				readDataIntoObject(rs, o, 1);
+				// the price that started last by today of what it prices, which the grid shows with Show active only
+				o.setLastActiveDefinedPrice(rs.getInt(readDataIntoObject(rs, o, 1)) == 1);
 				result.add(o);
 			}
 		} catch (Exception ex) {

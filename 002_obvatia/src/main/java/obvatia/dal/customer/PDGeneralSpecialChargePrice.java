@@ -193,7 +193,11 @@ public class PDGeneralSpecialChargePrice extends PDPOChild<GeneralSpecialChargeP
 		ResultSet rs = null;
 		ArrayList<GeneralSpecialChargePrice> result = new ArrayList<GeneralSpecialChargePrice>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALSPECIALCHARGEPRICE where GENERALPRICELIST_ID = ?"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", case STARTDATE when (select max(X.STARTDATE)"
+					+ " from GENERALSPECIALCHARGEPRICE X"
+					+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID and X.SPECIALCHARGE_ID = G.SPECIALCHARGE_ID"
+					+ " and X.STARTDATE <= SYSDATE) then 1 else 0 end"
+					+ " from GENERALSPECIALCHARGEPRICE G where GENERALPRICELIST_ID = ?"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by STARTDATE desc");
 			stmt.setLong(1, generalPriceListID);
 			if (sqlWhere != null) {
@@ -202,7 +206,8 @@ public class PDGeneralSpecialChargePrice extends PDPOChild<GeneralSpecialChargeP
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GeneralSpecialChargePrice o = new GeneralSpecialChargePrice();
-				readDataIntoObject(rs, o, 1);
+				// the price that started last by today of what it prices, which the grid shows with Show active only
+				o.setLastActiveDefinedPrice(rs.getInt(readDataIntoObject(rs, o, 1)) == 1);
 				result.add(o);
 			}
 		} catch (Exception ex) {

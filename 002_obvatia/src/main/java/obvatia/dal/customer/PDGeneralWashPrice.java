@@ -210,12 +210,20 @@ public class PDGeneralWashPrice extends PDPOChild<GeneralWashPrice> implements I
 
 	@Override
 	public ArrayList loadAll(long generalPriceListID, SelectionCriteria sc) throws ServerArchipelException {
+		// "memoryCheck" is the table's flag for the lighter loading, not a column
+		if (sc != null)
+			sc.removeCondition(sc.getConditionForField("memoryCheck"));
 		String sqlWhere = getSQLWhere(sc);
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<GeneralWashPrice> result = new ArrayList<GeneralWashPrice>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALWASHPRICE where GENERALPRICELIST_ID = ?"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", case STARTDATE when (select max(X.STARTDATE)"
+					+ " from GENERALWASHPRICE X"
+					+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID and X.PRODUCT_ID = G.PRODUCT_ID"
+					+ " and X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID and X.FINISHINGMETHOD_ID = G.FINISHINGMETHOD_ID"
+					+ " and X.PRICETYPE = G.PRICETYPE and X.STARTDATE <= SYSDATE) then 1 else 0 end"
+					+ " from GENERALWASHPRICE G where GENERALPRICELIST_ID = ?"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by STARTDATE desc");
 			stmt.setLong(1, generalPriceListID);
 			if (sqlWhere != null) {
@@ -224,7 +232,8 @@ public class PDGeneralWashPrice extends PDPOChild<GeneralWashPrice> implements I
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GeneralWashPrice o = new GeneralWashPrice();
-				readDataIntoObject(rs, o, 1);
+				// the price that started last by today of what it prices, which the grid shows with Show active only
+				o.setLastActiveDefinedPrice(rs.getInt(readDataIntoObject(rs, o, 1)) == 1);
 				result.add(o);
 			}
 		} catch (Exception ex) {

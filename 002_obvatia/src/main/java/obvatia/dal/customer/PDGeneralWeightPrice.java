@@ -183,7 +183,11 @@ public class PDGeneralWeightPrice extends PDPOChild<GeneralWeightPrice> implemen
 		ResultSet rs = null;
 		ArrayList<GeneralWeightPrice> result = new ArrayList<GeneralWeightPrice>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALWEIGHTPRICE where GENERALPRICELIST_ID = ?"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", case STARTDATE when (select max(X.STARTDATE)"
+					+ " from GENERALWEIGHTPRICE X"
+					+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID and X.WEIGHINGCATEGORY_ID = G.WEIGHINGCATEGORY_ID"
+					+ " and X.SOIL = G.SOIL and X.STARTDATE <= SYSDATE) then 1 else 0 end"
+					+ " from GENERALWEIGHTPRICE G where GENERALPRICELIST_ID = ?"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by STARTDATE desc");
 			stmt.setLong(1, generalPriceListID);
 			if (sqlWhere != null) {
@@ -192,7 +196,8 @@ public class PDGeneralWeightPrice extends PDPOChild<GeneralWeightPrice> implemen
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 				GeneralWeightPrice o = new GeneralWeightPrice();
-				readDataIntoObject(rs, o, 1);
+				// the price that started last by today of what it prices, which the grid shows with Show active only
+				o.setLastActiveDefinedPrice(rs.getInt(readDataIntoObject(rs, o, 1)) == 1);
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -55,10 +55,10 @@ public class ContractAmendmentTypeTable extends JABSTablePanel {
 	protected TableColumnModel initTableColumnModel() {		
 		TableColumnModel tcm = new DefaultTableColumnModel();
 		
-		// The model columns are code, active, case sensitive and description, in that order.
+		// The model columns are code, user, timestamp and description, in that order.
 		tcm.addColumn(new TableColumn(0, 75)); //code
-		tcm.addColumn(new TableColumn(1, 75)); //active/inactive
-		tcm.addColumn(new TableColumn(2, 75)); //case sensitive
+		tcm.addColumn(new TableColumn(1, 75)); //user
+		tcm.addColumn(new TableColumn(2, 75)); //timestamp
 		tcm.addColumn(new TableColumn(3, 436)); //description
 		
 		return tcm;

@@ -73,6 +73,8 @@ public class JAggSupplierProduct extends JABSPresentationObject {
         sp.setDateActive(dfDateActive.getSQLDate());
         sp.setDateInactive(dfDateInactive.getSQLDate());
         sp.setRemark(txtRemark.getText());
+        // the sizes chosen and ordered in their grid, which the product's store inserts, updates and deletes by their flags
+        sp.setAllSupplierProductSizes(supplierProductSizeTable.getTableModel().getDataArray());
     }
 
     protected void mapObjectToScreen(PersistentObject po) {

@@ -5,8 +5,8 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineType;
+import obvatia.models.POSequenceTableModel;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -17,7 +17,7 @@ import java.sql.Timestamp;
  * together: an added row is inserted, a changed one updated and a removed one deleted when the plant's line types are
  * stored.
  */
-public class PlantInvoiceLineTypeTableModel extends ABSPOChildTableModel {
+public class PlantInvoiceLineTypeTableModel extends POSequenceTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PlantInvoiceSettings_Res");
 
@@ -88,7 +88,7 @@ public class PlantInvoiceLineTypeTableModel extends ABSPOChildTableModel {
 		for (int row = 0; row < getRowCount(); row++) {
 			PlantInvoiceLineType line = (PlantInvoiceLineType) getObjectAt(row);
 			if (line.getSequenceNumber() != row + 1) {
-				line.setSequenceNumber(row + 1);
+				line.setSequenceNumber((short) (row + 1));
 				if (line.getDbFlag() != 'I') {
 					line.setDbFlag('U');
 				}

@@ -8,7 +8,8 @@ import obvatia.util.ABSResourceBundle;
 import java.sql.Timestamp;
 
 /**
- * Table model of ContractType rows: code, description, system user, timestamp.
+ * Table model of ContractType rows: code, system user, timestamp, description (the wide last column of the contract
+ * types' grid).
  */
 public class ContractTypeTableModel extends ABSPOTableModel {
 
@@ -25,11 +26,11 @@ public class ContractTypeTableModel extends ABSPOTableModel {
 		case 0:
 			return res.getString("colCode");
 		case 1:
-			return res.getString("colDescription");
-		case 2:
 			return res.getString("colSystemUser");
-		case 3:
+		case 2:
 			return res.getString("colTimestamp");
+		case 3:
+			return res.getString("colDescription");
 		default:
 			return "";
 		}
@@ -43,9 +44,9 @@ public class ContractTypeTableModel extends ABSPOTableModel {
 		case 1:
 			return String.class;
 		case 2:
-			return String.class;
-		case 3:
 			return Timestamp.class;
+		case 3:
+			return String.class;
 		default:
 			return String.class;
 		}
@@ -61,11 +62,11 @@ public class ContractTypeTableModel extends ABSPOTableModel {
 		case 0:
 			return contractType.getCode();
 		case 1:
-			return contractType.getDescription();
-		case 2:
 			return ProxyAppServer.getInstance().getSysUserName(contractType.getSystemUserID());
-		case 3:
+		case 2:
 			return contractType.getTimestamp();
+		case 3:
+			return contractType.getDescription();
 		default:
 			return null;
 		}
@@ -76,7 +77,7 @@ public class ContractTypeTableModel extends ABSPOTableModel {
 		switch (col) {
 		case 0:
 			return "code";
-		case 1:
+		case 3:
 			return "description";
 		default:
 			return null;

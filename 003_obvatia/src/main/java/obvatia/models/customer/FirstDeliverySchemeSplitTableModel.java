@@ -1,8 +1,8 @@
 package obvatia.models.customer;
 
 import obvatia.bl.customer.FirstDeliverySchemeSplit;
+import obvatia.models.POSequenceTableModel;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 /**
  * Table model of FirstDeliverySchemeSplit rows: sequence, percentage, system user, timestamp.
  */
-public class FirstDeliverySchemeSplitTableModel extends ABSPOTableModel {
+public class FirstDeliverySchemeSplitTableModel extends POSequenceTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("FirstDeliveryScheme_Res");
 
@@ -69,6 +69,14 @@ public class FirstDeliverySchemeSplitTableModel extends ABSPOTableModel {
 		default:
 			return null;
 		}
+	}
+
+	/** the grid deletes a split from the database at once (FirstDeliverySchemeSplitTable), so it leaves the scheme's splits */
+	@Override
+	public void removeRow(int row) {
+		objectList.remove(((Integer) visibleIndexes.get(row)).intValue());
+		updateVisibleRows(false);
+		fireTableRowsDeleted(row, row);
 	}
 
 	@Override

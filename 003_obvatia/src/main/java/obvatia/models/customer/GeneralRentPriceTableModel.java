@@ -2,7 +2,7 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.GeneralRentPrice;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOActiveChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -13,7 +13,7 @@ import java.util.Date;
  * creation user id, end date, finishing method code, general price list code, invoice frequency
  * number, price, priority, product code, system user, timestamp.
  */
-public class GeneralRentPriceTableModel extends ABSPOTableModel {
+public class GeneralRentPriceTableModel extends ABSPOActiveChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("GeneralRentPrice_Res");
 

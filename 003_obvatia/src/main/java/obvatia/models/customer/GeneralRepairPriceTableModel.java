@@ -2,7 +2,7 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.GeneralRepairPrice;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOActiveChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -12,7 +12,7 @@ import java.util.Date;
  * Table model of GeneralRepairPrice rows: start date, repair type code, price, system user,
  * timestamp.
  */
-public class GeneralRepairPriceTableModel extends ABSPOTableModel {
+public class GeneralRepairPriceTableModel extends ABSPOActiveChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("GeneralRepairPrice_Res");
 

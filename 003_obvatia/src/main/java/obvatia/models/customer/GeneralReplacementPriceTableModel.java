@@ -2,7 +2,7 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.GeneralReplacementPrice;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOActiveChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  * Table model of GeneralReplacementPrice rows: size definition code, size billing group code,
  * creation timestamp, creation user id, system user, timestamp.
  */
-public class GeneralReplacementPriceTableModel extends ABSPOTableModel {
+public class GeneralReplacementPriceTableModel extends ABSPOActiveChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("GeneralReplacementPrice_Res");
 

@@ -2,7 +2,7 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.GeneralSalesPrice;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOActiveChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  * Table model of GeneralSalesPrice rows: volume, product code, size definition code, creation
  * timestamp, system user, timestamp.
  */
-public class GeneralSalesPriceTableModel extends ABSPOTableModel {
+public class GeneralSalesPriceTableModel extends ABSPOActiveChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("GeneralSalesPrice_Res");
 

@@ -2,7 +2,7 @@ package obvatia.models.customer;
 
 import obvatia.bl.customer.GeneralSpecialChargePrice;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOActiveChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -12,7 +12,7 @@ import java.util.Date;
  * Table model of GeneralSpecialChargePrice rows: start date, special charge code, percentage,
  * system user, timestamp.
  */
-public class GeneralSpecialChargePriceTableModel extends ABSPOTableModel {
+public class GeneralSpecialChargePriceTableModel extends ABSPOActiveChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("GeneralSpecialChargePrice_Res");
 

@@ -3,7 +3,7 @@ package obvatia.models.customer;
 import obvatia.bl.customer.GeneralWashPrice;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSRBBtnGroupModel;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.ABSPOActiveChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
@@ -14,7 +14,7 @@ import java.util.Date;
  * method code, price, ratification start date, price type, creation timestamp, creation user id,
  * system user, timestamp.
  */
-public class GeneralWashPriceTableModel extends ABSPOTableModel {
+public class GeneralWashPriceTableModel extends ABSPOActiveChildTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("GeneralWashPrice_Res");
 

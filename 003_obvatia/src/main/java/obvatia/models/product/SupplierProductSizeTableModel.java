@@ -2,16 +2,19 @@ package obvatia.models.product;
 
 import obvatia.bl.product.AggSupplierProductSize;
 import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.table.ABSPOTableModel;
+import obvatia.models.POSequenceTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
 
 /**
  * Table model of AggSupplierProductSize rows: agg supplier product code, size code, sequence
  * number, system user, timestamp.
  */
-public class SupplierProductSizeTableModel extends ABSPOTableModel {
+public class SupplierProductSizeTableModel extends POSequenceTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ModelsPerSupplier_Res");
 
@@ -78,6 +81,14 @@ public class SupplierProductSizeTableModel extends ABSPOTableModel {
 		default:
 			return null;
 		}
+	}
+
+	/** lists the sizes in their sequence, which the grid's Up and Down change: the supplier product's sizes come in no order */
+	@Override
+	public void populate(Collection sizes) {
+		ArrayList<AggSupplierProductSize> list = new ArrayList<AggSupplierProductSize>(sizes == null ? new ArrayList() : sizes);
+		list.sort(Comparator.comparingInt(AggSupplierProductSize::getSequenceNumber));
+		super.populate(list);
 	}
 
 	@Override

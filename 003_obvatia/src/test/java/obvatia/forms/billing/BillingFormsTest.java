@@ -270,6 +270,41 @@ class BillingFormsTest {
 		assertEquals("15", server.query("select INVOICELINETYPE_ID from PLANTINVOICELINETYPE where PLANT_ID = 1"));
 	}
 
+	/** The plant's rent line type moved down below its wash line type with Down is stored after it and listed after it again. */
+	@Test
+	void plantsInvoiceLineTypeMovedDownIsStoredAndListedAfterTheNextFromTheInvoiceSettingsMenuItem() throws Exception {
+		String order = "select INVOICELINETYPE_ID from PLANTINVOICELINETYPE where PLANT_ID = 1 and INVOICELINETYPE_ID in (1, 2) order by SEQUENCENUMBER";
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID, SEQUENCENUMBER, SUPPRESSPRINTING, SYSTEMUSER_ID, TIMESTAMP) "
+					+ "values (95, 1, 1, 1, 0, 1, CURRENT_TIMESTAMP), (96, 1, 2, 2, 0, 1, CURRENT_TIMESTAMP)");
+		}
+		try {
+			FormDriver.fromMenu(server, install, "InvoiceSettingsPerPlant", form -> {
+				InvoiceSettingsPerPlantForm settings = (InvoiceSettingsPerPlantForm) form;
+				PlantInvoiceLineTypeTable lineTypes = field(settings.presentation, "invoiceLineTypeTable");
+				row(lineTypes, (PlantInvoiceLineType p) -> p.getInvoiceLineType().getID() == 1);
+				edt(() -> ((javax.swing.AbstractButton) field(lineTypes, "btnDown")).doClick());
+				assertTrue(DataEntryDriver.onEdt(settings::actionSave));
+				assertEquals("2, 1", server.query(order));
+				assertEquals("[2, 1]", edt(() -> {
+					settings.populate();
+					java.util.List<Long> listed = new java.util.ArrayList<Long>();
+					for (int i = 0; i < lineTypes.getTable().getRowCount(); i++) {
+						long id = ((PlantInvoiceLineType) lineTypes.getTableModel().getObjectAt(lineTypes.getTable().convertViewRowToModelRow(i))).getInvoiceLineType().getID();
+						if (id <= 2)
+							listed.add(id);
+					}
+					return listed.toString();
+				}));
+			});
+		} finally {
+			// the line type test finds the plant's line types alone
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PLANTINVOICELINETYPE where INVOICELINETYPE_ID in (1, 2)");
+			}
+		}
+	}
+
 	@Test
 	void specialChargeGetsAnInvoiceLineTypeChosenInItsFormFromItsMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "SpecialCharge", form -> {

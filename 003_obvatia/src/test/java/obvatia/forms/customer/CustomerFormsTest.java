@@ -1738,7 +1738,7 @@ class CustomerFormsTest {
 				ArrayList<FirstDeliverySchemeSplit> rows = new ArrayList<FirstDeliverySchemeSplit>();
 				for (int i = 1; i <= 2; i++) {
 					FirstDeliverySchemeSplit split = new FirstDeliverySchemeSplit();
-					split.setSequenceNumber(i);
+					split.setSequenceNumber((short) i);
 					split.setPercentage(50);
 					rows.add(split);
 				}

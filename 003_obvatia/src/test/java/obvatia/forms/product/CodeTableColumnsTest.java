@@ -23,7 +23,8 @@ import obvatia.swing.JABSTablePanel;
 /**
  * The code tables opened from their menu items list a record with the columns their tables lay out: code, description,
  * user and timestamp (machines, MRP codes, quality test types, districts), the sorting colours their colour, description and
- * number, and the provision groups their code, whether active, user, timestamp and (in the wide last column) description;
+ * number, and the provision groups their code, whether active, user, timestamp and (in the wide last column) description,
+ * the contract types and contract amendment types their code, user, timestamp and (in the wide last column) description;
  * each column under its own header.
  */
 public class CodeTableColumnsTest {
@@ -45,7 +46,10 @@ public class CodeTableColumnsTest {
 						+ "values (900, '#FF0000', 'Red', '7', 1, TIMESTAMP '2026-01-05 10:00:00')",
 				"insert into DISTRICT (DISTRICT_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) values (900, 'N', 'North', 1, TIMESTAMP '2026-01-05 10:00:00')",
 				"insert into PROVISIONGROUP (PROVISIONGROUP_ID, CODE, DESCRIPTION, ACTIVE, SYSTEMUSER_ID, TIMESTAMP) "
-						+ "values (900, 'PG1', 'Hospital linen', 'N', 1, TIMESTAMP '2026-01-05 10:00:00')");
+						+ "values (900, 'PG1', 'Hospital linen', 'N', 1, TIMESTAMP '2026-01-05 10:00:00')",
+				"insert into CONTRACTTYPE (CONTRACTTYPE_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) values (900, 'RENT', 'Rental', 1, TIMESTAMP '2026-01-05 10:00:00')",
+				"insert into CONTRACTAMENDMENTTYPE (CONTRACTAMENDMENTTYPE_ID, CODE, DESCRIPTION, SYSTEMUSER_ID, TIMESTAMP) "
+						+ "values (900, 'PRICE', 'Price change', 1, TIMESTAMP '2026-01-05 10:00:00')");
 		FormDriver.clientSession();
 	}
 
@@ -77,6 +81,14 @@ public class CodeTableColumnsTest {
 		FormDriver.fromMenu(server, install, "ProvisionGroup", shown -> assertEquals(
 				List.of("Code=PG1, Active=false, System user=ABSADM, Timestamp=2026-01-05 10:00:00.0, Description=Hospital linen"),
 				shownRows((ProvisionGroupTable) shown)));
+	}
+
+	@Test
+	void contractTypesAndAmendmentTypesListCodeUserTimestampAndDescription() throws Exception {
+		String row = "Code=RENT, System user=ABSADM, Timestamp=2026-01-05 10:00:00.0, Description=Rental";
+		FormDriver.fromMenu(server, install, "ContractType", shown -> assertEquals(List.of(row), shownRows((JABSTablePanel) shown)));
+		FormDriver.fromMenu(server, install, "ContractAmendmentType",
+				shown -> assertEquals(List.of(row.replace("RENT", "PRICE").replace("Rental", "Price change")), shownRows((JABSTablePanel) shown)));
 	}
 
 	/** @return each row of the table as its shown columns give it: header=value, separated by a comma */
