@@ -208,7 +208,7 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 	public ArrayList getCollectionMemoryImprov(SelectionCriteria sc, String orderByColumn, Boolean missingPrice)
 			throws ServerArchipelException;
 
-	public ArrayList dynamicGetCollection(SelectionCriteria sc, String orderByColumn, boolean flag, String text, boolean flag2, int number, boolean flag3, String text2, boolean missingPrice)
+	public ArrayList dynamicGetCollection(SelectionCriteria sc, String orderByColumn, boolean flag, String text, boolean flag2, int number, boolean flag3, String text2, Boolean missingPrice)
 			throws ServerArchipelException;
 
 	public ArrayList getCollection(SelectionCriteria sc, String orderByColumn, boolean filterForRouteControlNotNull)

@@ -1415,7 +1415,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public ArrayList dynamicGetCollection(SelectionCriteria sc, String orderByColumn, boolean flag, String text, boolean flag2, int number, boolean flag3,
-			String text2, boolean missingPrice) throws ServerArchipelException {
+			String text2, Boolean missingPrice) throws ServerArchipelException {
 		// the grids of the invoices form read the headers with their invoicing business unit's code and description, and their debtor with its
 		// billing info, which the form's print reads; number 1 keeps those of a route control
 		ArrayList<InvoiceHeader> result = getCollection(sc, orderByColumn, number == 1);

@@ -33,6 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.MenuItem;
+import obvatia.bl.applicationaccess.SystemSetting;
 import obvatia.bl.billing.ARTransaction;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
@@ -385,6 +386,34 @@ class InvoiceFormsTest {
 				+ "from INVOICEHEADER where DOCUMENTTYPE = 2"));
 		assertEquals("9101 D 55", server.query("select l.ARTRANSACTION_ID, l.DEBITCREDIT, l.AMOUNT from STATEMENTLINE l join INVOICEHEADER h "
 				+ "on h.INVOICEHEADER_ID = l.INVOICEHEADER_ID where h.DOCUMENTTYPE = 2"));
+	}
+
+	/** With settlement active, switched on as the system settings form saves it, the invoices form's Cancelled tab lists a cancelled invoice. */
+	@Test
+	void aCancelledInvoiceIsListedInTheCancelledTabOfTheInvoicesFormWithSettlementActive() throws Exception {
+		server.db.createStatement().execute("insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
+				+ "DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, INVOICEDATE, DOCUMENTTYPE) values (990, 3, 9900, 1, 6, 6, 600, DATE '2024-03-15', 1)");
+		settlementActive(true);
+		try {
+			JMaintainInvoices invoices = field((MaintainInvoicesForm) open("MaintainInvoices"), "presentation");
+			InvoiceHeaderTableAllCancelled cancelled = field(invoices, "allCancelledTable");
+			edt(() -> {
+				((JABSDateField) field(cancelled, "dfShowFrom")).setDate(java.sql.Date.valueOf("2024-03-01"));
+				((JABSDateField) field(cancelled, "dfShowTo")).setDate(java.sql.Date.valueOf("2024-03-31"));
+			});
+			assertEquals(9900, FormRobot.row(cancelled, (InvoiceHeader h) -> true).getInvoiceNumber());
+		} finally {
+			settlementActive(false);
+			server.db.createStatement().execute("delete from INVOICEHEADER where INVOICEHEADER_ID = 990");
+		}
+	}
+
+	/** stores the plant's setting SETTLEMENTACTIVE as the system settings form does (JSystemSetting.store) */
+	private static void settlementActive(boolean active) throws Exception {
+		SystemSetting setting = ProxyAppServer.getInstance().getConfigurationMgr().getAllSystemSettings(1, null, "SETTLEMENTACTIVE", false).get(0);
+		setting.setBooleanValue(active);
+		ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(setting);
+		ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(setting);
 	}
 
 	/** @return the customer of the number */
