@@ -56,6 +56,27 @@ public final class StartedServer implements AutoCloseable {
 		proxy.setCurrentLanguage(proxy.getApplicationAccessMgr().getLanguageForCode("en"));
 	}
 
+	/** the server that {@link #once} started in this JVM, or null */
+	private static StartedServer started;
+
+	/**
+	 * The server that the tests of a class share (a JVM starts one server): started with the rows by the first test that asks for
+	 * it, the rows added to it for the others. @return it
+	 */
+	public static StartedServer once(Path install, String name, String... rows) throws Exception {
+		if (started == null)
+			return started = new StartedServer(install, name, rows);
+		for (String row : rows)
+			started.db.createStatement().execute(row);
+		return started;
+	}
+
+	/** stops the server that {@link #once} started, if it did */
+	public static void stopOnce() throws Exception {
+		if (started != null)
+			started.close();
+	}
+
 	/** @return the rows of the query: the values of a row separated by a blank, the rows by a comma and a blank */
 	public String query(String sql) throws Exception {
 		StringBuilder sb = new StringBuilder();

@@ -1016,6 +1016,7 @@ public class BillingService extends GenericService {
 				creditLine.setCreditedInvoiceLine(line);
 				creditLine.setBilledQty(-line.getBilledQty());
 				creditLine.setAmount(-line.getAmount());
+				creditLine.setAdjustmentAmount(-line.getAdjustmentAmount());
 				creditLine.setOriginalAmount(-line.getOriginalAmount());
 				creditLine.setID(pdInvoiceLine.create(creditLine));
 				credit.getInvoiceLines().add(creditLine);

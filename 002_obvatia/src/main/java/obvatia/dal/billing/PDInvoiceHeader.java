@@ -122,6 +122,12 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		storeStopNumber(obj.getID());
 	}
 
+	/** a new invoice keeps its payment terms, due date, pay-by customer and payment type beside it, which the finalization and the AR transactions read */
+	@Override
+	protected void actionsAfterCreatePO(InvoiceHeader obj, boolean withExtraInfoSet) throws ServerArchipelException {
+		updateSubsetExtraInfo(obj, null);
+	}
+
 	/** the header keeps the number of its stop beside the stop, as the driver departure's spare routes join them */
 	private void storeStopNumber(long id) throws ServerArchipelException {
 		update("update INVOICEHEADER set STOPNUMBER = (select S.STOPNUMBER from STOP S where S.STOP_ID = INVOICEHEADER.STOP_ID) where INVOICEHEADER_ID = ?", id);
@@ -800,13 +806,18 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public void updateInvoiceHeaderAmounts(InvoiceHeader invoiceHeader, boolean flag, boolean flag2, boolean flag3, boolean updateCreditSqueezeAmount)
 			throws ServerArchipelException {
-		Object v = queryValue("select sum(coalesce(ADJUSTEDAMOUNT, AMOUNT)) from INVOICELINE where INVOICEHEADER_ID = ?", invoiceHeader.getID());
-		double total = v == null ? 0 : ((Number) v).doubleValue();
-		invoiceHeader.setTotalAmountExclVAT(total);
-		invoiceHeader.setPayThisAmount(total + invoiceHeader.getRoundingAmount());
-		update("update INVOICEHEADER set TOTALAMOUNTEXCLVAT = ?, PAYTHISAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?",
-				invoiceHeader.getTotalAmountExclVAT(), invoiceHeader.getPayThisAmount(), getSysUserID(), new Timestamp(System.currentTimeMillis()),
+		// the extended lines, each with its adjusted amount where it is adjusted or has no amount (as PDInvoiceLine.getSumOfAmountsOrAdjustments
+		// reads them), the taxes (type 18) not in the total without VAT, as the generation totals them
+		Object[] sums = SqlHelper.row("select sum(L.A), sum(case when L.INVOICELINETYPE_ID <> 18 then L.A else 0 end) from (select INVOICELINETYPE_ID, case when"
+				+ " AMOUNT = 0 or ADJUSTMENTREASON_ID is not null then ADJUSTEDAMOUNT else AMOUNT end A from INVOICELINE where INVOICEHEADER_ID = ? and EXTEND = 'Y') L",
 				invoiceHeader.getID());
+		double total = sums == null || sums[0] == null ? 0 : ((Number) sums[0]).doubleValue();
+		invoiceHeader.setPreBilledAmount(total);
+		invoiceHeader.setTotalAmountExclVAT(sums == null || sums[1] == null ? 0 : ((Number) sums[1]).doubleValue());
+		invoiceHeader.setPayThisAmount(total + invoiceHeader.getRoundingAmount());
+		update("update INVOICEHEADER set PREBILLAMOUNT = ?, TOTALAMOUNTEXCLVAT = ?, PAYTHISAMOUNT = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?",
+				invoiceHeader.getPreBilledAmount(), invoiceHeader.getTotalAmountExclVAT(), invoiceHeader.getPayThisAmount(), getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), invoiceHeader.getID());
 	}
 
 	@Override

@@ -101,17 +101,16 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
-			readDataIntoObject(rs, o, 1);
+			readDataIntoObject(rs, o, 2);
 			o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 		} finally {
 			DbUtils.close(rs);
 		}
 	}
 
-	/** reads the columns of FIELDS from idx on; @return the index after them */
+	/** reads the columns of FIELDS after the ID (which the object holds) from idx on, as the tax groups read theirs; @return the index after them */
 	@Override
 	public int readDataIntoObject(ResultSet rs, TurnoverGroup o, int idx) throws SQLException {
-		o.setID(rs.getLong(idx++));
 		o.setCode(rs.getString(idx++));
 		long salesJournalGroupID = rs.getLong(idx++);
 		o.setSalesJournalGroup(rs.wasNull() ? null : new SalesJournalGroup(salesJournalGroupID));
@@ -153,8 +152,8 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				TurnoverGroup o = new TurnoverGroup();
-				readDataIntoObject(rs, o, 1);
+				TurnoverGroup o = new TurnoverGroup(rs.getLong(1));
+				readDataIntoObject(rs, o, 2);
 				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}
@@ -187,8 +186,8 @@ public class PDTurnoverGroup extends PersistenceDelegate<TurnoverGroup> implemen
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				TurnoverGroup o = new TurnoverGroup();
-				readDataIntoObject(rs, o, 1);
+				TurnoverGroup o = new TurnoverGroup(rs.getLong(1));
+				readDataIntoObject(rs, o, 2);
 				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
 			}

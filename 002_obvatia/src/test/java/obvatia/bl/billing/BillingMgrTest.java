@@ -55,21 +55,14 @@ class BillingMgrTest {
 
 	@TempDir
 	static Path install;
-	/** the started server of the class (a JVM starts one server): started by the first test that asks for it, with its rows */
-	private static StartedServer server;
-
+	/** the started server of the class: started by the first test that asks for it, with its rows */
 	private static StartedServer server(List<String> rows) throws Exception {
-		if (server == null)
-			return server = new StartedServer(install, "billingtest", rows.toArray(new String[0]));
-		for (String row : rows)
-			server.db.createStatement().execute(row);
-		return server;
+		return StartedServer.once(install, "billingtest", rows.toArray(new String[0]));
 	}
 
 	@AfterAll
 	static void stopServer() throws Exception {
-		if (server != null)
-			server.close();
+		StartedServer.stopOnce();
 	}
 
 	@Test

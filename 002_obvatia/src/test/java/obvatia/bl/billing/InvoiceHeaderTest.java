@@ -19,7 +19,11 @@ import java.util.stream.Collectors;
 import javax.naming.Context;
 
 import org.h2.tools.RunScript;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
@@ -34,19 +38,29 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.callback.CallbackObject;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.billing.IPDGenericInvoiceHeaderForExport;
 import obvatia.dal.billing.IPDInvoiceHeader;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.spring.DependencyInjector;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The rounding of an invoice's amount to pay by the currency's rounding method; then, in a Spring context of the server on an
  * in-memory database, what the billing jobs read and keep of invoices: appendixes, specific ledger accounts, finalization,
  * customer transfer, print runs, plant processes and route invoicing.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class) // the started server's tests first: the in-process checks set and then clear the program's Spring context
 class InvoiceHeaderTest {
+
+	@TempDir
+	static Path install;
+	@AfterAll
+	static void stopServer() throws Exception {
+		StartedServer.stopOnce();
+	}
 
 	private static InvoiceHeader rounded(double amount, int method) {
 		InvoiceHeader ih = new InvoiceHeader();
@@ -246,8 +260,9 @@ class InvoiceHeaderTest {
 	 * (IN 2) with its AR transaction and cuts off the customer's activity; run again on the final invoice, it refuses and leaves it as it is.
 	 */
 	@Test
-	void aGeneratedInvoiceIsFinalizedOnce(@TempDir Path install) throws Exception {
-		try (StartedServer server = new StartedServer(install, "finalizeonce", "update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
+	@Order(1)
+	void aGeneratedInvoiceIsFinalizedOnce() throws Exception {
+		StartedServer server = StartedServer.once(install, "invoiceheader", "update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
 				CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", "update CUSTOMER set CURRENCY_ID = 1, COUNTRY_ID = 1 where CUSTOMER_ID = 6",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
 						+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (6, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
@@ -261,19 +276,76 @@ class InvoiceHeaderTest {
 				"insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (19, 'LINEN', 'Y')", "insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, "
 						+ "ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, CUTOFFDATE, SEPARATEINVOICE, INCLUDENOTACTIVITYRELCHARGES) values (1, 6, 19, 1, DATE '2026-12-31', 'N', 'Y')",
 				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, LINENUMBER, INVOICELINETYPE_ID, BILLEDQTY, PRICE, AMOUNT) values (71, 70, 1, 1, 1, 40, 40)",
-				"insert into PRODUCT (PRODUCT_ID, CODE, RENTTURNOVERGROUP_ID) values (9, 'SHIRT', 92)", "insert into INVOICELINEPRODUCT (INVOICELINE_ID, PRODUCT_LINK_ID) values (71, 9)")) {
-			InvoiceHeader ih = new InvoiceHeader(70);
-			ih.setInvoiceBusinessUnit(new BusinessUnit(1));
-			server.proxy.getBillingMgr().finalizeInvoice(ih);
-			String finalized = server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70");
-			assertEquals("2 ", finalized.substring(0, 2));
-			// its amount is owed on a debit AR transaction of the invoice (type INV)
-			assertEquals("40 1", server.query("select AMOUNT, ARTRANSACTIONTYPE_ID from ARTRANSACTION where INVOICEHEADER_ID = 70"));
-			// the customer's activity invoiced by the periodical invoice is cut off at the invoice's end, its final invoice made
-			assertEquals("2027-01-31 Y", server.query("select to_char(CUTOFFDATE, 'YYYY-MM-DD'), FINALINVOICECREATED from CUSTOMERACTIVITIES"));
-			assertThrows(ServerArchipelException.class, () -> server.proxy.getBillingMgr().finalizeInvoice(ih));
-			assertEquals(finalized, server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70"));
-		}
+				"insert into PRODUCT (PRODUCT_ID, CODE, RENTTURNOVERGROUP_ID) values (9, 'SHIRT', 92)", "insert into INVOICELINEPRODUCT (INVOICELINE_ID, PRODUCT_LINK_ID) values (71, 9)");
+		InvoiceHeader ih = new InvoiceHeader(70);
+		ih.setInvoiceBusinessUnit(new BusinessUnit(1));
+		server.proxy.getBillingMgr().finalizeInvoice(ih);
+		String finalized = server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70");
+		assertEquals("2 ", finalized.substring(0, 2));
+		// its amount is owed on a debit AR transaction of the invoice (type INV)
+		assertEquals("40 1", server.query("select AMOUNT, ARTRANSACTIONTYPE_ID from ARTRANSACTION where INVOICEHEADER_ID = 70"));
+		// the customer's activity invoiced by the periodical invoice is cut off at the invoice's end, its final invoice made
+		assertEquals("2027-01-31 Y", server.query("select to_char(CUTOFFDATE, 'YYYY-MM-DD'), FINALINVOICECREATED from CUSTOMERACTIVITIES"));
+		assertThrows(ServerArchipelException.class, () -> server.proxy.getBillingMgr().finalizeInvoice(ih));
+		assertEquals(finalized, server.query("select STATUS_ID, INVOICENUMBER, TIMESTAMP from INVOICEHEADER where INVOICEHEADER_ID = 70"));
+	}
+
+	/**
+	 * A customer's charge whose tax group books on a turnover group, invoiced as the generate invoices form calls it: the charge's
+	 * line and the tax line of its group, and the invoice's payment terms kept beside its header (INVOICEHEADEREXTRAINFO), which the
+	 * AR transactions' grid shows with the AR transaction of the finalized invoice; credited from the invoices form, the credit note
+	 * carries the invoice's totals negated.
+	 */
+	@Test
+	@Order(2)
+	void aGeneratedInvoiceKeepsItsTermsForItsARTransactionAndItsCreditNoteNegatesItsTotals() throws Exception {
+		StartedServer server = StartedServer.once(install, "invoiceheader", "update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
+				"merge into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE) key (NAME, PLANT_ID) values ('USETURNOVERGROUP', 1, 'LOGIN', 'Y', 'B')",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, "
+						+ "ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID) values (8, 810, 'Clinic West', 1, 1, 1, 86, 'Y', 'Y', 1, 1)",
+				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (8, 8, 'Clinic West', 810)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (98, 'NET14', 'Y', 14, 0)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, "
+						+ "SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (8, 98, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into CUSTOMERLOCKERMANAGEMENT (CUSTOMER_ID, CHARGERENT, CHARGESERVICE) values (8, 0, 0)",
+				"insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (88, 'WORKWEAR', 'Y')", "insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, "
+						+ "ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, CUTOFFDATE, SEPARATEINVOICE, INCLUDENOTACTIVITYRELCHARGES) values (1, 8, 88, 1, DATE '2023-12-31', 'N', 'Y')",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (87, 'KITCHEN', 8, 'N', 'N')",
+				"insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) values (86, 110, 'Monthly', 110)",
+				"insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (84, 1, 15), (85, 1, 18)",
+				"insert into TURNOVERGROUP (TURNOVERGROUP_ID, CODE, ACTIVE) values (96, 'SERVICE', 'Y')",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, COUNTRY_ID, TURNOVERGROUP_ID, NOTALLOCATABLETURNOVER_ID, TAXRATE, ACTIVE) values (97, 'LOW', 1, 96, 96, 9, 'Y')",
+				"insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, DESCRIPTION, "
+						+ "QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (83, 8, 87, 1, 1, DATE '2024-01-09', 'Urgent delivery', 3, 20, 0, 60, 97, 0)");
+		long invoiceDate = Date.valueOf("2024-01-31").getTime();
+		InvoiceFrequency monthly = (InvoiceFrequency) server.proxy.getBillingMgr().genericGetAll(null, InvoiceFrequency.class).stream()
+				.filter(f -> ((InvoiceFrequency) f).getID() == 86).findFirst().get();
+		BusinessUnit bu = (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
+		server.proxy.getBillingMgr().generateInvoices(new CallbackObject(), bu, null, monthly, 810, 810, false, invoiceDate, 0, 0, invoiceDate,
+				false, 0, 0, false, true, 0, false, 0, 0, false, false, false, false, false, "GenerateInvoices", false, false, 0);
+		assertEquals("15 60 LOW, 18 5.4 LOW", server.query("select IL.INVOICELINETYPE_ID, IL.AMOUNT, IL.TAXGROUPCODE from INVOICELINE IL join INVOICEHEADER IH "
+				+ "on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = 8 order by IL.LINENUMBER"));
+		String invoice = server.query("select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 8");
+		// due on the invoice date, without discount, paid by the customer itself
+		assertEquals("2024-01-31 0 0 0 null", server.query("select to_char(PAYMENTTERMSDUEDATE, 'YYYY-MM-DD'), DISCOUNTDAYS, PAYMENTDISCOUNT, PAYMENTTYPE, "
+				+ "PAYBYCUSTOMER_LINK_ID from INVOICEHEADEREXTRAINFO where INVOICEHEADER_ID = " + invoice));
+
+		InvoiceHeader ih = new InvoiceHeader(Long.parseLong(invoice));
+		ih.setInvoiceBusinessUnit(bu);
+		server.proxy.getBillingMgr().finalizeInvoice(ih);
+		// the AR transactions' grid (its debits) reads the invoice's due date with its AR transaction
+		SelectionCriteria debits = new SelectionCriteria();
+		debits.addCondition("DebitCredit", 1, "D", 9);
+		ARTransaction debit = (ARTransaction) server.proxy.getBillingMgr().genericGetAll(debits, ARTransaction.class).stream()
+				.filter(t -> ((ARTransaction) t).getInvoiceHeader() != null && ((ARTransaction) t).getInvoiceHeader().getID() == ih.getID()).findFirst().get();
+		assertEquals("65.4 2024-01-31", debit.getAmount() + " " + debit.getInvoiceHeader().getPaymentTermsDueDate());
+
+		// the invoices form credits the invoice with its comments
+		InvoiceHeader toCredit = new InvoiceHeader(ih.getID());
+		toCredit.setInvoiceComments("Credit of the urgent delivery");
+		toCredit.setInternalRemark("charged twice");
+		long credit = server.proxy.getBillingMgr().addManualCreditInvoiceHeader(new ArrayList<Object>(List.of(toCredit)), false, null);
+		assertEquals("-65.4 -60 -65.4", server.query("select PREBILLAMOUNT, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER where INVOICEHEADER_ID = " + credit));
 	}
 
 	/**
