@@ -121,7 +121,7 @@ class ChosenChildRowsTest {
 	@Test
 	void invoiceFrequencyKeepsItsLossPeriod() throws Exception {
 		InvoiceFrequencyTable table = onEdt(() -> new InvoiceFrequencyTable(null));
-		JDataEntryDialog dialog = firstRow(table);
+		JDataEntryDialog dialog = row(table, "40");
 		JABSTablePanel periods = field(dialog.getPresentationObjectGeneric(), "invoiceFrequencyLossPeriodTable");
 		JDataEntryDialog period = openAdd(periods);
 		onEdt(() -> {
@@ -137,7 +137,7 @@ class ChosenChildRowsTest {
 			dialog.dispose();
 			return null;
 		});
-		JABSTablePanel shown = field(firstRow(table).getPresentationObjectGeneric(), "invoiceFrequencyLossPeriodTable");
+		JABSTablePanel shown = field(row(table, "40").getPresentationObjectGeneric(), "invoiceFrequencyLossPeriodTable");
 		assertEquals("2024 3", onEdt(() -> shown.getTable().getValueAt(0, 0) + " " + shown.getTable().getValueAt(0, 1)));
 	}
 
@@ -158,21 +158,16 @@ class ChosenChildRowsTest {
 
 	/** @return the dialog of the seeded workstation (code 1), opened with Modify */
 	private static JDataEntryDialog workstation(WorkstationTable table) throws Exception {
+		return row(table, "1");
+	}
+
+	/** @return the dialog of the table's row whose first column shows the code, opened with Modify */
+	private static JDataEntryDialog row(JABSTablePanel table, String code) throws Exception {
 		return onEdt(() -> {
 			table.populate();
 			for (int row = 0; row < table.getTable().getRowCount(); row++)
-				if ("1".equals(String.valueOf(table.getTable().getValueAt(row, 0))))
+				if (code.equals(String.valueOf(table.getTable().getValueAt(row, 0))))
 					table.getTable().setRowSelectionInterval(row, row);
-			table.actionModify();
-			return (JDataEntryDialog) table.getDataEntryFormIC();
-		});
-	}
-
-	/** @return the dialog of the table's first row, opened with Modify */
-	private static JDataEntryDialog firstRow(JABSTablePanel table) throws Exception {
-		return onEdt(() -> {
-			table.populate();
-			table.getTable().setRowSelectionInterval(0, 0);
 			table.actionModify();
 			return (JDataEntryDialog) table.getDataEntryFormIC();
 		});
