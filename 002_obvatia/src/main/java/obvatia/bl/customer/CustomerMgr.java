@@ -618,10 +618,16 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		return isCustomerAccesibleForUserGroup(customerID, getSession().getSysUserProfile().getUserGroup().getID(), false, false);
 	}
 
+	/**
+	 * Whether customers other than the debtor itself bill to it; with activeOnly those still active at the date, as the lost
+	 * business form asks before it makes the debtor inactive then.
+	 */
 	@Override
-	public boolean existsCustomersForDebtor(long custID, boolean flag, long id) throws ServerArchipelException {
-		return !queryIDs("select CUSTOMER_ID from CUSTOMER where DEBTOR_ID = ? and CUSTOMER_ID <> ?" + (flag ? " and ACTIVE = 'Y'" : ""),
-				Long.valueOf(custID), Long.valueOf(id)).isEmpty();
+	public boolean existsCustomersForDebtor(long debtorID, boolean activeOnly, long dateL) throws ServerArchipelException {
+		java.sql.Date date = ABSUtil.fromLongToDate(dateL);
+		return !queryIDs("select CUSTOMER_ID from CUSTOMER where DEBTOR_ID = ? and CUSTOMER_ID <> DEBTOR_ID" + (activeOnly
+				? " and ACTIVE = 'Y' and (cast(? as date) is null or DATEINACTIVE is null or DATEINACTIVE > ?)" : ""),
+				activeOnly ? new Object[] { debtorID, date, date } : new Object[] { debtorID }).isEmpty();
 	}
 
 	@Override

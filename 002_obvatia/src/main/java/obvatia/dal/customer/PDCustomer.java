@@ -478,6 +478,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		} finally {
 			DbUtils.close(rs);
 		}
+		if (customer.getVisitAddress() != null)
+			getPD(IPDAddress.class).loadInfo(customer.getVisitAddress(), false);
+		loadDebtorAndMasterAccount(customer);
 		customer.setVisitingMonths(loadVisitingMonths(customer));
 		customer.setTransportArticles(getPD(IPDCustomerTransportArticle.class).loadAll(customer.getID()));
 		ArrayList<CustomerBudgetProtection> protection = getPD(IPDCustomerBudgetProtection.class).loadAll(customer.getID());
@@ -499,6 +502,19 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			containerTypes.add(type);
 		}
 		customer.setCustomerContainerTypes(containerTypes.isEmpty() ? null : containerTypes);
+	}
+
+	/**
+	 * The customer's debtor and master account (itself where it is its own) with the number and name that its form's fields
+	 * show and compare with the customer's own number.
+	 */
+	private void loadDebtorAndMasterAccount(Customer customer) throws ServerArchipelException {
+		for (Customer other : new Customer[] { customer.getDebtor(), customer.getMasterAccount() })
+			if (other != null)
+				for (Object[] row : obvatia.dal.SqlHelper.rows("select CUSTOMERNUMBER, NAME from CUSTOMER where CUSTOMER_ID = ?", other.getID())) {
+					other.setNumber(((Number) row[0]).longValue());
+					other.setName((String) row[1]);
+				}
 	}
 
 	/** @return the months in which the customer is visited (VISITINGMONTH), in their order */
@@ -595,10 +611,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			for (int i = 1; i <= 4; i++)
 				stmt.setLong(i, ((Long) bu.value).longValue());
 			doBindVariables(5, stmt, sc);
-			// the grid shows the zip code and city of the visit address
+			// the grid shows the zip code and city of the visit address, and the numbers of the debtor and master account
 			ArrayList<Customer> customers = readCustomers(stmt);
-			for (Customer c : customers)
+			for (Customer c : customers) {
 				c.setVisitAddress(loadAddress(c.getVisitAddress()));
+				loadDebtorAndMasterAccount(c);
+			}
 			return customers;
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -639,6 +657,11 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			customer.setID(id);
 			stmt.setLong(index++, id);
 		}
+		// a customer that names no debtor or master account is its own, as the customer search joins them and picks the debtors
+		if (customer.getDebtor() == null || customer.getDebtor().getID() <= 0)
+			customer.setDebtor(new Debtor(id));
+		if (customer.getMasterAccount() == null || customer.getMasterAccount().getID() <= 0)
+			customer.setMasterAccount(new MasterAccount(id));
 		stmt.setLong(index++, customer.getNumber());
 		stmt.setString(index++, customer.getName());
 		stmt.setString(index++, customer.getSearchName());
@@ -697,6 +720,17 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		customer.setSystemUserID(sysUserID);
 		customer.setTimestamp(timestamp);
 		return id;
+	}
+
+	/** the customer's visit address is stored with it, as its own address row, before the customer names it */
+	@Override
+	protected void actionsBeforeCreatePO(Customer customer) throws ServerArchipelException {
+		genericCreateOrStoreInfo(customer.getVisitAddress());
+	}
+
+	@Override
+	protected void actionsBeforeStorePO(Customer customer) throws ServerArchipelException {
+		actionsBeforeCreatePO(customer);
 	}
 
 	/** a new customer's parts are stored with it, as a stored customer's are */

@@ -107,6 +107,20 @@ class CustomerMgrArgumentsTest {
 		assertEquals("[1, 2]", mgr.getAllContractPurchaseOrderLinesForCombo(3, line).stream().map(l -> l.getID()).toList().toString());
 	}
 
+	/**
+	 * Before the lost business form makes a debtor that is its own debtor (30) inactive at a date, it asks whether other
+	 * customers billed to it are still active then: the debtor itself does not count, nor one inactive by that date.
+	 */
+	@Test
+	void customersStillBilledToTheDebtorAreTheOthersActiveAtTheDate() throws Exception {
+		long date = ABSUtil.fromDateToLong(Date.valueOf("2030-01-01"));
+		assertFalse(mgr.existsCustomersForDebtor(30, true, date));
+		server.db.createStatement().execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, ACTIVE, DATEACTIVE, "
+				+ "DATEINACTIVE, DEBTOR_ID) values (31, 25, 'Twenty-five', 2, 'Y', DATE '2020-01-01', DATE '2029-12-31', 30)");
+		assertFalse(mgr.existsCustomersForDebtor(30, true, date));
+		assertTrue(mgr.existsCustomersForDebtor(30, true, ABSUtil.fromDateToLong(Date.valueOf("2029-06-01"))));
+	}
+
 	/** Appendixes, budget definitions, prices and transport articles are those of the customer that the call names. */
 	@Test
 	void ownerIsTheRecordNamed() throws Exception {

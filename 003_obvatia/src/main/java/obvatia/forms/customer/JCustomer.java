@@ -55,6 +55,8 @@ import obvatia.util.ExceptionHandler;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -112,6 +114,8 @@ public class JCustomer extends JCustomerAction {
     protected JButton btnSurveyTypes;
     /** the customer's invoice address, kept with its billing info */
     protected GenericAddressPanel invoiceAddressPanel;
+    /** the customer's visit address, stored with the customer as its address row */
+    protected GenericAddressPanel visitAddressPanel;
     protected CustomerSpecialChargesTable specialChargesTable;
     /** the customer's sort fields (SortingDefinition), stored with the customer */
     protected SortingDefinitionPerCustomerTable sortingDefinitionTable;
@@ -190,6 +194,8 @@ public class JCustomer extends JCustomerAction {
         cmbLaundryBankInstitution.refresh(true);
         if (ABSSettings.getCurrentBusinessUnit() != null)
             cmbInvoiceFrequency.refresh(ABSSettings.getCurrentBusinessUnit(), 1, false);
+        // active until its inactive date, the highest date while it has none, as the customer searches read it
+        dfDateInactive.setEndDateField();
         // the ILN number is a number: twelve digits and the check digit
         txtILNNumber.setAllowOnlyDigits(true);
         txtILNNumber.setNoOfChars(12);
@@ -215,7 +221,20 @@ public class JCustomer extends JCustomerAction {
                 cmbStates.refresh((obvatia.bl.customer.Country) cmbCountry.getSelectedItem(), false, false);
         });
         addDependentActions();
-        int row = 3;
+        // the visit address under the name, its zip code looked up as the plant's postal codes give it
+        visitAddressPanel = new GenericAddressPanel(null);
+        int row = visitAddressPanel.setComponentsOnPanel(general, 3, 1, 3);
+        visitAddressPanel.txtZipCode.addFocusListener(new FocusAdapter() {
+            private String lastZipCode;
+            @Override
+            public void focusGained(FocusEvent e) {
+                lastZipCode = visitAddressPanel.txtZipCode.getText();
+            }
+            @Override
+            public void focusLost(FocusEvent e) {
+                fillDefaultPostalInfo(visitAddressPanel, lastZipCode);
+            }
+        });
         for (Field f : JCustomerBasic.class.getDeclaredFields()) {
             Object value = get(f);
             if (!(value instanceof JComponent) || value == garmentsTab || value == garmentChargesTab
@@ -476,6 +495,7 @@ public class JCustomer extends JCustomerAction {
         cbPayByCustomer.setSelected(billingInfo != null && billingInfo.getPayByCustomerType() > 0);
         rbPayByCustomerType.setSelectedValue(billingInfo == null || billingInfo.getPayByCustomerType() == 0 ? 1 : billingInfo.getPayByCustomerType());
         invoiceAddressPanel.mapObjectToPanel(billingInfo == null ? null : billingInfo.getInvoiceAddress());
+        visitAddressPanel.mapObjectToPanel(c.getVisitAddress());
         refreshServiceTeamCombo(c.getDefaultBU());
         if (c.getID() > 0)
             cmbStatementContactPerson.refresh(c.getID());
@@ -508,8 +528,6 @@ public class JCustomer extends JCustomerAction {
         c.setName(txtName.getText());
         c.setSearchName(txtSearchName.getText());
         c.setDefaultBU((obvatia.bl.plant.BusinessUnit) cmbDefaultBU.getSelectedItem());
-        if (getMode() == 1)
-            calculateCustomerNumber(c);
         c.setVatNumber(txtVatNumber.getText());
         c.setCocNumber(txtCocNumber.getText());
         c.setDateInactive(dfDateInactive.getSQLDate());
@@ -519,6 +537,9 @@ public class JCustomer extends JCustomerAction {
         c.setUseMasterAccount(txtMasterAccount.getValue());
         c.setMasterAccount(txtMasterAccount.getMasterAccount());
         c.setAssociationType(txtMasterAccount.getAssociationType());
+        if (c.getVisitAddress() == null)
+            c.setVisitAddress(new Address());
+        visitAddressPanel.mapPanelToObject(c.getVisitAddress());
         if (cmbPaymentTerms.getSelectedItem() != null) {
             CustomerBillingInfo billingInfo = c.getCustomerBillingInfo() != null ? c.getCustomerBillingInfo() : new CustomerBillingInfo(c.getID());
             billingInfo.setPaymentTerms((PaymentTerms) cmbPaymentTerms.getSelectedItem());
@@ -588,6 +609,8 @@ public class JCustomer extends JCustomerAction {
     public void create() throws Exception {
         putDefaultValuesAddOrModify();
         PersistentObject po = getCurrentObject();
+        // numbered once, as it is created: the form shows it under the number it is stored with
+        calculateCustomerNumber((Customer) po);
         po.setID(ProxyAppServer.getInstance().getCustomerMgr().genericCreate(po));
         childrenStored((Customer) po);
         setCustomerCreated(true);

@@ -349,6 +349,58 @@ class CustomerFormsTest {
 	}
 
 	/**
+	 * A customer saved through its form is stored with its visit address row and as its own debtor and master account, as
+	 * the first-commit customer search joins them (issue 133): the contact form's customer field finds it by its number.
+	 */
+	@Test
+	void customerSavedThroughItsFormIsFoundByTheContactsCustomerField() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			CustomerTable table = (CustomerTable) form;
+			JDataEntryDialog dialog = add(table);
+			JCustomer jpo = (JCustomer) dialog.getPresentationObjectGeneric();
+			edt(() -> {
+				jpo.txtName.setText("Depot North");
+				jpo.cmbDefaultBU.setSelectedItem(ABSSettings.getCurrentBusinessUnit());
+				select(jpo.cmbCurrency, 1);
+				jpo.visitAddressPanel.txtAddress1.setText("Dock Road 5");
+				jpo.visitAddressPanel.txtZipCode.setText("2000");
+				jpo.visitAddressPanel.txtCity.setText("Northport");
+				return null;
+			});
+			assertTrue(edt(dialog::actionSave));
+			// the open form keeps the number it stored
+			assertEquals(server.query("select CUSTOMERNUMBER from CUSTOMER where NAME = 'Depot North'"), edt(() -> String.valueOf(((Customer) jpo.getCurrentObject()).getNumber())));
+			JCustomer again = (JCustomer) modify(table, 2, "Depot North").getPresentationObjectGeneric();
+			assertEquals("Dock Road 5 2000 Northport", again.visitAddressPanel.txtAddress1.getText() + " " + again.visitAddressPanel.txtZipCode.getText()
+					+ " " + again.visitAddressPanel.txtCity.getText());
+		});
+		String number = server.query("select CUSTOMERNUMBER from CUSTOMER where NAME = 'Depot North'");
+		try {
+			FormDriver.fromMenu(server, install, "Contact", form -> {
+				JDataEntryDialog dialog = add((JABSTablePanel) form);
+				JABSCustomerSearchField srf = (JABSCustomerSearchField) field(dialog.getPresentationObjectGeneric(), "srfCustomer");
+				// the number typed, as leaving the field does
+				Customer found = edt(() -> {
+					srf.setText(number);
+					srf.actionPerformed(new java.awt.event.ActionEvent(srf.getEditor().getEditorComponent(), 0, ""));
+					return srf.getSelectedCustomer();
+				});
+				assertEquals(number + " Depot North", found == null ? null : found.getNumber() + " " + found.getName());
+			});
+			// and by the fields that offer the active customers only, as the report forms' do
+			assertEquals(number, found(f -> f.setFilterForActive(true), number));
+			assertEquals("Dock Road 5 2000 Northport", server.query("select A.STREET, A.ZIPCODE, A.CITY from CUSTOMER C, ADDRESS A where A.ADDRESS_ID = C.VISITADDRESS_ID "
+					+ "and C.DEBTOR_ID = C.CUSTOMER_ID and C.MASTERACCOUNT_ID = C.CUSTOMER_ID and C.NAME = 'Depot North'"));
+		} finally {
+			// the other tests number their customers after the highest number
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from CUSTOMER_LINK where CUSTOMERNUMBER = " + number);
+				st.execute("delete from CUSTOMER where CUSTOMERNUMBER = " + number);
+			}
+		}
+	}
+
+	/**
 	 * A customer billed through a pay-by customer is entered from the customers' menu item: its billing info takes the
 	 * payment terms, statement layout and invoice address (refused without it) and the pay-by customer, and the customer
 	 * opened again shows its pay-by customer.
