@@ -1753,6 +1753,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		Debtor debtor = new Debtor(customer.getDebtor() != null ? customer.getDebtor().getID() : customer.getID());
 		debtor.setNumber(getCustomerNumberById(debtor.getID()));
 		debtor.setCustomerBillingInfo(loadBillingInfo(debtor.getID()));
+		// the invoice is due by the debtor's payment terms (net days, discount, description)
+		if (debtor.getCustomerBillingInfo().getPaymentTerms() != null)
+			genericLoadInfo(debtor.getCustomerBillingInfo().getPaymentTerms());
 		customer.setDebtor(debtor);
 	}
 

@@ -90,7 +90,7 @@ class RouteControlFormsTest {
 				+ "STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED) values (906, 27, DATE '2027-01-27', "
 				+ "DATE '2027-01-27', 1, 1, 4, 1, 0, 0, 1, 'N', 'N', 'N')");
 		rows.add("insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, FACTORYDESCRIPTION, PRICEFREQUENCYNUMBER) values (2, 110, 'Monthly', 110)");
-		rows.add("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (9, 'NET30', 'Y', 30, 0)");
+		rows.add("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, DEFAULTPAYMENTTERM, NETPAYMENTDAYS, PAYMENTDISCOUNT, PAYMENTTERMTYPE) values (9, 'NET30', 'Y', 'N', 30, 0, 1)");
 		for (int c = 76; c <= 77; c++) {
 			rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, ACTIVE, "
 					+ "TAXABLE, CURRENCY_ID, COUNTRY_ID, CHARGEREPAIRS) values (" + c + "0, " + c + "0, 'Hotel " + c + "', 1, 1, 1, 2, 'Y', 'Y', 1, 1, 2)");
@@ -218,6 +218,9 @@ class RouteControlFormsTest {
 		assertEquals("2 15, 6 12, 15 100, 18 21", server.query("select IL.INVOICELINETYPE_ID, IL.AMOUNT from INVOICELINE IL join INVOICEHEADER IH "
 				+ "on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID order by IL.INVOICELINETYPE_ID"));
 		assertEquals("760 127 148", server.query("select DELTOCUSTOMER_LINK_ID, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER"));
+		// due in the 30 days of the customer's payment terms
+		assertEquals("30 true", server.query("select IH.NETPAYMENTDAYS, E.PAYMENTTERMSDUEDATE = IH.INVOICEDATE + 30 from INVOICEHEADER IH join INVOICEHEADEREXTRAINFO E "
+				+ "on E.INVOICEHEADER_ID = IH.INVOICEHEADER_ID"));
 		// Maintain Invoices' grids list the direct invoice with its frequency (number 0), billed to its customer
 		InvoiceHeader listed = (InvoiceHeader) server.proxy.getBillingMgr().getAllInvoiceHeaders(new SelectionCriteria(), "invoiceDate", Boolean.TRUE, 2).get(0);
 		assertEquals("0 760", listed.getInvoiceFrequency().getInvoiceFrequencyNumber() + " " + listed.getDebtor().getNumber());
