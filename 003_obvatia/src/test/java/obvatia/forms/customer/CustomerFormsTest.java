@@ -375,6 +375,7 @@ class CustomerFormsTest {
 					+ " " + again.visitAddressPanel.txtCity.getText());
 		});
 		String number = server.query("select CUSTOMERNUMBER from CUSTOMER where NAME = 'Depot North'");
+		server.db.createStatement().execute("insert into CONTACTCATEGORY (CONTACTCATEGORY_ID, CODE, DEFAULTCONTACTCATEGORY) values (951, 'COMPL', 'Y')");
 		try {
 			FormDriver.fromMenu(server, install, "Contact", form -> {
 				JDataEntryDialog dialog = add((JABSTablePanel) form);
@@ -386,6 +387,22 @@ class CustomerFormsTest {
 					return srf.getSelectedCustomer();
 				});
 				assertEquals(number + " Depot North", found == null ? null : found.getNumber() + " " + found.getName());
+				// saved, the contact is listed with its customer's name, as the grid reads it through CUSTOMER_LINK
+				edt(() -> {
+					select((javax.swing.JComboBox<?>) field(dialog.getPresentationObjectGeneric(), "cmbContactCategory"), 951);
+					((obvatia.swing.JABSTextArea) field(dialog.getPresentationObjectGeneric(), "txtContactNotes")).setText("Late delivery");
+					return null;
+				});
+				assertTrue(edt(dialog::actionSave));
+				JABSTablePanel contacts = (JABSTablePanel) form;
+				assertTrue(edt(() -> {
+					contacts.populate();
+					for (int r = 0; r < contacts.getTable().getRowCount(); r++)
+						for (int c = 0; c < contacts.getTable().getColumnCount(); c++)
+							if ("Depot North".equals(String.valueOf(contacts.getTable().getValueAt(r, c))))
+								return true;
+					return false;
+				}));
 			});
 			// and by the fields that offer the active customers only, as the report forms' do
 			assertEquals(number, found(f -> f.setFilterForActive(true), number));
@@ -394,7 +411,9 @@ class CustomerFormsTest {
 		} finally {
 			// the other tests number their customers after the highest number
 			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from CONTACT where CUSTOMER_LINK_ID in (select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = " + number + ")");
 				st.execute("delete from CUSTOMER_LINK where CUSTOMERNUMBER = " + number);
+				st.execute("delete from CONTACTCATEGORY where CONTACTCATEGORY_ID = 951");
 				st.execute("delete from CUSTOMER where CUSTOMERNUMBER = " + number);
 			}
 		}
