@@ -4,8 +4,10 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.garment.StandardLocationPerProduct;
+import obvatia.bl.garment.StandardLocationPerSize;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
@@ -95,9 +97,59 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			}
 			readDataIntoObject(rs, o, 1);
+			loadSizes(o);
 		} finally {
 			DbUtils.close(rs);
 		}
+	}
+
+	/** reads the sizes of the location (STANDARDLOCATIONPERSIZE), each with its size's code and description */
+	private void loadSizes(StandardLocationPerProduct o) throws ServerArchipelException {
+		ArrayList<StandardLocationPerSize> sizes = new ArrayList<StandardLocationPerSize>();
+		for (Object[] r : SqlHelper.rows("select D.SIZEDEFINITION_ID, D.CODE, " + getCFsDescriptionSubSelect("D.SIZEDEFINITION_ID", "SIZEDEFINITION")
+				+ " from STANDARDLOCATIONPERSIZE S, SIZEDEFINITION D where S.STANDARDLOCATIONPERPRODUCT_ID = ? and D.SIZEDEFINITION_ID = S.SIZEDEFINITION_ID"
+				+ " order by D.CODE", getSession().getCurrentLanguage().getID(), o.getID())) {
+			StandardLocationPerSize s = new StandardLocationPerSize();
+			s.setSizeDefinition(new SizeDefinition(((Number) r[0]).longValue()));
+			s.getSizeDefinition().setCode((String) r[1]);
+			s.getSizeDefinition().setDescription((String) r[2]);
+			sizes.add(s);
+		}
+		o.setAllSizes(sizes);
+	}
+
+	@Override
+	protected void actionsAfterCreate(StandardLocationPerProduct o) throws ServerArchipelException {
+		storeSizes(o);
+	}
+
+	@Override
+	protected void actionsAfterStore(StandardLocationPerProduct o) throws ServerArchipelException {
+		storeSizes(o);
+	}
+
+	@Override
+	protected void actionsBeforeRemove(long parentID, StandardLocationPerProduct o) throws ServerArchipelException {
+		SqlHelper.execute("delete from STANDARDLOCATIONPERSIZE where STANDARDLOCATIONPERPRODUCT_ID = ?", o.getID());
+	}
+
+	/**
+	 * the sizes of the location as their flags say: added ('I', stored once even when saved again) or deleted ('D'); each
+	 * holds the location's standard truck load, the one its form sets
+	 */
+	private void storeSizes(StandardLocationPerProduct o) throws ServerArchipelException {
+		if (o.getAllSizes() == null)
+			return;
+		for (Object obj : o.getAllSizes()) {
+			StandardLocationPerSize s = (StandardLocationPerSize) obj;
+			if (s.getDbFlag() == 'D' || s.getDbFlag() == 'I')
+				SqlHelper.execute("delete from STANDARDLOCATIONPERSIZE where STANDARDLOCATIONPERPRODUCT_ID = ? and SIZEDEFINITION_ID = ?", o.getID(),
+						s.getSizeDefinition().getID());
+			if (s.getDbFlag() == 'I')
+				SqlHelper.execute("insert into STANDARDLOCATIONPERSIZE (STANDARDLOCATIONPERPRODUCT_ID, SIZEDEFINITION_ID) values (?, ?)", o.getID(),
+						s.getSizeDefinition().getID());
+		}
+		SqlHelper.execute("update STANDARDLOCATIONPERSIZE set STANDARDTRUCKLOAD = ? where STANDARDLOCATIONPERPRODUCT_ID = ?", o.getStandardTruckLoad(), o.getID());
 	}
 
 	/** reads the columns of FIELDS from idx on; @return the index after them */
@@ -254,7 +306,7 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 		}
 	}
 
-	/** the objects of the rows of the statement, which selects FIELDS, with the parameters */
+	/** the objects of the rows of the statement, which selects FIELDS, with the parameters; each with its sizes */
 	private ArrayList<StandardLocationPerProduct> select(String sqlStatement, Object... parameters) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -268,6 +320,7 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 			while (rs.next()) {
 				StandardLocationPerProduct o = new StandardLocationPerProduct();
 				readDataIntoObject(rs, o, 1);
+				loadSizes(o);
 				result.add(o);
 			}
 		} catch (Exception ex) {

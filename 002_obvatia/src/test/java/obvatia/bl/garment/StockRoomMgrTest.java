@@ -55,7 +55,7 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * items are issued from the customer's stock before the free stock, in the grade asked. The stock values show the average
  * purchase prices, which the inventory value change sets; a push order's items are received into stock; a replacement takes
  * the stock of its grade's priority; the stock correction lists the items of a location; the check-in monitor shows what is
- * checked in less what is prepared and not yet filled.
+ * checked in less what is prepared and not yet filled. A standard location defined per size keeps its sizes.
  */
 class StockRoomMgrTest {
 
@@ -213,8 +213,21 @@ class StockRoomMgrTest {
 			standard.setStockRoomLocation(new StockRoomLocation(142));
 			standard.setProduct(new Product(115));
 			standard.setStandardTruckLoad(12);
+			// defined per size, in size M, as its form hands the sizes grid's rows
+			StandardLocationPerSize size = new StandardLocationPerSize();
+			size.setSizeDefinition(new SizeDefinition(4));
+			size.setDbFlag('I');
+			standard.setAllSizes(new ArrayList<>(Arrays.asList(size)));
+			standard.setDefinePerSize(true);
 			long id = mgr.genericCreate(standard);
-			assertEquals(12, mgr.genericLoad(id, StandardLocationPerProduct.class).getStandardTruckLoad());
+			StandardLocationPerProduct loaded = mgr.genericLoad(id, StandardLocationPerProduct.class);
+			assertEquals(12, loaded.getStandardTruckLoad());
+			assertEquals("M", ((StandardLocationPerSize) loaded.getAllSizes().get(0)).getSizeDefinition().getCode());
+			assertEquals("4 12", string(server.db, "select SIZEDEFINITION_ID || ' ' || STANDARDTRUCKLOAD from STANDARDLOCATIONPERSIZE where STANDARDLOCATIONPERPRODUCT_ID = " + id));
+			// the size deleted in the form comes back flagged 'D' on its save
+			((StandardLocationPerSize) loaded.getAllSizes().get(0)).setDbFlag('D');
+			mgr.genericUpdate(loaded);
+			assertEquals("0", string(server.db, "select count(*) from STANDARDLOCATIONPERSIZE"));
 		}
 	}
 
