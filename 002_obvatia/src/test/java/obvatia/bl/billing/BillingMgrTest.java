@@ -55,21 +55,14 @@ class BillingMgrTest {
 
 	@TempDir
 	static Path install;
-	/** the started server of the class (a JVM starts one server): started by the first test that asks for it, with its rows */
-	private static StartedServer server;
-
+	/** the started server of the class: started by the first test that asks for it, with its rows */
 	private static StartedServer server(List<String> rows) throws Exception {
-		if (server == null)
-			return server = new StartedServer(install, "billingtest", rows.toArray(new String[0]));
-		for (String row : rows)
-			server.db.createStatement().execute(row);
-		return server;
+		return StartedServer.once(install, "billingtest", rows.toArray(new String[0]));
 	}
 
 	@AfterAll
 	static void stopServer() throws Exception {
-		if (server != null)
-			server.close();
+		StartedServer.stopOnce();
 	}
 
 	@Test
@@ -81,7 +74,7 @@ class BillingMgrTest {
 				+ "CURRENCY_ID, COUNTRY_ID) "
 				+ "values (6, 600, 'Hospital', 1, 1, 1, 2, 'Y', 'Y', 1, 1)");
 		rows.add("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1");
-		rows.add("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (9, 'NET30', 'Y', 30, 0)");
+		rows.add("insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, DEFAULTPAYMENTTERM, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (9, 'NET30', 'Y', 'N', 30, 0)");
 		rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, "
 				+ "SENDDIRECTINVOICEBYEMAIL, SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (6, 9, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
 		rows.add("insert into CUSTOMERLOCKERMANAGEMENT (CUSTOMER_ID, CHARGERENT, CHARGESERVICE) values (6, 0, 0)");
@@ -194,7 +187,7 @@ class BillingMgrTest {
 						+ "CURRENCY_ID, COUNTRY_ID, DATEACTIVE, INVOICEADDRESS_ID, INVOICEFREQUENCY_ID, CHARGELOSSCHARGE) values (7, 900, 'Garage', 1, 1, 1, 'Y', 'Y', 1, 1, "
 						+ "DATE '2026-01-01', 41, 42, 'Y')",
 				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (41, 'Dock 1', '1000', 'Harbour')",
-				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (43, 'CASH', 'Y', 0, 0)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, DEFAULTPAYMENTTERM, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (43, 'CASH', 'Y', 'N', 0, 0)",
 				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, "
 						+ "SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (7, 43, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
 				// visited every Wednesday, its activity invoiced directly (frequency 0)
