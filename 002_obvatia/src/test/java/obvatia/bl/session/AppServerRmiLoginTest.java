@@ -28,7 +28,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.Main;
+import obvatia.bl.Module;
+import obvatia.bl.PlantInfo;
 import obvatia.bl.ServerMgr;
+import obvatia.bl.applicationaccess.Dialogs;
+import obvatia.bl.applicationaccess.IApplicationAccessMgr;
 import obvatia.bl.applicationaccess.Menu;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.plant.BusinessUnit;
@@ -36,8 +40,10 @@ import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.webservices.ra.RouteAssistantMobileWS;
 import obvatia.dal.Transaction;
 import obvatia.dto.ra.MobileDeviceDataDTO;
+import obvatia.exceptions.ExceptionHandlerBase;
 import obvatia.exceptions.InvalidSysUserException;
 import obvatia.exceptions.WebServicesException;
+import obvatia.license.LicInfo;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.proxy.ProxyAppServerCommon;
 import obvatia.util.ABSCripto;
@@ -46,7 +52,7 @@ import obvatia.util.ABSCripto;
  * The application server started as the README starts it (ServerMgr.main over an H2 server on this machine), with
  * its licence check in force and no licence: the seeded system user logs in through ProxyAppServer over RMI on
  * loopback and reaches each manager through the remote bridge; a wrong password is refused; a card payment is
- * declined by the payment gateway's stand-in; the route assistant logs in with its device.
+ * declined by the payment gateway's stand-in; the route assistant logs in with its device; a licence's dialogs are stored.
  */
 class AppServerRmiLoginTest {
 
@@ -184,6 +190,57 @@ class AppServerRmiLoginTest {
 		} finally {
 			AppServer.endNestedTransaction();
 			AppServer.endNestedSession();
+		}
+	}
+
+	/**
+	 * What activating a licence stores of it (AppServer.storeAllFromLicFile), run in release mode as the server window sets it,
+	 * with a licence made here that the server's check never sees (no key, no file): the plant MAIN stays active, a new dialog
+	 * of its module is inserted and the seeded DeliveryNote updated, each with its flex-field flag, and every other dialog is
+	 * set inactive; the log shows the added dialog and no error.
+	 */
+	@Test
+	void aLicencesDialogsAreStoredWithTheirFlexFieldFlags() throws Exception {
+		Module module = new Module();
+		for (String code : new String[] { "LicensedForm", "DeliveryNote" }) {
+			Dialogs dialog = new Dialogs(0);
+			dialog.setCode(code);
+			dialog.setDescription(code + " of the licence");
+			dialog.setActive(true);
+			dialog.setFlexFields(code.equals("DeliveryNote"));
+			module.addDialog(dialog);
+		}
+		PlantInfo plant = new PlantInfo();
+		plant.setCode("MAIN");
+		plant.setName("Main plant");
+		plant.addModule(module);
+		Path log = install.resolve("log/ServerErrorLog.log");
+		long logged = Files.size(log);
+		ExceptionHandlerBase.setWorkingMode(1);
+		try {
+			AppServer.getInstance().storeAllFromLicFile(new LicInfo("DB", "EN", List.of(), List.of(plant), "1"));
+		} finally {
+			ExceptionHandlerBase.setWorkingMode(0);
+		}
+		String added = "";
+		for (int i = 0; i < 50 && !added.contains("Added Dialogs"); i++, Thread.sleep(100))
+			added = Files.readString(log).substring((int) logged);
+		assertTrue(added.contains("Added Dialogs:  LicensedForm") && !added.contains("Details:"), added);
+
+		proxy.setUserSession(login("obvatia"));
+		proxy.setCurrentBusinessUnit((BusinessUnit) proxy.getOrsMgr().getAllBusinessUnits().get(0));
+		proxy.setCurrentLanguage(proxy.getApplicationAccessMgr().getLanguageForCode("en"));
+		IApplicationAccessMgr mgr = proxy.getApplicationAccessMgr();
+		StringBuilder stored = new StringBuilder(); // whether it is the seeded row (DIALOG_ID 953), description, flag
+		for (Dialogs dialog : module.getDialogList()) {
+			Dialogs loaded = mgr.genericLoad(dialog.getID(), Dialogs.class);
+			stored.append(loaded.getID() == 953).append(' ').append(loaded.getDescription()).append(' ').append(loaded.isFlexFields()).append(", ");
+		}
+		assertEquals("false LicensedForm of the licence false, true DeliveryNote of the licence true, ", stored.toString());
+		try (Statement stmt = database.createStatement(); ResultSet rs = stmt.executeQuery("select (select listagg(CODE || ' ' || FLEXFIELDS, ', ') "
+				+ "within group (order by CODE) from DIALOGS where ACTIVE = 'Y'), (select ACTIVE from PLANT where CODE = 'MAIN') from DUAL")) {
+			assertTrue(rs.next());
+			assertEquals("DeliveryNote Y, LicensedForm N Y", rs.getString(1) + " " + rs.getString(2));
 		}
 	}
 }
