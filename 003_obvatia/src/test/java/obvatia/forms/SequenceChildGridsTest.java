@@ -73,7 +73,12 @@ class SequenceChildGridsTest {
 				"insert into SIZETYPE (SIZETYPE_ID, CODE, USAGETYPE) values (980, 'JACKETS', 2)",
 				"insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, SIZETYPE_ID, SYSTEMUSER_ID, TIMESTAMP) values (977, 976, 'J-100', 980, 1, CURRENT_TIMESTAMP)",
 				"insert into AGGSUPPLIERPRODUCTSIZE (AGGSUPPLIERPRODUCTSIZE_ID, AGGSUPPLIERPRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, SYSTEMUSER_ID, TIMESTAMP) "
-						+ "values (978, 977, 951, 1, 1, CURRENT_TIMESTAMP), (979, 977, 952, 2, 1, CURRENT_TIMESTAMP)");
+						+ "values (978, 977, 951, 1, 1, CURRENT_TIMESTAMP), (979, 977, 952, 2, 1, CURRENT_TIMESTAMP)",
+				// a characteristics template of two lines, a third characteristic
+				"insert into CHARACTERISTIC (CHARACTERISTIC_ID, CODE, ACTIVE, DATATYPE, MANDATORY, KEEPVALUE) values (981, 'COLLAR', 'Y', 1, 'N', 'N'), (982, 'SLEEVE', 'Y', 1, 'N', 'N'), (984, 'CUFF', 'Y', 1, 'N', 'N')",
+				"insert into CHARACTERISTICSTEMPLATE (CHARACTERISTICSTEMPLATE_ID, TYPE, CODE, ACTIVE) values (983, 1, 'SHIRT', 'Y')",
+				"insert into CHARACTERISTICSTEMPLATE_DESC (CHARACTERISTICSTEMPLATE_ID, LANGUAGE_ID, DESCRIPTION) values (983, 1, 'Shirts')",
+				"insert into CHARACTERISTICSTEMPLINE (CHARACTERISTICSTEMPLATE_ID, CHARACTERISTIC_ID, SEQUENCENUMBER) values (983, 981, 1), (983, 982, 2)");
 	}
 
 	@AfterAll
@@ -104,7 +109,8 @@ class SequenceChildGridsTest {
 
 	/**
 	 * The first row of a grid of children in sequence, moved down with Down, is stored after the next with its record and
-	 * listed after it when the record is opened again: a first delivery scheme's splits, a supplier product's sizes.
+	 * listed after it when the record is opened again: a first delivery scheme's splits, a supplier product's sizes, a
+	 * characteristics template's lines.
 	 */
 	@Test
 	void rowMovedDownIsStoredAndListedAfterTheNext() throws Exception {
@@ -131,6 +137,18 @@ class SequenceChildGridsTest {
 			assertTrue(save(dialog));
 			assertEquals("979, 978", server.query("select AGGSUPPLIERPRODUCTSIZE_ID from AGGSUPPLIERPRODUCTSIZE order by SEQUENCENUMBER"));
 			assertEquals("L, S", column(ChildGridsStoredTest.reopenedGrid(products, dialog, "supplierProductSizeTable"), 1));
+		});
+		FormDriver.fromMenu(server, install, "Characteristics", form -> {
+			JABSTablePanel templates = field(field(form, "presentation"), "templatesTable");
+			FormDriver.edt(() -> templates.actionRefreshGrid());
+			JDataEntryDialog dialog = ChildGridsStoredTest.modifyFirst(templates);
+			JABSTablePanel lines = field(dialog.getPresentationObjectGeneric(), "characteristicsTemplateLineTable");
+			down(lines);
+			// the third chosen in the template's picker follows the lines in their new order
+			ChildModelCastsTest.pick(lines, 984);
+			assertTrue(save(dialog));
+			assertEquals("982, 981, 984", server.query("select CHARACTERISTIC_ID from CHARACTERISTICSTEMPLINE order by SEQUENCENUMBER"));
+			assertEquals("SLEEVE, COLLAR, CUFF", column(ChildGridsStoredTest.reopenedGrid(templates, dialog, "characteristicsTemplateLineTable"), 0));
 		});
 	}
 

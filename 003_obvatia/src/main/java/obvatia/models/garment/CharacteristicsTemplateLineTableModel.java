@@ -1,18 +1,24 @@
 package obvatia.models.garment;
 
 import obvatia.bl.garment.Characteristic;
+import obvatia.bl.garment.CharacteristicsTemplateLine;
+import obvatia.models.POSequenceTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSRBBtnGroupModel;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
- * Table model of Characteristic rows: code, description, system user, timestamp.
+ * Table model of a characteristics template's lines (Characteristic rows) in their sequence: code, description, system
+ * user, timestamp.
  */
-public class CharacteristicsTemplateLineTableModel extends ABSPOChildTableModel {
+public class CharacteristicsTemplateLineTableModel extends POSequenceTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("Characteristics_Res");
 
@@ -72,6 +78,24 @@ public class CharacteristicsTemplateLineTableModel extends ABSPOChildTableModel 
 		default:
 			return null;
 		}
+	}
+
+	/** lists the lines in their sequence, which the grid's Up and Down change: the template's lines are loaded in no order */
+	@Override
+	public void populate(Collection lines) {
+		ArrayList<CharacteristicsTemplateLine> list = new ArrayList<CharacteristicsTemplateLine>(lines == null ? new ArrayList() : lines);
+		list.sort(Comparator.comparingInt(CharacteristicsTemplateLine::getSequenceNumber));
+		super.populate(list);
+	}
+
+	/** keeps the lines in the order shown, in which the template's picker lists them and numbers them again */
+	@Override
+	public void swapRows(int row1, int row2) {
+		int index1 = ((Integer) visibleIndexes.get(row1)).intValue();
+		int index2 = ((Integer) visibleIndexes.get(row2)).intValue();
+		super.swapRows(row1, row2);
+		Collections.swap(objectList, index1, index2);
+		Collections.swap(visibleIndexes, row1, row2);
 	}
 
 	@Override
