@@ -1,17 +1,18 @@
 package obvatia.models.garment;
 
 import obvatia.bl.garment.CharacteristicsTemplateLine;
+import obvatia.models.POSequenceTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
-import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
 
 /**
- * Table model of CharacteristicsTemplateLine rows: code, description, system user, timestamp.
+ * Table model of CharacteristicsTemplateLine rows: code, description, system user, timestamp. The rows are the fields of
+ * a flex field group in their sequence, which the grid's Up and Down change; the group stores them with their flags.
  */
-public class FlexFieldsTableModel extends ABSPOTableModel {
+public class FlexFieldsTableModel extends POSequenceTableModel {
 
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("FlexField_Res");
 
