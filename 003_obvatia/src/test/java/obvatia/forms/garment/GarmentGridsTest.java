@@ -16,7 +16,8 @@ import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 
 /**
- * The garment grids against a started application server, as their forms build them: the columns a row shows.
+ * The garment grids against a started application server, as their forms build them: the columns a row shows, the order
+ * of a flex field group's fields.
  */
 class GarmentGridsTest {
 
@@ -45,7 +46,14 @@ class GarmentGridsTest {
 				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (905, 905, 'Acme Care', 1001)",
 				"insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID, CODE, DESCRIPTION, CUSTOMER_ID, ACTIVE) values (910, 'LOGO', 'Logo shirts', 905, 'Y')",
 				"insert into EMBLEMTEMPLATELINE (EMBLEMTEMPLATELINE_ID, EMBLEMTEMPLATE_ID, PRODUCT_ID, QTYPERGARMENT, DESCRIPTION, EMBLEMTYPE, PRICE) "
-						+ "values (911, 910, 10, '2', 'Left chest', 1, 1.75)");
+						+ "values (911, 910, 10, '2', 'Left chest', 1, 1.75)",
+				// a flex field group of the cost center's screen with two fields, locker before badge
+				"update DIALOGS set FLEXFIELDS = 'Y' where DIALOG_ID = 26",
+				"insert into CHARACTERISTICSTEMPLATE (CHARACTERISTICSTEMPLATE_ID, TYPE, CODE, ACTIVE, DIALOG_ID) values (920, 2, 'WARD', 'Y', 26)",
+				"insert into CHARACTERISTIC (CHARACTERISTIC_ID, CODE, ACTIVE, DATATYPE, LENGTH, DECIMALS, MANDATORY, KEEPVALUE, DIALOG_ID) "
+						+ "values (921, 'BADGE', 'Y', 2, 10, 0, 'N', 'N', 26), (922, 'LOCKER', 'Y', 2, 10, 0, 'N', 'N', 26)",
+				"insert into CHARACTERISTIC_DESC (CHARACTERISTIC_ID, DESCRIPTION, LANGUAGE_ID) values (921, 'Badge', 1), (922, 'Locker', 1)",
+				"insert into CHARACTERISTICSTEMPLINE (CHARACTERISTICSTEMPLATE_ID, CHARACTERISTIC_ID, SEQUENCENUMBER) values (920, 921, 2), (920, 922, 1)");
 		FormDriver.clientSession();
 	}
 
@@ -72,13 +80,32 @@ class GarmentGridsTest {
 	void theEmblemsOfATemplateShowTheirPriceAsAnAmount() throws Exception {
 		FormDriver.fromMenu(server, install, "EmblemTemplate", form -> {
 			JABSTablePanel templates = (JABSTablePanel) form;
-			JDataEntryDialog dialog = DataEntryDriver.onEdt(() -> {
-				templates.getTable().setRowSelectionInterval(0, 0);
-				templates.actionModify();
-				return (JDataEntryDialog) templates.getDataEntryFormIC();
-			});
+			JDataEntryDialog dialog = modifyFirst(templates);
 			JABSTablePanel emblems = DataEntryDriver.field(dialog.getPresentationObjectGeneric(), "emblemsTable");
 			assertEquals("Left chest 1.75", shown(emblems, 1) + " " + shown(emblems, 4));
+		});
+	}
+
+	/**
+	 * The Flex Field Definition form lists the groups of a screen whose fields are flexible, and a group opened from it
+	 * lists its fields in their sequence (the order the group's Up and Down keep).
+	 */
+	@Test
+	void aFlexFieldGroupListsItsFieldsInTheirSequence() throws Exception {
+		FormDriver.fromMenu(server, install, "FlexFieldDefinition", form -> {
+			JABSTablePanel groups = DataEntryDriver.field(DataEntryDriver.field(form, "presentation"), "flexFieldGroupsTable");
+			assertEquals("WARD", shown(groups, 1));
+			JABSTablePanel fields = DataEntryDriver.field(modifyFirst(groups).getPresentationObjectGeneric(), "flexFieldsTable");
+			assertEquals("LOCKER BADGE", shown(fields, 0) + " " + StatusControlGridsTest.shown(fields, 1, 0));
+		});
+	}
+
+	/** Opens the grid's first record with Modify. */
+	static JDataEntryDialog modifyFirst(JABSTablePanel table) throws Exception {
+		return DataEntryDriver.onEdt(() -> {
+			table.getTable().setRowSelectionInterval(0, 0);
+			table.actionModify();
+			return (JDataEntryDialog) table.getDataEntryFormIC();
 		});
 	}
 
