@@ -115,7 +115,6 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 	 */
 	public JDataEntryPanel(int accessType, Frame f, String title, int config) {
 		super();
-		int mode = 3;
 		this.accessLevel = accessType;
 		this.parentFrame = f;
 		this.currentConfig = config;
@@ -173,7 +172,7 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 			// the frame the form is shown in, over which the presentation object opens its dialogs
 			absPresentationObject.setParentFrame(parentFrame);
 			absPresentationObject.setAccessLevel(accessType);
-			absPresentationObject.setMode(mode);
+			setPresentationInquiryMode();
 		}
 		enableSaveExitButtons(false);
 	}
@@ -409,6 +408,18 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 		}
 	}
 
+	/**
+	 * Inquiry mode, in which the presentation's grids are read only; a presentation that stays in a mode of its own (its
+	 * getMode: the forms whose grids save their own rows, such as JFlexFieldDefinition) is set to that mode, so that its
+	 * grids keep the form's access level.
+	 */
+	private void setPresentationInquiryMode() {
+		absPresentationObject.setMode(3);
+		if (absPresentationObject.getMode() != 3) {
+			absPresentationObject.setMode(absPresentationObject.getMode());
+		}
+	}
+
 	/** Hook: runs after an object was loaded. */
 	public void actionAfterLoad() {
 	}
@@ -469,7 +480,7 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 	public void actionCancel() {
 		absPresentationObject.setSomethingChanged(false);
 		clearAllFields();
-		absPresentationObject.setMode(3);
+		setPresentationInquiryMode();
 		disableAllFields();
 		enableKeyFields();
 		firstKeyFieldGetFocus();

@@ -24,15 +24,6 @@ public class JCharacteristics extends JABSPresentationObject
         return 2;
     }
 
-    /**
-     * Stays in mode 2, so the tables keep the form's access level: the form starts in inquiry mode, which would make
-     * them read only.
-     */
-    public void setMode(int mode)
-    {
-        super.setMode(2);
-    }
-
     protected void mapObjectToScreen(PersistentObject po)
     {
     }
