@@ -20,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Comparator;
 
 import javax.annotation.PostConstruct;
 
@@ -475,8 +476,11 @@ public final class PDCharacteristicsTemplate extends PersistenceDelegate<Charact
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-		for (CharacteristicsTemplate template : templates)
+		// each group's fields in their sequence, as the screens lay them out: the template's lines load in no order
+		for (CharacteristicsTemplate template : templates) {
 			load(template);
+			template.getCharacteristicsTemplateLines().sort(Comparator.comparingInt(CharacteristicsTemplateLine::getSequenceNumber));
+		}
 		return templates;
 	}
 }

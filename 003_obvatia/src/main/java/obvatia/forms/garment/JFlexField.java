@@ -162,9 +162,9 @@ public class JFlexField extends JPOCodeMLDescription {
 		gridBagPanel.addComponent(txtDescription, line++, 2, 2, 1);
 		gridBagPanel.addComponent(cbMandatory, line++, 2);
 		gridBagPanel.addComponent(lblDataType, line, 1);
-		gridBagPanel.addComponent(rbDataType.getRBButton(0), line++, 2);
 		gridBagPanel.addComponent(rbDataType.getRBButton(1), line++, 2);
 		gridBagPanel.addComponent(rbDataType.getRBButton(2), line++, 2);
+		gridBagPanel.addComponent(rbDataType.getRBButton(3), line++, 2);
 		gridBagPanel.addComponent(lblLength, line, 1);
 		gridBagPanel.addComponent(sfLength, line++, 2);
 		gridBagPanel.addComponent(lblDecimals, line, 1);

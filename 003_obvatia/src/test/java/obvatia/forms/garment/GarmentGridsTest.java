@@ -1,8 +1,13 @@
 package obvatia.forms.garment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -10,8 +15,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.garment.CharacteristicsTemplateLine;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 
@@ -87,16 +94,38 @@ class GarmentGridsTest {
 	}
 
 	/**
-	 * The Flex Field Definition form lists the groups of a screen whose fields are flexible, and a group opened from it
-	 * lists its fields in their sequence (the order the group's Up and Down keep).
+	 * The Flex Field Definition form lists the groups of a screen whose fields are flexible; in a group opened from it the
+	 * first field moved down with Down is stored after the next, listed after it when the group is opened again and laid
+	 * out after it on the screen, and a field added comes last.
 	 */
 	@Test
-	void aFlexFieldGroupListsItsFieldsInTheirSequence() throws Exception {
+	void aFlexFieldMovedDownInItsGroupIsStoredAndLaidOutAfterTheNext() throws Exception {
 		FormDriver.fromMenu(server, install, "FlexFieldDefinition", form -> {
 			JABSTablePanel groups = DataEntryDriver.field(DataEntryDriver.field(form, "presentation"), "flexFieldGroupsTable");
 			assertEquals("WARD", shown(groups, 1));
-			JABSTablePanel fields = DataEntryDriver.field(modifyFirst(groups).getPresentationObjectGeneric(), "flexFieldsTable");
+			JDataEntryDialog dialog = modifyFirst(groups);
+			JABSTablePanel fields = DataEntryDriver.field(dialog.getPresentationObjectGeneric(), "flexFieldsTable");
 			assertEquals("LOCKER BADGE", shown(fields, 0) + " " + StatusControlGridsTest.shown(fields, 1, 0));
+			DataEntryDriver.onEdt(() -> {
+				fields.getTable().setRowSelectionInterval(0, 0);
+				DataEntryDriver.<AbstractButton>field(fields, "btnDown").doClick();
+				return null;
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			FormDriver.edt(() -> dialog.actionClose());
+			JDataEntryDialog reopened = modifyFirst(groups);
+			JABSTablePanel listed = DataEntryDriver.field(reopened.getPresentationObjectGeneric(), "flexFieldsTable");
+			assertEquals("BADGE LOCKER", shown(listed, 0) + " " + StatusControlGridsTest.shown(listed, 1, 0));
+			// the cost center screen lays out the group's fields in that order
+			ArrayList<CharacteristicsTemplateLine> laidOut = ProxyAppServer.getInstance().getGarmentMgr().getAllFlexFieldsPerDialog("CostCenter").get(0)
+					.getCharacteristicsTemplateLines();
+			assertEquals("BADGE LOCKER", laidOut.get(0).getCode() + " " + laidOut.get(1).getCode());
+			JDataEntryDialog added = DataEntryDriver.openAdd(listed);
+			FormDriver.edt(() -> DataEntryDriver.<JTextComponent>field(added.getPresentationObjectGeneric(), "txtCode").setText("SHOE"));
+			assertTrue(DataEntryDriver.save(added));
+			assertTrue(DataEntryDriver.save(reopened));
+			assertEquals("BADGE 1, LOCKER 2, SHOE 3", server.query("select C.CODE, L.SEQUENCENUMBER from CHARACTERISTICSTEMPLINE L, CHARACTERISTIC C "
+					+ "where C.CHARACTERISTIC_ID = L.CHARACTERISTIC_ID order by L.SEQUENCENUMBER"));
 		});
 	}
 
