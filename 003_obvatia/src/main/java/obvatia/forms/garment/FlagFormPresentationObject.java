@@ -98,12 +98,6 @@ public class FlagFormPresentationObject
     lblFlagType.setLabelFor(cmbFlagType);
     cmbFlagType.addActionListener(new FlagFormPresentationObject.MyActionListener());
     cmbFlagType.addItemListener(new FlagFormPresentationObject.MyItemListener());
-    // Both tables are still null at this point, so this call only records lastItemSelected. A
-    // later call with the same index will not update the tables.
-    if (cmbFlagType.getSelectedItem() != null) {
-      lastItemSelected = -1;
-      flagTypeChanged();
-    }
     flagTable = new FlagTable(this);
 
     lblPlant = new JLabel();
@@ -114,6 +108,11 @@ public class FlagFormPresentationObject
                      ABSSettings.getCurrentBusinessUnit().getPlant().getName());
 
     plantFlagTable = new PlantFlagTable(this);
+    // the type the combo box came up with is handed to both tables, as a type chosen later is
+    if (cmbFlagType.getSelectedItem() != null) {
+      lastItemSelected = -1;
+      flagTypeChanged();
+    }
   }
 
 

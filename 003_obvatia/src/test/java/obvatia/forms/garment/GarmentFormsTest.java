@@ -296,11 +296,11 @@ class GarmentFormsTest {
 
 	@Test
 	void flagAndReasonCodeAreCreatedFoundAndChangedFromTheirMenuItems() throws Exception {
-		// a flag of the first flag type, in the flags form
+		// a flag of the first flag type, the one the flags form comes up with
 		FormDriver.fromMenu(server, install, "Flag", shown -> {
-			FlagFormPresentationObject flags = DataEntryDriver.field(shown, "presentation");
-			FormDriver.edt(() -> DataEntryDriver.<JComboBox<?>> field(flags, "cmbFlagType").setSelectedIndex(0));
-			addDescribedAndChanged(DataEntryDriver.field(flags, "flagTable"), "TORN");
+			FlagTable flags = DataEntryDriver.field(DataEntryDriver.field(shown, "presentation"), "flagTable");
+			assertTrue(DataEntryDriver.onEdt(() -> flags.getButtonForOption(obvatia.swing.JABSTablePanel.CONFIG_ADD).isEnabled()));
+			addDescribedAndChanged(flags, "TORN");
 		});
 		// a reason code, in the reason codes form of the scan menu
 		FormDriver.fromMenu(server, install, "ReasonCode", shown -> addDescribedAndChanged(
