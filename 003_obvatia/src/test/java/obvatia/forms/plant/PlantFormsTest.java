@@ -158,6 +158,30 @@ class PlantFormsTest {
 	}
 
 	@Test
+	void costPriceListIsLinkedToThePlantFromItsMenuItem() throws Exception {
+		server.db.createStatement().execute("insert into COSTPRICELIST (COSTPRICELIST_ID, ACTIVE, PRICETYPE, CODE, CURRENCY_ID) values (71, 'Y', 1, 'CPL', 1)");
+		FormDriver.fromMenu(server, install, "PlantCostPriceDefinition", menuForm -> {
+			PlantCostPriceDefinitionFormPresentationObject plant = field(menuForm, "presentation");
+			onEdt(() -> {
+				((PlantComboBox) field(plant, "cmbPlant")).setSelectedItemByID(1);
+				return null;
+			});
+			JDataEntryDialog dialog = openAdd(field(plant, "costPriceListPerPlantTable"));
+			JCostPriceListPerPlant form = (JCostPriceListPerPlant) dialog.getPresentationObjectGeneric();
+			onEdt(() -> {
+				((obvatia.swing.ABSRBBtnGroup) field(form, "priceTypeGroup")).getRBButton(1).doClick();
+				((javax.swing.JComboBox<?>) field(form, "cmbCostPriceList")).setSelectedIndex(0);
+				((JABSSpinField) field(form, "spPriority")).setIntValue(2);
+				((JABSDateField) field(form, "dfStartDate")).setDate(java.sql.Date.valueOf("2027-01-01"));
+				((JABSDateField) field(form, "dfEndDate")).setDate(java.sql.Date.valueOf("2027-12-31"));
+				return null;
+			});
+			assertTrue(save(dialog));
+		});
+		assertEquals("71 1 2 2027-12-31", server.query("select COSTPRICELIST_ID, PRICETYPE, PRIORITY, TO_CHAR(ENDDATE, 'YYYY-MM-DD') from COSTPRICELISTPERPLANT"));
+	}
+
+	@Test
 	void depotIsAddedToItsPlantFromThePlantMenuItemFoundAndChanged() throws Exception {
 		FormDriver.fromMenu(server, install, "Plant", menuForm -> {
 			PlantTable plants = (PlantTable) menuForm;
