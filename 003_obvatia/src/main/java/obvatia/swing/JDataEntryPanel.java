@@ -417,6 +417,8 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 		absPresentationObject.setMode(3);
 		if (absPresentationObject.getMode() != 3) {
 			absPresentationObject.setMode(absPresentationObject.getMode());
+			// the panel itself stays with choosing an object: such a presentation's grids save their own rows
+			setMode(3);
 		}
 	}
 
