@@ -9,7 +9,6 @@ import obvatia.swing.ABSSettings;
 import obvatia.util.ABSResourceBundle;
 
 import java.sql.Timestamp;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -83,9 +82,9 @@ public class CharacteristicsTemplateLineTableModel extends POSequenceTableModel 
 	/** lists the lines in their sequence, which the grid's Up and Down change: the template's lines are loaded in no order */
 	@Override
 	public void populate(Collection lines) {
-		ArrayList<CharacteristicsTemplateLine> list = new ArrayList<CharacteristicsTemplateLine>(lines == null ? new ArrayList() : lines);
-		list.sort(Comparator.comparingInt(CharacteristicsTemplateLine::getSequenceNumber));
-		super.populate(list);
+		super.populate(lines);
+		objectList.sort(Comparator.comparingInt(line -> ((CharacteristicsTemplateLine) line).getSequenceNumber()));
+		updateVisibleRows(true);
 	}
 
 	/** keeps the lines in the order shown, in which the template's picker lists them and numbers them again */
