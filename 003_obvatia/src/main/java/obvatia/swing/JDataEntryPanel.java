@@ -386,15 +386,19 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 		}
 		try {
 			PersistentObject loaded = absPresentationObject.load(po.getID());
-			// a presentation object that loads nothing itself (its grids do) keeps the object it shows
+			// a presentation object that loads nothing itself (its grids do) keeps the object it shows and takes the form's
+			// own access level, which its after-load hook may have set read only (PlantCostPriceDefinitionForm)
 			if (loaded != null) {
 				absPresentationObject.setCurrentObject(loaded);
+			} else {
+				absPresentationObject.setAccessLevel(accessLevel);
 			}
 			absPresentationObject.setMode(accessLevel == 0 ? 2 : 3);
 			enableAllFields();
 			absPresentationObject.setSomethingChanged(false);
-			// a form's hook may modify again (the settlement form does): the hook runs once per load
-			if (!inAfterLoad) {
+			// a form's hook may modify again (the settlement form does): the hook runs once per load, and not when nothing
+			// was loaded (a form whose grids save their own rows keeps the level Modify gave it)
+			if (loaded != null && !inAfterLoad) {
 				inAfterLoad = true;
 				try {
 					actionAfterLoad();

@@ -28,7 +28,7 @@ import obvatia.swing.JDataEntryDialog;
  * two statement frequencies, of a customer's two cost specifications, of the two packs a cart holds, of a survey type's two
  * question categories.
  */
-class DeleteSelectedRowTest {
+public class DeleteSelectedRowTest {
 
 	@TempDir
 	static Path install;
@@ -66,7 +66,7 @@ class DeleteSelectedRowTest {
 	}
 
 	/** Selects the grid's row and deletes it as the user does, answering Yes; a message shown instead fails the test. */
-	static void deleteRow(JABSTablePanel table, int row) throws Exception {
+	public static void deleteRow(JABSTablePanel table, int row) throws Exception {
 		FutureTask<Void> delete = new FutureTask<Void>(() -> {
 			table.getTable().setRowSelectionInterval(row, row);
 			table.actionDelete();

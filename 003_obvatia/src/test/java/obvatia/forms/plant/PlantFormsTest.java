@@ -7,6 +7,7 @@ import static obvatia.forms.DataEntryDriver.openAdd;
 import static obvatia.forms.DataEntryDriver.refusedSave;
 import static obvatia.forms.DataEntryDriver.save;
 import obvatia.forms.DataEntryDriver;
+import obvatia.forms.DeleteSelectedRowTest;
 import obvatia.forms.FormDriver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -162,11 +163,18 @@ class PlantFormsTest {
 		server.db.createStatement().execute("insert into COSTPRICELIST (COSTPRICELIST_ID, ACTIVE, PRICETYPE, CODE, CURRENCY_ID) values (71, 'Y', 1, 'CPL', 1)");
 		FormDriver.fromMenu(server, install, "PlantCostPriceDefinition", menuForm -> {
 			PlantCostPriceDefinitionFormPresentationObject plant = field(menuForm, "presentation");
-			onEdt(() -> {
+			CostPriceListPerPlantTable lists = field(plant, "costPriceListPerPlantTable");
+			// the plant chosen, the form's Modify and the grid's Add pressed as a user does (a disabled button ignores its click)
+			JDataEntryDialog dialog = onEdt(() -> {
 				((PlantComboBox) field(plant, "cmbPlant")).setSelectedItemByID(1);
-				return null;
+				AbstractButton modify = field(menuForm, "btnModify");
+				assertTrue(modify.isEnabled());
+				modify.doClick();
+				AbstractButton add = field(lists, "btnAdd");
+				assertTrue(add.isEnabled());
+				add.doClick();
+				return (JDataEntryDialog) lists.getDataEntryFormIC();
 			});
-			JDataEntryDialog dialog = openAdd(field(plant, "costPriceListPerPlantTable"));
 			JCostPriceListPerPlant form = (JCostPriceListPerPlant) dialog.getPresentationObjectGeneric();
 			onEdt(() -> {
 				((obvatia.swing.ABSRBBtnGroup) field(form, "priceTypeGroup")).getRBButton(1).doClick();
@@ -177,8 +185,14 @@ class PlantFormsTest {
 				return null;
 			});
 			assertTrue(save(dialog));
+			assertEquals(1, lists.getTableModel().getRowCount());
+			assertEquals("71 1 2 2027-12-31", server.query("select COSTPRICELIST_ID, PRICETYPE, PRIORITY, TO_CHAR(ENDDATE, 'YYYY-MM-DD') from COSTPRICELISTPERPLANT"));
+			// the listed row changed and deleted in the same grid
+			modify(lists, "CPL", dialog, () -> ((JABSSpinField) field(form, "spPriority")).setIntValue(3));
+			assertEquals("3", server.query("select PRIORITY from COSTPRICELISTPERPLANT"));
+			DeleteSelectedRowTest.deleteRow(lists, 0);
 		});
-		assertEquals("71 1 2 2027-12-31", server.query("select COSTPRICELIST_ID, PRICETYPE, PRIORITY, TO_CHAR(ENDDATE, 'YYYY-MM-DD') from COSTPRICELISTPERPLANT"));
+		assertEquals("0", server.query("select count(*) from COSTPRICELISTPERPLANT"));
 	}
 
 	@Test
