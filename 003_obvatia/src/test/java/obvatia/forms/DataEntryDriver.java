@@ -123,7 +123,7 @@ public final class DataEntryDriver {
 	}
 
 	/** @return the message of the dialog the save showed (which is closed), null when none was shown and it saved */
-	private static String trySave(JDataEntryDialog dialog) throws Exception {
+	public static String trySave(JDataEntryDialog dialog) throws Exception {
 		String[] shown = new String[1];
 		boolean saved = run(dialog::actionSave, shown);
 		assertEquals(shown[0] == null, saved, shown[0]);

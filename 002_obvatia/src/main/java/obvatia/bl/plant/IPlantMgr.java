@@ -191,6 +191,9 @@ public interface IPlantMgr extends IGenericManager {
 	boolean isThereAnotherCostPriceListPerPlantCount(long costpricelistperplant_ID, long plant_ID, int priceType,
 			long costPriceList_ID) throws ServerArchipelException;
 
+	boolean isThereAnotherCostPriceListPerPlantCount(long costpricelistperplant_ID, long plant_ID, int priceType,
+			int priority) throws ServerArchipelException;
+
 	void removeBUPreWashsDayDefinition(long id) throws ServerArchipelException;
 
 	void storeBUOrderingCustomers(DTOBusinessUnitOrderingCustomer dTOBusinessUnitOrderingCustomer)

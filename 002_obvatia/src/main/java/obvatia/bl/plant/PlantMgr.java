@@ -932,9 +932,24 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	@Override
 	public boolean isThereAnotherCostPriceListPerPlantCount(long costPriceListPerPlantID, long plantID, int priceType,
 			long costPriceListID) throws ServerArchipelException {
+		return isThereAnotherCostPriceListPerPlant(costPriceListPerPlantID, plantID, priceType, "COSTPRICELIST_ID",
+				Long.valueOf(costPriceListID));
+	}
+
+	/**
+	 * @return true when the plant has another cost price list of the price type with the priority
+	 */
+	@Override
+	public boolean isThereAnotherCostPriceListPerPlantCount(long costPriceListPerPlantID, long plantID, int priceType,
+			int priority) throws ServerArchipelException {
+		return isThereAnotherCostPriceListPerPlant(costPriceListPerPlantID, plantID, priceType, "PRIORITY",
+				Integer.valueOf(priority));
+	}
+
+	private boolean isThereAnotherCostPriceListPerPlant(long costPriceListPerPlantID, long plantID, int priceType,
+			String column, Object value) throws ServerArchipelException {
 		return !queryIDs("select CPP.COSTPRICELISTPERPLANT_ID from COSTPRICELISTPERPLANT CPP where "
-				+ "CPP.COSTPRICELISTPERPLANT_ID <> ? and CPP.PLANT_ID = ? and CPP.PRICETYPE = ? and CPP.COSTPRICELIST_ID = ?",
-				Long.valueOf(costPriceListPerPlantID), Long.valueOf(plantID), Integer.valueOf(priceType),
-				Long.valueOf(costPriceListID)).isEmpty();
+				+ "CPP.COSTPRICELISTPERPLANT_ID <> ? and CPP.PLANT_ID = ? and CPP.PRICETYPE = ? and CPP." + column + " = ?",
+				Long.valueOf(costPriceListPerPlantID), Long.valueOf(plantID), Integer.valueOf(priceType), value).isEmpty();
 	}
 }

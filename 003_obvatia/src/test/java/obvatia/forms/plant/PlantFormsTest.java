@@ -160,7 +160,8 @@ class PlantFormsTest {
 
 	@Test
 	void costPriceListIsLinkedToThePlantFromItsMenuItem() throws Exception {
-		server.db.createStatement().execute("insert into COSTPRICELIST (COSTPRICELIST_ID, ACTIVE, PRICETYPE, CODE, CURRENCY_ID) values (71, 'Y', 1, 'CPL', 1)");
+		server.db.createStatement().execute("insert into COSTPRICELIST (COSTPRICELIST_ID, ACTIVE, PRICETYPE, CODE, CURRENCY_ID) values (71, 'Y', 1, 'CPL', 1), "
+				+ "(72, 'Y', 1, 'CPL2', 1)");
 		FormDriver.fromMenu(server, install, "PlantCostPriceDefinition", menuForm -> {
 			PlantCostPriceDefinitionFormPresentationObject plant = field(menuForm, "presentation");
 			CostPriceListPerPlantTable lists = field(plant, "costPriceListPerPlantTable");
@@ -176,23 +177,43 @@ class PlantFormsTest {
 				return (JDataEntryDialog) lists.getDataEntryFormIC();
 			});
 			JCostPriceListPerPlant form = (JCostPriceListPerPlant) dialog.getPresentationObjectGeneric();
-			onEdt(() -> {
-				((obvatia.swing.ABSRBBtnGroup) field(form, "priceTypeGroup")).getRBButton(1).doClick();
-				((javax.swing.JComboBox<?>) field(form, "cmbCostPriceList")).setSelectedIndex(0);
-				((JABSSpinField) field(form, "spPriority")).setIntValue(2);
-				((JABSDateField) field(form, "dfStartDate")).setDate(java.sql.Date.valueOf("2027-01-01"));
-				((JABSDateField) field(form, "dfEndDate")).setDate(java.sql.Date.valueOf("2027-12-31"));
-				return null;
-			});
+			fillCostPriceList(form, 71);
 			assertTrue(save(dialog));
 			assertEquals(1, lists.getTableModel().getRowCount());
 			assertEquals("71 1 2 2027-12-31", server.query("select COSTPRICELIST_ID, PRICETYPE, PRIORITY, TO_CHAR(ENDDATE, 'YYYY-MM-DD') from COSTPRICELISTPERPLANT"));
-			// the listed row changed and deleted in the same grid
+			// a second list of the plant and price type is refused the priority the first holds, and saved with a free one
+			JDataEntryDialog second = DataEntryDriver.openAdd(lists);
+			JCostPriceListPerPlant secondForm = (JCostPriceListPerPlant) second.getPresentationObjectGeneric();
+			fillCostPriceList(secondForm, 72);
+			assertEquals("Plant pricetype priority", DataEntryDriver.trySave(second));
+			assertEquals("1", server.query("select count(*) from COSTPRICELISTPERPLANT"));
+			onEdt(() -> {
+				((JABSSpinField) field(secondForm, "spPriority")).setIntValue(4);
+				return null;
+			});
+			assertTrue(save(second));
+			// the listed rows changed, one keeping its own priority, and deleted in the same grid
+			modify(lists, "CPL2", second, () -> { });
 			modify(lists, "CPL", dialog, () -> ((JABSSpinField) field(form, "spPriority")).setIntValue(3));
-			assertEquals("3", server.query("select PRIORITY from COSTPRICELISTPERPLANT"));
+			assertEquals("3, 4", server.query("select PRIORITY from COSTPRICELISTPERPLANT order by COSTPRICELIST_ID"));
 			DeleteSelectedRowTest.deleteRow(lists, 0);
 		});
-		assertEquals("0", server.query("select count(*) from COSTPRICELISTPERPLANT"));
+		assertEquals("1", server.query("select count(*) from COSTPRICELISTPERPLANT"));
+	}
+
+	/** Fills in the grid's dialog: price type 1, the list, priority 2, 2027-01-01 to 2027-12-31 */
+	private static void fillCostPriceList(JCostPriceListPerPlant form, long listID) throws Exception {
+		onEdt(() -> {
+			((obvatia.swing.ABSRBBtnGroup) field(form, "priceTypeGroup")).getRBButton(1).doClick();
+			javax.swing.JComboBox<?> lists = field(form, "cmbCostPriceList");
+			for (int i = 0; i < lists.getItemCount(); i++)
+				if (((obvatia.bl.plant.CostPriceList) lists.getItemAt(i)).getID() == listID)
+					lists.setSelectedIndex(i);
+			((JABSSpinField) field(form, "spPriority")).setIntValue(2);
+			((JABSDateField) field(form, "dfStartDate")).setDate(java.sql.Date.valueOf("2027-01-01"));
+			((JABSDateField) field(form, "dfEndDate")).setDate(java.sql.Date.valueOf("2027-12-31"));
+			return null;
+		});
 	}
 
 	@Test
