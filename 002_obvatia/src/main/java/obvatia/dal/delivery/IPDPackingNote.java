@@ -36,7 +36,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public void loadDetailsForContainerScan(PackingNote pn) throws ServerArchipelException;
 
-	public void updateDeliveryDateAndRouteInfo(long packingNoteID, Date date, long id, long id2, long id3, long id4)
+	public void updateDeliveryDateAndRouteInfo(long packingNoteID, Date date, long stopID, long stopNumber, long routeControlID, long routeID)
 			throws ServerArchipelException;
 
 	public ArrayList<PackingNote> getNotesInProgressAfterDate(long distributionPointID, Date startDate, long sourceProductID, long sourceSizeDefinitionID, long sourceFmID)

@@ -1023,10 +1023,10 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	// ---------------------------------------------------------------- route controls and stops
 
 	@Override
-	public void updateDeliveryDateAndRouteInfo(long packingNoteID, Date date, long id, long id2, long id3, long id4) throws ServerArchipelException {
-		update("update PACKINGNOTE set DELIVERYDATE = ?, ROUTECONTROL_ID = ?, STOP_ID = ?, ROUTE_ID = ?, STOPNUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
-				+ " where PACKINGNOTE_ID = ?", date, id > 0 ? Long.valueOf(id) : null, id2 > 0 ? Long.valueOf(id2) : null, id3 > 0 ? Long.valueOf(id3) : null,
-				id4, getSysUserID(), now(), packingNoteID);
+	public void updateDeliveryDateAndRouteInfo(long packingNoteID, Date date, long stopID, long stopNumber, long routeControlID, long routeID) throws ServerArchipelException {
+		update("update PACKINGNOTE set DELIVERYDATE = ?, STOP_ID = ?, STOPNUMBER = ?, ROUTECONTROL_ID = ?, ROUTE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
+				+ " where PACKINGNOTE_ID = ?", date, stopID > 0 ? Long.valueOf(stopID) : null, stopNumber > 0 ? Long.valueOf(stopNumber) : null,
+				routeControlID > 0 ? Long.valueOf(routeControlID) : null, routeID > 0 ? Long.valueOf(routeID) : null, getSysUserID(), now(), packingNoteID);
 	}
 
 	@Override

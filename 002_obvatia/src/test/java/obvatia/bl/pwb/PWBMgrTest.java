@@ -2,6 +2,9 @@ package obvatia.bl.pwb;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.Date;
 import java.util.ArrayList;
@@ -12,11 +15,20 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import obvatia.bl.IABSServer;
+import obvatia.bl.Main;
 import obvatia.bl.StartedServer;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
+import obvatia.bl.session.AppServer;
+import obvatia.dal.Transaction;
 
 /**
  * A resident of a care home (a client of the private laundry) at the application server, through ProxyAppServer as the
@@ -55,7 +67,9 @@ class PWBMgrTest {
 				"insert into TRANSACTIONTYPE (TRANSACTIONTYPE_ID, FACTORYDESCRIPTION) values (71, 'Inscan'), (72, 'Outscan')",
 				"insert into RESIDENTIALITEMSCAN (RESIDENTIALITEMSCAN_ID, UNIQUERESIDENTIALITEM_LINK_ID, TRANSACTIONTYPE_ID, BUSINESSUNIT_ID, SCANTIMESTAMP, "
 						+ "SCANSTATION, CLIENTDELIVERYNOTENUMBER) values (80, 70, 71, 1, TIMESTAMP '2026-03-01 08:00:00', 'WS1', null), "
-						+ "(81, 70, 72, 1, TIMESTAMP '2026-03-02 09:00:00', 'WS2', 501)");
+						+ "(81, 70, 72, 1, TIMESTAMP '2026-03-02 09:00:00', 'WS2', 501)",
+				// the client delivery notes are chosen by their route
+				"update SYSTEMSETTING set VALUE = 'Y', USEDASDEFAULT = 'N' where NAME = 'PWBSCANBYROUTE'");
 	}
 
 	@AfterAll
@@ -80,6 +94,49 @@ class PWBMgrTest {
 		read.setName("Smith-Jones");
 		server.proxy.getPWBMgr().updateClient(read);
 		assertEquals("Smith-Jones", ((ClientResident) server.proxy.getPWBMgr().getClient(id)).getName());
+	}
+
+	/**
+	 * A client delivery note given a new stop (stop number), route control and route, as Change delivery date reroutes it,
+	 * gives them to its residential delivery note (packing note) as well, with the plant holding RESIDENTDELNOTE (answered as
+	 * held by this test alone).
+	 */
+	@Test
+	void aReroutedClientDeliveryNoteGivesItsPackingNoteTheSameStopAndRoute() throws Exception {
+		server.db.createStatement().execute("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, PACKINGNOTE_ID) values (90, 91)");
+		server.db.createStatement().execute("insert into PACKINGNOTE (PACKINGNOTE_ID) values (91)");
+		ClientDeliveryNote cdn = new ClientDeliveryNote(90);
+		cdn.setDeliveryDate(Date.valueOf("2026-03-04"));
+		cdn.setStop(new Stop(92));
+		cdn.setStopNumber(4);
+		cdn.setRouteControl(new RouteControl(93));
+		cdn.setRoute(new Route(94));
+		cdn.setPackingNote(new PackingNote(91));
+		Field field = AppServer.class.getDeclaredField("serverManager");
+		field.setAccessible(true);
+		IABSServer licence = (IABSServer) field.get(AppServer.getInstance());
+		field.set(AppServer.getInstance(), Proxy.newProxyInstance(IABSServer.class.getClassLoader(), new Class<?>[] { IABSServer.class }, (p, m, args) -> {
+			if (m.getName().equals("hasModule") && "RESIDENTDELNOTE".equals(args[1]))
+				return 0;
+			try {
+				return m.invoke(licence, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}));
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(
+				((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0)).getPlant()));
+		AppServer.startNestedTransaction(new Transaction(server.db, true, true));
+		try {
+			Main.getBean(ClientDeliveryNoteProcessing.class).updateCDNAndRDNrouteInfoInDB(cdn, null, false, true);
+		} finally {
+			AppServer.endNestedTransaction();
+			AppServer.endNestedSession();
+			field.set(AppServer.getInstance(), licence);
+		}
+		String columns = "select STOP_ID, STOPNUMBER, ROUTECONTROL_ID, ROUTE_ID from ";
+		assertEquals("92 4 93 94 / 92 4 93 94", server.query(columns + "CLIENTDELIVERYNOTE where CLIENTDELIVERYNOTE_ID = 90") + " / "
+				+ server.query(columns + "PACKINGNOTE where PACKINGNOTE_ID = 91"));
 	}
 
 	@Test
