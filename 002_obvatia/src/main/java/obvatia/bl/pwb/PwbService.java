@@ -314,10 +314,17 @@ public class PwbService extends GenericService {
 	}
 
 	/**
-	 * Business unit that prints the labels of the customer: its residential processing business
-	 * unit in the current plant, else its first one, else the current business unit.
+	 * Business unit that prints the labels of the customer: the processing business unit of the
+	 * product for the customer when a product is given and has one, else its residential processing
+	 * business unit in the current plant, else its first one, else the current business unit.
 	 */
 	public BusinessUnit calculateBusinessUnitForPrintingLabels(Customer customer, Product product) throws ServerArchipelException {
+		long productBUID = product == null ? -1 : pdCustomerActivities.getProcessBUForProduct(customer.getID(), product.getID());
+		if (productBUID > 0) {
+			BusinessUnit productBU = new BusinessUnit(productBUID);
+			pdBusinessUnit.loadInfo(productBU);
+			return productBU;
+		}
 		BusinessUnit current = getSession().getCurrentBusinessUnit();
 		ArrayList<BusinessUnit> bus = pdCustomerActivities.getCustomerActivitiesBUsForResidential(customer.getID());
 		if (bus == null || bus.isEmpty()) {

@@ -139,6 +139,33 @@ class PWBMgrTest {
 				+ server.query(columns + "PACKINGNOTE where PACKINGNOTE_ID = 91"));
 	}
 
+	/**
+	 * The labels of a resident's item of a product are queued in the business unit that processes the product for the care
+	 * home (the unit of the product's activity), where the reprint from the web then looks the item up.
+	 */
+	@Test
+	void aProductsLabelsArePrintedInTheBusinessUnitThatProcessesIt() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (2, 'EAST', 'East', 1)");
+			stmt.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE) values (44, 43, 'LINEN')");
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (42, 'SOCKS', 44)");
+			stmt.execute("insert into CUSTOMERACTIVITIES (CUSTOMER_ID, ACTIVITY_ID, PROCESSBUSINESSUNIT_ID) values (6, 43, 2)");
+		}
+		// the session of the client at workstation 1
+		obvatia.bl.session.Session session = AppServer.getInstance().createDummySession(
+				((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0)).getPlant());
+		session.setWorkstation(new obvatia.bl.applicationaccess.Workstation(1));
+		session.getWorkstation().setCode("1");
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(server.db, true, true));
+		try {
+			assertEquals("EAST", Main.getBean(PWBMgr.class).calculateBusinessUnitForPrintingLabels(new Customer(6), new Product(42)).getCode());
+		} finally {
+			AppServer.endNestedTransaction();
+			AppServer.endNestedSession();
+		}
+	}
+
 	@Test
 	void aClientsFinishingMethodsAreThoseItKeepsTo() throws Exception {
 		ArrayList<FinishingMethod> fms = server.proxy.getPWBMgr().getFinishingMethodsForClient(20, 40, 50);
