@@ -25,6 +25,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.SubstituteProduct;
 import obvatia.bl.session.AppServer;
+import obvatia.dal.garment.IPDPickListLineOrigin;
 import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.dal.garment.IPDWorkOrderLine;
 import obvatia.dal.scan.IPDUniqueItem;
@@ -36,7 +37,8 @@ import obvatia.util.ABSUtil;
  * leaves its stock location and goes into transfer (status UI 35, stay 26) until the receiving
  * stock room takes it in; a non-unique quantity leaves the stock of the reservations chosen. Both go
  * on the stock delivery's transfer (ScanService.createOrStoreStockTransferObjects). The
- * line counts the quantity as filled and the order's new status is returned.
+ * line counts the quantity as filled, an issue from a pick list is booked as issued on its origin
+ * line, and the order's new status is returned.
  */
 @Service
 @Scope("prototype")
@@ -48,6 +50,7 @@ public class IssueStockDeliveryProcessing extends GenericService {
 
 	private IPDWorkOrder pdWorkOrder;
 	private IPDWorkOrderLine pdWorkOrderLine;
+	private IPDPickListLineOrigin pdPickListLineOrigin;
 	private IPDUniqueItem pdUniqueItem;
 	private ScanService scanService;
 
@@ -103,7 +106,11 @@ public class IssueStockDeliveryProcessing extends GenericService {
 			workOrderLine.setCompletionDate(new Date(System.currentTimeMillis()));
 		}
 		pdWorkOrderLine.storeInfo(workOrderLine);
-		return pdWorkOrder.updateWorkOrderStatus(workOrder.getID());
+		long newWorkOrderStatusID = pdWorkOrder.updateWorkOrderStatus(workOrder.getID());
+		if (fromPLBasedIssue) {
+			pdPickListLineOrigin.updatePLIssuedQuantityFromPLBasedIssue(quantity, pickListId, pickListLineOriginId, workOrder.getID());
+		}
+		return newWorkOrderStatusID;
 	}
 
 	/**

@@ -272,8 +272,9 @@ public class ScanProcedures extends ScanProcesses {
 			if (nonUniqueItem.getWearerInventory() != null && nonUniqueItem.getWearerInventory().getFinishingMethod() != null) {
 				finishingMethodID = nonUniqueItem.getWearerInventory().getFinishingMethod().getID();
 			}
-			OutOfCirculationHistory history = makeNonUniqueOutOfCirculationHistory(productID, sizeID, customerID, wearerEmploymentID,
-					dpointID, calculatedPercentage, enteredPercentage, reasonCode, ragReason, customerRelated, normLifeTime, forRagBatch);
+			OutOfCirculationHistory history = makeNonUniqueOutOfCirculationHistory(productID, sizeID, customerID, customerDefBUID,
+					wearerEmploymentID, dpointID, calculatedPercentage, enteredPercentage, reasonCode, ragReason, customerRelated, normLifeTime,
+					forRagBatch);
 			pdOutOfCirculationHistory.create(history);
 			pdNonUniqueItem.remove(nonUniqueItem.getID());
 		}
@@ -368,8 +369,8 @@ public class ScanProcedures extends ScanProcesses {
 			if (nonUniqueItem.getWearerInventory() != null && nonUniqueItem.getWearerInventory().getFinishingMethod() != null) {
 				finishingMethodID = nonUniqueItem.getWearerInventory().getFinishingMethod().getID();
 			}
-			OutOfCirculationHistory history = makeNonUniqueOutOfCirculationHistory(productID, sizeID, customerID, wearerEmploymentID,
-					dpointID, calculatedPercentage, enteredPercentage, reasonCode, null, customerRelated, normLifeTime, false);
+			OutOfCirculationHistory history = makeNonUniqueOutOfCirculationHistory(productID, sizeID, customerID, customerDefBUID,
+					wearerEmploymentID, dpointID, calculatedPercentage, enteredPercentage, reasonCode, null, customerRelated, normLifeTime, false);
 			history.setStockRoom(new StockRoom(stockRoomID));
 			history.setQualityGrade(new QualityGrade(qualityID));
 			pdOutOfCirculationHistory.create(history);
@@ -383,11 +384,11 @@ public class ScanProcedures extends ScanProcesses {
 	}
 
 	/**
-	 * The out of circulation history of one non-unique item of a wearer: the residual value
-	 * percentage to charge (the theoretical one in a rag batch), status 1 when the reasons charge no
-	 * residual value, else 0.
+	 * The out of circulation history of one non-unique item of a wearer, for the customer's default
+	 * business unit: the residual value percentage to charge (the theoretical one in a rag batch),
+	 * status 1 when the reasons charge no residual value, else 0.
 	 */
-	private OutOfCirculationHistory makeNonUniqueOutOfCirculationHistory(long productID, long sizeID, long customerID,
+	private OutOfCirculationHistory makeNonUniqueOutOfCirculationHistory(long productID, long sizeID, long customerID, long customerDefBUID,
 			long wearerEmploymentID, long dpointID, double calculatedPercentage, double enteredPercentage, ReasonCode reasonCode,
 			RagReason ragReason, boolean customerRelated, int normLifeTime, boolean forRagBatch) throws ServerArchipelException {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -397,6 +398,7 @@ public class ScanProcedures extends ScanProcesses {
 		history.setProduct(new Product(productID));
 		history.setSizeDefinition(new SizeDefinition(sizeID));
 		history.setCustomer(new Customer(customerID));
+		history.setForBusinessUnit(customerDefBUID > 0 ? new BusinessUnit(customerDefBUID) : null);
 		history.setWearerEmployment(wearerEmploymentID > 0 ? new WearerEmployment(wearerEmploymentID) : null);
 		history.setDistributionPoint(dpointID > 0 ? new DistributionPoint(dpointID) : null);
 		history.setCustomerRelated(customerRelated);
@@ -656,7 +658,11 @@ public class ScanProcedures extends ScanProcesses {
 	 * (nothing is undone), else 1.
 	 */
 	public int undoOutscanSortBatch(String idCode, int outScanNoDelivery) throws ServerArchipelException {
-		UniqueItem uniqueItem = getOutscannedUniqueItem(idCode);
+		return undoOutscanSortBatch(getOutscannedUniqueItem(idCode, -1), outScanNoDelivery);
+	}
+
+	/** The short form for the item found, null: none. */
+	private int undoOutscanSortBatch(UniqueItem uniqueItem, int outScanNoDelivery) throws ServerArchipelException {
 		if (uniqueItem == null) {
 			return 0;
 		}
@@ -670,11 +676,12 @@ public class ScanProcedures extends ScanProcesses {
 
 	/**
 	 * Undoes the outscan of an item that an imported cancel scan names, as the short form with the
-	 * delivery scans removed. The short form finds the item by its ID code and undoes its last
-	 * outscan, so the scan time and the over-all-unique setting of the import are not needed.
+	 * delivery scans removed. Unless ID codes are unique over all business units, the item is the
+	 * one of the code in the import's business unit (the session's). The short form undoes the
+	 * item's last outscan, so the scan time is not needed.
 	 */
 	public int undoOutscanSortBatch(String idCode, Timestamp scanTime, boolean overAllUniqueGarmentID) throws ServerArchipelException {
-		return undoOutscanSortBatch(idCode, 0);
+		return undoOutscanSortBatch(getOutscannedUniqueItem(idCode, overAllUniqueGarmentID ? -1 : getSession().getCurrentBusinessUnit().getID()), 0);
 	}
 
 	/**
@@ -687,7 +694,7 @@ public class ScanProcedures extends ScanProcesses {
 	 */
 	public int undoOutscanSortBatch(String idCode, String batchNumber, boolean onDeliveryNote, int outScanNoDelivery,
 			boolean undoWash, int scanType) throws ServerArchipelException {
-		UniqueItem uniqueItem = getOutscannedUniqueItem(idCode);
+		UniqueItem uniqueItem = getOutscannedUniqueItem(idCode, -1);
 		if (uniqueItem == null) {
 			return 0;
 		}
@@ -704,9 +711,13 @@ public class ScanProcedures extends ScanProcesses {
 		return 1;
 	}
 
-	/** The item of the ID code when its stay is the outscanned stay (type 1, number 20), else null. */
-	private UniqueItem getOutscannedUniqueItem(String idCode) throws ServerArchipelException {
-		long uniqueItemID = pdUniqueItem.getUniqueItemIDCheckTemporary(idCode);
+	/**
+	 * The item of the ID code (in the business unit, -1: in any) when its stay is the outscanned
+	 * stay (type 1, number 20), else null.
+	 */
+	private UniqueItem getOutscannedUniqueItem(String idCode, long businessUnitID) throws ServerArchipelException {
+		long uniqueItemID = businessUnitID > 0 ? pdUniqueItem.getUniqueItemID(idCode, true, false, true, true, businessUnitID)
+				: pdUniqueItem.getUniqueItemIDCheckTemporary(idCode);
 		if (uniqueItemID == -1) {
 			return null;
 		}
@@ -795,7 +806,8 @@ public class ScanProcedures extends ScanProcesses {
 	 * status assigned (UI 30) until it is put in circulation, the issue data in its fixed info
 	 * (first and last issue date, number of issues, end date of full rent, reason, grade, supplier,
 	 * work order, purchase order line when received from a purchase order, no stock location), its
-	 * modifications and the missing-emblem and missing-modification flags; an issue scan, the issue
+	 * modifications and the missing-emblem and missing-modification flags, a leased item its
+	 * replacement price; an issue scan, the issue
 	 * history, the emblems and, for an item that will be sold, the garment sales history are
 	 * written. Returns the code and name labels to print (print queue records).
 	 */
@@ -864,6 +876,9 @@ public class ScanProcedures extends ScanProcesses {
 		} else {
 			pdUniqueItem.storeInfo(uniqueItem);
 			pdUniqueItemFixedInfo.store(fixedInfo);
+		}
+		if (issueAsLeaseItem) {
+			helperService.updateColumn("UNIQUEITEM", "REPLACEMENTPRICE", uniqueItem.getID(), Double.valueOf(replacementPrice));
 		}
 		if (modifications != null && !modifications.isEmpty()) {
 			uniqueItem.setAllUniqueItemModifications(modifications);
@@ -975,7 +990,8 @@ public class ScanProcedures extends ScanProcesses {
 	 * the item (from stock, or new with the primary ID given) gets the product, size and finishing
 	 * method ordered, the distribution point, ownership (customer-owned stock or a sale) or the
 	 * related customer (customer-related stock), status assigned (UI 30), or sold (UI 50) when it
-	 * will be sold, the issue data in its fixed info and the fabric charges chosen; the issue scan,
+	 * will be sold, the issue data in its fixed info, a leased item its replacement price and the
+	 * fabric charges chosen; the issue scan,
 	 * the issue history, the emblems and, for a sale, the garment sales history are written.
 	 * Returns the item, followed by its code label when one is printed.
 	 */
@@ -1051,6 +1067,9 @@ public class ScanProcedures extends ScanProcesses {
 		} else {
 			pdUniqueItem.storeInfo(uniqueItem);
 			pdUniqueItemFixedInfo.store(fixedInfo);
+		}
+		if (issueAsLeaseItem) {
+			helperService.updateColumn("UNIQUEITEM", "REPLACEMENTPRICE", uniqueItem.getID(), Double.valueOf(replacementPrice));
 		}
 		if (fabricCharges != null) {
 			stockRoomService.createUniqueItemFabricCharges(fabricCharges, uniqueItem.getID());
@@ -1174,7 +1193,8 @@ public class ScanProcedures extends ScanProcesses {
 	/**
 	 * Receives a quantity of non-unique items that a dismounting order collected back into the
 	 * stock of the locations chosen, in the quality grade chosen and customer-related when asked;
-	 * the order line counts them as filled and the order's status is updated.
+	 * their out of circulation history is written, the order line counts them as filled and the
+	 * order's status is updated.
 	 */
 	public void receiveItemsFromDismountingOrderNonUnique(WorkOrder workOrder, WorkOrderLine workOrderLine, int normLifeTime,
 			boolean customerRelated, ReasonCode reasonCode, long qualityGradeID, ArrayList stockRoomLocations, int quantity)
@@ -1184,6 +1204,8 @@ public class ScanProcedures extends ScanProcesses {
 		}
 		StockRoomLocation location = (StockRoomLocation) stockRoomLocations.get(0);
 		long customerID = workOrder.getCustomer() == null ? -1 : workOrder.getCustomer().getID();
+		pdOutOfCirculationHistory.create(fillOutOfCirculationHistoryForDismountingNU(workOrder, workOrderLine, normLifeTime, reasonCode,
+				qualityGradeID, location, quantity));
 		updateStockQuantityForReturnToStockNonUnique(customerRelated, customerID, location.getStockRoom().getID(),
 				workOrderLine.getProduct().getID(), workOrderLine.getSizeDefinition().getID(), qualityGradeID, workOrderLine.getID(),
 				TRANSACTIONTYPE_RETURN_TO_STOCK, quantity, reasonCode, null, stockRoomLocations, customerID, null);

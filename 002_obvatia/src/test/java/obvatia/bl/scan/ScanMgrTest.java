@@ -723,6 +723,126 @@ class ScanMgrTest {
 				+ ((obvatia.bl.PersistentObject) asl.getAllDelSchemes().get(0)).getID());
 	}
 
+	/**
+	 * Non-unique garments of wearer 8 ragged and returned to stock on the return to stock screen: their out of circulation
+	 * history is for the customer's default business unit, which the invoicing and the ragged items report select on.
+	 */
+	@Test
+	void nonUniqueGarmentsOutOfCirculationAreForTheCustomersBusinessUnit() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		addReasonAndGrade().executeUpdate("insert into NONUNIQUEITEM (NONUNIQUEITEM_ID, WEARERINVENTORY_ID, SEQUENCENUMBER) values (111, 7, 1), (112, 7, 2)");
+		obvatia.bl.garment.ReasonCode reason = new obvatia.bl.garment.ReasonCode(113);
+		scan.ragNonUniqueItem(new ArrayList(java.util.List.of(new NonUniqueItem(111))), 3, 4, 6, 1, 9, 11, 0, 0, reason, new RagReason(114), false, 0, null,
+				false, 1);
+		scan.returnToStockNonUniqueItem(new ArrayList(java.util.List.of(new NonUniqueItem(112))), 3, 4, 6, 1, 9, 11, 0, 0, reason, 117, false, 0, 115, null,
+				null, false, 2);
+		assertEquals("1, 1", server.query("select FORBUSINESSUNIT_ID from OUTOFCIRCULATIONHISTORY where REASONCODE_ID = 113"));
+	}
+
+	/**
+	 * A leased pool garment (billing method 5) issued on the issue screen keeps the contract's replacement price, from which
+	 * the lease is computed; so does a leased personal garment issued directly to wearer 8.
+	 */
+	@Test
+	void aLeasedGarmentKeepsItsReplacementPrice() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = addReasonAndGrade();
+		stmt.executeUpdate("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, STATUS_ID, BUSINESSUNIT_ID) values (120, 1200, 6, 981, 1)");
+		stmt.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, "
+				+ "REQUESTEDGRADE_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED) values (121, 120, 3, 4, 12, 117, 1, 0, 0)");
+		scan.issuePoolItem(true, true, false, 1, 120, 121, 6, 3, 4, 12, 113, 117, 117, "A221", -1, -1, null, -1, false, true, -1, false, true, 50.0, false, -1,
+				null, false, null, 0, false, -1, -1, false, null, 0, -1, null, null, 0, null);
+		// wearer 8's line of product 118, which supplier 119 supplies
+		stmt.executeUpdate("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE, CURRENCY_ID, COUNTRY_ID, FINEXPORT) values (119, 119, 'Weaver', 0, 1, 1, 'N')");
+		stmt.executeUpdate("insert into PRODUCT (PRODUCT_ID, CODE, SUPPLIER_ID) values (118, 'P118', 119)");
+		stmt.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, "
+				+ "DATEINACTIVE, TIMESTAMP) values (119, 9, 118, 4, 12, 2, DATE '2999-12-31', " + TS + ")");
+		scan.issueNonPoolItemDirect(System.currentTimeMillis(), -1, 119, 1, true, 113, 117, 117, 1, -1, -1, -1, false, false, false, true, "A222", 1, null, null,
+				-1, -1, true, 60.0, false, -1, null, null, null, null, false, null, -1, -1, -1, null, -1, null);
+		assertEquals("50, 60", server.query("select REPLACEMENTPRICE from UNIQUEITEM where PRIMARYID in ('A221', 'A222') order by 1"));
+	}
+
+	/**
+	 * The cancel line of an imported outscan (INDAUT) with ID codes unique per business unit: the outscan undone is that of
+	 * the garment of the import's business unit (the session's), not that of the garment with the same code in another unit.
+	 */
+	@Test
+	void anImportedCancelUndoesTheOutscanOfTheGarmentOfItsBusinessUnit() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, DESCRIPTION, PLANT_ID) values (2, 'EAST', 'East', 1)");
+		addGarmentInTheLaundry(stmt, 135, 2, 6L);
+		addGarmentInTheLaundry(stmt, 136, 2, 6L);
+		stmt.executeUpdate("update UNIQUEITEM set PRIMARYID = 'A230', BUSINESSUNIT_ID = 2, STAY_ID = 120, PREVSTAY_ID = 130, LASTOUTSCANDATE = sysdate "
+				+ "where UNIQUEITEM_ID = 136");
+		stmt.executeUpdate("update UNIQUEITEM set PRIMARYID = 'A230' where UNIQUEITEM_ID = 135");
+		obvatia.bl.session.Session session = new obvatia.bl.session.Session();
+		session.setSysUserProfile(new obvatia.bl.applicationaccess.SysUserProfile(1));
+		session.setCurrentLanguage(server.proxy.getApplicationAccessMgr().getLanguageForCode("en"));
+		obvatia.bl.plant.BusinessUnit east = new obvatia.bl.plant.BusinessUnit(2);
+		east.setPlant(new obvatia.bl.plant.Plant(1));
+		session.setBusinessUnit(east);
+		obvatia.bl.session.AppServer.startNestedSession(session);
+		obvatia.bl.session.AppServer.startNestedTransaction(new obvatia.dal.Transaction(server.db, true, true));
+		try {
+			assertEquals(1, obvatia.bl.Main.getBean(ScanProcedures.class).undoOutscanSortBatch("A230", new java.sql.Timestamp(System.currentTimeMillis()), false));
+			assertEquals("136", server.query("select UNIQUEITEM_LINK_ID from SCAN where TRANSACTIONTYPE_ID = 0 and PRIMARYID = 'A230'"));
+		} finally {
+			obvatia.bl.session.AppServer.endNestedTransaction();
+			obvatia.bl.session.AppServer.endNestedSession();
+		}
+	}
+
+	/** A garment issued on a stock delivery from a pick list is booked as issued on the pick list's origin line. */
+	@Test
+	void aStockDeliveryIssuedFromAPickListIsBookedOnItsOriginLine() throws Exception {
+		java.sql.Statement stmt = addReasonAndGrade();
+		stmt.executeUpdate("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, STATUS_ID, REASONCODE_ID, "
+				+ "BUSINESSUNIT_ID) values (140, 1400, 6, 143, 9, 981, 113, 1)");
+		stmt.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, "
+				+ "REQUESTEDGRADE_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED, CODEUNIQUELY) values (141, 140, 3, 4, 12, 117, 1, 0, 0, 'Y')");
+		stmt.executeUpdate("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE, OVERFLOWLOCATION) values (144, 143, 'B', '01', 'N')");
+		addGarmentInTheLaundry(stmt, 142, 1, null);
+		stmt.executeUpdate("update UNIQUEITEM set STATUS_ID = 10 where UNIQUEITEM_ID = 142");
+		stmt.executeUpdate("update UNIQUEITEMFIXEDINFO set QUALITYGRADE_ID = 117, STOCKROOMLOCATION_ID = 144, LASTONSTOCKDATE = DATE '2026-01-05' where UNIQUEITEM_ID = 142");
+		stmt.executeUpdate("insert into PICKLISTLINEORIGIN (PICKLISTLINEORIGIN_ID, PICKLISTLINE_ID, QTYPICKED, QTYISSUED, BASELINETABLE, BASELINETABLE_LINK_ID) "
+				+ "values (146, 145, 1, 0, 'WORKORDERLINE', 141)");
+		server.proxy.getScanMgr().issueStockDelivery(141, 140, 113, 117, "A237", 1, false, null, null, false, 147, 146, null, 0, null);
+		assertEquals("1", server.query("select QTYISSUED from PICKLISTLINEORIGIN where PICKLISTLINEORIGIN_ID = 146"));
+	}
+
+	/**
+	 * Non-unique garments that a dismounting order collected back into stock leave circulation: their out of circulation
+	 * history is written with the quantity received and the stock room.
+	 */
+	@Test
+	void nonUniqueGarmentsReceivedFromADismountingOrderLeaveCirculation() throws Exception {
+		java.sql.Statement stmt = addReasonAndGrade();
+		stmt.executeUpdate("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, STATUS_ID, REASONCODE_ID, BUSINESSUNIT_ID) "
+				+ "values (150, 1500, 6, 981, 113, 1)");
+		stmt.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, "
+				+ "REQUESTEDGRADE_ID, REASONCODE_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED) values (151, 150, 3, 4, 12, 117, 113, 2, 0, 0)");
+		obvatia.bl.garment.WorkOrder wo = server.proxy.getGarmentMgr().getWorkOrderForDismounting(150);
+		obvatia.bl.garment.StockRoomLocation location = new obvatia.bl.garment.StockRoomLocation(154);
+		location.setStockRoom(new obvatia.bl.garment.StockRoom(153));
+		server.proxy.getScanMgr().receiveItemsFromDismountingOrderNonUnique(wo, wo.getAllWorkOrderLines().get(0), 0, false,
+				new obvatia.bl.garment.ReasonCode(116), 117, new ArrayList(java.util.List.of(location)), 2);
+		assertEquals("2 153", server.query("select QUANTITY, STOCKROOM_ID from OUTOFCIRCULATIONHISTORY where REASONCODE_ID = 116"));
+	}
+
+	/**
+	 * the reason code 113 and the grade 117 of the issues and returns, the link of size 4 and the product flags that a work
+	 * order line of product 3 loads with
+	 */
+	private static java.sql.Statement addReasonAndGrade() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("merge into REASONCODE (REASONCODE_ID, CODE) key (REASONCODE_ID) values (113, 'WORN')");
+		stmt.executeUpdate("merge into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, DEFAULTQUALITYGRADE, NEWGARMENT, DEFECTITEM) key (QUALITYGRADE_ID) "
+				+ "values (117, 'NEW', 1, 'N', 'Y', 'N')");
+		stmt.executeUpdate("merge into SIZEDEFINITION_LINK (SIZEDEFINITION_LINK_ID, SIZEDEFINITION_ID, CODE) key (SIZEDEFINITION_LINK_ID) values (4, 4, 'S4')");
+		stmt.executeUpdate("update PRODUCT set USEGRADECATEGORYDEFECT = 0, SHOWONPICKLISTRSC = 'N' where PRODUCT_ID = 3");
+		return stmt;
+	}
+
 	private static void addGarmentInTheLaundry(java.sql.Statement stmt, int id, int poolItem, Long relatedCustomerID) throws java.sql.SQLException {
 		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
 				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (" + id + ", 'A" + (95 + id) + "', 20, 130, " + poolItem
