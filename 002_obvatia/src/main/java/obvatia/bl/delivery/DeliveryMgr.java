@@ -1493,9 +1493,9 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public ArrayList<RouteStop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, long id, long customerID, long id2, long deliveryPointId) throws ServerArchipelException {
-		return deliveryService.fromStopListToRouteStopList(pdStop.getStopListOfCustomerAndDeliveryPoint(processingBusinessUnitId, date(id),
-				customerID, date(id2), deliveryPointId));
+	public ArrayList<RouteStop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, long routeID, long customerID, long deliveryDate, long deliveryPointId) throws ServerArchipelException {
+		return deliveryService.fromStopListToRouteStopList(pdStop.getStopListOfCustomerAndDeliveryPoint(processingBusinessUnitId, routeID,
+				customerID, date(deliveryDate), deliveryPointId));
 	}
 
 	@Override

@@ -538,8 +538,8 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	Status getStatus(String type, String code) throws ServerArchipelException;
 
-	ArrayList<RouteStop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, long id, long customerID,
-			long id2, long deliveryPointId) throws ServerArchipelException;
+	ArrayList<RouteStop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, long routeID, long customerID,
+			long deliveryDate, long deliveryPointId) throws ServerArchipelException;
 
 	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(long id, long customerID, long deliveryPointID)
 			throws ServerArchipelException;

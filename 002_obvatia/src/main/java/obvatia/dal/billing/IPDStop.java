@@ -91,7 +91,7 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 
 	public boolean routeControlHasOnlyPickUpStops(long rcID) throws ServerArchipelException;
 
-	public ArrayList getCollection(SelectionCriteria sc, boolean minimalInfo, long deliveredForRcID, boolean isSettlementActive)
+	public ArrayList getCollection(SelectionCriteria sc, boolean minimalInfo, long deliveredForRcID, boolean isToBeDeliveredStop)
 			throws ServerArchipelException;
 
 	public ArrayList<Stop> getStopsForMaps(ArrayList<StopVO> stopsList) throws ServerArchipelException;
@@ -150,7 +150,7 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 
 	ArrayList getMovedStopsForRouteControl(long rcID) throws ServerArchipelException;
 
-	ArrayList<Stop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, Date date, long customerID, Date date2, long deliveryPointId) throws ServerArchipelException;
+	ArrayList<Stop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, long routeID, long customerID, Date deliveryDate, long deliveryPointId) throws ServerArchipelException;
 
 	ArrayList getStopNumberAndRouteForDelDateCustDelPoint(Date date, long customerID, long deliveryPointID) throws ServerArchipelException;
 

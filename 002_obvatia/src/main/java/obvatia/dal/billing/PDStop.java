@@ -407,11 +407,11 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public ArrayList<Stop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, Date date, long customerID, Date date2, long deliveryPointId)
+	public ArrayList<Stop> getStopListOfCustomerAndDeliveryPoint(long processingBusinessUnitId, long routeID, long customerID, Date deliveryDate, long deliveryPointId)
 			throws ServerArchipelException {
-		return query("where S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE <= ?" + deliveryPointFilter(deliveryPointId)
+		return query("where S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE = ? and (? <= 0 or RC.ROUTE_ID = ?)" + deliveryPointFilter(deliveryPointId)
 				+ (processingBusinessUnitId > 0 ? " and RC.PLANT_ID = (select PLANT_ID from BUSINESSUNIT where BUSINESSUNIT_ID = " + processingBusinessUnitId + ")" : "")
-				+ " order by RC.DRIVINGDATE, S.STOPNUMBER", customerID, date, date2);
+				+ " order by RC.DRIVINGDATE, S.STOPNUMBER", customerID, deliveryDate, routeID, routeID);
 	}
 
 	@Override
@@ -517,9 +517,9 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public ArrayList getCollection(SelectionCriteria sc, boolean minimalInfo, long deliveredForRcID, boolean isSettlementActive)
+	public ArrayList getCollection(SelectionCriteria sc, boolean minimalInfo, long deliveredForRcID, boolean isToBeDeliveredStop)
 			throws ServerArchipelException {
-		return select(sc, null);
+		return select(sc, isToBeDeliveredStop ? "S.STATUS in (0, 3)" : null);
 	}
 
 	@Override

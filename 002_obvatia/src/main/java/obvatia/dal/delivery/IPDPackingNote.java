@@ -72,7 +72,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	public void updateStatusEmptyPackingNotes(ArrayList<Long> pnEmptyIDs) throws ServerArchipelException;
 
-	public long getPackingNoteInProgress(long distributionPointID, long delPointID, long id, Date deliveryDate, int number, long internalBusinessUnitId, boolean startedFromScansAndCounts)
+	public long getPackingNoteInProgress(long distributionPointID, long delPointID, long processBusinessUnitID, Date deliveryDate, int plantDepartmentID, long internalBusinessUnitId, boolean startedFromScansAndCounts)
 			throws ServerArchipelException;
 
 	public PackingNote loadInfoForErrorMessage(long packingNoteID) throws ServerArchipelException;
@@ -80,7 +80,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	public PackingNote existsPackingNoteForDistributionPoint(long distributionPointLinkID, long deliveryPointLinkID, Date deliveryDate, boolean flag)
 			throws ServerArchipelException;
 
-	public long getPackingNoteInProgress(long dipID, long delPointID, long id, Date deliveryDate, long plantDepartmentID, long internalBusinessUnitId)
+	public long getPackingNoteInProgress(long dipID, long delPointID, long processBusinessUnitID, Date deliveryDate, long plantDepartmentID, long internalBusinessUnitId)
 			throws ServerArchipelException;
 
 	public ArrayList getCollectionForCombo(SelectionCriteria sc) throws ServerArchipelException;
@@ -140,7 +140,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	public boolean isPackingNoteFound(long distributionPointID, Date deliveryDate, int origin, long plantDepartmentID, long bulkPackingNoteID)
 			throws ServerArchipelException;
 
-	public PackingNote getPackingNoteFound(long id, Date deliveryDate, int number, long pdID, boolean pnStr)
+	public PackingNote getPackingNoteFound(long id, Date deliveryDate, int number, long pdID, boolean straightEvenReturn)
 			throws ServerArchipelException;
 
 	public boolean isStandardDeliveryProcessedOnPackingNote(long id, Date deliveryDate, int number, long pdID, long id2)
@@ -298,7 +298,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	PackingNote getLastPackingNote(long distributionPointID) throws ServerArchipelException;
 
-	PackingNote getNextNoteNumber(long currentNoteID, long id) throws ServerArchipelException;
+	PackingNote getNextNoteNumber(long nextNoteNumber, long plantDepartmentID) throws ServerArchipelException;
 
 	ArrayList getNotAssignedDelNotes(RouteControl routeControl) throws ServerArchipelException;
 

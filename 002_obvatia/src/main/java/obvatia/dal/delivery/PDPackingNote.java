@@ -491,9 +491,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	}
 
 	@Override
-	public PackingNote getNextNoteNumber(long currentNoteID, long id) throws ServerArchipelException {
-		return queryOne("where PN.NOTENUMBER > (select NOTENUMBER from PACKINGNOTE where PACKINGNOTE_ID = ?) and PN.PROCESSBUSINESSUNIT_ID = ?"
-				+ " order by PN.NOTENUMBER", currentNoteID, id);
+	public PackingNote getNextNoteNumber(long nextNoteNumber, long plantDepartmentID) throws ServerArchipelException {
+		return queryOne("where PN.NOTENUMBER >= ? and (? <= 0 or PN.PLANTDEPARTMENT_ID = ?) order by PN.NOTENUMBER", nextNoteNumber, plantDepartmentID,
+				plantDepartmentID);
 	}
 
 	@Override
@@ -878,21 +878,20 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	// ---------------------------------------------------------------- notes in progress
 
 	@Override
-	public long getPackingNoteInProgress(long distributionPointID, long delPointID, long id, Date deliveryDate, int number, long internalBusinessUnitId,
-			boolean startedFromScansAndCounts) throws ServerArchipelException {
-		return queryLong("select PN.PACKINGNOTE_ID from PACKINGNOTE PN where PN.DISTRIBUTIONPOINT_ID = ? and PN.STATUS_ID = ? and PN.DELIVERYDATE = ?"
-				+ " and PN.ORIGIN = ?" + deliveryPointFilter(delPointID)
-				+ (internalBusinessUnitId > 0 ? " and PN.INTERNALPROCESSINGBU_ID = " + internalBusinessUnitId : "") + " order by PN.NOTENUMBER", -1,
-				distributionPointID, id, deliveryDate, number);
+	public long getPackingNoteInProgress(long distributionPointID, long delPointID, long processBusinessUnitID, Date deliveryDate, int plantDepartmentID,
+			long internalBusinessUnitId, boolean startedFromScansAndCounts) throws ServerArchipelException {
+		return getPackingNoteInProgress(distributionPointID, delPointID, processBusinessUnitID, deliveryDate, plantDepartmentID, internalBusinessUnitId);
 	}
 
+	/** the distribution point's first note in progress (PN 20) of the process business unit and date */
 	@Override
-	public long getPackingNoteInProgress(long dipID, long delPointID, long id, Date deliveryDate, long plantDepartmentID, long internalBusinessUnitId)
-			throws ServerArchipelException {
-		return queryLong("select PN.PACKINGNOTE_ID from PACKINGNOTE PN where PN.DISTRIBUTIONPOINT_ID = ? and PN.STATUS_ID = ? and PN.DELIVERYDATE = ?"
-				+ deliveryPointFilter(delPointID) + (plantDepartmentID > 0 ? " and PN.PLANTDEPARTMENT_ID = " + plantDepartmentID : "")
+	public long getPackingNoteInProgress(long dipID, long delPointID, long processBusinessUnitID, Date deliveryDate, long plantDepartmentID,
+			long internalBusinessUnitId) throws ServerArchipelException {
+		return queryLong("select PN.PACKINGNOTE_ID from PACKINGNOTE PN where PN.DISTRIBUTIONPOINT_ID = ? and PN.PROCESSBUSINESSUNIT_ID = ? and PN.STATUS_ID = "
+				+ pnStatus("20") + " and PN.DELIVERYDATE = ?" + deliveryPointFilter(delPointID)
+				+ (plantDepartmentID > 0 ? " and PN.PLANTDEPARTMENT_ID = " + plantDepartmentID : "")
 				+ (internalBusinessUnitId > 0 ? " and PN.INTERNALPROCESSINGBU_ID = " + internalBusinessUnitId : "") + " order by PN.NOTENUMBER", -1, dipID,
-				id, deliveryDate);
+				processBusinessUnitID, deliveryDate);
 	}
 
 	/** the distribution point's notes in progress (PN 20) from the date on that have a line of the article */
@@ -933,9 +932,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	}
 
 	@Override
-	public PackingNote getPackingNoteFound(long id, Date deliveryDate, int number, long pdID, boolean pnStr) throws ServerArchipelException {
+	public PackingNote getPackingNoteFound(long id, Date deliveryDate, int number, long pdID, boolean straightEvenReturn) throws ServerArchipelException {
 		return queryOne("where PN.DISTRIBUTIONPOINT_ID = ? and PN.DELIVERYDATE = ? and PN.ORIGIN = ?" + (pdID > 0 ? " and PN.PLANTDEPARTMENT_ID = " + pdID : "")
-				+ " order by PN.NOTENUMBER", id, deliveryDate, number);
+				+ " and PN.STRAIGHTEVENRETURN = ? order by PN.NOTENUMBER", id, deliveryDate, number, straightEvenReturn ? "Y" : "N");
 	}
 
 	@Override

@@ -600,19 +600,19 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 
 	@Override
 	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date sysDate, int number, long id) throws ServerArchipelException {
-		return lastIn(customerID, sysDate, id, -1);
+		return lastIn(customerID, sysDate, id, -1, -1);
 	}
 
 	@Override
 	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date dvDate, int typeOfMerchandise, long delPointID, boolean flag,
 			long plantID) throws ServerArchipelException {
-		return lastIn(customerID, dvDate, delPointID, plantID);
+		return lastIn(customerID, dvDate, delPointID, plantID, -1);
 	}
 
 	@Override
 	public ArrayList getLastInRouteAndRouteStopAndDateOfCustomer(long customerID, Date dvDate, int typeOfMerchandise, long delPointID, boolean flag,
 			long plantID, boolean flag2, long filterOnDeliverySchemeIdFromCpl) throws ServerArchipelException {
-		return lastIn(customerID, dvDate, delPointID, plantID);
+		return lastIn(customerID, dvDate, delPointID, plantID, filterOnDeliverySchemeIdFromCpl);
 	}
 
 	/** the customer's first moved-in stop (status 3) from the delivery date on and before the next date (when given), with the driving date of its route control, or null */
@@ -749,9 +749,10 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	/**
 	 * The customer's last visit on or before the date: the route, the date and the route stop (in this order in the list; three
 	 * nulls when none of the seven days before has one) of the first of those days, going back from the date, on which an active
-	 * route stop of the customer (for the delivery point and plant when above 0) is on a route that drives that day.
+	 * route stop of the customer (for the delivery point and plant when above 0) is on a route that drives that day (and delivers in
+	 * the delivery scheme that day, when above 0).
 	 */
-	private ArrayList lastIn(long customerID, Date date, long deliveryPointID, long plantID) throws ServerArchipelException {
+	private ArrayList lastIn(long customerID, Date date, long deliveryPointID, long plantID, long deliverySchemeID) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
 		if (date != null) {
 			for (int back = 0; back < 7; back++) {
@@ -759,7 +760,9 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 				long routeStopID = queryLong("select RS.ROUTESTOP_ID from ROUTESTOP RS, ROUTE R, DAY D where R.ROUTE_ID = RS.ROUTE_ID and D.DAY_ID = R.DRIVINGDAY_ID"
 						+ " and RS.CUSTOMER_ID = ? and D.DAYNUMBER = ? and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?) and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?)"
 						+ (deliveryPointID > 0 ? " and RS.DELIVERYPOINT_ID = " + deliveryPointID : "") + (plantID > 0 ? " and R.PLANT_ID = " + plantID : "")
-						+ " order by R.ROUTENUMBER, RS.STOPNUMBER", -1, customerID, ABSUtil.getABSDayOfWeek(day), day, day);
+						+ " and (? <= 0 or exists (select 1 from DELIVERYSCHEMESPERSTOP P where P.ROUTESTOP_ID = RS.ROUTESTOP_ID and P.DAY_ID = R.DRIVINGDAY_ID"
+						+ " and P.DELIVERYSCHEME_ID = ?)) order by R.ROUTENUMBER, RS.STOPNUMBER", -1, customerID, ABSUtil.getABSDayOfWeek(day), day, day,
+						deliverySchemeID, deliverySchemeID);
 				if (routeStopID > 0) {
 					RouteStop routeStop = new RouteStop(routeStopID);
 					pdRouteStop.load(routeStop);

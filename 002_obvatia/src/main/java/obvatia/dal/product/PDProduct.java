@@ -936,9 +936,13 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 				+ "order by P.CODE", languageID, languageID, customerID);
 	}
 
+	/** the internal processing business unit of the customer's activity of the product's group at the process business unit, or null */
 	@Override
 	public BusinessUnit getInternalProcessingBusinessUnitForProduct(long processBUID, long customerID, long productID) throws ServerArchipelException {
-		return activityBusinessUnit("INTERNALPROCESSINGBU_ID", customerID, productID);
+		long buID = queryLong("select CA.INTERNALPROCESSINGBU_ID from CUSTOMERACTIVITIES CA, PRODUCTGROUP PG, PRODUCT P where P.PRODUCT_ID = ?"
+				+ " and PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID and CA.ACTIVITY_ID = PG.ACTIVITY_ID and CA.CUSTOMER_ID = ? and CA.PROCESSBUSINESSUNIT_ID = ?", -1,
+				productID, customerID, processBUID);
+		return buID < 0 ? null : new BusinessUnit(buID);
 	}
 
 	/** the business unit that invoices the product to the customer: that of the customer's activity of the product's group, or null */

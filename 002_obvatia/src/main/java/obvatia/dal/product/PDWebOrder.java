@@ -231,7 +231,10 @@ public class PDWebOrder extends PersistenceDelegate<WebOrder> implements IPDWebO
 		}
 	}
 
-	/** the customer's departments (ID, number, description) with a distribution point on an order line of the date */
+	/**
+	 * the customer's departments (ID, number, description) with a distribution point on an order line of the date, of those that the
+	 * web user is limited to (all when none)
+	 */
 	@Override
 	public ArrayList<Department> getAllWebOrderDepartmentsMinInfoForWeb(long customerId, long webUserId, Date deliveryDate) throws ServerArchipelException {
 		ArrayList<Department> result = new ArrayList<Department>();
@@ -239,7 +242,10 @@ public class PDWebOrder extends PersistenceDelegate<WebOrder> implements IPDWebO
 				+ "join DISTRIBUTIONPOINT DIP on DIP.DEPARTMENT_ID = DEP.DEPARTMENT_ID "
 				+ "join WEBORDERLINE WOL on WOL.DISTRIBUTIONPOINT_LINK_ID = DIP.DISTRIBUTIONPOINT_ID "
 				+ "join WEBORDER WO on WO.WEBORDER_ID = WOL.WEBORDER_ID "
-				+ "where WO.CUSTOMER_ID = ? and WO.DELIVERYDATE = ? order by DEP.DEPARTMENTNUMBER", customerId, deliveryDate)) {
+				+ "where WO.CUSTOMER_ID = ? and WO.DELIVERYDATE = ? and (not exists (select 1 from WEBUSERDEPARTMENT WUD, WEBUSERCUSTOMER WUC "
+				+ "where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = WO.CUSTOMER_ID) or DEP.DEPARTMENT_ID in "
+				+ "(select WUD.DEPARTMENT_ID from WEBUSERDEPARTMENT WUD, WEBUSERCUSTOMER WUC where WUD.WEBUSERCUSTOMER_ID = WUC.WEBUSERCUSTOMER_ID "
+				+ "and WUC.WEBUSER_ID = ? and WUC.CUSTOMER_ID = WO.CUSTOMER_ID)) order by DEP.DEPARTMENTNUMBER", customerId, deliveryDate, webUserId, webUserId)) {
 			Department d = new Department(((Number) row[0]).longValue());
 			d.setDepartmentNumber(row[1] == null ? 0 : ((Number) row[1]).longValue());
 			d.setDescription((String) row[2]);

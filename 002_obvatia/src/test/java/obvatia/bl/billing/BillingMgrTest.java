@@ -736,6 +736,18 @@ class BillingMgrTest {
 		});
 	}
 
+	/** The route control's stops grid with its box "only the stops to be visited": those not visited yet (status 0) and moved in (3). */
+	@Test
+	void theStopsGridShowsOnlyTheStopsStillToVisitWhenAsked() throws Exception {
+		String[] rows = { "insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (30, 7, DATE '2027-01-04')",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, STATUS) values (31, 1, 30, 6, 0), (32, 2, 30, 6, 2), (33, 3, 30, 6, 3)" };
+		withBillingMgr("stopstovisit", rows, mgr -> {
+			obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+			sc.addCondition("routeControl", 1, Long.valueOf(30), 9);
+			assertEquals("[1, 3]", mgr.getAllStops(sc, false, 30, true).stream().map(s -> ((Stop) s).getStopNumber()).collect(Collectors.toList()).toString());
+		});
+	}
+
 	/**
 	 * The transactions chosen in the export to bookkeeping dialog go to Sun (after the period) and to PocWin4 with the account
 	 * information of their customers, each then set exported (2).

@@ -38,6 +38,12 @@ import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.product.Activity;
 import obvatia.dal.delivery.IPDDeliveryAverage;
+import obvatia.dal.delivery.IPDAllocationTransaction;
+import obvatia.dal.delivery.IPDPackingNote;
+import obvatia.dal.delivery.IPDRoute;
+import obvatia.dal.product.IPDProduct;
+import obvatia.bl.customer.Department;
+import java.util.stream.Collectors;
 
 /**
  * The packing note of a route stop generated at the application server, through ProxyAppServer as the generate packing
@@ -426,6 +432,91 @@ class DeliveryMgrTest {
 			for (obvatia.bl.delivery.RouteStop stop : mgr.genericGetAll(sc, obvatia.bl.delivery.RouteStop.class))
 				stops.append(stop.getStopNumber()).append(' ');
 			assertEquals("4 3 5 ", stops.toString());
+		});
+	}
+
+	@Test
+	void aNoteInProgressIsFoundForItsProcessBusinessUnitAndANoteOfTheDateForItsStraightEvenReturnKind() throws Exception {
+		// notes of distribution point 11 on the 4th at plant department 2: 100 in progress of business unit 2; of business unit 1 101
+		// processed, 102 in progress and exchanged straight even, 103 in progress
+		String[] rows = { "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, DELIVERYDATE, ORIGIN,"
+				+ " PLANTDEPARTMENT_ID, STRAIGHTEVENRETURN) values (4, 100, 620, 11, 2, DATE '2027-01-04', 0, 2, 'N'), (1, 101, 630, 11, 1, DATE '2027-01-04', 0, 2, 'N'),"
+				+ " (2, 102, 620, 11, 1, DATE '2027-01-04', 0, 2, 'Y'), (3, 103, 620, 11, 1, DATE '2027-01-04', 0, 2, 'N')" };
+		Date fourth = Date.valueOf("2027-01-04");
+		withDeliveryMgr("inprogress", rows, (mgr, con) -> {
+			IPDPackingNote notes = Main.getBean(IPDPackingNote.class);
+			// the note in progress that the delivery scans finalize, and that a new note of the plant department is added to
+			assertEquals("2 2", notes.getPackingNoteInProgress(11, -1, 1, fourth, -1, -1, false) + " " + notes.getPackingNoteInProgress(11, -1, 1, fourth, 2, -1));
+			// the note that takes the lines exchanged straight even of the product list, and the one that takes the others
+			assertEquals("102 100", notes.getPackingNoteFound(11, fourth, 0, 2, true).getNoteNumber() + " " + notes.getPackingNoteFound(11, fourth, 0, 2, false)
+					.getNoteNumber());
+		});
+	}
+
+	@Test
+	void theContainerStickersInAdvanceAreForTheCustomersStopsOnTheRouteOfTheDeliveryDate() throws Exception {
+		// the hospital's dock is stop 1 of route 7 and stop 2 of route 8 on the 4th, stop 3 of route 7 a week before
+		String[] rows = { "insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, PLANT_ID) values (30, 7, DATE '2027-01-04', 1),"
+				+ " (31, 8, DATE '2027-01-04', 1), (32, 7, DATE '2026-12-28', 1)",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, DELIVERYPOINT_ID, STATUS) values (41, 1, 30, 6, 13, 0),"
+						+ " (42, 2, 31, 6, 13, 0), (43, 3, 32, 6, 13, 0)" };
+		withDeliveryMgr("stickers", rows, (mgr, con) -> assertEquals("[1]", mgr.getStopListOfCustomerAndDeliveryPoint(1, 7, 6, Date.valueOf("2027-01-04")
+				.getTime(), 13).stream().map(RouteStop::getStopNumber).collect(Collectors.toList()).toString()));
+	}
+
+	@Test
+	void aHandheldCountFindsTheAllocationOfItsProductWhicheverSizeAndFinishingMethod() throws Exception {
+		// towels (size 4, finishing method 12) reallocated from distribution point 21 to 11 on the 4th, by a first count
+		String[] rows = { "insert into ALLOCATIONTRANSACTION (ALLOCATIONTRANSACTION_ID, ALLOCATIONDATE, TODISTRIBUTIONPOINT_LINK_ID, FROMDISTRIBUTIONPOINT_LINK_ID,"
+				+ " PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, TRANSACTIONTYPE, STOCKED) values (5, DATE '2027-01-04', 11, 21, 3, 4, 12, 1, 2)" };
+		Date fourth = Date.valueOf("2027-01-04");
+		withDeliveryMgr("allocation", rows, (mgr, con) -> {
+			IPDAllocationTransaction transactions = Main.getBean(IPDAllocationTransaction.class);
+			// the handheld sends the product alone (size and finishing method -1), the web the article
+			assertEquals(5, transactions.getAllocationTransactionForTransactionType(fourth, -1, 11, 21, 3, -1, -1, 1, false).getID());
+			assertEquals(null, transactions.getAllocationTransactionForTransactionType(fourth, -1, 11, 21, 3, 5, 12, 1, true));
+		});
+	}
+
+	@Test
+	void theLastVisitOfADelayedEvenExchangeIsOnARouteStopOfItsDeliveryScheme() throws Exception {
+		// the hospital is stop 1 of route 70 and stop 2 of route 90 on Mondays; only the latter delivers in scheme 25
+		String[] rows = { "insert into ROUTE (ROUTE_ID, ROUTENUMBER, DRIVINGDAY_ID, PLANT_ID, ACTIVE) values (7, 70, 1, 1, 'Y'), (9, 90, 1, 1, 'Y')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DATEACTIVE) values (16, 1, 7, 6, DATE '2026-01-01'),"
+						+ " (17, 2, 9, 6, DATE '2026-01-01')",
+				"insert into DELIVERYSCHEMESPERSTOP (DAY_ID, CUSTOMER_ID, ROUTESTOP_ID, DELIVERYSCHEME_ID) values (1, 6, 17, 25)" };
+		withDeliveryMgr("lastin", rows, (mgr, con) -> {
+			ArrayList<?> last = Main.getBean(IPDRoute.class).getLastInRouteAndRouteStopAndDateOfCustomer(6, Date.valueOf("2027-01-05"), 1, -1, false, 1, true, 25);
+			assertEquals("9 2027-01-04", ((Route) last.get(0)).getID() + " " + last.get(1));
+		});
+	}
+
+	@Test
+	void aNoteTakesTheInternalProcessingUnitOfTheCustomersActivityAtItsProcessBusinessUnit() throws Exception {
+		String[] rows = { "insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (19, 'LINEN', 'Y')",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE, ACTIVE) values (20, 19, 'FLAT', 'Y')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, ACTIVE) values (3, 'TOWEL', 20, 'Y')",
+				// the customer's linen processed by business unit 1 internally at 5, by 2 at 8
+				"insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, ACTIVITY_ID, INTERNALPROCESSINGBU_ID) values (1, 6, 19, 5), (2, 6, 19, 8)" };
+		withDeliveryMgr("internalbu", rows, (mgr, con) -> assertEquals(8, Main.getBean(IPDProduct.class).getInternalProcessingBusinessUnitForProduct(2, 6, 3)
+				.getID()));
+	}
+
+	@Test
+	void aWebUserLimitedToADepartmentSeesItAloneOfTheDepartmentsOfTheDaysWebOrders() throws Exception {
+		String[] rows = { "insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (10, 6, 5), (11, 6, 6)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (100, 10), (101, 11)",
+				"insert into WEBORDER (WEBORDER_ID, CUSTOMER_ID, DELIVERYDATE) values (50, 6, DATE '2027-01-04')",
+				"insert into WEBORDERLINE (WEBORDERLINE_ID, WEBORDER_ID, DISTRIBUTIONPOINT_LINK_ID) values (51, 50, 100), (52, 50, 101)",
+				// web user 3 is limited to department 5, web user 9 to none
+				"insert into WEBUSERCUSTOMER (WEBUSERCUSTOMER_ID, CUSTOMER_ID, WEBUSER_ID) values (30, 6, 3)",
+				"insert into WEBUSERDEPARTMENT (DEPARTMENT_ID, WEBUSERCUSTOMER_ID) values (10, 30)" };
+		long fourth = Date.valueOf("2027-01-04").getTime();
+		withDeliveryMgr("webdepartments", rows, (mgr, con) -> {
+			StockCountingMgr counting = Main.getBean(StockCountingMgr.class);
+			assertEquals("[5] [5, 6]", counting.getAllWebOrderDepartmentsMinInfoForWeb(6, 3, fourth).stream().map(Department::getDepartmentNumber)
+					.collect(Collectors.toList()) + " " + counting.getAllWebOrderDepartmentsMinInfoForWeb(6, 9, fourth).stream()
+					.map(Department::getDepartmentNumber).collect(Collectors.toList()));
 		});
 	}
 

@@ -91,11 +91,11 @@ public class JPackingNoteContainer extends JABSPresentationObject {
 	}
 
 	/**
-	 * The container with the scanned ID code, or null (after telling the user) when there is none
-	 * or another business unit uses it.
+	 * The container with the scanned ID code, or null (after telling the user) when there is none,
+	 * another business unit uses it or another customer than the note's owns it.
 	 */
 	public static Container determineContainer(Frame f, String idCode, String secondaryID, Container container,
-			Customer customer) {
+			Customer noteCustomer) {
 		ABSResourceBundle r = ABSResourceBundle.getBundle("DeliveryNote_Res");
 		try {
 			container = (Container) ProxyAppServer.getInstance().getDeliveryMgr().getContainer(idCode);
@@ -111,6 +111,11 @@ public class JPackingNoteContainer extends JABSPresentationObject {
 		if (container.isUsedByOtherBU()) {
 			JOptionPane.showMessageDialog(f, r.getString("msgContainerCannotBeUsedByThisBU"), r.getString("msgError"),
 					JOptionPane.ERROR_MESSAGE);
+			return null;
+		}
+		if (noteCustomer != null && container.getOwnerCustomer() != null && container.getOwnerCustomer().getID() != noteCustomer.getID()) {
+			JOptionPane.showMessageDialog(f, ABSResourceBundle.getBundle("ExchangeCart_Res").getString("errorContainerBelongsToOtherCustomer"),
+					r.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 			return null;
 		}
 		return container;

@@ -399,6 +399,46 @@ class DeliveryFormsTest {
 		assertEquals("2027-03-02", server.query("select TO_CHAR(DELIVERYDATE, 'YYYY-MM-DD') from PACKINGNOTE where NOTENUMBER = " + number));
 	}
 
+	/** Next note shows the delivery note numbered next at the workstation's plant department (2), past the one shown. */
+	@Test
+	void nextNoteShowsTheNextNoteOfTheWorkstationsPlantDepartment() throws Exception {
+		// processed notes 8001 and 8003 of the packing department, 8002 of another (taken away after, the other tests count the notes)
+		String notes = "insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, PLANTDEPARTMENT_ID, "
+				+ "DELIVERYDATE, ORIGIN) values (8101, 8001, 630, 11, 1, 2, DATE '2027-05-03', 0), (8102, 8002, 630, 11, 1, 3, DATE '2027-05-03', 0), "
+				+ "(8103, 8003, 630, 11, 1, 2, DATE '2027-05-03', 0)";
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute(notes);
+			try {
+				DeliveryNoteForm form = edt(() -> new DeliveryNoteForm(null));
+				JDeliveryNote note = form.getPresentation();
+				edt(() -> {
+					note.srfNumber.setPersistentObject(note.srfNumber.getPersistentObjectForCode("8001"));
+					form.actionEnterPressed();
+					form.actionNextNotePressed();
+				});
+				assertEquals(8003L, (long) field(form, "currentNoteID"));
+			} finally {
+				st.execute("delete from PACKINGNOTE where PACKINGNOTE_ID between 8101 and 8103");
+			}
+		}
+	}
+
+	/** A container that the hotel owns is refused for the note of the hospital. */
+	@Test
+	void aContainerOfAnotherCustomerIsRefusedForTheNote() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE) values (7, 700, 'Hotel', 1, 1, 'Y')");
+			st.execute("insert into CONTAINER (CONTAINER_ID, PRIMARYID, CONTAINERTYPE_ID, STAY_ID, OWNERCUSTOMER_ID) values (8201, 'C201', 50, 210, 7)");
+			try {
+				assertEquals(ABSResourceBundle.getBundle("ExchangeCart_Res").getString("errorContainerBelongsToOtherCustomer"), answer(() -> assertEquals(null,
+						JPackingNoteContainer.determineContainer(null, "C201", "", null, new Customer(6))), JOptionPane.OK_OPTION));
+			} finally {
+				st.execute("delete from CONTAINER where CONTAINER_ID = 8201");
+				st.execute("delete from CUSTOMER where CUSTOMER_ID = 7");
+			}
+		}
+	}
+
 	/**
 	 * A delivery term's prices per weight are entered in its form: each needs a positive price, and they are kept with the term;
 	 * the term of a currency is offered for the customers of that currency.
