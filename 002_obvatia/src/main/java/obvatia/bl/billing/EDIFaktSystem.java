@@ -69,15 +69,17 @@ public class EDIFaktSystem implements MethodObject {
 
 	/**
 	 * Runs the database export of the invoices waiting for OIOUBL, as BillingMgr.exportInvoicesOIOUBL
-	 * does, logging into the log process job part absLogProcessJobPartID. That export selects the
-	 * invoices itself: the EDI method, dates and number ranges of the dialog are not handed to it.
+	 * does, of the plant of the scheduled process (else of the session), of the dialog's invoice
+	 * dates and bill-to customer numbers (null and -1: all), logging into the log process job part
+	 * absLogProcessJobPartID.
 	 */
 	public void exportInvoicesToEDIFaktOIO(ProxyCallbackProgressListener pl, PlantProcess plantProcess, int ediMethod, Date fromDate, Date toDate,
 			long minDebtorNr, long maxDebtorNr, long minPayByNr, long maxPayByNr, long minInvoiceFrequency, long maxInvoiceFrequency,
 			String minCluster, String maxCluster, long absLogProcessJobPartID) throws ServerArchipelException {
 		InvoiceExportFile.message(pl, "Export to OIOUBL");
+		Plant plant = plantProcess != null ? plantProcess.getPlant() : AppServer.getCurrentSession().getCurrentBusinessUnit().getPlant();
 		try {
-			pdGenericInvoiceHeaderForExport.exportInvoicesOIOUBL(absLogProcessJobPartID);
+			pdGenericInvoiceHeaderForExport.exportInvoicesOIOUBL(plant.getID(), fromDate, toDate, minDebtorNr, maxDebtorNr, absLogProcessJobPartID);
 		} catch (SQLException e) {
 			throw new ServerArchipelException("Export to OIOUBL failed: " + e.getMessage(), "");
 		}

@@ -56,6 +56,9 @@ public interface IPDGenericInvoiceHeaderForExport extends IPersistenceDelegate<P
 
 	public void exportInvoicesOIOUBL(long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException;
 
+	public void exportInvoicesOIOUBL(long plantID, java.sql.Date fromDate, java.sql.Date toDate, long minBillToCustomerNr, long maxBillToCustomerNr,
+			long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException;
+
 	public void updateInvoiceHeaderEmailFaxStatus(ArrayList invoicesForEmail, boolean flag)
 			throws ServerArchipelException;
 }

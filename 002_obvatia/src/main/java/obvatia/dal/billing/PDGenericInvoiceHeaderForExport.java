@@ -459,13 +459,21 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<Persist
 
 	@Override
 	public void exportInvoicesOIOUBL(long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException {
-		// the invoices waiting for OIOUBL: the finalized invoices of the plant of the log job (its business units) whose bill-to
-		// customer has EDI information, not exported under OIOUBL yet (file OIOUBL in the folder of EXPDIREDIFAKT, as the
-		// EDIFAKT export); logged in the part
-		Plant plant = plantOfLogPart(absLogProcessJobPartID);
+		exportInvoicesOIOUBL(plantOfLogPart(absLogProcessJobPartID).getID(), null, null, -1, -1, absLogProcessJobPartID);
+	}
+
+	@Override
+	public void exportInvoicesOIOUBL(long plantID, Date fromDate, Date toDate, long minBillToCustomerNr, long maxBillToCustomerNr, long absLogProcessJobPartID)
+			throws ServerArchipelException, java.sql.SQLException {
+		// the invoices waiting for OIOUBL: the finalized invoices of the plant (its business units) of the dates and bill-to customer numbers
+		// (a null or -1 bound is open) whose bill-to customer has EDI information, not exported under OIOUBL yet (file OIOUBL in the folder of
+		// EXPDIREDIFAKT, as the EDIFAKT export); logged in the part
+		Plant plant = plant(plantID);
 		List<Object[]> invoices = SqlHelper.rows(INVOICE_FIELDS + NOT_EXPORTED + "and IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT "
-				+ "where PLANT_ID = ?) and exists (select 1 from CUSTOMEREDIINFO E where E.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID) order by IH.INVOICENUMBER",
-				"OIOUBL", plant.getID());
+				+ "where PLANT_ID = ?) and exists (select 1 from CUSTOMEREDIINFO E where E.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID) and (cast(? as date) is null "
+				+ "or IH.INVOICEDATE >= ?) and (cast(? as date) is null or IH.INVOICEDATE <= ?) and exists (select 1 from CUSTOMER C where C.CUSTOMER_ID = "
+				+ "IH.BILLTOCUSTOMER_LINK_ID and (? < 0 or C.CUSTOMERNUMBER >= ?) and (? < 0 or C.CUSTOMERNUMBER <= ?)) order by IH.INVOICENUMBER", "OIOUBL",
+				plant.getID(), fromDate, fromDate, toDate, toDate, minBillToCustomerNr, minBillToCustomerNr, maxBillToCustomerNr, maxBillToCustomerNr);
 		File file = exportInvoices(plant, "EXPDIREDIFAKT", "OIOUBL", invoices);
 		log(absLogProcessJobPartID, 0, invoices.size() + " invoices exported to " + file.getPath(), getSysUserID());
 	}

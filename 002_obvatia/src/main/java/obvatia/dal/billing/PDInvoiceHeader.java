@@ -550,9 +550,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date nextInAdvanceStartDate, long id) throws ServerArchipelException {
-		return queryOne("where IH.DELTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID = ? and IH.ENDDATE < ?" + buFilter(id)
-				+ " order by IH.ENDDATE desc, IH.INVOICEHEADER_ID desc", customerID, statusID("2"), nextInAdvanceStartDate);
+	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date nextInAdvanceStartDate, long previousInvoiceID) throws ServerArchipelException {
+		// the customer's last final invoice ending before the date, other than the previous (in advance) invoice itself
+		return queryOne("where IH.DELTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID = ? and IH.ENDDATE < ? and IH.INVOICEHEADER_ID <> ?"
+				+ " order by IH.ENDDATE desc, IH.INVOICEHEADER_ID desc", customerID, statusID("2"), nextInAdvanceStartDate, previousInvoiceID);
 	}
 
 	/** @return the number of a generated invoice of the customer whose period meets the one given, or -1 */
@@ -616,9 +617,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long id) throws ServerArchipelException {
-		return exists("select 1 from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.CREDITEDINVOICEHEADER_ID = ? and IH.STATUS_ID = ?",
-				customerID, id, statusID("1"));
+	public boolean existsCreditedRestoreInvWithUnsettledCredit(long customerID, long invoiceBusinessUnitID) throws ServerArchipelException {
+		// a credit note of the customer (of the invoice business unit, -1 for all) that is not finalized yet
+		return exists("select 1 from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.CREDITEDINVOICEHEADER_ID is not null and IH.STATUS_ID = ?"
+				+ buFilter(invoiceBusinessUnitID), customerID, statusID("1"));
 	}
 
 	@Override
@@ -1393,9 +1395,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public ArrayList getCollection(SelectionCriteria sc, String text, boolean paramSortASCOnRouteStop, String text2, boolean flag, boolean flag2)
+	public ArrayList getCollection(SelectionCriteria sc, String routeStopProperty, boolean paramSortASCOnRouteStop, String thenByColumn, boolean flag, boolean flag2)
 			throws ServerArchipelException {
-		return select(sc, null, text);
+		// the route stop ("routeStop") is the invoice's stop number, ascending or descending as chosen, then the column
+		return select(sc, null, "IH.STOPNUMBER " + (paramSortASCOnRouteStop ? "asc" : "desc") + ", IH." + thenByColumn);
 	}
 
 	@Override
@@ -1451,8 +1454,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public ArrayList<InvoiceHeader> getInvoicesReadyToSend(long plantID, int documentType, boolean directInvoice, boolean sendEmail)
 			throws ServerArchipelException {
-		return query("where IH.DOCUMENTTYPE = ? and IH.STATUS_ID = ? and IH.EMAILSTATUS = 0 and IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID"
-				+ " from BUSINESSUNIT where PLANT_ID = ?) and IH.STOP_ID is " + (directInvoice ? "not " : "") + "null order by IH.INVOICENUMBER",
+		// ready (e-mail status 1), of debtors who get their invoices by e-mail or, for the fax run, by fax
+		return query("where IH.DOCUMENTTYPE = ? and IH.STATUS_ID = ? and IH.EMAILSTATUS = 1 and IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID"
+				+ " from BUSINESSUNIT where PLANT_ID = ?) and IH.STOP_ID is " + (directInvoice ? "not " : "") + "null and exists (select 1 from CUSTOMERBILLINGINFO CBI"
+				+ " where CBI.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID and CBI.SENDINVOICEBY" + (sendEmail ? "EMAIL" : "FAX") + " = 'Y') order by IH.INVOICENUMBER",
 				documentType, statusID("2"), plantID);
 	}
 
@@ -1527,17 +1532,19 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	/**
-	 * the customers' (or with pwbClients the clients', in their number range unless allClients) invoices of the selection; allCustomers
-	 * drops the customer number range
+	 * the customers' (or with pwbClients the clients', in their number range unless allClients; with pwbCustomers too both) invoices of
+	 * the selection; allCustomers drops the customer number range
 	 */
-	private static String clientSelection(ArrayList<Object> params, boolean pwbClients, boolean allClients, long minClientNo,
+	private static String clientSelection(ArrayList<Object> params, boolean pwbCustomers, boolean pwbClients, boolean allClients, long minClientNo,
 			long maxClientNo) {
+		String customers = "not exists (select 1 from INVOICEHEADERCLIENT C where C.INVOICEHEADER_ID = IH.INVOICEHEADER_ID)";
 		if (!pwbClients)
-			return " and not exists (select 1 from INVOICEHEADERCLIENT C where C.INVOICEHEADER_ID = IH.INVOICEHEADER_ID)";
-		StringBuilder where = new StringBuilder(" and exists (select 1 from INVOICEHEADERCLIENT C where C.INVOICEHEADER_ID = IH.INVOICEHEADER_ID");
+			return " and " + customers;
+		StringBuilder where = new StringBuilder(" and (" + (pwbCustomers ? customers + " or " : "")
+				+ "exists (select 1 from INVOICEHEADERCLIENT C where C.INVOICEHEADER_ID = IH.INVOICEHEADER_ID");
 		addCondition(where, params, !allClients && minClientNo >= 0, " and C.CLIENTNUMBER >= ?", minClientNo);
 		addCondition(where, params, !allClients && maxClientNo >= 0, " and C.CLIENTNUMBER <= ?", maxClientNo);
-		return where.append(")").toString();
+		return where.append("))").toString();
 	}
 
 	@Override
@@ -1560,7 +1567,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		ArrayList<Object> params = new ArrayList<Object>();
 		String where = selection(params, statusID, clusterID, excludeCustInACluster, invoiceFrequencyID, allCustomers ? -1 : minCustomerNr,
 				allCustomers ? -1 : maxCustomerNr, minInvoiceNr, maxInvoiceNr, fromDate, toDate, startBusinessUnitID)
-				+ clientSelection(params, pwbClients, allClients, minClientNo, maxClientNo);
+				+ clientSelection(params, pwbCustomers, pwbClients, allClients, minClientNo, maxClientNo);
 		if (checkConsolidatedInvoice)
 			where += " and " + (consolidatedInvoice ? "" : "not ") + "exists (select 1 from CUSTOMERBILLINGINFO CBI where CBI.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID"
 					+ " and CBI.CONSOLIDATEDINVOICE = 'Y')";
@@ -1578,7 +1585,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		ArrayList<Object> params = new ArrayList<Object>();
 		String where = selection(params, statusID(actionType == 3 ? "2" : "1"), clusterID, excludeCustInACluster, invoiceFrequencyID,
 				allCustomers ? -1 : minCustomerNr, allCustomers ? -1 : maxCustomerNr, minInvoiceNr, maxInvoiceNr, actionType == 3 ? null : fromDate, toDate, -1)
-				+ clientSelection(params, pwbClients, allClients, minClientNo, maxClientNo);
+				+ clientSelection(params, pwbCustomers, pwbClients, allClients, minClientNo, maxClientNo);
 		return query(where + " order by IH.INVOICENUMBER", params.toArray());
 	}
 
@@ -1831,16 +1838,18 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public long getWashBilledQuantity(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag, Date startUnderUse,
 			Date endUnderUse, long firstCostCenterID, boolean flag2) throws ServerArchipelException {
-		return queryLong("select NVL(sum(IL.BILLEDQTY), 0)" + washBilled(flag, sizeDefinitionID), 0, customerID, productID, finishingMethodID, statusID("3"),
-				startUnderUse, endUnderUse);
+		return queryLong("select NVL(sum(CRI.QUANTITY), 0)" + washBilled(flag, sizeDefinitionID), 0, firstCostCenterID, customerID, productID, finishingMethodID,
+				statusID("3"), startUnderUse, endUnderUse);
 	}
 
 	/**
-	 * the customer's wash lines (invoice line type 2) of the product, finishing method and, with flag, size whose period lies in the
-	 * underuse period, on invoices that are not cancelled (parameters: customer, product, finishing method, cancelled status, start, end)
+	 * the cost center's quantities (CRI) of the customer's wash lines (invoice line type 2) of the product, finishing method and, with flag,
+	 * size whose period lies in the underuse period, on invoices that are not cancelled (parameters: cost center, customer, product,
+	 * finishing method, cancelled status, start, end)
 	 */
 	private static String washBilled(boolean flag, long sizeDefinitionID) {
-		return " from INVOICELINE IL join INVOICELINEPRODUCT ILP on ILP.INVOICELINE_ID = IL.INVOICELINE_ID"
+		return " from INVOICELINE IL join INVOICELINEPRODUCT ILP on ILP.INVOICELINE_ID = IL.INVOICELINE_ID join COSTREPORTINFO CRI on CRI.INVOICELINE_ID = "
+				+ "IL.INVOICELINE_ID and CRI.COSTCENTER_LINK_ID = ?"
 				+ " join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = ? and ILP.PRODUCT_LINK_ID = ?"
 				+ " and NVL(ILP.FINISHINGMETHOD_ID, -1) = ?" + (flag ? " and NVL(ILP.SIZEDEFINITION_LINK_ID, -1) = " + sizeDefinitionID : "")
 				+ " and IL.INVOICELINETYPE_ID = 2 and NVL(IH.STATUS_ID, -1) <> ? and ILP.STARTDATE >= ? and ILP.ENDDATE <= ?";
@@ -1851,7 +1860,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 			Date startUnderUse, Date endUnderUse, long firstCostCenterID, Hashtable delQtysPerYearWeek) throws ServerArchipelException {
 		// the quantities of the wash lines of getWashBilledQuantity added to the given ones per year and week (year * 100 + ISO week) of their start
 		Hashtable<Long, Long> perYearWeek = delQtysPerYearWeek != null ? delQtysPerYearWeek : new Hashtable<Long, Long>();
-		for (Object[] row : SqlHelper.rows("select ILP.STARTDATE, IL.BILLEDQTY" + washBilled(flag, sizeDefinitionID), customerID, productID,
+		for (Object[] row : SqlHelper.rows("select ILP.STARTDATE, CRI.QUANTITY" + washBilled(flag, sizeDefinitionID), firstCostCenterID, customerID, productID,
 				finishingMethodID, statusID("3"), startUnderUse, endUnderUse)) {
 			java.time.LocalDate start = new Date(((java.util.Date) row[0]).getTime()).toLocalDate();
 			long yearWeek = start.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR) * 100L + start.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR);

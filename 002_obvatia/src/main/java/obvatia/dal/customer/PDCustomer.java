@@ -1208,8 +1208,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	}
 
 	/**
-	 * @return the customers of the plant that pay for other customers (their debtor), with their
-	 *         default business unit; client invoices (document type 3) have no pay-by lists
+	 * @return the customers of the plant that pay for other customers (their debtor) and get their
+	 *         invoices by e-mail (sendEmail) or by fax, with their default business unit; client
+	 *         invoices (document type 3) have no pay-by lists
 	 */
 	@Override
 	public ArrayList<Customer> getAllPayByCustomers(long plantID, int documentType, boolean directInvoice, boolean sendEmail)
@@ -1218,7 +1219,9 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 			return new ArrayList<Customer>();
 		ArrayList<Customer> list = queryCustomers("select " + TABLE_FIELDS + " from CUSTOMER, BUSINESSUNIT where BUSINESSUNIT.BUSINESSUNIT_ID = CUSTOMER.DEFAULTBUSINESSUNIT_ID "
 				+ "and BUSINESSUNIT.PLANT_ID = ? and exists (select 1 from CUSTOMER C2 where C2.DEBTOR_ID = CUSTOMER.CUSTOMER_ID "
-				+ "and C2.CUSTOMER_ID <> CUSTOMER.CUSTOMER_ID) order by CUSTOMER.DEFAULTBUSINESSUNIT_ID, CUSTOMER.CUSTOMERNUMBER", plantID);
+				+ "and C2.CUSTOMER_ID <> CUSTOMER.CUSTOMER_ID) and exists (select 1 from CUSTOMERBILLINGINFO CBI where CBI.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID "
+				+ "and CBI.SENDINVOICEBY" + (sendEmail ? "EMAIL" : "FAX") + " = 'Y') "
+				+ "order by CUSTOMER.DEFAULTBUSINESSUNIT_ID, CUSTOMER.CUSTOMERNUMBER", plantID);
 		if (list != null)
 			for (Customer c : list)
 				loadDefaultBU(c);
@@ -1484,7 +1487,7 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 	public ArrayList getCustomersToInvoice(long clusterID, boolean allCustomers, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyGenerateCorectionInv, boolean arg6, boolean arg7, boolean corectionsOnly, boolean arg9, boolean arg10)
 			throws ServerArchipelException {
 		return customersToInvoice("CUSTOMER.CUSTOMER_ID in (select CPC.CUSTOMER_ID from CUSTOMERSPERCLUSTER CPC where CPC.CLUSTER_ID = ?)", clusterID,
-				-1, -1, invoiceBU);
+				-1, -1, invoiceBU, allowedCustomerRentPeriods);
 	}
 
 	@Override
@@ -1496,21 +1499,23 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 
 	/**
 	 * @return the active customers in the number range (-1 as bound: none) that the business unit
-	 *         invoices (default invoice unit or an activity), of the invoice frequency (-1: any),
-	 *         optionally leaving out the customers of an invoice cluster
+	 *         invoices (default invoice unit or an activity), of the invoice frequency (-1: any) and
+	 *         of the allowed rent periods (none given: any), optionally leaving out the customers of
+	 *         an invoice cluster
 	 */
 	@Override
 	public ArrayList getCustomersToInvoice(long invoiceFrequencyID, long minCustomerNo, long maxCustomerNo, boolean allCustomers, boolean excludeCustomersInCluster, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyGenerateCorectionInv)
 			throws ServerArchipelException {
 		String where = "(? = -1 or CUSTOMER.INVOICEFREQUENCY_ID = ?)"
 				+ (excludeCustomersInCluster ? " and not exists (select 1 from CUSTOMERSPERCLUSTER CPC where CPC.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID)" : "");
-		return customersToInvoice(where, invoiceFrequencyID, minCustomerNo, maxCustomerNo, invoiceBU, invoiceFrequencyID);
+		return customersToInvoice(where, invoiceFrequencyID, minCustomerNo, maxCustomerNo, invoiceBU, allowedCustomerRentPeriods, invoiceFrequencyID);
 	}
 
-	private ArrayList customersToInvoice(String where, long firstParam, long minNo, long maxNo, BusinessUnit invoiceBU, Object... more)
+	private ArrayList customersToInvoice(String where, long firstParam, long minNo, long maxNo, BusinessUnit invoiceBU, ArrayList rentPeriods, Object... more)
 			throws ServerArchipelException {
 		long buID = invoiceBU == null ? -1 : invoiceBU.getID();
-		Object[] params = new Object[more.length + 8];
+		int periods = rentPeriods == null ? 0 : rentPeriods.size();
+		Object[] params = new Object[more.length + 8 + periods];
 		params[0] = firstParam;
 		System.arraycopy(more, 0, params, 1, more.length);
 		int i = more.length + 1;
@@ -1521,9 +1526,12 @@ public class PDCustomer extends PersistenceDelegate<Customer> implements IPDCust
 		params[i++] = buID;
 		params[i++] = buID;
 		params[i++] = buID;
+		for (int p = 0; p < periods; p++)
+			params[i++] = rentPeriods.get(p);
 		ArrayList<Customer> customers = queryCustomers("select " + TABLE_FIELDS + " from CUSTOMER where " + where + " and (? = -1 or CUSTOMER.CUSTOMERNUMBER >= ?) and (? = -1 or CUSTOMER.CUSTOMERNUMBER <= ?) "
 				+ "and CUSTOMER.ACTIVE = 'Y' and (? = -1 or CUSTOMER.DEFAULTINVOICEBUSINESSUNIT_ID = ? or exists (select 1 from CUSTOMERACTIVITIES CA "
-				+ "where CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)) order by CUSTOMER.CUSTOMERNUMBER", params);
+				+ "where CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?)) "
+				+ (periods == 0 ? "" : "and NVL(CUSTOMER.RENTPERIOD, 0) in " + ABSUtil.addMarksInSQLStatement(periods) + " ") + "order by CUSTOMER.CUSTOMERNUMBER", params);
 		// the invoice runs take the customers as they are invoiced: with addresses, tax authorities and debtor
 		if (customers != null)
 			for (Customer customer : customers)

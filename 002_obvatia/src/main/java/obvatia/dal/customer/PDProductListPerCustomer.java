@@ -44,6 +44,7 @@ import obvatia.dal.PersistenceDelegateHelper;
 import obvatia.dal.Transaction;
 import obvatia.dal.delivery.IPDDeliveryHistory;
 import obvatia.dal.garment.IPDStockRoom;
+import obvatia.dal.garment.SQLinesToInvoice;
 import obvatia.dal.product.IPDTreatmentsPerSubcontractor;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -1366,12 +1367,17 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return getPLPCForLossChargesToInvoice(customer, invoiceDate, plantLanguageID, null);
 	}
 
-	/** @return the customer's entries active on the date whose items can be charged for loss: uniquely coded rented garments */
+	/**
+	 * @return the customer's entries active on the date whose items can be charged for loss: uniquely coded rented garments (of the
+	 *         activities, when given)
+	 */
 	@Override
 	public ArrayList getPLPCForLossChargesToInvoice(Customer customer, Date endDate, long plantLanguageID, ArrayList<CustomerActivities> custActivities)
 			throws ServerArchipelException {
+		ArrayList<Object> params = new ArrayList<Object>(java.util.Arrays.asList(customer.getID(), endDate, endDate));
 		return loadForInvoice(queryPLPCs("select " + TABLE_FIELDS + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER.CUSTOMER_ID = ? "
-				+ "and PRODUCTLISTPERCUSTOMER.CODEUNIQUELY = 'Y' and" + ACTIVE_ON + "order by PRODUCTLISTPERCUSTOMER.PRODUCT_ID", customer.getID(), endDate, endDate));
+				+ "and PRODUCTLISTPERCUSTOMER.CODEUNIQUELY = 'Y' and" + ACTIVE_ON + SQLinesToInvoice.activityFilter("PRODUCTLISTPERCUSTOMER.PRODUCT_ID",
+						custActivities, params) + " order by PRODUCTLISTPERCUSTOMER.PRODUCT_ID", params.toArray()));
 	}
 
 	/** the invoice runs take the entries with their product, size and finishing method (codes, price factor), each loaded once */
@@ -1479,15 +1485,18 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 
 	/**
 	 * @return the customer's entries active at some time in the period (start to end date), whose
-	 *         rent business unit is the invoice unit (-1: any; not set counts as any)
+	 *         rent business unit is the invoice unit (-1: any; not set counts as any), of the
+	 *         activities when given
 	 */
 	@Override
 	public ArrayList getPLPCToInvoice(Customer customer, Date startDate, Date endDate, long plantLanguageID, long invoiceBuId, boolean withCorrections, ArrayList<CustomerActivities> custActivities, Date invoiceEndDate, boolean corectionsOnly)
 			throws ServerArchipelException {
+		ArrayList<Object> params = new ArrayList<Object>(java.util.Arrays.asList(customer.getID(), endDate, startDate, invoiceBuId, invoiceBuId));
 		return loadForInvoice(queryPLPCs("select " + TABLE_FIELDS + " from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER.CUSTOMER_ID = ? "
 				+ "and PRODUCTLISTPERCUSTOMER.DATEACTIVE <= ? and (PRODUCTLISTPERCUSTOMER.DATEINACTIVE is null or PRODUCTLISTPERCUSTOMER.DATEINACTIVE > ?) "
-				+ "and (? <= 0 or PRODUCTLISTPERCUSTOMER.RENTBUSINESSUNIT_ID is null or PRODUCTLISTPERCUSTOMER.RENTBUSINESSUNIT_ID = ?) "
-				+ "order by PRODUCTLISTPERCUSTOMER.PRODUCT_ID, PRODUCTLISTPERCUSTOMER.DATEACTIVE", customer.getID(), endDate, startDate, invoiceBuId, invoiceBuId));
+				+ "and (? <= 0 or PRODUCTLISTPERCUSTOMER.RENTBUSINESSUNIT_ID is null or PRODUCTLISTPERCUSTOMER.RENTBUSINESSUNIT_ID = ?)"
+				+ SQLinesToInvoice.activityFilter("PRODUCTLISTPERCUSTOMER.PRODUCT_ID", custActivities, params)
+				+ " order by PRODUCTLISTPERCUSTOMER.PRODUCT_ID, PRODUCTLISTPERCUSTOMER.DATEACTIVE", params.toArray()));
 	}
 
 	@Override

@@ -253,20 +253,20 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 
 	@Override
 	public ArrayList getNotInvoicedTickets(long customerID, long statusPrinted, boolean soil, long invoiceBU_ID, Date startDate, Date endDate, boolean tgForecastGen, ArrayList<CustomerActivities> customerActivities) throws ServerArchipelException {
-		return notInvoiced(customerID, statusPrinted, soil, invoiceBU_ID, startDate, endDate);
+		return notInvoiced(customerID, statusPrinted, soil, invoiceBU_ID, startDate, endDate, customerActivities);
 	}
 
 	@Override
 	public ArrayList getNotInvoicedTickets(long customerID, long statusWNoteInProgressID, boolean soil, long invoiceBU_ID, Date startDate, Date endDate, boolean directEU) throws ServerArchipelException {
-		return notInvoiced(customerID, statusWNoteInProgressID, soil, invoiceBU_ID, startDate, endDate);
+		return notInvoiced(customerID, statusWNoteInProgressID, soil, invoiceBU_ID, startDate, endDate, null);
 	}
 
-	/** the not invoiced tickets of the customer before the start date */
+	/** the not invoiced tickets of the origin (2: corrections) of the customer before the start date */
 	@Override
-	public ArrayList getOldNotInvoicedTickets(long customerID, long statusPrinted, boolean soil, long invoiceBU_ID, Date startDate, int number) throws ServerArchipelException {
+	public ArrayList getOldNotInvoicedTickets(long customerID, long statusPrinted, boolean soil, long invoiceBU_ID, Date startDate, int origin) throws ServerArchipelException {
 		return select("select " + FIELDS + " from WEIGHINGTICKET where CUSTOMER_ID = ? and STATUS_ID = ? and SOILTICKET = ? and INVOICEHEADER_ID is null"
-				+ " and DELIVERYDATE < ?" + (invoiceBU_ID > 0 ? " and INVOICEBUSINESSUNIT_ID = " + invoiceBU_ID : "") + " order by DELIVERYDATE, TICKETNUMBER",
-				customerID, statusPrinted, soil ? "Y" : "N", startDate);
+				+ " and DELIVERYDATE < ? and ORIGIN = ?" + (invoiceBU_ID > 0 ? " and INVOICEBUSINESSUNIT_ID = " + invoiceBU_ID : "") + " order by DELIVERYDATE, TICKETNUMBER",
+				customerID, statusPrinted, soil ? "Y" : "N", startDate, origin);
 	}
 
 	/** links the tickets (a list of tickets) to the invoice that charged them */
@@ -282,7 +282,7 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 
 	@Override
 	public ArrayList<?> getNotInvoicedTickets(long customerID, long statusWTicketID, boolean soil, long currentBusinessUnitID, Date invoiceDate, boolean isDIRECTinvoiceGeneration) throws ServerArchipelException {
-		return notInvoiced(customerID, statusWTicketID, soil, currentBusinessUnitID, null, invoiceDate);
+		return notInvoiced(customerID, statusWTicketID, soil, currentBusinessUnitID, null, invoiceDate, null);
 	}
 
 	/**
@@ -386,14 +386,19 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 	}
 
 	/** the customer's tickets with the status, soil or clean, of the invoicing business unit (above 0) and period (a null bound is open) that no invoice took */
-	private ArrayList<WeighingTicket> notInvoiced(long customerID, long statusID, boolean soil, long invoiceBUID, Date startDate, Date endDate)
-			throws ServerArchipelException {
+	private ArrayList<WeighingTicket> notInvoiced(long customerID, long statusID, boolean soil, long invoiceBUID, Date startDate, Date endDate,
+			ArrayList<CustomerActivities> customerActivities) throws ServerArchipelException {
+		ArrayList<Object> params = new ArrayList<Object>(java.util.Arrays.asList(customerID, statusID, soil ? "Y" : "N"));
+		if (startDate != null)
+			params.add(startDate);
+		if (endDate != null)
+			params.add(endDate);
+		// of the customer's activities (when given): with a line of a weighing category of one of them
+		String ofActivities = PDWeighingTicketLine.activityFilter("L.WEIGHINGCATEGORY_ID", customerActivities, params);
 		return select("select " + FIELDS + " from WEIGHINGTICKET where CUSTOMER_ID = ? and STATUS_ID = ? and SOILTICKET = ? and INVOICEHEADER_ID is null"
 				+ (invoiceBUID > 0 ? " and INVOICEBUSINESSUNIT_ID = " + invoiceBUID : "") + (startDate == null ? "" : " and DELIVERYDATE >= ?")
-				+ (endDate == null ? "" : " and DELIVERYDATE <= ?") + " order by DELIVERYDATE, TICKETNUMBER",
-				startDate == null ? (endDate == null ? new Object[] { customerID, statusID, soil ? "Y" : "N" } : new Object[] { customerID, statusID, soil ? "Y" : "N", endDate })
-						: (endDate == null ? new Object[] { customerID, statusID, soil ? "Y" : "N", startDate }
-								: new Object[] { customerID, statusID, soil ? "Y" : "N", startDate, endDate }));
+				+ (endDate == null ? "" : " and DELIVERYDATE <= ?") + (ofActivities.isEmpty() ? "" : " and exists (select 1 from WEIGHINGTICKETLINE L where "
+				+ "L.WEIGHINGTICKET_ID = WEIGHINGTICKET.WEIGHINGTICKET_ID" + ofActivities + ")") + " order by DELIVERYDATE, TICKETNUMBER", params.toArray());
 	}
 
 	private void setInvoiced(Object tickets, InvoiceHeader invoiceHeader) throws ServerArchipelException {

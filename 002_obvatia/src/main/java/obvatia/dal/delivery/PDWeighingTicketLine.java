@@ -15,6 +15,7 @@ import obvatia.dal.Transaction;
 import obvatia.dto.DTODouble;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Date;
@@ -197,25 +198,36 @@ public class PDWeighingTicketLine extends PersistenceDelegate<WeighingTicketLine
 		return new DTODouble(containerID, containerID, row == null || row[0] == null ? 0 : ((Number) row[0]).doubleValue(), null);
 	}
 
-	/** gives each ticket its lines (the activities and the list are chosen by the tickets already) */
+	/** gives each ticket its lines of weighing categories of the customer's activities (all its lines when none are given), in the order of their weighing */
 	@Override
 	public void fillLinesToInvoice(ArrayList tickets, ArrayList<CustomerActivities> customerActivities, ArrayList list) throws ServerArchipelException {
-		fillLinesToInvoice(tickets, list);
+		if (tickets == null)
+			return;
+		for (Object o : tickets) {
+			WeighingTicket ticket = (WeighingTicket) o;
+			ArrayList<Object> params = new ArrayList<Object>(List.of(ticket.getID()));
+			ArrayList<WeighingTicketLine> lines = select("select " + FIELDS + " from WEIGHINGTICKETLINE where WEIGHINGTICKET_ID = ?"
+					+ activityFilter("WEIGHINGCATEGORY_ID", customerActivities, params) + " order by WEIGHINGTIMESTAMP, WEIGHINGTICKETLINE_ID", params.toArray());
+			for (WeighingTicketLine line : lines)
+				line.setWeighingTicket(ticket);
+			ticket.setWeighingTicketLines(lines);
+		}
 	}
 
 	/** gives each ticket its lines, in the order of their weighing */
 	@Override
 	public void fillLinesToInvoice(ArrayList tickets, ArrayList list) throws ServerArchipelException {
-		if (tickets == null)
-			return;
-		for (Object o : tickets) {
-			WeighingTicket ticket = (WeighingTicket) o;
-			ArrayList<WeighingTicketLine> lines = select("select " + FIELDS + " from WEIGHINGTICKETLINE where WEIGHINGTICKET_ID = ?"
-					+ " order by WEIGHINGTIMESTAMP, WEIGHINGTICKETLINE_ID", ticket.getID());
-			for (WeighingTicketLine line : lines)
-				line.setWeighingTicket(ticket);
-			ticket.setWeighingTicketLines(lines);
-		}
+		fillLinesToInvoice(tickets, null, list);
+	}
+
+	/** " and the weighing category column is of one of the activities" ("" for none); the activities' IDs are added to the parameters */
+	static String activityFilter(String weighingCategoryColumn, List<CustomerActivities> customerActivities, List<Object> params) {
+		if (customerActivities == null || customerActivities.isEmpty())
+			return "";
+		for (CustomerActivities activity : customerActivities)
+			params.add(activity.getActivity().getID());
+		return " and " + weighingCategoryColumn + " in (select WC.WEIGHINGCATEGORY_ID from WEIGHINGCATEGORY WC where WC.ACTIVITY_ID in "
+				+ ABSUtil.addMarksInSQLStatement(customerActivities.size()) + ")";
 	}
 
 	/** the lines of the customer's soil or clean tickets with the status, of the invoicing business unit, up to the date, not invoiced */

@@ -111,12 +111,14 @@ public class PDEmblemHistory extends PersistenceDelegate<EmblemHistory> implemen
 
 	@Override
 	public Collection<?> getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
-		// the customer's emblems issued till the end date that no invoice holds yet (on the business unit, when given)
+		// the customer's emblems issued from the start date (when given) till the end date that no invoice holds yet (on the business unit, when given)
 		long buID = businessUnit == null ? -1 : businessUnit.getID();
 		ArrayList<Object> params = new ArrayList<Object>(java.util.Arrays.asList(customer.getID(), buID, buID, endDate));
+		if (startDate != null)
+			params.add(startDate);
 		String sql = "select EMBLEMHISTORY_ID, BUSINESSUNIT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, EMBLEMPRODUCT_ID, EMBLEMTEMPLATELINE_ID, "
 				+ "EMBLEMTYPE, ISSUEDATE, QUANTITY, EMBLEMCHARGE, AMOUNT, STATUS from EMBLEMHISTORY where CUSTOMER_ID = ? and INVOICEHEADER_ID is null "
-				+ "and (? = -1 or INVOICEDBUSINESSUNIT_ID = ?) and trunc(ISSUEDATE) <= ?"
+				+ "and (? = -1 or INVOICEDBUSINESSUNIT_ID = ?) and trunc(ISSUEDATE) <= ?" + (startDate == null ? "" : " and trunc(ISSUEDATE) >= ?")
 				+ SQLinesToInvoice.activityFilter("PRODUCT_ID", custActivities, params) + " order by ISSUEDATE, EMBLEMHISTORY_ID";
 		return SQLinesToInvoice.query(sql, rs -> {
 			EmblemHistory eh = new EmblemHistory();

@@ -319,13 +319,15 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 
 	@Override
 	public Collection<?> getLinesToInvoice(BusinessUnit businessUnit, Customer customer, Date startDate, Date endDate, ArrayList<CustomerActivities> custActivities) throws ServerArchipelException {
-		// the customer's repairs till the end date that no invoice holds yet (on the business unit, when given), with the
-		// category, code and description of their type and the cost center of their distribution point that the invoice reads
+		// the customer's repairs from the start date (when given) till the end date that no invoice holds yet (on the business unit, when
+		// given), with the category, code and description of their type and the cost center of their distribution point that the invoice reads
 		long buID = businessUnit == null ? -1 : businessUnit.getID();
 		ArrayList<Object> parameters = new ArrayList<Object>(java.util.Arrays.asList(customer.getID(), buID, buID, endDate));
+		if (startDate != null)
+			parameters.add(startDate);
 		String condition = " and REPAIRHISTORY.CUSTOMER_ID = ? and REPAIRHISTORY.INVOICEHEADER_ID is null "
 				+ "and (? = -1 or REPAIRHISTORY.INVOICEDBUSINESSUNIT_ID = ?) and trunc(REPAIRHISTORY.REPAIRDATE) <= ?"
-				+ obvatia.dal.garment.SQLinesToInvoice.activityFilter("REPAIRHISTORY.PRODUCT_ID", custActivities, parameters);
+				+ (startDate == null ? "" : " and trunc(REPAIRHISTORY.REPAIRDATE) >= ?") + obvatia.dal.garment.SQLinesToInvoice.activityFilter("REPAIRHISTORY.PRODUCT_ID", custActivities, parameters);
 		return dynamicGetCollection(new SelectionCriteria(), condition, parameters);
 	}
 

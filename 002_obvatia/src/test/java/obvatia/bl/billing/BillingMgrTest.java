@@ -240,6 +240,73 @@ class BillingMgrTest {
 				+ "where WI.WEARERINVENTORY_ID = 44"));
 	}
 
+	/**
+	 * The periodic run of January (as the first test's) leaves out the customer whose credit note is not finalized yet and the
+	 * customer whose rent is invoiced in advance (rent period 1), and invoices the repairs and emblems of the period only.
+	 */
+	@Test
+	@Order(3) // before the Axapta import (4), after which the rows added on the test's connection stay uncommitted
+	void theRunLeavesOutOpenCreditNotesAndOtherRentPeriodsAndTakesThePeriodsRepairsAndEmblems() throws Exception {
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int id = 61; id <= 63; id++) {
+			rows.add("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, "
+					+ "ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID, CHARGEREPAIRS, RENTPERIOD) values (" + id + ", " + id * 10 + ", 'Ward', 1, 1, 1, 2, 'Y', 'Y', 1, 1, 2, "
+					+ (id == 62 ? 1 : 0) + ")");
+			rows.add("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, "
+					+ "SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (" + id + ", 9, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+			rows.add("insert into CUSTOMERLOCKERMANAGEMENT (CUSTOMER_ID, CHARGERENT, CHARGESERVICE) values (" + id + ", 0, 0)");
+			rows.add("insert into CUSTOMERACTIVITIES (PROCESSBUSINESSUNIT_ID, CUSTOMER_ID, ACTIVITY_ID, INVOICEBUSINESSUNIT_ID, CUTOFFDATE, SEPARATEINVOICE, "
+					+ "INCLUDENOTACTIVITYRELCHARGES) values (1, " + id + ", 19, 1, DATE '2026-12-31', 'N', 'Y')");
+			rows.add("insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (" + id + ", 'CC', " + id + ", 'N', 'N')");
+			rows.add("insert into MISCELLANEOUSCHARGE (MISCELLANEOUSCHARGE_ID, CUSTOMER_ID, COSTCENTER_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, CREATIONDATE, "
+					+ "DESCRIPTION, QUANTITY, PRICE, DISCOUNT, AMOUNT, TAXGROUP_ID, CHARGESTATUS) values (" + id + ", " + id + ", " + id + ", 1, 1, DATE '2027-01-12', "
+					+ "'Extra run', 1, 50, 0, 50, 8, 0)");
+		}
+		// 610's manual invoice credited by a credit note not finalized yet
+		rows.add("insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, DOCUMENTTYPE, INVOICETYPE, INVOICEBUSINESSUNIT_ID, DELTOCUSTOMER_LINK_ID, "
+				+ "BILLTOCUSTOMER_LINK_ID, CREDITEDINVOICEHEADER_ID, INVOICEDATE) values (6100, 1, 1, 2, 1, 61, 61, 6099, DATE '2027-01-10')");
+		// 630's repairs and emblems of December (before the period) and of January
+		rows.add("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID) values (63, 63)");
+		rows.add("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, COSTCENTER_ID, ACTIVE) values (63, 63, 63, 'Y')");
+		rows.add("insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, PRICETYPE, PRIORITY) values "
+				+ "(63, 63, DATE '2026-01-01', DATE '2099-12-31', 6, 1)");
+		rows.add("insert into CUSTOMERREPAIRPRICE (CUSTOMERREPAIRPRICE_ID, REPAIRTYPE_ID, CUSTOMER_ID, STARTDATE, PRICE, PRICEPERMINUTE) values "
+				+ "(63, 70, 63, DATE '2026-01-01', 4, 0)");
+		for (String[] day : new String[][] { { "631", "2026-12-20" }, { "632", "2027-01-20" } }) {
+			rows.add("insert into REPAIRHISTORY (REPAIRHISTORY_ID, REPAIRTYPE_ID, REPAIRDATE, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, CUSTOMER_ID, CUSTOMEROWNED, "
+					+ "DISTRIBUTIONPOINT_ID, QUANTITY, MINUTES, STATUS) values (" + day[0] + ", 70, DATE '" + day[1] + "', 1, 1, 63, 'N', 63, 1, 0, 0)");
+			rows.add("insert into EMBLEMHISTORY (EMBLEMHISTORY_ID, CUSTOMER_ID, ISSUEDATE, BUSINESSUNIT_ID, INVOICEDBUSINESSUNIT_ID, DISTRIBUTIONPOINT_ID, "
+					+ "EMBLEMTEMPLATELINE_ID, EMBLEMTYPE, QUANTITY, STATUS) values (" + day[0] + ", 63, DATE '" + day[1] + "', 1, 1, 63, 63, 1, 1, 0)");
+		}
+		StartedServer server = server(rows);
+		long invoiceDate = Date.valueOf("2027-01-31").getTime();
+		InvoiceFrequency monthly = (InvoiceFrequency) server.proxy.getBillingMgr().genericGetAll(null, InvoiceFrequency.class).stream()
+				.filter(f -> ((InvoiceFrequency) f).getID() == 2).findFirst().get();
+		BusinessUnit bu = (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
+		server.proxy.getBillingMgr().generateInvoices(new CallbackObject(), bu, null, monthly, 610, 630, false, invoiceDate, 0, 0, invoiceDate,
+				false, 0, 0, false, true, 0, false, 0, 0, false, false, false, false, false, "GenerateInvoices", false, false, 0);
+		// 610 keeps only its credit note, 620 gets none
+		assertEquals("61 1, 63 1", server.query("select DELTOCUSTOMER_LINK_ID, count(*) from INVOICEHEADER where DELTOCUSTOMER_LINK_ID between 61 and 63 "
+				+ "group by DELTOCUSTOMER_LINK_ID order by 1"));
+		assertEquals("632, 632", server.query("select REPAIRHISTORY_ID from REPAIRHISTORY where CUSTOMER_ID = 63 and INVOICEHEADER_ID is not null union all "
+				+ "select EMBLEMHISTORY_ID from EMBLEMHISTORY where CUSTOMER_ID = 63 and INVOICEHEADER_ID is not null"));
+	}
+
+	/** Printed and cleaned up with both boxes ticked, customers' and clients' test invoices are selected. */
+	@Test
+	@Order(3)
+	void theCustomersAndTheClientsInvoicesArePrintedAndCleanedUpTogether() throws Exception {
+		String invoice = "insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, DOCUMENTTYPE, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, DELTOCUSTOMER_LINK_ID, "
+				+ "DELTOCUSTOMERNUMBER, INVOICEDATE) values ";
+		StartedServer server = server(List.of(invoice + "(6500, 1, 1, 6500, 1, 65, 650, DATE '2027-02-28')", invoice + "(6501, 1, 1, 6501, 1, 65, 650, "
+				+ "DATE '2027-02-28')", "insert into INVOICEHEADERCLIENT (INVOICEHEADER_ID) values (6501)"));
+		long date = Date.valueOf("2027-02-28").getTime();
+		BusinessUnit bu = (BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0);
+		assertEquals(2, server.proxy.getBillingMgr().getInvoicesToPrint(new CallbackObject(), 1, -1, -1, 650, 650, -1, -1, date, date, false, false, false,
+				true, 0, false, true, true, -1, -1, false, false, false, bu, "PrintInvoices", false, false, false, false).size());
+		assertEquals(2, server.proxy.getBillingMgr().countInvoicesToDelete(1, -1, -1, 650, 650, -1, -1, date, -999, false, true, 0, false, true, true, -1, -1));
+	}
+
 	@Test
 	void theCustomersTaxAndTurnoverGroupsAreListedPerProduct() throws Exception {
 		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE) values (6, 600, 'Hospital', 'Y')",
@@ -671,9 +738,9 @@ class BillingMgrTest {
 			mgr.exportInvoiceData(true, "MAIN", "MAIN", 0, 999999999999L, from, to, job);
 			assertEquals(List.of(InvoiceExportFile.HEADER), exported(folder, "EXPDIRCSV", "INVOICEDATA"));
 			EDIFaktSystem edi = Main.getBean(EDIFaktSystem.class);
-			edi.exportInvoicesToEDIFaktOIO(null, null, 0, null, null, 0, 0, 0, 0, 0, 0, null, null, 900);
+			edi.exportInvoicesToEDIFaktOIO(null, null, 0, null, null, -1, -1, 0, 0, 0, 0, null, null, 900);
 			assertEquals(List.of(InvoiceExportFile.HEADER, invoice), exported(folder, "EXPDIREDIFAKT", "OIOUBL"));
-			edi.exportInvoicesToEDIFaktOIO(null, null, 0, null, null, 0, 0, 0, 0, 0, 0, null, null, 900);
+			edi.exportInvoicesToEDIFaktOIO(null, null, 0, null, null, -1, -1, 0, 0, 0, 0, null, null, 900);
 			assertEquals(List.of(InvoiceExportFile.HEADER), exported(folder, "EXPDIREDIFAKT", "OIOUBL"));
 			mgr.resendPostingsToAxapta(null, 0, 0, from, to, true);
 			assertEquals(List.of(InvoiceExportFile.HEADER, invoice), exported(folder, "EXPDIRAXAPTA", "AXAPTAINV_7001"));
@@ -682,6 +749,31 @@ class BillingMgrTest {
 					new java.io.OutputStreamWriter(new java.io.ByteArrayOutputStream()), new obvatia.bl.customer.Customer(5), new Date(from), new Date(to));
 			assertEquals("000004611|000001900|656012463|", java.util.Arrays.stream(avenance.toString().split("\r\n")).map(r -> r.substring(0, 9)
 					+ (r.contains("7001") && r.contains("Main plant") ? "|" : "?")).collect(Collectors.joining()));
+		});
+	}
+
+	/**
+	 * The EDI-FAKT OIO dialog exports the finalized invoices of its dates and bill-to customers to OIOUBL, the scheduled process (57)
+	 * those of its plant.
+	 */
+	@Test
+	void theOIOUBLExportTakesTheDialogsSelectionAndThePlantOfTheProcess() throws Exception {
+		Path folder = install.resolve("oioubl");
+		List<String> rows = invoiceRows(folder);
+		rows.add("insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, "
+				+ "DELTOCUSTOMERNUMBER, DELTOCUSTOMERNAME, INVOICEDATE, TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT) values (72, 2, 7003, 1, 6, 6, 600, 'Hospital', "
+				+ "DATE '2027-02-15', 10, 12.1)");
+		withBillingMgr("oioubl", rows.toArray(new String[0]), mgr -> {
+			long from = Date.valueOf("2027-01-01").getTime(), to = Date.valueOf("2027-01-31").getTime();
+			mgr.exportInvoicesToEDIFaktOIO(null, false, 3, from, to, 601, 700, 0, 999999999999L, 0, 9999, " ", "ZZZZZZ");
+			assertEquals(List.of(InvoiceExportFile.HEADER), exported(folder, "EXPDIREDIFAKT", "OIOUBL"));
+			mgr.exportInvoicesToEDIFaktOIO(null, false, 3, from, to, 600, 600, 0, 999999999999L, 0, 9999, " ", "ZZZZZZ");
+			assertEquals(List.of(InvoiceExportFile.HEADER, "7001;2027-01-31;600;Hospital;100;121"), exported(folder, "EXPDIREDIFAKT", "OIOUBL"));
+			obvatia.bl.applicationaccess.PlantProcess process = new obvatia.bl.applicationaccess.PlantProcess();
+			process.setPlant(new obvatia.bl.plant.Plant(1));
+			AppServer.getCurrentSession().getCurrentBusinessUnit().setPlant(new obvatia.bl.plant.Plant(2));
+			Main.getBean(EDIFaktSystem.class).exportInvoicesToEDIFaktOIO(null, process, 0, null, null, -1, -1, -1, -1, -1, -1, null, null, -1);
+			assertEquals(List.of(InvoiceExportFile.HEADER, "7003;2027-02-15;600;Hospital;10;12.1"), exported(folder, "EXPDIREDIFAKT", "OIOUBL"));
 		});
 	}
 
@@ -835,6 +927,42 @@ class BillingMgrTest {
 				+ "S.PRODUCT_ID where P.CODE = 'A100' order by S.SEQUENCENUMBER"));
 		assertEquals("790", server.query("select F.FINISHINGMETHOD_ID from PRODUCTFINISHINGMETHOD F join PRODUCT P on P.PRODUCT_ID = F.PRODUCT_ID where P.CODE = 'A100'"));
 		assertEquals(true, java.nio.file.Files.exists(folder.resolve("done").resolve("ART_20270101_120000.xml")));
+	}
+
+	/**
+	 * Invoiced per activity, an activity's invoice takes the product entries (also those charged for loss), the weighing tickets and the
+	 * ticket lines of that activity; of the tickets from before the period only the corrections (origin 2) are added to an invoice.
+	 */
+	@Test
+	void anActivitysInvoiceTakesItsEntriesAndTicketsAndTheOlderCorrections() throws Exception {
+		String ticket = "insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, CUSTOMER_ID, DELIVERYDATE, STATUS_ID, SOILTICKET, TICKETNUMBER, ORIGIN) values ";
+		String[] rows = { "insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVITY_ID) values (11, 'SHEETS', 1), (12, 'MATS', 2)",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (21, 'SHEET', 11), (22, 'MAT', 12)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, DATEACTIVE, CODEUNIQUELY) values "
+						+ "(31, 6, 21, DATE '2026-01-01', 'Y'), (32, 6, 22, DATE '2026-01-01', 'Y')",
+				"insert into WEIGHINGCATEGORY (WEIGHINGCATEGORY_ID, CODE, ACTIVITY_ID) values (41, 'LINEN', 1), (42, 'MATS', 2)",
+				ticket + "(51, 6, DATE '2027-01-10', 30, 'Y', 1, 0), (52, 6, DATE '2027-01-11', 30, 'Y', 2, 0)",
+				ticket + "(53, 6, DATE '2026-12-10', 30, 'Y', 3, 2), (54, 6, DATE '2026-12-11', 30, 'Y', 4, 0)",
+				"insert into WEIGHINGTICKETLINE (WEIGHINGTICKETLINE_ID, WEIGHINGTICKET_ID, WEIGHINGCATEGORY_ID) values (61, 51, 41), (62, 51, 42), (63, 52, 42)" };
+		withBillingMgr("peractivity", rows, mgr -> {
+			obvatia.bl.customer.CustomerActivities linen = new obvatia.bl.customer.CustomerActivities();
+			linen.setActivity(new obvatia.bl.product.Activity(1));
+			ArrayList<obvatia.bl.customer.CustomerActivities> activities = new ArrayList<>(List.of(linen));
+			obvatia.bl.customer.Customer customer = new obvatia.bl.customer.Customer(6);
+			Date start = Date.valueOf("2027-01-01"), end = Date.valueOf("2027-01-31");
+			obvatia.dal.customer.IPDProductListPerCustomer plpcs = Main.getBean(obvatia.dal.customer.IPDProductListPerCustomer.class);
+			assertEquals("[21, 21]", java.util.stream.Stream.concat(plpcs.getPLPCToInvoice(customer, start, end, 1, -1, false, activities, end, false).stream(),
+					plpcs.getPLPCForLossChargesToInvoice(customer, end, 1, activities).stream()).map(p -> String.valueOf(((obvatia.bl.customer.ProductListPerCustomer) p)
+					.getProduct().getID())).collect(Collectors.toList()).toString());
+			obvatia.dal.delivery.IPDWeighingTicket tickets = Main.getBean(obvatia.dal.delivery.IPDWeighingTicket.class);
+			ArrayList<?> found = tickets.getNotInvoicedTickets(6, 30, true, -1, start, end, false, activities);
+			Main.getBean(obvatia.dal.delivery.IPDWeighingTicketLine.class).fillLinesToInvoice(found, activities, null);
+			assertEquals("[51 [61]]", found.stream().map(t -> (obvatia.bl.delivery.WeighingTicket) t).map(t -> t.getID() + " " + t.getWeighingTicketLines()
+					.stream().map(l -> String.valueOf(((obvatia.bl.delivery.WeighingTicketLine) l).getID())).collect(Collectors.toList())).collect(Collectors.toList())
+					.toString());
+			assertEquals("[53]", tickets.getOldNotInvoicedTickets(6, 30, true, -1, start, 2).stream().map(t -> String.valueOf(((obvatia.bl.delivery.WeighingTicket) t)
+					.getID())).collect(Collectors.toList()).toString());
+		});
 	}
 
 	/** The temporary rent stops of a route control invoice: the customer's wearer inventories stopped on the invoice date are not charged. */

@@ -405,6 +405,61 @@ class InvoiceHeaderTest {
 		});
 	}
 
+	/** The route settlement lists a route control's invoices by stop number, in the order chosen on the form, then by customer number. */
+	@Test
+	void theRouteSettlementListsTheInvoicesByStopThenCustomer() throws Exception {
+		String[] rows = { INVOICE + "(70, 2, 7001, 1, 6, 6, 600, DATE '2027-01-27', 905, 1)", INVOICE + "(71, 2, 7002, 1, 7, 7, 700, DATE '2027-01-27', 905, 2)",
+				INVOICE + "(72, 2, 7003, 1, 6, 6, 600, DATE '2027-01-27', 905, 2)", "update INVOICEHEADER set STOPNUMBER = STOP_ID" };
+		withServer("settlement", rows, ctx -> {
+			SelectionCriteria sc = new SelectionCriteria();
+			sc.addCondition("routeControl", 1, Long.valueOf(905), 9);
+			IPDInvoiceHeader pd = ctx.getBean(IPDInvoiceHeader.class);
+			assertEquals("7001 7003 7002", codes(pd.getCollection(sc, "routeStop", true, "deltocustomernumber", true, true)));
+			assertEquals("7003 7002 7001", codes(pd.getCollection(sc, "routeStop", false, "deltocustomernumber", true, true)));
+		});
+	}
+
+	/**
+	 * What the generation reads of earlier invoices: the final invoice before the previous one in advance (for the BDE correction
+	 * start), and the wash quantities billed to the cost center whose underuse is charged.
+	 */
+	@Test
+	void theGenerationReadsTheInvoiceBeforeThePreviousAndTheCostCentersWash() throws Exception {
+		String[] rows = { INVOICE + "(70, 2, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, null)", INVOICE + "(71, 2, 7002, 1, 6, 6, 600, DATE '2026-12-31', null, null)",
+				"update INVOICEHEADER set ENDDATE = INVOICEDATE", "update INVOICEHEADER set NEXTPERIODSTARTDATE = DATE '2027-02-01' where INVOICEHEADER_ID = 70",
+				"insert into INVOICELINE (INVOICELINE_ID, INVOICEHEADER_ID, INVOICELINETYPE_ID, BILLEDQTY) values (81, 70, 2, 30)",
+				"insert into INVOICELINEPRODUCT (INVOICELINE_ID, PRODUCT_LINK_ID, STARTDATE, ENDDATE) values (81, 9, DATE '2027-01-04', DATE '2027-01-10')",
+				"insert into COSTREPORTINFO (INVOICELINE_ID, COSTCENTER_LINK_ID, YEAR, WEEK, QUANTITY) values (81, 5, 2027, 1, 10), (81, 4, 2027, 1, 20)" };
+		withServer("earlierinvoices", rows, ctx -> {
+			IPDInvoiceHeader pd = ctx.getBean(IPDInvoiceHeader.class);
+			assertEquals(7002, pd.getPreviousFinalInvoice(6, Date.valueOf("2027-02-01"), 70).getInvoiceNumber());
+			Date start = Date.valueOf("2027-01-01"), end = Date.valueOf("2027-01-31");
+			assertEquals(10, pd.getWashBilledQuantity(6, 9, -1, -1, false, start, end, 5, true));
+			assertEquals("{202701=10}", pd.getWashBilledQuantityPerYearWeek(6, 9, -1, -1, false, start, end, 5, null).toString());
+		});
+	}
+
+	/**
+	 * The e-mail run sends the invoices ready to send (e-mail status 1) and the pay-by lists of the debtors who get their invoices by
+	 * e-mail, the fax run those of the debtors who get them by fax.
+	 */
+	@Test
+	void theEmailAndFaxRunsSendToTheirDebtors() throws Exception {
+		String info = "insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values ";
+		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", CUSTOMER + "(7, 700, 'Hotel', 'Y', 1)", CUSTOMER + "(8, 800, 'Ward', 'Y', 1)",
+				CUSTOMER + "(9, 900, 'Bar', 'Y', 1)", "update CUSTOMER set DEBTOR_ID = CUSTOMER_ID - 2 where CUSTOMER_ID > 7", info + "(6, 'Y', 'N')",
+				info + "(7, 'N', 'Y')", INVOICE + "(70, 2, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
+				INVOICE + "(71, 2, 7002, 1, 7, 7, 700, DATE '2027-01-31', null, null)", INVOICE + "(72, 2, 7003, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
+				"update INVOICEHEADER set DOCUMENTTYPE = 1, EMAILSTATUS = 1", "update INVOICEHEADER set EMAILSTATUS = 0 where INVOICEHEADER_ID = 72" };
+		withServer("sendruns", rows, ctx -> {
+			IPDInvoiceHeader pd = ctx.getBean(IPDInvoiceHeader.class);
+			obvatia.dal.customer.IPDCustomer customers = ctx.getBean(obvatia.dal.customer.IPDCustomer.class);
+			for (boolean email : new boolean[] { true, false })
+				assertEquals(email ? "7001 600" : "7002 700", codes(pd.getInvoicesReadyToSend(1, 1, false, email)) + " "
+						+ customers.getAllPayByCustomers(1, 1, false, email).stream().map(c -> String.valueOf(c.getNumber())).collect(Collectors.joining(" ")));
+		});
+	}
+
 	/**
 	 * The scheduled plant processes of billing: the pool garments that stayed at a customer too long become losses to invoice,
 	 * and the generic purge deletes the rows of the configured tables older than the weeks to keep.
