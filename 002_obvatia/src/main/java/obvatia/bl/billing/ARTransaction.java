@@ -91,6 +91,7 @@ public class ARTransaction extends PersistentObject {
 	}
 
 	public ARTransaction(long id, Object value) {
+		super(id);
 	}
 
 	public ARTransaction(int number, Object value) {

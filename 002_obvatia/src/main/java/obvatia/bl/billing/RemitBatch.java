@@ -29,8 +29,8 @@ public class RemitBatch extends PersistentObject {
 		super(id);
 	}
 
-	public RemitBatch(long batchNumber, boolean flag) {
-		this.batchNumber = batchNumber;
+	public RemitBatch(long id, boolean flag) {
+		super(id);
 	}
 
 	public java.sql.Date getBatchDate() {

@@ -761,6 +761,28 @@ class BillingMgrTest {
 	}
 
 	/**
+	 * The transactions that the AR transaction list selects go to Exact and are stored exported (2) under their own IDs, still in
+	 * their remit batch.
+	 */
+	@Test
+	@Order(5)
+	void theSelectedTransactionsAreExportedToExactInTheirRemitBatch() throws Exception {
+		StartedServer server = server(List.of("insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, NAME, CUSTOMERNUMBER) values (880, 'Clinic', 880)",
+				"insert into REMITBATCH (REMITBATCH_ID, BATCHNUMBER) values (885, 3)",
+				"insert into ARTRANSACTION (ARTRANSACTION_ID, BILLTOCUSTOMER_LINK_ID, ARTRANSACTIONTYPE_ID, CURRENCY_ID, BUSINESSUNIT_ID, PROCESSBUSINESSUNIT_ID, "
+						+ "DEBITCREDIT, AMOUNT, REMITIDENTIFICATION, ARTRANSACTIONDATE, REMITBATCH_ID) values (880, 880, 1, 1, 1, 1, 'D', 121, 'EXACT', "
+						+ "DATE '2027-01-31', 885)"));
+		server.db.setAutoCommit(true); // commits the rows: a nested transaction of an earlier test leaves the connection without autocommit
+		obvatia.bl.applicationaccess.SystemSetting dir = server.proxy.getConfigurationMgr().getAllSystemSettings(1, "File Locations", "EXPDIREXACT", false).get(0);
+		dir.setValue(install.resolve("exact").toString());
+		server.proxy.getConfigurationMgr().updateSystemSetting(dir);
+		obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+		sc.addCondition("RemitIdentification", 1, "EXACT", 9);
+		server.proxy.getBillingMgr().exportTransactionsExact(new CallbackObject(), 3, 0, sc);
+		assertEquals("2 885", server.query("select EXPORTSTATUS, REMITBATCH_ID from ARTRANSACTION where ARTRANSACTION_ID = 880"));
+	}
+
+	/**
 	 * The import payments form: the reconciled payments of the bank's file become new payment transactions of their invoice, an
 	 * unknown invoice one in error, the payments without an invoice those of their customer; the files are then renamed to .done.
 	 */
