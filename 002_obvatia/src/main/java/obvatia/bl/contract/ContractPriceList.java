@@ -30,6 +30,7 @@ public class ContractPriceList extends PersistentObject implements IPOChild {
 	}
 
 	public ContractPriceList(long id, boolean agreed) {
+		super(id);
 		this.agreed = agreed;
 	}
 

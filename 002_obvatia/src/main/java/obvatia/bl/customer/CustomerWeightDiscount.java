@@ -16,14 +16,25 @@ public class CustomerWeightDiscount extends GenericDiscount {
 	public CustomerWeightDiscount() {
 	}
 
-	public CustomerWeightDiscount(long id, double amount, Date date, WeighingCategoryPerCustomer weighingCategoryPerCustomer, boolean soil, long id2, Timestamp timestamp, Date date2, long id3, Timestamp timestamp2) {
-		this.weighingCategoryPerCustomer = weighingCategoryPerCustomer;
-		this.soil = soil;
+	/** as below, with its ratification (start date, user and time) */
+	public CustomerWeightDiscount(long id, double discount, Date startDate, WeighingCategoryPerCustomer weighingCategoryPerCustomer, boolean soil, long creationUserID,
+			Timestamp creationTimestamp, Date ratificationStartDate, long ratificationUserID, Timestamp ratificationTimestamp) {
+		this(id, discount, startDate, weighingCategoryPerCustomer, soil, creationUserID, creationTimestamp);
+		setRatificationStartDate(ratificationStartDate);
+		setRatificationUserID(ratificationUserID);
+		setRatificationTimestamp(ratificationTimestamp);
 	}
 
-	public CustomerWeightDiscount(long id, double amount, Date date, WeighingCategoryPerCustomer weighingCategoryPerCustomer, boolean soil, long id2, Timestamp timestamp) {
+	/** a discount of the weighing category of a customer (soiled or clean weight) from its start date, with the user and time of its creation */
+	public CustomerWeightDiscount(long id, double discount, Date startDate, WeighingCategoryPerCustomer weighingCategoryPerCustomer, boolean soil, long creationUserID,
+			Timestamp creationTimestamp) {
+		super(id);
+		setDiscount(Double.valueOf(discount));
+		setStartDate(startDate);
 		this.weighingCategoryPerCustomer = weighingCategoryPerCustomer;
 		this.soil = soil;
+		setCreationUserID(creationUserID);
+		setCreationTimestamp(creationTimestamp);
 	}
 
 	public boolean isSoil() {

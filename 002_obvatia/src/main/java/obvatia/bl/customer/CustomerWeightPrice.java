@@ -16,14 +16,25 @@ public class CustomerWeightPrice extends GenericPrice {
 	public CustomerWeightPrice() {
 	}
 
-	public CustomerWeightPrice(long id, double amount, Date date, WeighingCategoryPerCustomer weighingCategPercustomer, boolean soil, long id2, Timestamp timestamp, Date date2, long id3, Timestamp timestamp2) {
-		this.weighingCategPercustomer = weighingCategPercustomer;
-		this.soil = soil;
+	/** as below, with its ratification (start date, user and time) */
+	public CustomerWeightPrice(long id, double price, Date startDate, WeighingCategoryPerCustomer weighingCategPercustomer, boolean soil, long creationUserID,
+			Timestamp creationTimestamp, Date ratificationStartDate, long ratificationUserID, Timestamp ratificationTimestamp) {
+		this(id, price, startDate, weighingCategPercustomer, soil, creationUserID, creationTimestamp);
+		setRatificationStartDate(ratificationStartDate);
+		setRatificationUserID(ratificationUserID);
+		setRatificationTimestamp(ratificationTimestamp);
 	}
 
-	public CustomerWeightPrice(long id, double amount, Date date, WeighingCategoryPerCustomer weighingCategPercustomer, boolean soil, long id2, Timestamp timestamp) {
+	/** a price of the weighing category of a customer (soiled or clean weight) from its start date, with the user and time of its creation */
+	public CustomerWeightPrice(long id, double price, Date startDate, WeighingCategoryPerCustomer weighingCategPercustomer, boolean soil, long creationUserID,
+			Timestamp creationTimestamp) {
+		super(id);
+		setPrice(price);
+		setStartDate(startDate);
 		this.weighingCategPercustomer = weighingCategPercustomer;
 		this.soil = soil;
+		setCreationUserID(creationUserID);
+		setCreationTimestamp(creationTimestamp);
 	}
 
 	public boolean isSoil() {

@@ -20,7 +20,12 @@ public class DiscountListPerCustomer extends PersistentObject {
 	public DiscountListPerCustomer() {
 	}
 
-	public DiscountListPerCustomer(long id, short shortValue, short shortValue2, Date date, Date date2, Customer customer) {
+	public DiscountListPerCustomer(long id, short priceType, short priority, Date dateActive, Date dateInactive, Customer customer) {
+		super(id);
+		this.priceType = priceType;
+		this.priority = priority;
+		this.dateActive = dateActive;
+		this.dateInactive = dateInactive;
 		this.customer = customer;
 	}
 

@@ -31,6 +31,7 @@ public class GeneralSpecSizeChargePrice extends PersistentObject implements IPOC
 	}
 
 	public GeneralSpecSizeChargePrice(long id, boolean lastActiveDefinedPrice) {
+		super(id);
 		this.lastActiveDefinedPrice = lastActiveDefinedPrice;
 	}
 

@@ -28,7 +28,12 @@ public class PriceListPerCustomer extends PersistentObject {
 		super(id);
 	}
 
-	public PriceListPerCustomer(long id, short shortValue, short shortValue2, Date date, Date date2, Customer customer) {
+	public PriceListPerCustomer(long id, short priceType, short priority, Date dateActive, Date dateInactive, Customer customer) {
+		super(id);
+		this.priceType = priceType;
+		this.priority = priority;
+		this.dateActive = dateActive;
+		this.dateInactive = dateInactive;
 		this.customer = customer;
 	}
 

@@ -25,7 +25,9 @@ public class SeasonType extends PersistentObjectDesc implements IPOCodeMLDescrip
 	}
 
 	public SeasonType(long id, String code, DescriptionObject descriptionObject) {
+		super(id);
 		this.code = code;
+		addDescription(descriptionObject);
 	}
 
 	public boolean isActive() {

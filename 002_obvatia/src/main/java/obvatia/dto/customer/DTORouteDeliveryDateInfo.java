@@ -19,7 +19,13 @@ public class DTORouteDeliveryDateInfo implements Serializable {
 	public DTORouteDeliveryDateInfo() {
 	}
 
+	/** the route (none when no route stop was found) and the date of the delivery */
 	public DTORouteDeliveryDateInfo(Route route, Date deliveryDate) {
+		if (route != null) {
+			id = route.getID();
+			routeNumber = route.getRouteNumber();
+			routeDescription = route.getDescription();
+		}
 		this.deliveryDate = deliveryDate;
 	}
 

@@ -446,6 +446,103 @@ class ContractMgrTest {
 		}
 	}
 
+	/**
+	 * The contract price list grid lists the contract's price list with its ID, under which a change of it is stored; the grid of
+	 * a special size charge price list lists its prices with their IDs, which Modify and Delete act on.
+	 */
+	@Test
+	void contractPriceListsAndSpecialSizeChargePricesAreListedWithTheirIDs() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractpricelistids;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into CONTRACT (CONTRACT_ID, CODE, STARTDATE) values (41, 'C-41', DATE '2020-01-01')",
+					"insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, CURRENCY_ID, USAGE, ACTIVE, AUTOPRICEUPDATE, TIMESTAMP) values (5, 'RENT', 2, "
+							+ "1, 1, 'Y', 'N', TIMESTAMP '2020-01-01 00:00:00'), (9, 'SIZES', 12, 1, 1, 'Y', 'N', null)",
+					"insert into CONTRACTPRICELIST (CONTRACTPRICELIST_ID, CONTRACT_ID, GENERALPRICELIST_ID, AGREED, STARTDATE, ENDDATE, TIMESTAMP) values (6, 41, 5, "
+							+ "'Y', DATE '2020-01-01', DATE '2099-12-31', TIMESTAMP '2020-01-01 00:00:00')",
+					"insert into PRODUCT (PRODUCT_ID, CODE) values (8, 'JACKET')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7, 'XXL')",
+					"insert into GENERALSPECSIZECHARGEPRICE (GENERALSPECSIZECHARGEPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, "
+							+ "STARTDATE) values (10, 9, 8, 7, 2.5, DATE '2020-01-01')");
+			try {
+				obvatia.bl.customer.GeneralPriceList rent = (obvatia.bl.customer.GeneralPriceList) ((Contract) mgr.getContractAndBothPricelists(0, 41))
+						.getContractGeneralPricelist().get(0);
+				rent.getContractPriceList().setAgreed(false);
+				mgr.updateGeneralAndContractPriceList(rent);
+				assertEquals("6 N", SqlHelper.value("select CONTRACTPRICELIST_ID || ' ' || AGREED from CONTRACTPRICELIST"));
+				obvatia.bl.customer.GeneralPriceList sizes = new obvatia.bl.customer.GeneralPriceList(9);
+				sizes.setPriceType((short) 12);
+				SelectionCriteria sc = new SelectionCriteria();
+				sc.addCondition("memoryCheck", 1, "", 9); // as the price list's grid asks for them
+				assertEquals(10, ((obvatia.bl.PersistentObject) mgr.loadAllPriceLines(sizes, sc).get(0)).getID());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * A customer's weighing category is priced from the customer's own price and discount lists, each of its priority, with the
+	 * amount and start date of its price and discount; the category's weight prices are listed with their IDs.
+	 */
+	@Test
+	void aWeighingCategoryIsPricedFromTheCustomersOwnLists() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractweightprices;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (5, 4711, 'Hospital North')",
+					"insert into PRICELISTPERCUSTOMER (PRICELISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE) values (30, 5, 5, 2, "
+							+ "DATE '2020-01-01', DATE '2099-12-31')",
+					"insert into DISCOUNTLISTPERCUSTOMER (DISCOUNTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRICETYPE, PRIORITY, DATEACTIVE, DATEINACTIVE) values (31, 5, 5, "
+							+ "3, DATE '2020-01-01', DATE '2099-12-31')",
+					"insert into WEIGHINGCATEGPERCUSTOMER (WEIGHINGCATEGPERCUSTOMER_ID, WEIGHINGCATEGORY_ID, CUSTOMER_ID, INVOICEMETHOD, DATEACTIVE, DATEINACTIVE) "
+							+ "values (32, 1, 5, 1, DATE '2020-01-01', DATE '2099-12-31')",
+					"insert into CUSTOMERWEIGHTPRICE (CUSTOMERWEIGHTPRICE_ID, WEIGHINGCATEGPERCUSTOMER_ID, PRICE, STARTDATE, SOIL) values (33, 32, 1.25, "
+							+ "DATE '2026-01-01', 'N')",
+					"insert into CUSTOMERWEIGHTDISCOUNT (CUSTOMERWEIGHTDISCOUNT_ID, WEIGHINGCATEGPERCUSTOMER_ID, DISCOUNT, STARTDATE, SOIL) values (34, 32, 10, "
+							+ "DATE '2026-01-01', 'N')");
+			try {
+				obvatia.bl.plant.BusinessUnit bu = new obvatia.bl.plant.BusinessUnit(1);
+				bu.setPlant(new obvatia.bl.plant.Plant(1));
+				AppServer.getCurrentSession().setBusinessUnit(bu);
+				obvatia.bl.customer.WeighingCategoryPerCustomer category = mgr.genericLoad(32, obvatia.bl.customer.WeighingCategoryPerCustomer.class);
+				long day = Date.valueOf("2026-06-01").getTime();
+				obvatia.bl.customer.GenericPrice price = mgr.findPrice(5, category, day);
+				GenericDiscount discount = mgr.findDiscount(5, category, day);
+				assertEquals("1.25 2026-01-01 2 / 10.0 2026-01-01 3", price.getPrice() + " " + price.getStartDate() + " " + price.getPriority() + " / "
+						+ discount.getDiscount() + " " + discount.getStartDate() + " " + discount.getPriority());
+				assertEquals(33, ((obvatia.bl.PersistentObject) mgr.getAllCustomerPrices(5, category).get(0)).getID());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/** The next delivery of a customer is on the route of its stop on that day. */
+	@Test
+	void theNextDeliveryOfACustomerIsOnTheRouteOfItsStop() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractnextdelivery;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME) values (5, 4711, 'Hospital North')",
+					"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (15, 'WEEKLY', 1, 0, 'Y')",
+					"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DAY_ID, DELIVERYSCHEME_ID, ACTIVE) values (5, 1, 15, 'Y')",
+					"insert into CUSTOMERDELIVERYDAY (CUSTOMER_ID, DAY_ID, TYPEOFMERCHADISE) values (5, 1, 1)",
+					"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DRIVINGDAY_ID, PLANT_ID, ACTIVE) values (7, 70, 1, 1, 'Y')",
+					"insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DATEACTIVE) values (16, 1, 7, 5, DATE '2020-01-01')",
+					"insert into DELIVERYSCHEMESPERSTOP (ROUTESTOP_ID, DELIVERYSCHEME_ID, DAY_ID) values (16, 15, 1)");
+			try {
+				obvatia.dto.customer.DTORouteDeliveryDateInfo next = mgr.getNextDeliveryDateAndRouteStop(Date.valueOf("2027-05-27").getTime(), 1, 5, 1,
+						false, -1);
+				assertEquals("7 2027-05-31", next.getID() + " " + next.getDeliveryDate());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	private static String settings(obvatia.bl.customer.ProductListPerCustomer p) {
 		return p.isChangesPerWeek() + " " + p.isReturnStockAllowed() + " " + p.getSeasonalRent() + " " + p.getSrcPercentageBilledQty() + " "
 				+ p.getSrcChargeRent() + " " + p.isShowFOCRentOnInvoice() + " " + p.getResetRvUponReissue() + " " + p.getAllowReturnToStock() + " "

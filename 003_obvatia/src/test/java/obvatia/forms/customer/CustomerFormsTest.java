@@ -2220,6 +2220,19 @@ class CustomerFormsTest {
 		assertEquals("RIVAL Rival Linen", listed("VEST", 40, 41));
 	}
 
+	/** A line of a season type shows the season type's code and description on the product list screen. */
+	@Test
+	void productListScreenShowsTheSeasonTypeOfALine() throws Exception {
+		product(18, "SCARF");
+		FormDriver.fromMenu(server, install, "ProductListPerCustomer", form -> DataEntryDriver.save(newLine((ProductListPerCustomerForm) form, 18, "SCARF")));
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SEASONTYPE (SEASONTYPE_ID, CODE, ACTIVE) values (18, 'WINTER', 'Y')");
+			st.execute("insert into SEASONTYPE_DESC (SEASONTYPE_ID, LANGUAGE_ID, DESCRIPTION) values (18, 1, 'Winter season')");
+			st.execute("update PRODUCTLISTPERCUSTOMER set SEASONTYPE_ID = 18 where PRODUCT_ID = 18");
+		}
+		assertEquals("WINTER Winter season", listed("SCARF", 57, 58));
+	}
+
 	/**
 	 * A product list line's items are treated by a subcontractor: the subcontractor is chosen, then one of its
 	 * treatments, and both show again on the stored line.
