@@ -300,6 +300,8 @@ public class PwbService extends GenericService {
 		}
 		UniqueResidentialItemProduct urip = new UniqueResidentialItemProduct(id);
 		pdUniqueResidentialItem.load(urip);
+		// the item form shows the client's room with its department and the client's flag
+		pdClient.loadDetails(urip.getClient());
 		try {
 			pdUniqueResidentialItemProduct.loadInfo(urip);
 		} catch (NoDataFoundException ndf) {

@@ -19,12 +19,18 @@ public class UniqueResidentialItemFlag extends Flag implements IPOChild {
 	public UniqueResidentialItemFlag() {
 	}
 
-	public UniqueResidentialItemFlag(long uniqueResidentialItemID) {
-		this.uniqueResidentialItemID = uniqueResidentialItemID;
+	/** the item's flag of the given ID */
+	public UniqueResidentialItemFlag(long flagID) {
+		super(flagID);
 	}
 
+	/** the flag (code, colour and descriptions) from its start date, with a free text */
 	public UniqueResidentialItemFlag(Flag flag, Date startDate, String text) {
+		super(flag.getID(), flag.getCode());
+		setColor(flag.getColor());
+		setAllDescriptions(flag.getAllDescriptions());
 		this.startDate = startDate;
+		this.freeText = text;
 	}
 
 	public String getDescription() {

@@ -56,8 +56,8 @@ public class PDUniqueResidentialItemFlag extends PDPOChild<UniqueResidentialItem
 				stmt.setObject(i + 2, parameters[i]);
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				UniqueResidentialItemFlag flag = new UniqueResidentialItemFlag(uniqueResidentialItemID);
-				flag.setID(rs.getLong(1));
+				UniqueResidentialItemFlag flag = new UniqueResidentialItemFlag(rs.getLong(1));
+				flag.setUniqueResidentialItemID(uniqueResidentialItemID);
 				flag.setStartDate(rs.getDate(2));
 				flag.setFreeText(rs.getString(3));
 				flag.setSystemUserID(rs.getLong(4));

@@ -424,6 +424,73 @@ class PwbFormsTest {
 		edt(flags.get()::dispose);
 	}
 
+	/**
+	 * A flag chosen for a residential item in its flags dialog is stored as that flag of the item; the item's form shows the
+	 * flag of its client, by its code and description, in the first flag row.
+	 */
+	@Test
+	void aResidentialItemKeepsTheFlagChosenForItAndShowsItsClientsFlag() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, INCLUDEINCOMPLETNESSCHECK, SHOWALWAYS, EXPORTTOGARMENTDISPENSER, "
+					+ "USEINWEBAPPLICATION, EXPORTTOPDA, SHOWONWASHLIST, RECALLITEMFROMGARMDISP, ASSIGNFLAGCANCELSCAN, PROHIBITDELIVERY, REPAIR) "
+					+ "values (91, 'LEFT', 4, 1, 'N', 0, 'N', 'N', 'N', 'N', 'N', 'N', 0, 'N')");
+			stmt.execute("insert into FLAG_DESC (FLAG_ID, LANGUAGE_ID, DESCRIPTION) values (91, 1, 'Left the home')");
+			stmt.execute("insert into FLAGOPTIONS (FLAG_ID, DIALOG_ID, SELECTABLE) values (91, 597, 'Y')");
+			stmt.execute("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME, FLAG_ID, FLAGSTARTDATE, DATEACTIVE, DATEINACTIVE) values "
+					+ "(71, 71, 6, 'Janssen', 91, current_date, current_date - 30, date '2999-12-31')");
+			stmt.execute("insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID, LAUNDRYSERVICESPARTICIPANT) values (71, 61, 'N')");
+			stmt.execute("insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, BUSINESSUNIT_ID, PRIMARYID, CLIENT_ID, STATUS_ID, STAY_ID, TIMESTAMP) "
+					+ "values (81, 1, 'R81', 71, 1020, 560, current_timestamp)");
+		}
+		try {
+			UniqueResidentialItem item = new UniqueResidentialItem(81);
+			item.setPrimaryid("R81");
+			AtomicReference<UniqueResidentialItemFlagsDialog> flags = new AtomicReference<UniqueResidentialItemFlagsDialog>();
+			edt(() -> {
+				try {
+					flags.set(new UniqueResidentialItemFlagsDialog(null, 0));
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+				flags.get().setVisible(true);
+				flags.get().setParentObject(item);
+			});
+			UniqueResidentialItemFlagTable table = (UniqueResidentialItemFlagTable) field(JUniqueResidentialItemFlags.class, po(flags.get()), "uniqueResidentialItemFlagTable");
+			edt(table::actionAdd);
+			JABSAvailableFlagResidential available = (JABSAvailableFlagResidential) table.getDataEntryFormIC();
+			obvatia.swing.JABSDateField start = (obvatia.swing.JABSDateField) field(JABSAvailableFlagResidential.class, available, "dfStartDate");
+			AbstractButton moveAll = (AbstractButton) field(JABSAvailableOptions.class, available, "btnMoveAll");
+			AbstractButton choose = (AbstractButton) field(JABSAvailableOptions.class, available, "btnSave");
+			edt(() -> {
+				start.setDate(new java.sql.Date(System.currentTimeMillis()));
+				moveAll.doClick();
+				choose.doClick();
+			});
+			save(flags.get());
+			edt(flags.get()::dispose);
+			assertEquals("91", server.query("select FLAG_ID from UNIQUERESIDENTIALITEMFLAG where UNIQUERESIDENTIALITEM_ID = 81"));
+			fromMenu(server, install, "UniqueResidentialItem", form -> {
+				JUniqueResidentialItem shown = (JUniqueResidentialItem) field(UniqueResidentialItemForm.class, form, "presentation");
+				edt(() -> {
+					try {
+						shown.setCurrentObject(shown.load("R81"));
+					} catch (Exception e) {
+						throw new AssertionError(e);
+					}
+				});
+				assertEquals("LEFT - Left the home", ((obvatia.swing.JABSRedisplayFlag[]) field(JUniqueResidentialItem.class, shown, "txtFlag"))[0].getText());
+			});
+		} finally {
+			try (Statement stmt = server.db.createStatement()) {
+				// the other tests list the care home's residents
+				stmt.execute("delete from UNIQUERESIDENTIALITEMFLAG where UNIQUERESIDENTIALITEM_ID = 81");
+				stmt.execute("delete from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 81");
+				stmt.execute("delete from CLIENTRESIDENT where CLIENT_ID = 71");
+				stmt.execute("delete from CLIENT where CLIENT_ID = 71");
+			}
+		}
+	}
+
 	/** The sorting devices chosen for a sorting method in its form are stored with it and shown again. */
 	@Test
 	void sortingMethodKeepsItsSortingDevices() throws Exception {
