@@ -27,7 +27,8 @@ public class RouteControl extends PersistentObject {
 	private boolean activeStockCompleted;
 	private boolean bulkPutUpRouteCompleted;
 	private Workstation collectWorkstation;
-	private ArrayList<obvatia.bl.customer.CustomerLink> customerIDList;
+	/** the customers of the route control that a generation of delivery notes takes, none for the customers it is given */
+	private ArrayList<obvatia.bl.customer.CustomerLink> customerIDList = new ArrayList<obvatia.bl.customer.CustomerLink>();
 	private DTOEmployee dtoDriver;
 	private DTONumber dtoPlant;
 	private DTORoute dtoRoute;

@@ -13,11 +13,13 @@ import obvatia.bl.billing.RouteAssistantTransaction;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDelivery;
 import obvatia.bl.customer.StandardDeliveryLine;
@@ -34,6 +36,7 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.bl.pwb.PwbService;
 import obvatia.bl.scan.BatchJobContent;
+import obvatia.bl.scan.IScanMgr;
 import obvatia.bl.scan.ScanProceduresHelper;
 import obvatia.callback.CallbackObject;
 import obvatia.dal.AbsTransactional;
@@ -46,6 +49,7 @@ import obvatia.dal.billing.IPDRouteControl;
 import obvatia.dal.billing.IPDStop;
 import obvatia.dal.customer.IPDCustomer;
 import obvatia.dal.customer.IPDCustomerActivities;
+import obvatia.dal.customer.IPDCustomerDeliveryScheme;
 import obvatia.dal.customer.IPDDepartment;
 import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dal.customer.IPDProductListPerCustomer;
@@ -105,6 +109,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -390,7 +395,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 		DeliveryNoteProcessing processing = deliveryNoteProcessing();
 		long cancelledID = deliveryService.getStatusWithinTrans("PN", "40").getID();
 		for (DTOPackingNote dto : pns) {
-			PackingNote pn = genericLoad(dto.getID(), PackingNote.class);
+			// the cancellation lists the note with the numbers of its customer, department and distribution point
+			PackingNote pn = getPackingNote(dto.getID(), true, true, false);
 			proxyPL.setMessage(String.valueOf(pn.getNoteNumber()));
 			processing.cancelPackingNote(proxyPL, pn, cancelledID, restoreDV);
 		}
@@ -582,8 +588,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void deleteDeliveryScheme(long customerID, long id, int number) throws ServerArchipelException {
-		deliveryService.deleteDeliveryScheme(customerID, id, number, -1L, true);
+	public void deleteDeliveryScheme(long customerID, long deliverySchemeID, int dayID) throws ServerArchipelException {
+		// day -1: each day of the customer's scheme
+		for (Object day : dayID == -1 ? Main.getBean(IPDCustomerDeliveryScheme.class).getCustomerDeliverySchemePerWeek(customerID, deliverySchemeID, true)
+				.getAllDays() : Collections.singletonList(new Day(dayID)))
+			deliveryService.deleteDeliveryScheme(customerID, deliverySchemeID, ((Day) day).getID(), -1L, true);
 	}
 
 	@Override
@@ -835,10 +844,10 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public ArrayList generateDeliveryNotesFromDeliveryScans(CallbackObject callbackObject, long employeeID, ArrayList routecontrols, ArrayList customers, ArrayList departments, ArrayList distributionpoints, long id, long plantDepartmentID, Object value, BatchJobContent bjc, boolean flag, boolean showAllInOutscanSortBatch, String text, long processingBU, boolean flag2, long id2) throws ServerArchipelException {
+	public ArrayList generateDeliveryNotesFromDeliveryScans(CallbackObject callbackObject, long employeeID, ArrayList routecontrols, ArrayList customers, ArrayList departments, ArrayList distributionpoints, long id, long plantDepartmentID, Object value, BatchJobContent bjc, boolean flag, boolean showAllInOutscanSortBatch, String text, long processingBU, boolean flag2, long cleanroomBatchID) throws ServerArchipelException {
 		return deliveryService.generateDeliveryNotesFromDeliveryScans(callbackObject, employeeID, routecontrols, customers, departments,
 				distributionpoints, date(id), plantDepartmentID, (ArrayList) value, bjc, flag, showAllInOutscanSortBatch, processingBU, text,
-				processingBU, plantDepartmentID, null, 0, flag2, 0, date(id2), null, 0, -1L);
+				processingBU, plantDepartmentID, null, 0, flag2, 0, null, null, 0, cleanroomBatchID);
 	}
 
 	@Override
@@ -1245,9 +1254,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public long getInvoiceBUForSalesNote(long id, long productID) throws ServerArchipelException {
-		PackingNote pn = genericLoadInfo(id, PackingNote.class);
-		return pdCustomerActivities.getInvoiceBUForProduct(pn.getCustomer().getID(), productID);
+	public long getInvoiceBUForSalesNote(long customerID, long productID) throws ServerArchipelException {
+		return pdCustomerActivities.getInvoiceBUForProduct(customerID, productID);
 	}
 
 	@Override
@@ -1322,8 +1330,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public int getPLPCChargeWashOnlyForCog(long id, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
-		return pdProductListPerCustomer.isProductChargeWashOnlyForCog(date(id), customerID, productID, sizeDefinitionID, finishingMethodID) ? 1 : 0;
+	public int getPLPCChargeWashOnlyForCog(long referenceDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+		// the code of the customer's product list entry (CHARGEWASHESONLYFORCOG), 0 without one
+		ProductListPerCustomer plpc = pdProductListPerCustomer.getProductListPerCustomer(date(referenceDate), customerID, productID, sizeDefinitionID,
+				finishingMethodID, -1, false, true);
+		return plpc == null ? 0 : plpc.getChargeWashesOnlyForCOG();
 	}
 
 	@Override
@@ -1452,13 +1463,17 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public RouteStop getRouteStopForCustomerForRoute(long customerID, long plannedOutRouteID, long id) throws ServerArchipelException {
-		return pdRouteStop.getRouteStopForCustomerForRoute(customerID, plannedOutRouteID, date(id));
+	public RouteStop getRouteStopForCustomerForRoute(long customerID, long plannedOutRouteID, long routeDate) throws ServerArchipelException {
+		// without a route date (0) the route stop of today
+		return pdRouteStop.getRouteStopForCustomerForRoute(customerID, plannedOutRouteID,
+				new Date(routeDate == 0 ? System.currentTimeMillis() : routeDate));
 	}
 
 	@Override
-	public RouteStop getRouteStopForCustomerForRoute_WithSetOutgoingRoute(long id, long customerID, long plannedOutRouteID) throws ServerArchipelException {
-		RouteStop rs = pdRouteStop.getRouteStopForCustomerForRoute(customerID, plannedOutRouteID, date(id));
+	public RouteStop getRouteStopForCustomerForRoute_WithSetOutgoingRoute(long uniqueItemID, long customerID, long plannedOutRouteID) throws ServerArchipelException {
+		// the scanned unique item's outgoing route becomes its planned one, as the sort batch outscan sets it before it asks for the stop
+		Main.getBean(IScanMgr.class).setOutgoingRouteAsPlannedOutRoute(uniqueItemID);
+		RouteStop rs = getRouteStopForCustomerForRoute(customerID, plannedOutRouteID, 0);
 		if (rs != null && rs.getRoute() == null)
 			rs.setRoute(genericLoad(plannedOutRouteID, Route.class));
 		return rs;
@@ -1480,11 +1495,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public int getStandardDeliveryProductAmountSum(long id, long departmentID, long id2, long id3, long id4) throws ServerArchipelException {
-		int sum = 0;
-		for (DistributionPoint dp : pdDistributionPoint.loadAll(departmentID, true, false, false))
-			sum += pdStandardDeliveryLine.getStandardAmount(dp.getID(), id2, id3, id4, date(id), false);
-		return sum;
+	public int getStandardDeliveryProductAmountSum(long customerID, long departmentID, long routeID, long productID, long deliveryDate) throws ServerArchipelException {
+		return pdStandardDelivery.getStandardDelProductAmountSum(customerID, departmentID, routeID, productID, date(deliveryDate));
 	}
 
 	@Override
@@ -1566,11 +1578,11 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void moveRouteStopProcedure(CallbackObject callbackObject, long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String depotCode, int stopNumber, String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence) throws ServerArchipelException {
+	public void moveRouteStopProcedure(CallbackObject callbackObject, long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String toDepotCode, int stopNumber, String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence) throws ServerArchipelException {
 		ProxyCallbackProgressListener proxyPL = listener(callbackObject);
 		proxyPL.startProcess();
 		try {
-			pdRouteStop.moveRouteStopProcedure(id, id2, number, text, fromDayNumber, routeNumber, depotCode, stopNumber, fromDeliverySchemeCode,
+			pdRouteStop.moveRouteStopProcedure(id, id2, number, text, fromDayNumber, routeNumber, toDepotCode, stopNumber, fromDeliverySchemeCode,
 					toDayNumber, toRouteNumber, toStopNumber, toDeliverySchemeCode, sortSequence);
 		} finally {
 			proxyPL.endProcess();

@@ -180,8 +180,9 @@ public class PackingNote extends PersistentObject {
 		this.creationTimestamp = creationTimestamp;
 	}
 
+	/** @return the customer set on the note, else that of its distribution point's department (the generation sets that one) */
 	public Customer getCustomer() {
-		return customer;
+		return customer != null || getDepartment() == null ? customer : getDepartment().getCustomer();
 	}
 
 	public void setCustomer(Customer customer) {
@@ -236,8 +237,9 @@ public class PackingNote extends PersistentObject {
 		return deliveryScans;
 	}
 
+	/** @return the department set on the note, else that of its distribution point */
 	public Department getDepartment() {
-		return department;
+		return department != null || distributionPoint == null ? department : distributionPoint.getDepartment();
 	}
 
 	public void setDepartment(Department department) {

@@ -416,8 +416,11 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	@Override
 	public ArrayList getStopNumberAndRouteForDelDateCustDelPoint(Date date, long customerID, long deliveryPointID) throws ServerArchipelException {
-		return query("where RC.DRIVINGDATE = ? and S.CUSTOMER_LINK_ID = ?" + deliveryPointFilter(deliveryPointID) + " order by S.STOPNUMBER", date,
+		// the stop number (an Integer) and the route's ID (a Long) of the first stop, as the container stickers read them; none without a stop
+		Stop stop = queryOne("where RC.DRIVINGDATE = ? and S.CUSTOMER_LINK_ID = ?" + deliveryPointFilter(deliveryPointID) + " order by S.STOPNUMBER", date,
 				customerID);
+		return stop == null ? new ArrayList<Object>() : new ArrayList<Object>(java.util.Arrays.asList(stop.getStopNumber(),
+				SqlHelper.queryLong(-1, "select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?", stop.getRouteControl().getID())));
 	}
 
 	@Override

@@ -1581,7 +1581,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	 * the where clause (its values added to the list) of the notes of the business unit (above 0) for the print and cancel forms:
 	 * selection 1 the delivery dates (from the first to the last, or on the first), 2 also the depot code and route number ranges,
 	 * 3 also the customer, department and distribution point number ranges, 4 the note number range; always the range of the
-	 * plant department codes (empty bounds take any)
+	 * plant department codes (empty bounds take any, as does a route, customer or distribution point bound of -1)
 	 */
 	private static String selection(List<Object> values, int selectionOn, Date fromDate, Date toDate, String minDepotCode, String maxDepotCode,
 			long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo, long minDepartmentCode, long maxDepartmentCode,
@@ -1602,14 +1602,20 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		}
 		if (selectionOn == 2) {
 			where.append(" and coalesce(DE.CODE, ' ') between coalesce(?, ' ') and coalesce(?, 'ZZZZZZZZZZ') and R.ROUTENUMBER between ? and ?");
-			values.addAll(Arrays.asList(minDepotCode, maxDepotCode, minRouteNo, maxRouteNo));
+			values.addAll(Arrays.asList(minDepotCode, maxDepotCode, minRouteNo, upTo(maxRouteNo)));
 		} else if (selectionOn == 3) {
 			where.append(" and C.CUSTOMERNUMBER between ? and ? and DEP.DEPARTMENTNUMBER between ? and ? and DP.DISTRIBUTIONPOINTNUMBER between ? and ?");
-			values.addAll(Arrays.asList(minCustomerNo, maxCustomerNo, minDepartmentCode, maxDepartmentCode, minDistributionPointNo, maxDistributionPointNo));
+			values.addAll(Arrays.asList(minCustomerNo, upTo(maxCustomerNo), minDepartmentCode, maxDepartmentCode, minDistributionPointNo,
+					upTo(maxDistributionPointNo)));
 		}
 		where.append(" and (coalesce(length(cast(? as varchar(255))), 0) = 0 or PD.CODE >= ?) and (coalesce(length(cast(? as varchar(255))), 0) = 0 or PD.CODE <= ?)");
 		values.addAll(Arrays.asList(minPackDepCode, minPackDepCode, maxPackDepCode, maxPackDepCode));
 		return where.toString();
+	}
+
+	/** @return the upper bound, any number for -1 (none chosen) */
+	private static long upTo(long maxNo) {
+		return maxNo == -1 ? Long.MAX_VALUE : maxNo;
 	}
 
 	/**

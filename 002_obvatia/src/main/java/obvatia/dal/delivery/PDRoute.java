@@ -427,14 +427,14 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 				+ " and DPL.EMPLOYEE_ID = SU.EMPLOYEE_ID)) order by R.ROUTENUMBER", userID, dayID);
 	}
 
-	/** the routes of the day and plant in the district code range and with a route manager in the employee number range (empty or 0 bounds take any) */
+	/** the routes of the day (any for a day below 0) and plant in the district code range and with a route manager in the employee number range (empty or 0 bounds take any) */
 	@Override
 	public ArrayList getAllRoutesForDayDistrictRouteManager(long dayID, long plantID, String routeActive, long id, String minDistrictCode,
 			String maxDistrictCode, long minRouteMgrNo, long maxRouteMgrNo) throws ServerArchipelException {
 		return query("left join DISTRICT DI on DI.DISTRICT_ID = R.DISTRICT_ID left join EMPLOYEE E on E.EMPLOYEE_ID = R.ROUTEMANAGER_ID"
-				+ " where R.DRIVINGDAY_ID = ? and R.PLANT_ID = ?" + activeFilter(routeActive)
+				+ " where (? < 0 or R.DRIVINGDAY_ID = ?) and R.PLANT_ID = ?" + activeFilter(routeActive)
 				+ " and (coalesce(length(cast(? as varchar(255))), 0) = 0 or DI.CODE >= ?) and (coalesce(length(cast(? as varchar(255))), 0) = 0 or DI.CODE <= ?)"
-				+ " and (? <= 0 or E.EMPLOYEENUMBER >= ?) and (? <= 0 or E.EMPLOYEENUMBER <= ?) order by R.ROUTENUMBER", dayID, plantID,
+				+ " and (? <= 0 or E.EMPLOYEENUMBER >= ?) and (? <= 0 or E.EMPLOYEENUMBER <= ?) order by R.ROUTENUMBER", dayID, dayID, plantID,
 				minDistrictCode, minDistrictCode, maxDistrictCode, maxDistrictCode, minRouteMgrNo, minRouteMgrNo,
 				maxRouteMgrNo, maxRouteMgrNo);
 	}
@@ -503,13 +503,14 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 				+ " order by R.ROUTENUMBER", ABSUtil.getABSDayOfWeek(date), customerID, date, date);
 	}
 
+	/** the plant's routes of the day (any for a day below 0) with a stop of the customer (at the delivery point, above 0) active on the date */
 	@Override
 	public ArrayList getAllRoutesForCustomerForDay(long customerID, long dayID, long plantID, long deliveryPointID, boolean isOrderByDayNo, Date date)
 			throws ServerArchipelException {
-		return query("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where R.DRIVINGDAY_ID = ? and R.PLANT_ID = ?" + VISITS_CUSTOMER
+		return query("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where (? < 0 or R.DRIVINGDAY_ID = ?) and R.PLANT_ID = ?" + VISITS_CUSTOMER
 				+ (deliveryPointID > 0 ? " and exists (select 1 from ROUTESTOP RS2 where RS2.ROUTE_ID = R.ROUTE_ID and RS2.DELIVERYPOINT_ID = " + deliveryPointID + ")"
 						: "")
-				+ " order by " + (isOrderByDayNo ? "D.DAYNUMBER, " : "") + "R.ROUTENUMBER", dayID, plantID, customerID, date, date);
+				+ " order by " + (isOrderByDayNo ? "D.DAYNUMBER, " : "") + "R.ROUTENUMBER", dayID, dayID, plantID, customerID, date, date);
 	}
 
 	@Override

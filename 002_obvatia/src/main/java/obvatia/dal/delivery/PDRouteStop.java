@@ -562,21 +562,17 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	}
 
 	@Override
-	public void moveRouteStopProcedure(long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String depotCode, int stopNumber,
+	public void moveRouteStopProcedure(long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String toDepotCode, int stopNumber,
 			String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence)
 			throws ServerArchipelException {
-		// the customer's route stop on the route of the depot (a code or all) driving on the from day, with the stop number and
-		// delivery point (a code or none), ends after the last visited date (id2); a copy on the to route starts on the first
+		// the customer's route stop on the route driving on the from day, with the stop number and delivery point (a code or
+		// none), ends after the last visited date (id2); a copy on the to route (that of the to depot first) starts on the first
 		// visited date (id) with the to stop number and sort sequence, keeping the delivery schemes per stop, the from scheme
 		// (a code) replaced by the to scheme
 		Date firstVisited = new Date(id);
 		Date after = new Date(ABSUtil.getDatePlusDays(new Date(id2), 1).getTime());
 		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(number, fromDayNumber, routeNumber, stopNumber));
 		String filter = "";
-		if (!nz(depotCode).isEmpty()) {
-			filter += " and DEP.CODE = ?";
-			values.add(depotCode);
-		}
 		if (nz(text).isEmpty())
 			filter += " and RS.DELIVERYPOINT_ID is null";
 		else {
@@ -584,16 +580,17 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 			values.add(text);
 		}
 		values.add(after);
-		Object[] from = SqlHelper.row("select RS.ROUTESTOP_ID, R.PLANT_ID, R.DEPOT_ID from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID"
+		Object[] from = SqlHelper.row("select RS.ROUTESTOP_ID, R.PLANT_ID from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID"
 				+ " join DAY D on D.DAY_ID = R.DRIVINGDAY_ID join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID left join DELIVERYPOINT DLP on DLP.DELIVERYPOINT_ID = RS.DELIVERYPOINT_ID"
-				+ " left join DEPOT DEP on DEP.DEPOT_ID = R.DEPOT_ID where C.CUSTOMERNUMBER = ? and D.DAYNUMBER = ? and R.ROUTENUMBER = ? and RS.STOPNUMBER = ?"
+				+ " where C.CUSTOMERNUMBER = ? and D.DAYNUMBER = ? and R.ROUTENUMBER = ? and RS.STOPNUMBER = ?"
 				+ filter + " and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) order by RS.DATEACTIVE desc", values.toArray());
 		if (from == null)
 			throw new ServerArchipelException("No route stop " + routeNumber + "/" + stopNumber + " of customer " + number + " on day " + fromDayNumber);
 		long fromID = ((Number) from[0]).longValue();
-		Object[] to = SqlHelper.row("select R.ROUTE_ID, D.DAY_ID from ROUTE R join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where R.ROUTENUMBER = ? and D.DAYNUMBER = ?"
-				+ " and (? < 0 or R.PLANT_ID = ?) order by case when R.DEPOT_ID = ? then 0 else 1 end, R.ROUTE_ID", toRouteNumber, toDayNumber, id(from[1]), id(from[1]),
-				id(from[2]));
+		Object[] to = SqlHelper.row("select R.ROUTE_ID, D.DAY_ID from ROUTE R join DAY D on D.DAY_ID = R.DRIVINGDAY_ID left join DEPOT DEP on DEP.DEPOT_ID = R.DEPOT_ID"
+				+ " where R.ROUTENUMBER = ? and D.DAYNUMBER = ? and (? < 0 or R.PLANT_ID = ?)"
+				+ " order by case when coalesce(DEP.CODE, ' ') = coalesce(?, ' ') then 0 else 1 end, R.ROUTE_ID", toRouteNumber, toDayNumber, id(from[1]),
+				id(from[1]), nz(toDepotCode));
 		if (to == null)
 			throw new ServerArchipelException("No route " + toRouteNumber + " on day " + toDayNumber);
 		long newID;

@@ -313,7 +313,7 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 	/** the soil or clean tickets of the period, customer numbers and ticket numbers, by ticket number */
 	@Override
 	public ArrayList getWeighingTicketsForSelection(boolean soil, Date fromDate, Date toDate, long minCustomerNr, long maxCustomerNr, long minTicket, long maxTicket, boolean onlyZeroWeights) throws ServerArchipelException {
-		return select("select " + FIELDS.replace("WEIGHINGTICKET_ID,", "W.WEIGHINGTICKET_ID,").replace(",SYSTEMUSER_ID,TIMESTAMP", ",W.SYSTEMUSER_ID,W.TIMESTAMP")
+		return select("select W." + FIELDS.replace(",", ",W.")
 				+ " from WEIGHINGTICKET W join CUSTOMER C on C.CUSTOMER_ID = W.CUSTOMER_ID where W.SOILTICKET = ? and W.DELIVERYDATE >= ? and W.DELIVERYDATE <= ?"
 				+ " and C.CUSTOMERNUMBER >= ? and C.CUSTOMERNUMBER <= ? and W.TICKETNUMBER >= ? and W.TICKETNUMBER <= ?"
 				+ (onlyZeroWeights ? " and not exists (select 1 from WEIGHINGTICKETLINE L where L.WEIGHINGTICKET_ID = W.WEIGHINGTICKET_ID and L.GROSSWEIGHT <> 0)" : "")

@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.net.InetAddress;
 import java.nio.file.Path;
 import java.sql.Date;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,7 +24,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.DepartmentLink;
+import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.delivery.DeliveryVariations;
+import obvatia.bl.delivery.IDeliveryMgr;
+import obvatia.bl.delivery.PackingNote;
+import obvatia.bl.delivery.Route;
+import obvatia.bl.scan.BatchJobContent;
+import obvatia.callback.CallbackObject;
 import obvatia.forms.FormDriver;
 import obvatia.forms.billing.FormRobot.Action;
 import obvatia.proxy.ProxyAppServer;
@@ -35,7 +45,8 @@ import obvatia.util.JGenerationProgress;
 /**
  * The options that the delivery forms hand to the delivery manager, against a started application server: the progress
  * windows of the clean-up and the reprint end with the server's process, the average delivery variations are made for the
- * chosen product group only, and the standard delivery's copy and zero lines take the chosen sequence and products.
+ * chosen product group only, and the standard delivery's copy and zero lines take the chosen sequence and products; the
+ * values that the outscan, route, reprint, cancel and customer forms hand to the manager, each taken as the form means it.
  */
 class DeliveryArgumentsTest {
 
@@ -162,6 +173,141 @@ class DeliveryArgumentsTest {
 				-1, null, false)));
 		assertEquals("GOWN 0, SHEET 0, TOWEL 0", lines(ProxyAppServer.getInstance().getDeliveryMgr().addZeroLines(null, 11, date, "", false, 1, 6, false,
 				false, -1, null, false)));
+	}
+
+	/**
+	 * The customer's stops and routes as the outscan (the planned route's stop, for a unique item or without a route date), the
+	 * container stickers (stop number and route of the delivery date), the route combos (any day -99, a range of days -1) and
+	 * the move stop dialog (to the route of the east depot) ask for them.
+	 */
+	@Test
+	void theStopsAndRoutesOfTheCustomerAreTakenAsTheirFormsAsk() throws Exception {
+		// (the customers of these cases are of business unit 2: the forms above take the first and the last customer of unit 1)
+		seed("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (106, 700, 'Clinic', 2, 1)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (113, 106, 'GATE', 'Y')",
+				"insert into DEPOT (DEPOT_ID, CODE, PLANT_ID) values (141, 'WEST', 1), (142, 'EAST', 1)",
+				"insert into DISTRICT (DISTRICT_ID, CODE) values (151, 'NORTH')",
+				// the clinic is stop 1 of route 70 of the west depot on Mondays; route 90 of Tuesdays drives from either depot
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DRIVINGDAY_ID, PLANT_ID, DEPOT_ID, DISTRICT_ID, ACTIVE) values (107, 70, 1, 1, 141, 151, 'Y'),"
+						+ " (109, 90, 2, 1, 141, 151, 'Y'), (119, 90, 2, 1, 142, 151, 'Y')",
+				"insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DELIVERYPOINT_ID, DATEACTIVE) values (116, 1, 107, 106, 113, "
+						+ "DATE '2026-01-01')",
+				"insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE) values (130, 107, DATE '2031-01-06')",
+				"insert into STOP (STOP_ID, STOPNUMBER, ROUTECONTROL_ID, CUSTOMER_LINK_ID, DELIVERYPOINT_ID, STATUS) values (131, 1, 130, 106, 113, 0)");
+		IDeliveryMgr mgr = ProxyAppServer.getInstance().getDeliveryMgr();
+		assertEquals(1, mgr.getRouteStopForCustomerForRoute_WithSetOutgoingRoute(5001, 106, 107).getStopNumber());
+		assertEquals(1, mgr.getRouteStopForCustomerForRoute(106, 107, ABSUtil.fromDateToLong(null)).getStopNumber());
+		assertEquals(Arrays.asList(1, 107L), mgr.getStopNumberAndRouteForDelDateCustDelPoint(Date.valueOf("2031-01-06").getTime(), 106, 113));
+		assertEquals("70", routes(mgr.getAllRoutesForCustomerForDay(106, -99, 1, 113, true, Date.valueOf("2031-01-06").getTime())));
+		assertEquals("70 90 90", routes(mgr.getAllRoutesForDayDistrictRouteManager(-1, 1, "Y", 0, "NORTH", "NORTH", -1, -1)));
+		mgr.moveRouteStopProcedure(new CallbackObject(), Date.valueOf("2031-01-07").getTime(), Date.valueOf("2031-01-05").getTime(), 700, "GATE", 1, 70,
+				"EAST", 1, "", 2, 90, 4, "", 2);
+		assertEquals("119 4", server.query("select ROUTE_ID, STOPNUMBER from ROUTESTOP where MOVEDROUTESTOP_ID = 116"));
+	}
+
+	/**
+	 * The reprint and cancel forms leave a distribution point or route bound unset as -1: the customer's delivery note, the
+	 * depots' packing note are found and the packing note cancelled; the customer's soil ticket is reprinted and cancelled.
+	 */
+	@Test
+	void theNotesAndTicketsToReprintOrCancelAreSelectedWithTheBoundsLeftOpen() throws Exception {
+		long day = Date.valueOf("2031-01-06").getTime();
+		seed("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (206, 800, 'Hotel', 2, 1)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, BULKDELIVERIESDEPT, "
+						+ "EXCLUDEFROMBULKDELIVERY) values (210, 206, 1, 'N', 'Y', 'N', 'N', 'N')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (217, 206, 'BAR', 'N', 'N')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (213, 206, 'BACK', 'Y')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, ACTIVE, COSTCENTER_ID, DELIVERYPOINT_ID) "
+						+ "values (211, 210, 1, 'Y', 217, 213)",
+				"insert into ROUTE (ROUTE_ID, ROUTENUMBER, DRIVINGDAY_ID, PLANT_ID, ACTIVE) values (207, 80, 1, 1, 'Y')",
+				// delivery note 201 processed and packing note 202, by route 80
+				"insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, DELIVERYDATE, ROUTE_ID, "
+						+ "PLANTDEPARTMENT_ID, TIMESTAMP) values (201, 201, 630, 211, 1, DATE '2031-01-06', 207, 2, SYSDATE), "
+						+ "(202, 202, 610, 211, 1, DATE '2031-01-06', 207, 2, SYSDATE)",
+				"insert into WEIGHINGTICKET (WEIGHINGTICKET_ID, STATUS_ID, SOILTICKET, CUSTOMER_ID, DELIVERYDATE, TICKETNUMBER) values (201, 1120, 'Y', 206, "
+						+ "DATE '2031-01-06', 501)");
+		IDeliveryMgr mgr = ProxyAppServer.getInstance().getDeliveryMgr();
+		assertEquals("201", notes(mgr.reprintDeliveryNotes(new CallbackObject(), 3, day, day, " ", "ZZZZZZZZZZZZ", -1, -1, 800, 800, 0, 999999, -1, -1,
+				0, 0, " ", "ZZZZZZ", false, 1)));
+		assertEquals("202", notes(mgr.reprintPackingNotes(new CallbackObject(), 2, day, day, " ", "ZZZZZZZZZZZZ", -1, -1, -1, -1, 0, 999999, -1, -1, 0,
+				0, " ", "ZZZZZZ", false, false, 1)));
+		mgr.cancelPackingNotes(new CallbackObject(), 3, day, day, " ", "ZZZZZZZZZZZZ", -1, -1, 800, 800, 0, 999999, -1, -1, 0, 0, " ", "ZZZZZZ", true,
+				false, false, false, 1);
+		assertEquals("201 630, 202 640", server.query("select NOTENUMBER, STATUS_ID from PACKINGNOTE where DISTRIBUTIONPOINT_ID = 211 order by NOTENUMBER"));
+		assertEquals(1, mgr.reprintWeighingTickets(new CallbackObject(), true, day, day, 800, 800, 0, 999999999999999999L).size());
+		mgr.cancelWeighingTickets(new CallbackObject(), true, day, day, 800, 800, 0, 999999999999999999L, false);
+		assertEquals("1140", server.query("select STATUS_ID from WEIGHINGTICKET where WEIGHINGTICKET_ID = 201"));
+	}
+
+	/**
+	 * The outscan's standard quantity of the department and its note of the sort batch's delivery date, with the variation of
+	 * that date (left in progress: not finalized as the outscan asks); the work order's invoicing business unit of the
+	 * customer; the clean count grid's code of the product list entry; the customer's delivery scheme deleted from its grid for
+	 * all its days.
+	 */
+	@Test
+	void theQuantitiesCodesAndSchemesOfTheCustomerAreTakenAsTheirFormsMeanThem() throws Exception {
+		long monday = Date.valueOf("2031-01-06").getTime();
+		seed("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (319, 'MATS', 'Y')",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE, ACTIVE) values (320, 319, 'MAT', 'Y')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, PRODUCTGROUP_ID, ACTIVE, OCCUPANCYRELATED, PACK, UNIQUEPOOLITEM) "
+						+ "values (303, 'MAT', 303, 'N', 320, 'Y', 'N', 'N', 'N')",
+				// a customer of business unit 2, invoiced by business unit 3
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, "
+						+ "STANDARDQTYDEFINITION) values (306, 900, 'School', 2, 3, 1, 1)",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (313, 306, 'DOOR', 'Y')",
+				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (317, 306, 'HALL', 'N', 'N')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, "
+						+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (310, 306, 1, 317, 'N', 'Y', 'N', 'N', 'N')",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, COSTCENTER_ID, ACTIVE) "
+						+ "values (311, 310, 1, 313, 317, 'Y')",
+				// mats charged for washes in the way of code 3, 25 a Monday of the scheme of Mondays and Tuesdays
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, "
+						+ "CHARGEWASHESONLYFORCOG) values (321, 306, 303, 902, 53, DATE '2026-01-01', 3)",
+				"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+						+ "values (322, 311, 303, 902, 53)",
+				"insert into TRANSPORTARTICLE (TRANSPORTARTICLE_ID, CODE) values (318, 'CART')",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER, PLANTDEPARTMENT_ID, DELIVERSTERILE, CLEANRETURN, "
+						+ "GENERATEZEROLINES, CORRECTSHORTAGES, CORRECTOVERDELIVERIES, TRANSPORTARTICLE_ID) values (314, 311, 1, 2, 'N', 'N', 'N', 'N', 'N', 318)",
+				"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, DATEINACTIVE, STANDARDDELIVERY_ID, "
+						+ "PRODUCTLISTPERCUSTOMER_ID, DELIVERYSCHEME_ID, AVERAGEBASEDSTANDARD, RENEWAL, TIMESTAMP) values (323, 322, DATE '2026-01-01', "
+						+ "DATE '2099-12-31', 314, 321, 315, 'N', 'N', SYSDATE)",
+				"insert into STANDARDDELIVERYAMOUNT (AMOUNT, DAY_ID, STANDARDDELIVERYLINE_ID) values (25, 1, 323)",
+				"insert into DELIVERYSCHEME (DELIVERYSCHEME_ID, CODE, FREQUENCY, OFFSETWEEK, DEFAULTDELIVERYSCHEME) values (315, 'WEEKLY', 1, 0, 'N')",
+				"insert into CUSTOMERDELIVERYSCHEME (CUSTOMER_ID, DAY_ID, DELIVERYSCHEME_ID, ACTIVE) values (306, 1, 315, 'Y'), (306, 2, 315, 'Y')",
+				// 5 mats more ordered for the Monday
+				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYDATE, "
+						+ "ORIGIN, PROCESSED, AMOUNT, FIXEDAMOUNT) values (370, 311, 303, 902, 53, DATE '2031-01-06', 1, 'N', 5, 'N')");
+		IDeliveryMgr mgr = ProxyAppServer.getInstance().getDeliveryMgr();
+		assertEquals(25, mgr.getStandardDeliveryProductAmountSum(-1L, 310, -1L, -1L, monday));
+		assertEquals(3, mgr.getInvoiceBUForSalesNote(306, 303));
+		assertEquals(3, mgr.getPLPCChargeWashOnlyForCog(monday, 306, 303, 902, 53));
+		mgr.generateDeliveryNotesFromDeliveryScans(new CallbackObject(), -1, list(new RouteControl(-1L)), list(new CustomerLink(306)),
+				list(new DepartmentLink(310)), list(new DistributionPointLink(-1L)), monday, 2, null, new BatchJobContent(), false, false, "OutScan", 1, false,
+				-1L);
+		assertEquals("303 5", server.query("select PNL.PRODUCT_ID, PNL.VARIATIONAMOUNT from PACKINGNOTE PN join PACKINGNOTELINE PNL on "
+				+ "PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID where PN.DISTRIBUTIONPOINT_ID = 311"));
+		mgr.deleteDeliveryScheme(306, 315, -1);
+		assertEquals("0", server.query("select count(*) from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 306"));
+	}
+
+	private static void seed(String... rows) throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			for (String row : rows)
+				stmt.execute(row);
+		}
+	}
+
+	private static ArrayList<Object> list(Object o) {
+		return new ArrayList<Object>(Arrays.asList(o));
+	}
+
+	private static String routes(ArrayList<?> routes) {
+		return routes.stream().map(r -> String.valueOf(((Route) r).getRouteNumber())).collect(Collectors.joining(" "));
+	}
+
+	private static String notes(ArrayList<?> notes) {
+		return notes.stream().map(n -> String.valueOf(((PackingNote) n).getNoteNumber())).collect(Collectors.joining(" "));
 	}
 
 	private static String lines(ArrayList<?> variations) {
