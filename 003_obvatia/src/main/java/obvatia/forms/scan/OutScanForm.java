@@ -1371,8 +1371,8 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
                 } else {
                     // no stop on this route: look up stop number and route by delivery date, customer and delivery point
                     ArrayList result = ProxyAppServer.getInstance().getDeliveryMgr().getStopNumberAndRouteForDelDateCustDelPoint(ABSUtil.fromDateToLong(deliveryDate), customerID, deliveryPointID);
-                    stopNr = (Integer) result.get(1);
-                    routeID = (Long) result.get(2);
+                    stopNr = (Integer) result.get(0);
+                    routeID = (Long) result.get(1);
                 }
             } catch (Exception ex) {
                 ExceptionHandler.handleWithLogOnly(ex, res.getString("Error"));
