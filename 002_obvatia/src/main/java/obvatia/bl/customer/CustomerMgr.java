@@ -2317,9 +2317,9 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public boolean isCustomerProcessedOrInvoicedByBU(long custID, long businessUnitID, boolean flag, boolean flag2) throws ServerArchipelException {
-		return (flag && pdCustomer.isCustomerProcessedByBusinessUnit(custID, businessUnitID))
-				|| (flag2 && !pdCustomerActivities.getAllActivitiesInvoicedByBU(custID, businessUnitID).isEmpty());
+	public boolean isCustomerProcessedOrInvoicedByBU(long custID, long businessUnitID, boolean onlyProcessed, boolean onlyInvoiced) throws ServerArchipelException {
+		return (!onlyInvoiced && pdCustomer.isCustomerProcessedByBusinessUnit(custID, businessUnitID))
+				|| (!onlyProcessed && !pdCustomerActivities.getAllActivitiesInvoicedByBU(custID, businessUnitID).isEmpty());
 	}
 
 	@Override

@@ -567,7 +567,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	boolean isCustomerProcessedByBusinessUnit(long customerID, long businessUnitID) throws ServerArchipelException;
 
-	boolean isCustomerProcessedOrInvoicedByBU(long custID, long businessUnitID, boolean flag, boolean flag2)
+	boolean isCustomerProcessedOrInvoicedByBU(long custID, long businessUnitID, boolean onlyProcessed, boolean onlyInvoiced)
 			throws ServerArchipelException;
 
 	boolean isCustomerUsingMerchandiseBuyoutCharge(long customerID) throws ServerArchipelException;

@@ -1,13 +1,16 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.PersistentObject;
+import obvatia.bl.applicationaccess.CustomerUserInstruction;
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.GeneralUserInstruction;
+import obvatia.bl.applicationaccess.IUserInstruction;
 import obvatia.bl.applicationaccess.UserInstructionPerScreen;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.DbUtils;
 import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
@@ -20,7 +23,6 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -30,9 +32,6 @@ import org.springframework.stereotype.Repository;
 public class PDUserInstructionPerScreen extends PDPOChild<UserInstructionPerScreen> implements IPDUserInstructionPerScreen {
 
 	private static final String FIELDS = "USERINSTRUCTIONPERSCREEN_ID,GENERALUSERINSTRUCTION_ID,DIALOG_ID,SYSTEMUSER_ID,TIMESTAMP";
-
-	@Autowired
-	private IPDGeneralUserInstruction pdGeneralUserInstruction;
 
 	public PDUserInstructionPerScreen() {
 		super("insert into USERINSTRUCTIONPERSCREEN (" + FIELDS + ") values (" + getParams(5) + ")",
@@ -179,37 +178,35 @@ public class PDUserInstructionPerScreen extends PDPOChild<UserInstructionPerScre
 
 	@Override
 	public HashMap getInstructionsPerScreen(long customerId, String dialogName, boolean checkIfExists) throws ServerArchipelException {
-		// the general instructions active today that are linked to the dialog
-		ArrayList<GeneralUserInstruction> instructions = new ArrayList<GeneralUserInstruction>();
-		ArrayList<Long> ids = new ArrayList<Long>();
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select distinct G.GENERALUSERINSTRUCTION_ID from GENERALUSERINSTRUCTION G, USERINSTRUCTIONPERSCREEN U, DIALOGS D"
-					+ " where U.GENERALUSERINSTRUCTION_ID = G.GENERALUSERINSTRUCTION_ID and U.DIALOG_ID = D.DIALOG_ID and D.CODE = ?"
-					+ " and G.DATEACTIVE <= SYSDATE and (G.DATEINACTIVE is null or G.DATEINACTIVE > SYSDATE)");
-			stmt.setString(1, dialogName);
-			rs = stmt.executeQuery();
-			while (rs.next()) {
-				ids.add(rs.getLong(1));
-			}
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-		} finally {
-			DbUtils.close(rs, stmt);
+		// the customer's own instructions, then the general ones given to the customer
+		ArrayList<IUserInstruction> instructions = new ArrayList<IUserInstruction>();
+		for (Object[] row : SqlHelper.rows(customerInstructionsAtDialog(""), customerId, dialogName, customerId, dialogName)) {
+			PersistentObject instruction = ((Number) row[0]).intValue() == 1 ? new CustomerUserInstruction() : new GeneralUserInstruction();
+			instruction.setID(((Number) row[1]).longValue());
+			genericLoad(instruction);
+			instructions.add((IUserInstruction) instruction);
 		}
-		if (checkIfExists && ids.isEmpty()) {
+		if (checkIfExists && instructions.isEmpty()) {
 			return null;
 		}
-		for (Long id : ids) {
-			GeneralUserInstruction instruction = new GeneralUserInstruction();
-			instruction.setID(id);
-			pdGeneralUserInstruction.load(instruction);
-			instructions.add(instruction);
-		}
-		HashMap<Long, ArrayList<GeneralUserInstruction>> result = new HashMap<Long, ArrayList<GeneralUserInstruction>>();
+		HashMap<Long, ArrayList<IUserInstruction>> result = new HashMap<Long, ArrayList<IUserInstruction>>();
 		result.put(customerId, instructions);
 		return result;
+	}
+
+	/**
+	 * The instructions active today at the dialog (the parameters: the customer and the dialog's code, twice) of the customer:
+	 * its own (kind 1) and the general ones (kind 0) given to it and not taken off it; each row the kind and the instruction's ID.
+	 * @param condition a further condition on each instruction I
+	 */
+	private static String customerInstructionsAtDialog(String condition) {
+		String atDialog = " and U.DIALOG_ID = D.DIALOG_ID and D.CODE = ? and I.DATEACTIVE <= SYSDATE and (I.DATEINACTIVE is null or I.DATEINACTIVE > SYSDATE)"
+				+ condition;
+		return "select 1, I.CUSTOMERUSERINSTRUCTION_ID from CUSTOMERUSERINSTRUCTION I, USERINSTRUCTIONPERSCREEN U, DIALOGS D where I.CUSTOMER_ID = ?"
+				+ " and U.CUSTOMERUSERINSTRUCTION_ID = I.CUSTOMERUSERINSTRUCTION_ID" + atDialog + " union select 0, I.GENERALUSERINSTRUCTION_ID"
+				+ " from GENERALUSERINSTRUCTION I, GENERALUSERINSTRUCTIONPERCUST C, USERINSTRUCTIONPERSCREEN U, DIALOGS D where C.CUSTOMER_ID = ?"
+				+ " and (C.DATEINACTIVE is null or C.DATEINACTIVE > SYSDATE) and I.GENERALUSERINSTRUCTION_ID = C.GENERALUSERINSTRUCTION_ID"
+				+ " and U.GENERALUSERINSTRUCTION_ID = I.GENERALUSERINSTRUCTION_ID" + atDialog + " order by 1 desc, 2";
 	}
 
 	@Override
@@ -219,21 +216,8 @@ public class PDUserInstructionPerScreen extends PDPOChild<UserInstructionPerScre
 
 	@Override
 	public boolean isAutomaticDisplay(Customer customer, String dialogName) throws ServerArchipelException {
-		// shown without being asked for when one of the dialog's active instructions says so
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = Transaction.getConnection().prepareStatement("select 1 from GENERALUSERINSTRUCTION G, USERINSTRUCTIONPERSCREEN U, DIALOGS D"
-					+ " where U.GENERALUSERINSTRUCTION_ID = G.GENERALUSERINSTRUCTION_ID and U.DIALOG_ID = D.DIALOG_ID and D.CODE = ?"
-					+ " and U.AUTOMATICDISPLAY = 'Y' and G.DATEACTIVE <= SYSDATE and (G.DATEINACTIVE is null or G.DATEINACTIVE > SYSDATE)");
-			stmt.setString(1, dialogName);
-			rs = stmt.executeQuery();
-			return rs.next();
-		} catch (Exception ex) {
-			ExceptionHandlerServer.handle(ex);
-			return false;
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
+		// shown without being asked for while one of the customer's instructions at the dialog is within the end of its automatic message
+		return !SqlHelper.rows(customerInstructionsAtDialog(" and I.ENDDATEAUTOMSG >= TRUNC(SYSDATE)"), customer.getID(), dialogName, customer.getID(),
+				dialogName).isEmpty();
 	}
 }

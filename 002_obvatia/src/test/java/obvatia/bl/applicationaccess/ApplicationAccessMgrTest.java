@@ -9,6 +9,7 @@ import obvatia.bl.product.BundleProduct;
 import obvatia.bl.product.ProductFinishingMethod;
 import obvatia.bl.product.ProductSize;
 import obvatia.util.SelectionCriteria;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Language;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
@@ -184,6 +185,37 @@ class ApplicationAccessMgrTest {
 				ofPlant.addCondition("LocalPrintServer.plant_id", 1, Long.valueOf(1), 9);
 				LocalPrintServer listed = mgr.genericGetAll(ofPlant, LocalPrintServer.class).get(0);
 				assertEquals("LPS1 MAIN 8090", listed.getCode() + " " + listed.getPlant().getCode() + " " + listed.getWebsrvPort());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/**
+	 * The instructions that InstructionsScreenDialog shows at a screen (660) for a customer: its own and the general ones given to
+	 * it, popping up by themselves until the end of their automatic message; customer 8 has none, customer 7's own has ended its
+	 * automatic message.
+	 */
+	@Test
+	void theInstructionsAtAScreenAreThoseOfTheCustomer() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:instructionsperscreen;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, "insert into GENERALUSERINSTRUCTION (GENERALUSERINSTRUCTION_ID, CODE, DATEACTIVE, ENDDATEAUTOMSG) values (1, 'GEN', DATE '2020-01-01', "
+					+ "DATE '2099-12-31')", "insert into GENERALUSERINSTRUCTIONPERCUST (GENERALUSERINSTRUCTIONPERCUST_ID, GENERALUSERINSTRUCTION_ID, CUSTOMER_ID) values (1, 1, 6)",
+					"insert into CUSTOMERUSERINSTRUCTION (CUSTOMERUSERINSTRUCTION_ID, CUSTOMER_ID, DATEACTIVE, ENDDATEAUTOMSG) values (2, 7, DATE '2020-01-01', "
+							+ "DATE '2020-01-31')",
+					"insert into USERINSTRUCTIONPERSCREEN (USERINSTRUCTIONPERSCREEN_ID, GENERALUSERINSTRUCTION_ID, CUSTOMERUSERINSTRUCTION_ID, DIALOG_ID, "
+							+ "SYSTEMUSER_ID, TIMESTAMP) values (1, 1, null, 660, 1, CURRENT_TIMESTAMP), (2, null, 2, 660, 1, CURRENT_TIMESTAMP)");
+			try {
+				ApplicationAccessMgr mgr = ctx.getBean(ApplicationAccessMgr.class);
+				assertEquals("true false false", mgr.isAutomaticDisplay(new Customer(6), "ProcessLog") + " " + mgr.isAutomaticDisplay(new Customer(7),
+						"ProcessLog") + " " + mgr.isAutomaticDisplay(new Customer(8), "ProcessLog"));
+				ArrayList<?> own = (ArrayList<?>) mgr.getInstructionsPerScreen(new Customer(7), "ProcessLog").get(7L);
+				assertEquals(2, ((CustomerUserInstruction) own.get(0)).getID());
+				assertEquals(1, ((GeneralUserInstruction) ((ArrayList<?>) mgr.getInstructionsPerScreen(new Customer(6), "ProcessLog").get(6L)).get(0)).getID());
+				assertEquals(false, mgr.hasUserInstructionsDefinedForDialog(8, "ProcessLog"));
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();

@@ -161,4 +161,17 @@ class CustomerMgrArgumentsTest {
 		assertEquals("1 10 2020-01-01, 1 11 2026-01-01, 2 10 2020-01-01", server.query("select WEARERFUNCTION_ID, PRICE, TO_CHAR(STARTDATE, 'YYYY-MM-DD') "
 				+ "from DEFAULTWEARERPRICE order by WEARERFUNCTION_ID, STARTDATE"));
 	}
+
+	/**
+	 * JCustomerAction's switch from in advance to in arrear asks whether the business unit processed or invoiced the customer
+	 * (false, false), then whether it invoiced it (false, true): unit 1 processed customer 20 and invoiced 30, and neither 10.
+	 */
+	@Test
+	void processedOrInvoicedByTheBusinessUnitAsTheSwitchToInArrearAsks() throws Exception {
+		server.db.createStatement().execute("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (1, 'WASH', 'Y')");
+		assertTrue(mgr.isCustomerProcessedOrInvoicedByBU(20, 1, false, false));
+		assertFalse(mgr.isCustomerProcessedOrInvoicedByBU(20, 1, false, true));
+		assertTrue(mgr.isCustomerProcessedOrInvoicedByBU(30, 1, false, true));
+		assertFalse(mgr.isCustomerProcessedOrInvoicedByBU(10, 1, false, false));
+	}
 }
