@@ -107,7 +107,7 @@ public interface IStockRoomMgr extends IGenericManager {
 	PickList generateUniqueOptimizedPickListFromPool(long businessUnitID, long id, String text, int number)
 			throws ServerArchipelException;
 
-	long getActualStock(long idSupplStockRoomID, long productID, long id, long id2, boolean flag)
+	long getActualStock(long idSupplStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean onlyNotUnique)
 			throws ServerArchipelException;
 
 	long getActualStockForReplace(UniqueItemNonPool uinp, ReasonCode reasonCode) throws ServerArchipelException;

@@ -59,11 +59,11 @@ public class MoveStockProcess implements MethodObject {
 
 	/**
 	 * Moves the unique items of uniqueItemIDs (Long IDs) to the location toLocationID. Only items
-	 * whose product code and size code lie in the given ranges are moved; with
-	 * changeStockCustRelated or changeStockCustOwned the moved items become related to, or owned
-	 * by, the customer changeCustomerID. The stock type, grade and overflow selections, the
-	 * customer selection of the source stock and the trailing flags select the items of a range
-	 * move in the move stock screen; a list of items is moved as given.
+	 * whose product code and size code lie in the given ranges and whose grade is of the stock
+	 * grade are moved; with changeStockCustRelated or changeStockCustOwned the moved items become
+	 * related to, or owned by, the customer changeCustomerID. The stock type and overflow
+	 * selections, the customer selection of the source stock and the trailing flags select the
+	 * items of a range move in the move stock screen; a list of items is moved as given.
 	 *
 	 * @param log receives one line per item; write(String) is expected to end the line
 	 */
@@ -85,7 +85,8 @@ public class MoveStockProcess implements MethodObject {
 			}
 			UniqueItem item = scanService.getUniqueItem(((Number) o).longValue());
 			if (item == null || !inRange(item.getProduct().getCode(), minProductCode, maxProductCode)
-					|| !inRange(item.getSizeDefinition().getCode(), minSizeCode, maxSizeCode)) {
+					|| !inRange(item.getSizeDefinition().getCode(), minSizeCode, maxSizeCode)
+					|| !ofStockGrade(item.getUniqueItemFixedInfo().getQualityGrade(), stockGrade)) {
 				continue;
 			}
 			StockRoomLocation oldLocation = item.getUniqueItemFixedInfo().getStockRoomLocation();
@@ -115,6 +116,13 @@ public class MoveStockProcess implements MethodObject {
 		if (proxyPL != null) {
 			proxyPL.setMessage(String.valueOf(moved));
 		}
+	}
+
+	/** the item's grade is of the stock grade: 1 new, 2 used (neither new nor defect), 3 both (not defect) */
+	private boolean ofStockGrade(QualityGrade itemGrade, int stockGrade) throws ServerArchipelException {
+		QualityGrade grade = itemGrade == null ? new QualityGrade() : scanService.genericLoad(itemGrade.getID(), QualityGrade.class);
+		boolean defect = !grade.isNewGarment() && grade.isDefectItem();
+		return stockGrade == 1 ? grade.isNewGarment() : stockGrade == 2 ? !grade.isNewGarment() && !defect : stockGrade != 3 || !defect;
 	}
 
 	private static boolean inRange(String code, String min, String max) {

@@ -422,8 +422,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public long getActualStock(long idSupplStockRoomID, long productID, long id, long id2, boolean flag) throws ServerArchipelException {
-		return pdStockRoom.getActualStock(idSupplStockRoomID, productID, id, id2, flag, false);
+	public long getActualStock(long idSupplStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean onlyNotUnique) throws ServerArchipelException {
+		return pdStockRoom.getActualStock(idSupplStockRoomID, productID, sizeDefinitionID, qualityGradeID, stockRoomService.isStoreNonUniquePerLocation(), onlyNotUnique);
 	}
 
 	@Override
@@ -1218,7 +1218,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	@AbsTransactional(doCommit = true)
 	public void moveStockProcess(CallbackObject callbackObject, long minStockroomID, long maxStockroomID, long minLocationID, long maxLocationID, String minProductCode, String maxProductCode, String minSizeCode, String maxSizeCode, int stockType, int stockGrade, boolean bStockCustRelated, boolean bStockCustOwned, long stockCustomerNo, boolean bOverflowLocation, boolean bChangeStockCustRelated, boolean bChangeStockCustOwned, boolean bGeneralStock, long changeCustomerNo, long reasonCodeID, boolean testRun) throws ServerArchipelException {
 		// the unique items on the location minLocationID of the selected customer stock move to the location
-		// maxLocationID (transaction type 93, move stock); the product and size ranges are applied by the process
+		// maxLocationID (transaction type 93, move stock); the product and size ranges and the stock grade are applied by the process
 		if (stockType == 2)
 			return;
 		boolean customerStock = bStockCustRelated || bStockCustOwned;

@@ -348,10 +348,12 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 	@Override
 	public boolean isLocationDefinedAsStandardAndActive(long toStockRoomLocationID, boolean stockCustomerRelated, long stockRelatedCustomerID, boolean stockCustomerOwned, boolean flag, UniqueItem uniqueItem, QualityGrade qualityGrade) throws ServerArchipelException {
 		// the location is an active standard location of the item's product, for the stock's customer
-		// (customer related) or for no customer, customer owned as the stock is
+		// (customer related) or for no customer, customer owned as the stock is, allowing the grade the
+		// item gets (qualityGrade, when it is changed) or has: N new, U used, B both
+		QualityGrade grade = qualityGrade != null ? qualityGrade : uniqueItem.getUniqueItemFixedInfo().getQualityGrade();
 		return SqlHelper.queryLong(0, "select count(*) from STANDARDLOCATIONPERPRODUCT where STOCKROOMLOCATION_ID = ? and PRODUCT_ID = ?"
 				+ " and ACTIVE = 'Y' and NVL(CUSTOMEROWNED, 'N') = ? and (" + (stockCustomerRelated && stockRelatedCustomerID > 0 ? "CUSTOMER_ID = ?"
-						: "CUSTOMER_ID is null or CUSTOMER_ID = ?") + ")", toStockRoomLocationID, uniqueItem.getProduct().getID(),
-				stockCustomerOwned ? "Y" : "N", stockRelatedCustomerID) > 0;
+						: "CUSTOMER_ID is null or CUSTOMER_ID = ?") + ") and ALLOWEDGRADE in ('B', ?)", toStockRoomLocationID, uniqueItem.getProduct().getID(),
+				stockCustomerOwned ? "Y" : "N", stockRelatedCustomerID, grade.isNewGarment() ? "N" : "U") > 0;
 	}
 }

@@ -1087,11 +1087,13 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 				+ " and WO.WORKORDER_ID = WOL.WORKORDER_ID order by WOL.WORKORDERLINE_ID", polID);
 	}
 
-	/** the open work orders with lines ordered on the purchase order line */
+	/** the open work orders with lines ordered on the purchase order line; setting 2 keeps those delivered from 2, setting 3 those from 1 */
 	@Override
 	public ArrayList<WorkOrder> getWOInfoForUpdateExpectedCompleteDate(long purchaseOrderLineID, int ssUpdateEddOnConfirmPO) throws ServerArchipelException {
+		long deliverFrom = ssUpdateEddOnConfirmPO == 2 ? 2 : ssUpdateEddOnConfirmPO == 3 ? 1 : -1;
 		return select("select " + FIELDS + " from WORKORDER where WORKORDER_ID in (select WORKORDER_ID from WORKORDERLINE where PURCHASEORDERLINE_ID = ?)"
-				+ " and STATUS_ID not in (?, ?) order by WORKORDERNUMBER", purchaseOrderLineID, statusID("30"), statusID("40"));
+				+ " and STATUS_ID not in (?, ?) and (? = -1 or DELIVERFROM = ?) order by WORKORDERNUMBER", purchaseOrderLineID, statusID("30"), statusID("40"),
+				deliverFrom, deliverFrom);
 	}
 
 	/** the internal work order with the number that the stockroom supplies to the business unit */

@@ -14,7 +14,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import obvatia.bl.Main;
 import obvatia.bl.StartedServer;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
+import obvatia.dal.garment.IPDWorkOrder;
 import obvatia.bl.customer.Department;
 import obvatia.callback.CallbackObject;
 import obvatia.util.ABSUtil;
@@ -155,6 +161,32 @@ class GarmentArgumentsTest {
 		// WearerSmallForm's new wearer in the department chosen
 		long wearerID = mgr.createWearerMinimum(500, 77, "Bob Porter", new Department(85));
 		assertEquals("86", server.query("select DISTRIBUTIONPOINT_ID from WEAREREMPLOYMENT where WEARER_ID = " + wearerID));
+	}
+
+	/**
+	 * Confirming purchase order line 60 moves the expected complete date of the open work orders with a line on it
+	 * (ExpectedDeliveryDateHelper): with UPDATEEDDONCONFIRMPO 2 of those delivered from 2 (order 1), with 3 of those from 1, else of all.
+	 */
+	@Test
+	void theWorkOrdersThatAConfirmedPurchaseOrderLineMovesAreThoseTheSettingDeliversFrom() throws Exception {
+		server.db.createStatement().execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, STATUS_ID, ORIGIN, DELIVERFROM) "
+				+ "values (4, 104, 500, 985, 1, 1)");
+		server.db.createStatement().execute("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, "
+				+ "QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED, PURCHASEORDERLINE_ID) values (13, 4, 10, 20, 1, 0, 0, 60)");
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(1));
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(server.db, true, true));
+		try {
+			IPDWorkOrder pd = Main.getBean(IPDWorkOrder.class);
+			ArrayList<String> orders = new ArrayList<String>();
+			for (int setting : new int[] { 2, 3, 0 })
+				orders.add(pd.getWOInfoForUpdateExpectedCompleteDate(60, setting).stream().map(wo -> String.valueOf(wo.getID())).toList().toString());
+			assertEquals("[[1], [4], [1, 4]]", orders.toString());
+		} finally {
+			AppServer.endNestedTransaction();
+			AppServer.endNestedSession();
+		}
 	}
 
 	private static String lines(WorkOrder wo) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -11,7 +12,15 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import obvatia.bl.Main;
 import obvatia.bl.StartedServer;
+import obvatia.bl.product.Product;
+import obvatia.bl.scan.UniqueItemFixedInfo;
+import obvatia.bl.scan.UniqueItemPool;
+import obvatia.bl.session.AppServer;
+import obvatia.callback.CallbackObject;
+import obvatia.dal.Transaction;
+import obvatia.dal.garment.IPDStandardLocationPerProduct;
 
 /**
  * The options that the stock room and scan forms hand to their managers, each called as its first-commit form calls it
@@ -79,5 +88,69 @@ class StockRoomArgumentsTest {
 		assertEquals("3 3 Y 0 30", server.query("select PLLL.QTYPICKED, PLL.QTYPICKED, PLL.CONFIRMEDCOMPLETELY, SQ.QTYNONUNIQUE, S.CODE "
 				+ "from PICKLISTLINELOCATION PLLL, PICKLISTLINE PLL, STOCKQUANTITY SQ, PICKLIST PL, STATUS S where PLL.PICKLISTLINE_ID = PLLL.PICKLISTLINE_ID "
 				+ "and SQ.STOCKRESERVATIONPERGRADE_ID = PLL.STOCKRESERVATIONPERGRADE_ID and PL.PICKLIST_ID = PLL.PICKLIST_ID and S.STATUS_ID = PL.STATUS_ID"));
+	}
+
+	/**
+	 * JPurchaseOrderLine's out-of-service check (restriction 5) of a line not unique compares the non-unique stock of the grade,
+	 * kept on the reservation as the plant stores it (STORENONUNIQUEPERLOCATION N): 4 coats, not the 2 unique ones and the 3 on the
+	 * location; a unique line counts the unique ones too.
+	 */
+	@Test
+	void theOutOfServiceCheckOfALineNotUniqueComparesTheNonUniqueStock() throws Exception {
+		execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (14, 103, 8, 4, 'N')",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE) values (25, 14, 1, 4)",
+				"insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, TIMESTAMP) "
+						+ "values (25, 141, 3, 2, 0, CURRENT_TIMESTAMP)");
+		assertEquals(4, server.proxy.getStockRoomMgr().getActualStock(103, 8, 4, 1, true));
+		assertEquals(6, server.proxy.getStockRoomMgr().getActualStock(103, 8, 4, 1, false));
+	}
+
+	/**
+	 * MoveStockForm's test run for the used garments (stock grade 2) lists the item of that grade on location 141 to move to 142,
+	 * not the new one nor the defect one. A put-away (ScanMgr moving an item within the stock room) takes a standard location
+	 * of the product only where it allows the item's grade, or the grade the item gets: 141 new, 142 used.
+	 */
+	@Test
+	void aStockMoveAndAPutAwayTakeTheGradeAsked() throws Exception {
+		execute("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, DEFAULTQUALITYGRADE, NEWGARMENT, DEFECTITEM) values (2, 'USED', 2, 'N', 'N', 'N'), "
+				+ "(3, 'TORN', 3, 'N', 'N', 'Y')", "insert into PRODUCT (PRODUCT_ID, CODE) values (9, 'COAT')",
+				"update STOCKROOMLOCATION set OVERFLOWLOCATION = 'N' where STOCKROOMLOCATION_ID = 141",
+				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID, BUSINESSUNIT_ID, POOLITEM, CUSTOMEROWNED, TIMESTAMP) "
+						+ "values (91, 'C91', 9, 4, 10, 1, 1, 'N', CURRENT_TIMESTAMP), (92, 'C92', 9, 4, 10, 1, 1, 'N', CURRENT_TIMESTAMP), "
+						+ "(93, 'C93', 9, 4, 10, 1, 1, 'N', CURRENT_TIMESTAMP)",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, QUALITYGRADE_ID, STOCKROOMLOCATION_ID, TIMESTAMP) values (91, 1, 141, CURRENT_TIMESTAMP), "
+						+ "(92, 2, 141, CURRENT_TIMESTAMP), (93, 3, 141, CURRENT_TIMESTAMP)",
+				"insert into STANDARDLOCATIONPERPRODUCT (STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, PRODUCT_ID, ACTIVE, CUSTOMEROWNED, ALLOWEDGRADE) "
+						+ "values (51, 141, 9, 'Y', 'N', 'N'), (52, 142, 9, 'Y', 'N', 'U')");
+		server.proxy.getStockRoomMgr().moveStockProcess(new CallbackObject("move"), 103, 103, 141, 142, null, null, null, null, 1, 2, false, false, -1, false,
+				false, false, true, -1, 60, true);
+		try (java.util.stream.Stream<Path> logs = Files.list(Path.of(obvatia.util.ABSFolders.getInstance().getLogFolder() + "processes"))) {
+			assertEquals("C92;141;142;test", Files.readString(logs.filter(f -> f.getFileName().toString().startsWith("MoveStock_")).sorted()
+					.reduce((a, b) -> b).get()).trim());
+		}
+
+		UniqueItemPool coat = new UniqueItemPool(91);
+		coat.setProduct(new Product(9));
+		coat.setUniqueItemFixedInfo(new UniqueItemFixedInfo());
+		coat.getUniqueItemFixedInfo().setQualityGrade(new QualityGrade(1));
+		coat.getUniqueItemFixedInfo().getQualityGrade().setNewGarment(true);
+		QualityGrade used = new QualityGrade(2);
+		AppServer.startNestedTransaction(new Transaction(server.db, true, true));
+		try {
+			IPDStandardLocationPerProduct pd = Main.getBean(IPDStandardLocationPerProduct.class);
+			assertEquals("true false false true", pd.isLocationDefinedAsStandardAndActive(141, false, -1, false, false, coat, null) + " "
+					+ pd.isLocationDefinedAsStandardAndActive(142, false, -1, false, false, coat, null) + " "
+					+ pd.isLocationDefinedAsStandardAndActive(141, false, -1, false, false, coat, used) + " "
+					+ pd.isLocationDefinedAsStandardAndActive(142, false, -1, false, false, coat, used));
+		} finally {
+			AppServer.endNestedTransaction();
+		}
+	}
+
+	private static void execute(String... rows) throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			for (String row : rows)
+				stmt.execute(row);
+		}
 	}
 }
