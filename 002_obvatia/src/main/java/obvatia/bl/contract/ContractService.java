@@ -63,6 +63,7 @@ import obvatia.bl.Main;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.PlantProcess;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
+import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliverySchemeProcedures;
@@ -71,6 +72,7 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
@@ -564,6 +566,12 @@ public class ContractService extends GenericService {
 				pdContractsPerCustomer.setContractsPerCustomerInactive(proxyPL, customer, inactiveDate, lostReason, competitor);
 				pdContractCustomer.setContractsCustomerMasterAcc(proxyPL, customer, inactiveDate);
 				if (markAllWearersAsInactive) {
+					// the form's "Flag items with customer inactive flag": the wearers going inactive carry automatic flag 18 from
+					// its start date, which their items get as they get a wearer's flag
+					Flag flag = flagStartDate > 0 ? AppServer.getInstance().getAutoFlag(18, getSession().getCurrentBusinessUnit().getPlant().getID()) : null;
+					if (flag != null)
+						SqlHelper.execute("update WEARER set FLAG_ID = ?, FLAGSTARTDATE = ? where CUSTOMER_ID = ? and DATEINACTIVE > ?", flag.getID(),
+								ABSUtil.fromLongToDate(flagStartDate), customer.getID(), inactiveDate);
 					pdWearer.setWearerInactive(customer, inactiveDate);
 				}
 			} else if (activity != null) {

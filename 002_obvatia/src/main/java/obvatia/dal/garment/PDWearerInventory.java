@@ -732,8 +732,10 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 	}
 
 	@Override
-	public void updateWearerInventoryForOutscan(long wearerInvID, boolean increaseQty, Boolean fromWebGarment) throws ServerArchipelException {
-		execute("update WEARERINVENTORY set CIRCINVENTORY = greatest(NVL(CIRCINVENTORY, 0) + ?, 0) where WEARERINVENTORY_ID = ?", increaseQty ? 1 : -1,
+	public void updateWearerInventoryForOutscan(long wearerInvID, boolean increaseQty, Boolean freeExtraItem) throws ServerArchipelException {
+		// without the kind of item the circulating inventory, else the quantity still to be returned of the free extra or of the other items
+		String column = freeExtraItem == null ? "CIRCINVENTORY" : freeExtraItem ? "QTYTOBERETURNEDDECREASEFREE" : "QTYTOBERETURNEDDECREASEMAX";
+		execute("update WEARERINVENTORY set " + column + " = greatest(NVL(" + column + ", 0) + ?, 0) where WEARERINVENTORY_ID = ?", increaseQty ? 1 : -1,
 				wearerInvID);
 	}
 
@@ -1444,8 +1446,8 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 	/**
 	 * The active lines of the customer's wearers for the product, size (-1: any) and finishing
 	 * method, of the wearer function (-1: any) and of the departments numbered from minDepartment
-	 * to maxDepartment, to connect the emblem template to (or disconnect it from): those with an
-	 * emblem template already only when overwriteExisting; ordered by wearer.
+	 * to maxDepartment, to connect the emblem template to: those with an emblem template already only
+	 * when overwriteExisting; or to disconnect it from: those with an emblem template; ordered by wearer.
 	 */
 	@Override
 	public ArrayList getAllWearerInventoriesForUpdateEmblem(long customerID, long productID, long sizeID, long finishingMethodID, long wearerFunctionID, boolean overwriteExisting, long minDepartment, long maxDepartment, boolean connect) throws ServerArchipelException {
@@ -1454,9 +1456,9 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 				+ " DEPARTMENT D where W.CUSTOMER_ID = ? and WE.WEARER_ID = W.WEARER_ID and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID"
 				+ " and WI.PRODUCT_ID = ? and (? = -1 or WI.SIZEDEFINITION_ID = ?) and NVL(WI.FINISHINGMETHOD_ID, 0) = ? and (? = -1 or WE.WEARERFUNCTION_ID = ?)"
 				+ " and DP.DISTRIBUTIONPOINT_ID = WE.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID and D.DEPARTMENTNUMBER between ? and ?"
-				+ " and (? = 'Y' or WI.EMBLEMTEMPLATE_ID is null) and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)"
+				+ " and (? = 'Y' or WI.EMBLEMTEMPLATE_ID is " + (connect ? "" : "not ") + "null) and WI.DATEACTIVE <= ? and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)"
 				+ " order by W.WEARERNUMBER, WE.SEQUENCENUMBER, WI.WEARERINVENTORY_ID", customerID, productID, sizeID, sizeID, finishingMethodID,
-				wearerFunctionID, wearerFunctionID, minDepartment, maxDepartment, overwriteExisting ? "Y" : "N", today, today);
+				wearerFunctionID, wearerFunctionID, minDepartment, maxDepartment, connect && overwriteExisting ? "Y" : "N", today, today);
 		loadEmployments(lines);
 		loadProductInfo(lines);
 		return lines;

@@ -358,9 +358,13 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 
 	@Override
 	public long getCountForUniqueItemsFlag(boolean bPutFlag, Flag flag, String flagRemark, Date flagDate, UniqueItemsSelectFilter filter) throws ServerArchipelException {
+		// the items of the selection that the flag is put on, or on a removal those of them that have the flag
 		ArrayList<Object> parameters = new ArrayList<Object>();
 		String items = selectedItems(filter, parameters);
-		return obvatia.dal.SqlHelper.queryLong(0, "select count(*) from (" + items + ")", parameters.toArray());
+		if (!bPutFlag)
+			parameters.add(flag.getID());
+		return obvatia.dal.SqlHelper.queryLong(0, "select count(*) from (" + items + ") X" + (bPutFlag ? ""
+				: " where exists (select 1 from UNIQUEITEMFLAG F where F.UNIQUEITEM_ID = X.UNIQUEITEM_ID and F.FLAG_ID = ?)"), parameters.toArray());
 	}
 
 	@Override

@@ -446,6 +446,49 @@ class ContractMgrTest {
 		}
 	}
 
+	/**
+	 * The customer forms' jobs on the started server, as the forms call ContractMgr: ConnectTemplateWizzardForm's Disconnect (which
+	 * offers no overwrite) takes the product list line's emblem off the wearer's line that has it; RecordLostBusinessForm's lost
+	 * customer with its wearers made inactive and "Flag items with customer inactive flag" gives the wearer automatic flag 18
+	 * (flag 48) from the date chosen.
+	 */
+	@Test
+	void emblemDisconnectedAndLostCustomersWearersFlagged(@org.junit.jupiter.api.io.TempDir java.nio.file.Path install) throws Exception {
+		try (obvatia.bl.StartedServer server = new obvatia.bl.StartedServer(install, "contractjobs",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (6, 600, 'Hospital', 1)",
+				"insert into WEARER (WEARER_ID, WEARERNUMBER, FULLNAME, CUSTOMER_ID, SEX, DUMMYFORPOOL, WEBWEARER, DATEACTIVE, DATEINACTIVE) "
+						+ "values (8, 1, 'J. Doe', 6, 'M', 'N', 'N', DATE '2020-01-01', DATE '2099-12-31')",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER) values (10, 6, 1)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER) values (11, 10, 1)",
+				"insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (9, 8, 1, 11)",
+				"insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE, "
+						+ "EMBLEMTEMPLATE_ID) values (7, 9, 3, 4, 12, DATE '2026-01-01', 13)",
+				"insert into PRODUCT (PRODUCT_ID, CODE) values (3, 'JACKET')", "insert into EMBLEMTEMPLATE (EMBLEMTEMPLATE_ID) values (13)",
+				"insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DATEACTIVE) "
+						+ "values (31, 6, 3, 4, 12, DATE '2026-01-01')",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (4, 'M', 'N', 'N')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+						+ "STOCKREPLENISHMENTDEFAULT) values (12, 'F', 'Y', 'N', 'N', 'N', 'N', 'N')",
+				"insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, INCLUDEINCOMPLETNESSCHECK, SHOWALWAYS, EXPORTTOGARMENTDISPENSER, USEINWEBAPPLICATION, "
+						+ "EXPORTTOPDA, SHOWONWASHLIST, RECALLITEMFROMGARMDISP, ASSIGNFLAGCANCELSCAN, PROHIBITDELIVERY, REPAIR) "
+						+ "values (48, 'LOST', 1, 1, 'N', 0, 'N', 'N', 'N', 'N', 'N', 'N', 0, 'N')",
+				"insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, FLAG_ID, EVENT, PLANT_ID, SELECTABLE, DELETABLE, TRANSFERABLE) values (49, 48, 'AUTOFLAG_18', 1, 'Y', "
+						+ "'Y', 'Y')")) {
+			// the customer's product list line with its size, as its grid hands it to the wizard
+			obvatia.bl.customer.ProductListPerCustomer plpc = server.proxy.getCustomerMgr().genericLoad(31, obvatia.bl.customer.ProductListPerCustomer.class);
+			plpc.setSizeDefinition(server.proxy.getProductMgr().genericLoad(4, SizeDefinition.class));
+			obvatia.bl.customer.Department ward = new obvatia.bl.customer.Department(10);
+			ward.setNumber(1);
+			server.proxy.getContractMgr().connectTemplateMethod(new obvatia.callback.CallbackObject(), "ProductListPerCustomer", plpc, null, false, false,
+					false, ward, ward, false);
+			assertEquals("null", server.query("select EMBLEMTEMPLATE_ID from WEARERINVENTORY"));
+
+			server.proxy.getContractMgr().recordLostBusiness(new obvatia.callback.CallbackObject(), server.proxy.getCustomerMgr().getCustomerInfo(6), true,
+					null, Date.valueOf("2030-01-01").getTime(), null, null, true, Date.valueOf("2030-01-02").getTime());
+			assertEquals("48 2030-01-02 2030-01-01", server.query("select FLAG_ID, TO_CHAR(FLAGSTARTDATE, 'YYYY-MM-DD'), TO_CHAR(DATEINACTIVE, 'YYYY-MM-DD') from WEARER"));
+		}
+	}
+
 	private static String settings(obvatia.bl.customer.ProductListPerCustomer p) {
 		return p.isChangesPerWeek() + " " + p.isReturnStockAllowed() + " " + p.getSeasonalRent() + " " + p.getSrcPercentageBilledQty() + " "
 				+ p.getSrcChargeRent() + " " + p.isShowFOCRentOnInvoice() + " " + p.getResetRvUponReissue() + " " + p.getAllowReturnToStock() + " "

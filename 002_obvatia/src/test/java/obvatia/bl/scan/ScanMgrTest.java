@@ -723,6 +723,55 @@ class ScanMgrTest {
 				+ ((obvatia.bl.PersistentObject) asl.getAllDelSchemes().get(0)).getID());
 	}
 
+	/**
+	 * A garment of a line with one garment still to be returned (QtyToBeReturnedDecreaseMax), scanned in: it gets the automatic
+	 * flag 7 (flag 147) and the line one garment less to be returned, its circulating inventory as it was.
+	 */
+	@Test
+	void aGarmentToBeReturnedIsFlaggedAtTheInscanAndCountedOffItsLine() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (179, 18, 9, 11)");
+		stmt.executeUpdate("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, MAXINVENTORY, "
+				+ "CIRCINVENTORY, QTYTOBERETURNEDDECREASEMAX, DATEACTIVE, TIMESTAMP) values (177, 179, 3, 4, 12, 1, 2, 1, DATE '2020-01-01', " + TS + ")");
+		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
+				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (171, 'R171', 20, 120, 2, 1, 0, 3, 4, 12, 6, " + TS + ")");
+		stmt.executeUpdate("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID, FREEEXTRAGARMENT, TIMESTAMP) values (171, 179, 177, "
+				+ "'N', " + TS + ")");
+		stmt.executeUpdate("insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, DAYSINCIRCPREVISSUE) values (171, 0)");
+		stmt.executeUpdate(flag(147, "RETURN"));
+		stmt.executeUpdate("insert into AUTOMATICFLAG (AUTOMATICFLAG_ID, FLAG_ID, EVENT, PLANT_ID, SELECTABLE, DELETABLE, TRANSFERABLE) values (148, 147, 'AUTOFLAG_7', "
+				+ "1, 'Y', 'Y', 'Y')");
+		server.proxy.getScanMgr().getUniqueItemInfoForScan(-1, -1, "R171", 1, System.currentTimeMillis(), -1, -1);
+		assertEquals("147 0 2", server.query("select (select FLAG_ID from UNIQUEITEMFLAG where UNIQUEITEM_ID = 171), QTYTOBERETURNEDDECREASEMAX, CIRCINVENTORY "
+				+ "from WEARERINVENTORY where WEARERINVENTORY_ID = 177"));
+	}
+
+	/**
+	 * PutRemoveFlagsInBatchForm's count before a run over the personal garments: putting the flag 149 counts them all, taking it
+	 * off counts the one that has it.
+	 */
+	@Test
+	void theCountBeforeAFlagIsTakenOffInBatchIsOfTheGarmentsThatHaveIt() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate(flag(149, "COUNT"));
+		stmt.executeUpdate("insert into UNIQUEITEMFLAG (UNIQUEITEM_ID, FLAG_ID, STARTDATE) values (15, 149, DATE '2026-01-01')");
+		try {
+			UniqueItemsSelectFilter personal = new UniqueItemsSelectFilter();
+			personal.fillDefaultValues();
+			obvatia.bl.garment.Flag flag = new obvatia.bl.garment.Flag(149, "COUNT");
+			assertEquals(server.query("select count(*) from UNIQUEITEMNONPOOL") + " 1", server.proxy.getScanMgr().getCountForUniqueItemsFlag(true, flag, "", 0,
+					personal) + " " + server.proxy.getScanMgr().getCountForUniqueItemsFlag(false, flag, "", 0, personal));
+		} finally {
+			stmt.executeUpdate("delete from UNIQUEITEMFLAG where FLAG_ID = 149");
+		}
+	}
+
+	private static String flag(int id, String code) {
+		return "insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, INCLUDEINCOMPLETNESSCHECK, SHOWALWAYS, EXPORTTOGARMENTDISPENSER, USEINWEBAPPLICATION, "
+				+ "EXPORTTOPDA, SHOWONWASHLIST, RECALLITEMFROMGARMDISP, ASSIGNFLAGCANCELSCAN, PROHIBITDELIVERY, REPAIR) values (" + id + ", '" + code
+				+ "', 1, 1, 'N', 0, 'N', 'N', 'N', 'N', 'N', 'N', 0, 'N')";
+	}
+
 	private static void addGarmentInTheLaundry(java.sql.Statement stmt, int id, int poolItem, Long relatedCustomerID) throws java.sql.SQLException {
 		stmt.executeUpdate("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, STAY_ID, POOLITEM, BUSINESSUNIT_ID, WASHESTOTAL, PRODUCT_ID, "
 				+ "SIZEDEFINITION_ID, FINISHINGMETHOD_ID, RELATEDCUSTOMER_ID, TIMESTAMP) values (" + id + ", 'A" + (95 + id) + "', 20, 130, " + poolItem
