@@ -7,8 +7,10 @@ import obvatia.dal.SqlHelper;
 import java.sql.PreparedStatement;
 import obvatia.util.SelectionCriteria;
 
+import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
@@ -26,6 +28,8 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 	public PDLTXSortingDeviceMessage() {
 		// the sorting device messages table deletes a message on its own through the generic delete
 		REMOVE = "delete from LTXSORTINGDEVICEMESSAGE where LTXSORTINGDEVICEMESSAGE_ID = ?";
+		// and its dialog loads a stored message by its ID
+		LOAD = "select " + FIELDS + " from LTXSORTINGDEVICEMESSAGE where LTXSORTINGDEVICEMESSAGE_ID = ?";
 	}
 
 	@Override
@@ -59,18 +63,22 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 		ArrayList<LTXSortingDeviceMessage> result = new ArrayList<LTXSortingDeviceMessage>();
 		for (Object[] row : SqlHelper.rows("select " + FIELDS + " from LTXSORTINGDEVICEMESSAGE where LTXSORTINGDEVICE_ID = ? order by MESSAGETYPE, ACTION, "
 				+ "SEQUENCENUMBER", sortingDeviceID)) {
-			LTXSortingDeviceMessage message = new LTXSortingDeviceMessage();
-			message.setID(((Number) row[0]).longValue());
-			message.setMessageType(((Number) row[1]).intValue());
-			message.setAction(((Number) row[2]).intValue());
-			message.setSequence(((Number) row[3]).intValue());
-			message.setCommand((String) row[4]);
-			message.setActive("Y".equals(row[5]));
-			message.setSystemUserID(row[6] == null ? 0 : ((Number) row[6]).longValue());
-			message.setTimestamp(row[7] == null ? null : new Timestamp(((java.util.Date) row[7]).getTime()));
-			result.add(message);
+			result.add(read(row, new LTXSortingDeviceMessage()));
 		}
 		return result;
+	}
+
+	/** @return the message with the values of the row of FIELDS */
+	private static LTXSortingDeviceMessage read(Object[] row, LTXSortingDeviceMessage message) {
+		message.setID(((Number) row[0]).longValue());
+		message.setMessageType(((Number) row[1]).intValue());
+		message.setAction(((Number) row[2]).intValue());
+		message.setSequence(((Number) row[3]).intValue());
+		message.setCommand((String) row[4]);
+		message.setActive("Y".equals(row[5]));
+		message.setSystemUserID(row[6] == null ? 0 : ((Number) row[6]).longValue());
+		message.setTimestamp(row[7] == null ? null : new Timestamp(((java.util.Date) row[7]).getTime()));
+		return message;
 	}
 
 	@Override
@@ -115,7 +123,10 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 
 	@Override
 	public void loadInfo(PreparedStatement stmt, PersistentObject obj) throws Exception {
-		throw new UnsupportedOperationException("PDLTXSortingDeviceMessage reads and writes with its own queries");
+		Object[] row = SqlHelper.row(LOAD, obj.getID());
+		if (row == null)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+		read(row, (LTXSortingDeviceMessage) obj);
 	}
 
 	@Override

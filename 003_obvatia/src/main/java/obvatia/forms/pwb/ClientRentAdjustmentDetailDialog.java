@@ -123,7 +123,7 @@ public abstract class ClientRentAdjustmentDetailDialog extends JDataEntryDialog 
 		}
 
 		public ClientRentAdjustmentView load(long oID) throws Exception {
-			return getObject();
+			return ProxyAppServer.getInstance().getPWBMgr().genericLoad(oID, ClientRentAdjustmentView.class);
 		}
 
 		public void create() throws Exception {

@@ -68,7 +68,7 @@ public class JRoomPerDepartment extends JABSPresentationObject {
 	}
 
 	public PersistentObject load(long oID) throws Exception {
-		return getObject();
+		return ProxyAppServer.getInstance().getPWBMgr().genericLoad(oID, DepartmentRoom.class);
 	}
 
 	/** stores the new room, numbered after the grid's rows as the grid numbers it */

@@ -2,6 +2,7 @@ package obvatia.forms.pwb;
 
 import obvatia.bl.PersistentObject;
 import obvatia.bl.pwb.LTXSortingDeviceMessage;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSPresentationObject;
@@ -52,7 +53,7 @@ public class JSortingDeviceMessage extends JABSPresentationObject {
 	}
 
 	public PersistentObject load(long oID) throws Exception {
-		return getObject();
+		return ProxyAppServer.getInstance().getPWBMgr().genericLoad(oID, LTXSortingDeviceMessage.class);
 	}
 
 	public void create() throws Exception {

@@ -108,6 +108,33 @@ class ClientRentFormsTest {
 		edt(dialog::dispose);
 	}
 
+	/** A stored resident's stored adjustment, opened with Modify from the adjustments of its line, shows its quantity. */
+	@Test
+	void storedAdjustmentOpensWithItsQuantity() throws Exception {
+		JDataEntryDialog dialog = newResident("Visser");
+		ClientRentTable rent = rentTab(dialog);
+		edt(() -> {
+			selectRow(rent, 0, "SHIRT");
+			rent.actionAdd();
+		});
+		adjust(dialog(rent), 0, 4);
+		edt(dialog(rent)::dispose);
+		save(dialog);
+		edt(() -> {
+			selectRow(rent, 0, "SHIRT");
+			rent.actionModify();
+		});
+		ClientRentAdjustmentsTable adjustments = DataEntryDriver.<ClientRentAdjustmentsTable>field(po(dialog(rent)), "dataTable");
+		edt(() -> {
+			selectRow(adjustments, 2, 4);
+			adjustments.actionModify();
+		});
+		assertEquals(4, DataEntryDriver.<JABSNumberTextField>field(po(dialog(adjustments)), "txtQuantity").getValue());
+		edt(dialog(adjustments)::dispose);
+		edt(dialog(rent)::dispose);
+		edt(dialog::dispose);
+	}
+
 	/** @return the client form's dialog on a new resident of the care home, named, in a room, with its rent tab */
 	static JDataEntryDialog newResident(String name) throws Exception {
 		ClientTable table = PwbFormsTest.residents();

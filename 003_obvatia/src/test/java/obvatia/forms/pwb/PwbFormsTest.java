@@ -464,6 +464,76 @@ class PwbFormsTest {
 	}
 
 	/**
+	 * A stored row of a child grid opened with Modify shows the row as it is stored: a sorting device's message (CLOSE 7) and, with
+	 * the private laundry module held, a room (101) of the care home's department.
+	 */
+	@Test
+	void storedMessageOfASortingDeviceAndRoomOfADepartmentOpenAsStored() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into LTXSORTINGDEVICE (LTXSORTINGDEVICE_ID, CODE, DESCRIPTION, IOTYPE, CHECKDIGIT, MAXLOCATIONS, PRESORTALLOWED, SERIALBAUDRATE, "
+					+ "SERIALDATABITS, SERIALPARITY, SERIALSTOPBITS, SYSTEMUSER_ID, TIMESTAMP) values (94, 'DEV9', 'Sorter nine', 0, 0, 10, 'N', 9600, 8, 0, 1, 1, "
+					+ "current_timestamp)");
+			stmt.execute("insert into LTXSORTINGDEVICEMESSAGE (LTXSORTINGDEVICEMESSAGE_ID, LTXSORTINGDEVICE_ID, MESSAGETYPE, ACTION, SEQUENCENUMBER, COMMAND, ACTIVE, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (95, 94, 1, 2, 1, 'CLOSE 7', 'Y', 1, current_timestamp)");
+			// the department's cost center, which the department form loads with it
+			obvatia.bl.customer.CostCenter costCenter = new obvatia.bl.customer.CostCenter();
+			costCenter.setCode("CC");
+			costCenter.setCustomer(new Customer(6));
+			stmt.execute("update DEPARTMENT set COSTCENTER_ID = " + server.proxy.getCustomerMgr().addCostCenter(costCenter) + " where DEPARTMENT_ID = 60");
+		}
+		try {
+			AtomicReference<SortingDeviceTable> devices = new AtomicReference<SortingDeviceTable>();
+			edt(() -> {
+				devices.set(new SortingDeviceTable(null));
+				selectRow(devices.get(), 0, "DEV9");
+				devices.get().actionModify();
+			});
+			SortingDeviceMessageTable messages = (SortingDeviceMessageTable) field(JSortingDevice.class, po(dialog(devices.get())), "messagesTable");
+			edt(() -> {
+				messages.getTable().setRowSelectionInterval(0, 0);
+				messages.actionModify();
+			});
+			assertEquals("CLOSE 7", ((JTextComponent) field(JSortingDeviceMessage.class, po(dialog(messages)), "txtCommand")).getText());
+			edt(dialog(messages)::dispose);
+			edt(dialog(devices.get())::dispose);
+		} finally {
+			// the sorting method's devices are all those there are
+			server.db.createStatement().execute("delete from LTXSORTINGDEVICE where LTXSORTINGDEVICE_ID = 94");
+		}
+		IRemoteBridge bridge = DataEntryDriver.field(server.proxy, "remoteBridge");
+		server.proxy.setRemoteBridge((IRemoteBridge) Proxy.newProxyInstance(IRemoteBridge.class.getClassLoader(), new Class<?>[] { IRemoteBridge.class },
+				(p, method, args) -> method.getName().equals("invoke") && ((RemoteInvocation) args[0]).getLocalMethod().getName().equals("hasModule")
+						&& "PWBBASIS".equals(((RemoteInvocation) args[0]).getArguments().get(1)) ? new RemoteInvocationResult(true) : method.invoke(bridge, args)));
+		try {
+			AtomicReference<obvatia.forms.customer.JDepartments> form = new AtomicReference<obvatia.forms.customer.JDepartments>();
+			Customer careHome = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);
+			edt(() -> {
+				form.set(new obvatia.forms.customer.JDepartments());
+				try {
+					((obvatia.forms.customer.JABSCustomerSearchField) field(obvatia.forms.customer.JDepartments.class, form.get(), "srfCustomer")).returnToField(careHome);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+				// with its clients setting, as DepartmentForm loads the customer
+				((Customer) form.get().getObject()).setCustomerResidentialSettings(new obvatia.bl.pwb.CustomerResidentialSettings());
+				selectRow(form.get().getDepartemntsTable(), 0, "East wing");
+				form.get().getDepartemntsTable().actionModify();
+			});
+			JDataEntryDialog department = dialog(form.get().getDepartemntsTable());
+			RoomsPerDepartmentTable rooms = (RoomsPerDepartmentTable) field(obvatia.forms.customer.JDepartment.class, po(department), "roomsTable");
+			edt(() -> {
+				selectRow(rooms, 1, "101");
+				rooms.actionModify();
+			});
+			assertEquals("101", ((JTextComponent) field(JRoomPerDepartment.class, po(dialog(rooms)), "txtRoomNumber")).getText());
+			edt(dialog(rooms)::dispose);
+			edt(department::dispose);
+		} finally {
+			server.proxy.setRemoteBridge(bridge);
+		}
+	}
+
+	/**
 	 * A resident's finishing methods, chosen in the finishing methods tab of the client form opened to modify the resident
 	 * (whose save leaves them out), are stored with the choice and listed when the resident is opened again.
 	 */
