@@ -1463,8 +1463,9 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	@Override
 	public ArrayList<InvoiceHeader> getInvoicesToExportToPDF(long currentRouteControlID, boolean directInvoices) throws ServerArchipelException {
-		return query("where IH.ROUTECONTROL_ID = ? and IH.STATUS_ID = ? and IH.STOP_ID is " + (directInvoices ? "not " : "") + "null order by IH.INVOICENUMBER",
-				currentRouteControlID, statusID("2"));
+		// -1 (the PDF export run) takes the invoices of any route control
+		return query("where (? = -1 or IH.ROUTECONTROL_ID = ?) and IH.STATUS_ID = ? and IH.STOP_ID is " + (directInvoices ? "not " : "") + "null order by IH.INVOICENUMBER",
+				currentRouteControlID, currentRouteControlID, statusID("2"));
 	}
 
 	@Override

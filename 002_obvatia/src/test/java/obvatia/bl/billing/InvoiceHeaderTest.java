@@ -441,7 +441,8 @@ class InvoiceHeaderTest {
 
 	/**
 	 * The e-mail run sends the invoices ready to send (e-mail status 1) and the pay-by lists of the debtors who get their invoices by
-	 * e-mail, the fax run those of the debtors who get them by fax, and marks the invoice it faxed sent.
+	 * e-mail, the fax run those of the debtors who get them by fax, and marks the invoice it faxed sent; the PDF export run takes the
+	 * settled invoices of any route control.
 	 */
 	@Test
 	void theEmailAndFaxRunsSendToTheirDebtors() throws Exception {
@@ -457,6 +458,7 @@ class InvoiceHeaderTest {
 			for (boolean email : new boolean[] { true, false })
 				assertEquals(email ? "7001 600" : "7002 700", codes(pd.getInvoicesReadyToSend(1, 1, false, email)) + " "
 						+ customers.getAllPayByCustomers(1, 1, false, email).stream().map(c -> String.valueOf(c.getNumber())).collect(Collectors.joining(" ")));
+			assertEquals("7001 7002 7003", codes(pd.getInvoicesToExportToPDF(-1, false)));
 			ctx.getBean(BillingMgr.class).updateColumn("INVOICEHEADER", "FAXSTATUS", 71, 2, java.sql.Types.INTEGER);
 			assertEquals(2, ((Number) SqlHelper.value("select FAXSTATUS from INVOICEHEADER where INVOICEHEADER_ID = 71")).intValue());
 		});
