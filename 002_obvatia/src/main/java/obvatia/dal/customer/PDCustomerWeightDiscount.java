@@ -26,11 +26,11 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class PDCustomerWeightDiscount extends PDPOChild<CustomerWeightDiscount> implements IPDCustomerWeightDiscount {
 
-	private static final String FIELDS = "CUSTOMERWEIGHTDISCOUNT_ID,WEIGHINGCATEGPERCUSTOMER_ID,CREATIONUSER_ID,DISCOUNT,PRIORITY,RATIFICATIONSTARTDATE,STARTDATE,RATIFICATIONUSER_ID,GENERALDISCOUNTLIST_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "CUSTOMERWEIGHTDISCOUNT_ID,WEIGHINGCATEGPERCUSTOMER_ID,CREATIONUSER_ID,DISCOUNT,PRIORITY,RATIFICATIONSTARTDATE,STARTDATE,RATIFICATIONUSER_ID,GENERALDISCOUNTLIST_ID,SOIL,CREATIONTIMESTAMP,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDCustomerWeightDiscount() {
-		super("insert into CUSTOMERWEIGHTDISCOUNT (" + FIELDS + ") values (" + getParams(11) + ")",
-				"update CUSTOMERWEIGHTDISCOUNT set CREATIONUSER_ID = ?, DISCOUNT = ?, PRIORITY = ?, RATIFICATIONSTARTDATE = ?, STARTDATE = ?, RATIFICATIONUSER_ID = ?, GENERALDISCOUNTLIST_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERWEIGHTDISCOUNT_ID = ?",
+		super("insert into CUSTOMERWEIGHTDISCOUNT (" + FIELDS + ") values (" + getParams(13) + ")",
+				"update CUSTOMERWEIGHTDISCOUNT set CREATIONUSER_ID = ?, DISCOUNT = ?, PRIORITY = ?, RATIFICATIONSTARTDATE = ?, STARTDATE = ?, RATIFICATIONUSER_ID = ?, GENERALDISCOUNTLIST_ID = ?, SOIL = ?, CREATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where CUSTOMERWEIGHTDISCOUNT_ID = ?",
 				"delete from CUSTOMERWEIGHTDISCOUNT where CUSTOMERWEIGHTDISCOUNT_ID = ?");
 		TABLENAME = "CUSTOMERWEIGHTDISCOUNT";
 		TABLE_FIELDS = FIELDS;
@@ -76,6 +76,8 @@ public class PDCustomerWeightDiscount extends PDPOChild<CustomerWeightDiscount> 
 		} else {
 			stmt.setLong(idx++, o.getGeneralDiscountList().getID());
 		}
+		stmt.setString(idx++, o.isSoil() ? "Y" : "N");
+		stmt.setTimestamp(idx++, o.getCreationTimestamp());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -110,6 +112,8 @@ public class PDCustomerWeightDiscount extends PDPOChild<CustomerWeightDiscount> 
 		o.setRatificationUserID(rs.getLong(idx++));
 		long generalDiscountListID = rs.getLong(idx++);
 		o.setGeneralDiscountList(rs.wasNull() ? null : new GeneralDiscountList(generalDiscountListID));
+		o.setSoil("Y".equals(rs.getString(idx++)));
+		o.setCreationTimestamp(rs.getTimestamp(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

@@ -483,7 +483,8 @@ class ContractMgrTest {
 
 	/**
 	 * A customer's weighing category is priced from the customer's own price and discount lists, each of its priority, with the
-	 * amount and start date of its price and discount; the category's weight prices are listed with their IDs.
+	 * amount and start date of its price and discount; the category's weight prices are listed with their IDs, and a weight discount
+	 * saved from its form is found.
 	 */
 	@Test
 	void aWeighingCategoryIsPricedFromTheCustomersOwnLists() throws Exception {
@@ -511,6 +512,18 @@ class ContractMgrTest {
 				assertEquals("1.25 2026-01-01 2 / 10.0 2026-01-01 3", price.getPrice() + " " + price.getStartDate() + " " + price.getPriority() + " / "
 						+ discount.getDiscount() + " " + discount.getStartDate() + " " + discount.getPriority());
 				assertEquals(33, ((obvatia.bl.PersistentObject) mgr.getAllCustomerPrices(5, category).get(0)).getID());
+				// a discount saved from the category's form on soiled weight (invoice method 2) is found, with its creation time
+				category.setInvoiceMethod(2);
+				obvatia.bl.customer.CustomerWeightDiscount soiled = new obvatia.bl.customer.CustomerWeightDiscount();
+				soiled.setSoil(true);
+				soiled.setDiscount(15.0);
+				soiled.setStartDate(Date.valueOf("2026-03-01"));
+				soiled.setWeighingCategoryPerCustomer(category);
+				soiled.setCreationTimestamp(java.sql.Timestamp.valueOf("2026-03-01 08:00:00"));
+				soiled.setDbFlag('I');
+				mgr.saveAllCustomerDiscounts(5, category, new ArrayList<Object>(java.util.List.of(soiled)));
+				discount = mgr.findDiscount(5, category, day);
+				assertEquals("15.0 2026-03-01 08:00:00.0", discount.getDiscount() + " " + discount.getCreationTimestamp());
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
