@@ -870,15 +870,15 @@ public class ScanProcedures extends ScanProcesses {
 		}
 		fixedInfo.setStockRoomLocation(null);
 		uniqueItem.setUniqueItemFixedInfo(fixedInfo);
+		if (issueAsLeaseItem) {
+			uniqueItem.setReplacementPrice(replacementPrice);
+		}
 		if (newItem) {
 			fixedInfo.setPurchaseDate(today);
 			pdUniqueItem.create(uniqueItem);
 		} else {
 			pdUniqueItem.storeInfo(uniqueItem);
 			pdUniqueItemFixedInfo.store(fixedInfo);
-		}
-		if (issueAsLeaseItem) {
-			helperService.updateColumn("UNIQUEITEM", "REPLACEMENTPRICE", uniqueItem.getID(), Double.valueOf(replacementPrice));
 		}
 		if (modifications != null && !modifications.isEmpty()) {
 			uniqueItem.setAllUniqueItemModifications(modifications);
@@ -1061,15 +1061,15 @@ public class ScanProcedures extends ScanProcesses {
 		}
 		fixedInfo.setStockRoomLocation(null);
 		uniqueItem.setUniqueItemFixedInfo(fixedInfo);
+		if (issueAsLeaseItem) {
+			uniqueItem.setReplacementPrice(replacementPrice);
+		}
 		if (newItem) {
 			fixedInfo.setPurchaseDate(today);
 			pdUniqueItem.create(uniqueItem);
 		} else {
 			pdUniqueItem.storeInfo(uniqueItem);
 			pdUniqueItemFixedInfo.store(fixedInfo);
-		}
-		if (issueAsLeaseItem) {
-			helperService.updateColumn("UNIQUEITEM", "REPLACEMENTPRICE", uniqueItem.getID(), Double.valueOf(replacementPrice));
 		}
 		if (fabricCharges != null) {
 			stockRoomService.createUniqueItemFabricCharges(fabricCharges, uniqueItem.getID());

@@ -94,7 +94,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	private static final String FIELDS = "UNIQUEITEM_ID,PRODUCT_ID,SIZEDEFINITION_ID,FINISHINGMETHOD_ID,PRIMARYID,RELATEDCUSTOMER_ID,CUSTOMEROWNED,"
 			+ "STATUS_ID,STAY_ID,WASHESTOTAL,REPAIRSTOTAL,REWASHTOTAL,SUBSTITUTEFORPRODUCT_ID,SUBSTITUTEFORSIZEDEFINITION_ID,POOLITEM,PREVSTAY_ID,"
 			+ "STAYCHANGEDATE,BATCHNUMBER,BUSINESSUNIT_ID,LASTSCANDATE,REPLACEMENTWORKORDER_ID,PLANNEDDELIVERYDATE,CURRENTUNIQUEBUNDLE_ID,"
-			+ "LASTOUTSCANDATE,ACTIVESTOCKLOCATION_ID,PREVSTATUS_ID,STATUSCHANGEDATE,DELIVERYFROMSTOCK,SYSTEMUSER_ID,TIMESTAMP,DISTRIBUTIONPOINT_ID,LASTDISTRIBUTIONPOINT_LINK_ID";
+			+ "LASTOUTSCANDATE,ACTIVESTOCKLOCATION_ID,PREVSTATUS_ID,STATUSCHANGEDATE,DELIVERYFROMSTOCK,SYSTEMUSER_ID,TIMESTAMP,DISTRIBUTIONPOINT_ID,LASTDISTRIBUTIONPOINT_LINK_ID,"
+			+ "RESIDUALVALUE,RESIDUALVALUEAMOUNT,LEASEWEEKS,REPLACEMENTPRICE";
 
 	private static final String UPDATE_COLUMNS = "PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, FINISHINGMETHOD_ID = ?, PRIMARYID = ?, RELATEDCUSTOMER_ID = ?, "
 			+ "CUSTOMEROWNED = ?, STATUS_ID = ?, STAY_ID = ?, WASHESTOTAL = ?, REPAIRSTOTAL = ?, REWASHTOTAL = ?, SUBSTITUTEFORPRODUCT_ID = ?, "
@@ -130,10 +131,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		TABLENAME = "UNIQUEITEM";
 		TABLENAME_ID = "UNIQUEITEM_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into UNIQUEITEM (" + FIELDS + ",IDCODESEQUENCENUMBER) values (" + getParams(33) + ")";
-		STORE = "update UNIQUEITEM set " + UPDATE_COLUMNS + " where UNIQUEITEM_ID = ?";
+		CREATE = "insert into UNIQUEITEM (" + FIELDS + ",IDCODESEQUENCENUMBER) values (" + getParams(37) + ")";
+		STORE = "update UNIQUEITEM set " + UPDATE_COLUMNS + ", RESIDUALVALUE = ?, RESIDUALVALUEAMOUNT = ?, LEASEWEEKS = ?, REPLACEMENTPRICE = ? "
+				+ "where UNIQUEITEM_ID = ?";
 		REMOVE = "delete from UNIQUEITEM where UNIQUEITEM_ID = ?";
-		LOAD = "select " + FIELDS + ",RESIDUALVALUE,RESIDUALVALUEAMOUNT,LEASEWEEKS,REPLACEMENTPRICE from UNIQUEITEM where UNIQUEITEM_ID = ?";
+		LOAD = "select " + FIELDS + " from UNIQUEITEM where UNIQUEITEM_ID = ?";
 		LOCK_AND_GET_UPD_INFO = "select SYSTEMUSER_ID, TIMESTAMP from UNIQUEITEM where UNIQUEITEM_ID = ? for update";
 	}
 
@@ -159,6 +161,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		int idx = bindValues(stmt, 2, o, sysUserID, now);
 		setID(stmt, idx++, o.getDistributionPointID());
 		setID(stmt, idx++, o.getLastDistributionPoint() == null ? 0 : o.getLastDistributionPoint().getID());
+		idx = bindResidualValue(stmt, idx, o);
 		stmt.setInt(idx++, o.getIdCodeSequenceNumber());
 		stmt.executeUpdate();
 		o.setSystemUserID(sysUserID);
@@ -169,7 +172,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	@Override
 	public void store(PreparedStatement stmt, UniqueItem o, long sysUserID) throws Exception {
 		Timestamp now = new Timestamp(System.currentTimeMillis());
-		int idx = bindValues(stmt, 1, o, sysUserID, now);
+		int idx = bindResidualValue(stmt, bindValues(stmt, 1, o, sysUserID, now), o);
 		stmt.setLong(idx, o.getID());
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
@@ -227,6 +230,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 		return idx;
 	}
 
+	/** binds the residual value (percentage and amount), the lease weeks (none when the item is not leased) and the replacement price */
+	private static int bindResidualValue(PreparedStatement stmt, int idx, UniqueItem o) throws SQLException {
+		stmt.setDouble(idx++, o.getResidualValue());
+		stmt.setDouble(idx++, o.getResidualValueAmount());
+		stmt.setObject(idx++, o.getLeaseWeeks(), Types.NUMERIC);
+		stmt.setDouble(idx++, o.getReplacementPrice());
+		return idx;
+	}
+
 	private static long id(obvatia.bl.PersistentObject po) {
 		return po == null ? 0 : po.getID();
 	}
@@ -251,14 +263,7 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			rs = stmt.executeQuery();
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-			int idx = readDataIntoObject(rs, o, 1);
-			// the residual value (percentage and amount), the lease weeks (none when the item was not leased) and the
-			// replacement price the residual value is a part of
-			o.setResidualValue(rs.getDouble(idx++));
-			o.setResidualValueAmount(rs.getDouble(idx++));
-			int leaseWeeks = rs.getInt(idx++);
-			o.setLeaseWeeks(rs.wasNull() ? null : Integer.valueOf(leaseWeeks));
-			o.setReplacementPrice(rs.getDouble(idx));
+			readDataIntoObject(rs, o, 1);
 		} finally {
 			DbUtils.close(rs);
 		}
@@ -319,6 +324,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 			((UniqueItemPool) o).setDistributionPoint(o.getDistributionPointID() > 0 ? new DistributionPoint(o.getDistributionPointID()) : null);
 			((UniqueItemPool) o).setLastDistributionPointLink(id > 0 ? new DistributionPointLink(id) : null);
 		}
+		// the residual value (percentage and amount), the lease weeks (none when the item was not leased) and the
+		// replacement price the residual value is a part of
+		o.setResidualValue(rs.getDouble(idx++));
+		o.setResidualValueAmount(rs.getDouble(idx++));
+		int leaseWeeks = rs.getInt(idx++);
+		o.setLeaseWeeks(rs.wasNull() ? null : Integer.valueOf(leaseWeeks));
+		o.setReplacementPrice(rs.getDouble(idx++));
 		return idx;
 	}
 

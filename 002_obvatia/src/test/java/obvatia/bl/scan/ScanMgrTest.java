@@ -792,6 +792,24 @@ class ScanMgrTest {
 		}
 	}
 
+	/**
+	 * A ragged pool garment put back on stock (the undo rag form) is a garment in stock again with the residual value
+	 * (percentage and amount) that it was ragged with.
+	 */
+	@Test
+	void aRaggedGarmentPutBackOnStockKeepsItsResidualValue() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = addReasonAndGrade();
+		stmt.executeUpdate("merge into PRODUCT_LINK (PRODUCT_LINK_ID, PRODUCT_ID, CODE) key (PRODUCT_LINK_ID) values (3, 3, 'P3')");
+		stmt.executeUpdate("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE, CURRENCY_ID, COUNTRY_ID, FINEXPORT) values (161, 161, 'Mill', 0, 1, 1, 'N')");
+		stmt.executeUpdate("insert into RAGREASON (RAGREASON_ID, CHARGERESIDUALINSURANCE, BYPASSCUSTOMERINSURANCE) values (162, 0, 'N')");
+		stmt.executeUpdate("insert into RAGGEDITEM (RAGGEDITEM_ID, PRIMARYID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, POOLITEM, SUPPLIER_ID, BUSINESSUNIT_ID, "
+				+ "RAGREASON_ID, PREVSTATUS_ID, PREVSTAY_ID, RESIDUALVALUE, RESIDUALVALUEPERCENTAGE, RAGTIMESTAMP) "
+				+ "values (160, 'A255', 3, 4, 1, 161, 1, 162, 10, 110, 12.5, 40, sysdate)");
+		scan.putRagItemBackOnStock((RaggedItem) scan.getRagItem("A255"), new obvatia.bl.garment.QualityGrade(117), new obvatia.bl.garment.ReasonCode(113), null);
+		assertEquals("10 40 12.5", server.query("select STATUS_ID, RESIDUALVALUE, RESIDUALVALUEAMOUNT from UNIQUEITEM where PRIMARYID = 'A255'"));
+	}
+
 	/** A garment issued on a stock delivery from a pick list is booked as issued on the pick list's origin line. */
 	@Test
 	void aStockDeliveryIssuedFromAPickListIsBookedOnItsOriginLine() throws Exception {
