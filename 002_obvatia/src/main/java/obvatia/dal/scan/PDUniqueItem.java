@@ -827,11 +827,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 				toSqlDate(ui.getStayChangeDate()), getSysUserID(), now(), ui.getID());
 	}
 
+	/** the item gets back the status and stay it had before its last scan (its previous ones, where it has them) */
 	@Override
 	public void updateUniqueItemPreviousState(UniqueItem ui) throws ServerArchipelException {
-		update("update UNIQUEITEM set STATUS_ID = ?, STAY_ID = ?, PREVSTATUS_ID = ?, PREVSTAY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
-				+ "where UNIQUEITEM_ID = ?", idOrNull(ui.getStatus()), idOrNull(ui.getStay()), idOrNull(ui.getPrevStatus()), idOrNull(ui.getPrevStay()),
-				getSysUserID(), now(), ui.getID());
+		update("update UNIQUEITEM set STATUS_ID = nvl(PREVSTATUS_ID, STATUS_ID), STAY_ID = nvl(PREVSTAY_ID, STAY_ID), SYSTEMUSER_ID = ?, TIMESTAMP = ? "
+				+ "where UNIQUEITEM_ID = ?", getSysUserID(), now(), ui.getID());
 	}
 
 	@Override

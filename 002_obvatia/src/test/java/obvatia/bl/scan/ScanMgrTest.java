@@ -786,6 +786,8 @@ class ScanMgrTest {
 		try {
 			assertEquals(1, obvatia.bl.Main.getBean(ScanProcedures.class).undoOutscanSortBatch("A230", new java.sql.Timestamp(System.currentTimeMillis()), false));
 			assertEquals("136", server.query("select UNIQUEITEM_LINK_ID from SCAN where TRANSACTIONTYPE_ID = 0 and PRIMARYID = 'A230'"));
+			// the garment is back in the laundry, its stay before the outscan
+			assertEquals("130", server.query("select STAY_ID from UNIQUEITEM where UNIQUEITEM_ID = 136"));
 		} finally {
 			obvatia.bl.session.AppServer.endNestedTransaction();
 			obvatia.bl.session.AppServer.endNestedSession();
