@@ -215,10 +215,15 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		}
 	}
 
-	/** loads the lines of the work order */
+	/**
+	 * loads the lines of the work order and its customer (its number and name, business unit and options, which the forms
+	 * and scans read), unless the customer was removed since (its link outlives it)
+	 */
 	@Override
 	public void loadDetails(WorkOrder o) throws ServerArchipelException {
 		o.setAllWorkOrderLines(pdWorkOrderLine.loadAll(o.getID()));
+		if (o.getCustomer() != null && queryLong(0, "select count(*) from CUSTOMER where CUSTOMER_ID = ?", o.getCustomer().getID()) > 0)
+			genericLoadInfo(o.getCustomer());
 		// the forms read the status by its code
 		if (o.getStatus() != null)
 			genericLoadInfo(o.getStatus());

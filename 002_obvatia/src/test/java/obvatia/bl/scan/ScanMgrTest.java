@@ -832,7 +832,7 @@ class ScanMgrTest {
 
 	/**
 	 * Non-unique garments that a dismounting order collected back into stock leave circulation: their out of circulation
-	 * history is written with the quantity received and the stock room.
+	 * history is written with the quantity received and the stock room, for the business unit of the order's customer.
 	 */
 	@Test
 	void nonUniqueGarmentsReceivedFromADismountingOrderLeaveCirculation() throws Exception {
@@ -842,11 +842,13 @@ class ScanMgrTest {
 		stmt.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, "
 				+ "REQUESTEDGRADE_ID, REASONCODE_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED) values (151, 150, 3, 4, 12, 117, 113, 2, 0, 0)");
 		obvatia.bl.garment.WorkOrder wo = server.proxy.getGarmentMgr().getWorkOrderForDismounting(150);
+		// the form shows the order's customer, whose business unit the history is for
+		assertEquals("600 Hospital", wo.getCustomer().getNumber() + " " + wo.getCustomer().getName());
 		obvatia.bl.garment.StockRoomLocation location = new obvatia.bl.garment.StockRoomLocation(154);
 		location.setStockRoom(new obvatia.bl.garment.StockRoom(153));
 		server.proxy.getScanMgr().receiveItemsFromDismountingOrderNonUnique(wo, wo.getAllWorkOrderLines().get(0), 0, false,
 				new obvatia.bl.garment.ReasonCode(116), 117, new ArrayList(java.util.List.of(location)), 2);
-		assertEquals("2 153", server.query("select QUANTITY, STOCKROOM_ID from OUTOFCIRCULATIONHISTORY where REASONCODE_ID = 116"));
+		assertEquals("2 153 1", server.query("select QUANTITY, STOCKROOM_ID, FORBUSINESSUNIT_ID from OUTOFCIRCULATIONHISTORY where REASONCODE_ID = 116"));
 	}
 
 	/**
