@@ -786,10 +786,30 @@ class ScanMgrTest {
 		try {
 			assertEquals(1, obvatia.bl.Main.getBean(ScanProcedures.class).undoOutscanSortBatch("A230", new java.sql.Timestamp(System.currentTimeMillis()), false));
 			assertEquals("136", server.query("select UNIQUEITEM_LINK_ID from SCAN where TRANSACTIONTYPE_ID = 0 and PRIMARYID = 'A230'"));
+			// the garment is back in the laundry, its stay before the outscan
+			assertEquals("130", server.query("select STAY_ID from UNIQUEITEM where UNIQUEITEM_ID = 136"));
 		} finally {
 			obvatia.bl.session.AppServer.endNestedTransaction();
 			obvatia.bl.session.AppServer.endNestedSession();
 		}
+	}
+
+	/**
+	 * A ragged pool garment put back on stock (the undo rag form) is a garment in stock again with the residual value
+	 * (percentage and amount) that it was ragged with.
+	 */
+	@Test
+	void aRaggedGarmentPutBackOnStockKeepsItsResidualValue() throws Exception {
+		IScanMgr scan = server.proxy.getScanMgr();
+		java.sql.Statement stmt = addReasonAndGrade();
+		stmt.executeUpdate("merge into PRODUCT_LINK (PRODUCT_LINK_ID, PRODUCT_ID, CODE) key (PRODUCT_LINK_ID) values (3, 3, 'P3')");
+		stmt.executeUpdate("insert into SUPPLIER (SUPPLIER_ID, SUPPLIERNUMBER, NAME, SUPPLIERTYPE, CURRENCY_ID, COUNTRY_ID, FINEXPORT) values (161, 161, 'Mill', 0, 1, 1, 'N')");
+		stmt.executeUpdate("insert into RAGREASON (RAGREASON_ID, CHARGERESIDUALINSURANCE, BYPASSCUSTOMERINSURANCE) values (162, 0, 'N')");
+		stmt.executeUpdate("insert into RAGGEDITEM (RAGGEDITEM_ID, PRIMARYID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, POOLITEM, SUPPLIER_ID, BUSINESSUNIT_ID, "
+				+ "RAGREASON_ID, PREVSTATUS_ID, PREVSTAY_ID, RESIDUALVALUE, RESIDUALVALUEPERCENTAGE, RAGTIMESTAMP) "
+				+ "values (160, 'A255', 3, 4, 1, 161, 1, 162, 10, 110, 12.5, 40, sysdate)");
+		scan.putRagItemBackOnStock((RaggedItem) scan.getRagItem("A255"), new obvatia.bl.garment.QualityGrade(117), new obvatia.bl.garment.ReasonCode(113), null);
+		assertEquals("10 40 12.5", server.query("select STATUS_ID, RESIDUALVALUE, RESIDUALVALUEAMOUNT from UNIQUEITEM where PRIMARYID = 'A255'"));
 	}
 
 	/** A garment issued on a stock delivery from a pick list is booked as issued on the pick list's origin line. */
@@ -812,7 +832,7 @@ class ScanMgrTest {
 
 	/**
 	 * Non-unique garments that a dismounting order collected back into stock leave circulation: their out of circulation
-	 * history is written with the quantity received and the stock room.
+	 * history is written with the quantity received and the stock room, for the business unit of the order's customer.
 	 */
 	@Test
 	void nonUniqueGarmentsReceivedFromADismountingOrderLeaveCirculation() throws Exception {
@@ -822,11 +842,13 @@ class ScanMgrTest {
 		stmt.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, "
 				+ "REQUESTEDGRADE_ID, REASONCODE_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED) values (151, 150, 3, 4, 12, 117, 113, 2, 0, 0)");
 		obvatia.bl.garment.WorkOrder wo = server.proxy.getGarmentMgr().getWorkOrderForDismounting(150);
+		// the form shows the order's customer, whose business unit the history is for
+		assertEquals("600 Hospital", wo.getCustomer().getNumber() + " " + wo.getCustomer().getName());
 		obvatia.bl.garment.StockRoomLocation location = new obvatia.bl.garment.StockRoomLocation(154);
 		location.setStockRoom(new obvatia.bl.garment.StockRoom(153));
 		server.proxy.getScanMgr().receiveItemsFromDismountingOrderNonUnique(wo, wo.getAllWorkOrderLines().get(0), 0, false,
 				new obvatia.bl.garment.ReasonCode(116), 117, new ArrayList(java.util.List.of(location)), 2);
-		assertEquals("2 153", server.query("select QUANTITY, STOCKROOM_ID from OUTOFCIRCULATIONHISTORY where REASONCODE_ID = 116"));
+		assertEquals("2 153 1", server.query("select QUANTITY, STOCKROOM_ID, FORBUSINESSUNIT_ID from OUTOFCIRCULATIONHISTORY where REASONCODE_ID = 116"));
 	}
 
 	/**
