@@ -536,12 +536,21 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		load(pn);
 	}
 
-	/** locks the note's row and loads it; @return 1, or 0 when the note is gone */
+	/**
+	 * locks the note's row and loads it with its distribution point, department and customer, as the processing reads them;
+	 * @return 1, or 0 when the note is gone
+	 */
 	@Override
 	public int loadWithLock(PackingNote pn) throws ServerArchipelException {
 		if (!exists("select PACKINGNOTE_ID from PACKINGNOTE where PACKINGNOTE_ID = ? for update", pn.getID()))
 			return 0;
 		load(pn);
+		if (pn.getDistributionPoint() != null) {
+			Main.getBean(IPDDistributionPoint.class).load(pn.getDistributionPoint());
+			Main.getBean(IPDDepartment.class).loadInfo(pn.getDistributionPoint().getDepartment());
+			Main.getBean(IPDCustomer.class).loadInfo(pn.getDistributionPoint().getDepartment().getCustomer());
+			pn.setCustomer(pn.getDistributionPoint().getDepartment().getCustomer());
+		}
 		return 1;
 	}
 

@@ -91,7 +91,7 @@ class DeliveryArgumentsTest {
 				"insert into STANDARDDELIVERYAMOUNT (STANDARDDELIVERYLINE_ID, DAY_ID, AMOUNT) values (56, " + day + ", 3), (64, " + day + ", 5)",
 				// six sheets and eight towels delivered last time
 				"insert into DELIVERYHISTORY (DELIVERYHISTORY_ID, DISTRIBUTIONPOINT_LINK_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, "
-						+ "AMOUNTDELIVERED, TIMESTAMP) values (1, 11, 52, 902, 53, 6, SYSDATE - 7), (2, 11, 59, 902, 53, 8, SYSDATE - 7)",
+						+ "AMOUNTDELIVERED, TIMESTAMP) values (91, 11, 52, 902, 53, 6, SYSDATE - 7), (92, 11, 59, 902, 53, 8, SYSDATE - 7)",
 				// a manual variation of four sheets for today, entered today
 				"insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, DELIVERYDATE, "
 						+ "TIMESTAMP, ORIGIN, PROCESSED, AMOUNT, FIXEDAMOUNT) values (70, 11, 52, 902, 53, TRUNC(SYSDATE), SYSDATE, 3, 'N', 4, 'N')",
@@ -241,20 +241,22 @@ class DeliveryArgumentsTest {
 
 	/**
 	 * The outscan's standard quantity of the department and its note of the sort batch's delivery date, with the variation of
-	 * that date (left in progress: not finalized as the outscan asks); the work order's invoicing business unit of the
-	 * customer; the clean count grid's code of the product list entry; the customer's delivery scheme deleted from its grid for
-	 * all its days.
+	 * that date (left in progress when not finalized; processed when finalized, as the outscan form asks); the work order's
+	 * invoicing business unit of the customer; the clean count grid's code of the product list entry; the customer's delivery
+	 * scheme deleted from its grid for all its days.
 	 */
 	@Test
 	void theQuantitiesCodesAndSchemesOfTheCustomerAreTakenAsTheirFormsMeanThem() throws Exception {
 		long monday = Date.valueOf("2031-01-06").getTime();
 		seed("insert into ACTIVITY (ACTIVITY_ID, CODE, ACTIVE) values (319, 'MATS', 'Y')",
-				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE, ACTIVE) values (320, 319, 'MAT', 'Y')",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE, ACTIVE, EXCLUDECORRSHORTAGES, EXCLUDECORROVERDELIVERIES, MOUNTINGPRODUCT, "
+						+ "SHOWONMOUNTINGORDER, SHOWONDISMOUNTINGORDER, SHOWONPICKLISTRSC, USEGRADECATEGORYDEFECT, FIXEDSTOCKROOM, SPECIALSFIXEDSTOCKROOM) "
+						+ "values (320, 319, 'MAT', 'Y', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
 				"insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, MODEL, PRODUCTGROUP_ID, ACTIVE, OCCUPANCYRELATED, PACK, UNIQUEPOOLITEM) "
 						+ "values (303, 'MAT', 303, 'N', 320, 'Y', 'N', 'N', 'N')",
 				// a customer of business unit 2, invoiced by business unit 3
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, "
-						+ "STANDARDQTYDEFINITION) values (306, 900, 'School', 2, 3, 1, 1)",
+						+ "STANDARDQTYDEFINITION, CURRENCY_ID) values (306, 900, 'School', 2, 3, 1, 1, 1)",
 				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (313, 306, 'DOOR', 'Y')",
 				"insert into COSTCENTER (COSTCENTER_ID, CUSTOMER_ID, CODE, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (317, 306, 'HALL', 'N', 'N')",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, "
@@ -287,6 +289,13 @@ class DeliveryArgumentsTest {
 				-1L);
 		assertEquals("303 5", server.query("select PNL.PRODUCT_ID, PNL.VARIATIONAMOUNT from PACKINGNOTE PN join PACKINGNOTELINE PNL on "
 				+ "PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID where PN.DISTRIBUTIONPOINT_ID = 311"));
+		// the outscan finalizes its notes: 2 mats more for the Tuesday make a processed note
+		seed("insert into DELIVERYVARIATIONS (DELIVERYVARIATIONS_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+				+ "DELIVERYDATE, ORIGIN, PROCESSED, AMOUNT, FIXEDAMOUNT) values (371, 311, 303, 902, 53, DATE '2031-01-07', 1, 'N', 2, 'N')");
+		mgr.generateDeliveryNotesFromDeliveryScans(new CallbackObject(), -1, list(new RouteControl(-1L)), list(new CustomerLink(306)),
+				list(new DepartmentLink(310)), list(new DistributionPointLink(-1L)), Date.valueOf("2031-01-07").getTime(), 2, null, new BatchJobContent(),
+				false, false, "OutScan", 1, true, -1L);
+		assertEquals("630", server.query("select STATUS_ID from PACKINGNOTE where DISTRIBUTIONPOINT_ID = 311 and DELIVERYDATE = DATE '2031-01-07'"));
 		mgr.deleteDeliveryScheme(306, 315, -1);
 		assertEquals("0", server.query("select count(*) from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 306"));
 	}
