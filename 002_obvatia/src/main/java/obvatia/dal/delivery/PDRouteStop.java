@@ -276,9 +276,11 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	// ---------------------------------------------------------------- route stops of a customer
 
+	/** the customer's route stop on the route that is not ended today (DATEINACTIVE after today) */
 	@Override
 	public RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID) throws ServerArchipelException {
-		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ? and RS.DATEINACTIVE is null order by RS.STOPNUMBER", customerID, routeID);
+		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ? and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) order by RS.STOPNUMBER",
+				customerID, routeID, new Date(System.currentTimeMillis()));
 	}
 
 	@Override

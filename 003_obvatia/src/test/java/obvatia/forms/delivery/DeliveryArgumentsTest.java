@@ -25,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.bl.billing.RouteControl;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.customer.DistributionPointLink;
@@ -32,6 +33,7 @@ import obvatia.bl.delivery.DeliveryVariations;
 import obvatia.bl.delivery.IDeliveryMgr;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Route;
+import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.scan.BatchJobContent;
 import obvatia.callback.CallbackObject;
 import obvatia.forms.FormDriver;
@@ -197,6 +199,11 @@ class DeliveryArgumentsTest {
 		IDeliveryMgr mgr = ProxyAppServer.getInstance().getDeliveryMgr();
 		assertEquals(1, mgr.getRouteStopForCustomerForRoute_WithSetOutgoingRoute(5001, 106, 107).getStopNumber());
 		assertEquals(1, mgr.getRouteStopForCustomerForRoute(106, 107, ABSUtil.fromDateToLong(null)).getStopNumber());
+		// the delivery scheme forms warn of the customer's stop on a stop's return route
+		RouteStop returning = new RouteStop();
+		returning.setCustomer(new Customer(106));
+		returning.setReturnRoute(new Route(107));
+		assertEquals(1, mgr.getRouteStopForReturnRoute(returning).getStopNumber());
 		assertEquals(Arrays.asList(1, 107L), mgr.getStopNumberAndRouteForDelDateCustDelPoint(Date.valueOf("2031-01-06").getTime(), 106, 113));
 		assertEquals("70", routes(mgr.getAllRoutesForCustomerForDay(106, -99, 1, 113, true, Date.valueOf("2031-01-06").getTime())));
 		assertEquals("70 90 90", routes(mgr.getAllRoutesForDayDistrictRouteManager(-1, 1, "Y", 0, "NORTH", "NORTH", -1, -1)));
