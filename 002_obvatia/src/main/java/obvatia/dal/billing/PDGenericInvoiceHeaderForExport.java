@@ -480,9 +480,9 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<Persist
 
 	@Override
 	public void updateInvoiceHeaderEmailFaxStatus(ArrayList invoicesForEmail, boolean flag) throws ServerArchipelException {
-		// the e-mail status of the invoices whose PDF was exported: 2 to send by e-mail, 1 by fax, as the invoice status form reads it
+		// the invoices whose PDF was exported are to send (1): by e-mail (flag true: EMAILSTATUS) or by fax (false: FAXSTATUS)
 		for (Object id : invoicesForEmail)
-			SqlHelper.execute("update INVOICEHEADER set EMAILSTATUS = ? where INVOICEHEADER_ID = ?", flag ? 2 : 1, ((Number) id).longValue());
+			SqlHelper.execute("update INVOICEHEADER set " + (flag ? "EMAILSTATUS" : "FAXSTATUS") + " = 1 where INVOICEHEADER_ID = ?", ((Number) id).longValue());
 	}
 
 	@Override

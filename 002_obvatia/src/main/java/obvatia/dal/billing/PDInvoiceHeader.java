@@ -1454,8 +1454,8 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public ArrayList<InvoiceHeader> getInvoicesReadyToSend(long plantID, int documentType, boolean directInvoice, boolean sendEmail)
 			throws ServerArchipelException {
-		// ready (e-mail status 1), of debtors who get their invoices by e-mail or, for the fax run, by fax
-		return query("where IH.DOCUMENTTYPE = ? and IH.STATUS_ID = ? and IH.EMAILSTATUS = 1 and IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID"
+		// to send (e-mail status 1, or for the fax run fax status 1), of debtors who get their invoices by e-mail or, for the fax run, by fax
+		return query("where IH.DOCUMENTTYPE = ? and IH.STATUS_ID = ? and IH." + (sendEmail ? "EMAIL" : "FAX") + "STATUS = 1 and IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID"
 				+ " from BUSINESSUNIT where PLANT_ID = ?) and IH.STOP_ID is " + (directInvoice ? "not " : "") + "null and exists (select 1 from CUSTOMERBILLINGINFO CBI"
 				+ " where CBI.CUSTOMER_ID = IH.BILLTOCUSTOMER_LINK_ID and CBI.SENDINVOICEBY" + (sendEmail ? "EMAIL" : "FAX") + " = 'Y') order by IH.INVOICENUMBER",
 				documentType, statusID("2"), plantID);

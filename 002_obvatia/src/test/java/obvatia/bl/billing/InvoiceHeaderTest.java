@@ -440,9 +440,10 @@ class InvoiceHeaderTest {
 	}
 
 	/**
-	 * The e-mail run sends the invoices ready to send (e-mail status 1) and the pay-by lists of the debtors who get their invoices by
-	 * e-mail, the fax run those of the debtors who get them by fax, and marks the invoice it faxed sent; the PDF export run takes the
-	 * settled invoices of any route control.
+	 * The invoice job marks the invoices it exported to e-mail (e-mail status 1) and to fax (fax status 1); the e-mail run sends those
+	 * to e-mail and the pay-by lists of the debtors who get their invoices by e-mail, the fax run those to fax and the pay-by lists of
+	 * the debtors who get them by fax, and once it marks the invoice it faxed sent (fax status 2) takes it no more; the PDF export run
+	 * takes the settled invoices of any route control.
 	 */
 	@Test
 	void theEmailAndFaxRunsSendToTheirDebtors() throws Exception {
@@ -451,16 +452,19 @@ class InvoiceHeaderTest {
 				CUSTOMER + "(9, 900, 'Bar', 'Y', 1)", "update CUSTOMER set DEBTOR_ID = CUSTOMER_ID - 2 where CUSTOMER_ID > 7", info + "(6, 'Y', 'N')",
 				info + "(7, 'N', 'Y')", INVOICE + "(70, 2, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
 				INVOICE + "(71, 2, 7002, 1, 7, 7, 700, DATE '2027-01-31', null, null)", INVOICE + "(72, 2, 7003, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
-				"update INVOICEHEADER set DOCUMENTTYPE = 1, EMAILSTATUS = 1", "update INVOICEHEADER set EMAILSTATUS = 0 where INVOICEHEADER_ID = 72" };
+				"update INVOICEHEADER set DOCUMENTTYPE = 1" };
 		withServer("sendruns", rows, ctx -> {
 			IPDInvoiceHeader pd = ctx.getBean(IPDInvoiceHeader.class);
+			// as InvoiceJobGenerator marks them: true for the invoices to e-mail, false for those to fax
+			ctx.getBean(IPDGenericInvoiceHeaderForExport.class).updateInvoiceHeaderEmailFaxStatus(new ArrayList<Object>(List.of(70L)), true);
+			ctx.getBean(IPDGenericInvoiceHeaderForExport.class).updateInvoiceHeaderEmailFaxStatus(new ArrayList<Object>(List.of(71L)), false);
 			obvatia.dal.customer.IPDCustomer customers = ctx.getBean(obvatia.dal.customer.IPDCustomer.class);
 			for (boolean email : new boolean[] { true, false })
 				assertEquals(email ? "7001 600" : "7002 700", codes(pd.getInvoicesReadyToSend(1, 1, false, email)) + " "
 						+ customers.getAllPayByCustomers(1, 1, false, email).stream().map(c -> String.valueOf(c.getNumber())).collect(Collectors.joining(" ")));
 			assertEquals("7001 7002 7003", codes(pd.getInvoicesToExportToPDF(-1, false)));
 			ctx.getBean(BillingMgr.class).updateColumn("INVOICEHEADER", "FAXSTATUS", 71, 2, java.sql.Types.INTEGER);
-			assertEquals(2, ((Number) SqlHelper.value("select FAXSTATUS from INVOICEHEADER where INVOICEHEADER_ID = 71")).intValue());
+			assertEquals("", codes(pd.getInvoicesReadyToSend(1, 1, false, false)));
 		});
 	}
 
