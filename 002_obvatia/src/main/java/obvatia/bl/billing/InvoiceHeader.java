@@ -564,6 +564,10 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 		return faxStatus;
 	}
 
+	public void setFaxStatus(int faxStatus) {
+		this.faxStatus = faxStatus;
+	}
+
 	public long getFinalizationSystemUserID() {
 		return finalizationSystemUserID;
 	}

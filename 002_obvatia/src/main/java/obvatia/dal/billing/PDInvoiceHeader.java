@@ -69,8 +69,8 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 			+ "INVOICEFREQUENCY_ID,ROUNDINGAMOUNT,PRINTDATE,EMAILSTATUS,SHOWONWEB,PURCHASEORDER,SETTLEMENTREJECTREASON,"
 			+ "PREBILLAMOUNT,NETPAYMENTDAYS,CLUSTER_ID,SYSTEMUSER_ID,TIMESTAMP";
 
-	/** the columns with the alias IH, for statements that join other tables */
-	private static final String IH_FIELDS = "IH." + COLUMNS.replace(",", ",IH.");
+	/** the columns with the alias IH, for statements that join other tables, and the fax status that the grids show (read, not stored) */
+	private static final String IH_FIELDS = "IH." + COLUMNS.replace(",", ",IH.") + ",IH.FAXSTATUS";
 
 	private static final String SELECT = "select " + IH_FIELDS + " from INVOICEHEADER IH ";
 
@@ -312,6 +312,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		o.setCluster(rs.wasNull() ? null : new Cluster(id));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setFaxStatus(rs.getInt(idx++));
 		return idx;
 	}
 

@@ -388,11 +388,14 @@ class InvoiceFormsTest {
 				+ "on h.INVOICEHEADER_ID = l.INVOICEHEADER_ID where h.DOCUMENTTYPE = 2"));
 	}
 
-	/** With settlement active, switched on as the system settings form saves it, the invoices form's Cancelled tab lists a cancelled invoice. */
+	/**
+	 * With settlement active, switched on as the system settings form saves it, the invoices form's Cancelled tab lists a cancelled invoice,
+	 * with its fax status.
+	 */
 	@Test
 	void aCancelledInvoiceIsListedInTheCancelledTabOfTheInvoicesFormWithSettlementActive() throws Exception {
 		server.db.createStatement().execute("insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, "
-				+ "DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, INVOICEDATE, DOCUMENTTYPE) values (990, 3, 9900, 1, 6, 6, 600, DATE '2024-03-15', 1)");
+				+ "DELTOCUSTOMER_LINK_ID, DELTOCUSTOMERNUMBER, INVOICEDATE, DOCUMENTTYPE, FAXSTATUS) values (990, 3, 9900, 1, 6, 6, 600, DATE '2024-03-15', 1, 2)");
 		settlementActive(true);
 		try {
 			JMaintainInvoices invoices = field((MaintainInvoicesForm) open("MaintainInvoices"), "presentation");
@@ -401,7 +404,8 @@ class InvoiceFormsTest {
 				((JABSDateField) field(cancelled, "dfShowFrom")).setDate(java.sql.Date.valueOf("2024-03-01"));
 				((JABSDateField) field(cancelled, "dfShowTo")).setDate(java.sql.Date.valueOf("2024-03-31"));
 			});
-			assertEquals(9900, FormRobot.row(cancelled, (InvoiceHeader h) -> true).getInvoiceNumber());
+			InvoiceHeader shown = FormRobot.row(cancelled, (InvoiceHeader h) -> true);
+			assertEquals("9900 2", shown.getInvoiceNumber() + " " + shown.getFaxStatus());
 		} finally {
 			settlementActive(false);
 			server.db.createStatement().execute("delete from INVOICEHEADER where INVOICEHEADER_ID = 990");
