@@ -43,6 +43,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.swing.SwingUtilities;
 
@@ -1564,6 +1565,15 @@ public final class ABSUtil {
 	public static void printLocalAsciiFileAndWaitToFinish(MessageQueueThread log, String binPath, String printJobsFolder, String workstation,
 			String jobType, String fileName, String plant) {
 		runPrintScript(log, binPath, jobType, true, null, new File(printJobsFolder, fileName).getPath(), workstation, plant);
+	}
+
+	/** The text gzip compressed, as unzipString reads it. */
+	public static byte[] zipString(String text) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (GZIPOutputStream zip = new GZIPOutputStream(out)) {
+			zip.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+		return out.toByteArray();
 	}
 
 	/** The gzip compressed bytes as text. */

@@ -278,15 +278,25 @@ public class ABSSettings {
 
 	/**
 	 * The inscan takes the user instructions per customer from the map kept on this workstation
-	 * (see InstructionsScreenDialog); the map starts empty for a new inscan.
+	 * (see InstructionsScreenDialog): those at the inscan of every customer, loaded as a new inscan starts.
 	 */
 	public static void setUseInstructionPerInscanDialog() {
-		useInstructionPerScanInscan.clear();
+		loadInstructionsPerCustomer(useInstructionPerScanInscan, "InScan");
 	}
 
 	/** As setUseInstructionPerInscanDialog, for the outscan. */
 	public static void setUseInstructionPerOutscanDialog() {
-		useInstructionPerOutScan.clear();
+		loadInstructionsPerCustomer(useInstructionPerOutScan, "OutScan");
+	}
+
+	/** the instructions at the screen of every customer into the map, by customer ID; empty when they cannot be read */
+	private static void loadInstructionsPerCustomer(HashMap map, String dialogName) {
+		map.clear();
+		try {
+			map.putAll(ProxyAppServer.getInstance().getApplicationAccessMgr().getInstructionsPerScreen(null, dialogName));
+		} catch (Exception ex) {
+			obvatia.util.ExceptionHandler.handleWithLogOnly(ex, "");
+		}
 	}
 
 	/**

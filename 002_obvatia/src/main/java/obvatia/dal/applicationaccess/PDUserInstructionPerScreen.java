@@ -1,10 +1,8 @@
 package obvatia.dal.applicationaccess;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.applicationaccess.CustomerUserInstruction;
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.GeneralUserInstruction;
-import obvatia.bl.applicationaccess.IUserInstruction;
 import obvatia.bl.applicationaccess.UserInstructionPerScreen;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.DbUtils;
@@ -14,8 +12,10 @@ import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 
+import java.io.IOException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -178,33 +178,37 @@ public class PDUserInstructionPerScreen extends PDPOChild<UserInstructionPerScre
 
 	@Override
 	public HashMap getInstructionsPerScreen(long customerId, String dialogName, boolean checkIfExists) throws ServerArchipelException {
-		// the customer's own instructions, then the general ones given to the customer
-		ArrayList<IUserInstruction> instructions = new ArrayList<IUserInstruction>();
+		// per customer (every customer for -1) the texts, in the session's language, of its own instructions marked "1", then of the
+		// general ones given to it marked "0", zipped as InstructionsScreenDialog unzips them
+		HashMap<Long, ArrayList<byte[]>> result = new HashMap<Long, ArrayList<byte[]>>();
+		long languageID = getSession().getCurrentLanguage().getID();
 		for (Object[] row : SqlHelper.rows(customerInstructionsAtDialog(""), customerId, dialogName, customerId, dialogName)) {
-			PersistentObject instruction = ((Number) row[0]).intValue() == 1 ? new CustomerUserInstruction() : new GeneralUserInstruction();
-			instruction.setID(((Number) row[1]).longValue());
-			genericLoad(instruction);
-			instructions.add((IUserInstruction) instruction);
+			boolean own = ((Number) row[0]).intValue() == 1;
+			Object text = SqlHelper.value("select DESCRIPTION from " + (own ? "CUSTOMERUSERINSTRUCTION_DESC where CUSTOMERUSERINSTRUCTION_ID"
+					: "GENERALUSERINSTRUCTION_INSTR where GENERALUSERINSTRUCTION_ID") + " = ? and LANGUAGE_ID = ?", row[1], languageID);
+			try {
+				result.computeIfAbsent(((Number) row[2]).longValue(), id -> new ArrayList<byte[]>()).add(ABSUtil.zipString((own ? "1" : "0")
+						+ (text == null ? "" : text)));
+			} catch (IOException e) {
+				throw new ServerArchipelException(e.getMessage());
+			}
 		}
-		if (checkIfExists && instructions.isEmpty()) {
-			return null;
-		}
-		HashMap<Long, ArrayList<IUserInstruction>> result = new HashMap<Long, ArrayList<IUserInstruction>>();
-		result.put(customerId, instructions);
-		return result;
+		return checkIfExists && result.isEmpty() ? null : result;
 	}
 
 	/**
-	 * The instructions active today at the dialog (the parameters: the customer and the dialog's code, twice) of the customer:
-	 * its own (kind 1) and the general ones (kind 0) given to it and not taken off it; each row the kind and the instruction's ID.
+	 * The instructions active today at the dialog (the parameters: the customer, -1 for every customer, and the dialog's code, twice)
+	 * of the customer: its own (kind 1) and the general ones (kind 0) given to it and not taken off it; each row the kind, the
+	 * instruction's ID and the customer.
 	 * @param condition a further condition on each instruction I
 	 */
 	private static String customerInstructionsAtDialog(String condition) {
 		String atDialog = " and U.DIALOG_ID = D.DIALOG_ID and D.CODE = ? and I.DATEACTIVE <= SYSDATE and (I.DATEINACTIVE is null or I.DATEINACTIVE > SYSDATE)"
 				+ condition;
-		return "select 1, I.CUSTOMERUSERINSTRUCTION_ID from CUSTOMERUSERINSTRUCTION I, USERINSTRUCTIONPERSCREEN U, DIALOGS D where I.CUSTOMER_ID = ?"
-				+ " and U.CUSTOMERUSERINSTRUCTION_ID = I.CUSTOMERUSERINSTRUCTION_ID" + atDialog + " union select 0, I.GENERALUSERINSTRUCTION_ID"
-				+ " from GENERALUSERINSTRUCTION I, GENERALUSERINSTRUCTIONPERCUST C, USERINSTRUCTIONPERSCREEN U, DIALOGS D where C.CUSTOMER_ID = ?"
+		return "select 1, I.CUSTOMERUSERINSTRUCTION_ID, I.CUSTOMER_ID from CUSTOMERUSERINSTRUCTION I, USERINSTRUCTIONPERSCREEN U, DIALOGS D where ? in"
+				+ " (I.CUSTOMER_ID, -1) and U.CUSTOMERUSERINSTRUCTION_ID = I.CUSTOMERUSERINSTRUCTION_ID" + atDialog + " union select 0,"
+				+ " I.GENERALUSERINSTRUCTION_ID, C.CUSTOMER_ID from GENERALUSERINSTRUCTION I, GENERALUSERINSTRUCTIONPERCUST C, USERINSTRUCTIONPERSCREEN U,"
+				+ " DIALOGS D where ? in (C.CUSTOMER_ID, -1)"
 				+ " and (C.DATEINACTIVE is null or C.DATEINACTIVE > SYSDATE) and I.GENERALUSERINSTRUCTION_ID = C.GENERALUSERINSTRUCTION_ID"
 				+ " and U.GENERALUSERINSTRUCTION_ID = I.GENERALUSERINSTRUCTION_ID" + atDialog + " order by 1 desc, 2";
 	}

@@ -8,6 +8,7 @@ import obvatia.bl.StartedServer;
 import obvatia.bl.product.BundleProduct;
 import obvatia.bl.product.ProductFinishingMethod;
 import obvatia.bl.product.ProductSize;
+import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Language;
@@ -194,8 +195,8 @@ class ApplicationAccessMgrTest {
 	}
 
 	/**
-	 * The instructions that InstructionsScreenDialog shows at a screen (660) for a customer: its own and the general ones given to
-	 * it, popping up by themselves until the end of their automatic message; customer 8 has none, customer 7's own has ended its
+	 * The instructions that InstructionsScreenDialog shows at a screen (660) for a customer: the texts of its own and of the general
+	 * ones given to it, popping up by themselves until the end of their automatic message; customer 8 has none, customer 7's own has ended its
 	 * automatic message.
 	 */
 	@Test
@@ -207,14 +208,18 @@ class ApplicationAccessMgrTest {
 					"insert into CUSTOMERUSERINSTRUCTION (CUSTOMERUSERINSTRUCTION_ID, CUSTOMER_ID, DATEACTIVE, ENDDATEAUTOMSG) values (2, 7, DATE '2020-01-01', "
 							+ "DATE '2020-01-31')",
 					"insert into USERINSTRUCTIONPERSCREEN (USERINSTRUCTIONPERSCREEN_ID, GENERALUSERINSTRUCTION_ID, CUSTOMERUSERINSTRUCTION_ID, DIALOG_ID, "
-							+ "SYSTEMUSER_ID, TIMESTAMP) values (1, 1, null, 660, 1, CURRENT_TIMESTAMP), (2, null, 2, 660, 1, CURRENT_TIMESTAMP)");
+							+ "SYSTEMUSER_ID, TIMESTAMP) values (1, 1, null, 660, 1, CURRENT_TIMESTAMP), (2, null, 2, 660, 1, CURRENT_TIMESTAMP)",
+					"insert into CUSTOMERUSERINSTRUCTION_DESC (CUSTOMERUSERINSTRUCTION_ID, LANGUAGE_ID, DESCRIPTION) values (2, 1, 'Ring twice')",
+					"insert into GENERALUSERINSTRUCTION_INSTR (GENERALUSERINSTRUCTION_ID, LANGUAGE_ID, DESCRIPTION) values (1, 1, 'Sort by size')");
 			try {
 				ApplicationAccessMgr mgr = ctx.getBean(ApplicationAccessMgr.class);
 				assertEquals("true false false", mgr.isAutomaticDisplay(new Customer(6), "ProcessLog") + " " + mgr.isAutomaticDisplay(new Customer(7),
 						"ProcessLog") + " " + mgr.isAutomaticDisplay(new Customer(8), "ProcessLog"));
+				// each the text zipped behind its mark, own "1" or general "0", as the dialog reads it; a null customer (the scans' maps) for all
 				ArrayList<?> own = (ArrayList<?>) mgr.getInstructionsPerScreen(new Customer(7), "ProcessLog").get(7L);
-				assertEquals(2, ((CustomerUserInstruction) own.get(0)).getID());
-				assertEquals(1, ((GeneralUserInstruction) ((ArrayList<?>) mgr.getInstructionsPerScreen(new Customer(6), "ProcessLog").get(6L)).get(0)).getID());
+				assertEquals("1Ring twice", ABSUtil.unzipString((byte[]) own.get(0)));
+				assertEquals("0Sort by size", ABSUtil.unzipString((byte[]) ((ArrayList<?>) mgr.getInstructionsPerScreen(new Customer(6), "ProcessLog").get(6L)).get(0)));
+				assertEquals("[6, 7]", new java.util.TreeSet<Object>(mgr.getInstructionsPerScreen(null, "ProcessLog").keySet()).toString());
 				assertEquals(false, mgr.hasUserInstructionsDefinedForDialog(8, "ProcessLog"));
 			} finally {
 				AppServer.endNestedTransaction();

@@ -39,6 +39,8 @@ import obvatia.bl.applicationaccess.PredefinedReport;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.applicationaccess.SettingGroup;
 import obvatia.swing.ABSRBBtnGroup;
+import obvatia.swing.ABSSettings;
+import obvatia.swing.InstructionsScreenDialog;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSOptionsComboBox;
@@ -278,6 +280,38 @@ class ApplicationAccessFormsTest {
 			assertTrue(save(dialog));
 			modify(table, "WASH", dialog, () -> assertEquals("Wash at 60 degrees", ((JTextComponent[]) field(form, "txtInstruction"))[0].getText()));
 		});
+	}
+
+	/**
+	 * The instructions at the inscan, which InScanForm has the workstation load for every customer, show in a customer's
+	 * instructions screen there: its own, then the general one given to it.
+	 */
+	@Test
+	void aCustomersInstructionsShowInItsInstructionsScreenAtTheInscan() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CUSTOMERUSERINSTRUCTION (CUSTOMERUSERINSTRUCTION_ID, CUSTOMER_ID, DATEACTIVE) values (71, 70, DATE '2020-01-01')");
+			stmt.execute("insert into CUSTOMERUSERINSTRUCTION_DESC (CUSTOMERUSERINSTRUCTION_ID, LANGUAGE_ID, DESCRIPTION) values (71, 1, 'Ring twice')");
+			stmt.execute("insert into GENERALUSERINSTRUCTION (GENERALUSERINSTRUCTION_ID, CODE, DATEACTIVE) values (72, 'SORT', DATE '2020-01-01')");
+			stmt.execute("insert into GENERALUSERINSTRUCTION_INSTR (GENERALUSERINSTRUCTION_ID, LANGUAGE_ID, DESCRIPTION) values (72, 1, 'Sort by size')");
+			stmt.execute("insert into GENERALUSERINSTRUCTIONPERCUST (GENERALUSERINSTRUCTIONPERCUST_ID, GENERALUSERINSTRUCTION_ID, CUSTOMER_ID) values (73, 72, 70)");
+			stmt.execute("insert into USERINSTRUCTIONPERSCREEN (USERINSTRUCTIONPERSCREEN_ID, CUSTOMERUSERINSTRUCTION_ID, GENERALUSERINSTRUCTION_ID, DIALOG_ID) "
+					+ "values (74, 71, null, 2315), (75, null, 72, 2315)");
+		}
+		ABSSettings.setUseInstructionPerInscanDialog();
+		java.util.concurrent.atomic.AtomicReference<String> shown = new java.util.concurrent.atomic.AtomicReference<String>();
+		FormDriver.edt(() -> {
+			InstructionsScreenDialog screen = InstructionsScreenDialog.createInstructionsScreen((javax.swing.JDialog) null, false, "InScan");
+			screen.setManualDisplayInfo(true);
+			screen.setCustomer(new obvatia.bl.customer.Customer(70));
+			javax.swing.text.Document text = ((JTextComponent) field(screen, "txtInstructions")).getDocument();
+			try {
+				shown.set(text.getText(0, text.getLength()));
+			} catch (javax.swing.text.BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+			screen.dispose();
+		});
+		assertTrue(shown.get().startsWith("Ring twice") && shown.get().endsWith("Sort by size"), shown.get());
 	}
 
 	@Test
