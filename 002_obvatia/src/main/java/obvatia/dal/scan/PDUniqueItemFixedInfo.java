@@ -4,6 +4,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Currency;
 import obvatia.bl.garment.PurchaseOrderLine;
 import obvatia.bl.garment.QualityGrade;
+import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.garment.WearerInventory;
@@ -28,16 +29,17 @@ import java.util.ArrayList;
 import org.springframework.stereotype.Repository;
 
 /**
- * Delegate of UniqueItemFixedInfo (UNIQUEITEMFIXEDINFO): the purchase and issue data of a unique item (its purchase price in its currency), with the item's ID.
+ * Delegate of UniqueItemFixedInfo (UNIQUEITEMFIXEDINFO): the purchase and issue data of a unique item (its purchase price in its currency, the
+ * reason code it came into stock with), with the item's ID.
  */
 @Repository
 public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedInfo> implements IPDUniqueItemFixedInfo {
 
-	private static final String FIELDS = "UNIQUEITEM_ID,STOCKROOMLOCATION_ID,QUALITYGRADE_ID,PURCHASEPRICE,DAYSINCIRCPREVISSUE,LASTISSUEDATE,ENDDATEFULLRENT,LASTONSTOCKDATE,FIRSTISSUEDATE,DAYSINSTOCKPREVIOUS,ISSUEDBYWORKORDER_ID,PURCHASEORDERLINE_ID,CURRENCY_ID,SYSTEMUSER_ID,TIMESTAMP";
+	private static final String FIELDS = "UNIQUEITEM_ID,STOCKROOMLOCATION_ID,QUALITYGRADE_ID,PURCHASEPRICE,DAYSINCIRCPREVISSUE,LASTISSUEDATE,ENDDATEFULLRENT,LASTONSTOCKDATE,FIRSTISSUEDATE,DAYSINSTOCKPREVIOUS,ISSUEDBYWORKORDER_ID,PURCHASEORDERLINE_ID,CURRENCY_ID,REASONCODE_ID,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDUniqueItemFixedInfo() {
-		CREATE = "insert into UNIQUEITEMFIXEDINFO (" + FIELDS + ") values (" + getParams(15) + ")";
-		STORE = "update UNIQUEITEMFIXEDINFO set STOCKROOMLOCATION_ID = ?, QUALITYGRADE_ID = ?, PURCHASEPRICE = ?, DAYSINCIRCPREVISSUE = ?, LASTISSUEDATE = ?, ENDDATEFULLRENT = ?, LASTONSTOCKDATE = ?, FIRSTISSUEDATE = ?, DAYSINSTOCKPREVIOUS = ?, ISSUEDBYWORKORDER_ID = ?, PURCHASEORDERLINE_ID = ?, CURRENCY_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?";
+		CREATE = "insert into UNIQUEITEMFIXEDINFO (" + FIELDS + ") values (" + getParams(16) + ")";
+		STORE = "update UNIQUEITEMFIXEDINFO set STOCKROOMLOCATION_ID = ?, QUALITYGRADE_ID = ?, PURCHASEPRICE = ?, DAYSINCIRCPREVISSUE = ?, LASTISSUEDATE = ?, ENDDATEFULLRENT = ?, LASTONSTOCKDATE = ?, FIRSTISSUEDATE = ?, DAYSINSTOCKPREVIOUS = ?, ISSUEDBYWORKORDER_ID = ?, PURCHASEORDERLINE_ID = ?, CURRENCY_ID = ?, REASONCODE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?";
 		REMOVE = "delete from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID = ?";
 		TABLENAME = "UNIQUEITEMFIXEDINFO";
 		TABLE_FIELDS = FIELDS;
@@ -99,6 +101,7 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 		} else {
 			stmt.setLong(idx++, o.getCurrency().getID());
 		}
+		stmt.setObject(idx++, o.getReasonCode() == null ? null : o.getReasonCode().getID(), Types.NUMERIC);
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -140,6 +143,8 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 		o.setPurchaseOrderLine(rs.wasNull() ? null : new PurchaseOrderLine(purchaseOrderLineID));
 		long currencyID = rs.getLong(idx++);
 		o.setCurrency(rs.wasNull() ? null : new Currency(currencyID));
+		long reasonCodeID = rs.getLong(idx++);
+		o.setReasonCode(rs.wasNull() ? null : new ReasonCode(reasonCodeID));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		return idx;

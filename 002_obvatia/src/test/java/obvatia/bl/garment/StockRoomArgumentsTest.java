@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterAll;
@@ -106,8 +105,8 @@ class StockRoomArgumentsTest {
 	}
 
 	/**
-	 * MoveStockForm's test run for the used garments (stock grade 2) lists the item of that grade on location 141 to move to 142,
-	 * not the new one nor the defect one. A put-away (ScanMgr moving an item within the stock room) takes a standard location
+	 * MoveStockForm's move of the used garments (stock grade 2) moves the item of that grade on location 141 to 142 (the items keep
+	 * the reason code they came into stock with), not the new one nor the defect one. A put-away (ScanMgr moving an item within the stock room) takes a standard location
 	 * of the product only where it allows the item's grade, or the grade the item gets: 141 new, 142 used.
 	 */
 	@Test
@@ -115,19 +114,18 @@ class StockRoomArgumentsTest {
 		execute("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, DEFAULTQUALITYGRADE, NEWGARMENT, DEFECTITEM) values (2, 'USED', 2, 'N', 'N', 'N'), "
 				+ "(3, 'TORN', 3, 'N', 'N', 'Y')", "insert into PRODUCT (PRODUCT_ID, CODE) values (9, 'COAT')",
 				"update STOCKROOMLOCATION set OVERFLOWLOCATION = 'N' where STOCKROOMLOCATION_ID = 141",
+				"insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE) values (142, 103, 'A', '02')",
 				"insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, PRODUCT_ID, SIZEDEFINITION_ID, STATUS_ID, BUSINESSUNIT_ID, POOLITEM, CUSTOMEROWNED, TIMESTAMP) "
 						+ "values (91, 'C91', 9, 4, 10, 1, 1, 'N', CURRENT_TIMESTAMP), (92, 'C92', 9, 4, 10, 1, 1, 'N', CURRENT_TIMESTAMP), "
 						+ "(93, 'C93', 9, 4, 10, 1, 1, 'N', CURRENT_TIMESTAMP)",
-				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, QUALITYGRADE_ID, STOCKROOMLOCATION_ID, TIMESTAMP) values (91, 1, 141, CURRENT_TIMESTAMP), "
-						+ "(92, 2, 141, CURRENT_TIMESTAMP), (93, 3, 141, CURRENT_TIMESTAMP)",
+				"insert into UNIQUEITEMFIXEDINFO (UNIQUEITEM_ID, QUALITYGRADE_ID, STOCKROOMLOCATION_ID, REASONCODE_ID, TIMESTAMP) values (91, 1, 141, 60, "
+						+ "CURRENT_TIMESTAMP), (92, 2, 141, 60, CURRENT_TIMESTAMP), (93, 3, 141, 60, CURRENT_TIMESTAMP)",
 				"insert into STANDARDLOCATIONPERPRODUCT (STANDARDLOCATIONPERPRODUCT_ID, STOCKROOMLOCATION_ID, PRODUCT_ID, ACTIVE, CUSTOMEROWNED, ALLOWEDGRADE) "
 						+ "values (51, 141, 9, 'Y', 'N', 'N'), (52, 142, 9, 'Y', 'N', 'U')");
 		server.proxy.getStockRoomMgr().moveStockProcess(new CallbackObject("move"), 103, 103, 141, 142, null, null, null, null, 1, 2, false, false, -1, false,
-				false, false, true, -1, 60, true);
-		try (java.util.stream.Stream<Path> logs = Files.list(Path.of(obvatia.util.ABSFolders.getInstance().getLogFolder() + "processes"))) {
-			assertEquals("C92;141;142;test", Files.readString(logs.filter(f -> f.getFileName().toString().startsWith("MoveStock_")).sorted()
-					.reduce((a, b) -> b).get()).trim());
-		}
+				false, false, true, -1, 60, false);
+		assertEquals("91 141, 92 142, 93 141", server.query("select UNIQUEITEM_ID, STOCKROOMLOCATION_ID from UNIQUEITEMFIXEDINFO where UNIQUEITEM_ID in (91, 92, 93) "
+				+ "order by UNIQUEITEM_ID"));
 
 		UniqueItemPool coat = new UniqueItemPool(91);
 		coat.setProduct(new Product(9));
