@@ -10,6 +10,7 @@ import obvatia.util.SelectionCriteria;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Delegate of LTXSortingDeviceMessage (LTXSORTINGDEVICEMESSAGE): the commands that a sorting device is sent, per message type
- * and action, in their sequence; written with their device.
+ * and action, in their sequence; created with their device.
  */
 @Repository
 public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObject> implements IPDLTXSortingDeviceMessage {
@@ -30,6 +31,11 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 		REMOVE = "delete from LTXSORTINGDEVICEMESSAGE where LTXSORTINGDEVICEMESSAGE_ID = ?";
 		// and its dialog loads a stored message by its ID
 		LOAD = "select " + FIELDS + " from LTXSORTINGDEVICEMESSAGE where LTXSORTINGDEVICEMESSAGE_ID = ?";
+		STORE = "update LTXSORTINGDEVICEMESSAGE set MESSAGETYPE = ?, ACTION = ?, SEQUENCENUMBER = ?, COMMAND = ?, ACTIVE = ?, SYSTEMUSER_ID = ?, "
+				+ "TIMESTAMP = ? where LTXSORTINGDEVICEMESSAGE_ID = ?";
+		TABLENAME = "LTXSORTINGDEVICEMESSAGE";
+		// the columns a selection names, the device's too
+		TABLE_FIELDS = FIELDS + ", LTXSORTINGDEVICE_ID";
 	}
 
 	@Override
@@ -113,12 +119,22 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 
 	@Override
 	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDLTXSortingDeviceMessage reads and writes with its own queries");
+		throw new UnsupportedOperationException("a sorting device message knows no device: it is created with its device (storeMessages)");
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("PDLTXSortingDeviceMessage reads and writes with its own queries");
+		LTXSortingDeviceMessage message = (LTXSortingDeviceMessage) obj;
+		stmt.setInt(1, message.getMessageType());
+		stmt.setInt(2, message.getAction());
+		stmt.setInt(3, message.getSequence());
+		stmt.setString(4, message.getCommand());
+		stmt.setString(5, message.isActive() ? "Y" : "N");
+		stmt.setLong(6, sysUserID);
+		stmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
+		stmt.setLong(8, message.getID());
+		if (stmt.executeUpdate() == 0)
+			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}
 
 	@Override
@@ -129,8 +145,21 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 		read(row, (LTXSortingDeviceMessage) obj);
 	}
 
+	/** the messages that the criteria select, in their devices' order */
 	@Override
 	public ArrayList<PersistentObject> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		throw new UnsupportedOperationException("PDLTXSortingDeviceMessage reads and writes with its own queries");
+		String sqlWhere = sc == null ? null : getSQLWhere(sc);
+		return selectCollection("select " + FIELDS + " from LTXSORTINGDEVICEMESSAGE" + (sqlWhere != null ? " where " + sqlWhere : "")
+				+ " order by LTXSORTINGDEVICE_ID, MESSAGETYPE, ACTION, SEQUENCENUMBER", sqlWhere != null ? sc : null, LTXSortingDeviceMessage::new);
+	}
+
+	/** reads the columns of FIELDS from idx on; @return the index after them */
+	@Override
+	public int readDataIntoObject(ResultSet rs, PersistentObject o, int idx) throws SQLException {
+		Object[] row = new Object[8];
+		for (int i = 0; i < row.length; i++)
+			row[i] = rs.getObject(idx + i);
+		read(row, (LTXSortingDeviceMessage) o);
+		return idx + row.length;
 	}
 }

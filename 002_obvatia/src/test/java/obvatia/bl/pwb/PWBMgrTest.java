@@ -281,6 +281,13 @@ class PWBMgrTest {
 		// workstation 9 sorts on the device: it is sent the active commands, until the message is deleted from the device's table
 		server.db.createStatement().execute("insert into LTXSORTINGSTATION (LTXSORTINGSTATION_ID, WORKSTATION_ID, LTXSORTINGDEVICE_ID) values (1, 9, " + id + ")");
 		assertEquals("[OPEN2]", server.proxy.getPWBMgr().getCommandForMovingDevice(9).toString());
+		// a message changed by itself, and the device's messages selected
+		((LTXSortingDeviceMessage) messages.get(0)).setCommand("OPEN3");
+		server.proxy.getPWBMgr().genericUpdate((LTXSortingDeviceMessage) messages.get(0));
+		obvatia.util.SelectionCriteria ofDevice = new obvatia.util.SelectionCriteria();
+		ofDevice.addCondition("ltxSortingDevice", 1, id, 9);
+		assertEquals("OPEN3", server.proxy.getPWBMgr().genericGetAll(ofDevice, LTXSortingDeviceMessage.class).stream().map(LTXSortingDeviceMessage::getCommand)
+				.collect(Collectors.joining(",")));
 		server.proxy.getPWBMgr().genericDelete(((LTXSortingDeviceMessage) messages.get(0)).getID(), LTXSortingDeviceMessage.class);
 		assertEquals("[]", server.proxy.getPWBMgr().getCommandForMovingDevice(9).toString());
 	}
