@@ -820,11 +820,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 				getSysUserID(), now(), uniqueItemID);
 	}
 
+	/** the item disconnected from its delivery gets back its previous status and stay (where it has them), changed today */
 	@Override
 	public void updateUniqueItemPreviousStatusAndStay(UniqueItem ui) throws ServerArchipelException {
-		update("update UNIQUEITEM set PREVSTATUS_ID = ?, PREVSTAY_ID = ?, STATUSCHANGEDATE = ?, STAYCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
-				+ "where UNIQUEITEM_ID = ?", idOrNull(ui.getPrevStatus()), idOrNull(ui.getPrevStay()), toSqlDate(ui.getStatusChangeDate()),
-				toSqlDate(ui.getStayChangeDate()), getSysUserID(), now(), ui.getID());
+		Date today = new Date(System.currentTimeMillis());
+		update("update UNIQUEITEM set STATUS_ID = nvl(PREVSTATUS_ID, STATUS_ID), STAY_ID = nvl(PREVSTAY_ID, STAY_ID), STATUSCHANGEDATE = ?, "
+				+ "STAYCHANGEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", today, today, getSysUserID(), now(), ui.getID());
 	}
 
 	/** the item gets back the status and stay it had before its last scan (its previous ones, where it has them) */
@@ -834,10 +835,14 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 				+ "where UNIQUEITEM_ID = ?", getSysUserID(), now(), ui.getID());
 	}
 
+	/**
+	 * the item whose outscan is cancelled (its delivery scans deleted) gets back its previous stay (where it has one) and, as
+	 * its last outscan, that of its latest delivery scan left
+	 */
 	@Override
 	public void updateUniqueItemPreviousStayAndLastOutScanDate(UniqueItem ui) throws ServerArchipelException {
-		update("update UNIQUEITEM set PREVSTAY_ID = ?, LASTOUTSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?",
-				idOrNull(ui.getPrevStay()), ui.getLastOutScanDate(), getSysUserID(), now(), ui.getID());
+		update("update UNIQUEITEM set STAY_ID = nvl(PREVSTAY_ID, STAY_ID), LASTOUTSCANDATE = (select max(SCANTIMESTAMP) from DELIVERYSCAN "
+				+ "where UNIQUEITEM_LINK_ID = ?), SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", ui.getID(), getSysUserID(), now(), ui.getID());
 	}
 
 	@Override

@@ -273,7 +273,8 @@ class ScanMgrTest {
 
 	/**
 	 * The undo out-scan of a packing note lists the garments scanned out on it, each with the note's line of its product and
-	 * size, and finds one of them by its ID code; a garment not on the note is not found, and the note has no OR packs.
+	 * size, and finds one of them by its ID code; a garment not on the note is not found, and the note has no OR packs until one
+	 * is scanned out on it, which is disconnected from it again.
 	 */
 	@Test
 	void theGarmentsOfAPackingNoteAreListedForTheUndoOutScan() throws Exception {
@@ -291,6 +292,15 @@ class ScanMgrTest {
 			assertEquals(51, scan.getDTOUniqueItemForUndoOutScanByIDCode("A120", 50, false, false).getPackingNoteLine().getID());
 			assertNull(scan.getDTOUniqueItemForUndoOutScanByIDCode("A100", 50, false, false));
 			assertEquals(0, scan.getCollectionUniqueItemORPack(sc).size());
+			// an OR pack scanned out on the note (at the customer, 120, status 20) disconnected from it gets back its status and stay
+			addGarmentInTheLaundry(stmt, 67, 3, null);
+			stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 120, PREVSTAY_ID = 130, PREVSTATUS_ID = 10 where UNIQUEITEM_ID = 67");
+			stmt.executeUpdate("insert into UNIQUEORPACK (UNIQUEITEM_ID) values (67)");
+			stmt.executeUpdate("insert into DELIVERYSCAN (PACKINGNOTE_ID, UNIQUEITEM_LINK_ID) values (50, 67)");
+			obvatia.dto.scan.DTOUniqueItemForUndoOutScan pack = scan.getCollectionUniqueItemORPack(sc).get(0);
+			server.proxy.getDeliveryMgr().disconnectORPack(pack.getPackingNoteLine(), pack.getID(), 0, pack.getBatchNumber());
+			assertEquals("10 130 0", server.query("select STATUS_ID, STAY_ID, (select count(*) from DELIVERYSCAN where UNIQUEITEM_LINK_ID = 67) "
+					+ "from UNIQUEITEM where UNIQUEITEM_ID = 67"));
 		} finally {
 			stmt.executeUpdate("delete from DELIVERYSCAN where PACKINGNOTE_ID = 50");
 		}
@@ -765,6 +775,7 @@ class ScanMgrTest {
 	/**
 	 * The cancel line of an imported outscan (INDAUT) with ID codes unique per business unit: the outscan undone is that of
 	 * the garment of the import's business unit (the session's), not that of the garment with the same code in another unit.
+	 * A flag that cancels the scan takes back an outscan of a cleaning batch.
 	 */
 	@Test
 	void anImportedCancelUndoesTheOutscanOfTheGarmentOfItsBusinessUnit() throws Exception {
@@ -788,7 +799,21 @@ class ScanMgrTest {
 			assertEquals("136", server.query("select UNIQUEITEM_LINK_ID from SCAN where TRANSACTIONTYPE_ID = 0 and PRIMARYID = 'A230'"));
 			// the garment is back in the laundry, its stay before the outscan
 			assertEquals("130", server.query("select STAY_ID from UNIQUEITEM where UNIQUEITEM_ID = 136"));
+			// a flag that cancels the scan, put on garment 137 outscanned in cleaning batch 1390, takes back that outscan: the garment
+			// is back in the laundry, its last outscan the one before the batch's
+			addGarmentInTheLaundry(stmt, 137, 1, null);
+			stmt.executeUpdate(flag(138, "CLEAN"));
+			stmt.executeUpdate("update UNIQUEITEM set STAY_ID = 120, PREVSTAY_ID = 130, LASTOUTSCANDATE = sysdate where UNIQUEITEM_ID = 137");
+			stmt.executeUpdate("insert into CLEANROOMBATCHCONTENT (CLEANROOMBATCHCONTENT_ID, CLEANROOMBATCH_ID, UNIQUEITEM_ID, OUTSCANRECORD_ID) values (138, 139, 137, 1)");
+			stmt.executeUpdate("insert into DELIVERYSCAN (UNIQUEITEM_LINK_ID, BATCHNUMBER, SCANTIMESTAMP) values (137, 1390, sysdate), (137, null, " + TS + ")");
+			obvatia.bl.garment.Flag flag = new obvatia.bl.garment.Flag(138);
+			flag.setAssignFlagCancelScan(true);
+			obvatia.bl.ors.CleanroomBatch batch = new obvatia.bl.ors.CleanroomBatch(139);
+			batch.setCleanRoomBatchNumber(1390);
+			obvatia.bl.Main.getBean(ScanService.class).processAssignFlag(flag, null, java.util.List.of(new UniqueItem(137)), batch);
+			assertEquals("130 2026-01-05 08:00:00.0", server.query("select STAY_ID, LASTOUTSCANDATE from UNIQUEITEM where UNIQUEITEM_ID = 137"));
 		} finally {
+			stmt.executeUpdate("delete from DELIVERYSCAN where UNIQUEITEM_LINK_ID = 137");
 			obvatia.bl.session.AppServer.endNestedTransaction();
 			obvatia.bl.session.AppServer.endNestedSession();
 		}
