@@ -31,6 +31,7 @@ import obvatia.dal.DbUtils;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
+import obvatia.dal.customer.IPDDistributionPoint;
 import obvatia.dto.DTONumber;
 import obvatia.dto.ra.WearerDTO;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -72,6 +73,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	private static final int ORIGIN_REPLENISHMENT = 12;
 
 	private IPDWorkOrderLine pdWorkOrderLine;
+
+	private IPDDistributionPoint pdDistributionPoint;
 
 	public PDWorkOrder() {
 		CREATE = "insert into WORKORDER (WORKORDER_ID," + WRITE_FIELDS + ",CREATIONTIMESTAMP,ENTRYDATE) values (" + getParams(WRITE_COUNT + 3) + ")";
@@ -216,17 +219,28 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	}
 
 	/**
-	 * loads the lines of the work order and its customer (its number and name, business unit and options, which the forms
-	 * and scans read), unless the customer was removed since (its link outlives it)
+	 * loads the lines of the work order, its customer (its number and name, business unit and options, which the forms
+	 * and scans read) and its wearer employment with the wearer, unless they were removed since (their links outlive them),
+	 * and its distribution point with the department (which the dismounting form shows)
 	 */
 	@Override
 	public void loadDetails(WorkOrder o) throws ServerArchipelException {
 		o.setAllWorkOrderLines(pdWorkOrderLine.loadAll(o.getID()));
-		if (o.getCustomer() != null && queryLong(0, "select count(*) from CUSTOMER where CUSTOMER_ID = ?", o.getCustomer().getID()) > 0)
-			genericLoadInfo(o.getCustomer());
+		loadUnlessRemoved(o.getCustomer(), "CUSTOMER");
+		if (loadUnlessRemoved(o.getWearerEmployment(), "WEAREREMPLOYMENT"))
+			loadUnlessRemoved(o.getWearerEmployment().getWearer(), "WEARER");
+		pdDistributionPoint.loadDepartmentInfo(o.getDistributionPoint());
 		// the forms read the status by its code
 		if (o.getStatus() != null)
 			genericLoadInfo(o.getStatus());
+	}
+
+	/** loads the object unless there is none or its row was removed; @return it was loaded */
+	private boolean loadUnlessRemoved(PersistentObject po, String table) throws ServerArchipelException {
+		if (po == null || queryLong(0, "select count(*) from " + table + " where " + table + "_ID = ?", po.getID()) == 0)
+			return false;
+		genericLoadInfo(po);
+		return true;
 	}
 
 	/** reads the columns of FIELDS from idx on; @return the index after them */

@@ -862,13 +862,16 @@ class ScanMgrTest {
 	@Test
 	void nonUniqueGarmentsReceivedFromADismountingOrderLeaveCirculation() throws Exception {
 		java.sql.Statement stmt = addReasonAndGrade();
-		stmt.executeUpdate("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, STATUS_ID, REASONCODE_ID, BUSINESSUNIT_ID) "
-				+ "values (150, 1500, 6, 981, 113, 1)");
+		stmt.executeUpdate("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, CUSTOMER_LINK_ID, STATUS_ID, REASONCODE_ID, BUSINESSUNIT_ID, "
+				+ "DISTRIBUTIONPOINT_LINK_ID, WEAREREMPLOYMENT_LINK_ID) values (150, 1500, 6, 981, 113, 1, 11, 9)");
 		stmt.executeUpdate("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, "
 				+ "REQUESTEDGRADE_ID, REASONCODE_ID, QUANTITYORDERED, QUANTITYFILLED, QUANTITYCANCELLED) values (151, 150, 3, 4, 12, 117, 113, 2, 0, 0)");
 		obvatia.bl.garment.WorkOrder wo = server.proxy.getGarmentMgr().getWorkOrderForDismounting(150);
 		// the form shows the order's customer, whose business unit the history is for
 		assertEquals("600 Hospital", wo.getCustomer().getNumber() + " " + wo.getCustomer().getName());
+		// and its department and distribution point; the reservations' recalculation, loading the order alike, prints its wearer
+		assertEquals("1 1 1", wo.getDistributionPoint().getDepartment().getNumber() + " " + wo.getDistributionPoint().getDistributionPointNumber() + " "
+				+ wo.getWearerEmployment().getWearer().getWearerNumber());
 		obvatia.bl.garment.StockRoomLocation location = new obvatia.bl.garment.StockRoomLocation(154);
 		location.setStockRoom(new obvatia.bl.garment.StockRoom(153));
 		server.proxy.getScanMgr().receiveItemsFromDismountingOrderNonUnique(wo, wo.getAllWorkOrderLines().get(0), 0, false,
