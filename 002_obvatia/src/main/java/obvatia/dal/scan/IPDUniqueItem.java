@@ -115,7 +115,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public void updateUniqueItemPreviousState(UniqueItem uniqueItem) throws ServerArchipelException;
 
-	public void updateUniqueItemWashesTotal(long uniqueItemID, int number) throws ServerArchipelException;
+	public void updateUniqueItemWashesTotal(long uniqueItemID, int washesTotal) throws ServerArchipelException;
 
 	public void updateUniqueItemsForCleanroomBatch(long cleanroomBatchID, boolean decreaseUniqueItemWashes)
 			throws ServerArchipelException;

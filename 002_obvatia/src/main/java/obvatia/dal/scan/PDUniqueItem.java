@@ -815,8 +815,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	// ---------------------------------------------------------------- updates of single columns
 
 	@Override
-	public void updateUniqueItemWashesTotal(long uniqueItemID, int number) throws ServerArchipelException {
-		update("update UNIQUEITEM set WASHESTOTAL = nvl(WASHESTOTAL, 0) + ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", number,
+	public void updateUniqueItemWashesTotal(long uniqueItemID, int washesTotal) throws ServerArchipelException {
+		update("update UNIQUEITEM set WASHESTOTAL = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", washesTotal,
 				getSysUserID(), now(), uniqueItemID);
 	}
 

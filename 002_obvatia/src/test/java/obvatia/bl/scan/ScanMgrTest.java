@@ -799,6 +799,10 @@ class ScanMgrTest {
 			assertEquals("136", server.query("select UNIQUEITEM_LINK_ID from SCAN where TRANSACTIONTYPE_ID = 0 and PRIMARYID = 'A230'"));
 			// the garment is back in the laundry, its stay before the outscan
 			assertEquals("130", server.query("select STAY_ID from UNIQUEITEM where UNIQUEITEM_ID = 136"));
+			// the wash counted at an outscan taken back (the outscan of a delivery note undone): one less than the garment's total
+			stmt.executeUpdate("update UNIQUEITEM set WASHESTOTAL = 5 where UNIQUEITEM_ID = 135");
+			obvatia.bl.Main.getBean(obvatia.bl.delivery.DeliveryService.class).updateUniqueItemWashes(135);
+			assertEquals("4", server.query("select WASHESTOTAL from UNIQUEITEM where UNIQUEITEM_ID = 135"));
 			// a flag that cancels the scan, put on garment 137 outscanned in cleaning batch 1390, takes back that outscan: the garment
 			// is back in the laundry, its last outscan the one before the batch's
 			addGarmentInTheLaundry(stmt, 137, 1, null);
