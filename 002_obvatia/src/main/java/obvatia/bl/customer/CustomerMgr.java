@@ -2284,7 +2284,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@AbsTransactional(doCommit = true)
 	public void inactivateCustomers(CallbackObject pl, long minCustomer, long maxCustomer, SelectionCriteria sc, boolean testRun) throws ServerArchipelException {
 		try {
-			Main.getBean(TransferCustomerProcedures.class).inactivateCustomers(pl, minCustomer, maxCustomer, sc, testRun);
+			transferProcedures(true).inactivateCustomers(pl, minCustomer, maxCustomer, sc, testRun);
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);
 		}
@@ -2800,13 +2800,20 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public boolean transferCustomer(CallbackObject pl, Customer customer, BusinessUnit fromBU, BusinessUnit toBU, PlantDepartment plantDep, boolean isProcessBU, boolean testRun) throws ServerArchipelException {
-		return Main.getBean(TransferCustomerProcedures.class).transferCustomer(pl, customer, fromBU, toBU, plantDep, isProcessBU, testRun);
+		return transferProcedures(false).transferCustomer(pl, customer, fromBU, toBU, plantDep, isProcessBU, testRun);
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
 	public boolean transferRoute(CallbackObject pl, Route route, BusinessUnit fromBU, BusinessUnit toBU, boolean testRun, boolean isProcessBU) throws ServerArchipelException {
-		return Main.getBean(TransferCustomerProcedures.class).transferRoute(pl, route, fromBU, toBU, testRun, isProcessBU);
+		return transferProcedures(false).transferRoute(pl, route, fromBU, toBU, testRun, isProcessBU);
+	}
+
+	/** the process of the customers' transfer (or inactivation), initialized with its texts and the caller's session, as its runs read them */
+	private TransferCustomerProcedures transferProcedures(boolean inactivate) throws ServerArchipelException {
+		TransferCustomerProcedures procedures = Main.getBean(TransferCustomerProcedures.class);
+		procedures.initialize(inactivate);
+		return procedures;
 	}
 
 	@Override

@@ -48,8 +48,11 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	private static final String SELECT = "select " + RS_FIELDS + " from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID ";
 
+	/** the route stop is not ended on the date (the parameter): DATEINACTIVE, which defaults to 2099-12-31, is after it */
+	private static final String NOT_ENDED = " and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?)";
+
 	/** the route stop is active on the date (the parameter, twice) */
-	private static final String ACTIVE_ON = " and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?) and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?)";
+	private static final String ACTIVE_ON = " and (RS.DATEACTIVE is null or RS.DATEACTIVE <= ?)" + NOT_ENDED;
 
 	public PDRouteStop() {
 		super("insert into ROUTESTOP (" + COLUMNS + ") values (" + getParams(22) + ")",
@@ -276,11 +279,11 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	// ---------------------------------------------------------------- route stops of a customer
 
-	/** the customer's route stop on the route that is not ended today (DATEINACTIVE after today) */
+	/** the customer's route stop on the route that is not ended today */
 	@Override
 	public RouteStop getRouteStopForCustomerForRoute(long customerID, long routeID) throws ServerArchipelException {
-		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ? and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) order by RS.STOPNUMBER",
-				customerID, routeID, new Date(System.currentTimeMillis()));
+		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ?" + NOT_ENDED + " order by RS.STOPNUMBER", customerID, routeID,
+				new Date(System.currentTimeMillis()));
 	}
 
 	@Override
@@ -291,8 +294,8 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	@Override
 	public RouteStop getRouteStopForCustRouteDelPoint(long arg0, long arg1, long arg2) throws ServerArchipelException {
-		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ?" + deliveryPointFilter(arg2) + " and RS.DATEINACTIVE is null order by RS.STOPNUMBER",
-				arg0, arg1);
+		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ?" + deliveryPointFilter(arg2) + NOT_ENDED + " order by RS.STOPNUMBER", arg0, arg1,
+				new Date(System.currentTimeMillis()));
 	}
 
 	/** the customer's active route stops of the routes that drive on the day of the week from the plant */
@@ -320,8 +323,8 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	@Override
 	public ArrayList getRouteStopForCustomerForGarments(long customerID, long deliveryPointID) throws ServerArchipelException {
-		return query("where RS.CUSTOMER_ID = ?" + deliveryPointFilter(deliveryPointID) + " and RS.DATEINACTIVE is null order by R.ROUTENUMBER, RS.STOPNUMBER",
-				customerID);
+		return query("where RS.CUSTOMER_ID = ?" + deliveryPointFilter(deliveryPointID) + NOT_ENDED + " order by R.ROUTENUMBER, RS.STOPNUMBER", customerID,
+				new Date(System.currentTimeMillis()));
 	}
 
 	@Override
@@ -331,14 +334,18 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	@Override
 	public long getNoOfRouteStopsForCustomer(long customerID, long id, long plantID) throws ServerArchipelException {
-		return queryLong("select count(*) from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID where RS.CUSTOMER_ID = ? and RS.DATEINACTIVE is null"
-				+ deliveryPointFilter(id) + (plantID > 0 ? " and R.PLANT_ID = " + plantID : ""), 0, customerID);
+		return queryLong("select count(*) from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID where RS.CUSTOMER_ID = ?" + NOT_ENDED
+				+ deliveryPointFilter(id) + (plantID > 0 ? " and R.PLANT_ID = " + plantID : ""), 0, customerID, new Date(System.currentTimeMillis()));
 	}
 
+	/** the customer's route stop, not ended today, on a route of the day of the week; with its route, whose number the export writes */
 	@Override
 	public RouteStop getRouteStopForRouteInfoExport(long custID, int i) throws ServerArchipelException {
-		return queryOne("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where RS.CUSTOMER_ID = ? and D.DAYNUMBER = ? and RS.DATEINACTIVE is null"
-				+ " order by R.ROUTENUMBER, RS.STOPNUMBER", custID, i);
+		RouteStop rs = queryOne("join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where RS.CUSTOMER_ID = ? and D.DAYNUMBER = ?" + NOT_ENDED
+				+ " order by R.ROUTENUMBER, RS.STOPNUMBER", custID, i, new Date(System.currentTimeMillis()));
+		if (rs != null)
+			loadDetails(rs);
+		return rs;
 	}
 
 	/** the route of the customer's active route stops with the lowest route number */
@@ -348,11 +355,12 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 		return rs == null ? null : rs.getRoute();
 	}
 
+	/** the customers of the route's stops not ended today, each with its number, name and default business unit (the route's transfer compares them) */
 	@Override
 	public ArrayList getCustomersForRoute(long arg0) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
-		for (RouteStop rs : query("where RS.ROUTE_ID = ? and RS.DATEINACTIVE is null order by RS.STOPNUMBER", arg0))
-			result.add(rs.getCustomer());
+		for (RouteStop rs : query("where RS.ROUTE_ID = ?" + NOT_ENDED + " order by RS.STOPNUMBER", arg0, new Date(System.currentTimeMillis())))
+			result.add(Main.getBean(obvatia.dal.customer.IPDCustomer.class).getCustomerMinimalInfo(rs.getCustomer().getID()));
 		return result;
 	}
 
@@ -393,11 +401,12 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 		return result;
 	}
 
-	/** the first stop number after the route stop's that no active route stop of its route uses */
+	/** the first stop number after the route stop's that no route stop of its route, not ended today, uses */
 	@Override
 	public int getNextFreeStopNumber(RouteStop arg0) throws ServerArchipelException {
 		int nr = arg0.getStopNumber() + 1;
-		while (queryValue("select 1 from ROUTESTOP where ROUTE_ID = ? and STOPNUMBER = ? and DATEINACTIVE is null", arg0.getRoute().getID(), nr) != null)
+		while (queryValue("select 1 from ROUTESTOP RS where RS.ROUTE_ID = ? and RS.STOPNUMBER = ?" + NOT_ENDED, arg0.getRoute().getID(), nr,
+				new Date(System.currentTimeMillis())) != null)
 			nr++;
 		return nr;
 	}

@@ -3,10 +3,12 @@ package obvatia.forms.delivery;
 import static obvatia.forms.billing.FormRobot.edt;
 import static obvatia.forms.billing.FormRobot.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Date;
 import java.sql.Statement;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -29,11 +32,13 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.customer.DistributionPointLink;
+import obvatia.bl.customer.ICustomerMgr;
 import obvatia.bl.delivery.DeliveryVariations;
 import obvatia.bl.delivery.IDeliveryMgr;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
+import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.BatchJobContent;
 import obvatia.callback.CallbackObject;
 import obvatia.forms.FormDriver;
@@ -102,7 +107,10 @@ class DeliveryArgumentsTest {
 				// the forms work in the main frame of a clerk (password "obvatia") on the workstation of this computer
 				"insert into SYSTEMUSER (SYSTEMUSER_ID, USERNAME, USERGROUP_ID, FULLNAME, LANGUAGE_ID, PASSWORD, ACTIVE, SYSADMIN, "
 						+ "INCORRECTLOGINSSINCEPWCHANGE, LOGGEDIN, PASSWORDEXPIRES) values (2, 'CLERK', 1, 'Clerk', 1, 'E0uMc59HlWj8Zv6FAaMjow==', 'Y', 'N', 0, 0, 0)",
-				"update WORKSTATION set DESCRIPTION = '" + InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1"));
+				"update WORKSTATION set DESCRIPTION = '" + InetAddress.getLocalHost().getHostName() + "' where WORKSTATION_ID = 1",
+				// the route planning export writes plan.txt into the folder planner
+				"update SYSTEMSETTING set VALUE = '" + install.resolve("planner") + "', USEDASDEFAULT = 'N' where NAME = 'EXPDIRROUTEPLANNER'",
+				"update SYSTEMSETTING set VALUE = 'plan.txt', USEDASDEFAULT = 'N' where NAME = 'EXPORTPLANNERFILENAME'"));
 		server = new StartedServer(install, "deliveryarguments", rows.toArray(new String[0]));
 		FormDriver.client(install, "CLERK", "obvatia");
 	}
@@ -180,7 +188,8 @@ class DeliveryArgumentsTest {
 	/**
 	 * The customer's stops and routes as the outscan (the planned route's stop, for a unique item or without a route date), the
 	 * container stickers (stop number and route of the delivery date), the route combos (any day -99, a range of days -1) and
-	 * the move stop dialog (to the route of the east depot) ask for them.
+	 * the move stop dialog (to the route of the east depot) ask for them; the stops not ended (DATEINACTIVE by default
+	 * 2099-12-31) as the route planning export and the route's transfer take them.
 	 */
 	@Test
 	void theStopsAndRoutesOfTheCustomerAreTakenAsTheirFormsAsk() throws Exception {
@@ -204,6 +213,26 @@ class DeliveryArgumentsTest {
 		returning.setCustomer(new Customer(106));
 		returning.setReturnRoute(new Route(107));
 		assertEquals(1, mgr.getRouteStopForReturnRoute(returning).getStopNumber());
+		// the container stickers print the stop number of the customer's stop on the route at the delivery point
+		assertEquals(1, mgr.getRouteStopForCustRouteDelPoint(106, 107, 113, false).getStopNumber());
+		// the route planning export writes the route and stop number of the clinic's Monday
+		seed("update CUSTOMER set ACTIVE = 'Y', DATEACTIVE = DATE '2026-01-01', MARKETSEGMENT_ID = 1, SALESAREA_ID = 1 where CUSTOMER_ID = 106",
+				"insert into ADDRESS (ADDRESS_ID, ZIPCODE, CITY) values (114, '1234', 'Town')",
+				"update DELIVERYPOINT set DELIVERYADDRESS_ID = 114 where DELIVERYPOINT_ID = 113");
+		ProxyAppServer.getInstance().getBillingMgr().exportRoutePlanningInfo(new CallbackObject(), 2031, 2, 2);
+		String line = Files.readString(install.resolve("planner/plan.txt"));
+		assertTrue(line.contains(";70;;;;;;;1;;;;;;;"), line);
+		// the route's transfer refuses its customers of business units 2 (the clinic) and 3 (a shop)
+		seed("insert into BUSINESSUNIT (BUSINESSUNIT_ID, CODE, PLANT_ID) values (2, 'SOUTH', 1)",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID) values (120, 710, 'Shop', 3, 1)",
+				"insert into ROUTESTOP (ROUTESTOP_ID, STOPNUMBER, ROUTE_ID, CUSTOMER_ID, DATEACTIVE) values (121, 2, 107, 120, DATE '2026-01-01')");
+		ICustomerMgr customers = ProxyAppServer.getInstance().getCustomerMgr();
+		assertFalse(customers.transferRoute(new CallbackObject(), new Route(107), customers.genericLoad(2, BusinessUnit.class),
+				customers.genericLoad(1, BusinessUnit.class), true, true));
+		try (Stream<Path> logs = Files.list(install.resolve("log/processes"))) {
+			Path log = logs.filter(f -> f.getFileName().toString().startsWith("TransferRoute_70")).findFirst().get();
+			assertTrue(Files.readString(log).contains("Route customers not on same BU"));
+		}
 		assertEquals(Arrays.asList(1, 107L), mgr.getStopNumberAndRouteForDelDateCustDelPoint(Date.valueOf("2031-01-06").getTime(), 106, 113));
 		assertEquals("70", routes(mgr.getAllRoutesForCustomerForDay(106, -99, 1, 113, true, Date.valueOf("2031-01-06").getTime())));
 		assertEquals("70 90 90", routes(mgr.getAllRoutesForDayDistrictRouteManager(-1, 1, "Y", 0, "NORTH", "NORTH", -1, -1)));
