@@ -296,7 +296,10 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	@Override
 	public ArrayList<PackingNote> getCollection(SelectionCriteria sc) throws ServerArchipelException {
-		return select(sc, null);
+		ArrayList<PackingNote> notes = select(sc, null);
+		for (PackingNote pn : notes)
+			loadDistributionPoint(pn);
+		return notes;
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -503,7 +506,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	@Override
 	public PackingNote loadInfoForErrorMessage(long packingNoteID) throws ServerArchipelException {
-		return queryOne("where PN.PACKINGNOTE_ID = ?", packingNoteID);
+		return loadDistributionPoint(queryOne("where PN.PACKINGNOTE_ID = ?", packingNoteID));
 	}
 
 	@Override
@@ -545,13 +548,19 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		if (!exists("select PACKINGNOTE_ID from PACKINGNOTE where PACKINGNOTE_ID = ? for update", pn.getID()))
 			return 0;
 		load(pn);
-		if (pn.getDistributionPoint() != null) {
+		loadDistributionPoint(pn);
+		return 1;
+	}
+
+	/** loads the note's distribution point, its department and the department's customer, which it sets as the note's; @return the note */
+	private PackingNote loadDistributionPoint(PackingNote pn) throws ServerArchipelException {
+		if (pn != null && pn.getDistributionPoint() != null) {
 			Main.getBean(IPDDistributionPoint.class).load(pn.getDistributionPoint());
 			Main.getBean(IPDDepartment.class).loadInfo(pn.getDistributionPoint().getDepartment());
 			Main.getBean(IPDCustomer.class).loadInfo(pn.getDistributionPoint().getDepartment().getCustomer());
 			pn.setCustomer(pn.getDistributionPoint().getDepartment().getCustomer());
 		}
-		return 1;
+		return pn;
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import java.sql.Date;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -30,6 +31,7 @@ import obvatia.bl.StartedServer;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerLink;
+import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.customer.ICustomerMgr;
@@ -277,9 +279,10 @@ class DeliveryArgumentsTest {
 
 	/**
 	 * The outscan's standard quantity of the department and its note of the sort batch's delivery date, with the variation of
-	 * that date (left in progress when not finalized; processed when finalized, as the outscan form asks); the work order's
-	 * invoicing business unit of the customer; the clean count grid's code of the product list entry; the customer's delivery
-	 * scheme deleted from its grid for all its days.
+	 * that date (left in progress when not finalized; processed when finalized, as the outscan form asks, or later for the
+	 * delivery point, as the scans and counts form asks); a bulk note's delivery history; the work order's invoicing business
+	 * unit of the customer; the clean count grid's code of the product list entry; the customer's delivery scheme deleted from
+	 * its grid for all its days.
 	 */
 	@Test
 	void theQuantitiesCodesAndSchemesOfTheCustomerAreTakenAsTheirFormsMeanThem() throws Exception {
@@ -332,6 +335,22 @@ class DeliveryArgumentsTest {
 				list(new DepartmentLink(310)), list(new DistributionPointLink(-1L)), Date.valueOf("2031-01-07").getTime(), 2, null, new BatchJobContent(),
 				false, false, "OutScan", 1, true, -1L);
 		assertEquals("630", server.query("select STATUS_ID from PACKINGNOTE where DISTRIBUTIONPOINT_ID = 311 and DELIVERYDATE = DATE '2031-01-07'"));
+		// the scans and counts form finalizes the Monday for the customer's delivery point: its note left in progress above is processed
+		HashMap<Long, ArrayList<DeliveryPoint>> points = new HashMap<Long, ArrayList<DeliveryPoint>>();
+		points.put(306L, new ArrayList<DeliveryPoint>(Arrays.asList(new DeliveryPoint(313))));
+		mgr.generateDeliveryNotesFromDeliveryScans(new CallbackObject(), -1, list(new RouteControl(-1L)), list(new CustomerLink(306)),
+				list(new DepartmentLink(310)), list(new DistributionPointLink(-1L)), monday, 2, null, new BatchJobContent(-1), "ComplenenessCheckScansAndCounts",
+				1, 1, 2, points, 1, true, 0, ABSUtil.fromDateToLong(null), null, 1, -1L);
+		assertEquals("630", server.query("select STATUS_ID from PACKINGNOTE where DISTRIBUTIONPOINT_ID = 311 and DELIVERYDATE = DATE '2031-01-06'"));
+		// the linen smoothener processes a bulk note: the note made for it (cancelled, code 40) gets its delivery history, delivered in full
+		seed("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID, DELIVERYDATE, "
+				+ "TIMESTAMP, ORIGIN, BULKPACKINGNOTE_ID) values (380, 380, 620, 311, 1, 1, DATE '2031-01-08', SYSDATE, 7, null), "
+				+ "(381, 381, 640, 311, 1, 1, DATE '2031-01-08', SYSDATE, 0, 380)",
+				"insert into PACKINGNOTELINE (PACKINGNOTELINE_ID, PACKINGNOTE_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, STANDARDAMOUNT, "
+						+ "VARIATIONAMOUNT, TOBEDELIVEREDAMOUNT, DELIVEREDAMOUNT) values (382, 380, 303, 902, 53, 4, 0, 4, 4), (383, 381, 303, 902, 53, 4, 0, 4, 0)");
+		mgr.processBulkPackingNotes(Arrays.asList(380L), false);
+		assertEquals("4 4", server.query("select AMOUNTORDERED, AMOUNTDELIVERED from DELIVERYHISTORY where DISTRIBUTIONPOINT_LINK_ID = 311 and DELIVERYDATE = "
+				+ "DATE '2031-01-08'"));
 		mgr.deleteDeliveryScheme(306, 315, -1);
 		assertEquals("0", server.query("select count(*) from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 306"));
 	}
