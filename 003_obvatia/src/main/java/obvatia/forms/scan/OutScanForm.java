@@ -1363,7 +1363,7 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
             int stopNr = 0;
             try {
                 // With no stop on the given route, the stop number and route are taken from
-                // entries 1 and 2 of the server result. If the lookup fails, stop 0 and the
+                // entries 0 and 1 of the server result. If the lookup fails, stop 0 and the
                 // original route are kept.
                 RouteStop rs = ProxyAppServer.getInstance().getDeliveryMgr().getRouteStopForCustRouteDelPoint(customerID, routeID, deliveryPointID, false);
                 if (rs != null) {
