@@ -241,10 +241,10 @@ public final class ABSUtil {
 		return result;
 	}
 
-	/** Compares the days of two dates (time ignored); null comes before any date. */
+	/** Compares the days of two dates (time ignored); an unset date equals none: null comes before any date, and two nulls give -1. */
 	public static int compareSQLDates(Date d1, Date d2) {
 		if (d1 == null || d2 == null) {
-			return d1 == d2 ? 0 : d1 == null ? -1 : 1;
+			return d1 == null ? -1 : 1;
 		}
 		return Long.signum(calClear(d1).getTimeInMillis() - calClear(d2).getTimeInMillis());
 	}

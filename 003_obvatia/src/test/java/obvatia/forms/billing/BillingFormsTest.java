@@ -735,6 +735,51 @@ class BillingFormsTest {
 		});
 	}
 
+	/**
+	 * The adjustment verification report opens from its menu item, with a route of the plant, without an error: both dates
+	 * empty, in the user's business unit, all routes. For a single day, a Monday, with "all routes" unticked, its route range
+	 * offers the plant's route driven on Mondays, and OK with the detail report ticked hands the report on to the report
+	 * server (not started here).
+	 */
+	@Test
+	void adjustmentVerificationReportOpensFromItsMenuItemAndOkRunsItForADay() throws Exception {
+		FormDriver.fromMenu(server, install, "AdjustmentVerificationReport", form -> {
+			assertEquals("", errorsShown());
+			AdjustmentVerificationReportForm report = (AdjustmentVerificationReportForm) form;
+			assertEquals("1 null null true", edt(() -> ((obvatia.bl.PersistentObject) report.cmbBusinessUnit.getSelectedItem()).getID() + " "
+					+ report.txtFromDate.getSQLDate() + " " + report.txtToDate.getSQLDate() + " " + report.cbAll.isSelected()));
+			edt(() -> {
+				report.txtFromDate.setDate(java.sql.Date.valueOf("2024-03-04"));
+				report.txtToDate.setDate(java.sql.Date.valueOf("2024-03-04"));
+				report.cbAll.doClick();
+			});
+			assertEquals("7 7", edt(() -> ((obvatia.bl.delivery.Route) report.cmbFromRoute.getSelectedItem()).getRouteNumber() + " "
+					+ ((obvatia.bl.delivery.Route) report.cmbToRoute.getSelectedItem()).getRouteNumber()));
+			edt(() -> {
+				report.cbDetail.doClick();
+				((javax.swing.AbstractButton) field(report, "btnOk")).doClick();
+			});
+			String shown = "";
+			for (int i = 0; i < 300 && shown.isEmpty(); i++, Thread.sleep(100))
+				shown = errorsShown();
+			// the report goes on to the report server, not started here
+			assertTrue(shown.contains("Connection refused"), shown);
+		});
+	}
+
+	/** @return the texts of the error dialogs shown, closed */
+	private static String errorsShown() throws Exception {
+		StringBuilder shown = new StringBuilder();
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof obvatia.util.DlgError && w.isShowing()) {
+				for (java.awt.Component c : FormDriver.components(w, new java.util.ArrayList<java.awt.Component>()))
+					if (c instanceof javax.swing.JLabel || c instanceof javax.swing.text.JTextComponent)
+						shown.append(c instanceof javax.swing.JLabel ? ((javax.swing.JLabel) c).getText() : ((javax.swing.text.JTextComponent) c).getText()).append(' ');
+				javax.swing.SwingUtilities.invokeAndWait(w::dispose);
+			}
+		return shown.toString();
+	}
+
 	@Test
 	void invoicesNotReportedYetAndRefusedByTheTaxAuthorityAreListedFromTheTaxExportMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "TaxExportStatusControl", form -> {
