@@ -16,9 +16,9 @@ import obvatia.util.SendReportsFromServer;
 
 /**
  * Transfers the invoice files of the plant to Itella, the operator that prints and posts them:
- * the periodical and direct invoices ready to be sent by post (not by e-mail) are exported as PDF,
+ * the plant's finalized periodical and direct invoices not transferred yet are exported as PDF,
  * named by the invoice number, into the folder "Itella" of the PDF export path, from where they go
- * to Itella; each invoice transferred gets e-mail status 1 so that it is not sent twice.
+ * to Itella; each invoice transferred is marked exported under ITELLA so that it is not sent twice.
  */
 @Service
 @Scope("prototype")
@@ -26,7 +26,7 @@ public class ProcessExportToItella {
 
 	public static final String LOG_NAME = "ExportToItella";
 	public static final String FOLDER = "Itella";
-	private static final int DOCUMENTTYPE_INVOICE = 1;
+	static final String EXPORT_NAME = "ITELLA";
 
 	private IPDInvoiceHeader pdInvoiceHeader;
 
@@ -51,26 +51,20 @@ public class ProcessExportToItella {
 			exporter.initialize(pdfExportPath + File.separator + FOLDER, 1);
 			int total = 0;
 			int sent = 0;
-			for (boolean direct : new boolean[] { false, true }) {
-				ArrayList<InvoiceHeader> invoices = pdInvoiceHeader.getInvoicesReadyToSend(plantProcess.getPlant().getID(),
-						DOCUMENTTYPE_INVOICE, direct, false);
-				if (invoices == null) {
-					continue;
-				}
-				for (InvoiceHeader ih : invoices) {
-					total++;
-					try {
-						if (transfer(exporter, ih, settlementActive, languageCode) != null) {
-							pdInvoiceHeader.updateEmailStatus(ih.getID(), 1);
-							sent++;
-							proxyPL.setMessage(ih.getInvoiceNumber() + " transferred");
-						} else {
-							proxyPL.setErrorMessage(ih.getInvoiceNumber() + " could not be exported");
-						}
-					} catch (Exception e) {
-						ExceptionHandlerServer.handleWithLogOnly(e, "");
-						proxyPL.setErrorMessage(ih.getInvoiceNumber() + ": " + e.getMessage());
+			ArrayList<InvoiceHeader> invoices = pdInvoiceHeader.getInvoicesNotExported(EXPORT_NAME, plantProcess.getPlant().getID(), -1, null, null);
+			for (InvoiceHeader ih : invoices) {
+				total++;
+				try {
+					if (transfer(exporter, ih, settlementActive, languageCode) != null) {
+						pdInvoiceHeader.markInvoiceExported(ih.getID(), EXPORT_NAME);
+						sent++;
+						proxyPL.setMessage(ih.getInvoiceNumber() + " transferred");
+					} else {
+						proxyPL.setErrorMessage(ih.getInvoiceNumber() + " could not be exported");
 					}
+				} catch (Exception e) {
+					ExceptionHandlerServer.handleWithLogOnly(e, "");
+					proxyPL.setErrorMessage(ih.getInvoiceNumber() + ": " + e.getMessage());
 				}
 			}
 			proxyPL.setMessage("Transferred: " + sent + ", not transferred: " + (total - sent));

@@ -887,6 +887,46 @@ class BillingMgrTest {
 	}
 
 	/**
+	 * The Itella transfer (plant process 94) sends each finalized invoice of the plant once, a fax debtor's too: marked exported under
+	 * ITELLA, the next run sends none again, and the debtor has no invoice left that was not sent to Itella.
+	 */
+	@Test
+	@Order(6)
+	void theItellaTransferSendsEachFinalizedInvoiceOnce() throws Exception {
+		StartedServer server = server(List.of("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID) values (940, 940, 'Hotel', 'Y', 1)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, SENDINVOICEBYFAX, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, "
+						+ "SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL) values (940, 'Y', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into INVOICEHEADER (INVOICEHEADER_ID, STATUS_ID, INVOICENUMBER, INVOICEBUSINESSUNIT_ID, BILLTOCUSTOMER_LINK_ID, DELTOCUSTOMER_LINK_ID, "
+						+ "DOCUMENTTYPE, FAXSTATUS, INVOICEDATE) values (940, 2, 9401, 1, 940, 940, 1, 1, DATE '2027-01-31')",
+				"insert into APPSERVERCLUSTER (APPSERVERCLUSTER_ID, CLUSTERTYPE, CODE) values (94, 1, 'ITELLA')",
+				"insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID, FREQUENCY, STATUS, ACTIVE, APPSERVERCLUSTER_ID) values (94, 1, 94, 1, 0, 'N', 94)"));
+		server.db.setAutoCommit(true); // commits the rows: a nested transaction of an earlier test leaves the connection without autocommit
+		obvatia.bl.applicationaccess.SystemSetting path = server.proxy.getConfigurationMgr().getAllSystemSettings(1, "File Locations", "PDFEXPORTPATH", false).get(0);
+		path.setValue(install.toString());
+		server.proxy.getConfigurationMgr().updateSystemSetting(path);
+		// the report server: takes each export asked for and names its file in the folder given, which is noted
+		List<Object> exports = new ArrayList<Object>();
+		java.lang.reflect.Field reportServer = obvatia.newprintingengine.PrintingEngineManager.class.getDeclaredField("reportServer");
+		reportServer.setAccessible(true);
+		reportServer.set(obvatia.newprintingengine.PrintingEngineManager.getInstance(), java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { obvatia.reportserver.IReportServer.class }, (p, m, a) -> exports.add(a[2]) ? new ArrayList<Object>(List.of(a[2] + "/x.pdf", 1)) : null));
+		AppServer.startNestedSession(AppServer.getInstance().createDummySession(new obvatia.bl.plant.Plant(1)));
+		try {
+			obvatia.bl.applicationaccess.ApplicationAccessMgr processes = Main.getBean(obvatia.bl.applicationaccess.ApplicationAccessMgr.class);
+			processes.runPlantProcess(processes.getPlantProcessFromDB(94), false, null, null);
+			int sent = exports.size();
+			processes.runPlantProcess(processes.getPlantProcessFromDB(94), false, null, null);
+			assertEquals(sent, exports.size());
+			assertEquals(install.resolve("Itella").toString() + " 1", exports.get(0) + " " + server.query("select count(*) from INVOICEHEADEREXPORT "
+					+ "where INVOICEHEADER_ID = 940 and EXPORTNAME = 'ITELLA'"));
+			assertEquals(false, Main.getBean(BillingMgr.class).existNotExportedInvItella(940));
+		} finally {
+			AppServer.endNestedSession();
+			obvatia.newprintingengine.PrintingEngineManager.getInstance().disconnectReportServer();
+		}
+	}
+
+	/**
 	 * The import payments form: the reconciled payments of the bank's file become new payment transactions of their invoice, an
 	 * unknown invoice one in error, the payments without an invoice those of their customer; the files are then renamed to .done.
 	 */
