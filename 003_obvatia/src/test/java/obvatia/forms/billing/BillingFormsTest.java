@@ -329,6 +329,33 @@ class BillingFormsTest {
 		assertEquals("15", server.query("select INVOICELINETYPE_ID from INVOICELINETYPECHARGE where SPECIALCHARGE_ID = 80"));
 	}
 
+	/** With the plant's invoice line types (repair, miscellaneous, taxes), special orders open, and the clinic's order gets a line on its manual invoice. */
+	@Test
+	void specialOrdersOpenAndAnOrdersManualInvoiceGetsALineFromItsMenuItemOnceThePlantDefinesItsInvoiceLineTypes() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (97, 1, 6), (98, 1, 15), (99, 1, 18)");
+			st.execute("insert into INVOICEHEADER (INVOICEHEADER_ID, INVOICEDATE, STATUS_ID, DELTOCUSTOMER_LINK_ID, BILLTOCUSTOMER_LINK_ID, INVOICEBUSINESSUNIT_ID, "
+					+ "CURRENCY_ID, TIMESTAMP) values (93, DATE '2024-03-01', 1, 18, 18, 1, 1, CURRENT_TIMESTAMP)");
+		}
+		try {
+			FormDriver.fromMenu(server, install, "SpecialOrders", form -> {
+				assertEquals(SpecialOrdersForm.class, form.getClass());
+				obvatia.bl.delivery.PackingNote order = new obvatia.bl.delivery.PackingNote(93);
+				order.setInvoiceHeaderShortCut((obvatia.bl.billing.InvoiceHeader) ProxyAppServer.getInstance().getBillingMgr().getInvoiceHeader(93));
+				obvatia.bl.billing.InvoiceLineVarious line = new obvatia.bl.billing.InvoiceLineVarious();
+				line.setInvoiceLineType(ProxyAppServer.getInstance().getBillingMgr().genericLoad(15, InvoiceLineType.class));
+				line.setBilledQty(2);
+				line.setPrice(50);
+				ProxyAppServer.getInstance().getBillingMgr().createSpecialOrderLine(order, line, false, false);
+			});
+			assertEquals("15 100", server.query("select INVOICELINETYPE_ID, AMOUNT from INVOICELINE where INVOICEHEADER_ID = 93"));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PLANTINVOICELINETYPE where PLANTINVOICELINETYPE_ID in (97, 98, 99)");
+			}
+		}
+	}
+
 	@Test
 	void turnoverGroupDeletedFromACustomersSpecialChargeIsGoneOnceSavedFromTheSpecificTaxMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "SpecificTaxAndTurnoverDefinition", form -> {
