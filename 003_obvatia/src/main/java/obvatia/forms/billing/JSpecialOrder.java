@@ -463,7 +463,8 @@ public class JSpecialOrder extends JABSPresentationObject {
 
         linkRouteToSpecialOrder(selectedRC, packingNote);
 
-
+        // the stored order is shown as a stored one: its header and lines, not those of a new order
+        setMode(2);
         setCurrentObject(packingNote);
         // The listener is attached when a new order is mapped in create mode and removed here once
         // it is created, so totals are recalculated locally only while an order is being created.
