@@ -131,9 +131,11 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		return id;
 	}
 
-	/** a new note is stored with those of its lines that are not stored yet */
+	/** a new note is stored with those of its lines that are not stored yet (a special order's note comes without: its caller stores them) */
 	@Override
 	protected void actionsAfterCreatePO(PackingNote pn) throws ServerArchipelException {
+		if (pn.getAllPackingNoteLines() == null)
+			return;
 		ArrayList<PackingNoteLine> lines = new ArrayList<PackingNoteLine>();
 		for (PackingNoteLine pnl : pn.getAllPackingNoteLines()) {
 			if (pnl.getID() <= 0) {
