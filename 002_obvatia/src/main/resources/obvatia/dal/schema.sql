@@ -10411,7 +10411,7 @@ INSERT INTO STATUS (STATUS_ID, CODE, STATUSTYPE, FACTORYDESCRIPTION) VALUES
 	(340, '40', 'MO', 'Cancelled'), (350, '50', 'MO', 'Closed'),
 	(410, '10', 'OR', 'New'), (420, '20', 'OR', 'Assembled'), (425, '25', 'OR', 'Loaded on a cart'), (430, '30', 'OR', 'Sterilized'),
 	(440, '40', 'OR', 'Delivered'), (460, '60', 'OR', 'Cancelled'),
-	(610, '10', 'PN', 'Generated'), (620, '20', 'PN', 'In progress'), (630, '30', 'PN', 'Processed'), (640, '40', 'PN', 'Cancelled'),
+	(605, '5', 'PN', 'Special order'), (610, '10', 'PN', 'Generated'), (620, '20', 'PN', 'In progress'), (630, '30', 'PN', 'Processed'), (640, '40', 'PN', 'Cancelled'),
 	(660, '60', 'PN', 'Pre packing note'),
 	(710, '10', 'PL', 'Proposal'), (720, '20', 'PL', 'Picking in progress'), (730, '30', 'PL', 'Picking completed'),
 	(740, '40', 'PL', 'Cancelled'), (750, '50', 'PL', 'Issue in progress'), (760, '60', 'PL', 'Issue completed'),

@@ -216,9 +216,13 @@ public class BillingService extends GenericService {
 		return routeControl;
 	}
 
+	/** the invoice of the ID with its lines (their adjustments and special charges), as the forms that open an invoice show it */
 	public InvoiceHeader getInvoiceHeader(long id) throws ServerArchipelException {
 		InvoiceHeader invoiceHeader = new InvoiceHeader(id);
 		pdInvoiceHeader.load(invoiceHeader);
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("invoiceHeader", 1, Long.valueOf(id), 9);
+		invoiceHeader.setInvoiceLines(pdInvoiceLine.getCollection(sc, true, true));
 		return invoiceHeader;
 	}
 

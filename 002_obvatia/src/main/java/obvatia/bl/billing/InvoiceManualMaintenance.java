@@ -206,13 +206,15 @@ public class InvoiceManualMaintenance extends InvoiceGenerator {
 	}
 
 	/**
-	 * A line added by hand: filled as {@link #fillVirtualInvoiceLineManual} fills it, numbered in its
-	 * line type's block, stored with its special charges and cost center; with invoice currencies
-	 * its amounts in the invoice's currencies at the invoice's rates; then the tax line of its tax
-	 * group when updateTaxLines.
+	 * A line added by hand: extended as the generator's lines (its amount counts in the invoice's
+	 * totals, taxes and special charges), filled as {@link #fillVirtualInvoiceLineManual} fills it,
+	 * numbered in its line type's block, stored with its special charges and cost center; with
+	 * invoice currencies its amounts in the invoice's currencies at the invoice's rates; then the tax
+	 * line of its tax group when updateTaxLines.
 	 */
 	private void addManualInvoiceLine(InvoiceLine invoiceLine, boolean updateTaxLines, boolean invoiceCurrency) throws ServerArchipelException {
 		InvoiceHeader invoiceHeader = invoiceLine.getInvoiceHeader();
+		invoiceLine.setExtend(true);
 		fillVirtualInvoiceLineManual(invoiceLine);
 		if (invoiceLine.getLineNumber() <= 0) {
 			invoiceLine.setLineNumber(getNextLineNumber(invoiceHeader.getID(), typeOf(invoiceLine)));

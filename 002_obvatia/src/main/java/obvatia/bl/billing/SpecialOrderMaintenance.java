@@ -46,16 +46,28 @@ public class SpecialOrderMaintenance extends GenericService implements Serializa
 
 	/**
 	 * The invoice of the order is made by hand with its lines (special charge and minimum amount
-	 * lines as asked), then the packing note with a line per product line of the invoice, its
-	 * invoice status brought up to date. Returns the stored special order.
+	 * lines as asked), then the packing note as a special order (origin 5, invoice status 2, PN
+	 * status 5) of the session's business unit, invoiced by the invoice's, with a line per product
+	 * line of the invoice. Returns the stored special order.
 	 */
 	public PackingNote createSpecialOrderAndCommitChanges(PackingNote packingNote, boolean updateForMinimumInvoiceAmount,
 			boolean updateSpecialCharges) throws ServerArchipelException {
 		BillingMgr billingMgr = Main.getBean(BillingMgr.class);
 		InvoiceHeader invoiceHeader = packingNote.getInvoiceHeaderShortCut();
+		// each line goes on the order's invoice (the form's lines hold headers of their own)
+		if (invoiceHeader.getInvoiceLines() != null) {
+			for (Object line : invoiceHeader.getInvoiceLines()) {
+				((InvoiceLine) line).setInvoiceHeader(invoiceHeader);
+			}
+		}
 		ArrayList idAndMessage = billingMgr.addManualInvoiceHeader(invoiceHeader, updateForMinimumInvoiceAmount, updateSpecialCharges, false,
 				packingNote.getInvoiceBU());
 		invoiceHeader.setID(((Long) idAndMessage.get(0)).longValue());
+		packingNote.setOrigin(5);
+		packingNote.setInvoiceStatus(2);
+		packingNote.setStatus(new Status(AppServer.getInstance().getStatusID("PN", "5", getSession().getLocale())));
+		packingNote.setProcessBU(getSession().getCurrentBusinessUnit());
+		packingNote.setInvoiceBU(invoiceHeader.getInvoiceBusinessUnit());
 		packingNote.setID(pdPackingNote.create(packingNote));
 		ArrayList<PackingNoteLine> lines = new ArrayList<PackingNoteLine>();
 		if (invoiceHeader.getInvoiceLines() != null) {
@@ -67,10 +79,6 @@ public class SpecialOrderMaintenance extends GenericService implements Serializa
 			}
 		}
 		pdPackingNoteLine.storeAll(packingNote.getID(), lines);
-		// the note's invoice status follows its lines, now linked to the invoice
-		ArrayList<Long> packingNoteIDs = new ArrayList<Long>();
-		packingNoteIDs.add(Long.valueOf(packingNote.getID()));
-		pdPackingNote.updateInvoiceStatus(packingNoteIDs);
 		return billingMgr.getPackingNoteForSpecialOrder(packingNote.getID());
 	}
 

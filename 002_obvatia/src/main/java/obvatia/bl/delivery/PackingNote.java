@@ -318,6 +318,10 @@ public class PackingNote extends PersistentObject {
 		return invoiceStatus;
 	}
 
+	public void setInvoiceStatus(int invoiceStatus) {
+		this.invoiceStatus = invoiceStatus;
+	}
+
 	public boolean isLinkedNote() {
 		return linkedNote;
 	}

@@ -62,7 +62,8 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Delegate of the packing notes and delivery notes (PACKINGNOTE). INVOICESTATUS is 0 while a note is not
- * invoiced and 1 once an invoice took it; the lines of an invoiced note carry their INVOICEHEADER_ID.
+ * invoiced, 1 once an invoice took it and 2 for a special order's note, billed on its own invoice; the lines of an
+ * invoiced note carry their INVOICEHEADER_ID.
  */
 @Repository
 public class PDPackingNote extends PersistenceDelegate<PackingNote> implements IPDPackingNote {
@@ -70,9 +71,10 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	private static final String COLUMNS = "PACKINGNOTE_ID,NOTENUMBER,STATUS_ID,DELIVERYDATE,DISTRIBUTIONPOINT_ID,PROCESSBUSINESSUNIT_ID,ORIGIN,"
 			+ "DELIVERYPOINT_ID,BULKPACKINGNOTE_ID,PLANTDEPARTMENT_ID,INTERNALPROCESSINGBU_ID,STOP_ID,PARKEDBYEMPLOYEE_ID,INVOICEBUSINESSUNIT_ID,"
 			+ "ROUTECONTROL_ID,STOPNUMBER,FREEOFCHARGEREASON_ID,YEAR,WEEK,REMARK,SALESNOTE_ID,STRAIGHTEVENRETURN,ROUTE_ID,ORIGINALDELIVERYDATE,"
-			+ "PRODUCTIONDATE,DAYNUMBER,NUMBEROFCOLLI,DELIVERYNOTEREMARK_ID,CALCULATETRANSPORTCOSTS,TOTALAMOUNT,TOTALAMOUNTEXCLUDINGVAT,RETURNDATELOAN,SYSTEMUSER_ID,TIMESTAMP";
+			+ "PRODUCTIONDATE,DAYNUMBER,NUMBEROFCOLLI,DELIVERYNOTEREMARK_ID,CALCULATETRANSPORTCOSTS,TOTALAMOUNT,TOTALAMOUNTEXCLUDINGVAT,RETURNDATELOAN,REFERENCENUMBER,SYSTEMUSER_ID,TIMESTAMP";
 
-	private static final String PN_FIELDS = "PN." + COLUMNS.replace(",", ",PN.");
+	/** the columns read: those written, then the invoice status (that only the create and the invoicing write) */
+	private static final String PN_FIELDS = "PN." + COLUMNS.replace(",", ",PN.") + ",PN.INVOICESTATUS";
 
 	private static final String SELECT = "select " + PN_FIELDS + " from PACKINGNOTE PN ";
 
@@ -105,7 +107,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		TABLE_FIELDS = PN_FIELDS;
 		// the columns that only the create takes from the object; later their own updates keep them
 		CREATE = "insert into PACKINGNOTE (" + COLUMNS + ",INVOICESTATUS,CORRECTIONFORNOTE_ID,EMAILSTATUS,CORRECTCONSIGNMENTNOTE,CREATIONSYSTEMUSER_ID,"
-				+ "CREATIONTIMESTAMP) values (" + getParams(40) + ")";
+				+ "CREATIONTIMESTAMP) values (" + getParams(41) + ")";
 		STORE = "update PACKINGNOTE set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where PACKINGNOTE_ID = ?";
 		LOAD = SELECT + "where PN.PACKINGNOTE_ID = ?";
 		REMOVE = "delete from PACKINGNOTE where PACKINGNOTE_ID = ?";
@@ -200,6 +202,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		stmt.setDouble(idx++, o.getTotalAmount());
 		stmt.setDouble(idx++, o.getTotalAmountExcludingVat());
 		stmt.setDate(idx++, o.getReturnDateLoan());
+		stmt.setString(idx++, o.getReferenceNumber());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
 		return idx;
@@ -214,9 +217,9 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			if (!rs.next())
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			readDataIntoObject(rs, obj, 1);
-			// the forms decide on the status's code (in progress, printed, cancelled)
+			// the forms decide on the status's code (in progress, printed, cancelled) and show its description
 			if (obj.getStatus() != null)
-				obj.getStatus().setCode((String) queryValue("select CODE from STATUS where STATUS_ID = ?", obj.getStatus().getID()));
+				genericLoadInfo(obj.getStatus());
 			// the note is of the customer of its distribution point's department (its stop is looked up for that customer)
 			if (obj.getDistributionPoint() != null) {
 				long customerID = queryLong("select DEP.CUSTOMER_ID from DISTRIBUTIONPOINT DP, DEPARTMENT DEP where DP.DISTRIBUTIONPOINT_ID = ?"
@@ -276,8 +279,10 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		o.setTotalAmount(rs.getDouble(idx++));
 		o.setTotalAmountExcludingVat(rs.getDouble(idx++));
 		o.setReturnDateLoan(rs.getDate(idx++));
+		o.setReferenceNumber(rs.getString(idx++));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
+		o.setInvoiceStatus(rs.getInt(idx++));
 		return idx;
 	}
 
@@ -863,7 +868,6 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 						minDelPoint, maxDelPoint, maxDelPoint } : new Object[] { customerID, deliveryDate, minDepartmentNr, maxDepartmentNr, minDelPoint,
 								minDelPoint, maxDelPoint, maxDelPoint, pnReference });
 		for (PackingNote pn : notes) {
-			pn.setReferenceNumber((String) queryValue("select REFERENCENUMBER from PACKINGNOTE where PACKINGNOTE_ID = ?", pn.getID()));
 			long departmentID = queryLong("select DEPARTMENT_ID from DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = ?", -1,
 					pn.getDistributionPoint().getID());
 			pn.setDepartment(new Department(departmentID));

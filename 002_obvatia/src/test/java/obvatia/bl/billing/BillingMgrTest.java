@@ -292,6 +292,83 @@ class BillingMgrTest {
 				+ "select EMBLEMHISTORY_ID from EMBLEMHISTORY where CUSTOMER_ID = 63 and INVOICEHEADER_ID is not null"));
 	}
 
+	/**
+	 * A special order saved as its form sends it: each hand-entered line holds a header of its own that an earlier mapping made. The
+	 * lines go on the order's invoice with its totals and tax, the note is a special order (origin 5, invoice status 2, PN status 5)
+	 * numbered at the business unit, its product line linked to the invoice, and the order is found and read back.
+	 */
+	@Test
+	@Order(3)
+	void aNewSpecialOrderIsStoredOnItsInvoiceAndReadBack() throws Exception {
+		StartedServer server = server(List.of("update COUNTRY set DEFINETAX = 'Y' where COUNTRY_ID = 1",
+				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, TAXABLE, "
+						+ "CURRENCY_ID, COUNTRY_ID, DEBTOR_ID, MASTERACCOUNT_ID, INVOICEFREQUENCY_ID, INVOICEADDRESS_ID) values (158, 810, 'Clinic West', 1, 1, 1, 'Y', "
+						+ "'Y', 1, 1, 158, 158, 1580, 1580)",
+				"insert into ADDRESS (ADDRESS_ID, STREET, ZIPCODE, CITY) values (1580, 'Main Street 1', '1000', 'Springfield')",
+				"insert into INVOICEFREQUENCY (INVOICEFREQUENCY_ID, INVOICEFREQUENCYNUMBER, PRICEFREQUENCYNUMBER) values (1580, 110, 110)",
+				"insert into PAYMENTTERMS (PAYMENTTERMS_ID, CODE, ACTIVE, DEFAULTPAYMENTTERM, NETPAYMENTDAYS, PAYMENTDISCOUNT) values (1580, 'NET14', 'Y', 'N', 14, 0)",
+				"insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, "
+						+ "SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (158, 1580, 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into TAXGROUP (TAXGROUP_ID, CODE, TAXRATE, ACTIVE, COUNTRY_ID) values (1580, 'LOW', 9, 'Y', 1)",
+				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVE, EXCLUDECORRSHORTAGES, EXCLUDECORROVERDELIVERIES, MOUNTINGPRODUCT, SHOWONMOUNTINGORDER, "
+						+ "SHOWONDISMOUNTINGORDER, SHOWONPICKLISTRSC, USEGRADECATEGORYDEFECT, FIXEDSTOCKROOM, SPECIALSFIXEDSTOCKROOM, ALLOWBUNDLESORT) "
+						+ "values (1580, 'COATS', 'Y', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')",
+				"insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID) values (1580, 'CHEFCOAT', 1580)",
+				"insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM, RESERVEALTERNATIVESIZE) values (1580, 'M', 'N', 'N', 'N')",
+				"insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, PRICEFACTOR, ACTIVE, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+						+ "STOCKREPLENISHMENTDEFAULT) values (1580, 'HANG', 1, 'Y', 'N', 'N', 'N', 'N', 'N')",
+				"merge into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) key (INVOICELINETYPE_ID, PLANT_ID) "
+						+ "values (1581, 1, 1), (1582, 15, 1), (1583, 18, 1)"));
+		obvatia.bl.customer.Customer customer = server.proxy.getBillingMgr().loadCustomerInfoForInvoice(new obvatia.bl.customer.Customer(158));
+		InvoiceHeader header = new InvoiceHeader();
+		header.setCustomer(customer);
+		header.setCurrency(customer.getCurrency());
+		header.setInvoiceDate(Date.valueOf("2027-03-01"));
+		header.setRealCollectionType(1);
+		InvoiceLineProduct coats = new InvoiceLineProduct();
+		coats.setProduct(new obvatia.bl.product.Product(1580));
+		coats.setSizeDefinition(new obvatia.bl.product.SizeDefinition(1580));
+		coats.setFinishingMethod(new obvatia.bl.product.FinishingMethod(1580));
+		coats.setBilledQty(5);
+		coats.setPrice(5);
+		InvoiceLineVarious delivery = new InvoiceLineVarious();
+		delivery.setDescription("Urgent delivery");
+		delivery.setTaxGroup(server.proxy.getBillingMgr().genericLoad(1580, TaxGroup.class));
+		delivery.setBilledQty(3);
+		delivery.setPrice(20);
+		coats.setInvoiceLineType(server.proxy.getBillingMgr().genericLoad(1, InvoiceLineType.class));
+		delivery.setInvoiceLineType(server.proxy.getBillingMgr().genericLoad(15, InvoiceLineType.class));
+		// as the line dialog sends them: each under a header of its own, that an earlier mapping of the order's screen made
+		for (InvoiceLine line : List.of(coats, delivery)) {
+			line.setDbFlag('I');
+			line.setAmount(line.getBilledQty() * line.getPrice());
+			line.setInvoiceHeader(new InvoiceHeader());
+			line.getInvoiceHeader().setCustomer(customer);
+			line.getInvoiceHeader().setCurrency(customer.getCurrency());
+		}
+		header.setInvoiceLines(new ArrayList<InvoiceLine>(List.of(coats, delivery)));
+		obvatia.bl.delivery.PackingNote order = new obvatia.bl.delivery.PackingNote();
+		order.setInvoiceHeaderShortCut(header);
+		order.setDeliveryDate(Date.valueOf("2027-03-01"));
+		order.setReturnDateLoan(Date.valueOf("2027-03-08"));
+		order.setReferenceNumber("R158");
+		obvatia.bl.delivery.PackingNote stored = server.proxy.getBillingMgr().createSpecialOrder(order, false, false, true);
+
+		// the lines on the order's invoice, the tax line 9 % of the miscellaneous 60, and the totals counting them
+		String ih = "(select INVOICEHEADER_ID from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 158)";
+		assertEquals("1 25, 15 60, 18 5.4", server.query("select INVOICELINETYPE_ID, AMOUNT from INVOICELINE where INVOICEHEADER_ID = " + ih
+				+ " order by LINENUMBER"));
+		assertEquals("85 90.4", server.query("select TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 158"));
+		// the note's one line (the coats) on the invoice; the note numbered, of invoice status 2, origin 5, PN status 5, business unit 1
+		assertEquals("5 1 2 5 5 1 1", server.query("select PNL.DELIVEREDAMOUNT, sign(PN.NOTENUMBER), PN.INVOICESTATUS, PN.ORIGIN, S.CODE, "
+				+ "PN.PROCESSBUSINESSUNIT_ID, PN.INVOICEBUSINESSUNIT_ID from PACKINGNOTE PN join PACKINGNOTELINE PNL on PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID "
+				+ "join STATUS S on S.STATUS_ID = PN.STATUS_ID where PNL.INVOICEHEADER_ID = " + ih));
+		// found by customer, date and reference, and read back with its status, totals and lines
+		assertEquals(stored.getID(), server.proxy.getBillingMgr().getSpecialOrderID(158, Date.valueOf("2027-03-01").getTime(), "R158"));
+		assertEquals("5 Special order 85.0 3", stored.getStatus().getCode() + " " + stored.getStatus().getFactoryDescription() + " " + stored.getInvoiceHeaderShortCut().getTotalAmountExclVAT() + " "
+				+ stored.getInvoiceHeaderShortCut().getInvoiceLines().size());
+	}
+
 	/** Printed and cleaned up with both boxes ticked, customers' and clients' test invoices are selected. */
 	@Test
 	@Order(3)
