@@ -1655,7 +1655,10 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 			dataEntryDialog = createDataEntryDialog();
 		}
 		if (dataEntryDialog != null) {
-			dataEntryDialog.setParentObject(getParentObject());
+			// the parent's own object as its screen shows it (getCurrentObject maps the screen first)
+			PersistentObject parent = getParentObject();
+			boolean own = parent != null && parentPresentationObject != null && parent == parentPresentationObject.getObject();
+			dataEntryDialog.setParentObject(own ? parentPresentationObject.getCurrentObject() : parent);
 			dataEntryDialog.setAccessLevel(dialogAccessLevel);
 			dataEntryDialog.actionOpen(mode, this, getParentPresentationObjectGeneric());
 		}
