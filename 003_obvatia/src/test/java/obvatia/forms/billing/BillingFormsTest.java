@@ -51,6 +51,8 @@ import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSDescriptionField;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSRealTextField;
+import obvatia.swing.JABSRealRedisplayField;
+import obvatia.swing.JABSRedisplayField;
 import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JABSTablePanel;
@@ -354,6 +356,54 @@ class BillingFormsTest {
 				st.execute("delete from PLANTINVOICELINETYPE where PLANTINVOICELINETYPE_ID in (97, 98, 99)");
 			}
 		}
+	}
+
+	/**
+	 * A clerk adds a special order from its menu item: the customer, a line of a product with its size and finishing method,
+	 * Save. The order is stored on its invoice with the line and the order's totals, and the form shows it as stored.
+	 */
+	@Test
+	void aNewSpecialOrderWithItsProductLineIsSavedFromItsMenuItemAndShownAsStored() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, "
+					+ "ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID, DEBTOR_ID, MASTERACCOUNT_ID) values (158, 1580, 'Clinic West', 1, 1, 1, 2, 'Y', 'Y', 1, 1, 158, 158)");
+			st.execute("insert into CUSTOMERBILLINGINFO (CUSTOMER_ID, PAYMENTTERMS_ID, CONSOLIDATEDINVOICE, CONSOLIDATEDREPORTINV, SENDDIRECTINVOICEBYEMAIL, "
+					+ "SENDSTATEMENTBYFAX, SENDDIRECTINVOICEBYFAX, SENDINVOICEBYEMAIL, SENDINVOICEBYFAX) values (158, 19, 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+			st.execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, ACTIVITY_ID, CODE, ACTIVE, EXCLUDECORRSHORTAGES, EXCLUDECORROVERDELIVERIES, "
+					+ "MOUNTINGPRODUCT, SHOWONMOUNTINGORDER, SHOWONDISMOUNTINGORDER, SHOWONPICKLISTRSC, USEGRADECATEGORYDEFECT, FIXEDSTOCKROOM, SPECIALSFIXEDSTOCKROOM, "
+					+ "ALLOWBUNDLESORT) values (158, 19, 'COATS', 'Y', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, ACTIVE) values (158, 'CHEFCOAT', 158, 'Y')");
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (158, 'M', 'N', 'N')");
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE, SPECIALSIZE) values (158, 158, 1, 'Y', 'N')");
+			st.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRICEFACTOR, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
+					+ "STOCKREPLENISHMENTDEFAULT) values (158, 'FOLD', 'Y', 1, 'N', 'N', 'N', 'N', 'N')");
+			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (158, 158)");
+			st.execute("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (1581, 1, 1), (1582, 1, 18)");
+		}
+		FormDriver.fromMenu(server, install, "SpecialOrders", form -> {
+			SpecialOrdersForm orders = (SpecialOrdersForm) form;
+			JSpecialOrder order = (JSpecialOrder) orders.getPresentationObject();
+			Customer clinic = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(158, Customer.class);
+			obvatia.bl.product.Product coat = ProxyAppServer.getInstance().getProductMgr().genericLoad(158, obvatia.bl.product.Product.class);
+			edt(orders::actionAdd);
+			edt(() -> order.srfCustomer.returnToField(clinic));
+			SpecialOrderLineTable lines = field(order, "invoiceLineTable");
+			edt(lines::actionAdd);
+			JDataEntryDialog dialog = (JDataEntryDialog) lines.getDataEntryFormIC();
+			JSpecialOrderLine line = (JSpecialOrderLine) dialog.getPresentationObject();
+			edt(() -> {
+				((obvatia.forms.product.JABSProductSearchField) field(line, "srfProduct")).returnToField(coat);
+				((JABSRealTextField) field(line, "txtQuantity")).setValue(5);
+				((JABSRealTextField) field(line, "txtPrice")).setValue(5);
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+			edt(() -> assertTrue(orders.actionSave()));
+			assertEquals("1 25", server.query("select INVOICELINETYPE_ID, AMOUNT from INVOICELINE where INVOICEHEADER_ID = (select INVOICEHEADER_ID "
+					+ "from PACKINGNOTELINE where PRODUCT_ID = 158)"));
+			assertEquals("2 5 Special order 25.0 1", edt(() -> server.query("select INVOICESTATUS, ORIGIN from PACKINGNOTE") + " "
+					+ ((JABSRedisplayField) field(order, "txtStatus")).getText() + " " + ((JABSRealRedisplayField) field(order, "txtTotalAmount")).getValue() + " "
+					+ lines.getTableModel().getRowCount()));
+		});
 	}
 
 	@Test
