@@ -378,32 +378,38 @@ class BillingFormsTest {
 			st.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRICEFACTOR, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
 					+ "STOCKREPLENISHMENTDEFAULT) values (158, 'FOLD', 'Y', 1, 'N', 'N', 'N', 'N', 'N')");
 			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (158, 158)");
-			st.execute("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (1581, 1, 1), (1582, 1, 18)");
+			st.execute("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (1581, 1, 1)");
 		}
-		FormDriver.fromMenu(server, install, "SpecialOrders", form -> {
-			SpecialOrdersForm orders = (SpecialOrdersForm) form;
-			JSpecialOrder order = (JSpecialOrder) orders.getPresentationObject();
-			Customer clinic = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(158, Customer.class);
-			obvatia.bl.product.Product coat = ProxyAppServer.getInstance().getProductMgr().genericLoad(158, obvatia.bl.product.Product.class);
-			edt(orders::actionAdd);
-			edt(() -> order.srfCustomer.returnToField(clinic));
-			SpecialOrderLineTable lines = field(order, "invoiceLineTable");
-			edt(lines::actionAdd);
-			JDataEntryDialog dialog = (JDataEntryDialog) lines.getDataEntryFormIC();
-			JSpecialOrderLine line = (JSpecialOrderLine) dialog.getPresentationObject();
-			edt(() -> {
-				((obvatia.forms.product.JABSProductSearchField) field(line, "srfProduct")).returnToField(coat);
-				((JABSRealTextField) field(line, "txtQuantity")).setValue(5);
-				((JABSRealTextField) field(line, "txtPrice")).setValue(5);
+		try {
+			FormDriver.fromMenu(server, install, "SpecialOrders", form -> {
+				SpecialOrdersForm orders = (SpecialOrdersForm) form;
+				JSpecialOrder order = (JSpecialOrder) orders.getPresentationObject();
+				Customer clinic = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(158, Customer.class);
+				obvatia.bl.product.Product coat = ProxyAppServer.getInstance().getProductMgr().genericLoad(158, obvatia.bl.product.Product.class);
+				edt(orders::actionAdd);
+				edt(() -> order.srfCustomer.returnToField(clinic));
+				SpecialOrderLineTable lines = field(order, "invoiceLineTable");
+				edt(lines::actionAdd);
+				JDataEntryDialog dialog = (JDataEntryDialog) lines.getDataEntryFormIC();
+				JSpecialOrderLine line = (JSpecialOrderLine) dialog.getPresentationObject();
+				edt(() -> {
+					((obvatia.forms.product.JABSProductSearchField) field(line, "srfProduct")).returnToField(coat);
+					((JABSRealTextField) field(line, "txtQuantity")).setValue(5);
+					((JABSRealTextField) field(line, "txtPrice")).setValue(5);
+				});
+				assertTrue(DataEntryDriver.save(dialog));
+				edt(() -> assertTrue(orders.actionSave()));
+				assertEquals("1 25", server.query("select INVOICELINETYPE_ID, AMOUNT from INVOICELINE where INVOICEHEADER_ID = (select INVOICEHEADER_ID "
+						+ "from PACKINGNOTELINE where PRODUCT_ID = 158)"));
+				assertEquals("2 5 Special order 25.0 1", edt(() -> server.query("select INVOICESTATUS, ORIGIN from PACKINGNOTE where PACKINGNOTE_ID = (select PACKINGNOTE_ID from PACKINGNOTELINE where PRODUCT_ID = 158)") + " "
+						+ ((JABSRedisplayField) field(order, "txtStatus")).getText() + " " + ((JABSRealRedisplayField) field(order, "txtTotalAmount")).getValue() + " "
+						+ lines.getTableModel().getRowCount()));
 			});
-			assertTrue(DataEntryDriver.save(dialog));
-			edt(() -> assertTrue(orders.actionSave()));
-			assertEquals("1 25", server.query("select INVOICELINETYPE_ID, AMOUNT from INVOICELINE where INVOICEHEADER_ID = (select INVOICEHEADER_ID "
-					+ "from PACKINGNOTELINE where PRODUCT_ID = 158)"));
-			assertEquals("2 5 Special order 25.0 1", edt(() -> server.query("select INVOICESTATUS, ORIGIN from PACKINGNOTE") + " "
-					+ ((JABSRedisplayField) field(order, "txtStatus")).getText() + " " + ((JABSRealRedisplayField) field(order, "txtTotalAmount")).getValue() + " "
-					+ lines.getTableModel().getRowCount()));
-		});
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PLANTINVOICELINETYPE where PLANTINVOICELINETYPE_ID = 1581");
+			}
+		}
 	}
 
 	@Test
