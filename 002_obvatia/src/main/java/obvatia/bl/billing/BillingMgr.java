@@ -4234,6 +4234,10 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 				invoiceHeader.setSpecial(true);
 
 				pdInvoiceHeader.getInvoiceExtraInfo(invoiceHeader);
+				// its customer as invoicing reads it, and its debtor with its billing info: the form takes the order's currency from the
+				// customer, the changes of its lines the customer's taxes and states and the debtor's consolidation
+				pdCustomer.loadCustomerInfoForInvoice(invoiceHeader.getCustomer());
+				invoiceHeader.setDebtor(invoiceHeader.getCustomer().getDebtor());
 
 				// set the invoice header, so the special order info can be shown
 				packingNote.setInvoiceHeaderShortCut(invoiceHeader);

@@ -1357,9 +1357,11 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 		return (String) queryValue("select EMAILADDRESS from INVOICEHEADER where INVOICEHEADER_ID = ?", invoiceHeaderID);
 	}
 
+	/** what the special order form reads again after its lines changed: the timestamp, the total excluding VAT, the pre-billed amount and the amount to pay */
 	@Override
 	public ArrayList getInvoiceInfoAfterUpdateOfSpecialOrder(long invoiceID) throws ServerArchipelException {
-		return query("where IH.INVOICEHEADER_ID = ?", invoiceID);
+		InvoiceHeader ih = queryOne("where IH.INVOICEHEADER_ID = ?", invoiceID);
+		return new ArrayList<Object>(List.of(ih.getTimestamp(), ih.getTotalAmountExclVAT(), ih.getPreBilledAmount(), ih.getPayThisAmount()));
 	}
 
 	@Override

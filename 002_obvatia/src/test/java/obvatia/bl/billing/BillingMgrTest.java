@@ -295,7 +295,8 @@ class BillingMgrTest {
 	/**
 	 * A special order saved as its form sends it: each hand-entered line holds a header of its own that an earlier mapping made. The
 	 * lines go on the order's invoice with its totals and tax, the note is a special order (origin 5, invoice status 2, PN status 5)
-	 * numbered at the business unit, its product line linked to the invoice, and the order is found and read back.
+	 * numbered at the business unit, its product line linked to the invoice, and the order is found and read back. Opened again by its
+	 * number, a line is added, one changed and one deleted through the line grid's calls, the totals and the tax line following.
 	 */
 	@Test
 	@Order(3)
@@ -367,6 +368,43 @@ class BillingMgrTest {
 		assertEquals(stored.getID(), server.proxy.getBillingMgr().getSpecialOrderID(158, Date.valueOf("2027-03-01").getTime(), "R158"));
 		assertEquals("5 Special order 85.0 3", stored.getStatus().getCode() + " " + stored.getStatus().getFactoryDescription() + " " + stored.getInvoiceHeaderShortCut().getTotalAmountExclVAT() + " "
 				+ stored.getInvoiceHeaderShortCut().getInvoiceLines().size());
+
+		// opened again by its number; through the line grid a line added, one changed and one deleted, the totals following
+		IBillingMgr mgr = server.proxy.getBillingMgr();
+		obvatia.bl.delivery.PackingNote opened = mgr.getPackingNoteForSpecialOrder(stored.getID());
+		InvoiceHeader shown = opened.getInvoiceHeaderShortCut();
+		shown.setCurrency(shown.getCustomer().getCurrency()); // as the form maps its screen
+		java.util.function.IntFunction<InvoiceLine> shownOfType = type -> shown.getInvoiceLines().stream()
+				.filter(l -> l.getInvoiceLineType().getType() == type).findFirst().get();
+		InvoiceLineVarious ironing = new InvoiceLineVarious();
+		ironing.setInvoiceLineType(delivery.getInvoiceLineType());
+		ironing.setTaxGroup(delivery.getTaxGroup());
+		ironing.setDescription("Ironing");
+		ironing.setBilledQty(2);
+		ironing.setPrice(10);
+		ironing.setAmount(20);
+		ironing.setDbFlag('I');
+		ironing.setInvoiceHeader(shown);
+		mgr.createSpecialOrderLine(opened, ironing, false, false);
+		String totals = "select TOTALAMOUNTEXCLVAT, PAYTHISAMOUNT from INVOICEHEADER where DELTOCUSTOMER_LINK_ID = 158";
+		assertEquals("105 112.2", server.query(totals));
+		// the form reads the header's new timestamp and totals after each change
+		shown.setTimestamp((java.sql.Timestamp) mgr.getInvoiceInfoAfterUpdateOfSpecialOrder(shown.getID()).get(0));
+		InvoiceLine coatsLine = (InvoiceLine) mgr.getInvoiceLine(shownOfType.apply(1).getID());
+		coatsLine.setInvoiceHeader(shown);
+		coatsLine.setDbFlag('U');
+		coatsLine.setBilledQty(4);
+		coatsLine.setPrice(6);
+		coatsLine.setAmount(24);
+		mgr.updateSpecialOrderLine(opened, coatsLine, false, false);
+		assertEquals("104 111.2 4", server.query(totals) + " " + server.query("select DELIVEREDAMOUNT from PACKINGNOTELINE where PACKINGNOTE_ID = " + stored.getID()));
+		shown.setTimestamp((java.sql.Timestamp) mgr.getInvoiceInfoAfterUpdateOfSpecialOrder(shown.getID()).get(0));
+		InvoiceLine deliveryLine = shownOfType.apply(15);
+		deliveryLine.setInvoiceHeader(shown);
+		mgr.deleteSpecialOrderLine(opened, deliveryLine, true);
+		assertEquals("1 24, 15 20, 18 1.8", server.query("select INVOICELINETYPE_ID, AMOUNT from INVOICELINE where INVOICEHEADER_ID = " + ih
+				+ " order by LINENUMBER"));
+		assertEquals("44 45.8 3", server.query(totals) + " " + mgr.getPackingNoteForSpecialOrder(stored.getID()).getInvoiceHeaderShortCut().getInvoiceLines().size());
 	}
 
 	/** Printed and cleaned up with both boxes ticked, customers' and clients' test invoices are selected. */
