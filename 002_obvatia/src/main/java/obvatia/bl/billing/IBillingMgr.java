@@ -385,6 +385,8 @@ public interface IBillingMgr extends IGenericManager {
 
 	void reopenFinancialPeriod(CallbackObject pl, long arBalanceID) throws ServerArchipelException;
 
+	PackingNote getPackingNoteForSpecialOrder(long packingNoteID) throws ServerArchipelException;
+
 	PackingNote createSpecialOrder(PackingNote packingNote, boolean updateForMinimumInvoiceAmount,
 			boolean updateSpecialCharges, boolean loadAllspecialCharges) throws ServerArchipelException;
 

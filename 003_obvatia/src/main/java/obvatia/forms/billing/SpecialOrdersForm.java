@@ -1,5 +1,6 @@
 package obvatia.forms.billing;
 
+import obvatia.bl.delivery.PackingNote;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JDataEntryPanel;
@@ -36,13 +37,28 @@ public class SpecialOrdersForm extends JDataEntryPanel {
 	}
 
 	protected JABSPresentationObject createPresentationObject() {
-		return new JSpecialOrder(this);
+		JSpecialOrder order = new JSpecialOrder(this);
+		// a number chosen in the order-number field opens that order
+		order.srfNoteNumber.addActionListener(e -> actionEnterPressed());
+		return order;
 	}
 
+	/** Opens the special order whose number is chosen: its note with its invoice and lines. */
 	protected void actionEnterPressed() {
+		JSpecialOrder order = (JSpecialOrder) getPresentationObject();
+		PackingNote note = order.srfNoteNumber.getSelectedNote();
+		if (getMode() != 3 || note == null) {
+			return;
+		}
+		try {
+			order.setCurrentObject(ProxyAppServer.getInstance().getBillingMgr().getPackingNoteForSpecialOrder(note.getID()));
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+		}
 	}
 
 	public void enableKeyFields() {
+		((JSpecialOrder) getPresentationObject()).srfNoteNumber.setEnabled(true);
 	}
 
 	public void firstKeyFieldGetFocus() {
