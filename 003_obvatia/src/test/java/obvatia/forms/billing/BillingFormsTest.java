@@ -359,11 +359,12 @@ class BillingFormsTest {
 	}
 
 	/**
-	 * A clerk adds a special order from its menu item: the customer, a line of a product with its size and finishing method,
-	 * Save. The order is stored on its invoice with the line and the order's totals, and the form shows it as stored.
+	 * A clerk adds a special order from its menu item: the customer, a line of a product with its size and finishing method and a
+	 * miscellaneous line, Save. The order is stored on its invoice with its lines, tax line and totals, and shown as stored; after
+	 * Cancel it is opened again by its number, and Modify lets lines be added to it.
 	 */
 	@Test
-	void aNewSpecialOrderWithItsProductLineIsSavedFromItsMenuItemAndShownAsStored() throws Exception {
+	void aSpecialOrderIsSavedFromItsMenuItemAndOpenedAgainByItsNumber() throws Exception {
 		try (java.sql.Statement st = server.db.createStatement()) {
 			st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, DEFAULTINVOICEBUSINESSUNIT_ID, LANGUAGE_ID, INVOICEFREQUENCY_ID, "
 					+ "ACTIVE, TAXABLE, CURRENCY_ID, COUNTRY_ID, DEBTOR_ID, MASTERACCOUNT_ID) values (158, 1580, 'Clinic West', 1, 1, 1, 2, 'Y', 'Y', 1, 1, 158, 158)");
@@ -378,7 +379,7 @@ class BillingFormsTest {
 			st.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE, PRICEFACTOR, PRINTSTICKERATOUTSCAN, CHIPPED, CREDITFOAPALCODE, EMBLEMDEFAULT, "
 					+ "STOCKREPLENISHMENTDEFAULT) values (158, 'FOLD', 'Y', 1, 'N', 'N', 'N', 'N', 'N')");
 			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (158, 158)");
-			st.execute("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (1581, 1, 1)");
+			st.execute("insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, PLANT_ID, INVOICELINETYPE_ID) values (1581, 1, 1), (1582, 1, 15), (1583, 1, 18)");
 		}
 		try {
 			FormDriver.fromMenu(server, install, "SpecialOrders", form -> {
@@ -389,8 +390,7 @@ class BillingFormsTest {
 				edt(orders::actionAdd);
 				edt(() -> order.srfCustomer.returnToField(clinic));
 				SpecialOrderLineTable lines = field(order, "invoiceLineTable");
-				edt(lines::actionAdd);
-				JDataEntryDialog dialog = (JDataEntryDialog) lines.getDataEntryFormIC();
+				JDataEntryDialog dialog = DataEntryDriver.openAdd(lines);
 				JSpecialOrderLine line = (JSpecialOrderLine) dialog.getPresentationObject();
 				edt(() -> {
 					((obvatia.forms.product.JABSProductSearchField) field(line, "srfProduct")).returnToField(coat);
@@ -398,16 +398,43 @@ class BillingFormsTest {
 					((JABSRealTextField) field(line, "txtPrice")).setValue(5);
 				});
 				assertTrue(DataEntryDriver.save(dialog));
+				dialog = DataEntryDriver.openAdd(lines);
+				JSpecialOrderLine misc = (JSpecialOrderLine) dialog.getPresentationObject();
+				edt(() -> {
+					((javax.swing.JComboBox<?>) field(misc, "cmbService")).setSelectedIndex(7);
+					((JABSStringTextField) field(misc, "txtDescription")).setText("Urgent delivery");
+					javax.swing.JComboBox<?> taxGroups = field(misc, "cmbTaxGroup");
+					taxGroups.setSelectedIndex(indexOf(taxGroups, 90));
+					((JABSRealTextField) field(misc, "txtQuantity")).setValue(3);
+					((JABSRealTextField) field(misc, "txtPrice")).setValue(20);
+				});
+				assertTrue(DataEntryDriver.save(dialog));
 				edt(() -> assertTrue(orders.actionSave()));
-				assertEquals("1 25", server.query("select INVOICELINETYPE_ID, AMOUNT from INVOICELINE where INVOICEHEADER_ID = (select INVOICEHEADER_ID "
-						+ "from PACKINGNOTELINE where PRODUCT_ID = 158)"));
-				assertEquals("2 5 Special order 25.0 1", edt(() -> server.query("select INVOICESTATUS, ORIGIN from PACKINGNOTE where PACKINGNOTE_ID = (select PACKINGNOTE_ID from PACKINGNOTELINE where PRODUCT_ID = 158)") + " "
-						+ ((JABSRedisplayField) field(order, "txtStatus")).getText() + " " + ((JABSRealRedisplayField) field(order, "txtTotalAmount")).getValue() + " "
-						+ lines.getTableModel().getRowCount()));
+				String ih = "(select INVOICEHEADER_ID from PACKINGNOTELINE where PRODUCT_ID = 158)";
+				// a positive tax line (9 % of the miscellaneous line, and of the coats where the line type's tax test ran first), to pay with the 85
+				assertEquals("1 25, 15 60, 18 1", server.query("select INVOICELINETYPE_ID, decode(INVOICELINETYPE_ID, 18, sign(AMOUNT), AMOUNT) from INVOICELINE where INVOICEHEADER_ID = "
+						+ ih + " order by LINENUMBER"));
+				assertEquals("85 0 5 2 5", server.query("select IH.TOTALAMOUNTEXCLVAT, IH.PAYTHISAMOUNT - IH.TOTALAMOUNTEXCLVAT - (select AMOUNT from INVOICELINE where INVOICEHEADER_ID = "
+						+ ih + " and INVOICELINETYPE_ID = 18), PNL.DELIVEREDAMOUNT, PN.INVOICESTATUS, PN.ORIGIN from INVOICEHEADER IH, "
+						+ "PACKINGNOTELINE PNL, PACKINGNOTE PN where IH.INVOICEHEADER_ID = PNL.INVOICEHEADER_ID and PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID and PNL.PRODUCT_ID = 158"));
+				java.util.concurrent.Callable<String> shownOrder = () -> ((JABSRedisplayField) field(order, "txtStatus")).getText() + " "
+						+ ((JABSRealRedisplayField) field(order, "txtTotalAmount")).getValue() + " " + lines.getTableModel().getRowCount();
+				assertEquals("Special order 85.0 3", edt(shownOrder));
+				// after Cancel the order is chosen again by its number; Modify lets lines be added to it
+				String number = server.query("select NOTENUMBER from PACKINGNOTE where PACKINGNOTE_ID = (select PACKINGNOTE_ID from PACKINGNOTELINE where PRODUCT_ID = 158)");
+				edt(() -> {
+					orders.actionCancel();
+					assertTrue(order.srfNoteNumber.isEnabled());
+					order.srfNoteNumber.setText(number);
+					order.srfNoteNumber.actionPerformed(null);
+				});
+				assertEquals("Special order 85.0 3", edt(shownOrder));
+				edt(orders::actionModify);
+				assertTrue(edt(() -> ((javax.swing.JButton) field(lines, "btnAdd")).isEnabled()));
 			});
 		} finally {
 			try (java.sql.Statement st = server.db.createStatement()) {
-				st.execute("delete from PLANTINVOICELINETYPE where PLANTINVOICELINETYPE_ID = 1581");
+				st.execute("delete from PLANTINVOICELINETYPE where PLANTINVOICELINETYPE_ID between 1581 and 1583");
 			}
 		}
 	}
