@@ -361,7 +361,7 @@ class BillingFormsTest {
 	/**
 	 * A clerk adds a special order from its menu item: the customer, a line of a product with its size and finishing method and a
 	 * miscellaneous line, Save. The order is stored on its invoice with its lines, tax line and totals, and shown as stored; after
-	 * Cancel it is opened again by its number, and Modify lets lines be added to it.
+	 * Cancel it is opened again by its number, and Modify lets its lines be changed through the line grid, the total following.
 	 */
 	@Test
 	void aSpecialOrderIsSavedFromItsMenuItemAndOpenedAgainByItsNumber() throws Exception {
@@ -431,6 +431,16 @@ class BillingFormsTest {
 				assertEquals("Special order 85.0 3", edt(shownOrder));
 				edt(orders::actionModify);
 				assertTrue(edt(() -> ((javax.swing.JButton) field(lines, "btnAdd")).isEnabled()));
+				// Modify on the coats' line: 4 coats, the stored line and the total shown follow
+				shown(lines, (obvatia.bl.billing.InvoiceLine l) -> l.getInvoiceLineType().getType() == 1);
+				JDataEntryDialog coats = DataEntryDriver.onEdt(() -> {
+					lines.actionModify();
+					return (JDataEntryDialog) lines.getDataEntryFormIC();
+				});
+				edt(() -> ((JABSRealTextField) field(coats.getPresentationObject(), "txtQuantity")).setValue(4));
+				assertTrue(DataEntryDriver.save(coats));
+				assertEquals("20 80.0", server.query("select AMOUNT from INVOICELINE where INVOICELINETYPE_ID = 1 and INVOICEHEADER_ID = " + ih) + " "
+						+ edt(() -> ((JABSRealRedisplayField) field(order, "txtTotalAmount")).getValue()));
 			});
 		} finally {
 			try (java.sql.Statement st = server.db.createStatement()) {
