@@ -18,6 +18,7 @@ import obvatia.bl.customer.CustomerRouteInfo;
 import obvatia.bl.customer.CustomerSurveyType;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.customer.PaymentTerms;
+import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.plant.FormLayout;
 import obvatia.bl.pwb.CustomerClientDelNoteRemark;
 import obvatia.exceptions.NoDataFoundException;
@@ -51,6 +52,7 @@ import obvatia.util.ABSCripto;
 import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
+import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -62,6 +64,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -145,6 +148,7 @@ public class JCustomer extends JCustomerAction {
         for (int i = 0; i < 7; i++)
             garmentDeliveryDaysInputFields[i] = new DeliveryDayInputFieldGarments(settingDeliveryDays, i);
         readFixedSettings();
+        readComboFixedInfo();
         createJoinedControls();
         createControls();
         initializeTabPWB();
@@ -779,6 +783,34 @@ public class JCustomer extends JCustomerAction {
             isStandardQtyFixed = !server.isSettingUsedAsDefault("STANDARDQTYDEFINITION");
             sysSettingSuppressPrintingDelNotesFixed = !server.isSettingUsedAsDefault("SUPPRESSPRINTDELNOTE");
             sysSettingSuppressPrintingDelNotesBatchFixed = !server.isSettingUsedAsDefault("SUPPRESSPRINTDELNOTEBATCH");
+        } catch (Exception e) {
+            ExceptionHandler.handle(e);
+        }
+    }
+
+    /**
+     * The fixed lists that the residential tab's combos offer (initializeTabPWB reads entries 8 and 11 of comboFixedInfo, no
+     * other): 8 the form layouts by their type, as FormLayoutComboBox.refresh loads them, 11 the label layouts by their label
+     * type, the residential ones (3) as LabelLayoutComboBox loads a type's.
+     */
+    private void readComboFixedInfo() {
+        if (!usePWB)
+            return;
+        HashMap<String, ArrayList<FormLayout>> formLayouts = new HashMap<String, ArrayList<FormLayout>>();
+        HashMap<Integer, ArrayList<LabelLayout>> labelLayouts = new HashMap<Integer, ArrayList<LabelLayout>>();
+        comboFixedInfo = new ArrayList<Object>(Collections.nCopies(12, null));
+        comboFixedInfo.set(8, formLayouts);
+        comboFixedInfo.set(11, labelLayouts);
+        try {
+            SelectionCriteria sc = new SelectionCriteria();
+            for (String type : new String[] { "IC", "EX", "DC", "DN" }) {
+                sc.resetConditions();
+                sc.addCondition("type", 1, type, 9);
+                formLayouts.put(type, ProxyAppServer.getInstance().getPlantMgr().genericGetAll(sc, FormLayout.class));
+            }
+            sc.resetConditions();
+            sc.addCondition("labelType", 1, Integer.valueOf(3), 9);
+            labelLayouts.put(Integer.valueOf(3), ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(sc, LabelLayout.class));
         } catch (Exception e) {
             ExceptionHandler.handle(e);
         }

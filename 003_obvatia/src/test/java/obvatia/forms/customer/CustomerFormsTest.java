@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -39,7 +40,10 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
+import obvatia.proxy.IRemoteBridge;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.proxy.RemoteInvocation;
+import obvatia.proxy.RemoteInvocationResult;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSAvailableOptions;
 import obvatia.swing.JABSPresentationObjectGeneric;
@@ -561,6 +565,35 @@ class CustomerFormsTest {
 				JCustomer jpo = (JCustomer) add((CustomerTable) form).getPresentationObjectGeneric();
 				assertTrue(jpo.garmentDeliveryDaysInputFields[0].getComponent() instanceof javax.swing.JCheckBox);
 			});
+		}
+	}
+
+	/**
+	 * Where the plant holds the residential laundry module (PWBBASIS, with invoicing, FAKT), Modify on a customer of the
+	 * customers' menu item opens its dialog, whose residential tab offers the stored invoice layout (form layout type IC)
+	 * and residential label layout (label type 3) (issue 159).
+	 */
+	@Test
+	void customerOpensWithTheResidentialModuleAndOffersItsLayouts() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into FORMLAYOUT (FORMLAYOUT_ID, CODE, FORMTYPE) values (159, 'RESINV', 'IC')");
+			st.execute("insert into LABELLAYOUT (LABELLAYOUT_ID, CODE, DESCRIPTION, LABELTYPE, DEFAULTLAYOUT) values (159, 'RES', 'Resident label', 3, 'N')");
+			FormDriver.fromMenu(server, install, "Customer", form -> {
+				// the clerk's session holds the modules
+				IRemoteBridge bridge = DataEntryDriver.field(server.proxy, "remoteBridge");
+				server.proxy.setRemoteBridge((IRemoteBridge) Proxy.newProxyInstance(IRemoteBridge.class.getClassLoader(), new Class<?>[] { IRemoteBridge.class },
+						(p, method, args) -> method.getName().equals("invoke") && ((RemoteInvocation) args[0]).getLocalMethod().getName().equals("hasModule")
+								&& java.util.Set.of("PWBBASIS", "FAKT").contains(((RemoteInvocation) args[0]).getArguments().get(1)) ? new RemoteInvocationResult(true)
+										: method.invoke(bridge, args)));
+				try {
+					JCustomer jpo = (JCustomer) modify((CustomerTable) form, 2, "Hospital North").getPresentationObjectGeneric();
+					assertEquals("[159] [159]", edt(() -> ids(jpo.cmbInvoiceLayoutPWB) + " " + ids(jpo.cmbLabelLayout)));
+				} finally {
+					server.proxy.setRemoteBridge(bridge);
+				}
+			});
+			st.execute("delete from FORMLAYOUT where FORMLAYOUT_ID = 159");
+			st.execute("delete from LABELLAYOUT where LABELLAYOUT_ID = 159");
 		}
 	}
 
