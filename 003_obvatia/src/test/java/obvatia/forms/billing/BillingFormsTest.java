@@ -429,6 +429,13 @@ class BillingFormsTest {
 					order.srfNoteNumber.actionPerformed(null);
 				});
 				assertEquals("Special order 85.0 3", edt(shownOrder));
+				// the stored lines show their service by the line type's description
+				assertEquals("Unrelated Rent;Miscellaneous charges;Taxes;", edt(() -> {
+					String services = "";
+					for (int i = 0; i < lines.getTableModel().getRowCount(); i++)
+						services += lines.getTableModel().getValueAt(i, 18) + ";";
+					return services;
+				}));
 				edt(orders::actionModify);
 				assertTrue(edt(() -> ((javax.swing.JButton) field(lines, "btnAdd")).isEnabled()));
 				// Modify on the coats' line: 4 coats, the stored line and the total shown follow
