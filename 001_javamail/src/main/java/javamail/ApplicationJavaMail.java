@@ -80,37 +80,37 @@ public class ApplicationJavaMail {
 		for (opt = 0; opt < argv.length; opt++) {
 			if (argv[opt].equalsIgnoreCase("-From")
 					|| argv[opt].equalsIgnoreCase("-F")) {
-				opt++;
+				if (++opt >= argv.length) break;
 				from = argv[opt];
 			}
 			if (argv[opt].equalsIgnoreCase("-To")
 					|| argv[opt].equalsIgnoreCase("-T")) {
-				opt++;
+				if (++opt >= argv.length) break;
 				to = argv[opt];
 			}
 			if (argv[opt].equalsIgnoreCase("-User")
 					|| argv[opt].equalsIgnoreCase("-U")) {
-				opt++;
+				if (++opt >= argv.length) break;
 				userName = argv[opt];
 			}
 			if (argv[opt].equalsIgnoreCase("-Pass")
 					|| argv[opt].equalsIgnoreCase("-P")) {
-				opt++;
+				if (++opt >= argv.length) break;
 				pass = argv[opt];
 			}
 			if (argv[opt].equalsIgnoreCase("-server")
 					|| argv[opt].equalsIgnoreCase("-SMTP")) {
-				opt++;
+				if (++opt >= argv.length) break;
 				smtpServer = argv[opt];
 			}
 			if (argv[opt].equalsIgnoreCase("-subject")
 					|| argv[opt].equalsIgnoreCase("-S")) {
-				opt++;
+				if (++opt >= argv.length) break;
 				subject = argv[opt];
 			}
 			if (argv[opt].equalsIgnoreCase("-content")
 					|| argv[opt].equalsIgnoreCase("-C")) {
-				opt++;
+				if (++opt >= argv.length) break;
 				content = argv[opt];
 			}
 		}
