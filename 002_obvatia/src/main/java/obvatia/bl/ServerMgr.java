@@ -591,7 +591,7 @@ public class ServerMgr implements IServerMgr, IABSServer {
 			String name = script.getName();
 			String version = name.substring(0, name.lastIndexOf('.', name.length() - 5));
 			String last = lastScripts.get(version);
-			if (last == null || last.compareTo(name) < 0)
+			if (last == null || compareNumbers(last.substring(7, last.length() - 4), name.substring(7, name.length() - 4)) < 0)
 				lastScripts.put(version, name);
 		}
 		return lastScripts;
@@ -600,7 +600,23 @@ public class ServerMgr implements IServerMgr, IABSServer {
 	@Override
 	public String getlastScriptOfCurrentVersion() throws ServerArchipelException {
 		TreeMap<String, String> lastScripts = getLastScriptList();
-		return lastScripts.isEmpty() ? null : lastScripts.lastEntry().getValue();
+		String lastVersion = null;
+		for (String version : lastScripts.keySet())
+			if (lastVersion == null || compareNumbers(lastVersion.substring(7), version.substring(7)) < 0)
+				lastVersion = version;
+		return lastVersion == null ? null : lastScripts.get(lastVersion);
+	}
+
+	/** compares dotted numbers such as 9.1.10 part by part by their values */
+	private static int compareNumbers(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.min(x.length, y.length); i++) {
+			int c = new java.math.BigInteger(x[i]).compareTo(new java.math.BigInteger(y[i]));
+			if (c != 0)
+				return c;
+		}
+		return Integer.compare(x.length, y.length);
 	}
 
 	/** what the database must do after an update script ran (see DBTool) */
