@@ -400,6 +400,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 	 * Action 3 first removes all configurations of the destination plant,
 	 * action 2 also updates the weeks to keep of rows that already exist there.
 	 */
+	@AbsTransactional(doCommit=true)
 	@Override
 	public int copyPurgeTableConfigurationPerPlant(long sourcePlantID, long destinationPlantId, int action)
 			throws ServerArchipelException{
@@ -2556,6 +2557,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 
                 for (String cn : compNames) {
                     exists = false;
+                    Object headerValue = headerInfo.get(cn);
                     for (ViewMiscFilter vmf1 : miscFilters) {
                         // Component names longer than 30 characters are cut to their first 30
                         // before comparison, so a long key matches a filter stored under its
@@ -2580,7 +2582,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
                             vmf = new ViewMiscFilter();
                             vmf.setComponentName(cn);
                             vmf.setGridView(gv);
-                            vmf.setValue(String.valueOf(headerInfo.get(cn)));
+                            vmf.setValue(String.valueOf(headerValue));
                             this.genericCreate(vmf);
                         }
                     }
@@ -2695,8 +2697,8 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
                 lastUsedGridViewID = gv.getID();
             }
 
-            // The new record sets no system user id, unlike updateLastUsedGridView, which sets the
-            // user explicitly.
+            // The new record sets no system user id: the delegate stores the session user's, the
+            // one that updateLastUsedGridView sets explicitly.
             LastUsedGridView lugv = new LastUsedGridView();
             lugv.setGrid(grid);
             lugv.setView(new GridView(lastUsedGridViewID));
