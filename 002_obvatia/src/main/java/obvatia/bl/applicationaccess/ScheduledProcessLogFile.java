@@ -78,10 +78,17 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 		if (absLogProcessJobID > 0
 				&& (settingLogDestination == LOG_TO_DATABASE || settingLogDestination == LOG_TO_FILE_AND_DATABASE)) {
 			this.absLogProcessJobID = absLogProcessJobID;
-			AbsLogProcessJobPart part = new AbsLogProcessJobPart();
-			part.setAbsLogProcessJob(new AbsLogProcessJob(absLogProcessJobID));
-			part.setProcessName(subFileName != null ? subFileName : logFileName);
-			absLogProcessJobPartID = Main.getBean(LogProcessJob.class).createAbsLogProcessJobPart(part).getID();
+			boolean created = false;
+			try {
+				AbsLogProcessJobPart part = new AbsLogProcessJobPart();
+				part.setAbsLogProcessJob(new AbsLogProcessJob(absLogProcessJobID));
+				part.setProcessName(subFileName != null ? subFileName : logFileName);
+				absLogProcessJobPartID = Main.getBean(LogProcessJob.class).createAbsLogProcessJobPart(part).getID();
+				created = true;
+			} finally {
+				if (!created)
+					closeWriterQuietly();
+			}
 		}
 	}
 
@@ -216,8 +223,15 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 	 * Closes the log; with endJob the end of the process log job is stored as well.
 	 */
 	public void end(boolean endJob) throws ServerArchipelException {
-		if (absLogProcessJobPartID > 0 && pendingDbLine.length() > 0)
-			flushDbLine(defaultPriority);
+		boolean flushed = false;
+		try {
+			if (absLogProcessJobPartID > 0 && pendingDbLine.length() > 0)
+				flushDbLine(defaultPriority);
+			flushed = true;
+		} finally {
+			if (!flushed)
+				closeWriterQuietly();
+		}
 		if (writer != null) {
 			try {
 				writer.close();
@@ -239,6 +253,18 @@ public class ScheduledProcessLogFile implements IScheduledProcessLogFile {
 			writer.flush();
 		} catch (IOException e) {
 			throw new ServerArchipelException("Cannot write the log file " + logFileName + ": " + e.getMessage(), "");
+		}
+	}
+
+	private void closeWriterQuietly() {
+		if (writer == null)
+			return;
+		try {
+			writer.close();
+		} catch (IOException e) {
+			// the exception already under way is the one reported
+		} finally {
+			writer = null;
 		}
 	}
 
