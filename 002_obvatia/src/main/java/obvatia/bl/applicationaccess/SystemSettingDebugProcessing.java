@@ -14,6 +14,7 @@ import java.sql.Date;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -50,7 +51,12 @@ public class SystemSettingDebugProcessing implements MethodObject {
         INTEGER("I", new NumberSysSettingFormatter(0, true)),
         LONG("L", new NumberSysSettingFormatter(0, false)),
         STRING("S", new StringSysSettingFormatter()),
-        CHAR("C", new StringSysSettingFormatter()),
+        CHAR("C", new StringSysSettingFormatter() {
+            @Override
+            public Object asObject(String source) {
+                return source.charAt(0);
+            }
+        }),
         BOOLEAN("B", new BooleanSysSettingFormatter()),
         DATE("D", new DateSysSettingFormatter());
 
@@ -90,7 +96,7 @@ public class SystemSettingDebugProcessing implements MethodObject {
                 return LONG;
             } else if (value instanceof Float) {
                 return FLOAT;
-            } else if (value instanceof Date) {
+            } else if (value instanceof java.util.Date) {
                 return DATE;
             } else if (value instanceof Boolean) {
                 return BOOLEAN;
@@ -201,7 +207,7 @@ public class SystemSettingDebugProcessing implements MethodObject {
 
     /**
      * One shared formatter instance per enum constant; SimpleDateFormat is not thread-safe, so
-     * concurrent import or export can corrupt results.
+     * access to it is synchronized.
      */
     private static class DateSysSettingFormatter extends SimpleDateFormat implements IConverter {
         public DateSysSettingFormatter() {
@@ -211,15 +217,15 @@ public class SystemSettingDebugProcessing implements MethodObject {
         }
 
         @Override
-        public String asString(Object value) {
+        public synchronized String asString(Object value) {
             return format(value);
         }
 
         @Override
-        public Object asObject(String source) {
+        public synchronized Object asObject(String source) {
             try {
-                // Returns java.util.Date, not java.sql.Date, so a re-imported date exports as
-                // STRING on the next round.
+                // Returns java.util.Date, not java.sql.Date; both export as DATE on the next
+                // round.
                 return parse(source);
             } catch (ParseException pe) {
                 pe.printStackTrace();
@@ -273,8 +279,9 @@ public class SystemSettingDebugProcessing implements MethodObject {
                 String[] importline = importLine.split(";", 0);
                 String name = importline[position++];
                 String type = importline[position++];
-                String valStr = importline[position++];
-                boolean useAsDefault = ("Y".equals(importline[position++]));
+                int flagPos = Math.max(position + 1, importline.length - 1);
+                String valStr = String.join(";", Arrays.copyOfRange(importline, position, flagPos));
+                boolean useAsDefault = ("Y".equals(importline[flagPos]));
                 SysSettingEnum setting = SysSettingEnum.getEnumForType(type);
                 SystemSettingMinForImport ssMin = new SystemSettingMinForImport();
                 ssMin.setValue(setting.getConverter().asObject(valStr));
