@@ -119,7 +119,7 @@ public class ViewProcessLog implements MethodObject {
             HelperTools.makeFolder(tempFolder);
             // This prefix is used only when the job has neither a dialog nor a plant process;
             // otherwise the name is code or description plus a millisecond timestamp.
-            String exportFileName = "ProcessLog_";
+            String exportFileName = new StringBuilder().append("ProcessLog_").append(System.currentTimeMillis()).append(".txt").toString();
             if (absLogProcessJob.getDialog() != null) {
                 exportFileName = new StringBuilder().append(absLogProcessJob.getDialog().getCode()).append("_").append(System.currentTimeMillis()).append(".txt").toString();
             } else if (absLogProcessJob.getPlantProcess() != null && absLogProcessJob.getPlantProcess().getProcess() != null) {
@@ -231,8 +231,7 @@ public class ViewProcessLog implements MethodObject {
                         proxyPL.setMessage(formatString(DASH, 100, false, DASH_CH));
 
                         AbsLogProcessJobLine absLogLine = null;
-                        // The bar is sized per part while incrementBar runs once per part, so the
-                        // bar does not track lines.
+                        // The bar is sized per part and advanced once per log line.
                         proxyPL.setNoOfUnitsBar(absLoglines.size());
                         Iterator iterator = absLoglines.iterator();
                         while (iterator.hasNext()) {
@@ -259,8 +258,8 @@ public class ViewProcessLog implements MethodObject {
                                 osw.write(line + CRLF);
                                 osw.flush();
                             }
+                            proxyPL.incrementBar();
                         }
-                        proxyPL.incrementBar();
                     } else {
                         line = res.getString("msgNoLogLines");
                         proxyPL.setMessage(line);
