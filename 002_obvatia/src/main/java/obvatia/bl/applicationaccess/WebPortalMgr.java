@@ -188,7 +188,7 @@ public class WebPortalMgr extends GenericManager implements IWebPortalMgr {
 			return(webUser);
 		} else {	// uservalidation failed
 			self(this).increaseFailedLogins(webUser);
-			if (webUser.getFailedLogins() >= maxRetries &&
+			if (webUser.getFailedLogins() + 1 >= maxRetries &&
 					maxRetries > 0){
 				throw new ExhaustedResultSetException(
 						"FAILEDLOGINNEEDSCAPTCHA");
@@ -429,6 +429,7 @@ public class WebPortalMgr extends GenericManager implements IWebPortalMgr {
 			return pdInvoiceHeader.getEUInvoicesForWeb(date, custID, isCustomerOwnDebtor);
 		} catch(Exception ex) {
 			ExceptionHandlerServer.handleWithLogOnly(ex, "");
+			if (ex instanceof ServerArchipelException) throw (ServerArchipelException) ex;
 			return null;
 		}
 	}
@@ -439,6 +440,7 @@ public class WebPortalMgr extends GenericManager implements IWebPortalMgr {
 			data = pdInvoiceHeader.getChildrenForConsolidatedInvoicesForWeb(parentInvoiceID);
 		} catch(Exception ex){
 			ExceptionHandlerServer.handleWithLogOnly(ex, "");
+			if (ex instanceof ServerArchipelException) throw (ServerArchipelException) ex;
 			data = null;
 		}
 		return data;
