@@ -95,6 +95,7 @@ public class ARTransaction extends PersistentObject {
 	}
 
 	public ARTransaction(int number, Object value) {
+		super(number);
 	}
 
 	public ARBalance getARBalance() {
