@@ -1667,9 +1667,9 @@ public class AbstractInvoiceGenerator_OldMechanism implements MethodObject {
     WorkOrderStockTransaction wost = new WorkOrderStockTransaction();
     wost.setStockTransaction(new StockTransaction(stockTransID));
     wost.setWorkOrderLine(wol);
-    // Records the line's full filled quantity even when the reservations from the pick list split
-    // it into several smaller quantities.
-    wost.setQuantity(wol.getQuantityFilled());
+    // Records the quantity of this reservation, so lines split over several reservations from the
+    // pick list are counted once in total.
+    wost.setQuantity(qty);
     pdWorkOrderStockTransaction.create(wost);
    } // srpgIDs
   } // allWorkOrderLines
@@ -2854,9 +2854,12 @@ public class AbstractInvoiceGenerator_OldMechanism implements MethodObject {
                 {
                     deliveryPoint = ((ClientResident) client).getDepartmentRoom().getDistributionPoint().getDeliveryPoint();
                 }
-                // The delivery point is dereferenced without a null check. It is set only for
-                // residents with customer client setting 0 in this branch, and additionally for
-                // private persons with setting 1 in the next.
+                if (customer.getCustomerResidentialSettings().getCustomerClients() == 1 && client instanceof ClientPrivatePerson)
+                {
+                    deliveryPoint = ((ClientPrivatePerson) client).getDeliveryPoint();
+                }
+                // The delivery point is dereferenced without a null check. It is set for residents
+                // with customer client setting 0 and for private persons with setting 1.
                 pdDeliveryPoint.load(deliveryPoint);
                 deliveryAddress = deliveryPoint.getDeliveryAddress();
                 if (deliveryAddress != null)
@@ -3216,17 +3219,20 @@ protected synchronized ScheduledProcessLogFile createLogFileForInvoice(
 protected synchronized ScheduledProcessLogFile createLogFileForInvoice(
 		String directory, String fileName, long absLogProcessJobID
 		){
-	Calendar cal = Calendar.getInstance();
-	String logMask = sdf.format(cal.getTime());
-	// keep the mask different from the previous one by moving forward a minute at a time
-	while (logMask.equals(lastLogMask)){
-		cal.add(Calendar.MINUTE, 1);
+	String logMask;
+	synchronized (AbstractInvoiceGenerator_OldMechanism.class) {
+		Calendar cal = Calendar.getInstance();
 		logMask = sdf.format(cal.getTime());
+		// keep the mask different from the previous one by moving forward a minute at a time
+		while (logMask.equals(lastLogMask)){
+			cal.add(Calendar.MINUTE, 1);
+			logMask = sdf.format(cal.getTime());
+		}
+		// lastLogMask is static, so the uniqueness holds across all generator instances in this JVM,
+		// and it is shared with createLogFile. The mask is chosen under a class-wide lock, so two
+		// instances cannot read and write lastLogMask at the same time.
+		lastLogMask = logMask;
 	}
-	// lastLogMask is static, so the uniqueness holds across all generator instances in this JVM,
-	// and it is shared with createLogFile. The methods are synchronized per instance, not per
-	// class, so two instances can still read and write lastLogMask at the same time.
-	lastLogMask = logMask;
 	
 	String folder = null;
 	if (!ABSFolders.getInstance().getLogFolder().isEmpty())
@@ -3290,14 +3296,17 @@ protected synchronized File createLogFile(String fileName){
 
 protected synchronized File createLogFile(String directory, String fileName)
 {
-	Calendar cal = Calendar.getInstance();
-	String logMask = sdf.format(cal.getTime());
-	// keep the mask different from the previous one by moving forward a minute at a time
-	while (logMask.equals(lastLogMask)){
-		cal.add(Calendar.MINUTE, 1);
+	String logMask;
+	synchronized (AbstractInvoiceGenerator_OldMechanism.class) {
+		Calendar cal = Calendar.getInstance();
 		logMask = sdf.format(cal.getTime());
+		// keep the mask different from the previous one by moving forward a minute at a time
+		while (logMask.equals(lastLogMask)){
+			cal.add(Calendar.MINUTE, 1);
+			logMask = sdf.format(cal.getTime());
+		}
+		lastLogMask = logMask;
 	}
-	lastLogMask = logMask;
 	fileName += "_" + logMask + ".log";
 	
 	String folder = null;
