@@ -115,8 +115,13 @@ public class AccountReceivableOracle implements Serializable, MethodObject {
 			for (File file : files) {
 				if (!file.isFile() || file.getName().endsWith(".imported"))
 					continue;
+				File importedFile = new File(file.getPath() + ".imported");
+				if (!file.renameTo(importedFile)) {
+					log.addMessageLinePlusNewLine(file.getName() + ": could not be renamed, not imported", 3);
+					continue;
+				}
 				int imported = 0;
-				for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+				for (String line : Files.readAllLines(importedFile.toPath(), StandardCharsets.UTF_8)) {
 					if (line.trim().isEmpty())
 						continue;
 					String[] fields = line.split(SEP);
@@ -133,7 +138,6 @@ public class AccountReceivableOracle implements Serializable, MethodObject {
 					}
 				}
 				Transaction.commit();
-				file.renameTo(new File(file.getPath() + ".imported"));
 				log.addMessageLinePlusNewLine(file.getName() + ": " + imported + " late charges imported");
 			}
 		} catch (IOException e) {
