@@ -387,7 +387,7 @@ public class AxaptaInterface implements MethodObject {
                     // The plant code must appear as "_code_" somewhere after the first character,
                     // as in "WO_<plant>_<number>.xml". Name matching ignores case.
                     return pathname.getName().toUpperCase().startsWith("WO_") 
-                        && pathname.getName().toUpperCase().indexOf("_" + plantProcessPlantCode + "_") > 0 
+                        && pathname.getName().toUpperCase().indexOf("_" + plantProcessPlantCode.toUpperCase() + "_") > 0 
                         && pathname.getName().toUpperCase().endsWith(".XML");
                 }
             });
@@ -477,6 +477,7 @@ public class AxaptaInterface implements MethodObject {
                         logOk.addMessageLine(ABSUtil.rightPad("-", 96, '-'));
                             
                         NodeList list2 = nodeWO.getChildNodes();
+                        boolean firstLine = true;
                         for (int j = 0; j < list2.getLength(); j++) {
                             //here we have lines/items of the WO
                             Node nodeWOL = list2.item(j);
@@ -494,9 +495,10 @@ public class AxaptaInterface implements MethodObject {
                                 modifCode = atrWOL.getNamedItem("LMAAT").getNodeValue();
                                 slaDeliveryDate = getDateValue(atrWOL.getNamedItem("SLADELDAY"));
                                 expectedCompletedDate = getDateValue(atrWOL.getNamedItem("CONFDELDAY"));
-                                // The first child seeds the maximum dates, and later lines can
+                                // The first line seeds the maximum dates, and later lines can
                                 // only raise them.
-                                if (j == 0) {//the first record, initially the max is the first one. Later these values are checked!!!
+                                if (firstLine) {//the first record, initially the max is the first one. Later these values are checked!!!
+                                    firstLine = false;
                                     maxSlaDeliveryDate = slaDeliveryDate;
                                     maxExpectedCompletedDate = expectedCompletedDate;                                
                                 }
@@ -922,14 +924,14 @@ public class AxaptaInterface implements MethodObject {
                 gsp.setGeneralPriceList(gpl);
                 gsp.setProduct(product);
                 gsp.setSizeDefinition(new SizeDefinition(idSizeCode));
-                gsp.setPrice(newPrice);
+                gsp.setPrice(ABSUtil.round(newPrice,plant.getCountry().getDefaultCurrency().getInvoiceAmountDecimals()));
                 gsp.setStartDate(new Date(System.currentTimeMillis()));
                 pdGeneralSalesPrice.create(gsp);
             }
 
             Transaction.commit();
         } 
-        catch (ServerArchipelException e) {
+        catch (Exception e) {
             logFailed.addMessageLine(msgError);
             Transaction.rollback();
             ExceptionHandlerServer.handle(e);
@@ -1143,7 +1145,7 @@ public class AxaptaInterface implements MethodObject {
             
             Transaction.commit();
         } 
-        catch (ServerArchipelException e) {
+        catch (Exception e) {
             logFailed.addMessageLine(msgError + ": " + artNr);
             Transaction.rollback();
             ExceptionHandlerServer.handle(e);
@@ -1554,6 +1556,7 @@ public class AxaptaInterface implements MethodObject {
             Iterator it = workOrders.iterator();
             while(it.hasNext()) {
                 WorkOrder workOrder = (WorkOrder)it.next();
+                exportedWOFile = null;
                 try {
                     exportedWOFile = exportWorkOrderToAxapta(workOrder.getID(), res, exportDirAxapta);
 
@@ -1667,6 +1670,16 @@ public class AxaptaInterface implements MethodObject {
             osw.write("</BLCBestelling>" + NEWLINE);
        }
        catch(Exception ex){
+           // the partial file of the failed order is removed
+           if (exportedWOFile != null) {
+               try {
+                   if (osw != null) osw.close();
+                   if (fos != null) fos.close();
+               }
+               catch(Exception exClose){
+               }
+               exportedWOFile.delete();
+           }
            ExceptionHandlerServer.handle(ex);
        } 
        finally{      
