@@ -912,7 +912,7 @@ public class EmailInvoicesProcess implements MethodObject {
 							}
 						} finally {
 							synchronized (faxLock) {
-								faxLock.setLocked(false);
+								if(timeCounter > 0) faxLock.setLocked(false);
 								faxLock.notifyAll();
 							}
 						}
@@ -1196,7 +1196,7 @@ public class EmailInvoicesProcess implements MethodObject {
 									}
 								} finally {
 									synchronized (faxLock) {
-										faxLock.setLocked(false);
+										if(timeCounter > 0) faxLock.setLocked(false);
 										faxLock.notifyAll();
 									}
 								}
@@ -1445,12 +1445,12 @@ public class EmailInvoicesProcess implements MethodObject {
         if (hasDelToTemplate && listDelToCustomers.size() == 1)
           newSubject = replaceCustomerInEmailSubjectTemplate(subject, listDelToCustomers.get(0), false, true, false);
         if (hasBillToTemplate && listBillToCustomers.size() == 1)
-          newSubject = replaceCustomerInEmailSubjectTemplate(subject, listBillToCustomers.get(0), false, false, true);
+          newSubject = replaceCustomerInEmailSubjectTemplate(newSubject, listBillToCustomers.get(0), false, false, true);
       }
     }
 
     if (hasInvoiceNumberTemplate) {
-      newSubject = replaceInvoiceNumberInEmailSubjectTemplate(subject, listInvoiceNumbers);
+      newSubject = replaceInvoiceNumberInEmailSubjectTemplate(newSubject, listInvoiceNumbers);
     }
     return newSubject;
   }
@@ -1820,9 +1820,8 @@ public class EmailInvoicesProcess implements MethodObject {
 		OutputStreamWriter log = null;
 		ProxyCallbackProgressListener proxyPL = null;
 		ABSResourceBundle res = null;
-		// The angle brackets are literal text in this pattern, so they appear in the renamed
-		// PayByList file name.
-		SimpleDateFormat sdf = new SimpleDateFormat("<yyyyMMdd>_<HHmm>");
+		// The timestamp from this pattern appears in the renamed PayByList file name.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmm");
 
 		try {
 			res = ABSResourceBundle.getBundle("SendInvoice_Res" ,session.getLocale());
@@ -2576,6 +2575,7 @@ public class EmailInvoicesProcess implements MethodObject {
 					HashMap<String, List<EmailInvoiceInfo>> listFilesToSendPerEmail = new HashMap<>();
 					ArrayList<Long> listCustomers = new ArrayList<>();
 					ArrayList<Long> listInvoiceNumbers = new ArrayList<>();
+					HashMap<String, ArrayList<Long>> listInvoiceNumbersPerEmail = new HashMap<>();
 					EmailInvoiceInfo emailInfo = null;
 
 					//Send all invoices as email or fax
@@ -2593,7 +2593,7 @@ public class EmailInvoicesProcess implements MethodObject {
 
 						// We get the email address from the contactperson
 						toEmail=ih.getContactPerson().getEMail();
-						if (toEmail==null)
+						if (sendEmail&&toEmail==null)
 						{
 							msg=res.getString("Error_while_sending")+" "+docType+" "+ih.getInvoiceNumber()+"."+" "+res.getString("To_Email_not_found_");
 							messages.add(new MailMessage(msg,true));
@@ -2661,11 +2661,12 @@ public class EmailInvoicesProcess implements MethodObject {
 									// -999 marks an invoice that is not part of a consolidation.
 									// Each one gets its own EmailInvoiceInfo, while consolidated
 									// invoices are folded into the first entry for this address.
-									// This branch reuses listFilesToSend from the previous
-									// iteration, so files already collected for this address are
-									// carried into the new entry.
+									// This branch reuses the file list of the last entry for
+									// this address, so files already collected for this address
+									// are carried into the new entry.
 									if(ih.getParentInvoiceHeaderID() == -999L)
 									{
+										listFilesToSend = invoicesPerEmailAddress.get(invoicesPerEmailAddress.size() - 1).getListFilesToSend();
 										emailInfo = new EmailInvoiceInfo();
 										invoicesPerEmailAddress.add(emailInfo);
 										if(!listFilesToSend.contains(fileNameToSend)) listFilesToSend.add(fileNameToSend);
@@ -2745,6 +2746,8 @@ public class EmailInvoicesProcess implements MethodObject {
 								if(ih.getParentInvoiceHeaderID() == -999L || ih.getParentInvoiceHeaderID() == ih.getID())
 								{
 									if(!listInvoiceNumbers.contains(ih.getInvoiceNumber())) listInvoiceNumbers.add(ih.getInvoiceNumber());
+									ArrayList<Long> invoiceNumbersPerEmail = listInvoiceNumbersPerEmail.computeIfAbsent(toEmail, k -> new ArrayList<Long>());
+									if(!invoiceNumbersPerEmail.contains(ih.getInvoiceNumber())) invoiceNumbersPerEmail.add(ih.getInvoiceNumber());
 								}
 							}
 							else listFilesToSend.add(fileNameToSend);
@@ -2883,8 +2886,8 @@ public class EmailInvoicesProcess implements MethodObject {
 							{
 								//Set the subject, here we need to find the customer number if it's exists in the subject template
 								String subject = emailSetting.getSubject();
-								// emailInfo here is the last entry built in the collection loop,
-								// not necessarily the entry for this address.
+								// emailInfo here is the last entry collected for this address.
+								emailInfo = listFilesToSendPerEmail.get(emailAddress).get(listFilesToSendPerEmail.get(emailAddress).size() - 1);
 								if((hasDelToTemplate && emailInfo.getListBillToCustomers() != null) || hasBillToTemplate)
 								{
 									if(emailInfo.isConsolidated())
@@ -2908,7 +2911,7 @@ public class EmailInvoicesProcess implements MethodObject {
 									}
 								}
 
-								if(hasInvoiceNumberTemplate) subject = replaceInvoiceNumberInEmailSubjectTemplate(subject, listInvoiceNumbers);
+								if(hasInvoiceNumberTemplate) subject = replaceInvoiceNumberInEmailSubjectTemplate(subject, listInvoiceNumbersPerEmail.getOrDefault(emailAddress, new ArrayList<Long>()));
 								// The optional delay, taken from the email setting, is applied
 								// before each message.
 								if(emailSetting.getDelay() > 0) Thread.sleep(emailSetting.getDelay());
@@ -2945,11 +2948,14 @@ public class EmailInvoicesProcess implements MethodObject {
 
 							//After a successful send, the PayByList file is renamed with a timestamp
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmm");
-							File payByListFile = new File(pdfExportPath + firstInvoiceHeader.getDebtor().getNumber()+File.separator,"PayByList.pdf");
-							if(payByListFile.exists())
+							for (String payByListFolder : listFilesToSend.stream().map(f -> new File(f).getParent()).distinct().collect(Collectors.toList()))
 							{
-								boolean fileRenamed = payByListFile.renameTo(new File(pdfExportPath + firstInvoiceHeader.getDebtor().getNumber()+File.separator,"PayByList_"+sdf.format(Calendar.getInstance().getTime())+".pdf"));
-								if (!fileRenamed) ExceptionHandlerServer.addToLogOnly(res.getString("Cannot_send_invoices"));
+								File payByListFile = new File(payByListFolder,"PayByList.pdf");
+								if(payByListFile.exists())
+								{
+									boolean fileRenamed = payByListFile.renameTo(new File(payByListFolder,"PayByList_"+sdf.format(Calendar.getInstance().getTime())+".pdf"));
+									if (!fileRenamed) ExceptionHandlerServer.addToLogOnly(res.getString("Cannot_send_invoices"));
+								}
 							}
 						}
 					}
@@ -3364,10 +3370,9 @@ public class EmailInvoicesProcess implements MethodObject {
 		String newSubject = (subject == null ? "" : subject);
 		int posDelTo = newSubject.indexOf("#D");
 		int posBillTo = newSubject.indexOf("#B");
-		// Picks whichever of "#D" or "#B" appears first, with 0 meaning "none found". A marker at
-		// index 0 counts as absent, so "#D Invoice" is left unchanged.
-		int pos = posDelTo > 0 ? (posDelTo < posBillTo ? posDelTo : (posBillTo > 0 ? posBillTo : posDelTo)) : (posBillTo > 0 ? posBillTo : 0);
-		if (posDelTo > 0 || posBillTo > 0){
+		// Picks whichever of "#D" or "#B" appears first. A marker at index 0 counts as found.
+		int pos = posDelTo >= 0 ? (posDelTo < posBillTo ? posDelTo : (posBillTo >= 0 ? posBillTo : posDelTo)) : (posBillTo >= 0 ? posBillTo : 0);
+		if (posDelTo >= 0 || posBillTo >= 0){
 			if (multiple){
 				// With several customers the first marker is replaced by "<Multiple>". For example
 				// "Inv #D" becomes "Inv <Multiple>"; a second marker, if any, stays in the text.
@@ -3512,11 +3517,11 @@ public class EmailInvoicesProcess implements MethodObject {
 			String invoiceDate2 = (String)oo2;
 			// Compares the text between the last "_" and ".pdf". For example "a_100.pdf" and
 			// "a_99.pdf" give "100" and "99", which compare as strings, so 100 sorts first. Both
-			// names must contain ".pdf", or substring throws.
+			// names must contain ".pdf" in any case, or substring throws.
 			int start1 = invoiceDate1.lastIndexOf("_") + 1;
 			int start2 = invoiceDate2.lastIndexOf("_") + 1;
-			int end1 = invoiceDate1.indexOf(".pdf");
-			int end2 = invoiceDate2.indexOf(".pdf");
+			int end1 = invoiceDate1.toLowerCase().indexOf(".pdf");
+			int end2 = invoiceDate2.toLowerCase().indexOf(".pdf");
 			
 			invoiceDate1 = invoiceDate1.substring(start1, end1);
 			invoiceDate2 = invoiceDate2.substring(start2, end2);
