@@ -12,6 +12,7 @@ import obvatia.bl.customer.CustomerBillingInfo;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.billing.IPDInvoiceHeader;
+import obvatia.dal.customer.IPDCustomer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListenerWithLogger;
 
@@ -36,6 +37,7 @@ public class ExportAutomaticCollectionFileClieop03 implements Serializable {
 	static final String HEADER = "PROCESSDATE;INVOICENUMBER;INVOICEDATE;DEBTORNUMBER;DEBTORNAME;IBAN;BANKACCOUNT;AMOUNT;REFERENCE";
 
 	private transient IPDInvoiceHeader pdInvoiceHeader;
+	private transient IPDCustomer pdCustomer;
 	private transient ProxyCallbackProgressListenerWithLogger proxyPL;
 
 	public ExportAutomaticCollectionFileClieop03() {
@@ -65,7 +67,7 @@ public class ExportAutomaticCollectionFileClieop03 implements Serializable {
 				lines.add(date + ";" + ih.getInvoiceNumber() + ";"
 						+ (ih.getInvoiceDate() == null ? "" : new SimpleDateFormat("yyyy-MM-dd").format(ih.getInvoiceDate())) + ";"
 						+ (ih.getDebtor() == null ? "" : String.valueOf(ih.getDebtor().getNumber())) + ";"
-						+ InvoiceExportFile.text(ih.getCustomer() == null ? null : ih.getCustomer().getName()) + ";"
+						+ InvoiceExportFile.text(ih.getDebtor() == null ? null : pdCustomer.getCustomerMinimalInfo(ih.getDebtor().getID()).getName()) + ";"
 						+ InvoiceExportFile.text(billingInfo == null ? null : billingInfo.getIbanno()) + ";"
 						+ InvoiceExportFile.text(billingInfo == null ? null : billingInfo.getBankAccount()) + ";" + InvoiceExportFile.amount(ih.getPayThisAmount())
 						+ ";" + InvoiceExportFile.text(ih.getAcceptGiroReference()));
