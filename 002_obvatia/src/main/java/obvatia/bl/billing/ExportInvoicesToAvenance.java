@@ -155,17 +155,26 @@ public class ExportInvoicesToAvenance implements MethodObject{
 			try{
 				// Each writer is closed before its stream so buffered characters are flushed into
 				// the file.
-				if (exportWriter != null){
-					exportWriter.close();
-				}
-				if (exportStream != null){
-					exportStream.close();
-				}
-				if (logWriter != null){
-					logWriter.close();
-				}
-				if (logStream != null){
-					logStream.close();
+				try {
+					try {
+						if (exportWriter != null){
+							exportWriter.close();
+						}
+					} finally {
+						if (exportStream != null){
+							exportStream.close();
+						}
+					}
+				} finally {
+					try {
+						if (logWriter != null){
+							logWriter.close();
+						}
+					} finally {
+						if (logStream != null){
+							logStream.close();
+						}
+					}
 				}
 			} catch (Exception e) {
 				try {
