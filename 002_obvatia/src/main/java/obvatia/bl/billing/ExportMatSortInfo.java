@@ -48,8 +48,8 @@ public class ExportMatSortInfo implements MethodObject {
     private Charset asciiCharset;
     private String charsetName = "";
 
-    private static NumberFormat nf0;
-    private static NumberFormat nf1;
+    private NumberFormat nf0;
+    private NumberFormat nf1;
     private SimpleDateFormat dateFormat;
 
     private IPDRouteControl pdRouteControl;
@@ -80,8 +80,8 @@ public class ExportMatSortInfo implements MethodObject {
         charsetName = ABSUtil.getCharsetForSystemSetting(chset);
         asciiCharset = Charset.forName(charsetName);
 
-        // The formats are static but rebuilt by every constructor, so all instances share the
-        // settings of the latest one. Grouping is off, so no thousands separators widen the
+        // Each instance builds its own formats, so concurrent exports do not share them.
+        // Grouping is off, so no thousands separators widen the
         // fixed-width fields.
         nf0 = NumberFormat.getInstance();
         nf0.setMinimumFractionDigits(0);
