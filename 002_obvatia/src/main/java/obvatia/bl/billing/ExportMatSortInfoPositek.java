@@ -71,9 +71,9 @@ public class ExportMatSortInfoPositek implements MethodObject {
 	private String charsetName = "";
 
 	// NumberFormat fur 0 und 2 Nachkommastellen
-	private static NumberFormat nf0;
+	private NumberFormat nf0;
 
-	private static NumberFormat nf1;
+	private NumberFormat nf1;
 
 	private SimpleDateFormat dateFormat;
 
@@ -110,8 +110,7 @@ public class ExportMatSortInfoPositek implements MethodObject {
 		this.charsetName = ABSUtil.getCharsetForSystemSetting(chset);
 		this.asciiCharset = java.nio.charset.Charset.forName(charsetName);
 
-		// nf0 and nf1 are static but rebuilt by each new instance, so all instances share the most
-		// recently configured formats.
+		// nf0 and nf1 belong to this instance, so each instance uses its own formats.
 		nf0 = NumberFormat.getInstance();
 		nf0.setMinimumFractionDigits(0);
 		nf0.setMaximumFractionDigits(0);
@@ -453,6 +452,7 @@ public class ExportMatSortInfoPositek implements MethodObject {
 		SimpleDateFormat fileDateFormat = new SimpleDateFormat("yyMMdd");
 		String hlp = fileDateFormat.format(drivingDate);
 		String fileName = "CAM" + hlp;
+		String baseName = fileName;
 
 		boolean fileAlreadyExists = false;
 		int orderOfMultiplicity = 1;
@@ -479,6 +479,11 @@ public class ExportMatSortInfoPositek implements MethodObject {
 			}
 		} else {
 			fileName += "01";
+		}
+
+		while (new File(this.expDirectoryMatSort, fileName + ".TXT").exists()) {
+			orderOfMultiplicity++;
+			fileName = baseName + (orderOfMultiplicity < 10 ? "0" : "") + orderOfMultiplicity;
 		}
 
 		fileName += ".TXT";
