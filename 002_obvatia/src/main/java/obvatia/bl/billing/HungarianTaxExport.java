@@ -77,11 +77,14 @@ public class HungarianTaxExport implements MethodObject {
 	}
 
 	public void initWebServiceClient() {
+		initWebServiceClient(session.getCurrentBusinessUnit().getPlant());
+	}
+
+	private void initWebServiceClient(Plant plant) {
 
 		try {
-			// Settings are loaded for the session's current plant even when the scheduler later
-			// runs for another plant.
-			Plant plant = session.getCurrentBusinessUnit().getPlant();
+			// Settings are loaded for the given plant; the scheduler reloads them for the plant
+			// it runs for.
 			pdPlant.load(plant);
 			plantTaxExportSettings = billingService.genericLoad(plant.getID(), PlantTaxExportSettings.class);
 			plantTaxExportSettings.setPlantCode(plant.getCode());
@@ -95,7 +98,7 @@ public class HungarianTaxExport implements MethodObject {
 	public void doProcessForResend(CallbackObject callback, List<Long> invoiceIDsList) throws ServerArchipelException {
 
 		if (wsClient == null) {
-			return;
+			throw new ServerArchipelException(res.getString("msgErrorPlantNotConfiguredForUsingHUTaxExport"));
 		}
 
 		ProxyCallbackProgressListener proxyPL = null;
@@ -103,16 +106,19 @@ public class HungarianTaxExport implements MethodObject {
 			proxyPL = new ProxyCallbackProgressListener(callback);
 
 			if (invoiceIDsList != null) {
-				// Progress is only started when IDs are given; the bar counts one unit per invoice
-				// while increments come once per service call.
+				// Progress is only started when IDs are given.
 				proxyPL.startProcess();
-				proxyPL.setNoOfUnitsBar(invoiceIDsList.size());
 			}
 
 			// With no plant process both lookups select from the given IDs instead of the
 			// scheduler's pending invoices.
 			List<DTOManageInvoiceRequest> normalInvoiceList = processNormalInvoicesForExport(null, invoiceIDsList);
 			List<DTOManageInvoiceRequest> creditInvoiceList = processCreditInvoiceList(null, invoiceIDsList);
+
+			if (invoiceIDsList != null) {
+				// The bar counts one unit per service call, or one when nothing is left to export.
+				proxyPL.setNoOfUnitsBar(Math.max(1, getNumberOfServiceCalls(normalInvoiceList.size()) + getNumberOfServiceCalls(creditInvoiceList.size())));
+			}
 
 			// Ending the progress here, then again in finally, ends it twice on the empty path.
 			if (normalInvoiceList.isEmpty() && creditInvoiceList.isEmpty()) {
@@ -138,6 +144,10 @@ public class HungarianTaxExport implements MethodObject {
 				proxyPL.endProcess(session);
 			}
 		}
+	}
+
+	private int getNumberOfServiceCalls(int size) {
+		return size / EXPORTED_INVOICE_LIST_SIZE + (size % EXPORTED_INVOICE_LIST_SIZE == 0 ? 0 : 1);
 	}
 
 	public void splitAndProcessRequest(ProxyCallbackProgressListener proxyPL, List<DTOManageInvoiceRequest> invoiceList, ScheduledProcessLogFile logProcessing, PlantProcess plantprocess)
@@ -193,9 +203,11 @@ public class HungarianTaxExport implements MethodObject {
 	public void doProcessForScheduler(PlantProcess plantprocess) throws ServerArchipelException {
 
 		ScheduledProcessLogFile logProcessing = null;
+		boolean logEnded = false;
 
 		try {
 			logProcessing = createScheduledProcessLogFile(plantprocess);
+			initWebServiceClient(plantprocess.getPlant());
 
 			// Without a configured client the scheduler run is logged as an error and aborted; the
 			// exception is caught below and handled like any other failure.
@@ -203,6 +215,7 @@ public class HungarianTaxExport implements MethodObject {
 				if (logProcessing != null) {
 					logProcessing.addMessageLinePlusNewLine(res.getString("msgErrorPlantNotConfiguredForUsingHUTaxExport"), 3);
 					logProcessing.end();
+					logEnded = true;
 					throw new ServerArchipelException(res.getString("msgErrorPlantNotConfiguredForUsingHUTaxExport"));
 				}
 				return;
@@ -215,18 +228,25 @@ public class HungarianTaxExport implements MethodObject {
 			if (invoiceList.isEmpty() && creditInvoiceList.isEmpty()) {
 				logProcessing.addMessageLinePlusNewLine(res.getString("msgNoMoreNotExportedInvoices"), 2);
 				logProcessing.end();
+				logEnded = true;
 				return;
 			}
 
-			splitAndProcessRequest(null, invoiceList, logProcessing, plantprocess);
-			splitAndProcessRequest(null, creditInvoiceList, logProcessing, plantprocess);
+			try {
+				splitAndProcessRequest(null, invoiceList, logProcessing, plantprocess);
+				splitAndProcessRequest(null, creditInvoiceList, logProcessing, plantprocess);
+			} catch (Exception ex) {
+				// A failing batch has already written its error and ended the log.
+				logEnded = true;
+				throw ex;
+			}
 		} catch (Exception e) {
-			if (logProcessing != null) {
+			if (logProcessing != null && !logEnded) {
 				logProcessing.addMessageLinePlusNewLine(res.getString("msgError") + " " + e.getMessage(), 3);
 			}
 			ExceptionHandlerServer.handle(e, res.getString("msgError"));
 		} finally {
-			if (logProcessing != null) {
+			if (logProcessing != null && !logEnded) {
 				logProcessing.end();
 			}
 		}
