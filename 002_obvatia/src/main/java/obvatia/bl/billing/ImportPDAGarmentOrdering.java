@@ -555,6 +555,7 @@ public class ImportPDAGarmentOrdering implements MethodObject {
                         // Each flag is committed on its own, so flags already placed stay in place
                         // even if a later one in the same customer fails.
                         Transaction.commit();
+                        bWarning = false;
                     } catch (Exception e) {
                         if (bWarning) {
                             if (proxyPL != null) {
@@ -1290,6 +1291,7 @@ public class ImportPDAGarmentOrdering implements MethodObject {
 					}
 				} catch (Exception ex) {
 					writeLogs(ex.getMessage(), proxyPL, ex);
+					Transaction.rollback();
 				}
 			}
 
@@ -1314,6 +1316,7 @@ public class ImportPDAGarmentOrdering implements MethodObject {
 					}
 				} catch (Exception ex) {
 					writeLogs(ex.getMessage(), proxyPL, ex);
+					Transaction.rollback();
 				}
 			}
 
@@ -1385,6 +1388,7 @@ public class ImportPDAGarmentOrdering implements MethodObject {
 					}
 				} catch (Exception ex) {
 					writeLogs(ex.getMessage(), proxyPL, ex);
+					Transaction.rollback();
 				}
 			}
 
@@ -3060,13 +3064,14 @@ public class ImportPDAGarmentOrdering implements MethodObject {
 
                 try {
                     // When a matching line was found but none qualified as the update target,
-                    // nothing is written for this product, yet the line is still added to the list
-                    // passed to work order generation.
+                    // nothing is written for this product and it is skipped.
                     if (wiFound) {
                         if (updateWearerInventory != null) {
                             wi.setID(updateWearerInventory.getID());
                             wi.setTimestamp(updateWearerInventory.getTimestamp());
                             pdWearerInventory.store(wi);
+                        } else {
+                            continue;
                         }
                     } else
                         pdWearerInventory.create(wi);
@@ -4211,8 +4216,6 @@ public class ImportPDAGarmentOrdering implements MethodObject {
         if ((custID != prevCust) || (prevStop != stopID)) {
           writeMsg(proxyPL, "\tImport Inventory Contract Transactions for customer ID  " +
                   custID + " stopID " + stopID, 1, 1 + debugLevel);
-          prevCust = custID;
-          prevStop = stopID;
         }
         // Without a progress listener, calls on this instance are serialized on syncObj.
         if (proxyPL == null) {
@@ -4240,6 +4243,8 @@ public class ImportPDAGarmentOrdering implements MethodObject {
             }
           }
           invContractTransPerCustXML.setIsImported(true);
+          prevCust = custID;
+          prevStop = stopID;
         }
       }
       // After the loop, the last customer and stop group gets the same file check, using the last
@@ -4510,6 +4515,7 @@ public class ImportPDAGarmentOrdering implements MethodObject {
 			{
 			    msgError = "Unknown transaction ";
 			    ra.setErrorMessage(msgError);
+			    ra.setStatus(3);
 			  	writeMsg(proxyPL, msgError, 3, debugLevel+1);
 				return ra;
 			}
@@ -4761,8 +4767,8 @@ public class ImportPDAGarmentOrdering implements MethodObject {
 		itInvTrans = allInvTrans.iterator();
         InvContractTransXML invTrans ;
 
-        // The header is validated once, and its ra object is reused and updated for every
-        // transaction in the loop.
+        // The header is validated before the loop, and again for every later transaction so
+        // each one starts from a fresh ra object.
         ra = validTransContractHeader(invContractTransPerCust, proxyPL);
         if(ra == null)
         {
@@ -4770,9 +4776,15 @@ public class ImportPDAGarmentOrdering implements MethodObject {
         }
         
         
+		boolean firstTrans = true;
 		while (itInvTrans.hasNext())
 		{
 			invTrans = (InvContractTransXML) itInvTrans.next();
+			if (!firstTrans)
+				ra = validTransContractHeader(invContractTransPerCust, proxyPL);
+			firstTrans = false;
+			if (ra == null)
+				continue;
 			ra = getRouteAssistantFromTransaction(ra, invContractTransPerCust, invTrans);
 			try
 			{
