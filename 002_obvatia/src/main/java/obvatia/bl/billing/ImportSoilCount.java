@@ -151,6 +151,7 @@ public class ImportSoilCount implements MethodObject {
           setNextFileSufix();
           linesImported = 0;
           linesFound = 0;
+          lastSoilTicketNumber = -1;
           importFile(folderImport, soilCountFileName);
 
         }
@@ -226,6 +227,7 @@ public class ImportSoilCount implements MethodObject {
           // Commits after each line so one bad line does not roll back lines already stored.
           Transaction.commit();
         } catch (Exception exImportLine) {
+          Transaction.rollback();
           addToLog(getErrorMsgLine());
           ExceptionHandlerServer.handleWithLogOnly(exImportLine, getErrorMsgLine());
         }
@@ -356,9 +358,10 @@ public class ImportSoilCount implements MethodObject {
     try {
       pdSoilTicketLine.storeInfo(stl);
     } catch (Exception ex) {
-      String msg = "Cannot update a Soil Ticket Line of  " + st.getSoilTicketNumber() + "!";
+      String msg = "Cannot update a Soil Ticket Line of  " + soilTicketNumber + "!";
       addToLog(msg);
       ExceptionHandlerServer.handleWithLogOnly(ex, msg);
+      throw ex;
     }
 
     try {
@@ -385,6 +388,7 @@ public class ImportSoilCount implements MethodObject {
       String msg = "Cannot update Soil Ticket " + st.getSoilTicketNumber() + "!";
       addToLog(msg);
       ExceptionHandlerServer.handleWithLogOnly(ex, msg);
+      throw ex;
     }
 
     linesImported++;
