@@ -32,7 +32,7 @@ public class InvTransPerCustXML implements Serializable {
 	}
 
 	public void setIsImported(boolean isImported) {
-		this.isImported = isImported;
+		this.imported = isImported;
 	}
 
 	public long getRouteID() {
