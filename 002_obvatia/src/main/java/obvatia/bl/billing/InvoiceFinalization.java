@@ -1144,6 +1144,9 @@ public class InvoiceFinalization implements MethodObject {
             // stops before any invoice is locked.
             if (plantInvoiceLineTypes == null || plantInvoiceLineTypes.size() == 0) {
                 showMessage(proxyPL, logProcessing, res.getString("msgNo_invoice_line"), true);
+                if (logProcessingDirect == null) {
+                    closeLog(logProcessing);
+                }
                 return null;
             }
             // Locks every header before the loop; when the list holds only Long IDs (no
@@ -1164,6 +1167,9 @@ public class InvoiceFinalization implements MethodObject {
         } catch (Exception e) {
             showMessage(proxyPL, logProcessing, res.getString("msgError_getting_invoice"), true);
             showMessage(proxyPL, logProcessing, res.getString("msgError") + SP + e.getMessage(), true);
+            if (logProcessingDirect == null) {
+                closeLog(logProcessing);
+            }
             ExceptionHandlerServer.handle(e, res.getString("msgFinalization_Invoices"), res.getString("msgError_getting_invoice"), false, true);
             return null;
         }
@@ -1582,7 +1588,7 @@ public class InvoiceFinalization implements MethodObject {
                 }
 
                 if (hasVariableServices) {
-                    if (turnoverGroupsPerSubtypesRepair != null) {
+                    if (turnoverGroupsPerSubtypesRepair != null && invoiceLineSubTypesRepair != null) {
                         for (i = 0; i < turnoverGroupsPerSubtypesRepair.length; i++) {
                             turnoverGroupsPerSubtypesRepair[i] = null;
                         }
@@ -1673,6 +1679,7 @@ public class InvoiceFinalization implements MethodObject {
 
             ArrayList lines = null;
             int index = 0;
+            boolean firstInvNoSet = false;
             long prevInvoiceDebtorID = -1;
             long prevCountryID = -1;
             ArrayList invoicesToBeStored = new ArrayList();
@@ -1994,10 +2001,9 @@ public class InvoiceFinalization implements MethodObject {
                         ih.setInvoiceLines(pdInvoiceLine.getCollection(sc1, false, false, isUND, false, true));
                     }
 
-                    lines = ih.getInvoiceLines();
+                    lines = ih.getInvoiceLines() != null ? ih.getInvoiceLines() : new ArrayList();
                     // With zero-amount finalization enabled an invoice without lines still reaches
-                    // the iterator below, and a null lines list would throw NullPointerException
-                    // there.
+                    // the iterator below, so a null lines list is replaced by an empty one.
                     if ((lines == null || lines.size() == 0) && !bFinalizeZeroAmount) {
                         showMessageNotFinalized(proxyPL, logProcessing, true, res.getString("msgInvoice_not_finalized_no_lines"), getMessageCustomerAndDate(ih));
                         doRollback = true;
@@ -2481,18 +2487,18 @@ public class InvoiceFinalization implements MethodObject {
                                             } else {
                                                 pdClientInvoiceHeader.getInvoiceNumber(ihAux, startBusinessUnit);
                                             }
-                                            // index counts stored invoices over the whole run and
-                                            // is never reset, so firstInvNo is set only when the
-                                            // first invoice of the run gets a number.
-                                            if (index == 1) {
+                                            // firstInvNo is taken from the first invoice of the
+                                            // run that gets a number.
+                                            if (!firstInvNoSet) {
                                                 firstInvNo = ihAux.getInvoiceNumber();
+                                                firstInvNoSet = true;
                                             }
                                             lastInvNo = ihAux.getInvoiceNumber();
                                         }
                                         // Redates type 2 invoices to today when manual invoice
-                                        // dates are not allowed; the type test reads the current
-                                        // loop invoice, not the group member.
-                                        if (!bAllowManualInvDate && ih.getInvoiceType() == 2) { //Allow manual invoice date
+                                        // dates are not allowed; the type test reads the group
+                                        // member itself.
+                                        if (!bAllowManualInvDate && ihAux.getInvoiceType() == 2) { //Allow manual invoice date
                                             ihAux.setInvoiceDate(new Date(System.currentTimeMillis()));
                                             pdInvoiceHeader.updateSubsetExtraInfo(ihAux, ihAux.getInvoiceDate());
                                         }
@@ -2610,6 +2616,7 @@ public class InvoiceFinalization implements MethodObject {
                                             arTransAux.setInvoiceNumber(ihAux.getInvoiceNumber());
                                             arTransAux.setArtransactionDate(AbstractInvoiceGenerator_OldMechanism.computeArTransactionDate(ihAux, this.fillARTransactionDateSysSetting));
                                         
+                                            double exchangeRate = 1.0;
                                             if(hasInvoiceCurrency) {
                                                 // Exchange-rate date setting 0 uses the invoice
                                                 // date, any other value the day before; for example
@@ -2618,7 +2625,7 @@ public class InvoiceFinalization implements MethodObject {
                                                         ? ih.getInvoiceDate() 
                                                         : ABSUtil.getDatePlusDays(ih.getInvoiceDate(), -1);
                                                 Currency plantCountryCurrency = pdCurrency.getPlantCurrencyByBU(startBusinessUnit.getID());
-                                                double exchangeRate = 1.0;
+                                                exchangeRate = 1.0;
                                                 // A rate is looked up only when rate determination
                                                 // is on and the currencies differ; if none is found
                                                 // the rate stays 1.0, otherwise the plant currency's
@@ -2668,7 +2675,7 @@ public class InvoiceFinalization implements MethodObject {
                                                     // 10.00 at rate 1.2 gives 12.00.
                                                     if (calculateAmount) {
                                                         if (hasInvoiceCurrency) {
-                                                            arTransDetailAux.setAmountInPlantCurrency(arTransDetailAux.getAmount() * plantCurrency.getExchangeRate());
+                                                            arTransDetailAux.setAmountInPlantCurrency(arTransDetailAux.getAmount() * exchangeRate);
                                                         }
                                                         else {
                                                             arTransDetailAux.setAmountInPlantCurrency(arTransDetailAux.getAmount() * ihAux.getCurrency().getExchangeRate());
@@ -2786,7 +2793,7 @@ public class InvoiceFinalization implements MethodObject {
                         }
 
                         // Lines are dropped and show-on-web is updated even for grouped invoices
-                        // that are not stored yet, and committed each time.
+                        // that are not stored yet; this is committed once the group is stored.
                         ih.setInvoiceLines(null); //invoice lines are not needed for next invoice
                         if (showInvoicesOnWeb == 1) {
                             ih.setShowOnWeb(1);
@@ -2799,7 +2806,7 @@ public class InvoiceFinalization implements MethodObject {
                         }
                         pdInvoiceHeader.updateInvoiceHeadersForShowOnWeb(ih);
 
-                        if (!calledFromRecordLostCustomer && !directInvoiceAllServices) {
+                        if (!calledFromRecordLostCustomer && !directInvoiceAllServices && invoicesToBeStored.isEmpty()) {
                             Transaction.commit();
                         }
                     }
@@ -2814,6 +2821,16 @@ public class InvoiceFinalization implements MethodObject {
                     if (calledFromSpecialOrder) {
                         throw new ServerArchipelException(res.getString("msgInvNotFPleaseCheck"), e.getMessage());
                     } else {
+                        try {
+                            Transaction.rollback();
+                        } catch (Exception ex) {
+                            ExceptionHandlerServer.handleWithLogOnly(ex, res.getString("msgError1"));
+                        }
+                        doRollback = false;
+                        invoiceWasAlreadyFinalized = false;
+                        invoicesToBeStored.clear();
+                        arTransactionsToBeStored.clear();
+                        arDetailsToBeStored.clear();
                         ExceptionHandlerServer.handleWithLogOnly(e, res.getString("msgError1"));
                     }
                 }
