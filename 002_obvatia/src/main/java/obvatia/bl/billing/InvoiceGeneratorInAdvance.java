@@ -981,7 +981,7 @@ public class InvoiceGeneratorInAdvance extends AbstractInvoiceGenerator_OldMecha
 			return Integer.valueOf(c.get(Calendar.YEAR) * 100 + c.get(Calendar.MONTH));
 		}
 		java.sql.Date end = ABSUtil.getDateFromYearWeekDayClear(endYear, endWeek, Calendar.SUNDAY);
-		long daysBack = (end.getTime() - lastDay.getTime()) / (24L * 3600 * 1000);
+		long daysBack = Math.round((end.getTime() - lastDay.getTime()) / (24.0 * 3600 * 1000));
 		return Long.valueOf(Math.floorDiv(daysBack, 7 * weeks));
 	}
 
