@@ -22,6 +22,7 @@ public class InvoiceHeaderClient extends PersistentObject {
 	}
 
 	public InvoiceHeaderClient(long id, boolean flag) {
+		super(id);
 	}
 
 	public InvoiceHeaderClient(long id) {
