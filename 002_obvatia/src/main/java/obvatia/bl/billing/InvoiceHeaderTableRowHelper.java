@@ -136,7 +136,7 @@ public class InvoiceHeaderTableRowHelper implements Serializable {
 					} else if (rs != null) {
 						return rs.getRoute() == null ? null : rs.getRoute().getRouteNumber();
 					} else {
-						return invoiceheader.getSumInvoiceLineAmounts();
+						return null;
 					}
 				case 21:
 					return invoiceheader.getSumInvoiceLineAmounts();
