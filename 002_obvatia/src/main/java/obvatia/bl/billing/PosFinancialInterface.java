@@ -841,8 +841,7 @@ public class PosFinancialInterface implements MethodObject {
 						   line += formatStringSeparator(hlp) + ";";
 						}else{
 						   // Only the integer part gets separators; the decimal part is appended
-						   // as formatted, e.g. "1234.50" becomes "123,4.50" because grouping
-						   // counts from the left.
+						   // as formatted, e.g. "1234.50" becomes "1,234.50".
 						   line += formatStringSeparator(hlp.substring(0, first_pos)) + hlp.substring(first_pos, hlp.length()) + ";";
 						}//ifs
 					}else{
@@ -902,7 +901,7 @@ public class PosFinancialInterface implements MethodObject {
 		StringBuilder new_hlp = new StringBuilder("");
 		for(int i=0; i < hlp.length(); i++)
 		{
-			if(i != 0 && (i % 3) == 0)
+			if(i != 0 && hlp.charAt(i - 1) != '-' && ((hlp.length() - i) % 3) == 0)
 				new_hlp.append(",");
 			
 			new_hlp.append(  hlp.charAt(i) );
@@ -1013,6 +1012,9 @@ public class PosFinancialInterface implements MethodObject {
 			}
 			else if(intAction==1){
 				action = "CREATE";
+			}
+			else if(intAction==-1){
+				action = "UPDATE";
 			}
 			for(int k=0; k<=maxActionPO;k++){
 				if(k==1){
@@ -1327,6 +1329,10 @@ public class PosFinancialInterface implements MethodObject {
 		}else if(action==3 && 
 		        (pol.getFinExpDate()==null || ABSUtil.compareTimestamps(pol.getFinExpDate(), ABSUtil.getABSMaxTimestamp(),false) == 0)){
 		    return (pol.getQuantityOrdered() - pol.getQuantityCancelled());
+		}else if(action==3 && pol.getQuantityOrdered() != pol.getFinExpQtyOrdered()){
+			return (pol.getQuantityOrdered() - pol.getFinExpQtyOrdered());
+		}else if(action==3 && pol.getQuantityCancelled() != pol.getFinExpQtyCancelled()){
+			return (pol.getFinExpQtyCancelled()- pol.getQuantityCancelled());
 		}else if(action == 5 && pol.getQuantityOrdered() != pol.getFinExpQtyOrdered()){
 			return (pol.getQuantityOrdered() - pol.getFinExpQtyOrdered());
 		}else if(action == 6 && pol.getQuantityCancelled() != pol.getFinExpQtyCancelled()){
@@ -1683,7 +1689,7 @@ public class PosFinancialInterface implements MethodObject {
 					           		InvoiceLineProduct ihlp = (InvoiceLineProduct)ihl;
 		               			 	line = line + String.valueOf(ihlp.getBillingMethod()) + ";"; //B = billing method
 		               			 	prod = ihlp.getProduct();
-		               			 	if(ihlp.getWearerEmployment() != null)
+		               			 	if(ihlp.getWearerEmployment() != null && ihlp.getWearerEmployment().getWearer() != null)
 		               			 		wearerName = fmt_csv(ihlp.getWearerEmployment().getWearer().getFullName());			    
 		               			 	 
 					            }else{
@@ -1743,11 +1749,13 @@ public class PosFinancialInterface implements MethodObject {
 					            if(wearerName.equals("") && ihl.getDescription() != null){
 					            	wearerName = fmt_csv(ihl.getDescription());
 					            }//if
-					            // The description field is cut to 15 characters and is left out
-					            // entirely when empty, which shifts the following fields.
+					            // The description field is cut to 15 characters and is written
+					            // as an empty field when there is no text.
 					            if(!wearerName.equals("")){
 					            	line = line + wearerName.substring(0, Math.min(15, wearerName.length())) + ";";
-					            }//if
+					            }else{
+					            	line = line + ";";
+					            }//if_else
                                 
 					            //SKU
 					            line = line + (ihl.getCode() != null?fmt_csv(ihl.getCode().substring(0, Math.min(9, ihl.getCode().length()))):"") + ";";
@@ -1755,7 +1763,7 @@ public class PosFinancialInterface implements MethodObject {
 					            line = line + String.valueOf(nfAmount.format(ABSUtil.round(ihl.getBilledQty() + ihl.getAdjustmentBilledQty(), 2))).replaceAll(",", ".") + ";";
 					            
 					            //invoice line type
-					            line = line + nf0.format(ihl.getInvoiceLineType().getType()) + ";";
+					            line = line + (ihl.getInvoiceLineType() != null ? nf0.format(ihl.getInvoiceLineType().getType()) : "") + ";";
 					            
 					            
 					            line = line + String.valueOf(nfAmount.format(ABSUtil.round(amountToExport,2))).replaceAll(",", ".");
