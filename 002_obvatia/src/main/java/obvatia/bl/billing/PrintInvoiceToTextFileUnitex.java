@@ -34,7 +34,7 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class PrintInvoiceToTextFileUnitex implements MethodObject {
 
-	protected static ABSResourceBundle res;
+	protected ABSResourceBundle res;
 
 	private static final String CRLF = "\r\n";
 	private static final String CR = "\r";
@@ -73,8 +73,8 @@ public class PrintInvoiceToTextFileUnitex implements MethodObject {
 	private String[] dayCodes;
 
 	public PrintInvoiceToTextFileUnitex() {
-		// res is static and is set again by every new instance, so the bundle language follows the
-		// session of the most recently created instance.
+		// res is held per instance, so the bundle language follows the session of this
+		// instance.
 		res = ABSResourceBundle.getBundle("PrintInvoiceToTextFileUnitex_Res", ABSUtil.getLocale(session.getCurrentLanguage().getCode()));
 		int chset = 0;
 		try {
