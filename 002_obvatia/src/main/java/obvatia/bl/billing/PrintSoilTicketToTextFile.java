@@ -399,7 +399,8 @@ public class PrintSoilTicketToTextFile implements MethodObject {
 				//
 				// Fire printing the generated file
 				//
-				ABSUtil.printAsciiFile(ExceptionHandlerServer.getErrorLog(), printBatchPath, session.getWorkstation().getCode(), "SOILTICKET", fileName,
+				ABSUtil.printAsciiFile(ExceptionHandlerServer.getErrorLog(), printBatchPath,
+						session.getWorkstation() == null ? "localhost" : session.getWorkstation().getCode(), "SOILTICKET", fileName,
 						session.getCurrentBusinessUnit().getPlant().getCode());
 			}
 
