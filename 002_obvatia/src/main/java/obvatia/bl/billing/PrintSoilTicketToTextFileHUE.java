@@ -268,12 +268,12 @@ public class PrintSoilTicketToTextFileHUE implements MethodObject {
       fileName = fileName.replaceAll(".~~~", ".TXT");
       File fdest = new File(dir, fileName);
       file.renameTo(fdest);
-      // Printing uses the workstation code directly, so this assumes a session workstation even
-      // though the constructor tolerated a null one.
+      // Printing uses the workstation code, falling back to "localhost" as the constructor does
+      // when the session has no workstation.
       if (reportsPrinted > 0)
         ABSUtil.printAsciiFile(ExceptionHandlerServer.getErrorLog(), printBatchPath,
-            session.getWorkstation().getCode(), "SOILTICKET", fileName, session.getCurrentBusinessUnit().getPlant()
-                .getCode());
+            session.getWorkstation() == null ? "localhost" : session.getWorkstation().getCode(), "SOILTICKET",
+            fileName, session.getCurrentBusinessUnit().getPlant().getCode());
     } catch (ProcessCancelledException pce) {
 
       ExceptionHandlerServer.handleWithLogOnly(pce, "Printing of Soil Tickets has been canceled by the user!");
