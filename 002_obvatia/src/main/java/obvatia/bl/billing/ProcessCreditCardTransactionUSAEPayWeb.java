@@ -205,7 +205,7 @@ public class ProcessCreditCardTransactionUSAEPayWeb implements MethodObject {
         webPortalPaymentSession.setOpenCreditAmount(this.pdARTransaction.getOpenCreditAmount(dtoCardPaymentRequest.getCustomerID()));
         // The paid amount stored for the session is reduced only when the open-credits flag equals
         // 1.
-        webPortalPaymentSession.setAmount(amount - (dtoCardPaymentRequest.getProcessOpenCredits() == 1 ? dtoCardPaymentRequest.getProcessOpenCredits() : (byte) 0));
+        webPortalPaymentSession.setAmount(amount - (dtoCardPaymentRequest.getProcessOpenCredits() == 1 ? webPortalPaymentSession.getOpenCreditAmount() : 0.0));
         webPortalPaymentSession.setEnvironment((byte) this.plantCreditCardEBC.getEnvironment());
         webPortalPaymentSession.setProcessOpenCredits(dtoCardPaymentRequest.getProcessOpenCredits());
         webPortalPaymentSession.setPaymentSurcharge(getSurcharge(dtoCardPaymentRequest));
@@ -359,9 +359,9 @@ public class ProcessCreditCardTransactionUSAEPayWeb implements MethodObject {
         // example, 100.00 open plus a 3.00 surcharge, less 10.00 credit and 2.00 discount, gives
         // 91.00, and a payment of 95.00 still records 91.00.
         double toBeAppliedAmount = Math.min((amountToPay + webPortalPaymentSessLineList.get(0).getWebPortalPaymentSession().getPaymentSurcharge() - openCreditAmount - discounts), payment.getPaidAmount());
-        // The new payment is left open only when more was paid than the lines owed, so the excess
-        // stays available as an open credit.
-        boolean isPaymentOpen = ABSUtil.compareDoubles(amountToPay, payment.getPaidAmount()) < 0;
+        // The new payment is left open only when more was paid than the amount to be applied, so
+        // the excess stays available as an open credit.
+        boolean isPaymentOpen = ABSUtil.compareDoubles(toBeAppliedAmount, payment.getPaidAmount()) < 0;
 
         long arTransactionId = createARTransaction(
                 arTransactionTypeID,
