@@ -163,7 +163,16 @@ public abstract class RouteAssistantBasicWebServices implements IRouteAssistantB
 
 	/** The zipped exchange is used by handhelds from version 12.00 on. */
 	protected boolean isUsedZip() {
-		return versionPDA != null && versionPDA.compareTo("12.00") >= 0;
+		return isZipVersion(versionPDA);
+	}
+
+	/** whether a handheld of the version (such as 9.50 or 12.00) uses the zipped exchange */
+	static boolean isZipVersion(String version) {
+		try {
+			return version != null && Double.parseDouble(version) >= 12;
+		} catch (NumberFormatException e) {
+			return version.compareTo("12.00") >= 0;
+		}
 	}
 
 	protected String getCharsetName() {
