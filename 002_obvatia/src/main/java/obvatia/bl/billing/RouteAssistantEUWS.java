@@ -915,7 +915,7 @@ public abstract class RouteAssistantEUWS extends RouteAssistantBasicWebServices
 				pdRoute.load(stop.getRouteControl().getRoute());
 				if(stop.getRouteControl().getRoute().getRouteManager() != null)
 				{
-					SysUserProfile systemUser = pdSysUserProfile.getSystemUserByEmployee(stop.getRouteControl().getDriver().getEmployeeNumber(), false);
+					SysUserProfile systemUser = pdSysUserProfile.getSystemUserByEmployee(stop.getRouteControl().getRoute().getRouteManager().getEmployeeNumber(), false);
 					call.setFollowUpByUser(systemUser);
 					call.setFollowUpByUserName(systemUser != null ?systemUser.getName() : null);
 				}
@@ -1470,7 +1470,11 @@ public abstract class RouteAssistantEUWS extends RouteAssistantBasicWebServices
 				// data. The 6 skips the length of "</Wav>".
 				while (calls.indexOf("<Wav>") > 0) {
 					idxWavStart = calls.indexOf("<Wav>");
-					idxWavEnd = calls.indexOf("</Wav>");
+					idxWavEnd = calls.indexOf("</Wav>", idxWavStart);
+					if (idxWavEnd < 0) {
+						calls = calls.substring(0, idxWavStart);
+						break;
+					}
 					calls = calls.substring(0, idxWavStart) + calls.substring(idxWavEnd + 6, calls.length());
 				}
 				writeInLog("Error when parse callString xml args \n  :  " + calls,3);
@@ -2293,7 +2297,7 @@ public abstract class RouteAssistantEUWS extends RouteAssistantBasicWebServices
 			catch(ServerArchipelException ex)
 			{
 				writeInLog(msgError + " " + ex.getOriginalMessage(), 3, ex);
-				result = "N";
+				return "N";
 			}
 			catch(Exception e)
 			{
@@ -2728,7 +2732,7 @@ public abstract class RouteAssistantEUWS extends RouteAssistantBasicWebServices
 			try
 			{
 				writeInLog("update all delivery and pickUps ", 5);
-				straightEvenReturnProcessing.updateAllDeliveriesAndPickUps(rc, prevResult.getDelProcessedArray(), true, true);
+				straightEvenReturnProcessing.updateAllDeliveriesAndPickUps(prevResult.getRouteControl(), prevResult.getDelProcessedArray(), true, true);
 			}
 			catch(ServerArchipelException ex)
 			{
