@@ -230,8 +230,8 @@ public class RouteOrderTransactionProcessing implements MethodObject {
                     customer = null;
                     try {
                         // A directly linked customer takes precedence over the stop's customer.
-                        // When neither is set, customer stays null, and the progress messages
-                        // below dereference it.
+                        // When neither is set, customer stays null and the transaction is marked
+                        // with an error below.
                         if (routeTrans.getCustomerLink() != null && routeTrans.getCustomerLink().getID() > 0) {
                             //  transactions where there is no stop assigned but only a customer
                             customer = new Customer(routeTrans.getCustomerLink().getID());
@@ -269,10 +269,16 @@ public class RouteOrderTransactionProcessing implements MethodObject {
                         String rttDesc = (rtt.getDescription(plantLanguage) != null ? rtt.getDescription(plantLanguage).getDescription() : rtt.getFactoryDescription());
                         // The handler is chosen by the transaction type ID. 304 and 305 share the
                         // exchange handler, 308 and 309 share the inventory handler, and 805 and
-                        // 807 share the garment replacement handler. For any other type,
-                        // errorMessage keeps its value from the previous iteration, which starts
-                        // as an empty string.
-                        if (transTypeID == 300L) {
+                        // 807 share the garment replacement handler. A transaction without
+                        // customer is marked with an error. Any other type is left as it is to
+                        // its own processing, such as the contract transactions (500 to 507).
+                        if (!(transTypeID >= 300L && transTypeID <= 310L || transTypeID == 752L || transTypeID == 805L || transTypeID == 807L)) {
+                            continue;
+                        }
+                        if (customer == null) {
+                            errorMessage = "No customer or stop found for this transaction";
+                            proxyPL.setErrorMessage(TAB + TAB + errorMessage);
+                        } else if (transTypeID == 300L) {
                             proxyPL.setMessage(TAB + TAB + "Process transaction " + rttDesc + (stop != null ? " for stop " + stop.getStopNumber() + "," : "") + " customer " + customer.getNumber() + " " + customer.getName());
                             errorMessage = processAddWearerTrans(routeTrans, customer);
                         } else if (transTypeID == 301L) {
@@ -318,7 +324,14 @@ public class RouteOrderTransactionProcessing implements MethodObject {
                         // The transaction is reloaded before the status is written. This keeps
                         // changes that the handlers stored themselves, such as a work order
                         // number, and brings in the current timestamp for the store.
+                        // The wearer number and dates set by the handlers are put back after it.
+                        long wearerNrTrans = routeTrans.getNumberValue7();
+                        Date dateValue1Trans = routeTrans.getDateValue1();
+                        Date dateValue2Trans = routeTrans.getDateValue2();
                         pdRouteTransaction.load(routeTrans);
+                        routeTrans.setNumberValue7(wearerNrTrans);
+                        routeTrans.setDateValue1(dateValue1Trans);
+                        routeTrans.setDateValue2(dateValue2Trans);
                         updateProcessingStatusOnRouteTrans(routeTrans, errorMessage);
                         pdRouteTransaction.store(routeTrans);
                     }
@@ -969,6 +982,7 @@ public class RouteOrderTransactionProcessing implements MethodObject {
                     qgCode = getCodeValue("QUALITYGRADE", "QUALITYGRADE_ID", gradeID);
                 } catch (Exception e) {
                     proxyPL.setMessage(TAB + TAB + "Requested grade does not exists: " + qgCode + " " + e.getMessage());
+                    return "Requested grade does not exists: " + gradeID;
                 }
                 wi.setSpecialGrade(new QualityGrade(gradeID));
             }
@@ -1698,7 +1712,7 @@ public class RouteOrderTransactionProcessing implements MethodObject {
 
             WorkOrderGenerationResult workOrderGenerationResult;
             workOrderGenerationResult = workOrderGenerator.generateWorkOrderFromWEBOnTransProcess(false, we.getID(), idReason, requestedDate,
-                    routeTrans.getStringValue6(), routeTrans.getStringValue6(),
+                    routeTrans.getStringValue6(), routeTrans.getStringValue7(),
                     settingSwingSuitDelivery, cust.getCustomerInternetOptions().isGarmentsUseFunctions(), null, false,
                     false, 4, false, -1, -1L, orderPriority.getID(), false, false, wearerInventorySelection == 1 ? wearerInventoriesForWorkOrders : null, -1L, null);
 
@@ -1918,6 +1932,9 @@ public class RouteOrderTransactionProcessing implements MethodObject {
                     deliveryDate = deliverySchemeProcedures.getNextDeliveryDate(ABSUtil.getDatePlusDays(invoiceDate, 1), customer.getID(), -1, 0, false);
                 } catch (ServerArchipelException e) {
                     ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
+                    msgError = "Next delivery date cannot be determined for this transaction";
+                    proxyPL.setErrorMessage(TAB + TAB + msgError);
+                    return msgError;
                 }
                 invTrans.setDateValue1(deliveryDate);
                 if (reasonCode.getInventoryTrigger() == 3) {
@@ -1958,7 +1975,7 @@ public class RouteOrderTransactionProcessing implements MethodObject {
                 settlementAndSoilCountProcessing.updateDeliveryVariations(delVar);
             }
             if (reasonCode.getInventoryTrigger() == 3) {
-                InvoiceLineProduct il = new InvoiceLineProduct(reasonCode.getID());
+                InvoiceLineProduct il = new InvoiceLineProduct(invTrans.getInvoiceLine().getID());
                 pdInvoiceLine.loadInfo(il);
                 
                 long packingNoteIDForSpecialOrder = -1;
@@ -1977,9 +1994,9 @@ public class RouteOrderTransactionProcessing implements MethodObject {
                     }
                     // reverse the quantity on the second date of the transaction
                     delVar.setDeliveryDate(invTrans.getDateValue2());
-                    // The reversal negates the raw transaction quantity, not the sign-corrected
-                    // one. For 308 with +5, -5 is booked and then -5 again.
-                    delVar.setAmount((int) -invTrans.getNumberValue1());
+                    // The reversal negates the sign-corrected quantity that was booked. For 308
+                    // with +5, -5 is booked and then +5.
+                    delVar.setAmount(-qty);
                     settlementAndSoilCountProcessing.updateDeliveryVariations(delVar);
                 }
             }
@@ -2123,9 +2140,9 @@ public class RouteOrderTransactionProcessing implements MethodObject {
             } else {
                 ui = pdUniqueItem.getUniqueItemByIDCode(session.getCurrentBusinessUnit().getID(), routeTransaction.getStringValue1(), false, AppServer.getInstance().isDatabaseSettingsOverAllUniqueGarmentID());
             }
-            pdUniqueItem.load(ui);
             Date drivingDate = getDrivingDate(routeTransaction.getRouteControl().getID());
             if (ui != null) {
+                pdUniqueItem.load(ui);
                 if (!(ui instanceof UniqueItemNonPool)) {
                     msgError = "Error replacing " + routeTransaction.getStringValue1() + " . Replace not allowed for pool items.";
                 } else {
