@@ -762,7 +762,9 @@ public class RouteSettlementReportGenerator implements MethodObject {
 			// replaceAll takes a regex, so the leading "." matches any character before "~~~".
 			fileName = fileName.replaceAll(".~~~", ".TXT");
 			File fdest = new File(dir, fileName);
-			file.renameTo(fdest);
+			if (!file.renameTo(fdest)) {
+				throw new Exception("Could not rename report file to " + fdest.getAbsolutePath());
+			}
 
 			// Update Route Settlement printed flags
 			Iterator it = routeControlsNotPrintedYet.iterator();
