@@ -888,6 +888,7 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
                         ReasonCode reasonCode = null;
 
                         boolean generateARTransaction = true;
+                        arTransIDForInvoiceD1 = 0;
                         wiLinesForRagInBatchOrMakeCOG.clear();
                         wiLinesForMakeCOGGracePeriod.clear();
                         boolean moveInvoice = false;
@@ -1430,10 +1431,10 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
                                                             }
 
                                                             delVar.setDeliveryDate(dtEnd[i]);
-                                                            // This negates the amount set for this adjustment
-                                                            // above. It relies on delVar being reset at the top
-                                                            // of every adjustment iteration.
-                                                            delVar.setAmount(-delVar.getAmount());
+                                                            // This negates the quantity of this adjustment, not
+                                                            // the amount held on delVar, which may hold a merged
+                                                            // total after the first posting.
+                                                            delVar.setAmount(-qty[i]);
                                                             updateDeliveryVariations(delVar);
                                                         }
                                                     }
@@ -1662,6 +1663,8 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
                                     // resolved processBU, so the value passed to the create call
                                     // is processBU.
                                     arTransID = createArTransactionWithExtraLog(arTrans, invoice);
+                                    if (arTransID < 0)
+                                        throw new ServerArchipelException("Error in creating artransaction in complete settlement", "");
 
                                     // make sure that arTransDetailTotalsNotInBalance is 0
                                     double amountNotInBalance = pdARTransaction.getNotInBalanceAmount(arTransID);
@@ -1709,6 +1712,8 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
                                             arTrans.setPaymenttype(1); //FO
                                     }
                                     arTransID = createArTransactionWithExtraLog(arTrans, invoice);
+                                    if (arTransID < 0)
+                                        throw new ServerArchipelException("Error in creating artransaction in complete settlement", "");
                                     arTrans.setID(arTransID);
 
                                     // Collection type 2 sends the whole credit to a remit batch
@@ -2376,7 +2381,7 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
             // skipped above, so the next run only sees increments made after this one. For
             // example, a keypad count of 12 with 10 already processed yields 2 now and 0 on a
             // rerun.
-            scl.setProcessedSoilCount(scl.getCountKeyPad());
+            scl.setProcessedSoilCount(scl.getCountKeyPad() == -999 ? 0 : scl.getCountKeyPad());
             scl.setProcessedHeavySoil(scl.getCountHeavySoil());
             scl.setProcessedCleanReturn(scl.getCountCleanReturn());
             scl.setDbFlag('U');
@@ -2861,8 +2866,14 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
 			// a record with the same unique fields already exists, so store instead of create
 			if(soilHistoryOLD.getID()==-1) {												
 				// When create hits the unique constraint because another row appeared since the
-				// lookup, the new object is stored instead; it still carries ID -1 and only the
-				// quantities of this call, not the summed totals.
+				// lookup, that row is read again and this call's quantities are added to it.
+				soilHistoryOLD=pdSoilHistory.getUnique(soilHistory, true);
+				soilHistory.setID(soilHistoryOLD.getID());
+				soilHistory.setQuantityAbused(soilHistoryOLD.getQuantityAbused() + qtyAbused);
+				soilHistory.setQuantitySoil(soilHistoryOLD.getQuantitySoil() + qtySoil);
+				soilHistory.setQuantityHeavySoil(soilHistoryOLD.getQuantityHeavySoil() + qtyHeavySoil);
+				soilHistory.setQuantityCleanReturn(soilHistoryOLD.getQuantityCleanReturn() + qtyCleanReturn);
+				soilHistory.setQuantityLoss(soilHistoryOLD.getQuantityLoss() + qtyLoss);
 				pdSoilHistory.store(soilHistory);					
 			}
 		}
@@ -4500,9 +4511,9 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
 
 							// This is not for circulating inventory but
 							// delivery scheme
-							if (loadDeliveryScheme && allLinesTemp != null && allLinesTemp.size() > 0) {
+							if (loadDeliveryScheme && soilLinesTemp != null && soilLinesTemp.size() > 0) {
 								SoilCountLine soilcountline = null;
-								Iterator it2 = allLinesTemp.iterator();
+								Iterator it2 = soilLinesTemp.iterator();
 								while (it2.hasNext()) {
 									soilcountline = (SoilCountLine) it2.next();
 									soilcountline.setDeliverySchemeToDisplay(soilcountline.getDeliveryScheme());
