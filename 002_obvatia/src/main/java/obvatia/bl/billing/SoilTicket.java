@@ -44,6 +44,10 @@ public class SoilTicket extends SoilHeader {
 		this.allSoilTicketsLines = allSoilTicketsLines;
 	}
 
+	public java.sql.Date getCountDate() {
+		return countDate;
+	}
+
 	public void setCountDate(Date countDate) {
 		this.countDate = countDate == null ? null : new java.sql.Date(countDate.getTime());
 	}
@@ -102,6 +106,10 @@ public class SoilTicket extends SoilHeader {
 
 	public void setNoSoilTicketsFromRS(int noSoilTicketsFromRS) {
 		this.noSoilTicketsFromRS = noSoilTicketsFromRS;
+	}
+
+	public BusinessUnit getProcessBusinessUnit() {
+		return processBusinessUnit;
 	}
 
 	public void setProcessBusinessUnit(BusinessUnit processBusinessUnit) {
