@@ -99,8 +99,8 @@ public class SoilTicketReportGenerator implements MethodObject{
    */
   @PostConstruct private void initialize()throws ServerArchipelException{
     String ws = null;
-    // With no workstation, "localhost" is used to build the file name. Printing at the end still
-    // calls session.getWorkstation().getCode().
+    // With no workstation, "localhost" is used to build the file name. Printing at the end uses
+    // the same value.
     if (session.getWorkstation()==null){
       ws = "localhost";
     }
@@ -430,7 +430,7 @@ public class SoilTicketReportGenerator implements MethodObject{
       file.renameTo(fdest);
 
       if (reportsPrinted>0){
-        ABSUtil.printAsciiFile(ExceptionHandlerServer.getErrorLog(),session.getWorkstation().getCode(),"SOILTICKET",fileName,session.getCurrentBusinessUnit().getPlant().getCode());
+        ABSUtil.printAsciiFile(ExceptionHandlerServer.getErrorLog(),(session.getWorkstation()==null)?"localhost":session.getWorkstation().getCode(),"SOILTICKET",fileName,session.getCurrentBusinessUnit().getPlant().getCode());
       }
     }
     catch (ProcessCancelledException pce){
