@@ -440,10 +440,10 @@ public class StatementGeneratorProcess implements MethodObject{
                     reportRunID = pdReportParam.createReportParams(parameters);
                     ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
                     ren.setParameter("{?PARAM_SORT_ON}", String.valueOf(sortOn));
-                    // Unlike the first print, this check has no AMM exclusion, so the extra copies
-                    // go to the printer for every company that meets the mode rule.
-                    if (statementEmailAndPrint == 0 || statementEmailAndPrint == 1 
-                             || (statementEmailAndPrint == 2 && !sendPDFByEmail)) {
+                    // As for the first print, AMM never sends the extra copies to the printer, and
+                    // other companies print them when they meet the mode rule.
+                    if (!isAMM && (statementEmailAndPrint == 0 || statementEmailAndPrint == 1 
+                             || (statementEmailAndPrint == 2 && !sendPDFByEmail))) {
                      try {
                         PrintingEngineManager.getInstance().print(ren);
                      } catch (Exception e) {
@@ -623,11 +623,11 @@ public class StatementGeneratorProcess implements MethodObject{
             if (exportedFileName != null && isMergePDF) {
                 // add the invoice date to the name of the exported file
                 Path source = Paths.get(exportedFileName);
-                // replaceFirst takes a regex, so the dot in ".pdf" matches any character and the
-                // first match anywhere in the path is replaced. With "C:/out/123.pdf" and invoice
+                // Only a literal ".pdf" at the end of the path is replaced, so folder names are
+                // left untouched. With "C:/out/123.pdf" and invoice
                 // date 2024-01-31 the result is "C:/out/123_2024-01-31.pdf"; the trailing ".pdf"
                 // is appended again.
-                Path target = Paths.get(exportedFileName.replaceFirst(".pdf", "_" + ih.getInvoiceDate()) + ".pdf");
+                Path target = Paths.get(exportedFileName.replaceFirst("\\.pdf$", "_" + ih.getInvoiceDate()) + ".pdf");
                 Files.move(source, target, StandardCopyOption.REPLACE_EXISTING);
             }
         }
