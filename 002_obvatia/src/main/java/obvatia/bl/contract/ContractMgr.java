@@ -1552,6 +1552,7 @@ public class ContractMgr
                             // when the entry already existed. Otherwise it holds the last message
                             // that was built.
                             sb=new StringBuilder(msg);
+                            boolean sdlExistedBefore = pdStandardDeliveryLine.existsLinesForProductListDistributionPoint(newPlpd.getID());
                             for (int j=0;j<seasons.size();j++){
                                 season=(Season)seasons.get(j);
                                 sdh=new StandardDeliveryLine();
@@ -1587,7 +1588,7 @@ public class ContractMgr
                                     // continue moves on to the next season. In the non-season
                                     // branch, continue skips to the next product without the OK
                                     // line.
-                                    boolean sdlExists = pdStandardDeliveryLine.existsLinesForProductListDistributionPoint(newPlpd.getID());
+                                    boolean sdlExists = sdlExistedBefore;
                                     if (sdlExists) {
                                         sb.append(ABSUtil.rightPad(msg_NotOK, 9, ' ') + " " + ABSUtil.rightPad(getResourceBundle().getString("msgAlreadyExist"), 10, ' '));
                                         proxyPL.setMessage(String.valueOf(sb));
@@ -2456,10 +2457,10 @@ public class ContractMgr
         Date startDate = ABSUtil.getNextDayAfterDate(date, dayOfWeek);
         if(deliverySchemes != null && deliverySchemes.size() > 0) {
             Date currentDate = new Date(System.currentTimeMillis());  
-            // Loops until a week qualifies. With customerId other than -1 and not positive, no
-            // week can ever return, so the loop never ends; a customer never delivered on any
-            // scheme week also never ends.
-            for (;;) {
+            // Loops until a week qualifies or the maximum date is passed. With customerId other
+            // than -1 and not positive, or a customer never delivered on any scheme week, no week
+            // qualifies.
+            while (ABSUtil.compareSQLDates(startDate, ABSUtil.getABSMaxDate()) <= 0) {
                 Iterator it = deliverySchemes.iterator();
                 while (it.hasNext()) {
                     DeliveryScheme ds = (DeliveryScheme)it.next();
@@ -2493,6 +2494,7 @@ public class ContractMgr
                 // re-tests every scheme against the next calendar week.
                 startDate = ABSUtil.getDatePlusWeeks(startDate, 1);
             }
+            throw new ServerArchipelException("No delivery date found for route stop " + routeStopID);
         } else {
             // Without schemes for the route stop, the first given weekday after the start date is
             // returned as is, with no check against today.
