@@ -28,6 +28,10 @@ public class ContractProductGroup extends PersistentObject {
 		this.compliancyRule = compliancyRule;
 	}
 
+	public int getCompliancyRulePricing() {
+		return compliancyRulePricing;
+	}
+
 	public void setCompliancyRulePricing(int compliancyRulePricing) {
 		this.compliancyRulePricing = compliancyRulePricing;
 	}
