@@ -134,6 +134,10 @@ public class ContractProductMiscellaneous extends ContractProduct {
 		return productInABrand;
 	}
 
+	public void setProductInABrand(boolean productInABrand) {
+		this.productInABrand = productInABrand;
+	}
+
 	public String getRemark() {
 		return remark;
 	}
