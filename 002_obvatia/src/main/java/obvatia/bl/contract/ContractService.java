@@ -186,7 +186,7 @@ public class ContractService extends GenericService {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'_'HH'h'mm");
 		Calendar cal = Calendar.getInstance();
 		String logMask = sdf.format(cal.getTime());
-		while (logMask.equals(lastLogMask)) {
+		while (logMask.compareTo(lastLogMask) <= 0) {
 			cal.add(Calendar.MINUTE, 1);
 			logMask = sdf.format(cal.getTime());
 		}
