@@ -459,6 +459,7 @@ public class ProcessAddCustomerToContract implements MethodObject {
             emblemTemplateID = cet.getID();
             try {
                 if (updateForCompliancy) {
+                    setFlagsForUpdate(cet, emblemTemplateID);
                     pdEmblemTemplate.storeInfo(cet);
                 }
             } catch (Exception ex) {
