@@ -156,6 +156,8 @@ public class ProcessAddPLPCToContract implements MethodObject
 						// entry then commits or rolls back in its own transaction.
 						self(this).processEachPLPC(proxyPL,res,plpcId);
 					} catch (Exception e) {
+						if (e instanceof ProcessCancelledException)
+							throw (ProcessCancelledException) e;
 						proxyPL.setErrorMessage(e.getMessage());
 						ExceptionHandlerServer.handleWithLogOnly(e, "Error");
 					}
