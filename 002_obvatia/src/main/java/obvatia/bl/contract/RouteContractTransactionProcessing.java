@@ -273,17 +273,18 @@ public class RouteContractTransactionProcessing implements MethodObject {
 				// branch and is stored as processed with id 0.
 				if (plpcID > 0 && createChangesPerWeekOrFrequency) {
 					// getPLPCIfActive returns null when the plpc is not active on the start date.
-					// Dereferencing that null throws, and the catch below reports it for this
-					// transaction.
+					// It then sets the not-active message, and the transaction is marked as error.
 					ProductListPerCustomer plpc = getPLPCIfActive(plpcID, routeTransaction.getDateValue1());
-					plpc.getSizeDefinition().setCode(pdSizeDefinition.getSizeDefinitionCode(plpc.getSizeDefinition().getID()));
-					//Prices are only compared with the contract prices outside contract category 4
-					int routeServiceCategory = pdContractProduct.getContractCategory(routeTransaction.getNumberValue1());
-					// Contract category 4 passes checkPrices=false, so its rent price is created
-					// whenever it is above zero. Other categories only create it when it differs
-					// from the contract rent price.
-					createCustomerRentPrice(routeTransaction, plpc, routeServiceCategory != 4);
-					msgError = PROCESS_OK;
+					if (plpc != null) {
+						plpc.getSizeDefinition().setCode(pdSizeDefinition.getSizeDefinitionCode(plpc.getSizeDefinition().getID()));
+						//Prices are only compared with the contract prices outside contract category 4
+						int routeServiceCategory = pdContractProduct.getContractCategory(routeTransaction.getNumberValue1());
+						// Contract category 4 passes checkPrices=false, so its rent price is created
+						// whenever it is above zero. Other categories only create it when it differs
+						// from the contract rent price.
+						createCustomerRentPrice(routeTransaction, plpc, routeServiceCategory != 4);
+						msgError = PROCESS_OK;
+					}
 				} else if (plpcID < 0) {
 					plpcID = self(this).processAddProductBillingTransaction(routeTransaction);
 				}
