@@ -154,7 +154,6 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	private boolean inOutscanConfirmDept;
 	private boolean informPriceUpdate;
 	private boolean inheritMAPriceList;
-	private boolean inheritMaPriceList;
 	private boolean inscanBasedForecast;
 	private int insurancePriceType;
 	private java.sql.Date insuranceStartDate;
@@ -1214,7 +1213,7 @@ public class Customer extends PersistentObject implements IPOActive, IFlexFields
 	}
 
 	public void setInheritMaPriceList(boolean inheritMaPriceList) {
-		this.inheritMaPriceList = inheritMaPriceList;
+		this.inheritMAPriceList = inheritMaPriceList;
 	}
 
 	public boolean isInscanBasedForecast() {
