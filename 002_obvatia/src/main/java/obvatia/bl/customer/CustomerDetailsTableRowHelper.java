@@ -195,7 +195,7 @@ public class CustomerDetailsTableRowHelper implements ITableRowHelper, Serializa
 		row.add(Boolean.valueOf(c.isChargeStockCharge()));
 		row.add(c.getPlantDepartment() == null ? null : c.getPlantDepartment().getCode());
 		row.add(Boolean.valueOf(c.isChargeLossCharge()));
-		row.add(c.getNationalAccount() == null ? null : c.getNationalAccount().getCode());
+		row.add(c.getNationalAccount() == null ? null : c.getNationalAccount().getDescription());
 		row.add(Boolean.valueOf(c.isInheritMAPriceList()));
 		row.add(Boolean.valueOf(c.isRestrictOnMAProducts()));
 		row.add(Integer.valueOf(c.getChargeRepairCog()));
