@@ -2206,6 +2206,14 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	public List<TargetUsagePerBudgetUnit> getTargetUsagePerBudgetUnitHistory(TargetUsagePerBudgetUnit tubu) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addEqualCondition("budgetUnit.ID", Long.valueOf(tubu.getBudgetUnit().getID()));
+		if (tubu.getDepartment() != null)
+			sc.addEqualCondition("department.ID", Long.valueOf(tubu.getDepartment().getID()));
+		if (tubu.getProduct() != null)
+			sc.addEqualCondition("product.ID", Long.valueOf(tubu.getProduct().getID()));
+		if (tubu.getSizeDefinition() != null)
+			sc.addEqualCondition("sizeDefinition.ID", Long.valueOf(tubu.getSizeDefinition().getID()));
+		if (tubu.getFinishingMethod() != null)
+			sc.addEqualCondition("finishingMethod.ID", Long.valueOf(tubu.getFinishingMethod().getID()));
 		return genericGetAll(sc, TargetUsagePerBudgetUnit.class);
 	}
 
@@ -3206,7 +3214,14 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 					double amount = applyFixedAmount ? fixedAmount : 0;
 					// a repair price is copied with its per minute price, its fixed price changed only when asked, then its per minute price when asked
 					boolean repair = priceUpdateListType == 9;
-					changed = updatePriceTable(table, repair ? keys + ",PRICEPERMINUTE" : keys, scope, o[0], keyFilter.toString(), keyParams, startDate,
+					// only the newest repair price before the start date of each repair type, whatever its per minute price
+					String first = keys.split(",")[0];
+					String newest = " and not exists (select 1 from " + table + " Z where Z." + first + " = X." + first
+							+ " and Z.REPAIRTYPE_ID = X.REPAIRTYPE_ID and Z.STARTDATE > X.STARTDATE and Z.STARTDATE < ?)";
+					List<Object> repairParams = new ArrayList<Object>(keyParams);
+					repairParams.add(startDate);
+					changed = updatePriceTable(table, repair ? keys + ",PRICEPERMINUTE" : keys, scope, o[0], keyFilter.toString() + (repair ? newest : ""),
+							repair ? repairParams : keyParams, startDate,
 							repair && !updateFixedRepairPrice ? 0 : pct, repair && !updateFixedRepairPrice ? 0 : amount, skipProduct, null, partID, o[1], o[2]);
 					if (repair && updatePerMinutePrice)
 						updatePerMinutePrices(table, scope, o[0], keyFilter.toString(), keyParams, startDate, pct, amount);
