@@ -322,9 +322,9 @@ public class DeliverySchemeProcedures implements MethodObject {
 
                                 // keys is the key set of schemesAndVisitDates, holding the dates
                                 // from the previous pass. When the new date collides with one of
-                                // them, cDate is set to that date and the inner loop tries the
-                                // week after it.
-                                if (!keys.contains((ABSUtil.fromDateToLong(visitDate)))) {
+                                // them, or with a date already taken in this pass, cDate is set to
+                                // that date and the inner loop tries the week after it.
+                                if (!keys.contains((ABSUtil.fromDateToLong(visitDate))) && !visitDatesAndSchemes.containsKey(visitDate)) {
                                     visitDatesAndSchemes.put(visitDate, ds);
                                     dates.add(visitDate);
                                     foundValidDateForDS = true;
