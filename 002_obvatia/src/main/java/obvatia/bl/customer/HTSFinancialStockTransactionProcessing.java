@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
 import java.nio.charset.Charset;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -68,6 +69,8 @@ public class HTSFinancialStockTransactionProcessing implements MethodObject {
         File dstFile = new File(this.expDir, this.expFileName);
         InputStream in = null;
         OutputStream out = null;
+        long keepLength = dstFile.length();
+        boolean copied = false;
         try {
             in = new FileInputStream(srcFile);
             // Opened in append mode; prepareExportFile has already created the target or refused
@@ -79,10 +82,15 @@ public class HTSFinancialStockTransactionProcessing implements MethodObject {
             while ((len = in.read(buf)) > 0){
                 out.write(buf, 0, len);
             }
+            copied = true;
         }
         finally {
-            in.close();
-            out.close();
+            if (in != null) in.close();
+            if (out != null) out.close();
+            if (!copied && out != null) {
+                RandomAccessFile raf = new RandomAccessFile(dstFile, "rw");
+                try { raf.setLength(keepLength); } finally { raf.close(); }
+            }
             // The temporary file is deleted in the finally block even if the copy fails part way,
             // so its records are not picked up again by a later run.
             srcFile.delete();
@@ -213,8 +221,8 @@ public class HTSFinancialStockTransactionProcessing implements MethodObject {
   public void logHeader(ScheduledProcessLogFile log) throws Exception {
 
       Date currentDate = new Date(Calendar.getInstance().getTime().getTime());
-      // hh is the 12-hour clock and no AM/PM marker is written, so 14:05 is logged as 02:05.
-      SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+      // HH is the 24-hour clock, so 14:05 is logged as 14:05.
+      SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
       log.addMessageLine(res.getString("msgExport"));
       log.addMessageLine("");
