@@ -268,6 +268,11 @@ public class ProductConversionProcedures implements MethodObject {
 
 			if (b) {
 				noOfCustomersConverted++;
+				if (!testRun) {
+					Transaction.commit();
+				}
+			} else if (!testRun) {
+				Transaction.rollback();
 			}
 
 			itCust.remove();
@@ -322,17 +327,19 @@ public class ProductConversionProcedures implements MethodObject {
 		boolean existsSizeStarDestinationPLPC = false;
 		long sizeStarFinishingMethodOfDestination = -1;
 
-		// The comparator ranks nothing first; it only reports the left element as greater whenever
-		// the right one carries the size-star definition, so the star line tends to sort toward
-		// the front. The loop below relies on the star line being seen first, because it records
+		// The comparator ranks the line carrying the size-star definition ahead of every other
+		// line, so the star line sorts to the front. The loop below relies on the star line being
+		// seen first, because it records
 		// existsSizeStarDestinationPLPC and sizeStarFinishingMethodOfDestination, which later
 		// lines read to skip wearer inventory that was already converted.
 		Collections.sort(sourcePlpcList, new Comparator() {
 			@Override
 			public int compare(Object o1, Object o2) {
 				try {
-					if (((ProductListPerCustomer) o2).getSizeDefinition().getID() == pdSizeDefinition.getSizeStarID()) {
-						return 1;
+					boolean star1 = ((ProductListPerCustomer) o1).getSizeDefinition().getID() == pdSizeDefinition.getSizeStarID();
+					boolean star2 = ((ProductListPerCustomer) o2).getSizeDefinition().getID() == pdSizeDefinition.getSizeStarID();
+					if (star1 != star2) {
+						return star1 ? -1 : 1;
 					}
 				} catch (ServerArchipelException e) {
 					ExceptionHandlerServer.handleWithLogOnly(e, "");
@@ -999,14 +1006,15 @@ public class ProductConversionProcedures implements MethodObject {
 				showMessage(TAB4 + res.getString("msgCreatedNewPLDP"));
 			}
 
-			// When no source delivery line exists, destSDL stays null and this line cannot format
-			// a date.
-			String dateActiveAsString = sdf.format(destSDL.getDateActive());
-			if (destSDLCreated) {
-				showMessage(
-						TAB4 + res.getString("msgCreatedNewSDL") + SPACE + res.getString("DateActive") + SPACE + dateActiveAsString);
-			} else {
-				showMessage(TAB4 + res.getString("DateActiveDestSDL") + SPACE + dateActiveAsString);
+			// When no source delivery line exists, destSDL stays null and no date is shown.
+			if (destSDL != null) {
+				String dateActiveAsString = sdf.format(destSDL.getDateActive());
+				if (destSDLCreated) {
+					showMessage(
+							TAB4 + res.getString("msgCreatedNewSDL") + SPACE + res.getString("DateActive") + SPACE + dateActiveAsString);
+				} else {
+					showMessage(TAB4 + res.getString("DateActiveDestSDL") + SPACE + dateActiveAsString);
+				}
 			}
 
 			int numberDVsForPhaseOutProduct = processDVsForPhaseOutProduct(pcToConvert, sourceFm, destFm, pcs, sourcePLDP);
