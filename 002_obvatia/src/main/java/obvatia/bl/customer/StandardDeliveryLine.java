@@ -517,11 +517,9 @@ public class StandardDeliveryLine extends PersistentObject implements IPOChild {
 		for (int week = startWeek; week <= endWeek; week++) {
 			if (season != null && !season.containsWeek(week))
 				continue;
-			TemporaryDeliveryStop weekStop = weekStop(week);
-			if (weekStop != null && weekStop.isTempRentStopWeek())
+			if (hasWeekRentStop(week))
 				continue;
-			TemporaryDeliveryStop yearWeekStop = yearWeekStop(year, week);
-			if (yearWeekStop != null && yearWeekStop.isTempRentStopYearWeek())
+			if (hasYearWeekRentStop(year, week))
 				continue;
 			weeks.add(year * 100 + week);
 		}
@@ -530,6 +528,33 @@ public class StandardDeliveryLine extends PersistentObject implements IPOChild {
 
 	private ArrayList stops() {
 		return temporaryDeliveryStops == null ? new ArrayList() : temporaryDeliveryStops;
+	}
+
+	private boolean hasWeekRentStop(int week) {
+		for (Object o : stops()) {
+			TemporaryDeliveryStop stop = (TemporaryDeliveryStop) o;
+			int start = stop.getTemporaryStopStartWeek();
+			int end = stop.getTemporaryStopEndWeek();
+			if (start <= 0 || end <= 0 || !stop.isTempRentStopWeek())
+				continue;
+			if (start <= end ? week >= start && week <= end : week >= start || week <= end)
+				return true;
+		}
+		return false;
+	}
+
+	private boolean hasYearWeekRentStop(int year, int week) {
+		int yearWeek = year * 100 + week;
+		for (Object o : stops()) {
+			TemporaryDeliveryStop stop = (TemporaryDeliveryStop) o;
+			if (stop.getTemporaryStopStartYear() <= 0 || stop.getTemporaryStopStartYearWeek() <= 0 || !stop.isTempRentStopYearWeek())
+				continue;
+			int start = stop.getTemporaryStopStartYear() * 100 + stop.getTemporaryStopStartYearWeek();
+			int end = stop.getTemporaryStopEndYear() * 100 + stop.getTemporaryStopEndYearWeek();
+			if (yearWeek >= start && yearWeek <= end)
+				return true;
+		}
+		return false;
 	}
 
 	/** ISO weeks (Monday first, four days in the first week), as the rest of the program counts them */
