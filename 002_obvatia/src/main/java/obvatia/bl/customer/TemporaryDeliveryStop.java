@@ -39,6 +39,10 @@ public class TemporaryDeliveryStop extends PersistentObject implements IPOChild 
 		return choiceType;
 	}
 
+	public void setChoiceType(int choiceType) {
+		this.choiceType = choiceType;
+	}
+
 	public char getDbFlag() {
 		return dbFlag;
 	}
