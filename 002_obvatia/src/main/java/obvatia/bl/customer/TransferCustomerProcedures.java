@@ -932,10 +932,10 @@ public class TransferCustomerProcedures extends AbstractTransferProcedures {
                     ArrayList notInvoicedActivities = pdCustomerActivities
                             .getActivitiesNotInvoicedYet(customer.getID(), fromBU
                                     .getID());
-                    // Activities that are not invoiced are listed as errors, but checkSucceeded is
-                    // not set to false here.
+                    // Activities that are not invoiced are listed as errors and fail the check.
                     if (notInvoicedActivities != null
                             && notInvoicedActivities.size() >= 1) {
+                        checkSucceeded = false;
                         showErrorMessage((withinRouteTransfer ? null : proxyPL),
                                 logProcessing, "\r\n");
                         showErrorMessage((withinRouteTransfer ? null : proxyPL),
