@@ -220,7 +220,7 @@ public class AllocationProcessor implements MethodObject {
 																sizeDefinitionID, 
 																finishingMethodID, 
 																1, isForWeb);
-		int deltaQty = enteredQty;
+		int deltaQty = enteredQty != null ? enteredQty : 0;
 		LAProductDTO product = pdProduct.getProductForLACustomerProduct(productID);
 		// The duplicate check only runs for count uploads that carry a timestamp, so a resent
 		// count with the same timestamp is skipped instead of being added twice; web edits and
@@ -233,6 +233,8 @@ public class AllocationProcessor implements MethodObject {
 				// The delta is the entered quantity minus the stored quantity, e.g. stored 10 and
 				// entered 14 gives 4. Only the web path uses it, because the web sends absolute
 				// totals while the count upload sends increments.
+				if (enteredQty == null)
+					enteredQty = allocationTransaction.getStocked();
 				deltaQty = enteredQty - allocationTransaction.getStocked();
 				if (parLevel != allocationTransaction.getParLevel()){
 					allocationTransaction.setParLevel((int)parLevel);
@@ -281,7 +283,7 @@ public class AllocationProcessor implements MethodObject {
 			allocationTransaction.setTransactionType(1);
 			allocationTransaction.setParLevel((int)parLevel);
 			allocationTransaction.setOnHand(onHand);
-			allocationTransaction.setStocked(enteredQty);
+			allocationTransaction.setStocked(enteredQty != null ? enteredQty : 0);
 			allocationTransaction.setEmergency(null);
 			allocationTransaction.setReturned(null);
 			// Web edits get origin 1; PDA and Windows PDA entries get origin 2.
