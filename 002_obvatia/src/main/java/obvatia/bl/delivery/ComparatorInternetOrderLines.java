@@ -24,7 +24,9 @@ public class ComparatorInternetOrderLines implements Comparator<InternetOrder>, 
 		if (c == 0) {
 			c = Long.compare(d1 != null ? d1.getDistributionPointNumber() : -1, d2 != null ? d2.getDistributionPointNumber() : -1);
 		}
-		if (c == 0 && o1.getDate() != null && o2.getDate() != null) {
+		if (c == 0 && (o1.getDate() == null || o2.getDate() == null)) {
+			c = Boolean.compare(o1.getDate() != null, o2.getDate() != null);
+		} else if (c == 0) {
 			c = o1.getDate().compareTo(o2.getDate());
 		}
 		return c;
