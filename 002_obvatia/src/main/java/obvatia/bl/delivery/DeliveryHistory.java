@@ -85,6 +85,10 @@ public class DeliveryHistory extends PersistentObject {
 		this.amountStandard = amountStandard;
 	}
 
+	public long getAmountStandardWrapped() {
+		return amountStandardWrapped;
+	}
+
 	public void setAmountStandardWrapped(long amountStandardWrapped) {
 		this.amountStandardWrapped = amountStandardWrapped;
 	}
