@@ -789,7 +789,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 			codeRange(sql, params, "PG.CODE", text3, text4);
 			codeRange(sql, params, "P.CODE", text5, text6);
 			HashSet<Long> products = new HashSet<Long>(SqlHelper.longs(sql.toString(), params.toArray()));
-			for (Object o : pdDistributionPoint.getDistributionPointsForRange(id2, id3, id4 < 0 ? 0 : id4, id5 < 0 ? Long.MAX_VALUE : id5,
+			for (Object o : pdDistributionPoint.getDistributionPointsForRange(id2 < 0 ? 0 : id2, id3 < 0 ? Long.MAX_VALUE : id3, id4 < 0 ? 0 : id4, id5 < 0 ? Long.MAX_VALUE : id5,
 					id6 < 0 ? 0 : id6, id7 < 0 ? Long.MAX_VALUE : id7)) {
 				DistributionPoint dp = (DistributionPoint) o;
 				proxyPL.setMessage(String.valueOf(dp.getID()));
@@ -2074,6 +2074,7 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
+	@AbsTransactional(doCommit = true)
 	public void generatePackingNotesFromDeliveryVariations(long distributionPointID, long processingBuID, long internalBuID,
 			java.sql.Date deliveryDate, boolean allDepartments, int deliveriesType, String reference, boolean printTransportLabels,
 			String pnRemark, String dnRemark, boolean prePackingNotes, boolean splitByReference, long nrOfContainers)
