@@ -216,6 +216,9 @@ public class EasyMobiDikImportExport implements MethodObject
 				{
 					proxyPL.setMessage(res.getString("tproxyPL_Message21") + " " + res.getString(" proxyPL_Message60"));
 					log.addMessageLine(res.getString("tproxyPL_Message21") + " " + res.getString(" proxyPL_Message60"));
+					proxyPL.endProcess(session);
+					ExceptionHandlerServer.handle(e);
+					return;
 				}
 				
 				if (departments !=null)
@@ -633,6 +636,7 @@ public class EasyMobiDikImportExport implements MethodObject
 							Collections.sort(countDays);
 							Iterator itday = countDays.iterator();
 							Day day = null;
+							Day countDay = null;
 							countDayNo = 0;
 							// The loop picks the last count day on or before the day being read.
 							// For example, with count days 2 and 5, day 4 gives 2 and day 1 falls
@@ -642,6 +646,7 @@ public class EasyMobiDikImportExport implements MethodObject
 								day = (Day) itday.next();
 								if ( day.getDayNumber() > currentDayNo) {break;}
 								countDayNo = day.getDayNumber();  //last count day on or before the current day
+								countDay = day;
 							}
 							if ( countDayNo == 0) //it can happen that there is a count day configured BUT not for days before or on currentDayNo
 							{
@@ -655,7 +660,7 @@ public class EasyMobiDikImportExport implements MethodObject
 								deliveryDate = countDate;
 								// Delivery moves to the next day only when the reading falls on
 								// the count day itself and the point is not packed that day.
-								if (countDayNo == currentDayNo && (!pdStockCountScheduleDist.isDistribuionPointPackedOnDay(dpointId,day.getID()) ))
+								if (countDayNo == currentDayNo && (!pdStockCountScheduleDist.isDistribuionPointPackedOnDay(dpointId,countDay.getID()) ))
 								{
 									//not packed on the count day: deliver the next day
 									deliveryDate = HelperTools.getDatePlusDays(countDate, 1);
@@ -717,13 +722,13 @@ public class EasyMobiDikImportExport implements MethodObject
 							int productAmount = 0;
 							try
 							{
-								// If the total cannot be read, productAmount stays 0 and the
-								// variation is still created.
+								// If the total cannot be read, the product line is skipped.
 								productAmount = pdProductListPerDistributionPoint.getTotalAmountForDay(plpdp, countDayNo);
 							}
 							catch (Exception ex)
 							{
 								log.addMessageLine("\t\t" + res.getString("Error_getting_total") + " " + countDayNo);
+								continue;
 							}
 							
 							try
@@ -794,6 +799,7 @@ public class EasyMobiDikImportExport implements MethodObject
 			catch (IOException ex)
 			{
 				log.addMessageLine(res.getString("Error_reading_import"));
+				throw ex;
 			}
 		}
 		catch (Exception ex)
