@@ -351,7 +351,7 @@ public class ExportPDSProcedure implements MethodObject {
                     formatField(stop.getCustomer().getVisitAddress().getZipCode(), 35) +
                     formatField(stop.getCustomer().getVisitAddress().getCity(), 35) +
                     formatField(stop.getCustomer().getPhoneNo(), 30) +
-                    (systemSettingExpDeliverySignature ? formatField(stop.getCustomer().getEMail(), 30):SPACE)+       // emailAddress
+                    (systemSettingExpDeliverySignature ? formatField(stop.getCustomer().getEMail(), 30):SPACE + TAB_CHAR)+       // emailAddress
                     formatField(stop.getCustomer().getBillToCustomer(), 10) +
                     formatField(null, 7) +                                                                                     // day stop
                     formatField(stop.getArrivalTime()) +                                                                       // estimated arrival time
@@ -409,7 +409,7 @@ public class ExportPDSProcedure implements MethodObject {
     public static void exportDeliveryNoteLine(BufferedWriter bw, PackingNoteLine pnl) {
         String sbuf = RCPOS_RECORD + TAB_CHAR +                                                                     // identifier
                 formatField(pnl.getSystemUserID(), 10) +                                   // orderlineid
-                formatString(pnl.getID() + "", 0, 10, '0')+    // transactionno
+                formatString(pnl.getID() + "", 0, 10, '0')+    // transactionno, no tab: with the bundles it is the line and scheme key that the PDS import reads
                 (pnl.getScannedBundles() == -1 ? TAB_CHAR : formatField(pnl.getScannedBundles(), 8)) +   // delivered bundles
                 formatField(pnl.getProduct().getCode(), 18) +                                                       // product code
                 formatField(pnl.getProduct().getLegacyProductCode(), 18) +         // priceupconversion product code
@@ -479,7 +479,7 @@ public class ExportPDSProcedure implements MethodObject {
      * The number is formatted with three decimals in US style, with grouping commas, and then
      * zero-padded. Example: 1234.5 with resLen 13 gives "00001,234.500".
      */
-    private static String formatField(double no, int resLen) {
+    private static synchronized String formatField(double no, int resLen) {
         return formatString(nf.format(no) + "", 0, resLen, '0') + TAB_CHAR;
     }
 
