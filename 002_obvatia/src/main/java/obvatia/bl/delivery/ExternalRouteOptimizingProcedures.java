@@ -82,7 +82,7 @@ public class ExternalRouteOptimizingProcedures implements IExternalRouteOptimizi
     private String charsetName = "";
     private Session session = AppServer.getCurrentSession();
 
-    private static NumberFormat nf0;
+    private NumberFormat nf0;
     private SimpleDateFormat dateFormat;
     private SimpleDateFormat dateFormatImp;
     /**
@@ -592,13 +592,13 @@ public class ExternalRouteOptimizingProcedures implements IExternalRouteOptimizi
 
     /**
      * Finds where to cut an instruction so a chunk ends at the last space before index
-     * MAX_INSTRUCTION_LEN (80). With no space at all it returns 80, a hard cut. If the only space
+     * MAX_INSTRUCTION_LEN (80). With no space before 80 it returns 80, a hard cut. If the only space
      * found is at index 0 it returns 0, and the caller then takes one character.
      */
     private int findLastSpace(String in) {
         int i = in.indexOf(SPACE);
         int j = 0;
-        if (i < 0) {
+        if (i < 0 || i >= MAX_INSTRUCTION_LEN) {
             return MAX_INSTRUCTION_LEN;
         }
 
@@ -988,7 +988,8 @@ public class ExternalRouteOptimizingProcedures implements IExternalRouteOptimizi
                 }
             } //while lines
         } catch (ServerArchipelException | IOException ex) {
-            ExceptionHandlerServer.handle(ex, "");
+            ExceptionHandlerServer.handleWithLogOnly(ex, "");
+            throw new ServerArchipelException(ex.getMessage());
         } finally {
             try {
                 if (bufferedReader != null) {
