@@ -187,7 +187,10 @@ public class HHTImportExport implements MethodObject
 				File fold = new File(btrievePath + "old");
 				fold.delete();
 						
-				f.renameTo(new File(btrievePath + "old"));
+				if (!f.renameTo(new File(btrievePath + "old")))
+				{
+					throw new ServerArchipelException(res.getString("Failed_to_rename_file"));
+				}
 			}
 			catch(Exception ex)
 			{
@@ -379,6 +382,7 @@ public class HHTImportExport implements MethodObject
 										// Determine what is the relevant day to import
 										// the ProductLines for
 										Day day = null;
+										Day countDay = null;
 										countDayNo = 0;
 										
 										// The days are sorted ascending, so this keeps the last
@@ -391,6 +395,7 @@ public class HHTImportExport implements MethodObject
 											if(day.getDayNumber() <= currentDayNo)
 											{
 												countDayNo = day.getDayNumber();  
+												countDay = day;
 											}
 											else
 											{
@@ -420,7 +425,7 @@ public class HHTImportExport implements MethodObject
 											if(countDayNo == currentDayNo)
 											{
 												// check if department have been already packed on that day
-												if(!pdStockCountScheduleDist.isDepartmentPackedOnDay(deptID, day.getID()))
+												if(!pdStockCountScheduleDist.isDepartmentPackedOnDay(deptID, countDay.getID()))
 												{
 													deliveryDate = HelperTools.getDatePlusDays(currentDate, 1);
 												}
@@ -966,6 +971,9 @@ public class HHTImportExport implements MethodObject
 			catch(Exception e)
 			{
 				proxyPL.setMessage("\t" + res.getString("proxyPL_Message9"));
+				proxyPL.endProcess(session);	
+				ExceptionHandlerServer.handle(e);		
+				return;
 			}
 			
 			if (departments != null){
@@ -1124,12 +1132,12 @@ public class HHTImportExport implements MethodObject
 			// Writers closed earlier are closed again here. All of them are closed in one try
 			// block, so an exception stops the remaining closes.
 			try			{
+				if(f!=null){f.close();};
+				if(f1!=null){f1.close();};
 				if(fw1!=null){fw1.close();};
 				if(fw2!=null){fw2.close();};
 				if(fw3!=null){fw3.close();};
 				if(fw4!=null){fw4.close();};
-				if(f!=null){f.close();};
-				if(f1!=null){f1.close();};
 			}
 			catch(Exception e)
 			{
@@ -1426,10 +1434,10 @@ public class HHTImportExport implements MethodObject
 			return;
 		}		finally		{
 			try{
-				if(fw5!=null){fw5.close();};
-				if(fw6!=null){fw6.close();};
 				if(opnameaa!=null){opnameaa.close();};
 				if(opnamead != null) {opnamead.close();};
+				if(fw5!=null){fw5.close();};
+				if(fw6!=null){fw6.close();};
 			}
 			catch(IOException e)
 			{
