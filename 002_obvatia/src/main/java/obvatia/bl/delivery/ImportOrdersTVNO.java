@@ -337,6 +337,7 @@ public class ImportOrdersTVNO implements MethodObject {
                 java.util.Date d;
                 Calendar cal;
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+                sdf.setLenient(false);
 
                 if (lineOk) {
                     obj = null;
