@@ -171,6 +171,7 @@ public class InterfaceBOSWebSrvSync implements MethodObject{
 	            	if (levelLog != NEVER_LOG){
 	            		ExceptionHandlerServer.handleWithLogOnly(e, "");
 	            	}
+	            	throw e;
 	            }
 			}
 			
@@ -209,10 +210,12 @@ public class InterfaceBOSWebSrvSync implements MethodObject{
 					}
 				}
 			}
-			msgResponse.setMessageID(messageID);
-			msgResponse.setResponseCode(returnCode);
-			msgResponse.setCode(codeError);
-			msgResponse.setMessage(errorMsg);
+			if (createWebServiceLog){
+				msgResponse.setMessageID(messageID);
+				msgResponse.setResponseCode(returnCode);
+				msgResponse.setCode(codeError);
+				msgResponse.setMessage(errorMsg);
+			}
 		}
 	}
 	
@@ -233,14 +236,14 @@ public class InterfaceBOSWebSrvSync implements MethodObject{
 			returnCode = CODE_OK ;
 			wsLog = pdWebServiceLog.getWebSrvLog(messageID, application);
 			today = new Date(System.currentTimeMillis());
-			// Same duplicate check as for removals, but createWebServiceLog stays true here, so a
-			// repeated request still writes a new log entry.
+			// Same duplicate check as for removals.
 			if (wsLog != null && wsLog.getReturnCode().equals(CODE_OK) && wsLog.getFunction().equalsIgnoreCase(function) && (ABSUtil.getDaysBetween(today, new Date(wsLog.getRequestTimestamp().getTime())) <= 1)){
 				returnCode = CODE_OK;
 				msgResponse.setMessageID(messageID);
 				msgResponse.setResponseCode(wsLog.getReturnCode()+" - Record already processed");
 				msgResponse.setCode(wsLog.getCode());
 				msgResponse.setMessage("Record already processed by "+ wsLog.getFunction()+" request, at date: "+dateTimeFormat.format(wsLog.getRequestTimestamp()));
+				createWebServiceLog = false;
 				return;
 			}					
 
@@ -275,6 +278,7 @@ public class InterfaceBOSWebSrvSync implements MethodObject{
 					if (levelLog != NEVER_LOG){
 						ExceptionHandlerServer.handleWithLogOnly(e, "");
 					}
+					throw e;
 				}
 			}else if (!webgarmentordering && !weblinenordering && !cust.getCustomerInternetOptions().isOrderSalesItems()){
 				try { 
@@ -284,6 +288,7 @@ public class InterfaceBOSWebSrvSync implements MethodObject{
 					if (levelLog != NEVER_LOG){
 						ExceptionHandlerServer.handleWithLogOnly(e, "");
 					}
+					throw e;
 				}
 			}
             
@@ -319,10 +324,12 @@ public class InterfaceBOSWebSrvSync implements MethodObject{
 					}
 				}
 			}
-			msgResponse.setMessageID(messageID);
-			msgResponse.setResponseCode(returnCode);
-			msgResponse.setCode(codeError);
-			msgResponse.setMessage(errorMsg);
+			if (createWebServiceLog){
+				msgResponse.setMessageID(messageID);
+				msgResponse.setResponseCode(returnCode);
+				msgResponse.setCode(codeError);
+				msgResponse.setMessage(errorMsg);
+			}
 		}
 	}
 }
