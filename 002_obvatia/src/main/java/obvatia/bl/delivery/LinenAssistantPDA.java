@@ -2075,10 +2075,16 @@ public class LinenAssistantPDA implements MethodObject {
 						try {
 							if (isForAllocation) {
 								if (productParam.getA()!=0) {
-									processAllocation(uploadInfo.getCustID(), productParam.getA(), countdate,
+									long allocStatus = processAllocation(uploadInfo.getCustID(), productParam.getA(), countdate,
 											departmentParam.getDeptID(),consPointParam.getcpID(), plpdp.getProduct().getID(),
 											plpdp.getSizeDefinition().getID(),plpdp.getFinishingMethod().getID(),
 											customer.getCurrency().getID(), bulkDeptID, bulkDP, sc,productParam.getQ(),plpdp.getID());
+									if (allocStatus != STATUS_OK) {
+										Transaction.rollback();
+										this.log.write("Error when Process Allocation for CP "+consPointParam.getcpID()
+												+" for product "+ plpdp.getProduct().getCode());
+										continue;
+									}
 									Transaction.commit();
 									if (debugLevel >= 6) {
 										this.log.write("\t\tDelivery history created/updated for CP "+consPointParam.getcpID()
@@ -2445,7 +2451,7 @@ public class LinenAssistantPDA implements MethodObject {
 							all = stockCountingService.processInternetOrdersWithTrans(null, uploadInfo.getCustomerID(), "", -1, true,null,null);
 							Transaction.commit();
 						} catch (ServerArchipelException ex) {
-							all = null;
+							throw ex;
 						}
 
 					} catch (Exception e) {
@@ -2881,6 +2887,9 @@ public class LinenAssistantPDA implements MethodObject {
 									}													
 									firstTime = false;
 								}
+								if (pnId <= 0) {
+									continue;
+								}
 								PackingNoteLine pnl = new PackingNoteLine(-1);
 								pnl.setPackingNote(new PackingNote(pnId));
 								Product prod = sdl.getProductListPerDistrPoint().getProduct();
@@ -3006,7 +3015,7 @@ public class LinenAssistantPDA implements MethodObject {
 							internetOrder = (InternetOrder) internetOrdersArray.get(0);
 							if (internetOrder.getStatus()< 3) {
 								try {
-									internetOrder.setStatus(2);
+									internetOrder.setStatus(3);
 									pdInternetOrder.store(internetOrder);
 								}catch (Exception ex2){
 									ExceptionHandlerServer.handleWithLogOnly(ex2,"  internet order can not be stored with status processed ");
