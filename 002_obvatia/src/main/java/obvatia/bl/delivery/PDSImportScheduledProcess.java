@@ -361,9 +361,17 @@ public class PDSImportScheduledProcess implements MethodObject {
                      */
                     StringTokenizer tokenizer = new StringTokenizer(filesToProcess[k].getName(), "-", false);
                     // The first token is the route number and the second the date and time. A name
-                    // without a numeric first token throws NumberFormatException here.
-                    routeNumberFromFileName = Long.parseLong(tokenizer.nextToken());
+                    // without a numeric first token or a valid date and time is left in the folder.
+                    try {
+                        routeNumberFromFileName = Long.parseLong(tokenizer.nextToken());
+                    } catch (NumberFormatException ex) {
+                        ExceptionHandlerServer.handleWithLogOnly(ex, "");
+                        continue;
+                    }
                     dateTimeFromFileName = dtFormat.parse(tokenizer.nextToken(), new ParsePosition(0));
+                    if (dateTimeFromFileName == null) {
+                        continue;
+                    }
 
                     // A null result means the route control belongs to another plant, so the file
                     // is left in place untouched. If the route control cannot be loaded, the file
@@ -1110,6 +1118,7 @@ public class PDSImportScheduledProcess implements MethodObject {
             pdStop.updateVisitAndTranvelMinutesForRC(routeControl.getID());
         } catch (Exception ex) {
             ExceptionHandlerServer.handleWithLogOnly(ex, "");
+            throw new RuntimeException(ex);
         }
     }
 
