@@ -624,7 +624,7 @@ public class PackingNote extends PersistentObject {
 	}
 
 	public PackingNoteVO createVO() {
-		return new PackingNoteVO(getID(), noteNumber, bulkPackingNoteID, department != null ? department.getID() : -1, origin);
+		return new PackingNoteVO(getID(), noteNumber, bulkPackingNoteID, getDepartment() != null ? getDepartment().getID() : -1, origin);
 	}
 
 	public boolean isCalculateTransportCosts() {
