@@ -236,8 +236,12 @@ public class PrintASCIIContainerStickerLST implements MethodObject {
             String extraname1 = pdCustomer.getExtraname1ByCustomerId(pn.getCustomer().getID());
             pn.getCustomer().setExtraname1(extraname1);
             
+            Address visitAddress = pn.getCustomer().getVisitAddress();
+            if (visitAddress == null) {
+                visitAddress = new Address();
+            }
             doPrint(osw, pn.getProcessBU().getRegion().getCode(), (pn.getRoute() != null ? pn.getRoute().getRouteNumber() : -1), pn.getStopNumber(),
-                    pn.getCustomer().getName(), pn.getCustomer().getExtraname1(), pn.getCustomer().getNumber(), pn.getCustomer().getVisitAddress().getStreet(), pn.getCustomer().getVisitAddress().getStreet2(), pn.getCustomer().getVisitAddress().getCity(),
+                    pn.getCustomer().getName(), pn.getCustomer().getExtraname1(), pn.getCustomer().getNumber(), visitAddress.getStreet(), visitAddress.getStreet2(), visitAddress.getCity(),
                     pn.getDepartment().getNumber(), noOfColli);
 
             ABSUtil.printAsciiFile(ExceptionHandlerServer.getErrorLog(), binPath, session.getWorkstationCode(),
@@ -294,7 +298,7 @@ public class PrintASCIIContainerStickerLST implements MethodObject {
                 
                 Address address = pn.getCustomer().getVisitAddress();
                 // A note without a visit address still prints; a fresh Address stands in for it.
-                // The single-note overload dereferences the visit address directly instead.
+                // The single-note overload does the same.
                 if (address == null) {
                     address = new Address();
                 }
