@@ -794,6 +794,10 @@ public ArrayList<WebOrder> getAllWebOrdersMinInfoForCustomerAndDate(long custome
  				
 			String cmd2Execute = "";
 			
+			if (!isPlainArgument(BUCode) || !isPlainArgument(mobileDeviceCode)) {
+				throw new IllegalArgumentException("Invalid business unit or mobile device code.");
+			}
+			
  			cmd2Execute = "perl " + 
 			perlScriptDir + 
 			perlScriptName + 
@@ -815,6 +819,10 @@ public ArrayList<WebOrder> getAllWebOrdersMinInfoForCustomerAndDate(long custome
 			ExceptionHandler.handle(exp);
 		}
 
+	}
+	
+	private static boolean isPlainArgument(String value) {
+		return value == null || value.matches("\\S*");
 	}
 	
 	public boolean existsDeliveryVariationProcessedForIO(long internetOrderID) throws ServerArchipelException {
