@@ -37,6 +37,10 @@ public class BackOrderExecutionWOL extends BackOrderExecution implements IPOChil
 		super(id);
 	}
 
+	public AggSupplierProductSize getAggSupplierProductSize() {
+		return aggSupplierProductSize;
+	}
+
 	public void setAggSupplierProductSize(AggSupplierProductSize aggSupplierProductSize) {
 		this.aggSupplierProductSize = aggSupplierProductSize;
 	}
