@@ -354,7 +354,7 @@ public class EmblemTemplateLine extends PersistentObject implements IPOChild, IP
 	}
 
 	public void setReturnStockroom(StockRoom returnStockroom) {
-		this.returnStockroom = returnStockroom;
+		this.returnStockRoom = returnStockroom;
 	}
 
 	public boolean isReturnToStock() {
