@@ -567,13 +567,12 @@ public class GarmentService extends GenericService  {
                                 line.getSizeDefinition().getID(),
                                 line.isUniqueitem(),
                                 line.getQualityGrade().getID());
-                        line.setQuantityCancelled(wol.getQuantityCancelled());
                         // A line's cancelled quantity becomes the work order line's only if that
                         // does not exceed the ordered quantity and is larger than the line's own;
-                        // otherwise the line's value stays. Line 433 has already copied the work
-                        // order line value onto the line, so the second half of this test compares
-                        // that value with itself and is never true here.
+                        // otherwise the line's value stays. The line's own value is read here,
+                        // before the work order line value is copied onto the line.
                         int m_cancelled = ((line.getQuantityOrdered() - wol.getQuantityCancelled()) >= 0 && wol.getQuantityCancelled() > line.getQuantityCancelled()) ? wol.getQuantityCancelled() : line.getQuantityCancelled();
+                        line.setQuantityCancelled(wol.getQuantityCancelled());
                         // Only the part of the cancelled quantity that was ordered for direct
                         // issue comes off the direct issue counters. For example, with 5 cancelled
                         // and 3 ordered direct issue, 3 is used.
@@ -1066,7 +1065,7 @@ public class GarmentService extends GenericService  {
 	/**
 	 * Approves one work order and returns false when it is already past status "05", or when a
 	 * line or emblem reservation fails. Other exceptions are logged and shown on the progress
-	 * listener, but the result stays true.
+	 * listener, and the result is false as well.
 	 */
 	private boolean approveOneWorkOrder(ProxyCallbackProgressListener proxyPL, WorkOrder wo, long deliverFrom, int startRent, ReasonCode reasonCode,
 			boolean salesPriceDefined, double discount, boolean generatePO, boolean skipReasonCode, java.sql.Date startRentDate,
@@ -1319,7 +1318,7 @@ public class GarmentService extends GenericService  {
 			
 			// Make work order emblem reservations
 			ArrayList<WorkOrderLineEmblem> emblems = pdWorkOrderLineEmblem.loadAllWO(wo.getID());
-			if (emblems != null && emblems.size() > 0) {
+			if (reserve != null && emblems != null && emblems.size() > 0) {
 				for (WorkOrderLineEmblem embl : emblems) {
 					try {
 						reserve.makeWorkOrderLineEmblemReservation(embl);
@@ -1331,6 +1330,7 @@ public class GarmentService extends GenericService  {
 			}
 		}
 		catch (Exception ex) {
+			woApproved = false;
 			proxyPL.setErrorMessage(this.getResourceBundle().getString("msgApproveWorkOrder") + " " + wo.getWorkOrderNumber() + " " + ex.getMessage());
 			ExceptionHandlerServer.handleWithLogOnly(ex, "");
 		}
@@ -1559,10 +1559,10 @@ public class GarmentService extends GenericService  {
 		// With advanced purchasing, the prewash value and any modifications that are set are added
 		// to the match as well.
 		if(hasAdvancedPurchasing){
-			sc.addCondition("prewashbysupplier", 2, Integer.valueOf(pol.getPrewashBySupplier()), 9);
-		   if(pol.getModification1() != null)	sc.addCondition("modification1", 2, Long.valueOf(pol.getModification1().getID()), 9);
-		   if(pol.getModification2() != null)	sc.addCondition("modification2", 2, Long.valueOf(pol.getModification2().getID()), 9);
-		   if(pol.getModification3() != null)	sc.addCondition("modification3", 2, Long.valueOf(pol.getModification3().getID()), 9);
+			sc.addCondition("prewashbysupplier", 1, Integer.valueOf(pol.getPrewashBySupplier()), 9);
+		   if(pol.getModification1() != null)	sc.addCondition("modification1", 1, Long.valueOf(pol.getModification1().getID()), 9);
+		   if(pol.getModification2() != null)	sc.addCondition("modification2", 1, Long.valueOf(pol.getModification2().getID()), 9);
+		   if(pol.getModification3() != null)	sc.addCondition("modification3", 1, Long.valueOf(pol.getModification3().getID()), 9);
 		}
 			
 		try {
@@ -2137,7 +2137,7 @@ public class GarmentService extends GenericService  {
             //insert corresponding sales note (header and lines)
             WorkOrder sn = new WorkOrder();
             // -999 is the work order number the sales note is given before pdWorkOrder.create. The
-            // error-2 exception below reports this value, not the mounting order's number.
+            // error-2 exception below reports the mounting order's number instead.
             sn.setWorkOrderNumber(-999);
             sn.setMountingOrder(mountingOrder);
             sn.setBusinessUnit(mountingOrder.getBusinessUnit());
@@ -2232,7 +2232,7 @@ public class GarmentService extends GenericService  {
                     // inactive, aborts the whole sales note. Nothing has been created yet, because
                     // the note is only stored after the loop.
                     if (plpc == null) {
-                        throw new ConfirmMountingOrderException("", "", 2, sn.getWorkOrderNumber(), wol.getProduct().getCode(),
+                        throw new ConfirmMountingOrderException("", "", 2, mountingOrder.getWorkOrderNumber(), wol.getProduct().getCode(),
                                                                 wol.getSizeDefinition().getCode(), wol.getFinishingMethod().getCode());
                     }
 
@@ -2946,7 +2946,7 @@ public class GarmentService extends GenericService  {
 			catch (Exception rex) {
 				ExceptionHandlerServer.handleWithLogOnly(rex,"Cannot export workorders to PDF!");
 				attachement = null;
-				return;
+				throw new ServerArchipelException("Cannot export workorders to PDF!");
 			}
 			if (attachement != null && !attachement.trim().equalsIgnoreCase(""))
 			{
@@ -3416,7 +3416,7 @@ public class GarmentService extends GenericService  {
 
 			long idWICOnv = -1;
 			// If a row for this employment, product and size already exists, the ID of that row is
-			// used instead; other create errors are swallowed and the ID stays as copied.
+			// used instead; other create errors are passed on.
 			try {
 				wiConv.setID(pdWearerInventory.create(wiConv));
 			} catch (Exception e) {
@@ -3425,6 +3425,8 @@ public class GarmentService extends GenericService  {
 							.getID(), pc_to.getDestinationProduct().getID(),
 							destSize.getID());
 					wiConv.setID(idWICOnv);
+				} else {
+					throw e;
 				}
 			}
 			newWearerInventories.add(wiConv);
