@@ -257,6 +257,7 @@ public class InterfaceBOSWebSrvFlag implements MethodObject  {
                             ExceptionHandlerServer.handleWithLogOnly(ex, "");
                             codeError =  "WRR037" ;
                         }
+                        uiID = 0;
                         long buID = 0;
                         if (codeError.equals("")  && uniqueItem.getBusinessUnit() != null) {
                             try {
@@ -302,7 +303,7 @@ public class InterfaceBOSWebSrvFlag implements MethodObject  {
                         }
 
                         // add or update
-                        if (uniqueItemFlag.getAction() != null && uiID > 0 && flagID > 0 && codeError.equals("")) {
+                        if (uniqueItemFlag != null && uniqueItemFlag.getAction() != null && uiID > 0 && flagID > 0 && codeError.equals("")) {
                             codeError =  flagOneItem(uiID, flagID ,uniqueItemFlag.getAction(),uniqueItemFlag.getStartDate(),
                                     uniqueItemFlag.getFreeText());
                         }
@@ -336,10 +337,12 @@ public class InterfaceBOSWebSrvFlag implements MethodObject  {
                      msgError = ErrorMessages.getInstance().getMessage(codeError) + codeAddition;
                  }
                 response = ProcessFlagGarments.convertFlagToXML();
-                msgResponse.setMessageID(messageID);
-                msgResponse.setResponseCode(returnCode);
-                msgResponse.setCode(codeError);
-                msgResponse.setMessage(msgError);
+                if (returnCode.indexOf("OK - Record already processed") < 0) {
+                    msgResponse.setMessageID(messageID);
+                    msgResponse.setResponseCode(returnCode);
+                    msgResponse.setCode(codeError);
+                    msgResponse.setMessage(msgError);
+                }
                 if (createWebServiceLog) {
                     // A repeated request was already logged by the first call, so it is only
                     // debug-logged here.
@@ -456,9 +459,10 @@ public class InterfaceBOSWebSrvFlag implements MethodObject  {
                     && ABSUtil.getDaysBetween(today, new Date(wsLog.getRequestTimestamp().getTime())) <= 1) {
                 returnCode = CODE_OK;
                 msgResponse.setMessageID(messageID);
-                // Unlike processFlagGarments, returnCode stays CODE_OK here, so the finally block
-                // writes a log record for the repeated request as well.
+                // Unlike processFlagGarments, returnCode stays CODE_OK here; createWebServiceLog is
+                // cleared so the finally block writes no second log record and keeps this response.
                 String msg = wsLog.getReturnCode() + " - "  + "Record already processed";
+                createWebServiceLog = false;
                 msgResponse.setResponseCode(msg);
                 msgResponse.setCode(wsLog.getCode());
                 msgResponse.setMessage("Record already processed by " + wsLog.getFunction()
@@ -502,6 +506,8 @@ public class InterfaceBOSWebSrvFlag implements MethodObject  {
                             codeError =  "WRR037";
                         }
 
+                        uiID = 0;
+                        uniqueItemFlagID = 0;
                         long buID = 0;
                         if (codeError.equals("")  && uniqueItem.getBusinessUnit() != null) {
                             try {
@@ -546,13 +552,12 @@ public class InterfaceBOSWebSrvFlag implements MethodObject  {
                         // remove
                         if (codeError.equals("") && uiID > 0 && flagID > 0) {
                             // The item-flag ID is only looked up when this item passed validation.
-                            // Otherwise the value from the previous item is kept.
+                            // Otherwise it stays 0 for this item.
                             uniqueItemFlagID = HelperService.getIDByCode("UNIQUEITEMFLAG",
                                     "UNIQUEITEM_ID", 2, new String[] { "UNIQUEITEM_ID", "FLAG_ID"},
                                     new Object[] { uiID, flagID });
                         }
-                        // uniqueItemFlagID is declared outside the loop, so once found it stays
-                        // set for the following items.
+                        // uniqueItemFlagID is declared outside the loop and reset for each item.
                         if (uniqueItemFlagID != 0) {
                             pdUniqueItemFlag.removeUniqueItemFlag(uniqueItemFlagID,flagID);
                         }
@@ -597,10 +602,12 @@ public class InterfaceBOSWebSrvFlag implements MethodObject  {
             }
             // The response fields are set after the log and commit, outside the inner try, so they
             // are filled even if logging fails.
-            msgResponse.setMessageID(messageID);
-            msgResponse.setResponseCode(returnCode);
-            msgResponse.setCode(codeError);
-            msgResponse.setMessage(msgError);
+            if (createWebServiceLog) {
+                msgResponse.setMessageID(messageID);
+                msgResponse.setResponseCode(returnCode);
+                msgResponse.setCode(codeError);
+                msgResponse.setMessage(msgError);
+            }
         }
         return response;
     }
