@@ -112,7 +112,7 @@ public class InterfaceIndaut implements MethodObject{
     
     /**
      * This format is shared by the static line builders. SimpleDateFormat is not thread-safe, so
-     * concurrent exports may corrupt dates.
+     * formatDate synchronizes on the format it is given.
      */
     private static final SimpleDateFormat sdUi = new SimpleDateFormat("yyyyMMdd");
     
@@ -317,7 +317,6 @@ public class InterfaceIndaut implements MethodObject{
             }
             catch (IOException ioe) {
                 showMessage(logProcessing, InterfaceIndaut.res.getString("file") + " " + printFileName + " " + InterfaceIndaut.res.getString("msgLocked"));
-                closeLog(logProcessing);
                 throw ioe;
             }
             
@@ -1258,7 +1257,7 @@ public class InterfaceIndaut implements MethodObject{
                 
                 // The business unit code is taken as the second "_"-separated token of the file
                 // name. For example, "IndautScan_BU1_x.txt" gives "BU1". A name without "_" leaves
-                // the code null, which aborts the whole import.
+                // the code null, which skips the file and counts it as failed.
                 StringTokenizer tocken = new StringTokenizer(filesToProcess[k].getName(),"_",false);
                 if(tocken.hasMoreTokens()) {
                     tocken.nextToken();
@@ -1267,8 +1266,11 @@ public class InterfaceIndaut implements MethodObject{
                     buCodeAux =  tocken.hasMoreTokens() ? tocken.nextToken() : null;//should be the BU CODE
                 }
                     
-                if (buCodeAux == null)
-                    throw new Exception(InterfaceIndaut.res.getString("fileFormatWrong"));
+                if (buCodeAux == null) {
+                    showMessage(logProcessing, InterfaceIndaut.res.getString("fileFormatWrong"));
+                    totFilesError++;
+                    continue;
+                }
                     
                 // The business unit is only looked up again when the code differs from the
                 // previous file's. Because files are sorted by name, files of one business unit
@@ -1285,14 +1287,22 @@ public class InterfaceIndaut implements MethodObject{
                 if(!filesToProcess[k].canWrite())
                     throw new Exception(InterfaceIndaut.res.getString("file") + SPACE + filesToProcess[k].getName() + SPACE + InterfaceIndaut.res.getString("msgLocked"));
                 
-                if(buChanged)
-                    buId = verifyBuCode(buCode);
+                if(buChanged) {
+                    try {
+                        buId = verifyBuCode(buCode);
+                    }
+                    catch(Exception ex) {
+                        showMessage(logProcessing,ex.getMessage());
+                        totFilesError++;
+                        continue;
+                    }
+                }
                     
                 // rename the file to be processed
-                StringTokenizer token = new StringTokenizer(filesToProcess[k].getPath(), ".",false);
+                StringTokenizer token = new StringTokenizer(filesToProcess[k].getName(), ".",false);
                 String name = token.hasMoreTokens()?token.nextToken():"";
                 String ext=token.hasMoreTokens()?token.nextToken():"";
-                File newF = new File(name+".ABS");
+                File newF = new File(filesToProcess[k].getParentFile(), name+".ABS");
                 if(!name.equals("") && !ext.equals(""))
                     filesToProcess[k].renameTo(newF);
                 
@@ -1308,8 +1318,8 @@ public class InterfaceIndaut implements MethodObject{
                     
                     // processImportFile reads newF, the renamed ".ABS" copy, not the original
                     // name. If the rename did not happen, the reader fails to open the file.
-                    // processImportFile then reports zero lines, and the loop below treats that as
-                    // a success.
+                    // processImportFile then reports an error, and the loop below sends the file
+                    // to the Error folder.
                     result = processImportFile(logProcessing, newF, dirOk,dirErr, buId, scanProcedures);
                     
                     if (result != null && result.size() == 2) {
@@ -1501,9 +1511,8 @@ public class InterfaceIndaut implements MethodObject{
                     // would roll "20241345" over into another month. Comparing the parsed month
                     // with the written one catches this: month 13 parses into the next January, so
                     // 1 is not equal to 13. A day overflow that crosses a month boundary is caught
-                    // the same way. A non-numeric month throws NumberFormatException, which is not
-                    // caught here. That escapes to the catch of the whole file and stops
-                    // processing the rest of it.
+                    // the same way. A non-numeric month throws NumberFormatException, which is
+                    // caught here and rejects only this line.
                     if (scanDateStr.length() == 8) {
                         try {
                             int month = Integer.parseInt(scanDateStr.substring(4,6));
@@ -1515,7 +1524,7 @@ public class InterfaceIndaut implements MethodObject{
                             if (currentMonth != month)
                                 throw new ParseException("",1);
                         }
-                        catch(ParseException ne) {
+                        catch(Exception ne) {
                             lineOk = false;
                             errMsg = InterfaceIndaut.res.getString("scanDateFormatWrong") + SPACE + line;
                         }
@@ -1545,7 +1554,7 @@ public class InterfaceIndaut implements MethodObject{
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                             scanTime = new Timestamp(dateFormat.parse(scanTimeStr).getTime());
                         }
-                        catch(ParseException ne) {
+                        catch(Exception ne) {
                             lineOk = false;
                             errMsg = InterfaceIndaut.res.getString("scanTimeFormatWrong") + SPACE + line;
                         }
@@ -1629,8 +1638,9 @@ public class InterfaceIndaut implements MethodObject{
         }
         catch(Exception ex) {
             // An exception while reading, for example a file that can't be opened, ends the loop
-            // here. The counts gathered so far are still returned, so an unreadable file counts as
-            // zero OK and zero error lines.
+            // here. The counts gathered so far are still returned with one more error line, so
+            // the file is never counted as successful.
+            linesError++;
             ExceptionHandlerServer.handle(ex);
         }
         finally {
@@ -1742,10 +1752,9 @@ public class InterfaceIndaut implements MethodObject{
                     java.util.Iterator cit = codeConfigurations.iterator();
                     while (cit.hasNext() && !existsCodeConfiguretion) {
                         UniqueIdConfiguration codeConfiguration = (UniqueIdConfiguration)cit.next();
-                        // Both range comparisons are strict. A code equal to a configured minimum
-                        // or maximum is therefore outside that range and fails unless another
-                        // range covers it.
-                        if (ABSUtil.compareStrings(codeConfiguration.getMaximumRange(),idCode) > 0 && ABSUtil.compareStrings(codeConfiguration.getMinimumRange(),idCode) < 0 )
+                        // Both range comparisons include the bounds. A code equal to a configured
+                        // minimum or maximum is therefore inside that range.
+                        if (ABSUtil.compareStrings(codeConfiguration.getMaximumRange(),idCode) >= 0 && ABSUtil.compareStrings(codeConfiguration.getMinimumRange(),idCode) <= 0 )
                             existsCodeConfiguretion = true;    
                         }
                     }
@@ -1877,9 +1886,9 @@ public class InterfaceIndaut implements MethodObject{
             }
         catch(Exception e) {
             ExceptionHandlerServer.handleWithLogOnly(e,e.getMessage());
-            // Any exception becomes the error message for the line, so the caller rolls it back. A
-            // null message is treated as success by the caller.
-            result = e.getMessage();
+            // Any exception becomes the error message for the line, so the caller rolls it back. An
+            // exception without a message is reported by its type.
+            result = (e.getMessage() != null && !e.getMessage().equals("")) ? e.getMessage() : e.toString();
         }
         return result;
     }// end processLine
@@ -1910,8 +1919,7 @@ public class InterfaceIndaut implements MethodObject{
             throw new Exception(result);
         }
         
-        // A business unit that belongs to another plant throws. That stops the whole import, not
-        // just this file.
+        // A business unit that belongs to another plant throws, and the caller skips this file.
         if (plantIdofBu!=plant.getID()) {
             result = InterfaceIndaut.res.getString("msgBu")+SPACE+buCode+SPACE+InterfaceIndaut.res.getString("msgBuDoesNotBelong");
             throw new Exception(result);
@@ -2000,7 +2008,9 @@ public class InterfaceIndaut implements MethodObject{
         if (date == null)
             return SPACE;
         
-        return sd.format(new java.util.Date(date.getTime()));
+        synchronized (sd) {
+            return sd.format(new java.util.Date(date.getTime()));
+        }
         
     }// end formatDate
     
@@ -2009,7 +2019,9 @@ public class InterfaceIndaut implements MethodObject{
         if (date == null)
             return SPACE;
         
-        return sd.format(new java.util.Date(date.getTime()));
+        synchronized (sd) {
+            return sd.format(new java.util.Date(date.getTime()));
+        }
         
     }// end formatDate
     
