@@ -90,8 +90,8 @@ public class PickListGenerator implements MethodObject {
 
     private static final int LINE_LENGTH = 120;
 
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-    private static final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd'_'HH'h'mm");
+    private final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+    private final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyyMMdd'_'HH'h'mm");
 
     private FileWriter logProcessing = null;
 
@@ -809,7 +809,7 @@ public class PickListGenerator implements MethodObject {
 
                             pickListLineID = cpi1.getPickListLine().getID();
                             pickListLineLocationID = cpi1.getPickListLineLocation().getID();   
-                            if ((cpi1.getPickListLineLocation().getQtyToPick() - cpi1.getPickListLineLocation().getQtyPicked()) >= quantToPickedDiff)
+                            if ((cpi1.getPickListLineLocation().getQtyToPick() - cpi1.getPickListLineLocation().getQtyPicked()) >= qtyTemp)
                             {
                                 quantity = qtyTemp;
                                 qtyTemp = 0;
@@ -954,7 +954,7 @@ public class PickListGenerator implements MethodObject {
              if ((confirmPickNoScan == 1) && pickListLine.getStockType() == 2)
                  sq.setQtyUnique(sq.getQtyUnique() - quantity < 0 ? 0 : sq.getQtyUnique() - quantity);
              else if((confirmPickNoScan == 1) && pickListLine.getStockType() == 3) 
-                     sq.setQtyUnique(sq.getQtyUniqueWithModifications() - quantity < 0 ? 0 : sq.getQtyUniqueWithModifications() - quantity);
+                     sq.setQtyUniqueWithModifications(sq.getQtyUniqueWithModifications() - quantity < 0 ? 0 : sq.getQtyUniqueWithModifications() - quantity);
             
          pdStockQuantity.store(sq);
 
