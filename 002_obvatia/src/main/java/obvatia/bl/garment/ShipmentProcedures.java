@@ -231,9 +231,8 @@ public class ShipmentProcedures implements MethodObject {
 					throw new ProcessException(msg);
 				}
 
-				// The writer and reader are closed only in finally, after the email has been sent.
-				// The rest of the CSV may still be buffered when the attachment is read, because
-				// it is flushed only when the writer closes.
+				// The writer is flushed and closed as soon as the content is written, so the whole
+				// CSV is on disk before it is attached. The reader is closed only in finally.
 				writer = new FileEncodingWriter(file);
 				reader = fileContent.getCharacterStream();
 				
@@ -242,6 +241,9 @@ public class ShipmentProcedures implements MethodObject {
 				while (-1 != (count = reader.read(buffer))) {
 					writer.write(buffer, 0, count);
 				}
+				writer.flush();
+				writer.close();
+				writer = null;
 			}
 			proxyPL.setMessage(SPACE);
 			proxyPL.incrementBar();
