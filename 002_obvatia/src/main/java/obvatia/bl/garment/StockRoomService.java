@@ -1036,7 +1036,9 @@ public class StockRoomService extends GenericService {
 		StockRoomLocation oldStockRoomLocation = oldUniqueItem.getUniqueItemFixedInfo().getStockRoomLocation();
 		StockRoomLocation stockRoomLocation = uniqueItem.getUniqueItemFixedInfo().getStockRoomLocation();
 		boolean isRecordPassiveStock = AppServer.getBooleanSettingValue("RECORDPASSIVETRUCKSTOCK");
-		long locationTypeID = pdStockRoomLocation.getLocationTypeFromStockRoomLocation(stockRoomLocation.getID());
+		long locationTypeID = stockRoomLocation != null
+				? pdStockRoomLocation.getLocationTypeFromStockRoomLocation(stockRoomLocation.getID())
+				: -1;
 
 		if (uniqueItem.getAllUniqueItemModifications() != null) {
 			Iterator itMod = uniqueItem.getAllUniqueItemModifications().iterator();
@@ -1101,7 +1103,7 @@ public class StockRoomService extends GenericService {
 						new Date(time),
 						new Timestamp(time),
 						oldStockRoomLocation.getID(),
-						stockRoomLocation.getID(),
+						stockRoomLocation != null ? stockRoomLocation.getID() : -1,
 						0,
 						0,
 						null,
