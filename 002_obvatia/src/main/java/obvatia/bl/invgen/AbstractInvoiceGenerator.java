@@ -328,6 +328,8 @@ public abstract class AbstractInvoiceGenerator<T extends PersistentObject> imple
                     // subclass overrides and any wrapper the self call returns apply; a failure on
                     // one object is only logged and the loop moves on to the next object.
                     self(this).doGenerate(obj);
+                } catch (ProcessCancelledException pce) {
+                    throw pce;
                 } catch (Exception ex) {
                     writeProcessLOG("\tError " + ex.getMessage());
                 }
