@@ -27,7 +27,7 @@ import org.springframework.stereotype.Service;
 public class InvoiceGeneratorDirectUS extends AbstractInvoiceGenerator<RouteControl> {
 
     private Date invoiceDate;
-    private boolean invoices;
+    private boolean invoices = true;
     private boolean routeList;
 
     @Override
