@@ -269,7 +269,7 @@ public class InvoiceGeneratorSampleDirectUS extends AbstractInvoiceGenerator<Rou
 
 	private ArrayList<RouteStop> filterRouteStops(ArrayList<RouteStop> allRouteStops) {
 		InvoiceParametersForDirectDTO param  = (InvoiceParametersForDirectDTO)this.invoiceParametersForGlobalUseDTO;
-		ArrayList<RouteStop> neededRouteStops = new ArrayList<RouteStop>();
+		ArrayList<RouteStop> neededRouteStops = allRouteStops;
 		
 		if (param.getMinCustomerNo() > 0 && param.getMaxCustomerNo() > 0) {
 			neededRouteStops = filterRouteStopsByCustomer(allRouteStops);
