@@ -344,28 +344,35 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
     }
 
     /**
-     * Clears the slot unconditionally, even if another instance now holds it. Callers must pair it
-     * with their own setThisOnSession.
+     * Clears the slot only if this instance holds it, so a call that never registered leaves
+     * another instance's registration in place.
      */
     private synchronized void removeThisFromSession() {
-        SessionCache.setSessionVariable(
-                AbstractCustomerInvoiceGenerator.class,
-                "CustomerInvoiceGenerator", null);
+        synchronized (AbstractCustomerInvoiceGenerator.class) {
+            if (SessionCache.getSessionVariable(
+                    AbstractCustomerInvoiceGenerator.class,
+                    "CustomerInvoiceGenerator", null) == this)
+                SessionCache.setSessionVariable(
+                        AbstractCustomerInvoiceGenerator.class,
+                        "CustomerInvoiceGenerator", null);
+        }
     }
 
     private synchronized void setThisOnSession() throws InterruptedException {
         // Only one generator per session may be registered at a time. If another is registered,
-        // this thread waits in steps of up to 5 seconds and checks again. The monitor is this
-        // instance, so a notify from another instance never wakes it, and the wait ends only by
+        // this thread waits in steps of up to 5 seconds and checks again. The monitor is shared by
+        // all instances and no notify is sent, so the wait ends only by
         // timeout or interrupt. An interrupt surfaces in doGenerate as InvoiceGenerationException.
-        while (SessionCache.getSessionVariable(
-                AbstractCustomerInvoiceGenerator.class,
-                "CustomerInvoiceGenerator", null) != null) {
-            wait(5000);
+        synchronized (AbstractCustomerInvoiceGenerator.class) {
+            while (SessionCache.getSessionVariable(
+                    AbstractCustomerInvoiceGenerator.class,
+                    "CustomerInvoiceGenerator", null) != null) {
+                AbstractCustomerInvoiceGenerator.class.wait(5000);
+            }
+            SessionCache.setSessionVariable(
+                    AbstractCustomerInvoiceGenerator.class,
+                    "CustomerInvoiceGenerator", this);
         }
-        SessionCache.setSessionVariable(
-                AbstractCustomerInvoiceGenerator.class,
-                "CustomerInvoiceGenerator", this);
     }
 
     protected abstract void updateProcessedCustomerCollection(
@@ -753,16 +760,16 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
                             addToLogWithoutProxyPL(
                                     parentInvoiceGenerator.logNotProcessedNotes,
                                     noteType
-                                            + COMMA
+                                            + LOG_SEPARATOR
                                             + weighingTicket.getTicketNumber()
-                                            + COMMA
+                                            + LOG_SEPARATOR
                                             + customer.getNumber()
-                                            + COMMA
+                                            + LOG_SEPARATOR
                                             + ABSUtil.getDefaultDateFormat()
                                             .format(
                                                     weighingTicket
                                                             .getWeighingDate())
-                                            + COMMA
+                                            + LOG_SEPARATOR
                                             + statusWNoteInProgress
                                             .getDescription(session
                                                     .getCurrentLanguage()),
@@ -792,16 +799,16 @@ public abstract class AbstractCustomerInvoiceGenerator<T extends PersistentObjec
                             addToLogWithoutProxyPL(
                                     parentInvoiceGenerator.logNotProcessedNotes,
                                     noteType
-                                            + COMMA
+                                            + LOG_SEPARATOR
                                             + weighingTicket.getTicketNumber()
-                                            + COMMA
+                                            + LOG_SEPARATOR
                                             + customer.getNumber()
-                                            + COMMA
+                                            + LOG_SEPARATOR
                                             + ABSUtil.getDefaultDateFormat()
                                             .format(
                                                     weighingTicket
                                                             .getWeighingDate())
-                                            + COMMA
+                                            + LOG_SEPARATOR
                                             + statusWNoteInProgress
                                             .getDescription(session
                                                     .getCurrentLanguage()),
