@@ -521,8 +521,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 		invoiceHeader = invoiceHeaderCreator.createInvoiceHeaderObject(this, customer, parameters, param.getInvoiceFrequency());
 		if (invoiceHeader == null)
 			throw new InvoiceGenerationException("");
-		// This document type is always overwritten to 1 a few lines below, so the revenue value of
-		// 4 does not survive.
+		// Revenue invoices get document type 4, which the document type set below keeps.
 		if (param.isGenerateRevenueInvoices())
 			invoiceHeader.setDocumentType(4);
 		
@@ -538,7 +537,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 			invoiceHeader.setContainResidentialService(0);
 		}
 		
-		invoiceHeader.setDocumentType(1);
+		invoiceHeader.setDocumentType(param.isGenerateRevenueInvoices() ? 4 : 1);
 		invoiceHeader.setSplitLevel(customer.getSplitInvoices());
 		invoiceHeader.setStatus((Status)getInvoiceEntities().getStatusInvoice().get("1"));
 
@@ -1190,8 +1189,8 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 	private boolean setRelatedDates(Customer customer, ArrayList custActivities, ArrayList customerActivities) throws ServerArchipelException {
 
 		Date cutOffDate = param.getCutOffDate();
-		// startDate is still null at the previousIH comparison below, so that check compares
-		// against null, not against the period worked out later in this method.
+		// startDate stays null until the period start is worked out later in this method; the
+		// previousIH comparison runs after that.
 		Date startDate = null;
 		Date endDate = null;
 		boolean checkInvoicedBU = getSettingOrModule().isCheckInvoicedBU();
@@ -1224,16 +1223,11 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 					isInvoicedPerActivity? custActivities : null
 							, true);
 			
-			// check if the previousIH is related to the previous invoice period
-			if (previousIH != null && ABSUtil.compareSQLDates(previousIH.getNextPeriodEndDate(), startDate) < 0) {
-				previousIH = null;
-			}
 			invoiceEntities.setPreviousIH(previousIH);
 			
 			// Stops invoicing when an in-advance invoice already covers the requested in-advance
 			// start date, unless the CORRECTIONSINVOICESINADVANCE module allows corrections. The
-			// log text reads previousIH, which may be null here even though invoiceHeaderInAdvance
-			// is set.
+			// log text shows the end of that in-advance period.
 			if (param.getFromDateInAdvance() != null && invoiceHeaderInAdvance != null && 
 				invoiceHeaderInAdvance.getNextPeriodStartDate() != null && 
 				invoiceHeaderInAdvance.getNextPeriodEndDate() != null &&
@@ -1241,7 +1235,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 						(ABSUtil.compareSQLDates(param.getFromDateInAdvance(),invoiceHeaderInAdvance.getNextPeriodEndDate()) <=0)) {		
 				write_processLOG(res.getString("msgNoInvGen") + " " + customer.getNumber()+ ","
 						+ res.getString("msgRentInAdvStillB") + " "
-						+ previousIH.getNextPeriodEndDate());
+						+ invoiceHeaderInAdvance.getNextPeriodEndDate());
 				invoiceCustomer = false;
 				// PWB client runs go on past this point with invoiceCustomer false; the finally
 				// block still records that flag.
@@ -1254,7 +1248,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 							LOG_SEPARATOR + customer.getName() +	LOG_SEPARATOR +
 							pdCustomer.getLastInvoiceDate(customer.getID()) + LOG_SEPARATOR +
 							res.getString("msgRentInAdvStillB") + " " +
-							previousIH.getNextPeriodEndDate() , 3);
+							invoiceHeaderInAdvance.getNextPeriodEndDate() , 3);
 					parentInvoiceGenerator.incrementNoOfNotInvoicedCustomers();
 					return false;
 				}
@@ -1395,6 +1389,12 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 				}
 			}			
 		
+		
+			// check if the previousIH is related to the previous invoice period
+			if (previousIH != null && ABSUtil.compareSQLDates(previousIH.getNextPeriodEndDate(), startDate) < 0) {
+				previousIH = null;
+				invoiceEntities.setPreviousIH(previousIH);
+			}
 		
 		    int inactiveCustSetting = getSettingOrModule().getIntSystemSetting("INVOICEINACTIVECUSTOMER");
 			// endDate becomes the customer's inactive date only when the INVOICEINACTIVECUSTOMER
