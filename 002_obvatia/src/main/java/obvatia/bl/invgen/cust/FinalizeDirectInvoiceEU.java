@@ -175,6 +175,7 @@ public class FinalizeDirectInvoiceEU {
         }
         catch (Exception e) {
             ExceptionHandlerServer.handleWithLogOnly(e, res.getString("msgErrorExportInvoice") + " " + invoiceHeader.getInvoiceNumber() );
+            pdfInvoiceFileName = null;
         }
 
         // The email and fax status is set to 1 only when a PDF file name came back. Any failure
@@ -343,7 +344,7 @@ public class FinalizeDirectInvoiceEU {
                         pdInvoiceLine.remove(invLine.getID());
                         it.remove();
 
-                    } else if (invLine.getAmount() == 0) {
+                    } else if (invLine.getAdjustmentReason() == null && invLine.getAmount() == 0) {
                         pdInvoiceLine.remove(invLine.getID());
                         it.remove();
                     }
