@@ -582,7 +582,9 @@ public class InvoiceHeaderAndLinesCreator extends InvoiceHeaderCreator {
 
 			splittedIH = createInvoiceSplitByCustRef(customerInvoiceGenerator, param, splittedIH,
 					doNotProcessInArrearPeriod);
-			generatedInvoices.add(splittedIH);
+			if (splittedIH != null) {
+				generatedInvoices.add(splittedIH);
+			}
 		}
 
 		// Here a single minimum-amount line is worked out across all reference invoices. It needs
@@ -791,8 +793,8 @@ public class InvoiceHeaderAndLinesCreator extends InvoiceHeaderCreator {
 	}
 
 	/**
-	 * When splitting per activity, all processed soil and clean tickets go to the current invoice.
-	 * The list starts as empty, so processWeighingTickets has nothing to move until it is filled.
+	 * When splitting per activity, the processed soil tickets are handed to processWeighingTickets,
+	 * which splits them by weighing category, and all clean tickets go to the current invoice.
 	 */
 	private void buildArraysInvoicePerActivity(AbstractCustomerInvoiceGenerator customerInvoiceGenerator, boolean isIncludeNotActivityRelated) 
 	{
@@ -805,7 +807,7 @@ public class InvoiceHeaderAndLinesCreator extends InvoiceHeaderCreator {
 			
 			if (soilTickets != null)
 			{
-				ccSoilTickets.addAll(soilTickets);
+				weighingTickets.addAll(soilTickets);
 			}
 			
 			if (cleanTickets != null)
@@ -1666,8 +1668,12 @@ public class InvoiceHeaderAndLinesCreator extends InvoiceHeaderCreator {
 
 			ccIH.getInvoiceLines().add(ccIL);
 			
-			ccMiscLines = miscLines;
-			// Only the local variable is cleared here. The shared misc list stays as it is.
+			if (miscLines != null)
+			{
+				ccMiscLines.addAll(miscLines);
+				// The shared misc list is emptied so the next activity group does not take the same charges.
+				miscLines.clear();
+			}
 			miscLines = null;
 		}
 
@@ -1769,7 +1775,7 @@ public class InvoiceHeaderAndLinesCreator extends InvoiceHeaderCreator {
 		// Down payment records are matched to credit lines with subtype 1 or to charge lines with
 		// subtype 0. Without an activity split, the line must also have the down payment's cost
 		// center.
-		if ((allCdpInvLines != null && ccIL.getInvoiceLineType().getType() == 32) || splitPerActiv) 
+		if (allCdpInvLines != null && (ccIL.getInvoiceLineType().getType() == 32 || splitPerActiv)) 
 		{
 			if (splitPerActiv && ccIH.getInvoiceLines().contains(ccIL) || !splitPerActiv)
 			{
@@ -2314,6 +2320,10 @@ public class InvoiceHeaderAndLinesCreator extends InvoiceHeaderCreator {
 							throw new InvoiceGenerationException("Could not finalized invoice !");                             
 						}                                                                                      
 					}
+					catch (InvoiceGenerationException e)
+					{
+						throw e;
+					}
 					catch (Exception e) 
 					{                          
 						e.printStackTrace();                            
@@ -2553,7 +2563,7 @@ public class InvoiceHeaderAndLinesCreator extends InvoiceHeaderCreator {
 						WorkOrderStockTransaction wost = new WorkOrderStockTransaction();
 						wost.setStockTransaction(new StockTransaction(stockTransID));
 						wost.setWorkOrderLine(wol);
-						wost.setQuantity(wol.getQuantityFilled());
+						wost.setQuantity(qty);
 
 						pdWorkOrderStockTransaction.create(wost);
 					}
