@@ -443,13 +443,13 @@ public class InvoiceHeaderCreator implements Serializable {
 		boolean dayBefore = settings.getIntSystemSetting("EXCHRATEDATEDETERMINATION") != 0;
 		boolean rateFromTable = settings.getIntSystemSetting("EXCHANGERATEDETERMINATION") != 0;
 		boolean underUse = settings.hasUnderUseModule() && settings.getUnderUseMethod() == 2;
-		java.sql.Date exchangeRateDate = dayBefore ? ABSUtil.getDatePlusDays(invoiceHeader.getInvoiceDate(), -1) : invoiceHeader.getInvoiceDate();
 		for (int i = 0; i <= 2; i++) {
 			Currency currency = currencies[i];
 			if (currency == null) {
 				continue;
 			}
 			double exchangeRate = 1.0;
+			java.sql.Date exchangeRateDate = dayBefore ? ABSUtil.getDatePlusDays(invoiceHeader.getInvoiceDate(), -1) : invoiceHeader.getInvoiceDate();
 			double amount = 0.0;
 			double amountWithoutTax = 0.0;
 			double amountUnderuse = 0;
@@ -710,6 +710,7 @@ public class InvoiceHeaderCreator implements Serializable {
 		invoiceHeader.setParentInvoiceHeaderID(-999L);
 		invoiceHeader.setPaymentDiscountDays(paymentTerms.getDiscountDays());
 		invoiceHeader.setNetPaymentDays(paymentTerms.getNetPaymentDays());
+		invoiceHeader.setPaymentTermsDueDate(dueDate(invoiceHeader, paymentTerms));
 		Object ptDescription = paymentTerms.getDescription(AppServer.getCurrentSession().getCurrentLanguage());
 		invoiceHeader.setPaymentTermsDescription(ptDescription != null ? changePaymentTermsDescValues(ptDescription.toString(), invoiceHeader) : "");
 		invoiceHeader.setPaymentDiscount(paymentTerms.getPaymentDiscount());
@@ -723,7 +724,6 @@ public class InvoiceHeaderCreator implements Serializable {
 			invoiceHeaderUS.setTaxCounty(customer.getCountyTaxAuthority());
 			invoiceHeader.setInvoiceHeaderUS(invoiceHeaderUS);
 		}
-		invoiceHeader.setPaymentTermsDueDate(dueDate(invoiceHeader, paymentTerms));
 		if (param.getInvoiceType() == 7) {
 			invoiceHeader.setContainResidentialService(1);
 		}
@@ -816,7 +816,7 @@ public class InvoiceHeaderCreator implements Serializable {
 		ptDesc = ptDesc.replace("[DEBTORNR]", String.valueOf(ih.getDebtor().getNumber()));
 		ptDesc = ptDesc.replace("[INVOICEDATE]", String.valueOf(ih.getInvoiceDate()));
 		if (ptDesc.contains("INVOICEDATE+")) {
-			String tempText = ptDesc.substring(ptDesc.indexOf("+") + 1);
+			String tempText = ptDesc.substring(ptDesc.indexOf("INVOICEDATE+") + "INVOICEDATE+".length());
 			tempText = tempText.substring(0, tempText.indexOf("]"));
 			int noOfDays = Integer.parseInt(tempText);
 			ptDesc = ptDesc.replace("[INVOICEDATE+" + tempText + "]", ABSUtil.getDatePlusDays(ih.getInvoiceDate(), noOfDays) + " ("
@@ -883,8 +883,10 @@ public class InvoiceHeaderCreator implements Serializable {
 				if (customerClients == 0 && client instanceof ClientResident) {
 					deliveryPoint = ((ClientResident) client).getDepartmentRoom().getDistributionPoint().getDeliveryPoint();
 				}
-				pdDeliveryPoint.load(deliveryPoint);
-				deliveryAddress = deliveryPoint.getDeliveryAddress();
+				if (deliveryPoint != null) {
+					pdDeliveryPoint.load(deliveryPoint);
+					deliveryAddress = deliveryPoint.getDeliveryAddress();
+				}
 				if (deliveryAddress != null) {
 					invoiceHeader.setDeliveryAddress(deliveryAddress);
 				}
