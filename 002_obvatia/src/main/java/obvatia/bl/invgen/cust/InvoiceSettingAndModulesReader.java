@@ -739,7 +739,7 @@ public class InvoiceSettingAndModulesReader implements MethodObject{
 		return hasModuleDirectInvoiceAllServices;
 	}
 	public boolean isModulePWBBASIS() {
-		return modulePWBBASIS;
+		return modulePWBBasis;
 	}
 	public boolean isModuleFAKT() {
 		return moduleFAKT;
@@ -1133,7 +1133,8 @@ public class InvoiceSettingAndModulesReader implements MethodObject{
    					invoiceHeader.getNextPeriodStartDate() == null &&  
    					ABSUtil.getABSDayOfWeek(invoiceHeader.getEndDate())  >= ABSUtil.fromJavaToABSDayOfWeek(Calendar.THURSDAY) &&
 					ABSUtil.compareSQLDates(invoiceHeader.getStartDate(), invoiceHeader.getEndDate()) == 0) {
-				helperDates.add(ABSUtil.getDateLastDayOfWeek(invoiceHeader.getEndDate()));
+				if (helperDates != null)
+					helperDates.add(ABSUtil.getDateLastDayOfWeek(invoiceHeader.getEndDate()));
    			} else if (invoiceHeader.getNextPeriodStartDate() == null) {
    				rentInAdvanceSubscriptions = false;
 				return rentInAdvanceSubscriptions;
