@@ -27,7 +27,7 @@ public class ProcessedCustomerCollections implements Serializable {
 	private ArrayList issueHistories = new ArrayList();
 	private ArrayList issueHistoriesForSpecialSizeCharge = new ArrayList();
 	private ArrayList miscLines = new ArrayList();
-	private ArrayList onSiteInventoryAdjustment;
+	private ArrayList onSiteInventoryAdjustment = new ArrayList();
 	private ArrayList outOfCircLines;
 	private ArrayList printLabelLines;
 	private ArrayList<ClientDeliveryNote> processedCDN = new ArrayList<>();
@@ -41,7 +41,7 @@ public class ProcessedCustomerCollections implements Serializable {
 	private ArrayList processedLossWearerInventoriesR = new ArrayList();
 	private ArrayList processedNonGarmentItemMBYO = new ArrayList();
 	private ArrayList processedNonUniqueItemMBYO = new ArrayList();
-	private ArrayList processedOveruseHistory;
+	private ArrayList processedOveruseHistory = new ArrayList();
 	private ArrayList<WeighingTicket> processedSoilTickets = new ArrayList<>();
 	private ArrayList processedUniqueItemMBYO = new ArrayList();
 	private ArrayList processedWICredits = new ArrayList();
