@@ -87,6 +87,11 @@ public class InvoiceLineBudget extends AbstractInvoiceLineGenerator {
 				price = pdInvoiceHeader.callBudgetPrice(customerID, custBudget, invoiceHeader);
 			} catch (Exception e) {
 				ExceptionHandlerServer.handleWithLogOnly(e, "");
+				String msg = "The price could not be determined for customer " + invoiceHeader.getCustomer().getNumber() + " Budget "
+						+ custBudget.getCode() + ", no invoice could be generated.";
+				custInvGen.write_debugMessage(4, msg);
+				Transaction.rollback();
+				throw new ServerArchipelException(msg);
 			}
 			// a budget without a price shows -999 as its price
 			InvoiceLineVarious invLine = createVariousInvoiceLine(lineType, invoiceHeader, custBudget.getCode(), custBudget.getDescription(), qty,
