@@ -93,6 +93,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 		custInvGen.write_debugMessage(2, "End Free Date=" + endFreeDate);
 		Group g = new Group();
 		ArrayList<CostCenter> distinctCostCenters = new ArrayList<>();
+		Map<Long, Double> costCenterAmounts = new LinkedHashMap<>();
 		boolean priceNull = false;
 		BusinessUnit processBU = null;
 		double billQty = 0;
@@ -112,7 +113,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 				if (poPrice == null) {
 					price = 0;
 				}
-			} else if (!ih.getReasonCode().isAllowPrepCharges() && ih.getIssueStatus() == 0) {
+			} else if (ih.getReasonCode() != null && !ih.getReasonCode().isAllowPrepCharges() && ih.getIssueStatus() == 0) {
 				ih.setIssueStatus(3);
 			} else if (ABSUtil.compareSQLDates(chargeDate, endFreeDate) < 0) {
 				ih.setIssueStatus(4);
@@ -139,6 +140,7 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 						ABSUtil.getYearNumberOfWeek(ih.getAssignDate()), ABSUtil.getWeekNumber(ih.getAssignDate()), ih.getQuantity(), ih.getAmount());
 				amount += ih.getAmount();
 				billQty += ih.getQuantity();
+				costCenterAmounts.merge(cc.getID(), ih.getAmount(), Double::sum);
 				if (!containsCostCenter(distinctCostCenters, cc.getID())) {
 					distinctCostCenters.add(cc);
 				}
@@ -161,7 +163,8 @@ public class InvoiceLineEmblem extends AbstractInvoiceLineGenerator {
 				ArrayList<CostCenterReport> reportSplit = extractCostCenterReport(g.reportLines, costCenter.getID());
 				double billQtySplit = ccrp.getTotalQuantityCostCenterReport(reportSplit);
 				if (!reportSplit.isEmpty() && billQtySplit != 0) {
-					createLine(invoiceHeader, "PREP CHARGE", description, billQtySplit, amount, linePrice, processBU.getID(), 9, reportSplit,
+					createLine(invoiceHeader, "PREP CHARGE", description, billQtySplit, costCenterAmounts.get(costCenter.getID()), linePrice,
+							processBU.getID(), 9, reportSplit,
 							extractCostCenterInvoice(g.invoiceLines, costCenter.getID()), extractILA_basedOnCostCenter(g.activities, costCenter.getID()));
 				}
 			}
