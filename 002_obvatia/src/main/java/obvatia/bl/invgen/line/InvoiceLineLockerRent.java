@@ -120,7 +120,7 @@ public class InvoiceLineLockerRent extends AbstractInvoiceLineGenerator {
 					processBU_ID = sqWearer.getStatusQuoHeader().getProcessBusinessUnit().getID();
 				}
 				Date date = ABSUtil.getDateLastDayOfWeek(ABSUtil.getDateFromYearWeekDayClear(year, week, Calendar.getInstance().getFirstDayOfWeek()));
-				if (pricePerDate) {
+				if (pricePerDate && !monthly) {
 					price = getPrice(customerID, date);
 				}
 				CostCenter cc = sqWearer.getDistributionPoint().getCostCenter();
