@@ -65,8 +65,8 @@ public class InvoiceLineLossCreditForPool extends AbstractInvoiceLineGenerator {
 			CostCenter cc = new CostCenter(uil.getCostCenterID());
 			Date date = lossForPoolMethod == 1 && uil.getLossPeriods() != null ? uil.getLossPeriods().getPeriodEndDate() : invoiceHeader.getEndDate();
 			ccil.insertOrUpdateCostCenterInvoice(costCenterInvoiceLines, cc, 1, amount, 0, false);
-			ccrp.insertOrUpdateCostCenterReport(costCenterReportLines, cc, ABSUtil.getYearNumber(date), ABSUtil.getWeekNumber(date), 1, amount);
-			insertOrUpdateInvoiceLineActivitiesPerProcBU(activities, bu, null, ABSUtil.getYearNumber(date), ABSUtil.getWeekNumber(date), 1, amount);
+			ccrp.insertOrUpdateCostCenterReport(costCenterReportLines, cc, ABSUtil.getYearNumberOfWeek(date), ABSUtil.getWeekNumber(date), 1, amount);
+			insertOrUpdateInvoiceLineActivitiesPerProcBU(activities, bu, null, ABSUtil.getYearNumberOfWeek(date), ABSUtil.getWeekNumber(date), 1, amount);
 		}
 		double billQuantity = ccrp.getTotalQuantityCostCenterReport(costCenterReportLines);
 		double amount = 0;
