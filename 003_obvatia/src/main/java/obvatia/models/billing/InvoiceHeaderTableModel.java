@@ -198,7 +198,7 @@ public class InvoiceHeaderTableModel extends ABSPOTableModel implements IABSBack
                     } else if (rs != null) {
                         return rs.getRoute() == null ? null : rs.getRoute().getRouteNumber();
                     } else {
-                        return invoiceheader.getSumInvoiceLineAmounts();
+                        return null;
                     }
                 case 21:
                     return invoiceheader.getSumInvoiceLineAmounts();
