@@ -480,7 +480,7 @@ public class ApplicationAccessService extends GenericService {
 			}
 
 			if (settingPackLabelPrinting > 0) {
-				SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 				// Now get Customer/Department/DistPoint info
 
 				ArrayList<PersistentObject> al = pdUniqueORPack.getCustDepDistribPointForUniqueORPack(ui.getID());

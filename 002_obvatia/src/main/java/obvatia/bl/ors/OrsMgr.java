@@ -1160,7 +1160,7 @@ public class OrsMgr extends GenericManager implements IOrsMgr {
         // Registers one pack scan into a sterilization run. It sets status OR 30 and stay (3, 40),
         // links the pack to the run's first cart, and writes a scan of type 630.
         long beginTime = System.currentTimeMillis();
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         boolean isScansLoggingEnabled = false;
         // Extra logging is optional, so any failure while reading the setting turns it off instead
         // of stopping the scan.

@@ -559,7 +559,7 @@ public class ScanMgr extends GenericManager implements IScanMgr {
         // A new formatter is built on each call because SimpleDateFormat keeps mutable state and
         // must not be shared between threads. The pattern uses "hh", a 1 to 12 hour field with no
         // AM/PM marker, so 14:05:09 and 02:05:09 both print as 02:05:09.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         // The extra-logging flag is read here and again after the lookup. If it changes in
         // between, only one of the BEFORE/AFTER lines is written, so log readers must not expect
         // them to come in pairs.

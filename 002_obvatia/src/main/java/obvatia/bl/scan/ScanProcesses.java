@@ -3853,7 +3853,7 @@ public class ScanProcesses extends ScanProceduresHelper {
 		long transactionTypeID = 1L;
 		Stay stayOR = new Stay(AppServer.getInstance().getStayID(3, 50, this.getSession().getLocale()));
 		Stay scanStay = null;
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		if(AppServer.getInstance().isScansExtraloggingEnabled())
 			ExceptionHandlerServer.addToLog(" ITEM SCANNED registerInscanORPack  TIME: " + sdf.format(new java.util.Date(System.currentTimeMillis())));
 

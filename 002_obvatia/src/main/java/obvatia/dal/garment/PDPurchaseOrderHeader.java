@@ -2786,7 +2786,7 @@ public final class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrd
 			Timestamp today = new Timestamp(System.currentTimeMillis());
 			// The "hh" pattern gives a 12-hour clock with no AM/PM marker, so 14:05 is logged as
 			// 02:05.
-			SimpleDateFormat sdftLog = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdftLog = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			log.addMessageLine(getServerResourceBundle().getString("msgGenerateInternalStockDeliveryOrders"), -1, true);
 			log.addMessageLine("", -1, true);
 			log.addMessageLine(ABSUtil.rightPad(getServerResourceBundle().getString("msgSPDateTime") + ":", 15, ' ') + sdftLog.format(today), -1, true);
