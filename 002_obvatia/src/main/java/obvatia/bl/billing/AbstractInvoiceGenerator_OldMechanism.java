@@ -3223,8 +3223,8 @@ protected synchronized ScheduledProcessLogFile createLogFileForInvoice(
 	synchronized (AbstractInvoiceGenerator_OldMechanism.class) {
 		Calendar cal = Calendar.getInstance();
 		logMask = sdf.format(cal.getTime());
-		// keep the mask different from the previous one by moving forward a minute at a time
-		while (logMask.equals(lastLogMask)){
+		// keep the mask later than the previous one by moving forward a minute at a time
+		while (logMask.compareTo(lastLogMask) <= 0){
 			cal.add(Calendar.MINUTE, 1);
 			logMask = sdf.format(cal.getTime());
 		}
@@ -3300,8 +3300,8 @@ protected synchronized File createLogFile(String directory, String fileName)
 	synchronized (AbstractInvoiceGenerator_OldMechanism.class) {
 		Calendar cal = Calendar.getInstance();
 		logMask = sdf.format(cal.getTime());
-		// keep the mask different from the previous one by moving forward a minute at a time
-		while (logMask.equals(lastLogMask)){
+		// keep the mask later than the previous one by moving forward a minute at a time
+		while (logMask.compareTo(lastLogMask) <= 0){
 			cal.add(Calendar.MINUTE, 1);
 			logMask = sdf.format(cal.getTime());
 		}

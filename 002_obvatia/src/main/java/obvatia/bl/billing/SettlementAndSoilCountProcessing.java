@@ -4609,8 +4609,8 @@ public class SettlementAndSoilCountProcessing implements MethodObject {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'_'HH'h'mm");
 		Calendar cal = Calendar.getInstance();
 		String logMask = sdf.format(cal.getTime());
-		// move forward minute by minute until the mask differs from the last one used
-		while (logMask.equals(lastLogMask))
+		// move forward minute by minute until the mask is later than the last one used
+		while (logMask.compareTo(lastLogMask) <= 0)
 		{
 			// Shifting the clock forward a minute makes the name unique, not the real time, so
 			// rapid calls produce names stamped in the future, e.g. 20240101_10h05 then

@@ -56,7 +56,7 @@ public class InvoiceLogger {
 	private static synchronized String nextLogMask() {
 		Calendar cal = Calendar.getInstance();
 		String logMask = sdf.format(cal.getTime());
-		while (logMask.equals(lastLogMask)) {
+		while (logMask.compareTo(lastLogMask) <= 0) {
 			cal.add(Calendar.MINUTE, 1);
 			logMask = sdf.format(cal.getTime());
 		}

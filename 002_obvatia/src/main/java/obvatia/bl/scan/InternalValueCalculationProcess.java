@@ -825,7 +825,7 @@ public class InternalValueCalculationProcess implements MethodObject {
      * This piece is to prevent a same filename for 2 files in the same minute; this only has to be done for the
      * last file, since we know only files are created, not deleted.
      */
-    while (logMask.equals(lastLogMask)) {
+    while (logMask.compareTo(lastLogMask) <= 0) {
       cal.add(Calendar.MINUTE, 1);
       logMask = sdf.format(cal.getTime());
     }

@@ -938,10 +938,10 @@ public class LinkPurchaseRequisitionsToReplenishmentPOProcessing implements
 		String logMask = sdf.format(cal.getTime());
 		
 		// The mask only has minute precision. If a run in the same minute already used this mask,
-		// it is pushed forward one minute at a time until it differs, so two runs close together
+		// it is pushed forward one minute at a time until it is later than the last one, so two runs close together
 		// get different file names. The method is synchronized and the last mask is static, so
 		// this holds across instances.
-		while (logMask.equals(lastLogMask)) {
+		while (logMask.compareTo(lastLogMask) <= 0) {
 			cal.add(Calendar.MINUTE, 1);
 			logMask = sdf.format(cal.getTime());
 		}

@@ -637,10 +637,10 @@ public class SelectPurchaseRequisitionAlternativeSupplierProcessing implements M
 		Calendar cal = Calendar.getInstance();
 		String logMask = sdf.format(cal.getTime());
 		// Log names have minute precision. If a run starts in the same minute as the previous one,
-		// the stamp is pushed forward a minute until it differs. For example, a second run at
+		// the stamp is pushed forward a minute until it is later than the last one. For example, a second run at
 		// 20240101_10h05 gets 20240101_10h06. The method is synchronized and the last stamp is
 		// static, so concurrent instances do not share a file.
-		while (logMask.equals(lastLogMask)) {
+		while (logMask.compareTo(lastLogMask) <= 0) {
 			cal.add(Calendar.MINUTE, 1);
 			logMask = sdf.format(cal.getTime());
 		}
