@@ -1319,7 +1319,7 @@ public class InvoiceJobGenerator extends AbstractInvoiceGenerator_OldMechanism {
 
 			// The target is jobDay + 1 in the week of the advanced date. For example, jobDay 2
 			// asks for Calendar day 3 of that week.
-			newProcessingDate = ABSUtil.getDateFromYearWeekDay( ABSUtil.getYearNumber(newProcessingDate), ABSUtil.getWeekNumber( newProcessingDate), jobDay + 1);
+			newProcessingDate = ABSUtil.getDateFromYearWeekDay( ABSUtil.getYearNumberOfWeek(newProcessingDate), ABSUtil.getWeekNumber( newProcessingDate), jobDay + 1);
 			// job day lies after the current weekday, so go back one week
 			if (jobDay + 1 > day) {
 				// If the target weekday is later than the current weekday, the date would
