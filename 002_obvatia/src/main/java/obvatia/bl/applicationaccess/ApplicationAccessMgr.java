@@ -3677,7 +3677,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
             }
         } else {
             self(this).increaseFailedLogins(sysUser);
-            if ((sysUser.getIncorrectLoginsSincePwChange() >= maxRetries) && maxRetries > 0) {
+            if ((sysUser.getIncorrectLoginsSincePwChange() + 1 >= maxRetries) && maxRetries > 0) {
                 throw new InvalidSysUserException("FAILEDLOGINNEEDSCAPTCHA");
             }
             throw new InvalidSysUserException();
