@@ -6,15 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Timestamp;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.callback.CallbackManager;
 import obvatia.callback.server.ICallbackObjectServerElements;
 import obvatia.callback.server.User;
 import obvatia.exceptions.InvalidLicenseException;
+import obvatia.util.ABSFolders;
 
 /**
  * The server manager without a genuine licence: every licensed part stays closed and the server
@@ -74,5 +78,21 @@ class ServerMgrTest {
 		assertFalse(mgr.hasConnectedUsers());
 		assertFalse(mgr.hasInProgressProcesses());
 		assertTrue(CallbackManager.getInstance().retrieveServerElements(console).getUsers().get(0).isRemoved());
+	}
+
+	/** the scripts of a version and the versions compare by their numbers: 9.1.10 after 9.1.9, 10.0 after 9.2 */
+	@Test
+	void theLastScriptsAreTheHighestByNumber(@TempDir Path install) throws Exception {
+		Files.createDirectories(install.resolve("sqlscripts"));
+		for (String name : new String[] { "Script_9.1.9.sql", "Script_9.1.10.sql", "Script_9.2.1.sql", "Script_10.0.1.sql" })
+			Files.createFile(install.resolve("sqlscripts").resolve(name));
+		ABSFolders.getInstance().initFolderSettings(install.toString());
+		try {
+			ServerMgr mgr = new ServerMgr();
+			assertEquals("Script_9.1.10.sql", mgr.getLastScriptList().get("Script_9.1"));
+			assertEquals("Script_10.0.1.sql", mgr.getlastScriptOfCurrentVersion());
+		} finally {
+			ABSFolders.getInstance().initFolderSettings();
+		}
 	}
 }
