@@ -229,6 +229,32 @@ class ApplicationAccessMgrTest {
 		}
 	}
 
+	/** A date setting of a plant's debug copy (exportSystemSettings, read back by the import of the debug list) stays a date. */
+	@Test
+	void aDateSettingOfTheDebugCopyIsReadBackAsADate() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:debugsystemsettings;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx);
+			try {
+				SystemSetting setting = new SystemSetting();
+				setting.setName("STARTDATE");
+				setting.setTypeOfValue('D');
+				setting.setValue("2027-01-31");
+				java.util.Hashtable<String, SystemSettingMin> ofPlant = new java.util.Hashtable<String, SystemSettingMin>();
+				ofPlant.put("STARTDATE", new SystemSettingMin(null, setting));
+				java.util.Hashtable<obvatia.bl.plant.Plant, java.util.Hashtable<String, SystemSettingMin>> settings = new java.util.Hashtable<>();
+				settings.put(new obvatia.bl.plant.Plant(1), ofPlant);
+				String file = ctx.getBean(ApplicationAccessMgr.class).exportSystemSettings(settings, install.toString() + java.io.File.separator).get(0);
+				Object value = Main.getBean(SystemSettingDebugProcessing.class).importSystemSettingsPerPlantForDebug(file).get("STARTDATE").getValue();
+				assertEquals(java.sql.Date.valueOf("2027-01-31"), value);
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	/**
 	 * The schema with the rows loaded into the database, the beans started on it and a session of the system user,
 	 * in a transaction.
