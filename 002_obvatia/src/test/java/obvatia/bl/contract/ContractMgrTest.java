@@ -599,6 +599,20 @@ class ContractMgrTest {
 		}
 	}
 
+	/** Three log files made within a minute each get a name of their own, so none overwrites another. */
+	@Test
+	void logFilesMadeWithinAMinuteGetNamesOfTheirOwn(@org.junit.jupiter.api.io.TempDir java.nio.file.Path install) {
+		obvatia.util.ABSFolders.getInstance().initFolderSettings(install.toString());
+		try {
+			java.util.Set<String> names = new java.util.HashSet<String>();
+			for (int i = 0; i < 3; i++)
+				names.add(ContractService.createLogFile("CopyProductListPerCustomer", "contract").getName());
+			assertEquals(3, names.size());
+		} finally {
+			obvatia.util.ABSFolders.getInstance().initFolderSettings();
+		}
+	}
+
 	private static String settings(obvatia.bl.customer.ProductListPerCustomer p) {
 		return p.isChangesPerWeek() + " " + p.isReturnStockAllowed() + " " + p.getSeasonalRent() + " " + p.getSrcPercentageBilledQty() + " "
 				+ p.getSrcChargeRent() + " " + p.isShowFOCRentOnInvoice() + " " + p.getResetRvUponReissue() + " " + p.getAllowReturnToStock() + " "
