@@ -1356,4 +1356,11 @@ class BillingMgrTest {
 			}
 		}
 	}
+
+	/** The subject of the e-mailed invoices: a customer placeholder that begins the subject template is replaced by the customer's number. */
+	@Test
+	void aCustomerPlaceholderThatBeginsTheSubjectIsReplaced() {
+		assertEquals("600 invoices", EmailInvoicesProcess.replaceCustomerInEmailSubjectTemplate("#D invoices", 600L, false, true, false));
+	}
+
 }
