@@ -1363,4 +1363,13 @@ class BillingMgrTest {
 		assertEquals("600 invoices", EmailInvoicesProcess.replaceCustomerInEmailSubjectTemplate("#D invoices", 600L, false, true, false));
 	}
 
+	/** The invoices reported again to the Hungarian tax authority by a plant that has no settings for it: the user is told so. */
+	@Test
+	@Order(7) // on the started server, before the in-process checks end the application context
+	void aResendWithoutTheTaxAuthoritysSettingsIsReported() throws Exception {
+		StartedServer server = server(List.of());
+		obvatia.exceptions.ServerArchipelException e = org.junit.jupiter.api.Assertions.assertThrows(obvatia.exceptions.ServerArchipelException.class,
+				() -> server.proxy.getBillingMgr().resendHuTaxInvoices(new CallbackObject(), new ArrayList<Long>(List.of(70L))));
+		assertEquals("Error plant not configured for using HU tax export", e.getMessage());
+	}
 }
