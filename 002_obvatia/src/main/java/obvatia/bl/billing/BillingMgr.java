@@ -6527,13 +6527,13 @@ public class BillingMgr extends GenericManager implements IBillingMgr {
 		routeAssistantWebServices.initialize(plant);
 
 		// A driver without a mobile device gets the zipped export with PDA version 12.00. A device
-		// whose version string sorts before "12.00" gets the plain XML export. All others get the
+		// whose version is below 12.00 gets the plain XML export. All others get the
 		// zipped export without a forced version.
 		if (routeControl.getDriver().getMobileDevice() == null) {
 			routeAssistantWebServices.setVersionPDA("12.00");
 			fileXML = routeAssistantWebServices.exportRouteControlZipXML(pl, routeControl, createFileYN, plant, currentLanguage, log);
-		} else if (routeControl.getDriver().getMobileDevice()
-				.getRouteAssistantVersion().compareTo("12.00") < 0) {
+		} else if (!RouteAssistantBasicWebServices.isZipVersion(routeControl.getDriver().getMobileDevice()
+				.getRouteAssistantVersion())) {
 			fileXML = routeAssistantWebServices.exportRouteControlXML(pl, routeControl, createFileYN, plant, currentLanguage);
 		} else {
 			fileXML = routeAssistantWebServices.exportRouteControlZipXML(pl, routeControl, createFileYN, plant, currentLanguage, log);
