@@ -38,6 +38,10 @@ public class SoilCount extends SoilHeader {
 		return batchNumber;
 	}
 
+	public java.sql.Date getCountDate() {
+		return countDate;
+	}
+
 	public void setCountDate(Date countDate) {
 		this.countDate = countDate == null ? null : new java.sql.Date(countDate.getTime());
 	}
@@ -48,6 +52,10 @@ public class SoilCount extends SoilHeader {
 
 	public void setDistributionPoint(DistributionPoint distributionPoint) {
 		this.distributionPoint = distributionPoint;
+	}
+
+	public BusinessUnit getProcessBusinessUnit() {
+		return processBusinessUnit;
 	}
 
 	public void setProcessBusinessUnit(BusinessUnit processBusinessUnit) {
