@@ -214,9 +214,9 @@ public class PrintInvoiceToTextFileUnitex implements MethodObject {
 				// print batch never sees a half-written file.
 				printFileName = printFileName.replaceAll(".~~~", ".TXT");
 				File fdest = new File(directory, printFileName);
-				// The result of renameTo is not checked. If the rename fails, the .TXT name passed
-				// to printAsciiFile does not exist.
-				file.renameTo(fdest);
+				if (!file.renameTo(fdest)) {
+					throw new Exception("Could not rename report file to " + fdest.getAbsolutePath());
+				}
 
 				if (proxyPL != null) {
 					msg = res.getString("msgTotalInvoicePrinted") + " " + ABSUtil.LeftPad(nf0.format(totalPrintedInvoices), 12, ' ');

@@ -391,7 +391,9 @@ public class PrintSoilTicketToTextFile implements MethodObject {
 			// partial file. replaceAll takes a regex here, so each dot matches any character.
 			fileName = fileName.replaceAll(".~~~", ".TXT");
 			File fdest = new File(dir, fileName);
-			file.renameTo(fdest);
+			if (!file.renameTo(fdest)) {
+				throw new Exception("Could not rename report file to " + fdest.getAbsolutePath());
+			}
 
 			// Printing is started only when at least one copy was written; an all-skipped run
 			// still leaves an empty .TXT file behind.

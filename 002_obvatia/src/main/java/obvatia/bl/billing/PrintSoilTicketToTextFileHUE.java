@@ -267,7 +267,8 @@ public class PrintSoilTicketToTextFileHUE implements MethodObject {
       // matches any character, and the file is only printed when at least one line was written.
       fileName = fileName.replaceAll(".~~~", ".TXT");
       File fdest = new File(dir, fileName);
-      file.renameTo(fdest);
+      if (!file.renameTo(fdest))
+        throw new Exception("Could not rename report file to " + fdest.getAbsolutePath());
       // Printing uses the workstation code, falling back to "localhost" as the constructor does
       // when the session has no workstation.
       if (reportsPrinted > 0)

@@ -427,7 +427,9 @@ public class SoilTicketReportGenerator implements MethodObject{
       // written.
       fileName = fileName.replaceAll(".~~~",".TXT");
       File fdest = new File(dir,fileName);
-      file.renameTo(fdest);
+      if (!file.renameTo(fdest)){
+        throw new Exception("Could not rename report file to " + fdest.getAbsolutePath());
+      }
 
       if (reportsPrinted>0){
         ABSUtil.printAsciiFile(ExceptionHandlerServer.getErrorLog(),(session.getWorkstation()==null)?"localhost":session.getWorkstation().getCode(),"SOILTICKET",fileName,session.getCurrentBusinessUnit().getPlant().getCode());
