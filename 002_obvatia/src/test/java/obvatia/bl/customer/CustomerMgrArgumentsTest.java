@@ -162,6 +162,21 @@ class CustomerMgrArgumentsTest {
 				+ "from DEFAULTWEARERPRICE order by WEARERFUNCTION_ID, STARTDATE"));
 	}
 
+	/** PriceUpdateForm, repair prices (type 9): a repair type whose per minute price changed gets one new price, from its newest one. */
+	@Test
+	void repairPriceUpdateStartsFromTheNewestPriceOnly() throws Exception {
+		server.db.createStatement().execute("insert into CUSTOMERREPAIRPRICE (CUSTOMERREPAIRPRICE_ID, CUSTOMER_ID, REPAIRTYPE_ID, STARTDATE, PRICE, "
+				+ "PRICEPERMINUTE) values (901, 10, 1, DATE '2020-01-01', 10, 1)");
+		server.db.createStatement().execute("insert into CUSTOMERREPAIRPRICE (CUSTOMERREPAIRPRICE_ID, CUSTOMER_ID, REPAIRTYPE_ID, STARTDATE, PRICE, "
+				+ "PRICEPERMINUTE) values (902, 10, 1, DATE '2024-01-01', 20, 2)");
+		long start = ABSUtil.fromDateToLong(Date.valueOf("2026-01-01"));
+		mgr.updatePrices(new CallbackObject("t"), 0, false, 9, true, "", "", true, "", "", true, "", "", true, "", "", false, 10, 10,
+				true, true, true, true, true, true, true, true, true, "", "", "", "", "", "", "", "", "", "", 0, 0, 0, 0, "", "", "", "", "", "",
+				true, false, true, 10, false, 0, false, -1, start, false, false, false, true, "PriceUpdate", true, 0, 4);
+		assertEquals("10 1 2020-01-01, 20 2 2024-01-01, 22 2 2026-01-01", server.query("select PRICE, PRICEPERMINUTE, TO_CHAR(STARTDATE, 'YYYY-MM-DD') "
+				+ "from CUSTOMERREPAIRPRICE order by STARTDATE, PRICE"));
+	}
+
 	/**
 	 * JCustomerAction's switch from in advance to in arrear asks whether the business unit processed or invoiced the customer
 	 * (false, false), then whether it invoiced it (false, true): unit 1 processed customer 20 and invoiced 30, and neither 10.
