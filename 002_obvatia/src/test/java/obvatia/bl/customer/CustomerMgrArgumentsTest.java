@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import obvatia.bl.StartedServer;
 import obvatia.bl.billing.CustomerInvoiceAppendix;
 import obvatia.bl.billing.InvoiceAppendixDefinition;
+import obvatia.bl.garment.BudgetUnit;
 import obvatia.callback.CallbackObject;
 import obvatia.util.ABSUtil;
 import obvatia.util.SelectionCriteria;
@@ -175,6 +176,18 @@ class CustomerMgrArgumentsTest {
 				true, false, true, 10, false, 0, false, -1, start, false, false, false, true, "PriceUpdate", true, 0, 4);
 		assertEquals("10 1 2020-01-01, 20 2 2024-01-01, 22 2 2026-01-01", server.query("select PRICE, PRICEPERMINUTE, TO_CHAR(STARTDATE, 'YYYY-MM-DD') "
 				+ "from CUSTOMERREPAIRPRICE order by STARTDATE, PRICE"));
+	}
+
+	/** TargetUsagePerBudgetUnitHistoryTable: the history of a target is its own periods, not the other targets of its budget unit. */
+	@Test
+	void targetHistoryIsThatOfTheTarget() throws Exception {
+		server.db.createStatement().execute("insert into TARGETUSAGEPERBUDGETUNIT (TARGETUSAGEPERBUDGETUNIT_ID, DEPARTMENT_ID, BUDGETUNIT_ID, STARTDATE) "
+				+ "values (3, 21, 5, DATE '2026-03-01')");
+		TargetUsagePerBudgetUnit target = new TargetUsagePerBudgetUnit(); // as the history table's parent dialog holds it
+		target.setID(2);
+		target.setDepartment(new Department(11));
+		target.setBudgetUnit(new BudgetUnit(5));
+		assertEquals("[1, 2]", mgr.getTargetUsagePerBudgetUnitHistory(target).stream().map(t -> t.getID()).sorted().toList().toString());
 	}
 
 	/**
