@@ -168,15 +168,16 @@ public class InvoiceLineRepair extends AbstractInvoiceLineGenerator {
 							costCenterInvoiceLines, activities);
 				}
 			} else {
-				// one line per cost center; the quantity is that of the cost center, the amount and
-				// minutes are those of the whole group
+				// one line per cost center; the quantity and amount are those of the cost center, the
+				// minutes those of the whole group
 				for (CostCenter costCenter : distinctCostCenters) {
 					ArrayList<CostCenterReport> reportSplit = extractCostCenterReport(costCenterReportLines, costCenter.getID());
 					if (reportSplit.isEmpty()) {
 						continue;
 					}
 					double billQtySplit = ccrp.getTotalQuantityCostCenterReport(reportSplit);
-					createRepairLine(invoiceHeader, lineType, perWearer, code, description, price, billQtySplit, amount, processBU,
+					createRepairLine(invoiceHeader, lineType, perWearer, code, description, price, billQtySplit,
+							reportSplit.stream().mapToDouble(CostCenterReport::getAmount).sum(), processBU,
 							repairNumberOfMinutes, repairPricePerMinute, wearerEmp, lineRemark, subtype, reportSplit,
 							extractCostCenterInvoice(costCenterInvoiceLines, costCenter.getID()),
 							extractILA_basedOnCostCenter(activities, costCenter.getID()));
