@@ -928,7 +928,7 @@ public class CustomerInvoiceGeneratorPeriodical extends AbstractCustomerInvoiceG
 						
 						// the lines of the previous week are counted as lines of the last week of the period
 						int prevSQWeek = ABSUtil.getWeekNumber(toDateEndWeek);
-						int prevSQYear = ABSUtil.getYearNumber(toDateEndWeek);
+						int prevSQYear = ABSUtil.getYearNumberOfWeek(toDateEndWeek);
 						sqItemLinesPreviousWeek.stream().forEach(t-> t.getStatusQuoHeader().setWeek(prevSQWeek));
 						sqItemLinesPreviousWeek.stream().forEach(t-> t.getStatusQuoHeader().setYear(prevSQYear));
 						
