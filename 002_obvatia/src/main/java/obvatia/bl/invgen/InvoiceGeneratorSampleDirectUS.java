@@ -27,7 +27,7 @@ public class InvoiceGeneratorSampleDirectUS extends AbstractInvoiceGenerator<Rou
 
 	
 	private Date invoiceDate;
-	private boolean invoices;
+	private boolean invoices = true;
 	private boolean routeList;
 	
 	@Override
