@@ -1221,6 +1221,65 @@ class BillingMgrTest {
 		});
 	}
 
+	private static final String[] PREP_CHARGES = { "insert into PLANTINVOICELINETYPE (PLANTINVOICELINETYPE_ID, INVOICELINETYPE_ID, PLANT_ID) values (2, 12, 1)",
+			"insert into CUSTOMERPREPCHARGE (CUSTOMERPREPCHARGE_ID, CUSTOMER_ID, STARTDATE, REASONCODE_ID, PRICE) values "
+					+ "(1, 6, DATE '2026-01-01', 4, 5), (2, 6, DATE '2026-01-01', null, 3)" };
+
+	/** Prep charges of a customer whose invoices are split per cost center: each cost center's line charges the issues of that cost center alone. */
+	@Test
+	void eachCostCentersPrepChargeLineChargesItsOwnIssues() throws Exception {
+		withBillingMgr("prepcharge", PREP_CHARGES, mgr -> assertEquals("[PREP CHARGE 1.0 5.0, PREP CHARGE 2.0 10.0]",
+				prepChargeLines(new obvatia.bl.garment.ReasonCode(4), 17, 1, 18, 2).toString()));
+	}
+
+	/** An issue without a reason code is charged at the customer's prep charge price without one. */
+	@Test
+	void anIssueWithoutAReasonCodeIsChargedAtThePriceWithoutOne() throws Exception {
+		withBillingMgr("prepchargenoreason", PREP_CHARGES, mgr -> assertEquals("[PREP CHARGE 1.0 3.0]", prepChargeLines(null, 17, 1).toString()));
+	}
+
+	/** the prep charge lines of the issues (reason code, then cost center and quantity of each) of customer 6, split per cost center */
+	private static List<String> prepChargeLines(obvatia.bl.garment.ReasonCode reasonCode, long... costCentersAndQuantities) throws Exception {
+		obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical gen = Main.getBean(obvatia.bl.invgen.cust.CustomerInvoiceGeneratorPeriodical.class);
+		gen.setParentAbstractInvoiceGenerator(new obvatia.bl.invgen.InvoiceGeneratorPeriodical() {
+			{
+				invoiceSettingAndModulesReader = new obvatia.bl.invgen.cust.InvoiceSettingAndModulesReader() {
+					@Override
+					public boolean hasModule(String module) {
+						return false;
+					}
+				};
+			}
+		});
+		gen.setInvoiceEntities(new obvatia.bl.invgen.InvoiceEntities());
+		obvatia.util.SessionCache.setSessionVariable(obvatia.bl.invgen.cust.AbstractCustomerInvoiceGenerator.class, "CustomerInvoiceGenerator", gen);
+		if (reasonCode != null)
+			reasonCode.setAllowPrepCharges(true);
+		ArrayList<obvatia.bl.scan.IssueHistory> issues = new ArrayList<>();
+		for (int i = 0; i < costCentersAndQuantities.length; i += 2) {
+			obvatia.bl.scan.IssueHistory issue = new obvatia.bl.scan.IssueHistory();
+			issue.setReasonCode(reasonCode);
+			issue.setProcessBusinessUnit(new BusinessUnit(1));
+			issue.setAssignDate(java.sql.Timestamp.valueOf("2027-01-12 10:00:00"));
+			issue.setQuantity((int) costCentersAndQuantities[i + 1]);
+			issue.setDistributionPoint(new obvatia.bl.customer.DistributionPoint());
+			issue.getDistributionPoint().setCostCenter(new obvatia.bl.customer.CostCenter(costCentersAndQuantities[i]));
+			issues.add(issue);
+		}
+		gen.reduceDataToProcess(obvatia.bl.invgen.cust.CustomerCollection.ISSUEHISTORY, issues);
+		gen.reduceDataToProcess(obvatia.bl.invgen.cust.CustomerCollection.EMBLEMHISTORY, new ArrayList<>());
+		InvoiceHeader header = new InvoiceHeader();
+		header.setCustomer(new obvatia.bl.customer.Customer(6));
+		header.getCustomer().setSplitInvoices(2);
+		header.getCustomer().setDateActive(Date.valueOf("2026-01-01"));
+		header.setEndDate(Date.valueOf("2027-01-31"));
+		header.setCurrency(new obvatia.bl.customer.Currency());
+		header.getCurrency().setInvoiceAmountDecimals(2);
+		header.setInvoiceLines(new ArrayList<InvoiceLine>());
+		Main.getBean(obvatia.bl.invgen.line.InvoiceLineEmblem.class).doGeneratePeriodicalLines(header);
+		return header.getInvoiceLines().stream().map(l -> l.getCode() + " " + l.getBilledQty() + " " + l.getAmount()).collect(Collectors.toList());
+	}
+
 	/** The residential rent line: the quantity a client holds of a product rented to residents on the end date, at its rent price. */
 	@Test
 	void theResidentialRentIsInvoicedForTheQuantityHeldAtTheEnd() throws Exception {
