@@ -90,6 +90,33 @@ class StockRoomArgumentsTest {
 	}
 
 	/**
+	 * JConfirmPicking's Confirm of a pick list all of non-unique stock confirms each location of an item and grade for what is open
+	 * on it: 2 on location 141 and 3 on 143, not the item's 5 on the first.
+	 */
+	@Test
+	void confirmingAPickListGivesEachLocationOfAnItemItsOpenQuantity() throws Exception {
+		server.db.setAutoCommit(true);
+		execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, ROWCODE, LOCATIONCODE) values (143, 103, 'A', '03')",
+				"insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (15, 103, 6, 4, 'N')",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, QTYNONUNIQUERESERVED) "
+						+ "values (26, 15, 1, 10, 0)",
+				"insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, TIMESTAMP) "
+						+ "values (26, 141, 4, 0, 0, CURRENT_TIMESTAMP), (26, 143, 6, 0, 0, CURRENT_TIMESTAMP)",
+				"insert into PICKLIST (PICKLIST_ID, ORIGIN, STATUS_ID, PICKLISTNUMBER, BUSINESSUNIT_ID, PROCESSINGSTOCKROOM_ID, PICKLISTTYPE, "
+						+ "PICKLISTPRINTED, TIMESTAMP) values (4, 3, 710, 4, 1, 103, 1, 'N', CURRENT_TIMESTAMP)",
+				"insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QTYTOPICK, QTYPICKED, QTYCANCELLED, "
+						+ "CONFIRMEDCOMPLETELY, PICKWITHDIFF, TIMESTAMP) values (5, 4, 26, 1, 5, 0, 0, 'N', 'N', CURRENT_TIMESTAMP)",
+				"insert into PICKLISTLINELOCATION (PICKLISTLOCATION_ID, PICKLISTLINE_ID, STOCKROOMLOCATION_ID, QTYTOPICK, QTYPICKED, TIMESTAMP) "
+						+ "values (6, 5, 141, 2, 0, CURRENT_TIMESTAMP), (7, 5, 143, 3, 0, CURRENT_TIMESTAMP)");
+		server.proxy.getStockRoomMgr().processConfirmPicking(false, "", 5, 4, 5, 6);
+		assertEquals("6 2 2, 7 3 3", server.query("select PLLL.PICKLISTLOCATION_ID, PLLL.QTYPICKED, SQ.QTYNONUNIQUE from PICKLISTLINELOCATION PLLL, "
+				+ "STOCKQUANTITY SQ where PLLL.PICKLISTLINE_ID = 5 and SQ.STOCKRESERVATIONPERGRADE_ID = 26 and SQ.STOCKROOMLOCATION_ID = "
+				+ "PLLL.STOCKROOMLOCATION_ID order by PLLL.PICKLISTLOCATION_ID"));
+	}
+		assertEquals("5 1", server.query("select QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = 27"));
+	}
+
+	/**
 	 * JPurchaseOrderLine's out-of-service check (restriction 5) of a line not unique compares the non-unique stock of the grade,
 	 * kept on the reservation as the plant stores it (STORENONUNIQUEPERLOCATION N): 4 coats, not the 2 unique ones and the 3 on the
 	 * location; a unique line counts the unique ones too.
