@@ -13,6 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.Main;
 import obvatia.bl.StartedServer;
+import obvatia.bl.applicationaccess.SystemSetting;
 import obvatia.bl.product.Product;
 import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.bl.scan.UniqueItemPool;
@@ -113,6 +114,33 @@ class StockRoomArgumentsTest {
 				+ "STOCKQUANTITY SQ where PLLL.PICKLISTLINE_ID = 5 and SQ.STOCKRESERVATIONPERGRADE_ID = 26 and SQ.STOCKROOMLOCATION_ID = "
 				+ "PLLL.STOCKROOMLOCATION_ID order by PLLL.PICKLISTLOCATION_ID"));
 	}
+
+	/**
+	 * Where picking is confirmed without a scan (CONFIRMPICKNOSCAN 1), completing a line of garments with modifications (stock
+	 * type 3) takes the quantity typed off the stock with modifications; the unique stock stays.
+	 */
+	@Test
+	void completingAPickOfGarmentsWithModificationsTakesThemOffThatStock() throws Exception {
+		server.db.setAutoCommit(true);
+		execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (16, 103, 7, 4, 'N')",
+				"insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID) values (27, 16, 1)",
+				"insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, TIMESTAMP) "
+						+ "values (27, 141, 0, 5, 3, CURRENT_TIMESTAMP)",
+				"insert into PICKLIST (PICKLIST_ID, ORIGIN, STATUS_ID, PICKLISTNUMBER, BUSINESSUNIT_ID, PROCESSINGSTOCKROOM_ID, PICKLISTTYPE, "
+						+ "PICKLISTPRINTED, TIMESTAMP) values (8, 3, 710, 8, 1, 103, 1, 'N', CURRENT_TIMESTAMP)",
+				"insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QTYTOPICK, QTYPICKED, QTYCANCELLED, "
+						+ "CONFIRMEDCOMPLETELY, PICKWITHDIFF, TIMESTAMP) values (9, 8, 27, 3, 2, 0, 0, 'N', 'N', CURRENT_TIMESTAMP)",
+				"insert into PICKLISTLINELOCATION (PICKLISTLOCATION_ID, PICKLISTLINE_ID, STOCKROOMLOCATION_ID, QTYTOPICK, QTYPICKED, TIMESTAMP) "
+						+ "values (10, 9, 141, 2, 0, CURRENT_TIMESTAMP)");
+		SystemSetting noScan = server.proxy.getConfigurationMgr().getAllSystemSettings(1, "SCAN", "CONFIRMPICKNOSCAN", false).get(0);
+		noScan.setValue("1");
+		server.proxy.getConfigurationMgr().updateSystemSetting(noScan);
+		try {
+			server.proxy.getStockRoomMgr().processCompletePicking(8, 9, 2, false);
+		} finally {
+			noScan.setValue("0");
+			server.proxy.getConfigurationMgr().updateSystemSetting(noScan);
+		}
 		assertEquals("5 1", server.query("select QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = 27"));
 	}
 
