@@ -35,6 +35,10 @@ public class BackOrderExecutionWOLE extends BackOrderExecution implements IPOChi
 		super(id);
 	}
 
+	public AggSupplierProductSize getAggSupplierProductSize() {
+		return aggSupplierProductSize;
+	}
+
 	public void setAggSupplierProductSize(AggSupplierProductSize aggSupplierProductSize) {
 		this.aggSupplierProductSize = aggSupplierProductSize;
 	}
