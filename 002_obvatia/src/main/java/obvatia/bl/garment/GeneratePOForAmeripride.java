@@ -92,7 +92,7 @@ public class GeneratePOForAmeripride implements MethodObject {
     
     private ScheduledProcessLogFile logProcessing = null;
 
-    private final static SimpleDateFormat sdf=  new SimpleDateFormat("dd/MM/yyyy HH:mm");
+    private final SimpleDateFormat sdf=  new SimpleDateFormat("dd/MM/yyyy HH:mm");
     private static final String SPACE = " ";
     private static final String NEWLINE = "\r\n";
     private static final String TAB = "\t";
