@@ -164,7 +164,7 @@ public class UniqueItemEmblem extends PersistentObject {
 	}
 
 	public void setReturnStockroom(StockRoom returnStockroom) {
-		this.returnStockroom = returnStockroom;
+		this.returnStockRoom = returnStockroom;
 	}
 
 	public boolean isReturnToStock() {
