@@ -3,6 +3,11 @@ package obvatia.bl.delivery;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.bl.Main;
+import obvatia.bl.ServerMgr;
+import obvatia.bl.applicationaccess.WebPortalMgr;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.ProductLink;
+import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
@@ -31,7 +36,7 @@ import obvatia.bl.product.WebOrderLine;
  * The blank internet orders of a customer's stock count schedule on the program's schema (H2,
  * Oracle mode): one open order per scheduled distribution point on a counting day, none on other
  * days, none twice, and only the web user's departments; a department's counts cleared, an order reset, a confirmation
- * revoked and the open orders deleted through the stock counting manager.
+ * revoked and the open orders deleted through the stock counting manager; a web reallocation line with an on-hand count alone.
  */
 class StockCountingServiceTest {
 
@@ -117,6 +122,63 @@ class StockCountingServiceTest {
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
+			}
+		}
+	}
+
+	@Test
+	void aWebReallocationLineWithOnHandAloneKeepsItsStockedQuantity() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:reallocation;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, CURRENCY_ID) values (6, 600, 'Hospital', 1, 1, 1)");
+				stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, PARENTPRODUCT_ID, ACTIVE) values (3, 'TOWEL', 3, 'Y')");
+				stmt.execute("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE, ACTIVE) values (13, 6, 'DOCK', 'Y')");
+				stmt.execute("insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (17, 'CC', 6, 'N', 'N')");
+				stmt.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, COSTCENTER_ID, STANDARDPACKAMOUNT, ACTIVE, DELNOTETOEMAIL, "
+						+ "BULKDELIVERIESDEPT, EXCLUDEFROMBULKDELIVERY) values (10, 6, 1, 17, 'N', 'Y', 'N', 'N', 'N')");
+				for (int dp = 1; dp <= 2; dp++)
+					stmt.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DELIVERYPOINT_ID, COSTCENTER_ID, "
+							+ "ACTIVE) values (" + dp + "1, 10, " + dp + ", 13, 17, 'Y')");
+				// towels reallocated from distribution point 21 to 11 on the 4th, 2 stocked
+				stmt.execute("insert into ALLOCATIONTRANSACTION (ALLOCATIONTRANSACTION_ID, ALLOCATIONDATE, TODISTRIBUTIONPOINT_LINK_ID, "
+						+ "FROMDISTRIBUTIONPOINT_LINK_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, TRANSACTIONTYPE, STOCKED, TIMESTAMP) "
+						+ "values (5, DATE '2027-01-04', 11, 21, 3, 4, 12, 1, 2, TIMESTAMP '2027-01-03 08:00:00')");
+			}
+			ctx.register(DependencyInjector.class);
+			ctx.scan("obvatia.bl", "obvatia.dal");
+			Main.setApplicationContext(ctx);
+			ctx.refresh();
+			ctx.getBean(DependencyInjector.class).postInjectCyclicDependencies();
+			new AppServer("localhost", 0, 0, null, false);
+			new ServerMgr();
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(1));
+			session.setCurrentLanguage(new Language(1));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				// the web sends the towels' line with 6 on hand and no stocked quantity
+				AllocationTransaction line = new AllocationTransaction();
+				Date fourth = Date.valueOf("2027-01-04");
+				line.setAllocationDate(fourth);
+				line.setProduct(new ProductLink(3));
+				line.setSizeDefinitionLink(new SizeDefinitionLink(4));
+				line.setFinishingMethod(new FinishingMethod(12));
+				line.setOnHand(6);
+				ctx.getBean(WebPortalMgr.class).processReallocateWeb(new ArrayList<AllocationTransaction>(Arrays.asList(line)), -1, fourth.getTime(), 11, 21,
+						0, 6, null);
+				try (Statement stmt = con.createStatement();
+						ResultSet rs = stmt.executeQuery("select ONHAND, STOCKED from ALLOCATIONTRANSACTION")) {
+					rs.next();
+					assertEquals("6 2", rs.getInt(1) + " " + rs.getInt(2));
+				}
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
 			}
 		}
 	}
