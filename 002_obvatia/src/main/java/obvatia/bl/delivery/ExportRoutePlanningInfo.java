@@ -81,7 +81,7 @@ public class ExportRoutePlanningInfo implements MethodObject
     private IPDDeliveryPoint pdDeliveryPoint;
     private IPDRouteStop pdRouteStop;
     private IPDStandardDeliveryLine pdStandardDeliveryLine;
-    private static NumberFormat nf0;
+    private NumberFormat nf0;
 
     private SimpleDateFormat dateFormat;
     private SimpleDateFormat timeFormat;

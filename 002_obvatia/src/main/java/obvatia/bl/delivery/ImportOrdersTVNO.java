@@ -58,7 +58,7 @@ public class ImportOrdersTVNO implements MethodObject {
     private static final String TAB = "    ";
     private Plant plant;
 
-    private static NumberFormat numberFormat;
+    private NumberFormat numberFormat;
     private java.sql.Date currentDate = null;
     private Charset asciiCharset;
     private String charsetName = "";
@@ -98,9 +98,7 @@ public class ImportOrdersTVNO implements MethodObject {
         }
         charsetName = ABSUtil.getCharsetForSystemSetting(charsetSetting);
         asciiCharset = Charset.forName(charsetName);
-        // The number format is static, so it is shared by all instances; each call to initialize
-        // sets it up again. With grouping off, it prints line numbers as "1234" rather than
-        // "1,234".
+        // With grouping off, the number format prints line numbers as "1234" rather than "1,234".
         numberFormat = NumberFormat.getInstance();
         numberFormat.setMinimumFractionDigits(0);
         numberFormat.setMaximumFractionDigits(0);
