@@ -34,7 +34,7 @@ import org.springframework.stereotype.Service;
 @Scope("prototype")
 public class PrintInvoiceToTextFileUnitex implements MethodObject {
 
-	protected static ABSResourceBundle res;
+	protected ABSResourceBundle res;
 
 	private static final String CRLF = "\r\n";
 	private static final String CR = "\r";
@@ -73,8 +73,8 @@ public class PrintInvoiceToTextFileUnitex implements MethodObject {
 	private String[] dayCodes;
 
 	public PrintInvoiceToTextFileUnitex() {
-		// res is static and is set again by every new instance, so the bundle language follows the
-		// session of the most recently created instance.
+		// res is held per instance, so the bundle language follows the session of this
+		// instance.
 		res = ABSResourceBundle.getBundle("PrintInvoiceToTextFileUnitex_Res", ABSUtil.getLocale(session.getCurrentLanguage().getCode()));
 		int chset = 0;
 		try {
@@ -214,9 +214,9 @@ public class PrintInvoiceToTextFileUnitex implements MethodObject {
 				// print batch never sees a half-written file.
 				printFileName = printFileName.replaceAll(".~~~", ".TXT");
 				File fdest = new File(directory, printFileName);
-				// The result of renameTo is not checked. If the rename fails, the .TXT name passed
-				// to printAsciiFile does not exist.
-				file.renameTo(fdest);
+				if (!file.renameTo(fdest)) {
+					throw new Exception("Could not rename report file to " + fdest.getAbsolutePath());
+				}
 
 				if (proxyPL != null) {
 					msg = res.getString("msgTotalInvoicePrinted") + " " + ABSUtil.LeftPad(nf0.format(totalPrintedInvoices), 12, ' ');

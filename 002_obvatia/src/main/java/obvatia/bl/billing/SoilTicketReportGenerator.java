@@ -99,8 +99,8 @@ public class SoilTicketReportGenerator implements MethodObject{
    */
   @PostConstruct private void initialize()throws ServerArchipelException{
     String ws = null;
-    // With no workstation, "localhost" is used to build the file name. Printing at the end still
-    // calls session.getWorkstation().getCode().
+    // With no workstation, "localhost" is used to build the file name. Printing at the end uses
+    // the same value.
     if (session.getWorkstation()==null){
       ws = "localhost";
     }
@@ -427,10 +427,12 @@ public class SoilTicketReportGenerator implements MethodObject{
       // written.
       fileName = fileName.replaceAll(".~~~",".TXT");
       File fdest = new File(dir,fileName);
-      file.renameTo(fdest);
+      if (!file.renameTo(fdest)){
+        throw new Exception("Could not rename report file to " + fdest.getAbsolutePath());
+      }
 
       if (reportsPrinted>0){
-        ABSUtil.printAsciiFile(ExceptionHandlerServer.getErrorLog(),session.getWorkstation().getCode(),"SOILTICKET",fileName,session.getCurrentBusinessUnit().getPlant().getCode());
+        ABSUtil.printAsciiFile(ExceptionHandlerServer.getErrorLog(),(session.getWorkstation()==null)?"localhost":session.getWorkstation().getCode(),"SOILTICKET",fileName,session.getCurrentBusinessUnit().getPlant().getCode());
       }
     }
     catch (ProcessCancelledException pce){
