@@ -130,8 +130,8 @@ public class ChangeIDCode extends IDCodesSelectionDialog
 		}
 		try {
 			String newIDCode = txtIDCode.getText();
-			// The change methods catch their own exceptions, so the catch below sees only failures
-			// outside them.
+			// The change methods report their own failures and then rethrow them, so the catch
+			// below keeps the dialog open.
 			processForIDCode(newIDCode);
 
 			closed = true;
@@ -183,6 +183,7 @@ public class ChangeIDCode extends IDCodesSelectionDialog
         catch(Exception e)
         {
         	ExceptionHandler.handleWithDialog(e, res.getString("msgFailed_to_change_the"));
+        	throw new RuntimeException(e);
         }
     }// changeUniqueItemIDCode()
 
@@ -215,6 +216,7 @@ public class ChangeIDCode extends IDCodesSelectionDialog
         catch(Exception e)
         {
         	ExceptionHandler.handleWithDialog(e, res.getString("msgFailed_to_change_the"));
+        	throw new RuntimeException(e);
         }
     }// changeUniqueResidentialItemIDCode
 
@@ -234,6 +236,7 @@ public class ChangeIDCode extends IDCodesSelectionDialog
         catch(Exception e)
         {
         	ExceptionHandler.handleWithDialog(e, res.getString("msgFailed_to_change_the"));
+        	throw new RuntimeException(e);
         }
     }// changeContainerIDCode()
     
