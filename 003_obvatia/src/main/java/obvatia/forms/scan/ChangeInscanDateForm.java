@@ -198,11 +198,12 @@ public class ChangeInscanDateForm extends ABSSelectionDialog {
 	@Override
 	public boolean actionOk() {
 		try {
-			// Tells the scan manager whether a date other than today is in effect; any failure is
-			// swallowed and the dialog still closes with OK.
+			// Tells the scan manager whether a date other than today is in effect; on failure the
+			// error is reported and the dialog stays open.
 			ProxyAppServer.getInstance().getScanMgr().setIsInscanDate(ABSUtil.compareSQLDates(inscanDate, currentDate) != 0);
 		} catch (Exception ex) {
-			// ignore; only flags whether the inscan date differs from today
+			ExceptionHandler.handle(ex);
+			return false;
 		}
 		if (!getCallFromTS()) MainFrame.getInstance().setCurrentOpenForm();
 		// parentPanel, when set, must be an InScanForm or this cast throws.
