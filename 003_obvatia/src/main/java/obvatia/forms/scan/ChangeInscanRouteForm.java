@@ -213,6 +213,7 @@ public class ChangeInscanRouteForm extends ABSSelectionDialog {
 		// Recomputes from the route against the current clock, so the stored date always matches
 		// the route at the moment OK is pressed.
 		actionRouteSelected(false);
+		if (!btnOk.isEnabled()) return false;
 		try {
 			// A failure only gets logged; the dialog still closes with OK.
 			ProxyAppServer.getInstance().getScanMgr().setIsInscanDate(ABSUtil.compareSQLDates(inscanDate, currentDate) != 0);
