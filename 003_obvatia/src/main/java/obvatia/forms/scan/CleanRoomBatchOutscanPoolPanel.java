@@ -614,21 +614,20 @@ public class CleanRoomBatchOutscanPoolPanel extends JGenericScanPanel {
             throw new ScanException(res.getString("msgRelatedCustomer"));
         }
         String currentContainer = null;
-        // The return-same-container flag is loaded and the container compared only on the first
-        // scan or after a customer change, so later items of the same customer are not checked
-        // against the stored container.
+        // The return-same-container flag is loaded only on the first scan or after a customer
+        // change; the container is compared against the stored one on every scan.
         if ((customer != null && prevCustomer.getCustomer() != null && customer.getID()
                 != prevCustomer.getCustomer().getID()) || prevCustomer.getCustomer() == null) {
             customer.setReturnSameContainer(ProxyAppServer.getInstance().getCustomerMgr()
                     .isReturnSameContainer(customer.getID()));
-            if (customer.isReturnSameContainer()) {
-                String prevContainer = countInfo.getCustomerContainer();
-                currentContainer = getContainer(uisi);
-                // A null previous container means none was recorded yet, so the first item sets it
-                // instead of being rejected.
-                if (prevContainer != null && !prevContainer.equals(currentContainer)) {
-                    throw new ScanException(res.getString("msgDifferentCustomerContainer"));
-                }
+        }
+        if (customer.isReturnSameContainer()) {
+            String prevContainer = countInfo.getCustomerContainer();
+            currentContainer = getContainer(uisi);
+            // A null previous container means none was recorded yet, so the first item sets it
+            // instead of being rejected.
+            if (prevContainer != null && !prevContainer.equals(currentContainer)) {
+                throw new ScanException(res.getString("msgDifferentCustomerContainer"));
             }
         }
 
@@ -1066,9 +1065,9 @@ public class CleanRoomBatchOutscanPoolPanel extends JGenericScanPanel {
     @Override
     public synchronized void actionPerformed(ActionEvent e) {
         super.actionPerformed(e);
-        // The flag is never reset here, so once set the dialog opens again after every later
-        // action.
+        // The flag is reset here, so the dialog opens once per recorded exception.
         if (uniquePoolItemException) {
+            uniquePoolItemException = false;
             cleanroomBatchUniquePoolItemScannedDialog =
                     new CleanroomBatchUniquePoolItemScannedDialog(getParentFrame(), this,
                         messageUniquePoolItemException);
