@@ -149,7 +149,7 @@ public class ClearBoxForm extends ABSSelectionDialog
 		mainPanel.addFilledComponent(txtProduct, 2, 2, 3, 1, GridBagConstraints.HORIZONTAL);
 
 		mainPanel.addComponent(lblSize, 3, 1);
-		txtProduct.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
+		txtSize.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 		mainPanel.addFilledComponent(txtSize, 3, 2, 3, 1, GridBagConstraints.HORIZONTAL);
 
 		mainPanel.addComponent(lblCustomer, 4, 1);
@@ -213,6 +213,11 @@ public class ClearBoxForm extends ABSSelectionDialog
 	 */
 	private void actionClearBox()
 	{
+		if (bundleSortBoxList == null || currentIndex < 0 || currentIndex >= bundleSortBoxList.size())
+		{
+			return;
+		}
+		
 		try
 		{
 			ProxyAppServer.getInstance().getScanMgr().clearBox(idBundleSortBox);
