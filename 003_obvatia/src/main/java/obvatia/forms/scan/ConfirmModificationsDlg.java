@@ -314,11 +314,11 @@ public class ConfirmModificationsDlg extends JDialog implements ActionListener,I
                 }
             }
           }
-         // The flag is recomputed only while the checkbox is ticked; an unticked box keeps remark
-         // and flag empty.
+         // The flag is recomputed while the checkbox is ticked or disabled; a box the user unticked
+         // keeps remark and flag empty.
          if (hasVariableServices) {
            if (cbMissingModFlag!=null) {
-             if (cbMissingModFlag.isSelected())  {
+             if (cbMissingModFlag.isSelected() || !cbMissingModFlag.isEnabled())  {
                checkFlag();
               }
             }
@@ -357,7 +357,7 @@ public class ConfirmModificationsDlg extends JDialog implements ActionListener,I
 		}
    if (hasVariableServices) {
      if (cbMissingModFlag!=null) {
-        if (cbMissingModFlag.isSelected()) {
+        if (cbMissingModFlag.isSelected() || !cbMissingModFlag.isEnabled()) {
            checkFlag();
           }
         }
