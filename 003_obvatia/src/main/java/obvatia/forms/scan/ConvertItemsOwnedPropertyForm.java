@@ -284,9 +284,10 @@ public class ConvertItemsOwnedPropertyForm extends ABSSelectionDialog
             refreshWearerFunctions();
             refreshProducts();
             lastCustomerID = cust.getID();
-            cbChargeResValue.setSelected(srfCustomer.getSelectedCustomer().
-                                         isChargeResidualValue());
+            lastProductID = -1;
          }
+         cbChargeResValue.setSelected(srfCustomer.getSelectedCustomer().
+                                      isChargeResidualValue());
          // Wearer fields are enabled only for item type 1. Functions always start as "All", with
          // their combo boxes disabled.
          boolean valid = btnGroupConvertItem.getSelectedValue() == 1;
@@ -714,7 +715,7 @@ public class ConvertItemsOwnedPropertyForm extends ABSSelectionDialog
       lblToProduct = new JLabel();
       lblToProduct.setText(res.getString("to"));
       cmbToProduct = ProductComboBox.createComboBox();
-      cmbFromProduct.setOptimiseCombo(false);
+      cmbToProduct.setOptimiseCombo(false);
       cmbToProduct.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
       cmbToProduct.addActionListener(new ActionListener()
       {
@@ -1391,6 +1392,7 @@ public class ConvertItemsOwnedPropertyForm extends ABSSelectionDialog
       private boolean putFlag;
       private long reasonCodeID;
       private long flagID;
+      private JGenerationProgress runDlg;
 
       /**
        * Collects every parameter on the Swing thread so run() sends a fixed snapshot to the
@@ -1414,6 +1416,7 @@ public class ConvertItemsOwnedPropertyForm extends ABSSelectionDialog
          progressDlg.setLocationRelativeTo(MainFrame.getInstance());
          progressDlg.setVisible(true);
          progressDlg.addABSProcessListener(this);
+         runDlg = progressDlg;
 
          // Daemon, so a running conversion does not keep the JVM alive on exit.
          setDaemon(true);
@@ -1463,7 +1466,7 @@ public class ConvertItemsOwnedPropertyForm extends ABSSelectionDialog
          try
          {
             ProxyAppServer.getInstance().getScanMgr().convertItemsOwnedProperty(
-                  progressDlg.getCallbackObject(), convertFrom, action,
+                  runDlg.getCallbackObject(), convertFrom, action,
                   convertItems,
                   customerRelated, customerID, minWearerNr, maxWearerNr,
                   minFunction, maxFunction, minProduct, maxProduct,
@@ -1474,7 +1477,7 @@ public class ConvertItemsOwnedPropertyForm extends ABSSelectionDialog
             //canceled
          } catch(Exception ex)
          {
-            progressDlg.dispose();
+            runDlg.dispose();
             ExceptionHandler.handleWithDialog(ex,
                                               res.getString("msgCannotConvert"));
          }
