@@ -39,7 +39,7 @@ public class CopyActiveStockLocationForSection extends ScanOkCancelDialog {
 	@Override
 	public boolean actionOk() {
 		String toSection = txtToSection.getText();
-		if (toSection == null || toSection.trim().length() == 0 || toSection.equals(fromSection)) {
+		if (toSection == null || toSection.trim().length() == 0 || toSection.trim().equals(fromSection)) {
 			JOptionPane.showMessageDialog(this, res.getString("msgSectionMissing"), getTitle(), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
