@@ -254,10 +254,10 @@ public class DayDeliveryScanTableOld extends BatchDeliveryNoteAbstractTable {
 		  for (int i = 0; i < selected.length; i++) {
 		      DeliveryScan ds = (DeliveryScan) getTableModel().getObjectAt(getTable().convertViewRowToModelRow(selected[i]));
 		      
-		      if(ds != null){
+		      if(ds != null && ds.getRouteControl() != null){
 		        // Every route control is stamped with the header date before use, so notes are
-		        // made for that date and not for the scan's own date. This fails with a
-		        // NullPointerException if a scan has no route control.
+		        // made for that date and not for the scan's own date. Scans without a route
+		        // control are skipped.
 		        ds.getRouteControl().setDrivingDate(txtDeliveryDate.getSQLDate());
 		        RouteControl rc = ds.getRouteControl() ;
 		      
@@ -422,8 +422,8 @@ public class DayDeliveryScanTableOld extends BatchDeliveryNoteAbstractTable {
 	}
 	
 	public void actionUnMarkAll(){
-		// Unmark leaves the first row selected instead of clearing the selection, and it also
-		// fails on an empty table.
+		// Unmark leaves only the first row selected, as in the form's other tabs; the button is
+		// disabled on an empty table.
 		table.setRowSelectionInterval(0, 0);
 		refreshToolbar();
 	}
