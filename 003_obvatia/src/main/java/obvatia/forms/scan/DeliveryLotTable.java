@@ -123,6 +123,7 @@ public class DeliveryLotTable extends JABSTablePanel implements ListSelectionLis
 		{
 			if (value == null)
 			{
+				setBackground(null);
 				Component comp = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, col);
 				return comp;
 			}
