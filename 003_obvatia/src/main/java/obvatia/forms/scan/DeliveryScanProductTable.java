@@ -153,12 +153,14 @@ public class DeliveryScanProductTable extends JABSTablePanel {
     ABSResourceBundle res = ABSResourceBundle.getBundle("GarmentDeliveryNote_Res");
 
     public Object getValueAt(int row, int col) {
-      // Every column except 2 and 3 reads through getUniqueItem without a null check, so a row
-      // without a unique item throws; the local ui is never read.
+      // Every column except 2 and 3 reads through getUniqueItem, so for a row without a unique
+      // item those columns are shown empty.
       DTODeliveryScan ds = (DTODeliveryScan)getObjectAt(row);
       UniqueItem ui = null;
       if(ds.getUniqueItem() != null)
         ui = ds.getUniqueItem();
+      if(ui == null && col != 2 && col != 3)
+        return null;
       switch (col) {
         case 0:
           return ds.getUniqueItem().getProduct().getCode();
