@@ -603,13 +603,13 @@ public class DetachEmblemDialog extends JDialog implements PropertyChangeListene
     			if (ui != null){
     				UniqueItemEmblem embl = (UniqueItemEmblem)this.emblems.get(index);
     				productID = embl.getProduct().getID();
-    				sizeID = embl.getSizeDefinition().getID();
+    				sizeID = embl.getSizeDefinition() != null ? embl.getSizeDefinition().getID() : 0;
     				product = embl.getProduct(); 
     				sz = embl.getSizeDefinition();
     			}else{
     				EmblemTemplateLine etl = (EmblemTemplateLine)this.emblems.get(index);
     				productID = etl.getProduct().getID();
-    				sizeID = etl.getSizeDefinition().getID();
+    				sizeID = etl.getSizeDefinition() != null ? etl.getSizeDefinition().getID() : 0;
     				product = etl.getProduct(); 
     				sz = etl.getSizeDefinition();
     			}
@@ -718,12 +718,13 @@ public class DetachEmblemDialog extends JDialog implements PropertyChangeListene
     		}else if(action == DetachEmblemDialog.ACTION_RETURN_CREDIT_UNIQUE || action == ACTION_RAG_CREDIT_UNIQUE){
     			((JReturnCreditItems) parentDataEntryForm).actionReturnToStockOrRag();
     		}else if(action == DetachEmblemDialog.ACTION_ISSUE_WITHOUT_WO || action == DetachEmblemDialog.ACTION_ISSUE_WITH_WO){
-        		// For issue actions the detach is sent to the server directly. A failure is only
-        		// shown and does not stop the dialog from closing.
+        		// For issue actions the detach is sent to the server directly. A failure is
+        		// shown and the dialog stays open.
         		try {
             		ProxyAppServer.getInstance().getScanMgr().detachUniqueItemEmblems(ui, emblems); 
            		} catch (Exception ex) {
            			ExceptionHandler.handleWithDialog(ex, "Error");
+           			return;
         		}   			
     		}else{
     			((JReturnToStock)parentDataEntryForm).actionReturnToStockOrRagReason();
