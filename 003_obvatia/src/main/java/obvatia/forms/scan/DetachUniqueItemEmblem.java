@@ -111,7 +111,7 @@ public class DetachUniqueItemEmblem extends JDialog implements ActionListener, P
         {
             UniqueItemEmblem uie = (UniqueItemEmblem) uniqueItemEmblems.get(i);
             //putting on stock is offered once an emblem with a product (non-unique item) is found
-            enabled = (enabled || (uie.getProduct() != null));
+            enabled = (uie.getProduct() != null);
             
             if (storeNonUniquePerLocation)
             {
@@ -224,14 +224,13 @@ public class DetachUniqueItemEmblem extends JDialog implements ActionListener, P
         ABSGridBagPanel gridBagPanel = new ABSGridBagPanel();
         
         int j = 1;
-        // Rows are only laid out when stock per location is on; otherwise the grid panel stays
-        // empty and only the buttons show.
-        if (storeNonUniquePerLocation)
+        // Rows are always laid out; the stockroom and location fields only when stock per
+        // location is on.
         {
             for (int i = 0; i < uniqueItemEmblems.size(); i++)
             {
                 gridBagPanel.addComponent(cbPutOnStock[i], j++, 1, 2, 1);
-                if (cmbStockRoom[i] != null)
+                if (storeNonUniquePerLocation && cmbStockRoom[i] != null)
                 {
                     gridBagPanel.addComponent(lblStockRoom[i], j, 1);
                     gridBagPanel.addFilledComponent(cmbStockRoom[i], j++, 2, 3, 1, 2);
@@ -361,6 +360,8 @@ public class DetachUniqueItemEmblem extends JDialog implements ActionListener, P
    */
   protected void setStockRoomSelectionEnabled(boolean selected,int k)
   {
+      if (storeNonUniquePerLocation==false)
+          return;
       cmbStockRoom[k].setEnabled(selected);
       btnRowLocation[k].setEnabled(selected);
       
