@@ -299,6 +299,8 @@ public class EmblemAttachDlg extends JDialog implements ActionListener, ChangeLi
             @Override
             public void actionPerformed(ActionEvent ae) {
               btnRowLocation[index].setFields( (StockRoom)cmbStockRoom[index].getSelectedItem(), uieTemp.getProduct(), uieTemp.getSizeDefinition(), null, false, qualityPriority, quantityTemp);
+              stockRoomLocationsL[index] = null;
+              displayRowLocationInfo(null, index);
             }
           });
         }
@@ -373,6 +375,9 @@ public class EmblemAttachDlg extends JDialog implements ActionListener, ChangeLi
     lblReason = new JLabel();
     lblReason.setText(res.getString("lblReason_Text"));
     cmbReasonCode = ReasonCodeComboBox.createComboBoxForGarment();
+    if (reasonCode != null) {
+      cmbReasonCode.setSelectedItem(reasonCode);
+    }
 
     btnOk = new JABSOKButton();
     btnCancel = new JABSCancelButton();
