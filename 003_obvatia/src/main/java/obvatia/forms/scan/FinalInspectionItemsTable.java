@@ -163,6 +163,7 @@ public class FinalInspectionItemsTable extends JABSTablePanel implements ListSel
      *      boolean, boolean, int, int)
      */
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col) {
+      this.setBackground(null);
       // Empty cells and rows without an item render blank with no highlighting.
       if (value == null) {
         final Component comp = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, col);
