@@ -80,6 +80,9 @@ public class FlagReturnItemsDlg extends ABSSelectionDialog {
 	 */
 	public boolean actionOk() {
 		// save results
+		if (wi == null) {
+			return true;
+		}
 		if (getRemoveFlag()) {
 			this.wi.setSelectFlagReturn(rbRemoveReturnFlags.getSelectedValue());
 		} else {
