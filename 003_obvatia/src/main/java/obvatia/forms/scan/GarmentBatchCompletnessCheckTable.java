@@ -260,6 +260,7 @@ public final class GarmentBatchCompletnessCheckTable extends JABSTablePanel
 
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col) 
         {
+            this.setBackground(null);
             if( value != null )
             {
                 // Assumes a JABSTable and an ABSPOTableModel holding one ArrayList per row.
