@@ -147,6 +147,7 @@ public abstract class GarmentDeliveryNoteAbstractTable extends JABSTablePanel im
 			return;
 		}
 		
+		prevSelectedRow = table.getSelectedRow();
 		populate();
 		
 		actionsAfterRefresh();
@@ -1027,6 +1028,7 @@ public abstract class GarmentDeliveryNoteAbstractTable extends JABSTablePanel im
 			
 			if (model != null) {
 				
+				setBackground(null);
 				Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
 				
 				if (!(table instanceof JABSTable)) {
@@ -1111,7 +1113,7 @@ public abstract class GarmentDeliveryNoteAbstractTable extends JABSTablePanel im
 		if (ds != null) {
 			((JGarmentDeliveryNote) getParentPresentationObject()).printContainerStickers(
 																	(ds.getRouteControl() != null) && (ds.getRouteControl().getRoute() != null) ? ds.getRouteControl().getRoute().getID() : -1,
-																	ds.getDistributionPoint().getID(),
+																	(ds.getDistributionPoint() != null) ? ds.getDistributionPoint().getID() : -1,
 																	ds.getDeliveryPoint().getID(),
 																	ds.getCustomer().getID(),
 																	((ds.getNextDelDate() != null) ? ds.getNextDelDate() : null),
@@ -1186,11 +1188,13 @@ public abstract class GarmentDeliveryNoteAbstractTable extends JABSTablePanel im
 					}
 				}
 
-				// A row whose route control is null reaches rcKey.getID() here with no check, so
-				// every selected row must carry a route control. Grouping is by route control id
+				// A row whose route control is null is not grouped. Grouping is by route control id
 				// first, then customer id, then a list of delivery point ids; a delivery point is
 				// appended once per selected row, so two rows for the same point give a duplicate
 				// id in the list.
+				if (rcKey == null) {
+					continue;
+				}
 				HashMap<Long, ArrayList<Long>> deliveryPointsPerCustomerId = deliveryPointsPerCustomerAndRouteControlId.get(rcKey.getID());
 				if (deliveryPointsPerCustomerId == null) {
 					deliveryPointsPerCustomerId = new HashMap<Long, ArrayList<Long>>();
