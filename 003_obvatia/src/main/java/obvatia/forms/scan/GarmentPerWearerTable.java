@@ -939,9 +939,9 @@ public class GarmentPerWearerTable extends JABSTablePanel implements IForcedRefr
                 if (bnlCheckBeforeReplace) data.add(GarmentPerWearerTable.createDtoWearerProduct(obj));
 
                 // This lookup casts every non-rag row to UniqueItemNonPool, so for a NonUniqueItem
-                // the cast throws and the catch resets foundWearerInventoryQuit to false. Later
-                // rows overwrite the flag, so only the last selected row decides it.
-                try {
+                // the cast throws and the catch leaves foundWearerInventoryQuit false. Once a row
+                // has set the flag, later rows are no longer checked.
+                if (!foundWearerInventoryQuit) try {
                     foundWearerInventoryQuit = ProxyAppServer.getInstance().getGarmentMgr().existsAutomaticFlagForUnique(24,
                         ((UniqueItemNonPool) obj).getID());
                     startDateWearerInventoryQuit = ProxyAppServer.getInstance().getGarmentMgr().getStartDateForUniqueItemAutomaticFlag(24,
@@ -1085,8 +1085,9 @@ public class GarmentPerWearerTable extends JABSTablePanel implements IForcedRefr
 				// into one ReplacementRenewal, which collects the IDs of every matching item.
 				rr = null;
 
-				// Any class other than UniqueItemNonPool is cast to NonUniqueItem below, so a
-				// selected RaggedItem row throws and the whole replace is handled as an error.
+				// Rags are skipped as in actionReplace; any other class than UniqueItemNonPool
+				// is cast to NonUniqueItem below.
+				if (obj.getClass() == RaggedItem.class) continue;
 				if (obj.getClass() == UniqueItemNonPool.class)
 				{
 					uinp = (UniqueItemNonPool) obj;
