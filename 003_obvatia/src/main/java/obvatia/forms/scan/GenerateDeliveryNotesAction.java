@@ -114,8 +114,9 @@ public abstract class GenerateDeliveryNotesAction extends AbstractAction {
             departments.add(workOrder.getDistributionPoint().getDepartment().makeDepartmentLink());
             distributionPoints.add(workOrder.getDistributionPoint().makeDistributionPointLink());
         }
-        // The sales-order dialog is stored in the field, so later calls on this action, trade or
-        // not, reuse it instead of the default one.
+        // The sales-order dialog is kept only for this call, so later calls on this action use
+        // the dialog held in the field.
+        MakeDeliveryNoteDialog makeDialog = this.makeDialog;
         if (hasTrade && (((workOrder.getOrigin() == 6) && (!workOrder.isDriverSales())) || (workOrder.getOrigin() == 7))) {
             makeDialog = new MakeDeliveryNoteDialog(parentFrame, null, 0, false) {
 
