@@ -611,7 +611,7 @@ public class GenerateGarmentDNDialog extends JDialog {
 					// One parameter row per container, numbered 1..noOfColli; e.g. with 3 colli a
 					// note yields rows 1, 2 and 3 under the same sequence.
 					for(int k = 1; k <= noOfColli; k++){
-						rp = new ReportParam(note.getDistributionPoint().getID(), k, "" + zz); // distribution point id, container number, sequence
+						rp = new ReportParam(note.getDistributionPoint() != null ? note.getDistributionPoint().getID() : -1, k, "" + zz); // distribution point id, container number, sequence
 						rp.setNumber1Value(routeID);
 						rp.setNumber4Value(note.getDeliveryPoint().getID());
 						rp.setStringValue2(language.getCode());
