@@ -32,6 +32,7 @@ import java.sql.Date;
 
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Dialog for choosing an in-scanned customer, a receiving date and a container count, then
@@ -85,14 +86,12 @@ public class GeneratePNInscanDialog extends JDialog {
         
         lblCustomer = new JABSLabel();
         lblCustomer.setText(res.getString("lblCustomer"));
-        lblCustomer.setLabelFor(txtCustomer);
         lblCustomer.setFont(PREFERRED_FONT);
         lblCustomer.setForeground(Color.BLACK);
         
         lblContainers = new JABSLabel();
         lblContainers.setText(res.getString("lblContainers"));
         lblContainers.setFont(PREFERRED_FONT);
-        lblContainers.setLabelFor(nrOfContainers);
         
         lblReceivingDate = new JABSLabel();
         lblReceivingDate.setText(res.getString("lblReceivingDate"));
@@ -101,9 +100,11 @@ public class GeneratePNInscanDialog extends JDialog {
         txtCustomer = new JABSRedisplayCustomer();
         txtCustomer.setPreferredSize(new Dimension(355, 60));
         txtCustomer.setFont(PREFERRED_FONT);
+        lblCustomer.setLabelFor(txtCustomer);
         
         // The range here is 1 to 99, and fillDefaults sets the same range again.
         nrOfContainers = new ContainerTSPanel(1, 99);
+        lblContainers.setLabelFor(nrOfContainers);
         
         productionDate = new DateTSPanel();
         
@@ -251,8 +252,10 @@ public class GeneratePNInscanDialog extends JDialog {
             } catch (ProcessCancelledException e) {
             } catch (Exception ex) {
                 // The progress dialog is closed before the error dialog is shown.
-                progressDlg.dispose();
-                ExceptionHandler.handleWithDialog(ex, res.getString("msgCannot_generate_"), parentPanel);
+                SwingUtilities.invokeLater(() -> {
+                    progressDlg.dispose();
+                    ExceptionHandler.handleWithDialog(ex, res.getString("msgCannot_generate_"), parentPanel);
+                });
             }
         }
     }
