@@ -231,7 +231,8 @@ public abstract class IDCodesSelectionDialog extends ABSSelectionDialog {
 				return false;
 			}
 		} catch (Exception e) {
-			return true;
+			ExceptionHandler.handleWithLogOnly(e, "Error");
+			return false;
 		}
 	}
 
@@ -470,8 +471,10 @@ public abstract class IDCodesSelectionDialog extends ABSSelectionDialog {
 		@Override
 		public void processFinished() {
 			// Only reached through progressDlg, which forwards to processListener only when it is
-			// non-null. Yet processListener is dereferenced here without a check.
-			processListener.processFinished();
+			// non-null, so it is checked here as well.
+			if (processListener != null) {
+				processListener.processFinished();
+			}
 			closed = true;
 			if (timer.isRunning()) {
 				timer.stop();
@@ -483,7 +486,9 @@ public abstract class IDCodesSelectionDialog extends ABSSelectionDialog {
 
 		@Override
 		public void processStarted() {
-			processListener.processStarted();
+			if (processListener != null) {
+				processListener.processStarted();
+			}
 		}
 
 		protected void doGenerate() throws Exception {
