@@ -50,13 +50,14 @@ public class ImportStockroomHandling implements ABSProcessListener{
 	
 	public ImportStockroomHandling(int processType, BusinessUnit bu, boolean loadBusinessUnit){
 		this.processType = processType;
-		// Reloads the unit from the server by ID. If that fails, the error is only logged and
-		// businessUnit stays null.
+		// Reloads the unit from the server by ID. If that fails, the error is logged and the
+		// unit is used as passed.
 		if (loadBusinessUnit){
 			try {
 				this.businessUnit = (BusinessUnit) ProxyAppServer.getInstance().getPlantMgr().genericLoad(bu.getID(), BusinessUnit.class);
 			} catch (Exception e) {
 				ExceptionHandler.handleWithLogOnly(e, "");
+				this.businessUnit = bu;
 			}
 		} else
 			this.businessUnit = bu;
