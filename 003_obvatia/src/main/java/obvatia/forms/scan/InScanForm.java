@@ -1339,6 +1339,7 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 		if((firstScan || isCustomerChanged) && !cleanroomBatch.isRepairBatch() && !customerIsValidated) {
 			customerValidation(newUniqueItemScanInfo.getCustomerID());
 		}
+		customerIsValidated = false;
 		pickupContainerValidation(newUniqueItemScanInfo);
 		validateProductWeight(newUniqueItemScanInfo);
 		customerContainerValidation(newUniqueItemScanInfo);
@@ -1351,8 +1352,8 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 	 */
 	public void washingProcessValidation(UniqueItemScanInfo newUniqueItemScanInfo) throws ServerArchipelException, ScanException {
 		if (!cleanroomBatch.isRepairBatch()) {
-			if(!newUniqueItemScanInfo.getSortingInfo1().equals(cleanroomBatch.getWashingProcess().getCode())) {
-				boolean hasAlternativeWashProcess =  ProxyAppServer.getInstance().getOrsMgr().isWashingProcesAlternative(newUniqueItemScanInfo.getSortingInfo1(),cleanroomBatch.getWashingProcess().getCode());
+			if(!cleanroomBatch.getWashingProcess().getCode().equals(newUniqueItemScanInfo.getSortingInfo1())) {
+				boolean hasAlternativeWashProcess =  newUniqueItemScanInfo.getSortingInfo1() != null && ProxyAppServer.getInstance().getOrsMgr().isWashingProcesAlternative(newUniqueItemScanInfo.getSortingInfo1(),cleanroomBatch.getWashingProcess().getCode());
 				if(!hasAlternativeWashProcess) {
 					String message = res.getString("msgItemWashProcessNotAcceptableForThisBatch");//$NON-NLS-1$
 					throw new ScanException(message);
@@ -2545,6 +2546,8 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 				}
 			};
 		} catch(Exception ex) {
+			this.IDCodeField.setEnabled(true);
+			this.btnReprintLabel.setEnabled(true);
 			ExceptionHandler.handleWithDialog(ex, res.getString("Cannot_retrieve_label")); //$NON-NLS-1$
 		}
 		finally
@@ -2615,6 +2618,11 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 		if(!ret) {
 			return false;
 		}
+		if (containerInscanFrame != null) {
+			if(!containerInscanFrame.actionClose()) {
+				return false;
+			}
+		}
 		LastTreatmentBatchContainer.getInstance().removeTreatmentBatchChangeListener(this);
 		addInfoBtn(false, hasInternalcalcAndOverallUnique() ? 5 : 4);
 
@@ -2645,12 +2653,6 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 						ExceptionHandler.handle(e);
 					}
 				}
-			}
-		}
-
-		if (containerInscanFrame != null) {
-			if(!containerInscanFrame.actionClose()) {
-				return false;
 			}
 		}
 
@@ -3147,7 +3149,7 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 
 			UIManager.put("OptionPane.okButtonIcon", null);
 			UIManager.put("OptionPane.cancelButtonIcon", null);
-			UIManager.get("OptionPane.messageFont");
+			Object font = UIManager.get("OptionPane.messageFont");
 			UIManager.put("OptionPane.messageFont", new Font(ABSSettings.getABSFontName(),Font.BOLD, 16));
 
 			if (JIDCodeField.THROW_EXCEPTION) {
@@ -3158,6 +3160,7 @@ public class InScanForm extends JGenericScanPanel implements LastTreatmentBatchC
 					ret = true;
 				}
 			}
+			resetUINormalBatchSelectionDialog(font);
 		}
 		return ret;
 	}
