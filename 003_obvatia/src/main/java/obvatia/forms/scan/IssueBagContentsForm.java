@@ -407,6 +407,7 @@ public class IssueBagContentsForm extends JGenericScanPanel {
      */
 	private void switchConfiguration(int option) {
 		
+		closeComports();
 		switch (option) {
 		
 		case BARCODE_SCAN : {
@@ -430,7 +431,6 @@ public class IssueBagContentsForm extends JGenericScanPanel {
 		 
         // reopen the ports for the active field
 		try {
-			closeComports();
 			openComports();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -465,9 +465,10 @@ public class IssueBagContentsForm extends JGenericScanPanel {
 	@Override
     public void closeComports() {	
 		super.closeComports();
-		// Only a chip field that is enabled and editable is reading, so the stop call is limited
-		// to that state. This must run before switchConfiguration changes the flags.
-		if(IDChipCode.isEnabled() && IDChipCode.isEditable())
+		// Only an enabled chip field is reading (a chip scan makes it read-only but keeps it
+		// reading), so the stop call is limited to that state. This must run before
+		// switchConfiguration changes the flags.
+		if(IDChipCode.isEnabled())
 			IDChipCode.stopReading();		
 	}
 	
@@ -476,7 +477,7 @@ public class IssueBagContentsForm extends JGenericScanPanel {
 		
 		 if (IDCodeField.isEnabled()  && IDCodeField.isEditable())
 			 super.openComports();
-        if (IDChipCode.isEnabled() && IDChipCode.isEditable())
+        if (IDChipCode.isEnabled())
         	IDChipCode.startReading();  
 	}
  		
@@ -621,6 +622,7 @@ public class IssueBagContentsForm extends JGenericScanPanel {
 				ABSUtil.toLong(this.uniqueItemScanInfo.getPrimaryID(),-1)); 
 		} catch (Exception e) {
 			ExceptionHandler.handleWithLogOnly(e, "Error when retrieving inventories for IssueBagContents.");
+			issueBagContentsTable.getTableModel().removeAllRows();
 		}
 		
 		if (listWI!=null && listWI.size()>0){
@@ -642,10 +644,11 @@ public class IssueBagContentsForm extends JGenericScanPanel {
 				}
 			
 		
-			// The first line from currentSelectedRow onward with circ below max becomes the
-			// selection. If none is found, currentSelectedRow keeps its start value, that row is
-			// still selected, and the scan is cancelled below.
-			for(int i=currentSelectedRow;i<listWI.size();i++) {
+			// The first line from currentSelectedRow onward, wrapping round to the top, with circ
+			// below max becomes the selection. If none is found, currentSelectedRow keeps its start
+			// value, that row is still selected, and the scan is cancelled below.
+			for(int k=0;k<listWI.size();k++) {
+					int i=(currentSelectedRow+k)%listWI.size();
 					WearerInventory wi=(WearerInventory)
 							issueBagContentsTable.getTableModel().getObjectAt(issueBagContentsTable.getTable().convertViewRowToModelRow(i ));
 
@@ -658,7 +661,7 @@ public class IssueBagContentsForm extends JGenericScanPanel {
 			}
 			issueBagContentsTable.getTable().setRowSelectionInterval(currentSelectedRow,currentSelectedRow);
 		
-			// Every line from the start row onward is complete, so the form goes back to bag
+			// Every line is complete, so the form goes back to bag
 			// scanning and clears the bag field.
 			if (allLinesCompleted)
 				actionCancelScan();
@@ -696,8 +699,8 @@ public class IssueBagContentsForm extends JGenericScanPanel {
 			  
 			  WearerInventory wi = (WearerInventory)this.tableModel.getObjectAt( this.table.convertViewRowToModelRow(this.table.getSelectedRow()));
 			   
-			  txtProduct.setText( wi.getProduct().getCode(), wi.getProduct()!=null && wi.getProduct().getDescription(ABSSettings.getCurrentLanguage()) !=null ? wi.getProduct().getDescription(ABSSettings.getCurrentLanguage()).getDescription() :""  );
-			  txtSize.setText(   wi.getSizeDefinition().getCode(), wi.getSizeDefinition()!=null && wi.getSizeDefinition().getDescription(ABSSettings.getCurrentLanguage()) !=null ?wi.getSizeDefinition().getDescription(ABSSettings.getCurrentLanguage()).getDescription() :"" ); ;
+			  txtProduct.setText( wi.getProduct()!=null ? wi.getProduct().getCode() : "", wi.getProduct()!=null && wi.getProduct().getDescription(ABSSettings.getCurrentLanguage()) !=null ? wi.getProduct().getDescription(ABSSettings.getCurrentLanguage()).getDescription() :""  );
+			  txtSize.setText(   wi.getSizeDefinition()!=null ? wi.getSizeDefinition().getCode() : "", wi.getSizeDefinition()!=null && wi.getSizeDefinition().getDescription(ABSSettings.getCurrentLanguage()) !=null ?wi.getSizeDefinition().getDescription(ABSSettings.getCurrentLanguage()).getDescription() :"" ); ;
 			  
 		  }
 		  
