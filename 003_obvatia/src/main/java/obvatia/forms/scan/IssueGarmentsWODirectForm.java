@@ -39,7 +39,7 @@ public class IssueGarmentsWODirectForm extends IssueGarmentsForm {
 	transient MyActionListener myActionListener;
 	protected JABSPrintWOButton btnPrint;
 	private JABSButton btnGenerateDeliveryNotes;
-	protected AbstractAction actionUserInstruction = null;
+	protected AbstractAction actionUserInstruction;
 	protected JABSUserInstructionButton btnUserInstruction;
 
 	private GenerateDeliveryNotesAction generateDeliveryNotesAction;
@@ -164,7 +164,9 @@ public class IssueGarmentsWODirectForm extends IssueGarmentsForm {
 				}
 				// Set even when the load was blocked, so lastWorkOrder then holds null.
 				lastWorkOrder = (WorkOrder) po;
-				ProxyAppServer.getInstance().getGarmentMgr().updateIssueAtWorkstation((WorkOrder) po, false);
+				if (po != null) {
+					ProxyAppServer.getInstance().getGarmentMgr().updateIssueAtWorkstation((WorkOrder) po, false);
+				}
 			}
 			absPresentationObject.setCurrentObject(po);
 			actionAfterLoad();
