@@ -189,6 +189,9 @@ public class IssueGarmentsWOFromStockForm extends IssueGarmentsForm {
 				}
 				catch(Exception e) {
 					ExceptionHandler.handle(e);
+					((JWOIssueGarments) absPresentationObject).getWorkOrderSearchField().setPersistentObject(null);
+					((JWOIssueGarments) absPresentationObject).getWorkOrderSearchField().requestFocus();
+					return;
 				}
 			}
 			// Orders in status 30 or 40 skip the workstation check and do not change
