@@ -31,7 +31,7 @@ public class IssueHistoryTable extends JABSTablePanel {
 		// fetchOnePage is passed straight to the base panel; the one-argument constructor passes
 		// false.
 		super(false, 96, true, true, false, fetchOnePage);
-		setTitle(res.getString("titlePrepCharges"));
+		setTitle(res.getString("titleIssueHistory"));
 		setAccessLevel(parentDataEntryForm.getAccessLevel());
 		setDelFromDatabase(false);
 		setParentPresentationObject(parentDataEntryForm);
