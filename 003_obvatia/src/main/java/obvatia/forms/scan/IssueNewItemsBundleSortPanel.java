@@ -417,10 +417,11 @@ public class IssueNewItemsBundleSortPanel extends JGenericScanPanel {
         });
         btnGenerate = new JABSButton("F8-" + res.getString("btnGenerate"));
         btnGenerate.setFont(ABSScanSettings.IDCODE_FONT);
+        btnGenerate.setEnabled(false);
         btnGenerate.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/printlabel.gif"));
         Action actionGenerate = new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                if (checkFields(true)) {
+                if (existConfigurationsForGenerate && txtQuantity.getValue() > 0L && checkFields(true)) {
                     processAssign(true);
                     txtQuantity.clearField();
                 }
@@ -639,6 +640,15 @@ public class IssueNewItemsBundleSortPanel extends JGenericScanPanel {
 					refreshBoxControls(true);
 				}
 			} catch (Exception e) {
+				bundleSortBox = null;
+				if (txtQuantity != null) {
+					txtBundleQuantity.clearField();
+					txtSortBox.setText("");
+					txtNrOfItems.clearField();
+					txtPercentage.clearField();
+					txtQuantity.setMaxValue(0L);
+					txtQuantity.clearField();
+				}
 				ExceptionHandler.handle(e);
 			}
 		}
@@ -739,9 +749,8 @@ public class IssueNewItemsBundleSortPanel extends JGenericScanPanel {
 		long customerID = srfCustomer.isEnabled() ? srfCustomer.getSelectedCustomer().getID() : -1L;
 		long reasonCodeID = ((PersistentObject) cmbReasonCode.getSelectedItem()).getID();
 		long bundleSortBoxID = bundleSortBox == null ? -1L : bundleSortBox.getID();
-		int bundleQuantity = Integer.parseInt(txtBundleQuantity.getText());
-
 		try {
+			int bundleQuantity = Integer.parseInt(txtBundleQuantity.getText());
 			ArrayList processingResult = ProxyAppServer
 					.getInstance()
 					.getScanMgr()
