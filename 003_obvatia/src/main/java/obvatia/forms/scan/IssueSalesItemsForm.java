@@ -200,6 +200,7 @@ public class IssueSalesItemsForm extends IssueGarmentsForm {
                                     + wsProcessing.getDescription() + "." + this.res.getString("msgWork_order_is31"),
                             this.res.getString("msgError1"), JOptionPane.ERROR_MESSAGE);
                     po = null;
+                    this.absPresentationObject.setCurrentObject(null);
                     this.setWorkOrderAlreadyBeeingIssued(true);
                     ((JSNIssueGarments) this.absPresentationObject).getWorkOrderSearchField().clearField() ;
                     ((JSNIssueGarments) this.absPresentationObject).getWorkOrderSearchField().requestFocus() ;
