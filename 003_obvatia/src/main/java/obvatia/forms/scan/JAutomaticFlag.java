@@ -264,7 +264,8 @@ public class JAutomaticFlag extends JABSPresentationObject {
 						JOptionPane.WARNING_MESSAGE);
 				
 			}
+			return true;
 		}
-		return true;
+		return false;
 	}
 }
