@@ -503,6 +503,7 @@ public class JBatchDeliveryNote extends JABSPresentationObject implements Action
 	 */
 	@Override
 	protected void jbInit() {
+		res = ABSResourceBundle.getBundle("BatchDeliveryNote_Res");
 		try {
 			scanByRoute = ProxyAppServer.getInstance().getBooleanSettingValue("SCANBYROUTE");
 		} catch (Exception ex) {
@@ -875,6 +876,10 @@ public class JBatchDeliveryNote extends JABSPresentationObject implements Action
 			} catch (Exception e) {
 				ExceptionHandler.handle(e);
 			}
+		}
+
+		if (allBusinessUnitsPerUserGroup == null) {
+			return false;
 		}
 
 		for (Long id : allBusinessUnitsPerUserGroup) {
