@@ -250,17 +250,16 @@ public class JCleanUpScanConfiguration extends JABSPresentationObject {
 			@Override
 			public void stateChanged(ChangeEvent e) {
 
-				// The index is compared to fixed positions, but tabs are added only for active
-				// modules, so with the garment module off index 0 is the container or ORS tab and
-				// the matching table is not refreshed.
-				if(mainPanel.getSelectedIndex()==0){
+				// Tabs are added only for active modules, so the index is mapped to the tab
+				// positions of the active modules.
+				if(BKLModuleActive && mainPanel.getSelectedIndex()==0){
 				  if (BKLModuleActive) {
 					  garmentScansTable.requestFocus();				  
 					  garmentScansTableFocusGained();
 					  garmentScansTable.displayCounter();
 
 				  }
-				}else if(mainPanel.getSelectedIndex()==1){
+				}else if(containerModuleActive && mainPanel.getSelectedIndex()==(BKLModuleActive ? 1 : 0)){
 					if (containerModuleActive) {
 						containerScansTableFocusGained();
 						containerScansTable.displayCounter();
