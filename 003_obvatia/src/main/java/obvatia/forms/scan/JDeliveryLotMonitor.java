@@ -88,7 +88,7 @@ public class JDeliveryLotMonitor extends JABSPresentationObject {
 	     lblDeliveryPoint.setText(res.getString("lblDeliveryPoint_Text"));
 	     cmbDeliveryPoint = DeliveryPointComboBox.createComboBox();
 	     cmbDeliveryPoint.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
-	     lblPlantDepartment.setLabelFor(cmbDeliveryPoint);
+	     lblDeliveryPoint.setLabelFor(cmbDeliveryPoint);
 	     cbAll = new JABSCheckBox();
 	     cbAll.setText(res.getString("lblAll_Text"));
 	     cbAll.addActionListener(e -> cbAllAction());
@@ -316,7 +316,7 @@ public class JDeliveryLotMonitor extends JABSPresentationObject {
         // rules.
         if (periodSelectionRBBtnGroup.getSelectedValue()==0) {
     		Calendar cal = Calendar.getInstance(Locale.getDefault());
-    		dtoDeliveryLotMonitor.setYearNo(cal.get(Calendar.YEAR));
+    		dtoDeliveryLotMonitor.setYearNo(cal.isWeekDateSupported() ? cal.getWeekYear() : cal.get(Calendar.YEAR));
     		dtoDeliveryLotMonitor.setWeekNo(cal.get(Calendar.WEEK_OF_YEAR));
         }
         else if (periodSelectionRBBtnGroup.getSelectedValue()==1) {
