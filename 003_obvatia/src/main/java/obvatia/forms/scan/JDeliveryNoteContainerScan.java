@@ -207,11 +207,13 @@ public class JDeliveryNoteContainerScan extends JABSPresentationObject
                                 pnc.setTareWeight(container.getContainerType().getDefaultTareWeight());
                                 try {
                                     // The container is saved on the server before the row is
-                                    // shown. If saving fails, the error dialog appears and the row
-                                    // is still added below.
+                                    // shown. If saving fails, the error dialog appears, no row
+                                    // is added and the field is re-armed for the next scan.
                                     createPackingNoteContainer(pnc);
                                 } catch (Exception e) {
                                     ExceptionHandler.handleWithDialog(e, "Error");
+                                    startEditing();
+                                    return;
                                 }
                                 try {
                                     insertNewLine();
