@@ -105,9 +105,11 @@ public class JDeliveryScan extends JABSPresentationObject {
     txtDepartment.setText(String.valueOf(ds.getDepartment().getDepartmentNumber()),ds.getDepartment().getDescription());
     txtConsumptionPoint.setText(String.valueOf(ds.getDistributionPoint().getDistributionPointNumber()),ds.getDistributionPoint().getDescription());
     txtDeliveryPoint.setText(ds.getDeliveryPoint().getCode(),ds.getDeliveryPoint().getDescription());
-    // Route is optional; when it is null the route field keeps whatever text it had before.
+    // Route is optional; when it is null the route field is emptied.
     if(ds.getRoute()!=null) {
       txtRoute.setText(String.valueOf(ds.getRoute().getRouteNumber()),ds.getRoute().getDescription());
+    } else {
+      txtRoute.setText("","");
     }
     dfDeliveryDate.setDate(ds.getNextDelDate());
     // All three tables are filtered by the same customer, distribution point, delivery point and
