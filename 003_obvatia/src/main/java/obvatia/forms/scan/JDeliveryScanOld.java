@@ -130,10 +130,12 @@ public class JDeliveryScanOld extends JABSPresentationObject {
       txtConsumptionPoint.setText(res.getString("txtDepartment_Text"));
     }
 
-    // With no delivery point the field keeps its previous text; it is shown only through
+    // With no delivery point the field is cleared; it is shown only through
     // showDeliveryPoint.
     if(deliveryPoint!=null)
       txtDeliveryPoint.setText(deliveryPoint.getCode(),deliveryPoint.getDescription());
+    else
+      txtDeliveryPoint.setText("");
 
     // Only a call from setRedisplayFields passes null, so the product table is reloaded only after
     // the selection changes.
