@@ -348,9 +348,8 @@ public class JGarmentDeliveryNote extends JABSPresentationObject
                 	internalPlantDepartmentChanged();
                 }
             });
-			// This resets the accessible name of cmbPlantDepartment, set above, not of
-			// cmbPlantDepartmentInternal.
-			cmbPlantDepartment.getAccessibleContext().setAccessibleName(res.getString("lblPlantDepartmentInternal_Text"));
+			// This sets the accessible name of cmbPlantDepartmentInternal.
+			cmbPlantDepartmentInternal.getAccessibleContext().setAccessibleName(res.getString("lblPlantDepartmentInternal_Text"));
 		}
 		lblContainerStickers = new JLabel(res.getString("lblContainerStickers"));
 		spContainerStickers = new JABSSpinField();
@@ -446,6 +445,7 @@ public class JGarmentDeliveryNote extends JABSPresentationObject
 	 * the read fails it stays false.
 	 */
 	protected void jbInit() {
+		res = ABSResourceBundle.getBundle("GarmentDeliveryNote_Res");
 		try {
 			scanByRoute = ProxyAppServer.getInstance().getBooleanSettingValue("SCANBYROUTE");
 		} catch (Exception ex) {
@@ -511,7 +511,7 @@ public class JGarmentDeliveryNote extends JABSPresentationObject
 	
 	/**
 	 * The indices here follow the scanByRoute layout. Without scanByRoute the All tab is index 1,
-	 * so changing a checkbox there refreshes the route grid instead of the All grid.
+	 * so index 1 refreshes the All grid in that case.
 	 */
 	private void actionIncludeSelected() {
 		int index = mainPanel.getSelectedIndex();
@@ -520,7 +520,10 @@ public class JGarmentDeliveryNote extends JABSPresentationObject
 				populateCustomerGrid();
 				break;
 			case 1: 
-				populateRouteGrid();
+				if (scanByRoute)
+					populateRouteGrid();
+				else
+					populateAllGrid();
 				break;
 			case 2: 
 				populateDayGrid();
@@ -700,7 +703,7 @@ public class JGarmentDeliveryNote extends JABSPresentationObject
 			optionText[0] = res.getString("lblPackingDepartment_Text");
 			
 			optionValues[1] = 2;
-			optionText[1] = res.getString("lblPackingDepartment_Text");
+			optionText[1] = res.getString("lblPlantDepartmentInternal_Text");
 		}
 	}
 	
@@ -796,8 +799,11 @@ public class JGarmentDeliveryNote extends JABSPresentationObject
 				ExceptionHandler.handle(e);
 			}
 		}
-		// If the lookup above failed, the list is still null and this loop throws a
-		// NullPointerException. The id values are compared after unboxing, so equal ids match.
+		// If the lookup above failed, the list is still null and no id matches. The id values
+		// are compared after unboxing, so equal ids match.
+		if (allBusinessUnitsPerUserGroup == null) {
+			return false;
+		}
 		for (Long id : allBusinessUnitsPerUserGroup) {
 			if (id == buId1 || id == buId2) {
 				return true;
@@ -1093,9 +1099,10 @@ public class JGarmentDeliveryNote extends JABSPresentationObject
 			return false;
 		} finally{
 			try {
-				// If the FileInputStream constructor throws, fio is still null here and close()
-				// throws a NullPointerException, which this IOException catch does not handle.
-				fio.close();
+				// If the FileInputStream constructor throws, fio is still null here and is not
+				// closed.
+				if (fio != null)
+					fio.close();
 				fio = null;
 			} catch (IOException e) {
 			}
@@ -1284,9 +1291,10 @@ public class JGarmentDeliveryNote extends JABSPresentationObject
 			ex.printStackTrace();
 		} finally{
 			try {
-				// If the FileOutputStream constructor throws, fos is still null here and close()
-				// throws a NullPointerException, which this IOException catch does not handle.
-				fos.close();
+				// If the FileOutputStream constructor throws, fos is still null here and is not
+				// closed.
+				if (fos != null)
+					fos.close();
 				fos = null;
 			} catch (IOException e) {
 			}
