@@ -945,9 +945,9 @@ public class JIssuePoolItem extends JABSPresentationObject implements ListSelect
     	}
     }
 
-    // Computed here only when no size is set yet; a change of the stock type recomputes it through
+    // Computed here for every selected line; a change of the stock type recomputes it through
     // actionAfterSelectingFromStockType.
-    if( issuedSize == null )
+    if( crtWorkOrderLine != null )
     {
     	setIssuedSize();
     }
@@ -1694,8 +1694,8 @@ public class JIssuePoolItem extends JABSPresentationObject implements ListSelect
           }
           else if(this.allowCOGSales==1) //user defined
           {
-              // 1 is the No answer.
-              if(JOptionPane.showConfirmDialog( this, res.getString( "msgCOGSoldTwice" ), res.getString("msgQuestion"), JOptionPane.YES_NO_OPTION )==1)
+              // Any answer other than Yes, including closing the dialog, refuses.
+              if(JOptionPane.showConfirmDialog( this, res.getString( "msgCOGSoldTwice" ), res.getString("msgQuestion"), JOptionPane.YES_NO_OPTION )!=JOptionPane.YES_OPTION)
               {
                   if( usesIdCodesPanel() )
                   {
@@ -2057,11 +2057,14 @@ public class JIssuePoolItem extends JABSPresentationObject implements ListSelect
       scannedUniqueItem = null;
       try
       {
-        // Any lookup failure is taken as "no item with this code".
+        // A lookup failure is reported and the code is refused.
         scannedUniqueItem = ProxyAppServer.getInstance().getScanMgr().getUniqueItemForIssue( idCode );
       }
       catch( Exception e )
       {
+        ExceptionHandler.handleWithDialog( e, e.getMessage() );
+        txtIDCode.requestFocus();
+        return false;
       }
 
       if( scannedUniqueItem != null )
@@ -3074,6 +3077,8 @@ public class JIssuePoolItem extends JABSPresentationObject implements ListSelect
         // still without a layout gets the layout for pool items.
         if(workOrder.getCustomer() != null)
           codeLabelLayout = workOrder.getCustomer().getCodeLabelLayout();
+        else
+          codeLabelLayout = null;
         if(codeLabelLayout != null)
         {
           try{
