@@ -2,6 +2,7 @@ package obvatia.forms.scan;
 
 import java.awt.BorderLayout;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.scan.LossGraceSchemeDetail;
 import obvatia.swing.ABSGridBagPanel;
@@ -61,6 +62,21 @@ public class JLossGraceSchemeDetail extends JABSPresentationObject {
 		}
 		o.setFromDays((int) txtFromDays.getValue());
 		o.setPercentage(parseDouble(txtPercentage.getText()));
+	}
+
+	/** A percentage that does not read as a number is refused, so that no zero is saved in its place. */
+	@Override
+	protected boolean validateObject() {
+		String text = txtPercentage.getText();
+		try {
+			if (text != null && text.trim().length() > 0)
+				Double.parseDouble(text.trim().replace(',', '.'));
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this, res.getString("colPercentage") + ": " + text, res.getString("colPercentage"), JOptionPane.ERROR_MESSAGE);
+			txtPercentage.requestFocus();
+			return false;
+		}
+		return super.validateObject();
 	}
 
 	private static double parseDouble(String text) {
