@@ -121,6 +121,8 @@ public class JMaintainGarmentCharges
     private MySpecialSizeChargeTablePerDate specialSizeChargeTable1;
 
     private boolean bConditionChanged = true;
+    private boolean bFocusListenersAdded;
+    private boolean bSwitchingTab;
     private JTabbedPane maintainGarmentCharges;
     private JTabbedPane tablesPane;
     private JTabbedPane tablesPane1;
@@ -550,8 +552,8 @@ public class JMaintainGarmentCharges
         cbOtherStatus.setSelected(true);
         cbOtherStatus1.setSelected(true);
         
-        dfNotInvoicedFrom.setEnabled(false);
-        dfNotInvoicedFrom1.setEnabled(false);
+        dfNotInvoicedFrom.setEnabled(btnGroupShow.getSelectedValue() == 1);
+        dfNotInvoicedFrom1.setEnabled(btnGroupShow1.getSelectedValue() == 1);
         dfInvoiceNr.setEnabled(false);
              
         // No customer is chosen yet, so the show options cannot be changed. The customer search
@@ -562,8 +564,11 @@ public class JMaintainGarmentCharges
         btnGroupShow.getRBButton(4).setEnabled(false);          
         srfCustomer.selectDefaultValue();
 
-        // Each call adds this form again as a focus listener. clearAllFields and mapObjectToScreen
-        // both come back here.
+        // The form is added as a focus listener only on the first call. clearAllFields and
+        // mapObjectToScreen both come back here.
+        if (bFocusListenersAdded)
+            return;
+        bFocusListenersAdded = true;
         issueHistoryTable.getTable().addFocusListener(this);
         emblemHistoryTable.getTable().addFocusListener(this);
         labelQueueTable.getTable().addFocusListener(this);
@@ -743,6 +748,8 @@ public class JMaintainGarmentCharges
     {
         // This runs on every tab change inside either pane. Only the residual value table keeps
         // unsaved edits, so only that table is checked before another tab is loaded.
+        if (bSwitchingTab)
+            return;
         if (maintainGarmentCharges.getSelectedIndex() == 0)
         {
             if (outOfCirculationTable.isSomethingChanged())
@@ -751,11 +758,15 @@ public class JMaintainGarmentCharges
                 // dialog belongs to the visible table. If saving fails, the user stays on that tab
                 // and nothing is reloaded.
                 int index = tablesPane.getSelectedIndex();
+                bSwitchingTab = true;
                 tablesPane.setSelectedIndex(3);
+                bSwitchingTab = false;
                 if (!outOfCirculationTable.saveChanges()) return;
                 // The tab the user chose is restored only after a successful save, and then that
                 // tab is loaded.
+                bSwitchingTab = true;
                 tablesPane.setSelectedIndex(index);
+                bSwitchingTab = false;
                 populateTable();
             } else populateTable();
         }
@@ -764,9 +775,13 @@ public class JMaintainGarmentCharges
             if (outOfCirculationTable1.isSomethingChanged())
             {
                 int index = tablesPane1.getSelectedIndex();
+                bSwitchingTab = true;
                 tablesPane1.setSelectedIndex(3);
+                bSwitchingTab = false;
                 if (!outOfCirculationTable1.saveChanges()) return;
+                bSwitchingTab = true;
                 tablesPane1.setSelectedIndex(index);
+                bSwitchingTab = false;
                 populateTable();
             } else populateTable();
         }
@@ -858,6 +873,10 @@ public class JMaintainGarmentCharges
                     sc.addCondition("invoiceBusinessUnit", 1, businessUnitID, 9);
                     garmentSalesHistoryTable1.populate(sc);
                     break;
+                case 7 :
+                    sc.addCondition("invoicedBusinessUnit", 1, businessUnitID, 9);
+                    specialSizeChargeTable1.populate(sc);
+                    break;
                 default:
                     break;
             }
@@ -877,6 +896,7 @@ public class JMaintainGarmentCharges
             	specialSizeChargeTable.clearTable();	
             emblemHistoryTable.clearTable();
             outOfCirculationTable.clearTable();
+            outOfCirculationRestockFeeTable.clearTable();
             repairHistoryTable.clearTable();
             garmentSalesHistoryTable.clearTable();
         }
@@ -888,6 +908,7 @@ public class JMaintainGarmentCharges
             issueHistoryTable1.clearTable();
             emblemHistoryTable1.clearTable();
             outOfCirculationTable1.clearTable();
+            outOfCirculationRestockFeeTable1.clearTable();
             repairHistoryTable1.clearTable();
             garmentSalesHistoryTable1.clearTable();
         }
@@ -1081,11 +1102,13 @@ private class UndoCancelChargeButton extends JABSButton
             if (isSomethingChanged())
             {
                 // The answer decides whether the caller may go on. Yes returns the result of the
-                // save, and No throws the edits away. Any other answer, such as closing the
-                // dialog, falls through and returns true without clearing the flag.
+                // save, and No throws the edits away. Closing the dialog returns false and keeps
+                // the edits.
                 int option = JOptionPane.showConfirmDialog(this, res.getString("msgDoYou"),
                         res.getString("msgConfirm"),
                         JOptionPane.YES_NO_OPTION);
+                if (option == JOptionPane.CLOSED_OPTION)
+                    return false;
                 if (option == JOptionPane.YES_OPTION)
                 {
                     return updateRecords();
@@ -2993,7 +3016,7 @@ private class MyLabelQueueTablePerCustomer extends MyLabelQueueTable implements 
             long currencyID;
             try
             {
-                invoiceNumber = Long.valueOf(strInvoiceNumber);
+                invoiceNumber = Long.valueOf(strInvoiceNumber.trim());
                 if (invoiceNumber == null)
                 {
                     return -1;
