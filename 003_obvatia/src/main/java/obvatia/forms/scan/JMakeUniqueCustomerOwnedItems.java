@@ -689,7 +689,7 @@ public class JMakeUniqueCustomerOwnedItems extends JABSPresentationObject implem
         long generationBU = ABSSettings.getCurrentBusinessUnit().getID();
         if (hasInternalCalcAndOverallUniqueID) {
             if (customer.getDefaultBU() != null && customer.getDefaultBU().getID() != ABSSettings.getCurrentBusinessUnit().getID()) {
-                ArrayList<CustomerActivities> custActivities = null;
+                ArrayList<CustomerActivities> custActivities = new ArrayList<CustomerActivities>();
                 try {
                     custActivities = ProxyAppServer.getInstance().getCustomerMgr().getAllCustomerActivitiesExtraInfo(customer.getID());
                 } catch (Exception e) {
@@ -747,7 +747,7 @@ public class JMakeUniqueCustomerOwnedItems extends JABSPresentationObject implem
             // The server may report an unknown code as an exception. One whose message matches the
             // "not found in database" server text counts as a free code. Any other exception shows
             // a dialog and fails.
-            if(!ex.getMessage().equals(res1.getString("msgUINotFoundInDB"))) {                            
+            if(!res1.getString("msgUINotFoundInDB").equals(ex.getMessage())) {                            
                 ExceptionHandler.handleWithDialog(ex, res.getString("msgError1"));
                 return false;
             } else {
