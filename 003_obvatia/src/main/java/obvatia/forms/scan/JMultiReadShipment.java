@@ -136,6 +136,7 @@ public class JMultiReadShipment extends JABSPresentationObject {
 	public static final int MAX_VISIBLE_PNS = 7;
 
 	private boolean formDestroyed = false;
+	private boolean printProcessSucceeded;
 	/**
 	 * constructor.
 	 */
@@ -310,9 +311,11 @@ public class JMultiReadShipment extends JABSPresentationObject {
 		allConfigurations = getUniqueIdConfigurations();
 		
 		initSrfDeliveryNoteOrContainerMultiplePackingNotes();
+		lblPrimaryIDMultiplePackingNote.setLabelFor(srfDeliveryNoteMultiPackingNote);
 		
 		if (useContainer()) {
 			initContainerField();
+			lblContainerID.setLabelFor(txtContainerField);
 		}
 		
 		assambleMainPanelMultiplePackingNotes();
@@ -421,12 +424,14 @@ public class JMultiReadShipment extends JABSPresentationObject {
 					afterMultiReadDialogCloses();
 				} else {
 					bulkPackingNote = createNewBulkPackingNote();
+					if (bulkPackingNote != null) {
 					MultiReadFixedParametersManager.getInstance().setParamter("packingNote", bulkPackingNote);	
 					multiReadScanDialog = new MultiReadScanForDeliveryNoteDialog(bulkPackingNote, 
 							bulkPackingNote.getCustomer(), 
 							15, 
 							2);
 					afterMultiReadDialogCloses();
+					}
 				}
 				
 				try {
@@ -540,6 +545,9 @@ public class JMultiReadShipment extends JABSPresentationObject {
 					if (bulkPackingNote == null) {
 
 						packingNote = createNewBulkPackingNote();
+						if (packingNote == null) {
+							return;
+						}
 
 					} else {
 						packingNote = bulkPackingNote;
@@ -564,7 +572,9 @@ public class JMultiReadShipment extends JABSPresentationObject {
 					srfDeliveryNoteMultiPackingNote.setPersistentObject(null);
 
 					actionPrintProcess(packingNote);
-					PackingNotesInBulkForMultiReadScanContainer.getInstance().clearPackingNotes();
+					if (printProcessSucceeded) {
+						PackingNotesInBulkForMultiReadScanContainer.getInstance().clearPackingNotes();
+					}
 					refreshPackingNotes();
 
 					if (useContainer()) {
@@ -586,6 +596,7 @@ public class JMultiReadShipment extends JABSPresentationObject {
 	
 	
 	private void actionPrintProcess(PackingNote packingNote) {
+		printProcessSucceeded = false;
 
 		try {
 
@@ -615,6 +626,7 @@ public class JMultiReadShipment extends JABSPresentationObject {
 				printDeliveryNote();
 			}
 			PackingNotesInBulkForMultiReadScanContainer.getInstance().clearPackingNotes();
+			printProcessSucceeded = true;
 			if(useContainer()) {
 				txtContainerField.setText("");
 			}
