@@ -342,7 +342,8 @@ public class JOutscanMultiReadDeliveryNote extends JABSPresentationObject {
 		try {
 		     pn = ProxyAppServer.getInstance().getDeliveryMgr().getPackingNoteByNumber(container.getLastNoteNumber());
 		} catch (Exception e ) {
-			pn = null;
+			ExceptionHandler.handle(e,e.getMessage());
+			return;
 		}
 				
 		if (pn == null) {
@@ -599,6 +600,7 @@ public class JOutscanMultiReadDeliveryNote extends JABSPresentationObject {
 					txtField.grabFocus();
 					return null;
 				} catch (Exception ex) {
+					ExceptionHandler.handle(ex);
 					return null;
 		        }
 								
