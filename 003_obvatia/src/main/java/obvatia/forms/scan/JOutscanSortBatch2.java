@@ -113,6 +113,7 @@ public final class JOutscanSortBatch2 extends JGenericScanPanel implements ABSPr
   obvatia.swing.JABSFaddingLabel msgAreaPanel2;
   javax.swing.JTextPane txtMessageArea2;
   boolean loadPlantDepartment = false;
+  private PlantDepartment loadedPlantDepartment;
   private boolean isBNL;
   private JABSButton btnInfo;
   private boolean saveInfo;
@@ -282,14 +283,16 @@ public final class JOutscanSortBatch2 extends JGenericScanPanel implements ABSPr
    * no norm matches today.
    */
   private String getOptimaGoal() {
-    PlantDepartment pd = obvatia.swing.ABSSettings.getCurrentPlantDepartment();
+    PlantDepartment pd = loadPlantDepartment ? loadedPlantDepartment
+        : obvatia.swing.ABSSettings.getCurrentPlantDepartment();
 
     // The plant department is loaded from the server only until one load has worked; after that
-    // the cached settings object is used and no reload happens.
+    // the loaded object is reused and no reload happens.
     if (!loadPlantDepartment) {
       try {
         pd = (PlantDepartment)ProxyAppServer.getInstance().getPlantMgr()
           .genericLoad(pd.getID(), PlantDepartment.class);
+        loadedPlantDepartment = pd;
         loadPlantDepartment = true;
       } catch (Exception e) {
        obvatia.util.ExceptionHandler.handle(e);
@@ -899,8 +902,8 @@ public final class JOutscanSortBatch2 extends JGenericScanPanel implements ABSPr
           displayOptimaInformation();
           IDCodeField.requestFocus();
           lateScreen = false;
-          // setCountScans(true) is only called again on failure; after a successful call counting
-          // stays off.
+          // Counting is switched back on after the call, as on failure.
+          setCountScans(true);
           setDialogType(22);
         }
       } catch (Exception ex) {
@@ -1505,7 +1508,8 @@ public final class JOutscanSortBatch2 extends JGenericScanPanel implements ABSPr
   private void actionCount() {
     try {
       if ((countFrame != null) && countFrame.isVisible()) {
-        countFrame.setVisible(false);
+        countFrame.actionDestroy();
+        countFrame.dispose();
       }
 
       countFrame = new OutScanSortBatchCountFrame(batchJob, null, null, this) {
@@ -1552,7 +1556,8 @@ public final class JOutscanSortBatch2 extends JGenericScanPanel implements ABSPr
   private void actionCPL() {
     try {
       if ((cplFrame != null) && cplFrame.isVisible()) {
-        cplFrame.setVisible(false);
+        cplFrame.actionDestroy();
+        cplFrame.dispose();
       }
 
       cplFrame = new CPLFrame(null, this);
@@ -1697,6 +1702,8 @@ public final class JOutscanSortBatch2 extends JGenericScanPanel implements ABSPr
 
         disableBottomToolBar();
       } catch (Exception e) {
+        IDCodeField.setEditable(true);
+        btnReplace.setEnabled(true);
         obvatia.util.ExceptionHandler.handle(e);
       }
     } catch (Exception e) {
