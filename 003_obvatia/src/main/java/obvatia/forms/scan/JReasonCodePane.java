@@ -302,6 +302,7 @@ public class JReasonCodePane extends JDialog implements ActionListener
     btnPgDown.setFont(ABSScanSettings.BUTTON_FONT);
     AbstractAction lastAction = new AbstractAction("last") {
         public void actionPerformed(ActionEvent e) {
+          shouldJumpTillFirstPage = false;
           actionDown();
         }
       };
