@@ -115,8 +115,13 @@ public class JRepairHistory extends JDialog implements ActionListener {
 		if (uniqueItemScanInfo != null) {
 			IDCodeField.setText(uniqueItemScanInfo.getPrimaryID());
 			// dispose() nulls the panel, so a reused dialog gets a fresh panel here; that new
-			// panel is not added to the content pane.
-			repairHistoryPanel = (repairHistoryPanel == null) ? (new RepairHistoryTablePanel()) : repairHistoryPanel;
+			// panel replaces the old one in the content pane.
+			if (repairHistoryPanel == null) {
+				repairHistoryPanel = new RepairHistoryTablePanel();
+				repairHistoryPanel.getTable().setSortingAllowed(false);
+				getContentPane().remove(((BorderLayout) getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER));
+				getContentPane().add(repairHistoryPanel, BorderLayout.CENTER);
+			}
 			repairHistoryPanel.setUniqueItemScanInfo(uniqueItemScanInfo);
 
 			// Wait cursor covers the database load in populate() and the merge.
