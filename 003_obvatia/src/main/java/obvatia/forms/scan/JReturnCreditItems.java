@@ -844,6 +844,7 @@ public class JReturnCreditItems extends JABSPresentationObject {
       }
     }
     boolean removeForm = false;
+    boolean returned = false;
     try {
       long sizeID = 0;
       if (this.cmbSize.getSelectedItem() != null) {
@@ -855,6 +856,7 @@ public class JReturnCreditItems extends JABSPresentationObject {
           sizeID, (QualityGrade) this.cmbGrade.getSelectedItem(),
           this.btnAction.getSelectedValue() == ACTION_RAG,
           (RagReason) this.cmbRagReason.getSelectedItem());
+      returned = true;
 
       if (updateStatusToInProgress) {
         this.wo.setStatus(this.statusInProgress);
@@ -891,7 +893,7 @@ public class JReturnCreditItems extends JABSPresentationObject {
       if (!this.hasTradeModule && this.linesTable.getTableModel().getRowCount() == 1
           && this.wol.getQuantityToBeCredited() - this.wol.getQuantityReturned() == 0) {
         removeForm = true;
-      } else if (!this.hasTradeModule && updateStatusToCompleted) {
+      } else if (!this.hasTradeModule && updateStatusToCompleted && returned) {
         removeForm = true;
       }
 
