@@ -1133,7 +1133,8 @@ public class JReturnToStock
 
         if (uniqueitem.getUniqueItemFixedInfo().getQualityGrade() != null)
             txtCurrentGrade.setText(uniqueitem.getUniqueItemFixedInfo().getQualityGrade().getCode() + " | " +
-                                    uniqueitem.getUniqueItemFixedInfo().getQualityGrade().getDescription(ABSSettings.getCurrentLanguage()));
+                                    (uniqueitem.getUniqueItemFixedInfo().getQualityGrade().getDescription(ABSSettings.getCurrentLanguage()) == null ? "" :
+                                     uniqueitem.getUniqueItemFixedInfo().getQualityGrade().getDescription(ABSSettings.getCurrentLanguage()).getDescription()));
 
         // Defect grade categories are offered only for products that use them. Otherwise only new
         // and used grades are listed.
@@ -1459,7 +1460,7 @@ public class JReturnToStock
 		boolean isMBYO = false;
 		try {
 			// On a server error the exception is handled and the customer counts as not MBYO.
-			isMBYO = ProxyAppServer.getInstance().getContractMgr().isMerchandiseBuyoutCharge(uniqueitem.getCustomer().getID());
+			isMBYO = uniqueitem.getCustomer() != null && ProxyAppServer.getInstance().getContractMgr().isMerchandiseBuyoutCharge(uniqueitem.getCustomer().getID());
 		} catch (ServerArchipelException e) {
 			ExceptionHandler.handle(e);
 		}
@@ -2342,10 +2343,10 @@ public class JReturnToStock
 					ExceptionHandler.handleWithDialog(ex, res.getString("msgError"));
 					return;
 				}
-				// The looked-up restriction is not assigned here, so oosRestriction keeps the
-				// value it already had; a null field skips both location checks below.
+				// When no restriction is stored yet, it is looked up for the chosen stock room;
+				// a null result skips both location checks below.
 				if(oosRestriction == null && btnRowLocationNU.getStockRoom() != null) 
-					ReturnToStockHelper.getStockRoomOOSRestriction(btnRowLocationNU.getStockRoom().getID(), OOSAction.ACTION_RECEIVE_ITEMS_ON_STOCK);
+					oosRestriction = ReturnToStockHelper.getStockRoomOOSRestriction(btnRowLocationNU.getStockRoom().getID(), OOSAction.ACTION_RECEIVE_ITEMS_ON_STOCK);
 				// A restriction with ID 3 accepts only location type 11 as the first stock room
 				// location; any other type stops the return before anything is sent to the server.
 				// The check is skipped when no location is chosen.
@@ -3144,6 +3145,7 @@ public class JReturnToStock
 		btnReturn.requestFocusInWindow();
 
 		if (cmbReason.getSelectedItem() != null) {
+			prevResidualValueDTO = null;
 			calculateAndDisplayResValue();
 		}
 
@@ -6067,6 +6069,7 @@ public class JReturnToStock
      * The residual value is recalculated before the field's editability is decided.
      */
     private void actionLinearDepreciation() {
+        prevResidualValueDTO = null;
         calculateAndDisplayResValue();
         if (cbLinearDepreciation.isEnabled()) {
             // The residual value is read-only when linear depreciation is selected, when the item
@@ -6159,6 +6162,7 @@ public class JReturnToStock
 		{
 			if(uniqueitem.getProduct() != null && cmbSize.getSelectedItem() != null && cmbStockGrade.getSelectedItem() != null && btnRowLocation.getStockRoom() != null){
 				boolean isOOS = ReturnToStockHelper.isOutOfService(uniqueitem,btnRowLocation.getStockRoom().getID(),((QualityGrade)cmbStockGrade.getSelectedItem()).getID(),((SizeDefinition)cmbSize.getSelectedItem()).getID());
+				isOutOfService = isOOS;
 				if(isOOS)
 				{
 					colorFieldsForOOSAndDenySaving();
@@ -6183,9 +6187,9 @@ public class JReturnToStock
 
 	private void checkOOSForNU()
 	{
-		// The product and size are joined with OR, but both are cast and dereferenced below. A
-		// null in either one throws inside the try block and is treated as not out of service.
-		if(returnToStockSettings.hasPSPOOS() && (cmbProduct.getSelectedItem() != null || cmbSizeNU.getSelectedItem() != null) && cmbStockGradeNU.getSelectedItem() != null && btnRowLocationNU.getStockRoom() != null)
+		// The product and size must both be selected, because both are cast and dereferenced
+		// below.
+		if(returnToStockSettings.hasPSPOOS() && (cmbProduct.getSelectedItem() != null && cmbSizeNU.getSelectedItem() != null) && cmbStockGradeNU.getSelectedItem() != null && btnRowLocationNU.getStockRoom() != null)
 		{
 			boolean isOOS = false;
 			try {
@@ -6303,8 +6307,8 @@ public class JReturnToStock
 		// avoid recalculating the value for the same item
 		if(prevResidualValueDTO != null)
 		{
-			// The cache is keyed only on the item ID, so changing the reason code or the linear
-			// depreciation box for the same item does not trigger a new calculation.
+			// The cache is keyed only on the item ID; the reason code and linear depreciation
+			// handlers clear it so that those changes trigger a new calculation.
 			if(prevResidualValueDTO.getID() == ui.getID())return prevResidualValueDTO.getNumberDouble();
 		}
 		
@@ -6334,10 +6338,8 @@ public class JReturnToStock
 				} catch (Exception e) {
 					ExceptionHandler.handle(e);
 				}
-				// The value is read from index 1, so a list of exactly one element passes this
-				// check but fails at get(1). That exception is caught by the outer handler and the
-				// method returns 0.
-				if (resValue == null || resValue.size() < 1) {
+				// The value is read from index 1, so the list must hold at least two elements.
+				if (resValue == null || resValue.size() < 2) {
 					prevResidualValueDTO = new DTONumberDouble(ui.getID(),-1,0);
 					return 0;
 				}
