@@ -932,7 +932,7 @@ public class JSNIssueGarments extends JIssueGarments {
         // uiEmblemLines. Otherwise no emblems are confirmed.
         if(uiEmblemLines!=null){
           EmblemAttachDlg dlg = new EmblemAttachDlg(
-              getParentFrame(), uiEmblemLines, qty, showPutMissingFlag, 5,
+              getParentFrame(), uiEmblemLines, qty, showPutMissingFlag, action,
               null, this.isCodeUniquely() && this.panelAssignIDCode.isGenerateSelected(), this.workOrder.getProcessingStockRoom());
           if (!dlg.isOkPressed()) {
             return false;
