@@ -61,6 +61,9 @@ public class JSignalLightsSetComponent extends JABSPresentationObject {
 		//So that parent object is also set on component
 		slsc.setSignalLightsSet(sls);
 		
+		// Shows the parent's code and description, or blanks when no parent is set.
+		txtSignalLightsSet.setText(sls!=null ? sls.getCode() : "", sls!=null ? sls.getDescription() : "");
+		
 		// In add mode the shown sequence number is one past the highest position given through
 		// setMaxPosition; otherwise the stored number is shown. Example: with maxPosition 3 a new
 		// component shows 4.
