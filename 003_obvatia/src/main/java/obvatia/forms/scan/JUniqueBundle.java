@@ -394,8 +394,8 @@ public class JUniqueBundle extends JABSPresentationObject implements ActionListe
 		lblRequired = new JLabel();
 		lblRequired.setText(res.getString("lblRequired_Text"));
 		sfRequired = new JABSSpinField();
-		// A required quantity must be between 2 and 999.
-		sfRequired.setMinMaxValues(2, 999);
+		// A required quantity must be between 2 (1 when UNIQUEBUNDLESINGLEPRODUCT is 2) and 999.
+		sfRequired.setMinMaxValues(uniqueBundleSingleProductSystemSetting == 2 ? 1 : 2, 999);
 		sfRequired.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent changeEvent) {
@@ -1532,10 +1532,10 @@ public class JUniqueBundle extends JABSPresentationObject implements ActionListe
 		if (!isMultiScan) {
 
 			// Without a multiread scanner the scanned count must equal the required count exactly,
-			// and a required count of 0 or 1 never turns green. For example, 5 scanned against 5
+			// and a required count of 0, or of 1 unless UNIQUEBUNDLESINGLEPRODUCT is 2, never turns green. For example, 5 scanned against 5
 			// required turns green and enables the bundle ID field or the create button. 6 against
 			// 5 stays red.
-			if (qtyScanned == maxInventory && maxInventory > 1)
+			if (qtyScanned == maxInventory && maxInventory > (uniqueBundleSingleProductSystemSetting == 2 ? 0 : 1))
 			{
 				//quantity scanned is the same as quantity required
 				txtQuantityScanned.setBackground(ABSStyleProperties.NEW_GREEN_COLOR);
@@ -1598,9 +1598,9 @@ public class JUniqueBundle extends JABSPresentationObject implements ActionListe
 			int qtyScan = txtQuantityScanned.getText() != null && !txtQuantityScanned.getText().trim().equals("") ? 
 					Integer.parseInt(txtQuantityScanned.getText()) : 0;
 
-			// A count mismatch asks for confirmation, and answering No cancels creation.
-			// showConfirmDialog returns 1 for NO_OPTION.
-			if (qtyRequired != qtyScan && 1 == JOptionPane.showConfirmDialog(this, res.getString("msgBundleQty1") + " " + txtQuantityScanned.getText() + " " + res.getString("msgBundleQty2") + " " + txtMaxQuantity.getText() + "\n" + res.getString("msgBundleQty3"), res.getString("msgWarning"), JOptionPane.YES_NO_OPTION)) {
+			// A count mismatch asks for confirmation, and any answer other than Yes cancels creation.
+			// showConfirmDialog returns YES_OPTION only for Yes.
+			if (qtyRequired != qtyScan && JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, res.getString("msgBundleQty1") + " " + txtQuantityScanned.getText() + " " + res.getString("msgBundleQty2") + " " + txtMaxQuantity.getText() + "\n" + res.getString("msgBundleQty3"), res.getString("msgWarning"), JOptionPane.YES_NO_OPTION)) {
 				return;
 			}
 		}
