@@ -179,11 +179,11 @@ public class MultiReadDirectIssuePoolBatchContentsTable extends MultiReadBatchCo
 		shortQTY = lShortQTY;
 		txtShort.setText(String.valueOf(shortQTY));
 		// Under the to-do: red, showing the remaining amount. For example to-do 10 with short 4
-		// shows 6; a short of 0 or less shows 0.
+		// shows 6; a short of 0 or less shows the full to-do.
 		if(shortQTY < toDoQTY)
 		{
 			lblShort.setText(res.getString("lblShort"));
-			txtShort.setText(String.valueOf(shortQTY > 0 ? (toDoQTY - shortQTY) : 0));
+			txtShort.setText(String.valueOf(shortQTY > 0 ? (toDoQTY - shortQTY) : toDoQTY));
 			txtShort.setBackground(ABSStyleProperties.NEW_RED_COLOR);
 			txtShort.setForeground(Color.WHITE);
 			txtShort.setDisabledTextColor(Color.WHITE);
