@@ -49,8 +49,8 @@ public class NewBatchForm extends JDialog implements ActionListener {
 		if (shouldSelectABatch)
 			btnCancel.setEnabled(false);
 
-		// Closing is handled by MyWindowListener instead, which only disposes once a batch is
-		// accepted.
+		// Closing is handled by MyWindowListener instead, which, when a batch is required, only
+		// disposes once a batch is accepted.
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		setResizable(false);
 		setTitle(res.getString("lblEnterBatch_Text"));
@@ -157,16 +157,18 @@ public class NewBatchForm extends JDialog implements ActionListener {
 	}
 
 	/**
-	 * Without a required batch, closing the window does nothing, because the default close
-	 * operation is DO_NOTHING_ON_CLOSE.
+	 * Without a required batch, closing the window disposes it as Cancel does; otherwise it
+	 * goes through the same check as OK.
 	 */
 	private class MyWindowListener extends WindowAdapter {
 		
 		public void windowClosing(WindowEvent e) {
 			
-			if (shouldSelectABatch)
+			if (shouldSelectABatch) {
 				if (actionOK())
 					dispose();
+			} else
+				dispose();
 
 		}
 
