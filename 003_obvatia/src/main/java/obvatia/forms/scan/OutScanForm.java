@@ -89,6 +89,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
 import javax.swing.text.SimpleAttributeSet;
@@ -535,15 +536,20 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
     public void closeComports() {
         super.closeComports();
 
-        // Errors while closing the LEDs are ignored so the ports still close. On error the
-        // reference is kept.
+        // Errors while turning off or closing the LEDs are only logged, so the port is still
+        // closed after a failed turn-off. On a close error the reference is kept.
         if (hasSortingSupport) {
             if (positekLED != null) {
                 try {
                     positekLED.turnOffAllLights();
+                } catch (Exception e) {
+                    ExceptionHandler.handleWithLogOnly(e, "");
+                }
+                try {
                     positekLED.close();
                     positekLED = null;
                 } catch (Exception e) {
+                    ExceptionHandler.handleWithLogOnly(e, "");
                 }
             }
         }
@@ -805,7 +811,7 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
 
         customer = null;
         // A customer number of 0 or below leaves the customer null. The sorting-support branch
-        // below reads the customer's ID.
+        // below takes the customer ID from the scan info.
         if (uniqueItemScanInfo.getCustomerNumber() > 0) {
             customer = new Customer(uniqueItemScanInfo.getCustomerID());
             customer.setNumber(uniqueItemScanInfo.getCustomerNumber());
@@ -920,7 +926,7 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
             txtSortingSystem.setText(null);
             titleGroup[1].setText(res.getString("txtSortingPosition"));
             if (uniqueItemScanInfo != null) {
-                currentSortBatchContents = ProxyAppServer.getInstance().getGarmentMgr().getSortBatchContentsForOutscan(uniqueItemScanInfo.getId(), 2, customer.getID(), uniqueItemScanInfo.getWearerConsNumber());
+                currentSortBatchContents = ProxyAppServer.getInstance().getGarmentMgr().getSortBatchContentsForOutscan(uniqueItemScanInfo.getId(), 2, uniqueItemScanInfo.getCustomerID(), uniqueItemScanInfo.getWearerConsNumber());
             }
 
             if (currentSortBatchContents != null) {
@@ -1412,6 +1418,7 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
                 reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
             } catch (Exception e) {
                 ExceptionHandler.handle(e);
+                return false;
             }
             ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 
@@ -1619,10 +1626,10 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
             setCountScans(true);
             txtSortingSystem.setBackground(getBackground());
             txtSortingSystem.setText("");
-            gridBagPanel.addFilledComponent(titlePreviousScan, 1, 1, 4, 1, 2);
-            gridBagPanel.addFilledComponent(titleGroup[1], 1, 5, 2, 1, 2);
-            gridBagPanel.addFilledComponent(titleGroup[2], 7, 1, 4, 1, 2);
-            gridBagPanel.addFilledComponent(titleGroup[3], 7, 5, 2, 1, 2);
+            gridBagPanel.addFilledComponent(titlePreviousScan, 1, 1, 5, 1, 2);
+            gridBagPanel.addFilledComponent(titleGroup[1], 1, 6, 2, 1, 2);
+            gridBagPanel.addFilledComponent(titleGroup[2], 7, 1, 5, 1, 2);
+            gridBagPanel.addFilledComponent(titleGroup[3], 7, 6, 2, 1, 2);
             lblDayTotal.setVisible(true);
             txtDayTotal.setVisible(true);
             showToolbar(true);
@@ -2794,14 +2801,14 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
         ScheduledExecutorService service = null;
         try {
             service = Executors.newSingleThreadScheduledExecutor();
-            // The task runs off the event dispatch thread. It shows the dialog only if it still
-            // exists and has not been destroyed.
-            service.schedule(() -> {
+            // The task hands the work to the event dispatch thread. It shows the dialog only if it
+            // still exists and has not been destroyed.
+            service.schedule(() -> SwingUtilities.invokeLater(() -> {
                 if (sterilizationRunDialog != null && !sterilizationRunDialog.isDestroyed()) {
                     sterilizationRunDialog.requestFocus();
                     sterilizationRunDialog.setVisible(true);
                 }
-            }, 1, TimeUnit.SECONDS);
+            }), 1, TimeUnit.SECONDS);
         } catch (Exception e) {
             ExceptionHandler.handleWithLogOnly(e, "");
         } finally {
@@ -3030,14 +3037,18 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
                 // When the undo hits a unique constraint error, it is tried once more after 1000
                 // ms on a Timer thread. A failure on that retry shows a dialog, and it is not
                 // retried again.
-                new Timer().schedule(new TimerTask() {
+                final String primaryID = uniqueItemScanInfo.getPrimaryID();
+                final Timer retryTimer = new Timer(true);
+                retryTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         try {
-                            ProxyAppServer.getInstance().getScanMgr().undoOutscan(uniqueItemScanInfo.getPrimaryID(), 1);
+                            ProxyAppServer.getInstance().getScanMgr().undoOutscan(primaryID, 1);
                         } catch (Exception ex) {
                             ExceptionHandler.handleWithDialog(ex, "Error");
+                        } finally {
+                            retryTimer.cancel();
                         }
                     }
                 }, 1000);
@@ -3181,6 +3192,7 @@ public final class OutScanForm extends JGenericScanPanel implements ABSProcessLi
     public synchronized void actionPerformed(ActionEvent e) {
         super.actionPerformed(e);
         if (uniquePoolItemException) {
+            uniquePoolItemException = false;
             CleanroomBatchUniquePoolItemScannedDialog dialog = new CleanroomBatchUniquePoolItemScannedDialog(getParentFrame(), this, messageUniquePoolItemException);
             dialog.setVisible(true);
         }
