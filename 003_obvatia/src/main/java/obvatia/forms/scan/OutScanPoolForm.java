@@ -177,8 +177,10 @@ public class OutScanPoolForm extends JGenericScanPanel implements ABSProcessList
 		super.scanPerformed(se);
 		if (txtMessageArea.getBackground().equals(ABSScanSettings.COLOR_OK)) {
 			txtMessageArea.setText(res.getString("txtMessageArea_Text2"));        
-			psacTable.loadProductsGrid();
-			productsTable.getTableModel().setDataArray(psacTable.getFilteredScansAndCounts());
+			if (psacTable != null) {
+				psacTable.loadProductsGrid();
+				productsTable.getTableModel().setDataArray(psacTable.getFilteredScansAndCounts());
+			}
 			selectMatchedRow();
 		}
 	}
@@ -216,7 +218,7 @@ public class OutScanPoolForm extends JGenericScanPanel implements ABSProcessList
 		
 		if (allowChangeFMForPool==1 && uisi.getFinishingMethodID() != newUisi.getFinishingMethodID()) {
 			int result = JOptionPane.showConfirmDialog(this, res.getString("msgChangeFinMethod"), res.getString("msgQuestion"), JOptionPane.YES_NO_OPTION);
-			if (result == JOptionPane.NO_OPTION ) {
+			if (result != JOptionPane.YES_OPTION ) {
 				return false;
 			}
 		}
@@ -233,7 +235,7 @@ public class OutScanPoolForm extends JGenericScanPanel implements ABSProcessList
 			} 
 			else if (newUisi.getTreatmentCheckNeeded() != 0)
 			{ 
-				if (newUisi.getFlags() != null && uisi.getFlags().size() != 0) {
+				if (newUisi.getFlags() != null && newUisi.getFlags().size() != 0) {
 					//ako e razlicno ot opciq TREATMENT_CHECK_NOT_NEEDED, triabva 
 					// da se pokajat flagovete na konsolata
 					showFlags(newUisi.getFlags());
@@ -243,7 +245,7 @@ public class OutScanPoolForm extends JGenericScanPanel implements ABSProcessList
 	
         if (newUisi != null && newUisi.getFlags() != null) {
             // check if there is a flag with prohibit delivery
-            Iterator flagIterator = uisi.getFlags().iterator();
+            Iterator flagIterator = newUisi.getFlags().iterator();
             while (flagIterator.hasNext()) {
                 Flag fl = (Flag) flagIterator.next();
                 if (fl.isProhibitDelivery()) {
