@@ -228,8 +228,8 @@ public class OutscanBulkPutUpByRouteForm extends JGenericScanPanel {
 				JOptionPane.YES_NO_OPTION,
 				JOptionPane.WARNING_MESSAGE);
 
-		// Closing the dialog returns CLOSED_OPTION, not NO_OPTION, so it goes on with the cancel.
-		if (opt == JOptionPane.NO_OPTION) {
+		// Only an explicit yes goes on with the cancel; no or closing the dialog stops here.
+		if (opt != JOptionPane.YES_OPTION) {
 			return;
 		}
 
