@@ -144,8 +144,15 @@ public class OutscanBulkPutUpByRoutesTable extends JABSTablePanel implements Lis
 					JOptionPane.showMessageDialog(this,res.getString("msgRoutesComp3")+" "+completedRoutes+" "+res.getString("msgRoutesComp4"),res.getString("msgWarning"),JOptionPane.WARNING_MESSAGE);
 				}
 			}
-			// The server answer is sorted by priority so the rows come back in the order the user
-			// set.
+			// Priorities are carried over from the current rows and the server answer is sorted by
+			// them so the rows come back in the order the user set.
+			for(int i=0;i<newRoutes.size();i++) {
+				BulkPutUpRouteView newView = (BulkPutUpRouteView)newRoutes.get(i);
+				int oldIndex = selectedRoutes.indexOf(newView);
+				if(oldIndex>-1) {
+					newView.setPriority(((BulkPutUpRouteView)selectedRoutes.get(oldIndex)).getPriority());
+				}
+			}
 			Collections.sort(newRoutes,new RoutePriorityComparator());
 			this.selectedRoutes=newRoutes;
 	
@@ -214,6 +221,8 @@ public class OutscanBulkPutUpByRoutesTable extends JABSTablePanel implements Lis
 				 BulkPutUpRouteView newObject = (BulkPutUpRouteView)routes.get(i);
 				 int index = selectedRoutes.indexOf(newObject);
 				 if(index>-1){ 
+					 newObject.setPriority(((BulkPutUpRouteView)selectedRoutes.get(index)).getPriority());
+					 selectedRoutes.set(index, newObject);
 					 getTableModel().updateObject(index, newObject);
 				 } else { 
 					 newObject.setPriority(maxPrio++);
@@ -222,7 +231,9 @@ public class OutscanBulkPutUpByRoutesTable extends JABSTablePanel implements Lis
 				 }		
 			 }
 			 // Puts back the row selected before the merge.
-			 table.setRowSelectionInterval(selectedRow, selectedRow);
+			 if(selectedRow>-1) {
+				 table.setRowSelectionInterval(selectedRow, selectedRow);
+			 }
 			 // Only one refresh schedule per table; actionDestroy stops it.
 			 if(executorService==null) { 
 				 executorService = Executors.newScheduledThreadPool(1);
@@ -297,8 +308,8 @@ public class OutscanBulkPutUpByRoutesTable extends JABSTablePanel implements Lis
 			 int opt = 
 			 JOptionPane.showOptionDialog(this,res.getString("msgErrorNotFilled"),res.getString("msgWarning"),
 			  				                                  JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE,null,options,options[1]);
-			 // Closing the dialog does not give NO_OPTION, so it goes on to complete the route.
-			 if(opt==JOptionPane.NO_OPTION) {
+			 // Only an explicit "Yes" goes on to complete the route; "No" or closing the dialog stops.
+			 if(opt!=JOptionPane.YES_OPTION) {
 				 return;
 			 }
 			 
