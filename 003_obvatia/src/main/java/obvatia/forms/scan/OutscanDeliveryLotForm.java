@@ -303,6 +303,8 @@ public class OutscanDeliveryLotForm extends JGenericScanPanel {
 			);
 			cmbDeliveryLoad.setDeliveryLoad(dld.getDeliveryLoad());
 			cmbSequenceNumber.setSequenceNumber(String.valueOf(dld.getDeliveryLoad().getSequenceNumber()));
+		} else {
+			scanned = false;
 		}
 	}
 
@@ -491,6 +493,7 @@ public class OutscanDeliveryLotForm extends JGenericScanPanel {
 		    	// Reset before the refresh so the lot combo is loaded as for a fresh selection.
 		    	scanned = false;
 		    	
+		    	cmbDeliveryLoad.setEnabled(true);
 		    	cmbDeliveryLoad.refresh(ABSUtil.fromDateToLong(
 		    		new Date(dfDeliveryDate.getDate().getTime())), !scanned);
 		    	
@@ -691,6 +694,8 @@ public class OutscanDeliveryLotForm extends JGenericScanPanel {
 	// Generates and prints the delivery notes for the lot's scans, then closes the lot
 	private class MyThread extends PNThread {
         private ABSResourceBundle res = ABSResourceBundle.getBundle ("OutscanDeliveryLotForm_Res");
+        
+        private JGenerationProgress progressDlg;
         
 		private long deliveryDate;
         private long deliveryLoadID;
