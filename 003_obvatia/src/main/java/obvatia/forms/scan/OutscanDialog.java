@@ -28,11 +28,11 @@ public class OutscanDialog extends ABSSimpleDialog
   {
       super(frame);
       this.cleanroomBatch = batch;
-      // A failed init is only printed; the dialog still packs and shows whatever was built.
+      // A failed init stops construction; no dialog is built without its form.
       try{
           jbInit();
       }catch(Exception e){
-          e.printStackTrace();
+          throw new IllegalStateException(e.getMessage(), e);
       }
       pack();
     centerDialog();
