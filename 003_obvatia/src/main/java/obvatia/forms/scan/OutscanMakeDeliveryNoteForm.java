@@ -250,8 +250,11 @@ public class OutscanMakeDeliveryNoteForm extends ABSSelectionDialog {
 		deliveryDate = ABSUtil.getDatePlusDays(deliveryDate, -1);
 		DateFormat df = DateFormat.getDateInstance();
 		txtDeliveryDate.setText(df.format(deliveryDate));
-		// A missing day description is ignored here and the previous day text stays shown.
-		try {txtDay.setText(((Day)days.get(ABSUtil.getABSDayOfWeek(deliveryDate)-1)).getDescription(ABSSettings.getCurrentLanguage()).getDescription());}catch(Exception e) {}
+		// A missing day description is logged and the day text is cleared.
+		try {txtDay.setText(((Day)days.get(ABSUtil.getABSDayOfWeek(deliveryDate)-1)).getDescription(ABSSettings.getCurrentLanguage()).getDescription());}catch(Exception e) {
+			txtDay.setText("");
+			ExceptionHandler.addToLog(" day of week desc not found for language " + ABSSettings.getCurrentLanguage());
+		}
 		// After stepping back to today, Earlier is disabled. Today itself is still a valid choice.
 		btnEarlier.setEnabled(ABSUtil.compareSQLDates(deliveryDate, currentDate) > 0); // currentDate itself stays selectable
 	}
@@ -727,12 +730,14 @@ public class OutscanMakeDeliveryNoteForm extends ABSSelectionDialog {
 			} catch (ProcessCancelledException pce) {
 				ExceptionHandler.handleWithLogOnly(pce,"Error");
 				closeBatch = false;
+				enableParentTables();
 			} catch (Exception ex) {
 				if (progressDlg != null) {
 					progressDlg.dispose();
 				}
 				ExceptionHandler.handleWithDialog(ex,"Error");
 				closeBatch = false;
+				enableParentTables();
 			} finally {
 				parentForm.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 			}
@@ -747,6 +752,15 @@ public class OutscanMakeDeliveryNoteForm extends ABSSelectionDialog {
 				} catch (Throwable ex) {
 					ExceptionHandler.handleWithDialog(ex, "Error");
 				}
+			}
+		}
+
+		private void enableParentTables() {
+			if (custProcessListTable != null) {
+				custProcessListTable.setEnableDelivery(true, customerProcessListDetailId);
+			}
+			if (batchContTable != null) {
+				batchContTable.setEnableDelivery(true, bjc.getID(), true);
 			}
 		}
 
