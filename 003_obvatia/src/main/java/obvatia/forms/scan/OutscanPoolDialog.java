@@ -63,6 +63,8 @@ public class OutscanPoolDialog extends ABSSimpleDialog{
      *
      */
     public boolean actionsBeforeClosing() {
+        if (outScanPoolForm == null)
+            return true;
         // Ports are closed before asking the form to destroy; if it refuses, they are reopened and
         // the dialog stays open.
         outScanPoolForm.closeComports();
