@@ -298,7 +298,7 @@ public class OutscanWorkOrdersInBatchForm extends ABSSelectionDialog {
         // delivery notes; the layout below checks the same setting.
         if (ABSSettings.getWorkstationSettings().isDelNoteReqEmployeeNumber()) {
             lblEmployee = new JLabel();
-            lblEmployee.setText(res.getString(" lblEmployee_Text"));
+            lblEmployee.setText(res.getString("lblEmployee_Text"));
             txtEmployee = new JABSPasswordField();
             txtEmployee.setNoOfChars(6);
             txtEmployee.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
