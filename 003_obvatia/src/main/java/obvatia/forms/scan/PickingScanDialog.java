@@ -65,6 +65,8 @@ public class PickingScanDialog extends ABSSimpleDialog {
      */
     public boolean actionsBeforeClosing() {
         // Ports are reopened if the form refuses to be destroyed, and the dialog stays open.
+        if (pickingScanForm == null)
+            return true;
         pickingScanForm.closeComports();
 
         if (!pickingScanForm.actionDestroy()) {
