@@ -172,18 +172,18 @@ public class PickingScanForm extends JGenericScanPanel {
 		// The first scan on a newly selected pick list locks it for this workstation and disables
 		// the combo, so later scans on the same list skip the server call until actionStop resets
 		// prevPickListID.
-		if (prevPickListID != ((PickList) cmbPickList.getSelectedItem()).getID()) {
+		if (prevPickListID != pickListID) {
 			// Reset before locking so that, if lockPickList throws, prevPickListID no longer
 			// matches and the next scan retries the lock.
 			prevPickListID = -1;
 			lockPickList();
-			prevPickListID = ((PickList) cmbPickList.getSelectedItem()).getID();
+			prevPickListID = pickListID;
 			cmbPickList.setEnabled(false);
 		}	
 	}
 	
 	private void lockPickList() throws Exception {
-        long plID = ((PickList) cmbPickList.getSelectedItem()).getID();
+        long plID = pickListID;
         ProxyAppServer.getInstance().getStockRoomMgr().lockPickListForWorkStation(plID);
         lockedPickListID = plID;
 	}
@@ -307,7 +307,11 @@ public class PickingScanForm extends JGenericScanPanel {
 	    ((JABSComboBox.ABSComboBoxEditor) cmbPickList.getEditor()).txtEditor.addKeyListener(new KeyAdapter(){  
 			  public void keyPressed(KeyEvent e){
 				if ( e.getKeyCode()==KeyEvent.VK_TAB || e.getKeyCode()== KeyEvent.VK_ENTER){
-					val = Long.parseLong((String)cmbPickList.getEditor().getItem());
+					try {
+						val = Long.parseLong((String)cmbPickList.getEditor().getItem());
+					} catch (NumberFormatException ex) {
+						val = -1;
+					}
 				}
 			  }
 		});	
@@ -543,6 +547,7 @@ public class PickingScanForm extends JGenericScanPanel {
 	 */
 	public void actionStop() {	
 		prevPickListID = -1;
+		prevID = -1;
 		btnPutFlag.setEnabled(false);		
 		releasePickList();	
 		btnStop.setEnabled(false);
