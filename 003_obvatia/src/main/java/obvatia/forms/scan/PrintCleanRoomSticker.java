@@ -117,7 +117,7 @@ public class PrintCleanRoomSticker {
     /**
      * Runs on the worker thread; failures are only logged, never shown to the user.
      */
-    public void printStickersWithinThread(ArrayList manyUniqueItemScanInfo, String cleanRoomBatchNumber) {
+    public synchronized void printStickersWithinThread(ArrayList manyUniqueItemScanInfo, String cleanRoomBatchNumber) {
         if (manyUniqueItemScanInfo == null || manyUniqueItemScanInfo.size() == 0)
         {
             return;
@@ -136,8 +136,10 @@ public class PrintCleanRoomSticker {
             }
 
             File file = new File(printJobsFolder, printFileName);
-            // createNewFile fails if a file of that name is still present from an earlier run, and
-            // the job is then aborted.
+            // A file of that name left over from an earlier run is removed first; if createNewFile
+            // still fails, the job is aborted.
+            if (file.exists())
+                file.delete();
             boolean createFile = file.createNewFile();
             if (!createFile)
                 throw new Exception("Error creating file!");
@@ -165,15 +167,15 @@ public class PrintCleanRoomSticker {
             // The temp name ends in a marker extension that is swapped for .TXT once writing is
             // complete, so the file is not picked up half written. The first argument to
             // replaceAll is a regular expression, so its "." matches any character.
-            printFileName = printFileName.replaceAll(".~~~", ".TXT");
-            File fdest = new File(printJobsFolder, printFileName);
+            String destFileName = printFileName.replaceAll(".~~~", ".TXT");
+            File fdest = new File(printJobsFolder, destFileName);
             boolean renameFile = file.renameTo(fdest);
             if (!renameFile)
                 throw new Exception("Error renaming the file!");
 
             // Print the file
             if (couRc > 0) {
-                ABSUtil.printLocalAsciiFileAndWaitToFinish(ExceptionHandler.getErrorLog(), binPath, strPrintJobsFolder, ABSSettings.getWorkstationSettings().getCode(), "CRSTICKER", printFileName, ABSSettings.getCurrentBusinessUnit().getPlant()
+                ABSUtil.printLocalAsciiFileAndWaitToFinish(ExceptionHandler.getErrorLog(), binPath, strPrintJobsFolder, ABSSettings.getWorkstationSettings().getCode(), "CRSTICKER", destFileName, ABSSettings.getCurrentBusinessUnit().getPlant()
                         .getCode());
             }
         }
