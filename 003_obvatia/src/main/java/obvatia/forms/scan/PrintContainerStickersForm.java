@@ -289,16 +289,10 @@ public class PrintContainerStickersForm extends ABSReportFormSelectionDialog {
 					JOptionPane.showMessageDialog(this, res.getString("DeliveryNote_must_be"),res.getString("Error"),JOptionPane.ERROR_MESSAGE);
 					return false;
 				} else {
-					// Delivery note printing runs on its own thread and reads the form fields when
-					// it runs; the customer branch prints on the calling thread.
-					new Thread() {
-						@Override
-						public void run()
-						{
-							printStickersForDelNoteOption();
-							printOrderFormsForDelNote();
-						}
-					}.start();
+					// Delivery note printing reads the form fields, so it runs on the calling
+					// thread before they are cleared below, as the customer branch does.
+					printStickersForDelNoteOption();
+					printOrderFormsForDelNote();
 					break;
 				}
 			case SelectDNCustomersRBBtnGroup.CUSTOMER:
@@ -349,13 +343,14 @@ public class PrintContainerStickersForm extends ABSReportFormSelectionDialog {
 		cmbRoute.removeAllItems();
 		dfDate.setDate(currentDate);
 		
-		// Both spin fields are re-enabled here whatever the workstation allows.
+		// Both spin fields are re-enabled as far as the workstation allows.
 		// actionDistributionPointSelected disables the sticker field again when the workstation
 		// cannot print stickers.
+		Workstation ws = ABSSettings.getWorkstationSettings();
 		sfNoOfStickers.clearField();
-		sfNoOfStickers.setEnabled(true);
+		sfNoOfStickers.setEnabled(ws.isPrintContainerSticker());
 		sfNoOfOrderForms.clearField();
-		sfNoOfOrderForms.setEnabled(true);
+		sfNoOfOrderForms.setEnabled(ws.getPrintOrderForm() != 0);
 		
 		return false;
 	}
@@ -480,6 +475,8 @@ public class PrintContainerStickersForm extends ABSReportFormSelectionDialog {
 				if(!communicationMethodCode.equalsIgnoreCase("ORDER")) {
 					sfNoOfOrderForms.setIntValue(1);
 					sfNoOfOrderForms.setEnabled(false);
+				} else {
+					sfNoOfOrderForms.setEnabled(ABSSettings.getWorkstationSettings().getPrintOrderForm() != 0);
 				}
 			} catch (Exception ex) {
 				ExceptionHandler.handleWithLogOnly(ex, "");
@@ -547,6 +544,9 @@ public class PrintContainerStickersForm extends ABSReportFormSelectionDialog {
 	
 	private void actionRouteSelected() {
 		Route route = ((Route)cmbRoute.getSelectedItem());
+		if (route == null) {
+			return;
+		}
 		try {
 			// Only ServerArchipelException is caught here.
 			Date nextDelDate = getNextDeliveryDateForRouteDrivingDay(route.getDrivingDay().getID());
@@ -595,8 +595,8 @@ public class PrintContainerStickersForm extends ABSReportFormSelectionDialog {
 		route = (Route) cmbRoute.getSelectedItem();
 		routeID = route.getID();
 		try {
-			// stopNr is a field. A lookup that finds no stop sets it to -1, but a failed lookup
-			// leaves the value from the previous print.
+			// stopNr is a field. A lookup that finds no stop, or that fails, leaves it at -1.
+			stopNr = -1;
 			RouteStop rs = ProxyAppServer.getInstance().getDeliveryMgr().getRouteStopForCustRouteDelPoint(cust.getID(), route.getID(), dp.getID(), true);
 			stopNr = rs != null ? rs.getStopNumber() : -1; 
 		} catch (Exception ex) {
