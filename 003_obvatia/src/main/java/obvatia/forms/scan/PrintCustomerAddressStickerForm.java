@@ -143,6 +143,7 @@ public class PrintCustomerAddressStickerForm extends ABSReportFormSelectionDialo
         {
             if (this.customer != null)
             {
+                HashSet passedPoints = this.deliveryPoints;
                 this.srfCustomer.setPersistentObject(this.customer);
                 this.srfCustomer.setEnabled(false);
                 this.cmbDeliverPoint.setActive(null);
@@ -150,6 +151,8 @@ public class PrintCustomerAddressStickerForm extends ABSReportFormSelectionDialo
                 // Preselects the first delivery point so the combo never shows an empty choice
                 // after refresh.
                 cmbDeliverPoint.setSelectedIndex(0);
+                if (passedPoints != null && passedPoints.size() != 0)
+                    this.deliveryPoints = passedPoints;
                 if (this.deliveryPoints!= null && this.deliveryPoints.size() != 0)
                 {
                     // A single delivery point is shown in the combo; several cannot be shown in
@@ -277,10 +280,18 @@ public class PrintCustomerAddressStickerForm extends ABSReportFormSelectionDialo
             if (this.customer != null)
             {
                 this.cmbDeliverPoint.refresh(this.srfCustomer.getSelectedCustomer().getID());
-                cmbDeliverPoint.setSelectedIndex(0);
-                this.deliveryPoints = new HashSet();
-                this.deliveryPoints.add(cmbDeliverPoint.getSelectedItem());
-                btnOk.setEnabled(true);
+                if (cmbDeliverPoint.getItemCount() > 0)
+                {
+                    cmbDeliverPoint.setSelectedIndex(0);
+                    this.deliveryPoints = new HashSet();
+                    this.deliveryPoints.add(cmbDeliverPoint.getSelectedItem());
+                    btnOk.setEnabled(true);
+                }
+                else
+                {
+                    deliveryPoints = null;
+                    btnOk.setEnabled(false);
+                }
             }
             else
             {
