@@ -687,12 +687,18 @@ public abstract class ProductScansAndCountsTable extends JABSTablePanel implemen
 	 * @see obvatia.swing.JABSPresentationObject#actionDestroy(boolean)
 	 */
 	public boolean actionDestroy(boolean poolJPO) {
-		// Only the count frame and the outscan dialog are disposed here.
+		// The count frame and the outscan and pool outscan dialogs are disposed here.
 		if (countFrame != null) {
 			countFrame.dispose();
 		}
 		if (outScanDlg != null) {
 			outScanDlg.dispose();
+		}
+		if (outScanPoolDlg != null) {
+			outScanPoolDlg.dispose();
+		}
+		if (multiReadOutscanPoolDlg != null) {
+			multiReadOutscanPoolDlg.dispose();
 		}
 		return super.actionDestroy(poolJPO);
 	}
