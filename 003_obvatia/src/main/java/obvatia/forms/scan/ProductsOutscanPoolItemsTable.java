@@ -93,6 +93,8 @@ public class ProductsOutscanPoolItemsTable extends JABSTablePanel {
 			if (value != null) {
 				int i = Integer.parseInt(value.toString());
 				setBackground(i > 0 ? ABSStyleProperties.NEW_RED_COLOR : ABSStyleProperties.NEW_GREEN_COLOR);
+			} else {
+				setBackground(null);
 			}
 			// The super call only sets text and selection state, so the background chosen above
 			// remains.
