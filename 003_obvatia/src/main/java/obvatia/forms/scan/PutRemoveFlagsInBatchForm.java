@@ -2349,8 +2349,8 @@ public class PutRemoveFlagsInBatchForm extends ABSSelectionDialog implements Act
         // The employment number is narrowed to int before being widened to long. A value outside
         // the int range therefore wraps before the 1..5 check sees it.
         long minWearerEmpNo = (int) fromEmployment.getValue();
-        // same wearer => 1 <= minimum and maximum <= 5
-        if (fromWearer.getID() == toWearer.getID()) {
+        // same wearer employment => 1 <= minimum and maximum <= 5
+        if (srfWearerFrom.getPersistentObject().getID() == srfWearerTo.getPersistentObject().getID()) {
           if (minWearerEmpNo < 1 || minWearerEmpNo > 5) {
             tabbedPane.setSelectedIndex(tabUserIdx);
 
