@@ -7,11 +7,14 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Toolkit;
-import java.awt.event.KeyAdapter;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 
@@ -32,9 +35,8 @@ public class RagBundleItemsDialog extends JDialog {
 			jbInit();
 		} catch (Exception e) {
 			ExceptionHandler.handle(e);
+			throw new RuntimeException(e);
 		}
-		// Runs even when jbInit failed; if the panel was never created this throws a
-		// NullPointerException.
 		ragBundleItemsPanel.setParentDialog(this);
 		
 		pack();
@@ -62,11 +64,11 @@ public class RagBundleItemsDialog extends JDialog {
 		
         // Escape goes through the same path as the window close button, so the panel can refuse to
         // close.
-        addKeyListener(new KeyAdapter() {
-            public void keyReleased(KeyEvent e) {
-                if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-                    actionClose();
-                }
+        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
+                KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "closeDialog");
+        getRootPane().getActionMap().put("closeDialog", new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                actionClose();
             }
         });
 	}
