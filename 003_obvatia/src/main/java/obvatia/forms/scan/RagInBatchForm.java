@@ -1833,11 +1833,12 @@ public class RagInBatchForm extends ABSSelectionDialog
 		{
 			afterCustomerSelectionChanged();
 		}
-		// The size-definition checkbox is unlocked only when the linked "to" product is set.
+		// The size-definition checkbox is unlocked only when the linked "from" and "to" products
+		// are the same product.
 		if (toField == srfToProduct
 				&& ((JABSProductSearchField) toField).getPersistentObject() != null
-				&& srfToProduct.getPersistentObject() != null
-				&& ((JABSProductSearchField) toField).getPersistentObject().getID() == srfToProduct
+				&& srfFromProduct.getPersistentObject() != null
+				&& ((JABSProductSearchField) toField).getPersistentObject().getID() == srfFromProduct
 						.getPersistentObject().getID())
 		{
 			cbAllSizeDefinitions.setEnabled(true);
@@ -1880,10 +1881,9 @@ public class RagInBatchForm extends ABSSelectionDialog
 		// CUSTOMER SELECTION
 		if (settingRagInBatchSelection == 1)
 		{
-			// In single-customer mode the "from" customer counts as the only one even when the
-			// "to" field is empty. cust is then the "from" customer and must be non-null, or
-			// refresh throws.
-			oneCustomerSelected = true;
+			// In single-customer mode the "from" customer, when set, counts as the only one even
+			// when the "to" field is empty. cust is then the "from" customer.
+			oneCustomerSelected = srfFromCustomer.getSelectedCustomer() != null;
 		}
 		if (oneCustomerSelected)
 		{
