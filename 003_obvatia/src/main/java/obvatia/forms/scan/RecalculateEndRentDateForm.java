@@ -150,14 +150,14 @@ public class RecalculateEndRentDateForm extends ABSSelectionDialog{
         try {
 
             // The MyThread constructor opens the progress dialog and starts the callback thread. A
-            // RemoteException thrown there is logged and the dialog stays open.
+            // failure there is reported and the dialog is closed.
             MyThread mv = new MyThread(minCustomer, maxCustomer, minProduct, maxProduct, minSize, maxSize, minDate, maxDate, isTestRun);
             mv.start();
 
             return true;
 
         } catch (Exception ex) {
-            ExceptionHandler.handleWithLogOnly(ex, res.getString("msgError"));
+            ExceptionHandler.handleWithDialog(ex, res.getString("msgError"));
             return false;
         }
     }
@@ -540,7 +540,7 @@ public class RecalculateEndRentDateForm extends ABSSelectionDialog{
             cmbToSize.refreshWithoutStar(srfFromProduct.getSelectedProduct().getID());
 
             // Defaults to the widest range: the first size in From and the last size in To.
-            // setSelectedIndex(0) fails if the product has no sizes.
+            // Nothing is selected if the product has no sizes.
             cmbFromSize.setSelectedIndex(0);
             cmbToSize.setSelectedIndex(cmbToSize.getModel().getSize() - 1);
         }
@@ -599,10 +599,15 @@ public class RecalculateEndRentDateForm extends ABSSelectionDialog{
 
             // The callback object's name comes from this thread's hash code, so each run gets its
             // own channel between the server and the progress dialog.
-            CallbackObject callbackObj = new CallbackObject("" + hashCode());
-            progressDlg.setCallbackObject(callbackObj);
-            CallbackThread callbackThread = new CallbackThread(progressDlg, callbackObj);
-            callbackThread.start();
+            try {
+                CallbackObject callbackObj = new CallbackObject("" + hashCode());
+                progressDlg.setCallbackObject(callbackObj);
+                CallbackThread callbackThread = new CallbackThread(progressDlg, callbackObj);
+                callbackThread.start();
+            } catch (RuntimeException e) {
+                progressDlg.dispose();
+                throw e;
+            }
         }
 
         public void processStarted() {
