@@ -693,7 +693,7 @@ public class RepairScanForm extends JGenericScanPanel {
 
     /**
      * Loads the line of the item's replacement work order and issues the whole work order it
-     * belongs to. If the load fails, wol is null and the next line throws.
+     * belongs to. If the load fails, the error is shown and nothing is issued.
      */
     public void actionWorkOrder() {
         ArrayList wo = new ArrayList<WorkOrder>();
@@ -702,6 +702,7 @@ public class RepairScanForm extends JGenericScanPanel {
             wol = (WorkOrderLine) ProxyAppServer.getInstance().getGarmentMgr().genericLoad(uniqueItemScanInfo.getReplacementWorkOrderID(), WorkOrderLine.class);
         } catch (Exception e) {
             ExceptionHandler.handle(e);
+            return;
         }
         wo.add(new WorkOrder(wol.getWorkOrder().getID()));
         workOrderIssuer.issueAllWorkOrders(wo);
@@ -936,6 +937,7 @@ public class RepairScanForm extends JGenericScanPanel {
             repairHistoryDlg.setLocationRelativeTo(parentFrame);
         } catch (Exception e) {
             ExceptionHandler.handleWithLogOnly(e, "");
+            return;
         }
         repairHistoryDlg.showRepairHistory(uniqueItemScanInfo, getRepairsForRepairHistory());
     }
@@ -1358,13 +1360,13 @@ public class RepairScanForm extends JGenericScanPanel {
             UniqueItemNonPool uinp = (UniqueItemNonPool) ProxyAppServer.getInstance().getScanMgr().getUniqueItem(uniqueItemScanInfo.getId());
             if (uinp.isCustomerOwned()) {
                 int ret = JOptionPane.showConfirmDialog(this, res1.getString("msgCustomerOwnedItems"), res1.getString("msgWarning"), JOptionPane.OK_CANCEL_OPTION);
-                if (ret == JOptionPane.CANCEL_OPTION) {
+                if (ret != JOptionPane.OK_OPTION) {
                     return;
                 }
             }
             if (!uinp.isCustomerOwned() && uinp.getLeaseWeeks() != null) {
                 int ret = JOptionPane.showConfirmDialog(this, res1.getString("msgLeaseItems"), res1.getString("msgWarning"), JOptionPane.OK_CANCEL_OPTION);
-                if (ret == JOptionPane.CANCEL_OPTION) {
+                if (ret != JOptionPane.OK_OPTION) {
                     return;
                 }
             }
