@@ -1795,6 +1795,9 @@ public class ReportGarmentsPerWearerForm extends ABSReportFormSelectionDialog
                 cbAllWearerFunctions.setEnabled(true);
                 cbAllGarmentDispensers.setEnabled(true);
                 
+                srfFromProduct.setFilterForCustomer(srfFromCustomer.getSelectedCustomer().getID());
+                srfToProduct.setFilterForCustomer(srfFromCustomer.getSelectedCustomer().getID());
+                
                 prevCustomerId = srfFromCustomer.getSelectedCustomer().getID();
             }
             
