@@ -297,8 +297,8 @@ public class ReportScanningsPerCustomerForm extends ABSReportFormSelectionDialog
         case 1: // current & default BU
           srfFromCustomer.setFilterForProcessedOrDefaultBU(true);
           srfToCustomer.setFilterForProcessedOrDefaultBU(true);
-          // The internal-processing filter is set only for the current-BU option; choosing all
-          // business units leaves it as it was.
+          // The internal-processing filter applies only to the current-BU option; choosing all
+          // business units switches it off.
           srfFromCustomer.setFilterCustomerActivitiesInternalProcessingCurrentBU(
                 hasINTERNALCALC);
           srfToCustomer.setFilterCustomerActivitiesInternalProcessingCurrentBU(
@@ -307,6 +307,8 @@ public class ReportScanningsPerCustomerForm extends ABSReportFormSelectionDialog
         case 2: // all BU
           srfFromCustomer.setFilterForProcessedOrDefaultBU(false);
           srfToCustomer.setFilterForProcessedOrDefaultBU(false);
+          srfFromCustomer.setFilterCustomerActivitiesInternalProcessingCurrentBU(false);
+          srfToCustomer.setFilterCustomerActivitiesInternalProcessingCurrentBU(false);
           break;
         default:
             break;
