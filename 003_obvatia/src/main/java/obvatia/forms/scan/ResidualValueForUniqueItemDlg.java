@@ -101,7 +101,7 @@ public class ResidualValueForUniqueItemDlg extends JFrame {
         
         JPanel centerPanel = new JPanel(new BorderLayout());
         centerPanel.add(toolBar, BorderLayout.NORTH);
-        centerPanel.add(centerP, BorderLayout.CENTER);
+        centerPanel.add(centerPp, BorderLayout.CENTER);
 
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(centerPanel, BorderLayout.CENTER);
@@ -141,7 +141,7 @@ public class ResidualValueForUniqueItemDlg extends JFrame {
 
         txtBase = new JABSRedisplayField();
         lblBase.setLabelFor(txtBase);
-        txtIDCode.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
+        txtBase.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
 
         lblReplacementPrice = new JLabel();
         lblReplacementPrice.setText(res.getString("lblReplacementPrice"));
@@ -452,8 +452,8 @@ public class ResidualValueForUniqueItemDlg extends JFrame {
 
     /**
      * Call setMerchandizePrice and setInternalValueCurrency first. The internal value is derived
-     * from the stored merchandizePrice and rounded with internalCurrency's decimals, which is
-     * dereferenced here without a null check. For example, a price of 80.0 at 25 percent gives
+     * from the stored merchandizePrice and rounded with internalCurrency's decimals, or with zero
+     * decimals when it is null. For example, a price of 80.0 at 25 percent gives
      * 80.0 * 25 / 100 = 20.0, rounded to the currency's decimals.
      */
     public void setLastInternalValueHistory(InternalValueHistory lastInternalValueHistory) {
@@ -465,11 +465,15 @@ public class ResidualValueForUniqueItemDlg extends JFrame {
             btnHistory.setEnabled(false);
         } else {
             // The result is derived only from the stored merchandise price, not from the displayed
-            // text. A price set to -999 therefore still takes part in this calculation.
-            double internalValue = merchandizePrice * lastInternalValueHistory.getPercentage() / 100.0;
-            internalValue = ABSUtil.round(internalValue, internalCurrency.getDecimals());
+            // text. A price set to -999 leaves the internal value blank.
+            if (merchandizePrice == -999) {
+                txtIntValue.setText("");
+            } else {
+                double internalValue = merchandizePrice * lastInternalValueHistory.getPercentage() / 100.0;
+                internalValue = ABSUtil.round(internalValue, internalCurrency != null ? internalCurrency.getDecimals() : 0);
 
-            txtIntValue.setValue(internalValue);
+                txtIntValue.setValue(internalValue);
+            }
             txtIntValuePerc.setText(lastInternalValueHistory.getPercentage() + "");
             btnHistory.setEnabled(true);
         }
