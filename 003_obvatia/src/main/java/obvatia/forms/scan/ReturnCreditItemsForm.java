@@ -521,14 +521,15 @@ public class ReturnCreditItemsForm extends JDataEntryPanel {
             customers.add(workOrder.getCustomer().makeCustomerLink());
 
             ArrayList departments = new ArrayList();
-            // Department and distribution point come from prevPo, the last work order loaded by
-            // actionEnterPressed. The customer comes from the search field.
-            departments.add(( (WorkOrder) prevPo).
+            // Customer, department and distribution point all come from the work order in the
+            // search field, reloaded because the field holds only its links.
+            workOrder = (WorkOrder) ProxyAppServer.getInstance().getGarmentMgr().getWorkOrder(workOrder.getID());
+            departments.add(workOrder.
                             getDistributionPoint().getDepartment().
                             makeDepartmentLink());
 
             ArrayList distributionPoints = new ArrayList();
-            distributionPoints.add( ( (WorkOrder) prevPo).
+            distributionPoints.add(workOrder.
                                    getDistributionPoint().makeDistributionPointLink());
 
             ArrayList routecontrols = new ArrayList();
