@@ -358,6 +358,8 @@ public class ReturnToStockForm extends JDataEntryPanel implements ActionListener
 			setLocationAbove(confirmFlagPane, presentation.cmbStockGrade);
 			confirmFlagPane.showFlags(flags);
 		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+			return false;
 		}
 		return true;
 	}
@@ -369,7 +371,7 @@ public class ReturnToStockForm extends JDataEntryPanel implements ActionListener
 		if( flags != null && flags.size() != 0) {
 			for( Iterator it = flags.iterator(); it.hasNext(); ) {
 				Flag flag = (Flag)it.next();
-				int index = showFlagsOptions.indexOf(flag);
+				int index = showFlagsOptions == null ? -1 : showFlagsOptions.indexOf(flag);
 				if(index != -1) {
 					FlagOptions fo = (FlagOptions)showFlagsOptions.get(index);
 					if(!fo.isConfirm()) {
@@ -384,7 +386,7 @@ public class ReturnToStockForm extends JDataEntryPanel implements ActionListener
 		// has options with isShow. It is never cleared in this method.
 		for(Iterator flagToShowIt = flagsToShow.iterator(); flagToShowIt.hasNext();) {
 			Flag flag = (Flag)flagToShowIt.next();
-			int foIndex  = showFlagsOptions.indexOf(flag);
+			int foIndex  = showFlagsOptions == null ? -1 : showFlagsOptions.indexOf(flag);
 			if(foIndex == -1 ) {
 				continue;
 			}  else {
