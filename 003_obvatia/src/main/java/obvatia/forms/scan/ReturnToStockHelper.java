@@ -309,7 +309,8 @@ public class ReturnToStockHelper {
 
         UniqueItem ui = dtoUI.getUniqueItem();
         
-        long qualityGradeId = ReturnToStockHelper.determineReturnGrade(ui).getID();
+        QualityGrade returnGrade = ReturnToStockHelper.determineReturnGrade(ui);
+        long qualityGradeId = (returnGrade != null) ? returnGrade.getID() : -1L;
         int defaultLocationType = (int)((dtoUI.getStandardLocation() != null) ?
         		dtoUI.getStandardLocation().getLocationType().getID() : -1L);
 
@@ -421,6 +422,7 @@ public class ReturnToStockHelper {
             plpc = ReturnToStockHelper.getPLPC(ui);
         } catch (ServerArchipelException e) {
             ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+            throw new ScanException(e.getMessage());
         }
 
         int result = ReturnToStockHelper.checkPLPC(ui, plpc);
