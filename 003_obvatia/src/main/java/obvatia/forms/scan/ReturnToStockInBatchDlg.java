@@ -33,6 +33,7 @@ public class ReturnToStockInBatchDlg extends ABSSelectionDialog {
 	private List<DTOUniqueItemReturnToStock> dtoUIList;
 	private WOWizardReturnToStockInBatchDlg wowForm;
 	private Frame parentFrame;
+	private boolean processFailed;
 
 	JABSTablePanel parentTable;
 
@@ -106,6 +107,10 @@ public class ReturnToStockInBatchDlg extends ABSSelectionDialog {
 				.collect(Collectors.toCollection(ArrayList::new));
 		if (!dtoUIListNotForWO.isEmpty()) {
 			actionProcessUIList(dtoUIListNotForWO);
+			// Once the wizard has run, staying open would offer its items a second time.
+			if (processFailed && dtoUIListForWO.isEmpty()) {
+				return false;
+			}
 		}
 
 		// When the wizard was opened, the parent table is cleared only once the wizard itself
@@ -123,12 +128,14 @@ public class ReturnToStockInBatchDlg extends ABSSelectionDialog {
 
 	private void actionProcessUIList(
 			List<DTOUniqueItemReturnToStock> dtoUIListNotForWO) {
+		processFailed = false;
 		try {
 			ProxyAppServer.getInstance().getScanMgr()
 					.returnToStockUniqueItemInBatch(dtoUIListNotForWO);
 		} catch (ServerArchipelException e) {
-			// A server failure is only logged, and the dialog still closes with true.
-			ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+			// A server failure is reported, and actionOk then keeps the dialog and parent table.
+			processFailed = true;
+			ExceptionHandler.handle(e);
 		}
 	}
 
