@@ -114,12 +114,14 @@ public class ReturnToStockInBatchPanel extends ABSGridBagPanel {
 		cmbReasonFreeChrg.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
 		cmbReasonFreeChrg.refreshGarmentAndLinenReason(
 				"ReturnToStockOrRagInBatch", true);
-		cmbReasonFreeChrg.setSelectedItemByID(getReasonCodeFreeInventoryId());
+		if (isCmdReasonFreeChgVisible()) {
+			cmbReasonFreeChrg.setSelectedItemByID(getReasonCodeFreeInventoryId());
+		}
 		this.lblReasonFreeChrg.setLabelFor(cmbReasonFreeChrg);
 
-		// A missing or unmatched free-inventory reason shows a warning, but building the panel
-		// continues.
-		if (cmbReasonFreeChrg.getSelectedItem() == null) {
+		// When the free-charge combo can be shown, a missing or unmatched free-inventory reason
+		// shows a warning, but building the panel continues.
+		if (isCmdReasonFreeChgVisible() && cmbReasonFreeChrg.getSelectedItem() == null) {
 			JOptionPane.showMessageDialog(
 					null,
 					res.getString("freeReasonCodeNotValid1")
