@@ -560,7 +560,7 @@ public class ReturnToStockInBatchTable extends JABSTablePanel implements ActionL
             btnReturn.setEnabled(false);
             return false;
         }
-        btnReturn.setEnabled(true);
+        btnReturn.setEnabled(getAccessLevel() == 0 && tableModel.getRowCount() != 0);
         
         ReturnToStockHelper.validateUIForReturnToStock(dtoUI, stockroomId);
         UniqueItem ui = dtoUI.getUniqueItem();
