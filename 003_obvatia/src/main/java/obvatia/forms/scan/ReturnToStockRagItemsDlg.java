@@ -86,12 +86,16 @@ public class ReturnToStockRagItemsDlg extends ABSSelectionDialog {
                                 && defaultAction != 3))
                 .collect(Collectors.toCollection(ArrayList::new));
 
-        // Server failures are only logged. The dialog still returns true and closes.
+        // On a server failure the error is reported and, unless the wizard has already run, the
+        // dialog stays open with the rows kept.
         if (!dtoUIListNotForWO.isEmpty()) {
             try {
                 actionProcessUIList(dtoUIListNotForWO);
             } catch (ServerArchipelException e) {
-                ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+                ExceptionHandler.handle(e);
+                if (dtoUIListForWO.isEmpty()) {
+                    return false;
+                }
             }
         }
 
@@ -225,11 +229,11 @@ public class ReturnToStockRagItemsDlg extends ABSSelectionDialog {
 
         try {
             // All non-work-order items are ragged in one server call with the single selected rag
-            // reason. Errors are only logged.
+            // reason. Errors are passed on to the caller.
             ProxyAppServer.getInstance().getScanMgr().ragUniqueItemInBatch(dtoUIListNotForWO,
                     (RagReason) cmbRagReason.getSelectedItem());
         } catch (ServerArchipelException e) {
-            ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+            throw e;
         }
     }
 }
