@@ -458,10 +458,12 @@ public class RouteDeliveryScanTableOld extends BatchDeliveryNoteAbstractTable {
     public ArrayList getHeaderForPrint() {
         ArrayList header = new ArrayList();
         header.add(new ABSPrintGridHeaderRow(res.getString("lblDate"), getDate()));
-        // This needs a route to be set; with no route, getRoute() returns null and this line
-        // fails.
-        header.add(new ABSPrintGridHeaderRow(res.getString("lblRoute_Text"), Integer.valueOf(getRoute().getRouteNumber()),
-                getRoute().getDescription()));
+        // The route row is added only when a route is selected.
+        Route route = getRoute();
+        if (route != null) {
+            header.add(new ABSPrintGridHeaderRow(res.getString("lblRoute_Text"), Integer.valueOf(route.getRouteNumber()),
+                    route.getDescription()));
+        }
         return header;
     }
 
