@@ -235,7 +235,7 @@ public class SearchCustomerInBatchTable extends JABSTablePanel implements ListSe
             // for this one, or when its plant department differs and it has no departments in the
             // current plant department.
             if((uiCustomer.getDefaultBU().getID() != ABSSettings.getCurrentBusinessUnit().getID() && !isProcessedByCurrentBU) || 
-                  (uiCustomer.getPlantDepartment().getID() != ABSSettings.getCurrentPlantDepartment().getID() 
+                  ((uiCustomer.getPlantDepartment() == null || uiCustomer.getPlantDepartment().getID() != ABSSettings.getCurrentPlantDepartment().getID()) 
                   && (departmentsForPlantDep == null || departmentsForPlantDep.size() <= 0)))
             {
                JOptionPane.showMessageDialog(this,
@@ -296,7 +296,10 @@ public class SearchCustomerInBatchTable extends JABSTablePanel implements ListSe
             {
                customer = (Customer)ProxyAppServer.getInstance()
                   .getCustomerMgr().getCustomerMinimalInfo(customer.getID());
-            }catch(Exception e){}
+            }catch(Exception e){
+               ExceptionHandler.handle(e);
+               return;
+            }
          
             // Departments are loaded with refresh when the customer's home plant department is the
             // current one, otherwise with refreshForPlantDep.
@@ -405,6 +408,8 @@ public class SearchCustomerInBatchTable extends JABSTablePanel implements ListSe
          srfCustomer.setPersistentObject(null);  
          cmbDepartment.setSelectedItem(null);
          getTableModel().setDataArray(null);
+         IDCodeEntered = false;
+         srfCustomer.setEnabled(true);
       }
       else
       {
