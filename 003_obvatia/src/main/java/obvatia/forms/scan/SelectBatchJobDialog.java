@@ -137,7 +137,7 @@ public class SelectBatchJobDialog extends JDialog implements ActionListener
 
         // A step past the end leaves the current buttons and startIndex as they are, but
         // startIndex has already moved.
-        if (dataObjects.size() <= startIndex)
+        if (dataObjects.size() <= startIndex && startIndex > 0)
         {
             return;
         }
