@@ -319,8 +319,8 @@ public class ShowEmblemsDialog extends JDialog implements ListSelectionListener{
 	}
 
 	/**
-	 * Lettering fields and the artwork path are not cleared here; they are refreshed only in
-	 * mapObjectToScreenDetails.
+	 * Also clears the lettering fields and the artwork path and disables the open button; they
+	 * are filled again in mapObjectToScreenDetails.
 	 */
 	private void clearDetails() {
 		txtSize.setText("");
@@ -333,6 +333,13 @@ public class ShowEmblemsDialog extends JDialog implements ListSelectionListener{
 		txtBorder.setText("");
 		lblPicturePlacement.setIcon(null);
 		lblPictureEmblem.setIcon(null);
+		if (hasEMBROIDERY) {
+		    txtLetteringLine1.setText("");
+		    txtLetteringLine2.setText("");
+		    txtLetteringLine3.setText("");
+		}
+		txtFilePathProduction.setText("");
+		btnOpenArtworkFile.setEnabled(false);
 	}
 	
 	private void mapObjectToScreenDetails(EmblemTemplateLine emblemTemplateLine) {
@@ -360,9 +367,9 @@ public class ShowEmblemsDialog extends JDialog implements ListSelectionListener{
 		if (emblemTemplateLine.getAttachmentByDescr()!=null) {
 			txtAttachmentBy.setText(emblemTemplateLine.getAttachmentByDescr());
 		}
-		// Unlike the other fields, the font is not null-checked; a line without a font throws,
-		// which valueChanged catches before clearing the fields.
-		txtFont.setText(emblemTemplateLine.getFont().getDescription());
+		if (emblemTemplateLine.getFont()!=null) {
+			txtFont.setText(emblemTemplateLine.getFont().getDescription());
+		}
 		
 		if (emblemTemplateLine.getBorderColor()!=null) {
 			txtBorder.setText(emblemTemplateLine.getBorderColor().getCode());
@@ -398,7 +405,7 @@ public class ShowEmblemsDialog extends JDialog implements ListSelectionListener{
 		}
 		
 		// The button is enabled only when the line has a production file path; with none, the path
-		// field keeps its earlier text.
+		// field stays empty.
 		btnOpenArtworkFile.setEnabled(emblemTemplateLine.getEmbroideryFilePathProduction() != null);
 		if (emblemTemplateLine.getEmbroideryFilePathProduction() != null) {
 		    txtFilePathProduction .setText(emblemTemplateLine.getEmbroideryFilePathProduction());
