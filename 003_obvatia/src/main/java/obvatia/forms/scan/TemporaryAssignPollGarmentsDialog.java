@@ -40,6 +40,8 @@ public class TemporaryAssignPollGarmentsDialog extends ScanOkCancelDialog {
 		fieldsPanel.addComponent(new JLabel(ABSResourceBundle.getBundle("ScanDialogs_Res").getString("lblIDCode")), 1, 1);
 		fieldsPanel.addComponent(txtIDCode, 1, 2);
 		fieldsPanel.addComponent(new JScrollPane(new JList<String>(idCodes)), 2, 2);
+		// The window's close button disposes too, so the scan field is shut down on every close.
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		pack();
 	}
 
@@ -51,11 +53,16 @@ public class TemporaryAssignPollGarmentsDialog extends ScanOkCancelDialog {
 		}
 		try {
 			ProxyAppServer.getInstance().getScanMgr().assignPoolGarmentsTemporarily(deliveryLoadDetail.getID(), ids);
-			txtIDCode.shutdown();
 			return true;
 		} catch (Exception e) {
 			ExceptionHandler.handle(e);
 			return false;
 		}
+	}
+
+	@Override
+	public void dispose() {
+		txtIDCode.shutdown();
+		super.dispose();
 	}
 }
