@@ -5,6 +5,7 @@ import obvatia.bl.garment.Flag;
 import obvatia.bl.garment.FlagOptions;
 import obvatia.bl.scan.UniqueBundle;
 import obvatia.bl.scan.UniqueItemScanInfo;
+import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.proxy.ProxyAppServer;
@@ -502,7 +503,7 @@ public class UniqueBundleForm extends JDataEntryPanel implements ActionListener 
                 titleLabel.add(presentation.txtPrimaryID.getCOMDevicesPanel(), BorderLayout.EAST);
             } catch (NullPointerException e) {
             } catch (Exception ex) {
-                ExceptionHandler.handleWithDialog (ex, res.getString("Cannot_open_comports_"));
+                ExceptionHandler.handleWithDialog (ex, ABSResourceBundle.getBundle("UniqueBundle_Res").getString("Cannot_open_comports_"));
             }
             
         }
@@ -636,6 +637,7 @@ public class UniqueBundleForm extends JDataEntryPanel implements ActionListener 
                     if (presentation.qtyScanned > 0) {
                         if (!checkFirstTab()) {
                             presentation.tabPane.setSelectedIndex(0);
+                            return;
                         }
                     }
                 }
@@ -912,7 +914,8 @@ public class UniqueBundleForm extends JDataEntryPanel implements ActionListener 
                 } else {
                     long id = 0;
                     try {
-                        // A lookup failure leaves id at 0, so the code is treated as unused.
+                        // A lookup failure, other than finding none, rejects the scan with the
+                        // error message.
                         id = ProxyAppServer.getInstance().getHelperMgr().getIDByCode(
                                 "UNIQUEBUNDLE",
                                 "UNIQUEBUNDLE_ID",
@@ -921,7 +924,11 @@ public class UniqueBundleForm extends JDataEntryPanel implements ActionListener 
                                 "BUSINESSUNIT_ID",
                                 Long.valueOf(ABSSettings.getCurrentBusinessUnit().getID())
                                 );
+                    } catch (ExhaustedResultSetException e) {
+                        // no bundle has this primary ID: the code is unused
                     } catch (Exception e) {
+                        scanOk2 = false;
+                        se.setErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
                     }
                     // A positive id means a bundle with this primary ID already exists in the
                     // current business unit.
@@ -982,7 +989,11 @@ public class UniqueBundleForm extends JDataEntryPanel implements ActionListener 
                                 "BUSINESSUNIT_ID",
                                 Long.valueOf(ABSSettings.getCurrentBusinessUnit().getID())
                                 );
+                    } catch (ExhaustedResultSetException e) {
+                        // no bundle has this primary ID: the code is unused
                     } catch (Exception e) {
+                        scanOk3 = false;
+                        se.setErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
                     }
                     if (id > 0) {
                         scanOk3 = false;
@@ -1057,6 +1068,11 @@ public class UniqueBundleForm extends JDataEntryPanel implements ActionListener 
             // A remote error only shows a dialog; the item is still written to the table without a
             // specific code.
             JOptionPane.showMessageDialog(this, res.getString(".txtMessageArea_Text1"), res.getString("Error"), JOptionPane.ERROR_MESSAGE);
+        } else if (thr.getMessage() == null) {
+            uisi.setErrorMessage(thr.toString());
+            if (uisi.getPoolItemValue() == 3) {
+                uisi.setErrorCode("06");
+            }
         } else {
             uisi.setErrorMessage(thr.getMessage());
             if ((thr.getMessage().indexOf(resScan.getString("msgNotCorrectLength")) >= 0) || (thr.getMessage().indexOf(resScan.getString("Code_does_not_match")) >= 0)) {
