@@ -47,7 +47,7 @@ public class UniqueBundlesTable extends JABSTablePanel {
 	 */
 	@Override
 	public Collection getCollection(SelectionCriteria conditions) throws Exception {
-		SelectionCriteria sc = new SelectionCriteria();
+		SelectionCriteria sc = conditions != null ? conditions : new SelectionCriteria();
 		if (general) {
 			sc.addCondition("general", 1, "", 9);
 		} else if (customerID > 0) {
