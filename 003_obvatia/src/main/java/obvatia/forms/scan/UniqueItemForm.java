@@ -428,9 +428,9 @@ public class UniqueItemForm extends JDataEntryPanel implements ActionListener {
 			// chain.
 			boolean poolOK 	  = uniqueItem!=null && !nonPoolCondition && uniqueItem.getPoolItem()==1;
 			
-			// Pool items additionally need a delivery scan on the server; poolOK stays true if
-			// that lookup throws, so the button can be enabled with a stale or null
-			// dtoRouteDeliveryDateInfo.
+			// Pool items additionally need a delivery scan on the server; info from an earlier
+			// item is cleared first, and poolOK becomes false if that lookup throws.
+			dtoRouteDeliveryDateInfo = null;
 			if(poolOK) {
 				try {
 					// Stored on the form so the sticker dialog prefers this route and delivery
@@ -438,6 +438,7 @@ public class UniqueItemForm extends JDataEntryPanel implements ActionListener {
 					dtoRouteDeliveryDateInfo = ProxyAppServer.getInstance().getScanMgr().getDeliveryScanForUniqueItem(uniqueItem.getPrimaryID());
 					poolOK = dtoRouteDeliveryDateInfo != null;
 				} catch(ServerArchipelException e) {
+					poolOK = false;
 					ExceptionHandler.handle(e);
 				}
 			}
