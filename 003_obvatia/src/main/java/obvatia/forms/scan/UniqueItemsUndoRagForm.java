@@ -431,9 +431,9 @@ public class UniqueItemsUndoRagForm extends ABSSelectionDialog implements Proper
         }
         catch (Exception e)
         {
-            // A server failure is reported through ExceptionHandler, and the method still returns
-            // true afterwards.
+            // A server failure is reported through ExceptionHandler, and the dialog stays open.
             ExceptionHandler.handle(e, res.getString("msgFailed_to_undorag"), true);
+            return false;
         }
 
         return true;
