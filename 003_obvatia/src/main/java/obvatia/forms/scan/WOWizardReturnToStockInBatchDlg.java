@@ -80,7 +80,7 @@ public class WOWizardReturnToStockInBatchDlg extends ABSSelectionDialog {
 		}
 
 		// we need to check if a processingstockroom is selected
-		List<DTOUniqueItemReturnToStock> ls = table.getRowList().stream().filter(dto -> dto.getUniqueItem().getReplacementWorkOrder().getProcessingStockRoom()== null).collect(Collectors.toCollection(ArrayList::new));
+		List<DTOUniqueItemReturnToStock> ls = table.getRowList().stream().filter(dto -> dto.getUniqueItem().getReplacementWorkOrder() == null || dto.getUniqueItem().getReplacementWorkOrder().getProcessingStockRoom()== null).collect(Collectors.toCollection(ArrayList::new));
 
 		if (ls.size() > 0){
 			JOptionPane.showMessageDialog(this,
@@ -264,12 +264,6 @@ public class WOWizardReturnToStockInBatchDlg extends ABSSelectionDialog {
 	public void show(ArrayList<DTOUniqueItemReturnToStock> dtoUIListForWO,
 			ReasonCode reasonCode, ReasonCode freeOfChargeReasonCode) {
 
-		// Stockrooms are resolved before the table is filled so that each row already shows its
-		// default processing stockroom.
-		setDefaultProcessingBUs(dtoUIListForWO);
-		// set the data in the table
-		table.populateTable(dtoUIListForWO);
-
 		// set the reasons
 		if (cmbReasonCode.getItemCount() > 1) {
 			// Select the given reason code
@@ -292,6 +286,12 @@ public class WOWizardReturnToStockInBatchDlg extends ABSSelectionDialog {
 						.setEnabled(isSystemSettingReplacementReasonCodeUsedAsDefault());
 			}
 		}
+
+		// Stockrooms are resolved before the table is filled so that each row already shows its
+		// default processing stockroom.
+		setDefaultProcessingBUs(dtoUIListForWO);
+		// set the data in the table
+		table.populateTable(dtoUIListForWO);
 
 		if (freeOfChargeReasonCode != null) {
 			cmbFreeReasonCode.setSelectedItem(freeOfChargeReasonCode);
