@@ -24,7 +24,7 @@ public class WilgengroepInterfaceThread implements Runnable {
 			.getBundle("MultiReadStackCheck_Res");
 
 	private Logger logger = Logger.getLogger(getClass());
-	private boolean threadShouldStop;
+	private volatile boolean threadShouldStop;
 	private Socket socket;
 	private PrintWriter out;
 	private BufferedReader in;
@@ -173,16 +173,17 @@ public class WilgengroepInterfaceThread implements Runnable {
 		// Caller needs to make sure in != null
 
 		String answer = null;
-		// This loop polls available() without sleeping, and also ignores threadShouldStop, so a
+		// This loop blocks on readLine, and also ignores threadShouldStop, so a
 		// stop takes effect only after the next real line arrives.
 		while (answer == null) {
-			if (socket.getInputStream().available() > 0) {
-				answer = in.readLine();
+			answer = in.readLine();
+			if (answer == null) {
+				break;
+			}
 
-				// watchdog lines are skipped
-				if (answer != null && answer.toUpperCase().contains("WATCHDOG")) {
-					answer = null;
-				}
+			// watchdog lines are skipped
+			if (answer.toUpperCase().contains("WATCHDOG")) {
+				answer = null;
 			}
 		}
 		return answer;
