@@ -309,15 +309,15 @@ public class WorkOrderLinesToIssueTable extends JABSTablePanel
 
     public static class MyComparator implements Comparator<WorkOrderLine> {
         /**
-         * Lines without a product always compare as greater. If po2 has no product while po1 does,
-         * getProduct() on po2 returns null and the call fails, so every line is assumed to carry a
-         * product.
+         * Lines without a product sort after lines with one; two such lines compare as equal.
          */
         public int compare(WorkOrderLine po1, WorkOrderLine po2) {
-            if (po1.getProduct() != null)
+            if (po1.getProduct() != null && po2.getProduct() != null)
                 return ABSUtil.compareStrings(po1.getProduct().getCode(), po2.getProduct().getCode());
+            else if (po1.getProduct() != null)
+                return -1;
             else
-                return 1;
+                return po2.getProduct() == null ? 0 : 1;
         }
     }
     //endregion
