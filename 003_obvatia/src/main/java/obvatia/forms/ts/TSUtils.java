@@ -59,11 +59,11 @@ public class TSUtils {
     // dialog closes.
     FontUIResource initialFont = (FontUIResource) UIManager.get("OptionPane.messageFont");
     Color initialColor = (Color) UIManager.get("OptionPane.background");
+    Color initialPanelColor = (Color) UIManager.get("Panel.background");
 
     UIManager.put("OptionPane.messageFont", new FontUIResource(new Font("Arial", Font.PLAIN, 24)));
     UIManager.put("OptionPane.background", ABSStyleProperties.NEW_YELLOW_COLOR);
-    // Panel.background is reset to the saved OptionPane colour afterwards, not to its own earlier
-    // value.
+    // Panel.background is reset to its own earlier value afterwards.
     UIManager.put("Panel.background", ABSStyleProperties.NEW_YELLOW_COLOR);
     
     // A null third label selects the two-button layout, so buttonPanel has only components 0 and
@@ -89,7 +89,7 @@ public class TSUtils {
 
     UIManager.put("OptionPane.messageFont", initialFont);
     UIManager.put("OptionPane.background", initialColor);
-    UIManager.put("Panel.background", initialColor);
+    UIManager.put("Panel.background", initialPanelColor);
     
     // Closing the dialog leaves the value null, which is reported as -1.
     return theOptionPane.getValue() == null ? -1 : (int) theOptionPane.getValue();
