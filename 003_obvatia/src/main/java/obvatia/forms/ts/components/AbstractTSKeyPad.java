@@ -154,6 +154,9 @@ public abstract class AbstractTSKeyPad extends ABSGridBagPanel
   }
   
   private void pressedSpaceBtn() {
+    if (inputTextField.getText().equals("")) {
+      strValue = "";
+    }
     strValue = strValue +  " ";
     inputTextField.setText(strValue);
     requestFocus();
@@ -163,6 +166,9 @@ public abstract class AbstractTSKeyPad extends ABSGridBagPanel
    * default press of backspaceButton. Removes the last char
    */
   private void pressedBackSpaceBtn() {
+    if (inputTextField.getText().equals("")) {
+      strValue = "";
+    }
     // Does nothing on an empty buffer, so pressing it repeatedly is harmless.
     if (strValue.length() > 0) {
       strValue = strValue.substring(0, strValue.length() - 1);
