@@ -145,10 +145,14 @@ public class ContainerTSPanel extends JPanel {
    * @param maxValue - the max value
    */
   public void setRange(long minValue, long maxValue) {
-    // Only the fields change; the text field keeps the limits it got at construction and the
-    // buttons update on the next change.
+    // Once the text field exists, its limits and the buttons follow the new range.
     this.minValue = minValue;
     this.maxValue = maxValue;
+    if (txtContainers != null) {
+      txtContainers.setMinValue(minValue);
+      txtContainers.setMaxValue(maxValue);
+      enableButtons();
+    }
   }
 
   /**
