@@ -8,7 +8,6 @@ import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSStringTextField;
 import obvatia.util.ABSResourceBundle;
-import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
 
@@ -55,12 +54,8 @@ public class JUHFTagFilter extends JABSPresentationObject {
 		po.setID(ProxyAppServer.getInstance().getApplicationAccessMgr().genericCreate(po));
 	}
 
-	public void remove() {
-		try {
-			ProxyAppServer.getInstance().getApplicationAccessMgr().genericDelete(getCurrentObject().getID(), UHFTagFilter.class);
-		} catch (Exception e) {
-			ExceptionHandler.handle(e);
-		}
+	public void remove() throws Exception {
+		ProxyAppServer.getInstance().getApplicationAccessMgr().genericDelete(getCurrentObject().getID(), UHFTagFilter.class);
 	}
 
 	protected void jbInit() {
