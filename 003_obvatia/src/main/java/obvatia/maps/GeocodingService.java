@@ -129,7 +129,7 @@ public class GeocodingService
 
 		String encodedAdress = null;
 		try {
-			encodedAdress = URLEncoder.encode(addressStr, "UTF-8");
+			encodedAdress = URLEncoder.encode(addressStr, "UTF-8").replace("%2B", "+");
 		} catch (UnsupportedEncodingException e) {
 			ExceptionHandler.handleWithLogOnly(e, "");
 		}
