@@ -38,8 +38,8 @@ public class DialogsConnectedTableModel extends ABSPOTableModel {
         }
 
        /**
-        * Returns the column property for sorting or filtering in the current language. Unlike
-        * getDescriptionPerLanguage, a "DA" prefix has its own column here.
+        * Returns the column property for sorting or filtering in the current language. Like
+        * getDescriptionPerLanguage, a "DA" prefix uses the English column here.
         */
        private String getColumnPropertyPerLanguage() {
          String lang = ABSSettings.getCurrentLanguage().getCode();
@@ -54,7 +54,7 @@ public class DialogsConnectedTableModel extends ABSPOTableModel {
          else if (lang.startsWith("FR"))
              return "FRDESCRIPTION";
          else if (lang.startsWith("DA"))
-             return "DKDESCRIPTION";
+             return "ENDESCRIPTION";
          else
              return "ENDESCRIPTION";
         }
