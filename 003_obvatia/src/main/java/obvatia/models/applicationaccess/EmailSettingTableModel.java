@@ -248,7 +248,7 @@ public class EmailSettingTableModel extends ABSDefaultTableModel {
                     String moduleUHFReaderParameter = ProxyAppServer.getInstance().getModuleValue(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "UHFREADER");
                     int moduleUHFReaderValue;
                     // A value that is not a number throws NumberFormatException. The catch below
-                    // then reports it, and the flag keeps the true it got from hasModule.
+                    // then reports it and turns the flag off.
                     if (moduleUHFReaderParameter.length() > 0 && Integer.parseInt(moduleUHFReaderParameter) > 0) {
                         moduleUHFReaderValue = Integer.parseInt(moduleUHFReaderParameter);
                     } else {
@@ -260,6 +260,7 @@ public class EmailSettingTableModel extends ABSDefaultTableModel {
                 }
             } catch (Exception e) {
                 ExceptionHandler.handle(e);
+                hasUHFReaderWithPositiveValue = false;
             }
             boolean hasPWBBASIS;
             try {
