@@ -55,8 +55,10 @@ public class PlantProcessTableModel extends ABSPOTableModel {
                         return null;
                     }
                 } else {
-                    // In the old mode the application server is dereferenced with no null check,
-                    // so a process without one throws here.
+                    // In the old mode a process without an application server shows nothing.
+                    if (plantprocess.getApplicationServer() == null) {
+                        return null;
+                    }
                     return plantprocess.getApplicationServer().getServerName() + ":" +
                             plantprocess.getApplicationServer().getServerPort();
                 }
@@ -101,24 +103,24 @@ public class PlantProcessTableModel extends ABSPOTableModel {
     }
 
     /**
-     * eval records that the scheduling flag was asked for once; val keeps the answer for the life
-     * of this model.
+     * eval records that the scheduling flag was read; val keeps the answer for the life of this
+     * model.
      */
     private boolean eval = false;
     private boolean val = false;
 
     /**
-     * Asks the app server only on first use; if that call throws, the trace is printed, eval is
-     * still set, and false is kept for good, so the old layout is used without retrying.
+     * Asks the app server until a call succeeds; if that call throws, the trace is printed, false
+     * is returned for now, and the next use asks again.
      */
     private boolean newScheduling() {
         if (!eval) {
             try {
                 val = ProxyAppServer.getInstance().getAppServerMgr().isNewSchedulingMechanism();
+                eval = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            eval = true;
         }
         return val;
     }
