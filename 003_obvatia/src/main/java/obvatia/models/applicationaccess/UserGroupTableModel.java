@@ -93,15 +93,17 @@ public class UserGroupTableModel extends ABSPOTableModel
 	}
 	
 	/**
-	 * Without the module, columns 9 and 10 are hidden even for BNL, so the payment-terms column 9
-	 * is hidden too.
+	 * Without the module, column 10 is hidden; column 9 stays shown for BNL, where it holds
+	 * payment terms.
 	 */
 	@Override
 	public boolean isColumnSuposeToShow(int col) 
 	{
 		// Column 11 exists only when both flags are true, matching the BNL branch in
 		// getColumnName.
-		if (col == 9 || col == 10)
+		if (col == 9)
+			return bnl || hasMasterAccountManagement;
+		else if (col == 10)
 			return hasMasterAccountManagement;
 		else if (col == 11)
 			return bnl && hasMasterAccountManagement;
