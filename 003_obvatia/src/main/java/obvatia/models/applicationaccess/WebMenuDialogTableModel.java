@@ -121,8 +121,8 @@ public class WebMenuDialogTableModel extends POSequenceTableModel
 				case 0:
 					// Uses the description in the current language unless it is missing or empty,
 					// then the dialog's own description. A null description text inside a present
-					// entry would throw and end up in the catch below.
-					if(webMenuDialog.getDescription(ABSSettings.getCurrentLanguage()) != null && !webMenuDialog.getDescription(ABSSettings.getCurrentLanguage()).getDescription().equals(""))
+					// entry also uses the dialog's own description.
+					if(webMenuDialog.getDescription(ABSSettings.getCurrentLanguage()) != null && webMenuDialog.getDescription(ABSSettings.getCurrentLanguage()).getDescription() != null && !webMenuDialog.getDescription(ABSSettings.getCurrentLanguage()).getDescription().equals(""))
 						return webMenuDialog.getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 					else
 						return webMenuDialog.getDialog().getDescription();
