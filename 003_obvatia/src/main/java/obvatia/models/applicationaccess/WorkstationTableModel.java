@@ -162,7 +162,7 @@ public class WorkstationTableModel extends ABSDefaultTableModel {
 		addColumn("Column_54", res.getString("lblProductionProcessBuffer"), String.class, true, null);		
         addColumn("Column_55", res.getString("colAutoCloseReportSelection"), Boolean.class, true, null);
 		addColumn("Column_56", res.getString("colOperatingSystem"), String.class, true, null);
-		addColumn("Column_57", res.getString("colOSArchitecture"), Integer.class, true, null);          
+		addColumn("Column_57", res.getString("colOSArchitecture"), String.class, true, null);          
 		addColumn("Column_58", res.getString("colMaxMemory"), Long.class, true, null);
             
 		addColumn("Column_59", res.getString("lblTransactionType_TextKnt"), String.class, true, null); // only used with the KNT module
@@ -185,7 +185,7 @@ public class WorkstationTableModel extends ABSDefaultTableModel {
         if (columnIndex == 42 || columnIndex == 43)
             return hasSignalLights;
         else 
-		if (columnIndex == 43 || columnIndex == 44 || columnIndex == 45)
+		if (columnIndex == 45 || columnIndex == 46 || columnIndex == 47)
             return hasImageViewer;
         else 
             if (columnIndex == 49 || columnIndex == 50 || columnIndex == 51 || columnIndex==52)
@@ -435,14 +435,16 @@ public class WorkstationTableModel extends ABSDefaultTableModel {
         else {
             row.add(null);
         }
-        // This last value is added only when both UHF reader and KNT are on. Otherwise the row is
-        // one entry short of the column count.
+        // This last value is filled only when both UHF reader and KNT are on. Otherwise a null
+        // placeholder keeps the row at the column count.
         if (hasUHFReader && hasContainer) {
             if (ws.getUnattendedScanTransactTypeKnt() != null)
                 row.add(ws.getUnattendedScanTransactTypeKnt().getFactoryDescription());
             else
                 row.add(null);
         }
+        else
+            row.add(null);
             
 		return row;
 	}
