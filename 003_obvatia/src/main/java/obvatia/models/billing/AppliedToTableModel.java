@@ -37,7 +37,7 @@ public class AppliedToTableModel extends AppliedPaidTableModel
        addColumn("Column_13", res.getString("Unapplied"), Boolean.class, true, null);
        addColumn("Column_14", res.getString("UnApplySystem_user"), String.class, true, null);
        addColumn("Column_15", res.getString("UnApplyTimeStamp"), Timestamp.class, true, null);
-       addColumn("Column_16", res.getString("Origin"), Long.class, true, null);
+       addColumn("Column_16", res.getString("Origin"), String.class, true, null);
    }
 
    protected ArrayList mapObjectToRow(Object obj)
