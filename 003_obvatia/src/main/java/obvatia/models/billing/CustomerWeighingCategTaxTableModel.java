@@ -28,12 +28,12 @@ public class CustomerWeighingCategTaxTableModel extends ABSDefaultTableModel {
 		addColumn("Column_0", "ID", Long.class, false, null);//ID
 		addColumn("Column_1", res.getString("Code1"), String.class, true, null);//Weighing_Category_Code
 		addColumn("Column_2", res.getString("Description1"), String.class, true, null);//Weighing_Category_Description
-		// The header keys for columns 3 to 6 are paired as shown, while values go in code then
+		// The header keys for columns 3 to 6 follow the values, which go in code then
 		// description order.
-		addColumn("Column_3", res.getString("Tax_Group"), String.class, true, null);//Tax_Group_Code
-		addColumn("Column_4", res.getString("Tax_Group_Code"), String.class, true, null);//Tax_Group
-		addColumn("Column_5", res.getString("Turnover_Group"), String.class, true, null);//Turnover_Group_Code
-		addColumn("Column_6", res.getString("Turnover_Group_Code"), String.class, true, null);//Turnover_Group
+		addColumn("Column_3", res.getString("Tax_Group_Code"), String.class, true, null);//Tax_Group_Code
+		addColumn("Column_4", res.getString("Tax_Group"), String.class, true, null);//Tax_Group
+		addColumn("Column_5", res.getString("Turnover_Group_Code"), String.class, true, null);//Turnover_Group_Code
+		addColumn("Column_6", res.getString("Turnover_Group"), String.class, true, null);//Turnover_Group
 		addColumn("Column_7", res.getString("System_User1"), String.class, true, null);//System_User
 		addColumn("Column_8", res.getString("Timestamp1"), Timestamp.class, true, null);//Timestamp
 	}
