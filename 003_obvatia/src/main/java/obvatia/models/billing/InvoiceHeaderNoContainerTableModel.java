@@ -195,8 +195,8 @@ public class InvoiceHeaderNoContainerTableModel extends ABSPOTableModel implemen
 		case 7:
 			return invoiceheader.getEndWeek();
 		case 8:
-			// No null guard on the contact person, unlike column 37.
-			return invoiceheader.getContactPerson().getEMail();
+			// Returns null without a contact person, like column 37.
+			return invoiceheader.getContactPerson() == null ? null : invoiceheader.getContactPerson().getEMail();
 		case 9:
 			return invoiceheader.getEmailStatus();
 		case 10:
@@ -227,14 +227,13 @@ public class InvoiceHeaderNoContainerTableModel extends ABSPOTableModel implemen
 		case 19:
 			return invoiceheader.isExported();
 		case 20:
-			// With neither route stop present, this cell returns the invoice line sum instead of
-			// null, although the column class is Long.
+			// With neither route stop present, this cell is empty.
 			if (dtoRS != null) {
 				return dtoRS.getDTORoute() == null ? null : dtoRS.getDTORoute().getRouteNumber();
 			} else if (rs != null) {
 				return rs.getRoute() == null ? null : rs.getRoute().getRouteNumber();
 			}
-			return invoiceheader.getSumInvoiceLineAmounts();
+			return null;
 		case 21:
 			return invoiceheader.getSumInvoiceLineAmounts();
 		case 22:
@@ -502,8 +501,8 @@ public class InvoiceHeaderNoContainerTableModel extends ABSPOTableModel implemen
 			// "Main 12 ", and both separating spaces stay even when the parts are empty.
 			String houseNr = invoiceheader.getHouseNumber() == 0 ? "" : String.valueOf(invoiceheader.getHouseNumber());
 			String houseNrExt = invoiceheader.getHouseNumberExt() == null ? "" : invoiceheader.getHouseNumberExt();
-			// Assumes an address exists, unlike columns 29 to 33.
-			return invoiceheader.getAddress().getStreet() + " " + houseNr + " " + houseNrExt;
+			// Returns null without an address, like columns 29 to 33.
+			return invoiceheader.getAddress() == null ? null : invoiceheader.getAddress().getStreet() + " " + houseNr + " " + houseNrExt;
 		}
 		case 75:
 			return invoiceheader.getCreationTimestamp();
@@ -1026,7 +1025,7 @@ public class InvoiceHeaderNoContainerTableModel extends ABSPOTableModel implemen
 		case 35:
 			return Integer.class;
 		case 36:
-			return Integer.class;
+			return String.class;
 		case 37:
 			return String.class;
 		case 38:
