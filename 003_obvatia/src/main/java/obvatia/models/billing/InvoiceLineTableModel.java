@@ -147,7 +147,7 @@ public class InvoiceLineTableModel
                         return we.getWearer().getWearerNumber();
                     }
                 }
-                return "";
+                return null;
             case 19:
                 if (invoiceline instanceof InvoiceLineProduct) {
                     WearerEmployment we = ((InvoiceLineProduct) invoiceline).getWearerEmployment();
