@@ -26,14 +26,14 @@ public class InvoicesChargesTableModel extends ABSPOTableModel {
 	                "CustomerFinDetails_Res");
     int settingAragingMethod;
     
-    ArrayList days;
+    ArrayList days = new ArrayList();
     
     Date startDate=null, startDate30 = null, startDate60 = null, startDate90= null;
     
     public InvoicesChargesTableModel() {
     	try {
-    		// If this read fails, settingAragingMethod stays 0 and days stays null, so findDay
-    		// would throw on its first call.
+    		// If this read fails, settingAragingMethod stays 0 and days stays empty, so findDay
+    		// returns "" for every day.
     		settingAragingMethod = ProxyAppServer.getInstance().getIntegerSettingValue("ARAGINGMETHOD");
     		days = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Day.class);
     	} catch (Exception e) {
