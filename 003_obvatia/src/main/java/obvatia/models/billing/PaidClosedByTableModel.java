@@ -32,7 +32,7 @@ public class PaidClosedByTableModel  extends AppliedPaidTableModel
       addColumn("Column_15", res.getString("UnApplyDate"), java.sql.Date.class, true, null);
       addColumn("Column_16", res.getString("UnApplySystem_user"), String.class, true, null);
       addColumn("Column_17", res.getString("UnApplyTimeStamp"), java.sql.Timestamp.class, true, null);
-      addColumn("Column_18", res.getString("Origin"), Long.class, true, null);
+      addColumn("Column_18", res.getString("Origin"), String.class, true, null);
     }
 
     protected ArrayList mapObjectToRow(Object obj) {
