@@ -317,20 +317,20 @@ public class RouteCheckInOverviewTableModel extends ABSPOTableModel {
 	public String getColumnProperty(int col) {
 		switch (col) {
 			case 0:
-				// Property names for columns 0 to 3 do not follow the column order: column 2 maps
-				// to arrivalTime and column 3 to departureTime. Only the columns that return a
+				// Property names follow the column order: column 4 maps to arrivalTime and
+				// column 5 to departureTime. Only the columns that return a
 				// name here have a property; all other columns return null.
 				return "stopNumber"; //Column stop No
 			case 1:
 				return "customer"; //Column customer No.
 			case 2:
-				return "arrivalTime"; //Column Customer Name
+				return null; //Column Customer Name
 			case 3:
-				return "departureTime"; //Column Customer Visit Status
+				return null; //Column Customer Visit Status
 			case 4:
-				return null; //Column arrivalTime
+				return "arrivalTime"; //Column arrivalTime
 			case 5:
-				return null; //Column departureTime
+				return "departureTime"; //Column departureTime
 			case 6:
 				return null; //Column No of Transaction for Approval
 			case 7:
