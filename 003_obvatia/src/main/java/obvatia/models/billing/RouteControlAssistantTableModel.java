@@ -20,12 +20,12 @@ public class RouteControlAssistantTableModel extends ABSPOTableModel {
 	
 	ABSResourceBundle res = ABSResourceBundle.getBundle("RouteAssistantTransaction_Res");
 	private RouteControl rc;
-	private ArrayList days;
+	private ArrayList days = new ArrayList();
 
 	public RouteControlAssistantTableModel() {
 		try {
-			// If loading fails, the error is handled here and days stays null. findDay then throws
-			// when column 8 is read.
+			// If loading fails, the error is handled here and days stays empty. findDay then returns
+			// an empty string when column 8 is read.
 			days = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Day.class);
 		} catch (Exception e) {
 			ExceptionHandler.handle(e);
