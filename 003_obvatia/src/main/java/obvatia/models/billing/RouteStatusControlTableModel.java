@@ -1024,7 +1024,8 @@ public class RouteStatusControlTableModel extends ABSPOTableModel {
                          case 30:
                               return res.getString("ScrutinyStatusApproved");
                     }
-                    // an unknown scrutiny status continues with the packing note generation
+                    // an unknown scrutiny status leaves the cell empty
+                    break;
                case 68:
                     // Generation codes 0-2 return their text directly, in the same way as the
                     // scrutiny codes above.
@@ -1102,10 +1103,10 @@ public class RouteStatusControlTableModel extends ABSPOTableModel {
                     value = rc.isReliefDriver(); // Relief Driver
                     break;
                case 83:
-                    value = rc.getDTORoute().getStartTime();
+                    value = rc.getDTORoute() != null ? rc.getDTORoute().getStartTime() : null;
                     break;
                case 84:
-                    value = rc.getDTORoute().getEndTime();    
+                    value = rc.getDTORoute() != null ? rc.getDTORoute().getEndTime() : null;    
                     break;
                case 85:
                     value = rc.getLoadingDock(); 
@@ -1123,7 +1124,7 @@ public class RouteStatusControlTableModel extends ABSPOTableModel {
                     value = rc.getDnNotAssignedInteger() == 2;
                     break;
                case 89:
-                    value = rc.getDTORoute().getRouteCode();
+                    value = rc.getDTORoute() != null ? rc.getDTORoute().getRouteCode() : null;
                     break;
                case 90:
                     value = rc.getReturnStatus();
