@@ -570,6 +570,7 @@ public class SoilTicketLinesTableModel extends ABSPOTableModel implements IABSBa
                         }
                     } catch (ServerArchipelException ex) {
                         ExceptionHandler.handle(ex);
+                        return;
                     }
                     // Only the difference from the previous count adds weight. For example, going
                     // from a count of 3 to 8 at 1.5 per item adds 7.5 to the current weight
