@@ -240,14 +240,14 @@ public class SpecialChargeTableModel extends ABSPOTableModel
   }
 
   /**
-   * Column indexes here are the turnover-group layout; with special charge control the amount,
+   * Column indexes here follow the active layout; with special charge control the amount,
    * percentage, auto-add, old values, start date and the last four columns are hidden.
    */
   public boolean isColumnSuposeToShow(int col) {
 
       if (hasSpecialChargeControl &&
           (col == 2 || col == 3 || col == 6 || col == 7 || col == 8 ||
-           col == 10 || col == 17 || col == 18 || col == 19 || col == 20)) {
+           col == 10 || col >= (useTurnoverGroup ? 17 : 15))) {
         return false;
       }
       else if (col > 18)
