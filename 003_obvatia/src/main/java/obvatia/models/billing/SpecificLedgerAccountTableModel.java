@@ -26,8 +26,8 @@ public class SpecificLedgerAccountTableModel extends ABSDefaultTableModel {
 
   
   /**
-   * Row order must match the declared columns; entries after the description also carry the
-   * journal group, active flag, user and timestamp, and the ledger summary is last.
+   * Row order must match the declared columns; the ledger summary follows the description, and the
+   * entries after it also carry the journal group, active flag, user and timestamp.
    */
   protected ArrayList mapObjectToRow(Object obj) {
     TurnoverGroup tg = (TurnoverGroup)obj;
@@ -55,7 +55,7 @@ public class SpecificLedgerAccountTableModel extends ABSDefaultTableModel {
     row.add(ProxyAppServer.getInstance().getSysUserName(tg.getSystemUserID()));
     row.add(tg.getTimestamp());
 
-    row.add(getLedgerAccount(tg));
+    row.add(3, getLedgerAccount(tg));
 
     return row;
   }
