@@ -37,8 +37,7 @@ public class TurnoverGroupTableModel extends ABSDefaultTableModel {
     }
     
     public boolean isColumnSuposeToShow(int columnIndex) {
-        // Columns 7 and 8 are hidden unless EU, but the rows put the tax group at 8 and 9, and the
-        // ledger account lands at 8 when not EU.
+        // The ID column is hidden, so the tax group columns 8 and 9 show at 7 and 8; hidden unless EU.
         if (columnIndex == 7 || columnIndex == 8) {
             return bIsEU;
         }
@@ -69,7 +68,7 @@ public class TurnoverGroupTableModel extends ABSDefaultTableModel {
         row.add(Boolean.valueOf(tg.isActive()));
         row.add(ProxyAppServer.getInstance().getSysUserName(tg.getSystemUserID()));
         row.add(tg.getTimestamp());
-        // Without EU the row has 9 values for 11 columns, so the ledger account sits at index 8.
+        // Without EU the tax group columns stay empty, so the ledger account stays at index 10.
         if (bIsEU) {
             try
             {
@@ -87,6 +86,9 @@ public class TurnoverGroupTableModel extends ABSDefaultTableModel {
             {
                 row.add("");
             }
+        } else {
+            row.add("");
+            row.add("");
         }
         row.add(getLedgerAccount(tg));
 
