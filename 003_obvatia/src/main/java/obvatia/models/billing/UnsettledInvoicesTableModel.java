@@ -109,20 +109,22 @@ public class UnsettledInvoicesTableModel extends ABSPOTableModel {
             // Only collection type 1 is COD; every other value shows as Charge.
             case 3: return ((InvoiceHeader)ih).getRealCollectionType() == 1 ? res.getString("COD") : res.getString("Charge");
             case 4: return ih.getPayThisAmount();
-            // The delivery-to customer comes first, then the customer. When both are null, control
-            // falls through into case 6 and then case 7.
+            // The delivery-to customer comes first, then the customer. When both are null, the
+            // cell is null.
             case 5: if (ih.getDTOCustomer() != null) {
                         return ih.getDTOCustomer().getLegalName();
                     }
                     else if (ih.getCustomer() != null) {
                         return ih.getCustomer().getLegalName();
                     }
+                    return null;
             case 6: if (ih.getDTOCustomer() != null) {
                         return ih.getDTOCustomer().getNumber();
                     }
                     else if (ih.getCustomer() != null) {
                         return ih.getCustomer().getNumber();
                     }
+                    return null;
             // The address must be set, or these cases throw NullPointerException.
             case 7: return ih.getAddress().getStreet();
             case 8: return ih.getAddress().getStreet2();
@@ -145,20 +147,22 @@ public class UnsettledInvoicesTableModel extends ABSPOTableModel {
                     return null;
             case 18: return ProxyAppServer.getInstance().getSysUserName(ih.getSystemUserID());
             case 19: return ih.getTimestamp();
-			// The delivery-to debtor comes first, then the debtor. When both are null, control
-			// falls through into the next case, and from case 21 into case 22.
+			// The delivery-to debtor comes first, then the debtor. When both are null, the
+			// cell is null.
 			case 20: if (ih.getDTODebtor() != null) {
                         return ih.getDTODebtor().getNumber();
                     }
                     else if (ih.getDebtor() != null) {
                         return ih.getDebtor().getNumber();
                     }
+                    return null;
 			case 21: if (ih.getDTODebtor() != null) {
                         return ih.getDTODebtor().getLegalName();
                     }
                     else if (ih.getDebtor() != null) {
                         return ih.getDebtor().getLegalName();
                     }			
+                    return null;
             case 22: if (ih.getCustomer() != null) {
 				// The customer's default business unit and its plant must be set once a customer
 				// is present.
