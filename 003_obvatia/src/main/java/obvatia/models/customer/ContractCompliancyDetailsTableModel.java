@@ -32,6 +32,7 @@ public class ContractCompliancyDetailsTableModel extends ABSPOTableModel
             case 3:
                 if (IContractFields.FIELDS.txtPrepChargePrice.getName().equals(this.getFieldName()))
                     return res.getString("colReasonCode");
+                return "";
             case 4: return res.getString("colCompliant");
             default: return "";
         }
