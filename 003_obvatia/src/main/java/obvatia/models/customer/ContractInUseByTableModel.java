@@ -260,7 +260,7 @@ public class ContractInUseByTableModel  extends ABSPOChildTableModel {
       return Double.class;
       
     case 30:
-      return Integer.class;
+      return String.class;
       
     case 31:
       return Integer.class;
