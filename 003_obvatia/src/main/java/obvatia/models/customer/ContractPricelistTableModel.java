@@ -130,10 +130,11 @@ public class ContractPricelistTableModel extends ABSPOChildTableModel {
 				ExceptionHandler.handle(ex);
 			}
     		
-    		// Ten slots are always allocated, but slot 9 is only filled when both special-size
-    		// modules are present; otherwise it holds 0 with a null label.
-    		optionValues = new int[10];
-    		optionText = new String[10];
+    		// Slot 9 is only allocated and filled when both special-size modules are present;
+    		// otherwise nine slots are allocated.
+    		int optionCount = (hasOneOffSpecialSizeCharge && hasContractManagement) ? 10 : 9;
+    		optionValues = new int[optionCount];
+    		optionText = new String[optionCount];
 
     		optionValues[0] = 1;
     		optionText[0] = res.getString("priceTypeWash");
