@@ -1172,11 +1172,12 @@ public class CustomerDetailsTableModel extends ABSDefaultTableModel {
 		{
 			super();
 			// The extra size option applies only when the database code matches NLI, ignoring
-			// case. A failing lookup is swallowed and leaves seven options.
+			// case. A failing lookup is logged and leaves seven options.
 			boolean nli=false;
 			try {
 				nli            = CustomerCode.NLI.getCode().equalsIgnoreCase(ProxyAppServer.getInstance().getDatabaseCode());
 			}  catch (Exception ex) {
+				ExceptionHandler.handleWithLogOnly(ex, ex.getMessage());
 			}
 			// The arrays are sized before they are filled, so index 7 is written only when there
 			// are eight slots.
