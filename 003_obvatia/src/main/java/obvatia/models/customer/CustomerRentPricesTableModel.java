@@ -197,7 +197,7 @@ public class CustomerRentPricesTableModel extends ABSEditableTableModel {
         row.add((int) grp.getPriority());
         // Without a general price list there is no code, description, usage or contract. Agreed is
         // false only when master account management is on.
-        if (gp == null) {
+        if (gp == null || gp.getGeneralPriceList() == null) {
             row.add((String) null);
             row.add((String) null);
             // Both branches add four values, so the columns for usage, agreed, contract code and
@@ -342,7 +342,7 @@ public class CustomerRentPricesTableModel extends ABSEditableTableModel {
     private boolean isRatificationUser(SysUserProfile currentUser){
         // Any nonzero ratification authorization counts, but only while the ratification module is
         // active.
-        return hasPriceRatification && (currentUser.getRatificationAuthorization() != 0);
+        return hasPriceRatification && currentUser != null && (currentUser.getRatificationAuthorization() != 0);
     }
 
     private boolean isUseMasterAccManagement() {
