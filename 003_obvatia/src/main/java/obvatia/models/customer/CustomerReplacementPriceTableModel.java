@@ -154,7 +154,7 @@ public class CustomerReplacementPriceTableModel extends ABSEditableTableModel {
       row.add(new Integer(gp.getPriority()));
       // Both branches add four cells to keep later columns aligned. Only the agreed cell differs:
       // false versus null.
-      if (grp == null) {
+      if (grp == null || grp.getGeneralPriceList() == null) {
         row.add(null);
         row.add(null);
         if (isUseMasterAccManagement()) {
@@ -292,11 +292,11 @@ public class CustomerReplacementPriceTableModel extends ABSEditableTableModel {
 
     /**
      * Because of the short-circuit, currentUser is read only when the module is present. In that
-     * case a null user throws NullPointerException. Any non-zero authorization counts as a
+     * case a null user does not count as a ratification user. Any non-zero authorization counts as a
      * ratification user.
      */
     private boolean isRatificationUser(SysUserProfile currentUser) {
-      return (hasPriceRatification && currentUser.getRatificationAuthorization() != 0);
+      return (hasPriceRatification && currentUser != null && currentUser.getRatificationAuthorization() != 0);
     }
 
     /**
