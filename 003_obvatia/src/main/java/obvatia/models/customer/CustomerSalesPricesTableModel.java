@@ -171,7 +171,7 @@ public class CustomerSalesPricesTableModel extends ABSEditableTableModel {
 	}
 
 	private boolean isRatificationUser(SysUserProfile currentUser) {
-		return hasPriceRatification && (currentUser.getRatificationAuthorization() != 0);
+		return hasPriceRatification && currentUser != null && (currentUser.getRatificationAuthorization() != 0);
 	}
 
 	private boolean isUseMasterAccManagement() {
