@@ -184,7 +184,7 @@ public class CustomerWashPricesTableModel extends ABSEditableTableModel {
 
         // Customer prices have no generic list. Both branches add four values, so usage, agreed,
         // contract code and description stay empty.
-        if (gp == null) {
+        if (gp == null || gp.getGeneralPriceList() == null) {
             row.add(null);
             row.add(null);
             if (isUseMasterAccManagement()) {
@@ -199,8 +199,7 @@ public class CustomerWashPricesTableModel extends ABSEditableTableModel {
                 row.add(null);
             }
         } else {
-            // General prices assume a price list is present; the code above allows a null list,
-            // but this dereferences it.
+            // General prices reaching this branch have a price list.
             row.add(gp.getGeneralPriceList().getCode());
             row.add(gp.getGeneralPriceList().getDescription());
             if (isUseMasterAccManagement()) {
