@@ -46,11 +46,12 @@ public final class GeneralBgProtectionPriceTableModel extends ABSPOActiveChildTa
 		case 0:
 			return gp.getProduct() == null ? null : gp.getProduct().getCode();
 		case 1:
-			return gp.getProduct() == null ? null : gp.getProduct().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
+			return gp.getProduct() == null || gp.getProduct().getDescription(ABSSettings.getCurrentLanguage()) == null ? null
+					: gp.getProduct().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 		case 2:
 			return gp.getSizeDefinition() == null ? null : gp.getSizeDefinition().getCode();
 		case 3:
-			return gp.getSizeDefinition() == null ? null
+			return gp.getSizeDefinition() == null || gp.getSizeDefinition().getDescription(ABSSettings.getCurrentLanguage()) == null ? null
 					: gp.getSizeDefinition().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
 		case 4:
 			return gp.getPriceComponent();
