@@ -21,8 +21,7 @@ import java.util.Iterator;
 public final class GeneralBudgetProtectionPriceTableModel extends ABSPOActiveChildTableModel {
 
     /**
-     * Filled lazily by getColumnName; checkDuplicate reads it too, so it is null if no header was
-     * built first.
+     * Filled lazily by getColumnName; checkDuplicate also loads it before building its message.
      */
     ABSResourceBundle res;
     boolean onlyActive = false;
@@ -188,6 +187,7 @@ public final class GeneralBudgetProtectionPriceTableModel extends ABSPOActiveChi
         GeneralBgProtectionPrice gwp;
         ArrayList data = getDataArray();
         java.sql.Date currentDate = new java.sql.Date(System.currentTimeMillis());
+        ArrayList toClear = new ArrayList();
         for (Iterator it = data.iterator(); it.hasNext();) {
             gwp = (GeneralBgProtectionPrice) it.next();
             if (gwp.getProduct().getCode().equals(gp.getProduct().getCode()) &&
@@ -201,12 +201,14 @@ public final class GeneralBudgetProtectionPriceTableModel extends ABSPOActiveChi
                     return false;
                 } else {
                     // Otherwise the candidate becomes the last active price for this key and the
-                    // matching row loses that flag; this can happen to several rows before a later
-                    // one returns false.
-                    gwp.setLastActiveDefinedPrice(false);
-                    gp.setLastActiveDefinedPrice(true);
+                    // matching row loses that flag once no later row has returned false.
+                    toClear.add(gwp);
                 }
             }
+        }
+        for (Iterator it = toClear.iterator(); it.hasNext();) {
+            ((GeneralBgProtectionPrice) it.next()).setLastActiveDefinedPrice(false);
+            gp.setLastActiveDefinedPrice(true);
         }
         return true;
     }
@@ -228,8 +230,8 @@ public final class GeneralBudgetProtectionPriceTableModel extends ABSPOActiveChi
                     gwp.getSizeDefinition().getCode().equals(gp.getSizeDefinition().getCode()) &&
                     gwp.getPriceComponent() == gp.getPriceComponent() &&
                     ABSUtil.compareSQLDates(gwp.getStartDate(), gp.getStartDate()) == 0) {
-                // Relies on res being loaded by getColumnName; if it was never called, res is null
-                // here.
+                // The bundle is loaded here so the message does not depend on getColumnName.
+                this.res = ABSResourceBundle.getBundle("GeneralPriceList_Res");
                 throw new TableModelConstraintException(res.getString("msgDuplicatePrice"));
             }
         }
