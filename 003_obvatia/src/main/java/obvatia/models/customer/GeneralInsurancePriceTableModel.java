@@ -267,13 +267,18 @@ public final class GeneralInsurancePriceTableModel extends ABSPOActiveChildTable
                 if (gwp.getStartDate().toString().compareTo(gp.getStartDate().toString()) > 0 &&
                         gwp.getStartDate().toString().compareTo(currentDate.toString()) <= 0) {
                     return false;
-                } else {
-                    // Otherwise the candidate becomes the last active price for this key and the
-                    // matching row loses that flag; this can happen to several rows before a later
-                    // one returns false.
-                    gwp.setLastActiveDefinedPrice(false);
-                    gp.setLastActiveDefinedPrice(true);
                 }
+            }
+        }
+        for (Iterator it = data.iterator(); it.hasNext();) {
+            gwp = (GeneralInsurancePrice) it.next();
+            if (gwp.getProduct().getCode().equals(gp.getProduct().getCode()) &&
+                    gwp.getSizeDefinition().getCode().equals(gp.getSizeDefinition().getCode()) &&
+                    gwp.getFinishingMethod().getCode().equals(gp.getFinishingMethod().getCode())) {
+                // Otherwise the candidate becomes the last active price for this key and each
+                // matching row loses that flag.
+                gwp.setLastActiveDefinedPrice(false);
+                gp.setLastActiveDefinedPrice(true);
             }
         }
         return true;
