@@ -242,7 +242,7 @@ public class GeneralPSFMDiscountTableModel extends ABSPOActiveChildTableModel {
                         Iterator<IPSFMDiscount> itBetter = objectList.iterator();
                         while (itBetter.hasNext() && !foundOneDiscountMoreUpToDate) {
                             IPSFMDiscount gdBetter = itBetter.next();
-                            if (gdBetter.getProduct().equals(gd.getProduct()) &&
+                            if (gdBetter.getDbFlag() != 'D' && gdBetter.getProduct().equals(gd.getProduct()) &&
                                     gdBetter.getSizeDefinition().equals(gd.getSizeDefinition()) &&
                                     gdBetter.getFinishingMethod().equals(gd.getFinishingMethod()) &&
                                     gdBetter.getStartDate().before(today) &&
