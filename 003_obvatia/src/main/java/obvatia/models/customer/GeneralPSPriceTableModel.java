@@ -246,6 +246,9 @@ public class GeneralPSPriceTableModel extends ABSPOActiveChildTableModel {
                             gp.getSizeDefinition().getCode()) 
                     && gwp.getVolume() == gp.getVolume() 
                     && ABSUtil.compareSQLDates(((GenericPrice) gwp).getStartDate(), ((GenericPrice) gp).getStartDate()) == 0) {
+                if (res == null) {
+                    res = ABSResourceBundle.getBundle("GeneralPriceList_Res");
+                }
                 throw new TableModelConstraintException(
                         res.getString("msgDuplicatePrice")); 
             }
