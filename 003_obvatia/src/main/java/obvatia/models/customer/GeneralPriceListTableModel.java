@@ -261,16 +261,18 @@ public final class GeneralPriceListTableModel extends ABSPOTableModel implements
     @Override
     public void tableChanged(TableModelEvent _e) {
         // Filtering applies only with the user group access module, a non-zero maintenance setting
-        // and a user who is not sysadmin. Only the first row of the event is checked; later rows
-        // of a multi-row event are left as they are.
+        // and a user who is not sysadmin. Every row the event covers is checked, from the last
+        // one back to the first, so removals do not shift rows still to be checked.
         if(_e != null){
             //remove if there is limit for the current user to see the price list
 
             if (hasPriceListUserGroupAccess && ssPriceListMaintByUserGroup != 0 && !ProxyAppServer.getInstance().getSysUserProfile().isSysadmin()){
-                int row = _e.getFirstRow();
+                int first = Math.max(_e.getFirstRow(), 0);
+                int last = Math.min(_e.getLastRow(), getRowCount() - 1);
+                for (int row = last; row >= first; row--) {
                 Object obj = getObjectAt(row);
                 if(obj == null){
-                    return;
+                    continue;
                 }
                 if(obj instanceof GeneralPriceList){
                     GeneralPriceList gpl = (GeneralPriceList)obj; 
@@ -295,6 +297,7 @@ public final class GeneralPriceListTableModel extends ABSPOTableModel implements
                             removeRow(row);
                         }
                     }
+                }
                 }
             }
             
