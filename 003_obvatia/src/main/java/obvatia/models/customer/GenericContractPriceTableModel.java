@@ -129,6 +129,10 @@ public class GenericContractPriceTableModel extends ABSPOTableModel {
         setGenericPriceStartDate(val, genericprice);
         break;
       case 1:
+        // A cleared cell leaves the price as it is.
+        if (val == null) {
+          break;
+        }
         // Only a real price change by a ratifying user pushes the start date to the maximum date,
         // so the price waits for ratification before it takes effect.
         if (isRatificationUser() && genericprice.getPrice() != ( (Double) val).doubleValue()) {
