@@ -883,10 +883,9 @@ public class GarmentPerWearerTable extends JABSTablePanel implements IForcedRefr
                     if (((NonUniqueItem) obj).getReplacementWorkOrderLine() != null) {
                         foundReplaced = true;
                     }
-                    try {
-                        // The result is assigned, not accumulated, so foundCustomerInactive
-                        // reflects only the last non-rag row checked; a failing call counts as not
-                        // inactive.
+                    // Once a row has set foundCustomerInactive, later rows are no longer checked;
+                    // a failing call counts as not inactive.
+                    if (!foundCustomerInactive) try {
                         foundCustomerInactive = ProxyAppServer.getInstance().getGarmentMgr().existsAutomaticFlagForNonUnique(18,
                                 ((NonUniqueItem) obj).getID());
                     } catch (Exception e) {
@@ -926,7 +925,7 @@ public class GarmentPerWearerTable extends JABSTablePanel implements IForcedRefr
                         }
                     }
 
-                    try {
+                    if (!foundCustomerInactive) try {
                         foundCustomerInactive = ProxyAppServer.getInstance().getGarmentMgr().existsAutomaticFlagForUnique(18,
                                 ((UniqueItemNonPool) obj).getID());
                     } catch (Exception e) {
