@@ -215,10 +215,11 @@ public class ChangeInscanRouteForm extends ABSSelectionDialog {
 		actionRouteSelected(false);
 		if (!btnOk.isEnabled()) return false;
 		try {
-			// A failure only gets logged; the dialog still closes with OK.
+			// On failure the error is reported and the dialog stays open.
 			ProxyAppServer.getInstance().getScanMgr().setIsInscanDate(ABSUtil.compareSQLDates(inscanDate, currentDate) != 0);
 		} catch (Exception ex) {
-			ExceptionHandler.handleWithLogOnly(ex, "");
+			ExceptionHandler.handle(ex);
+			return false;
 		}
 		if (!getCallFromTS()) MainFrame.getInstance().setCurrentOpenForm();
 		// parentPanel, when set, must be an InScanForm or this cast throws.
