@@ -9,7 +9,9 @@ import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,10 +24,11 @@ import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.swing.JABSTextArea;
 import obvatia.swing.button.JABSThreeDotsRemarkButton;
+import obvatia.util.ABSResourceBundle;
 
 /**
  * The dialogs that scan forms opened from their menu items open over the main frame: the remark of the work order an
- * issue form shows, and the out scan sort batch's search.
+ * issue form shows, and the out scan sort batch's search; the copy of an active stock location section.
  */
 class ScanFormDialogsTest {
 
@@ -39,7 +42,8 @@ class ScanFormDialogsTest {
 				// the plant's default department, where the sort batch's scans are made
 				"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, DEFAULTPLANTDEPARTMENT, PLANT_ID, CODE, DESCRIPTION) values (1, 'Y', 1, 'L1', 'Line 1')",
 				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, BUSINESSUNIT_ID, STATUS_ID, DELIVERFROM, REMARK) "
-						+ "values (970, 97, 10, 1, 981, 1, 'Old remark')");
+						+ "values (970, 97, 10, 1, 981, 1, 'Old remark')",
+				"insert into ACTIVESTOCKLOCATION (ACTIVESTOCKLOCATION_ID, BUSINESSUNIT_ID, ACTIVE, SECTION, LOCATION, PRIORITY) values (990, 1, 'Y', 'A', 'A1', 1)");
 	}
 
 	@AfterAll
@@ -97,5 +101,18 @@ class ScanFormDialogsTest {
 				throw new AssertionError("no search dialog but: " + DataEntryDriver.closeShownDialog());
 			assertSame(SwingUtilities.getWindowAncestor(form), search.getOwner());
 		});
+	}
+
+	/** A section copied into itself, typed with a trailing space, is refused and no location is copied. */
+	@Test
+	void aSectionIsNotCopiedIntoItself() throws Exception {
+		CopyActiveStockLocationForSection copy = DataEntryDriver.onEdt(() -> new CopyActiveStockLocationForSection(null, "A", null));
+		FormDriver.edt(() -> DataEntryDriver.<JTextComponent>field(copy, "txtToSection").setText("A "));
+		SwingUtilities.invokeLater(copy::actionOk);
+		JOptionPane refused = FormDriver.waitForPane();
+		SwingUtilities.invokeAndWait(() -> refused.setValue(JOptionPane.OK_OPTION));
+		assertEquals(ABSResourceBundle.getBundle("ScanDialogs_Res").getString("msgSectionMissing"), refused.getMessage());
+		assertEquals("1", server.query("select count(*) from ACTIVESTOCKLOCATION"));
+		FormDriver.edt(copy::dispose);
 	}
 }
