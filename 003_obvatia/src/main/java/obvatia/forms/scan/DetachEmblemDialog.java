@@ -520,12 +520,14 @@ public class DetachEmblemDialog extends JDialog implements PropertyChangeListene
                         mainPanel.addFilledComponent(txtLocation[index], 2 + index, 11);
                         mainPanel.addFilledComponent(btnRowLocation[index], 2 + index, 12);
                         
-                        // Changing the stockroom re-targets the location picker and enables it
-                        // only when a stockroom is chosen.
+                        // Changing the stockroom re-targets the location picker, enables it only
+                        // when a stockroom is chosen, and drops the location chosen in the old one.
                         cmbStockroom[index].addActionListener(new ActionListener(){
                         	public void actionPerformed(ActionEvent e) {
                         		btnRowLocation[i].setEnabled(cmbStockroom[i].getSelectedItem() != null);
                         		btnRowLocation[i].setFields((StockRoom)cmbStockroom[i].getSelectedItem(), rowProduct, rowSize, null, false , qualityGradePriority1, Integer.parseInt(txtQuantity[i].getText()));
+                        		stockRoomLocationsL[i] = new ArrayList(2);
+                        		displayRowLocationInfo(null, i);
                         	}
                         });                        
             		}else{
