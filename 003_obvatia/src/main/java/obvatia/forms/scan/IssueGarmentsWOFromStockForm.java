@@ -41,7 +41,7 @@ public class IssueGarmentsWOFromStockForm extends IssueGarmentsForm {
 	transient MyActionListener myActionListener;
 	protected JABSPrintWOButton btnPrint;	
 	private JABSButton btnGenerateDeliveryNotes;
-	protected AbstractAction actionUserInstruction = null;	
+	protected AbstractAction actionUserInstruction;	
 	protected JABSUserInstructionButton btnUserInstruction;
 	private GenerateDeliveryNotesAction generateDeliveryNotesAction;
 
