@@ -213,7 +213,9 @@ public class IssueGarmentsWOFromStockForm extends IssueGarmentsForm {
 					((JWOIssueGarments) absPresentationObject).getWorkOrderSearchField().requestFocus();
 				}
 				lastWorkOrder = (WorkOrder) po;
-				ProxyAppServer.getInstance().getGarmentMgr().updateIssueAtWorkstation((WorkOrder) po, false);
+				if (po != null) {
+					ProxyAppServer.getInstance().getGarmentMgr().updateIssueAtWorkstation((WorkOrder) po, false);
+				}
 			}
 			absPresentationObject.setCurrentObject(po);
 			actionAfterLoad();
