@@ -797,7 +797,7 @@ public class JBatchDeliveryNote extends JABSPresentationObject implements Action
 			optionText[0] = res.getString("lblPackingDepartment_Text");
 
 			optionValues[1] = 2;
-			optionText[1] = res.getString("lblPackingDepartment_Text");
+			optionText[1] = res.getString("lblPlantDepartmentInternal_Text");
 		}
 	}
 
