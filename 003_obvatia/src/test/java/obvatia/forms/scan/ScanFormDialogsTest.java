@@ -3,9 +3,13 @@ package obvatia.forms.scan;
 import static obvatia.forms.DataEntryDriver.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -43,7 +47,11 @@ class ScanFormDialogsTest {
 				"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, DEFAULTPLANTDEPARTMENT, PLANT_ID, CODE, DESCRIPTION) values (1, 'Y', 1, 'L1', 'Line 1')",
 				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, BUSINESSUNIT_ID, STATUS_ID, DELIVERFROM, REMARK) "
 						+ "values (970, 97, 10, 1, 981, 1, 'Old remark')",
-				"insert into ACTIVESTOCKLOCATION (ACTIVESTOCKLOCATION_ID, BUSINESSUNIT_ID, ACTIVE, SECTION, LOCATION, PRIORITY) values (990, 1, 'Y', 'A', 'A1', 1)");
+				"insert into ACTIVESTOCKLOCATION (ACTIVESTOCKLOCATION_ID, BUSINESSUNIT_ID, ACTIVE, SECTION, LOCATION, PRIORITY) values (990, 1, 'Y', 'A', 'A1', 1)",
+				// a work order that another workstation is issuing
+				"insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, PLANT_ID, BUSINESSUNIT_ID) values (2, '2', 'Workstation 2', 1, 1)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, BUSINESSUNIT_ID, STATUS_ID, DELIVERFROM, INPROCESSATWORKSTATION_ID) "
+						+ "values (971, 98, 10, 1, 981, 1, 2)");
 	}
 
 	@AfterAll
@@ -80,6 +88,27 @@ class ScanFormDialogsTest {
 			});
 			assertEquals("Collect on Monday", issue.txtRemark.getText());
 			assertEquals("Collect on Monday", server.query("select REMARK from WORKORDER where WORKORDER_ID = 970"));
+		});
+	}
+
+	/** A work order that another workstation is issuing is refused with that message alone, and stays with that workstation. */
+	@Test
+	void aWorkOrderIssuedAtAnotherWorkstationIsRefusedWithThatMessageAlone() throws Exception {
+		FormDriver.fromMenu(server, install, "IssueGarmentsWODirect", form -> {
+			JWOIssueGarments issue = ((IssueGarmentsWODirectForm) form).presentation;
+			FormDriver.edt(() -> issue.getWorkOrderSearchField().setPersistentObject(new WorkOrder(971)));
+			FutureTask<Object> enter = new FutureTask<Object>(((IssueGarmentsWODirectForm) form)::actionEnterPressed, null);
+			SwingUtilities.invokeLater(enter);
+			List<String> shown = new ArrayList<String>();
+			for (int i = 0; i < 300 && !enter.isDone(); i++) {
+				Thread.sleep(100);
+				String message = DataEntryDriver.closeShownDialog();
+				if (message != null)
+					shown.add(message);
+			}
+			assertEquals(1, shown.size(), shown.toString());
+			assertTrue(shown.get(0).startsWith("Work order 98 Work order is"), shown.get(0));
+			assertEquals("2", server.query("select INPROCESSATWORKSTATION_ID from WORKORDER where WORKORDER_ID = 971"));
 		});
 	}
 
