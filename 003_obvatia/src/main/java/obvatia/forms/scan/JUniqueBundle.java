@@ -1564,7 +1564,7 @@ public class JUniqueBundle extends JABSPresentationObject implements ActionListe
 			// from qtyScanned. Below the target shows red and above it shows orange, and both
 			// enable the error sticker. An empty field changes nothing.
 			if (txtQuantityScanned.getText() != null && !txtQuantityScanned.getText().trim().equals("")) {	
-				if (Integer.parseInt(txtQuantityScanned.getText()) == maxInventory && maxInventory > 1) {
+				if (Integer.parseInt(txtQuantityScanned.getText()) == maxInventory && maxInventory > (uniqueBundleSingleProductSystemSetting == 2 ? 0 : 1)) {
 					//quantity scanned is the same as quantity required
 					txtQuantityScanned.setBackground(ABSStyleProperties.NEW_GREEN_COLOR);
 					// On an exact match the error sticker stays available only while the parent
