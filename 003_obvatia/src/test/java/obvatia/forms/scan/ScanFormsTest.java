@@ -926,4 +926,12 @@ class ScanFormsTest {
 			return shown.toString();
 		}));
 	}
+
+	@Test
+	void theGarmentChargesByDateOpenOnADateThatCanBeChosen() throws Exception {
+		// the tab by date opens on option 1, the charges not invoiced from a date: its date can be chosen at once
+		JMaintainGarmentCharges charges = (JMaintainGarmentCharges) menu("MaintainGarmentCharges");
+		assertEquals("1 true", DataEntryDriver.onEdt(() -> DataEntryDriver.<ABSRBBtnGroup>field(charges, "btnGroupShow1").getSelectedValue() + " "
+				+ DataEntryDriver.<JABSDateField>field(charges, "dfNotInvoicedFrom1").isEnabled()));
+	}
 }
