@@ -266,6 +266,7 @@ public class OutscanMakeDeliveryNoteForm extends ABSSelectionDialog {
 		try {
 			txtDay.setText(((Day)days.get(ABSUtil.getABSDayOfWeek(deliveryDate)-1)).getDescription(ABSSettings.getCurrentLanguage()).getDescription());
 		} catch (Exception ex) {
+			txtDay.setText("");
 			ExceptionHandler.addToLog(" day of week desc not found for language "
 					+ ABSSettings.getCurrentLanguage());
 		}
