@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +46,7 @@ import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.plant.PlantDepartment;
@@ -863,6 +865,33 @@ class ScanFormsTest {
 					+ "where REPORTPARAM_ID = (select max(REPORTPARAM_ID) from REPORTPARAM)"));
 		} finally {
 			FormDriver.edt(dialog::dispose);
+		}
+	}
+
+	/**
+	 * The address stickers of the rows chosen in a delivery note grid are printed for each of their delivery points, not
+	 * only for the customer's first one.
+	 */
+	@Test
+	void addressStickersKeepTheDeliveryPointsOfTheRowsChosen() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (14, 6, 'BACK')");
+		}
+		try {
+			Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+			HashSet<DeliveryPoint> points = new HashSet<DeliveryPoint>();
+			points.add(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(13, DeliveryPoint.class));
+			points.add(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(14, DeliveryPoint.class));
+			PrintCustomerAddressStickerForm form = DataEntryDriver.onEdt(() -> new PrintCustomerAddressStickerForm(frame, "Garment Delivery Notes", customer, points));
+			try {
+				assertEquals(points, DataEntryDriver.field(form, "deliveryPoints"));
+			} finally {
+				FormDriver.edt(form::dispose);
+			}
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from DELIVERYPOINT where DELIVERYPOINT_ID = 14");
+			}
 		}
 	}
 
