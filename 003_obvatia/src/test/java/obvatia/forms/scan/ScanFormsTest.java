@@ -63,6 +63,7 @@ import obvatia.forms.ThreadOfflineScan;
 import obvatia.performancetester.PerformanceTesterClientFacade;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.JGenericScanPanel;
+import obvatia.scan.ScanEvent;
 import obvatia.scan.multiread.view.ContinuousInscanReadingMultiReadPanel;
 import obvatia.scan.multiread.view.GeneralMultiReadPanel;
 import obvatia.scan.multiread.view.table.IMultiReadBatchContentsTable;
@@ -718,6 +719,19 @@ class ScanFormsTest {
 			list.populate(false, 0, null);
 			FormDriver.selectRow(list, 0, "B20");
 			assertEquals(8, list.getTableModel().getValueAt(list.getTable().convertViewRowToModelRow(list.getTable().getSelectedRow()), 3));
+			return null;
+		});
+	}
+
+	/** A bundle code that no bundle has yet is taken by the bundle field of the second tab (B20 is the only bundle). */
+	@Test
+	void aNewBundleCodeIsTakenByTheBundleField() throws Exception {
+		UniqueBundleForm form = (UniqueBundleForm) menu("UniqueBundle");
+		DataEntryDriver.onEdt(() -> {
+			form.actionBundleScanPerformed2(new ScanEvent("B21", true, null));
+			// no bundle is created from the field (which the scan left empty) once the scan's colour ends
+			DataEntryDriver.<javax.swing.Timer>field(form, "timer3").stop();
+			assertEquals("true ", form.scanOk3 + " " + DataEntryDriver.<JUniqueBundle>field(form, "presentation").txtMessageArea2.getText());
 			return null;
 		});
 	}
