@@ -144,4 +144,20 @@ class ScanFormDialogsTest {
 		assertEquals("1", server.query("select count(*) from ACTIVESTOCKLOCATION"));
 		FormDriver.edt(copy::dispose);
 	}
+
+	/** With no open sort batch in the plant department, the sort batch choice offers no batch button. */
+	@Test
+	void noSortBatchButtonIsOfferedWithoutOpenBatches() throws Exception {
+		FormDriver.fromMenu(server, install, "OutScanSortBatch", form -> {
+			String shown = DataEntryDriver.onEdt(() -> {
+				SelectBatchJobDialog choice = new SelectBatchJobDialog(null, 0);
+				String visible = "";
+				for (JButton b : DataEntryDriver.<JButton[]>field(choice, "btnDataObject"))
+					visible += b.isVisible() ? "shown " : "";
+				choice.dispose();
+				return visible;
+			});
+			assertEquals("", shown);
+		});
+	}
 }
