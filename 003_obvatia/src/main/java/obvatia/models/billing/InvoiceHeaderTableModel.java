@@ -1544,7 +1544,7 @@ public class InvoiceHeaderTableModel extends ABSPOTableModel implements IABSBack
                 case 35:
                     return Integer.class;
                 case 36:
-                    return Integer.class;
+                    return String.class;
                 case 37:
                     return String.class;
                 case 38:
