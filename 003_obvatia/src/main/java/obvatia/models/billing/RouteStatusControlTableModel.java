@@ -1037,7 +1037,8 @@ public class RouteStatusControlTableModel extends ABSPOTableModel {
                          case 2: 
                               return res.getString("PackingNoteGenerationCompleted"); 
                     } 
-                    // an unknown generation status continues with the collect workstation code
+                    // an unknown generation status leaves the cell empty
+                    break;
                case 69:
                     value = rc.getCollectWorkstation() != null ? rc.getCollectWorkstation().getCode() : null;
                     break;
