@@ -390,7 +390,7 @@ class InvoiceFormsTest {
 
 	/**
 	 * With settlement active, switched on as the system settings form saves it, the invoices form's Cancelled tab lists a cancelled invoice,
-	 * with its fax status.
+	 * with its fax status, and with empty e-mail and route cells, as it has no contact person and no route.
 	 */
 	@Test
 	void aCancelledInvoiceIsListedInTheCancelledTabOfTheInvoicesFormWithSettlementActive() throws Exception {
@@ -406,6 +406,7 @@ class InvoiceFormsTest {
 			});
 			InvoiceHeader shown = FormRobot.row(cancelled, (InvoiceHeader h) -> true);
 			assertEquals("9900 2", shown.getInvoiceNumber() + " " + shown.getFaxStatus());
+			assertEquals("null null", edt(() -> cancelled.getTableModel().getValueAt(0, 8) + " " + cancelled.getTableModel().getValueAt(0, 20)));
 		} finally {
 			settlementActive(false);
 			server.db.createStatement().execute("delete from INVOICEHEADER where INVOICEHEADER_ID = 990");
