@@ -21,7 +21,7 @@ import java.util.Iterator;
 public class RouteTableModel extends ABSPOTableModel {
   ABSResourceBundle res = ABSResourceBundle.getBundle("Route_Res");
 
-  ArrayList days;
+  ArrayList days = new ArrayList();
   private boolean useSystemSorting;
   private boolean useCOMMISION;
   private boolean settlementActive;
