@@ -320,14 +320,14 @@ public class StopsTableModel extends ABSPOTableModel {
                            } else {
                                return null;
                            }
-                // Known scrutiny codes map to text; any other code returns the packing note flag.
+                // Known scrutiny codes map to text; any other code leaves the cell empty.
                 case 46 :  switch(stop.getScrutinyStatus()) {
                                 case 10 : return res.getString("ScrutinyStatusNotApplicable");
                                 case 11 : return res.getString("ScrutinyStatusNotChecked");
                                 case 20 : return res.getString("ScrutinyStatusNotApprovedSoil");
                                 case 21 : return res.getString("ScrutinyStatusNotApprovedDV");
                                 case 30 : return res.getString("ScrutinyStatusApproved");
-                                default : return stop.isPackingNoteGenerated();
+                                default : return null;
                            }
                 case 47 : return stop.isPackingNoteGenerated();
                 // Zero invoices gives an empty cell, more than one gives the "multiple" label, and
