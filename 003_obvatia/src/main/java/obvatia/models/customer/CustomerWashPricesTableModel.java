@@ -39,8 +39,7 @@ public class CustomerWashPricesTableModel extends ABSEditableTableModel {
             ExceptionHandler.handleWithLogOnly(ex, "Cannot check module PRICERATIFICATION");
         }
         SysUserProfile currentUser = null;
-        // If loading the user fails, currentUser stays null and isRatificationUser dereferences it
-        // below when ratification is enabled.
+        // If loading the user fails, currentUser stays null and counts as no ratification user.
         try {
             currentUser = (SysUserProfile) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(
                     ProxyAppServer.getInstance().getCurrentSysUserID(), SysUserProfile.class);
@@ -97,7 +96,7 @@ public class CustomerWashPricesTableModel extends ABSEditableTableModel {
      * Any non-zero authorization level counts as a ratification user.
      */
     private boolean isRatificationUser(SysUserProfile currentUser) {
-        return hasPriceRatification && currentUser.getRatificationAuthorization() != 0;
+        return hasPriceRatification && currentUser != null && currentUser.getRatificationAuthorization() != 0;
     }
 
     /**

@@ -48,8 +48,7 @@ public class GenericContractPriceTableModel extends ABSPOTableModel {
                                                   SysUserProfile.class);
     }
     catch (Exception e) {
-        // If loading fails, currentUser stays null, and isRatificationUser then dereferences it
-        // whenever ratification is enabled.
+        // If loading fails, currentUser stays null and counts as no ratification user.
         ExceptionHandler.handle(e);
     }
 
@@ -64,7 +63,7 @@ public class GenericContractPriceTableModel extends ABSPOTableModel {
 
     // Authorization codes are tested in isCellEditable: 1 and 3 may edit price and ratification
     // date on prices not yet started, and 2 may edit nothing.
-    return hasPriceRatification && (currentUser.getRatificationAuthorization() != 0);
+    return hasPriceRatification && currentUser != null && (currentUser.getRatificationAuthorization() != 0);
   }
 
   public Object getValueAt(int row, int col){

@@ -156,7 +156,7 @@ public class GenericContractRentPriceTableModel extends GenericPriceTableModel {
 
     // The same rule as the base class, widened to changes per week and invoice frequency; only
     // unratified users may edit the coefficient in column 11.
-    if (hasPriceRatification && (currentUser.getRatificationAuthorization() != 0)) {
+    if (hasPriceRatification && currentUser != null && (currentUser.getRatificationAuthorization() != 0)) {
       Date today = new Date(System.currentTimeMillis());
 
       switch (currentUser.getRatificationAuthorization()) {

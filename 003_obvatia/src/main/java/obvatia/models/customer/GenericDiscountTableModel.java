@@ -55,7 +55,7 @@ public class GenericDiscountTableModel extends ABSPOTableModel {
 	 * read only when the module is present.
 	 */
 	protected boolean isRatificationUser() {
-		return hasPriceRatification
+		return hasPriceRatification && currentUser != null
 				&& currentUser.getRatificationAuthorization() != 0;
 	}
 

@@ -90,7 +90,7 @@ public class GenericPriceTableModel extends ABSPOTableModel {
 	 * read only when the module is present.
 	 */
 	protected boolean isRatificationUser() {
-		return hasPriceRatification
+		return hasPriceRatification && currentUser != null
 				&& currentUser.getRatificationAuthorization() != 0;
 	}
 

@@ -177,7 +177,7 @@ public class GenericRentPriceTableModel extends GenericPriceTableModel
         GenericPrice gp = (GenericPrice) getObjectAt(row);
         // Authorization 1 or 3 may edit columns 1, 6, 9 and 10 only while the start date is today
         // or later; 2 may edit nothing. Other values fall through to the normal rule.
-        if (hasPriceRatification && currentUser.getRatificationAuthorization() != 0)
+        if (hasPriceRatification && currentUser != null && currentUser.getRatificationAuthorization() != 0)
         {
             Date today = new java.sql.Date(System.currentTimeMillis());
             
