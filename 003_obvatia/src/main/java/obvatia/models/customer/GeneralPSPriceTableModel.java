@@ -204,12 +204,13 @@ public class GeneralPSPriceTableModel extends ABSPOActiveChildTableModel {
         ArrayList data = getDataArray();
         Date currentDate = new Date(System.currentTimeMillis());
         Iterator it = data.iterator();
+        ArrayList toClear = new ArrayList();
         // Returns false as soon as another price for the same product and size code starts later
-        // than _po but not after today, meaning a newer price is already in force. Otherwise each
-        // matching entry loses the last-active flag and _po gains it. If _po is in the list it
-        // matches itself with an equal date and ends flagged true. Example: _po started ten days
-        // ago and another price three days ago gives false; another price starting in two days
-        // leaves _po flagged.
+        // than _po but not after today, meaning a newer price is already in force. Otherwise, once
+        // the whole list is checked, each matching entry loses the last-active flag and _po gains
+        // it. If _po is in the list it matches itself with an equal date and ends flagged true.
+        // Example: _po started ten days ago and another price three days ago gives false; another
+        // price starting in two days leaves _po flagged.
         while (it.hasNext()) {
             IGeneralPSPrice gwp = (IGeneralPSPrice) it.next();
             if (gwp.getProduct().getCode().equals(gp.getProduct().getCode())
@@ -224,10 +225,13 @@ public class GeneralPSPriceTableModel extends ABSPOActiveChildTableModel {
                                 .compareTo(currentDate.toString()) <= 0) {
                     return false;
                 } else {
-                    ((GenericPrice) gwp).setLastActiveDefinedPrice(false);
-                    ((GenericPrice) gp).setLastActiveDefinedPrice(true);
+                    toClear.add(gwp);
                 }
             }
+        }
+        for (it = toClear.iterator(); it.hasNext();) {
+            ((GenericPrice) it.next()).setLastActiveDefinedPrice(false);
+            ((GenericPrice) gp).setLastActiveDefinedPrice(true);
         }
         return true;
     }

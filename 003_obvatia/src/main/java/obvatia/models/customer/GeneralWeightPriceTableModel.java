@@ -175,6 +175,7 @@ public final class GeneralWeightPriceTableModel extends ABSPOActiveChildTableMod
     GeneralWeightPrice gp = (GeneralWeightPrice)obj;
     ArrayList data = getDataArray();
     Date currentDate = new Date(System.currentTimeMillis());
+    ArrayList toClear = new ArrayList();
 
     for (Iterator it = data.iterator(); it.hasNext(); ) {
       GeneralWeightPrice gwp = (GeneralWeightPrice) it.next();
@@ -190,12 +191,15 @@ public final class GeneralWeightPriceTableModel extends ABSPOActiveChildTableMod
           return false;
         }
         else {
-          // The given price itself can be in the data array, so matching it clears and then sets
-          // its own flag again in the same pass.
-          gwp.setLastActiveDefinedPrice(false);
-          gp.setLastActiveDefinedPrice(true);
+          // The flags move only once no later row has returned false; the given price itself can
+          // be in the data array, so it is cleared and then set again.
+          toClear.add(gwp);
         }
       }
+    }
+    for (Iterator it = toClear.iterator(); it.hasNext(); ) {
+      ((GeneralWeightPrice) it.next()).setLastActiveDefinedPrice(false);
+      gp.setLastActiveDefinedPrice(true);
     }
     return true;
   }
