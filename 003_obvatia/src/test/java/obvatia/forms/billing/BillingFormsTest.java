@@ -33,6 +33,7 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.billing.RouteTransactionCategory;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.billing.TaxGroup;
+import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerSpecialChargeTogDef;
 import obvatia.forms.DataEntryDriver;
@@ -41,6 +42,7 @@ import obvatia.forms.GenericAddressPanel;
 import obvatia.forms.customer.CountryComboBox;
 import obvatia.forms.customer.JABSCustomerSearchField;
 import obvatia.forms.plant.BusinessUnitComboBox;
+import obvatia.models.billing.TurnoverGroupTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSRBBtnGroup;
 import obvatia.swing.ABSSettings;
@@ -547,6 +549,18 @@ class BillingFormsTest {
 				return "no row";
 			}));
 		});
+	}
+
+	/** Outside the EU the turnover groups' grid hides the tax group columns and still shows each group's ledger accounts. */
+	@Test
+	void turnoverGroupShowsItsLedgerAccountsWithoutTheEUTaxDefinition() throws Exception {
+		TurnoverGroupTableModel model = new TurnoverGroupTableModel(false);
+		model.populate(ProxyAppServer.getInstance().getBillingMgr().genericGetAll(null, TurnoverGroup.class));
+		int linen = 0;
+		while (!"LINEN".equals(model.getValueAt(linen, 0)))
+			linen++;
+		assertEquals("false false true <Not defined>", model.isColumnSuposeToShow(7) + " " + model.isColumnSuposeToShow(8) + " "
+				+ model.isColumnSuposeToShow(9) + " " + model.getValueAt(linen, 9));
 	}
 
 	@Test
