@@ -520,12 +520,14 @@ public class DetachEmblemDialog extends JDialog implements PropertyChangeListene
                         mainPanel.addFilledComponent(txtLocation[index], 2 + index, 11);
                         mainPanel.addFilledComponent(btnRowLocation[index], 2 + index, 12);
                         
-                        // Changing the stockroom re-targets the location picker and enables it
-                        // only when a stockroom is chosen.
+                        // Changing the stockroom re-targets the location picker, enables it only
+                        // when a stockroom is chosen, and drops the location chosen in the old one.
                         cmbStockroom[index].addActionListener(new ActionListener(){
                         	public void actionPerformed(ActionEvent e) {
                         		btnRowLocation[i].setEnabled(cmbStockroom[i].getSelectedItem() != null);
                         		btnRowLocation[i].setFields((StockRoom)cmbStockroom[i].getSelectedItem(), rowProduct, rowSize, null, false , qualityGradePriority1, Integer.parseInt(txtQuantity[i].getText()));
+                        		stockRoomLocationsL[i] = new ArrayList(2);
+                        		displayRowLocationInfo(null, i);
                         	}
                         });                        
             		}else{
@@ -603,13 +605,13 @@ public class DetachEmblemDialog extends JDialog implements PropertyChangeListene
     			if (ui != null){
     				UniqueItemEmblem embl = (UniqueItemEmblem)this.emblems.get(index);
     				productID = embl.getProduct().getID();
-    				sizeID = embl.getSizeDefinition().getID();
+    				sizeID = embl.getSizeDefinition() != null ? embl.getSizeDefinition().getID() : 0;
     				product = embl.getProduct(); 
     				sz = embl.getSizeDefinition();
     			}else{
     				EmblemTemplateLine etl = (EmblemTemplateLine)this.emblems.get(index);
     				productID = etl.getProduct().getID();
-    				sizeID = etl.getSizeDefinition().getID();
+    				sizeID = etl.getSizeDefinition() != null ? etl.getSizeDefinition().getID() : 0;
     				product = etl.getProduct(); 
     				sz = etl.getSizeDefinition();
     			}
@@ -718,12 +720,13 @@ public class DetachEmblemDialog extends JDialog implements PropertyChangeListene
     		}else if(action == DetachEmblemDialog.ACTION_RETURN_CREDIT_UNIQUE || action == ACTION_RAG_CREDIT_UNIQUE){
     			((JReturnCreditItems) parentDataEntryForm).actionReturnToStockOrRag();
     		}else if(action == DetachEmblemDialog.ACTION_ISSUE_WITHOUT_WO || action == DetachEmblemDialog.ACTION_ISSUE_WITH_WO){
-        		// For issue actions the detach is sent to the server directly. A failure is only
-        		// shown and does not stop the dialog from closing.
+        		// For issue actions the detach is sent to the server directly. A failure is
+        		// shown and the dialog stays open.
         		try {
             		ProxyAppServer.getInstance().getScanMgr().detachUniqueItemEmblems(ui, emblems); 
            		} catch (Exception ex) {
            			ExceptionHandler.handleWithDialog(ex, "Error");
+           			return;
         		}   			
     		}else{
     			((JReturnToStock)parentDataEntryForm).actionReturnToStockOrRagReason();

@@ -883,10 +883,9 @@ public class GarmentPerWearerTable extends JABSTablePanel implements IForcedRefr
                     if (((NonUniqueItem) obj).getReplacementWorkOrderLine() != null) {
                         foundReplaced = true;
                     }
-                    try {
-                        // The result is assigned, not accumulated, so foundCustomerInactive
-                        // reflects only the last non-rag row checked; a failing call counts as not
-                        // inactive.
+                    // Once a row has set foundCustomerInactive, later rows are no longer checked;
+                    // a failing call counts as not inactive.
+                    if (!foundCustomerInactive) try {
                         foundCustomerInactive = ProxyAppServer.getInstance().getGarmentMgr().existsAutomaticFlagForNonUnique(18,
                                 ((NonUniqueItem) obj).getID());
                     } catch (Exception e) {
@@ -926,7 +925,7 @@ public class GarmentPerWearerTable extends JABSTablePanel implements IForcedRefr
                         }
                     }
 
-                    try {
+                    if (!foundCustomerInactive) try {
                         foundCustomerInactive = ProxyAppServer.getInstance().getGarmentMgr().existsAutomaticFlagForUnique(18,
                                 ((UniqueItemNonPool) obj).getID());
                     } catch (Exception e) {
@@ -939,9 +938,9 @@ public class GarmentPerWearerTable extends JABSTablePanel implements IForcedRefr
                 if (bnlCheckBeforeReplace) data.add(GarmentPerWearerTable.createDtoWearerProduct(obj));
 
                 // This lookup casts every non-rag row to UniqueItemNonPool, so for a NonUniqueItem
-                // the cast throws and the catch resets foundWearerInventoryQuit to false. Later
-                // rows overwrite the flag, so only the last selected row decides it.
-                try {
+                // the cast throws and the catch leaves foundWearerInventoryQuit false. Once a row
+                // has set the flag, later rows are no longer checked.
+                if (!foundWearerInventoryQuit) try {
                     foundWearerInventoryQuit = ProxyAppServer.getInstance().getGarmentMgr().existsAutomaticFlagForUnique(24,
                         ((UniqueItemNonPool) obj).getID());
                     startDateWearerInventoryQuit = ProxyAppServer.getInstance().getGarmentMgr().getStartDateForUniqueItemAutomaticFlag(24,
@@ -1085,8 +1084,9 @@ public class GarmentPerWearerTable extends JABSTablePanel implements IForcedRefr
 				// into one ReplacementRenewal, which collects the IDs of every matching item.
 				rr = null;
 
-				// Any class other than UniqueItemNonPool is cast to NonUniqueItem below, so a
-				// selected RaggedItem row throws and the whole replace is handled as an error.
+				// Rags are skipped as in actionReplace; any other class than UniqueItemNonPool
+				// is cast to NonUniqueItem below.
+				if (obj.getClass() == RaggedItem.class) continue;
 				if (obj.getClass() == UniqueItemNonPool.class)
 				{
 					uinp = (UniqueItemNonPool) obj;

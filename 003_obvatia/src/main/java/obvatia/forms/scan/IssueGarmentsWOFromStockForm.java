@@ -41,7 +41,7 @@ public class IssueGarmentsWOFromStockForm extends IssueGarmentsForm {
 	transient MyActionListener myActionListener;
 	protected JABSPrintWOButton btnPrint;	
 	private JABSButton btnGenerateDeliveryNotes;
-	protected AbstractAction actionUserInstruction = null;	
+	protected AbstractAction actionUserInstruction;	
 	protected JABSUserInstructionButton btnUserInstruction;
 	private GenerateDeliveryNotesAction generateDeliveryNotesAction;
 
@@ -189,6 +189,9 @@ public class IssueGarmentsWOFromStockForm extends IssueGarmentsForm {
 				}
 				catch(Exception e) {
 					ExceptionHandler.handle(e);
+					((JWOIssueGarments) absPresentationObject).getWorkOrderSearchField().setPersistentObject(null);
+					((JWOIssueGarments) absPresentationObject).getWorkOrderSearchField().requestFocus();
+					return;
 				}
 			}
 			// Orders in status 30 or 40 skip the workstation check and do not change
@@ -210,7 +213,9 @@ public class IssueGarmentsWOFromStockForm extends IssueGarmentsForm {
 					((JWOIssueGarments) absPresentationObject).getWorkOrderSearchField().requestFocus();
 				}
 				lastWorkOrder = (WorkOrder) po;
-				ProxyAppServer.getInstance().getGarmentMgr().updateIssueAtWorkstation((WorkOrder) po, false);
+				if (po != null) {
+					ProxyAppServer.getInstance().getGarmentMgr().updateIssueAtWorkstation((WorkOrder) po, false);
+				}
 			}
 			absPresentationObject.setCurrentObject(po);
 			actionAfterLoad();

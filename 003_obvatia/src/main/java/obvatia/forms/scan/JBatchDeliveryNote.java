@@ -503,6 +503,7 @@ public class JBatchDeliveryNote extends JABSPresentationObject implements Action
 	 */
 	@Override
 	protected void jbInit() {
+		res = ABSResourceBundle.getBundle("BatchDeliveryNote_Res");
 		try {
 			scanByRoute = ProxyAppServer.getInstance().getBooleanSettingValue("SCANBYROUTE");
 		} catch (Exception ex) {
@@ -796,7 +797,7 @@ public class JBatchDeliveryNote extends JABSPresentationObject implements Action
 			optionText[0] = res.getString("lblPackingDepartment_Text");
 
 			optionValues[1] = 2;
-			optionText[1] = res.getString("lblPackingDepartment_Text");
+			optionText[1] = res.getString("lblPlantDepartmentInternal_Text");
 		}
 	}
 
@@ -875,6 +876,10 @@ public class JBatchDeliveryNote extends JABSPresentationObject implements Action
 			} catch (Exception e) {
 				ExceptionHandler.handle(e);
 			}
+		}
+
+		if (allBusinessUnitsPerUserGroup == null) {
+			return false;
 		}
 
 		for (Long id : allBusinessUnitsPerUserGroup) {

@@ -39,8 +39,7 @@ public class CustomerWashPricesTableModel extends ABSEditableTableModel {
             ExceptionHandler.handleWithLogOnly(ex, "Cannot check module PRICERATIFICATION");
         }
         SysUserProfile currentUser = null;
-        // If loading the user fails, currentUser stays null and isRatificationUser dereferences it
-        // below when ratification is enabled.
+        // If loading the user fails, currentUser stays null and counts as no ratification user.
         try {
             currentUser = (SysUserProfile) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(
                     ProxyAppServer.getInstance().getCurrentSysUserID(), SysUserProfile.class);
@@ -97,7 +96,7 @@ public class CustomerWashPricesTableModel extends ABSEditableTableModel {
      * Any non-zero authorization level counts as a ratification user.
      */
     private boolean isRatificationUser(SysUserProfile currentUser) {
-        return hasPriceRatification && currentUser.getRatificationAuthorization() != 0;
+        return hasPriceRatification && currentUser != null && currentUser.getRatificationAuthorization() != 0;
     }
 
     /**
@@ -184,7 +183,7 @@ public class CustomerWashPricesTableModel extends ABSEditableTableModel {
 
         // Customer prices have no generic list. Both branches add four values, so usage, agreed,
         // contract code and description stay empty.
-        if (gp == null) {
+        if (gp == null || gp.getGeneralPriceList() == null) {
             row.add(null);
             row.add(null);
             if (isUseMasterAccManagement()) {
@@ -199,8 +198,7 @@ public class CustomerWashPricesTableModel extends ABSEditableTableModel {
                 row.add(null);
             }
         } else {
-            // General prices assume a price list is present; the code above allows a null list,
-            // but this dereferences it.
+            // General prices reaching this branch have a price list.
             row.add(gp.getGeneralPriceList().getCode());
             row.add(gp.getGeneralPriceList().getDescription());
             if (isUseMasterAccManagement()) {

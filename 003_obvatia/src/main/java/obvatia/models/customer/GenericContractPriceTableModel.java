@@ -48,8 +48,7 @@ public class GenericContractPriceTableModel extends ABSPOTableModel {
                                                   SysUserProfile.class);
     }
     catch (Exception e) {
-        // If loading fails, currentUser stays null, and isRatificationUser then dereferences it
-        // whenever ratification is enabled.
+        // If loading fails, currentUser stays null and counts as no ratification user.
         ExceptionHandler.handle(e);
     }
 
@@ -64,7 +63,7 @@ public class GenericContractPriceTableModel extends ABSPOTableModel {
 
     // Authorization codes are tested in isCellEditable: 1 and 3 may edit price and ratification
     // date on prices not yet started, and 2 may edit nothing.
-    return hasPriceRatification && (currentUser.getRatificationAuthorization() != 0);
+    return hasPriceRatification && currentUser != null && (currentUser.getRatificationAuthorization() != 0);
   }
 
   public Object getValueAt(int row, int col){
@@ -129,6 +128,10 @@ public class GenericContractPriceTableModel extends ABSPOTableModel {
         setGenericPriceStartDate(val, genericprice);
         break;
       case 1:
+        // A cleared cell leaves the price as it is.
+        if (val == null) {
+          break;
+        }
         // Only a real price change by a ratifying user pushes the start date to the maximum date,
         // so the price waits for ratification before it takes effect.
         if (isRatificationUser() && genericprice.getPrice() != ( (Double) val).doubleValue()) {

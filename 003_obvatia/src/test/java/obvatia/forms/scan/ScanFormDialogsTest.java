@@ -3,13 +3,19 @@ package obvatia.forms.scan;
 import static obvatia.forms.DataEntryDriver.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,10 +28,11 @@ import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.swing.JABSTextArea;
 import obvatia.swing.button.JABSThreeDotsRemarkButton;
+import obvatia.util.ABSResourceBundle;
 
 /**
  * The dialogs that scan forms opened from their menu items open over the main frame: the remark of the work order an
- * issue form shows, and the out scan sort batch's search.
+ * issue form shows, and the out scan sort batch's search; the copy of an active stock location section.
  */
 class ScanFormDialogsTest {
 
@@ -39,7 +46,12 @@ class ScanFormDialogsTest {
 				// the plant's default department, where the sort batch's scans are made
 				"insert into PLANTDEPARTMENT (PLANTDEPARTMENT_ID, DEFAULTPLANTDEPARTMENT, PLANT_ID, CODE, DESCRIPTION) values (1, 'Y', 1, 'L1', 'Line 1')",
 				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, BUSINESSUNIT_ID, STATUS_ID, DELIVERFROM, REMARK) "
-						+ "values (970, 97, 10, 1, 981, 1, 'Old remark')");
+						+ "values (970, 97, 10, 1, 981, 1, 'Old remark')",
+				"insert into ACTIVESTOCKLOCATION (ACTIVESTOCKLOCATION_ID, BUSINESSUNIT_ID, ACTIVE, SECTION, LOCATION, PRIORITY) values (990, 1, 'Y', 'A', 'A1', 1)",
+				// a work order that another workstation is issuing
+				"insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, PLANT_ID, BUSINESSUNIT_ID) values (2, '2', 'Workstation 2', 1, 1)",
+				"insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, ORIGIN, BUSINESSUNIT_ID, STATUS_ID, DELIVERFROM, INPROCESSATWORKSTATION_ID) "
+						+ "values (971, 98, 10, 1, 981, 1, 2)");
 	}
 
 	@AfterAll
@@ -79,6 +91,27 @@ class ScanFormDialogsTest {
 		});
 	}
 
+	/** A work order that another workstation is issuing is refused with that message alone, and stays with that workstation. */
+	@Test
+	void aWorkOrderIssuedAtAnotherWorkstationIsRefusedWithThatMessageAlone() throws Exception {
+		FormDriver.fromMenu(server, install, "IssueGarmentsWODirect", form -> {
+			JWOIssueGarments issue = ((IssueGarmentsWODirectForm) form).presentation;
+			FormDriver.edt(() -> issue.getWorkOrderSearchField().setPersistentObject(new WorkOrder(971)));
+			FutureTask<Object> enter = new FutureTask<Object>(((IssueGarmentsWODirectForm) form)::actionEnterPressed, null);
+			SwingUtilities.invokeLater(enter);
+			List<String> shown = new ArrayList<String>();
+			for (int i = 0; i < 300 && !enter.isDone(); i++) {
+				Thread.sleep(100);
+				String message = DataEntryDriver.closeShownDialog();
+				if (message != null)
+					shown.add(message);
+			}
+			assertEquals(1, shown.size(), shown.toString());
+			assertTrue(shown.get(0).startsWith("Work order 98 Work order is"), shown.get(0));
+			assertEquals("2", server.query("select INPROCESSATWORKSTATION_ID from WORKORDER where WORKORDER_ID = 971"));
+		});
+	}
+
 	/** The out scan sort batch's search opens its dialog over the frame the form is shown in. */
 	@Test
 	void theOutScanSortBatchSearchOpensOverTheMainFrame() throws Exception {
@@ -96,6 +129,35 @@ class ScanFormDialogsTest {
 			if (search == null)
 				throw new AssertionError("no search dialog but: " + DataEntryDriver.closeShownDialog());
 			assertSame(SwingUtilities.getWindowAncestor(form), search.getOwner());
+		});
+	}
+
+	/** A section copied into itself, typed with a trailing space, is refused and no location is copied. */
+	@Test
+	void aSectionIsNotCopiedIntoItself() throws Exception {
+		CopyActiveStockLocationForSection copy = DataEntryDriver.onEdt(() -> new CopyActiveStockLocationForSection(null, "A", null));
+		FormDriver.edt(() -> DataEntryDriver.<JTextComponent>field(copy, "txtToSection").setText("A "));
+		SwingUtilities.invokeLater(copy::actionOk);
+		JOptionPane refused = FormDriver.waitForPane();
+		SwingUtilities.invokeAndWait(() -> refused.setValue(JOptionPane.OK_OPTION));
+		assertEquals(ABSResourceBundle.getBundle("ScanDialogs_Res").getString("msgSectionMissing"), refused.getMessage());
+		assertEquals("1", server.query("select count(*) from ACTIVESTOCKLOCATION"));
+		FormDriver.edt(copy::dispose);
+	}
+
+	/** With no open sort batch in the plant department, the sort batch choice offers no batch button. */
+	@Test
+	void noSortBatchButtonIsOfferedWithoutOpenBatches() throws Exception {
+		FormDriver.fromMenu(server, install, "OutScanSortBatch", form -> {
+			String shown = DataEntryDriver.onEdt(() -> {
+				SelectBatchJobDialog choice = new SelectBatchJobDialog(null, 0);
+				String visible = "";
+				for (JButton b : DataEntryDriver.<JButton[]>field(choice, "btnDataObject"))
+					visible += b.isVisible() ? "shown " : "";
+				choice.dispose();
+				return visible;
+			});
+			assertEquals("", shown);
 		});
 	}
 }

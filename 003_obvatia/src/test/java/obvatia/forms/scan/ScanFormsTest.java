@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +46,7 @@ import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.plant.PlantDepartment;
@@ -61,6 +63,7 @@ import obvatia.forms.ThreadOfflineScan;
 import obvatia.performancetester.PerformanceTesterClientFacade;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.scan.JGenericScanPanel;
+import obvatia.scan.ScanEvent;
 import obvatia.scan.multiread.view.ContinuousInscanReadingMultiReadPanel;
 import obvatia.scan.multiread.view.GeneralMultiReadPanel;
 import obvatia.scan.multiread.view.table.IMultiReadBatchContentsTable;
@@ -720,6 +723,19 @@ class ScanFormsTest {
 		});
 	}
 
+	/** A bundle code that no bundle has yet is taken by the bundle field of the second tab (B20 is the only bundle). */
+	@Test
+	void aNewBundleCodeIsTakenByTheBundleField() throws Exception {
+		UniqueBundleForm form = (UniqueBundleForm) menu("UniqueBundle");
+		DataEntryDriver.onEdt(() -> {
+			form.actionBundleScanPerformed2(new ScanEvent("B21", true, null));
+			// no bundle is created from the field (which the scan left empty) once the scan's colour ends
+			DataEntryDriver.<javax.swing.Timer>field(form, "timer3").stop();
+			assertEquals("true ", form.scanOk3 + " " + DataEntryDriver.<JUniqueBundle>field(form, "presentation").txtMessageArea2.getText());
+			return null;
+		});
+	}
+
 	@Test
 	void anItemsFlagsAreShownFromTheMaintainUniqueForm() throws Exception {
 		JUniqueItem item = DataEntryDriver.field(open("UniqueItem", "A100"), "jUniqueItem");
@@ -867,6 +883,33 @@ class ScanFormsTest {
 	}
 
 	/**
+	 * The address stickers of the rows chosen in a delivery note grid are printed for each of their delivery points, not
+	 * only for the customer's first one.
+	 */
+	@Test
+	void addressStickersKeepTheDeliveryPointsOfTheRowsChosen() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, CODE) values (14, 6, 'BACK')");
+		}
+		try {
+			Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+			HashSet<DeliveryPoint> points = new HashSet<DeliveryPoint>();
+			points.add(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(13, DeliveryPoint.class));
+			points.add(ProxyAppServer.getInstance().getCustomerMgr().genericLoad(14, DeliveryPoint.class));
+			PrintCustomerAddressStickerForm form = DataEntryDriver.onEdt(() -> new PrintCustomerAddressStickerForm(frame, "Garment Delivery Notes", customer, points));
+			try {
+				assertEquals(points, DataEntryDriver.field(form, "deliveryPoints"));
+			} finally {
+				FormDriver.edt(form::dispose);
+			}
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from DELIVERYPOINT where DELIVERYPOINT_ID = 14");
+			}
+		}
+	}
+
+	/**
 	 * A leased garment scanned in the unique item form (menu item UniqueItem) shows its lease value from its button: the
 	 * weeks charged, its replacement price in the currency of its fixed info, its residual value and what was charged.
 	 */
@@ -925,5 +968,13 @@ class ScanFormsTest {
 				shown.add(((EmblemHistory) emblems.getTableModel().getObjectAt(row)).getID());
 			return shown.toString();
 		}));
+	}
+
+	@Test
+	void theGarmentChargesByDateOpenOnADateThatCanBeChosen() throws Exception {
+		// the tab by date opens on option 1, the charges not invoiced from a date: its date can be chosen at once
+		JMaintainGarmentCharges charges = (JMaintainGarmentCharges) menu("MaintainGarmentCharges");
+		assertEquals("1 true", DataEntryDriver.onEdt(() -> DataEntryDriver.<ABSRBBtnGroup>field(charges, "btnGroupShow1").getSelectedValue() + " "
+				+ DataEntryDriver.<JABSDateField>field(charges, "dfNotInvoicedFrom1").isEnabled()));
 	}
 }
