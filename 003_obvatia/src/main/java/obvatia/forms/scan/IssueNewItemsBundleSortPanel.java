@@ -642,17 +642,22 @@ public class IssueNewItemsBundleSortPanel extends JGenericScanPanel {
 			} catch (Exception e) {
 				bundleSortBox = null;
 				if (txtQuantity != null) {
-					txtBundleQuantity.clearField();
-					txtSortBox.setText("");
-					txtNrOfItems.clearField();
-					txtPercentage.clearField();
-					txtQuantity.setMaxValue(0L);
-					txtQuantity.clearField();
+					clearBoxControls();
 				}
 				ExceptionHandler.handle(e);
 			}
 		}
 
+	}
+
+	/** Empties the box, bundle quantity and quantity fields. */
+	private void clearBoxControls() {
+		txtBundleQuantity.clearField();
+		txtSortBox.setText("");
+		txtNrOfItems.clearField();
+		txtPercentage.clearField();
+		txtQuantity.setMaxValue(0L);
+		txtQuantity.clearField();
 	}
 
 	public void refreshBoxControls(boolean checkBundleQuantity) throws ServerArchipelException {
@@ -670,12 +675,7 @@ public class IssueNewItemsBundleSortPanel extends JGenericScanPanel {
 			cmbProduct.clearField();
 			cmbSize.refresh(0L);
 			btnCustomerOwned.doClick();
-			txtBundleQuantity.clearField();
-			txtSortBox.setText("");
-			txtNrOfItems.clearField();
-			txtPercentage.clearField();
-			txtQuantity.setMaxValue(0L);
-			txtQuantity.clearField();
+			clearBoxControls();
 			return;
 		}
 
