@@ -161,6 +161,9 @@ public class GenericPriceTableModel extends ABSPOTableModel {
 			setGenericPriceStartDate(value, genericprice);
 			break;
 		case 1:
+			// A cleared cell leaves the price as it is.
+			if (value == null)
+				break;
 			// This compares against the old price before it is overwritten. Only a real change
 			// starts ratification, for example 10.0 changed to 12.5. Changing 10.0 to 10.0 does
 			// not.
