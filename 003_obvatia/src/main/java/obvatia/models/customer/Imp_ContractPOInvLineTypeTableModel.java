@@ -91,9 +91,9 @@ public class Imp_ContractPOInvLineTypeTableModel extends ABSPOTableModel{
     {
         switch(col)
         {
-            // Declared Double, but getValueAt returns a status text string for this column.
+            // getValueAt returns a status text string for this column.
             case 0:
-                return Double.class;
+                return String.class;
             case 1:
                 return String.class;
             case 2:
