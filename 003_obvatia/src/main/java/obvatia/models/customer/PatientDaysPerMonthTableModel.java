@@ -30,7 +30,11 @@ public class PatientDaysPerMonthTableModel extends ABSPOTableModel {
 	}
 
 	public void setYear(int year) {
+		int oldSlotCount = getSlotCount();
 		this.year = year;
+		if (getSlotCount() != oldSlotCount) {
+			fireTableStructureChanged();
+		}
 	}
 
 	public void setParentPanel(JPanel parentPanel) {
