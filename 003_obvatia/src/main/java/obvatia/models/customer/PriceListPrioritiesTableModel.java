@@ -152,7 +152,8 @@ public class PriceListPrioritiesTableModel extends ABSDefaultTableModel {
                 row.add(null);
             if(hasMASTERACCOUNTMANAGEMENT && pricevsDiscount){ // price list or discount list?
                 if(plpc.getGeneralPriceList() != null &&
-                        plpc.getGeneralPriceList().getContractPriceList() != null){
+                        plpc.getGeneralPriceList().getContractPriceList() != null &&
+                        plpc.getGeneralPriceList().getContractPriceList().getContract() != null){
                     row.add(plpc.getGeneralPriceList().getContractPriceList().getContract().getCode());
                     row.add(plpc.getGeneralPriceList().getContractPriceList().getContract().getDescription());
                     // Usage is filled even when there is no contract, as long as a general price
@@ -302,7 +303,7 @@ public class PriceListPrioritiesTableModel extends ABSDefaultTableModel {
             // charge module there are 10 slots, and the last one is type 12.
             int arrayLength = 9;
             if(forCustomerPrices){
-                arrayLength++;
+                arrayLength--;
             }
             if(hasOneOffSpecialSizeCharge){
                 arrayLength++;
