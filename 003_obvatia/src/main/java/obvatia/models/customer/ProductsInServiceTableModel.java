@@ -59,8 +59,8 @@ public class ProductsInServiceTableModel extends ABSDefaultTableModel {
         catch (Exception e) {
         }
 
-        // The same variable is reused for two settings; if the second lookup throws, it keeps the
-        // price access value, and the discount decision is then made from that value.
+        // The same variable is reused for two settings; if the second lookup throws, it is reset to
+        // 0, so the discount decision is not made from the price access value.
         int access = 0;
         try {
             access = ProxyAppServer.getInstance().getIntegerSettingValue("PRICEACCESS");
@@ -76,6 +76,7 @@ public class ProductsInServiceTableModel extends ABSDefaultTableModel {
             access = ProxyAppServer.getInstance().getIntegerSettingValue("DISCOUNTACCESS");
         }
         catch (Exception e) {
+            access = 0;
         }
 
         // Discounts are shown only for access levels 2 and 3 exactly; any other value, including
