@@ -55,9 +55,10 @@ public class QMGBasicTableModel extends ABSPOTableModel {
 
     @Override
     public Class getColumnClass(int col) {
-    	// Only the maximum and total columns are numeric; all others are declared as String.
-    	// Column 0 still returns a Long when a customer is set.
+    	// Only the maximum and total columns are numeric; column 0 mixes Long and String values
+    	// and is declared as Object; all others are declared as String.
     	if ((col == 2) || (col == 5)) return Integer.class;
+    	if (col == 0) return Object.class;
         return String.class;        
     }
 
