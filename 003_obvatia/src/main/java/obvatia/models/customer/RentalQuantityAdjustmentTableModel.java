@@ -580,7 +580,10 @@ public class RentalQuantityAdjustmentTableModel extends ABSPOChildTableModel imp
 				return true;
 			
 			//Same Reason check
-			if(rentalQuantityAdjustment1.getReasonCode().getID() != rentalQuantityAdjustment2.getReasonCode().getID())
+			if((rentalQuantityAdjustment1.getReasonCode() != null) ^ (rentalQuantityAdjustment2.getReasonCode() != null))
+				return true;
+			if(rentalQuantityAdjustment1.getReasonCode() != null && rentalQuantityAdjustment2.getReasonCode() != null &&
+				rentalQuantityAdjustment1.getReasonCode().getID() != rentalQuantityAdjustment2.getReasonCode().getID())
 				return true;
 			
 			//Same Delivery Variation
