@@ -379,8 +379,8 @@ public class TransparencyOverviewTreeModel extends DefaultTreeModel
     }
 
     /**
-     * Looks up the stored object by flat index and returns its active state only when both number
-     * and business unit code match the leaf; a missing list or a mismatch counts as active.
+     * Looks up the stored object by flat index and returns its active state only when both customer
+     * number and business unit description match the leaf; a missing list or a mismatch counts as active.
      */
     private boolean isNodeActive(int index, String number, String bu, int nodeIndex)
     {
@@ -390,7 +390,7 @@ public class TransparencyOverviewTreeModel extends DefaultTreeModel
 
             if (list == null || list.size() <= 0 || list.size() < nodeIndex) return true;
             DeliveryPoint dp = (DeliveryPoint)list.get(nodeIndex);
-            if (dp.getCode().equals(number) && dp.getCustomer().getDefaultBU().getCode().equals(bu))
+            if (String.valueOf(dp.getCustomer().getNumber()).equals(number) && dp.getCustomer().getDefaultBU().getDescription().equals(bu))
               return dp.isActive();
         }
         else if (index == 3)
@@ -399,7 +399,7 @@ public class TransparencyOverviewTreeModel extends DefaultTreeModel
 
             if (list == null || list.size() <= 0 || list.size() < nodeIndex) return true;
             Department dp = (Department)list.get(nodeIndex);
-            if (String.valueOf(dp.getNumber()).equals(number) && dp.getCustomer().getDefaultBU().getCode().equals(bu))
+            if (String.valueOf(dp.getCustomer().getNumber()).equals(number) && dp.getCustomer().getDefaultBU().getDescription().equals(bu))
               return dp.isActive();
         }
         else if (index == 4)
@@ -408,7 +408,7 @@ public class TransparencyOverviewTreeModel extends DefaultTreeModel
 
             if (list == null || list.size() <= 0 || list.size() < nodeIndex) return true;
             ProductListPerCustomer p = (ProductListPerCustomer)list.get(nodeIndex);
-            if (p.getProduct().getCode().equals(number) && p.getCustomer().getDefaultBU().getCode().equals(bu))
+            if (String.valueOf(p.getCustomer().getNumber()).equals(number) && p.getCustomer().getDefaultBU().getDescription().equals(bu))
               return p.getProduct().isActive();
         }
         else if (index == 5)
@@ -418,7 +418,7 @@ public class TransparencyOverviewTreeModel extends DefaultTreeModel
 
             if (list == null || list.size() <= 0 || list.size() < nodeIndex) return true;
             Wearer w = (Wearer)list.get(nodeIndex);
-            if (String.valueOf(w.getWearerNumber()).equals(number) && w.getCustomer().getDefaultBU().getCode().equals(bu))
+            if (String.valueOf(w.getCustomer().getNumber()).equals(number) && w.getCustomer().getDefaultBU().getDescription().equals(bu))
             {
               // A wearer is active when today lies between its active and inactive dates, both
               // ends included.
