@@ -126,8 +126,8 @@ public class WebUserTableModel extends ABSDefaultTableModel {
         }
 
         try {
-            // Only the value 1, together with the credit card module, enables the pay invoices
-            // column.
+            // Only the value 1, together with the credit card module and the new web application,
+            // enables the pay invoices column.
             ssCreditCardGateway = ProxyAppServer.getInstance().getIntegerSettingValue(
                     "CREDITCARDGATEWAY");
         } catch (Exception e) {
@@ -202,16 +202,16 @@ public class WebUserTableModel extends ABSDefaultTableModel {
     public boolean isColumnSuposeToShow(int columnIndex) {
 
         if (columnIndex == 10) {
-            return !isNewWebApplication;
+            return isNewWebApplication;
         }
         if (columnIndex == 11) {
-            return !isNewWebApplication;
+            return isNewWebApplication;
         }
         if (columnIndex == 12) {
-            return !isNewWebApplication;
+            return isNewWebApplication;
         }
         if (columnIndex == 13) {
-            return !isNewWebApplication;
+            return isNewWebApplication;
         }
 
         //Columns hidden if BKLINTERNET module is missing
@@ -267,7 +267,7 @@ public class WebUserTableModel extends ABSDefaultTableModel {
         }
 
         if (columnIndex == 54) {
-            return (hasCreditCardInterface && ssCreditCardGateway == 1);
+            return (isNewWebApplication && hasCreditCardInterface && ssCreditCardGateway == 1);
         }
 
         return true;
@@ -418,7 +418,7 @@ public class WebUserTableModel extends ABSDefaultTableModel {
             row.add(u.isCustomInfoAccess());
             row.add(u.isUserFolderAccess());
             row.add(u.isSecureFolderAccess());
-            row.add(u.getWebReportCustomerSelection());
+            row.add(null);
         } else {
             // Five nulls match the five values added in the branch above.
             for (int i = 0; i < 5; i++) {
@@ -439,8 +439,12 @@ public class WebUserTableModel extends ABSDefaultTableModel {
             }
         }
 
-        // This column has no WEBUser value and is always empty.
-        row.add(null);
+        // The customer selection is filled only for the new web application.
+        if (isNewWebApplication) {
+            row.add(u.getWebReportCustomerSelection());
+        } else {
+            row.add(null);
+        }
 
         if (isAllowMoveWearer) {
             row.add(u.getAllowMoveWearer() == 1);
