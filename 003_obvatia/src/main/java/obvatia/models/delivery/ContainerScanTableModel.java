@@ -210,9 +210,17 @@ public class ContainerScanTableModel extends ABSPOTableModel {
 
         @Override
         public int compareTo(TimestampWrapper o) {
-            // If the other value or its time is null, the result is 0. A null time on this side
-            // instead throws when getTime is called.
-            if (o != null && o.timestamp != null) {
+            // If the other value is null, the result is 0. A missing time sorts before any present
+            // time, and two missing times are ordered by ID.
+            if (o != null) {
+                if (this.timestamp == null || o.timestamp == null) {
+                    if (this.timestamp != null) {
+                        return 1;
+                    } else if (o.timestamp != null) {
+                        return -1;
+                    }
+                    return Long.compare(this.id, o.id);
+                }
                 // Equal times with different IDs are ordered by ID. With equal IDs as well, the
                 // time checks below return 0.
                 if (this.timestamp.getTime() == o.timestamp.getTime()) {
