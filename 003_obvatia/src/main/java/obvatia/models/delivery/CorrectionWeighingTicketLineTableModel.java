@@ -12,7 +12,7 @@ import obvatia.util.ExceptionHandler;
 import java.sql.Timestamp;
 
 /**
- * <p>CorrectionWeighingTicketLine table model. Only the weight column is editable; the entered value is stored as gross weight of the WeighingTicketLine.</p>
+ * <p>CorrectionWeighingTicketLine table model. Only the weight column is editable; the entered net value plus the soil portion is stored as gross weight of the WeighingTicketLine.</p>
  * 
  */
 public class CorrectionWeighingTicketLineTableModel extends ABSPOChildTableModel {
@@ -69,7 +69,7 @@ public class CorrectionWeighingTicketLineTableModel extends ABSPOChildTableModel
 			throw new RuntimeException(res.getString("Invalid_number_"));
 		}        
         if (col == 2) {
-         	weighingticketline.setGrossWeight((float) doubleValue);
+         	weighingticketline.setGrossWeight((float) (doubleValue + weighingticketline.getSoilPortion()));
         	
             if(weighingticketline.getDbFlag() == 'X') {
             	weighingticketline.setDbFlag('U');
