@@ -888,7 +888,7 @@ public class PackingDeliveryNotesTableModel extends ABSPOTableModel
       }
       catch (Exception e)
       {
-        e.printStackTrace();
+        ExceptionHandler.handleWithDialog(e, res.getString("msgCannotSave"));
       }
     }
     else
