@@ -174,8 +174,9 @@ public class RouteStopTableModel extends POSequenceTableModel
 	public void populate(Collection c)
 	{
 		// First sort by stop number.
-		Collections.sort(objectList,new MyStopNumberComparator());
-		super.populate(c);
+		ArrayList sortedList = new ArrayList(c);
+		Collections.sort(sortedList,new MyStopNumberComparator());
+		super.populate((Collection) sortedList);
 	}
 
 	/**
@@ -471,7 +472,7 @@ public class RouteStopTableModel extends POSequenceTableModel
 			}
 			case 34:
 			{
-				if(useBNL && !useDVT)
+				if(useBNL && useSystemSorting && !useDVT)
 					return res.getString("lblContainerNr_Text");
 				else
 					return res.getString("lblExpectedforSorting");
@@ -569,7 +570,7 @@ public class RouteStopTableModel extends POSequenceTableModel
 			{
 				return String.class;	
 			}
-			case 30:
+			case 34:
 			{
 				if(useBNL && useSystemSorting && !useDVT)
 					return String.class;
@@ -665,7 +666,7 @@ public class RouteStopTableModel extends POSequenceTableModel
 			index++;
 		}
 
-		int vIndex = objectList.size()-1;
+		int vIndex = visibleIndexes.indexOf(new Integer(pos));
 		fireTableRowsInserted(vIndex,vIndex);
 	}
 
