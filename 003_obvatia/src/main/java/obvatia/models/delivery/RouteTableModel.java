@@ -142,9 +142,9 @@ public class RouteTableModel extends ABSPOTableModel {
       case 25: return route.getDeliveryScheme() == null || route.getDeliveryScheme().getDescription(ABSSettings.getCurrentLanguage()) == null ? null : route.getDeliveryScheme().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
       case 26: return route.getDistrictPlant().getCode();
       case 27: return route.getDistrictPlant().getDescription();
-      case 28: return route.getDistrictPlant().getEmployee() == null ? 2L : route.getDistrictPlant().getEmployee().getEmployeeNumber();
+      case 28: return route.getDistrictPlant().getEmployee() == null ? null : route.getDistrictPlant().getEmployee().getEmployeeNumber();
       case 29: return route.getDistrictPlant().getEmployee() == null ? "" : route.getDistrictPlant().getEmployee().getName();
-      case 30: return route.getRouteManager() == null ? 2L : route.getRouteManager().getEmployeeNumber();
+      case 30: return route.getRouteManager() == null ? null : route.getRouteManager().getEmployeeNumber();
       case 31: return route.getRouteManager() == null ? "" : route.getRouteManager().getName();
       case 32: return route.getDriver() == null ? null : route.getDriver().getEmployeeNumber();
       case 33: return route.getSortBatchDefinition() == null ? "" : route.getSortBatchDefinition().getDescription();
