@@ -83,7 +83,8 @@ public class SafetyCheckPerTruckTableModel extends ABSPOChildTableModel {
            else if (sct.getSafetyCheck().getFrequency() == 2) { // Monthly
              return ABSUtil.getDatePlusDays(sct.getLastCheckDate(), 30);
            }
-           // any other frequency falls through to the system user
+           // any other frequency has no next check date
+           return null;
       }
       case 5: return ProxyAppServer.getInstance().getSysUserName(sct.getSystemUserID());
       case 6: return sct.getTimestamp();
