@@ -170,14 +170,16 @@ public class StockCountOrderStatusTableModel extends ABSDefaultTableModel
     row.add(sco.isShortage());
     row.add(sco.isAbused());
 
-    // Types other than 0 and 1 add no cell, which shifts every later value one column left; keep
-    // one add per branch.
+    // Types other than 0 and 1 show an empty cell; keep one add per branch.
     if (sco.getType() == 0)
     {
       row.add(res.getString("StockCount"));
     } else if (sco.getType() == 1)
     {
       row.add(res.getString("SoilCount"));
+    } else
+    {
+      row.add("");
     }
 
     row.add(sco.isCompulsoryOrderDate());
