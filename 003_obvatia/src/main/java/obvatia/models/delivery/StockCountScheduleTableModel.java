@@ -57,10 +57,10 @@ public class StockCountScheduleTableModel extends ABSDefaultTableModel
             }
 
         }
-        // If loading failed, days is still null and this loop throws.
+        // If loading failed, days is still null and the default day codes are used.
         for (int i = 0; i < 7; i++)
         {
-            DescriptionObject dObj = days[i].getCode(ABSSettings.getCurrentLanguage());
+            DescriptionObject dObj = (days == null ? null : days[i].getCode(ABSSettings.getCurrentLanguage()));
             // Falls back to the fixed English day abbreviation when no code exists in the current
             // language.
             String text =  (dObj == null ? defaultDayCodes[i] : dObj.getDescription());
@@ -88,7 +88,7 @@ public class StockCountScheduleTableModel extends ABSDefaultTableModel
       {
         // Weekday cells follow the sorted day order and use each day's own number, while
         // compulsory cells below use plain 1 to 7.
-        row.add(scs.isScheduledOn(days[i].getDayNumber()));
+        row.add(scs.isScheduledOn(days == null ? (byte)(i+1) : days[i].getDayNumber()));
       }
       row.add(ProxyAppServer.getInstance().getSysUserName(scs.getSystemUserID()));
       row.add(scs.getTimestamp());
