@@ -138,7 +138,7 @@ public class TruckTableModel extends ABSPOTableModel {
 
     } else if (columnIndex == 7) {
 
-      return isModuleRouteAssistant;
+      return isModuleRouteAssistant || isRecordPassiveTruckStock;
 
     } else if (columnIndex == 8 || columnIndex == 9 || columnIndex == 10 || columnIndex == 11 || columnIndex == 12) {
 
