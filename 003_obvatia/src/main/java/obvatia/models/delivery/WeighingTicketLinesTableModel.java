@@ -239,7 +239,7 @@ public class WeighingTicketLinesTableModel extends ABSPOChildTableModel {
         return Long.class;
 
       case 16:
-        return Long.class;
+        return String.class;
 
       case 18:
         return Long.class;
