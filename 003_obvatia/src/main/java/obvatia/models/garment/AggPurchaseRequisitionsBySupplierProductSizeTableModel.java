@@ -105,9 +105,9 @@ public class AggPurchaseRequisitionsBySupplierProductSizeTableModel extends AggP
             case 16:
                 return Double.class;
             case 17:
-                return Integer.class;
+                return Object.class;
             case 18:
-                return Boolean.class;
+                return Integer.class;
             case 19:
                 return Boolean.class;
         }
