@@ -20,7 +20,7 @@ public abstract class AggPurchaseRequisitionsTableModel extends ABSPOTableModel 
 
     public ABSResourceBundle res;
     /**
-     * Set to true only by checking a row and cleared again on reload. While it is true, the
+     * True while any row is checked, and cleared again on reload. While it is true, the
      * delivery term column is locked.
      */
     private boolean isAnySelectionChanged = false;
@@ -90,9 +90,11 @@ public abstract class AggPurchaseRequisitionsTableModel extends ABSPOTableModel 
         }
         if (col == 0) {
             supplierModelOT.setSelectedForPO((Boolean) value);
-            // This stores the last edited value, so unchecking any row clears the lock even when
-            // other rows remain checked.
-            isAnySelectionChanged = (Boolean) value;
+            // The lock holds while any row stays checked.
+            isAnySelectionChanged = false;
+            for (int i = 0; i < getRowCount(); i++) {
+                isAnySelectionChanged = isAnySelectionChanged || Boolean.TRUE.equals(((DTOSupplierOrderingTerm) getObjectAt(i)).isSelectedForPO());
+            }
         }
 
     }
