@@ -32,8 +32,8 @@ public class DeliveriesTableModel extends ABSPOTableModel {
 			// Origin 11 shows as a sales order; every other origin value shows as a credit note.
 			case 0 : 	return packingNote.getOrigin() == 11 ? res.getString("SalesOrder") : res.getString("CreditNote");
 			case 1 : 	return packingNote.getNoteNumber();
-			// Columns 2 to 4 fall back to 0 when the distribution point chain is incomplete, but
-			// columns 9 to 11 read the same chain without checks.
+			// Columns 2 to 4 fall back to 0 when the distribution point chain is incomplete, and
+			// columns 9 to 11 fall back to an empty cell.
 			case 2 : 	if (packingNote.getDistributionPoint() != null && packingNote.getDistributionPoint().getDepartment() != null && packingNote.getDistributionPoint().getDepartment().getCustomer() != null) { 
 							return packingNote.getDistributionPoint().getDepartment().getCustomer().getNumber(); } 
 						else {
@@ -57,9 +57,9 @@ public class DeliveriesTableModel extends ABSPOTableModel {
 			case 8 :	return packingNote.getInvoiceHeaderShortCut() != null ? 
 					                                 new Long(packingNote.getInvoiceHeaderShortCut().getInvoiceNumber()):
 					                                 null;
-			case 9 :	return packingNote.getDistributionPoint().getDepartment().getCustomer().getName();
-			case 10 :   return packingNote.getDistributionPoint().getDepartment().getDescription();
-			case 11 :	return packingNote.getDistributionPoint().getDescription();
+			case 9 :	return packingNote.getDistributionPoint() != null && packingNote.getDistributionPoint().getDepartment() != null && packingNote.getDistributionPoint().getDepartment().getCustomer() != null ? packingNote.getDistributionPoint().getDepartment().getCustomer().getName() : null;
+			case 10 :   return packingNote.getDistributionPoint() != null && packingNote.getDistributionPoint().getDepartment() != null ? packingNote.getDistributionPoint().getDepartment().getDescription() : null;
+			case 11 :	return packingNote.getDistributionPoint() != null ? packingNote.getDistributionPoint().getDescription() : null;
 			case 12 :	return packingNote.getDeliveryPoint().getCode();
 			case 13 :   return packingNote.getDeliveryPoint().getDescription();
 			case 14 :	return packingNote.getPlantDepartment().getCode();
@@ -90,11 +90,11 @@ public class DeliveriesTableModel extends ABSPOTableModel {
       PackingNote pn = null;	
 	  if(getObjectAt(row) instanceof PackingNote){
 	      try{
-	          // If the reload throws, the trace stack is printed and pn stays null, so no update
+	          // If the reload throws, an error dialog is shown and pn stays null, so no update
 	          // happens.
 	          pn = (PackingNote)ProxyAppServer.getInstance().getDeliveryMgr().getPackingNote(((PackingNote)getObjectAt(row)).getID(), false, false, false);
 	      }catch(Exception e)        {
-	          e.printStackTrace();
+	          ExceptionHandler.handleWithDialog(e, res.getString("msgCannotSave"));
 	      }
 	  }else{
 	      return;
