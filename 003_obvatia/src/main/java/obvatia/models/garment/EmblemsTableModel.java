@@ -200,6 +200,8 @@ public class EmblemsTableModel extends ABSPOChildTableModel {
 			return "emblemType";
 		case 3:
 			return "sizeDefinition.code";
+		case 4:
+			return "price.price";
 		case 21:
 			return "fabric.code";
 		case 5:
