@@ -101,12 +101,14 @@ public class LabelLayoutTableModel extends ABSDefaultTableModel {
 		row.add(Boolean.valueOf(ll.isLayoutReceiveOnStock()));
 		row.add(Boolean.valueOf(ll.isUsedForPool()));
 		
-		// The sterile value is added only with ORS, so without that module the row has one value
-		// fewer than the eleven columns.
+		// The sterile value is added only with ORS; without that module the cell stays empty so
+		// the row still fills the eleven columns.
 		if(isModuleORS)
 		{
 			row.add(Boolean.valueOf(ll.isSterile()));
 		}
+		else
+			row.add(null);
 
 		return row;
 	}
