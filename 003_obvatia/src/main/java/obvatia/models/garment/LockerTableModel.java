@@ -194,8 +194,8 @@ public class LockerTableModel extends ABSDefaultTableModel implements IABSBackCo
 		// Rows are value lists built by LockerTableRowHelper, not domain objects.
 		ArrayList<Object> locker = (ArrayList<Object>) getObjectAt(modelRow);
 		// inactive sort groups are marked orange in the sort group column
-		if(modelColumn == 14 && locker != null && locker.size() >= 22){
-			Boolean active = (Boolean) locker.get(21);
+		if(modelColumn == 14 && locker != null && locker.size() >= 23){
+			Boolean active = (Boolean) locker.get(22);
 			if(active != null && !active) {
 				return Color.orange;
 			}
