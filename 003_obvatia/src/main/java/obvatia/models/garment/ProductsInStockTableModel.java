@@ -251,9 +251,8 @@ public class ProductsInStockTableModel extends ABSPOTableModel{
 
 	@Override
 	public void updateObject(int row, Object obj) {
-		// Rows of any other type are ignored. This means DTO rows are never replaced through this
-		// method.
-		if(!(obj instanceof StockReservationPerGrade)){
+		// Rows of any other type are ignored. Only DTO rows are replaced through this method.
+		if(!(obj instanceof DTOStockReservationPerGradeForProductsInStock)){
 			return;
 		}
 		super.updateObject(row, obj);
