@@ -49,11 +49,11 @@ public class ScreensTableModel extends ABSEditableTableModel {
 
         ArrayList row = new ArrayList(9);
         row.add(fo.getID());
-        // A null dialog yields ID 0 here, but the description lookup below still dereferences
-        // getDialogs(), so a FlagOptions without a dialog fails there.
+        // A null dialog yields ID 0 here, and the description lookup below is skipped, leaving
+        // the description null.
         row.add(fo.getDialogs() == null ? 0 : fo.getDialogs().getID());
 
-        DescriptionObject desc = fo.getDialogs().getDescription(ABSSettings.
+        DescriptionObject desc = fo.getDialogs() == null ? null : fo.getDialogs().getDescription(ABSSettings.
                 getCurrentLanguage());
         String description = null;
 
@@ -62,7 +62,7 @@ public class ScreensTableModel extends ABSEditableTableModel {
         }
 
         // Fall back to the dialog's per-language description fields
-        if (description == null) {
+        if (description == null && fo.getDialogs() != null) {
             // The checks run in sequence with no early exit; only one language can match, and a
             // null from that field falls through to the generic description.
             String lang = Locale.getDefault().getLanguage();
@@ -123,8 +123,9 @@ public class ScreensTableModel extends ABSEditableTableModel {
     @Override
     public boolean isCellEditable(int rowIndex, int columnIndex) {
 
-        // Column 5 (selectable) is editable only while column 4 (remove) holds true; the value is
-        // read through toString, so a null in column 4 throws.
+        // Indexes count the shown columns only (ID and dialog ID are hidden): column 5 (ask
+        // accept) is editable only while column 4 (confirm) holds true, and column 3 (selectable)
+        // is locked when the model is not selectable. A null in column 4 throws.
         if (columnIndex == 5) {
             return Boolean.valueOf(getValueAt(rowIndex, 4).toString());
         } else if (columnIndex == 3 && isSelectable == false) {
@@ -137,7 +138,7 @@ public class ScreensTableModel extends ABSEditableTableModel {
     @Override
     public void setValueAt(Object aValue, int row, int column) {
 
-        // Clearing remove also clears selectable first, keeping column 5 from staying true while
+        // Clearing confirm also clears ask accept first, keeping column 5 from staying true while
         // column 4 is false; a null value throws here.
         if (column == 4 && !Boolean.valueOf(aValue.toString())) {
             setValueAt(false, row, 5);
