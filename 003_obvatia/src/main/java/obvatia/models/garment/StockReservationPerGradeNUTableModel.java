@@ -57,10 +57,10 @@ public class StockReservationPerGradeNUTableModel extends ABSPOTableModel {
 		StockReservationPerGrade srg = (StockReservationPerGrade) getObjectAt(row);
 		long available = 0;
 		if(!srg.isClearReservedAndAvailableCols()) {
-		    // Available is stock minus reserved plus the value of getSystemUserID, never below
-		    // zero; for example 10 in stock, 12 reserved and 0 added gives 0, not -2. It stays 0
+		    // Available is stock minus reserved, never below
+		    // zero; for example 10 in stock and 12 reserved gives 0, not -2. It stays 0
 		    // when the row asks to clear its reserved and available columns.
-		    available = Math.max(0,srg.getQtyNonUnique() - srg.getQtyNonUniqueReserved() + srg.getStockDefinitionPerItem().getSystemUserID());
+		    available = Math.max(0,srg.getQtyNonUnique() - srg.getQtyNonUniqueReserved());
 		}
 		
 		switch(col) {
