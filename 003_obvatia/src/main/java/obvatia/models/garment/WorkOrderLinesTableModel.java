@@ -146,7 +146,7 @@ public class WorkOrderLinesTableModel extends ABSPOActiveChildTableModel  implem
                     return "";
                 }
             case 12:
-                return line.getReasonCode().getCode();
+                return line.getReasonCode() != null ? line.getReasonCode().getCode() : "";
             case 13:
                 try {
                     return line.getReasonCode().getDescription(ABSSettings.getCurrentLanguage()).getDescription();
@@ -483,9 +483,8 @@ public class WorkOrderLinesTableModel extends ABSPOActiveChildTableModel  implem
 
     /**
      * The class reported here does not always match the value getValueAtColumn returns. For
-     * example, column 26 is reported as Integer but returns a double, column 25 is reported as
-     * Double but returns a code, and column 21 can return a list. Renderers and sorters rely on
-     * these classes. Column 27 has no case, so it falls back to String.
+     * example, column 21 can return a list. Renderers and sorters rely on
+     * these classes.
      */
     public Class getColumnClass(int col) {
         switch (col) {
@@ -534,14 +533,16 @@ public class WorkOrderLinesTableModel extends ABSPOActiveChildTableModel  implem
             case 21:
                 return String.class;
             case 22:
-                 return Integer.class;
+                 return String.class;
             case 23:
                 return Integer.class;
             case 24:
                 return Integer.class;
             case 25:
-                return Double.class;
+                return String.class;
             case 26:
+                return Double.class;
+            case 27:
                 return Integer.class;
             case 28:
                 return Integer.class;
