@@ -189,11 +189,12 @@ public class CleanroomBatchPackingDetailsTableModel extends ABSPOTableModel impl
 	@Override
 	public boolean isCellEditable(int rowIndex, int columnIndex) {	
 		
-		// Column 13 is count out. It is editable when count in or scan in is zero or more.
+		// Column 13 is count out. It is editable when count in or scan in is more than zero, or
+		// when a count out already stands, so that it can be corrected.
 		if (columnIndex == 13) {
 			
 			DTOCleanroomBatchDetails dto = (DTOCleanroomBatchDetails)getObjectAt(rowIndex);
-			if (dto.getCountIn() >= 0 || dto.getScanIn() >= 0) {
+			if (dto.getCountIn() > 0 || dto.getScanIn() > 0 || dto.getCountOut() > 0) {
 				return true;
 			} else return false;
 
