@@ -128,7 +128,7 @@ public class CleanroomBatchPackingTableModel extends ABSPOTableModel {
 				// The status column is drawn through the radio button group model below, so
 				// getBatchStatus values should fall within its options 0 to 8.
 				case 4: return CleanroomBatchStatusRBBtnGroupModel.class;
-				case 7: return Long.class;
+				case 7: return String.class;
 				case 9: return java.sql.Date.class;
 				case 11:return java.sql.Date.class;
 				case 13:return java.sql.Date.class;
