@@ -277,19 +277,19 @@ public class CleanroomBatchStatusControlTableModel extends ABSPOTableModel
         // Assumes the data array is an ArrayList of DTOCleanroomBatch; any other list type would
         // fail this cast.
         ArrayList<DTOCleanroomBatch> list = (ArrayList<DTOCleanroomBatch>) getDataArray();
-        long sum = 0;
+        double sum = 0;
     	
         for (DTOCleanroomBatch cleanroomBatchDto : list)
         {
             switch (columnToSum)
             {
-                // The running total is truncated to a whole number after each addition, so
-                // fractions are lost. For example, 2.6 + 2.6 gives 2, then 4, not 5.
-                case 6: sum = (long)(sum + cleanroomBatchDto.getBatchWeight()); break; 
+                // The running total keeps fractions; it is cut to a whole number only when
+                // returned. For example, 2.6 + 2.6 gives 5.2, returned as 5.
+                case 6: sum += cleanroomBatchDto.getBatchWeight(); break; 
                 case 7: sum += cleanroomBatchDto.getBatchQuantity(); break;
             }
         }			
-        return sum;
+        return (long) sum;
     }
 	
     /**
