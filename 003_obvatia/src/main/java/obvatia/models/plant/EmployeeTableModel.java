@@ -326,13 +326,13 @@ public class EmployeeTableModel extends ABSPOTableModel {
         if (columnProperty.equals("EMPL_REMARK")) return getColumnName(14);
         if (columnProperty.equals("pdanumber")) return getColumnName(15);
         // This is the inverse of getColumnProperty. Without the plain route assistant,
-        // mobileDeviceCode returns the header of column 10; with both modules it returns column
-        // 11. Line 618 is reached only when the plain module is present and the EU module is not.
+        // mobileDeviceCode returns the header of column 15; with both modules it returns column
+        // 16. Line 618 is reached only when the plain module is present and the EU module is not.
         if (columnProperty.equals("mobileDeviceCode")) {
             if (!hasRouteAssistant)
-                return getColumnName(10);
+                return getColumnName(15);
             if (hasRouteAssistantEU)
-                return getColumnName(11);
+                return getColumnName(16);
         }
         if (columnProperty.equals("mobileDeviceCode")) return getColumnName(16);
         return null;
