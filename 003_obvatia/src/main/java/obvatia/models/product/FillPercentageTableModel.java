@@ -92,8 +92,8 @@ public class FillPercentageTableModel extends ABSPOTableModel {
 		switch (col) {
 	  		case 0: return String.class;
 	  		case 1: return String.class;
-	  		// Declared Long while setValueAt casts the edited value to Integer.
-	  		case 2: return Long.class;
+	  		// Declared Integer since setValueAt casts the edited value to Integer.
+	  		case 2: return Integer.class;
 	  		case 3: return String.class;
 	  		case 4: return Timestamp.class;	  		
 	    }
