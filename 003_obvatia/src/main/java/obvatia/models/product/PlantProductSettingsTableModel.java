@@ -873,8 +873,8 @@ public class PlantProductSettingsTableModel extends ABSPOTableModel {
 
 	/**
 	 * The first entry is always a placeholder with null code and name, which setValueAt treats as
-	 * clearing the specific stockroom. The static cache is filled only on the first call and then
-	 * kept, even when later calls ask for another plant or merchandise type.
+	 * clearing the specific stockroom. The static cache is filled by the first call that loads the
+	 * stockrooms and then kept, even when later calls ask for another plant or merchandise type.
 	 */
 	public ArrayList getSpecificStockroomList(Plant plant, int typeOfMerchandise) {
 		ArrayList lines = new ArrayList();
@@ -889,6 +889,7 @@ public class PlantProductSettingsTableModel extends ABSPOTableModel {
 			stockrooms = ProxyAppServer.getInstance().getStockRoomMgr().getAllStockRoomsLinkedToPlant(plant, typeOfMerchandise);
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
+			return lines;
 		}
 		lines.addAll(stockrooms);
 		
