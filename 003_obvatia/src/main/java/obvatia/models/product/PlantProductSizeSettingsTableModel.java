@@ -136,6 +136,7 @@ public class PlantProductSizeSettingsTableModel extends ABSPOTableModel {
 			}
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
+			return lines;
 		}
 		if (specificStockroomList == null) {
 			specificStockroomList = lines;
