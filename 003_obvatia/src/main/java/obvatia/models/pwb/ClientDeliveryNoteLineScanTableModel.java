@@ -72,7 +72,7 @@ public class ClientDeliveryNoteLineScanTableModel extends ABSPOTableModel {
         String prod_desc ="";
         // Item details are only loaded for a non-zero origin. With origin 0 the product, size and
         // finishing method stay null, which columns 12 to 15 turn into empty strings.
-        if(tableOrigin>0){
+        if(tableOrigin!=0){
             prod = ((UniqueResidentialItemProduct) scan.getUniqueResidentialItem()).getProduct();
             if(prod!=null && prod.getDescription(ABSSettings.getCurrentLanguage())!=null)
             	prod_desc =prod.getDescription(ABSSettings.getCurrentLanguage()).getDescription();
