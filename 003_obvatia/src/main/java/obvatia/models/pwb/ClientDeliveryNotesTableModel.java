@@ -165,14 +165,14 @@ public class ClientDeliveryNotesTableModel extends ABSPOTableModel {
         case 48:
             return cdn.getMovedDate();
         case 49:
-        	// Client types 0 to 3 map to localized labels; any other type falls through to the
-        	// original delivery date, a Date object in a column declared as String.
+        	// Client types 0 to 3 map to localized labels; any other type leaves the cell
+        	// empty (null).
         	switch (cdn.getClient().getClientType()){
 	        	case 0:return res.getString("lblNormalClient");
 	        	case 1:return res.getString("lblUnknownClient");
 	        	case 2:return res.getString("lblPoolClientDepartment");
 	        	case 3:return res.getString("lblPoolClientCustomer");
-	        	default: return cdn.getOriginalDeliveryDate();
+	        	default: return null;
         	}
         case 50:
             	return cdn.getOriginalDeliveryDate();
