@@ -82,11 +82,15 @@ public class ItemsPerClientTableModel extends ABSPOTableModel
                 case 17: return uri.getNumberOfRepairs();
                 case 18: return uri.getLastChangeDate();
                 case 19: return (urip != null && urip.getSpecificWashingProcess() != null) ? urip.getSpecificWashingProcess().getCode() : null;
-                // This returns the description object for the current language, not its text,
-                // though the column class is String.
-                case 20: return (urip != null && urip.getSpecificWashingProcess() != null) ? urip.getSpecificWashingProcess().getDescription(ABSSettings.getCurrentLanguage()) : null;
+                // This returns the text of the description for the current language, matching
+                // the String column class.
+                case 20: if (urip == null || urip.getSpecificWashingProcess() == null) return null;
+                        d = urip.getSpecificWashingProcess().getDescription(ABSSettings.getCurrentLanguage());
+                        return (null == d) ? null : d.getDescription();
                 case 21: return (urip != null && urip.getSpecificColor() != null) ? urip.getSpecificColor().getCode() : null;
-                case 22: return (urip != null && urip.getSpecificColor() != null) ? urip.getSpecificColor().getDescription(ABSSettings.getCurrentLanguage()) : null;
+                case 22: if (urip == null || urip.getSpecificColor() == null) return null;
+                        d = urip.getSpecificColor().getDescription(ABSSettings.getCurrentLanguage());
+                        return (null == d) ? null : d.getDescription();
                 default: return null;
             }
         }
