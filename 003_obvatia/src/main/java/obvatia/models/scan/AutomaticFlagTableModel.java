@@ -5,6 +5,7 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSSettings;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 
 import java.sql.Timestamp;
 
@@ -133,7 +134,8 @@ public class AutomaticFlagTableModel extends ABSPOTableModel
         }
         catch(Exception exc)
         {
-            ;
+            ExceptionHandler.handle(exc);
+            return;
         }
         super.updateObject(rowIndex, obj);
     }    
