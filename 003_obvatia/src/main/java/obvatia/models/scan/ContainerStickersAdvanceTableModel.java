@@ -108,7 +108,7 @@ public class ContainerStickersAdvanceTableModel extends ABSPOTableModel {
 
 		switch(col) {
 			case 0 : return dip.getDepartment().getNumber();
-			case 1 : return dip.getDescription();
+			case 1 : return dip.getDepartment().getDescription();
 			case 2 : return dip.getDistributionPointNumber();
 			case 3 : return dip.getDeliveryPoint().getCode();
 			case 4 : return dip.getDeliveryPoint().getDescription();
@@ -128,12 +128,12 @@ public class ContainerStickersAdvanceTableModel extends ABSPOTableModel {
 		ContainersPerStop cps = (ContainersPerStop) getObjectAt(row);
 
 		if(col==5) { // had any 'colli'?
-			// An emptied numeric cell is stored as 0; a value is expected to be an Integer and is
-			// widened to long.
+			// An emptied numeric cell is stored as 0; a value is read as a number and converted
+			// to long.
 			if(value==null)
 				cps.getDistributionPoint().setSystemUserID(0L);
 			else
-				cps.getDistributionPoint().setSystemUserID(((Integer)value).longValue());
+				cps.getDistributionPoint().setSystemUserID(((Number)value).longValue());
 		}
 		else if(col==7) { // had any 'number of stickers'?
 			if(value==null)
