@@ -43,19 +43,18 @@ public class CustomerDeliveryScanTableModel extends ABSPOTableModel
 				return (deliveryscan.getDistributionPointLink()==null? null: deliveryscan.getDistributionPointLink().getDescription());
 			case 4:
 				return deliveryscan.getTotalNumberOfPieces();
-			// Unlike columns 0 to 3, columns 5 to 9 do not guard against a missing distribution
-			// point link, delivery point or address, and throw NullPointerException when one is
-			// absent.
+			// Like columns 0 to 3, columns 5 to 9 show an empty cell when the distribution point
+			// link is absent.
 			case 5:
-				return deliveryscan.getDistributionPointLink().getDeliveryPoint().getCode();
+				return (deliveryscan.getDistributionPointLink()==null? null: deliveryscan.getDistributionPointLink().getDeliveryPoint().getCode());
 			case 6:
-				return deliveryscan.getDistributionPointLink().getDeliveryPoint().getDescription();
+				return (deliveryscan.getDistributionPointLink()==null? null: deliveryscan.getDistributionPointLink().getDeliveryPoint().getDescription());
 			case 7:
-				return deliveryscan.getDistributionPointLink().getDeliveryPoint().getDeliveryAddress().getStreet();
+				return (deliveryscan.getDistributionPointLink()==null? null: deliveryscan.getDistributionPointLink().getDeliveryPoint().getDeliveryAddress().getStreet());
 			case 8:
-				return deliveryscan.getDistributionPointLink().getDeliveryPoint().getDeliveryAddress().getZipCode();
+				return (deliveryscan.getDistributionPointLink()==null? null: deliveryscan.getDistributionPointLink().getDeliveryPoint().getDeliveryAddress().getZipCode());
 			case 9:
-				return deliveryscan.getDistributionPointLink().getDeliveryPoint().getDeliveryAddress().getCity();
+				return (deliveryscan.getDistributionPointLink()==null? null: deliveryscan.getDistributionPointLink().getDeliveryPoint().getDeliveryAddress().getCity());
 			case 10:
 				return deliveryscan.getTransportArticleCode();
 			case 11:
