@@ -85,7 +85,7 @@ public class DayDeliveryScanTableModel extends ABSPOTableModel
 			// Route number and stop number are declared Integer, while customer, department and
 			// distribution point numbers are Long.
 			case 0: case 2: return java.lang.Integer.class;
-			case 6: case 13: return java.lang.Integer.class;
+			case 5: case 6: case 13: return java.lang.Integer.class;
 			case 3: case 7: case 9: return java.lang.Long.class;
 			default:	return java.lang.String.class;
 		}
