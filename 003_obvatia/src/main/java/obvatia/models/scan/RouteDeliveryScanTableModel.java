@@ -18,10 +18,9 @@ public class RouteDeliveryScanTableModel extends ABSPOTableModel{
 		DeliveryScan ds = (DeliveryScan)getObjectAt(row);
 		switch (col) {
 			case 4:
-				// Clearing the cell stores zero dispatch cards; any other value must be an Integer
-				// or the cast fails.
+				// Clearing the cell stores zero dispatch cards; any other value is read as a number.
 				if(objValue == null) ds.setNumberOfDispatchCards(0);
-				else ds.setNumberOfDispatchCards((Integer) objValue);
+				else ds.setNumberOfDispatchCards(((Number) objValue).intValue());
 				// Writes the changed scan back through updateObject so the model holds the edited
 				// object.
 				updateObject(row, ds);
@@ -161,9 +160,7 @@ public class RouteDeliveryScanTableModel extends ABSPOTableModel{
 			case 3:
 				return Integer.class;
 			case 4:
-				// Column 4 is declared String although its values are numbers and edits are cast
-				// to Integer.
-				return String.class;
+				return Integer.class;
 			case 5:
 				return Integer.class;
 			case 6:
