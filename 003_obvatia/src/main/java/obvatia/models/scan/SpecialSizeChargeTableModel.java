@@ -192,8 +192,7 @@ public class SpecialSizeChargeTableModel extends ABSPOTableModel {
 	 * Method getColumnProperty.
 	 */
 	public String getColumnProperty(int col) {
-		// Property names are keyed by index and do not follow the displayed columns; for example,
-		// column 4 shows the wearer name but maps to "product.code".
+		// Property names follow the displayed columns.
 		switch (col) {
 			case 0:
 				return "inCircDate";
@@ -201,22 +200,22 @@ public class SpecialSizeChargeTableModel extends ABSPOTableModel {
 				return "customer.customernumber";
 			case 2:
 				return "customer.name";
-			case 3:
-				return "uniqueItem.primaryID";
-			case 4:
-				return "product.code";
 			case 5:
-				return "product.description";
+				return "uniqueItem.primaryID";
 			case 6:
-				return "reasonCode.code";
-			// Column 7 and columns 12 to 17 have no property name and return null.
+				return "product.code";
+			case 7:
+				return "product.description";
 			case 8:
-				return "quantity";
-			case 9:
-				return "issueStatus";
+				return "reasonCode.code";
+			// Columns 3, 4, 9 and 12 to 17 have no property name and return null.
 			case 10:
-				return null;
+				return "quantity";
 			case 11:
+				return "issueStatus";
+			case 3:
+				return null;
+			case 4:
 				return null;
 		}
 		return null;
