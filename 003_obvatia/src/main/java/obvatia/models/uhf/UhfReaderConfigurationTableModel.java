@@ -453,10 +453,9 @@ public class UhfReaderConfigurationTableModel extends ABSPOTableModel {
          * Creates a new instance of RBtnGroup
          */
         public ReaderStartStopControlRBBtnGroup() {
-            // The arrays hold four entries but only three are filled; the fourth value stays 0 and
-            // its text stays null.
-            optionValues = new int[4];
-            optionText = new String[4];
+            // The arrays hold three entries, one for each start/stop control option.
+            optionValues = new int[3];
+            optionText = new String[3];
             optionValues[0] = 0;
             optionText[0] = res.getString("READER_START_STOP_KEYBOARD_ONLY");
             optionValues[1] = 1;
