@@ -67,9 +67,10 @@ public class FlagView extends JPanel {
         lblDescription.setText(dobj == null ? "" : dobj.getDescription());
         lblFreeText.setText("");
         lblCode.setText(flag.getCode());
+        lblStartDate.setText("");
 
-        // Only unique item flags set the start date; for other flags the label keeps its previous
-        // value.
+        // Only unique item flags set the start date; for other flags the label stays
+        // empty.
         if (flag instanceof UniqueItemFlag) {
             UniqueItemFlag uif = (UniqueItemFlag) flag;
             lblFreeText.setText(uif.getFreeText());
