@@ -235,18 +235,21 @@ public class JConfirmFlagPane extends JDialog implements ActionListener {
         }
         currFlagOptions = (FlagOptions) showFlagsOptions.get(foIndex);
         if (!currFlagOptions.isConfirm()) {
-            ABSSettings.getLightsInstance().sendEventSignalLightScanFlagAllOff();
-            dispose();
+            showNextFlag();
             return;
         }
         flagView.setFlag(currFlag);
         if (currFlagOptions.isAskAccept()) {
             lblMsgConfirm.setText(res.getString("lblMsgConfirm_Text2"));
+            if (btnNo.getParent() != panelYesNo) {
+                panelYesNo.add(btnNo);
+                panelYesNo.revalidate();
+            }
         } else {
             lblMsgConfirm.setText("");
             btnYes.setText(res.getString("btnOk_Text"));
-            // Removing No for a flag that does not ask for acceptance is never undone, so later
-            // flags shown in this dialog also lack the No button.
+            // No is removed for a flag that does not ask for acceptance and added back for a
+            // later flag that does.
             panelYesNo.remove(btnNo);
         }
 
