@@ -597,7 +597,7 @@ public abstract class JGenericScanPanel extends JPanel implements EmbeddedPanelI
 				actionsScanError(se.isScanOk(), se);
 			}
 			lblTime.setText("Time=" + (System.currentTimeMillis() - beginTime) + " ms");
-			timer.start();
+			timer.restart();
 		} finally {
 			processing = false;
 			// Without a running timer the result is cleared at once.
