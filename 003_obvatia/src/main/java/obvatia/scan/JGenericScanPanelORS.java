@@ -499,8 +499,7 @@ public abstract class JGenericScanPanelORS extends JPanel implements EmbeddedPan
 		// Step 2
 		gridBagPanel.addFilledComponent(titlePack, lineNo, 1, 2, 1, 2);
 		lineNo++;
-		// IDCodePanelPack was already added to the header in getHeaderPanel. A Swing component has
-		// one parent, so this later add moves it into the grid.
+		// The header holds the cart panel. The pack panel is placed here in the grid.
 		gridBagPanel.addFilledComponent(IDCodePanelPack, lineNo, 1, 2, 1, 2);
 		lineNo++;
 
@@ -536,8 +535,7 @@ public abstract class JGenericScanPanelORS extends JPanel implements EmbeddedPan
 	 */
 	protected void layoutControls() {
 
-		// The header is built before jbInitContentPanel, so the pack panel's final place is the
-		// grid.
+		// The header holds the cart panel; the pack panel is placed in the grid.
 		JPanel headerPanel = getHeaderPanel();
 
 		// com devices
@@ -665,7 +663,7 @@ public abstract class JGenericScanPanelORS extends JPanel implements EmbeddedPan
 		JPanel hPanel = new JPanel();
 		hPanel.setLayout(new BorderLayout());
 		hPanel.add(titleLabel, BorderLayout.NORTH);
-		hPanel.add(IDCodePanelPack, BorderLayout.CENTER);
+		hPanel.add(IDCodePanelCart, BorderLayout.CENTER);
 		Component rigthComponent = getComponentNextToIdCode();
 		if (rigthComponent != null) {
 			hPanel.add(rigthComponent, BorderLayout.EAST);
@@ -1073,7 +1071,7 @@ public abstract class JGenericScanPanelORS extends JPanel implements EmbeddedPan
 					txtMessageArea.setText(se.getErrorMessage());
 				}
 			}
-			timer.start();
+			timer.restart();
 
 		} finally {
 			// If an exception escaped before timer.start, or the scan was vetoed, the field is
@@ -1097,7 +1095,7 @@ public abstract class JGenericScanPanelORS extends JPanel implements EmbeddedPan
 
 		// Start time for the footer of the extra scan log.
 		long beginTime = System.currentTimeMillis();
-		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 
 		try {
 			// Read once per scan, so all log lines of one scan agree even if the setting changes
@@ -1195,7 +1193,7 @@ public abstract class JGenericScanPanelORS extends JPanel implements EmbeddedPan
 				ExceptionHandler.addToLog(ABSUtil._getFooterForExtralogging(se.getIDCode(), beginTime));
 			}
 
-			timer.start();
+			timer.restart();
 
 		} finally {
 			// Same rule as for carts: without a running timer, the pack field is cleared
