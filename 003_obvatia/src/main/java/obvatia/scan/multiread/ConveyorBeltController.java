@@ -91,7 +91,7 @@ public class ConveyorBeltController {
 	public boolean isProcessFinished() {
 		// Return if process pushing items through the valve is finished.
 
-		if (valve1Queue.size() > 0 || valve2Queue.size() > 0 || valve3Queue.size() > 0 || valve4Queue.size() > 0)
+		if (hasEvents(valve1Queue) || hasEvents(valve2Queue) || hasEvents(valve3Queue) || hasEvents(valve4Queue))
 			return false;
 
 		// Ensure that all threads finished
@@ -110,34 +110,40 @@ public class ConveyorBeltController {
 		return true;
 	}
 
+	private static boolean hasEvents(LinkedList<MultiReadStackEvent> queue) {
+		synchronized (queue) {
+			return queue.size() > 0;
+		}
+	}
+
 	/**
-	 * The CLOSE_VALVE event is queued after stopThread, so a task draining its queue still closes
+	 * The CLOSE_VALVE event is queued before stopThread, so a task draining its queue still closes
 	 * the valve before it exits. Its timestamp is now, so it is past by the time it runs and gets
-	 * logged as late rather than applied.
+	 * logged as late, but a late close is still applied.
 	 */
 	public void closeValveThreads() {
 		if (valve1 != null) {
+			addItemToValve1(CLOSE_VALVE, System.currentTimeMillis());
 			valve1.stopThread();
 			outputsServiceForValve1.shutdown();
-			addItemToValve1(CLOSE_VALVE, System.currentTimeMillis());
 			valve1 = null;
 		}
 		if (valve2 != null) {
+			addItemToValve2(CLOSE_VALVE, System.currentTimeMillis());
 			valve2.stopThread();
 			outputsServiceForValve2.shutdown();
-			addItemToValve2(CLOSE_VALVE, System.currentTimeMillis());
 			valve2 = null;
 		}
 		if (valve3 != null) {
+			addItemToValve3(CLOSE_VALVE, System.currentTimeMillis());
 			valve3.stopThread();
 			outputsServiceForValve3.shutdown();
-			addItemToValve3(CLOSE_VALVE, System.currentTimeMillis());
 			valve3 = null;
 		}
 		if (valve4 != null) {
+			addItemToValve4(CLOSE_VALVE, System.currentTimeMillis());
 			valve4.stopThread();
 			outputsServiceForValve4.shutdown();
-			addItemToValve4(CLOSE_VALVE, System.currentTimeMillis());
 			valve4 = null;
 		}
 	}
@@ -208,18 +214,19 @@ public class ConveyorBeltController {
 	}
 
 	/**
-	 * Consumes one valve queue. An event is applied only if its timestamp is still in the future.
+	 * Consumes one valve queue. An open event is applied only if its timestamp is still in the
+	 * future; a late close event is applied at once.
 	 */
 	private static class ValveTask implements Runnable {
 
 		private Logger logger = Logger.getLogger(getClass());
 		private LinkedList<MultiReadStackEvent> valveQueue;
-		private boolean shouldStop;
+		private volatile boolean shouldStop;
 		private final Integer valvePort;
 		private List<MultiReadDevice> devices;
-		private boolean opened;
+		private volatile boolean opened;
 
-		private MultiReadStackEvent lastEvent; // set to null after event is
+		private volatile MultiReadStackEvent lastEvent; // set to null after event is
 												// processed
 
 		public ValveTask(List<MultiReadDevice> devices, LinkedList<MultiReadStackEvent> valveQueue, int valvePort) {
@@ -237,6 +244,7 @@ public class ConveyorBeltController {
 				// release event
 				if (valveQueue.size() > 0) {
 					MultiReadStackEvent evt = valveQueue.removeFirst();
+					lastEvent = evt;
 					valveQueue.notifyAll();
 					return evt;
 				}
@@ -297,25 +305,29 @@ public class ConveyorBeltController {
 
 					if (evt != null) {
 						// Example: timestamp 1500 and now 1200 gives a sleep of 300 ms. Any
-						// negative difference skips the event entirely.
+						// negative difference skips an open event; a late close still closes an open valve.
 						long timeDiff = evt.getTimestamp() - System.currentTimeMillis();
 
 						if (timeDiff >= 0) {
 							Thread.sleep(timeDiff);
-							// Any event that does not open a closed valve closes an open one, so a
-							// second open while already open closes the valve.
+							// An open event opens a closed valve and a close event closes an open
+							// one; a second open while already open keeps the valve open.
 							if (evt.isOpen() && !isOpened()) {
 								openValve();
 								setOpened(true);
 							}
 							else
-								if (isOpened()) {
+								if (!evt.isOpen() && isOpened()) {
 									closeValve();
 									setOpened(false);
 								}
 						}
 						else {
 							logger.error("The time of validation was longer then expected. The item arrived at the valve too early. (" + new Date(evt.getTimestamp()) + " - " + new Date(System.currentTimeMillis()) + ")");
+							if (!evt.isOpen() && isOpened()) {
+								closeValve();
+								setOpened(false);
+							}
 						}
 
 						lastEvent = null;
@@ -323,7 +335,7 @@ public class ConveyorBeltController {
 
 					// Stops only after the queue is drained, so events queued before the stop are
 					// still applied.
-					if (shouldStop && valveQueue.size() <= 0)
+					if (shouldStop && !hasEvents(valveQueue))
 						break;
 				}
 			}
