@@ -22,6 +22,7 @@ import java.time.LocalDateTime;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -64,9 +65,9 @@ public class SimpleMultiReadTagContainer implements MultiReadTagContainer {
         this.eventsScanned = Collections.synchronizedSet(new HashSet<>());
         this.eventsValidated = Collections.synchronizedSet(new HashSet<>());
         this.validationLock = new ReentrantReadWriteLock();
-        this.validationListeners = new HashSet<>();
-        this.scanListeners = new HashSet<>();
-        this.antennaStatusListeners = new HashSet<>();
+        this.validationListeners = new CopyOnWriteArraySet<>();
+        this.scanListeners = new CopyOnWriteArraySet<>();
+        this.antennaStatusListeners = new CopyOnWriteArraySet<>();
         // The workstation setting is read once here; setAllowConfirmScans can override it later.
         // When it is true, scans are only validated and wait for processValidatedItems; otherwise
         // the task validates and processes in one step.
