@@ -81,6 +81,7 @@ public class StackCheckPropertiesBuilder {
 
                 multiReadStackCheckProperties = new OrderedProperties();
                 multiReadStackCheckProperties.put("PrintStackLabel", "N");
+                propertiesMap.put(multiReadStackCheckProperties, "Uses label printing");
                 
                 
                 multiReadStackCheckProperties = new OrderedProperties();
@@ -150,12 +151,18 @@ public class StackCheckPropertiesBuilder {
                 propertiesMap.put(multiReadStackCheckProperties, null);
                 
 
+                multiReadStackCheckProperties = new OrderedProperties();
+                StackCheckProperties defaultProp = new StackCheckProperties();
+                defaultProp.fillDefaultValues();
+                multiReadStackCheckProperties.put("InputConfirmPortNumber", String.valueOf(defaultProp.getInputConfirmPortNumber()));
                 StringBuilder idescr = new StringBuilder();
                 idescr.append("Define if valid stack confirmation can come from GPIO signal and, if so, which port\n")
                         .append("Valid portnumbers: 1,2,3,4.  0 means 'not applicable'");
                 propertiesMap.put(multiReadStackCheckProperties, idescr.toString());
 
 
+				multiReadStackCheckProperties = new OrderedProperties();
+				multiReadStackCheckProperties.put("OutputPortNumberOkBuzzer", String.valueOf(defaultProp.getOutputPortNumberOkBuzzer()));
 				StringBuilder obDescr = new StringBuilder();
 				obDescr.append("Defines if buzzer that signals a valid stack is connected to a GPIO port and, if so, which port\n")
 						.append("Valid portnumbers: 1,2,3,4.  0 means no external buzzer, but PC speaker");
