@@ -103,12 +103,14 @@ public class TCPMultiReadDevice extends GeneralMultiReadDevice implements Device
    }
 
    /**
-    * Expects the workstation to have an HF reader configuration.
+    * Credentials stay empty when the workstation has no HF reader configuration.
     */
    private TCPCredentials getHFCredentials() 
    {
       TCPCredentials credentials = new TCPCredentials();
       HFReaderConfiguration hfReaderConfiguration = ConfigurationFactory.getConfigurationManager().getWorkstationSettings().getHfReaderConfiguration();
+      if (hfReaderConfiguration == null)
+         return credentials;
       credentials.setUsername(hfReaderConfiguration.getUsername());
       credentials.setPassword(hfReaderConfiguration.getPassword());
       credentials.setReaderID(hfReaderConfiguration.getReaderId());
