@@ -30,7 +30,7 @@ public class ImpinjMultiReadDevice extends GeneralMultiReadDevice {
     private MultiReadDevice.ReadingStatus readingStatus = MultiReadDevice.ReadingStatus.ON;
 	private ScheduledExecutorService reconnectionExecutorService;
     private ScanningFilter scanningFilter;
-    private boolean isDisconnecting = false;
+    private volatile boolean isDisconnecting = false;
     private boolean isReconnected = false;
     private String lastBarcodeScanned;
     private Logger logger = Logger.getLogger(ImpinjMultiReadDevice.class);
@@ -41,7 +41,13 @@ public class ImpinjMultiReadDevice extends GeneralMultiReadDevice {
     	// The first check runs 5 seconds after construction, and each later one starts 5 seconds
     	// after the previous one finishes, so checks never overlap. Reconnecting can therefore
     	// start before setReader is called.
-    	reconnectionExecutorService.scheduleWithFixedDelay(this::reconnect, 5, 5, TimeUnit.SECONDS);
+    	reconnectionExecutorService.scheduleWithFixedDelay(() -> {
+    		try {
+    			reconnect();
+    		} catch (Exception e) {
+    			ABSUtil.logMessage(logger, Level.ERROR, "reconnect() failed: " + e.toString());
+    		}
+    	}, 5, 5, TimeUnit.SECONDS);
     	scanningFilter = new ScanningUniqueIDConfigurationsFilter(new ScanningUHFTagFilter(null));
     }
 
