@@ -16,9 +16,9 @@ import java.util.concurrent.Executors;
  */
 public class StackCheckSensor {
 
-	private SensorStateEvent lastEvent;
+	private volatile SensorStateEvent lastEvent;
 
-	private SensorStateEvent lastEventOk;
+	private volatile SensorStateEvent lastEventOk;
 
 	private int delayForInputSensor;
 
@@ -30,9 +30,9 @@ public class StackCheckSensor {
 
 	private boolean flickeredHigh;
 
-	private boolean executorStarted;
+	private volatile boolean executorStarted;
 
-	private boolean forceEvent;
+	private volatile boolean forceEvent;
 
 	private ExecutorService sensorFlickerExecutor;
 
@@ -52,8 +52,8 @@ public class StackCheckSensor {
 	}
 
 	private void notifyIfSomethingChangedBetweenEvents() {
-		// Polls every 100 ms; the loop never sets executorStarted back to false itself, so
-		// shutdownExecutor has to interrupt it.
+		// Polls every 100 ms until interrupted; shutdownExecutor interrupts it. executorStarted
+		// stays true, so no later event hands a new loop to the stopped executor.
 		while (executorStarted) {
 			long timeElapsedFromLastEvent = System.currentTimeMillis() - lastEvent.getTime();
 
@@ -65,6 +65,8 @@ public class StackCheckSensor {
 
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
