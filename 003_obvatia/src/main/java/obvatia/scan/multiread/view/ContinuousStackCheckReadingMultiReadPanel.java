@@ -240,8 +240,11 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 	@Override
 	public void shutdown() {
 		stopWilgenGroepInterfaceThread();
+		if (wilgenGroepReconnectExecutorService != null) {
+			wilgenGroepReconnectExecutorService.shutdown();
+		}
 		displayService.shutdown();
-		sensorFlickerExecutor.shutdown();
+		sensorFlickerExecutor.shutdownNow();
 		serviceShutDown();
 		super.shutdown();
 	}
@@ -499,7 +502,7 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 	}
 
 	@Override
-	protected void doAfterEachValidation(MultiReadValidationEvent event, Collection batchContentList,
+	protected synchronized void doAfterEachValidation(MultiReadValidationEvent event, Collection batchContentList,
 			Collection rejectList) {
 		List<MultiReadStackCheckStackContents> validatedList = event.getStackCheckData().getAllValidated();
 		List<MultiReadStackCheckStackContents> updatedValidatedList = getUpdatedValidatedList(validatedList);
@@ -523,7 +526,7 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 		updatePurgeTask(validatedList, true);
 	}
 
-	private void updateTimestampOfValidated(String IDCode) {
+	private synchronized void updateTimestampOfValidated(String IDCode) {
 		for (MultiReadStackCheckStackContents item : validatedList) {
 			if (item.getIDCode().equalsIgnoreCase(IDCode)) {
 				item.setTimestamp(System.currentTimeMillis());
@@ -574,7 +577,7 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 	}
 
 	public boolean hasExceptions() {
-		return rejectionReasonsTable.getTableModel().getRowCount() > 0;
+		return rejectionReasonsTable != null && rejectionReasonsTable.getTableModel().getRowCount() > 0;
 	}
 
 	private void confirmStackAction() {
@@ -600,7 +603,7 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 	 * more than once, copies that carry an exception ID are skipped. In grouped mode, only items
 	 * with a product ID above zero are shown, and exceptions go to their own table.
 	 */
-	private ArrayList<MultiReadStackCheckStackContents> populateContentsAndExceptionsTables() {
+	private synchronized ArrayList<MultiReadStackCheckStackContents> populateContentsAndExceptionsTables() {
 		ArrayList<MultiReadStackCheckStackContents> tableList = new ArrayList<MultiReadStackCheckStackContents>();
 		long sysdate = System.currentTimeMillis();
 		for (MultiReadStackCheckStackContents item : validatedList) {
@@ -778,7 +781,8 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 	}
 
 	/**
-	 * Runs on sensorFlickerExecutor for as long as executorStarted is set, polling every 100 ms.
+	 * Runs on sensorFlickerExecutor while executorStarted is set and until the thread is
+	 * interrupted, polling every 100 ms.
 	 * Suppose the last raw edge is older than delayForInputSensor and its level differs from the
 	 * last accepted edge; for example, a low edge was dropped as a flicker and the line then
 	 * stayed low. The watcher then replays that edge to every device's listeners, so the final
@@ -796,6 +800,8 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 				Thread.sleep(100);
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
@@ -1141,7 +1147,6 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 				wilgenInterfaceService.shutdownNow();
 			}
 			sendWMessageExecutorService.shutdown();
-			wilgenGroepReconnectExecutorService.shutdown();
 		}
 	}
 
@@ -1231,7 +1236,7 @@ public class ContinuousStackCheckReadingMultiReadPanel extends ContinuousReading
 				break;
 			}
 			GPOPorts.addAll(GPOPorts);
-			getController().setOutput(GPOPorts, false);
+			getController().setOutput(GPOPorts, true);
 		} catch (Exception ie) {
 			ExceptionHandler.handle(ie);
 		}
