@@ -404,7 +404,7 @@ public abstract class GeneralMultiReadPanel extends JPanel implements MultiReadV
      */
     private void recalculatePercentage() {
         long approvedTags = batchContentsTable.getNoOfApprovedItems();
-        long rejectedTags = rejectionReasonsTable.getNoOfRejectedItems();
+        long rejectedTags = rejectionReasonsTable != null ? rejectionReasonsTable.getNoOfRejectedItems() : 0;
         long scannedTagsToBeDisplay = multiReadInfoPanel.getTotalScanned();
         if (scannedTagsToBeDisplay < approvedTags + rejectedTags) {
             scannedTagsToBeDisplay = approvedTags + rejectedTags;
@@ -425,7 +425,7 @@ public abstract class GeneralMultiReadPanel extends JPanel implements MultiReadV
      */
     private void changeColorForValidationPanel(int percentage) {
         if (percentage >= 100) {
-            long rejectedTags = rejectionReasonsTable.getNoOfRejectedItems();
+            long rejectedTags = rejectionReasonsTable != null ? rejectionReasonsTable.getNoOfRejectedItems() : 0;
             if (rejectedTags > 0) {
                 processScanInfoPanel.setBackgroundColor(ABSStyleProperties.NEW_RED_COLOR);
                 processScanInfoPanel.setLabelsForeground(Color.WHITE);
