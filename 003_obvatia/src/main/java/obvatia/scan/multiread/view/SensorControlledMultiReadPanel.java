@@ -93,9 +93,13 @@ public class SensorControlledMultiReadPanel extends GeneralMultiReadPanelClient 
 	@Override
 	public void shutdown() {
 		super.shutdown();
-		if (batchStarted)
-			doCompleteBundleAndUpPhaseProcessing();
-		getController().deleteCurrentMultiReadScanBatch();
+		synchronized (batchLock) {
+			if (batchStarted) {
+				batchStarted = false;
+				doCompleteBundleAndUpPhaseProcessing();
+			}
+			getController().deleteCurrentMultiReadScanBatch();
+		}
 	}
 
 	@Override
