@@ -258,8 +258,8 @@ public class InscanContentDetailsPanel extends ABSGridBagPanel implements Conten
 
   
   /**
-   * Steps one day back, then republishes the parameter and redisplays the date and weekday. Unlike
-   * setInscanDate, this path does not check for a null description.
+   * Steps one day back, then republishes the parameter and redisplays the date and weekday. Like
+   * setInscanDate, a missing description shows as empty text.
    */
   private void actionEarlier(){
     inscanDate = ABSUtil.getDatePlusDays(inscanDate, -1);
@@ -267,7 +267,8 @@ public class InscanContentDetailsPanel extends ABSGridBagPanel implements Conten
     
     DateFormat df = DateFormat.getDateInstance();
     txtInscanDate.setText(df.format(inscanDate));
-    txtDay.setText(days.get(ABSUtil.getABSDayOfWeek(inscanDate)-1).getDescription(ConfigurationFactory.getConfigurationManager().getCurrentLanguage()).getDescription());
+    Day day = days.get(ABSUtil.getABSDayOfWeek(inscanDate)-1);
+    txtDay.setText(day.getDescription(ConfigurationFactory.getConfigurationManager().getCurrentLanguage()) != null ? day.getDescription(ConfigurationFactory.getConfigurationManager().getCurrentLanguage()).getDescription() : "");
     btnEarlier.setEnabled(ABSUtil.compareSQLDates(inscanDate, minDate) > 0);
     btnLater.setEnabled(ABSUtil.compareSQLDates(inscanDate, maxDate) < 0);
   }
@@ -283,7 +284,8 @@ public class InscanContentDetailsPanel extends ABSGridBagPanel implements Conten
     
     DateFormat df = DateFormat.getDateInstance();
     txtInscanDate.setText(df.format(inscanDate));
-    txtDay.setText(days.get(ABSUtil.getABSDayOfWeek(inscanDate)-1).getDescription(ConfigurationFactory.getConfigurationManager().getCurrentLanguage()).getDescription());
+    Day day = days.get(ABSUtil.getABSDayOfWeek(inscanDate)-1);
+    txtDay.setText(day.getDescription(ConfigurationFactory.getConfigurationManager().getCurrentLanguage()) != null ? day.getDescription(ConfigurationFactory.getConfigurationManager().getCurrentLanguage()).getDescription() : "");
     enableButtons();
   }
 
