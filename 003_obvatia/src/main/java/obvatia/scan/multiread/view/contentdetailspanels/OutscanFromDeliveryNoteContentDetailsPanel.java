@@ -259,11 +259,11 @@ public class OutscanFromDeliveryNoteContentDetailsPanel extends ABSGridBagPanel 
 			int mixedDistributionPoint = 0;		
 			List<PackingNote> packingNotes = PackingNotesInBulkForMultiReadScanContainer.getInstance().getAllPackingNotes();
 			for (PackingNote pn : packingNotes) {
-				// Each packing note in the bulk list must have a department and a distribution
-				// point, or this comparison throws.
-				if (pn.getDepartment().getID() != packingNote.getDepartment().getID())
+				// A packing note in the bulk list without a department or distribution point counts
+				// as different for that field.
+				if (pn.getDepartment() == null || pn.getDepartment().getID() != packingNote.getDepartment().getID())
 					mixedDepartment++;
-				if (pn.getDistributionPoint().getID() != packingNote.getDistributionPoint().getID()) 
+				if (pn.getDistributionPoint() == null || pn.getDistributionPoint().getID() != packingNote.getDistributionPoint().getID()) 
 					mixedDistributionPoint++;
 			}
 			if (mixedDepartment > 0)
