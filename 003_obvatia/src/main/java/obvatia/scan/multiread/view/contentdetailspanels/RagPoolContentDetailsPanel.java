@@ -174,9 +174,8 @@ public class RagPoolContentDetailsPanel extends ABSGridBagPanel implements Conte
 		try{
 			dialogRagReason = new DialogMultiReadSelect(ragReasons, selectedRagReason, res.getString("titleSelectRagReason"));
 			dialogRagReason.setLocationRelativeTo(null);
-			// The current selection is overwritten with the dialog result, so cancelling can leave
-			// selectedRagReason null. The stored parameter, text and last-used code are then left
-			// as they were.
+			// Cancelling returns the preselected reason, so selectedRagReason is kept; it is null
+			// only when none was selected before.
 			selectedRagReason = (RagReason)dialogRagReason.getSelectedObject();
 			
 			if(selectedRagReason != null){
