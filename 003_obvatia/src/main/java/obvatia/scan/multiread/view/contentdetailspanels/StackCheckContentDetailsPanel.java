@@ -94,21 +94,25 @@ public class StackCheckContentDetailsPanel extends JPanel implements ContentDeta
 	}
 
 	/**
-	 * Sensor input is suspended while the dialog is open and resumed after it is destroyed. An
-	 * exception skips the resume event.
+	 * Sensor input is suspended while the dialog is open and resumed after it is destroyed. The
+	 * resume event is sent even when an exception occurs.
 	 */
 	public void actionSelectPN() {
 		try {
 			this.notifyContentDetailPanelListeners(new ContentDetailsPanelEvent("ignore_sensor_input"));
 
-			PackingNoteSelectionTSDialog pnSelectionDlg = new PackingNoteSelectionTSDialog(this);
-			pnSelectionDlg.setVisible(true);
+			try {
+				PackingNoteSelectionTSDialog pnSelectionDlg = new PackingNoteSelectionTSDialog(this);
+				try {
+					pnSelectionDlg.setVisible(true);
 
-			setPoolOrPNLabel(pnSelectionDlg.getSelectedPackingNote(), pnSelectionDlg.isPoolPressed());
-
-			pnSelectionDlg.actionDestroy();
-
-			this.notifyContentDetailPanelListeners(new ContentDetailsPanelEvent("start_sensor_input"));
+					setPoolOrPNLabel(pnSelectionDlg.getSelectedPackingNote(), pnSelectionDlg.isPoolPressed());
+				} finally {
+					pnSelectionDlg.actionDestroy();
+				}
+			} finally {
+				this.notifyContentDetailPanelListeners(new ContentDetailsPanelEvent("start_sensor_input"));
+			}
 
 		} catch (Exception e) {
 			ExceptionHandler.handle(e);
