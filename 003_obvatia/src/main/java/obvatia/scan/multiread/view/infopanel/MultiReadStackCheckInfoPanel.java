@@ -187,9 +187,9 @@ public class MultiReadStackCheckInfoPanel extends GenericMultiReadInfoPanel {
 	 */
 	@Override
 	public void clearPanel() {
-		// Swaps in a new counter rather than setting the old one to zero, so a thread still
-		// holding the old reference would add to a counter that is no longer read.
-		counterForReadItemsValue = new AtomicInteger(0);
+		// Sets the shared counter to zero in place, so every thread keeps counting on the
+		// same counter that is read.
+		counterForReadItemsValue.set(0);
 		lblTagsScannedValue.setText(String.valueOf(0));
 	}
 
