@@ -565,9 +565,9 @@ public class ProcessScanInfoStackCheckPanel extends GenericProcessScanInfoPanel
 					lblExceedingValue.setForeground(Color.BLACK);
 				}
 
-				// A negative qtyMissing matches neither this branch nor the one above, so the
-				// missing row keeps its previous value and colour.
-				if(qtyMissing == 0)
+				// A negative qtyMissing means nothing is missing, so it is shown the same way
+				// as 0.
+				if(qtyMissing <= 0)
 				{
 					localProcessScanInfoPanel2.revalidate();
 					localProcessScanInfoPanel2.setBackground(ABSStyleProperties.NEW_GREEN_COLOR);
