@@ -176,8 +176,8 @@ public class StackCheckScanButtonsPanel extends JPanel {
 
 	public void actionButtonNoActivate() {
 
-		if (autoReleaseNoButton) {
-			// Pressing NO when NO is already selected overwrites the saved previous mode with 1.
+		if (autoReleaseNoButton && currentStackCheckMode != 1) {
+			// Pressing NO when NO is already selected keeps the saved previous mode.
 			prevStackCheckMode = currentStackCheckMode;
 			prevStackCheckNumberValue = currentStackCheckNumberValue;
 		}
@@ -218,9 +218,19 @@ public class StackCheckScanButtonsPanel extends JPanel {
 	}
 
 	public void actionNumberButtonActivate(int finalValue) {
-		// Finds the first button whose text equals the number, so a size given as "05" in the
-		// configuration is not found for 5.
-		JButton button = getButton(String.valueOf(finalValue));
+		// Finds the first button whose text parses to the number, so a size given as "05" in the
+		// configuration is found for 5.
+		JButton button = null;
+		for (JButton btn : numberButtons) {
+			try {
+				if (button == null && btn.getText() != null && Integer.parseInt(btn.getText()) == finalValue) {
+					button = btn;
+				}
+			}
+			catch (NumberFormatException nfe) {
+				// not a size button
+			}
+		}
 		button.setBackground(ABSStyleProperties.NEW_GREEN_COLOR);
 		button.setForeground(Color.WHITE);
 
@@ -330,11 +340,15 @@ public class StackCheckScanButtonsPanel extends JPanel {
 		int prevStackCheckNumberValue = 0;
 		if (currentStackCheckMode == 1) {
 			// "prevstackmode" exists only once NO has been pressed after some other mode.
-			// Otherwise the unboxing throws.
-			prevStackCheckMode = (Integer) MultiReadFixedParametersManager.getInstance().getParams()
+			// Otherwise no previous mode is restored.
+			Integer prevMode = (Integer) MultiReadFixedParametersManager.getInstance().getParams()
 					.get("prevstackmode");
-			prevStackCheckNumberValue = (Integer) MultiReadFixedParametersManager.getInstance().getParams()
+			Integer prevSize = (Integer) MultiReadFixedParametersManager.getInstance().getParams()
 					.get("prevstacksize");
+			if (prevMode != null && prevSize != null) {
+				prevStackCheckMode = prevMode;
+				prevStackCheckNumberValue = prevSize;
+			}
 		}
 		// Restores the mode that was active before NO was pressed, so NO is released on its own.
 		if (currentStackCheckMode == 1 && prevStackCheckMode != 0) {
