@@ -27,7 +27,9 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.lang.reflect.InvocationTargetException;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,6 +43,7 @@ public class JIDCodeFieldNew extends JTextField implements ActionListener, Multi
     private ScanningFilter scanningFilter;
     private ScanConsumer scanConsumer;
     private JPanel addressDevicePanel;
+    private final Map<MultiReadDevice, DeviceAddressScanPanel> addressScanPanels = new IdentityHashMap<>();
 
     /**
      * When true, a finished consumer task chains scanTaskCompleted, which restarts reading.
@@ -283,9 +286,10 @@ public class JIDCodeFieldNew extends JTextField implements ActionListener, Multi
         addressDevicePanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 0));
         addressDevicePanel.setOpaque(false);
         List<MultiReadDevice> connectedDevices = SingleReadController.getInstance().getDevices();
+        addressScanPanels.keySet().retainAll(connectedDevices);
         connectedDevices
                 .stream()
-                .map(device -> createAddressScanPanel(device))
+                .map(device -> addressScanPanels.computeIfAbsent(device, this::createAddressScanPanel))
                 .forEach(addressDevicePanel::add);
         addressDevicePanel.updateUI();
     }
