@@ -93,8 +93,8 @@ public class JIDCodeFieldURI extends JIDCodeFieldNew{
         }
 
         // After a rejected URI, idCodeInHex still holds the previous code, so the event carries
-        // that code marked invalid.
-        createEvent(idCodeInHex, scanFailMessage);
+        // that code (or the typed text when there is none yet) marked invalid.
+        createEvent(idCodeInHex != null ? idCodeInHex : IDCode, scanFailMessage);
 
     }
 
