@@ -149,9 +149,8 @@ public class ABSFileChooserButton extends JButton implements ABSDataEntryField, 
         UIManager.put("FileChooser.homeFolderToolTipText", homeFolderToolTipText);
         UIManager.put("FileChooser.homeFolderAccessibleName", homeFolderAccessibleName);
         UIManager.put("FileChooser.newFolderToolTipText", newFolderToolTipText);
-        // This key is spelled without the final "e" of AccessibleName, so it differs from the
-        // other keys set here.
-        UIManager.put("FileChooser.newFolderAccessibleNam", newFolderAccessibleName);
+        // This key follows the same AccessibleName spelling as the other keys set here.
+        UIManager.put("FileChooser.newFolderAccessibleName", newFolderAccessibleName);
         UIManager.put("FileChooser.listViewButtonToolTipText", listViewButtonToolTipText);
         UIManager.put("FileChooser.listViewButtonAccessibleName", listViewButtonAccessibleName);
         UIManager.put("FileChooser.detailsViewButtonToolTipText", detailsViewButtonToolTipText);
@@ -360,10 +359,9 @@ public class ABSFileChooserButton extends JButton implements ABSDataEntryField, 
      */
     public void setSelectionMode(int selectionMode) {
         this.selectionMode = selectionMode;
-        // The flag is only ever set, never reset, so switching back to FILES_ONLY keeps
-        // directories selectable.
-        if ((this.selectionMode == DIRECTORIES_ONLY) || (this.selectionMode == FILES_AND_DIRECTORIES))
-            selectDirectories = true;
+        // The flag follows the current mode, so switching back to FILES_ONLY makes
+        // directories unselectable again.
+        selectDirectories = (this.selectionMode == DIRECTORIES_ONLY) || (this.selectionMode == FILES_AND_DIRECTORIES);
     }
 
     /**
