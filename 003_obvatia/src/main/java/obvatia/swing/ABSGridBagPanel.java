@@ -155,7 +155,7 @@ public class ABSGridBagPanel extends JPanel {
 		TOUCH_2_FIELD = new Dimension(370, DEFAULT_HEIGHT_TS);
 
 		LONG_AND_WIDE_FIELD = new Dimension(375, 44);
-		LONG_AND_WIDE_FIELD = new Dimension(375, 44);
+		DIMENSION_800 = new Dimension(800, DEFAULT_HEIGHT);
 
 		DIMENSION_25 = new Dimension(25, DEFAULT_HEIGHT);
 		DIMENSION_30 = new Dimension(30, DEFAULT_HEIGHT);
