@@ -82,7 +82,7 @@ public class ABSHelpKeysGenerator extends JDialog {
 				JIDCodeField.THROW_EXCEPTION=true;
 				// Restores the workstation that prepareExport saved. If prepareWorkstation never
 				// ran, currentWorkstation is still null here.
-				ABSSettings.setWorkstationSettings(currentWorkstation);
+				if (currentWorkstation!=null) { ABSSettings.setWorkstationSettings(currentWorkstation); }
 	    	}			
 			
 	    	String msg = finalFileName+" was successfully generated. ("+cntTotalClasses +" / "+cntToolTips+" classes / tooltips)";
@@ -96,7 +96,7 @@ public class ABSHelpKeysGenerator extends JDialog {
         		ProxyAppServer.getInstance().setToolTipExportRunning(false);
         		ProxyAppServer.getInstance().toolTipExportResetSysSettings();
         	} catch (Exception ex){
-        		JOptionPane.showConfirmDialog(this, "Cannot restore system settings. Please restart ABSSolute Client.", "Error", JOptionPane.OK_OPTION, JOptionPane.ERROR_MESSAGE);
+        		JOptionPane.showConfirmDialog(this, "Cannot restore system settings. Please restart ABSSolute Client.", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
         	}
     	}
     }
@@ -141,7 +141,7 @@ public class ABSHelpKeysGenerator extends JDialog {
 	    	System.out.println(msg);
 	    	// A join failure is only reported in the message. The freshly generated part file
 	    	// stays on disk either way.
-	    	boolean joinOk = joinFiles(finalFileName, baseFileName1, baseFileName2);
+	    	boolean joinOk = generateFirstPart ? joinFiles(finalFileName, baseFileName1, baseFileName2) : joinFiles(finalFileName, baseFileName2, baseFileName1);
 	    	if (joinOk) {
 	    		msg = msg  +"\r\n" + 
 	    			  "Files " +baseFileName1 +" and "+baseFileName2+" were joined successfully into "+finalFileName;
@@ -157,7 +157,7 @@ public class ABSHelpKeysGenerator extends JDialog {
         		ProxyAppServer.getInstance().setToolTipExportRunning(false);
         		ProxyAppServer.getInstance().toolTipExportResetSysSettings();
         	} catch (Exception ex){
-        		JOptionPane.showConfirmDialog(this, "Cannot restore system settings. Please restart ABSSolute Client.", "Error", JOptionPane.OK_OPTION, JOptionPane.ERROR_MESSAGE);
+        		JOptionPane.showConfirmDialog(this, "Cannot restore system settings. Please restart ABSSolute Client.", "Error", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
         	}
     	}
     }	
@@ -183,10 +183,12 @@ public class ABSHelpKeysGenerator extends JDialog {
 		String line = null;
 		try {
 			File finalFile=new File(finalFileName);			
+			// Both parts are opened before the target, so a missing part leaves an existing file untouched.
+			fis1 = new FileInputStream(firstPart);//part1
+			fis2 = new FileInputStream(secondPart);
 			fileMerger = new FileEncodingWriter(finalFile, false);// Create a new FileWriter(overwrite flag)
 			
 			//read from part1 & write to final file  
-			fis1 = new FileInputStream(firstPart);//part1
 			input = new BufferedReader( new InputStreamReader(fis1, java.nio.charset.StandardCharsets.UTF_8));
 			
 			while((line = input.readLine()) != null) {   
@@ -199,7 +201,6 @@ public class ABSHelpKeysGenerator extends JDialog {
 			if (input!=null) {input.close();}
 
 			//read from part2 & write to final file  
-			fis2 = new FileInputStream(secondPart);
 			input = new BufferedReader(new InputStreamReader(fis2, java.nio.charset.StandardCharsets.UTF_8));
 			while((line = input.readLine()) != null){
 				fileMerger.write(line+"\n");
@@ -793,9 +794,9 @@ public class ABSHelpKeysGenerator extends JDialog {
 			writeTooltip(fieldName, prefix+"."+field.getName(), prefix, fw, baseType);
     	} else if (ABSDataEntryContainer.class.isAssignableFrom(field.getType())) { // container
     		ABSDataEntryContainer container = (ABSDataEntryContainer)obj;
-    		// The container's fields are written under the prefix Class.field. Passing the form
-    		// class as baseType keeps lineType 1 for containers inside presentation objects.
-    		getContainerTooltips(container, prefix+"."+field.getName(), prefix, fw, type);
+    		// The container's fields are written under the prefix Class.field. Passing baseType
+    		// on keeps lineType 1 for containers inside presentation objects.
+    		getContainerTooltips(container, prefix+"."+field.getName(), prefix, fw, baseType);
     	}
     }    
     
