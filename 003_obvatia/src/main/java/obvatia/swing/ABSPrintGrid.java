@@ -154,7 +154,7 @@ public class ABSPrintGrid {
             file.createNewFile();
             osw = new OutputStreamWriter(new FileOutputStream(file.getAbsolutePath(), file.exists()), Charset.forName(ABSUtil.getCharsetForSystemSetting(asciiCharset)));
 			
-			template = replaceKeyword(template, "<%HeadTitle%>", title);
+			template = replaceKeyword(template, "<%HeadTitle%>", title == null ? "" : title);
 			template = replaceKeyword(template, "%charsetCode%", ABSUtil.getCharsetIANAForSystemSetting(asciiCharset));
 			progressBar.setValue(1);
 			
@@ -174,7 +174,7 @@ public class ABSPrintGrid {
             }
 			
 			progressBar.setValue(2);
-			template = replaceKeyword(template, "<%Title%>", title);
+			template = replaceKeyword(template, "<%Title%>", title == null ? "" : title);
 			progressBar.setValue(3);
 			template = replaceKeyword(template, "<%Selections%>", getSelections());
 			progressBar.setValue(4);
@@ -182,10 +182,10 @@ public class ABSPrintGrid {
 			progressBar.setValue(5);
 
 			// The template is split at the row keyword so rows can be streamed to the file instead
-			// of being built in memory. The write stops one character before the keyword, dropping
-			// that character, and 13 is the length of "<%TableRows%>".
+			// of being built in memory. The write stops just before the keyword, and 13 is the
+			// length of "<%TableRows%>".
 			int index = template.indexOf("<%TableRows%>");
-			osw.write(template.substring(0, index - 1));
+			osw.write(template.substring(0, index));
 			printTableRows(progressBar,osw);
 			osw.write(template.substring(index + 13));
 			return fileName;
@@ -410,9 +410,9 @@ public class ABSPrintGrid {
 			for (int col = 0; col < table.getColumnCount(); col++) {
 				c = table.convertColumnIndexToModel(col);
 				TableCellRenderer tcr = tpanel.getFooter().getDefaultRenderer();
-				// The renderer is given the footer value at view index col, while the non-label
-				// branch reads it at model index c.
-				Component comp = tcr.getTableCellRendererComponent(table, tpanel.getTableModel().getColumnFooterValue(col), false, false, 0, col);
+				// Both the renderer and the non-label branch read the footer value at model
+				// index c.
+				Component comp = tcr.getTableCellRendererComponent(table, tpanel.getTableModel().getColumnFooterValue(c), false, false, 0, col);
 				if (comp instanceof JLabel) {
 					JLabel label = (JLabel) comp;
 					tableFooter.append(
