@@ -124,6 +124,7 @@ public class ABSRBBtnGroup extends JComponent implements ICompliancyComponent {
 		// Compliance rules may further veto enabling. Each button also honours its own
 		// enabledOption flag.
 		enabled = ICompliancyComponent.setEnabled(this, enabled, complianceRuleDTO);
+		super.setEnabled(enabled);
 
 		for(int index = 0; index < optionValues.length; index++) {
 			rbButtons[index].setEnabled(enabled && enabledOption[index]);
