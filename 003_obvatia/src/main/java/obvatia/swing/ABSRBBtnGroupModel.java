@@ -145,8 +145,8 @@ public class ABSRBBtnGroupModel {
 				hiddenOptions.remove(option);
 				int insertAt = 0;
 				int index = indexOf(optionValue);
-				while (insertAt < data.size() && data.get(insertAt) instanceof MyOption
-						&& indexOf(((MyOption) data.get(insertAt)).getValue()) < index) {
+				while (insertAt < data.size() && (!(data.get(insertAt) instanceof MyOption)
+						|| indexOf(((MyOption) data.get(insertAt)).getValue()) < index)) {
 					insertAt++;
 				}
 				data.add(insertAt, option);
