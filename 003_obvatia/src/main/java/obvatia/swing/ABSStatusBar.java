@@ -571,6 +571,7 @@ public class ABSStatusBar
       userName.setText(userName.getText().concat(" - IMPORTED SYSTEM SETTINGS"));
       userName.setBackground(ABSUtil.getColorFromHexaValue(String.valueOf(
           "#FF0000"))); // red background
+      userName.setOpaque(true);
     }
   }
 }
