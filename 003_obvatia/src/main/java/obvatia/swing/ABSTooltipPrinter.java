@@ -150,7 +150,9 @@ public class ABSTooltipPrinter extends JDialog implements ActionListener
         while (it.hasNext())
         {
             Class cls = (Class) it.next();
-            dialogsHelp.append(this.getDialogHelp(dialogTemplate, cls));
+            if (JABSPresentationObject.class.isAssignableFrom(cls)) {
+                dialogsHelp.append(this.getDialogHelp(dialogTemplate, cls));
+            }
         }
         return dialogsHelp.toString();
     }
@@ -177,8 +179,8 @@ public class ABSTooltipPrinter extends JDialog implements ActionListener
         StringBuilder tooltips = new StringBuilder();
         Class type = cls;
         // Throws if cls is not a JABSPresentationObject or has no accessible no-argument
-        // constructor. That makes getDialogsHelp fail for any such class added to the table, even
-        // though getLinks skips it.
+        // constructor. getDialogsHelp, like getLinks, skips classes that are not
+        // JABSPresentationObject.
         JABSPresentationObject jpo = (JABSPresentationObject) type.newInstance();
         while (JABSPresentationObject.class.isAssignableFrom(type))
         {
@@ -239,9 +241,9 @@ public class ABSTooltipPrinter extends JDialog implements ActionListener
               }
             }
             tooltips = tooltips + "<h3><i>" + fieldName + "</i></h3><dir>\n";
-            // If no group could be rebuilt, rbBtnGroup is still null here and this throws
-            // NullPointerException.
-            for (int j = 0; j < rbBtnGroup.getNoOfOptions(); j++) {
+            // If no group could be rebuilt, rbBtnGroup is still null here and no options are
+            // listed.
+            for (int j = 0; rbBtnGroup != null && j < rbBtnGroup.getNoOfOptions(); j++) {
                 fieldName = rbBtnGroup.getAccessibbleText(j);
                 tooltips = tooltips +
                            getTooltip(fieldName,
