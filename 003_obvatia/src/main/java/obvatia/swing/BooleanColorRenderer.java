@@ -51,7 +51,7 @@ public class BooleanColorRenderer extends MyBooleanRenderer implements IABSColou
 					// this cast throws ClassCastException.
 					@SuppressWarnings("rawtypes")
 					ABSTableSorter sorter = (ABSTableSorter) table.getModel();
-					Object myDnNotAssignedRedBackgroundValue = sorter.getModel().getValueAt(row, 88); // that is the column
+					Object myDnNotAssignedRedBackgroundValue = sorter.getValueAt(row, 88); // that is the column
 																							// DN_NOT_ASSIGNED in the
 																							// RouteStatusControl
 					if (myDnNotAssignedRedBackgroundValue instanceof Boolean) {
@@ -65,7 +65,8 @@ public class BooleanColorRenderer extends MyBooleanRenderer implements IABSColou
 			}
 		}
 		if (value == null || value instanceof String) {
-			JComponent stringComp = (JComponent) table.getDefaultRenderer(String.class);
+			JComponent stringComp = (JComponent) table.getDefaultRenderer(String.class)
+					.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			return stringComp;
 		}
 		return comp;
