@@ -10,7 +10,7 @@ public class CacheUtils {
 	 * 30 * 60 * 1000 = 1,800,000, which is 30 minutes when read as milliseconds.
 	 */
 	private static final int TIME_TO_LIVE = 30 * 60 * 1000;
-	private static CacheUtils instance;
+	private static volatile CacheUtils instance;
 	private static final Object LOCK = new Object();
 
 	private CrunchifyInMemoryCache<String, List<? extends PersistentObject>> poListCache;
