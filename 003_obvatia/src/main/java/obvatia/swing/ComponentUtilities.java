@@ -166,8 +166,9 @@ public class ComponentUtilities {
         public void propertyChange(PropertyChangeEvent event) {
             String propertyName = event.getPropertyName();
 
-            // When the manager stops managing focus, both listeners are detached. When it starts
-            // again, they are attached to whichever manager is current.
+            // When the manager stops managing focus, both listeners are detached and attached to
+            // the new current manager, if any. When it starts again, they are attached to
+            // whichever manager is current.
             if (MANAGING_FOCUS_PROPERTY.equals(propertyName)) {
                 boolean newValue = ((Boolean) event.getNewValue()).booleanValue();
 
@@ -178,7 +179,13 @@ public class ComponentUtilities {
                     keyboardFocusManager.removePropertyChangeListener(MANAGING_FOCUS_PROPERTY, this);
                     keyboardFocusManager.removePropertyChangeListener(FOCUS_OWNER_PROPERTY, this);
                     keyboardFocusManager = null;
-                } else {
+                    KeyboardFocusManager current = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+                    if (current != event.getSource()) {
+                        keyboardFocusManager = current;
+                        keyboardFocusManager.addPropertyChangeListener(MANAGING_FOCUS_PROPERTY, this);
+                        keyboardFocusManager.addPropertyChangeListener(FOCUS_OWNER_PROPERTY, this);
+                    }
+                } else if (keyboardFocusManager != event.getSource()) {
                     keyboardFocusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
                     keyboardFocusManager.addPropertyChangeListener(MANAGING_FOCUS_PROPERTY, this);
                     keyboardFocusManager.addPropertyChangeListener(FOCUS_OWNER_PROPERTY, this);
