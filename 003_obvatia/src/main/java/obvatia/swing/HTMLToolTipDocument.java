@@ -4,6 +4,7 @@ import java.awt.Container;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -72,7 +73,7 @@ public class HTMLToolTipDocument {
 				ex.printStackTrace();
 			}
 		}
-		htmlStr.append("<").append(htag).append(htmlStr).append(">").append(strStart);
+		htmlStr.append("<").append(htag).append(">").append(strStart);
 		// The loop bound is the element's character length rather than its child count, and
 		// indexes with no child return null, which is skipped.
 		for (int i =0 ; i< e.getEndOffset() - e.getStartOffset() ; i++) {
@@ -104,6 +105,7 @@ public class HTMLToolTipDocument {
 		pageProperties.put("content-encoding", enc);
 	    }
 	    in = new FileInputStream(page);
+	    try {
 	
 		Document doc = kit.createDefaultDocument();
 		if (pageProperties != null) {
@@ -117,11 +119,12 @@ public class HTMLToolTipDocument {
 		if (doc.getProperty("stream") == null) {
 		    doc.putProperty("stream", page);
 		}
-		// The stream is closed only when read succeeds, since there is no finally block.
-		kit.read(in, doc, 0);
-		in.close();
-	
+		// The stream is read with the declared encoding and closed in the finally block.
+		kit.read(new InputStreamReader(in, enc), doc, 0);
 		return (HTMLDocument)doc;
+	    } finally {
+		in.close();
+	    }
 	}
 
 	private void parse(int no, Element el) {
