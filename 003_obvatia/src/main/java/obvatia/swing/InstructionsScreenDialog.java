@@ -411,9 +411,11 @@ public class InstructionsScreenDialog extends JDialog {
     }
 
     // The settings maps are looked up with customer.getID(), so this step needs a non-null
-    // customer; setCustomer only calls in with id > 0. If hm is null, the previous list is kept.
+    // customer; setCustomer only calls in with id > 0. If hm is null, the list is cleared.
     if (hm != null) {
       this.userInstructions = (ArrayList) hm.get(customer.getID());
+    } else {
+      this.userInstructions = null;
     }
 
     prevId = customer != null ? customer.getID() : -1;
@@ -431,6 +433,7 @@ public class InstructionsScreenDialog extends JDialog {
   
       // Customers without a positive id clear the instructions and never reach the cache.
       this.userInstructions = customer != null && customer.getID() > 0 ? getUserInstruction(customer) : null;
+      if (customer == null || customer.getID() <= 0) prevId = -3;
 
       // The dialog pops up only if instructions exist, popupInstructions is set, and either the
       // server marks them for automatic display or manual display was requested.
