@@ -60,7 +60,7 @@ public class JABSAllWeek extends JPanel implements ABSDataEntryField {
     if (alignement == SwingConstants.VERTICAL) {
       // Vertical check boxes carry their own text and need no label row; horizontal layout uses
       // one row of labels over one row of controls.
-      setLayout(new GridLayout(7, 1, 3, 0));
+      setLayout(new GridLayout(7, type == SPIN_FIELD ? 2 : 1, 3, 0));
     } else {
       setLayout(new GridLayout(2, 7, 3, 0));
     }
@@ -128,7 +128,7 @@ public class JABSAllWeek extends JPanel implements ABSDataEntryField {
           sp.setEditable(true);
           sp.addPropertyChangeListener(spListener);
           components[i] = sp;
-          add(components[i]);
+          if (alignement == SwingConstants.VERTICAL) add(components[i], 2 * i + 1); else add(components[i]);
         }
         break;
 
