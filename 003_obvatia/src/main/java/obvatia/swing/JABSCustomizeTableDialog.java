@@ -75,6 +75,8 @@ public class JABSCustomizeTableDialog extends JFrame implements ListSelectionLis
 
   TableColumnModel tableColumnModel;
 
+  boolean refreshCheckList = true;
+
   /**
    * List entry wrapping a TableColumn. Its text and sort order both come from the header value, so
    * a column whose header value is null fails in toString and compareTo.
@@ -146,8 +148,8 @@ public class JABSCustomizeTableDialog extends JFrame implements ListSelectionLis
 
 
   /**
-   * Rebuilds the list from the live column model. It runs on every window activation, so any
-   * unsaved checks or moves are lost whenever the window regains focus.
+   * Rebuilds the list from the live column model. It runs on the first activation after the window
+   * is shown, so unsaved checks and moves survive later focus changes.
    */
   protected void configureCheckList() {
 
@@ -175,9 +177,8 @@ public class JABSCustomizeTableDialog extends JFrame implements ListSelectionLis
                             (table.convertColumnIndexToView(tc.getModelIndex()) !=
                              -1);
           if(!vis_bol) {
-            // Dereferences tablePanel without a null check, so this throws when the dialog was
-            // opened from a search dialog and at least one column is hidden.
-            if(tablePanel.isColumnSuposeToShow(tc.getModelIndex()))
+            // Without a table panel, every hidden column is listed.
+            if(tablePanel == null || tablePanel.isColumnSuposeToShow(tc.getModelIndex()))
               hiddenColumns.add(new Column(tc));
           }
         }
@@ -228,7 +229,7 @@ public class JABSCustomizeTableDialog extends JFrame implements ListSelectionLis
     toolBox = Box.createVerticalBox();
 
     glue = Box.createGlue();
-    // On activation, the window listener refreshes the list from the table. On closing, it
+    // On the first activation after showing, the window listener fills the list from the table. On closing, it
     // discards edits like Cancel does.
     addWindowListener(new WindowAdapter() {
 
@@ -450,11 +451,10 @@ public class JABSCustomizeTableDialog extends JFrame implements ListSelectionLis
     TableColumn[] dataModelColumns = table.getDataModelColumns();
 
     for(int i = 0; i < columnList.getRowCount(); i++) {
-      // Only rows with an index below the length of dataModelColumns are applied, and the
-      // model-index test uses the array entry at i rather than the list row. Rows beyond the array
-      // length are ignored.
+      // Only rows with an index below the length of dataModelColumns are applied. Rows beyond the
+      // array length are ignored.
       if(dataModelColumns.length > i)
-        if(dataModelColumns[i].getModelIndex() <
+        if(( (Column)columnList.getObjectAt(i)).tableColumn.getModelIndex() <
            table.getModel().getColumnCount()) {
           TableColumn tc = ( (Column)columnList.getObjectAt(i)).tableColumn;
           if(columnList.isObjectChecked(i)) {
@@ -479,9 +479,15 @@ public class JABSCustomizeTableDialog extends JFrame implements ListSelectionLis
               tableColumnModel.removeColumn(tc);
             offset++;
           }
-          // Overwrites the data-model array entry at i with this row's column, so the array
-          // follows list order after OK.
-          dataModelColumns[i] = tc;
+          // Swaps this row's column into array slot i, so the array follows list order after OK
+          // without losing entries.
+          for(int j = i; j < dataModelColumns.length; j++) {
+            if(dataModelColumns[j] == tc) {
+              dataModelColumns[j] = dataModelColumns[i];
+              dataModelColumns[i] = tc;
+              break;
+            }
+          }
         }
     }
     // The default is stored only after the column model has been updated, so the saved layout is
@@ -495,6 +501,7 @@ public class JABSCustomizeTableDialog extends JFrame implements ListSelectionLis
   }
 
   protected void disposeDlg() {
+    refreshCheckList = true;
     dispose();
   }
 
@@ -509,7 +516,10 @@ public class JABSCustomizeTableDialog extends JFrame implements ListSelectionLis
   }
 
   void this_windowActivated(WindowEvent e) {
-    configureCheckList();
+    if(refreshCheckList) {
+      configureCheckList();
+      refreshCheckList = false;
+    }
   }
 
   protected void storeDefaultColumnModel() {
