@@ -44,6 +44,8 @@ public class JABSDateField extends JPanel implements ABSDataEntryField, DateChan
 	private boolean endDateField = false;
 	private Date defaultDate;
 	private Integer accessRight;
+	/** the enabled state last asked for, before the access right is applied */
+	private boolean requestedEnabled = true;
 	/** the date the field held when the last key was pressed in it, null once a caller resets it */
 	private Date valueBeforeKeyPressed;
 
@@ -242,16 +244,17 @@ public class JABSDateField extends JPanel implements ABSDataEntryField, DateChan
 	/** @param accessRight 0 full access, other values keep the field disabled */
 	public void setAccessRight(Integer accessRight) {
 		this.accessRight = accessRight;
-		setEnabled(isEnabled());
+		setEnabled(requestedEnabled);
 	}
 
 	public void setEnabled(boolean enabled) {
+		requestedEnabled = enabled;
 		if (accessRight != null) {
 			enabled = enabled && accessRight.intValue() == 0;
 		}
 		super.setEnabled(enabled);
 		txtDateField.setEnabled(enabled);
-		btnCalendar.setEnabled(enabled);
+		btnCalendar.setEnabled(enabled && txtDateField.isEditable());
 		txtDateField.setBackground(enabled ? UIManager.getColor("TextField.background")
 				: ABSSettings.getLighterColor(UIManager.getColor("ScrollBar.foreground")));
 	}
