@@ -407,6 +407,8 @@ public class JABSDeliveryScheme extends ABSGridBagPanel implements ABSDataEntryF
 			if (!myInstance.isEnabled())
 				return;
 			week = tableData.columnAtPoint(e.getPoint()) + 1;
+			if (week < 1)
+				return;
 			row = tableData.rowAtPoint(e.getPoint());
 			// Clicking a week number fills that week (10) with the left button and empties it (0)
 			// with any other button, in either mode.
