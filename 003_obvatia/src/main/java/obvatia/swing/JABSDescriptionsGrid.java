@@ -79,15 +79,17 @@ public class JABSDescriptionsGrid extends JPanel {
 						this.txtField = localTxtField;
 					}
 				}
-				// configureEditor registers the editor with table, which is still null here
-				// because the table is built after this loop.
-				this.configureEditor(localTxtField);
 			}
 			
 			// END
 			// DESCRIPTION COLUMNS
 
 			table = new JABSTable( descriptionsTableModel, tcm );
+			// configureEditor registers each editor with table, so it runs once the table exists.
+			Iterator itEditors = txtFields.iterator();
+			while (itEditors.hasNext()) {
+				this.configureEditor((JABSStringTextField) itEditors.next());
+			}
 			table.getTableHeader().setReorderingAllowed(false);
 			JABSScrollTablePane scrollPane = new JABSScrollTablePane(table);
 			add(scrollPane, BorderLayout.CENTER);
@@ -110,8 +112,8 @@ public class JABSDescriptionsGrid extends JPanel {
 	
 	public void cancelEditing () {
 		if (table.isEditing()) {
-			// Returns early when the cell refuses to re-enter editing, so the cancel is only sent
-			// to an active editor.
+			// Re-entering the cell first stops the current edit, so a typed value reaches the model
+			// (the caller asks to save it next); a value the editor refuses keeps the edit open.
 			if ( !table.editCellAt(table.getEditingRow(), table.getEditingColumn()) ) {
 				return;
 			}
@@ -274,9 +276,9 @@ public class JABSDescriptionsGrid extends JPanel {
 				// wenn flag nicht auf X, dann wird die Description beruecksichtigt
 				if (descriptions[i].getDbFlag() != 'X') {
 					// With one description column a row counts as filled only when its text is
-					// non-blank. With several columns any non-null list counts, even if its
-					// entries are blank.
-					if (((descriptions[i].getDescription() != null && !descriptions[i].getDescription().trim().equals("")) && descriptionNumber == 1) || ((descriptions[i].getDescriptionList() != null && descriptionNumber != 1))) {
+					// non-blank. With several columns the list must hold at least one non-blank
+					// entry.
+					if (((descriptions[i].getDescription() != null && !descriptions[i].getDescription().trim().equals("")) && descriptionNumber == 1) || ((descriptionNumber != 1 && hasDescriptionText(descriptions[i])))) {
 						if (descriptionNumber == 1) {
 							al.add(new DescriptionObject(descriptions[i].getDbFlag(), descriptions[i].getLanguage(), descriptions[i].getDescription()));
 						}
@@ -308,6 +310,15 @@ public class JABSDescriptionsGrid extends JPanel {
 			return al;
 		}
 	
+		private boolean hasDescriptionText(DescriptionObject descrObj) {
+			if (descrObj.getDescriptionList() == null) return false;
+			for (int j = 0; j < descrObj.getDescriptionList().size(); j++) {
+				Object text = descrObj.getDescriptionList().get(j);
+				if (text != null && !text.toString().trim().equals("")) return true;
+			}
+			return false;
+		}
+
 		private void storeDescriptionInModel(DescriptionObject descrObj) {
 			for (int i=0; i < descriptions.length; i++) {
 				if (descriptions[i].getLanguage().equals(descrObj.getLanguage())) {
@@ -349,6 +360,7 @@ public class JABSDescriptionsGrid extends JPanel {
 			}
 
 			if (allDescriptions == null) {
+				fireTableDataChanged();
 				return;
 			}
 			Iterator it = allDescriptions.iterator();
@@ -430,10 +442,11 @@ public class JABSDescriptionsGrid extends JPanel {
 						}
 					}
 					else {
-						// In multi-column mode every column, the first included, is cut to
-						// descriptionLengthOtherColumns, not descriptionLength.
-						if (value.toString().length() > descriptionLengthOtherColumns) {
-							value = value.toString().substring(0, descriptionLengthOtherColumns);
+						// In multi-column mode the first column is cut to descriptionLength and
+						// the other columns to descriptionLengthOtherColumns.
+						int maxLength = (col == 1) ? descriptionLength : descriptionLengthOtherColumns;
+						if (value.toString().length() > maxLength) {
+							value = value.toString().substring(0, maxLength);
 						}
 						String strDescription = "";
 						// Model column col maps to list index col - 1, because column 0 is the
