@@ -41,9 +41,33 @@ public abstract class JABSEditableTablePanel extends JABSTablePanel {
 				}
 				btnSave.setEnabled(getAccessLevel() == 0);
 			} else if (e.getType() != TableModelEvent.UPDATE) {
-				editedRows.clear();
+				shiftEditedRows(e);
 			}
 		});
+	}
+
+	private void shiftEditedRows(TableModelEvent e) {
+		int first = e.getFirstRow();
+		int last = e.getLastRow();
+		if (first < 0 || last == Integer.MAX_VALUE) {
+			editedRows.clear();
+			return;
+		}
+		int count = last - first + 1;
+		boolean insert = e.getType() == TableModelEvent.INSERT;
+		Set<Integer> shifted = new TreeSet<Integer>();
+		for (Integer row : editedRows) {
+			int r = row.intValue();
+			if (r < first) {
+				shifted.add(row);
+			} else if (insert) {
+				shifted.add(Integer.valueOf(r + count));
+			} else if (r > last) {
+				shifted.add(Integer.valueOf(r - count));
+			}
+		}
+		editedRows.clear();
+		editedRows.addAll(shifted);
 	}
 
 	public JABSEditableTablePanel(String title, boolean refreshButton, int config, boolean populateOnOpen) {
