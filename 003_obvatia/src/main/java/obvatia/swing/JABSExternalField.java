@@ -184,6 +184,7 @@ public class JABSExternalField extends JComponent implements Accessible, ABSData
 		dialog.setLocationRelativeTo(this);
 		// Hook for subclasses to prepare the window after it is positioned and before it is shown.
 		actionBeforeSettingVisible();
+		dialogOpened = true;
 		 dialog.setVisible(true);
 	  }
 
@@ -191,10 +192,11 @@ public class JABSExternalField extends JComponent implements Accessible, ABSData
 	  }
 
 	public boolean isDialogOpened(){
-		return dialogOpened;
+		return dialogOpened && dialog != null && dialog.isVisible();
 	}
 
 	public synchronized void closeDialog() {
+		dialogOpened = false;
 		if (dialog != null)
 		  dialog.setVisible(false);
 	  }
