@@ -542,7 +542,7 @@ public class JABSGridSettingsCommon implements ListSelectionListener {
 						vc1.setGridView(gv);
 						// The sequence number is one past the current count, which places the new
 						// column after the existing view columns.
-						vc1.setSequenceNumber((short) (byte) (gv.getViewColumns().size() + 1));
+						vc1.setSequenceNumber((short) (gv.getViewColumns().size() + 1));
 						gv.addViewColumn(vc1);
 					}
 						
