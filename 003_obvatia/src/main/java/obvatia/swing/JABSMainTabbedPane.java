@@ -134,6 +134,9 @@ public class JABSMainTabbedPane extends JTabbedPane implements ABSPresentationOb
             public void stateChanged(ChangeEvent e) {
 
                 final int index = ((JTabbedPane) e.getSource()).getSelectedIndex();
+                if (index < 0) {
+                    return;
+                }
 
                 // populate() runs before initComponents so the fields hold their loaded values
                 // before they are collected and listened to. The cast requires each tab's
@@ -153,13 +156,15 @@ public class JABSMainTabbedPane extends JTabbedPane implements ABSPresentationOb
 
     /**
      * Stops at the first required field that is empty, shows a warning with its accessible name
-     * and focuses it. Every collected control must implement ABSDataEntryField or a
-     * ClassCastException is thrown.
+     * and focuses it. Collected controls that do not implement ABSDataEntryField are skipped.
      */
     public boolean checkNotNullFields() {
 
         int n = formControls.size();
         for (int i = 0; i < n; i++) {
+            if (!(formControls.get(i) instanceof ABSDataEntryField)) {
+                continue;
+            }
             ABSDataEntryField field = (ABSDataEntryField) formControls.get(i);
             if (field.isNotNull() && !field.isFilled()) {
                 JComponent comp = (JComponent) formControls.get(i);
@@ -300,10 +305,9 @@ public class JABSMainTabbedPane extends JTabbedPane implements ABSPresentationOb
                     popupMenu.add(itemCloseOthers);
                     popupMenu.show((JComponent) e.getSource(), e.getX(), e.getY());
                 }
-                // Middle click fires the listeners of header child 1. This assumes the close
-                // button was added; on a wizard tab child 1 does not exist and getComponent
-                // throws.
-                if (e.getButton() == java.awt.event.MouseEvent.BUTTON2) {
+                // Middle click fires the listeners of header child 1, the close button. Wizard
+                // tabs have no close button, so the middle click is ignored there.
+                if (e.getButton() == java.awt.event.MouseEvent.BUTTON2 && !isWiz) {
                     tabbedPane.setSelectedComponent(component);
                     for (java.awt.event.ActionListener l : ((JButton) ((JPanel) (e.getSource())).getComponent(1)).getActionListeners()) {
                         l.actionPerformed(new ActionEvent((JButton) ((JPanel) (e.getSource())).getComponent(1), ActionEvent.ACTION_PERFORMED, null));
