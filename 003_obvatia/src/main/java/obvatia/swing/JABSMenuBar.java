@@ -1007,33 +1007,14 @@ public class JABSMenuBar extends JMenuBar {
             f = new FileInputStream(path + "PullDownMenu_ViewSettings");
         } catch (FileNotFoundException ex) {
             // No settings defined up to now - use defaults
-            showSideBar.setSelected(true);
-            ABSSettings.setShowSidebar(true);
-            if (animatedSideBar != null) {
-                animatedSideBar.setSelected(true);
-            }
-            ABSSettings.setAnimatedSideBar(true);
-            showBigIcons.setSelected(true);
-            ABSSettings.setShowBigIcons(true);
-            manualOpenSidebar.setSelected(true);
-            ABSSettings.setAutoOpenSidebar(false);
-            showAsGrid.setSelected(false);
-            ABSSettings.setShowAsGrid(false);
-            showToolbar.setSelected(true);
-            ABSSettings.setShowToolbarText(true);
-            showFieldHelp.setSelected(true);
-            ABSSettings.setShowFieldHelp(true);
-            showCounter.setSelected(true);
-            ABSSettings.setShowCounter(true);
-            ABSSettings.setShowDialogCode(false);
-            showMemoryUsage.setSelected(false);
-            updateMemoryUsage(false);
+            applyDefaultViewSettings();
             return;
         }
         ObjectInputStream s;
         try {
             s = new ObjectInputStream(f);
         } catch (Exception ex) {
+            applyDefaultViewSettings();
             try {
                 f.close();
             } catch (Exception e) {
@@ -1043,6 +1024,7 @@ public class JABSMenuBar extends JMenuBar {
         try {
             settingsList = (ArrayList<Boolean>) s.readObject();
         } catch (Exception ex) {
+            applyDefaultViewSettings();
             return;
         } finally {
             try {
@@ -1201,6 +1183,30 @@ public class JABSMenuBar extends JMenuBar {
         resetOldSettingsForNewLook();
     }
 
+    private void applyDefaultViewSettings() {
+        showSideBar.setSelected(true);
+        ABSSettings.setShowSidebar(true);
+        if (animatedSideBar != null) {
+            animatedSideBar.setSelected(true);
+        }
+        ABSSettings.setAnimatedSideBar(true);
+        showBigIcons.setSelected(true);
+        ABSSettings.setShowBigIcons(true);
+        manualOpenSidebar.setSelected(true);
+        ABSSettings.setAutoOpenSidebar(false);
+        showAsGrid.setSelected(false);
+        ABSSettings.setShowAsGrid(false);
+        showToolbar.setSelected(true);
+        ABSSettings.setShowToolbarText(true);
+        showFieldHelp.setSelected(true);
+        ABSSettings.setShowFieldHelp(true);
+        showCounter.setSelected(true);
+        ABSSettings.setShowCounter(true);
+        ABSSettings.setShowDialogCode(false);
+        showMemoryUsage.setSelected(false);
+        updateMemoryUsage(false);
+    }
+
     private void mapWorkstationSettingsOnMenu() {
         Workstation w = ABSSettings.getWorkstationSettings();
         startAbssoluteMaximized.setSelected(w.isStartClientMaximized());
@@ -1295,7 +1301,7 @@ public class JABSMenuBar extends JMenuBar {
             s = new ObjectOutputStream(f);
             s.writeObject(settingsList);
         } catch (IOException ex) {
-
+            ExceptionHandler.handle(ex);
         } finally {
             try {
                 if (s != null) {
@@ -1474,13 +1480,12 @@ public class JABSMenuBar extends JMenuBar {
             } catch (Exception ex) {
                 ExceptionHandler.handleWithDialog(ex, res.getString("msgCannotChangeLanguage"));
 
-                // On failure, this loop selects every item whose text differs from the current
-                // language, not the current language itself.
+                // On failure, this loop reselects the item of the current language.
                 int nr = languageMenu.getItemCount();
                 String text = ABSSettings.getCurrentLanguageForMenu().getDescription();
                 for (int i = 0; i < nr; i++) {
                     JRadioButtonMenuItem item = (JRadioButtonMenuItem) languageMenu.getItem(i);
-                    if (!item.getText().equals(text)) {
+                    if (item.getText().equals(text)) {
                         item.setSelected(true);
                     }
                 }
@@ -1757,9 +1762,7 @@ public class JABSMenuBar extends JMenuBar {
                 try {
                     PrintingEngineManager.getInstance().readSystemSettings();
                 } catch (Exception e) {
-                    /*
-                     * do nothing
-                     */
+                    ExceptionHandler.handle(e);
                 }
             }
             interfaceControler.refreshSideBarForNewLook();
@@ -1978,7 +1981,7 @@ public class JABSMenuBar extends JMenuBar {
         int nrItems = menu.getItemCount();
         for (int i = 0; i < nrItems; i++) {
             JMenuItem mi = menu.getItem(i);
-            if (mi.isArmed()) {
+            if (mi != null && mi.isArmed()) {
                 mi.setArmed(false);
                 menu.setSelected(false);
                 menu.setPopupMenuVisible(false);
@@ -2065,10 +2068,9 @@ public class JABSMenuBar extends JMenuBar {
                 mnemonicIndex = desc.indexOf("&");
                 // An '&' in a description marks the next character as the mnemonic, and the '&' is
                 // removed from the text. For "&Orders" the mnemonic is 'O' and the text is
-                // "Orders". When '&' is the last character, charAt throws
-                // StringIndexOutOfBoundsException, which the NullPointerException handler does not
-                // catch.
-                if (mnemonicIndex >= 0 && desc.length() >= (mnemonicIndex + 1)) {
+                // "Orders". When '&' is the last character, it stays in the text and no mnemonic
+                // is set.
+                if (mnemonicIndex >= 0 && desc.length() > (mnemonicIndex + 1)) {
                     menuItem.setMnemonic(desc.charAt(mnemonicIndex + 1));
                     desc = desc.substring(0, mnemonicIndex) + desc.substring(mnemonicIndex + 1);
                 }
@@ -2096,7 +2098,7 @@ public class JABSMenuBar extends JMenuBar {
                         dobj.setDescription(desc);
                     }
                     mnemonicIndex = desc.indexOf("&");
-                    if (mnemonicIndex >= 0 && desc.length() >= (mnemonicIndex + 1)) {
+                    if (mnemonicIndex >= 0 && desc.length() > (mnemonicIndex + 1)) {
                         menuElem.setMnemonic(desc.charAt(mnemonicIndex + 1));
                         desc = desc.substring(0, mnemonicIndex) + desc.substring(mnemonicIndex + 1);
                     }
@@ -2225,7 +2227,7 @@ public class JABSMenuBar extends JMenuBar {
                 try {
                     desc = m.getFirstDescription().getDescription();
                     mnemonicIndex = desc.indexOf("&");
-                    if (mnemonicIndex >= 0 && desc.length() >= (mnemonicIndex + 1)) {
+                    if (mnemonicIndex >= 0 && desc.length() > (mnemonicIndex + 1)) {
                         item.setMnemonic(desc.charAt(mnemonicIndex + 1));
                         desc = desc.substring(0, mnemonicIndex) + desc.substring(mnemonicIndex + 1);
                     }
@@ -2384,6 +2386,8 @@ public class JABSMenuBar extends JMenuBar {
         //get all languages for system user
         ArrayList<Language> languages = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, Language.class);
         
+        //remove inactive languages
+        languages.removeIf(p -> !p.isActive());
         // set the languages in settings for searching after them
         ABSSettings.setAllConfiguredLanguagesForMenu(languages);
         // create languageMenu
@@ -2627,7 +2631,7 @@ public class JABSMenuBar extends JMenuBar {
         int nrItems = menuPD.getItemCount();
         for(int i=0; i<nrItems; i++) {
             JMenuItem item = menuPD.getItem(i);
-            if(item.isArmed()) {
+            if(item != null && item.isArmed()) {
                 item.setArmed(false);
                 menuPD.setSelected(false);
                 menuPD.setPopupMenuVisible(false);
