@@ -132,9 +132,9 @@ public abstract class JABSMultiSelectField<T extends PersistentObject> extends J
             fillDefaultReportParameters(ren, paramAll, paramList);
         } else {
             ren.setParameter(paramAll, String.valueOf(false));
-            Iterator<T> iter = selectedItems.iterator();
+            Iterator<T> iter = selectedItems == null ? null : selectedItems.iterator();
             T item = null;
-            while (iter.hasNext()) {
+            while (iter != null && iter.hasNext()) {
                 item = (T) iter.next();
                 // The list parameter is set once for each selected item, so the engine receives
                 // one call per ID under the same name.
@@ -238,7 +238,11 @@ public abstract class JABSMultiSelectField<T extends PersistentObject> extends J
     }
 
     public void clearSelectedItems() {
-        selectedItems.clear();
+        if (selectedItems == null) {
+            selectedItems = new ArrayList();
+        } else {
+            selectedItems.clear();
+        }
     }
 
     protected void setDialogPrefferedSize() {
