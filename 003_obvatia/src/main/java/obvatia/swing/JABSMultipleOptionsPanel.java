@@ -2,6 +2,7 @@ package obvatia.swing;
 
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.event.ActionListener;
 import java.util.List;
 
 import javax.swing.Icon;
@@ -45,12 +46,16 @@ public class JABSMultipleOptionsPanel {
 	public int showOptionsDialog() {
 		JOptionPane pane = new JOptionPane(message, JOptionPane.QUESTION_MESSAGE, JOptionPane.DEFAULT_OPTION, icon,
 				buttons.toArray(), buttons.isEmpty() ? null : buttons.get(0));
+		ActionListener listener = e -> pane.setValue(e.getSource());
 		for (JButton button : buttons) {
-			button.addActionListener(e -> pane.setValue(button));
+			button.addActionListener(listener);
 		}
 		JDialog dialog = pane.createDialog(parent != null ? parent : parentFrame, title);
 		dialog.setVisible(true);
 		dialog.dispose();
+		for (JButton button : buttons) {
+			button.removeActionListener(listener);
+		}
 		int index = buttons.indexOf(pane.getValue());
 		return index >= 0 ? index : JOptionPane.CLOSED_OPTION;
 	}
