@@ -221,9 +221,10 @@ public class JABSPasswordField extends JPasswordField implements ABSDataEntryFie
 
         // if restricted to noOfChars and maximum is reached for the field, mark getting out of loop
 		String selectedText = getSelectedText();
-		// At the length limit with nothing selected, no key is processed; with a selection the key
-		// may go through to replace it.
-		if (noOfChars > 0 && getPassword().length == noOfChars && (getPassword().length - (selectedText == null ? 0 : selectedText.length())) > noOfChars-1)
+		// At the length limit with nothing selected, no character is typed in; with a selection the
+		// key may go through to replace it.
+		if (noOfChars > 0 && e.getID() == KeyEvent.KEY_TYPED && !Character.isISOControl(e.getKeyChar())
+				&& getPassword().length == noOfChars && (getPassword().length - (selectedText == null ? 0 : selectedText.length())) > noOfChars-1)
 		{
 			return false;
 		}
@@ -253,7 +254,10 @@ public class JABSPasswordField extends JPasswordField implements ABSDataEntryFie
         
         // accept backspace
         if (e.getKeyCode() == KeyEvent.VK_BACK_SPACE)
+        {
+            setPwdChanged(true);
             return true;    
+        }
 
         // reject escape, enter and tab
         if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
@@ -267,9 +271,9 @@ public class JABSPasswordField extends JPasswordField implements ABSDataEntryFie
 
         MyDocument doc = (MyDocument) getDocument();            
         boolean b = doc.isKeyValid(e);   
-	// The changed flag follows the document check, so a key rejected at the length limit clears
-	// it.
-	setPwdChanged(b);
+	// A key accepted by the document check sets the changed flag; a rejected key leaves it as is.
+	if (b)
+		setPwdChanged(true);
 	return b;
     }
     
