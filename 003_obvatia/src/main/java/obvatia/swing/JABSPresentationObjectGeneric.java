@@ -108,6 +108,7 @@ public class JABSPresentationObjectGeneric<T extends PersistentObject> extends J
         injectSystemSettingValues(this.getClass());
         injectLicenseModulesAvailablity(this.getClass());
         this.mode = mode;
+        this.accessLevel = accessLevel;
         logger.setLevel(Level.DEBUG);
         setSistemSettings_Modules();
         this.setParentPresentationObject(dataEntryFormIC);
@@ -827,6 +828,7 @@ public class JABSPresentationObjectGeneric<T extends PersistentObject> extends J
             int nr = controls.length;
             for (int i = 0; i < nr; i++) {
                 controls[i].removePropertyChangeListener(this);
+                removeComponent(controls[i]);
                 field.getDialog().getContentPane().remove(controls[i]);
             }
         }
