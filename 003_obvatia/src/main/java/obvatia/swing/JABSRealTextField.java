@@ -284,10 +284,11 @@ public class JABSRealTextField extends JABSTextField implements KeyEventDispatch
 					}catch(Exception ex){
 						proposedValue = 0f;
 					}
-					// A value below the minimum is only rejected when it is more than 1 below it,
-					// so partial input such as "1" while typing towards a minimum of 1.5 is still
-					// accepted.
-					if (proposedValue < minValue.floatValue() && (minValue.floatValue() - proposedValue) > 1){
+					// A value below the minimum is only rejected when it is more than 1 below it
+					// and the text is already as long as the formatted minimum, so partial input
+					// such as "1" while typing towards a minimum of 1.5 or 10 is still accepted.
+					if (proposedValue < minValue.floatValue() && (minValue.floatValue() - proposedValue) > 1
+							&& proposedResult.length() >= format.format(minValue).length()){
 						Toolkit.getDefaultToolkit().beep();
 						return;
 					}
@@ -332,7 +333,8 @@ public class JABSRealTextField extends JABSTextField implements KeyEventDispatch
 							&& proposedResult.length() >= format.format(minValue).toString().length()){
 						// The recursive insert runs the formatted minimum through all the checks
 						// again.
-						insertString(offs, format.format(minValue), attributes);
+						remove(0, getLength());
+						insertString(0, format.format(minValue), attributes);
 						return;
 					}
 				}
