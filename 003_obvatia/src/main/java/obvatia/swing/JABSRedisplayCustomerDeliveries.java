@@ -34,7 +34,7 @@ public class JABSRedisplayCustomerDeliveries extends JPanel {
     
     /**
      * Filled once per instance from the days the customer manager returns, sorted; the constructor
-     * assumes exactly seven entries.
+     * keeps at most seven entries and leaves missing ones null.
      */
     private Day[] days = null;
 	private static String defaultDayCodes[] = {
@@ -50,6 +50,7 @@ public class JABSRedisplayCustomerDeliveries extends JPanel {
     private ABSGridBagPanel             mainPanel 	= new ABSGridBagPanel();
     
     private ArrayList selectedValues                        = null;
+    private Color[] rfBackground = new Color[7];
     private String absToolTipText = null;
     
     private boolean isAMM;
@@ -59,18 +60,18 @@ public class JABSRedisplayCustomerDeliveries extends JPanel {
         setLayout(new BorderLayout());
         enableEvents(AWTEvent.FOCUS_EVENT_MASK);
         
-        // If the lookup fails, days stays null or partly filled and the label loop below throws on
-        // days[i].
+        // If the lookup fails, days stays partly or wholly empty and the missing labels fall back
+        // to the fixed day codes.
         if (days == null) {
+	        days = new Day[7];
 	        try {
 		        List<Day> dbdays = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Day.class);
 		        Collections.sort(dbdays);
 		        Iterator<Day> it = dbdays.iterator();
 		        int index = 0;
-		        days = new Day[7];
-		        // More than seven days from the server overflow the array; fewer leave null slots
-		        // that fail below.
-		        while (it.hasNext()) {
+		        // Days beyond the seventh are ignored; fewer leave null slots that fall back
+		        // to the fixed day codes.
+		        while (it.hasNext() && index < 7) {
 		        	days[index] = it.next();
 		        	index++;
 		        }
@@ -80,7 +81,7 @@ public class JABSRedisplayCustomerDeliveries extends JPanel {
         }
     	for (int i=0; i<7; i++) {
     		String text;
-    		DescriptionObject dObj = days[i].getCode(ABSSettings.getCurrentLanguage());
+    		DescriptionObject dObj = days[i] == null ? null : days[i].getCode(ABSSettings.getCurrentLanguage());
     		// Falls back to the fixed two-letter code for the slot when the day has no description
     		// in the current language.
     		if (dObj == null)
@@ -105,6 +106,7 @@ public class JABSRedisplayCustomerDeliveries extends JPanel {
 	        cb[i].setSelected(false);
 	        cb[i].setHorizontalAlignment(SwingConstants.CENTER);
 	        rf[i] = new JABSRedisplayField();
+	        rfBackground[i] = rf[i].getBackground();
 	        rf[i].setPreferredSize(ABSGridBagPanel.TINY_FIELD);
 	        // The route field and the check box share the same grid cell; only one of them is
 	        // visible at a time.
@@ -170,6 +172,7 @@ public class JABSRedisplayCustomerDeliveries extends JPanel {
     		// lingers.
     		cb[i].setSelected(false);
             rf[i].setText("");
+            rf[i].setBackground(rfBackground[i]);
             rf[i].setVisible(false);
             cb[i].setVisible(true);
 
@@ -182,7 +185,7 @@ public class JABSRedisplayCustomerDeliveries extends JPanel {
     			itd = cdsw.getAllDays().iterator();
     			while (itd.hasNext()) {
     				Day day = (Day) itd.next();
-    	    		if (day.getID()==days[i].getID()) {
+    	    		if (days[i] != null && day.getID()==days[i].getID()) {
     	    			ArrayList<RouteStop> routes = getRoutesForDay(cdsw.getAllRoutes(), day);
     	    			// A scheduled day with no route for that driving day is shown as a ticked
     	    			// check box.
