@@ -11,6 +11,9 @@ import java.awt.Color;
  */
 
 public class JABSRedisplayFlag  extends JABSRedisplayField {    
+    // Background as set up by the field itself, used when no flag colour applies.
+    private final Color defaultBackground = getBackground();
+
     /**
      * Text, tooltip and colour are supplied later through setFlag.
      */
@@ -33,7 +36,7 @@ public class JABSRedisplayFlag  extends JABSRedisplayField {
             if (isActive)
                 setBackground(ABSUtil.getColorFromHexaValue(flag.getColor()));
             else 
-                setBackground(super.getBackground());
+                setBackground(defaultBackground);
             
             // Set the flag code in the redisplay field and flag description in its tooltip text 
             if (flag.getDescription(ABSSettings.getCurrentLanguage()) != null)
@@ -44,7 +47,7 @@ public class JABSRedisplayFlag  extends JABSRedisplayField {
             
         }
         else {
-            setBackground(super.getBackground());
+            setBackground(defaultBackground);
             setText("");
         }
         // The text colour follows the background brightness so the code stays readable on dark
