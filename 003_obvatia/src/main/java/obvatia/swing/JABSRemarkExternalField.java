@@ -85,7 +85,7 @@ public class JABSRemarkExternalField extends JABSExternalField
     private void initialize(int maxNoOfChars) {
         theRemark = new JABSTextArea(50, 20);
         theRemark.setNoOfChars(maxNoOfChars);
-        theRemark.setPreferredSize(new Dimension(400, 200));
+        theRemark.setMinimumSize(new Dimension(400, 200));
         
         // Any edit, insert, removal or attribute change re-enables OK; it is disabled again each
         // time the dialog opens.
