@@ -10,8 +10,10 @@ import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.AttributeSet;
@@ -51,7 +53,7 @@ public class JABSScientificNumberTextField extends JABSTextField implements KeyE
         super(columns);
         // Reuses the column count as the input length limit checked by the document.
         noOfChars = columns;
-        formatter = new DecimalFormat(FORMAT_PATTERN);
+        formatter = new DecimalFormat(FORMAT_PATTERN, DecimalFormatSymbols.getInstance(Locale.ROOT));
         formatter.setRoundingMode(RoundingMode.HALF_UP);
 
         addFocusListener(new MyFocusListener());
@@ -77,12 +79,12 @@ public class JABSScientificNumberTextField extends JABSTextField implements KeyE
     public JABSScientificNumberTextField(double value, int columns, NumberFormat numberFormat) {
         this(value, columns);
         // The cast fails with ClassCastException if the given NumberFormat is not a DecimalFormat.
-        // The value set by the chained constructor was formatted with the default pattern, not
-        // with this one.
+        // The value set by the chained constructor is formatted again below with this one.
         formatter = (DecimalFormat) numberFormat;
         formatter.setRoundingMode(RoundingMode.HALF_UP);
-        // The integer digit limit is tied to the column count, as in setNoOfChars.
-        formatter.setMaximumIntegerDigits(columns);
+        // The integer digit limit equals the minimum, so the exponent is not grouped.
+        formatter.setMaximumIntegerDigits(formatter.getMinimumIntegerDigits());
+        setValue(value);
     }
 
     /**
@@ -121,8 +123,7 @@ public class JABSScientificNumberTextField extends JABSTextField implements KeyE
             return null;
         }
         String ret = null;
-        // Double.parseDouble always reads "." and "E", so a locale separator such as "," makes
-        // parsing fail and the result is null.
+        // Double.parseDouble always reads "." and "E", the same symbols the default formatter uses.
         if (getText().matches(regexpScientific)) {
             try {
                 ret = formatter.format(Double.parseDouble(getText()));
@@ -167,8 +168,8 @@ public class JABSScientificNumberTextField extends JABSTextField implements KeyE
 
     public void setNoOfChars(int maxLength) {
         super.setNoOfChars(maxLength);
-        // Keeps the formatter's integer digit limit equal to the length limit.
-        formatter.setMaximumIntegerDigits(maxLength);
+        // Keeps the formatter's integer digit limit at its minimum, so the exponent is not grouped.
+        formatter.setMaximumIntegerDigits(formatter.getMinimumIntegerDigits());
     }
 
     public void setPositive(boolean b) {
@@ -272,7 +273,7 @@ public class JABSScientificNumberTextField extends JABSTextField implements KeyE
                     (getNoOfChars() <= 0 || getLength() < getNoOfChars())) {
 
                 //Only digits, minus sign and the decimal separator are accepted
-                if (!Character.isDigit(e.getKeyChar()) && e.getKeyChar() != '-' && e.getKeyChar() != formatter.getDecimalFormatSymbols().getDecimalSeparator()) {
+                if (!Character.isDigit(e.getKeyChar()) && e.getKeyChar() != '-' && e.getKeyChar() != formatter.getDecimalFormatSymbols().getDecimalSeparator() && Character.toUpperCase(e.getKeyChar()) != 'E') {
                     return false;
                 }
 
@@ -294,9 +295,8 @@ public class JABSScientificNumberTextField extends JABSTextField implements KeyE
                     if (proposedResult.substring(0, proposedResult.indexOf(separator)).length() > getNoOfChars() - fractionDigits -1) {
                         return false;
                     }
-                    // fractionDigits stays 0 unless set elsewhere, so with the default any digit
-                    // typed after the separator is rejected.
-                    if (proposedResult.substring(proposedResult.indexOf(separator)+1, proposedResult.length()).length() > fractionDigits) {
+                    // The decimals before any exponent are limited by the formatter's fraction digits.
+                    if (proposedResult.substring(proposedResult.indexOf(separator)+1, proposedResult.length()).split("[eE]")[0].length() > formatter.getMaximumFractionDigits()) {
                         return false;
                     }
                 } catch (IndexOutOfBoundsException ex) {
