@@ -447,10 +447,8 @@ public abstract class JABSSearchDialog extends JDialog
             searchField.setEnabled(saveVisible && searchField.isEnableFieldOnClose());
         }
 
-        // Listener removal and thread stop happen here only when a last-used grid view was loaded.
-        if (lastUsedGridView != null) {
-            actionDestroy();
-        }
+        // Listener removal and thread stop happen here whenever the dialog is closed.
+        actionDestroy();
     }
 
     protected void initialiseOutputControls() {
@@ -683,7 +681,7 @@ public abstract class JABSSearchDialog extends JDialog
                             // instead.
                             JABSSearchDialog.this.setStartPos(howManyAtOnce > 0 ? 1 : -1);
                             JABSSearchDialog.this.setHowMany(howManyAtOnce);
-                            searchField.addRowsInTableModelForCondition(null, encapsulateIndexes(sc));
+                            searchField.addRowsInTableModelForCondition(null, encapsulateIndexes(getCurrentSelectionCriteria()));
                             rows = getRowsListDefaultModel(dataArrayNoRemote);
                         }
                     } else {
@@ -699,9 +697,9 @@ public abstract class JABSSearchDialog extends JDialog
                 if (rows != null) {
                     ArrayList dataArray = tblSearchResultsModel.getDataArray();
                     dataArray.addAll(enlargeCollectionToFitModel(rows));
-                    // A chunk no larger than the chunk size means the end was reached, so the
+                    // A chunk smaller than the chunk size means the end was reached, so the
                     // total becomes the number of loaded rows.
-                    if (JABSSearchDialog.this.numberOfRowsAddedLast <= JABSSearchDialog.this.howManyAtOnce) {
+                    if (JABSSearchDialog.this.numberOfRowsAddedLast < JABSSearchDialog.this.howManyAtOnce) {
                         JABSSearchDialog.this.totalNoOfRecords = dataArray.size();
                     }
 
@@ -1113,9 +1111,9 @@ public abstract class JABSSearchDialog extends JDialog
                 Collection collection = getRowsListDefaultModel(dataArrayNoRemote);
 
                 numberOfRowsAddedLast = collection != null ? collection.size() : 0;
-                // A first chunk no larger than the chunk size is taken as the whole result, so the
+                // A first chunk smaller than the chunk size is taken as the whole result, so the
                 // total is known. Otherwise the total stays 0 until a count query runs.
-                totalNoOfRecords = numberOfRowsAddedLast <= howManyAtOnce
+                totalNoOfRecords = numberOfRowsAddedLast < howManyAtOnce
                         ? numberOfRowsAddedLast : 0;
 
                 // The server may return the chunk size or one more row. Either case means more
@@ -1692,8 +1690,8 @@ public abstract class JABSSearchDialog extends JDialog
     public static class MyUpdateAllThread
             extends Thread {
 
-        private boolean processRunning;
-        private boolean processCancelled;
+        private volatile boolean processRunning;
+        private volatile boolean processCancelled;
         private int totalNumberOfRecords;
         private int noOfUnits;
         private JABSSearchDialog panelToUpdate;
@@ -1934,6 +1932,7 @@ public abstract class JABSSearchDialog extends JDialog
             gv.setViewMiscFilter(viewMiscFilters);
 
         } catch (Exception e) {
+            ExceptionHandler.handle(e);
             return gv;
         }
         return gv;
