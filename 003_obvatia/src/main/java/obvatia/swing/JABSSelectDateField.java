@@ -132,13 +132,11 @@ public class JABSSelectDateField extends JPanel {
                 btnEarlier.setEnabled(true);
             }
         } else {
-            // Text mode only ever disables the buttons here; setEnabled(true) is what turns them
-            // back on before this check runs again.
-            if (ABSUtil.compareSQLDates(date, ABSUtil.getABSMaxDate()) >= 0)
-                btnLater.setEnabled(false);
+            // Text mode enables each button only while this panel is enabled and the date is
+            // inside the limit in that direction.
+            btnLater.setEnabled(isEnabled() && ABSUtil.compareSQLDates(date, ABSUtil.getABSMaxDate()) < 0);
 
-            if (ABSUtil.compareSQLDates(ABSUtil.getABSMinDate(), date) >= 0)
-                btnEarlier.setEnabled(false);
+            btnEarlier.setEnabled(isEnabled() && ABSUtil.compareSQLDates(ABSUtil.getABSMinDate(), date) < 0);
         }
 
 
