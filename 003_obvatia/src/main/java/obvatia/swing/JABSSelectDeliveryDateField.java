@@ -193,8 +193,8 @@ public class JABSSelectDeliveryDateField extends JPanel {
 				newDate = dfDate.getPreviousDeliveryOrMovedInDate(dfDate.getSQLDate());
 			else
 				newDate = dfDate.getNextDeliveryOrMovedInDate(dfDate.getSQLDate());
-			// Stepping never fires the dateChanged property change or marks the parent as changed.
-			setDate(newDate, false);
+			// Stepping fires the dateChanged property change and marks the parent as changed.
+			setDate(newDate, true);
 			checkButtonsState();
 		}
 	}
