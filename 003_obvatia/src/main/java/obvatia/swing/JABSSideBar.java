@@ -149,7 +149,7 @@ public class JABSSideBar extends JPanel {
 								.getSize().getHeight()).intValue();
 
 				// Advancing here makes the next call return the following icon's size.
-				// currentSideIconButton is never reset in this class.
+				// setBigIcons and setSmallIcons set currentSideIconButton back to 0.
 				currentSideIconButton++;
 
 				return (val + 10);
@@ -358,7 +358,7 @@ public class JABSSideBar extends JPanel {
 			if (isUp) {
 
 				for (int i = currentButtonIndex; i > pressedButtonIndex; i--) {
-					panelSouth.add(((JABSSideButton) buttons.get(i)), 0);
+					panelSouth.add((Component) buttons.get(i), 0);
 					// Set state
 					if (buttons.get(i) instanceof JABSSideButton) {
 						((JABSSideButton) buttons.get(i)).setState(0);
@@ -499,7 +499,7 @@ public class JABSSideBar extends JPanel {
 			panelMoveble.add(firstMoveblePanel, null);
 			firstMoveblePanel.setLocation(0, 0);
 			panelMoveble.add(lastMoveblePanel, null);
-			firstMoveblePanel.setLocation(0, centralPanelHeight
+			lastMoveblePanel.setLocation(0, centralPanelHeight
 					+ intermediateButtonsHeight);
 			// The strip holds two full-height panels plus the buttons between them: 2 * 400 + 60 =
 			// 860 in the example above.
@@ -612,7 +612,7 @@ public class JABSSideBar extends JPanel {
 			panelMoveble.add(firstMoveblePanel, null);
 			firstMoveblePanel.setLocation(0, 0);
 			panelMoveble.add(lastMoveblePanel, null);
-			firstMoveblePanel.setLocation(0, centralPanelHeight
+			lastMoveblePanel.setLocation(0, centralPanelHeight
 					+ intermediateButtonsHeight);
 			panelMoveble.setSize(scrollPaneCenter.getWidth(),
 					(2 * scrollPaneCenter.getHeight() + intermediateButtonsHeight));
@@ -718,7 +718,7 @@ public class JABSSideBar extends JPanel {
 	}
 
 	/**
-	 * The first entry's panel becomes the visible content. The first two entries go to panelNorth
+	 * The first entry's panel becomes the visible content. The first entry goes to panelNorth
 	 * with state 1 and all later ones to panelSouth with state 0. The index equals the list
 	 * position.
 	 */
@@ -734,8 +734,8 @@ public class JABSSideBar extends JPanel {
 			panelNorth.add(sideButton);
 		} else if (buttons.size() == 1) {
 			sideButton.setIndex(buttons.size());
-			sideButton.setState(1);
-			panelNorth.add(sideButton);
+			sideButton.setState(0);
+			panelSouth.add(sideButton);
 		} else {
 			sideButton.setIndex(buttons.size());
 			sideButton.setState(0);
@@ -834,10 +834,13 @@ public class JABSSideBar extends JPanel {
 			}
 		}
 		bigButtons = true;
-		menuItemSmall.setSelected(false);
-		menuItemBig.setSelected(true);
-		// The scroll step becomes the size of the next icon button, which also moves the icon
+		if (menuItemSmall != null && menuItemBig != null) {
+			menuItemSmall.setSelected(false);
+			menuItemBig.setSelected(true);
+		}
+		// The scroll step becomes the size of the first icon button, which also moves the icon
 		// counter on.
+		currentSideIconButton = 0;
 		scrollPaneCenter.getVerticalScrollBar().setUnitIncrement(
 				getCurrentSideIconButtonSize());
 		revalidate();
@@ -845,13 +848,17 @@ public class JABSSideBar extends JPanel {
 
 	public void setSmallIcons() {
 		for (int i = 0; i < buttons.size(); i++) {
-			((JABSSideButton) buttons.get(i))
-					.setSmallIcons(scrollPaneCenter.getViewport()
-							.getExtentSize().getWidth() - 40);
+			if (buttons.get(i) instanceof JABSSideButton)
+				((JABSSideButton) buttons.get(i))
+						.setSmallIcons(scrollPaneCenter.getViewport()
+								.getExtentSize().getWidth() - 40);
 		}
 		bigButtons = false;
-		menuItemSmall.setSelected(true);
-		menuItemBig.setSelected(false);
+		if (menuItemSmall != null && menuItemBig != null) {
+			menuItemSmall.setSelected(true);
+			menuItemBig.setSelected(false);
+		}
+		currentSideIconButton = 0;
 		scrollPaneCenter.getVerticalScrollBar().setUnitIncrement(
 				getCurrentSideIconButtonSize());
 		revalidate();
@@ -950,6 +957,8 @@ public class JABSSideBar extends JPanel {
 		int max = 0;
 
 		for (int i = 0; i < buttons.size(); i++) {
+			if (!(buttons.get(i) instanceof JABSSideButton))
+				continue;
 			int temp = ((JABSSideButton) buttons.get(i)).getMaxWitdhFromIconsButtons();
 			if (temp > max) {
 				max = temp;
