@@ -87,7 +87,7 @@ public class JABSSideButton extends JButton implements MouseListener {
 					(int)sideIconButton.getPreferredSize().getWidth(),(int)h));
 		}
 		// The list backs the icon-size refresh and getMaxWitdhFromIconsButtons. removeAllButtons
-		// clears only the panel, so the list can still hold items that are no longer shown.
+		// clears both the panel and the list, so the list holds only the items that are shown.
 		IconButtons.add(sideIconButton);
 	}
 	
@@ -141,6 +141,7 @@ public class JABSSideButton extends JButton implements MouseListener {
 	
 	public void removeAllButtons() {
 		panel.removeAll();
+		IconButtons.clear();
 	}
 	
 	/**
