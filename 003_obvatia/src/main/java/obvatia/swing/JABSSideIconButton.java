@@ -253,16 +253,18 @@ public class JABSSideIconButton extends JButton implements MouseListener {
 		}
 		else if (searchedHighlight != null) {
 			int highlightTxtIndex = resultText.toLowerCase().indexOf(searchedHighlight.toLowerCase());
-			// The fallback index comes from the unwrapped text but is applied to resultText. It is
-			// only used when the wrapped text has no match.
+			// The fallback searches resultText with each "<br>" read as a space and maps the index
+			// back to resultText. It is only used when the wrapped text has no match.
 			if (highlightTxtIndex == -1)
-				highlightTxtIndex = text.toLowerCase().indexOf(searchedHighlight.toLowerCase()); 
+				highlightTxtIndex = getWrappedIndex(resultText, resultText.replace("<br>", " ").toLowerCase().indexOf(searchedHighlight.toLowerCase()));
 			if (highlightTxtIndex > -1) {
 				int multipleLineTextSeperator = 0;
-				// If the match in resultText spans an inserted "<br>", the bold range is widened
-				// by that tag's four characters. Only the first "<br>" is checked.
-				if (resultText.indexOf("<br>") > highlightTxtIndex && resultText.indexOf("<br>") <= highlightTxtIndex+searchedHighlight.length()) {
-					multipleLineTextSeperator += 4;
+				// Each "<br>" inside the match stands for one space, so the bold range is widened
+				// by the tag's three extra characters for every such "<br>".
+				int brIndex = resultText.indexOf("<br>", highlightTxtIndex);
+				while (brIndex > -1 && brIndex < highlightTxtIndex+searchedHighlight.length()+multipleLineTextSeperator) {
+					multipleLineTextSeperator += 3;
+					brIndex = resultText.indexOf("<br>", brIndex+4);
 				}
 				resultText = resultText.substring(0, highlightTxtIndex)+"<b>"+ 
 				resultText.substring(highlightTxtIndex, highlightTxtIndex+searchedHighlight.length()+multipleLineTextSeperator) +
@@ -271,6 +273,16 @@ public class JABSSideIconButton extends JButton implements MouseListener {
 			}
 		}
 		return resultText;
+	}
+
+	/** Maps an index in html with each "<br>" read as one character to the index in html. */
+	private static int getWrappedIndex(String html, int plainIndex) {
+		if (plainIndex < 0)
+			return -1;
+		int i = 0;
+		for (int p = 0; p < plainIndex; p++)
+			i += html.startsWith("<br>", i) ? 4 : 1;
+		return i;
 	}
 	
 	/**
