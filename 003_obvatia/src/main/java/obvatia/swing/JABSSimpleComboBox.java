@@ -174,7 +174,7 @@ public class JABSSimpleComboBox extends JComboBox implements ABSDataEntryField {
 		// Empty text or the not-null placeholder means the user cleared the field.
 		if (((JTextField)this.getEditor().getEditorComponent()).getText().equals("") || ((JTextField)this.getEditor().getEditorComponent()).getText().equals(this.notNullText)) {
 			this.setSelectedItem(null);
-	    } else {
+	    } else if (comboBox.getSelectedItem() != null) {
 			// Padding makes the code plus spaces about half the editor width. For example, width
 			// 100, code width 20 and space width 4 give (50-20)/4 = 7 spaces after the fixed 3. A
 			// code wider than half the editor gets a negative count, so only the 3 fixed spaces.
@@ -262,6 +262,7 @@ public class JABSSimpleComboBox extends JComboBox implements ABSDataEntryField {
 			if (index >=0) {
 		    	String text = comboBox.getSelectedItem().toString();
 		    	getEditor().setItem(text.substring(0, text.indexOf(" ")));
+				editor.setForeground(Color.black);
 				selectAll();
 	    	} else {
 	        	editor.setText("");
@@ -294,6 +295,7 @@ public class JABSSimpleComboBox extends JComboBox implements ABSDataEntryField {
 						spaces.append(" ");
 				}
 				String description = text.substring(text.indexOf(" ")+1);
+				editor.setForeground(Color.black);
 				editor.setText(code+spaces+" | "+description);
 			} else if (comboBox.isNotNull) {
 				editor.setForeground(comboBox.notNullColor);
@@ -385,7 +387,7 @@ public class JABSSimpleComboBox extends JComboBox implements ABSDataEntryField {
 						selectedString = (String)comboBox.getItemAt(index);
 						selectedString = selectedString.substring(0, selectedString.indexOf(" "));
 					}
-					((JABSSimpleComboBoxEditor)comboBox.getEditor()).setItemEditing(selectedString, serchString.length());
+					((JABSSimpleComboBoxEditor)comboBox.getEditor()).setItemEditing(selectedString, Math.min(serchString.length(), selectedString.length()));
 				}
 			}
 			keysPressed = false;
@@ -450,7 +452,7 @@ class JABSSimpleComboBoxRenderer extends DefaultListCellRenderer {
         while ((code+spaces).length() < positions) {
         	spaces = spaces.append(" ");
         }
-        while ((code+spaces).length() > positions) {
+        while ((code+spaces).length() > positions && spaces.length() > 0) {
         	spaces = spaces.deleteCharAt(0);
         }
         String description;
