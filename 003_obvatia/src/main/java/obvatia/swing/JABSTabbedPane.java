@@ -119,8 +119,9 @@ public abstract class JABSTabbedPane extends JTabbedPane implements ABSPresentat
    	
    	for (int i=0;i<n;i++)
    	{
-   		// Every recorded control, table panels included, must implement ABSDataEntryField, or this
-   		// cast throws ClassCastException.
+   		// Recorded controls that do not implement ABSDataEntryField are skipped.
+   		if (!(formControls.get(i) instanceof ABSDataEntryField))
+   			continue;
    		ABSDataEntryField field = (ABSDataEntryField)formControls.get(i);
    		
    		if (field.isNotNull())
