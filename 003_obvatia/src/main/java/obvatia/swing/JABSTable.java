@@ -120,7 +120,7 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 		getTableHeader().setReorderingAllowed(true);
 		getTableHeader().addMouseListener(new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
-				if (!sortingAllowed || e.getClickCount() != 1) {
+				if (!sortingAllowed || !getTableHeader().isEnabled() || e.getClickCount() != 1) {
 					return;
 				}
 				int viewColumn = getColumnModel().getColumnIndexAtX(e.getX());
@@ -827,7 +827,11 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 	 */
 	public void viewportResized(java.awt.event.ComponentEvent e) {
 		if (getParent() instanceof javax.swing.JViewport) {
-			boolean fits = getColumnModel().getTotalColumnWidth() < getParent().getWidth();
+			int preferred = 0;
+			for (int i = 0; i < getColumnModel().getColumnCount(); i++) {
+				preferred += getColumnModel().getColumn(i).getPreferredWidth();
+			}
+			boolean fits = preferred < getParent().getWidth();
 			setAutoResizeMode(fits ? AUTO_RESIZE_SUBSEQUENT_COLUMNS : AUTO_RESIZE_OFF);
 		}
 	}
