@@ -201,6 +201,9 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	private GridView currentGridView;
 	private int openDialogs = 0;
 	protected JTableHeader footer;
+	/** what repaints the footer line while it is shown, removed with it */
+	private TableModelListener footerModelListener;
+	private ListSelectionListener footerSelectionListener;
 	private int boldColumnFooter = 0;
 	private JPanel northPanel;
 	private JPanel toolBarPanel;
@@ -1280,8 +1283,15 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 
 	/** Shows the grid with the given view and reloads the rows. */
 	public void refreshGridView(GridView gv) {
+		SelectionCriteria sc;
+		try {
+			sc = viewFilters(ProxyAppServer.getInstance().getApplicationAccessMgr(), gv);
+		} catch (Exception ex) {
+			ExceptionHandler.handleWithDialog(ex, resTP.getString("msgError"));
+			return;
+		}
 		currentGridView = gv;
-		populate();
+		populate(sc);
 	}
 
 	/** Reloads the grid with the selection stored for it. */
@@ -1306,21 +1316,26 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 				return;
 			}
 			currentGridView = view;
-			SelectionCriteria sc = new SelectionCriteria();
-			ArrayList<ViewFilter> filters = mgr.getViewFiltersForGridView(view.getID());
-			if (filters != null) {
-				for (ViewFilter filter : filters) {
-					if (filter.getGridColumn() == null) {
-						continue;
-					}
-					GridColumn column = mgr.genericLoad(filter.getGridColumn().getID(), GridColumn.class);
-					sc.addCondition(column.getName(), filter.getOperator(), filter.getValue(), SelectionCriteria.AND);
-				}
-			}
-			selectionCriteriaFromDB = sc;
+			selectionCriteriaFromDB = viewFilters(mgr, view);
 		} catch (Exception ex) {
 			ExceptionHandler.handleWithLogOnly(ex, "restoreLastSelectionCriteriaFromDB");
 		}
+	}
+
+	/** The filters of the grid view as selection criteria. */
+	private static SelectionCriteria viewFilters(IApplicationAccessMgr mgr, GridView view) throws Exception {
+		SelectionCriteria sc = new SelectionCriteria();
+		ArrayList<ViewFilter> filters = mgr.getViewFiltersForGridView(view.getID());
+		if (filters != null) {
+			for (ViewFilter filter : filters) {
+				if (filter.getGridColumn() == null) {
+					continue;
+				}
+				GridColumn column = mgr.genericLoad(filter.getGridColumn().getID(), GridColumn.class);
+				sc.addCondition(column.getName(), filter.getOperator(), filter.getValue(), SelectionCriteria.AND);
+			}
+		}
+		return sc;
 	}
 
 	/**
@@ -1580,7 +1595,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		if (table.getSelectedRow() < 0) {
 			return;
 		}
-		openDialogFromExistingRowSafe(getAccessLevel() == 0 ? 2 : 3);
+		openDialogFromExistingRowSafe(getAccessLevel() == 0 && !toolbarReadOnly ? 2 : 3);
 	}
 
 	public void actionDuplicate() {
@@ -1913,9 +1928,11 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		footer.setReorderingAllowed(false);
 		footer.setResizingAllowed(false);
 		southPanel.add(footer, BorderLayout.NORTH);
-		tableModel.addTableModelListener(e -> repaintFooter());
+		footerModelListener = e -> repaintFooter();
+		tableModel.addTableModelListener(footerModelListener);
 		if (refreshOnSelection) {
-			table.getSelectionModel().addListSelectionListener(e -> repaintFooter());
+			footerSelectionListener = e -> repaintFooter();
+			table.getSelectionModel().addListSelectionListener(footerSelectionListener);
 		}
 		revalidate();
 	}
@@ -1925,6 +1942,12 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		if (footer != null) {
 			southPanel.remove(footer);
 			footer = null;
+			tableModel.removeTableModelListener(footerModelListener);
+			footerModelListener = null;
+			if (footerSelectionListener != null) {
+				table.getSelectionModel().removeListSelectionListener(footerSelectionListener);
+				footerSelectionListener = null;
+			}
 			revalidate();
 		}
 	}
