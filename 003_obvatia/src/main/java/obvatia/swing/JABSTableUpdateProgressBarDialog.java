@@ -36,8 +36,8 @@ private JABSCancelButton btnCancel;
   private IABSUpdateAll panelToUpdate;
   private Thread myUpdateThread;
   
-  private boolean processCancelled;
-  private boolean processRunning;
+  private volatile boolean processCancelled;
+  private volatile boolean processRunning;
   
   public JABSTableUpdateProgressBarDialog(Frame parentFrame, int howManyAtOnce, int remainingRecords, int totalNumberOfRecords, IABSUpdateAll panelToUpdate) {
     super(parentFrame, true);
@@ -202,8 +202,8 @@ public void run(JProgressBar jProgressBar)
 			}
 			catch(Exception ex)
 			{
-				// A batch failure stops the loop. The exception is stored here but never passed on
-				// for display.
+				// A batch failure stops the loop. The exception is stored here and shown once the
+				// loop has ended.
 				exception = ex;
 				processCancelled = true;
 			}
@@ -231,6 +231,10 @@ public void run(JProgressBar jProgressBar)
 	{
 		// Cleared in finally so waiters in dispose() and cancel always get released.
 		processRunning = false;
+	}
+	if (exception != null)
+	{
+		btnCancel_actionPerformed(true, exception);
 	}
 }
 
