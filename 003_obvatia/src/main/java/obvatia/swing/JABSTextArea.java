@@ -22,6 +22,8 @@ public class JABSTextArea extends JTextArea implements ABSDataEntryField {
 	private boolean isNotNull = false;
 	private Color notNullColor;
 	private String notNullText = "";
+	private javax.swing.border.Border savedBorder;
+	private boolean borderReplaced = false;
 	protected String fieldName;
 	protected String helpText;
 
@@ -153,7 +155,14 @@ public class JABSTextArea extends JTextArea implements ABSDataEntryField {
 	public void setNotNull(boolean notNull) {
 		isNotNull = notNull;
 		if (notNullColor != null && notNull) {
+			if (!borderReplaced) {
+				savedBorder = getBorder();
+				borderReplaced = true;
+			}
 			setBorder(javax.swing.BorderFactory.createLineBorder(notNullColor));
+		} else if (!notNull && borderReplaced) {
+			setBorder(savedBorder);
+			borderReplaced = false;
 		}
 	}
 
