@@ -191,7 +191,7 @@ public class JABSUsageDayPanel extends JPanel implements ABSDataEntryField
             cb.setSelected( selectedValues.containsKey( key ) );
             if ( cb.isSelected() )
             {
-                comboDays[i].setEnabled( true );
+                comboDays[i].setEnabled( isEnabled() );
                 Long dayid = (Long)selectedValues.get( key );
                 // Selects through a new Day holding only the ID, so the match relies on Day.equals
                 // comparing IDs.
@@ -201,14 +201,18 @@ public class JABSUsageDayPanel extends JPanel implements ABSDataEntryField
     }
 
     /**
-     * Only the check boxes follow the enabled flag; the combos keep the state set by their check
-     * boxes.
+     * The check boxes follow the enabled flag; each combo is enabled only when the panel is
+     * enabled and its check box is checked.
      */
     public void setEnabled( boolean enabled )
     {
         super.setEnabled( enabled );
         for( int i = 0; i < 7 ; ++i )
+        {
             cbDays[i].setEnabled( enabled );
+            if ( hasModuleFlexibleUsageDays )
+                comboDays[i].setEnabled( enabled && cbDays[i].isSelected() );
+        }
     }
 
     public void setFieldName( String fieldName )
@@ -313,6 +317,7 @@ public class JABSUsageDayPanel extends JPanel implements ABSDataEntryField
                             comboDays[i].setNotNull( comboDays[i].isEnabled() );
                             if ( comboDays[i].isEnabled() )
                                 comboDays[i].setSelectedIndex( i );
+                            comboDays[i].setEnabled( comboDays[i].isEnabled() && isEnabled() );
                             if ( ie.getStateChange() == ItemEvent.DESELECTED )
                                 comboDays[i].setSelectedItem( null );
                         }
