@@ -73,7 +73,7 @@ public class JABSYearDialog extends JFrame implements PropertyChangeListener, ID
         // Caps the packed size at 800 wide and 580 high.
         if( getWidth() > 800 )
             setSize( 800, getHeight() );
-        if( getHeight() > 600 )
+        if( getHeight() > 580 )
             setSize( getWidth(), 580 );
         centerDialog();
         setVisible( true );
