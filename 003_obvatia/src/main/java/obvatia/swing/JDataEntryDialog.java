@@ -501,15 +501,17 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 				if (parentInModifyMode && dbAccessEnabled && row instanceof IPOChild)
 					((IPOChild) row).setDbFlag(' ');
 				int modelRow = tableModel.getRowCount() - 1;
-				iterator = table.getModelIndexIterator();
+				iterator = null;
 				int viewRow = table.convertModelRowToViewRow(modelRow);
 				if (viewRow >= 0) {
 					table.setRowSelectionInterval(viewRow, viewRow);
 					iterator = table.getModelIndexIterator();
 				}
+			} else {
+				iterator = null;
 			}
 			absPresentationObject.setMode(2);
-		} else {
+		} else if (iterator != null) {
 			tableModel.updateObject(iterator.getCurrentIndex(), formObjectToTableObject(po));
 		}
 		JABSPresentationObjectGeneric<?> parent = tablePanel == null ? null
