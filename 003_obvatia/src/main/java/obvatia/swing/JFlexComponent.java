@@ -96,7 +96,7 @@ public class JFlexComponent extends JPanel {
             // Example: groups of 3, 5 and 2 fields. Group 0 starts at line 0, column 1. Group 1
             // starts at line 0, column 5, and the max becomes 5. Group 2 starts at line 0 + 5 + 1
             // = 6, one row for the band header plus the five field rows.
-            startLine = isOdd ? startLine : (startLine + sav + 1);
+            startLine = (isOdd && tIdx > 0) ? (startLine + sav + 1) : startLine;
 
             ct = data.get(tIdx);
             String strDesc = "";
@@ -346,9 +346,8 @@ public class JFlexComponent extends JPanel {
                     isDefault = true;
                 }
             }
-            // A combo with no default value is cleared only when it is optional; a mandatory combo
-            // keeps its current selection.
-            if (!isDefault && !ch.isMandatory()) {
+            // A combo with no default value is cleared, whether it is optional or mandatory.
+            if (!isDefault) {
                 ((JFlexComboBox) comp).setSelectedItem(null);
             }
             break;
