@@ -293,10 +293,8 @@ public class JImageComponent extends JPanel {
     public void mapObjectToScreen(PersistentObject currObj) {
         IMyUniformAssistantImage muaCurrObj =  (IMyUniformAssistantImage) currObj;
         int cmbImageTypeSelectedOption = TYPE_NOT_SELECTED();
-        // With no wearer service image ID, the combo and preview are left untouched.
-        if (muaCurrObj.getMyUniformAssistantImageID() == -1) {
-            return;
-        }
+        // With no wearer service image ID, only the object's own image is considered.
+        boolean hasMuaImageID = muaCurrObj.getMyUniformAssistantImageID() != -1;
         if (this.isPlantDialog() && ((Plant) currObj).getImage().getInternalImageSize() > 0) {
             cmbImageTypeSelectedOption = TYPE_REPORT();
         }
@@ -305,7 +303,7 @@ public class JImageComponent extends JPanel {
         }
         // If the object has both its own image and a wearer service image, the choice is
         // ambiguous, so nothing is preselected.
-        if (this.hasWearerService && muaCurrObj.getMyUniformAssistantImage().getImage().getInternalImageSize() > 0) {
+        if (this.hasWearerService && hasMuaImageID && muaCurrObj.getMyUniformAssistantImage().getImage().getInternalImageSize() > 0) {
             if (cmbImageTypeSelectedOption==TYPE_NOT_SELECTED()) {
                 cmbImageTypeSelectedOption = TYPE_MYUNIFORMASSISTANT();
             }
