@@ -26,6 +26,7 @@ public class JVerticalDayCBoxes extends ABSGridBagPanel implements ABSDataEntryF
     private JLabel lblDaysHeader;
     // One radio button per day
     private JABSRadioButton []rbDays;
+    private ButtonGroup buttonGroup;
 
     private Day [] days;
 
@@ -50,7 +51,7 @@ public class JVerticalDayCBoxes extends ABSGridBagPanel implements ABSDataEntryF
         // One listener is shared by all seven buttons, and the group keeps at most one of them
         // selected.
         MyRBListener rbListener = new MyRBListener();
-        ButtonGroup buttonGroup = new ButtonGroup();
+        buttonGroup = new ButtonGroup();
         
         for (int i = 0; i < 7; i++) {
             rbDays[i] = new JABSRadioButton();
@@ -148,6 +149,7 @@ public class JVerticalDayCBoxes extends ABSGridBagPanel implements ABSDataEntryF
         // A null list turns every button off and disables it.
         if (enabledDays == null) {
 
+            buttonGroup.clearSelection();
             for (int i = 0; i < 7; i++) {
 
                 rbDays[i].setSelected(false);
@@ -262,6 +264,7 @@ public class JVerticalDayCBoxes extends ABSGridBagPanel implements ABSDataEntryF
     @Override
     public void clearField() {
         
+        buttonGroup.clearSelection();
         for (int i = 0; i < 7; i++)
           rbDays[i].setSelected(false);        
     }
