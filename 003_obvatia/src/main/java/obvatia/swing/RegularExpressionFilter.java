@@ -112,7 +112,7 @@ public class RegularExpressionFilter extends DocumentFilter {
     stringBuffer.insert(0,doc.getText(0,doc.getLength()));
     // A replace, such as typing or pasting over a selection, is judged on its combined result, not
     // as a remove followed by an insert.
-    stringBuffer.replace(offset,offset+length,string);
+    stringBuffer.replace(offset,offset+length,string == null ? "" : string);
 
     if (pattern.matcher(stringBuffer).matches())
       super.replace(fb,offset,length,string,attr);
