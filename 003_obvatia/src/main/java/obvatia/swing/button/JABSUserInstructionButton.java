@@ -138,6 +138,7 @@ public class JABSUserInstructionButton extends JABSButton {
 	public void setCustomer(Customer customer, ArrayList verifyList) {
 		ABSSettings.setCurrentCustomer(customer);
 		if (customer != null) {
+			setText(res.getString("btnUserInstruction_Text"));
 			// The dialog is updated only for a customer different from the previous one and not in
 			// verifyList, so reselecting the same customer does not show it again.
 			if (dlg != null
@@ -159,8 +160,11 @@ public class JABSUserInstructionButton extends JABSButton {
 				}
 			}
 		} else {
-			// With a null customer the menu state is left unchanged and only the button text is
-			// cleared.
+			// With a null customer the menu item is disabled and the button text is cleared.
+			try {
+				JABSMenuBar.getInstance().enableUserInstruction(false); // no customer selected
+			} catch (NullPointerException e) {
+			}
 			setText("");
 		}
 		// Always recorded, including null, so the next call compares against this customer.
