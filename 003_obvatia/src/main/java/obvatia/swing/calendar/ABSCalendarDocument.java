@@ -189,7 +189,8 @@ public class ABSCalendarDocument extends PlainDocument {
 						}
 						return;
 					}
-					// Only logged: a day above the month's length is still accepted here.
+					// Only logged: a day above the month's length is still accepted here, as the
+					// month may be typed after it.
 					if (newNumber > dayMax) {
 						if (logger.isTraceEnabled())
 							logger.trace("\t\tinvalid input newNumber="
@@ -251,10 +252,12 @@ public class ABSCalendarDocument extends PlainDocument {
 			remove(currentPos, 1);
 			if (logger.isTraceEnabled())
 				logger.trace("\t\tremove from pos: " + currentPos);
-			result[j++] = source[i];
+			result[i] = source[i];
 			if (logger.isTraceEnabled())
-				logger.trace("\t\tsuper.insertString " + result[j - 1]);
-			super.insertString(offs, new String(result, 0, j), attributes);
+				logger.trace("\t\tsuper.insertString " + result[i]);
+			super.insertString(offs, new String(result, i, 1), attributes);
+			offs++;
+			currentPos++;
 		}
 
 	}
