@@ -409,9 +409,15 @@ public class ABSBasicSearchControlUI extends SearchControlUI {
 				// The editor component is only swapped while editable. A non-editable field picks
 				// up the new editor the next time it becomes editable.
 				if (searchField.isEditable()) {
+					if (editor != null && editorFocusListener != null) {
+						editor.removeFocusListener(editorFocusListener);
+					}
 					removeEditor();
 					addEditor();
 					if (editor != null) {
+						configureEditor();
+						editorFocusListener = new EditorFocusListener();
+						editor.addFocusListener(editorFocusListener);
 						editor.setEnabled(searchField.isEnabled());
 					}
 				}
@@ -435,6 +441,7 @@ public class ABSBasicSearchControlUI extends SearchControlUI {
 					editor.removeFocusListener(editorFocusListener);
 					editorFocusListener = null;
 				}
+				isMinimumSizeDirty = true;
 				updateToolTipTextForChildren();
 				searchField.revalidate();
 				searchField.validate();
@@ -862,10 +869,10 @@ public class ABSBasicSearchControlUI extends SearchControlUI {
 		if (hasFocus) {
 			// A row index of -1 tells the renderer the value is not a list row. The background set
 			// in each branch is overwritten by the color rules below.
-			c = renderer.getListCellRendererComponent(listBox, searchField, -1, true, false);
+			c = renderer.getListCellRendererComponent(listBox, searchField.getDisplayedCode(), -1, true, false);
 			c.setBackground(UIManager.getColor("ComboBox.disabledBackground"));
 		} else {
-			c = renderer.getListCellRendererComponent(listBox, searchField, -1, false, false);
+			c = renderer.getListCellRendererComponent(listBox, searchField.getDisplayedCode(), -1, false, false);
 			c.setBackground(UIManager.getColor("ComboBox.background"));
 		}
 
