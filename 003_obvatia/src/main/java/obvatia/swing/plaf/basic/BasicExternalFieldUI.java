@@ -35,6 +35,7 @@ public class BasicExternalFieldUI extends ComponentUI {
 		editor.setBorder(null);
 		btnDots = new JButton("...");
 		btnDots.setFocusable(false);
+		btnDots.setEnabled(externalField.isEnabled());
 		btnDots.setPreferredSize(new Dimension(22, 18));
 		btnDots.addActionListener(e -> externalField.openDialog());
 		externalField.setEditor(editor);
