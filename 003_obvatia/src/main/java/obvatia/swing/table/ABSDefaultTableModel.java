@@ -60,10 +60,21 @@ public class ABSDefaultTableModel extends AbstractTableModel implements IABSTabl
      * @param dataArray
      */
     public ABSDefaultTableModel(ArrayList<String> columnNames, ArrayList dataArray) {
-        // This constructor leaves the other column lists null, so addColumn and the visibility
-        // lookups fail with NullPointerException on a model built this way.
+        // Every given column is registered as visible, of class Object, without DB name or property.
         super();
         this.columnNames = columnNames;
+        dbColumnNames = new ArrayList<String>();
+        columnClasses = new ArrayList<Class>();
+        isColumnVisible = new ArrayList<Boolean>();
+        visibleColumns = new ArrayList<Integer>();
+        columnProperties = new ArrayList<String>();
+        for (int i = 0; i < columnNames.size(); i++) {
+            dbColumnNames.add(null);
+            columnClasses.add(Object.class);
+            isColumnVisible.add(true);
+            visibleColumns.add(i);
+            columnProperties.add(null);
+        }
         if (dataArray == null) {
             this.dataArray = new ArrayList();
         } else {
@@ -269,14 +280,12 @@ public class ABSDefaultTableModel extends AbstractTableModel implements IABSTabl
      */
     public Object getValueAtForNotVisibleColumn(int row, int column) {
         try {
-            // Uses the model index directly, but getColumnClass below still treats it as a view
-            // index, so the Date/Time conversion looks at the class of the visible column with
-            // that number.
+            // Uses the model index directly, for both the value and its column class.
             int col = column;
             Object obj = ((ArrayList) dataArray.get(row)).get(col);
-            if (getColumnClass(column) == Date.class && obj != null && obj.getClass() == Long.class) {
+            if (columnClasses.get(col) == Date.class && obj != null && obj.getClass() == Long.class) {
                 return ABSUtil.fromLongToDate((Long) obj);
-            } else if (getColumnClass(column) == Time.class && obj != null && obj.getClass() == Long.class) {
+            } else if (columnClasses.get(col) == Time.class && obj != null && obj.getClass() == Long.class) {
                 return ABSUtil.fromLongToTime((Long) obj);
             } else {
                 return obj;
@@ -377,10 +386,9 @@ public class ABSDefaultTableModel extends AbstractTableModel implements IABSTabl
      * void method << adds to dataArray a new row that contains null values
      */
     public void addRow() {
-        // Sized by the visible column count, so a model with hidden columns gets rows shorter than
-        // the full model width.
-        ArrayList row = new ArrayList(getColumnCount());
-        for (int i = 0; i < getColumnCount(); i++) {
+        // Sized by the full model width, hidden columns included.
+        ArrayList row = new ArrayList(columnNames.size());
+        for (int i = 0; i < columnNames.size(); i++) {
             row.add(null);
         }
         addRow(row);
