@@ -15,8 +15,8 @@ public class ABSEditableTableModel extends ABSDefaultTableModel {
     /** Array with the maximum number of digits or chars of each column */
     protected ArrayList<Integer> columnDigitsChars = null;
     /**
-     * Only Double and Float columns add a decimals entry, so this list is not aligned with the
-     * column index when other column types are mixed in.
+     * Only Double and Float columns get a decimals value; other columns hold a null entry so the
+     * list stays aligned with the column index.
      */
     protected ArrayList<Integer> columnDecimals = null;
     /** Boolean that states if the model data has changed */
@@ -47,9 +47,8 @@ public class ABSEditableTableModel extends ABSDefaultTableModel {
      * @param visible boolean that states if that column is visible
      */
     public void addColumn(String dbColumnName, String colName, Class colClass, boolean isEditable, boolean visible) {
-        // The digits and decimals lists only get entries for number and String classes; other
-        // classes leave them shorter, so later lookups by column index may read another column's
-        // limit or fall back to defaults.
+        // The digits and decimals lists only get values for number and String classes; other
+        // classes get null entries, so lookups by column index fall back to defaults.
         columnEditable.add(new Boolean(isEditable));
         if (colClass == Integer.class || colClass == Long.class || colClass == Number.class) {
             columnDigitsChars.add(new Integer(6));
@@ -61,16 +60,23 @@ public class ABSEditableTableModel extends ABSDefaultTableModel {
         if (colClass == String.class) {
             columnDigitsChars.add(new Integer(30));
         }
+        if (columnDigitsChars.size() < columnEditable.size()) {
+            columnDigitsChars.add(null);
+        }
+        if (columnDecimals.size() < columnEditable.size()) {
+            columnDecimals.add(null);
+        }
         super.addColumn(dbColumnName, colName, colClass, visible, null);
     }
 
     public void setDigitsDecimals(int columnIndex, int digits, int decimals) {
         // Remove then insert at the same index replaces the entry without shifting the others; the
         // index must already exist.
-        columnDigitsChars.remove(columnIndex);
-        columnDigitsChars.add(columnIndex, new Integer(digits));
-        columnDecimals.remove(columnIndex);
-        columnDecimals.add(columnIndex, new Integer(decimals));
+        int col = visibleColumns.get(columnIndex).intValue();
+        columnDigitsChars.remove(col);
+        columnDigitsChars.add(col, new Integer(digits));
+        columnDecimals.remove(col);
+        columnDecimals.add(col, new Integer(decimals));
     }
 
     /**
@@ -94,8 +100,10 @@ public class ABSEditableTableModel extends ABSDefaultTableModel {
         // than returning the default.
         int col = visibleColumns.get(columnIndex).intValue();
         try {
-            noOfDigits = columnDigitsChars.get(col).intValue();
-            return noOfDigits;
+            if (columnDigitsChars.get(col) != null) {
+                noOfDigits = columnDigitsChars.get(col).intValue();
+                return noOfDigits;
+            }
         } catch (IndexOutOfBoundsException e) {
         }
         // Default of 6 digits when no limit was recorded for the column.
@@ -106,8 +114,10 @@ public class ABSEditableTableModel extends ABSDefaultTableModel {
         int col = visibleColumns.get(columnIndex).intValue();
         int noOfChars = 0;
         try {
-            noOfChars = columnDigitsChars.get(col).intValue();
-            return noOfChars;
+            if (columnDigitsChars.get(col) != null) {
+                noOfChars = columnDigitsChars.get(col).intValue();
+                return noOfChars;
+            }
         } catch (IndexOutOfBoundsException e) {
         }
         return 30;
@@ -117,16 +127,19 @@ public class ABSEditableTableModel extends ABSDefaultTableModel {
         int noOfDecimals = 0;
         int col = visibleColumns.get(columnIndex).intValue();
         try {
-            noOfDecimals = columnDecimals.get(col).intValue();
-            return noOfDecimals;
+            if (columnDecimals.get(col) != null) {
+                noOfDecimals = columnDecimals.get(col).intValue();
+                return noOfDecimals;
+            }
         } catch (IndexOutOfBoundsException e) {
         }
         return 2;
     }
 
     public void setNoOfChars(int columnIndex, int chars) {
-        columnDigitsChars.remove(columnIndex);
-        columnDigitsChars.add(columnIndex, new Integer(chars));
+        int col = visibleColumns.get(columnIndex).intValue();
+        columnDigitsChars.remove(col);
+        columnDigitsChars.add(col, new Integer(chars));
     }
 
     /**
