@@ -111,8 +111,10 @@ public class ABSGridInfo implements Serializable {
 
             if (JCheckBox.class.isAssignableFrom(comp.getClass())) {
                 JCheckBox checkBox = (JCheckBox) comp;
-                // Keyed by Component.getName(); controls with no name are stored under a null key.
-                addHeaderInfo.put(comp.getName(), Boolean.valueOf(checkBox.isSelected()));
+                // Keyed by Component.getName(); controls with no name are not stored.
+                if (comp.getName() != null) {
+                    addHeaderInfo.put(comp.getName(), Boolean.valueOf(checkBox.isSelected()));
+                }
             }
         }
 
@@ -293,8 +295,8 @@ public class ABSGridInfo implements Serializable {
     }
 
     /**
-     * Unlike the reflective setters, this does not notify listeners. The cast assumes values are
-     * Booleans, so a String put by setMiscFilters would throw ClassCastException here.
+     * Unlike the reflective setters, this does not notify listeners. Values may be Booleans or,
+     * after setMiscFilters, filter values; both compare as text with "true".
      */
     public void setSavedControls(JABSSearchDialog searchDialog) {
         if (addHeaderInfo == null) {
@@ -311,9 +313,9 @@ public class ABSGridInfo implements Serializable {
 
             if (JCheckBox.class.isAssignableFrom(comp.getClass())) {
                 JCheckBox checkBox = (JCheckBox) comp;
-                Boolean val = (Boolean) addHeaderInfo.get(comp.getName());
+                Object val = comp.getName() == null ? null : addHeaderInfo.get(comp.getName());
                 if (val != null) {
-                    checkBox.setSelected(val.booleanValue());
+                    checkBox.setSelected(String.valueOf(val).equalsIgnoreCase("true"));
                 }
             }
         }
