@@ -56,7 +56,8 @@ public abstract class ABSPOActiveChildTableModel extends ABSPOChildTableModel {
         // filtering is off, or when it is active and passes checkAllActive.
         if (this.showOnlyActive && poActive.isActive() && this.checkAllActive(poActive) || !this.showOnlyActive) {
             this.visibleIndexes.add(Integer.valueOf(vIndex));
-            this.fireTableRowsInserted(vIndex, vIndex);
+            int row = this.visibleIndexes.size() - 1;
+            this.fireTableRowsInserted(row, row);
         }
 
     }
