@@ -102,6 +102,9 @@ public abstract class ABSPOChildTableModel extends ABSPOTableModel {
 		ArrayList newList = new ArrayList();
 		for (Object old : objectList) {
 			if (dataArray.contains(old)) {
+				if (old instanceof IPOChild && ((IPOChild) old).getDbFlag() == 'D') {
+					((IPOChild) old).setDbFlag('U');
+				}
 				newList.add(old);
 			} else if (old instanceof IPOChild && ((IPOChild) old).getDbFlag() != 'I') {
 				((IPOChild) old).setDbFlag('D');
