@@ -116,6 +116,9 @@ public class ScientificNumberCellEditor extends ABSDefaultCellEditor {
 			scientificNumberTextField.setValue(((ABSDouble)value).getValue());
 		} else if (String.valueOf(value).matches("[-+]?[0-9]{1}\\.[0-9]{8}[eE][-+]?[0-9]{2}")) {
 			scientificNumberTextField.setText(String.valueOf(value));
+		} else {
+			scientificNumberTextField.setValue(0.0);
+			scientificNumberTextField.setText(null);
 		}
 			
 		return editorComponent;
