@@ -11,6 +11,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -172,8 +173,17 @@ public class JGenerationProgress extends JDialog implements IProgressListener {
 		ended = true;
 		if (fileToSave != null) {
 			try {
-				Files.write(fileToSave.toPath(), messages.getText().getBytes(StandardCharsets.UTF_8));
-			} catch (IOException e) {
+				final String[] text = new String[1];
+				if (SwingUtilities.isEventDispatchThread()) {
+					text[0] = messages.getText();
+				} else {
+					SwingUtilities.invokeAndWait(() -> text[0] = messages.getText());
+				}
+				Files.write(fileToSave.toPath(), text[0].getBytes(StandardCharsets.UTF_8));
+			} catch (IOException | InvocationTargetException e) {
+				logger.warn("Cannot save " + fileToSave + ": " + e.getMessage());
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				logger.warn("Cannot save " + fileToSave + ": " + e.getMessage());
 			}
 		}
