@@ -119,6 +119,9 @@ public class OracleUCPHelper implements IAbsConnectionHelper {
 		} catch (Exception e) {
 			this.logFile.add(e.getMessage());
 			this.logFile.add(ABSUtil.formatStackTrace(e).toString());
+			if (e instanceof SQLException)
+				throw (SQLException) e;
+			throw new SQLException(e);
 		}
 	}
 	
