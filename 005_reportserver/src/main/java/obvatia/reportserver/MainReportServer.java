@@ -600,7 +600,8 @@ public class MainReportServer extends ABSUnicastRemoteObject
 
       if (!canConnectToDatabase()) {
         String msg = res.getString("msgCannotConnect") + " " + "Oracle" + " " + res.getString("msgDatabase") + " " + this.urlDBConnect + "!";
-        this.reportServerUI.addMessage(msg);
+        if (this.reportServerUI != null)
+          this.reportServerUI.addMessage(msg);
         new DlgError((Frame) null, msg);
         return false;
       }
@@ -863,7 +864,8 @@ public class MainReportServer extends ABSUnicastRemoteObject
     }
     catch (IOException e) {
       String s = res.getString("msgCannotLoad") + " " + e.getMessage() + "!";
-      this.reportServerUI.addMessage(s);
+      if (this.reportServerUI != null)
+        this.reportServerUI.addMessage(s);
       ExceptionHandler.addToLog(s);
     }
   }
@@ -996,7 +998,7 @@ public class MainReportServer extends ABSUnicastRemoteObject
     if (version == null)
       System.out.println("version is null");
     reportServerVersion = version == null ? "" : version;
-    return version;
+    return reportServerVersion;
   }
 
   private void setDefaultInetProperties(Properties p) {
@@ -1339,7 +1341,7 @@ public class MainReportServer extends ABSUnicastRemoteObject
     }
     catch (Exception e)
     {
-      ExceptionHandler.addToLog("Failed to export report to " + exportPath);
+      ExceptionHandler.handleWithLogOnly(e, "Failed to export report to " + exportPath);
     }return null;
   }
 
@@ -1347,9 +1349,10 @@ public class MainReportServer extends ABSUnicastRemoteObject
     throws RemoteException
   {
     StringBuilder s = new StringBuilder("");
+    FileInputStream io = null;
     try {
       File f = new File(filePath);
-      FileInputStream io = new FileInputStream(f);
+      io = new FileInputStream(f);
       byte[] buffer = new byte[10240];
       int len = 0;
       while ((len = io.read(buffer)) != -1) {
@@ -1362,6 +1365,14 @@ public class MainReportServer extends ABSUnicastRemoteObject
       f = null;
     } catch (IOException e) {
       ExceptionHandler.addToLog("Failed to send export file " + filePath);
+    } finally {
+      if (io != null) {
+        try {
+          io.close();
+        } catch (IOException e) {
+          ExceptionHandler.handleWithLogOnly(e, " ");
+        }
+      }
     }
 
     return s.toString();
@@ -1409,8 +1420,10 @@ public class MainReportServer extends ABSUnicastRemoteObject
   public Connection getDatabaseConnection(boolean showErrorDialog, boolean exitIfError) {
     setUpConnectionPool(exitIfError);
     Connection conn = null;
+    boolean acquired = false;
     try {
       lock.acquire();
+      acquired = true;
       conn = this.helper.openCon();
     }
     catch (SQLException j) {
@@ -1426,7 +1439,8 @@ public class MainReportServer extends ABSUnicastRemoteObject
       return null;
     }
     finally {
-      lock.release();
+      if (acquired)
+        lock.release();
     }
     return conn;
   }
