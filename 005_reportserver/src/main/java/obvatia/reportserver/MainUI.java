@@ -45,7 +45,7 @@ public class MainUI {
   ProxyReportServerUI serverUI;
   static MainUI thisObj;
 
-  boolean cancelled = true;
+  volatile boolean cancelled = true;
   private static String strLookup;
   int delaySeconds;
 
@@ -114,6 +114,7 @@ public class MainUI {
       ex.printStackTrace();
       ExceptionHandler.handle(ex);
       // Nothing after this runs when setup fails, so no frame is shown and no connection is tried.
+      System.exit(0);
       return;
 
     } finally {
