@@ -250,10 +250,12 @@ public class ReportListener extends Listener
         	Statement stmt = null;
         	stmt = con.createStatement();
         	// Sets a per-session option on the first data source only. The statement is closed
-        	// only on success: if execute throws, the handler below runs and the statement stays
-        	// open.
-        	stmt.execute("alter session set cursor_sharing=similar");
-        	stmt.close();
+        	// whether or not execute succeeds.
+        	try {
+        	    stmt.execute("alter session set cursor_sharing=similar");
+        	} finally {
+        	    stmt.close();
+        	}
         }
       }
       catch (ReportException ex)
