@@ -23,6 +23,9 @@ public class Utils extends RptServerUtils {
 	  String pathReportName = reportName.toLowerCase();
 
 	  int dotIndex = pathReportName.lastIndexOf(".");
+	  if (dotIndex < 0) {
+	    dotIndex = pathReportName.length();
+	  }
 	  int startIndex = dotIndex - 1;
 	  // Walks back from the dot to the last slash or backslash; with no separator, startIndex ends
 	  // at -1 and becomes 0.
@@ -166,7 +169,7 @@ if (label.length() == 10) { // format 'v.YY-MM-DD' e.g. v.02-04-11 meaning: Apri
 		char c0 = '0';
 		char c9 = '9';
 		// test if corresponding digits are used
-		if (label.charAt(3) >= c0 && label.charAt(3) <= c9 && label.charAt(4) >= c0 && label.charAt(4) <= c9 &&
+		if (label.charAt(2) >= c0 && label.charAt(2) <= c9 && label.charAt(3) >= c0 && label.charAt(3) <= c9 &&
 		 label.charAt(5) >= c0 && label.charAt(5) <= c9 && label.charAt(6) >= c0 && label.charAt(6) <= c9 &&
 		 label.charAt(8) >= c0 && label.charAt(8) <= c9 && label.charAt(9) >= c0 && label.charAt(9) <= c9 &&
 		 label.charAt(10) >= c0 && label.charAt(10) <= c9 && label.charAt(11) >= c0 && label.charAt(11) <= c9)
@@ -352,9 +355,9 @@ public static boolean isTaylorMadeReport(String reportName) {
     	String rptName = reportName;
 
         if (rptName.trim().toLowerCase().endsWith(".rpt")) {
-          // The extension check is case-insensitive but this search is not, so Report.RPT keeps
-          // its extension and the fallback becomes Report.RPT.xml.
-          int i = rptName.lastIndexOf(".rpt");
+          // The extension is removed case-insensitively, so Report.RPT yields Report.xml as the
+          // fallback name.
+          int i = rptName.toLowerCase().lastIndexOf(".rpt");
           rptName = rptName.substring(0, i);
         }
         String xmlRptName = rptName + ".xml";
