@@ -1997,11 +1997,11 @@ public class ContractMgr
         // Prices are shown only for PRICEACCESS above 1.
         boolean displayPrices = access > 1;
 
-        // access is reused here. If reading DISCOUNTACCESS fails, the PRICEACCESS value is still
-        // in it, so discounts are shown when that value was 2 or 3.
+        // access is reused here. If reading DISCOUNTACCESS fails, it is reset to 0, so the
+        // discount decision is not made from the PRICEACCESS value.
         try {
             access = AppServer.getIntSettingValue("DISCOUNTACCESS");
-        } catch (Exception e) { }
+        } catch (Exception e) { access = 0; }
         boolean displayDiscounts = access == 2 || access == 3;
 
         boolean recordOnSite = AppServer.getBooleanSettingValue("RECORDONSITEINVENTORY");
