@@ -16,6 +16,8 @@ public class NumberCellEditor extends ABSDefaultCellEditor {
 	private final JABSNumberTextField numberTextField;
 	private ABSValidator validator;
 	private boolean allowNull;
+	/** class of the column being edited: an Integer column gets an Integer */
+	private Class<?> columnClass;
 
 	private NumberCellEditor(JABSNumberTextField numberTextField) {
 		super(numberTextField);
@@ -66,15 +68,19 @@ public class NumberCellEditor extends ABSDefaultCellEditor {
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
 			int row, int column) {
 		super.getTableCellEditorComponent(table, value, isSelected, row, column);
+		columnClass = table.getColumnClass(column);
 		numberTextField.setText(value == null ? "" : String.valueOf(((Number) value).longValue()));
 		numberTextField.selectAll();
 		return numberTextField;
 	}
 
-	/** @return the number as a Long */
+	/** @return the number as an Integer in an Integer column, else as a Long */
 	public Object getCellEditorValue() {
 		if (allowNull && numberTextField.getText().trim().length() == 0) {
 			return null;
+		}
+		if (columnClass == Integer.class) {
+			return Integer.valueOf((int) numberTextField.getValue());
 		}
 		return Long.valueOf(numberTextField.getValue());
 	}
