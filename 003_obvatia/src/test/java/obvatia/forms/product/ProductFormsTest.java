@@ -877,6 +877,26 @@ class ProductFormsTest {
 	}
 
 	/**
+	 * A fill percentage typed in the fill percentage grid of the plant product settings (FillPercentageTable) is kept
+	 * in its row for the save: the column's number editor hands the model the Integer that it stores.
+	 */
+	@Test
+	void aFillPercentageTypedInItsGridIsKeptForTheSave() throws Exception {
+		obvatia.bl.product.PlantProductSettings settings = new obvatia.bl.product.PlantProductSettings();
+		settings.setProduct(new Product());
+		FillPercentageTable fill = onEdt(() -> new FillPercentageTable(null));
+		onEdt(() -> {
+			fill.getTableModel().setDataArray(new ArrayList<Object>(List.of(settings)));
+			obvatia.swing.JABSTable table = fill.getTable();
+			assertTrue(table.editCellAt(0, 2));
+			((JTextComponent) table.getEditorComponent()).setText("80");
+			return table.getCellEditor().stopCellEditing();
+		});
+		assertEquals(Integer.valueOf(80), settings.getFillPercentage());
+		assertEquals('I', settings.getDbFlag());
+	}
+
+	/**
 	 * A machine added to a plant in the machines form (menu item Machine) is stored with its machine type, active in
 	 * the plant, and shown again with it.
 	 */
