@@ -975,6 +975,21 @@ class CustomerFormsTest {
 		});
 	}
 
+	/** The price type choice of the customer price ratification offers each price type of customer prices once, and no empty choice. */
+	@Test
+	void customerPriceRatificationOffersEachCustomerPriceTypeOnce() throws Exception {
+		CustomerPriceRatificationTable ratification = edt(() -> new CustomerPriceRatificationTable());
+		obvatia.swing.JABSOptionsComboBox types = (obvatia.swing.JABSOptionsComboBox) field(ratification, "cmbPriceListType");
+		assertEquals(java.util.List.of(1, 2, 3, 4, 5, 6, 10, 106), edt(() -> {
+			java.util.List<Integer> values = new ArrayList<>();
+			for (int i = 0; i < types.getModel().getSize(); i++) {
+				types.setSelectedIndex(i);
+				values.add(types.getSelectedOption());
+			}
+			return values;
+		}));
+	}
+
 	@Test
 	void deliverySchemeOfTheCustomerIsAddedAndFound() throws Exception {
 		// the customer form opened from the customers' table loads the customer's delivery schemes when their tab is shown
