@@ -152,9 +152,7 @@ public class IssueHistoryTableModel extends ABSPOTableModel{
     }
 
     /**
-     * Property paths are listed only for columns 0 to 11 and their order does not follow
-     * getColumnName, for example column 4 is the wearer name yet maps to product.code; columns 12
-     * and above return null.
+     * Property paths follow getColumnName; columns 3, 4, 9 and 12 and above return null.
      */
     public String getColumnProperty(int col) {
         switch (col) {
@@ -164,23 +162,23 @@ public class IssueHistoryTableModel extends ABSPOTableModel{
                 return "customer.customernumber";
             case 2:
                 return "customer.name";
-            case 3: 
+            case 5: 
                 return "uniqueItem.primaryID";
-            case 4:   
+            case 6:   
                 return "product.code";
-            case 5:
-                return "product.description";
-            case 6:
-                return "reasonCode.code";
             case 7:
-                return null;
+                return "product.description";
             case 8:
-                return "quantity";
+                return "reasonCode.code";
             case 9:
-                return "issueStatus";
-            case 10:
                 return null;
+            case 10:
+                return "quantity";
             case 11:
+                return "issueStatus";
+            case 3:
+                return null;
+            case 4:
                 return null;
 
         }
