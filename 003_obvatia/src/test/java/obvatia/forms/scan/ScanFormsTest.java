@@ -860,6 +860,7 @@ class ScanFormsTest {
 	void containerStickersInAdvanceAreKeptPerColliOfADistributionPoint() throws Exception {
 		try (java.sql.Statement st = server.db.createStatement()) {
 			st.execute("update DISTRIBUTIONPOINT set ACTIVE = 'Y' where DISTRIBUTIONPOINT_ID = 11");
+			st.execute("update DEPARTMENT set DESCRIPTION = 'Linen room' where DEPARTMENT_ID = 10");
 		}
 		Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
 		PrintContainerStickersDialog dialog = DataEntryDriver.onEdt(() -> new PrintContainerStickersDialog(frame, customer, null, 10));
@@ -867,13 +868,13 @@ class ScanFormsTest {
 			ContainerStickersAdvanceTable table = DataEntryDriver.field(dialog, "csaTable");
 			for (int i = 0; i < 100 && DataEntryDriver.onEdt(() -> table.getTableModel().getRowCount()) == 0; i++)
 				Thread.sleep(100);
-			assertEquals("1 1 MAIN Ward", DataEntryDriver.onEdt(() -> {
+			assertEquals("1 1 MAIN Linen room Ward", DataEntryDriver.onEdt(() -> {
 				IABSTableModel model = table.getTableModel();
 				model.setValueAt(Integer.valueOf(2), 0, 5);
 				((JButton) components(table, new ArrayList<Component>()).stream().filter(c -> c instanceof JButton
 						&& ABSResourceBundle.getBundle("PrintContainerStickersDialog_Res").getString("btnPrint").equals(((JButton) c).getText()))
 						.findFirst().get()).doClick();
-				return model.getValueAt(0, 0) + " " + model.getValueAt(0, 2) + " " + model.getValueAt(0, 3) + " " + model.getValueAt(0, 1);
+				return model.getValueAt(0, 0) + " " + model.getValueAt(0, 2) + " " + model.getValueAt(0, 3) + " " + model.getValueAt(0, 1) + " " + model.getValueAt(0, 6);
 			}));
 			assertEquals("11/1, 11/2", server.query("select listagg(NUMBER_VALUE || '/' || COPY_NUMBER, ', ') within group (order by COPY_NUMBER) from REPORTPARAM "
 					+ "where REPORTPARAM_ID = (select max(REPORTPARAM_ID) from REPORTPARAM)"));
