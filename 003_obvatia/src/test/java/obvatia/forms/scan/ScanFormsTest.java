@@ -858,16 +858,9 @@ class ScanFormsTest {
 	 */
 	@Test
 	void containerStickersInAdvanceAreKeptPerColliOfADistributionPoint() throws Exception {
-		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("update DISTRIBUTIONPOINT set ACTIVE = 'Y' where DISTRIBUTIONPOINT_ID = 11");
-			st.execute("update DEPARTMENT set DESCRIPTION = 'Linen room' where DEPARTMENT_ID = 10");
-		}
-		Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
-		PrintContainerStickersDialog dialog = DataEntryDriver.onEdt(() -> new PrintContainerStickersDialog(frame, customer, null, 10));
+		PrintContainerStickersDialog dialog = containerStickersInAdvance();
 		try {
 			ContainerStickersAdvanceTable table = DataEntryDriver.field(dialog, "csaTable");
-			for (int i = 0; i < 100 && DataEntryDriver.onEdt(() -> table.getTableModel().getRowCount()) == 0; i++)
-				Thread.sleep(100);
 			assertEquals("1 1 MAIN Linen room Ward", DataEntryDriver.onEdt(() -> {
 				IABSTableModel model = table.getTableModel();
 				model.setValueAt(Integer.valueOf(2), 0, 5);
@@ -881,6 +874,41 @@ class ScanFormsTest {
 		} finally {
 			FormDriver.edt(dialog::dispose);
 		}
+	}
+
+	/** The colli typed in the grid of the container stickers printed in advance are kept for the distribution point. */
+	@Test
+	void colliTypedInTheContainerStickersGridAreKept() throws Exception {
+		PrintContainerStickersDialog dialog = containerStickersInAdvance();
+		try {
+			ContainerStickersAdvanceTable table = DataEntryDriver.field(dialog, "csaTable");
+			assertEquals("3", DataEntryDriver.onEdt(() -> {
+				JTable grid = table.getTable();
+				grid.editCellAt(0, grid.convertColumnIndexToView(5));
+				((JTextComponent) grid.getEditorComponent()).setText("3");
+				grid.getCellEditor().stopCellEditing();
+				return String.valueOf(table.getTableModel().getValueAt(0, 5));
+			}));
+		} finally {
+			FormDriver.edt(dialog::dispose);
+		}
+	}
+
+	/**
+	 * The container stickers printed in advance for department 10 of customer 6 (described 'Linen room'), with the rows
+	 * of its distribution point 11 loaded.
+	 */
+	private PrintContainerStickersDialog containerStickersInAdvance() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update DISTRIBUTIONPOINT set ACTIVE = 'Y' where DISTRIBUTIONPOINT_ID = 11");
+			st.execute("update DEPARTMENT set DESCRIPTION = 'Linen room' where DEPARTMENT_ID = 10");
+		}
+		Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+		PrintContainerStickersDialog dialog = DataEntryDriver.onEdt(() -> new PrintContainerStickersDialog(frame, customer, null, 10));
+		ContainerStickersAdvanceTable table = DataEntryDriver.field(dialog, "csaTable");
+		for (int i = 0; i < 100 && DataEntryDriver.onEdt(() -> table.getTableModel().getRowCount()) == 0; i++)
+			Thread.sleep(100);
+		return dialog;
 	}
 
 	/**
