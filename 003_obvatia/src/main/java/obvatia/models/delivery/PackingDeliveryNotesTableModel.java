@@ -903,11 +903,10 @@ public class PackingDeliveryNotesTableModel extends ABSPOTableModel
     }
     if (col == 49 && pn != null)
     {  //numberofcolli, alleen opslaan als de waarde gewijzigd is.
-      // The editor for this column is expected to return an Integer. Any other type raises a
-      // ClassCastException, which is not caught here.
-      if (((PackingNote) pn).getNumberOfColli() != ((Integer) value).longValue())
+      // The editor for this column returns a number, read as a long.
+      if (((PackingNote) pn).getNumberOfColli() != ((Number) value).longValue())
       {
-        ((PackingNote) pn).setNumberOfColli(((Integer) value).longValue());
+        ((PackingNote) pn).setNumberOfColli(((Number) value).longValue());
         try
         {
           ProxyAppServer.getInstance().getDeliveryMgr().genericUpdate((PackingNote) pn);
