@@ -715,6 +715,8 @@ class GarmentFormsTest {
 		assertTrue(DataEntryDriver.save(dialog));
 		assertEquals("10 20 30 3", server.query("select PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, FINISHINGMETHOD_ID, QUANTITYORDERED from WORKORDERLINE where FINISHINGMETHOD_ID = 30 "
 				+ "and WORKORDER_ID = " + po.getCurrentObject().getID()));
+		// the order's lines grid shows the line, which has no reason code, with that column empty
+		assertEquals("SHIRT []", StatusControlGridsTest.shown(po.linesTable, 0, 0) + " [" + StatusControlGridsTest.shown(po.linesTable, 0, 12) + "]");
 	}
 
 	@Test
