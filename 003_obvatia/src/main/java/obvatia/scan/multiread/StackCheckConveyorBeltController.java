@@ -19,8 +19,8 @@ import java.util.List;
 public class StackCheckConveyorBeltController extends ConveyorBeltController {
 
 	/**
-	 * The valve tasks drop events whose time has passed, so a close that must happen at once is
-	 * queued this many milliseconds ahead.
+	 * The valve tasks log events whose time has passed as late, so a close that must happen at
+	 * once is queued this many milliseconds ahead.
 	 */
 	private static final long IMMEDIATE_DELAY = 10L;
 
