@@ -26,6 +26,7 @@ import java.time.LocalDateTime;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -78,10 +79,10 @@ public class StackCheckMultiReadTagContainer implements MultiReadTagContainer {
         this.eventsScanned = Collections.synchronizedSet(new HashSet<>());
         this.eventsValidated = Collections.synchronizedSet(new HashSet<>());
         this.validationLock = new ReentrantReadWriteLock();
-        this.validationListeners = new HashSet<>();
-        this.scanListeners = new HashSet<>();
-        this.scanAgainListeners = new HashSet<>();
-        this.antennaStatusListeners = new HashSet<>();
+        this.validationListeners = new CopyOnWriteArraySet<>();
+        this.scanListeners = new CopyOnWriteArraySet<>();
+        this.scanAgainListeners = new CopyOnWriteArraySet<>();
+        this.antennaStatusListeners = new CopyOnWriteArraySet<>();
         this.scanningFilter = ScanningFilterMultiReadFactory.createScanningFilter(screen);
         initConsumerThread();
     }
