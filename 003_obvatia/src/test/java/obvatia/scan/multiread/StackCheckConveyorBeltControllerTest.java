@@ -99,6 +99,22 @@ class StackCheckConveyorBeltControllerTest {
 	}
 
 	@Test
+	void aSecondApprovedStackKeepsTheValveOpen() throws Exception {
+		StackCheckProperties properties = new StackCheckProperties();
+		properties.setOutputATrigger(1);
+		properties.setOutputAPortNumber(1);
+		properties.setOutputADelayStart(1);
+		properties.setOutputADelay(100);
+		controller(properties);
+
+		controller.openValvesFromProduction(false, false, System.currentTimeMillis());
+		Thread.sleep(30);
+		controller.openValvesFromProduction(false, false, System.currentTimeMillis());
+		assertEquals("1=true", nextOutput());
+		assertNull(outputs.poll(300, TimeUnit.MILLISECONDS), "the valve stays open");
+	}
+
+	@Test
 	void anOutputOpensAfterItsDelayForItsPulseTime() throws Exception {
 		StackCheckProperties properties = new StackCheckProperties();
 		properties.setOutputATrigger(3);
