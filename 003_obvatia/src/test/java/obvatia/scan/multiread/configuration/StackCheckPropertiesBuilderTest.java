@@ -61,6 +61,14 @@ class StackCheckPropertiesBuilderTest {
 	}
 
 	@Test
+	void labelPrintingConfirmInputAndBuzzerAreWrittenWithTheirDefaults() throws Exception {
+		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("PrintStackLabel=N"), text);
+		assertTrue(text.contains("InputConfirmPortNumber=0"), text);
+		assertTrue(text.contains("OutputPortNumberOkBuzzer=0"), text);
+	}
+
+	@Test
 	void anOutputWaitingForAcceptMakesAPEDStackCheck() throws Exception {
 		String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 		text = text.replace("OutputAPulseHighTime=0", "OutputAPulseHighTime=-1").replace("OutputADelayStart=0", "OutputADelayStart=1");
