@@ -35,31 +35,7 @@ class TCPMultiReadDeviceTest {
 	@Test
 	void codesAndStatusMessagesReachTheScreenOnce() throws Exception {
 		try (ServerSocket reader = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			Workstation workstation = new Workstation();
-			workstation.setIPAddress("127.0.0.1");
-			workstation.setPortNumber(reader.getLocalPort());
-			workstation.setHfReaderConfiguration(new HFReaderConfiguration());
-			ConfigurationFactory.setConfigurationManager(new ConfigurationManager() {
-				public Workstation getWorkstationSettings() {
-					return workstation;
-				}
-
-				public List<WorkstationUHFReader> getUhfReaderConfigurations() {
-					return null;
-				}
-
-				public Language getCurrentLanguage() {
-					return null;
-				}
-
-				public BusinessUnit getCurrentBusinessUnit() {
-					return null;
-				}
-
-				public StackCheckProperties getStackCheckProperties() {
-					return null;
-				}
-			});
+			workstationReadingFrom(reader).setHfReaderConfiguration(new HFReaderConfiguration());
 			TCPMultiReadDevice device = new TCPMultiReadDevice();
 			BlockingQueue<MultiReadScanEvent> scans = new LinkedBlockingQueue<>();
 			device.addMultiReadScanListener(scans::add);
@@ -85,5 +61,51 @@ class TCPMultiReadDeviceTest {
 			}
 			device.disconnect();
 		}
+	}
+
+	@Test
+	void aWorkstationWithoutHFConfigurationStillReads() throws Exception {
+		try (ServerSocket reader = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			workstationReadingFrom(reader);
+			TCPMultiReadDevice device = new TCPMultiReadDevice();
+			BlockingQueue<MultiReadScanEvent> scans = new LinkedBlockingQueue<>();
+			device.addMultiReadScanListener(scans::add);
+			try (Socket s = reader.accept()) {
+				OutputStream toDevice = s.getOutputStream();
+				toDevice.write("A123\r".getBytes(StandardCharsets.ISO_8859_1));
+				toDevice.flush();
+				assertEquals("A123", scans.poll(5, TimeUnit.SECONDS).getBarcode());
+			}
+			device.disconnect();
+		}
+	}
+
+	/** The workstation whose TCP/IP reader is the given socket, as the configuration hands it to the device. */
+	private static Workstation workstationReadingFrom(ServerSocket reader) {
+		Workstation workstation = new Workstation();
+		workstation.setIPAddress("127.0.0.1");
+		workstation.setPortNumber(reader.getLocalPort());
+		ConfigurationFactory.setConfigurationManager(new ConfigurationManager() {
+			public Workstation getWorkstationSettings() {
+				return workstation;
+			}
+
+			public List<WorkstationUHFReader> getUhfReaderConfigurations() {
+				return null;
+			}
+
+			public Language getCurrentLanguage() {
+				return null;
+			}
+
+			public BusinessUnit getCurrentBusinessUnit() {
+				return null;
+			}
+
+			public StackCheckProperties getStackCheckProperties() {
+				return null;
+			}
+		});
+		return workstation;
 	}
 }
