@@ -112,7 +112,8 @@ public class ContractCompliancyDetailsTable extends JABSTablePanel {
 
 			// Null or text values fall back to the table's default text renderer, which drops the
 			// compliance colour.
-			comp = (JComponent) table.getDefaultRenderer(String.class);
+			comp = (JComponent) table.getDefaultRenderer(String.class)
+					.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
 
 			return comp;
 		}
