@@ -314,6 +314,31 @@ class ApplicationAccessFormsTest {
 		assertTrue(shown.get().startsWith("Ring twice") && shown.get().endsWith("Sort by size"), shown.get());
 	}
 
+	/** A customer's instructions show again when it comes back after a scan of no customer. */
+	@Test
+	void aCustomersInstructionsShowAgainAfterAScanOfNoCustomer() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CUSTOMERUSERINSTRUCTION (CUSTOMERUSERINSTRUCTION_ID, CUSTOMER_ID, DATEACTIVE) values (81, 80, DATE '2020-01-01')");
+			stmt.execute("insert into CUSTOMERUSERINSTRUCTION_DESC (CUSTOMERUSERINSTRUCTION_ID, LANGUAGE_ID, DESCRIPTION) values (81, 1, 'Knock first')");
+			stmt.execute("insert into USERINSTRUCTIONPERSCREEN (USERINSTRUCTIONPERSCREEN_ID, CUSTOMERUSERINSTRUCTION_ID, GENERALUSERINSTRUCTION_ID, DIALOG_ID) "
+					+ "values (84, 81, null, 2315)");
+		}
+		ABSSettings.setUseInstructionPerInscanDialog();
+		java.util.concurrent.atomic.AtomicReference<String> shown = new java.util.concurrent.atomic.AtomicReference<String>();
+		FormDriver.edt(() -> {
+			InstructionsScreenDialog screen = InstructionsScreenDialog.createInstructionsScreen((javax.swing.JDialog) null, false, "InScan");
+			screen.setManualDisplayInfo(true);
+			screen.setCustomer(new obvatia.bl.customer.Customer(80));
+			boolean first = screen.isVisible();
+			screen.setCustomer(null);
+			boolean none = screen.isVisible();
+			screen.setCustomer(new obvatia.bl.customer.Customer(80));
+			shown.set(first + " " + none + " " + screen.isVisible());
+			screen.dispose();
+		});
+		assertEquals("true false true", shown.get());
+	}
+
 	@Test
 	void idCodeRangeIsAddedFromItsMenuItemAndFoundAgain() throws Exception {
 		FormDriver.fromMenu(server, install, "IDCodeRange", menuForm -> {
