@@ -81,7 +81,6 @@ public class ExternalInstructionsDialog extends JDialog
         // create the dialog
         theRemark = new JABSTextArea( 70, 20 );
         theRemark.setNoOfChars(4000);
-        theRemark.setPreferredSize(new Dimension(400, 400));
         // Every edit re-evaluates the save button so it is enabled only when the text differs from
         // the last saved text.
         theRemark.getDocument().addDocumentListener( new DocumentListener()

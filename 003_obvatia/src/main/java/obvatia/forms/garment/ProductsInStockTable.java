@@ -482,7 +482,6 @@ public class ProductsInStockTable extends JABSTablePanel implements ListSelectio
 		DTOStockReservationPerGradeForProductsInStock selRow = (DTOStockReservationPerGradeForProductsInStock) getSelectedObject();
 		theRemark = new JABSTextArea(50,20);
 		theRemark.setNoOfChars(300); 
-		theRemark.setPreferredSize(new Dimension (250,150));
 		// With several rows selected the text starts empty, because their remarks may differ. With
 		// one row it starts from that row's stored remark.
 		if (table.getSelectedRows().length > 1) {
@@ -494,6 +493,7 @@ public class ProductsInStockTable extends JABSTablePanel implements ListSelectio
 		theRemark.setEditable(crtUser.getOosAllowed() > 0);
         mainPanelRem = new JPanel(new BorderLayout());
         JScrollPane scrollPaneRem = new JScrollPane(theRemark);
+        scrollPaneRem.setPreferredSize(new Dimension (250,150));
         btnOk = new MyJABSSaveAndExitButton(true);
         btnOk.setOnlyRemark(saveOnlyRemark);
         btnOk.addActionListener(new ActionListener() {
