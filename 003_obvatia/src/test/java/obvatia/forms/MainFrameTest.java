@@ -161,6 +161,27 @@ class MainFrameTest {
 	}
 
 	@Test
+	void aMenuGroupWhoseDescriptionEndsInAnAmpersandStandsInTheOperationsMenuWithTheGroupsAfterIt() throws Exception {
+		JABSMenuBar bar = frame().getABSMenuBar();
+		Menu workspot = (Menu) FormDriver.field(JABSMenuBar.class, bar, "defaultMenu");
+		List<MenuGroup> groups = workspot.getMenuGroups();
+		var description = groups.get(0).getFirstDescription();
+		String old = description.getDescription();
+		description.setDescription("Stock&");
+		try {
+			FormDriver.edt(() -> bar.actionWorkspotChanged(workspot));
+			ArrayList<String> texts = new ArrayList<String>();
+			collect((JMenu) FormDriver.field(JABSMenuBar.class, bar, "menuOperations"), texts);
+			assertTrue(texts.contains("Stock&"), texts.toString());
+			String last = groups.get(groups.size() - 1).getFirstDescription().getDescription();
+			assertTrue(texts.contains(last.replaceFirst("&(?=.)", "")), texts.toString());
+		} finally {
+			description.setDescription(old);
+			FormDriver.edt(() -> bar.actionWorkspotChanged(workspot));
+		}
+	}
+
+	@Test
 	void fileExportsTheGridTheOpenFormNamesAndChangesThePassword() throws Exception {
 		frame();
 		server.db.createStatement().execute("insert into ABSLOG (ABSLOG_ID, LOGSOURCE, LOGTYPE, MESSAGE, NOOFOCCURENCIES, PLANT_ID, "
