@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.Date;
+import java.text.FieldPosition;
 import java.time.LocalDate;
 import java.util.Set;
 
@@ -139,6 +140,27 @@ class ChosenChildRowsTest {
 		});
 		JABSTablePanel shown = field(row(table, "40").getPresentationObjectGeneric(), "invoiceFrequencyLossPeriodTable");
 		assertEquals("2024 3", onEdt(() -> shown.getTable().getValueAt(0, 0) + " " + shown.getTable().getValueAt(0, 1)));
+	}
+
+	/** A day pasted over the day of a loss period's cut-off date is the day of the date. */
+	@Test
+	void dayPastedIntoTheCutOffDateIsTaken() throws Exception {
+		InvoiceFrequencyTable table = onEdt(() -> new InvoiceFrequencyTable(null));
+		JDataEntryDialog dialog = row(table, "40");
+		JABSTablePanel periods = field(dialog.getPresentationObjectGeneric(), "invoiceFrequencyLossPeriodTable");
+		JDataEntryDialog period = openAdd(periods);
+		String cutOff = onEdt(() -> {
+			JABSDateField date = DataEntryDriver.field(period.getPresentationObjectGeneric(), "dfCutOffDate");
+			date.setDate(Date.valueOf(LocalDate.of(2024, 3, 1)));
+			JTextComponent text = date.getTxtDateField();
+			text.setCaretPosition(DataEntryDriver.<FieldPosition>field(text, "day").getBeginIndex());
+			text.replaceSelection("15");
+			String shown = String.valueOf(date.getSQLDate());
+			period.dispose();
+			dialog.dispose();
+			return shown;
+		});
+		assertEquals("2024-03-15", cutOff);
 	}
 
 	/** A transport unit of an OR shipment list, shown in its form, lists the line of the list on that unit. */
