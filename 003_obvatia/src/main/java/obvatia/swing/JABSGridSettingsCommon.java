@@ -491,16 +491,15 @@ public class JABSGridSettingsCommon implements ListSelectionListener {
 		TableColumnModel tableColumnModel = table.getColumnModel();
 		TableColumn[] dataModelColumns = table.getDataModelColumns();
 
-		// Rows are matched to dataModelColumns by index. Rows beyond that array, or whose stored
-		// column points past the model's column count, are skipped, so they are neither moved nor
-		// removed.
+		// Rows beyond the dataModelColumns array, or whose column points past the model's column
+		// count, are skipped, so they are neither moved nor removed.
 		for (int i = 0; i < columnList.getRowCount(); i++) {
-			if (dataModelColumns.length <= i) 
-				continue;
-			else if (dataModelColumns[i].getModelIndex() >= table.getModel().getColumnCount())
-				continue;
 			TableColumn tc = ((JGridView.Column)columnList.
 				getObjectAt(i)).getTableColumn();
+			if (dataModelColumns.length <= i) 
+				continue;
+			else if (tc.getModelIndex() >= table.getModel().getColumnCount())
+				continue;
 			
 			if (columnList.isObjectChecked(i)) {
 				int fromIndex = -1;
@@ -569,9 +568,15 @@ public class JABSGridSettingsCommon implements ListSelectionListener {
 				}
 				offset++;
 			}
-			// The array is written back with the list's column, so later passes pair each row with
-			// the same TableColumn.
-			dataModelColumns[i] = tc;
+			// Swaps this row's column into array slot i, so the array follows list order without
+			// losing entries.
+			for (int j = i; j < dataModelColumns.length; j++) {
+				if (dataModelColumns[j] == tc) {
+					dataModelColumns[j] = dataModelColumns[i];
+					dataModelColumns[i] = tc;
+					break;
+				}
+			}
 		}
 
 		// Changes are saved to the server only when the box is ticked. Otherwise they affect just
