@@ -858,28 +858,57 @@ class ScanFormsTest {
 	 */
 	@Test
 	void containerStickersInAdvanceAreKeptPerColliOfADistributionPoint() throws Exception {
-		try (java.sql.Statement st = server.db.createStatement()) {
-			st.execute("update DISTRIBUTIONPOINT set ACTIVE = 'Y' where DISTRIBUTIONPOINT_ID = 11");
-		}
-		Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
-		PrintContainerStickersDialog dialog = DataEntryDriver.onEdt(() -> new PrintContainerStickersDialog(frame, customer, null, 10));
+		PrintContainerStickersDialog dialog = containerStickersInAdvance();
 		try {
 			ContainerStickersAdvanceTable table = DataEntryDriver.field(dialog, "csaTable");
-			for (int i = 0; i < 100 && DataEntryDriver.onEdt(() -> table.getTableModel().getRowCount()) == 0; i++)
-				Thread.sleep(100);
-			assertEquals("1 1 MAIN Ward", DataEntryDriver.onEdt(() -> {
+			assertEquals("1 1 MAIN Linen room Ward", DataEntryDriver.onEdt(() -> {
 				IABSTableModel model = table.getTableModel();
 				model.setValueAt(Integer.valueOf(2), 0, 5);
 				((JButton) components(table, new ArrayList<Component>()).stream().filter(c -> c instanceof JButton
 						&& ABSResourceBundle.getBundle("PrintContainerStickersDialog_Res").getString("btnPrint").equals(((JButton) c).getText()))
 						.findFirst().get()).doClick();
-				return model.getValueAt(0, 0) + " " + model.getValueAt(0, 2) + " " + model.getValueAt(0, 3) + " " + model.getValueAt(0, 1);
+				return model.getValueAt(0, 0) + " " + model.getValueAt(0, 2) + " " + model.getValueAt(0, 3) + " " + model.getValueAt(0, 1) + " " + model.getValueAt(0, 6);
 			}));
 			assertEquals("11/1, 11/2", server.query("select listagg(NUMBER_VALUE || '/' || COPY_NUMBER, ', ') within group (order by COPY_NUMBER) from REPORTPARAM "
 					+ "where REPORTPARAM_ID = (select max(REPORTPARAM_ID) from REPORTPARAM)"));
 		} finally {
 			FormDriver.edt(dialog::dispose);
 		}
+	}
+
+	/** The colli typed in the grid of the container stickers printed in advance are kept for the distribution point. */
+	@Test
+	void colliTypedInTheContainerStickersGridAreKept() throws Exception {
+		PrintContainerStickersDialog dialog = containerStickersInAdvance();
+		try {
+			ContainerStickersAdvanceTable table = DataEntryDriver.field(dialog, "csaTable");
+			assertEquals("3", DataEntryDriver.onEdt(() -> {
+				JTable grid = table.getTable();
+				grid.editCellAt(0, grid.convertColumnIndexToView(5));
+				((JTextComponent) grid.getEditorComponent()).setText("3");
+				grid.getCellEditor().stopCellEditing();
+				return String.valueOf(table.getTableModel().getValueAt(0, 5));
+			}));
+		} finally {
+			FormDriver.edt(dialog::dispose);
+		}
+	}
+
+	/**
+	 * The container stickers printed in advance for department 10 of customer 6 (described 'Linen room'), with the rows
+	 * of its distribution point 11 loaded.
+	 */
+	private PrintContainerStickersDialog containerStickersInAdvance() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update DISTRIBUTIONPOINT set ACTIVE = 'Y' where DISTRIBUTIONPOINT_ID = 11");
+			st.execute("update DEPARTMENT set DESCRIPTION = 'Linen room' where DEPARTMENT_ID = 10");
+		}
+		Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(6, Customer.class);
+		PrintContainerStickersDialog dialog = DataEntryDriver.onEdt(() -> new PrintContainerStickersDialog(frame, customer, null, 10));
+		ContainerStickersAdvanceTable table = DataEntryDriver.field(dialog, "csaTable");
+		for (int i = 0; i < 100 && DataEntryDriver.onEdt(() -> table.getTableModel().getRowCount()) == 0; i++)
+			Thread.sleep(100);
+		return dialog;
 	}
 
 	/**
