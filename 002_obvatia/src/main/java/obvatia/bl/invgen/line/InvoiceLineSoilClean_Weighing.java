@@ -240,7 +240,7 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 	private class Weights {
 		final Map<String, ArrayList<CostCenterReport>> ccrPerBudget = new LinkedHashMap<>();
 		final Map<String, ArrayList<CostCenterInvoiceLine>> cciPerBudget = new LinkedHashMap<>();
-		final ArrayList<InvoiceLineActivity> activities = new ArrayList<>();
+		final Map<String, ArrayList<InvoiceLineActivity>> activitiesPerBudget = new LinkedHashMap<>();
 		final ArrayList<ClientDeliveryNote> processedCDN = new ArrayList<>();
 		long processBU_ID = -1;
 		/** the net weight delivered to a client (its billed weight may be raised to the minimum), -1 when not counted */
@@ -253,7 +253,8 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 		void addInWeek(String budgetCode, CostCenter cc, int year, int week, double weight, BusinessUnit processBU) {
 			ccrp.insertOrUpdateCostCenterReport(ccrPerBudget.computeIfAbsent(budgetCode, k -> new ArrayList<>()), cc, year, week, weight, 0);
 			ccil.insertOrUpdateCostCenterInvoice(cciPerBudget.computeIfAbsent(budgetCode, k -> new ArrayList<>()), cc, weight, 0, 0, false);
-			insertOrUpdateInvoiceLineActivitiesPerProcBU(activities, processBU, null, year, week, weight, 0);
+			insertOrUpdateInvoiceLineActivitiesPerProcBU(activitiesPerBudget.computeIfAbsent(budgetCode, k -> new ArrayList<>()), processBU, null, year, week,
+					weight, 0);
 			if (processBU_ID == -1 || processBU_ID == 0) {
 				processBU_ID = processBU.getID();
 			}
@@ -321,9 +322,10 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 				invLine.setInventoryCategoryCode(ic.getCategoryCode());
 				invLine.setInventoryCategoryID(ic.getID());
 			}
-			processInvoiceLineActivitiesPerProc(weights.activities, price == -999 ? 0 : price * (100 - discount) / 100, 0, amountDecimals + 2, 1);
-			if (hasMoreBU(weights.activities)) {
-				createInvoiceLineActivitiesPerProcBU(weights.activities, invLine);
+			ArrayList<InvoiceLineActivity> activities = weights.activitiesPerBudget.get(e.getKey());
+			processInvoiceLineActivitiesPerProc(activities, price == -999 ? 0 : price * (100 - discount) / 100, 0, amountDecimals + 2, 1);
+			if (hasMoreBU(activities)) {
+				createInvoiceLineActivitiesPerProcBU(activities, invLine);
 			}
 			// the client delivery notes take the line and the weight price, and are invoiced with it
 			ArrayList<ClientDeliveryNote> processed = invoiceEntities.getProcessedInvoiceEntities().getProcessedCDN();
