@@ -129,7 +129,7 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 			}
 		}
 		boolean delPerPieceRent = settingsAndModules.isSpecialChargeDelPerPieceRent();
-		for (Object o : invoiceHeader.getInvoiceLines()) {
+		for (Object o : invoiceHeader.getInvoiceLines() == null ? new ArrayList() : invoiceHeader.getInvoiceLines()) {
 			InvoiceLine invoiceLine = (InvoiceLine) o;
 			InvoiceLineType lineType = invoiceLine.getInvoiceLineType();
 			// lines without a type, not extended, loss credits (9/16), type 31 or with a budget code get none
@@ -189,7 +189,7 @@ public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {
 							|| (stop != null && stop.getDeliveryFee() == 2 && specialCharge.getFrequency() == 8)
 							|| specialCharge.getFrequency() == 4
 							|| specialCharge.isFixedAmount() && (specialCharge.getFrequency() == 5 || specialCharge.getFrequency() == 4 || specialCharge.getFrequency() == 6)
-							|| !specialCharge.isFixedAmount() && (specialCharge.getFrequency() != 5 || specialCharge.getFrequency() != 6);
+							|| !specialCharge.isFixedAmount() && (specialCharge.getFrequency() == 5 || specialCharge.getFrequency() == 6);
 				} else {
 					add = specialCharge.getFrequency() != 4;
 				}
