@@ -526,6 +526,7 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased
 								// per piece.
 								if( yearweek == 0 || yearweek != sqItem.getYearWeek())
 								{
+									if(crei != null) costReportExtraInfoLines.add( crei );
 									crei = new CostReportExtraInfo(firstCostCenter.getID());
 									crei.setInvoiceLine(invLine);
 									crei.setYear(sqItem.getYearWeek() / 100);
@@ -885,17 +886,8 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased
 
 					if (Long.parseLong(ABSUtil.getYYWK(startDateForILA)) <= yearWeek && yearWeek >= Long.parseLong(ABSUtil.getYYWK(this.endUnderUse)))
 					{
-						if(!existsAlreadyCostCenterExtraInfo)
-						{
-							CostReportExtraInfo crei = new CostReportExtraInfo(firstCostCenter.getID());
-							crei.setInvoiceLine(invLine);
-							crei.setYear((int)(yearWeek / 100));
-							crei.setWeek((int)(yearWeek % 100));
-							crei.setStandardQuantity( ((Long) rentQtyPerYearWeekForILA.get(yearWeek)).longValue() );
-							i++;
-							costReportExtraInfoLines.add( crei);
-						}
-						else
+						boolean alreadyExists = false;
+						if(existsAlreadyCostCenterExtraInfo)
 						{ 
 							for(int idx=0;idx<costReportExtraInfoLines.size();idx++)
 							{
@@ -905,8 +897,19 @@ public class InvoiceLineUnderuse extends AbstractInvoiceLineGenerator_PLPCbased
 										&& creiOld.getWeek() == (int)(yearWeek%100))
 								{
 									creiOld.setStandardQuantity( creiOld.getStandardQuantity() + ((Long) rentQtyPerYearWeekForILA.get(yearWeek)).longValue());
+									alreadyExists = true;
 								}
 							}
+						}
+						if(!alreadyExists)
+						{
+							CostReportExtraInfo crei = new CostReportExtraInfo(firstCostCenter.getID());
+							crei.setInvoiceLine(invLine);
+							crei.setYear((int)(yearWeek / 100));
+							crei.setWeek((int)(yearWeek % 100));
+							crei.setStandardQuantity( ((Long) rentQtyPerYearWeekForILA.get(yearWeek)).longValue() );
+							i++;
+							costReportExtraInfoLines.add( crei);
 						}
 					}
 				}
