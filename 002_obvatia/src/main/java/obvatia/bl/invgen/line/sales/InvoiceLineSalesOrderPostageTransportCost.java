@@ -107,6 +107,8 @@ public class InvoiceLineSalesOrderPostageTransportCost extends AbstractInvoiceLi
 			InvoiceLineVarious invLine = createVariousInvoiceLine(invoiceEntities.getInvoiceLineTypes().get(16), invoiceHeader,
 					deliveryTerm != null ? deliveryTerm.getCode() : "", termDescription != null ? termDescription.getDescription() : "", weight, 0.0D,
 					0.0D, ABSUtil.round(chargeTransportCost, decimals), unitPrice, invoiceHeader.getInvoiceBusinessUnit().getID(), "", 0, 0, 0, 0);
+			costCenterReportLines = new ArrayList<>();
+			costCenterInvoiceLines = new ArrayList<>();
 			// booked in the week of the delivery
 			ccrp.insertOrUpdateCostCenterReport(costCenterReportLines, wo.getDistributionPoint().getCostCenter(),
 					ABSUtil.getYearNumberOfWeek(pn.getDeliveryDate()), ABSUtil.getWeekNumber(pn.getDeliveryDate()), weight, chargeTransportCost);
