@@ -194,7 +194,7 @@ public class InvoiceLineSalesPeriodical extends AbstractInvoiceLineGenerator {
 				if (billQuantity != 0.0) {
 					InvoiceLineProduct invLine = createLine(invoiceHeader, product, null, null, price, billQuantity, reportSplit, processBU_ID, remark);
 					invLine.setAllCostCenterInvoiceLines(extractCostCenterInvoice(costCenterInvoiceLines, costCenter.getID()));
-					alignActivities(invoiceHeader, invLine, activities);
+					alignActivities(invoiceHeader, invLine, extractILA_basedOnCostCenter(activities, costCenter.getID()));
 				}
 			}
 		} else {
