@@ -57,13 +57,12 @@ public class InvoiceLineWashUtilityBean implements Serializable {
 				continue;
 			}
 			long parentID = pdProduct.getParentProductId(line.getProduct().getID());
-			if (parentID <= 0 || parentID == line.getProduct().getID()) {
-				continue;
+			if (parentID > 0 && parentID != line.getProduct().getID()) {
+				Product parent = new Product(parentID);
+				pdProduct.load(parent);
+				line.setProduct(abstractCustomerInvoiceGenerator.getInvoiceEntities().getProductFromList(parent));
+				line.setProductGroup(line.getProduct().getProductGroup());
 			}
-			Product parent = new Product(parentID);
-			pdProduct.load(parent);
-			line.setProduct(abstractCustomerInvoiceGenerator.getInvoiceEntities().getProductFromList(parent));
-			line.setProductGroup(line.getProduct().getProductGroup());
 			InvoiceLineProduct same = null;
 			for (InvoiceLineProduct c : collapsed) {
 				if (sameLine(c, line)) {
