@@ -105,6 +105,10 @@ public class CleanroomBatchCountContent extends PersistentObject {
 		return quantityOld;
 	}
 
+	public void setQuantityOld(int quantityOld) {
+		this.quantityOld = quantityOld;
+	}
+
 	public java.sql.Date getRequiredSterilizationDate() {
 		return requiredSterilizationDate;
 	}
