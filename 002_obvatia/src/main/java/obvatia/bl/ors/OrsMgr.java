@@ -1218,6 +1218,7 @@ public class OrsMgr extends GenericManager implements IOrsMgr {
             urps.setSterilizationRun(sterilizationRun);
             urps.setSterilizationTimestamp(sterilizationRun.getTimestamp());
             urps.setSterilizationEmployee(sterilizationRun.getEmployee());
+            pdUniqueORPackSterile.store(urps);
         } else {
             urps.setSterilizationRun(sterilizationRun);
             urps.setSterilizationTimestamp(sterilizationRun.getTimestamp());
