@@ -871,6 +871,7 @@ public class OrsService extends GenericService {
   public void closeCleanroomBatch(CleanroomBatch batch, int status)
       throws ServerArchipelException {
     boolean decreaseUniqueItemWashes = false;
+    boolean wasOpen = batch.getBatchStatus() == 0;
     /*
      * Update cleanroombatch Status to the given one and the closing date to the current time
      */
@@ -892,7 +893,7 @@ public class OrsService extends GenericService {
        * In case the batch is open and the system setting is set to I decrease the UI's washes count by one,
        * decrease nonpool-uiop's washes too
        */
-      if (batch.getBatchStatus() == 0
+      if (wasOpen
           && countWashesAtSystemSetting == 'I') {
         decreaseUniqueItemWashes = true;
       }
