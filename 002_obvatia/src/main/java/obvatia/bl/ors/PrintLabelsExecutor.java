@@ -640,8 +640,10 @@ public class PrintLabelsExecutor implements MethodObject {
 					}
 				}
 			} catch (RuntimeException e) {
+				Transaction.rollback();
 				throw e;
 			} catch (Exception ex) {
+				Transaction.rollback();
 				if (proxyPL.isProcessCancelled()) {
 					proxyPL.setErrorMessage(res.getString("msgCancelledByUser"));
 				} else {
