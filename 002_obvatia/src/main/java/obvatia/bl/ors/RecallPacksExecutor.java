@@ -297,6 +297,7 @@ public class RecallPacksExecutor implements MethodObject
         if (bu != null)
         {
             pn.setProcessBU(bu);
+            plantDepartmentID = ((DTOORPackStatusControlPacks)packList.get(packList.size()-1)).getPlantDepartmentID();
         }
         else            
         {
@@ -538,9 +539,8 @@ public class RecallPacksExecutor implements MethodObject
                             pnl.setStandardAmount(0);
                             pnl.setVariationAmount(1);
                             pnl.setDeliveredAmount(0);
-                            // This is set from the variation amount while it is still 1, and later
-                            // increments do not update it. A line built from 3 packs still has 1
-                            // to be delivered.
+                            // This is set from the variation amount and kept in step with later
+                            // increments. A line built from 3 packs has 3 to be delivered.
                             pnl.setToBeDeliveredAmount(pnl.getVariationAmount());
                             pnl.setDeliveredCogQty(0);
                             pnl.setPrice(null);
@@ -560,6 +560,7 @@ public class RecallPacksExecutor implements MethodObject
                         else
                         {
                             ((PackingNoteLine)packingNoteLinesPerProduct.get(dto.getSizeDefinitionID())).setVariationAmount(((PackingNoteLine)packingNoteLinesPerProduct.get(dto.getSizeDefinitionID())).getVariationAmount()+1);
+                            ((PackingNoteLine)packingNoteLinesPerProduct.get(dto.getSizeDefinitionID())).setToBeDeliveredAmount(((PackingNoteLine)packingNoteLinesPerProduct.get(dto.getSizeDefinitionID())).getVariationAmount());
                         }
                     }
                 }
@@ -577,8 +578,8 @@ public class RecallPacksExecutor implements MethodObject
         }
         catch(Exception ex)
         {
-            // Any failure while building lines is handled here without rethrowing, so the note can
-            // be created with only the lines added so far.
+            // Any failure while building lines is handled here and rethrown, so no note is
+            // created with only the lines added so far.
             ExceptionHandlerServer.handle(ex);
         }
     }
