@@ -88,23 +88,23 @@ public class Color extends PersistentObjectDesc implements IPOCodeMLDescription 
 	}
 
 	public void setIsEmbroideryColor(boolean isEmbroideryColor) {
-		this.isEmbroideryColor = isEmbroideryColor;
+		this.embroideryColor = isEmbroideryColor;
 	}
 
 	public void setIsForBackground(boolean isForBackground) {
-		this.isForBackground = isForBackground;
+		this.forBackground = isForBackground;
 	}
 
 	public void setIsForBorder(boolean isForBorder) {
-		this.isForBorder = isForBorder;
+		this.forBorder = isForBorder;
 	}
 
 	public void setIsForText(boolean isForText) {
-		this.isForText = isForText;
+		this.forText = isForText;
 	}
 
 	public void setIsOnlyAvailableForBUs(boolean isOnlyAvailableForBUs) {
-		this.isOnlyAvailableForBUs = isOnlyAvailableForBUs;
+		this.onlyAvailableForBUs = isOnlyAvailableForBUs;
 	}
 
 	public boolean isOnlyAvailableForBUs() {
