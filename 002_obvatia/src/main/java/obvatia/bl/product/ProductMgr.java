@@ -2019,6 +2019,13 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 					pl.setWarningMessage(line);
 					continue;
 				}
+				Double price;
+				try {
+					price = Double.valueOf(f[5].trim().replace(',', '.'));
+				} catch (NumberFormatException ex) {
+					pl.setWarningMessage(line);
+					continue;
+				}
 				long spID = queryLong("select SP.SUPPLIERPRODUCT_ID from SUPPLIERPRODUCT SP where SP.SUPPLIER_ID = ? and SP.PRODUCT_ID = ? "
 						+ "and SP.SIZEDEFINITION_ID = ?", Long.valueOf(supplierID), Long.valueOf(productID), Long.valueOf(sizeID));
 				if (spID < 0) {
@@ -2030,7 +2037,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 				}
 				execute("insert into SUPPLIERPRODUCTPRICE (SUPPLIERPRODUCTPRICE_ID, SUPPLIERPRODUCT_ID, STARTDATE, PURCHASEPRICE, SYSTEMUSER_ID, "
 						+ "TIMESTAMP) values (?, ?, ?, ?, ?, SYSDATE)", Long.valueOf(pdSupplierProduct.getSequenceNextVal("SEQ_SUPPLIERPRODUCTPRICE")),
-						Long.valueOf(spID), toDate(id), Double.valueOf(f[5].trim().replace(',', '.')),
+						Long.valueOf(spID), toDate(id), price,
 						Long.valueOf(getSession().getSysUserProfile().getID()));
 			}
 		} finally {
