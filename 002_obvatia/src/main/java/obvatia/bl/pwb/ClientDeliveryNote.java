@@ -157,6 +157,10 @@ public class ClientDeliveryNote extends PersistentObject {
 		return costCenter;
 	}
 
+	public void setCostCenter(CostCenter costCenter) {
+		this.costCenter = costCenter;
+	}
+
 	public java.sql.Timestamp getCreationDate() {
 		return creationDate;
 	}

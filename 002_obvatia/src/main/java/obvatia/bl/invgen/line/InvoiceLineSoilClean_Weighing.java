@@ -150,7 +150,8 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 				for (Object c : cdnHeaders) {
 					ClientDeliveryNote cdn = (ClientDeliveryNote) c;
 					if (wcpc.isActive(cdn.getDeliveryDate()) && cdn.getWeighingCategory() != null && cdn.getWeighingCategory().getID() == categoryID) {
-						weights.add(budgetCode, pdClient.getDipAndCC(cdn.getClient().getID()).getCostCenter(), cdn.getDeliveryDate(),
+						cdn.setCostCenter(pdClient.getDipAndCC(cdn.getClient().getID()).getCostCenter());
+						weights.add(budgetCode, cdn.getCostCenter(), cdn.getDeliveryDate(),
 								cdn.getGrossWeight() - cdn.getTareWeight(), cdn.getProcessBU());
 						weights.processedCDN.add(cdn);
 					}
@@ -200,6 +201,7 @@ public class InvoiceLineSoilClean_Weighing extends AbstractInvoiceLineGenerator 
 				// a note is billed at least at the invoice category's minimum weight
 				double billedWeight = Math.max(netWeight, minInvAmtWeight);
 				CostCenter cc = pdClient.getDipAndCC(cdn.getClient().getID()).getCostCenter();
+				cdn.setCostCenter(cc);
 				Date date = cdn.getDeliveryDate();
 				if (basedOnIn) {
 					// the batch's production week
