@@ -1930,6 +1930,12 @@ public class ClientDeliveryNoteProcessing implements MethodObject {
 					// Every additional special scan on the same product, size and finishing method
 					// adds one counted piece.
 					cdnl.setQtyCountedOut(cdnl.getQtyCountedOut() + 1);
+					pdClientDeliveryNoteLine.store(cdnl);
+					POUpdateInfo poui = pdClientDeliveryNoteLine.getPOUpdateInfo(cdnl.getID());
+					if (poui != null) {
+						cdnl.setTimestamp(poui.getTimestamp());
+						cdnl.setSystemUserID(poui.getSystemUserID());
+					}
 				}
 				//Change inscan cdn id to cdn no.
 				pdResidentialItemScan.linkResidentialItemScanTOClientDeliveryNoteLine(cdnl.getID(), cdn.getNoteNumber(), specialScan.getID());
