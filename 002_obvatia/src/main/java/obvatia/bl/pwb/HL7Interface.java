@@ -198,6 +198,7 @@ public class HL7Interface implements MethodObject {
                 File dest = null;
                 for (int k = 0; k < filesToProcess.length; k++) {
                     showMessage(logProcessing, res.getString("msgProcessingFile") + " " + filesToProcess[k].getName());
+                    boolean moved = false;
                     try {
                         hl7Message = getHL7MessageFromSource(logProcessing, filesToProcess[k]);
                         // A file with only blank lines produces no message, and it is routed to
@@ -232,22 +233,24 @@ public class HL7Interface implements MethodObject {
                         dest = new File(dirOk, filesToProcess[k].getName());
                         // The file is moved to "Done" only after processHL7Message returns. A file
                         // that failed to process is therefore never marked as done.
-                        filesToProcess[k].renameTo(dest);
+                        moved = filesToProcess[k].renameTo(dest);
                         totFilesOk++;
 
                     } catch (HL7Exception hex) {
                         showMessage(logProcessing, hex.getMessage());
                         //imported file with errors --> to be moved to sub-dir 'Error'
                         dest = new File(dirErr, filesToProcess[k].getName());
-                        filesToProcess[k].renameTo(dest);
+                        moved = filesToProcess[k].renameTo(dest);
                         totFilesError++;
                     }
 
                     showMessage(logProcessing, SPACE);
 
-                    // After a successful rename, the original path no longer exists, so this call
-                    // only has an effect when the move did not happen.
-                    filesToProcess[k].delete();
+                    // Only called after a successful rename; a file that could not be moved stays
+                    // in place.
+                    if (moved) {
+                        filesToProcess[k].delete();
+                    }
 
                 }
                 showMessage(logProcessing, res.getString("msgImportedLinesOk") + " " + totFilesOk);
@@ -774,7 +777,9 @@ public class HL7Interface implements MethodObject {
             clientDeceasedDate = null;
             if (ZPI_dateOfDeceaseStr != null) {
                 t = parseTimestamp(ZPI_dateOfDeceaseStr);
-                clientDeceasedDate = new java.sql.Date(t.getTime());
+                if (t != null) {
+                    clientDeceasedDate = new java.sql.Date(t.getTime());
+                }
             }
             return clientDeceasedDate;
         }
@@ -784,7 +789,9 @@ public class HL7Interface implements MethodObject {
             clientDeceasedDate = null;
             if (PV1_admitDateTimeStr != null) {
                 t = parseTimestamp(PV1_admitDateTimeStr);
-                clientDateActive = new java.sql.Date(t.getTime());
+                if (t != null) {
+                    clientDateActive = new java.sql.Date(t.getTime());
+                }
             }
             return clientDateActive;
         }
