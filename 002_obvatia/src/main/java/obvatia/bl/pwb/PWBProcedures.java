@@ -2305,14 +2305,14 @@ public class PWBProcedures implements IPWBProcedures, MethodObject {
     public ClientDeliveryNote processURIForOUTSCAN(long uriID, long batchID, boolean accept, ArrayList scanFlags,
             boolean late, boolean updateLabel, ArrayList allowedFlags, long cdnIDToUse, boolean reopenPresortBatch) throws ServerArchipelException {
         return processURIForOUTSCAN(uriID, batchID, accept, scanFlags, late, updateLabel,
-                allowedFlags, -1, reopenPresortBatch, -1);
+                allowedFlags, cdnIDToUse, reopenPresortBatch, -1);
     }
 
     /**
      * Outscans an item: it finds or creates a note, updates the line and line scan, sets stay 5/20
      * with one more wash, removes type 20 flags and records transaction 2 (accept) or 0. Late mode
-     * only sets stay 5/70 with transaction 5 or 0. cdnIDToUse and moveToClientID are not passed on
-     * by the shorter overloads.
+     * only sets stay 5/70 with transaction 5 or 0. moveToClientID is not passed on by the shorter
+     * overloads, and cdnIDToUse only by the nine-argument one.
      */
     public ClientDeliveryNote processURIForOUTSCAN(long uriID, long batchID, boolean accept, ArrayList scanFlags,
             boolean late, boolean updateLabel, ArrayList allowedFlags, long cdnIDToUse, boolean reopenPresortBatch, long moveToClientID) throws ServerArchipelException {
@@ -3227,9 +3227,10 @@ public class PWBProcedures implements IPWBProcedures, MethodObject {
                 } else {
                     cdls.setOutscanTimestamp(null);
                     cdls.setOutscanClientDeliveryNoteLine(null);
+                    pdClientDeliveryNoteLineScan.store(cdls);
                 }
             }
-            if (cdls.getInscanClientDeliveryNoteLine() != null) {
+            if (cdls != null && cdls.getInscanClientDeliveryNoteLine() != null) {
                 cdls.getInscanClientDeliveryNoteLine().setQtyScannedOut(cdls.getInscanClientDeliveryNoteLine().getQtyScannedOut() > 0 ? cdls.getInscanClientDeliveryNoteLine().getQtyScannedOut() - 1 : 0);
                 if (cdls.getInscanClientDeliveryNoteLine().getQtyCountedIn() == 0 && cdls.getInscanClientDeliveryNoteLine().getQtyCountedOut() == 0
                         && cdls.getInscanClientDeliveryNoteLine().getQtyScannedIn() == 0 && cdls.getInscanClientDeliveryNoteLine().getQtyScannedOut() == 0) {
@@ -3239,7 +3240,7 @@ public class PWBProcedures implements IPWBProcedures, MethodObject {
                             cdls.getInscanClientDeliveryNoteLine().getID(), "QTYSCANNEDOUT",
                             cdls.getInscanClientDeliveryNoteLine().getQtyScannedOut(), 2);
                 }
-            } else if (cdls.getOutscanClientDeliveryNoteLine() != null) {
+            } else if (cdls != null && cdls.getOutscanClientDeliveryNoteLine() != null) {
                 cdls.getOutscanClientDeliveryNoteLine().setQtyScannedOut(cdls.getOutscanClientDeliveryNoteLine().getQtyScannedOut() > 0 ? cdls.getOutscanClientDeliveryNoteLine().getQtyScannedOut() - 1 : 0);
                 if (cdls.getOutscanClientDeliveryNoteLine().getQtyCountedIn() == 0 && cdls.getOutscanClientDeliveryNoteLine().getQtyCountedOut() == 0
                         && cdls.getOutscanClientDeliveryNoteLine().getQtyScannedIn() == 0 && cdls.getOutscanClientDeliveryNoteLine().getQtyScannedOut() == 0) {
