@@ -557,6 +557,11 @@ public class PwbService extends GenericService {
 				cdn.getID())) {
 			UniqueResidentialItemProduct uri = new UniqueResidentialItemProduct(((Number) row[0]).longValue());
 			pdUniqueResidentialItem.load(uri);
+			try {
+				pdUniqueResidentialItemProduct.loadInfo(uri);
+			} catch (NoDataFoundException ndf) {
+				ExceptionHandlerServer.handleWithLogOnly(ndf, "moveClientDeliveryNote: no product assigned to " + uri.getPrimaryid());
+			}
 			items.add(uri);
 		}
 		moveItemsToClient(cdn.getCustomer(), toClient, items, toFlagID, false);
@@ -628,7 +633,7 @@ public class PwbService extends GenericService {
 		if (withSizeFM) {
 			line += " " + urip.getSizeDefinition().getCode() + " " + urip.getFinishingMethod().getCode();
 		}
-		if (sb.indexOf(line) < 0) {
+		if (("\n" + sb).indexOf("\n" + line + "\n") < 0) {
 			sb.append(line).append('\n');
 		}
 	}
