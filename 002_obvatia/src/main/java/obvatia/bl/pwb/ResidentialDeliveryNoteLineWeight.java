@@ -101,7 +101,7 @@ public class ResidentialDeliveryNoteLineWeight implements Serializable {
 	}
 
 	public Timestamp getWeighingTimestamp() {
-		return weighingTimestamp;
+		return weighingtimestamp == null || weighingtimestamp instanceof Timestamp ? (Timestamp) weighingtimestamp : new Timestamp(weighingtimestamp.getTime());
 	}
 
 	public void setWeighingtimestamp(Date weighingtimestamp) {
