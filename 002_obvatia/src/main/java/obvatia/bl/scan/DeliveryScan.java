@@ -124,7 +124,7 @@ public class DeliveryScan extends PersistentObject {
 	}
 
 	public void setDelNotAdjustment(int delNotAdjustment) {
-		this.delNotAdjustment = delNotAdjustment;
+		this.delNoteAdjustment = delNotAdjustment;
 	}
 
 	public int getDelNoteAdjustment() {
