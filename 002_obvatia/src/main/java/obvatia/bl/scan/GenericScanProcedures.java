@@ -2238,7 +2238,7 @@ run:        if (flags != null) {
                 }
                 if (uinp.getWearerEmployment() != null && uinp.getWearerEmployment().getWearer().getFlag() != null) {
                     if (ABSUtil.compareSQLDates(uinp.getWearerEmployment().getWearer().getFlagStartDate(), today) <= 0) {
-                        WearerFlag wf = new WearerFlag(uinp.getWearerEmployment().getWearer().getFlag(), uinp.getWearerEmployment().getFlagStartDate());
+                        WearerFlag wf = new WearerFlag(uinp.getWearerEmployment().getWearer().getFlag(), uinp.getWearerEmployment().getWearer().getFlagStartDate());
                         pdFlag.loadInfo(wf);
                         if (!allFlags.contains(wf)) {
                             allFlags.add(wf);
@@ -2431,7 +2431,7 @@ run:        if (flags != null) {
             // product.
             if (wbt!=null && wbt.getID() != -1 && (uniqueitem==null || wbt.getProduct()==null || (wbt.getProduct()!=null && wbt.getProduct().getID()==uniqueitem.getProduct().getID())) && (uniqueitem != null || wbt.getProduct()==null || (wbt.getProduct()!=null && wbt.getProduct().getID()==product_id)) && wbt.getOrigin() == 8 && ABSUtil.compareSQLDates(wbt.getTransactionDate(), currentDate) == 0) {
                 wbt.setBudgetAdjustment(wbt.getBudgetAdjustment() + (qty * plpc.getWearerGarmentsBudgetValue()));
-                wbt.setActualBudget(wbt.getActualBudget() + plpc.getWearerGarmentsBudgetValue());
+                wbt.setActualBudget(wbt.getActualBudget() + (qty * plpc.getWearerGarmentsBudgetValue()));
                 pdWearerBudgetTransaction.store(wbt);
             }
             else {
@@ -3611,8 +3611,8 @@ run:        if (flags != null) {
         boolean storeNonUniquePerLocation = AppServer.getInstance().getBooleanSettingValue(getSession().getCurrentBusinessUnit().getPlant(), "STORENONUNIQUEPERLOCATION");
         int settingEmblemsOnSalesNote = AppServer.getInstance().getIntSettingValue(getSession().getCurrentBusinessUnit().getPlant(), "EMBLEMSONSALESNOTE");
 
-        // Stays true only while every emblem so far is fully attached. The flag check at the end
-        // of each pass sees only the emblems handled up to then.
+        // Stays true only while every emblem so far is fully attached. The flag is checked only
+        // after the last pass, when every emblem has been counted.
         boolean allDone = true;
         for (Iterator it = uniqueItemEmblems.iterator(); it.hasNext(); )
         {
@@ -4013,7 +4013,7 @@ run:        if (flags != null) {
             }
 
             // Clear the missing emblem flag once all emblems are attached
-            if (allDone && uniqueItem != null)
+            if (allDone && uniqueItem != null && !it.hasNext())
             {
                 Flag missingEmblemFlag = null;
                 try
@@ -5854,8 +5854,8 @@ run:        if (flags != null) {
                     // Percentage sampling: each matching scan adds pct/100 to the stored factor
                     // per PLPC and detail. The flag is raised only when the factor reaches 1, and
                     // then 1 is subtracted. Example with 25%: 0.25, 0.5, 0.75, then 1.0 flags and
-                    // resets to 0, so one item in four is flagged.
-                    if (current.getCheckPercentage() < 100) {
+                    // resets to 0, so one item in four is flagged. Without a PLPC every item is checked.
+                    if (current.getCheckPercentage() < 100 && plpc != null) {
                         // the current tcs detail is only valid for a percentage
                         // of the uniqueitem's for this PLPC
                         // spread the percentages
@@ -5881,8 +5881,6 @@ run:        if (flags != null) {
                         else {
                             // first time
                             PLPCTreatmentCheckScheme p = new PLPCTreatmentCheckScheme(current.getID());
-                            // With a pool item that has no related customer, plpc is null here,
-                            // and so is the PLPC this row would point to.
                             p.setProductListPerCustomer(new ProductListPerCustomer(plpc.getID()));
                             p.setFactor((double)current.getCheckPercentage() / (double)100);
                             if (p.getFactor() < 1) {
