@@ -183,11 +183,10 @@ public class ImportInOutScans implements MethodObject {
             } else {
                 // Prefix the file name with the date-time of the import
                 Calendar cal = Calendar.getInstance();
-                // The renamed file gets a yyMMddhhmm prefix, so 5 March 2024 at 14:07 gives
-                // "2403050207outscan.csv". Calendar.HOUR is the hour within AM/PM (0-11), not
-                // 0-23.
+                // The renamed file gets a yyMMddHHmm prefix, so 5 March 2024 at 14:07 gives
+                // "2403051407outscan.csv". Calendar.HOUR_OF_DAY is the hour of the day (0-23).
                 fileName = String.valueOf(cal.get(Calendar.YEAR)).substring(2) + ABSUtil.fill2chars(String.valueOf(1 + cal.get(Calendar.MONTH))) + ABSUtil.fill2chars(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)))
-                        + ABSUtil.fill2chars(String.valueOf(cal.get(Calendar.HOUR))) + ABSUtil.fill2chars(String.valueOf(cal.get(Calendar.MINUTE))) + fileName;
+                        + ABSUtil.fill2chars(String.valueOf(cal.get(Calendar.HOUR_OF_DAY))) + ABSUtil.fill2chars(String.valueOf(cal.get(Calendar.MINUTE))) + fileName;
                 File newFile = new File(folderImport + fileName);
                 // rename the outscan file
                 if (!file.renameTo(newFile)) {
@@ -227,20 +226,32 @@ public class ImportInOutScans implements MethodObject {
                     // The expected line is
                     // idCode,customerNumber,departmentNumber,consumptionPointNumber,yyyyMMdd,HHmmss.
                     // Each field is cut off at the next comma. If a comma is missing, indexOf
-                    // returns -1 and substring throws StringIndexOutOfBoundsException, which this
-                    // method does not catch.
-                    String idCode = line.substring(0, line.indexOf(',')).trim();
-                    line = line.substring(line.indexOf(',') + 1);
-                    long custnr = Long.parseLong(line.substring(0, line.indexOf(',')));
-                    line = line.substring(line.indexOf(',') + 1);
-                    long depnr = Long.parseLong(line.substring(0, line.indexOf(',')));
-                    line = line.substring(line.indexOf(',') + 1);
-                    int conspnr = Integer.parseInt(line.substring(0, line.indexOf(',')));
-                    line = line.substring(line.indexOf(',') + 1).trim();
-                    // SimpleDateFormat.parse reads only as much of the text as the pattern needs,
-                    // so "20240305,140700" gives 5 March 2024 14:07:00. A ParseException is caught
-                    // outside the loop and stops the rest of the file, not just this row.
-                    Date date = df.parse(line);
+                    // returns -1 and substring throws StringIndexOutOfBoundsException, which is
+                    // caught below for this row only.
+                    String idCode;
+                    long custnr;
+                    long depnr;
+                    int conspnr;
+                    Date date;
+                    try {
+                        idCode = line.substring(0, line.indexOf(',')).trim();
+                        line = line.substring(line.indexOf(',') + 1);
+                        custnr = Long.parseLong(line.substring(0, line.indexOf(',')));
+                        line = line.substring(line.indexOf(',') + 1);
+                        depnr = Long.parseLong(line.substring(0, line.indexOf(',')));
+                        line = line.substring(line.indexOf(',') + 1);
+                        conspnr = Integer.parseInt(line.substring(0, line.indexOf(',')));
+                        line = line.substring(line.indexOf(',') + 1).trim();
+                        // SimpleDateFormat.parse reads only as much of the text as the pattern needs,
+                        // so "20240305,140700" gives 5 March 2024 14:07:00. A ParseException only
+                        // skips this row.
+                        date = df.parse(line);
+                    } catch (RuntimeException | ParseException e) {
+                        addToLog(ABSUtil.rightPad(row + "", 5, ' ') + SP + e.getMessage());
+                        writeLineInErrorFile(sline, errFile);
+                        line = fis.readLine();
+                        continue;
+                    }
                     // Only the text after the first comma is checked, and it must be exactly six
                     // digits. "140700" passes, while "1407" or "140700 x" makes the row an error.
                     if (!checkTime(line.substring(line.indexOf(',') + 1))) {
@@ -392,7 +403,7 @@ public class ImportInOutScans implements MethodObject {
                 addToLog(res.getString("msgNrErrors") + " " + (row - rowsImported), true);
                 addToLog(res.getString("msgErrorsAddedTo") + " " + "Outscan.err", true);
             }
-        } catch (IOException | ServerArchipelException | ParseException ex) {
+        } catch (IOException | ServerArchipelException ex) {
             ExceptionHandlerServer.handleWithLogOnly(ex, "Import Outscans");
             addToLog(res.getString("msgFailedToImportOutscans") + " " + ex.getMessage());
         } finally {
@@ -421,7 +432,7 @@ public class ImportInOutScans implements MethodObject {
                 // Prefix the file name with the date-time of the import
                 Calendar cal = Calendar.getInstance();
                 fileName = String.valueOf(cal.get(Calendar.YEAR)).substring(2) + ABSUtil.fill2chars(String.valueOf(1 + cal.get(Calendar.MONTH))) + ABSUtil.fill2chars(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)))
-                        + ABSUtil.fill2chars(String.valueOf(cal.get(Calendar.HOUR))) + ABSUtil.fill2chars(String.valueOf(cal.get(Calendar.MINUTE))) + fileName;
+                        + ABSUtil.fill2chars(String.valueOf(cal.get(Calendar.HOUR_OF_DAY))) + ABSUtil.fill2chars(String.valueOf(cal.get(Calendar.MINUTE))) + fileName;
                 File newFile = new File(folderImport + fileName);
                 // rename the inscan file
                 if (!file.renameTo(newFile)) {
@@ -456,9 +467,18 @@ public class ImportInOutScans implements MethodObject {
                     // parsing. The error file receives the unchanged text.
                     String sline = line.substring(0); // a copy of the line before it is changed...
                     // The expected inscan line is idCode,yyyyMMdd,HHmmss.
-                    String idCode = line.substring(0, line.indexOf(',')).trim();
-                    line = line.substring(line.indexOf(',') + 1).trim();
-                    Date date = df.parse(line);
+                    String idCode;
+                    Date date;
+                    try {
+                        idCode = line.substring(0, line.indexOf(',')).trim();
+                        line = line.substring(line.indexOf(',') + 1).trim();
+                        date = df.parse(line);
+                    } catch (RuntimeException | ParseException e) {
+                        addToLog(ABSUtil.rightPad(row + "", 5, ' ') + SP + e.getMessage());
+                        writeLineInErrorFile(sline, errFile);
+                        line = fis.readLine();
+                        continue;
+                    }
                     if (!checkTime(line.substring(line.indexOf(',') + 1))) {
                         writeLineErrorInscan(row, idCode, date, res.getString("msgInvalidTimeFormat"));
                         writeLineInErrorFile(sline, errFile);
@@ -521,7 +541,7 @@ public class ImportInOutScans implements MethodObject {
                 addToLog(res.getString("msgNrErrors") + " " + (row - rowsImported), true);
                 addToLog(res.getString("msgErrorsAddedTo") + " " + "Inscan.err", true);
             }
-        } catch (IOException | ParseException ex) {
+        } catch (IOException ex) {
             ExceptionHandlerServer.handleWithLogOnly(ex, "Import Inscans");
             addToLog(res.getString("msgFailedToImportInscans") + " " + ex.getMessage());
         } finally {
