@@ -298,7 +298,7 @@ public class ImportShuttleProcessServer implements MethodObject {
 	/**
 	 * Entry point for one shuttle line. The business unit and its plant are loaded first because
 	 * every system setting read later is looked up for this.plant. Returns a two-element list,
-	 * described on the processing methods, or null for an unknown numeric order type.
+	 * described on the processing methods.
 	 */
 	public ArrayList parseAndProcessShuttleImportLine(long businessUnitID, String importLine) throws ServerArchipelException {
 		BusinessUnit bu = new BusinessUnit(businessUnitID);
@@ -316,9 +316,7 @@ public class ImportShuttleProcessServer implements MethodObject {
 	
 	/**
 	 * Reads the order type first because it decides which other fields are required; any other
-	 * field is read only after it. A non-numeric order type throws at once. An unknown numeric
-	 * order type such as 7 only sets errMsg, which the LaundryOwned check then overwrites, so such
-	 * a line passes validation and the switch below returns null data.
+	 * field is read only after it. A non-numeric or unknown numeric order type throws at once.
 	 */
 	private ArrayList parseAndProcessImportLine(long businessUnitID, String importLine) throws ImportShuttleProcessException {
 		String errMsg = null;
@@ -343,8 +341,9 @@ public class ImportShuttleProcessServer implements MethodObject {
 			if (orderType != 1 && orderType != 2 && orderType != 3 
 					&& orderType != 4 && orderType != 5 && orderType != 6 && orderType != 12) {
 				errMsg = res.getString("msgUnknownOrderType") + orderType;
+				throw new ImportShuttleProcessException(errMsg);
 			}
-		} catch (Exception e) {
+		} catch (NumberFormatException e) {
 			errMsg = res.getString("OrderType") + ":" + SPACE
 					+ res.getString("msgInvalidChar");
 			if (logger.isInfoEnabled()) {
@@ -2351,16 +2350,16 @@ public class ImportShuttleProcessServer implements MethodObject {
 				// second look at all rows beginning with firstRowToFillIn and
 				// try and retrieve quantities until they were exhausted
 				crtRowtoFillIn = firstRowToFillIn;
-				// The second pass can revisit rows already filled by the first pass. It overwrites
-				// their ordered share with a new amount, while the amount issued in the first pass
-				// stays subtracted from stillToIssue.
+				// The second pass can revisit rows already filled by the first pass. It adds to
+				// their ordered share, taking only what is still available beyond that share.
 				while (stillToIssue > 0 && crtRowtoFillIn < data.size()) {
 					StockReservationPerGrade srg = 
 						(StockReservationPerGrade)data.get(crtRowtoFillIn);
+					long already = srg.getStockDefinitionPerItem().getSystemUserID() > 0 ? srg.getQtyNonUniqueOrdered() : 0;
 					long available = Math.max(0, srg.getQtyNonUnique() - 
-							srg.getQtyNonUniqueReserved() + srg.getStockDefinitionPerItem().getSystemUserID());
+							srg.getQtyNonUniqueReserved() + srg.getStockDefinitionPerItem().getSystemUserID() - already);
 					long issued = Math.min((int) stillToIssue, available);
-					srg.setQtyNonUniqueOrdered(issued);
+					srg.setQtyNonUniqueOrdered(already + issued);
 					stillToIssue -= issued;
 					crtRowtoFillIn++;
 				}
