@@ -21,8 +21,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Prototype scope gives each caller its own instance, but res and importFileNameMask are static
- * and shared by every instance, so concurrent imports for different plants overwrite each other's
- * mask.
+ * and shared by every instance; the file filter uses its own per-call copy of the mask.
  */
 @Service
 @Scope(value="prototype")
@@ -40,10 +39,11 @@ implements MethodObject {
     public void importSoilScan(PlantProcess plantProcess) throws ServerArchipelException {
         res = ABSResourceBundle.getBundle("InterfaceSoilScan_Res", this.session.getLocale());
         Plant plant = plantProcess.getPlant();
-        // The file filter reads this static mask, so it must be set before listFiles runs; only
+        // The file filter reads this per-call mask, so it must be set before listFiles runs; only
         // files starting with SOILSCAN_<plant code> and ending in .txt or .cor are picked up,
         // ignoring case.
-        importFileNameMask = "SOILSCAN_" + plant.getCode();
+        final String fileNameMask = "SOILSCAN_" + plant.getCode();
+        importFileNameMask = fileNameMask;
         try {
             String dirPath = "";
             try {
@@ -78,17 +78,16 @@ implements MethodObject {
                 @Override
                 public boolean accept(File pathname) {
                     String fileName = pathname.getName().toLowerCase();
-                    boolean fileOk = pathname.isFile() && (InterfaceSoilScan.importFileNameMask == null || fileName.toLowerCase().startsWith(InterfaceSoilScan.importFileNameMask.toLowerCase()) && (fileName.toLowerCase().endsWith(".txt".toLowerCase()) || fileName.toLowerCase().endsWith(".cor".toLowerCase())));
+                    boolean fileOk = pathname.isFile() && (fileNameMask == null || fileName.toLowerCase().startsWith(fileNameMask.toLowerCase()) && (fileName.toLowerCase().endsWith(".txt".toLowerCase()) || fileName.toLowerCase().endsWith(".cor".toLowerCase())));
                     return fileOk;
                 }
             });
             // Sorting by path means files are imported in name order. listFiles returns null when
-            // the folder cannot be read, and Arrays.sort would then fail before the null check on
-            // the next line.
-            Arrays.sort(filesToProcess);
+            // the folder cannot be read, so the null check comes before the sort.
             if (filesToProcess == null || filesToProcess.length <= 0) {
                 throw new NoFilesException(res.getString("msgNoFilesToImport"));
             }
+            Arrays.sort(filesToProcess);
             try {
                 if (this.debugLevel == 6) {
                     ExceptionHandlerServer.addToLog(res.getString("msgCheckingForFiles") + " " + dirPath);
@@ -119,7 +118,7 @@ implements MethodObject {
                     src = new File(dirPath, fileName);
                     boolean isLinuxOS = System.getProperty("os.name").equalsIgnoreCase("linux");
                     String del = "\\";
-                    if (isLinuxOS) {
+                    if (isLinuxOS || File.separatorChar == '/') {
                         del = "/";
                     }
                     // PROCESSED must already exist under the import directory; it is never created
