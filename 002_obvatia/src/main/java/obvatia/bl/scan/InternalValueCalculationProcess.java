@@ -600,8 +600,8 @@ public class InternalValueCalculationProcess implements MethodObject {
     catch (ServerArchipelException exc) {
       if (logger.isDebugEnabled()) logger.debug(" InternalValueCalculationProcess.pdInternalValueHistory.create() " + exc.getMessage()); //$NON-NLS-1$
       // if this item exists, all is ok.
-      if (exc.getMessage() != null && !exc.getMessage().contains(String.valueOf(ExceptionHandlerServer.INTEGRITY_CONSTRAINT_PARENT))
-              && exc.getOriginalMessage() != null && !exc.getOriginalMessage().contains(String.valueOf(DUP_VAL_ON_INDEX_ORA))) 
+      if ((exc.getMessage() == null || !exc.getMessage().contains(String.valueOf(ExceptionHandlerServer.INTEGRITY_CONSTRAINT_PARENT)))
+              && (exc.getOriginalMessage() == null || !exc.getOriginalMessage().contains(String.valueOf(DUP_VAL_ON_INDEX_ORA)))) 
         throw exc;
     }
   }
