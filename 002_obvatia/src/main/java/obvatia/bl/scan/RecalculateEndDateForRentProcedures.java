@@ -34,6 +34,7 @@ public class RecalculateEndDateForRentProcedures implements MethodObject {
     private OutputStreamWriter log;
     private ProxyCallbackProgressListener proxyPL;
     private int noOfProcessedItems;
+    private boolean isTestRun;
     private IPDUniqueItem pdUniqueItem;
     private IPDUniqueItemFixedInfo pdUniqueItemFixedInfo;
 
@@ -86,6 +87,7 @@ public class RecalculateEndDateForRentProcedures implements MethodObject {
                 log.write(res.getString("msgTestRun") + "\r\n");
             }
             this.noOfProcessedItems = 0;
+            this.isTestRun = isTestRun;
             // The DAO calls back into this object with this, first through
             // writeHeaderInformationoLogFile and then once per item through processOneUniqueItem.
             // log and noOfProcessedItems therefore have to be set up before this call.
@@ -130,7 +132,7 @@ public class RecalculateEndDateForRentProcedures implements MethodObject {
 
     /**
      * Logs the item with its last issue date and its new end-of-rent date, then stores only that
-     * column. Every field in the chain must already be loaded on ui.
+     * column unless this is a test run. Every field in the chain must already be loaded on ui.
      */
     public void processOneUniqueItem(UniqueItemNonPool ui) throws IOException, ServerArchipelException {        
         if (this.proxyPL != null) {
@@ -140,7 +142,9 @@ public class RecalculateEndDateForRentProcedures implements MethodObject {
         log.write(ABSUtil.rightPad(String.valueOf(ui.getCustomer().getNumber()), 16, ' ') + ABSUtil.rightPad(String.valueOf(ui.getWearerEmployment().getWearer().getWearerNumber()), 16, ' ')
         + ABSUtil.rightPad(ui.getProduct().getCode(), 16, ' ') + ABSUtil.rightPad(ui.getSizeDefinition().getCode(), 16, ' ') + ABSUtil.rightPad(ui.getFinishingMethod().getCode(), 16, ' ')
         + ABSUtil.rightPad(String.valueOf(ui.getPrimaryID()), 16, ' ') + ABSUtil.rightPad(ui.getUniqueItemFixedInfo().getLastIssueDate().toString(), 16, ' ') + ABSUtil.rightPad(ui.getUniqueItemFixedInfo().getEndDateFullRent().toString(), 16, ' '));
-        // Each item is written to the database individually.
-        pdUniqueItemFixedInfo.updateColumn("UniqueItemFixedInfo", "UniqueItem_ID", ui.getID(), "endDateFullRent", ui.getUniqueItemFixedInfo().getEndDateFullRent(), 1);
+        // Each item is written to the database individually, except on a test run.
+        if (!this.isTestRun) {
+            pdUniqueItemFixedInfo.updateColumn("UniqueItemFixedInfo", "UniqueItem_ID", ui.getID(), "endDateFullRent", ui.getUniqueItemFixedInfo().getEndDateFullRent(), 1);
+        }
     }
 }
