@@ -1048,7 +1048,7 @@ public class UniqueItemScanInfo implements Serializable {
 	}
 
 	public void setSortingsystemString(String sortingsystemString) {
-		this.sortingsystemString = sortingsystemString;
+		this.sortingSystemString = sortingsystemString;
 	}
 
 	public String getStatusDescription() {
