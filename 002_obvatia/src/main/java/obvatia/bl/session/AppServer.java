@@ -373,6 +373,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
     			// Load the system settings with the default values
     			try {
     				loadDatabaseSettings();
+    				serverSession.setCurrentLanguage(callInServerSession(mgr -> mgr.getLanguageFromHiddenTable(databaseSettingsServerLanCode)));
     				updateDBLoggingSettings();
     			}
     			catch(Exception ex) {
@@ -710,7 +711,7 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 				loadBalancer = null;
 			}
 			else {
-				if (clusterId > 0)
+				if (clusterId > 0 && (updateFailoverProcessesThread == null || !updateFailoverProcessesThread.isAlive()))
 					startUpdateFailoverProcesses();
 			}
 			if (clusterId > 0) {
@@ -4436,9 +4437,9 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	public void handleExceptionForWebMobileUser(Session session) {
 		if (session != null) {
 			log.info("Session logoutWebMobileUser. " + session.toString());
-			getInstance().getAllMobileUserSessions().remove(session);
 			
 			getInstance().logoutMobileUser(session.getSessionUUID());
+			getInstance().getAllMobileUserSessions().remove(session);
 		}
 	}
 
