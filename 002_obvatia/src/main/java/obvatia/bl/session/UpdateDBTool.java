@@ -152,6 +152,7 @@ public class UpdateDBTool{
                                             errMessage + "\nDo you want to continue ?", "", JOptionPane.YES_NO_OPTION)) {
                                         progressBar.setModal(true);
                                         this.dbToolSQLHelper.updateScriptStatus(script.getName(), false);                                        
+                                        errorCode = 1;
                                         break;
                                     }
                                     else {
@@ -187,7 +188,7 @@ public class UpdateDBTool{
                     // The log name drops the last three characters and adds "log". For example,
                     // "a.sql" becomes "a." + "log" = "a.log". This assumes a three-letter
                     // extension.
-                    logName = ABSFolders.getInstance().getSQLScriptsLogFolder() + scriptName.substring(0, scriptName.length()-3) + "log";
+                    logName = ABSFolders.getInstance().getSQLScriptsLogFolder() + scriptName.substring(0, scriptName.length()-3).replace(' ', '_') + "log";
                 }    
         } catch (Exception ex) {
             errorCode = 1;
@@ -213,7 +214,8 @@ public class UpdateDBTool{
         serverMgr.addToLog("... running " + currentScript.getPath());
         // Every script runs through the same command.file, which is rewritten just before each
         // call. Scripts must therefore run one at a time.
-        String s = databaseHomeDir + File.separatorChar + "bin" + File.separatorChar + "sqlplus " + dbUser + "/" + dbPassword
+        // The password is not part of the command; executeOneCommand passes it on standard input.
+        String s = databaseHomeDir + File.separatorChar + "bin" + File.separatorChar + "sqlplus " + dbUser
                 + "@" + serverMgr.getDBConnectionURL()+" @" + sqlScriptsDir + File.separatorChar + "command.file";
         return s;
     }
@@ -222,6 +224,9 @@ public class UpdateDBTool{
         Runtime rt = Runtime.getRuntime();
         Process process = null;
         process = rt.exec(command);
+        OutputStream processInput = process.getOutputStream();
+        processInput.write((dbPassword + "\n").getBytes(Charset.defaultCharset()));
+        processInput.close();
         // Both output streams are drained on their own threads into the error log. This keeps the
         // child process from stalling on a full pipe before waitFor returns.
         StreamGobbler errorGobbler = new StreamGobbler(ExceptionHandlerServer.getErrorLog(), process.getErrorStream());
@@ -414,6 +419,7 @@ public class UpdateDBTool{
                       } catch(Exception x){
                          ExceptionHandlerServer.handleWithLogOnly(x, "");
                       }
+                      throw new ServerArchipelException("Error while writing command file!", ex.getMessage());
                 }
                 finally {
                     try {
