@@ -149,7 +149,7 @@ public class InterfaceBOSBasicWebSrv implements MethodObject{
 	protected int getDebugLevel(Plant plant) {
 		int debug_level = ALWAYS_LOG;
 		try {
-			this.levelLog = AppServer.getInstance()
+			debug_level = this.levelLog = AppServer.getInstance()
 								.getIntSettingValue(plant, "DEBUG_LEVEL");
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handleWithLogOnly(ex, "Error_setting DEBUG_LEVEL");
@@ -494,11 +494,12 @@ public class InterfaceBOSBasicWebSrv implements MethodObject{
 		String returnCode = "";
 		String codeError = "";
 		String codeAdittion = "";
+		String reissue = null;
 		String response = "";				
 		try {
 			returnCode = CODE_OK;
 			//if it was already processed, return the last response
-			String reissue = this.reIssue(header);
+			reissue = this.reIssue(header);
 			// A non-null value means an earlier OK response for this message is replayed.
 			// processMethod is not called again.
 			if(reissue != null) return reissue;
@@ -506,6 +507,7 @@ public class InterfaceBOSBasicWebSrv implements MethodObject{
 			// a header of "remove" skips this guard.
 			if(header.getTransactionType().equals("Remove") && isNotAllowedRemoved){ // Remove
 				codeError = "ABS006";
+				returnCode = CODE_ERROR;
 				this.msgResponse.setMessageID(header.getMessageID());
 				this.msgResponse.setResponseCode(CODE_ERROR);
 				this.msgResponse.setCode(codeError);
@@ -539,11 +541,11 @@ public class InterfaceBOSBasicWebSrv implements MethodObject{
 				}
 			}
 		
-			// This runs in the finally block, so it also runs after the early returns above. That
-			// includes a reissued response. A log row is then written, and setMessageResponse sets
-			// the response fields again from codeError.
+			// This runs in the finally block, so it also runs after the ABS006 return above, but it
+			// is skipped for a reissued response. A log row is then written, and setMessageResponse
+			// sets the response fields again from codeError.
 			try{
-				this.setWebServiceLogAndMessageResponse(header, codeError, codeAdittion, returnCode, response);
+				if(reissue == null) this.setWebServiceLogAndMessageResponse(header, codeError, codeAdittion, returnCode, response);
 			}catch(Exception ex){	
 				ExceptionHandlerServer.handleWithLogOnly(ex, "");
 			}
