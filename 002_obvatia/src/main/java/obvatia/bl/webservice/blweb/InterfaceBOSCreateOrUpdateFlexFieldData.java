@@ -161,10 +161,10 @@ public class InterfaceBOSCreateOrUpdateFlexFieldData extends InterfaceBOSGeneric
     try {
       foundDialogFlexField = pdDialogFlexFields.loadDialogFlexField(entityID, dialogID, characteristicID);
     } catch (Exception ex) {
-      // With levelLog equal to 2, a non-web-service exception is swallowed and null is returned,
-      // so processRequest creates a new record.
-      if (levelLog != 2 && !(ex instanceof ABSWebServiceException)) {
-        ExceptionHandlerServer.handleWithLogOnly(ex, "");
+      // A non-web-service exception is reported as ABS999; with levelLog NEVER_LOG (2) it is not logged.
+      if (!(ex instanceof ABSWebServiceException)) {
+        if (levelLog != 2)
+          ExceptionHandlerServer.handleWithLogOnly(ex, "");
         throw new ABSWebServiceException("ABS999");
       } else {
         if (ex instanceof ABSWebServiceException) {
@@ -233,7 +233,7 @@ public class InterfaceBOSCreateOrUpdateFlexFieldData extends InterfaceBOSGeneric
     // exceed two, so FFD005 is thrown.
     if ((characteristic.getMaxValue() != null && valueDouble > characteristic.getMaxValue()) ||
             (characteristic.getMinValue() != null && valueDouble < characteristic.getMinValue()) ||
-            result[0].length() > characteristic.getLength() || (characteristic.getDecimals() > 0 && result[1].length() > characteristic.getDecimals())) {
+            result[0].length() > characteristic.getLength() || (characteristic.getDecimals() > 0 && result.length > 1 && result[1].length() > characteristic.getDecimals())) {
       throw new ABSWebServiceException("FFD005");
     }
     return createFlexObject(characteristic, valueDouble);
