@@ -134,6 +134,7 @@ public class InterfaceBOSCreditCardPortal extends InterfaceBOSGenericWebSrv {
 		String errorMessageDetailed = null;
 		boolean notAllInvoicesProcessed = false;
 		int noDebitCreditArtransFound = 0;
+		boolean noCreditArtransFound = false;
 		
 		try {
 			int chset = helperService.getExportCharset(session, session.getCurrentBusinessUnit().getPlant());
@@ -154,11 +155,13 @@ public class InterfaceBOSCreditCardPortal extends InterfaceBOSGenericWebSrv {
 			
 			List<CreditCardPortalRequest.CreditCardInfo> creditCardInfoTypeList =
 				creditCardPortalRequest.getCreditCardInfo();
-			// This list is declared outside the loop, so it keeps the cash applications of every
-			// earlier invoice. Each pass creates the new entry (ID <= 0) and stores the earlier
-			// ones again.
+			// This list is declared outside the loop and emptied at the start of each pass, so it
+			// holds only the current invoice's cash applications. Each pass creates the new entry
+			// (ID <= 0).
 			ArrayList<CashApplication> cashAppList = new ArrayList<CashApplication>();
 			for(CreditCardPortalRequest.CreditCardInfo creditCardInfoType : creditCardInfoTypeList) {
+				cashAppList.clear();
+				noDebitCreditArtransFound = 0;
 				try {
 					long custId = -1;
 					//validate the business unit
@@ -314,6 +317,13 @@ public class InterfaceBOSCreditCardPortal extends InterfaceBOSGenericWebSrv {
 						oswlog.write("Error in processing invoice number: " + 
 								creditCardInfoType.getInvoiceNumber() + ". " + ex.getMessage()
 								+ NEWLINE);
+						noCreditArtransFound = true;
+					}
+					else {
+						oswlog.write("Error in processing invoice number: " + 
+								creditCardInfoType.getInvoiceNumber() + ". " + ex.getMessage()
+								+ NEWLINE);
+						notAllInvoicesProcessed = true;
 					}
 					Transaction.rollback();
 				}
@@ -325,7 +335,7 @@ public class InterfaceBOSCreditCardPortal extends InterfaceBOSGenericWebSrv {
 				errorMessageDetailed = (errorMessageDetailed != null ? errorMessageDetailed : "")
 					+ "Please check log file " + logFile.getAbsoluteFile();
 			}
-			else if(noDebitCreditArtransFound == NO_CREDIT_ARTRANS_FOUND) {
+			else if(noCreditArtransFound) {
 				errorCode = "INV002";
 				returnCode = "WARNING";
 				errorMessageDetailed = (errorMessageDetailed != null ? errorMessageDetailed : "")
