@@ -170,6 +170,9 @@ public class InterfaceBOSDistrict extends InterfaceBOSGenericWebSrv {
 				
 		// The plant relation is only touched when an employee number is sent; a plant code without
 		// an employee leaves the relation as it is.
+		if (districtType.isSetPlantDistrict() && districtType.getPlantDistrict().getValue() == null) {
+			throw new ABSWebServiceException("EMP001");
+		}
 		if (districtType.isSetPlantDistrict() && districtType.getPlantDistrict().getValue().isSetEmployeeNumber()) {
 			Plant plant = null;
 			if (!districtType.getPlantDistrict().getValue().isSetPlantCode()) {
@@ -209,6 +212,9 @@ public class InterfaceBOSDistrict extends InterfaceBOSGenericWebSrv {
 		}
 		
 		if (districtType.isSetPlantDistrict()) {
+			if (districtType.getPlantDistrict().getValue() == null) {
+				throw new ABSWebServiceException("EMP001");
+			}
 			Plant plant = null;
 			if (!districtType.getPlantDistrict().getValue().isSetPlantCode()) {
 				throw new ABSWebServiceException("SYS006");
