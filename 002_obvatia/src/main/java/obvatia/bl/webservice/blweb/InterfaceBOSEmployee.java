@@ -217,12 +217,15 @@ public class InterfaceBOSEmployee extends InterfaceBOSGenericUserMaintenance {
 		Date dateInactive = null;
 		if (employeeRequest.getDateInactive() != null) {
 			dateInactive = new Date(employeeRequest.getDateInactive().toGregorianCalendar().getTimeInMillis());
-			// The date order is only checked when both dates come in this request; a new inactive
-			// date is not compared with the stored active date.
-			if (dateActive != null && dateInactive != null && (dateActive.compareTo(dateInactive) > 0)) {
+			// The new inactive date is compared with the active date from this request or, when
+			// none is sent, with the stored active date.
+			if (employee.getDateActive() != null && (employee.getDateActive().compareTo(dateInactive) > 0)) {
 				throw new ABSWebServiceException("ABS004"); 
 			}
 			employee.setDateInactive(dateInactive);
+		}
+		else if (dateActive != null && employee.getDateInactive() != null && (dateActive.compareTo(employee.getDateInactive()) > 0)) {
+			throw new ABSWebServiceException("ABS004");
 		}
 
         if (employeeRequest.getWorkSpot() != null) {
