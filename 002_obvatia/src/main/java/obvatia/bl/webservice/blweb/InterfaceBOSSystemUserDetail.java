@@ -107,7 +107,7 @@ public class InterfaceBOSSystemUserDetail extends InterfaceBOSGenericUserMainten
 			// is still empty. That happens after an error, or when no mode flag matched.
 			if (createWebServiceLog && (response==null || response.equals(""))){
 				try {
-					response=ProcessDistrict.convertToXML(null);
+					response=ProcessSystemUserDetail.convertToXML(null);
 				} catch (Exception e) {
 					ExceptionHandlerServer.handleWithLogOnly(e, "");
 				}
