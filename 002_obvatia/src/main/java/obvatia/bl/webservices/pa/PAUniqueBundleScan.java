@@ -157,6 +157,8 @@ public class PAUniqueBundleScan {
                     pdPackingNoteLine.create(pnl);
                     pdPackingNoteLine.load(pnl);
                     processUniqueBundleScan(uniqueBundle, scanProcesses, pnl);
+                } catch (WebServicesException e) {
+                    throw e;
                 } catch (Exception e) {
                     throw new WebServicesException("999");
                 }
