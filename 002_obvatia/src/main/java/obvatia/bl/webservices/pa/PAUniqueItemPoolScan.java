@@ -182,9 +182,10 @@ public class PAUniqueItemPoolScan {
 		// make outscan
 		String oldWsCode = AppServer.getCurrentSession().getWorkstation().getCode();
 		// The session workstation code is swapped to the scanning device's code so the outscan is
-		// booked against it; it is restored only on the normal path, so an exception from addUI or
-		// processOutScanOnDeliveryNote leaves the session with the device's code.
+		// booked against it; it is restored afterwards, also when addUI or
+		// processOutScanOnDeliveryNote throws.
 		AppServer.getCurrentSession().getWorkstation().setCode(uniqueItemPool.getWsCode());
+		try {
 		scanProcesses.addUI(uiPool);
 		long statusPackingNoteNew = AppServer.getInstance().getStatusID("PN", "10",
 				AppServer.getCurrentSession().getLocale());
@@ -193,7 +194,9 @@ public class PAUniqueItemPoolScan {
 		packingNoteLine.setDeliveredAmount(packingNoteLine.getDeliveredAmount() + 1);
 		scanProcesses.processOutScanOnDeliveryNote(uiPool.getID(), null, true, packingNote.getCustomer().getID(),
 				packingNoteLine, (packingNote.getStatus().getID() == statusPackingNoteNew), packingNote.getID());
-		AppServer.getCurrentSession().getWorkstation().setCode(oldWsCode);
+		} finally {
+			AppServer.getCurrentSession().getWorkstation().setCode(oldWsCode);
+		}
 	}
 
 	private void checkUIFlags(ScanProceduresHelper scanProceduresHelper, UniqueItemPool uiPool,
