@@ -169,8 +169,10 @@ public class ExportAndSendInvoicesForRA
 		// A new exporter bean is fetched and initialized for each invoice with the plant's export
 		// path.
 		sendReportsFromServer.initialize(pdfExportPath, 0);
-		// If creating the parameters failed, this is -1 and the export still runs with that id.
+		// If creating the parameters failed, this is -1 and the invoice is not exported.
 		long reportRunID = createReportParamForInvoice(invoiceHeader, type);
+		if(reportRunID == -1)
+			throw new Exception("Report parameters for invoice "+invoiceHeader.getInvoiceNumber()+" could not be created");
 		String fileName = null;
 		switch(type) {
 		  case 1: fileName = sendReportsFromServer.exportConsolidatedInvoice(this.plant, invoiceHeader, reportRunID, language.getCode()); break;
@@ -221,9 +223,15 @@ public class ExportAndSendInvoicesForRA
    private void exportStatementsToPDF(InvoiceHeader invoiceHeader) throws Exception{
 		StatementGeneratorProcess statementGeneratorProcess = (StatementGeneratorProcess) Main.getBean(StatementGeneratorProcess.class);
       // The statement generator presumably reads the language from the session plant, so the
-      // customer's language is set on that shared plant. The change persists after this call.
-      session.getCurrentBusinessUnit().getPlant().setLanguage(getLanguageFromCustomer(invoiceHeader));
-      statementGeneratorProcess.exportStatementsToPDFForRA(raLog,3,pdfExportPath,arAggingMethod,invoiceHeader,1);
+      // customer's language is set on that shared plant. The previous language is restored afterwards.
+      Plant sessionPlant = session.getCurrentBusinessUnit().getPlant();
+      Language previousLanguage = sessionPlant.getLanguage();
+      sessionPlant.setLanguage(getLanguageFromCustomer(invoiceHeader));
+      try {
+         statementGeneratorProcess.exportStatementsToPDFForRA(raLog,3,pdfExportPath,arAggingMethod,invoiceHeader,1);
+      } finally {
+         sessionPlant.setLanguage(previousLanguage);
+      }
    }
 
    public void emailPdfFiles() throws Exception{
