@@ -114,10 +114,12 @@ public class RAMobileOffCycle extends RouteAssistantMobileBasicWS {
 				// treating the initial null as earlier than any date.
 				if (ABSUtil.compareSQLDates(lastPaymentDate, at.getArtransactionDate()) < 0) {
 					lastPaymentDate = at.getArtransactionDate();
-					// A newer transaction without a remit id keeps the older number, but its
-					// amount and date still replace the older ones.
+					// A newer transaction without a remit id clears the number, and its
+					// amount and date replace the older ones.
 					if (at.getRemitIdentification() != null)
 						lastPaymentNumber = at.getRemitIdentification();
+					else
+						lastPaymentNumber = null;
 					lastPaymentAmount = at.getAmount();
 				}
 			}
