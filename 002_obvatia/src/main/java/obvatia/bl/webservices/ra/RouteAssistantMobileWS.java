@@ -944,10 +944,10 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 					allSpecialCharges = pdInvoiceHeader.getSpecChargeCodes(invoiceDTO.getOriginal_id());
 				} catch (Exception ex) {
 					writeError("Error retrieving special charges for invoice# " + invoiceDTO.getInvoiceNumber() + " " + ex.getMessage(), ex);
+					allSpecialCharges = new ArrayList();
 				}
-				// If loading the special charges fails, the list keeps the value from the previous
-				// invoice, or stays null on the first invoice, and the outer catch then ends the
-				// whole invoice loop.
+				// If loading the special charges fails, the invoice is exported without special
+				// charge codes.
 				int size = allSpecialCharges.size();
 				// Invoices with more than five special charges are skipped and logged, not
 				// exported; with exactly five they are still exported.
@@ -2462,10 +2462,11 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 
 					// Find the stop to which this transaction is applied.(can be stop or customer)
 					if (routeTrans.getCustomerLink() != null && routeTrans.getCustomerLink().getID() > 0) {
-						// For a customer-linked transaction, only the ID of the shared Customer
-						// object is replaced and loadInfo reloads it. stop still refers to the
-						// stop of the previous transaction.
-						customer.setID(routeTrans.getCustomerLink().getID());
+						// For a customer-linked transaction, a new Customer is loaded and the
+						// stop is cleared.
+						customer = new Customer(routeTrans.getCustomerLink().getID());
+						stop = new Stop();
+						stopID = 0;
 					} else if (routeTrans.getStop() != null && routeTrans.getStop().getID() > 0) {
 						stop = routeTrans.getStop();
 						pdStop.loadInfo(stop);
@@ -2480,6 +2481,8 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 						session.setBusinessUnit(stopBU);
 						if (session.getCurrentBusinessUnit() != null)
 							session.getCurrentBusinessUnit().setPlant(plant);
+					} else {
+						session.setBusinessUnit(mobileDeviceBU);
 					}
 
 					SysUserProfile sysUserProfile = null;
@@ -2836,6 +2839,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 			// If loading fails, the export carries only the unknown entry that is added below.
 			containerTypes = pdContainerType.getCollection(null);
 		} catch (Exception e) {
+			writeError("Error on loading Container Types", e);
 		}
 
 		ContainerTypeDTO containerDTO = null;
@@ -2897,7 +2901,9 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 			contactCategories = pdContactCategory.getCollection(null);
 		}
 		catch (Exception ex1)
-		{ }
+		{
+			writeError("Error on loading Contact Categories", ex1);
+		}
 
 		ContactCategoryDTO contactCategoryDTO = null;
 		for (ContactCategory cc : (ArrayList<ContactCategory>)contactCategories)
@@ -3051,7 +3057,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 					// --- setting route, stop, customerlink, etc.
 					rt.setRouteControl(new RouteControl(garmentTrans.getRouteID()));
 					rt.setMobileDevice(mobileDevice);
-					if (garmentTrans.getStopDtoID() != null)
+					if (garmentTrans.getStopID() != null)
 						rt.setStop(new Stop(garmentTrans.getStopID()));
 					if (garmentTrans.getCustomerID() != null)
 						rt.setCustomerLink(new CustomerLink(garmentTrans.getCustomerID()));
@@ -3641,7 +3647,7 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 		        	  // Without a locker ID, a non-empty locker string creates a new occupied
 		        	  // locker for this customer, using the bank string and the distribution
 		        	  // point's delivery point.
-		        	  if(routeTrans.getStringValue10() != null && !routeTrans.getStringValue10().equals(""))
+		        	  if(locker == null && routeTrans.getStringValue10() != null && !routeTrans.getStringValue10().equals(""))
 		        	  {
 		        		  //create new records as they are not found into database!
 		        		  try{
