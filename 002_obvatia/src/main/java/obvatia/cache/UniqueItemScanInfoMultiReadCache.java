@@ -117,7 +117,7 @@ public class UniqueItemScanInfoMultiReadCache
       ui = it.nextElement();
       date = allCaches.get(ui);
       // entries older than one hour are dropped
-      if ((System.currentTimeMillis() - date.getTime()) > 3600000L) {
+      if (date != null && (System.currentTimeMillis() - date.getTime()) > 3600000L) {
         allCaches.remove(ui);
       }
     }
