@@ -542,7 +542,13 @@ public final class InterfaceProcedures {
 				if (cc == null || first(conn, "select 1 from CONTRACTPURCHASEORDER CPO, CONTRACTPOCUSTOMER CPC where CPC.CONTRACTPURCHASEORDER_ID = "
 						+ "CPO.CONTRACTPURCHASEORDER_ID and CPC.CONTRACTCUSTOMER_ID = ? and CPO.PURCHASEORDERNUMBER = ?", cc[0], f[1]) != null)
 					continue;
-				Date start = Date.valueOf(f[2]), end = f[3].isEmpty() ? null : Date.valueOf(f[3]);
+				Date start, end;
+				try {
+					start = Date.valueOf(f[2]);
+					end = f[3].isEmpty() ? null : Date.valueOf(f[3]);
+				} catch (IllegalArgumentException e) {
+					continue;
+				}
 				long po = nextID(conn, "SEQ_CONTRACTPURCHASEORDER");
 				update(conn, "insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, PURCHASEORDERNUMBER, STARTDATE, EXPIRATIONDATE, CONTRACT_ID, VALUE, "
 						+ "SINGLECUSTOMERPO, TIMESTAMP) values (?, ?, ?, ?, ?, ?, 'Y', ?)", po, f[1], start, end, cc[1], amount(f[4]), now());
