@@ -10,11 +10,13 @@ import obvatia.util.SelectionCriteria;
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -135,7 +137,7 @@ public abstract class PDPOChild<T extends PersistentObject & IPOChild> extends P
 		Type type = getClass().getGenericSuperclass();
 		while (!(type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() == PDPOChild.class))
 			type = ((Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type)).getGenericSuperclass();
-		Class<T> poClass = (Class<T>) ((ParameterizedType) type).getActualTypeArguments()[0];
+		Class<T> poClass = (Class<T>) resolveTypeArgument(getClass(), ((ParameterizedType) type).getActualTypeArguments()[0]);
 		String sqlWhere = sc == null ? null : getSQLWhere(sc);
 		ArrayList<T> result = new ArrayList<T>();
 		PreparedStatement stmt = null;
@@ -157,6 +159,21 @@ public abstract class PDPOChild<T extends PersistentObject & IPOChild> extends P
 			DbUtils.close(rs, stmt);
 		}
 		return result;
+	}
+
+	/** @return the type argument, with type variables followed down to the class that gives them */
+	private static Type resolveTypeArgument(Class<?> cls, Type arg) {
+		while (arg instanceof TypeVariable && ((TypeVariable<?>) arg).getGenericDeclaration() instanceof Class) {
+			Class<?> declaring = (Class<?>) ((TypeVariable<?>) arg).getGenericDeclaration();
+			Class<?> sub = cls;
+			while (sub != null && sub.getSuperclass() != declaring)
+				sub = sub.getSuperclass();
+			if (sub == null || !(sub.getGenericSuperclass() instanceof ParameterizedType))
+				break;
+			int i = Arrays.asList(declaring.getTypeParameters()).indexOf(arg);
+			arg = ((ParameterizedType) sub.getGenericSuperclass()).getActualTypeArguments()[i];
+		}
+		return arg;
 	}
 
 	/**
