@@ -259,11 +259,14 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		// In a conversion session both create hooks are skipped, and only the insert itself runs.
 		if (!getSession().isConversion())
 			actionsBeforeCreatePO(obj);
-		// The flag is a session variable read by createInfo. If createInfo throws, the reset to
-		// true below is skipped and the false value stays in the session.
+		// The flag is a session variable read by createInfo. It is reset to true even if
+		// createInfo throws.
 		setLogUniqueConstrainedException(logUniqueConstrainedException);
-		id = createInfo(obj);
-		setLogUniqueConstrainedException(true);
+		try {
+			id = createInfo(obj);
+		} finally {
+			setLogUniqueConstrainedException(true);
+		}
 		if (!getSession().isConversion())
 			actionsAfterCreatePO(obj);
 		takeStoredTimestamp(obj);
@@ -737,13 +740,15 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 	 	if (!getSession().isConversion())
 	 	    actionsBeforeStorePO(obj);
 	 	// The two flags are session variables keyed by this delegate's class and read by
-	 	// storeInfo. They are reset to true only when storeInfo returns normally; if an exception
-	 	// escapes, the false value stays for later calls on the same delegate class.
+	 	// storeInfo. They are reset to true after storeInfo, even if an exception escapes.
 	 	setLogUniqueConstrainedException(logUniqueConstrainedException);
 	 	setLogNoDataFoundException(logNoDataFoundException);
-	 	storeInfo(obj);
-	 	setLogUniqueConstrainedException(true);
-	 	setLogNoDataFoundException(true);
+	 	try {
+	 		storeInfo(obj);
+	 	} finally {
+	 		setLogUniqueConstrainedException(true);
+	 		setLogNoDataFoundException(true);
+	 	}
 	 	if (!getSession().isConversion())
 	 	   actionsAfterStorePO(obj);
 	 	takeStoredTimestamp(obj);
@@ -1530,24 +1535,26 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 						ABSUtil.concatenateStringsToStringBuilder (result,new String [] {" AND "});
 					}
 					Object valueWhere=valuesWhere.get(i);
-					// A null value becomes "is null" and takes no parameter, but the other
-					// parameters are still numbered by list position i+1. The two lists must have
+					// A null value becomes "is null" and takes no parameter, so only the non-null
+					// values are numbered as parameters. The two lists must have
 					// the same length.
 					ABSUtil.concatenateStringsToStringBuilder (result,new String [] {(String)columnsWhere.get(i) , ((valueWhere==null) ? " is null " : " = ? ")});
 				}
 				sqlStatement=result.toString();
 				stmt=con.prepareStatement(sqlStatement);
+				int paramIdx=0;
 				for (int i=0;i<columnsWhere.size();i++) {
 					Object valueWhere=valuesWhere.get(i);
 					if (valueWhere==null) continue;
+					paramIdx++;
 					if (valueWhere instanceof Long)
-						stmt.setLong(i+1,((Long)valueWhere).longValue());
+						stmt.setLong(paramIdx,((Long)valueWhere).longValue());
 					else if (valueWhere instanceof Integer)
-						stmt.setInt(i+1,((Integer)valueWhere).intValue());
+						stmt.setInt(paramIdx,((Integer)valueWhere).intValue());
 					else if (valueWhere instanceof String)
-						stmt.setString(i+1,(String)valueWhere);
+						stmt.setString(paramIdx,(String)valueWhere);
 					else if (valueWhere instanceof Double)
-						stmt.setDouble(i+1,((Double)valueWhere).doubleValue());
+						stmt.setDouble(paramIdx,((Double)valueWhere).doubleValue());
 					else {
 						DbUtils.close(stmt);
 						throw new IllegalArgumentException ("Wrong value Where class: " + valueWhere + " for  column " + (String)columnsWhere.get(i)) ;
@@ -1657,6 +1664,7 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		 		    // a WHERE with a condition. Only the first row's first column is returned, and
 		 		    // errors are only logged, giving null.
 		 		    sqlWhere=getSQLWhereForOneColumnGeneric(sc);
+		 		    if (sqlWhere!=null)
 			        sqlStatement = sqlStatement + sqlWhere  + " ";
 	    	 }
 
@@ -1788,10 +1796,10 @@ public abstract class PersistenceDelegate<T extends PersistentObject> implements
 		try {
 		  con=Transaction.getConnection();
 		  // Adds the value to the current column; NVL treats a null column as 0. A null valueWhere
-		  // leaves parameter 4 unbound, because the SQL always uses "= ?".
+		  // becomes "is null" with no fourth parameter.
 		  String sqlStatement="UPDATE " + tableName + " SET " + columnToUpdate +
 		                      " = ? + NVL(" + columnToUpdate +",0), SYSTEMUSER_ID = ?, TIMESTAMP = ?  WHERE " +
-		  columnWhere + " = ? ";
+		  columnWhere + ((valueWhere==null) ? " is null " : " = ? ");
 		  stmt=con.prepareStatement(sqlStatement);
 		  if (value instanceof Long)
 			  stmt.setLong(1, ((Long)value).longValue());
