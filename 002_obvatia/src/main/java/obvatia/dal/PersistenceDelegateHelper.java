@@ -195,7 +195,8 @@ public class PersistenceDelegateHelper {
 			}
 		}
 		for (Object idx : visible)
-			result[(Integer) idx] = true;
+			if ((Integer) idx < maxCol)
+				result[(Integer) idx] = true;
 		return result;
 	}
 
@@ -326,7 +327,7 @@ public class PersistenceDelegateHelper {
 				sql.append(", ").append(name).append(" COL").append(idx);
 		}
 		sql.append(' ').append(sqlFromWhere);
-		String orderBy = getOrderBy(sc, idColumn, helper, true);
+		String orderBy = getOrderBy(sc, idColumn, helper, true, maxCol);
 		if (orderBy.length() == 0 && sqlDefaultOrderBy != null)
 			orderBy = " ORDER BY " + sqlDefaultOrderBy;
 		return limitToPage(sql.append(orderBy).toString());
@@ -356,6 +357,10 @@ public class PersistenceDelegateHelper {
 	}
 
 	private static String getOrderBy(SelectionCriteria sc, String idColumn, IDynamicSqlHelper helper, boolean byAlias) {
+		return getOrderBy(sc, idColumn, helper, byAlias, Integer.MAX_VALUE);
+	}
+
+	private static String getOrderBy(SelectionCriteria sc, String idColumn, IDynamicSqlHelper helper, boolean byAlias, int maxCol) {
 		if (sc != null && sc.getOrderedColumns() == null)
 			return "";
 		ArrayList<String> order = new ArrayList<String>();
@@ -366,7 +371,7 @@ public class PersistenceDelegateHelper {
 				int col = Math.abs(idx) - 1;
 				String name = helper.getDBColumnNameByIndex(col);
 				if (name == null || name.trim().length() == 0
-						|| (byAlias && (sc.getVisibleColumns() == null || !sc.getVisibleColumns().contains(col))))
+						|| (byAlias && (col >= maxCol || sc.getVisibleColumns() == null || !sc.getVisibleColumns().contains(col))))
 					continue;
 				order.add((byAlias ? "COL" + col : name) + (idx < 0 ? " DESC" : ""));
 			}
