@@ -183,7 +183,7 @@ public final class PlantProcessProcedures {
 				+ "and STATUS = 0 and BUSINESSUNIT_ID in (" + PLANT_BUS + ") and (PROGRAMENDTIME <= ? or (PROGRAMENDTIME is null "
 				+ "and TIMESTAMP < TRUNC(SYSDATE))) order by STERILIZATIONRUN_ID", now, plantID, now)) {
 			update(conn, "update STERILIZATIONRUN set STATUS = 1, STERILIZATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STERILIZATIONRUN_ID = ?",
-					new Date(((java.util.Date) r[2]).getTime()), userID, now, r[0]);
+					new Timestamp(((java.util.Date) r[2]).getTime()), userID, now, r[0]);
 			log(conn, logPartID, 0, "Clean-room charge " + r[1] + " completed", userID);
 		}
 	}
