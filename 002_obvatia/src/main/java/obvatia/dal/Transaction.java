@@ -61,7 +61,20 @@ public class Transaction implements IUpdateNotifier {
      * @throws SQLException
      */
     Transaction(String transactionManagerType) throws SQLException {
-        this(TransactionManager.getInstance(transactionManagerType).createConnection());
+        Connection connection = TransactionManager.getInstance(transactionManagerType).createConnection();
+        boolean initialized = false;
+        try {
+            initialize(connection, false);
+            initialized = true;
+        } finally {
+            if (!initialized) {
+                try {
+                    connection.close();
+                } catch (SQLException e) {
+                    ExceptionHandlerServer.addToLogOnly(e.getMessage());
+                }
+            }
+        }
         // Only owned connections are reported by finalize when they are still open at garbage
         // collection.
         this.isOwnerOfConnection = true;
@@ -123,7 +136,7 @@ public class Transaction implements IUpdateNotifier {
     protected void finalize() throws Throwable {
         try {
             try {
-                stopCaching();
+                internalStopCaching();
             } catch (Exception e) {
                 ExceptionHandlerServer.addToLogOnly(e.getMessage());
             }
