@@ -61,10 +61,10 @@ final public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJ
 
 				String sqlStatement = getSQLSelectAll();
 				String sqlWhere = getSQLWhere(sc);
-				// The filter is appended with AND, since the base query already has a WHERE
-				// clause. Variables are bound only when a filter exists.
+				// The filter is added with AND before the ORDER BY, since the base query already has
+				// a WHERE clause. Variables are bound only when a filter exists.
 				if (sqlWhere != null)
-					sqlStatement = sqlStatement.concat(" AND " + sqlWhere );
+					sqlStatement = sqlStatement.replace(" order by ", " AND " + sqlWhere + " order by ");
 
 				stmt = con.prepareStatement( sqlStatement );
 				if (sqlWhere != null) 
@@ -115,7 +115,7 @@ final public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJ
 					long dialog_id = rs.getLong(index++);
 					if (rs.wasNull()){
 						absLogProcessJob.setDialog(null);
-						index=index+5;
+						index=index+4;
 					}
 					else{
 						absLogProcessJob.setDialog( new Dialogs(dialog_id));
@@ -127,7 +127,7 @@ final public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJ
 					long plantprocess_id = rs.getLong(index++);
 					if (rs.wasNull()) {
 						absLogProcessJob.setPlantProcess(null);
-
+						index++;
 					}
 					else {
 						absLogProcessJob.setPlantProcess( new PlantProcess(plantprocess_id));
@@ -399,18 +399,23 @@ final public class PDAbsLogProcessJob extends PersistenceDelegate<AbsLogProcessJ
 					"       d.dialog_id, d.code, d.nldescription, d.gedescription, d.endescription,  \n " + 
 					"       pp.plantprocess_id, pr.description,   \n " +
 					"       A.SYSTEMUSER_ID,  \n " +
-					"       A.TIMESTAMP \n " +
+					"       A.TIMESTAMP, \n " +
+					"       (select count(*) from abslogprocessjobpart AP, abslogprocessjobline L where AP.Abslogprocessjob_Id = A.Abslogprocessjob_Id \n " +
+					"           and L.Abslogprocessjobpart_Id = AP.Abslogprocessjobpart_Id and L.priority = 2), \n " +
+					"       (select count(*) from abslogprocessjobpart AP, abslogprocessjobline L where AP.Abslogprocessjob_Id = A.Abslogprocessjob_Id \n " +
+					"           and L.Abslogprocessjobpart_Id = AP.Abslogprocessjobpart_Id and L.priority = 3), \n " +
+					"       (select count(*) from abslogprocessjobpart AP, abslogprocessjobline L where AP.Abslogprocessjob_Id = A.Abslogprocessjob_Id \n " +
+					"           and L.Abslogprocessjobpart_Id = AP.Abslogprocessjobpart_Id), \n " +
 					"       A.MOBILEDEVICE_ID, md.code, md.description    \n " +
 					"  from ABSLOGPROCESSJOB A  \n " +
 					"       left outer join workstation w on A.Workstation_Id = w.workstation_id  \n " + 
 					"       left outer join dialogs d on A.Dialog_Id = d.dialog_id  \n " +     	
 					"       left outer join plantprocess pp on A.Plantprocess_Id =  pp.plantprocess_id   \n " + 
+					"       left outer join process pr on pr.process_id = pp.process_id   \n " + 
 					"       left outer join mobiledevice md on A.mobiledevice_Id =  md.mobiledevice_id   \n " + 
-					"       , PLANT P, process pr,\n" +
-					"       abslogprocessjobpart AP  \n " + 
-					" where A.Plant_Id = P.Plant_Id and   \n " +
-					"       pr.process_id = pp.process_id \n" +
-					" order by A.Abslogprocessjob_Id, AP.Abslogprocessjobpart_Id desc ";
+					"       , PLANT P \n" +
+					" where A.Plant_Id = P.Plant_Id \n" +
+					" order by A.Abslogprocessjob_Id ";
 
 		}
 
