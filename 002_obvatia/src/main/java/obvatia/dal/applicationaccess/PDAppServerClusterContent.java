@@ -33,6 +33,7 @@ public final class PDAppServerClusterContent extends PDPOChild<AppServerClusterC
      */
     public PDAppServerClusterContent() {
         super(PDAppServerClusterContent.getSQLInsert(), PDAppServerClusterContent.getSQLUpdate(), PDAppServerClusterContent.getSQLDelete());
+        LOAD = PDAppServerClusterContent.getSQLSelectOneRecord();
     }
 
     /**
