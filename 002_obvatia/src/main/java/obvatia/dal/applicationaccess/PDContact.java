@@ -187,11 +187,12 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
 			}
 
 			String sqlWhere = getSQLWhere(sc);
-			if(sqlWhere != null)
+			if(sqlWhere != null || userID != -1)
 			{
-				sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
-				// The user OR-filter is added only when sc has at least one other condition. With
-				// no other condition, the userID taken from sc is dropped. The id is written into
+				if(sqlWhere != null)
+					sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
+				// The user OR-filter is added whenever sc held a user id, with or without other
+				// conditions. The id is written into
 				// the SQL as a number, not bound, so it does not shift the parameter indexes.
 				if(userID != -1)
 				{
@@ -1255,7 +1256,7 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
 
 	    	// The bind order must follow placeholder order in the final SQL. The select-list
 	    	// description sub-selects (8, 30, 32) come first and are absent in a count select,
-	    	// then the DAY_DESC join, then the business unit, then the drivingDay condition.
+	    	// then the DAY_DESC join (driving-day column or condition), then the business unit.
 	    	int index = 1;
 	    	if (columns[8] && !isCountSelect(sc))	    		 
 	    		stmt.setLong(index ++, getSession().getCurrentLanguage().getID());
@@ -1270,12 +1271,11 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
 		    // clause.
 		    if (columns[22])
 		    	stmt.setLong(index ++, getSession().getCurrentLanguage().getID());
+	    	else if (isColumnUsedForSelectionCriteria(sc, "drivingDay"))
+	    		stmt.setLong(index ++, getSession().getCurrentLanguage().getID());
 
 	    	if (!isColumnUsedForSelectionCriteria(sc, "bu_code"))
 	   		 	stmt.setLong(index ++, getSession().getCurrentBusinessUnit().getID()); 
-
-	    	if (isColumnUsedForSelectionCriteria(sc, "drivingDay"))
-	    		stmt.setLong(index ++, getSession().getCurrentLanguage().getID());
 	    	
 			// A sort on column 9 (value 9 or -9) carries a language placeholder. Its index is
 			// placed after the generic conditions, which is why sc.getNoConditions() is added.
@@ -1822,8 +1822,8 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
 			 {
 				 // NEWDATE, FOLLOWUPDATE and INPROGRESSDATE sit in positions 7 to 9. Only the one
 				 // for the row's status is read, and index skips the others, so customer number
-				 // and name land at 10 and 11. For any other status, no date is read and the
-				 // customer reads are shifted by three.
+				 // and name land at 10 and 11. For any other status, no date is read and index
+				 // is set to 10 before the customer reads.
 				 index = 1;
 				 long contactID = rs.getLong(index ++);
 				 long createdByUserID = rs.getLong(index ++);
@@ -1856,10 +1856,11 @@ public final class PDContact extends PersistenceDelegate<Contact> implements IPD
 					 date = rs.getDate(index ++);
 					 statusDesc = getResourceBundle("ReassignContacts_Res").getString("msgContactStatusInProgress");
 				 }			 
+				 index = 10;
 				 String customerNumber = rs.getString(index ++);
 				 String customerName = rs.getString(index ++);			 	   
 				 line = ABSUtil.rightPad(callNumber, 15, ' ') +  
-						ABSUtil.rightPad(dateFormat.format(date), 15, ' ') +  
+						ABSUtil.rightPad(date == null ? EMPTY_STRING : dateFormat.format(date), 15, ' ') +  
 						ABSUtil.rightPad(customerNumber, 10, ' ') +
 						ABSUtil.rightPad(customerName, 40, ' ') +
 						ABSUtil.rightPad(statusDesc, 15, ' ') ;												
