@@ -303,11 +303,11 @@ public final class PDContactCategory extends PersistenceDelegate<ContactCategory
                         "       lang.code, " +
                         "       ccd.description " +
                         " from contactcategory cc  " +
-                        " LEFT OUTER join contactcategory_desc ccd " +
-                        "    on cc.contactcategory_id = ccd.contactcategory_id" +
+                        " LEFT OUTER join (contactcategory_desc ccd " +
                         "   JOIN languages lang " +
                         "    ON (ccd.language_id = lang.language_id " +
-                        "   AND lang.code = ?) ";
+                        "   AND lang.code = ?)) " +
+                        "    on cc.contactcategory_id = ccd.contactcategory_id ";
             } else {
                 sqlStatement = " select cc.contactcategory_id, " +
                         "       cc.code, " +
