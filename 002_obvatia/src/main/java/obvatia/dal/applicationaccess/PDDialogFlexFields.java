@@ -280,8 +280,8 @@ public final class PDDialogFlexFields extends PDPOChild<DialogFlexFields> implem
 			stmt.setDate(index++, (Date) dff.getFlexObject().getValue());
 		else
 			stmt.setNull(index++, Types.DATE);
-		// A predefined value with ID 0 is still written as 0, not NULL.
-		if (dff.getFlexObject().getDatatype() == 5 && dff.getFlexObject().getValue() != null)
+		// A predefined value with ID 0 stands for no value and is written as NULL.
+		if (dff.getFlexObject().getDatatype() == 5 && dff.getFlexObject().getValue() != null && ((CharacteristicPredefValue) dff.getFlexObject().getValue()).getID() > 0)
 			stmt.setLong(index++, ((CharacteristicPredefValue) dff.getFlexObject().getValue()).getID());
 		else
 			stmt.setNull(index++, Types.NUMERIC);
@@ -372,9 +372,10 @@ public final class PDDialogFlexFields extends PDPOChild<DialogFlexFields> implem
 				dff.setFlexObject(fo);
 				dff.getFlexObject().setDatatype(dff.getCharacteristic().getDatatype());
 				byte numberColumn = index++;
-				// Unlike loadAll, wasNull is not checked here, so a NULL number is returned as
-				// 0.0.
+				// As in loadAll, wasNull is checked right after getDouble, so a NULL number is
+				// returned as an empty string rather than 0.0.
 				double numberValue = rs.getDouble(numberColumn);
+				boolean isNumberValueNull = rs.wasNull();
 				byte stringColumn = index++;
 				String stringValue = rs.getString(stringColumn);
 				byte dateColumn = index++;
@@ -383,7 +384,7 @@ public final class PDDialogFlexFields extends PDPOChild<DialogFlexFields> implem
 				long characteristicPredefValueID = rs.getLong(predefColumn);
 				if (dff.getFlexObject().getDatatype() == 1) 
 				{
-					dff.getFlexObject().setValue(numberValue);
+					dff.getFlexObject().setValue(isNumberValueNull ? "" : Double.valueOf(numberValue));
 				} 
 				else
 					if (dff.getFlexObject().getDatatype() == 2) 
