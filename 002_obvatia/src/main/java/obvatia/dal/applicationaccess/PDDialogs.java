@@ -147,6 +147,7 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
         PreparedStatement stmt = null;
         ResultSet rs = null;
         String whereIsNull = "";
+        String whereKeyword = "WHERE ";
 
         // Column order here differs from LOAD: NLDESCRIPTION comes before ENDESCRIPTION, and
         // SYSTEMUSER_ID and TIMESTAMP come last. The reads below follow this order, so the select
@@ -157,6 +158,7 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
         // getSQLWhere does not render it again.
         if(sc != null && sc.getConditionForField("OnlySecurityDialogs") != null) {
             sqlStatement += "where exists (select 1 from fieldsperdialog fpd where fpd.dialog_id = d.dialog_id) ";
+            whereKeyword = "and ";
             sc.removeCondition("OnlySecurityDialogs", 1, Boolean.valueOf(true), 9);
         }
 
@@ -172,13 +174,13 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
             }
             String sqlWhere = getSQLWhere(sc);
             if(sqlWhere != null) {
-                sqlStatement = sqlStatement.concat("WHERE " + sqlWhere);
+                sqlStatement = sqlStatement.concat(whereKeyword + sqlWhere);
                 if(whereIsNull != null && !whereIsNull.equals("")) {
                     sqlStatement = sqlStatement.concat("and " + whereIsNull);
                 }
             } else {
                 if(whereIsNull != null && !whereIsNull.equals("")) {
-                    sqlStatement = sqlStatement.concat("WHERE " + whereIsNull);
+                    sqlStatement = sqlStatement.concat(whereKeyword + whereIsNull);
                 }
             }
 
@@ -514,11 +516,11 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
                 dlg.setDialogType(rs.getInt(idx++));
                 dlg.setReportType(rs.getInt(idx++));
 
-                // These flags are read with getBoolean on the stored Y/N columns, not by comparing
-                // with "Y" as the other loaders do.
-                dlg.setActive(rs.getBoolean(idx++));
-                dlg.setOrpackscan(rs.getBoolean(idx++));
-                dlg.setConfPrintPreview(rs.getBoolean(idx++));
+                // These flags are read by comparing the stored Y/N columns with "Y", as the other
+                // loaders do.
+                dlg.setActive("Y".equals(rs.getString(idx++)));
+                dlg.setOrpackscan("Y".equals(rs.getString(idx++)));
+                dlg.setConfPrintPreview("Y".equals(rs.getString(idx++)));
                 dlg.setDefineUserInstructions(rs.getInt(idx++));
 
                 al.add(dlg);
@@ -862,9 +864,11 @@ public class PDDialogs extends PersistenceDelegate<Dialogs> implements IPDDialog
         ResultSet rs = null;
         try {
             // The first two letters of langCode choose the column. A NULL translation falls back
-            // to English. This method expects "DK" for Danish and "DE" for German.
+            // to English. This method accepts "DK" or "DA" for Danish and "DE" for German.
             String sqlStatement = "select case (substr(?, 1, 2))\n"
                                         + "         when 'DK' then nvl(d.dkdescription, d.endescription)\n"
+                                        + "         when 'DA' then nvl(d.dkdescription, d.endescription)\n"
+                                        + "         when 'SP' then nvl(d.spdescription, d.endescription)\n"
                                         + "         when 'FR' then nvl(d.frdescription, d.endescription)\n"
                                         + "         when 'DE' then nvl(d.gedescription, d.endescription)\n"
                                         + "         when 'NL' then nvl(d.nldescription, d.endescription)\n"
