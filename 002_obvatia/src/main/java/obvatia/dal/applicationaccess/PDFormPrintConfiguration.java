@@ -319,7 +319,7 @@ public final class PDFormPrintConfiguration extends PDPOChild<FormPrintConfigura
     }
 
     /**
-     * Binds workstation and report IDs taken from the object.
+     * Binds the configuration ID taken from the object.
      */
     @Override
     public void remove(FormPrintConfiguration po) throws ServerArchipelException
@@ -331,8 +331,7 @@ public final class PDFormPrintConfiguration extends PDPOChild<FormPrintConfigura
 	{
 	    stmt = con.prepareStatement(REMOVE);
 	    // --- code to put parameters in the stmt ---
-	    stmt.setLong(1, fpc.getWorkstation().getID()); // workstation_id
-	    stmt.setLong(2, fpc.getPredefinedReportSettings().getID()); // predefinedreport_id
+	    stmt.setLong(1, fpc.getID()); // formprintconfiguration_id
 	    stmt.execute();
 	}
 	catch (Exception e)
