@@ -175,7 +175,7 @@ public class PDGridView extends PersistenceDelegate<GridView> implements IPDGrid
 		// "loadAlsoGridFilters" (GridViewTable) loads each view with its filters
 		boolean loadFilters = sc != null && sc.getAndRemoveCondition("loadAlsoGridFilters") != null;
 		String sqlWhere = getSQLWhere(sc);
-		ArrayList<GridView> views = select("select " + FIELDS + " from GRIDVIEW" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by GRIDVIEW_ID", sc);
+		ArrayList<GridView> views = select("select " + FIELDS + " from GRIDVIEW" + (sqlWhere != null ? " where " + sqlWhere : "") + " order by GRIDVIEW_ID", sc != null ? new Object[] { sc } : new Object[0]);
 		if (loadFilters) {
 			for (GridView o : views) {
 				ArrayList<ViewFilter> filters = pdViewFilter.loadAll(o.getID());
