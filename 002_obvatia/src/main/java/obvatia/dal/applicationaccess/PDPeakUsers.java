@@ -62,12 +62,13 @@ final public class PDPeakUsers extends PersistenceDelegate<PeakUsers> implements
 				String sqlStatement =
 					"select PeakUsers.PEAKUSERS_ID, PeakUsers.LoginDate, PeakUsers.TASKUSERS " +
 					"from PeakUsers " +
-					"where LoginDate = ? for update of PeakUsers.PEAKUSERS_ID NOWAIT";
+					"where LoginDate = ?";
 
 				String sqlWhere = getSQLWhere(theSC);
 				if (sqlWhere != null) {
 					sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
 				}
+				sqlStatement = sqlStatement.concat(" for update of PeakUsers.PEAKUSERS_ID NOWAIT");
 
 				stmt = con.prepareStatement(sqlStatement);
 				stmt.setDate(1, ABSUtil.getTruncSysdate());//TODO forma de obtener fecha sin hora desde el servidor?
