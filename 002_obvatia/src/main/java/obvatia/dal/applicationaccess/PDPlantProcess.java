@@ -634,7 +634,7 @@ public final class PDPlantProcess extends PersistenceDelegate<obvatia.bl.applica
 
     try
     {
-      // The statement prepared here is not closed in this method.
+      // The statement prepared here is closed in the finally block.
       stmt = con.prepareStatement(STORE);
 
       createOrStore(stmt, po, sysUserID, false);
@@ -642,6 +642,10 @@ public final class PDPlantProcess extends PersistenceDelegate<obvatia.bl.applica
     catch (Exception sqle)
     {
       ExceptionHandlerServer.handle(sqle);
+    }
+    finally
+    {
+      DbUtils.close(stmt);
     }
   }
 
@@ -1778,7 +1782,7 @@ public final class PDPlantProcess extends PersistenceDelegate<obvatia.bl.applica
       }
 
       if (fromProcess)
-        stmt.setNull(idx++, java.sql.Types.ARRAY);
+        stmt.setNull(idx++, java.sql.Types.ARRAY, "NUMBERS_ARRAY");
       else {
         ArrayDescriptor des = ArrayDescriptor.createDescriptor("NUMBERS_ARRAY", conn);
         ARRAY stops = new ARRAY(des, conn, stopIds);
@@ -2012,8 +2016,9 @@ public final class PDPlantProcess extends PersistenceDelegate<obvatia.bl.applica
       stmt.setLong(index++, this.getSession().getSysUserProfile().getID());
       stmt.execute();
     } catch (Exception ex) {
-      // Failures are only logged here, so a caller cannot see that the load was not generated.
+      // Failures are logged here and passed on to the caller.
       ExceptionHandlerServer.handleWithLogOnly(ex, "");
+      throw ex;
     } finally {
       DbUtils.close(stmt);
     }
