@@ -174,8 +174,8 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
             // With no row, this raises the NO_DATA_FOUND SQL code so callers can tell a missing ID
             // from other failures.
             if (!rs.next())throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
-            // Unlike getCollection, process and cluster are read here without a null check. A NULL
-            // in either column gives an object with ID 0, not null.
+            // Unlike getCollection, process is read here without a null check. A NULL in that
+            // column gives an object with ID 0, not null.
             plantprocess.setProcess(new obvatia.bl.applicationaccess.Process(rs.getLong(idx ++)));
             plantprocess.setPlant(new Plant(rs.getLong(idx ++)));
             plantprocess.setFrequency(rs.getInt(idx ++));
@@ -186,7 +186,9 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
             long id = rs.getLong(idx ++);
             if (rs.wasNull())plantprocess.setProcessedByAppSrv(null);
             else plantprocess.setProcessedByAppSrv(new ApplicationServer(id));
-            plantprocess.setAppServerCluster(new AppServerCluster(rs.getLong(idx ++)));
+            id = rs.getLong(idx ++);
+            if (rs.wasNull())plantprocess.setAppServerCluster(null);
+            else plantprocess.setAppServerCluster(new AppServerCluster(id));
             plantprocess.setActive("Y".equals(rs.getString(idx ++)));
             id = rs.getLong(idx ++);
             if (rs.wasNull())plantprocess.setScheduledScript(null);
@@ -209,9 +211,8 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
         PlantProcess plantprocess = (PlantProcess) po;
         genericLoadInfo(plantprocess.getProcess());
         genericLoadInfo(plantprocess.getPlant());
-        // getAppServerCluster is loaded without a null check. loadInfo always sets a cluster, but
-        // an object built another way may not have one.
-        genericLoadInfo(plantprocess.getAppServerCluster());
+        // The cluster is optional, so it is loaded only when set.
+        if (plantprocess.getAppServerCluster() != null)genericLoadInfo(plantprocess.getAppServerCluster());
         if (plantprocess.getProcessedByAppSrv() != null)genericLoadInfo(plantprocess.getProcessedByAppSrv());
         if (plantprocess.getScheduledScript() != null)genericLoadInfo(plantprocess.getScheduledScript());
         if (plantprocess.getPreScript() != null)genericLoadInfo(plantprocess.getPreScript());
@@ -254,7 +255,7 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
             // chipping-rate and SQ checks.
             if (checkForAnotherSQProcess(plantprocess, createOperation))throw new ServerArchipelException("\n" + getResourceBundle().getString("msgPDPlantProcess_7") + " " + messageType + " " + getResourceBundle().getString("msgPDPlantProcess_8"), "");
             PlantProcess plantProcessAlternative = new PlantProcess();
-            // Both 98 and 99 check against 145, while 145 checks only against 99, not 98.
+            // Both 98 and 99 check against 145, while 145 checks against 99 and then 98.
             long alternativeProcessID = ((plantprocess.getProcess().getID() == 99L) || (plantprocess.getProcess().getID() == 98L)) ? 145L : 99L;
             plantProcessAlternative.setPlant(plantprocess.getPlant());
             plantProcessAlternative.setProcess(new obvatia.bl.applicationaccess.Process(alternativeProcessID));
@@ -270,6 +271,10 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
                     break;
             }
             if (checkForAnotherSQProcess(plantProcessAlternative, createOperation))throw new ServerArchipelException("\n" + getResourceBundle().getString("msgPDPlantProcess_7") + " " + messageType + " " + getResourceBundle().getString("msgPDPlantProcess_8"), "");
+            if (plantprocess.getProcess().getID() == 145L) {
+                plantProcessAlternative.setProcess(new obvatia.bl.applicationaccess.Process(98L));
+                if (checkForAnotherSQProcess(plantProcessAlternative, createOperation))throw new ServerArchipelException("\n" + getResourceBundle().getString("msgPDPlantProcess_7") + " " + getResourceBundle().getString("msgPDPlantProcess_CreditCardOrbital_Export") + " " + getResourceBundle().getString("msgPDPlantProcess_8"), "");
+            }
         }
     }
 
@@ -328,9 +333,9 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
         stmt.setTimestamp(idx ++, plantprocess.getLastRun());
         if (plantprocess.getProcessedByAppSrv() == null)stmt.setNull(idx ++, java.sql.Types.NUMERIC);
         else stmt.setLong(idx ++, plantprocess.getProcessedByAppSrv().getID());
-        // The cluster is bound without a null check, so a PlantProcess saved here must have an
-        // AppServerCluster.
-        stmt.setLong(idx ++, plantprocess.getAppServerCluster().getID());
+        // The cluster is optional and is bound as NULL when not set.
+        if (plantprocess.getAppServerCluster() == null)stmt.setNull(idx ++, java.sql.Types.NUMERIC);
+        else stmt.setLong(idx ++, plantprocess.getAppServerCluster().getID());
         stmt.setString(idx ++, plantprocess.isActive() ? "Y" : "N");
         if (plantprocess.getScheduledScript() == null)stmt.setNull(idx ++, java.sql.Types.NUMERIC);
         else stmt.setLong(idx ++, plantprocess.getScheduledScript().getID());
@@ -662,9 +667,9 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
         PreparedStatement stmt = null;
         ResultSet rs = null;
         try {
-            // Every entry of the list is bound as an ID here, and that includes the trailing error
-            // count added by exportHTSFinancial.
-            long linesCount = allNoError.size();  // last item = errorcount, not an ID 
+            // Every entry of the list is bound as an ID here: the caller has already taken off
+            // the trailing error count added by exportHTSFinancial (getNoOfErrLines).
+            long linesCount = allNoError.size();
             int idx = 1;
             String sqlStatement = "  update isapexport isap "
                     + "     set isap.exporttimestamp = ?, exported = 'Y' "
@@ -1129,7 +1134,7 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
                 stmt.setLong(idx++, this.getSession().getCurrentBusinessUnit().getPlant().getID());
             }
             if (fromProcess) {
-                stmt.setNull(idx++, Types.ARRAY);
+                stmt.setNull(idx++, Types.ARRAY, "NUMBERS_ARRAY");
             } else {
                 ArrayDescriptor des = ArrayDescriptor.createDescriptor("NUMBERS_ARRAY", conn);
                 ARRAY stops = new ARRAY(des, conn, stopIds);
