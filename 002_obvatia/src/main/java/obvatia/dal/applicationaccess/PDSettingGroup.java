@@ -21,7 +21,7 @@ public class PDSettingGroup extends PersistenceDelegate<SettingGroup> implements
 	/**
 	 * "0=0" lets optional filters be appended, each starting with "and".
 	 */
-	private static final String LOAD_ALL = "select groupname, password "
+	private static final String LOAD_ALL = "select groupname, password, absaccessonly "
 			+ " from settinggroup where 0=0 ";
 
 	public PDSettingGroup() {
@@ -56,7 +56,7 @@ public class PDSettingGroup extends PersistenceDelegate<SettingGroup> implements
 			while (rs.next()) {
 				SettingGroup sg = new SettingGroup(rs.getString(1));
 				sg.setPassword(rs.getString(2));
-				sg.setABSAccesOnly(false);
+				sg.setABSAccesOnly("Y".equals(rs.getString(3)));
 				dataArray.add(sg);
 			}
 			return dataArray;
