@@ -82,7 +82,8 @@ final public class PDUniqueIdConfiguration
                             uniqueidconfiguration.getMaximumRange());
                 }
 
-            } else if (uniqueidconfiguration.getBusinessUnit() != null &&
+            } else if ((uniqueidconfiguration.getBusinessUnit() != null ||
+                    uniqueidconfiguration.getPackageType() == 3) &&
                     uniqueidconfiguration.isPrevGenerateIDCodes()) {
                 // The sequence names here must match those built by
                 // PACK_UTILITIES.CREATEIDCODESEQUENCE from the "SEQ_UNIQUEITEM" prefix, business
@@ -360,7 +361,9 @@ final public class PDUniqueIdConfiguration
                     uniqueidconfiguration.getMaximumRange(), uniqueidconfiguration.getLength(),
                     uniqueidconfiguration);
         } else {
-            countIDCodesInUse(uniqueidconfiguration.isPrimaryID(), uniqueidconfiguration.getBusinessUnit().getID(),
+            countIDCodesInUse(uniqueidconfiguration.isPrimaryID(),
+                    uniqueidconfiguration.getBusinessUnit() == null ? -1 :
+                            uniqueidconfiguration.getBusinessUnit().getID(),
                     uniqueidconfiguration.getMinimumRange(), uniqueidconfiguration.getMaximumRange(),
                     uniqueidconfiguration.getLength(), uniqueidconfiguration);
         }
@@ -695,7 +698,7 @@ final public class PDUniqueIdConfiguration
             int index = 1;
             // The container and bag tag queries have no business unit parameter, so binding starts
             // at the range. The bind order must match the chosen query.
-            if (config.getPackageType() == 3 || config.getPackageType() == 8) {
+            if (config.getPackageType() == 3 || (config.getPackageType() == 8 && hasBagTags())) {
                 // these package types are not filtered by business unit
             } else {
                 stmt.setLong(index++, bu_id);
