@@ -241,8 +241,9 @@ public class PDWebUserDialog extends PDPOChild<WebUserDialog> implements IPDWebU
 	/** @return the web menu dialog ID and the dialog code of each active web dialog of the web user */
 	private List<Object[]> webUserDialogs(WEBUser webUser) throws ServerArchipelException {
 		return SqlHelper.rows("select WMD.WEBMENUDIALOG_ID, D.CODE from WEBUSERDIALOG WUD join WEBMENUDIALOG WMD on WMD.WEBMENUDIALOG_ID = WUD.WEBMENUDIALOG_ID "
-				+ "join DIALOGS D on D.DIALOG_ID = WMD.DIALOG_ID where WUD.WEBUSER_ID = ? and NVL(WMD.ACTIVE, 'Y') = 'Y' "
-				+ "order by WMD.WEBMENUGROUP_ID, WMD.SEQUENCENUMBER, WMD.WEBMENUDIALOG_ID", webUser.getID());
+				+ "join DIALOGS D on D.DIALOG_ID = WMD.DIALOG_ID left join WEBMENUGROUP G on G.WEBMENUGROUP_ID = WMD.WEBMENUGROUP_ID "
+				+ "where WUD.WEBUSER_ID = ? and NVL(WMD.ACTIVE, 'Y') = 'Y' "
+				+ "order by G.SEQUENCENUMBER, WMD.WEBMENUGROUP_ID, WMD.SEQUENCENUMBER, WMD.WEBMENUDIALOG_ID", webUser.getID());
 	}
 
 	private static long webUserPlantID(WEBUser webUser) throws ServerArchipelException {
