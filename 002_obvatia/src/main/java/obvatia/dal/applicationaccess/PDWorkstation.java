@@ -100,7 +100,7 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 				+ " , imageSize, webCamDriverName, webCamDeviceName, preferenceOpenLastUsed, UNATTENDEDUHFSCANSTATION, SHOWATUHFMONITOR, UHFCONCENTRATOR_ID, UNATTENDEDSCANTRANSACTTYPE_ID, unattendedkntscantranstype_id, ProductionProcessBuffer_ID \n"
 				+ " , rsSortingIPAddress, rsSortingPortNumber, rsSortingRackNumber, rsSortingErrorBoxNumber, autoCloseReportScr, delnoteallowaddproducts, plcIPAddress, plcPortNumber "
 				+ " , hideMPDNCancelButton, hideMPDNEmailButton, hideMPDNAssignButton, LOCALPRINTSERVER_ID, autoPrintCntSticker, printStrapLabel) "
-				+ "values (" + this.getParams(25) + ",0,0," + this.getParams(83) + ") ";
+				+ "values (" + this.getParams(24) + ",0,0," + this.getParams(84) + ") ";
 
 		// The SET order here is the order store() binds in, and workstation_id is always the last
 		// parameter. DAYTOTAL, BATCHTOTAL, COUNTDATE and the operating-system columns are not in
@@ -1582,14 +1582,16 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 
 			stmt.setLong(1, workstationID);
 			rs = stmt.executeQuery();
-			// positionPrev stays 0 and is never updated. Every row with a non-zero position
-			// therefore starts a new object, and a row whose position is 0 would hit a null slp.
+			// positionPrev holds the position of the current object. The first row, or a row with
+			// a different position, starts a new object, which is added to the list once.
 			short positionPrev = 0;
 			SignalLightsPosition slp = null;
 			while (rs.next()) {
-				if (positionPrev != rs.getShort(1)) {
+				if (slp == null || positionPrev != rs.getShort(1)) {
+					positionPrev = rs.getShort(1);
 					slp = new SignalLightsPosition();
-					slp.setPosition(rs.getShort(1));
+					slp.setPosition(positionPrev);
+					signalsComponents.add(slp);
 				}
 
 				slp.addEvents(rs.getInt(2));
@@ -1597,7 +1599,6 @@ public class PDWorkstation extends PersistenceDelegate<Workstation> implements I
 				if (!rs.wasNull()) {
 					slp.addFlags(new Flag(flagID, rs.getString(4)));
 				}
-				signalsComponents.add(slp);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
