@@ -282,6 +282,19 @@ public final class PDCreditCardTransaction extends PersistenceDelegate<CreditCar
         creditcardtransaction.setProfileProcStatusMsg(getStrFromReader(rs.getCharacterStream(index++)));
         creditcardtransaction.setAmount(rs.getDouble(index++));
 
+        // WEBUSER_ID and its login name are read before any flag-specific columns because the
+        // select list puts them before the appended columns, so the two orders must be kept in
+        // step when columns change.
+        long webUserID = rs.getLong(index++);
+        if (!rs.wasNull()) {
+          creditcardtransaction.setWebUser(new WEBUser(webUserID));
+          creditcardtransaction.getWebUser().setLoginName(rs.getString(index++));
+        } else {
+          // With no web user the login-name column is skipped, leaving index one past the last
+          // column read.
+          index++;
+        }
+
         // The trailing columns depend on the flag that was applied: only orderBy 0 appends
         // APPLIEDARTRANSACTION and only orderBy 1 appends the three remit batch columns, so this
         // branch must match the one that built sqlColumns.
@@ -295,23 +308,11 @@ public final class PDCreditCardTransaction extends PersistenceDelegate<CreditCar
             creditcardtransaction.getArtransaction().getRemitBatch().setTotalAmount(rs.getDouble(index++));
           } else {
             // With no remit batch the three extra in-progress columns are skipped without reading,
-            // keeping the WEBUSER_ID and login name columns at the right positions.
+            // keeping the column cursor aligned with the select list.
             index = index + 3;
           }
         }
 
-        // WEBUSER_ID and its login name come after any flag-specific columns only because this
-        // reading order mirrors the select list; the select list puts them before the appended
-        // columns, so the two orders must be kept in step when columns change.
-        long webUserID = rs.getLong(index++);
-        if (!rs.wasNull()) {
-          creditcardtransaction.setWebUser(new WEBUser(webUserID));
-          creditcardtransaction.getWebUser().setLoginName(rs.getString(index++));
-        } else {
-          // With no web user the login-name column is skipped, leaving index one past the last
-          // column read.
-          index++;
-        }
         al.add(creditcardtransaction);
       } //while
     }
@@ -435,16 +436,19 @@ public final class PDCreditCardTransaction extends PersistenceDelegate<CreditCar
           // 100.00 - 40.00 gives 60.00.
           creditcardtransaction.getArtransaction().setAppliedAmount(rs.getDouble(index++));
           //end of [artransaction] Entity
+        } else {
+          // Without an AR transaction the 16 joined AR, customer and currency columns are skipped.
+          index += 16;
+        }
 
-          creditcardtransaction.setAmount(rs.getDouble(index++));
+        creditcardtransaction.setAmount(rs.getDouble(index++));
 
-          long webUserID = rs.getLong(index++);
-          if (!rs.wasNull()) {
-            creditcardtransaction.setWebUser(new WEBUser(webUserID));
-            creditcardtransaction.getWebUser().setLoginName(rs.getString(index++));
-          } else {
-            index++;
-          }
+        long webUserID = rs.getLong(index++);
+        if (!rs.wasNull()) {
+          creditcardtransaction.setWebUser(new WEBUser(webUserID));
+          creditcardtransaction.getWebUser().setLoginName(rs.getString(index++));
+        } else {
+          index++;
         }
 
       }
