@@ -30,8 +30,8 @@ public class PDCustomerEasyCarePrice extends PersistenceDelegate<CustomerEasyCar
 		TABLENAME = "CUSTOMEREASYCAREPRICE";
 		TABLENAME_ID = "CUSTOMEREASYCAREPRICE_ID";
 		TABLE_FIELDS = FIELDS;
-		CREATE = "insert into CUSTOMEREASYCAREPRICE (" + FIELDS + ") values (" + getParams(12) + ")";
-		STORE = "update CUSTOMEREASYCAREPRICE set price = ?, startdate = ?, creationtimestamp = ?, creationuserid = ?, generalpricelist_id = ?, lastactivedefinedprice = ?, priority = ?, ratificationstartdate = ?, volume = ?, systemuser_id = ?, timestamp = ? where customereasycareprice_id = ?";
+		CREATE = "insert into CUSTOMEREASYCAREPRICE (" + FIELDS + ", productlistpercustomer_id) values (" + getParams(13) + ")";
+		STORE = "update CUSTOMEREASYCAREPRICE set price = ?, startdate = ?, creationtimestamp = ?, creationuserid = ?, generalpricelist_id = ?, lastactivedefinedprice = ?, priority = ?, ratificationstartdate = ?, volume = ?, systemuser_id = ?, timestamp = ?, productlistpercustomer_id = coalesce(?, productlistpercustomer_id) where customereasycareprice_id = ?";
 		LOAD = "select " + FIELDS + " from CUSTOMEREASYCAREPRICE where customereasycareprice_id = ?";
 		REMOVE = "delete from CUSTOMEREASYCAREPRICE where customereasycareprice_id = ?";
 		LOCK_AND_GET_UPD_INFO = "select systemuser_id, timestamp from CUSTOMEREASYCAREPRICE where customereasycareprice_id = ? for update";
@@ -53,6 +53,10 @@ public class PDCustomerEasyCarePrice extends PersistenceDelegate<CustomerEasyCar
 		stmt.setInt(idx++, obj.getVolume());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		if (obj.getProductListPerCustomer() == null)
+			stmt.setNull(idx++, Types.NUMERIC);
+		else
+			stmt.setLong(idx++, obj.getProductListPerCustomer().getID());
 		return idx;
 	}
 
