@@ -900,6 +900,10 @@ public class InvoiceHeader extends PersistentObject implements IPOChild {
 		return roundingAmount;
 	}
 
+	public void setRoundingAmount(double roundingAmount) {
+		this.roundingAmount = roundingAmount;
+	}
+
 	/**
 	 * Rounds the amount to pay by the currency's rounding method (1 to 5 cents, 2 to whole units,
 	 * 3 to the nearest multiple of 5); the difference is kept as the rounding amount.

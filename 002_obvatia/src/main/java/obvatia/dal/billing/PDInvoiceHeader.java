@@ -300,7 +300,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 			} catch (ServerArchipelException e) {
 				throw new SQLException(e);
 			}
-		idx++; // ROUNDINGAMOUNT: the header takes it only from the invoice generation
+		o.setRoundingAmount(rs.getDouble(idx++));
 		o.setPrintDate(rs.getDate(idx++));
 		o.setEmailStatus(rs.getInt(idx++));
 		o.setShowOnWeb(rs.getInt(idx++));
@@ -871,7 +871,7 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public void updateInvoiceHeadersForShowOnWeb(InvoiceHeader ih) throws ServerArchipelException {
 		update("update INVOICEHEADER set SHOWONWEB = ?, SHOWONWEBSYSTEMUSER_ID = ?, SHOWONWEBTIMESTAMP = ? where INVOICEHEADER_ID = ?", ih.getShowOnWeb(),
-				getSysUserID(), new Date(System.currentTimeMillis()), ih.getID());
+				getSysUserID(), new Timestamp(System.currentTimeMillis()), ih.getID());
 	}
 
 	/** the payment terms text of an invoice generated without a number shows "[INV-NO]" where the number goes: it gets the number given at finalization */
@@ -1630,7 +1630,8 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	@Override
 	public ArrayList<InvoiceHeader> getEUInvoicesForWeb(Date date, long custID, boolean isCustomerOwnDebtor) throws ServerArchipelException {
 		return query("where IH." + (isCustomerOwnDebtor ? "BILLTOCUSTOMER_LINK_ID" : "DELTOCUSTOMER_LINK_ID") + " = ? and IH.INVOICEDATE >= ?"
-				+ " and IH.STATUS_ID = ? and IH.SHOWONWEB = 1 and IH.PARENTINVOICEHEADER_ID is null order by IH.INVOICEDATE desc", custID, date, statusID("2"));
+				+ " and IH.STATUS_ID = ? and IH.SHOWONWEB = 1 and (IH.PARENTINVOICEHEADER_ID is null or IH.PARENTINVOICEHEADER_ID = IH.INVOICEHEADER_ID)"
+				+ " order by IH.INVOICEDATE desc", custID, date, statusID("2"));
 	}
 
 	@Override
