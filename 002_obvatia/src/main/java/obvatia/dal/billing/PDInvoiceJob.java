@@ -364,11 +364,11 @@ public final class PDInvoiceJob extends PersistenceDelegate<InvoiceJob> implemen
         if (propertyName.equals("generationRunJobDayNumber"))
             return "G.INVOICEFREQUENCYNUMBER";
         if (propertyName.equals("generationRunJobDayDescription"))
-            return "CONTRACT.WARNDAYSPRICEINCREASE";
+            return "A.GENERATIONRUNJOBDAY";
         if (propertyName.equals("simulationRunJobDayNumber"))
             return "S.INVOICEFREQUENCYNUMBER";
         if (propertyName.equals("simulationRunJobDayDescription"))
-            return "CONTRACT.WARNDAYSPRICEINCREASE";
+            return "A.SIMULATIONRUNJOBDAY";
         throw new IllegalArgumentException("Wrong column property name : " + propertyName);
     }
 
