@@ -814,16 +814,15 @@ public final class PDInvoiceLineType
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
-			// Grouping by customer gives one row per customer. Only the first row's count is read,
+			// Each matching customer is counted once. Only the first row's count is read,
 			// and 0 is returned when no row matches.
 			String sqlStatement =
-				"select count(a.customer_id) from customerinvlinetypetogdef a, turnovergroup tg " +
+				"select count(distinct a.customer_id) from customerinvlinetypetogdef a, turnovergroup tg " +
 				"where a.invoicelinetype_id = ? " +
 				"      and a.turnovergroup_id = tg.turnovergroup_id " +
 				"      and tg.taxgroup_id <> ? " +
 				"      and not exists (select * from customerinvlinetypetaxdef b " +
-				"          where b.customer_id = a.customer_id and b.invoicelinetype_id = a.invoicelinetype_id) " +
-				"group by a.customer_id ";
+				"          where b.customer_id = a.customer_id and b.invoicelinetype_id = a.invoicelinetype_id) ";
 				
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setLong(1, invLineTypeID);
