@@ -324,7 +324,7 @@ public final class PDRouteControl extends PersistenceDelegate<RouteControl> impl
 
 			sqlStatement += ((!(Boolean) getSessionVariable("SHOWCOLUMNROUTE")) ? ",''" : ", ROUTE.SPLITPERPACKINGDEPT");
 			sqlStatement += ((!(Boolean) getSessionVariable("SHOWCOLUMNROUTE")) ? ",0," : " ,ROUTE.DELIVERYSCHEME_ID, ");
-			sqlStatement += (((Boolean) getSessionVariable("SHOWDELIVERYSCHEME")) ? "'',''"
+			sqlStatement += ((!(Boolean) getSessionVariable("SHOWDELIVERYSCHEME")) ? "'',''"
 					: "  DS.CODE,  (select DES.DESCRIPTION from DELIVERYSCHEME_DESC DES where   DES.DELIVERYSCHEME_ID = DS.DELIVERYSCHEME_ID and DES.LANGUAGE_ID = " + getSession().getCurrentLanguage().getID() + " ) ");
 			sqlStatement += (!((Boolean) getSessionVariable("SHOWCOLUMNROUTE")) ? ",0,"
 					: ", ROUTE.DRIVINGDAY_ID, ");
@@ -1803,7 +1803,7 @@ public final class PDRouteControl extends PersistenceDelegate<RouteControl> impl
 					    		    		    + "RC.INVOICESGENERATED, "
 					                            + "RC.SOILCOUNTSTATUS, RC.SETTLEMENTSTATUS, RC.PACKINGSTATUS, RC.ORIGINALDRIVINGDATE, RC.DRIVINGDATE, "
                                                 + "RC.PACKINGDAY_ID, "
-                                                + "1, RC.OVERAGEAMOUNT, RC.VOUCHERAMOUNT, RC.TOTALCASHCOLLECTED, RC.TOTALCODDELAYED, "
+                                                + "RC.DRIVERNUMBER, RC.OVERAGEAMOUNT, RC.VOUCHERAMOUNT, RC.TOTALCASHCOLLECTED, RC.TOTALCODDELAYED, "
                                                 + "RC.TOTALCODPAYTHISAMNT,RC.TOTALCODUNDELIVERED,RC.TOTALCODPLUSADJ, "
                                                 + "RC.TOTALCODMINUSADJ,RC.TOTALCODPREBILLED,RC.TOTALCHARGECOLLECTIONS,"
                                                 + "RC.TOTALCHARGEPAYTHISAMNT,RC.TOTALCHARGEUNDELIVERED,RC.TOTALCHARGEPLUSADJ,"
@@ -1859,15 +1859,13 @@ public final class PDRouteControl extends PersistenceDelegate<RouteControl> impl
 					    routecontrol.setPackingDay(new Day(packingDayID));
 				    }
 
-                    // Column 12 is the literal 1 from the select list, so this read is never null
-                    // and the packing day set just above is replaced by a Day with ID 1.
-                    final var oneDayID = rs.getLong(12);
+                    // Column 12 is the driver number of the route control.
+                    final var driverNumber = rs.getLong(12);
 
-				    if (rs.wasNull()) {
-					    routecontrol.setPackingDay(null);
-				    }
-				    else {
-					    routecontrol.setPackingDay(new Day(oneDayID));
+				    if (!rs.wasNull()) {
+                        final var driver = new Employee();
+                        driver.setEmployeeNumber(driverNumber);
+                        routecontrol.setDriver(driver);
 				    }
 
                     routecontrol.setOverageAmount(rs.getDouble(13));
@@ -5791,7 +5789,8 @@ public final class PDRouteControl extends PersistenceDelegate<RouteControl> impl
 
 				dto = new DTORouteInfoCGP(routeControlId);
 
-				idx = 1;
+				// route_id and drivingdate come first in the select list
+				idx = 3;
 				int notPackedBatches = rs.getInt(idx++);
 				int toalBatches = rs.getInt(idx++);
 				int packedBatches = toalBatches-notPackedBatches;
