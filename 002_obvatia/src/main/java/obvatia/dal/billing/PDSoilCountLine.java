@@ -768,7 +768,10 @@ public final class PDSoilCountLine extends PDPOChild<SoilCountLine> implements I
 			{
 				stmt.clearParameters();
 				SoilCountLine soilcountline = (SoilCountLine)it.next();
-				stmt.setLong(1, soilcountline.getCountKeyPad());
+				if (soilcountline.getCountKeyPad() == -999)
+					stmt.setNull(1, Types.NUMERIC);
+				else
+					stmt.setLong(1, soilcountline.getCountKeyPad());
 				stmt.setLong(2, getSession().getSysUserProfile().getID());
 				stmt.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
 				stmt.setLong(4, soilcountline.getID());
