@@ -225,7 +225,7 @@ public final class PDWebPortalPaymentSession extends PersistenceDelegate<WebPort
 			while (rs.next()) {
 				index = 1;
 				WebPortalPaymentSession webportalpaymentsession = new WebPortalPaymentSession();
-				webportalpaymentsession.setTransactionLookupKey(rs.getLong(index++));
+				webportalpaymentsession.setID(rs.getLong(index++));
 				webportalpaymentsession.setWebUser(new WEBUser(rs.getLong(index++)));
 				webportalpaymentsession.setStartTimestamp(rs.getTimestamp(index++));
 				
