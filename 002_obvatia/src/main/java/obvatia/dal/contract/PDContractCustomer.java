@@ -1413,7 +1413,7 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer> implem
             int index = 1;
 
             // Bind order follows the placeholders: max date twice, then today, then custID, then
-            // linkedToCustID only for select 1 or 3, then the search text.
+            // linkedToCustID for every select except 2, then the search text.
             stmt.setDate(index++, ABSUtil.getABSMaxDate());
             stmt.setDate(index++, ABSUtil.getABSMaxDate());
             stmt.setDate(index++, new Date(System.currentTimeMillis()));
@@ -1421,7 +1421,7 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer> implem
 
             if (select == 1) {
                 stmt.setLong(index++, linkedToCustID);
-            } else if (select == 3) {
+            } else if (select != 2) {
                 stmt.setLong(index++, linkedToCustID);
             }
 
@@ -1628,8 +1628,8 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer> implem
             ExceptionHandlerServer.handle(ex);
             return al;
         } finally {
-            // Because the finally block returns, it overrides the earlier returns and discards any
-            // exception raised in the try block.
+            // The finally block only closes resources; it does not return, so an exception raised
+            // in the try block reaches the caller.
             try {
                 DbUtils.close(stmt);
                 if (rs != null) {
@@ -1638,8 +1638,6 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer> implem
             } catch (Exception ex) {
                 ExceptionHandlerServer.handle(ex);
             }
-            // the contracts found are returned even when the update or the error handling failed
-            return al;
         }
     }
 
@@ -2409,7 +2407,7 @@ public final class PDContractCustomer extends PDPOChild<ContractCustomer> implem
 				"   and c.category in (?, ?) " +
 				"   and ((cc.startdate <= ? and ? <= cc.enddate) or " +
 				"        (cc.startdate <= ? and ? <= cc.enddate) or " +
-				"		(cc.startdate <= ? and ? <= cc.enddate))" +
+				"		(? <= cc.startdate and cc.enddate <= ?))" +
 				     (contractID != -1 ? "		and (cc.contract_id <> ?)" : "");
 			stmt = con.prepareStatement(sqlStatement);
 			// The binds must follow the placeholder order exactly: customer, two categories, then
