@@ -975,7 +975,7 @@ public final class PDContractProduct extends PersistenceDelegate<ContractProduct
 		ResultSet rs = null;
 		List<RSContractProdDTO> rsContractProdDTOs = new ArrayList<>();
 		try {
-			// Parameter order is language, plant twice, route date twice, "Y" for released, then
+			// Parameter order is language, plant three times, route date twice, "Y" for released, then
 			// the contract twice. The DESCRIPTION column uses the custom description first, then
 			// the product description in the session language, and finally the product code.
 			String sqlStatement = " select CP.CONTRACTPRODUCT_ID," + 
@@ -1028,7 +1028,7 @@ public final class PDContractProduct extends PersistenceDelegate<ContractProduct
 					"\n,       CPOD.CODEUNIQUELY" + 
 					"    from PRODUCT P" + 
 					"\n   left join PLANTPRODUCT PP" + 
-					"\n     on P.PRODUCT_ID = PP.PRODUCT_ID" + 
+					"\n     on P.PRODUCT_ID = PP.PRODUCT_ID and PP.PLANT_ID = ?" + 
 					"\n   join CONTRACTPRODUCT CP" + 
 					"\n     on P.PRODUCT_ID = CP.PRODUCT_ID" + 
 					"\n   left join CONTRACTPRODUCTADDBILLING CPAB" + 
@@ -1074,12 +1074,14 @@ public final class PDContractProduct extends PersistenceDelegate<ContractProduct
 					"\n                   from CONTRACTCUSTOMER CT2" + 
 					"\n                  where CT2.CONTRACT_ID = ?))" + 
 					"\n    and CP.CONTRACT_ID = ?";
-			// The two plant placeholders serve different purposes. The first lets every product
-			// through when the plant has no PLANTPRODUCT rows. The second limits products to
-			// activities invoiced by that plant's business units.
+			// The three plant placeholders serve different purposes. The first limits the
+			// PLANTPRODUCT join to that plant. The second lets every product through when the
+			// plant has no PLANTPRODUCT rows. The third limits products to activities invoiced by
+			// that plant's business units.
 			stmt = con.prepareStatement(sqlStatement);
 			int index = 1;
 			stmt.setLong(index++, getSession().getCurrentLanguage().getID());
+			stmt.setLong(index++, plantID);
 			stmt.setLong(index++, plantID);
 			stmt.setLong(index++, plantID);
 			stmt.setDate(index++, routeDate);
@@ -2247,6 +2249,7 @@ public final class PDContractProduct extends PersistenceDelegate<ContractProduct
 					"     on PLPCBP.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID\n" + 
 					"  where CP.CONTRACTPRODUCT_ID = CPLPC.CONTRACTPRODUCT_ID\n" + 
 					"    and CPLPC.CONTRACTPRODUCT_ID = CPBP.CONTRACTPRODUCT_ID\n" + 
+					"    and CP.CONTRACT_ID = CC.CONTRACT_ID\n" + 
 					"    and CPLPC.PRODUCTLISTPERCUSTOMER_ID = PLPC.PRODUCTLISTPERCUSTOMER_ID\n" + 
 					"    and CC.CUSTOMER_LINK_ID = PLPC.CUSTOMER_ID\n" + 
 					"    and CC.CONTRACT_ID = ?\n" + 
