@@ -1612,6 +1612,7 @@ public final class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrd
       // from value
       double poValueFrom = 0;
       double poValueTo = 0;
+      boolean valueRange = false;
       // VALUE is expected twice, as lower and upper bound. A single VALUE condition is consumed
       // but adds no filter.
       if ((co = sc.getAndRemoveCondition("VALUE")) != null) {
@@ -1619,6 +1620,7 @@ public final class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrd
       // to value     (retrieve the second value, must be 2 conditions)                           
         if ((co = sc.getAndRemoveCondition("VALUE")) != null) {
           poValueTo = (Double)co.value;
+          valueRange = true;
           // The first placeholder is "< ?" and the second "> ?", so the larger bound must be bound
           // first. The bind step swaps the two values when needed.
           sqlStatement += " and " + " " + getDBColumnNameByIndex(3) + " " +  " < ? ";
@@ -1660,9 +1662,8 @@ public final class PDContractPurchaseOrder extends PDPOChild<ContractPurchaseOrd
       if (expires > -1) {
         stmt.setLong(index++, expires);
       }
-      // Both bounds must be above 0 before anything is bound. The SQL above is added whenever two
-      // VALUE conditions exist, so a zero bound leaves its placeholders unbound.
-      if (poValueFrom > 0.0D && poValueTo > 0.0D) {
+      // The SQL above is added whenever two VALUE conditions exist, so both bounds are bound then.
+      if (valueRange) {
         if (poValueFrom > poValueTo ) {
           stmt.setDouble(index++, poValueFrom);
           stmt.setDouble(index++, poValueTo);
