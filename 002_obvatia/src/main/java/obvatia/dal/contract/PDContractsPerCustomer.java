@@ -675,10 +675,11 @@ public final class PDContractsPerCustomer extends PDPOChild<ContractsPerCustomer
 	        	sqlStatement += ", LOSTCOMPETITOR_ID = ? ";
 	        }	        	        
 	        // First pass: every contract of the customer that started on or before the inactive
-	        // date gets that date as its end. This includes contracts that had already ended
-	        // earlier, whose end date moves to the new date.
+	        // date and has not ended before it gets that date as its end. Contracts that had
+	        // already ended earlier keep their end date.
 	        sqlStatement += " WHERE CUSTOMER_ID = ? " +
-	        "AND DATEACTIVE <= ? ";
+	        "AND DATEACTIVE <= ? " +
+	        "AND (DATEINACTIVE IS NULL OR DATEINACTIVE >= ?) ";
 	        stmt = con.prepareStatement(sqlStatement);
 	        // The bind order must follow the optional set clauses: reason before competitor, then
 	        // the customer and the date.
@@ -693,6 +694,7 @@ public final class PDContractsPerCustomer extends PDPOChild<ContractsPerCustomer
 	        	stmt.setLong(i++, competitor.getID());
 	        }
 	        stmt.setLong(i++, customer.getID());
+	        stmt.setDate(i++, inactiveDate);
 	        stmt.setDate(i++, inactiveDate);
 	        stmt.execute();
 	        // The progress bar is advanced once per update, two steps in total.
