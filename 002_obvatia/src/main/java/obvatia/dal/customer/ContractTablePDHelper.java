@@ -252,7 +252,7 @@ public class ContractTablePDHelper implements IDynamicSqlHelper, MethodObject {
             }
             final String sqlToExecute = persistenceDelegateHelper.prepareDynamicSql(sc, sqlStatement, sqlFixedColumns, "CONTRACT.CONTRACT_ID", this);
 
-            stmt = con.prepareStatement(sqlToExecute);
+            stmt = (proxyPL != null) ? con.prepareStatement(sqlToExecute, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY) : con.prepareStatement(sqlToExecute);
             // Variables are bound only when getSQLWhere produced a clause, since only that clause
             // contains placeholders.
             if (sqlWhere != null) {
