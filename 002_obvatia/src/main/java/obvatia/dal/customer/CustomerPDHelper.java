@@ -422,9 +422,10 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 				}
 			}
 			if (hasBDE) {
+				long commoncustID = rs.getLong(idx++);
 				long commoncustNumber = rs.getLong(idx++);
 				if (!rs.wasNull()) {
-					cust.setCommonCustomer(new Customer(id));
+					cust.setCommonCustomer(new Customer(commoncustID));
 					cust.getCommonCustomer().setNumber(commoncustNumber);
 				}
 			}
@@ -526,12 +527,15 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 					// number and name are kept, and no further columns are read.
 					if (alsoNotExisting && id == 0) {
 						customer.setID(rs.getLong(rs.findColumn("CUSTOMER_LINK_ID")));
-						customer.setName(rs.getString(3));
+						if (NAME != -1)
+							customer.setName(rs.getString(NAME));
 						al.add(customer);
 						if (proxyPL != null) {
 							proxyPL.incrementBar();
 							proxyPL.setMessage("");
 						}
+						if (justFirstRecord)
+							break;
 						continue;
 					}
 
@@ -556,6 +560,8 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 							proxyPL.incrementBar();
 							proxyPL.setMessage("");
 						}
+						if (justFirstRecord)
+							break;
 						continue;
 					}
 					cust = fillCustomer_ForAllColumns(rs, session,
@@ -1327,7 +1333,7 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 			if (co != null) {
 				sqlFiltersBU = " AND ((CUSTOMER.DEFAULTBUSINESSUNIT_ID = ? and not exists "
 						+ "                     (SELECT CA.activity_id FROM CUSTOMERACTIVITIES CA WHERE \n"
-						+ "                     CA.CUSTOMER_ID = A.Customer_Id) ) or CUSTOMER.CUSTOMER_ID IN "
+						+ "                     CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID) ) or CUSTOMER.CUSTOMER_ID IN "
 						+ "(SELECT CUSTOMER_ID FROM CUSTOMERACTIVITIES CA WHERE CA.INVOICEBUSINESSUNIT_ID = ?)) ";
 				filterForBUID = ((Long) co.value).longValue();
 				sc.removeCondition(co);
@@ -1438,9 +1444,7 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 
 				filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU = ((Long) co.value)
 						.longValue();
-				// This overwrites numberOfBUBindings. The binding loop below reuses that count for
-				// this filter.
-				numberOfBUBindings = 4;
+				// This filter's four placeholders are bound after the customer-type values.
 				sc.removeCondition(co);
 			} else if (co != null && ((Long) co.value).longValue() == -1) {
 				sc.removeCondition(co);
@@ -1450,13 +1454,11 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 			if (co != null) {
 				// processedbu_id only takes effect when an internal-processing BU filter was set
 				// earlier in this method. It then replaces that filter's SQL with a
-				// two-placeholder version. The condition is removed from sc only in this first
-				// branch.
+				// two-placeholder version, and the condition is then removed from sc.
 				if (filterCUST_ACTIVITIES_INTERNALL_PROCESS_CURRENT_BU > 0) {
 					sqlFilterCAInternalProcessBU = " AND (\t\t\t\t\tEXISTS (SELECT 1          FROM CUSTOMERACTIVITIES CA          WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID           AND CA.PROCESSBUSINESSUNIT_ID = ?) \t\t\t\t\tOR\t\t\t\t\tEXISTS (SELECT 1 \t          FROM CUSTOMERACTIVITIES CA \t\t        WHERE CA.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID \t\t          AND CA.INTERNALPROCESSINGBU_ID = ?)        )";
 					filterCUST_ACTIVITIES_PROCESS_CURRENT_BU = ((Long) co.value)
 							.longValue();
-					sc.removeCondition(co);
 				}
 
 				if (filterCUST_ACTIVITIES_INTERNAL_PROCESS > 0) {
@@ -1468,6 +1470,10 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 					filterCUST_ACTIVITIES_PROCESS_CURRENT_BU = ((Long) co.value)
 							.longValue();
 				}
+				// Without an internal-processing filter the condition stays for the generic WHERE
+				// builder, which joins CUSTOMERACTIVITIESP for it.
+				if (filterCUST_ACTIVITIES_PROCESS_CURRENT_BU > 0)
+					sc.removeCondition(co);
 			}
 
 			// The combined OR clause is used instead of the separate fragments whenever it is
@@ -2015,13 +2021,6 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 				}
 			}
 			
-			if (filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU > 0) {
-				for (int iBU = 0; iBU < numberOfBUBindings; iBU++) {
-					stmt.setLong(j, filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU);
-					j++;
-				}
-			}
-			
 			if (filterCUST_ACTIVITIES_PROCESS_CURRENT_BU > 0) {
 				stmt.setLong(j, filterCUST_ACTIVITIES_PROCESS_CURRENT_BU);
 				j++;
@@ -2062,6 +2061,12 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 			if (filterForRegularOrInternalCustomersOnly) {
 				stmt.setLong(j++, 1L);
 				stmt.setLong(j++, 0L);
+			}
+			if (filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU > 0) {
+				for (int iBU = 0; iBU < 4; iBU++) {
+					stmt.setLong(j, filterEXIST_CA_PROCESSorINVOICEBUorDEFBUorDEFINVBU);
+					j++;
+				}
 			}
 			if (filterCUST_ACTIVITIES_INTERNAL_OR_PROCESS > 0) {
 				stmt.setLong(j++, filterCUST_ACTIVITIES_INTERNAL_OR_PROCESS);
@@ -2134,6 +2139,13 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 			if (isSqlDynamic)
 				PersistenceDelegate.doBindRowLoadVariables(stmt, sc);
 		} catch (Exception e) {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e1) {
+					ExceptionHandlerServer.handle(e1);
+				}
+			}
 			ExceptionHandlerServer.handle(e);
 			return null;
 		}
@@ -2261,8 +2273,8 @@ public class CustomerPDHelper implements IDynamicSqlHelper {
 		// Each optional group below adds columns only under its flag. The reader uses the same
 		// flags to keep positions aligned.
 		if (hasBDE) {
-			sqlColumns += ((!emptyColumns) ? ", C2.CUSTOMERNUMBER  COMMONCUSTOMER "
-					: " , 0 ");
+			sqlColumns += ((!emptyColumns) ? ", CUSTOMER.COMMONCUSTOMER_ID COMMONCUSTOMER_ID, C2.CUSTOMERNUMBER  COMMONCUSTOMER "
+					: " , 0, 0 ");
 		}
 
 		if (hasMasterAccountManagement) {
