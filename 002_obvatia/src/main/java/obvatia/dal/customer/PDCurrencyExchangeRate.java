@@ -345,10 +345,10 @@ public final class PDCurrencyExchangeRate extends PersistenceDelegate<CurrencyEx
                                   + "   and CER.EXCHANGECURRENCY_ID = ?\n"
                                   + "   and CER.STARTDATE = ? ";
             stmt = con.prepareStatement(sqlStatement);
-            // The exchange currency ID is bound to BASECURRENCY_ID and the base currency ID to
+            // The base currency ID is bound to BASECURRENCY_ID and the exchange currency ID to
             // EXCHANGECURRENCY_ID.
-            stmt.setLong(1, currentExchangeRate.getExchangeCurrency().getID());
-            stmt.setLong(2, currentExchangeRate.getBaseCurrency().getID());
+            stmt.setLong(1, currentExchangeRate.getBaseCurrency().getID());
+            stmt.setLong(2, currentExchangeRate.getExchangeCurrency().getID());
             stmt.setDate(3, currentExchangeRate.getStartDate());
 
             rs = stmt.executeQuery();
