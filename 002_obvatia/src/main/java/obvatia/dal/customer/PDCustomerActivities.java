@@ -765,9 +765,8 @@ public boolean isPreviousIncludeNotactivityRelCharges(long id, long activity_id,
 	        + " AND PROCESSBUSINESSUNIT_ID = "
 	        + processbusinessunit_id;
 
-	// A missing row makes selectOneColumnGeneric return no value, and the cast result is then
-	// dereferenced.
-	return ((String) selectOneColumnGeneric(sql)).equals("Y");
+	// A missing row makes selectOneColumnGeneric return no value, which is read as not flagged.
+	return "Y".equals(selectOneColumnGeneric(sql));
 }
 
 /**
@@ -1838,6 +1837,7 @@ public boolean updateInternalProcessBU(long customerID, long toBUID, boolean has
 			stmt.setLong(index++, customerActivityID);
 
 			stmt.executeUpdate();
+			stmt.close();
 		}
 
 		return true;
@@ -2353,7 +2353,7 @@ public boolean addNotDefinedCustActiv(long productGroupID, long activID, long pr
 		    "select processbusinessunit_id from customeractivities ca where ca.customer_id = ? and ca.activity_id = ?   ";
 		// The previous activity id is bound once here; only the customer id changes per row.
 		stmtCustActiv = con.prepareStatement(sqlStatementCUSTACTIV);
-		stmtCustActiv.setLong(1, prevActivID);
+		stmtCustActiv.setLong(2, prevActivID);
 
 		while (rs.next()) {
 
@@ -2363,7 +2363,7 @@ public boolean addNotDefinedCustActiv(long productGroupID, long activID, long pr
 			// the previous activity with the activity swapped.
 			if (rs.wasNull()) {
 				// insert for this customer
-				stmtCustActiv.setLong(2, custID);
+				stmtCustActiv.setLong(1, custID);
 				if (rsCustActiv != null) {
 					rsCustActiv.close();
 				}
@@ -2406,9 +2406,8 @@ public boolean addNotDefinedCustActiv(long productGroupID, long activID, long pr
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 		}
-		// Returning from finally hides any exception thrown in the try.
-		return addedCust;
 	}
+	return addedCust;
 }
 
 @Override
@@ -2425,7 +2424,7 @@ public void updateInvoiceFrequencyForCustomer(long customerID, long invoiceFrequ
 		    " UPDATE CUSTOMERACTIVITIES "
 		        + "    SET INVOICEFREQUENCY_ID = ?, SYSTEMUSER_ID = ?,  TIMESTAMP = ? "
 		        + "  WHERE CUSTOMER_ID = ? "
-		        + "    AND INVOICEFREQUENCY_ID <> ? ";
+		        + "    AND (INVOICEFREQUENCY_ID IS NULL OR INVOICEFREQUENCY_ID <> ?) ";
 
 		stmt = con.prepareStatement(sqlStatement);
 
