@@ -193,6 +193,9 @@ public class PDCustomerBudgetDefinition extends PersistenceDelegate<CustomerBudg
 	@Override
 	public boolean existsCustomerBudgetDefForCust(long customerID, Date startDate, Date endDate) throws ServerArchipelException {
 		// whether a budget definition of the customer overlaps the period
+		if (endDate == null)
+			return !select("select " + FIELDS + " from CUSTOMERBUDGETDEFINITION where CUSTOMER_ID = ? and (ENDDATE is null or ENDDATE >= ?)",
+					customerID, startDate).isEmpty();
 		return !select("select " + FIELDS + " from CUSTOMERBUDGETDEFINITION where CUSTOMER_ID = ? and STARTDATE <= ? and (ENDDATE is null or ENDDATE >= ?)",
 				customerID, endDate, startDate).isEmpty();
 	}
