@@ -1793,8 +1793,8 @@ public final class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliverySc
         return true;
       }
       int nr = rs.getInt(1);
-      // More than one scheme on this day with such a delivery means another one remains, so true.
-      if (nr > 1) {
+      // No scheme on this day with such a delivery, or more than one, gives true.
+      if (nr != 1) {
         return true;
       }
       rs.close();
@@ -1889,6 +1889,7 @@ public final class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliverySc
       if (departmentID > 0) {
         sqlStatement += " and not exists (select dd.day_id from deliveryday dd where  dd.department_id = ? and dd.day_id = b.day_id) ";
       }
+      sqlStatement += " order by b.day_id ";
       stmt = con.prepareStatement(sqlStatement);
       int idx = 1;
       stmt.setLong(idx++, customerID);
@@ -1906,8 +1907,7 @@ public final class PDCustomerDeliveryScheme extends PDPOChild<CustomerDeliverySc
 
       rs = stmt.executeQuery();
 
-      // 0 means no later delivery day. With several matches, whichever row the database returns
-      // first is used, since there is no ORDER BY.
+      // 0 means no later delivery day. With several matches, the lowest later day is used.
       if (!rs.next()) {
         return 0;
       }
