@@ -457,7 +457,7 @@ public final class PDCustomerInvoiceBudget extends obvatia.dal.PDPOChild<Custome
 
     /**
      * Sums the invoice budget quantities of one definition of one customer within the year and
-     * month bounds. Year and month are compared as separate conditions.
+     * month bounds. Year and month are compared together as one combined period value.
      */
     public int getQuantityForInvoice(long customerId, int yearStart, int monthStart, int yearEnd, int monthEnd, long budgetID)
       throws ServerArchipelException {
@@ -472,18 +472,14 @@ public final class PDCustomerInvoiceBudget extends obvatia.dal.PDPOChild<Custome
           "select sum(cib.quantity)\n" +
           "from customerbudgetdefinition cbd, customerinvoicebudget cib\n" +
           "where cbd.customerbudgetdefinition_id = cib.customerbudgetdefinition_id\n" +
-          "and cib.year >= ?\n" +
-          "and cib.month >= ?\n" +
-          "and cib.year <= ?\n" +
-          "and cib.month <= ?\n" +
+          "and cib.year * 12 + cib.month >= ?\n" +
+          "and cib.year * 12 + cib.month <= ?\n" +
           "and cbd.customer_id = ? and cbd.customerbudgetdefinition_id = ?";
 
         stmt = con.prepareStatement(sqlStatement);
         int idx = 1;
-        stmt.setInt(idx++, yearStart);
-        stmt.setInt(idx++, monthStart);
-        stmt.setInt(idx++, yearEnd);
-        stmt.setInt(idx++, monthEnd);
+        stmt.setInt(idx++, yearStart * 12 + monthStart);
+        stmt.setInt(idx++, yearEnd * 12 + monthEnd);
         stmt.setLong(idx++, customerId);
          stmt.setLong(idx++, budgetID);
 
