@@ -1122,8 +1122,8 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
                 sqlStatement = sqlStatement.concat(" " + "WHERE " + sqlWhere + sqlWhereForCustomer
                         + existsActiveDistrPoints);
             }
-            else if (sqlWhereForCustomer != null) {
-                sqlStatement = sqlStatement.concat("   WHERE " + sqlWhereForCustomer);
+            else if (sqlWhereForCustomer.length() > 0) {
+                sqlStatement = sqlStatement.concat("   WHERE 1 = 1 " + sqlWhereForCustomer);
             }
             stmt = con.prepareStatement(sqlStatement);
             if (sqlWhere != null)
@@ -2278,7 +2278,7 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
                             + "       where  c.customer_id = d.customer_id and  \n"
                             +
                             "             ((c.defaultbusinessunit_id = ? ) or \n"
-                            + "               exists (select * from customeractivities ca where ca.invoicebusinessunit_id = ?)) ";
+                            + "               exists (select * from customeractivities ca where ca.customer_id = c.customer_id and ca.invoicebusinessunit_id = ?)) ";
             if (custMin != -1 && custMax != -1) {
                 sqlStatement = sqlStatement + " and c.customernumber >= ? and c.customernumber <= ? ";
             }
@@ -2389,7 +2389,7 @@ public class PDDepartment extends PersistenceDelegate<Department> implements IPD
                     "          and buproc.plant_id = ? )\n" +
                     "or exists (select 1 \n" +
                     "          from customeractivities cua , businessunit buinv \n" +
-                    "          where cua.processbusinessunit_id = buinv.businessunit_id \n" +
+                    "          where cua.invoicebusinessunit_id = buinv.businessunit_id \n" +
                     "          and cua.customer_id=cu.customer_id\n" +
                     "          and buinv.plant_id = ? )) \n" +
                     "and dep.customer_id = cu.customer_id";
