@@ -245,7 +245,7 @@ public final class PDFreeOfChargeAdjustment extends PDPOChild<FreeOfChargeAdjust
         return "select FREEOFCHARGEADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, ADJUSTMENTDATE, QUANTITY, REMARK" +
                 "        , SYSTEMUSER_ID, TIMESTAMP " +
                 "from FREEOFCHARGEADJUSTMENT " +
-                "where 0 = 0 ";
+                "where PRODUCTLISTPERDISTRIBPOINT_ID = ? ";
     }
 
     private static String getSQLSelectOneRecord() {
