@@ -25,6 +25,11 @@ public class GainLostReason extends PersistentObjectDesc {
 		}
 	}
 
+	public GainLostReason(long id, String code, boolean gainReason) {
+		this(id, code, (DescriptionObject) null);
+		this.gainReason = gainReason;
+	}
+
 	public String getCode() {
 		return code;
 	}

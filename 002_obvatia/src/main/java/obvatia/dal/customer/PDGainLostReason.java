@@ -134,7 +134,7 @@ public class PDGainLostReason extends PersistenceDelegate<GainLostReason> implem
 			}
 			rs = stmt.executeQuery();
 			while (rs.next()) {
-				GainLostReason o = new GainLostReason(rs.getLong(1), rs.getString(2), null);
+				GainLostReason o = new GainLostReason(rs.getLong(1), rs.getString(2), "Y".equals(rs.getString(3)));
 				readDataIntoObject(rs, o, 1);
 				o.setAllDescriptions(pdDescr.loadDescriptions(o.getID()));
 				result.add(o);
