@@ -140,7 +140,7 @@ public class PDGeneralBgProtectionPrice extends PDPOChild<GeneralBgProtectionPri
 		ArrayList<GeneralBgProtectionPrice> result = new ArrayList<GeneralBgProtectionPrice>();
 		try {
 			String sqlWhere = getSQLWhere(sc);
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALBGPROTECTIONPRICE"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from GENERALBGPROTECTIONPRICE G"
 					+ (sqlWhere != null ? " where " + sqlWhere : "") + " order by GENERALBGPROTECTIONPRICE_ID");
 			if (sqlWhere != null) {
 				doBindVariables(stmt, sc);
