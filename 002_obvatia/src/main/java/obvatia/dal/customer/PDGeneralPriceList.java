@@ -86,7 +86,7 @@ public final class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceLi
 		GeneralPriceList gpl = (GeneralPriceList)obj;
         genericStoreAll(gpl.getID(), gpl.getPriceLines());
         
-        if (this.hasEasyCare() && gpl.isDefaultPriceList()) {
+        if (this.hasEasyCare() && gpl.isDefaultPriceList() && gpl.getPriceType() == 9) {
         	updateDefaultPriceList(gpl.getID(), true);
         }
         
@@ -171,9 +171,8 @@ public final class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceLi
             if (filterOnChain) {
             	stmt.setLong(idx++, chainId);
             }
-            // Appended when the id is above -1 but bound only when it is above 0. A user-group id
-            // of 0 therefore leaves its placeholder unbound.
-            if (currentUserGroupID > 0){
+            // Appended and bound under the same condition: the id is above -1.
+            if (currentUserGroupID > -1){
             	stmt.setLong(idx++, currentUserGroupID);
             }
             if(sqlWhere != null) doBindVariables(idx, stmt, sc);
@@ -391,7 +390,7 @@ public final class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceLi
                 if (addChainSelection) {
                 	stmt.setLong(positionToBindVar++, chainId);
                 }
-                if (currentUserGroupID > 0) {
+                if (currentUserGroupID > -1) {
                 	stmt.setLong(positionToBindVar++, currentUserGroupID);
                 }
                 // Despite its name, this holds the next free parameter index, so it is one more
@@ -408,15 +407,16 @@ public final class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceLi
                 stmt.setLong(positionToBindVar++, customerID);
                 stmt.setDate(positionToBindVar++, today);
                 stmt.setDate(positionToBindVar++, today);
-                // The UNION ALL branch repeats sqlWhereClause, so its chain and criteria
+                // The UNION ALL branch repeats sqlWhereClause, so its chain, user-group and criteria
                 // placeholders must be bound a second time after the contract-branch parameters.
-                // If sqlWhere is null, the second branch's chain and user-group placeholders are
-                // not bound here.
-                if (custAllowsOtherPriceLists && (sqlWhere != null)) {
+                if (custAllowsOtherPriceLists) {
 		            if (addChainSelection) {
 		            	stmt.setLong(positionToBindVar++, chainId);
 		            }
-	            	doBindVariables(positionToBindVar, stmt, sc);
+		            if (currentUserGroupID > -1) {
+		            	stmt.setLong(positionToBindVar++, currentUserGroupID);
+		            }
+	            	if (sqlWhere != null) doBindVariables(positionToBindVar, stmt, sc);
                 }
     		}
     		else if (contractUsage == 0) {
@@ -436,7 +436,7 @@ public final class PDGeneralPriceList extends PersistenceDelegate<GeneralPriceLi
     	        if (addChainSelection) {
 	            	stmt.setLong(positionToBindVar++, chainId);
 	            }
-    	        if (currentUserGroupID > 0) {
+    	        if (currentUserGroupID > -1) {
 	            	stmt.setLong(positionToBindVar++, currentUserGroupID);
 	            }
     	        if(sqlWhere != null) doBindVariables(positionToBindVar, stmt, sc);
