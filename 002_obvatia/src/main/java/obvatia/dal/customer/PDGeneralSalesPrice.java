@@ -816,7 +816,7 @@ public final class PDGeneralSalesPrice extends PDPOChild<GeneralSalesPrice> impl
         ArrayList<GeneralSalesPrice> al = new ArrayList<GeneralSalesPrice>();
 
         // For every size billing group of the list, product and size, the price with that group's
-        // latest start date is selected. NVL maps a NULL group to 0, so prices without a group are
+        // latest start date up to today is selected. NVL maps a NULL group to 0, so prices without a group are
         // compared as one group of their own. The left outer join keeps rows whose group is NULL.
         String sqlStatement = "select GLP.GENERALSALESPRICE_ID, GLP.GENERALPRICELIST_ID, " + " \r\n" +
                               "               GLP.STARTDATE, " + " \r\n" + "               GLP.PRICE, " + " \r\n" +
@@ -835,7 +835,7 @@ public final class PDGeneralSalesPrice extends PDPOChild<GeneralSalesPrice> impl
                               "                   and G.PRODUCT_ID = GLP.PRODUCT_ID " + " \r\n" +
                               "                   and G.SIZEDEFINITION_ID = GLP.SIZEDEFINITION_ID " + " \r\n" +
                               "                   and nvl(G.SIZEBILLINGGROUP_ID, 0) = nvl(GLP.SIZEBILLINGGROUP_ID, 0) " +
-                              " \r\n" + "                   and GLP.STARTDATE <= sysdate)" + " \r\n" +
+                              " \r\n" + "                   and G.STARTDATE <= sysdate)" + " \r\n" +
                               "         order by GLP.SIZEBILLINGGROUP_ID ";
         try {
           stmt = con.prepareStatement(sqlStatement);
