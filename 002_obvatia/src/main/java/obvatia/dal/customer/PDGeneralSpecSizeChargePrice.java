@@ -109,7 +109,7 @@ public final class PDGeneralSpecSizeChargePrice extends PDPOChild<GeneralSpecSiz
                 stmt.setLong(2, getSession().getCurrentLanguage().getID());
                 stmt.setLong(3, generalPriceListID);               
                 if (sqlWhere != null) {
-                    doBindVariables(5, stmt, sc);
+                    doBindVariables(4, stmt, sc);
                 }
                 rs = stmt.executeQuery();
                 // The fetch size is only an initial capacity hint. The list still grows past it.
@@ -184,7 +184,7 @@ public final class PDGeneralSpecSizeChargePrice extends PDPOChild<GeneralSpecSiz
                 stmt.setLong(2, getSession().getCurrentLanguage().getID());
                 stmt.setLong(3, generalPriceListID);
                 if (sqlWhere != null) {
-                    doBindVariables(5, stmt, sc);
+                    doBindVariables(4, stmt, sc);
                 }
                 rs = stmt.executeQuery();
                 al = new ArrayList();
