@@ -198,8 +198,11 @@ public class PDGeneralWashPrice extends PDPOChild<GeneralWashPrice> implements I
 		// the general wash prices in force on the date (per price list, product, size and finishing method the one that started last),
 		// with their products
 		ArrayList<GeneralWashPrice> prices = select("select " + FIELDS + " from GENERALWASHPRICE G where G.STARTDATE = (select max(X.STARTDATE) from GENERALWASHPRICE X"
-				+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID and X.PRODUCT_ID = G.PRODUCT_ID and X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID"
-				+ " and X.FINISHINGMETHOD_ID = G.FINISHINGMETHOD_ID and X.STARTDATE <= ?) order by G.PRODUCT_ID", deliveryDate);
+				+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID"
+				+ " and (X.PRODUCT_ID = G.PRODUCT_ID or (X.PRODUCT_ID is null and G.PRODUCT_ID is null))"
+				+ " and (X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID or (X.SIZEDEFINITION_ID is null and G.SIZEDEFINITION_ID is null))"
+				+ " and (X.FINISHINGMETHOD_ID = G.FINISHINGMETHOD_ID or (X.FINISHINGMETHOD_ID is null and G.FINISHINGMETHOD_ID is null))"
+				+ " and X.STARTDATE <= ?) order by G.PRODUCT_ID", deliveryDate);
 		for (GeneralWashPrice price : prices) {
 			if (price.getProduct() != null) {
 				genericLoadInfo(price.getProduct());
@@ -220,8 +223,10 @@ public class PDGeneralWashPrice extends PDPOChild<GeneralWashPrice> implements I
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", case STARTDATE when (select max(X.STARTDATE)"
 					+ " from GENERALWASHPRICE X"
-					+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID and X.PRODUCT_ID = G.PRODUCT_ID"
-					+ " and X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID and X.FINISHINGMETHOD_ID = G.FINISHINGMETHOD_ID"
+					+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID"
+					+ " and (X.PRODUCT_ID = G.PRODUCT_ID or (X.PRODUCT_ID is null and G.PRODUCT_ID is null))"
+					+ " and (X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID or (X.SIZEDEFINITION_ID is null and G.SIZEDEFINITION_ID is null))"
+					+ " and (X.FINISHINGMETHOD_ID = G.FINISHINGMETHOD_ID or (X.FINISHINGMETHOD_ID is null and G.FINISHINGMETHOD_ID is null))"
 					+ " and X.PRICETYPE = G.PRICETYPE and X.STARTDATE <= SYSDATE) then 1 else 0 end"
 					+ " from GENERALWASHPRICE G where GENERALPRICELIST_ID = ?"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by STARTDATE desc");
