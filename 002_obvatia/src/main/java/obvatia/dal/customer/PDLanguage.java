@@ -89,14 +89,14 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 		// repository shares one list.
 		synchronized (PDLanguage.class) {
 			// A call with criteria always queries the database and does not touch the cache; only
-			// a call without criteria fills or returns the cached list.
+			// a call without criteria fills the cache and returns a copy of the cached list.
 			if (sc != null)
 				return loadCollection(sc);
 			else if (languages != null) {
-				return  languages;
+				return  new ArrayList<Language>(languages);
 			} else {
 				languages = loadCollection(null);
-				return languages;
+				return languages == null ? null : new ArrayList<Language>(languages);
 			}
 		}
 	}
@@ -105,12 +105,20 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 	public void load(Language obj) throws ServerArchipelException {
 		// The first call fills the static cache with every row; later lookups read from memory and
 		// do not query the database again.
-		if (languages == null)
-			getCollection(null);
 		synchronized (PDLanguage.class) {
+			if (languages == null)
+				getCollection(null);
 			// The cached entry is found through Language equality with the passed object, and its
 			// fields are copied onto that object so the caller's instance is filled in place.
 			int index = languages.indexOf(obj);
+			if (index < 0) {
+				languages = loadCollection(null);
+				index = languages.indexOf(obj);
+			}
+			if (index < 0) {
+				ExceptionHandlerServer.handle(new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND));
+				return;
+			}
 			Language lang = obj;
 			lang.setCode(languages.get(index).getCode());
 			lang.setDescription(languages.get(index).getDescription());
@@ -124,10 +132,16 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 	
 	@Override
 	public void loadInfo(PreparedStatement stmt, Language obj) throws Exception {
-		if (languages == null)
-			getCollection(null);
 		synchronized (PDLanguage.class) {
+			if (languages == null)
+				getCollection(null);
 			int index = languages.indexOf(obj);
+			if (index < 0) {
+				languages = loadCollection(null);
+				index = languages.indexOf(obj);
+			}
+			if (index < 0)
+				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 			Language lang = obj;
 			lang.setCode(languages.get(index).getCode());
 			lang.setDescription(languages.get(index).getDescription());
@@ -160,7 +174,8 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 		// The new row is added to the shared cached list only after the insert has executed, so a
 		// failed insert leaves the cache unchanged.
 		synchronized (PDLanguage.class) {
-			languages.add(lang);
+			if (languages != null)
+				languages.add(lang);
 		}
 		return id;
 	}
@@ -189,8 +204,10 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 			// The entry is removed and re-added so the cached list holds this instance with the
 			// new values; the updated language moves to the end of the list rather than keeping
 			// its CODE order.
-			languages.remove(lang);
-			languages.add(lang);
+			if (languages != null) {
+				languages.remove(lang);
+				languages.add(lang);
+			}
 		}
 	}
 	
@@ -201,7 +218,8 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 		// database row is deleted by the inherited remove.
 		Language lang = new Language(id);
 		synchronized (PDLanguage.class) {
-			languages.remove(lang);
+			if (languages != null)
+				languages.remove(lang);
 		}
 	}
 	
@@ -298,7 +316,7 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 			rs = stmt.executeQuery();
 			// An aggregate query without GROUP BY always returns one row, and that row holds NULL
 			// when nothing matches.
-			if (rs.next()) {
+			if (rs.next() && rs.getObject(1) != null) {
 				language = new Language();
 				language.setID(rs.getLong(1));
 				loadInfo(language);
@@ -313,7 +331,7 @@ public class PDLanguage extends PersistenceDelegate<Language> implements IPDLang
 				stmt = con.prepareStatement(sqlStatement);				
 
 				rs = stmt.executeQuery();
-				if (rs.next()) {
+				if (rs.next() && rs.getObject(1) != null) {
 					language = new Language();
 					language.setID(rs.getLong(1));
 					loadInfo(language);
