@@ -78,8 +78,7 @@ public final class PDMatOrderingInfo extends PDPOChild<MatOrderingInfo> implemen
 
 		try
 		{
-			// The select has no parameter, yet one is bound here; the "where 0=0" clause gives no
-			// parent filter.
+			// The select filters on the parent productListPerCustomer ID, which is bound here.
 			stmtLoadAll = con.prepareStatement(getSQLSelectAll());
 			stmtLoadAll.setLong(1, parentID);
 			rs = stmtLoadAll.executeQuery();
@@ -573,7 +572,7 @@ public final class PDMatOrderingInfo extends PDPOChild<MatOrderingInfo> implemen
 		sql.append("TIMESTAMP ");
 		// list table to pick data from
 		sql.append("from MATORDERINGINFO ");
-		sql.append("where 0=0");
+		sql.append("where PRODUCTLISTPERCUSTOMER_ID = ?"); // parent productListPerCustomerID
 		return sql.toString();
 	}
 
