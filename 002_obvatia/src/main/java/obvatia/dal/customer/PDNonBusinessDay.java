@@ -435,24 +435,24 @@ public class PDNonBusinessDay
 		ResultSet rs = null;
 		ArrayList all = new ArrayList();
 		try {
-			// Parameters 1 to 6 bind in order to the placeholders: status, start, end, customer,
+			// Parameters 1 to 6 bind in order to the placeholders: customer, start, end, customer,
 			// start, end.
 			String sqlStatement =
 					"select NONBUSINESSDAY " +
 					"from NONBUSINESSDAY, CUSTOMER, BUSINESSUNIT " +
-					"where CUSTOMER.CUSTOMER_ID = 1 " +
+					"where CUSTOMER.CUSTOMER_ID = ? " +
 					"and CUSTOMER.DEFAULTBUSINESSUNIT_ID = BUSINESSUNIT.BUSINESSUNIT_ID " +
 					"and NONBUSINESSDAY.PLANT_ID = BUSINESSUNIT.PLANT_ID " +
 					"and nvl(NONBUSINESSDAY.CUSTOMER_ID, 0) = 0 " +
 					"and nvl(NONBUSINESSDAY.DEPARTMENT_ID, 0) = 0 " +
-		            "and CLOSESTATUS = ? " +
+		            "and CLOSESTATUS = 1 " +
 		            "and MOVEDAYS = 0 " +
 		            "and NONBUSINESSDAY >= ? " +
 		            "and NONBUSINESSDAY <= ? " +
 					"and not exists " +
 					"(select NONBUSINESSDAY " +
 					"from NONBUSINESSDAY NBD1 " +
-					"where NBD1.CUSTOMER_ID = 1 " +
+					"where NBD1.CUSTOMER_ID = CUSTOMER.CUSTOMER_ID " +
 					"and nvl(NBD1.DEPARTMENT_ID, 0) = 0 " +
 					"and NBD1.NONBUSINESSDAY = NONBUSINESSDAY.NONBUSINESSDAY) " +
 					"union " +
@@ -651,7 +651,7 @@ public class PDNonBusinessDay
 		sqlStatement = "select CLOSESTATUS from CUSTOMER, NONBUSINESSDAY, BUSINESSUNIT where CUSTOMER.CUSTOMER_ID = ?" +
 			" and CUSTOMER.DEFAULTBUSINESSUNIT_ID = BUSINESSUNIT.BUSINESSUNIT_ID" +
 			" and BUSINESSUNIT.PLANT_ID = NONBUSINESSDAY.PLANT_ID" +
-			" and NONBUSINESSDAY.Customer_Id = CUSTOMER.CUSTOMER_ID" +
+			" and nvl(NONBUSINESSDAY.CUSTOMER_ID, 0) = 0 and nvl(NONBUSINESSDAY.DEPARTMENT_ID, 0) = 0" +
 			" and NONBUSINESSDAY.NONBUSINESSDAY = ?";
 		stmt = con.prepareStatement(sqlStatement);
 		stmt.setLong(1, customerID);
@@ -1853,15 +1853,14 @@ public int addNonBusinessDaysForStockroom(int addDays,long stockroomID,
 		stmt = con.prepareStatement(sqlStatement);
 	    int index = 1;
         stmt.setLong(index++,stockroomID);
-        stmt.setDate(index++,date);
+        stmt.setDate(index++,businessDay);
 		rs = stmt.executeQuery();
 
 		while (rs.next()) {
 		   Date currentNonBusinessDate = rs.getDate(1);
 		   // Starts the day after the given date and steps forward past each stored date that is
 		   // on or before the candidate. Example: date 5 May with stored dates 6 and 7 May gives 8
-		   // May. A date before the candidate still advances it, because only a later date stops
-		   // the loop.
+		   // May.
 		   if (ABSUtil.compareSQLDates(businessDay,currentNonBusinessDate)<0)
 		       return businessDay;
                else
