@@ -103,6 +103,7 @@ public final class PDPLPCBudgetProtection extends PersistenceDelegate<PLPCBudget
                 
                 plpcbudgetprotection.setSystemUserID(rs.getLong(index++));
                 plpcbudgetprotection.setTimestamp(rs.getTimestamp(index++));
+                plpcbudgetprotection.setMBYOPercentage(rs.getDouble(index++));
 
                 // Add the object into the collection
                 al.add(plpcbudgetprotection);
@@ -149,7 +150,7 @@ public final class PDPLPCBudgetProtection extends PersistenceDelegate<PLPCBudget
                 plpcbudgetprotection.setSystemUserID(rs.getLong(index++));
                 plpcbudgetprotection.setTimestamp(rs.getTimestamp(index++));
                 // The one-record select has a ninth column, MBYOPPERCENTAGE, which the select-all
-                // statement does not return.
+                // statement also returns.
                 plpcbudgetprotection.setMBYOPercentage(rs.getDouble(index++));
             }
             else
@@ -234,7 +235,7 @@ public final class PDPLPCBudgetProtection extends PersistenceDelegate<PLPCBudget
     
     private static String getSQLSelectAll()
     {
-        return " select PRODUCTLISTPERCUSTOMER_ID, MMPSPECIFICPERCENTAGE, GARMENTSETUP, GARMENTMAINTENANCE, GARMENTLOSS, GARMENTREPAIR, SYSTEMUSER_ID, TIMESTAMP "
+        return " select PRODUCTLISTPERCUSTOMER_ID, MMPSPECIFICPERCENTAGE, GARMENTSETUP, GARMENTMAINTENANCE, GARMENTLOSS, GARMENTREPAIR, SYSTEMUSER_ID, TIMESTAMP, MBYOPPERCENTAGE "
                 + " from PLPCBUDGETPROTECTION "
                 + " where 0=0";
     }
