@@ -1063,7 +1063,7 @@ public final class PDPatientDay extends PDPOChild<PatientDay> implements IPDPati
 
             callRemove2 =
                     Transaction.getConnection().prepareStatement("delete from PATIENTDAY where customer_link_id" +
-                    " = ? and month = ? and year = ? and week = ?");
+                    " = ? and nvl(distributionpoint_link_id, 0) = 0 and month = ? and year = ? and week = ?");
 
             callUpdate1 =
                     Transaction.getConnection().prepareStatement("update PATIENTDAY set " +
@@ -1166,7 +1166,7 @@ public final class PDPatientDay extends PDPOChild<PatientDay> implements IPDPati
 
             callRemove2 =
                     Transaction.getConnection().prepareStatement("delete from PATIENTDAY where customer_link_id" +
-                    " = ? and month = ? and year = ? and week = ?");
+                    " = ? and nvl(distributionpoint_link_id, 0) = 0 and month = ? and year = ? and week = ?");
 
             callUpdate1 =
                     Transaction.getConnection().prepareStatement("update PATIENTDAY set " +
