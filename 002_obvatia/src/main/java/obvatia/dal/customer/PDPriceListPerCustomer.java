@@ -511,7 +511,7 @@ public class PDPriceListPerCustomer
                 // This must be read after all the other columns, because it is the last one in
                 // sqlColumns. As in loadInfo, only its NULL state is used, to mark the price list
                 // as inherited from the master account.
-                rs.getLong(idx++);
+                rs.getLong(17);
                 priceListPerCustomer.setInheritMAPriceList(!rs.wasNull());
                 resultArrayList.add(priceListPerCustomer);
             }
