@@ -1330,11 +1330,17 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
 				"                                         FROM productconversionFM pcfm \n" +
 				"                                         WHERE pcfm.productconversion_id = ? \n" +
 				"                                               AND pcfm.sourcefinmethod_id = pcfm2.destinationfinmethod_id) \n" +
-				"WHERE pcfm2.productconversion_id = ?";
+				"WHERE pcfm2.productconversion_id = ? \n" +
+				" and exists \n" +
+				" (SELECT pcfm.destinationfinmethod_id \n" +
+				"                                         FROM productconversionFM pcfm \n" +
+				"                                         WHERE pcfm.productconversion_id = ? \n" +
+				"                                               AND pcfm.sourcefinmethod_id = pcfm2.destinationfinmethod_id)";
 			stmt = con.prepareStatement(sqlStatement);
 			idx = 1;
 			stmt.setLong(idx++, newPhaseOutProductConversionId);
 			stmt.setLong(idx++, oldPhaseOutProductConversionId);
+			stmt.setLong(idx++, newPhaseOutProductConversionId);
 			rowsUpdated = stmt.executeUpdate();
 			DbUtils.close(stmt);
 
@@ -1417,7 +1423,7 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
 				"SET po2.phaseinpldp_id = (SELECT po.phaseinpldp_id \n" +
 				"                            FROM phaseoutcpl po \n" +
 				"                           WHERE po.phaseoutpldp_id = po2.phaseinpldp_id) \n" +
-				"WHERE po2.phaseinpldp_id IN (SELECT pccpl2.productlistperdistribpoint_id \n" +
+				"WHERE po2.phaseoutpldp_id IN (SELECT pccpl2.productlistperdistribpoint_id \n" +
 				"                               FROM productconversioncpl pccpl2 \n" +
 				"                              WHERE pccpl2.productconversion_id = ?) \n" +
 				"      AND EXISTS (SELECT po.phaseinpldp_id FROM phaseoutcpl po \n" +
@@ -2073,7 +2079,7 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
 				"            where pcs.productconversion_id = pc.productconversion_id\n" +
 				"            and sddest.sizedefinition_id = pcs.destinationsizedefinition_id\n" +
 				"                    and (pcs.sourcesizedefinition_id = "+sizeStarID+" ) ) ), "+
-				" " + PersistenceDelegate.getCFsDescriptionSubSelect("destsize ", "sizedefinition") + " sizedefinition_Desc "+
+				" " + PersistenceDelegate.getCFsDescriptionSubSelect("coalesce(wri.destsize, (select pcs.destinationsizedefinition_id from productconversionsize pcs where pcs.productconversion_id = pc.productconversion_id and pcs.sourcesizedefinition_id = ?), (select pcs.destinationsizedefinition_id from productconversionsize pcs where pcs.productconversion_id = pc.productconversion_id and pcs.sourcesizedefinition_id = " + sizeStarID + "))", "sizedefinition") + " sizedefinition_Desc "+
 				", " +
 				"(select wiphasein.wearerinventory_id\n" +
 				"    from wearerinventory wiphasein, wearerinventory wi" +
@@ -2110,7 +2116,7 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
 
 			stmt = con.prepareStatement(sqlStatement);
 			// The bind order follows the placeholders in the text: source size, language, source
-			// size, language, wearer inventory, source size (phase-in subquery), wearer inventory
+			// size, source size, language, wearer inventory, source size (phase-in subquery), wearer inventory
 			// (join), source product, customer, status, then the optional date. The size star ID
 			// is written into the text, not bound.
 			int bindNo = 1;
@@ -2118,6 +2124,7 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
 			stmt.setLong(bindNo++, sourceSizeDefinitionID);
 			stmt.setLong(bindNo++, languageID);
 			// sizedestination description by productconversionsizestar
+			stmt.setLong(bindNo++, sourceSizeDefinitionID);
 			stmt.setLong(bindNo++, sourceSizeDefinitionID);
 			stmt.setLong(bindNo++, languageID);
 			// wearerinventoryID
@@ -2215,10 +2222,7 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
 								"                           (select destprod.code from product destprod where destprod.product_id=wphasein.product_id) destprodcode,\n" +
 								"                            ( select pd.description from product_desc pd where pd.product_id=wphasein.product_id and pd.language_id= ? )  proddesc, \n" +
 								"                            destsize.code, \n" +
-								"                            (select sdd.description \n" +
-								"                               from product_desc sdd \n" +
-								"                              where sdd.product_id = destsize.sizedefinition_id \n" +
-								"                                and sdd.language_id = ?) sdddesc, \n" +
+								"                            " + PersistenceDelegate.getCFsDescriptionSubSelect("destsize.sizedefinition_id", "sizedefinition") + " sdddesc, \n" +
 								"                             wphasein.wearerinventory_id, \n" +
 								"                            wphasein.finishingmethod_id \n" +
 								"from  workorder wo, workorderline wol, wearerinventory wi, wearerinventory wphasein,\n" +
@@ -2374,6 +2378,7 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
 				" where wo.workorder_id = wol.workorder_id\n" +
 				"   and pc.sourceproduct_id = wol.product_link_id\n" +
 				"   and pcs.sourcesizedefinition_id = wol.sizedefinition_link_id\n" +
+				"   and pcs.productconversion_id = pc.productconversion_id\n" +
 				"   and wo.customer_link_id = pc.customer_link_id\n" +
 				"   and pc.status = ?\n" +
 				"   and wol.workorderline_id = ?\n";
@@ -2511,6 +2516,7 @@ public final class PDProductConversion extends PersistenceDelegate<ProductConver
 			rs = stmt.executeQuery();
 			while (rs.next()) {
 
+				lResult = new ArrayList<Long>();
 				long sourceProdId = rs.getLong(2);
 				long sourceSizeId = rs.getLong(3);
 
