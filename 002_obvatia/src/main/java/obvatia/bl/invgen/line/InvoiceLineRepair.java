@@ -110,7 +110,7 @@ public class InvoiceLineRepair extends AbstractInvoiceLineGenerator {
 						: ABSUtil.round(rh.getQuantity() * (rh.getUnitPrice() + rh.getPricePerMinute() * rh.getMinutes()), decimals));
 				// repairs that the customer is not charged for get status 3 and stay off the invoice
 				if (rh.getRepairType().getCategory() == 1) {
-					boolean customerOwned = rh.getUniqueItem() != null && rh.getUniqueItem().isCustomerOwned();
+					boolean customerOwned = isCustomerOwned(rh);
 					if ((customerOwned ? customer.getChargeRepairCog() : customer.getChargeRepairs()) != 2) {
 						rh.setStatus(3);
 					}
