@@ -5942,9 +5942,9 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
                             invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
                     // A chargeRepair(Cog) or variableServices value other than 2 sets status 3,
                     // which keeps the record off the invoice. Customer-owned items follow the COG
-                    // flag, other items the general repair flag.
+                    // flag, other items the general repair flag; a repair without an item keeps its own flag.
                     if (rh.getRepairType().getCategory() == 1) {
-                        if (rh.getUniqueItem() != null && rh.getUniqueItem().isCustomerOwned()) {
+                        if (rh.getUniqueItem() != null ? rh.getUniqueItem().isCustomerOwned() : rh.isCustomerOwned()) {
                             if (!(invoiceHeader.getCustomer().getChargeRepairCog() == 2))
                                 rh.setStatus(3);
                         } else {
