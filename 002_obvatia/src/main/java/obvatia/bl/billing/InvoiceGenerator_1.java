@@ -9592,9 +9592,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 	 */
 	protected ArrayList attachSpecialChargesToInvoiceLines(InvoiceHeader invoiceHeader, boolean direct) throws ServerArchipelException
 	{
-		// When databasecodeURM is set, a header with no lines still goes on to load charges, and
-		// the line loop below calls iterator() on getInvoiceLines(), so that list must not be null
-		// in that mode.
+		// When databasecodeURM is set, a header with no lines still goes on to load charges.
 		if(! databasecodeURM && (invoiceHeader.getInvoiceLines() == null || invoiceHeader.getInvoiceLines().size() == 0))
 			return null;
 		// Only the customer's special charges are read here; none of them means nothing to attach,
@@ -9665,7 +9663,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 
 		}
 
-		it = invoiceHeader.getInvoiceLines().iterator();
+		it = (invoiceHeader.getInvoiceLines() == null ? new ArrayList() : invoiceHeader.getInvoiceLines()).iterator();
 		while (it.hasNext())
 		{
 			InvoiceLine invoiceLine = (InvoiceLine)it.next();
@@ -9747,13 +9745,12 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 						if(direct)
 						{
 							// In direct mode, frequency 7 needs a stop with delivery fee 1 and
-							// frequency 8 needs delivery fee 2. The last clause is true for every
-							// charge that is not a fixed amount, whatever its frequency.
+							// frequency 8 needs delivery fee 2.
 							if((invoiceHeader.getStop() != null && invoiceHeader.getStop().getDeliveryFee() == 1 && specialCharge.getFrequency() == 7 ) ||
 									(invoiceHeader.getStop() != null && invoiceHeader.getStop().getDeliveryFee() == 2 && specialCharge.getFrequency() == 8 ) ||
 									(specialCharge.getFrequency() == 4) ||
 									specialCharge.isFixedAmount() && (specialCharge.getFrequency() == 5 || specialCharge.getFrequency() == 4 || specialCharge.getFrequency() == 6)
-									|| !specialCharge.isFixedAmount() && (specialCharge.getFrequency() != 5 || specialCharge.getFrequency() != 6)
+									|| !specialCharge.isFixedAmount() && (specialCharge.getFrequency() == 5 || specialCharge.getFrequency() == 6)
 							)
 								add = true;
 						}
