@@ -5542,6 +5542,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 					if (!processedCostCenter.contains(costCenter)) { // If we have more then one distribution point on a cost center it would be processed multiple times
 						costCenterReportLinesSplit = extractCostCenterReport(costCenterReportLines, costCenter.getID());
 						costCenterInvoiceLinesSplit = extractCostCenterInvoice(costCenterInvoiceLines, costCenter.getID());
+						ArrayList invoiceLineActivitiesPerProcBUSplit = extractILA_basedOnCostCenter(invoiceLineActivitiesPerProcBU, costCenter.getID());
 	
 						if (costCenterReportLinesSplit != null && costCenterReportLinesSplit.size() > 0) {
 							billQuantity = processCostCenterReport(costCenterReportLinesSplit, 0.0, 0.0, 0, false, 0);
@@ -5574,18 +5575,17 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 									invLine.setInvoiceLineSubType(invoiceLineSubType);
 									
 									// Align the amounts of the activities with the billed amount of the line
-		 							boolean hasMoreBU = hasMoreBU(invoiceLineActivitiesPerProcBU);
-									if (invoiceLineActivitiesPerProcBU != null && invoiceLineActivitiesPerProcBU.size() >= 1) {
+		 							boolean hasMoreBU = hasMoreBU(invoiceLineActivitiesPerProcBUSplit);
+									if (invoiceLineActivitiesPerProcBUSplit != null && invoiceLineActivitiesPerProcBUSplit.size() >= 1) {
 									 	InvoiceLineActivity ilA = null;
-									 	it = invoiceLineActivitiesPerProcBU.iterator();
+									 	it = invoiceLineActivitiesPerProcBUSplit.iterator();
 									 	double sumAmount = 0;
 									 	while(it.hasNext()) {
 									 		ilA = (InvoiceLineActivity) it.next();
 									 		// only with one processing businessUnit the activity of the invoice businessUnit is dropped
 									 		if(! hasMoreBU && invoiceHeader.getInvoiceBusinessUnit() != null && ilA.getProcessingBusinessUnit().getID() == invoiceHeader.getInvoiceBusinessUnit().getID()){
 								 				// With a single processing business unit, the
-								 				// activity of the invoice business unit is removed
-								 				// from the caller's list itself, not from a copy.
+								 				// activity of the invoice business unit is removed.
 								 				it.remove();
 											}
 									 		else{ // round the remaining activities
@@ -5605,7 +5605,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 									 		double balance = invLine.getAmount() - sumAmount;
 									 		ilA.setAmount(ABSUtil.round(ilA.getAmount()+balance, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 								 		}
-								 		invLine.setAllInvoiceLineActivities(invoiceLineActivitiesPerProcBU);
+								 		invLine.setAllInvoiceLineActivities(invoiceLineActivitiesPerProcBUSplit);
 								 	}							
 								}
 							}
