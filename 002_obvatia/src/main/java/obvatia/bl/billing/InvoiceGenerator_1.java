@@ -4860,6 +4860,8 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 						ABSUtil.round(mChargeTransportCost, invoiceHeader.getCurrency().getInvoiceAmountDecimals()),
 						mUnitPrice, invoiceHeader.getInvoiceBusinessUnit().getID(), "");
 					
+					costCenterReportLines = new ArrayList();
+					costCenterInvoiceLines = new ArrayList();
 					// Cost center totals use the packing note's delivery week and the year of that
 					// week, so deliveries in a week spanning New Year fall into the right week.
 					insertOrUpdateCostCenterReport(costCenterReportLines, wo.getDistributionPoint().getCostCenter(), ABSUtil.getYearNumberOfWeek(pn.getDeliveryDate()), ABSUtil.getWeekNumber(pn.getDeliveryDate()), mWeight,mChargeTransportCost);					
