@@ -7,6 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.stream.Collectors;
 
@@ -307,6 +308,14 @@ class PWBMgrTest {
 		}
 		ArrayList<LTXSortingSchemeDetail> details = server.proxy.getPWBMgr().genericLoadAll(id, LTXSortingSchemeDetail.class);
 		assertEquals("3,2", details.stream().map(d -> String.valueOf(d.getFieldNumber())).collect(Collectors.joining(",")));
+	}
+
+	/** the weight of a residential delivery note line reads back the weighing time it was read with */
+	@Test
+	void aResidentialDeliveryNoteWeightKeepsItsWeighingTime() {
+		ResidentialDeliveryNoteLineWeight weight = new ResidentialDeliveryNoteLineWeight();
+		weight.setWeighingtimestamp(Timestamp.valueOf("2026-03-02 09:00:00"));
+		assertEquals(Timestamp.valueOf("2026-03-02 09:00:00"), weight.getWeighingTimestamp());
 	}
 
 	/** a new message of the type and action with the command */
