@@ -4287,15 +4287,17 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 
           if(Long.parseLong(ABSUtil.getYYWK(startDateForILA)) <= yearWeek && yearWeek >= Long.parseLong(ABSUtil.getYYWK(endUnderUse))) {
             // Sum rentQty for the same year-week
+            boolean alreadyExists = false;
             if(existsAlreadyCostCenterExtraInfo) {
               for(int idx = 0; idx < costReportExtraInfoLines.size(); idx++) {
                 CostReportExtraInfo creiOld = (CostReportExtraInfo)costReportExtraInfoLines.get(idx);
                 if((creiOld.getID() == firstCostCenter.getID()) && creiOld.getYear() == (int)(yearWeek / 100) && creiOld.getWeek() == (int)(yearWeek % 100)) {
                   creiOld.setStandardQuantity(creiOld.getStandardQuantity() + ((Long)rentQtyPerYearWeekForILA.get(yearWeek)).longValue());
+                  alreadyExists = true;
                 }
               }
             }
-            else {
+            if(!alreadyExists) {
               CostReportExtraInfo crei = new CostReportExtraInfo(firstCostCenter.getID());
               crei.setInvoiceLine(invLine);
               crei.setYear((int)(yearWeek / 100));
