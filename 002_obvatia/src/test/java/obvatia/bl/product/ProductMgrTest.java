@@ -159,6 +159,30 @@ class ProductMgrTest {
 		}
 	}
 
+	/** A catalogue line whose price is no number is warned about like other malformed lines; the lines after it are imported. */
+	@Test
+	void aCatalogueLineWithABadPriceIsSkipped() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:productcatalogue;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, new String[] { "insert into SUPPLIER (SUPPLIER_ID, NAME) values (4, 'Textiles')",
+						"insert into PRODUCT (PRODUCT_ID, CODE, ACTIVE) values (5, 'SHIRT', 'Y')", "insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7, 'L')" });
+			try {
+				ArrayList<String> lines = new ArrayList<String>();
+				lines.add("SP1;L;Shirt;SHIRT;L;n/a");
+				lines.add("SP1;L;Shirt;SHIRT;L;12,50");
+				ctx.getBean(ProductMgr.class).importSupplierCatalog(null, 4, 2, "catalogue.csv", System.currentTimeMillis(), lines);
+				try (Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery("select count(*), max(PURCHASEPRICE) from SUPPLIERPRODUCTPRICE")) {
+					rs.next();
+					assertEquals("1 12.5", rs.getInt(1) + " " + rs.getDouble(2));
+				}
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	/**
 	 * The schema with the rows loaded into the database, the beans started on it and a session of the system user in the
 	 * seeded business unit, in a transaction.
