@@ -570,10 +570,16 @@ public final class InterfaceProcedures {
 		for (String[] f : importLines(conn, plantID, "IMPDIRORDERS", "USPSPO")) {
 			if (f.length < 9 || f[0].isEmpty())
 				continue;
+			Date start;
+			try {
+				start = f[3].isEmpty() ? null : Date.valueOf(f[3]);
+			} catch (IllegalArgumentException e) {
+				continue;
+			}
 			Long quantity = number(f[7]);
 			update(conn, "insert into EDI_I_CONTRACTPO (EDI_I_CONTRACTPO_ID, PLANT_ID, USPSORDERNUMBER, FEDSTRIPNUMBER, IMPORTCUSTOMERNAME, STARTDATE, "
 					+ "USPSORDERLINE, USPSPRODUCTCODE, SERVICETYPE, QUANTITY, PRICE, PROCESSED) values (SEQ_EDI_I_CONTRACTPO.NEXTVAL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)",
-					plantID, f[0], f[1].isEmpty() ? null : f[1], f[2], f[3].isEmpty() ? null : Date.valueOf(f[3]), number(f[4]), f[5], number(f[6]),
+					plantID, f[0], f[1].isEmpty() ? null : f[1], f[2], start, number(f[4]), f[5], number(f[6]),
 					quantity, amount(f[8]));
 		}
 		importContractPO(conn, plantID, null, userID);
