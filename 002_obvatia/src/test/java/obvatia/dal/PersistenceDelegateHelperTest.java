@@ -2,6 +2,8 @@ package obvatia.dal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import obvatia.bl.session.AppServer;
+import obvatia.dal.scan.PDActiveStockLocation;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Connection;
@@ -91,6 +93,28 @@ class PersistenceDelegateHelperTest {
 					rs.next();
 					assertEquals(7, rs.getLong(1));
 				}
+			}
+		}
+	}
+
+	/** a null value matches "is null" and takes no parameter; the values after it are bound in their order */
+	@Test
+	void removeRecordsWithANullValue() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:remove;MODE=Oracle")) {
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("create table T (A NUMBER(18), B NUMBER(18))");
+				stmt.execute("insert into T values (null, 1), (null, 2), (3, 1)");
+			}
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				new PDActiveStockLocation().removeRecords("T", new ArrayList<Object>(Arrays.asList("A", "B")),
+						new ArrayList<Object>(Arrays.asList(null, 1L)));
+			} finally {
+				AppServer.endNestedTransaction();
+			}
+			try (Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery("select count(*) from T where B = 1")) {
+				rs.next();
+				assertEquals(1, rs.getLong(1));
 			}
 		}
 	}
