@@ -883,13 +883,11 @@ public class RouteAssistantMobileWS extends RouteAssistantMobileBasicWS {
 							ARTransaction at = (ARTransaction) itAg.next();
 							// Keeps the credit payment with the latest transaction date; the first
 							// transaction is compared against a null date. The payment number
-							// carries over from an earlier transaction when the latest one has no
-							// remit identification.
+							// is that of the latest one, none when it has no remit identification.
 							if(ABSUtil.compareSQLDates(lastPaymentDate, at.getArtransactionDate()) < 0)
 							{
 								lastPaymentDate = at.getArtransactionDate();
-								if(at.getRemitIdentification() != null)
-									lastPaymentNumber = at.getRemitIdentification();
+								lastPaymentNumber = at.getRemitIdentification();
 								lastPaymentAmount = at.getAmount();
 							}
 						}
