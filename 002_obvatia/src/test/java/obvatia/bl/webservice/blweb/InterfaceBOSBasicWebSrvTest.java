@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
+import obvatia.webservice.generated.xmlbindings.absserviceheader.ABSServiceHeader;
 import obvatia.webservice.generated.xmlbindings.absserviceresponse.ABSServiceResponse;
 
 /**
@@ -35,5 +36,25 @@ class InterfaceBOSBasicWebSrvTest {
 		assertEquals("WARNING", response.getResponseCode());
 		assertEquals("ABS006", response.getCode());
 		assertEquals("Transaction type not allowed.", response.getMessage());
+	}
+
+	@Test
+	void aRefusedRemoveIsLoggedAsAnError() throws Exception {
+		String[] logged = new String[1];
+		InterfaceBOSBasicWebSrv service = new InterfaceBOSBasicWebSrv() {
+			@Override
+			public boolean setWebServiceLogAndMessageResponse(ABSServiceHeader header, String codeError, String codeAdittion,
+					String returnCode, String response) {
+				logged[0] = returnCode;
+				return true;
+			}
+		};
+		service.setReissue(false);
+		ABSServiceHeader header = new ABSServiceHeader();
+		header.setTransactionType("Remove");
+
+		service.getResponse(header, true, "");
+
+		assertEquals("ERROR", logged[0]);
 	}
 }
