@@ -1333,6 +1333,7 @@ public final class PDPlantProcessNew extends PersistenceDelegate<PlantProcess> i
             stmt.execute();
         } catch(Exception e){
             ExceptionHandlerServer.handleWithLogOnly(e, "");
+            throw e;
         } finally {
             DbUtils.close(stmt);
         }
