@@ -2,6 +2,9 @@ package obvatia.dal.applicationaccess;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import obvatia.bl.applicationaccess.AbsLogProcessJob;
+import obvatia.bl.applicationaccess.AppServerCluster;
+import obvatia.bl.applicationaccess.AppServerClusterContent;
 import obvatia.bl.applicationaccess.FailOverProcess;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
@@ -59,6 +62,59 @@ class PDFailOverProcessTest {
 				pd.deleteFailOverProcessesForApplicationServer(3);
 				assertEquals(Arrays.asList("101@1"), list(pd.getAllFailOverProcesses(10)));
 				assertEquals(Arrays.asList(), list(pd.getAllFailOverProcesses(20)));
+			} finally {
+				AppServer.endNestedTransaction();
+			}
+		}
+	}
+
+	/** A server of a cluster is loaded with its status (the load query of the delegate is set). */
+	@Test
+	void serverOfAClusterIsLoadedWithItsStatus() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:clustercontent;MODE=Oracle")) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into APPSERVERCLUSTERCONTENT (APPSERVERCLUSTER_ID, APPLICATIONSERVER_ID, ACTUALSTATUS) values (10, 1, 2)");
+			}
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				AppServerClusterContent content = new AppServerClusterContent(1);
+				content.setAppServerCluster(new AppServerCluster(10));
+				new PDAppServerClusterContent().load(content);
+				assertEquals(2, content.getActualStatus());
+			} finally {
+				AppServer.endNestedTransaction();
+			}
+		}
+	}
+
+	/** The process log lists each job once, with or without a plant process or dialog, with its counts of warnings, errors and lines. */
+	@Test
+	void processLogListsEachJobOnceWithItsCounts() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:processlog;MODE=Oracle")) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into PROCESS (PROCESS_ID, DESCRIPTION) values (9001, 'Billing')");
+				stmt.execute("insert into PLANTPROCESS (PLANTPROCESS_ID, PLANT_ID, PROCESS_ID) values (5, 1, 9001)");
+				stmt.execute("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID) values (1, 1)");
+				stmt.execute("insert into ABSLOGPROCESSJOB (ABSLOGPROCESSJOB_ID, PLANT_ID, PLANTPROCESS_ID) values (2, 1, 5)");
+				stmt.execute("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID) values (10, 1)");
+				stmt.execute("insert into ABSLOGPROCESSJOBPART (ABSLOGPROCESSJOBPART_ID, ABSLOGPROCESSJOB_ID) values (11, 2)");
+				int line = 0;
+				for (int priority : new int[] { 1, 2, 3, 3 })
+					stmt.execute("insert into ABSLOGPROCESSJOBLINE (ABSLOGPROCESSJOBLINE_ID, ABSLOGPROCESSJOBPART_ID, PRIORITY) values (" + ++line + ", 10, " + priority + ")");
+			}
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				ArrayList<String> jobs = new ArrayList<String>();
+				for (Object o : new PDAbsLogProcessJob().getCollection(null)) {
+					AbsLogProcessJob job = (AbsLogProcessJob) o;
+					jobs.add(job.getID() + " " + job.getPlant().getCode() + " " + (job.getPlantProcess() == null ? "-" : job.getPlantProcess().getProcess().getDescription())
+							+ " " + job.getNoOfWarnings() + "/" + job.getNoOfErrors() + "/" + job.getNoOfLines());
+				}
+				assertEquals(Arrays.asList("1 MAIN - 1/2/4", "2 MAIN Billing 0/0/0"), jobs);
 			} finally {
 				AppServer.endNestedTransaction();
 			}
