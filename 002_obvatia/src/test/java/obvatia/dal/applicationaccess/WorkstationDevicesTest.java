@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import obvatia.bl.applicationaccess.PrinterPerWorkstation;
 import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.applicationaccess.Workstation;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.bl.uhf.UhfReaderConfiguration;
@@ -15,6 +18,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -59,6 +64,36 @@ class WorkstationDevicesTest {
 				assertEquals(1, printers.size());
 				assertEquals("\\\\print\\labels", printers.get(0).getName());
 				assertEquals(0, pdPrinter.loadAll(2).size());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+			}
+		}
+	}
+
+	/** A new workstation keeps its number of outscans to add; its day and batch totals start at 0. */
+	@Test
+	void newWorkstationKeepsItsOutscansToAdd() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:newworkstation;MODE=Oracle")) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			Session session = new Session();
+			session.setSysUserProfile(new SysUserProfile(7));
+			AppServer.startNestedSession(session);
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				PDWorkstation pd = new PDWorkstation();
+				Workstation ws = new Workstation();
+				ws.setPlant(new Plant(1));
+				ws.setBusinessUnit(new BusinessUnit(1));
+				ws.setCode("WS9");
+				ws.setAddOutscans(5);
+				long id = pd.createInfo(ws);
+				try (Statement stmt = con.createStatement();
+						ResultSet rs = stmt.executeQuery("select DAYTOTAL, BATCHTOTAL, ADDOUTSCANS from WORKSTATION where WORKSTATION_ID = " + id)) {
+					rs.next();
+					assertEquals("0 0 5", rs.getLong(1) + " " + rs.getLong(2) + " " + rs.getLong(3));
+				}
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
