@@ -535,4 +535,18 @@ class InvoiceHeaderTest {
 			assertEquals(0, pd.callBudgetPrice(6, budget, ih), 1e-9);
 		});
 	}
+
+	/** an invoice stored again keeps the rounding of its amount to pay */
+	@Test
+	void anInvoiceStoredAgainKeepsItsRounding() throws Exception {
+		String[] rows = { CUSTOMER + "(6, 600, 'Hospital', 'Y', 1)", INVOICE + "(70, 2, 7001, 1, 6, 6, 600, DATE '2027-01-31', null, null)",
+				"update INVOICEHEADER set ROUNDINGAMOUNT = 0.02, SYSTEMUSER_ID = 1, TIMESTAMP = TIMESTAMP '2027-01-31 10:00:00' where INVOICEHEADER_ID = 70" };
+		withServer("rounding", rows, ctx -> {
+			IPDInvoiceHeader pd = ctx.getBean(IPDInvoiceHeader.class);
+			InvoiceHeader ih = new InvoiceHeader(70);
+			pd.load(ih);
+			pd.store(ih);
+			assertEquals(2, SqlHelper.queryLong(-1, "select ROUNDINGAMOUNT * 100 from INVOICEHEADER where INVOICEHEADER_ID = 70"));
+		});
+	}
 }
