@@ -1431,4 +1431,17 @@ class BillingMgrTest {
 				() -> server.proxy.getBillingMgr().resendHuTaxInvoices(new CallbackObject(), new ArrayList<Long>(List.of(70L))));
 		assertEquals("Error plant not configured for using HU tax export", e.getMessage());
 	}
+
+	/** a card payment without an AR transaction loads its own amount and web user */
+	@Test
+	void aCardPaymentWithoutARTransactionLoadsItsAmountAndWebUser() throws Exception {
+		String[] rows = { "insert into WEBUSER (WEBUSER_ID, LOGINNAME) values (4, 'baker')",
+				"insert into CREDITCARDTRANSACTION (CREDITCARDTRANSACTION_ID, BUSINESSUNIT_ID, STATUS, PROFILENUMBER, AMOUNT, WEBUSER_ID, TIMESTAMP) values (70, 1, 0, '"
+						+ obvatia.util.ABSCripto.encryptPassword("4711") + "', 25, 4, CURRENT_TIMESTAMP)" };
+		withBillingMgr("cardnoar", rows, mgr -> {
+			CreditCardTransaction payment = (CreditCardTransaction) mgr.genericLoad(70, CreditCardTransaction.class);
+			assertEquals(25.0, payment.getAmount());
+			assertEquals("baker", payment.getWebUser().getLoginName());
+		});
+	}
 }
