@@ -1444,4 +1444,18 @@ class BillingMgrTest {
 			assertEquals("baker", payment.getWebUser().getLoginName());
 		});
 	}
+
+	/** a customer's easy care price is found again under its product of the customer */
+	@Test
+	void anEasyCarePriceIsFoundUnderItsProductOfTheCustomer() throws Exception {
+		withBillingMgr("easycare", new String[0], mgr -> {
+			obvatia.dal.billing.IPDCustomerEasyCarePrice pd = Main.getBean(obvatia.dal.billing.IPDCustomerEasyCarePrice.class);
+			CustomerEasyCarePrice price = new CustomerEasyCarePrice();
+			price.setProductListPerCustomer(new obvatia.bl.customer.ProductListPerCustomer(9));
+			price.setPrice(1.5);
+			price.setStartDate(Date.valueOf("2027-01-01"));
+			pd.create(price);
+			assertEquals(1, pd.getAllCustomerEasyCarePrices(new obvatia.bl.customer.ProductListPerCustomer(9)).size());
+		});
+	}
 }
