@@ -112,6 +112,27 @@ class ContractMgrTest {
 		}
 	}
 
+	/** A lost customer's running contract ends on the date given; one that ended before keeps its end date. */
+	@Test
+	void lostCustomerKeepsTheEndOfAnEarlierContract() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:lostcontracts;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx,
+					"insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE) values (1, 7, DATE '2019-01-01', DATE '2020-01-01')",
+					"insert into CONTRACTSPERCUSTOMER (CONTRACTSPERCUSTOMER_ID, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE) values (2, 7, DATE '2025-01-01', DATE '2099-12-31')");
+			try {
+				mgr.recordLostBusiness(new obvatia.callback.CallbackObject("t"), new obvatia.bl.customer.Customer(7), true, null,
+						Date.valueOf("2026-06-30").getTime(), null, null, false, 0);
+				assertEquals("2020-01-01 2026-06-30", SqlHelper.value("select TO_CHAR(MIN(DATEINACTIVE), 'YYYY-MM-DD') || ' ' || "
+						+ "TO_CHAR(MAX(DATEINACTIVE), 'YYYY-MM-DD') from CONTRACTSPERCUSTOMER"));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	/** The schema loaded into the database, the beans started on it and a session of the system user in a transaction. */
 	private ContractMgr start(Connection con, AnnotationConfigApplicationContext ctx, String... rows) throws Exception {
 		RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
