@@ -405,6 +405,33 @@ class CustomerMgrTest {
 	}
 
 	/** the columns of the first row of the query, or "none" */
+	/** A contract link that lies wholly inside the period asked for overlaps it. */
+	@Test
+	void contractLinkInsideThePeriodIsFound() throws Exception {
+		withManager("contractsinside", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into CONTRACT (CONTRACT_ID, CODE, CATEGORY) values (2, 'C-2', 1)");
+				st.execute("insert into CONTRACTCUSTOMER (CONTRACTCUSTOMER_ID, CONTRACT_ID, CUSTOMER_LINK_ID, STARTDATE, ENDDATE) "
+						+ "values (1, 2, 7, DATE '2026-03-01', DATE '2026-04-30')");
+			}
+			assertEquals("[2]", ids(mgr.getAllActiveContractAs(7, java.sql.Date.valueOf("2026-01-01").getTime(),
+					java.sql.Date.valueOf("2026-12-31").getTime(), -1)).toString());
+		});
+	}
+
+	/** The invoice budget of a period across the turn of the year sums the months of both years. */
+	@Test
+	void invoiceBudgetAcrossTheTurnOfTheYearIsSummed() throws Exception {
+		withManager("budgetyearturn", (mgr, con) -> {
+			try (Statement st = con.createStatement()) {
+				st.execute("insert into CUSTOMERBUDGETDEFINITION (CUSTOMERBUDGETDEFINITION_ID, CUSTOMER_ID) values (3, 7)");
+				st.execute("insert into CUSTOMERINVOICEBUDGET (CUSTOMERBUDGETDEFINITION_ID, YEAR, MONTH, QUANTITY) values (3, 2025, 11, 5)");
+				st.execute("insert into CUSTOMERINVOICEBUDGET (CUSTOMERBUDGETDEFINITION_ID, YEAR, MONTH, QUANTITY) values (3, 2026, 2, 3)");
+			}
+			assertEquals(8, Main.getBean(obvatia.dal.customer.IPDCustomerInvoiceBudget.class).getQuantityForInvoice(7, 2025, 11, 2026, 2, 3));
+		});
+	}
+
 	private static String row(Connection con, String sql) throws Exception {
 		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery(sql)) {
 			if (!rs.next())
