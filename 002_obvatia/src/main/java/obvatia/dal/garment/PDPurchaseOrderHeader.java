@@ -3718,7 +3718,7 @@ public final class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrd
         if(sqlWhere != null)
            sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
       
-        stmt = con.prepareStatement(sqlStatement);
+        stmt = (proxyPL != null) ? con.prepareStatement(sqlStatement, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY) : con.prepareStatement(sqlStatement);
       
         int from = 1;
          
