@@ -230,7 +230,8 @@ public class PDGeneralRentPrice extends PDPOChild<GeneralRentPrice> implements I
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", case STARTDATE when (select max(X.STARTDATE)"
 					+ " from GENERALRENTPRICE X"
 					+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID and X.PRODUCT_ID = G.PRODUCT_ID"
-					+ " and X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID and X.FINISHINGMETHOD_ID = G.FINISHINGMETHOD_ID"
+					+ " and (X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID or (X.SIZEDEFINITION_ID is null and G.SIZEDEFINITION_ID is null))"
+					+ " and (X.FINISHINGMETHOD_ID = G.FINISHINGMETHOD_ID or (X.FINISHINGMETHOD_ID is null and G.FINISHINGMETHOD_ID is null))"
 					+ " and X.TYPEOFRENT = G.TYPEOFRENT and X.STARTDATE <= SYSDATE) then 1 else 0 end"
 					+ " from GENERALRENTPRICE G where GENERALPRICELIST_ID = ?"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by STARTDATE desc");

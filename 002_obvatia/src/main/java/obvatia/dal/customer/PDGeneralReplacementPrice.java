@@ -222,7 +222,8 @@ public class PDGeneralReplacementPrice extends PDPOChild<GeneralReplacementPrice
 			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", case STARTDATE when (select max(X.STARTDATE)"
 					+ " from GENERALREPLACEMENTPRICE X"
 					+ " where X.GENERALPRICELIST_ID = G.GENERALPRICELIST_ID and X.PRODUCT_ID = G.PRODUCT_ID"
-					+ " and X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID and X.STARTDATE <= SYSDATE) then 1 else 0 end"
+					+ " and (X.SIZEDEFINITION_ID = G.SIZEDEFINITION_ID or (X.SIZEDEFINITION_ID is null and G.SIZEDEFINITION_ID is null))"
+					+ " and X.STARTDATE <= SYSDATE) then 1 else 0 end"
 					+ " from GENERALREPLACEMENTPRICE G where GENERALPRICELIST_ID = ?"
 					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by STARTDATE desc");
 			stmt.setLong(1, generalPriceListID);
