@@ -2,6 +2,7 @@ package obvatia.dal.customer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import obvatia.bl.customer.FreeOfChargeAdjustment;
 import obvatia.bl.session.AppServer;
 import obvatia.dal.Transaction;
 
@@ -12,6 +13,7 @@ import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import org.h2.tools.RunScript;
 import org.junit.jupiter.api.Test;
@@ -59,6 +61,26 @@ class PDRentalQuantityAdjustmentTest {
 				assertEquals(11, pd.getBalancePerPLPDip(1000, true));
 				assertEquals(17, pd.getBalancePerPLPDip(1000));
 				assertEquals(4, pd.getLineCountPerPLPDP(100, 5, 6, 7));
+			} finally {
+				AppServer.endNestedTransaction();
+			}
+		}
+	}
+
+	@Test
+	void freeOfChargeAdjustmentsOfOneLine() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:foca;MODE=Oracle;NON_KEYWORDS=VALUE,YEAR,MONTH,DAY")) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into FREEOFCHARGEADJUSTMENT (FREEOFCHARGEADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY) values (1, 1000, 5)");
+				stmt.execute("insert into FREEOFCHARGEADJUSTMENT (FREEOFCHARGEADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, QUANTITY) values (2, 1001, 7)");
+			}
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				ArrayList<?> adjustments = new PDFreeOfChargeAdjustment().loadAll(1000);
+				assertEquals(1, adjustments.size());
+				assertEquals(5, ((FreeOfChargeAdjustment) adjustments.get(0)).getQuantity());
 			} finally {
 				AppServer.endNestedTransaction();
 			}
