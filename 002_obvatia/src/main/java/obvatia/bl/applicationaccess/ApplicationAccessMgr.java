@@ -1081,7 +1081,7 @@ public class ApplicationAccessMgr extends GenericManager implements IApplication
 		}
 				
 		// With the new mechanism the process must belong to this server's cluster.
-		if (newScheduling && pp.getAppServerCluster().getID() != AppServer.getInstance().getAppServerClusterID())
+		if (newScheduling && (pp.getAppServerCluster() == null || pp.getAppServerCluster().getID() != AppServer.getInstance().getAppServerClusterID()))
 		{
 			throw new ServerArchipelException(getResourceBundle().getString("msgYou_are_not_allowed_to_start_process"),"");
 		}		

@@ -3073,7 +3073,8 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 						// Add only scheduled processes for current server.
 						createAndScheduleProcess(plantprocess);
 				} else {
-					if (plantprocess.isActive() && plantprocess.getAppServerCluster().getID() == this.getAppServerClusterID()) {
+					if (plantprocess.isActive() && plantprocess.getAppServerCluster() != null
+							&& plantprocess.getAppServerCluster().getID() == this.getAppServerClusterID()) {
 						createAndScheduleProcess(plantprocess);
 					}
 				}
