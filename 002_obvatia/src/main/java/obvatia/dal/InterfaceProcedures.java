@@ -542,7 +542,13 @@ public final class InterfaceProcedures {
 				if (cc == null || first(conn, "select 1 from CONTRACTPURCHASEORDER CPO, CONTRACTPOCUSTOMER CPC where CPC.CONTRACTPURCHASEORDER_ID = "
 						+ "CPO.CONTRACTPURCHASEORDER_ID and CPC.CONTRACTCUSTOMER_ID = ? and CPO.PURCHASEORDERNUMBER = ?", cc[0], f[1]) != null)
 					continue;
-				Date start = Date.valueOf(f[2]), end = f[3].isEmpty() ? null : Date.valueOf(f[3]);
+				Date start, end;
+				try {
+					start = Date.valueOf(f[2]);
+					end = f[3].isEmpty() ? null : Date.valueOf(f[3]);
+				} catch (IllegalArgumentException e) {
+					continue;
+				}
 				long po = nextID(conn, "SEQ_CONTRACTPURCHASEORDER");
 				update(conn, "insert into CONTRACTPURCHASEORDER (CONTRACTPURCHASEORDER_ID, PURCHASEORDERNUMBER, STARTDATE, EXPIRATIONDATE, CONTRACT_ID, VALUE, "
 						+ "SINGLECUSTOMERPO, TIMESTAMP) values (?, ?, ?, ?, ?, ?, 'Y', ?)", po, f[1], start, end, cc[1], amount(f[4]), now());
@@ -564,10 +570,16 @@ public final class InterfaceProcedures {
 		for (String[] f : importLines(conn, plantID, "IMPDIRORDERS", "USPSPO")) {
 			if (f.length < 9 || f[0].isEmpty())
 				continue;
+			Date start;
+			try {
+				start = f[3].isEmpty() ? null : Date.valueOf(f[3]);
+			} catch (IllegalArgumentException e) {
+				continue;
+			}
 			Long quantity = number(f[7]);
 			update(conn, "insert into EDI_I_CONTRACTPO (EDI_I_CONTRACTPO_ID, PLANT_ID, USPSORDERNUMBER, FEDSTRIPNUMBER, IMPORTCUSTOMERNAME, STARTDATE, "
 					+ "USPSORDERLINE, USPSPRODUCTCODE, SERVICETYPE, QUANTITY, PRICE, PROCESSED) values (SEQ_EDI_I_CONTRACTPO.NEXTVAL, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)",
-					plantID, f[0], f[1].isEmpty() ? null : f[1], f[2], f[3].isEmpty() ? null : Date.valueOf(f[3]), number(f[4]), f[5], number(f[6]),
+					plantID, f[0], f[1].isEmpty() ? null : f[1], f[2], start, number(f[4]), f[5], number(f[6]),
 					quantity, amount(f[8]));
 		}
 		importContractPO(conn, plantID, null, userID);

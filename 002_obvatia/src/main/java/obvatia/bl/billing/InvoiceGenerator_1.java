@@ -4287,15 +4287,17 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 
           if(Long.parseLong(ABSUtil.getYYWK(startDateForILA)) <= yearWeek && yearWeek >= Long.parseLong(ABSUtil.getYYWK(endUnderUse))) {
             // Sum rentQty for the same year-week
+            boolean alreadyExists = false;
             if(existsAlreadyCostCenterExtraInfo) {
               for(int idx = 0; idx < costReportExtraInfoLines.size(); idx++) {
                 CostReportExtraInfo creiOld = (CostReportExtraInfo)costReportExtraInfoLines.get(idx);
                 if((creiOld.getID() == firstCostCenter.getID()) && creiOld.getYear() == (int)(yearWeek / 100) && creiOld.getWeek() == (int)(yearWeek % 100)) {
                   creiOld.setStandardQuantity(creiOld.getStandardQuantity() + ((Long)rentQtyPerYearWeekForILA.get(yearWeek)).longValue());
+                  alreadyExists = true;
                 }
               }
             }
-            else {
+            if(!alreadyExists) {
               CostReportExtraInfo crei = new CostReportExtraInfo(firstCostCenter.getID());
               crei.setInvoiceLine(invLine);
               crei.setYear((int)(yearWeek / 100));
@@ -4860,6 +4862,8 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 						ABSUtil.round(mChargeTransportCost, invoiceHeader.getCurrency().getInvoiceAmountDecimals()),
 						mUnitPrice, invoiceHeader.getInvoiceBusinessUnit().getID(), "");
 					
+					costCenterReportLines = new ArrayList();
+					costCenterInvoiceLines = new ArrayList();
 					// Cost center totals use the packing note's delivery week and the year of that
 					// week, so deliveries in a week spanning New Year fall into the right week.
 					insertOrUpdateCostCenterReport(costCenterReportLines, wo.getDistributionPoint().getCostCenter(), ABSUtil.getYearNumberOfWeek(pn.getDeliveryDate()), ABSUtil.getWeekNumber(pn.getDeliveryDate()), mWeight,mChargeTransportCost);					
@@ -5542,6 +5546,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 					if (!processedCostCenter.contains(costCenter)) { // If we have more then one distribution point on a cost center it would be processed multiple times
 						costCenterReportLinesSplit = extractCostCenterReport(costCenterReportLines, costCenter.getID());
 						costCenterInvoiceLinesSplit = extractCostCenterInvoice(costCenterInvoiceLines, costCenter.getID());
+						ArrayList invoiceLineActivitiesPerProcBUSplit = extractILA_basedOnCostCenter(invoiceLineActivitiesPerProcBU, costCenter.getID());
 	
 						if (costCenterReportLinesSplit != null && costCenterReportLinesSplit.size() > 0) {
 							billQuantity = processCostCenterReport(costCenterReportLinesSplit, 0.0, 0.0, 0, false, 0);
@@ -5574,18 +5579,17 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 									invLine.setInvoiceLineSubType(invoiceLineSubType);
 									
 									// Align the amounts of the activities with the billed amount of the line
-		 							boolean hasMoreBU = hasMoreBU(invoiceLineActivitiesPerProcBU);
-									if (invoiceLineActivitiesPerProcBU != null && invoiceLineActivitiesPerProcBU.size() >= 1) {
+		 							boolean hasMoreBU = hasMoreBU(invoiceLineActivitiesPerProcBUSplit);
+									if (invoiceLineActivitiesPerProcBUSplit != null && invoiceLineActivitiesPerProcBUSplit.size() >= 1) {
 									 	InvoiceLineActivity ilA = null;
-									 	it = invoiceLineActivitiesPerProcBU.iterator();
+									 	it = invoiceLineActivitiesPerProcBUSplit.iterator();
 									 	double sumAmount = 0;
 									 	while(it.hasNext()) {
 									 		ilA = (InvoiceLineActivity) it.next();
 									 		// only with one processing businessUnit the activity of the invoice businessUnit is dropped
 									 		if(! hasMoreBU && invoiceHeader.getInvoiceBusinessUnit() != null && ilA.getProcessingBusinessUnit().getID() == invoiceHeader.getInvoiceBusinessUnit().getID()){
 								 				// With a single processing business unit, the
-								 				// activity of the invoice business unit is removed
-								 				// from the caller's list itself, not from a copy.
+								 				// activity of the invoice business unit is removed.
 								 				it.remove();
 											}
 									 		else{ // round the remaining activities
@@ -5605,7 +5609,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 									 		double balance = invLine.getAmount() - sumAmount;
 									 		ilA.setAmount(ABSUtil.round(ilA.getAmount()+balance, invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
 								 		}
-								 		invLine.setAllInvoiceLineActivities(invoiceLineActivitiesPerProcBU);
+								 		invLine.setAllInvoiceLineActivities(invoiceLineActivitiesPerProcBUSplit);
 								 	}							
 								}
 							}
@@ -5942,9 +5946,9 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
                             invoiceHeader.getCurrency().getInvoiceAmountDecimals()));
                     // A chargeRepair(Cog) or variableServices value other than 2 sets status 3,
                     // which keeps the record off the invoice. Customer-owned items follow the COG
-                    // flag, other items the general repair flag.
+                    // flag, other items the general repair flag; a repair without an item keeps its own flag.
                     if (rh.getRepairType().getCategory() == 1) {
-                        if (rh.getUniqueItem() != null && rh.getUniqueItem().isCustomerOwned()) {
+                        if (rh.getUniqueItem() != null ? rh.getUniqueItem().isCustomerOwned() : rh.isCustomerOwned()) {
                             if (!(invoiceHeader.getCustomer().getChargeRepairCog() == 2))
                                 rh.setStatus(3);
                         } else {
@@ -9592,9 +9596,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 	 */
 	protected ArrayList attachSpecialChargesToInvoiceLines(InvoiceHeader invoiceHeader, boolean direct) throws ServerArchipelException
 	{
-		// When databasecodeURM is set, a header with no lines still goes on to load charges, and
-		// the line loop below calls iterator() on getInvoiceLines(), so that list must not be null
-		// in that mode.
+		// When databasecodeURM is set, a header with no lines still goes on to load charges.
 		if(! databasecodeURM && (invoiceHeader.getInvoiceLines() == null || invoiceHeader.getInvoiceLines().size() == 0))
 			return null;
 		// Only the customer's special charges are read here; none of them means nothing to attach,
@@ -9665,7 +9667,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 
 		}
 
-		it = invoiceHeader.getInvoiceLines().iterator();
+		it = (invoiceHeader.getInvoiceLines() == null ? new ArrayList() : invoiceHeader.getInvoiceLines()).iterator();
 		while (it.hasNext())
 		{
 			InvoiceLine invoiceLine = (InvoiceLine)it.next();
@@ -9747,13 +9749,12 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 						if(direct)
 						{
 							// In direct mode, frequency 7 needs a stop with delivery fee 1 and
-							// frequency 8 needs delivery fee 2. The last clause is true for every
-							// charge that is not a fixed amount, whatever its frequency.
+							// frequency 8 needs delivery fee 2.
 							if((invoiceHeader.getStop() != null && invoiceHeader.getStop().getDeliveryFee() == 1 && specialCharge.getFrequency() == 7 ) ||
 									(invoiceHeader.getStop() != null && invoiceHeader.getStop().getDeliveryFee() == 2 && specialCharge.getFrequency() == 8 ) ||
 									(specialCharge.getFrequency() == 4) ||
 									specialCharge.isFixedAmount() && (specialCharge.getFrequency() == 5 || specialCharge.getFrequency() == 4 || specialCharge.getFrequency() == 6)
-									|| !specialCharge.isFixedAmount() && (specialCharge.getFrequency() != 5 || specialCharge.getFrequency() != 6)
+									|| !specialCharge.isFixedAmount() && (specialCharge.getFrequency() == 5 || specialCharge.getFrequency() == 6)
 							)
 								add = true;
 						}
