@@ -662,13 +662,12 @@ public class PDProductGroupPerCustomer
 			// Any row means the pair exists; no column value is read.
 			return rs.next();
 		} catch (SQLException sqlException) {
-			// SQL errors are only logged, and the method then returns false, the same as "not
-			// found".
+			// SQL errors are logged and then passed on to the caller.
 			ExceptionHandlerServer.handleWithLogOnly(sqlException, sqlException.getMessage());
+			throw sqlException;
 		} finally {
 			DbUtils.close(rs, stmt);
 		}
-		return false;
 	}
 
 }
