@@ -2296,7 +2296,7 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 			stmt = Transaction.getConnection().prepareStatement("select PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
 					+ "FINISHINGMETHOD_ID, CODEUNIQUELY, SOILCOUNTMETHOD, STRAIGHTEVENEXCHANGE from PRODUCTLISTPERCUSTOMER where "
 					+ ABSUtil.prepareConditionsForSqlInSplitted("CUSTOMER_ID", customerIDList.size())
-					+ " and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE >= ?) order by CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID");
+					+ " and DATEACTIVE <= ? and (DATEINACTIVE is null or DATEINACTIVE > ?) order by CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID");
 			int index = 1;
 			for (Long id : customerIDList)
 				stmt.setLong(index++, id.longValue());
