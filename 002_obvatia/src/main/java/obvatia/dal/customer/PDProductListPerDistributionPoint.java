@@ -943,13 +943,16 @@ public long createOrStore(PreparedStatement stmt, PersistentObject po, long sysU
             Timestamp now = new Timestamp(System.currentTimeMillis());
             Connection con = Transaction.getConnection();
 
-            // With usePrevVal, every row whose sequence is at least the absolute value of seq is
-            // moved by seq. A negative seq moves them down. Otherwise each product gets its own
+            // With usePrevVal, every row of the first product's distribution point whose sequence
+            // is at least the absolute value of seq is moved by seq. A negative seq moves them
+            // down. Otherwise each product gets its own
             // consecutive value.
             if (usePrevVal) {
                 s = " update PRODUCTLISTPERDISTRIBPOINT "
                         + "   set COUNTSEQUENCE =  COUNTSEQUENCE  + ?, " + "    SYSTEMUSER_ID = ?, TIMESTAMP = ? "
-                        + "where    COUNTSEQUENCE >= ? ";
+                        + "where    COUNTSEQUENCE >= ? "
+                        + "and DISTRIBUTIONPOINT_ID = (select DISTRIBUTIONPOINT_ID from PRODUCTLISTPERDISTRIBPOINT "
+                        + "where PRODUCTLISTPERDISTRIBPOINT_ID = ?) ";
             } else {
                 s = " update PRODUCTLISTPERDISTRIBPOINT "
                         + "   set COUNTSEQUENCE = ?," + "    SYSTEMUSER_ID = ?, TIMESTAMP = ? "
@@ -976,6 +979,7 @@ public long createOrStore(PreparedStatement stmt, PersistentObject po, long sysU
                 // The threshold is |seq|. For example, seq = -2 lowers every row at 2 or above by
                 // 2.
                 stmt.setLong(4, Math.abs(seq));
+                stmt.setLong(5, productParams[0].getI());
 
                 stmt.execute();
             }
@@ -997,15 +1001,16 @@ public long createOrStore(PreparedStatement stmt, PersistentObject po, long sysU
             Connection con = Transaction.getConnection();
             String s = "";
 
-            // With usePrevVal, every row whose sequence is at least |seq| is shifted by seq, and
-            // productParams is not used. Example: seq = -2 moves rows at 2 and above down by two.
+            // With usePrevVal, every row of the first entry's consumption point whose sequence is
+            // at least |seq| is shifted by seq. Example: seq = -2 moves rows at 2 and above down by two.
             // Otherwise each listed row gets its own id-based update.
             if (usePrevVal) {
                 s = " update PRODUCTLISTPERDISTRIBPOINT "
                         +
                         "   set COUNTSEQUENCE =  COUNTSEQUENCE  + ?, " +
                         "    SYSTEMUSER_ID = ?, TIMESTAMP = ? " +
-                        "where    COUNTSEQUENCE >= ? " ;
+                        "where    COUNTSEQUENCE >= ? " +
+                        "and DISTRIBUTIONPOINT_ID = ? " ;
 
             } else {
                 s = " update PRODUCTLISTPERDISTRIBPOINT " +
@@ -1040,6 +1045,7 @@ public long createOrStore(PreparedStatement stmt, PersistentObject po, long sysU
                 // The threshold uses the absolute value, so a negative shift still selects rows
                 // from the same position upward.
                 stmt.setLong(4,Math.abs(seq));
+                stmt.setLong(5, productParams.get(0).getConsumptionPointID());
 
                 stmt.execute();
             }
@@ -3746,7 +3752,7 @@ public long createOrStore(PreparedStatement stmt, PersistentObject po, long sysU
 					  "          from allocationtransaction alt\r\n" + 
 					  "         where alt.allocationdate = ?\r\n" +  
 					  "           and alt.todistributionpoint_link_id = ?\r\n" +
-					  "           and alt.stockcountschedule_link_id = ?\r\n" +
+					  "           and decode(alt.stockcountschedule_link_id, ?, 1, 0) = 1\r\n" +
 					  "           and alt.product_link_id = plpdp.product_id\r\n" + 
 					  "           and alt.sizedefinition_link_id = plpdp.sizedefinition_id\r\n" + 
 					  "           and alt.finishingmethod_id = plpdp.finishingmethod_id)"; 
