@@ -273,7 +273,7 @@ public final class PDStandardDeliveryLine extends PDPOChild<StandardDeliveryLine
                     + " on SDL.SEASON_ID = SEASON.SEASON_ID " + " left outer join DELIVERYSCHEME DS"
                     + " on SDL.DELIVERYSCHEME_ID = DS.DELIVERYSCHEME_ID "
                     + (!sdlLoadDTO.isLoadPLPC() ? " left outer join productlistpercustomer plpc on plpc.productlistpercustomer_id = sdl.productlistpercustomer_id"
-                            + " join sizedefinition plpcsd on plpcsd.sizedefinition_id = plpc.sizedefinition_id"
+                            + " left outer join sizedefinition plpcsd on plpcsd.sizedefinition_id = plpc.sizedefinition_id"
                             : "")
                     + ", PRODUCTLISTPERDISTRIBPOINT PLPDP "
                     + ", PRODUCT PROD "
@@ -3085,7 +3085,7 @@ public final class PDStandardDeliveryLine extends PDPOChild<StandardDeliveryLine
                 "                  ((ws.temporarystopstartweek <= ws.temporarystopendweek and " +
                 "                   ? between ws.temporarystopstartweek and ws.temporarystopendweek) or " +
                 "                  (ws.temporarystopstartweek > ws.temporarystopendweek and " +
-                "                   (? > ws.temporarystopstartweek or ? < ws.temporarystopendweek))))" +
+                "                   (? >= ws.temporarystopstartweek or ? <= ws.temporarystopendweek))))" +
                 " and not exists (select 1 from temporarydeliverystop yws " +
                 "            where yws.standarddeliveryline_id = SDL.standarddeliveryline_id and " +
                 "                  ((? = yws.temporarystopstartyear and ? >= yws.tempstopstartweekforyear) or ? > yws.temporarystopstartyear) and " +
@@ -3996,6 +3996,8 @@ public final class PDStandardDeliveryLine extends PDPOChild<StandardDeliveryLine
         Date newStartDate;
         Date newEndDate;
         Date customerDateInactive;
+        NumberFormat nf0 = (NumberFormat) this.nf0.clone();
+        SimpleDateFormat dateFormatLog = (SimpleDateFormat) this.dateFormatLog.clone();
         AmountPerDayPDHelper pdDeliverAmount = new AmountPerDayPDHelper(
                 "insert into STANDARDDELIVERYAMOUNT( STANDARDDELIVERYLINE_ID,DAY_ID,AMOUNT,PREVIOUSAMOUNT,SYSTEMUSER_ID,TIMESTAMP) values (" + getParams(6) + ")",
                 "delete from STANDARDDELIVERYAMOUNT where STANDARDDELIVERYLINE_ID = ? ",
@@ -4237,9 +4239,8 @@ public final class PDStandardDeliveryLine extends PDPOChild<StandardDeliveryLine
                         statusStr = e.getMessage(); //the error message
                     }
 
-                    // The transition record is written even when create failed, in which case the
-                    // new line ID is still -1.
-                    if (AppServer.getInstance().hasModule("ROUTEOPTTCS")) {
+                    // The transition record is written only when create succeeded.
+                    if (newID != -1 && AppServer.getInstance().hasModule("ROUTEOPTTCS")) {
                         CPLTransition cplt = new CPLTransition();
                         cplt.setOldStandardDeliveryLine(new StandardDeliveryLine(id));
                         cplt.setNewStandardDeliveryLine(new StandardDeliveryLine(newID));
@@ -5118,9 +5119,9 @@ public final class PDStandardDeliveryLine extends PDPOChild<StandardDeliveryLine
             if(overlappingTempDelStop_ids != null && overlappingTempDelStop_ids.size() > 0){
 
             sqlStatement += " left outer join temporarydeliverystop tds on tds.standarddeliveryline_id = sdl.standarddeliveryline_id" +
-                                          "\n                                           and tds.temporarydeliverystop_id not in (? " ;
+                                          "\n                                           and tds.temporarydeliverystop_id in (? " ;
 
-            // Exactly one placeholder is already written inside "not in (?", so the first id is
+            // Exactly one placeholder is already written inside "in (?", so the first id is
             // skipped here and each remaining id adds ",?". Three ids give "(? ,? ,? )".
             Iterator itVar = overlappingTempDelStop_ids .iterator();
 
@@ -5151,6 +5152,9 @@ public final class PDStandardDeliveryLine extends PDPOChild<StandardDeliveryLine
                           "\n               PLPD.PRODUCT_ID = ? AND PLPD.SIZEDEFINITION_ID = ? AND PLPD.FINISHINGMETHOD_ID = ? AND" +
                           "\n               SDL.DATEACTIVE <= ? AND SDL.DATEINACTIVE >= ? " +
                           "\n ";
+            if(overlappingTempDelStop_ids != null && overlappingTempDelStop_ids.size() > 0){
+                sqlStatement += " AND tds.temporarydeliverystop_id is null ";
+            }
 
 
             stmt = con.prepareStatement(sqlStatement);
@@ -6320,7 +6324,7 @@ public final class PDStandardDeliveryLine extends PDPOChild<StandardDeliveryLine
                     "      from customerdeliveryscheme cds, deliveryscheme d\n" +
                     "      where cds.deliveryscheme_id = d.deliveryscheme_id\n" +
                     "      and cds.customer_id = dep.customer_id\n" +
-                    "      and d.frequency =(select min( d.frequency)\n" +
+                    "      and d.frequency =(select min( d1.frequency)\n" +
                     "                        from customerdeliveryscheme cds1, deliveryscheme d1\n" +
                     "                        where cds1.deliveryscheme_id = d1.deliveryscheme_id\n" +
                     "                        and cds1.customer_id = cds.customer_id\n" +
