@@ -592,8 +592,8 @@ public final class PDTemporaryDeliveryStop extends PDPOChild<TemporaryDeliverySt
             stmt.setLong(2, productID);
             stmt.setLong(3, sizeID);
             stmt.setLong(4, fmID);
-            stmt.setDate(5, tempDelStopStartDate);
-            stmt.setDate(6, tempDelStopEndDate);
+            stmt.setDate(5, tempDelStopEndDate);
+            stmt.setDate(6, tempDelStopStartDate);
         
             stmt.setDate(7, tempDelStopStartDate);
             stmt.setDate(8, tempDelStopStartDate);
@@ -775,9 +775,9 @@ public final class PDTemporaryDeliveryStop extends PDPOChild<TemporaryDeliverySt
         ResultSet rsSDL = null, rsTDS = null;
         String sqlStatementSDL = null, sqlStatementTDS = null, sqlStatementTDSdelete = null;
         TemporaryDeliveryStop tds;
-        // Week and year both come from nonBusinessDay. A week number that ABSUtil assigns to an
-        // adjacent year still pairs with this calendar-year figure.
-        int week = ABSUtil.getWeekNumber(nonBusinessDay), year = ABSUtil.getYearNumber(nonBusinessDay);
+        // Week and year both come from nonBusinessDay; the year is the one the week belongs to,
+        // so a late-December day in week 1 is paired with the following year.
+        int week = ABSUtil.getWeekNumber(nonBusinessDay), year = ABSUtil.getYearNumberOfWeek(nonBusinessDay);
         
         try {
             sqlStatementSDL = "SELECT SDL.STANDARDDELIVERYLINE_ID FROM STANDARDDELIVERY SD, DISTRIBUTIONPOINT DP, DEPARTMENT DT, STANDARDDELIVERYLINE SDL " +
@@ -785,16 +785,16 @@ public final class PDTemporaryDeliveryStop extends PDPOChild<TemporaryDeliverySt
                               "SD.STANDARDDELIVERY_ID = SDL.STANDARDDELIVERY_ID AND SDL.DATEINACTIVE >= ? AND DT.CUSTOMER_ID = ? "+
                               	((departmentID > 0) ? (" AND DT.DEPARTMENT_ID = ? ") : "");
             
-            // A covering stop either spans whole years around this year, or holds this week within
-            // its start/end weeks while its year range includes this year.
+            // A covering stop either spans whole years around this year, or has a year-week range
+            // whose start is not after this week of this year and whose end is not before it.
             sqlStatementTDS = "SELECT TDS.TEMPORARYDELIVERYSTOP_ID FROM TEMPORARYDELIVERYSTOP TDS WHERE " +
                               " (" + 
                               "   (TDS.TEMPORARYSTOPSTARTYEAR < ? AND" +
                               "     TDS.TEMPORARYSTOPENDYEAR  > ? ) OR " +
-                              "  (TDS.TEMPSTOPSTARTWEEKFORYEAR <= ? AND " +
-                              "   TDS.TEMPSTOPENDWEEKFORYEAR >= ? AND " +
-                              "   TDS.TEMPORARYSTOPSTARTYEAR <= ? AND " +
-                              "   TDS.TEMPORARYSTOPENDYEAR  >= ? ) " +
+                              "  (TDS.TEMPORARYSTOPSTARTYEAR <= ? AND " +
+                              "   TDS.TEMPORARYSTOPENDYEAR  >= ? AND " +
+                              "   (TDS.TEMPORARYSTOPSTARTYEAR < ? OR TDS.TEMPSTOPSTARTWEEKFORYEAR <= ?) AND " +
+                              "   (TDS.TEMPORARYSTOPENDYEAR > ? OR TDS.TEMPSTOPENDWEEKFORYEAR >= ?) ) " +
                               ") AND " +
                               " TDS.TEMPSTOPRENTFORYEARWEEK = ? AND " +
                               " TDS.STANDARDDELIVERYLINE_ID = ? ";  
@@ -827,15 +827,17 @@ public final class PDTemporaryDeliveryStop extends PDPOChild<TemporaryDeliverySt
             
             if (!delete) {
                 // The statement is prepared once with the fixed parameters, and only the line id
-                // (8 here, 10 in the delete form) is rebound per line.
+                // (10 in both forms) is rebound per line.
                 stmtTDS = con.prepareStatement(sqlStatementTDS); 
                 stmtTDS.setInt(1, year);
                 stmtTDS.setInt(2, year);
-                stmtTDS.setInt(3, week);
-                stmtTDS.setInt(4, week);
+                stmtTDS.setInt(3, year);
+                stmtTDS.setInt(4, year);
                 stmtTDS.setInt(5, year);
-                stmtTDS.setInt(6, year);
-                stmtTDS.setString(7, "Y");
+                stmtTDS.setInt(6, week);
+                stmtTDS.setInt(7, year);
+                stmtTDS.setInt(8, week);
+                stmtTDS.setString(9, "Y");
             } else {
             	stmtTDS = con.prepareStatement(sqlStatementTDSdelete);
             	stmtTDS.setInt(1, week);
@@ -851,7 +853,7 @@ public final class PDTemporaryDeliveryStop extends PDPOChild<TemporaryDeliverySt
             
             while (rsSDL.next()) {
                 if (!delete)
-                    stmtTDS.setLong(8, rsSDL.getLong(1)); 
+                    stmtTDS.setLong(10, rsSDL.getLong(1)); 
                 else 
                 	stmtTDS.setLong(10, rsSDL.getLong(1));
                 
@@ -928,7 +930,7 @@ public final class PDTemporaryDeliveryStop extends PDPOChild<TemporaryDeliverySt
                                  (dipID != -1 ? " AND PLPDP.DISTRIBUTIONPOINT_ID = ? \n" : " ") +
                                  "   AND SDL.DATEINACTIVE > ?\n" +
                                  "   AND SDL.DATEACTIVE <= ?      \n" +
-                        "    and ((tds.tempstoprentforweek = 'Y' and tds.temporarystopstartweek <= ? and ? <= tds.temporarystopendweek) or\n" +
+                        "    and ((tds.tempstoprentforweek = 'Y' and ((tds.temporarystopstartweek <= tds.temporarystopendweek and tds.temporarystopstartweek <= ? and ? <= tds.temporarystopendweek) or (tds.temporarystopstartweek > tds.temporarystopendweek and (tds.temporarystopstartweek <= ? or ? <= tds.temporarystopendweek)))) or\n" +
                         "         (tds.tempstoprentforyearweek = 'Y' and (\n" +
                         "                 (tds.temporarystopstartyear < ? and ? < tds.temporarystopendyear) or\n" +
                         "                 (tds.temporarystopstartyear = ? and ? < tds.temporarystopendyear and tds.tempstopstartweekforyear <= ?) or\n" +
@@ -956,13 +958,15 @@ public final class PDTemporaryDeliveryStop extends PDPOChild<TemporaryDeliverySt
             stmt.setDate(idx++, date);
             stmt.setDate(idx++, date);
             
-            // These fourteen ints follow the question marks left to right: weekly range (week,
-            // week), then the four year-week cases (year,year / year,year,week / year,year,week /
+            // These sixteen ints follow the question marks left to right: weekly range (week,
+            // week, week, week), then the four year-week cases (year,year / year,year,week / year,year,week /
             // year,year,week,week).
             stmt.setInt(idx++, week);
             stmt.setInt(idx++, week);
-            // The weekly check compares only week numbers, so a weekly stop whose start week is
-            // after its end week, one that wraps over a year end, never matches here.
+            stmt.setInt(idx++, week);
+            stmt.setInt(idx++, week);
+            // A weekly stop whose start week is after its end week wraps over a year end, and then
+            // matches weeks from its start week or up to its end week.
             stmt.setInt(idx++, year);
             stmt.setInt(idx++, year);
             stmt.setInt(idx++, year);
@@ -1226,11 +1230,12 @@ public final class PDTemporaryDeliveryStop extends PDPOChild<TemporaryDeliverySt
     public void processReceiveIncidentalInventory(String fileContents, long customerID, Date inventoryDate, int factor, int testRun, long abslogprocessjobid, long businessunitID) throws ServerArchipelException {
         Connection conn = Transaction.getConnection();
         CallableStatement stmt = null;
+        Clob myClob = null;
         try {
            stmt = conn.prepareCall("{call pack_incidentalinventory.receive_incidental_inv(?, ?, ?, ?, ?, ?, ?, ?)}");
            // The file contents travel as a Clob created on the same connection. setString at
            // position 1 writes them from the start.
-           Clob myClob = conn.createClob();
+           myClob = conn.createClob();
            myClob.setString(1, fileContents);
 
            int idx = 1;
@@ -1251,6 +1256,9 @@ public final class PDTemporaryDeliveryStop extends PDPOChild<TemporaryDeliverySt
         } finally {
            try {
                DbUtils.close(stmt);
+               if (myClob != null) {
+                   myClob.free();
+               }
            } catch (Exception e) {
                ExceptionHandlerServer.handleWithLogOnly(e, "");
            }
