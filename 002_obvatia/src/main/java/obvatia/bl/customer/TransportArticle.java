@@ -35,6 +35,10 @@ public class TransportArticle extends PersistentObjectDesc implements IPOCodeMLD
 		return defaultValue;
 	}
 
+	public void setDefault(boolean defaultValue) {
+		this.defaultValue = defaultValue;
+	}
+
 	public void setDescription(String description) {
 		this.description = description;
 	}

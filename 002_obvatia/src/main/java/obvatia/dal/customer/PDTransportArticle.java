@@ -47,14 +47,14 @@ public class PDTransportArticle extends PersistenceDelegate<TransportArticle> im
 		pdDescr.initialize("TRANSPORTARTICLE_DESC");
 	}
 
-	/** Reads the columns of TABLE_FIELDS from idx on; the DEFAULTTRANSPORTARTICLE column is skipped. */
+	/** Reads the columns of TABLE_FIELDS from idx on. */
 	@Override
 	public int readDataIntoObject(ResultSet rs, TransportArticle article, int idx) throws SQLException {
 		article.setID(rs.getLong(idx++));
 		article.setCode(rs.getString(idx++));
 		article.setMaxFillPercentage(rs.getInt(idx++));
 		article.setVolumeFactor(rs.getDouble(idx++));
-		idx++;
+		article.setDefault("Y".equals(rs.getString(idx++)));
 		article.setSystemUserID(rs.getLong(idx++));
 		article.setTimestamp(rs.getTimestamp(idx++));
 		return idx;
