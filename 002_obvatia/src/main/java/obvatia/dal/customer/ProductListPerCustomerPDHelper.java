@@ -655,6 +655,12 @@ public class ProductListPerCustomerPDHelper implements MethodObject
             //Load the Customer (relevant columns) when this is not set and when any customer related
             //filter is given
             boolean connectedCustomerTable =
+                        sc.getConditionForField("searchName") != null ||
+                        sc.getConditionForField("customerNumber") != null ||
+                        sc.getConditionForField("customerDefaultBusinessUnitID") != null ||
+                        sc.getConditionForField("INV_BU") != null ||
+                        sc.getConditionForField("PROC_BU") != null ||
+                        sc.getConditionForField("onlyactivecustomers") != null ||
                         sc.getConditionForField("PostalZipCode") != null ||
                         sc.getConditionForField("DeliveryZipCode") != null ||
                         sc.getConditionForField("InvoicingZipCode") != null ||
@@ -1105,13 +1111,13 @@ public class ProductListPerCustomerPDHelper implements MethodObject
                 sqlWhere = sqlWhere.concat(" )");
             }
 
-            // Only the last customer filter's value is kept. If several are given, only one value
-            // is bound while several markers exist.
-            String customerStr=null;
+            // Every customer filter's value is kept in marker order and bound in that same
+            // order.
+            ArrayList<String> customerStr = new ArrayList<String>();
             cond = sc.getConditionForField("searchName");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND UPPER(CUSTOMER.SEARCHNAME) "+getRelationalOperator(cond.relOperator) + " ? ");
                 sc.removeCondition(cond);
             }
@@ -1119,14 +1125,14 @@ public class ProductListPerCustomerPDHelper implements MethodObject
             cond = sc.getConditionForField("customerNumber");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND UPPER(CUSTOMER.CUSTOMERNUMBER) "+getRelationalOperator(cond.relOperator) + " ? ");
                 sc.removeCondition(cond);
             }
             cond = sc.getConditionForField("PostalZipCode");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND CUSTOMER.MAILADDRESS_ID IN (SELECT A.ADDRESS_ID FROM ADDRESS A WHERE UPPER(A.ZIPCODE) " +
                         "" +getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
@@ -1134,7 +1140,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
             cond = sc.getConditionForField("DeliveryZipCode");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND CUSTOMER.VISITADDRESS_ID IN (SELECT A.ADDRESS_ID FROM ADDRESS A WHERE UPPER(A.ZIPCODE) " +
                         "" +getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
@@ -1142,7 +1148,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
             cond = sc.getConditionForField("InvoicingZipCode");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND CUSTOMER.INVOICEADDRESS_ID IN (SELECT A.ADDRESS_ID FROM ADDRESS A WHERE UPPER(A.ZIPCODE) " +
                         "" +getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
@@ -1150,7 +1156,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
             cond = sc.getConditionForField("City");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND CUSTOMER.VISITADDRESS_ID IN (SELECT A.ADDRESS_ID FROM ADDRESS A WHERE UPPER(A.CITY) " +
                         "" +getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
@@ -1158,7 +1164,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
             cond = sc.getConditionForField("BillToCustomerNumber");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND CUSTOMER.DEBTOR_ID IN (SELECT CCCC.CUSTOMER_ID from CUSTOMER CCCC where " +
                         "UPPER(CCCC.CUSTOMERNUMBER) "+getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
@@ -1166,7 +1172,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
             cond = sc.getConditionForField("MasterAccountNumber");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND CUSTOMER.MASTERACCOUNT_ID IN (SELECT CCCC.CUSTOMER_ID from CUSTOMER CCCC where " +
                         "UPPER(CCCC.CUSTOMERNUMBER) "+getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
@@ -1174,7 +1180,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
             cond = sc.getConditionForField("Chain");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND CUSTOMER.CHAIN_ID IN (SELECT CCCC.CHAIN_ID from CHAIN CCCC where UPPER(CCCC.CODE) " +
                         "" +getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
@@ -1182,7 +1188,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
             cond = sc.getConditionForField("NationalAccount");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND CUSTOMER.NATIONALACCOUNT_ID IN (SELECT NA.NATIONALACCOUNT_ID from NATIONALACCOUNT NA " +
                         "where UPPER(NA.NAME) " +getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
@@ -1190,7 +1196,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
             cond = sc.getConditionForField("Ranking");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND CUSTOMER.CUSTOMERRANKING_ID IN (SELECT CR.CUSTOMERRANKING_ID from CUSTOMERRANKING CR " +
                         "where UPPER(CR.RANKING) " +getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
@@ -1199,7 +1205,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
             cond = sc.getConditionForField("SalesArea");
             if(cond != null)
             {
-                customerStr = getBinding(cond.value, cond.relOperator);
+                customerStr.add(getBinding(cond.value, cond.relOperator));
                 sqlWhere = sqlWhere.concat(" AND CUSTOMER.SALESAREA_ID IN (SELECT SAD.SALESAREA_ID FROM SALESAREA_DESC SAD " +
                                                         "\t WHERE SAD.LANGUAGE_ID = "+session.getCurrentLanguage().getID()+"" +
                                                         "\t\t AND UPPER(SAD.DESCRIPTION) "+getRelationalOperator(cond.relOperator) + " ? )");
@@ -1399,10 +1405,10 @@ public class ProductListPerCustomerPDHelper implements MethodObject
                 stmt.setLong(numberOfConditions, procBUID);
             }
 
-            if(customerStr != null)
+            for (int i = 0; i < customerStr.size(); i++)
             {
                 numberOfConditions++;
-                stmt.setString(numberOfConditions, customerStr);
+                stmt.setString(numberOfConditions, customerStr.get(i));
             }
 
             if (onlyActive)
@@ -1430,9 +1436,8 @@ public class ProductListPerCustomerPDHelper implements MethodObject
                 finMethod = new FinishingMethod();
             }
 
-            // A single Customer, Product, SizeDefinition and FinishingMethod are reused for every
-            // row and re-ID'd each time. Because of this, every plpc in the result shares these
-            // same instances.
+            // A new Product, SizeDefinition and FinishingMethod are created for every row, and a
+            // new Customer for every change of customer, so each plpc keeps its own IDs.
             if(loadPrices && (cust == null)) cust = new Customer();
 
             ProductListPerCustomer plpc = null;
@@ -1572,7 +1577,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
                 //this in case we load prices obviously
                 if ((prevCustomerID != cust_id) && (loadPrices))
                 {
-                    cust.setID(cust_id);
+                    cust = new Customer(cust_id);
                     allPricelists = pdProductListPerCustomer.getAllPricelists(cust, currDate);
                     allDiscountlists = pdProductListPerCustomer.getAllDiscountlists(cust, currDate);
                     prevCustomerID = cust_id;
@@ -1847,6 +1852,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
                 // so the index stays aligned.
                 if (prod != null)
                 {
+                    prod = new Product();
                     prod.setTheoreticalWeight(rs.getDouble(++index));
                     prod.setWeighingCategory(new WeighingCategory(rs.getLong(++index)));
                 }
@@ -2051,9 +2057,11 @@ public class ProductListPerCustomerPDHelper implements MethodObject
                     plpc.setProduct(prod);
 
 
+                    finMethod = new FinishingMethod();
                     finMethod.setID(plpc.getDTOFinMethod().getID());
                     plpc.setFinishingMethod(finMethod);
 
+                    sizeDef = new SizeDefinition();
                     sizeDef.setID(plpc.getDTOSizeDefinition().getID());
                     plpc.setSizeDefinition(sizeDef);
 
@@ -2091,10 +2099,9 @@ public class ProductListPerCustomerPDHelper implements MethodObject
                 {
                     if (plpc.getDefaultStockroom() == null)
                     {
-                        // Passes customer, product (29), size definition (36) and finishing method
-                        // (32) IDs read by absolute position. Note that customerID may be 0 when
-                        // listing across customers.
-                        plpc.setDefaultStockroom(pdProductListPerCustomer.getDefaultStockroomForPLPC(customerID, rs.getLong(29), rs.getLong(36), rs.getLong(32), -1L, false));
+                        // Passes the row's customer (72), product (29), size definition (36) and
+                        // finishing method (32) IDs read by absolute position.
+                        plpc.setDefaultStockroom(pdProductListPerCustomer.getDefaultStockroomForPLPC(cust_id, rs.getLong(29), rs.getLong(36), rs.getLong(32), -1L, false));
                     }
                     else
                     {
