@@ -304,12 +304,12 @@ public final class PDDatabaseScript extends PersistenceDelegate<DatabaseScript> 
               stmt.close();
           }
           else {
-              splittedScript = script.getScript().toString().split(";");
+              splittedScript = splitStatements(script.getScript().toString());
               for(int i = 0; i < splittedScript.length; i++) {
                   stmt = conn.prepareStatement(splittedScript[i]);
-                  // Pieces of length 0 or 1, such as the empty text after a trailing semicolon,
+                  // Pieces holding only whitespace, such as the text after a trailing semicolon,
                   // are prepared but not executed.
-                  if(splittedScript[i].length() > 1)
+                  if(splittedScript[i].trim().length() > 0)
                     stmt.execute();
                   stmt.close();
               }
@@ -326,6 +326,25 @@ public final class PDDatabaseScript extends PersistenceDelegate<DatabaseScript> 
        return ret;        
     }
 	
+	private static String[] splitStatements(String text) {
+		ArrayList<String> parts = new ArrayList<String>();
+		StringBuilder current = new StringBuilder();
+		boolean inQuote = false;
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '\'')
+				inQuote = !inQuote;
+			if (c == ';' && !inQuote) {
+				parts.add(current.toString());
+				current.setLength(0);
+			} else {
+				current.append(c);
+			}
+		}
+		parts.add(current.toString());
+		return parts.toArray(new String[0]);
+	}
+
 	@Override
 	public boolean validateDatabaseScript(String script) throws ServerArchipelException {
 		// Null or empty text is invalid without touching the database.
