@@ -100,6 +100,7 @@ public final class PDConsignmentNote extends PersistenceDelegate<ConsignmentNote
 
         consignmentnote.setDeliveryDate(rs.getDate(index++));
 
+        index += 3; // year, week and day number are not read back
         long id99 = rs.getLong(index++);
         if (rs.wasNull())
           consignmentnote.setRoute(null);
