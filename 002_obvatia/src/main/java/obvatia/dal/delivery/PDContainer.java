@@ -1409,8 +1409,8 @@ public final class PDContainer extends PersistenceDelegate<Container> implements
 			} else {
 				int count = rs.getInt(1);
 				// The three counts match the customer directly, as debtor and as master account;
-				// only a total above 1 gives true.
-				return count <= 1 ? false : true;
+				// any total above 0 gives true.
+				return count <= 0 ? false : true;
 			}
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);
@@ -1430,7 +1430,7 @@ public final class PDContainer extends PersistenceDelegate<Container> implements
 			con = Transaction.getConnection();
 			// Both the same routeControlID bind; primary and secondary ids appear as separate
 			// rows, ordered by customer and container type.
-			String sqlStatement = "select d.customer_id, \n       c.containertype_id,\n       c.primaryid containerID\n  from container c, \n       distributionpoint dp, \n       department d\n where dp.distributionpoint_id = c.distributionpoint_id\n   and d.department_id = dp.department_id\n   and d.customer_id in\n (select s.customer_link_id \n   from stop s\n  where s.routecontrol_id <> ?) \n union all\n select d.customer_id, \n       c.containertype_id,\n       sc.secondaryid containerID\n  from container c, \n       secondarycontainer sc,\n       distributionpoint dp, \n       department d\n where dp.distributionpoint_id = c.distributionpoint_id\n   and d.department_id = dp.department_id\n   and sc.container_id = c.container_id\n   and d.customer_id in\n (select s.customer_link_id \n   from stop s\n  where s.routecontrol_id <> ?) \n order by customer_id, \n         containertype_id  \n";
+			String sqlStatement = "select d.customer_id, \n       c.containertype_id,\n       c.primaryid containerID\n  from container c, \n       distributionpoint dp, \n       department d\n where dp.distributionpoint_id = c.distributionpoint_id\n   and d.department_id = dp.department_id\n   and d.customer_id in\n (select s.customer_link_id \n   from stop s\n  where s.routecontrol_id = ?) \n union all\n select d.customer_id, \n       c.containertype_id,\n       sc.secondaryid containerID\n  from container c, \n       secondarycontainer sc,\n       distributionpoint dp, \n       department d\n where dp.distributionpoint_id = c.distributionpoint_id\n   and d.department_id = dp.department_id\n   and sc.container_id = c.container_id\n   and d.customer_id in\n (select s.customer_link_id \n   from stop s\n  where s.routecontrol_id = ?) \n order by customer_id, \n         containertype_id  \n";
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setLong(1, routeControlID);
 			stmt.setLong(2, routeControlID);
