@@ -1180,8 +1180,8 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
 			}
 			// Closes the last group after the loop. The flag is true when the last row opened a
 			// new group. In that case sumDelivered was reset on that row and then possibly
-			// accumulated, so the last group's standard amount is left unset.
-			if (!lastProductChanged && dh != null)
+			// accumulated, so it still holds the last group's total.
+			if (dh != null)
 				dh.setAmountStandard(sumDelivered);
 		}
 		catch (SQLException e) {
@@ -1830,7 +1830,7 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
             if (al != null && al.size() > 0) {
                 // The final order is the count sequence order, replacing the code order from the
                 // SQL.
-                Collections.sort(al, new MyDummyComparator());
+                Collections.sort(al, new MyDummyComparatorForDeliveryHistory());
             }
         } catch (SQLException e) {
             // SQL errors are handled and not rethrown, so a failure can return a partial list.
@@ -3503,10 +3503,10 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
               dhOrigDate = (DeliveryHistory)getUnique(idCust, idDept, idDP, idProd, idSize, pnl.getFinishingMethod().getID(), pn.getDeliveryDate(), pn.getProcessBU().getID(), idProd, (pnl.getProduct()).isPack()?(short) 3:(short) 1);
               if (dhOrigDate != null)
               {
-                // Reverses this line's booking on the original date: ordered goes up by standard
+                // Reverses this line's booking on the original date: ordered goes down by standard
                 // plus variation, delivered goes down. Example: delivered 10 on the row, line
                 // delivered 4, so the row keeps 6.
-                dhOrigDate.setAmountOrdered(dhOrigDate.getAmountOrdered() + pnl.getStandardAmount() + pnl.getVariationAmount());
+                dhOrigDate.setAmountOrdered(dhOrigDate.getAmountOrdered() - pnl.getStandardAmount() - pnl.getVariationAmount());
                 dhOrigDate.setAmountDelivered(dhOrigDate.getAmountDelivered() - pnl.getDeliveredAmount());
                 // Shortage was only booked when delivered fell short of to-be-delivered, so it is
                 // taken back under the same condition. Example: to-be-delivered 5, delivered 3, so
@@ -3514,7 +3514,7 @@ public class PDDeliveryHistory extends PersistenceDelegate<DeliveryHistory> impl
                 if (pnl.getDeliveredAmount() < pnl.getToBeDeliveredAmount()) 
                     dhOrigDate.setAmountShortage(dhOrigDate.getAmountShortage() - pnl.getToBeDeliveredAmount() + pnl.getDeliveredAmount());
                 
-                dhOrigDate.setAmountStandard(dhOrigDate.getAmountStandard() + pnl.getStandardAmount());
+                dhOrigDate.setAmountStandard(dhOrigDate.getAmountStandard() - pnl.getStandardAmount());
                 dhOrigDate.setPackingNoteLineID(pnl.getID());  
                 
                 // A row whose delivered amount reaches exactly zero is deleted rather than stored;
