@@ -532,12 +532,12 @@ public class PDDeliveryVariations
                         + " (select wo.webordernumber from weborder wo where wo.weborder_id = (select wol.weborder_id from weborderline wol where wol.weborderline_id=DV.WEBORDERLINE_ID))\n "
                         + ",dv.plantdepartment_id, pd.code, pd.description,  \n"
                         + " dv.oldplantdepartment_id, opd.code, opd.description,  "
-                        + "dv.reasonCode_id, dv.chargeStartDate, dv.soilCountDate, dv.addtoexistingpn, dv.productconversioncpl_id, dv.cleanroombatch_id,  "
+                        + "dv.reasonCode_id, dv.chargeStartDate, dv.soilCountDate, dv.addtoexistingpn, dv.productconversioncpl_id,  "
                         + "(select pc.status\r\n"
                         + "    from productconversion pc, \r\n"
                         + "         productconversioncpl pccpl\r\n"
                         + "   where pccpl.productconversion_id = pc.productconversion_id\r\n"
-                        + "     and pccpl.productconversioncpl_id = dv.productconversioncpl_id) ";
+                        + "     and pccpl.productconversioncpl_id = dv.productconversioncpl_id), dv.cleanroombatch_id ";
                 // The averages look back 24 * 7 = 168 days, up to and including the delivery date.
                 if(bIntcalculateAvgQty && calculateAvgQty) {
                     sqlStatement += ", "
@@ -5225,10 +5225,10 @@ public class PDDeliveryVariations
                     + "                   and DV.ORIGIN=dv2.origin\n"
                     + "                   and DV.UPDATERENTQTY=dv2.updaterentqty\n"
                     + "                   and DV.SOILCOUNTSUBTYPE = dv2.soilcountsubtype\n"
-                    + "                   and ( DV.WEBORDERLINE_ID=dv2.weborderline_id or ( nvl(0,dv2.weborderline_id)=0 and nvl(0,DV.WEBORDERLINE_ID)=0 ))\n"
+                    + "                   and ( DV.WEBORDERLINE_ID=dv2.weborderline_id or ( nvl(dv2.weborderline_id,0)=0 and nvl(DV.WEBORDERLINE_ID,0)=0 ))\n"
                     + "                   and ( DV.REFERENCE=dv2.reference or ( dv.reference is null and dv2.reference is null ))\n"
-                    + "                   and ( DV.REASONCODE_ID=dv2.reasoncode_id or ( nvl(0,dv2.reasoncode_id)=0 and nvl(0,dv.reasoncode_id)=0 ))\n"
-                    + "                   and ( DV.ADJUSTMENTREASON_ID=dv2.adjustmentreason_id or ( nvl(0,dv2.adjustmentreason_id)=0 and nvl(0,dv.adjustmentreason_id)=0 ))\n"
+                    + "                   and ( DV.REASONCODE_ID=dv2.reasoncode_id or ( nvl(dv2.reasoncode_id,0)=0 and nvl(dv.reasoncode_id,0)=0 ))\n"
+                    + "                   and ( DV.ADJUSTMENTREASON_ID=dv2.adjustmentreason_id or ( nvl(dv2.adjustmentreason_id,0)=0 and nvl(dv.adjustmentreason_id,0)=0 ))\n"
                     + "                   and ( DV.ENDDATE=dv2.enddate or ( dv2.enddate is null and dv.enddate is null ))\n"
                     + "                   and ( DV.CHARGESTARTDATE=dv2.chargestartdate or ( dv2.chargestartdate is null and dv.chargestartdate is null ))\n"
                     + "                   and ( DV.SOILCOUNTDATE=dv2.soilcountdate or ( dv2.soilcountdate is null and dv.soilcountdate is null ))\n"
