@@ -69,9 +69,9 @@ public final class PDExchangeCart extends PersistenceDelegate<ExchangeCart> impl
 		{
 			String sqlStatement = "SELECT Distinct con.container_id," + "\n                EC.EXCHANGECART_ID," + "\n                CT.DESCRIPTION," + "\n                CON.PRIMARYID,"
 					+ "\n                SCON.SECONDARYID," + "\n                CON.STAY_ID, "
-					+ "\n\t\t\t\t\t\t\t\t(select ST.STAYNR from STAY ST where (ST.STAYNR = 10"
+					+ "\n\t\t\t\t\t\t\t\t(select ST.STAYNR from STAY ST where ST.STAY_ID = CON.STAY_ID and ((ST.STAYNR = 10"
 					+ " and ST.STAYTYPE = 2) or " + "(ST.STAYNR = 11 and ST.STAYTYPE = 2"
-					+ "))," + "\n                DP.DISTRIBUTIONPOINT_ID," + "\n                DP.DESCRIPTION," + "\n                DEPT.DEPARTMENT_ID," + "\n                DEPT.DESCRIPTION,"
+					+ ")))," + "\n                DP.DISTRIBUTIONPOINT_ID," + "\n                DP.DESCRIPTION," + "\n                DEPT.DEPARTMENT_ID," + "\n                DEPT.DESCRIPTION,"
 					+ "\n                (Select count(1)" + "\n                   from EXCHANGECARTDELIVERYSTOP ECDS" + "\n                  WHERE ECDS.EXCHANGECART_ID = EC.EXCHANGECART_ID"
 					+ "\n                    AND ECDS.STARTDATE <= SYSDATE" + "\n                    AND ECDS.ENDDATE > SYSDATE)" + " \n  FROM CONTAINER CON" + "\n  LEFT OUTER JOIN SECONDARYCONTAINER SCON"
 					+ "\n    ON SCON.CONTAINER_ID = CON.CONTAINER_ID" + "\n  join EXCHANGECART EC" + "\n    on EC.CONTAINER_ID = CON.CONTAINER_ID" + "\n  join CONTAINERTYPE_DESC CT"
@@ -93,8 +93,12 @@ public final class PDExchangeCart extends PersistenceDelegate<ExchangeCart> impl
 				ExchangeCart ec = new ExchangeCart(rs.getLong(index++));
 				container.setContainerType(new ContainerType());
 				container.getContainerType().addDescription(new DescriptionObject('X', getSession().getCurrentLanguage(), rs.getString(index++)));
-				container.setPrimaryID(rs.getString(index++));
-				container.setSecondaryID(rs.getString(index++));
+				String primaryID = rs.getString(index++);
+				container.setPrimaryID(primaryID);
+				ec.setPrimaryID(primaryID);
+				String secondaryID = rs.getString(index++);
+				container.setSecondaryID(secondaryID);
+				ec.setSecondaryID(secondaryID);
 
 				Stay stay = new Stay(rs.getLong(index++));
 				stay.setStayNr(rs.getInt(index++));
@@ -108,6 +112,9 @@ public final class PDExchangeCart extends PersistenceDelegate<ExchangeCart> impl
 				dep.setDescription(rs.getString(index++));
 				dp.setDepartment(dep);
 
+				ec.setContainerType(container.getContainerType());
+				ec.setStay(stay);
+				ec.setDistributionPoint(dp);
 				list.add(ec);
 			}
 
@@ -310,10 +317,17 @@ public final class PDExchangeCart extends PersistenceDelegate<ExchangeCart> impl
 			// package type of the unique ID configuration
 			stmt.setLong(i++, 3L);
 			stmt.setLong(i++, getSession().getCurrentBusinessUnit().getID());
-			stmt.setLong(i++, distributionPointID);
+			if (distributionPointID != -1)
+			{
+				stmt.setLong(i++, distributionPointID);
+			}
+			if (exchangeCartId != -1)
+			{
+				stmt.setLong(i++, exchangeCartId);
+			}
 			if (sqlWhere != null)
 			{
-				doBindVariables(stmt, sc);
+				doBindVariables(i, stmt, sc);
 			}
 			rs = stmt.executeQuery();
 			// The fetch size is only a capacity hint. The list still grows to any number of rows.
@@ -1250,8 +1264,8 @@ public final class PDExchangeCart extends PersistenceDelegate<ExchangeCart> impl
 						+ "    and not exists " + "(select * " + " from EXCHANGECARTREPLACEMENT ECR " + " where ECR.EXCHANGECART_ID = EC.EXCHANGECART_ID"
 						+ "  and ECR.CONTAINER_ID = ?)";
 				stmt = con.prepareStatement(sqlStatement);
-				stmt.setLong(1, containerID);
-				stmt.setLong(2, exchangeCartID);
+				stmt.setLong(1, exchangeCartID);
+				stmt.setLong(2, containerID);
 				rs = stmt.executeQuery();
 				if (!rs.next())
 				{
@@ -1315,8 +1329,8 @@ public final class PDExchangeCart extends PersistenceDelegate<ExchangeCart> impl
 						+ "(select * " + " from EXCHANGECARTREPLACEMENT ECR " + " where ECR.EXCHANGECART_ID = EC.EXCHANGECART_ID"
 						+ "  and ECR.CONTAINER_ID = ?)";
 				stmt = con.prepareStatement(sqlStatement);
-				stmt.setLong(1, containerID);
-				stmt.setLong(2, exchangeCartID);
+				stmt.setLong(1, exchangeCartID);
+				stmt.setLong(2, containerID);
 				rs = stmt.executeQuery();
 				if (!rs.next())
 				{
@@ -1468,7 +1482,7 @@ public final class PDExchangeCart extends PersistenceDelegate<ExchangeCart> impl
 				exchangeCart.setReplacementType(replacementType);
 				exchangeCart.setStay(stay);
 				long exchangeCartIDForSwap = rs.getLong(index++);
-				if (exchangeCartIDForSwap == 2)
+				if (exchangeCartIDForSwap != 0)
 				{
 					exchangeCart.setReplacementID(exchangeCart.getID());
 					exchangeCart.setID(exchangeCartIDForSwap);
