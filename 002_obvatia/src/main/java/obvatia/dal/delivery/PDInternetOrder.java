@@ -472,7 +472,7 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 		for (InternetOrder io : orders) {
 			SqlHelper.execute("update INTERNETORDER set STATUS = 1, CONFIRMATIONTIMESTAMP = null, SYSTEMUSER_ID = ?, TIMESTAMP = ?"
 					+ " where INTERNETORDER_ID = ? and STATUS = 2", getSysUserID(), new java.sql.Timestamp(System.currentTimeMillis()), io.getID());
-			io.setStatus(1);
+			io.setStatus((int) SqlHelper.queryLong(io.getStatus(), "select STATUS from INTERNETORDER where INTERNETORDER_ID = ?", io.getID()));
 		}
 	}
 
@@ -480,7 +480,7 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 	@Override
 	public void updateInternetOrdersForWeb(InternetOrder inetOrder) throws ServerArchipelException {
 		SqlHelper.execute("update INTERNETORDER set STATUS = ?, CONFIRMATIONTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INTERNETORDER_ID = ?",
-				inetOrder.getStatus(), inetOrder.getStatus() == 2 ? new java.sql.Timestamp(System.currentTimeMillis()).toString() : null, getSysUserID(),
+				inetOrder.getStatus(), inetOrder.getStatus() == 2 ? new java.sql.Timestamp(System.currentTimeMillis()) : null, getSysUserID(),
 				new java.sql.Timestamp(System.currentTimeMillis()), inetOrder.getID());
 		if (inetOrder.getInternetOrderLines() != null) {
 			for (Object line : inetOrder.getInternetOrderLines()) {
