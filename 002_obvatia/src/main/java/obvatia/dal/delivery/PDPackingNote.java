@@ -822,7 +822,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	@Override
 	public PackingNote getBulkPackingNoteForChild(long childPackingNoteNumber) throws ServerArchipelException {
-		return queryOne("where PN.PACKINGNOTE_ID = (select BULKPACKINGNOTE_ID from PACKINGNOTE where NOTENUMBER = ?)", childPackingNoteNumber);
+		return queryOne("where PN.PACKINGNOTE_ID in (select BULKPACKINGNOTE_ID from PACKINGNOTE where NOTENUMBER = ?)", childPackingNoteNumber);
 	}
 
 	@Override
@@ -1210,7 +1210,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		ArrayList<PackingNote> result = new ArrayList<PackingNote>();
 		for (Object[] row : SqlHelper.rows("select SD.TRANSPORTARTICLE_ID, TA.CODE, (select max(TD.DESCRIPTION) from TRANSPORTARTICLE_DESC TD"
 				+ " where TD.TRANSPORTARTICLE_ID = TA.TRANSPORTARTICLE_ID and TD.LANGUAGE_ID = ?), DP.DISTRIBUTIONPOINT_ID, DP.DISTRIBUTIONPOINTNUMBER, DP.DESCRIPTION,"
-				+ " sum(coalesce(SD.NUMBEROFTRANSPORTARTICLES, 0)), min(PN.DELIVERYDATE), max(PN.DELIVERYDATE) from PACKINGNOTE PN, STANDARDDELIVERY SD, TRANSPORTARTICLE TA,"
+				+ " sum(coalesce(SD.NUMBEROFTRANSPORTARTICLES, 0)) / count(distinct PN.PACKINGNOTE_ID), min(PN.DELIVERYDATE), max(PN.DELIVERYDATE) from PACKINGNOTE PN, STANDARDDELIVERY SD, TRANSPORTARTICLE TA,"
 				+ " DISTRIBUTIONPOINT DP where PN.STOP_ID = ? and PN.STATUS_ID <> " + pnStatus("40") + " and SD.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
 				+ " and TA.TRANSPORTARTICLE_ID = SD.TRANSPORTARTICLE_ID and DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID group by SD.TRANSPORTARTICLE_ID,"
 				+ " TA.TRANSPORTARTICLE_ID, TA.CODE, DP.DISTRIBUTIONPOINT_ID, DP.DISTRIBUTIONPOINTNUMBER, DP.DESCRIPTION order by DP.DISTRIBUTIONPOINTNUMBER, TA.CODE",
