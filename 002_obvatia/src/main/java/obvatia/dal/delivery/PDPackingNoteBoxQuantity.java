@@ -158,9 +158,9 @@ public class PDPackingNoteBoxQuantity extends PersistenceDelegate<PackingNoteBox
 		ResultSet rs = null;
 		try {
 			String sqlWhere = conditions == null ? null : getSQLWhere(conditions);
-			stmt = Transaction.getConnection().prepareStatement("select " + getTableFields("q") + " from PACKINGNOTEBOXQUANTITY q, PACKINGNOTEBOX b"
-					+ " where b.packingnotebox_id = q.packingnotebox_id and b.packingnote_id = ?" + (boxNumber > 0 ? " and b.boxnumber = ?" : "")
-					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by b.boxnumber, q.packingnoteboxquantity_id");
+			stmt = Transaction.getConnection().prepareStatement("select " + getTableFields("PACKINGNOTEBOXQUANTITY") + " from PACKINGNOTEBOXQUANTITY, PACKINGNOTEBOX b"
+					+ " where b.packingnotebox_id = PACKINGNOTEBOXQUANTITY.packingnotebox_id and b.packingnote_id = ?" + (boxNumber > 0 ? " and b.boxnumber = ?" : "")
+					+ (sqlWhere != null ? " and " + sqlWhere : "") + " order by b.boxnumber, PACKINGNOTEBOXQUANTITY.packingnoteboxquantity_id");
 			int idx = 1;
 			stmt.setLong(idx++, packingNoteID);
 			if (boxNumber > 0)
