@@ -78,6 +78,12 @@ public final class PDPackingNoteContainer extends PDPOChild<PackingNoteContainer
 		return transactionTypeID;
 	}
 	
+	private static int getSpecialValue(ResultSet rs, int index) throws SQLException
+	{
+		int value = rs.getInt(index);
+		return rs.wasNull() ? -999 : value;
+	}
+	
 	private long getTransactionTypeCancelled()
 	{
 		long transT = -1L;   
@@ -183,11 +189,10 @@ public final class PDPackingNoteContainer extends PDPOChild<PackingNoteContainer
 					genericLoadInfo(packingNoteContainer.getContainer());
 				}
 			}
-			// A null special value comes back from getInt as 0, not as -999, so a record stored
-			// with -999 reads back as 0.
-			packingNoteContainer.setSpecialQuantity(rs.getInt(index++));
-			packingNoteContainer.setSpecialLength(rs.getInt(index++));
-			packingNoteContainer.setSpecialWidth(rs.getInt(index++));
+			// A null special value is read as -999, the value that means no special value.
+			packingNoteContainer.setSpecialQuantity(getSpecialValue(rs, index++));
+			packingNoteContainer.setSpecialLength(getSpecialValue(rs, index++));
+			packingNoteContainer.setSpecialWidth(getSpecialValue(rs, index++));
 
 			// weight override
 			long weightOverride = rs.getLong(index++);
@@ -1061,8 +1066,7 @@ public final class PDPackingNoteContainer extends PDPOChild<PackingNoteContainer
 		  long statusPackingNoteInProgress = AppServer.getInstance().getStatusID("PN", "20", getSession().getLocale());
 		  try
 		  {
-			  // The alias C is given to both CUSTOMER and CONTAINER, so the columns behind C.NAME,
-			  // C.PRIMARYID and C.LASTNOTENUMBER depend on how the database resolves it.
+			  // The alias C is given to CUSTOMER and CO to CONTAINER.
 			  sqlStatement = 
 					  " SELECT PN.PACKINGNOTE_ID, " +
 					  "        PN.NOTENUMBER, " +
@@ -1074,15 +1078,15 @@ public final class PDPackingNoteContainer extends PDPOChild<PackingNoteContainer
 					  "        DEPARTMENT        DEP, " +
 					  "        CUSTOMER          C, " +
 					  "        PACKINGNOTECONTAINER PNC, " +
-					  "        CONTAINER C " +
+					  "        CONTAINER CO " +
 					  " WHERE PN.PLANTDEPARTMENT_ID = PD.PLANTDEPARTMENT_ID " +
 			          "   AND PN.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID " +
 			          "   AND DP.DEPARTMENT_ID = DEP.DEPARTMENT_ID " +
 			          "   AND DEP.CUSTOMER_ID = C.CUSTOMER_ID " +
-			          " AND C.CONTAINER_ID = PNC.CONTAINER_ID " +
+			          " AND CO.CONTAINER_ID = PNC.CONTAINER_ID " +
 			          "       AND PN.PACKINGNOTE_ID = PNC.PACKINGNOTE_ID " +
-			          "       AND C.PRIMARYID = ? " +
-			          "        AND PN.NOTENUMBER = C.LASTNOTENUMBER " +
+			          "       AND CO.PRIMARYID = ? " +
+			          "        AND PN.NOTENUMBER = CO.LASTNOTENUMBER " +
 			          "       AND PN.STATUS_ID  IN ( ?, ? ) " +
 			          " "
 					  ;
@@ -1419,9 +1423,9 @@ public final class PDPackingNoteContainer extends PDPOChild<PackingNoteContainer
 		 Connection conn = Transaction.getConnection();
 		 try
 		 {
-			 // Every line of each in-progress packing note linked to the exchange cart and holding
-			 // the replaced container gets the new container, user and time, not only the line
-			 // that held the replaced one.
+			 // On each in-progress packing note linked to the exchange cart and holding the
+			 // replaced container, only the lines that held the replaced container get the new
+			 // container, user and time.
 			 String sqlStatement = " update PACKINGNOTECONTAINER PNCO "			
 							 + " set PNCO.CONTAINER_ID = ?, "
 			 				 + " PNCO.SYSTEMUSER_ID = ?, "
@@ -1434,7 +1438,8 @@ public final class PDPackingNoteContainer extends PDPOChild<PackingNoteContainer
 							 + " and PN.PACKINGNOTE_ID = PNEC.PACKINGNOTE_ID "
 							 + " and PN.STATUS_ID = ? "
 							 + " and PNC.CONTAINER_ID = ? "
-							 + " and PNEC.EXCHANGECART_ID = ?)" ;
+							 + " and PNEC.EXCHANGECART_ID = ?)"
+							 + " and PNCO.CONTAINER_ID = ?" ;
 			 long statusInProgress = AppServer.getInstance().getStatusID("PN", "20", getSession().getLocale());
 			 
 		     stmt = conn.prepareStatement(sqlStatement);
@@ -1444,6 +1449,7 @@ public final class PDPackingNoteContainer extends PDPOChild<PackingNoteContainer
 		     stmt.setLong(4, statusInProgress);
 		     stmt.setLong(5, replacedContainerID);
 		     stmt.setLong(6, exchangeCartID);
+		     stmt.setLong(7, replacedContainerID);
 		     
 		     stmt.executeUpdate();
 		 }
@@ -1511,16 +1517,18 @@ public final class PDPackingNoteContainer extends PDPOChild<PackingNoteContainer
 	    	 		"           and s.businessunit_id = ?\r\n" + 
 	    	 		"           and s.uniqueitem_link_id = pncc.uniqueitem_link_id\r\n" + 
 	    	 		"           and s.transactiontype_id = ?) " +
-	    	 		"and pncc.packingnotecontainer_id = ?";
+	    	 		"and pncc.packingnotecontainer_id in (select pnc.packingnotecontainer_id from packingnotecontainer pnc, packingnote pn\r\n" + 
+	    	 		"          where pnc.packingnote_id = pn.packingnote_id and pn.notenumber = ? and pn.processbusinessunit_id = ?)";
 			 
 			 stmt = con.prepareStatement(sqlStatement);
 			 int idx = 1;
 			 stmt.setLong(idx++, pnNoteNumber);
 			 stmt.setLong(idx++, businessUnitID);
-			 // Transaction type 2 selects which scans count; the note number is bound both for the
-			 // scan and for the packing note container id.
+			 // Transaction type 2 selects which scans count; the note number and business unit are
+			 // bound both for the scan and for the packing note of the container lines.
 			 stmt.setLong(idx++, 2L);
 			 stmt.setLong(idx++, pnNoteNumber);
+			 stmt.setLong(idx++, businessUnitID);
 			 stmt.executeUpdate();
 	    }
 	    catch (Exception ex)
@@ -1546,14 +1554,14 @@ public final class PDPackingNoteContainer extends PDPOChild<PackingNoteContainer
 	    	 String sqlStatement = "delete from packingnotecontainercontent pncc where exists (select 1\r\n" + 
 			 		"          from deliveryscan ds where ds.uniqueitem_link_id = pncc.uniqueitem_link_id\r\n" + 
 			 		"           and ds.packingnote_id = ? and ds.weareremployment_link_id is null)\r\n" + 
-			 		"   and pncc.packingnotecontainer_id = ?";
+			 		"   and pncc.packingnotecontainer_id in (select pnc.packingnotecontainer_id from packingnotecontainer pnc where pnc.packingnote_id = ?)";
 	    	 		
 	 
 			 stmt = con.prepareStatement(sqlStatement);
 			 int idx = 1;
 			 stmt.setLong(idx++, packingNoteID);
-			 // The same packing note id is bound both for the delivery scan and for the packing
-			 // note container id.
+			 // The same packing note id is bound both for the delivery scan and for the container
+			 // lines of the packing note.
 			 stmt.setLong(idx++, packingNoteID);
 			 stmt.executeUpdate();
 	    }
