@@ -395,7 +395,7 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 			boolean samePoint = id2 <= 0 ? row[1] == null : row[1] != null && ((Number) row[1]).longValue() == id2;
 			int code = ((Number) row[2]).intValue() == 1 ? (own ? (samePoint ? 3 : 2) : 1) : (own ? 4 : 5);
 			// an active stop tells more than an ended one, and the customer's own stop more than another's
-			if (result == 0 || (code <= 3 && (result > 3 || code > result)))
+			if (result == 0 || (code <= 3 ? (result > 3 || code > result) : code < result))
 				result = code;
 		}
 		return result;
