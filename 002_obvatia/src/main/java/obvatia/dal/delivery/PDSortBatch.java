@@ -772,9 +772,12 @@ public final class PDSortBatch extends PersistenceDelegate<SortBatch> implements
             stmt.setLong(idx++, ((originalBatchNumber + 1) * 100) - 1);
             rs = stmt.executeQuery();
             if (rs.next()) {
-                // MAX returns one row even with no match. Its NULL reads as 0, so the result is
-                // then 1, not original.
+                // MAX returns one row even with no match. Its NULL means no batch uses the range,
+                // so the original number is returned.
                 foundNumber = rs.getLong(1) + 1;
+                if (rs.wasNull()) {
+                    foundNumber = originalBatchNumber;
+                }
             }
             return foundNumber;
 
