@@ -141,7 +141,9 @@ public final class PDSortBatchContents extends PersistenceDelegate<SortBatchCont
                 // number. Their position depends on the subselects staying directly after POSITION
                 // in the select list.
                 sortbatchcontents.getWearer().setWearerNumber(rs.getLong(index++));
-                sortbatchcontents.getCustomer().setNumber(rs.getLong(index++));
+                long customerNumber = rs.getLong(index++);
+                if(sortbatchcontents.getCustomer() != null)
+                    sortbatchcontents.getCustomer().setNumber(customerNumber);
                 sortbatchcontents.getWearer().setSearchName(rs.getString(index++));
                 sortbatchcontents.getWearer().setEmblemName(rs.getString(index++));
                 al.add(sortbatchcontents);
@@ -657,7 +659,7 @@ public final class PDSortBatchContents extends PersistenceDelegate<SortBatchCont
                 // Other customers get 0. Example: (A,1),(A,1),(B,1) gives 1,2,1. These values only
                 // feed the comparator below; they are not what is stored.
                 if (isCustomerAlternateSorting){
-                    if (prevSortBatch.equals(rs.getString(1)) && rs.getInt(2) == prevAltSortPacking)
+                    if (prevSortBatch.equals(sb.getSortString()) && rs.getInt(2) == prevAltSortPacking)
                         seqnr = seqnr + 1;
                     else 
                         seqnr = 1;
