@@ -77,6 +77,7 @@ public class PDStatus extends PersistenceDelegate<Status> implements IPDStatus {
 		stmt.setString(2, status.getCode());
 		stmt.setString(3, status.getStatusType());
 		stmt.executeUpdate();
+		pdDescr.storeDescriptions(id, sysUserID, status.getAllDescriptions());
 		return id;
 	}
 
