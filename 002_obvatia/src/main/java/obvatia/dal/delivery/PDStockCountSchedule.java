@@ -1187,7 +1187,7 @@ public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule
 					}
 					//Check if replenish delivery can be today as well
 					if (!replenishDelCanBeToday()) {
-						if (sco.getDeliveryDate().equals(today)) {
+						if (ABSUtil.compareSQLDates(sco.getDeliveryDate(), today) == 0) {
 							sco.setDeliveryDate(ABSUtil.getDatePlusDays(today,
 									7));
 						}
@@ -2438,6 +2438,9 @@ public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule
 					sco.setMobileDeviceInfo(new DTOCodeDesc(0));
 					idx++;
 					idx++;
+				} else {
+					idx++;
+					idx++;
 				}
 				sco.setOrderingDeadline(rs.getTime(idx++));
 				sco.setPDAExportStatus(rs.getInt(idx++));
@@ -2627,7 +2630,12 @@ public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule
                 // previous week.
                 if (currentDayNumber >= day.getDayNumber()) {
                     cal.set(Calendar.YEAR, currentYear);
-                    cal.set(Calendar.WEEK_OF_YEAR, currentWeek);
+                    //when calendar weeks start on Sunday, ABS day 7 (Sunday) falls in the next calendar week
+                    if (day.getDayNumber() == 7 && cal.getFirstDayOfWeek() == 1) {
+                        cal.set(Calendar.WEEK_OF_YEAR, currentWeek + 1);
+                    } else {
+                        cal.set(Calendar.WEEK_OF_YEAR, currentWeek);
+                    }
                     cal.set(Calendar.DAY_OF_WEEK, ABSUtil.fromABSToJavaDayOfWeek(day.getDayNumber()));
                     selectedDate = new Date(cal.getTimeInMillis());
                     if (date == null && ABSUtil.compareSQLDates(selectedDate, today) <= 0) {
@@ -2647,6 +2655,10 @@ public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule
                         cal.set(Calendar.YEAR, currentYear);
                     }
                     cal.set(Calendar.DAY_OF_WEEK, ABSUtil.fromABSToJavaDayOfWeek(day.getDayNumber()));
+                    //when calendar weeks start on Sunday, ABS day 7 (Sunday) falls in the next calendar week
+                    if (day.getDayNumber() == 7 && cal.getFirstDayOfWeek() == 1) {
+                        cal.add(Calendar.DAY_OF_MONTH, 7);
+                    }
                     selectedDate = new Date(cal.getTimeInMillis());
                     if (date == null && ABSUtil.compareSQLDates(selectedDate, today) <= 0) {
                         date = selectedDate;
