@@ -233,9 +233,9 @@ public class PDStockCountScheduleDist extends PDPOSequence<StockCountScheduleDis
             rs.close();     rs = null;
             stmt.close();   stmt = null;
         } catch (Exception e) {
+            ExceptionHandlerServer.handle(e);
         } finally {
-            // All exceptions in this method, including those from closing, are swallowed. Any
-            // failure therefore shows up as sequence 0.
+            // Exceptions from closing are swallowed.
             try {
                 DbUtils.close(rs, stmt);
             } catch (Exception e) {}
