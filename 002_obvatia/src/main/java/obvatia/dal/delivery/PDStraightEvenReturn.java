@@ -2057,11 +2057,11 @@ public void updateAllDeliveriesAndPickUps(RouteControl routeControl, ArrayList a
             }
         }
 
-        finished = false;
+        finished = allDeliveriesAndPickUps.isEmpty();
         it = allDeliveriesAndPickUps.iterator();
 
-        // This loop always reads element 0 and strips out every row equal to it. It therefore
-        // expects a non-empty list on entry, and with an empty list get(0) throws.
+        // This loop always reads element 0 and strips out every row equal to it. It is therefore
+        // skipped when the list is empty on entry.
         while (!finished) {
 
             DeliveryOrPickUp recordSER = (DeliveryOrPickUp) allDeliveriesAndPickUps.get(0);
@@ -2109,7 +2109,7 @@ public void updateAllDeliveriesAndPickUps(RouteControl routeControl, ArrayList a
                         // returned over expected 5 then 5 gives 5 then 2.
                         int qtyReturnedNow = Math.min(totalQTYReturned, linkedSER.getQtyExpected());
                         // Only update when the returned quantity changed
-                        if (qtyReturnedNow != linkedSER.getQtyReturned()) {
+                        if ((i == allLinkedSERRecords.size() - 1 ? Math.max(totalQTYReturned, 0) : qtyReturnedNow) != linkedSER.getQtyReturned()) {
                             // The last record takes the remainder
                             stmtSER.setInt(1, i == allLinkedSERRecords.size() - 1 ? Math.max(totalQTYReturned, 0) : qtyReturnedNow);
                             stmtSER.setTimestamp(2, new java.sql.Timestamp(System.currentTimeMillis()));
@@ -2259,7 +2259,7 @@ public ArrayList cleanUpPickUpQuantities(java.sql.Date fromPickUpDate, java.sql.
             if (filterCUST)
                 sqlStatement += ", CUSTOMER C ";
 
-            sqlStatement += "WHERE S.STATUS_ID = ? and S.PICKUPDATE >= ? and S.PICKUPDATE <= ? ";
+            sqlStatement += " WHERE S.STATUS_ID = ? and S.PICKUPDATE >= ? and S.PICKUPDATE <= ? ";
 
             if (filterDIP || filterDEP || filterCUST)
                 sqlStatement += " and S.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID ";
@@ -2324,11 +2324,12 @@ public boolean existsOutstandingStraightEvenReturns(long customerID) throws Serv
 
     try {
       String sqlStatement = "select count(*) from STRAIGHTEVENRETURN ST, DISTRIBUTIONPOINT DIP, DEPARTMENT DEP "
-                            +"where ST.DISTRIBUTIONPOINT_ID = DIP.DISTRIBUTIONPOINT_ID and DIP.DEPARTMENT_ID = DEP.DEPARTMENT_ID and DEP.CUSTOMER_ID = ? ";
+                            +"where ST.DISTRIBUTIONPOINT_ID = DIP.DISTRIBUTIONPOINT_ID and DIP.DEPARTMENT_ID = DEP.DEPARTMENT_ID and DEP.CUSTOMER_ID = ? and ST.STATUS_ID = ? ";
 
 	     stmt = con.prepareStatement(sqlStatement);
 
 	     stmt.setLong(1, customerID);
+	     stmt.setLong(2, AppServer.getInstance().getStatusID("SR", "10", getSession().getLocale()));
 
 	    rs = stmt.executeQuery();
 
