@@ -149,7 +149,10 @@ public class PDTruckReload extends PersistenceDelegate<TruckReload> implements
 
 	  try
 	  {
-		  sqlStatement = " ";
+		  sqlStatement = "SELECT TRUCKRELOAD_ID, TRUCK_ID, PRODUCT_ID, SIZEDEFINITION_ID, STANDARDQTYINTRUCK "
+			  + " , VIRTUALQTYINTRUCK, VARIATIONQTYINTRUCK, SYSTEMUSER_ID, TIMESTAMP "
+			  + ", BASELINETYPE, BASELINETABLE_LINK_ID, BASELINETABLE "
+			  + " FROM TRUCKRELOAD ";
 		  String sqlWhere = getSQLWhere(sc);
                   
 		  // With no criteria, the statement has no WHERE clause and no variables are bound.
@@ -657,8 +660,9 @@ public class PDTruckReload extends PersistenceDelegate<TruckReload> implements
 		  rs.close();
 		  stmt.close();
 		  sqlStatement = "SELECT SRG.STOCKRESERVATIONPERGRADE_ID "
-			  + " FROM STOCKRESERVATIONPERGRADE SRG , QUALITYGRADE Q "
+			  + " FROM STOCKRESERVATIONPERGRADE SRG , QUALITYGRADE Q , STOCKDEFINITIONPERITEM A "
 			  + " WHERE SRG.STOCKDEFINITIONPERITEM_ID = ?  AND SRG.QUALITYGRADE_ID = Q.QUALITYGRADE_ID "
+			  + " AND A.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID "
 			  + " AND Q.NEWGARMENT = 'Y' "
 			  + " AND Q.PRIORITY = (SELECT MIN(QQ.PRIORITY) "
 			  + " FROM QUALITY QQ ) ";
@@ -670,6 +674,9 @@ public class PDTruckReload extends PersistenceDelegate<TruckReload> implements
 
 		  stmt = con.prepareStatement(sqlStatement);
 		  stmt.setLong(1, sdiID);
+
+		  if (customerID > 0)
+			  stmt.setLong(2, customerID);
 
 		  rs = stmt.executeQuery();
 
