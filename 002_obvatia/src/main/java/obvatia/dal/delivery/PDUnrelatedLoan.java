@@ -145,12 +145,12 @@ public final class PDUnrelatedLoan extends PersistenceDelegate<UnrelatedLoan> im
 					+ getCFsDescriptionSubSelect("U.PRODUCT_ID", "PRODUCT")
 					+ ", U.SIZEDEFINITION_ID, S.CODE, U.STARTDATE, U.REFERENCENUMBER, U.DELIVEREDQTY, U.EXPECTEDRETURNDATE, U.RETURNDATE, "
 					+ "U.RETURNEDQTY, U.BILLEDFORLOSSQTY, U.CORRECTEDRETURNEDQTY, U.PACKINGNOTELINE_ID, PN.NOTENUMBER, U.SYSTEMUSER_ID, U.TIMESTAMP "
-					+ "from UNRELATEDLOAN U      left outer join PACKINGNOTELINE PNL on U.PACKINGNOTELINE_ID = PNL.PACKINGNOTELINE_ID,     "
-					+ "PRODUCT P, SIZEDEFINITION S, PACKINGNOTE PN "
+					+ "from UNRELATEDLOAN U      left outer join PACKINGNOTELINE PNL on U.PACKINGNOTELINE_ID = PNL.PACKINGNOTELINE_ID "
+					+ "     left outer join PACKINGNOTE PN on PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID,     "
+					+ "PRODUCT P, SIZEDEFINITION S "
 					+ "where U.CUSTOMER_ID = ? "
 					+ "and U.PRODUCT_ID = P.PRODUCT_ID "
-					+ "and U.SIZEDEFINITION_ID = S.SIZEDEFINITION_ID " 
-					+ "and PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID ";
+					+ "and U.SIZEDEFINITION_ID = S.SIZEDEFINITION_ID ";
 			if (outstandingOnly) {
 				// Outstanding means delivered is still greater than returned, corrected-returned
 				// and billed-for-loss together. For example, 10 delivered with 4 returned, 1
@@ -251,6 +251,7 @@ public final class PDUnrelatedLoan extends PersistenceDelegate<UnrelatedLoan> im
 							: "")
 					+ "from UNRELATEDLOAN U, PRODUCT P, PRODUCTGROUP PG "
 					+ "where U.CUSTOMER_ID = ? "
+					+ "and U.STARTDATE <= ? "
 					+ "and U.DELIVEREDQTY > U.RETURNEDQTY + U.CORRECTEDRETURNEDQTY + U.BILLEDFORLOSSQTY "
 					+ "and U.PRODUCT_ID = P.PRODUCT_ID "
 					+ "and P.PRODUCTGROUP_ID = PG.PRODUCTGROUP_ID "
@@ -265,6 +266,7 @@ public final class PDUnrelatedLoan extends PersistenceDelegate<UnrelatedLoan> im
 				stmt.setLong(index++, getSession().getCurrentLanguage().getID());
 			}
 			stmt.setLong(index++, customerID);
+			stmt.setDate(index++, toDate);
 			rs = stmt.executeQuery();
 			al = new ArrayList(rs.getFetchSize());
 	        // create the UnrelatedLoan objects and populate them
@@ -547,7 +549,7 @@ public final class PDUnrelatedLoan extends PersistenceDelegate<UnrelatedLoan> im
 					+ "systemuser_id = ?, timestamp = ? "
 					+ "where unrelatedloan_id = ?");
 			// outstanding loans of invoiced packing note lines, oldest first
-			stmt = con.prepareStatement("select a.unrelatedloan_id, a.deliveredqty - a.returnedqty - a.correctedreturnedqty "
+			stmt = con.prepareStatement("select a.unrelatedloan_id, a.deliveredqty - a.returnedqty - a.correctedreturnedqty - a.billedforlossqty "
 					+ "	from unrelatedloan a, packingnoteline b, packingnote c, invoiceheader d "
 					+ "	where        a.customer_id = ? and "
 					+ "				a.product_id = ? and "
@@ -556,7 +558,7 @@ public final class PDUnrelatedLoan extends PersistenceDelegate<UnrelatedLoan> im
 					+ "				b.packingnote_id = c.packingnote_id and "
 					+ "				b.invoiceheader_id = d.invoiceheader_id and "
 					+ "				d.status_id = ? and "
-					+ "				a.deliveredqty - a.returnedqty - a.correctedreturnedqty  > 0 "
+					+ "				a.deliveredqty - a.returnedqty - a.correctedreturnedqty - a.billedforlossqty  > 0 "
 					+ (checkReferenceNumber ? " and " + (referenceNumber != null ? "a.referencenumber = ?" : "nvl(a.referencenumber, ' ') = ' '") : "")
 					+ "	order by a.startdate");
 			stmt.setLong(1, customerID);
@@ -590,11 +592,11 @@ public final class PDUnrelatedLoan extends PersistenceDelegate<UnrelatedLoan> im
 				stmtUpd.executeUpdate();
 				restQty -= diffQty;
 			}
-			// The recursive call passes no return date and does not check the reference, so the
+			// The recursive call passes the same return date and does not check the reference, so the
 			// rest goes to any matching loan regardless of reference.
 			if (checkReferenceNumber && restQty > 0) {
 				// first the loans with this reference, then those without one
-				restQty = processUnrelatedLoan(customerID, productID, sizeID, restQty, null, toBeUpdatedQtyColumn, false);
+				restQty = processUnrelatedLoan(customerID, productID, sizeID, restQty, null, toBeUpdatedQtyColumn, false, returnDate);
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
