@@ -155,9 +155,8 @@ public final class PDErp_I_DialogFlexFields extends PDErp_I_General<Erp_I_Dialog
 					String stringValue = rs.getString(idx++);    				
 					java.sql.Date dateValue = rs.getDate(idx++);    		
 					// The predefinedvalue column is read as a flag where only "Y" counts as true.
-					// A null column value makes this call throw, and the outer catch then ends the
-					// whole loop and keeps only the rows added so far.
-					bPredefValue = rs.getString(idx++).equals("Y");
+					// A null column value counts as false.
+					bPredefValue = "Y".equals(rs.getString(idx++));
 					long characteristicPredefValueID = -1L;
 					
 					if (bPredefValue) {
@@ -192,7 +191,7 @@ public final class PDErp_I_DialogFlexFields extends PDErp_I_General<Erp_I_Dialog
 						    numberValue < dialogFlexFields.getCharacteristic().getMinValue()) ||
 						    result[0].length() > dialogFlexFields.getCharacteristic().getLength() ||
 						    ((dialogFlexFields.getCharacteristic().getDecimals() > 0) && 
-					    	result[1].length() > dialogFlexFields.getCharacteristic().getDecimals())) {
+					    	result.length > 1 && result[1].length() > dialogFlexFields.getCharacteristic().getDecimals())) {
 						      text = new String("Value not according restrictions: ") + numberValue;
 						      dialogFlexFields.setErrMessage(text);
 						      dialogFlexFields.getFlexObject().
@@ -305,6 +304,7 @@ public final class PDErp_I_DialogFlexFields extends PDErp_I_General<Erp_I_Dialog
 						} catch (Exception e) {
 							text = new String("Unknown Characteristic Code");
 							sqlStatement = " INSERT INTO Erp_i_Dialogflexfields_Log (TRANSFER_ID, TRANSFER_STATUS, TEXT, PROCESS_STATUS) VALUES (?, 0, ?, 1) ";
+							DbUtils.close(rs, stmt);
 							stmt = con.prepareStatement(sqlStatement);
 							idx = 1;
 							stmt.setLong(idx++, erpObjectId);
