@@ -241,11 +241,10 @@ public class BackOrderProcessing implements MethodObject {
 				} else {
 					// Keeps the remainder on the execution; e.g. removeQty 3 against an execution
 					// of 5 gives -2, so the execution keeps 2.
+					// The allocations are reduced by the part taken off this execution.
+					decreaseBackOrderAllocationsWOL(backOrderExecutionWOL.getID(), backOrderExecutionWOL.getQuantityOrdered() + removeQty);
 					backOrderExecutionWOL.setQuantityOrdered(-removeQty);
 					pdBackOrderExecutionWOL.store(backOrderExecutionWOL);
-					// removeQty is zero or negative at this point, so the loop in
-					// decreaseBackOrderAllocationsWOL does not run and no allocation is reduced.
-					decreaseBackOrderAllocationsWOL(backOrderExecutionWOL.getID(), removeQty);
 				}
 			}
 		}
@@ -307,11 +306,10 @@ public class BackOrderProcessing implements MethodObject {
 				if(removeQty >= 0){
 					pdBackOrderExecutionWOLE.remove(backOrderExecutionWOLE.getID());
 				} else {
+					// The allocations are reduced by the part taken off this execution.
+					decreaseBackOrderAllocationsWOLE(backOrderExecutionWOLE.getID(), backOrderExecutionWOLE.getQuantityOrdered() + removeQty);
 					backOrderExecutionWOLE.setQuantityOrdered(-removeQty);
 					pdBackOrderExecutionWOLE.store(backOrderExecutionWOLE);
-					// removeQty is zero or negative at this point, so the loop in
-					// decreaseBackOrderAllocationsWOLE does not run and no allocation is reduced.
-					decreaseBackOrderAllocationsWOLE(backOrderExecutionWOLE.getID(), removeQty);
 				}
 			}
 		}
