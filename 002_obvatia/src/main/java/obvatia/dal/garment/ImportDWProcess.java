@@ -914,6 +914,7 @@ public class ImportDWProcess implements MethodObject {
 	
 				} 
 				catch (Exception ex) {
+	                Transaction.rollback();
 	                ExceptionHandlerServer.addToLog(ex.getMessage(), true);
                     pn.setNoOfLockers(99);
                     PackingNoteLine pnl = null;
@@ -1098,9 +1099,9 @@ public class ImportDWProcess implements MethodObject {
                     w.setSearchName(name.substring(0, Math.min(name.length(), 20)));
                 }
                 w.setCustomerEmployeeNumber(rs.getString(5));
-                // A null sex column throws here, and the resulting exception ends reading for all
-                // remaining wearers.
-                w.setSex(rs.getString(6).charAt(0));
+                // A null or empty sex column leaves the sex unset.
+                String sex = rs.getString(6);
+                if (sex != null && sex.length() > 0) w.setSex(sex.charAt(0));
                 w.setDateActive(new Date(System.currentTimeMillis()));
                 w.setDateInactive(ABSUtil.getABSMaxDate());
                 w.setRemark(rs.getString(7));
@@ -2010,14 +2011,14 @@ public class ImportDWProcess implements MethodObject {
 						ReasonCode rc = (ReasonCode)itr.next();
 						// A line with no reason code in the source gets a ReasonCode only when
 						// column 12 is non-null. For such a line wol.getReasonCode() is null here.
-						if (rc.getCode().equals(wol.getReasonCode().getCode())) {
+						if (wol.getReasonCode() != null && rc.getCode().equals(wol.getReasonCode().getCode())) {
 							wol.getReasonCode().setID( rc.getID() );
 							wol.getReasonCode().setFirstIssue( rc.isFirstIssue() );
 							break;
 						}
 					}
 
-					if (wol.getReasonCode().getID() < 1) {
+					if (wol.getReasonCode() == null || wol.getReasonCode().getID() < 1) {
 						//CATCH ERROR: REASONCODE UNKNOWN
 						wo.setAvailability(13);
 						writeWorkOrderLine(logOk, wo, wol);
@@ -2487,10 +2488,11 @@ public class ImportDWProcess implements MethodObject {
                         // ABSolute in progress: update the ordered quantities, unless a line already filled is reduced
                         if ((isDWWONew(wo.getStatus().getID()) || isDWWOInProgress(wo.getStatus().getID()))
                         		&& isABSSoluteWOInProgress(prevWOStatusID)) {
+                            boolean filledLineReduced = false;
     	                    for (Iterator itlx = wo.getAllWorkOrderLines().iterator(); itlx.hasNext();) {
     	                    	 
-                                // This is reset on every line, which is why only the last line's
-                                // outcome decides commit or rollback.
+                                // This is reset on every line; a reduced filled line is
+                                // remembered separately for the commit or rollback decision.
                                 wo.setAvailability(1); //workorder altered
     	    	                WorkOrderLine wol = (WorkOrderLine)itlx.next();
                                 if (wol.getID() > 0) {
@@ -2503,10 +2505,9 @@ public class ImportDWProcess implements MethodObject {
 		                                if( prevWol.getQuantityFilled() > 0 && prevWol.getQuantityOrdered() > wol.getQuantityOrdered()) {
 	    	    		                	wo.setAvailability(51);
 		    	                            writeWorkOrderLine(logOk, wo, wol);
-	            		    		    	// The skipped line leaves availability at 51. The next
-	            		    		    	// line sets it back to 1 at the top of the loop, so
-	            		    		    	// only a 51 on the last line reaches the rollback
-	            		    		    	// check below.
+		    	                            filledLineReduced = true;
+	            		    		    	// The skipped line is remembered, so any such line
+	            		    		    	// reaches the rollback check below.
 	            		    		    	continue; 
 		                                }
     	    		                
@@ -2528,7 +2529,7 @@ public class ImportDWProcess implements MethodObject {
         					// Availability 51 is set when a filled line's ordered quantity would
         					// be reduced. Any value above 1 rolls back every line update of this
         					// order, so the order is applied completely or not at all.
-        					if (wo.getAvailability() > 1) {
+        					if (filledLineReduced || wo.getAvailability() > 1) {
         						Transaction.rollback();
             	                noErr++;
             	                continue;
