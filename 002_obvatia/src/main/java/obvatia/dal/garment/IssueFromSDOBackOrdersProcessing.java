@@ -80,12 +80,15 @@ public class IssueFromSDOBackOrdersProcessing implements MethodObject {
             return;
         }
 
+        int remainingQty = issuedQty;
         for (BackOrderExecutionWOL boe : internalBOExecutions) {
             // BOEs are filled in the order the lookup returns them. The loop stops at the first
             // BOE that absorbs the remaining issued quantity.
-            if (decreaseSDOBackOrderExecution(workOrderLine.getID(), stockroomID, issuedQty, srgID, boe)) {
+            int boeOpenQty = boe.getQuantityOrdered() - boe.getQuantityFilled();
+            if (decreaseSDOBackOrderExecution(workOrderLine.getID(), stockroomID, remainingQty, srgID, boe)) {
                 break;
             }
+            remainingQty -= boeOpenQty;
         }
 
         //Update the Back Order
@@ -364,6 +367,7 @@ public class IssueFromSDOBackOrdersProcessing implements MethodObject {
         long stockroomID = (wol.getWorkOrder().getProcessingStockRoom() != null) ?
                 wol.getWorkOrder().getProcessingStockRoom().getID() : -1;
         Supplier internalSupplier = pdSupplier.getInternalSupplierForStockroom(stockroomID);
+        if (internalSupplier == null) return stv;
         AggSupplierProductSize supplierProductSize = getAggSupplierProductSize(internalSupplier.getID(),
                 wol.getProduct().getID(), wol.getSizeDefinition().getID());
 
@@ -478,8 +482,9 @@ public class IssueFromSDOBackOrdersProcessing implements MethodObject {
             case 1: //Exact or replacement rate for current day
                 // The rate is looked up for today's date. The first value of the result is used,
                 // and an empty result gives 0.
+                Currency plantCurrency = pdCurrency.getPlantCurrency(session.getCurrentBusinessUnit().getPlant().getID());
                 ArrayList exchangeRateValues = pdCurrencyExchangeRate.getExchangeRateForCurrenciesAndDate(
-                        internalSupplier.getCurrency().getID(), internalSupplier.getCurrency().getID(),
+                        internalSupplier.getCurrency().getID(), (plantCurrency != null) ? plantCurrency.getID() : -1,
                         new Date(System.currentTimeMillis()));
                 return (exchangeRateValues != null && !exchangeRateValues.isEmpty()) ?
                         (double) exchangeRateValues.get(0) : 0.0;
