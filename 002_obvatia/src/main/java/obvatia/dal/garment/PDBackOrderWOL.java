@@ -56,9 +56,8 @@ public class PDBackOrderWOL extends PersistenceDelegate<BackOrderWOL> implements
 			al = new ArrayList<BackOrderWOL>(rs.getFetchSize());
 			while (rs.next()) {
 				int index = 1;
-				// Columns are read by position in the select-all order. QUANTITYFILLED is not part
-				// of that select, so objects built here keep the quantity filled that the
-				// constructor gives them.
+				// Columns are read by position in the select-all order. QUANTITYFILLED is the last
+				// column of that select.
 				BackOrderWOL backorderwol = new BackOrderWOL(rs.getLong(index++));
 
 				long id1 = rs.getLong(index++);
@@ -81,6 +80,7 @@ public class PDBackOrderWOL extends PersistenceDelegate<BackOrderWOL> implements
 				backorderwol.setQuantity(rs.getInt(index++));
 				backorderwol.setSystemUserID(rs.getLong(index++));
 				backorderwol.setTimestamp(rs.getTimestamp(index++));
+				backorderwol.setQuantityFilled(rs.getInt(index++));
 
 				al.add(backorderwol);
 			}
@@ -216,7 +216,7 @@ public class PDBackOrderWOL extends PersistenceDelegate<BackOrderWOL> implements
 	 * @return Returns the select all statement <code>String</code>
 	 */
 	private static String getSQLSelectAll() {
-		return	" select BACKORDERWOL_ID, WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP " +  // $NON-NLS-1$ - NLS - Do not translate
+		return	" select BACKORDERWOL_ID, WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP, QUANTITYFILLED " +  // $NON-NLS-1$ - NLS - Do not translate
 				" from BACKORDERWOL " +  // $NON-NLS-1$ - NLS - Do not translate
 				" where 0=0"; // $NON-NLS-1$ - NLS - Do not translate
 	}
