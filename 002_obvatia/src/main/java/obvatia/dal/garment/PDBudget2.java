@@ -433,8 +433,7 @@ public final class PDBudget2 extends PDPOChild<Budget2> implements IPDBudget2 {
 
 		try {
 			stmtLoadAll = con.prepareStatement(loadAll);
-			// Binds parameter 1, but the loadAll statement has no placeholder.
-			stmtLoadAll.setLong(1, parentID);
+			// The loadAll statement has no placeholder, so parentID is not bound.
 			rs = stmtLoadAll.executeQuery();
 
 			al = new ArrayList();
@@ -598,11 +597,9 @@ public final class PDBudget2 extends PDPOChild<Budget2> implements IPDBudget2 {
 
 					departmentWithBudgets.getAllBudgets().add(budget2);
 
-					// Budget timestamp is the maximum from all the budget2's timestamps; January's is taken as is.
-					if (budget2.getMonth() == 1) {
-						departmentWithBudgets.setTimestamp(budget2.getTimestamp());
-					} else if (departmentWithBudgets.getTimestamp() != null
-							&& (budget2.getTimestamp().compareTo(departmentWithBudgets.getTimestamp()) > 0)) {
+					// Budget timestamp is the maximum from all the budget2's timestamps.
+					if (departmentWithBudgets.getTimestamp() == null
+							|| (budget2.getTimestamp().compareTo(departmentWithBudgets.getTimestamp()) > 0)) {
 						departmentWithBudgets.setTimestamp(budget2.getTimestamp());
 					}
 				}
@@ -899,7 +896,7 @@ public final class PDBudget2 extends PDPOChild<Budget2> implements IPDBudget2 {
 					// remove it
 					if (existsBudget2(budget)) {
 						// depending if department exists or not
-						if (budget.getDepartment() != null) {
+						if (budget.getDepartment() != null && budget.getDepartment().getID() > 0) {
 							removeBudget(callRemove1, budget.getDepartment().getID(), budget);
 						} else {
 							removeBudget(callRemove2, budget.getCustomer().getID(), budget);
@@ -911,7 +908,7 @@ public final class PDBudget2 extends PDPOChild<Budget2> implements IPDBudget2 {
 				// Rows are matched by department (or by customer when there is no department),
 				// budget unit, month and year, not by BUDGET2_ID.
 				if (existsBudget2(budget)) {
-					if (budget.getDepartment() != null) {
+					if (budget.getDepartment() != null && budget.getDepartment().getID() > 0) {
 						updateBudget(callUpdate1, budget.getDepartment().getID(), budget, getSysUserID(),
 								false);
 					} else {
@@ -958,7 +955,7 @@ public final class PDBudget2 extends PDPOChild<Budget2> implements IPDBudget2 {
 			String sqlStatement = "select 1 from BUDGET2 b ";
 			// A missing department means a customer-level budget, matched where DEPARTMENT_ID is
 			// NULL or 0.
-			if (b.getDepartment() == null) {
+			if (b.getDepartment() == null || b.getDepartment().getID() <= 0) {
 				sqlStatement += " where nvl(b.DEPARTMENT_ID, 0) = 0 and b.customer_id = ? ";
 			} else {
 				sqlStatement += " where b.DEPARTMENT_ID = ? ";
@@ -967,7 +964,7 @@ public final class PDBudget2 extends PDPOChild<Budget2> implements IPDBudget2 {
 
 			stmt = con.prepareStatement(sqlStatement);
 			int idx = 1;
-			if (b.getDepartment() != null) {
+			if (b.getDepartment() != null && b.getDepartment().getID() > 0) {
 				stmt.setLong(idx++, b.getDepartment().getID());
 			} else {
 				stmt.setLong(idx++, b.getCustomer().getID());
