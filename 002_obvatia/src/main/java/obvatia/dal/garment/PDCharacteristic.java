@@ -415,8 +415,8 @@ public final class PDCharacteristic
           }
         }
       } else {
-        // The delete is skipped when the new list is null or empty, so clearing every value in the
-        // object leaves the existing rows in place.
+        // The existing rows are always deleted, so clearing every value in the object also
+        // removes them from the database.
         removeAllCharacteristicPredefValues(ch.getID(), ch.getCharacteristicsPredefValues());
         addAllCharacteristicPredefValues(ch.getID(), ch.getCharacteristicsPredefValues());
       }
@@ -631,7 +631,7 @@ public final class PDCharacteristic
                         + getParams(treatmentTypeIDList.length) + ")"
                     : "") 
                 +
-                (onlyActive != null ? " and (select c.active from characteristic c where c.characteristic_id=chl.characteristic_id) ='Y'  " : "") +
+                (Boolean.TRUE.equals(onlyActive) ? " and (select c.active from characteristic c where c.characteristic_id=chl.characteristic_id) ='Y'  " : "") +
                 " ORDER BY ttbu.sequencenumber, tt.code, chl.sequencenumber ";
             stmt = con.prepareStatement(sqlStatement);
 
@@ -785,9 +785,6 @@ public final class PDCharacteristic
      * @throws ServerArchipelException     
      */        
     private void removeAllCharacteristicPredefValues(long characteristicID, ArrayList characteristicPredefValues) throws ServerArchipelException {
-
-        if(characteristicPredefValues == null || characteristicPredefValues.size()== 0)
-            return;
 
         Connection con = Transaction.getConnection();
         PreparedStatement stmt = null;
