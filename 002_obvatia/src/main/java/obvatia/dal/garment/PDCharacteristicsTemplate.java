@@ -381,6 +381,17 @@ public final class PDCharacteristicsTemplate extends PersistenceDelegate<Charact
 			stmt.executeUpdate();
 			stmt.close();
 			
+			// collect the characteristics of the template lines before the lines are removed
+			final ArrayList<Long> characteristicIDs = new ArrayList<Long>();
+			stmt = con.prepareStatement(" select ctl.characteristic_id from characteristicstempline ctl where ctl.characteristicstemplate_id=? ");
+			stmt.setLong(1, id);
+			final ResultSet rs = stmt.executeQuery();
+			while (rs.next()) {
+				characteristicIDs.add(rs.getLong(1));
+			}
+			rs.close();
+			stmt.close();
+			
 			// remove characteristic templates lines
 			sqlStatement = " delete from characteristicstempline ctl where ctl.characteristicstemplate_id=? ";
 			stmt = con.prepareStatement(sqlStatement);
@@ -389,14 +400,12 @@ public final class PDCharacteristicsTemplate extends PersistenceDelegate<Charact
 			stmt.close();
 			
 			// remove characteristics
-			sqlStatement = " delete from characteristic c where c.characteristic_id in\r\n" + 
-					"(select ctl.characteristic_id\r\n" + 
-					"          from characteristicstempline ctl\r\n" + 
-					"         where c.characteristic_id = ctl.characteristic_id\r\n" + 
-					"           and ctl.characteristicstemplate_id = ?) ";  
+			sqlStatement = " delete from characteristic c where c.characteristic_id = ? ";
 			stmt = con.prepareStatement(sqlStatement);
-			stmt.setLong(1, id);
-			stmt.executeUpdate();
+			for (Long characteristicID : characteristicIDs) {
+				stmt.setLong(1, characteristicID);
+				stmt.executeUpdate();
+			}
 			stmt.close();
 			
 			// remove characteristic template
