@@ -1038,9 +1038,9 @@ public class PDFlag extends PersistenceDelegate<Flag> implements IPDFlag {
 				+ "                                                            F.FLAG_ID "
 				+ " WHERE 0 = 0 ";
 		SelectionCriteria sc = new SelectionCriteria();
-		// The filter is on the general options join. A flag without general OutScan options
-		// therefore returns no row, and the result defaults to 0.
-		sc.addCondition("FO.FLAG_ID", 1, Long.valueOf(flag_ID), 9);
+		// The filter is on the flag itself, so a flag without OutScan options still returns a
+		// row.
+		sc.addCondition("F.FLAG_ID", 1, Long.valueOf(flag_ID), 9);
 		action = (short) ABSUtil.toInt(selectOneColumnGeneric(Transaction.getConnection(), sqlString, sc), 0);
 		return action;
 	}
