@@ -37,7 +37,7 @@ public class PDFlagOptions extends PersistenceDelegate<FlagOptions> implements I
 		REMOVE = "delete from FLAGOPTIONS where FLAG_ID = ?";
 		TABLENAME = "FLAGOPTIONS";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from FLAGOPTIONS where FLAG_ID = ?";
+		LOAD = "select " + FIELDS + " from FLAGOPTIONS where FLAG_ID = ? and DIALOG_ID = ?";
 	}
 
 	@Override
@@ -79,6 +79,7 @@ public class PDFlagOptions extends PersistenceDelegate<FlagOptions> implements I
 		ResultSet rs = null;
 		try {
 			stmt.setLong(1, o.getID());
+			stmt.setLong(2, o.getDialogs().getID());
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
