@@ -867,7 +867,7 @@ public final class PDGDTransaction extends PersistenceDelegate<GDTransaction> im
             // Without them it applies to every business unit of the customer.
             if (plantCodesWithKUAModule != null && plantCodesWithKUAModule.size() > 0) {
                 sqlStatement = sqlStatement + " AND BUSINESSUNIT_ID IN (SELECT BUSINESSUNIT_ID FROM BUSINESSUNIT, PLANT "
-                        + "WHERE  PLANT.CODE in (";
+                        + "WHERE  BUSINESSUNIT.PLANT_ID = PLANT.PLANT_ID AND PLANT.CODE in (";
                 Iterator<String> it = plantCodesWithKUAModule.iterator();
                 boolean isFirstPlantCode = true;
                 StringBuilder sqlBuilder = new StringBuilder();
@@ -1251,7 +1251,7 @@ public final class PDGDTransaction extends PersistenceDelegate<GDTransaction> im
             stmt = con.prepareStatement(sqlStatement);
             int idx = 1;
             stmt.setLong(idx++, customerNumber);
-            stmt.setString(idx++, "60");
+            stmt.setLong(idx++, AppServer.getInstance().getStatusID("GD", "60", getSession().getLocale()));
             stmt.setLong(idx++, getSession().getCurrentBusinessUnit().getID());
 
             rs = stmt.executeQuery();
