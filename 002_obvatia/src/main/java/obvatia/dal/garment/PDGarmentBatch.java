@@ -856,6 +856,13 @@ return QUERY;
 	    return;
 	  } finally{
 	    DbUtils.close(rs,stmt);
+	    try{
+	      if(stmtBatch != null) {
+	        stmtBatch.close();
+	      }
+	    } catch (Exception e) {
+	      ExceptionHandlerServer.handle(e);
+	    }
 	  }
 	}
 
