@@ -103,12 +103,13 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<PersistentObject>
 		// the sales of the customer's work orders completed till the end date that no invoice holds yet
 		long buID = invoiceBusinessUnit == null ? -1 : invoiceBusinessUnit.getID();
 		ArrayList<Object> params = new ArrayList<Object>(java.util.Arrays.asList(customer.getID(), buID, buID, endDate));
-		String sql = "select GSH.GARMENTSALESHISTORY_ID, GSH.QUANTITY, GSH.AMOUNT, GSH.WORKORDERLINE_ID, WOL.PRODUCT_LINK_ID, WOL.SIZEDEFINITION_LINK_ID, "
-				+ "WOL.SALESPRICE, WOL.DISCOUNTPERCENTAGE, WO.BUSINESSUNIT_ID, WO.INVOICEBUSINESSUNIT_ID, WOL.COMPLETIONDATE "
-				+ "from GARMENTSALESHISTORY GSH, WORKORDERLINE WOL, WORKORDER WO where WOL.WORKORDERLINE_ID = GSH.WORKORDERLINE_ID "
+		String sql = "select GSH.GARMENTSALESHISTORY_ID, GSH.QUANTITY, GSH.AMOUNT, WOL.WORKORDERLINE_ID, NVL(E.PRODUCT_ID, WOL.PRODUCT_LINK_ID), NVL(E.SIZEDEFINITION_ID, WOL.SIZEDEFINITION_LINK_ID), "
+				+ "NVL(E.SALESPRICE, WOL.SALESPRICE), WOL.DISCOUNTPERCENTAGE, WO.BUSINESSUNIT_ID, WO.INVOICEBUSINESSUNIT_ID, WOL.COMPLETIONDATE, GSH.WORKORDERLINEEMBLEM_ID "
+				+ "from GARMENTSALESHISTORY GSH left join WORKORDERLINEEMBLEM E on E.WORKORDERLINEEMBLEM_ID = GSH.WORKORDERLINEEMBLEM_ID, "
+				+ "WORKORDERLINE WOL, WORKORDER WO where WOL.WORKORDERLINE_ID = NVL(GSH.WORKORDERLINE_ID, E.WORKORDERLINE_ID) "
 				+ "and WO.WORKORDER_ID = WOL.WORKORDER_ID and WO.CUSTOMER_LINK_ID = ? and GSH.INVOICEHEADER_ID is null "
 				+ "and (? = -1 or WO.INVOICEBUSINESSUNIT_ID = ?) and trunc(WOL.COMPLETIONDATE) <= ?"
-				+ SQLinesToInvoice.activityFilter("WOL.PRODUCT_LINK_ID", custActivities, params) + " order by GSH.GARMENTSALESHISTORY_ID";
+				+ SQLinesToInvoice.activityFilter("NVL(E.PRODUCT_ID, WOL.PRODUCT_LINK_ID)", custActivities, params) + " order by GSH.GARMENTSALESHISTORY_ID";
 		return SQLinesToInvoice.query(sql, rs -> {
 			GarmentSalesHistory gsh = new GarmentSalesHistory();
 			gsh.setPrimaryID(rs.getString(1));
@@ -122,6 +123,8 @@ public class PDGarmentSalesHistory extends PersistenceDelegate<PersistentObject>
 			gsh.setProcessBusinessUnit(new BusinessUnit(rs.getLong(9)));
 			gsh.setInvoiceBusinessUnit(new BusinessUnit(rs.getLong(10)));
 			gsh.setSalesdate(rs.getDate(11));
+			long emblemID = rs.getLong(12);
+			gsh.setWorkOrderLineEmblem(rs.wasNull() ? null : new WorkOrderLineEmblem(emblemID));
 			gsh.setCustomer(customer);
 			return gsh;
 		}, params);
