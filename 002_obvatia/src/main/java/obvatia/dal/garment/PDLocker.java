@@ -125,6 +125,7 @@ public class PDLocker extends PersistenceDelegate<Locker> implements IPDLocker  
 				stmt = conn.prepareStatement(REMOVELOCKERTRACKINGLINK);
 				stmt.setLong(1 , locker.getLockerTrackingIdLink().getID());
 				stmt.execute();
+				DbUtils.close(stmt);
 			}
 			
 			if (locker.getLockerTrackingIdLink().getLockerTrackingId() != null && 
