@@ -147,8 +147,7 @@ public final class PDPhaseOutWearerInventory extends PersistenceDelegate<obvatia
                             getPhaseInWearerInventory().getEmblemTemplate());
         } // end if
         phaseOutWearerInventory.setStartDate(
-                getStartDateFromProductConversion(phaseOutWearerInventory.
-                getPhaseInWearerInventory().getID()));
+                getStartDateFromProductConversion(phaseOutWearerInventory.getID()));
     }
 
     /**
