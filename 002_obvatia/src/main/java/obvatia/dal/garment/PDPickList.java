@@ -2117,7 +2117,7 @@ public final class PDPickList extends PersistenceDelegate<PickList> implements I
                     // The aggregate joins several locations with a tab (CHR(9)), so any tab means
                     // the line has more than one location and only a marker is shown. If the line
                     // has no location row, rowLocation is null.
-                    if (rowLocation.indexOf("\t") == -1) {
+                    if (rowLocation == null || rowLocation.indexOf("\t") == -1) {
                         pl.setRowLocation(rowLocation);
                     } else {
                         pl.setRowLocation("<Multiple>");
@@ -2859,7 +2859,7 @@ public final class PDPickList extends PersistenceDelegate<PickList> implements I
 
             stmt.executeUpdate();
         } finally {
-            stmt.close();
+            DbUtils.close(stmt);
         }
     }
 
