@@ -182,7 +182,8 @@ public class PDPickListLineLocation extends PersistenceDelegate<PickListLineLoca
 				int idx = readDataIntoObject(rs, location, 1);
 				ConfirmPickedItems cpi = new ConfirmPickedItems();
 				PickListLine line = new PickListLine(location.getPickListLine() == null ? 0 : location.getPickListLine().getID());
-				line.setStockType(rs.getInt(idx++));
+				int stockType = rs.getInt(idx++);
+				line.setStockType(rs.wasNull() ? 1 : stockType);
 				cpi.setPickListLine(line);
 				cpi.setPickListLineLocation(location);
 				cpi.setUnique(line.getStockType() != 1);
