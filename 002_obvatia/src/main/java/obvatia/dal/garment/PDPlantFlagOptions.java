@@ -35,7 +35,7 @@ public class PDPlantFlagOptions extends PersistenceDelegate<PlantFlagOptions> im
 		REMOVE = "delete from PLANTFLAGOPTIONS where FLAG_ID = ?";
 		TABLENAME = "PLANTFLAGOPTIONS";
 		TABLE_FIELDS = FIELDS;
-		LOAD = "select " + FIELDS + " from PLANTFLAGOPTIONS where FLAG_ID = ?";
+		LOAD = "select " + FIELDS + " from PLANTFLAGOPTIONS where FLAG_ID = ? and DIALOG_ID = ? and PLANT_ID = ?";
 	}
 
 	@Override
@@ -77,6 +77,8 @@ public class PDPlantFlagOptions extends PersistenceDelegate<PlantFlagOptions> im
 		ResultSet rs = null;
 		try {
 			stmt.setLong(1, o.getID());
+			stmt.setLong(2, o.getDialogs().getID());
+			stmt.setLong(3, o.getPlantID());
 			rs = stmt.executeQuery();
 			if (!rs.next()) {
 				throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
