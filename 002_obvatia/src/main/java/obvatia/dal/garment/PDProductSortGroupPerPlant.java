@@ -86,9 +86,8 @@ public final class PDProductSortGroupPerPlant extends PersistenceDelegate<Produc
         try{
         	//Make sure every product sort group has a record for the current plant
         	verifyAndAddProductSortGroupForCurrentPlant();
-        	// Commits the groups just inserted for the current plant before querying, so the
-        	// select below sees them. This also commits anything else already pending on this
-        	// transaction's connection.
+        	// Commits the groups just inserted for the current plant, so that they stay when
+        	// the read-only transaction of the caller is rolled back at its release.
         	Transaction.commit();
             String sqlStatement = getSQLSelectAll();
             String sqlWhere = getSQLWhere(sc);
@@ -313,7 +312,7 @@ public final class PDProductSortGroupPerPlant extends PersistenceDelegate<Produc
 
          try{
              stmt = conn.prepareStatement(sqlStatement);
-             stmt.setLong(1, this.getSession().getCurrentBusinessUnit().getPlant().getID());
+             stmt.setLong(1, id);
              rs = stmt.executeQuery();
              if(rs.next()){
                int value = rs.getInt(1);
