@@ -289,6 +289,8 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 					float expectedReturnPercentage = rs.getFloat(16);
 					if(!rs.wasNull()) {
 						qg.setPlantQualityGradeSettings(new PlantQualityGradeSettings());
+						qg.getPlantQualityGradeSettings().setQualityGrade(qg);
+						qg.getPlantQualityGradeSettings().setPlant(getSession().getCurrentBusinessUnit().getPlant());
 						qg.getPlantQualityGradeSettings().setExpectedReturnPercentage(expectedReturnPercentage);
 					}
 				}
@@ -457,7 +459,9 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 			String sqlStatement = 
 					" select t.qualitygrade_id "+
 							"   from qualitygrade t "+
-							"  where t.priority = (select min(t1.priority) "+
+							"  where t.newgarment "+(isNewItem ? " = 'Y'" : " = 'N'")+
+							"    and t.defectitem "+(isDefectItem ? " = 'Y'" : " = 'N'")+
+							"    and t.priority = (select min(t1.priority) "+
 							"                    from qualitygrade t1 "+
 							"                    where t1.newgarment "+(isNewItem ? " = 'Y'" : " = 'N'")+
 							"                    and t1.defectitem "+(isDefectItem ? " = 'Y'" : " = 'N'")+") ";
