@@ -219,7 +219,7 @@ public final class PDReasonCodeDialogs extends PersistenceDelegate<ReasonCodeDia
         } else if (property.equals("DIALOGCODE")) {
             return "DIALOGS.CODE";
         } else if (property.equals("DIALOG_ID")) {
-            return "DIALOGS.DIALOG_ID";
+            return "REASONCODEDIALOGS.DIALOG_ID";
         }
         
         // Any unmapped property name is rejected rather than ignored.
