@@ -130,7 +130,7 @@ public class PDSQItemInCirculation extends PersistenceDelegate<PersistentObject>
 				+ " from SQITEMINCIRCULATION S2, STATUSQUOHEADER H2 where H2.STATUSQUOHEADER_ID = S2.STATUSQUOHEADER_ID and S2.CUSTOMER_LINK_ID = ?"
 				+ " and H2.STATUSQUODATE <= ?) group by S.PRODUCT_LINK_ID, S.SIZEDEFINITION_LINK_ID, S.FINISHINGMETHOD_ID having sum(NVL(" + column + ", 0)) > 0"
 				+ " order by S.PRODUCT_LINK_ID, S.SIZEDEFINITION_LINK_ID", rs -> new CustomerProdSizeFM(customer, new Product(rs.getLong(1)),
-						new SizeDefinition(rs.getLong(2)), new FinishingMethod(rs.getLong(3)), 0), Arrays.<Object>asList(customerID, customerID, invoiceDate));
+						new SizeDefinition(rs.getLong(2)), rs.getObject(3) == null ? null : new FinishingMethod(rs.getLong(3)), 0), Arrays.<Object>asList(customerID, customerID, invoiceDate));
 	}
 
 	@Override
