@@ -1015,7 +1015,7 @@ public final class PDShipmentList
                 stmt.setLong(index++, statusCompletedId);
             }
 
-            if (orderedColumns[3] && !isCountSelect(sc)) {
+            if (orderedColumns[2] && !isCountSelect(sc)) {
                 stmt.setLong(index++, getSession().getCurrentLanguage().getID());
             }
 
