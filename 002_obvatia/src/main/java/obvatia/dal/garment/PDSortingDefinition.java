@@ -226,7 +226,7 @@ public final class PDSortingDefinition extends PDPOSequence<SortingDefinition> i
 	  		sql2 = sql2 + "and sd1.plant_id = sd.plant_id ";	  	
 	  	}
 
-			stmt = conn.prepareStatement(sql1+sql2+")");
+			stmt = conn.prepareStatement(sql1+sql2+") order by 1");
 
 			int index = 1;
   		if (sortingDefinition.getCustomer() != null) {
