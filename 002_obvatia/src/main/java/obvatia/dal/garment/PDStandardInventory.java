@@ -212,9 +212,8 @@ public final class PDStandardInventory extends PDPOChild<StandardInventory> impl
                 si.setFmChangeMode(rs.getInt(idx++));
 
                 // Season columns 14-17 and finishing-method columns 18-19 are read only when the
-                // matching id was non-null, so idx advances only for joined values. When the
-                // season is null but a finishing method exists, idx is still 14 here and the
-                // finishing-method code is read from S.CODE, not FM.CODE.
+                // matching id was non-null. When the season is null, idx skips the season columns
+                // so the finishing-method code is read from FM.CODE.
                 if (si.getSeason() != null) {
                     // The season join is an inner join of SEASON, SEASONTYPE and SEASONTYPE_DESC
                     // for the session language. A season with no description in that language
@@ -226,7 +225,8 @@ public final class PDStandardInventory extends PDPOChild<StandardInventory> impl
                     si.getSeason().getSeasonType().setCode(rs.getString(idx++));
 
                     si.getSeason().getSeasonType().addDescription(new DescriptionObject('X', getSession().getCurrentLanguage(), rs.getString(idx++)));
-                }
+                } else
+                    idx += 4;
 
                 if (si.getFinishingMethod() != null) {
                     si.getFinishingMethod().setCode(rs.getString(idx++));
