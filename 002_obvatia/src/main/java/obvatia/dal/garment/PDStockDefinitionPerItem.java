@@ -898,6 +898,11 @@ public final class PDStockDefinitionPerItem extends PersistenceDelegate<StockDef
 					+ " and c.reasoncode_id=rc.reasoncode_id "
 					+ " and c.finishingmethod_id=fm.finishingmethod_id ";
 			
+			String sqlWhere = getSQLWhere(sc);
+			
+			if (sqlWhere != null)
+				sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
+
 			if (isEmblem) {
 				  // The emblem branch has no uniquely-coded flag or cancelled quantity, so it
 				  // selects the constants 'N' and 0. It has no requested grade either, so it takes
@@ -926,13 +931,9 @@ public final class PDStockDefinitionPerItem extends PersistenceDelegate<StockDef
 			  + " and  d.status_id = status.status_id"
 			  + " and  qualitygrade.priority = 1 "
 			  + " and c.reasoncode_id=rc.reasoncode_id "
-			  + " and c.finishingmethod_id=fm.finishingmethod_id )";				
+			  + " and c.finishingmethod_id=fm.finishingmethod_id "
+			  + (sqlWhere != null ? " AND " + sqlWhere : "") + ")";
 			}
-
-			String sqlWhere = getSQLWhere(sc);
-			
-			if (sqlWhere != null)
-				sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
 
 			stmt = con.prepareStatement(sqlStatement);
 
@@ -960,7 +961,7 @@ public final class PDStockDefinitionPerItem extends PersistenceDelegate<StockDef
 			
 			}
 
-			if (sqlWhere != null) {
+			if (isEmblem && sqlWhere != null) {
 				doBindVariables(index, stmt, sc);
 				index += sc.getNoConditions();
 			}
@@ -1333,7 +1334,7 @@ public final class PDStockDefinitionPerItem extends PersistenceDelegate<StockDef
 	@Override
 	public void putDefaultSupplier(StockDefinitionPerItem stockdefinitionperitem) throws ServerArchipelException {
 		Supplier supplier = getDefaultSupplier(stockdefinitionperitem.getStockRoom().getID(), stockdefinitionperitem.getProduct().getID(), stockdefinitionperitem.isCustomerOwned(),stockdefinitionperitem.getCustomer() == null ? -1 : stockdefinitionperitem.getCustomer().getID());
-		if (supplier == null) {
+		if (supplier == null || supplier.getID() <= 0) {
 			supplier = pdProduct.getSupplierInfo(stockdefinitionperitem.getProduct().getID());
 		}
 		stockdefinitionperitem.setDefaultSupplier(supplier);		
