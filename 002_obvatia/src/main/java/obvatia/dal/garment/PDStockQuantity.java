@@ -81,7 +81,7 @@ public final class PDStockQuantity extends PersistenceDelegate<StockQuantity> im
         // Each row lists visible-column indexes that pull in an extra key column; the last entry
         // is that column, in the order dynamicGetCollection reads them.
         additionalColumnsByRowNum = new Object[][] {{10, 11, "SDPI.CUSTOMER_ID"},
-                                                    {4, 5, 20, "PRODUCT.PRODUCT_ID"},
+                                                    {4, 5, 20, 22, "PRODUCT.PRODUCT_ID"},
                                                     {6, 7, "SD.SIZEDEFINITION_ID"},
                                                     {8, 9, "QG.QUALITYGRADE_ID"}};
     }
@@ -2451,7 +2451,7 @@ public final class PDStockQuantity extends PersistenceDelegate<StockQuantity> im
                 "SET " + 
                 "SYSTEMUSER_ID = ?, " +
                 "TIMESTAMP = ?, " +
-                "STOCKDIFFERENCE = STOCKDIFFERENCE + ? " +
+                "STOCKDIFFERENCE = NVL(STOCKDIFFERENCE, 0) + ? " +
                 "WHERE STOCKRESERVATIONPERGRADE_ID = ? " +
                 "AND STOCKROOMLOCATION_ID = ? ";
 
