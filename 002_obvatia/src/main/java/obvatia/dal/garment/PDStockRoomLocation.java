@@ -2255,7 +2255,8 @@ public final class PDStockRoomLocation extends PersistenceDelegate<StockRoomLoca
 
                 DbUtils.close(stmt);
                 // Blocked so far, but zero-quantity rows whose reservation is also held elsewhere
-                // still allow the cleanup. Without such rows the answer is 2.
+                // still allow the cleanup when the location holds no quantity. Otherwise the
+                // answer is 2.
                 sqlStatement =
                         "select * from stockquantity sq" +
                                 "\t where sq.stockroomlocation_id = ? " +
@@ -2263,7 +2264,9 @@ public final class PDStockRoomLocation extends PersistenceDelegate<StockRoomLoca
                                 "  sq.qtynonunique = 0)  and exists " +
                                 "\t (select 1 from stockquantity sq2 " +
                                 "        where sq2.stockreservationpergrade_id = sq.stockreservationpergrade_id" +
-                                "\t           and sq2.stockroomlocation_id != sq.stockroomlocation_id)";
+                                "\t           and sq2.stockroomlocation_id != sq.stockroomlocation_id)" +
+                                "  and not exists (select 1 from stockquantity sq3 where sq3.stockroomlocation_id = sq.stockroomlocation_id" +
+                                "  and (sq3.qtyunique <> 0 or sq3.qtyuniquewithmodifications <> 0 or sq3.qtynonunique <> 0))";
                 stmt = con.prepareStatement(sqlStatement);
                 stmt.setLong(1, stockRoomLocationID);
                 rs = stmt.executeQuery();
@@ -2273,7 +2276,12 @@ public final class PDStockRoomLocation extends PersistenceDelegate<StockRoomLoca
 
                     DbUtils.close(stmt);
                     sqlStatement =
-                            "delete from stockquantity sq where sq.stockroomlocation_id = ? ";
+                            "delete from stockquantity sq where sq.stockroomlocation_id = ? " +
+                                    "  and (sq.qtyunique = 0 and sq.qtyuniquewithmodifications = 0 and " +
+                                    "  sq.qtynonunique = 0)  and exists " +
+                                    "\t (select 1 from stockquantity sq2 " +
+                                    "        where sq2.stockreservationpergrade_id = sq.stockreservationpergrade_id" +
+                                    "\t           and sq2.stockroomlocation_id != sq.stockroomlocation_id)";
                     stmt = con.prepareStatement(sqlStatement);
                     stmt.setLong(1, stockRoomLocationID);
                     stmt.execute();
@@ -2533,6 +2541,7 @@ public final class PDStockRoomLocation extends PersistenceDelegate<StockRoomLoca
                         "      SRL.STOCKROOMLOCATION_ID = SQ.STOCKROOMLOCATION_ID AND " +
                         "      SQ.STOCKRESERVATIONPERGRADE_ID = SRPG.STOCKRESERVATIONPERGRADE_ID AND " +
                         "      SRPG.STOCKDEFINITIONPERITEM_ID = SDPI.STOCKDEFINITIONPERITEM_ID AND " +
+                        "      SDPI.PRODUCT_ID = ? AND SDPI.SIZEDEFINITION_ID = ? AND " +
                         "      SDPI.CUSTOMEROWNED = ? AND " +
                         (customerRelatedID > 0 ?
                                 " SDPI.CUSTOMER_ID = " + String.valueOf(customerRelatedID) : " nvl(SDPI.CUSTOMER_ID, 0) = 0 ");
@@ -2540,7 +2549,9 @@ public final class PDStockRoomLocation extends PersistenceDelegate<StockRoomLoca
                 stmt = con.prepareStatement(sqlStatement, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
                 stmt.setLong(1, stockroomID);
-                stmt.setString(2, custO);
+                stmt.setLong(2, productID);
+                stmt.setLong(3, sizeID);
+                stmt.setString(4, custO);
 
                 rs = stmt.executeQuery();
                 rs.last();                                      // moves cursor to the last row
@@ -2673,7 +2684,7 @@ public final class PDStockRoomLocation extends PersistenceDelegate<StockRoomLoca
             if (rowCode != null && !rowCode.equals(""))
                 stmt.setString(3, rowCode);
             if (!ABSUtil.isEmpty(areaCode)) {
-                stmt.setString(4, areaCode);
+                stmt.setString(rowCode != null && !rowCode.equals("") ? 4 : 3, areaCode);
             }
             rs = stmt.executeQuery();
             if (!rs.next()) {
