@@ -50,8 +50,8 @@ import org.springframework.stereotype.Repository;
 public final class PDStockTransaction extends PersistenceDelegate<StockTransaction> implements IPDStockTransaction
 {
     /**
-     * SimpleDateFormat is not thread-safe, and these shared static instances are used by every
-     * export call.
+     * SimpleDateFormat is not thread-safe; these shared static instances are used by every
+     * export call, so they format only through formatDate, which locks them.
      */
     private final static SimpleDateFormat esdf = new SimpleDateFormat("dd-MM-yyyy");
     private final static SimpleDateFormat edf = new SimpleDateFormat("ddMMyy");
@@ -728,6 +728,13 @@ public final class PDStockTransaction extends PersistenceDelegate<StockTransacti
         return yearStr;
     }
     
+    private static String formatDate(SimpleDateFormat sdf, java.util.Date date)
+    {
+        synchronized(sdf) {
+            return sdf.format(date);
+        }
+    }
+    
     private long exportLines(ArrayList ledgerAcc,int yearNr,Date stPrevDate,long pohPrevNr,int period,String supplierStr,long supplierNr,BufferedWriter buf,long expExactPriceDif,long expExactPO)
     {
         if(ledgerAcc == null || ledgerAcc.size() == 0) {
@@ -740,7 +747,7 @@ public final class PDStockTransaction extends PersistenceDelegate<StockTransacti
         // Every line of a purchase-order block shares this header. Only the leading sequence
         // number (0 for the opening line, then 1, 2, ...) and the account and amount fields change
         // per line.
-        String lineHeader = SEMICOLON + "M" + SEMICOLON + "106" + SEMICOLON + String.valueOf(period) + SEMICOLON + formatStrYear(yearNr) + SEMICOLON + String.valueOf(pohPrevNr) + SEMICOLON + supplierStr + SEMICOLON + esdf.format(stPrevDate) + SEMICOLON;
+        String lineHeader = SEMICOLON + "M" + SEMICOLON + "106" + SEMICOLON + String.valueOf(period) + SEMICOLON + formatStrYear(yearNr) + SEMICOLON + String.valueOf(pohPrevNr) + SEMICOLON + supplierStr + SEMICOLON + formatDate(esdf, stPrevDate) + SEMICOLON;
         
         // The opening line always carries account 9999 and amount 0.00. The supplier number is
         // left-padded to six digits, so 42 becomes 000042.
@@ -1048,6 +1055,7 @@ public final class PDStockTransaction extends PersistenceDelegate<StockTransacti
             }
             return ledgerAcc;
         }catch(Exception e) {
+            ExceptionHandlerServer.handleWithLogOnly(e, msgErrLedgerAcc);
         }
         return null;
         
@@ -1079,7 +1087,7 @@ public final class PDStockTransaction extends PersistenceDelegate<StockTransacti
         
         // The document number field holds the date as ddMMyy, and the supplier field holds the
         // fixed No_Supplier text, because these bookings have no purchase order.
-        String lineHeader = SEMICOLON + "M" + SEMICOLON + "106" + SEMICOLON + String.valueOf(period) + SEMICOLON + formatStrYear(yearNr) + SEMICOLON + edf.format(prevDate) + SEMICOLON + No_Supplier + SEMICOLON + esdf.format(prevDate) + SEMICOLON;
+        String lineHeader = SEMICOLON + "M" + SEMICOLON + "106" + SEMICOLON + String.valueOf(period) + SEMICOLON + formatStrYear(yearNr) + SEMICOLON + formatDate(edf, prevDate) + SEMICOLON + No_Supplier + SEMICOLON + formatDate(esdf, prevDate) + SEMICOLON;
         
         String line ="0" + lineHeader + "9999" + SEMICOLON + SEMICOLON + "099999" + SEMICOLON + SEMICOLON + "0.00";
         expLines = exportLine(expLines,buf,line) ;
@@ -1489,7 +1497,7 @@ public final class PDStockTransaction extends PersistenceDelegate<StockTransacti
             ArrayList resultArray = new ArrayList(accuntLedger.keySet());
             Iterator it = resultArray.iterator();
             
-            String sHeader = SEMICOLON + "M" + SEMICOLON + "106" + SEMICOLON + String.valueOf(period) + SEMICOLON + formatStrYear(yearNr) + SEMICOLON + edf.format(processDate) + SEMICOLON + No_Supplier + SEMICOLON + esdf.format(processDate) + SEMICOLON;
+            String sHeader = SEMICOLON + "M" + SEMICOLON + "106" + SEMICOLON + String.valueOf(period) + SEMICOLON + formatStrYear(yearNr) + SEMICOLON + formatDate(edf, processDate) + SEMICOLON + No_Supplier + SEMICOLON + formatDate(esdf, processDate) + SEMICOLON;
             
             double amount = 0;
             String amountStr = "0.00";
