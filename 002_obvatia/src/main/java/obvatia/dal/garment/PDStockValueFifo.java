@@ -945,7 +945,7 @@ public final class PDStockValueFifo extends PersistenceDelegate<StockValueFifo> 
         try {
             // This is the average piece value weighted by remaining quantity. For example, 4
             // pieces at 2.0 and 6 pieces at 3.0 give 26.0 / 10 = 2.6.
-            sqlStatement = "select sum(s.qtyactualstock * s.piecevalue) / sum(s.qtyactualstock)   "
+            sqlStatement = "select sum(s.qtyactualstock * s.piecevalue) / nullif(sum(s.qtyactualstock), 0)   "
                     + "from stockvaluefifo s  "
                     + "where s.stockreservationpergrade_id = ? ";
             stmt = con.prepareStatement(sqlStatement);
