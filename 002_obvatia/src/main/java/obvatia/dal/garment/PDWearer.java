@@ -255,7 +255,7 @@ public final class PDWearer extends PersistenceDelegate<Wearer> implements IPDWe
 						+ "W.FIRSTNAME, "
 						+ "       W.EMBLEMNAME, W.CUSTOMEREMPLOYEENUMBER, W.SEX, W.DUMMYFORPOOL, "
 						+ "       W.DATEACTIVE, W.DATEINACTIVE, W.garmentsbudgetchangedate, w.customer_id, "
-						+ "       WEMP.DISTRIBUTIONPOINT_ID, W.FLAG_ID, W.FLAGSTARTDATE, "
+						+ "       WEMP.DISTRIBUTIONPOINT_ID, WEMP.FLAG_ID, WEMP.FLAGSTARTDATE, "
 						+ "DIP.DISTRIBUTIONPOINTNUMBER, DIP.DESCRIPTION, "
 						+ "       DIP.DEPARTMENT_ID, DEP.DEPARTMENTNUMBER, DEP.DESCRIPTION, "
 						+ "       WEMP.WEARERFUNCTION_ID, WF.CODE, WF.DESCRIPTION, "
@@ -801,6 +801,7 @@ public final class PDWearer extends PersistenceDelegate<Wearer> implements IPDWe
 				wearer.setSystemUserID(rs.getLong(15));
 				wearer.setTimestamp(rs.getTimestamp(16));
 				wearer.setFirstName(rs.getString(17));
+				wearer.setGarmentsBudgetChangeDate(rs.getDate(18));
 				wearer.setWebWearer(rs.getString(19).equals("Y"));
 				wearer.setEmailAddress(rs.getString(20));
 				wearer.setPassword(rs.getString(21));
@@ -2812,8 +2813,8 @@ public final class PDWearer extends PersistenceDelegate<Wearer> implements IPDWe
 					+ "and   w.webwearer = 'Y' \n"
 					+ "and   exists (select 1 from customer c where c.customer_id = w.customer_id and c.dateactive <= sysdate and c.dateinactive > sysdate)\n"
 					+ "and   exists (select 1 from customerinternetoptions cio where cio.customer_id = w.customer_id and cio.garmentswebportal = 'Y' and cio.allowwebwearers = 'Y')\n"
-					+ "and   exists (select 1 from webuser wu where wu.useforwearerweb = 1 and wu.active = 'Y' and exists (select 1 from webusercustomer wuc, customer c \n"
-					+ "              where wuc.webuser_id = wu.webuser_id and wuc.customer_id = c.customer_id))";
+					+ "and   exists (select 1 from webuser wu where wu.useforwearerweb = 1 and wu.active = 'Y' and exists (select 1 from webusercustomer wuc \n"
+					+ "              where wuc.webuser_id = wu.webuser_id and wuc.customer_id = w.customer_id))";
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setString(1, email);
 			stmt.setString(2, ABSCripto.encryptPassword(password));
