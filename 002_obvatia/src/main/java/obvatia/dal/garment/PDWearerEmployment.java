@@ -713,6 +713,9 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 		}
 		SqlHelper.execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, DISTRIBUTIONPOINT_ID, SEQUENCENUMBER, SYSTEMUSER_ID, TIMESTAMP)"
 				+ " values (?, ?, ?, 1, ?, ?)", weID, wearer.getID(), dpID > 0 ? dpID : null, getSysUserID(), new Timestamp(System.currentTimeMillis()));
+		execute("insert into WEAREREMPLOYMENT_LINK (WEAREREMPLOYMENT_LINK_ID, WEARERNAME, WEARERNUMBER, DISTRIBUTIONPOINT_LINK_ID, WEAREREMPLOYMENT_ID,"
+				+ " WEARERSEARCHNAME, SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?, ?)", weID, wearer.getFullName(), wearer.getWearerNumber(),
+				dpID > 0 ? dpID : null, weID, wearer.getSearchName(), getSysUserID(), new Timestamp(System.currentTimeMillis()));
 		return addLctInventory(weID, customerID, productID, deliveryDate, transactionNumber);
 	}
 
