@@ -988,7 +988,7 @@ public class PDWearerInventory extends PDPOChild<WearerInventory> implements IPD
 				+ " where WI.WEARERINVENTORY_ID = ? and WE.WEAREREMPLOYMENT_ID = WI.WEAREREMPLOYMENT_ID and W.WEARER_ID = WE.WEARER_ID"
 				+ " and PLPC.CUSTOMER_ID = W.CUSTOMER_ID and PLPC.PRODUCT_ID = WI.PRODUCT_ID and PLPC.FINISHINGMETHOD_ID = WI.FINISHINGMETHOD_ID"
 				+ " and PLPC.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID and (SD.SIZEDEFINITION_ID = WI.SIZEDEFINITION_ID or SD.CODE = '*')"
-				+ " and PLPC.DATEACTIVE <= ? and PLPC.DATEINACTIVE >= ? and PLPC.AUTOMATICSALES = 'Y'", wearerInventoryID, today, today) > 0) {
+				+ " and PLPC.DATEACTIVE <= ? and (PLPC.DATEINACTIVE is null or PLPC.DATEINACTIVE >= ?) and PLPC.AUTOMATICSALES = 'Y'", wearerInventoryID, today, today) > 0) {
 			return true;
 		}
 		return queryLong(0, "select INVENTORYTRIGGER from REASONCODE where REASONCODE_ID = ?", reasonCodeID) == 9;
