@@ -558,7 +558,7 @@ public final class PDWearerTempAssignment extends PersistenceDelegate<WearerTemp
 				"   and WTA.DISTRIBUTIONPOINT_ID = DP.DISTRIBUTIONPOINT_ID\n"+
 				"   and D.DEPARTMENT_ID = DP.DEPARTMENT_ID\n"+
 				"   and C.CUSTOMER_ID = D.CUSTOMER_ID\n"+
-				" order by WTA.ISSUETOWEARERDATE desc";
+				" order by WTA.ISSUETOWEARERDATE desc nulls last";
 	    stmt = con.prepareStatement(sqlStatement);
 	    stmt.setLong(1, uniqueItemID);
 	    rs = stmt.executeQuery();
