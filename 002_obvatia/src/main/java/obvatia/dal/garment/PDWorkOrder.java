@@ -63,8 +63,8 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 
 	private static final int WRITE_COUNT = 39;
 
-	/** all columns read; the last five are set by the processes, not by create and store */
-	private static final String FIELDS = "WORKORDER_ID," + WRITE_FIELDS + ",CREATIONTIMESTAMP,INTERNALPROCESSINGBU_ID,INPROCESSATWORKSTATION_ID,THEORETICALWEIGHT,STOPNUMBER";
+	/** all columns read; the last six are set by create or by the processes, not by store */
+	private static final String FIELDS = "WORKORDER_ID," + WRITE_FIELDS + ",CREATIONTIMESTAMP,ENTRYDATE,INTERNALPROCESSINGBU_ID,INPROCESSATWORKSTATION_ID,THEORETICALWEIGHT,STOPNUMBER";
 
 	/** the lines with a quantity still to deliver */
 	private static final String OPEN_LINE = "NVL(QUANTITYORDERED, 0) > NVL(QUANTITYFILLED, 0) + NVL(QUANTITYCANCELLED, 0)";
@@ -301,7 +301,9 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		o.setOrderPriority(rs.wasNull() ? null : new OrderPriority(id));
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
-		o.setEntryDate(rs.getTimestamp(idx++));
+		Timestamp created = rs.getTimestamp(idx++);
+		Timestamp entered = rs.getTimestamp(idx++);
+		o.setEntryDate(entered != null ? entered : created);
 		id = rs.getLong(idx++);
 		o.setInternalProcessingBU(rs.wasNull() ? null : new BusinessUnit(id));
 		id = rs.getLong(idx++);
@@ -391,7 +393,14 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 			throws ServerArchipelException {
 		sc = sc == null ? new SelectionCriteria() : sc.makeCopy();
 		if (number instanceof Number || number instanceof String && !((String) number).trim().isEmpty()) {
-			sc.addCondition("workOrderNumber", 1, Long.valueOf(number.toString().trim()), 9);
+			Long woNumber;
+			try {
+				woNumber = Long.valueOf(number.toString().trim());
+			} catch (NumberFormatException e) {
+				// text that is no work order number matches no work order
+				return new ArrayList<WorkOrder>();
+			}
+			sc.addCondition("workOrderNumber", 1, woNumber, 9);
 		}
 		if (statusCodes != null && !statusCodes.isEmpty()) {
 			ArrayList<String> codes = new ArrayList<String>();
