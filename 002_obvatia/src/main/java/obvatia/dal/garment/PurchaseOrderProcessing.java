@@ -213,11 +213,11 @@ public class PurchaseOrderProcessing implements MethodObject {
 		// emblem back orders, each taking only what the previous step left over.
 		int remainingQty = Main.getBean(WorkOrderReplenismentProcessing.class).decreaseWorkOrderReplQtyForPOLDetail(pold.getID(), qtyAdjustment);
 		if (remainingQty>0) {
-			remainingQty=this.decreaseWorkOrderQtyForPO(pold.getID(), qtyAdjustment);
+			remainingQty=this.decreaseWorkOrderQtyForPO(pold.getID(), remainingQty);
 
 			// merchandise type 4 is an emblem, so drop to emblem back orders
 			if (remainingQty>0 && pold.getPurchaseOrderLine().getProduct().getTypeOfMerchandise() == 4)
-				decreaseWorkOrderEmblemQtyForPO(pold.getID(), qtyAdjustment);
+				decreaseWorkOrderEmblemQtyForPO(pold.getID(), remainingQty);
 		}
 
 	}
