@@ -716,6 +716,7 @@ public class ReplacementRenewalProcedure implements MethodObject {
         ArrayList<WorkOrder> workOrders = new ArrayList<WorkOrder>(1);
         ArrayList result = new ArrayList(2);
         boolean woFailedToCreate = false;
+        boolean woFailedInRun = false;
         boolean endProxyPL = false;
 
         // A proxy listener created here is also ended here. A proxy passed in by the caller is
@@ -854,7 +855,7 @@ public class ReplacementRenewalProcedure implements MethodObject {
                 if (bu.getID() != session.getCurrentBusinessUnit().getID()) {
                     try {
                         replacementWO = AppServer.getInstance().getIntSettingValue(
-                                session.getCurrentBusinessUnit().getPlant(), "REPLACEMENTWORKORDER");
+                                bu.getPlant(), "REPLACEMENTWORKORDER");
                     } catch (Exception e) {
                         // any exception on this stage will not stop the processing
                         ExceptionHandlerServer.handleWithLogOnly(e, "Error");
@@ -923,9 +924,10 @@ public class ReplacementRenewalProcedure implements MethodObject {
                     while (it2.hasNext()) {
                         boolean displayWearer = false;
 
-                        // The failure flag is reset for each employment. After the loop it
-                        // reflects only the last line attempt, so an earlier failure can be
-                        // overwritten by a later success before the final rollback check.
+                        // The failure flag is reset for each employment (it decides the wearer's
+                        // display); a failure of an earlier employment is kept in woFailedInRun
+                        // and reaches the final rollback check.
+                        woFailedInRun |= woFailedToCreate;
                         woFailedToCreate = false;
                         WearerEmployment we = (WearerEmployment) it2.next();
                         pdWearerEmployment.load(we);
@@ -1484,7 +1486,7 @@ public class ReplacementRenewalProcedure implements MethodObject {
                                                 // order or line is removed so that no orphan is left
                                                 // behind. On a test run nothing was stored, so
                                                 // nothing is removed.
-                                                if (destWi != null && !test) {
+                                                if (destWi != null && !updatedDestWi && !test) {
                                                     pdWearerInventory.remove(destWi.getID());
                                                 }
                                                 continue;
@@ -1690,7 +1692,7 @@ public class ReplacementRenewalProcedure implements MethodObject {
                                         if (errorMessage == null) {
                                             errorMessage = message1;
                                         }
-                                        if (destWi != null && !test) {
+                                        if (destWi != null && !updatedDestWi && !test) {
                                             pdWearerInventory.remove(destWi.getID());
                                         }
                                         continue;
@@ -1794,11 +1796,9 @@ public class ReplacementRenewalProcedure implements MethodObject {
                                                     // replacement
                                                     if (pdUniqueItemFlag.existsFlagForUniqueItem(
                                                             flagShowOnRepl.getID(), uinp.getID())) {
-                                                        // If the after-replacement flag already exists, the
-                                                        // replacement flag uif is marked for update instead.
-                                                        // The new after-replacement flag then keeps its
-                                                        // default db flag.
-                                                        uif.setDbFlag('U');
+                                                        // If the after-replacement flag already exists, it
+                                                        // is marked for update instead of insert.
+                                                        uniqueItemFlag.setDbFlag('U');
                                                     } else {
                                                         uniqueItemFlag.setDbFlag('I');
                                                     }
@@ -1987,6 +1987,7 @@ public class ReplacementRenewalProcedure implements MethodObject {
                         } // wearerinventories found
 
                     } // loop over employments
+                    woFailedToCreate |= woFailedInRun;
 
                     // commit work for each selection
                     if (proxyPL != null) {
@@ -2886,7 +2887,7 @@ public class ReplacementRenewalProcedure implements MethodObject {
 		if (sourceWi.getCircInvCOG() > 0)
 			remark = res.getString("msg_repl_cog_items") + " " + sourceWi.getCircInvCOG();
 		if (sourceWi.getCircInvLease() > 0)
-			remark = res.getString("msg_repl_lease_items") + " " + sourceWi.getCircInvLease();
+			remark += (remark.length() > 0 ? " " : "") + res.getString("msg_repl_lease_items") + " " + sourceWi.getCircInvLease();
 		
  		// The leading space plus a width of 39 gives the same 40 characters as the source product
  		// heading, so the product text is indented one character.
@@ -4201,7 +4202,9 @@ public class ReplacementRenewalProcedure implements MethodObject {
                                 + " " + wolm.getCode()
                                 + " " + res.getString("msgInactive");
                         logFile.addLine(message);
-                        proxyPL.setErrorMessage(message);
+                        if (proxyPL != null) {
+                            proxyPL.setErrorMessage(message);
+                        }
                     }
                 } catch (Exception e) {
                     ExceptionHandlerServer.handle(e);
