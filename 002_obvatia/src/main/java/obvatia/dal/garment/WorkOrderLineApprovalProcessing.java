@@ -161,14 +161,16 @@ public class WorkOrderLineApprovalProcessing implements MethodObject {
 	    		if(hasExtendedCustomerService)
 	    			this.setExpectedDeliveryDate(workOrderLine, wo);
 	    		
-		    	// A failure to store the line is only logged, so the work order is still stored
-		    	// afterwards.
+		    	// A failure to store the line is logged and leaves the line unapproved, so the work
+		    	// order is then not stored.
 		    	try{
 		    		pdWorkOrderLine.storeInfo(workOrderLine);
 				}catch(Exception e){
 					ExceptionHandlerServer.handleWithLogOnly(e, "");
+					wolApproved = false;
 				}
-		    	pdWorkOrder.storeInfo(wo);
+		    	if(wolApproved)
+		    		pdWorkOrder.storeInfo(wo);
     		}
 	    		//process back orders when delivering from direct PO
 	    		if(deliverFrom == 1L){
@@ -177,6 +179,7 @@ public class WorkOrderLineApprovalProcessing implements MethodObject {
     	} catch (ServerArchipelException ex) {
     		proxyPL.setErrorMessage(this.getFailedToApproveMessage(workOrderLine)+ex.getMessage());
     		ExceptionHandlerServer.handleWithLogOnly(ex, "");
+    		wolApproved = false;
 		}
     	
     	proxyPL.incrementBar();
