@@ -269,13 +269,12 @@ public final class PDCart extends PersistenceDelegate<Cart> implements IPDCart
 			else
 				cart.setStatus(new Status(idStatus));
 			
-			// This checks wasNull of the STATUS_ID read, not of the timestamp column. When that
-			// check takes the null branch, index is not advanced and every later column is read
-			// one position early.
+			// The timestamp column is always read, so later columns keep their positions.
+			Timestamp lastUsedTimestamp = rs.getTimestamp(index++);
 			if(rs.wasNull())
 				cart.setLastUsedTimeStamp(null);
 			else
-				cart.setLastUsedTimeStamp(rs.getTimestamp(index++));
+				cart.setLastUsedTimeStamp(lastUsedTimestamp);
 			
 			long idWorkstation = rs.getLong(index++);
 			if(rs.wasNull())
@@ -358,8 +357,8 @@ public final class PDCart extends PersistenceDelegate<Cart> implements IPDCart
 		Cart cart = (Cart) obj;
 		if(cart.getCartUniqueID() != null)
 		{
-			// The copy is saved by createOrStore before an update. If it exists, the unique-id row
-			// is treated as already present and is updated; otherwise a new one is created.
+			// The copy is saved by createOrStore before an update. If it exists and the unique-id
+			// row can be loaded, that row is updated; otherwise a new one is created.
 			Cart  oldCartUniqueID = (Cart) getSessionVariable("oldCartUniqueID", null);
 			if(oldCartUniqueID == null)
 			{
@@ -370,9 +369,20 @@ public final class PDCart extends PersistenceDelegate<Cart> implements IPDCart
 				// The new primary id is kept aside because genericLoadInfo overwrites it with the
 				// stored value before the store runs.
 				String newID = cart.getCartUniqueID().getPrimaryID();
-				genericLoadInfo(cart.getCartUniqueID());
+				boolean exists = true;
+				try
+				{
+					genericLoadInfo(cart.getCartUniqueID(), false);
+				}
+				catch(Exception e)
+				{
+					exists = false;
+				}
 				cart.getCartUniqueID().setPrimaryID(newID);
-				genericStore( cart.getCartUniqueID() );
+				if(exists)
+					genericStore( cart.getCartUniqueID() );
+				else
+					genericCreate( cart.getCartUniqueID() );
 			}
 		}
 	}
@@ -598,7 +608,7 @@ public final class PDCart extends PersistenceDelegate<Cart> implements IPDCart
 		{
 			return "e3.employeenumber";
 		}
-		else if(propertyName.equals("  LoadEmployeeName\n"))
+		else if(propertyName.equals("LoadEmployeeName"))
 		{
 			return "e3.name";
 		}
@@ -740,13 +750,15 @@ public final class PDCart extends PersistenceDelegate<Cart> implements IPDCart
 					vupCartCurrentContents.setCreationEmployee(null);
 				else
 					vupCartCurrentContents.setCreationEmployee(new Employee (idEmployee));
-				// With no creation employee, the number and name columns are not skipped, so the
-				// later reads in this row are shifted by two.
+				// With no creation employee, the number and name columns are skipped, so the
+				// later reads in this row keep their positions.
 				if(vupCartCurrentContents.getCreationEmployee() != null)
 				{
 					vupCartCurrentContents.getCreationEmployee().setEmployeeNumber(rs.getInt(index++));
 					vupCartCurrentContents.getCreationEmployee().setName(rs.getString(index++));
 				}
+				else
+					index+=2;
 					
 				vupCartCurrentContents.setAssembleTimestamp(rs.getTimestamp(index++));
 				idEmployee = rs.getLong(index++);
@@ -759,6 +771,8 @@ public final class PDCart extends PersistenceDelegate<Cart> implements IPDCart
 					vupCartCurrentContents.getAssembleEmployee().setEmployeeNumber(rs.getInt(index++));
 					vupCartCurrentContents.getAssembleEmployee().setName(rs.getString(index++));
 				}
+				else
+					index+=2;
 					
 				vupCartCurrentContents.setLoadTimestamp(rs.getTimestamp(index++));
 				idEmployee = rs.getLong(index++);
@@ -771,6 +785,8 @@ public final class PDCart extends PersistenceDelegate<Cart> implements IPDCart
 					vupCartCurrentContents.getLoadEmployee().setEmployeeNumber(rs.getInt(index++));
 					vupCartCurrentContents.getLoadEmployee().setName(rs.getString(index++));
 				}
+				else
+					index+=2;
 				vupCartCurrentContents.setUpcTimestamp(rs.getTimestamp(index++));
 				// The last column selected is upc.systemuser_id, a numeric id, which is read here
 				// as a string for the user name.
@@ -1006,9 +1022,8 @@ public final class PDCart extends PersistenceDelegate<Cart> implements IPDCart
 	
 	public CartInfo getCartByIDCodeOrNumberCheck(String IDCode, long sterilizerID, CartInfo firstScannedCart) throws ServerArchipelException
 	{
-		// firstScannedCart is replaced by null here, so this overload never checks for a matching
-		// treatment type.
-		return getCartByIDCodeOrNumberCheck(IDCode, sterilizerID, null, true);
+		// firstScannedCart is passed on, so a differing treatment type is rejected.
+		return getCartByIDCodeOrNumberCheck(IDCode, sterilizerID, firstScannedCart, true);
 	}
 	
 	public CartInfo getCartByIDCodeOrNumberCheck(String IDCode, long sterilizerID, CartInfo firstScannedCart, boolean checkForCounterSterilizationProcesses) throws ServerArchipelException
@@ -1020,12 +1035,12 @@ public final class PDCart extends PersistenceDelegate<Cart> implements IPDCart
 		
 		String sqlCart = "select uops.uniqueitem_id from uniqueorpacksterile uops, cart c, cartuniqueid cuid " + 
 											"where c.cart_id = uops.cart_id and c.cart_id = cuid.cart_id and upper(cuid.primaryid) = upper(?) and rownum < 2 " + 
-											"and uops.sterilizationtimestamp = (select max(sterilizationtimestamp) from uniqueorpacksterile)";
+											"and uops.sterilizationtimestamp = (select max(uops2.sterilizationtimestamp) from uniqueorpacksterile uops2 where uops2.cart_id = c.cart_id)";
 		
 		try
 		{
 			// The cool-down check runs only when no sterilizer is given. It takes one pack from
-			// the most recent sterilization over the whole table, not just this cart's.
+			// this cart's most recent sterilization.
 			if(sterilizerID <= 0)
 			{
 				stmt = con.prepareStatement(sqlCart);
