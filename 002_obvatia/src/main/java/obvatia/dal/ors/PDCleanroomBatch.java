@@ -158,7 +158,7 @@ implements IPDCleanroomBatch {
     		// When an id code is given, the status conditions are left in the criteria and are not
     		// turned into the OR group. The id code then replaces the status filter as the main
     		// restriction.
-    		if (idCode == null) {
+    		if (idCode == null && sc.getConditionForField("status") != null) {
 	    		sqlStatement = sqlStatement + " AND (";
 	    		StringBuilder sb = new StringBuilder(sqlStatement);
 	    		co = sc.getConditionForField("status");
@@ -173,8 +173,8 @@ implements IPDCleanroomBatch {
 	            }
 	            // Each status condition appends " OR ", so the last four characters are that
 	            // trailing separator and are cut off here. With statuses 1 and 4 the text becomes
-	            // "BATCHSTATUS = 1 OR BATCHSTATUS = 4". If no status condition is present, the cut
-	            // removes the " AND (" just added instead, which changes the statement.
+	            // "BATCHSTATUS = 1 OR BATCHSTATUS = 4". This block runs only when at least one
+	            // status condition is present.
 	            sqlStatement = sb.toString().substring(0, sb.toString().length() - 4);
 	            
 	            sqlStatement = sqlStatement + " ) ";
@@ -1304,7 +1304,7 @@ implements IPDCleanroomBatch {
             return "CLOSINGDATE";
         } else if (property.equals("WASHEDATE"))
         {
-            return "WASHEDATE";
+            return "WASHEDDATE";
         } else if (property.equals("DRIEDDATE"))
         {
             return "DRIEDDATE";
@@ -1896,19 +1896,19 @@ implements IPDCleanroomBatch {
  			}
  			
  			// subquery per piu filtri
- 			if ( (deliveryDate1 != null && deliveryDate2 != null)) {
+ 			if ( (deliveryDate1 != null || deliveryDate2 != null)) {
  				sqlStatement += " and exists "+
        										"       (select 1"+
       										"           from CLEANROOMBATCHCUSTOMER CBC"+
       										"          where CBC.CLEANROOMBATCH_ID = CB.CLEANROOMBATCH_ID "+
-      										" and CBC.DELIVERYDATE "+date1Operator+" ? "+
-      										" and CBC.DELIVERYDATE "+date2Operator+" ? "+
+      										(deliveryDate1 != null ? " and CBC.DELIVERYDATE "+date1Operator+" ? " : "")+
+      										(deliveryDate2 != null ? " and CBC.DELIVERYDATE "+date2Operator+" ? " : "")+
  											(distributionPointID!=null?"and CBC.DISTRIBUTIONPOINT_LINK_ID =  ? ":"") +
       										")";
  			}
  			
  			// subquery per piu filtri
-			if ( (customerNumber1 >0 && customerNumber2 > 0) ) {
+			if ( (customerNumber1 >0 || customerNumber2 > 0) ) {
 				sqlStatement += " and exists "+
 				"       ( select 1 "+
 				"\tfrom CLEANROOMBATCHCUSTOMER CBC, "+
@@ -1919,19 +1919,19 @@ implements IPDCleanroomBatch {
 				"  and DP.DEPARTMENT_LINK_ID = D.DEPARTMENT_LINK_ID "+
 				"  and C.CUSTOMER_ID = D.CUSTOMER_LINK_ID "+
 				"  and CBC.CLEANROOMBATCH_ID = CB.CLEANROOMBATCH_ID "+
-				" \t\t\t\t\tand C.CUSTOMERNUMBER "+customerNumber1Operator+" ? "+
-				" \t\t\t\t\tand C.CUSTOMERNUMBER "+customerNumber2Operator+" ? )";  
+				(customerNumber1 > 0 ? " \t\t\t\t\tand C.CUSTOMERNUMBER "+customerNumber1Operator+" ? " : "")+
+				(customerNumber2 > 0 ? " \t\t\t\t\tand C.CUSTOMERNUMBER "+customerNumber2Operator+" ? " : "")+" )";  
 			}
 
 			// subquery per piu filtri
-			if ((routeNumber1 > 0 && routeNumber2 > 0) ) {
+			if ((routeNumber1 > 0 || routeNumber2 > 0) ) {
 				sqlStatement += " and exists "+
 				"       ( select 1 "+
 				"\tfrom CLEANROOMBATCHCUSTOMER CBC, "+
 				"\tROUTE R  where CBC.DELIVERYROUTE_ID = R.ROUTE_ID "+
 				"  and CBC.CLEANROOMBATCH_ID = CB.CLEANROOMBATCH_ID "+
-				" \t\t\t\t\tand R.ROUTENUMBER "+routeNumber1Operator+" ? "+
-				" \t\t\t\t\tand R.ROUTENUMBER "+routeNumber2Operator+" ? )";
+				(routeNumber1 > 0 ? " \t\t\t\t\tand R.ROUTENUMBER "+routeNumber1Operator+" ? " : "")+
+				(routeNumber2 > 0 ? " \t\t\t\t\tand R.ROUTENUMBER "+routeNumber2Operator+" ? " : "")+" )";
 			}
  			
 			String sqlWhere = getSQLWhere(sc);
@@ -1978,21 +1978,27 @@ implements IPDCleanroomBatch {
  				stmt.setLong(i++, Long.parseLong(distributionPointID));
  			if (proofOfVisit!=null)
  				stmt.setString(i++, proofOfVisit); 
- 			if ( (deliveryDate1!=null && deliveryDate2!=null)) {
-				stmt.setDate(i++, deliveryDate1); 
-				stmt.setDate(i++, deliveryDate2);
+ 			if ( (deliveryDate1!=null || deliveryDate2!=null)) {
+				if (deliveryDate1!=null)
+					stmt.setDate(i++, deliveryDate1); 
+				if (deliveryDate2!=null)
+					stmt.setDate(i++, deliveryDate2);
 				if (distributionPointID!=null)
 	 				stmt.setLong(i++, Long.parseLong(distributionPointID));
  			}
 
-  			if ((customerNumber1 > 0 && customerNumber2 > 0) ) {
-  				stmt.setLong(i++, customerNumber1);
-  				stmt.setLong(i++, customerNumber2);
+  			if ((customerNumber1 > 0 || customerNumber2 > 0) ) {
+  				if (customerNumber1 > 0)
+  					stmt.setLong(i++, customerNumber1);
+  				if (customerNumber2 > 0)
+  					stmt.setLong(i++, customerNumber2);
   			}
 
-  			if ((routeNumber1 > 0 && routeNumber2 > 0)) {
-  				stmt.setLong(i++, routeNumber1);
-  				stmt.setLong(i++, routeNumber2);
+  			if ((routeNumber1 > 0 || routeNumber2 > 0)) {
+  				if (routeNumber1 > 0)
+  					stmt.setLong(i++, routeNumber1);
+  				if (routeNumber2 > 0)
+  					stmt.setLong(i++, routeNumber2);
   			}
 
   			// Remaining generic conditions are bound last, continuing from index i, matching
@@ -3898,10 +3904,10 @@ implements IPDCleanroomBatch {
         PreparedStatement stmt = null;
         try {
             String sqlStatement =
-                    //this needs attention to be completed correctly
+                    //rows linked to the given cleanroom batch
                     " DELETE"
                             + " FROM DELIVERYVARIATIONS DV " +
-                            " where CB.CLEANROOMBATCH_ID = ?";
+                            " where DV.CLEANROOMBATCH_ID = ?";
 
             stmt = con.prepareStatement(sqlStatement);
             stmt.setLong(1, cleanroomBatchID);
