@@ -230,7 +230,7 @@ public final class PDCleanroomBatchContent extends
 					ui.getFinishingMethod().setCode(rs.getString(index++));
 					ui.getFinishingMethod().setDescription(rs.getString(index++));
 				} else {
-					index++;
+					index += 2;
 				}
 				
 				cleanroombatchcontent.setUniqueItem(ui);
@@ -2290,7 +2290,7 @@ public final class PDCleanroomBatchContent extends
 		
 		// Here only a null container chooses IS NULL. An empty string is bound and compared as a
 		// value.
-		String sqlStmtUpdate = "  select CBC.CLEANROOMBATCHCONTENT_ID " +
+		String sqlStmtUpdate = "  select CBC.STERILIZATIONRUN_ID " +
 				"    from CLEANROOMBATCHCONTENT CBC, UNIQUEITEM UI "  + 
 				" \t where CBC.CLEANROOMBATCH_ID = ?" + 
 				"\t\t and CBC.UNIQUEITEM_ID = UI.UNIQUEITEM_ID " +
