@@ -412,18 +412,26 @@ public final class PDOrderedUsedORPack extends PersistenceDelegate<OrderedUsedOR
 			    // These four trailing columns come from the department and distribution point
 			    // joins, placed after WEBUSER_ID in the select list. Their order here must match
 			    // that list exactly.
-			    orderedusedorpack.getDepartment().setNumber(rs.getLong(++index));
-			    orderedusedorpack.getDepartment().setDescription(rs.getString(++index));
+			    if (orderedusedorpack.getDepartment() != null) {
+			    	orderedusedorpack.getDepartment().setNumber(rs.getLong(++index));
+			    	orderedusedorpack.getDepartment().setDescription(rs.getString(++index));
+			    } else {
+			    	index += 2;
+			    }
 			    
-			    orderedusedorpack.getDistributionPoint().setDistributionPointNumber(rs.getLong(++index));
-			    orderedusedorpack.getDistributionPoint().setDescription(rs.getString(++index));
+			    if (orderedusedorpack.getDistributionPoint() != null) {
+			    	orderedusedorpack.getDistributionPoint().setDistributionPointNumber(rs.getLong(++index));
+			    	orderedusedorpack.getDistributionPoint().setDescription(rs.getString(++index));
+			    } else {
+			    	index += 2;
+			    }
 			    
 	 			al.add(orderedusedorpack);
 			}
 
 		} catch (SQLException ex) {
-			// Only SQLExceptions are handled here. Other runtime exceptions, such as those from
-			// the department and distribution point reads, propagate to the caller.
+			// Only SQLExceptions are handled here. Other runtime exceptions propagate to the
+			// caller.
 			ExceptionHandlerServer.handle(ex);
 		} finally {
 			try {
