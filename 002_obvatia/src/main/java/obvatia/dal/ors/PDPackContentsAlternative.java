@@ -381,7 +381,8 @@ public final class PDPackContentsAlternative extends  PDPOChild<PackContentsAlte
                 pca.setSizeDefinition(new SizeDefinition(rs.getLong(4)));
                 pca.setPackContents(new PackContents(rs.getLong(5)));
                 pca.getPackContents().setAmount(rs.getInt(6));
-                pca.getPackContents().setFinishingMethod(new FinishingMethod(rs.getLong(7)));
+                long finishingMethodID = rs.getLong(7);
+                pca.getPackContents().setFinishingMethod(rs.wasNull() ? null : new FinishingMethod(finishingMethodID));
                 pca.getPackContents().setRemark(rs.getString(8));
                 // Pack sequence is column 2 of the select even though it is read last. The reads
                 // go by column position, not by the order of the calls.
@@ -412,7 +413,7 @@ public final class PDPackContentsAlternative extends  PDPOChild<PackContentsAlte
             rs = null;
             stmt.close();
             stmt = null;
-        }catch(Exception e){return false;}
+        }catch(Exception e){ExceptionHandlerServer.handle(e);}
         finally{DbUtils.close(rs, stmt);}
         return false;
     }
