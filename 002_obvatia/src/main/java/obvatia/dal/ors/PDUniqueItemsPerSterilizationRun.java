@@ -122,7 +122,7 @@ public class PDUniqueItemsPerSterilizationRun extends PersistenceDelegate<Unique
 	}
 	private static String getSQLUpdate()
 	{
-		// The statement has no where clause, so as written it applies to every row in the table.
+		// The where clause limits the statement to the row with the given run and unique item.
 		return (
 				"update uniqueitemspersterilizationrun "+
 				"  set sterilizationrun_id = ?, "+
@@ -130,7 +130,8 @@ public class PDUniqueItemsPerSterilizationRun extends PersistenceDelegate<Unique
 				"PRODUCT_ID = ?, SIZEDEFINITION_ID = ?, "+
 				" FINISHINGMETHOD_ID = ?, "+
 				"       timestamp           = ?, "+
-				"      systemuser_id       = ?"
+				"      systemuser_id       = ? "+
+				"where sterilizationrun_id = ? and uniqueitem_id = ?"
 		);
 	}
 	private static String getSQLDelete()
@@ -189,9 +190,16 @@ public class PDUniqueItemsPerSterilizationRun extends PersistenceDelegate<Unique
 			stmt.setLong(index++, sysUserID);			
 		}	
 		else {
-			// Only two values are bound here, while getSQLUpdate has seven placeholders.
+			// The binding order must match getSQLUpdate: the seven set columns, then the two key columns.
+			stmt.setLong(index++, uniqueItemsPerSterilizationRun.getSterilizationRun().getID() );
+			stmt.setLong(index++, uniqueItemsPerSterilizationRun.getUniqueItem().getID());
+			stmt.setLong(index++, uniqueItemsPerSterilizationRun.getProduct().getID() );
+			stmt.setLong(index++, uniqueItemsPerSterilizationRun.getSizeDefinition().getID() );
+			stmt.setLong(index++, uniqueItemsPerSterilizationRun.getFinishingMethod().getID() );
 			stmt.setTimestamp(index++, new Timestamp(System.currentTimeMillis()));
 			stmt.setLong(index++, sysUserID);     
+			stmt.setLong(index++, uniqueItemsPerSterilizationRun.getSterilizationRun().getID() );
+			stmt.setLong(index++, uniqueItemsPerSterilizationRun.getUniqueItem().getID());
 		}
 		int rows = stmt.executeUpdate();
 		// A store that changes no rows is reported as NO_DATA_FOUND; a create relies on the driver
