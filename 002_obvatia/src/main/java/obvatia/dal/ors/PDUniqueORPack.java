@@ -386,7 +386,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 		// expiration date
 		ArrayList<Object> values = new ArrayList<Object>();
 		values.add(getSession().getCurrentLanguage().getID());
-		String where = " where UP.DEPOSITSTOCKLOCATION is not null and UI.PRODUCT_ID = ? and nvl(UI.SIZEDEFINITION_ID, -1) = ? and "
+		String where = " where UP.DEPOSITSTOCKLOCATION is not null and UP.CANCELTIMESTAMP is null and UI.PRODUCT_ID = ? and nvl(UI.SIZEDEFINITION_ID, -1) = ? and "
 				+ "nvl(UI.FINISHINGMETHOD_ID, -1) = ? and nvl(UP.PRODUCEDBYBU_ID, -1) = ? and nvl(UI.BUSINESSUNIT_ID, -1) = ?";
 		values.add(productID);
 		values.add(sizeDefinitionID > 0 ? sizeDefinitionID : -1);
