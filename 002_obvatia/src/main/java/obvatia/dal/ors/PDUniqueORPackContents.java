@@ -624,7 +624,7 @@ public final class PDUniqueORPackContents
 				ABSResourceBundle res1 = ABSResourceBundle.getBundle("ORPack_Res", getSession().getLocale());
 				throw new ServerArchipelException(res1.getString("msgID_Code_was_scanned"));
 			}
-			return;
+			ExceptionHandlerServer.handle(e);
 		} finally {
 			DbUtils.close(stmt);
 		}
