@@ -94,7 +94,7 @@ public class PDUniqueORPackSterile extends PersistenceDelegate<UniqueORPackSteri
 	@Override
 	public int readDataIntoObject(ResultSet rs, UniqueORPackSterile o, int idx) throws SQLException {
 		o.setID(rs.getLong(idx++));
-		o.setUniqueItem(new UniqueItemPool(o.getID()));
+		o.setUniqueItem(new UniqueItemNonPool(o.getID()));
 		long id = rs.getLong(idx++);
 		o.setCart(rs.wasNull() ? null : new Cart(id));
 		java.sql.Timestamp sterilized = rs.getTimestamp(idx++);
