@@ -747,9 +747,9 @@ public final class PDCostPriceListDetail
           if (finishingMethodID != -1) {
             sqlStatement = sqlStatement + "and CPD.FINISHINGMETHOD_ID = ? ";
           }
-          // Rows are sorted only by finishing method code, so with several matches only the first
-          // row is used. Start date plays no part in which row is chosen.
-          sqlStatement = sqlStatement + "order by FM.CODE";
+          // Rows are sorted by finishing method code and then by latest start date, so with
+          // several matches only the first row, the most recent valid one, is used.
+          sqlStatement = sqlStatement + "order by FM.CODE, CPD.STARTDATE desc";
 
           stmt = con.prepareStatement(sqlStatement);
 
