@@ -645,9 +645,8 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
                return al;
 
             // The diagnostic pass below runs only when the where clause filters on the employee
-            // number; sqlWhere is assumed non-null here, because reaching this line means a search
-            // with criteria found nothing.
-            if (sqlWhere.indexOf("EMPLOYEE.EMPLOYEENUMBER = ?") < 0)
+            // number; a search without column conditions returns the empty list here.
+            if (sqlWhere == null || sqlWhere.indexOf("EMPLOYEE.EMPLOYEENUMBER = ?") < 0)
                return al;
 
             // nothing found for the employee number: collect the reasons why
@@ -803,7 +802,7 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
                     String newSql = 
                     "    select efd.SELECTABLE from EMPLOYEE, EMPLOYEEFUNCTIONDIALOG efd, DIALOGS d \n" +
                     "   where EFD.EMPLOYEEFUNCTION_ID = EMPLOYEE.EMPLOYEEFUNCTION_ID \n" +
-                    "         AND efd.dialog_id = d.dialog_id and d.code = " + checkedDialogCodes(dialogCode == null ? valuesDialogCode : dialogCode) +
+                    "         AND efd.dialog_id = d.dialog_id and d.code in( " + checkedDialogCodes(dialogCode == null ? valuesDialogCode : dialogCode) + ") " +
                     "          AND EMPLOYEE.EMPLOYEENUMBER = ? ";
                     if (stmt2 != null)
                       stmt2.close();
@@ -1016,9 +1015,8 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
             if (!justFirstRecord && (!allPlants || !al.isEmpty()))
                return al;
 
-            // sqlWhere is assumed non-null here; an empty search that found nothing would fail on
-            // this line and surface through the exception handler.
-            if (sqlWhere.indexOf("EMPLOYEE.EMPLOYEENUMBER = ?") < 0)
+            // A search without column conditions that found nothing returns the empty list here.
+            if (sqlWhere == null || sqlWhere.indexOf("EMPLOYEE.EMPLOYEENUMBER = ?") < 0)
                return al;
 
             // nothing found for the employee number: collect the reasons why
@@ -1164,7 +1162,7 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
                     String newSql = 
                     "    select efd.SELECTABLE from EMPLOYEE, EMPLOYEEFUNCTIONDIALOG efd, DIALOGS d \n" +
                     "   where EFD.EMPLOYEEFUNCTION_ID = EMPLOYEE.EMPLOYEEFUNCTION_ID \n" +
-                    "         AND efd.dialog_id = d.dialog_id and d.code = " + checkedDialogCodes(dialogCode == null ? valuesDialogCode : dialogCode) +
+                    "         AND efd.dialog_id = d.dialog_id and d.code in( " + checkedDialogCodes(dialogCode == null ? valuesDialogCode : dialogCode) + ") " +
                     "          AND EMPLOYEE.EMPLOYEENUMBER = ? ";
                     if (stmt2 != null)
                        stmt2.close();
@@ -1404,7 +1402,7 @@ public class PDEmployee extends PersistenceDelegate<Employee> implements IPDEmpl
          dbCol = "EMPLOYEE.POAPPROVALPINCODE";
       else 
       if (property.equals("systemuser"))
-         dbCol = "EMPLOYEE.SYSTEMUSER";
+         dbCol = "EMPLOYEE.SYSTEMUSER_ID";
       else
       if (property.equals("timestamp"))
          dbCol = "EMPLOYEE.TIMESTAMP";
