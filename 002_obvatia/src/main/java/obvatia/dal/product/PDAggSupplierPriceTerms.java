@@ -244,10 +244,14 @@ public final class PDAggSupplierPriceTerms extends PDPOChild<AggSupplierPriceTer
         // values are 1 day and a null reference, matching the defaults used on load.
         SupplierDelDays sdd = priceTerms.getDeliveryDay();
         if (sdd != null) {
-            // A placeholder loaded from a null reference has ID -1, and storing it writes -1, not
-            // null, into SUPPLIERDELDAY_ID.
+            // A placeholder loaded from a null reference has ID -1, and storing it writes null
+            // into SUPPLIERDELDAY_ID.
             stmt.setInt(index++, sdd.getDays());
-            stmt.setLong(index++, sdd.getID());
+            if (sdd.getID() < 0) {
+                stmt.setNull(index++, Types.NUMERIC);
+            } else {
+                stmt.setLong(index++, sdd.getID());
+            }
         } else {
             stmt.setInt(index++, 1);
             stmt.setNull(index++, Types.NUMERIC);
