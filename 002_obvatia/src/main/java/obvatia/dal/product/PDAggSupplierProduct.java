@@ -274,7 +274,7 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 			if (supplierID > 0)
 				sqlStatement = sqlStatement.concat(" AND ASP.SUPPLIER_ID = ? ");
 
-			if (supplierModelID >= 0)
+			if (supplierModelID > 0)
 				sqlStatement = sqlStatement.concat(" AND ASP.SUPPLIERMODEL_ID = ? ");
 
 			if (aggSupplierProductID > 0)
@@ -695,8 +695,8 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 	}
 	
 	/**
-	 * This overload passes neither forExternalSuppliers nor a supplier filter on: it always calls
-	 * with false and -1.
+	 * This overload passes forExternalSuppliers on but no supplier filter: it always calls
+	 * with -1 as supplier.
 	 */
 	@Override
 	public ArrayList<DTOSupplierPerProductSizes> getAllAggSupplierProductsForProductSize(
@@ -708,7 +708,7 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 		throws ServerArchipelException {
 		
 		return getAllAggSupplierProductsForProductSize(
-			productID, sizeDefinitionID, referenceDate, checkDate, false, -1);
+			productID, sizeDefinitionID, referenceDate, checkDate, forExternalSuppliers, -1);
 	}
 	
 	/**
@@ -936,10 +936,10 @@ public class PDAggSupplierProduct extends PersistenceDelegate<AggSupplierProduct
 						break;
 				}
 				
-				// The size's ordering term level is passed together with a parent chosen by the
-				// price term level.
+				// The size's price term level is passed together with a parent chosen by the
+				// same price term level.
 				boolean isVolumePriceDefined = pdAggSupplierPricingTerms.isVolumePriceDefinedForSupplierProductSize(
-						aggsps.getOrderTermsLevel(), parentID, (checkDate ? referenceDate : currentDate));
+						aggsps.getPriceTermsLevel(), parentID, (checkDate ? referenceDate : currentDate));
 				
 				dto.setVolumePriceDefined(isVolumePriceDefined);
 				
