@@ -358,8 +358,8 @@ public class PDAlternativeSizeDefinition extends PDPOChild<AlternativeSizeDefini
             + "A.ALTERNATIVESIZEDEFINITION_ID = SIZEDEFINITION.SIZEDEFINITION_ID ";
         SelectionCriteria sc = new SelectionCriteria();
 
-        sc.addCondition("A.SIZEDEFINITION_ID", 1, Long.valueOf(alternativeSIzeToCheck), 9);
-        sc.addCondition("A.ALTERNATIVESIZEDEFINITION_ID", 1, Long.valueOf(sizeDefID), 9);
+        sc.addCondition("A.SIZEDEFINITION_ID", 1, Long.valueOf(sizeDefID), 9);
+        sc.addCondition("A.ALTERNATIVESIZEDEFINITION_ID", 1, Long.valueOf(alternativeSIzeToCheck), 9);
         // A result that cannot be converted becomes -1, so the method then answers false.
         count = ABSUtil.toInt(selectOneColumnGeneric(Transaction.getConnection(), sqlStatement, sc), -1);
         return count > 0;
