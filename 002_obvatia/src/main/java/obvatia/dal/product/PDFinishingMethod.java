@@ -363,7 +363,8 @@ public final class PDFinishingMethod extends PersistenceDelegate<FinishingMethod
 	  ExceptionHandlerServer.handle(e);
 	} finally {
 	  try {
-		DbUtils.close(stmt);
+		DbUtils.close(rs, stmt);
+		DbUtils.close(stmt2);
 	  } catch (Exception e) {
 		ExceptionHandlerServer.handle(e);
 	  }
