@@ -681,8 +681,7 @@ public class PDModification extends PersistenceDelegate<Modification> implements
           ResultSet rs = null;
           ArrayList al = null;
           Modification m = null;
-          // Sorts ascending by ID so the list walks in step with the result rows, which come back
-          // ordered by ID inside each block (ORDER BY 1, 2).
+          // Sorts the list ascending by ID.
           for (int i = 0; i < modifications.size() - 1; i++) {
               for (int j = i + 1; j < modifications.size(); j++) {
                   if (((Modification)modifications.get(i)).getID() >
@@ -751,14 +750,21 @@ public class PDModification extends PersistenceDelegate<Modification> implements
 
               rs = stmt.executeQuery();
 
-              // The iterator runs once over block 1. It is restarted when it runs out, so block 2
-              // rows are paired with the same sorted list again.
-              it = modifications.iterator();
+              // Each row is paired with the modification whose ID is in column 2; rows whose ID
+              // is not in the list are skipped.
+              long descID = -1;
               while (rs.next()) {
                   int i = 4;
-                  if (!it.hasNext())
-                      it = modifications.iterator();
-                  m = (Modification)it.next();
+                  long modID = rs.getLong(2);
+                  m = null;
+                  it = modifications.iterator();
+                  while (m == null && it.hasNext()) {
+                      Modification mm = (Modification)it.next();
+                      if (mm.getID() == modID)
+                          m = mm;
+                  }
+                  if (m == null)
+                      continue;
                   int row = rs.getInt(1);
                   long id = rs.getLong(i++);
 
@@ -793,10 +799,13 @@ public class PDModification extends PersistenceDelegate<Modification> implements
                           m.getUnconfirmedFlag().addDescription(new
                                   DescriptionObject('X', getSession().getCurrentLanguage(),
                                                     rs.getString(i++)));
-                          if(rs.getInt(1)==2)m.addDescription(new
-                                  DescriptionObject('X', getSession().getCurrentLanguage(),
-                                                    rs.getString(3)));
                       }
+                  }
+                  if (row == 2 && modID != descID) {
+                      descID = modID;
+                      m.addDescription(new
+                              DescriptionObject('X', getSession().getCurrentLanguage(),
+                                                rs.getString(3)));
                   }
               }
           } catch (Exception e) {
