@@ -137,7 +137,7 @@ public class PDPackContents extends PDPOSequence<PackContents> implements IPDPac
 
     @Override
     public ArrayList<PackContents> loadAll(long parentID) throws ServerArchipelException {
-        return loadAllPackContents(parentID, null, 0);
+        return loadAllPackContents(parentID, new Date(System.currentTimeMillis()), 0);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class PDPackContents extends PDPOSequence<PackContents> implements IPDPac
                 while (iter.hasNext()) {
                     pc = (PackContents) iter.next();
                     // theoretical weight for every pack content
-                    pc.setMTheoreticalWeight(getMTheoreticalWeightForPack(pc.getID(),
+                    pc.setMTheoreticalWeight(getMTheoreticalWeightForPack(pc.getProduct().getID(),
                                              pc.getProduct().getID(),
                                              pc.getSizeDefinition().getID(),
                                              mReferenceDate));
@@ -351,8 +351,8 @@ public class PDPackContents extends PDPOSequence<PackContents> implements IPDPac
         stmt.setLong(index++, pc.getFinishingMethod().getID());
         stmt.setString(index++, pc.isUniquelyCoded()?"Y":"N");
         stmt.setDate(index++, pc.getDateActive());
-        // Unlike the update, a null inactive date is written as NULL here.
-        stmt.setDate(index++, pc.getDateInactive());
+        // As in the update, a null inactive date is written as the application maximum date.
+        stmt.setDate(index++, pc.getDateInactive() != null ? pc.getDateInactive() : ABSUtil.getABSMaxDate());
         stmt.setByte(index++, pc.getAllowPackContents());
         if (pc.getRowNumber() > 0) {
             stmt.setInt(index++, pc.getRowNumber());
@@ -600,11 +600,11 @@ public class PDPackContents extends PDPOSequence<PackContents> implements IPDPac
                 // Only pack types 1 and 2 are expanded into their inner contents.
                 if (upc.getProduct().getPackType() == 1 || upc.getProduct().getPackType() == 2) {
                     // store inner packs
-                    innerPacks = getAggregateContent(upc.getProduct().getID());
+                    innerPacks = getAggregateContent(upc.getProduct().getID(), new Date(System.currentTimeMillis()));
                     if (innerPacks == null || innerPacks.size() == 0) {
-                        // An inner pack without contents ends the whole method, so later outer
-                        // contents are not written either.
-                        return;
+                        // An inner pack without contents is skipped, and later outer
+                        // contents are still written.
+                        continue;
                     }
                     it2 = innerPacks.iterator();
                     while (it2.hasNext()) {
@@ -907,6 +907,7 @@ public class PDPackContents extends PDPOSequence<PackContents> implements IPDPac
             stmt = null;
 
         } catch (Exception e) {
+            ExceptionHandlerServer.handle(e);
         } finally {
             try {
                 DbUtils.close(rs, stmt);
@@ -941,7 +942,7 @@ public class PDPackContents extends PDPOSequence<PackContents> implements IPDPac
                 "where PACK_ID = ? and PC.PRODUCT_ID = PRODUCT.PRODUCT_ID " +
                 " and SIZEDEFINITION.SIZEDEFINITION_ID = PC.SIZEDEFINITION_ID " +
                 " and FINISHINGMETHOD.FINISHINGMETHOD_ID = PC.FINISHINGMETHOD_ID " +
-                " and DATEACTIVE <= ? and DATEINACTIVE >= ? ";
+                " and DATEACTIVE <= ? and DATEINACTIVE > ? ";
 
             if (packType == 1) {
                 sqlStatement = sqlStatement + "order by PACKSEQUENCE asc";
@@ -1495,7 +1496,7 @@ public class PDPackContents extends PDPOSequence<PackContents> implements IPDPac
 
     /**
      * Non-pack products use their size weight. Packs either sum the active content amounts times
-     * the weight of the given product and size, or take the stored total pack weight when ERP
+     * each content's own product and size weight, or take the stored total pack weight when ERP
      * product integration is on. Any failure leaves 0.0.
      */
     @Override
@@ -1536,24 +1537,22 @@ public class PDPackContents extends PDPOSequence<PackContents> implements IPDPac
             }else{
                 int ssERPProductIntegration = AppServer.getIntSettingValue("ERPPRODUCTINTEGRATION");
                 
-                // In this sum the weight subselect is keyed to the given product and size, not to
-                // each pc2 row, so every amount is multiplied by the same weight.
+                // In this sum the weight subselect is keyed to the product and size of each pc2
+                // row, so every amount is multiplied by its own weight.
                 if(ssERPProductIntegration == 0){//no ERP product integration
                     sqlStatement =
                         "select sum(pc2.amount * (select ps.theoreticalweight\n" +
                                                 "                           from productsize ps\n" +
-                                                "                          where ps.product_id = ?\n" +
-                                                "                            and ps.sizedefinition_id = ?))\n" +
+                                                "                          where ps.product_id = pc2.product_id\n" +
+                                                "                            and ps.sizedefinition_id = pc2.sizedefinition_id))\n" +
                         "  from packcontents pc2\n" +
                         " where pc2.pack_id = ?\n" +
                         "   and pc2.dateactive <= ?\n" +
                         "   and pc2.dateinactive >= ?";
                         stmt = con.prepareStatement(sqlStatement);
-                        stmt.setLong(1, prodID);
-                        stmt.setLong(2, sizeID);
-                        stmt.setLong(3, packID);
-                        stmt.setDate(4, mReferenceDate);
-                        stmt.setDate(5, mReferenceDate);
+                        stmt.setLong(1, packID);
+                        stmt.setDate(2, mReferenceDate);
+                        stmt.setDate(3, mReferenceDate);
                         rs = stmt.executeQuery();
                         if(rs.next()){
                             mTheoreticalWeight = rs.getDouble(1);
