@@ -979,7 +979,7 @@ public class PDProduct extends PersistenceDelegate<Product> implements IPDProduc
 
 	@Override
 	public String getLinkDescription(long productID, long plantLanguageID) throws ServerArchipelException {
-		return pdDescr.getDescription(productID, plantLanguageID);
+		return pdLinkDescr.getDescription(productID, plantLanguageID);
 	}
 
 	/** the number of the customers' tax definitions of the product whose tax group is another than the new one */
