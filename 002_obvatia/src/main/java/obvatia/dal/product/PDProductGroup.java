@@ -862,27 +862,37 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 					// do nothing
 				}
 								
-				// A null flag here leaves the index where it is. The next read then looks at the
-				// same column again.
+				// A null flag is skipped, and the index still advances so that the next read looks
+				// at its own column.
 				try {
 					if (rs.getString(index) != null) {
 						productGroup.setMountingProduct(rs.getString(index++).equals("Y"));						
+					} else {
+						index++;
 					}
 
 					if (rs.getString(index) != null) {
 						productGroup.setShowOnMountingOrder(rs.getString(index++).equals("Y"));						
+					} else {
+						index++;
 					}
 
 					if (rs.getString(index) != null) {
 						productGroup.setShowOnDismountingOrder(rs.getString(index++).equals("Y"));						
+					} else {
+						index++;
 					}
 
 					if (rs.getString(index) != null) {
 						productGroup.setShowOnPicklistRsc(rs.getString(index++).equals("Y"));						
+					} else {
+						index++;
 					}
 
 					if (rs.getString(index) != null) {
 						productGroup.setUseGradeCategoryDefect(rs.getString(index++).equals("Y"));						
+					} else {
+						index++;
 					}
 				} catch (SQLException e) {
 					//do nothing
@@ -1642,6 +1652,14 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 		return null; 
 	}
 	
+	private static void setTurnoverGroupOrNull(PreparedStatement stmt, int idx, TurnoverGroup tg) throws SQLException {
+		if (tg == null) {
+			stmt.setNull(idx, Types.NUMERIC);
+		} else {
+			stmt.setLong(idx, tg.getID());
+		}
+	}
+	
 	public void updateProductTurnoverGroups(ProductGroup productGroup) throws ServerArchipelException {
 		Connection con = Transaction.getConnection();
 		Country country = pdCountry.getTaxableCountry();
@@ -1684,7 +1702,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 				"(coalesce(LOANTURNOVERGROUP_ID, 0) - ?) * " +
 				"(coalesce(RENTNOTRETTURNOVERGROUP_ID, 0) - ?) = 0 ";
            
-			if (!isTaxDefinitionUS && country != null) {
+			if (!isTaxDefinitionUS && country != null && productGroup.getTaxGroup() != null) {
 				sqlStatement += " and (select TAXGROUP_ID from PRODUCTTAX where PRODUCTTAX.PRODUCT_ID = PRODUCT.PRODUCT_ID and COUNTRY_ID =  " + String.valueOf(country.getID()) + ") = " + String.valueOf(productGroup.getTaxGroup().getID());
 			}
 			
@@ -1785,7 +1803,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 					stmtUpdate.setLong(3, crtProductTurnoverGroupRentID);
 					updateProduct = true;
 				} else {
-					stmtUpdate.setLong(3, productGroup.getRentTurnoverGroup().getID());
+					setTurnoverGroupOrNull(stmtUpdate, 3, productGroup.getRentTurnoverGroup());
 				}				
 					
 				if (crtProductTurnoverGroupWashID != -1 &&
@@ -1793,7 +1811,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 					stmtUpdate.setLong(4, crtProductTurnoverGroupWashID);
 					updateProduct = true;
 				} else {
-					stmtUpdate.setLong(4, productGroup.getWashTurnoverGroup().getID());
+					setTurnoverGroupOrNull(stmtUpdate, 4, productGroup.getWashTurnoverGroup());
 				}
 
 
@@ -1802,7 +1820,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 					stmtUpdate.setLong(5, crtProductTurnoverGroupReplacementD);
 					updateProduct = true;
 				} else {
-					stmtUpdate.setLong(5, productGroup.getReplacementTurnoverGroup().getID());
+					setTurnoverGroupOrNull(stmtUpdate, 5, productGroup.getReplacementTurnoverGroup());
 				}
 				
 
@@ -1811,7 +1829,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 					stmtUpdate.setLong(6, crtProductTurnoverGroupSalesD);
 					updateProduct = true;
 				} else {
-					stmtUpdate.setLong(6, productGroup.getSalesTurnoverGroup().getID());
+					setTurnoverGroupOrNull(stmtUpdate, 6, productGroup.getSalesTurnoverGroup());
 				}
 				
 				if (crtProductTurnoverGroupLossID != -1 &&
@@ -1819,7 +1837,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 					stmtUpdate.setLong(7, crtProductTurnoverGroupLossID);
 					updateProduct = true;
 				} else {
-					stmtUpdate.setLong(7, productGroup.getLossTurnoverGroup().getID());
+					setTurnoverGroupOrNull(stmtUpdate, 7, productGroup.getLossTurnoverGroup());
 				}
 				
 				if (crtProductTurnoverGroupAdvanceID != -1 &&
@@ -1827,7 +1845,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 					stmtUpdate.setLong(8, crtProductTurnoverGroupAdvanceID);
 					updateProduct = true;
 				} else {
-					stmtUpdate.setLong(8, productGroup.getAdvanceTurnoverGroup().getID());
+					setTurnoverGroupOrNull(stmtUpdate, 8, productGroup.getAdvanceTurnoverGroup());
 				}
 				
 				if (crtProductTurnoverGroupCorrectionsID != -1 &&
@@ -1835,7 +1853,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 					stmtUpdate.setLong(9, crtProductTurnoverGroupCorrectionsID);
 					updateProduct = true;
 				} else {
-					stmtUpdate.setLong(9, productGroup.getCorrectionsTurnoverGroup().getID());
+					setTurnoverGroupOrNull(stmtUpdate, 9, productGroup.getCorrectionsTurnoverGroup());
 				}
 				
 				if (crtProductTurnoverGroupWashCOGID != -1 &&
@@ -1843,7 +1861,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 					stmtUpdate.setLong(10, crtProductTurnoverGroupWashCOGID);
 					updateProduct = true;
 				} else {
-					stmtUpdate.setLong(10, productGroup.getWashCOGTurnoverGroup().getID());
+					setTurnoverGroupOrNull(stmtUpdate, 10, productGroup.getWashCOGTurnoverGroup());
 				}
 				
 				if (crtProductTurnoverGroupLoanID != -1 &&
@@ -1878,7 +1896,7 @@ public class PDProductGroup extends PersistenceDelegate<ProductGroup> implements
 			}
 			
 			//tax dependent product turnover groups update
-			if ((getOldTaxGroupID() != productGroup.getTaxGroup().getID()) &&
+			if ((getOldTaxGroupID() != (productGroup.getTaxGroup() == null ? 0 : productGroup.getTaxGroup().getID())) &&
 				(!isTaxDefinitionUS) && (country != null)) {
 				
 				// This second pass handles products whose tax group in the taxable country still
