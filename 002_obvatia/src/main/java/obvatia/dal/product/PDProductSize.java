@@ -71,7 +71,7 @@ public class PDProductSize extends PDPOSequence<ProductSize> implements IPDProdu
 			"theoreticalweight, " +
 			"provisiongroup_id, " +
 			"LegacyCode, " +
-			"squaremeters " +
+			"squaremeters, " +
 			"systemuser_id, " +
 			"timestamp, " +
 			"defaultstockroom_id, " +
