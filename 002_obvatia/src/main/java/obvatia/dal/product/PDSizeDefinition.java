@@ -212,8 +212,11 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 
 		// link
 		PreparedStatement stmtLink = Transaction.getConnection().prepareStatement(CREATELINK);
-		createLink(stmtLink, sizeDefinition, sysUserID);
-		stmtLink.close();
+		try {
+			createLink(stmtLink, sizeDefinition, sysUserID);
+		} finally {
+			stmtLink.close();
+		}
 
 		pdDescriptionObject.storeDescriptions(id, sysUserID, sizeDefinition.getAllDescriptions());
 		// Descriptions are written twice, once under SIZEDEFINITION_DESC and once under
@@ -336,8 +339,11 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 
 		//link
 		PreparedStatement stmtLink = Transaction.getConnection().prepareStatement(STORELINK);
-		storeLink(stmtLink, sizeDefinition, sysUserID);
-		stmtLink.close();
+		try {
+			storeLink(stmtLink, sizeDefinition, sysUserID);
+		} finally {
+			stmtLink.close();
+		}
 
 		pdDescriptionObject.storeDescriptions(sizeDefinition.getID(), sysUserID, sizeDefinition.getAllDescriptions());
 		pdLinkDescriptionObject.storeDescriptions(sizeDefinition.getID(), sysUserID, sizeDefinition.getAllDescriptions());
@@ -1126,7 +1132,7 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 							+ "             nvl((select description  \r\n"
 							+ "                   from sizedefinition_desc sd  \r\n"
 							+ "                  where sd.sizedefinition_id = s.sizedefinition_id  \r\n"
-							+ "                    and sd.language_id = 1),  \r\n"
+							+ "                    and sd.language_id = ?),  \r\n"
 							+ "                 s.code) description  \r\n"
 							+ "        from sizedefinition s, productsize ps  \r\n"
 							+ "				 where s.sizedefinition_id = ps.sizedefinition_id\r\n"
@@ -1134,6 +1140,8 @@ public class PDSizeDefinition extends PersistenceDelegate<SizeDefinition> implem
 									rsContractsProdIds, rsContractsProdIds.size()) : "");
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setLong(1, getSession().getCurrentLanguage().getID());
+			if (rsContractsProdIds != null && rsContractsProdIds.size() > 0)
+				stmt.setLong(2, getSession().getCurrentLanguage().getID());
 			rs = stmt.executeQuery();
 			list = new ArrayList<>(rs.getFetchSize());
 			while (rs.next()) {
