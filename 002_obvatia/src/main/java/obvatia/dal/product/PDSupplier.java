@@ -208,9 +208,9 @@ public final class PDSupplier extends PersistenceDelegate<Supplier> implements I
 
 		SupplierDelDays sdd = supplier.getDeliveryDay();
 
-		// Without a delivery day the supplier is stored with one default delivery day and no
-		// linked SUPPLIERDELDAY row, matching what loadInfo() builds when that column is null.
-		if (sdd != null) {
+		// Without a delivery day, or with the placeholder that loadInfo() builds when that column
+		// is null, the supplier is stored with one default delivery day and no linked SUPPLIERDELDAY row.
+		if (sdd != null && sdd.getID() != -1) {
 			stmt.setInt(index++, sdd.getDays());
 			stmt.setLong(index++, sdd.getID());
 		} else {
