@@ -262,7 +262,7 @@ public final class PDSupplierProduct extends PersistenceDelegate<SupplierProduct
         if (productID != -1 || sizeID != -1) {
            sqlWhere = sqlWhere + " and Exists (select 1 from "+ 
                       " ProductSizePerSupProduct pssp  where PSSP.SupplierProduct_ID = SUPPLIERPRODUCT.SupplierProduct_ID " +
-                      " and pssp.Product_Id =  "+productID + (sizeID != -1 ? " and pssp.Sizedefinition_Id =  " + sizeID : " ") + " )";
+                      (productID != -1 ? " and pssp.Product_Id =  "+productID : " ") + (sizeID != -1 ? " and pssp.Sizedefinition_Id =  " + sizeID : " ") + " )";
         }
         sqlOrderBy = sqlOrderBy + "SUPPLIERPRODUCTCODE, SUPPLIERSIZECODE"; 
 
@@ -1916,7 +1916,7 @@ public final class PDSupplierProduct extends PersistenceDelegate<SupplierProduct
          if (selectForSupplierID != -1){
             sqlWhere = sqlWhere.concat(" AND V_INT.Supplier_Id = " +  String.valueOf(selectForSupplierID) + "  ");
          }
-         String sqlStatement = sqlColumns + sqlTables + sqlWhere;
+         String sqlStatement = sqlColumns + sqlTables + sqlWhere + " ORDER BY V_INT.PRIO ";
          stmt = con.prepareStatement(sqlStatement);
          rs = stmt.executeQuery();
          al = new ArrayList(rs.getFetchSize());
@@ -1998,7 +1998,7 @@ public final class PDSupplierProduct extends PersistenceDelegate<SupplierProduct
          "    AND SUPP.SUPPLIERPRODUCT_ID = SUPR.SUPPLIERPRODUCT_ID"+
          "    AND SUPR.SUPPLIER_ID = SU.SUPPLIER_ID"+
          "    AND P.PRODUCT_ID = SDI.PRODUCT_ID"+
-         "    AND SUPP.STARTDATE = (SELECT MAX(SUPP1.STARTDATE) FROM SUPPLIERPRODUCTPRICE SUPP1 WHERE SUPP1.SUPPLIERPRODUCT_ID = SUPR.SUPPLIERPRODUCT_ID)  \n"+
+         "    AND SUPP.STARTDATE = (SELECT MAX(SUPP1.STARTDATE) FROM SUPPLIERPRODUCTPRICE SUPP1 WHERE SUPP1.SUPPLIERPRODUCT_ID = SUPR.SUPPLIERPRODUCT_ID AND SUPP1.STARTDATE <= SYSDATE)  \n"+
          "   AND SUPR.ACTIVE = ?"+
          "    AND SU.DATEINACTIVE > SYSDATE"+
          "    AND SDI.STOCKDEFINITIONPERITEM_ID = ? ";
