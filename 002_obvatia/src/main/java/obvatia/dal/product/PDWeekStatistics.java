@@ -435,7 +435,8 @@ public class PDWeekStatistics extends PersistenceDelegate<WeekStatistics> implem
       {
          ABSUtil.concatenateStringsToStringBuilder(whereClause, new String[]{" or ", idColumn, " in (", getParams(500), ")"});
       }
-      ABSUtil.concatenateStringsToStringBuilder(whereClause, new String[]{" or ", idColumn, " in (", getParams(count % 500), ")"});
+      if (count % 500 > 0)
+         ABSUtil.concatenateStringsToStringBuilder(whereClause, new String[]{" or ", idColumn, " in (", getParams(count % 500), ")"});
       // An empty columns string selects only the ID. Any other value gets a leading comma after
       // the ID column.
       if (columns.length() > 1)
@@ -448,6 +449,7 @@ public class PDWeekStatistics extends PersistenceDelegate<WeekStatistics> implem
              " select " + idColumn + columns +
              "   from " + tableName +
              "  where " + whereClause.toString().substring(3));
+      stmt.closeOnCompletion();
       int idx = 1;
       // The language placeholder sits in the select list, before the where clause, so it must be
       // bound before the IDs.
@@ -1010,7 +1012,11 @@ public class PDWeekStatistics extends PersistenceDelegate<WeekStatistics> implem
                weekStatistics.setInvoiceBusinessUnit(ih.getInvoiceBusinessUnit());
                weekStatistics.setBiltoCustomerLink(new CustomerLink(ih.getBillToCustomer().getID()));
                weekStatistics.setDeltocustomerLink(new CustomerLink(ih.getCustomer().getID()));
-               weekStatistics.setCostcenterLink(null);
+               long costCenter_id = rsDetails.getLong(16);
+               if(rsDetails.wasNull())
+                  weekStatistics.setCostcenterLink(null);
+               else
+                  weekStatistics.setCostcenterLink(new CostCenter(costCenter_id));
                weekStatistics.setInvoiceFrequency(ih.getInvoiceFrequency());
                weekStatistics.setInvoiceLineType(new InvoiceLineType(rsDetails.getLong(2)));
                weekStatistics.setInvoiceLinesubType(rsDetails.getInt(3));
@@ -1150,7 +1156,7 @@ public class PDWeekStatistics extends PersistenceDelegate<WeekStatistics> implem
          String sqlStatement =
          "    select /*+ index(WS, XIE1WEEKSTATISTICS) */ ws.processbusinessunit_id, ws.biltocustomer_link_id, ws.deltocustomer_link_id,"+
          "            ws.code, ws.description, c.invoicefrequency_id,"+
-         "            nvl(ws.activity_id,-1), nvl(p.productgroup_id,-1), ws.turnovergroup_id, ws.invoicelinetype_id,"+
+         "            nvl(ws.activity_id,-1), nvl(p.productgroup_id,-1), nvl(ws.turnovergroup_id,-1), ws.invoicelinetype_id,"+
          "            (select cu.decimals "+
          "               from currency cu, customer cust "+
          "              where cust.customer_id = ws.deltocustomer_link_id"+
