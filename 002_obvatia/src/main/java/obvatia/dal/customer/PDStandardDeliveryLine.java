@@ -5175,14 +5175,15 @@ public final class PDStandardDeliveryLine extends PDPOChild<StandardDeliveryLine
             }
 
             // After n excluded ids the customer is parameter n+1, then product, size, finishing
-            // method, start date and end date. With no ids the customer is parameter 1.
+            // method, end date and start date, so a line active in any part of the interval is found.
+            // With no ids the customer is parameter 1.
             stmt.setLong(idx++, customerID);
 
             stmt.setLong(idx++, productID);
             stmt.setLong(idx++, sizeID);
             stmt.setLong(idx++, fmID);
-            stmt.setDate(idx++, tempDelStopStartDate);
             stmt.setDate(idx++, tempDelStopEndDate);
+            stmt.setDate(idx++, tempDelStopStartDate);
 
             rs = stmt.executeQuery();
             resultArrayList = new ArrayList(rs.getFetchSize());

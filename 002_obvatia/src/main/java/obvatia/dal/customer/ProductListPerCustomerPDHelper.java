@@ -815,7 +815,7 @@ public class ProductListPerCustomerPDHelper implements MethodObject
                         "              and ((ws.temporarystopstartweek <= ws.temporarystopendweek and " +
                         "                   ? between ws.temporarystopstartweek and ws.temporarystopendweek) or " +
                         "                  (ws.temporarystopstartweek > ws.temporarystopendweek and " +
-                        "                   (? > ws.temporarystopstartweek or ? < ws.temporarystopendweek)))) ";
+                        "                   (? >= ws.temporarystopstartweek or ? <= ws.temporarystopendweek)))) ";
                 // This adds two more date binds, which must also be bound further down.
                 if(checkFixedQuantityForDate){
                     sqlColumns = sqlColumns + "and not exists (select 1 from temporarydeliverystop ws " +

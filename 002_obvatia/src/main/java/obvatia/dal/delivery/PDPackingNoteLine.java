@@ -1505,7 +1505,7 @@ public final class PDPackingNoteLine extends PDPOChild<PackingNoteLine> implemen
                             "                  ((ws.temporarystopstartweek <= ws.temporarystopendweek and" +
                             "                   ? between ws.temporarystopstartweek and ws.temporarystopendweek) or" +
                             "                  (ws.temporarystopstartweek > ws.temporarystopendweek and" +
-                            "                   (? > ws.temporarystopstartweek or ? < ws.temporarystopendweek))))" +
+                            "                   (? >= ws.temporarystopstartweek or ? <= ws.temporarystopendweek))))" +
                             " and not exists (select 1 from temporarydeliverystop yws " +
                             "            where yws.standarddeliveryline_id = STANDARDDELIVERYLINE.standarddeliveryline_id and " +
                             "                  ((? = yws.temporarystopstartyear and ? >= yws.tempstopstartweekforyear) or ? > yws.temporarystopstartyear) and" +

@@ -932,7 +932,7 @@ public class ProductInServiceTableHelper implements IDynamicSqlHelper, MethodObj
                 + "                  ((ws.temporarystopstartweek <= ws.temporarystopendweek and "
                 + "                   ? between ws.temporarystopstartweek and ws.temporarystopendweek) or "
                 + "                  (ws.temporarystopstartweek > ws.temporarystopendweek and "
-                + "                   (? > ws.temporarystopstartweek or ? < ws.temporarystopendweek))))  "
+                + "                   (? >= ws.temporarystopstartweek or ? <= ws.temporarystopendweek))))  "
                 + "     and not exists (select 1 from temporarydeliverystop ws "
                 + "            where ws.standarddeliveryline_id = sdl.standarddeliveryline_id  "
                 + "              and ws.tempstoprentfordate = 'Y' "
