@@ -951,7 +951,7 @@ public final class PDTemporaryDeliveryStop extends PDPOChild<TemporaryDeliverySt
                 stmt.setLong(idx++, dipID);
             }
             int week = ABSUtil.getWeekNumber(date);
-            int year = ABSUtil.getYearNumber(date);
+            int year = ABSUtil.getYearNumberOfWeek(date);
 
             // These two dates are the line's active check: DATEINACTIVE is after the date and
             // DATEACTIVE is on or before it.
