@@ -12,6 +12,7 @@ import obvatia.bl.customer.GeneralRentDiscount;
 import obvatia.bl.customer.GenericDiscount;
 import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PriceIndex;
+import obvatia.bl.customer.TemporaryDeliveryStop;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.product.FinishingMethod;
@@ -661,5 +662,52 @@ class ContractMgrTest {
 		ArrayList<GenericDiscount> list = new ArrayList<GenericDiscount>();
 		list.add(rentDiscount);
 		return list;
+	}
+
+	/**
+	 * A temporary stop that extends the overlapping ones: the line that has one keeps only that stop, widened; a line with an
+	 * older stop elsewhere and a line that starts within the period each get a new stop.
+	 */
+	@Test
+	void extendedTemporaryStopReachesEveryLineOnce() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:tempstops;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx,
+					"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, ACTIVE) values (10, 7, 'Y')",
+					"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, ACTIVE) values (100, 10, 'Y')",
+					"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, DISTRIBUTIONPOINT_ID) values (1000, 100)",
+					"insert into PRODUCTLISTPERDISTRIBPOINT (PRODUCTLISTPERDISTRIBPOINT_ID, DISTRIBUTIONPOINT_ID, PRODUCT_ID, SIZEDEFINITION_ID, "
+							+ "FINISHINGMETHOD_ID) values (1, 100, 5, 6, 7)",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, "
+							+ "DATEINACTIVE) values (11, 1000, 1, DATE '2026-01-01', DATE '2099-12-31')",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, "
+							+ "DATEINACTIVE) values (12, 1000, 1, DATE '2026-01-01', DATE '2099-12-31')",
+					"insert into STANDARDDELIVERYLINE (STANDARDDELIVERYLINE_ID, STANDARDDELIVERY_ID, PRODUCTLISTPERDISTRIBPOINT_ID, DATEACTIVE, "
+							+ "DATEINACTIVE) values (13, 1000, 1, DATE '2026-03-15', DATE '2099-12-31')",
+					"insert into TEMPORARYDELIVERYSTOP (TEMPORARYDELIVERYSTOP_ID, STANDARDDELIVERYLINE_ID, STARTDATE, ENDDATE, TEMPSTOPRENTFORDATE) "
+							+ "values (50, 11, DATE '2026-03-01', DATE '2026-03-10', 'Y')",
+					"insert into TEMPORARYDELIVERYSTOP (TEMPORARYDELIVERYSTOP_ID, STANDARDDELIVERYLINE_ID, STARTDATE, ENDDATE, TEMPSTOPRENTFORDATE) "
+							+ "values (60, 12, DATE '2026-01-05', DATE '2026-01-09', 'Y')",
+					"alter sequence SEQ_TEMPORARYDELIVERYSTOP restart with 100");
+			try {
+				TemporaryDeliveryStop stop = new TemporaryDeliveryStop();
+				stop.setStartDate(Date.valueOf("2026-03-05"));
+				stop.setEndDate(Date.valueOf("2026-03-20"));
+				stop.setTempStopRentForDate(true);
+				ArrayList<Object> overlapping = new ArrayList<Object>();
+				overlapping.add(Boolean.FALSE); // extend, don't replace
+				overlapping.add(Long.valueOf(50));
+				mgr.addTempDelStops(stop, 7, 5, 6, 7, Date.valueOf("2026-03-05").getTime(), Date.valueOf("2026-03-20").getTime(), overlapping);
+				String count = "select count(*) from TEMPORARYDELIVERYSTOP where STANDARDDELIVERYLINE_ID = ?";
+				assertEquals(1, SqlHelper.queryLong(-1, count, 11L));
+				assertEquals("2026-03-20", SqlHelper.value("select TO_CHAR(ENDDATE, 'YYYY-MM-DD') from TEMPORARYDELIVERYSTOP where TEMPORARYDELIVERYSTOP_ID = 50"));
+				assertEquals(2, SqlHelper.queryLong(-1, count, 12L));
+				assertEquals(1, SqlHelper.queryLong(-1, count, 13L));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
 	}
 }
