@@ -1545,7 +1545,7 @@ public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule
 					}
 					//Check if replenish delivery can be today as well
 					if (!replenishDelCanBeToday()) {
-						if (sco.getDeliveryDate().equals(today)) {
+						if (ABSUtil.compareSQLDates(sco.getDeliveryDate(), today) == 0) {
 							sco.setDeliveryDate(ABSUtil.getDatePlusDays(today,
 									7));
 						}
@@ -1707,7 +1707,7 @@ public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule
 					}
 					//Check if replenish delivery can be today as well
 					if (!replenishDelCanBeToday()) {
-						if (sco.getDeliveryDate().equals(today)) {
+						if (ABSUtil.compareSQLDates(sco.getDeliveryDate(), today) == 0) {
 							sco.setDeliveryDate(ABSUtil.getDatePlusDays(today,
 									7));
 						}
@@ -2467,7 +2467,7 @@ public class PDStockCountSchedule extends PersistenceDelegate<StockCountSchedule
 					}
 					//Check if replenish delivery can be today as well
 					if (!replenishDelCanBeToday()) {
-						if (sco.getDeliveryDate().equals(today)) {
+						if (ABSUtil.compareSQLDates(sco.getDeliveryDate(), today) == 0) {
 							sco.setDeliveryDate(ABSUtil.getDatePlusDays(today,
 									7));
 						}
