@@ -331,9 +331,9 @@ public final class PDPackingNoteContainer extends PDPOChild<PackingNoteContainer
 					packingNoteContainer.setInvoiceHeader(new InvoiceHeader(invoiceHeaderID));
 				}
 
-				packingNoteContainer.setSpecialQuantity(rs.getInt(index++));
-				packingNoteContainer.setSpecialLength(rs.getInt(index++));
-				packingNoteContainer.setSpecialWidth(rs.getInt(index++));
+				packingNoteContainer.setSpecialQuantity(getSpecialValue(rs, index++));
+				packingNoteContainer.setSpecialLength(getSpecialValue(rs, index++));
+				packingNoteContainer.setSpecialWidth(getSpecialValue(rs, index++));
 
 				// weight override
 				long weightOverride = rs.getLong(index++);
