@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
  * The linen smoothener cuts the pre-packing notes of one product and size down to the linen that
  * is available (H2, Oracle mode): only the lines of notes with a reduce factor give way. A packing
  * note keeps its totals and its loan return date, which the delivery note grids show.
+ * Consignment notes and truck reloads read back as stored, and a cancelled note loses the scanned content of its container lines.
  */
 class PDPackingNoteLineLinenSmoothenerTest {
 
@@ -132,6 +133,39 @@ class PDPackingNoteLineLinenSmoothenerTest {
 			DTOPackingNote row = DTOPackingNoteAssembler.createDTOPackingNote(read, 1);
 			assertEquals(Date.valueOf("2026-03-09"), row.getReturnDateLoan());
 			assertEquals(100.0, row.getTotalAmountExcludingVat());
+		});
+	}
+
+	@Test
+	void consignmentNotesAndTruckReloadsAreReadColumnForColumn() throws Exception {
+		withNotes("consignmenttruck", (con, pd) -> {
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into CONSIGNMENTNOTE (CONSIGNMENTNOTE_ID, CONSIGNMENTNOTENUMBER, BUSINESSUNIT_ID, CUSTOMER_LINK_ID, DELIVERYDATE, "
+						+ "YEAR, WEEK, DAYNUMBER, ROUTE_ID, STOPNUMBER, STATUS, EMAILSTATUS, EDISTATUS) "
+						+ "values (1, 55, 1, 6, DATE '2026-03-02', 2026, 10, 1, 7, 3, 1, 0, '0')");
+				stmt.execute("insert into TRUCKRELOAD (TRUCKRELOAD_ID, TRUCK_ID, PRODUCT_ID, SIZEDEFINITION_ID, STANDARDQTYINTRUCK) values (1, 8, 5, 6, 40)");
+			}
+			obvatia.bl.delivery.ConsignmentNote note = (obvatia.bl.delivery.ConsignmentNote) new PDConsignmentNote().getCollection(null).get(0);
+			assertEquals(7, note.getRoute().getID());
+			assertEquals(3, note.getStopNumber());
+			obvatia.bl.delivery.TruckReload reload = (obvatia.bl.delivery.TruckReload) new PDTruckReload().getCollection(null).get(0);
+			assertEquals(40, reload.getStandardQtyInTruck());
+		});
+	}
+
+	@Test
+	void cancellingANoteDeletesTheDeliveryScannedContentOfItsContainerLines() throws Exception {
+		withNotes("cancelnotecontent", (con, pd) -> {
+			try (Statement stmt = con.createStatement()) {
+				stmt.execute("insert into PACKINGNOTECONTAINER (PACKINGNOTECONTAINER_ID, PACKINGNOTE_ID) values (21, 3)");
+				stmt.execute("insert into PACKINGNOTECONTAINERCONTENT (PACKINGNOTECONTAINER_ID, UNIQUEITEM_LINK_ID) values (21, 31)");
+				stmt.execute("insert into DELIVERYSCAN (PACKINGNOTE_ID, UNIQUEITEM_LINK_ID) values (3, 31)");
+			}
+			new PDPackingNoteContainer().deletePNContainerDSForCancelPackingNote(3);
+			try (Statement stmt = con.createStatement(); ResultSet rs = stmt.executeQuery("select count(*) from PACKINGNOTECONTAINERCONTENT")) {
+				rs.next();
+				assertEquals(0, rs.getInt(1));
+			}
 		});
 	}
 }
