@@ -74,11 +74,10 @@ public class PDBackOrderWOLE extends PersistenceDelegate<BackOrderWOLE> implemen
 					backorderwole.setStockReservationPerGrade(null);
 				else
 					backorderwole.setStockReservationPerGrade(new StockReservationPerGrade(id2));
-				// This select has no QUANTITYFILLED column, so objects from getCollection keep
-				// whatever quantity filled the constructor gives them. Only loadInfo reads it.
 				backorderwole.setQuantity(rs.getInt(index++));
 				backorderwole.setSystemUserID(rs.getLong(index++));
 				backorderwole.setTimestamp(rs.getTimestamp(index++));
+				backorderwole.setQuantityFilled(rs.getInt(index++));
 				al.add(backorderwole);
 			}
 		} catch (Exception e) {
@@ -191,7 +190,7 @@ public class PDBackOrderWOLE extends PersistenceDelegate<BackOrderWOLE> implemen
 	
 	private static String getSQLSelectAll() {
 		return " select BACKORDERWOLE_ID, WORKORDERLINEEMBLEM_ID, "
-			+ "STOCKRESERVATIONPERGRADE_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP "
+			+ "STOCKRESERVATIONPERGRADE_ID, QUANTITY, SYSTEMUSER_ID, TIMESTAMP, QUANTITYFILLED "
 			+ " from BACKORDERWOLE "
 			+ " where 0=0";
 	}
