@@ -94,6 +94,31 @@ class GarmentMgrTest {
 		}
 	}
 
+	/** The sales to invoice of a completed work order: the garment sold and the emblem sold on it, each as its own product. */
+	@Test
+	void theEmblemSoldOnAGarmentIsInvoicedAsTheEmblem() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:garmentsales;MODE=Oracle")) {
+			RunScript.execute(con, new InputStreamReader(getClass().getClassLoader().getResourceAsStream("obvatia/dal/schema.sql"),
+					StandardCharsets.UTF_8));
+			execute(con, "insert into WORKORDER (WORKORDER_ID, CUSTOMER_LINK_ID, BUSINESSUNIT_ID, INVOICEBUSINESSUNIT_ID) values (1, 6, 1, 1)",
+					"insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PRODUCT_LINK_ID, SIZEDEFINITION_LINK_ID, SALESPRICE, COMPLETIONDATE) "
+							+ "values (11, 1, 3, 4, 20, DATE '2026-03-02')",
+					"insert into WORKORDERLINEEMBLEM (WORKORDERLINEEMBLEM_ID, WORKORDERLINE_ID, PRODUCT_ID, SIZEDEFINITION_ID, SALESPRICE) values (21, 11, 5, 6, 2)",
+					"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, QUANTITY, WORKORDERLINE_ID, AMOUNT) values (31, 1, 11, 20)",
+					"insert into GARMENTSALESHISTORY (GARMENTSALESHISTORY_ID, QUANTITY, WORKORDERLINEEMBLEM_ID, AMOUNT) values (32, 1, 21, 2)");
+			AppServer.startNestedTransaction(new Transaction(con, true, true));
+			try {
+				StringBuilder sales = new StringBuilder();
+				for (GarmentSalesHistory gsh : new obvatia.dal.garment.PDGarmentSalesHistory().getLinesToInvoice(null, new Customer(6),
+						null, java.sql.Date.valueOf("2026-03-31"), false, null))
+					sales.append(gsh.getProduct().getID() + "/" + gsh.getSizeDefinition().getID() + " " + gsh.getSalesPrice() + ";");
+				assertEquals("3/4 20.0;5/6 2.0;", sales.toString());
+			} finally {
+				AppServer.endNestedTransaction();
+			}
+		}
+	}
+
 	@Test
 	void occupationLevelsAreListedAndSavedAndAnInventoryLineMovesWithItsGarments() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:garmentmgrjobs;MODE=Oracle;NON_KEYWORDS=VALUE,YEAR,MONTH,DAY");
@@ -104,6 +129,7 @@ class GarmentMgrTest {
 				stmt.execute("insert into COSTCENTER (COSTCENTER_ID, CODE) values (3, 'CC')");
 				stmt.execute("insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, ACTIVE, COSTCENTER_ID) values (4, 6, 1, 'Ward', 'Y', 3)");
 				stmt.execute("insert into BUDGET2 (BUDGET2_ID, BUDGETUNIT_ID, CUSTOMER_ID, DEPARTMENT_ID, YEAR, MONTH, QUANTITY) values (1, 2, 6, 4, 2026, 1, 10)");
+				stmt.execute("insert into BUDGET2 (BUDGET2_ID, BUDGETUNIT_ID, CUSTOMER_ID, DEPARTMENT_ID, YEAR, MONTH, QUANTITY) values (2, 2, 6, null, 2026, 1, 30)");
 				stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, MAXINVENTORY) values (7, 9, 3, 2)");
 				stmt.execute("insert into UNIQUEITEMNONPOOL (UNIQUEITEM_ID, WEAREREMPLOYMENT_ID, WEARERINVENTORY_ID) values (5, 9, 7)");
 				stmt.execute("insert into BUDGETUNIT (BUDGETUNIT_ID, CODE) values (2, 'PCS')");
@@ -150,6 +176,18 @@ class GarmentMgrTest {
 				january.setDbFlag('U');
 				mgr.saveCustomerBudgets(levels);
 				assertEquals("12", string(con, "select QUANTITY from BUDGET2 where BUDGET2_ID = 1"));
+				// the customer's own budget (no department) is changed in place
+				sc = new SelectionCriteria();
+				sc.addCondition("customerId", 1, Long.valueOf(6), 9);
+				sc.addCondition("customerLevel", 1, Boolean.TRUE, 9);
+				sc.addCondition("year", 1, Integer.valueOf(2026), 9);
+				sc.addCondition("budgetUnitId", 1, Long.valueOf(2), 9);
+				ArrayList customerLevel = new ArrayList(mgr.getAllDepartmentsWithBudgets(sc));
+				Budget2 customers = ((DepartmentWithBudget) customerLevel.get(0)).getAllBudgets().get(0);
+				customers.setQuantity(32);
+				customers.setDbFlag('U');
+				mgr.saveCustomerBudgets(customerLevel);
+				assertEquals("32", string(con, "select listagg(QUANTITY, ',') from BUDGET2 where DEPARTMENT_ID is null"));
 
 				mgr.moveWearerInventory(7, 19);
 				assertEquals("19 19", string(con, "select WI.WEAREREMPLOYMENT_ID || ' ' || UINP.WEAREREMPLOYMENT_ID from WEARERINVENTORY WI, UNIQUEITEMNONPOOL UINP"
