@@ -279,8 +279,8 @@ public final class PDRagReasonDialogs extends PersistenceDelegate<RagReasonDialo
   @Override
   public String getDBColumnByProperty(String property) {
 
-    // Dialog properties map to DIALOGS columns, so filters on them need a query that joins
-    // DIALOGS; getCollection here reads only RAGREASONDIALOGS.
+    // DIALOGCODE maps to a DIALOGS column, so a filter on it needs a query that joins DIALOGS;
+    // getCollection here reads only RAGREASONDIALOGS.
     if (property.equals("RAGREASON_ID"))
       return "RAGREASONDIALOGS.RAGREASON_ID";
     else if (property.equals("SELECTABLE"))
@@ -288,7 +288,7 @@ public final class PDRagReasonDialogs extends PersistenceDelegate<RagReasonDialo
       else if (property.equals("DIALOGCODE"))
         return "DIALOGS.CODE";
       else if (property.equals("DIALOG_ID"))
-        return "DIALOGS.DIALOG_ID";
+        return "RAGREASONDIALOGS.DIALOG_ID";
 
     throw new IllegalArgumentException("Wrong property : " + property + " in class PDRagReasonDialogs");
   }
