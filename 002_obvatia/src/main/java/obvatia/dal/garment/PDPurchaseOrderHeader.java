@@ -1702,7 +1702,7 @@ public final class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrd
         else if (property.equals("code"))
             return "rc.code";
         else if (property.equals("allowphaseddelivery"))
-            return "A.requesteddeliverydate";
+            return "A.ALLOWPHASEDDELIVERY";
         // Any property not listed above is rejected rather than passed into SQL, so only the fixed
         // column expressions here can reach a query.
         throw new IllegalArgumentException("Wrong property : " + property);
@@ -3018,9 +3018,8 @@ public final class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrd
 							ArrayList<PurchaseOrderLineDetail> poLineDetails = genericGetAll(sc, PurchaseOrderLineDetail.class);
 
 							if (poLineDetails != null && !poLineDetails.isEmpty()) {
-								// This break only leaves the detail loop. The outer line loop
-								// keeps running with errorOnLine set, against a work order that
-								// has already been removed.
+								// This break only leaves the detail loop. The errorOnLine check
+								// after it then leaves the outer line loop as well.
 								for (PurchaseOrderLineDetail pold : poLineDetails) {
 									try {
 										pdSDOrderLineDetail.createSDOrderLineForPOLineDetail(wolID, pold);
@@ -3041,6 +3040,9 @@ public final class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrd
 										errorOnLine = true;
 										break;
 									}
+								}
+								if (errorOnLine) {
+									break;
 								}
 							}
 						}
@@ -4034,8 +4036,8 @@ public final class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrd
       stmt = con.prepareStatement(sqlStatement);
       stmt.setLong(1, employeeID);
       
-      // the weekly condition binds the date twice
-      if(period == 2)
+      // the weekly and half-year conditions bind the date twice
+      if(period == 2 || period == 5)
       {
       	stmt.setDate(2, approvalDate);
     	stmt.setDate(3, approvalDate);
@@ -4150,16 +4152,15 @@ public final class PDPurchaseOrderHeader extends PersistenceDelegate<PurchaseOrd
   	switch (dateType)
  	 {
  	 	case 1:
- 	 		// The half year is decided by comparing which side of a fixed date both the row date
- 	 		// and the parameter fall on, so the split uses that one calendar year's date rather
- 	 		// than the parameter's year.
- 	 		sqlPeriod = " and sign( to_date('01-07-2015', 'DD-MM-YYYY') - POAPP.APPROVALTIMESTAMP) = sign( to_date('01-07-2015', 'DD-MM-YYYY') - ?)";
+ 	 		// The half year is identified by the year together with whether the month falls in
+ 	 		// the first or the second six months, for both the row date and the parameter.
+ 	 		sqlPeriod = " and to_char(POAPP.APPROVALTIMESTAMP, 'YYYY') || ceil(to_char(POAPP.APPROVALTIMESTAMP, 'MM') / 6.0) = to_char(?, 'YYYY') || ceil(to_char(?, 'MM') / 6.0)";
  	 		break;
  	 	case 2:	
- 	 		sqlPeriod = " and sign( to_date('01-07-2015', 'DD-MM-YYYY') - POH.REQUESTEDDATE) = sign( to_date('01-07-2015', 'DD-MM-YYYY') - ?)";
+ 	 		sqlPeriod = " and to_char(POH.REQUESTEDDATE, 'YYYY') || ceil(to_char(POH.REQUESTEDDATE, 'MM') / 6.0) = to_char(?, 'YYYY') || ceil(to_char(?, 'MM') / 6.0)";
  	 		break;
  	 	case 3:	
- 	 		sqlPeriod = " and sign( to_date('01-07-2015', 'DD-MM-YYYY') - POH.ORDERDATE) = sign( to_date('01-07-2015', 'DD-MM-YYYY') - ?)";
+ 	 		sqlPeriod = " and to_char(POH.ORDERDATE, 'YYYY') || ceil(to_char(POH.ORDERDATE, 'MM') / 6.0) = to_char(?, 'YYYY') || ceil(to_char(?, 'MM') / 6.0)";
  	 		break;	 	 
  	 	default:	
  	 }
