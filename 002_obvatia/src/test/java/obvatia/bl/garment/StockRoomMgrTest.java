@@ -54,7 +54,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * an open order goes on its customer's route and is ordered with its purchase order. Non-unique
  * items are issued from the customer's stock before the free stock, in the grade asked. The stock values show the average
  * purchase prices, which the inventory value change sets; a push order's items are received into stock; a replacement takes
- * the stock of its grade's priority; the stock correction lists the items of a location; the check-in monitor shows what is
+ * the stock of its grade's priority; the stock correction lists the items of a location and records a difference on a row
+ * without one; the check-in monitor shows what is
  * checked in less what is prepared and not yet filled. A standard location defined per size keeps its sizes.
  */
 class StockRoomMgrTest {
@@ -326,6 +327,13 @@ class StockRoomMgrTest {
 		assertEquals("[A1, A2 scanned, A4]", items(mgr.getUniqueItemsForCorrection(115, 4, -1, false, 1, 143, false, false, false, 0)));
 		assertEquals("[A1, A4]", items(mgr.getUniqueItemsForCorrection(-1, -1, -1, null, -1, 143, true, true, true, 103)));
 		assertEquals("[A3]", items(mgr.getUniqueItemsForCorrection(115, 4, 9, true, 1, 143, true, false, false, 0)));
+		// a correction on a stock row that has no difference yet records it
+		execute(server.db, "insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE) values (123, 143, 4)");
+		StockQuantity sq = new StockQuantity();
+		sq.setStockReservationPerGrade(new StockReservationPerGrade(123));
+		sq.setStockRoomLocation(new StockRoomLocation(143));
+		mgr.updateStockDifference(sq, -1);
+		assertEquals("-1", string(server.db, "select STOCKDIFFERENCE from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = 123 and STOCKROOMLOCATION_ID = 143"));
 	}
 
 	private static void theCheckInMonitorListsTheCheckedInEmblemsLessThosePreparedForTheirOrders(StartedServer server, IStockRoomMgr mgr) throws Exception {
