@@ -21,6 +21,7 @@ import obvatia.dto.garment.DTOCheckinMonitor;
 import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
 import obvatia.dal.Transaction;
 import obvatia.spring.DependencyInjector;
+import obvatia.dal.garment.IPDStockRoomLocation;
 import obvatia.dal.garment.IPDStockTransferHeader;
 import obvatia.dal.garment.IPDStockTransferLine;
 import obvatia.dal.garment.IPDStockTransferUniqueItem;
@@ -136,6 +137,11 @@ class StockRoomMgrTest {
 			try (Statement stmt = con.createStatement()) {
 				stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID, CUSTOMER_LINK_ID, ORIGIN, STATUS_ID) values (8, 800, 2, 6, 10, 981)");
 				stmt.execute("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PURCHASEORDERLINE_ID) values (81, 8, 90)");
+				stmt.execute("update WORKORDER set ENTRYDATE = DATE '2026-12-01', CREATIONTIMESTAMP = TIMESTAMP '2026-12-03 10:00:00' where WORKORDER_ID = 8");
+				// location 01 of stock room 2 lies in area X and has no row
+				stmt.execute("insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE) values (1, 'PICK')");
+				stmt.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONTYPE_ID, AREACODE, LOCATIONCODE, OVERFLOWLOCATION)"
+						+ " values (51, 2, 1, 'X', '01', 'N')");
 			}
 			ctx.register(DependencyInjector.class);
 			ctx.scan("obvatia.bl", "obvatia.dal");
@@ -151,6 +157,9 @@ class StockRoomMgrTest {
 				IPDStockTransferLine pdLine = ctx.getBean(IPDStockTransferLine.class);
 				IPDStockTransferUniqueItem pdItem = ctx.getBean(IPDStockTransferUniqueItem.class);
 				WorkOrder pushOrder = pdWorkOrder.getWorkOrderForPushOrder(8);
+				// the order keeps the entry date it was stored with, not the day it was created
+				assertEquals("2026-12-01", String.valueOf(pushOrder.getEntryDate()));
+				assertEquals(51, ctx.getBean(IPDStockRoomLocation.class).getStockRoomLocation(2, null, "01", "X").getID());
 				StockTransferHeader sth = pdHeader.createOrUpdateStockTransferHeaderForPushOrder(pushOrder);
 				assertEquals(sth.getID(), pdHeader.createOrUpdateStockTransferHeaderForPushOrder(pushOrder).getID());
 				assertEquals(2, sth.getSourceStockroom().getID());
