@@ -142,6 +142,10 @@ class StockRoomMgrTest {
 				stmt.execute("insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE) values (1, 'PICK')");
 				stmt.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONTYPE_ID, AREACODE, LOCATIONCODE, OVERFLOWLOCATION)"
 						+ " values (51, 2, 1, 'X', '01', 'N')");
+				// location 52 holds 3 pieces, and an empty row of a reservation also held at 53
+				stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID) values (61), (62)");
+				stmt.execute("insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, QTYNONUNIQUE)"
+						+ " values (61, 52, 0, 0, 3), (62, 52, 0, 0, 0), (62, 53, 0, 0, 1)");
 			}
 			ctx.register(DependencyInjector.class);
 			ctx.scan("obvatia.bl", "obvatia.dal");
@@ -160,6 +164,9 @@ class StockRoomMgrTest {
 				// the order keeps the entry date it was stored with, not the day it was created
 				assertEquals("2026-12-01", String.valueOf(pushOrder.getEntryDate()));
 				assertEquals(51, ctx.getBean(IPDStockRoomLocation.class).getStockRoomLocation(2, null, "01", "X").getID());
+				// a location that holds stock is not deleted, nor is its stock
+				assertEquals(2, ctx.getBean(IPDStockRoomLocation.class).canDeleteStockRoomLocation(52));
+				assertEquals("3", string(con, "select sum(QTYNONUNIQUE) || '' from STOCKQUANTITY where STOCKROOMLOCATION_ID = 52"));
 				StockTransferHeader sth = pdHeader.createOrUpdateStockTransferHeaderForPushOrder(pushOrder);
 				assertEquals(sth.getID(), pdHeader.createOrUpdateStockTransferHeaderForPushOrder(pushOrder).getID());
 				assertEquals(2, sth.getSourceStockroom().getID());
