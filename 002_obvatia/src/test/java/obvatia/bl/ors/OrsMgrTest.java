@@ -150,6 +150,21 @@ class OrsMgrTest {
 	}
 
 	@Test
+	void aCancelledPackIsNoLongerListedAmongTheDepositsPacks() throws Exception {
+		server.db.createStatement().execute("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, PRODUCT_ID, BUSINESSUNIT_ID) "
+				+ "values (111, 'P111', 460, 70, 1)");
+		server.db.createStatement().execute("insert into UNIQUEORPACK (UNIQUEITEM_ID, TREATMENTTYPE_ID, PRODUCEDBYBU_ID, DEPOSITSTOCKLOCATION, "
+				+ "CANCELTIMESTAMP) values (111, 3, 1, 'D1', TIMESTAMP '2027-01-04 12:00:00')");
+		try {
+			assertEquals("P110", server.proxy.getOrsMgr().getDepositORPackDetails(null, 70, -1, -1, 1, 1).stream()
+					.map(DTODepositORPackContents::getPrimaryID).collect(java.util.stream.Collectors.joining(" ")));
+		} finally {
+			server.db.createStatement().execute("delete from UNIQUEORPACK where UNIQUEITEM_ID = 111");
+			server.db.createStatement().execute("delete from UNIQUEITEM where UNIQUEITEM_ID = 111");
+		}
+	}
+
+	@Test
 	void theStatusControlShowsThePackingNotesOfORPacksWithTheirLabelsAndOrders() throws Exception {
 		long day = Date.valueOf("2027-01-05").getTime();
 		ArrayList customers = server.proxy.getOrsMgr().getORCustomerInfo(new SelectionCriteria(), 1, 0, 80, 0, 1, -1, 2, day, day);
