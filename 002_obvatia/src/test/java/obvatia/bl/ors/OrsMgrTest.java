@@ -165,6 +165,12 @@ class OrsMgrTest {
 	}
 
 	@Test
+	void theCleanroomBatchesAreListedWithoutAnyCondition() throws Exception {
+		assertEquals("[90]", server.proxy.getOrsMgr().genericGetAll(new SelectionCriteria(), CleanroomBatch.class).stream()
+				.map(batch -> batch.getID()).collect(java.util.stream.Collectors.toList()).toString());
+	}
+
+	@Test
 	void theStatusControlShowsThePackingNotesOfORPacksWithTheirLabelsAndOrders() throws Exception {
 		long day = Date.valueOf("2027-01-05").getTime();
 		ArrayList customers = server.proxy.getOrsMgr().getORCustomerInfo(new SelectionCriteria(), 1, 0, 80, 0, 1, -1, 2, day, day);
