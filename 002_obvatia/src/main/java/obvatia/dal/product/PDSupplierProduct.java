@@ -765,9 +765,10 @@ public final class PDSupplierProduct extends PersistenceDelegate<SupplierProduct
       stmt.setString(index++, supplierproduct.getSupplierProductDescription());
       stmt.setString(index++, supplierproduct.getSupplierSizeCode());
       SupplierDelDays sdd = supplierproduct.getDeliveryDay();
-      // Without a delivery day the row is written with 1 delivery day and a null
-      // supplierdelday_id. loadSupplierCurrentDelDay reads such a row back as id -1 with 1 day.
-      if(sdd != null) {
+      // Without a delivery day, or with the placeholder of id -1 and 1 day that
+      // loadSupplierCurrentDelDay reads from such a row, the row is written with 1 delivery day
+      // and a null supplierdelday_id.
+      if(sdd != null && sdd.getID() != -1) {
          stmt.setLong(index++, sdd.getDays()); //-- deliverydays
          stmt.setLong(index++, sdd.getID()); // -- supplierdelday_id
       } else {
