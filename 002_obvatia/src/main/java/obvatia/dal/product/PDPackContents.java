@@ -1006,7 +1006,7 @@ public class PDPackContents extends PDPOSequence<PackContents> implements IPDPac
                 while (iter.hasNext()) {
                     pc = iter.next();
                     // theoretical weight for every pack content
-                    pc.setMTheoreticalWeight(getMTheoreticalWeightForPack(pc.getID(),
+                    pc.setMTheoreticalWeight(getMTheoreticalWeightForPack(pc.getProduct().getID(),
                                              pc.getProduct().getID(),
                                              pc.getSizeDefinition().getID(),
                                              mReferenceDate));
