@@ -1548,7 +1548,7 @@ public class PDPackContents extends PDPOSequence<PackContents> implements IPDPac
                         "  from packcontents pc2\n" +
                         " where pc2.pack_id = ?\n" +
                         "   and pc2.dateactive <= ?\n" +
-                        "   and pc2.dateinactive >= ?";
+                        "   and pc2.dateinactive > ?";
                         stmt = con.prepareStatement(sqlStatement);
                         stmt.setLong(1, packID);
                         stmt.setDate(2, mReferenceDate);
