@@ -786,7 +786,7 @@ public class JPackContents extends JABSPresentationObject {
 					PackContents pc = (PackContents) currentObj;
 					double mTheoreticalWeight = 0d;
 					try {
-						mTheoreticalWeight = ProxyAppServer.getInstance().getProductMgr().getMTheoreticalWeightForPack(pack.getID(), product.getID(), pc.getSizeDefinition().getID(), ABSUtil.fromDateToLong(new java.sql.Date(System.currentTimeMillis())));
+						mTheoreticalWeight = ProxyAppServer.getInstance().getProductMgr().getMTheoreticalWeightForPack(product.getID(), product.getID(), pc.getSizeDefinition().getID(), ABSUtil.fromDateToLong(new java.sql.Date(System.currentTimeMillis())));
 					}
 					catch (Exception ex) {
 						ExceptionHandler.handle(ex);
@@ -808,7 +808,7 @@ public class JPackContents extends JABSPresentationObject {
 					PackContents pc = (PackContents) currentObj;
 					double mTheoreticalWeight = 0d;
 					try {
-						mTheoreticalWeight = ProxyAppServer.getInstance().getProductMgr().getMTheoreticalWeightForPack(pack.getID(), product.getID(), ((SizeDefinition) cmbSize.getSelectedItem()).getID(), ABSUtil.fromDateToLong(new java.sql.Date(System.currentTimeMillis())));
+						mTheoreticalWeight = ProxyAppServer.getInstance().getProductMgr().getMTheoreticalWeightForPack(product.getID(), product.getID(), ((SizeDefinition) cmbSize.getSelectedItem()).getID(), ABSUtil.fromDateToLong(new java.sql.Date(System.currentTimeMillis())));
 					}
 					catch (Exception ex) {
 						ExceptionHandler.handle(ex);
