@@ -394,6 +394,22 @@ class ProductMgrTest {
 		}
 	}
 
+	/** The link description of a product, as the dispenser export reads it, comes from its link row, also once the product is gone. */
+	@Test
+	void linkDescriptionOfAProductComesFromItsLinkRow() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:productlinkdesc;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, new String[] { "insert into PRODUCT_LINK_DESC (PRODUCT_LINK_ID, LANGUAGE_ID, DESCRIPTION) values (9, 1, 'Old towel')" });
+			try {
+				assertEquals("Old towel", ctx.getBean(obvatia.dal.product.IPDProduct.class).getLinkDescription(9, 1));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	/** @return product/size of the product list line and of unique items 1 and 2 */
 	private static String products(Connection con) throws Exception {
 		StringBuilder sb = new StringBuilder();
