@@ -410,6 +410,25 @@ class ProductMgrTest {
 		}
 	}
 
+	/** The supplier products of a size whose product is not given are those linked to that size. */
+	@Test
+	void supplierProductsOfASizeWithoutItsProduct() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:supplierproductsize;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, new String[] { "insert into SUPPLIERPRODUCT (SUPPLIERPRODUCT_ID, SUPPLIER_ID, SUPPLIERPRODUCTCODE, ACTIVE) values (4, 2, 'T-40', 'Y')",
+					"insert into PRODUCTSIZEPERSUPPRODUCT (SUPPLIERPRODUCT_ID, PRODUCT_ID, SIZEDEFINITION_ID) values (4, 5, 7)" });
+			try {
+				SelectionCriteria sc = new SelectionCriteria();
+				sc.addCondition("sizeDefinition", 1, Long.valueOf(7), 9);
+				assertEquals(1, ctx.getBean(obvatia.dal.product.IPDSupplierProduct.class).getCollection(sc).size());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	/** @return product/size of the product list line and of unique items 1 and 2 */
 	private static String products(Connection con) throws Exception {
 		StringBuilder sb = new StringBuilder();
