@@ -520,7 +520,7 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 			// = 16. With no rows or a zero total quantity the result is NULL, which getDouble
 			// returns as 0.0.
 			pstmt = conn.prepareStatement(
-					"select sum(svf.qtyactualstock * svf.piecevalue) / sum(svf.qtyactualstock) "+
+					"select sum(svf.qtyactualstock * svf.piecevalue) / nullif(sum(svf.qtyactualstock), 0) "+
 							"from stockvaluefifo svf "
 							+ "where svf.stockreservationpergrade_id = ?");
 			pstmt.setLong(1, srg.getID());
