@@ -16,8 +16,8 @@ public class CartInfo extends Cart {
 	private String treatmentTypeDesc;
 	private long treatmentTypeID;
 
-	public CartInfo(long treatmentTypeID) {
-		this.treatmentTypeID = treatmentTypeID;
+	public CartInfo(long id) {
+		super(id);
 	}
 
 	public int getDummyCounterTreatmentType() {
