@@ -165,6 +165,21 @@ class OrsMgrTest {
 	}
 
 	@Test
+	void aCartReadForSterilizationHoldsItsPacksAndTheirTreatmentType() throws Exception {
+		server.db.createStatement().execute("insert into CARTTYPE (CARTTYPE_ID, CODE, CATEGORY, MAXVOLUME) values (100, 'OR', 0, 5)");
+		server.db.createStatement().execute("insert into CART (CART_ID, PLANT_ID, CARTNUMBER, CARTTYPE_ID, STATUS_ID) values (210, 1, 21, 100, 2202)");
+		server.db.createStatement().execute("insert into UNIQUEORPACKCART (UNIQUEITEM_ID, CART_ID) values (110, 210)");
+		try {
+			CartInfo cart = server.proxy.getOrsMgr().getCartByIDCodeOrNumberCheck(null, false);
+			assertEquals("210 1 3", cart.getID() + " " + cart.getPacksLoadedNo() + " " + cart.getTreatmentTypeID());
+		} finally {
+			server.db.createStatement().execute("delete from UNIQUEORPACKCART where CART_ID = 210");
+			server.db.createStatement().execute("delete from CART where CART_ID = 210");
+			server.db.createStatement().execute("delete from CARTTYPE where CARTTYPE_ID = 100");
+		}
+	}
+
+	@Test
 	void theCleanroomBatchesAreListedWithoutAnyCondition() throws Exception {
 		assertEquals("[90]", server.proxy.getOrsMgr().genericGetAll(new SelectionCriteria(), CleanroomBatch.class).stream()
 				.map(batch -> batch.getID()).collect(java.util.stream.Collectors.toList()).toString());
