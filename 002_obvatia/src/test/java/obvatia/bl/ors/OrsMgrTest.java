@@ -15,6 +15,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.PackContents;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.ors.CleanroomBatchPKBoxQty;
 import obvatia.bl.scan.UniqueORPack;
 import obvatia.dto.ors.DTODepositORPackContents;
@@ -176,6 +180,28 @@ class OrsMgrTest {
 			server.db.createStatement().execute("delete from UNIQUEORPACKCART where CART_ID = 210");
 			server.db.createStatement().execute("delete from CART where CART_ID = 210");
 			server.db.createStatement().execute("delete from CARTTYPE where CARTTYPE_ID = 100");
+		}
+	}
+
+	@Test
+	void aContentAddedToAPackIsListedAmongItsActiveContents() throws Exception {
+		server.db.createStatement().execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7, 'L')");
+		server.db.createStatement().execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE) values (12, 'PRESS', 'Y')");
+		PackContents content = new PackContents();
+		content.setPack(new Product(70));
+		content.setProduct(new Product(72));
+		content.setSizeDefinition(new SizeDefinition(7));
+		content.setFinishingMethod(new FinishingMethod(12));
+		content.setAmount(2);
+		content.setDateActive(Date.valueOf("2026-01-01"));
+		try {
+			server.proxy.getProductMgr().addPackContents(content);
+			PackContents active = (PackContents) server.proxy.getProductMgr().loadAllActivePackContents(70, true, System.currentTimeMillis(), 0).get(0);
+			assertEquals("70 72 2", active.getPack().getID() + " " + active.getProduct().getID() + " " + active.getAmount());
+		} finally {
+			server.db.createStatement().execute("delete from PACKCONTENTS");
+			server.db.createStatement().execute("delete from FINISHINGMETHOD where FINISHINGMETHOD_ID = 12");
+			server.db.createStatement().execute("delete from SIZEDEFINITION where SIZEDEFINITION_ID = 7");
 		}
 	}
 
