@@ -289,6 +289,8 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 					float expectedReturnPercentage = rs.getFloat(16);
 					if(!rs.wasNull()) {
 						qg.setPlantQualityGradeSettings(new PlantQualityGradeSettings());
+						qg.getPlantQualityGradeSettings().setQualityGrade(qg);
+						qg.getPlantQualityGradeSettings().setPlant(getSession().getCurrentBusinessUnit().getPlant());
 						qg.getPlantQualityGradeSettings().setExpectedReturnPercentage(expectedReturnPercentage);
 					}
 				}
@@ -457,7 +459,9 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 			String sqlStatement = 
 					" select t.qualitygrade_id "+
 							"   from qualitygrade t "+
-							"  where t.priority = (select min(t1.priority) "+
+							"  where t.newgarment "+(isNewItem ? " = 'Y'" : " = 'N'")+
+							"    and t.defectitem "+(isDefectItem ? " = 'Y'" : " = 'N'")+
+							"    and t.priority = (select min(t1.priority) "+
 							"                    from qualitygrade t1 "+
 							"                    where t1.newgarment "+(isNewItem ? " = 'Y'" : " = 'N'")+
 							"                    and t1.defectitem "+(isDefectItem ? " = 'Y'" : " = 'N'")+") ";
@@ -516,7 +520,7 @@ public class PDQualityGrade extends PersistenceDelegate<QualityGrade> implements
 			// = 16. With no rows or a zero total quantity the result is NULL, which getDouble
 			// returns as 0.0.
 			pstmt = conn.prepareStatement(
-					"select sum(svf.qtyactualstock * svf.piecevalue) / sum(svf.qtyactualstock) "+
+					"select sum(svf.qtyactualstock * svf.piecevalue) / nullif(sum(svf.qtyactualstock), 0) "+
 							"from stockvaluefifo svf "
 							+ "where svf.stockreservationpergrade_id = ?");
 			pstmt.setLong(1, srg.getID());

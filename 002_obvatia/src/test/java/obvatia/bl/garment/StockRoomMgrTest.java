@@ -21,6 +21,7 @@ import obvatia.dto.garment.DTOCheckinMonitor;
 import obvatia.dto.garment.DTOCheckinMonitorLinkedWOLines;
 import obvatia.dal.Transaction;
 import obvatia.spring.DependencyInjector;
+import obvatia.dal.garment.IPDStockRoomLocation;
 import obvatia.dal.garment.IPDStockTransferHeader;
 import obvatia.dal.garment.IPDStockTransferLine;
 import obvatia.dal.garment.IPDStockTransferUniqueItem;
@@ -54,7 +55,8 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * an open order goes on its customer's route and is ordered with its purchase order. Non-unique
  * items are issued from the customer's stock before the free stock, in the grade asked. The stock values show the average
  * purchase prices, which the inventory value change sets; a push order's items are received into stock; a replacement takes
- * the stock of its grade's priority; the stock correction lists the items of a location; the check-in monitor shows what is
+ * the stock of its grade's priority; the stock correction lists the items of a location and records a difference on a row
+ * without one; the check-in monitor shows what is
  * checked in less what is prepared and not yet filled. A standard location defined per size keeps its sizes.
  */
 class StockRoomMgrTest {
@@ -135,6 +137,15 @@ class StockRoomMgrTest {
 			try (Statement stmt = con.createStatement()) {
 				stmt.execute("insert into WORKORDER (WORKORDER_ID, WORKORDERNUMBER, PROCESSINGSTOCKROOM_ID, CUSTOMER_LINK_ID, ORIGIN, STATUS_ID) values (8, 800, 2, 6, 10, 981)");
 				stmt.execute("insert into WORKORDERLINE (WORKORDERLINE_ID, WORKORDER_ID, PURCHASEORDERLINE_ID) values (81, 8, 90)");
+				stmt.execute("update WORKORDER set ENTRYDATE = DATE '2026-12-01', CREATIONTIMESTAMP = TIMESTAMP '2026-12-03 10:00:00' where WORKORDER_ID = 8");
+				// location 01 of stock room 2 lies in area X and has no row
+				stmt.execute("insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE) values (1, 'PICK')");
+				stmt.execute("insert into STOCKROOMLOCATION (STOCKROOMLOCATION_ID, STOCKROOM_ID, LOCATIONTYPE_ID, AREACODE, LOCATIONCODE, OVERFLOWLOCATION)"
+						+ " values (51, 2, 1, 'X', '01', 'N')");
+				// location 52 holds 3 pieces, and an empty row of a reservation also held at 53
+				stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID) values (61), (62)");
+				stmt.execute("insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE, QTYUNIQUEWITHMODIFICATIONS, QTYNONUNIQUE)"
+						+ " values (61, 52, 0, 0, 3), (62, 52, 0, 0, 0), (62, 53, 0, 0, 1)");
 			}
 			ctx.register(DependencyInjector.class);
 			ctx.scan("obvatia.bl", "obvatia.dal");
@@ -150,6 +161,12 @@ class StockRoomMgrTest {
 				IPDStockTransferLine pdLine = ctx.getBean(IPDStockTransferLine.class);
 				IPDStockTransferUniqueItem pdItem = ctx.getBean(IPDStockTransferUniqueItem.class);
 				WorkOrder pushOrder = pdWorkOrder.getWorkOrderForPushOrder(8);
+				// the order keeps the entry date it was stored with, not the day it was created
+				assertEquals("2026-12-01", String.valueOf(pushOrder.getEntryDate()));
+				assertEquals(51, ctx.getBean(IPDStockRoomLocation.class).getStockRoomLocation(2, null, "01", "X").getID());
+				// a location that holds stock is not deleted, nor is its stock
+				assertEquals(2, ctx.getBean(IPDStockRoomLocation.class).canDeleteStockRoomLocation(52));
+				assertEquals("3", string(con, "select sum(QTYNONUNIQUE) || '' from STOCKQUANTITY where STOCKROOMLOCATION_ID = 52"));
 				StockTransferHeader sth = pdHeader.createOrUpdateStockTransferHeaderForPushOrder(pushOrder);
 				assertEquals(sth.getID(), pdHeader.createOrUpdateStockTransferHeaderForPushOrder(pushOrder).getID());
 				assertEquals(2, sth.getSourceStockroom().getID());
@@ -326,6 +343,13 @@ class StockRoomMgrTest {
 		assertEquals("[A1, A2 scanned, A4]", items(mgr.getUniqueItemsForCorrection(115, 4, -1, false, 1, 143, false, false, false, 0)));
 		assertEquals("[A1, A4]", items(mgr.getUniqueItemsForCorrection(-1, -1, -1, null, -1, 143, true, true, true, 103)));
 		assertEquals("[A3]", items(mgr.getUniqueItemsForCorrection(115, 4, 9, true, 1, 143, true, false, false, 0)));
+		// a correction on a stock row that has no difference yet records it
+		execute(server.db, "insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYUNIQUE) values (123, 143, 4)");
+		StockQuantity sq = new StockQuantity();
+		sq.setStockReservationPerGrade(new StockReservationPerGrade(123));
+		sq.setStockRoomLocation(new StockRoomLocation(143));
+		mgr.updateStockDifference(sq, -1);
+		assertEquals("-1", string(server.db, "select STOCKDIFFERENCE from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = 123 and STOCKROOMLOCATION_ID = 143"));
 	}
 
 	private static void theCheckInMonitorListsTheCheckedInEmblemsLessThosePreparedForTheirOrders(StartedServer server, IStockRoomMgr mgr) throws Exception {

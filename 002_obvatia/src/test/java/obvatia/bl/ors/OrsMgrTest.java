@@ -15,6 +15,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.product.FinishingMethod;
+import obvatia.bl.product.PackContents;
+import obvatia.bl.product.Product;
+import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.ors.CleanroomBatchPKBoxQty;
 import obvatia.bl.scan.UniqueORPack;
 import obvatia.dto.ors.DTODepositORPackContents;
@@ -147,6 +151,64 @@ class OrsMgrTest {
 		ArrayList<DTODepositORPackContents> details = server.proxy.getOrsMgr().getDepositORPackDetails(null, 70, group.getSizeDefinitionID(),
 				group.getFinishingMethodID(), 1, 1);
 		assertEquals("P110 D1 C9", details.get(0).getPrimaryID() + " " + details.get(0).getStayCode() + " " + details.get(0).getChargeNumber());
+	}
+
+	@Test
+	void aCancelledPackIsNoLongerListedAmongTheDepositsPacks() throws Exception {
+		server.db.createStatement().execute("insert into UNIQUEITEM (UNIQUEITEM_ID, PRIMARYID, STATUS_ID, PRODUCT_ID, BUSINESSUNIT_ID) "
+				+ "values (111, 'P111', 460, 70, 1)");
+		server.db.createStatement().execute("insert into UNIQUEORPACK (UNIQUEITEM_ID, TREATMENTTYPE_ID, PRODUCEDBYBU_ID, DEPOSITSTOCKLOCATION, "
+				+ "CANCELTIMESTAMP) values (111, 3, 1, 'D1', TIMESTAMP '2027-01-04 12:00:00')");
+		try {
+			assertEquals("P110", server.proxy.getOrsMgr().getDepositORPackDetails(null, 70, -1, -1, 1, 1).stream()
+					.map(DTODepositORPackContents::getPrimaryID).collect(java.util.stream.Collectors.joining(" ")));
+		} finally {
+			server.db.createStatement().execute("delete from UNIQUEORPACK where UNIQUEITEM_ID = 111");
+			server.db.createStatement().execute("delete from UNIQUEITEM where UNIQUEITEM_ID = 111");
+		}
+	}
+
+	@Test
+	void aCartReadForSterilizationHoldsItsPacksAndTheirTreatmentType() throws Exception {
+		server.db.createStatement().execute("insert into CARTTYPE (CARTTYPE_ID, CODE, CATEGORY, MAXVOLUME) values (100, 'OR', 0, 5)");
+		server.db.createStatement().execute("insert into CART (CART_ID, PLANT_ID, CARTNUMBER, CARTTYPE_ID, STATUS_ID) values (210, 1, 21, 100, 2202)");
+		server.db.createStatement().execute("insert into UNIQUEORPACKCART (UNIQUEITEM_ID, CART_ID) values (110, 210)");
+		try {
+			CartInfo cart = server.proxy.getOrsMgr().getCartByIDCodeOrNumberCheck(null, false);
+			assertEquals("210 1 3", cart.getID() + " " + cart.getPacksLoadedNo() + " " + cart.getTreatmentTypeID());
+		} finally {
+			server.db.createStatement().execute("delete from UNIQUEORPACKCART where CART_ID = 210");
+			server.db.createStatement().execute("delete from CART where CART_ID = 210");
+			server.db.createStatement().execute("delete from CARTTYPE where CARTTYPE_ID = 100");
+		}
+	}
+
+	@Test
+	void aContentAddedToAPackIsListedAmongItsActiveContents() throws Exception {
+		server.db.createStatement().execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE) values (7, 'L')");
+		server.db.createStatement().execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE) values (12, 'PRESS', 'Y')");
+		PackContents content = new PackContents();
+		content.setPack(new Product(70));
+		content.setProduct(new Product(72));
+		content.setSizeDefinition(new SizeDefinition(7));
+		content.setFinishingMethod(new FinishingMethod(12));
+		content.setAmount(2);
+		content.setDateActive(Date.valueOf("2026-01-01"));
+		try {
+			server.proxy.getProductMgr().addPackContents(content);
+			PackContents active = (PackContents) server.proxy.getProductMgr().loadAllActivePackContents(70, true, System.currentTimeMillis(), 0).get(0);
+			assertEquals("70 72 2", active.getPack().getID() + " " + active.getProduct().getID() + " " + active.getAmount());
+		} finally {
+			server.db.createStatement().execute("delete from PACKCONTENTS");
+			server.db.createStatement().execute("delete from FINISHINGMETHOD where FINISHINGMETHOD_ID = 12");
+			server.db.createStatement().execute("delete from SIZEDEFINITION where SIZEDEFINITION_ID = 7");
+		}
+	}
+
+	@Test
+	void theCleanroomBatchesAreListedWithoutAnyCondition() throws Exception {
+		assertEquals("[90]", server.proxy.getOrsMgr().genericGetAll(new SelectionCriteria(), CleanroomBatch.class).stream()
+				.map(batch -> batch.getID()).collect(java.util.stream.Collectors.toList()).toString());
 	}
 
 	@Test
