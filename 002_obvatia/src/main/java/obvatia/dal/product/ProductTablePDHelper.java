@@ -452,11 +452,7 @@ public class ProductTablePDHelper implements IDynamicSqlHelper, MethodObject
                   + " (CUSTOMERACTIVITIES.PROCESSBUSINESSUNIT_ID = ? and CUSTOMERACTIVITIES.INTERNALPROCESSINGBU_ID = ?) and "
                   + " CUSTOMERACTIVITIES.CUSTOMER_ID = ? ) ";
               }
-                sqlWhere += " OR\n" 
-                  + "   EXISTS (SELECT 1\n"
-                  + "   FROM customer c\n"
-                  + "   WHERE c.customer_id = 97\n"
-                  + "   AND c.customertype > 0))";
+                sqlWhere += " ) ";
                 sqlWhere += " ) "; 
                 
             } 
@@ -1163,18 +1159,6 @@ public class ProductTablePDHelper implements IDynamicSqlHelper, MethodObject
                 stmt.setLong(numberOfConditions, customerID);
             }
             
-            // All three date-related binds use the single "today" value captured at method start,
-            // so every date comparison in one query sees the same day.
-            if (filterForResidentialRent > -1)//Extra binding variable
-            {
-                numberOfConditions++;
-                stmt.setLong(numberOfConditions, filterForResidentialRent);
-                numberOfConditions++;
-                stmt.setDate(numberOfConditions, today);
-                numberOfConditions++;
-                stmt.setDate(numberOfConditions, today);
-            }
-
             if (customerID != -1)// Extra binding variable
             {
                 if (invoicedBUID != -1)// Extra binding variable
@@ -1188,6 +1172,18 @@ public class ProductTablePDHelper implements IDynamicSqlHelper, MethodObject
                     numberOfConditions++;
                     stmt.setLong(numberOfConditions, customerID);
                 }
+            }
+
+            // All three date-related binds use the single "today" value captured at method start,
+            // so every date comparison in one query sees the same day.
+            if (filterForResidentialRent > -1)//Extra binding variable
+            {
+                numberOfConditions++;
+                stmt.setLong(numberOfConditions, filterForResidentialRent);
+                numberOfConditions++;
+                stmt.setDate(numberOfConditions, today);
+                numberOfConditions++;
+                stmt.setDate(numberOfConditions, today);
             }
             
             if (filterForPLPCustomerID > -1)//Extra binding variable
