@@ -116,10 +116,10 @@ public final class PDBatch extends PersistenceDelegate<Batch> implements IPDBatc
 			// a missing link into the ID itself. Status 1 matches only batches linked to this
 			// customer.
 			if (customerID > 0) {
-				// The generic WHERE may be null, so the extra clause can start with " AND ". The
-				// main query ends in "where 0 = 0", so that leading AND stays valid.
-				sqlWhere = ((sqlWhere == null) ? "" : sqlWhere) +
-						" AND ((A.STATUS = ? AND NVL(A.CUSTOMER_LINK_ID, ?) = ?)\n" + 
+				// The generic WHERE may be null, in which case the extra clause stands alone. The
+				// AND before it is added below, after "where 0 = 0".
+				sqlWhere = ((sqlWhere == null) ? "" : sqlWhere + " AND ") +
+						"((A.STATUS = ? AND NVL(A.CUSTOMER_LINK_ID, ?) = ?)\n" + 
 	                    "       OR\n" + 
 						"       (A.STATUS = ? AND A.CUSTOMER_LINK_ID = ?)) ";
 			}
@@ -617,7 +617,7 @@ public final class PDBatch extends PersistenceDelegate<Batch> implements IPDBatc
 			ExceptionHandlerServer.addToLogOnly("Batch number is already used, is changed in the save method to next number : ");
 			// The search starts just above the number that clashed, within the same year and week.
 			// For example, a clash on 12 looks for the lowest free number at 13 or higher.
-			long nextAvailableNo = getLowestFreeBatchNumber(stmt.getConnection(), true, batch.getYear(), batch.getWeek(),false, batch.getBatchNumber() + 1) ;
+			long nextAvailableNo = getLowestFreeBatchNumber(stmt.getConnection(), true, batch.getYear(), batch.getWeek(),false, batch.getBatchNumber()) ;
 			batch.setBatchNumber(nextAvailableNo);
 			ExceptionHandlerServer.addToLogOnly(" " + batch.getBatchNumber());
 			
@@ -1212,10 +1212,9 @@ public final class PDBatch extends PersistenceDelegate<Batch> implements IPDBatc
 						SelectionCriteria.ConditionObject cond = sc.getConditionForField("status");
 						ArrayList possibleStatuses = null;
 						if (cond != null) {
-							// The status condition is taken off the criteria and checked here as
-							// list membership, so the loop below never compares it again.
+							// The status condition is checked here as list membership, so the
+							// loop below never compares it again.
 							possibleStatuses = (ArrayList) cond.value; 
-							sc.removeCondition(cond);
 						}
 						
 						if (possibleStatuses != null && ! possibleStatuses.contains(status)) {
@@ -1228,10 +1227,11 @@ public final class PDBatch extends PersistenceDelegate<Batch> implements IPDBatc
 						for (int i = 0; i < noOfCond; i++) {
 							if (i == saveIndexBatchNumber)
 								continue;
-							// This comparison assumes the status condition was the last one added
-							// to the select. If it is not, removing it shifts the field indexes
-							// used by the loop.
-							if (sc.getField(i).equals("closingDate")) {
+							// The status condition keeps its column position, so it is skipped
+							// here without shifting the field indexes.
+							if (sc.getField(i).equals("status")) {
+								// already checked above
+							} else if (sc.getField(i).equals("closingDate")) {
 								Date wantedClosingDate = (Date)sc.getValue(i);
 								Date realClosingDate = rs.getDate(posToTakeObject);
 								if (!realValueMatchWantedValue(sc.getRelOperator(i), wantedClosingDate, realClosingDate))
@@ -1276,9 +1276,12 @@ public final class PDBatch extends PersistenceDelegate<Batch> implements IPDBatc
 					                            getResourceBundle().getString("msgPDBatch7") + " " +
 					                            Batch.getOriginDescription(real_ID, resBatch);
 							} else {
-								errorMsg += "\n -  " + getResourceBundle().getString("msgPDProduct13") + " " + getDBColumnByProperty(sc.getField(i) + ':' + rs.getObject(posToTakeObject));					
+								errorMsg += "\n -  " + getResourceBundle().getString("msgPDProduct13") + " " + getDBColumnByProperty(sc.getField(i)) + ':' + rs.getObject(posToTakeObject);					
 							}
 							posToTakeObject++;
+						}
+						if (cond != null) {
+							sc.removeCondition(cond);
 						}
 					} else {
 						errorMsg = "\n - " + getResourceBundle().getString("msgPDCustomer16");
