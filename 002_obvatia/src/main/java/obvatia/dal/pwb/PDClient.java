@@ -782,11 +782,6 @@ public final class PDClient extends PersistenceDelegate<Client> implements IPDCl
       rs = stmt.executeQuery();
       boolean firstIteration = true;
       while (rs.next()) {
-        // A second qualifying row means the client is not unique, so -1 is returned at once.
-        if(!firstIteration){
-          // reset number when more than one number was found
-          return -1;
-        }
         
         // With onlyResidentsWithNoStops, a client whose deceased date is on or before the delivery
         // date is skipped and does not count toward uniqueness.
@@ -801,6 +796,11 @@ public final class PDClient extends PersistenceDelegate<Client> implements IPDCl
         // firstIteration is cleared only for a counted client, so skipped clients never cause the
         // -1 for multiple matches.
         if(validClient){
+          // A second qualifying row means the client is not unique, so -1 is returned at once.
+          if(!firstIteration){
+            // reset number when more than one number was found
+            return -1;
+          }
           clientNumber = rs.getLong(1);
           firstIteration = false;      
         }
@@ -1088,7 +1088,7 @@ public final class PDClient extends PersistenceDelegate<Client> implements IPDCl
       /* Look at the sc-object */
       String sqlWhere = getSQLWhere(sc);
       if (sqlWhere != null) sqlStatement = sqlStatement.concat(" AND " + sqlWhere);
-      sqlStatement = sqlStatement.concat(" ORDER BY C.CLIENTNUMBER ");
+      if (!countOnly) sqlStatement = sqlStatement.concat(" ORDER BY C.CLIENTNUMBER ");
 
       stmt = con.prepareStatement(sqlStatement);
       int startIndex = 1;
@@ -3426,7 +3426,7 @@ public CostCenter getDefaultCostCenter(long customerID, long clientID) throws Se
                             " where cpp.client_link_id = ?\n" +
                             "   and cpp.deliverypoint_link_id = dp.deliverypoint_id\n" +
                             "   and dip.deliverypoint_id = dp.deliverypoint_id\n" +
-                            "   and dip.costcenter_id = cc.costcenter_id;";
+                            "   and dip.costcenter_id = cc.costcenter_id";
         
          stmt = con.prepareStatement(sqlStatement);
          stmt.setLong(1, clientID);
@@ -4131,8 +4131,8 @@ public CostCenter getDefaultCostCenter(long customerID, long clientID) throws Se
     ResultSet rs = null;
     DeliveryPoint dp = null;
     try {
-      // UNION drops duplicate rows, so equal counts from both branches collapse to a single row
-      // before the sum; two branches each counting 1 yield SUM 1, not 2.
+      // UNION ALL keeps both branch rows, so equal counts from both branches are each added to
+      // the sum; two branches each counting 1 yield SUM 2, not 1.
       StringBuilder sqlStatement = new StringBuilder(
           "SELECT SUM(cnt)\n" +
               "  FROM (SELECT COUNT(DISTINCT(de.department_id)) cnt\n" +
@@ -4151,7 +4151,7 @@ public CostCenter getDefaultCostCenter(long customerID, long clientID) throws Se
       // The trailing -1 closes the list after the last "?," and keeps the IN clause valid when
       // cdnIDs is empty.
       sqlStatement.append("-1) ");
-      sqlStatement.append("UNION\n\n" +
+      sqlStatement.append("UNION ALL\n\n" +
           "        SELECT COUNT(DISTINCT(dp.department_id)) cnt\n" +
           "          FROM clientprivateperson cp,\n" +
           "               distributionpoint   dp,\n" +
