@@ -2738,7 +2738,7 @@ public final class PDClientDeliveryNote extends PersistenceDelegate<ClientDelive
             if (!tgForecastGen || !printQueResidentialLabel)
                 sqlStatement += " for update of cdn.clientdeliverynote_id ";
             if (clientID != -1L )
-                sqlStatement += (clientInvoicedBasedOn == 1 ? "order by 12 desc " :" order by 6 desc ");
+                sqlStatement += (clientInvoicedBasedOn == 1 ? "order by 13 desc " :" order by 6 desc ");
 
             stmt = con.prepareStatement(sqlStatement);
 
@@ -3193,7 +3193,7 @@ public final class PDClientDeliveryNote extends PersistenceDelegate<ClientDelive
 		    		"   set PN.DELIVERYDATE = ?, " +
 		    		"       PN.SYSTEMUSER_ID = ?, " +
 		    		"       PN.TIMESTAMP = ? " +
-		    		" where PN.PACKINGNOTE_ID = " +
+		    		" where PN.PACKINGNOTE_ID in " +
 		    		"       (SELECT CDN.PACKINGNOTE_ID " +
 		    		"          FROM CLIENTDELIVERYNOTE CDN " +
 		    		"         WHERE CDN.BATCH_ID = ?) ";
