@@ -1472,7 +1472,7 @@ public final class PDClientDeliveryNoteLine extends PDPOChild<ClientDeliveryNote
 					+ (clientDeliveryNoteID <= 0 ? "" : "      and not exists (select 1 from clientdeliverynoteline cdl \n"
 							+ "                      where cdl.clientdeliverinote_id = ? \n"
 							+ "                            and cdl.product_link_id = plpc.product_id \n"
-							+ "                            and cdl.sizedefinition_link_id = plpc.sizedefinition_id \n"
+							+ "                            and cdl.sizedefinition_link_id = ps.sizedefinition_id \n"
 							+ "                            and cdl.finishingmethod_id = plpc.finishingmethod_id) \n")
 					+ "      and plpc.DateActive <= ? \n"
 					+ "      and plpc.DateInactive > ? \n" 
@@ -1977,8 +1977,9 @@ public final class PDClientDeliveryNoteLine extends PDPOChild<ClientDeliveryNote
 							 		+ "        SYSTEMUSER_ID = ?, "
 							 		+ "        TIMESTAMP = ? "
 							 		+ "   where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and PACKINGNOTE_ID = ? and nvl(INVOICEHEADER_ID, 0) = 0 ";
-				// stmt is replaced without closing the first statement. Only the second one is
+				// The first statement is closed before stmt is replaced. The second one is
 				// closed in finally.
+				DbUtils.close(stmt);
 				stmt = con.prepareStatement(sqlStatement);
 				it = cdnLinesForResidDelNote.iterator();
 				while (it.hasNext()) {
