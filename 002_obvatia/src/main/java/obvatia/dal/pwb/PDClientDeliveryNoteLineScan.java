@@ -275,7 +275,10 @@ public class PDClientDeliveryNoteLineScan extends PersistenceDelegate<ClientDeli
 					+ "and cdn.clientdeliverynote_id = l.clientdeliverinote_id order by s.clientdelnotelinescan_id desc");
 			stmt.setLong(1, id);
 			rs = stmt.executeQuery();
-			return rs.next() ? new Batch(rs.getLong(1)) : null;
+			if (!rs.next())
+				return null;
+			long batchID = rs.getLong(1);
+			return rs.wasNull() ? null : new Batch(batchID);
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handle(ex);
 			return null;
