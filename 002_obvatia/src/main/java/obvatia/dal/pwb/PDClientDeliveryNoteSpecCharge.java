@@ -424,7 +424,7 @@ public final class PDClientDeliveryNoteSpecCharge extends PDPOChild<ClientDelive
             						"on  CICSC.CLIENTINVOICECATEGORY_ID = ? and CICSC.SPECIALCHARGE_ID = SC.SPECIALCHARGE_ID "+
             						"where CDNSC.CLIENTDELIVERINOTE_ID = ? and "+(tgForecastGen?"":"nvl(CDNSC.INVOICELINE_ID, 0) = 0 and " )+ 
                                     "CDNSC.SPECIALCHARGE_ID = SC.SPECIALCHARGE_ID "+
-                                    "and CICSC.INVOICETO = ? ORDER BY SC.CODE ";
+                                    "and (CICSC.SPECIALCHARGE_ID is null or CICSC.INVOICETO = ?) ORDER BY SC.CODE ";
             
             stmt = con.prepareStatement(sqlStatement);
             
