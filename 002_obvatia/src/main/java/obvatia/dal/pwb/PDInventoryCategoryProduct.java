@@ -334,12 +334,12 @@ public final class PDInventoryCategoryProduct extends PDPOChild<InventoryCategor
 			if (useForInvoicing == 0) // normal inventory categories
 			{
 				sqlStatement += "SELECT PRODUCT.PRODUCT_ID, PRODUCT.CODE, " + PDPOChild.getCFsDescriptionSubSelect("PRODUCT.PRODUCT_ID", "PRODUCT", crtLanguageID) +
-				            	"from PRODUCT" + (taxGroupID > 0 ? ", PRODUCTTAX ":" ")+
+				            	"from PRODUCT, PRODUCTTAX "+
 				            	"WHERE (PRODUCT.TYPEOFMERCHANDISE = "+ 5 +" "+
-			                    "OR PRODUCT.TYPEOFMERCHANDISE = "+  1 +") "+ ( taxGroupID > 0 ? "AND PRODUCT.PRODUCT_ID = PRODUCTTAX.PRODUCT_ID AND PRODUCTTAX.TAXGROUP_ID = ?" : "");
+			                    "OR PRODUCT.TYPEOFMERCHANDISE = "+  1 +") AND PRODUCT.PRODUCT_ID = PRODUCTTAX.PRODUCT_ID "+ ( taxGroupID > 0 ? "AND PRODUCTTAX.TAXGROUP_ID = ?" : "");
 				
-				// This clause refers to PRODUCTTAX. That table is in the FROM list only when
-				// taxGroupID > 0, so with no tax group the statement cannot run.
+				// This clause refers to PRODUCTTAX. That table is always in the FROM list and
+				// joined to PRODUCT.
 				sqlStatement += "   and not exists (Select * from inventorycategoryproduct icp, inventorycategory ic " + 
 					            "                   where icp.product_id = product.product_id " +
 					            "                     and icp.inventorycategory_id = ic.inventorycategory_id" +
@@ -358,12 +358,12 @@ public final class PDInventoryCategoryProduct extends PDPOChild<InventoryCategor
 			if (useForInvoicing == 1) // residential rent
 			{
    			sqlStatement += "SELECT PRODUCT.PRODUCT_ID, PRODUCT.CODE, " + PDPOChild.getCFsDescriptionSubSelect("PRODUCT.PRODUCT_ID", "PRODUCT", crtLanguageID) +
-               		     "from PRODUCT" + (taxGroupID > 0 ? ", PRODUCTTAX ":" ")+
-                         "WHERE PRODUCT.TYPEOFMERCHANDISE = "+ 1 + 
-                         (taxGroupID > 0 ? " AND PRODUCT.PRODUCT_ID = PRODUCTTAX.PRODUCT_ID AND PRODUCTTAX.TAXGROUP_ID = ?" : "");
+               		     "from PRODUCT, PRODUCTTAX "+
+                         "WHERE PRODUCT.TYPEOFMERCHANDISE = "+ 1 + " AND PRODUCT.PRODUCT_ID = PRODUCTTAX.PRODUCT_ID" +
+                         (taxGroupID > 0 ? " AND PRODUCTTAX.TAXGROUP_ID = ?" : "");
 				
-				// Same as the normal branch: PRODUCTTAX is named here even when it was left out of
-				// the FROM list.
+				// Same as the normal branch: PRODUCTTAX is named here and is always in the FROM
+				// list.
 				sqlStatement += "   and not exists (Select * from inventorycategoryproduct icp, inventorycategory ic "+
 				                "                    where icp.product_id = product.product_id " +
 				                "                      and icp.inventorycategory_id = ic.inventorycategory_id" +
@@ -423,6 +423,7 @@ public final class PDInventoryCategoryProduct extends PDPOChild<InventoryCategor
 		String sqlStatement = "";
 
 		ArrayList productsAlreadyDefined = new ArrayList();
+		ArrayList categoryCodesAlreadyDefined = new ArrayList();
 
 		ABSResourceBundle resCC = ABSResourceBundle.getBundle("ClientCategories_Res");
 
@@ -442,7 +443,6 @@ public final class PDInventoryCategoryProduct extends PDPOChild<InventoryCategor
 			}
 
 			// get the products already defined in the target customer's categories
-			InventoryCategory ic = null;
 			sqlStatement = "select distinct icp.product_id, ic.categorycode from inventorycategoryproduct icp, " +
 			               "     inventorycategory ic where icp.inventorycategory_id = ic.inventorycategory_id "+
 			               "  and ic.customer_id = ? and ic.useforinvoicing = ?";
@@ -455,10 +455,7 @@ public final class PDInventoryCategoryProduct extends PDPOChild<InventoryCategor
 			{
 				Product p = new Product(rs.getLong(1));
 				productsAlreadyDefined.add(p);
-				// Each row overwrites ic, so the loop keeps only the last category code. It is
-				// non-null whenever productsAlreadyDefined is non-empty.
-				ic = new InventoryCategory(-1);
-				ic.setCategoryCode(rs.getString(2));
+				categoryCodesAlreadyDefined.add(rs.getString(2));
 			}
 
 			DbUtils.close(rs, stmt);
@@ -501,7 +498,7 @@ public final class PDInventoryCategoryProduct extends PDPOChild<InventoryCategor
 				// check if the product already exist. If YES, inform the user and do not try
 				// to copy that product.
 				if (productsAlreadyDefined.size() > 0 && productsAlreadyDefined.contains(icp.getProduct()))
-				   proxyPL.setMessage(resCC.getString("msgCannotCopyProduct_1")+ " " + icp.getProduct().getCode() + " " + resCC.getString("msgCannotCopyProduct_2")+ " "+ic.getCategoryCode());
+				   proxyPL.setMessage(resCC.getString("msgCannotCopyProduct_1")+ " " + icp.getProduct().getCode() + " " + resCC.getString("msgCannotCopyProduct_2")+ " "+categoryCodesAlreadyDefined.get(productsAlreadyDefined.indexOf(icp.getProduct())));
 				else
 				   create(icp);
 
