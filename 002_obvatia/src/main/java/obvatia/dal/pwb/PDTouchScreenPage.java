@@ -459,7 +459,8 @@ import org.springframework.stereotype.Repository;
         // With a button grid configured (rows times columns greater than 0), buttons are ordered
         // by product, so rows for the same product, size and finishing method are next to each
         // other. Without a grid they keep their stored row and column order.
-        sqlStatement += (tsRows * tsCols > 0 ? " ORDER BY TSP.PAGENUMBER ASC, PRODUCT.PRODUCTGROUP_ID ASC, PRODUCT.CODE ASC, PRODUCT.SIZETYPE_ID ASC, SIZEDEFINITION.SIZEDEFINITION_ID ASC, FINISHINGMETHOD.FINISHINGMETHOD_ID ASC, PLPC.DATEINACTIVE DESC " :
+        sqlStatement += (tsRows * tsCols > 0 ? " ORDER BY TSP.PAGENUMBER ASC, PRODUCT.PRODUCTGROUP_ID ASC, PRODUCT.CODE ASC, PRODUCT.SIZETYPE_ID ASC, SIZEDEFINITION.SIZEDEFINITION_ID ASC, FINISHINGMETHOD.FINISHINGMETHOD_ID ASC" +
+            (!allProductsSetting ? ", PLPC.DATEINACTIVE DESC " : " ") :
             " ORDER BY TSP.PAGENUMBER, TSB.ROWNUMBER, TSB.COLUMNNUMBER ");
 
         stmt = con.prepareStatement(sqlStatement);
