@@ -206,9 +206,11 @@ public final class PDUniqueResidentialItem extends PersistenceDelegate<UniqueRes
 				uniqueresidentialitem.getClient().setCustomer(new Customer(rs.getLong(index++)));
 				uniqueresidentialitem.getClient().getCustomer().setNumber(rs.getLong(index++));
 				uniqueresidentialitem.getClient().setClientNumber(rs.getLong(index++));
-				uniqueresidentialitem.getStay().addDescription(
-						new DescriptionObject('X', getSession()
-								.getCurrentLanguage(), rs.getString(index++)));
+				if (uniqueresidentialitem.getStay() != null)
+					uniqueresidentialitem.getStay().addDescription(
+							new DescriptionObject('X', getSession()
+									.getCurrentLanguage(), rs.getString(index)));
+				index++;
 
 				// The E.UNIQUERESIDENTIALITEM_ID column is read only as a presence test; when it
 				// is null the item has no product row, and the three code columns are skipped so
@@ -539,9 +541,9 @@ public final class PDUniqueResidentialItem extends PersistenceDelegate<UniqueRes
 			stmt.setLong(3, status_id);
 			rs = stmt.executeQuery();
 			InvoiceHeader ih = null;
-			// One InvoiceHeaderClient instance is shared by every header in the list, so after the
-			// loop all headers show the paid date, type and send-to of the last row.
-			InvoiceHeaderClient ihc = new InvoiceHeaderClient();
+			// Each header gets its own InvoiceHeaderClient with the paid date, type and send-to of
+			// its own row.
+			InvoiceHeaderClient ihc = null;
 			al = new ArrayList<InvoiceHeader>(rs.getFetchSize());
 			int index = -1;
 			while (rs.next())
@@ -552,6 +554,7 @@ public final class PDUniqueResidentialItem extends PersistenceDelegate<UniqueRes
 				ih.setInvoiceDate(rs.getDate(index++));
 				ih.setPayThisAmount(rs.getDouble(index++));
 				ih.setTotalAmountExclVAT(rs.getDouble(index++));
+				ihc = new InvoiceHeaderClient();
 				ih.setInvoiceHeaderClient(ihc);
 				ihc.setPaidDate(rs.getDate(index++));
 				ihc.setClientInvoiceType(rs.getInt(index++));
@@ -1185,6 +1188,7 @@ public final class PDUniqueResidentialItem extends PersistenceDelegate<UniqueRes
 						+ "            AND CA.ACTIVITY_ID = PG.ACTIVITY_ID"
 						+ "            AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID"
 						+ "            AND P.PRODUCT_ID = URIP.PRODUCT_ID"
+						+ "            AND URIP.UNIQUERESIDENTIALITEM_ID = URI.UNIQUERESIDENTIALITEM_ID"
 						+ "            AND (CA.PROCESSBUSINESSUNIT_ID = ? OR"
 						+ "                CA.INTERNALPROCESSINGBU_ID = ?)) ";
 				}
@@ -1230,6 +1234,7 @@ public final class PDUniqueResidentialItem extends PersistenceDelegate<UniqueRes
 					+ "            AND CA.ACTIVITY_ID = PG.ACTIVITY_ID"
 					+ "            AND PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID"
 					+ "            AND P.PRODUCT_ID = URIP.PRODUCT_ID"
+					+ "            AND URIP.UNIQUERESIDENTIALITEM_ID = URI.UNIQUERESIDENTIALITEM_ID"
 					+ "            AND (CA.PROCESSBUSINESSUNIT_ID = ? OR"
 					+ "                CA.INTERNALPROCESSINGBU_ID = ?))";
 			}
@@ -1297,15 +1302,17 @@ public final class PDUniqueResidentialItem extends PersistenceDelegate<UniqueRes
 			stmt.setString(3, barcodeStr);
 			stmt.setLong(4, custID);
 			rs = stmt.executeQuery();
-			// The product code is looked up by primary ID alone, not by customer. An item found
+			// The product code is looked up by primary ID within this customer. An item found
 			// only through its secondary ID, or one with no product row, gives an empty result
 			// rather than "ERROR".
 			if (rs.next()) // ID already exists for this customer: return the code of its assigned product
 			{
-				sqlStatement = " SELECT UI.UNIQUERESIDENTIALITEM_ID, P.CODE FROM UNIQUERESIDENTIALITEM UI,  UNIQUERESIDENTIALITEMPRODUCT UIP  , PRODUCT P  WHERE UI.UNIQUERESIDENTIALITEM_ID = "
-					+ "UIP.UNIQUERESIDENTIALITEM_ID AND  UI.PRIMARYID = ? AND P.PRODUCT_ID = UIP.PRODUCT_ID ";
+				sqlStatement = " SELECT UI.UNIQUERESIDENTIALITEM_ID, P.CODE FROM UNIQUERESIDENTIALITEM UI,  UNIQUERESIDENTIALITEMPRODUCT UIP  , PRODUCT P, CLIENT CL  WHERE UI.UNIQUERESIDENTIALITEM_ID = "
+					+ "UIP.UNIQUERESIDENTIALITEM_ID AND  UI.PRIMARYID = ? AND P.PRODUCT_ID = UIP.PRODUCT_ID "
+					+ " AND UI.CLIENT_ID = CL.CLIENT_ID AND CL.CUSTOMER_ID = ? ";
 				stmt2 = con.prepareStatement(sqlStatement);
 				stmt2.setString(1, barcodeStr);
+				stmt2.setLong(2, custID);
 				rs2 = stmt2.executeQuery();
 				if (rs2.next())
 					msgResult = rs2.getString(2);
