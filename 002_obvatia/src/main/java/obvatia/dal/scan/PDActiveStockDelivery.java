@@ -293,7 +293,7 @@ public class PDActiveStockDelivery extends PersistenceDelegate<ActiveStockDelive
 				+ "from ACTIVESTOCKDELIVERY ASD join ROUTECONTROL RC on RC.ROUTECONTROL_ID = ASD.ROUTECONTROL_ID "
 				+ "join PRODUCT P on P.PRODUCT_ID = ASD.PRODUCT_ID join PRODUCTGROUP PG on PG.PRODUCTGROUP_ID = P.PRODUCTGROUP_ID "
 				+ "left join PRODUCTGROUP_DESC PGD on PGD.PRODUCTGROUP_ID = PG.PRODUCTGROUP_ID and PGD.LANGUAGE_ID = ? "
-				+ "where RC.DRIVINGDATE between ? and ? group by PG.PRODUCTGROUP_ID, PG.CODE, PGD.DESCRIPTION", sc, "CODE",
+				+ "where trunc(RC.DRIVINGDATE) between trunc(?) and trunc(?) group by PG.PRODUCTGROUP_ID, PG.CODE, PGD.DESCRIPTION", sc, "CODE",
 				getSession().getCurrentLanguage().getID(), date, date2 != null ? date2 : date);
 	}
 
@@ -301,7 +301,7 @@ public class PDActiveStockDelivery extends PersistenceDelegate<ActiveStockDelive
 	public ArrayList loadAllProductsForFullLoadStatusControl(Date date, Date date2, SelectionCriteria sc) throws ServerArchipelException {
 		// per product and size: requested and delivered of the route controls driving in the date range
 		return selectRows(PRODUCT_ROWS + "join ROUTECONTROL RC on RC.ROUTECONTROL_ID = ASD.ROUTECONTROL_ID "
-				+ "where RC.DRIVINGDATE between ? and ? " + PRODUCT_GROUP_BY, sc, "CODE, SIZECODE",
+				+ "where trunc(RC.DRIVINGDATE) between trunc(?) and trunc(?) " + PRODUCT_GROUP_BY, sc, "CODE, SIZECODE",
 				getSession().getCurrentLanguage().getID(), date, date2 != null ? date2 : date);
 	}
 
