@@ -67,6 +67,11 @@ public class PDActiveStockDeliveryDetail extends PersistenceDelegate<ActiveStock
 	/** binds the value columns, then the user and the timestamp, from idx on; @return the next index */
 	private int bindValues(PreparedStatement stmt, int idx, ActiveStockDeliveryDetail o, long sysUserID) throws SQLException {
 		stmt.setString(idx++, o.getUniqueID());
+		setID(stmt, idx++, o.getActiveStockDelivery());
+		setID(stmt, idx++, o.getActiveStockLocation());
+		stmt.setInt(idx++, o.getDetailInfo());
+		setID(stmt, idx++, o.getSubstrProduct());
+		setID(stmt, idx++, o.getSubstrSizedefinition());
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new java.sql.Timestamp(System.currentTimeMillis()));
 		return idx;
