@@ -25,6 +25,8 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.springframework.stereotype.Repository;
 
@@ -339,11 +341,11 @@ final public class PDBatchJobContent extends PDPOChild<BatchJobContent> implemen
 			sqlStatement = "select distinct b.batchnumber from batchjobcontent a, batchjob b "
 					+ "where a.batchjob_id != ? and a.department_link_id = ? and a.status <= 2 "
 					+ "and b.status <= 2 and a.batchjob_id = b.batchjob_id "
-					+ "and a.batchjob_id <> (select a2.batchjob_id " + "from batchjobcontent a2 where a2.batchjobcontent_id = ?)";
+					+ "and a.batchjob_id <> ?";
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setLong(1, batchID);
 			stmt.setLong(2, departmentID);
-			// The third parameter is compared with a BATCHJOBCONTENT_ID in the subquery.
+			// The third parameter is compared with a BATCHJOB_ID as well.
 			stmt.setLong(3, batchID);
 
 			rs = stmt.executeQuery();
@@ -516,8 +518,8 @@ final public class PDBatchJobContent extends PDPOChild<BatchJobContent> implemen
 		ArrayList all = new ArrayList();
 		BatchJobContent bjc;
 		try {
-			// The left outer join gives one row per process list detail, so a content with several
-			// details is added several times.
+			// The left outer join gives one row per process list detail; a content with several
+			// details is still added only once.
 			sqlStatement = "select a.batchjobcontent_id, a.batchjob_id," + "a.status, b.customerprocesslistdetail_id  from batchjobcontent a left outer join "
 					+ "customerprocesslistdetail b on a.batchjobcontent_id = b.batchjobcontent_id " + "where a.department_link_id = ? and a.status < "
 					+ 4 + " " + "and a.planneddeliverydate <= ? ";
@@ -527,6 +529,7 @@ final public class PDBatchJobContent extends PDPOChild<BatchJobContent> implemen
 			stmt.setDate(2, delDate);
 
 			rs = stmt.executeQuery();
+			Set<Long> seen = new HashSet<>();
 			while (rs.next()) {
 				bjc = new BatchJobContent(rs.getLong(1));
 				bjc.setBatchJob(new BatchJob(rs.getLong(2)));
@@ -538,7 +541,9 @@ final public class PDBatchJobContent extends PDPOChild<BatchJobContent> implemen
 				if (rs.wasNull() && status != 3 && status != 1) {
 					continue;
 				}
-				all.add(bjc);
+				if (seen.add(bjc.getID())) {
+					all.add(bjc);
+				}
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -567,8 +572,8 @@ final public class PDBatchJobContent extends PDPOChild<BatchJobContent> implemen
 
 			stmt = con.prepareStatement(sqlStatement);
 			stmt.setLong(1, departmentID);
-			// The current date and time is compared with the planned delivery date.
-			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis()));
+			// Today's date, at midnight, is compared with the planned delivery date.
+			stmt.setDate(2, Date.valueOf(new Date(System.currentTimeMillis()).toString()));
 
 			rs = stmt.executeQuery();
 			while (rs.next()) {
