@@ -66,7 +66,7 @@ public final class PDDeliveryLoadDetail extends PersistenceDelegate<DeliveryLoad
 			while (rs.next()) {
 				int index = 1; // NEVER assign others at the beginning
 				DeliveryLoadDetail deliveryLoadDetail = new DeliveryLoadDetail(rs.getLong(index++));
-				deliveryLoadDetail.setID(rs.getLong(index++));
+				deliveryLoadDetail.setDeliveryLoad(new DeliveryLoad(rs.getLong(index++)));
 				deliveryLoadDetail.setWearerInventory(new WearerInventory(rs.getLong(index++)));
 				deliveryLoadDetail.setSortString(rs.getString(index++));
 				deliveryLoadDetail.setToDeliveryQty(rs.getInt(index++));
@@ -99,7 +99,7 @@ public final class PDDeliveryLoadDetail extends PersistenceDelegate<DeliveryLoad
 			// Reading starts at column 2 because column 1 is the key that was just bound as the
 			// parameter.
 			index = 2;
-			deliveryLoadDetail.setID(rs.getLong(index++));
+			deliveryLoadDetail.setDeliveryLoad(new DeliveryLoad(rs.getLong(index++)));
 			deliveryLoadDetail.setWearerInventory(new WearerInventory(rs.getLong(index++)));
 			deliveryLoadDetail.setSortString(rs.getString(index++));
 			deliveryLoadDetail.setToDeliveryQty(rs.getInt(index++));
@@ -139,7 +139,7 @@ public final class PDDeliveryLoadDetail extends PersistenceDelegate<DeliveryLoad
 			deliveryLoadDetail.setID(id);
 			stmt.setLong(index++, deliveryLoadDetail.getID());
 		}
-		stmt.setLong(index++, deliveryLoadDetail.getID());
+		stmt.setLong(index++, deliveryLoadDetail.getDeliveryLoad().getID());
 		stmt.setLong(index++, deliveryLoadDetail.getWearerInventory().getID());
 		stmt.setString(index++, deliveryLoadDetail.getSortString());
 		stmt.setInt(index++, deliveryLoadDetail.getToDeliveryQty());
