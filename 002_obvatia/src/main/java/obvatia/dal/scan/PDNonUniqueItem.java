@@ -1774,11 +1774,11 @@ public final class PDNonUniqueItem extends PersistenceDelegate<NonUniqueItem> im
         Flag autoFlag = getAutoFlag(4);
 
         // The buyout start date is updated only when the module is licensed and the item carries
-        // the automatic replacement flag. The date comparison is by reference, not by value.
+        // the automatic replacement flag. The date comparison is by value.
         if(AppServer.getInstance().hasModule("MERCHANDISEBUYOUTCHARGE") &&
             po.getFlag() != null && autoFlag != null &&
             po.getFlag().getID() == autoFlag.getID() &&
-            po.getFlagStartDate() != ABSUtil.getABSMaxDate())
+            (po.getFlagStartDate() == null || ABSUtil.compareSQLDates(po.getFlagStartDate(), ABSUtil.getABSMaxDate()) != 0))
         {
                 MBYOProcessing mbyoProcessing =  Main.getBean(MBYOProcessing.class);
                 mbyoProcessing.updateNonUniqueMBYOStartDate(po.getID(), po.getFlagStartDate());
