@@ -69,6 +69,8 @@ public class PDProofOfVisitHistory extends PersistenceDelegate<ProofOfVisitHisto
 				proofOfVisitHistory.setBarcode(rs.getString(index++));
 				// Only "Y" maps to true. "N", null or any other value maps to false.
 				proofOfVisitHistory.setScanned("Y".equals(rs.getString(index++)));
+				proofOfVisitHistory.setSystemUserID(rs.getLong(index++));
+				proofOfVisitHistory.setTimestamp(rs.getTimestamp(index++));
 				proofOfVisitHistory.setStop(new Stop(rs.getLong(index++)));
 				al.add(proofOfVisitHistory);
 			}
