@@ -158,7 +158,8 @@ public final class PDRaggedItem extends PersistenceDelegate<RaggedItem> implemen
 				RaggedItem raggeditem= new RaggedItem(raggedItemId);
 				raggeditem.setPrimaryID(rs.getString(2));										
 				raggeditem.setSecondaryID(rs.getString(3));
-				long ragTimestampValue = rs.getLong(4);
+				java.sql.Timestamp ragTimestampRead = rs.getTimestamp(4);
+				long ragTimestampValue = ragTimestampRead == null ? 0 : ragTimestampRead.getTime();
 				if(rs.wasNull())
 					raggeditem.setRagTimestamp(null);											
 				else
