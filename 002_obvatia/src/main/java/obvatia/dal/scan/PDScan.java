@@ -306,8 +306,8 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
                               "               PPS.SYSTEMUSER_ID, \n" +
                               "               PPS.TIMESTAMP, \n" +
                               "               NULL SCAN_PREVSTAY_ID, \n" +
-                              "               NULL, \n" +
                               "               T.TRANSACTIONTYPE_ID SCAN_TRANSACTIONTYPE_ID, \n" +
+                              "               T.TRANSACTIONTYPE_ID T_TRANSACTIONTYPE_ID, \n" +
                               "               T.FACTORYDESCRIPTION T_FACTORY_DESC, \n" +
                               "               "+ getCFsDescriptionSubSelect(
                                   String.valueOf(19L),
@@ -375,8 +375,8 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
             }
 
             // When a UNION is active, criteria must name the outer aliases (e.g. SCAN_DAYNO rather
-            // than SCAN.DAYNO); getDBColumnByPropertyName switches names on hasUhfReader for this
-            // reason.
+            // than SCAN.DAYNO); getDBColumnByPropertyName switches names on hasUhfReader or
+            // hasUhfBuffer for this reason.
             sqlWhere = getSQLWhere(sc);
             // Append common WHERE clause
             if (sqlWhere != null) {
@@ -741,9 +741,8 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 
     /**
      * Both INSERT (CREATE) and UPDATE (STORE) use this method. For create, parameter 1 is the new
-     * id and createStatement fills 2..33. For update, parameter 1 is bound to businessunit_id and
-     * createStatement starts again at 2, while scan_id goes to the last parameter, so the
-     * positions do not match those of STORE.
+     * id and createStatement fills 2..33. For update, createStatement starts at 1 and binds
+     * scan_id as the last parameter, matching STORE.
      */
     public long createOrStore(PreparedStatement stmt, PersistentObject po, long sysUserID, boolean createOperation) throws Exception {
 
@@ -764,7 +763,7 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
         		stmt.setLong(1, scan.getID());
         	}
 
-            createStatement(stmt, sysUserID, createOperation, scan, 2);
+            createStatement(stmt, sysUserID, createOperation, scan, createOperation ? 2 : 1);
 
             // A zero-row update means the scan no longer exists and is reported as NO_DATA_FOUND;
             // a create does no such check.
@@ -1020,112 +1019,112 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
     }
     
     /**
-     * Maps a criteria property to a column: the outer alias when the reader union wraps the query,
-     * otherwise the table column. Only hasUhfReader is checked; with only the buffer module
-     * active, the table-qualified names are used inside the wrapper. Unknown names throw
+     * Maps a criteria property to a column: the outer alias when a reader or buffer union wraps
+     * the query, otherwise the table column. Unknown names throw
      * IllegalArgumentException.
      */
     public String getDBColumnByPropertyName(String property) {
     	try {
 	        if (property.equals("uniqueItemLink"))
-	        	return (hasUhfReader()) ? "SCAN_UNIQUEITEM_LINK_ID" :
+	        	return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_UNIQUEITEM_LINK_ID" :
 	            	"SCAN.UNIQUEITEM_LINK_ID";
 	
 	        if (property.equals("dayNo"))
-	            return (hasUhfReader()) ? "SCAN_DAYNO" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_DAYNO" :
 	            	"SCAN.DAYNO";
 	
 	        if (property.equals("scanTimestamp"))
-	        return (hasUhfReader()) ? "SCAN_SCANTIMESTAMP" :
+	        return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_SCANTIMESTAMP" :
 	            "SCAN.SCANTIMESTAMP";
 	        
 	        if (property.equals("scanStation"))
-	        	return (hasUhfReader()) ? "SCAN_SCANSTATION" :
+	        	return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_SCANSTATION" :
 	            	"SCAN.SCANSTATION";
 	
 	        if (property.equals("issueDate"))
-	            return (hasUhfReader()) ? "SCAN_ISSUEDATE" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_ISSUEDATE" :
 	            	"SCAN.ISSUEDATE";
 	        
 	        if (property.equals("customerOwned"))
-	            return (hasUhfReader()) ? "SCAN_CUSTOMEROWNED" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_CUSTOMEROWNED" :
 	            	"SCAN.CUSTOMEROWNED";
 	
 	        if (property.equals("year"))
-	            return (hasUhfReader()) ? "SCAN_YEAR" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_YEAR" :
 	            	"SCAN.YEAR";
 	        
 	        if (property.equals("week"))
-	        	return (hasUhfReader()) ? "SCAN_WEEK" :
+	        	return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_WEEK" :
 	            	"SCAN.WEEK";
 	
 	        if (property.equals("wearerEmploymentLink"))
-	            return (hasUhfReader()) ? "SCAN_WEAREREMPLOYMENT_LINK_ID" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_WEAREREMPLOYMENT_LINK_ID" :
 	            	"SCAN.WEAREREMPLOYMENT_LINK_ID";
 	
-	        // Always uses the outer alias, so it only works when the query is wrapped.
+	        // Uses the outer alias when the query is wrapped, otherwise the table column.
 	        if (property.equals("scanTimestamp_TRUNC"))
-	        	return "GETDATEONLY(SCAN_SCANTIMESTAMP)";
+	        	return (hasUhfReader() || hasUhfBuffer()) ? "GETDATEONLY(SCAN_SCANTIMESTAMP)" :
+	        		"GETDATEONLY(SCAN.SCANTIMESTAMP)";
 	
 	        if (property.equals("daysLate"))
-	        	return (hasUhfReader()) ? "SCAN_DAYSLATE" :
+	        	return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_DAYSLATE" :
 	            	"SCAN.DAYSLATE";
 	
 	        if (property.equals("secondaryID"))
-	        	return (hasUhfReader()) ? "SCAN_SECONDARYID" :
+	        	return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_SECONDARYID" :
 	            	"SCAN.SECONDARYID";
 	
 	        if (property.equals("customerNumber"))
-	            return (hasUhfReader()) ? "C_CUSTOMERNUMBER" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "C_CUSTOMERNUMBER" :
 	            	"C.CUSTOMERNUMBER";
 	
 	        if (property.equals("customerName"))
-	            return (hasUhfReader()) ? "C_NAME" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "C_NAME" :
 	            	"C.NAME";
 	
 	        if (property.equals("wearerNumber"))
-	            return (hasUhfReader()) ? "W_WEARERNUMBER" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "W_WEARERNUMBER" :
 	            	"W.WEARERNUMBER";
 	
 	        if (property.equals("wearerName"))
-	            return (hasUhfReader()) ? "W_WEARERNAME" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "W_WEARERNAME" :
 	            	"W.WEARERNAME";
 	
 	        if (property.equals("transactionTypeCode"))
-	            return (hasUhfReader()) ? "scan_transactiontype_id" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "scan_transactiontype_id" :
 	            	"scan.transactiontype_id";
 	
 	        if (property.equals("productCode"))
-	            return (hasUhfReader()) ? "P_CODE" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "P_CODE" :
 	            	"P.CODE";
 	
 	        if (property.equals("qualityGradeCode"))
-	            return (hasUhfReader()) ? "Q_CODE" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "Q_CODE" :
 	            	"Q.CODE";
 	
 	        if (property.equals("reasonCode"))
-	            return (hasUhfReader()) ? "RC_CODE" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "RC_CODE" :
 	            	"RC.CODE";
 	
 	        if (property.equals("sizeDefinitionCode"))
-	            return (hasUhfReader()) ? "S_CODE" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "S_CODE" :
 	            	"S.CODE";
 	
 	        if (property.equals("routeNumber"))
-	            return (hasUhfReader()) ? "R_ROUTENUMBER" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "R_ROUTENUMBER" :
 	            	"R.ROUTENUMBER";
 	
 	        if (property.equals("statusCode"))
-	            return (hasUhfReader()) ? "STATUS_CODE" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "STATUS_CODE" :
 	            	"STATUS.CODE";
 	
 	        if (property.equals("stayNr"))
-	            return (hasUhfReader()) ? "STAY_STAYNR" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "STAY_STAYNR" :
 	            	"STAY.STAYNR";
 	
 	        if (property.equals("prevStayNr"))
-	            return (hasUhfReader()) ? "STAY_PREVSTAY" :
-	            	"STAY.PREVSTAY";
+	            return (hasUhfReader() || hasUhfBuffer()) ? "STAY_PREVSTAY" :
+	            	"PREVIOUSSTAY.STAYNR";
 	
 	        // This repeats the routeNumber check above and is never reached.
 	        if (property.equals("routeNumber"))
@@ -1133,31 +1132,31 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 	            	"R.ROUTENUMBER";
 	
 	        if (property.equals("distributionPointNumber"))
-	            return (hasUhfReader()) ? "D_DISTRIBUTIONPOINTNUMBER" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "D_DISTRIBUTIONPOINTNUMBER" :
 	            	"D.DISTRIBUTIONPOINTNUMBER";
 	
 	        if (property.equals("distributionPointDescription"))
-	            return (hasUhfReader()) ? "D_DESCRIPTION" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "D_DESCRIPTION" :
 	            	"D.DESCRIPTION";
 	
 	        if (property.equals("departmentNumber"))
-	            return (hasUhfReader()) ? "DL_DEPARTMENTNUMBER" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "DL_DEPARTMENTNUMBER" :
 	            	"DL.DEPARTMENTNUMBER";
 	
 	        if (property.equals("departmentName"))
-	            return (hasUhfReader()) ? "DL_DESCRIPTION" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "DL_DESCRIPTION" :
 	            	"DL.DESCRIPTION";
 	        
 	        if (property.equals("batchnumber"))
-	            return (hasUhfReader()) ? "SCAN_BATCHNUMBER" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_BATCHNUMBER" :
 	            	"SCAN.BATCHNUMBER";
 	
 	        if (property.equals("scandateoffset"))
-	            return (hasUhfReader()) ? "SCAN_SCANDATEOFFSET" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_SCANDATEOFFSET" :
 	            	"SCAN.SCANDATEOFFSET";
 	
 	        if (property.equals("qualitytesttype"))
-	            return (hasUhfReader()) ? "SCAN_QUALITYTESTTYPE_ID" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "SCAN_QUALITYTESTTYPE_ID" :
 	            	"SCAN.QUALITYTESTTYPE_ID";
     	} catch (Exception e) {
     		ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
@@ -1171,23 +1170,18 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
     	// everything else is passed to getDBColumnByPropertyName.
     	try {
 	        if (property.equals("statusDescription"))
-	            return (hasUhfReader()) ? "STATUS_DESC" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "STATUS_DESC" :
 	            	getCFsDescriptionSubSelect("SCAN.STATUS_ID", "STATUS", String.valueOf(getSession().getCurrentLanguage().getID()));
 	
 	        if (property.equals("stayDescription"))
-	            return (hasUhfReader()) ? "STAY_DESC" :
+	            return (hasUhfReader() || hasUhfBuffer()) ? "STAY_DESC" :
 	            	getCFsDescriptionSubSelect("SCAN.STAY_ID", "STAY", String.valueOf(getSession().getCurrentLanguage().getID()));
 	
-	        // An empty property name selects the reject-reason description; the non-union form
-	        // refers to aliases rs and mre and uses language 1.
+	        // An empty property name selects the reject-reason description; without a union the
+	        // SCAN rows carry no reason, so the expression is NULL.
 	        if (property.equals(""))
-	            return (hasUhfReader()) ? "REJECT_SCAN_REASON_DESC" :
-	        		 "       nvl((select ed.description\n" +
-	                    "             from multireadexceptionreason_desc ed\n" +
-	                    "            where ed.multireadexceptionreason_id =\n" +
-	                    "                  rs.multireadexceptionreason_id\n" +
-	                    "              and ed.language_id = 1),\n" +
-	                    "           mre.factorydescription)\n";
+	            return (hasUhfReader() || hasUhfBuffer()) ? "RS_REASON_DESC" :
+	        		 "NULL";
     	} catch (Exception e) {
     		ExceptionHandlerServer.handleWithLogOnly(e, e.getMessage());
     	}
@@ -1729,7 +1723,9 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
 				"          left outer join weareremployment_link wel on s.weareremployment_link_id = wel.weareremployment_link_id \n" +
 				"          left outer join route r on s.route_id = r.route_id \n" +
 				"     , product_link pl, sizedefinition_link sl \n" +
-				"where s.scan_id = ? ";
+				"where s.scan_id = ? \n" +
+				"  and pl.product_link_id = s.product_link_id \n" +
+				"  and sl.sizedefinition_link_id = s.sizedefinition_link_id ";
 
        			stmt = con.prepareStatement(sqlStatement);
        			idx = 1;
@@ -2655,12 +2651,13 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
                 if (stmt != null) stmt.close();
                 // Ids are given by ascending scan_id, matching the list order. This assumes every
                 // scan in the batch shares the first scan's customer, distribution point and user,
-                // and that the query returns only the rows just inserted.
-                String sql = "SELECT s.scan_id FROM scan s WHERE s.customer_link_id = ? and s.distributionpoint_link_id = ? and s.systemuser_id = ? ORDER BY s.scan_id ASC";
+                // and that the newest matching rows are the ones just inserted.
+                String sql = "SELECT scan_id FROM (SELECT s.scan_id FROM scan s WHERE s.customer_link_id = ? and s.distributionpoint_link_id = ? and s.systemuser_id = ? ORDER BY s.scan_id DESC) WHERE ROWNUM <= ? ORDER BY scan_id ASC";
                 stmt = con.prepareStatement(sql);
                 stmt.setLong(1, c_id);
                 stmt.setLong(2, dp_id);
                 stmt.setLong(3, getSession().getSysUserProfile().getID());
+                stmt.setInt(4, scans.size());
                 rs = stmt.executeQuery();   
                               
                 for (Scan s : scans) {                
@@ -2770,7 +2767,7 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
                 "               from UNIQUEITEMNONPOOL UIN, WEAREREMPLOYMENT WEMP, WEARER WE\n" + 
                 "              where UIN.UNIQUEITEM_ID = UI.UNIQUEITEM_ID\n" + 
                 "                and UIN.WEAREREMPLOYMENT_ID = WEMP.WEAREREMPLOYMENT_ID\n" + 
-                "                and WE.WEARER_ID = WEMP.WEAREREMPLOYMENT_ID)\n" + 
+                "                and WE.WEARER_ID = WEMP.WEARER_ID)\n" + 
                 "           else\n" + 
                 "            (select DT.CUSTOMER_ID\n" + 
                 "               from DISTRIBUTIONPOINT DP, DEPARTMENT DT\n" + 
@@ -2920,12 +2917,13 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
         PreparedStatement stmt = null;
         try {
             con = Transaction.getConnection();
-            // This update touches every scan of the matching items, not only scans tied to this
-            // packing note.
+            // Only scans of the matching items made in the same minute as one of this packing
+            // note's delivery scans are updated.
             String sqlStatement = "update scan s set s.transactiontype_id = ? where exists (select 1\r\n" + 
             	    "          from deliveryscan ds, uniqueitem u\r\n" + 
             	    "         where ds.uniqueitem_link_id = u.uniqueitem_id and u.poolitem = 3\r\n" + 
             	    "           and u.uniqueitem_id = s.uniqueitem_link_id and ds.packingnote_id = ?\r\n" + 
+            	    "           and to_char(ds.scantimestamp, 'YYYYMMDDHH24MI') = to_char(s.scantimestamp, 'YYYYMMDDHH24MI')\r\n" + 
             	    "           and ds.weareremployment_link_id is null)";
             stmt = con.prepareStatement(sqlStatement);
             
@@ -2957,6 +2955,7 @@ public final class PDScan extends PersistenceDelegate<Scan> implements IPDScan {
             	    "          from deliveryscan ds, uniqueitem u\r\n" + 
             	    "         where ds.uniqueitem_link_id = u.uniqueitem_id and u.poolitem != 3\r\n" + 
             	    "           and u.uniqueitem_id = s.uniqueitem_link_id and ds.packingnote_id = ?\r\n" + 
+            	    "           and to_char(ds.scantimestamp, 'YYYYMMDDHH24MI') = to_char(s.scantimestamp, 'YYYYMMDDHH24MI')\r\n" + 
             	    "           and ds.weareremployment_link_id is null)";
             stmt = con.prepareStatement(sqlStatement);
             
