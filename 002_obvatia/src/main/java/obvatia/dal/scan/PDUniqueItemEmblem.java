@@ -204,6 +204,8 @@ public class PDUniqueItemEmblem extends PersistenceDelegate<UniqueItemEmblem> im
 			return "UNIQUEITEMEMBLEM.SIZEDEFINITION_ID";
 		if (property.equals("stockRoomLocation"))
 			return "UNIQUEITEMEMBLEM.STOCKROOMLOCATION_ID";
+		if (property.equals("uniqueItemLink"))
+			return "UNIQUEITEMEMBLEM.UNIQUEITEM_LINK_ID";
 		return property;
 	}
 
