@@ -136,7 +136,7 @@ public final class PDUniqueItemLoss extends PersistenceDelegate<UniqueItemLoss> 
             int index;
             while (rs.next()) {
                 index       = 1;
-                final UniqueItemLoss uniqueitemloss = new UniqueItemLoss();
+                final UniqueItemLoss uniqueitemloss = new UniqueItemLoss(rs.getLong(index++));
                 index = readDataIntoObject(rs, uniqueitemloss, index);
                 al.add(uniqueitemloss);
             }
@@ -165,7 +165,7 @@ public final class PDUniqueItemLoss extends PersistenceDelegate<UniqueItemLoss> 
             stmt.setLong(1, uniqueitemloss.getID());
             rs = stmt.executeQuery();
             if (rs.next()) {
-                index       = readDataIntoObject(rs, uniqueitemloss, 1);
+                index       = readDataIntoObject(rs, uniqueitemloss, 2);
             } else {
                 // A missing row is reported as NO_DATA_FOUND, so the object is never left half
                 // loaded.
