@@ -109,8 +109,8 @@ public final class PDUniqueItemRoute
 					uniqueitemroute.setPlannedOutRoute(new Route(plannedOutRouteId));
 				uniqueitemroute.setLastInDate(rs.getDate(5));
 				uniqueitemroute.setPlannedOutDate(rs.getDate(7));
-				uniqueitemroute.setSystemUserID(rs.getLong(8));
-				uniqueitemroute.setTimestamp(rs.getTimestamp(9));
+				uniqueitemroute.setSystemUserID(rs.getLong(11));
+				uniqueitemroute.setTimestamp(rs.getTimestamp(12));
                 al.add(uniqueitemroute);
 			}
 		} catch(Exception e) {
