@@ -351,7 +351,7 @@ public abstract class DBTool {
         try {
             // Besides one unit per script, the bar holds units for the steps that follow the
             // scripts.
-            progressBar.setNoOfUnitsBar(scriptsToRun.size() + 4);
+            progressBar.setNoOfUnitsBar(scriptsToRun.size() + 5);
         } catch (Exception e) {
             ExceptionHandlerServer.handle(e," ");
         }
@@ -504,7 +504,7 @@ public abstract class DBTool {
         template[4] = "Plsql_triggers";
         String[] maxScript = {"", "", "", "", "", ""};
         // Minor and micro are zero-padded to two digits, e.g. 5, 3 and 12 give "5.03.12".
-        String version = serverVersion.getMajor() + "." + (serverVersion.getMinor().length() < 2 ? "0" + serverVersion.getMinor() : serverVersion.getMinor()) + "." + (serverVersion.getMicro().length() < 2 ? "0" + serverVersion.getMicro() : serverVersion.getMicro());
+        String version = serverVersion.getMajor() + "." + (serverVersion.getMinor().length() < 2 ? "0" + serverVersion.getMinor() : serverVersion.getMinor()) + (serverVersion.getMicro() == null ? "" : "." + (serverVersion.getMicro().length() < 2 ? "0" + serverVersion.getMicro() : serverVersion.getMicro()));
 
         for (int i = 0; i < template.length; i++) {
             final int ind = i;
