@@ -140,5 +140,7 @@ public class TablespaceChooser extends JDialog {
 
 	public void setLabelMessage(String customMessage) {
 		this.labelText = customMessage;
+		lblChooseTablespace.setText(labelText);
+		pack();
 	}
 }
