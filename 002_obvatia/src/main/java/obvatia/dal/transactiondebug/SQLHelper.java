@@ -146,7 +146,7 @@ public class SQLHelper implements MethodObject {
 			Double _elapsedTimePerExec = 0.0;
 			Long _executions = 0L;
 
-			while (rs.next()) {
+			if (rs.next()) {
 				sqlIds = true;
 				_id = rs.getString(1);
 				_fullText = rs.getString(2);
@@ -202,7 +202,7 @@ public class SQLHelper implements MethodObject {
 		while (it.hasNext()) {
 			stat = it.next();
 			if (stat.shouldBeDisplayed()) {
-				String sqlText = stat.getSqlWithBindings().replaceAll("'", "''");
+				String sqlText = stat.getSqlWithBindings();
 				SQLInformation sqlInformation = null;
 
 				if (!allSqlIds.containsKey(sqlText)) {
