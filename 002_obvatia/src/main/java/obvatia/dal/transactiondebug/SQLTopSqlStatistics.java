@@ -2,9 +2,11 @@ package obvatia.dal.transactiondebug;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -48,7 +50,8 @@ public class SQLTopSqlStatistics extends SQLStatistics {
 
 	Double formatDecimalSymbol(double value) {
 		DecimalFormat twoDFormDot = new DecimalFormat("#.##");
-		DecimalFormat twoDFormComma = new DecimalFormat("#,##");
+		DecimalFormat twoDFormComma = new DecimalFormat("#.##",
+				DecimalFormatSymbols.getInstance(Locale.ROOT));
 		twoDFormDot.setRoundingMode(RoundingMode.HALF_UP);
 		twoDFormComma.setRoundingMode(RoundingMode.HALF_UP);
 		Double formatted = value;
