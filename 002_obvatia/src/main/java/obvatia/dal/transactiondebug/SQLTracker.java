@@ -24,7 +24,7 @@ public class SQLTracker
 	{
 	}
 
-	public static SQLTracker getInstance()
+	public static synchronized SQLTracker getInstance()
 	{
 		if (instance == null)
 			instance = new SQLTracker();
@@ -273,16 +273,22 @@ public class SQLTracker
 		toString += "SQL Statements executed by this application server\r\n";
 		toString += "\r\n";
 		// Application-server statements are listed with the largest total execution time first.
+		synchronized(allSqlWithBindings)
+		{
 		toString += display("Grouped statements, with bind variables", SQLWithBindingsStatistics.getDisplayColumns(), 
 				sortEntriesDescending(
 			            new ArrayList(allSqlWithBindings.keySet()),
 					    allSqlWithBindings), 
 					    allSqlWithBindings);		
+		}
+		synchronized(allSqlComplete)
+		{
 		toString += display("Grouped statements, completed", SQLStatistics.getDisplayColumns(), 
 				sortEntriesDescending(
 			            new ArrayList(allSqlComplete.keySet()),
 					    allSqlComplete), 
 					    allSqlComplete);
+		}
 		return toString;
 	}
 
