@@ -44,10 +44,10 @@ public class TransactionDebugProperties
 				// unchanged setting do nothing.
 				if (!transactionDebugEnabled)
 				{
-					transactionDebugEnabled = true;
 					try
 					{
 						TransactionDebugLogger.getInstance().enableLogging(true);
+						transactionDebugEnabled = true;
 					}
 					catch (ServerArchipelException e)
 					{
@@ -71,6 +71,7 @@ public class TransactionDebugProperties
 		}		
 		catch (IOException e) 
 		{
+			ExceptionHandlerServer.addToLog(e.getMessage());
 		}
 	}
 
