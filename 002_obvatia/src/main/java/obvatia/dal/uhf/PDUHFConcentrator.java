@@ -319,7 +319,6 @@ public final class PDUHFConcentrator extends PersistenceDelegate<UHFConcentrator
 			rs = stmt.executeQuery();
 			uhfReaderList = new ArrayList<WorkstationUHFReader>(rs.getFetchSize());
 
-			if(rs.getFetchSize() > 0){
 				while (rs.next()) {
 					int index = 1;
 					WorkstationUHFReader w = new WorkstationUHFReader();
@@ -337,7 +336,6 @@ public final class PDUHFConcentrator extends PersistenceDelegate<UHFConcentrator
 					w.getUhfReaderConfiguration().setPortNumber(rs.getInt(index++));
 					uhfReaderList.add(w);
 				}
-			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
 		} finally {
