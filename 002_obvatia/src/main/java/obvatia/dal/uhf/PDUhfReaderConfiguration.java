@@ -93,7 +93,13 @@ public class PDUhfReaderConfiguration extends PersistenceDelegate<UhfReaderConfi
 	/** writes the workstation the reader is attached to and the reader's antennas in place of the stored ones */
 	private void storeDetails(UhfReaderConfiguration obj, long sysUserID) throws SQLException {
 		Connection con = Transaction.getConnection();
-		removeDetails(con, obj.getID());
+		if (obj.getAllUhfAntennaConfiguration() != null)
+			removeDetails(con, obj.getID());
+		else
+			try (PreparedStatement stmt = con.prepareStatement("delete from WORKSTATIONUHFREADER where UHFREADERCONFIGURATION_ID = ?")) {
+				stmt.setLong(1, obj.getID());
+				stmt.executeUpdate();
+			}
 		if (obj.getAttachedWorkstation() != null) {
 			try (PreparedStatement stmt = con.prepareStatement("insert into WORKSTATIONUHFREADER (WORKSTATION_ID, SEQUENCENUMBER, UHFREADERCONFIGURATION_ID)"
 					+ " select ?, nvl(max(SEQUENCENUMBER), 0) + 1, ? from WORKSTATIONUHFREADER where WORKSTATION_ID = ?")) {
