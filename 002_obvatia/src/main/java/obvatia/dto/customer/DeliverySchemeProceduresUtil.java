@@ -58,7 +58,7 @@ public class DeliverySchemeProceduresUtil implements Serializable {
 		if (visit == null || scheme == null || scheme.getFrequency() <= 1) {
 			return visit;
 		}
-		for (int i = 0; i < scheme.getFrequency(); i++) {
+		for (int i = 0; i < 2 * scheme.getFrequency(); i++) {
 			int year = ABSUtil.getYearNumberOfWeek(visit);
 			if (getDeliveryWeeksForYear(appServer, year, scheme.getFrequency(), scheme.getOffsetWeek())
 					.contains(Integer.valueOf(ABSUtil.getWeekNumber(visit)))) {
