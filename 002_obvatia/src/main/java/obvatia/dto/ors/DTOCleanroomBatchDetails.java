@@ -47,8 +47,16 @@ public class DTOCleanroomBatchDetails extends DTOCleanroomBatchContent {
 	public DTOCleanroomBatchDetails() {
 	}
 
+	public void setConsPointName(String consPointName) {
+		this.consPointName = consPointName;
+	}
+
 	public String getConsPointName() {
 		return consPointName;
+	}
+
+	public void setConsPointNo(long consPointNo) {
+		this.consPointNo = (int) consPointNo;
 	}
 
 	public int getConsPointNo() {
@@ -77,6 +85,10 @@ public class DTOCleanroomBatchDetails extends DTOCleanroomBatchContent {
 
 	public void setCustomerRelated(int customerRelated) {
 		this.customerRelated = customerRelated;
+	}
+
+	public void setDepartmentID(long departmentID) {
+		this.departmentID = departmentID;
 	}
 
 	public long getDepartmentID() {
@@ -121,6 +133,10 @@ public class DTOCleanroomBatchDetails extends DTOCleanroomBatchContent {
 
 	public void setInscanUser(String inscanUser) {
 		this.inscanUser = inscanUser;
+	}
+
+	public void setMinSterilizationDate(Date minSterilizationDate) {
+		this.minSterilizationDate = minSterilizationDate;
 	}
 
 	public Date getMinSterilizationDate() {
@@ -175,8 +191,16 @@ public class DTOCleanroomBatchDetails extends DTOCleanroomBatchContent {
 		this.pool = pool;
 	}
 
+	public void setProductDescription(String productDescription) {
+		this.productDescription = productDescription;
+	}
+
 	public String getProductDescription() {
 		return productDescription;
+	}
+
+	public void setProductID(long productID) {
+		this.productID = productID;
 	}
 
 	public long getProductID() {
