@@ -9,12 +9,19 @@ public class ChangePasswordException extends ServerArchipelException {
 
     private int numberOfExpirationDays;
 
+    private final int errorType;
+
     public ChangePasswordException(int errorType) {
         this(errorType, "");
     }
 
     public ChangePasswordException(int errorType, String message) {
         super(message);
+        this.errorType = errorType;
+    }
+
+    public int getErrorType() {
+        return errorType;
     }
 
     public void setNumberOfExpirationDays(int numberOfExpirationDays) {
