@@ -447,7 +447,7 @@ public final class ExceptionHandlerServer extends ExceptionHandlerBase {
                 details = exc.toString();
         }
         // recompose a dialog
-        new DlgError(parentFrame, user, details);
+        new DlgError(parent, user, details);
     }
 
 
