@@ -46,6 +46,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 public class DlgAdminTool extends JDialog
@@ -142,6 +143,14 @@ public class DlgAdminTool extends JDialog
                 }
             };
 
+        // The window listener is added before the modal setVisible, so it also catches closing
+        // the first time the dialog is shown.
+        addWindowListener (new WindowAdapter() {
+               public void windowClosing(WindowEvent e) {
+                    close();
+                }
+            });
+
         // jbInit and setVisible share one try. Because the dialog is modal, setVisible(true)
         // blocks until the dialog is closed.
         try  {
@@ -156,14 +165,6 @@ public class DlgAdminTool extends JDialog
                 x.printStackTrace();
             }
         }
-
-        // The window listener is added only after the modal setVisible returns, so it does not
-        // catch closing the first time the dialog is shown.
-        addWindowListener (new WindowAdapter() {
-               public void windowClosing(WindowEvent e) {
-                    close();
-                }
-            });
 	}
 
     private void jbInit() throws Exception  {
@@ -514,23 +515,19 @@ public class DlgAdminTool extends JDialog
     		JABSProgressBar progress;
     		long id;
     		boolean overallCheckOk = false;
+    		private int pendingResults = 2;
 
     		public ConsistencyCheckThread(long id) throws RemoteException {
     			this.id = id;
 
-    			// setProcessEnded shows the result message. It reads overallCheckOk, which run()
-    			// sets, so the message is only right if run() finishes before the progress bar
-    			// ends.
+    			// The result message is shown once both the progress bar has ended and run() has
+    			// set overallCheckOk.
     			progress = new JABSProgressBar(thisObj) {
     				
     				@Override
     				public void setProcessEnded(boolean b) {
     					super.setProcessEnded(b);
-    					if (overallCheckOk) {
-    						JOptionPane.showMessageDialog(thisObj, "Database check completed successfully. No inconsistencies found.");
-    					} else {
-    						JOptionPane.showMessageDialog(thisObj, "Database check completed. Inconsistencies were found. See Log viewer for details.");
-    					}
+    					ConsistencyCheckThread.this.reportWhenDone();
     				}
     			};
     			progress.setSize(new Dimension(300, 50));
@@ -550,13 +547,25 @@ public class DlgAdminTool extends JDialog
     			callbackThreadServer.start();
     		}
 
+    		private synchronized void reportWhenDone() {
+    			if (--pendingResults == 0) {
+    				final String msg = overallCheckOk
+    						? "Database check completed successfully. No inconsistencies found."
+    						: "Database check completed. Inconsistencies were found. See Log viewer for details.";
+    				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(thisObj, msg));
+    			}
+    		}
+
     		public void run() {
     			try {
-    				// An exception here is only printed, so overallCheckOk stays false and the
-    				// check is reported as having found inconsistencies.
+    				// An exception here is reported to the user as a failed check.
     				overallCheckOk = serverManager.doDBConsistencyCheck(progress.getCallbackObject(), id);
+    				reportWhenDone();
     			} catch (Exception ex) {
     				ex.printStackTrace();
+    				final String msg = res.getString("msgFailRunConsistencyCheck") + ".\n" + ex.getMessage();
+    				SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(thisObj, msg, "Error", //$NON-NLS-1$
+    						JOptionPane.ERROR_MESSAGE));
     			}
     		}
     	}
@@ -645,6 +654,7 @@ public class DlgAdminTool extends JDialog
     		// dialog is closed first, then the script log is shown if a log name was set, then the
     		// error message.
     		if (thisErrorCode != 0 && thisErrorCode != SCRIPT_IN_PROGRESS) {
+    			SwingUtilities.invokeLater(() -> {
     			setVisible(false);
     			dispose();
     			if (!"".equals(thisLogName))
@@ -653,6 +663,7 @@ public class DlgAdminTool extends JDialog
     			JOptionPane.showMessageDialog(FrameServer.getInstance(),
     					"Unexpected exception.\nFail to run " + thisScriptName + ".",  //$NON-NLS-1$
     					"Error", JOptionPane.ERROR_MESSAGE);
+    			});
     		}
     	}
     	
