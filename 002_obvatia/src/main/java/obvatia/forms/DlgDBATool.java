@@ -411,6 +411,7 @@ public class DlgDBATool extends JDialog {
 
     private boolean runCreateUser(boolean aplicationUser, boolean confirmMsg, boolean createUser) {
 
+        setSelectedUserNameAndPassword(true,null,null);
         DlgLogin dlg = new DlgLogin(this,createUser?"Create User":"Create Database","Ok","Cancel", true,false);
         if (actionCancelled)
             return false;
@@ -1365,6 +1366,7 @@ public class DlgDBATool extends JDialog {
         String dbName = ((DatabaseComboModelObj) this.cmbDatabase.getModel().getSelectedItem()).toString();
         String ownerName = (String) gridUsersModel.getValueAt(gridUsers.getSelectedRow(),gridUsers.getSelectedColumn());
 
+        setSelectedUserNameAndPassword(true,null,null);
         DlgSortingUser dlg = new DlgSortingUser(this, ownerName);
         if (actionCancelled){
             return false;
@@ -1414,6 +1416,7 @@ public class DlgDBATool extends JDialog {
         resetUsersTable();
 
         if (!connected) {
+            setDBAUserNameAndPassword(true,null,null,false,false);
             DlgLogin dlg = new DlgLogin(this, "Login", "Login", "Cancel", false,true);
             if ((dbaUserName==null && dbaUserPassword==null)){
                 JOptionPane.showMessageDialog(this,"Login cancelled.","",JOptionPane.ERROR_MESSAGE);
@@ -1707,6 +1710,8 @@ public class DlgDBATool extends JDialog {
                        file = getFileName(dirSqlScripts, fileNames.get(i));
                    }
                    if (file == null)
+                       file = getFileName(dirSqlScripts, fileNames.get(i));
+                   if (file == null)
                        throw new ServerArchipelException(fileNames.get(i)+" script not found!", "");
                    files.add(file);
                }
@@ -1921,6 +1926,7 @@ public class DlgDBATool extends JDialog {
             {
                 x.printStackTrace();
             }
+            return null;
         } finally {
             try {
                 if (fileOutput != null) {
@@ -2655,7 +2661,7 @@ public class DlgDBATool extends JDialog {
                                    return;
                               }
                           }
-                          if (txtUser.getText()==null || txtUser.getText().equals("")){
+                          if (txtUser2.getText()==null || txtUser2.getText().equals("")){
                             JOptionPane.showMessageDialog(this, "From user must be filled.", "Import", JOptionPane.ERROR_MESSAGE);
                             return;
                           }
