@@ -134,9 +134,8 @@ public class DlgDBLoggingTool extends JDialog
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					// Cancel calls the same handler as Ok; both only dispose, so after either
-					// button the getters return whatever is ticked.
-					DlgDBLoggingTool.this.actionOkPressed();
+					// Cancel only disposes, so what a caller does on Ok is not done.
+					DlgDBLoggingTool.this.actionCancel();
 				}
 			}
 		);
