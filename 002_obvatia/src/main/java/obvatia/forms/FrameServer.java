@@ -26,7 +26,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -1142,13 +1141,12 @@ public class FrameServer extends JFrame implements IServerUI {
         }
 
         /**
-         * This runs synchronously on the event thread. The height is read before the hand-off and
-         * used for scrolling, so it may lag one message behind.
+         * This runs synchronously on the event thread. The caret is moved to the end of the text
+         * so the view follows the newest line.
          */
         public synchronized void addMessage(final String msg) {
             
             try {
-            	final int height = (int) super.getHeight(); 
 				ABSUtil.executeOnEventDispatchThread(new Runnable() {
 					
 					@Override
@@ -1167,8 +1165,7 @@ public class FrameServer extends JFrame implements IServerUI {
 	                            jTextArea.replaceRange(null, begin, end);
 	                        }
 
-	                        jTextArea.scrollRectToVisible(new Rectangle(0,
-	                                height - 2, 1, 1));
+	                        jTextArea.setCaretPosition(doc.getLength());
 	                        
 	                    } catch (Exception e) {
 	                        e.printStackTrace();
