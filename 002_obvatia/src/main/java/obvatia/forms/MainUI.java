@@ -57,7 +57,8 @@ public class MainUI implements IRemoteBridgeClientInvoker
      */
     static MainUI thisObj;
 
-    boolean cancelled = true;
+    volatile boolean cancelled = true;
+    private volatile ThreadConnect connectThread;
     int delaySeconds;
     static FrameServer frameServer    = null;
     static ABSProperties props         = null;
@@ -204,7 +205,7 @@ public class MainUI implements IRemoteBridgeClientInvoker
         catch (Exception ex)
         {
         	ExceptionHandlerServer.handleWithLogOnly(ex, "");
-            cancelled = true;
+            cancel();
             serverUI.showState(5);
             return;
         
@@ -212,13 +213,17 @@ public class MainUI implements IRemoteBridgeClientInvoker
         cancelled = false;
         serverUI.showState( 4 );
 
-        new ThreadConnect().start();
+        connectThread = new ThreadConnect();
+        connectThread.start();
 
     }
 
     public void cancel()
     {
         cancelled = true;
+        ThreadConnect current = connectThread;
+        if (current != null)
+            current.threadCancelled = true;
     }
 
     /**
@@ -229,6 +234,7 @@ public class MainUI implements IRemoteBridgeClientInvoker
     {
     	int maxAttempts = 1;
         boolean connected = false;
+        volatile boolean threadCancelled = false;
         public ThreadConnect()
         {
             // One attempt per 10-second wait plus the first. For example, Delay=25 gives 25/10+1 =
@@ -272,7 +278,7 @@ public class MainUI implements IRemoteBridgeClientInvoker
                         // takes effect within half a second.
                         for (int s = 0; s < 2*seconds; s++)
                         {
-                            if (cancelled)
+                            if (threadCancelled)
                             {
                                 serverUI.addMessage("Retry cancelled");
                                 serverUI.showState( 5 );
@@ -280,7 +286,7 @@ public class MainUI implements IRemoteBridgeClientInvoker
                             }
                             sleep(500);
                             // user may cancel login later so check once more!
-                            if (cancelled)
+                            if (threadCancelled)
                             {
                                 serverUI.addMessage("Retry cancelled");
                                 serverUI.showState( 5 );
