@@ -21,6 +21,8 @@ public class MyFileChooser extends JFileChooser implements PropertyChangeListene
 		super(f);
 		parentDirEnabled = stateParentDir;
 		isViewDialog = view;
+		if ( getCurrentDirectory() == null )
+			super.setCurrentDirectory(f);
 	}
 
 	/**
@@ -33,14 +35,25 @@ public class MyFileChooser extends JFileChooser implements PropertyChangeListene
 		super.changeToParentDirectory();
 	}
 	/**
-	 * A null directory resets the chooser to the default directory; this is blocked only when
-	 * parent navigation is disabled.
+	 * A null directory resets the chooser to the default directory; when parent navigation is
+	 * disabled this, and any directory outside the current one, is blocked.
 	 */
 	public  void setCurrentDirectory(java.io.File dir)
 	{
-	  if ( !parentDirEnabled && dir==null)
+	  if ( !parentDirEnabled && (dir==null || !isWithinCurrentDirectory(dir)))
 	    return;
 	  super.setCurrentDirectory(dir);
+	}
+
+	private boolean isWithinCurrentDirectory(File dir)
+	{
+		File current = getCurrentDirectory();
+		if ( current == null )
+			return true;
+		for ( File d = dir; d != null; d = d.getParentFile() )
+			if ( d.equals(current) )
+				return true;
+		return false;
 	}
 
 	public void selectAllFiles(File[] selectedFiles)
