@@ -455,6 +455,7 @@ public class LoadBalancerMaster extends LoadBalancerSlave
 		}
 
 		IHeartBeat heartBeat = null;
+		boolean acquired = false;
 
 		try {
 			// One permit shared by every instance, since the field is static. The check in
@@ -462,6 +463,7 @@ public class LoadBalancerMaster extends LoadBalancerSlave
 			// held, so two concurrent calls cannot both start the same process. It is released in
 			// finally, including on the early null returns.
 			lock.acquire();
+			acquired = true;
 			// The process must already be registered for monitoring to count as running. It is
 			// registered before the remote or local start, so it stays marked as running even if
 			// that start fails afterwards.
@@ -485,12 +487,14 @@ public class LoadBalancerMaster extends LoadBalancerSlave
 						ExceptionHandlerServer
 								.addToLog("There is no available executor for this process!   "
 										+ plantprocess);
+						foundExecutorsPerRequestnumber.remove(actualRequestNumber);
 						return null;
 					} else {
 						Long key = processedByApplicationServer.getID();
 						// A repeated server ID means every candidate has been tried without
 						// success, so the process is not started and null is returned.
 						if (appServerIds.contains(key)) {
+							foundExecutorsPerRequestnumber.remove(actualRequestNumber);
 							return null;
 						} else {
 							appServerIds.add(key);
@@ -572,7 +576,9 @@ public class LoadBalancerMaster extends LoadBalancerSlave
 			}
 		} catch (InterruptedException e) {
 		} finally {
-			lock.release();
+			if (acquired) {
+				lock.release();
+			}
 		}
 
 		return heartBeat;
