@@ -90,10 +90,12 @@ public class LoadBalancerSlave implements ILoadBalancerSlave {
 	}
 
 	public void informMasterForRefresh(boolean plantProcessList, boolean slaveList) {
-		if (plantProcessList)
-			plantProcessListNeedsRefresh = true;
-		if (slaveList)
-			slaveListNeedsRefresh = true;
+		synchronized (this) {
+			if (plantProcessList)
+				plantProcessListNeedsRefresh = true;
+			if (slaveList)
+				slaveListNeedsRefresh = true;
+		}
 	}
 
 	public IHeartBeat fillHeartBeat(IApplicationServer applicationServer) {
@@ -110,11 +112,13 @@ public class LoadBalancerSlave implements ILoadBalancerSlave {
 		}
 		
 		
-		heartBeatStatus.setPlantProcessListNeedsRefresh(plantProcessListNeedsRefresh);
-		plantProcessListNeedsRefresh = false;
+		synchronized (this) {
+			heartBeatStatus.setPlantProcessListNeedsRefresh(plantProcessListNeedsRefresh);
+			plantProcessListNeedsRefresh = false;
 
-		heartBeatStatus.setSlaveListNeedsRefresh(slaveListNeedsRefresh);
-		slaveListNeedsRefresh = false;
+			heartBeatStatus.setSlaveListNeedsRefresh(slaveListNeedsRefresh);
+			slaveListNeedsRefresh = false;
+		}
 		
 		ArrayList<PlantProcessStatus> plantProcessStatuses = new ArrayList<PlantProcessStatus>();
 		try {
