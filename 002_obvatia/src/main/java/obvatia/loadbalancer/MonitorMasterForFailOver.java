@@ -30,6 +30,8 @@ public class MonitorMasterForFailOver implements Runnable, IStoppableThread {
 						try {
 							monitor.wait(WAIT_MILLI_SECONDS);
 						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return;
 						}
 					}
 				}
