@@ -22,7 +22,7 @@ public class ProcessExecutor extends TaskScheduledProcess implements
 	private ABSResourceBundle res;
 	private PlantProcessStatus plantProcessStatus;
 	private ILoadBalancerSlave loadBalancerSlave;
-	private boolean killed = false;
+	private volatile boolean killed = false;
 
 	private PlantProcessHistory history;
 
@@ -176,11 +176,11 @@ public class ProcessExecutor extends TaskScheduledProcess implements
 		if (loadBalancerSlave.isDebugEnabled())
 			loadBalancerSlave.debug("KILL schedule process "
 					+ plantprocess.getID());
-		// Execution is stopped first, then the status becomes 4 (killed), then the flag is set
-		// that run()'s cleanup checks.
+		// The flag that run()'s cleanup checks is set first, then execution is stopped, then the
+		// status becomes 4 (killed).
+		killed = true;
 		super.killExecution();
 		plantProcessStatus = getPlantProcessStatus(4);
-		killed = true;
 	}
 
 	public PlantProcessStatus getPlantProcessStatus(int status) {
