@@ -227,7 +227,9 @@ public class PrintingEngineManager {
 			boolean ok = con.getResponseCode() == HttpURLConnection.HTTP_OK;
 			try (InputStream in = ok ? con.getInputStream() : con.getErrorStream()) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				in.transferTo(out);
+				if (in != null) {
+					in.transferTo(out);
+				}
 				String body = new String(out.toByteArray(), StandardCharsets.UTF_8);
 				if (!ok) {
 					throw new IOException("Report " + ren.getReportFileName() + ": " + body);
