@@ -113,21 +113,23 @@ public class DependencyInjector implements BeanPostProcessor, ApplicationContext
 					list.add(new InjectionPointABS(field, instance));
 				}else{
 					currentInjections.push(field.getType());
-					log("Lookup dependency of type "+field.getName());
-					Object dependency = context.getBean(field.getType());
-					// Throws when getBean returns null; the type is then left on the stack.
-					if (dependency==null){
-						throw new NoSuchBeanDefinitionException(field.getType(), "Dependency required by "+instance.getClass());
-					}
-					
 					try {
-						log("Injected "+instance.getClass().getSimpleName()+"."+field.getName());
-						field.set(instance, dependency);
-						// Popped only after a successful set; an exception leaves the type on the
-						// stack for later calls.
+						log("Lookup dependency of type "+field.getName());
+						Object dependency = context.getBean(field.getType());
+						// Throws when getBean returns null.
+						if (dependency==null){
+							throw new NoSuchBeanDefinitionException(field.getType(), "Dependency required by "+instance.getClass());
+						}
+						
+						try {
+							log("Injected "+instance.getClass().getSimpleName()+"."+field.getName());
+							field.set(instance, dependency);
+						} catch (IllegalArgumentException | IllegalAccessException e) {
+							throw new RuntimeException(e);
+						}
+					} finally {
+						// Popped whether the lookup and set succeed or throw.
 						currentInjections.pop();
-					} catch (IllegalArgumentException | IllegalAccessException e) {
-						throw new RuntimeException(e);
 					}
 				}
 			}
