@@ -93,9 +93,8 @@ public class ABSEmailUtil implements MethodObject{
 				}
 				dtoEmail.setMailTo(session.getSysUserProfile().getEmployee().getEmail());
 			}
-			// Also true for 0, so an ID of 0 runs both blocks and loads the profile with ID 0,
-			// replacing the owner's address.
-			if (followUpSystemUserID>-1){
+			// Only a positive ID loads the follow up profile and replaces the owner's address.
+			if (followUpSystemUserID>0){
 				dtoEmail.setMailTo(null);				
 				// The profile must exist; the shown code dereferences the result without a null
 				// check.
@@ -108,12 +107,11 @@ public class ABSEmailUtil implements MethodObject{
 				}
 				dtoEmail.setMailTo(followUpSystemUser.getEmployee().getEmail());
 			}
+			// Only reached when every validation passed.
+			dtoEmail.setCheckPassed(true);
 		} catch (Exception ex) {
 			ExceptionHandlerServer.handleWithLogOnly(ex, "Error getting MAIL SystemSettings ");
 		}
-		// Set on every path, including after a failed validation; a caller cannot tell success
-		// from failure by this flag.
-		dtoEmail.setCheckPassed(true);
 		return dtoEmail;
 	}
 
