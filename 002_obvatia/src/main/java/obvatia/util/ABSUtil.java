@@ -1521,7 +1521,8 @@ public final class ABSUtil {
 			cmd.add(a == null ? "" : a);
 		}
 		try {
-			Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+			Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
+					.redirectOutput(wait ? ProcessBuilder.Redirect.PIPE : ProcessBuilder.Redirect.DISCARD).start();
 			if (!wait) {
 				return true;
 			}
