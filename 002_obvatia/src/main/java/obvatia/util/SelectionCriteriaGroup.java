@@ -15,8 +15,10 @@ public class SelectionCriteriaGroup extends SelectionCriteria {
 	public SelectionCriteriaGroup(int groupBoolOperator, SelectionCriteria[] criteria) {
 		this.groupBoolOperator = groupBoolOperator;
 		this.criteria = criteria;
+		SelectionCriteria first = null;
 		for (SelectionCriteria sc : criteria) {
 			if (sc != null) {
+				first = sc;
 				getConditions().addAll(sc.getConditions());
 				setVisibleColumns(sc.getVisibleColumns());
 				setOrderedColumns(sc.getOrderedColumns());
@@ -25,8 +27,8 @@ public class SelectionCriteriaGroup extends SelectionCriteria {
 				break;
 			}
 		}
-		for (int i = 1; i < criteria.length; i++) {
-			if (criteria[i] != null && criteria[i] != criteria[0]) {
+		for (int i = 0; i < criteria.length; i++) {
+			if (criteria[i] != null && criteria[i] != first) {
 				getConditions().addAll(criteria[i].getConditions());
 			}
 		}
