@@ -93,6 +93,9 @@ public final class XMLHelper {
 	public static NodeList parseArgs(String args, String tagName, String charsetName) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setExpandEntityReferences(false);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		byte[] bytes = args.getBytes(charsetName == null ? "UTF-8" : charsetName);
 		Document doc = builder.parse(new ByteArrayInputStream(bytes));
