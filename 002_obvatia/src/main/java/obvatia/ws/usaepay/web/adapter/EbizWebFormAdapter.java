@@ -35,9 +35,6 @@ public class EbizWebFormAdapter implements IUsaEPayWebAdapter<EbizWebFormDto, Eb
             serviceEbizWebForm.setApprovedURL(ebizWebFormDto.getApprovedURL());
             serviceEbizWebForm.setDeclinedURL(ebizWebFormDto.getDeclinedURL());
             serviceEbizWebForm.setErrorURL(ebizWebFormDto.getErrorURL());
-            // This second call replaces the value set just above, so the error URL sent equals the
-            // declined URL.
-            serviceEbizWebForm.setErrorURL(ebizWebFormDto.getDeclinedURL());
             // The display option is narrowed to int before it is sent.
             serviceEbizWebForm.setDisplayDefaultResultPage((int) ebizWebFormDto.getDisplayDefaultResultPage());
             serviceEbizWebForm.setSavePaymentMethod(ebizWebFormDto.isSavePaymentMethod());
