@@ -854,6 +854,7 @@ public void initAditionalObjects(){}
     {
         boolean transferable = false;
         boolean nontransferableFlag = false;
+        boolean nontransferableItem = false;
         StringBuilder mesage = new StringBuilder();
         ABSUtil.concatenateStringsToStringBuilder(mesage, new String[]{res.getString("UniqueItem") + " - "});
 
@@ -870,11 +871,12 @@ public void initAditionalObjects(){}
                     transferable = ((Boolean) obj).booleanValue();
                     obj = itemsIt.next();
                 }
-                // Items reached while not transferable are only collected into the error message.
-                // Their flags are left untouched.
+                // Items reached while not transferable are collected into the error message and
+                // remembered. Their flags are left untouched.
                 if (obj instanceof UniqueItemNonPool && !transferable)
                 {
                     ABSUtil.concatenateStringsToStringBuilder(mesage, new String[]{((UniqueItemNonPool) obj).getPrimaryID() + " - "});
+                    nontransferableItem = true;
                 }
                 if (obj instanceof UniqueItemNonPool && transferable)
                 {
@@ -934,9 +936,9 @@ public void initAditionalObjects(){}
                     }
                 }
             }
-            // Uses the state left by the last Boolean in the list. A list whose last Boolean was
-            // false is rejected as a whole.
-            if (!transferable)
+            // A list whose last Boolean was false, or that held any item that was not
+            // transferable, is rejected as a whole.
+            if (!transferable || nontransferableItem)
             {
                 ABSUtil.concatenateStringsToStringBuilder(mesage, new String[]{res.getString("No_Falg_trasferable")});
                 JOptionPane.showMessageDialog(this, mesage, res.getString("Error"), JOptionPane.ERROR_MESSAGE);
