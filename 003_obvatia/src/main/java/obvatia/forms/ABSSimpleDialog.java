@@ -372,7 +372,9 @@ public class ABSSimpleDialog extends JDialog implements IToolTipEnabledForm {
 	 */
 	protected void processWindowEvent(WindowEvent e) {
 		if (e.getID() == WindowEvent.WINDOW_CLOSING) {
-			actionClose();
+			if (!actionClose()) {
+				return;
+			}
 		}
 		if (e.getID() == WindowEvent.WINDOW_ACTIVATED) {
 			debugUserAction("window activated");
