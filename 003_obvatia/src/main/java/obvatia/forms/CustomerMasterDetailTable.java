@@ -91,10 +91,12 @@ public abstract class CustomerMasterDetailTable extends JABSTablePanel {
     @Override
     public ArrayList getHeaderForPrint() {
         ArrayList header = new ArrayList();
-        // Expects a customer to be selected; with a null parent object this throws.
+        // The customer row is added only when a customer is selected.
         Customer cust = (Customer) getParentObject();
 
-        header.add(new ABSPrintGridHeaderRow(res.getString("lblCustomer"), Long.valueOf(cust.getNumber()), cust.getName()));
+        if (cust != null) {
+            header.add(new ABSPrintGridHeaderRow(res.getString("lblCustomer"), Long.valueOf(cust.getNumber()), cust.getName()));
+        }
         header.add(new ABSPrintGridHeaderRow(res.getString("lblOnly_active"), Boolean.valueOf(cbOnlyShowActive.isSelected())));
 
         return header;
@@ -212,6 +214,9 @@ public abstract class CustomerMasterDetailTable extends JABSTablePanel {
         }
 
         if (cust == null) {
+            if (btnAdd != null) {
+                btnAdd.setEnabled(false);
+            }
             return;
         }
 
