@@ -273,12 +273,12 @@ public void populateGrid(int option) {
           } else {
             String dlgNameToSearch = "";
             if (MainFrame.getInstance().getABSMenuBar().isShowDialogCode()) {
-              dlgNameToSearch = mi.getDialogs().getDescription().toLowerCase();
+              dlgNameToSearch = mi.getDialogs().getDescription();
             } else {
-              dlgNameToSearch = mi.getFirstDescription().getDescription().toLowerCase();
+              dlgNameToSearch = mi.getFirstDescription().getDescription();
             }
             // Matching is a case-insensitive substring test, e.g. "ord" matches "Order Entry".
-            if (dlgNameToSearch.indexOf(txtFind.getText().toLowerCase()) >= 0)
+            if (dlgNameToSearch != null && dlgNameToSearch.toLowerCase().indexOf(txtFind.getText().toLowerCase()) >= 0)
               foundDialogs.add(mi);
         } 
         }
@@ -635,15 +635,16 @@ private static final int FIND_ALL_DIALOGS = 3;
       JABSTable absTable = (JABSTable)table;
       // Only the dialog-name column (index 2) is made bold; other columns use the default
       // rendering.
-      if (col != 2) {
+      if (table.convertColumnIndexToModel(col) != 2) {
         return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);    
       }    
       Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
       if (value == null)
         return comp;
-      // Column 0 is read through the table, so it holds the workspot description; "-" marks an
+      // Model column 0 holds the workspot description; "-" marks an
       // item outside any menu, never shown bold.
-      String currentWorkspotOnRow = (String)absTable.getValueAt(row, 0);        
+      String currentWorkspotOnRow = (String)((SearchMenuItemTableModel)tblSearchResults.getTableModel()).getValueAt(
+          absTable.convertViewRowToModelRow(row), SearchMenuItemTableModel.WORKSPOT_DESCRIPTION);        
       if (currentWorkspotOnRow == null || currentWorkspotOnRow.equals("-")) 
         return comp; // common dialog for all workspots
       // Dialogs in the current workspot are shown bold.
