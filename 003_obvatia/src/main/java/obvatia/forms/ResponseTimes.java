@@ -43,6 +43,12 @@ import javax.swing.SwingConstants;
 
     private static final SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
+    private static String formatNow() {
+      synchronized (sdf) {
+        return sdf.format(Calendar.getInstance().getTime());
+      }
+    }
+
     private JPanel panelLicense = new JPanel();
     private JABSFaddingLabel lblLicense = new JABSFaddingLabel();
     private JABSStringTextField txtApplicationServer;
@@ -178,7 +184,8 @@ import javax.swing.SwingConstants;
       spSampleInterval.setSpinStep(1);
       spSampleInterval.setIntValue(2);
       lblSeconds = new JLabel(res.getString("lblSeconds"));
-      createControl(lblSampleInterval, res.getString("lblSampleInterval"), txtID, idStation, "", ABSGridBagPanel.MEDIUM_FIELD, 12);
+      lblSampleInterval.setText(res.getString("lblSampleInterval"));
+      lblSampleInterval.setLabelFor(spSampleInterval);
       lblSampleStart = new JLabel();
       txtSampleStart = new JABSStringTextField();
       createControl(lblSampleStart, res.getString("lblSampleStart"), txtSampleStart, "", "", ABSGridBagPanel.LONG_FIELD, 30);
@@ -293,7 +300,7 @@ import javax.swing.SwingConstants;
         btnStart.setIcon(ABSIconProvider.getInstance().getImageIcon("/obvatia/icons/Cancel.gif"));
         myThread = new MyThread(spSampleInterval.getIntValue());
         // Records the start time shown in the sample start field.
-        txtSampleStart.setText(sdf.format(Calendar.getInstance().getTime()));
+        txtSampleStart.setText(formatNow());
         myThread.start();
         lblCurrentDateTime.setText(res.getString("lblCurrentDateTime"));
         timeThread.setSuspended(false);
@@ -357,7 +364,7 @@ import javax.swing.SwingConstants;
       private long shortestRT = Long.MAX_VALUE;
       private long longestRT = 0;
       private long sumRT = 0;
-      private boolean terminated = false;
+      private volatile boolean terminated = false;
 
       MyThread(int samplingRate) {
         super();
@@ -412,8 +419,8 @@ import javax.swing.SwingConstants;
 //---------------------------------------------------
     private class TimeThread extends Thread {
 
-      private boolean terminated = false;
-      private boolean suspended = false;
+      private volatile boolean terminated = false;
+      private volatile boolean suspended = false;
 
       public TimeThread() {
         super();
@@ -438,7 +445,7 @@ import javax.swing.SwingConstants;
         try {
           while (!isTerminated()) {
             while (!isSuspended() && !isTerminated()) {
-              txtCurrentDateTime.setText(sdf.format(Calendar.getInstance().getTime()));
+              txtCurrentDateTime.setText(formatNow());
               Thread.sleep(200);
             }
             Thread.sleep(200);
