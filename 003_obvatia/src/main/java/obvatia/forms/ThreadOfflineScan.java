@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,11 +116,11 @@ public class ThreadOfflineScan extends Thread{
 				name = name.substring(0, index)+ sdfTime.format(new Date())+ name.substring(index);
 				File newFile = new File(file[i].getParentFile() + File.separator+"old", name);
 				System.out.println("newFile="+newFile);
-				// A failed rename is only printed, so the file stays in place and would be
-				// imported again next time.
+				// A failed rename is retried as a move, which throws when the file cannot be
+				// moved, so the run stops with an error dialog.
 				if (!file[i].renameTo(newFile)) {
 					System.out.println("not renamed");
-					
+					Files.move(file[i].toPath(), newFile.toPath());
 				}
 				progressDlg.incrementBar();
 			}
