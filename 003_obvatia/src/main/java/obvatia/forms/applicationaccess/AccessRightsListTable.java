@@ -236,8 +236,7 @@ public class AccessRightsListTable extends JABSTablePanel {
         // Both are then handled as UserAccessRightsList.
         Object o = (getParentObject() instanceof SysUserProfile) ?
             new UserAccessRightsList() : (Object) new UserGroupAccessRightsList();
-        // Used as a fallback if the full load fails, but then it has no dialog, and the duplicate
-        // check below throws.
+        // Replaced by the full load below; if that load fails, nothing is added.
         AccessRightsList arl = new AccessRightsList(arl_id.longValue());
         try {
           arl = (AccessRightsList) ( (JMaintainAccessRightsList) getPresentationObject()).load(
@@ -245,6 +244,7 @@ public class AccessRightsListTable extends JABSTablePanel {
         }
         catch (Exception ex) {
           ExceptionHandler.handle(ex);
+          return false;
         }
 
         Iterator<obvatia.bl.applicationaccess.UserAccessRightsList> it = arls.iterator();
