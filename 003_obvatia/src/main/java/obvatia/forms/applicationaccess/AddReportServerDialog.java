@@ -287,7 +287,10 @@ public class AddReportServerDialog extends JABSAvailableOptions
         }
         catch (Exception ex)
         {
+            setCursor(Cursor.getDefaultCursor());
+            setSomethingChanged(true);
             ExceptionHandler.handle(ex);
+            return false;
         }
         return true;
     }
