@@ -13,6 +13,7 @@ import obvatia.util.ABSResourceBundle;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
+import javax.swing.JOptionPane;
 
 /**
  * Selection dialog that lets the user pick general user instructions for one customer; picked
@@ -38,12 +39,13 @@ public class AvailableGeneralUserInstructions extends JABSAvailableOptions {
     public ArrayList getInitialCollectionAvailable() {
         ArrayList allData = new ArrayList();
         try {
-            // Passing null criteria fetches every instruction; on failure the trace is printed and
-            // an empty list is returned.
+            // Passing null criteria fetches every instruction; on failure the trace is printed, the
+            // user is shown the error and an empty list is returned.
             allData = ProxyAppServer.getInstance().getApplicationAccessMgr().genericGetAll(null,
                     GeneralUserInstruction.class);
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, ex.toString(), getTitle(), JOptionPane.ERROR_MESSAGE);
         }
         return allData;
     }
