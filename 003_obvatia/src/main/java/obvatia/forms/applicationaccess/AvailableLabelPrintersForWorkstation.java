@@ -78,11 +78,8 @@ public class AvailableLabelPrintersForWorkstation extends JABSAvailableOptions {
             allData = ProxyAppServer.getInstance().getApplicationAccessMgr().genericGetAll(sc,LabelPrinter.class);
         } catch (Exception ex) {
             ex.printStackTrace();
-        } catch (Throwable e) {
-
-        } finally {
-            return allData;
         }
+        return allData;
     }
     
     public void fillHeaderPanelControls() {
