@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Selection dialog that picks the user groups allowed to use a user defined report.
@@ -52,8 +53,8 @@ public class AvailableUserGroupPerUserDefinedReport extends JABSAvailableOptions
             ArrayList userGroups = ProxyAppServer.getInstance().getApplicationAccessMgr().
                 getUserGroupsForPlant(ABSSettings.getCurrentBusinessUnit().getPlant().getID());
             if (userGroups == null) {
-                // A null result from the server is passed on as null, unlike a failure, which
-                // returns the partly filled list.
+                // A null result from the server is passed on as null, as is a failure, which
+                // is also reported to the user.
                 return null;
             }
             Iterator it = userGroups.iterator();
@@ -69,7 +70,9 @@ public class AvailableUserGroupPerUserDefinedReport extends JABSAvailableOptions
             return allData;
         } catch (Exception ex) {
             ex.printStackTrace();
-            return allData;
+            JOptionPane.showMessageDialog(null, ex.toString(),
+                res.getString("titleAvailable_User_Groups"), JOptionPane.ERROR_MESSAGE);
+            return null;
         }
     }
     
