@@ -160,9 +160,11 @@ public class ContactCategoryBaseTable extends JABSTablePanel {
             if (ret) {
                 tablePanel.populate();
             }
-            // This runs even when closing fails. It throws if no row was selected (row -1) or if
+            // This runs even when closing fails. It is skipped if no row was selected (row -1) or if
             // the reload left fewer rows.
-            table.setRowSelectionInterval(row, row);
+            if (row >= 0 && row < table.getRowCount()) {
+                table.setRowSelectionInterval(row, row);
+            }
             return ret;
         }
 
