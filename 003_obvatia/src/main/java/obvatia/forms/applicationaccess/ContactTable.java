@@ -24,7 +24,6 @@ import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
-import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -533,13 +532,12 @@ public class ContactTable extends JABSTablePanel implements ListSelectionListene
 	    	String name = "";
 	    	if (cp != null)
 	    		name = cp.getName();
-	        // The background is saved so that rows with an active contact do not keep the inactive
-	        // colour left over from an earlier cell rendered by this shared renderer.
-	        Color color = getBackground();
+	        // Rows with an active contact reset the background to the table default, so they do not
+	        // keep the inactive colour left over from an earlier cell rendered by this shared renderer.
 	        if (cp != null && !cp.isActive())
 	            setBackground(ABSSettings.COLOR_INACTIVE);
 	        else
-	            setBackground(color);
+	            setBackground(null);
 	        Component comp = super.getTableCellRendererComponent(table, name, isSelected, hasFocus, row, col);
 	        return comp;
 		}
