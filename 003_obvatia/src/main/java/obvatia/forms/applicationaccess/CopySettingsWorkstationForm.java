@@ -41,9 +41,8 @@ public class CopySettingsWorkstationForm extends ABSSelectionDialog {
 	JABSTablePanel tablePanel;
 	
 	public CopySettingsWorkstationForm() {
-		// With a null target workstation and a null table panel, a successful copy ends in a
-		// NullPointerException at tablePanel.populate, which is reported through the copy-failure
-		// handler.
+		// With a null target workstation and a null table panel, no table is refreshed after a
+		// successful copy.
 		this(MainFrame.getInstance(), null, null );
 	}
 	
@@ -113,10 +112,11 @@ public class CopySettingsWorkstationForm extends ABSSelectionDialog {
         Workstation sourceWS = (Workstation)cmbFromWorkstation.getSelectedItem();
         try {
         	// Reloads the full workstation from the server, because the combo item may lack its
-        	// child collections. If loading fails, the combo item is used as it is.
+        	// child collections. If loading fails, the copy is not carried out.
         	sourceWS = (Workstation)ProxyAppServer.getInstance().getConfigurationMgr().getWorkstation(sourceWS.getID());
 		} catch (Exception e) {
 			ExceptionHandler.handle(e, res.getString("msgFailed_to_load_from"),true);
+			return false;
 		}
 		
         //load workstation
@@ -125,18 +125,25 @@ public class CopySettingsWorkstationForm extends ABSSelectionDialog {
         	destWS = (Workstation)ProxyAppServer.getInstance().getConfigurationMgr().getWorkstation(destWS.getID());
 		} catch (Exception e) {
 			ExceptionHandler.handle(e, res.getString("msgFailed_to_load_to"),true);
+			return false;
 		}
         
         // The source comport configurations are re-flagged for insert under the target workstation
-        // and attached at the end, replacing the target's list. The target's existing comport rows
-        // are not flagged for deletion.
+        // and added to the target's list, whose existing comport rows are flagged for deletion.
         ArrayList list = sourceWS.getComportConfigurations();
-		Iterator it = list.iterator();
+		ArrayList comportsOrig = destWS.getComportConfigurations();
+		Iterator it = comportsOrig.iterator();
 		ComportConfiguration cc;		
+		while(it.hasNext()){
+			cc = (ComportConfiguration)it.next();
+			cc.setDbFlag('D');
+		}
+		it = list.iterator();
 		while(it.hasNext()){
 			cc = (ComportConfiguration)it.next();
 			cc.setWorkstation(destWS);
 			cc.setDbFlag('I');
+			comportsOrig.add(cc);
 		}     
         
         //delete existing label printers
@@ -203,7 +210,7 @@ public class CopySettingsWorkstationForm extends ABSSelectionDialog {
 		}
 		destWS.setFormPrintConfigurations(destFormPrintConfigs);	
         
-        destWS.setComportConfigurations(list);
+        destWS.setComportConfigurations(comportsOrig);
         destWS.setDelNoteAddForCounting(sourceWS.isDelNoteAddForCounting());
         destWS.setDelNoteAddFromDelStd(sourceWS.isDelNoteAddFromDelStd());
         destWS.setDelNoteAllowAddProducts(sourceWS.getDelNoteAllowAddProducts());
@@ -227,7 +234,9 @@ public class CopySettingsWorkstationForm extends ABSSelectionDialog {
         // been shown.
         try{
 			ProxyAppServer.getInstance().getConfigurationMgr().updateWorkstation(destWS);
-			tablePanel.populate();
+			if (tablePanel != null) {
+				tablePanel.populate();
+			}
 		}catch(Exception e) {
 			ExceptionHandler.handle(e, res.getString("msgFailed_to_copy"), true);
 		}
