@@ -185,10 +185,11 @@ public class CopySystemSettingsForm extends ABSSelectionDialog {
 		try {
 			ProxyAppServer.getInstance().getConfigurationMgr().copySystemSettings(sourcePlant, destinationPlant, 
 					cbExcludePathSettings.isSelected());			
-			// Unlike actionCancel, tablePanel is not null-checked here, so this path needs a table
-			// panel.
-			tablePanel.dialogClosed();
-			tablePanel.populate();
+			// As in actionCancel, tablePanel may be absent when the dialog comes from a context menu.
+			if (tablePanel != null) {
+				tablePanel.dialogClosed();
+				tablePanel.populate();
+			}
 		} catch (Exception e) {
 			ExceptionHandler.handleWithDialog(e,"");
 			return false;
