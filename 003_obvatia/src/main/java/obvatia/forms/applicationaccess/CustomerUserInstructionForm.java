@@ -9,6 +9,8 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 /**
  * <p>
  * Title: CustomerUserInstructionForm
@@ -61,9 +63,16 @@ public class CustomerUserInstructionForm extends JDataEntryPanel {
 
 			presentation.setCurrentObject(po);
 		} catch (Exception e) {
-			// On a lookup failure only the defaults are refilled, and the previous current object
-			// is kept.
+			// On a lookup failure the error is shown, an empty Customer with defaults is shown and
+			// the modifying buttons are disabled.
+			JOptionPane.showMessageDialog(null, e.toString(), "Error", JOptionPane.ERROR_MESSAGE);
+			try {
+				presentation.setCurrentObject(new Customer());
+			} catch (Exception resetError) {
+				// The failure has already been reported above.
+			}
 			presentation.fillDefaultValues();
+			disableModifyingButtons();
 		}
 	}
 
