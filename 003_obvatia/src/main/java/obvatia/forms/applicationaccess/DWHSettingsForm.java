@@ -122,10 +122,11 @@ public class DWHSettingsForm extends JDataEntryPanel {
     int option = JOptionPane.showConfirmDialog(this, resForm.getString("msgSave"),
                                                resForm.getString("msgWarning"), JOptionPane.YES_NO_OPTION);
     if (option == JOptionPane.YES_OPTION) {
-      // The changed flag is cleared whatever saveCurrentRecord returns. Closing the prompt without
+      // The changed flag is cleared only when saveCurrentRecord succeeds. Closing the prompt without
       // an answer leaves the flag set.
-      this.saveCurrentRecord();
-      absPresentationObject.setSomethingChanged(false);
+      if (this.saveCurrentRecord()) {
+        absPresentationObject.setSomethingChanged(false);
+      }
     }
     if (option == JOptionPane.NO_OPTION) {
       absPresentationObject.setSomethingChanged(false);
