@@ -152,7 +152,7 @@ public class ERPLogMessagesTable extends JABSTablePanel implements ListSelection
     	super.actionRefreshGrid();
     	
     	// Re-select the processed messages after the refresh
-        table.removeRowSelectionInterval(0, 0);
+        table.clearSelection();
         int rows = tableModel.getRowCount();
         for (int i = 0; i < rows; i++) {
         	ERPLogMessage msg = (ERPLogMessage)tableModel.getObjectAt(i);
