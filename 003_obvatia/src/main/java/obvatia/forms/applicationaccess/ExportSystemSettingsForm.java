@@ -115,7 +115,7 @@ public class ExportSystemSettingsForm extends ABSSelectionDialog
 				tablePanel.populate();
 			}
 			JOptionPane.showMessageDialog(this, res.getString("msgSuccessfulExport") + fileName,
-                    res.getString("msgError"), JOptionPane.INFORMATION_MESSAGE);	
+                    res.getString("titleExportSS"), JOptionPane.INFORMATION_MESSAGE);	
 			return true; 
 		}
 		catch (Exception ex)
