@@ -105,6 +105,7 @@ public class FieldsAndRightsTableModel extends POSequenceTableModel
                     return hashMapCustomer.get(arfl.getFieldsPerDialog().getField());
 
                 }
+                break;
             case 1:
                 switch (arfl.getAccessRight())
                 {
