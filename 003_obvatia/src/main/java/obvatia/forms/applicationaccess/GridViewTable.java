@@ -70,7 +70,7 @@ public abstract class GridViewTable extends JABSTablePanel implements ListSelect
 		super(true, 79);
 
 		this.gridSettingsCommon = gridSettingsCommon;
-		setTitle(res.getString("titleMyViews"));
+		setTitle(shared ? res.getString("titleSharedViews") : res.getString("titleMyViews"));
 		this.shared = shared;
 		this.className = className;
 
