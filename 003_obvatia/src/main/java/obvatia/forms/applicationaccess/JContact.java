@@ -284,10 +284,11 @@ public class JContact extends JABSPresentationObject {
 
     bDisableFields = false;
     // Other users may still edit follow-up and status fields, but not the creation details or the
-    // notes. bDisableFields keeps the status listener from re-enabling these fields. This check
-    // reads getCreatedByUser without a null check, unlike the check above.
+    // notes. bDisableFields keeps the status listener from re-enabling these fields. Like the check
+    // above, this check skips contacts that have no creator.
     if (currentUser != null && getAccessLevel() == 0
         && !currentUser.isContactManagerFullRights()
+        && cnt.getCreatedByUser() != null
         && currentUser.getID() != cnt.getCreatedByUser().getID()) {
       dfNewDate.setEnabled(false);
       cmbCreatedByUser.setEnabled(false);
@@ -343,7 +344,7 @@ public class JContact extends JABSPresentationObject {
     }
 
     // A customer that has been cleared leaves the previous link in place; it does not set it to
-    // null. The department behaves the same way.
+    // null. A cleared department sets its link to null.
     if (srfCustomer.getPersistentObject() != null) {
       CustomerLink cl = new CustomerLink(srfCustomer.getPersistentObject().getID());
       cl.setCustomerNumber( ( (Customer)srfCustomer.getPersistentObject()).getNumber());
@@ -388,6 +389,9 @@ public class JContact extends JABSPresentationObject {
       dl.setDepartmentNumber(((Department)cmbDepartment.getSelectedItem()).getNumber());
       dl.setDescription(((Department)cmbDepartment.getSelectedItem()).getDescription());
       cnt.setDepartmentLink(dl);
+    }
+    else {
+      cnt.setDepartmentLink(null);
     }
 
     cnt.setAttachment(txtAttachment.getText());
