@@ -408,6 +408,8 @@ public class JContactManager extends JABSPresentationObject {
 		// from the customer contract; otherwise they come from the active contract per customer.
 		// The sales person is filled only under KEEPSALESPERSON, matching the layout that shows
 		// that row only under the same setting.
+		txtAccountManager.setText("");
+		txtSalesPerson.setText("");
 		if(hasMasterAccountManagement && cust.getContractUsage() == 1){	
 			if(contractcust != null) {
 				txtAccountManager.setText(contractcust.getAccountManager() == null ? "" : contractcust.getAccountManager().getName());
@@ -536,6 +538,7 @@ public class JContactManager extends JABSPresentationObject {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				Customer po;
+				Customer shownCustomer = cust;
 				if (srfCustomer.getPersistentObject() == null) {
 					cust = null;
 				} else {
@@ -573,8 +576,10 @@ public class JContactManager extends JABSPresentationObject {
 					// field is put back to the customer still shown.
 					if (canCloseChildDialogs()) {
 						setCurrentObject(srfCustomer.getPersistentObject());
-					} else
+					} else {
+						cust = shownCustomer;
 						srfCustomer.setPersistentObject(cust);
+					}
 					//populating the delto customers tab
 					deltoCustomersTable.populate(cust);
 					// Tab 4 (customers) is enabled only when the customer has delto customers. If
