@@ -204,9 +204,10 @@ public class JCustomerUserInstructionDetail extends JABSPresentationObject {
             languages = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, Language.class);
         } catch (Exception e) {
             ExceptionHandler.handle(e);
+            languages = new ArrayList<Language>();
         } 
 
-        // If loading the languages failed, languages is still null and these lines throw.
+        // If loading the languages failed, languages is empty and no instruction fields are built.
         lblInstruction = new JLabel[languages.size()];
         txtInstruction = new MyTextAreaDescription[languages.size()];        
         // Per-language panels are only built when there is more than one language; jbInit uses a
@@ -312,7 +313,7 @@ public class JCustomerUserInstructionDetail extends JABSPresentationObject {
                 centerPanel.addTab(languages.get(i).getDescription(), panel);
             } 
             gridBagPanel.addFilledComponent(centerPanel, 2, 1, 5, 6, 2);
-        } else {
+        } else if(languages.size() == 1) {
             gridBagPanel.addComponent(lblInstruction[0], 2, 1);
             JScrollPane scrollPane = new JScrollPane(txtInstruction[0]);
             scrollPane.setPreferredSize(new Dimension(380,80));              
