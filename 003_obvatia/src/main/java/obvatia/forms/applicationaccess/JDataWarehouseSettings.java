@@ -136,6 +136,8 @@ public class JDataWarehouseSettings extends JABSPresentationObject{
             populateTabDataTranslations(po);
         	if(prevIndex==0)
 				tabDWHSettings.canChangeRecordYESNO();
+        	else if (prevIndex==1)
+        		tabDWHSettingsPerTable.canChangeRecordYESNO();
         	prevIndex=2;
             break;
         }
