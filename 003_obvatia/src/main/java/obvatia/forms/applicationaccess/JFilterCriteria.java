@@ -84,8 +84,8 @@ public class JFilterCriteria extends JABSPresentationObject {
     protected JABSCheckBox                cbBoolean;
 
     /**
-     * txtString is still null when fields are initialised, so comp starts as null. comp only
-     * points at a real widget once classChanged has picked one for the selected column's class.
+     * txtString is still null when fields are initialised, so comp starts as null. jbInit points
+     * comp at txtString, and classChanged then swaps it for the selected column's class.
      */
     protected JComponent comp = txtString;
     
@@ -228,6 +228,7 @@ public class JFilterCriteria extends JABSPresentationObject {
         centerPanel.addFilledComponent(cmbOperator,2,2,1,1,GridBagConstraints.HORIZONTAL);
         centerPanel.addComponent(lblValue,3,1,1,1);
         centerPanel.addFilledComponent(txtString,3,2,1,1,GridBagConstraints.HORIZONTAL);
+        comp = txtString;
 
         add(centerPanel, BorderLayout.CENTER);
 
@@ -349,6 +350,7 @@ public class JFilterCriteria extends JABSPresentationObject {
         }
 
         // Lets this form observe edits in whichever editor is now shown.
+        comp.removePropertyChangeListener(this);
         comp.addPropertyChangeListener(this);
 
         // Reapplies value visibility, since the new editor starts visible even when a null
@@ -445,9 +447,11 @@ public class JFilterCriteria extends JABSPresentationObject {
            cmbOperator.setSelectedOption(vf.getOperator());
            strTemp = (String)vf.getValue();
 
+           // operators 13 and 14 store no value to load
+           if (vf.getOperator() != 13 && vf.getOperator() != 14) {
            if (columnClass == String.class ||columnClass == StringAsNumber.class)
                txtString.setText(strTemp);
-           if (columnClass == Long.class || columnClass == Integer.class )
+           if (columnClass == Long.class || columnClass == Integer.class || columnClass == ABSColoredInteger.class)
                txtNumber.setValue(Long.parseLong(strTemp));
            if (columnClass == Double.class)
                txtDouble.setValue(Double.parseDouble(strTemp));
@@ -494,6 +498,7 @@ public class JFilterCriteria extends JABSPresentationObject {
                if(val != null) {
                     optCombo.setSelectedOption(Integer.parseInt(val));
                }
+           }
            }
         }
      }
