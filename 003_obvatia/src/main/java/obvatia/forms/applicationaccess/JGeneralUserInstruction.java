@@ -242,9 +242,11 @@ public class JGeneralUserInstruction extends JABSPresentationObject {
 	    try {
 			languages = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, Language.class);
 		} catch (Exception e) {
-			// The error is handled, but on failure the list stays null and the array sizing below
-			// depends on it.
+			// The error is handled and the screen falls back to the current language only, since the
+			// array sizing below depends on the list.
 			ExceptionHandler.handle(e);
+			languages = new ArrayList<Language>();
+			languages.add(ABSSettings.getCurrentLanguage());
 		}
 
 		lblDescription = new JLabel[languages.size()];
