@@ -710,8 +710,10 @@ public abstract class JGridView extends JPOCodeMLDescription {
 			if (mode == ADD_MODE){//skip columns already added from the default model
 								
 				for(int i=0; i<columnList.getRowCount();i++){
-					if (column.getGridColumn().getID() == 
-						((Column) columnList.getObjectAt(i)).getGridColumn().getID()){
+					Column listed = (Column) columnList.getObjectAt(i);
+					if (column.getGridColumn() == null || listed.getGridColumn() == null
+							? column.getTableColumn() == listed.getTableColumn()
+							: column.getGridColumn().getID() == listed.getGridColumn().getID()){
 						found = true;
 						break;
 					}
