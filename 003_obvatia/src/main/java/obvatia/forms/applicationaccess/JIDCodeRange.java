@@ -1184,8 +1184,8 @@ public class JIDCodeRange extends JABSPresentationObject {
             return false;
         }
         
-        // Any server error here is handled and then validation continues, so overlap checks can be
-        // silently skipped.
+        // Any server error here is handled and then validation fails, so the range isn't saved
+        // without its overlap checks.
         try {
             
             // package type 6 ranges must not overlap other ranges of that type
@@ -1274,6 +1274,7 @@ public class JIDCodeRange extends JABSPresentationObject {
             }
         } catch (Exception e) {
                 ExceptionHandler.handle(e);
+                return false;
         }
         
         // editable and in use (when can't increase the minimum range)
