@@ -261,7 +261,7 @@ public class JLabelPrinter extends JABSPresentationObject {
 						" " + labelPrinter.getCode() + " !", res.getString("msgWarning") , JOptionPane.YES_NO_OPTION
 					))
 				{
-					return(true);
+					// Confirmed: continue with the remaining checks.
 				}else{
 					cbDefaultLabelPrinter.requestFocus();
 					return(false);
@@ -586,9 +586,10 @@ public class JLabelPrinter extends JABSPresentationObject {
 			// Mode 3 and access level 1 keep the directory read-only.
 			boolean enabled = (getMode() != 3) && (getAccessLevel() != 1);
 			pbDirChoose.setEnabled(enabled);
-			// Here the directory's requirement depends on the printer code being SPARK, while the
-			// engine listeners base it on the engine description, so whichever ran last decides.
-			txtPrintDirectory.setNotNull(txtCode.getText() != null && txtCode.getText().equalsIgnoreCase("SPARK"));
+			// The directory is required when the visible engine combo holds the SPARK engine,
+			// matching the engine listeners.
+			LabelPrintEngine engine = (LabelPrintEngine)(cmbLabelPrintEngine.isVisible()?cmbLabelPrintEngine:cmbLabelPrintEngineNoSpark).getSelectedItem();
+			txtPrintDirectory.setNotNull(engine != null && engine.getDescription() != null && engine.getDescription().equalsIgnoreCase(SPARK));
 			txtPrintDirectory.setEnabled(enabled);
 		}
 
