@@ -149,9 +149,10 @@ public class JMaintainAccessRightsList extends JABSPresentationObject {
                         }
 
                     } catch (Exception ex) {
-                        // When loading fails, listArfl keeps its previous value, and that value is
-                        // stored below.
+                        // When loading fails, listArfl is emptied, and that empty list is stored
+                        // below.
                         ExceptionHandler.handle(ex);
+                        listArfl = new ArrayList<AccessRightFieldLists>();
                     }
                     setListArfl(listArfl);
                 } else {
