@@ -137,6 +137,8 @@ public class JPlantProcess extends JABSPresentationObject {
 		plantprocess = (PlantProcess)po;
 		// Remembers the server or cluster id as loaded so validateObject can detect a change. It
 		// stays -1 when the process has none, which counts as a change on save.
+		applicationServerID = -1;
+		appServerClusterID = -1;
 		if(!newScheduling()) {
 			if(plantprocess.getApplicationServer() != null) applicationServerID = plantprocess.getApplicationServer().getID();
 		} else {
@@ -822,7 +824,7 @@ public class JPlantProcess extends JABSPresentationObject {
 		else if (id==49L){
 			for (int i=0;i<frequencyOptions.length;i++)
 				cmbFrequency.setOptionVisible(frequencyOptions[i], frequencyOptions[i]>=15 && frequencyOptions[i]<=58);
-			if (cmbFrequency.getSelectedOption()<15)
+			if (cmbFrequency.getSelectedOption()<15 || cmbFrequency.getSelectedOption()>58)
 				cmbFrequency.setSelectedItem(null);
 		}
 		else if (id==136L){
