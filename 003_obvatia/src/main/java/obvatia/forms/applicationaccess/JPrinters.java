@@ -57,9 +57,11 @@ public class JPrinters extends JABSPresentationObject {
 		       return;
 		     }
 		     Printer printer = (Printer) o;
-		     // The plant is set again from the current business unit on every save. A loaded
-		     // printer therefore takes the current plant, whatever it had before.
-		     printer.setPlant(ABSSettings.getCurrentBusinessUnit().getPlant());
+		     // The plant is set from the current business unit only when the printer has none, so
+		     // a loaded printer keeps the plant it already had.
+		     if (printer.getPlant() == null) {
+		       printer.setPlant(ABSSettings.getCurrentBusinessUnit().getPlant());
+		     }
 		     printer.setDescription(txtDescription.getText());
 		     printer.setName(txtPrinterName.getText());
 		   }
