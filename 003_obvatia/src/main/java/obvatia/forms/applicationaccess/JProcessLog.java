@@ -186,7 +186,9 @@ public class JProcessLog extends JABSPresentationObject   {
 				actionDialogSelected();
 				// Choosing a dialog disables the mobile-device box, because only one kind of
 				// selection is active at a time.
-				cmbMobileDevice.setEnabled(false);
+				if (cmbDialogs.getSelectedItem() != null) {
+					cmbMobileDevice.setEnabled(false);
+				}
 			}
 		});
 		cmbDialogs.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
@@ -416,13 +418,13 @@ public class JProcessLog extends JABSPresentationObject   {
 	protected void mapScreenToObject(PersistentObject po) {
 	}
 	/**
-	 * After the base class enables all children, the process and mobile-device boxes are switched
-	 * off again. The radio handler turns them back on only for their own mode.
+	 * After the base class enables all children, the process and mobile-device boxes stay enabled
+	 * only when their own mode is active.
 	 */
 	public void setEnabled(boolean value)   {
 		super.setEnabled(value);
-		cmbProcesses.setEnabled(false);
-		cmbMobileDevice.setEnabled(false);
+		cmbProcesses.setEnabled(value && btnGroupViewLogMessages.getSelectedValue() == SELECT_SCHEDULED_PROCESS);
+		cmbMobileDevice.setEnabled(value && btnGroupViewLogMessages.getSelectedValue() == SELECT_MOBILEDEVICE);
 	}
 	
 	/**
