@@ -641,7 +641,7 @@ public class JSortexxDeviceConfiguration extends JABSPresentationObjectGeneric<S
 		String ipNumber = sorTexxDeviceConfig.getIpNumber();
 		if (ipNumber == null || "".equals(ipNumber.trim()))
 		{
-			btnTest.setEnabled(false);
+			btnTestSensors.setEnabled(false);
 			return;
 		}
 		
