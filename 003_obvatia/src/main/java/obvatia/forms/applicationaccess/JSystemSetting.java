@@ -100,6 +100,7 @@ public class JSystemSetting extends JABSPresentationObject
   private JLabel dummyLabel1;
   private int minLength = 0, maxLength = 0;
   private long minLongLength = 0, maxLongLength = 0;
+  private double minDoubleValue = 0, maxDoubleValue = 0;
   private String allowedCharacters;
   
   boolean hasCentralStock, useStockroomPriorityEnableSave;
@@ -235,9 +236,11 @@ public class JSystemSetting extends JABSPresentationObject
 
     charType = ss.getTypeOfValue();
     // The minimum and maximum are truncated to int here and reused by validateObject as numeric
-    // bounds for 'F' and 'I' and as length bounds for 'S'.
+    // bounds for 'I' and as length bounds for 'S'; 'F' uses the untruncated bounds.
     minLength = (Double.valueOf(ss.getMinValue())).intValue();
     maxLength = (Double.valueOf(ss.getMaxValue())).intValue();
+    minDoubleValue = ss.getMinValue();
+    maxDoubleValue = ss.getMaxValue();
     // Type 'L' ignores the setting's own range and is always checked against 0 to MAXLONGVALUE.
     minLongLength = Long.valueOf(0);
     maxLongLength = (Long.parseLong(MAXLONGVALUE));
@@ -717,9 +720,9 @@ public class JSystemSetting extends JABSPresentationObject
       case 'B' :
         return true;
       case 'C' :
-        // The entered character passes if it appears anywhere in allowedCharacters; an empty entry
-        // also passes, since indexOf of "" is 0.
-        if (allowedCharacters.indexOf(txtStringValue.getText()) >= 0)
+        // The entered character passes if no allowed set is given or it appears anywhere in
+        // allowedCharacters; an empty entry also passes, since indexOf of "" is 0.
+        if (allowedCharacters == null || allowedCharacters.indexOf(txtStringValue.getText()) >= 0)
           return true;
         JOptionPane.showMessageDialog(this, res
             .getString("msgWrong_value_Allowed")
@@ -728,15 +731,14 @@ public class JSystemSetting extends JABSPresentationObject
       case 'D' :
         return true;
       case 'F' :
-        // Float values are checked against the bounds truncated to int, so a range of 0.5 to 1.5
-        // is checked as 0 to 1.
+        // Float values are checked against the setting's untruncated bounds.
         double newDoubleValue = txtRealValue.getValue();
-        if (newDoubleValue <= maxLength && newDoubleValue >= minLength) 
+        if (newDoubleValue <= maxDoubleValue && newDoubleValue >= minDoubleValue) 
         { 
           return true;
         }   
-        JOptionPane.showMessageDialog(this, res.getString("msgWrong_value_Should_be") + minLength
-            + ", " + maxLength);
+        JOptionPane.showMessageDialog(this, res.getString("msgWrong_value_Should_be") + minDoubleValue
+            + ", " + maxDoubleValue);
         return false;
       case 'I' :
         int newIntValue = spValue.getIntValue();
