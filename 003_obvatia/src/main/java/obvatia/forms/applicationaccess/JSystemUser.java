@@ -428,6 +428,13 @@ public class JSystemUser extends JABSPresentationObject {
 					cbEmployee.setSelected( true );
 					srfEmployee.setPersistentObject(systemUser.getEmployee());
 				}
+			} else {
+				cbEmployee.setEnabled( false );
+				cbEmployee.setSelected( systemUser.getEmployee() != null );
+				if (systemUser.getEmployee() != null) {
+					srfEmployee.setPersistentObject(systemUser.getEmployee());
+				}
+				srfEmployee.setEnabled( false );
 			}
 		} catch( Exception e ) {
 			ExceptionHandler.handle( e );
