@@ -499,6 +499,7 @@ public class JUserGroup extends JABSPresentationObject {
         }
         if (val == 1) {
             // manually set minimum length
+            spCharacters.setEnabled(ssMinPassLenDefault);
             if (getMode() == 1) {
                 spCharacters.setIntValue(ssMinPassLen);
             } else {
