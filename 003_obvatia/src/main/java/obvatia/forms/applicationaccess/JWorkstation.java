@@ -364,6 +364,7 @@ public class JWorkstation extends JABSPresentationObject {
 	 * Special Residential Scans panel
 	 */
 	protected WorkstationSpecialScansTable workstationSpecialScansTable;
+	private TableModelListener specialScansTableListener;
 
 	/* -------------------------------------------------------------------------- */
 	/*                                                                            */
@@ -1701,9 +1702,10 @@ public class JWorkstation extends JABSPresentationObject {
       }
       workstationSpecialScansTable.setParentObject(ws);
       workstationSpecialScansTable.setParentPresentationObject(this);
-      // A new listener is added on every call that maps an object, so earlier listeners are not
-      // removed here.
-      workstationSpecialScansTable.getTableModel().addTableModelListener(new TableModelListener() {
+      // The listener from an earlier call is removed before a new one is added, so only one
+      // listener stays registered.
+      workstationSpecialScansTable.getTableModel().removeTableModelListener(specialScansTableListener);
+      specialScansTableListener = new TableModelListener() {
         @Override
         public void tableChanged(TableModelEvent e) {
           ArrayList<WorkstationSpecialScans> workstationSpecialScans = workstationSpecialScansTable.getTableModel().getDataArray();
@@ -1726,7 +1728,8 @@ public class JWorkstation extends JABSPresentationObject {
             }
           }
         }
-      });
+      };
+      workstationSpecialScansTable.getTableModel().addTableModelListener(specialScansTableListener);
     }
     if(hasPWBBasis){
       // The closing-batch box is ticked when the stored value is 0, not 1.
@@ -1791,7 +1794,7 @@ public class JWorkstation extends JABSPresentationObject {
         txtResidentialIPAddress.setText(ws.getRsSortingIPAddress());
         txtResidentialPort.setText(String.valueOf(ws.getRsSortingPortNumber()));
         txtResidentialRackNo.setText(String.valueOf(ws.getRsSortingRackNumber()));
-        txtResidentialErrorBoxNo.setText(String.valueOf(ws.getRsSortingErrorBoxNumber()));
+        txtResidentialErrorBoxNo.setText(ws.getRsSortingErrorBoxNumber() == null ? "" : String.valueOf(ws.getRsSortingErrorBoxNumber()));
       }
     }
     if (hasGuaranteedMinimumDelivery) {
