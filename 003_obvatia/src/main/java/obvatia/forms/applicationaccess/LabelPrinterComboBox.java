@@ -40,6 +40,7 @@ public class LabelPrinterComboBox extends JABSComboBox {
             ExceptionHandler.handle(ex);
             // After a failure the list is emptied instead of keeping another plant's printers.
             model.removeAllRows();
+            this.prevPlantID = Long.MIN_VALUE;
         }
     }
 
@@ -48,7 +49,8 @@ public class LabelPrinterComboBox extends JABSComboBox {
      */
     public void refresh() {
         try {
-            // prevPlantID is left unchanged here.
+            // prevPlantID is reset so the next refresh(plantID) call always loads.
+            this.prevPlantID = Long.MIN_VALUE;
             model.setDataArray(ProxyAppServer.getInstance().getApplicationAccessMgr().
                     getAllLabelPrintersForPlant(-1L));
         } catch (Exception ex) {
