@@ -153,7 +153,8 @@ public class PlantProcessTable extends JABSTablePanel {
     						// One full pass per minute; every row's remote call sits inside this
     						// interval.
     						Thread.sleep(60*1000);
-    					}catch(InterruptedException e) {}
+    					}catch(InterruptedException e) {
+    					}catch(IndexOutOfBoundsException e) {}
     				}
     			}
     		};
@@ -1000,13 +1001,14 @@ public class PlantProcessTable extends JABSTablePanel {
     
     /**
      * Colours the cluster cell green when the poller last found the cluster up and red when down.
-     * With no poll result yet the background is not set here.
+     * With no poll result yet the default background is used.
      */
     public static class PlantProcessClusterColorCellRenderer extends DefaultTableCellRenderer {
     	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("PlantProcess_Res");
 
         public Component getTableCellRendererComponent(JTable table, Object value,
             boolean isSelected, boolean hasFocus, int row, int col) {
+        	setBackground(null);
         	if(value!=null) {
         		// Looks up by the displayed value, which must be the cluster code used as the key
         		// by the poller.
@@ -1167,6 +1169,7 @@ public class PlantProcessTable extends JABSTablePanel {
     		catch (Exception e){
     			// On any failure the progress dialog is closed and the error shown in a dialog.
     			progressDlg.dispose();
+    			btnRestartProcesses.setEnabled(true);
     			ExceptionHandler.handleWithDialog(e,"");
     		}
     		
