@@ -447,7 +447,10 @@ public class PrintLabelPreviewDialog extends JDialog implements ActionListener{
           txtQuantity.setText(String.valueOf(quantity));
         }
     
+        LabelPrinter givenPrinter = labelPrinter;
         cmbLayout.setSelectedItem(definedLabelLayout);
+        if(givenPrinter != null)
+          labelPrinter = givenPrinter;
         
         // The layout combo is editable only when layout or printer is missing, or when choice is
         // enabled.
