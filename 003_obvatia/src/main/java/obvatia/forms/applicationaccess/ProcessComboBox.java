@@ -45,8 +45,8 @@ public class ProcessComboBox extends JABSComboBox {
 		// currentPlant is null on the first call, so plant.equals(null) is false and the list is
 		// always loaded the first time.
 		if (plant.equals(currentPlant)) return;
-		// currentPlant is set before the query runs. If the query then fails, choosing the same
-		// plant again returns early and does not retry.
+		// currentPlant is set before the query runs. If the query then fails, it is cleared again,
+		// so choosing the same plant again retries.
 		currentPlant = plant;
 		String plantCode = plant.getCode();
 		
@@ -507,6 +507,7 @@ public class ProcessComboBox extends JABSComboBox {
 			// The exception is passed to the handler and is not rethrown, so the method still
 			// reaches setDataArray() below.
 			ExceptionHandler.handle(ex);
+			currentPlant = null;
 		}
 		// Runs on success and on failure. After a failure it receives null. Compare
 		// refreshForProcessLog(), which clears the rows explicitly.
