@@ -325,6 +325,7 @@ public class ReassignContactsForm extends ABSSelectionDialog {
 		 */
 		public void processFinished() {
 			setProcessStarted(false);
+			enableDisableButtons();
 		}
 
 		public void processStarted() {}
@@ -381,6 +382,8 @@ public class ReassignContactsForm extends ABSSelectionDialog {
 			// true, both stay disabled.
 			enableDisableButtons();
 		} catch (Exception e) {
+			setProcessStarted(false);
+			enableDisableButtons();
 			ExceptionHandler.handle(e);
 			return false;
 		}
