@@ -288,7 +288,7 @@ public class ReportLockerLabelsForm extends ABSReportFormSelectionDialog {
 					return;
 				}
 				long minWearerNo	 	 	= cmbFromWearer.getSelectedItem() != null ? ((Wearer)cmbFromWearer.getSelectedItem()).getWearerNumber() : 0;
-				long maxWearerNo	 	 	= cmbFromWearer.getSelectedItem() != null ? ((Wearer)cmbToWearer.getSelectedItem()).getWearerNumber() : 9999999999999L;
+				long maxWearerNo	 	 	= cmbToWearer.getSelectedItem() != null ? ((Wearer)cmbToWearer.getSelectedItem()).getWearerNumber() : 9999999999999L;
 				cmbFromBankLocker.refresh(srfCustomer.getSelectedCustomer().getID(), minWearerNo, maxWearerNo, (String)cmbFromBank.getSelectedItem());
 				cmbToBankLocker.refresh(srfCustomer.getSelectedCustomer().getID(), minWearerNo, maxWearerNo, (String)cmbToBank.getSelectedItem());
 			}
@@ -313,7 +313,7 @@ public class ReportLockerLabelsForm extends ABSReportFormSelectionDialog {
 					return;
 				}
 				long minWearerNo	 	 	= cmbFromWearer.getSelectedItem() != null ? ((Wearer)cmbFromWearer.getSelectedItem()).getWearerNumber() : 0;
-				long maxWearerNo	 	 	= cmbFromWearer.getSelectedItem() != null ? ((Wearer)cmbToWearer.getSelectedItem()).getWearerNumber() : 9999999999999L;
+				long maxWearerNo	 	 	= cmbToWearer.getSelectedItem() != null ? ((Wearer)cmbToWearer.getSelectedItem()).getWearerNumber() : 9999999999999L;
 				cmbToBankLocker.refresh(srfCustomer.getSelectedCustomer().getID(), minWearerNo, maxWearerNo, (String)cmbToBank.getSelectedItem());
 			}
 		});
@@ -425,7 +425,7 @@ public class ReportLockerLabelsForm extends ABSReportFormSelectionDialog {
 		// The bounds match those in actionOk, so the bank and locker lists offer only values
 		// inside the wearer range that will be printed.
 		long minWearerNo = cmbFromWearer.getSelectedItem() != null ? ((Wearer) cmbFromWearer.getSelectedItem()).getWearerNumber() : 0;
-		long maxWearerNo = cmbFromWearer.getSelectedItem() != null ? ((Wearer) cmbToWearer.getSelectedItem()).getWearerNumber() : 9999999999999L;
+		long maxWearerNo = cmbToWearer.getSelectedItem() != null ? ((Wearer) cmbToWearer.getSelectedItem()).getWearerNumber() : 9999999999999L;
 	
 		// Order matters here. Each bank list is refreshed with the locker value selected before
 		// the refresh, and then each locker list is refreshed with the bank value the bank refresh
