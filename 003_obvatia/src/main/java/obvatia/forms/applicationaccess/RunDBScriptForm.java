@@ -101,10 +101,10 @@ public class RunDBScriptForm extends ABSSelectionDialog {
 
 		txtComment = new JABSTextArea(20, 50);
 		txtComment.setEditable(true);
-		txtComment.setPreferredSize(new Dimension(50,50));
 		mainPanel = new ABSGridBagPanel();
 
 		JScrollPane scrollPane = new JScrollPane(txtComment);
+		scrollPane.setPreferredSize(new Dimension(50,50));
 
 		int row = 1;
 		mainPanel.addComponent(lblProcess, row, 1);
