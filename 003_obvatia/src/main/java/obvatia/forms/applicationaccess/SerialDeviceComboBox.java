@@ -85,6 +85,7 @@ public class SerialDeviceComboBox extends JABSComboBox {
 			data = ProxyAppServer.getInstance().getConfigurationMgr().
 					getAllSerialDevices(sc);
 		} catch (Exception ex) {
+			type = null;
 			ExceptionHandler.handle(ex);
 		} finally {
 			// Runs even after a failure, so a failed load leaves the model with null data rather
