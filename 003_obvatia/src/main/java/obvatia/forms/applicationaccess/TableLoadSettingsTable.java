@@ -252,7 +252,7 @@ public class TableLoadSettingsTable extends JABSTablePanel implements PropertyCh
             
             // Editing stops first, so the value in an open cell editor reaches the row before its
             // flag is checked.
-            cancelEditing();            
+            if (table.isEditing()) table.getCellEditor().stopCellEditing();
             if (getTableModel().getDataArray() == null || getTableModel().getDataArray().size()<=0) return; //If table is empty dont do anything.
                     
             ArrayList changedLoadSettings = new ArrayList(); //List for saving changing optionlines
@@ -286,10 +286,16 @@ public class TableLoadSettingsTable extends JABSTablePanel implements PropertyCh
                         + "\n" + res.getString("msgRecord_changed_by") 
                         + " " + ProxyAppServer.getInstance().getSysUserName(rce.getPOUpdateInfo().getSystemUserID())
                         + " " + res.getString("at") + " " + rce.getPOUpdateInfo().getTimestamp(), getParentFrame());
+                getParentPresentationObject().setSomethingChanged(false);
+                setSomethingChanged(false);
+                enableSaveCancelButtons();
                 populate();
             } catch (NoDataFoundException ndf) {
                 ExceptionHandler.handleWithDialog(ndf, res.getString("msgCannot3") 
                         + "\n" + res.getString("msgRecord_does_not_exists") , getParentFrame());
+                getParentPresentationObject().setSomethingChanged(false);
+                setSomethingChanged(false);
+                enableSaveCancelButtons();
                 populate();   
             } catch (Exception e) {
                 // For any other error the table is not reloaded and the change flags stay set, so
