@@ -77,12 +77,13 @@ public class UserGroupPerUserDefinedReportTable extends JABSTablePanel {
         if (getParentPresentationObject().getMode() == 2){
             ArrayList all = null;
             try{
-                // If the fetch fails, the error is reported and all stays null, so no rows get
-                // flag 'D'.
+                // If the fetch fails, the error is shown and the save stops, so no update is sent
+                // without its 'D' rows.
                 all = ProxyAppServer.getInstance().getApplicationAccessMgr()
                                     .getAllUserGroupPerUserDefinedReport(report.getID());
             } catch (Exception e) {
-                ExceptionHandler.handle(e);
+                ExceptionHandler.handleWithDialog(e, "");
+                return;
             }
           if (all != null && all.size() > 0){
             for (Iterator it = all.iterator(); it.hasNext();) {
