@@ -45,6 +45,10 @@ public class ViewProcessLogFromClient {
                 shown.add(text);
                 progress.incrementBar();
             }
+        } catch (Exception e) {
+            file.delete();
+            progress.endProcess();
+            throw e;
         }
         progress.appendMessagesToWindow(shown);
         progress.endProcess();
