@@ -167,6 +167,7 @@ extends JABSTablePanel{
 			data = ProxyAppServer.getInstance().getApplicationAccessMgr().dynamicGetCollection(conditions);            
         }
         catch (Exception e) {
+        	prevLongId = -1;
         	ExceptionHandler.handle(e);           
         }		
 		
