@@ -85,6 +85,7 @@ public class WorkstationComboBox extends JABSComboBox
 	 */
 	public void refreshForMobileDeviceBU(boolean currentBusinessUnit, long mobileDeviceBU_ID)
 	{
+		resetOptimisationCache();
 		ArrayList<Workstation> data = null;
 		SelectionCriteria sc = null;
 
@@ -128,6 +129,7 @@ public class WorkstationComboBox extends JABSComboBox
 	 */
 	public void refreshForConnectedToBU(long businessUnitID)
 	{
+		resetOptimisationCache();
 		ArrayList<Workstation> data = null;
 		SelectionCriteria sc = null;
 
@@ -164,6 +166,7 @@ public class WorkstationComboBox extends JABSComboBox
 	 */
 	public void refreshForConnectedToPlant(long plantID)
 	{
+		resetOptimisationCache();
 		ArrayList<Workstation> data = null;
 		SelectionCriteria sc = null;
 
@@ -198,6 +201,7 @@ public class WorkstationComboBox extends JABSComboBox
 	 */
 	public void refreshForConnectedToBUOptimized(long businessUnitID, ArrayList excludedItems)
 	{
+		resetOptimisationCache();
 		ArrayList<Workstation> data = null;
 		SelectionCriteria sc = null;
 
@@ -244,10 +248,11 @@ public class WorkstationComboBox extends JABSComboBox
 		// performance optimization
 		if (this.optimiseCombo)
 		{
-			// Skips the reload only for a positive plant id equal to the last one; an id of zero
-			// or less always reloads.
-			if (plantID > 0 && previuousPlant_id == plantID) { return; }
+			// Skips the reload only for a positive plant id equal to the last one loaded by this
+			// method; an id of zero or less always reloads.
+			if (plantID > 0 && previuousPlant_id == plantID && previousSorTexxDeviceConfigId == -1) { return; }
 			previuousPlant_id = plantID;
+			previousSorTexxDeviceConfigId = -1;
 		}
 
 		ArrayList<Workstation> data = null;
@@ -268,6 +273,7 @@ public class WorkstationComboBox extends JABSComboBox
 		}
 		catch (Exception ex)
 		{
+			resetOptimisationCache();
 			ExceptionHandler.handle(ex);
 			return;
 		}
@@ -303,6 +309,7 @@ public class WorkstationComboBox extends JABSComboBox
 		}
 		catch (Exception ex)
 		{
+			resetOptimisationCache();
 			ExceptionHandler.handle(ex);
 			return;
 		}
@@ -321,6 +328,7 @@ public class WorkstationComboBox extends JABSComboBox
 	 */
 	public void refreshForCGP(SelectionCriteria sc)
 	{
+		resetOptimisationCache();
 		ArrayList<Workstation> data = null;
 
 		try
@@ -345,5 +353,11 @@ public class WorkstationComboBox extends JABSComboBox
 	public WorkstationComboModel getSdTableModel()
 	{
 		return sdTableModel;
+	}
+
+	private void resetOptimisationCache()
+	{
+		previuousPlant_id = -1;
+		previousSorTexxDeviceConfigId = -1;
 	}
 }
