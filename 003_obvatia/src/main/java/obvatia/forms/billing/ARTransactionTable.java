@@ -263,9 +263,9 @@ public class ARTransactionTable extends JABSTablePanel
         {
             // Visibility follows the status. Process shows for 0, export and reset processed for
             // 1, reset export for 2. Every button is enabled only while at least one row is
-            // selected.
+            // selected at access level 0.
             btnProcessInvoices.setVisible(transactionStatus == 0);
-            btnProcessInvoices.setEnabled(table.getSelectedRowCount() > 0);
+            btnProcessInvoices.setEnabled(table.getSelectedRowCount() > 0 && getAccessLevel() == 0);
         }
         if (btnExportInvoices != null)
         {
@@ -276,7 +276,7 @@ public class ARTransactionTable extends JABSTablePanel
             else
                 btnExportInvoices.setVisible(transactionStatus == 1);
 
-            btnExportInvoices.setEnabled(table.getSelectedRowCount() > 0);
+            btnExportInvoices.setEnabled(table.getSelectedRowCount() > 0 && getAccessLevel() == 0);
             // This must come after the selection-based enable so that BNL databases always end
             // with the export button disabled.
             if ( useBNL  )
@@ -285,12 +285,12 @@ public class ARTransactionTable extends JABSTablePanel
         if (btnResetExportFlag != null)
         {
             btnResetExportFlag.setVisible(transactionStatus == 2);
-            btnResetExportFlag.setEnabled(table.getSelectedRowCount() > 0);
+            btnResetExportFlag.setEnabled(table.getSelectedRowCount() > 0 && getAccessLevel() == 0);
         }
         if (btnResetProcessedFlag != null)
         {
             btnResetProcessedFlag.setVisible(transactionStatus == 1);
-            btnResetProcessedFlag.setEnabled(table.getSelectedRowCount() > 0);
+            btnResetProcessedFlag.setEnabled(table.getSelectedRowCount() > 0 && getAccessLevel() == 0);
         }
 
         //change name of MODIFY button
@@ -307,13 +307,14 @@ public class ARTransactionTable extends JABSTablePanel
     public void actionMarkAll()
     {
         // Selects rows 0 through rowCount - 1, which in a 5-row table is rows 0 to 4.
-        table.setRowSelectionInterval(0, tableModel.getRowCount() - 1);
+        if (tableModel.getRowCount() > 0)
+            table.setRowSelectionInterval(0, tableModel.getRowCount() - 1);
     }
 
     public void actionUnmarkAll()
     {
-        // Leaves exactly the first row selected.
-        table.setRowSelectionInterval(0, 0);
+        // Clears the whole selection.
+        table.clearSelection();
         table.repaint(); //TODO find a more efficient way
     }
 
