@@ -101,7 +101,7 @@ public class ARTransactionTypeTable extends JABSTablePanel implements ListSelect
                 
         ArrayList art = (ArrayList) tableModel.getObjectAt(sel);        
         
-        if (art == null || art.size() < 5) {
+        if (art == null || art.size() < 6) {
             return;
         }
                        
