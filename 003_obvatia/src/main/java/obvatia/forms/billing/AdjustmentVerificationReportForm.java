@@ -412,8 +412,6 @@ public class AdjustmentVerificationReportForm extends ABSReportFormSelectionDial
         mainPanel.addComponent(cbSummaryRouteOverTime, line++, 2, 1, 1);
         // Summary Route Overtime per cu
         mainPanel.addComponent(cbSummaryRouteOverTimePerCu, line++, 2, 1, 1);
-        // SummaryRoute
-        mainPanel.addComponent(cbSummaryRoute, line++, 2, 1, 1);
         // cbSummaryPerRoute
         mainPanel.addComponent(cbSummaryPerRoute, line++, 2, 1, 1);
         // Show selection
@@ -492,8 +490,7 @@ public class AdjustmentVerificationReportForm extends ABSReportFormSelectionDial
                 routeEnableSelection(true);
 
                 // A null cached district is turned into "" so the equals calls below cannot throw.
-                // The side effect is that a null current district never equals the cache, so every
-                // such pass reloads the route lists.
+                // A null current district is compared as "" as well, so it matches such a cache.
                 if (prevMinDistrict == null) {
                     prevMinDistrict = "";
                 }
@@ -505,8 +502,8 @@ public class AdjustmentVerificationReportForm extends ABSReportFormSelectionDial
                 // values. Otherwise the user's current from/to route choice is kept. When a reload
                 // does happen, both combos reset to the full range, first entry to last entry.
                 if (daynr != prevDaynr
-                        || (prevMinDistrict != null && !prevMinDistrict.equals(minDistrict))
-                        || (prevMaxDistrict != null && !prevMaxDistrict.equals(maxDistrict))
+                        || (prevMinDistrict != null && !prevMinDistrict.equals(minDistrict == null ? "" : minDistrict))
+                        || (prevMaxDistrict != null && !prevMaxDistrict.equals(maxDistrict == null ? "" : maxDistrict))
                         || minEmployee != prevMinEmployee
                         || maxEmployee != prevMaxEmployee
                         || prevPlantId != plantId) {
@@ -613,11 +610,11 @@ public class AdjustmentVerificationReportForm extends ABSReportFormSelectionDial
                 // first district
                 if (cmbFromDistrict.getSelectedItem() == null) {
                     // Both district ends are required once "all districts" is unticked.
-                    return fail(res.getString("msg_MinDistrict_should"));
+                    return fail("msg_MinDistrict_should");
                 }
                 // second ditrict
                 if (cmbToDistrict.getSelectedItem() == null) {
-                    return fail(res.getString("msg_MaxDistrict_should"));
+                    return fail("msg_MaxDistrict_should");
                 }
                 minDistrict = ((District) cmbFromDistrict.getSelectedItem()).getCode();
                 maxDistrict = ((District) cmbToDistrict.getSelectedItem()).getCode();
@@ -625,7 +622,7 @@ public class AdjustmentVerificationReportForm extends ABSReportFormSelectionDial
                 // The district codes are compared as strings, not numbers. For example, "10" sorts
                 // before "9", so from "9" to "10" is rejected here.
                 if (maxDistrict.compareTo(minDistrict) < 0) {
-                    return fail(res.getString("msg_MinMaxDistrict_should"));
+                    return fail("msg_MinMaxDistrict_should");
                 }
 
             }
@@ -641,18 +638,18 @@ public class AdjustmentVerificationReportForm extends ABSReportFormSelectionDial
             } else {
                 // first route manager
                 if (srfFromRouteManager.getSelectedEmployee() == null) {
-                    return fail(res.getString("msg_MinRouteManager_should"));
+                    return fail("msg_MinRouteManager_should");
                 }
                 // second route manager
                 if (srfToRouteManager.getSelectedEmployee() == null) {
-                    return fail(res.getString("msg_MaxRouteManager_should"));
+                    return fail("msg_MaxRouteManager_should");
                 }
                 minRouteMgr = srfFromRouteManager.getSelectedEmployee().getEmployeeNumber();
                 maxRouteMgr = srfToRouteManager.getSelectedEmployee().getEmployeeNumber();
 
                 // Route managers are compared by employee number.
                 if (maxRouteMgr < minRouteMgr) {
-                    return fail(res.getString("msg_MinMaxRouteManager_should"));
+                    return fail("msg_MinMaxRouteManager_should");
                 }
 
             }
