@@ -156,6 +156,7 @@ public class AgingControl extends JPanel {
    */
   @Override
   public void paintComponent(Graphics gr) {
+    super.paintComponent(gr);
     int width = getWidth();
     Graphics2D g2d = (Graphics2D) gr;
     // Both gradient ends use the same colour, so this fills a solid 20 pixel band across the top.
@@ -204,9 +205,10 @@ public class AgingControl extends JPanel {
           getFinancialAggingInformation(sc1);
     }
     catch (Exception ex) {
-      // A failed lookup is only logged. The fields are then filled from the freshly constructed
-      // DTO instead of being cleared.
+      // A failed lookup is logged and every field is blanked.
       ExceptionHandler.handleWithLogOnly(ex, "Error retrieving arAgingControl");
+      populateAgeControls(null);
+      return;
     }
 
     // Minimum and maximum fraction digits are both set to the currency's invoice decimals, so
@@ -290,37 +292,37 @@ public class AgingControl extends JPanel {
     
 
       switch (interval){
-        // Only dates strictly after the bound count as current. A date equal to startDate falls
-        // into the 30 bucket, because that case uses <= on the same bound.
-        case AGE_CURRENT :  if (ABSUtil.compareSQLDates(arTransactionDate,startDate)>0){
+        // Dates on or after the bound count as current. A date equal to startDate stays here,
+        // because the 30 bucket uses < on the same bound.
+        case AGE_CURRENT :  if (ABSUtil.compareSQLDates(arTransactionDate,startDate)>=0){
                                return amount;
                             } else {
                                return 0.0;
                             }
                              
-        case AGE_30      :  if (ABSUtil.compareSQLDates(arTransactionDate,startDate30)>0 && 
-                               ABSUtil.compareSQLDates(arTransactionDate,startDate)<=0){
+        case AGE_30      :  if (ABSUtil.compareSQLDates(arTransactionDate,startDate30)>=0 && 
+                               ABSUtil.compareSQLDates(arTransactionDate,startDate)<0){
                                return amount;
                             } else {
                                return 0.0;
                             }                            
                             
-        case AGE_60      :  if (ABSUtil.compareSQLDates(arTransactionDate,startDate60)>0 && 
-                               ABSUtil.compareSQLDates(arTransactionDate,startDate30)<=0){
+        case AGE_60      :  if (ABSUtil.compareSQLDates(arTransactionDate,startDate60)>=0 && 
+                               ABSUtil.compareSQLDates(arTransactionDate,startDate30)<0){
                                return amount;
                             } else {
                                return 0.0;
                             }               
         
-        case AGE_90      :  if (ABSUtil.compareSQLDates(arTransactionDate,startDate90)>0 && 
-                               ABSUtil.compareSQLDates(arTransactionDate,startDate60)<=0){
+        case AGE_90      :  if (ABSUtil.compareSQLDates(arTransactionDate,startDate90)>=0 && 
+                               ABSUtil.compareSQLDates(arTransactionDate,startDate60)<0){
                                return amount;
                             } else {
                                return 0.0;
                             } 
         
-        // Everything on or before the fourth month's start, however old, accumulates here.
-        case AGE_120     :  if (ABSUtil.compareSQLDates(arTransactionDate,startDate90)<=0){
+        // Everything before the fourth month's start, however old, accumulates here.
+        case AGE_120     :  if (ABSUtil.compareSQLDates(arTransactionDate,startDate90)<0){
                                return amount;
                             } else {
                                return 0.0;
