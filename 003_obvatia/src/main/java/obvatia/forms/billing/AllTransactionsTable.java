@@ -400,7 +400,7 @@ public class AllTransactionsTable extends InvoicePaymentsTable implements ListSe
 					Calendar cal = Calendar.getInstance();
 					int currentMonth = cal.get(Calendar.MONTH);
 					if(currentMonth -3 >=0)
-						cal.set(Calendar.MONTH, currentMonth -3);
+						cal.add(Calendar.MONTH, -3);
 					else
 					{
 						int currentYear = cal.get(Calendar.YEAR);
