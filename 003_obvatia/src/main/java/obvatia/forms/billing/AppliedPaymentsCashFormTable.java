@@ -379,6 +379,8 @@ public void populate()
             catch(Exception e)
             {
                 ExceptionHandler.handle(e);
+                tableModel.removeAllRows();
+                return;
             }
             getParentPresentationObject().setCurrentObject(customer);
             decimals = customer.getCurrency().getInvoiceAmountDecimals();
@@ -479,8 +481,9 @@ public void actionRefreshGrid()
     public ArrayList getHeaderForPrint()
     {
         ArrayList header = new ArrayList();
-        // Uses the customer kept by the last populate, which must not be null.
-        header.add(new ABSPrintGridHeaderRow(res.getString("lblCustomer_Text"), new Long(customer.getNumber()), customer.getName()));
+        // Uses the customer kept by the last populate; with no customer the header stays empty.
+        if (customer != null)
+            header.add(new ABSPrintGridHeaderRow(res.getString("lblCustomer_Text"), new Long(customer.getNumber()), customer.getName()));
         return header;
     }
     
