@@ -86,7 +86,7 @@ public class AvailableInvoiceFrequencies extends JABSAvailableOptions {
             return allData;
         } catch (Exception ex) {
             // On failure an empty list is returned, so the dialog opens with nothing available.
-            ex.printStackTrace();
+            ExceptionHandler.handle(ex);
         }
 
         return allData;
