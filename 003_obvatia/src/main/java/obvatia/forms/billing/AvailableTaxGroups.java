@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 public class AvailableTaxGroups extends JABSAvailableOptions {
 	ABSResourceBundle res = ABSResourceBundle.getBundle("States_Res");
@@ -51,6 +52,7 @@ public ArrayList getInitialCollectionAvailable() {
 			ProxyAppServer.getInstance().getBillingMgr().genericGetAll(sc,TaxGroup.class);
 	} catch (Exception ex){
 		ex.printStackTrace();
+		JOptionPane.showMessageDialog(null, ex.toString(), res.getString("titleAvailable_Tax_Groups"), JOptionPane.ERROR_MESSAGE);
 	}
 	return allData;
 	}
