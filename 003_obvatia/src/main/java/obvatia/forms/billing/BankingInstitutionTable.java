@@ -98,9 +98,9 @@ public class BankingInstitutionTable extends JABSTablePanel {
 			if (ret){
 				tablePanel.populate();
 			}
-			// Restores the earlier row even if the save failed; if no row was selected the index
-			// is -1 and this throws.
-			table.setRowSelectionInterval(row,row);
+			// Restores the earlier row even if the save failed, when that row still exists.
+			if (row >= 0 && row < table.getRowCount())
+				table.setRowSelectionInterval(row,row);
 			return ret;
 		}
 		
