@@ -92,7 +92,8 @@ public class CancelCreditCardTransactionDialog extends ABSSelectionDialog{
 			}
 			// An AR transaction that already has amounts applied to it cannot take option 1, so
 			// the dialog stays open by returning false.
-			if (parentCreditCardTrans.getArtransaction().isAppliedArtransaction()){
+			if (parentCreditCardTrans != null && parentCreditCardTrans.getArtransaction() != null
+					&& parentCreditCardTrans.getArtransaction().isAppliedArtransaction()){
 				String msgError = isRefund() ? res.getString("msgRefundPartlyPaid") : res.getString("msgPaymentPartlyPaid");
 				JOptionPane.showMessageDialog(this, msgError, res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 				return false;
