@@ -136,15 +136,18 @@ public class CardPaymentForm extends ABSSelectionDialog {
 		}
 		
 		public void focusLost(FocusEvent e) {
-			// The text is parsed on every focus loss; an empty or non-numeric value throws
-			// NumberFormatException instead of disabling OK.
-			double newValueToCharge = Double.parseDouble(txtValueToCharge.getText());
-			// OK is enabled only for an amount above zero and no greater than the total to pay;
-			// for example, with a total of 100, 0 and 100.01 are rejected and 100 is accepted.
-			if (newValueToCharge <= 0 || newValueToCharge > Double.parseDouble(txtTotalToPay.getText())) {
+			// The text is parsed on every focus loss; an empty or non-numeric value disables OK.
+			try {
+				double newValueToCharge = Double.parseDouble(txtValueToCharge.getText());
+				// OK is enabled only for an amount above zero and no greater than the total to pay;
+				// for example, with a total of 100, 0 and 100.01 are rejected and 100 is accepted.
+				if (newValueToCharge <= 0 || newValueToCharge > Double.parseDouble(txtTotalToPay.getText())) {
+					btnOk.setEnabled(false);
+				}else {
+					btnOk.setEnabled(true);
+				}
+			} catch (NumberFormatException ex) {
 				btnOk.setEnabled(false);
-			}else {
-				btnOk.setEnabled(true);
 			}
 		}
 		
@@ -164,9 +167,10 @@ public class CardPaymentForm extends ABSSelectionDialog {
 			// amountOwed 150; open credits of 30 give totalToPay 120.
 			invoiceValueSum = selectedARTransactions.stream().mapToDouble(t -> t.getAmount()).sum();
 			amountOwed = invoiceValueSum - selectedARTransactions.stream().mapToDouble(t -> t.getTotalAppliedAmount()).sum();
+			openCreditsAmount = 0;
 			if(openCredits != null && openCredits.size() > 0) {
-				// If openCredits is empty, openCreditsAmount keeps its value from an earlier call,
-				// since it is not reset here.
+				// If openCredits is empty, openCreditsAmount stays zero, since it is reset
+				// just above.
 				openCreditsAmount = openCredits.stream().mapToDouble(t -> t.getAmount()).sum();
 			}
 			totalToPay = amountOwed - openCreditsAmount;
