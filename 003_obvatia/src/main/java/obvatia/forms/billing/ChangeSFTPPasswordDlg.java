@@ -116,6 +116,10 @@ public class ChangeSFTPPasswordDlg  extends ABSSelectionDialog {
 				bu.setSftpPassword(newPassword);
 				JOptionPane.showMessageDialog(this, res.getString("msgPasswordChanged"), res.getString("msgWarning"),
 						JOptionPane.WARNING_MESSAGE);	
+			} else {
+				JOptionPane.showMessageDialog(this, res.getString("msgError"), res.getString("msgError"),
+						JOptionPane.ERROR_MESSAGE);
+				return false;
 			}
 			
 
@@ -254,9 +258,8 @@ public class ChangeSFTPPasswordDlg  extends ABSSelectionDialog {
 	    String oldPassword = txtOldPassword.getText();
 		
 		
-		// Compared untrimmed, while the old password match above used trim, so a new password
-		// differing from the old only by spaces passes.
-		if (newPassword.equals(oldPassword)){
+		// Compared with the trimmed old password, matching the old password check above.
+		if (newPassword.equals(oldPassword.trim())){
 			JOptionPane.showMessageDialog(this, res.getString("newPasswordMustBeDifferentFromPrev"), res.getString("msgError"),
 					JOptionPane.ERROR_MESSAGE);
 			return false;
