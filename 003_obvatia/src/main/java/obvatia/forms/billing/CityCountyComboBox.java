@@ -15,10 +15,11 @@ import java.util.ArrayList;
 public class CityCountyComboBox extends JABSComboBox {
 	private CityCountyComboModel cmbTableModel;
 
-	// Used to optimise the combo: we store the state id and the tax-info flag
+	// Used to optimise the combo: we store the state id, the type and the tax-info flag
 	// of the last query to the combo
 	private long previousStates_id = -2;
 	private boolean previousLoadRelatedTax;
+	private int previousType;
 
 
 	private CityCountyComboBox(CityCountyComboModel cmbTableModel) {
@@ -41,14 +42,16 @@ public class CityCountyComboBox extends JABSComboBox {
 		if (states_id <= 0)
 			return;
 
-		// The cache key is shared by city and county loads, so switching type for the same state
-		// and flag would skip the reload.
+		// The cache key includes the type, so switching between city and county loads
+		// for the same state and flag reloads the list.
 		if (optimiseCombo) {
-			if (previousStates_id == states_id && previousLoadRelatedTax == loadRelatedTaxRateInfo)
+			if (previousStates_id == states_id && previousLoadRelatedTax == loadRelatedTaxRateInfo
+					&& previousType == CityCountyTable.COUNTY_TYPE)
 				return;
 
 			previousStates_id = states_id;
 			previousLoadRelatedTax = loadRelatedTaxRateInfo;
+			previousType = CityCountyTable.COUNTY_TYPE;
 		}
 
 		refresh(CityCountyTable.COUNTY_TYPE, states_id, loadRelatedTaxRateInfo);
@@ -63,11 +66,13 @@ public class CityCountyComboBox extends JABSComboBox {
 			return;
 
 		if (optimiseCombo) {
-			if (previousStates_id == states_id && previousLoadRelatedTax == loadRelatedTaxRateInfo)
+			if (previousStates_id == states_id && previousLoadRelatedTax == loadRelatedTaxRateInfo
+					&& previousType == CityCountyTable.CITY_TYPE)
 				return;
 
 			previousStates_id = states_id;
 			previousLoadRelatedTax = loadRelatedTaxRateInfo;
+			previousType = CityCountyTable.CITY_TYPE;
 		}
 
 		refresh(CityCountyTable.CITY_TYPE, states_id, loadRelatedTaxRateInfo);
@@ -92,6 +97,7 @@ public class CityCountyComboBox extends JABSComboBox {
 			cityCountys = ProxyAppServer.getInstance().getBillingMgr().genericGetAll(sc, CityCounty.class);
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
+			previousStates_id = -2;
 			return;
 		} finally {
 			// Runs even on failure, when the list is cleared by setting null.
