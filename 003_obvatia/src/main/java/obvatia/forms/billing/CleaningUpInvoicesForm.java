@@ -172,8 +172,8 @@ public class CleaningUpInvoicesForm extends ABSSelectionDialog {
                 ExceptionHandler.handle(e);
             }
             // For users other than ABSADM, slot 1 stays 0/null. A failed profile load leaves user
-            // null, and this line then throws.
-            if ("ABSADM".equals(user.getName())) {
+            // null, which is treated as not ABSADM.
+            if (user != null && "ABSADM".equals(user.getName())) {
                 optionValues[1] = 2;
                 optionText[1] = res.getString("Delete_Final_Invoices");
             }
@@ -447,7 +447,7 @@ public class CleaningUpInvoicesForm extends ABSSelectionDialog {
                 }
             }
             //set default dates for invoice from and to date
-            if (evt.getSource() != btnGroupSelectInvoicesBy) {
+            if (evt.getSource() == btnGroupAction) {
                 Calendar cal = Calendar.getInstance();
                 if (btnGroupAction.getSelectedValue() == 2) { //delete final invoices
                     try {
@@ -748,8 +748,8 @@ public class CleaningUpInvoicesForm extends ABSSelectionDialog {
             ExceptionHandler.handle(e);
         }
         // The "delete final invoices" button is only laid out for ABSADM. A failed profile load
-        // leaves user null, and this line then throws.
-        if ("ABSADM".equals(user.getName())) {
+        // leaves user null, which is treated as not ABSADM.
+        if (user != null && "ABSADM".equals(user.getName())) {
             mainPanel.addComponent(btnGroupAction.getRBButton(2), index++, 2, 3, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 0.5d, 1.0d);
         }
         mainPanel.addComponent(btnGroupAction.getRBButton(3), index++, 2, 3, 1, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, 0.5d, 1.0d);
@@ -1122,6 +1122,7 @@ public class CleaningUpInvoicesForm extends ABSSelectionDialog {
                         maxClientNumber);
         } catch (Exception e) {
             ExceptionHandler.handleWithDialog(e, "");
+            return false;
         }
         String extraMsg = "";
 
@@ -1131,9 +1132,8 @@ public class CleaningUpInvoicesForm extends ABSSelectionDialog {
            extraMsg = "\n" + res.getString("msgDelete_invoiced_packing_notes")
                   + "\n" + res.getString("msgAre_you_sure");
         }
-        // The check compares against 1 (NO_OPTION). Closing the dialog returns -1 (CLOSED_OPTION),
-        // which does not match, so closing it continues as if Yes was clicked.
-        if (1 == JOptionPane.showConfirmDialog(this, res.getString("msgYouAre1") + " " +
+        // Only Yes continues. No or closing the dialog (CLOSED_OPTION) aborts.
+        if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, res.getString("msgYouAre1") + " " +
                 noOfInv + " " + res.getString("msgNoOf") + extraMsg,
                 res.getString("msgContinue") + "?", JOptionPane.YES_NO_OPTION)) {
             return false;
