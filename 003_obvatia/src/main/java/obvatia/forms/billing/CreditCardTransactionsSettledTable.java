@@ -388,6 +388,8 @@ public class CreditCardTransactionsSettledTable extends JABSTablePanel implement
             if (sc == null) sc = new SelectionCriteria();
             // Only settled transactions are fetched. The customer and date bounds are inclusive
             // (operators 4 and 5) and sit on top of this condition.
+            while (sc.getConditionForField("settled") != null) sc.removeCondition(sc.getConditionForField("settled"));
+            while (sc.getConditionForField("customerNumber") != null) sc.removeCondition(sc.getConditionForField("customerNumber"));
             sc.addCondition("settled", 1, "", 9);
 
             if (!cbAllCustomers.isSelected())
