@@ -130,7 +130,7 @@ public class ExchangeRatesTable extends JABSTablePanel
     AmountCellRenderer renderer  = new AmountCellRenderer();
     // Rates are shown with 6 decimals, e.g. 1.234567, so small rate differences stay visible.
     renderer.setFractionDigits(6);
-    table.setCellRenderer(3,renderer);
+    table.setCellRenderer(2,renderer);
   }
   
   @Override
