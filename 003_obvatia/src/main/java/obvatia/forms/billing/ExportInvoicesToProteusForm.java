@@ -332,6 +332,12 @@ implements PropertyChangeListener, ItemListener, ActionListener
             res.getString("msgError"),JOptionPane.ERROR_MESSAGE);
             return false;
         }
+        if (spPeriod.getValue()==null)
+        {
+            JOptionPane.showMessageDialog(this,res.getString("msgExportInvoice_25"),
+            res.getString("msgError"),JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
         // From here on, changes to the fields no longer reach the listeners of this form.
         removeListeners();
        
@@ -354,7 +360,7 @@ implements PropertyChangeListener, ItemListener, ActionListener
                 if (srfToCustomer.isFilled()) maxCustomerNo = srfToCustomer.getSelectedCustomer().getNumber();
             }
         }
-        // Year and period are read as they stand, with no check here that the period was filled.
+        // Year and period are read as they stand; the period was checked above to be filled.
         int year = 0, period = 0;
         Date invoiceDate = null;
         
