@@ -25,8 +25,8 @@ public class ExportInvoicesToRotaformForm extends ABSSelectionDialog {
 	ABSResourceBundle res;
 
 	/**
-	 * Static, so all instances share one progress dialog; each new export thread replaces the
-	 * reference.
+	 * Static and shared by all instances; each export thread keeps its own progress dialog in its
+	 * own field.
 	 */
 	private static JGenerationProgress progressDlg;
 
@@ -129,6 +129,7 @@ public class ExportInvoicesToRotaformForm extends ABSSelectionDialog {
 	private class MyThread extends Thread implements ABSProcessListener {
 		java.sql.Date minDate;
 		java.sql.Date maxDate;
+		JGenerationProgress progressDlg;
 
 		MyThread(java.sql.Date minDate, java.sql.Date maxDate) throws RemoteException {
 			// Daemon thread, so a running export does not keep the JVM alive.
