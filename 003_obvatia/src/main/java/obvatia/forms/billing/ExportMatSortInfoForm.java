@@ -197,9 +197,12 @@ public class ExportMatSortInfoForm extends ABSSelectionDialog
 		{ ExceptionHandler.handle(e); return false; }
 		
 		// Keeps the user's selected row after the table is refilled with the last criteria.
-		int row = tablePanel.getTable().getSelectedRow();
-		tablePanel.populateLastSelectionCriteria();
-		tablePanel.getTable().setRowSelectionInterval(row, row);
+		if(tablePanel != null)
+		{
+			int row = tablePanel.getTable().getSelectedRow();
+			tablePanel.populateLastSelectionCriteria();
+			tablePanel.getTable().setRowSelectionInterval(row, row);
+		}
 		
 		return true;
 	}
