@@ -193,6 +193,11 @@ public class ExportMatSortInfoPositekForm extends ABSSelectionDialog
 	{
 		// Stops at the first route with an export date. One such route is enough to ask for
 		// confirmation.
+		if(routes == null)
+		{
+			actionCancel();
+			return true;
+		}
 		Iterator it = routes.iterator();
 		boolean alreadyExported = false;
 		RouteControl rc = null; 
@@ -229,9 +234,12 @@ public class ExportMatSortInfoPositekForm extends ABSSelectionDialog
 		{ ExceptionHandler.handle(e); return false; }
 		
 		// Restores the selected row after the table is refilled.
-		int row = tablePanel.getTable().getSelectedRow();
-		tablePanel.populateLastSelectionCriteria();
-		tablePanel.getTable().setRowSelectionInterval(row, row);
+		if(tablePanel != null)
+		{
+			int row = tablePanel.getTable().getSelectedRow();
+			tablePanel.populateLastSelectionCriteria();
+			tablePanel.getTable().setRowSelectionInterval(row, row);
+		}
 		
 		return true;
 	}
