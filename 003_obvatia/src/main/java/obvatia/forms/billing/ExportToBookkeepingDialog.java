@@ -107,9 +107,11 @@ public class ExportToBookkeepingDialog extends ABSSelectionDialog implements Pro
 			return true;
 			
 		} catch (Exception ex) {
-			// Setting or file lookups can fail here. In that case the failure is only logged and
-			// the dialog stays open.
-			ExceptionHandler.handleWithLogOnly(ex, res.getString("Error"));
+			// Setting or file lookups can fail here. In that case any progress dialog is closed,
+			// the error is shown and the dialog stays open.
+			if (progressDlg != null)
+				progressDlg.dispose();
+			ExceptionHandler.handleWithDialog(ex, res.getString("Error"));
 			return false;
 		}
 	}
