@@ -281,17 +281,19 @@ public class ExportWeekStatisticsForm extends ABSSelectionDialog implements Item
 
     public boolean actionOk()  {
         // Listeners are removed first so that no property change rebuilds the default path while
-        // the export starts. They are not re-added on the early returns below.
+        // the export starts. They are re-added on the early returns below.
         removeListeners();
         long minCustomerNo=0;
         long maxCustomerNo=0;    
         if(extBusinessUnit.getSelectedBusinessUnits()==null || extBusinessUnit.getSelectedBusinessUnits().size()==0){
             JOptionPane.showMessageDialog(this, res.getString ("msgAtLeastOneBU"), res.getString ("msgError"), JOptionPane.ERROR_MESSAGE); 
+            addListeners();
             return false;
         }
         File file = new File(txtExportFile.getText());
         if (file.exists()) {
-            if (JOptionPane.showConfirmDialog(this, res.getString ("msgFileExists"), res.getString ("msgWarning"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+            if (JOptionPane.showConfirmDialog(this, res.getString ("msgFileExists"), res.getString ("msgWarning"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
+                addListeners();
                 return false;
             }
         }
@@ -564,7 +566,7 @@ public class ExportWeekStatisticsForm extends ABSSelectionDialog implements Item
 		    }
             catch (Exception ex) {
                 progressDlg.dispose();
-                ExceptionHandler.handleWithLogOnly(ex,"");
+                ExceptionHandler.handle(ex);
             }
         }
         
