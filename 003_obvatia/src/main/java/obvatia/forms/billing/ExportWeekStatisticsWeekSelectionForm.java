@@ -477,7 +477,7 @@ public class ExportWeekStatisticsWeekSelectionForm extends ExportWeekStatisticsF
 				}
 			} catch (Exception ex) {
 				progressDlg.dispose();
-				ExceptionHandler.handleWithLogOnly(ex, "");
+				ExceptionHandler.handle(ex);
 			}
 		}
 	}
