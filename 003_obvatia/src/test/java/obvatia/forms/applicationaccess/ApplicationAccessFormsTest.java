@@ -551,4 +551,20 @@ class ApplicationAccessFormsTest {
 		assertFalse(erp.hasErpIntegrationModule());
 		assertTrue(erp.isAllowingAdd());
 	}
+
+	@Test
+	void copyingAWorkstationsSettingsReplacesTheComportsOfTheTarget() throws Exception {
+		server.db.createStatement().execute("insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, PLANT_ID, BUSINESSUNIT_ID, DELNOTEPRINTANDPROCESS) values (7, '7', 'Workstation 7', 1, 1, 1);"
+				+ "insert into COMPORTCONFIGURATION (COMPORTCONFIGURATION_ID, WORKSTATION_ID, COMPORT, SYSTEMUSER_ID) values (71, 1, 3, 1), (72, 7, 4, 1)");
+		FormDriver.fromMenu(server, install, "Workstation", menuForm -> {
+			WorkstationTable table = (WorkstationTable) menuForm;
+			assertTrue(onEdt(() -> {
+				CopySettingsWorkstationForm form = new CopySettingsWorkstationForm(table.getParentFrame(), new obvatia.bl.applicationaccess.Workstation(7), table);
+				form.cmbFromWorkstation.setSelectedItemByID(1);
+				return form.actionOk();
+			}));
+		});
+		// the target's own comport goes, the source's is copied
+		assertEquals("3", server.query("select COMPORT from COMPORTCONFIGURATION where WORKSTATION_ID = 7"));
+	}
 }
