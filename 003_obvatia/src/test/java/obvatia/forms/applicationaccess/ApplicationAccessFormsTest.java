@@ -567,4 +567,34 @@ class ApplicationAccessFormsTest {
 		// the target's own comport goes, the source's is copied
 		assertEquals("3", server.query("select COMPORT from COMPORTCONFIGURATION where WORKSTATION_ID = 7"));
 	}
+
+	@Test
+	void aContactsDepartmentClearedInItsFormIsSavedCleared() throws Exception {
+		server.db.createStatement().execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, CURRENCY_ID, COUNTRY_ID) values (9, 910, 'Clinic East', 1, 1, 'Y', 1, 1);"
+				+ "insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (9, 9, 'Clinic East', 910);"
+				+ "insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, DELNOTETOEMAIL, ACTIVE, STANDARDPACKAMOUNT, BULKDELIVERIESDEPT) values (91, 9, 1, 'Ward one', 'N', 'Y', 'N', 'N');"
+				+ "insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER, DESCRIPTION) values (91, 9, 91, 1, 'Ward one');"
+				+ "insert into CONTACTCATEGORY (CONTACTCATEGORY_ID, CODE, DEFAULTCONTACTCATEGORY) values (4, 'WARD', 'N');"
+				+ "insert into CONTACT (CONTACT_ID, CUSTOMER_LINK_ID, DEPARTMENT_LINK_ID, BUSINESSUNIT_ID, CONTACTCATEGORY_ID, NEWDATE, CALLNUMBER, STATUS, CREATEDBYUSER_ID, CREATEDBYUSERNAME, CONTACTNOTES, FOLLOWUPDATE, SHOWONROUTELIST, SYSTEMUSER_ID, TIMESTAMP) "
+				+ "values (3, 9, 91, 1, 4, CURRENT_DATE, 3, 1, 1, 'ABSADM', 'Bed linen short', CURRENT_TIMESTAMP, 'N', 1, CURRENT_TIMESTAMP)");
+		try {
+			FormDriver.fromMenu(server, install, "Contact", menuForm -> {
+				ContactTable table = (ContactTable) menuForm;
+				JDataEntryDialog dialog = onEdt(() -> {
+					for (int row = 0; row < table.getTable().getRowCount(); row++)
+						for (int c = 0; c < table.getTable().getColumnCount(); c++)
+							if ("Clinic East".equals(String.valueOf(table.getTable().getValueAt(row, c))))
+								table.getTable().setRowSelectionInterval(row, row);
+					table.actionModify();
+					JDataEntryDialog d = (JDataEntryDialog) table.getDataEntryFormIC();
+					((javax.swing.JComboBox<?>) field(d.getPresentationObjectGeneric(), "cmbDepartment")).setSelectedItem(null);
+					return d;
+				});
+				assertTrue(save(dialog));
+			});
+			assertEquals("null", server.query("select DEPARTMENT_LINK_ID from CONTACT where CONTACT_ID = 3"));
+		} finally {
+			server.db.createStatement().execute("delete from CONTACT where CONTACT_ID = 3");
+		}
+	}
 }
