@@ -202,7 +202,7 @@ public class DataTranslationsTable extends JABSTablePanel implements PropertyCha
   public void actionSaveChanges() {
     // This ends any active cell edit before rows are read. With an empty table it returns and
     // leaves the dirty state untouched.
-    cancelEditing();
+    if (table.isEditing()) table.getCellEditor().stopCellEditing();
     if (getTableModel().getDataArray() == null ||
         getTableModel().getDataArray().size() <= 0) {
       return;
@@ -261,6 +261,9 @@ public class DataTranslationsTable extends JABSTablePanel implements PropertyCha
                                         " " + res.getString("at") + " " +
                                         rce.getPOUpdateInfo().getTimestamp(),
                                         getParentFrame());
+      this.getParentPresentationObject().setSomethingChanged(false);
+      this.setSomethingChanged(false);
+      this.enableSaveCancelButtons();
       this.populate();
     }
     catch (NoDataFoundException ndf) {
@@ -269,6 +272,9 @@ public class DataTranslationsTable extends JABSTablePanel implements PropertyCha
                                         "\n" +
                                         res.getString(
           "msgRecord_does_not_exists"), getParentFrame());
+      this.getParentPresentationObject().setSomethingChanged(false);
+      this.setSomethingChanged(false);
+      this.enableSaveCancelButtons();
       this.populate();
     }
     catch (Exception e) {

@@ -2315,7 +2315,7 @@ public class InvoiceHeaderTableForStatus extends JABSTablePanel implements ListS
 
 	private void savePaidAmount()
 	{
-		cancelEditing();
+		if (table.isEditing()) table.getCellEditor().stopCellEditing();
 		ArrayList changedInvoices = new ArrayList();
 		for (int i = 0; i < tableModel.getRowCount(); i++)
 		{

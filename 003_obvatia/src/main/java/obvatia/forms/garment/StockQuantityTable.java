@@ -278,7 +278,7 @@ public class StockQuantityTable extends JABSTablePanel implements PropertyChange
 
   public void actionSaveChanges() {
     // Any open cell edit is stopped first so that its value is part of what gets saved.
-    cancelEditing();
+    if (table.isEditing()) table.getCellEditor().stopCellEditing();
 
     if (getTableModel().getDataArray() == null || getTableModel().getDataArray().size() <= 0)
       return;
@@ -293,7 +293,7 @@ public class StockQuantityTable extends JABSTablePanel implements PropertyChange
     }
     try {
       ProxyAppServer.getInstance().getStockRoomMgr().correctStockQuantities(changedStockQuantities);
-      // Flags are reset and the grid reloaded only after the server call succeeds.
+      // Flags are reset and the grid reloaded after the server call succeeds or finds a conflict.
       getParentPresentationObject().setSomethingChanged(false);
       setSomeQtyChanged(false);
       enableSaveCancelButtons();
@@ -301,9 +301,15 @@ public class StockQuantityTable extends JABSTablePanel implements PropertyChange
     } catch (RecordChangedException rce) {
       ExceptionHandler.handleWithDialog(rce, res.getString("msgCannot3") + "\n" + res.getString("msgRecord_changed_by") + " " +
           ProxyAppServer.getInstance().getSysUserName(rce.getPOUpdateInfo().getSystemUserID()) + " " + res.getString("at") + " " + rce.getPOUpdateInfo().getTimestamp(), getParentFrame());
+      getParentPresentationObject().setSomethingChanged(false);
+      setSomeQtyChanged(false);
+      enableSaveCancelButtons();
       populate();
     } catch (NoDataFoundException ndf) {
       ExceptionHandler.handleWithDialog(ndf, res.getString("msgCannot3") + "\n" + res.getString("msgRecord_does_not_exists"), getParentFrame());
+      getParentPresentationObject().setSomethingChanged(false);
+      setSomeQtyChanged(false);
+      enableSaveCancelButtons();
       populate();
     } catch (Exception e) {
       ExceptionHandler.handleWithDialog(e, res.getString("msgCannot3"));

@@ -86,7 +86,7 @@ public class CleanroomBoxLabelProductsTable extends JABSTablePanel {
 
 	/** Stores the quantities of the box and shows it again as stored. */
 	public void actionSaveBox() {
-		cancelEditing();
+		if (table.isEditing()) table.getCellEditor().stopCellEditing();
 		try {
 			ProxyAppServer.getInstance().getOrsMgr().createOrUpdateBoxLabel(new ArrayList<CleanroomBatchPKBoxQty>(getTableModel().getDataArray()));
 			populate();
