@@ -497,6 +497,17 @@ class ApplicationAccessFormsTest {
 	}
 
 	@Test
+	void processLogOffersItsMobileDevicesWhenTheMobileDeviceChoiceIsTaken() throws Exception {
+		FormDriver.fromMenu(server, install, "ProcessLog", menuForm -> {
+			JProcessLog log = field(menuForm, "presentation");
+			assertTrue(onEdt(() -> {
+				((ABSRBBtnGroup) field(log, "btnGroupViewLogMessages")).setSelectedValue(JProcessLog.SELECT_MOBILEDEVICE);
+				return ((java.awt.Component) field(log, "cmbMobileDevice")).isEnabled();
+			}));
+		});
+	}
+
+	@Test
 	void licenceInformationStaysRefusedWithoutAGenuineLicence() throws Exception {
 		// without a licence no user and no module is licensed, and there is no licence management
 		JLicenseInfo info = onEdt(() -> new JLicenseInfo(null));
