@@ -553,6 +553,26 @@ class ApplicationAccessFormsTest {
 	}
 
 	@Test
+	void floatSettingTakesAValueBetweenItsFractionalBounds() throws Exception {
+		server.db.createStatement().execute("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, "
+				+ "MINVALUE, MAXVALUE, DESCRIPTION) values ('LOGINDELAYFACTOR', 1, 'LOGIN', '1', 'F', '1', 0.5, 1.5, 'Delay factor')");
+		SystemSettingTable table = onEdt(() -> new SystemSettingTable(null));
+		JDataEntryDialog dialog = onEdt(() -> {
+			SettingGroupComboBox groups = field(table, "cmbSettingGroup");
+			for (int i = 0; i < groups.getItemCount(); i++)
+				if ("LOGIN".equals(((SettingGroup) groups.getItemAt(i)).getGroupName()))
+					groups.setSelectedIndex(i);
+			FormDriver.selectRow(table, 0, "LOGINDELAYFACTOR");
+			table.actionModify();
+			JDataEntryDialog d = (JDataEntryDialog) table.getDataEntryFormIC();
+			((obvatia.swing.JABSRealTextField) field(d.getPresentationObjectGeneric(), "txtRealValue")).setValue(1.25);
+			return d;
+		});
+		assertTrue(save(dialog));
+		assertEquals(1.25, Double.parseDouble(server.query("select VALUE from SYSTEMSETTING where NAME = 'LOGINDELAYFACTOR' and PLANT_ID = 1")));
+	}
+
+	@Test
 	void erpIntegrationStaysOffWithoutALicence() throws Exception {
 		// the plant is set to take its customers from the ERP, but the ERPINTEGRATION module is refused without a licence:
 		// the ERP screens stay off, and customers are still added, changed and deleted in ABS
