@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Selection dialog that links turnover groups to the plant of the current business unit; a group
@@ -55,8 +56,8 @@ public class AvailablePlantTurnoverGroups extends JABSAvailableOptions
         ArrayList allData = new ArrayList();
         try
         {            
-            // All turnover groups; on failure the trace is printed and an empty list is returned,
-            // so the dialog opens with nothing available.
+            // All turnover groups; on failure the trace is printed, the user is shown the error and
+            // an empty list is returned, so the dialog opens with nothing available.
             allData = (ArrayList) ProxyAppServer.getInstance().getBillingMgr().genericGetAll(null, TurnoverGroup.class);
             return allData;
                     
@@ -64,6 +65,7 @@ public class AvailablePlantTurnoverGroups extends JABSAvailableOptions
         catch (Exception ex)
         {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, ex.toString());
         }        
         
         return allData;
