@@ -104,7 +104,13 @@ public class ExportWeekStatisticsWeekSelectionForm extends ExportWeekStatisticsF
 	@Override
 	public boolean actionOk() {
 		removeListeners();
-		
+		if (startExport())
+			return true;
+		addListeners();
+		return false;
+	}
+
+	private boolean startExport() {
 		int fromYear = 0, fromWeek = 0, toYear = 0, toWeek = 0;
 		long minCustomerNo		= 0;
 		long maxCustomerNo		= 0;
@@ -161,7 +167,7 @@ public class ExportWeekStatisticsWeekSelectionForm extends ExportWeekStatisticsF
 		
 		File	file = new File(txtExportFile.getText());
 		
-		if (file.exists() && JOptionPane.showConfirmDialog(this, res.getString("msgFileExists"), res.getString("msgWarning"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+		if (file.exists() && JOptionPane.showConfirmDialog(this, res.getString("msgFileExists"), res.getString("msgWarning"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 			return false;
 		}
 	
