@@ -298,7 +298,7 @@ public class PaymentsTable extends InvoicePaymentsTable
                         // Calendar months run from 0 to 11, so a month below 3 wraps into the
                         // previous year.
                         if ((currentMonth - 3) >= 0)
-                            cal.set(Calendar.MONTH, currentMonth - 3);
+                            cal.add(Calendar.MONTH, -3);
                         else
                         {
                             int currentYear = cal.get(Calendar.YEAR);
