@@ -1111,6 +1111,30 @@ class BillingFormsTest {
 		}));
 	}
 
+	/** A city and county combo asked for a state's counties after the same state's cities lists the counties. */
+	@Test
+	void cityCountyComboListsTheCountiesAfterTheCitiesOfTheSameState() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into STATES (STATES_ID, NAME, CODE, COUNTRY_ID) values (83, 'Iowa', 'IA', 1)");
+			st.execute("insert into CITYCOUNTY (CITYCOUNTY_ID, NAME, TYPE, STATES_ID) values (84, 'Ames', 1, 83), (85, 'Story', 2, 83)");
+		}
+		assertEquals("Story", edt(() -> {
+			CityCountyComboBox combo = CityCountyComboBox.createComboBox();
+			combo.refreshCity(83);
+			combo.refreshCounty(83);
+			return ((obvatia.bl.billing.CityCounty) combo.getItemAt(combo.getItemCount() - 1)).getName();
+		}));
+	}
+
+	/** Aging by calendar month: an open amount dated the first day of a month's bucket stays in that bucket, not the older one. */
+	@Test
+	void agingByCalendarMonthKeepsTheFirstDayOfAMonthInItsBucket() {
+		java.sql.Date today = new java.sql.Date(System.currentTimeMillis());
+		java.sql.Date first = AgingControl.getStartDate(1, obvatia.util.ABSUtil.getMonthNumber(today), obvatia.util.ABSUtil.getYearNumber(today));
+		assertEquals(10.0, AgingControl.getAmount(2, 10.0, first, null, AgingControl.AGE_CURRENT).doubleValue());
+		assertEquals(0.0, AgingControl.getAmount(2, 10.0, first, null, AgingControl.AGE_30).doubleValue());
+	}
+
 	/** As open, after the table loaded its rows again. */
 	static <T> T reopen(JABSTablePanel table, java.util.function.Predicate<?> test) throws Exception {
 		edt(() -> table.actionRefreshGrid());
