@@ -940,6 +940,26 @@ class ScanMgrTest {
 		}
 	}
 
+	/**
+	 * The full load status of a day counts the active stock of every route control driving that day, whatever its hour.
+	 */
+	@Test
+	void theFullLoadStatusOfADayCountsTheRoutesDrivingLaterThatDay() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, NOOFCONNECTEDUSERS, INVOICESGENERATED, ROUTELISTPRINTED, "
+				+ "SOILTICKETSPRINTED, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, TRUCKRELOADCALCULATED, DELIVERYNOTESPRINTED, "
+				+ "RELIEFDRIVER) values (184, 2, 1, TIMESTAMP '2026-03-02 10:00:00', 0, 0, 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+		stmt.executeUpdate("insert into ACTIVESTOCKDELIVERY (ACTIVESTOCKDELIVERY_ID, ROUTECONTROL_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITYREQUESTED, "
+				+ "QUANTITYDELIVERED) values (185, 184, 3, 4, 2, 1)");
+		try {
+			long day = java.sql.Date.valueOf("2026-03-02").getTime();
+			assertEquals("[[3, P3, null, S4, 2, 1]]", server.proxy.getScanMgr().loadAllProductsForFullLoadStatusControl(day, day, new SelectionCriteria()).toString());
+		} finally {
+			stmt.executeUpdate("delete from ACTIVESTOCKDELIVERY where ACTIVESTOCKDELIVERY_ID = 185");
+			stmt.executeUpdate("delete from ROUTECONTROL where ROUTECONTROL_ID = 184");
+		}
+	}
+
 	private static String flag(int id, String code) {
 		return "insert into FLAG (FLAG_ID, CODE, FLAGTYPE, PRIORITY, INCLUDEINCOMPLETNESSCHECK, SHOWALWAYS, EXPORTTOGARMENTDISPENSER, USEINWEBAPPLICATION, "
 				+ "EXPORTTOPDA, SHOWONWASHLIST, RECALLITEMFROMGARMDISP, ASSIGNFLAGCANCELSCAN, PROHIBITDELIVERY, REPAIR) values (" + id + ", '" + code
