@@ -268,80 +268,80 @@ public class ProductInServiceTableHelper implements IDynamicSqlHelper, MethodObj
                         + (location != null ? " ? " : ""));
                 sc.removeCondition(cond);
             }
-            String customerStr = null;
-            // Each customer filter below appends one placeholder and puts its binding in
+            final ArrayList<String> customerStr = new ArrayList<String>();
+            // Each customer filter below appends one placeholder and adds its binding to
             // customerStr.
             cond = sc.getConditionForField("searchName");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND UPPER(CUSTOMER.SEARCHNAME) " + TableRowHelper.getRelationalOperator(cond.relOperator) + " ? ");
                 sc.removeCondition(cond);
             }
             cond = sc.getConditionForField("customerNumber");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND UPPER(CUSTOMER.CUSTOMERNUMBER) " + TableRowHelper.getRelationalOperator(cond.relOperator) + " ? ");
                 sc.removeCondition(cond);
             }
             cond = sc.getConditionForField("PostalZipCode");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND CUSTOMER.MAILADDRESS_ID IN (SELECT A.ADDRESS_ID FROM ADDRESS A WHERE "
                         + "UPPER(A.ZIPCODE) " + TableRowHelper.getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
             }
             cond = sc.getConditionForField("DeliveryZipCode");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND CUSTOMER.VISITADDRESS_ID IN (SELECT A.ADDRESS_ID FROM ADDRESS A WHERE "
                         + "UPPER(A.ZIPCODE) " + TableRowHelper.getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
             }
             cond = sc.getConditionForField("InvoicingZipCode");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND CUSTOMER.INVOICEADDRESS_ID IN (SELECT A.ADDRESS_ID FROM ADDRESS A WHERE "
                         + "UPPER(A.ZIPCODE) " + TableRowHelper.getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
             }
             cond = sc.getConditionForField("City");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND CUSTOMER.VISITADDRESS_ID IN (SELECT A.ADDRESS_ID FROM ADDRESS A WHERE "
                         + "UPPER(A.CITY) " + TableRowHelper.getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
             }
             cond = sc.getConditionForField("BillToCustomerNumber");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND CUSTOMER.DEBTOR_ID IN (SELECT CCCC.CUSTOMER_ID from CUSTOMER CCCC where "
                         + "UPPER(CCCC.CUSTOMERNUMBER) " + TableRowHelper.getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
             }
             cond = sc.getConditionForField("MasterAccountNumber");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND CUSTOMER.MASTERACCOUNT_ID IN (SELECT CCCC.CUSTOMER_ID from CUSTOMER CCCC where "
                         + "UPPER(CCCC.CUSTOMERNUMBER) " + TableRowHelper.getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
             }
             cond = sc.getConditionForField("Chain");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND CUSTOMER.CHAIN_ID IN (SELECT CCCC.CHAIN_ID from CHAIN CCCC where "
                         + "UPPER(CCCC.CODE) " + TableRowHelper.getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
             }
             cond = sc.getConditionForField("NationalAccount");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND CUSTOMER.NATIONALACCOUNT_ID IN (SELECT NA.NATIONALACCOUNT_ID from NATIONALACCOUNT NA where "
                         + "UPPER(NA.NAME) " + TableRowHelper.getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
             }
             cond = sc.getConditionForField("Ranking");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND CUSTOMER.CUSTOMERRANKING_ID IN (SELECT CR.CUSTOMERRANKING_ID from CUSTOMERRANKING CR where "
                         + "UPPER(CR.RANKING) " + TableRowHelper.getRelationalOperator(cond.relOperator) + " ? )");
                 sc.removeCondition(cond);
@@ -350,7 +350,7 @@ public class ProductInServiceTableHelper implements IDynamicSqlHelper, MethodObj
             // added for it.
             cond = sc.getConditionForField("SalesArea");
             if (cond != null) {
-                customerStr = TableRowHelper.getBinding(cond.value, cond.relOperator);
+                customerStr.add(TableRowHelper.getBinding(cond.value, cond.relOperator));
                 where = where.concat(" AND CUSTOMER.SALESAREA_ID IN (SELECT SAD.SALESAREA_ID FROM SALESAREA_DESC SAD "
                         + "  WHERE SAD.LANGUAGE_ID = " + getSession().getCurrentLanguage().getID() + " "
                         + "   AND UPPER(SAD.DESCRIPTION) " + pdPLPC.getRelationalOperator(cond.relOperator) + " ? )");
@@ -440,7 +440,7 @@ public class ProductInServiceTableHelper implements IDynamicSqlHelper, MethodObj
                 }
             }
             // Same order as the placeholders were appended to where: product group, invoice unit,
-            // process unit, location, then one customer filter value.
+            // process unit, location, then the customer filter values.
             if (productGroupCode != null) {
                 stmt.setString(++numberOfConditions, productGroupCode);
             }
@@ -453,8 +453,8 @@ public class ProductInServiceTableHelper implements IDynamicSqlHelper, MethodObj
             if (location != null) {
                 stmt.setString(++numberOfConditions, location);
             }
-            if (customerStr != null) {
-                stmt.setString(++numberOfConditions, customerStr);
+            for (final String customerValue : customerStr) {
+                stmt.setString(++numberOfConditions, customerValue);
             }
             if (whereClause != null && sc != null) {
                 // Generic condition values start at the next free index after the special binds
