@@ -1141,12 +1141,8 @@ public final class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
             stmt.setInt(idx++, 3);
 
             rs = stmt.executeQuery();
-            // Rows are mapped only when the driver reports a positive fetch size; when it does
-            // not, the empty list from the start is returned even if the query matched rows.
-            if (rs.getFetchSize() > 0) {
-                ret = mapResultSetToDeliveryScan(rs, hasDispatchCards, processingBusinessUnitId, perProduct,
-                        language, sqlTotalNotDelivered, sqlNotDeliveredCOG);
-            }
+            ret = mapResultSetToDeliveryScan(rs, hasDispatchCards, processingBusinessUnitId, perProduct,
+                    language, sqlTotalNotDelivered, sqlNotDeliveredCOG);
 
         } catch (SQLException e) {
             // On a SQL error the caller gets null rather than an empty list, after the handler has
