@@ -167,6 +167,25 @@ class PWBMgrTest {
 		}
 	}
 
+	/**
+	 * The delivery notes of a resident in one department and of a private person in another, as Change delivery date
+	 * asks of them, are not of the same department.
+	 */
+	@Test
+	void notesOfAResidentAndAPrivatePersonInTwoDepartmentsAreNotOfTheSameDepartment() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (33, 10), (34, 11)");
+			stmt.execute("insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID, ROOMNUMBER, DISTRIBUTIONPOINT_ID) values (31, 10, '14', 33)");
+			stmt.execute("insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID) values (21, 31)");
+			stmt.execute("insert into CLIENTPRIVATEPERSON (CLIENT_ID, DISTRIBUTIONPOINT_ID) values (22, 34)");
+			stmt.execute("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENT_LINK_ID) values (95, 21), (96, 22)");
+		}
+		ArrayList<Long> notes = new ArrayList<Long>();
+		notes.add(95L);
+		notes.add(96L);
+		assertEquals(false, server.proxy.getPWBMgr().clientsHaveSameDepartment(notes));
+	}
+
 	@Test
 	void aClientsFinishingMethodsAreThoseItKeepsTo() throws Exception {
 		ArrayList<FinishingMethod> fms = server.proxy.getPWBMgr().getFinishingMethodsForClient(20, 40, 50);
