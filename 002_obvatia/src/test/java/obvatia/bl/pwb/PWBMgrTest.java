@@ -186,6 +186,19 @@ class PWBMgrTest {
 		assertEquals(false, server.proxy.getPWBMgr().clientsHaveSameDepartment(notes));
 	}
 
+	/** A presort customer's batches, asked for with no other condition, include the open batch of no customer. */
+	@Test
+	void aPresortCustomerIsOfferedTheOpenBatchOfNoCustomer() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into BATCHCOLOR (BATCHCOLOR_ID, BATCHCOLORNUMBER) values (98, 1)");
+			stmt.execute("insert into BATCH (BATCH_ID, BATCHNUMBER, STATUS, BATCHCOLOR_ID, DAY_ID) values (97, 1, 0, 98, 1)");
+		}
+		obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+		sc.addCondition("batchForPresortCustomer", 1, Long.valueOf(6), 9);
+		assertEquals("97", server.proxy.getPWBMgr().genericGetAll(sc, Batch.class).stream().map(b -> String.valueOf(b.getID()))
+				.collect(Collectors.joining(",")));
+	}
+
 	@Test
 	void aClientsFinishingMethodsAreThoseItKeepsTo() throws Exception {
 		ArrayList<FinishingMethod> fms = server.proxy.getPWBMgr().getFinishingMethodsForClient(20, 40, 50);
