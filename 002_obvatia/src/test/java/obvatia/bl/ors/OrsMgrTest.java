@@ -21,6 +21,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.ors.CleanroomBatchPKBoxQty;
 import obvatia.bl.scan.UniqueORPack;
+import obvatia.dto.ors.DTOCleanroomBatchDetails;
 import obvatia.dto.ors.DTODepositORPackContents;
 import obvatia.dto.ors.DTODepositORPacks;
 import obvatia.dto.ors.DTOORPackStatusControlCustomer;
@@ -246,6 +247,30 @@ class OrsMgrTest {
 		box = server.proxy.getOrsMgr().getProductsForBoxLabel(90, 82, 1, false);
 		assertEquals("3 " + boxID, box.get(0).getQuantity() + " " + box.get(0).getCleanroomBatchPKBox().getID());
 		assertEquals(2, server.proxy.getOrsMgr().getProductsForBoxLabel(90, 82, 2, false).get(0).getQuantity());
+	}
+
+	@Test
+	void theDetailsOfACleanroomBatchNameTheDistributionPointOfTheirItems() throws Exception {
+		// item 113 of batch 90, scanned in, for distribution point 1 'Theatre' of customer 800
+		String[] seed = { "insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (80, 80, 'Hospital', 800)",
+				"insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER) values (81, 80, 81, 1)",
+				"insert into DISTRIBUTIONPOINT_LINK (DISTRIBUTIONPOINT_LINK_ID, DISTRIBUTIONPOINTNUMBER, DISTRIBUTIONPOINT_ID, DEPARTMENT_LINK_ID, "
+						+ "DESCRIPTION) values (82, 1, 82, 81, 'Theatre')",
+				"insert into SCAN (SCAN_ID, SYSTEMUSER_ID, SCANTIMESTAMP) values (94, 1, TIMESTAMP '2027-01-04 08:00:00')",
+				"update CLEANROOMBATCHCONTENT set INSCANRECORD_ID = 94 where CLEANROOMBATCHCONTENT_ID = 92" };
+		for (String sql : seed)
+			server.db.createStatement().execute(sql);
+		try {
+			DTOCleanroomBatchDetails item = server.proxy.getOrsMgr().getCleanroomBatchViewDetails(90, 91).get(0);
+			assertEquals("I113 CLOTH 1 Theatre", item.getIdCode() + " " + item.getProductCode() + " " + item.getConsPointNo() + " "
+					+ item.getConsPointName());
+		} finally {
+			server.db.createStatement().execute("update CLEANROOMBATCHCONTENT set INSCANRECORD_ID = null where CLEANROOMBATCHCONTENT_ID = 92");
+			server.db.createStatement().execute("delete from SCAN where SCAN_ID = 94");
+			server.db.createStatement().execute("delete from DISTRIBUTIONPOINT_LINK where DISTRIBUTIONPOINT_LINK_ID = 82");
+			server.db.createStatement().execute("delete from DEPARTMENT_LINK where DEPARTMENT_LINK_ID = 81");
+			server.db.createStatement().execute("delete from CUSTOMER_LINK where CUSTOMER_LINK_ID = 80");
+		}
 	}
 
 	@Test
