@@ -39,6 +39,8 @@ public class MonitorSlaveForProcessExecution implements Runnable, IStoppableThre
 						try {
 							monitor.wait(WAIT_MILLI_SECONDS);
 						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return;
 						}
 					}
 				}

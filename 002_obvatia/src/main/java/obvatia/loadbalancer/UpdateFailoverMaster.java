@@ -30,6 +30,8 @@ public class UpdateFailoverMaster implements Runnable, IStoppableThread {
 						try {
 							monitor.wait(WAIT_MILLI_SECONDS);
 						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return;
 						}
 					}
 				}

@@ -49,7 +49,7 @@ public class UpdateFailoverProcesses implements IUpdateFailoverProcess, IStoppab
 	                	// the list during an update.
 	                	Main.getBean(LoadBalancerMgr.class).updateExecutedFailOverProcesses(currentApplicationServer, this, loadBalancer, executedProcesses);
 	                } catch (InterruptedException e) {
-	                	
+	                	break;
 	                } catch (ServerArchipelException e) {
 	    				if(loadBalancer!=null){
 	    					loadBalancer.log(e);
@@ -71,7 +71,9 @@ public class UpdateFailoverProcesses implements IUpdateFailoverProcess, IStoppab
                	    		// cuts the wait short.
                	    		monitor.wait(WAIT_MILLI_SECONDS);
                	    	}
-               	    } catch (InterruptedException e) {}
+               	    } catch (InterruptedException e) {
+               	    	break;
+               	    }
 	            }
             } finally {
     			try {
