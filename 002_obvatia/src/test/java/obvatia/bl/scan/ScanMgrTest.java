@@ -413,6 +413,9 @@ class ScanMgrTest {
 			stmt.executeUpdate("insert into UNIQUEITEMFABRICCHARGE (UNIQUEITEM_LINK_ID, FABRICCHARGE_ID) values (65, 66)");
 			RaggedItem ragged = scan.getRaggedItemsPerFabricCharge(66).get(0);
 			assertEquals("A160 F", ragged.getPrimaryID() + " " + ragged.getFinishingMethod().getCode());
+			// and in the list of ragged items, read by the position of RAGGEDITEM's columns
+			RaggedItem listed = scan.genericGetAll(new SelectionCriteria(), RaggedItem.class).stream().filter(r -> "A160".equals(r.getPrimaryID())).findFirst().get();
+			assertEquals("70 true", listed.getRagReason().getID() + " " + (listed.getRagTimestamp() != null));
 		} finally {
 			stmt.executeUpdate("delete from RAGGEDITEM where PRIMARYID = 'A160'");
 		}
