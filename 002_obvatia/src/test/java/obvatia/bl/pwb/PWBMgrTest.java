@@ -167,6 +167,38 @@ class PWBMgrTest {
 		}
 	}
 
+	/**
+	 * The delivery notes of a resident in one department and of a private person in another, as Change delivery date
+	 * asks of them, are not of the same department.
+	 */
+	@Test
+	void notesOfAResidentAndAPrivatePersonInTwoDepartmentsAreNotOfTheSameDepartment() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID) values (33, 10), (34, 11)");
+			stmt.execute("insert into DEPARTMENTROOM (DEPARTMENTROOM_ID, DEPARTMENT_ID, ROOMNUMBER, DISTRIBUTIONPOINT_ID) values (31, 10, '14', 33)");
+			stmt.execute("insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID) values (21, 31)");
+			stmt.execute("insert into CLIENTPRIVATEPERSON (CLIENT_ID, DISTRIBUTIONPOINT_ID) values (22, 34)");
+			stmt.execute("insert into CLIENTDELIVERYNOTE (CLIENTDELIVERYNOTE_ID, CLIENT_LINK_ID) values (95, 21), (96, 22)");
+		}
+		ArrayList<Long> notes = new ArrayList<Long>();
+		notes.add(95L);
+		notes.add(96L);
+		assertEquals(false, server.proxy.getPWBMgr().clientsHaveSameDepartment(notes));
+	}
+
+	/** A presort customer's batches, asked for with no other condition, include the open batch of no customer. */
+	@Test
+	void aPresortCustomerIsOfferedTheOpenBatchOfNoCustomer() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into BATCHCOLOR (BATCHCOLOR_ID, BATCHCOLORNUMBER) values (98, 1)");
+			stmt.execute("insert into BATCH (BATCH_ID, BATCHNUMBER, STATUS, BATCHCOLOR_ID, DAY_ID) values (97, 1, 0, 98, 1)");
+		}
+		obvatia.util.SelectionCriteria sc = new obvatia.util.SelectionCriteria();
+		sc.addCondition("batchForPresortCustomer", 1, Long.valueOf(6), 9);
+		assertEquals("97", server.proxy.getPWBMgr().genericGetAll(sc, Batch.class).stream().map(b -> String.valueOf(b.getID()))
+				.collect(Collectors.joining(",")));
+	}
+
 	@Test
 	void aClientsFinishingMethodsAreThoseItKeepsTo() throws Exception {
 		ArrayList<FinishingMethod> fms = server.proxy.getPWBMgr().getFinishingMethodsForClient(20, 40, 50);

@@ -413,6 +413,9 @@ class ScanMgrTest {
 			stmt.executeUpdate("insert into UNIQUEITEMFABRICCHARGE (UNIQUEITEM_LINK_ID, FABRICCHARGE_ID) values (65, 66)");
 			RaggedItem ragged = scan.getRaggedItemsPerFabricCharge(66).get(0);
 			assertEquals("A160 F", ragged.getPrimaryID() + " " + ragged.getFinishingMethod().getCode());
+			// and in the list of ragged items, read by the position of RAGGEDITEM's columns
+			RaggedItem listed = scan.genericGetAll(new SelectionCriteria(), RaggedItem.class).stream().filter(r -> "A160".equals(r.getPrimaryID())).findFirst().get();
+			assertEquals("70 true", listed.getRagReason().getID() + " " + (listed.getRagTimestamp() != null));
 		} finally {
 			stmt.executeUpdate("delete from RAGGEDITEM where PRIMARYID = 'A160'");
 		}
@@ -937,6 +940,26 @@ class ScanMgrTest {
 					personal) + " " + server.proxy.getScanMgr().getCountForUniqueItemsFlag(false, flag, "", 0, personal));
 		} finally {
 			stmt.executeUpdate("delete from UNIQUEITEMFLAG where FLAG_ID = 149");
+		}
+	}
+
+	/**
+	 * The full load status of a day counts the active stock of every route control driving that day, whatever its hour.
+	 */
+	@Test
+	void theFullLoadStatusOfADayCountsTheRoutesDrivingLaterThatDay() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, PLANT_ID, DRIVINGDATE, NOOFCONNECTEDUSERS, INVOICESGENERATED, ROUTELISTPRINTED, "
+				+ "SOILTICKETSPRINTED, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, TRUCKRELOADCALCULATED, DELIVERYNOTESPRINTED, "
+				+ "RELIEFDRIVER) values (184, 2, 1, TIMESTAMP '2026-03-02 10:00:00', 0, 0, 'N', 'N', 'N', 'N', 'N', 'N', 'N', 'N')");
+		stmt.executeUpdate("insert into ACTIVESTOCKDELIVERY (ACTIVESTOCKDELIVERY_ID, ROUTECONTROL_ID, PRODUCT_ID, SIZEDEFINITION_ID, QUANTITYREQUESTED, "
+				+ "QUANTITYDELIVERED) values (185, 184, 3, 4, 2, 1)");
+		try {
+			long day = java.sql.Date.valueOf("2026-03-02").getTime();
+			assertEquals("[[3, P3, null, S4, 2, 1]]", server.proxy.getScanMgr().loadAllProductsForFullLoadStatusControl(day, day, new SelectionCriteria()).toString());
+		} finally {
+			stmt.executeUpdate("delete from ACTIVESTOCKDELIVERY where ACTIVESTOCKDELIVERY_ID = 185");
+			stmt.executeUpdate("delete from ROUTECONTROL where ROUTECONTROL_ID = 184");
 		}
 	}
 

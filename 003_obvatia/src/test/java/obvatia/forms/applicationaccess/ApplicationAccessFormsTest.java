@@ -497,6 +497,17 @@ class ApplicationAccessFormsTest {
 	}
 
 	@Test
+	void processLogOffersItsMobileDevicesWhenTheMobileDeviceChoiceIsTaken() throws Exception {
+		FormDriver.fromMenu(server, install, "ProcessLog", menuForm -> {
+			JProcessLog log = field(menuForm, "presentation");
+			assertTrue(onEdt(() -> {
+				((ABSRBBtnGroup) field(log, "btnGroupViewLogMessages")).setSelectedValue(JProcessLog.SELECT_MOBILEDEVICE);
+				return ((java.awt.Component) field(log, "cmbMobileDevice")).isEnabled();
+			}));
+		});
+	}
+
+	@Test
 	void licenceInformationStaysRefusedWithoutAGenuineLicence() throws Exception {
 		// without a licence no user and no module is licensed, and there is no licence management
 		JLicenseInfo info = onEdt(() -> new JLicenseInfo(null));
@@ -542,6 +553,26 @@ class ApplicationAccessFormsTest {
 	}
 
 	@Test
+	void floatSettingTakesAValueBetweenItsFractionalBounds() throws Exception {
+		server.db.createStatement().execute("insert into SYSTEMSETTING (NAME, PLANT_ID, GROUPNAME, VALUE, TYPEOFVALUE, FACTORYDEFAULT, "
+				+ "MINVALUE, MAXVALUE, DESCRIPTION) values ('LOGINDELAYFACTOR', 1, 'LOGIN', '1', 'F', '1', 0.5, 1.5, 'Delay factor')");
+		SystemSettingTable table = onEdt(() -> new SystemSettingTable(null));
+		JDataEntryDialog dialog = onEdt(() -> {
+			SettingGroupComboBox groups = field(table, "cmbSettingGroup");
+			for (int i = 0; i < groups.getItemCount(); i++)
+				if ("LOGIN".equals(((SettingGroup) groups.getItemAt(i)).getGroupName()))
+					groups.setSelectedIndex(i);
+			FormDriver.selectRow(table, 0, "LOGINDELAYFACTOR");
+			table.actionModify();
+			JDataEntryDialog d = (JDataEntryDialog) table.getDataEntryFormIC();
+			((obvatia.swing.JABSRealTextField) field(d.getPresentationObjectGeneric(), "txtRealValue")).setValue(1.25);
+			return d;
+		});
+		assertTrue(save(dialog));
+		assertEquals(1.25, Double.parseDouble(server.query("select VALUE from SYSTEMSETTING where NAME = 'LOGINDELAYFACTOR' and PLANT_ID = 1")));
+	}
+
+	@Test
 	void erpIntegrationStaysOffWithoutALicence() throws Exception {
 		// the plant is set to take its customers from the ERP, but the ERPINTEGRATION module is refused without a licence:
 		// the ERP screens stay off, and customers are still added, changed and deleted in ABS
@@ -550,5 +581,51 @@ class ApplicationAccessFormsTest {
 		assertEquals(0, erp.getErpCustomerIntegrationSysSetting());
 		assertFalse(erp.hasErpIntegrationModule());
 		assertTrue(erp.isAllowingAdd());
+	}
+
+	@Test
+	void copyingAWorkstationsSettingsReplacesTheComportsOfTheTarget() throws Exception {
+		server.db.createStatement().execute("insert into WORKSTATION (WORKSTATION_ID, CODE, DESCRIPTION, PLANT_ID, BUSINESSUNIT_ID, DELNOTEPRINTANDPROCESS) values (7, '7', 'Workstation 7', 1, 1, 1);"
+				+ "insert into COMPORTCONFIGURATION (COMPORTCONFIGURATION_ID, WORKSTATION_ID, COMPORT, SYSTEMUSER_ID) values (71, 1, 3, 1), (72, 7, 4, 1)");
+		FormDriver.fromMenu(server, install, "Workstation", menuForm -> {
+			WorkstationTable table = (WorkstationTable) menuForm;
+			assertTrue(onEdt(() -> {
+				CopySettingsWorkstationForm form = new CopySettingsWorkstationForm(table.getParentFrame(), new obvatia.bl.applicationaccess.Workstation(7), table);
+				form.cmbFromWorkstation.setSelectedItemByID(1);
+				return form.actionOk();
+			}));
+		});
+		// the target's own comport goes, the source's is copied
+		assertEquals("3", server.query("select COMPORT from COMPORTCONFIGURATION where WORKSTATION_ID = 7"));
+	}
+
+	@Test
+	void aContactsDepartmentClearedInItsFormIsSavedCleared() throws Exception {
+		server.db.createStatement().execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, CURRENCY_ID, COUNTRY_ID) values (9, 910, 'Clinic East', 1, 1, 'Y', 1, 1);"
+				+ "insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (9, 9, 'Clinic East', 910);"
+				+ "insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, DELNOTETOEMAIL, ACTIVE, STANDARDPACKAMOUNT, BULKDELIVERIESDEPT) values (91, 9, 1, 'Ward one', 'N', 'Y', 'N', 'N');"
+				+ "insert into DEPARTMENT_LINK (DEPARTMENT_LINK_ID, CUSTOMER_LINK_ID, DEPARTMENT_ID, DEPARTMENTNUMBER, DESCRIPTION) values (91, 9, 91, 1, 'Ward one');"
+				+ "insert into CONTACTCATEGORY (CONTACTCATEGORY_ID, CODE, DEFAULTCONTACTCATEGORY) values (4, 'WARD', 'N');"
+				+ "insert into CONTACT (CONTACT_ID, CUSTOMER_LINK_ID, DEPARTMENT_LINK_ID, BUSINESSUNIT_ID, CONTACTCATEGORY_ID, NEWDATE, CALLNUMBER, STATUS, CREATEDBYUSER_ID, CREATEDBYUSERNAME, CONTACTNOTES, FOLLOWUPDATE, SHOWONROUTELIST, SYSTEMUSER_ID, TIMESTAMP) "
+				+ "values (3, 9, 91, 1, 4, CURRENT_DATE, 3, 1, 1, 'ABSADM', 'Bed linen short', CURRENT_TIMESTAMP, 'N', 1, CURRENT_TIMESTAMP)");
+		try {
+			FormDriver.fromMenu(server, install, "Contact", menuForm -> {
+				ContactTable table = (ContactTable) menuForm;
+				JDataEntryDialog dialog = onEdt(() -> {
+					for (int row = 0; row < table.getTable().getRowCount(); row++)
+						for (int c = 0; c < table.getTable().getColumnCount(); c++)
+							if ("Clinic East".equals(String.valueOf(table.getTable().getValueAt(row, c))))
+								table.getTable().setRowSelectionInterval(row, row);
+					table.actionModify();
+					JDataEntryDialog d = (JDataEntryDialog) table.getDataEntryFormIC();
+					((javax.swing.JComboBox<?>) field(d.getPresentationObjectGeneric(), "cmbDepartment")).setSelectedItem(null);
+					return d;
+				});
+				assertTrue(save(dialog));
+			});
+			assertEquals("null", server.query("select DEPARTMENT_LINK_ID from CONTACT where CONTACT_ID = 3"));
+		} finally {
+			server.db.createStatement().execute("delete from CONTACT where CONTACT_ID = 3");
+		}
 	}
 }
