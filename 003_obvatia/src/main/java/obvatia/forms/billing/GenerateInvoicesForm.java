@@ -177,7 +177,7 @@ public class GenerateInvoicesForm extends ABSSelectionDialog implements Property
                 if (cmbFrequency.getSelectedItem() != null && ((InvoiceFrequency)cmbFrequency.getSelectedItem()).getInvoiceFrequencyNumber() ==
                         5) {         
                     btnGroupDateSelection.getRBButton(DateSelectionRBBtnGroup.OPTION_NOTYETINVOICED).setEnabled(false);
-                    btnGroupDateSelection.getRBButton(DateSelectionRBBtnGroup.OPTION_ADDITIONALINVOICES).setEnabled(false);
+                    btnGroupDateSelection.getRBButton(DateSelectionRBBtnGroup.OPTION_DOWNPAYMENTS).setEnabled(false);
                     btnGroupDateSelection.getRBButton(DateSelectionRBBtnGroup.OPTION_PERIODINADVANCE).setEnabled(false);
                     btnGroupDateSelection.setSelectedValue(DateSelectionRBBtnGroup.OPTION_ADDITIONALINVOICES);
                 } else {
@@ -690,7 +690,9 @@ public class GenerateInvoicesForm extends ABSSelectionDialog implements Property
             if (ABSUtil.compareSQLDates(dfCutOffDate.getSQLDate(), today) >= 0) {
                 int option = JOptionPane.showConfirmDialog(this, res.getString("Cut_Off_Date_future"),
                         res.getString("Warning"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                return option == JOptionPane.YES_OPTION;
+                if (option != JOptionPane.YES_OPTION) {
+                    return false;
+                }
             }
         } else if (btnGroupDateSelection.getSelectedValue() == DateSelectionRBBtnGroup.OPTION_ADDITIONALINVOICES) {
             // for additionalinvoices from + to date are mandatory
@@ -1228,7 +1230,7 @@ public class GenerateInvoicesForm extends ABSSelectionDialog implements Property
                     m++;
                 }
                 // calculate maxmindates
-                minDateGroups[nr] = ABSUtil.getDateFromYearMonthDay(y, monthGroups[nr][0], 1);
+                minDateGroups[nr] = ABSUtil.getDateFromYearMonthDay(years[nr*periodSplit], monthGroups[nr][0], 1);
                 maxDateGroups[nr] = ABSUtil.getDatePlusDays(ABSUtil.getDateFromYearMonthDay(y, monthGroups[nr][periodSplit - 1] + 1, 1), -1);
                 // The bounds are inclusive on both sides, so an invoice date on the first or last
                 // day of a block matches it.
@@ -1254,7 +1256,7 @@ public class GenerateInvoicesForm extends ABSSelectionDialog implements Property
                         years[nr*periodSplit + s] = years[nr*periodSplit + s] - 1;
                         y = years[nr*periodSplit + s];
                         // calculate maxmindates
-                        minDateGroups[nr] = ABSUtil.getDateFromYearMonthDay(y, monthGroups[nr][0], 1);
+                        minDateGroups[nr] = ABSUtil.getDateFromYearMonthDay(years[nr*periodSplit], monthGroups[nr][0], 1);
                         maxDateGroups[nr] = ABSUtil.getDatePlusDays(ABSUtil.getDateFromYearMonthDay(y, monthGroups[nr][periodSplit - 1] + 1, 1), -1);
                         
                         if (ABSUtil.compareSQLDates(minDateGroups[nr], invoiceDate) <=0 && ABSUtil.compareSQLDates(invoiceDate, maxDateGroups[nr]) <= 0) {
@@ -1279,8 +1281,8 @@ public class GenerateInvoicesForm extends ABSSelectionDialog implements Property
     /**
      * Weekly version of the block search, working on week numbers with weeks starting on Monday.
      * Frequencies 40, 30, 20 and 10 give blocks of 4, 3, 2 and 1 weeks. Frequency 80 makes the
-     * block the whole week-year. Frequency 80 reaches the default case here with split 0 and is
-     * only reset after the split check. Returns [first Monday, day before the Monday after the
+     * block the whole week-year. Frequency 80 reaches the default case here with split 0 and gets
+     * its split once the week-year is known. Returns [first Monday, day before the Monday after the
      * last week], or null.
      */
     private static ArrayList getMinMaxDatesForInvoicePeriodWeekly(java.sql.Date invoiceDate, int invoiceFrequencyNumber, boolean clusterFinancial, int clusterFinacialYearStart) {
@@ -1301,7 +1303,7 @@ public class GenerateInvoicesForm extends ABSSelectionDialog implements Property
             default:
                 periodSplit = 0;
         }
-        if (periodSplit != 0 && invoiceDate != null) {
+        if ((periodSplit != 0 || invoiceFrequencyNumber == 80) && invoiceDate != null) {
             int year = ABSUtil.getYearNumberOfWeek(invoiceDate);
             // The week count of the year varies with the year, so it is read per year rather than
             // fixed.
