@@ -752,9 +752,9 @@ public class GenerateRCInvoicesForm extends ABSSelectionDialog
 		        catch(Exception ex)
 		        {
 		        	ex.printStackTrace();
-		        	// progressDlg is null for the reprint action, so an error there throws again
-		        	// inside this handler.
-		        	progressDlg.dispose();
+		        	// progressDlg is null for the reprint action, so it is disposed only when present.
+		        	if(progressDlg != null)
+		        		progressDlg.dispose();
 		            ExceptionHandler.handleWithDialog(ex, action == GENERATE_AND_PRINT? res.getString("Cannot_generate") : res.getString("Cannot_cancel"));
 		        }
 		        catch(Throwable thr)
@@ -1140,7 +1140,7 @@ public class GenerateRCInvoicesForm extends ABSSelectionDialog
 					}
 						
 					// Re-sorts by stop number so both groups keep the order that was asked for;
-					// invoices without a stop compare as equal.
+					// invoices without a stop come last.
 					Collections.sort(justGeneratedInvoices, new MyInvoicesComparator(asc));
 					
 					Iterator it = justGeneratedInvoices.iterator();										
@@ -2074,6 +2074,8 @@ public class GenerateRCInvoicesForm extends ABSSelectionDialog
 					
 					case GENERATE_AND_PRINT:
 						refreshExportSoilTicket();
+						cbReprintDelNotes.setSelected(false);
+						cbReprintDelNotes.setEnabled(false);
 						break;
 
 					case REPRINT:
@@ -2246,8 +2248,14 @@ public class GenerateRCInvoicesForm extends ABSSelectionDialog
 		        }
 		        catch(Exception ex)
 		        {
-		        	// Every failure, not only cancellation, is ended silently through the progress
-		        	// dialog.
+		        	// A cancellation is ended quietly through the progress dialog; any other
+		        	// failure is reported.
+		        	if(!(ex instanceof ProcessCancelledException))
+		        	{
+		        		progressDlg6.dispose();
+		        		ExceptionHandler.handleWithDialog(ex, "Printing of BagTags has been made with errors!");
+		        		return;
+		        	}
 		        	try{
 		        		progressDlg6.endProcess();
 		        	}
@@ -2259,8 +2267,8 @@ public class GenerateRCInvoicesForm extends ABSSelectionDialog
 			
 		}
 		/**
-		 * Orders invoices by stop number, reversed when asc is false. If either invoice lacks a
-		 * stop they compare equal, so a stable sort keeps their order.
+		 * Orders invoices by stop number, reversed when asc is false. Invoices without a stop
+		 * come after those with one, and a stable sort keeps their order among themselves.
 		 */
 		protected static class MyInvoicesComparator implements Comparator
 		{
@@ -2278,7 +2286,7 @@ public class GenerateRCInvoicesForm extends ABSSelectionDialog
 				if(ih1.getStop() != null && ih2.getStop() != null)
 					return Integer.compare(ih1.getStop().getStopNumber(), ih2.getStop().getStopNumber()) * (asc?1:-1);
 				
-				return 0;
+				return Boolean.compare(ih1.getStop() == null, ih2.getStop() == null);
 			}
 		}
 
@@ -2542,11 +2550,15 @@ public class GenerateRCInvoicesForm extends ABSSelectionDialog
 						while(it.hasNext())
 						{
 						    PackingNote pn = (PackingNote)it.next();
+						    if(prevList.size() > 0 && pn.getOrigin() != prevOrigin) {
+						    	pdr.printDeliveryNotesRpt(null, prevList, false, mentionReprint, false, prevOrigin == 3 ? "CorrectionTicket.rpt" : "DeliveryNote.rpt");
+						    	prevList = new ArrayList<>();
+						    }
 						    prevList.add(pn);
 						    prevOrigin = pn.getOrigin();
 						}
 						
-						// The whole batch uses the origin of the last note: origin 3 prints
+						// Consecutive notes with the same origin print together: origin 3 prints
 						// correction tickets, and every other origin prints delivery notes.
 						if(prevOrigin != -1 && prevList.size() > 0) {
 							pdr.printDeliveryNotesRpt(null, prevList, false, mentionReprint, false, prevOrigin == 3 ? "CorrectionTicket.rpt" : "DeliveryNote.rpt");
