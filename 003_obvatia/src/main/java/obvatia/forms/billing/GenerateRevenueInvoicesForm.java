@@ -377,7 +377,7 @@ public class GenerateRevenueInvoicesForm extends ABSSelectionDialog implements I
     }
     catch (Exception ex)
     {
-      ExceptionHandler.handleWithLogOnly(ex,res.getString("Error"));
+      ExceptionHandler.handleWithDialog(ex,res.getString("Error"));
       addListeners();
       return false;
     }
@@ -555,7 +555,6 @@ public class GenerateRevenueInvoicesForm extends ABSSelectionDialog implements I
 	  // cbClients is toggled.
 	  srfFromClient.setEnabled(false);
       srfToClient.setEnabled(false);
-      dfCutOffDate.setDate(null);
       
     }
     else if (e.getSource() == cbAllCustomers)
