@@ -512,6 +512,7 @@ public class GenerateSampleInvoicesForm extends ABSSelectionDialog {
             } catch (Exception ex) {
                 // The progress dialog is disposed before the error dialog is shown, so the two
                 // dialogs do not stack.
+                progressDlg.removeWindowListener(this);
                 progressDlg.dispose();
                 ExceptionHandler.handleWithDialog(ex,
                           res.getString("msgCannotGenerate"));
