@@ -434,9 +434,9 @@ public class GenerateStatementsForm extends ABSReportFormSelectionDialog impleme
 	        Calendar cd = Calendar.getInstance();
 	        int currentMonth = cd.get(Calendar.MONTH);
 	        if((currentMonth-1) >= 0){
-	        	// The month is set before the day, so getActualMaximum uses the length of the
-	        	// target month. Days 29 to 31 can still roll over at this set, which pushes the
-	        	// month forward before the day is fixed.
+	        	// The day is first set to 1 so the month change cannot roll over, and
+	        	// getActualMaximum then uses the length of the target month.
+	        	cd.set(Calendar.DAY_OF_MONTH, 1);
 	        	cd.set(Calendar.MONTH, currentMonth-1);
 	        	cd.set(Calendar.DAY_OF_MONTH, cd.getActualMaximum(Calendar.DAY_OF_MONTH));
 	        }
@@ -500,7 +500,7 @@ public class GenerateStatementsForm extends ABSReportFormSelectionDialog impleme
         } else {
         	// preview will depend on printconfiguration
 			FormPrintConfiguration fpc = PrintingEngineManager.getInstance()
-					.hasPrintConfiguration(dlgName, reportName,
+					.hasPrintConfiguration(getDialogName(), reportName,
 							ABSSettings.getWorkstationSettings());
 			cbPreviewBeforePrint.setSelected(fpc != null ? fpc.isPreview()
 					: printerSetup);
@@ -694,10 +694,13 @@ public class GenerateStatementsForm extends ABSReportFormSelectionDialog impleme
 	/**
 	 * Keeps the finance cut-off date between 31 days before today and today. If the date is later
 	 * than today, it is reset to the last day of the previous month, never later than today. If it
-	 * is earlier than the lower bound, it is reset to the last day of the previous month. The
-	 * check calls compareTo on getSQLDate() without a null check.
+	 * is earlier than the lower bound, it is reset to the last day of the previous month. An
+	 * empty date is not checked.
 	 */
 	public void checkFinanceDate() {
+		if (dfCutOffDateFinance.getSQLDate() == null) {
+			return;
+		}
 		if (dfCutOffDateFinance.getSQLDate().compareTo(currentDate) > 0) {
 			JOptionPane.showMessageDialog(this, res.getString("msgCut_Off_Date_cannot"),
 				res.getString("msgWarning"), JOptionPane.ERROR_MESSAGE);
@@ -787,13 +790,13 @@ public class GenerateStatementsForm extends ABSReportFormSelectionDialog impleme
 			if (evt.getSource() == btnGroupAction) {
 				if(!hasPeriodStatment){
 					checkPrintInvoiceCopies();
-					btnGroupSortOn.setEnabled(true);
+					btnGroupSortOn.setEnabled(isSettingStatementFrequencyUsedAsDefault);
 				}
 				else if(btnGroupAction.getSelectedValue() == ActionRBBtnGroup.TEST_RUN){
 					btnGroupSortOn.setEnabled(false);
 				}
 				else{
-					btnGroupSortOn.setEnabled(true);
+					btnGroupSortOn.setEnabled(isSettingStatementFrequencyUsedAsDefault);
 				}
 				
 				if (isAMM && btnGroupAction.getSelectedValue() == ActionRBBtnGroup.FINAL_RUN) {
