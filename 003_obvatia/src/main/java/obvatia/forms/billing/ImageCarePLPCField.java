@@ -243,7 +243,7 @@ public class ImageCarePLPCField extends JABSExternalField {
             imageCarePanel.imagePriceField.setGenericPrice(insurancePrice);
             // The price field can only be edited when the customer has active type 9 price lists
             // today.
-            imageCarePanel.imagePriceField.setEnabled(ProxyAppServer.getInstance().getContractMgr().getAllActivePriceLists(plpc.getCustomer(),
+            imageCarePanel.imagePriceField.setEnabled(imageCarePanel.imagePriceField.isEnabled() && ProxyAppServer.getInstance().getContractMgr().getAllActivePriceLists(plpc.getCustomer(),
                                                        9,
                                                        ABSUtil.fromDateToLong(new java.sql.Date(System.currentTimeMillis())), true));
            
