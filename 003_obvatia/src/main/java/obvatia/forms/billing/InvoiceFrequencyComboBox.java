@@ -161,6 +161,7 @@ public class InvoiceFrequencyComboBox extends JABSCompliancyComboBox {
 			ExceptionHandler.handle(ex);
 		}
 		model.setDataArray(data);
+		allFrequencies = data;
 	}
 
 	/**
