@@ -443,7 +443,7 @@ public class InvoiceHeaderPeriodDefiningForm extends ABSSelectionDialog implemen
 			// In monthly mode this sets the month range to 1 to 12 before the stored month values
 			// are applied.
 			dfFromWeekMonth.setMinMaxValues(1, 12);
-			dfFromWeekMonth.setMinMaxValues(1,12);
+			dfToWeekMonth.setMinMaxValues(1,12);
 			dfFromWeekMonth.setIntValue(invoiceHeader.getStartMonth());
 			dfToWeekMonth.setIntValue(invoiceHeader.getEndMonth());
 		}
@@ -489,10 +489,10 @@ public class InvoiceHeaderPeriodDefiningForm extends ABSSelectionDialog implemen
 		//Advance start date changed: move the arrear dates to the day before it
         if (evt.getSource().equals(dfFromDateInAdvance) && dfFromDateInAdvance.getSQLDate() != null){
         	//From date
-        	if (dfFromDate.getDate() != null && dfFromDate.getDate() != ABSUtil.getDatePlusDays(dfFromDateInAdvance.getSQLDate(),-1))
+        	if (dfFromDate.getDate() != null && !dfFromDate.getDate().equals(ABSUtil.getDatePlusDays(dfFromDateInAdvance.getSQLDate(),-1)))
         		dfFromDate.setDate(ABSUtil.getDatePlusDays(dfFromDateInAdvance.getSQLDate(),-1));
         	//To date
-        	if (dfToDate.getDate() != null && dfToDate.getDate() != ABSUtil.getDatePlusDays(dfToDateInAdvance.getSQLDate(),-1))
+        	if (dfToDate.getDate() != null && !dfToDate.getDate().equals(ABSUtil.getDatePlusDays(dfFromDateInAdvance.getSQLDate(),-1)))
         		dfToDate.setDate(ABSUtil.getDatePlusDays(dfFromDateInAdvance.getSQLDate(),-1));
         }
 
@@ -532,11 +532,14 @@ public class InvoiceHeaderPeriodDefiningForm extends ABSSelectionDialog implemen
         	// The existing week of the from date is kept and moved into the newly chosen year. The
         	// date is set to the first day of that week, using the default locale's first day of
         	// week.
-        	int week = ABSUtil.getWeekNumber(dfFromDate.getDate());
+        	int week = dfFromDate.getSQLDate() != null ? ABSUtil.getWeekNumber(dfFromDate.getDate()) : dfFromWeekMonth.getIntValue();
         	Calendar cal = Calendar.getInstance();
         	int dayOfWeek = cal.getFirstDayOfWeek();
 
-        	dfFromDate.setDate(ABSUtil.getDateFromYearWeekDay(dfFromYear.getIntValue(), week, dayOfWeek));
+        	if (monthly && dfFromDate.getSQLDate() == null)
+        		dfFromDate.setDate(ABSUtil.getDateFromYearMonthDay(dfFromYear.getIntValue(), ABSUtil.fromABSToJavaMonth(dfFromWeekMonth.getIntValue()), 1));
+        	else
+        		dfFromDate.setDate(ABSUtil.getDateFromYearWeekDay(dfFromYear.getIntValue(), week, dayOfWeek));
         	updateMaxWeekNumberFromYear();
         }
 
@@ -578,7 +581,7 @@ public class InvoiceHeaderPeriodDefiningForm extends ABSSelectionDialog implemen
         		(dfToDate.getSQLDate() == null ||
         				(weekly && ABSUtil.getWeekNumber(dfToDate.getDate())  != dfToWeekMonth.getIntValue()) ||
         				(monthly && ABSUtil.getMonthNumber(dfToDate.getDate()) != dfToWeekMonth.getIntValue()))){
-        	int year = ABSUtil.getYearNumber(dfToDate.getDate());
+        	int year = dfToYear.getIntValue();
         	int dayOfWeek = ABSUtil.getLastDayOfWeek();
 
         	if (weekly)
@@ -651,7 +654,8 @@ public class InvoiceHeaderPeriodDefiningForm extends ABSSelectionDialog implemen
 			}
 
 			//If the business unit has a period close date set
-			if (invocePeriodCloseDate != null && dfToYear.getIntValue() <= invocePeriodCloseDate.getYear() && (monthly && dfToWeekMonth.getIntValue() < invocePeriodCloseDate.getMonthValue() )){
+			if (invocePeriodCloseDate != null && ((monthly && (dfToYear.getIntValue() < invocePeriodCloseDate.getYear() || (dfToYear.getIntValue() == invocePeriodCloseDate.getYear() && dfToWeekMonth.getIntValue() < invocePeriodCloseDate.getMonthValue())))
+					|| (weekly && (dfToYear.getIntValue() < ABSUtil.getYearNumberOfWeek(Date.valueOf(invocePeriodCloseDate)) || (dfToYear.getIntValue() == ABSUtil.getYearNumberOfWeek(Date.valueOf(invocePeriodCloseDate)) && dfToWeekMonth.getIntValue() < ABSUtil.getWeekNumber(Date.valueOf(invocePeriodCloseDate))))))){
 				JOptionPane.showMessageDialog(this, res.getString("msgSelectedPeriodCannotBeBeforeClosingDate"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
