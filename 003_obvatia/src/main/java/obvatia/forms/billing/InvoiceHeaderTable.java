@@ -279,12 +279,11 @@ public class InvoiceHeaderTable extends JABSTablePanel implements ListSelectionL
 
 	@Override
 	public boolean actionDestroy(boolean poolJPO) {
-		// Once the adjust dialog exists, its destroy result is returned and the superclass destroy
-		// is not called.
-		if (adjustDataEntryDialog != null)
-			return adjustDataEntryDialog.actionDestroy();
-		else
-			return super.actionDestroy(poolJPO);
+		// The adjust dialog, once it exists, is destroyed first; the superclass destroy follows
+		// unless that dialog's destroy fails.
+		if (adjustDataEntryDialog != null && !adjustDataEntryDialog.actionDestroy())
+			return false;
+		return super.actionDestroy(poolJPO);
 	}
 
 	protected ArrayList getButtonsToolBarSpecial() {
