@@ -97,8 +97,8 @@ public class InvoiceHeaderTableAllUnsettled extends InvoiceHeaderTableForStatus
     // populates the table on the first click into it
     myMouseListener = new MouseAdapter()
     {
-      // The listener is only created here, not attached; whoever attaches it gets a single lazy
-      // load on the first click.
+      // Attached below when the table is not populated on open; it gives a single lazy load on the
+      // first click.
       public void mouseClicked(MouseEvent me)
       {
         populate();
@@ -106,6 +106,9 @@ public class InvoiceHeaderTableAllUnsettled extends InvoiceHeaderTableForStatus
         table.removeMouseListener(this);
       }
     };
+    if(!populateOnOpen) {
+      table.addMouseListener(myMouseListener);
+    }
   }
 
    /**
