@@ -122,10 +122,10 @@ public class JARTransaction extends JABSPresentationObject {
 				txtDelToCustomer.setText(String.valueOf(arTransaction.getInvoiceHeader().getInvoiceHeaderClient().getClient().getClientNumber()),
 									 arTransaction.getInvoiceHeader().getInvoiceHeaderClient().getClient().getName());
 			} else {
-				// Without a header or header client, the bill-to box is cleared and the delivery
-				// box keeps its old text; only its label changes.
+				// Without a header or header client, the bill-to box and the delivery box are cleared.
 				lblBillToCustomer.setText(res.getString("lblBillToCustomer_Text"));
 				txtBillToCustomer.setText("");
+				txtDelToCustomer.setText("");
 			}
 			lblDelToCustomer.setText(res.getString("lblDelToClient"));
 		}
