@@ -88,10 +88,14 @@ public class JARTransactionLedgerAccount extends JABSPresentationObject{
            // The amount field and the details table take their decimal places from the currency,
            // so without a currency they keep whatever precision they had before.
            setFractionDigits(arTransaction.getCurrency());
+        } else {
+           txtCurrency.setText("");
         }
 
         // either the invoice has customer data
         if (arTransaction.getClientLink() == null){
+            lblBillToCustomer.setText(res.getString("lblBillToCustomer_Text"));
+            lblDelToCustomer.setText(res.getString("lblDelToCustomer_Text"));
             CustomerLink clntLink = arTransaction.getBillToCustomerLinK();
             if (clntLink != null){
                 txtBillToCustomer.setText(String.valueOf(clntLink.getCustomerNumber()), clntLink.getName());
@@ -111,8 +115,8 @@ public class JARTransactionLedgerAccount extends JABSPresentationObject{
             if (arTransaction.getInvoiceHeader() != null && arTransaction.getInvoiceHeader().getInvoiceHeaderClient() != null){
             	// 2: invoice is sent to the client, 1: to the contact person
             	if (arTransaction.getInvoiceHeader().getInvoiceHeaderClient().getSendInvoiceTo() == 2){
-            		// The bill-to label is relabelled on every call, so a later transaction
-            		// without a client link keeps the label chosen for this one.
+            		// The bill-to label is relabelled on every call; a later transaction
+            		// without a client link restores the default wording.
             		lblBillToCustomer.setText(res.getString("lblClient"));
             		txtBillToCustomer.setText(
                             String.valueOf(arTransaction.getInvoiceHeader().getInvoiceHeaderClient().getClient().getClientNumber()),
