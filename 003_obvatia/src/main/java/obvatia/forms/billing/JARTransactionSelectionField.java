@@ -89,8 +89,13 @@ public class JARTransactionSelectionField extends JABSExternalField {
     public synchronized void closeDialog() {
 	super.closeDialog();
 	// A single selection shows its invoice number and applied amount, several show a label with
-	// the sum; with an empty list the text, amountSum and isMultiple keep their previous values.
+	// the sum; an empty list clears the text, amountSum and isMultiple.
 	if (selectedARTransactions != null){
+	    if (selectedARTransactions.isEmpty()){
+		setText(null);
+		isMultiple = false;
+		amountSum = 0;
+	    }
 	    if (selectedARTransactions.size() > 1){
 		isMultiple  = true;
 		// The sum is reset before adding so repeated closings do not accumulate; for example
