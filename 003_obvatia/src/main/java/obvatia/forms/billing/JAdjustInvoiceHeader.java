@@ -365,9 +365,9 @@ public class JAdjustInvoiceHeader extends JABSPresentationObject {
                 return;
             }
         } catch (Exception e) {
-        	// If the check itself throws, the error is reported, and execution continues on to the
-        	// adjustment below.
+        	// If the check itself throws, the error is reported, and the adjustment is not saved.
         	ExceptionHandler.handle(e);
+        	return;
         }
        
         ProxyAppServer.getInstance().getBillingMgr().adjustInvoiceHeader(ih);
@@ -670,10 +670,10 @@ public class JAdjustInvoiceHeader extends JABSPresentationObject {
             return false;
         }
 
-        // Focus is moved according to the cash-delay answer, but a "No" answer does not by itself
-        // fail validation.
+        // Focus is moved according to the cash-delay answer, and a "No" answer fails validation.
         if (!checkForCashCollected()) {
             txtCashCollected.requestFocus();
+            return false;
         } else {
             txtPayThisAmnt.requestFocus();
         }
