@@ -128,8 +128,8 @@ public class JAdjustInvoiceLine extends JABSPresentationObject
      */
     private boolean isAdjustDeliveredQty;
     /**
-     * Set in mapObjectToScreen after the enable state has already been applied, so enabling uses
-     * the value left by the previous line; the reason listener uses the current one.
+     * Set in mapObjectToScreen before the enable state is applied, so enabling and the reason
+     * listener both use the value of the current line.
      */
     private boolean showAdjDeliveredControls;
     /**
@@ -320,18 +320,6 @@ public class JAdjustInvoiceLine extends JABSPresentationObject
         txtAdjAmount.setValue(invoiceLine.getAdjustmentAmount());
         otherAdjTable.getTableModel().setDataArray(invoiceLine.getAllAdjustments());
         otherAdjTable.setInvoiceDate(invoiceHeader.getInvoiceDate());
-        // Mode 3 keeps every adjustment input disabled even when a reason is set.
-        if (invoiceLine.getAdjustmentReason() != null && getMode() != 3)
-        {
-            txtAdjDeliveredQty.setEnabled(showAdjDeliveredControls && isAdjustDeliveredQty);
-            txtAdjBilledQty.setEnabled(true);
-            txtAdjAmountEditable.setEnabled(true);
-        } else
-        {
-            txtAdjDeliveredQty.setEnabled(false);
-            txtAdjBilledQty.setEnabled(false);
-            txtAdjAmountEditable.setEnabled(false);
-        }
         innitialAmount = invoiceLine.getAmount();
         // A line already adjusted measures later changes from its adjusted amount, not from its
         // original amount.
@@ -353,6 +341,18 @@ public class JAdjustInvoiceLine extends JABSPresentationObject
         }
             
         
+        // Mode 3 keeps every adjustment input disabled even when a reason is set.
+        if (invoiceLine.getAdjustmentReason() != null && getMode() != 3)
+        {
+            txtAdjDeliveredQty.setEnabled(showAdjDeliveredControls && isAdjustDeliveredQty);
+            txtAdjBilledQty.setEnabled(true);
+            txtAdjAmountEditable.setEnabled(true);
+        } else
+        {
+            txtAdjDeliveredQty.setEnabled(false);
+            txtAdjBilledQty.setEnabled(false);
+            txtAdjAmountEditable.setEnabled(false);
+        }
         lblDelivered.setVisible(showAdjDeliveredControls);
         lblQuantityD.setVisible(showAdjDeliveredControls);
         txtAdjDeliveredQty.setVisible(showAdjDeliveredControls);
@@ -1348,8 +1348,8 @@ public class JAdjustInvoiceLine extends JABSPresentationObject
             // get selected row
             int row = invLineAdjustTable.getTable().getSelectedRow();
 
-            // Casts without a type check, so this path expects a product line.
-            if (((InvoiceLineProduct) newInvoiceLine).getPLPC() == null)
+            // Only product lines carry a PLPC to load.
+            if (newInvoiceLine instanceof InvoiceLineProduct && ((InvoiceLineProduct) newInvoiceLine).getPLPC() == null)
             {
                 ProductListPerCustomer plpc = null;
                 try
@@ -1533,9 +1533,9 @@ public class JAdjustInvoiceLine extends JABSPresentationObject
             return false;
         }
         // A line that starts non-negative may not be adjusted below zero in billed qty. The amount
-        // check adds the original amount to the adjusted total, which already contains it.
+        // check uses the adjusted total, which already contains the original amount.
         if (txtBilledQty.getValue() >= 0 && txtBilledQty.getValue() + txtAdjBilledQty.getValue() < 0 ||
-            txtAmount.getValue() >= 0 && txtAmount.getValue() + txtAdjAmount.getValue() < 0)
+            txtAmount.getValue() >= 0 && txtAdjAmount.getValue() < 0)
         {
             JOptionPane.showMessageDialog(this, res.getString("msgNotAllowedToAdjust"),
                                           res.getString("msgError"),
