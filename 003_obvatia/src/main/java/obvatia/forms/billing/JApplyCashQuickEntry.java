@@ -295,9 +295,9 @@ public class JApplyCashQuickEntry extends JABSPresentationObject {
 		ARTransaction at;
 		for (int i=0; i < allOpenCharges.size(); i++){
 			at = (ARTransaction) allOpenCharges.get(i);
-			// Unlike selectAction, this does not check the transaction type for null before
-			// reading its type number.
-			if (at.getInvoiceNumber() == invNumber && at.getARTransactionType().getTypeNumber()!=2){	
+			// Like selectAction, this checks the transaction type for null before reading its
+			// type number.
+			if (at.getInvoiceNumber() == invNumber && at.getARTransactionType() != null && at.getARTransactionType().getTypeNumber()!=2){	
 				selectedARTrans = new ARTransaction();
 				selectedARTrans.setInvoiceNumber(at.getInvoiceNumber());
 				selectedARTrans.setID(at.getID());	
@@ -500,6 +500,8 @@ public class JApplyCashQuickEntry extends JABSPresentationObject {
 								return;
 							 }
 						    selectedARTrans.setAppliedAmount(((Double)value).doubleValue()) ;
+						    setInvoiceAmount(selectedARTrans);
+						    selectedARTrans.setAppliedAmount(((Double)value).doubleValue()) ;
 							openChargesTabel.getTableModel().updateObject(row, selectedARTrans);
 							double enteredAmount = ABSUtil.round(getEnteredAmount((QuickOpenChargesTableModel)openChargesTabel.getTableModel()), decimals);
 							txtEntered.setText(numberFormat.format(enteredAmount));
@@ -517,7 +519,7 @@ public class JApplyCashQuickEntry extends JABSPresentationObject {
 						if (arTrans.getInvoiceNumber() == 0){
 							if (currentRow == openChargesTabel.getTableModel().getRowCount() - 1 || currentRow == 0){
 								JOptionPane.showMessageDialog(this, res.getString("Enter_invoice_number")
-										, res.getString("Errr1"), JOptionPane.ERROR_MESSAGE);
+										, res.getString("Error1"), JOptionPane.ERROR_MESSAGE);
 								openChargesTabel.getTable().setNextRowWhenStopEdit(false);
 								return;
 							}
