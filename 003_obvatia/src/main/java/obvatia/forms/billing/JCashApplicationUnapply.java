@@ -298,8 +298,8 @@ public class JCashApplicationUnapply extends   JABSPresentationObject
 		hasUserCancelledWriteOff = false;
 		HashMap debitTransWithNeutralizingWriteOffs = checkWriteOffTransactions(true,-1);
 
-		// The flag is reset at the top of this method and set only by the chooser. A cancel
-		// therefore aborts the whole unapply, and no server call is made.
+		// The flag is reset at the top of this method and set by the chooser or a failed
+		// write-off lookup. Either therefore aborts the whole unapply, and no server call is made.
 		if (hasUserCancelledWriteOff) { 
 			 
 			return;
@@ -343,7 +343,7 @@ public class JCashApplicationUnapply extends   JABSPresentationObject
 				Iterator ithm = debitTransWithWriteOffs.keySet().iterator();
 				ARTransaction writeOffTrans;
 				 
-				while (ithm.hasNext()) {
+				while (ithm.hasNext() && !hasUserCancelledWriteOff) {
 					boolean found = false;
 					Long arTrans_ID = (Long)ithm.next();
 					ArrayList ar = 
@@ -370,8 +370,8 @@ public class JCashApplicationUnapply extends   JABSPresentationObject
 									// The dialog is modal and its constructor calls
 									// setVisible(true), so this line runs only after the user has
 									// closed it. That is why the cancel state can be read straight
-									// away. Cancelling stops the questions for the rest of this
-									// debit transaction's write-off list.
+									// away. Cancelling stops the questions for all remaining
+									// write-offs.
 									if (dlgChooseWriteOffTrans.hasUserCancelled()) {
 										hasUserCancelledWriteOff = dlgChooseWriteOffTrans.hasUserCancelled();
 										break;
@@ -403,6 +403,7 @@ public class JCashApplicationUnapply extends   JABSPresentationObject
 				}
 			}
 		} catch(Exception e) {
+			hasUserCancelledWriteOff = true;
 			ExceptionHandler.handle(e);
 		}
 		// Returns null when the server reports no write-offs or the lookup throws. Otherwise
@@ -438,7 +439,7 @@ public class JCashApplicationUnapply extends   JABSPresentationObject
 							unapplyPaymentTable.getTable().convertViewRowToModelRow(row));
 					debitTransWithNeutralizingWriteOffs = checkWriteOffTransactions(false, at.getID());
 
-					// skipped when the user cancelled the chooser dialog box
+					// skipped when the user cancelled the chooser dialog box or the write-off lookup failed
 					if (!hasUserCancelledWriteOff) { 
 						try {
 
