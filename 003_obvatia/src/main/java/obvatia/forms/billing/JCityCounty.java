@@ -112,10 +112,11 @@ public class JCityCounty extends JABSPresentationObject
 		}
     else
     { 
-      // With no stored rate the previous rate stays at the field default of 0.0 and the previous
+      // With no stored rate the previous rate is set to 0.0 and the previous
       // start date is today, so any non-zero entry counts as a change and old becomes 0.0.
       txtNewSalesTaxRate.setValue(0.0);
       txtOldSalesTaxRate.setValue(0.0);
+      prevSalesTaxRate = 0.0;
       dfStartDateSalesTaxRate.setDate(new java.sql.Date(System.currentTimeMillis()));
       dfPrevStartDateSalesTaxRate = new java.sql.Date(System.currentTimeMillis());
     }
@@ -140,6 +141,7 @@ public class JCityCounty extends JABSPresentationObject
     { 
       txtNewRentTaxRate.setValue(0.0);
       txtOldRentTaxRate.setValue(0.0);
+      prevRentTaxRate = 0.0;
       dfStartDateRentTaxRate.setDate(new java.sql.Date(System.currentTimeMillis()));
       dfPrevStartDateRentTaxRate = new java.sql.Date(System.currentTimeMillis());
     }
@@ -162,6 +164,7 @@ public class JCityCounty extends JABSPresentationObject
     { 
       txtNewMiscTaxRate.setValue(0.0);
       txtOldMiscTaxRate.setValue(0.0);
+      prevMiscTaxRate = 0.0;
       dfStartDateMiscTaxRate.setDate(new java.sql.Date(System.currentTimeMillis()));
       dfPrevStartDateMiscTaxRate = new java.sql.Date(System.currentTimeMillis()); 
     }
