@@ -175,7 +175,7 @@ public class JCreditCardTransaction extends JABSPresentationObject
 
   /**
    * The web user row shows only for origin 7. Its text is set only when a web user is attached;
-   * otherwise the field keeps whatever text it held before.
+   * otherwise the field is cleared.
    */
   protected void setWEBUserVisible()
   {
@@ -185,6 +185,10 @@ public class JCreditCardTransaction extends JABSPresentationObject
 	 if (isWEBUserVisible && cct.getWebUser() != null)
 	 {
 		 txtWEBUser.setText(cct.getWebUser().getLoginName());
+	 }
+	 else
+	 {
+		 txtWEBUser.setText("");
 	 }
   }  
   
