@@ -48,10 +48,13 @@ public class JCreditCardTransactions  extends JABSPresentationObject{
 	 * but populate runs only once per flag reset.
 	 */
 	protected void populateForTab(int index) {
-		// inProgressTable is created only when the gateway setting is 0, and it is null until
-		// initialize runs.
-		if(inProgressTable == null){
+		// inProgressTable is created only when the gateway setting is 0; without it the tabs after
+		// the first sit one index lower. The tables are null until initialize runs.
+		if(notSettledTable == null){
 			return;
+		}
+		if(inProgressTable == null && index >= 1){
+			index++;
 		}
 		switch(index){
 			case 0:
