@@ -407,12 +407,12 @@ public class JCustomerFinancialDetails extends JABSPresentationObject {
 
                 // A missing function description for the current language throws
                 // NullPointerException inside this call, and the catch then shows only the code.
-                // If the contact person has no function at all, the catch line throws again.
+                // If the contact person has no function at all, the field is blanked.
                 try {
                     txtFunction.setText(cp.getContactPersonFunction().getCode(), cp.getContactPersonFunction().getDescription(ABSSettings.getCurrentLanguage()).getDescription());
                 }
                 catch (NullPointerException e) {
-                    txtFunction.setText(cp.getContactPersonFunction().getCode());
+                    txtFunction.setText(cp.getContactPersonFunction() != null ? cp.getContactPersonFunction().getCode() : "");
                 }
 
                 emailAddressPanel.setEmailAddress(cp.getEMail());
@@ -443,12 +443,12 @@ public class JCustomerFinancialDetails extends JABSPresentationObject {
             }
 
             // Same fallback as the function field: the code alone when there is no description in
-            // the current language. If there are no payment terms, the catch line throws again.
+            // the current language. If there are no payment terms, the field is blanked.
             try {
                 txtPaymentTerms.setText(cbi.getPaymentTerms().getCode(), cbi.getPaymentTerms().getDescription(ABSSettings.getCurrentLanguage()).getDescription());
             }
             catch (NullPointerException e) {
-                txtPaymentTerms.setText(cbi.getPaymentTerms().getCode());
+                txtPaymentTerms.setText(cbi.getPaymentTerms() != null ? cbi.getPaymentTerms().getCode() : "");
             }
 
             // Uses the two-decimal format set up in initializeCreditInfoTab, not the currency
