@@ -357,6 +357,7 @@ public class JCustomerInvLineTypeTax  extends JABSPresentationObject {
 	    	}			
 		}
 		
+		total = Math.round(total * 100) / 100.0;
 		txtTotal.setText(format.format(total));
 	    
 	    if (total != 100.0) {
