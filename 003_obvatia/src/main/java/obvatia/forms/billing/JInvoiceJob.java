@@ -486,9 +486,9 @@ public class JInvoiceJob extends JABSPresentationObject {
 		if (cbAutoScheduleNextSimulationRun.isSelected()) {
 			cmbSimulationRunFrequency.setSelectedItem((InvoiceFrequency)cmbInvoiceFrequency.getSelectedItem());
 		}
-		// The exclude flag is enabled here even while schedules exist, regardless of the lock set
-		// in mapObjectToScreen.
-		cbExcludeCustomersInCluster.setEnabled(true);
+		// Without a cluster the exclude flag is enabled here even while schedules exist, regardless
+		// of the lock set in mapObjectToScreen.
+		cbExcludeCustomersInCluster.setEnabled(!cbCluster.isSelected());
 		cbExcludeCustomersInCluster.setSelected(false);
 	}
 	
@@ -615,8 +615,8 @@ public class JInvoiceJob extends JABSPresentationObject {
 
 	/**
 	 * Returns how many schedules of this job match; -999 for both type and status drops those
-	 * conditions. Any server error is printed and counted as 0, which leaves the locked fields
-	 * editable.
+	 * conditions. Any server error is printed and counted as 1, which keeps the dependent fields
+	 * locked.
 	 */
 	private int countInvoiceJobSchedules(InvoiceJob invoiceJob, int typeRun, int status) {
 		SelectionCriteria sc = new SelectionCriteria();
@@ -637,7 +637,7 @@ public class JInvoiceJob extends JABSPresentationObject {
 			return invoiceJobSchedules.size();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			return 0;
+			return 1;
 		}
 	}
 
