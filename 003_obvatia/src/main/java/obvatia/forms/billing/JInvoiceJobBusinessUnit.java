@@ -145,6 +145,9 @@ public class JInvoiceJobBusinessUnit extends JABSPresentationObject {
 		if (!cbSimulationRun.isSelected() && !cbGenerationRun.isSelected()) {
 			emailAddressPanel.getTxtEmailAddress().setEnabled(false);
 		}
+		else {
+			emailAddressPanel.getTxtEmailAddress().setEnabled(getAccessLevel() == 0);
+		}
 		
 	}
 
