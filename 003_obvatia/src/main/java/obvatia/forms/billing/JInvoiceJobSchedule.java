@@ -313,6 +313,9 @@ public class JInvoiceJobSchedule extends JABSPresentationObject {
       // listener would wipe them.
       rbInvoiceType.setSelectedValue(ijs.getInvoiceJob().getInvoiceType());
     }
+    if (hasPWB && getMode() != 1) {
+      cbClientInvoices.setSelected(ijs.isClientInvoices());
+    }
     if (rbInvoiceType.getSelectedValue() == 1) {
       dfCutOffDate.setDate(ijs.getCutOffDate());
     } else if (rbInvoiceType.getSelectedValue() == 2) {
@@ -367,9 +370,9 @@ public class JInvoiceJobSchedule extends JABSPresentationObject {
         && ijs.getStartTimestamp() != null) {
       String logMask = JInvoiceJobSchedule.sdf.format(ijs.getStartTimestamp());
       String folder = null;
-      // When no log folder is configured the chooser starts at the relative folder "INVOICE"
-      // instead.
-      if (ABSFolders.getInstance().getLogFolder().length() > 0) {
+      // When no log folder or job log directory is configured the chooser starts at the relative
+      // folder "INVOICE" instead.
+      if (ABSFolders.getInstance().getLogFolder().length() > 0 && dirInvoiceJob != null) {
         folder = dirInvoiceJob
             + "\\" + ijs.getInvoiceJob().getCode() + "_" + logMask;
       } else {
