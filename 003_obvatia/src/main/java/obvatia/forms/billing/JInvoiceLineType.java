@@ -589,7 +589,7 @@ public class JInvoiceLineType extends JABSPresentationObject
 		    	// These type conditions mirror the ones in mapObjectToScreen, so changing the tax
 		    	// type cannot enable the tax group for a type that loading would keep disabled;
 		    	// keep both places in step.
-		    	if ( ( invoicelinetype.getType() == 18 ) ||
+		    	if ( ( invoicelinetype.getType() == 18 || invoicelinetype.getType() == 14 || invoicelinetype.getType() == 29 ) ||
 		    			((invoicelinetype.getType() == 15 && allowDefMiscTurnoverGrp == 0)) ||
 		    			(taxDefinitionUS && ((invoicelinetype.getType() >= 1 && invoicelinetype.getType() <= 5) ||
 		    					invoicelinetype.getType() == 7 || invoicelinetype.getType() == 16 ||
