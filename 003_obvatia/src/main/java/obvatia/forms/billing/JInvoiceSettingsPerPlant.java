@@ -497,9 +497,10 @@ public class JInvoiceSettingsPerPlant extends JABSPresentationObject {
 					.getCustomerMgr().genericGetAll(sc, Language.class);
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
+			allLanguages = new ArrayList<Language>();
 		}
 		
-		// If the language lookup failed, allLanguages is still null at this point. More than one
+		// If the language lookup failed, allLanguages is an empty list at this point. More than one
 		// language gets a tab per language; exactly one gets a single inline field.
 		if (allLanguages.size() > 1) {
 		    panelLanguage = new ABSGridBagPanel[allLanguages.size()];
@@ -541,9 +542,8 @@ public class JInvoiceSettingsPerPlant extends JABSPresentationObject {
                 centerPanel.addTab(allLanguages.get(i).getDescription(),panelLang);
             }
             gridBagPanelDesc.addComponent(centerPanel,2,1,5,6,GridBagConstraints.NORTH,GridBagConstraints.BOTH);
-        } else {
-            // Reached with one language, and also with none. With an empty list lblRemark was
-            // never created.
+        } else if (!allLanguages.isEmpty()) {
+            // Reached with exactly one language. With none, no remark field is shown.
             gridBagPanelDesc.addComponent(lblRemark[0],2,1);
             gridBagPanelDesc.addFilledComponent(txtDescription[0],2,2,4,1,GridBagConstraints.BOTH);
         }
@@ -588,9 +588,12 @@ public class JInvoiceSettingsPerPlant extends JABSPresentationObject {
 		final ChangeListener changeListener = new javax.swing.event.ChangeListener() {
 			@Override
             public void stateChanged(final ChangeEvent e) {
-		    	final int index = ((JTabbedPane)e.getSource()).getSelectedIndex();
-		    	// Same index mapping as in mapObjectToScreen, with the same dependency on the
-		    	// turnover group tab being present.
+		    	int index = ((JTabbedPane)e.getSource()).getSelectedIndex();
+		    	// Cases follow the layout with the turnover group tab. Without that tab, later
+		    	// tabs are moved up by one so they reach their own cases.
+		    	if (index > 0 && mainPanel.indexOfComponent(invoiceLineTypeTable) == 1) {
+		    		index++;
+		    	}
 		    	switch (index) {
 		    	case 0:
 		    		MainFrame.getInstance().statusBarPanel.resetCounterLines();
@@ -717,6 +720,7 @@ public class JInvoiceSettingsPerPlant extends JABSPresentationObject {
 	            break;
 	        }
 	    }
+	    statementFeeDefined = statementFeeLineTypeDefined;
 	    refreshStmtHandlingPrice(statementFeeLineTypeDefined);
 	}
 
