@@ -9,6 +9,7 @@ import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.JABSFaddingLabel;
 import obvatia.swing.JABSPresentationObject;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
 import java.awt.BorderLayout;
@@ -80,6 +81,7 @@ public class JLedgerAccntsPerProduct extends JABSPresentationObject{
             }
         }
         catch (Exception e) {
+            ExceptionHandler.handle(e);
         }
         ledgerProductsTable = new LedgerAccntsPerProductTable(this,columnNumber,accTypes);
 
