@@ -234,7 +234,7 @@ public class JLedgerAccountPerProduct extends JABSPresentationObject
     {
       LedgerAccountsTable.LedgerAccountsDialog ledDlg = (LedgerAccountsTable.LedgerAccountsDialog)getParentDataEntryForm();
       ArrayList arrayRec = ledDlg.getTablePanel().getTableModel().getDataArray();
-      if (arrayRec != null && arrayRec.size() > 0)
+      if (arrayRec != null && arrayRec.size() > 0 && ledgerAccProd.getLedgerAccntType() != null)
       {
         ArrayList ledArray;
         Iterator itList = arrayRec.iterator();
