@@ -191,7 +191,7 @@ public class JLedgerAccountType extends JABSPresentationObject
 
     boolean existsLedgerAcc = false;
 
-    // If the check throws, existsLedgerAcc stays false and the type may be set inactive.
+    // If the check throws, the type is treated as in use and cannot be set inactive.
     try
     {
       existsLedgerAcc   = ProxyAppServer.getInstance().getBillingMgr().
@@ -199,6 +199,7 @@ public class JLedgerAccountType extends JABSPresentationObject
 
     }catch(Exception e)
       {
+        existsLedgerAcc = true;
       }
     // A type still used by product ledger accounts cannot be set inactive.
     if (!cbActive.isSelected() && existsLedgerAcc)
