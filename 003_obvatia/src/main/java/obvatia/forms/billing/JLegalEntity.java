@@ -488,6 +488,14 @@ protected JLabel lblIBAN;
         txtNameSendTo.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         txtNameSendTo.setNoOfChars(40);
         lblNameSendTo.setLabelFor(txtNameSendTo);
+        txtNameSendTo.addPropertyChangeListener(new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent event) {
+                if (event.getPropertyName().equals("text")) {
+                    enableDisableExtraName2();
+                }
+            }
+        });
                 
         
         lblExtraName1SendTo = new JLabel();
@@ -1113,9 +1121,9 @@ protected JLabel lblIBAN;
       */
      protected void enableDisableExtraName2() {
          // Extra name 2 of the send-to address is editable only while both the send-to name and
-         // extra name 1 hold text, so it can never be filled on its own. This runs only when extra
-         // name 1 changes its "text" property; editing the name field alone does not re-evaluate
-         // it, so the enabled state can lag behind until extra name 1 changes again.
+         // extra name 1 hold text, so it can never be filled on its own. This runs whenever the
+         // send-to name or extra name 1 changes its "text" property, so the enabled state follows
+         // both fields.
          txtExtraName2SendTo.setEnabled(!txtNameSendTo.getText().isEmpty() && !txtExtraName1SendTo.getText().isEmpty());
      }
      
