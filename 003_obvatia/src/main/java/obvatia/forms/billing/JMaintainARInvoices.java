@@ -215,8 +215,12 @@ public class JMaintainARInvoices extends JABSPresentationObject implements java.
 	cmbSearchOptionStr[idx].setEnabled(selected);
 	txtSearchValue[idx].setEnabled(selected);
 	if (selected) {
-	  cmbSearchField[idx].setSelectedIndex(0);
-	  cmbSearchOptionStr[idx].setSelectedIndex(0);
+	  if (cmbSearchField[idx].getSelectedIndex() < 0) {
+		cmbSearchField[idx].setSelectedIndex(0);
+	  }
+	  if (cmbSearchOptionStr[idx].getSelectedIndex() < 0) {
+		cmbSearchOptionStr[idx].setSelectedIndex(0);
+	  }
 	}
   }
 
@@ -1079,6 +1083,9 @@ public class JMaintainARInvoices extends JABSPresentationObject implements java.
    */
   public void setEnabled(boolean enabled) {
 	super.setEnabled(enabled);
+	if (!enabled) {
+	  return;
+	}
 	for (int i = 0; i < NO_OF_TABLES; i++) {
 	  actionSelect(cbSelect[i].isSelected(), i);
 	  checkInvoiceFreqSelection(cbInvoiceFrequency[i].isSelected(), i);
