@@ -924,14 +924,16 @@ public class JMaintainInvoices extends JABSPresentationObject
     
     public boolean isShowOnWebChanged()
 	{
-		// The show-on-web state counts as changed if either settled grid reports a change, but
-		// actionShowOnWeb acts only on the all-settled grid.
+		// The show-on-web state counts as changed if either settled grid reports a change, and
+		// actionShowOnWeb applies the changes of both grids.
 		return allSettledTable.isShowOnWebChanged() || customerSettledTable.isShowOnWebChanged();
 	}
 
 	public void actionShowOnWeb()
 	{
 		allSettledTable.actionShowOnWeb();
+		if (customerSettledTable.isShowOnWebChanged())
+			customerSettledTable.actionShowOnWeb();
 	}
 
 	 private class MyActionListener implements ActionListener
@@ -1013,7 +1015,9 @@ public class JMaintainInvoices extends JABSPresentationObject
 		// covers the case where settlement is off and no route controls were created.
 		if ((evt.getPropertyName().equals("selectedItem")) && (evt.getSource().equals(dfShowFrom)) && (cmbRoute != null))
 		{
+		    lastRouteID = -1;
 		    cmbRoute.refreshForRouteControls(dfShowFrom.getSQLDate());
+		    new RouteActionListener().actionPerformed(null);
 		}
 	 }
 }
