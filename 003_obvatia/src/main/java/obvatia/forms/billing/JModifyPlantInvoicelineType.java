@@ -135,7 +135,7 @@ public class JModifyPlantInvoicelineType extends JABSPresentationObject {
 			allData =  ProxyAppServer.getInstance().getBillingMgr().genericGetAll(null, InvoiceLineType.class);
 		
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			ExceptionHandler.handle(ex);
 		}
 		
 		Iterator it = allData.iterator();
