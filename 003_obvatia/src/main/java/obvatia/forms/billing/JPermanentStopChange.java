@@ -76,8 +76,8 @@ public final class JPermanentStopChange extends JABSPresentationObject
     }
 		
     /**
-     * Does nothing when no transaction is set. Server errors are logged, not rethrown, so the
-     * caller cannot tell a failed create from a successful one.
+     * Does nothing when no transaction is set. Server errors are logged and rethrown, so the
+     * caller can tell a failed create from a successful one.
      */
     public void create() throws Exception
     {        
@@ -94,6 +94,7 @@ public final class JPermanentStopChange extends JABSPresentationObject
         catch (Exception ex)
         {
             ExceptionHandler.handleWithLogOnly(ex, "Error while creating new Permanent Stop from Route Assistant Transaction ");
+            throw ex;
         }
     }
 
@@ -200,8 +201,8 @@ public final class JPermanentStopChange extends JABSPresentationObject
     
     private void checkIfExistsStopNumberOnThisRoute(int stopNumber, long routeID) 
     {
-        // If the server call fails this stays false, so the field turns green as if the number
-        // were free.
+        // If the server call fails this is set to true, so the field turns red as if the number
+        // were taken.
         boolean existsRouteStop = false;
         try 
         {
@@ -210,6 +211,7 @@ public final class JPermanentStopChange extends JABSPresentationObject
         catch (Exception e) 
         {
             ExceptionHandler.handleWithLogOnly(e, "Error while populating routestops grid");
+            existsRouteStop = true;
         }
         // Red marks a stop number already taken on this route, green a free one
         txtNewStopNumber.setBackground(existsRouteStop ? ABSStyleProperties.NEW_RED_COLOR : ABSStyleProperties.NEW_GREEN_COLOR);
