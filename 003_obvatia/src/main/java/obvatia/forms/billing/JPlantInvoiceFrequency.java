@@ -173,7 +173,7 @@ public class JPlantInvoiceFrequency extends JABSPresentationObject
 		}
 		catch (Exception ex)
 		{
-			ex.printStackTrace();
+			ExceptionHandler.handle(ex);
 		}
 		
 		Iterator it = allData.iterator();
