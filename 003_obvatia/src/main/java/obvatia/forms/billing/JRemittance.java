@@ -197,7 +197,8 @@ public class JRemittance extends JABSPresentationObject {
             // a new entry starts with the type used in the previous entry, shared across all
             // instances of this screen.
             if (defaultPaymentType > -1) {
-                cmbPaymentType.setSelectedOption(defaultPaymentType);
+                cmbPaymentType.setSelectedOption(remitBatchPaymentTypeSystemSetting != 0 && rb.getPaymentType() != 999 ?
+                        rb.getPaymentType() : defaultPaymentType);
                 // When the REMITBATCHPAYMENTTYPE setting is on and the batch type is not 999, the
                 // batch fixes the payment type and the combo is locked.
                 if (remitBatchPaymentTypeSystemSetting != 0 &&  rb.getPaymentType() != 999) {                
@@ -994,7 +995,9 @@ public class JRemittance extends JABSPresentationObject {
             decimals = customer.getCurrency().getInvoiceAmountDecimals();
             txtAmount.setFractionDigits(decimals);
             txtAmount.setValue(ih.getPreBilledAmount());
-            cmbPaymentType.setSelectedOption(customer.getPaymentType());
+            RemitBatch rb = (RemitBatch) getParentObject();
+            if (remitBatchPaymentTypeSystemSetting == 0 || rb.getPaymentType() == 999)
+                cmbPaymentType.setSelectedOption(customer.getPaymentType());
             actionPaymentType();
             
             validateApplySection(ih);            
@@ -1041,7 +1044,9 @@ public class JRemittance extends JABSPresentationObject {
             decimals = customer.getCurrency().getInvoiceAmountDecimals();
             txtAmount.setFractionDigits(decimals);
             txtAmount.setValue(ih.getPayThisAmount());
-            cmbPaymentType.setSelectedOption(customer.getPaymentType());
+            RemitBatch rb = (RemitBatch) getParentObject();
+            if (remitBatchPaymentTypeSystemSetting == 0 || rb.getPaymentType() == 999)
+                cmbPaymentType.setSelectedOption(customer.getPaymentType());
             actionPaymentType();
             // A payment ID of -1 means there is nothing to apply to, so the apply section stays
             // off.
