@@ -176,7 +176,11 @@ public final class JSoilCountEntry extends JABSPresentationObject
 
         // Gives the user the chance to save, discard or restore pending line changes before the
         // tickets are replaced.
-        canChangeRecord();
+        if (!canChangeRecord())
+        {
+            cmbRoute.setSelectedItem(prevRoute);
+            return;
+        }
         if(route.getDepot() != null)
             txtDepot.setText(((Route)cmbRoute.getSelectedItem()).getDepot().getCode());
         else
@@ -365,7 +369,7 @@ public final class JSoilCountEntry extends JABSPresentationObject
     protected void actionFirst()
     {
         populateControls(0);
-        activateFirstLastButtons(true);
+        activateFirstLastButtons(btnGroupSelectionOn.getSelectedValue() == 1);
     }
 
     protected void actionLast()
@@ -561,6 +565,12 @@ public final class JSoilCountEntry extends JABSPresentationObject
                     dfPickUpDate.setDate(soilticket.getRouteControl().getDrivingDate());
                     cmbRoute.setSelectedItem(soilticket.getRouteControl().getRoute());
                     actionRouteSelected();
+                    boolean loaded = false;
+                    if (soilTickets != null)
+                        for (Iterator it = soilTickets.iterator(); it.hasNext() && !loaded; )
+                            loaded = String.valueOf(((SoilTicket)it.next()).getSoilTicketNumber()).equals(soilTicketNr);
+                    if (!loaded)
+                        return -2;
                     // The ticket number is written after actionRouteSelected, because that call
                     // empties the controls.
                     txtSoilTicket.setText(soilTicketNr);
