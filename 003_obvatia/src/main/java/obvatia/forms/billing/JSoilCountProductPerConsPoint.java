@@ -213,7 +213,7 @@ public class JSoilCountProductPerConsPoint extends JABSPresentationObject
         selectPanel.setCustomerAndDate(customer, sc.getCountDate());
 
         //disable selection based on product-table if master account management is active and the customer has contract usage = 1
-        selectPanel.setSelectionBasedOnProductTableNotEnabled(hasMasterAccMgmt && customer.getContractUsage()==1);
+        selectPanel.setSelectionBasedOnProductTableNotEnabled(hasMasterAccMgmt && customer!=null && customer.getContractUsage()==1);
     }
 
     protected void jbInit()
