@@ -1391,7 +1391,8 @@ public class JSpecialCharge extends JPOCodeMLDescription {
                   getBillingMgr().getNoOfCustGDefTaxChangedForSpecialCharge(scID, newTaxGroupID);
         }
         catch (Exception ex) {
-          ExceptionHandler.handleWithLogOnly(ex, "");
+          ExceptionHandler.handleWithDialog(ex, "");
+          return false;
         }
         if (noOfCustomers > 0) {
           JOptionPane.showMessageDialog(JSpecialCharge.this,
