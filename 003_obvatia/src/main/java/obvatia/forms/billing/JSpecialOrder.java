@@ -204,6 +204,7 @@ public class JSpecialOrder extends JABSPresentationObject {
         // Create mode starts from an empty header and the last entered delivery date, with the
         // return date 7 days later, so consecutive orders keep the same date.
         if (getMode() == 1) {
+            invoiceLineTable.getTableModel().removeTableModelListener(myTableModelListener);
             invoiceLineTable.getTableModel().addTableModelListener(myTableModelListener);
             packingNote.setInvoiceHeaderShortCut(new InvoiceHeader());
             packingNote.setDeliveryDate(lastEnteredDeliveryDate);
@@ -303,8 +304,9 @@ public class JSpecialOrder extends JABSPresentationObject {
             invoiceLineTable.setAccessLevel(1);
             srfNoteNumber.setEnabled(true);
         } else {
-            super.setEnabled(true);
-            invoiceLineTable.setAccessLevel(getAccessLevel());
+            boolean modifyable = getMode() == 1 || isSpecialOrderModifyable(packingNote);
+            super.setEnabled(modifyable);
+            invoiceLineTable.setAccessLevel(modifyable ? getAccessLevel() : 1);
             srfNoteNumber.setEnabled(false);
         }
         //If not passerByCustomer, DeliveryName & Address may NOT be altered!
@@ -462,6 +464,8 @@ public class JSpecialOrder extends JABSPresentationObject {
         packingNote = ProxyAppServer.getInstance().getBillingMgr().createSpecialOrder(packingNote, createMinInvAmountLine, createSpecialChargeLines, loadAllspecialCharges);
 
         linkRouteToSpecialOrder(selectedRC, packingNote);
+        lastEnteredDeliveryDate = dfDeliveryDate.getSQLDate();
+        lastSOCustID = -1;
 
         // the stored order is shown as a stored one: its header and lines, not those of a new order
         setMode(2);
