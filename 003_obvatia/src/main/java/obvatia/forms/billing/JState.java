@@ -133,6 +133,7 @@ public class JState extends obvatia.swing.JABSPresentationObject
             txtNewSalesTaxRate.setValue(0.0);
             txtOldSalesTaxRate.setValue(0.0);
             dfStartDateSalesTaxRate.setDate(new java.sql.Date(System.currentTimeMillis()));
+            prevSalesTaxRate = 0.0;
             // With no stored rate, the previous start date is today. This lets the roll-over
             // condition be met for a rate that has never been saved.
             dfPrevStartDateSalesTaxRate =new java.sql.Date(System.currentTimeMillis());
@@ -384,6 +385,8 @@ public class JState extends obvatia.swing.JABSPresentationObject
                     if ( txtNewSalesTaxRate.getValue() != prevSalesTaxRate &&
                     ABSUtil.compareSQLDates(dfPrevStartDateSalesTaxRate, currentDate) <=0 )
                         txtOldSalesTaxRate.setValue(prevSalesTaxRate);
+                    else
+                        txtOldSalesTaxRate.setValue(salesTaxRate != null ? salesTaxRate.getOldTaxRate() : 0.0);
                 }
             }
         );
