@@ -189,11 +189,13 @@ public class JStockType extends JABSPresentationObject {
 		PersistentObject po = getCurrentObject();
 		boolean existsLedgerAcc = false;
 		try {
-			// The first argument is passed as -1. If the lookup throws, existsLedgerAcc stays
-			// false and the check below does not block saving.
+			// The first argument is passed as -1. If the lookup throws, the stock type is treated
+			// as in use and cannot be deactivated, as for a ledger account type.
 			existsLedgerAcc = ProxyAppServer.getInstance().getBillingMgr().
 																existLedgerAccPerProd(-1, po.getID());
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			existsLedgerAcc = true;
+		}
 		// Deactivating is refused while ledger accounts per product exist for this stock type. An
 		// active stock type always passes this check.
 		if ((!cbActive.isSelected()) && (existsLedgerAcc)) {
