@@ -200,10 +200,10 @@ public class JStop extends JABSPresentationObject {
 		}
 		txtDate.setText(
 		    DateFormat.getDateInstance().format(rc.getDrivingDate()));
-		// The combo is reset to the CHARGEDELIVERYFEE setting each time the screen is filled, not
-		// to the stop's own fee.
+		// In edit mode the combo shows the stop's own fee; otherwise it is reset to the
+		// CHARGEDELIVERYFEE setting.
 		if (hasBDE || allowChargeDeliveryFee == 1) {
-			cmbDeliveryFee.setSelectedOption(chargeDeliveryFee);
+			cmbDeliveryFee.setSelectedOption(getMode() == 2 ? stop.getDeliveryFee() : chargeDeliveryFee);
 		}
 		route = rc.getRoute();
 		routestop = stop.getRouteStop();
@@ -370,10 +370,11 @@ public class JStop extends JABSPresentationObject {
 		if (getMode() == 1 && prevDeliveryPointID != -1 && currDeliveryPointID == prevDeliveryPointID) {
 			return false;
 		}
-		// In edit mode a change is only reported once a previous delivery point is known. The
+		// In edit mode the first selection is only recorded as the previous delivery point. The
 		// value loaded into the screen therefore never triggers a lookup that would overwrite the
 		// stored stop number or instructions.
 		if (getMode() == 2 && (prevDeliveryPointID == -1 || currDeliveryPointID == prevDeliveryPointID)) {
+			prevDeliveryPointID = currDeliveryPointID;
 			return false;
 		}
 		// Remembering the customer lets actionCustomerSelected reset prevDeliveryPointID when the
@@ -755,6 +756,9 @@ public class JStop extends JABSPresentationObject {
 
 		// Every delivery scheme of the customer for the route's driving day must match the route's
 		// scheme. On the first mismatch the customer is cleared and checking stops.
+		if (ar == null) {
+			return;
+		}
 		Iterator it = ar.iterator();
 		while (it.hasNext()) {
 			DeliveryScheme dscheme = (DeliveryScheme) it.next();
