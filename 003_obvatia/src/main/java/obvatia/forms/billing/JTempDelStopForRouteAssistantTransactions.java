@@ -148,8 +148,11 @@ public class JTempDelStopForRouteAssistantTransactions extends JABSPresentationO
     }
 
     // is there an overlapping temporary delivery stop?
+    mergeOrReplaceTempDelStop = null;
     overlappingTempDelStops = getOverlappingTempDelStops();
-    // The dialog is shown only when at least one existing stop overlaps; a null or empty result
+    if(overlappingTempDelStops == null)
+      return false;
+    // The dialog is shown only when at least one existing stop overlaps; an empty result
     // falls through to return true.
     if(overlappingTempDelStops != null && overlappingTempDelStops.size() >= 1){
 
@@ -174,8 +177,8 @@ public class JTempDelStopForRouteAssistantTransactions extends JABSPresentationO
 
   // is there an overlapping temporary delivery stop ??
   private ArrayList getOverlappingTempDelStops(){
-    // If the server call fails, this empty list is returned, and validateObject then treats the
-    // period as having no overlap.
+    // If the server call fails, the error is reported and null is returned, and validateObject
+    // then stops the save.
     ArrayList overlappingTempDelStop = new ArrayList();
     try{
       overlappingTempDelStop = ProxyAppServer.getInstance().getContractMgr().getOverlappingTemporaryDelStops(
@@ -185,8 +188,11 @@ public class JTempDelStopForRouteAssistantTransactions extends JABSPresentationO
                          routeAssistantTrans.getPlpc().getFinishingMethod().getID(),
                          ABSUtil.fromDateToLong(dfFromDate.getSQLDate()),
                          ABSUtil.fromDateToLong(dfToDate.getSQLDate()));
+      if(overlappingTempDelStop == null)
+        overlappingTempDelStop = new ArrayList();
     } catch(Exception ex){
-      ExceptionHandler.handleWithLogOnly(ex, ex.getMessage());
+      ExceptionHandler.handle(ex);
+      return null;
     }
     return overlappingTempDelStop;
   }
