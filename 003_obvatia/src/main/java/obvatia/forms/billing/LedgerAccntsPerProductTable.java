@@ -156,7 +156,7 @@ public class LedgerAccntsPerProductTable extends JABSTablePanel
     protected void actionSelectionChanged()
     {
         // Needs a selected row; with no selection the converted row is negative.
-        ledgerAccProd = (LedgerAccountsPerProduct) ((LedgerAccountsPerProduct) tableModel.getObjectAt(getTable().convertViewRowToModelRow(getTable().getSelectedRow())));
+        setCurrentObject(0);
     }
     
     // Modes 1 and 4 keep only the product (mode 4 also the selected stock type),
