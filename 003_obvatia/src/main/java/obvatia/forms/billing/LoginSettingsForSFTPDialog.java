@@ -69,12 +69,17 @@ public class LoginSettingsForSFTPDialog extends ABSSelectionDialog {
 
 		boolean passwordChanged = false;
 
-		// A failed call is reported by ExceptionHandler and leaves passwordChanged false, so bu is
-		// not updated; actionOk still returns true.
+		// Without a business unit there is no account whose password could be changed.
+		if (bu == null)
+			return false;
+
+		// A failed call is reported by ExceptionHandler, bu is not updated and actionOk returns
+		// false so the dialog stays open.
 		try {
 			passwordChanged = ProxyAppServer.getInstance().getBillingMgr().changePasswordForSFTPAccount(bu.getID(), password, null, currentTimestamp);
 		} catch (Exception e) {
 			ExceptionHandler.handle(e);
+			return false;
 		}
 
 		// The local unit gets the new password only when the server reports the change.
