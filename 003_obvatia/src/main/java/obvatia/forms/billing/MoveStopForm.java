@@ -139,6 +139,7 @@ public class MoveStopForm extends ABSSelectionDialog {
     txtDestRedisplayDate.setDate(rc.getDrivingDate());
 
     // Collects the delivery schemes of every stop's customer for the destination route combo box.
+    allSchemes =new ArrayList<DeliveryScheme>();
     Iterator it = stops.iterator();
 
     while (it.hasNext()){
@@ -152,10 +153,6 @@ public class MoveStopForm extends ABSSelectionDialog {
       catch (Exception e){
         ExceptionHandler.handle(e);
       }
-
-      // The list is recreated on every pass, so after the loop it holds only the schemes of the
-      // last stop. With no stops it stays null and the combo box gets null.
-      allSchemes =new ArrayList<DeliveryScheme>();
 
       ArrayList<DeliveryScheme> ar = null;
 
@@ -260,7 +257,7 @@ public class MoveStopForm extends ABSSelectionDialog {
       JOptionPane.showMessageDialog(this,res.getString("msgYou_must_select_a"));
       return false;
     }
-    else if(rc.getRoute().getID()==((Route)cmbDestRoute.getSelectedItem()).getID()
+    else if(rc.getRoute() != null && rc.getRoute().getID()==((Route)cmbDestRoute.getSelectedItem()).getID()
             && ABSUtil.compareSQLDates(dfDate.getSQLDate(),dfDestDate.getSQLDate())==0) {
       JOptionPane.showMessageDialog(this,res.getString("msgYou_cannot_move_to"));
       return false;
@@ -384,6 +381,7 @@ public class MoveStopForm extends ABSSelectionDialog {
       }
       catch (Exception e) {
         ExceptionHandler.handleWithDialog(e, res.getString("msgFailed_to_move_stops"));
+        return false;
       }
 
       try {
