@@ -295,6 +295,8 @@ public class PaymentsTable extends InvoicePaymentsTable
                         Calendar cal = Calendar.getInstance();
                         // default the from date to three months back
                         int currentMonth = cal.get(Calendar.MONTH);
+                        int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+                        cal.set(Calendar.DAY_OF_MONTH, 1);
                         // Calendar months run from 0 to 11, so a month below 3 wraps into the
                         // previous year.
                         if ((currentMonth - 3) >= 0)
@@ -305,6 +307,7 @@ public class PaymentsTable extends InvoicePaymentsTable
                             cal.set(Calendar.MONTH, (currentMonth + 12) - 3);
                             cal.set(Calendar.YEAR, currentYear - 1);                            
                         }
+                        cal.set(Calendar.DAY_OF_MONTH, Math.min(currentDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
                         dfFromDate.setDate(new java.sql.Date(cal.getTime().getTime()));
                         populate();
                         break;
