@@ -3,7 +3,6 @@ package obvatia.forms.billing;
 import obvatia.bl.billing.PlantInvoiceFrequency;
 import obvatia.bl.plant.Plant;
 import obvatia.models.billing.PlantInvoiceFrequencyTableModel;
-import obvatia.models.billing.PlantInvoiceLineTypeTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSPrintGridHeaderRow;
 import obvatia.swing.ABSSettings;
@@ -257,11 +256,6 @@ public class PlantInvoiceFrequencyTable  extends JABSTablePanel
     protected void actionBeforeSwapRows() 
     {
         setSomethingChanged(true);
-        int selectedIndex = table.getSelectedRow();
-        // The selected view row is converted to a model row before sequence numbers are
-        // recalculated, so sorting does not point at the wrong entry.
-        int modelRow = table.convertViewRowToModelRow(selectedIndex);
-        ((PlantInvoiceLineTypeTableModel)tableModel).recalculateSequenceNumbers(modelRow);
     }    
     
 }
