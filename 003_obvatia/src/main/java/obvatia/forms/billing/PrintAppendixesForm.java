@@ -206,6 +206,7 @@ public class PrintAppendixesForm extends ABSReportFormSelectionDialog implements
                         setClusterSelectionEnabled(false);
                         setFrequencySelectionEnabled(false);
                         setInvoiceNumberSelectionEnabled(true);
+                        cbExcludeCustInACluster.setEnabled(false);
                         cbExcludeCustInACluster.setSelected(false);
                         break;
                 }
@@ -488,7 +489,7 @@ public class PrintAppendixesForm extends ABSReportFormSelectionDialog implements
             return false;
         }
         Date minInvoiceDate = dfFromInvoiceDate.getSQLDate();
-        Date maxInvoiceDate = dfToInvoiceDate.getSQLDate();
+        Date maxInvoiceDate = null;
         // The values 1 to 3 are those set in SelectInvoicesByRBBtnGroup. Any other value falls
         // through with every criterion left at -1.
         int selectInvoicesBy = btnGroupSelectInvoicesBy.getSelectedValue();
