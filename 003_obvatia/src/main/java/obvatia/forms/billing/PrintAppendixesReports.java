@@ -148,7 +148,7 @@ public class PrintAppendixesReports
 						emailPdfPrefix = ProxyAppServer.getInstance().getIntegerSettingValue( "EMAILPDFPREFIX");
 					}
 					
-					ren.setInvoiceInfo(new ReportEngineNew.InvoiceInfo(ih.getInvoiceNumber(), 3, debtorNr, emailPdfPrefix, ih.getCustomer().getNumber()));
+					ren.setInvoiceInfo(new ReportEngineNew.InvoiceInfo(ih.getInvoiceNumber(), 3, debtorNr, emailPdfPrefix, ih.getCustomer() == null ? -1 : ih.getCustomer().getNumber()));
 					String pdfExportPath = null;
 					pdfExportPath = (String)ProxyAppServer.getInstance().getSettingValue(ABSSettings.getCurrentBusinessUnit().getPlant(), "PDFEXPORTPATH");
 					
@@ -198,21 +198,22 @@ public class PrintAppendixesReports
 						ren.setPrinterName(hasConfig.getLocalPrinter().getPrinterName());
 					}
 				}							
-				// With no preview configured, PREVIEW is turned into PRINT; EXPORT is kept. This
-				// changes the field, so later calls on this object print too.
-				if (!(bPreview) && operation != EXPORT) operation=PRINT;
+				// With no preview configured, PREVIEW is turned into PRINT; EXPORT is kept. Only
+				// this call is affected; the field keeps the requested operation.
+				int currentOperation = operation;
+				if (!(bPreview) && currentOperation != EXPORT) currentOperation=PRINT;
 				
-				if (operation==PRINT)
+				if (currentOperation==PRINT)
 				{
 					// 2 is passed to the printing engine as is; its meaning is defined there.
 					PrintingEngineManager.getInstance().print(ren, 2);
 				}
-				else if (operation==EXPORT)
+				else if (currentOperation==EXPORT)
 				{
 					PrintingEngineManager.getInstance().connectReportServer();
 					PrintingEngineManager.getInstance().exportReportOnServer(ren, ABSSettings.getWorkstationSettings().getCode(), false);
 				}
-				else if (operation==PREVIEW)
+				else if (currentOperation==PREVIEW)
 				{
 					PrintingEngineManager.getInstance().printPreview(ren);
 				}
