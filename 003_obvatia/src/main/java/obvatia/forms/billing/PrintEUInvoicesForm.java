@@ -1568,8 +1568,8 @@ public class PrintEUInvoicesForm extends ABSReportFormSelectionDialog {
 						res.getString("Error"), JOptionPane.ERROR_MESSAGE);
 					return false;
 				}
-				// A "No" answer (1) cancels finalizing.
-				if (1 == JOptionPane.showConfirmDialog(this, res
+				// Any answer other than "Yes" cancels finalizing.
+				if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, res
 						.getString("msgAre_you_sure_you_want"), res
 						.getString("msgQuestion"), JOptionPane.YES_NO_OPTION)) {
 					return false;
@@ -2306,7 +2306,8 @@ public class PrintEUInvoicesForm extends ABSReportFormSelectionDialog {
 						&& exportToPDF) {
 						invNr = ih.getInvoiceNumber();
 						debtorNr = ih.getDebtor().getNumber();
-						lancode = cust.getLanguage().getCode();
+						if (cust != null)
+							lancode = cust.getLanguage().getCode();
 						if (currentInvoice.getDebtor().getLanguage() != null
 							&& !currentInvoice.getDebtor().getLanguage()
 									.getCode().equals(languageCode)) {
@@ -2375,6 +2376,11 @@ public class PrintEUInvoicesForm extends ABSReportFormSelectionDialog {
 						// is not skipped, or a PDF is due.
 						if ((doNotPrintInvoices && !exportToPDF)
 								|| (!doNotPrintInvoices && skipInvoice && !exportToPDF)) {
+							if (useOnePrinterJob) {
+								PrintingEngineManager.getInstance().printReportsInOnePrintJob(
+										(OnePrintJobBatch) batch);
+								PrintingEngineManager.getInstance().endBatch(batch);
+							}
 							continue;
 						}
 
