@@ -562,7 +562,7 @@ public class PrintInvoiceJobsForm extends ABSReportFormSelectionDialog
             ABSUtil.fromDateToLong(minDate), ABSUtil.fromDateToLong(maxDate));
           
           // An empty or null result shows a warning and ends the thread; the log is still closed
-          // after the try block.
+          // before returning.
           if ((invoices == null) || (invoices.size() == 0))
             {
               showMessage("No Invoices found!");
@@ -574,6 +574,7 @@ public class PrintInvoiceJobsForm extends ABSReportFormSelectionDialog
                 res.getString("msgNoInvoices"), // There are no invoices for selected criterias!
                 res.getString("msgWarning"), // Warning
                 JOptionPane.WARNING_MESSAGE);
+              closeLog();
               return;
             }
           showMessage("Found "+invoices.size()+" invoices.");
@@ -678,7 +679,7 @@ public class PrintInvoiceJobsForm extends ABSReportFormSelectionDialog
                 (printInvoicesFromScreen == 1 ||
                 (printInvoicesFromScreen == 0 && //print selected on screen: decided by debtor settings
                 (printInvoices == 0 ||  //(0) do not print
-                printInvoices == 2 && includeExternalPrinting))); //(2) external print and including external printing
+                printInvoices == 2 && !includeExternalPrinting))); //(2) external print and not including external printing
               // Mode 2 is used only when "Print" is chosen on screen and the debtor is set to 1,
               // or set to 2 with external printing included; every other invoice that still gets
               // here (e-mail/fax only) uses mode 3.
