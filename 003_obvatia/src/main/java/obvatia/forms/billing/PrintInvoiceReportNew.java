@@ -106,7 +106,7 @@ public class PrintInvoiceReportNew {
 		ReportEngineNew.InvoiceInfo info = exportToPDF ? new ReportEngineNew.InvoiceInfo(invNr, 1, debtorNr) : null;
 		if (printInvoice) {
 			output(ren, REPORTS[reportType(ih)], params(one(ih), languageCode, nrOfCopies), languageCode, mentionReprint,
-					nrOfCopies, exportToPDF ? pdfExportPath : null, info);
+					nrOfCopies, exportToPDF ? pdfExportPath : null, info, filterOnCustLanguage);
 		}
 		printAppendixes(ih, appendixes, languageCode, exportToPDF ? debtorNr : -1, exportToPDF ? pdfExportPath : null, csvExportSessionNo);
 	}
@@ -227,12 +227,17 @@ public class PrintInvoiceReportNew {
 
 	private boolean output(ReportEngineNew ren, String reportName, ArrayList<ReportParam> params, String languageCode, boolean reprint,
 			int copies, String pdfExportPath, ReportEngineNew.InvoiceInfo info) throws Exception {
+		return output(ren, reportName, params, languageCode, reprint, copies, pdfExportPath, info, false);
+	}
+
+	private boolean output(ReportEngineNew ren, String reportName, ArrayList<ReportParam> params, String languageCode, boolean reprint,
+			int copies, String pdfExportPath, ReportEngineNew.InvoiceInfo info, boolean filterOnCustLanguage) throws Exception {
 		if (params.isEmpty()) {
 			return false;
 		}
 		ren.clearParameters();
 		ren.setParameter("{?REPRINT}", String.valueOf(reprint));
-		ren.setParameter("{?PARAM_FILTER_ON_CUST_LANGUAGECODE}", String.valueOf(false));
+		ren.setParameter("{?PARAM_FILTER_ON_CUST_LANGUAGECODE}", String.valueOf(filterOnCustLanguage));
 		ren.setParameter("{?PARAM_LANGUAGECODE}", String.valueOf(languageCode));
 		long runID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(params);
 		ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(runID));
