@@ -748,6 +748,7 @@ public class PrintPutUpDocForm extends ABSReportFormSelectionDialog {
         String maxPackingDep;
         int ssRouteControlDocPrintOrder = 0;
         boolean printStickers;
+        ArrayList batchRoutes;
 
         MyThread(ArrayList aRoutes, String minPackingDep, String maxPackingDep, boolean printStickers, int ssRouteControlDocPrintOrder) throws RemoteException {
             this.aRoutes = aRoutes;
@@ -787,6 +788,7 @@ public class PrintPutUpDocForm extends ABSReportFormSelectionDialog {
 
 
         public void printPutUpDocs(ArrayList routes) {
+            batchRoutes = routes;
 
             try {
                 ArrayList<PackingNote> notes = ProxyAppServer.getInstance().getDeliveryMgr().getPackingNotesForRouteControls (routes, minPackingDep, maxPackingDep, false);
@@ -1111,9 +1113,9 @@ if (isSRD){
 void printPackingNotesStandard(String reportName, String path, Language language, ArrayList<PackingNote> notes) throws Exception
 {              
     // With LLG and bag tags, one row is printed per bag instead of per packing note. The tags are
-    // loaded for the dialog's whole route selection, not for the batch passed to printPutUpDocs.
+    // loaded for the batch passed to printPutUpDocs.
     if( (isLLG && hasBagTags) && reportName.equals("Packingnote.rpt")) {
-        ArrayList bagTags = ProxyAppServer.getInstance().getDeliveryMgr().getBagTagsForRouteControls(PrintPutUpDocForm.this.routes, minPackingDep, maxPackingDep);
+        ArrayList bagTags = ProxyAppServer.getInstance().getDeliveryMgr().getBagTagsForRouteControls(batchRoutes, minPackingDep, maxPackingDep);
         printPackingNotesList(bagTags, reportName, path, language);
     } else {
         if (reportName.equals("")) 
@@ -1272,10 +1274,11 @@ void printPackingNotesList(ArrayList notes, String reportName, String path, Lang
             Iterator it = notes.iterator();
             boolean atLeastOne = false;
                             
-            // With LLG and bag tags, the list holds BagTag objects, not PackingNotes, as passed
-            // from printPackingNotesStandard. Each bag produces one parameter row, keyed by the
-            // note number, with the bag's primary ID and an extra-bag flag "Y" or "N".
-            if(isLLG && hasBagTags) {
+            // With LLG and bag tags on the packing note report, the list holds BagTag objects, not
+            // PackingNotes, as passed from printPackingNotesStandard. Each bag produces one
+            // parameter row, keyed by the note number, with the bag's primary ID and an extra-bag
+            // flag "Y" or "N".
+            if(isLLG && hasBagTags && reportName.equals("Packingnote.rpt")) {
                 BagTag bt = null;
                 long prevDeliveryPointID = -1;
                 int pos = 0;
@@ -1390,8 +1393,8 @@ void printPackingNotesList(ArrayList notes, String reportName, String path, Lang
     private void printContainerStickerAfterEachPN(Language language, long pnID) throws Exception{
         PackingNote pn = (PackingNote)ProxyAppServer.getInstance().getCustomerMgr().genericLoad(pnID, PackingNote.class);
         
-        if(hasPrintTransportLabelsInAdvance && ABSSettings.getWorkstationSettings().isPrintContainerSticker() && cbPrintContainerStickers.isSelected() && 
-                pn.getDistributionPoint() != null && pn.getDistributionPoint().getNoOfTransportLabels() > 0 && pn.getRoute().isPrintTransportLabels() && isPrintAllowed()) {
+        if(hasPrintTransportLabelsInAdvance && ABSSettings.getWorkstationSettings().isPrintContainerSticker() && isPrintAllowed() && cbPrintContainerStickers.isSelected() && 
+                pn.getDistributionPoint() != null && pn.getDistributionPoint().getNoOfTransportLabels() > 0 && pn.getRoute().isPrintTransportLabels()) {
             PrintContainerStickersForm.printContainerStickerInAdvance(true, pn.getDistributionPoint().getNoOfTransportLabels(), pn.getID(), language, getDialogName());
         }        
 
