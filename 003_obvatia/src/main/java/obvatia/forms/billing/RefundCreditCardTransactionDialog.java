@@ -79,8 +79,9 @@ public class RefundCreditCardTransactionDialog
 		this.creditCardTransactions = creditCardTransactions;
 		this.bu = bu;
 		this.dialogName = dialogName;
-		// Full refund is forced when gateway type is 1 and the first transaction has status 6;
-		// only the first element is checked, so the list must not be empty when gateway type is 1.
+		// Partial refund is forced when gateway type is 1 and the first transaction has status 6
+		// (partly refunded); only the first element is checked, so the list must not be empty
+		// when gateway type is 1.
 		if (creditcardgatewayType == 1 &&
 		        (creditCardTransactions != null && ((CreditCardTransaction) creditCardTransactions.get(0)).
 		         getStatus() == 6)) {
@@ -138,19 +139,23 @@ public class RefundCreditCardTransactionDialog
 
 		String remark = txtRemark.getText();
 		ArrayList transactions = new ArrayList();
-		// Only IDs are sent to the server; creditCardTransactions must be non-null here, since a
-		// full refund reaches this loop without the partial-refund checks.
-		Iterator it = creditCardTransactions.iterator();
-		CreditCardTransaction cct = null;
-		while (it.hasNext()) {
-			cct = (CreditCardTransaction) it.next();
-			transactions.add(Long.valueOf(cct.getID()));
+		// Only IDs are sent to the server; a null creditCardTransactions leaves the list empty,
+		// since a full refund reaches this loop without the partial-refund checks.
+		if (creditCardTransactions != null) {
+			Iterator it = creditCardTransactions.iterator();
+			CreditCardTransaction cct = null;
+			while (it.hasNext()) {
+				cct = (CreditCardTransaction) it.next();
+				transactions.add(Long.valueOf(cct.getID()));
+			}
 		}
 		// A reference picked through the selection field's dialog already sets
 		// refundARTransactions; this copies the current selection only when the checkbox is ticked
 		// and the selection is not null.
 		if(cbReference!=null && cbReference.isSelected()&&cmbArtransaction.getSelectedARTransactions()!=null){
 			refundARTransactions = cmbArtransaction.getSelectedARTransactions();			
+		} else if (cbReference == null || !cbReference.isSelected()) {
+			refundARTransactions = null;
 		}
 		try {
 			// The refund runs on a background thread, so true is returned before the server call
