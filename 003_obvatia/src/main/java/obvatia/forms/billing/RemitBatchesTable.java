@@ -306,7 +306,7 @@ public class RemitBatchesTable extends JABSTablePanel implements ListSelectionLi
                     Calendar cal = Calendar.getInstance();
                     int currentMonth = cal.get(Calendar.MONTH);
                     if (currentMonth - 1 >= 0) {
-                        cal.set(Calendar.MONTH, currentMonth - 1);
+                        cal.add(Calendar.MONTH, -1);
                     } else {
                         int currentYear = cal.get(Calendar.YEAR);
                         cal.set(Calendar.MONTH, (currentMonth + 12) - 1);
