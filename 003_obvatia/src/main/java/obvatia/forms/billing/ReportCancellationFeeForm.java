@@ -781,6 +781,7 @@ public class ReportCancellationFeeForm extends ABSReportFormSelectionDialog {
 					fromProductCode, toProductCode, fromSizeCode, toSizeCode, 
 					fromFinishingMethodCode, toFinishingMethodCode, selections,
 					preview);
+			t.customerNumber = fromCustomerNumber;
 			t.start();
 			return true;
 
@@ -865,6 +866,8 @@ public class ReportCancellationFeeForm extends ABSReportFormSelectionDialog {
 		Date cancellationDate;
 
 		long customerID;
+
+		long customerNumber;
 
 		long minDepartment;
 
@@ -965,9 +968,7 @@ public class ReportCancellationFeeForm extends ABSReportFormSelectionDialog {
 				ren
 						.setParameter("{?PARAM_CUSTOMER}",
 								String
-										.valueOf(srfFromCustomer
-												.getSelectedCustomer()
-												.getNumber()));
+										.valueOf(customerNumber));
 				ren.setParameter("{?PARAM_MIN_DEPARTMENT}", String
 						.valueOf(minDepartment));
 				ren.setParameter("{?PARAM_MAX_DEPARTMENT}", String
