@@ -745,8 +745,7 @@ public class ReportDailyDepositForm extends ABSReportFormSelectionDialog
                 long arTrTypeID4 = 0L;
                 long arTrTypeID5 = 0L;
 
-                // If any lookup fails, the error is shown but the report still runs. IDs not yet
-                // fetched stay 0L in that case.
+                // If any lookup fails, the error is shown and the report is not printed.
                 try
                 {
                     arTrTypeID2 = ProxyAppServer.getInstance().getBillingMgr().getARTransactionType("C", 2).getID();
@@ -756,6 +755,7 @@ public class ReportDailyDepositForm extends ABSReportFormSelectionDialog
                 catch (Exception e)
                 {
                     ExceptionHandler.handle(e);
+                    return;
                 }
 
                 ReportEngineNew ren = new ReportEngineNew(reportName);
