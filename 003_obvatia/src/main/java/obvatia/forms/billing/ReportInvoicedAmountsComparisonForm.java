@@ -442,9 +442,8 @@ public class ReportInvoicedAmountsComparisonForm extends ABSReportFormSelectionD
     		&& cmbFromBusinessUnit.getSelectedItem().equals(cmbToBusinessUnit.getSelectedItem())) {
     		
     		long buID = ((BusinessUnit)cmbFromBusinessUnit.getSelectedItem()).getID();
-    		// prevBUID is not reset in the else branch. Switching back to the same single unit
-    		// after selecting a range therefore returns here without re-applying the filters that
-    		// the else branch removed.
+    		// prevBUID is reset in the else branch. Switching back to the same single unit after
+    		// selecting a range therefore re-applies the filters that the else branch removed.
     		if (prevBUID == buID) return; // no need to refresh
     		prevBUID = buID;
     		
@@ -474,6 +473,7 @@ public class ReportInvoicedAmountsComparisonForm extends ABSReportFormSelectionD
     	} else {
     		// A filter value of 0, with both flags off, lifts the business-unit restriction on the
     		// customer searches.
+    		prevBUID = 0;
     		srfFromBillCustomer.setBusinessUnitIDFilter(0);
     		srfFromBillCustomer.setFilterForInvoicedBU(false);
     		srfFromBillCustomer.setFilterForDefaultBU(false);
@@ -870,6 +870,10 @@ public class ReportInvoicedAmountsComparisonForm extends ABSReportFormSelectionD
     	}
     	
     	Date minDate = dfFromDate.getSQLDate();
+    	if (dfFromDate2.getDate() == null) {
+    		JOptionPane.showMessageDialog(this, res.getString("msgMinDate"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+    		return false;
+    	}
     	Date minDate2 = dfFromDate2.getSQLDate();
     	
     	if (dfToDate.getDate() == null) {
@@ -878,11 +882,14 @@ public class ReportInvoicedAmountsComparisonForm extends ABSReportFormSelectionD
     	}
     	
     	Date maxDate = dfToDate.getSQLDate();
+    	if (dfToDate2.getDate() == null) {
+    		JOptionPane.showMessageDialog(this, res.getString("msgMaxDate"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+    		return false;
+    	}
     	Date maxDate2 = dfToDate2.getSQLDate();
     	
-    	// Only the first period is checked for order. The second period is passed to the report
-    	// without validation.
-    	if (minDate.compareTo(maxDate) > 0) {
+    	// Both periods are checked for order.
+    	if (minDate.compareTo(maxDate) > 0 || minDate2.compareTo(maxDate2) > 0) {
     		JOptionPane.showMessageDialog(this, res.getString("msgMaxDate1"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
     		return false;
     	}
