@@ -327,7 +327,7 @@ public class ReportMonthlyUsageForm extends ABSReportFormSelectionDialog {
 		// The default period is the month before today, with the year taken from that date, so in
 		// January it falls in the previous year.
 		d2 = ABSUtil.getDatePlusMonths(d2,-1);
-		dfYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
+		dfYear.setIntValue(ABSUtil.getYearNumber(d2));
 		dfFromMonth.setIntValue(ABSUtil.getMonthNumber(d2));
 		dfToMonth.setIntValue(ABSUtil.getMonthNumber(d2));
 		btnGroupPatientDays.setSelectedValue(1);
