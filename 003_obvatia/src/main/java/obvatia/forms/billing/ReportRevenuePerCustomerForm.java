@@ -115,6 +115,7 @@ public class ReportRevenuePerCustomerForm extends ABSReportFormSelectionDialog{
     int defaultToYear;
     int defaultFromWeek;
     int defaultToWeek;
+    int defaultYearOfWeek;
     Customer minCustomer;
     Customer maxCustomer;
 
@@ -341,10 +342,11 @@ mainPanel.addComponent(btnGroupShowLevel.getRBButton(2),13,2,2,1);
     Calendar cal=Calendar.getInstance();
     Date d2 = new Date(cal.getTime().getTime());
     d2=ABSUtil.getDatePlusMonths(d2, 0);
-    // The year comes from the year of the current week, not the calendar year, so near New Year it
-    // can differ from the calendar year of today.
-    dfFromYearM.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
-    dfToYearM.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
+    // The monthly year is the calendar year of today; the weekly year is the year of the current
+    // week, which near New Year can differ from it.
+    dfFromYearM.setIntValue(cal.get(Calendar.YEAR));
+    dfToYearM.setIntValue(cal.get(Calendar.YEAR));
+    defaultYearOfWeek=ABSUtil.getYearNumberOfWeek(d2);
     dfFromMonth.setIntValue(ABSUtil.getMonthNumber(d2));
     dfToMonth.setIntValue(ABSUtil.getMonthNumber(d2));
     defaultFromYear=dfFromYearM.getIntValue();
@@ -453,10 +455,9 @@ mainPanel.addComponent(btnGroupShowLevel.getRBButton(2),13,2,2,1);
       if (dfFromWeek.isEnabled()) {
       	dfFromWeek.setIntValue(defaultFromWeek);
       	dfToWeek.setIntValue(defaultToWeek);
-      	// The weekly year fields take the default years worked out for the monthly fields, because
-      	// fillDefaults keeps no separate weekly year.
-      	dfFromYearW.setIntValue(defaultFromYear);
-      	dfToYearW.setIntValue(defaultToYear);
+      	// The weekly year fields take the year of the current week worked out in fillDefaults.
+      	dfFromYearW.setIntValue(defaultYearOfWeek);
+      	dfToYearW.setIntValue(defaultYearOfWeek);
       }
     }
 
@@ -716,6 +717,7 @@ mainPanel.addComponent(btnGroupShowLevel.getRBButton(2),13,2,2,1);
     int maxweek;
     int weeksinyear;
     String buCode;
+    BusinessUnit businessUnit;
     String minMarketSegment;
     String maxMarketSegment;
     String minSalesArea;
@@ -753,6 +755,7 @@ mainPanel.addComponent(btnGroupShowLevel.getRBButton(2),13,2,2,1);
       this.weeksinyear = weeksinyear;
       
       this.buCode=buCode ;
+      this.businessUnit = (BusinessUnit) cmbBusinessUnit.getSelectedItem();
       this.minMarketSegment = minMarketSegment;
       this.maxMarketSegment = maxMarketSegment;
       this.minSalesArea = minSalesArea;
@@ -813,9 +816,9 @@ ren.setParameter("{?PARAM_BUSINESSUNIT}",buCode);
 	   rp.setDateValue2(ABSUtil.getDateLastDayOfWeek(ABSUtil.getDateFromYearWeekDay(maxyear,maxweek,1)));
 		} 
 		
-        // This uses the ID of the current business unit from the settings, not the one chosen in
-        // the combo box; buCode is passed separately as PARAM_BUSINESSUNIT.
-        rp.setNumber1Value(ABSSettings.getCurrentBusinessUnit().getID()); //primary key business unit
+        // This uses the ID of the business unit chosen in the combo box; buCode is passed
+        // separately as PARAM_BUSINESSUNIT.
+        rp.setNumber1Value(businessUnit.getID()); //primary key business unit
         rp.setNumber2Value(minBillCustomerNr); 
         rp.setNumber4Value((long)maxBillCustomerNr);
         rp.setStringValue1(minSalesArea);
