@@ -531,8 +531,8 @@ public class ReportSalesJournalForm extends ABSReportFormSelectionDialog {
         cmbMinPrcBusinessUnit.setNotNull(true);
         cmbMinPrcBusinessUnit.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         // Choosing a processing business unit re-checks whether depots and routes can be narrowed.
-        // This listener only toggles the "All" boxes; the max-side listener also resets them and
-        // locks the combos.
+        // As with the max-side listener, differing units reset the "All" boxes and lock the
+        // combos.
         cmbMinPrcBusinessUnit.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ev) {
 
@@ -544,6 +544,9 @@ public class ReportSalesJournalForm extends ABSReportFormSelectionDialog {
                     cmbToDepot.refresh(((BusinessUnit) cmbMinPrcBusinessUnit.getSelectedItem()).getID());
                 } else {
                     cbAllDepots.setEnabled(false);
+                    cbAllDepots.setSelected(true);
+                    cmbFromDepot.setEnabled(false);
+                    cmbToDepot.setEnabled(false);
                 }
 
                 if ((cmbMinPrcBusinessUnit.getSelectedItem() != null)&&(cmbMaxPrcBusinessUnit.getSelectedItem() != null)&&
@@ -554,6 +557,9 @@ public class ReportSalesJournalForm extends ABSReportFormSelectionDialog {
                     cmbMaxRoute.refresh(((BusinessUnit) cmbMinPrcBusinessUnit.getSelectedItem()).getID());
                 } else {
                     cbAllRoutes.setEnabled(false);
+                    cbAllRoutes.setSelected(true);
+                    cmbMinRoute.setEnabled(false);
+                    cmbMaxRoute.setEnabled(false);
                 }
 
             }});
