@@ -651,6 +651,12 @@ public class ReportSpecificTurnoverDefinitionForm extends ABSReportFormSelection
         } else {
             // With "All" checked, the bill-to range is the lowest to highest debtor found by
             // fillDefaults.
+            if (minDebtor == null || maxDebtor == null) {
+                JOptionPane.showMessageDialog(this,
+                                              res.getString("msgMin_Bill_Cust"),
+                                              res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+                return false;
+            }
             minBillCust = minDebtor.getNumber();
             maxBillCust = maxDebtor.getNumber();
         }
@@ -685,6 +691,12 @@ public class ReportSpecificTurnoverDefinitionForm extends ABSReportFormSelection
                 return false;
             }
         } else {
+            if (minCustomer == null || maxCustomer == null) {
+                JOptionPane.showMessageDialog(this,
+                                              res.getString("msgMin_Del_Cust"),
+                                              res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+                return false;
+            }
             minDelCust = minCustomer.getNumber();
             maxDelCust = maxCustomer.getNumber();
         }
