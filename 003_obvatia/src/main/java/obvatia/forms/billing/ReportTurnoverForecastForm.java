@@ -628,6 +628,8 @@ public class ReportTurnoverForecastForm extends ABSReportFormSelectionDialog {
 
     if (null != minBU && null != maxBU && minBU.getID() == maxBU.getID()) {
 
+      minCustomer = null;
+      maxCustomer = null;
       try {
         minCustomer =
         (Customer)ProxyAppServer.getInstance().getCustomerMgr()
@@ -637,12 +639,20 @@ public class ReportTurnoverForecastForm extends ABSReportFormSelectionDialog {
         .getMaxCustomer(false, true, minBU.getID(), false, null);
       } catch (Exception e) { ExceptionHandler.handle(e); }
 
-      // The "all" boxes are re-selected here, but the search fields keep whatever enabled state
-      // and values they had before.
+      // The "all" boxes are re-selected here, and the search fields are emptied and disabled to
+      // match.
       cbAllCustomerBill.setEnabled(true);
       cbAllCustomerDel.setEnabled(true);
       cbAllCustomerBill.setSelected(true);
       cbAllCustomerDel.setSelected(true);
+      srfFromCustomerBill.setEnabled(false);
+      srfToCustomerBill.setEnabled(false);
+      srfFromCustomerBill.setPersistentObject(null);
+      srfToCustomerBill.setPersistentObject(null);
+      srfFromCustomerDel.setEnabled(false);
+      srfToCustomerDel.setEnabled(false);
+      srfFromCustomerDel.setPersistentObject(null);
+      srfToCustomerDel.setPersistentObject(null);
 
       // business units are the same we don't need the old ones
       SelectionCriteria billFromCriteria =
@@ -909,6 +919,12 @@ public class ReportTurnoverForecastForm extends ABSReportFormSelectionDialog {
       // With "all" selected, the customer range is taken from minCustomer and maxCustomer. These
       // are loaded for the current business unit, or for the single chosen business unit once
       // check4TheSameBU has run. If that lookup failed, these fields are null here.
+      if (minCustomer == null || maxCustomer == null) {
+        JOptionPane.showMessageDialog(this, res.getString("msgMin_Bill_Cust"),
+        res.getString("Error"),
+        JOptionPane.ERROR_MESSAGE);
+        return false;
+      }
       minBillCust = minCustomer.getNumber();
       maxBillCust = maxCustomer.getNumber();
     }
@@ -934,6 +950,12 @@ public class ReportTurnoverForecastForm extends ABSReportFormSelectionDialog {
         return false;
       }
     } else {
+      if (minCustomer == null || maxCustomer == null) {
+        JOptionPane.showMessageDialog(this, res.getString("msgMin_Del_Cust"),
+        res.getString("Error"),
+        JOptionPane.ERROR_MESSAGE);
+        return false;
+      }
       minDelCust = minCustomer.getNumber();
       maxDelCust = maxCustomer.getNumber();
     }
