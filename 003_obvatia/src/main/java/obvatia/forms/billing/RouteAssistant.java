@@ -103,6 +103,9 @@ public class RouteAssistant  {
         ABSFileContent fileContent;
         
         for(int i=0; i<files.length; i++) {
+            if (files[i].isDirectory()) {
+                continue;
+            }
             fileContent = new ABSFileContent(files[i].getName(),files[i].lastModified());
             fileContent.setSize((int)files[i].length());
             FileInputStream fis = null; 
