@@ -143,9 +143,9 @@ public class RouteAssistantTransactionForm extends JDataEntryPanel {
             tabRoutes.addFilledComponent(rcTable, 2, 1, 6, 9, 1);
             // Start with the plain pending filter. The date field is cleared and disabled in the
             // listener for that option.
-            rbPending.setSelectedValue(ShowFilterRBBtnGroup.OPT_PENDING);
             // The table starts empty until a population is triggered.
             rcTable.getTableModel().setDataArray(null);
+            rbPending.setSelectedValue(ShowFilterRBBtnGroup.OPT_PENDING);
 
             this.add(tabRoutes, BorderLayout.CENTER);
         }
@@ -178,10 +178,10 @@ public class RouteAssistantTransactionForm extends JDataEntryPanel {
         }
 
         public void setEnabled(boolean enabled) {
-            // The date field stays disabled whatever state the panel gets; only choosing the
-            // "from" option enables it.
+            // The date field is enabled only while the panel is enabled and the "from" option is
+            // selected.
             super.setEnabled(enabled);
-            dfFromDate.setEnabled(false);
+            dfFromDate.setEnabled(enabled && rbPending.getSelectedValue() == ShowFilterRBBtnGroup.OPT_PENDING_FROM);
         }
 
         void populateTable() {
