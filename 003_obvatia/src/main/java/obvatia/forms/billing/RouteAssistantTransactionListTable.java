@@ -272,9 +272,8 @@ public class RouteAssistantTransactionListTable extends JABSTablePanel implement
     }
 
     /**
-     * Returns the transaction whose ID matches. If none matches, the loop ends on the last
-     * element, so the last row is returned rather than null; null comes back only for an empty or
-     * null model list.
+     * Returns the transaction whose ID matches. If none matches, or the model list is empty or
+     * null, null is returned.
      */
     private RouteAssistantTransaction findSelectedTransaction(long selectedRAT_ID)
     {
@@ -288,9 +287,9 @@ public class RouteAssistantTransactionListTable extends JABSTablePanel implement
         {
             rat = (RouteAssistantTransaction)it.next();
             if(rat.getID() == selectedRAT_ID)
-                break;
+                return rat;
         }
-        return rat;
+        return null;
     }
 
     /**
@@ -548,7 +547,8 @@ public class RouteAssistantTransactionListTable extends JABSTablePanel implement
 
     /**
      * Every button is disabled first, and only the rules below enable them. With several rows
-     * selected only Cancel can be enabled, and only when no row has status 2 or 4. With one row,
+     * selected only Cancel can be enabled, and only with access level 0 and when no row has
+     * status 2 or 4. With one row,
      * all three buttons need access level 0; Cancel is then disabled for status 2 or 4, and
      * Approve for any status other than 0 or 1.
      */
@@ -569,7 +569,7 @@ public class RouteAssistantTransactionListTable extends JABSTablePanel implement
                     break;
                 }
             }
-            btnCancel.setEnabled(statusOK);
+            btnCancel.setEnabled(statusOK && getAccessLevel() == 0);
             return;
         } else if(noOfSelectedRows == 1){
             btnApprove.setEnabled(getAccessLevel() == 0);
