@@ -451,8 +451,8 @@ public class RouteCheckInOrdersTable extends JABSTablePanel {
 
 		// Save
 		else if (JOptionPane.OK_OPTION==option){
-			this.actionSave();
-			setSomethingChanged(false);
+			if (this.actionSave())
+				setSomethingChanged(false);
 		}
 
 		// No
@@ -535,6 +535,7 @@ public class RouteCheckInOrdersTable extends JABSTablePanel {
 
 			Color textColor = absTable.getForeground();
 			Color backgroundColor = absTable.getBackground();
+			setBackground(null);
 
 			if (value!=null){
 				int modelRow = ((JABSTable) table).convertViewRowToModelRow(row);
