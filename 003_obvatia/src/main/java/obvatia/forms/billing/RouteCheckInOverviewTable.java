@@ -242,6 +242,7 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
     }
     catch (Exception ex)
     {
+        shouldSettleBeEnabled = false;
         ExceptionHandler.handle(ex);
     }
     
@@ -369,7 +370,7 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
       {
           ExceptionHandler.handle(ex);
       }
-      return false;
+      return true;
   }
     
     private class CompleteSettlementThread extends Thread implements ABSProcessListener
@@ -431,13 +432,13 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
                 catch (Exception ex)
                 {
                     ExceptionHandler.handle(ex);
-                    return;
+                    language = null;
                 }
 
                 Iterator it = printInvoices.iterator();
                 ReportEngineNew ren = null;
 
-                while (it.hasNext())
+                while (language != null && it.hasNext())
                 {
                     ren = new ReportEngineNew(null);
                     InvoiceHeader ih = (InvoiceHeader)it.next();
