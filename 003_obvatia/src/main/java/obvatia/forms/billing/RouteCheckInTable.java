@@ -62,6 +62,7 @@ import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -618,7 +619,7 @@ public class RouteCheckInTable extends JABSTablePanel implements ListSelectionLi
 				break;
 			}
 			// Runs one remote hasOrdersPending call per selected route on every selection change.
-			// A failed call is reported and the route is treated as having nothing pending.
+			// A failed call is reported and settling is disabled for the selection.
 			try
 			{
 				// a route can not be completed if it has at least one order list pending.
@@ -635,18 +636,20 @@ public class RouteCheckInTable extends JABSTablePanel implements ListSelectionLi
 			catch (Exception ex)
 			{
 				ExceptionHandler.handle(ex);
+				shouldSettleBeEnabled = false;
+				break;
 			}
 		}
 		
 		// soil count should be enabled when
 		// only one row is selected
 		// and the route's soil count is not yet completed
-		shouldSoilCountBeEnabled = hasOnlyOneRowSelected && 
+		shouldSoilCountBeEnabled = hasOnlyOneRowSelected && selectedRoutes.size() == 1 &&
 				selectedRoutes.get(0).getSoilcountstatus()!=3;
 		
 		// reasonability report is enabled when only one row is selected
 		// and its soil count is incomplete or completed
-		shouldSoilReasonabilityReportBeEnabled = hasOnlyOneRowSelected && 
+		shouldSoilReasonabilityReportBeEnabled = hasOnlyOneRowSelected && selectedRoutes.size() == 1 &&
 				(selectedRoutes.get(0).getSoilcountstatus()==2 
 				|| selectedRoutes.get(0).getSoilcountstatus()==3);
 		
@@ -689,9 +692,9 @@ public class RouteCheckInTable extends JABSTablePanel implements ListSelectionLi
 		txtDateTime.setEnabled(fullAccess);
 		cbFilterBy.setEnabled(fullAccess);
 		cbHideProcessedRoutes.setEnabled(fullAccess);
-		// This enables the combo whenever the user has full access, even if the filter checkbox is
-		// cleared, so it can differ from the state set by the checkbox listener.
-		cmbFilterByRouteDistrictMan.setEnabled(fullAccess);
+		// The combo is enabled only with full access and the filter checkbox set, matching the
+		// state set by the checkbox listener.
+		cmbFilterByRouteDistrictMan.setEnabled(fullAccess && cbFilterBy.isSelected());
 	}
 	
 	
@@ -855,9 +858,12 @@ public class RouteCheckInTable extends JABSTablePanel implements ListSelectionLi
 
 		public boolean saveCurrentRecord()
 		{
-			super.saveCurrentRecord();
+			if (!super.saveCurrentRecord())
+			{
+				return false;
+			}
 			// The dialog's own save runs first, then the orders table is saved. The result is
-			// always true, whatever those saves report.
+			// false when the dialog's own save fails.
 			if (((JRouteCheckIn) this.getPresentationObject()) != null
 					&& ((JRouteCheckIn) this.getPresentationObject()).getRouteCheckInOrdersTable() != null)
 			{
@@ -888,8 +894,7 @@ public class RouteCheckInTable extends JABSTablePanel implements ListSelectionLi
 	{
 		ArrayList<RouteControl> selectedRoutes = getSelectedRoutes();
 		// Settling stops with a warning when any selected route has open contract transactions. If
-		// that check fails, the error is reported and settling goes ahead to the confirmation
-		// prompt.
+		// that check fails, the error is reported and settling stops with the same warning.
 		if(selectedRoutes != null && selectedRoutes.size() >= 1){
 
 			if (existOpenTransForContract(selectedRoutes))
@@ -928,7 +933,7 @@ public class RouteCheckInTable extends JABSTablePanel implements ListSelectionLi
        catch (Exception ex)
        {
            ExceptionHandler.handle(ex);
-           return false;
+           return true;
        }
 	}
 	
@@ -1043,7 +1048,7 @@ public class RouteCheckInTable extends JABSTablePanel implements ListSelectionLi
 				invoicesToBeExportedToPDF = null;
 				// actionAfterCompleteSettlement is always called with true here, so the grid
 				// refresh happens after both a full and an empty export.
-				actionAfterCompleteSettlement(true);
+				SwingUtilities.invokeLater(() -> actionAfterCompleteSettlement(true));
 				progressDlg.requestFocus();
 			}
 			catch (Exception ex)
