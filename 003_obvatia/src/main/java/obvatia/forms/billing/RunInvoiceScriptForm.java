@@ -281,6 +281,7 @@ public class RunInvoiceScriptForm extends ABSSelectionDialog {
             
             return true;
         } catch (Exception e) {
+            btnOk.setEnabled(true);
             ExceptionHandler.handle(e);
             return false;
         }
