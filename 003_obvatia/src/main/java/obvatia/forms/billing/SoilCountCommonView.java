@@ -56,6 +56,7 @@ public class SoilCountCommonView
         dialog.setSize(900, 650);
         dialog.setLocationRelativeTo(routesTable);
         dialog.setVisible(true);
+        dialog.dispose();
         routesTable.populate();
     }
 
