@@ -61,8 +61,10 @@ public class SpecificTaxAndTurnoverDefinitionForm extends JDataEntryPanel
           }
           catch(Exception e)
           {
-               // Errors while loading are swallowed here and only reset the fields to defaults.
+               // Errors while loading are reported, reset the fields to defaults and disable modifying buttons.
+               ExceptionHandler.handle(e);
                presentation.fillDefaultValues();
+               disableModifyingButtons();
           }
     }
     
