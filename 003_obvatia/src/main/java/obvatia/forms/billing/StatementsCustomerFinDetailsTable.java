@@ -169,7 +169,7 @@ public class StatementsCustomerFinDetailsTable extends JABSTablePanel implements
     else
     {
       int currentYear = cal.get(Calendar.YEAR);
-      cal.set(Calendar.MONTH, currentMonth + 11 - 6);
+      cal.set(Calendar.MONTH, currentMonth + 12 - 6);
       cal.set(Calendar.YEAR, currentYear - 1);
     }
     dfFromDate.setDate(new java.sql.Date(cal.getTime().getTime())); 
