@@ -148,6 +148,7 @@ public class StatesComboBox extends JABSComboBox
 		
 		catch (Exception ex)
 		{ 
+			firstTime = true;
 			ExceptionHandler.handle(ex); 
 		}
 	}
