@@ -17,6 +17,7 @@ import java.util.Iterator;
 public class StockTypeComboBox extends JABSComboBox
 {
 	private StockTypeComboBoxModel model;
+	private ArrayList allRows;
 	
 	public StockTypeComboBox(StockTypeComboBoxModel model)
 	{
@@ -42,6 +43,7 @@ public class StockTypeComboBox extends JABSComboBox
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
 		}
+		allRows = data;
 		model.setDataArray(data);
 	}
 	
@@ -51,7 +53,9 @@ public class StockTypeComboBox extends JABSComboBox
 	 */
 	public void setProduct(Product prod)
 	{
-		ArrayList rows = model.getDataArray();
+		if (allRows == null)
+			allRows = model.getDataArray();
+		ArrayList rows = allRows;
 		Iterator itRows = rows.iterator();
 		ArrayList dataArrayCombo = new ArrayList();
 		
@@ -61,12 +65,13 @@ public class StockTypeComboBox extends JABSComboBox
 			
 			try
 			{
-				// A failed check drops that stock type silently, so a server error can leave the
-				// list short or empty.
+				// A failed check drops that stock type and reports the error, so a server error can
+				// leave the list short or empty.
 				if (!ProxyAppServer.getInstance().getBillingMgr().existLedgerAccPerProdStock(prod.getID(),stockType.getID()))
 					dataArrayCombo.add(stockType);
 			}
 			catch (Exception e) {
+				ExceptionHandler.handle(e);
 			}
 		}
 		model.setDataArray(dataArrayCombo);
