@@ -1356,11 +1356,11 @@ public class StopsTable extends JABSTablePanel implements ListSelectionListener
 			for(int i = 0; i < stops.size(); i++)
 			{
 				ren.setParameter("{?PARAM_STOP_ID}", String.valueOf(stops.get(i).getID()));
+
+				ren.setParameter("{?PARAM_LANGUAGE_CODE}", String.valueOf(language.getCode()));
+
+				PrintingEngineManager.getInstance().doPrintConfigured(ren,ren.getReportFileName(),0,"RouteStatusControl",bPreview,0,ABSSettings.getWorkstationSettings());
 			}
-
-			ren.setParameter("{?PARAM_LANGUAGE_CODE}", String.valueOf(language.getCode()));
-
-			PrintingEngineManager.getInstance().doPrintConfigured(ren,ren.getReportFileName(),0,"RouteStatusControl",bPreview,0,ABSSettings.getWorkstationSettings());
 		}
 		catch(Exception e)
 		{
