@@ -180,9 +180,9 @@ public class AvailableContractCustomersForAddingProducts extends JABSAvailableOp
             // not brandless.
             return ProxyAppServer.getInstance().getContractMgr().getAvailableContractCustomersForAddingProduct(contractProduct.getContract().getID(), contractProduct.getID(), hasContractManagementBrand && !contractProduct.isBrandless());
         } catch (ServerArchipelException ex) {
-            ExceptionHandler.handleWithLogOnly(ex, ex.getMessage());
+            ExceptionHandler.handleWithDialog(ex, ex.getMessage());
         }
-        // Server errors are logged and give null instead of a list.
+        // Server errors are shown to the user and give null instead of a list.
         return null;
     }
     
