@@ -160,7 +160,7 @@ public class AvailableContractWearerFuncForBrand extends JABSAvailableOptions{
 					// the same product ID.
 					boolean foundContractProduct = contractProducts.stream().filter(cpb -> cpb.getDbFlag() != 'D')
 							.anyMatch(cpb -> cpb.getProduct().getID() == csi.getProduct().getID() 
-								&& (csi.getFinishingMethod() == null || cpb.getFinishingMethod().getID() == csi.getFinishingMethod().getID()));
+								&& (csi.getFinishingMethod() == null || (cpb.getFinishingMethod() != null && cpb.getFinishingMethod().getID() == csi.getFinishingMethod().getID())));
 					
 					if (!foundContractProduct) { // fall back to the brandless contract products
 						// -1 is passed to the server when the inventory has no finishing method.
