@@ -232,9 +232,9 @@ public class AvailableCustomersForAddingToContract extends JABSAvailableOptions 
                             nationalAccountID, chainID,
                             txtCustomerName.getText(), txtCustomerNumber.getValue());
         } catch (ServerArchipelException ex) {
-            // Errors are only logged, and the null return leaves the caller to populate the table
-            // from null.
-            ExceptionHandler.handleWithLogOnly(ex, ex.getMessage());
+            // Errors are logged and shown to the user, and the null return leaves the caller to
+            // populate the table from null.
+            ExceptionHandler.handleWithDialog(ex, ex.getMessage());
             return null;
         }
     }
