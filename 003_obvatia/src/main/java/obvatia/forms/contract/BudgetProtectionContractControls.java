@@ -47,13 +47,14 @@ public class BudgetProtectionContractControls extends BudgetProtectionControls i
 			cbSpecific.setSelected(false);
 			txtMaintenancePercentage.setValue(0.0);
 		
-		} else if (!cbSpecific.isSelected() && cbMaterialMaintenanceProtection.isSelected() && productBudgetProtection != null) {
+		} else if (!cbSpecific.isSelected() && cbMaterialMaintenanceProtection.isSelected() && contractBudgetProtection != null) {
 			// procentajul este cel setat in configurare contract
 			txtMaintenancePercentage
 					.setValue(contractBudgetProtection.getMaterialMaintenancePercentage());
 		} else {
 			// setam procentul care a fost deja salvat in BD pentru produsul dat
-			txtMaintenancePercentage.setValue(productBudgetProtection.getMmpSpecificPercentage());
+			txtMaintenancePercentage.setValue((productBudgetProtection != null)
+					? productBudgetProtection.getMmpSpecificPercentage() : 0.0);
 		}
 
 		// The price is always recomputed after the percentage changes.
@@ -217,11 +218,12 @@ public class BudgetProtectionContractControls extends BudgetProtectionControls i
             (contractProductBg != null) && (contractProductBg.getMmpSpecificPercentage() > 0));
         
         cbSpecific.setEnabled(cbMMPEnabled);
-        // Specific means the product's own percentage is set and differs from the contract's. This
-        // dereferences contractBudgetProtection whenever a product percentage is positive.
+        // Specific means the product's own percentage is set and differs from the contract's. With
+        // no contract protection, a positive product percentage counts as specific.
         cbSpecific.setSelected((contractProductBg != null) 
             && (contractProductBg.getMmpSpecificPercentage() > 0)
-            && ((contractProductBg.getMmpSpecificPercentage()) != (contractBudgetProtection.getMaterialMaintenancePercentage())));
+            && (contractBudgetProtection == null
+                || (contractProductBg.getMmpSpecificPercentage()) != (contractBudgetProtection.getMaterialMaintenancePercentage())));
         
         txtMaintenancePercentage.setEnabled(canEnable() && cbSpecific.isSelected());
         txtMaintenancePercentage.setValue(
