@@ -185,7 +185,7 @@ public class CompliancyDelegate {
 		CompliancyDelegate copy = new CompliancyDelegate();
 		copy.contract = contract;
 		copy.contractCompliancyList = contractCompliancyList;
-		copy.customers = customers;
+		copy.customers = null;
 		copy.parentPresentationObject = parentPresentationObject;
 		copy.generalButtonsList = generalButtonsList;
 		copy.mode = mode;
