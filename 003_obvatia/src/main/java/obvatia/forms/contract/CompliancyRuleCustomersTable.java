@@ -146,10 +146,11 @@ public class CompliancyRuleCustomersTable extends JABSTablePanel implements List
 		if (productCompliancyStatusDlg == null) {
 			try {
 				// If construction throws, the error is reported and the field stays null, so the
-				// calls below will throw NullPointerException.
+				// dialog is not opened.
 				productCompliancyStatusDlg = new ProductCompliancyStatusDialog(1, tableModel);
 			} catch (Exception e) {
 				ExceptionHandler.handle(e);
+				return;
 			}
 		}
 		((JProductCompliancyStatus) productCompliancyStatusDlg.getPresentationObject()).setGroupAttribute(currentFieldName);
@@ -310,6 +311,9 @@ public class CompliancyRuleCustomersTable extends JABSTablePanel implements List
 		 */
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col)
 		{
+			setBackground(null);
+			setForeground(null);
+			setHorizontalAlignment(SwingConstants.LEADING);
 			Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
 			// Null values and a missing bundle keep the default look.
 			if(value != null && res != null)
