@@ -33,6 +33,7 @@ public class ContractAttributeTable extends JABSTablePanel {
 
     private JAddCompliancyTemplateLines addDlg;
     private JModifyCompliancyTemplateLine modifyDlg;
+    private int pendingModifyMode;
 
     private CompliancyTemplate currentCompliancyTemplate;
 
@@ -79,7 +80,7 @@ public class ContractAttributeTable extends JABSTablePanel {
         if (dataEntryDialog != null)
             dataEntryDialog.actionDestroy();
         if (mode == 1) {
-            JAddCompliancyTemplateLines addDlg = new JAddCompliancyTemplateLines(getAccessLevel(), this);
+            addDlg = new JAddCompliancyTemplateLines(getAccessLevel(), this);
             if (currentCompliancyTemplate != null) {
                 // an unsaved template is taken again from the parent form
                 if (currentCompliancyTemplate.getID() < 0) {
@@ -90,6 +91,7 @@ public class ContractAttributeTable extends JABSTablePanel {
 
             dataEntryDialog = addDlg;
         } else {
+            pendingModifyMode = mode;
             ModifyCompliancyTemplateLineDialog modifyDlg =
                     new ModifyCompliancyTemplateLineDialog(mode, getAccessLevel(), getTableModel(), this);
             // Both calls use modifyDlg, which createPresentationObject sets, so they must follow
@@ -159,7 +161,7 @@ public class ContractAttributeTable extends JABSTablePanel {
         }
 
         protected JABSPresentationObject createPresentationObject() {
-            modifyDlg = new JModifyCompliancyTemplateLine(mode, accessLevel);
+            modifyDlg = new JModifyCompliancyTemplateLine(pendingModifyMode, ContractAttributeTable.this.getAccessLevel());
             return modifyDlg;
         }
 
