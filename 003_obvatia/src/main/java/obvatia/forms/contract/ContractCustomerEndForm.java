@@ -181,7 +181,7 @@ public class ContractCustomerEndForm extends ABSSelectionDialog
 		mainPanel.addComponent(lblPurchaseOrders,line++,2);
 		mainPanel.addComponent(lblPriceListsPerCustomer,line++,2);
 
-		btnOk.setName(res.getString("btnPutEndDate"));
+		btnOk.setText(res.getString("btnPutEndDate"));
 	}
 
 
