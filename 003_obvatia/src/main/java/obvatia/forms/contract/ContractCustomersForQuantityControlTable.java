@@ -202,6 +202,7 @@ public class ContractCustomersForQuantityControlTable extends JABSTablePanel {
     }
 
     private void openWearersDialog() {
+        if (table.getSelectedRow() < 0) return;
         // Only one wearers window exists at a time; any previous one is closed first.
         closeWearersDialog();
         wearersFrame = new JFrame(res.getString("titleWearers")) {
@@ -211,8 +212,8 @@ public class ContractCustomersForQuantityControlTable extends JABSTablePanel {
                 if (e.getID() == WindowEvent.WINDOW_CLOSING) {
                     setVisible(false);
                     dispose();
-                    // Closing the window drops the form reference, but actionDestroy is not called
-                    // on this path.
+                    // Closing the window destroys the form and drops its reference.
+                    if (wearerForm != null) wearerForm.actionDestroy();
                     wearerForm = null;
                 }
             }
@@ -262,6 +263,7 @@ public class ContractCustomersForQuantityControlTable extends JABSTablePanel {
     }
 
     private void openCPLDialog() {
+        if (table.getSelectedRow() < 0) return;
         closeCPLDialog();
 
         cplFrame = new JFrame(res.getString("titleCPL")) {
@@ -280,6 +282,7 @@ public class ContractCustomersForQuantityControlTable extends JABSTablePanel {
                 }
             }
         };
+        cplFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         cplFrame.setIconImage(MainFrame.getInstance().getIconImage());
         JPanel contentPane = (JPanel) cplFrame.getContentPane();
         contentPane.setBorder(BorderFactory.createEmptyBorder(0, 2, 2, 2));
