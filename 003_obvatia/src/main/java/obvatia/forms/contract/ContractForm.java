@@ -301,7 +301,8 @@ public class ContractForm extends JDataEntryPanel {
 			po = ProxyAppServer.getInstance().getContractMgr().getContractAndBothPricelists(-1L,po.getID());
 			jContract.setCurrentObject(po);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			ExceptionHandler.handle(ex);
+			actionCancel();
 		}
 		
 	}
