@@ -114,6 +114,11 @@ public class ContractInUseByTable extends JABSTablePanel implements ListSelectio
 			}
 			data = ProxyAppServer.getInstance().getContractMgr().getContractInUseByCustomers(conditions);
 
+			if (cbOnlyShowActive.isSelected()) {
+				conditions.removeCondition(conditions.getConditionForField("startDate"));
+				conditions.removeCondition(conditions.getConditionForField("endDate"));
+			}
+
 			// The code condition is removed again so the shared criteria object does not keep this
 			// contract's code.
 			co = conditions.getConditionForField("code");
@@ -324,6 +329,12 @@ public class ContractInUseByTable extends JABSTablePanel implements ListSelectio
 		int modelRow = table instanceof JABSTable ? ((JABSTable)table).convertViewRowToModelRow(row) : row;
 		int modelColumn = table instanceof JABSTable ? ((JABSTable)table).convertColumnIndexToModel(col) : col;
 		
+		// A reused renderer starts each cell from the default state.
+		comp.setVisible(true);
+		if (!isSelected) {
+			comp.setBackground(null);
+			comp.setForeground(null);
+		}
 		ContractCustomer cc = (ContractCustomer)getTableModel().getObjectAt(modelRow);
 		if (cc != null && cc.getCustomer() != null) {
 			String internalName = ContractInUseByTableModel.getInternalNameForModelColumn(modelColumn);
