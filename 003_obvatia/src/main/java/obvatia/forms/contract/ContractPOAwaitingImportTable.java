@@ -138,6 +138,8 @@ public class ContractPOAwaitingImportTable extends JABSTablePanel {
 			ProxyAppServer.getInstance().getApplicationAccessMgr().callImportContractPOForSelectedRows(this.tableModel.getDataArray());
 		} catch (ServerArchipelException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), res.getString("msgError"),
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
