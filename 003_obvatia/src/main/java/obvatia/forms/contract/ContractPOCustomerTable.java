@@ -276,7 +276,7 @@ public class ContractPOCustomerTable
                         //if the invoiced amount reaches warnPercentage (when over 0) or the expiration date is within warnDays
                         if(((contractPOvalue.doubleValue()!=0) &&
                              ((((Double) rowData).doubleValue()/contractPOvalue.doubleValue())*100 >= warnPercentage.doubleValue())&& (warnPercentage.doubleValue()>0))
-                           || ChronoUnit.DAYS.between(LocalDate.now(), expirationDate)< warnDays)
+                           || ChronoUnit.DAYS.between(LocalDate.now(), expirationDate)<= warnDays)
                         {
                             comp.setBackground(ABSStyleProperties.NEW_YELLOW_COLOR);
                         }
