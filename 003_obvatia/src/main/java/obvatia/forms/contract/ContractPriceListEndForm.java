@@ -149,9 +149,9 @@ public class ContractPriceListEndForm extends ABSSelectionDialog {
 					updatePriceListsPerCustomersEndDate(priceListPerCustomer.getID(),
 							ABSUtil.fromDateToLong(dfEndDate.getSQLDate()));
 			} catch(ServerArchipelException e) {
-				// A server failure is reported, but the parent table is still refreshed and the
-				// dialog still closes as accepted.
+				// A server failure is reported and the dialog stays open.
 				ExceptionHandler.handle(e);
+				return false;
 			}
 				parentTable.populate(getSelectionCriteriaForParentTable());
 				return true;			
@@ -172,7 +172,7 @@ public class ContractPriceListEndForm extends ABSSelectionDialog {
 		mainPanel.addComponent(lblEndDate, line, 1);
 		mainPanel.addComponent(dfEndDate, line++, 2);
 		
-		btnOk.setName(res.getString("btnPutEndDate"));
+		btnOk.setText(res.getString("btnPutEndDate"));
 	}
 	
 	/**
