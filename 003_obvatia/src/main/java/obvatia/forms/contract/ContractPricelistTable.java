@@ -185,7 +185,8 @@ public class ContractPricelistTable extends JABSTablePanel
             // With the checkbox ticked, rows whose end date is before today are dropped; a row
             // ending today stays.
             data = (ArrayList) data.stream().filter(
-                    d -> ABSUtil.compareSQLDates(((GeneralPriceList) d).getContractPriceList().getEndDate(), new Date(System.currentTimeMillis())) >= 0
+                    d -> ((GeneralPriceList) d).getContractPriceList() != null
+                            && ABSUtil.compareSQLDates(((GeneralPriceList) d).getContractPriceList().getEndDate(), new Date(System.currentTimeMillis())) >= 0
             ).collect(Collectors.toList());
         }
         poChildTM.populate(data);
@@ -442,8 +443,8 @@ public class ContractPricelistTable extends JABSTablePanel
     public void valueChanged(ListSelectionEvent e) {
         boolean isContractApproved = false;
         String contractCode = "";
-        // Both buttons start disabled on each call; they are enabled again below only when a row
-        // is selected and access level is 0.
+        // Both buttons start disabled on each call; remove is enabled again below only when a row
+        // is selected and access level is 0, add price list regardless of the selection.
         btnRemove.setEnabled(false);
         btnAddPriceList.setEnabled(false);
         if (getParentPresentationObject() != null) {
@@ -468,6 +469,24 @@ public class ContractPricelistTable extends JABSTablePanel
             btnDeletePriceList.setEnabled(false);
         }
 
+        // The parent counts as editable whenever its mode is not 3; a missing parent is never
+        // editable.
+        boolean parentInModify = (getParentPresentationObject() != null)
+                && (getParentPresentationObject().getMode() != 3);
+
+        if (btnAddPriceList != null) {
+            boolean sel = false;
+            if ((getParentPresentationObject() != null)
+                    && (getParentPresentationObject() instanceof JContract)) {
+                // Adding a price list also requires the contract form's option for not-agreed
+                // price lists to be selected.
+                sel = ((JContract) getParentPresentationObject()).isAllowNotAgreedPriceListsSelected();
+            }
+            btnAddPriceList.setEnabled(
+                    sel && isAuthRightsPricelist && (getAccessLevel() == 0) && parentInModify
+            );
+        }
+
         if ((getAccessLevel() == 0) && (tableModel.getRowCount() != 0)) {
             int row = table.getSelectedRow();
             int modelRow = table.convertViewRowToModelRow(row);
@@ -476,23 +495,6 @@ public class ContractPricelistTable extends JABSTablePanel
             }
 
             GeneralPriceList gpl = (GeneralPriceList) getTableModel().getObjectAt(modelRow);
-            // The parent counts as editable whenever its mode is not 3; a missing parent is never
-            // editable.
-            boolean parentInModify = (getParentPresentationObject() != null)
-                    && (getParentPresentationObject().getMode() != 3);
-
-            if (btnAddPriceList != null) {
-                boolean sel = false;
-                if ((getParentPresentationObject() != null)
-                        && (getParentPresentationObject() instanceof JContract)) {
-                    // Adding a price list also requires the contract form's option for not-agreed
-                    // price lists to be selected.
-                    sel = ((JContract) getParentPresentationObject()).isAllowNotAgreedPriceListsSelected();
-                }
-                btnAddPriceList.setEnabled(
-                        sel && isAuthRightsPricelist && (getAccessLevel() == 0) && parentInModify
-                );
-            }
             // A row with no user group may be edited by any authorised user; otherwise the group
             // must equal the one passed to setPLAuth.
             boolean flag = (isAuthRightsPricelist)
