@@ -94,6 +94,7 @@ public class ContractPurchaseOrdersMonitorTable extends ContractPurchaseOrdersTa
 						((JContractPurchaseOrderMonitor)getParentPresentationObject()).refreshTable();
 					} catch (ServerArchipelException e1) {
 						ExceptionHandler.handle(e1);
+						return;
 					}
 				}
 				populate(data);
@@ -106,14 +107,14 @@ public class ContractPurchaseOrdersMonitorTable extends ContractPurchaseOrdersTa
 		Currency currency = null;
 		Object selectedObject = getSelectedObject();
 		int currencyInvoiceAmountDecimals = 0;
-		// A selected monitor row takes its decimals from the row, but currency is always null
-		// here, so the default currency of the current plant's country replaces that value.
+		// A selected monitor row takes its decimals from the row, which override those of the
+		// default currency of the current plant's country.
 		if (selectedObject instanceof DTOContractPOMonitor) {
-			currencyInvoiceAmountDecimals = ((DTOContractPOMonitor)selectedObject).getInvoiceAmountDecimals();
 			if (currency == null) {
 				currency = (ABSSettings.getCurrentBusinessUnit().getPlant()).getCountry().getDefaultCurrency();
 				currencyInvoiceAmountDecimals = currency.getInvoiceAmountDecimals();
 			}
+			currencyInvoiceAmountDecimals = ((DTOContractPOMonitor)selectedObject).getInvoiceAmountDecimals();
 			return currencyInvoiceAmountDecimals;	
 		} else {
 			return super.getInvoiceAmountDecimals();
