@@ -270,6 +270,7 @@ public class ContractPurchaseOrdersTable extends JABSTablePanel {
 	  	} catch (Exception ex) {
 			ExceptionHandler.handleWithDialog(ex, ex.toString(), getParentFrame());
 		} finally {
+			isReplacePONumber = false;
 			setCursor(Cursor.getDefaultCursor());
 		}
 	}
