@@ -538,8 +538,8 @@ public class ContractValidityPanel extends JPanel {
 				synchronizeListener(e.getSource());
 			}
 			if (e.getSource() == dfTerminationDate && e.getPropertyName().equals("selectedItem")) {
-				cmbLostReason.setEnabled(false);
-				cmbLostCompetitor.setEnabled(false);
+				cmbLostReason.setEnabled(dfTerminationDate.isEnabled() && !isTerminateable());
+				cmbLostCompetitor.setEnabled(dfTerminationDate.isEnabled() && !isTerminateable());
 				// The renegotiation date stays editable only while the contract is open and the
 				// mode is 1 or 2.
 				dfRenegotiationDate
