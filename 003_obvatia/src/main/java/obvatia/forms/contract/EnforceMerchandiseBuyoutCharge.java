@@ -32,11 +32,12 @@ public class EnforceMerchandiseBuyoutCharge implements EnforceRuleForField
         }
         catch (NoDataFoundException e)
         {
-            // When the row is missing, a blank row is created, but the column update is not
-            // retried. The DTO below still records fieldValue.
+            // When the row is missing, a blank row is created and the column is then updated,
+            // so the DTO below records the stored fieldValue.
             CustomerExtraInfo cei = new CustomerExtraInfo();
             cei.setID(dto.getID());
             ProxyAppServer.getInstance().getApplicationAccessMgr().genericCreate(cei);
+            ProxyAppServer.getInstance().getApplicationAccessMgr().genericUpdateColumn(CustomerExtraInfo.class, "CustomerExtraInfo", "MERCHANDISEBUYOUTCHARGE", "Customer_ID", dto.getID(), fieldValue);
         }
         // fieldValue must be a non-null Boolean. Null throws here after the database work is
         // already done.
