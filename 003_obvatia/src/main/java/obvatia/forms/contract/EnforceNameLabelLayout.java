@@ -43,6 +43,10 @@ public class EnforceNameLabelLayout implements EnforceRuleForField
         if (fieldValue != null)
         {
             customerPriceList = constructCustomerPriceList(dto, currentContract);
+            if (customerPriceList == null)
+            {
+                return;
+            }
         }
         // This runs even when the layout update was skipped, so prices always follow the contract.
         ProxyAppServer.getInstance().getCustomerMgr().enforceCustomerPrices(dto.getID(), customerPriceList, CustomerLabelLayoutPrice.class);
@@ -57,13 +61,13 @@ public class EnforceNameLabelLayout implements EnforceRuleForField
         ArrayList<ContractPrice> contractPrices = new ArrayList<>();
         try
         {
-            // If loading fails, the error is only reported. The list stays empty and an empty
-            // price list is returned.
+            // If loading fails, the error is reported and null is returned.
             contractPrices = ProxyAppServer.getInstance().getGarmentMgr().getAllPrices(currentContract, "CONTRACTNAMELABELLAYOUTPRICE");
         }
         catch (ServerArchipelException e)
         {
             ExceptionHandler.handle(e);
+            return null;
         }
         Date today = new Date(System.currentTimeMillis());
         ArrayList<CustomerLabelLayoutPrice> customerPriceList = new ArrayList<>();
