@@ -17,7 +17,7 @@ public class EnforceSpecialSizeCharge implements EnforceRuleForField{
 		
 		try {
 			// The load only checks that a CustomerExtraInfo row exists; when it is missing,
-			// NoDataFoundException skips the column update and a fresh row is created instead.
+			// NoDataFoundException skips this update and a fresh row is created before the column is set.
 			ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(dto.getID(), CustomerExtraInfo.class, false);
 			ProxyAppServer.getInstance().getApplicationAccessMgr().genericUpdateColumn(CustomerExtraInfo.class, "CustomerExtraInfo", "SPECIALSIZECHARGE", "Customer_ID", dto.getID(), fieldValue);
 		} catch (NoDataFoundException e) {
@@ -25,9 +25,10 @@ public class EnforceSpecialSizeCharge implements EnforceRuleForField{
 			CustomerExtraInfo cei = new CustomerExtraInfo();
 			cei.setID(dto.getID());
 			ProxyAppServer.getInstance().getApplicationAccessMgr().genericCreate(cei);
+			ProxyAppServer.getInstance().getApplicationAccessMgr().genericUpdateColumn(CustomerExtraInfo.class, "CustomerExtraInfo", "SPECIALSIZECHARGE", "Customer_ID", dto.getID(), fieldValue);
 		}
-		// Runs on both paths, so the DTO takes the new value even when only a fresh row was
-		// created; a null or non-Boolean value fails here.
+		// Runs on both paths, so the DTO takes the new value; a null or non-Boolean value
+		// fails here.
 		dto.setSpecialSizeCharge(((Boolean)fieldValue).booleanValue());
 		
 	}
