@@ -122,7 +122,7 @@ public class ExtendContractForm extends ABSSelectionDialog {
             			synchronizeListener(e.getSource());
             		}
                 });
-                lblNewDuration.setLabelFor(txtDuration);
+                lblNewDuration.setLabelFor(spNewDuration);
                 
                 lblExtendedBy = new JLabel();
                 lblExtendedBy.setText(res.getString("lblExtendedBy"));
@@ -226,6 +226,7 @@ public class ExtendContractForm extends ABSSelectionDialog {
                 new ExtendContractThread(contract, dfEndDate.getSQLDate(), spNewDuration.getIntValue(), dfNewEndDate.getSQLDate()).start();
                 } catch (Exception e) {
                 	ExceptionHandler.handle(e);
+                	return false;
                 }
                 // Writes the screen values into the local contract even though the thread is still
                 // running; the parent is reloaded from the server when the thread finishes.
@@ -329,7 +330,7 @@ public class ExtendContractForm extends ABSSelectionDialog {
 		        		((JContract) parentPresentation).setMode(3);
 		        	}
 				} catch (Exception e) {
-					e.printStackTrace();
+					ExceptionHandler.handle(e);
 				}
 			}
 
