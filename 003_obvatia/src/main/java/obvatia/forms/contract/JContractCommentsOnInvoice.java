@@ -200,6 +200,11 @@ public class JContractCommentsOnInvoice extends JAbsPresentationObjectForComplie
 		gridBagPanel.addComponent(gridBagPanelDates, index++, 2);
 		gridBagPanel.addComponent(lblComments, index++, 1);
 		// The comment spans two columns and settingNoRows rows.
+		try {
+			settingNoRows = ProxyAppServer.getInstance().getIntegerSettingValue("INVNOOFLINESPERCOMMENT");
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+		}
 		gridBagPanel.addFilledComponent(btnCommentOnInvoice, index++, 1, 2,
 				settingNoRows,GridBagConstraints.HORIZONTAL);
 		
