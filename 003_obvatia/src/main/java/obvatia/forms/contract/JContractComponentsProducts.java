@@ -214,6 +214,10 @@ public class JContractComponentsProducts extends JAbsPresentationObjectForCompli
 		{
 			cbAllowProductsNotInContract.setVisible(false);
 		}
+		else
+		{
+			cbAllowProductsNotInContract.setVisible(true);
+		}
 		// The table needs the contract before populate so it loads that contract's products.
 		contractProductsTable.setContract(contract);
 		contractProductsTable.populate();
