@@ -191,9 +191,9 @@ public class JContractProduct extends JABSPresentationObjectGeneric<ContractProd
 		    	setFont(new Font("Arial", Font.PLAIN, 11));
 		    }
 
-	    	// Runs on every cell render: in add mode the tree stays enabled only while a selected
-	    	// cell is painted, so the user cannot switch to other dialogs before saving.
-	    	tree.setEnabled(!addMode || selected);
+	    	// Runs on every cell render: in add mode the tree is disabled, so the user cannot switch
+	    	// to other dialogs before saving.
+	    	tree.setEnabled(!addMode);
 
 	        ((JComponent)c).updateUI();
 	        return c;
