@@ -371,8 +371,9 @@ public class JContractProductGeneral extends
 					(prod.getTypeOfMerchandise() == 2 && getMode() != 1),
 							false, true);
 			// When the first loaded size has code "*", it is selected as the default; this reads
-			// index 0 of the data array, so an empty list would fail.
+			// index 0 of the data array, so an empty list is skipped.
 			if (cmbSizeDefinition.getDataArray() != null
+					&& !cmbSizeDefinition.getDataArray().isEmpty()
 					&& "*"
 					.equals(((SizeDefinition) cmbSizeDefinition.getDataArray()
 							.get(0)).getCode())) {
