@@ -123,6 +123,10 @@ public class JContractProductMiscellaneous extends JAbsPresentationObjectForComp
             comboFixedInfo = ProxyAppServer.getInstance().getContractMgr().getFixedInfoForCombosInPLPCScreen();
         } catch (Exception e) {
             ExceptionHandler.handle(e);
+            comboFixedInfo = new ArrayList();
+            for (int i = 0; i <= 7; i++) {
+                comboFixedInfo.add(new ArrayList());
+            }
         }
         // Unlike the lookups below, this call is not wrapped, so a failure here propagates out of
         // jbInit.
@@ -440,15 +444,17 @@ public class JContractProductMiscellaneous extends JAbsPresentationObjectForComp
         cprms.setCustomDescription(txtCustomDescription.getText());
         // An empty field is stored as 0, which mapObjectToScreen shows as empty again. At most 13
         // digits (up to 9,999,999,999,999) fits well within a long.
-        if (txtEANNumber.isFilled()) {
-            cprms.setEanNumber(Long.parseLong(txtEANNumber.getText()));
-        } else {
-            cprms.setEanNumber(0);
-        }
-        if (txtNANNumber.isFilled()) {
-            cprms.setNanNumber(Long.parseLong(txtNANNumber.getText()));
-        } else {
-            cprms.setNanNumber(0);
+        if (hasEdiFakt) {
+            if (txtEANNumber.isFilled()) {
+                cprms.setEanNumber(Long.parseLong(txtEANNumber.getText()));
+            } else {
+                cprms.setEanNumber(0);
+            }
+            if (txtNANNumber.isFilled()) {
+                cprms.setNanNumber(Long.parseLong(txtNANNumber.getText()));
+            } else {
+                cprms.setNanNumber(0);
+            }
         }
         cprms.setCommissionPayable(cbCommissionPayable.isSelected());
         cprms.setGainReason((GainLostReason) cmbGainReason.getSelectedItem());
