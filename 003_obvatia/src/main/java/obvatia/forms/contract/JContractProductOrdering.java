@@ -594,7 +594,7 @@ public class JContractProductOrdering extends
 		cpod.setCustomerRelated(cbCustomerRelated.isSelected());
 		cpod.setAutoReplAfterLifeTime(cbAutoReplAfterLifeTime.isSelected());
 		cpod.setAllowReturnToStock(cmbAllowReturnToStock.getSelectedOption());
-		cpod.setAutoSoilPercentage(!cbAutoSoil.isSelected()?0.0:Double.valueOf(txtAutoSoil.getText()));
+		cpod.setAutoSoilPercentage(!cbAutoSoil.isSelected() || txtAutoSoil.getText().trim().isEmpty()?0.0:Double.valueOf(txtAutoSoil.getText()));
 		// Keeps the checkbox in line with the stored value, so an entered 0 turns auto soil off.
 		cbAutoSoil.setSelected(cpod.getAutoSoilPercentage()!=0.0);
 		// The ragged-item action is only written when the combo is shown, meaning linen or garment
@@ -883,8 +883,8 @@ public class JContractProductOrdering extends
 		cmbRaggedItemAction.setVisible(isLinenOrGarment);
 		// Runs after setCbCodeUniquelyEnabledAndSelected and overrides its enabled state, so only
 		// the merchandise type decides.
-		cbCodeUniquely.setEnabled(contractProduct.getProduct().getTypeOfMerchandise() == 1 ||
-				contractProduct.getProduct().getTypeOfMerchandise() == 2);
+		cbCodeUniquely.setEnabled(contractProduct.getProduct() != null && (contractProduct.getProduct().getTypeOfMerchandise() == 1 ||
+				contractProduct.getProduct().getTypeOfMerchandise() == 2));
 	}
 
 	protected void initCompliancyDelegate(ContractProduct cp) {
