@@ -180,6 +180,7 @@ public class JGenericContractDiscountField extends JABSExternalField implements 
 		((JDialog) dialog).setSize(1000, 250);
 		setDialog(dialog);
 
+		((JDialog) dialog).setTitle(parentTitle);
 		priceTable.setTitleLabel(title);
 		priceTable.setAccessLevel(accessLevel);
 		// The table copies the state set on this field before it existed, so setters called
@@ -300,8 +301,9 @@ public class JGenericContractDiscountField extends JABSExternalField implements 
 
 	private void setDataArrayFromContractDiscount() throws ServerArchipelException {
 		ArrayList<GenericDiscount> contractProductDiscounts = parentPO.getAllDiscounts(type);
-		// With no discounts, the current data array is left as it was.
+		// With no discounts, the data array is replaced by the empty result.
 		if (contractProductDiscounts == null || contractProductDiscounts.isEmpty()) {
+			setDataArray(contractProductDiscounts);
 			return;
 		}
 		GeneralDiscountList generalDiscountList = null;
