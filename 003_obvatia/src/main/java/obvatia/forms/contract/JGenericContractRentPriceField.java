@@ -684,7 +684,6 @@ public class JGenericContractRentPriceField extends JGenericContractPriceField
 		 */
 		public void setRentType(int rentType)
 		{
-			int invFreqColumnIndex = hasPriceRatification ? 9 : 6;
 			if( isRentCircInventory(rentType) || isRentUnderuse(rentType) || isRentLease(rentType) ||
 				isRentSplitPrice(rentType) )
 			{
@@ -704,13 +703,13 @@ public class JGenericContractRentPriceField extends JGenericContractPriceField
 			{
 				((GenericRentPriceTableModel)tableModel).setRentType(rentType);
 				
-				if (table.convertColumnIndexToView(9) == -1) {
+				if (table.convertColumnIndexToView(10) == -1) {
 					table.getColumnModel().addColumn(
 							table.getDataModelColumn(10));
 					// The newly added column is moved to view position 1, right after the start
-					// date. The source index depends on how many columns precede it, which is 9
-					// with price ratification columns and 6 without.
-					table.getColumnModel().moveColumn(invFreqColumnIndex, 1);
+					// date. The source index is its current view position.
+					table.getColumnModel().moveColumn(
+							table.convertColumnIndexToView(10), 1);
 				}
 				table.setColumnHeaderText(10, tableModel.getColumnName(10));
 				if (table.convertColumnIndexToView(9) != -1) {
