@@ -98,7 +98,7 @@ public class MoveQMDialog extends ABSSelectionDialog{
 				ContractQM cic = (ContractQM)cmbNewQM.getSelectedItem();
 				
 				// Updates each row on the server and then removes it from the table. If an update
-				// fails, the error is reported but the row is still removed.
+				// fails, the error is reported, the row stays in the table and the dialog does not succeed.
 				for(Map.Entry<Integer, ContractCustomerQM> row: qmGroups.entrySet()){
 					ContractCustomerQM p = row.getValue();
 					p.setContractQMCode(cic.getCode());
@@ -109,6 +109,8 @@ public class MoveQMDialog extends ABSSelectionDialog{
 						.genericUpdate(p);
 					} catch (Exception e) {
 						ExceptionHandler.handle(e);
+						tablePanel.repaint();
+						return false;
 					}
 					
 					((ContractCustomerGenericTable)tablePanel).removeObj(row.getValue(), row.getKey());
