@@ -370,6 +370,8 @@ public class ProductCompliancyStatusTable extends JABSTablePanel implements List
                                                        final boolean hasFocus,
                                                        final int row, final int col) {
 
+            setBackground(null);
+            setForeground(null);
             final Component comp =
                 super.getTableCellRendererComponent(table, value, isSelected,
                                                     hasFocus, row, col);
