@@ -173,9 +173,9 @@ public class SalesLeadsDialog extends JABSAvailableOptions {
             ArrayList<DTOEmployee> aContractSelectionCollection = ProxyAppServer.getInstance().getPlantMgr().getEmployeesByName(txtPartialEmployeeName.getText());
             return aContractSelectionCollection;
         } catch (ServerArchipelException ex) {
-            // Server errors are only logged, and null is returned. An empty available table is the
-            // only thing the user sees.
+            // Server errors are logged and shown to the user, and null is returned.
             ExceptionHandler.handleWithLogOnly(ex, ex.getMessage());
+            JOptionPane.showMessageDialog(SalesLeadsDialog.this, ex.getMessage(), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
         }
         return null;
     }
