@@ -83,12 +83,11 @@ public class TerminateContractForm extends ABSSelectionDialog {
 		setTitle(res.getString("titleTerminateContract"));
 		
 		try{
-			// If this call fails, fixInfoComBo stays null and the get(5) and get(4) calls below
-			// throw.
+			// If this call fails, fixInfoComBo stays null and both combos below are built empty.
 			fixInfoComBo =   ProxyAppServer.getInstance().getContractMgr().getFixedInfoForCombosInContractScreen();
 			mandatoryContractField = ProxyAppServer.getInstance().getIntegerSettingValue("MANDATORYCONTRACTFIELD");
 		}catch(Exception e){
-			ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+			ExceptionHandler.handle(e);
 		}
 		
 		lblContract = new JLabel();
@@ -100,13 +99,13 @@ public class TerminateContractForm extends ABSSelectionDialog {
 		lblLostReason.setText(res.getString("lblLostReason"));
 		// Index 5 of the fixed combo info holds the gain/lost reasons and index 4 holds the
 		// competitors; changing the server list order breaks both combos.
-		cmbLostReason = GainLostReasonComboBox.createComboBox((ArrayList<?>) fixInfoComBo.get(5));
+		cmbLostReason = GainLostReasonComboBox.createComboBox(fixInfoComBo != null ? (ArrayList<?>) fixInfoComBo.get(5) : new ArrayList<Object>());
 		cmbLostReason.setPreferredSize(ABSGridBagPanel.LONG_3_FIELD);
 		cmbLostReason.setNotNull(mandatoryContractField == 1);
 		lblLostReason.setLabelFor(cmbLostReason);
 		lblLostCompetitor = new JLabel();
 		lblLostCompetitor.setText(res.getString("lblLostCompetitor"));
-		cmbLostCompetitor = CompetitorComboBox.createComboBox((ArrayList<?>) fixInfoComBo.get(4));
+		cmbLostCompetitor = CompetitorComboBox.createComboBox(fixInfoComBo != null ? (ArrayList<?>) fixInfoComBo.get(4) : new ArrayList<Object>());
 		cmbLostCompetitor.setPreferredSize(ABSGridBagPanel.LONG_3_FIELD);
 		cmbLostCompetitor.setNotNull(mandatoryContractField == 1);
 		lblLostCompetitor.setLabelFor(cmbLostCompetitor);
@@ -272,7 +271,7 @@ public class TerminateContractForm extends ABSSelectionDialog {
 					((JContract) parentPresentation).setMode(3);
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				ExceptionHandler.handle(e);
 			}
 		}
 	}
