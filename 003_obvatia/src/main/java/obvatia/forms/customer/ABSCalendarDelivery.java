@@ -55,6 +55,8 @@ public class ABSCalendarDelivery extends ABSGridBagPanel {
 	 */
 	public static int NUMBER_OF_WEEKS;
 
+	private int numberOfWeeks;
+
 	public static final byte FIRST_CELL_WIDTH = 50;
 	public static final byte CELL_WIDTH = 13;
 	/**
@@ -103,12 +105,13 @@ public class ABSCalendarDelivery extends ABSGridBagPanel {
 	}
 
 	public void init() {
+		if (tableLeft != null) return;
 		jbInit();
 	}
 
 	private class MyTableModel extends AbstractTableModel {
 		public int getColumnCount() {
-			return NUMBER_OF_WEEKS + 1;
+			return numberOfWeeks + 1;
 		}
 
 		public int getRowCount() {
@@ -203,8 +206,9 @@ public class ABSCalendarDelivery extends ABSGridBagPanel {
 		} catch (Exception e) {}
 		// A failed or empty lookup returns early and leaves the previous chart data in place.
 		if (ht == null || ht.size() == 0) return;
-		// The week count comes from this.year, not from the year parameter used for the query.
-		NUMBER_OF_WEEKS = ABSUtil.getWeeksInYear(getYear());
+		// The week count comes from the year parameter used for the query.
+		NUMBER_OF_WEEKS = ABSUtil.getWeeksInYear((short) year);
+		numberOfWeeks = NUMBER_OF_WEEKS;
 		amountPerWeek = new short[NUMBER_OF_WEEKS];
 		maxAmount = 0;
 		for (int i = 1; i <= NUMBER_OF_WEEKS; i++) {
@@ -278,7 +282,7 @@ public class ABSCalendarDelivery extends ABSGridBagPanel {
 
 	private class MyDataTableModel extends AbstractTableModel {
 		public int getColumnCount() {
-			return NUMBER_OF_WEEKS + 1;
+			return numberOfWeeks + 1;
 		}
 
 		public int getRowCount() {
