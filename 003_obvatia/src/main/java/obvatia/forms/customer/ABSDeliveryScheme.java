@@ -207,9 +207,9 @@ public class ABSDeliveryScheme
     }
     amountPerWeek[week - 1][row - 1] = amount;
 
-    // Repaint only the changed cell; the event uses the model row, which equals the stored index
-    // because row 0 of the model is the week line.
-    tableData.tableChanged(new TableModelEvent(tableData.getModel(), row - 1, row - 1, week - 1));
+    // Repaint only the changed cell; the event uses the model row, which is the stored index plus
+    // one because row 0 of the model is the week line.
+    tableData.tableChanged(new TableModelEvent(tableData.getModel(), row, row, week - 1));
 
     // A fixed true to false change, so listeners are told on every call even when the amount is
     // the same.
