@@ -174,6 +174,7 @@ public class AddressPanel implements ABSDataEntryContainer {
 		lblCity_State_Zip.setVisible(b);
 		lblZipcode.setVisible(b);
 		lblStreetHouse.setVisible(b);
+		lblZipCodeCity.setVisible(b);
 		txtHouse.setVisible(b);
 		txtHouseNrExt.setVisible(b);
 	}
