@@ -56,7 +56,9 @@ public class AllowedContainerTypesExternalField extends JABSExternalField {
                 // The table's rows, including those flagged for deletion, are written back to the
                 // customer before the field text is rebuilt, so the summary shows what the dialog
                 // left behind.
-                customer.setCustomerContainerTypes(customerAllowedContainerTypesTable.getTableModel().getDataArray());
+                if (customer != null) {
+                    customer.setCustomerContainerTypes(customerAllowedContainerTypesTable.getTableModel().getDataArray());
+                }
                 redisplayFieldText();
                 return super.actionsBeforeClosing();
             }
