@@ -223,9 +223,9 @@ public class AvailableContractsPerCustomer extends JABSAvailableOptions {
 				rbSelectContracts.getRBButton(3).setEnabled(true);
 				srfCustomer1.setEnabled(false);
 			} else if (cust.getUseMasterAccount() == 3) {
-				// The master account is dereferenced here before the null checks below, so those
-				// checks never protect this call.
-				if (cust.getMasterAccount().getMasterAccountRelation() == 1) {
+				// Without a master account neither relation applies and the options stay as they
+				// are.
+				if (cust.getMasterAccount() != null && cust.getMasterAccount().getMasterAccountRelation() == 1) {
 					if (cust.getMasterAccount() != null) {
 						txtMaster.setText(cust.getMasterAccount().getNumber() + "  |  " + cust.getMasterAccount().getName());
 					}
@@ -234,7 +234,7 @@ public class AvailableContractsPerCustomer extends JABSAvailableOptions {
 					rbSelectContracts.getRBButton(2).setEnabled(false);
 					rbSelectContracts.getRBButton(3).setEnabled(false);
 					srfCustomer1.setEnabled(false);
-				} else if (cust.getMasterAccount().getMasterAccountRelation() == 2) {
+				} else if (cust.getMasterAccount() != null && cust.getMasterAccount().getMasterAccountRelation() == 2) {
 					// When other contracts are not allowed, only the master option is offered.
 					// Otherwise all three options and the customer search are enabled.
 					if (!cust.getMasterAccount().isAllowOtherContracts()) {
@@ -278,8 +278,8 @@ public class AvailableContractsPerCustomer extends JABSAvailableOptions {
 	                	 if (c != null && c.getMasterAccount() != null) {
 	                   	        txtMaster.setText(c.getMasterAccount().getNumber() + "  |  " + c.getMasterAccount().getName());
 	                     }
-	                	 // With "contains" checked, a blank selected text disables the search.
-	                	 if (cbContains.isSelected() && (txtContainsValue.getSelectedText() == null || txtContainsValue.getSelectedText().trim().equals(""))) {
+	                	 // With "contains" checked, a blank filter text disables the search.
+	                	 if (cbContains.isSelected() && (txtContainsValue.getText() == null || txtContainsValue.getText().trim().equals(""))) {
 	                		 btnSearch.setEnabled(false);
 	                	 } else {
 	                		 btnSearch.setEnabled(true);
@@ -288,7 +288,7 @@ public class AvailableContractsPerCustomer extends JABSAvailableOptions {
 	                case 2:
 	                	 srfCustomer1.clearField();
 	                     srfCustomer1.setEnabled(false);
-	                     if (cbContains.isSelected() && (txtContainsValue.getSelectedText() == null || txtContainsValue.getSelectedText().trim().equals(""))) {
+	                     if (cbContains.isSelected() && (txtContainsValue.getText() == null || txtContainsValue.getText().trim().equals(""))) {
 	                		 btnSearch.setEnabled(false);
 	                	 } else {
 	                		 btnSearch.setEnabled(true);
