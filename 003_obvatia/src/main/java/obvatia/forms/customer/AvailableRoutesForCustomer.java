@@ -136,15 +136,17 @@ public class AvailableRoutesForCustomer extends JABSAvailableOptions {
 
     @Override
     public ArrayList getInitialCollectionAvailable() {
-        // Routes are loaded from the server once and cached. After a load failure allData stays an
-        // empty list and is not retried.
+        // Routes are loaded from the server once and cached. After a load failure an empty list is
+        // returned and the load is tried again on the next call.
         if (allData == null) {
             allData = new ArrayList();
             try {
                 allData = ProxyAppServer.getInstance().getDeliveryMgr().getAllRoutesForDayAndScheme(
                                                                                                     deliveryDay.getID(), forDeliveryScheme);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                ExceptionHandler.handle(ex);
+                allData = null;
+                return new ArrayList();
             }
         }
         return allData;
@@ -311,6 +313,7 @@ public class AvailableRoutesForCustomer extends JABSAvailableOptions {
                 // On deselection the available list is rebuilt, because availability depends on
                 // the chosen delivery point.
                 if (e.getStateChange() == ItemEvent.DESELECTED && isItemValueChanged()) {
+                    setSomethingChanged(true);
                     ArrayList availableRoutes = model.getDataArray();
                     if (availableRoutes != null && availableRoutes.size() > 0) {
                         populateAvailable();
@@ -598,8 +601,8 @@ public class AvailableRoutesForCustomer extends JABSAvailableOptions {
                 //=====================================================================================================
 
                 r.setDeliveryScheme(ds);
-                // Coverage check: the selected routes' frequencies are folded into their least
-                // common multiple, so every week index from 0 to product-1 recurs with the same
+                // Coverage check: the selected routes' frequencies and the customer's frequency are
+                // folded into their least common multiple, so every week index from 0 to product-1 recurs with the same
                 // pattern. With frequencies 2 and 3, the gcd is 1 and product becomes 2*3/1 = 6,
                 // so six weeks are examined.
                 greatestCommonDiv = ds.getFrequency();
@@ -636,6 +639,9 @@ public class AvailableRoutesForCustomer extends JABSAvailableOptions {
                     product *= ds.getFrequency();
                     product /= greatestCommonDiv;
                 }
+                greatestCommonDiv = greatestCommonDivisor(product, forDeliveryScheme.getFrequency());
+                product *= forDeliveryScheme.getFrequency();
+                product /= greatestCommonDiv;
                 // For each week in which the customer's own scheme delivers (i % frequency ==
                 // offsetWeek), at least one selected route's scheme must also deliver that week.
                 // Otherwise the user is warned. For example, customer frequency 2 offset 0 with
@@ -663,7 +669,7 @@ public class AvailableRoutesForCustomer extends JABSAvailableOptions {
                                                        res.getString("msgSchemeNotCovered") + SPACE + txtDeliveryDay.getText(), //$NON-NLS-1$
                                                        res.getString("msgWarning"), //$NON-NLS-1$
                                                        JOptionPane.OK_CANCEL_OPTION);
-                if (op == JOptionPane.CANCEL_OPTION) {
+                if (op != JOptionPane.OK_OPTION) {
                     return false;
                 }
             }
