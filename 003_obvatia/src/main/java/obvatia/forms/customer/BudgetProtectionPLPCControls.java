@@ -114,8 +114,9 @@ public class BudgetProtectionPLPCControls extends BudgetProtectionControls {
             txtMaintenancePercentage.setValue(cbp.getMaterialMaintenacePercentage());
         } else {
             // Reached when the specific box is ticked, or when cbp is null;
-            // plpc.getPlpcBudgetProtection() must then be non-null.
-            txtMaintenancePercentage.setValue(plpc.getPlpcBudgetProtection().getMmpSpecificPercentage());
+            // without a stored budget protection the percentage is 0.
+            PLPCBudgetProtection plpcBG = plpc.getPlpcBudgetProtection();
+            txtMaintenancePercentage.setValue((plpcBG != null ? plpcBG.getMmpSpecificPercentage() : 0));
         }
 
         actionMaterialMaintenance();
