@@ -447,7 +447,7 @@ public class CPLRenewalForm extends ABSSelectionDialog
                         res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
             return false;
         }
-        else if (fromDate.compareTo(toDate)>0)
+        else if (toDate == null || fromDate.compareTo(toDate)>0)
         {
             JOptionPane.showMessageDialog(this, res.getString("msgMinimum_date"),
                         res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
@@ -561,7 +561,7 @@ public class CPLRenewalForm extends ABSSelectionDialog
         // The value stays -1 when no frequency is selected. That case is allowed only while the
         // frequency checkbox is off.
         long invoiceID = -1;
-        if (cmbInvoiceFrequency.getSelectedItem() != null)         
+        if (cbFrequency.isSelected() && cmbInvoiceFrequency.getSelectedItem() != null)         
             invoiceID = ((InvoiceFrequency) cmbInvoiceFrequency.getSelectedItem()).getID();
         
         try
