@@ -493,13 +493,13 @@ public class ChangeFinishingMethodForm extends ABSSelectionDialog{
             ProductListPerCustomer plpcNew=(ProductListPerCustomer)al.get(1);
             
             if (val==1) {
-                if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(this,res.getString("msgChangeFinishingMethod_1"),res.getString("msgWarning"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE)) {
+                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this,res.getString("msgChangeFinishingMethod_1"),res.getString("msgWarning"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE)) {
                     return false;
                 } 
             }
             if (val==2) {
                 int option=JOptionPane.showConfirmDialog(this, res.getString("msgChangeFinishingMethod_31"), res.getString("Warning"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                if (option == JOptionPane.NO_OPTION) {
+                if (option != JOptionPane.YES_OPTION) {
                     // Declining on status 2 clears the destination, so the next OK fails
                     // validation until a new finishing method is chosen.
                     cmbToFinishingMethod.setSelectedIndex(-1);
@@ -509,7 +509,7 @@ public class ChangeFinishingMethodForm extends ABSSelectionDialog{
             if (val==3) {
                 // Status 3 puts the active date of the matching entry into the question, formatted
                 // with the default date format.
-                if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(this,res.getString("msgChangeFinishingMethod_2") + " " + ABSUtil.getDefaultDateFormat().format(plpcNew.getDateActive()) + ". " + res.getString("msgChangeFinishingMethod_3"),res.getString("msgWarning"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE)) {
+                if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this,res.getString("msgChangeFinishingMethod_2") + " " + ABSUtil.getDefaultDateFormat().format(plpcNew.getDateActive()) + ". " + res.getString("msgChangeFinishingMethod_3"),res.getString("msgWarning"),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE)) {
                     return false;
                 }                
             }
