@@ -79,19 +79,21 @@ public class ChangeSalesPersonForm extends ABSSelectionDialog{
         
         btnZIPType = new TypeRBBtnGroupZIP().createABSRBBtnGroup();
         // Checks the ZIP when focus leaves the field. An empty field is left alone, and a partial
-        // or unknown ZIP is cleared. The buttons are refreshed only after a successful check.
+        // or unknown ZIP is cleared. The buttons are refreshed after every check.
         txtZIP = new JABSTextField(){  
             protected void processFocusEvent(FocusEvent e) {
                 super.processFocusEvent(e);
                 if(e.getID()==FocusEvent.FOCUS_LOST){
                     if(!this.isNotNull()) return;
-                    if(!this.isFilled())
+                    if(!this.isFilled()){
                         this.setText(null);
-                    else
+                        enableButton();
+                    }else
                         if(verifyZIPCode()){
                             enableButton();
                         }else{
                             this.setText(null);
+                            enableButton();
                         } 
                 }
             }
@@ -144,11 +146,12 @@ public class ChangeSalesPersonForm extends ABSSelectionDialog{
         srfCurrentSalesPerson.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {              
                 // When only the current salesperson is replaced, old and new must differ. On a
-                // match the error is shown and enableButton is skipped, so the buttons keep their
-                // previous state.
+                // match the error is shown and both buttons are disabled.
                 if(btnSalesType.getSelectedValue() == 2 && srfCurrentSalesPerson.getPersistentObject() != null &&
                         srfNewSalesPerson.getPersistentObject() != null && srfCurrentSalesPerson.getPersistentObject().getID() == srfNewSalesPerson.getPersistentObject().getID()){
                     JOptionPane.showMessageDialog(srfCurrentSalesPerson, res.getString("msgTheSameSalesPerson"), res.getString("Error"), JOptionPane.ERROR_MESSAGE);
+                    btnOk.setEnabled(false);
+                    btnTest.setEnabled(false);
                     return;
                 }                
                 enableButton();
@@ -167,6 +170,8 @@ public class ChangeSalesPersonForm extends ABSSelectionDialog{
                 if(btnSalesType.getSelectedValue() == 2 && srfCurrentSalesPerson.getPersistentObject() != null &&
                         srfNewSalesPerson.getPersistentObject() != null && srfCurrentSalesPerson.getPersistentObject().getID() == srfNewSalesPerson.getPersistentObject().getID()){
                     JOptionPane.showMessageDialog(srfNewSalesPerson, res.getString("msgTheSameSalesPerson"), res.getString("Error"), JOptionPane.ERROR_MESSAGE);
+                    btnOk.setEnabled(false);
+                    btnTest.setEnabled(false);
                     return;
                 }
                 enableButton();              
@@ -367,6 +372,7 @@ public class ChangeSalesPersonForm extends ABSSelectionDialog{
             return true;
         }catch(Exception e){
             ExceptionHandler.handle(e);
+            enableButton();
         }  
         return false;
     } 
@@ -378,10 +384,11 @@ public class ChangeSalesPersonForm extends ABSSelectionDialog{
             sc.addCondition("zipCode",1,txtZIP.getText().trim(), 9);
             boolean result = false;
             try{
-                // Any lookup failure is swallowed and leaves result false, so it is reported as an
-                // undefined ZIP.
+                // A lookup failure is reported and the ZIP is then accepted without this check.
                 result = ProxyAppServer.getInstance().getCustomerMgr().zipCodeExists(sc);
             }catch(Exception e){
+                ExceptionHandler.handle(e);
+                return true;
                 
             } 
             if(!result){
