@@ -47,6 +47,7 @@ public static ClusterComboBox createComboBox(boolean onlyActive) {
 	}
 }
 private long prevInvoiceFrequencyID = -1;
+private boolean prevLoadedByFrequency = false;
 private boolean optimizedCombo = false;
 
 public void setOptimizedCombo(boolean optimizedCombo){
@@ -58,7 +59,7 @@ public void setOptimizedCombo(boolean optimizedCombo){
  * the list.
  */
 public void refresh(long invoiceFrequencyID) {
-	if(optimizedCombo && invoiceFrequencyID == prevInvoiceFrequencyID)
+	if(optimizedCombo && prevLoadedByFrequency && invoiceFrequencyID == prevInvoiceFrequencyID)
 		return;
 	clusterTableModel.removeAllRows();
     // Only active clusters with exactly this invoice frequency are loaded.
@@ -78,10 +79,12 @@ public void refresh(long invoiceFrequencyID) {
 	// The ID is recorded even when loading fails, so an optimized combo will not retry the same
 	// ID.
 	prevInvoiceFrequencyID = invoiceFrequencyID;
+	prevLoadedByFrequency = true;
 }
 
 public void refresh() {
     clusterTableModel.removeAllRows();
+    prevLoadedByFrequency = false;
     ArrayList clusters = null;
     try{
        clusters = ProxyAppServer.getInstance().getCustomerMgr().getClustersForPlant(ABSSettings.getCurrentBusinessUnit().getPlant().getID());        	
@@ -93,6 +96,7 @@ public void refresh() {
 
 public void refreshForPeriodicalInvFrequency() {
 	clusterTableModel.removeAllRows();
+	prevLoadedByFrequency = false;
 	ArrayList clusters = null;
 	try{
 		SelectionCriteria sc = new SelectionCriteria();
@@ -108,6 +112,7 @@ public void refreshForPeriodicalInvFrequency() {
 
 public void refreshForCustomersPerCluster(long customerID) {
 	clusterTableModel.removeAllRows();
+	prevLoadedByFrequency = false;
 	ArrayList customersPerClusters = null;
 	ArrayList clusters = new ArrayList();
 	try{
