@@ -97,7 +97,9 @@ public class ConnectTemplateWizzardForm extends ABSSelectionDialog {
         cbOverwriteExistingEmblem.setSelected(false);
         cbAddFlagForMissingEmblem.setSelected(false);
         // The wearer-function and department lists are loaded for the customer's ID.
-        cmbWearerFunction.refresh(plpc.getCustomer().getID());
+        if (plpc.getCustomer() != null) {
+            cmbWearerFunction.refresh(plpc.getCustomer().getID());
+        }
         cmbWearerFunction.clearField();
         language = ABSSettings.getCurrentLanguage();
         if (plpc.getCustomer() != null) {
@@ -128,12 +130,14 @@ public class ConnectTemplateWizzardForm extends ABSSelectionDialog {
         // kept.
         cmbFromDepartment.clearField();
         cmbToDepartment.clearField();
-        cmbFromDepartment.refresh(plpc.getCustomer().getID(), true);
-        cmbToDepartment.refresh(plpc.getCustomer().getID(), true);
-        // The default range runs from the first listed department to the last one. With five
-        // departments, the indices are 0 and 4.
-        cmbFromDepartment.setSelectedIndex(0);
-        cmbToDepartment.setSelectedIndex(cmbFromDepartment.getModel().getSize()-1);
+        if (plpc.getCustomer() != null) {
+            cmbFromDepartment.refresh(plpc.getCustomer().getID(), true);
+            cmbToDepartment.refresh(plpc.getCustomer().getID(), true);
+            // The default range runs from the first listed department to the last one. With five
+            // departments, the indices are 0 and 4.
+            cmbFromDepartment.setSelectedIndex(0);
+            cmbToDepartment.setSelectedIndex(cmbFromDepartment.getModel().getSize()-1);
+        }
         cmbFromDepartment.setEnabled(true);
         cmbToDepartment.setEnabled(true);
     }
