@@ -41,6 +41,7 @@ public class ContactPersonTable extends JABSTablePanel {
     private List<PhoneFaxDefinition> listOfMasks;
     private boolean useNationalMask;
     private boolean surveyControlsEnabled = true;
+    private ContactPersonDialog contactPersonDialog;
 
     public ContactPersonTable(Frame frame, JABSPresentationObject parentDataEntryForm) {
         super(false, 111);
@@ -76,14 +77,20 @@ public class ContactPersonTable extends JABSTablePanel {
 
     public void setMaskPhoneFax(String maskPhoneFax) {
         this.maskPhoneFax = maskPhoneFax;
+        if (contactPersonDialog != null)
+            contactPersonDialog.applyMasks();
     }
 
     public void setListOfMasks(List<PhoneFaxDefinition> listOfMasks) {
         this.listOfMasks = listOfMasks;
+        if (contactPersonDialog != null)
+            contactPersonDialog.applyMasks();
     }
 
     public void setUseNationalMask(boolean useNationalMask) {
         this.useNationalMask = useNationalMask;
+        if (contactPersonDialog != null)
+            contactPersonDialog.applyMasks();
     }
 
     @Override
@@ -126,7 +133,8 @@ public class ContactPersonTable extends JABSTablePanel {
 
     @Override
     protected DataEntryFormIC createDataEntryDialog() throws Exception {
-        return new ContactPersonDialog(getAccessLevel(), tableModel);
+        contactPersonDialog = new ContactPersonDialog(getAccessLevel(), tableModel);
+        return contactPersonDialog;
     }
 
     @Override
@@ -157,6 +165,10 @@ public class ContactPersonTable extends JABSTablePanel {
         ContactPersonDialog(int accessLevel, IABSTableModel model) throws Exception {
             super(accessLevel, model);
             setTitleForm(ContactPersonTable.this.res.getString("titleContact_Person"));
+            applyMasks();
+        }
+
+        void applyMasks() {
             JContactPerson form = (JContactPerson) absPresentationObject;
             form.setPhoneFaxMask(maskPhoneFax);
             form.setPfdList(listOfMasks);
