@@ -20,6 +20,7 @@ import java.util.Collection;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableColumnModel;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
@@ -98,9 +99,16 @@ public class ContractsPerCustomerTable extends JABSTablePanel {
     @Override
     protected void configureTable() {
         // a contract whose inactive date has passed shows in the inactive colour
-        table.setDefaultRenderer(Object.class, new DefaultTableCellRenderer() {
+        table.setDefaultRenderer(Object.class, inactiveColoured(new DefaultTableCellRenderer()));
+        table.setDefaultRenderer(java.util.Date.class, inactiveColoured(table.getDefaultRenderer(java.util.Date.class)));
+        table.setDefaultRenderer(Double.class, inactiveColoured(table.getDefaultRenderer(Double.class)));
+    }
+
+    /** wraps a renderer so that a contract whose inactive date has passed shows in the inactive colour */
+    private TableCellRenderer inactiveColoured(final TableCellRenderer base) {
+        return new TableCellRenderer() {
             public Component getTableCellRendererComponent(JTable t, Object value, boolean selected, boolean focus, int row, int col) {
-                Component c = super.getTableCellRendererComponent(t, value, selected, focus, row, col);
+                Component c = base.getTableCellRendererComponent(t, value, selected, focus, row, col);
                 Object o = tableModel.getObjectAt(table.convertViewRowToModelRow(row));
                 boolean inactive = useColorForInactive && o instanceof ContractsPerCustomer
                         && ((ContractsPerCustomer) o).getDateInactive() != null
@@ -109,7 +117,7 @@ public class ContractsPerCustomerTable extends JABSTablePanel {
                     c.setBackground(inactive ? ABSSettings.COLOR_INACTIVE : t.getBackground());
                 return c;
             }
-        });
+        };
     }
 
     /** the contract rows of the customer: code, period, purchase order and the people on it */
