@@ -239,8 +239,8 @@ public class CopyConsumptionPointProductsForm extends ABSSelectionDialog {
                         cmbDepartment.setEnabled(true);
                         cmbDistributionPoint.setEnabled(true);
                         cbDeliveryStandards.setEnabled(true);
-                        // This enables temporary stops even if delivery standards is not ticked.
-                        cbIncludeTemporaryStops.setEnabled(true);
+                        // Temporary stops are only enabled while delivery standards is ticked.
+                        cbIncludeTemporaryStops.setEnabled(cbDeliveryStandards.isSelected());
                         cbNormStockLevels.setEnabled(true);
                         cbRentalQuantities.setEnabled(true);
                         cbIncludeDEEProducts.setSelected(false);
