@@ -359,7 +359,7 @@ public class CopyProductListPerCustomerForm extends ABSSelectionDialog {
         ((ABSGridBagPanel)mainPanel).addFilledComponent(rbCreateOrCopy.getRBButton(PGPC_TYPE_CREATE), 12, 2, 6, 1, GridBagConstraints.HORIZONTAL);
         ((ABSGridBagPanel)mainPanel).addFilledComponent(rbCreateOrCopy.getRBButton(PGPC_TYPE_COPY), 13, 2, 6, 1, GridBagConstraints.HORIZONTAL);
 
-        ((ABSGridBagPanel)mainPanel).addComponent(lblInclude, 14, 1);
+        ((ABSGridBagPanel)mainPanel).addComponent(new JLabel(res.getString("lblInclude")), 14, 1);
         ((ABSGridBagPanel)mainPanel).addFilledComponent(cbCustomerSpecificPrices, 14, 2, 3, 1, GridBagConstraints.HORIZONTAL);
         
         // Defaults are applied only after every component exists, because setting the checkboxes
