@@ -67,6 +67,7 @@ public class CostCenterComboBox extends JABSComboBox {
 		try {
 			cCenters = ProxyAppServer.getInstance().getCustomerMgr().getAllCostCentersPerCustomer(customerID);
 		} catch (Exception ex) {
+			this.customerID = -1;
 			ExceptionHandler.handle(ex);
 			return;
 		} finally {
