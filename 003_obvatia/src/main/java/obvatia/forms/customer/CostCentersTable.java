@@ -372,7 +372,7 @@ public class CostCentersTable extends JABSTablePanel {
 	                        } else if (col == colEdi4) {
 	                            // Drops the last character of the EAN number, then left-pads to 13
 	                            // with '0'. Example: "12345" becomes "1234", then "0000000001234".
-	                            return ABSUtil.LeftPad(cc.getEanNumber().substring(0, cc.getEanNumber().length() -1), 13, '0');
+	                            return cc.getEanNumber().length() == 0 ? "" : ABSUtil.LeftPad(cc.getEanNumber().substring(0, cc.getEanNumber().length() -1), 13, '0');
 	                        }
 	                    }
 	                    if (hasCOSTCENTERGROUP ){
