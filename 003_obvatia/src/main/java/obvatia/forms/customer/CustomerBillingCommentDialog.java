@@ -326,7 +326,7 @@ public class CustomerBillingCommentDialog extends JDialog {
    */
   protected void processWindowEvent(WindowEvent e){
     if(e.getID() == WindowEvent.WINDOW_CLOSING){
-      actionClose();
+      if(!actionClose()) return;
     }
     super.processWindowEvent(e);
   }
