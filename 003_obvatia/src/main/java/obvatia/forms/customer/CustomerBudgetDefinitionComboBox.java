@@ -18,8 +18,8 @@ public class CustomerBudgetDefinitionComboBox extends JABSComboBox {
   private ProductListPerCustomer parentPlpc;
 
   /**
-   * These dates are static, so every combo built with dates shares the last pair passed in, and
-   * highlighting in older combos changes with it.
+   * These dates are static, so every combo built with dates shares the last pair passed in;
+   * highlighting uses the dates passed to its own createComboBox call instead.
    */
   private static java.sql.Date activeDate;
   private static java.sql.Date inactiveDate;
@@ -94,17 +94,17 @@ private CustomerBudgetDefinitionComboBox(
           protected boolean shouldAppearHightlighted(Object obj) {
             if (obj != null && obj instanceof CustomerBudgetDefinition) {
              if (((ABSUtil.compareSQLDates(((CustomerBudgetDefinition)obj).getStartDate(),
-                                            activeDate) <= 0) &&
+                                            activeD) <= 0) &&
           (ABSUtil.compareSQLDates(((CustomerBudgetDefinition)obj).getEndDate(),
-                                   activeDate) >= 0)) ||
+                                   activeD) >= 0)) ||
       ((ABSUtil.compareSQLDates(((CustomerBudgetDefinition)obj).getStartDate(),
-                                   activeDate) >= 0) &&
+                                   activeD) >= 0) &&
        (ABSUtil.compareSQLDates(((CustomerBudgetDefinition)obj).getEndDate(),
-                                   inactiveDate) <= 0)) ||
+                                   inactiveD) <= 0)) ||
       ((ABSUtil.compareSQLDates(((CustomerBudgetDefinition)obj).getStartDate(),
-                                inactiveDate) <= 0) &&
+                                inactiveD) <= 0) &&
        (ABSUtil.compareSQLDates(((CustomerBudgetDefinition)obj).getEndDate(),
-                                   inactiveDate) >= 0)) ) {
+                                   inactiveD) >= 0)) ) {
 
                                        return false;
           }
