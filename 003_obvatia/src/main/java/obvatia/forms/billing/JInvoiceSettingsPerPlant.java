@@ -130,10 +130,13 @@ public class JInvoiceSettingsPerPlant extends JABSPresentationObject {
 		invoiceLineTypeTable.populate();
 		invoiceFrequenciesTable.populate();
 		statementFrequenciesTable.populate();
-		// The tab indexes assume all five tabs exist. When the USETURNOVERGROUP setting is off,
-		// the turnover group tab is never added, so every later tab moves down by one against
-		// these cases.
-		switch (mainPanel.getSelectedIndex()) {
+		// Cases follow the layout with the turnover group tab. Without that tab, later tabs are
+		// moved up by one so they reach their own cases.
+		int index = mainPanel.getSelectedIndex();
+		if (index > 0 && mainPanel.indexOfComponent(invoiceLineTypeTable) == 1) {
+			index++;
+		}
+		switch (index) {
 		case 0:
 			MainFrame.getInstance().statusBarPanel.resetCounterLines();
 			break;
