@@ -274,6 +274,20 @@ class BillingFormsTest {
 		assertEquals("15", server.query("select INVOICELINETYPE_ID from PLANTINVOICELINETYPE where PLANT_ID = 1"));
 	}
 
+	/** The invoice settings open, without a remark field, where no language is marked for translated descriptions. */
+	@Test
+	void invoiceSettingsOpenWithoutALanguageForTranslatedDescriptions() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update LANGUAGES set TRANSLATEDESCRIPTION = 'N' where LANGUAGE_ID = 1");
+			try {
+				FormDriver.fromMenu(server, install, "InvoiceSettingsPerPlant",
+						form -> assertTrue(field(((InvoiceSettingsPerPlantForm) form).presentation, "lblRemark") == null));
+			} finally {
+				st.execute("update LANGUAGES set TRANSLATEDESCRIPTION = 'Y' where LANGUAGE_ID = 1");
+			}
+		}
+	}
+
 	/** The plant's rent line type moved down below its wash line type with Down is stored after it and listed after it again. */
 	@Test
 	void plantsInvoiceLineTypeMovedDownIsStoredAndListedAfterTheNextFromTheInvoiceSettingsMenuItem() throws Exception {
