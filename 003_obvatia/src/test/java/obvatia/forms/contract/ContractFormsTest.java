@@ -23,7 +23,9 @@ import obvatia.bl.contract.ContractBrand;
 import obvatia.bl.contract.ContractEmbTempBrand;
 import obvatia.bl.contract.ContractWearerFuncBrand;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerExtraInfo;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.contract.DTOCustomerContractCompliancy;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.forms.customer.AvailableContractsPerCustomer;
@@ -377,6 +379,14 @@ class ContractFormsTest {
 			return null;
 		});
 		assertEquals(1, price.getPriceType());
+	}
+
+	@Test
+	void enforcedBuyoutChargeIsStoredForACustomerWithoutExtraInfo() throws Exception {
+		new EnforceMerchandiseBuyoutCharge().enforceContractCustomers("cbMerchandiseBuyoutCharge",
+				new DTOCustomerContractCompliancy(customer.getID()), true, null, 0);
+		assertTrue(ProxyAppServer.getInstance().getApplicationAccessMgr()
+				.genericLoad(customer.getID(), CustomerExtraInfo.class, false).isMerchandiseBuyoutCharge());
 	}
 
 	/** @return the customer's contracts, of the test's customer chosen in the header of the table that the menu opened */
