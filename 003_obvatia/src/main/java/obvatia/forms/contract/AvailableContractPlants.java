@@ -41,9 +41,9 @@ public class AvailableContractPlants extends JABSAvailableOptions{
 			allData = ProxyAppServer.getInstance().getPlantMgr().genericGetAll(
 					new SelectionCriteria(), Plant.class);
 		} catch (Exception ex) {
-			// On failure the error is only logged and an empty list is returned, so the dialog
-			// still opens.
-			ExceptionHandler.handleWithLogOnly(ex,ex.getMessage());
+			// On failure the error is shown to the user and an empty list is returned, so the
+			// dialog still opens.
+			ExceptionHandler.handleWithDialog(ex,ex.getMessage());
 		}
 		return allData;
 	}
