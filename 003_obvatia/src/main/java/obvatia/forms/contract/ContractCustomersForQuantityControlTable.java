@@ -157,7 +157,7 @@ public class ContractCustomersForQuantityControlTable extends JABSTablePanel {
         try {
             contractComponentQtyCtrl = ProxyAppServer.getInstance().getContractMgr().getContractComponentQtyControl(contract.getID());
         } catch (ServerArchipelException e) {
-            e.printStackTrace();
+            ExceptionHandler.handle(e);
         }
 
         // If the server call failed or returned nothing, the rows are left unchanged.
