@@ -114,9 +114,9 @@ public class ChangeSalesPersonForm extends ABSSelectionDialog{
                         int op = JOptionPane.showConfirmDialog(btnSalesType,
                                 res.getString("Are_you_sure_you_want"), res.getString("Question"), 
                                 JOptionPane.YES_NO_OPTION);
-                        // Only an explicit No reverts to "only current". Closing the dialog is
-                        // treated as confirmation.
-                        if(op == JOptionPane.NO_OPTION)
+                        // Only an explicit Yes keeps "all salespersons"; No or closing the dialog
+                        // reverts to "only current".
+                        if(op != JOptionPane.YES_OPTION)
                             btnSalesType.setSelectedValue(2);
                         else{
                             srfCurrentSalesPerson.setPersistentObject(null);
@@ -258,8 +258,8 @@ public class ChangeSalesPersonForm extends ABSSelectionDialog{
     }
 
     public boolean actionOk() {
-        // showConfirmDialog returns 1 for No. Yes and a closed dialog both go ahead.
-        if(1 == JOptionPane.showConfirmDialog(this, res.getString("msgAre_you_sure_to_do"),res.getString("msgQuestion"),JOptionPane.YES_NO_OPTION)){
+        // Only Yes goes ahead; No or a closed dialog keeps the dialog as it is.
+        if(JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, res.getString("msgAre_you_sure_to_do"),res.getString("msgQuestion"),JOptionPane.YES_NO_OPTION)){
             return false;
         }
         // Returns false on every path, so the dialog stays open while the background update runs.
