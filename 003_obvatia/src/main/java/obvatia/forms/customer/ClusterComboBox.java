@@ -73,11 +73,12 @@ public void refresh(long invoiceFrequencyID) {
 			clusterTableModel.setDataArray(clusters);
 		}catch(Exception ex){
 			ExceptionHandler.handle(ex);
+			prevLoadedByFrequency = false;
+			return;
 		}
     }
 	
-	// The ID is recorded even when loading fails, so an optimized combo will not retry the same
-	// ID.
+	// The ID is recorded only when loading succeeds, so an optimized combo retries a failed ID.
 	prevInvoiceFrequencyID = invoiceFrequencyID;
 	prevLoadedByFrequency = true;
 }
