@@ -658,6 +658,30 @@ class CustomerFormsTest {
 		});
 	}
 
+	/** A comment on invoices closed by its window with unsaved text stays open when the user answers Cancel. */
+	@Test
+	void commentOnInvoicesClosedByItsWindowStaysOpenOnCancel() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			JCustomer jpo = (JCustomer) add((CustomerTable) form).getPresentationObjectGeneric();
+			CustomerBillingCommentDialog comment = edt(() -> {
+				jpo.btnCommentOnInvoice.doClick();
+				CustomerBillingCommentDialog c = shown(CustomerBillingCommentDialog.class);
+				c.mainPanel.txtDescription.setText("Deliver to the back door");
+				c.mainPanel.setSomethingChanged(true);
+				return c;
+			});
+			SwingUtilities.invokeLater(() -> comment.dispatchEvent(new java.awt.event.WindowEvent(comment, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+			JOptionPane confirm = waitForPane();
+			SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.CANCEL_OPTION));
+			assertTrue(edt(comment::isShowing));
+			edt(() -> {
+				comment.dispose();
+				closeDialogs();
+				return null;
+			});
+		});
+	}
+
 	/**
 	 * A customer added from the customers' menu item gets the plant's defaults (its soil count), the special charges added to
 	 * every new customer and the active survey types added to new customers: they are stored with it and shown again.
