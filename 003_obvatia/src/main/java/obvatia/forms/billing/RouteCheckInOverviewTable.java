@@ -41,6 +41,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
@@ -464,7 +465,7 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
             //Complete is ready so now do all actions afterwards
 
 
-            actionAfterCompleteSettlement(true);
+            SwingUtilities.invokeLater(() -> actionAfterCompleteSettlement(true));
 
             progressDlg.requestFocus();
           }

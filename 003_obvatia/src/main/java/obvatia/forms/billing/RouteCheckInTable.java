@@ -989,8 +989,8 @@ public class RouteCheckInTable extends JABSTablePanel implements ListSelectionLi
 					try
 					{
 						// Uses the login language only if it translates descriptions; otherwise
-						// the plant language is reloaded from the server. If this fails, run
-						// returns without refreshing the grid.
+						// the plant language is reloaded from the server. If this fails, no
+						// invoice is exported but the grid is still refreshed.
 						if (ABSSettings.getCurrentLanguage().isTranslateDescription())
 						{
 							// Use the login language if it supports translation
@@ -1008,11 +1008,11 @@ public class RouteCheckInTable extends JABSTablePanel implements ListSelectionLi
 					catch (Exception ex)
 					{
 						ExceptionHandler.handle(ex);
-						return;
+						language = null;
 					}
 					Iterator it = invoicesToBeExportedToPDF.iterator();
 					ReportEngineNew ren = null;
-					while (it.hasNext())
+					while (language != null && it.hasNext())
 					{
 						// A new report engine is created for each invoice.
 						ren = new ReportEngineNew(null);
