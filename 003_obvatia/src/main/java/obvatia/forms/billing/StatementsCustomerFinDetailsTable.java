@@ -157,21 +157,11 @@ public class StatementsCustomerFinDetailsTable extends JABSTablePanel implements
       dfStatementCutOffDate = new JABSRedisplayDate(4);
     }
     
-    // The default from-date is six months before today, same day of month. For example, September
-    // (month 8) becomes March (month 2) of the same year. Earlier months take the other branch and
-    // roll back into the previous year.
+    // The default from-date is six months before today, same day of month or the last day of a
+    // shorter month. For example, September becomes March of the same year, January July of the
+    // previous year.
     Calendar cal = Calendar.getInstance();
-    int currentMonth = cal.get(Calendar.MONTH);
-    if(currentMonth - 6 >= 0)
-    {
-      cal.set(Calendar.MONTH, currentMonth - 6);
-    }
-    else
-    {
-      int currentYear = cal.get(Calendar.YEAR);
-      cal.set(Calendar.MONTH, currentMonth + 12 - 6);
-      cal.set(Calendar.YEAR, currentYear - 1);
-    }
+    cal.add(Calendar.MONTH, -6);
     dfFromDate.setDate(new java.sql.Date(cal.getTime().getTime())); 
     
     ABSGridBagPanel panel =  new ABSGridBagPanel();
