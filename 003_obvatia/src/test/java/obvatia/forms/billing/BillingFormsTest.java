@@ -879,6 +879,23 @@ class BillingFormsTest {
 				+ "TAXDEFINITION.TAXGROUP_ID and TAXDEFINITION.INVOICELINETYPE_ID = 2"));
 	}
 
+	/** The stock types offered for a product's ledger account leave out those it has one for, product after product. */
+	@Test
+	void stockTypesOfferedForAProductAreNotNarrowedByTheProductBefore() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into STOCKTYPE (STOCKTYPE_ID, CODE, ACTIVE) values (171, '1', 'Y'), (172, '2', 'Y')");
+			st.execute("insert into LEDGERACCOUNTSPERPRODUCT (LEDGERACCOUNTSPERPRODUCT_ID, PRODUCT_ID, STOCKTYPE_ID) values (173, 174, 171)");
+		}
+		assertEquals("1 2", edt(() -> {
+			StockTypeComboBox types = StockTypeComboBox.createComboBox();
+			types.refresh();
+			types.setProduct(new obvatia.bl.product.Product(174));
+			int first = types.getItemCount();
+			types.setProduct(new obvatia.bl.product.Product(175));
+			return first + " " + types.getItemCount();
+		}));
+	}
+
 	@Test
 	void routeDrivenOnTheChosenDayIsListedForItsCheckInFromItsMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "RouteCheckIn", form -> {
