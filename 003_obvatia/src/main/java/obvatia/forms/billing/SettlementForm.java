@@ -49,6 +49,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 /**
  * The dialog which allows to enter the details for a Settlement (Route Control).
@@ -813,7 +814,7 @@ public class SettlementForm extends JDataEntryPanel {
             Language language = null;
             try {
                 // Unlike printSettlement, the language is reloaded only when the plant language is
-                // used, and a failure here ends the run before actionAfterCompleteSettlement.
+                // used; a failure here skips the export but not actionAfterCompleteSettlement.
                 if (ABSSettings.getCurrentLanguage().isTranslateDescription()) {
 
                     language = ABSSettings.getCurrentLanguage();
@@ -823,11 +824,11 @@ public class SettlementForm extends JDataEntryPanel {
                 }
             } catch (Exception ex) {
                 ExceptionHandler.handle(ex);
-                return;
+                language = null;
             }
             java.util.Iterator it = invoicesToBeExportedToPDF.iterator();
             ReportEngineNew ren = null;
-            while(it.hasNext()) {
+            while(language != null && it.hasNext()) {
                 ren = new ReportEngineNew(null);
 
                 InvoiceHeader ih = ( InvoiceHeader ) it.next();
@@ -846,9 +847,8 @@ public class SettlementForm extends JDataEntryPanel {
 
           }
             invoicesToBeExportedToPDF = null;
-	  	// This runs on this worker thread, not on the Swing event thread, and only when no
-	  	// exception was thrown above.
-	  	actionAfterCompleteSettlement( true);
+	  	// This runs on the Swing event thread, and only when no exception was thrown above.
+	  	SwingUtilities.invokeLater(() -> actionAfterCompleteSettlement( true));
 	  	progressDlg.requestFocus();
 
       }
