@@ -1340,7 +1340,7 @@ public class GenerateInvoicesForm extends ABSSelectionDialog implements Property
                     w++;
                 }
                 // calculate maxmindates
-                minDateGroups[nr] = ABSUtil.getDateFromYearWeekDay(y, weekGroups[nr][0], Calendar.MONDAY);
+                minDateGroups[nr] = ABSUtil.getDateFromYearWeekDay(years[nr*periodSplit], weekGroups[nr][0], Calendar.MONDAY);
                 // The end date is the Monday of the week after the block, minus one day, which
                 // gives the Sunday ending the block.
                 maxDateGroups[nr] = ABSUtil.getDatePlusDays(ABSUtil.getDateFromYearWeekDay(y, weekGroups[nr][periodSplit - 1] + 1, Calendar.MONDAY), -1);
@@ -1382,7 +1382,7 @@ public class GenerateInvoicesForm extends ABSSelectionDialog implements Property
                         w++;
                     }
                     // calculate maxmindates
-                    minDateGroups[nr] = ABSUtil.getDateFromYearWeekDay(y, weekGroups[nr][0], Calendar.MONDAY);
+                    minDateGroups[nr] = ABSUtil.getDateFromYearWeekDay(years[nr*periodSplit], weekGroups[nr][0], Calendar.MONDAY);
                     maxDateGroups[nr] = ABSUtil.getDatePlusDays(ABSUtil.getDateFromYearWeekDay(y, weekGroups[nr][periodSplit - 1] + 1, Calendar.MONDAY), -1);
                     if (ABSUtil.compareSQLDates(minDateGroups[nr], invoiceDate) <=0 && ABSUtil.compareSQLDates(invoiceDate, maxDateGroups[nr]) <= 0) {
                         group = nr;
