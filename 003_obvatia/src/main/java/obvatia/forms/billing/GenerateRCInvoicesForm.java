@@ -760,7 +760,8 @@ public class GenerateRCInvoicesForm extends ABSSelectionDialog
 		        catch(Throwable thr)
 		        {
 		        	thr.printStackTrace();
-		        	progressDlg.dispose();
+		        	if(progressDlg != null)
+		        		progressDlg.dispose();
 		            ExceptionHandler.handleWithDialog(thr, action == GENERATE_AND_PRINT? res.getString("Cannot_generate") : res.getString("Cannot_cancel"));
 		        }
 		        
