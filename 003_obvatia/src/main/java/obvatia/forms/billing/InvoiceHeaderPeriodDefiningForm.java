@@ -547,11 +547,14 @@ public class InvoiceHeaderPeriodDefiningForm extends ABSSelectionDialog implemen
         if (evt.getSource().equals(dfToYear) && rbDefinePeriod.getSelectedValue() == 3
         		&& (dfToDate.getSQLDate() == null ||
         				(dfToDate.getSQLDate() != null && (ABSUtil.getYearNumber(dfToDate.getDate()) != dfToYear.getIntValue())))){
-        	int week = ABSUtil.getWeekNumber(dfToDate.getDate());
+        	int week = dfToDate.getSQLDate() != null ? ABSUtil.getWeekNumber(dfToDate.getDate()) : dfToWeekMonth.getIntValue();
         	Calendar cal = Calendar.getInstance();
         	int dayOfWeek = cal.getFirstDayOfWeek();
 
-        	dfToDate.setDate(ABSUtil.getDateFromYearWeekDay(dfToYear.getIntValue(), week, dayOfWeek));
+        	if (monthly && dfToDate.getSQLDate() == null)
+        		dfToDate.setDate(ABSUtil.getDateLastDayOfMonth(ABSUtil.getDateFromYearMonthDay(dfToYear.getIntValue(), ABSUtil.fromABSToJavaMonth(dfToWeekMonth.getIntValue()), 1)));
+        	else
+        		dfToDate.setDate(ABSUtil.getDateFromYearWeekDay(dfToYear.getIntValue(), week, dayOfWeek));
         	updateMaxWeekNumberFromYear();
         }
 
