@@ -71,6 +71,8 @@ public class JARTransaction extends JABSPresentationObject {
 			// The currency also fixes the decimals of every amount field and of the table; without
 			// a currency the previous digits stay in force.
 			setFractionDigits(arTransaction.getCurrency());
+		} else {
+			txtCurrency.setText("");
 		}
 		// With no client link both boxes show customer links; otherwise the invoice header decides
 		// who the bill-to box shows, and the delivery box shows the client.
