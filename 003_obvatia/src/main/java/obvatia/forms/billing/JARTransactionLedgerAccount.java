@@ -146,6 +146,7 @@ public class JARTransactionLedgerAccount extends JABSPresentationObject{
             } else {
                lblBillToCustomer.setText(res.getString("lblBillToCustomer_Text"));
                txtBillToCustomer.setText("");
+               txtDelToCustomer.setText("");
             }
             // The deliver-to label is switched to the client wording whenever a client link
             // exists, even when no header client was found.
