@@ -413,6 +413,18 @@ class InvoiceFormsTest {
 		}
 	}
 
+	/** A financial year starting in December puts a January invoice date in the quarter from December to February. */
+	@Test
+	void aQuarterOfAFinancialYearStartingInDecemberSpansTheYearEnd() {
+		assertEquals("[2023-12-01, 2024-02-29]", String.valueOf(GenerateInvoicesForm.getMinMaxDatesForInvoicePeriod(java.sql.Date.valueOf("2024-01-15"), 130, true, 12)));
+	}
+
+	/** Frequency 80 invoices the whole week-year: ISO weeks 1 to 52 of 2024. */
+	@Test
+	void theWeekYearFrequencyGivesTheWholeWeekYear() {
+		assertEquals("[2024-01-01, 2024-12-29]", String.valueOf(GenerateInvoicesForm.getMinMaxDatesForInvoicePeriod(java.sql.Date.valueOf("2024-06-12"), 80, false, 1)));
+	}
+
 	/** stores the plant's setting SETTLEMENTACTIVE as the system settings form does (JSystemSetting.store) */
 	private static void settlementActive(boolean active) throws Exception {
 		SystemSetting setting = ProxyAppServer.getInstance().getConfigurationMgr().getAllSystemSettings(1, null, "SETTLEMENTACTIVE", false).get(0);
