@@ -229,6 +229,23 @@ class RouteControlFormsTest {
 				+ "(select count(*) from REPAIRHISTORY where INVOICEHEADER_ID is not null) from PACKINGNOTE P where P.PACKINGNOTE_ID = 770"));
 	}
 
+	/** Invoices of stops 2 and 1 and one without a stop print in stop order, the one without a stop last. */
+	@Test
+	void invoicesPrintInStopOrderWithThoseWithoutAStopLast() {
+		ArrayList<InvoiceHeader> invoices = new ArrayList<InvoiceHeader>();
+		for (Integer number : new Integer[] { 2, null, 1 }) {
+			InvoiceHeader ih = new InvoiceHeader();
+			if (number != null) {
+				ih.setStop(new obvatia.bl.billing.Stop());
+				ih.getStop().setStopNumber(number);
+			}
+			invoices.add(ih);
+		}
+		java.util.Collections.sort(invoices, new GenerateRCInvoicesForm.MyInvoicesComparator(true));
+		assertEquals("1 2 null", invoices.stream().map(ih -> ih.getStop() == null ? "null" : String.valueOf(ih.getStop().getStopNumber()))
+				.collect(java.util.stream.Collectors.joining(" ")));
+	}
+
 	@Test
 	void theSoilCountEntryListsTheSoilTicketsOfTheRouteControlOfTheRouteAndPickUpDate() throws Exception {
 		JSoilCountEntry entry = edt(() -> new JSoilCountEntry());
