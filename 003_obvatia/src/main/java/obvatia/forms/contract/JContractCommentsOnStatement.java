@@ -48,8 +48,7 @@ public class JContractCommentsOnStatement extends JAbsPresentationObjectForCompl
 			// Uses the statement line count setting, but the same per-line character setting as
 			// the invoice panel.
 			settingNoRows = ProxyAppServer.getInstance().getIntegerSettingValue("STMTNOOFLINESPERCOMMENT");
-			// If a setting lookup throws, the handler reports it and settingNoRows stays 0, which
-			// makes the field zero rows high in jbInit.
+			// If a setting lookup throws, the handler reports it and settingNoRows stays 0.
 			btnCommentOnStatement.setMaxCharsPerLine(ProxyAppServer.getInstance().getIntegerSettingValue("INVNOCHARPERLINE"));
 			btnCommentOnStatement.setMaxLines(settingNoRows);
 		}catch(Exception e){
@@ -185,7 +184,11 @@ public class JContractCommentsOnStatement extends JAbsPresentationObjectForCompl
 		gridBagPanel.addComponent(gridBagPanelDates, index++, 2);
 		
 		gridBagPanel.addComponent(lblComments, index++, 1);
-
+		try {
+			settingNoRows = ProxyAppServer.getInstance().getIntegerSettingValue("STMTNOOFLINESPERCOMMENT");
+		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+		}
 		gridBagPanel.addFilledComponent(btnCommentOnStatement, index++, 1,
 				2, settingNoRows, GridBagConstraints.HORIZONTAL);
 	
