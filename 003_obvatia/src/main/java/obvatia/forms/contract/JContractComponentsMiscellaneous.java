@@ -245,9 +245,8 @@ public class JContractComponentsMiscellaneous extends JAbsPresentationObjectForC
 		ccms.setCustomerRelated(cmbCustomerRelated.getSelectedOption());
 		ccms.setSoilCount(cbSoilCount.isSelected());
 		ccms.setInternetOrdering(cbInternetOrdering.isSelected());
-		// An unticked auto-soil box always stores 0; a ticked one parses the field text, which
-		// fails if the text is not a number.
-		ccms.setAutoSoilPercentage(!cbAutoSoil.isSelected()?0:Double.valueOf(txtAutoSoil.getText()).intValue());
+		// An unticked auto-soil box or an empty field stores 0; otherwise the field text is parsed.
+		ccms.setAutoSoilPercentage(!cbAutoSoil.isSelected() || txtAutoSoil.getText().trim().isEmpty()?0:Double.valueOf(txtAutoSoil.getText()).intValue());
 	}
 
 	public static class CustomerRelatedComboModel extends ABSCompliancyRBBtnGroupModel {
