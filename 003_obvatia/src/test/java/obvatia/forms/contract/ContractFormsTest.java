@@ -389,6 +389,27 @@ class ContractFormsTest {
 				.genericLoad(customer.getID(), CustomerExtraInfo.class, false).isMerchandiseBuyoutCharge());
 	}
 
+	/** Without the EDIFAKT module the EAN and NAN fields are hidden, and saving keeps the numbers that are stored. */
+	@Test
+	void contractProductKeepsItsEanAndNanWhereTheirFieldsAreHidden() throws Exception {
+		obvatia.bl.contract.ContractProduct product = new obvatia.bl.contract.ContractProduct(7);
+		JContractProductMiscellaneous misc = DataEntryDriver.onEdt(() -> new JContractProductMiscellaneous() {
+			@Override
+			public obvatia.bl.PersistentObject getParentObject() {
+				return product;
+			}
+		});
+		obvatia.bl.contract.ContractProductMiscellaneous stored = new obvatia.bl.contract.ContractProductMiscellaneous();
+		stored.setEanNumber(12345);
+		stored.setNanNumber(4012345000009L);
+		DataEntryDriver.onEdt(() -> {
+			misc.mapScreenToObject(stored);
+			return null;
+		});
+		assertEquals(12345, stored.getEanNumber());
+		assertEquals(4012345000009L, stored.getNanNumber());
+	}
+
 	/** @return the customer's contracts, of the test's customer chosen in the header of the table that the menu opened */
 	static ContractCustomerTable chooseCustomer(java.awt.Component form) throws Exception {
 		ContractCustomerTable table = (ContractCustomerTable) form;
