@@ -91,6 +91,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -328,7 +329,8 @@ public class JContract extends JABSPresentationObject {
 			this.fixInfoComBo = ((ProxyAppServer) ProxyAppServer.getInstance()).getContractMgr()
 					.getFixedInfoForCombosInContractScreen();
 		} catch (Exception e) {
-			ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+			ExceptionHandler.handle(e);
+			this.fixInfoComBo = Stream.generate(ArrayList::new).limit(7).collect(Collectors.toCollection(ArrayList::new));
 		}
 		try {
 			this.hasContractPO = ((ProxyAppServer) ProxyAppServer.getInstance()).hasModule(
@@ -1258,7 +1260,7 @@ public class JContract extends JABSPresentationObject {
 		txtUserGroupDesc = new JABSRedisplayField();
 		txtUserGroupDesc.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
 		// fixInfoComBo positions: 0 user groups, 1 contract types, 6 price indexes. If that server
-		// call failed, fixInfoComBo is null and this line throws.
+		// call failed, the lists are empty.
 		cmbUserGroup = UserGroupComboBox.createComboBox((ArrayList<UserGroup>) fixInfoComBo.get(0));
 		cmbUserGroup.setPreferredSize(ABSGridBagPanel.MEDIUM_2_FIELD);
 		lblDescription = new JLabel();

@@ -206,8 +206,8 @@ public class JABSOwnerSearchField extends JABSExternalField {
         lblCountry.setText(res.getString("lblCountry"));
 
         cmbCountry = CountryComboBox.createComboBox(null, false);
-        // Index 2 of the fixed combo info holds the country list. If loadSystemSettings failed to
-        // load fixInfoComBo, it stays null and this line throws.
+        // Index 2 of the fixed combo info holds the country list, empty if loadSystemSettings
+        // failed to load it.
         cmbCountry.setModelData((ArrayList) fixInfoComBo.get(2));
         cmbCountry.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
         lblCountry.setLabelFor(cmbCountry);
@@ -269,7 +269,11 @@ public class JABSOwnerSearchField extends JABSExternalField {
                     .getContractMgr().getFixedInfoForCombosInContractScreen();
 
         } catch (Exception e) {
-            ExceptionHandler.handleWithLogOnly(e,e.getMessage());
+            ExceptionHandler.handle(e);
+            fixInfoComBo = new ArrayList();
+            for (int i = 0; i <= 2; i++) {
+                fixInfoComBo.add(new ArrayList());
+            }
         }
 
     }
