@@ -635,6 +635,12 @@ public final class JSoilCountEntry extends JABSPresentationObject
                 dfPickUpDate.setDate(soilticket.getRouteControl().getDrivingDate());
                 cmbRoute.setSelectedItem(soilticket.getRouteControl().getRoute());
                 actionRouteSelected();
+                boolean loaded = false;
+                if (soilTickets != null)
+                    for (Iterator it = soilTickets.iterator(); it.hasNext() && !loaded; )
+                        loaded = ((SoilTicket)it.next()).getInvoiceNumber() == invoiceNr;
+                if (!loaded)
+                    return -2;
                 txtInvoice.setValue(invoiceNr);
                 actionInvoiceSelected();
                 return 0;
