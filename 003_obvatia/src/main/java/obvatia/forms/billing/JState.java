@@ -152,6 +152,7 @@ public class JState extends obvatia.swing.JABSPresentationObject
             txtNewRentTaxRate.setValue(0.0);
             txtOldRentTaxRate.setValue(0.0);
             dfStartDateRentTaxRate.setDate(new java.sql.Date(System.currentTimeMillis()));
+            prevRentTaxRate = 0.0;
             dfPrevStartDateRentTaxRate =new java.sql.Date(System.currentTimeMillis());
         }
 
@@ -168,6 +169,7 @@ public class JState extends obvatia.swing.JABSPresentationObject
             txtNewMiscTaxRate.setValue(0.0);
             txtOldMiscTaxRate.setValue(0.0);
             dfStartDateMiscTaxRate.setDate(new java.sql.Date(System.currentTimeMillis()));
+            prevMiscTaxRate = 0.0;
             dfPrevStartDateMiscTaxRate =new java.sql.Date(System.currentTimeMillis());
         }
 
@@ -406,6 +408,8 @@ public class JState extends obvatia.swing.JABSPresentationObject
                     if (txtNewRentTaxRate.getValue() != prevRentTaxRate &&
                     ABSUtil.compareSQLDates(dfPrevStartDateRentTaxRate, currentDate) <=0 )
                         txtOldRentTaxRate.setValue(prevRentTaxRate);
+                    else
+                        txtOldRentTaxRate.setValue(rentTaxRate != null ? rentTaxRate.getOldTaxRate() : 0.0);
                 }
             }
         );
@@ -425,6 +429,8 @@ public class JState extends obvatia.swing.JABSPresentationObject
                     if (txtNewMiscTaxRate.getValue() != prevMiscTaxRate &&
                     ABSUtil.compareSQLDates(dfPrevStartDateMiscTaxRate, currentDate) <=0 )
                         txtOldMiscTaxRate.setValue(prevMiscTaxRate);
+                    else
+                        txtOldMiscTaxRate.setValue(miscTaxRate != null ? miscTaxRate.getOldTaxRate() : 0.0);
                 }
             }
         );
