@@ -676,15 +676,15 @@ public class JInvoiceLineType extends JABSPresentationObject
     			long newTaxGroupID = ((TaxGroup)cmbTaxGroup.getSelectedItem()).getID();
     			if(oldTaxGroup.getID() != newTaxGroupID)
     			{
-    				// If the count cannot be fetched it stays 0 and the change is allowed; the
-    				// error is only logged.
+    				// If the count cannot be fetched, the error is shown and the change is refused.
     				try
     				{
     					noOfCustomers = ProxyAppServer.getInstance().getBillingMgr().getNoOfCustGDefTaxChangedForInvoiceLineType(invoiceLineTypeID, newTaxGroupID);
     				}
     				catch(Exception ex)
     				{
-    					ExceptionHandler.handleWithLogOnly(ex, "");
+    					ExceptionHandler.handleWithDialog(ex, "");
+    					return false;
     				}
     				
     				if(noOfCustomers > 0)

@@ -704,8 +704,7 @@ class JWeighingCategory extends JPOCodeMLDescription {
         }
 
       // Changing the tax group is refused while customers still have assignments affected by the
-      // change. If the count query fails, it is only logged, the count stays 0, and the change is
-      // allowed.
+      // change, or when the count query fails.
       if(isTaxDefinitionEU && useTurnoverGroup) {
 
         if (oldTaxGroup != null && cmbTaxGroup.getSelectedItem() != null) {
@@ -718,7 +717,8 @@ class JWeighingCategory extends JPOCodeMLDescription {
             try {
               noOfCustomers = ProxyAppServer.getInstance().getDeliveryMgr().getNoOfCustGDefTaxChangedForWeighingCategory(weighingCategoryID, newTaxGroupID);
             } catch (Exception ex) {
-              ExceptionHandler.handleWithLogOnly(ex, "");
+              ExceptionHandler.handleWithDialog(ex, "");
+              return false;
             }
 
             if (noOfCustomers > 0) {
