@@ -477,6 +477,8 @@ public class MaintainPickUpQuantitiesTable extends JABSTablePanel implements Lis
 					dfFromDate.setEnabled(true);
 					Calendar cal = Calendar.getInstance();
 					int currentMonth = cal.get(Calendar.MONTH);
+					int currentDay = cal.get(Calendar.DAY_OF_MONTH);
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 					
 					//set calendar to -2 months from today
 					if (!(currentMonth-2 < 0)) {
@@ -486,6 +488,7 @@ public class MaintainPickUpQuantitiesTable extends JABSTablePanel implements Lis
 						cal.set(Calendar.MONTH, (currentMonth + 12)-2);
 						cal.set(Calendar.YEAR, currentYear-1);
 					}
+					cal.set(Calendar.DAY_OF_MONTH, Math.min(currentDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 					// Setting the date may fire selectedItem on the date field, which populates as
 					// well, so the grid can load twice.
 					dfFromDate.setDate(new java.sql.Date(cal.getTime().getTime()));
