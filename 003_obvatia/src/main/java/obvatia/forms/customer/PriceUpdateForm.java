@@ -2043,8 +2043,8 @@ public class PriceUpdateForm extends ABSSelectionDialog
 	
 	public boolean actionOk()
 	{
-		// 1 is the No answer of YES_NO_OPTION; answering No returns without updating.
-		if (1 == JOptionPane.showConfirmDialog(this, 
+		// Any answer other than Yes returns without updating.
+		if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, 
 											   res.getString("msgAre_you_sure_to_do"),
 											   res.getString("msgQuestion"), 
 											   JOptionPane.YES_NO_OPTION))

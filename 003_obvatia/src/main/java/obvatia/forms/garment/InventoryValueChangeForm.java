@@ -528,9 +528,9 @@ public class InventoryValueChangeForm extends ABSSelectionDialog {
 
     @Override
     public boolean actionOk() {
-        // A committed update asks for confirmation first; answering no leaves the dialog open with
-        // nothing sent.
-        if (JOptionPane.NO_OPTION == JOptionPane.showConfirmDialog(this, res.getString("msgAre_you_sure_to_do"), res.getString("msgQuestion"), JOptionPane.YES_NO_OPTION)) {
+        // A committed update asks for confirmation first; any answer but yes leaves the dialog open
+        // with nothing sent.
+        if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, res.getString("msgAre_you_sure_to_do"), res.getString("msgQuestion"), JOptionPane.YES_NO_OPTION)) {
             return false;
         }
 
