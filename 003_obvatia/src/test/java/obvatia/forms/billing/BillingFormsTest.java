@@ -1166,6 +1166,29 @@ class BillingFormsTest {
 		assertEquals(0.0, AgingControl.getAmount(2, 10.0, first, null, AgingControl.AGE_30).doubleValue());
 	}
 
+	/** A state's new sales rate typed over and then typed back to the loaded one keeps the stored old rate. */
+	@Test
+	void stateKeepsItsStoredOldSalesRateWhenTheNewRateIsTypedBackToTheLoadedOne() throws Exception {
+		JState form = edt(() -> new JState());
+		obvatia.bl.billing.States state = new obvatia.bl.billing.States();
+		obvatia.bl.billing.StatesTaxRate sales = new obvatia.bl.billing.StatesTaxRate();
+		sales.setNewTaxRate(6);
+		sales.setOldTaxRate(5);
+		sales.setStartDateTaxRate(java.sql.Date.valueOf("2024-01-01"));
+		state.setTaxRate(1, sales);
+		JABSRealTextField newRate = field(form, "txtNewSalesTaxRate");
+		edt(() -> {
+			form.mapObjectToScreen(state);
+			for (double typed : new double[] { 7, 6 }) {
+				newRate.setValue(typed);
+				for (java.awt.event.FocusListener l : newRate.getFocusListeners())
+					l.focusLost(new java.awt.event.FocusEvent(newRate, java.awt.event.FocusEvent.FOCUS_LOST));
+			}
+			form.mapScreenToObject(state);
+		});
+		assertEquals(5.0, state.getTaxRate(1).getOldTaxRate());
+	}
+
 	/** As open, after the table loaded its rows again. */
 	static <T> T reopen(JABSTablePanel table, java.util.function.Predicate<?> test) throws Exception {
 		edt(() -> table.actionRefreshGrid());
