@@ -73,6 +73,13 @@ class RouteControlFormsTest {
 		rows.add("insert into SOILTICKET (SOILTICKET_ID, SOILTICKETNUMBER, CUSTOMER_ID, ROUTECONTROL_ID, PROCESSBUSINESSUNIT_ID, STOP_ID, PROCESSED) values (730, 4711, 700, 905, 1, 705, 'N')");
 		rows.add("insert into PACKINGNOTE (PACKINGNOTE_ID, STATUS_ID, DELIVERYDATE, PROCESSBUSINESSUNIT_ID, DELIVERYPOINT_ID, INVOICESTATUS) values (720, 610, DATE '"
 				+ ABSUtil.getDatePlusDays(YESTERDAY, -2) + "', 1, 710, 0)");
+		// a printed soil ticket of yesterday on an inactive route, which the soil count entry's route list leaves out
+		rows.add("insert into ROUTE (ROUTE_ID, ROUTENUMBER, DESCRIPTION, DRIVINGDAY_ID, PLANT_ID, ACTIVE, SPAREROUTE, PRINTORDERFORM, DELIVERYSCHEME_ID) "
+				+ "values (28, 11, 'Old quay', " + ABSUtil.getABSDayOfWeek(YESTERDAY) + ", 1, 'N', 'N', 0, 3)");
+		rows.add("insert into ROUTECONTROL (ROUTECONTROL_ID, ROUTE_ID, DRIVINGDATE, ORIGINALDRIVINGDATE, PLANT_ID, SOILCOUNTSTATUS, PACKINGSTATUS, "
+				+ "INVOICESGENERATED, POCKETPCSTATUS, STRAIGHTEVENRETURNSTATUS, SETTLEMENTSTATUS, ROUTESETTLEMENTPRINTED, ACTIVESTOCKCOMPLETED, BULKPUTUPROUTECOMPLETED, "
+				+ "ROUTELISTPRINTED, SOILTICKETSPRINTED, TIMESTAMP) values (908, 28, DATE '" + YESTERDAY + "', DATE '" + YESTERDAY + "', 1, 1, 2, 1, 0, 0, 1, 'N', 'N', 'N', 'Y', 'Y', CURRENT_TIMESTAMP)");
+		rows.add("insert into SOILTICKET (SOILTICKET_ID, SOILTICKETNUMBER, CUSTOMER_ID, ROUTECONTROL_ID, PROCESSBUSINESSUNIT_ID, PROCESSED) values (731, 4712, 700, 908, 1, 'N')");
 		// the soil count entry's settings
 		rows.add("merge into SETTINGGROUP (GROUPNAME) key (GROUPNAME) values ('BILLING')");
 		for (String[] setting : new String[][] { { "CHECKOVERINVWHENSOIL", "0", "I" }, { "SOILDEVIATIONPERCENTAGE", "10", "F" }, { "SOILCOUNTCIRC", "0", "I" },
@@ -255,5 +262,12 @@ class RouteControlFormsTest {
 		JComboBox<?> customers = field(entry, "cmbCustomer");
 		assertEquals("Hotel Canal - 4711", edt(() -> ((Customer) customers.getItemAt(0)).getName() + (customers.getItemCount() == 1 ? "" : " and more")));
 		assertEquals(905, ((RouteControl) field(entry, "routeControl")).getID());
+	}
+
+	@Test
+	void theSoilCountEntryRefusesATicketWhoseRouteItsRouteListLeavesOut() throws Exception {
+		JSoilCountEntry entry = edt(() -> new JSoilCountEntry());
+		edt(() -> entry.txtSoilTicket.setText("4712"));
+		assertEquals("There are no route", answer(entry::actionSoilTicketSelected, JOptionPane.OK_OPTION));
 	}
 }
