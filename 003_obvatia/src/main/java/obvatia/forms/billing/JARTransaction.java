@@ -71,6 +71,8 @@ public class JARTransaction extends JABSPresentationObject {
 			// The currency also fixes the decimals of every amount field and of the table; without
 			// a currency the previous digits stay in force.
 			setFractionDigits(arTransaction.getCurrency());
+		} else {
+			txtCurrency.setText("");
 		}
 		// With no client link both boxes show customer links; otherwise the invoice header decides
 		// who the bill-to box shows, and the delivery box shows the client.
@@ -122,10 +124,10 @@ public class JARTransaction extends JABSPresentationObject {
 				txtDelToCustomer.setText(String.valueOf(arTransaction.getInvoiceHeader().getInvoiceHeaderClient().getClient().getClientNumber()),
 									 arTransaction.getInvoiceHeader().getInvoiceHeaderClient().getClient().getName());
 			} else {
-				// Without a header or header client, the bill-to box is cleared and the delivery
-				// box keeps its old text; only its label changes.
+				// Without a header or header client, the bill-to box and the delivery box are cleared.
 				lblBillToCustomer.setText(res.getString("lblBillToCustomer_Text"));
 				txtBillToCustomer.setText("");
+				txtDelToCustomer.setText("");
 			}
 			lblDelToCustomer.setText(res.getString("lblDelToClient"));
 		}

@@ -589,7 +589,7 @@ public class JInvoiceLineType extends JABSPresentationObject
 		    	// These type conditions mirror the ones in mapObjectToScreen, so changing the tax
 		    	// type cannot enable the tax group for a type that loading would keep disabled;
 		    	// keep both places in step.
-		    	if ( ( invoicelinetype.getType() == 18 ) ||
+		    	if ( ( invoicelinetype.getType() == 18 || invoicelinetype.getType() == 14 || invoicelinetype.getType() == 29 ) ||
 		    			((invoicelinetype.getType() == 15 && allowDefMiscTurnoverGrp == 0)) ||
 		    			(taxDefinitionUS && ((invoicelinetype.getType() >= 1 && invoicelinetype.getType() <= 5) ||
 		    					invoicelinetype.getType() == 7 || invoicelinetype.getType() == 16 ||
@@ -676,15 +676,15 @@ public class JInvoiceLineType extends JABSPresentationObject
     			long newTaxGroupID = ((TaxGroup)cmbTaxGroup.getSelectedItem()).getID();
     			if(oldTaxGroup.getID() != newTaxGroupID)
     			{
-    				// If the count cannot be fetched it stays 0 and the change is allowed; the
-    				// error is only logged.
+    				// If the count cannot be fetched, the error is shown and the change is refused.
     				try
     				{
     					noOfCustomers = ProxyAppServer.getInstance().getBillingMgr().getNoOfCustGDefTaxChangedForInvoiceLineType(invoiceLineTypeID, newTaxGroupID);
     				}
     				catch(Exception ex)
     				{
-    					ExceptionHandler.handleWithLogOnly(ex, "");
+    					ExceptionHandler.handleWithDialog(ex, "");
+    					return false;
     				}
     				
     				if(noOfCustomers > 0)

@@ -133,6 +133,7 @@ public class JState extends obvatia.swing.JABSPresentationObject
             txtNewSalesTaxRate.setValue(0.0);
             txtOldSalesTaxRate.setValue(0.0);
             dfStartDateSalesTaxRate.setDate(new java.sql.Date(System.currentTimeMillis()));
+            prevSalesTaxRate = 0.0;
             // With no stored rate, the previous start date is today. This lets the roll-over
             // condition be met for a rate that has never been saved.
             dfPrevStartDateSalesTaxRate =new java.sql.Date(System.currentTimeMillis());
@@ -151,6 +152,7 @@ public class JState extends obvatia.swing.JABSPresentationObject
             txtNewRentTaxRate.setValue(0.0);
             txtOldRentTaxRate.setValue(0.0);
             dfStartDateRentTaxRate.setDate(new java.sql.Date(System.currentTimeMillis()));
+            prevRentTaxRate = 0.0;
             dfPrevStartDateRentTaxRate =new java.sql.Date(System.currentTimeMillis());
         }
 
@@ -167,6 +169,7 @@ public class JState extends obvatia.swing.JABSPresentationObject
             txtNewMiscTaxRate.setValue(0.0);
             txtOldMiscTaxRate.setValue(0.0);
             dfStartDateMiscTaxRate.setDate(new java.sql.Date(System.currentTimeMillis()));
+            prevMiscTaxRate = 0.0;
             dfPrevStartDateMiscTaxRate =new java.sql.Date(System.currentTimeMillis());
         }
 
@@ -384,6 +387,8 @@ public class JState extends obvatia.swing.JABSPresentationObject
                     if ( txtNewSalesTaxRate.getValue() != prevSalesTaxRate &&
                     ABSUtil.compareSQLDates(dfPrevStartDateSalesTaxRate, currentDate) <=0 )
                         txtOldSalesTaxRate.setValue(prevSalesTaxRate);
+                    else
+                        txtOldSalesTaxRate.setValue(salesTaxRate != null ? salesTaxRate.getOldTaxRate() : 0.0);
                 }
             }
         );
@@ -403,6 +408,8 @@ public class JState extends obvatia.swing.JABSPresentationObject
                     if (txtNewRentTaxRate.getValue() != prevRentTaxRate &&
                     ABSUtil.compareSQLDates(dfPrevStartDateRentTaxRate, currentDate) <=0 )
                         txtOldRentTaxRate.setValue(prevRentTaxRate);
+                    else
+                        txtOldRentTaxRate.setValue(rentTaxRate != null ? rentTaxRate.getOldTaxRate() : 0.0);
                 }
             }
         );
@@ -422,6 +429,8 @@ public class JState extends obvatia.swing.JABSPresentationObject
                     if (txtNewMiscTaxRate.getValue() != prevMiscTaxRate &&
                     ABSUtil.compareSQLDates(dfPrevStartDateMiscTaxRate, currentDate) <=0 )
                         txtOldMiscTaxRate.setValue(prevMiscTaxRate);
+                    else
+                        txtOldMiscTaxRate.setValue(miscTaxRate != null ? miscTaxRate.getOldTaxRate() : 0.0);
                 }
             }
         );

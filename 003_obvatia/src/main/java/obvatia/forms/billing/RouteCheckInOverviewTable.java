@@ -41,6 +41,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.TableColumn;
@@ -242,6 +243,7 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
     }
     catch (Exception ex)
     {
+        shouldSettleBeEnabled = false;
         ExceptionHandler.handle(ex);
     }
     
@@ -369,7 +371,7 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
       {
           ExceptionHandler.handle(ex);
       }
-      return false;
+      return true;
   }
     
     private class CompleteSettlementThread extends Thread implements ABSProcessListener
@@ -431,13 +433,13 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
                 catch (Exception ex)
                 {
                     ExceptionHandler.handle(ex);
-                    return;
+                    language = null;
                 }
 
                 Iterator it = printInvoices.iterator();
                 ReportEngineNew ren = null;
 
-                while (it.hasNext())
+                while (language != null && it.hasNext())
                 {
                     ren = new ReportEngineNew(null);
                     InvoiceHeader ih = (InvoiceHeader)it.next();
@@ -463,7 +465,7 @@ public class RouteCheckInOverviewTable extends JABSTablePanel
             //Complete is ready so now do all actions afterwards
 
 
-            actionAfterCompleteSettlement(true);
+            SwingUtilities.invokeLater(() -> actionAfterCompleteSettlement(true));
 
             progressDlg.requestFocus();
           }

@@ -274,6 +274,20 @@ class BillingFormsTest {
 		assertEquals("15", server.query("select INVOICELINETYPE_ID from PLANTINVOICELINETYPE where PLANT_ID = 1"));
 	}
 
+	/** The invoice settings open, without a remark field, where no language is marked for translated descriptions. */
+	@Test
+	void invoiceSettingsOpenWithoutALanguageForTranslatedDescriptions() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update LANGUAGES set TRANSLATEDESCRIPTION = 'N' where LANGUAGE_ID = 1");
+			try {
+				FormDriver.fromMenu(server, install, "InvoiceSettingsPerPlant",
+						form -> assertTrue(field(((InvoiceSettingsPerPlantForm) form).presentation, "lblRemark") == null));
+			} finally {
+				st.execute("update LANGUAGES set TRANSLATEDESCRIPTION = 'Y' where LANGUAGE_ID = 1");
+			}
+		}
+	}
+
 	/** The plant's rent line type moved down below its wash line type with Down is stored after it and listed after it again. */
 	@Test
 	void plantsInvoiceLineTypeMovedDownIsStoredAndListedAfterTheNextFromTheInvoiceSettingsMenuItem() throws Exception {
@@ -865,6 +879,23 @@ class BillingFormsTest {
 				+ "TAXDEFINITION.TAXGROUP_ID and TAXDEFINITION.INVOICELINETYPE_ID = 2"));
 	}
 
+	/** The stock types offered for a product's ledger account leave out those it has one for, product after product. */
+	@Test
+	void stockTypesOfferedForAProductAreNotNarrowedByTheProductBefore() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into STOCKTYPE (STOCKTYPE_ID, CODE, ACTIVE) values (171, '1', 'Y'), (172, '2', 'Y')");
+			st.execute("insert into LEDGERACCOUNTSPERPRODUCT (LEDGERACCOUNTSPERPRODUCT_ID, PRODUCT_ID, STOCKTYPE_ID) values (173, 174, 171)");
+		}
+		assertEquals("1 2", edt(() -> {
+			StockTypeComboBox types = StockTypeComboBox.createComboBox();
+			types.refresh();
+			types.setProduct(new obvatia.bl.product.Product(174));
+			int first = types.getItemCount();
+			types.setProduct(new obvatia.bl.product.Product(175));
+			return first + " " + types.getItemCount();
+		}));
+	}
+
 	@Test
 	void routeDrivenOnTheChosenDayIsListedForItsCheckInFromItsMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "RouteCheckIn", form -> {
@@ -1133,6 +1164,29 @@ class BillingFormsTest {
 		java.sql.Date first = AgingControl.getStartDate(1, obvatia.util.ABSUtil.getMonthNumber(today), obvatia.util.ABSUtil.getYearNumber(today));
 		assertEquals(10.0, AgingControl.getAmount(2, 10.0, first, null, AgingControl.AGE_CURRENT).doubleValue());
 		assertEquals(0.0, AgingControl.getAmount(2, 10.0, first, null, AgingControl.AGE_30).doubleValue());
+	}
+
+	/** A state's new sales rate typed over and then typed back to the loaded one keeps the stored old rate. */
+	@Test
+	void stateKeepsItsStoredOldSalesRateWhenTheNewRateIsTypedBackToTheLoadedOne() throws Exception {
+		JState form = edt(() -> new JState());
+		obvatia.bl.billing.States state = new obvatia.bl.billing.States();
+		obvatia.bl.billing.StatesTaxRate sales = new obvatia.bl.billing.StatesTaxRate();
+		sales.setNewTaxRate(6);
+		sales.setOldTaxRate(5);
+		sales.setStartDateTaxRate(java.sql.Date.valueOf("2024-01-01"));
+		state.setTaxRate(1, sales);
+		JABSRealTextField newRate = field(form, "txtNewSalesTaxRate");
+		edt(() -> {
+			form.mapObjectToScreen(state);
+			for (double typed : new double[] { 7, 6 }) {
+				newRate.setValue(typed);
+				for (java.awt.event.FocusListener l : newRate.getFocusListeners())
+					l.focusLost(new java.awt.event.FocusEvent(newRate, java.awt.event.FocusEvent.FOCUS_LOST));
+			}
+			form.mapScreenToObject(state);
+		});
+		assertEquals(5.0, state.getTaxRate(1).getOldTaxRate());
 	}
 
 	/** As open, after the table loaded its rows again. */

@@ -23,7 +23,9 @@ import obvatia.bl.contract.ContractBrand;
 import obvatia.bl.contract.ContractEmbTempBrand;
 import obvatia.bl.contract.ContractWearerFuncBrand;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerExtraInfo;
 import obvatia.bl.plant.BusinessUnit;
+import obvatia.dto.contract.DTOCustomerContractCompliancy;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.forms.customer.AvailableContractsPerCustomer;
@@ -377,6 +379,35 @@ class ContractFormsTest {
 			return null;
 		});
 		assertEquals(1, price.getPriceType());
+	}
+
+	@Test
+	void enforcedBuyoutChargeIsStoredForACustomerWithoutExtraInfo() throws Exception {
+		new EnforceMerchandiseBuyoutCharge().enforceContractCustomers("cbMerchandiseBuyoutCharge",
+				new DTOCustomerContractCompliancy(customer.getID()), true, null, 0);
+		assertTrue(ProxyAppServer.getInstance().getApplicationAccessMgr()
+				.genericLoad(customer.getID(), CustomerExtraInfo.class, false).isMerchandiseBuyoutCharge());
+	}
+
+	/** Without the EDIFAKT module the EAN and NAN fields are hidden, and saving keeps the numbers that are stored. */
+	@Test
+	void contractProductKeepsItsEanAndNanWhereTheirFieldsAreHidden() throws Exception {
+		obvatia.bl.contract.ContractProduct product = new obvatia.bl.contract.ContractProduct(7);
+		JContractProductMiscellaneous misc = DataEntryDriver.onEdt(() -> new JContractProductMiscellaneous() {
+			@Override
+			public obvatia.bl.PersistentObject getParentObject() {
+				return product;
+			}
+		});
+		obvatia.bl.contract.ContractProductMiscellaneous stored = new obvatia.bl.contract.ContractProductMiscellaneous();
+		stored.setEanNumber(12345);
+		stored.setNanNumber(4012345000009L);
+		DataEntryDriver.onEdt(() -> {
+			misc.mapScreenToObject(stored);
+			return null;
+		});
+		assertEquals(12345, stored.getEanNumber());
+		assertEquals(4012345000009L, stored.getNanNumber());
 	}
 
 	/** @return the customer's contracts, of the test's customer chosen in the header of the table that the menu opened */
