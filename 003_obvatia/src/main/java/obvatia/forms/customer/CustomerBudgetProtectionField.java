@@ -194,6 +194,7 @@ public class CustomerBudgetProtectionField extends BudgetProtectionField {
 					cbMerchandiseBuyoutProtection.setEnabled(cbBudgetProtection.isSelected());				
 					txtMerchandiseBuyoutPercentage.setEnabled(cbMerchandiseBuyoutProtection.isSelected());					
 				} else {
+					cbMerchandiseBuyoutProtection.setEnabled(cbBudgetProtection.isSelected());
 					txtMerchandiseBuyoutPercentage.setEnabled(false);
 				}
 			}
