@@ -50,7 +50,7 @@ public class CustomerDeliveryEfficiencyCheckDialog extends JDataEntryDialog{
 		this.parentDataEntryForm = parentDataEntryForm;
 
 		// view mode: read-only
-		if (parentFrame != null && mode == 3) {
+		if (mode == 3) {
 	    	setAccessLevel(1);
 	    }
 
