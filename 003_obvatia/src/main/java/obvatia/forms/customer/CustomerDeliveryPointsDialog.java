@@ -54,6 +54,7 @@ public class CustomerDeliveryPointsDialog extends ABSSimpleDialog{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		pack();
 		centerDialog();
