@@ -382,7 +382,8 @@ public class CustomerDeliverySchemeTable extends JABSTablePanel {
 					if (dayRoutes.size()>0){
 						//compare activeDate with first record on the list
 						if (ABSUtil.compareSQLDates(rs.getActiveDate(),((RouteStop)dayRoutes.get(0)).getActiveDate())<0){
-							dayRoutes.set(0,rs);
+							dayRoutes.clear();
+							dayRoutes.add(rs);
 						} else if (ABSUtil.compareSQLDates(rs.getActiveDate(),((RouteStop)dayRoutes.get(0)).getActiveDate())==0){
 							//the stop has to show it two records
 							dayRoutes.add(rs);
