@@ -316,6 +316,8 @@ public class CustomerDirectInvoiceSettingsField extends JABSExternalField {
 		txtMinInvAmount.setValue(customer.getDirectInvMinimumAmount());
 		if (customer.getCurrency() != null) {
 			txtCurrency.setText(customer.getCurrency().getCode());
+		} else {
+			txtCurrency.setText("");
 		}
 		// call it to enable/disable MinimumInvAmount
 		enableDisableMinimumInvAmount();
