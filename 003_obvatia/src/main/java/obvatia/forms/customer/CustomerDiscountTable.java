@@ -269,8 +269,8 @@ public abstract class CustomerDiscountTable extends JABSTablePanel {
             sc.addCondition("customer",1,customerID,9);
             
             // A customer that is inactive at today's date forces access level 1, which also keeps
-            // save and cancel disabled; an active customer keeps its current level.
-            setAccessLevel(customer.isActiveAlsoConsideringDates(new Date(System.currentTimeMillis()))?getAccessLevel():1);
+            // save and cancel disabled; an active customer gets the parent form's level.
+            setAccessLevel(customer.isActiveAlsoConsideringDates(new Date(System.currentTimeMillis()))?parentDataEntryForm.getAccessLevel():1);
             populate(sc);
         }
     }
