@@ -58,8 +58,9 @@ public class CustomerDownPaymentsDialog extends ABSSimpleDialog {
                 }
             }
         } catch (Exception e) {
-            // Initialization errors are only printed, and the dialog is still shown.
+            // Initialization errors are printed, and the dialog is not shown.
             e.printStackTrace();
+            return;
         }
         pack();
         centerDialog();
