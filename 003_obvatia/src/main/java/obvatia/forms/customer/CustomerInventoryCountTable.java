@@ -92,8 +92,8 @@ public class CustomerInventoryCountTable extends JABSTablePanel implements ListS
 					@Override
 					public void actionPerformed(ActionEvent e) 
 					{
-						actionSave();
-						actionRefreshGridData();
+						if(actionSave())
+							actionRefreshGridData();
 						refreshButtons();
 					}				
 				}
@@ -103,8 +103,8 @@ public class CustomerInventoryCountTable extends JABSTablePanel implements ListS
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				actionSave();
-				actionRefreshGridData();
+				if(actionSave())
+					actionRefreshGridData();
 				refreshButtons();
 			}
 		};
