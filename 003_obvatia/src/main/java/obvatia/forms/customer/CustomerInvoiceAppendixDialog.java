@@ -102,6 +102,10 @@ public class CustomerInvoiceAppendixDialog extends ABSSimpleDialog {
 
    
    public void actionSave() {
+      // Commits a pending cell edit into the model so getDataArray() includes it.
+      if (invoiceAppendixesTable.getTable().isEditing())   {
+         invoiceAppendixesTable.getTable().editingStopped(null);
+      }
       // In modes 1 and 6 the rows are handed to the JCustomer form instead of the server.
       if (parentDataEntryForm != null && parentDataEntryForm instanceof JCustomer &&
           (parentDataEntryForm.getMode() == 1 || 
@@ -115,10 +119,6 @@ public class CustomerInvoiceAppendixDialog extends ABSSimpleDialog {
       if (parentDataEntryForm == null || parentDataEntryForm.getMode() != 2) {
          btnExit.doClick();
          return;
-      }
-      // Commits a pending cell edit into the model so getDataArray() includes it.
-      if (invoiceAppendixesTable.getTable().isEditing())   {
-         invoiceAppendixesTable.getTable().editingStopped(null);
       }
       try {
          ProxyAppServer.getInstance().getCustomerMgr().storeAllCustomerInvoiceAppendixes(invoiceAppendixesTable.customerID, invoiceAppendixesTable.getTableModel().getDataArray());
