@@ -403,8 +403,8 @@ public class CustomerInvoiceBudgetTable extends JABSTablePanel implements FocusL
 	}
 
 	/**
-	 * Asks the user only when there are unsaved changes. Yes saves before continuing. Every path,
-	 * a closed dialog included, returns true, and a failed save still lets the change go ahead.
+	 * Asks the user only when there are unsaved changes. Yes saves before continuing. A failed save
+	 * returns false, and every other path, a closed dialog included, returns true.
 	 */
 	public boolean canChange()
 	{
@@ -414,8 +414,7 @@ public class CustomerInvoiceBudgetTable extends JABSTablePanel implements FocusL
 					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 			if (option == JOptionPane.OK_OPTION)
 			{
-				actionSave();
-				return true;
+				return actionSave();
 			}
 			else if (option == JOptionPane.NO_OPTION)
 			{
