@@ -50,7 +50,6 @@ public class CustomerProductConversionTable extends JABSTablePanel implements Li
 	private JABSButton btnCancel;
 	private JABSButton btnTestConvert;
 
-	private JGenerationProgress progressDlg;
 	private JABSCheckBox cbOnlyShowNew;
 	
 	private boolean hasInternalCalc;
@@ -74,6 +73,9 @@ public class CustomerProductConversionTable extends JABSTablePanel implements Li
 
 		table.getSelectionModel().addListSelectionListener(this);
 		
+		// The header set its filters before the flags below were loaded, so they are switched off
+		// here and set again once the flags are known.
+		customerTypeSelected(rbCustomerType.getSelectedValue(), false);
 		hasInternalCalc = false;
 		try {
 			hasInternalCalc = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "INTERNALCALC");
@@ -101,6 +103,7 @@ public class CustomerProductConversionTable extends JABSTablePanel implements Li
 		} catch (Exception e) {
 			ExceptionHandler.handleWithLogOnly(e, "");
 		}
+		customerTypeSelected(rbCustomerType.getSelectedValue(), true);
 
 	}
 
@@ -255,8 +258,10 @@ public class CustomerProductConversionTable extends JABSTablePanel implements Li
 					res.getString("msgQuestion"),
 					0) == JOptionPane.YES_OPTION) {
 				int customerSelection = rbCustomerType.getSelectedValue();
-				// A customer is assumed to be selected. With none, this throws outside the try
-				// block.
+				// With no customer selected, nothing is converted.
+				if (srfCustomer.getSelectedCustomer() == null) {
+					return;
+				}
 				long customerId = srfCustomer.getSelectedCustomer().getID();
 				try {
 					MyThread thread = new MyThread(customerSelection, customerId, false);
@@ -272,6 +277,9 @@ public class CustomerProductConversionTable extends JABSTablePanel implements Li
 	private void actionTestConvert() {
 		if (dataEntryDialog == null || dataEntryDialog.actionClose()) {
 			int customerSelection = rbCustomerType.getSelectedValue();
+			if (srfCustomer.getSelectedCustomer() == null) {
+				return;
+			}
 			long customerId = srfCustomer.getSelectedCustomer().getID();
 			try {
 				MyThread thread = new MyThread(customerSelection, customerId, true);
@@ -477,10 +485,11 @@ public class CustomerProductConversionTable extends JABSTablePanel implements Li
 		private int customerSelection;
 		private long customerId;
 		private boolean testRun;
+		private JGenerationProgress progressDlg;
 		
 		/**
 		 * The progress dialog and callback thread are created here, on the calling thread, before
-		 * start. run uses progressDlg through the outer field, so a second conversion replaces it.
+		 * start. run uses this thread's own progressDlg, so a second conversion does not replace it.
 		 */
 		MyThread(int customerSelection, long customerId, boolean testRun) throws RemoteException {
 			this.customerSelection = customerSelection;
