@@ -93,10 +93,8 @@ public class CustomerRankingComboBox extends JABSComboBox {
 			if (n1 == n2) {
 				return 0;
 			}
-			// Equal priorities never return 0. Only the same instance counts as equal, so ties are
-			// ordered arbitrarily, and Collections.sort may reject this as an inconsistent
-			// comparator.
-			return n1.getPriority() < n2.getPriority() ? -1 : 1 ;
+			// Equal priorities return 0, so ties keep their loaded order.
+			return n1.getPriority() < n2.getPriority() ? -1 : (n2.getPriority() < n1.getPriority() ? 1 : 0);
 		}
 	}
 }
