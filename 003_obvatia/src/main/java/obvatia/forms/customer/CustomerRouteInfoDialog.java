@@ -65,9 +65,10 @@ public class CustomerRouteInfoDialog extends JDialog {
             mainPanel.mapScreenToObject(info);
             int mode = parentDataEntryForm.getMode();
             if (mode != 1 && mode != 4) {
-                if (info.getRouteDescription() == null || info.getRouteDescription().trim().length() == 0)
+                if (info.getRouteDescription() == null || info.getRouteDescription().trim().length() == 0) {
                     mainPanel.remove();
-                else if (customer.getCustomerRouteInfo() == null)
+                    info = null;
+                } else if (customer.getCustomerRouteInfo() == null)
                     mainPanel.create();
                 else
                     mainPanel.store();

@@ -22,8 +22,8 @@ public class JCustomerRouteInfo extends JABSPresentationObject {
 	JABSTextArea txtDescription;
 	Customer customer;
 	/**
-	 * Kept from the last mapObjectToScreen so remove() can tell whether the loaded record had a
-	 * description.
+	 * A copy kept from the last mapObjectToScreen so remove() can tell whether the loaded record had a
+	 * description, whatever the screen maps into the current object since.
 	 */
 	CustomerRouteInfo initialInfo;
 
@@ -51,7 +51,7 @@ public class JCustomerRouteInfo extends JABSPresentationObject {
 	 */
 	protected void mapObjectToScreen(PersistentObject po) {
 		CustomerRouteInfo cri = (CustomerRouteInfo) po;
-		initialInfo = cri;
+		initialInfo = (CustomerRouteInfo) cri.makeCopy();
 		txtDescription.setText(cri.getRouteDescription());
 	}
 	/**
