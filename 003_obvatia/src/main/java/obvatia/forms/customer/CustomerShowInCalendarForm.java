@@ -284,7 +284,7 @@ public class CustomerShowInCalendarForm extends JABSYearDialog {
 					// If the week calculation throws, deliveryweeks stays null and this scheme is
 					// skipped. If it throws after assignment (an empty list fails on get(0)), the
 					// list is used without weeks 0 and 54.
-					ex.printStackTrace();
+					ExceptionHandler.handleWithDialog(ex, res.getString("msgError_getting"));
 				}
 				
 				if (deliveryweeks != null && cdsw.getAllDays() != null) {
