@@ -332,6 +332,11 @@ public class CustomerTable extends JABSTablePanel {
   	    	dSize.setSize(getSize());
   	    	dSize.setLocation(getLocation());
   	    }
+  	    public void componentMoved(ComponentEvent ce) {
+  	    	if(dSize == null) return;
+  	    	
+  	    	dSize.setLocation(getLocation());
+  	    }
   	});
 
 
@@ -568,10 +573,12 @@ public class CustomerTable extends JABSTablePanel {
 		  try {
 			  path = ProxyAppServer.getInstance().getCustomerMgr().getPathToOpenFile(customerID);
 		  } catch (Exception e) {
+			  path = null;
+			  ExceptionHandler.handleWithLogOnly(e, "");
 		  }
 		
-		  // The file button needs full access and a path from the server; a failed lookup keeps
-		  // the previous path.
+		  // The file button needs full access and a path from the server; a failed lookup clears
+		  // the path.
 		  btnOpenFile.setEnabled(isFullAccess && path != null);
 	  }
   }
