@@ -142,10 +142,12 @@ public class CustomerTransportArticleTable extends CustomerMasterDetailTable imp
         }
         try {
           // Asks the server whether a selected article is still used by a consumption point; if
-          // so, deleting is refused. If the call fails, allowDelete stays false and the delete
-          // goes ahead.
+          // so, deleting is refused. If the call fails, the error is reported and the delete
+          // is refused.
           allowDelete=ProxyAppServer.getInstance().getCustomerMgr().existsTransportArticleForConsumptionPoint(getParentObject().getID(),selectedRows);
         } catch (Exception e) {
+          ExceptionHandler.handle(e);
+          return false;
         }
         if (allowDelete){
           JOptionPane.showMessageDialog(this, res.getString("msgNoDelete"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
