@@ -29,6 +29,10 @@ public class DiscountListPerCustomer extends PersistentObject {
 		this.customer = customer;
 	}
 
+	public Customer getCustomer() {
+		return customer;
+	}
+
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
 	}

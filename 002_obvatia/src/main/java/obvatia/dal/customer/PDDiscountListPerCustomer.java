@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DiscountListPerCustomer;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.dal.DbUtils;
@@ -186,7 +187,8 @@ public class PDDiscountListPerCustomer extends PersistenceDelegate<DiscountListP
 		ResultSet rs = null;
 		ArrayList<DiscountListPerCustomer> result = new ArrayList<DiscountListPerCustomer>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from DISCOUNTLISTPERCUSTOMER where 0 = 0"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", CUSTOMER_ID, (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = DISCOUNTLISTPERCUSTOMER.CUSTOMER_ID),"
+					+ " (select C.NAME from CUSTOMER C where C.CUSTOMER_ID = DISCOUNTLISTPERCUSTOMER.CUSTOMER_ID) from DISCOUNTLISTPERCUSTOMER where 0 = 0"
 					+ (sqlWhere != null ? " and " + sqlWhere : "")
 					+ (onlyActive ? " and DATEACTIVE <= SYSDATE and (DATEINACTIVE is null or DATEINACTIVE > SYSDATE)" : "") + " order by PRIORITY, DATEACTIVE");
 			if (sqlWhere != null) {
@@ -196,6 +198,14 @@ public class PDDiscountListPerCustomer extends PersistenceDelegate<DiscountListP
 			while (rs.next()) {
 				DiscountListPerCustomer o = new DiscountListPerCustomer();
 				readDataIntoObject(rs, o, 1);
+				// the customer with its number and name, as the list of customers using a discount list shows them
+				long customerID = rs.getLong(9);
+				if (!rs.wasNull()) {
+					Customer customer = new Customer(customerID);
+					customer.setNumber(rs.getLong(10));
+					customer.setName(rs.getString(11));
+					o.setCustomer(customer);
+				}
 				result.add(o);
 			}
 		} catch (Exception ex) {

@@ -148,6 +148,7 @@ public class CustomersInUseByPriceListTable extends JABSTablePanel {
 				active = ((PriceListPerCustomer) obj).getDateActive();
 				inactive = ((PriceListPerCustomer) obj).getDateInactive();
 			} else if (obj instanceof DiscountListPerCustomer) {
+				customer = ((DiscountListPerCustomer) obj).getCustomer();
 				active = ((DiscountListPerCustomer) obj).getDateActive();
 				inactive = ((DiscountListPerCustomer) obj).getDateInactive();
 			}
