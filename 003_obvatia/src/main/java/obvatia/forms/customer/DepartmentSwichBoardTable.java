@@ -122,7 +122,9 @@ JCheckBox cbOnlyShowActive;
         try {
           actionCPLProducts();
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+          ExceptionHandler.handleWithDialog(ex, ex.getMessage());
+        }
       }
     });
     toolBarBtns.add(btnCPLProducts);
@@ -140,8 +142,10 @@ JCheckBox cbOnlyShowActive;
 	    	  SelectionCriteria sc = new SelectionCriteria();
 		      // Both department and customer activity are filtered by the checkbox state, and the
 		      // table is repopulated with only these conditions.
-		      sc.addCondition("active_department", 1, Boolean.valueOf(cbOnlyShowActive.isSelected()), 9);
-		      sc.addCondition("active_customer", 1, Boolean.valueOf(cbOnlyShowActive.isSelected()), 9);
+		      if (cbOnlyShowActive.isSelected()) {
+		        sc.addCondition("active_department", 1, Boolean.valueOf(cbOnlyShowActive.isSelected()), 9);
+		        sc.addCondition("active_customer", 1, Boolean.valueOf(cbOnlyShowActive.isSelected()), 9);
+		      }
 		      DepartmentSwichBoardTable.this.populate(sc);
 	      }
 	    });
@@ -608,7 +612,7 @@ public boolean saveCurrentRecord(){
               ectmp.printStackTrace();
             }
           } 
-          if ( bu != null ) existCustomerBUDefPerBUUserGroup = true;
+          if ( bu != null && customer != null ) existCustomerBUDefPerBUUserGroup = true;
         dataEntryDialog.setAccessLevel(ProxyAppServer.getInstance().getSysUserProfile().getUserGroup().
                                        getDashboardDepartment() != 1 &&
                                        existCustomerBUDefPerBUUserGroup && ! customer.isDisplayInactive() ? getAccessLevel() :
