@@ -155,10 +155,10 @@ public class DetailedLogPriceUpdatePerChainTable extends JABSTablePanel implemen
         dfToProcessingDate.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
             public void propertyChange(java.beans.PropertyChangeEvent e) {
                 // The to processing date may not be empty or earlier than the from date. Either
-                // case shows the date error and resets the to date to today.
+                // case shows the date error and copies the from date into the to date.
                 if (dfToProcessingDate.getSQLDate() == null || (dfToProcessingDate.getSQLDate().before(dfFromProcessingDate.getSQLDate()))) {
                     JOptionPane.showMessageDialog(currentComp, res.getString("DateError"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
-                    dfToProcessingDate.setValue(Calendar.getInstance());
+                    dfToProcessingDate.setValue(dfFromProcessingDate.getValue());
                 }
             }
         });
@@ -274,12 +274,11 @@ public class DetailedLogPriceUpdatePerChainTable extends JABSTablePanel implemen
                     if (dfFromStartDatePU.getSQLDate() == null) {
                         dfFromStartDatePU.setValue(Calendar.getInstance());
                     } else {
-                        // If the new to date is earlier than the from date, the to date is reset
-                        // to today.
+                        // If the new to date is earlier than the from date, the to date is set
+                        // to the from date.
                         if (dfToStartDatePU.getSQLDate().before(dfFromStartDatePU.getSQLDate())) {
                             JOptionPane.showMessageDialog(currentComp, res.getString("DateError"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
-                            dfFromStartDatePU.getValue();
-                            dfToStartDatePU.setValue(Calendar.getInstance());
+                            dfToStartDatePU.setValue(dfFromStartDatePU.getValue());
                         }
                     }
                 }
