@@ -138,6 +138,7 @@ public class DistributionPointTable extends JABSTablePanel implements ListSelect
                     try {
                         actionCPLProducts();
                     } catch (Exception ex) {
+                        ExceptionHandler.handleWithDialog(ex, res.getString("btnCPLProducts_Text"));
                     }
                 }
             });
@@ -208,7 +209,6 @@ public class DistributionPointTable extends JABSTablePanel implements ListSelect
         // Mode 2 is requested. actionOpenCPL lowers it to 3 when the access controller forbids
         // modifying.
         sdlDialog.actionOpenCPL(2, this, jabsPres);
-        sdlDialog.setVisible(true);
     }
 
     @Override
