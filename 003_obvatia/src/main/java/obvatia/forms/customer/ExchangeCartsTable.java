@@ -103,12 +103,12 @@ public class ExchangeCartsTable extends JABSTablePanel {
         if (btnDetails != null) {
             btnDetails.setEnabled(tableModel.getRowCount() != 0);
         }
-        // The add button is then enabled only when unique id configurations exist, whether or not
-        // the point is active.
+        // The add button is then enabled only when the point is active and unique id
+        // configurations exist.
         super.adjustToolbarButtons(!active);
         if(btnAdd != null){
             ArrayList<UniqueIdConfiguration> uniqueConfigurationList = getUniqueConfigurationList();
-            btnAdd.setEnabled(uniqueConfigurationList != null && !uniqueConfigurationList.isEmpty());
+            btnAdd.setEnabled(active && uniqueConfigurationList != null && !uniqueConfigurationList.isEmpty());
         }
     }
     
@@ -271,15 +271,15 @@ public class ExchangeCartsTable extends JABSTablePanel {
     
     /**
      * Background priority: yellow when the cart has a replacement primary id, otherwise red when
-     * any delivery stop covers today, otherwise the renderer's current background.
+     * any delivery stop covers today, otherwise the table's default background.
      */
     public class ExchangeCartTableCellRenderer extends DefaultTableCellRenderer {
         
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col) {
-            // The starting colour is read from the renderer before it is changed, so once a row
-            // turns yellow or red this value carries over to later cells.
-            Color color = this.getBackground();
+            // The starting colour is null, so a plain row falls back to the table's default
+            // background instead of the colour of an earlier cell.
+            Color color = null;
             
             if (value != null) {
                 int modelRow = ((JABSTable)table).convertViewRowToModelRow(row);
