@@ -55,6 +55,7 @@ public final class GeneralPriceListReplacementTable
 			// If the database code cannot be read, the BNL rules are not applied.
 			isCustomerBNL =  CustomerCode.BNL.getCode().equalsIgnoreCase(ProxyAppServer.getInstance().getDatabaseCode());
 		} catch (Exception e) {
+			ExceptionHandler.handle(e);
 			isCustomerBNL = false;
 		}
 		
@@ -212,10 +213,15 @@ public final class GeneralPriceListReplacementTable
 		
 		GeneralPriceList gpl = null;
 		try {
-			// A failed load leaves gpl null, which the code below treats as not linked to a
-			// contract price list.
+			// A failed load disables delete and duplicate, since the contract link is unknown.
 			gpl = (GeneralPriceList)ProxyAppServer.getInstance().getContractMgr().genericLoad(dtoGpl.getID(), GeneralPriceList.class);
 		} catch (Exception e) {
+			ExceptionHandler.handle(e);
+			if (btnDelete != null)
+				btnDelete.setEnabled(false);
+			if (btnDuplicate != null)
+				btnDuplicate.setEnabled(false);
+			return;
 		}
 		
 		long cplID = (gpl != null && gpl.getContractPriceList() != null ? gpl.getContractPriceList().getID() : -1);
