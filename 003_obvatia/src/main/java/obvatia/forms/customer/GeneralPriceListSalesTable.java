@@ -87,6 +87,12 @@ public final class GeneralPriceListSalesTable extends GenericPriceListTable impl
 			// Each selection change loads the list from the server. A failure leaves gpl null.
 			gpl = (GeneralPriceList)ProxyAppServer.getInstance().getContractMgr().genericLoad(dtoGpl.getID(), GeneralPriceList.class);
 		} catch (Exception e) {
+			// Without the list, a contract link cannot be ruled out, so delete and duplicate stay off.
+			if (btnDelete != null)
+				btnDelete.setEnabled(false);
+			if (btnDuplicate != null)
+				btnDuplicate.setEnabled(false);
+			return;
 		}
 		
 		long cplID = (gpl != null && gpl.getContractPriceList() != null ? gpl.getContractPriceList().getID() : -1);
