@@ -302,6 +302,8 @@ public abstract class GeneralPriceTable extends JABSTablePanel {
 				// a later pick changes the group.
 				if (pg != null) {
 					productGroupID = pg.getID();
+				} else {
+					productGroupID = -1;
 				}
 				
 				Collection lines = getPriceLines(sc, gpl);
@@ -505,6 +507,9 @@ public abstract class GeneralPriceTable extends JABSTablePanel {
 			} else {
 				obvatia.bl.customer.GenericPrice price = (obvatia.bl.customer.GenericPrice) (this.getTableModel())
 						.getObjectAt(row);
+				if (price == null) {
+					return;
+				}
 
 				if (ratification == 1 || ratification == 3) {
 					this.openDialogReadOnly(ABSUtil.compareSQLDates(price.getStartDate(), today) >= 0, mode);
