@@ -318,7 +318,7 @@ public class GenerateTargetsForm extends ABSSelectionDialog {
                             cmbToPeriod.setVisible(true);
                             cmbFromPeriod.setVisible(true);
                             lblFromMonth.setText(GenerateTargetsForm.this.res.getString("lblFromPeriod_Text"));
-                            lblToMonth.setText(GenerateTargetsForm.this.res.getString("lblFromPeriod_Text"));
+                            lblToMonth.setText(GenerateTargetsForm.this.res.getString("lblToPeriod_Text"));
                         }
                         setDefaults();
                     }
