@@ -199,6 +199,8 @@ abstract public class GenericPriceListTable extends JABSTablePanel implements
 						.getContractMgr()
 						.genericLoad(dtoGpl.getID(), GeneralPriceList.class);
 			} catch (Exception e) {
+				ExceptionHandler.handle(e);
+				return;
 			}
 
 			// -1 marks a list with no contract price list.
