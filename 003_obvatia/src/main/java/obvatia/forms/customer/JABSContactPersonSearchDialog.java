@@ -196,16 +196,15 @@ public class JABSContactPersonSearchDialog extends JABSExclusiveSearchDialog {
    }
 
    /**
-    * Throws inside the try when no current customer is set, because currentCust.getID() is called
-    * without a check. The exception is handed to ExceptionHandler and the table keeps its old
-    * rows.
+    * When no current customer is set, the table is filled with an empty list. Server errors are
+    * handed to ExceptionHandler and the table keeps its old rows.
     */
    public void populateTable() {
       ArrayList list = null;
 
       try {
          Customer currentCust = ((JABSContactPersonSearchFields) searchField).getCurrentCustomer();
-         list = ProxyAppServer.getInstance().getCustomerMgr().getAllContactPersonsPerCustomer(currentCust.getID(), cbActive.isSelected());
+         list = currentCust != null ? ProxyAppServer.getInstance().getCustomerMgr().getAllContactPersonsPerCustomer(currentCust.getID(), cbActive.isSelected()) : new ArrayList();
          ((ContactPersonsSearchFieldTableModel) ((ABSTableSorter) getTable().getModel()).getModel()).setDataArray(list);
          // The first row is preselected so OK can be pressed at once. An empty or null result
          // leaves the selection and the OK state untouched.
