@@ -338,9 +338,10 @@ public class JABSContractSearchDialog extends JABSExclusiveSearchDialog {
     @Override
     public void actionsAfterShowColumns() {
         try {
-            // Columns being shown starts a search at once; any failure in it is ignored.
+            // Columns being shown starts a search at once; any failure in it is logged and shown.
             launchFinding();
         } catch (Exception e) {
+            ExceptionHandler.handle(e);
         }
     }
 
