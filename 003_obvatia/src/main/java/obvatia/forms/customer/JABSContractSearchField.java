@@ -293,6 +293,7 @@ public class JABSContractSearchField extends JABSExclusiveSearchField
             return null;
         } catch (Exception ex)
         {
+            ExceptionHandler.handle(ex);
             return null;
         }
 
