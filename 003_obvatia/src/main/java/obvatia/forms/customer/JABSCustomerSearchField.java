@@ -1497,10 +1497,11 @@ public class JABSCustomerSearchField extends JABSExclusiveSearchField
 
 	SelectionCriteria.ConditionObject co = sc.getConditionForField("active_YN");
 
-	// This short cut returns the last customer when the criteria value hash equals the one stored
-	// on the last successful lookup. The hash includes the "customernumber" condition just added,
-	// so typing a different number misses the cache.
+	// This short cut returns the last customer when its number equals the typed one and the
+	// criteria value hash equals the one stored on the last successful lookup. The hash includes
+	// the "customernumber" condition just added, so typing a different number misses the cache.
 	if (previousCustomer != null && previousCustomer.getID() > 0 &&
+		custNumber.equals(Long.toString(previousCustomer.getNumber())) &&
 		previousCustomerCriteriaHashCode == sc.getConditionsValueHashCode())
 	{
 		return previousCustomer;
@@ -1596,7 +1597,7 @@ public class JABSCustomerSearchField extends JABSExclusiveSearchField
 		  javax.swing.JOptionPane.showMessageDialog(
 			  this, res.getString("msgCustomer") + " " + custNumber +
 			  " " + res.getString("msgReasonsNotFound") + sae.getMessage(),
-			  res.getString("msgWarning"), javax.swing.JOptionPane.OK_OPTION);
+			  res.getString("msgWarning"), javax.swing.JOptionPane.WARNING_MESSAGE);
 
 		}
 	  }
