@@ -248,11 +248,13 @@ public class JABSDateFieldDelivery extends JABSDateField{
 	private void departmentChanged(){
 		initializeDeliveryCalendarCache();
 		clearDepartmentNbDaysHashMap();
+		firstDeliveryAndVisitOrMovedInDate = null;
 		setDistributionPointID(-1);
 	}
 
 	private void distributionPointChanged(){
 		initializeDeliveryCalendarCache();
+		firstDeliveryAndVisitOrMovedInDate = null;
 	}
 
 	private void clearDepartmentNbDaysHashMap(){
@@ -760,11 +762,11 @@ public class JABSDateFieldDelivery extends JABSDateField{
 					// Driving date
 					int day = ABSUtil.getABSDayOfWeek(drivingDate);
 					int week = ABSUtil.getWeekNumber(drivingDate);
-					// Here week 53 in January also folds to 0, which differs from the year-of-week
+					// Here week 52 or 53 in January also folds to 0, matching the year-of-week
 					// test used when painting.
 					if (week == 1 && ABSUtil.getMonthNumber(drivingDate) == 12)
 						week = 54;
-					if (week == 53 && ABSUtil.getMonthNumber(drivingDate) == 1)
+					if (week >= 52 && ABSUtil.getMonthNumber(drivingDate) == 1)
 						week = 0;
 					
 					if(week != prevWeek){
@@ -778,7 +780,7 @@ public class JABSDateFieldDelivery extends JABSDateField{
 					int week1 = ABSUtil.getWeekNumber(originalDate);
 					if (week1 == 1 && ABSUtil.getMonthNumber(originalDate) == 12)
 						week1 = 54;
-					if (week1 == 53 && ABSUtil.getMonthNumber(originalDate) == 1)
+					if (week1 >= 52 && ABSUtil.getMonthNumber(originalDate) == 1)
 						week1 = 0;					
 					
 					// Statuses 1 and 2 fall to the last branch and mark the day 1. Other statuses
@@ -958,8 +960,8 @@ public class JABSDateFieldDelivery extends JABSDateField{
 			return checkOnColor != null && checkOnColor.equals(STATUS_COLOR[MOVED_IN]);
 		}	
 		else {
-			// Exactly the same as isDeliveryAndVisitDay.
-			return checkOnColor != null && ( checkOnColor.equals(STATUS_COLOR[NO_ACTIVE_OR_FUTURE_STOP]) || checkOnColor.equals(STATUS_COLOR[0]) );
+			// Only the moved-in color counts here as well.
+			return checkOnColor != null && checkOnColor.equals(STATUS_COLOR[MOVED_IN]);
 		}
 	}
 
@@ -1068,9 +1070,8 @@ public class JABSDateFieldDelivery extends JABSDateField{
 		while (!( isDeliveryAndVisitDay(today) || isDayWithMoveIn(today) ) && ABSUtil.compareSQLDates(today, maxDate) < 0){
 			today = ABSUtil.getDatePlusDays(today, 1);
 		}
-		// The result is cached until the customer, the delivery day or
-		// setFirstDeliveryAndVisitOrMovedInDate clears it. Changes to the department or
-		// distribution point do not clear it.
+		// The result is cached until the customer, the department, the distribution point,
+		// the delivery day or setFirstDeliveryAndVisitOrMovedInDate clears it.
 		this.firstDeliveryAndVisitOrMovedInDate = today;
 		return today;
 	}
