@@ -64,8 +64,8 @@ public class JABSPayByCustomerSearchField extends JABSExclusiveSearchField {
 
 
 	public void actionsAfterCreatingDlg() {
-		((JABSPayByCustomerSearchDialog)dialog).restrictForActive(filterForActive);
 		((JABSPayByCustomerSearchDialog)dialog).restrictForInactive(filterForInactive);
+		((JABSPayByCustomerSearchDialog)dialog).restrictForActive(filterForActive);
 	}
 
 
@@ -95,8 +95,8 @@ public class JABSPayByCustomerSearchField extends JABSExclusiveSearchField {
 			}
 		}
 		// A customer number of 0 is shown as an empty code.
-		setDisplayedCode(po == null ? "" : (((Customer)po).getNumber() == 0 ? "" :Long.toString(((Customer)po).getNumber())));
-		setDisplayedDescription(po == null ? null : ((Customer)po).getName());
+		setDisplayedCode(this.po == null ? "" : (((Customer)this.po).getNumber() == 0 ? "" :Long.toString(((Customer)this.po).getNumber())));
+		setDisplayedDescription(this.po == null ? null : ((Customer)this.po).getName());
 		
 		((JABSSearchField.ABSSearchControlEditor)editor).setItemFocusLost();
 		
@@ -104,7 +104,7 @@ public class JABSPayByCustomerSearchField extends JABSExclusiveSearchField {
 		// top when it is enabled, the field is enabled and the customer should show as inactive.
 		setDefaultColor(searchField.isEnabled());
 		showInactiveBackgroungColor = false;
-		if (isChangeBackgroundColorOnInactive() && po != null && shouldDisplayInactive((Customer)po)  && isEnabled()) {
+		if (isChangeBackgroundColorOnInactive() && this.po != null && shouldDisplayInactive((Customer)this.po)  && isEnabled()) {
 			showInactiveBackgroungColor = true;
 			setEditorBackgroundColor(ABSSettings.COLOR_INACTIVE);
 		}
