@@ -81,7 +81,7 @@ public class JABSRealQtyInCircField extends JABSExternalField {
 		// cases it shows 0 and refreshes on the next open.
 		if (plpc != null && plpc.getID() > 0 && enableUndeuse4) {
 							
-			// Before the first open, no quantity is loaded and shouldRefresh stays unchanged.
+			// Before the first open, no quantity is loaded and a refresh is marked for the first open.
 			if (dialog != null) {
 				try {
 					((JRealQuantityInCirculation)dialog).setPlpc(plpc);
@@ -90,6 +90,8 @@ public class JABSRealQtyInCircField extends JABSExternalField {
 				} catch( Exception ex) {
 					ExceptionHandler.handle(ex);
 				}
+			} else {
+				shouldRefresh = true;
 			}
 		} else {
 			setText("0");
