@@ -134,7 +134,7 @@ public class JABSRedisplayCustomer extends JABSRedisplayField{
     }
     
     public void setCustomer(Customer customer, ArrayList verifyList,boolean popupInstructions){
-        setCustomer(customer,verifyList,true,false);
+        setCustomer(customer,verifyList,popupInstructions,false);
     }
     /**
      * Set customer if it is different than the current customer for this redisplay field.
