@@ -92,6 +92,7 @@ public class JABSRentalQtyField extends JABSExternalField {
                     if( option == JOptionPane.NO_OPTION)
                         return;
                      super.openDialog();
+                     return;
                 }else{
                     ABSResourceBundle res = ABSResourceBundle.getBundle("ProductListPerCustomer_Res");
                     if (!buForRent.equals(res.getString("rbCustomRsnNotApplicable"))){
@@ -105,6 +106,7 @@ public class JABSRentalQtyField extends JABSExternalField {
                         ((RentalQuantityAdjustmentsDialog)dialog).setAccessLevel(0);
                         ((RentalQuantityAdjustmentsDialog)dialog).refreshToolbar(0);
                         super.openDialog();
+                        return;
                     }
                 }
             }
