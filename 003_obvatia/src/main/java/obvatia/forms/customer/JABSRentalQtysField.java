@@ -461,6 +461,8 @@ public class JABSRentalQtysField extends JABSExternalField {
                                         openDialog(2);
                                     }
                                 }
+                            } else {
+                                openDialog(2);
                             }
                         } else {
                             openDialog(2);
@@ -655,6 +657,7 @@ public class JABSRentalQtysField extends JABSExternalField {
                     }
                     return super.actionClose();
                 } catch(Exception ex) {
+                    ExceptionHandler.handleWithDialog(ex, res.getString("msgError"));
                 }
                 return false;
             }
