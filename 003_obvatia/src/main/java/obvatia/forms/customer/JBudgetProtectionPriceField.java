@@ -104,7 +104,8 @@ public class JBudgetProtectionPriceField extends JGenericPriceField {
 						currPrice = price;
 					}
 					// set current price to the one with latest start date from the past
-					if (ABSUtil.compareSQLDates(currPrice.getStartDate(), price.getStartDate()) == -1 && 
+					if ((ABSUtil.compareSQLDates(currPrice.getStartDate(), price.getStartDate()) == -1 ||
+						ABSUtil.compareSQLDates(currPrice.getStartDate(), currDate) != -1) && 
 						ABSUtil.compareSQLDates(price.getStartDate(), currDate) == -1) {
 							currPrice = price;
 					}						
