@@ -79,6 +79,7 @@ public class JConnectGeneralPriceList extends JABSPresentationObject {
             gpl = (GeneralPriceList) ProxyAppServer.getInstance().getContractMgr().genericLoad(gpl.getID(),
                     GeneralPriceList.class);
             gpl.getContractPriceList().setDbFlag('V');
+            setCurrentObject(gpl);
 
         }
     }
