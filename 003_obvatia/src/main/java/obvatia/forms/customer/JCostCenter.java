@@ -118,7 +118,10 @@ public class JCostCenter extends JABSPresentationObject {
     }
 
     protected void mapObjectToScreen(PersistentObject po) {
-        customer = (Customer) getParentObject();
+        Customer parent = (Customer) getParentObject();
+        if (customer == null || parent == null || parent.getID() != custID) {
+            customer = parent;
+        }
         if (customer != null) {
             txtCustomer.setText(String.valueOf(customer.getNumber()), customer.getName(), customer.isDisplayInactive());
         }
@@ -213,9 +216,10 @@ public class JCostCenter extends JABSPresentationObject {
                         }
                         actionInvoiceAddress(2);
                     }
-            // A street is not required for US plants. Elsewhere it is, and validateObject also
-            // accepts the second street line in place of the first.
-            if (ABSSettings.getCurrentBusinessUnit().getPlant().getCountry().getCode().equals("US")) {
+            // A street is not required for US and Canadian plants. Elsewhere it is, and
+            // validateObject also accepts the second street line in place of the first.
+            if (ABSSettings.getCurrentBusinessUnit().getPlant().getCountry().getCode().equals("US")
+                    || ABSSettings.getCurrentBusinessUnit().getPlant().getCountry().getCode().equals("CA")) {
                 invoiceAddress.txtStreet.setNotNull(false);
             } else {
                 invoiceAddress.txtStreet.setNotNull(true);
@@ -356,7 +360,7 @@ public class JCostCenter extends JABSPresentationObject {
         // The old address is deleted only if it was a specific address (not the customer's) and
         // the cost center no longer points to it, either because it now uses none or uses another
         // one. Otherwise a plain update keeps the address row.
-        if (prevAddress != null && prevAddress.getID() != customer.getInvoiceAddress().getID()
+        if (prevAddress != null && (customer.getInvoiceAddress() == null || prevAddress.getID() != customer.getInvoiceAddress().getID())
                 && (cc.getInvoiceAddress() == null || prevAddress.getID() != cc.getInvoiceAddress().getID())) {
             ProxyAppServer.getInstance().getCustomerMgr().updateCostCenterDeleteOldAddress(cc, prevAddress.getID());
         } else {
@@ -767,7 +771,8 @@ public class JCostCenter extends JABSPresentationObject {
             }
             // The specific address loaded earlier is restored when the user switches back to
             // "specific", so the user's edits and its ID are kept.
-            if (prevAddress != null && prevAddress.getID() != customer.getInvoiceAddress().getID()) {
+            if (prevAddress != null && (customer.getInvoiceAddress() == null
+                    || prevAddress.getID() != customer.getInvoiceAddress().getID())) {
                 cc.setInvoiceAddress(prevAddress);
             }
             invoiceAddress.mapObjectToPanel(cc.getInvoiceAddress());
