@@ -81,7 +81,9 @@ public class JCostCenterGroup extends JABSPresentationObject {
 
     @Override
     protected void mapObjectToScreen(PersistentObject po) {
-        customer = (Customer) getParentObject();
+        if (customer == null || getParentObject() == null || customer.getID() != getParentObject().getID()) {
+            customer = (Customer) getParentObject();
+        }
         if (customer != null) {
             txtCustomer.setText(String.valueOf(customer.getNumber()), customer.getName(), customer.isDisplayInactive());
         }
@@ -394,7 +396,7 @@ public class JCostCenterGroup extends JABSPresentationObject {
 
             // Restores the own address shown earlier, so switching from 1 back to 2 does not lose
             // it.
-            if (prevAddress != null && prevAddress.getID() != customer.getInvoiceAddress().getID()) {
+            if (prevAddress != null && (customer.getInvoiceAddress() == null || prevAddress.getID() != customer.getInvoiceAddress().getID())) {
                 ccg.setInvoiceAddress(prevAddress);
             }
 
