@@ -391,9 +391,8 @@ public class JCurrency extends JABSPresentationObject
             return false;
         }
 
-        // Skipped when the stored decimals were 0 or the mode was not 2, so no decrease can be
-        // detected then.
-        if (prevNoOfDecimals > 0)
+        // Skipped when the mode was not 2, so no decrease or increase can be detected then.
+        if (prevNoOfDecimals >= 0)
         {
             if (txtDecimals.getIntValue() < prevNoOfDecimals)
             {
