@@ -503,6 +503,8 @@ public class JCustomer extends JCustomerAction {
         refreshServiceTeamCombo(c.getDefaultBU());
         if (c.getID() > 0)
             cmbStatementContactPerson.refresh(c.getID());
+        else
+            cmbStatementContactPerson.refresh(0);
         for (Binding<Customer> b : customerBindings())
             b.show.accept(c);
         CustomerBillingInfo shownBilling = billingInfo != null ? billingInfo : new CustomerBillingInfo(c.getID());
