@@ -3976,7 +3976,7 @@ public abstract class JCustomerAction extends JCustomerBasic {
         if (useTRADE == true) {
             DeliveryTerm deliveryTerm = (DeliveryTerm)cmbDeliveryTerm.getSelectedItem();
             
-            int op = -1;
+            int op = JOptionPane.YES_OPTION;
             // A delivery term with no currency, or a different one, asks for confirmation.
             // Answering no restores the customer's stored currency instead of refreshing the
             // terms.
@@ -4380,6 +4380,15 @@ public abstract class JCustomerAction extends JCustomerBasic {
 	   	 } catch (ClassNotFoundException cnfe) {
 	   		ExceptionHandler.addToLog("Err on restoreDefaultDeliveryDaysValuesFromFile, class not found:" + cnfe.getMessage());
 	   		return false;
+		 } finally {
+			try {
+				if (ois != null) {
+					ois.close();
+				}
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException ioe) {}
 		 }
     }
 
