@@ -384,7 +384,7 @@ public class JCustomerDeliveryScheme extends JABSPresentationObject {
 		sfYear.setMinMaxValues(1950, 2099);
 		sfYear.setNotNull(false);		
 		sfYear.setPreferredSize(ABSGridBagPanel.TINY_FIELD);
-		sfYear.getAccessibleContext().setAccessibleName(lblStartWeek.getText());
+		sfYear.getAccessibleContext().setAccessibleName(lblYear.getText());
 		sfYear.addChangeListener(new YearWeekChangeListener());
 		sfYear.addChangeListener(new ChangeListener() {
 		      public void stateChanged(ChangeEvent e) {
