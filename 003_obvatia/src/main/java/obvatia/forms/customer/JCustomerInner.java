@@ -1597,9 +1597,9 @@ public abstract class JCustomerInner extends JABSPresentationObject {
                 return false;
             }
             else if(ABSUtil.compareSQLDates(inactiveDate, ABSUtil.getABSMaxDate()) == 0
-                    && ABSUtil.compareSQLDates(dfStartDate.getSQLDate(), defaultDate) <=0) {
+                    && ABSUtil.compareSQLDates(dfStartDate.getSQLDate(), defaultDate) < 0) {
                 JOptionPane.showMessageDialog(this,
-                        res.getString("msgNewStartDateSmall") + " " + inactiveDate,
+                        res.getString("msgNewStartDateSmall") + " " + defaultDate,
                         res.getString("msgError"),
                         JOptionPane.ERROR_MESSAGE);
                 return false;
