@@ -490,6 +490,7 @@ public class JCustomerInventoryCount extends JABSPresentationObject {
 				return;
 			}
 			
+			currDate = dfCountDate.getSQLDate();
 			// The flags are cleared before loading. If the load fails, stale save/process state
 			// cannot carry over.
 			table.setSomethingToSave(false);
