@@ -115,12 +115,12 @@ public class JCustomerRepairPrice extends JABSPresentationObject {
 		if (customer != null) {
 			if (customer.getCurrency() != null) {
 				decimals = customer.getCurrency().getDecimals();
-				txtCustomer.setText(String.valueOf(customer.getNumber()),
-						customer.getName(), cmbRepairType);
-				txtCustomer.setDisplayInactiveHighlighted(customer.isDisplayInactive());
 				txtCurrency.setText(((Customer) getParentObject()).getCurrency()
 						.getCode());
 			}
+			txtCustomer.setText(String.valueOf(customer.getNumber()),
+					customer.getName(), cmbRepairType);
+			txtCustomer.setDisplayInactiveHighlighted(customer.isDisplayInactive());
 		}
 		if (hasVariableServices) {
 			if (repairPrice.getRepairType() != null) {
@@ -348,9 +348,10 @@ public class JCustomerRepairPrice extends JABSPresentationObject {
 			} catch (Exception ex) {
 				ExceptionHandler.handleWithDialog(ex,
 						res.getString("msgCannotLoadCurrentUser"));
+				hasPriceRatification = false;
 			}
-			// If loading the user failed, currentUser is still null here and this call throws.
-			if (currentUser.getRatificationAuthorization() != 0) {
+			// If loading the user failed, the ratification controls are left out.
+			if (hasPriceRatification && currentUser.getRatificationAuthorization() != 0) {
 				lblRatificationStartDate = new JLabel();
 				lblRatificationStartDate.setText(res
 						.getString("lblRatificationStartDate"));
