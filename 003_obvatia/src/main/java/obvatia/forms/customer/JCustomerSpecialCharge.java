@@ -110,6 +110,7 @@ public class JCustomerSpecialCharge extends JABSPresentationObject {
     // Get currency of customer
     try {
       // A missing customer currency is reported, and the field keeps its previous number format.
+      if (customer != null) {
       Currency currency = (Currency)ProxyAppServer.getInstance().getCustomerMgr()
           .genericLoad(customer.getCurrency().getID(), Currency.class);
       // The price field shows exactly as many decimals as the currency defines, for example 2
@@ -118,6 +119,7 @@ public class JCustomerSpecialCharge extends JABSPresentationObject {
       nf.setMaximumFractionDigits(currency.getDecimals());
       nf.setMinimumFractionDigits(currency.getDecimals());
       priceField.setNumberFormat(nf);     
+      }
     } catch (Exception ex) {
       ExceptionHandler.handleWithDialog(ex, res.getString("msgNoCurrency"));
     }
@@ -224,6 +226,7 @@ public class JCustomerSpecialCharge extends JABSPresentationObject {
         cbDefMaxAmount.setSelected(txtDefMaxAmount.isFilled());
 
       PriceListPerCustomer priceList = null;
+      if (customer != null)
         priceList = ProxyAppServer.getInstance()
           .getContractMgr().getPriceListPerCustomer(customer.getID(), 10,
                                                  -1, ABSUtil.fromDateToLong(currentDate));
