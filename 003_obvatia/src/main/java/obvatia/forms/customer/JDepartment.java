@@ -1024,6 +1024,7 @@ public class JDepartment extends JABSPresentationObject {
                                                   res.getString("msgNoSendingConsignmentNote"),
                                                       res.getString("Error"),
                                                   JOptionPane.ERROR_MESSAGE);
+                    cbSendConsignmentnoteByEmail.setSelected(false);
                 }                
             }
         }
@@ -1066,6 +1067,8 @@ public class JDepartment extends JABSPresentationObject {
                                               .existsActiveSDLForDepartmentDistributionPoint(((Department) getCurrentObject()).getID(),
                                                                                              -1);
                 } catch (Exception ex) {
+                    ExceptionHandler.handle(ex);
+                    return false;
                 }
 
                 if (activeSdl) {
@@ -1191,7 +1194,9 @@ public class JDepartment extends JABSPresentationObject {
                                                       JOptionPane.ERROR_MESSAGE);
                 }
 
-                return (ok);
+                if (!ok) {
+                    return false;
+                }
             }
 
             //If it has the module FLEXIBLEUSAGEDAYS then the selected usage days must be valid.
