@@ -6,6 +6,7 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistribPointBgProtection;
 import obvatia.bl.customer.DistributionPoint;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSGridBagPanel;
 import obvatia.swing.ABSSettings;
@@ -109,8 +110,13 @@ public class JDistributionPoint extends JABSPresentationObject {
       if (protection == null && dp.getID() > 0) {
         try {
           protection = (DistribPointBgProtection) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(dp.getID(), DistribPointBgProtection.class);
-        } catch (Exception e) {
+        } catch (NoDataFoundException e) {
           // none stored yet
+        } catch (Exception e) {
+          // the stored protection could not be loaded: keep it out of the save
+          ExceptionHandler.handle(e);
+          budgetProtection.setCurrentObject(null);
+          return;
         }
       }
       if (protection == null)
@@ -135,7 +141,7 @@ public class JDistributionPoint extends JABSPresentationObject {
     dp.setCostCenter((CostCenter) cmbCostCenter.getSelectedItem());
     if (getParentObject() instanceof Department)
       dp.setDepartment((Department) getParentObject());
-    if (budgetProtection != null) {
+    if (budgetProtection != null && budgetProtection.getCurrentObject() != null) {
       DistribPointBgProtection protection = (DistribPointBgProtection) budgetProtection.getCurrentObject();
       budgetProtection.mapScreenToObject(protection);
       dp.setDistributionPointBgProtection(protection);
