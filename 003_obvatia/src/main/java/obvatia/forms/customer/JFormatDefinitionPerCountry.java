@@ -67,12 +67,13 @@ public class JFormatDefinitionPerCountry extends JABSPresentationObject {
 		if(getMode() == 1){
 			try{
 				// In mode 1 the ID comes from the server lookup by country, not from the object.
-				// If the lookup fails, the stack trace is printed and the field keeps its current
-				// value.
+				// If the lookup fails, the stack trace is printed and the field shows the ID held
+				// by the object.
 				txtDefinitionID.setValue(ProxyAppServer.getInstance().
 						getCustomerMgr().getPhoneFaxDefID(country.getID()));
 			} catch(Exception exc){
 				exc.printStackTrace();
+				txtDefinitionID.setValue(pfDef.getDefinition_ID());
 			}
 		}
 		else 
