@@ -321,15 +321,16 @@ public class JGeneralRepairPrice extends JABSPresentationObject{
       // Price Ratification Managment
       if(hasPriceRatification) {
           try{
-            // If this load fails, the handler shows a dialog but currentUser stays null, and the
-            // check just below would then throw.
+            // If this load fails, the handler shows a dialog and the form continues without
+            // price ratification.
             currentUser = (SysUserProfile)ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(ProxyAppServer.getInstance().getCurrentSysUserID(), SysUserProfile.class);
           } catch(Exception ex){
             ExceptionHandler.handleWithDialog(ex, res.getString("msgCannotLoadCurrentUser"));
           }
+          if(currentUser == null) hasPriceRatification = false;
           // Ratification fields are created only for users with a non-zero authorization; every
           // later access repeats this test so they are never touched when absent.
-          if(currentUser.getRatificationAuthorization() != 0 ) {
+          if(hasPriceRatification && currentUser.getRatificationAuthorization() != 0 ) {
               lblRatificationStartDate = new JLabel();
               lblRatificationStartDate.setText(res.getString("lblRatificationStartDate"));
               dfRatificationStartDate = new JABSDateField();
