@@ -149,14 +149,16 @@ public class JGeneralSpecialChargePrice extends JABSPresentationObject {
             txtMinAmount.clearField();
         }
         
-        // With the SPECIALCHARGECONTROL module the min/max controls are cleared and hidden
-        // whatever the charge type. Their check boxes keep the selected state set above, so
-        // mapScreenToObject can still store the field values.
+        // With the SPECIALCHARGECONTROL module the min/max controls are hidden whatever the
+        // charge type, and cleared unless their check boxes are selected. Their check boxes keep
+        // the selected state set above, so mapScreenToObject can still store the field values.
         if (hasSpecialChargeControl) {
-        	txtMaxAmount.clearField();
+        	if (!cbMaxAmount.isSelected())
+        		txtMaxAmount.clearField();
         	txtMaxAmount.setVisible(false);
         	cbMaxAmount.setVisible(false);
-        	txtMinAmount.clearField();
+        	if (!cbMinAmount.isSelected())
+        		txtMinAmount.clearField();
         	txtMinAmount.setVisible(false);
         	cbMinAmount.setVisible(false);
         }
