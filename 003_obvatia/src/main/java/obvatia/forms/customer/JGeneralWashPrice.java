@@ -92,6 +92,10 @@ public class JGeneralWashPrice extends JABSPresentationObject {
 	
 	private boolean hasPriceRatification;
 
+	private boolean rbPriceTypeEnabled;
+
+	private ActionListener productTypeListener;
+
 
 	public JGeneralWashPrice() {
 		setCurrentObject(new GeneralWashPrice());
@@ -162,8 +166,9 @@ public class JGeneralWashPrice extends JABSPresentationObject {
 		// The listener keeps the enabled state the group had when the form was mapped. A type 5
 		// product forces price type 1 and locks the group; any other product restores the kept
 		// state.
-		srfProduct.addActionListener(new ActionListener() {
-			boolean rbPriceTypeEnabled = rbPriceType.isEnabled();
+		rbPriceTypeEnabled = rbPriceType.isEnabled();
+		if (productTypeListener == null) {
+		productTypeListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				rbPriceType.setEnabled(rbPriceTypeEnabled);
 				if ( srfProduct.getSelectedProduct()!=null &&
@@ -172,7 +177,9 @@ public class JGeneralWashPrice extends JABSPresentationObject {
 					rbPriceType.setEnabled(false);
 				}						
 			}
-		});
+		};
+		srfProduct.addActionListener(productTypeListener);
+		}
 		if (generalwashprice.getProduct()!=null) {
 			cmbSizeDefinition.refresh(generalwashprice.getProduct().getID(), generalwashprice.getProduct().isModel());
             cmbFinishingMethod.refresh(generalwashprice.getProduct().getID(), true, false);
