@@ -266,6 +266,7 @@ public class JGeneralWeightDiscount extends JABSPresentationObject {
                             SysUserProfile.class);
         } catch (Exception ex) {
             ExceptionHandler.handleWithDialog(ex, res.getString("msgCannotLoadCurrentUser"));
+            hasPriceRatification = false;
         }
         
         // The ratification label and field exist only under this condition. The layout, both
