@@ -279,6 +279,8 @@ public class JGeneralWeightPrice extends JABSPresentationObject {
                 currentUser = (SysUserProfile) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(ProxyAppServer.getInstance().getCurrentSysUserID(), SysUserProfile.class);
             } catch (Exception ex) {
                 ExceptionHandler.handleWithDialog(ex, res.getString("msgCannotLoadCurrentUser"));
+                hasPriceRatification = false;
+                return;
             }
             // The same non-zero check guards every use of dfRatificationStartDate.
             if (currentUser.getRatificationAuthorization() != 0) {
