@@ -232,7 +232,7 @@ public class JGenericDiscountField extends JABSExternalField implements
     public void setParentTitle(String parentTitle) {
         this.parentTitle = parentTitle;
         if (dialog != null)
-            ((JFrame) dialog).setTitle(parentTitle);
+            ((JDialog) dialog).setTitle(parentTitle);
     }
 
     public void setTitle(String title) {
