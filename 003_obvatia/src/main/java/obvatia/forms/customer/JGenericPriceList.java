@@ -514,7 +514,7 @@ public abstract class JGenericPriceList extends JABSPresentationObject {
 			}
 			if (gpl.getAuthorisedUser() != null) {
 				cbAuthorizedBy.setSelected(true);
-				txtAuthorizedBy.setText(gpl.getAuthorisedUser().getName() + " " + formatTimeStamp(gpl.getTimestamp()));
+				txtAuthorizedBy.setText(gpl.getAuthorisedUser().getName() + " " + (gpl.getAuthorisedTimestamp() != null ? formatTimeStamp(gpl.getAuthorisedTimestamp()) : ""));
 			} else {
 				cbAuthorizedBy.setSelected(false);
 				txtAuthorizedBy.clearField();
@@ -1771,6 +1771,10 @@ public abstract class JGenericPriceList extends JABSPresentationObject {
 		if (generalBudgetProtectionPriceTable != null) {
 			generalBudgetProtectionPriceTable.actionDestroy();
 			generalBudgetProtectionPriceTable = null;
+		}
+		if (generalSpecialSizeChargePriceTable != null) {
+			generalSpecialSizeChargePriceTable.actionDestroy();
+			generalSpecialSizeChargePriceTable = null;
 		}
 	}
 
