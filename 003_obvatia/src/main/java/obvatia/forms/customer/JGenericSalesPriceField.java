@@ -223,7 +223,7 @@ public class JGenericSalesPriceField extends JGenericPriceField {
 
     /**
      * With trade, the old table is destroyed so the dialog is rebuilt from the fresh sales price
-     * list. Changes are saved after the dialog returns, and save failures are only logged.
+     * list. Changes are saved after the dialog returns, and save failures are shown to the user.
      */
     public void openDialog() {
         if (hasTrade && priceTable != null) {
@@ -235,7 +235,7 @@ public class JGenericSalesPriceField extends JGenericPriceField {
         try {
             saveChanges(priceTable.getTableModel().getDataArray());
         } catch (Exception exception) {
-            ExceptionHandler.addToLog("An exception has occurred: " + exception.getMessage());
+            ExceptionHandler.handleWithDialog(exception, res.getString("msgError"));
         }
     }
 
@@ -356,7 +356,7 @@ public class JGenericSalesPriceField extends JGenericPriceField {
          * different ID remains. A lone price can always be deleted.
          */
         private boolean checkTableRows() {
-            GenericPrice price = (GenericPrice)tableModel.getObjectAt(table.getSelectedRow());
+            GenericPrice price = (GenericPrice)tableModel.getObjectAt(table.convertViewRowToModelRow(table.getSelectedRow()));
 
             if( price.getVolume() <= 1 && allCustomerPrices.size() > 1 ) {
 
