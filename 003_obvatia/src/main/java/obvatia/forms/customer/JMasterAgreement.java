@@ -706,7 +706,7 @@ public class JMasterAgreement extends JABSPresentationObject {
   		this.spExtendedAutomatic = new JABSSpinField();
   		this.spExtendedAutomatic.setMinMaxValues(0, 99);
   		this.spExtendedAutomatic.setPreferredSize(ABSGridBagPanel.TINY_FIELD);
-  		this.lblExtended.setLabelFor(spTermOfNotice);
+  		this.lblExtended.setLabelFor(cbAutomaticAfter);
   		this.lblMonths = new JLabel();
   		this.lblMonths.setText(res.getString("lblMonths"));
 
@@ -909,7 +909,7 @@ public class JMasterAgreement extends JABSPresentationObject {
 		if(resultValidPhone == -3 && usePhoneFaxMask == 2) {//Phone Fax Mask is invalid
 			return false;
 		}
-		if(resultValidPhone == -2) {
+		if(resultValidPhone == -2 && txtPhoneNumber.isNotNull()) {
 			JOptionPane.showMessageDialog(this, res.getString("msgNullPhone"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
@@ -956,11 +956,10 @@ public class JMasterAgreement extends JABSPresentationObject {
                     res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		// This holds whenever the previous check passed, so any saved agreement with active
-		// contracts on the old end date is rejected here; server errors are only printed and the
-		// check is skipped.
-		if(ABSUtil.compareSQLDates(dfRenegotiationDate.getSQLDate(), dfStartDate.getSQLDate()) >= 0
-				&& ABSUtil.compareSQLDates(dfRenegotiationDate.getSQLDate(), dfScheduledEndDate.getSQLDate()) <= 0){
+		// A saved agreement whose end date was changed is rejected here while active contracts
+		// still use the old end date; server errors are only printed and the check is skipped.
+		if(currentObject.getID() > 0
+				&& ABSUtil.compareSQLDates(dfScheduledEndDate.getSQLDate(), oldScheduledEndDate) != 0){
 			if(currentObject.getID() > 0){
 			try {
 				if(ProxyAppServer.getInstance().getCustomerMgr().existsActiveContractsWithOldScheduledEndDate(currentObject.getID(), ABSUtil.fromDateToLong(oldScheduledEndDate))){
