@@ -692,6 +692,7 @@ public class JMatOrderingInfo extends JABSPresentationObject
 						.getString("ABSDataEntryField.notNullText")))
 		{
 			lblBackgroungImage.setIcon(null);
+			imageFile = null;
 			return true;
 		}
 		// Used by the chooser button's focus handler: it only clears the preview for an empty name
@@ -763,6 +764,7 @@ public class JMatOrderingInfo extends JABSPresentationObject
 	{
 		txtPathImageName.setText("");
 		lblBackgroungImage.setIcon(null);
+		imageFile = null;
 		// "x" can never match the now empty field, so the next non-empty name always counts as
 		// changed and is checked again.
 		oldValueImageName = "x";
