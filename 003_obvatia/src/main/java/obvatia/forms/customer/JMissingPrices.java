@@ -223,16 +223,16 @@ public class JMissingPrices extends JABSPresentationObject{
 
       // optionValues and optionText are parallel arrays: the value at index i goes with the text
       // at index i.
-      optionValues = new int[3];
-      optionText = new String[3];
+      optionValues = new int[4];
+      optionText = new String[4];
       optionValues[0] = 1;
       optionText[0] = res.getString("priceTypeWash");
       optionValues[1] = 2;
       optionText[1] = res.getString("priceTypeRent");
       optionValues[2] = 4;
       optionText[2] = res.getString("priceTypeSales");
-      optionValues[2] = 9;
-      optionText[2] = res.getString("priceTypeEasyCare");
+      optionValues[3] = 9;
+      optionText[3] = res.getString("priceTypeEasyCare");
 
     }
   }
