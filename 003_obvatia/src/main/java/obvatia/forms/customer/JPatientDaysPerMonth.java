@@ -229,9 +229,9 @@ public class JPatientDaysPerMonth extends JABSPresentationObject {
 		if (!populatePatientTable) {
 			populatePatientTable = true;
 			if (srfCustomer.getSelectedCustomer() == null) return;
-			// Uses the form's current object rather than the customer from the search field, which
+			// Uses the customer from the search field rather than the form's current object, which
 			// the constructor set to an empty Customer.
-			patientDaysTable.setCustomer((Customer) getCurrentObject());
+			patientDaysTable.setCustomer(srfCustomer.getSelectedCustomer());
 			patientDaysTable.setYear((Integer) sfYear.getValue());
 			if (srfCustomer.isEnabled()) {
 				setCursor(new Cursor(Cursor.WAIT_CURSOR));
@@ -247,7 +247,7 @@ public class JPatientDaysPerMonth extends JABSPresentationObject {
 		if (!populateAdjPatientTable) {
 			populateAdjPatientTable = true;
 			if (srfCustomer.getSelectedCustomer() == null) return;
-			adjPatientTable.setCustomer((Customer) getCurrentObject());
+			adjPatientTable.setCustomer(srfCustomer.getSelectedCustomer());
 			adjPatientTable.setParentObject(getCurrentObject());
 			adjPatientTable.setYear((Integer) sfYear.getValue());
 			if (srfCustomer.isEnabled()) {
