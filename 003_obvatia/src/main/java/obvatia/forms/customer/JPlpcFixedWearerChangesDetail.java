@@ -121,10 +121,10 @@ public class JPlpcFixedWearerChangesDetail extends JABSPresentationObjectGeneric
 					}
 
 					// Mode 2 skips the entry being edited by matching its dates as loaded, so an
-					// edit never clashes with itself; the start and the end must both differ for
+					// edit never clashes with itself; the start or the end must differ for
 					// an entry to count.
 					if (getMode() == 2
-							&& ABSUtil.compareSQLDates(pfw.getStartDate(), oldStartDate) != 0 && ABSUtil.compareSQLDates(pfw.getEndDate(), oldEndDate) != 0
+							&& (ABSUtil.compareSQLDates(pfw.getStartDate(), oldStartDate) != 0 || ABSUtil.compareSQLDates(pfw.getEndDate(), oldEndDate) != 0)
 							&& pfw.getCostCenter().getID() == ((CostCenter) cmbCostCenter.getSelectedItem()).getID()
 							&& pfw.getNrOfWearers() == spNoOfWearers.getIntValue() && pfw.getNrOfChanges() == spNoOfChanges.getIntValue()
 							&& ABSUtil.doOverLapSQL(pfw.getStartDate(), pfw.getEndDate(), dfStartDate.getSQLDate(), dfEndDate.getSQLDate())) {
