@@ -75,7 +75,9 @@ public class JPostalCodeDefinitionPerCountry extends JABSPresentationObject {
 		}
 
 		spPostalCodeLength.setIntValue(postalCodeDef.getPcLength());
-		txtPostalCodeFormat.setText(String.valueOf(postalCodeDef.getPcMask()));
+		if (this.getMode() != 1 || postalCodeDef.getPcMask() != null) {
+			txtPostalCodeFormat.setText(String.valueOf(postalCodeDef.getPcMask()));
+		}
 		cbDefaultFormattingMask.setSelected(postalCodeDef.isDefaultMask());
 	}
 
