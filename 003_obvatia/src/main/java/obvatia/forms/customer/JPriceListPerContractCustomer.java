@@ -317,7 +317,7 @@ public class JPriceListPerContractCustomer extends JABSPresentationObject {
             // Takes the later of the two start dates. For example, a contract start of 1 March and
             // a price list start of 15 March gives 15 March. When they are equal, the price list
             // date is used.
-            dfStartDate.setDate(ABSUtil.compareSQLDates(contractCustomer.getStartDateCustomerContract(), cpl.getStartDate()) >= 0 ? cpl.getStartDate() : contractCustomer.getStartDateCustomerContract());
+            dfStartDate.setDate(ABSUtil.compareSQLDates(cpl.getStartDate(), contractCustomer.getStartDateCustomerContract()) >= 0 ? cpl.getStartDate() : contractCustomer.getStartDateCustomerContract());
             // Takes the earlier of the two end dates, so the default period never runs past either
             // the contract or the price list.
             dfEndDate.setDate(ABSUtil.compareSQLDates(contractCustomer.getEndDateCustomerContract(), cpl.getEndDate()) >= 0 ? cpl.getEndDate() : contractCustomer.getEndDateCustomerContract());
@@ -332,7 +332,7 @@ public class JPriceListPerContractCustomer extends JABSPresentationObject {
             // When the refreshed model reports exactly one entry, the selection is fixed and the
             // combo is disabled. Otherwise the user has to pick one.
             if (cmbGeneralPriceList.getModel() != null && cmbGeneralPriceList.getModel().getSize() == 1) {
-                cmbGeneralPriceList.setSelectedIndex(1);
+                cmbGeneralPriceList.setSelectedIndex(0);
                 cmbGeneralPriceList.setEnabled(false);
             } else {
                 cmbGeneralPriceList.setSelectedItem(null);
