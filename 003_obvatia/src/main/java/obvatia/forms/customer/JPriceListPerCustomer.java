@@ -161,10 +161,14 @@ public class JPriceListPerCustomer extends JABSPresentationObject {
     // It should be save to cast the po now!
     customer = (Customer)po;
     
-    // A null customer or a null currency leaves the previous currency text in the field.
+    // A null customer or a null currency clears the currency field.
     if (customer != null && customer.getCurrency() != null)
     {
       txtCurrency.setText(customer.getCurrency().getCode());
+    }
+    else
+    {
+      txtCurrency.setText("");
     }
     txtCurrency.setEnabled(false);
     
@@ -224,6 +228,11 @@ public class JPriceListPerCustomer extends JABSPresentationObject {
               customerSpecialChargePriceTable.displayCounter();
               break;
           }
+          case 11:
+          case 12: {
+              optionalPriceTabFocusGained(pricesPanel.getSelectedIndex());
+              break;
+          }
           // Index 10 is whichever optional tab was added first. Easy care comes before insurance,
           // and insurance before budget protection, so this if/else order must match the order in
           // which initialize adds the tabs.
@@ -235,6 +244,7 @@ public class JPriceListPerCustomer extends JABSPresentationObject {
         		  plpcInsurancePriceTableFocusGained();
         		  plpcInsurancePriceTable.displayCounter();      		  
         	  } else if(hasBudgetProtection) {
+        		  budgetProtectionPricesTableFocusGained();
          		  budgetProtectionPricesTable.displayCounter();      		  
         	  }
 
@@ -627,6 +637,10 @@ public class JPriceListPerCustomer extends JABSPresentationObject {
             	  customerSpecialChargePriceTableFocusGained();
             	  customerSpecialChargePriceTable.displayCounter();
                   break;
+              case 11:
+              case 12:
+                  optionalPriceTabFocusGained(pricesPanel.getSelectedIndex());
+                  break;
               // Same rule as in mapObjectToScreen: tab 10 is the first optional tab that was
               // added. The if/else order must follow the addTab order in initialize.
               case 10:
@@ -714,6 +728,10 @@ public class JPriceListPerCustomer extends JABSPresentationObject {
           case 9:
         	  customerSpecialChargePriceTableFocusGained();
         	  customerSpecialChargePriceTable.displayCounter();
+              break;
+          case 11:
+          case 12:
+              optionalPriceTabFocusGained(index);
               break;
           // Tab 10 resolves to easy care, then insurance, then budget protection, following the
           // order in which the optional tabs were added.
@@ -939,6 +957,19 @@ public class JPriceListPerCustomer extends JABSPresentationObject {
 	  }
 }
 
+
+  /**
+   * Handles the second (11) and third (12) optional price tab, following the addTab order.
+   */
+  private void optionalPriceTabFocusGained(int tabIndex) {
+    if (tabIndex == 11 && hasEasyCare && hasCustomerInsurancePriceProduct) {
+      plpcInsurancePriceTableFocusGained();
+      plpcInsurancePriceTable.displayCounter();
+    } else if (hasBudgetProtection) {
+      budgetProtectionPricesTableFocusGained();
+      budgetProtectionPricesTable.displayCounter();
+    }
+  }
 
   /**
    * @see java.awt.Component#setEnabled(boolean)
