@@ -729,6 +729,7 @@ public class JPriceListPriorities extends JABSPresentationObject
       }
     } catch (Exception e) {
       ExceptionHandler.handle(e);
+      return false;
     }
 
     // Applies only to price types that have a copy-price setting switched on. A type with no
