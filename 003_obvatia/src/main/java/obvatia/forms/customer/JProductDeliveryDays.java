@@ -64,7 +64,7 @@ public class JProductDeliveryDays extends JPanel
       ArrayList dbdays = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(sc, Day.class);
 
       // Sorting fixes the order of days[], which pairs each index with a label and a text field.
-      // If fewer than 7 days come back, days[i].getCode below throws; more than 7 overflow the
+      // If fewer than 7 days come back, the remaining labels stay empty; more than 7 overflow the
       // array.
       Collections.sort(dbdays);
 
@@ -88,7 +88,7 @@ public class JProductDeliveryDays extends JPanel
       this.txtDeliveryDay[i].addFocusListener(this);
       this.txtDeliveryDay[i].setUppercase(true);
 
-      DescriptionObject dObj = this.days[i].getCode(ABSSettings.getCurrentLanguage());
+      DescriptionObject dObj = this.days[i] == null ? null : this.days[i].getCode(ABSSettings.getCurrentLanguage());
       JLabel lbl = new JLabel(dObj == null ? "" : dObj.getDescription());
       lbl.setHorizontalAlignment(4);
       add(lbl);
@@ -134,8 +134,8 @@ public class JProductDeliveryDays extends JPanel
 
   /**
    * Clears every field, then fills in the days that match. Disabled fields get red on AMM and
-   * white otherwise, while enabled fields keep their current background. A null or empty list
-   * leaves everything cleared.
+   * white otherwise, while enabled fields get red for an allowed 'P' and white otherwise. A null
+   * or empty list leaves everything cleared.
    */
   public void setDeliveryDays(ArrayList values)
   {
@@ -145,9 +145,11 @@ public class JProductDeliveryDays extends JPanel
       this.txtDeliveryDay[i].setText("");
 
       if (this.txtDeliveryDay[i].isEnabled())
-        continue;
-      this.txtDeliveryDay[i].setBackground(this.isAMM ? ABSStyleProperties.NEW_RED_COLOR : 
-        Color.WHITE);
+        this.txtDeliveryDay[i].setBackground((this.allowedValues[i] != null) && 
+          (this.allowedValues[i].getDeliveryType() == 'P') ? ABSStyleProperties.NEW_RED_COLOR : Color.WHITE);
+      else
+        this.txtDeliveryDay[i].setBackground(this.isAMM ? ABSStyleProperties.NEW_RED_COLOR : 
+          Color.WHITE);
     }
 
     if ((values == null) || (values.size() == 0))
@@ -387,11 +389,13 @@ public class JProductDeliveryDays extends JPanel
   }
 
   /**
-   * Each key press replaces the field's text with that single key, upper-cased, so a field never
-   * holds more than one character from typing.
+   * Each key press of a printable character replaces the field's text with that single key,
+   * upper-cased, so a field never holds more than one character from typing; Delete empties it.
    */
   public void keyPressed(KeyEvent e)
   {
+    if ((e.getKeyChar() == KeyEvent.CHAR_UNDEFINED) || (Character.isISOControl(e.getKeyChar()) && (e.getKeyCode() != KeyEvent.VK_DELETE)))
+      return;
     for (int i = 0; i < 7; i++)
     {
       if (e.getSource() != this.txtDeliveryDay[i])
