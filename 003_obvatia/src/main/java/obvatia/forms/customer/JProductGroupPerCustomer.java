@@ -546,6 +546,7 @@ public class JProductGroupPerCustomer extends JABSPresentationObject  {
                      }
         catch(Exception e1){
           ExceptionHandler.handle(e1);
+          return false;
         }
 
         ArrayList activities = defaultBU.getAllActivities();
