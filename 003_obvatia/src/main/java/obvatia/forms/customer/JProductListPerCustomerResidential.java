@@ -194,7 +194,8 @@ public class JProductListPerCustomerResidential extends JABSPresentationObject
 					ExceptionHandler.handleWithLogOnly(ex,ex.getMessage());
 				}
 			}
-			plpc.getDTOProduct().setDTOColor(new DTOCodeDesc(plpc.getProduct().getColor().getID(),
+			if(plpc.getProduct().getColor() != null)
+				plpc.getDTOProduct().setDTOColor(new DTOCodeDesc(plpc.getProduct().getColor().getID(),
 					plpc.getProduct().getColor().getCode(),plpc.getProduct().getColor().getDescription(ABSSettings.getCurrentLanguage())));
 		}
 
@@ -431,7 +432,7 @@ public class JProductListPerCustomerResidential extends JABSPresentationObject
 			pricesContainer.setAccessLevel(getAccessLevel());
 			
 			ProductListPerCustomer plc2 = (ProductListPerCustomer)plc.makeCopy();
-			plc2.setAllPrices(1,plc.getAllPrices(1));
+			plc2.setAllPrices(1,plc.getAllPrices(1) == null ? null : new ArrayList<GenericPrice>(plc.getAllPrices(1)));
 			plc2.setAllDiscounts(1,plc.getAllDiscounts(1));
 
 			// When the customer prints no delivery note price (setting below 2), the delivery note
@@ -1329,13 +1330,13 @@ public class JProductListPerCustomerResidential extends JABSPresentationObject
 		}}
 	
 	/**
-	 * The lookup uses the parent customer. After a server error the previous ID is kept.
+	 * The lookup uses the form's customer. After a server error the previous ID is kept.
 	 */
 	private void getExistingStandardPLPCID(Product prod)
 	{
 		try
 		{
-			existingStandardPLPCId =  ProxyAppServer.getInstance().getProductMgr().getExistingStandardProduct(((Customer)getParentObject()).getID(), prod.getID());
+			existingStandardPLPCId =  ProxyAppServer.getInstance().getProductMgr().getExistingStandardProduct(cust.getID(), prod.getID());
 		}
 		catch (ServerArchipelException e)
 		{
