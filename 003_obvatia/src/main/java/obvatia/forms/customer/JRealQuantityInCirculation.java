@@ -189,7 +189,7 @@ public class JRealQuantityInCirculation extends JABSSimpleInquiryDialog {
 		dfShowFrom = new JABSDateField();
 		lblShowFrom.setLabelFor(dfShowFrom);
 		// The data is fetched only when product, size and finishing method are all present.
-		// Otherwise any earlier dataArray is kept and shown.
+		// Otherwise dataArray is cleared and the table is emptied.
 		dfShowFrom.addDateChangeListener(new DateChangeListener() {
 			public void dateChanged(DateChangeEvent event) {
 				try {
@@ -203,6 +203,8 @@ public class JRealQuantityInCirculation extends JABSSimpleInquiryDialog {
 								plpc,
 								ABSUtil.fromDateToLong(
 										dfShowFrom.getDate() != null ? dfShowFrom.getSQLDate() : null));
+					} else {
+						dataArray = null;
 					}
 					realQuantityInCirculationTable.getTableModel()
 							.setDataArray(dataArray != null ? (ArrayList) dataArray.get(1) : null);
@@ -274,5 +276,6 @@ public class JRealQuantityInCirculation extends JABSSimpleInquiryDialog {
 			realQuantityInCirculationTable.actionDestroy();
 			realQuantityInCirculationTable = null;
 		}
+		super.dispose();
 	}
 }
