@@ -118,8 +118,8 @@ public class JReferenceWeighingDetails extends JABSPresentationObject {
       // Code and description are copied into the link so it can be shown without loading the
       // product again. The description is in the current UI language.
       rwd.getProductLink().setCode(p.getCode());
-      rwd.getProductLink().setDescription(p.getDescription(ABSSettings.getCurrentLanguage())
-          .getDescription());
+      DescriptionObject pDesc = p.getDescription(ABSSettings.getCurrentLanguage());
+      rwd.getProductLink().setDescription(pDesc != null ? pDesc.getDescription() : "");
     }
 
     SizeDefinition sd = (SizeDefinition) cmbSize.getSelectedItem();
@@ -129,8 +129,8 @@ public class JReferenceWeighingDetails extends JABSPresentationObject {
     if (sd != null) {
       rwd.setSizeDefinitionLink(new SizeDefinitionLink(sd.getID()));
       rwd.getSizeDefinitionLink().setCode(sd.getCode());
-      rwd.getSizeDefinitionLink().setDescription(sd.getDescription(ABSSettings.getCurrentLanguage())
-          .getDescription());
+      DescriptionObject sdDesc = sd.getDescription(ABSSettings.getCurrentLanguage());
+      rwd.getSizeDefinitionLink().setDescription(sdDesc != null ? sdDesc.getDescription() : "");
     }
 
     rwd.setFinishingMethod((FinishingMethod) cmbFinishingMethod.getSelectedItem());
