@@ -55,6 +55,8 @@ public class JReferenceWeighingPerCustomer extends JABSPresentationObject  {
 	protected JLabel lblTheoreticalWeight;
 	private JABSRedisplayField txtTheoreticalWeight;
 	private Customer customer;
+	// Set while a piece weight of a detail row could not be fetched; the total is then not shown green.
+	private boolean pieceWeightMissing;
 
 	protected ReferenceWeighingDetailsTable referenceWeighingDetailsTable;
 	protected JTabbedPane tabbedPane;
@@ -191,12 +193,13 @@ public class JReferenceWeighingPerCustomer extends JABSPresentationObject  {
 			}
 		};
 		// On any table change, piece weights are fetched again from the server and the total is
-		// rebuilt; an empty table leaves the previous total and colour in place.
+		// rebuilt; an empty table gives a total of zero.
 		referenceWeighingDetailsTable.getTableModel().addTableModelListener(new TableModelListener() {
 
 			public void tableChanged(TableModelEvent e) {
 				ArrayList data = referenceWeighingDetailsTable.getTableModel().getDataArray();
-				if (data != null && data.size() > 0) {
+				if (data != null) {
+					pieceWeightMissing = false;
 					Iterator it = data.iterator();
 					double totalTheoreticalWeight = 0.0;
 					while (it.hasNext()) {
@@ -207,9 +210,10 @@ public class JReferenceWeighingPerCustomer extends JABSPresentationObject  {
 								getPieceWeight(referenceWeighingDetails.getProductLink().getID(),
 											   referenceWeighingDetails.getSizeDefinitionLink().getID());
 						} catch (Exception ex) {
-							// A failed lookup is only logged and the row counts with piece weight
-							// 0, which lowers the total without warning.
-							ExceptionHandler.handleWithLogOnly(ex,"");
+							// A failed lookup is reported and the row counts with piece weight
+							// 0; the total is then not coloured green.
+							pieceWeightMissing = true;
+							ExceptionHandler.handle(ex,res.getString("msgError_getting"));
 						}
 						referenceWeighingDetails.setPieceWeight(pieceWeight);
 						// Example: rows of 3 x 1.25 and 2 x 0.40 give 4.55.
@@ -228,7 +232,7 @@ public class JReferenceWeighingPerCustomer extends JABSPresentationObject  {
 					
 					// Green when the measured weight reaches the theoretical total, red when it
 					// falls short.
-					if(txtWeight.getValue() >= totalTheoreticalWeight)
+					if(!pieceWeightMissing && txtWeight.getValue() >= totalTheoreticalWeight)
 						txtTheoreticalWeight.setBackground(Color.GREEN);
 					else
 						txtTheoreticalWeight.setBackground(Color.RED);
@@ -287,7 +291,7 @@ public class JReferenceWeighingPerCustomer extends JABSPresentationObject  {
 		lblTheoreticalWeight.setText(res.getString("lblTheoreticalWeight_Text"));
 		txtTheoreticalWeight = new JABSRedisplayField();
 		txtTheoreticalWeight.setPreferredSize(ABSGridBagPanel.SHORT_4_FIELD);
-		lblTheoreticalWeight.setLabelFor(txtWeight);
+		lblTheoreticalWeight.setLabelFor(txtTheoreticalWeight);
 		
 		lblWeightUnit1 = new JLabel();
 		lblWeightUnit1.setText(weightUnitSystemSetting);
@@ -359,9 +363,10 @@ public class JReferenceWeighingPerCustomer extends JABSPresentationObject  {
 			} catch (Exception ex) {
 				ExceptionHandler.handleWithLogOnly(ex,"");
 			}
-			// If the lookup above failed or returned null, wcpc is null here and the dereference
-			// throws.
-			if (ABSUtil.compareSQLDates(txtWeighingDate.getSQLDate(), wcpc.getDateActive()) < 0 
+			// If the lookup above failed or returned null, there is no active period and the date
+			// is refused.
+			if (wcpc == null
+					|| ABSUtil.compareSQLDates(txtWeighingDate.getSQLDate(), wcpc.getDateActive()) < 0 
 					|| ABSUtil.compareSQLDates(txtWeighingDate.getSQLDate(), wcpc.getDateInactive()) > 0) {
 				JOptionPane.showMessageDialog(this,
 						res.getString("msgMustBeValidDate"),
@@ -376,8 +381,9 @@ public class JReferenceWeighingPerCustomer extends JABSPresentationObject  {
 								.existAnotherReferenceWeighingWithHigherDate(customer.getID(), wc.getID(), 
 											ABSUtil.fromDateToLong(txtWeighingDate.getSQLDate()), getCurrentObject().getID());
 			} catch (Exception ex) {
-				// On a server error the flag stays false and the save is allowed.
-				ExceptionHandler.handleWithLogOnly(ex,"");
+				// On a server error the check cannot be made and the save is refused.
+				ExceptionHandler.handle(ex);
+				return false;
 			}
 			if (isAnotherReferenceWeighing) {
 				JOptionPane.showMessageDialog(this,
@@ -458,7 +464,8 @@ public class JReferenceWeighingPerCustomer extends JABSPresentationObject  {
 
 		//Sum piece weight times quantity over all detail rows
 		ArrayList data = referenceWeighingDetailsTable.getTableModel().getDataArray();
-		if (data != null && data.size() > 0) {
+		// The weight field's listener also calls this while the fields are still being built.
+		if (data != null && txtTheoreticalWeight != null) {
 			Iterator it = data.iterator();
 			double totalTheoreticalWeight = 0.0;
 			while (it.hasNext()) {
@@ -474,7 +481,7 @@ public class JReferenceWeighingPerCustomer extends JABSPresentationObject  {
 			totalTheoreticalWeight = ABSUtil.round(totalTheoreticalWeight, noOfDecimalsWeight);
 			txtTheoreticalWeight.setText(nf.format(totalTheoreticalWeight));
 
-			if (txtWeight.getValue() >= totalTheoreticalWeight) {
+			if (!pieceWeightMissing && txtWeight.getValue() >= totalTheoreticalWeight) {
 				txtTheoreticalWeight.setBackground(Color.GREEN);
 			} else {
 				txtTheoreticalWeight.setBackground(Color.RED);
