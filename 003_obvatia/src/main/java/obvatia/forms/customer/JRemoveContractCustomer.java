@@ -59,6 +59,7 @@ public class JRemoveContractCustomer extends JABSPresentationObject {
 	public void fillValues(Customer customer, ContractCustomer contractC){
 		this.customer=customer;
 		this.contractCust=contractC;
+		setCurrentObject(contractC);
 		mapObjectToScreen(contractC);
 	}
 
@@ -74,6 +75,7 @@ public class JRemoveContractCustomer extends JABSPresentationObject {
 		if (customer != null) {
 			txtCustomer.setText(String.valueOf(customer.getNumber()), customer.getName());
 		}
+		cbPutEndDate.setEnabled(getAccessLevel() == 0 && enablePutPricelistEndDate());
 
 		txtContract.setText(contractCust.getCode(), contractCust.getDescription());
 
@@ -150,8 +152,8 @@ public class JRemoveContractCustomer extends JABSPresentationObject {
 		cbPutEndDate = new JABSCheckBox();
 		cbPutEndDate.setText(res.getString("lblPutEndDate_Text"));
 		cbPutEndDate.setSelected(true);
-		// Evaluated once in initialize, when customer is usually still null, so the box is then
-		// enabled.
+		// Evaluated in initialize, when customer is usually still null, and again in
+		// mapObjectToScreen once the customer is known.
 		cbPutEndDate.setEnabled(enablePutPricelistEndDate());
 		cbPutEndDate.addActionListener(new ActionListener() {
 
