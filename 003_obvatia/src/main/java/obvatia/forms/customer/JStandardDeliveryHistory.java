@@ -190,12 +190,17 @@ public class JStandardDeliveryHistory extends JABSPresentationObject {
     ArrayList<AmountPerDay> amounts = sdl.getAllAmounts();
     if (amounts == null || i >= amounts.size())
       return;
-    dayNumber = (int) amounts.get(i).getID();
+    final int dayId = (int) amounts.get(i).getID();
+    dayNumber = dayId;
     // the form stands in a window of its own, which it keeps on top while it is open
     JFrame window = new JFrame(ABSResourceBundle.getBundle("StandardDeliveryAmntDetails_Res").getString("titleStandardDeliveryAmntDetails"));
     StandardDeliveryAmntDetailsForm form = new StandardDeliveryAmntDetailsForm(getAccessLevel(), window, sdl);
     window.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
     window.addWindowListener(new WindowAdapter() {
+      public void windowActivated(WindowEvent e) {
+        dayNumber = dayId;
+      }
+
       public void windowClosing(WindowEvent e) {
         if (form.actionClose())
           window.dispose();
