@@ -286,8 +286,9 @@ extends JABSPresentationObject {
           }
           catch (Exception e) {
     
-              // Failures are only logged, so the table keeps whatever it showed before.
+              // Failures are only logged; the table is cleared so no rows of the previous selection remain.
               ExceptionHandler.handleWithLogOnly(e, "");
+              surveyScoreTable.clearTable();
           }
         }
     }
@@ -467,7 +468,8 @@ extends JABSPresentationObject {
             }
             catch (Exception e) {
     
-                e.printStackTrace();
+                ExceptionHandler.handle(e);
+                surveyScoreTable.clearTable();
             }
         }
     }
