@@ -76,6 +76,8 @@ public class JTargetUsagePerBudgetUnit extends JABSPresentationObjectGeneric<Tar
                 if (srfCustomer.getSelectedCustomer() == null) {
                     // With no customer, both tables are populated with nulls and the combo is
                     // refreshed with -1L instead of a customer ID.
+                    oldCustomerID = 0;
+                    btnGenerateTargets.setEnabled(false);
                     cmbBudgetUnit.refreshForCustomerBudgetUnits(-1L);
                     tabByDepartmentTable.populate(null, null);
                     tabByProductTable.populate(null, null);
@@ -94,9 +96,7 @@ public class JTargetUsagePerBudgetUnit extends JABSPresentationObjectGeneric<Tar
                     }
                     // The button is enabled only once a customer and a budget unit are both
                     // selected.
-                    if(cmbBudgetUnit.getSelectedItem() != null) {
-                        btnGenerateTargets.setEnabled(true);
-                    }
+                    btnGenerateTargets.setEnabled(cmbBudgetUnit.getSelectedItem() != null);
                 }
             }
         });
@@ -114,9 +114,7 @@ public class JTargetUsagePerBudgetUnit extends JABSPresentationObjectGeneric<Tar
                 // selected.
                 tabByDepartmentTable.populate(srfCustomer.getSelectedCustomer(), (BudgetUnit) cmbBudgetUnit.getSelectedItem());
                 tabByProductTable.populate(srfCustomer.getSelectedCustomer(), (BudgetUnit) cmbBudgetUnit.getSelectedItem());
-                if(cmbBudgetUnit.getSelectedItem() != null && srfCustomer.getSelectedCustomer() != null) {
-                    btnGenerateTargets.setEnabled(true);
-                }
+                btnGenerateTargets.setEnabled(cmbBudgetUnit.getSelectedItem() != null && srfCustomer.getSelectedCustomer() != null);
                 
             }
         });
