@@ -240,12 +240,14 @@ public class JTemporaryRentStopDates extends JABSPresentationObject implements I
 						int w1 = stop.getTemporaryStopStartWeek();
 						int w2 = stop.getTemporaryStopEndWeek();
 						if (w1 <= w2) {
-							// Three cases on a range that does not wrap: the entered end falls
-							// inside w1..w2, the entered start falls inside it, or the entered
-							// range contains it entirely.
+							// Four cases on a range that does not wrap: the entered end falls
+							// inside w1..w2, the entered start falls inside it, the entered
+							// range contains it entirely, or the entered range wraps the year
+							// end and reaches into w1..w2.
 							if ( (w1 <= c2 && c2 <= w2) ||		// Eingabe Bereich c1 - c2, vorhandener Bereich w1 - w2;
 								     (w1 <= c1 && c1 <= w2) ||     // w1- c1 -w2
-								  (w1 >= c1 && w2 <= c2) ) {        // c1 - w1 - w2 - c2
+								  (w1 >= c1 && w2 <= c2) ||        // c1 - w1 - w2 - c2
+								  (c1 > c2 && (w2 >= c1 || w1 <= c2)) ) {
 								JOptionPane.showMessageDialog(this, res.getString("msgPermanentStop"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 								return false;
 							}
