@@ -369,7 +369,8 @@ public class JTemporaryStopDates extends JABSPresentationObject implements ItemL
                             // stop period within one year
                             if ((w1<=c2 && c2<=w2) ||
                                 (w1<=c1 && c1<=w2) ||
-                                (w1>=c1 && w2<=c2)) {
+                                (w1>=c1 && w2<=c2) ||
+                                (c1>c2 && (w1<=c2 || w2>=c1))) {
                                 JOptionPane.showMessageDialog(this, res.getString("msgPermanentStop"), res.getString("Error1"), JOptionPane.ERROR_MESSAGE);
                                 return false;
                             }
