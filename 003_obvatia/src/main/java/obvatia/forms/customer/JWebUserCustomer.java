@@ -440,14 +440,15 @@ public class JWebUserCustomer extends JABSPresentationObject {
                                        srfCustomer.getSelectedCustomer().getGarmentDeliveryDays().size() > 0);
         // The customer passes if any one of internet ordering, garments portal, wearers portal or
         // garment delivery days is present.
-        if (! (srfCustomer.getSelectedCustomer().isInternetOrdering() || cio.isGarmentsWebPortal() ||
-               cio.isWearerWebPortal() || custHasDeliveryDays)) {
+        if (! (srfCustomer.getSelectedCustomer().isInternetOrdering() || (cio != null && cio.isGarmentsWebPortal()) ||
+               (cio != null && cio.isWearerWebPortal()) || custHasDeliveryDays)) {
           JOptionPane.showMessageDialog(this, res.getString("errorCustomerNoWearersPortalCheck"));
           return false;
         }
       }
     } catch (Exception e) {
       ExceptionHandler.handle(e);
+      return false;
     }
     return true;
   }
