@@ -1273,6 +1273,7 @@ public class JWeighingCategoryPerCustomer extends JABSPresentationObject {
 					invoiceBU = (BusinessUnit)ProxyAppServer.getInstance().getPlantMgr().getBusinessUnitInfoAndActivities(customer.getDefaultInvoiceBU().getID());
 				 } catch (Exception e) {
 					 ExceptionHandler.handle(e);
+					 return false;
 				 }
 				//check to see if the Pr.BU performs activity
 				ArrayList activities = defaultBU.getAllActivities();
