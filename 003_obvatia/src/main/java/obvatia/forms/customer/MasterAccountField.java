@@ -198,6 +198,7 @@ public class MasterAccountField extends JABSExternalField {
 		
 		AbstractAction cancelAction = new AbstractAction("cancel") {
 			public void actionPerformed(ActionEvent e) {
+				mapObjectToScreenInMasterAccountField();
 				actionClose();
 			}
 		};	
