@@ -572,10 +572,10 @@ public class NonBusinessDaysForm extends JABSYearDialog implements ActionListene
 	public void mouseLeftClicked(JButton object, Date dateStart, Date dateEnd){	
 		dfMaxDate = ABSUtil.getABSMaxDate();
 		
-		// The range check blocks only when the cut-off is at or before the system maximum date and
+		// The range check blocks only when the cut-off differs from the system maximum date and
 		// the range start is before it; days with direct invoices are not checked here.
 		if((cutOffDate != null &&
-			ABSUtil.compareSQLDates(cutOffDate, dfMaxDate) <= 0) &&
+			ABSUtil.compareSQLDates(cutOffDate, dfMaxDate) != 0) &&
 			dateStart.before(cutOffDate)){
 				JOptionPane.showMessageDialog(this,
 											  res.getString("Date_already_invoiced"),
@@ -1075,7 +1075,7 @@ public class NonBusinessDaysForm extends JABSYearDialog implements ActionListene
 				if(nbdInheritIndex == -1){
 				    jYear.resetDateBackground(nonBusinessDay.getNonBusinessDay());
 				    jYear.setDateToolTipText(nonBusinessDay.getNonBusinessDay(),
-				                             getToolTipText(nonBusinessDay));
+				                             null);
 		        } 
 				else{
 		       	    NonBusinessDay nbd = (NonBusinessDay)retrievedDays.get(nbdInheritIndex);
