@@ -366,27 +366,27 @@ public class PLPCBudgetProtectionField extends JABSExternalField {
 		if (!budgetProtectionPanel.cbMerchandiseBuyoutProtection.isEnabled()) {
 			budgetProtectionPanel.cbMerchandiseBuyoutProtection.setSelected(false);
 			budgetProtectionPanel.actionCbMerchandiseBuyoutProtection();
-			plpc.getPlpcBudgetProtection().setMBYOPercentage(0);
+			if (plpc.getPlpcBudgetProtection() != null) plpc.getPlpcBudgetProtection().setMBYOPercentage(0);
 			needsRefreshValue = true;
 		}
 		budgetProtectionPanel.enableProtection();
 		if (!budgetProtectionPanel.cbGarmentLossProtection.isEnabled()) {
 			budgetProtectionPanel.cbGarmentLossProtection.setSelected(false);
 			budgetProtectionPanel.actionGarmentLoss();
-			plpc.getPlpcBudgetProtection().setGarmentLoss(false);
+			if (plpc.getPlpcBudgetProtection() != null) plpc.getPlpcBudgetProtection().setGarmentLoss(false);
 			needsRefreshValue = true;
 		}
 		if (!budgetProtectionPanel.cbGarmentMaintenanceProtection.isEnabled()) {
 			budgetProtectionPanel.cbGarmentMaintenanceProtection.setSelected(false);
 			budgetProtectionPanel.actionGarmentMaintenance();
-			plpc.getPlpcBudgetProtection().setGarmentMaintenance(false);
+			if (plpc.getPlpcBudgetProtection() != null) plpc.getPlpcBudgetProtection().setGarmentMaintenance(false);
 			needsRefreshValue = true;
 		}
 		if (needsRefreshValue) {
 			PLPCBudgetProtection plpcBp = plpc.getPlpcBudgetProtection();
 			// Records already pending delete or insert keep their flag; only others become
 			// updates.
-			if (plpcBp.getDbFlag() != 'D' && plpcBp.getDbFlag() != 'I') {
+			if (plpcBp != null && plpcBp.getDbFlag() != 'D' && plpcBp.getDbFlag() != 'I') {
 				plpcBp.setDbFlag('U');
 			}
 			setValue((ProductListPerCustomer) plpc);
