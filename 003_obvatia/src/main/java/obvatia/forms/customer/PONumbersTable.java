@@ -229,7 +229,8 @@ public class PONumbersTable extends JABSTablePanel implements ListSelectionListe
 		
 		public boolean actionSave()
 		{
-			super.actionSave();
+			if (!super.actionSave())
+				return false;
 			// Reloads the table after saving so that new orders show up.
 			PONumbersTable.this.refreshTable();
 			return true;
