@@ -597,9 +597,8 @@ public abstract class PatientDaysPerMonthsTable extends JABSTablePanel implement
                                                   JOptionPane.YES_NO_OPTION,
                                                   JOptionPane.QUESTION_MESSAGE);
             if (option == JOptionPane.YES_OPTION) {
-                // Answering Yes saves before the change goes ahead.
-                actionSave();
-                return true;
+                // Answering Yes saves, and the change goes ahead only if the save succeeds.
+                return actionSave();
             } else if (option == JOptionPane.NO_OPTION) return true;
             else return true;
         }
