@@ -183,10 +183,9 @@ public class PlpcFixedWearersTable extends JABSTablePanel {
             activeMode = false;
         }
 
-        // Because && binds tighter than ||, the end-date test on the next line applies in every
-        // mode, not only mode 5.
-        if (mode == 5 && ABSUtil.compareSQLDates(pfw.getStartDate(), new Date(System.currentTimeMillis())) <= 0
-                || ABSUtil.compareSQLDates(pfw.getEndDate(), new Date(System.currentTimeMillis())) <= 0) {
+        // Mode 5 is read-only when either the start date or the end date is today or earlier.
+        if (mode == 5 && (ABSUtil.compareSQLDates(pfw.getStartDate(), new Date(System.currentTimeMillis())) <= 0
+                || ABSUtil.compareSQLDates(pfw.getEndDate(), new Date(System.currentTimeMillis())) <= 0)) {
             activeMode = false;
         }
 
