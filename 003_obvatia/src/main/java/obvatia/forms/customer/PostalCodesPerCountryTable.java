@@ -211,10 +211,12 @@ public class PostalCodesPerCountryTable extends JABSTablePanel {
 
   public ArrayList getHeaderForPrint() {
     ArrayList header = new ArrayList();
-    // getParentObject is the current country; if none is set, the getCode call fails.
+    // getParentObject is the current country; the country row is added only when one is set.
     Country country = (Country) this.getParentObject();
-    header.add(new ABSPrintGridHeaderRow(res.getString("titleCountry"),
-      country.getCode(), country.getDescription()));
+    if (country != null) {
+      header.add(new ABSPrintGridHeaderRow(res.getString("titleCountry"),
+        country.getCode(), country.getDescription()));
+    }
     return header;
   }
 
