@@ -72,8 +72,8 @@ public class PriceListPerCustomerForm extends JDataEntryPanel {
 	  try{
 		  Customer po = presentation.srfCustomer.getSelectedCustomer();
 		  // Compares by reference, so firing the action again with the same selected object does
-		  // nothing; lastCustomer is updated before loading, so a failed load is not retried for
-		  // the same object.
+		  // nothing; lastCustomer is updated before loading and cleared again if the load fails,
+		  // so a failed load can be retried for the same object.
 		  if(lastCustomer == po) return;
 		  lastCustomer = po;
 		  if(po != null){
@@ -104,7 +104,11 @@ public class PriceListPerCustomerForm extends JDataEntryPanel {
 			  disableModifyingButtons();
 		  }
 	  } catch (Exception e){
+		  lastCustomer = null;
+		  ExceptionHandler.handle(e);
+		  presentation.setCurrentObject(new Customer());
 		  presentation.fillDefaultValues();
+		  disableModifyingButtons();
 	  }
   }
 
