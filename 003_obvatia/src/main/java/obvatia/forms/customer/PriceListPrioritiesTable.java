@@ -695,10 +695,10 @@ public class PriceListPrioritiesTable extends JABSTablePanel implements ListSele
 				((newDlgDate != null) && (dlgDate != null) && (ABSUtil.compareSQLDates(newDlgDate, dlgDate) != 0))
 			   ) {
 				openAdditionalDlg = true;
-				// An end date equal to the maximum date starts missing prices from today. Any
-				// other date starts from the following day, so an end date of 31 March gives 1
-				// April.
-				if (ABSUtil.compareSQLDates(newDlgDate, ABSUtil.getABSMaxDate()) == 0) {
+				// An empty end date or one equal to the maximum date starts missing prices from
+				// today. Any other date starts from the following day, so an end date of 31 March
+				// gives 1 April.
+				if ((newDlgDate == null) || (ABSUtil.compareSQLDates(newDlgDate, ABSUtil.getABSMaxDate()) == 0)) {
 					dlgDate = new java.sql.Date(System.currentTimeMillis()); // now
 				} else {
 					dlgDate = ABSUtil.getDatePlusDays(newDlgDate, 1);
