@@ -1053,29 +1053,33 @@ public class PriceUpdatePerChainForm extends ABSSelectionDialog {
 		  txtNewPriceIndexCode.setEnabled(cbNewPriceIndexCode.isSelected());
 		  // Toggling the checkbox always empties the new code, so a value must be typed after the
 		  // checkbox is set.
-		  txtNewPriceIndexCode.setText("");
+		  if (evt != null)
+			  txtNewPriceIndexCode.setText("");
 	 }
 	 if(evt == null || evt.getSource() == cbNewLockDate) {
 		  dfLockDate.setNotNull(cbNewLockDate.isSelected());
 		  dfLockDate.setEnabled(cbNewLockDate.isSelected());
 		  // Toggling the checkbox always clears the lock date.
-		  dfLockDate.setDate(null);
+		  if (evt != null)
+			  dfLockDate.setDate(null);
 	 }
 	 if(evt == null || evt.getSource() == cbUndoPriceUpdate) {
 		 dfUndoPriceUpdateDate.setNotNull(cbUndoPriceUpdate.isSelected());
 		 dfUndoPriceUpdateDate.setEnabled(cbUndoPriceUpdate.isSelected());
-		 dfUndoPriceUpdateDate.setDate(null);
+		 if (evt != null)
+			 dfUndoPriceUpdateDate.setDate(null);
 
 		 dfUndoPriceUpdateStartDate.setNotNull(cbUndoPriceUpdate.isSelected());
 		 dfUndoPriceUpdateStartDate.setEnabled(cbUndoPriceUpdate.isSelected());
-		 dfUndoPriceUpdateStartDate.setDate(null);
+		 if (evt != null)
+			 dfUndoPriceUpdateStartDate.setDate(null);
 
 		 // Skip stays enabled while either percentage or undo is ticked.
 		 cbSkip.setEnabled(cbUndoPriceUpdate.isSelected() || cbPercentage.isSelected());
 		 if (cbUndoPriceUpdate.isSelected()) {
 			 cbPercentage.setSelected(false);
 			 enableFields(new PropertyChangeEvent(cbPercentage,null,null,null));
-		 } else {
+		 } else if (!cbPercentage.isSelected()) {
 			cbSkip.setSelected(false);  
 		 }
 	 }
@@ -1220,6 +1224,10 @@ public class PriceUpdatePerChainForm extends ABSSelectionDialog {
 	      cmbCurrency.setSelectedItemByID(
 		    		Long.parseLong(props.getProperty("Currency","0")));
 	    }
+
+	    if(controlRootName.equalsIgnoreCase("PriceIndexCode")) {
+	      txtPriceIndexCode.setText(props.getProperty("PriceIndexCode", ""));
+	    }
 	    
 	    cbAll.setSelected(
 	    		props.getProperty("cbAll", "false").equalsIgnoreCase("true"));
@@ -1362,7 +1370,8 @@ public class PriceUpdatePerChainForm extends ABSSelectionDialog {
 		}
 		finally {
 			try {
-			 fio.close();
+			 if (fio != null)
+			  fio.close();
 			 fio = null;
 			} catch (IOException e) {}
 		}
@@ -1376,6 +1385,8 @@ public class PriceUpdatePerChainForm extends ABSSelectionDialog {
 		  loadControlProps(props, "Customer", 1);
 	  }
 
+	  loadControlProps(props, "PriceIndexCode", 0);
+	  loadControlProps(props, "Currency", 0);
 	  loadControlProps(props, "PriceAdjustment", 0);
 	  loadControlProps(props, "Miscellaneous", 0);
 	  
@@ -1410,7 +1421,8 @@ public class PriceUpdatePerChainForm extends ABSSelectionDialog {
       	ex.printStackTrace();
       } finally {
             try {
-            	fos.close();
+            	if (fos != null)
+            		fos.close();
                 fos = null;
                 props = null;
             } catch(IOException ie) {}
