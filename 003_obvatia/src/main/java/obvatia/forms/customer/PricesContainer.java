@@ -53,6 +53,10 @@ public class PricesContainer {
 		labels.put(type, label);
 		if (parentTitle != null) {
 			priceField.setParentTitle(parentTitle);
+			JGenericDiscountField discountField = discountFields.get(type);
+			if (discountField != null) {
+				discountField.setParentTitle(parentTitle);
+			}
 		}
 	}
 
