@@ -397,7 +397,7 @@ public class ProductConversionWearerInventoriesTable extends JABSTablePanel
 			}
 			else
 			{
-				setBackground(color);
+				setBackground(null);
 			}
 
 			Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
@@ -451,7 +451,7 @@ public class ProductConversionWearerInventoriesTable extends JABSTablePanel
 			}
 			else
 			{
-				setBackground(color);
+				setBackground(null);
 			}
 
 			Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
@@ -504,7 +504,7 @@ public class ProductConversionWearerInventoriesTable extends JABSTablePanel
 			}
 			else
 			{
-				setBackground(color);
+				setBackground(null);
 			}
 
 			Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
