@@ -208,8 +208,8 @@ public class ProductListPerCustomerBudgetsDlg extends ABSSelectionDialog2 {
                 && ABSUtil.compareSQLDates(endDate, prevEndDate) == 0) {
             return;
         }
-        // The cache keys are stored before the fetch. A failed fetch is therefore not retried for
-        // the same arguments until they change.
+        // The cache keys are stored before the fetch and cleared again if it fails, so a failed
+        // fetch is retried on the next call with the same arguments.
         prevCustID = custID;
         prevStartDate = startDate;
         prevEndDate = endDate;
@@ -227,6 +227,7 @@ public class ProductListPerCustomerBudgetsDlg extends ABSSelectionDialog2 {
             cmbRent.getCustomerBudgetDefinitionTableModel().setDataArray(data);
             cmbSales.getCustomerBudgetDefinitionTableModel().setDataArray(data);
         } catch (Exception ex) {
+            prevStartDate = null;
             ExceptionHandler.handle(ex);
         }
     }
