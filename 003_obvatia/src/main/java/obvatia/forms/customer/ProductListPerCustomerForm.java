@@ -132,8 +132,8 @@ public class ProductListPerCustomerForm extends JDataEntryPanel {
 			// then loaded separately because mapObjectToScreen reads its code.
 			po = (Customer) ProxyAppServer.getInstance().getCustomerMgr()
 					.getCustomerInfoWithRestrict(po.getID());
-			// Stored before the remaining loads, so if a later call throws, choosing the same
-			// customer again returns early and does not retry.
+			// Stored before the remaining loads and reset if a later call throws, so choosing the
+			// same customer again retries.
 			prevCustID = po.getID();
 			po.setCurrency(((Currency) ProxyAppServer.getInstance()
 					.getCustomerMgr().genericLoad(
@@ -203,6 +203,7 @@ public class ProductListPerCustomerForm extends JDataEntryPanel {
 			
 			actionAfterLoad();
 		} catch (Exception ex) {
+			prevCustID = -1;
 
 			ExceptionHandler.handleWithDialog(ex, ex.getMessage());
 		}
@@ -248,7 +249,8 @@ public class ProductListPerCustomerForm extends JDataEntryPanel {
 				&& !presentation.useResidentialItems
 				&& presentation.useLoans) {
 			return ((ProductListPerCustomerForm.MyPresentation) presentation).loanTable;
-		} else if (presentation.mainPanel.getSelectedIndex() == 2) {
+		} else if (presentation.mainPanel.getSelectedIndex() == 2
+				&& presentation.useResidentialItems && presentation.useLoans) {
 			return ((ProductListPerCustomerForm.MyPresentation) presentation).loanTable;
 		} else if (presentation.mainPanel.getSelectedComponent() instanceof ProductListPerCustomerResidentialRentTable && presentation.useResidentialRent) {	
 			return ((ProductListPerCustomerForm.MyPresentation) presentation).plpcResidentialRentTable;
@@ -632,8 +634,8 @@ public class ProductListPerCustomerForm extends JDataEntryPanel {
 			if (isBDE()) {
 				if (!enabled) {
 					// With no customer the price list button is off, while the contract button
-					// still follows the selected customer's contract usage.
-					btnContracts.setEnabled(srfCustomer.getSelectedCustomer() != null && srfCustomer.getSelectedCustomer().getContractUsage() != 0);
+					// still follows the selected customer's contract usage and the user group's access.
+					btnContracts.setEnabled(isAllowContracts() && srfCustomer.getSelectedCustomer() != null && srfCustomer.getSelectedCustomer().getContractUsage() != 0);
 					btnPriceLists.setEnabled(enabled);
 				} else {
 					// Contracts need both dialog access for the user group and a selected customer
@@ -824,6 +826,7 @@ public class ProductListPerCustomerForm extends JDataEntryPanel {
 					}
 				}
 			};
+			priceFrame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 			priceFrame.setIconImage(MainFrame.getInstance()
 					.getIconImage());
 			JPanel contentPane = (JPanel) priceFrame
