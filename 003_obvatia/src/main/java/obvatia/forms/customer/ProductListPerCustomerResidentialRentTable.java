@@ -151,6 +151,7 @@ public class ProductListPerCustomerResidentialRentTable extends JABSTablePanel i
                     1, Boolean.valueOf(cbOnlyShowActive.isSelected()), 9);
             return ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, obvatia.bl.pwb.ResidentialRent.class);
         } catch (Exception e) {
+            ExceptionHandler.handle(e);
             btnAdd.setEnabled(false);
             return null;
         }
