@@ -168,6 +168,7 @@ public class ProductListPerCustomerResidentialTable extends JABSTablePanel imple
                     sc, customer.getID(), cbOnlyShowActive.isSelected(), cbShowPrices.isSelected(),false,false,"");
         } catch (Exception ex) {
             this.btnAdd.setEnabled(false);
+            ExceptionHandler.handle(ex);
             return null;
         }
     }
@@ -487,7 +488,7 @@ public class ProductListPerCustomerResidentialTable extends JABSTablePanel imple
 
                     int userAnswer = JOptionPane.showConfirmDialog(this, messageFilter, res.getString("msgConfirmation"), JOptionPane.YES_NO_OPTION);
 
-                    if (userAnswer == JOptionPane.NO_OPTION){
+                    if (userAnswer != JOptionPane.YES_OPTION){
                         return false;
                     }
 
