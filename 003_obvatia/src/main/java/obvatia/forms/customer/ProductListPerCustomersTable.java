@@ -11,6 +11,7 @@ import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
 import java.awt.event.ItemEvent;
@@ -116,6 +117,7 @@ public class ProductListPerCustomersTable extends JABSTablePanel {
 					cbOnlyShowActive.isSelected(), cbShowPrices.isSelected(), "", false);
 		} catch (Exception ex) {
 			btnAdd.setEnabled(false);
+			ExceptionHandler.handle(ex);
 			return null;
 		}
 	}
