@@ -287,12 +287,23 @@ public class ProductsInServiceTable extends JABSTablePanel {
 			selCriteria.addConditionWithDeletePrevious("sizeDefinitionCode", 4, minSize, 9);
 			selCriteria.addConditionWithDeletePrevious("sizeDefinitionCode", 5, maxSize, 9);
 		}
+		else{
+			selCriteria.removeCondition(selCriteria.getConditionForField("sizeDefinitionCode"));
+			selCriteria.removeCondition(selCriteria.getConditionForField("sizeDefinitionCode"));
+		}
 		if(minFinishing != null){
 			selCriteria.addConditionWithDeletePrevious("finishingMethodCode", 4, minFinishing, 9);
 			selCriteria.addConditionWithDeletePrevious("finishingMethodCode", 5, maxFinishing, 9);
 		}
+		else{
+			selCriteria.removeCondition(selCriteria.getConditionForField("finishingMethodCode"));
+			selCriteria.removeCondition(selCriteria.getConditionForField("finishingMethodCode"));
+		}
 		if(productGroup != null){
 			selCriteria.addConditionWithDeletePrevious("productGroupCode", 1, productGroup, 9);
+		}
+		else{
+			selCriteria.removeCondition(selCriteria.getConditionForField("productGroupCode"));
 		}
 		if(cbOnlyShowForBU.isSelected() && cmbBU.getSelectedItem() != null){
 			long id = ((BusinessUnit)cmbBU.getSelectedItem()).getID();
@@ -302,8 +313,14 @@ public class ProductsInServiceTable extends JABSTablePanel {
 			if(optBU == 1 || optBU == 2){
 				selCriteria.addConditionWithDeletePrevious("PROC_BU", 1, id, 9);
 			}
+			else{
+				selCriteria.removeCondition(selCriteria.getConditionForField("PROC_BU"));
+			}
 			if(optBU == 1 || optBU == 3){
 				selCriteria.addConditionWithDeletePrevious("INV_BU", 1, id, 9);
+			}
+			else{
+				selCriteria.removeCondition(selCriteria.getConditionForField("INV_BU"));
 			}
 		}
 		else{
@@ -383,6 +400,7 @@ public class ProductsInServiceTable extends JABSTablePanel {
 				break;
 			}
 		}
+		selCriteria.removeCondition(selCriteria.getConditionForField("location"));
 		if(cbSelectOnlyLocation.isSelected()){
 			// An empty location text still adds a location condition, using operator 13 with an
 			// empty value instead of operator 1.
@@ -902,9 +920,10 @@ public class ProductsInServiceTable extends JABSTablePanel {
 			ExceptionHandler.handle(ex);
 		}
 		
-		// The dialog is created once, from the type of the first row opened; later rows reuse it
-		// whatever their type.
-		if(dataEntryDialog == null){
+		// The dialog is created from the type of the row opened and reused while later rows have
+		// the same kind of type.
+		if(dataEntryDialog == null
+				|| (typeOfMerchandise == 5) != (dataEntryDialog instanceof ProductListPerCustomerResidentialDialog)){
 			// merchandise type 5 uses the residential dialog
 			if(typeOfMerchandise == 5){
 				dataEntryDialog = new ProductListPerCustomerResidentialDialog(getAccessLevel(), tableModel);
