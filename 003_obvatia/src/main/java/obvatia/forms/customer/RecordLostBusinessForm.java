@@ -275,6 +275,7 @@ public class RecordLostBusinessForm extends ABSSelectionDialog {
 											dfInactiveDate.getSQLDate()));
 				} catch (Exception e) {
 					ExceptionHandler.handle(e);
+					return false;
 				}
 
 				if (existsDeliveryCustomersStillActive) {
@@ -427,9 +428,9 @@ public class RecordLostBusinessForm extends ABSSelectionDialog {
 			} catch (ProcessCancelledException pce) {
 				// if the process is cancelled
 			} catch (Exception ex) {
-				// Checked failures are only logged. Errors reach the user in a dialog.
+				// Checked failures and errors reach the user in a dialog.
 				progressDlg.dispose();
-				ExceptionHandler.handleWithLogOnly(ex, res.getString("msgCannot_Record_Lost"));
+				ExceptionHandler.handleWithDialog(ex, res.getString("msgCannot_Record_Lost"));
 			} catch (Throwable thr) {
 				progressDlg.dispose();
 				ExceptionHandler.handleWithDialog(thr,
