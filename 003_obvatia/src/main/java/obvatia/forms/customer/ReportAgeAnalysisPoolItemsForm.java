@@ -662,8 +662,8 @@ public class ReportAgeAnalysisPoolItemsForm extends ABSReportFormSelectionDialog
                 rp.setStringValue8(showAgeBy == 0 ? String.valueOf('Y') : String.valueOf('N'));
                 parameters.add(rp);
 
-                // Stays -1 when createReportParams fails; the error is reported but the report
-                // still runs with that run id.
+                // Stays -1 when createReportParams fails; the error is reported and the report
+                // is not run.
                 long reportRunID = -1;
                 try
                 {
@@ -672,6 +672,7 @@ public class ReportAgeAnalysisPoolItemsForm extends ABSReportFormSelectionDialog
                 catch (Exception e)
                 {
                     ExceptionHandler.handle(e);
+                    return;
                 }
 
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
