@@ -299,11 +299,12 @@ public class ReportBudgetStatisticsForm extends ABSReportFormSelectionDialog {
 
         Language l = null;
         try {
-            // If this lookup throws, the exception handler runs and l remains null for the next
-            // line.
+            // If this lookup throws, the exception handler runs and the dialog stays open without
+            // starting the report.
             l = ProxyAppServer.getInstance().getCustomerMgr().getLanguageForCustomer(srfCustomer.getSelectedCustomer().getID());
         } catch (Exception ex) {
             ExceptionHandler.handle(ex);
+            return false;
         }
         String languageCode = l.getCode();
 
