@@ -82,11 +82,11 @@ public class ReportCostsPerBenchmarkCategoryForm extends ABSReportFormSelectionD
     private JABSCheckBox cbPreview;
 	private JABSCheckBox cbSelections;
     
-	int defaultMonth = 0;
-	int defaultWeek = 0;
+	int defaultMonth;
+	int defaultWeek;
 	
-	int prevValue = -1;
-	int prevValueAmt = -1;
+	int prevValue;
+	int prevValueAmt;
 	private final static String reportName = "CostsPerBenchmarkCategoryPrice.rpt";
 
 	public ReportCostsPerBenchmarkCategoryForm(Frame f) throws Exception {
