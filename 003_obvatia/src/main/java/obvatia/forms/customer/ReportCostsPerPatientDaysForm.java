@@ -85,10 +85,9 @@ public class ReportCostsPerPatientDaysForm extends ABSReportFormSelectionDialog 
         // Going back one month also moves the year in January, so a run in January defaults to
         // December of the previous year in both the from and to fields.
         d2 = ABSUtil.getDatePlusMonths(d2, -1);
-        // The year comes from getYearNumberOfWeek rather than from the calendar year of d2, so
-        // around a year boundary it can differ from the month's year.
-        dfFromYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
-        dfToYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
+        // The year is the calendar year of d2, so it always matches the month's year.
+        dfFromYear.setIntValue(ABSUtil.getYearNumber(d2));
+        dfToYear.setIntValue(ABSUtil.getYearNumber(d2));
 
         dfFromMonth.setIntValue(ABSUtil.getMonthNumber(d2));
         dfToMonth.setIntValue(ABSUtil.getMonthNumber(d2));
@@ -338,9 +337,9 @@ public class ReportCostsPerPatientDaysForm extends ABSReportFormSelectionDialog 
         }
         catch (Exception ex) {
             ExceptionHandler.handle(ex);
+            return false;
         }
-        // If the lookup above throws, the handler runs and l is still null here, so this line
-        // throws a NullPointerException.
+        // If the lookup above throws, the handler runs and the dialog stays open.
         String languageCode = l.getCode();
 
 
