@@ -500,6 +500,7 @@ public class ReportCustPoolAgeAnalysisForm extends ABSReportFormSelectionDialog 
     public void checkCustomerSelection() {
         if (srfFromCustomer.getSelectedCustomer() != null) {
             cbAllDepartments.setSelected(true);
+            cbAllDepartments.setEnabled(true);
             setDepartmentSelectionEnabled(false);
             cbAllProductGroups.setSelected(true);
             cbAllProductGroups.setEnabled(true);
