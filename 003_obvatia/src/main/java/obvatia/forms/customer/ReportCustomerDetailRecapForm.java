@@ -548,16 +548,28 @@ public class ReportCustomerDetailRecapForm extends ABSReportFormSelectionDialog{
 		if(cmbBusinessUnit.getSelectedItem() == null)
 			return;
 		
-		scCustomer = new SelectionCriteria();
-		scCustomer.addCondition("defaultbu_id",1,Long.valueOf(((BusinessUnit)cmbBusinessUnit.getSelectedItem()).getID()),9);
-		srfFromCustomer.setAdditionalSelectionCriteria(scCustomer);
-		srfToCustomer.setAdditionalSelectionCriteria(scCustomer);
+		applyCustomerCriteria();
 		srfFromCustomer.setPersistentObject(null);
 		srfToCustomer.setPersistentObject(null);
 		actionCustomerSelected();
 	}
 
-	
+	private void applyCustomerCriteria(){
+		SelectionCriteria sc = null;
+		if(cmbBusinessUnit.getSelectedItem() != null){
+			sc = new SelectionCriteria();
+			sc.addCondition("defaultbu_id",1,Long.valueOf(((BusinessUnit)cmbBusinessUnit.getSelectedItem()).getID()),9);
+		}
+		int st = rbStatus.getSelectedValue();
+		if(st == 1 || st == 2){
+			if(sc == null)
+				sc = new SelectionCriteria();
+			sc.addCondition("active_YN",1,st == 1 ? "Y" : "N",9);
+		}
+		scCustomer = sc;
+		srfFromCustomer.setAdditionalSelectionCriteria(scCustomer);
+		srfToCustomer.setAdditionalSelectionCriteria(scCustomer);
+	}
 	
 	/**
 	 * Validates the selection and starts the report on a background thread. It returns false, and
@@ -773,21 +785,7 @@ public class ReportCustomerDetailRecapForm extends ABSReportFormSelectionDialog{
 				srfFromCustomer.setFilterForInactive(false);
 				srfToCustomer.setFilterForInactive(false);
 	
-				switch (rbStatus.getSelectedValue()){
-					case 1 : scCustomer = new SelectionCriteria();
-							 scCustomer.addCondition("active_YN",1,"Y",9);
-							 srfFromCustomer.setAdditionalSelectionCriteria(scCustomer);
-							 srfToCustomer.setAdditionalSelectionCriteria(scCustomer);
-							 break;
-					case 2 : scCustomer = new SelectionCriteria();
-							 scCustomer.addCondition("active_YN",1,"N",9);
-							 srfFromCustomer.setAdditionalSelectionCriteria(scCustomer);
-							 srfToCustomer.setAdditionalSelectionCriteria(scCustomer);
-							 break;
-					case 3 : srfFromCustomer.setAdditionalSelectionCriteria(null);
-							 srfToCustomer.setAdditionalSelectionCriteria(null);
-							 break;
-				}
+				applyCustomerCriteria();
 				
 				// Already selected customers are looked up again by number, so they are checked
 				// against the new criteria.
