@@ -136,6 +136,7 @@ public class ReportCustomerDetailsWithYieldForm extends ABSReportFormSelectionDi
                 {
             public void actionPerformed( java.awt.event.ActionEvent e )
             {
+                actionCustomerSelected();
             }
         
         } );
