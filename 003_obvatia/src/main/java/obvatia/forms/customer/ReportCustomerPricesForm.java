@@ -458,7 +458,9 @@ public class ReportCustomerPricesForm extends ABSReportFormSelectionDialog {
         String languageCode = language.getCode();
 
         try {
-            new MyThread(buID, minRoute, maxRoute, minCustomerNumber, maxCustomerNumber, forDate, pagePerCustomer, selections, preview, languageCode).start();
+            MyThread thread = new MyThread(buID, minRoute, maxRoute, minCustomerNumber, maxCustomerNumber, forDate, pagePerCustomer, selections, preview, languageCode);
+            thread.businessUnit = (BusinessUnit)cmbBusinessUnit.getSelectedItem();
+            thread.start();
             return true;
         }
         catch (Exception e) {
@@ -485,6 +487,7 @@ public class ReportCustomerPricesForm extends ABSReportFormSelectionDialog {
         boolean preview;
         String languageCode;
         boolean newTest;
+        BusinessUnit businessUnit;
 
         MyThread(long buID, long minRoute, long maxRoute, long minCustomerNumber, long maxCustomerNumber, Date forDate, boolean pagePerCustomer, boolean selections, boolean preview, String languageCode) throws RemoteException {
             this.setDaemon(true);
@@ -578,8 +581,8 @@ public class ReportCustomerPricesForm extends ABSReportFormSelectionDialog {
             	ren.setParameter("{?PARAM_PAGE_PER_CUSTOMER}", String.valueOf(pagePerCustomer));
             	ren.setParameter("{?PARAM_SHOW_SELECTION}", String.valueOf(selections));
             	ren.setParameter("{?PARAM_LANGUAGECODE}", languageCode);
-            	ren.setParameter("{?PARAM_PLANT}", ABSSettings.getCurrentBusinessUnit().getPlant().getName());
-            	ren.setParameter("{?PARAM_BUSINESSUNIT_ID}", String.valueOf(ABSSettings.getCurrentBusinessUnit().getID()));
+            	ren.setParameter("{?PARAM_PLANT}", businessUnit.getPlant().getName());
+            	ren.setParameter("{?PARAM_BUSINESSUNIT_ID}", String.valueOf(buID));
             	ren.setParameter("{?PARAM_MIN_ROUTENR}", String.valueOf(minRoute));
             	ren.setParameter("{?PARAM_MAX_ROUTENR}", String.valueOf(maxRoute));
 
@@ -607,8 +610,11 @@ public class ReportCustomerPricesForm extends ABSReportFormSelectionDialog {
                 ExceptionHandler.handle(e);
             }
             finally {
-                	// Closes the progress window on success and on failure alike.
+                	// Closes the progress window and removes the parameter sets on success and on
+                	// failure alike.
                 	progressBar.dispose();
+                	cleanReportParam(reportRunID2);
+                	cleanReportParam(reportRunID);
             }
         }
 
