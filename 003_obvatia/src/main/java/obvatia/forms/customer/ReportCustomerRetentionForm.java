@@ -228,8 +228,8 @@ public class ReportCustomerRetentionForm extends ABSReportFormSelectionDialog {
 			if (day != null) {
 			cbAllRoutes.setEnabled(true);
 
-				cmbFromRoute.refreshOnDaySysUser(day, currentUser.getID());
-				cmbToRoute.refreshOnDaySysUser(day, currentUser.getID());
+				cmbFromRoute.refreshOnDaySysUser(day, ProxyAppServer.getInstance().getCurrentSysUserID());
+				cmbToRoute.refreshOnDaySysUser(day, ProxyAppServer.getInstance().getCurrentSysUserID());
     }
 
 	}
@@ -239,7 +239,6 @@ public class ReportCustomerRetentionForm extends ABSReportFormSelectionDialog {
 
     try {
       // On failure the error is reported and the form is still built, with currentUser left null.
-      // Its ID is used when loading routes for a day.
       currentUser = (SysUserProfile)ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(ProxyAppServer.getInstance().getCurrentSysUserID(),SysUserProfile.class);
     }
     catch(Exception ex) {
