@@ -394,11 +394,11 @@ public class ReportDelinquencyLetterForm extends ABSReportFormSelectionDialog {
 				ARAgingControlDTO arAgingControlDTO = new ARAgingControlDTO();
 			    ArrayList customers = new ArrayList();
 			    try {
-		        	// If the lookup fails, the empty list stays in place, so the loop does nothing
-		        	// and a report run with no rows is still created.
+		        	// If the lookup fails, the error is shown and no report is printed.
 		        	customers = (ArrayList) ProxyAppServer.getInstance().getCustomerMgr().getCollectionByCustomerNumberRange(minCustomerNo,maxCustomerNo);
 			    } catch (Exception ex) {
-			    	ExceptionHandler.handleWithLogOnly(ex, "Error retrieving arAgingControl");
+			    	ExceptionHandler.handle(ex);
+			    	return;
 			    }
 			    int delinquentGrp = 0;
 			    
@@ -478,22 +478,24 @@ public class ReportDelinquencyLetterForm extends ABSReportFormSelectionDialog {
 					    progressBar.increment();
 					}
 				} catch (Exception ex){
-					// A failure on one customer stops the loop, but the parameters gathered up to
-					// that point are still sent and printed.
-					ExceptionHandler.handleWithLogOnly(ex, "Error retrieving arAgingControl");
+					// A failure on one customer stops the loop; the error is shown and no report
+					// is printed.
+					ExceptionHandler.handle(ex);
+					return;
 				} finally {
 					// Runs even after an error, so the bar is never left open. It relies on the
 					// bar having been created before anything in this block can fail.
 					progressBar.dispose();
 				}
 
-            	// Stays -1 if creating the parameters fails, and the report is still started with
-            	// that ID after the error has been shown.
+            	// If creating the parameters fails, the error is shown and the report is not
+            	// started.
             	long reportRunID = -1L;
             	try{
 					reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);				
             	}catch (Exception e) {
 					ExceptionHandler.handle(e);
+					return;
 				}
             	// Links the report to the rows just stored, so the report only reads this run's
             	// parameters.
