@@ -855,7 +855,7 @@ public class ReportDeliveryStatisticsForm extends ABSReportFormSelectionDialog
 	        maxCustomerNo = srfToCustomer.getSelectedCustomer().getNumber();
 	        
 	        //if default selected: select all
-	        if (minCustomerNo==minCustomer.getNumber() && maxCustomerNo==maxCustomer.getNumber()) {
+	        if (minCustomer != null && maxCustomer != null && minCustomerNo==minCustomer.getNumber() && maxCustomerNo==maxCustomer.getNumber()) {
 	        	minCustomerNo = 0;
 	        	// This 12-digit upper bound is the same one used when the all-customers box is
 	        	// ticked. Both paths must stay in step, or a default selection would filter
