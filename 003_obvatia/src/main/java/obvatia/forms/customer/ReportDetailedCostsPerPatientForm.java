@@ -95,10 +95,10 @@ public class ReportDetailedCostsPerPatientForm extends ABSReportFormSelectionDia
         dfFromYear2.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
         dfToYear2.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
         // Derives the default period from the current week at four weeks per period, rounding up.
-        // Week 9 gives ceil(9/4.0) = 3, and week 53 gives 14, which is above the field's maximum
-        // of 13.
-        dfFromPeriod.setIntValue((int)Math.ceil((double)ABSUtil.getWeekNumber(d2) / 4.0));
-        dfToPeriod.setIntValue((int)Math.ceil((double)ABSUtil.getWeekNumber(d2) / 4.0));
+        // Week 9 gives ceil(9/4.0) = 3; week 53 would give 14, so the result is capped at the
+        // field's maximum of 13.
+        dfFromPeriod.setIntValue(Math.min(13, (int)Math.ceil((double)ABSUtil.getWeekNumber(d2) / 4.0)));
+        dfToPeriod.setIntValue(Math.min(13, (int)Math.ceil((double)ABSUtil.getWeekNumber(d2) / 4.0)));
         
         dfFromYear2.setEnabled(false);
         dfToYear2.setEnabled(false);
@@ -282,6 +282,12 @@ public class ReportDetailedCostsPerPatientForm extends ABSReportFormSelectionDia
                     public void actionPerformed(ActionEvent e)
                     {
                         setCustomerSelectionEnabled(!cbAllCustomers.isSelected());
+                        if (cbAllCustomers.isSelected())
+                        {
+                            cbAllCostCenters.setSelected(true);
+                            cbAllCostCenters.setEnabled(false);
+                            setCostCenterSelectionEnabled(false);
+                        }
                     }
                 }
         ); 
@@ -428,11 +434,13 @@ public class ReportDetailedCostsPerPatientForm extends ABSReportFormSelectionDia
                     res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
-            // Encodes year and week as year*100+week so the span can be checked with one
-            // subtraction. The limit of 26 is exact within one year (week 1 to week 27 gives 26)
-            // but across a year boundary the gap of 100 shrinks it: 2023/50 to 2024/10 gives
-            // 202410-202350 = 60, which is rejected although only about 12 weeks apart.
-            if ((maxYear * 100 + maxWeek) - (minYear * 100 + minWeek) > 26)
+            // Counts the weeks between the bounds, adding the weeks of each year crossed, so the
+            // limit of 26 applies the same within one year (week 1 to week 27 gives 26) and across
+            // a year boundary.
+            int weekSpan = maxWeek - minWeek;
+            for (int y = minYear; y < maxYear; y++)
+                weekSpan += ABSUtil.getWeeksInYear(y);
+            if (weekSpan > 26)
             {
                 JOptionPane.showMessageDialog(this, res.getString("msgMaxYearWeek"),
                     res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
@@ -486,10 +494,10 @@ public class ReportDetailedCostsPerPatientForm extends ABSReportFormSelectionDia
                     res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
-            // Same year*100+period encoding as the week check, with a limit of 13 periods. Within
-            // one year, period 1 to 13 gives 12 and passes. Across a year boundary, 2023/13 to
-            // 2024/1 gives 88 and is rejected.
-            if ((maxYear * 100 + maxPeriod) - (minYear * 100 + minPeriod) > 13)
+            // Encodes year and period as year*13+period, with a limit of 13 periods. Within one
+            // year, period 1 to 13 gives 12 and passes. Across a year boundary, 2023/13 to 2024/1
+            // gives 1 and passes.
+            if ((maxYear * 13 + maxPeriod) - (minYear * 13 + minPeriod) > 13)
             {
                 JOptionPane.showMessageDialog(this, res.getString("msgMaxYearPeriod"),
                     res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
@@ -814,8 +822,8 @@ public class ReportDetailedCostsPerPatientForm extends ABSReportFormSelectionDia
 
                     dfFromYear2.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
                     dfToYear2.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
-                    dfFromPeriod.setIntValue((int)Math.ceil((double)ABSUtil.getWeekNumber(d2) / 4.0));
-                    dfToPeriod.setIntValue((int)Math.ceil((double)ABSUtil.getWeekNumber(d2) / 4.0));
+                    dfFromPeriod.setIntValue(Math.min(13, (int)Math.ceil((double)ABSUtil.getWeekNumber(d2) / 4.0)));
+                    dfToPeriod.setIntValue(Math.min(13, (int)Math.ceil((double)ABSUtil.getWeekNumber(d2) / 4.0)));
                     dfFromYear2.setEnabled(true);
                     dfToYear2.setEnabled(true);
                     dfFromPeriod.setEnabled(true);
