@@ -489,7 +489,7 @@ public class ReportNewCustomerForm extends ABSReportFormSelectionDialog {
 		
 		if (!cbAllSalesAreas.isSelected()){
 			if (cmbFromSalesArea.getSelectedItem() == null) {
-				JOptionPane.showMessageDialog(this, res.getString("msgMaxSalesArea"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, res.getString("msgMinSalesArea"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			minSalesArea = ((SalesArea) cmbFromSalesArea.getSelectedItem()).getCode();
