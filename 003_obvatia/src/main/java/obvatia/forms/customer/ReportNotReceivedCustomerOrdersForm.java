@@ -131,6 +131,8 @@ public class ReportNotReceivedCustomerOrdersForm extends ABSReportFormSelectionD
             // loaded for a single customer in checkCustomerSelection.
             cmbFromProductGroup.refresh();
             cmbToProductGroup.refresh();
+            srfFromProduct.setFilterForCustomer(-1L);
+            srfToProduct.setFilterForCustomer(-1L);
             //==========================================
             cmbFromProductGroup.setEnabled(false);
             cmbToProductGroup.setEnabled(false);
