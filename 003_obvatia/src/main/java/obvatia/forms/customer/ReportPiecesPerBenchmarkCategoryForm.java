@@ -75,8 +75,8 @@ public class ReportPiecesPerBenchmarkCategoryForm extends ABSReportFormSelection
     private JABSCheckBox cbPreview;
     private JABSCheckBox cbSelections;
     private static final String reportName = "PiecesPerBenchmarkCategory.rpt";
-    int defaultMonth = 0;
-    int defaultWeek = 0;
+    int defaultMonth;
+    int defaultWeek;
 
     /**
      * Last period option the listener acted on; -1 matches neither option, so the first period
