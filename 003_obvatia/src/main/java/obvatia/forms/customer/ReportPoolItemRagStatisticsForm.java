@@ -679,13 +679,14 @@ public class ReportPoolItemRagStatisticsForm extends ABSReportFormSelectionDialo
 				rp.setNumber9Value(language.getID());
 
 				parameters.add(rp);
-				// If storing the parameters fails, the error is handled and the report still runs
-				// with -1 as its run ID.
+				// If storing the parameters fails, the error is handled and the report is not
+				// printed.
 				long reportRunID = -1;
 				try {
 					reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 				} catch (Exception e) {
 					ExceptionHandler.handle(e);
+					return;
 				}
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 				// An unchecked preview box sends the report straight to the printer.
