@@ -949,6 +949,7 @@ public class ReportProductRevenuePerCustomerForm
                 catch (Exception e)
                 {
                     ExceptionHandler.handle(e);
+                    return;
                 }
                 
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
