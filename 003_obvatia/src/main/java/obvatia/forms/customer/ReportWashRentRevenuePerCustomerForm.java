@@ -597,8 +597,8 @@ public class ReportWashRentRevenuePerCustomerForm extends ABSReportFormSelection
                 switch (btnGroupSelectCustomers.getSelectedValue()) {
                     case 1:
                         // Show level 3 is only offered for master account selection. It is
-                        // disabled for modes 1 and 2, but a value of 3 that is already selected is
-                        // not changed here.
+                        // disabled for modes 1 and 2, and a value of 3 that is already selected is
+                        // moved back to level 2 after the switch.
                         btnGroupSelectCustomers2.getRBButton(3).setEnabled(false);
                         break;
                     case 2:
@@ -611,6 +611,9 @@ public class ReportWashRentRevenuePerCustomerForm extends ABSReportFormSelection
                         srfToCustomer.setFilterForMasterAccount(true);
                         btnGroupSelectCustomers2.getRBButton(3).setEnabled(true);
                         break;
+                }
+                if (!btnGroupSelectCustomers2.getRBButton(3).isEnabled() && btnGroupSelectCustomers2.getSelectedValue() == 3) {
+                    btnGroupSelectCustomers2.setSelectedValue(2);
                 }
             }
         }
@@ -731,14 +734,14 @@ public class ReportWashRentRevenuePerCustomerForm extends ABSReportFormSelection
                 rp.setNumber9Value(ABSSettings.getCurrentBusinessUnit().getID());
                 ArrayList parameters = new ArrayList<>();
                 parameters.add(rp);
-                // Stays -1 if creating the report parameters fails, and the report is still run
-                // with that id. The handler reports the error, but execution continues instead of
-                // aborting.
+                // Stays -1 if creating the report parameters fails. The handler reports the error
+                // and the report is not run.
                 long reportRunID = -1L;
                 try {
                     reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
                 } catch (Exception e) {
                     ExceptionHandler.handle(e);
+                    return;
                 }
 
                 //Set rpt report run id
