@@ -55,12 +55,12 @@ public class ResValSchemeDefinitionDialog extends JDataEntryDialog
 
     try
     {
-      // The current index is converted to a view row, and that row number is then used to read
-      // from the table model.
+      // The current index is converted to a view row, and the model row shown one row above it
+      // is then read from the table model.
       int crtRow = table.convertModelRowToViewRow( iterator.getCurrentIndex( ) );
       if( crtRow >= 1 )
       {
-        definition = (ResValSchemeDefinition) getTableModel( ).getObjectAt( crtRow -1 );
+        definition = (ResValSchemeDefinition) getTableModel( ).getObjectAt( table.convertViewRowToModelRow( crtRow -1 ) );
       }
     }
     catch( Exception ex )
@@ -84,7 +84,7 @@ public class ResValSchemeDefinitionDialog extends JDataEntryDialog
       int crtRow = table.convertModelRowToViewRow( iterator.getCurrentIndex( ) );
       if( crtRow < getTableModel().getRowCount() - 1 )
       {
-        definition = (ResValSchemeDefinition) getTableModel( ).getObjectAt( crtRow + 1 );
+        definition = (ResValSchemeDefinition) getTableModel( ).getObjectAt( table.convertViewRowToModelRow( crtRow + 1 ) );
       }
     }
     catch( Exception ex )
