@@ -31,7 +31,7 @@ public class ResidualValueSchemeComboBox extends JABSComboBox {
   }
   
   /**
-   * The criteria are passed on but refresh ignores them, so every scheme is loaded.
+   * The criteria are passed on to refresh, which loads only the matching schemes.
    */
   public static ResidualValueSchemeComboBox createComboBox(SelectionCriteria sc) {
     POCodeMLDescriptionTableModel myModel = new POCodeMLDescriptionTableModel(true);
@@ -53,7 +53,7 @@ public class ResidualValueSchemeComboBox extends JABSComboBox {
   public void refresh(SelectionCriteria sc) {
     try {
       model.setDataArray(
-        ProxyAppServer.getInstance().getContractMgr().genericGetAll(null, ResidualValueScheme.class));
+        ProxyAppServer.getInstance().getContractMgr().genericGetAll(sc, ResidualValueScheme.class));
     } catch(Exception ex) {
       ExceptionHandler.handle(ex);
       model.removeAllRows();
