@@ -45,6 +45,7 @@ public class RouteForCustomerField extends javax.swing.JPanel implements ABSData
     boolean clearRoutes = false;
     private String absToolTipText = null;
     ArrayList prevRoutes = null;
+    ArrayList flaggedStops = new ArrayList();
     AvailableRoutesForCustomer frame;
     DeliverySchemeComboBox forDSchemeCombo;
     boolean hasInitialOnlyInactiveRouteStops;
@@ -315,6 +316,7 @@ public class RouteForCustomerField extends javax.swing.JPanel implements ABSData
 
         clearRoutes = true;
         prevRoutes = this.routes;
+        flaggedStops.clear();
         if(prevRoutes != null && parentDataEntryForm.getMode() == 2)
         {
             ArrayList newRoutes = new ArrayList();
@@ -323,7 +325,10 @@ public class RouteForCustomerField extends javax.swing.JPanel implements ABSData
             {
                 RouteStop rs = (RouteStop) it.next();
                 if(rs.getDbFlag() == 'U')
+                {
                     rs.setDbFlag('D');
+                    flaggedStops.add(rs);
+                }
                 newRoutes.add(rs);
             }
             setRoutesForCustomer(newRoutes);
@@ -344,6 +349,10 @@ public class RouteForCustomerField extends javax.swing.JPanel implements ABSData
     {
         if(clearRoutes && prevRoutes != null)
         {
+            Iterator it = flaggedStops.iterator();
+            while(it.hasNext())
+                ((RouteStop) it.next()).setDbFlag('U');
+            flaggedStops.clear();
             setRoutesForCustomer(prevRoutes);
             setRoutes(prevRoutes);
         }
