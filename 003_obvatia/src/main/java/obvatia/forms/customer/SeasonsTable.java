@@ -4,6 +4,7 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.customer.Season;
 import obvatia.bl.customer.SeasonType;
 import obvatia.bl.customer.SeasonWeek;
+import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSPrintGridHeaderRow;
 import obvatia.swing.DataEntryFormIC;
@@ -13,6 +14,7 @@ import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.ABSPOChildTableModel;
 import obvatia.swing.table.IABSTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
 import java.sql.Timestamp;
@@ -77,8 +79,8 @@ public class SeasonsTable extends JABSTablePanel {
   }
 
   /**
-   * Refuses the delete when a STANDARDDELIVERYLINE row refers to this season's ID. If the lookup
-   * throws, id stays 0 and the delete is allowed.
+   * Refuses the delete when a STANDARDDELIVERYLINE row refers to this season's ID. A lookup that
+   * finds no row allows the delete; any other failure is shown and refuses it.
    */
   protected boolean actionsBeforeDelete(Object obj) throws Exception {
     Season s = (Season)obj;
@@ -86,7 +88,11 @@ public class SeasonsTable extends JABSTablePanel {
     try {
       id = ProxyAppServer.getInstance().getHelperMgr().getIDByCode("STANDARDDELIVERYLINE", "SEASON_ID",
                                                              "STANDARDDELIVERYLINE_ID", Long.valueOf(s.getID()));
-    } catch (Exception e){}
+    } catch (ExhaustedResultSetException e){
+    } catch (Exception e){
+      ExceptionHandler.handle(e);
+      return false;
+    }
     if(id > 0) {
       JOptionPane.showMessageDialog(this, res.getString("msgYou_are_not_allowed2"), res.getString("msgError"),
                                     JOptionPane.ERROR_MESSAGE);
