@@ -69,14 +69,15 @@ public class SelectActivityNotRelated extends ABSSelectionDialog {
       
       if(rbYesNo.getRBButton(1).isSelected()) {
         activity = (Activity)cmbActivity.getSelectedItem();
-        // A server failure here is reported but the dialog still returns true, so it closes
-        // without the setting saved.
+        // A server failure here is reported and the dialog stays open, since the setting was not
+        // saved.
         try {
           ProxyAppServer.getInstance().getCustomerMgr().
               setIncludeNotActivityRelCharges(customer.getID(), activity.getID());
         } 
         catch (Exception ex) {
           ExceptionHandler.handle(ex);
+          return false;
         }
       }
       
