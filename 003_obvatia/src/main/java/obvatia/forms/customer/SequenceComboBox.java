@@ -52,8 +52,7 @@ public class SequenceComboBox extends JComboBox implements
 	}
 	
 	/**
-	 * Appends the sequences of the given distribution point to the model without clearing it
-	 * first, so calling it twice lists each sequence twice.
+	 * Replaces the contents of the model with the sequences of the given distribution point.
 	 */
 	public void refresh(long distPointID)
 	{
@@ -77,6 +76,7 @@ public class SequenceComboBox extends JComboBox implements
 				seqTableModel.removeAllElements();
 			else
 			{
+				seqTableModel.removeAllElements();
 				Iterator it = dataArray.iterator();
 				while(it.hasNext())
 					seqTableModel.addElement(((Byte)it.next()));
