@@ -233,10 +233,9 @@ private String statusText[];
 		if (ABSUtil.compareSQLDates(dateInactive, date) < 0)
 			return false;
 		if (temporaryStart != null &&
-			ABSUtil.compareSQLDates(temporaryStart, date) > 0)
-			return false;
-		if (temporaryStop != null &&
-			ABSUtil.compareSQLDates(temporaryStop, date) < 0)
+			ABSUtil.compareSQLDates(temporaryStart, date) < 0 &&
+			(temporaryStop == null ||
+			ABSUtil.compareSQLDates(temporaryStop, date) > 0))
 			return false;
 			
 		return true;
