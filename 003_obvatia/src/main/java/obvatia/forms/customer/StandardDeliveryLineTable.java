@@ -222,9 +222,9 @@ public class StandardDeliveryLineTable extends StandardDeliveryHistoryTable {
             // The calendar button needs at least one row, because it works on the selected line.
             btnShowInCalendar.setEnabled(getAccessLevel() == 0 && tableModel.getRowCount() != 0);
         }
-        // Delete permission comes from the workstation setting and overrides the default state set
+        // Delete permission additionally requires the workstation setting, on top of the state set
         // by the base class.
-        btnDelete.setEnabled(ABSSettings.getWorkstationSettings().isDelProductFromCPL());
+        btnDelete.setEnabled(btnDelete.isEnabled() && ABSSettings.getWorkstationSettings().isDelProductFromCPL());
         
         // Quantity control is applied last, so it overrides every enable decision above.
         if (quantityControl)
