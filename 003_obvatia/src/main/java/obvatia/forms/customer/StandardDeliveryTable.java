@@ -500,10 +500,13 @@ public class StandardDeliveryTable extends CustomerMasterDetailTable implements 
       int count = 0;
       try
       {
-        ArrayList products = ProxyAppServer.getInstance().getCustomerMgr().getPLPCBudgetProducts(
-            srfCustomer.getSelectedCustomer().getID(), sd.getDistributionPoint().getID(),
-            sd.getDistributionPoint().getDepartment().getID(), true);
-        count = (products != null && products.size() == 1) ? ((Integer)products.get(0)).intValue() : 0;
+        if (sd.getDistributionPoint().getDepartment() != null)
+        {
+          ArrayList products = ProxyAppServer.getInstance().getCustomerMgr().getPLPCBudgetProducts(
+              srfCustomer.getSelectedCustomer().getID(), sd.getDistributionPoint().getID(),
+              sd.getDistributionPoint().getDepartment().getID(), true);
+          count = (products != null && products.size() == 1) ? ((Integer)products.get(0)).intValue() : 0;
+        }
       }
       catch (ServerArchipelException e)
       {
@@ -622,6 +625,7 @@ public class StandardDeliveryTable extends CustomerMasterDetailTable implements 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
                                                    int row, int col)
     {
+      setBackground(null);
       if (value != null)
       {
         int modelRow = ((JABSTable)table).convertViewRowToModelRow(row);
