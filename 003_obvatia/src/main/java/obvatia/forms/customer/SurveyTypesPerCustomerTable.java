@@ -108,8 +108,11 @@ public class SurveyTypesPerCustomerTable extends CustomerMasterDetailTable {
 	public void actionRefreshGrid() {
 		if (!actionsBeforeRefresh()) return;
 
-		// Requires that setCustomer was called with a non-null customer.
-		this.populate(customer.getID());		
+		// A null customer clears the rows, as in setCustomer.
+		if(customer == null)
+			tableModel.removeAllRows();
+		else
+			this.populate(customer.getID());		
 		actionsAfterRefresh();
 	}
 
