@@ -14,6 +14,7 @@ import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
 import java.sql.Date;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -140,7 +141,7 @@ public class TargetUsageHistoryAddModify extends JABSPresentationObjectGeneric<T
 			// The parent data entry form must be the history table's AddModifyDialog. Any other
 			// form throws here and is reported in the catch below.
 			TargetUsagePerBudgetUnitHistoryTable.AddModifyDialog dialog = ((TargetUsagePerBudgetUnitHistoryTable.AddModifyDialog)getParentDataEntryForm());
-			List<TargetUsagePerBudgetUnit> listAll = dialog.getTableModel().getDataArray();
+			List<TargetUsagePerBudgetUnit> listAll = new ArrayList<TargetUsagePerBudgetUnit>(dialog.getTableModel().getDataArray());
 			TargetUsagePerBudgetUnit currentTUBU = (TargetUsagePerBudgetUnit)getObject();
 			mapScreenToObject(currentTUBU);
 			currentTUBU.setDepartment(tubu.getDepartment());
@@ -148,7 +149,7 @@ public class TargetUsageHistoryAddModify extends JABSPresentationObjectGeneric<T
 			currentTUBU.setProduct(tubu.getProduct());
 			currentTUBU.setSizeDefinition(tubu.getSizeDefinition());
 			currentTUBU.setFinishingMethod(tubu.getFinishingMethod());
-			// The entry being saved is added to the grid's own data list so it can be checked
+			// The entry being saved is added to a copy of the grid's data list so it can be checked
 			// against every other row.
 			listAll.add(currentTUBU);
 			for (TargetUsagePerBudgetUnit tubu1 : listAll) {
@@ -176,8 +177,7 @@ public class TargetUsageHistoryAddModify extends JABSPresentationObjectGeneric<T
 					String message = res.getString("msgOverlapping")+" "+getDesc(tubu.getProduct())+" "+
 					getDesc(tubu.getSizeDefinition())+" "+getDesc(tubu.getFinishingMethod())+"\n"+res.getString("msgOverlapping2");
 					JOptionPane.showMessageDialog(this.getParent(), message, res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
-					// Removes the entry added above so a rejected entry does not stay in the
-					// grid's list.
+					// Removes the entry added above from the copied list.
 					listAll.remove(currentTUBU);
 					return false;
 				}
