@@ -241,8 +241,7 @@ public class TargetUsagePerBudgetUnitByDepTable extends JABSTablePanel
     				requestFocus();    				
     				int viewRow = row;
 
-    				// View row 0 is skipped, so the first row is never cleared.
-    				if(viewRow >= 1) {
+    				if(viewRow >= 0) {
     					int modelRow = TargetUsagePerBudgetUnitByDepTable.this.table.convertViewRowToModelRow(viewRow);
     					TargetUsagePerBudgetUnit tubu = (TargetUsagePerBudgetUnit)TargetUsagePerBudgetUnitByDepTable.this.tableModel.getObjectAt(modelRow);
     					if(tubu!=null && tubu.getTargetUsage()==null) {
@@ -366,8 +365,7 @@ public class TargetUsagePerBudgetUnitByDepTable extends JABSTablePanel
 			return;
 		}
 		
-		if(bu!=null)
-			selectedBudgetUnitID = bu.getID();
+		selectedBudgetUnitID = bu!=null ? bu.getID() : -1;
 
 		int row = table.getSelectedRow();
 		// The selected row is restored after reloading. If nothing was selected, row is -1 and
@@ -533,17 +531,13 @@ public class TargetUsagePerBudgetUnitByDepTable extends JABSTablePanel
 													  JOptionPane.ERROR_MESSAGE);
 						return;
 					}
-					// The first row that does not cover the valid-at date stops the loop. Later
-					// rows are still saved, but they skip the end-before-start check and keep
-					// their web user. The user is warned after the save because such rows will
-					// drop out of the reloaded grid.
+					// A row that does not cover the valid-at date is still saved. The user is
+					// warned after the save because such rows will drop out of the reloaded grid.
 					if(!(ABSUtil.compareSQLDates(tubu.getStartDate(), dfValidAtDate.getSQLDate())<=0 &&
 					   ABSUtil.compareSQLDates(tubu.getEndDate(), dfValidAtDate.getSQLDate())>=0)) {
 						showOutsideFilterRangeWarning = true;
-						break;
 					}
-					// The web user is cleared before sending; this only happens for rows the loop
-					// actually reaches.
+					// The web user is cleared before sending.
 					tubu.setWebUser(null);
 				}
 			}
@@ -696,8 +690,9 @@ public class TargetUsagePerBudgetUnitByDepTable extends JABSTablePanel
 	public ArrayList<ABSPrintGridHeaderRow> getHeaderForPrint() {
 		ArrayList<ABSPrintGridHeaderRow> header = new ArrayList<ABSPrintGridHeaderRow>();
 		Department dep = (Department) cmbDepartment.getSelectedItem();
-		// Assumes that a department is selected; if none is, dep is null here and this line fails.
-		header.add(new ABSPrintGridHeaderRow(res.getString("lblDepartment_Text"), dep.getNumber(), dep.getDescription()));		
+		// The department row is only printed when a department is selected.
+		if(dep != null)
+			header.add(new ABSPrintGridHeaderRow(res.getString("lblDepartment_Text"), dep.getNumber(), dep.getDescription()));		
 		header.add(new ABSPrintGridHeaderRow(res.getString("lblValidAtDate"), dfValidAtDate.getSQLDate()));
 		
 		return header;
