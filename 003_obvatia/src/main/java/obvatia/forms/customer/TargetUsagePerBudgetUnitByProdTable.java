@@ -589,7 +589,7 @@ public class TargetUsagePerBudgetUnitByProdTable extends JABSTablePanel implemen
     }
 
     private String getDesc(PersistentObjectDesc po) {
-        DescriptionObject dobj = po.getDescription(ABSSettings.getCurrentLanguage());
+        DescriptionObject dobj = po == null ? null : po.getDescription(ABSSettings.getCurrentLanguage());
         return dobj == null ? null : dobj.getDescription();
     }
 
@@ -632,12 +632,11 @@ public class TargetUsagePerBudgetUnitByProdTable extends JABSTablePanel implemen
                         }
                         // A row with a usage whose range no longer contains the valid-at date is
                         // still saved, but a warning follows because it will vanish from the
-                        // reloaded grid. The loop breaks at the first such row, so later rows are
-                        // not checked for reversed dates and keep their web user.
+                        // reloaded grid. Every row is still checked for reversed dates and has its
+                        // web user reset.
                         if (!((ABSUtil.compareSQLDates(tubu.getStartDate(), dfValidAtDate.getSQLDate()) <= 0) &&
                                 (ABSUtil.compareSQLDates(tubu.getEndDate(), dfValidAtDate.getSQLDate()) >= 0)) && tubu.getTargetUsage()!=null) {
                             showOutsideFilterRangeWarning = true;
-                            break;
                         }
                         tubu.setWebUser(null);
                     }
@@ -660,8 +659,8 @@ public class TargetUsagePerBudgetUnitByProdTable extends JABSTablePanel implemen
 
     protected void actionCancelChanges() {
         cancelEditing();
-        // Cancel only reloads and restores the selected view row when the grid has data; with an
-        // empty grid nothing changes.
+        // Cancel reloads and restores the selected view row when the grid has data; an empty grid
+        // is only reloaded.
         if (getTableModel().getDataArray() != null && getTableModel().getDataArray().size() > 0) {
             int row = getTable().getSelectedRow();
             setSomethingChanged(false);
@@ -671,6 +670,8 @@ public class TargetUsagePerBudgetUnitByProdTable extends JABSTablePanel implemen
                 getTable().setRowSelectionInterval(row, row);
             }
             btnViewistory.setEnabled(true);
+        } else {
+            populate();
         }
     }    
 
@@ -775,9 +776,9 @@ public class TargetUsagePerBudgetUnitByProdTable extends JABSTablePanel implemen
         Product prod = ((Product) cmbProduct.getSelectedItem());
         SizeDefinition size = ((SizeDefinition) cmbSize.getSelectedItem());
         FinishingMethod fm = ((FinishingMethod) cmbFinishingMethod.getSelectedItem());
-        header.add(new ABSPrintGridHeaderRow(res.getString("lblProduct_Text"), prod.getCode(), getDesc(prod)));
-        header.add(new ABSPrintGridHeaderRow(res.getString("lblSizeDefinition_Text"), size.getCode(), getDesc(size)));
-        header.add(new ABSPrintGridHeaderRow(res.getString("lblFinishingMethod_Text"), fm.getCode(), getDesc(fm)));
+        header.add(new ABSPrintGridHeaderRow(res.getString("lblProduct_Text"), prod == null ? null : prod.getCode(), getDesc(prod)));
+        header.add(new ABSPrintGridHeaderRow(res.getString("lblSizeDefinition_Text"), size == null ? null : size.getCode(), getDesc(size)));
+        header.add(new ABSPrintGridHeaderRow(res.getString("lblFinishingMethod_Text"), fm == null ? null : fm.getCode(), getDesc(fm)));
         header.add(new ABSPrintGridHeaderRow(res.getString("lblValidAtDate"), dfValidAtDate.getSQLDate()));
         return header;
     }
