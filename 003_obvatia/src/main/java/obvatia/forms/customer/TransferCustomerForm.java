@@ -199,6 +199,12 @@ public class TransferCustomerForm extends ABSSelectionDialog {
                  return false;
             }
             
+            if(cmbToPlantDepartment != null && !cmbToPlantDepartment.isEnabled())
+            {
+                new MyItemListener().refreshPlantDepartmentCombo((BusinessUnit)cmbFromBusinessUnit.getSelectedItem(),
+                                                                 (BusinessUnit)cmbToBusinessUnit.getSelectedItem());
+            }
+
             // The line is required only when the combo exists and refreshPlantDepartmentCombo has
             // enabled it, meaning a cross-plant transfer of a customer from the source plant.
             if(cmbToPlantDepartment != null && cmbToPlantDepartment.isEnabled() 
