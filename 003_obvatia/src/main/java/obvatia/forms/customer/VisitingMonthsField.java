@@ -462,6 +462,11 @@ public class VisitingMonthsField extends JABSExternalField
    */
   public void actionClose()
   {
+    // show the last confirmed selection again, so unconfirmed check box changes are not kept
+    for (int i = 0; i <= 11; i++)
+    {
+      cbMonth[i].setSelected(existsInArray(selectedValue, i + 1) && !existsInArray(selectedValue, i + 1, 'D'));
+    }
     super.closeDialog();
 
   }
