@@ -136,6 +136,7 @@ public final class WeighingCategoryPerCustomerTable extends CustomerMasterDetail
               }
             }catch(Exception exx){
                  ExceptionHandler.handle(exx);
+                 return;
             }
         } //if
 
