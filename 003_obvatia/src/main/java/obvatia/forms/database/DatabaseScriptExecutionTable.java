@@ -2,7 +2,6 @@ package obvatia.forms.database;
 
 import obvatia.bl.database.DatabaseScript;
 import obvatia.bl.database.DatabaseScriptExecution;
-import obvatia.bl.plant.Employee;
 import obvatia.forms.ABSSelectionDialog;
 import obvatia.models.database.DatabaseScriptExecutionTableModel;
 import obvatia.proxy.ProxyAppServer;
@@ -88,7 +87,7 @@ public final class DatabaseScriptExecutionTable extends JABSTablePanel implement
 	
 	@Override
 	public void deleteRecord(long id) throws Exception {
-		ProxyAppServer.getInstance().getPlantMgr().genericDelete(id, Employee.class);
+		ProxyAppServer.getInstance().getPlantMgr().genericDelete(id, DatabaseScriptExecution.class);
 	}
 
 	@Override
