@@ -324,6 +324,13 @@ public final class DatabaseScriptsTable extends JABSTablePanel implements ListSe
                 }
             }
         } catch (Exception ex) {
+            if (this.progressDlg != null) {
+                try {
+                    this.progressDlg.endProcess();
+                } catch (Exception e) {
+                    this.progressDlg.dispose();
+                }
+            }
             ExceptionHandler.handle(ex);
         }
     }
@@ -359,7 +366,7 @@ public final class DatabaseScriptsTable extends JABSTablePanel implements ListSe
         int[] selected = this.table.getSelectedRows();
 
         // The user profile is loaded once and cached. If loading fails it stays null, and the
-        // check below would throw for a selected row.
+        // button then stays disabled.
         if (this.currentUser == null) {
             try {
                 this.currentUser = (SysUserProfile) ProxyAppServer.getInstance().getApplicationAccessMgr().
@@ -376,6 +383,7 @@ public final class DatabaseScriptsTable extends JABSTablePanel implements ListSe
                 // With single selection the loop sees at most one row. The button requires an
                 // active script, a user allowed to run scripts, and a usage option other than 4.
                 this.btnExecuteNow.setEnabled(databaseScript.isActive()
+                        && this.currentUser != null
                         && this.currentUser.isMayRunDBScripts()
                         && cmbUsage.getSelectedOption() != 4);
             }
