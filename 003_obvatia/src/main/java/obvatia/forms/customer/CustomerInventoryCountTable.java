@@ -729,7 +729,8 @@ public class CustomerInventoryCountTable extends JABSTablePanel implements ListS
 		// data.
 		if(somethingToSave)
 		{
-			actionSave();
+			if(!actionSave())
+				return;
 			actionRefreshGridData();
 		}
 
