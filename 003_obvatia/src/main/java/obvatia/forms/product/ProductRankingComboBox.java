@@ -66,8 +66,7 @@ public class ProductRankingComboBox extends JABSComboBox
 	}
 	
     /**
-     * Orders by priority only; equal priorities between distinct objects give 1 both ways, so
-     * their relative order is not defined.
+     * Orders by priority only; equal priorities give 0, so ties keep their loaded order.
      */
     private static class PriorityComparator implements Comparator  
 	{  
@@ -78,7 +77,7 @@ public class ProductRankingComboBox extends JABSComboBox
 			if (n1 == n2)
 				return 0;
 			else
-				return n1.getPriority() < n2.getPriority() ? -1 : 1;  
+				return n1.getPriority() < n2.getPriority() ? -1 : (n2.getPriority() < n1.getPriority() ? 1 : 0);  
 		}  
 	}
 
