@@ -184,7 +184,6 @@ JCheckBox cbOnlyShowActive;
           Customer cust = dep.getCustomer();
           sdlDialog.setCustomer(cust);
           sdlDialog.actionOpenCPL(2, this, jabsPres);
-          sdlDialog.setVisible(true);
   }
 
     private class StandardDeliveryDialog
