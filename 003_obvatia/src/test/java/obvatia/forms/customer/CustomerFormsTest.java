@@ -2695,4 +2695,21 @@ class CustomerFormsTest {
 		}
 		return all;
 	}
+
+	/** A stored customer's route description cleared is deleted, and one entered again then is stored. */
+	@Test
+	void routeDescriptionClearedIsDeletedAndEnteredAgainIsStored() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			JCustomer jpo = (JCustomer) modify((CustomerTable) form, 2, "Hospital North").getPresentationObjectGeneric();
+			for (String text : new String[] { "Gate 1", "", "Gate 3" }) {
+				assertTrue(edt(() -> {
+					jpo.btnRouteDescription.doClick();
+					jpo.routeInfo.mainPanel.txtDescription.setText(text);
+					return jpo.routeInfo.actionOk();
+				}));
+				assertEquals(text, server.query("select ROUTEDESCRIPTION from CUSTOMERROUTEINFO where CUSTOMER_ID = " + customer.getID()));
+			}
+		});
+	}
+
 }
