@@ -2712,4 +2712,35 @@ class CustomerFormsTest {
 		});
 	}
 
+	/** The department switch board with "Only show active" unchecked lists the active departments too. */
+	@Test
+	void departmentSwitchBoardWithoutOnlyActiveListsTheActiveDepartmentsToo() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, CURRENCY_ID, COUNTRY_ID) values (838, 811, 'Clinic East', 1, 1, 'Y', 1, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, DESCRIPTION, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (839, 'LAUNDRY', 838, 'Laundry', 'N', 'N')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (841, 'Main Street 2', 'Springfield')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, DESCRIPTION, DELIVERYADDRESS_ID) values (842, 838, 'Front door', 841)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID) values (843, 838, 6, 'Ward six', 839)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, DELIVERYPOINT_ID, COSTCENTER_ID) values (844, 843, 1, 'Linen room', 842, 839)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (845, 1, 844)" };
+		for (String row : rows)
+			server.db.createStatement().execute(row);
+		try {
+			FormDriver.fromMenu(server, install, "DepartmentSwitchBoard", form -> {
+				JDepartmentSwitchBoard board = (JDepartmentSwitchBoard) FormDriver.components((Container) form, new ArrayList<Component>()).stream()
+						.filter(c -> c instanceof JDepartmentSwitchBoard).findFirst().orElse(form);
+				DepartmentSwichBoardTable table = (DepartmentSwichBoardTable) field(board, "departmentTable");
+				assertEquals("1 Ward six", edt(() -> {
+					((obvatia.swing.JABSNumberTextField) field(board, "txtCustomerNumber")).setValue(811);
+					((javax.swing.JCheckBox) field(table, "cbOnlyShowActive")).doClick();
+					return table.getTableModel().getRowCount() + " " + table.getTable().getValueAt(0, 12);
+				}));
+			});
+		} finally {
+			for (String row : new String[] { "STANDARDDELIVERY where STANDARDDELIVERY_ID = 845", "DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = 844",
+					"DEPARTMENT where DEPARTMENT_ID = 843", "DELIVERYPOINT where DELIVERYPOINT_ID = 842", "ADDRESS where ADDRESS_ID = 841",
+					"COSTCENTER where COSTCENTER_ID = 839", "CUSTOMER where CUSTOMER_ID = 838" })
+				server.db.createStatement().execute("delete from " + row);
+		}
+	}
+
 }
