@@ -2743,4 +2743,16 @@ class CustomerFormsTest {
 		}
 	}
 
+	/** The customers using a general discount list are listed with their number and name. */
+	@Test
+	void customersUsingADiscountListAreListedWithTheirNumberAndName() throws Exception {
+		server.db.createStatement().execute("insert into DISCOUNTLISTPERCUSTOMER (DISCOUNTLISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALDISCOUNTLIST_ID, PRICETYPE, PRIORITY, "
+				+ "DATEACTIVE, DATEINACTIVE) values (851, " + customer.getID() + ", 852, 1, 1, DATE '2020-01-01', DATE '2099-12-31')");
+		assertEquals("4711 Hospital North", edt(() -> {
+			CustomersInUseByDiscountListTable table = new CustomersInUseByDiscountListTable(null);
+			table.setGeneralList(new obvatia.bl.customer.GeneralDiscountList(852));
+			table.populate();
+			return table.getTable().getValueAt(0, 0) + " " + table.getTable().getValueAt(0, 1);
+		}));
+	}
 }
