@@ -52,8 +52,7 @@ public class CustomerContactPersonsDialog extends ABSSimpleDialog {
         this.parentDataEntryForm = parentDataEntryForm;
         this.contactPersons = contactPersons;
 
-        // An exception here is only printed; the dialog is still packed and shown, possibly
-        // without its table.
+        // An exception here is printed, and the dialog is not shown.
         try {
             jbInit();
 
@@ -74,6 +73,7 @@ public class CustomerContactPersonsDialog extends ABSSimpleDialog {
             contactPersonTable.setUseNationalMask(useNationalMask);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         pack();
 
