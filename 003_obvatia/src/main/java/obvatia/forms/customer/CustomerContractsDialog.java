@@ -67,6 +67,7 @@ public class CustomerContractsDialog extends ABSSimpleDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         pack();
 
