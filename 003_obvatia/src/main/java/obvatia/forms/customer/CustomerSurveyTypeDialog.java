@@ -47,6 +47,7 @@ public class CustomerSurveyTypeDialog extends ABSSimpleDialog {
 		}
 		catch(Exception e) {
 		      e.printStackTrace();
+		      return;
 		    }
 		pack();
 		centerDialog();
