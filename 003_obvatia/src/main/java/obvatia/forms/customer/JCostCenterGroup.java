@@ -230,9 +230,8 @@ public class JCostCenterGroup extends JABSPresentationObject {
         CostCenterGroup cc = (CostCenterGroup) getCurrentObject();
 
         // Updates only when no address was remembered, or when the remembered address is the
-        // customer's or the group's current one. Otherwise nothing is sent. A remembered address
-        // requires the customer to have an invoice address.
-        if (prevAddress == null || prevAddress.getID() == customer.getInvoiceAddress().getID()
+        // customer's or the group's current one. Otherwise nothing is sent.
+        if (prevAddress == null || customer.getInvoiceAddress() != null && prevAddress.getID() == customer.getInvoiceAddress().getID()
                 || cc.getInvoiceAddress() != null && prevAddress.getID() == cc.getInvoiceAddress().getID()) {
             ProxyAppServer.getInstance().getCustomerMgr().genericUpdate(cc);
         }
