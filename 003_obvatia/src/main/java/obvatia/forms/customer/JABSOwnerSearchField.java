@@ -412,10 +412,9 @@ public class JABSOwnerSearchField extends JABSExternalField {
             address = new Address();
         }
         this.address = address;
-        // initialAddress is the same object as address, and getAddress writes the current field
-        // values into it. After any later getAddress call, such as the checks in couldSave, a
-        // cancel restores those values rather than the ones passed in here.
-        initialAddress = address;
+        // initialAddress is a separate copy, so getAddress writing the current field values into
+        // address does not change what a cancel restores.
+        initialAddress = (Address) address.makeCopy();
         txtAddress.setText(address.getStreet());
         txtZIPCode.setText(address.getZipCode());
         txtState.setText(address.getState());
@@ -488,7 +487,8 @@ public class JABSOwnerSearchField extends JABSExternalField {
     }
 
     private void saveInitialValues() {
-        // The address is not copied here; see setAddress.
+        // The address is copied separately; see setAddress.
+        initialAddress = (Address) getAddress().makeCopy();
         initialName = txtName.getText();
         initialCVRNumber = txtCvrNumber.getText();
         initialEmail = txtEmail.getText();
