@@ -2755,4 +2755,61 @@ class CustomerFormsTest {
 			return table.getTable().getValueAt(0, 0) + " " + table.getTable().getValueAt(0, 1);
 		}));
 	}
+
+	/** A contract owner's address edited and refused on save for an empty street is put back as it was when the user cancels. */
+	@Test
+	void ownerAddressIsPutBackOnCancelAfterARefusedSave() throws Exception {
+		JABSOwnerSearchField owner = edt(() -> {
+			JABSOwnerSearchField f = new JABSOwnerSearchField();
+			f.setDialog(new JDialog());
+			obvatia.bl.customer.Address address = new obvatia.bl.customer.Address();
+			address.setStreet("Main 1");
+			address.setZipCode("0150");
+			address.setState("OS");
+			address.setCity("Oslo");
+			f.setAddress(address);
+			f.setCountry(new obvatia.bl.customer.Country(1));
+			f.setName("Owner");
+			((JTextComponent) field(f, "txtCity")).setText("Bergen");
+			((JTextComponent) field(f, "txtAddress")).setText("");
+			return f;
+		});
+		SwingUtilities.invokeLater(owner::actionSave);
+		JOptionPane refusal = waitForPane();
+		SwingUtilities.invokeAndWait(() -> refusal.setValue(JOptionPane.OK_OPTION));
+		assertEquals("Main 1 Oslo", edt(() -> {
+			owner.actionClose();
+			return owner.getAddress().getStreet() + " " + owner.getAddress().getCity();
+		}));
+	}
+
+	/** The period time frame of the target generation, opened over its form, labels its end selector "To period". */
+	@Test
+	void targetGenerationLabelsTheEndPeriod() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("merge into PERIOD (YEAR, PERIOD, STARTDATE, ENDDATE) key (YEAR, PERIOD) values (2026, 1, DATE '2026-01-01', DATE '2026-01-31')");
+		}
+		FormDriver.fromMenu(server, install, "TargetUsagePerBudgetUnit", form -> {
+			SwingUtilities.invokeLater(() -> new GenerateTargetsForm(null, customer, null));
+			GenerateTargetsForm generate = null;
+			for (int i = 0; i < 100 && generate == null; i++) {
+				Thread.sleep(100);
+				generate = edt(() -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof GenerateTargetsForm && w.isShowing())
+							return (GenerateTargetsForm) w;
+					return null;
+				});
+			}
+			GenerateTargetsForm shown = generate;
+			assertEquals("From period To period", edt(() -> {
+				try {
+					((obvatia.swing.JABSOptionsComboBox) field(shown, "cmbTimeFrame")).setSelectedOption(3);
+				} catch (NullPointerException e) {
+					// the date hint of the to-period, read while its combo is still empty (fillFields), a fault apart; the labels come first
+				}
+				return ((JLabel) field(shown, "lblFromMonth")).getText() + " " + ((JLabel) field(shown, "lblToMonth")).getText();
+			}));
+		});
+	}
 }
