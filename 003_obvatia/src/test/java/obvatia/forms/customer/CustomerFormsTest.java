@@ -2812,4 +2812,24 @@ class CustomerFormsTest {
 			}));
 		});
 	}
+
+	/** Of the budget protection prices entered for a new product list, the one that started last before today is its current price, though a future one is listed first. */
+	@Test
+	void budgetProtectionPriceOfANewProductListIsTheLatestStarted() throws Exception {
+		assertEquals("-30", edt(() -> {
+			JBudgetProtectionPriceField field = new JBudgetProtectionPriceField(9);
+			obvatia.bl.customer.ProductListPerCustomer plpc = new obvatia.bl.customer.ProductListPerCustomer();
+			plpc.setID(-1);
+			field.parentPO = plpc;
+			ArrayList<obvatia.bl.customer.GenericPrice> prices = new ArrayList<obvatia.bl.customer.GenericPrice>();
+			for (int days : new int[] { 30, -60, -30 }) {
+				obvatia.bl.customer.GenericPrice price = new obvatia.bl.customer.GenericPrice();
+				price.setStartDate(obvatia.util.ABSUtil.getDatePlusDays(new java.sql.Date(System.currentTimeMillis()), days));
+				price.setPrice(days);
+				prices.add(price);
+			}
+			field.saveChanges(prices);
+			return String.valueOf((int) plpc.getCurrentPrice(9).getPrice());
+		}));
+	}
 }
