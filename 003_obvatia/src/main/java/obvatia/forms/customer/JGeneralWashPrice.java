@@ -412,6 +412,8 @@ public class JGeneralWashPrice extends JABSPresentationObject {
 						SysUserProfile.class);
 			} catch (Exception ex) {
 				ExceptionHandler.handleWithDialog(ex, res.getString("msgCannotLoadCurrentUser"));
+				hasPriceRatification = false;
+				return;
 			}
     		// The ratification label and date field exist only when the module is on and
     		// authorization is non-zero. jbInit and mapObjectToScreen use them under the same
