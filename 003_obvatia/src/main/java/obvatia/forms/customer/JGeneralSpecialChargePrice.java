@@ -440,10 +440,11 @@ public class JGeneralSpecialChargePrice extends JABSPresentationObject {
             }
             catch (Exception ex) {
                 ExceptionHandler.handleWithDialog(ex, res.getString("msgCannotLoadCurrentUser"));
+                hasPriceRatification = false;
+                return;
             }
-            // If the user profile failed to load, currentUser stays null and this line throws;
-            // every later authorization check relies on it being loaded whenever ratification is
-            // on.
+            // Every later authorization check relies on the profile being loaded whenever
+            // ratification is on.
             if (currentUser.getRatificationAuthorization()!=0) {
                 lblRatificationStartDate = new JLabel();
                 lblRatificationStartDate.setText(res.getString("lblRatificationStartDate"));
