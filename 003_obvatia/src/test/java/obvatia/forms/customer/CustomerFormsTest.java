@@ -2832,4 +2832,26 @@ class CustomerFormsTest {
 			return String.valueOf((int) plpc.getCurrentPrice(9).getPrice());
 		}));
 	}
+
+	/** The patient days of the customer chosen in the search field are loaded when their table gains the focus. */
+	@Test
+	void patientDaysAreLoadedForTheChosenCustomer() throws Exception {
+		JPatientDaysPerMonth form = edt(JPatientDaysPerMonth::new);
+		Customer shown = edt(() -> {
+			form.srfCustomer.returnToField(customer);
+			form.patientTableFocusGained();
+			return (Customer) field(form.patientDaysTable, "customer");
+		});
+		assertEquals(4711, shown.getNumber());
+	}
+
+	/** The missing prices form offers the sales prices (type 4) beside wash, rent and easy care. */
+	@Test
+	void missingPricesOfferTheSalesPriceType() throws Exception {
+		obvatia.swing.JABSOptionsComboBox types = edt(() -> new JMissingPrices.PriceTypeForMissingPricesRBBtnGroup().createComboBox());
+		assertEquals(4, edt(() -> {
+			types.setSelectedOption(4);
+			return types.getSelectedOption();
+		}));
+	}
 }
