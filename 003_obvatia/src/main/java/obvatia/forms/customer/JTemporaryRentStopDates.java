@@ -253,8 +253,9 @@ public class JTemporaryRentStopDates extends JABSPresentationObject implements I
 							}
 						} else {  // w2 < w1: Bereich über den Jahreswechsel
 							// The stored range wraps past the year end, e.g. weeks 50 to 3, and
-							// its two ends are compared with the entered weeks.
-							if (w2 >= c1 || w2 >= c2 || w1 <= c1 || w1 <= c2) {
+							// its two ends are compared with the entered weeks; an entered range
+							// that wraps too always meets it.
+							if (c1 > c2 || w2 >= c1 || w2 >= c2 || w1 <= c1 || w1 <= c2) {
 								JOptionPane.showMessageDialog(this, res.getString("msgPermanentStop"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 								return false;
 							
