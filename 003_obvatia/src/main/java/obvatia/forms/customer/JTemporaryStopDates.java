@@ -358,10 +358,10 @@ public class JTemporaryStopDates extends JABSPresentationObject implements ItemL
                         int w1 = stop.getTemporaryStopStartWeek();
                         int w2 = stop.getTemporaryStopEndWeek();
                         // For a wrapping range such as 50..3, any overlap with the current stop's
-                        // start or end week is rejected.
+                        // start or end week is rejected, and so is a current stop that wraps too.
                         if (w1>w2) {
                             // stop period wraps around the end of the year
-                            if (w2>=c1 || w2>=c2 || w1<=c1 || w1<=c2) {
+                            if (c1>c2 || w2>=c1 || w2>=c2 || w1<=c1 || w1<=c2) {
                                 JOptionPane.showMessageDialog(this, res.getString("msgPermanentStop"), res.getString("Error1"), JOptionPane.ERROR_MESSAGE);
                                 return false;
                             }
