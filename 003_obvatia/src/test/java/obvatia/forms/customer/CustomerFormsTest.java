@@ -2854,4 +2854,65 @@ class CustomerFormsTest {
 			return types.getSelectedOption();
 		}));
 	}
+
+	/**
+	 * A yearly stop over the year end, weeks 50 to 3, is refused in both stop forms beside a stored stop in weeks 1 to 2 and
+	 * beside one over the year end, weeks 52 to 1, as it meets both; beside one in weeks 10 to 20 it is taken.
+	 */
+	@Test
+	void yearlyStopOverTheYearEndIsRefusedBesideTheStopsItMeets() throws Exception {
+		for (boolean rent : new boolean[] { false, true }) {
+			String overlap = obvatia.util.ABSResourceBundle.getBundle(rent ? "TemporaryRentStop_Res" : "StandardDelivery_Res").getString("msgPermanentStop");
+			assertEquals(overlap, stopRefused(rent, 1, 2, 50, 3));
+			assertEquals(overlap, stopRefused(rent, 52, 1, 50, 3));
+			assertNull(stopRefused(rent, 10, 20, 50, 3));
+		}
+	}
+
+	/** Checks a yearly stop of weeks c1 to c2 in the stop form beside a stored one of weeks w1 to w2: @return the message shown, or null */
+	static String stopRefused(boolean rent, int w1, int w2, int c1, int c2) throws Exception {
+		FutureTask<Boolean> check = new FutureTask<Boolean>(() -> {
+			JTemporaryRentStopDates rentForm = null;
+			JTemporaryStopDates deliveryForm = null;
+			if (rent) {
+				obvatia.models.customer.TemporaryRentStopTableModel rows = new obvatia.models.customer.TemporaryRentStopTableModel();
+				obvatia.bl.customer.TemporaryRentStop stored = new obvatia.bl.customer.TemporaryRentStop();
+				stored.setID(1);
+				stored.setTemporaryStopStartWeek(w1);
+				stored.setTemporaryStopEndWeek(w2);
+				rows.addObject(stored);
+				rentForm = new JTemporaryRentStopDates(rows);
+			} else {
+				obvatia.models.customer.TemporaryDeliveryStopTableModel rows = new obvatia.models.customer.TemporaryDeliveryStopTableModel();
+				obvatia.bl.customer.TemporaryDeliveryStop stored = new obvatia.bl.customer.TemporaryDeliveryStop();
+				stored.setID(1);
+				stored.setTemporaryStopStartWeek(w1);
+				stored.setTemporaryStopEndWeek(w2);
+				rows.addObject(stored);
+				deliveryForm = new JTemporaryStopDates(rows);
+			}
+			// the user ticks the yearly stop and enters its weeks
+			Object form = rent ? rentForm : deliveryForm;
+			((javax.swing.AbstractButton) field(form, "cbTemporaryStopFromWeek")).doClick();
+			((obvatia.swing.JABSSpinField) field(form, "spFromWeek")).setIntValue(c1);
+			((obvatia.swing.JABSSpinField) field(form, "spToWeek")).setIntValue(c2);
+			return rent ? rentForm.validateObject() : deliveryForm.validateObject();
+		});
+		SwingUtilities.invokeLater(check);
+		for (int i = 0; i < 200 && !check.isDone(); i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					for (Component c : components((Container) w, new ArrayList<Component>()))
+						if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+							JOptionPane pane = (JOptionPane) c;
+							SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+							assertFalse(check.get(30, TimeUnit.SECONDS));
+							return String.valueOf(pane.getMessage());
+						}
+			Thread.sleep(100);
+		}
+		assertTrue(check.get(30, TimeUnit.SECONDS));
+		return null;
+	}
+
 }
