@@ -2915,4 +2915,30 @@ class CustomerFormsTest {
 		return null;
 	}
 
+	/**
+	 * A price list of the contract proposes the later of its own start and the contract customer's as the start date, which
+	 * its validation asks for: 15 March both for a price list from 15 March in a contract customer from 1 March and the
+	 * other way round.
+	 */
+	@Test
+	void priceListOfAContractCustomerProposesTheLaterStartDate() throws Exception {
+		assertEquals("2024-03-15", proposedStart("2024-03-01", "2024-03-15"));
+		assertEquals("2024-03-15", proposedStart("2024-03-15", "2024-03-01"));
+	}
+
+	/** @return the start date that the form proposes for a price list from the date in a contract customer from the date */
+	static String proposedStart(String contractCustomerStart, String priceListStart) throws Exception {
+		return edt(() -> {
+			JPriceListPerContractCustomer form = new JPriceListPerContractCustomer();
+			obvatia.bl.contract.ContractCustomer contractCustomer = new obvatia.bl.contract.ContractCustomer();
+			contractCustomer.setStartDateCustomerContract(java.sql.Date.valueOf(contractCustomerStart));
+			contractCustomer.setEndDateCustomerContract(java.sql.Date.valueOf("2024-12-31"));
+			obvatia.bl.contract.ContractPriceList priceList = new obvatia.bl.contract.ContractPriceList();
+			priceList.setStartDate(java.sql.Date.valueOf(priceListStart));
+			priceList.setEndDate(java.sql.Date.valueOf("2024-12-31"));
+			form.setContractCustomer(contractCustomer);
+			form.updateDefaultStartAndEndDate(priceList);
+			return String.valueOf(((obvatia.swing.JABSDateField) field(form, "dfStartDate")).getSQLDate());
+		});
+	}
 }
