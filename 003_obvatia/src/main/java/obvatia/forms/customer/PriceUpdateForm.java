@@ -1442,7 +1442,7 @@ public class PriceUpdateForm extends ABSSelectionDialog
 	JABSCheckBox cbAllChains;
 	
 	/**
-	 * Disabling clears both sides and checks cbAllChains; enabling selects the first chain and
+	 * Disabling clears both sides and checks cbAllChains; enabling selects the first and last chain and
 	 * unchecks it.
 	 */
 	private void setChainSelectionEnabled(boolean enabled)
@@ -1454,7 +1454,7 @@ public class PriceUpdateForm extends ABSSelectionDialog
         if (enabled)
         {
 			cmbFromChain.setSelectedIndex(0);
-			cmbToMarketSegment.setSelectedIndex(cmbToMarketSegment.getModel().getSize()-1);
+			cmbToChain.setSelectedIndex(cmbToChain.getModel().getSize()-1);
             cbAllChains.setSelected(false);
         }
         else
@@ -3498,9 +3498,9 @@ public class PriceUpdateForm extends ABSSelectionDialog
 		}
 		else if (controlRootName.equalsIgnoreCase("Chain"))
 		{
+			setChainSelectionEnabled(true);
 			loadValue(props, "From"+controlRootName);
 			loadValue(props, "To"+controlRootName);
-			setChainSelectionEnabled(true);
 		}
 		else if (controlRootName.equalsIgnoreCase("Customer"))
 		{
@@ -3537,7 +3537,7 @@ public class PriceUpdateForm extends ABSSelectionDialog
 		}
 		else if (controlRootName.equalsIgnoreCase("Product"))
 		{
-			setProductSelectionEnabled(!cbSelectAll[2].isSelected());
+			setProductSelectionEnabled(!cbSelectAll[checkBoxIndex].isSelected());
 			Product product = null;
 			try 
 			{
@@ -3878,6 +3878,7 @@ public class PriceUpdateForm extends ABSSelectionDialog
 			saveControlProps(props, "Size", 4);
 		}
 		if ((priceUpdateListType == 1) || (priceUpdateListType == 2) || (priceUpdateListType == 3) ||
+			(priceUpdateListType == 4) ||
 			(priceUpdateListType == 11) || (priceUpdateListType == 12) || (priceUpdateListType == 15) ||
 			(priceUpdateListType == 24) || (priceUpdateListType == 16) || (priceUpdateListType == 21) ||
 			(priceUpdateListType == 22) || (priceUpdateListType == 23))
