@@ -283,6 +283,10 @@ public class ProductsInServiceTable extends JABSTablePanel {
 				selCriteria.addConditionWithDeletePrevious("productCode", 5, maxProduct, 9);
 			}
 		}
+		else{
+			selCriteria.removeCondition(selCriteria.getConditionForField("productCode"));
+			selCriteria.removeCondition(selCriteria.getConditionForField("productCode"));
+		}
 		if(minSize != null){
 			selCriteria.addConditionWithDeletePrevious("sizeDefinitionCode", 4, minSize, 9);
 			selCriteria.addConditionWithDeletePrevious("sizeDefinitionCode", 5, maxSize, 9);
