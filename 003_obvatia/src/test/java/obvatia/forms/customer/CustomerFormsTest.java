@@ -2941,4 +2941,26 @@ class CustomerFormsTest {
 			return String.valueOf(((obvatia.swing.JABSDateField) field(form, "dfStartDate")).getSQLDate());
 		});
 	}
+
+	/** The price update per chain opens on its defaults: the percentage ticked and, beside it, skip ticked. */
+	@Test
+	void priceUpdatePerChainOpensWithSkipTickedBesideThePercentage() throws Exception {
+		FormDriver.fromMenu(server, install, "PriceUpdatePerChain", form -> edt(() -> {
+			assertTrue(((javax.swing.JCheckBox) field(form, "cbPercentage")).isSelected());
+			assertTrue(((javax.swing.JCheckBox) field(form, "cbSkip")).isSelected());
+			return null;
+		}));
+	}
+
+	/** Choosing the weekly period of the costs per benchmark category fills the current week, which the report accepts. */
+	@Test
+	void costsPerBenchmarkCategoryFillsTheCurrentWeekWhenTheWeeklyPeriodIsChosen() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportCostsPerBenchmarkCategory", form -> edt(() -> {
+			((obvatia.swing.ABSRBBtnGroup) field(form, "btnGroupPeriod")).getRBButton(2).doClick();
+			int week = obvatia.util.ABSUtil.getWeekNumber(new java.util.Date());
+			assertEquals(week, ((obvatia.swing.JABSSpinField) field(form, "dfMinWeek")).getIntValue());
+			assertEquals(week, ((obvatia.swing.JABSSpinField) field(form, "dfMaxWeek")).getIntValue());
+			return null;
+		}));
+	}
 }
