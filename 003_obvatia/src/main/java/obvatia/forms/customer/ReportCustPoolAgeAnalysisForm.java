@@ -654,9 +654,10 @@ public class ReportCustPoolAgeAnalysisForm extends ABSReportFormSelectionDialog 
                     reportRunID = s.getApplicationAccessMgr().createReportParams(parameters);
                 } catch (Exception e) {
                     ExceptionHandler.handle(e);
+                    return;
                 }
-                // If storing the parameters failed, reportRunID stays -1 and the report still runs
-                // with that id, after the error has been reported.
+                // If storing the parameters failed, the error has been reported and the report is
+                // not run.
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 
                 if (!preview)
