@@ -564,7 +564,7 @@ public class ReportNotReceivedCustomerOrdersForm extends ABSReportFormSelectionD
                 return false;
             }
             // the full available range counts as all customers
-            if (minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
+            if (minCustomer != null && maxCustomer != null && minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
                 minCustomerNo = 0L;
                 maxCustomerNo = 999999999999L;
             }
