@@ -2963,4 +2963,48 @@ class CustomerFormsTest {
 			return null;
 		}));
 	}
+
+	/**
+	 * The pieces per benchmark category report offers the current week when weeks are chosen, and the current month again
+	 * when months are chosen back.
+	 */
+	@Test
+	void piecesPerBenchmarkCategoryReportOffersTheCurrentWeekAndMonth() throws Exception {
+		java.util.Date now = new java.util.Date();
+		FormDriver.fromMenu(server, install, "ReportPiecesPerBenchmarkCategory", form -> assertEquals(
+				obvatia.util.ABSUtil.getWeekNumber(now) + " " + obvatia.util.ABSUtil.getMonthNumber(now), edt(() -> {
+					obvatia.swing.ABSRBBtnGroup period = (obvatia.swing.ABSRBBtnGroup) field(form, "btnGroupPeriod");
+					period.getRBButton(2).doClick();
+					int week = ((obvatia.swing.JABSSpinField) field(form, "dfMinWeek")).getIntValue();
+					period.getRBButton(1).doClick();
+					return week + " " + ((obvatia.swing.JABSSpinField) field(form, "dfMinMonth")).getIntValue();
+				})));
+	}
+
+	/** The customer pool age analysis report lets the departments be chosen for a customer picked again after the field was emptied. */
+	@Test
+	void custPoolAgeAnalysisReportOffersDepartmentsForACustomerPickedAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportCustPoolAgeAnalysis", form -> assertTrue(edt(() -> {
+			JABSCustomerSearchField customers = (JABSCustomerSearchField) field(form, "srfFromCustomer");
+			customers.clearField();
+			((ReportCustPoolAgeAnalysisForm) form).checkCustomerSelection();
+			customers.returnToField(customer);
+			return ((obvatia.swing.JABSCheckBox) field(form, "cbAllDepartments")).isEnabled();
+		})));
+	}
+
+	/**
+	 * The customer detail recap report keeps its status when a business unit is chosen: with "active" chosen, its customer
+	 * fields look for the active customers of the business unit.
+	 */
+	@Test
+	void customerDetailRecapReportKeepsTheStatusWhenABusinessUnitIsChosen() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportCustomerDetailRecap", form -> assertEquals("Y 1", edt(() -> {
+			((obvatia.swing.ABSRBBtnGroup) field(form, "rbStatus")).getRBButton(1).doClick();
+			select((JComboBox<?>) field(form, "cmbBusinessUnit"), 1);
+			obvatia.util.SelectionCriteria sc = ((JABSCustomerSearchField) field(form, "srfFromCustomer")).getAdditionalSelectionCriteria();
+			obvatia.util.SelectionCriteria.ConditionObject status = sc.getConditionForField("active_YN");
+			return (status == null ? null : status.value) + " " + sc.getConditionForField("defaultbu_id").value;
+		})));
+	}
 }
