@@ -97,4 +97,25 @@ class DatabaseScriptFormsTest {
 		assertEquals("3020", server.query("select RALCODE from COLOR where COLOR_ID = 900"));
 		assertEquals("901", server.query("select DATABASESCRIPT_ID from DATABASESCRIPTEXECUTION"));
 	}
+
+	@Test
+	void executionIsDeletedFromTheHistoryNotAnEmployee() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into EMPLOYEE (EMPLOYEE_ID, NAME) values (902, 'Ann')");
+			st.execute("insert into DATABASESCRIPTEXECUTION (DATABASESCRIPT_ID, DATABASESCRIPTEXECUTION_ID, RESULT) values (901, 902, 0)");
+		}
+		DatabaseScriptsTable table = onEdt(() -> new DatabaseScriptsTable(null));
+		JDatabaseScripts form = (JDatabaseScripts) openAdd(table).getPresentationObjectGeneric();
+		DatabaseScriptExecutionTable executions = field(form, "databaseScriptExecutionTable");
+		onEdt(() -> {
+			try {
+				executions.deleteRecord(902);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return null;
+		});
+		assertEquals("0 1", server.query("select (select count(*) from DATABASESCRIPTEXECUTION where DATABASESCRIPTEXECUTION_ID = 902), "
+				+ "(select count(*) from EMPLOYEE where EMPLOYEE_ID = 902) from DUAL"));
+	}
 }
