@@ -3007,4 +3007,19 @@ class CustomerFormsTest {
 			return (status == null ? null : status.value) + " " + sc.getConditionForField("defaultbu_id").value;
 		})));
 	}
+
+	/** A month ticked in the visiting months' dialog and then cancelled is not left ticked for a later OK. */
+	@Test
+	void cancelledVisitingMonthIsNotKept() throws Exception {
+		VisitingMonthsField field = edt(() -> new VisitingMonthsField(null));
+		obvatia.bl.customer.VisitingMonth march = new obvatia.bl.customer.VisitingMonth();
+		march.setMonth(3);
+		javax.swing.AbstractButton[] months = (javax.swing.AbstractButton[]) field(field, "cbMonth");
+		assertEquals("true false", edt(() -> {
+			field.setVisitingMonths(customer, new ArrayList<Object>(java.util.List.of(march)));
+			months[9].setSelected(true);
+			field.actionClose();
+			return months[2].isSelected() + " " + months[9].isSelected();
+		}));
+	}
 }
