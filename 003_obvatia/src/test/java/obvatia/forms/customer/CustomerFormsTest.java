@@ -3022,4 +3022,37 @@ class CustomerFormsTest {
 			return months[2].isSelected() + " " + months[9].isSelected();
 		}));
 	}
+
+	/** Saving target usages checks each row for an end before its start, also the rows after one outside the valid-at date. */
+	@Test
+	void targetUsageEndingBeforeItsStartIsRefusedAfterARowOutsideTheValidAtDate() throws Exception {
+		TargetUsagePerBudgetUnitByDepTable grid = edt(() -> new TargetUsagePerBudgetUnitByDepTable(null, "Target usages"));
+		ArrayList<Object> rows = new ArrayList<Object>();
+		// the first row lies before the valid-at date, the second ends before it starts
+		for (String[] period : new String[][] { { "2026-01-01", "2026-01-31" }, { "2026-08-01", "2026-07-01" } }) {
+			obvatia.bl.customer.TargetUsagePerBudgetUnit row = new obvatia.bl.customer.TargetUsagePerBudgetUnit();
+			row.setDepartment(new Department(993));
+			row.setProduct(new obvatia.bl.product.Product(10));
+			row.setSizeDefinition(new obvatia.bl.product.SizeDefinition(10));
+			row.setFinishingMethod(new obvatia.bl.product.FinishingMethod(10));
+			row.setStartDate(java.sql.Date.valueOf(period[0]));
+			row.setEndDate(java.sql.Date.valueOf(period[1]));
+			row.setTargetUsage(2.0);
+			rows.add(row);
+		}
+		edt(() -> {
+			DepartmentComboBox departments = (DepartmentComboBox) field(grid, "cmbDepartment");
+			departments.setModelData(new ArrayList<Object>(java.util.List.of(new Department(993))));
+			select(departments, 993);
+			grid.dfValidAtDate.setDate(java.sql.Date.valueOf("2026-06-01"));
+			grid.getTableModel().setDataArray(rows);
+			return null;
+		});
+		SwingUtilities.invokeLater(grid::actionSaveChanges);
+		JOptionPane refusal = waitForPane();
+		String message = String.valueOf(refusal.getMessage());
+		SwingUtilities.invokeAndWait(() -> refusal.setValue(JOptionPane.OK_OPTION));
+		assertTrue(message.startsWith(obvatia.util.ABSResourceBundle.getBundle("TargetUsagePerBudgetUnit_Res").getString("msgSelectedDateError")), message);
+		assertEquals("0", server.query("select count(*) from TARGETUSAGEPERBUDGETUNIT where DEPARTMENT_ID = 993"));
+	}
 }
