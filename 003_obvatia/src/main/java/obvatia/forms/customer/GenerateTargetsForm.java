@@ -207,11 +207,12 @@ public class GenerateTargetsForm extends ABSSelectionDialog {
             }
         }
         if (cmbTimeFrame.getSelectedOption() == 3) {
-            // This unboxes directly, so the period combo must have a selection whenever the period
-            // frame is active.
-            int fromPeriod = (Integer) cmbFromPeriod.getSelectedItem();
+            // The period combo is empty while it is being reloaded.
+            Integer fromPeriod = (Integer) cmbFromPeriod.getSelectedItem();
             try {
-                date = ABSUtil.fromLongToDate(ProxyAppServer.getInstance().getCustomerMgr().getPeriodStartDate(fromYear, fromPeriod));
+                if (fromYear != null && fromPeriod != null) {
+                    date = ABSUtil.fromLongToDate(ProxyAppServer.getInstance().getCustomerMgr().getPeriodStartDate(fromYear, fromPeriod));
+                }
             } catch (Exception ex) {
                 ExceptionHandler.handle(ex);
             }
@@ -231,11 +232,11 @@ public class GenerateTargetsForm extends ABSSelectionDialog {
         // February 2024, and its last day, 29 February 2024, is shown.
         if (cmbTimeFrame.getSelectedOption() == 1) {
             Integer month = (Integer) cmbToMonth.getSelectedItem();
-            // Unlike the start branch, there is no null check here. The to-year and to-month must
-            // be set in the calendar frame.
-            date = ABSUtil.getDateFromYearMonthDay(toYear, month, 1);
-            date = ABSUtil.getDatePlusMonths(date, -1);
-            date = ABSUtil.getDateLastDayOfMonth(date);
+            if (toYear != null && month != null) {
+                date = ABSUtil.getDateFromYearMonthDay(toYear, month, 1);
+                date = ABSUtil.getDatePlusMonths(date, -1);
+                date = ABSUtil.getDateLastDayOfMonth(date);
+            }
         }
         if (cmbTimeFrame.getSelectedOption() == 2) {
             Integer month = (Integer) cmbToMonth.getSelectedItem();
@@ -248,9 +249,11 @@ public class GenerateTargetsForm extends ABSSelectionDialog {
             }
         }
         if (cmbTimeFrame.getSelectedOption() == 3) {
-            int toPeriod = (Integer) cmbToPeriod.getSelectedItem();
+            Integer toPeriod = (Integer) cmbToPeriod.getSelectedItem();
             try {
-                date = ABSUtil.fromLongToDate(ProxyAppServer.getInstance().getCustomerMgr().getPeriodEndDate(toYear, toPeriod));
+                if (toYear != null && toPeriod != null) {
+                    date = ABSUtil.fromLongToDate(ProxyAppServer.getInstance().getCustomerMgr().getPeriodEndDate(toYear, toPeriod));
+                }
             } catch (Exception ex) {
                 ExceptionHandler.handle(ex);
             }

@@ -2803,11 +2803,7 @@ class CustomerFormsTest {
 			}
 			GenerateTargetsForm shown = generate;
 			assertEquals("From period To period", edt(() -> {
-				try {
-					((obvatia.swing.JABSOptionsComboBox) field(shown, "cmbTimeFrame")).setSelectedOption(3);
-				} catch (NullPointerException e) {
-					// the date hint of the to-period, read while its combo is still empty (fillFields), a fault apart; the labels come first
-				}
+				((obvatia.swing.JABSOptionsComboBox) field(shown, "cmbTimeFrame")).setSelectedOption(3);
 				return ((JLabel) field(shown, "lblFromMonth")).getText() + " " + ((JLabel) field(shown, "lblToMonth")).getText();
 			}));
 		});
