@@ -87,9 +87,9 @@ public class SelectionCriteria implements Serializable {
 		addCondition(field, EQUAL, value, AND);
 	}
 
-	/** Removes every condition on field, then adds the new one. */
+	/** Removes the conditions on field with the same operator, then adds the new one, so that a range's two bounds both stay. */
 	public void addConditionWithDeletePrevious(String field, int relOperator, Object value, int boolOperator) {
-		conditions.removeIf(c -> sameField(c, field));
+		conditions.removeIf(c -> sameField(c, field) && c.relOperator == relOperator);
 		addCondition(field, relOperator, value, boolOperator);
 	}
 

@@ -43,6 +43,16 @@ class SelectionCriteriaTest {
 		assertEquals(50, received.getEndRow());
 	}
 
+	/** A range set with addConditionWithDeletePrevious keeps its lower bound beside its upper one (products in service). */
+	@Test
+	void replacingKeepsTheOtherBoundOfARange() {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addConditionWithDeletePrevious("productCode", 4, "A", 9);
+		sc.addConditionWithDeletePrevious("productCode", 5, "M", 9);
+		sc.addConditionWithDeletePrevious("productCode", 4, "B", 9);
+		assertEquals("[productCode 5 M 9, productCode 4 B 9]", sc.getConditionsForField("productCode").toString());
+	}
+
 	@Test
 	void filtersReplaceAndBindCount() {
 		SelectionCriteria sc = new SelectionCriteria();

@@ -268,8 +268,8 @@ public class ProductsInServiceTable extends JABSTablePanel {
 		if(selCriteria==null){
 			selCriteria = new SelectionCriteria();
 		}
-		// Each addConditionWithDeletePrevious replaces an earlier condition on the same field, so
-		// reusing the criteria object does not stack conditions.
+		// Each addConditionWithDeletePrevious replaces an earlier condition on the same field and
+		// operator, so reusing the criteria object does not stack conditions.
 		selCriteria.addConditionWithDeletePrevious("onlyactivecustomers", 1, "", 9);
 				
 		if(minProduct != null){
