@@ -30,7 +30,7 @@ public class PDDiscountListPerCustomer extends PersistenceDelegate<DiscountListP
 	private static final String FIELDS = "DISCOUNTLISTPERCUSTOMER_ID,GENERALDISCOUNTLIST_ID,PRICETYPE,PRIORITY,DATEACTIVE,DATEINACTIVE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDDiscountListPerCustomer() {
-		CREATE = "insert into DISCOUNTLISTPERCUSTOMER (" + FIELDS + ") values (" + getParams(8) + ")";
+		CREATE = "insert into DISCOUNTLISTPERCUSTOMER (" + FIELDS + ",CUSTOMER_ID) values (" + getParams(9) + ")";
 		STORE = "update DISCOUNTLISTPERCUSTOMER set GENERALDISCOUNTLIST_ID = ?, PRICETYPE = ?, PRIORITY = ?, DATEACTIVE = ?, DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DISCOUNTLISTPERCUSTOMER_ID = ?";
 		REMOVE = "delete from DISCOUNTLISTPERCUSTOMER where DISCOUNTLISTPERCUSTOMER_ID = ?";
 		TABLENAME = "DISCOUNTLISTPERCUSTOMER";
@@ -44,8 +44,8 @@ public class PDDiscountListPerCustomer extends PersistenceDelegate<DiscountListP
 		long id = getTableNextID(Transaction.getConnection(), "DISCOUNTLISTPERCUSTOMER");
 		o.setID(id);
 		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		int idx = bindValues(stmt, 2, o, sysUserID);
+		stmt.setLong(idx, o.getCustomer().getID());
 		stmt.execute();
 		return id;
 	}

@@ -326,6 +326,17 @@ class CustomerMgrServerTest {
 	 * A customer's repair price and the percentage price of a customer's special charge, made as their forms make them
 	 * (JCustomerRepairPrice, the special charge's price dialog of type 10), keep what was set in the grids of the customer's prices.
 	 */
+	/** A discount list given to a customer in its priorities form is stored for that customer, so its list shows it again. */
+	@Test
+	void aCustomersDiscountListIsStoredForTheCustomer() throws Exception {
+		DiscountListPerCustomer list = new DiscountListPerCustomer();
+		list.setCustomer(new Customer(7));
+		list.setDateActive(java.sql.Date.valueOf("2020-01-01"));
+		server.proxy.getContractMgr().genericCreate(list);
+		DiscountListPerCustomer stored = (DiscountListPerCustomer) server.proxy.getContractMgr().getAllDiscountListPerCustomers(new SelectionCriteria(), false).get(0);
+		assertEquals("7 North", stored.getCustomer().getNumber() + " " + stored.getCustomer().getName());
+	}
+
 	@Test
 	void customersRepairAndSpecialChargePricesKeepWhatTheirFormsSet() throws Exception {
 		insert("insert into REPAIRTYPE (REPAIRTYPE_ID, CODE) values (61, 'HEM')");
