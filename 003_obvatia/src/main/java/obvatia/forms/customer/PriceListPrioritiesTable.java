@@ -410,7 +410,8 @@ public class PriceListPrioritiesTable extends JABSTablePanel implements ListSele
 				// Reloads minimal info because the caller's customer may not have its master
 				// account filled in.
 				customer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().getCustomerMinimalInfo(customer.getID());
-				isMasterAccInheritPriceList = ProxyAppServer.getInstance().getCustomerMgr().isMasterAccountInheritPriceList(customer.getMasterAccount().getID());
+				isMasterAccInheritPriceList = customer.getMasterAccount() != null
+						&& ProxyAppServer.getInstance().getCustomerMgr().isMasterAccountInheritPriceList(customer.getMasterAccount().getID());
 				isInheritPriceList = ProxyAppServer.getInstance().getCustomerMgr().isMasterAccountInheritPriceList(customer.getID());
 			} catch (Exception e){ ExceptionHandler.handle(e); }
 			if (customer != null && customer.getMasterAccount() != null){
