@@ -335,11 +335,12 @@ public class ReportProductionPlanningByProductForm extends ABSReportFormSelectio
                 long reportRunID = -1;
                 try {
                     // The parameters are stored server side and the report receives only the
-                    // returned run ID; if storing fails, -1 is passed on and the report still
-                    // runs.
+                    // returned run ID; if storing fails, the error is shown and the report is not
+                    // run.
                     reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
                 } catch (Exception e) {
                     ExceptionHandler.handle(e);
+                    return;
                 }
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
                 if (!preview) {

@@ -398,6 +398,7 @@ public class ReportProductionPlanningForm extends ABSReportFormSelectionDialog {
 					reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 				} catch (Exception e){
 					ExceptionHandler.handle(e);
+					return;
 				}					
 					//report run ID
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}" ,String.valueOf(reportRunID));	
