@@ -1,5 +1,6 @@
 package obvatia.dal.customer;
 
+import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DiscountListPerCustomer;
 import obvatia.bl.customer.GeneralDiscountList;
 import obvatia.dal.DbUtils;
@@ -29,7 +30,7 @@ public class PDDiscountListPerCustomer extends PersistenceDelegate<DiscountListP
 	private static final String FIELDS = "DISCOUNTLISTPERCUSTOMER_ID,GENERALDISCOUNTLIST_ID,PRICETYPE,PRIORITY,DATEACTIVE,DATEINACTIVE,SYSTEMUSER_ID,TIMESTAMP";
 
 	public PDDiscountListPerCustomer() {
-		CREATE = "insert into DISCOUNTLISTPERCUSTOMER (" + FIELDS + ") values (" + getParams(8) + ")";
+		CREATE = "insert into DISCOUNTLISTPERCUSTOMER (" + FIELDS + ",CUSTOMER_ID) values (" + getParams(9) + ")";
 		STORE = "update DISCOUNTLISTPERCUSTOMER set GENERALDISCOUNTLIST_ID = ?, PRICETYPE = ?, PRIORITY = ?, DATEACTIVE = ?, DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where DISCOUNTLISTPERCUSTOMER_ID = ?";
 		REMOVE = "delete from DISCOUNTLISTPERCUSTOMER where DISCOUNTLISTPERCUSTOMER_ID = ?";
 		TABLENAME = "DISCOUNTLISTPERCUSTOMER";
@@ -43,8 +44,8 @@ public class PDDiscountListPerCustomer extends PersistenceDelegate<DiscountListP
 		long id = getTableNextID(Transaction.getConnection(), "DISCOUNTLISTPERCUSTOMER");
 		o.setID(id);
 		stmt.setLong(1, id);
-		int idx = 2;
-		bindValues(stmt, idx, o, sysUserID);
+		int idx = bindValues(stmt, 2, o, sysUserID);
+		stmt.setLong(idx, o.getCustomer().getID());
 		stmt.execute();
 		return id;
 	}
@@ -186,7 +187,8 @@ public class PDDiscountListPerCustomer extends PersistenceDelegate<DiscountListP
 		ResultSet rs = null;
 		ArrayList<DiscountListPerCustomer> result = new ArrayList<DiscountListPerCustomer>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + " from DISCOUNTLISTPERCUSTOMER where 0 = 0"
+			stmt = Transaction.getConnection().prepareStatement("select " + FIELDS + ", CUSTOMER_ID, (select C.CUSTOMERNUMBER from CUSTOMER C where C.CUSTOMER_ID = DISCOUNTLISTPERCUSTOMER.CUSTOMER_ID),"
+					+ " (select C.NAME from CUSTOMER C where C.CUSTOMER_ID = DISCOUNTLISTPERCUSTOMER.CUSTOMER_ID) from DISCOUNTLISTPERCUSTOMER where 0 = 0"
 					+ (sqlWhere != null ? " and " + sqlWhere : "")
 					+ (onlyActive ? " and DATEACTIVE <= SYSDATE and (DATEINACTIVE is null or DATEINACTIVE > SYSDATE)" : "") + " order by PRIORITY, DATEACTIVE");
 			if (sqlWhere != null) {
@@ -196,6 +198,14 @@ public class PDDiscountListPerCustomer extends PersistenceDelegate<DiscountListP
 			while (rs.next()) {
 				DiscountListPerCustomer o = new DiscountListPerCustomer();
 				readDataIntoObject(rs, o, 1);
+				// the customer with its number and name, as the list of customers using a discount list shows them
+				long customerID = rs.getLong(9);
+				if (!rs.wasNull()) {
+					Customer customer = new Customer(customerID);
+					customer.setNumber(rs.getLong(10));
+					customer.setName(rs.getString(11));
+					o.setCustomer(customer);
+				}
 				result.add(o);
 			}
 		} catch (Exception ex) {

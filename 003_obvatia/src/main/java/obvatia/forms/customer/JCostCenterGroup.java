@@ -81,7 +81,9 @@ public class JCostCenterGroup extends JABSPresentationObject {
 
     @Override
     protected void mapObjectToScreen(PersistentObject po) {
-        customer = (Customer) getParentObject();
+        if (customer == null || getParentObject() == null || customer.getID() != getParentObject().getID()) {
+            customer = (Customer) getParentObject();
+        }
         if (customer != null) {
             txtCustomer.setText(String.valueOf(customer.getNumber()), customer.getName(), customer.isDisplayInactive());
         }
@@ -228,9 +230,8 @@ public class JCostCenterGroup extends JABSPresentationObject {
         CostCenterGroup cc = (CostCenterGroup) getCurrentObject();
 
         // Updates only when no address was remembered, or when the remembered address is the
-        // customer's or the group's current one. Otherwise nothing is sent. A remembered address
-        // requires the customer to have an invoice address.
-        if (prevAddress == null || prevAddress.getID() == customer.getInvoiceAddress().getID()
+        // customer's or the group's current one. Otherwise nothing is sent.
+        if (prevAddress == null || customer.getInvoiceAddress() != null && prevAddress.getID() == customer.getInvoiceAddress().getID()
                 || cc.getInvoiceAddress() != null && prevAddress.getID() == cc.getInvoiceAddress().getID()) {
             ProxyAppServer.getInstance().getCustomerMgr().genericUpdate(cc);
         }
@@ -394,7 +395,7 @@ public class JCostCenterGroup extends JABSPresentationObject {
 
             // Restores the own address shown earlier, so switching from 1 back to 2 does not lose
             // it.
-            if (prevAddress != null && prevAddress.getID() != customer.getInvoiceAddress().getID()) {
+            if (prevAddress != null && (customer.getInvoiceAddress() == null || prevAddress.getID() != customer.getInvoiceAddress().getID())) {
                 ccg.setInvoiceAddress(prevAddress);
             }
 

@@ -149,14 +149,16 @@ public class JGeneralSpecialChargePrice extends JABSPresentationObject {
             txtMinAmount.clearField();
         }
         
-        // With the SPECIALCHARGECONTROL module the min/max controls are cleared and hidden
-        // whatever the charge type. Their check boxes keep the selected state set above, so
-        // mapScreenToObject can still store the field values.
+        // With the SPECIALCHARGECONTROL module the min/max controls are hidden whatever the
+        // charge type, and cleared unless their check boxes are selected. Their check boxes keep
+        // the selected state set above, so mapScreenToObject can still store the field values.
         if (hasSpecialChargeControl) {
-        	txtMaxAmount.clearField();
+        	if (!cbMaxAmount.isSelected())
+        		txtMaxAmount.clearField();
         	txtMaxAmount.setVisible(false);
         	cbMaxAmount.setVisible(false);
-        	txtMinAmount.clearField();
+        	if (!cbMinAmount.isSelected())
+        		txtMinAmount.clearField();
         	txtMinAmount.setVisible(false);
         	cbMinAmount.setVisible(false);
         }
@@ -438,10 +440,11 @@ public class JGeneralSpecialChargePrice extends JABSPresentationObject {
             }
             catch (Exception ex) {
                 ExceptionHandler.handleWithDialog(ex, res.getString("msgCannotLoadCurrentUser"));
+                hasPriceRatification = false;
+                return;
             }
-            // If the user profile failed to load, currentUser stays null and this line throws;
-            // every later authorization check relies on it being loaded whenever ratification is
-            // on.
+            // Every later authorization check relies on the profile being loaded whenever
+            // ratification is on.
             if (currentUser.getRatificationAuthorization()!=0) {
                 lblRatificationStartDate = new JLabel();
                 lblRatificationStartDate.setText(res.getString("lblRatificationStartDate"));

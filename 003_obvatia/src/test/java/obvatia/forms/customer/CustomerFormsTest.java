@@ -2695,4 +2695,360 @@ class CustomerFormsTest {
 		}
 		return all;
 	}
+
+	/** A stored customer's route description cleared is deleted, and one entered again then is stored. */
+	@Test
+	void routeDescriptionClearedIsDeletedAndEnteredAgainIsStored() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			JCustomer jpo = (JCustomer) modify((CustomerTable) form, 2, "Hospital North").getPresentationObjectGeneric();
+			for (String text : new String[] { "Gate 1", "", "Gate 3" }) {
+				assertTrue(edt(() -> {
+					jpo.btnRouteDescription.doClick();
+					jpo.routeInfo.mainPanel.txtDescription.setText(text);
+					return jpo.routeInfo.actionOk();
+				}));
+				assertEquals(text, server.query("select ROUTEDESCRIPTION from CUSTOMERROUTEINFO where CUSTOMER_ID = " + customer.getID()));
+			}
+		});
+	}
+
+	/** The department switch board with "Only show active" unchecked lists the active departments too. */
+	@Test
+	void departmentSwitchBoardWithoutOnlyActiveListsTheActiveDepartmentsToo() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, ACTIVE, CURRENCY_ID, COUNTRY_ID) values (838, 811, 'Clinic East', 1, 1, 'Y', 1, 1)",
+				"insert into COSTCENTER (COSTCENTER_ID, CODE, CUSTOMER_ID, DESCRIPTION, BUDGETRELEVANT, SPECIFICSPECIALCHARGE) values (839, 'LAUNDRY', 838, 'Laundry', 'N', 'N')",
+				"insert into ADDRESS (ADDRESS_ID, STREET, CITY) values (841, 'Main Street 2', 'Springfield')",
+				"insert into DELIVERYPOINT (DELIVERYPOINT_ID, CUSTOMER_ID, DESCRIPTION, DELIVERYADDRESS_ID) values (842, 838, 'Front door', 841)",
+				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION, COSTCENTER_ID) values (843, 838, 6, 'Ward six', 839)",
+				"insert into DISTRIBUTIONPOINT (DISTRIBUTIONPOINT_ID, DEPARTMENT_ID, DISTRIBUTIONPOINTNUMBER, DESCRIPTION, DELIVERYPOINT_ID, COSTCENTER_ID) values (844, 843, 1, 'Linen room', 842, 839)",
+				"insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (845, 1, 844)" };
+		for (String row : rows)
+			server.db.createStatement().execute(row);
+		try {
+			FormDriver.fromMenu(server, install, "DepartmentSwitchBoard", form -> {
+				JDepartmentSwitchBoard board = (JDepartmentSwitchBoard) FormDriver.components((Container) form, new ArrayList<Component>()).stream()
+						.filter(c -> c instanceof JDepartmentSwitchBoard).findFirst().orElse(form);
+				DepartmentSwichBoardTable table = (DepartmentSwichBoardTable) field(board, "departmentTable");
+				assertEquals("1 Ward six", edt(() -> {
+					((obvatia.swing.JABSNumberTextField) field(board, "txtCustomerNumber")).setValue(811);
+					((javax.swing.JCheckBox) field(table, "cbOnlyShowActive")).doClick();
+					return table.getTableModel().getRowCount() + " " + table.getTable().getValueAt(0, 12);
+				}));
+			});
+		} finally {
+			for (String row : new String[] { "STANDARDDELIVERY where STANDARDDELIVERY_ID = 845", "DISTRIBUTIONPOINT where DISTRIBUTIONPOINT_ID = 844",
+					"DEPARTMENT where DEPARTMENT_ID = 843", "DELIVERYPOINT where DELIVERYPOINT_ID = 842", "ADDRESS where ADDRESS_ID = 841",
+					"COSTCENTER where COSTCENTER_ID = 839", "CUSTOMER where CUSTOMER_ID = 838" })
+				server.db.createStatement().execute("delete from " + row);
+		}
+	}
+
+	/** The customers using a general discount list are listed with their number and name. */
+	@Test
+	void customersUsingADiscountListAreListedWithTheirNumberAndName() throws Exception {
+		server.db.createStatement().execute("insert into DISCOUNTLISTPERCUSTOMER (DISCOUNTLISTPERCUSTOMER_ID, CUSTOMER_ID, GENERALDISCOUNTLIST_ID, PRICETYPE, PRIORITY, "
+				+ "DATEACTIVE, DATEINACTIVE) values (851, " + customer.getID() + ", 852, 1, 1, DATE '2020-01-01', DATE '2099-12-31')");
+		assertEquals("4711 Hospital North", edt(() -> {
+			CustomersInUseByDiscountListTable table = new CustomersInUseByDiscountListTable(null);
+			table.setGeneralList(new obvatia.bl.customer.GeneralDiscountList(852));
+			table.populate();
+			return table.getTable().getValueAt(0, 0) + " " + table.getTable().getValueAt(0, 1);
+		}));
+	}
+
+	/** A contract owner's address edited and refused on save for an empty street is put back as it was when the user cancels. */
+	@Test
+	void ownerAddressIsPutBackOnCancelAfterARefusedSave() throws Exception {
+		JABSOwnerSearchField owner = edt(() -> {
+			JABSOwnerSearchField f = new JABSOwnerSearchField();
+			f.setDialog(new JDialog());
+			obvatia.bl.customer.Address address = new obvatia.bl.customer.Address();
+			address.setStreet("Main 1");
+			address.setZipCode("0150");
+			address.setState("OS");
+			address.setCity("Oslo");
+			f.setAddress(address);
+			f.setCountry(new obvatia.bl.customer.Country(1));
+			f.setName("Owner");
+			((JTextComponent) field(f, "txtCity")).setText("Bergen");
+			((JTextComponent) field(f, "txtAddress")).setText("");
+			return f;
+		});
+		SwingUtilities.invokeLater(owner::actionSave);
+		JOptionPane refusal = waitForPane();
+		SwingUtilities.invokeAndWait(() -> refusal.setValue(JOptionPane.OK_OPTION));
+		assertEquals("Main 1 Oslo", edt(() -> {
+			owner.actionClose();
+			return owner.getAddress().getStreet() + " " + owner.getAddress().getCity();
+		}));
+	}
+
+	/** The period time frame of the target generation, opened over its form, labels its end selector "To period". */
+	@Test
+	void targetGenerationLabelsTheEndPeriod() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("merge into PERIOD (YEAR, PERIOD, STARTDATE, ENDDATE) key (YEAR, PERIOD) values (2026, 1, DATE '2026-01-01', DATE '2026-01-31')");
+		}
+		FormDriver.fromMenu(server, install, "TargetUsagePerBudgetUnit", form -> {
+			SwingUtilities.invokeLater(() -> new GenerateTargetsForm(null, customer, null));
+			GenerateTargetsForm generate = null;
+			for (int i = 0; i < 100 && generate == null; i++) {
+				Thread.sleep(100);
+				generate = edt(() -> {
+					for (Window w : Window.getWindows())
+						if (w instanceof GenerateTargetsForm && w.isShowing())
+							return (GenerateTargetsForm) w;
+					return null;
+				});
+			}
+			GenerateTargetsForm shown = generate;
+			assertEquals("From period To period", edt(() -> {
+				((obvatia.swing.JABSOptionsComboBox) field(shown, "cmbTimeFrame")).setSelectedOption(3);
+				return ((JLabel) field(shown, "lblFromMonth")).getText() + " " + ((JLabel) field(shown, "lblToMonth")).getText();
+			}));
+		});
+	}
+
+	/** Of the budget protection prices entered for a new product list, the one that started last before today is its current price, though a future one is listed first. */
+	@Test
+	void budgetProtectionPriceOfANewProductListIsTheLatestStarted() throws Exception {
+		assertEquals("-30", edt(() -> {
+			JBudgetProtectionPriceField field = new JBudgetProtectionPriceField(9);
+			obvatia.bl.customer.ProductListPerCustomer plpc = new obvatia.bl.customer.ProductListPerCustomer();
+			plpc.setID(-1);
+			field.parentPO = plpc;
+			ArrayList<obvatia.bl.customer.GenericPrice> prices = new ArrayList<obvatia.bl.customer.GenericPrice>();
+			for (int days : new int[] { 30, -60, -30 }) {
+				obvatia.bl.customer.GenericPrice price = new obvatia.bl.customer.GenericPrice();
+				price.setStartDate(obvatia.util.ABSUtil.getDatePlusDays(new java.sql.Date(System.currentTimeMillis()), days));
+				price.setPrice(days);
+				prices.add(price);
+			}
+			field.saveChanges(prices);
+			return String.valueOf((int) plpc.getCurrentPrice(9).getPrice());
+		}));
+	}
+
+	/** The patient days of the customer chosen in the search field are loaded when their table gains the focus. */
+	@Test
+	void patientDaysAreLoadedForTheChosenCustomer() throws Exception {
+		JPatientDaysPerMonth form = edt(JPatientDaysPerMonth::new);
+		Customer shown = edt(() -> {
+			form.srfCustomer.returnToField(customer);
+			form.patientTableFocusGained();
+			return (Customer) field(form.patientDaysTable, "customer");
+		});
+		assertEquals(4711, shown.getNumber());
+	}
+
+	/** The missing prices form offers the sales prices (type 4) beside wash, rent and easy care. */
+	@Test
+	void missingPricesOfferTheSalesPriceType() throws Exception {
+		obvatia.swing.JABSOptionsComboBox types = edt(() -> new JMissingPrices.PriceTypeForMissingPricesRBBtnGroup().createComboBox());
+		assertEquals(4, edt(() -> {
+			types.setSelectedOption(4);
+			return types.getSelectedOption();
+		}));
+	}
+
+	/**
+	 * A yearly stop over the year end, weeks 50 to 3, is refused in both stop forms beside a stored stop in weeks 1 to 2 and
+	 * beside one over the year end, weeks 52 to 1, as it meets both; beside one in weeks 10 to 20 it is taken.
+	 */
+	@Test
+	void yearlyStopOverTheYearEndIsRefusedBesideTheStopsItMeets() throws Exception {
+		for (boolean rent : new boolean[] { false, true }) {
+			String overlap = obvatia.util.ABSResourceBundle.getBundle(rent ? "TemporaryRentStop_Res" : "StandardDelivery_Res").getString("msgPermanentStop");
+			assertEquals(overlap, stopRefused(rent, 1, 2, 50, 3));
+			assertEquals(overlap, stopRefused(rent, 52, 1, 50, 3));
+			assertNull(stopRefused(rent, 10, 20, 50, 3));
+		}
+	}
+
+	/** Checks a yearly stop of weeks c1 to c2 in the stop form beside a stored one of weeks w1 to w2: @return the message shown, or null */
+	static String stopRefused(boolean rent, int w1, int w2, int c1, int c2) throws Exception {
+		FutureTask<Boolean> check = new FutureTask<Boolean>(() -> {
+			JTemporaryRentStopDates rentForm = null;
+			JTemporaryStopDates deliveryForm = null;
+			if (rent) {
+				obvatia.models.customer.TemporaryRentStopTableModel rows = new obvatia.models.customer.TemporaryRentStopTableModel();
+				obvatia.bl.customer.TemporaryRentStop stored = new obvatia.bl.customer.TemporaryRentStop();
+				stored.setID(1);
+				stored.setTemporaryStopStartWeek(w1);
+				stored.setTemporaryStopEndWeek(w2);
+				rows.addObject(stored);
+				rentForm = new JTemporaryRentStopDates(rows);
+			} else {
+				obvatia.models.customer.TemporaryDeliveryStopTableModel rows = new obvatia.models.customer.TemporaryDeliveryStopTableModel();
+				obvatia.bl.customer.TemporaryDeliveryStop stored = new obvatia.bl.customer.TemporaryDeliveryStop();
+				stored.setID(1);
+				stored.setTemporaryStopStartWeek(w1);
+				stored.setTemporaryStopEndWeek(w2);
+				rows.addObject(stored);
+				deliveryForm = new JTemporaryStopDates(rows);
+			}
+			// the user ticks the yearly stop and enters its weeks
+			Object form = rent ? rentForm : deliveryForm;
+			((javax.swing.AbstractButton) field(form, "cbTemporaryStopFromWeek")).doClick();
+			((obvatia.swing.JABSSpinField) field(form, "spFromWeek")).setIntValue(c1);
+			((obvatia.swing.JABSSpinField) field(form, "spToWeek")).setIntValue(c2);
+			return rent ? rentForm.validateObject() : deliveryForm.validateObject();
+		});
+		SwingUtilities.invokeLater(check);
+		for (int i = 0; i < 200 && !check.isDone(); i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing())
+					for (Component c : components((Container) w, new ArrayList<Component>()))
+						if (c instanceof JOptionPane && ((JOptionPane) c).getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+							JOptionPane pane = (JOptionPane) c;
+							SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
+							assertFalse(check.get(30, TimeUnit.SECONDS));
+							return String.valueOf(pane.getMessage());
+						}
+			Thread.sleep(100);
+		}
+		assertTrue(check.get(30, TimeUnit.SECONDS));
+		return null;
+	}
+
+	/**
+	 * A price list of the contract proposes the later of its own start and the contract customer's as the start date, which
+	 * its validation asks for: 15 March both for a price list from 15 March in a contract customer from 1 March and the
+	 * other way round.
+	 */
+	@Test
+	void priceListOfAContractCustomerProposesTheLaterStartDate() throws Exception {
+		assertEquals("2024-03-15", proposedStart("2024-03-01", "2024-03-15"));
+		assertEquals("2024-03-15", proposedStart("2024-03-15", "2024-03-01"));
+	}
+
+	/** @return the start date that the form proposes for a price list from the date in a contract customer from the date */
+	static String proposedStart(String contractCustomerStart, String priceListStart) throws Exception {
+		return edt(() -> {
+			JPriceListPerContractCustomer form = new JPriceListPerContractCustomer();
+			obvatia.bl.contract.ContractCustomer contractCustomer = new obvatia.bl.contract.ContractCustomer();
+			contractCustomer.setStartDateCustomerContract(java.sql.Date.valueOf(contractCustomerStart));
+			contractCustomer.setEndDateCustomerContract(java.sql.Date.valueOf("2024-12-31"));
+			obvatia.bl.contract.ContractPriceList priceList = new obvatia.bl.contract.ContractPriceList();
+			priceList.setStartDate(java.sql.Date.valueOf(priceListStart));
+			priceList.setEndDate(java.sql.Date.valueOf("2024-12-31"));
+			form.setContractCustomer(contractCustomer);
+			form.updateDefaultStartAndEndDate(priceList);
+			return String.valueOf(((obvatia.swing.JABSDateField) field(form, "dfStartDate")).getSQLDate());
+		});
+	}
+
+	/** The price update per chain opens on its defaults: the percentage ticked and, beside it, skip ticked. */
+	@Test
+	void priceUpdatePerChainOpensWithSkipTickedBesideThePercentage() throws Exception {
+		FormDriver.fromMenu(server, install, "PriceUpdatePerChain", form -> edt(() -> {
+			assertTrue(((javax.swing.JCheckBox) field(form, "cbPercentage")).isSelected());
+			assertTrue(((javax.swing.JCheckBox) field(form, "cbSkip")).isSelected());
+			return null;
+		}));
+	}
+
+	/** Choosing the weekly period of the costs per benchmark category fills the current week, which the report accepts. */
+	@Test
+	void costsPerBenchmarkCategoryFillsTheCurrentWeekWhenTheWeeklyPeriodIsChosen() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportCostsPerBenchmarkCategory", form -> edt(() -> {
+			((obvatia.swing.ABSRBBtnGroup) field(form, "btnGroupPeriod")).getRBButton(2).doClick();
+			int week = obvatia.util.ABSUtil.getWeekNumber(new java.util.Date());
+			assertEquals(week, ((obvatia.swing.JABSSpinField) field(form, "dfMinWeek")).getIntValue());
+			assertEquals(week, ((obvatia.swing.JABSSpinField) field(form, "dfMaxWeek")).getIntValue());
+			return null;
+		}));
+	}
+
+	/**
+	 * The pieces per benchmark category report offers the current week when weeks are chosen, and the current month again
+	 * when months are chosen back.
+	 */
+	@Test
+	void piecesPerBenchmarkCategoryReportOffersTheCurrentWeekAndMonth() throws Exception {
+		java.util.Date now = new java.util.Date();
+		FormDriver.fromMenu(server, install, "ReportPiecesPerBenchmarkCategory", form -> assertEquals(
+				obvatia.util.ABSUtil.getWeekNumber(now) + " " + obvatia.util.ABSUtil.getMonthNumber(now), edt(() -> {
+					obvatia.swing.ABSRBBtnGroup period = (obvatia.swing.ABSRBBtnGroup) field(form, "btnGroupPeriod");
+					period.getRBButton(2).doClick();
+					int week = ((obvatia.swing.JABSSpinField) field(form, "dfMinWeek")).getIntValue();
+					period.getRBButton(1).doClick();
+					return week + " " + ((obvatia.swing.JABSSpinField) field(form, "dfMinMonth")).getIntValue();
+				})));
+	}
+
+	/** The customer pool age analysis report lets the departments be chosen for a customer picked again after the field was emptied. */
+	@Test
+	void custPoolAgeAnalysisReportOffersDepartmentsForACustomerPickedAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportCustPoolAgeAnalysis", form -> assertTrue(edt(() -> {
+			JABSCustomerSearchField customers = (JABSCustomerSearchField) field(form, "srfFromCustomer");
+			customers.clearField();
+			((ReportCustPoolAgeAnalysisForm) form).checkCustomerSelection();
+			customers.returnToField(customer);
+			return ((obvatia.swing.JABSCheckBox) field(form, "cbAllDepartments")).isEnabled();
+		})));
+	}
+
+	/**
+	 * The customer detail recap report keeps its status when a business unit is chosen: with "active" chosen, its customer
+	 * fields look for the active customers of the business unit.
+	 */
+	@Test
+	void customerDetailRecapReportKeepsTheStatusWhenABusinessUnitIsChosen() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportCustomerDetailRecap", form -> assertEquals("Y 1", edt(() -> {
+			((obvatia.swing.ABSRBBtnGroup) field(form, "rbStatus")).getRBButton(1).doClick();
+			select((JComboBox<?>) field(form, "cmbBusinessUnit"), 1);
+			obvatia.util.SelectionCriteria sc = ((JABSCustomerSearchField) field(form, "srfFromCustomer")).getAdditionalSelectionCriteria();
+			obvatia.util.SelectionCriteria.ConditionObject status = sc.getConditionForField("active_YN");
+			return (status == null ? null : status.value) + " " + sc.getConditionForField("defaultbu_id").value;
+		})));
+	}
+
+	/** A month ticked in the visiting months' dialog and then cancelled is not left ticked for a later OK. */
+	@Test
+	void cancelledVisitingMonthIsNotKept() throws Exception {
+		VisitingMonthsField field = edt(() -> new VisitingMonthsField(null));
+		obvatia.bl.customer.VisitingMonth march = new obvatia.bl.customer.VisitingMonth();
+		march.setMonth(3);
+		javax.swing.AbstractButton[] months = (javax.swing.AbstractButton[]) field(field, "cbMonth");
+		assertEquals("true false", edt(() -> {
+			field.setVisitingMonths(customer, new ArrayList<Object>(java.util.List.of(march)));
+			months[9].setSelected(true);
+			field.actionClose();
+			return months[2].isSelected() + " " + months[9].isSelected();
+		}));
+	}
+
+	/** Saving target usages checks each row for an end before its start, also the rows after one outside the valid-at date. */
+	@Test
+	void targetUsageEndingBeforeItsStartIsRefusedAfterARowOutsideTheValidAtDate() throws Exception {
+		TargetUsagePerBudgetUnitByDepTable grid = edt(() -> new TargetUsagePerBudgetUnitByDepTable(null, "Target usages"));
+		ArrayList<Object> rows = new ArrayList<Object>();
+		// the first row lies before the valid-at date, the second ends before it starts
+		for (String[] period : new String[][] { { "2026-01-01", "2026-01-31" }, { "2026-08-01", "2026-07-01" } }) {
+			obvatia.bl.customer.TargetUsagePerBudgetUnit row = new obvatia.bl.customer.TargetUsagePerBudgetUnit();
+			row.setDepartment(new Department(993));
+			row.setProduct(new obvatia.bl.product.Product(10));
+			row.setSizeDefinition(new obvatia.bl.product.SizeDefinition(10));
+			row.setFinishingMethod(new obvatia.bl.product.FinishingMethod(10));
+			row.setStartDate(java.sql.Date.valueOf(period[0]));
+			row.setEndDate(java.sql.Date.valueOf(period[1]));
+			row.setTargetUsage(2.0);
+			rows.add(row);
+		}
+		edt(() -> {
+			DepartmentComboBox departments = (DepartmentComboBox) field(grid, "cmbDepartment");
+			departments.setModelData(new ArrayList<Object>(java.util.List.of(new Department(993))));
+			select(departments, 993);
+			grid.dfValidAtDate.setDate(java.sql.Date.valueOf("2026-06-01"));
+			grid.getTableModel().setDataArray(rows);
+			return null;
+		});
+		SwingUtilities.invokeLater(grid::actionSaveChanges);
+		JOptionPane refusal = waitForPane();
+		String message = String.valueOf(refusal.getMessage());
+		SwingUtilities.invokeAndWait(() -> refusal.setValue(JOptionPane.OK_OPTION));
+		assertTrue(message.startsWith(obvatia.util.ABSResourceBundle.getBundle("TargetUsagePerBudgetUnit_Res").getString("msgSelectedDateError")), message);
+		assertEquals("0", server.query("select count(*) from TARGETUSAGEPERBUDGETUNIT where DEPARTMENT_ID = 993"));
+	}
 }
