@@ -113,7 +113,7 @@ public class JDatabaseScripts extends JABSPresentationObject {
 		gridBagPanel.addComponent(cbActive, idx, 3, 1, 1);
 		idx++;
 		gridBagPanel.addComponent(lblUsage, idx, 1, 1, 1);
-		gridBagPanel.addComponent(txtUsage, idx, 2, 3, 1);
+		gridBagPanel.addComponent(txtUsage, idx, 2, 1, 1);
 		gridBagPanel.addComponent(cbLogExecution, idx, 3, 1, 1);
 		idx++;
 		gridBagPanel.addComponent(lblDescription, idx, 1, 1, 1);
@@ -311,12 +311,14 @@ public class JDatabaseScripts extends JABSPresentationObject {
 		// Usage is always taken from the parent table panel, so this form must sit in a
 		// JDataEntryDialog whose table panel is a DatabaseScriptsTable, or the casts fail.
 		databaseScript.setUsage(((DatabaseScriptsTable) ((JDataEntryDialog)this.getParentDataEntryForm()).getTablePanel()).getUsage());
-		// The invoice fields are copied even when INVOICESCRIPT is absent; in that case they hold
-		// whatever the unused widgets contain.
-		databaseScript.setFileNameExtension(txtFileNameExtension.getText());
-		databaseScript.setFileNamePrefix(txtFileNamePrefix.getText());
-		databaseScript.setSpecificLocation(txtSpecificLocation.getText());
-		databaseScript.setStoreLocation(rbStoreLocation.getSelectedValue());
+		// The invoice fields are copied only when INVOICESCRIPT is available; otherwise the
+		// object keeps its stored values.
+		if (hasINVOICESCRIPT) {
+			databaseScript.setFileNameExtension(txtFileNameExtension.getText());
+			databaseScript.setFileNamePrefix(txtFileNamePrefix.getText());
+			databaseScript.setSpecificLocation(txtSpecificLocation.getText());
+			databaseScript.setStoreLocation(rbStoreLocation.getSelectedValue());
+		}
 	}
 
 	
