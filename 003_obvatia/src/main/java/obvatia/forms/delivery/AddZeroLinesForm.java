@@ -452,7 +452,7 @@ public class AddZeroLinesForm extends ABSSelectionDialog
 				return false;
 			}
 			// A delivery date outside the department's days only warns. Answering yes continues.
-			if(department.getAllDeliveryDays() != null)
+			if(department != null && department.getAllDeliveryDays() != null)
 			{
 				boolean dayFound = false;
 				for(int i=0, size = department.getAllDeliveryDays().size() ; i < size ;i++)
