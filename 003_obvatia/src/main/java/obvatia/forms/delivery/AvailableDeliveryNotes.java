@@ -256,21 +256,33 @@ public class AvailableDeliveryNotes extends JABSAvailableOptions {
     	
     	int[] selected = table.getSelectedRows();
         PackingNote pn = null;        
+        boolean hasPN = false;
+        boolean hasDN = false;
+        boolean hasCT = false;
         for (int i = 0; i < selected.length; i++) {
             pn = (PackingNote) model.getObjectAt(table.convertViewRowToModelRow(selected[i]));
                         
             listPN.add(pn);
+            if (pn != null && pn.getStatus() != null && "10".equals(pn.getStatus().getCode())) {
+                hasPN = true;
+            } else if (pn != null && pn.getOrigin() == 3) {
+                hasCT = true;
+            } else if (pn != null && pn.getStatus() != null
+                    && ("20".equals(pn.getStatus().getCode()) || "30".equals(pn.getStatus().getCode()))) {
+                hasDN = true;
+            }
         }  
         
-        if (pn == null || pn.getStatus() == null || pn.getStatus().getCode() == null) {
+        if (!hasPN && !hasDN && !hasCT
+                && (pn == null || pn.getStatus() == null || pn.getStatus().getCode() == null)) {
             return;
         }
         
-        // Origin 3 is checked before the status code, the reverse of the order in the selection
-        // handler.
-        if(pn.getOrigin() == 3) {
+        // The kind found among all selected notes decides the print type, classified in the same
+        // order as in the selection handler.
+        if(hasCT) {
        		pnTable.actionPrintCorrectionTicket(listPN, false, true);
-        } else if(pn.getStatus().getCode().equals("10")){
+        } else if(hasPN){
         	pnTable.actionPrintPackingNote(listPN, false, true, false, "Packingnote.rpt");
         }else{
         	pnTable.actionPrintDeliveryNote(listPN, false, true, false, false, true, false);
