@@ -78,7 +78,8 @@ public class AvailableStockCountScheduleDevices
 		}
 		catch (Exception ex)
 		{
-			// Any failure leads to an empty list, and nothing is logged.
+			// Any failure leads to an empty list, and the error is logged.
+			ex.printStackTrace();
 			return allData;
 		}
     }
