@@ -440,10 +440,11 @@ public class BinDeliveryNotesTable extends JABSTablePanel implements ListSelecti
 
 			PackingNote pn = null;
 			try {
-				// If loading the note fails, pn stays null and the status read below throws.
+				// If loading the note fails, the error is logged and nothing is printed.
 				pn = ProxyAppServer.getInstance().getDeliveryMgr().getPackingNote(id, false, false, false);
 			} catch (Exception e) {
 				ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+				return;
 			}
 			String status = pn.getStatus().getCode();
 			try {
@@ -489,7 +490,7 @@ public class BinDeliveryNotesTable extends JABSTablePanel implements ListSelecti
 	protected boolean actionsBeforeDelete(Object obj) throws Exception {
 		int ret = JOptionPane.showConfirmDialog(this, res.getString("msgDo_you_really_want_to"),
 				res.getString("Question"), JOptionPane.YES_NO_OPTION);
-		if (ret == JOptionPane.NO_OPTION)
+		if (ret != JOptionPane.YES_OPTION)
 			return false;
 		return true;
 	}
@@ -501,7 +502,7 @@ public class BinDeliveryNotesTable extends JABSTablePanel implements ListSelecti
 	public void valueChanged(ListSelectionEvent e) {
 		boolean fullAccess = getAccessLevel() == 0 ? true : false;
 		// The row object is normalised to a DTO. A missing status code is loaded from the server,
-		// and if that load fails pn1 stays null.
+		// and if that load fails the buttons are left as they are.
 		boolean gridFilled = tableModel.getRowCount() == 0 ? false : true;
 		DTOPackingNote pn = null;
 		int row = table.convertViewRowToModelRow(table.getSelectedRow());
@@ -517,6 +518,8 @@ public class BinDeliveryNotesTable extends JABSTablePanel implements ListSelecti
 				try {
 					pn1 = ProxyAppServer.getInstance().getDeliveryMgr().getPackingNote(pn.getID(), false, false, false);
 				} catch (Exception e1) {
+					ExceptionHandler.handle(e1);
+					return;
 				}
 				if (pn1.getStatus() != null) {
 					pn.setStatusCode(pn1.getStatus().getCode());
