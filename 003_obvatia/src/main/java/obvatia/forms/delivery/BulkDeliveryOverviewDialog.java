@@ -100,7 +100,9 @@ public class BulkDeliveryOverviewDialog extends
 		try {
 			jbInit();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			ExceptionHandler.handle(ex);
+			dispose();
+			return;
 		}
 		pack();
 		centerDialog();
@@ -191,7 +193,7 @@ public class BulkDeliveryOverviewDialog extends
 					(JTable table, Object value, boolean isSelected,
 					 boolean hasFocus, int row, int col) {
 						JABSTable absTable = (JABSTable)table;
-						Color color = getForeground();
+						Color color = table.getForeground();
 
 						Object orderedObject  = absTable.getModel().getValueAt(row, 13);
 						Object deliveredObject  = absTable.getModel().getValueAt(row, 5);
@@ -201,8 +203,8 @@ public class BulkDeliveryOverviewDialog extends
 							int ordered = ((Integer)orderedObject).intValue();
 							// Delivered (model column 5) is compared with ordered (model column
 							// 13). For example, delivered 12 against ordered 10 gives blue, 10
-							// against 10 gives dark green, and 8 against 10 gives red. The colour
-							// is left untouched when either value is null.
+							// against 10 gives dark green, and 8 against 10 gives red. The table's
+							// foreground is used when either value is null.
 							if (delivered - ordered > 0)  {
 								color = Color.blue;
 							} else if (delivered - ordered == 0) {
@@ -210,8 +212,8 @@ public class BulkDeliveryOverviewDialog extends
 							}else if (delivered - ordered < 0) {
 								color = ABSStyleProperties.NEW_RED_COLOR;
 							}
-							setForeground(color);
 						}
+						setForeground(color);
 
 						Component comp = super.getTableCellRendererComponent
 							(table, value, isSelected, hasFocus, row, col);
@@ -323,8 +325,8 @@ public class BulkDeliveryOverviewDialog extends
 
 
 	/**
-	 * Always disposes the dialog and clears the change flag, even when the store throws. In that
-	 * case the error goes only to ExceptionHandler. The return value is always true.
+	 * Disposes the dialog and clears the change flag once the lines are stored. When the store
+	 * throws, the error goes to ExceptionHandler, the dialog stays open and false is returned.
 	 */
 	private boolean actionSave() {
 
@@ -333,6 +335,7 @@ public class BulkDeliveryOverviewDialog extends
 				ProxyAppServer.getInstance().getDeliveryMgr().storeAllPackingNotesLines(packingnote.getID(), packingnote.getAllPackingNoteLines());
 			} catch (Exception ex) {
 				ExceptionHandler.handle(ex);
+				return false;
 			}
 
 			btnSaveAndExit.setEnabled(false);
