@@ -134,7 +134,7 @@ public class CancelWeighingTicketForm
 			 srfFromTicket.setNotNull(false);
 
 			 lblToTicket = new JLabel();
-			 lblToTicket.setText(res.getString("lblToCustomer_Text"));
+			 lblToTicket.setText(res.getString("lblToTicket_Text"));
 			 srfToTicket = new JABSWeighingTicketSearchField();
 			 srfToTicket.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 			srfToTicket.setFilterForPrintedNotes(false);
