@@ -210,11 +210,11 @@ public class CleanUpPickUpQuantitiesForm extends ABSSelectionDialog implements P
 		else
 		{
 			try{
-				// These locals shadow the fields, so re-enabling customer selection does not
-				// change the minCustomer and maxCustomer references used by the from-customer
-				// listener.
-				Customer minCustomer = (Customer)ProxyAppServer.getInstance().getCustomerMgr().getMinCustomer(true,false,ABSSettings.getCurrentBusinessUnit().getID(),false,null);
-			    Customer maxCustomer = (Customer)ProxyAppServer.getInstance().getCustomerMgr().getMaxCustomer(true,false,ABSSettings.getCurrentBusinessUnit().getID(),false,null);
+				// These assignments update the fields, so the minCustomer and maxCustomer
+				// references used by the from-customer listener match the instances shown in
+				// the fields.
+				minCustomer = (Customer)ProxyAppServer.getInstance().getCustomerMgr().getMinCustomer(true,false,ABSSettings.getCurrentBusinessUnit().getID(),false,null);
+			    maxCustomer = (Customer)ProxyAppServer.getInstance().getCustomerMgr().getMaxCustomer(true,false,ABSSettings.getCurrentBusinessUnit().getID(),false,null);
 			    srfFromCustomer.setPersistentObject(minCustomer);
 			    srfToCustomer.setPersistentObject(maxCustomer);
 			}catch (Exception e){
@@ -336,7 +336,7 @@ public class CleanUpPickUpQuantitiesForm extends ABSSelectionDialog implements P
 		cbAllDepartments.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				setDepartmentSelectionEnabled(!cbAllDepartments.isSelected());
+				setDepartmentSelectionEnabled(!cbAllDepartments.isSelected() && srfFromCustomer.getSelectedCustomer()!=null);
 			}
 		});
 
@@ -370,7 +370,7 @@ public class CleanUpPickUpQuantitiesForm extends ABSSelectionDialog implements P
 		cbAllDistributionPoints.setText(res.getString("All"));
 		cbAllDistributionPoints.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				setDistributionPointSelectionEnabled(!cbAllDistributionPoints.isSelected());
+				setDistributionPointSelectionEnabled(!cbAllDistributionPoints.isSelected() && cmbFromDepartment.getSelectedItem()!=null);
 			}
 		});
 
