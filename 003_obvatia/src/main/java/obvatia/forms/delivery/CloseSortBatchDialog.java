@@ -261,6 +261,8 @@ public abstract class CloseSortBatchDialog extends ABSSelectionDialog
                 // A cancel from the user ends with ProcessCancelledException, which is caught and
                 // ignored with no message.
                 ProxyAppServer.getInstance().getDeliveryMgr().closeSortBatch(callbackObj, sortbatches);
+                if (progressDlg == null)
+                    CloseSortBatchDialog.this.refresh();
             }
             catch(ProcessCancelledException ex1)
             {
@@ -282,8 +284,8 @@ public abstract class CloseSortBatchDialog extends ABSSelectionDialog
         @Override
 		public void processFinished()
         {
-            // The refresh runs only through the progress-window listener, so without the window
-            // nothing refreshes here.
+            // This runs through the progress-window listener; without the window, run calls
+            // refresh directly.
             CloseSortBatchDialog.this.refresh();
         }
 
