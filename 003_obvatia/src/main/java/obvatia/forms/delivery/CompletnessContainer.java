@@ -3,6 +3,7 @@ package obvatia.forms.delivery;
 import obvatia.forms.ABSSimpleFrame;
 import obvatia.forms.MainFrame;
 import obvatia.swing.JABSPresentationObject;
+import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -26,11 +27,11 @@ public class CompletnessContainer extends ABSSimpleFrame {
         this.parentDataEntryForm = parentDataEntryForm;
         this.customerID = customerID;
         try {
-            // A failure in jbInit is only printed, so the frame is still packed and shown,
+            // A failure in jbInit is shown to the user; the frame is still packed and shown,
             // possibly without its table.
             jbInit();
         }
-        catch (Exception e) {e.printStackTrace();}
+        catch (Exception e) {ExceptionHandler.handle(e);}
         pack();
         setLocationRelativeTo(parent);
         setVisible(true);
@@ -52,7 +53,9 @@ public class CompletnessContainer extends ABSSimpleFrame {
 
     public boolean actionsBeforeClosing() {
         // Closing the frame also closes any dialog the table opened, and closing is never refused.
-        completnessContainerTable.actionCloseDataEntryDialog();
+        if (completnessContainerTable != null) {
+            completnessContainerTable.actionCloseDataEntryDialog();
+        }
         return true;
     }
 }
