@@ -148,6 +148,7 @@ public class ContainerForm extends JDataEntryPanel implements ActionListener {
                     timer.start();
                     jContainerReg.topPanel.setBackground(ABSScanSettings.COLOR_ERROR);
                     jContainerReg.cmbContainerType.grabFocus();
+                    if (dialog!= null) dialog.dispose();
 
                     dialog = new AcceptMessageDialog(
                         getParentFrame(),
