@@ -392,7 +392,7 @@ public class CopyDeliveryStandardsForm extends ABSSelectionDialog {
 
           // If the start date falls on a weekday the department is not delivered on, the user must
           // confirm before continuing. A null day list skips this check.
-          if (department.getAllDeliveryDays() != null) {
+          if (department != null && department.getAllDeliveryDays() != null) {
             boolean dayFound = false;
             for (int i = 0; i < department.getAllDeliveryDays().size(); i++) {
               Day day = (Day) department.getAllDeliveryDays().get(i);
