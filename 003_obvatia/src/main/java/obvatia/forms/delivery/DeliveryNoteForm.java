@@ -237,6 +237,7 @@ public class DeliveryNoteForm extends JDataEntryPanel {
         } else {
             po = ProxyAppServer.getInstance().getDeliveryMgr().getPNWithCacheAndRemovePrevPNFromCache(po.getID(),(po.getID() == prevSelectedNoteID ? 0: prevSelectedNoteID),true,false);
         } 
+        prevSelectedNoteID = po.getID();
         presentation.setInitialReasonCode(((PackingNote)po).getFreeOfChargeReason());
         status = ((PackingNote)po).getStatus().getCode();
         currentNoteID = ((PackingNote)po).getNoteNumber();
@@ -649,6 +650,8 @@ public class DeliveryNoteForm extends JDataEntryPanel {
           JOptionPane.showMessageDialog(this, res.getString("There_is_no_next"), res.getString("msgWarning"), JOptionPane.WARNING_MESSAGE);
         }
       } catch (Exception e) {
+        currentNoteID--;
+        ExceptionHandler.handle(e);
       }
     }
   }
