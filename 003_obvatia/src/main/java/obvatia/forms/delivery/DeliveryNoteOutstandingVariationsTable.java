@@ -142,6 +142,7 @@ public class DeliveryNoteOutstandingVariationsTable extends JABSTablePanel imple
     	// The label offers "mark all" while at least one row is unmarked. Otherwise it offers
     	// "unmark all" and statusMarkedAll becomes true, so the next click clears every row.
     	if(isOneColumnSelected(false)){
+    		statusMarkedAll = false;
     		
         	btnMarkAll.setText(res.getString("btnMarkAll_Text"));
         	btnMarkAll.setToolTipText(res.getString("btnMarkAll_Text"));
