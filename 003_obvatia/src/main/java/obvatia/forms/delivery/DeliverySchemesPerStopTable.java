@@ -428,8 +428,8 @@ public class DeliverySchemesPerStopTable extends JABSTablePanel
 	}
 
 	protected void openDialog(int mode) throws Exception {
-		// The dialog opens read-only when the module is absent and editable only when the module
-		// is present.
+		// The dialog opens read-only when the module is present and editable only when the module
+		// is absent.
 		super.openDialogReadOnly(!hasRouteOpticsModule, mode);
 	}
 
