@@ -111,7 +111,7 @@ public class DriverSalesDialog extends ABSSelectionDialog {
             }
         }
 
-        if (this.rc != null){ 
+        if (this.rc != null && this.rc.getRoute() != null){ 
         	txtRoute.setText(this.rc.getRoute().getRouteNumber() + " | " //$NON-NLS-1$
                 + this.rc.getRoute().getDescription());
         }
@@ -282,8 +282,8 @@ public class DriverSalesDialog extends ABSSelectionDialog {
     
     
     /**
-     * Besides the consumption points this also sets the driving date and driver from the route
-     * control, so it needs rc and stop set.
+     * Besides the consumption points this also fills an empty driving date and the driver from the
+     * route control, so it needs rc and stop set.
      */
     public void fillCmbConsPoint(){
         ArrayList list = new ArrayList();
@@ -309,7 +309,9 @@ public class DriverSalesDialog extends ABSSelectionDialog {
             cmbConsPoint.setEnabled(false);
         }
         
-        dfDriveDate.setDate(rc.getDrivingDate());
+        if (!dfDriveDate.isFilled()) {
+            dfDriveDate.setDate(rc.getDrivingDate());
+        }
         
         // A driver with employee number 0 counts as no driver and the field stays editable.
         if(rc.getDriver() != null && rc.getDriver().getEmployeeNumber() != 0){
@@ -391,8 +393,8 @@ public class DriverSalesDialog extends ABSSelectionDialog {
                 }
             };
         }
-        // Passes every wizard choice to the form; the truck and driver may be null since they are
-        // not checked.
+        // Passes every wizard choice to the form; the driver may be null since it is not checked,
+        // and the truck unless passive truck stock is recorded.
         workOrderForm.setWizzardDates(rc, currentCustomer, (DeliveryPoint) cmbDeliverPoint.getSelectedItem(),
         		(DistributionPoint) cmbConsPoint.getSelectedItem(), dfDriveDate.getSQLDate(),
         		(Truck) cmbTruck.getSelectedItem(), srfDriver.getSelectedEmployee(), (ReasonCode) cmbReason.getSelectedItem(),stop);
@@ -410,12 +412,12 @@ public class DriverSalesDialog extends ABSSelectionDialog {
      * @return false if fields are empty.
      */
     protected boolean checkNotNullFields() {
-        ABSDataEntryField[] compL = {cmbDeliverPoint, cmbConsPoint, dfDriveDate, cmbReason};
+        ABSDataEntryField[] compL = {cmbDeliverPoint, cmbConsPoint, dfDriveDate, cmbTruck, cmbReason};
         // Bundle keys for the labels, index-matched to compL; both arrays must stay in the same
         // order.
-        String[] compNameL = {"lblDeliveryPoint", "lblConsumptionPoint", "lblDrivingDate_Text1", "lblReasonCode"};
+        String[] compNameL = {"lblDeliveryPoint", "lblConsumptionPoint", "lblDrivingDate_Text1", "lblTruck_Text", "lblReasonCode"};
         for (int i = 0; i < compL.length; i++) {
-            if (!compL[i].isFilled()) {
+            if (!compL[i].isFilled() && (compL[i] != cmbTruck || isRecordPassiveTruckStock)) {
                 JOptionPane.showMessageDialog(this, res.getString(compNameL[i]) + res.getString("msgshould_be_filled_"), res.getString("msgWarning"),
                     JOptionPane.WARNING_MESSAGE);
                 if (!((Component) compL[i]).hasFocus()) {
