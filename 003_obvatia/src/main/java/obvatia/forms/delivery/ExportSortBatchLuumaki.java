@@ -118,7 +118,9 @@ public class ExportSortBatchLuumaki
 							ProxyAppServer.getInstance().getDeliveryMgr()
 													.genericUpdate(sb);
 							} catch(IOException e)
-							{ }
+							{
+							ExceptionHandler.handleWithDialog(e, e.getMessage() + " " + dirPath);
+							}
 						}
 	
 				}
@@ -164,18 +166,17 @@ public class ExportSortBatchLuumaki
 
 			  //Do export
 			  exportBatch(osw, batch);
-			  // replaceAll reads ".ABS" as a regex, where the dot matches any character; the
-			  // timestamp and extension normally give one match, at the end.
-			  printFileName = printFileName.replaceAll(".ABS",".CSV");
+			  // Only the extension .ABS at the end of the name is replaced.
+			  printFileName = printFileName.replaceAll("\\.ABS$",".CSV");
 			  if (debug)System.out.println("rename to "+printFileName);
 			  File fdest = new File (directory,printFileName);
 			  // The streams are closed before the rename, and finally closes them again; a second
 			  // close is harmless.
 			  if (osw!=null) osw.close();
 			  if (fos!=null) fos.close();
-			  // The result of renameTo is ignored, so a failed rename leaves the .ABS file without
-			  // any error.
-			  file.renameTo(fdest);
+			  // A failed rename raises an IOException, so the batch is not marked as exported.
+			  if (!file.renameTo(fdest))
+			  	throw new IOException("Cannot rename " + file.getAbsolutePath() + " to " + fdest.getAbsolutePath());
 			  } finally
 			  {
 			   try
