@@ -107,16 +107,14 @@ public class ExternalFieldFormPanel extends JPanel
         {
             public void actionPerformed(ActionEvent e)
             {
-                // Any earlier dialog, including one set through setDialog, is disposed so each
-                // click starts from a fresh one.
-                if(dialog != null)
+                // A default dialog is created only when none exists, so one set through
+                // setDialog is used as given.
+                if(dialog == null)
                 {
-                    dialog.dispose();
-                    dialog = null;
+                    createDialog();
                 }
                 
                 // run the dialog
-                createDialog(); 
                 if(dialog instanceof ExternalInstructionsDialog)
                 {
                     ((ExternalInstructionsDialog)dialog).setEditable(txtRouteListInstructions.isEditable());
