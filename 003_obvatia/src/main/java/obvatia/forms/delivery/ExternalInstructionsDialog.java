@@ -193,6 +193,7 @@ public class ExternalInstructionsDialog extends JDialog
         // The remark text is taken back from the text area, so the save button compares against
         // exactly what is shown.
         setText(theRemark.getText());
+        enableSaveButton();
         setVisible(true);
     }
 
@@ -247,8 +248,10 @@ public class ExternalInstructionsDialog extends JDialog
      */
     public void enableSaveButton()
     {
-        // Saving needs both editable text and a change from the stored remark text.
-        btnOk.setEnabled( theRemark.isEditable() && !theRemark.getText().equals(remarkText));
+        // Saving needs a mode and access level that allow it, editable text and a change from the
+        // stored remark text.
+        btnOk.setEnabled( parent != null && parent.getMode() != 3 && parent.getAccessLevel() != 1
+            && theRemark.isEditable() && !theRemark.getText().equals(remarkText));
     }
 
 }
