@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -92,6 +93,7 @@ public class FullLoadStatusControlForm extends JDataEntryPanel {
 		// one flag per tab: the tab must be reloaded when it is next selected
 		protected boolean[] mustPopulate = new boolean[3];
 		private ScheduledExecutorService executorService;
+		private boolean refreshSuspended;
 
 		public FullLoadStatusControlPresentation() {
 			setCurrentObject(null);
@@ -188,9 +190,9 @@ public class FullLoadStatusControlForm extends JDataEntryPanel {
 			}
 			if (getRootPane() != null)
 				getRootPane().setCursor(Cursor.getDefaultCursor());
-			// The executor is created once, and a refresh of the visible tab then runs every 5
-			// minutes. These refreshes run on the executor's thread, not on the Swing event
-			// thread.
+			// The executor is created when none is running, and a refresh of the visible tab then
+			// runs every 5 minutes. These refreshes are timed on the executor's thread and run on
+			// the Swing event thread.
 			if (executorService == null) {
 				executorService = Executors.newScheduledThreadPool(1);
 	            executorService.scheduleAtFixedRate(new RefreshScreenThread(), 5, 5, TimeUnit.MINUTES);
@@ -198,6 +200,24 @@ public class FullLoadStatusControlForm extends JDataEntryPanel {
 		}
 
 		protected void mapScreenToObject(PersistentObject po) {
+		}
+
+		public void addNotify() {
+			super.addNotify();
+			if (refreshSuspended && executorService == null) {
+				refreshSuspended = false;
+				executorService = Executors.newScheduledThreadPool(1);
+				executorService.scheduleAtFixedRate(new RefreshScreenThread(), 5, 5, TimeUnit.MINUTES);
+			}
+		}
+
+		public void removeNotify() {
+			if (executorService != null) {
+				executorService.shutdownNow();
+				executorService = null;
+				refreshSuspended = true;
+			}
+			super.removeNotify();
 		}
 
 		public PersistentObject load(long oID) {
@@ -215,11 +235,18 @@ public class FullLoadStatusControlForm extends JDataEntryPanel {
 		
 		private class MyDateChangeListener implements DateChangeListener {
 
+			private void markOtherTabsStale() {
+				for (int i = 0; i < mustPopulate.length; i++) {
+					mustPopulate[i] = i != mainPanel.getSelectedIndex();
+				}
+			}
+
 			public void dateChanged(DateChangeEvent e) {
 				// Setting the from-date copies it into the to-date, so the range starts out as a
 				// single day.
 				if (e.getSource() == txtFromDrivingDate && txtFromDrivingDate.getSQLDate() != null) {
 					txtToDrivingDate.setDate(txtFromDrivingDate.getSQLDate());
+					markOtherTabsStale();
 					if (mainPanel.getSelectedIndex() == idxRouteTable)
 						routeTable.populate();
 					else if (mainPanel.getSelectedIndex() == idxProductTable)
@@ -234,6 +261,7 @@ public class FullLoadStatusControlForm extends JDataEntryPanel {
 						JOptionPane.showMessageDialog(FullLoadStatusControlForm.this, res.getString("msgWrongDayInterval"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 						txtToDrivingDate.setDate(txtFromDrivingDate.getSQLDate());
 					} else {
+						markOtherTabsStale();
 						if (mainPanel.getSelectedIndex() == idxRouteTable)
 							routeTable.populate();
 						else if (mainPanel.getSelectedIndex() == idxProductTable)
@@ -248,15 +276,19 @@ public class FullLoadStatusControlForm extends JDataEntryPanel {
 		private class RefreshScreenThread implements Runnable {
 
 			public void run() {
-				if (mainPanel.getSelectedComponent() instanceof FullLoadRouteTable) {
-					routeTable.populate();
-				} else if (mainPanel.getSelectedComponent() instanceof FullLoadProductTable) {
-					// The product tabs are reloaded with their current selection criteria, so a
-					// timed refresh keeps any filter the user has applied.
-					productTable.populate(productTable.getCurrentSelectionCriteria());
-				} else if (mainPanel.getSelectedComponent() instanceof FullLoadProductGroupTable) {
-					productGroupTable.populate(productGroupTable.getCurrentSelectionCriteria());
-				}
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if (mainPanel.getSelectedComponent() instanceof FullLoadRouteTable) {
+							routeTable.populate();
+						} else if (mainPanel.getSelectedComponent() instanceof FullLoadProductTable) {
+							// The product tabs are reloaded with their current selection criteria, so a
+							// timed refresh keeps any filter the user has applied.
+							productTable.populate(productTable.getCurrentSelectionCriteria());
+						} else if (mainPanel.getSelectedComponent() instanceof FullLoadProductGroupTable) {
+							productGroupTable.populate(productGroupTable.getCurrentSelectionCriteria());
+						}
+					}
+				});
 			}
 		}
 	}
