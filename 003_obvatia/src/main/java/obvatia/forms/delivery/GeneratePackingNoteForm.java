@@ -471,8 +471,7 @@ public class GeneratePackingNoteForm extends ABSSelectionDialog implements Actio
 			minCustomerNumber = fromCustomer == null ? -1 : fromCustomer.getNumber();
 			maxCustomerNumber = toCustomer == null ? -1 : toCustomer.getNumber();
 			// Department and distribution point fields are only set by validateCustomerSelection
-			// when one customer (and then one department) is chosen. Otherwise they keep their
-			// values from an earlier run or stay null.
+			// when one customer (and then one department) is chosen. Otherwise they are null.
 			minDepartmentCode = fromDepartment == null ? 0 : fromDepartment.getNumber();
 			maxDepartmentCode = toDepartment == null ? 999999 : toDepartment.getNumber();
 			minDistributionPointNo = fromDistributionPoint == null ? -1 : fromDistributionPoint.getDistributionPointNumber();
@@ -590,6 +589,10 @@ public class GeneratePackingNoteForm extends ABSSelectionDialog implements Actio
 			JOptionPane.showMessageDialog(this,res.getString("msgTo_customer_must_be"),res.getString("msgError"),JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
+		fromDepartment = null;
+		toDepartment = null;
+		fromDistributionPoint = null;
+		toDistributionPoint = null;
 		Customer fromCustomer = srfFromCustomer.getSelectedCustomer();
 		Customer toCustomer = srfToCustomer.getSelectedCustomer();
 		if (fromCustomer.getNumber() > toCustomer.getNumber()){
