@@ -92,6 +92,7 @@ public class GenerationDeliveryDateDialog extends ABSSelectionDialog {
     super(frame);
     this.tablePanel = tablePanel;
     this.showAllDepCheckBox = showAllDepCheckBox;
+    cbAllDepartments.setVisible(showAllDepCheckBox);
     java.sql.Date defaultDate = new java.sql.Date(System.currentTimeMillis());
 
     DistributionPoint dp = null;
@@ -228,7 +229,8 @@ public class GenerationDeliveryDateDialog extends ABSSelectionDialog {
 
     cbAllDepartments = new JABSCheckBox();
     cbAllDepartments.setText(res.getString("cbGenerateALLDep"));
-    // Always hidden here, because showAllDepCheckBox is not yet assigned when this method runs.
+    // Hidden here, because showAllDepCheckBox is not yet assigned when this method runs; the
+    // constructor shows it when asked.
     if (!showAllDepCheckBox) {
       cbAllDepartments.setVisible(false);
     }
@@ -253,6 +255,8 @@ public class GenerationDeliveryDateDialog extends ABSSelectionDialog {
       case 1:
         cbOnlyWithReference.setEnabled(false);
         cbOnlyWithReference.setSelected(false);
+        txtReference.setEnabled(false);
+        txtReference.setText(null);
         if (hasPackingNoteByReference && isSsSplitByReferenceDefault){
           cbSplitByReference.setEnabled(!cbOnlyWithReference.isSelected());
         }
@@ -333,7 +337,7 @@ public class GenerationDeliveryDateDialog extends ABSSelectionDialog {
       txtPNRemark.moveCaretPosition(0);
       txtPNRemark.setSelectionEnd(0);
       txtPNRemark.setPreferredSize(ABSGridBagPanel.LONG_2_FIELD);
-      txtPNRemark.setEnabled(isPED);
+      txtPNRemark.setEnabled(false);
     }
     else {
       efPNRemark = new JABSRemarkExternalField((Frame)getOwner());
@@ -548,7 +552,7 @@ public class GenerationDeliveryDateDialog extends ABSSelectionDialog {
               JOptionPane.YES_NO_OPTION,
               JOptionPane.WARNING_MESSAGE);
 
-              if (option == JOptionPane.NO_OPTION)
+              if (option != JOptionPane.YES_OPTION)
                 return false;
             }
           }
