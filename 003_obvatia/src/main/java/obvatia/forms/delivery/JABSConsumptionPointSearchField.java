@@ -146,12 +146,18 @@ public class JABSConsumptionPointSearchField extends JABSExclusiveSearchField {
         DistributionPoint distributionPoint = null;
         try {
             if (getDepartment() != null) {
+                long number;
+                try {
+                    number = Long.parseLong(distrPointNumber);
+                } catch (NumberFormatException nfe) {
+                    return null;
+                }
                 list = ProxyAppServer.getInstance().getCustomerMgr().getAllDistributionPointsPerDepartment(((JABSConsumptionPointSearchField) searchField).getDepartment().getID(), true);
                 for (Iterator it = list.iterator(); it.hasNext();) {
                     distributionPoint = (DistributionPoint) it.next();
                     // Matches by distribution point number within the department, returning the
                     // first hit.
-                    if (distributionPoint.getDistributionPointNumber() == Long.parseLong(distrPointNumber)) {
+                    if (distributionPoint.getDistributionPointNumber() == number) {
                         return distributionPoint;
                     }
                 }
@@ -176,7 +182,8 @@ public class JABSConsumptionPointSearchField extends JABSExclusiveSearchField {
             dlg.dispose();
         }
         setEnabled(false);
-        return new JABSConsumptionPointSearchDialog(this, createDummyFrame());
+        dlg = new JABSConsumptionPointSearchDialog(this, createDummyFrame());
+        return dlg;
     }
 
     public void actionDestroy() {
