@@ -22,7 +22,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.sql.Date;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -44,7 +43,6 @@ public class JABSDeliveryNoteSearchDialog extends JABSExclusiveSearchDialog impl
   private JLabel lblStatus;
   private JABSCheckBox cbPackingNote, cbProgressORPostponed, cbPrinted, cbSpecialOrder, cbCancelled;
   private Date sqlToday;
-  private Calendar oneWeekBefore;
   int historyConsult=0;
 
   public JABSDeliveryNoteSearchDialog(JABSSearchField searchField) {
@@ -80,8 +78,8 @@ public class JABSDeliveryNoteSearchDialog extends JABSExclusiveSearchDialog impl
 
 
   /**
-   * Runs when the dialog builds its controls. The today and one-week limits below are computed
-   * once here, so they do not move while the dialog stays open.
+   * Runs when the dialog builds its controls. The today limit, from which the one-week limit is
+   * counted, is computed once here, so neither moves while the dialog stays open.
    */
   public void initialiseInputControls() {
     resBundle = ABSResourceBundle.getBundle("DeliveryNote_Res");
@@ -91,8 +89,6 @@ public class JABSDeliveryNoteSearchDialog extends JABSExclusiveSearchDialog impl
       ExceptionHandler.handle(e);
     }
     sqlToday = new Date(java.util.Calendar.getInstance().getTime().getTime());
-    oneWeekBefore = Calendar.getInstance();
-    oneWeekBefore.add(Calendar.DATE, -7);
     selectionListDimension = getSelectionListDimension(columnSelectionModel);
     scrollPane = new JScrollPane(columnSelectionList);
     scrollPane.setPreferredSize(selectionListDimension);
@@ -266,13 +262,13 @@ public class JABSDeliveryNoteSearchDialog extends JABSExclusiveSearchDialog impl
     // historyConsult 1 rejects dates before today, and 2 rejects dates more than seven days back.
     // Any other value leaves the date unchecked. This blocks the search; checkDeliveryDate resets
     // the field instead.
-    if (historyConsult == 1 && (dfDate.getDate().before(sqlToday))) {
+    if (historyConsult == 1 && ABSUtil.compareSQLDates(dfDate.getDate(), sqlToday) < 0) {
       dfDate.requestFocus();
       JOptionPane.showMessageDialog(this, resBundle.getString("msgToo_old_date_selected"), resBundle.getString("msgWarning1"), JOptionPane.WARNING_MESSAGE);
       dfDate.requestFocus();
       return false;
     }
-    else if (historyConsult == 2 && (dfDate.getDate().before(oneWeekBefore.getTime()))) {
+    else if (historyConsult == 2 && ABSUtil.compareSQLDates(dfDate.getDate(), ABSUtil.getDatePlusDays(sqlToday, -7)) < 0) {
       dfDate.requestFocus();
       JOptionPane.showMessageDialog(this, resBundle.getString("msgToo_old_date_selected1"), resBundle.getString("msgWarning1"), JOptionPane.WARNING_MESSAGE);
       dfDate.requestFocus();
@@ -304,6 +300,8 @@ public class JABSDeliveryNoteSearchDialog extends JABSExclusiveSearchDialog impl
   public void checkDeliveryDate() {
     // Only the deliveryDate column is limited. With no list item selected (index -1) the check
     // still runs.
+    if (dfDate == null)
+      return;
     if (columnSelectionList.getSelectedIndex() >= 0 &&
         !"deliveryDate".equalsIgnoreCase( ( (JABSExclusiveSearchField) searchField).getPropertyNameForListIndex(columnSelectionList.getSelectedIndex())))
       return;
