@@ -560,6 +560,7 @@ public class JABSDeliveryNoteSearchField extends JABSExclusiveSearchField
       }
       catch (Exception e)
       {
+        ExceptionHandler.handle(e);
         return null;
       } 
         
