@@ -62,7 +62,7 @@ public class JABSDistributionPointDialog extends JABSExclusiveSearchDialog{
 
         cmbSearchOption = new SearchOptionCmbModel().createComboBox();
         cmbSearchOption.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
-        cmbSearchOption.setEnabled(true);
+        cmbSearchOption.setEnabled(cbByConsumptionPointDescription.isSelected());
         // 12 is the option labelled by lblContains in SearchOptionCmbModel.
         cmbSearchOption.setSelectedOption(12);
 
@@ -70,7 +70,7 @@ public class JABSDistributionPointDialog extends JABSExclusiveSearchDialog{
         txtSearchFor.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         txtSearchFor.setNoOfChars(40);
         txtSearchFor.setNotNull(false);
-        txtSearchFor.setEnabled(true);
+        txtSearchFor.setEnabled(cbByConsumptionPointDescription.isSelected());
         txtSearchFor.grabFocus();
     }
 
