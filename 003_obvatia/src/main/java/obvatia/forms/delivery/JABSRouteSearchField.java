@@ -55,8 +55,7 @@ public class JABSRouteSearchField extends JABSExclusiveSearchField {
 	}
 	
 	/**
-	 * Here the active filter compares with "Y". The dialog and the code lookup use Boolean.TRUE
-	 * instead.
+	 * Here the active filter compares with Boolean.TRUE, as the dialog and the code lookup do.
 	 */
 	public void addRowsInTableModelForCondition(CallbackObject pl, SelectionCriteria sc) throws Exception {
 		if (sc == null) {
@@ -64,7 +63,7 @@ public class JABSRouteSearchField extends JABSExclusiveSearchField {
 		}		
 		
 		if (isFilterForActive()) {
-			sc.addCondition("ACTIVE", 1, "Y", 9);
+			sc.addCondition("ACTIVE", 1, Boolean.TRUE, 9);
 		}
 		
 		setDataArrayNoRemoteDataContainer(ProxyAppServer.getInstance().getDeliveryMgr().genericGetAll(sc, Route.class));
