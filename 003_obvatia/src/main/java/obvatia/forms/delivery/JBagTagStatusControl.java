@@ -478,7 +478,24 @@ public class JBagTagStatusControl extends JABSPresentationObject {
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		actionRbSelection();
+		if (!enabled)
+			return;
+		// Enabling brings back only the selected mode's fields and keeps their values; the values
+		// fixed by the calling screen stay locked.
+		int selection = rbSelection.getSelectedValue();
+		rbSelection.setEnabled(!calledFromRSC);
+		txtPrimaryID.setEnabled(selection == SelectionRBModel.BAG_TAG);
+		srfRoute.setEnabled(selection == SelectionRBModel.ROUTE_DATE && !(calledFromRSC && route != null));
+		dfDeliveryDate.setEnabled(selection == SelectionRBModel.ROUTE_DATE && !(calledFromRSC && drivingDate != null));
+		cbCustomer.setEnabled(selection == SelectionRBModel.ROUTE_DATE && !(calledFromRSC && customer != null));
+		srfCustomer.setEnabled(cbCustomer.isEnabled() && cbCustomer.isSelected());
+		rbRouteFor.setEnabled(selection == SelectionRBModel.ROUTE_DATE && !calledFromRSC);
+		srfCustomer2.setEnabled(selection == SelectionRBModel.CUSTOMER);
+		btnMove.setEnabled(selection == SelectionRBModel.CUSTOMER && srfCustomer2.getPersistentObject() != null);
+		dfPickUpDate.setEnabled(selection == SelectionRBModel.PICK_UP_DATE);
+		boolean scanDates = selection == SelectionRBModel.CUSTOMER || selection == SelectionRBModel.LAST_SCANNED_BEFORE || (calledFromRSC && customer != null);
+		dfLastScanDate1.setEnabled(scanDates);
+		dfLastScanDate2.setEnabled(scanDates);
 	}
 	
 	/**
