@@ -640,7 +640,10 @@ public class JContainerReg extends JABSPresentationObject implements ABSProcessL
             {
                 ExchangeCart exchangeCart = (ExchangeCart) exchangeCartOrReplacement;
                 cbIsExchangeCart.setSelected(true);
-                txtConsumptionPoint.setText(exchangeCart.getDistributionPoint().getDistributionPointNumber() + " | " + exchangeCart.getDistributionPoint().getDescription());
+                if (exchangeCart.getDistributionPoint() != null)
+                    txtConsumptionPoint.setText(exchangeCart.getDistributionPoint().getDistributionPointNumber() + " | " + exchangeCart.getDistributionPoint().getDescription());
+                else
+                    txtConsumptionPoint.clearField();
                 // If the consumption point, its department and its customer are all active as of
                 // today, the button stays disabled, so disconnecting is not done from here.
                 boolean shouldDisconnectThroughCPL  = exchangeCart.getDistributionPoint() != null
