@@ -502,17 +502,19 @@ public class JContainersPerConsumptionPoint extends JABSPresentationObject {
 				container = null;
 				return null;
 			}
-			// The owner customer and distribution point are compared by reference with the objects
-			// loaded through setDistributionPointData. An equal but separately loaded object would
-			// still count as different. A null owner or point passes.
-			if (container.getOwnerCustomer() != null && container.getOwnerCustomer()!=customer) {
+			// The owner customer and distribution point are compared by ID with the objects
+			// loaded through setDistributionPointData, so a separately loaded object for the same
+			// record counts as the same. A null owner or point passes.
+			if (container.getOwnerCustomer() != null
+					&& (customer == null || container.getOwnerCustomer().getID() != customer.getID())) {
 				String message = MessageFormat.format(res.getString("errorContainerBelongsToOtherCustomer"), String.valueOf(container.getOwnerCustomer().getNumber()));
 				JOptionPane.showMessageDialog(this, message);
 				container = null;
 				return null;
 			}
 			
-			if (container.getDistributionPoint()!=null && container.getDistributionPoint()!=distributionPoint) {
+			if (container.getDistributionPoint()!=null && (distributionPoint == null
+					|| container.getDistributionPoint().getID() != distributionPoint.getID())) {
 				JOptionPane.showMessageDialog(this, res.getString("errorContainerAtDiffConsumptionPoint"));
 				container = null;
 				return null;
