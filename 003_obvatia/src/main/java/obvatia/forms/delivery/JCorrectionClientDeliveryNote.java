@@ -304,19 +304,22 @@ public class JCorrectionClientDeliveryNote extends JABSPresentationObject {
     }
 
     // The department of a resident client is taken from a freshly loaded department room. If the
-    // load fails, the room already on the client is used, and a null room would fail when its
-    // department is read.
+    // load fails, the room already on the client is used, and a null room selects no department.
     if (cdn != null && cdn.getClient() != null && cdn.getClient() instanceof ClientResident) {
       DepartmentRoom dr = ((ClientResident) cdn.getClient()).getDepartmentRoom();
       try {
-        dr = (DepartmentRoom) ProxyAppServer.getInstance().getPWBMgr().genericLoad(dr.getID(), DepartmentRoom.class);
-        ((ClientResident) cdn.getClient()).setDepartmentRoom(dr);
+        if (dr != null) {
+          dr = (DepartmentRoom) ProxyAppServer.getInstance().getPWBMgr().genericLoad(dr.getID(), DepartmentRoom.class);
+          ((ClientResident) cdn.getClient()).setDepartmentRoom(dr);
+        }
 
       } catch (Exception ex) {
         ExceptionHandler.handle(ex);
       }
-      cmbDepartment.refreshExtraObject(((ClientResident) cdn.getClient()).getDepartmentRoom().getDepartment());
-      cmbDepartment.setSelectedItem(((ClientResident) cdn.getClient()).getDepartmentRoom().getDepartment());
+      dr = ((ClientResident) cdn.getClient()).getDepartmentRoom();
+      Department dep = dr != null ? dr.getDepartment() : null;
+      cmbDepartment.refreshExtraObject(dep);
+      cmbDepartment.setSelectedItem(dep);
     }
     else if (cdn != null && cdn.getClient() != null && cdn.getClient() instanceof ClientPrivatePerson) {
       Department dep = null;
@@ -517,9 +520,11 @@ public class JCorrectionClientDeliveryNote extends JABSPresentationObject {
       custActivities = ProxyAppServer.getInstance().getCustomerMgr().getAllCustomerActivitiesExtraInfo(customer.getID(), -1, true);
     }
     catch(Exception e) {
-      // If loading fails, custActivities stays null and the loop below throws a
-      // NullPointerException.
+      // If loading fails, custActivities stays null and no process business unit is found.
       ExceptionHandler.handle(e);
+    }
+    if (custActivities == null) {
+      return processBu;
     }
 
     for (Object activity : custActivities) {
@@ -582,13 +587,14 @@ public class JCorrectionClientDeliveryNote extends JABSPresentationObject {
     PersistentObject po = this.getCurrentObject();
 
     // A batch id of -1 means createBatchForCorrection built it but it has not been saved yet. If
-    // saving fails, the error is shown and the id set below stays -1.
+    // saving fails, the error is shown and the note is not created.
     if (correctionBatch != null && correctionBatch.getID() == -1) {
       long correctionBatchID = -1;
       try {
         correctionBatchID = ProxyAppServer.getInstance().getPWBMgr().genericCreate(correctionBatch);
       } catch (Exception e) {
         ExceptionHandler.handle(e, res.getString("msgErrorCreatingBatch"));
+        throw e;
       }
       correctionBatch.setID(correctionBatchID);
     }
@@ -670,7 +676,7 @@ public class JCorrectionClientDeliveryNote extends JABSPresentationObject {
     long correctionNoteId = correctionNote.getID();
     long correctedNoteId = correctedNote.getID();
     // The same pair as the last check is accepted again without asking the server. The pair is
-    // stored before the call, so a server error still marks it as checked.
+    // stored before the call; a server error clears the corrected note and the stored pair.
     if (correctionNoteId == prevCorrectionNoteId && correctedNoteId == prevCorrectedNoteId) {
       return true;
     }
@@ -709,6 +715,7 @@ public class JCorrectionClientDeliveryNote extends JABSPresentationObject {
     }
     catch(Exception e) {
       ExceptionHandler.handle(e);
+      clearCorrectedNoteNumber = true;
     }
 
     if (clearCorrectedNoteNumber) {
@@ -1355,18 +1362,20 @@ public class JCorrectionClientDeliveryNote extends JABSPresentationObject {
   /**
    * In add mode, choosing a corrected note copies its customer, department, client, business units
    * and weighing category, then locks those fields. The note is reloaded first, so the copied
-   * values match the server. If nothing is chosen, only the early return runs, so the reset branch
-   * below is never reached.
+   * values match the server. If nothing is chosen in add mode, the reset branch below unlocks and
+   * clears those fields.
    */
   private void actionCorrectionClientDeliveryNoteNoteSelected() {
     ClientDeliveryNote obj = (ClientDeliveryNote) srfCorrectionForNote.getPersistentObject();
-    if (obj == null) {
+    if (obj == null && getMode() != 1) {
       return;
     }
 
     // retrieve corrected note from database (for synchronization purposes)
     try {
-      obj = (ClientDeliveryNote) ProxyAppServer.getInstance().getPWBMgr().genericLoad(obj.getID(), ClientDeliveryNote.class);
+      if (obj != null) {
+        obj = (ClientDeliveryNote) ProxyAppServer.getInstance().getPWBMgr().genericLoad(obj.getID(), ClientDeliveryNote.class);
+      }
     } catch (Exception ex) {
       ExceptionHandler.handle(ex);
     }
