@@ -169,9 +169,7 @@ public class JDeliveryNote extends JABSPresentationObject implements ABSProcessL
 		}
 		cmbDistributionPoint.setSelectedItem(pn.getDistributionPoint());
 		dfDeliveryDate.setDate(pn.getDeliveryDate());
-		if (initialReasonCode == null) {
-			initialReasonCode = pn.getFreeOfChargeReason();
-		}
+		initialReasonCode = pn.getFreeOfChargeReason();
 		mapping = false;
 	}
 
