@@ -222,7 +222,7 @@ public class JDeliveryVariations extends JABSPresentationObject {
 					DistributionPoint selectedDistributionPoint=(DistributionPoint)cmbDistributionPoint.getSelectedItem();
 					// The check runs once per selected distribution point, so remapping the same
 					// point does not show the message again.
-					if(lastDistributionPointID!=selectedDistributionPoint.getID()){
+					if(selectedDistributionPoint!=null && lastDistributionPointID!=selectedDistributionPoint.getID()){
 						PlantDepartment selectedPlantDepartment= ABSSettings.getWorkstationSettings().getPlantDepartment();
 						DistributionPoint currentDistributionPoint = null;
 						PlantDepartment currentPlantDepartment =null;
