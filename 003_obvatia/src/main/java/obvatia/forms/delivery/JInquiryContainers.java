@@ -180,8 +180,8 @@ protected void mapObjectToScreen(PersistentObject po) {
         stayIDs.add(new Long(stayOutScanID));
         SelectionCriteria sc = new SelectionCriteria();
 		// These two conditions keep containers whose active/inactive dates bracket today. The date
-		// is taken once in the field initializer, so a screen left open past midnight still
-		// filters on the day it was created.
+		// is refreshed before each query.
+		today = new Date(System.currentTimeMillis());
 		sc.addCondition("dateActive", 5, today, 9);
 		sc.addCondition("dateInactive", 3, today, 9);
 		// Operator 18 is applied to the customer-side stay IDs, while populateCustomer applies 17
@@ -322,7 +322,7 @@ protected void mapScreenToObject(PersistentObject po) {
 	    };
 	    containerTableInactiveAtCustomer = new ContainerInqTable(this) {
 	        public ArrayList getHeaderForPrint() {
-	            return getHeaderForPrintBU();
+	            return getHeaderForPrintCustomer();
 	        }        
 	    };
 	    containerTableInactiveAtCustomer.setTitle(res.getString("titleInactive") + " " + res.getString("titleContainer"));	    
@@ -336,8 +336,8 @@ protected void mapScreenToObject(PersistentObject po) {
 	 */
 	public ArrayList getHeaderForPrintBU() {
 	    ArrayList header = new ArrayList(); 
-		// The print header reflects the stay-at-laundry selection even for tables on the customer
-		// tab. An empty list results when "specific" is chosen with no unit.
+		// The print header reflects the stay-at-laundry selection. An empty list results when
+		// "specific" is chosen with no unit.
 		if (btnStayAtLaundry.getSelectedValue() == 1) 
 		    header.add(new ABSPrintGridHeaderRow(res.getString("lblBusinessUnit"), res.getString("rbAllBU")));  
 		else {
@@ -424,6 +424,7 @@ protected void mapScreenToObject(PersistentObject po) {
 	}
 	
 	private void populateCustomer() {
+		today = new Date(System.currentTimeMillis());
 		Customer cust = srfCustomer.getSelectedCustomer();
 		// Choosing "specific customer" without picking one empties both customer tabs and clears
 		// their criteria. Otherwise a stale result would stay visible under new settings.
@@ -489,9 +490,9 @@ protected void mapScreenToObject(PersistentObject po) {
 			
 			if ((e.getSource() == cmbBUStayAtLaundry) ||(e.getSource() == cmbBUOwnedByLaundry) ||(e.getSource() == cmbBUOwnedByCust)) {				
 				
-				// If any of the three combos is empty, the laundry tables are wiped, even when the
+				// If any of the three combos is empty, the laundry tables are wiped, unless the
 				// source was the customer-owner combo.
-				if ( (cmbBUStayAtLaundry.getSelectedItem() == null) || (cmbBUOwnedByLaundry.getSelectedItem() == null) || (cmbBUOwnedByCust.getSelectedItem() == null)) {
+				if ( (e.getSource() != cmbBUOwnedByCust) && ((cmbBUStayAtLaundry.getSelectedItem() == null) || (cmbBUOwnedByLaundry.getSelectedItem() == null) || (cmbBUOwnedByCust.getSelectedItem() == null))) {
 					containerTableActive.getTableModel().removeAllRows();
 					containerTableInactive.getTableModel().removeAllRows();
 					containerTableActive.setExtraSelectionCriteria(null);
@@ -519,6 +520,7 @@ protected void mapScreenToObject(PersistentObject po) {
 	
 	
 	protected void populateLaundryOwned() {
+		today = new Date(System.currentTimeMillis());
 		
 		// A specific-unit selection with no unit chosen loads nothing. The table keeps whatever
 		// state the caller left it in.
@@ -659,10 +661,11 @@ protected void mapScreenToObject(PersistentObject po) {
 	    cmbBUStayAtLaundry.setEnabled(enabled && (btnStayAtLaundry.getSelectedValue() == 2));
 	    cmbBUOwnedByLaundry.setEnabled(enabled && (btnOwnedByLaundry.getSelectedValue() == 2));
 	    cmbBUOwnedByCust.setEnabled(enabled && (btnOwnedByCust.getSelectedValue() == 2));
-	    // The customer field is always disabled and cleared here, whatever enabled is. It is
-	    // re-enabled only by choosing "specific customer".
-	    srfCustomer.setEnabled (false) ;
-        srfCustomer.setText(null);	     
+	    // The customer field is enabled only when its group is on "specific customer"; otherwise
+	    // it is cleared.
+	    srfCustomer.setEnabled (enabled && (btnStayAtCust.getSelectedValue() == 2)) ;
+	    if (btnStayAtCust.getSelectedValue() != 2)
+	        srfCustomer.setText(null);	     
 	}
 
 	
@@ -734,11 +737,11 @@ protected void mapScreenToObject(PersistentObject po) {
 	            srfCustomer.setText(null);
 	        }
 	        else {
-	            // Focus is requested before the field is enabled. Selecting the default customer
+	            // Focus is requested after the field is enabled. Selecting the default customer
 	            // may fire the field's action listener, which also repopulates.
-	            srfCustomer.getEditor().getEditorComponent().requestFocus();
 	            srfCustomer.selectDefaultValue();
 	            srfCustomer.setEnabled(true);
+	            srfCustomer.getEditor().getEditorComponent().requestFocus();
 	        }
 	        populatedTabCustomer = false;
 	        populatedTabCustInactive = false;	        	        
