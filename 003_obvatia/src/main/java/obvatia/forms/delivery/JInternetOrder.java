@@ -71,10 +71,18 @@ public class JInternetOrder extends JABSPresentationObject
     // order, and mapScreenToObject never reads it.
     cbPackOnCountDay.setEnabled(false);
     
-    // Without a distribution point the method stops here, so department, point, dates, lines and
-    // last-note fields keep whatever the previous order showed.
+    // Without a distribution point the department, point and last-note fields are cleared, the
+    // dates and the table get this order's date and lines, and the method stops here.
     if (internetOrder.getDistributionPoint() == null)
     {
+      txtDepartment.setText("","");
+      txtDistributionPoint.setText("","");
+      txtDate1.setDate(internetOrder.getDate());
+      txtDate2.setDate(internetOrder.getDate());
+      orderLinesTable.getTableModel().setDataArray(internetOrder.getInternetOrderLines());
+      txtLastNoteNumber.setText("");
+      txtLastNoteDate.setDate(null);
+      txtLastNoteStatus.setText("");
       return;
     }
     
