@@ -339,8 +339,8 @@ public class JMaintainDeliveryNotes extends JABSPresentationObject implements Ac
 			if (cmbRoute.getSelectedItem() == null) {
 				return null;
 			}
-			// If no route control exists for the route and date, the exception is swallowed and no
-			// routecontrol condition is added. The query then runs without the route limit.
+			// If no route control exists for the route and date, null is returned, so no query
+			// runs without the route limit.
 			if (dfDateRoute.getSQLDate() != null) {
 				try {
 					rc = (RouteControl) ProxyAppServer.getInstance().getBillingMgr().getRouteControlForRouteAndDate(
@@ -351,6 +351,7 @@ public class JMaintainDeliveryNotes extends JABSPresentationObject implements Ac
 							9);
 				} catch (Exception ex) {
 					rc = null;
+					return null;
 				}
 			}
 		}
