@@ -124,11 +124,11 @@ public class JSortBatchDefinition extends JABSPresentationObject
         }
         txtDay.setEnabled(false);
         
-    	// cbbyPass is never set here, so its checkbox keeps whatever state it had while
-    	// mapScreenToObject still writes it back to the object.
+    	// cbbyPass is loaded from the object so mapScreenToObject writes back the stored state.
     	txtBatchNumber.setValue(sortBatch.getBatchNumber());
     	txtDescription.setText(sortBatch.getDescription());
     	cbShare.setSelected(sortBatch.isSharedBufferRail());
+    	cbbyPass.setSelected(sortBatch.isByPasssorting());
     	
     	// The contents table is always cleared first so a previous batch's rows never remain; it
     	// is refilled only in mode 2, as other modes have no stored ID to query.
