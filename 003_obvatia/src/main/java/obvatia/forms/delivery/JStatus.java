@@ -126,9 +126,11 @@ public final class JStatus extends JPOCodeMLDescription
 		super.mapObjectToScreen(po);
 		Status s = (Status) po;
 		
-		// A null status type leaves the type field with whatever text it had before.
+		// A null status type clears the type field.
 		if (s.getStatusType() != null)
 			txtType.setText(StatusTableModel.getStatusTypeRenderer(res,s.getStatusType()));
+		else
+			txtType.setText("");
 		
 		txtLegacyCode.setText(s.getLegacyStatusCode());	
 		txtFactoryDescription.setText(s.getFactoryDescription());
