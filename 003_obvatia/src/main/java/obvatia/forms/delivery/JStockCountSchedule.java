@@ -276,9 +276,9 @@ public class JStockCountSchedule extends JABSPresentationObject {
         cbCompulsoryOrderDay = new JABSCheckBox[7];
         for (int i = 0; i < 7; i++) {
             cbCountDays[i] = new JABSCheckBox();
-            DescriptionObject dObj = days[i].getCode(ABSSettings.getCurrentLanguage());
+            DescriptionObject dObj = days == null ? null : days[i].getCode(ABSSettings.getCurrentLanguage());
             // Falls back to a fixed two-letter code when the day has no description in the current
-            // language.
+            // language, or when the days could not be loaded.
             String text = dObj == null ? defaultDayCodes[i] : dObj.getDescription();
             cbCountDays[i].setText(text);
             // A final copy of the index is needed because the anonymous listener captures it.
