@@ -238,12 +238,13 @@ public class JTruck extends JABSPresentationObject {
         isRecordPassiveTruckStock = false;
         isModuleRouteAssistant = false;
     // If any lookup throws, the flags set before the failure keep their values and the rest stay
-    // false. The matching optional fields are then neither built nor laid out.
+    // false. The matching optional fields are then neither built nor laid out. The passive truck
+    // stock setting is read first, so a failing module lookup cannot leave it off.
     try {
-      //Read system setting if Europe version
-      isModuleRouteAssistantEU = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "ROUTEASSISTANTEU");
       //Read system setting if Passive Truck Stock is in use
       isRecordPassiveTruckStock = ProxyAppServer.getInstance().getBooleanSettingValue("RECORDPASSIVETRUCKSTOCK");
+      //Read system setting if Europe version
+      isModuleRouteAssistantEU = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "ROUTEASSISTANTEU");
       // Either of the two module codes turns on the same mileage field as the EU module.
       isModuleRouteAssistant = ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "ROUTEASSISTANT") ||
           ProxyAppServer.getInstance().hasModule(ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "ROUTEASSISTANTANDROID");
