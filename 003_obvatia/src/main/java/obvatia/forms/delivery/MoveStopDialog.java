@@ -599,7 +599,8 @@ public class MoveStopDialog extends ABSSelectionDialog implements ActionListener
 
       return true;
     } catch(Exception ex){
-      ExceptionHandler.handleWithLogOnly(ex, res.getString("Error1"));
+      if(progressDlg!=null) progressDlg.dispose();
+      ExceptionHandler.handleWithDialog(ex, res.getString("Cannot_move_stop_"));
     }
 
     return false;
