@@ -525,6 +525,7 @@ public class OnSiteInventoryCheckEntryTable extends JABSTablePanel implements
 
         // Cancelling editing first keeps a half-typed cell value from surviving the reload.
         cancelEditing();
+        setSomethingChanged(false);
 
         if (srfCustomer.getSelectedCustomer() == null) {
             ;
