@@ -78,7 +78,6 @@ public final class OptimaProductionScreenTable extends JABSTablePanel {
     }catch (Exception e){
       ExceptionHandler.handle(e);
     }
-    optimarefreshRate=1;
 
     timerActionListener = new ActionListener()  {
       public void actionPerformed(ActionEvent e) {
@@ -109,6 +108,7 @@ public final class OptimaProductionScreenTable extends JABSTablePanel {
         int row, int col){
       setHorizontalAlignment( SwingConstants.RIGHT );
       if (value == null) {
+      setBackground(null);
       Component comp = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, col);
         return comp;
       }
