@@ -195,7 +195,7 @@ public class PackingDeliveryNotesPerCustomerTable extends PackingDeliveryNotesTa
       if (isSettlementActive || customer == null) return false;
       if (!usePointOfSale && !hasDirectInvoiceAllServices) return false;
       return customer.isDirectInvDeliveries() ||
-             customer.isDirectInvAllServices() && customer.getInvoiceFrequency().getID() == 5;
+             customer.isDirectInvAllServices() && customer.getInvoiceFrequency() != null && customer.getInvoiceFrequency().getID() == 5;
   }
 
 
@@ -322,7 +322,7 @@ public class PackingDeliveryNotesPerCustomerTable extends PackingDeliveryNotesTa
   }
 
   /**
-   * Every selected row must be a DTOPackingNote with status "30", no free-of-charge reason, origin
+   * Every selected row (DTOPackingNote or reloaded PackingNote) must have status "30", no free-of-charge reason, origin
    * not 13 and invoice status not 2; an empty selection gives false.
    */
   public boolean areRowsSelectedForInvoicing()
@@ -332,7 +332,18 @@ public class PackingDeliveryNotesPerCustomerTable extends PackingDeliveryNotesTa
       DTOPackingNote pn = null;
       while (it.hasNext())
       {
-        pn = (DTOPackingNote)it.next();
+        Object o = it.next();
+        // A row whose appendix flag was edited holds the reloaded PackingNote instead of the DTO.
+        if (o instanceof PackingNote)
+        {
+          PackingNote note = (PackingNote)o;
+          if(note.getStatus() == null || !"30".equals(note.getStatus().getCode()) || note.getFreeOfChargeReason()!=null || note.getOrigin()==13 || note.getInvoiceStatus() == 2)
+          {
+            return false;
+          }
+          continue;
+        }
+        pn = (DTOPackingNote)o;
         if(!pn.getStatusCode().equals("30") || pn.getFreeOfChargeReasonCode()!=null || pn.getOrigin()==13 || pn.getInvoiceStatus() == 2)
         {
           return false;
@@ -462,10 +473,15 @@ public class PackingDeliveryNotesPerCustomerTable extends PackingDeliveryNotesTa
                 PackingNote pn = null;
                 try
                 {
-                  pn = ProxyAppServer.getInstance().getDeliveryMgr().getPackingNote(((DTOPackingNote)tableModel.getObjectAt(row)).getID(), false, false,false);
+                  // A row edited before already holds the reloaded PackingNote instead of the DTO.
+                  Object o = tableModel.getObjectAt(row);
+                  pn = ProxyAppServer.getInstance().getDeliveryMgr().getPackingNote(o instanceof PackingNote ? ((PackingNote)o).getID() : ((DTOPackingNote)o).getID(), false, false,false);
                 }
                 catch(Exception e)
-                {}
+                {
+                  ExceptionHandler.handle(e);
+                  return false;
+                }
 
                 ArrayList n = null;
                 try
@@ -488,17 +504,21 @@ public class PackingDeliveryNotesPerCustomerTable extends PackingDeliveryNotesTa
                 {
                     for(int k=0; k<table.getRowCount(); k++)
                     {
-                        PackingNote pn1 = (PackingNote)tableModel.getObjectAt(k);
-                        if(pn1!= null && n.contains(pn1.getID()))
+                        Object pn1 = tableModel.getObjectAt(k);
+                        Object id1 = null;
+                        if (pn1 instanceof DTOPackingNote)
+                            id1 = ((DTOPackingNote)pn1).getID();
+                        else if (pn1 instanceof PackingNote)
+                            id1 = ((PackingNote)pn1).getID();
+                        if(id1!= null && n.contains(id1))
                         {
-                            pn1.setShowOnInvoiceAppendix(val);
-                            // This writes to the edited row, not row k, for every match found.
-                            tableModel.setValueAt(val, row, 42);
+                            // Each matching row k is written through the model.
+                            tableModel.setValueAt(val, k, 42);
                         }
                     }
                 }
             }
-            // The edit is always accepted, even if the server update failed.
+            // The edit is accepted once the note was loaded, even if the server update failed.
             return true;
         }
       });
@@ -605,11 +625,23 @@ public class PackingDeliveryNotesPerCustomerTable extends PackingDeliveryNotesTa
 
         while (it.hasNext())
         {
-          pn = (DTOPackingNote)it.next();
+          Object o = it.next();
+          boolean isDisabledForCustomerPackingNote;
+          // A row whose appendix flag was edited holds the reloaded PackingNote instead of the DTO.
+          if (o instanceof PackingNote)
+          {
+            PackingNote note = (PackingNote)o;
+            isDisabledForCustomerPackingNote = note.getOrigin() == 16 || note.getOrigin() == 14 ||
+                note.isLinkedNote() && (note.getStatus() == null || !"30".equals(note.getStatus().getCode()));
+          }
+          else
+          {
+          pn = (DTOPackingNote)o;
 
-          boolean isDisabledForCustomerPackingNote =  (pn != null && (pn.getOrigin() == 16 ||
+          isDisabledForCustomerPackingNote =  (pn != null && (pn.getOrigin() == 16 ||
                                                                 pn.getOrigin() == 14 ||
                                                                 pn.isLinkedNote() && !pn.getStatusCode().equals("30")));
+          }
 
           if (isDisabledForCustomerPackingNote)
           {
