@@ -175,13 +175,26 @@ public class PackingDeliveryNotesTable extends JABSTablePanel implements ListSel
 		if (notes.isEmpty()) {
 			return;
 		}
-		PackingNote pn = notes.get(0);
-		if (pn.getOrigin() == 3) {
-			actionPrintCorrectionTicket(notes, true, true);
-		} else if (pn.getStatus() != null && "10".equals(pn.getStatus().getCode())) {
-			actionPrintPackingNote(notes, true, true, false, "Packingnote.rpt");
-		} else {
-			actionPrintDeliveryNote(notes, true, true, false, false, true, true);
+		ArrayList<PackingNote> tickets = new ArrayList<PackingNote>();
+		ArrayList<PackingNote> packingNotes = new ArrayList<PackingNote>();
+		ArrayList<PackingNote> deliveryNotes = new ArrayList<PackingNote>();
+		for (PackingNote pn : notes) {
+			if (pn.getOrigin() == 3) {
+				tickets.add(pn);
+			} else if (pn.getStatus() != null && "10".equals(pn.getStatus().getCode())) {
+				packingNotes.add(pn);
+			} else {
+				deliveryNotes.add(pn);
+			}
+		}
+		if (!tickets.isEmpty()) {
+			actionPrintCorrectionTicket(tickets, true, true);
+		}
+		if (!packingNotes.isEmpty()) {
+			actionPrintPackingNote(packingNotes, true, true, false, "Packingnote.rpt");
+		}
+		if (!deliveryNotes.isEmpty()) {
+			actionPrintDeliveryNote(deliveryNotes, true, true, false, false, true, true);
 		}
 	}
 
