@@ -728,7 +728,7 @@ public class PackingNoteContainerTable extends JABSTablePanel implements IScanLi
 					btnDelete.setEnabled(false);
 				}
 				//check if it is view mode for the current form or the setting allowed to modify old correction tickets
-				btnDelete.setEnabled(
+				btnDelete.setEnabled(btnDelete.isEnabled() &&
 						((weighingScaleAttached == false) || (allowManualLines)) && (((JCorrectionTicket) getParentPresentationObject()).getMode() != 3) && 
 						 (this.getTableModel().getRowCount() > 0));
 				if ((getParentPresentationObject() != null)
@@ -988,7 +988,7 @@ public class PackingNoteContainerTable extends JABSTablePanel implements IScanLi
 			fakeIDCodeField.setEnabled(false);
 			scanEmptyContainer = false;
 
-			int row = table.convertModelRowToViewRow(tableModel.getRowCount() - 1);
+			int row = tableModel.getRowCount() - 1;
 
 			// Guards against an empty table.
 			if (row >= 0) {
@@ -1052,6 +1052,7 @@ public class PackingNoteContainerTable extends JABSTablePanel implements IScanLi
 			Iterator it = data.iterator();
 			PackingNoteContainer pnc = null;
 			short maxSeq = getMaxSeqNo();
+			ArrayList usedSeq = new ArrayList();
 
 			while (it.hasNext()) {
 				pnc = (PackingNoteContainer) it.next();
@@ -1067,10 +1068,13 @@ public class PackingNoteContainerTable extends JABSTablePanel implements IScanLi
 				
 				// maxSeq is read once before the loop and raised for each collision. With existing
 				// sequences 1 to 3 and incoming 1 and 2, the incoming lines become 4 and 5.
-				if (isModelContains(pnc.getSequenceNumber())) {
-					maxSeq++;
+				if (isModelContains(pnc.getSequenceNumber()) || usedSeq.contains(Short.valueOf(pnc.getSequenceNumber()))) {
+					do {
+						maxSeq++;
+					} while (usedSeq.contains(Short.valueOf(maxSeq)));
 					pnc.setSequenceNumber(maxSeq);
 				}
+				usedSeq.add(Short.valueOf(pnc.getSequenceNumber()));
 			}
 			this.tableModel.addObjects(data);
 			getParentPresentationObject().setSomethingChanged(true);
