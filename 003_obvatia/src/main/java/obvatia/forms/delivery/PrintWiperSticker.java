@@ -151,7 +151,9 @@ public class PrintWiperSticker {
                     pn.getRouteControl().getRoute() == null ||
                     pn.getRouteControl().getRoute().getRouteNumber() == prevRouteNr) {
                     // same document -> add nextline to the existing document for this route
-
+                    if (osw == null) {
+                        continue;
+                    }
                 } // end-if (same document)
                 else {
                     // NOT the same document (new route) -> start a new document
@@ -285,6 +287,9 @@ public class PrintWiperSticker {
 
             wiperContent = getWiperContent(pnl);
             wiperProduct = getWiperProduct(pnl);
+            if (wiperContent == null) {
+                continue;
+            }
 
             lines[7] =  "^FO30,210^ASN,30,10^FD" +  formatString(nf0.format(ABSUtil.round(wiperContent.getAmount(), 0)), 5) +  "     " +  formatString(getDesc(wiperContent.getProduct()), 37) +  ESC_CHAR + "FS";
             lines[8] =  "^FO30,255^ASN,30,15^FDRoute " +  formatString(nf0.format(pn.getRouteControl().getRoute().getRouteNumber()), 3) +  "  " +  formatString(getDesc(wiperProduct.getProduct()), 10) +  ESC_CHAR + "FS";
