@@ -19,6 +19,7 @@ import java.beans.PropertyChangeListener;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Dialog that asks for an employee and reports which of its three actions closed it.
@@ -71,8 +72,8 @@ public class ProcessDNWithEmployeeDlg extends ABSSelectionDialog {
 	 * Focus goes to the employee field once the dialog is shown, so the user can type at once.
 	 */
 	public void setVisible(boolean visible) {
+		SwingUtilities.invokeLater(() -> srfEmployee.grabFocus());
 		super.setVisible(visible);
-		srfEmployee.grabFocus();
 	}
 
 	/**
