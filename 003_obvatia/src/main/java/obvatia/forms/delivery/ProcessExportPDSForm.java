@@ -180,7 +180,7 @@ public class ProcessExportPDSForm extends ABSSelectionDialog {
 		public void run() {
 			// filter out route controls with packing status less than 2 or pocket PC status 2
 			ArrayList allRouteControls = new ArrayList();
-			Iterator it = routeControlList.iterator();
+			Iterator it = routeControlList == null ? allRouteControls.iterator() : routeControlList.iterator();
 			while (it.hasNext()) {
 				RouteControl rc = (RouteControl) it.next();
 				// Only routes with packing status 2 or higher and a pocket PC status other than 2
@@ -204,9 +204,10 @@ public class ProcessExportPDSForm extends ABSSelectionDialog {
 		 */
 		@Override
 		public void processFinished() {
-			// Refreshes the table that opened this dialog once the progress dialog reports it is
-			// finished.
-			rtsTable.refreshAll();
+			// Refreshes the table that opened this dialog, if one did, once the progress dialog
+			// reports it is finished.
+			if (rtsTable != null)
+				rtsTable.refreshAll();
 		}
 	}
 
