@@ -169,7 +169,7 @@ public class ReduceQuantitiesTable extends JABSTablePanel {
         };
         
         btnPrintAndProcess.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).
-                put(KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0, true), "makePackingNotesAction");
+                put(KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0, true), "printAndProcessAction");
         btnPrintAndProcess.getActionMap().put(printAndProcessAction.getValue(AbstractAction.NAME), printAndProcessAction);
         btnPrintAndProcess.addActionListener(
                 new ActionListener() {
