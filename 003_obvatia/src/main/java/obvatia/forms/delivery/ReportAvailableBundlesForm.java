@@ -153,8 +153,8 @@ public class ReportAvailableBundlesForm extends ABSReportFormSelectionDialog {
     private void refreshRouteComboboxes() {
         if (days != null) {
 
-            // Without a from-date there is no weekday to filter the routes by.
-            if (dfFromDeliveryDate.getSQLDate() == null) {
+            // Without both dates there is no weekday range to filter the routes by.
+            if (dfFromDeliveryDate.getSQLDate() == null || dfToDeliveryDate.getSQLDate() == null) {
                 disableRouteComboboxes();
                 return;
             }
