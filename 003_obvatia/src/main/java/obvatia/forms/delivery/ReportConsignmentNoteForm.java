@@ -130,9 +130,10 @@ public class ReportConsignmentNoteForm extends ABSReportFormSelectionDialog impl
                 new DateChangeListener() {
                     @Override
                     public void dateChanged(DateChangeEvent ev) {
+                        ReportConsignmentNoteForm.this.dateChanged(ev);
                         // References depend on the customer and the delivery date, so the list is
-                        // reloaded only while a customer can be chosen.
-                        if (btnGroupSelectionType.getSelectedValue() == SELECTION_CUSTOMER)
+                        // reloaded only while a customer is chosen.
+                        if (btnGroupSelectionType.getSelectedValue() == SELECTION_CUSTOMER && srfCustomer.getSelectedCustomer() != null)
                             refreshReferencesComboBox();
                     }
                 });
@@ -391,8 +392,8 @@ public class ReportConsignmentNoteForm extends ABSReportFormSelectionDialog impl
         
         mainPanel.addComponent(btnGroupSelectionType.getRBButton(SELECTION_ROUTE), idx, 1);
         mainPanel.addComponent(cmbFromRoute, idx, 2, 3, 1);
-        // lblToBusinessUnit is placed again here as the "to" label of the route row.
-        mainPanel.addComponent(lblToBusinessUnit, idx, 5);
+        // The route row gets its own "to" label.
+        mainPanel.addComponent(new JLabel(res.getString("lblTo_Text")), idx, 5);
         mainPanel.addComponent(cmbToRoute, idx, 6, 3, 1);
         mainPanel.addComponent(cbAllRoutes, idx++, 9, 1, 1);
 
