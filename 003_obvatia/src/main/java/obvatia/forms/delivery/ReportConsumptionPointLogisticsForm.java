@@ -565,7 +565,8 @@ public class ReportConsumptionPointLogisticsForm extends ABSReportFormSelectionD
             // to 999999999999, the same as ticking All. Customers whose numbers fall outside the
             // smallest and largest numbers found at open are then included too. This uses
             // minCustomer and maxCustomer, which fillDefaults sets.
-            if (minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
+            if (minCustomer != null && maxCustomer != null && minCustomerNo == minCustomer.getNumber()
+                && maxCustomerNo == maxCustomer.getNumber()) {
                 minCustomerNo = 0;
                 maxCustomerNo = 999999999999L;
             }
