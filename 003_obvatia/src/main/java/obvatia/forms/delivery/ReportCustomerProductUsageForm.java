@@ -824,7 +824,7 @@ public class ReportCustomerProductUsageForm extends ABSReportFormSelectionDialog
 				// passed to the report so it can fetch the stored parameters.
 				ReportParam rp = new ReportParam();
 		    	rp.setDateValue1(endDate_currWeek);
-                                rp.setDateValue1(endDate_prevWeek);
+                                rp.setDateValue2(endDate_prevWeek);
 		    	ArrayList parameters = new ArrayList();
 		    	parameters.add(rp);
 		    	long reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
