@@ -595,6 +595,13 @@ public class ReportCustomersOnHoldForm extends ABSReportFormSelectionDialog
     }
     else
     {
+      cbAllProductGroups.setSelected(true);
+      setProductGroupSelectionEnabled(false);
+      cbAllProductGroups.setEnabled(false);
+      
+      cbAllProducts.setSelected(true);
+      cbAllProducts.setEnabled(false);
+      setProductSelectionEnabled(false);
       cmbFromProductGroup.refresh();
       cmbToProductGroup.refresh();
       srfFromProduct.setFilterForCustomer(-1);
