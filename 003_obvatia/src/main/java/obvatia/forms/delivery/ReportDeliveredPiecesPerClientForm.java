@@ -587,6 +587,12 @@ public class ReportDeliveredPiecesPerClientForm extends ABSReportFormSelectionDi
 			return false;
 		}
 		int week = dfWeek.getIntValue();
+		if(week > ABSUtil.getWeeksInYear(year))
+		{
+			JOptionPane.showMessageDialog(this, res.getString("msgWeek_should_be_filled"), res.getString("msgError"), 
+					JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
 		
 		// Passes the week count of the year before the selected one, so the report can handle
 		// ranges that reach back across a year boundary.
