@@ -216,15 +216,13 @@ public class ReportDeliveredProductsForm extends ABSReportFormSelectionDialog {
 
     if (enabled) {
 
-      // if the model is empty, fill it with the routes of the delivery day
-      if (cmbFromRoute.getModel().getSize() == 0) {
+      // fill the model with the routes of the delivery day
 
-        // Routes depend on the weekday of the from delivery date. The list is only filled when it
-        // is empty, so once it has been loaded, a later date change does not reload it.
-        cmbFromRoute.refreshAllPlants(new Day(ABSUtil.getABSDayOfWeek(dfFromDeliveryDate.getDate())));
-        // The to combo also uses the from date, so both lists show the routes of the same day.
-        cmbToRoute.refreshAllPlants(new Day(ABSUtil.getABSDayOfWeek(dfFromDeliveryDate.getDate())));
-      }
+      // Routes depend on the weekday of the from delivery date. The list is reloaded each time,
+      // so a later date change gives the routes of the new day.
+      cmbFromRoute.refreshAllPlants(new Day(ABSUtil.getABSDayOfWeek(dfFromDeliveryDate.getDate())));
+      // The to combo also uses the from date, so both lists show the routes of the same day.
+      cmbToRoute.refreshAllPlants(new Day(ABSUtil.getABSDayOfWeek(dfFromDeliveryDate.getDate())));
 
       cmbFromRoute.setSelectedIndex(0);
       cmbToRoute.setSelectedIndex(cmbToRoute.getModel().getSize() - 1);
@@ -1296,6 +1294,8 @@ public boolean actionOk() {
         // With different plants the filter is left as it was.
         srfFromCustomer.setFilterForProcessedDefaultPlantIDFromBU(((Plant) cmbFromPlant.getSelectedItem()).getID());
         srfToCustomer.setFilterForProcessedDefaultPlantIDFromBU(((Plant) cmbFromPlant.getSelectedItem()).getID());
+      } else {
+        cbAllCustomers.setEnabled(false);
       }
 
       setCustomerSelectionEnabled(false);
