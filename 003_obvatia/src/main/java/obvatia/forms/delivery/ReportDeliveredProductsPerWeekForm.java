@@ -773,7 +773,7 @@ public class ReportDeliveredProductsPerWeekForm extends ABSReportFormSelectionDi
       // If the user kept exactly the range loaded when the form opened, the bounds are widened to
       // 0..999999999999. The report is then not limited to the customers that existed at that
       // moment.
-      if( (minCustomerNo == minCustomer.getNumber()) && (maxCustomerNo == maxCustomer.getNumber()) ){
+      if( (minCustomer != null) && (maxCustomer != null) && (minCustomerNo == minCustomer.getNumber()) && (maxCustomerNo == maxCustomer.getNumber()) ){
         minCustomerNo = 0L;
         maxCustomerNo = 999999999999L;
       }
