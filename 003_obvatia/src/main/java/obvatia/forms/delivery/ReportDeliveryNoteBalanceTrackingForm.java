@@ -25,6 +25,8 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.rmi.RemoteException;
@@ -33,8 +35,6 @@ import java.util.Calendar;
 
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 public class ReportDeliveryNoteBalanceTrackingForm extends ABSSelectionDialog
 {
@@ -395,30 +395,30 @@ public class ReportDeliveryNoteBalanceTrackingForm extends ABSSelectionDialog
         actionbtnSelectionOn();
       }
     });
-    cbAllDates.addChangeListener(new ChangeListener()
+    cbAllDates.addItemListener(new ItemListener()
     {
-      public void stateChanged(ChangeEvent evt)
+      public void itemStateChanged(ItemEvent evt)
       {
         actioncbAllDates();
       }
     });
-	cbAllCustomers.addChangeListener(new ChangeListener()
+	cbAllCustomers.addItemListener(new ItemListener()
     {
-      public void stateChanged(ChangeEvent evt)
+      public void itemStateChanged(ItemEvent evt)
       {
         actioncbAllCustomers();
       }
     });
-	cbAllProductGroups.addChangeListener(new ChangeListener()
+	cbAllProductGroups.addItemListener(new ItemListener()
     {
-      public void stateChanged(ChangeEvent evt)
+      public void itemStateChanged(ItemEvent evt)
       {
         actioncbAllProductGroups();
       }
     });	
-    cbAllSingleCustomer.addChangeListener(new ChangeListener()
+    cbAllSingleCustomer.addItemListener(new ItemListener()
     {
-      public void stateChanged(ChangeEvent evt)
+      public void itemStateChanged(ItemEvent evt)
       {
         actioncbAllSingleCustomer();
       }
