@@ -86,6 +86,7 @@ public class ReportExcessChargedForm extends ABSReportFormSelectionDialog {
 
 	    cbAllCustomers.setSelected(true);
 	    cbAllCustomers.setEnabled(true);
+	    setCustomerSelectionEnabled(false);
 
 	    // A print configuration saved for this form and workstation decides the preview default;
 	    // with none stored, preview starts switched on.
