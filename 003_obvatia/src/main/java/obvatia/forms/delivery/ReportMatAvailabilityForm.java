@@ -495,6 +495,15 @@ public class ReportMatAvailabilityForm extends ABSReportFormSelectionDialog
                                     JOptionPane.ERROR_MESSAGE);
       return false;
     }
+    // The week must exist in the chosen week-year, so week 53 is refused for years with 52 weeks.
+    if(week > ABSUtil.getWeeksInYear(year))
+    {
+      JOptionPane.showMessageDialog(this,
+                                    res.getString("msgWeek"),
+                                    res.getString("msgError"),
+                                    JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
 
     String minBusinessUnitCode, maxBusinessUnitCode;
     BusinessUnit buMin, buMax;
