@@ -149,7 +149,9 @@ public class ReportMonthDeliveredProductsPerPlantForm extends ABSReportFormSelec
     Date d2 = new Date(Calendar.getInstance().getTime().getTime());
     d2 = ABSUtil.getDatePlusWeeks(d2, -1);
 
-    dfYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
+    Calendar cal = Calendar.getInstance();
+    cal.setTime(d2);
+    dfYear.setIntValue(cal.get(Calendar.YEAR));
     // The month combo is indexed from zero and the month number from one, hence the -1. For
     // example, month 3 selects index 2.
     cmbMonth.setSelectedIndex(ABSUtil.getMonthNumber(d2) - 1);
