@@ -659,7 +659,8 @@ public class ReportMonthRecordedWeightsForm extends ABSReportFormSelectionDialog
 			// If the user left the range at the lowest and highest customer, it is widened to the
 			// full numeric range. Customers outside the originally loaded bounds are then still
 			// included, and the parameters match the "All" case.
-			if (minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber())
+			if (minCustomer != null && maxCustomer != null
+				&& minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber())
 			{
 				minCustomerNo = 0;
 				// Upper sentinel for customer numbers. It needs a long literal because it exceeds
