@@ -109,11 +109,11 @@ public class ReportMonthRecordedWeightsPerPlantForm extends ABSReportFormSelecti
         Calendar cal = Calendar.getInstance();
         // The default period is the month of the date one week ago. Example: if today is the 3rd,
         // the date one week back falls in the previous month, so that month is preselected. The
-        // year comes from the week-year of that date, so near New Year it can differ from the
-        // calendar year.
+        // year is the calendar year of that date, so it always matches the preselected month.
         Date d2 = new Date(cal.getTime().getTime());
         d2 = ABSUtil.getDatePlusWeeks(d2,-1);
-        dfYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
+        cal.setTime(d2);
+        dfYear.setIntValue(cal.get(Calendar.YEAR));
         dfMonth.setIntValue(ABSUtil.getMonthNumber(d2));
         //-----------------------------------------------------
         // Weight selection: soil weights
@@ -725,9 +725,9 @@ public class ReportMonthRecordedWeightsPerPlantForm extends ABSReportFormSelecti
         }
         catch(Exception ex){
             ExceptionHandler.handle(ex);
+            return false;
         }
-        // The language code is taken from whatever the language holds after the server calls,
-        // whether they succeeded or not.
+        // The language code is taken from the language loaded by the server calls above.
         String languageCode =language.getCode();
         
         try {
