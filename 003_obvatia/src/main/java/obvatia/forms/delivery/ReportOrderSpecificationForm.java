@@ -1070,9 +1070,8 @@ public class ReportOrderSpecificationForm extends ABSReportFormSelectionDialog
      */
     public void checkProductGroupSelection()
     {
-        if (cmbFromProductGroup.getSelectedItem()==null || cmbToProductGroup.getSelectedItem()==null)
-            return;
-        if (cmbFromProductGroup.getSelectedItem().equals(cmbToProductGroup.getSelectedItem()))
+        if (cmbFromProductGroup.getSelectedItem()!=null && cmbToProductGroup.getSelectedItem()!=null
+                && cmbFromProductGroup.getSelectedItem().equals(cmbToProductGroup.getSelectedItem()))
         {
             srfFromProduct.setFilterForProductGroup(((ProductGroup)cmbFromProductGroup.getSelectedItem()).getID());
             srfToProduct.setFilterForProductGroup(((ProductGroup)cmbFromProductGroup.getSelectedItem()).getID());
