@@ -966,6 +966,9 @@ public class ReportOutstandingSamplesForm extends ABSReportFormSelectionDialog {
 			srfFromProduct.setFilterForCustomer(srfToCustomer.getSelectedCustomer().getID());
 			srfToProduct.setFilterForCustomer(srfToCustomer.getSelectedCustomer().getID());
 		} else {
+			cbAllDepartments.setSelected(true);
+			cbAllDepartments.setEnabled(false);
+			setDepartmentSelectionEnabled(false);
 			srfFromProduct.setFilterForCustomer(-1);
 			srfToProduct.setFilterForCustomer(-1);
 		}
