@@ -935,8 +935,7 @@ public class ReportPeriodDeliveredProductsPerPlantForm extends ABSReportFormSele
 			language = ABSSettings.getCurrentLanguage();
 		else
 			language = ABSSettings.getCurrentBusinessUnit().getPlant().getLanguage();
-		// Starts empty so that, if the server call below fails, the report thread still gets a
-		// list and adds no business unit values.
+		// Starts empty; it is replaced by the list loaded from the server below.
 		ArrayList businessUnits = new ArrayList();
 		
 		try {
@@ -951,11 +950,10 @@ public class ReportPeriodDeliveredProductsPerPlantForm extends ABSReportFormSele
 		}
 		catch (Exception ex) {
 			ExceptionHandler.handle(ex);
+			return false;
 		}
 		
-		// The language is used here even when loading it failed above, so an exception in that
-		// block is only reported and the form still tries to continue with the previous language
-		// object.
+		// Reached only when the language and business units above were loaded.
 		String languageCode = language.getCode();
 		
 		try {
