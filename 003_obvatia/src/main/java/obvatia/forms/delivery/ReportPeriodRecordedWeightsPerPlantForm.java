@@ -621,17 +621,15 @@ public class ReportPeriodRecordedWeightsPerPlantForm extends ABSReportFormSelect
 
 		try {
 			// Replaces the language with a freshly loaded instance so its code is current. If
-			// loading fails, the earlier instance is kept and its code is used below.
+			// loading fails, the handler runs and no report is started.
 			language = (Language) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
 			// Fetches the business units inside the plant and business unit bounds. If this call
-			// fails, the handler runs and businessUnits stays the empty list created at the top,
-			// so no business unit codes are passed to the report.
+			// fails, the handler runs and no report is started.
 			businessUnits = ProxyAppServer.getInstance().getPlantMgr().getAllBUPerSystemUser(minPlant, maxPlant, minBusinessUnit, maxBusinessUnit);
 		} catch(Exception ex) {
 			ExceptionHandler.handle(ex);
+			return false;
 		}
-		// language is null here if the current business unit's plant has no language, and then
-		// this line throws.
 		String languageCode = language.getCode();
 		
 		try {
