@@ -534,7 +534,8 @@ public class ReportRecordedWeightsForm extends ABSReportFormSelectionDialog {
             // When the range still equals the defaults found at startup (lowest and highest
             // customer), it is widened to the full range. That way customers outside the search
             // field's filter, or added after the dialog opened, are not cut off.
-            if (minCustomerNo == minCustomer.getNumber() &&
+            if (minCustomer != null && maxCustomer != null &&
+                minCustomerNo == minCustomer.getNumber() &&
                 maxCustomerNo == maxCustomer.getNumber()) {
                 minCustomerNo = 0;
                 // Upper bound used as "no limit" for customer numbers; it must stay at least as
