@@ -435,7 +435,8 @@ public class ReportResidualValueChargesForm extends ABSReportFormSelectionDialog
             // A range equal to the default first and last customer is widened to the full 0 to
             // 999999999999 range. The report then also covers customers outside the range loaded
             // when the form opened. Any narrower range is passed as entered.
-            if (minCustomerNo==minCustomer.getNumber() && maxCustomerNo== maxCustomer.getNumber()){
+            if (minCustomer != null && maxCustomer != null
+                    && minCustomerNo==minCustomer.getNumber() && maxCustomerNo== maxCustomer.getNumber()){
                 minCustomerNo = 0L;
                 // Upper sentinel for customer numbers. It must stay equal to the value used in the
                 // All branch below, so both paths send the same unbounded range.
