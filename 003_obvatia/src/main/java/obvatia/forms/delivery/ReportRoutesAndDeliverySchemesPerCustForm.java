@@ -290,6 +290,9 @@ public class ReportRoutesAndDeliverySchemesPerCustForm extends ABSReportFormSele
 		cbAllClusters.setSelected(true);
 		setClusterSelectionEnabled(false);
 		
+		cbAllCustomers.setSelected(true);
+		setCustomerSelectionEnabled(false);
+		
 		cbAllPlants.setSelected(true);
 		setPlantSelectionEnabled(false);
 		
