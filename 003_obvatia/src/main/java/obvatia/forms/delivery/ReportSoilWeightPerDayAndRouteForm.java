@@ -90,7 +90,7 @@ public class ReportSoilWeightPerDayAndRouteForm extends ABSReportFormSelectionDi
 		lblFromDate.setText(res.getString("lblFromDate_Text"));
 		dfFromDate = new JABSDateField();
 		lblToDate = new JLabel();
-		lblToDate.setText(res.getString("lblToRoute_Text"));
+		lblToDate.setText(res.getString("lblToDate_Text"));
 		dfToDate = new JABSDateField();
 		linkFromToField(dfFromDate, dfToDate);
 
