@@ -1063,9 +1063,9 @@ public class ReportSummaryDeliveredProductsForm extends ABSReportFormSelectionDi
 				return false;
 			}	
 			// If the chosen range covers exactly the lowest and highest customer loaded in
-			// fillDefaults, it is sent as the same open range used for "All customers". This
-			// relies on minCustomer and maxCustomer having been loaded there.
-			if ((minCustomerNo == minCustomer.getNumber()) && (maxCustomerNo == maxCustomer.getNumber()) )
+			// fillDefaults, it is sent as the same open range used for "All customers". If
+			// minCustomer or maxCustomer could not be loaded there, the chosen range is sent as is.
+			if ((minCustomer != null) && (maxCustomer != null) && (minCustomerNo == minCustomer.getNumber()) && (maxCustomerNo == maxCustomer.getNumber()) )
 			{
 				minCustomerNo = 0;
 				maxCustomerNo = 999999999999L;
