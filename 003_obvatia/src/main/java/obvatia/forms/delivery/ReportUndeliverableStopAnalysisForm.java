@@ -161,6 +161,7 @@ public class ReportUndeliverableStopAnalysisForm extends ABSReportFormSelectionD
 		cmbMinPlant.setEnabled(enable);
 		cmbMaxPlant.setEnabled(enable);
 		if (enable) {
+			cbAllRoutes.setEnabled(true);
 			cmbMinPlant.setSelectedIndex(0);
 			cmbMaxPlant.setSelectedIndex(cmbMaxPlant.getModel().getSize() - 1);
 		}
@@ -467,7 +468,8 @@ public class ReportUndeliverableStopAnalysisForm extends ABSReportFormSelectionD
 			}
 			// A range that matches the full customer span loaded in fillDefaults is widened to the
 			// same sentinels as "All", so customers outside that span are included too.
-			if (minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
+			if (minCustomer != null && maxCustomer != null
+					&& minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
 				minCustomerNo = 0l;
 				maxCustomerNo = 999999999999l;
 			}
