@@ -811,6 +811,7 @@ public class ReportUniquePoolAvgDeliveryForm extends ABSReportFormSelectionDialo
     {
         if(cmbFromDepartment.getSelectedItem() == null || cmbToDepartment.getSelectedItem() == null)
         {
+            cbAllDistributionPoints.setEnabled(srfFromCustomer.getSelectedCustomer() != null);
             return;
         }
         
