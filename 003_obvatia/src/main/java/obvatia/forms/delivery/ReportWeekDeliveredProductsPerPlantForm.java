@@ -798,8 +798,7 @@ public class ReportWeekDeliveredProductsPerPlantForm extends ABSReportFormSelect
         }
 
         
-        // Starts as an empty list so that a failed server call still hands the thread a non-null
-        // list.
+        // Starts as an empty list until the server call below fills it.
         ArrayList businessUnits = new ArrayList();
         try
         {
@@ -812,10 +811,10 @@ public class ReportWeekDeliveredProductsPerPlantForm extends ABSReportFormSelect
         catch(Exception ex)
         {
             ExceptionHandler.handle(ex);
+            return false;
         }
         
-        // If the reload at 746 failed, the Language chosen above is used as it was before the
-        // reload.
+        // The reload above succeeded when this line is reached, so the reloaded Language is used.
         String languageCode = language.getCode();            
         
         try
@@ -967,8 +966,7 @@ public class ReportWeekDeliveredProductsPerPlantForm extends ABSReportFormSelect
                 
                 
                 // One setStringParameter call is made per business unit, all under the same
-                // parameter name. If the fetch in actionOk failed, the list is the empty one
-                // created there and no call is made.
+                // parameter name. When the list is empty, no call is made.
                 for (int k=0; k<businessUnits.size(); k++)
                 {
                     String code = ((BusinessUnit)businessUnits.get(k)).getCode();  
