@@ -196,7 +196,7 @@ public class ReportWeekRecordedWeightsForm extends ABSReportFormSelectionDialog 
         this.btnGroupSoilClean.setSelectedValue(1);
 
 		FormPrintConfiguration fpc = 
-		PrintingEngineManager.getInstance().hasPrintConfiguration( "ReportWashRentRevenuePerCustomer", reportName,ABSSettings
+		PrintingEngineManager.getInstance().hasPrintConfiguration( "ReportWeekRecordedWeights", reportName,ABSSettings
                 .getWorkstationSettings());
  
         // Preview defaults to the stored print configuration and to true when none exists.
