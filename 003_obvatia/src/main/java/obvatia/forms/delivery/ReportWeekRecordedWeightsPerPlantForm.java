@@ -638,9 +638,8 @@ public class ReportWeekRecordedWeightsPerPlantForm  extends ABSReportFormSelecti
             language = ABSSettings.getCurrentBusinessUnit().getPlant().getLanguage();
         }
 
-        // If loading the language or the business unit list throws, the error is only reported.
-        // Processing continues with the unreloaded language and an empty business unit list, which
-        // sends no PARAM_BUSINESSUNITS values.
+        // If loading the language or the business unit list throws, the error is reported and the
+        // report is not started.
         try {
             language = (Language) ProxyAppServer.getInstance().getCustomerMgr().
                     genericLoad(language.getID(), Language.class);
@@ -651,6 +650,7 @@ public class ReportWeekRecordedWeightsPerPlantForm  extends ABSReportFormSelecti
             
         } catch (Exception ex) {
             ExceptionHandler.handle(ex);
+            return false;
         }
 
         String languageCode = language.getCode();
