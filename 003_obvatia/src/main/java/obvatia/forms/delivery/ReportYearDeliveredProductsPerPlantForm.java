@@ -175,8 +175,8 @@ public class ReportYearDeliveredProductsPerPlantForm extends ABSReportFormSelect
             // The default is a rolling window of 13 periods ending at the last completed one. With
             // period 6 it runs from period 7 of the previous year to period 6 of this year: 7
             // periods plus 6 periods gives 13.
-            dfMinPeriod.setIntValue(maxperiod + 1);
-            dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2) - 1);
+            dfMinPeriod.setIntValue(maxperiod % 13 + 1);
+            dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2) - (maxperiod >= 13 ? 0 : 1));
             dfMaxYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
         	}
             
@@ -398,7 +398,7 @@ public class ReportYearDeliveredProductsPerPlantForm extends ABSReportFormSelect
         lblFromPeriod.setLabelFor(dfMinPeriod); 
         
         lblToPeriod = new JLabel();
-        lblToPeriod.setText(res.getString("lblToYear_Text"));
+        lblToPeriod.setText(res.getString("lblTo"));
         // fields
         dfMaxPeriod = new JABSSpinField();
         dfMaxPeriod.setMinMaxValues(1, 13);
