@@ -121,13 +121,14 @@ public class ReportYearRecordedWeightsPerPlantForm extends ABSReportFormSelectio
             dfMaxYear.setIntValue(ABSUtil.getYearNumberOfWeek(d) - 1);
             dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek(d) - 1);
         } else {
-            // The range starts in the previous year one period after the end period, so it covers
-            // exactly 13 periods. For example, with an end of period 2 in year Y, the start is
+            // The range starts in the previous year one period after the end period, or at period 1
+            // of the same year when the end is period 13, so it covers exactly 13 periods. For
+            // example, with an end of period 2 in year Y, the start is
             // period 3 of year Y-1. That is the widest range actionOk accepts.
-            dfMinPeriod.setIntValue(maxperiod + 1);
+            dfMinPeriod.setIntValue(maxperiod % 13 + 1);
             // The year of the week is used, not the calendar year, so dates near the turn of the
             // year fall into the same year as their week number.
-            dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek(d) - 1);
+            dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek(d) - (maxperiod == 13 ? 0 : 1));
             dfMaxYear.setIntValue(ABSUtil.getYearNumberOfWeek(d));
         }
 
