@@ -543,7 +543,8 @@ public class ReportYieldPerCustomerForm extends ABSReportFormSelectionDialog {
             }
             // A range spanning exactly the fetched lowest and highest customer is sent the same
             // way as All, 0 to 999999999999.
-            if ((minCustomerNo == minCustomer.getNumber()) &&
+            if ((minCustomer != null) && (maxCustomer != null) &&
+                (minCustomerNo == minCustomer.getNumber()) &&
                 (maxCustomerNo == maxCustomer.getNumber()))
             {
                 minCustomerNo = 0;
