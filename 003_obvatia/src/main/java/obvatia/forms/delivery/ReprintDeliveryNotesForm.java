@@ -976,6 +976,7 @@ public class ReprintDeliveryNotesForm extends ABSReportFormSelectionDialog {
        
         // Determine the day
         //
+        if (days != null)
         for (Iterator it = days.iterator(); it.hasNext();) {
             Day d = (Day) it.next();
 
