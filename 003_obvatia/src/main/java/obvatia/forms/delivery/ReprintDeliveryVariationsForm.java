@@ -722,6 +722,10 @@ public class ReprintDeliveryVariationsForm extends ABSReportFormSelectionDialog 
         // "Processed on note" is only offered for processed records in the current business unit.
         // The business-unit listener applies the same rule from its side.
         cbProcessedOnNote.setEnabled(cbProcessed.isSelected() && (btnCustomerBu.getSelectedValue() == 1));
+        if (!cbProcessedOnNote.isEnabled()) {
+          cbProcessedOnNote.setSelected(false);
+          srfDeliveryNote.setEnabled(false);
+        }
       }
     });
     cbProcessedOnNote = new JABSCheckBox();
@@ -891,6 +895,7 @@ public class ReprintDeliveryVariationsForm extends ABSReportFormSelectionDialog 
     i++;
     if(recCustRejects)
       mainPanel.addComponent(cbRejects, i, 2, 1, 1);
+    i++;
     mainPanel.addComponent(cbPreview, i, 2, 1, 1);
     // Defaults go in last because they touch every component created above.
     fillDefaults();
@@ -920,7 +925,7 @@ public class ReprintDeliveryVariationsForm extends ABSReportFormSelectionDialog 
       fromDeliveryDate = dfFromDeliveryDate.getSQLDate();
       toDeliveryDate = dfToDeliveryDate.getSQLDate();
     }
-    if (fromDeliveryDate.compareTo(toDeliveryDate) > 0) {
+    if ((fromDeliveryDate == null) || (toDeliveryDate == null) || (fromDeliveryDate.compareTo(toDeliveryDate) > 0)) {
       JOptionPane.showMessageDialog(this, res.getString("msgMinimum_delivery_date"), res.getString("msgError"),
           JOptionPane.ERROR_MESSAGE);
       return false;
@@ -1086,7 +1091,7 @@ public class ReprintDeliveryVariationsForm extends ABSReportFormSelectionDialog 
     }
 
     // Get origin
-    if (!cbSoilCount.isSelected() && !cbManual.isSelected() && !cbDeliveryNote.isSelected() && !cbStockCount.isSelected()
+    if (!cbSoilCount.isSelected() && !cbInscan.isSelected() && !cbManual.isSelected() && !cbDeliveryNote.isSelected() && !cbStockCount.isSelected()
         && !cbPackingNote.isSelected() && !cbElectronicOrder.isSelected() && !cbShortages.isSelected() && !cbRejects.isSelected()
         && !cbReplacement.isSelected() && !cbSettlement.isSelected() && !cbHeavySoil.isSelected() && !cbCleanReturn.isSelected()) {
       JOptionPane.showMessageDialog(this, res.getString("msgYou_should_select_at"), res.getString("msgError"),
