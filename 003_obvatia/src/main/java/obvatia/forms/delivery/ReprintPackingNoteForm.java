@@ -506,6 +506,7 @@ public class ReprintPackingNoteForm extends ABSReportFormSelectionDialog {
       }
 
     }
+    fillDefaults();
     // This is set only after every component exists, because MyRBChangeListener, registered above,
     // changes the depot, route, customer and note fields.
     btnGroupSelectionOn.setSelectedValue(value);
