@@ -30,10 +30,10 @@ public class RouteComboBox extends JABSComboBox {
   private long depotID = -1L;
   private String routeActive = "Y";
   /**
-   * Static, so it is shared by every instance. The last createComboBox call decides the value that
+   * Per instance. The createComboBox call that built this combo decides the value that
    * refresh(long) passes on to the server.
    */
-  private static boolean onlyRouteNumbers = false;
+  private boolean onlyRouteNumbers = false;
   private Date prevDate = null;
   private long prevPlantId = -1L;
 
@@ -45,8 +45,7 @@ public class RouteComboBox extends JABSComboBox {
   }
 
   /**
-   * Builds a combo with the full column layout. It also resets the shared onlyRouteNumbers flag to
-   * false.
+   * Builds a combo with the full column layout. Its onlyRouteNumbers flag is false.
    */
   public static RouteComboBox createComboBox() {
     return createComboBox(false);
@@ -55,9 +54,9 @@ public class RouteComboBox extends JABSComboBox {
   public static RouteComboBox createComboBox(boolean onlyOneColumn) {
 
     RouteComboModel routeCmbModel = new RouteComboModel(onlyOneColumn);
-    // This overwrites the flag for combos created earlier as well.
-    onlyRouteNumbers = onlyOneColumn;
+    // Only this combo's flag is set.
     RouteComboBox routeComboBox = new RouteComboBox(routeCmbModel);
+    routeComboBox.onlyRouteNumbers = onlyOneColumn;
     return routeComboBox;
   }
 
@@ -106,8 +105,8 @@ public class RouteComboBox extends JABSComboBox {
       return;
     } else {
 
-      // The cache keys are updated before the call. If the call fails, the rows are cleared but
-      // the keys stay, so an identical call right after is skipped while optimiseCombo is on.
+      // The cache keys are updated before the call. If the call fails, the rows are cleared and
+      // dayID is reset, so an identical call right after reloads.
       dayID = day.getID();
       plantID = newPlantID;
       try {
@@ -119,14 +118,15 @@ public class RouteComboBox extends JABSComboBox {
       } catch (Exception ex) {
 
         ExceptionHandler.handle(ex);
+        dayID = -1L;
         model.removeAllRows();
       }
     }
   }
 
   /**
-   * Loads routes for the day with no plant filter. It does not check the cache and does not update
-   * plantID.
+   * Loads routes for the day with no plant filter. It does not check the cache and resets
+   * plantID, so the next plant-filtered refresh reloads.
    */
   public void refreshAllPlants(Day day) {
     if (day == null) {
@@ -136,6 +136,7 @@ public class RouteComboBox extends JABSComboBox {
     }
 
     dayID = day.getID();
+    plantID = -1L;
 
     try {
 
