@@ -23,7 +23,7 @@ import javax.swing.table.TableColumnModel;
  */
 public class RouteControlContainersPickedUpTable extends JABSTablePanel {
 
-	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("RouteStatusControl_Res");
+	private static transient ABSResourceBundle res = ABSResourceBundle.getBundle("RouteStatusControl_Res");
 	private RouteControl routeControl;
 
 	public RouteControlContainersPickedUpTable() {
