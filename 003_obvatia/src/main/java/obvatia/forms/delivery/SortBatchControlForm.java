@@ -225,11 +225,12 @@ public class SortBatchControlForm extends JDataEntryPanel {
         ChangeListener changeListener = new ChangeListener() {
             public void stateChanged(ChangeEvent e) {
                 int index = ((JTabbedPane)e.getSource()).getSelectedIndex();
-                // Switching tabs only flips the stale flags so the other tab is marked stale; it
-                // does not repopulate, and only redisplays the counter of the tab now shown.
+                // Switching tabs repopulates the tab now shown if it is stale, marks the other tab
+                // stale, and redisplays the counter of the tab now shown.
                 switch (index) {
                 case 0:
                     if (mustPopulate[0]) {
+                        sortBatchTableNew.refreshAll();
                         mustPopulate[0] = false;
                         mustPopulate[1] = true;
                     }
@@ -237,6 +238,7 @@ public class SortBatchControlForm extends JDataEntryPanel {
                     break;
                 case 1: 
                     if (mustPopulate[1]) {
+                        sortBatchTableProduction.refreshAll();
                         mustPopulate[0] = true;
                         mustPopulate[1] = false;
                     }
