@@ -291,6 +291,9 @@ public class SortBatchControlMergeForm extends ABSSelectionDialog {
 			} catch (Exception e) {
 				ExceptionHandler.handleWithDialog(e, res.getString("msgError"));
 			} finally {
+				if (parentFrame != null) {
+					parentFrame.setCursor(Cursor.getDefaultCursor());
+				}
 				// The finished message and processFinished run even when the export threw, so the
 				// listener is always notified; processListener is null when the dialog was built
 				// with the single-argument constructor.
