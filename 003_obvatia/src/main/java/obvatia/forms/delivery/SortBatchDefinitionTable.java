@@ -99,6 +99,10 @@ public class SortBatchDefinitionTable extends JABSTablePanel
 
         sc.addCondition("DAY", 1, day.getID(), 9);
         // Results are also limited to the plant of the current business unit.
+        if (sc.getConditionForField("PLANT") != null)
+        {
+            sc.removeCondition(sc.getConditionForField("PLANT"));
+        }
         sc.addCondition("PLANT", 1, ABSSettings.getCurrentBusinessUnit().getPlant().getID(),
                         9);
 
