@@ -71,9 +71,10 @@ public class StockCountEntryTable extends JABSTablePanel implements ActionListen
     protected JABSRedisplayDate txtDate;
     protected JABSButton btnProcess;
     private Date previousDateSelected;
+    private long previousDateCustomerID = -1;
     /**
      * The three previous* keys cache the last query for loadStockCountEntries; -1 means nothing
-     * loaded yet, so the first call always reaches the server.
+     * loaded yet or the list is out of date, so the next call reaches the server.
      */
     private long previousCustomerID = -1;
     private long previousStockCountScheduleID = -1;
@@ -213,6 +214,8 @@ public class StockCountEntryTable extends JABSTablePanel implements ActionListen
             // schedule combo.
             if (cal == null)
             {
+                if (srfCustomer.getSelectedCustomer() == null)
+                    return;
             	if (ssCountDayCanBeInAdvance)
             	{
                 	newDate = ABSUtil.fromLongToDate(ProxyAppServer.getInstance().getStockCountingMgr().
@@ -225,7 +228,7 @@ public class StockCountEntryTable extends JABSTablePanel implements ActionListen
                 }
                 dfDate.setDate(newDate);
                 previousDateSelected = newDate;
-                previousCustomerID = srfCustomer.getSelectedCustomer().getID();
+                previousDateCustomerID = srfCustomer.getSelectedCustomer().getID();
                 return;
             }
             // Re-selecting the same date for the same customer is ignored, so repeated events do
@@ -233,16 +236,17 @@ public class StockCountEntryTable extends JABSTablePanel implements ActionListen
             newDate = new Date(((Calendar)ev.getNewValue()).getTime().getTime());
             if(srfCustomer.getSelectedCustomer() != null)
             {            
-                if(previousCustomerID == srfCustomer.getSelectedCustomer().getID() && 
+                if(previousDateCustomerID == srfCustomer.getSelectedCustomer().getID() && 
                     previousDateSelected != null && 
                     ABSUtil.compareSQLDates(newDate, 
 										   previousDateSelected) == 0)
                     return;
             }
             previousDateSelected = newDate;
-            // This dereferences the customer before the null check further down, so with no
-            // customer selected it throws and the error dialog is shown.
-            previousCustomerID = srfCustomer.getSelectedCustomer().getID();       
+            // With no customer selected the date is accepted without further checks.
+            if(srfCustomer.getSelectedCustomer() == null)
+                return;
+            previousDateCustomerID = srfCustomer.getSelectedCustomer().getID();       
             // When counting ahead is not allowed, a future date is rejected and replaced by the
             // most recent count date; setDate fires this listener again with that date.
             if (!ssCountDayCanBeInAdvance)
@@ -510,6 +514,7 @@ public class StockCountEntryTable extends JABSTablePanel implements ActionListen
 			{
 				try
 				{
+				previousStockCountScheduleID = -1;
 				if(tableModel != null) 
 				{
 					if(customerID > 0 && countScheduleID > 0)
