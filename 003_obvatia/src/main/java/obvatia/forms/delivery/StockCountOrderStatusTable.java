@@ -299,7 +299,7 @@ public class StockCountOrderStatusTable extends JABSTablePanel
                     actionGeneratePackingNotes();
                 }
             };
-            btnGenerate.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0, true), "refresh");
+            btnGenerate.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0, true), "generate");
             btnGenerate.getActionMap().put(generateAction.getValue(Action.NAME), generateAction);
             btnGenerate.addActionListener(new java.awt.event.ActionListener() {
                 @Override
@@ -879,8 +879,8 @@ public class StockCountOrderStatusTable extends JABSTablePanel
                 }
             }
             // De-duplication keeps an order that appears on several selected rows from being sent
-            // twice.
-            if (!internetOrders.contains(internetOrderID)) {
+            // twice. Rows that still have no order are left out.
+            if (internetOrderID >= 0 && !internetOrders.contains(internetOrderID)) {
                 internetOrders.add(internetOrderID);
             }
         }
