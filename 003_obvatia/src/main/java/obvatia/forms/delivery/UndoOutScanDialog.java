@@ -450,10 +450,9 @@ public abstract class UndoOutScanDialog extends ABSSimpleDialog implements IScan
 
         SelectionCriteria sc = new SelectionCriteria();
 
+        sc.addCondition( "packingnote_id", 1, Long.valueOf( pn.getID() ), 9 );
         if (pn.getCustomer() != null)    {
-            // The packing note id and origin filters are added only when the note has a customer.
-            // Without a customer, populate runs with empty criteria.
-            sc.addCondition( "packingnote_id", 1, Long.valueOf( pn.getID() ), 9 );
+            // The origin filter is added only when the note has a customer.
             // An origin value of 16 marks the note as a customer packing note for the table query.
             sc.addCondition( "customerPackingNote", 1, Boolean.valueOf( pn.getOrigin() == 16 ), 9 );            
         }
@@ -476,6 +475,7 @@ public abstract class UndoOutScanDialog extends ABSSimpleDialog implements IScan
         try {
                        dtoUniqueItem = loadScannedItem(se);
                        uniqueORPackTable.setDTOUniqueItem( dtoUniqueItem );
+                       scanOk = true;
         } catch (Exception e) {
             ExceptionHandler.handle(e);
             errorScan();
@@ -485,10 +485,9 @@ public abstract class UndoOutScanDialog extends ABSSimpleDialog implements IScan
 	try{
                 processing=true;
                 IDCodeField.setEditable(false);        
-                // This value overwrites the false set by a failed loadScannedItem. A scan the
-                // reader marks as ok is still validated and passed to actionScanOk, possibly with
-                // a null DTO.
-                scanOk =se.isScanOk();
+                // A failed loadScannedItem keeps scanOk false even when the reader marks the scan
+                // as ok.
+                scanOk = scanOk && se.isScanOk();
                 if (scanOk) {
                     try{ // Validacion del código de retorno.
                     // Validation can write its own error text into the message area. That text is
@@ -511,6 +510,10 @@ public abstract class UndoOutScanDialog extends ABSSimpleDialog implements IScan
                      refreshParentGrid();
                     }  catch (Exception e) {
                        ExceptionHandler.handle(e);
+                       errorScan();
+                       txtMessageArea.setBackground( ABSScanSettings.COLOR_ERROR );
+                       timer.start();
+                       return;
                     }
                    // When actionScanOk reports no employee, the method returns straight away. The
                    // field stays non-editable, processing stays true, the timer is not started and
@@ -685,9 +688,9 @@ public abstract class UndoOutScanDialog extends ABSSimpleDialog implements IScan
             else
                 textToDisplay = thr.toString();
         
-        // An empty message from the exception leaves the previous text in the message area. The
-        // background still turns to error.
-        if (!textToDisplay.equals(""))
+        // An empty or missing message from the exception leaves the previous text in the message
+        // area. The background still turns to error.
+        if (textToDisplay != null && !textToDisplay.equals(""))
             txtMessageArea.setText(textToDisplay);
         
         txtMessageArea.setBackground( ABSScanSettings.COLOR_ERROR );
