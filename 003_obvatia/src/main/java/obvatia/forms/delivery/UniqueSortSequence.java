@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.sql.Date;
 import java.text.MessageFormat;
 import java.util.Iterator;
+import java.util.ListIterator;
 import java.util.Optional;
 
 import javax.swing.JOptionPane;
@@ -80,19 +81,19 @@ public interface UniqueSortSequence {
 
 	/**
 	 * Looks up the route stop with the same ID
-	 * in the route stops array and reassigns
-	 * the local reference to the given route stop.
+	 * in the route stops array and replaces
+	 * it with the given route stop.
 	 * @param route In which the new route stop should be replaced
 	 * @param routeStop that should be replaced.
 	 */
 	default void changeTheModifiedObjectInTheArray(Route route, RouteStop routeStop) {
-		// The loop only rebinds the local variable rs, so the list itself is left as it was.
-		Iterator<RouteStop> it = route.getAllRouteStops().iterator();
+		// The matching entry in the list is replaced through the list iterator.
+		ListIterator<RouteStop> it = route.getAllRouteStops().listIterator();
 		while(it.hasNext()) {
 			RouteStop rs = it.next();
 			if ( rs.getID()==routeStop.getID())
 			{
-				rs = routeStop;
+				it.set(routeStop);
 				break;
 			}
 		}
