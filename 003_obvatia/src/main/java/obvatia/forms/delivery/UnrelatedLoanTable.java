@@ -170,6 +170,8 @@ public class UnrelatedLoanTable extends JABSTablePanel implements
 					res.getString("msgYou_made_some_changes"), res.getString("titleQuestion"),
 					JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE)) {
 				saveAllLines();
+				if (isSomethingChanged())
+					return;
 			}
 		}
 		// If the user declines, the edits are discarded by the reload.
