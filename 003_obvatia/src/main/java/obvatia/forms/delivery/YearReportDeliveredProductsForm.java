@@ -212,6 +212,11 @@ public class YearReportDeliveredProductsForm extends ABSReportFormSelectionDialo
       dfMaxYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2)-1);
       dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2)-1);
     }
+    else if (maxperiod == 13) {
+      dfMinPeriod.setIntValue(1);
+      dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
+      dfMaxYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
+    }
     else {
       // Otherwise the default runs from the next period of the previous year up to that period of
       // this year. For example, period 7 of last year to period 6 of this year is the 13-period
@@ -977,7 +982,7 @@ public class YearReportDeliveredProductsForm extends ABSReportFormSelectionDialo
 
       // If the user keeps exactly the range found when the dialog opened, the bounds are widened
       // to the same open values used for All customers.
-      if (minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
+      if (minCustomer != null && maxCustomer != null && minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
         minCustomerNo = 0L;
         maxCustomerNo = 999999999L;
       }
