@@ -894,7 +894,8 @@ public class YearReportDeliveredProductsMonthForm
             // If the range still runs from the first to the last customer found in fillDefaults,
             // it is widened to the open bounds 0..999999999. The report then gets the same
             // parameters as with "all customers" ticked.
-            if (minCustomerNo ==
+            if (minCustomer != null && maxCustomer != null &&
+                minCustomerNo ==
                 minCustomer.getNumber() &&
                 maxCustomerNo ==
                 maxCustomer.getNumber()) {
