@@ -144,9 +144,9 @@ public class YearReportWeightsForm extends ABSReportFormSelectionDialog {
 			dfMaxYear.setIntValue(ABSUtil.getYearNumberOfWeek( d2 ) - 1); 
 			dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek( d2 ) - 1); 
 		}else{
-			dfMinPeriod.setIntValue(maxperiod+1);
+			dfMinPeriod.setIntValue(maxperiod % 13 + 1);
 			
-			dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek( d2 ) - 1); 
+			dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek( d2 ) - (maxperiod == 13 ? 0 : 1)); 
 			dfMaxYear.setIntValue(ABSUtil.getYearNumberOfWeek( d2 )); 
 		}
 		
@@ -684,9 +684,9 @@ public class YearReportWeightsForm extends ABSReportFormSelectionDialog {
 			maxCustomerNo = srfToCustomer.getSelectedCustomer().getNumber();
 			// When the chosen range equals the full customer range loaded at start, it is sent as
 			// the open range 0..999999999. This way the report does not filter on customer at all.
-			if (minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()){
+			if (minCustomer != null && maxCustomer != null && minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()){
 				// minCustomer and maxCustomer are only set by fillDefaults. If loading them failed
-				// there, they are still null when this comparison runs.
+				// there, they are still null and the chosen range is sent as it is.
 				minCustomerNo = 0;   //for the report no customer selection is done when all customers
 				maxCustomerNo = 999999999;  //for the report no customer selection is done when all customers
 			}
