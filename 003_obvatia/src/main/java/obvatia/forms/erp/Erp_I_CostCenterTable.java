@@ -101,8 +101,9 @@ public class Erp_I_CostCenterTable extends ErpTable {
                     int modelRow = absTable.convertViewRowToModelRow(row);
                     Erp_I_CostCenter obj = ((Erp_I_CostCenter) ((ABSPOTableModel) getTableModel()).getObjectAt(modelRow));
                     if (!obj.isCustomerExists()) {
-                        // The background is not reset here, so this path relies on the default
-                        // renderer colours.
+                        // The background is reset here, so this path uses the default renderer
+                        // colours.
+                        setBackground(null);
                         return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
                     }
                     // Set before the super call so the green background is what the returned
