@@ -86,6 +86,7 @@ public class Erp_I_CustomerTable extends ErpTable {
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
                 int row, int col) {
+            setBackground(null);
             JABSTable absTable = table instanceof JABSTable ? (JABSTable) table : null;
             if (value != null && absTable != null) {
                 int modelCol = table.convertColumnIndexToModel(col);
