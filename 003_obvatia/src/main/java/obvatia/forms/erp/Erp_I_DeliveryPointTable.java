@@ -82,6 +82,7 @@ public class Erp_I_DeliveryPointTable extends ErpTable {
                     Erp_I_DeliveryPoint obj = ((Erp_I_DeliveryPoint) ((ABSPOTableModel) getTableModel())
                             .getObjectAt(modelRow));
                     if (!obj.isCustomerExists()) {
+                        setBackground(null);
                         return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
                     }
                     setBackground(ABSStyleProperties.NEW_GREEN_COLOR);
