@@ -261,8 +261,8 @@ public class AlternativeProductSupplierTable extends JABSTablePanel
 		}
 	    
 	    // The setting selects a model column: 0 or unknown values give 16 (supplier), 1 gives 15
-	    // (price), 2 gives 3. It is then converted to its view position because the column model
-	    // reorders columns.
+	    // (price), 2 gives 21 (delivery days, which column 3 also holds but the column model does not
+	    // show). It is then converted to its view position because the column model reorders columns.
 	    int viewColumn = 0;
 	    switch(defPReqSupplierPriority)
 	    {
@@ -275,7 +275,7 @@ public class AlternativeProductSupplierTable extends JABSTablePanel
 	    		break;
 	    	
 	    	case 2:
-	    		viewColumn = table.convertColumnIndexToView(3);
+	    		viewColumn = table.convertColumnIndexToView(21);
 	    		break;
 	    		
 	    	default:
