@@ -30,7 +30,7 @@ public class ApproveDeliverFromStockDialog extends ApproveWorkOrderDialog {
 			if (deliverFrom != 8L && hasWorkOrderDiscount) {
 				// Discount and print can only be chosen when the reason code's inventory trigger
 				// is 9. The discount amount follows the discount checkbox.
-				cbDiscountAndPrintEnabled = wo.getReasonCode().getInventoryTrigger() == 9;
+				cbDiscountAndPrintEnabled = wo.getReasonCode() != null && wo.getReasonCode().getInventoryTrigger() == 9;
 				cbDiscount.setEnabled(cbDiscountAndPrintEnabled);
 				cbPrint.setEnabled(cbDiscountAndPrintEnabled);
 				txtDiscount.setEnabled(cbDiscount.isSelected());
@@ -40,17 +40,17 @@ public class ApproveDeliverFromStockDialog extends ApproveWorkOrderDialog {
 			if (hasWorkOrderDiscount && table != null) { // Discount and print stay disabled when the rows have different reason codes
 				boolean multipleReasonCodes = false;
 				WorkOrder wo = (WorkOrder) table.getTableModel().getObjectAt(table.getTable().convertViewRowToModelRow(selectedRows[0]));
-				long firstReasonCode = wo.getReasonCode().getID();
+				long firstReasonCode = wo.getReasonCode() != null ? wo.getReasonCode().getID() : -1;
 				for (int i = 1; i < selectedRows.length; i++) {
 					wo = (WorkOrder) table.getTableModel().getObjectAt(table.getTable().convertViewRowToModelRow(selectedRows[i]));
-					if (wo.getReasonCode().getID() != firstReasonCode) {
+					if ((wo.getReasonCode() != null ? wo.getReasonCode().getID() : -1) != firstReasonCode) {
 						multipleReasonCodes = true;
 					}
 				}
 				if (deliverFrom != 8L) {
 					// Here wo is the last selected row, so its trigger decides the result. This
 					// only holds for all rows when they share one reason code.
-					cbDiscountAndPrintEnabled = !multipleReasonCodes && wo.getReasonCode().getInventoryTrigger() == 9;
+					cbDiscountAndPrintEnabled = !multipleReasonCodes && wo.getReasonCode() != null && wo.getReasonCode().getInventoryTrigger() == 9;
 					cbDiscount.setEnabled(cbDiscountAndPrintEnabled);
 					cbPrint.setEnabled(cbDiscountAndPrintEnabled);
 					txtDiscount.setEnabled(cbDiscount.isSelected());
