@@ -300,7 +300,7 @@ public class ApproveWorkOrderDialog extends ABSSelectionDialog {
 	  	  }
 		  String stockRoomPasword = "";
 		  try { stockRoomPasword = ProxyAppServer.getInstance().getStockRoomMgr().getStockroomPassword(stockRoomID); }
-		  catch (Exception e) { stockRoomPasword = ""; }
+		  catch (Exception e) { ExceptionHandler.handle(e); return false; }
 
 		  boolean acceptPassword = true;
 	      if ((stockRoomPasword == null || "".equals(stockRoomPasword)) && 
