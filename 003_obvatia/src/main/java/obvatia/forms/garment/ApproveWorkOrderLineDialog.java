@@ -23,7 +23,7 @@ public class ApproveWorkOrderLineDialog extends ApproveWorkOrderDialog {
 	   String[] reasonValues = {wol.getReasonCode(), wol.getReasonCodeDescription()};
 	   while (index < selectedRows.length) {
 		   wol = (DTOWorkOrderLineApproval)table.getTableModel().getObjectAt(table.getTable().convertViewRowToModelRow(selectedRows[index++]));
-		   if (reasonValues[0] != null && !reasonValues[0].equalsIgnoreCase(wol.getReasonCode())) {
+		   if (reasonValues[0] == null ? wol.getReasonCode() != null : !reasonValues[0].equalsIgnoreCase(wol.getReasonCode())) {
 			   txtReasonCode.setText("<Multiple>");
 			   return;
 		   }
