@@ -270,7 +270,7 @@ public class AssignOptimizedPickListToPDADlg extends JDialog {
             // Get incoming variables
             ArrayList pickList = ProxyAppServer.getInstance().getStockRoomMgr().getPickListInfoForAssignPDA(pickList_id);
             // Only the first element of the returned list is used; an empty list throws and the
-            // fields keep their previous values.
+            // fields are cleared.
             PickList pl = (PickList) pickList.get(0);
 
             txtPickListNo.setText("" + pl.getPicklistNumber());
@@ -285,6 +285,13 @@ public class AssignOptimizedPickListToPDADlg extends JDialog {
             // listener and enable the button again.
             btnOk.setEnabled(false);
         } catch (Exception e) {
+            txtPickListNo.setText("");
+            txtStockroom.setText("");
+            txtArea.setText("");
+            cmbCurrentMobileDevice.setSelectedIndex(-1);
+            cmbNewMobileDevice.setSelectedIndex(-1);
+            btnOk.setEnabled(false);
+            ExceptionHandler.handle(e);
         }
     }
 
