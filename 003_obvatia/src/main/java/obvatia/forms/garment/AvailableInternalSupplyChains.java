@@ -132,6 +132,9 @@ public class AvailableInternalSupplyChains extends JABSAvailableOptions{
     protected void createHeaderPanel() {
         headerPanel = new ABSGridBagPanel();
         lblStockroom = new JLabel();
+        if (res == null) {
+            res = ABSResourceBundle.getBundle("StockRoom_Res");
+        }
         lblStockroom.setText(res.getString("Stockroom"));
         txtStockroom = new JABSRedisplayField();
         txtStockroom.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
