@@ -58,7 +58,6 @@ public class BackOrderWOLEInternalSupplierTable extends JABSTablePanel
 		tcm.addColumn(new TableColumn(3,200));
 		tcm.addColumn(new TableColumn(4,200));
 		tcm.addColumn(new TableColumn(5,200));
-		tcm.addColumn(new TableColumn(5,200));
 		return tcm;
 	}
 	
