@@ -107,7 +107,7 @@ public class BackOrderWOLExternalSupplierTable extends JABSTablePanel
 	{
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col)
 		{
-			Color color = getBackground();
+			Color color = table.getBackground();
 		
 			if(value != null)
 			{
