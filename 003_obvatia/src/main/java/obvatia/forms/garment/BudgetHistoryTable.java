@@ -156,13 +156,18 @@ public class BudgetHistoryTable extends JABSTablePanel{
 		return header;
 	}
 
+	private JFrame hiddenFrame = null;
+
 	/**
-	 * Never returns null; a fresh hidden frame is returned when the panel has no parent frame, so
-	 * dialogs always have an owner.
+	 * Never returns null; one hidden frame, kept by this panel, is returned when the panel has no
+	 * parent frame, so dialogs always have an owner.
 	 */
 	public JFrame getParentFrame() {
 		JFrame frame = super.getParentFrame();
-		if (frame == null) return new JFrame();
+		if (frame == null) {
+			if (hiddenFrame == null) hiddenFrame = new JFrame();
+			return hiddenFrame;
+		}
 		return frame;
 	}
 
