@@ -204,6 +204,7 @@ public class CharacteristicsTemplateLineTable extends POSequenceTable {
                 
             } catch(Exception ex) {
                 ex.printStackTrace();
+                ExceptionHandler.handle(ex);
             }
             
             return allDataCharacteristic;
