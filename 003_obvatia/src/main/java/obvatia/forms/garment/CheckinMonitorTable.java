@@ -170,12 +170,17 @@ public class CheckinMonitorTable extends JABSTablePanel implements ListSelection
 				ArrayList<StockRoomLocation> list = ProxyAppServer.getInstance().getApplicationAccessMgr().genericGetAll(sc, StockRoomLocation.class);
 				if (list != null && !list.isEmpty()) {
 					// Only the first matching standard check-in location is used; when none is
-					// found, stockroomLocation and the three fields keep their previous values.
+					// found, stockroomLocation and the three fields are cleared.
 					StockRoomLocation srLoc = list.get(0);
 					this.stockroomLocation = srLoc;
 					txtArea.setText(srLoc.getAreaCode());
 					txtRow.setText(srLoc.getRowCode());
 					txtLocation.setText(srLoc.getLocationCode());
+				} else {
+					this.stockroomLocation = null;
+					txtArea.setText("");
+					txtRow.setText("");
+					txtLocation.setText("");
 				}
 
 			} catch (ServerArchipelException ex) {
@@ -218,7 +223,7 @@ public class CheckinMonitorTable extends JABSTablePanel implements ListSelection
 		// action names.
 		btnCorrect.getInputMap(2).put(
 				KeyStroke.getKeyStroke(121, 0, true),
-				"confirm");
+				"correct");
 		btnCorrect.getActionMap().put(correctAction.getValue("Name"),
 				correctAction);
 		btnCorrect.addActionListener(new ActionListener()
@@ -370,14 +375,15 @@ public class CheckinMonitorTable extends JABSTablePanel implements ListSelection
 	private void openCheckinMonitorDialog(int type) {
 		switch (type) {
 		case CheckinMonitorDialog.DLG_CORRECTIONS:
-			// Each dialog is built once and reused on later opens; it is kept in its field even
-			// when construction failed and returned null.
+			// Each dialog is built once and reused on later opens; when construction fails the
+			// field stays null and the next open tries again.
 			if (correctionsDlg == null)
 				correctionsDlg = instantiateCheckinMonitorDialog(
 						new JCheckinMonitorCorrections(), 
 						res.getString("titleCheckinMonitorCorrections"),
 						res.getString("btnConfirmCorrections"));
-			correctionsDlg.actionOpen(this);
+			if (correctionsDlg != null)
+				correctionsDlg.actionOpen(this);
 			break;
 		case CheckinMonitorDialog.DLG_PREPAREWO:
 			if (prepareWODlg == null)
@@ -385,7 +391,8 @@ public class CheckinMonitorTable extends JABSTablePanel implements ListSelection
 						new JCheckinMonitorPrepareWO(), 
 						res.getString("titlePrepareWorkOrders"),
 						res.getString("btnConfirmPreparation"));
-			prepareWODlg.actionOpen(this);
+			if (prepareWODlg != null)
+				prepareWODlg.actionOpen(this);
 			break;
 		case CheckinMonitorDialog.DLG_PUTAWAY:
 			// The row-location button is added only when the put-away dialog is first created, so
@@ -395,9 +402,11 @@ public class CheckinMonitorTable extends JABSTablePanel implements ListSelection
 						new JCheckinMonitorPutAway(),
 						res.getString("titlePutAway"),
 						res.getString("btnConfirmPutAway"));
-				putAwayDlg.getToolBar().addButtonsToolBar(putAwayDlg.getRowLocationBtn());
+				if (putAwayDlg != null)
+					putAwayDlg.getToolBar().addButtonsToolBar(putAwayDlg.getRowLocationBtn());
 			}
-			putAwayDlg.actionOpen(this);
+			if (putAwayDlg != null)
+				putAwayDlg.actionOpen(this);
 			break;
 		default:
 			break;
@@ -467,13 +476,15 @@ public class CheckinMonitorTable extends JABSTablePanel implements ListSelection
 	}
 
 	/**
-	 * Disposes the cached correction and preparation dialogs before the panel itself is destroyed.
+	 * Disposes the cached correction, preparation and put-away dialogs before the panel itself is destroyed.
 	 */
 	public boolean actionDestroy(boolean poolJPO) {
 		if (this.correctionsDlg != null)
 			correctionsDlg.actionDestroy();
 		if (this.prepareWODlg != null)
 			prepareWODlg.actionDestroy();
+		if (this.putAwayDlg != null)
+			putAwayDlg.actionDestroy();
 		return super.actionDestroy(poolJPO);
 	}
 
