@@ -164,7 +164,7 @@ public class CloseShipmentDialog extends ABSSelectionDialog {
         if (dlgType == DLG_TYPE.RESEND_CUSTOMS_FILE || (dlgType == DLG_TYPE.CLOSE_SHIPMENT && cbSendCustomsFile.isSelected())) {
             // A true result keeps the dialog open. Every failure path returns false, and true is
             // returned only after the work has started.
-            if (emailAddressPanel.isEmailAddressFilled(this))
+            if (!emailAddressPanel.isEmailAddressFilled(this))
                 return false;
             try {
                 ABSUtil.validateMultipleEmailAddresses(emailAddressPanel.getEmailAddress());
