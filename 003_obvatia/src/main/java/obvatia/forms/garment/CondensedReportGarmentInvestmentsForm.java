@@ -348,6 +348,7 @@ public class CondensedReportGarmentInvestmentsForm extends ABSReportFormSelectio
 				// Any previous stock room is cleared, since the list may have been narrowed by
 				// business unit since.
 				cmbStockRoom.setEnabled(cbStockRoom.isSelected());
+				checkBUSelection();
 				cmbStockRoom.clearField();
 			}
 		});
