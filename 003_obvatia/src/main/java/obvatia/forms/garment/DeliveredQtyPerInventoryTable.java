@@ -449,11 +449,11 @@ public class DeliveredQtyPerInventoryTable extends JABSTablePanel
 	    	}
 	    	if(JOptionPane.NO_OPTION == option)
 	    	{
-	            return true;
+	            return super.actionDestroy(poolJPO);
 	    	}
 	    	if(JOptionPane.YES_OPTION == option)
 	    	{
-				return this.actionSave();
+				return this.actionSave() && super.actionDestroy(poolJPO);
 	    	}
 		}
 		return super.actionDestroy(poolJPO);
@@ -464,7 +464,9 @@ public class DeliveredQtyPerInventoryTable extends JABSTablePanel
 		Customer customer = srfCustomer.getSelectedCustomer();
 		ArrayList header = new ArrayList();
 	    header.add(new ABSPrintGridHeaderRow(res.getString("lblDeliveryDate"), date));
-	    header.add(new ABSPrintGridHeaderRow(res.getString("lblCustomer"), customer.getNumber(), customer.getName()));
+	    if (customer != null) {
+	        header.add(new ABSPrintGridHeaderRow(res.getString("lblCustomer"), customer.getNumber(), customer.getName()));
+	    }
 		return header;
 	}
 }
