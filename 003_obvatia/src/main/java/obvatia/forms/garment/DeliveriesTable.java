@@ -229,8 +229,7 @@ implements ABSProcessListener,  ListSelectionListener,IPrintAppendixesControl {
 			@Override
             public void focusGained(FocusEvent e) {
 				// validDate is set to false by the date listener when the date is outside the
-				// allowed history window, and nothing shown sets it back to true; after that,
-				// gaining focus never repopulates.
+				// allowed history window, and reset to true by the listener on each date change.
 				if(validDate && shouldPopulateGrid()) {
 					populate();
 				}
@@ -284,6 +283,7 @@ implements ABSProcessListener,  ListSelectionListener,IPrintAppendixesControl {
 			@Override
             @SuppressWarnings("deprecation")
 			public void dateChanged(DateChangeEvent evt) {
+				validDate = true;
 				Date today = new Date(System.currentTimeMillis());
 				Date dateWeekBack = ABSUtil.getDatePlusDays(today, -7);
 				
@@ -1000,8 +1000,13 @@ implements ABSProcessListener,  ListSelectionListener,IPrintAppendixesControl {
 		 */
 		@Override
 		public void processFinished() {
-			actionRefreshGrid();
-			refreshButtons();
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					actionRefreshGrid();
+					refreshButtons();
+				}
+			});
 		}
 	}
 	
@@ -1612,10 +1617,9 @@ implements ABSProcessListener,  ListSelectionListener,IPrintAppendixesControl {
 			}
 		}
 		
-		// Missing keys fall back to 0, which is not a valid option value for either the combo or
-		// the radio group. Note too that saveSelections stores the combo's selected index but this
-		// sets it as an option value.
-		cmbDateSelection.setSelectedOption(Integer.parseInt(props.getProperty(
+		// Missing keys fall back to 0, which is the first combo index but not a valid option
+		// value for the radio group. The combo is restored by index, as saveSelections stores it.
+		cmbDateSelection.setSelectedIndex(Integer.parseInt(props.getProperty(
 				"cmbDateSelection", "0")));
 		dfDate.setDate(ABSUtil.fromLongToDate(Long.parseLong(props
 				.getProperty("dfDate", "0"))));
