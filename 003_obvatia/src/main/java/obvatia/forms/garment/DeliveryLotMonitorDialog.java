@@ -7,6 +7,7 @@ import obvatia.forms.ABSSimpleFrame;
 import obvatia.forms.MainFrame;
 import obvatia.forms.scan.GarmentsPerWearerForm;
 import obvatia.swing.JABSPresentationObject;
+import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
@@ -34,6 +35,7 @@ public class DeliveryLotMonitorDialog extends ABSSimpleFrame
 	public DeliveryLotMonitorDialog(Frame frame, Customer customer, WearerEmployment wearer, WearerInventory wi, JABSPresentationObject parentDataEntryForm, int selectedEmployment)
     {
 		super();
+		this.frame = frame;
 		this.customer = customer;
 		this.wearer = wearer;
 		this.wi = wi;
@@ -58,8 +60,8 @@ public class DeliveryLotMonitorDialog extends ABSSimpleFrame
 		}
 		catch(Exception e)
 		{
-			// A failure here is only printed, and the window is still shown.
-			e.printStackTrace();
+			// A failure here is shown to the user, and the window is still shown.
+			ExceptionHandler.handle(e);
 		}
         pack();
         setLocationRelativeTo(frame);
@@ -81,7 +83,7 @@ public class DeliveryLotMonitorDialog extends ABSSimpleFrame
 	public boolean actionsBeforeClosing()
     {
         // Closing is refused when the garments form refuses to be destroyed.
-        if (garmentsForm.actionDestroy() == false) {
+        if (garmentsForm != null && garmentsForm.actionDestroy() == false) {
             return false;
         }
         return true;
