@@ -196,6 +196,16 @@ public class DispenserGarmentsAtCustomerTable extends  JABSTablePanel {
 
 		btnDispensers.addPropertyChangeListener(myPropertyChangeListener);
 
+		// A change of customer reloads the dispenser list when a single dispenser is chosen.
+		cmbCustomer.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				Customer cust = (Customer)cmbCustomer.getSelectedItem();
+				if (btnDispensers.getSelectedValue()==1 && cust != null){
+					cmbGarmentDispenser.refresh(cust.getID());
+				}
+			}
+		});
+
 		// The dispenser combo starts disabled to match the default "all dispensers" option; the
 		// listener enables it when option 1 is picked.
 		cmbGarmentDispenser.setEnabled(false);
