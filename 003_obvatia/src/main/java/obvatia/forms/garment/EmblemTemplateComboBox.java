@@ -99,6 +99,7 @@ public class EmblemTemplateComboBox extends JABSComboBox {
       lines = ProxyAppServer.getInstance().getGarmentMgr().getAllEmblemTemplatesInfo((SelectionCriteria) null);
     }
     catch (Exception ex){
+      previousCustomerID = -1;
       ExceptionHandler.handle(ex);
       return;
     }
@@ -117,6 +118,7 @@ public class EmblemTemplateComboBox extends JABSComboBox {
    */
   public void refreshForContract(long contractID){
     ArrayList<ContractEmbTemp> lines=null;
+    previousCustomerID = -1;
     try{
       lines = ProxyAppServer.getInstance().getContractMgr().getAvailableContractEmblemTemplates(contractID);
     }
