@@ -188,10 +188,10 @@ public final class EmblemTemplateTable extends CustomerMasterDetailTable impleme
 	}
 
 	private void disableButtonsForContract() {
-		btnAdd.setEnabled(!allowOnlyFromContract);
-		btnDuplicate.setEnabled(!allowOnlyFromContract);
-		btnDelete.setEnabled(!allowOnlyFromContract && !isContractCompliancyRuleEnforced);
-		btnModify.setEnabled(!isContractCompliancyRuleEnforced);
+		btnAdd.setEnabled(btnAdd.isEnabled() && !allowOnlyFromContract);
+		btnDuplicate.setEnabled(btnDuplicate.isEnabled() && !allowOnlyFromContract);
+		btnDelete.setEnabled(btnDelete.isEnabled() && !allowOnlyFromContract && !isContractCompliancyRuleEnforced);
+		btnModify.setEnabled(btnModify.isEnabled() && !isContractCompliancyRuleEnforced);
 	}
 
 	protected boolean doEnableAddButton(){
