@@ -126,7 +126,7 @@ public class GarmentBatchTable extends JABSTablePanel implements ABSProcessListe
 				.getObjectAt(this.table.convertViewRowToModelRow(selected));
 
 		// Closed batches (status 4) cannot be closed again
-		if (garmentBatch != null && garmentBatch.getBatchStatus() == 4)
+		if (garmentBatch == null || garmentBatch.getBatchStatus() == 4)
 			return false;
 		else
 			return true;
@@ -387,6 +387,10 @@ public class GarmentBatchTable extends JABSTablePanel implements ABSProcessListe
 			// The close runs on the server and reports through the callback object. When the
 			// progress dialog signals completion, processFinished reloads the table and
 			// re-evaluates the close button.
+			GarmentBatch garmentBatch = getSelectedBatch();
+			if (garmentBatch == null)
+				return;
+
 			JGenerationProgress progressDlg = new JGenerationProgress(res.getString("Close_Batch"));
 			progressDlg.setSize(600, 300);
 			progressDlg.setVisible(true);
@@ -397,10 +401,6 @@ public class GarmentBatchTable extends JABSTablePanel implements ABSProcessListe
 			progressDlg.setCallbackObject(callbackObj);
 			CallbackThread callbackThread = new CallbackThread(progressDlg, callbackObj);
 			callbackThread.start();
-
-			GarmentBatch garmentBatch = getSelectedBatch();
-			if (garmentBatch == null)
-				return;
 
 			ProxyAppServer.getInstance().getGarmentMgr().closeGarmentBatch(progressDlg.getCallbackObject(),
 					garmentBatch);
