@@ -181,7 +181,9 @@ public class GarmentDispenserMessagesTable extends JABSTablePanel implements Pro
 		try {
 			// Pending cell edits are committed first so that the row being edited is included in
 			// the update.
-			cancelEditing();
+			if (table.isEditing()) {
+				table.getCellEditor().stopCellEditing();
+			}
 			ArrayList gdmListForUpdate = new ArrayList();
 
 			for (int i = 0; i < tableModel.getRowCount(); i++) {
