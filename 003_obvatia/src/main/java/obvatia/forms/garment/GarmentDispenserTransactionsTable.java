@@ -434,10 +434,11 @@ public class GarmentDispenserTransactionsTable extends JABSTablePanel {
 
     
     /**
-     * Only warns when the last status box is unticked. The box stays unticked, and refreshGrid
-     * blocks loading until one is ticked again.
+     * Marks the conditions as changed, and warns when the last status box is unticked. The box
+     * stays unticked, and refreshGrid blocks loading until one is ticked again.
      */
     public void checkStatus(ActionEvent evt) {
+        bConditionChanged = true;
         if ((evt.getSource() == cbNewOrReset || evt.getSource() == cbSend || evt.getSource() == cbExported || evt.getSource() == cbApprovedOK ||
              evt.getSource() == cbApprovedWarning || evt.getSource() == cbRejected || evt.getSource() == cbIgnored) &&
             !cbNewOrReset.isSelected() && !cbExported.isSelected() && !cbSend.isSelected() && !cbApprovedOK.isSelected() && 
@@ -754,8 +755,8 @@ public class GarmentDispenserTransactionsTable extends JABSTablePanel {
             JABSTable absTable = (JABSTable)table;
             int colInModel = absTable.convertColumnIndexToModel(col);
             
-            Color color = getBackground();
-            // A null cell keeps the current background. The row is mapped from view to model
+            Color color = null;
+            // A null cell gets the table's default background. The row is mapped from view to model
             // before the transaction is looked up.
             if (value != null) {    
 
