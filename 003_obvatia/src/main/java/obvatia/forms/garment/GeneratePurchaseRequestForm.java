@@ -402,9 +402,9 @@ public class GeneratePurchaseRequestForm extends ABSSelectionDialog {
     mainPanel.addComponent(cbQtyBasedOnMinStock, (line++), 1, 3, 1);
     
     // purchase order type restriction and slow/fast movers, only without work order picking
-    if (!useWorkOrderPicking && extendedLayout) {
-      // The restriction controls are laid out only in the extended layout without work order
-      // picking, though they are created in every layout.
+    if (!useWorkOrderPicking) {
+      // The restriction controls are laid out in every layout without work order
+      // picking.
       mainPanel.addComponent(cbOnlyFor, (line), 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.NONE, insetsL);
       mainPanel.addComponent(rbPurchaseOrderType.getRBButton(1), (line++), 2);
       mainPanel.addComponent(rbPurchaseOrderType.getRBButton(0), (line++), 2);
@@ -560,7 +560,7 @@ public class GeneratePurchaseRequestForm extends ABSSelectionDialog {
       // Lock stock room for purchase request generation
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       // The stock room is locked before the worker thread starts and is released by the thread
-      // only after generation succeeds; a locked stock room means another generation is already
+      // when generation ends; a locked stock room means another generation is already
       // running and is reported without releasing.
       ProxyAppServer.getInstance().getStockRoomMgr().lockStockRoomForPRGeneration(stockRoom.getID());
       setCursor(Cursor.getDefaultCursor());
@@ -629,6 +629,7 @@ public class GeneratePurchaseRequestForm extends ABSSelectionDialog {
       return false;
     }
     catch (Exception ex) {
+      setCursor(Cursor.getDefaultCursor());
       try {
         // Any other failure before the thread starts releases the lock here, because no thread
         // exists to do it.
@@ -636,7 +637,7 @@ public class GeneratePurchaseRequestForm extends ABSSelectionDialog {
       } catch (Exception e) {
         ExceptionHandler.handleWithLogOnly(e, res.getString("msgError"));
       }
-    	ExceptionHandler.handleWithLogOnly(ex, res.getString("msgError"));
+    	ExceptionHandler.handleWithDialog(ex, res.getString("msgCannot_generate"));
       return false;
     }
     return true;
@@ -1022,15 +1023,26 @@ public class GeneratePurchaseRequestForm extends ABSSelectionDialog {
         ProxyAppServer.getInstance().getStockRoomMgr().releaseStockRoomForPRGeneration(stockRoom.getID());
       }
       catch (ProcessCancelledException e) {
+        releaseLock();
       }
       catch (Exception ex) {
+        releaseLock();
         // On failure the progress dialog is closed before the error dialog appears.
         progressDlg.dispose();
         ExceptionHandler.handleWithDialog(ex, res.getString("msgCannot_generate"));
       }
       catch (Throwable thr) {
+        releaseLock();
         progressDlg.dispose();
         ExceptionHandler.handleWithDialog(thr, res.getString("msgCannot_generate"));
+      }
+    }
+
+    private void releaseLock() {
+      try {
+        ProxyAppServer.getInstance().getStockRoomMgr().releaseStockRoomForPRGeneration(stockRoom.getID());
+      } catch (Exception e) {
+        ExceptionHandler.handleWithLogOnly(e, res.getString("msgError"));
       }
     }
   }
