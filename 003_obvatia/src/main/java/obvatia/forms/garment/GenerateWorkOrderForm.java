@@ -1181,7 +1181,7 @@ public void resetReasonCode(boolean multipleDepartments)
     lblReasonCodeFreeOfCharge.setText(res.getString("lblFreeReasonCode_Text"));
     cmbReasonCodeFreeOfCharge = ReasonCodeComboBox.createComboBoxEmpty("Wearer");
     cmbReasonCodeFreeOfCharge.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
-    lblReasonCodeFreeOfCharge.setLabelFor(cmbReasonCode);
+    lblReasonCodeFreeOfCharge.setLabelFor(cmbReasonCodeFreeOfCharge);
     refreshReasonCode(true, "Wearer");
     
 
@@ -1994,6 +1994,7 @@ public boolean isDoReplacementRenewal()
       catch (Exception ex1)
       {
         ExceptionHandler.handle(ex1,"ERR-" + ex1.getMessage());
+        return false;
       }
     }
     if  (replacementRenewal)
