@@ -149,7 +149,7 @@ public class InventoryValueChangeForm extends ABSSelectionDialog {
         // currency and decimals of the plant's country
         try {
             // The country is reloaded through the customer manager so that its default currency,
-            // with both decimal counts, is available; any failure here is swallowed.
+            // with both decimal counts, is available; any failure here is passed on to the caller.
             Country country = ABSSettings.getCurrentBusinessUnit().getPlant().getCountry();
             country = (Country) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(country.getID(), Country.class);
             // Invoice decimals format the total stock value, while the plain currency decimals
@@ -157,7 +157,9 @@ public class InventoryValueChangeForm extends ABSSelectionDialog {
             invDecimals = country.getDefaultCurrency().getInvoiceAmountDecimals();
             decimals = country.getDefaultCurrency().getDecimals();
             currency = country.getDefaultCurrency();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            throw e;
+        }
 
         //-- TEST RUN BUTTON ---
         btnTest = new JABSOKButton();
@@ -574,6 +576,13 @@ public class InventoryValueChangeForm extends ABSSelectionDialog {
                 customer = srfCustomer.getSelectedCustomer().getName();
                 customerID = srfCustomer.getSelectedCustomer().getID();
             }
+            if (stockType == 2 && srfCustomer.getSelectedCustomer() == null) {
+                JOptionPane.showMessageDialog(this, res.getString("Stock_related_to_customer"),
+                        res.getString("Error"),
+                        JOptionPane.ERROR_MESSAGE);
+                srfCustomer.requestFocus();
+                return false;
+            }
             String oldPieceValue = txtOldPieceValue.getText();
             double newPieceValue = txtNewPieceValue.getValue();
             long reasonCodeID = 0;
@@ -785,13 +794,15 @@ public class InventoryValueChangeForm extends ABSSelectionDialog {
                         cbSelectAll[1].isSelected(),
                         minSize, maxSize, minGrade, maxGrade);
 
-                // Any failure in the query is only printed, and the fields then show quantity 0
-                // and value 0.
+                // Any failure in the query is reported and the product is cleared, so the fields
+                // then show quantity 0 and value 0 and no update can be started.
                 actualQty = ((Long) ll.get(0)).longValue();
                 actualValue = ((Double) ll.get(1)).doubleValue();
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            ExceptionHandler.handle(e);
+            srfProduct.clearField();
+            setNewValueEnabled();
         }
         // The quantity is shown as a whole number because the server returns a long.
         txtActualQuantity.setText(actualQty + "");
