@@ -160,6 +160,8 @@ public class JABSCompliancyGrmChargesBudgetProtectionField
     	if(hasMERCHANDISEBUYOUTCHARGE)	contractBudgetProtection.setMBYOPercentage(txtMerchandiseBuyoutPercentage.getValue());
     	
 		setBudgetProtectionFlags(contractBudgetProtection);
+    	if(!cbBudgetProtection.isSelected() && !(contractBudgetProtection.getID() > 0 && parentPresentation.getMode() != 1))
+    		contractBudgetProtection = null;
     	
     	contractComponentGrmCharges.setBudgetProtectionComponent(contractBudgetProtection);
     	((JContractComponentsProductSettingsCharges)parentPresentation).getObject().setBudgetProtectionComponent(contractBudgetProtection);
