@@ -112,7 +112,7 @@ public class JABSCompliancyPriceField extends JABSPriceField implements IComplia
             }
             
             // Only prices whose end is today or later have to be matched.
-            if (endDate1.compareTo(new Date(System.currentTimeMillis())) >= 0)
+            if (ABSUtil.compareSQLDates(endDate1, new Date(System.currentTimeMillis())) >= 0)
             {
                 Date startDate1 = priceList1.get(index1).getStartDate();
                 double price1 = priceList1.get(index1).getPrice();
