@@ -241,6 +241,7 @@ public class JABSSupplierExternalField extends JABSExternalField {
 				clearField();
 				supplier = null;
 				JOptionPane.showMessageDialog(getParentFrame(),res.getString("msgSupplierNotFoundError"),res.getString("msgError"),JOptionPane.ERROR_MESSAGE);
+				return;
 			}
         }
 		// A supplier number needs both a product and a size; without them the field is cleared
