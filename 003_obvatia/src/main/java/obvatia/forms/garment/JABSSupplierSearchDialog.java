@@ -51,6 +51,8 @@ public class JABSSupplierSearchDialog extends ABSSelectionDialog implements
         // searchSupplierTable and the text fields that the setters use.
         super(frame);
         this.parentDataEntryForm = parentDataEntryForm;
+        // initializeMainPanel ran before the field was assigned, so the table gets its parent here.
+        searchSupplierTable.setParentPresentationObject(parentDataEntryForm);
         this.requestedSupplierType = requestedSupplierType;
         pack();
         centerDialog();
