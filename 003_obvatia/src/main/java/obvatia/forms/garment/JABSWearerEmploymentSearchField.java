@@ -73,7 +73,7 @@ public class JABSWearerEmploymentSearchField extends JABSExclusiveSearchField {
         // the server lookup.
         WearerEmployment we = (WearerEmployment) getPersistentObject();
         if (we != null && we.getWearer() != null && we.getID() > 0 &&
-                we.getWearer().getWearerNumber() == Long.parseLong(code) &&
+                codeMatchesNumber(code, we.getWearer().getWearerNumber()) &&
                 we.getSequenceNumber() > 1) {
             return getPersistentObject();
         } else {
@@ -271,6 +271,14 @@ public class JABSWearerEmploymentSearchField extends JABSExclusiveSearchField {
 
 
         return sc;
+    }
+
+    private static boolean codeMatchesNumber(String code, long number) {
+        try {
+            return number == Long.parseLong(code);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public boolean isFocusOnOptionPane() {
