@@ -103,11 +103,28 @@ public class JBudgetTransaction extends JABSPresentationObject {
 	}
 
 	public void store() throws Exception {
-		mapScreenToObject(getCurrentObject());
-		ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(getCurrentObject());
+		// getCurrentObject maps the screen, so the adjustments already applied are read as stored
+		WearerBudgetTransaction wbt = (WearerBudgetTransaction) getCurrentObject();
+		WearerBudgetTransaction stored = (WearerBudgetTransaction) load(wbt.getID());
+		int budgetDelta = wbt.getBudgetAdjustment() - stored.getBudgetAdjustment();
+		int reservedDelta = wbt.getReservedAdjustment() - stored.getReservedAdjustment();
+		WearerEmployment we = ProxyAppServer.getInstance().getGarmentMgr().genericLoad(getWearerEmployment().getID(),
+				WearerEmployment.class);
+		we.setActualBudget(we.getActualBudget() + budgetDelta);
+		we.setReservedBudget(we.getReservedBudget() + reservedDelta);
+		wbt.setActualBudget(wbt.getActualBudget() + budgetDelta);
+		wbt.setActualReserved(wbt.getActualReserved() + reservedDelta);
+		ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(wbt);
+		ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(we);
 	}
 
 	public void remove() throws Exception {
-		ProxyAppServer.getInstance().getGarmentMgr().genericDelete(getCurrentObject().getID(), WearerBudgetTransaction.class);
+		WearerBudgetTransaction wbt = (WearerBudgetTransaction) getObject();
+		WearerEmployment we = ProxyAppServer.getInstance().getGarmentMgr().genericLoad(getWearerEmployment().getID(),
+				WearerEmployment.class);
+		we.setActualBudget(we.getActualBudget() - wbt.getBudgetAdjustment());
+		we.setReservedBudget(we.getReservedBudget() - wbt.getReservedAdjustment());
+		ProxyAppServer.getInstance().getGarmentMgr().genericDelete(wbt.getID(), WearerBudgetTransaction.class);
+		ProxyAppServer.getInstance().getGarmentMgr().genericUpdate(we);
 	}
 }
