@@ -565,7 +565,7 @@ public final class JCharacteristicDetail extends JPOCodeMLDescription {
 			}
 			// The default must lie inside the closed range, e.g. min 1, max 10 accepts default 10
 			// but not 11.
-			if (txtNumberDefault.isFilled() && (txtNumberMinimumValue.getValue() > txtNumberDefault.getValue() || txtNumberDefault.getValue() > txtNumberMaximumValue.getValue())) {
+			if (txtNumberDefault.isFilled() && txtNumberMinimumValue.isFilled() && (txtNumberMinimumValue.getValue() > txtNumberDefault.getValue() || txtNumberDefault.getValue() > txtNumberMaximumValue.getValue())) {
 				JOptionPane.showMessageDialog(this, res.getString("msgMinMaxDefault")); //$NON-NLS-1$
 				return false;
 			}
@@ -584,8 +584,8 @@ public final class JCharacteristicDetail extends JPOCodeMLDescription {
 				}
 				
 				// Every predefined number must lie between minimum and maximum inclusive; with
-				// both bounds empty the field values are compared as they stand.
-				if (cpv.getNumberValue() != null && !(txtNumberMinimumValue.getValue() <= cpv.getNumberValue() && cpv.getNumberValue() <= txtNumberMaximumValue.getValue())) {
+				// both bounds empty no range applies.
+				if (cpv.getNumberValue() != null && txtNumberMinimumValue.isFilled() && !(txtNumberMinimumValue.getValue() <= cpv.getNumberValue() && cpv.getNumberValue() <= txtNumberMaximumValue.getValue())) {
 					JOptionPane.showMessageDialog(this, res.getString("msgMinMaxPredefined")); //$NON-NLS-1$
 					return false;
 				}
@@ -663,7 +663,7 @@ public final class JCharacteristicDetail extends JPOCodeMLDescription {
 					found = true;
 				}
 
-				if (cpv.getNumberValue() != null && !(txtScientificNumberMinimumValue.getDoubleValue() <= cpv.getNumberValue() && cpv.getNumberValue() <= txtScientificNumberMaximumValue.getDoubleValue())) {
+				if (cpv.getNumberValue() != null && txtScientificNumberMinimumValue.isFilled() && !(txtScientificNumberMinimumValue.getDoubleValue() <= cpv.getNumberValue() && cpv.getNumberValue() <= txtScientificNumberMaximumValue.getDoubleValue())) {
 					JOptionPane.showMessageDialog(this, res.getString("msgMinMaxPredefined")); //$NON-NLS-1$
 					return false;
 				}
