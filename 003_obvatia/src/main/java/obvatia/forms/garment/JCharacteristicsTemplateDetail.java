@@ -127,6 +127,7 @@ public final class JCharacteristicsTemplateDetail extends JPOCodeMLDescription {
             }
             catch (Exception e) {
                 ExceptionHandler.handle(e);
+                bOk = false;
             }
         }
         return bOk;
