@@ -199,11 +199,12 @@ public class JCheckinMonitorCorrections extends JCheckinMonitorAbstract {
             int nRet =  showMessageDialog(res.getString("msgUnconfirmedCorrectionQuantities"), res.getString("btnConfirmCorrections"), 
                     									res.getString("btnCancelCorrections"), res.getString("btnReturnToCorrections"));
 
-            // 0 confirms and closes. 1 reloads the history for the current line, dropping the
+            // 0 confirms and closes when confirming succeeds. 1 reloads the history for the current line, dropping the
             // entered corrections, and closes. Any other value leaves the dialog open.
             if (nRet == 0) {    
-                actionConfirm();
-                getParentDataEntryForm().setVisible(false); 
+                if (actionConfirm()) {
+                    getParentDataEntryForm().setVisible(false); 
+                }
             }else if (nRet == 1){
             	actionSelectionChanged();
                 getParentDataEntryForm().setVisible(false);     
