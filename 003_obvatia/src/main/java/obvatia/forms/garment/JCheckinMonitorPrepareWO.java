@@ -227,11 +227,12 @@ public class JCheckinMonitorPrepareWO extends JCheckinMonitorAbstract {
 			int nRet =  showMessageDialog(res.getString("msgUnconfirmedQuantities"), res.getString("btnConfirmPrep"), 
 										  res.getString("btnCancelPrep"), res.getString("btnReturnToPrep"));
 			
-			// 0 confirms and closes. 1 reloads the lines for the current selection, discarding the
+			// 0 confirms and closes once the confirmation succeeds. 1 reloads the lines for the current selection, discarding the
 			// entered quantities, and closes. Any other value keeps editing.
 			if (nRet == 0) {	
-			 	actionConfirm();	
-				getParentDataEntryForm().setVisible(false);	
+			 	if (actionConfirm()) {
+					getParentDataEntryForm().setVisible(false);	
+			 	}
 			}else if (nRet == 1){
 				actionSelectionChanged();
 				getParentDataEntryForm().setVisible(false);							
