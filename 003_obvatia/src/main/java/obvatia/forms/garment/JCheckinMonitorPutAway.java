@@ -238,8 +238,8 @@ public class JCheckinMonitorPutAway extends JCheckinMonitorAbstract
 			{
 				// confirm case
 				// execute confirm process then close the form
-				actionConfirm();
-				getParentDataEntryForm().setVisible(false);
+				if (actionConfirm())
+					getParentDataEntryForm().setVisible(false);
 			}
 			else if (nRet == 1)
 			{
