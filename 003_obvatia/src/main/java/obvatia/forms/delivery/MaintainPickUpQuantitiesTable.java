@@ -93,8 +93,7 @@ public class MaintainPickUpQuantitiesTable extends JABSTablePanel implements Lis
 			}
 		});
 		
-		// A failed lookup leaves statusCanceled null, and a later cancel would then write a null
-		// status.
+		// A failed lookup leaves statusCanceled null, and a later cancel then retries the lookup.
 		try {
 			statusCanceled = (Status)ProxyAppServer.getInstance().getDeliveryMgr().getStatus("SR", "30");
 		} catch (Exception err) {
@@ -114,14 +113,19 @@ public class MaintainPickUpQuantitiesTable extends JABSTablePanel implements Lis
 		// statusCanceled is loaded with in the constructor.
 		if (!sr.getStatus().getCode().equals("30") && !sr.getStatus().getCode().equals("20")) {  //only cancel outstanding ones
 			if (0 != JOptionPane.showConfirmDialog(this, res.getString("msgAre_you_sure_you_want"), res.getString("msgConfirmation"), JOptionPane.YES_NO_OPTION)) return;
+			Status oldStatus = sr.getStatus();
 			try {
+				if (statusCanceled == null) {
+					statusCanceled = (Status)ProxyAppServer.getInstance().getDeliveryMgr().getStatus("SR", "30");
+				}
 				sr.setStatus(statusCanceled);
 				ProxyAppServer.getInstance().getDeliveryMgr().genericUpdate(sr);
 			} catch (Exception err) {
+				sr.setStatus(oldStatus);
 				ExceptionHandler.handleWithDialog(err, res.getString("msgFailed_to_cancel"));
+				return;
 			}
-			// The grid row is updated even when the server update failed, so the row can show the
-			// cancelled status while the server still holds the old one.
+			// The grid row is updated only after the server update succeeded.
 			try {
 				tableModel.updateObject(row, sr);
 			} catch (Exception err) {
@@ -518,7 +522,7 @@ public class MaintainPickUpQuantitiesTable extends JABSTablePanel implements Lis
 		if (rbShowFilter.getSelectedValue() == 1) {
 			header.add(new ABSPrintGridHeaderRow(res.getString("lblShow_Text"), res.getString("lblOutstanding"), ""));
 		} else {
-			header.add(new ABSPrintGridHeaderRow(res.getString("lblShow_Text"), res.getString("lblAll_from"), DateFormat.getDateInstance().format(dfFromDate.getSQLDate())));
+			header.add(new ABSPrintGridHeaderRow(res.getString("lblShow_Text"), res.getString("lblAll_from"), dfFromDate.getSQLDate() == null ? "" : DateFormat.getDateInstance().format(dfFromDate.getSQLDate())));
 		}
 		return header;
 	}
@@ -537,8 +541,7 @@ public class MaintainPickUpQuantitiesTable extends JABSTablePanel implements Lis
 	
 	protected void setHeaderControlsEnabled(boolean enabled) {
 		super.setHeaderControlsEnabled(enabled);
-		// The date field stays disabled unless filter 2 is selected, whatever the enabled argument
-		// is.
-		dfFromDate.setEnabled(rbShowFilter.getSelectedValue() == 2);
+		// The date field is enabled only when enabled is true and filter 2 is selected.
+		dfFromDate.setEnabled(enabled && rbShowFilter.getSelectedValue() == 2);
 	}
 }
