@@ -127,7 +127,7 @@ public class ReprintWeighingTicketForm extends ABSReportFormSelectionDialog impl
 		srfFromTicket.setFilterForOriginStandard(true);
 		
 		lblToTicket = new JLabel();
-		lblToTicket.setText(res.getString("lblToCustomer_Text"));
+		lblToTicket.setText(res.getString("lblToTicket_Text"));
 		srfToTicket = new JABSWeighingTicketSearchField();
 		srfToTicket.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
 		srfToTicket.setFilterForOutStandingNotes(false);
