@@ -118,4 +118,19 @@ class DatabaseScriptFormsTest {
 		assertEquals("0 1", server.query("select (select count(*) from DATABASESCRIPTEXECUTION where DATABASESCRIPTEXECUTION_ID = 902), "
 				+ "(select count(*) from EMPLOYEE where EMPLOYEE_ID = 902) from DUAL"));
 	}
+
+	@Test
+	void invoiceSettingsAreKeptWhenAScriptIsChangedWithoutTheirModule() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into DATABASESCRIPT (DATABASESCRIPT_ID, CODE, USAGE, DESCRIPTION, SCRIPT, ACTIVE, EXECUTIONHISTORY, "
+					+ "SYSTEMUSER_ID, TIMESTAMP, FILENAMEPREFIX, FILENAMEEXTENSION, STORELOCATION, SPECIFICLOCATION) "
+					+ "values (903, 'INVEXP', -1, 'Invoice export', 'select 1 from DUAL', 'Y', 'N', 1, SYSDATE, 'INV', 'CSV', '1', '/exports')");
+		}
+		DatabaseScriptsTable table = onEdt(() -> new DatabaseScriptsTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JDatabaseScripts form = (JDatabaseScripts) dialog.getPresentationObjectGeneric();
+		modify(table, "INVEXP", dialog, () -> ((JTextComponent) field(form, "txtDescription")).setText("Daily invoice export"));
+		assertEquals("Daily invoice export INV CSV 1 /exports", server.query("select DESCRIPTION, FILENAMEPREFIX, FILENAMEEXTENSION, "
+				+ "STORELOCATION, SPECIFICLOCATION from DATABASESCRIPT where CODE = 'INVEXP'"));
+	}
 }
