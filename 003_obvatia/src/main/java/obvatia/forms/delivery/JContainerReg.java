@@ -663,7 +663,10 @@ public class JContainerReg extends JABSPresentationObject implements ABSProcessL
                 ExchangeCartReplacement exchangeCartReplacement = (ExchangeCartReplacement) exchangeCartOrReplacement;
                 cbIsExchangeCartReplacement.setSelected(true);
                 txtExchangeCart.setText(exchangeCartReplacement.getExchangeCart().getPrimaryID());
-                txtConsumptionPointForReplacement.setText(exchangeCartReplacement.getExchangeCart().getDistributionPoint().getDistributionPointNumber() + " | " + exchangeCartReplacement.getExchangeCart().getDistributionPoint().getDescription());
+                if (exchangeCartReplacement.getExchangeCart().getDistributionPoint() != null)
+                    txtConsumptionPointForReplacement.setText(exchangeCartReplacement.getExchangeCart().getDistributionPoint().getDistributionPointNumber() + " | " + exchangeCartReplacement.getExchangeCart().getDistributionPoint().getDescription());
+                else
+                    txtConsumptionPointForReplacement.clearField();
                 txtReplacementType.setText(exchangeCartReplacement.getReplacementType() == 1 ? res.getString("lblSubstitute") : res.getString("lblSwap")); //NOI18N
                 Container container = (Container) po;
                 // For replacement type 1, disconnecting is only allowed once the container no
