@@ -183,19 +183,23 @@ public class JABSDistributionPointSearchField extends JABSExclusiveSearchField{
 			sc = new SelectionCriteria();
 		}
 		
+		long number;
+		try {
+		    number = Long.parseLong(code);
+		} catch (NumberFormatException nfe) {
+		    return null;
+		}
 		try {	
 		    List<DistributionPoint> distributionPoints = getDistributionPointsList(sc);
 		    
 		    // Two or more points with the same number make the code ambiguous. The user is shown
 		    // an error and nothing is selected.
-		    if(distributionPoints.stream().filter(e->Long.parseLong(code) == e.getDistributionPointNumber()).count() > 1) {
+		    if(distributionPoints.stream().filter(e->number == e.getDistributionPointNumber()).count() > 1) {
 		    	JOptionPane.showMessageDialog(this,res.getString("msgErrorConsumptionPointsWithSameCode"), res.getString("titleError"), JOptionPane.ERROR_MESSAGE);
 				return null;
 		    }
 		    
-		    // Long.parseLong throws NumberFormatException on a code that is not numeric. That
-		    // exception is not caught here.
-		    Optional<DistributionPoint> foundDistributionPoint = distributionPoints.stream().filter(e->Long.parseLong(code) == e.getDistributionPointNumber()).findFirst();
+		    Optional<DistributionPoint> foundDistributionPoint = distributionPoints.stream().filter(e->number == e.getDistributionPointNumber()).findFirst();
 		    if(foundDistributionPoint.isPresent()) {
 		    	return foundDistributionPoint.get();
 		    }
