@@ -732,4 +732,28 @@ class DeliveryFormsTest {
 					+ lines.getTableModel().getValueAt(0, 2) + " " + ((obvatia.swing.ABSPrintGridHeaderRow) lines.getHeaderForPrint().get(0)).getValue1()));
 		});
 	}
+
+	/** A new note started after a free-of-charge note was shown has no reason to keep, so it can be cancelled. */
+	@Test
+	void newNoteStartedAfterAFreeOfChargeNoteIsCancelled() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into REASONCODE (REASONCODE_ID, CODE) values (8310, 'FREE')");
+			st.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, PLANTDEPARTMENT_ID, "
+					+ "DELIVERYDATE, ORIGIN, FREEOFCHARGEREASON_ID) values (8311, 8311, 630, 11, 1, 2, DATE '2027-06-01', 0, 8310)");
+			try {
+				DeliveryNoteForm form = edt(() -> new DeliveryNoteForm(null));
+				JDeliveryNote note = form.getPresentation();
+				edt(() -> {
+					note.srfNumber.setPersistentObject(note.srfNumber.getPersistentObjectForCode("8311"));
+					form.actionEnterPressed();
+					form.actionAdd();
+					form.actionCancel();
+				});
+				assertEquals(3, (int) edt(note::getMode));
+			} finally {
+				st.execute("delete from PACKINGNOTE where PACKINGNOTE_ID = 8311");
+				st.execute("delete from REASONCODE where REASONCODE_ID = 8310");
+			}
+		}
+	}
 }
