@@ -43,6 +43,7 @@ import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSSpinField;
+import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JABSTimeField;
@@ -755,5 +756,20 @@ class DeliveryFormsTest {
 				st.execute("delete from REASONCODE where REASONCODE_ID = 8310");
 			}
 		}
+	}
+
+	/** Made read only, the bag tag status control keeps the typed bag tag and leaves its field disabled. */
+	@Test
+	void bagTagStatusControlMadeReadOnlyKeepsTheTypedBagTagDisabled() throws Exception {
+		FormDriver.fromMenu(server, install, "BagTagStatusControl", form -> {
+			JABSPresentationObject control = field(form, "presentation");
+			JABSStringTextField primaryID = field(control, "txtPrimaryID");
+			assertEquals("false B71", edt(() -> {
+				((ABSRBBtnGroup) field(control, "rbSelection")).setSelectedValue(0);
+				primaryID.setText("B71");
+				control.setAccessLevel(1);
+				return primaryID.isEnabled() + " " + primaryID.getText();
+			}));
+		});
 	}
 }
