@@ -155,16 +155,16 @@ public class JRouteStops extends JABSPresentationObject
 							rc.getPackingstatus() != 1 ||
 							rc.getSoilcountstatus() == 2)
 					{
-						// Only an explicit No blocks the add. Closing the dialog returns
-						// CLOSED_OPTION and falls through to true.
+						// Only an explicit Yes lets the add go on; No or closing the dialog
+						// blocks it.
 						int option = JOptionPane.showConfirmDialog(this, 
 								res.getString("msg_Route_already_in_progress"), 
 								res.getString("msgWarning"), 
 								JOptionPane.YES_NO_OPTION,
 								JOptionPane.WARNING_MESSAGE);
 						
-						//If answer is NO
-						if(option == JOptionPane.NO_OPTION)
+						//If answer is not YES
+						if(option != JOptionPane.YES_OPTION)
 							return false;
 					}
 				}
