@@ -772,4 +772,32 @@ class DeliveryFormsTest {
 			}));
 		});
 	}
+
+	/** A sort batch definition that bypasses sorting keeps that flag when it is opened with Modify and saved with a new description. */
+	@Test
+	void sortBatchDefinitionKeepsItsBypassFlagWhenChanged() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SORTBATCHDEFINITION (SORTBATCHDEFINITION_ID, PLANT_ID, DAY_ID, BATCHNUMBER, DESCRIPTION, BYPASSSORTING, SYSTEMUSER_ID, TIMESTAMP) values "
+					+ "(962, 1, 1, 2, 'Monday mats', 'Y', 1, CURRENT_TIMESTAMP)");
+		}
+		try {
+			FormDriver.fromMenu(server, install, "SortBatchDefinition", shown -> {
+				JABSTablePanel table = (JABSTablePanel) shown;
+				row(table, (obvatia.bl.delivery.SortBatchDefinition d) -> d.getID() == 962);
+				// its detail is modal
+				SwingUtilities.invokeLater(table::actionModify);
+				JDataEntryDialog dialog = shown(table, "dataEntryDialog");
+				edt(() -> {
+					((javax.swing.text.JTextComponent) field(dialog.getPresentationObject(), "txtDescription")).setText("Monday floor mats");
+					assertTrue(dialog.actionSave());
+					dialog.dispose();
+				});
+			});
+			assertEquals("Monday floor mats Y", server.query("select DESCRIPTION, BYPASSSORTING from SORTBATCHDEFINITION where SORTBATCHDEFINITION_ID = 962"));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from SORTBATCHDEFINITION where SORTBATCHDEFINITION_ID = 962");
+			}
+		}
+	}
 }
