@@ -800,4 +800,40 @@ class DeliveryFormsTest {
 			}
 		}
 	}
+
+	/** A count cleared in the on-site inventory check entry is dropped by Cancel, which reloads the stored count without asking to save it. */
+	@Test
+	void onSiteInventoryCountClearedIsDroppedByCancelWithoutAskingToSave() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update DEPARTMENT set STANDARDPACKAMOUNT = 'N', DELNOTETOEMAIL = 'N', BULKDELIVERIESDEPT = 'N', EXCLUDEFROMBULKDELIVERY = 'N' where DEPARTMENT_ID = 10");
+			// the ward's points are offered through its standard delivery
+			st.execute("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (981, 1, 11)");
+			st.execute("insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY, INVENTORYCOUNT, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (980, 904, TRUNC(SYSDATE) - 1, 0, 7, 1, CURRENT_TIMESTAMP)");
+		}
+		try {
+			Customer hospital = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);
+			OnSiteInventoryCheckEntryTable table = edt(() -> new OnSiteInventoryCheckEntryTable(null));
+			edt(() -> {
+				((JABSDateField) field(table, "dfDate")).setDate(new java.sql.Date(System.currentTimeMillis()));
+				((obvatia.forms.customer.JABSCustomerSearchField) field(table, "srfCustomer")).returnToField(hospital);
+				JComboBox<?> department = field(table, "cmbDepartment");
+				department.setSelectedIndex(FormRobot.indexOf(department, 10));
+				JComboBox<?> point = field(table, "cmbDistributionPoint");
+				point.setSelectedIndex(FormRobot.indexOf(point, 11));
+			});
+			assertEquals("1 7", edt(() -> table.getTableModel().getRowCount() + " " + table.getTableModel().getValueAt(0, 6)));
+			edt(() -> {
+				table.getTableModel().setValueAt(null, 0, 6);
+				((JABSButton) field(table, "btnCancel")).doClick();
+			});
+			assertEquals("7 false", edt(() -> table.getTableModel().getValueAt(0, 6) + " " + table.isSomethingChanged()));
+			assertEquals("7", server.query("select INVENTORYCOUNT from ONSITEINVENTORYADJUSTMENT where ONSITEINVENTORYADJUSTMENT_ID = 980"));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from ONSITEINVENTORYADJUSTMENT where ONSITEINVENTORYADJUSTMENT_ID = 980");
+				st.execute("delete from STANDARDDELIVERY where STANDARDDELIVERY_ID = 981");
+			}
+		}
+	}
 }
