@@ -474,6 +474,11 @@ public class ReportMatRequirementsForm extends ABSReportFormSelectionDialog {
 			JOptionPane.showMessageDialog(this, res.getString("msgWeek"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
+		// Week 53 exists only in some years.
+		if(week > ABSUtil.getWeeksInYear(year)){
+			JOptionPane.showMessageDialog(this, res.getString("msgWeek"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+			return false;
+		}
 
 		int noOfWeeks = dfNoOfWeeks.getIntValue();
 		if(noOfWeeks==0){
