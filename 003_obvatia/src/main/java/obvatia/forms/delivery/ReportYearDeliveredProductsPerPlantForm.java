@@ -1180,9 +1180,8 @@ public class ReportYearDeliveredProductsPerPlantForm extends ABSReportFormSelect
         	language = ABSSettings.getCurrentBusinessUnit().getPlant().getLanguage();	
         	}
         ArrayList businessUnits = new ArrayList();
-        // Both server calls share one try block. If the language reload fails, the business unit
-        // list is not fetched and stays empty, and the language chosen above is used as is. The
-        // error goes to ExceptionHandler and the report is still started.
+        // Both server calls share one try block. If either fails, the error goes to
+        // ExceptionHandler and no report is started.
         try { 
             language = (Language)ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
             // The business units are fetched with the same plant and business unit bounds that the
@@ -1192,6 +1191,7 @@ public class ReportYearDeliveredProductsPerPlantForm extends ABSReportFormSelect
         catch (Exception ex) 
         {
             ExceptionHandler.handle(ex);
+            return false;
         }
     	String languageCode = language.getCode(); 
         try
