@@ -775,7 +775,8 @@ public class ReportOutstandingSamplesForm extends ABSReportFormSelectionDialog {
 
 			// A chosen range that equals the full stored customer range is widened to the same
 			// bounds as "All", so both paths give the report identical parameters.
-			if ((minCustomerNo==minCustomer.getNumber()) &&
+			if ((minCustomer != null) && (maxCustomer != null) &&
+				(minCustomerNo==minCustomer.getNumber()) &&
 				(maxCustomerNo==maxCustomer.getNumber())) {
 					minCustomerNo = 0;
 					maxCustomerNo = 999999999999L;
