@@ -836,4 +836,26 @@ class DeliveryFormsTest {
 			}
 		}
 	}
+
+	/** The excess charged report opens over all customers, so the customer field is closed until "All" is unticked. */
+	@Test
+	void excessChargedOpensWithTheCustomerClosedUnderAll() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportExcessCharged", form -> {
+			assertEquals("true false", edt(() -> ((JABSCheckBox) field(form, "cbAllCustomers")).isSelected() + " "
+					+ ((java.awt.Component) field(form, "srfFromCustomer")).isEnabled()));
+		});
+	}
+
+	/** A date typed in the delivery note balance tracking stays when the mouse passes over the "All" box of the dates. */
+	@Test
+	void balanceTrackingKeepsTheDateWhenTheMousePassesOverAll() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportDeliveryNoteBalanceTracking", form -> {
+			JABSCheckBox allDates = field(form, "cbAllDates");
+			JABSDateField from = field(form, "dfMinDate");
+			edt(() -> allDates.doClick());
+			edt(() -> from.setDate(java.sql.Date.valueOf("2024-01-01")));
+			edt(() -> allDates.getModel().setRollover(true));
+			assertEquals("2024-01-01", edt(() -> String.valueOf(from.getSQLDate())));
+		});
+	}
 }
