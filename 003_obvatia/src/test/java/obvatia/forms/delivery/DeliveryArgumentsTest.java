@@ -355,6 +355,21 @@ class DeliveryArgumentsTest {
 		assertEquals("0", server.query("select count(*) from CUSTOMERDELIVERYSCHEME where CUSTOMER_ID = 306"));
 	}
 
+	/** The undeliverable stop analysis: a plant range chosen again after "All plants" was ticked lets the route range be chosen too. */
+	@Test
+	void undeliverableStopAnalysisOffersTheRouteRangeAgainWhenAPlantRangeIsChosenAgain() throws Exception {
+		ReportUndeliverableStopAnalysisForm form = edt(() -> new ReportUndeliverableStopAnalysisForm(null));
+		JABSCheckBox allPlants = field(form, "cbAllPlants");
+		JABSCheckBox allRoutes = field(form, "cbAllRoutes");
+		edt(() -> {
+			allPlants.doClick();
+			allPlants.doClick();
+			allPlants.doClick();
+		});
+		assertTrue(edt(() -> !allPlants.isSelected() && allRoutes.isEnabled()));
+		edt(form::dispose);
+	}
+
 	private static void seed(String... rows) throws Exception {
 		try (Statement stmt = server.db.createStatement()) {
 			for (String row : rows)
