@@ -370,6 +370,14 @@ class DeliveryArgumentsTest {
 		edt(form::dispose);
 	}
 
+	/** The soil weight per day and route report labels its end date as a date, not as the end route. */
+	@Test
+	void soilWeightPerDayAndRouteLabelsItsEndDate() throws Exception {
+		ReportSoilWeightPerDayAndRouteForm form = edt(() -> new ReportSoilWeightPerDayAndRouteForm(null));
+		assertEquals("To date", edt(() -> ((javax.swing.JLabel) field(form, "lblToDate")).getText()));
+		edt(form::dispose);
+	}
+
 	private static void seed(String... rows) throws Exception {
 		try (Statement stmt = server.db.createStatement()) {
 			for (String row : rows)
