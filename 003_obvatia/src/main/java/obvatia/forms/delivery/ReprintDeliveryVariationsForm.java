@@ -941,7 +941,7 @@ public class ReprintDeliveryVariationsForm extends ABSReportFormSelectionDialog 
       fromCreationDate = dfFromTimeStamp.getSQLDate();
       toCreationDate = dfToTimeStamp.getSQLDate();
     }
-    if (fromCreationDate.compareTo(toCreationDate) > 0) {
+    if ((fromCreationDate == null) || (toCreationDate == null) || (fromCreationDate.compareTo(toCreationDate) > 0)) {
       JOptionPane.showMessageDialog(this, res.getString("msgMinimum_timestamp"), res.getString("msgError"),
           JOptionPane.ERROR_MESSAGE);
       return false;
