@@ -262,6 +262,7 @@ public class RouteComboBox extends JABSComboBox {
     } catch (Exception ex) {
 
       ExceptionHandler.handle(ex);
+      dayID = -1L;
     }
 
     if (lines == null)
@@ -300,6 +301,7 @@ public class RouteComboBox extends JABSComboBox {
     } catch (Exception ex) {
 
       ExceptionHandler.handle(ex);
+      plantID = -1L;
       model.removeAllRows();
     }
   }
