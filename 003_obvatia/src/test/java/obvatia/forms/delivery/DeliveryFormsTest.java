@@ -858,4 +858,24 @@ class DeliveryFormsTest {
 			assertEquals("2024-01-01", edt(() -> String.valueOf(from.getSQLDate())));
 		});
 	}
+
+	/** The packing note reprint opens on today's delivery date, which its route lists are loaded for. */
+	@Test
+	void packingNoteReprintOpensOnTodaysDeliveryDate() throws Exception {
+		FormDriver.fromMenu(server, install, "ReprintPackingNote", form -> {
+			JABSDateField date = field(form, "dfDeliveryDate");
+			assertEquals(String.valueOf(new java.sql.Date(System.currentTimeMillis())), edt(() -> String.valueOf(date.getSQLDate())));
+		});
+	}
+
+	/** A delivery variation reprint whose to-date is cleared is refused with the date message, and the dialog stays open. */
+	@Test
+	void deliveryVariationsReprintWithoutItsToDateIsRefusedWithTheDateMessage() throws Exception {
+		FormDriver.fromMenu(server, install, "ReprintDeliveryVariations", form -> {
+			JABSDateField to = field(form, "dfToDeliveryDate");
+			edt(() -> to.setDate(null));
+			assertEquals(ABSResourceBundle.getBundle("ReprintDeliveryVariationsForm_Res").getString("msgMinimum_delivery_date"),
+					answer(() -> assertTrue(!((ReprintDeliveryVariationsForm) form).actionOk()), JOptionPane.OK_OPTION));
+		});
+	}
 }
