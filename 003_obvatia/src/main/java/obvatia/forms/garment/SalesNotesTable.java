@@ -1955,7 +1955,7 @@ public class SalesNotesTable extends JABSTablePanel implements ListSelectionList
 	            
 				int modelRow  = ((JABSTable)table).convertViewRowToModelRow(row);				
 				DTOWorkOrderSalesNotesTable wo = (DTOWorkOrderSalesNotesTable) model.getObjectAt(modelRow);				
-				Color color = getBackground();
+				Color color = table.getBackground();
 				
 				// Only positive customer IDs are looked up. Rows with an ID of 0 or less keep the
 				// default background.

@@ -511,9 +511,9 @@ public class AllDeliveryScanTableOld extends BatchDeliveryNoteAbstractTable {
                 int modelRow = ((JABSTable) table).convertViewRowToModelRow(row);
                 DeliveryScan delivScan = (DeliveryScan) (DeliveryScan) this.model.getObjectAt(modelRow);
                 // Rows whose customer has user instructions get the highlight colour, and every
-                // other row keeps the current background. Cells are right-aligned only after the
+                // other row keeps the table's background. Cells are right-aligned only after the
                 // parent dialog has been set.
-                Color color = getBackground();
+                Color color = table.getBackground();
                 long custId = delivScan != null ? delivScan.getCustomerLink().getID() : -1;
                 // Customer ids of 0 or below, including -1 for a missing scan, are never
                 // highlighted.

@@ -1041,7 +1041,7 @@ public abstract class GarmentDeliveryNoteAbstractTable extends JABSTablePanel im
 				// The colour is set before the second super call, because that call builds the
 				// component that is returned. A scan whose customer has instructions gets
 				// COLOR_USERINFO.
-				Color color = getBackground();
+				Color color = table.getBackground();
 				long custId = (ds != null) ? ds.getCustomer().getID() : -1;
 				if (custId > 0 && btnUserInstruction.hasUserInstruction(custId)) {
 					color = ABSSettings.COLOR_USERINFO;
