@@ -66,10 +66,10 @@ public final class EmblemTemplateTable extends CustomerMasterDetailTable impleme
 	public void valueChanged(ListSelectionEvent e) {
 		// Recompute the flag before toggling buttons, since it depends on the newly selected row.
 		checkContractCompliancyRuleEnforced();
-		if (btnModify!=null) btnModify.setEnabled(!isContractCompliancyRuleEnforced);
+		if (btnModify!=null) btnModify.setEnabled(btnModify.isEnabled() && !isContractCompliancyRuleEnforced);
 		// Delete stays off when either the contract forbids non-contract templates or the row's
 		// rule is enforced.
-		if (btnDelete!=null) btnDelete.setEnabled(!allowOnlyFromContract && !isContractCompliancyRuleEnforced);
+		if (btnDelete!=null) btnDelete.setEnabled(btnDelete.isEnabled() && !allowOnlyFromContract && !isContractCompliancyRuleEnforced);
 	}
 	
 	private void checkContractCompliancyRuleEnforced() {
