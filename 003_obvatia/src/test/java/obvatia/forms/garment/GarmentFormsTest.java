@@ -1642,6 +1642,22 @@ class GarmentFormsTest {
 		});
 	}
 
+	/** The deliveries form, destroyed on "from production date", restores that date option when a note is opened next time. */
+	@Test
+	void deliveriesRestoreTheDateOptionTheyWereClosedWith() throws Exception {
+		FormDriver.fromMenu(server, install, "Deliveries", form -> FormDriver.edt(() -> {
+			((DeliveriesTable) form).cmbDateSelection.setSelectedOption(2);
+			((DeliveriesTable) form).actionDestroy();
+		}));
+		FormDriver.fromMenu(server, install, "Deliveries", form -> {
+			DeliveriesTable deliveries = (DeliveriesTable) form;
+			assertEquals(2, (int) onEdt(() -> {
+				deliveries.dialogOpened();
+				return deliveries.cmbDateSelection.getSelectedOption();
+			}));
+		});
+	}
+
 	static <T> T onEdt(Callable<T> job) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(job);
 		SwingUtilities.invokeAndWait(task);
