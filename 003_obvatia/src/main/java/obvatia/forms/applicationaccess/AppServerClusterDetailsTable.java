@@ -145,7 +145,7 @@ public class AppServerClusterDetailsTable extends JABSTablePanel
 		{
 			// Status 0, 2 and 6 render red, 5 the inactive colour, and any other value green. The
 			// number is then replaced by its option text.
-			Color color = getBackground();
+			Color color = table.getBackground();
 			if (value != null)
 			{
 				AppServerClusterDetailsTableModel.ApplicationServerStatusRBBtnGroup statusGroup = new AppServerClusterDetailsTableModel.ApplicationServerStatusRBBtnGroup();	

@@ -1074,17 +1074,16 @@ public class WearersInventoryTable
                 // Column 23 is the inactive date; a date on or before today marks the row
                 // inactive.
                 Date dateInactive = (Date) absTable.getModel().getValueAt(row, 23);
-				Color color = getBackground();
+				Color color = table.getBackground();
                 if (dateInactive != null)
 				{
 					if (ABSUtil.compareSQLDates(dateInactive, new Date(System.currentTimeMillis())) <= 0)
 					 {
 					  color = ABSSettings.COLOR_INACTIVE;
-						// The colour is set before the superclass call and is never reset, so once
-						// it is set, later cells drawn by this shared renderer may keep it.
-						setBackground(color);
 					 }
 				}
+				// The colour is set before the superclass call, for every cell of this shared renderer.
+				setBackground(color);
                 Component comp = super.getTableCellRendererComponent(
                          table, value, isSelected, hasFocus, row, col);
 				return comp;
