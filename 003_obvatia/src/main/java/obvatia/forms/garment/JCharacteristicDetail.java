@@ -645,7 +645,7 @@ public final class JCharacteristicDetail extends JPOCodeMLDescription {
 				JOptionPane.showMessageDialog(this, res.getString("msgMinMaxBoth")); //$NON-NLS-1$
 				return false;
 			}
-			if (txtScientificNumberDefault.isFilled() && (txtScientificNumberMinimumValue.getDoubleValue() > txtScientificNumberDefault.getDoubleValue() || txtScientificNumberDefault.getDoubleValue() > txtScientificNumberMaximumValue.getDoubleValue())) {
+			if (txtScientificNumberDefault.isFilled() && txtScientificNumberMinimumValue.isFilled() && (txtScientificNumberMinimumValue.getDoubleValue() > txtScientificNumberDefault.getDoubleValue() || txtScientificNumberDefault.getDoubleValue() > txtScientificNumberMaximumValue.getDoubleValue())) {
 				JOptionPane.showMessageDialog(this, res.getString("msgMinMaxDefault")); //$NON-NLS-1$
 				return false;
 			}
