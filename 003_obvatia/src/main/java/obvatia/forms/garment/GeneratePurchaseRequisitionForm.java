@@ -861,14 +861,15 @@ public class GeneratePurchaseRequisitionForm extends ABSSelectionDialog {
         } catch (Exception ex) {
             // Any other failure may come after the lock was taken, for example while building
             // MyThread, so the lock is released. A failure in the release is only logged, so the
-            // original error is still logged afterwards.
+            // original error is still shown afterwards.
+            setCursor(Cursor.getDefaultCursor());
             try {
                 // release the stock room lock
                 ProxyAppServer.getInstance().getStockRoomMgr().releaseStockRoomForPRGeneration(stockRoom.getID());
             } catch (Exception e) {
                 ExceptionHandler.handleWithLogOnly(e, res.getString("msgError"));
             }
-            ExceptionHandler.handleWithLogOnly(ex, res.getString("msgError"));
+            ExceptionHandler.handleWithDialog(ex, res.getString("msgCannot_generate"));
             return false;
         }
         return false;
@@ -1034,7 +1035,7 @@ public class GeneratePurchaseRequisitionForm extends ABSSelectionDialog {
         
         /**
          * Generation runs off the event thread. The stock room lock taken in actionOk is released
-         * after generatePurchaseRequisitions returns normally, so it covers the whole run.
+         * when generatePurchaseRequisitions ends, so it covers the whole run.
          */
         public void run() {
             
@@ -1046,15 +1047,25 @@ public class GeneratePurchaseRequisitionForm extends ABSSelectionDialog {
                 
                 ProxyAppServer.getInstance().getStockRoomMgr().releaseStockRoomForPRGeneration(stockRoom.getID());
             } catch (ProcessCancelledException pex) {
-                
+                releaseLock();
             } catch (Exception ex) {
+                releaseLock();
                 progressDlg.dispose();
                 ExceptionHandler.handleWithDialog(ex, res.getString("msgCannot_generate"));
             } catch (Throwable thr) {
                 // Catching Throwable also routes Errors, not only Exceptions, to the progress
                 // dialog disposal and the error dialog.
+                releaseLock();
                 progressDlg.dispose();
                 ExceptionHandler.handleWithDialog(thr, res.getString("msgCannot_generate"));
+            }
+        }
+
+        private void releaseLock() {
+            try {
+                ProxyAppServer.getInstance().getStockRoomMgr().releaseStockRoomForPRGeneration(stockRoom.getID());
+            } catch (Exception e) {
+                ExceptionHandler.handleWithLogOnly(e, res.getString("msgError"));
             }
         }
         
