@@ -1672,4 +1672,29 @@ class GarmentFormsTest {
 		}
 		return all;
 	}
+
+	@Test
+	void numberCharacteristicWithADefaultAndNoBoundsIsSaved() throws Exception {
+		try {
+			FormDriver.fromMenu(server, install, "Characteristics", shown -> {
+				JCharacteristics characteristics = DataEntryDriver.field(shown, "presentation");
+				JDataEntryDialog dialog = DataEntryDriver.openAdd(characteristics.characteristicsTable);
+				JABSPresentationObjectGeneric<?> form = dialog.getPresentationObjectGeneric();
+				FormDriver.edt(() -> {
+					DataEntryDriver.<javax.swing.text.JTextComponent> field(form, "txtCode").setText("CHEST");
+					DataEntryDriver.<javax.swing.text.JTextComponent> field(form, "txtDescription").setText("Chest");
+					DataEntryDriver.<obvatia.swing.ABSRBBtnGroup> field(form, "rbDataType").setSelectedValue(1);
+					DataEntryDriver.<obvatia.swing.JABSRealTextField> field(form, "txtNumberDefault").setValue(5);
+				});
+				assertTrue(DataEntryDriver.save(dialog));
+			});
+			assertEquals("CHEST", server.query("select CODE from CHARACTERISTIC where DATATYPE = 1 and DEFNUMBERVALUE = 5 and MINVALUE is null"));
+		} finally {
+			// the other characteristic test lists every characteristic
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from CHARACTERISTIC_DESC where CHARACTERISTIC_ID in (select CHARACTERISTIC_ID from CHARACTERISTIC where CODE = 'CHEST')");
+				stmt.execute("delete from CHARACTERISTIC where CODE = 'CHEST'");
+			}
+		}
+	}
 }
