@@ -124,6 +124,8 @@ public class CustomerBudgetProtectionField extends BudgetProtectionField {
 		}
 		
 		setBudgetProtectionFlags(customerBudgetProtection);
+		if (!cbBudgetProtection.isSelected() && !(customerBudgetProtection.getID() > 0 && parentPresentation.getMode() != 1))
+			customerBudgetProtection = null;
 		
 		// Written to both the local customer and the parent's customer object, which may be
 		// different instances.
