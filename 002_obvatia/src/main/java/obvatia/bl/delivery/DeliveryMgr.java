@@ -737,7 +737,9 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	@Override
 	@AbsTransactional(doCommit = true)
 	public void exportPDS(CallbackObject callbackObject, ArrayList allRouteControls) throws ServerArchipelException {
-		Main.getBean(ExportPDSProcedure.class).export(callbackObject, allRouteControls);
+		ExportPDSProcedure procedure = Main.getBean(ExportPDSProcedure.class);
+		procedure.initialize();
+		procedure.export(callbackObject, allRouteControls);
 	}
 
 	@Override
