@@ -640,7 +640,10 @@ public class JContainerReg extends JABSPresentationObject implements ABSProcessL
             {
                 ExchangeCart exchangeCart = (ExchangeCart) exchangeCartOrReplacement;
                 cbIsExchangeCart.setSelected(true);
-                txtConsumptionPoint.setText(exchangeCart.getDistributionPoint().getDistributionPointNumber() + " | " + exchangeCart.getDistributionPoint().getDescription());
+                if (exchangeCart.getDistributionPoint() != null)
+                    txtConsumptionPoint.setText(exchangeCart.getDistributionPoint().getDistributionPointNumber() + " | " + exchangeCart.getDistributionPoint().getDescription());
+                else
+                    txtConsumptionPoint.clearField();
                 // If the consumption point, its department and its customer are all active as of
                 // today, the button stays disabled, so disconnecting is not done from here.
                 boolean shouldDisconnectThroughCPL  = exchangeCart.getDistributionPoint() != null
@@ -660,7 +663,10 @@ public class JContainerReg extends JABSPresentationObject implements ABSProcessL
                 ExchangeCartReplacement exchangeCartReplacement = (ExchangeCartReplacement) exchangeCartOrReplacement;
                 cbIsExchangeCartReplacement.setSelected(true);
                 txtExchangeCart.setText(exchangeCartReplacement.getExchangeCart().getPrimaryID());
-                txtConsumptionPointForReplacement.setText(exchangeCartReplacement.getExchangeCart().getDistributionPoint().getDistributionPointNumber() + " | " + exchangeCartReplacement.getExchangeCart().getDistributionPoint().getDescription());
+                if (exchangeCartReplacement.getExchangeCart().getDistributionPoint() != null)
+                    txtConsumptionPointForReplacement.setText(exchangeCartReplacement.getExchangeCart().getDistributionPoint().getDistributionPointNumber() + " | " + exchangeCartReplacement.getExchangeCart().getDistributionPoint().getDescription());
+                else
+                    txtConsumptionPointForReplacement.clearField();
                 txtReplacementType.setText(exchangeCartReplacement.getReplacementType() == 1 ? res.getString("lblSubstitute") : res.getString("lblSwap")); //NOI18N
                 Container container = (Container) po;
                 // For replacement type 1, disconnecting is only allowed once the container no

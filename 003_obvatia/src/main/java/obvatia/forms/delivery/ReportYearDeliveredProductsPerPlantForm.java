@@ -175,8 +175,8 @@ public class ReportYearDeliveredProductsPerPlantForm extends ABSReportFormSelect
             // The default is a rolling window of 13 periods ending at the last completed one. With
             // period 6 it runs from period 7 of the previous year to period 6 of this year: 7
             // periods plus 6 periods gives 13.
-            dfMinPeriod.setIntValue(maxperiod + 1);
-            dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2) - 1);
+            dfMinPeriod.setIntValue(maxperiod % 13 + 1);
+            dfMinYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2) - (maxperiod >= 13 ? 0 : 1));
             dfMaxYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
         	}
             
@@ -398,7 +398,7 @@ public class ReportYearDeliveredProductsPerPlantForm extends ABSReportFormSelect
         lblFromPeriod.setLabelFor(dfMinPeriod); 
         
         lblToPeriod = new JLabel();
-        lblToPeriod.setText(res.getString("lblToYear_Text"));
+        lblToPeriod.setText(res.getString("lblTo"));
         // fields
         dfMaxPeriod = new JABSSpinField();
         dfMaxPeriod.setMinMaxValues(1, 13);
@@ -1180,9 +1180,8 @@ public class ReportYearDeliveredProductsPerPlantForm extends ABSReportFormSelect
         	language = ABSSettings.getCurrentBusinessUnit().getPlant().getLanguage();	
         	}
         ArrayList businessUnits = new ArrayList();
-        // Both server calls share one try block. If the language reload fails, the business unit
-        // list is not fetched and stays empty, and the language chosen above is used as is. The
-        // error goes to ExceptionHandler and the report is still started.
+        // Both server calls share one try block. If either fails, the error goes to
+        // ExceptionHandler and no report is started.
         try { 
             language = (Language)ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
             // The business units are fetched with the same plant and business unit bounds that the
@@ -1192,6 +1191,7 @@ public class ReportYearDeliveredProductsPerPlantForm extends ABSReportFormSelect
         catch (Exception ex) 
         {
             ExceptionHandler.handle(ex);
+            return false;
         }
     	String languageCode = language.getCode(); 
         try

@@ -43,6 +43,7 @@ import obvatia.swing.JABSDateField;
 import obvatia.swing.JABSNumberTextField;
 import obvatia.swing.JABSRealTextField;
 import obvatia.swing.JABSSpinField;
+import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSStringTextField;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JABSTimeField;
@@ -730,6 +731,151 @@ class DeliveryFormsTest {
 			JABSTablePanel lines = field(detail.getPresentationObject(), "soilCountLinesTable");
 			assertEquals("1 SHEET L B70", edt(() -> lines.getTableModel().getRowCount() + " " + lines.getTableModel().getValueAt(0, 0) + " "
 					+ lines.getTableModel().getValueAt(0, 2) + " " + ((obvatia.swing.ABSPrintGridHeaderRow) lines.getHeaderForPrint().get(0)).getValue1()));
+		});
+	}
+
+	/** A new note started after a free-of-charge note was shown has no reason to keep, so it can be cancelled. */
+	@Test
+	void newNoteStartedAfterAFreeOfChargeNoteIsCancelled() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into REASONCODE (REASONCODE_ID, CODE) values (8310, 'FREE')");
+			st.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, PLANTDEPARTMENT_ID, "
+					+ "DELIVERYDATE, ORIGIN, FREEOFCHARGEREASON_ID) values (8311, 8311, 630, 11, 1, 2, DATE '2027-06-01', 0, 8310)");
+			try {
+				DeliveryNoteForm form = edt(() -> new DeliveryNoteForm(null));
+				JDeliveryNote note = form.getPresentation();
+				edt(() -> {
+					note.srfNumber.setPersistentObject(note.srfNumber.getPersistentObjectForCode("8311"));
+					form.actionEnterPressed();
+					form.actionAdd();
+					form.actionCancel();
+				});
+				assertEquals(3, (int) edt(note::getMode));
+			} finally {
+				st.execute("delete from PACKINGNOTE where PACKINGNOTE_ID = 8311");
+				st.execute("delete from REASONCODE where REASONCODE_ID = 8310");
+			}
+		}
+	}
+
+	/** Made read only, the bag tag status control keeps the typed bag tag and leaves its field disabled. */
+	@Test
+	void bagTagStatusControlMadeReadOnlyKeepsTheTypedBagTagDisabled() throws Exception {
+		FormDriver.fromMenu(server, install, "BagTagStatusControl", form -> {
+			JABSPresentationObject control = field(form, "presentation");
+			JABSStringTextField primaryID = field(control, "txtPrimaryID");
+			assertEquals("false B71", edt(() -> {
+				((ABSRBBtnGroup) field(control, "rbSelection")).setSelectedValue(0);
+				primaryID.setText("B71");
+				control.setAccessLevel(1);
+				return primaryID.isEnabled() + " " + primaryID.getText();
+			}));
+		});
+	}
+
+	/** A sort batch definition that bypasses sorting keeps that flag when it is opened with Modify and saved with a new description. */
+	@Test
+	void sortBatchDefinitionKeepsItsBypassFlagWhenChanged() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SORTBATCHDEFINITION (SORTBATCHDEFINITION_ID, PLANT_ID, DAY_ID, BATCHNUMBER, DESCRIPTION, BYPASSSORTING, SYSTEMUSER_ID, TIMESTAMP) values "
+					+ "(962, 1, 1, 2, 'Monday mats', 'Y', 1, CURRENT_TIMESTAMP)");
+		}
+		try {
+			FormDriver.fromMenu(server, install, "SortBatchDefinition", shown -> {
+				JABSTablePanel table = (JABSTablePanel) shown;
+				row(table, (obvatia.bl.delivery.SortBatchDefinition d) -> d.getID() == 962);
+				// its detail is modal
+				SwingUtilities.invokeLater(table::actionModify);
+				JDataEntryDialog dialog = shown(table, "dataEntryDialog");
+				edt(() -> {
+					((javax.swing.text.JTextComponent) field(dialog.getPresentationObject(), "txtDescription")).setText("Monday floor mats");
+					assertTrue(dialog.actionSave());
+					dialog.dispose();
+				});
+			});
+			assertEquals("Monday floor mats Y", server.query("select DESCRIPTION, BYPASSSORTING from SORTBATCHDEFINITION where SORTBATCHDEFINITION_ID = 962"));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from SORTBATCHDEFINITION where SORTBATCHDEFINITION_ID = 962");
+			}
+		}
+	}
+
+	/** A count cleared in the on-site inventory check entry is dropped by Cancel, which reloads the stored count without asking to save it. */
+	@Test
+	void onSiteInventoryCountClearedIsDroppedByCancelWithoutAskingToSave() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update DEPARTMENT set STANDARDPACKAMOUNT = 'N', DELNOTETOEMAIL = 'N', BULKDELIVERIESDEPT = 'N', EXCLUDEFROMBULKDELIVERY = 'N' where DEPARTMENT_ID = 10");
+			// the ward's points are offered through its standard delivery
+			st.execute("insert into STANDARDDELIVERY (STANDARDDELIVERY_ID, SEQUENCENUMBER, DISTRIBUTIONPOINT_ID) values (981, 1, 11)");
+			st.execute("insert into ONSITEINVENTORYADJUSTMENT (ONSITEINVENTORYADJUSTMENT_ID, PRODUCTLISTPERDISTRIBPOINT_ID, INVENTORYDATE, QUANTITY, INVENTORYCOUNT, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (980, 904, TRUNC(SYSDATE) - 1, 0, 7, 1, CURRENT_TIMESTAMP)");
+		}
+		try {
+			Customer hospital = (Customer) server.proxy.getCustomerMgr().getCustomerInfo(6);
+			OnSiteInventoryCheckEntryTable table = edt(() -> new OnSiteInventoryCheckEntryTable(null));
+			edt(() -> {
+				((JABSDateField) field(table, "dfDate")).setDate(new java.sql.Date(System.currentTimeMillis()));
+				((obvatia.forms.customer.JABSCustomerSearchField) field(table, "srfCustomer")).returnToField(hospital);
+				JComboBox<?> department = field(table, "cmbDepartment");
+				department.setSelectedIndex(FormRobot.indexOf(department, 10));
+				JComboBox<?> point = field(table, "cmbDistributionPoint");
+				point.setSelectedIndex(FormRobot.indexOf(point, 11));
+			});
+			assertEquals("1 7", edt(() -> table.getTableModel().getRowCount() + " " + table.getTableModel().getValueAt(0, 6)));
+			edt(() -> {
+				table.getTableModel().setValueAt(null, 0, 6);
+				((JABSButton) field(table, "btnCancel")).doClick();
+			});
+			assertEquals("7 false", edt(() -> table.getTableModel().getValueAt(0, 6) + " " + table.isSomethingChanged()));
+			assertEquals("7", server.query("select INVENTORYCOUNT from ONSITEINVENTORYADJUSTMENT where ONSITEINVENTORYADJUSTMENT_ID = 980"));
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from ONSITEINVENTORYADJUSTMENT where ONSITEINVENTORYADJUSTMENT_ID = 980");
+				st.execute("delete from STANDARDDELIVERY where STANDARDDELIVERY_ID = 981");
+			}
+		}
+	}
+
+	/** The excess charged report opens over all customers, so the customer field is closed until "All" is unticked. */
+	@Test
+	void excessChargedOpensWithTheCustomerClosedUnderAll() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportExcessCharged", form -> {
+			assertEquals("true false", edt(() -> ((JABSCheckBox) field(form, "cbAllCustomers")).isSelected() + " "
+					+ ((java.awt.Component) field(form, "srfFromCustomer")).isEnabled()));
+		});
+	}
+
+	/** A date typed in the delivery note balance tracking stays when the mouse passes over the "All" box of the dates. */
+	@Test
+	void balanceTrackingKeepsTheDateWhenTheMousePassesOverAll() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportDeliveryNoteBalanceTracking", form -> {
+			JABSCheckBox allDates = field(form, "cbAllDates");
+			JABSDateField from = field(form, "dfMinDate");
+			edt(() -> allDates.doClick());
+			edt(() -> from.setDate(java.sql.Date.valueOf("2024-01-01")));
+			edt(() -> allDates.getModel().setRollover(true));
+			assertEquals("2024-01-01", edt(() -> String.valueOf(from.getSQLDate())));
+		});
+	}
+
+	/** The packing note reprint opens on today's delivery date, which its route lists are loaded for. */
+	@Test
+	void packingNoteReprintOpensOnTodaysDeliveryDate() throws Exception {
+		FormDriver.fromMenu(server, install, "ReprintPackingNote", form -> {
+			JABSDateField date = field(form, "dfDeliveryDate");
+			assertEquals(String.valueOf(new java.sql.Date(System.currentTimeMillis())), edt(() -> String.valueOf(date.getSQLDate())));
+		});
+	}
+
+	/** A delivery variation reprint whose to-date is cleared is refused with the date message, and the dialog stays open. */
+	@Test
+	void deliveryVariationsReprintWithoutItsToDateIsRefusedWithTheDateMessage() throws Exception {
+		FormDriver.fromMenu(server, install, "ReprintDeliveryVariations", form -> {
+			JABSDateField to = field(form, "dfToDeliveryDate");
+			edt(() -> to.setDate(null));
+			assertEquals(ABSResourceBundle.getBundle("ReprintDeliveryVariationsForm_Res").getString("msgMinimum_delivery_date"),
+					answer(() -> assertTrue(!((ReprintDeliveryVariationsForm) form).actionOk()), JOptionPane.OK_OPTION));
 		});
 	}
 }

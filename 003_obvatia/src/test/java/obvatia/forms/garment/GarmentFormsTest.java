@@ -1642,6 +1642,22 @@ class GarmentFormsTest {
 		});
 	}
 
+	/** The deliveries form, destroyed on "from production date", restores that date option when a note is opened next time. */
+	@Test
+	void deliveriesRestoreTheDateOptionTheyWereClosedWith() throws Exception {
+		FormDriver.fromMenu(server, install, "Deliveries", form -> FormDriver.edt(() -> {
+			((DeliveriesTable) form).cmbDateSelection.setSelectedOption(2);
+			((DeliveriesTable) form).actionDestroy();
+		}));
+		FormDriver.fromMenu(server, install, "Deliveries", form -> {
+			DeliveriesTable deliveries = (DeliveriesTable) form;
+			assertEquals(2, (int) onEdt(() -> {
+				deliveries.dialogOpened();
+				return deliveries.cmbDateSelection.getSelectedOption();
+			}));
+		});
+	}
+
 	static <T> T onEdt(Callable<T> job) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(job);
 		SwingUtilities.invokeAndWait(task);
@@ -1655,5 +1671,30 @@ class GarmentFormsTest {
 				components((Container) c, all);
 		}
 		return all;
+	}
+
+	@Test
+	void numberCharacteristicWithADefaultAndNoBoundsIsSaved() throws Exception {
+		try {
+			FormDriver.fromMenu(server, install, "Characteristics", shown -> {
+				JCharacteristics characteristics = DataEntryDriver.field(shown, "presentation");
+				JDataEntryDialog dialog = DataEntryDriver.openAdd(characteristics.characteristicsTable);
+				JABSPresentationObjectGeneric<?> form = dialog.getPresentationObjectGeneric();
+				FormDriver.edt(() -> {
+					DataEntryDriver.<javax.swing.text.JTextComponent> field(form, "txtCode").setText("CHEST");
+					DataEntryDriver.<javax.swing.text.JTextComponent> field(form, "txtDescription").setText("Chest");
+					DataEntryDriver.<obvatia.swing.ABSRBBtnGroup> field(form, "rbDataType").setSelectedValue(1);
+					DataEntryDriver.<obvatia.swing.JABSRealTextField> field(form, "txtNumberDefault").setValue(5);
+				});
+				assertTrue(DataEntryDriver.save(dialog));
+			});
+			assertEquals("CHEST", server.query("select CODE from CHARACTERISTIC where DATATYPE = 1 and DEFNUMBERVALUE = 5 and MINVALUE is null"));
+		} finally {
+			// the other characteristic test lists every characteristic
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from CHARACTERISTIC_DESC where CHARACTERISTIC_ID in (select CHARACTERISTIC_ID from CHARACTERISTIC where CODE = 'CHEST')");
+				stmt.execute("delete from CHARACTERISTIC where CODE = 'CHEST'");
+			}
+		}
 	}
 }
