@@ -122,7 +122,11 @@ public class JConfirmPicking extends JIssueGarments {
 			@Override
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode()==KeyEvent.VK_TAB || e.getKeyCode()==KeyEvent.VK_ENTER) {
-					val = Long.parseLong((String)cmbPickList.getEditor().getItem());
+					try {
+						val = Long.parseLong((String)cmbPickList.getEditor().getItem());
+					} catch (NumberFormatException ex) {
+						val = -1;
+					}
 				}
 			}
 		});
@@ -556,8 +560,8 @@ public class JConfirmPicking extends JIssueGarments {
 	public void populateTable(){
 		try {
 			// Skips the -1 placeholder pick list, so no server call is made for it.
-			if(this.cmbPickList.getSelectedItem()!=null && ((PickList)this.cmbPickList.getSelectedItem()).getID() != -1){
-				ArrayList lst = (ArrayList)ProxyAppServer.getInstance().getStockRoomMgr().getAllConfirmPickedItems(((PickList)this.cmbPickList.getSelectedItem()).getID());
+			if(this.cmbPickList.getSelectedItem()!=null && selectedPickList != null && selectedPickList.getID() != -1){
+				ArrayList lst = (ArrayList)ProxyAppServer.getInstance().getStockRoomMgr().getAllConfirmPickedItems(selectedPickList.getID());
 				((ConfirmPickedItemsTable)this.tablePanel).populate(lst);
 				if(this.tablePanel.getTableModel().getDataArray().size()>0){
 					this.tablePanel.getTable().setRowSelectionInterval(0, 0);
