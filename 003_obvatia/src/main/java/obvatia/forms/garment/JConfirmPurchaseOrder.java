@@ -39,14 +39,15 @@ public class JConfirmPurchaseOrder extends JPurchaseOrder
 		PurchaseOrderHeader po = (PurchaseOrderHeader)getCurrentObject();
 		try
 		{
-			// A failed confirmation is only shown and logged, not rethrown, so callers of store()
-			// see it as success.
+			// A failed confirmation is shown and logged, then rethrown so callers of store()
+			// see the failure.
 			ProxyAppServer.getInstance().getGarmentMgr().confirmPurchaseOrder(po);
 		}
 		catch(Exception ex)
 		{
 			JOptionPane.showMessageDialog(this,res.getString("msgPO_not_confirmed"));
 			ExceptionHandler.handleWithLogOnly(ex,ex.getMessage());
+			throw ex;
 		}
 	}
 	
