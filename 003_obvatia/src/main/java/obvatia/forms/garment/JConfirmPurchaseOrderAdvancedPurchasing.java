@@ -63,6 +63,7 @@ public class JConfirmPurchaseOrderAdvancedPurchasing extends JConfirmPurchaseOrd
 		if (!super.validateObject())
 			return false;
 	
+		setCompleteConfirmation(false);
 		if (cbCompleteConfirmation.isSelected())
 		{
 			// The date field holds the ABS max date when left empty, so a complete confirmation
@@ -73,8 +74,8 @@ public class JConfirmPurchaseOrderAdvancedPurchasing extends JConfirmPurchaseOrd
 				return false;
 			}
 			
-			// The flag is set only here and never cleared, so once a validation passes with
-			// complete confirmation it stays true for later stores.
+			// The flag is cleared at each validation and set here only while complete
+			// confirmation is selected.
 			setCompleteConfirmation(true);
 		}
 		
