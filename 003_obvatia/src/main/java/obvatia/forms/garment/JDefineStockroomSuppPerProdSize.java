@@ -377,8 +377,10 @@ public class JDefineStockroomSuppPerProdSize extends JStockQuantitiesPerProduct 
 	public PersistentObject load(long id) throws Exception {
 		// Leftover dummy items from an earlier record are dropped before loading.
 		resetDummyStockDefinitionPerItem();
-		stockroom = (StockRoom) ((JDataEntryDialog) getParentDataEntryForm())
+		Object parentObject = ((JDataEntryDialog) getParentDataEntryForm())
 				.getTablePanel().getParentObject();
+		stockroom = parentObject instanceof StockRoomLocation ? ((StockRoomLocation) parentObject)
+				.getStockRoom() : (StockRoom) parentObject;
 
 		customerRelatedID = 0;
 		if (laundryOwned) {
