@@ -536,7 +536,10 @@ public class JEmblem extends JABSPresentationObject {
 					try {
 						genericSalesPrice = ProxyAppServer.getInstance().getContractMgr().findPrice(4, currentObject, ABSUtil.fromDateToLong(new Date(System.currentTimeMillis())));
 						salesPrice.setGenericPrice(genericSalesPrice);
-					} catch (Exception e) { }
+					} catch (Exception e) {
+						salesPrice.setGenericPrice(null);
+						ExceptionHandler.handle(e);
+					}
 					if (genericSalesPrice != null) {
 						salesPrice.setEnabled(getAccessLevel() == 0);
 						salesPrice.getParentPO().setCurrentPrice(4, genericSalesPrice);	// cache it.
