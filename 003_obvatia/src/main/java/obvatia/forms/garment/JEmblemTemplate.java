@@ -566,13 +566,14 @@ public class JEmblemTemplate extends JABSPresentationObject
 	}
 
 	/**
-	 * The lettering flag is only ever set here, never cleared, so a value from the load or an
-	 * earlier check carries over. Choosing embroidery without any lettering line asks for
+	 * The lettering flag is recomputed here from the current lines, so no value from the load
+	 * or an earlier check carries over. Choosing embroidery without any lettering line asks for
 	 * confirmation, and answering No blocks the save.
 	 */
 	protected boolean validateObject()
 	{
 		EmblemTemplate et = (EmblemTemplate) getCurrentObject();
+		atLeastOneEmbroideryLettering = false;
 		if (et.getAllEmblems() != null)
 		{
 			for (Iterator it = et.getAllEmblems().iterator(); it.hasNext();)
