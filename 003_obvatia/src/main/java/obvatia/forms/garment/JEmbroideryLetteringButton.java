@@ -111,6 +111,13 @@ public class JEmbroideryLetteringButton extends JButton {
                     letteringLine3 = dialog.getTxtLetteringLine3().getText();
                 }
 
+                // The close control only hides the dialog, so the text is copied back here as well.
+                public void windowClosing(WindowEvent e) {
+                    letteringLine1 = dialog.getTxtLetteringLine1().getText();
+                    letteringLine2 = dialog.getTxtLetteringLine2().getText();
+                    letteringLine3 = dialog.getTxtLetteringLine3().getText();
+                }
+
             });
 
             /*
