@@ -215,6 +215,7 @@ public class JExtStockTransType extends JABSPresentationObject {
                 }
             } catch (Exception ex) {
                 ExceptionHandler.handle(ex);
+                return false;
             }
         }
 
