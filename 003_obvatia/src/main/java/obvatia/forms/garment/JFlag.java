@@ -280,6 +280,7 @@ public class JFlag extends JABSPresentationObject {
                 screensTable.setEnabled(true);
             }
         } catch (Exception ex) {
+            ExceptionHandler.handle(ex);
         }
 
         //KUA
@@ -317,6 +318,7 @@ public class JFlag extends JABSPresentationObject {
         }
 
         //prohibit delivery
+        cbProhibitDelivery.setEnabled(getMode() != 3 && getAccessLevel() == 0);
         if (flag.isAutoFlag()) {
             // the option is fixed for these automatic flags
             if (flag.getAttachedAutoFlag().getID() == 4
@@ -376,7 +378,9 @@ public class JFlag extends JABSPresentationObject {
             flag.setExportGDCode(txtExportGDCode.getText());
         }
         flag.setUseInWebApplication(cbUseInWebApplication.isSelected());
-        flag.setPrintOnWashList(cbPrintOnWashList.isSelected());
+        if (flag.getFlagType() == 4 && usePWB) {
+            flag.setPrintOnWashList(cbPrintOnWashList.isSelected());
+        }
         flag.setExportToPDA(cbExportToPDA.isSelected());
 
         if (flag.getFlagType() == 1 && useKUA) {
