@@ -328,6 +328,7 @@ public class JLocationType extends JABSPresentationObject
      } catch (Exception ex)
      {
          ExceptionHandler.handle(ex);
+         return false;
      } 
     }
 
@@ -352,6 +353,7 @@ public class JLocationType extends JABSPresentationObject
       } catch (Exception ex)
       {
         ExceptionHandler.handle(ex);
+        return false;
       }
     }
     
