@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Detail form for a location type assigned to a stockroom; the parent object is the StockRoom, and
@@ -255,6 +256,8 @@ public class JLocationTypeStockroom extends JABSPresentationObject
           catch(Exception e)
           {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, e.toString(), lblDescription.getText(),
+                                          JOptionPane.ERROR_MESSAGE);
           }
         }
       }
