@@ -217,7 +217,7 @@ public class JMobileDevice extends JABSPresentationObject {
             // soil scan (through route assistant), packing assistant or picking assistant is both
             // licensed and ticked. The same rule is repeated in each checkbox listener, so any
             // change has to be made in all four places.
-            cmbWorkstationSettings.setVisible((hasPackingAssistantModule && cbPackingAssistant.isSelected()) || (hasRouteAssistantSoilScanModule && cbRouteAssistant.isSelected())
+            cmbWorkstationSettings.setVisible((hasPackingAssistantModule && cbPackingAssistant.isSelected()) || (hasRouteAssistantSoilScanModule && cbRouteAssistant != null && cbRouteAssistant.isSelected())
                     || (hasPickingAssistantModule && cbPickingAssistant.isSelected()));
             if (getMode() == 1) {
                 cmbWorkstationSettings.clearField();
@@ -292,9 +292,13 @@ public class JMobileDevice extends JABSPresentationObject {
             md.setPackingAssistant(true);
             md.setPackingAssistantWorkstation((Workstation) cmbWorkstationSettings.getSelectedItem());
             md.setPackingAssistantVersion(md.getPackingAssistantVersion());
-        } else if (hasRouteAssistantSoilScanModule && cbRouteAssistant.isSelected()) {
+        } else if (hasRouteAssistantSoilScanModule && cbRouteAssistant != null && cbRouteAssistant.isSelected()) {
+            md.setPackingAssistant(false);
+            md.setPackingAssistantVersion(null);
             md.setPackingAssistantWorkstation((Workstation) cmbWorkstationSettings.getSelectedItem());
         } else if (hasPickingAssistantModule && cbPickingAssistant.isSelected()) {
+            md.setPackingAssistant(false);
+            md.setPackingAssistantVersion(null);
             md.setPackingAssistantWorkstation((Workstation) cmbWorkstationSettings.getSelectedItem());
         } else {
             md.setPackingAssistant(false);
@@ -520,7 +524,7 @@ public class JMobileDevice extends JABSPresentationObject {
                     // cbRouteAssistant and cbPickingAssistant are only read when their module flag
                     // is true. This relies on the flag being checked first in each "&&", because
                     // the components are null otherwise.
-                    cmbWorkstationSettings.setVisible((hasRouteAssistantSoilScanModule && cbRouteAssistant.isSelected()) || (hasPackingAssistantModule && cbPackingAssistant.isSelected()) ||
+                    cmbWorkstationSettings.setVisible((hasRouteAssistantSoilScanModule && cbRouteAssistant != null && cbRouteAssistant.isSelected()) || (hasPackingAssistantModule && cbPackingAssistant.isSelected()) ||
                             (hasPickingAssistantModule && cbPickingAssistant.isSelected()));
                     lblWorkstationSettings.setVisible(cmbWorkstationSettings.isVisible());
                     if (cmbWorkstationSettings.isVisible()) {
@@ -575,7 +579,7 @@ public class JMobileDevice extends JABSPresentationObject {
                         }
                     }
                     lblPickingAssistantVersion.setVisible(cbPickingAssistant.isSelected());
-                    cmbWorkstationSettings.setVisible((hasRouteAssistantSoilScanModule && cbRouteAssistant.isSelected()) || (hasPackingAssistantModule && cbPackingAssistant.isSelected()) ||
+                    cmbWorkstationSettings.setVisible((hasRouteAssistantSoilScanModule && cbRouteAssistant != null && cbRouteAssistant.isSelected()) || (hasPackingAssistantModule && cbPackingAssistant.isSelected()) ||
                             (hasPickingAssistantModule && cbPickingAssistant.isSelected()));
                     lblWorkstationSettings.setVisible(cmbWorkstationSettings.isVisible());
                     if (cmbWorkstationSettings.isVisible()) {
