@@ -761,10 +761,14 @@ public class JMountingOrderStatusControl extends JABSPresentationObject {
 			rbBU.getRBButton(2).setEnabled(false);
 			enableRbBU = false;
 			cmbStockroom.refreshCurrentBU(true, true);
+			cmbPlantDepartment.refresh(ABSSettings.getCurrentBusinessUnit().getPlant().getID(), true, true);
+			if(intMOStatusControlSelection == 1 && cmbPlantDepartment.getSelectedItem() == null)
+				cmbPlantDepartment.setSelectedItem(new PlantDepartment(-1));
+			setDefaultRetrieveDataOption();
 		}
 		
 		// The listener is added last, so the setSelectedValue calls above do not trigger a combo
-		// reload or setDefaultRetrieveDataOption. The later call in initialize covers that case.
+		// reload or setDefaultRetrieveDataOption. The switch to option 2 above does both itself.
 		rbBU.addPropertyChangeListener(new BURBChangeListener());
 		
 	}
