@@ -253,9 +253,6 @@ public class JMoveWearer extends JABSPresentationObject implements ABSProcessLis
     }
 
     public void store() throws Exception{
-        if(!validateFlagAttached((WearerEmployment)getCurrentObject())){
-            return;
-        }
         // Option 1 takes the typed new number. Option 2 takes the number of the wearer picked in
         // the search field, and only then is newWearerID set.
         long wearerNr =  rbWearer.getSelectedValue() == 1 ?  txtNewNumber.getValue() : ((WearerEmployment)srfWearer2.getPersistentObject()).getWearer().getWearerNumber();
@@ -393,6 +390,10 @@ public class JMoveWearer extends JABSPresentationObject implements ABSProcessLis
         ExceptionHandler.handleWithDialog(e, res.getString("Error"));
 
         return;
+      }
+
+      if(!validateFlagAttached((WearerEmployment)getCurrentObject())){
+          return;
       }
 
       ProxyAppServer.getInstance().getGarmentMgr().moveWearer(
@@ -1035,12 +1036,13 @@ public class JMoveWearer extends JABSPresentationObject implements ABSProcessLis
     protected void actionBankSelected(){
         long newWearerID = 0;
         cmbLocker.removeAllItems();
+        if (customer2 == null) return;
         // Needs a destination customer. Lockers are reloaded only while a delivery point is
         // selected.
         boolean isLockerManagement = customer2.isLockerManagement();
         String selectedBank = (String)cmbBank.getSelectedItem();
         if(cmbDeliveryPoint2.getSelectedItem()!= null){
-          if (rbWearer.getSelectedValue() == 2){//existing wearer
+          if (rbWearer.getSelectedValue() == 2 && srfWearer2.getPersistentObject() != null){//existing wearer
             newWearerID = ((WearerEmployment)srfWearer2.getPersistentObject()).getWearer().getID();
           }
 
@@ -1171,6 +1173,7 @@ public class JMoveWearer extends JABSPresentationObject implements ABSProcessLis
         //check if exist wearer inventory which could not be found in new customer
         WearerEmployment we = (WearerEmployment)getCurrentObject();
         inventories = null;
+        setWearerInventoryDontMatchFm(null);
         try{
           inventories = ProxyAppServer.getInstance().getGarmentMgr().checkWearerInventoriesForMoveWearer(we.getID(), customer2.getID(), settingMoveWearerProductCheck == 0);
 
@@ -1560,7 +1563,7 @@ public class JMoveWearer extends JABSPresentationObject implements ABSProcessLis
                  dtoPhaseOutWearerInventory.setPhaseInWearerInventory(wearerInventoryForProductConversion);
                  dtoPhaseOutWearerInventory.setPhaseOutWearerInventory(wearerInventory);
                  // The conversion size is kept only when the dialog gave no special size.
-                 if (productConversionPhaseInDlg.getSpecialSizeID() < 0) {
+                 if (productConversionPhaseInDlg.getSpecialSizeID() <= 0) {
                     dtoPhaseOutWearerInventory.setProductConversionSize(pcs);
                  }
                  // Also records the phase-out pair on the source employment as a side effect.
@@ -1600,7 +1603,7 @@ public class JMoveWearer extends JABSPresentationObject implements ABSProcessLis
             
             // For an existing wearer the bank list is asked for with that wearer's ID, so its
             // current lockers can be included.
-            if (rbWearer.getSelectedValue() == 2){//existing wearer
+            if (rbWearer.getSelectedValue() == 2 && srfWearer2.getPersistentObject() != null){//existing wearer
                 newWearerID = ((WearerEmployment)srfWearer2.getPersistentObject()).getWearer().getID();
             }
             if (newWearerID>0)
