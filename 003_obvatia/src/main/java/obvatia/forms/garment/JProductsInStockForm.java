@@ -1342,7 +1342,7 @@ public class JProductsInStockForm
                                        srfToProduct.getSelectedProduct() != null));
             else
             {
-                cbAllStockrooms.setEnabled(true);  
+                cbAllSizes.setEnabled(true);  
                 if(cmbFromSizeGroup.getSelectedItem() != null &&
                        cmbFromSizeGroup.getSelectedItem() instanceof SizeGroupingCode)
                     lastSizeGroupID = ((PersistentObject)cmbFromSizeGroup.getSelectedItem()).getID();                
@@ -1470,7 +1470,8 @@ public class JProductsInStockForm
     
     /**
      * Builds the filter for the size-group lists. The product-group code is added only in multiple
-     * mode with a group chosen. The product bounds are added only when a "from" product is chosen.
+     * mode with a group chosen. The lower product bound is added when a "from" product is chosen,
+     * the upper one when a "to" product is chosen.
      */
     public SelectionCriteria getSelConditionForSizeGroup()
     {
@@ -1489,9 +1490,9 @@ public class JProductsInStockForm
                     getSelectedProduct().getCode(),
                     9);            
         }
-        if(srfFromProduct.getSelectedProduct() != null) 
+        if(srfToProduct.getSelectedProduct() != null) 
         {
-            sc.addCondition("TO_PRODUCT_CODE", 5, srfFromProduct.
+            sc.addCondition("TO_PRODUCT_CODE", 5, srfToProduct.
                     getSelectedProduct().getCode(),
                     9);            
         }
