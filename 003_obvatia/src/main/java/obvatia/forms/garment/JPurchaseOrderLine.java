@@ -338,6 +338,7 @@ public class JPurchaseOrderLine extends JABSPresentationObject
     {
       cmbQualityGrade.setSelectedItem(line.getQualityGrade());
     }
+    internalWol = null;
     // For internal orders being modified, the linked internal work order line is looked up by
     // product, size, grade, unique flag, order number and supplying stockroom. Its cancelled
     // quantity and work order status then constrain the cancelled spinner.
@@ -1759,8 +1760,7 @@ public class JPurchaseOrderLine extends JABSPresentationObject
     // check the cancelled qty against the shipped qty
     try
     {
-      // Exceptions from the shipped quantity check are swallowed, so a server failure lets the
-      // save go on.
+      // When the shipped quantity check fails, the error is reported and the save is stopped.
       if (this.sfCancelled.getIntValue() > 0)
       {
         DTONumber2 dto = ProxyAppServer.getInstance().getGarmentMgr().checkShippedQty(this.getCurrentObject().getID(),
@@ -1777,6 +1777,8 @@ public class JPurchaseOrderLine extends JABSPresentationObject
    
     } catch (Exception ex)
     {
+      ExceptionHandler.handle(ex);
+      return false;
     }
 
     // confirmation required if there are other lines with same product having a different price
@@ -2268,13 +2270,16 @@ public class JPurchaseOrderLine extends JABSPresentationObject
       public void stateChanged(ChangeEvent e)
       {
         JABSSpinField spinField = (JABSSpinField) e.getSource();
+        double total = spinField.getIntValue();
         if (spinField == sfRequestedStock)
         {
           recalculateOrderedQuantity(spinField.getIntValue());
+          if (addMode || waitForApprove)
+            total = Double.parseDouble(txtTotalRequested.getText());
         }
-        // Runs for any spinner using this listener. Prices are recalculated with the spinner value
-        // as the total requested.
-        recalculatePrices(spinField.getIntValue(), sfCancelled.getIntValue());
+        // Runs for any spinner using this listener. Prices are recalculated with the computed
+        // ordered total when it was recalculated, otherwise with the spinner value.
+        recalculatePrices(total, sfCancelled.getIntValue());
 
       }
     }
