@@ -377,6 +377,7 @@ public class JQualitygrade extends JABSPresentationObject {
         
         lblWashesDummy.setLabelFor(txtMaxWashes);
         descriptionsGrid = new JABSDescriptionsGrid();
+        cmbCategory.addPropertyChangeListener(new MyPropertyChangeListener());
     }
 
     protected void jbInit() {
