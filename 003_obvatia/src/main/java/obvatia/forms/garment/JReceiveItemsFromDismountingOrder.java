@@ -921,10 +921,23 @@ import javax.swing.event.ListSelectionListener;
   public void receiveItemsFromDismountingOrderUnique(UniqueItem uniqueitem) {
       int normLifeTime = determineNormLifeTime(uniqueitem);
       boolean isCustomerRelated = cbCustomerRelated.isSelected();
-      //get the selected work order line
+      //get the selected work order line, or the uniquely coded line that the scanned item matches
       WorkOrderLine line =
           (WorkOrderLine)tablePanel.getTableModel().getObjectAt(
               tablePanel.getTable().convertViewRowToModelRow(tablePanel.getTable().getSelectedRow()));
+      if (!line.isCodeUniquely() || line.getProduct().getID() != uniqueitem.getProduct().getID()
+          || line.getSizeDefinition().getID() != uniqueitem.getSizeDefinition().getID()) {
+          Iterator it = tablePanel.getTableModel().getDataArray().iterator();
+          while (it.hasNext()) {
+              WorkOrderLine crtWOL = (WorkOrderLine) it.next();
+              if (crtWOL.isCodeUniquely() && crtWOL.getProduct().getID() == uniqueitem.getProduct().getID()
+                  && crtWOL.getSizeDefinition().getID() == uniqueitem.getSizeDefinition().getID()
+                  && crtWOL.getQtyMounted() - crtWOL.getQuantityReturned() > 0) {
+                  line = crtWOL;
+                  break;
+              }
+          }
+      }
       try {
           ProxyAppServer.getInstance().getScanMgr().receiveItemsFromDismountingOrderUnique(
               uniqueitem,
@@ -1097,7 +1110,7 @@ class MyAssignIDCodesPanel extends AssignIDCodesPanel {
           // the order has one, to the order's distribution point.
           if(distributionPoint != null) {
             Customer custUI = (Customer)ProxyAppServer.getInstance().getScanMgr().getCustomerForDistributionPoint(distributionPoint.getID());
-            if((custUI != null) && wo != null && wo.getCustomer() != null && (distributionPoint.getDeliveryPoint().getCustomer().getID() != wo.getCustomer().getID())) {
+            if((custUI != null) && wo != null && wo.getCustomer() != null && (custUI.getID() != wo.getCustomer().getID())) {
                 JOptionPane.showMessageDialog(this, res.getString("msgDifferentCustomer"), res.getString("Error"), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
