@@ -181,6 +181,7 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 	boolean hasTransferStock;
 	boolean hasPRINTSTOCKRECEPTIONSTICKERS;
 	ArrayList<StockLabels> stockLabels;
+	ArrayList<StockLabels> stockLabelsNU;
 	private int useStockRoomLocationArea;
 	
 	private transient PushOrderRBChangeListener pushOrderRBChangeListener;
@@ -467,9 +468,9 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 				if (cmbStockroomNU.getSelectedItem() != null) {
 					try {
 						// get stockLabels from stockroom
-	                	stockLabels = ProxyAppServer.getInstance().getStockRoomMgr().getAutoPrintPerStockroom(((StockRoom)cmbStockroomNU.getSelectedItem()).getID(), "ReceiveItemsFromSDOPush");
+	                	stockLabelsNU = ProxyAppServer.getInstance().getStockRoomMgr().getAutoPrintPerStockroom(((StockRoom)cmbStockroomNU.getSelectedItem()).getID(), "ReceiveItemsFromSDOPush");
 					} catch (Exception ex) {
-						stockLabels = null;
+						stockLabelsNU = null;
 						ExceptionHandler.handle(ex);
 					}
 				}
@@ -511,6 +512,9 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 							po = ProxyAppServer.getInstance().getGarmentMgr().getWorkOrderForIssue(srfWorkOrderNU.getPersistentObject().getID());
 						} catch (Exception exc) {
 							ExceptionHandler.handle(exc);
+						}
+						if (po == null) {
+							return;
 						}
 						// The transfer check runs before the lines load, because it sets sthIDNU,
 						// which refreshTableNU sends to the server.
@@ -700,6 +704,7 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 
 	public void mapObjectToScreenNU(PersistentObject po) {
 		if (po == null) {
+			prevWorkOrder = null;
 			productsTableNU.clearTable();
 			txtRow.clearField();
 			txtLocation.clearField();
@@ -1064,10 +1069,14 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 				public SelectionCriteria createSelectionCriteria() {
 					SelectionCriteria sc = super.createSelectionCriteria();
 					// Each search field filters on the business unit of its own tab: forUnique
-					// picks the unique tab's combo, otherwise the non-unique one. Without a
+					// picks the unique tab's combo, otherwise the non-unique one, or the To
+					// Receive one for that tab's field. Without a
 					// selected business unit, -1 is sent.
 					long buID = forUnique && cmbBusinessUnit.getSelectedItem() != null ? ((BusinessUnit)cmbBusinessUnit.getSelectedItem()).getID() : -1;
 					long buIDNU = !forUnique && cmbBusinessUnitNU.getSelectedItem() != null ? ((BusinessUnit)cmbBusinessUnitNU.getSelectedItem()).getID() : -1;
+					if (MyJABSWorkOrderSearchField.this == srfWorkOrderREC) {
+						buIDNU = cmbBusinessUnitREC.getSelectedItem() != null ? ((BusinessUnit)cmbBusinessUnitREC.getSelectedItem()).getID() : -1;
+					}
 					// Each filter option swaps in exactly one condition on the business unit and
 					// leaves any other condition from the dialog as it is.
 					switch (rbBUFilter.getSelectedValue()) {
@@ -1153,7 +1162,7 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 				if (useStockRoomLocationArea == 1) {
 					txtArea.setText("");
 				}
-				// Clearing the lists here makes actionCheckAllowReceive keep Assign disabled.
+				// The lists are cleared here; actionCheckAllowReceive needs no location for such products.
 				// checkToFitInLocation builds new lists before any receipt.
 				stockRoomLocationsNU = null;
 				stockRoomLocationIDsNU = null;
@@ -1449,10 +1458,11 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 					|| receivePanel.isGenerateSelected() && receivePanel.getQuantity() > 0
 					|| receivePanel.isNonUniqueSelected() && receivePanel.getQuantityNonUnique() > 0;							
 			
-			// Assign is only enabled with a reason code, a grade, at least one stockroom location
-			// and a filled quantity. If the selected line's product records no passive stock, the
-			// location list is null, so Assign stays disabled.
-			if (cmbReasonCodeNU.isFilled() && cmbGrade.isFilled() && stockRoomLocationsNU != null && !stockRoomLocationsNU.isEmpty() && isQtyOK) {
+			// Assign is only enabled with a reason code, a grade, a filled quantity and, for
+			// products that record passive stock, at least one stockroom location.
+			WorkOrderLine wol = (WorkOrderLine)productsTableNU.getTableModel().getObjectAt(productsTableNU.getTable().convertViewRowToModelRow(productsTableNU.getTable().getSelectedRow()));
+			boolean isLocationOK = wol.getProduct() != null && !wol.getProduct().isRecordPassiveStock() || stockRoomLocationsNU != null && !stockRoomLocationsNU.isEmpty();
+			if (cmbReasonCodeNU.isFilled() && cmbGrade.isFilled() && isLocationOK && isQtyOK) {
 				receivePanel.getBtnAssign().setEnabled(true); 
 			} else {
 				receivePanel.getBtnAssign().setEnabled(false); 
@@ -1512,8 +1522,8 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 				if (hasPRINTSTOCKRECEPTIONSTICKERS) {
 					for (java.util.Iterator<PrintQueue> it=printQueues.iterator(); it.hasNext(); ) {
 			    		PrintQueue pq = it.next();
-				        if (stockLabels != null && stockLabels.size() > 0) {
-					        for (java.util.Iterator<StockLabels> itL=stockLabels.iterator(); itL.hasNext(); ) {
+				        if (stockLabelsNU != null && stockLabelsNU.size() > 0) {
+					        for (java.util.Iterator<StockLabels> itL=stockLabelsNU.iterator(); itL.hasNext(); ) {
 					        	StockLabels sl = itL.next();
 					        	if (sl.isNew() == pq.getUniqueItem().getUniqueItemFixedInfo().getQualityGrade().isNewGarment()) {
 					    			switch (pq.getUniqueItem().getProduct().getTypeOfMerchandise()) {
@@ -1717,33 +1727,29 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 	}
 
 	private void checkTransferObjectForWO(long woID, boolean forUnique) {
+		checkTransferObjectForWO(woID, forUnique, forUnique ? srfWorkOrder : srfWorkOrderNU);
+	}
+
+	private void checkTransferObjectForWO(long woID, boolean forUnique, JABSWorkOrderSearchField woField) {
 		try {
 			StockTransferHeader sth = ProxyAppServer.getInstance().getStockRoomMgr().getStockTransferHeaderForWorkOrder(woID);
 			if (sth == null) {
 				// The answer only matters as Cancel, which clears the chosen work order. OK keeps
 				// it even without a transfer header, or when the header is already accepted.
 				if (JOptionPane.showConfirmDialog(this, res.getString("msgTransferStockNotDetermined"), res.getString("titleWarning"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE) == JOptionPane.CANCEL_OPTION) {
-					if (forUnique) {
-						srfWorkOrder.setPersistentObject(null);
-					} else {
-						srfWorkOrderNU.setPersistentObject(null);
-					}
+					woField.setPersistentObject(null);
 				} 
 			} else {
 				if (sth.isAccepted()) {
 					if (JOptionPane.showConfirmDialog(this, res.getString("msgTransferStockReceived"), res.getString("titleWarning"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.ERROR_MESSAGE) == JOptionPane.CANCEL_OPTION) {
-						if (forUnique) {
-							srfWorkOrder.setPersistentObject(null);
-						} else {
-							srfWorkOrderNU.setPersistentObject(null);
-						}
+						woField.setPersistentObject(null);
 					}					
 				}
 			}
-			// sthIDNU is only set for the non-unique tab when a transfer header exists. Otherwise
-			// the previous value stays.
-			if (!forUnique && sth != null) {
-				sthIDNU = sth.getID();
+			// sthIDNU is only set for the non-unique tab, to the transfer header's ID, or 0 when
+			// there is no header.
+			if (!forUnique) {
+				sthIDNU = sth != null ? sth.getID() : 0;
 			}
 		} catch (Exception e) {
 			ExceptionHandler.handle(e);
@@ -1827,7 +1833,7 @@ public class JReceiveItemsFromSDOPush extends JABSPresentationObject implements 
 			@Override
 			public void actionPerformed(ActionEvent event) {
 				if (srfWorkOrderREC.getPersistentObject() != null) {
-					checkTransferObjectForWO(srfWorkOrderREC.getPersistentObject().getID(), true);
+					checkTransferObjectForWO(srfWorkOrderREC.getPersistentObject().getID(), true, srfWorkOrderREC);
 				}
 			}
 		});
