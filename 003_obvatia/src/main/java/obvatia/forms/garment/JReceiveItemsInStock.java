@@ -102,6 +102,7 @@ public class JReceiveItemsInStock extends JABSPresentationObject {
 		cmbRow.addActionListener(e -> actionRowSelected());
 		cmbLocation = new RowComboBox();
 		cmbLocation.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
+		actionStockroomSelected();
 
 		idCodesPanel = new MyAssignIDCodesPanel();
 		idCodesPanel.setCheckChipCodeUnicity(isCheckChipCodeUnicity());
