@@ -334,9 +334,6 @@ public class JReceiveItemsPO extends JABSPresentationObject {
 		
 		try{
 			reasonCodeExt = ProxyAppServer.getInstance().getStringSettingValue("DEFAULTRCRECEIVEEXTPO");
-			// Built from reasonCodeExtID while it is still -1, before the external code is looked
-			// up below.
-			rCodeExt = new ReasonCode(reasonCodeExtID);
 		} catch (Exception ex) {
 			ExceptionHandler.handleWithLogOnly(ex,res.getString("errReadingSysSetting") +" "+"DEFAULTRCRECEIVEEXTPO");
 		}
@@ -344,6 +341,7 @@ public class JReceiveItemsPO extends JABSPresentationObject {
 		if(reasonCodeExt != null){
 		try {
 			reasonCodeExtID = ProxyAppServer.getInstance().getHelperMgr().getIDByCode("REASONCODE", "CODE", "REASONCODE_ID", reasonCodeExt);
+			rCodeExt = new ReasonCode(reasonCodeExtID);
 		} catch (Exception ex) {
 			ExceptionHandler.handleWithDialog(ex,res.getString("errFindingReasonCodeExt")+" "+reasonCodeExt+ " !");
 		}
@@ -607,6 +605,7 @@ public class JReceiveItemsPO extends JABSPresentationObject {
 		} catch(Exception e) {
 			ExceptionHandler.handleWithLogOnly(e, "Error retrieving system setting: DEFAULTRCRECEIVEEXTPO");
 		}
+        res = ABSResourceBundle.getBundle("ReceiveItemsFromPO_Res");
 		try { 
 			useStockRoomLocationArea = ProxyAppServer.getInstance().getIntegerSettingValue("USESTOCKROOMLOCATIONAREA");
 		} catch (Exception ex){
@@ -1402,6 +1401,7 @@ public class JReceiveItemsPO extends JABSPresentationObject {
 
 			} catch (Exception e) {
 				ExceptionHandler.handle(e);
+				return false;
 			}
 			
 			return true;
@@ -2267,8 +2267,8 @@ public class JReceiveItemsPO extends JABSPresentationObject {
 	protected boolean validateObject(boolean checkQuantities, boolean checkStockroomLocations) {
 		if(settingSUPPLDELNOENTRYRECEIVEPO > 0){
 			// The immediate-issue reference belongs to the other tab, so its not-null rule is
-			// lifted during the base validation. The finally block sets it back to true even if it
-			// was false before.
+			// lifted during the base validation. The finally block restores its previous state.
+			boolean wasNotNull = txtReferenceImmediateIssue.isNotNull();
 			try{
 				if(txtReferenceImmediateIssue.isNotNull())
 					txtReferenceImmediateIssue.setNotNull(false);
@@ -2276,7 +2276,7 @@ public class JReceiveItemsPO extends JABSPresentationObject {
 				if(!ret)
 					return false;
 			}finally{
-				txtReferenceImmediateIssue.setNotNull(true);			
+				txtReferenceImmediateIssue.setNotNull(wasNotNull);
 			}
 		}
 		if (srfPurchaseOrder.getPersistentObject() == null) {
@@ -2549,8 +2549,9 @@ public class JReceiveItemsPO extends JABSPresentationObject {
 						issueWorkOrderForm.setWorkOrder(wo);
 						issueWorkOrderDialog.setVisible(true);
 						((JIssueWorkOrder)issueWorkOrderForm.getPresentationObject()).bringToFrontInstructionsScreenDialog();
-						// The single-form pool path returns before the processed line is removed
-						// from selectedWOLs, so the same line is issued again on the next call.
+						// The single-form pool path removes the processed line from selectedWOLs
+						// before returning.
+						selectedWOLs.remove(0);
 						return;
 					}else{
 					if (poolDirectIssueDialog == null) 
@@ -2988,10 +2989,11 @@ public class JReceiveItemsPO extends JABSPresentationObject {
             formWorkOrders = new StockRoomWorkorderReservationsForm(sdi, reservedDTO.getID(), reservedDTO.getNumber(), poNumber);
         } catch (Exception e) {
             ExceptionHandler.handleWithLogOnly(e, "Error on actionShowWorkOrderReservations(): " + e.getMessage());
+            formWorkOrders = null;
         }
-        // If building the form failed, the previous form is already closed and may be shown again,
-        // or formWorkOrders may be null.
-        formWorkOrders.setVisible(true);
+        // If building the form failed, no form is shown.
+        if (formWorkOrders != null)
+            formWorkOrders.setVisible(true);
     }
     
     protected DTONumber calculateReservedStockQuantities(StockDefinitionPerItem sdi) {
@@ -3042,12 +3044,13 @@ public class JReceiveItemsPO extends JABSPresentationObject {
                            srl = (StockRoomLocation) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(srl.getID(), StockRoomLocation.class);
                        
                        // Restriction 3 allows only location type 11. Restriction 4 also allows
-                       // picking locations. Each location overwrites oos, so the last one in the
-                       // list decides.
+                       // picking locations. The first disallowed location ends the loop with oos
+                       // set; if all are allowed, oos is cleared.
                        if (restriction == 3 && srl.getLocationType().getID() != 11L) {
                            JOptionPane.showMessageDialog(this, res.getString("msgOOSOnlyBlockedLocations"), 
                         	res.getString("Warning"), JOptionPane.WARNING_MESSAGE);
                            oos = true;
+                           break;
                        }
                        else {
                            if (restriction == 4 && !(srl.getLocationType().getID() == 11L ||
@@ -3055,6 +3058,7 @@ public class JReceiveItemsPO extends JABSPresentationObject {
                                    JOptionPane.showMessageDialog(this, res.getString("msgOOSOnlyPickOrBlockedLocations"),
                                 	res.getString("Warning"), JOptionPane.WARNING_MESSAGE);
                                oos = true;
+                               break;
                            }
                            else 
                                oos = false;
@@ -3063,6 +3067,8 @@ public class JReceiveItemsPO extends JABSPresentationObject {
            		}
                }
        } catch (ServerArchipelException ex) {
+           ExceptionHandler.handle(ex);
+           oos = true;
        }
        return oos;
    }
