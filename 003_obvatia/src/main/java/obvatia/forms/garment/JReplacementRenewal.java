@@ -187,6 +187,7 @@ public class JReplacementRenewal extends JABSPresentationObject {
     private ProductListPerCustomer cachedConvertedPlpc = null;    
     private long prevCustId = -1;
     private long prevProdId = -1;
+    private long prevConvProdId = -1;
     private long prevSizeId = -1;
     private long prevFinMethId = -1;
     private long checkProductConversionReplacementRenewalProdId = -999L;
@@ -196,7 +197,7 @@ public class JReplacementRenewal extends JABSPresentationObject {
             return null;
         
         // check if a cached value exists
-        if ((prevCustId != customerId || prevProdId != productId || prevSizeId != sizeId || prevFinMethId != finMethId)) {        
+        if ((prevCustId != customerId || prevConvProdId != productId || prevSizeId != sizeId || prevFinMethId != finMethId)) {        
             WearerInventory wi = null;
             // Opened from a wearer, the inventory is built from the stored ID. Otherwise it is
             // fetched by the current wearer employment, product and size. When wempID is still 0,
@@ -256,7 +257,7 @@ public class JReplacementRenewal extends JABSPresentationObject {
                 
                 // The keys are recorded only after all lookups have completed without throwing.
                 prevCustId = customerId;
-                prevProdId = productId;
+                prevConvProdId = productId;
                 prevSizeId = sizeId;
                 prevFinMethId = finMethId;
             } catch (Exception e) {
@@ -1294,8 +1295,8 @@ public class JReplacementRenewal extends JABSPresentationObject {
             }
             else if(product.getID() != prevProdId) {
                 if (checkProductConversionReplacementRenewal && 
-                    ((checkProductConversionReplacementRenewalProdId != -999L) && (product.getID() != checkProductConversionReplacementRenewalProdId))) {
-                    if (!checkProductConversionReplacementRenewal(customer.getID(), product.getID())) {
+                    (product.getID() != checkProductConversionReplacementRenewalProdId)) {
+                    if (checkProductConversionReplacementRenewalProdId != -999L && !checkProductConversionReplacementRenewal(customer.getID(), product.getID())) {
                         // When the user declines the prompt, the selection is cleared and -1 is
                         // stored, so the next product chosen is checked again.
                         cmbProduct.setSelectedNullItem();
@@ -1356,12 +1357,18 @@ public class JReplacementRenewal extends JABSPresentationObject {
                 rbDestProduct.setSelectedValue(RADIO_BUTTON_OTHER);
             rbDestProduct.setEnabled(true);
             actionRBProduct((Product) cmbDestProduct.getSelectedItem());
+            // What an earlier conversion locked is unlocked again, and the Same size choice
+            // follows the destination product.
+            if (!rbDestSize.isEnabled()) {
+                rbDestSize.setEnabled(true);
+                cmbSize.setEnabled(cbOnlySize.isSelected() && !fromWearer);
+                actionDestProductSelected();
+            }
         }
         else {
             cmbDestProduct.setSelectedItem(destPlpc.getProduct());            
-            // Selecting Same before the actionRBProduct call clears the destination product chosen
-            // in the line above.
-            rbDestProduct.setSelectedValue(RADIO_BUTTON_SAME);
+            // Other is selected, so the actionRBProduct call keeps the converted destination product.
+            rbDestProduct.setSelectedValue(RADIO_BUTTON_OTHER);
             rbDestProduct.setEnabled(false); // cannot edit if converted
             actionRBProduct(destPlpc.getProduct());
             cmbDestProduct.setEnabled(false); // cannot edit if converted
