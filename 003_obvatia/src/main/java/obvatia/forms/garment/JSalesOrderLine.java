@@ -1004,7 +1004,7 @@ public class JSalesOrderLine extends JWorkOrderLineSales
                                     // A matching line with price 0 while price is still 0 is taken
                                     // by the seeding branch, and the next matching line then seeds
                                     // again, so zero-priced lines never win over a priced one.
-                                    if (price > 0 && wol.getSalesPrice() < price) {
+                                    if (price > 0 && wol.getSalesPrice() > 0 && wol.getSalesPrice() < price) {
                                         price = wol.getSalesPrice();
                                         discount = wol.getDiscount();
                                         salesPriceOrigin = wol.getSalesPriceOrigin();
