@@ -177,6 +177,8 @@ public class JSplittingCriteria extends JABSPresentationObject
         {
             public void actionPerformed(ActionEvent e)
             {
+                if (cmbPriority.getSelectedItem() == null)
+                    return;
                 SelectionCriteria sc = new SelectionCriteria();
                 // The reason code list is narrowed to codes belonging to the newly chosen
                 // priority, and only in split mode.
