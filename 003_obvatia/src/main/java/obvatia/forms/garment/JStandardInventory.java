@@ -654,10 +654,9 @@ public class JStandardInventory extends JABSPresentationObject
                         ArrayList<DefaultWearerPrice> alPrices = txtDefaultPrice.getAllPrices();
                         // Keeps only the prices whose start date compares as today or later.
                         ArrayList<DefaultWearerPrice> alPrices2 = alPrices.stream().filter(dwp -> ABSUtil.compareSQLDates(dwp.getStartDate(), today)>=0).collect(Collectors.toCollection(ArrayList::new));
-                        // When no price starts today or later, the one whose start date gives the
-                        // fewest days from today is used. Because sorting is by signed day count,
-                        // an empty list yields null and adds a null entry.
-                        if(alPrices2.isEmpty()) alPrices2.add(alPrices.stream().sorted(Comparator.comparing(dwp -> ABSUtil.getDaysBetween(today, dwp.getStartDate()))).findFirst().orElse(null));
+                        // When no price starts today or later, the one that started most recently
+                        // is used. An empty list yields null and adds a null entry.
+                        if(alPrices2.isEmpty()) alPrices2.add(alPrices.stream().max(Comparator.comparing(dwp -> ABSUtil.getDaysBetween(today, dwp.getStartDate()))).orElse(null));
                         try
                         {
                             WearerFunction wf = (WearerFunction)getParentObject();
@@ -713,6 +712,7 @@ public class JStandardInventory extends JABSPresentationObject
             if(spChangesPerWeek.getMaxValue()<newMaxInventoryValue)
                 spChangesPerWeek.setIntValue(spChangesPerWeek.getMaxValue());
             else spChangesPerWeek.setIntValue(newMaxInventoryValue);
+            recalculateMaxInventory = true;
             changesPerWeekChanged(newMaxInventoryValue,oldSpChangesPerWeek,false);
         }
     }
