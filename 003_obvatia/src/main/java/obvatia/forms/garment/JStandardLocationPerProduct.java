@@ -614,6 +614,8 @@ public class JStandardLocationPerProduct extends JABSPresentationObject
       catch (Exception e)
       {
         ExceptionHandler.handle(e);
+        stockType = "";
+        return;
       }
       // A leading "N" selects Customer related (2). Any other letter selects Customer owned (3),
       // and the looked-up customer is preset in both cases.
