@@ -91,9 +91,9 @@ public class JStay extends JABSPresentationObject {
     stay.setAllDescriptions( this.descriptionsGrid.getAllDescriptions());
     stay.addDescription( this.txtDescription.getDescriptionObject() );
     stay.setIncludedRagInBatch( this.cbIncludedRagInBatch.isSelected() );
-    // Location is written back only when the group is visible, so a hidden group keeps the stored
-    // location untouched.
-    if(locationGroup.isVisible()) {
+    // Location is written back only when the location buttons are laid out and shown, so hidden
+    // buttons keep the stored location untouched.
+    if(locationGroup.getRBButton(1).getParent() != null && locationGroup.getRBButton(1).isVisible()) {
       // Selected values are 1 to 4 as set in LocationRbBtnGroup, so the cast to short cannot
       // overflow.
       stay.setLocation((short)locationGroup.getSelectedValue());
