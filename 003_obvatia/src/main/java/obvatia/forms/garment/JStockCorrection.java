@@ -763,11 +763,12 @@ public class JStockCorrection extends JABSPresentationObject
         catch(Exception e)   
         {
             ExceptionHandler.handleWithDialog(e, "");
+            if(correctUniqueStockDialog == null)
+                return;
         }
 
         
-        // Runs even when creating the dialog above threw, and then throws a NullPointerException
-        // if the dialog is still null.
+        // Runs even when opening the comports above threw, as long as the dialog exists.
         correctUniqueStockDialog.setParentObject((StockRoom)cmbStockroom.getSelectedItem());
         correctUniqueStockDialog.setAccessLevel(getAccessLevel());
         correctUniqueStockDialog.actionOpen(mode, stockDifferenceTable, stockDifferenceTable.getParentPresentationObject());
