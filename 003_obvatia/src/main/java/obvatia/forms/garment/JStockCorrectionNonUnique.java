@@ -621,7 +621,8 @@ public class JStockCorrectionNonUnique extends JABSPresentationObject
 			// service emblem.
 			ArrayList allowedTypes = srfProduct.getAllowedTypesOfMerchandizes();
 			if (((StockRoom)cmbStockroom.getSelectedItem()).isServiceEmblem()) {
-				allowedTypes.add(Integer.valueOf(4));
+				if (!allowedTypes.contains(Integer.valueOf(4)))
+					allowedTypes.add(Integer.valueOf(4));
 			} else {
 				allowedTypes.remove(Integer.valueOf(4));
 			}
