@@ -203,17 +203,16 @@ public class JStockCorrectionUnique extends JABSPresentationObject implements Ac
                                             southPanel.setOpaque(true);
                                             southPanel.setBackground(ABSScanSettings.COLOR_OK);
                                             titlePreviousScan.setText(res.getString("titlePreviousScan_Text1") + " " + se.getIDCode());
-                                            try {
-                                                // Sleeping on the calling thread keeps the green
-                                                // background visible for scanMessageTime before the
-                                                // table reloads.
-                                                Thread.sleep(scanMessageTime);
-                                            } catch (Exception e) {
-                                                ExceptionHandler.handle(e);
-                                            }
-                                            actionLoad(false);
-                                            incrementScanned();
-                                            refreshParentTable();
+                                            // A one-shot timer keeps the green background
+                                            // visible for scanMessageTime before the table
+                                            // reloads.
+                                            Timer reloadTimer = new Timer(scanMessageTime, ev -> {
+                                                actionLoad(false);
+                                                incrementScanned();
+                                                refreshParentTable();
+                                            });
+                                            reloadTimer.setRepeats(false);
+                                            reloadTimer.start();
                                             timer.start();
                                         }
                                     }
@@ -235,8 +234,16 @@ public class JStockCorrectionUnique extends JABSPresentationObject implements Ac
                                         option = JOptionPane.showConfirmDialog(this, res.getString("msgUnique_item_is"));
                                         if (0 == option) {
                                             if (validateObject() && checkToFitInLocation(1)) {
-                                                receiveItemsInStockFromRag(se.getIDCode(), raggedItem);
-                                                actionLoad(true);
+                                                if (receiveItemsInStockFromRag(se.getIDCode(), raggedItem)) {
+                                                    SoundPlayer.playSound(ABSSoundsProvider.getInstance().getGoodScanningSound());
+                                                    southPanel.setBackground(ABSScanSettings.COLOR_OK);
+                                                    titlePreviousScan.setText(res.getString("titlePreviousScan_Text1") + " " + se.getIDCode());
+                                                    actionLoad(false);
+                                                    incrementScanned();
+                                                    refreshParentTable();
+                                                    timer.start();
+                                                    return;
+                                                }
                                             }
                                         } else if (option == JOptionPane.NO_OPTION) {
                                             // On NO, the user who last counted this stock quantity
@@ -388,6 +395,7 @@ public class JStockCorrectionUnique extends JABSPresentationObject implements Ac
             } else if (lastItemShouldBeRescanned) {
                 rescanLastItem();
             } else {
+                changeSize = false;
                 SoundPlayer.playSound(ABSSoundsProvider.getInstance().getErrorScanningSound());
                 southPanel.setBackground(ABSScanSettings.COLOR_ERROR);
                 if (se.getErrorMessage() != null && !se.getErrorMessage().equals("")) {
@@ -491,10 +499,10 @@ public class JStockCorrectionUnique extends JABSPresentationObject implements Ac
         if (((StockRoom) cmbStockroom.getSelectedItem()).isVolumeCheck()) {
             long emptyVolumeAvailable = getEmptyVolumeAvailable(stockRoomLocation.getID());
             // Integer division over the free volume. For example, 10 free units and items of 3
-            // units each give 3 that fit. Because the test is "<=", at least one more than the
-            // quantity must fit: with 3 fitting, a quantity of 3 is refused.
+            // units each give 3 that fit. The quantity is refused only when fewer items than the
+            // quantity fit: with 3 fitting, a quantity of 3 is accepted.
             long howManyItemsWouldFit = (long) (emptyVolumeAvailable / srfProduct.getSelectedProduct().getVolumeUnits());
-            if (howManyItemsWouldFit <= quantity) {
+            if (howManyItemsWouldFit < quantity) {
                 JOptionPane.showMessageDialog(JStockCorrectionUnique.this, res.getString("msgItemsDontFit"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
@@ -590,6 +598,13 @@ public class JStockCorrectionUnique extends JABSPresentationObject implements Ac
         uiframe.setLocationRelativeTo(this);
         uiframe.setTitle(res.getString("uiframe_Title"));
         uiframe.setVisible(true);
+        try {
+            if (txtPrimaryID.isEnabled()) {
+                txtPrimaryID.startReading();
+            }
+        } catch (Exception e) {
+            ExceptionHandler.handle(e);
+        }
     }
 
     /**
