@@ -875,6 +875,7 @@ public class JStockRoom extends JABSPresentationObject {
         txtDescription.setText(sr.getName());
         // Only stored stockrooms (ID above zero) are collected; an ID of zero or less is not added
         // to the list.
+        stockRoomList.clear();
         if(sr.getID() > 0){
             stockRoomList.add(sr.getID());
         }
