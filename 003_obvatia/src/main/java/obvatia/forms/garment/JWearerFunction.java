@@ -1063,7 +1063,7 @@ protected StandardInventoryTable initDefaultInventoriesTable() {
   	
   	// checkUnimatGD is always false while the layout is built. So the Special tab appears only
   	// through the EDIFAKT or web modules, and the Unimat fields sit on the main panel.
-  	if (!useWearerGarmentsBudget && !checkUnimatGD && !useModuleEditFakt) {
+  	if (!useWearerGarmentsBudget && !checkUnimatGD && !useModuleEditFakt && !(hasBKLINTERNET && hasWEARERWEB)) {
   		this.add(defaultInventories, BorderLayout.CENTER);
   	}else{
   		JTabbedPane tabbedPane = new JTabbedPane();
