@@ -3297,7 +3297,7 @@ public void remove() throws Exception
       Method o2GetIDmethod = pO2.getClass().getMethod("getID", null);
       // Both ids are read through getID and unboxed, so an object whose getID returns null or a
       // non-Long ends up in the catch and counts as not equal.
-      Long o2Id = (Long) o1GetIDmethod.invoke(pO2, null);
+      Long o2Id = (Long) o2GetIDmethod.invoke(pO2, null);
       if (o1Id.longValue() == o2Id.longValue()) {
         result = true;
       }
@@ -3867,9 +3867,9 @@ public void remove() throws Exception
                 } else {
                     spChangesPerWeek.setIntValue(val);
                 }
-                // This second write stores val even when it exceeds the spinner maximum, replacing
-                // the clamped value from the branch above.
-                spChangesPerWeek.setIntValue(val);
+                // This second write keeps the value within the spinner maximum, like the branch
+                // above.
+                spChangesPerWeek.setIntValue(Math.min(val, spChangesPerWeek.getMaxValue()));
                 // Passing false keeps the max inventory the user just entered; only the credit
                 // field and the price follow.
                 changesPerWeekChanged(val, oldChangesPerWeek, false);
@@ -4763,9 +4763,9 @@ public void remove() throws Exception
 
       }
 
-      if (invHeader != null)
+      if (invHeader != null || (invLine != null && invLine.getID() == -1))
       {
-        // invLine is not null here, since invHeader is only fetched when invLine is present.
+        // invLine is not null here: either invHeader was fetched for it, or it is the -1 line.
         if (invLine.getID() == -1) // If more loss charge invoices
         {
           txtInvoiceLoss.setText(res.getString("Multiple"));
