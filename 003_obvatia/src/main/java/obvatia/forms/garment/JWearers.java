@@ -444,6 +444,9 @@ public class JWearers extends JABSPresentationObject {
 					lastLoadedCust = null;
 				}
 			} catch (Exception ex) {
+				ExceptionHandler.handle(ex, "Could not load the customer!");
+				prevCustomerID = -1;
+				setCurrentObject(null);
 				inventoryTable.clearTable();
 				wearerTable.clearTable();
 				populateInventoryTable = populateWearerTable = false;
@@ -458,10 +461,12 @@ public class JWearers extends JABSPresentationObject {
 		}
 
 		if (hasWEARERSERVICE && srfCustomerSelected != null) {
+			isMUACustomerAllow = false;
+			this.customerWelcomeMethod = 0;
 			try {
 				// The MUA flag is "Y" only for an exact match of the CUSTOMEREXTRAINFO value.
-				// WELCOMEMETHOD must parse as an integer; if it is missing, the previous
-				// customer's value stays in place. Errors are only logged.
+				// WELCOMEMETHOD must parse as an integer; if it is missing, the value stays at
+				// its default. Errors are only logged.
 				isMUACustomerAllow = "Y".equals((String) ProxyAppServer.getInstance()
 						.getHelperMgr()
 						.getObjectByCode(
@@ -576,7 +581,7 @@ public class JWearers extends JABSPresentationObject {
 	public void actionDestroy() {
 		if(srfCustomer != null) {
 			if(customerKeyListener != null)
-				srfCustomer.removeKeyListener(customerKeyListener);
+				srfCustomer.getEditor().getEditorComponent().removeKeyListener(customerKeyListener);
 			if(customerActionListener != null)
 				srfCustomer.removeActionListener(customerActionListener);
 		}
