@@ -166,6 +166,15 @@ public class JWorkOrderLineCreditNote extends JABSPresentationObject
 			txtCustomer.setText("");
 		}
 
+		// The employee fields start from the employees stored on the line.
+		if (zipSalesEmployee)
+		{
+			srfSalesEmployee1.setEmployeeNumberAllowed(line.getSalesEmployee1() == null ? -2L : line.getSalesEmployee1().getEmployeeNumber());
+			srfSalesEmployee1.setPersistentObject(line.getSalesEmployee1());
+			srfSalesEmployee2.setEmployeeNumberAllowed(line.getSalesEmployee2() == null ? -2L : line.getSalesEmployee2().getEmployeeNumber());
+			srfSalesEmployee2.setPersistentObject(line.getSalesEmployee2());
+		}
+
 		// Order matters. populateProductComboBox reloads creditWo and empties the size and
 		// finishing lists. Each explicit *Selected call then fills the next combo from the value
 		// just selected, so the stored size, finishing method and grade can be found in their
@@ -650,6 +659,7 @@ public class JWorkOrderLineCreditNote extends JABSPresentationObject
 		try
 		{
 			int max = 0;
+			boolean found = false;
 			ArrayList lines = creditWo.getAllWorkOrderLines();
 			if (lines != null)
 			{
@@ -666,14 +676,14 @@ public class JWorkOrderLineCreditNote extends JABSPresentationObject
 					wol.getSizeDefinition().getID() == ((SizeDefinition)cmbSizeDefinition.getSelectedItem()).getID() &&
 					wol.getRequestedGrade().getID() == ((QualityGrade)cmbQualityGrade.getSelectedItem()).getID())
 					{
+						found = true;
 						max += wol.getQuantityOrdered()-wol.getQuantityCancelled();
 					}
 				}
 			}
-			// No matching lines, or lines whose ordered quantity equals their cancelled quantity,
-			// leave max at 0. That is read as "no limit" and falls back to 9999, the spin field's
-			// own ceiling.
-			if (max == 0)
+			// No matching lines is read as "no limit" and falls back to 9999, the spin field's
+			// own ceiling. Fully cancelled matching lines give a limit of 0.
+			if (!found)
 				max = 9999;
 			return(max);
 		}
