@@ -254,6 +254,8 @@ public class JWorkOrderLineEmblem extends JABSPresentationObject
 			}
 			catch (Exception e)
 			{
+				currency = null;
+				ExceptionHandler.handle(e);
 				
 			}
 		}
@@ -440,10 +442,10 @@ public class JWorkOrderLineEmblem extends JABSPresentationObject
 	    		
 	    		// The currency is only set when the customer lookup above succeeded. If the work
 	    		// order has no customer or that lookup failed, currency stays null here.
-	    		if(lblCurrencyCode.isVisible())
+	    		if(lblCurrencyCode.isVisible() && currency != null)
 	    		lblCurrencyCode.setText(currency.getCode());
 	    		
-	  			if(txtTotalAmount.isVisible())
+	  			if(txtTotalAmount.isVisible() && currency != null)
 	  			txtTotalAmount.setValue(ABSUtil.round(emblem.getSalesPrice()*emblem.getQtyRequested(), currency.getDecimals()));
 	        }
 
@@ -685,7 +687,7 @@ public class JWorkOrderLineEmblem extends JABSPresentationObject
 	        {
 	        	ExceptionHandler.handle(ex);                	                	
 	        }  
-		  ImageIcon imageIcon = new ImageIcon(image.getImageData()); 
+		  ImageIcon imageIcon = (image == null) ? null : new ImageIcon(image.getImageData()); 
 	  	  lblPaintPlacementPicture.setIcon(imageIcon);			  
 		  }
 		  else
@@ -1620,7 +1622,7 @@ public class JWorkOrderLineEmblem extends JABSPresentationObject
 				
 			if (price != null)
 			{
-				txtSalesPrice.setValue(ABSUtil.round(price.getPrice(), currency.getDecimals()));
+				txtSalesPrice.setValue(currency != null ? ABSUtil.round(price.getPrice(), currency.getDecimals()) : price.getPrice());
 				calculateTotalAmount();
 			}
 			else
@@ -1695,6 +1697,7 @@ public class JWorkOrderLineEmblem extends JABSPresentationObject
         catch (Exception e)
         {
 	        ExceptionHandler.handle(e);
+	        return;
         }
 		backOrderWOLEDialog.setVisible(true);
 	}
@@ -1856,7 +1859,7 @@ public class JWorkOrderLineEmblem extends JABSPresentationObject
     }
 
 	/**
-	 * Runs when the checkbox changes. Checking it fills the lines from the wearer for emblem type
+	 * Runs when the checkbox changes. Checking it fills the lines from the wearer (when known) for emblem type
 	 * 2, from the template line for other types, or from the emblem itself when there is no
 	 * template line. Unchecking it disables and clears the lines.
 	 */
@@ -1869,7 +1872,7 @@ public class JWorkOrderLineEmblem extends JABSPresentationObject
 			txtLetteringLine3.setEnabled((getMode() != 3 && getAccessLevel() == 0));
 			if (emblemToMap != null && emblemToMap.getEmblemTemplateLine() != null)
 			{
-				if (emblemToMap.getEmblemTemplateLine().getEmblemType() == 2)
+				if (emblemToMap.getEmblemTemplateLine().getEmblemType() == 2 && wearerEmployment != null)
 				{
 					txtLetteringLine1.setText(wearerEmployment.getEmbroideryLetteringLine1());
 					txtLetteringLine2.setText(wearerEmployment.getEmbroideryLetteringLine2());
