@@ -489,7 +489,7 @@ public class JWorkOrderLineSales extends JABSPresentationObject {
 		//Compute the EDD and ISD if the WorkOrderLine is newly added and the parent says shouldComputeEDD()
 		if (hasEXTENDEDCUSTOMERSERVICE && ((getMode()== 1 || (getMode()== 4)) && ((JWorkOrder)getParentPresObj()).shouldComputeEDD()) ) {
 			DTOWorkOrderDelivery dto = null;
-			long processingStockRoomId = wo.getProcessingStockRoom().getID();
+			long processingStockRoomId = wo.getProcessingStockRoom() != null ? wo.getProcessingStockRoom().getID() : -1;
 			long customerId = wo.getCustomer() != null ? wo.getCustomer().getID() : -1;
 			long businessUnitId = wo.getBusinessUnit().getID();
 			long departmentID = ((JWorkOrder)getParentPresObj()).getDepartmentID();
@@ -1458,6 +1458,7 @@ public class JWorkOrderLineSales extends JABSPresentationObject {
 				}
 			} catch (Exception e) {
 				ExceptionHandler.handle(e);
+				return false;
 			}
 		}
 		else if (((JDataEntryDialog)this.getParentDataEntryForm()).getTableModel().getRowCount() > 1 || ((JDataEntryDialog)this.getParentDataEntryForm()).getTableModel().getRowCount() == 1 && this.getMode() != 2) {
@@ -1524,6 +1525,7 @@ public class JWorkOrderLineSales extends JABSPresentationObject {
 						JOptionPane.showMessageDialog( this , res.getString("msgPickList")+" < "+notConfirmedPL+" > "+
 								res.getString("msgPickListCreated")+" < "+ wo.getWorkOrderNumber() +" > "+res.getString("msgPickListNotConfirmed"));
 						restoreQtyCancelled = true;
+						line.setQuantityCancelled(prevCancelled);
 					}
 				}
 			}
@@ -1747,7 +1749,7 @@ public class JWorkOrderLineSales extends JABSPresentationObject {
 		this.cmbProduct.setNotNull(val == 1);
 		// The customer product list is reloaded on every switch, for the debtor under the trade
 		// rule, even when the search field is shown.
-		this.cmbProduct.refresh(-1L,(hasTrade&&customer!=null&& customer.getCustomerType() == 1)&&debtor!= null?debtor.getID():customer.getID());
+		this.cmbProduct.refresh(-1L,(hasTrade&&customer!=null&& customer.getCustomerType() == 1)&&debtor!= null?debtor.getID():(customer != null ? customer.getID() : -1L));
 		if (val == 1)
 			this.srfProduct.setPersistentObject(null);
 		productSelected();
@@ -1847,7 +1849,7 @@ public class JWorkOrderLineSales extends JABSPresentationObject {
 		}
 		try {
 			backOrderWOLDialog = new BackOrderWOLDialog(getAccessLevel());
-		} catch (Exception e) { ExceptionHandler.handle(e); }	
+		} catch (Exception e) { ExceptionHandler.handle(e); return; }	
 		backOrderWOLDialog.setVisible(true);
 	}
 	
