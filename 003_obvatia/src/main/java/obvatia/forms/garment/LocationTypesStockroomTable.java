@@ -222,7 +222,7 @@ public class LocationTypesStockroomTable extends JABSTablePanel {
     		 if(ltsT.isDefaultLocation())
     			 hasDefault = true;
     	}
-        if (!hasDefault)
+        if (!hasDefault && ltsT != null)
         {
           ltsT.setDefaultLocation(true);  	
         }
@@ -232,6 +232,7 @@ public class LocationTypesStockroomTable extends JABSTablePanel {
     }
     catch(Exception e)
     {
+    	JOptionPane.showMessageDialog(this, e.getMessage());
     	return;
     }
     	}
