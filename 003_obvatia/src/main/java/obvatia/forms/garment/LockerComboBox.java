@@ -105,6 +105,7 @@ public class LockerComboBox extends JComboBox implements ABSDataEntryField {
      * accepted.
      */
     public void refresh(long customerID, long minWearerNo, long maxWearerNo, String bank) {
+        prevLocker = "EMPTY";
         ArrayList dataArrayAux = new ArrayList();
         try
       {              
@@ -156,10 +157,11 @@ public class LockerComboBox extends JComboBox implements ABSDataEntryField {
     }
     
     /**
-     * Unlike the other overloads this does not read or update the prev* cache, so it always
-     * reloads.
+     * Unlike the other overloads this does not read the prev* cache, so it always reloads. It
+     * resets the cache, since it refills the list.
      */
     public void refresh(long customerID, String bank, boolean alsoOccupied, long deliveryPointID) {
+        prevLocker = "EMPTY";
         ArrayList dataArray=new ArrayList();      
       try
       {
@@ -205,6 +207,9 @@ public class LockerComboBox extends JComboBox implements ABSDataEntryField {
       {
             ExceptionHandler.handle(ex);
             
+            prevLocker = "EMPTY";
+            clearField();
+            return;
       } finally {
             lockerTableModel.removeAllElements();
             if (dataArray!=null && dataArray.size()!=0){
@@ -218,8 +223,8 @@ public class LockerComboBox extends JComboBox implements ABSDataEntryField {
             }
             
         }
-      // The cache is also updated after a failed fetch. A repeat of the same call then stays empty
-      // until the arguments change or removeAllItems resets the cache.
+      // The cache is updated only after a successful fetch. A failed fetch resets it, so a repeat
+      // of the same call reloads.
       prevCustomerID=customerID;
       prevBank=bank;
       prevWearerID=wearerID;
@@ -427,17 +432,17 @@ public class LockerComboBox extends JComboBox implements ABSDataEntryField {
         }
         
         /**
-         * On any non-digit key the last character of the editor text is removed, both on press and
-         * on release. Control keys such as arrows or backspace are treated the same way, so one
-         * keystroke can remove up to two characters.
+         * On any non-digit key every non-digit character is removed from the editor text, both on
+         * press and on release. Digits already entered are kept, so control keys such as arrows
+         * or backspace change nothing here.
          */
         public void keyReleased(KeyEvent e) {
             if (e.getKeyCode() >= KeyEvent.VK_0 && e.getKeyCode() <= KeyEvent.VK_9)
                 return;
             JTextComponent text = (JTextComponent)comboBox.getEditor().getEditorComponent();
             String str = text.getText();
-            if (str.length() > 0) {
-                str = str.substring(0, str.length() - 1);
+            if (!str.equals(str.replaceAll("[^0-9]", ""))) {
+                str = str.replaceAll("[^0-9]", "");
                 text.setText(str);
             }
         }
@@ -447,8 +452,8 @@ public class LockerComboBox extends JComboBox implements ABSDataEntryField {
                 return;
             JTextComponent text = (JTextComponent)comboBox.getEditor().getEditorComponent();
             String str = text.getText();
-            if (str.length() > 0) {
-                str = str.substring(0, str.length() - 1);
+            if (!str.equals(str.replaceAll("[^0-9]", ""))) {
+                str = str.replaceAll("[^0-9]", "");
                 text.setText(str);
             }
         }
