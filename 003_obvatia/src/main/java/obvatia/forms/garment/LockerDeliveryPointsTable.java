@@ -113,8 +113,9 @@ public class LockerDeliveryPointsTable extends JABSTablePanel
         else 
         {
             srfCustomer.clearField();
-            // Clearing the customer does not reset prevCustomerID. Setting the same customer again
-            // afterwards is therefore skipped and leaves the table empty.
+            // Clearing the customer resets prevCustomerID, so setting the same customer again
+            // afterwards reloads the rows.
+            prevCustomerID = 0;
             tableModel.removeAllRows();
         }              
      
