@@ -655,7 +655,7 @@ public class LockerTable extends JABSTablePanel implements ListSelectionListener
 
     @Override
     public boolean actionDestroy(boolean poolJPO) {
-        // If the parent refuses to be destroyed, the copy dialog is kept as well.
+        // If the parent refuses to be destroyed, the copy and multiple create dialogs are kept as well.
         if (!super.actionDestroy(poolJPO)) {
             return false;
         }
@@ -664,6 +664,12 @@ public class LockerTable extends JABSTablePanel implements ListSelectionListener
             dialog.actionDestroy();
             dialog.dispose();
             dialog = null;
+        }
+
+        if (multipleCreateDialog != null) {
+            multipleCreateDialog.actionDestroy();
+            multipleCreateDialog.dispose();
+            multipleCreateDialog = null;
         }
         return true;
     }
