@@ -582,6 +582,8 @@ public class MaintainStatusQuoTable extends JABSTablePanel implements
 
 		long abslogprocessjob_id;
 
+		private JGenerationProgress progressDlg;
+
 		MyThread(long abslogprocessjob_id) throws RemoteException {
 
 			setDaemon(true);
