@@ -5,6 +5,7 @@ import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSComboBox;
 import obvatia.swing.table.ABSPOTableModel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
 import java.util.ArrayList;
@@ -27,12 +28,12 @@ public class MobileDeviceComboBox extends JABSComboBox {
 	
 	public void refresh(long empID) {
 		ArrayList mobileDevices = null;
-		// When loading fails, the finally block still runs with a null list, so the combo is
-		// cleared rather than keeping the old entries.
+		// When loading fails, the error is shown and the finally block still runs with a null
+		// list, so the combo is cleared rather than keeping the old entries.
 		try {
 			mobileDevices = ProxyAppServer.getInstance().getGarmentMgr().getAllMobileDevicesForEmployee(empID);
 		} catch (Exception e) {
-			return;
+			ExceptionHandler.handle(e);
 		} finally {
 			cmbModel.setDataArray(mobileDevices);
 		}
@@ -41,10 +42,10 @@ public class MobileDeviceComboBox extends JABSComboBox {
 	public void refreshAll(SelectionCriteria sc) {
 		ArrayList mobileDevices = null;
 		try {
-			// Same as refresh: an exception leaves the model set to null and the combo empty.
+			// Same as refresh: an exception is shown and leaves the model set to null and the combo empty.
 			mobileDevices = ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(sc, MobileDevice.class);
 		} catch (Exception e) {
-			return;
+			ExceptionHandler.handle(e);
 		} finally {
 			cmbModel.setDataArray(mobileDevices);
 		}
