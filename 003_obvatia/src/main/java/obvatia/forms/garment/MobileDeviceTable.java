@@ -104,7 +104,7 @@ public class MobileDeviceTable extends JABSTablePanel implements ListSelectionLi
 
 	public void valueChanged(ListSelectionEvent e) {
 		int row=getTable().convertViewRowToModelRow(getTable().getSelectedRow());
-		md = (MobileDevice) this.tableModel.getObjectAt(table.convertViewRowToModelRow(row));
+		md = (MobileDevice) this.tableModel.getObjectAt(row);
 	}
 
 	//---- Local use methods ----//
