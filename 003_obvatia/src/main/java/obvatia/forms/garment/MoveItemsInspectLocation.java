@@ -228,7 +228,8 @@ public class MoveItemsInspectLocation extends ABSSelectionDialog {
       maxLocationID = srlTo.getID();
       bOverflowLocation = srlTo.isOverflowLocation();
     } catch (Exception e) {
-      ExceptionHandler.addToLog(e.getMessage());
+      ExceptionHandler.handle(e);
+      return false;
     }
 
     try {
