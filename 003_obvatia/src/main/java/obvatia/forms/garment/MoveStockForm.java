@@ -363,7 +363,7 @@ public class MoveStockForm extends ABSSelectionDialog {
                     return;
 
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    ExceptionHandler.handleWithDialog(e, "");
                 }
             }
         } else {
@@ -763,10 +763,10 @@ public class MoveStockForm extends ABSSelectionDialog {
             cmbToArea.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     SelectionCriteria sc = new SelectionCriteria();
-                    // The to-area filter uses the source stockroom, not cmbToStockroom.
+                    // The to-area filter uses the destination stockroom.
                     sc.addCondition("stockRoom",
                                     1,
-                                    Long.valueOf(((StockRoom) cmbFromStockroom.
+                                    Long.valueOf(((StockRoom) cmbToStockroom.
                                      getSelectedItem()).getID()),
                                     9);
                     if (cmbToArea.getSelectedItem() == null ||
@@ -2018,10 +2018,11 @@ public class MoveStockForm extends ABSSelectionDialog {
     }
 
     /**
-     * The to-customer field follows only the "owned" box here. Unticking it clears the field.
+     * The to-customer field follows the "owned" and "related" boxes here. Unticking both clears
+     * the field.
      */
     public void checkSrfToCustomer() {
-        if (cbChangeStockCustOwned.isSelected() ) {
+        if (cbChangeStockCustOwned.isSelected() || cbChangeStockCustRelated.isSelected()) {
             srfToCustomer.setEnabled(true);
         } else {
             srfToCustomer.setEnabled(false);
