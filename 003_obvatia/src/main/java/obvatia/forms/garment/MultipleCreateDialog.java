@@ -31,6 +31,7 @@ import java.util.stream.IntStream;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Dialog that previews and creates a block of locker codes for one customer and delivery point:
@@ -375,7 +376,7 @@ public class MultipleCreateDialog extends ABSSelectionDialog {
 		if (!existsOverlaps || addMultipleLockersInput) {
 
 			// Creation runs off the event thread, so this method returns before the lockers exist.
-			// The table refresh runs on this worker thread once the call finishes.
+			// The table refresh is queued on the event thread once the call finishes.
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -391,7 +392,7 @@ public class MultipleCreateDialog extends ABSSelectionDialog {
 								(int) txtLength.getValue()
 								);
 
-						table.actionRefresh();
+						SwingUtilities.invokeLater(table::actionRefresh);
 
 					} catch (Exception e) {
 						ExceptionHandler.handle(e);							
@@ -514,7 +515,7 @@ public class MultipleCreateDialog extends ABSSelectionDialog {
 			txtTotalLockers.setText(res.getString("msgErrorNumberOfLockers"));
 			txtTotalLockers.setDisabledTextColor(ABSStyleProperties.NEW_RED_COLOR);
 			
-		} else if ( "ZZ".equals(bankStartCode) && Integer.parseInt(txtNumberOfBanks.getText()) > 1 ) {
+		} else if ( "ZZ".equals(bankStartCode) && numberOfBanks > 1 ) {
 			
 			txtEndingValue.setText(res.getString("msgErrorNumberOfBanks"));
 			txtEndingValue.setDisabledTextColor(ABSStyleProperties.NEW_RED_COLOR);
@@ -613,8 +614,8 @@ public class MultipleCreateDialog extends ABSSelectionDialog {
 			
 			if (e.getSource() == txtLength) {
 				
-				// Number of digits of the starting locker value plus the number of lockers
-				int computedLength = String.valueOf(txtLockersStartingValue.getValue() + txtNumberOfLockers.getValue()).length();
+				// Number of digits of the last locker value
+				int computedLength = String.valueOf(Math.max(txtLockersStartingValue.getValue(), txtLockersStartingValue.getValue() + txtNumberOfLockers.getValue() - 1)).length();
 				
 				if (!"".equals(inputField.getText()) && 
 							(((JABSNumberTextField) inputField).getValue() < computedLength)) {
