@@ -383,7 +383,7 @@ public class OccupationLevelsTable extends JABSTablePanel implements FocusListen
     }
 
     private void enableHeader() {
-        // canChange as shown always returns true, after asking to save when edits are pending.
+        // canChange asks to save when edits are pending and returns false only if that save fails.
         if (!canChange()) {
             return;
         }
@@ -404,8 +404,8 @@ public class OccupationLevelsTable extends JABSTablePanel implements FocusListen
     }
 
     /**
-     * Every answer returns true; only YES saves first, so NO or closing the dialog drops the
-     * pending edits.
+     * Only YES saves first and returns false when that save fails; NO or closing the dialog
+     * returns true and drops the pending edits.
      */
     public boolean canChange() {
         if (somethingChanged) {
@@ -414,8 +414,7 @@ public class OccupationLevelsTable extends JABSTablePanel implements FocusListen
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
             if (option == JOptionPane.YES_OPTION) {
-                actionSave();
-                return true;
+                return actionSave();
             } else if (option == JOptionPane.NO_OPTION) {
                 return true;
             }
