@@ -84,9 +84,10 @@ public class OptimizedPickListDialog extends ABSSelectionDialog {
                             JOptionPane.ERROR_MESSAGE);
             return false;
         } catch (Exception ex) {
-            // Any other failure is only reported; the method still returns true, so the dialog
-            // closes with generatedPickList left null.
+            // Any other failure is reported and the method returns false, so the dialog
+            // stays open.
             ExceptionHandler.handle(ex);
+            return false;
         }
         return true;
     }
