@@ -295,13 +295,14 @@ public class PrintContainerStickersForConsumptionPointForm extends ABSReportForm
                                 distributionPoint.getDeliveryPoint().getID(), false);
                 }
                 
-                // -1 is passed to the report when there is no route or no stop. It is also 0 if
-                // the stop lookup throws, because that error is only logged.
+                // -1 is passed to the report when there is no route or no stop. If the stop
+                // lookup throws, the error is shown and nothing is printed.
                 stopNr = rs != null ? rs.getStopNumber() : -1;
             }
             catch (Exception ex)
             {
-                ExceptionHandler.handleWithLogOnly(ex, res.getString("Error"));
+                ExceptionHandler.handle(ex);
+                return false;
             }
                                 
             //get translation
