@@ -48,11 +48,11 @@ public class PrintWorkOrdersForApproval implements Runnable
             ReportEngineNew ren = setReportEngineParameters(parameters);
             
             Workstation ws = ABSSettings.getWorkstationSettings();
-            // Looked up under "WorkOrderApproval" but printed under "IntercompanyOrderingMonitor";
+            // Looked up and printed under "WorkOrderApproval";
             // the copy count comes from the report engine.
             FormPrintConfiguration hasPrintConfiguration = PrintingEngineManager.getInstance().hasPrintConfiguration("WorkOrderApproval", ren.getReportFileName(), ws);
             if(hasPrintConfiguration != null)
-                PrintingEngineManager.getInstance().doPrintConfigured(ren, ren.getReportFileName(), 0, "IntercompanyOrderingMonitor", true, ren.getNoOfCopies(), ws);
+                PrintingEngineManager.getInstance().doPrintConfigured(ren, ren.getReportFileName(), 0, "WorkOrderApproval", true, ren.getNoOfCopies(), ws);
             else
                 PrintingEngineManager.getInstance().printPreview(ren);
         } 
