@@ -252,8 +252,8 @@ public abstract class ProductsInLocationTable extends JABSTablePanel
      * Enables the disconnect button when all selected products have quantity zero
      */
     public void refreshBtn() {
-        // Read-only access (1) leaves the buttons as getCollection set them.
-        if (getAccessLevel() == 1) {
+        // Any access level other than full (0) leaves the buttons as getCollection set them.
+        if (getAccessLevel() != 0) {
             return;
         }
         int[] selected = this.table.getSelectedRows();
@@ -390,6 +390,7 @@ public abstract class ProductsInLocationTable extends JABSTablePanel
         @Override
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col) {
 
+            setBackground(null);
             Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
             JABSTable absTable = (table instanceof JABSTable) ? (JABSTable) table : null;
 
