@@ -231,9 +231,9 @@ public class ProductsInStockCustomerOwnedTable extends JABSTablePanel {
 
     //--------------------------------------------------------------------------
     public boolean saveCurrentRecord() {
-      // Repopulates after saving, but populate does nothing unless the customer, flag or stockroom
-      // changed.
+      // Repopulates after saving; the remembered stockroom is cleared so populate reloads.
       boolean ret = super.saveCurrentRecord();
+      ProductsInStockCustomerOwnedTable.this.lastStockroom = -1;
       populate();
       return ret;
     }
