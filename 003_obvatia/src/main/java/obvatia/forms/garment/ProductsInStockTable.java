@@ -52,6 +52,7 @@ import javax.swing.Action;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -450,13 +451,20 @@ public class ProductsInStockTable extends JABSTablePanel implements ListSelectio
 				selRow.getOutOfServiceProduct().setOutOfServiceDate(new Date(System.currentTimeMillis()));
 			}
 		}
-		// Re-sorting clears the selection. The same view indexes are then selected again so the
-		// confirm and remark actions still act on rows.
-		table.sort();
-		// The indexes taken before the sort are reused as they are, so after a sort they point at
-		// the same view positions, which may now hold different rows.
+		// Re-sorting clears the selection. The same rows are then selected again at their new view
+		// positions so the confirm and remark actions still act on them.
+		int[] selectedModel = new int[selected.length];
 		for (int i=0; i<selected.length; i++) {
-			table.addRowSelectionInterval(selected[i], selected[i]);
+			selectedModel[i] = table.convertViewRowToModelRow(selected[i]);
+		}
+		table.sort();
+		// The model indexes taken before the sort are mapped back to their current view positions.
+		for (int v=0; v<table.getRowCount(); v++) {
+			int modelRow = table.convertViewRowToModelRow(v);
+			for (int i=0; i<selectedModel.length; i++) {
+				if (selectedModel[i] == modelRow)
+					table.addRowSelectionInterval(v, v);
+			}
 		}
 		// Confirm is allowed only if the user's oosAllowed value permits the direction just
 		// applied. Marking needs 1 or 3, unmarking needs 2 or 3, so 3 grants both.
@@ -479,6 +487,7 @@ public class ProductsInStockTable extends JABSTablePanel implements ListSelectio
 	 */
 	private void actionConfirmOutOfService(boolean saveOnlyRemark) {
         final JDialog dialog = new JDialog();
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		DTOStockReservationPerGradeForProductsInStock selRow = (DTOStockReservationPerGradeForProductsInStock) getSelectedObject();
 		theRemark = new JABSTextArea(50,20);
 		theRemark.setNoOfChars(300); 
@@ -532,23 +541,24 @@ public class ProductsInStockTable extends JABSTablePanel implements ListSelectio
     					oosList.add(newOOS);
     				}
         		}
-    	        // A failed save is only logged. The table is still reloaded and the dialog closed,
-    	        // so the grid shows whatever the server actually stored.
+    	        // A failed save is logged and shown to the user. The table is still reloaded and the
+    	        // dialog closed, so the grid shows whatever the server actually stored.
     	        try {
     	        	ProxyAppServer.getInstance().getProductMgr().createOrUpdateAllOutOfServiceProduct(oosList);
     			} catch (Exception e1) {
     				ExceptionHandler.addToLog(e1.getMessage());
+    				JOptionPane.showMessageDialog(dialog, e1.getMessage(), dialog.getTitle(), JOptionPane.ERROR_MESSAGE);
     			}
 
 				((JProductsInStockForm) parentDataEntryForm).actionPopulateTable();
         		dialog.dispose();
         	}
         });
-        // F10 only closes the dialog. It does not run the OK listener, so nothing is saved.
+        // F10 runs the OK button, so it saves and closes the dialog.
         AbstractAction saveAction = new AbstractAction("save") {
         	@Override
         	public void actionPerformed(ActionEvent e) {
-        		dialog.dispose();        		
+        		btnOk.doClick();
         	}
         };  
         btnOk.setTABTraverseable(false);
@@ -687,6 +697,7 @@ public class ProductsInStockTable extends JABSTablePanel implements ListSelectio
             JABSTable absTable = (table instanceof JABSTable) ? (JABSTable) table : null;
             Component comp = super.getTableCellRendererComponent(
                     table, value, isSelected, hasFocus, row, col);
+            comp.setBackground(null);
             try {
             // A table that is not a JABSTable, or a lookup that fails, leaves the cell with the
             // default colours.
