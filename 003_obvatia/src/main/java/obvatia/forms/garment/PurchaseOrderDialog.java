@@ -41,6 +41,7 @@ public class PurchaseOrderDialog
     }
     catch (Exception e) {
       ExceptionHandler.handle(e);
+      throw e;
     }
 
   }
