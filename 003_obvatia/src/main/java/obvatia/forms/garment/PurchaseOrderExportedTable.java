@@ -232,7 +232,7 @@ public final class PurchaseOrderExportedTable
   }
 
   /**
-   * Unlike refreshButtons, this ignores the selection and only needs access level 0 and a
+   * Like refreshButtons, this needs a selected row and access level 0, and also a
    * non-empty grid.
    */
   @Override
@@ -240,7 +240,7 @@ public final class PurchaseOrderExportedTable
     {
       super.refreshToolbar();
       boolean fullAccess = this.getAccessLevel() == 0;
-      boolean gridFilled = this.tableModel.getRowCount() != 0;
+      boolean gridFilled = this.tableModel.getRowCount() != 0 && table.getSelectedRowCount() != 0;
       this.btnExport.setEnabled(fullAccess && gridFilled);
 
     }
