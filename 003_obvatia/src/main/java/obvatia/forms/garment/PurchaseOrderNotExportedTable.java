@@ -220,7 +220,7 @@ public final class PurchaseOrderNotExportedTable extends JABSTablePanel
   public void actionUnMarkAll()
   {
     if (tableModel.getRowCount() > 0)
-      table.setRowSelectionInterval(0, 0);
+      table.clearSelection();
   }
 
   public void actionExport()
