@@ -196,7 +196,11 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
             // Construct the dialog before calling addToTitle: receiveItemsForm is only created
             // inside ReceiveDialog.jbInit, so on the first call it is still null until this
             // constructor has run.
-            receiveItemsDialog = new ReceiveDialog();
+            try {
+                receiveItemsDialog = new ReceiveDialog();
+            } catch (IllegalStateException ex) {
+                return;
+            }
             ((ReceiveDialog)receiveItemsDialog).addToTitle(receiveItemsForm.getCOMPanel());
         }
         receiveItemsForm.setPurchaseOrder(po);
@@ -397,6 +401,7 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
                 jbInit();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             pack();
             setTitleDialog(PurchaseOrdersInProgressStatusControlTable.this.res.getString("titleReceiveItemsFromPO"));
@@ -438,12 +443,13 @@ public class PurchaseOrdersInProgressStatusControlTable extends PurchaseOrdersSt
         public void jbInit() throws Exception {
             super.jbInit();
             try {
-                // If creating the form fails, the error is only reported, and the later uses of
-                // receiveItemsForm below then act on null.
+                // If creating the form fails, the error is reported and passed on, so the dialog
+                // is not built.
                 receiveItemsForm = new ReceiveItemsFromPOForm(PurchaseOrdersInProgressStatusControlTable.this.getParentFrame());
                 ((JReceiveItemsPO)receiveItemsForm.getPresentationObject()).setPoInProgressTable(PurchaseOrdersInProgressStatusControlTable.this);
             } catch (Exception e) {
                 ExceptionHandler.handle(e);
+                throw e;
             }
             ((ReceiveItemsFromPOForm)receiveItemsForm).titleLabel.setVisible(false);
             getContentPane().add(receiveItemsForm, BorderLayout.CENTER);
