@@ -502,6 +502,8 @@ public void actionCancelPurchaseOrders()
   }
   catch (Exception e)
   {
+    ExceptionHandler.handle(e);
+    return;
   }
   if (foundSendOrConfirmed)
   {
