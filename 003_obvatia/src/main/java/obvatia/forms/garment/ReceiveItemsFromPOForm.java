@@ -24,7 +24,7 @@ import javax.swing.JPanel;
 public class ReceiveItemsFromPOForm extends JDataEntryPanel
 {
 	JABSPresentationObject presentation;
-	private boolean showMultiReadScreen = false;
+	private boolean showMultiReadScreen;
 	private ABSResourceBundle res;
 	
 	public ReceiveItemsFromPOForm(Frame ownerFrame)
