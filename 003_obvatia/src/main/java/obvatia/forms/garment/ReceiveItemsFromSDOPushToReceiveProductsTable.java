@@ -165,9 +165,9 @@ public class ReceiveItemsFromSDOPushToReceiveProductsTable extends JABSTablePane
 
                 case 9:
                     // This needed date is the value the constructor sorts by. Without a work order
-                    // the cell holds an empty string, not a date.
+                    // the cell holds null.
                     return (line.getStockTransferHeader().getStockDeliveryWorkOrder() != null ?
-                        line.getStockTransferHeader().getStockDeliveryWorkOrder().getNeededDate() : "");
+                        line.getStockTransferHeader().getStockDeliveryWorkOrder().getNeededDate() : null);
 
                 case 10:
                     return (line.getStockTransferHeader().getInternalPurchaseOrderHeader() != null ?
