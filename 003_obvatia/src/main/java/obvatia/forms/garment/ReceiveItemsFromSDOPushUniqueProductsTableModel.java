@@ -40,8 +40,8 @@ public class ReceiveItemsFromSDOPushUniqueProductsTableModel extends ABSPOTableM
                 return (ui.getSizeDefinition().getCode()); // SIZE
 
             case 4:
-                // Null when the item has no fixed info.
-                return (ui.getUniqueItemFixedInfo() != null ? ui.getUniqueItemFixedInfo().getQualityGrade().getCode() : null); // GRADE
+                // Null when the item has no fixed info or no quality grade.
+                return (ui.getUniqueItemFixedInfo() != null && ui.getUniqueItemFixedInfo().getQualityGrade() != null ? ui.getUniqueItemFixedInfo().getQualityGrade().getCode() : null); // GRADE
 
             case 5:
                 return (ui.getStockDeliveryWorkOrder() != null ? ui.getStockDeliveryWorkOrder().getWorkOrderNumber() : null); // WO
