@@ -25,7 +25,7 @@ public class ReceiveItemsInStockNoPOForm extends JDataEntryPanel implements Acti
 
     ABSResourceBundle res = ABSResourceBundle.getBundle("ReceiveItemsInStock_Res");
 
-    private JReceiveItemsInStockNoPO jReceiveItemsInStockNoPO = null;
+    private JReceiveItemsInStockNoPO jReceiveItemsInStockNoPO;
 
 
 
