@@ -29,6 +29,7 @@ public class ReceiveShipmentListORWithScanDialog extends ABSSimpleDialog {
             jbInit();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         loadData(shipmentListOR);
         pack();
