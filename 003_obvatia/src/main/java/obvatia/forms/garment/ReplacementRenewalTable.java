@@ -202,6 +202,7 @@ public final class ReplacementRenewalTable extends CustomerMasterDetailTable {
                 dialogGenerateWorkOrder.dispose();
             }
             boolean enableNowOption = true;
+            rr = null;
             // Wearer inventories are filtered only when exactly one rule row is selected;
             // otherwise an empty list goes to the dialog.
             if (table.getSelectedRowCount() == 1) {
@@ -258,7 +259,7 @@ public final class ReplacementRenewalTable extends CustomerMasterDetailTable {
                     }
                 }
             }
-            dialogGenerateWorkOrder = new GenerateWorkOrderForm(getParentFrame(), rr.getWearer(), null, true, false, false, false, false, customer, wearerInventories, false, null, false, null, enableNowOption, false, true, true) {
+            dialogGenerateWorkOrder = new GenerateWorkOrderForm(getParentFrame(), (rr != null ? rr.getWearer() : null), null, true, false, false, false, false, customer, wearerInventories, false, null, false, null, enableNowOption, false, true, true) {
 
                 @Override
                 public void initializeMainPanel() throws Exception {
@@ -327,9 +328,6 @@ public final class ReplacementRenewalTable extends CustomerMasterDetailTable {
     }
 
     public boolean actionDestroy(boolean poolJPO) {
-        if (dialogGenerateWorkOrder != null) {
-            dialogGenerateWorkOrder.dispose();
-        }
         // The Cancel button is enabled only while the grid holds rows, so closing asks for
         // confirmation only when there is unprocessed data.
         if (btnCancel.isEnabled()) {
@@ -337,6 +335,9 @@ public final class ReplacementRenewalTable extends CustomerMasterDetailTable {
             if (ret != JOptionPane.YES_OPTION) {
                 return false;
             }
+        }
+        if (dialogGenerateWorkOrder != null) {
+            dialogGenerateWorkOrder.dispose();
         }
         return super.actionDestroy(poolJPO);
     }
