@@ -309,7 +309,7 @@ public class ReportAnalysisStockTransactionForm extends ABSReportFormSelectionDi
 		srfToProduct.setEnabled(enabled);
 		srfFromProduct.setPersistentObject(null);
 		srfToProduct.setPersistentObject(null);
-		
+		setSizeSelectionEnabled(false);
 	}	
 
 	
@@ -376,11 +376,10 @@ public class ReportAnalysisStockTransactionForm extends ABSReportFormSelectionDi
 		}		
 		cmbFromSize.setEnabled(enabled);
 		cmbToSize.setEnabled(enabled);
-		// The checkbox stays enabled if either product field has a value, even when the two
-		// differ.
+		// The checkbox is enabled only when both product fields hold the same product.
 		cbAllSizes.setEnabled(
-			srfFromProduct.getSelectedProduct() != null ||
-			srfToProduct.getSelectedProduct() != null);
+			srfFromProduct.getSelectedProduct() != null &&
+			srfFromProduct.getSelectedProduct().equals(srfToProduct.getSelectedProduct()));
 		if (enabled)
 		{
 			if (srfFromProduct.getSelectedProduct() == null || srfToProduct.getSelectedProduct() == null)
@@ -827,6 +826,7 @@ public class ReportAnalysisStockTransactionForm extends ABSReportFormSelectionDi
 		if (cmbFromQualityCategory.getSelectedOption() != 
 			cmbToQualityCategory.getSelectedOption())
 		{
+			cbAllQualityGrades.setSelected(true);
 			cbAllQualityGrades.setEnabled(false);
 			setQualityGradeSelectionEnabled(false);
 		}
