@@ -103,13 +103,13 @@ public class ReportCirculatingInventoryAgainstWashesForm extends ABSReportFormSe
     {        
         Date d2 = new Date(Calendar.getInstance().getTime().getTime());
         d2 = ABSUtil.getDatePlusMonths(d2,0);
-        dfToYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
+        dfToYear.setIntValue(ABSUtil.getYearNumber(d2));
         dfToMonth.setIntValue(ABSUtil.getMonthNumber(d2));
         // Going back 11 months from the current month gives a twelve-month window ending now. For
         // example, to is 2024-03 and from is 2023-04, which meets the month rule checked in
         // actionOk.
         d2 = ABSUtil.getDatePlusMonths(d2,(-11));
-        dfFromYear.setIntValue(ABSUtil.getYearNumberOfWeek(d2));
+        dfFromYear.setIntValue(ABSUtil.getYearNumber(d2));
         dfFromMonth.setIntValue(ABSUtil.getMonthNumber(d2));
         cbAllCustomers.setSelected(true);
         try{
