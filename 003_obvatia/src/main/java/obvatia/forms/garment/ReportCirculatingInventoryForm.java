@@ -829,6 +829,7 @@ public class ReportCirculatingInventoryForm extends ABSReportFormSelectionDialog
             btnGroupLevelsType.setEnabled(true);
             if (btnGroupLevelsType.getSelectedValue() == 1) {
                 cbPagePerCustomer.setEnabled(false);
+                cbPagePerCustomer.setSelected(false);
 
                 cbStartDateHistory.setEnabled(false);
                 cbStartDateHistory.setSelected(false);
@@ -1120,7 +1121,7 @@ public class ReportCirculatingInventoryForm extends ABSReportFormSelectionDialog
         dateReference = dfReferenceDate.getSQLDate();
 
         // start datum History
-        dateStartDateHistory = dfStartDateHistory.getSQLDate();
+        dateStartDateHistory = cbStartDateHistory.isSelected() ? dfStartDateHistory.getSQLDate() : null;
 
         // A reference date is required only for the quantity report (type 1); the history report
         // runs with a null start date when none is entered.
