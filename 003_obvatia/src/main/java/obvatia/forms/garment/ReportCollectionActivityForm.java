@@ -834,14 +834,14 @@ public class ReportCollectionActivityForm extends ABSReportFormSelectionDialog {
 				ArrayList parameters = new ArrayList();
 				parameters.add(rp);
 
-				// If storing the parameters fails, the error is shown and the report is still run,
-				// with run ID -1.
+				// If storing the parameters fails, the error is shown and the report is not run.
 				long reportRunID = -1;
 				try {
 					reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr()
 					        .createReportParams(parameters);
 				} catch (Exception e) {
 					ExceptionHandler.handle(e);
+					return;
 				}
 
 				// the report finds its stored parameters by this run id
