@@ -106,8 +106,8 @@ public class ReportCollectionActivityStatusForm extends ABSReportFormSelectionDi
     }
 
     /**
-     * Wearer choices depend on the customer, so any customer change resets wearers to "All" and
-     * clears both wearer fields. With no customer the "All" box is disabled, so it cannot be
+     * Wearer and department choices depend on the customer, so any customer change resets both to
+     * "All" and clears their fields. With no customer the wearer "All" box is disabled, so it cannot be
      * unticked to choose wearers without a customer.
      */
     public void checkCustomerSelection() {
@@ -118,6 +118,9 @@ public class ReportCollectionActivityStatusForm extends ABSReportFormSelectionDi
             cbAllWearers.setEnabled(true);
 
         setWearerSelectionEnabled(false);
+
+        cbAllDepartments.setSelected(true);
+        setDepartmentSelectionEnabled(false);
     }
 
     /**
@@ -374,6 +377,11 @@ public class ReportCollectionActivityStatusForm extends ABSReportFormSelectionDi
             return false;
         }
         toDate = dfToDate.getSQLDate();
+
+        if (toDate.before(fromDate)) {
+            JOptionPane.showMessageDialog(this, res.getString("msgMaximum_Date"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
 
         if (!cbAllDepartments.isSelected()) {
             if (cmbFromDepartment.getSelectedItem() == null) {
