@@ -779,6 +779,8 @@ public class ReportContainersPerLocationForm extends ABSReportFormSelectionDialo
 
 		String languageCode;
 
+		String plantName;
+
 		MyThread(String buCode, int locationType, long minCustomerNo,
 				long maxCustomerNo, long minDepartmentCode,
 				long maxDepartmentCode, String minStay2, String maxStay2, String minStay, String maxStay,
@@ -809,6 +811,7 @@ public class ReportContainersPerLocationForm extends ABSReportFormSelectionDialo
 			this.preview = preview;
 			this.selections = selections;
 			this.languageCode = languageCode;
+			this.plantName = ((BusinessUnit) cmbBusinessUnit.getSelectedItem()).getPlant().getName();
 		}
 
 		/**
@@ -849,10 +852,9 @@ public class ReportContainersPerLocationForm extends ABSReportFormSelectionDialo
 				ren.setParameter("{?PARAM_SHOW_SELECTION}", String.valueOf(selections));
 				ren.setParameter("{?PARAM_LANGUAGECODE}", String.valueOf(languageCode));
 
-                                // The plant name comes from the current business unit setting at
-                                // the time the thread runs, not from the business unit chosen in
-                                // the combo.
-                                ren.setParameter("{?PARAM_PLANT}", ABSSettings.getCurrentBusinessUnit().getPlant().getName());
+                                // The plant name comes from the business unit chosen in the combo
+                                // when the thread was created.
+                                ren.setParameter("{?PARAM_PLANT}", plantName);
 
 				if (!preview) {
 					PrintingEngineManager.getInstance().print(ren);
