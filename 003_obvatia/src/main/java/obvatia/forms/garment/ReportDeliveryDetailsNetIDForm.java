@@ -178,6 +178,7 @@ public class ReportDeliveryDetailsNetIDForm extends ABSReportFormSelectionDialog
 			cbAllDistributionPoints.setSelected(true);
 			cbAllDistributionPoints.setEnabled(false);
 			setDistributionPointSelectionEnabled(false);
+			prevCustomer = null;
 			return;
 		}
 		// Same customer as last time: return early so the user's department and distribution point
