@@ -429,6 +429,7 @@ public class ReportEmployeedWearersForm extends ABSReportFormSelectionDialog {
       cbAllWearers.setEnabled(false);
 
     // Any customer change discards a wearer range picked for the previous customer.
+    cbAllWearers.setSelected(true);
     setWearerSelectionEnabled(false);
   }
 
