@@ -310,7 +310,7 @@ public class ReportGarmentAnalysisForm extends ABSReportFormSelectionDialog
 	    this.cmbToDistrict = DistrictComboBox.createComboBox();
 	    this.cmbToDistrict.setNotNull(true);
 	    this.cmbToDistrict.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
-	    linkFromToField(this.cmbToDistrict, this.cmbFromDistrict);
+	    linkFromToField(this.cmbFromDistrict, this.cmbToDistrict);
 	    this.cbAllDistricts = new JABSCheckBox();
 	    this.cbAllDistricts.setText(this.res.getString("cbAll"));
 	    this.cbAllDistricts.addActionListener(new ActionListener()
