@@ -77,8 +77,8 @@ public class ReportGarmentAssortmentForm extends ABSReportFormSelectionDialog
 	{
 		try 
 		{
-			// If loading fails, the handler runs and the bounds stay null. A later exact-range
-			// comparison in actionOk would then throw.
+			// If loading fails, the handler runs and the bounds stay null. actionOk then skips the
+			// exact-range comparison and keeps the selected range.
 			minCustomer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().getMinCustomer(false, false, 0, false,null);
 			maxCustomer = (Customer) ProxyAppServer.getInstance().getCustomerMgr().getMaxCustomer(false, false, 0, false,null);
 		}
@@ -170,7 +170,7 @@ public class ReportGarmentAssortmentForm extends ABSReportFormSelectionDialog
 			}
 			maxCustomerNo= srfToCustomer.getSelectedCustomer().getNumber();
 			// full customer range selected: report all customers
-			if(minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber())
+			if(minCustomer != null && maxCustomer != null && minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber())
 			{
 				minCustomerNo = 0;
 				maxCustomerNo = 999999999;
