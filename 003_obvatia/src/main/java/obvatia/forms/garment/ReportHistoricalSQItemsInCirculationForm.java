@@ -904,10 +904,12 @@ public class ReportHistoricalSQItemsInCirculationForm extends ABSReportFormSelec
 					if (btnGroupQuantityVariation.getSelectedValue() == 1 && hasInvoiceReplacements)
 						btnGroupDetailedQuantityFree.getRBButton(9).setVisible(true);
 					// Option 10 needs settlement to be inactive and the residual value history
-					// module. It is never hidden again here.
+					// module. Without them it is hidden.
 					if (btnGroupQuantityVariation.getSelectedValue() == 1 && !settlementActive
 							&& residualValueHistory)
 						btnGroupDetailedQuantityFree.getRBButton(10).setVisible(true);
+					else if (settlementActive || !residualValueHistory)
+						btnGroupDetailedQuantityFree.getRBButton(10).setVisible(false);
 					break;
 
 				case 3:
