@@ -109,7 +109,7 @@ public class ReportInternalValueCirculatingInventoryForm extends ABSReportFormSe
 	private static final String reportName = "InternalValueCirculatingInventory.rpt";
 
 	//true if the database belongs to the NLI customer code
-	private boolean nli = false;
+	private boolean nli;
 
 
 	public ReportInternalValueCirculatingInventoryForm(Frame f) throws Exception
