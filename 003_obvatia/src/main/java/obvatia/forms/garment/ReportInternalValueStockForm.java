@@ -674,7 +674,7 @@ public class ReportInternalValueStockForm extends ABSReportFormSelectionDialog
 		mainPanel.addComponent(cbAllSizeDefinitions, index++, 5);
 		
 		/** PANEL for Stock selection */
-		mainPanel.addFilledComponent(lblStockSelections, index++, 1, index++, 1, 2);
+		mainPanel.addFilledComponent(lblStockSelections, index++, 1, 5, 1, 2);
 		
 		mainPanel.addComponent(new JLabel(res.getString("stockType")), index, 1);
 		mainPanel.addComponent(btnGroupStockType.getRBButton(1), index++, 2);
