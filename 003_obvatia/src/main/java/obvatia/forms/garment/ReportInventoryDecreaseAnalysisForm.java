@@ -470,7 +470,7 @@ public class ReportInventoryDecreaseAnalysisForm extends ABSReportFormSelectionD
                     // week, so weeks that cross a year boundary still get the right year and week
                     // number.
                     d = ABSUtil.getDatePlusWeeks(ABSUtil.getDateFromYearWeekDay(minyear, minweek, 1), k-1);
-                    crYear = ABSUtil.getYearNumber(d);
+                    crYear = ABSUtil.getYearNumberOfWeek(d);
                     crWeek = ABSUtil.getWeekNumber(d);
 
                     rp = new ReportParam(k);
@@ -478,13 +478,13 @@ public class ReportInventoryDecreaseAnalysisForm extends ABSReportFormSelectionD
                     // encoded as year*100+week, so week 3 of 2024 becomes 202403 and these keys
                     // sort in date order.
                     d = ABSUtil.getDatePlusWeeks(ABSUtil.getDateFromYearWeekDay(crYear, crWeek, 1), -52);
-                    rp.setNumber1Value(ABSUtil.getYearNumber(d)*100 + ABSUtil.getWeekNumber(d));
+                    rp.setNumber1Value(ABSUtil.getYearNumberOfWeek(d)*100 + ABSUtil.getWeekNumber(d));
                     rp.setDateValue1(ABSUtil.getDateFirstDayOfWeek(d));
 
                     // The second bound is the week just before the current week, so the range ends
                     // with the previous week and never includes the current one.
                     d = ABSUtil.getDatePlusWeeks(ABSUtil.getDateFromYearWeekDay(crYear, crWeek, 1), -1);
-                    rp.setNumber2Value(ABSUtil.getYearNumber(d)*100 + ABSUtil.getWeekNumber(d));
+                    rp.setNumber2Value(ABSUtil.getYearNumberOfWeek(d)*100 + ABSUtil.getWeekNumber(d));
                     rp.setDateValue2(ABSUtil.getDateLastDayOfWeek(d));
 
                     rp.setNumber3Value(crYear);
@@ -499,12 +499,13 @@ public class ReportInventoryDecreaseAnalysisForm extends ABSReportFormSelectionD
                 try
                 {
                     // If the parameter rows cannot be stored, the error is reported and the report
-                    // still runs, with run ID -1.
+                    // does not run.
                     reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
                 }
                 catch( Exception e )
                 {
                     ExceptionHandler.handle( e );
+                    return;
                 }
 
                 // The report reads its per-week sub-report rows by this run ID, so the rows must
