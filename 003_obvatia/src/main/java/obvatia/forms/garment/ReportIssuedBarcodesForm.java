@@ -1032,7 +1032,7 @@ private class MyThread extends Thread {
 				ren.setParameter("{?PARAM_FROM_REASONCODE}", String.valueOf(minReason));
 				ren.setParameter("{?PARAM_TO_REASONCODE}", String.valueOf(maxReason));
 				ren.setParameter("{?PARAM_LANGUAGE}", String.valueOf(languageCode));
-				ren.setParameter("{?PARAM_PLANT_CODE}",String.valueOf(ABSSettings.getCurrentBusinessUnit().getCode()));
+				ren.setParameter("{?PARAM_PLANT_CODE}",String.valueOf(ABSSettings.getCurrentBusinessUnit().getPlant().getCode()));
 				ren.setParameter("{?PARAM_PRINTSELECTIONS}",String.valueOf(selections));
 				ren.setParameter("{?PARAM_PAGEBREAKPERCUSTOMER}",String.valueOf(pageBreakPer));
 				ren.setParameter("{?PARAM_LAYOUT}",String.valueOf(layout));
