@@ -98,8 +98,8 @@ public class ReportItemActivityForm extends ABSReportFormSelectionDialog
         {
             // The lowest and highest customer, under the same date conditions as the search
             // fields, act as the default range. If this lookup fails, both stay unset. In that
-            // case, enabling the customer fields fills them with nothing, and actionOk would then
-            // fail when it reads their numbers.
+            // case, enabling the customer fields fills them with nothing, and the user has to pick
+            // the customers.
             minCustomer = (Customer)ProxyAppServer.getInstance().getCustomerMgr().getMinCustomer(false,false,ABSSettings.getCurrentBusinessUnit().getID(),true,getSelectionCriteriaForCustomerSearchField());
             maxCustomer = (Customer)ProxyAppServer.getInstance().getCustomerMgr().getMaxCustomer(false,false,ABSSettings.getCurrentBusinessUnit().getID(),true,getSelectionCriteriaForCustomerSearchField());
             // fill FromCustomer search field
@@ -180,11 +180,12 @@ public class ReportItemActivityForm extends ABSReportFormSelectionDialog
         {
             srfFromProduct.setEnabled(true);
             srfToProduct.setEnabled(true);
-            if (cmbFromProductGroup.getSelectedItem() != null && cmbToProductGroup.getSelectedItem() != null)
+            if (cmbFromProductGroup.getSelectedItem() != null && cmbToProductGroup.getSelectedItem() != null
+                && cmbFromProductGroup.getSelectedItem().equals(cmbToProductGroup.getSelectedItem()))
             {
                 srfFromProduct.setFilterForProductGroup(((ProductGroup)cmbFromProductGroup.getSelectedItem()).getID());
-                // Both product fields are filtered by the group in the "from" combo box. The "to"
-                // group is not used here.
+                // Both product fields are filtered by the group in the "from" combo box, which is
+                // the same group as the "to" combo box here.
                 srfToProduct.setFilterForProductGroup(((ProductGroup)cmbFromProductGroup.getSelectedItem()).getID());
             }
             if (srfFromCustomer.getSelectedCustomer() != null && srfToCustomer.getSelectedCustomer() != null)
@@ -439,8 +440,8 @@ public class ReportItemActivityForm extends ABSReportFormSelectionDialog
             // If the user left the fields at the lowest and highest customer loaded by
             // fillDefaults, the range is widened to the same values the "All" branch uses.
             // Customers created after the dialog opened are then included too. This reads
-            // minCustomer and maxCustomer, so it needs those lookups to have worked.
-            if (minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber())
+            // minCustomer and maxCustomer, so it is skipped when those lookups failed.
+            if (minCustomer != null && maxCustomer != null && minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber())
             {
                 minCustomerNo = 0;
                 maxCustomerNo = 999999999999L;
@@ -689,8 +690,8 @@ public class ReportItemActivityForm extends ABSReportFormSelectionDialog
                 rp.setStringValue8(language.getCode());
                 ArrayList parameters = new ArrayList();
                 parameters.add(rp);
-                // If createReportParams fails, the error is handled and -1 is passed to the report
-                // as the run id. The report is still printed or previewed after that.
+                // If createReportParams fails, the error is handled and the report is not printed
+                // or previewed.
                 long reportRunID = -1;
                 try
                 {
@@ -699,6 +700,7 @@ public class ReportItemActivityForm extends ABSReportFormSelectionDialog
                 catch (Exception e)
                 {
                     ExceptionHandler.handle(e);
+                    return;
                 }
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}",String.valueOf(reportRunID));
                 ren.setParameter("{?PARAM_PAGEBREAKPERCUSTOMER}", String.valueOf(pageBreakPerCustomer));
