@@ -120,7 +120,7 @@ public class ReportItemsOnStockPerLastUserForm extends ABSReportFormSelectionDia
 			cmbFromProduct.clearField();
 			cmbToProduct.clearField();
 		}
-		else{
+		else if (srfCustomer.getPersistentObject() != null){
 			// Products are loaded for the current business unit and the selected customer,
 			// restricted to allowedTypesOfMerchandise. This needs a customer already chosen in
 			// srfCustomer. The "to" combo then shares the same data array, so both lists always
