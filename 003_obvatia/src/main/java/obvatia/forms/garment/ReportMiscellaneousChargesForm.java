@@ -337,16 +337,15 @@ public class  ReportMiscellaneousChargesForm extends ABSReportFormSelectionDialo
     String minCreationUser;
     String maxCreationUser;
     if (!cbAllCreationUsers.isSelected()) {
-      // Only a null text is rejected; an empty string is accepted and passed to the report as a
-      // bound.
-      if (txtFromCreationUser.getText() == null) {
+      // An empty text is rejected, so only typed values are passed to the report as bounds.
+      if (txtFromCreationUser.getText().isEmpty()) {
         JOptionPane.showMessageDialog(this, res.getString("msgMinCreationUser"),
           res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
         return false;
       }
       minCreationUser = txtFromCreationUser.getText();
 
-      if (txtToCreationUser.getText() == null) {
+      if (txtToCreationUser.getText().isEmpty()) {
         // The message shown for a missing upper creation user uses the reason-code key
         // msgMaxReasonCode.
         JOptionPane.showMessageDialog(this, res.getString("msgMaxReasonCode"),
