@@ -191,11 +191,12 @@ public class ReportNetIDHistoryForm extends ABSReportFormSelectionDialog {
       cbAllWearers.setSelected(true);
       cbAllWearers.setEnabled(false);
       setWearerSelectionEnabled(false);
+      prevCustomer = null;
       return;
     }
     // A repeated action event for the same customer returns early so the user's department,
-    // distribution point and wearer choices are not reset; prevCustomer is only updated after a
-    // reset, so switching back to null and then to the same customer still skips the reset.
+    // distribution point and wearer choices are not reset; prevCustomer is cleared when the
+    // customer is cleared, so choosing the same customer again after that resets the choices.
     if(prevCustomer != null && prevCustomer.equals(srfCustomer.getSelectedCustomer())) return;
     // all Departments
     cbAllDepartments.setSelected(true);
