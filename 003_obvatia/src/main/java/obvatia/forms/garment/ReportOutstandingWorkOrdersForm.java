@@ -367,6 +367,8 @@ public class ReportOutstandingWorkOrdersForm extends ABSReportFormSelectionDialo
 
     	if (enabled) {
 	    	// Default in From/To by filling both and going back
+	    	if (srfFromCustomer.getSelectedCustomer() == null)
+	    		return;
 	    	cmbFromWearer.refresh(srfFromCustomer.getSelectedCustomer().getID(), false);
 	    	cmbToWearer.refresh(srfFromCustomer.getSelectedCustomer().getID(), false);
 			cmbFromWearer.setSelectedIndex(0);
