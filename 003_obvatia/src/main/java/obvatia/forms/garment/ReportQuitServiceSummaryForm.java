@@ -477,7 +477,7 @@ public class ReportQuitServiceSummaryForm extends ABSReportFormSelectionDialog
 		fromDate=dfFromDate.getSQLDate();
 
 		//check maximal date
-		if(dfToDate.getDate()==null)
+		if(dfToDate.getDate()==null || fromDate.after(dfToDate.getSQLDate()))
 		{
 			JOptionPane.showMessageDialog(
 					this, 
