@@ -169,8 +169,8 @@ public class ReportRaggedReturnedItemsForm extends ABSReportFormSelectionDialog 
 		cbAllDistributionPoints.setEnabled(false);
 		setDistributionPointSelectionEnabled(false);
 		cbAllWearers.setSelected(true);
-		cbAllWearers.setEnabled(false);
-		setWearerSelectionEnabled(minCustomer != null && maxCustomer != null && minCustomer.equals(maxCustomer));
+		cbAllWearers.setEnabled(minCustomer != null && maxCustomer != null && minCustomer.equals(maxCustomer));
+		setWearerSelectionEnabled(false);
 
 		cbAllProductGroups.setSelected(true);
 		setProductGroupSelectionEnabled(false);
