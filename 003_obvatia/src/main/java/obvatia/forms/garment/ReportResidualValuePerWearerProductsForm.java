@@ -738,7 +738,9 @@ public class ReportResidualValuePerWearerProductsForm
             txtMinResidualValue.
                     setMinValue(0.0);
             txtMinResidualValue.
-                    setMaxValue(0.0);
+                    setMaxValue(Double.MAX_VALUE);
+            txtMinResidualValue.
+                    setValue(minResValue);
             lblMinResidualValue.
                     setLabelFor(txtMinResidualValue);
             cbUseLinearDepreciation = new JABSCheckBox();
@@ -1938,10 +1940,11 @@ public class ReportResidualValuePerWearerProductsForm
         srfFromCustomer.setFilterForBelongsToDebtor(srfDebtor.getSelectedCustomer() != null ? srfDebtor.getSelectedCustomer().getNumber() : -1L);
         srfToCustomer.setFilterForBelongsToDebtor(srfDebtor.getSelectedCustomer() != null ? srfDebtor.getSelectedCustomer().getNumber() : -1L);
         // A customer range that spans more than one customer cannot be narrowed by department,
-        // wearer, employment or function, because those lists are loaded for one customer only. A
-        // null to-customer also counts as "different", since equals(null) is false, so the four
-        // "All" boxes are forced on and locked.
-        if (srfFromCustomer.getSelectedCustomer() != null && !srfFromCustomer.getSelectedCustomer().equals(srfToCustomer.getSelectedCustomer())) {
+        // wearer, employment or function, because those lists are loaded for one customer only.
+        // Outside single-customer mode, a null to-customer also counts as "different", since
+        // equals(null) is false, so the four "All" boxes are forced on and locked.
+        if (srfFromCustomer.getSelectedCustomer() != null && rbCustSelectionType.getSelectedValue() != 5
+                && !srfFromCustomer.getSelectedCustomer().equals(srfToCustomer.getSelectedCustomer())) {
             cbAllDepartments.setSelected(true);
             cbAllDepartments.setEnabled(false);
             cbAllWearers.setSelected(true);
