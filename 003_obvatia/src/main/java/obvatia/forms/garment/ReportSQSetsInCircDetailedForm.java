@@ -216,14 +216,17 @@ public class ReportSQSetsInCircDetailedForm extends ABSReportFormSelectionDialog
 	private void setCustomerSelectionEnabled(boolean enabled){
 		srfFromCustomer.setEnabled(enabled);
 		srfToCustomer.setEnabled(enabled);
-		// When all customers are chosen, the department range is forced to All and its checkbox is
-		// locked.
+		// When all customers are chosen, the wearer and department ranges are forced to All and
+		// their checkboxes are locked.
 		if (!enabled){
 			srfFromCustomer.setPersistentObject(null);
 			srfToCustomer.setPersistentObject(null);
 			cbAllDepartments.setSelected(true);
 			cbAllDepartments.setEnabled(false);
 			setDepartmentSelectionEnabled(false);
+			cbAllWearers.setSelected(true);
+			cbAllWearers.setEnabled(false);
+			setWearerSelectionEnabled(false);
 		}
 		else {
 			// Switching back to a customer range restores the lowest and highest customers loaded
