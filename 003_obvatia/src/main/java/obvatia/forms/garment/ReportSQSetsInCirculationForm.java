@@ -358,7 +358,7 @@ public class ReportSQSetsInCirculationForm extends ABSReportFormSelectionDialog 
 			// Choosing exactly the lowest and highest customer loaded in fillDefaults counts as
 			// choosing all customers. The same open range, 0 to 999999999, is then sent as when
 			// "All" is ticked.
-			if (minCustomerNo==minCustomer.getNumber() && maxCustomerNo==maxCustomer.getNumber()) {
+			if (minCustomer!=null && maxCustomer!=null && minCustomerNo==minCustomer.getNumber() && maxCustomerNo==maxCustomer.getNumber()) {
 				minCustomerNo=0;
 				maxCustomerNo=999999999;
 			}
