@@ -179,9 +179,9 @@ public class ReportSQStockQuantityForm extends ABSReportFormSelectionDialog {
 		cmbToStockroom.refresh(null);
 		cbAllStockrooms.setSelected(true);
 		setStockroomSelectionEnabled(false);
-		// The default period ends at the current week: the start is five weeks back and the count
-		// is five. Year and week both come from the start date, so a start date late in the
-		// previous year gives that year.
+		// The default period is the five weeks before the current week: the start is five weeks
+		// back and the count is five. Year and week both come from the start date, so a start date
+		// late in the previous year gives that year.
 		Date mewDate = new Date(Calendar.getInstance().getTime().getTime());
 		Date minDate = ABSUtil.getDatePlusWeeks(mewDate, -5);
 		dfMinWeek.setIntValue(ABSUtil.getWeekNumber(minDate));
