@@ -209,6 +209,8 @@ public class ReportStockCorrectionForm extends ABSReportFormSelectionDialog {
 		setProductSelectionEnabled(false);
 		cbAllCycleCountGroup.setSelected(true);
 		setCycleCountGroupEnabled(false);
+		cbAllQualityGrades.setSelected(true);
+		setQualityGradeSelectionEnabled(false);
 		btnGroupStockType.setSelectedValue(1);
 		setCustomerSelectionEnabled(false);
 		rbLayout.setSelectedValue(1);
