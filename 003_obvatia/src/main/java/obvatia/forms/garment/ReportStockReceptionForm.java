@@ -286,12 +286,13 @@ public class ReportStockReceptionForm extends ABSReportFormSelectionDialog {
 		} catch ( Exception e) { }
 		// cmbAreaCode only exists when the setting was 1 during initializeMainPanel, so every use
 		// is guarded by the same test.
-		if(ssUseStockRoomLocationArea==1){
+		if(ssUseStockRoomLocationArea==1 && cmbStockroom.getSelectedItem() != null){
 			SelectionCriteria sc = new SelectionCriteria();
-			// The current area code selection is passed as the condition value, so the list is
-			// reloaded around what is already chosen.
-			sc.addCondition("sl.areacode", 1,cmbAreaCode.getSelectedItem(),9);
+			// The list is reloaded for the selected stockroom and the current choice is kept.
+			Object area = cmbAreaCode.getSelectedItem();
+			sc.addCondition("sl.stockroom_id", 1,Long.valueOf(((StockRoom)cmbStockroom.getSelectedItem()).getID()),9);
 			cmbAreaCode.refresh(sc, true);
+			cmbAreaCode.setSelectedItem(area);
 		}
 	}
 
@@ -1085,6 +1086,8 @@ public class ReportStockReceptionForm extends ABSReportFormSelectionDialog {
 	 */
 	private class MyRBChangeListener implements PropertyChangeListener {
 
+        private boolean receivedListenerAdded, takenOutListenerAdded;
+
         /**
          * Only report type changes are handled; other property changes from the group are ignored.
          */
@@ -1097,11 +1100,13 @@ public class ReportStockReceptionForm extends ABSReportFormSelectionDialog {
 						try {
 			                ssUseStockRoomLocationArea = ProxyAppServer.getInstance().getIntegerSettingValue("USESTOCKROOMLOCATIONAREA");
 			            } catch (Exception e) { }
-						// A new listener is added on each change of report type, so the number of
-						// listeners grows with every switch.
+						// Each report type adds its listener once, and it acts only while that
+						// report type is selected.
+						if (!receivedListenerAdded) {
+						receivedListenerAdded = true;
 						btnGroupReportType.addActionListener(new ActionListener() {
 				            public void actionPerformed(ActionEvent e) {
-				                if(ssUseStockRoomLocationArea==1 && cmbStockroom.getSelectedItem() != null){
+				                if(btnGroupReportType.getSelectedValue() == ReportStockReceptionForm.ReportTypeRBBtnGroup.RECEIVEDITEMSFROMSUPPLIER && ssUseStockRoomLocationArea==1 && cmbStockroom.getSelectedItem() != null){
 				                	SelectionCriteria sc = new SelectionCriteria();
 				                	sc.addCondition("sl.stockroom_id", 1,Long.valueOf(((StockRoom)cmbStockroom.getSelectedItem()).getID()),9);
 				                    cmbAreaCode.refresh(sc, true);
@@ -1109,6 +1114,7 @@ public class ReportStockReceptionForm extends ABSReportFormSelectionDialog {
 				                }
 				            }
 				        });
+						}
 						if(ssUseStockRoomLocationArea==1){
 							cmbAreaCode.clearField();
 							cmbAreaCode.setEnabled(true);
@@ -1130,9 +1136,11 @@ public class ReportStockReceptionForm extends ABSReportFormSelectionDialog {
 						try {
 			                ssUseStockRoomLocationArea = ProxyAppServer.getInstance().getIntegerSettingValue("USESTOCKROOMLOCATIONAREA");
 			            } catch (Exception e) { }
+						if (!takenOutListenerAdded) {
+						takenOutListenerAdded = true;
 						btnGroupReportType.addActionListener(new ActionListener() {
 				            public void actionPerformed(ActionEvent e) {
-				                if(ssUseStockRoomLocationArea==1 && cmbStockroom.getSelectedItem() != null){
+				                if(btnGroupReportType.getSelectedValue() == ReportStockReceptionForm.ReportTypeRBBtnGroup.TAKENOUTOFCIRC && ssUseStockRoomLocationArea==1 && cmbStockroom.getSelectedItem() != null){
 				                	SelectionCriteria sc = new SelectionCriteria();
 				                	sc.addCondition("sl.stockroom_id", 1,Long.valueOf(((StockRoom)cmbStockroom.getSelectedItem()).getID()),9);
 				                    cmbAreaCode.setEnabled(false);
@@ -1141,6 +1149,7 @@ public class ReportStockReceptionForm extends ABSReportFormSelectionDialog {
 				                }
 				            }
 				        });
+						}
 						if(ssUseStockRoomLocationArea==1){
 							cmbAreaCode.clearField();
 							cmbAreaCode.setEnabled(false);
