@@ -224,6 +224,9 @@ public class ReportStockroomTransactionsForm extends ABSReportFormSelectionDialo
     // filtered to that customer.
     setWearerSelectionEnabled(minCustomer != null && maxCustomer != null && minCustomer.equals(maxCustomer));
 
+    cbAllProductGroups.setSelected(true);
+    setProductGroupSelectionEnabled(false);
+
     cbAllProducts.setSelected(true);
     setProductSelectionEnabled(false);
     
