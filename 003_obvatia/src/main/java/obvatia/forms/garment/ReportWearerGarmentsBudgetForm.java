@@ -458,8 +458,8 @@ public class ReportWearerGarmentsBudgetForm extends ABSReportFormSelectionDialog
     }
     // The from and to dates are checked even in the budget layout, where they are locked to 1
     // January through today and always pass.
-    if (dfFromDate.getSQLDate().compareTo(sysdate) > 0
-        || dfToDate.getSQLDate().compareTo(sysdate) > 0) {
+    if ((dfFromDate.getSQLDate() != null && dfFromDate.getSQLDate().compareTo(sysdate) > 0)
+        || (dfToDate.getSQLDate() != null && dfToDate.getSQLDate().compareTo(sysdate) > 0)) {
       JOptionPane.showMessageDialog(this, res.getString("msgWrongDate1"), res
           .getString("msgError"), JOptionPane.ERROR_MESSAGE);
       return false;
