@@ -463,7 +463,7 @@ public class ReportWorkOrderStatisticsForm extends ABSReportFormSelectionDialog 
         
         txtToWOReference = new JABSNumberTextField();
         txtToWOReference.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
-        txtFromWOReference.isPositive();
+        txtToWOReference.isPositive();
         
         linkFromToField(txtFromWOReference, txtToWOReference);
         
