@@ -229,12 +229,13 @@ public class ReportWorkOrdersPerPurchaseOrderForm extends ABSReportFormSelection
 		cmbToWearer.setEnabled(enabled);
 		
 		if (enabled) {
-			// Both combos are filled from the from-customer's wearers. This relies on the
-			// from-customer being set, which holds because cbAllWearers is only enabled when both
-			// customers are non-null and equal. Index 0 and the last index preselect the full
-			// wearer range, so the combo needs at least one wearer.
-			cmbFromWearer.refreshForActive(srfFromCustomer.getSelectedCustomer().getID(), true);
-			cmbToWearer.refreshForActive(srfFromCustomer.getSelectedCustomer().getID(), true);
+			// Both combos are filled from the from-customer's wearers. When the customer fields
+			// are cleared, the single default customer is used instead. Index 0 and the last index
+			// preselect the full wearer range, and an empty list leaves nothing selected.
+			Customer wearerCustomer = srfFromCustomer.getSelectedCustomer() != null
+					? srfFromCustomer.getSelectedCustomer() : minCustomer;
+			cmbFromWearer.refreshForActive(wearerCustomer.getID(), true);
+			cmbToWearer.refreshForActive(wearerCustomer.getID(), true);
 			cmbFromWearer.setSelectedIndex(0);
 			cmbToWearer.setSelectedIndex(cmbToWearer.getModel().getSize() - 1);
 		}
