@@ -414,7 +414,7 @@ public class ReturnNonUniqueFromCustomerToStockPanel extends JABSPresentationObj
 		txtQuantity = new JABSNumberTextField(12);
 		txtQuantity.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
 		lblQuantity.setLabelFor(txtQuantity);
-		lblQuantity.addPropertyChangeListener(this);
+		txtQuantity.addPropertyChangeListener(this);
 
 		// Remark
 		lblRemark = new JLabel();
@@ -481,6 +481,9 @@ public class ReturnNonUniqueFromCustomerToStockPanel extends JABSPresentationObj
 	public void setTransactionType() {
 		// Determine the description of the transaction type
 		TransactionType transactionType = getTransactionType();
+		if (transactionType == null) {
+			return;
+		}
 		// The description in the current language is preferred; when there is none, the factory
 		// description is shown.
 		String transactionDescription = transactionType.getDescription(ABSSettings.getCurrentLanguage()) != null ? transactionType.getDescription(ABSSettings.getCurrentLanguage())
@@ -774,7 +777,7 @@ public class ReturnNonUniqueFromCustomerToStockPanel extends JABSPresentationObj
 		ReasonCode reasonCode = ((ReasonCode) cmbReason.getSelectedItem());
 
 		// check the inventoryTrigger flag, if true -enable Finishing Method and Distribution Point combos
-		if (reasonCode.getInventoryTrigger() == 1) {
+		if (reasonCode != null && reasonCode.getInventoryTrigger() == 1) {
 			cbReduceInventory.setSelected(true);
 			cmbFinishingMethod.setEnabled(true);
 			cmbFinishingMethod.setNotNull(true);
@@ -1153,6 +1156,7 @@ public class ReturnNonUniqueFromCustomerToStockPanel extends JABSPresentationObj
 	 */
 	public boolean checkReduceInventory() {
 		try {
+			plpd = null;
 			// Without inventory reduction, no distribution point product list is needed.
 			if (!cbReduceInventory.isSelected()) {
 				return true;
