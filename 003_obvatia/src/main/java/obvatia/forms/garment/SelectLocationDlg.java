@@ -286,7 +286,7 @@ public class SelectLocationDlg extends ABSSelectionDialog {
               ||
               stockRoomInnitial != null && stockRoom == null
               ||
-              stockRoomInnitial != null && stockRoom != null && stockRoomInnitial.equals(stockRoom);
+              stockRoomInnitial != null && stockRoom != null && !stockRoomInnitial.equals(stockRoom);
     //short cut will trigger if Yes here
     if (changed) {
       return true;
@@ -297,7 +297,7 @@ public class SelectLocationDlg extends ABSSelectionDialog {
               ||
               productInnitial != null && product == null
               ||
-              productInnitial != null && product != null && productInnitial.equals(product);
+              productInnitial != null && product != null && !productInnitial.equals(product);
     //cut the flow
     if (changed) {
       return true;
@@ -308,7 +308,7 @@ public class SelectLocationDlg extends ABSSelectionDialog {
               ||
               sizeDefinitionInnitial != null && sizeDefinition == null
               ||
-              sizeDefinitionInnitial != null && sizeDefinition != null && sizeDefinitionInnitial.equals(sizeDefinition);
+              sizeDefinitionInnitial != null && sizeDefinition != null && !sizeDefinitionInnitial.equals(sizeDefinition);
     //cut the flow
     if (changed) {
       return true;
@@ -319,7 +319,7 @@ public class SelectLocationDlg extends ABSSelectionDialog {
               ||
               customerRelatedInnitial != null && customerRelated == null
               ||
-              customerRelatedInnitial != null && customerRelated != null && customerRelatedInnitial.equals(customerRelated);
+              customerRelatedInnitial != null && customerRelated != null && !customerRelatedInnitial.equals(customerRelated);
     //cut the flow
     if (changed) {
       return true;
@@ -889,6 +889,8 @@ public class SelectLocationDlg extends ABSSelectionDialog {
         locationTable.populate(sc);
         //save to the innitial one and all other fields
         stockRoomInnitial = stockRoom;
+        //product
+        productInnitial = product;
         //size
         sizeDefinitionInnitial = sizeDefinition;
         //customer related
@@ -1072,6 +1074,9 @@ public class SelectLocationDlg extends ABSSelectionDialog {
 			return true;
 		}
 		int[] selRows = locationTable.getTable().getSelectedRows();
+		if (selRows.length == 0) {
+			return true;
+		}
 		// Only the first selected row is checked, even when several rows are selected.
 		StockRoomLocation srl = (StockRoomLocation) locationTable.getTableModel()
 				.getObjectAt(locationTable.getTable().convertViewRowToModelRow(selRows[0]));
