@@ -117,13 +117,18 @@ public class ShipmentListLineWOTable extends ShipmentListLineTable {
     for (int i = 0; i < selectedRows.length; i++) {
       row = getTable().convertViewRowToModelRow(selectedRows[i]);
       sll = (ShipmentListLine)tableModel.getObjectAt(row);
+      if (sll.getWorkOrderLine() == null || sll.getWorkOrderLine().getWorkOrder() == null) {
+        continue;
+      }
       selectedWOsForDelete.add(sll.getWorkOrderLine().getWorkOrder());
       // One number is added per selected row, so two rows of the same work order list that number
       // twice. The singular or plural wording below counts distinct work orders.
       woNumbers.append(sll.getWorkOrderLine().getWorkOrder().getWorkOrderNumber()).append(", ");
     }
     // Drops the trailing ", ". For example "W1, W2, " becomes "W1, W2".
-    woNumbers.delete(woNumbers.length() - 2, woNumbers.length());
+    if (woNumbers.length() >= 2) {
+      woNumbers.delete(woNumbers.length() - 2, woNumbers.length());
+    }
     StringBuilder msg = new StringBuilder(res.getString("msgAllLinesForWO")).append(" ");
     if (selectedWOsForDelete.size() == 1) {
       msg.append(res.getString("msgWO"));
