@@ -321,7 +321,7 @@ if(sortingDefinition.getDbFlag() != 'I')
 		 int selectedRow = table.getSelectedRow();
 		 if (selectedRow < 0 )
 			 return;
-		 SortingDefinition sortingDefinition =(SortingDefinition)  tableModel.getObjectAt(selectedRow);
+		 SortingDefinition sortingDefinition =(SortingDefinition)  tableModel.getObjectAt(table.convertViewRowToModelRow(selectedRow));
 		   if (sortingDefinition != null && sortingDefinition.isSortDescending()){
 			   btnDown.setVisible(false);
 			   btnUp.setVisible(true);
