@@ -62,7 +62,7 @@ public class SortingDefinitionPerCustomerTable extends SortingDefinitionGenericT
 	public void actionRefreshGrid() {
 		if (!actionsBeforeRefresh()) return;
 		
-		populate();
+		populate(getParentObject(), true);
 		
 		actionsAfterRefresh();
 	}
