@@ -35,7 +35,7 @@ public class SortingDefinitionPerPlantTable extends SortingDefinitionGenericTabl
 
 	public void actionRefreshGrid() {
 		if (!actionsBeforeRefresh()) return;
-		
+		populate((Plant) getParentObject());
 		actionsAfterRefresh();
 	}
 	
