@@ -87,9 +87,9 @@ public class SplitStockValueFifoDialog extends ABSSelectionDialog {
         }
         this.decimals = decimals;
 
-        // Controls are filled only when there is a parent presentation. That parent supplies the
+        // Controls are filled only when there is a parent presentation and a record. That parent supplies the
         // stockroom, product, size, customer and currency texts.
-        if (parentPres != null) {
+        if (parentPres != null && svf != null) {
             fillControls();
 
         }
