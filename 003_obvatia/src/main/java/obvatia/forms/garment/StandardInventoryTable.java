@@ -61,10 +61,10 @@ public class StandardInventoryTable extends JABSTablePanel{
     /**
      * Customers who use a garment dispenser go through a delete that also records a dispenser
      * transaction keyed by the wearer function code. All other customers use a plain generic
-     * delete. This needs customer to be set, which first happens in populate.
+     * delete. The customer is first set in populate; until then the generic delete is used.
      */
     public void deleteRecord(long objectID) throws Exception{
-    	if(customer.isUsesGarmentDispenser()){
+    	if(customer != null && customer.isUsesGarmentDispenser()){
      		WearerFunction wf=(WearerFunction)getParentObject();
      		ProxyAppServer.getInstance().getGarmentMgr().deleteStandardInventoryWithGDTransaction(objectID, customer.getID(),wf.getCode());
      	}else{
@@ -89,7 +89,8 @@ public class StandardInventoryTable extends JABSTablePanel{
         tcm.addColumn(new TableColumn(2, 60));
         tcm.addColumn(new TableColumn(3, 60));
         tcm.addColumn(new TableColumn(4, 60));
-        tcm.addColumn(new TableColumn(6, 60));
+        tcPrice = new TableColumn(6, 60);
+        tcm.addColumn(tcPrice);
         return tcm;
     }
 
@@ -131,6 +132,9 @@ public class StandardInventoryTable extends JABSTablePanel{
          if( (customer==null)||(customer.getID()!=wf.getCustomer().getID())){
 	        customer= wf.getCustomer();
 	        renderer.setFractionDigits(decimals);
+	        if (tcPrice != null) {
+	            tcPrice.setCellRenderer(renderer);
+	        }
 		        // When column 6 is meant to show but the price is not wanted, that column is
 		        // removed from the view, using its view index.
 		        if(tableModel.isColumnSuposeToShow(6)&& !price){
@@ -145,8 +149,8 @@ public class StandardInventoryTable extends JABSTablePanel{
 		                ExceptionHandler.handleWithLogOnly(ex, res.getString("msgError"));
 		            }
 		        }
-		        // tcPrice is only added when it has been set; nothing in this class assigns it.
-		        if (price && tcPrice != null) {
+		        // tcPrice is only added back when it is not already in the view.
+		        if (price && tcPrice != null && getTable().convertColumnIndexToView(6) < 0) {
 		            try {
 		                TableColumnModel tcm = table.getColumnModel();
 		                tcm.addColumn(tcPrice);                    
