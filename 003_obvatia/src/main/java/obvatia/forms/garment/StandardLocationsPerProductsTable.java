@@ -142,9 +142,15 @@ public class StandardLocationsPerProductsTable extends JABSTablePanel
             addDialog = new AddStandardLocationProductsDialog(
                     getAccessLevel(), tableModel);
 
-            // This assumes a row is selected; with no selection the model row is negative and the
-            // lookup below receives it unchanged.
+            // With no selection the model row is negative, so the dialog just built is destroyed
+            // and nothing is opened.
             int row = getTable().convertViewRowToModelRow(getTable().getSelectedRow());
+            if(row < 0)
+            {
+                addDialog.actionDestroy();
+                addDialog = null;
+                return null;
+            };
             DTOStandardLocationPerProduct prod = (DTOStandardLocationPerProduct) getTableModel().getObjectAt(row);
 
             addDialog.setDTOProduct(prod.getDtoProduct(), prod.getProductTypeOfMerchandise());
