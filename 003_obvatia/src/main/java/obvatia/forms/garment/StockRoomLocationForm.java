@@ -5,6 +5,7 @@ import obvatia.swing.JABSPresentationObject;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryPanel;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -65,9 +66,9 @@ public class StockRoomLocationForm extends JDataEntryPanel {
                 presentation.setStockRoomSelected();
             }
         }catch(Exception e){
-            // Any failure resets the form to default values without reporting the error.
+            // Any failure resets the form to default values and reports the error.
             presentation.fillDefaultValues();
-            
+            ExceptionHandler.handle(e);
         }
     }
 
