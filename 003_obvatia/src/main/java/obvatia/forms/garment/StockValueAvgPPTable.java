@@ -415,11 +415,14 @@ public class StockValueAvgPPTable extends JABSTablePanel {
 	public java.util.ArrayList getHeaderForPrint() {
 		java.util.ArrayList header = new java.util.ArrayList();
 
-		// Reads code and name from the selected stockroom, so a stockroom must be selected when
-		// the header is printed.
-		header.add(new ABSPrintGridHeaderRow(res.getString("lblStockroom_Text1"),
-				((StockRoom) cmbStockroom.getSelectedItem()).getCode(), ((StockRoom) cmbStockroom.getSelectedItem())
-						.getName()));
+		// Reads code and name from the selected stockroom. With "all stockrooms" ticked the combo
+		// is cleared, so that choice is printed instead.
+		if (cmbStockroom.getSelectedItem() != null)
+			header.add(new ABSPrintGridHeaderRow(res.getString("lblStockroom_Text1"),
+					((StockRoom) cmbStockroom.getSelectedItem()).getCode(), ((StockRoom) cmbStockroom.getSelectedItem())
+							.getName()));
+		else
+			header.add(new ABSPrintGridHeaderRow(res.getString("lblStockroom_Text1"), res.getString("cbAllStockrooms"), ""));
 		// The product code choice adds no header row.
 		switch (rbSelect.getSelectedValue()) {
 
