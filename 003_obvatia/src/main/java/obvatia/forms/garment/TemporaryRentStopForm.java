@@ -238,13 +238,13 @@ public class TemporaryRentStopForm extends JFrame implements PropertyChangeListe
 
     // update temporaryRentStop in server side
     try {
-      // The server gets the raw end field, not tillNewRentStopDate, so for an open-ended stop the
-      // maximum date is written only into the local table objects.
+      // The server gets tillNewRentStopDate, so for an open-ended stop the maximum date is written
+      // both to the server and into the local table objects.
       ProxyAppServer
           .getInstance()
           .getGarmentMgr()
           .updateWearerInventoryTemporaryRentStop(ids, ABSUtil.fromDateToLong(newRentStopDate),
-              ABSUtil.fromDateToLong(txtTillNewRentStop.getSQLDate()));
+              ABSUtil.fromDateToLong(tillNewRentStopDate));
 
       // adjust values in the table
       it = wearerInventories.iterator();
