@@ -203,9 +203,10 @@ public class UniqueItemsOnStockLocationTable extends JABSTablePanel
             boolean ret = super.actionSave();
             if (ret)
             {
-                // The six-argument overload passes false for excludeStockInventoryScan and useDTO,
-                // so this reload uses those values.
-                populate(product, size, customer, customerOwned, grade, stockRoomLocation);
+                // The reload keeps the current excludeStockInventoryScan and useDTO values.
+                populate(product, size, customer, customerOwned, grade, stockRoomLocation,
+                        UniqueItemsOnStockLocationTable.this.excludeStockInventoryScan,
+                        UniqueItemsOnStockLocationTable.this.useDTO);
             }
             return ret;
         }
@@ -287,7 +288,9 @@ public class UniqueItemsOnStockLocationTable extends JABSTablePanel
                         boolean ret = super.actionOk();
                         // After a successful OK the rows are reloaded to show the correction.
                         if (ret)
-                            populate(product, size, customer, customerOwned, grade, stockRoomLocation);
+                            populate(product, size, customer, customerOwned, grade, stockRoomLocation,
+                                    UniqueItemsOnStockLocationTable.this.excludeStockInventoryScan,
+                                    UniqueItemsOnStockLocationTable.this.useDTO);
                         return ret;
                     }
                 };
