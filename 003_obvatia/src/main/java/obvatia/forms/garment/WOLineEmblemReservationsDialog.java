@@ -190,9 +190,9 @@ public class WOLineEmblemReservationsDialog extends WorkOrderReservationsDialog 
                 case 2: // po link for approved
                     int result = JOptionPane.showConfirmDialog(this, res.getString("msgWOLE_linked_PO_Approved"),
                             res.getString("msgConfirmation"), JOptionPane.YES_NO_OPTION);
-                    // Closing the confirm box without an answer is not NO_OPTION, so the PO is
-                    // unlinked as if the user had answered yes.
-                    if (result == JOptionPane.NO_OPTION) {
+                    // Closing the confirm box without an answer keeps the reservations, as a no
+                    // answer does.
+                    if (result != JOptionPane.YES_OPTION) {
                         // keep reservations
                         reservationsCleared = false;
                     } else {
