@@ -81,6 +81,7 @@ public class WearerFunctionComboBox extends JABSComboBox {
                                                 WearerFunction.class);
     }
     catch (Exception ex) {
+      this.customerID = -1;
       ExceptionHandler.handle(ex);
       return;
     }
