@@ -196,6 +196,7 @@ public class WearerFunctionTable  extends CustomerMasterDetailTable implements L
             cgd.getInterfaceI() == 4));
     } catch (Exception e) {
       ExceptionHandler.handle(e);
+      return;
     }
 
     if (hasContractManagement) {
@@ -280,10 +281,11 @@ public class WearerFunctionTable  extends CustomerMasterDetailTable implements L
     private class WearerFunctionDialog extends JDataEntryDialog {
 
         /**
-         * Caches the last contract id so the server is asked for the rule only when the contract
-         * changes.
+         * Caches the last contract id and its rule so the server is asked for the rule only when
+         * the contract changes.
          */
         long prevContractID = -1;
+        int prevValueRule = 999;
 
         public WearerFunctionDialog(int accessLevel, IABSTableModel myModel) throws Exception {
             super(accessLevel, myModel);
@@ -303,7 +305,7 @@ public class WearerFunctionTable  extends CustomerMasterDetailTable implements L
         
             if (hasContractManagement) {
                 // 999 is a placeholder for "no rule read". When the contract equals
-                // prevContractID, no call is made, the value stays 999 and access is not reduced.
+                // prevContractID, no call is made and the cached rule is used.
                 int valueRule = 999;
                 WearerFunction wf = (WearerFunction)absPresentationObject.getCurrentObject();
                 if (WearerFunctionTable.this.getSelectedObject() != null && wf.getContractConnectedID() > 0) {                    
@@ -312,6 +314,9 @@ public class WearerFunctionTable  extends CustomerMasterDetailTable implements L
                         if (prevContractID != contractID) {
                             valueRule = ProxyAppServer.getInstance().getContractMgr().getCompliancyAttributeRuleForContractWearerFunction(contractID);
                             prevContractID = contractID;                            
+                            prevValueRule = valueRule;
+                        } else {
+                            valueRule = prevValueRule;
                         }
                     } catch (Exception e) {
                         ExceptionHandler.handle(e);
