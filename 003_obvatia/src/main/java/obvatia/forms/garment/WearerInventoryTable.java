@@ -621,13 +621,13 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
     		return true;
     	} 
     	
-    	// Only the last conversion's text survives the loop, because the message is reassigned on
-    	// each pass. Any old phase-out blocks the wizard.
+    	// Each conversion's text is appended to the message, one line per conversion. Any old
+    	// phase-out blocks the wizard.
     	if (!array.isEmpty()) {
-    		String message = null;
+    		String message = "";
     		
     		for (ProductConversion pc: array) {
-    			message = res.getString("msgProductPhase") + " <" + pc.getSourceProduct().getCode() + "/" + pc.getSourceProduct().getDescription(ABSSettings.getCurrentLanguage()) + "> " +
+    			message += res.getString("msgProductPhase") + " <" + pc.getSourceProduct().getCode() + "/" + pc.getSourceProduct().getDescription(ABSSettings.getCurrentLanguage()) + "> " +
     					  res.getString("msgisPhasedOut") + " <" + pc.getDestinationProduct().getCode() + "/" + pc.getDestinationProduct().getDescription(ABSSettings.getCurrentLanguage()) + "> " +
     					  res.getString("msgSince") + pc.getStartDate() + "\n";
     		}
@@ -1251,6 +1251,7 @@ public class WearerInventoryTable extends JABSTablePanel implements ListSelectio
 
     private class MyColorCellRenderer extends DefaultTableCellRenderer {
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int col) {
+            setBackground(null);
             if (value != null) {
                 int modelRow = ((JABSTable)table).convertViewRowToModelRow(row);
                 WearerInventory wi = (WearerInventory) WearerInventoryTable.this.getTableModel().getObjectAt(modelRow);
