@@ -68,6 +68,7 @@ public class WearerInvoiceCategoryComboBox extends JABSComboBox {
             model.setDataArray(list);
         } catch (Exception ex) {
             // On failure the error is reported and the model keeps its previous contents.
+            prevCustomerID = -1;
             ExceptionHandler.handle(ex);
         }
     }
