@@ -183,7 +183,7 @@ public class WearerInvoiceCategoryTable extends JABSTablePanel {
         // row.
         if (!deletedFlag && !selectedRows.isEmpty()) {
             populate();
-            table.setRowSelectionInterval(java.lang.Integer.parseInt(selectedRows.get(0).toString()), java.lang.Integer.parseInt(selectedRows.get(0).toString()));
+            table.setRowSelectionInterval(selected[0], selected[0]);
         }
         selected = null;
         // Assumes actionsBeforeDelete ran first; otherwise selectedRows is null here.
