@@ -249,8 +249,8 @@ public class WearerSmallTable extends JABSTablePanel
        {
          long newID = getNewWearerID();
          populate();
-         // Assumes the new ID appears in the reloaded rows; with a plant-department filter it may
-         // not, and the row lookup would then find no row.
+         // The new ID may be missing from the reloaded rows when a plant-department filter
+         // applies; the row lookup then finds no row and the table selects no row.
          int indexx = ((WearersTableModel)tableModel).getRowIndex(newID);
          int viewRow = table.convertModelRowToViewRow(indexx);
          table.setRowSelectionInterval(viewRow,viewRow);
