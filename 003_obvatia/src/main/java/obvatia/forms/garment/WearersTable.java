@@ -8,6 +8,7 @@ import obvatia.bl.garment.MUAWearerProfile;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerEmployment;
 import obvatia.bl.garment.WearerInventory;
+import obvatia.exceptions.ExhaustedResultSetException;
 import obvatia.models.garment.WearersTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.ABSPrintGridHeaderRow;
@@ -710,15 +711,15 @@ public class WearersTable extends JABSTablePanel  implements ListSelectionListen
 
    public void refreshButtons() {
 
-     // The data row is read with the view row while only the model row is checked for -1; both
-     // match only when the table is not sorted.
+     // The selected view row is turned into a model row before the data row is read, so the data
+     // still matches the selection when the table is sorted.
      if(tableModel.getRowCount()==0) return;
 
      int row = table.getSelectedRow();
      int modelRow = table.convertViewRowToModelRow(row);
      if(modelRow == -1) return;
 
-     ArrayList data = (ArrayList) ((WearersTableModel) getTableModel()).getObjectAt(row);
+     ArrayList data = (ArrayList) ((WearersTableModel) getTableModel()).getObjectAt(modelRow);
      // A null cell 17 counts as not a pool dummy; pool dummies cannot be moved.
      boolean isDummyForPool = data.get(17) != null ? ((Boolean)data.get(17)).booleanValue() : false;
 
@@ -739,18 +740,25 @@ public class WearersTable extends JABSTablePanel  implements ListSelectionListen
      // email status of 1.
      btnSendEmail.setEnabled(btnSendEmail.isVisible() && (row > -1) && (wearer != null) && (wearer.isWebWearer()) && (!wearer.getEmailAddress().equals("")) && (!wearer.getPassword().equals("")) && (wearer.getEmailStatus() == 1));
      if(hasWEARERSERVICE) {
+       boolean welcomeStatusLoaded = false;
        if(wearer != null) {
          try {
            welcomeStatus = ABSUtil.toInt(ProxyAppServer.getInstance().getHelperMgr().getObjectByCode("MUAWEARERPROFILE","WELCOMESTATUS", 1, new String[]{"WEARER_ID"}, new Long[]{wearer.getID()}),0);
+           welcomeStatusLoaded = true;
+         }
+         catch (ExhaustedResultSetException ex) {
+           // no profile yet: the wearer has not been welcomed
+           welcomeStatus = 0;
+           welcomeStatusLoaded = true;
          }
          catch (Exception ex) {
            ExceptionHandler.handleWithLogOnly(ex,"");
          }
        }
-       // welcomeStatus keeps its previous value when there is no wearer or the lookup fails. The
-       // button is enabled only while the status is below 2 and the customer has a welcome method
-       // above 0.
-       btnSendWearerServicesWelcome.setEnabled(btnSendWearerServicesWelcome.isVisible() && (row > -1) && (((JWearers)getParentPresentationObject()).customerWelcomeMethod > 0 && welcomeStatus < 2));
+       // When there is no wearer or the lookup fails, the button stays disabled; a wearer without
+       // a profile counts as status 0. The button is enabled only while the status is below 2 and
+       // the customer has a welcome method above 0.
+       btnSendWearerServicesWelcome.setEnabled(btnSendWearerServicesWelcome.isVisible() && (row > -1) && welcomeStatusLoaded && (((JWearers)getParentPresentationObject()).customerWelcomeMethod > 0 && welcomeStatus < 2));
      }
    }
 
@@ -949,7 +957,7 @@ protected void actionSendEmail() {
       // Stops at the first selected row with no model row, and in that case sends nothing at all.
       if(modelRow == -1) return;
 
-      ArrayList data = (ArrayList) ((WearersTableModel) getTableModel()).getObjectAt(row[i]);
+      ArrayList data = (ArrayList) ((WearersTableModel) getTableModel()).getObjectAt(modelRow);
       boolean isDummyForPool = data.get(17) != null ?
                                ( (Boolean) data.get(17)).booleanValue() : false;
 
@@ -994,7 +1002,7 @@ protected void actionSendWearerServicesWelcome() {
     int modelRow = table.convertViewRowToModelRow(row[i]);
     if(modelRow == -1) return;
 
-    ArrayList data = (ArrayList) ((WearersTableModel) getTableModel()).getObjectAt(row[i]);
+    ArrayList data = (ArrayList) ((WearersTableModel) getTableModel()).getObjectAt(modelRow);
     long selectedWearerId = ( (Long) data.get(data.size() - 1)).longValue();
     Wearer selectedWearer = null;
     try {
