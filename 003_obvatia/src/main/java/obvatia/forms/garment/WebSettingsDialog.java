@@ -127,7 +127,8 @@ public class WebSettingsDialog extends ABSSimpleDialog {
         try {
             jbInit();
         } catch (Exception e) {
-            e.printStackTrace();
+            ExceptionHandler.handle(e);
+            throw new IllegalStateException(e);
         }
         pack();
         centerDialog();
@@ -214,7 +215,7 @@ public class WebSettingsDialog extends ABSSimpleDialog {
         emailAddressPanel.getTxtEmailAddress().addPropertyChangeListener(new
                 PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
-                if (evt.getOldValue() == evt.getNewValue()) {
+                if ("text".equals(evt.getPropertyName())) {
                     isEmailChanged = true;
                 }
                 emailAddressPanel.enableBtnOpenEmailClient();
@@ -228,7 +229,7 @@ public class WebSettingsDialog extends ABSSimpleDialog {
         if (wearer.getPassword() != null && !wearer.getPassword().equals("")) {
             txtPassword.setText(ABSCripto.decryptPassword(wearer.getPassword()));
         } else if (cio != null) {
-            ABSCripto.decryptPassword(cio.getWebWearersPassword());
+            txtPassword.setText(ABSCripto.decryptPassword(cio.getWebWearersPassword()));
         }
 
         oldPassword = txtPassword.getText();
@@ -525,7 +526,8 @@ public class WebSettingsDialog extends ABSSimpleDialog {
                     return false;
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                ExceptionHandler.handle(e);
+                return false;
             }
         }
         if (emailAddressPanel.getEmailAddress().trim().contains(",") || emailAddressPanel.getEmailAddress().
