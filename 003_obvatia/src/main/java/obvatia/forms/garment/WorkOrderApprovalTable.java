@@ -354,15 +354,14 @@ public class WorkOrderApprovalTable extends JABSTablePanel implements ListSelect
     }
 
     public void actionMarkAll() {
-        // On an empty table this calls setRowSelectionInterval(0, -1).
+        // On an empty table this calls setRowSelectionInterval(0, -1), which the grid ignores.
         table.setRowSelectionInterval(0, tableModel.getRowCount() - 1);
         refreshButtons();
     }
 
     public void actionUnMarkAll() {
-        // Leaves the first row selected instead of clearing the selection, so the
-        // selection-dependent buttons stay active.
-        table.setRowSelectionInterval(0, 0);
+        // Clears the selection, so the selection-dependent buttons are disabled.
+        table.clearSelection();
         refreshButtons();
     }
 
