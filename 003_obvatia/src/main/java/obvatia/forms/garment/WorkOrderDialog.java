@@ -69,9 +69,11 @@ public class WorkOrderDialog extends JDataEntryDialog
         // 125.
         this.setSize(this.getWidth(), this.getHeight() + 125);
         this.startedFrom = startedFrom;
-        // -1 is kept when no status control tab is given; the same value is passed to the
-        // presentation object in createPresentationObject.
+        // -1 is kept when no status control tab is given; the same value is then passed to the
+        // presentation object.
+        ( (JWorkOrder) this.getPresentationObject()).setStartedFrom(startedFrom);
         workOrderStatusControlTabNo = -1;
+        ( (JWorkOrder) this.getPresentationObject()).setWorkOrderStatusControlTabNo(workOrderStatusControlTabNo);
 
 
     }
@@ -103,8 +105,8 @@ public class WorkOrderDialog extends JDataEntryDialog
     protected JABSPresentationObject createPresentationObject()
     {
         // This can run from the parent constructor before startedFrom and
-        // workOrderStatusControlTabNo are set, in which case both are still 0; the tab-number
-        // constructor therefore passes both values to the presentation object again afterwards.
+        // workOrderStatusControlTabNo are set, in which case both are still 0; the constructors
+        // therefore pass both values to the presentation object again afterwards.
         return new JWorkOrder(startedFrom,workOrderStatusControlTabNo);
     }
 
@@ -129,13 +131,14 @@ public class WorkOrderDialog extends JDataEntryDialog
         try
         {
             // The status is fetched before the lines are checked; if the call fails the error is
-            // handled and statusCompleted keeps its earlier value, which may be null.
+            // handled and the check stops without changing anything.
             statusCompleted =  (Status)
                                 ( ProxyAppServer.getInstance().getDeliveryMgr().getStatus("WO", "30"));
         }
         catch (Exception e)
         {
             ExceptionHandler.handle(e);
+            return;
         }
 
         Iterator it = lines.iterator();
@@ -358,7 +361,7 @@ public class WorkOrderDialog extends JDataEntryDialog
 			dialogSplit.setVisible(true);
 
 			}catch (Exception e1){
-
+				ExceptionHandler.handle(e1);
 			}
     }
 
