@@ -154,10 +154,10 @@ public class WorkOrderForm extends JDataEntryPanel
 					actionAfterLoad();
 				}
 
-				// Orders that are not in the completed ("30") or cancelled ("40") status fetched
-				// above keep the buttons set so far. Closed ones always lose Modify, even after
+				// Orders that are not in the completed ("30") or cancelled ("40") status keep the
+				// buttons set so far. Closed ones always lose Modify, even after
 				// actionAfterLoad.
-				if (wo.getStatus().getID() != statusCompleted.getID() && wo.getStatus().getID() != statusCancelled.getID())
+				if (!"30".equals(wo.getStatus().getCode()) && !"40".equals(wo.getStatus().getCode()))
 					return;
 				btnModify.setEnabled(false);
 
