@@ -273,7 +273,7 @@ public class WorkOrderProcessingStockRoomForm extends ABSSelectionDialog {
             }  
             if (!isServicingBU) {
                 btnOk.setEnabled(false);
-            } else if (multipleStockRooms) {
+            } else if (multipleStockRooms && generateWOForm != null) {
                 ((GenerateWorkOrderForm)generateWOForm).setMultipleWorkOrdersCreated(true);
             }
         }
