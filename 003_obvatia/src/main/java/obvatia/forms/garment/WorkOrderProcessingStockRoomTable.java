@@ -249,7 +249,7 @@ public class WorkOrderProcessingStockRoomTable extends JABSTablePanel implements
     private boolean isOOS(Object selRow) {
         WorkOrder wo = selRow instanceof WearerInventory ? ((WearerInventory) selRow).getWorkOrder() : null;
         WorkOrderLine wol = null;
-        if (wo != null && wo.getAllWorkOrderLines() != null) {
+        if (wo != null && wo.getAllWorkOrderLines() != null && !wo.getAllWorkOrderLines().isEmpty()) {
             wol = (WorkOrderLine) wo.getAllWorkOrderLines().get(0);
         }
 
