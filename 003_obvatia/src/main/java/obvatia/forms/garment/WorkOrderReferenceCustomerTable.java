@@ -167,7 +167,8 @@ public class WorkOrderReferenceCustomerTable extends JABSTablePanel {
                 Iterator it = getTableModel().getDataArray().iterator();
                 while (it.hasNext()) {
                     WorkOrderReferenceCustomer worc = (WorkOrderReferenceCustomer) it.next();
-                    if (worc.getCustomer().getID() == currentWORC.getCustomer().getID()) {
+                    if (worc != currentWORC
+                            && worc.getCustomer().getID() == currentWORC.getCustomer().getID()) {
                         JOptionPane.showMessageDialog(this,
                                 res.getString("msgReferenceForSameCustomer"),
                                 res.getString("Error"),
