@@ -129,6 +129,7 @@ public class WorkOrderReservationsDialog extends ABSSimpleDialog
 			ExceptionHandler.handle(ex);
 		}
 		txtQtyBackOrder.setText(String.valueOf(qtyBackOrder));
+		txtTotalReserved.setText(String.valueOf(line.getQuantityOrdered() - qtyBackOrder));
 	}
 
 	/** Puts the line's reservations in back order on the server. */
