@@ -1036,8 +1036,8 @@ public class WorkOrdersStatusControlTable extends JABSTablePanel implements List
     }
 
     public void populate(boolean statusNew, boolean statusInProgress, boolean statusInProgressWithPriority, boolean statusCompleted, boolean statusCancelled, PlantDepartment pld, StockRoom sr, boolean bCustTable, boolean bPoolTable, byte retieveDataOption, long linkedToPO) {
-        // The linkedToPO argument is not passed on; the call always sends 0 and false.
-        populate(statusNew, statusInProgress, statusInProgressWithPriority, statusCompleted, statusCancelled, pld, sr, bCustTable, bPoolTable,  retieveDataOption, 0L, false);
+        // The linkedToPO argument is passed on; the stock replenishment flag is always false.
+        populate(statusNew, statusInProgress, statusInProgressWithPriority, statusCompleted, statusCancelled, pld, sr, bCustTable, bPoolTable,  retieveDataOption, linkedToPO, false);
     }
 
 
@@ -1811,15 +1811,14 @@ public class WorkOrdersStatusControlTable extends JABSTablePanel implements List
                     btnDelFromPickingPool.setEnabled(false);
                 }
 
-                // Stopping at the first cancelled or completed order leaves the remaining rows
-                // unchecked by this loop.
+                // A cancelled or completed order disables the status-dependent buttons; the
+                // remaining rows are still checked by this loop.
                 if ((wo != null) && (wo.getStatus().getCode().equalsIgnoreCase("30") || wo.getStatus().getCode().equalsIgnoreCase("40"))) {
                     btnGarmentPickList.setEnabled(false);
                     btnLabels.setEnabled(false);
                     btnEmblemPickList.setEnabled(false);
                     btnCancelled.setEnabled(false);
                     btnAddToPickingPool.setEnabled(false);
-                    break;
                 }
             }
             if (!isDisable) {
@@ -2472,6 +2471,8 @@ public class WorkOrdersStatusControlTable extends JABSTablePanel implements List
                 wo.setWorkOrderPrinted(true);
                 ProxyAppServer.getInstance().getGarmentMgr().updateWorkOrderPrinted(wo);
             } catch (Exception e) {
+                wo.setWorkOrderPrinted(false);
+                ExceptionHandler.handle(e);
             }
         }
     }
@@ -3990,7 +3991,7 @@ private void refreshWorkOrderStatuses() {
             } else if (result == 4) {
                 JOptionPane.showMessageDialog(getParent(), res.getString("msgError"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
             }
-        } catch(Exception e) { System.out.println("ERR"); e.printStackTrace(); }
+        } catch(Exception e) { ExceptionHandler.handleWithDialog(e, res.getString("msgError")); }
     }
 
     protected class MyColorCellRenderer3 extends DefaultTableCellRenderer {
@@ -4251,6 +4252,7 @@ private void refreshWorkOrderStatuses() {
             this.progressDlg = new JGenerationProgress(res.getString("titleRecalculateWOR"), false, true, true);
             progressDlg.setSize(600, 300);
             progressDlg.setVisible(true);
+            progressDlg.addABSProcessListener(this);
             
             // create callback object and callback thread
             CallbackObject callbackObj = new CallbackObject("progressDlg" + this.hashCode());
