@@ -31,8 +31,8 @@ public class CartDialog extends JDataEntryDialog {
 	}
 	
 	/**
-	 * Keeps the selected row after repopulating, which assumes the row still exists and that one
-	 * was selected; -1 would make setRowSelectionInterval throw.
+	 * Keeps the selected row after repopulating, when one was selected and the row still exists;
+	 * the table ignores a missing row.
 	 */
 	public void populateTheParentTable() {
 		int row = table.getSelectedRow();
