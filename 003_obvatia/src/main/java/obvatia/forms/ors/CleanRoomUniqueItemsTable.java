@@ -67,9 +67,10 @@ public class CleanRoomUniqueItemsTable extends JABSTablePanel {
 					ProxyAppServer.getInstance().getOrsMgr().disconnectUniqueItem(item.getSterilizationRun().getID(), item.getUniqueItem().getID(), item.getProduct().getID(), item.getSizeDefinition().getID(), item.getFinishingMethod().getID());
 				} catch (Exception ex) {
 
-					// The server error is shown, but the steps below still run, so the parent's
-					// piece count can drop even when the disconnect failed.
+					// The server error is shown and the steps below are skipped, so the parent's
+					// piece count stays as it was when the disconnect failed.
 					ExceptionHandler.handle(ex);
+					return;
 				}
 				
 				// last connected piece: remove the product record and close its dialog
@@ -79,7 +80,8 @@ public class CleanRoomUniqueItemsTable extends JABSTablePanel {
 						parent.remove();
 					} catch (Exception e1) {
 
-						e1.printStackTrace();
+						ExceptionHandler.handle(e1);
+						return;
 					}
 					parent.setSomethingChanged(false);
 					parent.getParentDataEntryForm().actionClose();
