@@ -1697,4 +1697,41 @@ class GarmentFormsTest {
 			}
 		}
 	}
+
+
+	/** A grade changed to the category New is worth 100 percent, and its percentage can no longer be changed. */
+	@Test
+	void qualityGradeChangedToNewIsWorthAHundredPercent() throws Exception {
+		FormDriver.fromMenu(server, install, "QualityGrade", shown -> {
+			JDataEntryDialog dialog = addWithCode((QualityGradeTable) shown, "N2");
+			JABSPresentationObjectGeneric<?> form = dialog.getPresentationObjectGeneric();
+			assertEquals("100.0 false", onEdt(() -> {
+				DataEntryDriver.<obvatia.swing.JABSOptionsComboBox> field(form, "cmbCategory").setSelectedOption(1);
+				obvatia.swing.JABSRealTextField percentage = DataEntryDriver.field(form, "txtIntPercentage");
+				return percentage.getValue() + " " + percentage.isEnabled();
+			}));
+			FormDriver.edt(dialog::dispose);
+		});
+	}
+
+	/** The lettering typed in its dialog is kept when the dialog is closed with the window's close control. */
+	@Test
+	void letteringIsKeptWhenItsDialogIsClosedWithTheCloseControl() throws Exception {
+		JEmbroideryLetteringButton lettering = onEdt(() -> new JEmbroideryLetteringButton(new JLockerSortGroup(null)));
+		SwingUtilities.invokeLater(lettering::doClick);
+		EmbroideryLetteringDialog letteringDialog = (EmbroideryLetteringDialog) shownWindow(EmbroideryLetteringDialog.class);
+		onEdt(() -> {
+			letteringDialog.getTxtLetteringLine1().setText("K. BAKER");
+			letteringDialog.dispatchEvent(new java.awt.event.WindowEvent(letteringDialog, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		try {
+			assertEquals("K. BAKER", lettering.getLetteringLine1());
+		} finally {
+			onEdt(() -> {
+				lettering.disposeDialog();
+				return null;
+			});
+		}
+	}
 }
