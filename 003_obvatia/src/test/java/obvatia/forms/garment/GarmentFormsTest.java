@@ -1734,4 +1734,43 @@ class GarmentFormsTest {
 			});
 		}
 	}
+
+	/** A pick list confirmed meanwhile is refused when chosen, and the form goes on with the lines of the list it showed. */
+	@Test
+	void aPickListRefusedWhenChosenLeavesTheLinesOfTheListShown() throws Exception {
+		// two pick lists in progress of the stock room, each with a line of badges at the check-in location
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (2101, 900, 11, 21, 'N', 1, CURRENT_TIMESTAMP)");
+			stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, "
+					+ "QTYNONUNIQUERESERVED, QTYUNIQUERESERVED, SYSTEMUSER_ID, TIMESTAMP) values (2102, 2101, 40, 4, 2, 0, 1, CURRENT_TIMESTAMP)");
+			for (int list : new int[] { 2110, 2120 }) {
+				stmt.execute("insert into PICKLIST (PICKLIST_ID, PICKLISTNUMBER, STATUS_ID, BUSINESSUNIT_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, PICKLISTTYPE, "
+						+ "PICKLISTPRINTED, SYSTEMUSER_ID, TIMESTAMP) values (" + list + ", " + list + ", 720, 1, 900, 1, 0, 'N', 1, CURRENT_TIMESTAMP)");
+				stmt.execute("insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QTYTOPICK, QTYPICKED, "
+						+ "CONFIRMEDCOMPLETELY, PICKWITHDIFF, LINENUMBER, SYSTEMUSER_ID, TIMESTAMP) values (" + (list + 1) + ", " + list
+						+ ", 2102, 1, 1, 0, 'N', 'N', 1, 1, CURRENT_TIMESTAMP)");
+				stmt.execute("insert into PICKLISTLINELOCATION (PICKLISTLOCATION_ID, PICKLISTLINE_ID, STOCKROOMLOCATION_ID, QTYTOPICK, QTYPICKED) values ("
+						+ (list + 2) + ", " + (list + 1) + ", 910, 1, 0)");
+			}
+		}
+		FormDriver.fromMenu(server, install, "ConfirmPicking", shown -> {
+			JConfirmPicking form = DataEntryDriver.field(shown, "absPresentationObject");
+			PickListComboBox pickLists = DataEntryDriver.field(form, "cmbPickList");
+			DataEntryDriver.onEdt(() -> {
+				form.refreshPickList();
+				pickLists.setSelectedItem(new obvatia.bl.garment.PickList(2110));
+				return null;
+			});
+			// the second list, completed meanwhile elsewhere, is chosen and refused
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("update PICKLIST set STATUS_ID = 730 where PICKLIST_ID = 2120");
+			}
+			SwingUtilities.invokeLater(() -> pickLists.setSelectedItem(new obvatia.bl.garment.PickList(2120)));
+			JOptionPane told = FormDriver.waitForPane();
+			SwingUtilities.invokeAndWait(() -> told.setValue(JOptionPane.OK_OPTION));
+			assertEquals(2111L, (long) DataEntryDriver.onEdt(() -> ((obvatia.bl.garment.ConfirmPickedItems) form.getWorkOrderTablePanel().getTableModel()
+					.getObjectAt(0)).getPickListLine().getID()));
+		});
+	}
 }
