@@ -2637,6 +2637,7 @@ public class JReceiveItemsPO extends JABSPresentationObject {
 						issueWorkOrderForm.setWorkOrder(wo);
 						issueWorkOrderDialog.setVisible(true);
 						((JIssueWorkOrder)issueWorkOrderForm.getPresentationObject()).bringToFrontInstructionsScreenDialog();
+						selectedWOLs.remove(0);
 						return;
 					}else{
 					if (poolStockIssueDialog == null) 
