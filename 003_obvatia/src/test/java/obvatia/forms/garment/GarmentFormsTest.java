@@ -1773,4 +1773,12 @@ class GarmentFormsTest {
 					.getObjectAt(0)).getPickListLine().getID()));
 		});
 	}
+
+	@Test
+	void receiptInStockOpensWithTheRowsOfItsOnlyStockRoom() throws Exception {
+		// the business unit's only stock room is chosen when the form opens, and its rows are listed at once
+		JReceiveItemsInStock form = DataEntryDriver.onEdt(() -> new JReceiveItemsInStock(false));
+		assertEquals(900L, ((StockRoom) onEdt(() -> form.cmbStockroom.getSelectedItem())).getID());
+		assertEquals("IN", onEdt(() -> form.cmbRow.getItemAt(0)));
+	}
 }
