@@ -1781,4 +1781,19 @@ class GarmentFormsTest {
 		assertEquals(900L, ((StockRoom) onEdt(() -> form.cmbStockroom.getSelectedItem())).getID());
 		assertEquals("IN", onEdt(() -> form.cmbRow.getItemAt(0)));
 	}
+
+	/** Move stock, from the stock room locations' form: the change-to owned box unticked, the change-to related box stays ticked and its customer is still to be chosen. */
+	@Test
+	void moveStockLeavesTheTargetCustomerOpenWhileChangeToRelatedStaysTicked() throws Exception {
+		FormDriver.fromMenu(server, install, "StockRoomLocation", shown -> {
+			MoveStockForm move = onEdt(() -> new MoveStockForm(null));
+			javax.swing.AbstractButton owned = DataEntryDriver.field(move, "cbChangeStockCustOwned");
+			FormDriver.edt(() -> {
+				owned.doClick();
+				owned.doClick();
+			});
+			assertEquals("true true", onEdt(() -> DataEntryDriver.<javax.swing.AbstractButton> field(move, "cbChangeStockCustRelated").isSelected() + " "
+					+ DataEntryDriver.<Component> field(move, "srfToCustomer").isEnabled()));
+		});
+	}
 }
