@@ -1796,4 +1796,30 @@ class GarmentFormsTest {
 					+ DataEntryDriver.<Component> field(move, "srfToCustomer").isEnabled()));
 		});
 	}
+
+	/** The locker combo asked for bank K1's lockers, then refilled with bank K2's, lists bank K1's again when asked for them again. */
+	@Test
+	void lockerComboListsTheBankAskedAgainAfterAnotherBanksLockers() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into LOCKER (LOCKER_ID, CUSTOMER_ID, BANK, LOCKER, DELIVERYPOINT_ID, LOCKERSTATUS) values "
+					+ "(SEQ_LOCKER.NEXTVAL, 500, 'K1', '01', 501, 1), (SEQ_LOCKER.NEXTVAL, 500, 'K2', '02', 501, 1)");
+		}
+		try {
+			assertEquals("01 02 01 ", onEdt(() -> {
+				LockerComboBox combo = LockerComboBox.createComboBox();
+				StringBuilder lists = new StringBuilder();
+				combo.refresh(500, "K1", -1, false, 501, "");
+				lists.append(combo.getItemAt(0)).append(' ');
+				combo.refresh(500, "K2", false, 501);
+				lists.append(combo.getItemAt(0)).append(' ');
+				combo.refresh(500, "K1", -1, false, 501, "");
+				return lists.append(combo.getItemAt(0)).append(' ').toString();
+			}));
+		} finally {
+			// the lockers' test lists every locker
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from LOCKER where BANK in ('K1', 'K2')");
+			}
+		}
+	}
 }
