@@ -551,13 +551,13 @@ public class ReportCollectionActivityStatusForm extends ABSReportFormSelectionDi
                 rp.setDateValue2(toDate);
                 ArrayList parameters = new ArrayList();
                 parameters.add(rp);
-                // If createReportParams fails, the handler reports it and the report still runs
-                // with a run ID of -1.
+                // If createReportParams fails, the handler reports it and the report is not run.
                 long reportRunID = -1;
                 try {
                     reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
                 } catch (Exception e) {
                     ExceptionHandler.handle(e);
+                    return;
                 }
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}",String.valueOf(reportRunID));
 

@@ -699,8 +699,7 @@ public class ReportGarmentAnalysisForm extends ABSReportFormSelectionDialog
 	        rp.setNumber2Value(this.maxRoute);
 	        ArrayList parameters = new ArrayList();
 	        parameters.add(rp);
-	        // If createReportParams throws, the error is only handled and the run id stays -1. The
-	        // report is still sent with that id.
+	        // If createReportParams throws, the error is handled and the report is not sent.
 	        long reportRunID = -1L;
 	        try
 	        {
@@ -709,6 +708,7 @@ public class ReportGarmentAnalysisForm extends ABSReportFormSelectionDialog
 	        catch (Exception e)
 	        {
 	          ExceptionHandler.handle(e);
+	          return;
 	        }
 	        ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
         

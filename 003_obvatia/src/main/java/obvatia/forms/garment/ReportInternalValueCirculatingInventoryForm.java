@@ -1200,12 +1200,13 @@ public class ReportInternalValueCirculatingInventoryForm extends ABSReportFormSe
 				try
 					{
 						// If storing the parameters fails, the error is reported and the report
-						// still runs with run id -1.
+						// is not run.
 						reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 					}
 					catch (Exception e)
 					{
 						ExceptionHandler.handle(e);
+						return;
 					}
 
 					ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

@@ -1278,8 +1278,7 @@ public class ReportInternalValueStockForm extends ABSReportFormSelectionDialog
 
 				ArrayList parameters = new ArrayList();
 				parameters.add(rp);
-				// Stays -1 if storing the params fails; the error is reported and the report still
-				// runs with that ID.
+				// If storing the params fails, the error is reported and the report is not run.
 				long reportRunID = -1;
 				try
 				{
@@ -1288,6 +1287,7 @@ public class ReportInternalValueStockForm extends ABSReportFormSelectionDialog
 				catch (Exception e)
 				{
 					ExceptionHandler.handle(e);
+					return;
 				}
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));							
 				
