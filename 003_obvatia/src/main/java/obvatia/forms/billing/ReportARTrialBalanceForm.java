@@ -444,9 +444,7 @@ public class ReportARTrialBalanceForm extends ABSSelectionDialog
     cmbToDriver = EmployeeComboBox.createComboBox();
     cmbToDriver.refresh(ABSSettings.getCurrentBusinessUnit().getPlant(), false, true);
     cmbToDriver.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
-    // The argument order here is to then from, the reverse of the responsible lists above. The
-    // district and route manager lists use the same reversed order.
-    linkFromToField(cmbToDriver, cmbFromDriver);
+    linkFromToField(cmbFromDriver, cmbToDriver);
     cbAllDrivers = new JABSCheckBox();
     cbAllDrivers.setText(res.getString("cbAll"));
     cbAllDrivers.addActionListener(new ActionListener() {
@@ -469,7 +467,7 @@ public class ReportARTrialBalanceForm extends ABSSelectionDialog
     cmbToDistrict.setNotNull(true);
     cmbToDistrict.refreshForBU(buID);
     cmbToDistrict.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
-    linkFromToField(cmbToDistrict, cmbFromDistrict);
+    linkFromToField(cmbFromDistrict, cmbToDistrict);
     cbAllDistricts = new JABSCheckBox();
     cbAllDistricts.setText(res.getString("cbAll"));
     cbAllDistricts.addActionListener(new ActionListener() {
@@ -489,7 +487,7 @@ public class ReportARTrialBalanceForm extends ABSSelectionDialog
     cmbToRouteManager = EmployeeComboBox.createComboBox();
     cmbToRouteManager.refresh(ABSSettings.getCurrentBusinessUnit().getPlant(), false, true);
     cmbToRouteManager.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
-    linkFromToField(cmbToRouteManager, cmbFromRouteManager);
+    linkFromToField(cmbFromRouteManager, cmbToRouteManager);
     cbAllRouteManagers = new JABSCheckBox();
     cbAllRouteManagers.setText(res.getString("cbAll"));
     cbAllRouteManagers.addActionListener(new ActionListener() {
