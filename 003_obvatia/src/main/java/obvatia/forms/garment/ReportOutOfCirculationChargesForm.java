@@ -991,7 +991,7 @@ public class ReportOutOfCirculationChargesForm extends ABSReportFormSelectionDia
         ren.setParameter("{?PARAM_FROM_REASON}", String.valueOf(minReason)); 
         ren.setParameter("{?PARAM_TO_REASON}", String.valueOf(maxReason)); 
         ren.setParameter("{?PARAM_LANGUAGE}", String.valueOf(languageCode)); 
-        ren.setParameter("{?PARAM_PLANT_CODE}", String.valueOf(ABSSettings.getCurrentBusinessUnit().getCode()));
+        ren.setParameter("{?PARAM_PLANT_CODE}", String.valueOf(ABSSettings.getCurrentBusinessUnit().getPlant().getCode()));
         
         // Booleans reach the report as the strings "true" or "false", and layout and sort order as
         // "0" or "1".
