@@ -958,7 +958,7 @@ public class ReportOutstandingWorkOrdersForm extends ABSReportFormSelectionDialo
 
 			// If the chosen range equals the full default range, it is sent as the unbounded 0 to
 			// 999999999999. Customers added outside the cached min/max are then still included.
-			if (minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) { 
+			if (minCustomer != null && maxCustomer != null && minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) { 
 				// report it as ALL because it is the full range
 				minCustomerNo = 0;
 				maxCustomerNo = 999999999999L;

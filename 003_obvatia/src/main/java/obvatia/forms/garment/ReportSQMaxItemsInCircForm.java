@@ -550,7 +550,7 @@ public class ReportSQMaxItemsInCircForm extends ABSReportFormSelectionDialog {
 			}
 
 			// selection equal to the full customer range -> get all
-			if (minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
+			if (minCustomer != null && maxCustomer != null && minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
 				// Open customer range, passed to the report as the strings "0" and "999999999".
 				minCustomerNo = 0;
 				maxCustomerNo = 999999999;
