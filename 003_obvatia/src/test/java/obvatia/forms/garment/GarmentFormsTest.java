@@ -1822,4 +1822,25 @@ class GarmentFormsTest {
 			}
 		}
 	}
+
+	/** The garment analysis report: ticking off All districts offers the whole district range, first to last. */
+	@Test
+	void garmentAnalysisOffersTheWholeDistrictRange() throws Exception {
+		server.db.createStatement().execute("insert into DISTRICT (DISTRICT_ID, CODE, DESCRIPTION) values (940, 'NORTH', 'North'), (941, 'SOUTH', 'South')");
+		FormDriver.fromMenu(server, install, "ReportGarmentAnalysis", form -> assertEquals("true true 2", onEdt(() -> {
+			DataEntryDriver.<javax.swing.JCheckBox> field(form, "cbAllDistricts").doClick();
+			JComboBox<?> from = DataEntryDriver.field(form, "cmbFromDistrict");
+			JComboBox<?> to = DataEntryDriver.field(form, "cmbToDistrict");
+			return (from.getSelectedItem() == from.getItemAt(0)) + " " + (to.getSelectedItem() == to.getItemAt(to.getItemCount() - 1)) + " " + to.getItemCount();
+		})));
+	}
+
+	/** The items on stock per last user report: products can be chosen before the customer. */
+	@Test
+	void itemsOnStockPerLastUserOffersProductsBeforeACustomerIsChosen() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportItemsOnStockPerLastUser", form -> assertTrue(onEdt(() -> {
+			DataEntryDriver.<javax.swing.JCheckBox> field(form, "cbAllProducts").doClick();
+			return DataEntryDriver.<JComboBox<?>> field(form, "cmbFromProduct").isEnabled();
+		})));
+	}
 }
