@@ -219,10 +219,10 @@ public class ReportStockroomTransactionsForm extends ABSReportFormSelectionDialo
     setDepartmentSelectionEnabled(false);
 
     cbAllWearers.setSelected(true);
-    cbAllWearers.setEnabled(false);
-    // Wearer searching is only switched on for a single customer. The wearer fields are then
-    // filtered to that customer.
-    setWearerSelectionEnabled(minCustomer != null && maxCustomer != null && minCustomer.equals(maxCustomer));
+    // Wearer searching is only offered for a single customer: its All box can then be unticked,
+    // and the wearer fields are filtered to that customer.
+    cbAllWearers.setEnabled(minCustomer != null && maxCustomer != null && minCustomer.equals(maxCustomer));
+    setWearerSelectionEnabled(false);
 
     cbAllProductGroups.setSelected(true);
     setProductGroupSelectionEnabled(false);
