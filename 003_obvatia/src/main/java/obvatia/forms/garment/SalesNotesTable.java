@@ -634,21 +634,26 @@ public class SalesNotesTable extends JABSTablePanel implements ListSelectionList
 			try
 			{
 				// After the split, the original order is reloaded and saved, so the dialog shows
-				// the reduced order. If the load fails, the object that was current before is
-				// kept.
+				// the reduced order. If the load fails, the error is shown and nothing is
+				// saved.
 				SplitSalesNoteForm dialogSplit= new SplitSalesNoteForm(this,true,true){
 					public void actionAfterSplit(){
 						WorkOrder wo1 = (WorkOrder)WorkOrderDialog.this.getPresentationObject().getCurrentObject();
 						try{
 							wo1 = (WorkOrder)WorkOrderDialog.this.getPresentationObject().load(wo.getID());
-						}catch(Exception ex){}							
+						}catch(Exception ex){
+							ExceptionHandler.handle(ex);
+							return;
+						}
 						WorkOrderDialog.this.getPresentationObject().setCurrentObject(wo1);
 						WorkOrderDialog.this.saveCurrentRecord();
 					}												
 				};	
 				dialogSplit.setCallParameters(wo);
 				dialogSplit.setVisible(true);
-			}catch(Exception ex){}
+			}catch(Exception ex){
+				ExceptionHandler.handle(ex);
+			}
 					
 		}
 		void setGenerateDeliveryNotesBtnVisible(boolean visible) {
@@ -1197,10 +1202,11 @@ public class SalesNotesTable extends JABSTablePanel implements ListSelectionList
 		
 		boolean hasActivities = false;
 		try {
-			// If the lookup throws, hasActivities stays false, so the issue is refused with the
-			// "no activity" message.
+			// If the lookup throws, the error is shown and the issue is refused.
 			hasActivities = ProxyAppServer.getInstance().getCustomerMgr().isCustomerProcessedByBusinessUnit(wo.getCustomerID(), ABSSettings.getCurrentBusinessUnit().getID());			
 		} catch (Exception e) {			
+			ExceptionHandler.handleWithDialog(e, res.getString("msgError"));
+			return false;
 		}
 		
 		if(!hasActivities)
@@ -1913,8 +1919,8 @@ public class SalesNotesTable extends JABSTablePanel implements ListSelectionList
 		for (int i=1; i<no; i++)
 		{
 			modelRow = table.convertViewRowToModelRow(rows[i]);
-			// A later selected row that maps to model row 0 or less also returns null.
-			if (modelRow <= 0)
+			// A later selected row that maps to a negative model row also returns null.
+			if (modelRow < 0)
 				return null;
 			
 			wo = (DTOWorkOrderSalesNotesTable)getTableModel().getObjectAt(modelRow); 
