@@ -1843,4 +1843,30 @@ class GarmentFormsTest {
 			return DataEntryDriver.<JComboBox<?>> field(form, "cmbFromProduct").isEnabled();
 		})));
 	}
+
+	/** The stock room transactions report opens on all product groups, so its defaults pass the product group check. */
+	@Test
+	void stockroomTransactionsReportOpensOnAllProductGroups() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportStockroomTransactions", form -> assertTrue(onEdt(
+				() -> DataEntryDriver.<obvatia.swing.JABSCheckBox> field(form, "cbAllProductGroups").isSelected())));
+	}
+
+	/**
+	 * A return to stock checked without inventory reduction, after one checked with it, sends no distribution point
+	 * product list.
+	 */
+	@Test
+	void returnToStockWithoutInventoryReductionSendsNoProductList() throws Exception {
+		FormDriver.fromMenu(server, install, "ReturnNonUniqueFromCustomerToStock", form -> assertEquals(null, onEdt(() -> {
+			ReturnNonUniqueFromCustomerToStockPanel panel = (ReturnNonUniqueFromCustomerToStockPanel) ((obvatia.swing.JDataEntryPanel) form)
+					.getPresentationObject();
+			java.lang.reflect.Field plpd = ReturnNonUniqueFromCustomerToStockPanel.class.getDeclaredField("plpd");
+			plpd.setAccessible(true);
+			// the list found for the return checked before
+			plpd.set(panel, new obvatia.bl.customer.ProductListPerDistributionPoint(70));
+			DataEntryDriver.<obvatia.swing.JABSCheckBox> field(panel, "cbReduceInventory").setSelected(false);
+			assertTrue(panel.checkReduceInventory());
+			return plpd.get(panel);
+		})));
+	}
 }
