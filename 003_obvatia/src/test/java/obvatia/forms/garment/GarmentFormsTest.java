@@ -1869,4 +1869,36 @@ class GarmentFormsTest {
 			return plpd.get(panel);
 		})));
 	}
+
+	/** With all stock rooms ticked, the stock value grid prints its header with that choice in the stock room's place. */
+	@Test
+	void stockValueOfAllStockRoomsIsPrintedWithItsHeader() throws Exception {
+		FormDriver.fromMenu(server, install, "StockValueAvgPP", shown -> {
+			StockValueAvgPPTable table = (StockValueAvgPPTable) shown;
+			FormDriver.edt(table.cbAll::doClick);
+			obvatia.swing.ABSPrintGridHeaderRow stockRooms = (obvatia.swing.ABSPrintGridHeaderRow) onEdt(table::getHeaderForPrint).get(0);
+			assertEquals(ABSResourceBundle.getBundle("StockValueFifo_Res").getString("cbAllStockrooms"), stockRooms.getValue1());
+		});
+	}
+
+	/** A temporary rent stop given only its start date lasts until the maximum date, stored as the wearer's garments show it. */
+	@Test
+	void openEndedTemporaryRentStopIsStoredUntilTheMaximumDate() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into WEARER (WEARER_ID, WEARERNUMBER, FIRSTNAME, FULLNAME, SEARCHNAME, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, "
+					+ "DUMMYFORPOOL, ACTIVE, SEX, WEBWEARER) values (1500, 32, 'Lee', 'Stopper', 'STOPPER', 500, DATE '2020-01-01', DATE '2099-12-31', 'N', 'Y', 'M', 'N')");
+			stmt.execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (1501, 1500, 1)");
+			stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+					+ "DATEACTIVE, DATEINACTIVE) values (1502, 1501, 10, 20, 30, DATE '2020-01-01', DATE '2099-12-31')");
+		}
+		Object garment = ProxyAppServer.getInstance().getGarmentMgr().genericLoad(1502, obvatia.bl.garment.WearerInventory.class);
+		onEdt(() -> {
+			TemporaryRentStopForm stop = new TemporaryRentStopForm(null, new ArrayList<Object>(java.util.Arrays.asList(garment)), new ArrayList<Object>());
+			stop.txtNewRentStop.setDate(java.sql.Date.valueOf("2030-01-01"));
+			stop.actionSave();
+			return null;
+		});
+		assertEquals("2030-01-01 2099-12-31", server.query("select to_char(TEMPORARYRENTSTOPSTARTDATE, 'YYYY-MM-DD'), to_char(TEMPORARYRENTSTOPENDDATE, 'YYYY-MM-DD') "
+				+ "from WEARERINVENTORY where WEARERINVENTORY_ID = 1502"));
+	}
 }
