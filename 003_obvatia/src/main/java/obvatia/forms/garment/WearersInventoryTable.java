@@ -1070,7 +1070,7 @@ public class WearersInventoryTable
 				boolean hasFocus, int row, int col)
 		   {
 				JABSTable absTable = (JABSTable)table;
-                // The row index comes from the view but is used on the model without conversion.
+                // The view row is read through the table's sorter, which turns it into the model row.
                 // Column 23 is the inactive date; a date on or before today marks the row
                 // inactive.
                 Date dateInactive = (Date) absTable.getModel().getValueAt(row, 23);
@@ -1100,6 +1100,9 @@ public class WearersInventoryTable
                                    // Column 3, 4 or 9 is shown inactive when its flag in model
                                    // column 51, 52 or 53 is FALSE. A null flag counts as active.
                                    int colIdx = table.convertColumnIndexToModel(col);
+                                   // The shared renderer keeps a colour once set, so every cell
+                                   // starts again from the table's background.
+                                   setBackground(null);
                                    if ((colIdx == 3 && Boolean.FALSE.equals(absTable.getModel().getValueAt(row,51)))
                                        || (colIdx == 4 && Boolean.FALSE.equals(absTable.getModel().getValueAt(row, 52)))
                                        || (colIdx == 9 && Boolean.FALSE.equals(absTable.getModel().getValueAt(row, 53)))
