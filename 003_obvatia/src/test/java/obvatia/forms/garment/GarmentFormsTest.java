@@ -1901,4 +1901,51 @@ class GarmentFormsTest {
 		assertEquals("2030-01-01 2099-12-31", server.query("select to_char(TEMPORARYRENTSTOPSTARTDATE, 'YYYY-MM-DD'), to_char(TEMPORARYRENTSTOPENDDATE, 'YYYY-MM-DD') "
 				+ "from WEARERINVENTORY where WEARERINVENTORY_ID = 1502"));
 	}
+
+	/** A customer of a reference number, opened again from its customers tab, is saved with its expected complete date. */
+	@Test
+	void workOrderReferenceCustomerOpenedAgainIsSaved() throws Exception {
+		FormDriver.fromMenu(server, install, "WorkOrderReferenceNumber", shown -> {
+			WorkOrderReferenceNumberTable table = (WorkOrderReferenceNumberTable) shown;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JWorkOrderReferenceNumber form = (JWorkOrderReferenceNumber) dialog.getPresentationObject();
+			WorkOrderReferenceCustomerTable customers = form.getWOReferenceCustomerTable();
+			JDataEntryDialog customer = DataEntryDriver.openAdd(customers);
+			FormDriver.edt(() -> {
+				DataEntryDriver.<javax.swing.text.JTextComponent> field(form, "txtDescription").setText("Autumn fitting");
+				DataEntryDriver.<obvatia.forms.customer.JABSCustomerSearchField> field(customer.getPresentationObject(), "srfCustomer")
+						.setPersistentObject(new Customer(500, 1001));
+			});
+			assertTrue(DataEntryDriver.save(customer));
+			FormDriver.edt(() -> {
+				customers.getTable().setRowSelectionInterval(0, 0);
+				customers.actionModify();
+				DataEntryDriver.<obvatia.swing.JABSDateField> field(customer.getPresentationObject(), "dfExpectedCompleteDate")
+						.setDate(java.sql.Date.valueOf("2031-05-01"));
+			});
+			assertTrue(DataEntryDriver.save(customer));
+			assertTrue(DataEntryDriver.save(dialog));
+		});
+		assertEquals("500 2031-05-01", server.query("select R.CUSTOMER_ID, to_char(R.EXPECTEDCOMPLETEDATE, 'YYYY-MM-DD') from WORKORDERREFERENCECUSTOMER R "
+				+ "join WORKORDERREFERENCENUMBER N on N.WORKORDERREFERENCENUMBER_ID = R.WORKORDERREFERENCENUMBER_ID where N.DESCRIPTION = 'Autumn fitting'"));
+	}
+
+	/** In the wearers' grid sorted by wearer number from the highest, the wearer selected is the one whose buttons are set. */
+	@Test
+	void wearerSelectedInTheSortedGridIsTheOneShown() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into WEARER (WEARER_ID, WEARERNUMBER, FIRSTNAME, FULLNAME, SEARCHNAME, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, "
+					+ "DUMMYFORPOOL, ACTIVE, SEX, WEBWEARER) values (1750, 98, 'Al', 'Able', 'ABLE', 500, DATE '2020-01-01', DATE '2099-12-31', 'N', 'Y', 'M', 'N'), "
+					+ "(1752, 99, 'Zoe', 'Zed', 'ZED', 500, DATE '2020-01-01', DATE '2099-12-31', 'N', 'Y', 'F', 'N')");
+			stmt.execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (1751, 1750, 1), (1753, 1752, 1)");
+		}
+		WearersTable table = wearersOfCustomer(DataEntryDriver.onEdt(JWearers::new));
+		FormDriver.edt(() -> {
+			table.populate();
+			table.getTable().updateSortCriteriasForModelColumn(0, false, false);
+			table.getTable().clearSelection();
+			table.getTable().setRowSelectionInterval(0, 0);
+		});
+		assertEquals("99 1752", table.getTable().getModel().getValueAt(0, 0) + " " + DataEntryDriver.<Long> field(table, "wearerID"));
+	}
 }
