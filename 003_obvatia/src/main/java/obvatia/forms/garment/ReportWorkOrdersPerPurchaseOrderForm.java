@@ -514,7 +514,7 @@ public class ReportWorkOrdersPerPurchaseOrderForm extends ABSReportFormSelection
 			// If the chosen customers are exactly the default lowest and highest customers, the
 			// range is widened to the same open bounds used for "All", so the report is not
 			// limited to those two numbers.
-			if (minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
+			if (minCustomer != null && maxCustomer != null && minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
 				minCustomerNo = 0;
 				maxCustomerNo = 999999999999L;
 			}
