@@ -1231,6 +1231,7 @@ public class ReportRaggedReturnedItemsForm extends ABSReportFormSelectionDialog 
 					reportRunID = (ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters));
 				} catch (Exception e) {
 					ExceptionHandler.handle(e);
+					return;
 				}
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 				

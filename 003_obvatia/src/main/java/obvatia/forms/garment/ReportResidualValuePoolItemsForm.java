@@ -912,7 +912,7 @@ public class ReportResidualValuePoolItemsForm extends ABSReportFormSelectionDial
 				ArrayList<ReportParam> parameters = new ArrayList<ReportParam>();
 				parameters.add(rp);
 
-				// -1 is the value the report receives when the parameter list could not be stored.
+				// If the parameter list cannot be stored, the error is reported and the report is not run.
 				long reportRunID = -1;
 				try
 				{
@@ -921,6 +921,7 @@ public class ReportResidualValuePoolItemsForm extends ABSReportFormSelectionDial
 				catch (Exception e)
 				{
 					ExceptionHandler.handle(e);
+					return;
 				}
 
 				// now initialize and start the printing

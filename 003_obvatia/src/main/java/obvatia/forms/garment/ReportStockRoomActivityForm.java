@@ -740,8 +740,7 @@ public class ReportStockRoomActivityForm extends ABSReportFormSelectionDialog
 				ArrayList parameters= new ArrayList();
 				parameters.add(rp);
 
-				// Stays -1 if storing the parameters fails. The failure is only reported, and the
-				// report still runs with -1 passed as PARAM_REPORT_RUN_ID.
+				// If storing the parameters fails, the failure is reported and the report is not run.
 				long reportRunID = -1;
 				try
 				{
@@ -750,6 +749,7 @@ public class ReportStockRoomActivityForm extends ABSReportFormSelectionDialog
 				catch (Exception e)
 				{
 					ExceptionHandler.handle(e);
+					return;
 				}
 
 

@@ -1115,13 +1115,13 @@ public class ReportStockroomInventoryForm extends ABSReportFormSelectionDialog
             rp.setStringValue8(String.valueOf(showSize)); //STRINGVALUE8
             ArrayList parameters = new ArrayList();
             parameters.add(rp);
-            // If saving the parameters fails, the error is reported, but the report still runs
-            // with a run ID of -1.
+            // If saving the parameters fails, the error is reported and the report is not run.
             long reportRunID = -1;
             try{
                 reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
             }catch(Exception e){
                 ExceptionHandler.handle(e);
+                return;
             }
             ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 

@@ -772,14 +772,14 @@ public class ReportWearerGarmentsBudgetForm extends ABSReportFormSelectionDialog
           rp.setDateValue2(referenceDate);
           ArrayList parameters = new ArrayList();
           parameters.add(rp);
-          // If creating the parameter row fails, the error is handled and the report still runs
-          // with run ID -1.
+          // If creating the parameter row fails, the error is handled and the report is not run.
           long reportRunID = -1;
           try {
             reportRunID = ProxyAppServer.getInstance()
                 .getApplicationAccessMgr().createReportParams(parameters);
           } catch (Exception e) {
             ExceptionHandler.handle(e);
+            return;
           }
   
           ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

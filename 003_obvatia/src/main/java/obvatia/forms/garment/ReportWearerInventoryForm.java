@@ -1401,8 +1401,7 @@ public class ReportWearerInventoryForm extends ABSReportFormSelectionDialog
 				ArrayList parameters = new ArrayList();
 				parameters.add(rp);
 
-				// Stays -1 if storing the parameters fails. The report is then still printed, with
-				// -1 as its run ID.
+				// If storing the parameters fails, the error is reported and the report is not printed.
 				long reportRunID = -1L;
 				try
 				{
@@ -1411,6 +1410,7 @@ public class ReportWearerInventoryForm extends ABSReportFormSelectionDialog
 				catch(Exception e)
 				{
 					ExceptionHandler.handle(e);
+					return;
 				}
 
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}",String.valueOf(reportRunID));

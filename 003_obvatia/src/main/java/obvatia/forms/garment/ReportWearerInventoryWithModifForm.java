@@ -1307,13 +1307,13 @@ public class ReportWearerInventoryWithModifForm extends ABSReportFormSelectionDi
                 rp.setStringValue2(String.valueOf(maxCluster));
                 ArrayList parameters = new ArrayList();
                 parameters.add(rp);
-                // If storing the parameters fails, -1 is sent as the run ID and the report still
-                // runs.
+                // If storing the parameters fails, the error is reported and the report is not run.
                 long reportRunID = -1;
                 try {
                     reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
                 } catch (Exception e) {
                     ExceptionHandler.handle(e);
+                    return;
                 }
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
                 // Without preview the report goes straight to the printer.
