@@ -1088,11 +1088,12 @@ public class GenerationDeliveryNotes_ScansAndCountsForm extends ABSSelectionDial
 				plantPhoneNumber = "";
 			}
 			long reportRunID = -1;
-			// If parameter creation fails, -1 is passed as the run ID.
+			// If parameter creation fails, the error is shown and the stickers are not printed.
 			try {
 				reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 			} catch (Exception e) {
 				ExceptionHandler.handle(e);
+				return;
 			}
 			PrintContainerStickersForm.printContainerStickerInAdvanceReport(reportRunID, plantPhoneNumber, languageCode, stopNr, deliveryDate);
 		}

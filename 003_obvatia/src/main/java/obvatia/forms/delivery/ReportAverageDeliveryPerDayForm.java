@@ -1492,7 +1492,7 @@ public class ReportAverageDeliveryPerDayForm extends ABSReportFormSelectionDialo
 				parameters.add(rp);			
 					
 				// If creating the report parameters fails, the error is handled and the report
-				// still runs with a run ID of -1.
+				// is not run.
 				reportRunID = -1;
 				
 				try {
@@ -1502,7 +1502,7 @@ public class ReportAverageDeliveryPerDayForm extends ABSReportFormSelectionDialo
 					getApplicationAccessMgr().
 					createReportParams(parameters);
 				}
-				catch (Exception e) { ExceptionHandler.handle(e); }
+				catch (Exception e) { ExceptionHandler.handle(e); return; }
 				
 				// The run ID is set only after createReportParams returns, because the report
 				// reads its parameter row by this ID.

@@ -1618,14 +1618,14 @@ public boolean actionOk() {
         rp.setStringValue2(maxFinishingMethod);
         params.add(rp);
 
-        // If storing the parameters fails, the run ID stays -1 and the report is still produced
-        // with that ID.
+        // If storing the parameters fails, the error is shown and the report is not produced.
         long reportRunID = -1;
 
         try {
           reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(params);
         } catch (Exception e) {
           ExceptionHandler.handle(e);
+          return;
         }
 
         ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

@@ -1148,14 +1148,14 @@ public class ReportDeliveredProductsPerWeekForm extends ABSReportFormSelectionDi
         parameters.add(rp);
         rp.setDateValue1(minDate);
         rp.setDateValue2(maxDate);
-        // If storing the parameters fails, the error is shown and the report still runs with run
-        // ID -1.
+        // If storing the parameters fails, the error is shown and the report is not run.
         long reportRunID = -1;
         try{
           reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
         }
         catch(Exception e){
           ExceptionHandler.handle(e);
+          return;
         }
         ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
         boolean delDays = false;

@@ -725,8 +725,7 @@ public class ReportGarmentDeliveryForm extends ABSReportFormSelectionDialog
 				ArrayList parameters = new ArrayList();
 				parameters.add(rp);
 				
-				// If storing the parameters fails, the error is reported and the report still runs
-				// with run ID -1.
+				// If storing the parameters fails, the error is reported and the report is not run.
 				long reportRunID = -1;
 				
 				try
@@ -736,6 +735,7 @@ public class ReportGarmentDeliveryForm extends ABSReportFormSelectionDialog
 				catch(Exception e)
 				{
 					ExceptionHandler.handle(e);
+					return;
 				}
 				
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}",String.valueOf(reportRunID));

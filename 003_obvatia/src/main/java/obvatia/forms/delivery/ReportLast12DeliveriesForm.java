@@ -1160,8 +1160,7 @@ public class ReportLast12DeliveriesForm extends ABSReportFormSelectionDialog
 				ArrayList parameters = new ArrayList();
 				parameters.add(rp);
 
-				// If storing the run parameters fails, the error is handled and the report still
-				// runs, with run id -1.
+				// If storing the run parameters fails, the error is handled and the report is not run.
 				long reportRunID = -1;
 				try
 				{
@@ -1170,6 +1169,7 @@ public class ReportLast12DeliveriesForm extends ABSReportFormSelectionDialog
 				catch (Exception e)
 				{
 					ExceptionHandler.handle(e);
+					return;
 				}
 
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

@@ -1152,8 +1152,8 @@ public class ReportMonthDeliveredArticlesForm extends ABSReportFormSelectionDial
 					String.valueOf(ABSSettings.getCurrentBusinessUnit().getID()));
 				ren.setParameter("{?PARAM_CUSTOMER_BU_FILTER}", String.valueOf(customerBuFilter));
 				// One ReportParam row carrying the business unit ID is stored on the server. The
-				// returned ID goes out as PARAM_REPORT_RUN_ID, and -1 is sent if creating the rows
-				// fails.
+				// returned ID goes out as PARAM_REPORT_RUN_ID. If creating the rows fails, the error
+				// is shown and the report is not run.
 				ReportParam rp = new ReportParam(0);
 				rp.setNumber9Value(ABSSettings.getCurrentBusinessUnit().getID());
 
@@ -1165,6 +1165,7 @@ public class ReportMonthDeliveredArticlesForm extends ABSReportFormSelectionDial
 					reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 				} catch (Exception e) {
 					ExceptionHandler.handle(e);
+					return;
 				}
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 				// The preview box decides between sending the report straight to the printer and

@@ -987,8 +987,7 @@ public class ReportMonthRecordedWeightsForm extends ABSReportFormSelectionDialog
 				ArrayList parameters = new ArrayList();
 				parameters.add(rp);
 						
-				// Stays -1 if the server call fails. The error is shown, and the report still runs
-				// with -1 as its run ID.
+				// If the server call fails, the error is shown and the report is not run.
 				long reportRunID = -1;
 				try
 				{
@@ -997,6 +996,7 @@ public class ReportMonthRecordedWeightsForm extends ABSReportFormSelectionDialog
 				catch (Exception e)
 				{
 					ExceptionHandler.handle(e);
+					return;
 				}
 
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}",String.valueOf(reportRunID));

@@ -329,7 +329,7 @@ ReportParam rp = new ReportParam();
 rp.setDateValue1(date);
 ArrayList parameters = new ArrayList();
 parameters.add(rp);
-// If storing the parameters fails, the error is shown and the report still runs with run id -1.
+// If storing the parameters fails, the error is shown and the report is not run.
 long reportRunID = -1;
 try {
 reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr()
@@ -337,6 +337,7 @@ reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr()
            createReportParams(parameters);
 } catch (Exception ex) {
 ExceptionHandler.handle(ex);
+return;
 }
 ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 if (!preview) {

@@ -1501,13 +1501,13 @@ public class ReportOrderExceptionsForm extends ABSReportFormSelectionDialog
 				ArrayList parameters = new ArrayList();
 				parameters.add(rp);
 				
-				// Stays -1 when storing the parameters fails. The error is shown, but the report
-				// is still produced with -1 as its run ID.
+				// If storing the parameters fails, the error is shown and the report is not produced.
 				long reportRunID = -1;
 				try {
 					reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 				} catch (Exception e) {
 					ExceptionHandler.handle(e);
+					return;
 				}
 				
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

@@ -1254,8 +1254,7 @@ public class ReportOrderSpecificationForm extends ABSReportFormSelectionDialog
                 rp.setNumber9Value(ABSSettings.getCurrentBusinessUnit().getID());
                 ArrayList parameters = new ArrayList();
                 parameters.add(rp);
-                // If storing the parameters fails, the error is reported and the report still runs
-                // with -1 as its run ID.
+                // If storing the parameters fails, the error is reported and the report is not run.
                 long reportRunID = -1;
                 try
                 {
@@ -1264,6 +1263,7 @@ public class ReportOrderSpecificationForm extends ABSReportFormSelectionDialog
                 catch (Exception ex)
                 {
                     ExceptionHandler.handle(ex);
+                    return;
                 }
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
                 

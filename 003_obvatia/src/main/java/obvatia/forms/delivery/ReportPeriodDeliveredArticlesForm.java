@@ -1521,8 +1521,7 @@ public class ReportPeriodDeliveredArticlesForm extends ABSReportFormSelectionDia
         ArrayList parameters = new ArrayList();
         parameters.add( rp );
 
-        // If createReportParams fails, the error is handled and the report still runs with run ID
-        // -1.
+        // If createReportParams fails, the error is handled and the report is not run.
         long reportRunID = -1;
         try
         {
@@ -1531,6 +1530,7 @@ public class ReportPeriodDeliveredArticlesForm extends ABSReportFormSelectionDia
         catch(Exception e)
         {
           ExceptionHandler.handle(e);
+          return;
         }
 
         ren.setParameter("{?PARAM_REPORT_RUN_ID}",String.valueOf(reportRunID));

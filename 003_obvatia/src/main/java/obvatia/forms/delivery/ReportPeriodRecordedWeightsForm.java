@@ -817,7 +817,7 @@ public class ReportPeriodRecordedWeightsForm extends ABSReportFormSelectionDialo
 				
 				// The business unit ID is stored on the server as a report parameter row, and the
 				// run ID returned is passed to the report. If that call fails, the error is
-				// handled and the report still runs with run ID -1.
+				// handled and the report is not run.
 				ReportParam rp = new ReportParam(0);
 				rp.setNumber9Value(ABSSettings.getCurrentBusinessUnit().getID());
 				ArrayList parameters = new ArrayList();
@@ -828,6 +828,7 @@ public class ReportPeriodRecordedWeightsForm extends ABSReportFormSelectionDialo
 					reportRunID =ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 				} catch (Exception e) {
 					ExceptionHandler.handle(e);
+					return;
 				} 
 				
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

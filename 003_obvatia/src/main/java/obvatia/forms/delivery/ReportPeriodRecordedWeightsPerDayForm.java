@@ -1214,8 +1214,7 @@ public boolean actionOk() {
       rp.setNumber9Value(ABSSettings.getCurrentBusinessUnit().getID());
       ArrayList parameters = new ArrayList();
       parameters.add(rp);
-      // Stays -1 when storing the parameters fails. The error is shown, but the report is still
-      // run with -1 as the run ID.
+      // If storing the parameters fails, the error is shown and the report is not run.
       long reportRunID = -1;
       try {
         reportRunID = ProxyAppServer.getInstance().
@@ -1223,6 +1222,7 @@ public boolean actionOk() {
       }
       catch (Exception e) {
         ExceptionHandler.handle(e);
+        return;
       }
 
       ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

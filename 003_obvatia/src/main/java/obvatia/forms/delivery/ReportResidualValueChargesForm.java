@@ -685,8 +685,7 @@ public class ReportResidualValueChargesForm extends ABSReportFormSelectionDialog
                 rp.setNumber9Value( ABSSettings.getCurrentBusinessUnit().getID() );
                 ArrayList parameters = new ArrayList();
                 parameters.add( rp );                
-                // Stays -1 if creating the report parameters fails. The report is still run with
-                // -1 as its run ID.
+                // If creating the report parameters fails, the error is shown and the report is not run.
                 long reportRunID = -1;
                 try
                 {
@@ -695,6 +694,7 @@ public class ReportResidualValueChargesForm extends ABSReportFormSelectionDialog
                 catch ( Exception e )
                 {
                     ExceptionHandler.handle( e );
+                    return;
                 }
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf( reportRunID ) );
 

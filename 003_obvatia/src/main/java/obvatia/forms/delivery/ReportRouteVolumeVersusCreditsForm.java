@@ -589,14 +589,14 @@ public class ReportRouteVolumeVersusCreditsForm extends ABSReportFormSelectionDi
 
       ArrayList parameters = new ArrayList();
       parameters.add(rp);
-      // Stays -1 if createReportParams fails; the report is then still produced with -1 as its run
-      // ID.
+      // If createReportParams fails, the error is shown and the report is not produced.
       long reportRunID = -1;
       try{
         reportRunID =
             ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
       }catch(Exception e){
         ExceptionHandler.handle(e);
+        return;
       }
       ren.setParameter("{?PARAM_REPORT_RUN_ID}",String.valueOf(reportRunID));
 

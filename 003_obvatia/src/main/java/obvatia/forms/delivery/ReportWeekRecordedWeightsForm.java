@@ -1067,13 +1067,13 @@ public class ReportWeekRecordedWeightsForm extends ABSReportFormSelectionDialog 
                 ArrayList parameters = new ArrayList();
                 parameters.add(rp);
                 
-                // If creating the report parameters fails, the error is shown but the report still
-                // runs, with run id -1.
+                // If creating the report parameters fails, the error is shown and the report is not run.
                 long reportRunID = -1;
                 try {
                     reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
                 } catch (Exception e) {
                     ExceptionHandler.handle(e);
+                    return;
                 }
                 
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

@@ -854,8 +854,7 @@ public class ReportYieldPerCustomerForm extends ABSReportFormSelectionDialog {
                 rp.setStringValue2(maxFinishingMethod);
                 params.add(rp);
                 
-                // Stays -1 if storing fails. The error is reported and the report still runs with
-                // that id.
+                // If storing fails, the error is reported and the report is not run.
                 long reportRunID = -1L;
                 try {
                     reportRunID = ProxyAppServer
@@ -865,6 +864,7 @@ public class ReportYieldPerCustomerForm extends ABSReportFormSelectionDialog {
                 }
                 catch (Exception e) {
                     ExceptionHandler.handle(e);
+                    return;
                 }
                 
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

@@ -1406,6 +1406,7 @@ public class ReprintDeliveryVariationsForm extends ABSReportFormSelectionDialog 
           reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
         } catch (Exception e) {
           ExceptionHandler.handle(e);
+          return;
         }
         ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
         // The user's language is used when it translates descriptions, otherwise the plant's. It

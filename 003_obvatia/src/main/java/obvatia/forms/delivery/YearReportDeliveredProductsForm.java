@@ -1461,13 +1461,14 @@ public class YearReportDeliveredProductsForm extends ABSReportFormSelectionDialo
         rp.setNumber9Value(ABSSettings.getCurrentBusinessUnit().getID());
         ArrayList parameters = new ArrayList();
         parameters.add(rp);
-        // Stays -1 if storing the parameters fails; the report is still produced with that value.
+        // If storing the parameters fails, the error is shown and the report is not produced.
         long reportRunID = -1;
         try {
           reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
         }
         catch (Exception e) {
            ExceptionHandler.handle(e);
+           return;
         }
         ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 

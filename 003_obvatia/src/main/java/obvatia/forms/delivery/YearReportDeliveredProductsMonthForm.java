@@ -1400,7 +1400,7 @@ public class YearReportDeliveredProductsMonthForm
 
                 // Stores the current business unit ID on the server as a report parameter record.
                 // The returned run ID is passed to the report as PARAM_REPORT_RUN_ID. If creating
-                // the record fails, the error is reported and -1 is passed instead.
+                // the record fails, the error is reported and the report is not run.
                 ReportParam rp = new ReportParam(0L);
                 rp.setNumber9Value(ABSSettings.getCurrentBusinessUnit().getID());
                 ArrayList parameters = new ArrayList();
@@ -1415,6 +1415,7 @@ public class YearReportDeliveredProductsMonthForm
                 }
                 catch (Exception e) {
                     ExceptionHandler.handle(e);
+                    return;
                 }
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}",
                                  String.valueOf(reportRunID));

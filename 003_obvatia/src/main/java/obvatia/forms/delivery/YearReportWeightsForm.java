@@ -1019,12 +1019,13 @@ public class YearReportWeightsForm extends ABSReportFormSelectionDialog {
 				ArrayList parameters = new ArrayList();
 				parameters.add(rp);
 				long reportRunID = -1;
-				// If the report parameters cannot be stored, the run ID stays -1. The report is
-				// still printed with that ID.
+				// If the report parameters cannot be stored, the error is shown and the report is
+				// not printed.
 				try {
 					reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 				} catch (Exception e ) {
 					ExceptionHandler.	handle( e );
+					return;
 				}
 				ren.setParameter( "{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 
