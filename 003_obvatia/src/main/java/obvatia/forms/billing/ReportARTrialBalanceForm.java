@@ -939,7 +939,7 @@ public class ReportARTrialBalanceForm extends ABSSelectionDialog
         
         ArrayList parameters = new ArrayList();
         parameters.add(rp);
-        // If storing the parameters fails, the report is still run with ID -1.
+        // If storing the parameters fails, the error is shown and the report is not run.
         long reportRunID = -1;
         try
         {
@@ -948,6 +948,7 @@ public class ReportARTrialBalanceForm extends ABSSelectionDialog
         catch (Exception e)
         {
           ExceptionHandler.handle(e);
+          return;
         }
         ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
   

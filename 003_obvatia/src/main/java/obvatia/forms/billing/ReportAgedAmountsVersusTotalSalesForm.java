@@ -755,9 +755,9 @@ public class ReportAgedAmountsVersusTotalSalesForm extends ABSReportFormSelectio
                 parameters.add(rp);
                 long reportRunID = -1;
                 try{reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);}
-                catch (Exception e){ExceptionHandler.handle(e);}
-                // Stays -1 if creating the report parameters failed, and -1 is then passed as the
-                // run ID.
+                catch (Exception e){ExceptionHandler.handle(e); return;}
+                // If creating the report parameters failed, the error is shown and the report is
+                // not run.
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
                 
                 // show a preview or print directly

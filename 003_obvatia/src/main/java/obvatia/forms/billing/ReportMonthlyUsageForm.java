@@ -1115,11 +1115,12 @@ public class ReportMonthlyUsageForm extends ABSReportFormSelectionDialog {
 					long reportRunID = -1;
 					try {
 						// The server stores the parameter rows under a run ID, which the report
-						// uses to find them. If the call fails, the ID stays -1 and the report
-						// still runs.
+						// uses to find them. If the call fails, the error is shown and the report
+						// is not run.
 						reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 					} catch (Exception e) {
 						ExceptionHandler.handle(e);
+						return;
 					}
 					ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 

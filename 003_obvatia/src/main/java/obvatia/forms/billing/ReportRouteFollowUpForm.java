@@ -245,13 +245,13 @@ public class  ReportRouteFollowUpForm extends ABSSelectionDialog
           rp = new ReportParam(rc.getID());
           parameters.add(rp);
         }
-        // -1 stays as the value when createReportParams fails, and the report is still run with
-        // it.
+        // If createReportParams fails, the error is shown and the report is not run.
         long reportRunID = -1;
         try {
           reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
         } catch (Exception e) {
           ExceptionHandler.handle(e);
+          return;
         }
         ren.setParameter("{?PARAM_REPORTPARAM_ID}", String.valueOf(reportRunID));
         //  preview or print the report.

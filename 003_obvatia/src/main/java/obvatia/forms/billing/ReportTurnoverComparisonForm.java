@@ -1131,14 +1131,14 @@ public class ReportTurnoverComparisonForm extends ABSReportFormSelectionDialog {
                  ArrayList parameters = new ArrayList();
                  parameters.add(rp); 
                  
-                 // If storing the parameters fails the error is shown and the report still runs
-                 // with run id -1.
+                 // If storing the parameters fails the error is shown and the report is not run.
                  long reportRunID = -1;
                  try {
                  	reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
                  }     
                  catch (Exception e){             	
                  	ExceptionHandler.handle(e);
+                 	return;
                  }
                  ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
                  

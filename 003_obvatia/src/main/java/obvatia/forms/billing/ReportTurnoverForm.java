@@ -1131,14 +1131,15 @@ public class ReportTurnoverForm extends ABSReportFormSelectionDialog {
                 rp.setDateValue2(toDate);
                 ArrayList parameters = new ArrayList();
                 parameters.add(rp);
-                // If creating the report parameters fails, the error is shown but the report still
-                // runs with a run ID of -1, so the report must cope with that value.
+                // If creating the report parameters fails, the error is shown and the report is not
+                // run.
                 long reportRunID = -1;
                 try {
                     reportRunID = ProxyAppServer.getInstance()
                         .getApplicationAccessMgr().createReportParams(parameters);
                 } catch (Exception e) {
                     ExceptionHandler.handle(e);
+                    return;
                 }
                 // The run ID links the printed report to the ReportParam row holding the date
                 // range stored on the app server just above.
