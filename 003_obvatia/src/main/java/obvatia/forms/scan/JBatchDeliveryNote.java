@@ -719,13 +719,13 @@ public class JBatchDeliveryNote extends JABSPresentationObject implements Action
 			ren.setParameter("{?PARAM_BUSINESSUNIT_DESC}", ABSSettings.getCurrentBusinessUnit().getDescription());
 			ren.setParameter("{?PARAM_LANGUAGECODE}", language.getCode());
 
-			// If saving the params fails, the run id stays -1 and the report is still printed with
-			// it.
+			// If saving the params fails, the error is shown and the report is not printed.
 			long reportRunID = -1;
 			try {
 				reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 			} catch (Exception e) {
 				ExceptionHandler.handle(e);
+				return;
 			}
 
 			ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

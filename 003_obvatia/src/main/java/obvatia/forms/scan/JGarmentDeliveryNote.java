@@ -645,10 +645,11 @@ public class JGarmentDeliveryNote extends JABSPresentationObject
 			
 			long reportRunID = -1;
 			try {
-				// If the parameter rows cannot be stored, run id -1 is passed to the report.
+				// If the parameter rows cannot be stored, the error is shown and the report is not printed.
 				reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 			} catch(Exception e){
 				ExceptionHandler.handle(e);
+				return;
 			}
 			ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 			

@@ -2159,13 +2159,13 @@ public class JReturnToStock
         if (stockRoomLocationID != null) {
             rp.setNumber1Value(stockRoomLocationID);
         }
-        // If creating the report parameters fails, the run ID -1 is passed to the report and
-        // printing goes on.
+        // If creating the report parameters fails, the error is shown and nothing is printed.
         long reportRunID = -1;
         try {
             reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
         } catch (Exception e) {
             ExceptionHandler.handle(e);
+            return;
         }
         ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 

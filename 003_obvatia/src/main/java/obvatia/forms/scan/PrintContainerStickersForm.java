@@ -639,11 +639,12 @@ public class PrintContainerStickersForm extends ABSReportFormSelectionDialog {
 						}
 						long reportRunID = -1;
 						try{
-							// If storing the rows fails, the report is still printed with run id
-							// -1.
+							// If storing the rows fails, the error is shown and the report is not
+							// printed.
 							reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 						} catch (Exception e){
 							ExceptionHandler.handle(e);
+							return;
 						}
 
 						// Only SMG and CIW can choose a date. For everyone else the report gets
@@ -879,8 +880,8 @@ public class PrintContainerStickersForm extends ABSReportFormSelectionDialog {
 			reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 		} catch (Exception e){
 			ExceptionHandler.handle(e);
+			return;
 		}
-        // Stays -1 when storing the rows failed.
         ren.setParameter("{?PARAM_REPORT_RUN_ID}",String.valueOf(reportRunID));
 		if (printConfigured) {
 			Workstation ws = ABSSettings.getWorkstationSettings();

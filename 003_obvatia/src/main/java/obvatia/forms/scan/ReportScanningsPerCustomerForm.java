@@ -975,9 +975,9 @@ public class ReportScanningsPerCustomerForm extends ABSReportFormSelectionDialog
         catch (Exception e)
         {
           ExceptionHandler.handle(e);
+          return;
         }
-        // The run ID lets the report find the row stored by createReportParams. If that call
-        // failed, -1 is passed on.
+        // The run ID lets the report find the row stored by createReportParams.
         ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
         
         // Printing or previewing happens here, on the background thread, after the dialog has
