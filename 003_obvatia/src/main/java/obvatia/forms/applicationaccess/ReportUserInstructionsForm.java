@@ -977,7 +977,7 @@ public class ReportUserInstructionsForm extends ABSReportFormSelectionDialog
         rp.setStringValue(containsText);
         ArrayList parameters = new ArrayList();
         parameters.add(rp);
-        // Stays -1 when storing fails; the report still runs and receives -1 as run ID.
+        // If storing fails, the error is shown and the report is not run.
         long reportRunID = -1;
 
         try
@@ -987,6 +987,7 @@ public class ReportUserInstructionsForm extends ABSReportFormSelectionDialog
         catch(Exception e)
         {
           ExceptionHandler.handle(e);
+          return;
         }
 
         ren.setParameter("{?PARAM_REPORT_RUN_ID}",String.valueOf(reportRunID));
