@@ -391,8 +391,7 @@ public class ReportProductionPlanningForm extends ABSReportFormSelectionDialog {
 		        rp.setStringValue7(sizeLevel?String.valueOf('Y'):String.valueOf('N'));
 		        parameters.add(rp);
 		        
-			    // Stays -1 when storing the parameters fails. The error is reported and the report
-			    // still runs with -1 as the run ID.
+			    // If storing the parameters fails, the error is reported and the report is not run.
 			    long reportRunID = -1 ;
 				try {
 					reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
