@@ -16,6 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.bl.garment.CharacteristicsTemplateLine;
+import obvatia.bl.garment.StockTransferHeader;
+import obvatia.bl.garment.StockTransferLine;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.proxy.ProxyAppServer;
@@ -140,5 +142,18 @@ class GarmentGridsTest {
 
 	static String shown(JABSTablePanel grid, int column) throws Exception {
 		return StatusControlGridsTest.shown(grid, 0, column);
+	}
+
+	/** A pushed line still to receive whose transfer has no delivery work order shows no delivery date in its date column. */
+	@Test
+	void aLineToReceiveWithoutADeliveryWorkOrderShowsNoDeliveryDate() throws Exception {
+		StockTransferLine line = new StockTransferLine();
+		line.setStockTransferHeader(new StockTransferHeader());
+		ReceiveItemsFromSDOPushToReceiveProductsTable toReceive = DataEntryDriver.onEdt(() -> {
+			ReceiveItemsFromSDOPushToReceiveProductsTable grid = new ReceiveItemsFromSDOPushToReceiveProductsTable();
+			grid.populate(new ArrayList<>(java.util.List.of(line)));
+			return grid;
+		});
+		assertEquals("", shown(toReceive, 9));
 	}
 }
