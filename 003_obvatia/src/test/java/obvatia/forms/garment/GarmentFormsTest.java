@@ -1948,4 +1948,24 @@ class GarmentFormsTest {
 		});
 		assertEquals("99 1752", table.getTable().getModel().getValueAt(0, 0) + " " + DataEntryDriver.<Long> field(table, "wearerID"));
 	}
+
+	/** Unmark all in the purchase orders to export leaves none of them marked, so Export has none to send. */
+	@Test
+	void unmarkAllLeavesNoPurchaseOrderToExport() throws Exception {
+		server.db.createStatement().execute("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STOCKROOM_ID, SUPPLIER_ID, "
+				+ "STATUS_ID, BUSINESSUNIT_ID, CURRENCY_ID, ORDERDATE) values (960, 960, 900, 800, 502, 1, 1, CURRENT_DATE)");
+		try {
+			FormDriver.fromMenu(server, install, "ExportPurchaseOrders", shown -> {
+				PurchaseOrderNotExportedTable toExport = DataEntryDriver.<JExportPurchaseOrders>field(shown, "presentation").notExportedTable;
+				assertEquals("true 0 false", onEdt(() -> {
+					toExport.populate();
+					toExport.actionMarkAll();
+					toExport.actionUnMarkAll();
+					return (toExport.getTableModel().getRowCount() > 0) + " " + toExport.getTable().getSelectedRowCount() + " " + toExport.btnExport.isEnabled();
+				}));
+			});
+		} finally {
+			server.db.createStatement().execute("delete from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 960");
+		}
+	}
 }
