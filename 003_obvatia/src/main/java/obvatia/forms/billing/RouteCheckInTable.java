@@ -558,9 +558,8 @@ public class RouteCheckInTable extends JABSTablePanel implements ListSelectionLi
 
 	public void actionUnMarkAll()
 	{
-		// Unmarking leaves row 0 selected instead of clearing the selection, so one row always
-		// stays marked after this action.
-		table.setRowSelectionInterval(0, 0);
+		// Clears the selection, so the selection-dependent buttons are disabled.
+		table.clearSelection();
 		refreshToolbar();
 	}
 	

@@ -3328,8 +3328,8 @@ public class RouteStatusControlTable extends JABSTablePanel implements ABSProces
 	}
 
 	public void actionUnMarkAll() {
-		// "Unmark all" keeps row 0 selected instead of clearing the selection.
-		table.setRowSelectionInterval(0, 0);
+		// Clears the selection, so the selection-dependent buttons are disabled.
+		table.clearSelection();
 		refreshButtons();
 	}
 

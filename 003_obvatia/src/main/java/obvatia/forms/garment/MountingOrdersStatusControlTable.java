@@ -632,7 +632,7 @@ public class MountingOrdersStatusControlTable extends JABSTablePanel implements 
 	}
 	
 	public void actionUnMarkAll(){
-		table.setRowSelectionInterval(0,0);
+		table.clearSelection();
 		refreshButtons();
 	}
 	

@@ -1291,8 +1291,8 @@ public class WorkOrdersStatusControlTable extends JABSTablePanel implements List
     }
 
     public void actionUnMarkAll() {
-        // "Unmark all" leaves only the first row selected rather than an empty selection.
-        table.setRowSelectionInterval(0, 0);
+        // Clears the selection, so the selection-dependent buttons are disabled.
+        table.clearSelection();
         refreshButtons();
     }
 

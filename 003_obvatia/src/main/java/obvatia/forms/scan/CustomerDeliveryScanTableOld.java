@@ -731,8 +731,8 @@ public void actionMarkAll()
 }
 public void actionUnMarkAll()
 {
-	// "Unmark" keeps row 0 selected rather than clearing the selection.
-	table.setRowSelectionInterval( 0, 0 );
+	// Clears the selection, so the selection-dependent buttons are disabled.
+	table.clearSelection();
 	refreshToolbar();
 }
 public Customer getSelectedCustomer()

@@ -422,9 +422,9 @@ public class DayDeliveryScanTableOld extends BatchDeliveryNoteAbstractTable {
 	}
 	
 	public void actionUnMarkAll(){
-		// Unmark leaves only the first row selected, as in the form's other tabs; the button is
+		// Clears the selection, so the selection-dependent buttons are disabled; the button is
 		// disabled on an empty table.
-		table.setRowSelectionInterval(0, 0);
+		table.clearSelection();
 		refreshToolbar();
 	}
 	

@@ -925,8 +925,8 @@ public abstract class GarmentDeliveryNoteAbstractTable extends JABSTablePanel im
 	}
 	
 	public void actionUnMarkAll() {
-		// Unmark keeps the first row selected instead of clearing the selection.
-		table.setRowSelectionInterval(0, 0);
+		// Clears the selection, so the selection-dependent buttons are disabled.
+		table.clearSelection();
 		refreshToolbar();
 	}
 	

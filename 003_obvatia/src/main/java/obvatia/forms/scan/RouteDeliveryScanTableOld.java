@@ -542,11 +542,10 @@ public class RouteDeliveryScanTableOld extends BatchDeliveryNoteAbstractTable {
     }
 
     /**
-     * UnMarks all items in the grid, leaving only the first row selected
+     * UnMarks all items in the grid, leaving no row selected
      */
     public void actionUnMarkAll() {
-        // this is the starting row in the table
-        table.setRowSelectionInterval(0, 0);
+        table.clearSelection();
         // toolbar buttons status
         refreshToolbar();
     }
