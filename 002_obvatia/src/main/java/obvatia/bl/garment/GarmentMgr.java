@@ -2288,7 +2288,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	public boolean isUniquePriority(long objId, int priority) throws ServerArchipelException {
-		return queryLong("select count(*) from ORDERPRIORITY where SEQUENCENUMBER = ? and ORDERPRIORITY_ID <> ?", priority, objId) == 0;
+		return queryLong("select count(*) from LOCATIONTYPE where PRIORITY = ? and LOCATIONTYPE_ID <> ?", priority, objId) == 0;
 	}
 
 	@Override

@@ -343,9 +343,9 @@ public class JLocationType extends JABSPresentationObject
       }
       try
       {
-        // A true result from isUniquePriority rejects the priority as already taken.
+        // A priority that another location type holds is refused.
         boolean b = ProxyAppServer.getInstance().getGarmentMgr().isUniquePriority(objId, priority);
-        if (b)
+        if (!b)
         {
           JOptionPane.showMessageDialog(this, res.getString("msg_Priority"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
           return false;

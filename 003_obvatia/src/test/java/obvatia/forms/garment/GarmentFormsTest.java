@@ -1968,4 +1968,28 @@ class GarmentFormsTest {
 			server.db.createStatement().execute("delete from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 960");
 		}
 	}
+
+	/** A picking location type is refused only a priority that another location type holds. */
+	@Test
+	void pickingLocationTypeIsRefusedOnlyAPriorityThatAnotherHolds() throws Exception {
+		server.db.createStatement().execute("insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE, PICKINGLOCATION, ACTIVE, PRIORITY) values (970, 'P3', 'Y', 'Y', 3)");
+		try {
+			FormDriver.fromMenu(server, install, "LocationType", shown -> {
+				JDataEntryDialog dialog = addWithCode((LocationTypeTable) shown, "P2");
+				JABSPresentationObjectGeneric<?> form = dialog.getPresentationObjectGeneric();
+				obvatia.swing.JABSSpinField priority = DataEntryDriver.field(form, "spPriority");
+				FormDriver.edt(() -> {
+					DataEntryDriver.<javax.swing.text.JTextComponent> field(form, "txtDescription").setText("Picking");
+					DataEntryDriver.<javax.swing.AbstractButton> field(form, "cbPickingLocation").doClick();
+					priority.setIntValue(2);
+				});
+				assertEquals(null, check(form));
+				FormDriver.edt(() -> priority.setIntValue(3));
+				assertEquals(ABSResourceBundle.getBundle("LocationType_Res").getString("msg_Priority"), check(form));
+				FormDriver.edt(dialog::dispose);
+			});
+		} finally {
+			server.db.createStatement().execute("delete from LOCATIONTYPE where LOCATIONTYPE_ID = 970");
+		}
+	}
 }
