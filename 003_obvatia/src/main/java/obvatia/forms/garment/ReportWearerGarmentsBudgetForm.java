@@ -449,9 +449,8 @@ public class ReportWearerGarmentsBudgetForm extends ABSReportFormSelectionDialog
     Date referenceDate = null;
     Date sysdate = new Date(System.currentTimeMillis());
     referenceDate = dfReferenceDate.getSQLDate();
-    // The reference date field is not-null, so getSQLDate is read without a null check. A date
-    // later than now is rejected.
-    if (referenceDate.compareTo(sysdate) > 0) {
+    // An empty reference date or one later than now is rejected.
+    if (referenceDate == null || referenceDate.compareTo(sysdate) > 0) {
       JOptionPane.showMessageDialog(this, res.getString("msgWrongDate1"), res
           .getString("msgError"), JOptionPane.ERROR_MESSAGE);
       return false;

@@ -601,10 +601,9 @@ public class ReportWorkOrderStatisticsForm extends ABSReportFormSelectionDialog 
         minFullfillmentDate = dfFromFulfillmentDate.getSQLDate();
         maxFullfillmentDate = dfToFulfillmentDate.getSQLDate();
 
-        // Both date fields are set not-null during setup, so getSQLDate is expected to return a
-        // value here; compareTo would throw on null. Equal dates are accepted and only a start
-        // after the end is rejected.
-        if (minFullfillmentDate.compareTo(maxFullfillmentDate)>0) {
+        // An empty date is rejected. Equal dates are accepted and only a start after the end is
+        // rejected.
+        if (minFullfillmentDate == null || maxFullfillmentDate == null || minFullfillmentDate.compareTo(maxFullfillmentDate)>0) {
             JOptionPane.showMessageDialog(
                     this,
                     res.getString("msgMaxFulfillmentDate1"),
