@@ -326,19 +326,19 @@ public class ReportCustomerDetailsWithYieldForm extends ABSReportFormSelectionDi
         // On any other day the range ends with the previous week.
         if(ABSUtil.getABSDayOfWeek(dateCurrent) == 6)
         {
-            dateMax = ABSUtil.getLastWeekDate(ABSUtil.getYearNumber(dateCurrent), ABSUtil.getWeekNumber(dateCurrent));
+            dateMax = ABSUtil.getLastWeekDate(ABSUtil.getYearNumberOfWeek(dateCurrent), ABSUtil.getWeekNumber(dateCurrent));
             // Going back 5 weeks from dateMax and taking the day after the end of that week gives
             // the first day of a five-week window. For example, if dateMax ends week 20, five
             // weeks back is week 15, and the day after its last day starts week 16, so the window
             // is weeks 16 to 20.
-            dateMin = ABSUtil.getDatePlusDays(ABSUtil.getLastWeekDate(ABSUtil.getYearNumber(ABSUtil.getDatePlusWeeks(dateMax, -5)), ABSUtil.getWeekNumber(ABSUtil.getDatePlusWeeks(dateMax, -5))), 1);
+            dateMin = ABSUtil.getDatePlusDays(ABSUtil.getLastWeekDate(ABSUtil.getYearNumberOfWeek(ABSUtil.getDatePlusWeeks(dateMax, -5)), ABSUtil.getWeekNumber(ABSUtil.getDatePlusWeeks(dateMax, -5))), 1);
         }
         else
         {
-            dateMax = ABSUtil.getLastWeekDate(ABSUtil.getYearNumber(ABSUtil.getDatePlusWeeks(dateCurrent, -1)), ABSUtil.getWeekNumber(ABSUtil.getDatePlusWeeks(dateCurrent, -1) ));
+            dateMax = ABSUtil.getLastWeekDate(ABSUtil.getYearNumberOfWeek(ABSUtil.getDatePlusWeeks(dateCurrent, -1)), ABSUtil.getWeekNumber(ABSUtil.getDatePlusWeeks(dateCurrent, -1) ));
             // This is the same five-week back-off as the day-6 branch, applied to a dateMax that
             // ends the previous week.
-            dateMin = ABSUtil.getDatePlusDays(ABSUtil.getLastWeekDate(ABSUtil.getYearNumber(ABSUtil.getDatePlusWeeks(dateMax, -5)), ABSUtil.getWeekNumber(ABSUtil.getDatePlusWeeks(dateMax, -5))), 1);
+            dateMin = ABSUtil.getDatePlusDays(ABSUtil.getLastWeekDate(ABSUtil.getYearNumberOfWeek(ABSUtil.getDatePlusWeeks(dateMax, -5)), ABSUtil.getWeekNumber(ABSUtil.getDatePlusWeeks(dateMax, -5))), 1);
         }
         // The year fields use the year the week belongs to, not the calendar year of the date. A
         // date in early January can fall in the last week of the previous year.
