@@ -106,8 +106,8 @@ public class ReportCollectionActivityStatusForm extends ABSReportFormSelectionDi
     }
 
     /**
-     * Wearer choices depend on the customer, so any customer change resets wearers to "All" and
-     * clears both wearer fields. With no customer the "All" box is disabled, so it cannot be
+     * Wearer and department choices depend on the customer, so any customer change resets both to
+     * "All" and clears their fields. With no customer the wearer "All" box is disabled, so it cannot be
      * unticked to choose wearers without a customer.
      */
     public void checkCustomerSelection() {
@@ -118,6 +118,9 @@ public class ReportCollectionActivityStatusForm extends ABSReportFormSelectionDi
             cbAllWearers.setEnabled(true);
 
         setWearerSelectionEnabled(false);
+
+        cbAllDepartments.setSelected(true);
+        setDepartmentSelectionEnabled(false);
     }
 
     /**
@@ -375,6 +378,11 @@ public class ReportCollectionActivityStatusForm extends ABSReportFormSelectionDi
         }
         toDate = dfToDate.getSQLDate();
 
+        if (toDate.before(fromDate)) {
+            JOptionPane.showMessageDialog(this, res.getString("msgMaximum_Date"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+
         if (!cbAllDepartments.isSelected()) {
             if (cmbFromDepartment.getSelectedItem() == null) {
                 JOptionPane.showMessageDialog(this, res.getString("msgMinDepartment"), res.getString("Error"), JOptionPane.ERROR_MESSAGE);
@@ -543,13 +551,13 @@ public class ReportCollectionActivityStatusForm extends ABSReportFormSelectionDi
                 rp.setDateValue2(toDate);
                 ArrayList parameters = new ArrayList();
                 parameters.add(rp);
-                // If createReportParams fails, the handler reports it and the report still runs
-                // with a run ID of -1.
+                // If createReportParams fails, the handler reports it and the report is not run.
                 long reportRunID = -1;
                 try {
                     reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
                 } catch (Exception e) {
                     ExceptionHandler.handle(e);
+                    return;
                 }
                 ren.setParameter("{?PARAM_REPORT_RUN_ID}",String.valueOf(reportRunID));
 

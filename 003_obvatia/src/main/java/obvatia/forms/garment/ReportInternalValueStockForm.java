@@ -674,7 +674,7 @@ public class ReportInternalValueStockForm extends ABSReportFormSelectionDialog
 		mainPanel.addComponent(cbAllSizeDefinitions, index++, 5);
 		
 		/** PANEL for Stock selection */
-		mainPanel.addFilledComponent(lblStockSelections, index++, 1, index++, 1, 2);
+		mainPanel.addFilledComponent(lblStockSelections, index++, 1, 5, 1, 2);
 		
 		mainPanel.addComponent(new JLabel(res.getString("stockType")), index, 1);
 		mainPanel.addComponent(btnGroupStockType.getRBButton(1), index++, 2);
@@ -1278,8 +1278,7 @@ public class ReportInternalValueStockForm extends ABSReportFormSelectionDialog
 
 				ArrayList parameters = new ArrayList();
 				parameters.add(rp);
-				// Stays -1 if storing the params fails; the error is reported and the report still
-				// runs with that ID.
+				// If storing the params fails, the error is reported and the report is not run.
 				long reportRunID = -1;
 				try
 				{
@@ -1288,6 +1287,7 @@ public class ReportInternalValueStockForm extends ABSReportFormSelectionDialog
 				catch (Exception e)
 				{
 					ExceptionHandler.handle(e);
+					return;
 				}
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));							
 				

@@ -449,17 +449,16 @@ public class ReportWearerGarmentsBudgetForm extends ABSReportFormSelectionDialog
     Date referenceDate = null;
     Date sysdate = new Date(System.currentTimeMillis());
     referenceDate = dfReferenceDate.getSQLDate();
-    // The reference date field is not-null, so getSQLDate is read without a null check. A date
-    // later than now is rejected.
-    if (referenceDate.compareTo(sysdate) > 0) {
+    // An empty reference date or one later than now is rejected.
+    if (referenceDate == null || referenceDate.compareTo(sysdate) > 0) {
       JOptionPane.showMessageDialog(this, res.getString("msgWrongDate1"), res
           .getString("msgError"), JOptionPane.ERROR_MESSAGE);
       return false;
     }
     // The from and to dates are checked even in the budget layout, where they are locked to 1
     // January through today and always pass.
-    if (dfFromDate.getSQLDate().compareTo(sysdate) > 0
-        || dfToDate.getSQLDate().compareTo(sysdate) > 0) {
+    if ((dfFromDate.getSQLDate() != null && dfFromDate.getSQLDate().compareTo(sysdate) > 0)
+        || (dfToDate.getSQLDate() != null && dfToDate.getSQLDate().compareTo(sysdate) > 0)) {
       JOptionPane.showMessageDialog(this, res.getString("msgWrongDate1"), res
           .getString("msgError"), JOptionPane.ERROR_MESSAGE);
       return false;
@@ -772,14 +771,14 @@ public class ReportWearerGarmentsBudgetForm extends ABSReportFormSelectionDialog
           rp.setDateValue2(referenceDate);
           ArrayList parameters = new ArrayList();
           parameters.add(rp);
-          // If creating the parameter row fails, the error is handled and the report still runs
-          // with run ID -1.
+          // If creating the parameter row fails, the error is handled and the report is not run.
           long reportRunID = -1;
           try {
             reportRunID = ProxyAppServer.getInstance()
                 .getApplicationAccessMgr().createReportParams(parameters);
           } catch (Exception e) {
             ExceptionHandler.handle(e);
+            return;
           }
   
           ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

@@ -229,12 +229,13 @@ public class ReportWorkOrdersPerPurchaseOrderForm extends ABSReportFormSelection
 		cmbToWearer.setEnabled(enabled);
 		
 		if (enabled) {
-			// Both combos are filled from the from-customer's wearers. This relies on the
-			// from-customer being set, which holds because cbAllWearers is only enabled when both
-			// customers are non-null and equal. Index 0 and the last index preselect the full
-			// wearer range, so the combo needs at least one wearer.
-			cmbFromWearer.refreshForActive(srfFromCustomer.getSelectedCustomer().getID(), true);
-			cmbToWearer.refreshForActive(srfFromCustomer.getSelectedCustomer().getID(), true);
+			// Both combos are filled from the from-customer's wearers. When the customer fields
+			// are cleared, the single default customer is used instead. Index 0 and the last index
+			// preselect the full wearer range, and an empty list leaves nothing selected.
+			Customer wearerCustomer = srfFromCustomer.getSelectedCustomer() != null
+					? srfFromCustomer.getSelectedCustomer() : minCustomer;
+			cmbFromWearer.refreshForActive(wearerCustomer.getID(), true);
+			cmbToWearer.refreshForActive(wearerCustomer.getID(), true);
 			cmbFromWearer.setSelectedIndex(0);
 			cmbToWearer.setSelectedIndex(cmbToWearer.getModel().getSize() - 1);
 		}
@@ -513,7 +514,7 @@ public class ReportWorkOrdersPerPurchaseOrderForm extends ABSReportFormSelection
 			// If the chosen customers are exactly the default lowest and highest customers, the
 			// range is widened to the same open bounds used for "All", so the report is not
 			// limited to those two numbers.
-			if (minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
+			if (minCustomer != null && maxCustomer != null && minCustomerNo == minCustomer.getNumber() && maxCustomerNo == maxCustomer.getNumber()) {
 				minCustomerNo = 0;
 				maxCustomerNo = 999999999999L;
 			}

@@ -1697,4 +1697,299 @@ class GarmentFormsTest {
 			}
 		}
 	}
+
+
+	/** A grade changed to the category New is worth 100 percent, and its percentage can no longer be changed. */
+	@Test
+	void qualityGradeChangedToNewIsWorthAHundredPercent() throws Exception {
+		FormDriver.fromMenu(server, install, "QualityGrade", shown -> {
+			JDataEntryDialog dialog = addWithCode((QualityGradeTable) shown, "N2");
+			JABSPresentationObjectGeneric<?> form = dialog.getPresentationObjectGeneric();
+			assertEquals("100.0 false", onEdt(() -> {
+				DataEntryDriver.<obvatia.swing.JABSOptionsComboBox> field(form, "cmbCategory").setSelectedOption(1);
+				obvatia.swing.JABSRealTextField percentage = DataEntryDriver.field(form, "txtIntPercentage");
+				return percentage.getValue() + " " + percentage.isEnabled();
+			}));
+			FormDriver.edt(dialog::dispose);
+		});
+	}
+
+	/** The lettering typed in its dialog is kept when the dialog is closed with the window's close control. */
+	@Test
+	void letteringIsKeptWhenItsDialogIsClosedWithTheCloseControl() throws Exception {
+		JEmbroideryLetteringButton lettering = onEdt(() -> new JEmbroideryLetteringButton(new JLockerSortGroup(null)));
+		SwingUtilities.invokeLater(lettering::doClick);
+		EmbroideryLetteringDialog letteringDialog = (EmbroideryLetteringDialog) shownWindow(EmbroideryLetteringDialog.class);
+		onEdt(() -> {
+			letteringDialog.getTxtLetteringLine1().setText("K. BAKER");
+			letteringDialog.dispatchEvent(new java.awt.event.WindowEvent(letteringDialog, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		try {
+			assertEquals("K. BAKER", lettering.getLetteringLine1());
+		} finally {
+			onEdt(() -> {
+				lettering.disposeDialog();
+				return null;
+			});
+		}
+	}
+
+	/** A pick list confirmed meanwhile is refused when chosen, and the form goes on with the lines of the list it showed. */
+	@Test
+	void aPickListRefusedWhenChosenLeavesTheLinesOfTheListShown() throws Exception {
+		// two pick lists in progress of the stock room, each with a line of badges at the check-in location
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED, "
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (2101, 900, 11, 21, 'N', 1, CURRENT_TIMESTAMP)");
+			stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, "
+					+ "QTYNONUNIQUERESERVED, QTYUNIQUERESERVED, SYSTEMUSER_ID, TIMESTAMP) values (2102, 2101, 40, 4, 2, 0, 1, CURRENT_TIMESTAMP)");
+			for (int list : new int[] { 2110, 2120 }) {
+				stmt.execute("insert into PICKLIST (PICKLIST_ID, PICKLISTNUMBER, STATUS_ID, BUSINESSUNIT_ID, PROCESSINGSTOCKROOM_ID, ORIGIN, PICKLISTTYPE, "
+						+ "PICKLISTPRINTED, SYSTEMUSER_ID, TIMESTAMP) values (" + list + ", " + list + ", 720, 1, 900, 1, 0, 'N', 1, CURRENT_TIMESTAMP)");
+				stmt.execute("insert into PICKLISTLINE (PICKLISTLINE_ID, PICKLIST_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QTYTOPICK, QTYPICKED, "
+						+ "CONFIRMEDCOMPLETELY, PICKWITHDIFF, LINENUMBER, SYSTEMUSER_ID, TIMESTAMP) values (" + (list + 1) + ", " + list
+						+ ", 2102, 1, 1, 0, 'N', 'N', 1, 1, CURRENT_TIMESTAMP)");
+				stmt.execute("insert into PICKLISTLINELOCATION (PICKLISTLOCATION_ID, PICKLISTLINE_ID, STOCKROOMLOCATION_ID, QTYTOPICK, QTYPICKED) values ("
+						+ (list + 2) + ", " + (list + 1) + ", 910, 1, 0)");
+			}
+		}
+		FormDriver.fromMenu(server, install, "ConfirmPicking", shown -> {
+			JConfirmPicking form = DataEntryDriver.field(shown, "absPresentationObject");
+			PickListComboBox pickLists = DataEntryDriver.field(form, "cmbPickList");
+			DataEntryDriver.onEdt(() -> {
+				form.refreshPickList();
+				pickLists.setSelectedItem(new obvatia.bl.garment.PickList(2110));
+				return null;
+			});
+			// the second list, completed meanwhile elsewhere, is chosen and refused
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("update PICKLIST set STATUS_ID = 730 where PICKLIST_ID = 2120");
+			}
+			SwingUtilities.invokeLater(() -> pickLists.setSelectedItem(new obvatia.bl.garment.PickList(2120)));
+			JOptionPane told = FormDriver.waitForPane();
+			SwingUtilities.invokeAndWait(() -> told.setValue(JOptionPane.OK_OPTION));
+			assertEquals(2111L, (long) DataEntryDriver.onEdt(() -> ((obvatia.bl.garment.ConfirmPickedItems) form.getWorkOrderTablePanel().getTableModel()
+					.getObjectAt(0)).getPickListLine().getID()));
+		});
+	}
+
+	@Test
+	void receiptInStockOpensWithTheRowsOfItsOnlyStockRoom() throws Exception {
+		// the business unit's only stock room is chosen when the form opens, and its rows are listed at once
+		JReceiveItemsInStock form = DataEntryDriver.onEdt(() -> new JReceiveItemsInStock(false));
+		assertEquals(900L, ((StockRoom) onEdt(() -> form.cmbStockroom.getSelectedItem())).getID());
+		assertEquals("IN", onEdt(() -> form.cmbRow.getItemAt(0)));
+	}
+
+	/** Move stock, from the stock room locations' form: the change-to owned box unticked, the change-to related box stays ticked and its customer is still to be chosen. */
+	@Test
+	void moveStockLeavesTheTargetCustomerOpenWhileChangeToRelatedStaysTicked() throws Exception {
+		FormDriver.fromMenu(server, install, "StockRoomLocation", shown -> {
+			MoveStockForm move = onEdt(() -> new MoveStockForm(null));
+			javax.swing.AbstractButton owned = DataEntryDriver.field(move, "cbChangeStockCustOwned");
+			FormDriver.edt(() -> {
+				owned.doClick();
+				owned.doClick();
+			});
+			assertEquals("true true", onEdt(() -> DataEntryDriver.<javax.swing.AbstractButton> field(move, "cbChangeStockCustRelated").isSelected() + " "
+					+ DataEntryDriver.<Component> field(move, "srfToCustomer").isEnabled()));
+		});
+	}
+
+	/** The locker combo asked for bank K1's lockers, then refilled with bank K2's, lists bank K1's again when asked for them again. */
+	@Test
+	void lockerComboListsTheBankAskedAgainAfterAnotherBanksLockers() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into LOCKER (LOCKER_ID, CUSTOMER_ID, BANK, LOCKER, DELIVERYPOINT_ID, LOCKERSTATUS) values "
+					+ "(SEQ_LOCKER.NEXTVAL, 500, 'K1', '01', 501, 1), (SEQ_LOCKER.NEXTVAL, 500, 'K2', '02', 501, 1)");
+		}
+		try {
+			assertEquals("01 02 01 ", onEdt(() -> {
+				LockerComboBox combo = LockerComboBox.createComboBox();
+				StringBuilder lists = new StringBuilder();
+				combo.refresh(500, "K1", -1, false, 501, "");
+				lists.append(combo.getItemAt(0)).append(' ');
+				combo.refresh(500, "K2", false, 501);
+				lists.append(combo.getItemAt(0)).append(' ');
+				combo.refresh(500, "K1", -1, false, 501, "");
+				return lists.append(combo.getItemAt(0)).append(' ').toString();
+			}));
+		} finally {
+			// the lockers' test lists every locker
+			try (java.sql.Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from LOCKER where BANK in ('K1', 'K2')");
+			}
+		}
+	}
+
+	/** The garment analysis report: ticking off All districts offers the whole district range, first to last. */
+	@Test
+	void garmentAnalysisOffersTheWholeDistrictRange() throws Exception {
+		server.db.createStatement().execute("insert into DISTRICT (DISTRICT_ID, CODE, DESCRIPTION) values (940, 'NORTH', 'North'), (941, 'SOUTH', 'South')");
+		FormDriver.fromMenu(server, install, "ReportGarmentAnalysis", form -> assertEquals("true true 2", onEdt(() -> {
+			DataEntryDriver.<javax.swing.JCheckBox> field(form, "cbAllDistricts").doClick();
+			JComboBox<?> from = DataEntryDriver.field(form, "cmbFromDistrict");
+			JComboBox<?> to = DataEntryDriver.field(form, "cmbToDistrict");
+			return (from.getSelectedItem() == from.getItemAt(0)) + " " + (to.getSelectedItem() == to.getItemAt(to.getItemCount() - 1)) + " " + to.getItemCount();
+		})));
+	}
+
+	/** The items on stock per last user report: products can be chosen before the customer. */
+	@Test
+	void itemsOnStockPerLastUserOffersProductsBeforeACustomerIsChosen() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportItemsOnStockPerLastUser", form -> assertTrue(onEdt(() -> {
+			DataEntryDriver.<javax.swing.JCheckBox> field(form, "cbAllProducts").doClick();
+			return DataEntryDriver.<JComboBox<?>> field(form, "cmbFromProduct").isEnabled();
+		})));
+	}
+
+	/** The stock room transactions report opens on all product groups, so its defaults pass the product group check. */
+	@Test
+	void stockroomTransactionsReportOpensOnAllProductGroups() throws Exception {
+		FormDriver.fromMenu(server, install, "ReportStockroomTransactions", form -> assertTrue(onEdt(
+				() -> DataEntryDriver.<obvatia.swing.JABSCheckBox> field(form, "cbAllProductGroups").isSelected())));
+	}
+
+	/**
+	 * A return to stock checked without inventory reduction, after one checked with it, sends no distribution point
+	 * product list.
+	 */
+	@Test
+	void returnToStockWithoutInventoryReductionSendsNoProductList() throws Exception {
+		FormDriver.fromMenu(server, install, "ReturnNonUniqueFromCustomerToStock", form -> assertEquals(null, onEdt(() -> {
+			ReturnNonUniqueFromCustomerToStockPanel panel = (ReturnNonUniqueFromCustomerToStockPanel) ((obvatia.swing.JDataEntryPanel) form)
+					.getPresentationObject();
+			java.lang.reflect.Field plpd = ReturnNonUniqueFromCustomerToStockPanel.class.getDeclaredField("plpd");
+			plpd.setAccessible(true);
+			// the list found for the return checked before
+			plpd.set(panel, new obvatia.bl.customer.ProductListPerDistributionPoint(70));
+			DataEntryDriver.<obvatia.swing.JABSCheckBox> field(panel, "cbReduceInventory").setSelected(false);
+			assertTrue(panel.checkReduceInventory());
+			return plpd.get(panel);
+		})));
+	}
+
+	/** With all stock rooms ticked, the stock value grid prints its header with that choice in the stock room's place. */
+	@Test
+	void stockValueOfAllStockRoomsIsPrintedWithItsHeader() throws Exception {
+		FormDriver.fromMenu(server, install, "StockValueAvgPP", shown -> {
+			StockValueAvgPPTable table = (StockValueAvgPPTable) shown;
+			FormDriver.edt(table.cbAll::doClick);
+			obvatia.swing.ABSPrintGridHeaderRow stockRooms = (obvatia.swing.ABSPrintGridHeaderRow) onEdt(table::getHeaderForPrint).get(0);
+			assertEquals(ABSResourceBundle.getBundle("StockValueFifo_Res").getString("cbAllStockrooms"), stockRooms.getValue1());
+		});
+	}
+
+	/** A temporary rent stop given only its start date lasts until the maximum date, stored as the wearer's garments show it. */
+	@Test
+	void openEndedTemporaryRentStopIsStoredUntilTheMaximumDate() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into WEARER (WEARER_ID, WEARERNUMBER, FIRSTNAME, FULLNAME, SEARCHNAME, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, "
+					+ "DUMMYFORPOOL, ACTIVE, SEX, WEBWEARER) values (1500, 32, 'Lee', 'Stopper', 'STOPPER', 500, DATE '2020-01-01', DATE '2099-12-31', 'N', 'Y', 'M', 'N')");
+			stmt.execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (1501, 1500, 1)");
+			stmt.execute("insert into WEARERINVENTORY (WEARERINVENTORY_ID, WEAREREMPLOYMENT_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+					+ "DATEACTIVE, DATEINACTIVE) values (1502, 1501, 10, 20, 30, DATE '2020-01-01', DATE '2099-12-31')");
+		}
+		Object garment = ProxyAppServer.getInstance().getGarmentMgr().genericLoad(1502, obvatia.bl.garment.WearerInventory.class);
+		onEdt(() -> {
+			TemporaryRentStopForm stop = new TemporaryRentStopForm(null, new ArrayList<Object>(java.util.Arrays.asList(garment)), new ArrayList<Object>());
+			stop.txtNewRentStop.setDate(java.sql.Date.valueOf("2030-01-01"));
+			stop.actionSave();
+			return null;
+		});
+		assertEquals("2030-01-01 2099-12-31", server.query("select to_char(TEMPORARYRENTSTOPSTARTDATE, 'YYYY-MM-DD'), to_char(TEMPORARYRENTSTOPENDDATE, 'YYYY-MM-DD') "
+				+ "from WEARERINVENTORY where WEARERINVENTORY_ID = 1502"));
+	}
+
+	/** A customer of a reference number, opened again from its customers tab, is saved with its expected complete date. */
+	@Test
+	void workOrderReferenceCustomerOpenedAgainIsSaved() throws Exception {
+		FormDriver.fromMenu(server, install, "WorkOrderReferenceNumber", shown -> {
+			WorkOrderReferenceNumberTable table = (WorkOrderReferenceNumberTable) shown;
+			JDataEntryDialog dialog = DataEntryDriver.openAdd(table);
+			JWorkOrderReferenceNumber form = (JWorkOrderReferenceNumber) dialog.getPresentationObject();
+			WorkOrderReferenceCustomerTable customers = form.getWOReferenceCustomerTable();
+			JDataEntryDialog customer = DataEntryDriver.openAdd(customers);
+			FormDriver.edt(() -> {
+				DataEntryDriver.<javax.swing.text.JTextComponent> field(form, "txtDescription").setText("Autumn fitting");
+				DataEntryDriver.<obvatia.forms.customer.JABSCustomerSearchField> field(customer.getPresentationObject(), "srfCustomer")
+						.setPersistentObject(new Customer(500, 1001));
+			});
+			assertTrue(DataEntryDriver.save(customer));
+			FormDriver.edt(() -> {
+				customers.getTable().setRowSelectionInterval(0, 0);
+				customers.actionModify();
+				DataEntryDriver.<obvatia.swing.JABSDateField> field(customer.getPresentationObject(), "dfExpectedCompleteDate")
+						.setDate(java.sql.Date.valueOf("2031-05-01"));
+			});
+			assertTrue(DataEntryDriver.save(customer));
+			assertTrue(DataEntryDriver.save(dialog));
+		});
+		assertEquals("500 2031-05-01", server.query("select R.CUSTOMER_ID, to_char(R.EXPECTEDCOMPLETEDATE, 'YYYY-MM-DD') from WORKORDERREFERENCECUSTOMER R "
+				+ "join WORKORDERREFERENCENUMBER N on N.WORKORDERREFERENCENUMBER_ID = R.WORKORDERREFERENCENUMBER_ID where N.DESCRIPTION = 'Autumn fitting'"));
+	}
+
+	/** In the wearers' grid sorted by wearer number from the highest, the wearer selected is the one whose buttons are set. */
+	@Test
+	void wearerSelectedInTheSortedGridIsTheOneShown() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into WEARER (WEARER_ID, WEARERNUMBER, FIRSTNAME, FULLNAME, SEARCHNAME, CUSTOMER_ID, DATEACTIVE, DATEINACTIVE, "
+					+ "DUMMYFORPOOL, ACTIVE, SEX, WEBWEARER) values (1750, 98, 'Al', 'Able', 'ABLE', 500, DATE '2020-01-01', DATE '2099-12-31', 'N', 'Y', 'M', 'N'), "
+					+ "(1752, 99, 'Zoe', 'Zed', 'ZED', 500, DATE '2020-01-01', DATE '2099-12-31', 'N', 'Y', 'F', 'N')");
+			stmt.execute("insert into WEAREREMPLOYMENT (WEAREREMPLOYMENT_ID, WEARER_ID, SEQUENCENUMBER) values (1751, 1750, 1), (1753, 1752, 1)");
+		}
+		WearersTable table = wearersOfCustomer(DataEntryDriver.onEdt(JWearers::new));
+		FormDriver.edt(() -> {
+			table.populate();
+			table.getTable().updateSortCriteriasForModelColumn(0, false, false);
+			table.getTable().clearSelection();
+			table.getTable().setRowSelectionInterval(0, 0);
+		});
+		assertEquals("99 1752", table.getTable().getModel().getValueAt(0, 0) + " " + DataEntryDriver.<Long> field(table, "wearerID"));
+	}
+
+	/** Unmark all in the purchase orders to export leaves none of them marked, so Export has none to send. */
+	@Test
+	void unmarkAllLeavesNoPurchaseOrderToExport() throws Exception {
+		server.db.createStatement().execute("insert into PURCHASEORDERHEADER (PURCHASEORDERHEADER_ID, PURCHASEORDERNUMBER, STOCKROOM_ID, SUPPLIER_ID, "
+				+ "STATUS_ID, BUSINESSUNIT_ID, CURRENCY_ID, ORDERDATE) values (960, 960, 900, 800, 502, 1, 1, CURRENT_DATE)");
+		try {
+			FormDriver.fromMenu(server, install, "ExportPurchaseOrders", shown -> {
+				PurchaseOrderNotExportedTable toExport = DataEntryDriver.<JExportPurchaseOrders>field(shown, "presentation").notExportedTable;
+				assertEquals("true 0 false", onEdt(() -> {
+					toExport.populate();
+					toExport.actionMarkAll();
+					toExport.actionUnMarkAll();
+					return (toExport.getTableModel().getRowCount() > 0) + " " + toExport.getTable().getSelectedRowCount() + " " + toExport.btnExport.isEnabled();
+				}));
+			});
+		} finally {
+			server.db.createStatement().execute("delete from PURCHASEORDERHEADER where PURCHASEORDERHEADER_ID = 960");
+		}
+	}
+
+	/** A picking location type is refused only a priority that another location type holds. */
+	@Test
+	void pickingLocationTypeIsRefusedOnlyAPriorityThatAnotherHolds() throws Exception {
+		server.db.createStatement().execute("insert into LOCATIONTYPE (LOCATIONTYPE_ID, CODE, PICKINGLOCATION, ACTIVE, PRIORITY) values (970, 'P3', 'Y', 'Y', 3)");
+		try {
+			FormDriver.fromMenu(server, install, "LocationType", shown -> {
+				JDataEntryDialog dialog = addWithCode((LocationTypeTable) shown, "P2");
+				JABSPresentationObjectGeneric<?> form = dialog.getPresentationObjectGeneric();
+				obvatia.swing.JABSSpinField priority = DataEntryDriver.field(form, "spPriority");
+				FormDriver.edt(() -> {
+					DataEntryDriver.<javax.swing.text.JTextComponent> field(form, "txtDescription").setText("Picking");
+					DataEntryDriver.<javax.swing.AbstractButton> field(form, "cbPickingLocation").doClick();
+					priority.setIntValue(2);
+				});
+				assertEquals(null, check(form));
+				FormDriver.edt(() -> priority.setIntValue(3));
+				assertEquals(ABSResourceBundle.getBundle("LocationType_Res").getString("msg_Priority"), check(form));
+				FormDriver.edt(dialog::dispose);
+			});
+		} finally {
+			server.db.createStatement().execute("delete from LOCATIONTYPE where LOCATIONTYPE_ID = 970");
+		}
+	}
 }
