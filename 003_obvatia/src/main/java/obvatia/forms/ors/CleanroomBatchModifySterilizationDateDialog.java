@@ -113,6 +113,7 @@ public class CleanroomBatchModifySterilizationDateDialog
     } catch (Exception e)
     {
         ExceptionHandler.handleWithDialog(e, e.getMessage());
+        return false;
     }
     // OK returns true once the thread has started; a server failure is shown later from that
     // thread, not through this result.
