@@ -419,6 +419,8 @@ public class CleanroomBatchPackingDetailsTable extends JABSTablePanel implements
             @Override
             public Component getTableCellRendererComponent( JTable table,Object value,boolean isSelected,boolean hasFocus,int row, int col )
             {
+                // Drop the colour kept from the previous row so the default background applies
+                setBackground(null);
                 Component comp = super.getTableCellRendererComponent( table, value, isSelected, hasFocus, row, col );
                 // diffCountOut
                 int modelRow = (table instanceof JABSTable) ? ((JABSTable) table).convertViewRowToModelRow(row) : row; 
