@@ -53,6 +53,8 @@ public class CleanroomBatchRejectionDialog  extends ABSSelectionDialog{
     
     private boolean rejectAndClone;
     
+    private boolean rejectionSaved;
+    
     public CleanroomBatchRejectionDialog(Frame parentFrame) {
     	this(parentFrame,null,null, false, null, null, false);
 	}
@@ -192,6 +194,9 @@ public class CleanroomBatchRejectionDialog  extends ABSSelectionDialog{
 	       		
 		       	//Let us update the database that this batch is rejected
 				rejectBatch();
+				if (!rejectionSaved) {
+					return false;
+				}
 				
 	       		dispose();
 	       		
@@ -232,7 +237,8 @@ public class CleanroomBatchRejectionDialog  extends ABSSelectionDialog{
 					setModal(false);
 					new CleanroomBatchDialog(parentFrame, new CleanroomBatch(cleanroomBatchDto.getID()), rejectedCleanroomBatch);
 				} catch (Exception e) {
-					ExceptionHandler.handleWithLogOnly(e, "");
+					ExceptionHandler.handle(e);
+					return false;
 				}
 				
 				
@@ -266,8 +272,10 @@ public class CleanroomBatchRejectionDialog  extends ABSSelectionDialog{
 			
 			//Let us call the update Service at the Server Side
 			ProxyAppServer.getInstance().getOrsMgr().updateAfterBatchRejection(cleanroomBatch, cleanroomBatchDto.getInternalBatchCardID());
+			rejectionSaved = true;
 		
 		} catch (ServerArchipelException e) {
+			rejectionSaved = false;
 			ExceptionHandler.handle(e);
 		
 		}
