@@ -50,7 +50,8 @@ public class CleanroomBatchScannedTable extends JABSTablePanel implements ListSe
 		
 		if(list == null || list.isEmpty())
 		{
-			// An empty or missing list leaves the button in whatever state it already had.
+			// An empty or missing list disables the button.
+			btnModify.setEnabled(false);
 			return;
 		}
 		
