@@ -71,6 +71,7 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2
   private JGenerationProgress progressDlg;
   protected boolean batchStatusUpdated;
   private FlagScanDialog flagScanDlg;
+  private boolean deliveryNoteGenerationFailed;
   
   public CleanroomBatchViewDetailsDialog(Frame frame, DTOCleanroomBatch cRoomBatch) throws Exception
   {
@@ -274,9 +275,10 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2
       CleanroomBatch cb = (CleanroomBatch) ProxyAppServer.getInstance()
           .getOrsMgr().genericLoad(cleanRoomBatch.getID(),CleanroomBatch.class);
       
-      // Converts the selected view row to a model row, because the sorter may reorder rows. No
-      // check is made for the case where no row is selected.
-      int selected = ((ABSTableSorter) contentsTable.getTable().getModel()).getModelRow(contentsTable.getTable().getSelectedRow());
+      // Converts the selected view row to a model row, because the sorter may reorder rows. With
+      // no row selected, no default distribution point is preselected.
+      int viewRow = contentsTable.getTable().getSelectedRow();
+      int selected = viewRow < 0 ? -1 : ((ABSTableSorter) contentsTable.getTable().getModel()).getModelRow(viewRow);
       List<DTOCleanroomBatchDetails> dataArray = contentsTable.getTableModel().getDataArray();
       // distinct() relies on DistributionPoint equality. A new object is built for each row, so
       // duplicates collapse only if equals compares field values.
@@ -288,7 +290,7 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2
       DistributionPoint dp = null;
       // A default distribution point is preselected when the dialog is not in manual mode, or when
       // there is only one point to choose from. Otherwise the user must choose one.
-      if (!manuallySelectRelation || distrPointList.size() == 1) // skip selection on start if there is only one option for the user
+      if (selected >= 0 && (!manuallySelectRelation || distrPointList.size() == 1)) // skip selection on start if there is only one option for the user
       {
         // Get distribution point to select as default
         DTOCleanroomBatchDetails cleanroomBatchDto = contentsTable.getTableModel().getObjectAt(selected);
@@ -325,7 +327,7 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2
     }
     catch (ServerArchipelException e)
     {
-      e.printStackTrace();
+      ExceptionHandler.handleWithDialog(e, "Error");
     }
   }
   
@@ -361,6 +363,10 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2
     public void actionPerformed(ActionEvent e)
     {
       Date routeDate = new Date(System.currentTimeMillis());
+      if (contentsTable.getTable().getSelectedRow() < 0)
+      {
+        return;
+      }
       int selected = ((ABSTableSorter) contentsTable.getTable().getModel()).getModelRow(contentsTable.getTable().getSelectedRow());
       DTOCleanroomBatchDetails cleanroomBatchDto = contentsTable.getTableModel().getObjectAt(selected);
       Customer cust = new Customer(cleanroomBatchDto.getCustomerID());
@@ -640,12 +646,13 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2
         } 
         catch (Exception e) 
         {
-          ExceptionHandler.handleWithLogOnly(e,"");
+          ExceptionHandler.handleWithDialog(e, "Error");
+          return;
         }
       }
       
-      // The status is set to 8 whenever the user confirms, even if the server update failed or the
-      // sterilization dialog is still open.
+      // The status is set to 8 whenever the user confirms and the server update did not fail, even
+      // if the sterilization dialog is still open.
       cleanRoomBatch.setBatchStatus(8);
       enableCompleteButton();
     }    
@@ -710,13 +717,18 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2
     
     /**
      * Runs off the event thread. The batch is marked completed and the dialog closed only when
-     * generateDeliveryNotes returns without throwing. That method catches its own errors, so a
-     * failed generation still reaches the completion step.
+     * generateDeliveryNotes succeeds. That method catches its own errors and records a failure
+     * in deliveryNoteGenerationFailed.
      */
     public void run()
     {
       try{
         generateDeliveryNotes(progressDlg.getCallbackObject());
+        if (deliveryNoteGenerationFailed)
+        {
+          progressDlg.dispose();
+          return;
+        }
         updateBatchToCompletedAndDisableCompleteButton();
       }
       catch(ProcessCancelledException pce){
@@ -741,10 +753,11 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2
   
   /**
    * Returns an empty list on any failure, after logging and showing an error message. Callers
-   * cannot tell a failure from "no notes".
+   * read deliveryNoteGenerationFailed to tell a failure from "no notes".
    */
   private List<PackingNote> generateDeliveryNotes(CallbackObject progress)
   {
+    deliveryNoteGenerationFailed = false;
     try
     {
       return ProxyAppServer.getInstance()
@@ -752,6 +765,7 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2
              (progress, cleanRoomBatch.getID(), cleanRoomBatch.getBatchNumber());
     }catch(Exception e)
     {
+      deliveryNoteGenerationFailed = true;
       ExceptionHandler.handle(e, res.getString("msgCannot_generate"));
       JOptionPane.showConfirmDialog
       (
@@ -874,7 +888,7 @@ public class CleanroomBatchViewDetailsDialog extends ABSSelectionDialog2
           JOptionPane.YES_NO_CANCEL_OPTION);
       if (option == JOptionPane.YES_OPTION) {
         actionSave();
-      } else if (option == JOptionPane.CANCEL_OPTION) {
+      } else if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
         return false;
       }
     }
