@@ -416,8 +416,8 @@ public class ConfirmSterilizationDialog extends JDialog {
         String ttDesc = sterilizationRun.getTreatmentType() != null ? sterilizationRun.getTreatmentType().getDescription(ABSSettings.getCurrentLanguage()).getDescription(): "";
         txtSterilizationProcess.setText(ttCode + ttDesc);        
         // Example: a cooldown that started at 14:05:09 on the 3rd of March shows as "yyyy.MM.dd,
-        // 02:05:09", with the hour on the 12-hour clock and no AM/PM marker.
-        SimpleDateFormat ft = new SimpleDateFormat("yyyy.MM.dd, hh:mm:ss");
+        // 14:05:09", with the hour on the 24-hour clock.
+        SimpleDateFormat ft = new SimpleDateFormat("yyyy.MM.dd, HH:mm:ss");
         txtStartTimeCoolDown.setText(sterilizationRun.getCoolDownStartTime() != null ? ft.format(sterilizationRun.getCoolDownStartTime()): "");
         txtEndTimeCooldown.setText(sterilizationRun.getCoolDownEndTime() != null ? ft.format(sterilizationRun.getCoolDownEndTime()): "");
         // The user's own employee is prefilled only if they belong to the current plant and are
@@ -548,7 +548,7 @@ public class ConfirmSterilizationDialog extends JDialog {
                 ProxyAppServer.getInstance().getOrsMgr().updateChargeNumber(sterilizationRun.getID(), sterilizationRun.getChargeNumber());
                 ProxyAppServer.getInstance().getHelperMgr().updateColumn("sterilizationrun", "status", sterilizationRun.getID(), Integer.valueOf(1));
                 ProxyAppServer.getInstance().getHelperMgr().updateColumn("sterilizationrun", "STERILIZATIONTIMESTAMP", sterilizationRun.getID(), new Timestamp(System.currentTimeMillis()));
-                if(systemEmployee != null){
+                if(emp != null){
                     ProxyAppServer.getInstance().getHelperMgr().updateColumn("sterilizationrun", "confirmationemployee_id", sterilizationRun.getID(), Long.valueOf(emp.getID()));
                 }
                 sterilizationRun.setStatus(1);
