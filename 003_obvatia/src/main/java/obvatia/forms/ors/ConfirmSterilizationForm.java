@@ -367,6 +367,7 @@ public class ConfirmSterilizationForm extends JGenericScanPanelORS {
 			}
 		} catch (Exception e) {
 			ExceptionHandler.handle(e,e.getMessage());
+			return;
 		}
 		// The form is cleared only when the dialog reports that packs were approved or cancelled.
 		// Any other outcome keeps the scanned carts on screen.
@@ -509,8 +510,8 @@ public class ConfirmSterilizationForm extends JGenericScanPanelORS {
 				} else {
 					chargeDTO.setPrimaryID(String.valueOf(currentCart.getCartNumber()) + "");
 				}
-				chargeDTO.setCode(currentCart.getCartType().getCode());
-				chargeDTO.setDescriptionCartType(currentCart
+				chargeDTO.setCode(currentCart.getCartType() != null ? currentCart.getCartType().getCode() : null);
+				chargeDTO.setDescriptionCartType(currentCart.getCartType() != null && currentCart
 						.getCartType()
 						.getDescription(
 								ABSSettings.getCurrentLanguage()) != null ? currentCart
