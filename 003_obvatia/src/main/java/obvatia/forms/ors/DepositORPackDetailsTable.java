@@ -237,10 +237,10 @@ public class DepositORPackDetailsTable extends JABSTablePanel implements ListSel
 		super.refreshToolbar();
 
 		boolean gridFilled = (tableModel.getRowCount() != 0);
-		// Details need exactly one selected row. Cancel needs a non-empty grid and every selected
-		// row passing areSelectedRowsInStayDeposit.
+		// Details need exactly one selected row. Cancel needs a non-empty grid, at least one selected
+		// row, and every selected row passing areSelectedRowsInStayDeposit.
 		btnModify.setEnabled((gridFilled) && (table.getSelectedRowCount() == 1));
-		btnCancel.setEnabled((gridFilled) && areSelectedRowsInStayDeposit());
+		btnCancel.setEnabled((gridFilled) && (table.getSelectedRowCount() > 0) && areSelectedRowsInStayDeposit());
     }
     
     /**
