@@ -380,13 +380,16 @@ public class JABSCleanroomBatchSearchDialog extends
 				srfDistributionPoint.setEnabled(cbDistributionPoint.isSelected());
 	        }
 			if (ie.getSource().equals(cbProofOfVisit))  {
+				if (!cbProofOfVisit.isSelected()) {
+					txtProofOfVisit.setText("");
+				}
 				txtProofOfVisit.setEnabled(cbProofOfVisit.isSelected());
 	        }
 			
 			// This is recalculated on every event, whichever checkbox fired it.
 			if (cbBatchNumber.isSelected() || cbDate.isSelected() || cbCustomer.isSelected() ||
 					cbDistributionPoint.isSelected() || 
-					cbStatus0.isSelected() || cbStatus1.isSelected()) {
+					cbStatus0.isSelected() || cbStatus1.isSelected() || cbProofOfVisit.isSelected()) {
 				btnFind.setEnabled(true);
 	        } else {
 	        	btnFind.setEnabled(false);
