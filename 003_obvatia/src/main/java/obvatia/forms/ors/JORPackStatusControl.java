@@ -226,7 +226,7 @@ public class JORPackStatusControl extends JABSPresentationObject {
 		c.set(Calendar.HOUR_OF_DAY, 23);
 		c.set(Calendar.SECOND, 59);
 		c.set(Calendar.MINUTE, 59);
-		c.set(Calendar.MILLISECOND, 99);
+		c.set(Calendar.MILLISECOND, 999);
 		
 		Timestamp t2= new Timestamp(c.getTimeInMillis());
 		sc.addCondition(field, 5, t2, 9);
@@ -1411,10 +1411,10 @@ public class JORPackStatusControl extends JABSPresentationObject {
 			
 
 			
+		}
 			// date
 			id = rbFromDate.getRBButton(1).isSelected() ? 1 : 2;
 			props.setProperty(PROP_NAME_FROM_DATE, String.valueOf(id));		
-		}
 		props.setProperty(PROP_NAME_TAB_INDEX, String.valueOf(tabbedPanel.getSelectedIndex()));
 		props.setProperty(PROP_NAME_SELECTION_ISSELECT, String.valueOf(cbSelect.isSelected() ? 1 : 0));	
 		props.setProperty(PROP_NAME_SELECTION_COLUMN, String.valueOf(cmbSearchField.getSelectedIndex()));
@@ -1818,7 +1818,7 @@ public class JORPackStatusControl extends JABSPresentationObject {
 		cmbSearchOptionStr.setEnabled(cbSelect.isSelected() && !isCustomerSearch());
 		if(cbSelect.isSelected())
 			cmbSearchOptionStr.setSelectedIndex(0);
-		if (isCustomerSearch() && cmbSearchFieldCustomersTab.getSelectedIndex() != 0) {
+		if (isCustomerSearch() && cmbSearchField.getSelectedIndex() != 0) {
 			cmbSearchOptionStr.setSelectedIndex(2);
 		} else {
 			cmbSearchOptionStr.setSelectedIndex(1);
@@ -1844,10 +1844,10 @@ public class JORPackStatusControl extends JABSPresentationObject {
 		if(cbSelectCustomersTab.isSelected())
 			cmbSearchFieldCustomersTab.setSelectedIndex(0);
 		
-		cmbSearchOptionStrCustomersTab.setEnabled(cbSelect.isSelected() && !isCustomerSearch());
+		cmbSearchOptionStrCustomersTab.setEnabled(cbSelectCustomersTab.isSelected() && !isCustomerSearchOnCustomersTab());
 		if(cbSelectCustomersTab.isSelected())
 			cmbSearchOptionStrCustomersTab.setSelectedIndex(0);
-		if (isCustomerSearch() && cmbSearchFieldCustomersTab.getSelectedIndex() != 0) {
+		if (isCustomerSearchOnCustomersTab() && cmbSearchFieldCustomersTab.getSelectedIndex() != 0) {
 			cmbSearchOptionStrCustomersTab.setSelectedIndex(2);
 		} else {
 			cmbSearchOptionStrCustomersTab.setSelectedIndex(1);
