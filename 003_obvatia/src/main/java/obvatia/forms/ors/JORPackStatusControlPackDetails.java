@@ -261,10 +261,12 @@ public class JORPackStatusControlPackDetails extends JABSPresentationObject {
 		else
 			txtExpirationDate.setText("");
 			
-		// An expiration date on or before today is shown on a red background. A missing date
-		// leaves the background as it is.
+		// An expiration date on or before today is shown on a red background. Otherwise the
+		// background matches the other date fields.
 		if(dto.getExpirationDate() != null && (ABSUtil.compareSQLDates(dto.getExpirationDate(), new Date(System.currentTimeMillis())) <= 0))
 			txtExpirationDate.setBackground(ABSStyleProperties.NEW_RED_COLOR);
+		else
+			txtExpirationDate.setBackground(txtNoteDeliveryDate.getBackground());
 		
 		if (dto.getStockExpirationDate() != null && (ABSUtil.compareSQLDates(ABSUtil.getABSMaxDate(), dto.getStockExpirationDate()) != 0))
 			txtStock.setDate(dto.getStockExpirationDate());
@@ -275,6 +277,8 @@ public class JORPackStatusControlPackDetails extends JABSPresentationObject {
 		// in red.
 		if (dto.getStockExpirationDate() != null && (ABSUtil.compareSQLDates(dto.getStockExpirationDate(), new Date(System.currentTimeMillis())) <= 0) )
 			txtStock.setBackground(ABSStyleProperties.NEW_RED_COLOR);
+		else
+			txtStock.setBackground(txtNoteDeliveryDate.getBackground());
 		
 		// The contents table is bound to the pack's internal ID, not the primary ID shown in the
 		// unique ID field.
