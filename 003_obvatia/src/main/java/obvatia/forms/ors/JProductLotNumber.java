@@ -88,9 +88,9 @@ public class JProductLotNumber extends JABSPresentationObject {
 
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        // The business unit combo stays disabled whatever the panel state; only ticking the
-        // business unit check box enables it.
-        cmbBU.setEnabled(false);
+        // The business unit combo is enabled only while the panel is enabled and the business
+        // unit check box is ticked.
+        cmbBU.setEnabled(enabled && cbBU.isSelected());
     }
 
     /**
