@@ -259,7 +259,7 @@ public class JProductsCleanRoom extends JABSPresentationObject {
         // Pieces start at 1 to 9999; mapObjectToScreen may later lower the minimum to the
         // connected count.
         spPieces.setMinMaxValues(1,9999);
-        cmbFM.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
+        spPieces.setPreferredSize(ABSGridBagPanel.SHORT_FIELD);
         lblPieces.setLabelFor(spPieces);
 
         // uniqueItem Table
