@@ -307,6 +307,7 @@ public class ORPackStatusControlCustomerDetailsTable extends JABSTablePanel
     {
         ABSResourceBundle res = ABSResourceBundle.getBundle("ORPackStatusControl_Res");
         final JDialog dialog = new JDialog();
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
         // There may be no selected row, in which case the text area opens empty.
         final DTOORPackStatusControlCustomerDetails selRow = (DTOORPackStatusControlCustomerDetails) getSelectedObject();
@@ -606,6 +607,10 @@ public class ORPackStatusControlCustomerDetailsTable extends JABSTablePanel
                 // string. Lines without a colour keep the default background.
                 setBackground(ABSUtil.getColorFromHexaValue(dto.getFinishingMethodColor()));
             }
+            else
+            {
+                setBackground(null);
+            }
 
             Component comp = super.getTableCellRendererComponent(table, value, isSelected,
                     hasFocus, row, col);
@@ -622,11 +627,15 @@ public class ORPackStatusControlCustomerDetailsTable extends JABSTablePanel
         {
 
             DTOORPackStatusControlCustomerDetails dto = (DTOORPackStatusControlCustomerDetails) getTableModel()
-                    .getObjectAt(row);
+                    .getObjectAt(getTable().convertViewRowToModelRow(row));
             // Phased-out products are painted red.
             if (dto != null && dto.isIsPhaseOut())
             {
                 setBackground(Color.RED);
+            }
+            else
+            {
+                setBackground(null);
             }
 
             Component comp = super.getTableCellRendererComponent(table, value, isSelected,
@@ -825,21 +834,22 @@ public class ORPackStatusControlCustomerDetailsTable extends JABSTablePanel
             qtyToBeDel = ((Long) value).longValue();
 
             // Nothing is written when the new value equals the current one. The DTO takes the new
-            // value before the server call, and a server failure is only passed to
-            // ExceptionHandler.
+            // value only after the server call succeeds; a server failure is passed to
+            // ExceptionHandler and nothing else changes.
             if (columnIndex == 6 && qtyToBeDel != dto.getToBeDelivered())
             {
-                dto.setToBeDelivered(qtyToBeDel);
                 try
                 {
                     // The quantity is narrowed to int here, so values outside the int range wrap.
                     ProxyAppServer.getInstance().getDeliveryMgr()
                             .updateOrderedQuantitiesOnPNL((int) qtyToBeDel,
                                     dto.getPackingNoteLineID());
+                    dto.setToBeDelivered(qtyToBeDel);
                 }
                 catch (Exception e)
                 {
                     ExceptionHandler.handle(e);
+                    return;
                 }
 
                 // The total is summed over lastSelectedRows, which is the full server list
@@ -922,7 +932,7 @@ public class ORPackStatusControlCustomerDetailsTable extends JABSTablePanel
                 return comp;
             }
         });
-        table.setCellRenderer(0, new DefaultTableCellRenderer()
+        table.setCellRenderer(0, new MyDefaultCellRenderer()
         {
             public Component getTableCellRendererComponent(JTable table, Object value,
                     boolean isSelected, boolean hasFocus, int row, int col)
@@ -931,10 +941,14 @@ public class ORPackStatusControlCustomerDetailsTable extends JABSTablePanel
                         isSelected, hasFocus, row, col);
 
                 DTOORPackStatusControlCustomerDetails dto = (DTOORPackStatusControlCustomerDetails) getTableModel()
-                        .getObjectAt(row);
+                        .getObjectAt(getTable().convertViewRowToModelRow(row));
                 if (dto != null && dto.isIsPhaseOut())
                 {
                     comp.setToolTipText(res.getString("toolTipOutOfService"));
+                }
+                else
+                {
+                    comp.setToolTipText(null);
                 }
 
                 return comp;
@@ -943,7 +957,6 @@ public class ORPackStatusControlCustomerDetailsTable extends JABSTablePanel
         table.setCellRenderer(4, new MyColorCellRenderer());
         table.setCellRenderer(5, new MyColorCellRenderer());
 
-        table.setCellRenderer(0, new MyDefaultCellRenderer());
         table.setCellRenderer(1, new MyDefaultCellRenderer());
         table.setCellRenderer(2, new MyDefaultCellRenderer());
 
