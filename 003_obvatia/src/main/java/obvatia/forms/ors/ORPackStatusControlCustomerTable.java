@@ -229,6 +229,9 @@ public class ORPackStatusControlCustomerTable extends JABSTablePanel {
       ABSResourceBundle res = ABSResourceBundle.getBundle("ORPackStatusControl_Res");
       final JDialog dialog = new JDialog();
       final DTOORPackStatusControlCustomer selRow = (DTOORPackStatusControlCustomer)getSelectedObject();
+      if (selRow == null) {
+        return;
+      }
       int settingExtendedRemark = 0;
       boolean isRouteObligated = false;
 
@@ -304,8 +307,8 @@ public class ORPackStatusControlCustomerTable extends JABSTablePanel {
       btnOk = new JABSSaveAndExitButton(true);
       btnOk.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-          // The date field must hold a date here, since its value is read without a null check.
-          actionSave(selRow, theRemark.getText(), new java.sql.Date(dfProdDate.getDate().getTime()));
+          // An empty date field passes null, so only the remark is written.
+          actionSave(selRow, theRemark.getText(), dfProdDate.getDate() == null ? null : new java.sql.Date(dfProdDate.getDate().getTime()));
           dialog.dispose();
         }
       });
@@ -313,7 +316,7 @@ public class ORPackStatusControlCustomerTable extends JABSTablePanel {
       AbstractAction saveAction = new AbstractAction("save") {
         public void actionPerformed(ActionEvent e) {
 
-          actionSave(selRow, theRemark.getText(), new java.sql.Date(dfProdDate.getDate().getTime()));
+          actionSave(selRow, theRemark.getText(), dfProdDate.getDate() == null ? null : new java.sql.Date(dfProdDate.getDate().getTime()));
           dialog.dispose();
         }
       };
