@@ -354,25 +354,25 @@ public class ORPackStatusControlPackContentsTable extends JABSTablePanel impleme
 					return "sequenceNumber";
 				case 1:
 					return "productCode";
-				case 2:
-					return "sizeCode";
 				case 3:
-					return "IDCode";
+					return "sizeCode";
 				case 4:
-					return "qtyNonUnique";
+					return "IDCode";
 				case 5:
-					return "lotNumber";
+					return "qtyNonUnique";
 				case 6:
-					return "statusCode";
+					return "lotNumber";
 				case 7:
-					return "stayCode";
+					return "statusCode";
 				case 8:
-					return "remark";
-				case 9:
-					return "finishingMethodCode";
+					return "stayCode";
 				case 10:
-					return "lastScanDate";
+					return "remark";
 				case 11:
+					return "finishingMethodCode";
+				case 15:
+					return "lastScanDate";
+				case 16:
 					return "returnDate";
 			}
 			return null;
@@ -399,9 +399,10 @@ public class ORPackStatusControlPackContentsTable extends JABSTablePanel impleme
 			// after sorting.
 			DTOORPackStatusControlPackContents dto = (DTOORPackStatusControlPackContents) getTableModel().getObjectAt(((JABSTable) table).convertViewRowToModelRow(row));
 			if (dto != null && dto.getFinishingMethodColor() != null) {
-				// Background is only set, never reset, so a row without a colour keeps whatever
-				// the renderer last used.
+				// A row without a colour falls back to the table's own background.
 				setBackground(ABSUtil.getColorFromHexaValue(dto.getFinishingMethodColor()));
+			} else {
+				setBackground(null);
 			}
 			Component comp = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
 			return comp;
