@@ -365,6 +365,7 @@ public class ORPackStatusControlPacksTable extends JABSTablePanel implements Lis
 				     boolean hasFocus, int row, int col)
 				     
 				   {
+					    setBackground(null);
 					    // A null expiration date renders as an empty cell.
 					    if(value == null)
 					    {
@@ -1258,13 +1259,17 @@ public class ORPackStatusControlPacksTable extends JABSTablePanel implements Lis
 	    }
 		
 		/**
-		 * Disposes the reused recall dialog before the base teardown.
+		 * Disposes the reused recall and cancel dialogs before the base teardown.
 		 */
 		public boolean actionDestroy(boolean poolJPO)
 		{
 			if(recallPacksDlg != null)
 			{
 				recallPacksDlg.dispose();
+			}
+			if(cancelPacksDlg != null)
+			{
+				cancelPacksDlg.dispose();
 			}
 			return super.actionDestroy(poolJPO);
 		}
@@ -1475,6 +1480,7 @@ public class ORPackStatusControlPacksTable extends JABSTablePanel implements Lis
 				btnCancel.setEnabled(false);
 				btnReprintLabel.setEnabled(false);
 				btnRecall.setEnabled(false);
+				btnViewDetails.setEnabled(false);
 	         }		
 	   }
 	   
@@ -1506,8 +1512,8 @@ public class ORPackStatusControlPacksTable extends JABSTablePanel implements Lis
  	 
  	  /**
  	   * Paints the cell background from the row's finishing-method colour, given as a hex value.
- 	   * The background is set before super renders, so a row without a colour keeps whatever
- 	   * background was set last.
+ 	   * The background is set before super renders, and a row without a colour gets the
+ 	   * default background.
  	   */
  	  private class MyColorCellRenderer extends DefaultTableCellRenderer
   	  {
@@ -1523,6 +1529,10 @@ public class ORPackStatusControlPacksTable extends JABSTablePanel implements Lis
   					 && dto.getFinishingMethodColor() != null)
   			  {
   				  setBackground(ABSUtil.getColorFromHexaValue(dto.getFinishingMethodColor()));
+  			  }
+  			  else
+  			  {
+  				  setBackground(null);
   			  }
   			  
   			  Component comp = super.getTableCellRendererComponent(table, value,  isSelected, hasFocus, row, col);
