@@ -433,7 +433,7 @@ public class ORPackStatusControlRecallPacksDlg extends JDialog
         {			
             this.srfEmployee.setPersistentObject(this.lastEmployee);
         }
-        else
+        else if (currentUser != null)
         {
         	//The current user is already loaded from the above
         	srfEmployee.setPersistentObject(currentUser.getEmployee());
@@ -618,9 +618,8 @@ public class ORPackStatusControlRecallPacksDlg extends JDialog
             this.cmbReasonCode.setSelectedItem(sterilizationRun.getRecallReasonCode());
             this.cbCreatePackingNotes.setSelected(false);
             this.cbFreeOfCharge.setSelected(false);
-            if (pageBreak)
-			    this.cbPageBreak.setSelected(false);
-            // Always printed without a page break.
+            this.cbPageBreak.setSelected(pageBreak);
+            // The page break follows the pageBreak argument.
             printRecallReport(packs, false);
             ProxyAppServer.getInstance().getOrsMgr().updateSterilizationRunReprintRecallReport(this.sterilizationRun.getID());
 		}
@@ -696,6 +695,7 @@ public class ORPackStatusControlRecallPacksDlg extends JDialog
 		public void run()
 		{
             ArrayList packNotes = null;
+            boolean recallFailed = false;
             try
             {
                 // Pack recalls send the selected DTOs. Sterilization-run recalls send only the run
@@ -722,6 +722,7 @@ public class ORPackStatusControlRecallPacksDlg extends JDialog
             }
             catch (Exception ex)
             {
+				recallFailed = true;
 				// On failure the progress window is closed here. On success it is not closed in
 				// this method.
 				generationProgress.dispose();
@@ -729,14 +730,15 @@ public class ORPackStatusControlRecallPacksDlg extends JDialog
             }
 			catch (Throwable thr)
 			{
+				recallFailed = true;
 				generationProgress.dispose();
 				ExceptionHandler.handleWithDialog(thr, res.getString("msgCannot_generate"));
 			}
-            // Printing still runs after a failed recall. packNotes is then null, so no packing
-            // notes are printed, but the recall report step below still runs.
+            // After a failed recall packNotes is null, so no packing notes are printed, and the
+            // recall report step below is skipped.
             if (printPackingNotes && packNotes != null && packNotes.size() > 0)
                 printPackingNotes(packNotes);
-            if (printRecallReport)
+            if (printRecallReport && !recallFailed)
             {
                 switch (recallFrom)
                 {
@@ -746,7 +748,7 @@ public class ORPackStatusControlRecallPacksDlg extends JDialog
                     case RECALL_STERILIZATION_RUN:
                         // The sterilization-run path reprints through the overload that reloads
                         // the run's packs. That overload also marks the run as reprinted.
-                        printRecallReport();
+                        printRecallReport(this.pageBreak);
                         break;
                     default:
                         break;
