@@ -76,7 +76,8 @@ public class ProductORPackTable extends JABSTablePanel
 		ArrayList header = new ArrayList();
 
 		// Header is the expiration code
-		header.add(new ABSPrintGridHeaderRow(res.getString("lblExpirationCode"), getExpirationCode().getCode()));
+		if (getExpirationCode() != null)
+			header.add(new ABSPrintGridHeaderRow(res.getString("lblExpirationCode"), getExpirationCode().getCode()));
 
 		return header;
 	}
