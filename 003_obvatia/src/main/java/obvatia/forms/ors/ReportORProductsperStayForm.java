@@ -442,6 +442,9 @@ public class ReportORProductsperStayForm extends ABSReportFormSelectionDialog  {
 		if (!enabled) {
 			cmbFromProductGroup.setSelectedItem(null);
 			cmbToProductGroup.setSelectedItem(null);
+			srfFromProduct.setFilterForProductGroup(-1L);
+			srfToProduct.setFilterForProductGroup(-1L);
+			cbAllProducts.setEnabled(true);
 		}
 		else {
 			cmbFromProductGroup.setSelectedIndex(0);
