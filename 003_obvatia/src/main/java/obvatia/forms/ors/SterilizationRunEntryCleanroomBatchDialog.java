@@ -40,7 +40,7 @@ public class SterilizationRunEntryCleanroomBatchDialog extends ABSSimpleDialog {
 	protected DTOCleanroomBatchDetails cleanroomBatchDetailsDto;
 	protected SterilizationRun sterilizationRun;
 	private JGenericScanPanel outscanPanel;
-	private boolean cancelled;
+	private boolean cancelled = true;
 
 	protected SterilizerComboBox cmbSterilizer;
 	protected TreatmentTypeComboBox cmbProgram;
@@ -151,6 +151,8 @@ public class SterilizationRunEntryCleanroomBatchDialog extends ABSSimpleDialog {
 			TreatmentType program = (TreatmentType) cmbProgram.getSelectedItem();
 			String chargeNo = txtChargeNo.getText().trim();
 			save(sterilizer, program, chargeNo);
+			sterilizer = sterilizationRun.getSterilizer();
+			program = sterilizationRun.getTreatmentType();
 			if (outscanPanel instanceof OutScanForm) {
 				((OutScanForm) outscanPanel).setChargeInfo(sterilizer.getCode(), program.getCode(), chargeNo);
 			} else if (outscanPanel instanceof CleanRoomBatchOutscanPoolPanel) {
