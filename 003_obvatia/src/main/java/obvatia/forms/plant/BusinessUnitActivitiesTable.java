@@ -179,7 +179,7 @@ public class BusinessUnitActivitiesTable extends JABSTablePanel
 		}
 
 		/**
-		 * On error the stack trace is printed and an empty list returned, so the available side
+		 * On error the user is shown the error and an empty list returned, so the available side
 		 * shows no activities.
 		 */
 		public ArrayList getInitialCollectionAvailable()
@@ -192,7 +192,7 @@ public class BusinessUnitActivitiesTable extends JABSTablePanel
 	  		}
 	  		catch(Exception ex)
 			{
-				ex.printStackTrace();
+				ExceptionHandler.handleWithDialog(ex,"");
 				return allData;
 			}
 		}
