@@ -107,6 +107,8 @@ public class BusinessUnitTable extends JABSTablePanel {
             // First set the color
             if (value != null)
                 setBackground((Color)value);
+            else
+                setBackground(null);
 
             // Now call super for the other stuff
             Component comp = super.getTableCellRendererComponent(
