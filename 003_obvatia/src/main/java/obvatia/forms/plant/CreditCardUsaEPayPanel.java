@@ -32,6 +32,7 @@ import java.awt.GridLayout;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
+import java.util.Objects;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JComponent;
@@ -279,12 +280,16 @@ public class CreditCardUsaEPayPanel {
 	 */
 	private void mapObjectToPanel() {
 		try {
-			// Any load error is treated like a missing record, so the panel falls back to a fresh,
-			// empty settings object.
+			// A load error is reported and hides the tab, so the stored settings are not replaced
+			// by an empty settings object.
 			plantCreditCardEBC = (PlantCreditCardEBC) ProxyAppServer.getInstance().getPlantMgr()
 					.genericLoad(plant.getID(), PlantCreditCardEBC.class);
 		} catch (Exception e) {
+			ExceptionHandler.handle(e);
 			plantCreditCardEBC = null;
+			hasCreditCardSettings = false;
+			removeTab();
+			return;
 		}
 		if (plantCreditCardEBC == null) {
 			emptyFields();
@@ -582,8 +587,9 @@ public class CreditCardUsaEPayPanel {
 		txtMinPaymentAmount.addFocusListener(new FocusAdapter() {
 			@Override
 			public void focusLost(FocusEvent e) {
-				// Any focus loss marks the form as changed, even when the amount was not edited.
-				parentPresObj.setSomethingChanged(true);
+				// Only an amount that differs from the stored one marks the form as changed.
+				if (!Objects.equals(txtMinPaymentAmount.getValue(), plantCreditCardEBC.getMinPaymentAmount()))
+					parentPresObj.setSomethingChanged(true);
 				super.focusLost(e);
 			}
 		});		
