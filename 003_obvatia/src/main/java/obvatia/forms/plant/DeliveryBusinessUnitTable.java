@@ -279,8 +279,10 @@ public abstract class DeliveryBusinessUnitTable extends JABSTablePanel implement
 
     protected boolean actionSave() {
         try {
-            // An open cell edit is cancelled, not committed, before the parent form stores.
-            cancelEditing();
+            // An open cell edit is committed before the parent form stores.
+            if (table.isEditing()) {
+                table.getCellEditor().stopCellEditing();
+            }
             getParentPresentationObject().store();
             getParentPresentationObject().setSomethingChanged(false);
             btnSave.setEnabled(false);
