@@ -55,12 +55,13 @@ public class EmployeeComboBox extends JABSComboBox
 	 */
 	public void refresh(Plant plant)
 	{
-		// A null plant empties the list but leaves prevPlant unchanged, so a later refresh with
-		// that same plant is skipped.
+		// A null plant empties the list and clears prevPlant, so a later refresh with
+		// any plant reloads the list.
 		if (plant == null)
 		{
 			// Set no datasource!
 			employeeCmbModel.setDataArray(null);
+			prevPlant = 0;
 
 			// Done, return
 			return;
@@ -88,6 +89,7 @@ public class EmployeeComboBox extends JABSComboBox
 
 	public void refresh(Plant plant, boolean onlyActiveEmployees)
 	{
+		prevPlant = 0;
 		try
 		{
 			// With a null plant sc stays null, so the query runs with no plant filter.
@@ -121,6 +123,7 @@ public class EmployeeComboBox extends JABSComboBox
 
 	public void refresh(Plant aPlant, boolean justCollectionResponsible, boolean justDrivers)
 	{
+		prevPlant = 0;
 		try
 		{
 			// A null plant leaves sc null, so no plant filter is applied before the role flags.
@@ -149,6 +152,7 @@ public class EmployeeComboBox extends JABSComboBox
 
 	public void refreshDrivers(Plant aPlant, boolean includeWebServiceTransfer)
 	{
+		prevPlant = 0;
 		try
 		{
 			// Throws NullPointerException on a null plant; the exception is passed to
@@ -170,6 +174,7 @@ public class EmployeeComboBox extends JABSComboBox
 	 */
 	public void refreshEmployeesForPlant(Plant plant, boolean sterilizerEmployees, boolean recallEmployees)
 	{
+		prevPlant = 0;
 		try
 		{
 			SelectionCriteria sc = null;
