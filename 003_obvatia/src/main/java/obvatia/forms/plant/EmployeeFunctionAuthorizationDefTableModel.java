@@ -93,7 +93,7 @@ public class EmployeeFunctionAuthorizationDefTableModel extends ABSPOChildTableM
 		case 0:
 			return efad.getStartDate();
 		case 1: return efad.getOrderPriorityCategory();
-		case 2: return efad.getAuthorizationType();
+		case 2: return efad.getEmployeeFunctionAuth().getAuthorizationLevel();
 		case 3:
 			return ProxyAppServer.getInstance().getSysUserName(
 					efad.getSystemUserID());
