@@ -95,6 +95,7 @@ public class HUTaxPanel
 		if (this.plantTaxExportSettings == null) return;
 		this.txtPassword.setText(plantTaxExportSettings.getPasswordHash());
 		parentPresObj.setSomethingChanged(true);
+		refreshTestBtn();
 	}
 
 	private boolean isHUTaxExport() {
@@ -208,6 +209,7 @@ public class HUTaxPanel
 		txtTaxNumber.setText(null);
 		txtLoginName.setText(null);
 		txtEnvironment.setText(null);
+		txtLastRequestNumber.setText("");
 	}
 
 	private void createPanel() {
