@@ -252,7 +252,7 @@ public class JABSEmployeeSearchDialog extends JABSExclusiveSearchDialog implemen
       index++;
 
       // Only one of buttons 1 and 2 is placed, in the same cell. restrictForCurrentPlantOnly picks
-      // between them by button 1's visibility.
+      // between them by the same isFilterForAllPlants test.
       if(((JABSEmployeeSearchField) searchField).isFilterForAllPlants()) {
          myPanel.addComponent(rbSelectPlant.getRBButton(2), index, 1, 1, 1);
       } else {
@@ -484,7 +484,7 @@ public class JABSEmployeeSearchDialog extends JABSExclusiveSearchDialog implemen
       if(currentPlantOnly) {
          rbSelectPlant.getRBButton(0).setSelected(true);
       } else {
-         if(rbSelectPlant.getRBButton(1).isVisible()) {
+         if(!((JABSEmployeeSearchField) searchField).isFilterForAllPlants()) {
             rbSelectPlant.getRBButton(1).setSelected(true);
          } else {
             rbSelectPlant.getRBButton(2).setSelected(true);
