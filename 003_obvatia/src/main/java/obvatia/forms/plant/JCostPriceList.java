@@ -517,7 +517,8 @@ public class JCostPriceList extends JABSPresentationObject {
         catch (Exception e) {
             ExceptionHandler.addToLog(new Timestamp(System.currentTimeMillis()) + getClass().getName() + " " +
                                       e.getMessage());
-            return true;
+            return JOptionPane.showConfirmDialog(this, String.valueOf(e.getMessage()),
+                        res.getString("msgWarning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
         }
     }
 
