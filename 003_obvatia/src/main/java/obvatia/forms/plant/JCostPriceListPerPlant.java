@@ -356,6 +356,7 @@ public class JCostPriceListPerPlant
             }
         } catch (Exception e) {
             ExceptionHandler.handle(e);
+            return false;
         }
         return true;
     }
