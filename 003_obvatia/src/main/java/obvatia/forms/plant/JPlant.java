@@ -763,7 +763,9 @@ public class JPlant extends JABSPresentationObject
 				cbChecks[i].setEnabled(true);
 				// Unticking check 0 restores the other nine from the values last loaded, not from
 				// what the user ticked before, since ticking check 0 cleared them.
-				cbChecks[i].setSelected(((Integer)currentPlant.getPlantScrutinyChecks().get(i)).intValue() == 1);
+				cbChecks[i].setSelected(currentPlant.getPlantScrutinyChecks() != null
+						&& currentPlant.getPlantScrutinyChecks().size() > i
+						&& ((Integer)currentPlant.getPlantScrutinyChecks().get(i)).intValue() == 1);
 			}
 		}
 	}
