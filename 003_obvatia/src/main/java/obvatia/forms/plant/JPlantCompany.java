@@ -231,7 +231,7 @@ public class JPlantCompany extends JABSPresentationObject {
         lblPlant.setText(res.getString("lblPlant_Text"));
         txtPlant = new JABSRedisplayField();
         txtPlant.setPreferredSize(ABSGridBagPanel.LONG_2_FIELD);
-        lblPlant.setLabelFor(txtCode);
+        lblPlant.setLabelFor(txtPlant);
         lblCode = new JLabel();
         lblCode.setText(res.getString("lblCode_Text1"));
         txtCode = new JABSStringTextField();
