@@ -177,7 +177,7 @@ public final class JPlantDepartment extends JABSPresentationObject {
     lblPlant.setText(res.getString("lblPlant_Text"));
     txtPlant = new JABSRedisplayField();
     txtPlant.setPreferredSize(ABSGridBagPanel.LONG_2_FIELD);
-    lblPlant.setLabelFor(txtCode);
+    lblPlant.setLabelFor(txtPlant);
     lblCode = new JLabel();
     lblCode.setText(res.getString("lblCode_Text1"));
     txtCode = new JABSStringTextField();
