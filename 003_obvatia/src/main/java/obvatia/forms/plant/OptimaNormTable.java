@@ -43,6 +43,7 @@ public class OptimaNormTable extends JABSTablePanel {
             // All days are loaded once, here. Every populate pads the grid against this list.
             days = ProxyAppServer.getInstance().getCustomerMgr().genericGetAll(null, Day.class);
         } catch (Exception e) {
+            days = new ArrayList();
             ExceptionHandler.handle(e);
         }
     }
