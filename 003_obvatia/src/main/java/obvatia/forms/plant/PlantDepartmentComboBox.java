@@ -194,6 +194,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 				plantDepartments.add(plDept);
 			}
 		} catch (Exception ex) {
+			this.plantID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 			// Runs even after a failed query, so the combo is cleared or reset rather than left
@@ -215,6 +216,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 			return;
 
 		this.plantID = plantID;
+		this.customerID = -1;
 		ArrayList plantDepartments = null;
 		try {
 
@@ -437,6 +439,8 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 
 			setModelData(allPlantDep);
 		}
+
+		setLastRefresh(REFRESH_PLANT);
 	}
 
 	/**
@@ -449,6 +453,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 		ArrayList dataArray = null;
 		ArrayList allPlantDep = null;
 		ArrayList result = new ArrayList();
+		lastCustID = -1;
 		try {
 			dataArray = ProxyAppServer
 					.getInstance()
