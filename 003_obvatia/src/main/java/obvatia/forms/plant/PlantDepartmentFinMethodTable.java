@@ -91,7 +91,7 @@ public class PlantDepartmentFinMethodTable extends JABSTablePanel {
 					allData.add(pdfm);
 				}
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				ExceptionHandler.handleWithDialog(ex, "");// $JL-EXC$
 			}
 
 			return allData;
