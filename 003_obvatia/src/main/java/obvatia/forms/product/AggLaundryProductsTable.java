@@ -145,9 +145,13 @@ public class AggLaundryProductsTable extends JABSTablePanel {
 	          dlg.actionOpen(1, this );
 	          dlg.actionOpenAndFillInfo(1);	          
 	      } catch (Exception e) {
-	          // Any failure here, including a supplier missing from the parent, drops the dialog
-	          // reference with no message.
-	          dlg = null;
+	          // Any failure here, including a supplier missing from the parent, destroys the
+	          // partly built dialog and reports the error.
+	          if (dlg != null) {
+	              dlg.actionDestroy();
+	              dlg = null;
+	          }
+	          ExceptionHandler.handle(e);
 	      }
 	     }
 	  
