@@ -102,6 +102,7 @@ public class ColorComboBox extends JABSComboBox {
 
     public void refresh() {
         refresh(null);
+        isLoaded = false;
     }
 
     /**
@@ -127,9 +128,8 @@ public class ColorComboBox extends JABSComboBox {
                 ExceptionHandler.handle(ex);
             } finally {
                 if (isContractEmbroidery) {
-                    // If the fetch threw, set is still null here and the ArrayList constructor
-                    // throws a NullPointerException.
-                    model.setDataArray(new ArrayList<Color>(set));
+                    // If the fetch threw, set is still null here and the model receives null.
+                    model.setDataArray(set == null ? null : new ArrayList<Color>(set));
                     isContractEmbroidery = false;
                     onlySmallInfo = false;
                 } else {
