@@ -137,7 +137,7 @@ public class CopyPlantProductAndSizeSettingsForm extends ABSSelectionDialog {
             err = true;
         }
 
-        if (parentPresentationObject != null) {
+        if (!err && parentPresentationObject != null) {
             ((JPlantProductSettings) parentPresentationObject).dialogClosed();
         }
         return !err;
