@@ -133,6 +133,7 @@ public class ExportProductsToProteusForm extends ABSSelectionDialog {
                 }
                 else {
                     cbAllProducts.setEnabled(true);
+                    setProductSelectionEnabled(!cbAllProducts.isSelected());
                 }
             }
         });
