@@ -122,9 +122,9 @@ public class FabricChargeTable extends JABSTablePanel {
         .isFabricChargeUsedOnUniqueItem(id);
 
     if (chargeInUse) {
-      JOptionPane.showConfirmDialog(this,
+      JOptionPane.showMessageDialog(this,
           res.getString("msgChargeInUse"), res
-              .getString("msgError"), JOptionPane.YES_OPTION);
+              .getString("msgError"), JOptionPane.ERROR_MESSAGE);
       return false;
     } else {
       return super.actionsBeforeDelete(obj);
@@ -230,6 +230,9 @@ public class FabricChargeTable extends JABSTablePanel {
    */
   private void actionShowIDCodes() {
     int selectedRow = table.getSelectedRow();
+    if (selectedRow < 0) {
+      return;
+    }
 
     // Selected row is in View, convert row number into DataModel notation.
     FabricCharge fabricCharge = (FabricCharge) tableModel
