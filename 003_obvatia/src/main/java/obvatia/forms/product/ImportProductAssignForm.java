@@ -62,13 +62,14 @@ public class ImportProductAssignForm extends ABSSelectionDialog {
 	}	
 	
 	/**
-	 * A failure while building the thread, such as a RemoteException from its constructor, yields
-	 * false without being reported.
+	 * A failure while building the thread, such as a RemoteException from its constructor, is
+	 * reported and yields false.
 	 */
 	public boolean actionTestRunPressed(){
 		try{
 			new MyThread (true).start();		
 		}catch(Exception ex){
+			ExceptionHandler.handle(ex);
 			return false;
 		}
 		return true;
