@@ -60,7 +60,9 @@ public class JABSAggSupplierProductSearchDialog
         cmbSupplier.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         cmbSupplier.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent e) {
-                enableDisableButtons();
+                if (srfSupplierModel != null) {
+                    enableDisableButtons();
+                }
             }
         });
         // Fills the combo. Its item listener is already attached, so filling it can fire
