@@ -332,10 +332,10 @@ public class JABSAggSupplierProductSearchField extends JABSExclusiveSearchField
         }
         ArrayList collection = null;
         SelectionCriteria sc = new SelectionCriteria();
-        // This uses the condition name "filterForSupplier" rather than "SUPPLIER". A value of 0
-        // also passes the test, unlike the "> 0" checks used in searches.
-        if (filterForSupplier > -1) {
-            sc.addCondition("filterForSupplier", 1,
+        // This uses the condition name "SUPPLIER" and the same "> 0" check as the searches, so a
+        // value of 0 adds no supplier filter.
+        if (filterForSupplier > 0) {
+            sc.addCondition("SUPPLIER", 1,
                             Long.valueOf(filterForSupplier), 9);
         }
 
