@@ -238,7 +238,7 @@ public class JABSProductSearchDialog
                ProductGroup pg = (ProductGroup)cmbProductGroup.getSelectedItem();
                // Products are reloaded only for a newly chosen group and only in model mode.
                // previousSelectedPGID is updated just then, so a group picked in another mode is
-               // loaded once model mode is active and it is picked again.
+               // loaded when model mode is chosen.
                if (pg != null && pg.getID() != previousSelectedPGID) {
                   if (btnProductType.getSelectedValue() == 2) {
                      previousSelectedPGID = pg.getID();
@@ -316,6 +316,11 @@ public class JABSProductSearchDialog
                         break;
                     case 2:
                         cmbProduct.setEnabled(true);
+                        ProductGroup pg = (ProductGroup)cmbProductGroup.getSelectedItem();
+                        if (pg != null && pg.getID() != previousSelectedPGID) {
+                            previousSelectedPGID = pg.getID();
+                            cmbProduct.refresh(pg.getID());
+                        }
                         ((JABSProductSearchField)searchField).setSelectedType('M');
                         break;
                     case 3:
