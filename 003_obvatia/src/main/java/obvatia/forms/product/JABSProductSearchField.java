@@ -109,7 +109,7 @@ public class JABSProductSearchField extends JABSExclusiveSearchField {
 	
 	private boolean filterInternalProcessingCurrentBU = false;
 	/** product group legacy code of the last product loaded with the internal processing filter */
-	private static String processingBUCode = null;
+	private String processingBUCode = null;
 	private boolean filterProcessedOrInternallyProcessedByBU;
 	private long filterForActiveContractsProductsForCustomerID;
 	private long filterForActiveBrandedContractProductsForCustomerID;
@@ -798,6 +798,32 @@ public class JABSProductSearchField extends JABSExclusiveSearchField {
 			sc.addCondition("filterForActiveBrandedContractProductsForCustomerID", 1,
 					Long.valueOf(filterForActiveBrandedContractProductsForCustomerID), 9);
 		}
+		if (searchForUniquePoolItems) {
+			sc.addCondition("searchForUniquePoolItems", 1, "Y", 9);
+		}
+		if (searchForActivePLPC) {
+			sc.addCondition("searchForActivePLPC", 1, "Y", 9);
+		}
+		if (filterForSupplierForAggSupplierProduct > 0) {
+			sc.addCondition("filterForSupplierForAggSupplierProduct", 1,
+					Long.valueOf(filterForSupplierForAggSupplierProduct), 9);
+		}
+		if (filterForSupplierProductForAggSupplierProduct > 0) {
+			sc.addCondition("filterForSupplierProductForAggSupplierProduct", 1,
+					Long.valueOf(filterForSupplierProductForAggSupplierProduct), 9);
+		}
+		if (filterForBusinessUnitSpecialScan > 0) {
+			sc.addCondition("filterForBusinessUnitSpecialScan", 1,
+					Long.valueOf(filterForBusinessUnitSpecialScan), 9);
+		}
+		if (filterForActivity > 0) {
+			sc.addCondition("filterForActivity", 1,
+					Long.valueOf(filterForActivity), 9);
+		}
+		if (filterForTypeOfMerchandise > 0) {
+			sc.addCondition("filterForTypeOfMerchandise", 1,
+					Long.valueOf(filterForTypeOfMerchandise), 9);
+		}
 		try {
 	        collection = ProxyAppServer.getInstance().
 		            getProductMgr().getAllProductsForSearchField(null, sc, buID, customerID, invoicedBUID, productGroupID, 
@@ -841,8 +867,7 @@ public class JABSProductSearchField extends JABSExclusiveSearchField {
                 return null;
             }
             
-            // Applies the group code kept from the last filtered load, including one kept by
-            // another field instance.
+            // Applies the group code kept from the last filtered load of this field.
             if (product.getProductGroup() != null && processingBUCode != null) {
             	product.getProductGroup().setLegacyProductGroupCode(processingBUCode);
             }
