@@ -57,6 +57,8 @@ public class JABSSupplierModelSearchDialog
     public void initialiseInputControls()
     {
 
+        res = ABSResourceBundle.getBundle("ModelsPerSupplier_Res");
+
         initialiseInputControls2();
 
         lblSupplier = new JLabel();
