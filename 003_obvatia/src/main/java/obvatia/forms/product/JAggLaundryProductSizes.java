@@ -154,10 +154,10 @@ public class JAggLaundryProductSizes extends JABSPresentationObject {
                         // earlier one; each row is rebuilt from the server's match for the new
                         // product.
                         dtoLinkedSize.getProdSizes().clear();
+                        matchingSizeDef = null;
                         try {
-                            // If the call throws, the handler reports it and matchingSizeDef keeps
-                            // the value from the row before, so that earlier match can be linked
-                            // to this row too.
+                            // If the call throws, the handler reports it and matchingSizeDef stays
+                            // null, so this row is left without a link.
                             matchingSizeDef = ProxyAppServer.getInstance().
                                 getProductMgr().
                                 getMatchingSizeDefinitionForSupplierProductSize(
@@ -362,9 +362,8 @@ public class JAggLaundryProductSizes extends JABSPresentationObject {
         // Mode 1 is the only mode in which a laundry product can be picked; in every other mode
         // the product is fixed by the object shown and the search field is locked.
         if (getMode() != 1) {
-        	// laundryProduct is used here before its null check below, so a null object fails at
-        	// this line.
-        	previousLaundryProductID = laundryProduct.getID();
+        	// A null object leaves the previous ID at 0, as when no product is picked.
+        	previousLaundryProductID = laundryProduct != null ? laundryProduct.getID() : 0L;
             sfLaundryProduct.setPersistentObject(laundryProduct);
             sfLaundryProduct.setEnabled(false);
         	if (laundryProduct != null && laundryProduct.getSizeType() != null) {
