@@ -224,7 +224,7 @@ public class JBusinessUnitOrderingCustomers extends JABSPresentationObject
         lblImportFile = new JLabel(res.getString("lblImportFile"));
         txtImportFile = new JABSStringTextField(32);
         txtImportFile.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
-        lblImportFile.setLabelFor(txtEmailFail);    
+        lblImportFile.setLabelFor(txtImportFile);    
     }
 
     /* ----------------- methods from JABSPresentationObject ----------------*/
