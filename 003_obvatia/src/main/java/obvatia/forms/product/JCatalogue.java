@@ -145,8 +145,8 @@ public final class JCatalogue extends JPOCodeMLDescription
     {
       super.mapObjectToScreen(po);
       
-      // The cast happens before the null check below, and the getters further down dereference the
-      // catalogue, so a null object would fail there.
+      // The cast happens before the null check below; the getters further down read the
+      // catalogue only when it is not null, and otherwise the fields are cleared.
       Catalogue catalogue = (Catalogue)po;
       
       // A new catalogue, or one with ID -1, has no products, so the list from a record loaded
@@ -156,10 +156,10 @@ public final class JCatalogue extends JPOCodeMLDescription
       
       productsFromCatalogueTable.getTableModel().setDataArray(allProductsFromCatalogue);
       
-      cmbCatalogueType.setSelectedItem(catalogue.getCatalogueType());      
+      cmbCatalogueType.setSelectedItem(catalogue == null ? null : catalogue.getCatalogueType());      
       
-      dfStartDate.setDate(catalogue.getStartDate());
-      dfEndDate.setDate(catalogue.getEndDate());
+      dfStartDate.setDate(catalogue == null ? null : catalogue.getStartDate());
+      dfEndDate.setDate(catalogue == null ? null : catalogue.getEndDate());
     }
     
 
