@@ -103,9 +103,12 @@ public class JEANProductNumberField extends JABSExternalField {
 
     public void openDialog() {
         // The dialog is built lazily on first open and then reused; if construction fails it stays
-        // null and the next line throws.
+        // null and nothing is shown.
         if (dialog == null) {
             initDialogs();
+            if (dialog == null) {
+                return;
+            }
         }
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
