@@ -516,7 +516,7 @@ public class JFinishingMethod extends JABSPresentationObject {
         super.setEnabled(enabled);
         // Keeps the max sort spinner disabled whenever the form is enabled as a whole, so it is
         // only enabled by the checkbox listener.
-        if (hasPWBBasis && hasPWBSort)
+        if ((hasPWBBasis || hasScrutiny) && hasPWBSort)
             spMaxSort.setEnabled(false);
     }
 
