@@ -418,9 +418,9 @@ public class JModification
                 return false;
             }
             catch (Exception ex) {
-                // If the server check throws, the error is shown and the code falls through to
-                // return true, so the save is not blocked.
+                // If the server check throws, the error is shown and the save is blocked.
                 ExceptionHandler.handleWithDialog(ex, "");
+                return false;
             }
         }
 
