@@ -276,7 +276,7 @@ public class JModificationSizePerProduct extends JABSPresentationObject {
       // In per-transport-article mode the box is locked once any quantity is above 0, at size
       // level or on any article, so existing quantities cannot be cleared through it.
       if (svProductTransportArticles == 1) {
-        cbSpecificMaxCartQty.setEnabled(true);
+        cbSpecificMaxCartQty.setEnabled(getMode() != 3);
         try {
           // A failed fetch is reported, and the size keeps whatever transport articles it already
           // held.
