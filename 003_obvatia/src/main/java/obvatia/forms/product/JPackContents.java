@@ -108,6 +108,8 @@ public class JPackContents extends JABSPresentationObject {
 
 	private PackContents currentObj;
 
+	private boolean dateListenersAdded = false;
+
 	private int ssPackLabelPrinting;
 
 	public JPackContents() {
@@ -381,8 +383,9 @@ public class JPackContents extends JABSPresentationObject {
 			dfDateInactive.setDate(ABSUtil.getABSMaxDate());
 		}
 		
-		// Each call to this method adds another listener. Any date change enables the parent's
+		// The listeners are added only on the first call. Any date change enables the parent's
 		// save and exit buttons.
+		if (!dateListenersAdded) {
 		dfDateActive.addDateChangeListener(new DateChangeListener() {
 			@Override
 			public void dateChanged(DateChangeEvent e) {
@@ -400,6 +403,8 @@ public class JPackContents extends JABSPresentationObject {
 				}
 			}
 		});	
+			dateListenersAdded = true;
+		}
 		
 		// the checkbox is always disabled; the allow options are only enabled when uniquely coded
 		cbUniquelyCoded.setEnabled(false);		
