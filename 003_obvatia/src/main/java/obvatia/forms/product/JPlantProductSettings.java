@@ -819,6 +819,14 @@ public class JPlantProductSettings extends JABSPresentationObject {
      * An existing loaded object is reused, so the save targets the same record.
      */
     private void actionSave() {
+        if (cbRegularSize2.isSelected() && cmbRegularSize2.getSelectedItem() == null) {
+            JOptionPane.showMessageDialog(this , res.getString("msgRegularSize"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        if (cbSpecialSize2.isSelected() && cmbSpecialSize2.getSelectedItem() == null) {
+            JOptionPane.showMessageDialog(this , res.getString("msgSpecialSize"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+            return;
+        }
         if (ppgs == null) {
             ppgs = new PlantProductGroupSettings();
         }
