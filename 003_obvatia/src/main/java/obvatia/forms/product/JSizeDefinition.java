@@ -129,9 +129,9 @@ public class JSizeDefinition extends JABSPresentationObject
     sizeDefinition.addDescription(txtDescription.getDescriptionObject());
     sizeDefinition.setLegacySizeCode(txtLegacyCode.getText());
     // Radio value 2 means unfinished length; the unfinished size link is kept only for finished
-    // length (1), otherwise cleared.
+    // length (1) with the reserved checkbox ticked, otherwise cleared.
     sizeDefinition.setUnfinishedLength(rbFinishedLength.getSelectedValue() == 2);
-    if (rbFinishedLength.getSelectedValue() == 1) {
+    if (rbFinishedLength.getSelectedValue() == 1 && cbReservedUnfinished.isSelected()) {
       sizeDefinition.setUnfinishedSizeDefinition((SizeDefinition)cmbUnfinishedSize.getSelectedItem());
     }
     else {
