@@ -113,6 +113,8 @@ public class JSupplierOrderingTerms extends JABSPresentationObject {
                 // colour.
                 if (ABSUtil.compareSQLDates(supplier.getDateinactive(), currentDate) < 0)
                     txtSupplier.setBackground(ABSSettings.COLOR_INACTIVE);
+                else
+                    txtSupplier.setBackground(txtSupplierModel.getBackground());
             }
         }
 
