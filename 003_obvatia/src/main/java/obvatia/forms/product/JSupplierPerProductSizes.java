@@ -119,9 +119,9 @@ public class JSupplierPerProductSizes extends JABSPresentationObject {
             productSize = (ProductSize) po;
             tableSupplierPerProductSizes.setProductSize(productSize);
             tableSupplierPerProductSizes.populate();
-            // Assumes the size has a description in the current language; without one this throws
-            // NullPointerException.
-            txtSize.setText(productSize.getCode(), productSize.getDescription(ABSSettings.getCurrentLanguage()).getDescription());
+            // Shows an empty description when the size has none in the current language.
+            txtSize.setText(productSize.getCode(), productSize.getDescription(ABSSettings.getCurrentLanguage()) != null
+				? productSize.getDescription(ABSSettings.getCurrentLanguage()).getDescription() : "");
         } else {
 			// Without a size from either the argument or the constructor, nothing is shown beyond
 			// the product line.
