@@ -150,7 +150,7 @@ public class JSupplierProduct extends JABSPresentationObject {
 		}
 
 		// load parent object in TextField
-		if (supplier != null) {
+		if (supplier != null && supplier.getCurrency() != null) {
 			txtCurrency.setText(supplier.getCurrency().getCode());
 		} else {
 			txtCurrency.setText("");
@@ -193,8 +193,8 @@ public class JSupplierProduct extends JABSPresentationObject {
 										.getSelectedItem()).getDeliveryDay()
 										: sddDefault)
 										: supplierproduct.getDeliveryDay()));
-		spMinOrderQty.setIntValue((int) supplierproduct.getMinOrderQty());
 		spBoxQuantity.setIntValue((int) supplierproduct.getBoxQuantity());
+		spMinOrderQty.setIntValue((int) supplierproduct.getMinOrderQty());
 
 		// The minimum order quantity spins in whole boxes, e.g. box 6 gives 6, 12, 18. A zero box
 		// quantity would give a zero step, so it is skipped.
