@@ -248,6 +248,7 @@ public class JSupplierProductRange extends JABSPresentationObject {
         	cmbSupplier.setSelectedItem(null);
         	cbAllModels.setSelected(false);
 	        cbInternal.setSelected(false);
+	        txtCurrency.setText("");
         }
 		cmbSupplier.setEnabled(!cbAllSuppliers.isSelected());
 		cbAllModels.setEnabled(!cbAllSuppliers.isSelected() && ssUseSupplierModels == 1 && rbSelect.getSelectedValue() == RB_MODEL);
