@@ -513,16 +513,17 @@ class JWeighingCategory extends JPOCodeMLDescription {
             rbWeighingUse.setSelectedValue(1);
             if(weighingCategory.getRegistrationUnit()!=null){
                 cmbRegistrationUnit.setSelectedItem(weighingCategory.getRegistrationUnit());
+            }else{
+                cmbRegistrationUnit.clearField();
             }
             cbExtraInput.setSelected(weighingCategory.isExtraInput());
         }
 
         if(hasInternalCalc) {
-            internalCalc.setEnabled(cbInternalCalc.isSelected());
-
             // A stored percentage other than the -999 marker means internal calculation is in use.
             // In that case the checkbox is ticked and the value becomes required.
             cbInternalCalc.setSelected((weighingCategory.getInternalCalcPercentage() != -999.00));
+            internalCalc.setEnabled(cbInternalCalc.isSelected() && getMode() != 3);
             internalCalc.setNotNull(cbInternalCalc.isSelected());
             if(weighingCategory.getInternalCalcPercentage() != -999.00){
                 internalCalc.setValue(weighingCategory.getInternalCalcPercentage());
@@ -784,7 +785,7 @@ class JWeighingCategory extends JPOCodeMLDescription {
          // every mode.
          if(1 == this.getMode() || 2 == this.getMode()) {
            this.cbRewash.setEnabled(true);
-           if (this.usePWB) {
+           if (this.usePWB && 1 == this.getMode()) {
              this.cbResidential.setEnabled(true);
            }
          }
