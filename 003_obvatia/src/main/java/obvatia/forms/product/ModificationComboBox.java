@@ -169,6 +169,7 @@ public class ModificationComboBox extends JABSComboBox {
         catch(Exception ex)
         {
             ExceptionHandler.handle(ex);
+            if (lines == null) lines = new ArrayList();
         }
         for(Iterator iter = lines.iterator(); iter.hasNext();){
             Modification modification = (Modification) iter.next();
@@ -231,7 +232,7 @@ public class ModificationComboBox extends JABSComboBox {
 
         ArrayList lines = null;
         lastProductID = productID;
-        // The key is stored before the fetch, but lastSelectedLines is only set on success, so a
+        // The key is stored before the fetch, but lastSelectedLines is cleared on failure, so a
         // failed fetch is never served from the cache.
         lastProductModificationSeqNr = productModificationSeqNr;
         try
@@ -245,6 +246,7 @@ public class ModificationComboBox extends JABSComboBox {
         catch(Exception ex)
         {
             ExceptionHandler.handle(ex);
+            lastSelectedLines = null;
             // The finally block still runs after this return, setting the model to null.
             return;
         }
@@ -305,6 +307,7 @@ public class ModificationComboBox extends JABSComboBox {
                                                        boolean isSelected, boolean hasFocus, int row, int col) {
 
 
+                setBackground(null);
                 // Null cells render as an empty string with no coloring.
                 if (value==null) {
                     Component comp = super.getTableCellRendererComponent(
