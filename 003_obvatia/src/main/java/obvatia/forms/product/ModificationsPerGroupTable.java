@@ -122,6 +122,7 @@ public class ModificationsPerGroupTable extends POSequenceTable {
                 return allData;
             } catch(Exception ex){
                 ex.printStackTrace();
+                ExceptionHandler.handle(ex);
                 return allData;
             }
         }
