@@ -158,6 +158,9 @@ public class OldItemToNewItemTable extends JABSTablePanel {
     private class MyThread extends Thread implements ABSProcessListener {
 
         ABSResourceBundle res2 =  ABSResourceBundle.getBundle("ConvertProduct_Res");
+
+        // Each conversion keeps its own dialog so concurrent runs do not share one.
+        private JGenerationProgress progressDlg;
         
         MyThread() throws RemoteException
         {
