@@ -108,7 +108,7 @@ public final class PackContentsTable extends POSequenceTable {
 
     /**
      * The id argument is not used; the row to delete is the current view selection mapped to the
-     * model row. Deletion errors are logged only, so the caller is not told that it failed.
+     * model row. Deletion errors are logged and then passed on to the caller.
      */
     public void deleteRecord(final long id) throws Exception {
 
@@ -124,6 +124,7 @@ public final class PackContentsTable extends POSequenceTable {
 
         } catch (final Exception e) {
             ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+            throw e;
         }
 
     }
@@ -571,8 +572,8 @@ public final class PackContentsTable extends POSequenceTable {
 
 
     /**
-     * The background is set only when a colour exists. A reused renderer therefore keeps the last
-     * colour for rows that have none.
+     * The background is set from the colour when one exists. Rows without one get the table's
+     * default background.
      */
     private class MyColorCellRenderer extends DefaultTableCellRenderer {
         public Component getTableCellRendererComponent(final javax.swing.JTable table,
@@ -586,6 +587,8 @@ public final class PackContentsTable extends POSequenceTable {
                 (pc.getFinishingMethod().getColor() != null)) {
                 setBackground(ABSUtil.getColorFromHexaValue(pc.getFinishingMethod().getColor()));
 
+            } else {
+                setBackground(null);
             }
 
             final Component comp =
