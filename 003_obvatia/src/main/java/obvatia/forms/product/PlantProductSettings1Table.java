@@ -626,6 +626,7 @@ public class PlantProductSettings1Table extends JABSTablePanel
                 {
                     ABSTableSorter model = (ABSTableSorter)((JABSTable)table).getModel();
                     PlantProductSettingsTableModel tableModel = (PlantProductSettingsTableModel)model.getModel();
+                    row = ((JABSTable)table).convertViewRowToModelRow(row);
                     int typeOfMerchandise = ((PlantProductSettings)tableModel.getObjectAt(row)).getProduct().getTypeOfMerchandise();
                     // The combo may not contain the default stockroom, so keep it at hand.
                     StockRoom defaultStockroom = ((PlantProductSettings)tableModel.getObjectAt(row)).getDefaultStockroom();
@@ -699,7 +700,7 @@ public class PlantProductSettings1Table extends JABSTablePanel
                     // Codes collected here are listed in a yes/no question. Only a YES answer
                     // passes true as the second argument of saveOrUpdatePlantProductSettings. Any
                     // other answer, or no question at all, passes false.
-                    if (pps.isChangedForUpdate() && (!pps.isActive() || pps.getID() != 1))
+                    if (pps.isChangedForUpdate() && (!pps.isActive() && pps.getID() != -1))
                     {
                         if (notActiveCodes.length() > 0)
                             notActiveCodes.append(",");
@@ -777,13 +778,15 @@ public class PlantProductSettings1Table extends JABSTablePanel
     }
     
     /**
-     * Only the product group dialog is disposed here. The max load dialog is not.
+     * The product group dialog and the max load dialog are disposed here.
      */
     @Override
     public boolean actionDestroy(boolean poolJPO)
     {
         if (dlgPlantProductGroup != null)
             dlgPlantProductGroup.dispose();
+        if (dlgMaxLoadQtyTranspArticle != null)
+            dlgMaxLoadQtyTranspArticle.dispose();
         
         return super.actionDestroy(poolJPO);
     }
