@@ -444,6 +444,10 @@ public class PlantSpecificProductGroupSettingsForm extends ABSSelectionDialog{
             JOptionPane.showMessageDialog(this, res.getString("TreatmentCheck_must_be_filled"), res.getString("msgError"), 0);
             return false;
         }
+        if (cbPackingProductType.isSelected() && cmbPackingProductType.getSelectedItem() == null) {
+            JOptionPane.showMessageDialog(this, res.getString("PackingProductType_must_be_filled"), res.getString("msgError"), 0);
+            return false;
+        }
         // The settings are only built after validation, so createPPS can rely on the chosen combo
         // values being non-null.
         PlantProductSettings pps = createPPS();
@@ -709,12 +713,11 @@ public class PlantSpecificProductGroupSettingsForm extends ABSSelectionDialog{
         mainPanel.addComponent(cbFixed, line++, 6, 3, 1);
         mainPanel.addComponent(cbStatus, line, 1);        
         mainPanel.addComponent(cbActive, line++, 2, 3 ,1);
-        // A row is only added for modules found at build time. Later plant changes can only hide
-        // or show rows that were added here.
-        if (hasModuleBKLINTERNET) {
-            mainPanel.addComponent(cbMinApprovalQty, line, 1);
-            mainPanel.addComponent(spMinApprovalQty, line++, 2, 3, 1);
-        }        
+        // The min approval row is always added, since the plant is only known after the layout is
+        // built; its visibility follows the plant. Other rows are only added for modules found at
+        // build time, and later plant changes can only hide or show rows that were added here.
+        mainPanel.addComponent(cbMinApprovalQty, line, 1);
+        mainPanel.addComponent(spMinApprovalQty, line++, 2, 3, 1);
         if (hasLoadOpt) {
             mainPanel.addComponent(cbPackingGroup, line, 1);
             mainPanel.addComponent(spPackingGroup, line++, 2, 3, 1);
