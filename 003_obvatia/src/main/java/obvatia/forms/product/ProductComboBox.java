@@ -311,11 +311,11 @@ public class ProductComboBox extends JABSComboBox {
 
     public void refresh(long businessUnitID, long invoiceBusinessUnitID, long customerID, boolean checkCleanCount
             , Date deliveryDate) {
-        // There is no optimisation check here: any call that repeats the same business unit,
-        // invoice unit and customer keeps the current list. Because the delivery date and the
+        // When the combo is optimised, a call that repeats the same business unit, invoice unit
+        // and customer keeps the current list. Because the delivery date and the
         // clean count flag are not compared, a call that differs only in those returns without
         // reloading.
-        if (this.businessUnitID == businessUnitID && this.customerID == customerID && this.invoiceBusinessUnitID == invoiceBusinessUnitID) {
+        if (optimiseCombo && this.businessUnitID == businessUnitID && this.customerID == customerID && this.invoiceBusinessUnitID == invoiceBusinessUnitID) {
             return;
         }
         this.businessUnitID = businessUnitID;
