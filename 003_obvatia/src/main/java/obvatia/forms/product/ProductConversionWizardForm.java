@@ -98,7 +98,7 @@ public class ProductConversionWizardForm extends ABSSelectionDialog
 			return false;
 		}
 		// A size is only required when its checkbox is ticked, and a size that is still selected
-		// while the box is unticked is sent all the same.
+		// while the box is unticked is not sent.
 		if (cbFromSize.isSelected() && fromSize == null)
 		{
 			JOptionPane.showMessageDialog(this, res.getString("msgSelectFromSize"), res.getString("msgError"),
@@ -121,16 +121,16 @@ public class ProductConversionWizardForm extends ABSSelectionDialog
 		}
 		long fromProductID = fromProduct.getID();
 		long intoProductID = intoProduct.getID();
-		if (fromSize != null)
+		if (cbFromSize.isSelected() && fromSize != null)
 		{
 			fromSizeID = fromSize.getID();
 		}
-		if (intoSize != null)
+		if (cbIntoSize.isSelected() && intoSize != null)
 		{
 			intoSizeID = intoSize.getID();
 		}
 		Plant plant = (Plant) cmbPlant.getObjectSelected();
-		if (plant != null)
+		if (!cbAllPlants.isSelected() && plant != null)
 		{
 			plantID = plant.getID();
 		}
@@ -175,11 +175,11 @@ public class ProductConversionWizardForm extends ABSSelectionDialog
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				// This calls getSelectedProduct().getID() with no null check, so it fails if the
-				// event fires with the search field cleared while the size box is ticked.
+				// The size list is only refreshed while the size box is ticked and a product is
+				// selected in the search field.
 				if (e.getSource().equals(srfFromProduct))
 				{
-					if (cbFromSize.isSelected())
+					if (cbFromSize.isSelected() && srfFromProduct.getSelectedProduct() != null)
 					{
 						cmbFromSize.refresh(srfFromProduct.getSelectedProduct().getID());
 					}
@@ -196,6 +196,13 @@ public class ProductConversionWizardForm extends ABSSelectionDialog
 					// The target size can only be picked once a source size is picked, and
 					// fillDefaults starts cbIntoSize disabled to match.
 					cbIntoSize.setEnabled(cbFromSize.isSelected());
+					// Unticking the source size unticks the target size too, so no target size is sent
+					// without a source size.
+					if (!cbFromSize.isSelected())
+					{
+						cbIntoSize.setSelected(false);
+						cmbIntoSize.setEnabled(false);
+					}
 					cmbFromSize.setEnabled(cbFromSize.isSelected());
 					Product product = srfFromProduct.getSelectedProduct();
 					if (product != null)
@@ -225,7 +232,7 @@ public class ProductConversionWizardForm extends ABSSelectionDialog
 			{
 				if (e.getSource().equals(srfIntoProduct))
 				{
-					if (cbIntoSize.isSelected())
+					if (cbIntoSize.isSelected() && srfIntoProduct.getSelectedProduct() != null)
 					{
 						cmbIntoSize.refresh(srfIntoProduct.getSelectedProduct().getID());
 					}
@@ -270,8 +277,8 @@ public class ProductConversionWizardForm extends ABSSelectionDialog
 				if (e.getSource().equals(cbAllPlants) == true)
 				{
 					// Unticking "all plants" enables the plant combo and resets it to the current
-					// server plant. Ticking it leaves the old selection in place, and actionOk
-					// still reads that selection into plantID.
+					// server plant. Ticking it leaves the old selection in place, but actionOk
+					// then ignores that selection.
 					cmbPlant.setEnabled(!cbAllPlants.isSelected());
 					Plant plant = ProxyAppServer.getInstance().getCurrentPlant();
 					if (cmbPlant.isEnabled() == true)
