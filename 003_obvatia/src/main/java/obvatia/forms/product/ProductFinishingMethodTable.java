@@ -257,14 +257,15 @@ public class ProductFinishingMethodTable extends JABSTablePanel {
 			String codeFromViewTable = (String)table.getValueAt(row, table.convertColumnIndexToModel(0));
 			
 			// Colour the cell with the colour of the finishing method whose code is in the row
+			this.setBackground(null);
 			if (codeFromViewTable != null) {
 				ArrayList<ProductFinishingMethod> productFinishingMethods = tableModel.getDataArray();
 				
 				for (ProductFinishingMethod pfm:productFinishingMethods) {
 					String codeFromModel = pfm.getCode();
 					
-					// Rows whose method has no colour keep whatever background the renderer last
-					// had, because this component is reused across cells.
+					// Rows whose method has no colour keep the table's default background, reset
+					// above because this component is reused across cells.
 					if ((codeFromViewTable.equals(codeFromModel) ) && pfm.getColor() != null) {
 						this.setBackground(ABSUtil.getColorFromHexaValue(pfm.getColor()));
 						break;
