@@ -153,8 +153,8 @@ public class ProductForm extends JDataEntryPanel {
 	}
 	
 	public void actionModify() {
-		// Does nothing if no product is selected or its ID is -1. A load failure is only printed,
-		// and modify mode still starts with the previous object.
+		// Does nothing if no product is selected or its ID is -1. A load failure is reported to
+		// the user and modify mode is not started.
 		PersistentObject po = jProduct.srfProduct.getSelectedProduct();
 		if (po == null || po.getID() == -1L){
 			return ;
@@ -164,7 +164,9 @@ public class ProductForm extends JDataEntryPanel {
 			po =jProduct.load( po.getID());
 			jProduct.setCurrentObject(po);
 		}catch(Exception ex) {
-			ex.printStackTrace();
+			ExceptionHandler.handle(ex);
+			JOptionPane.showMessageDialog(this, jProduct.srfProduct.getErrorMessageNotFound(), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+			return ;
 		}
 			
 		super.actionModify();
