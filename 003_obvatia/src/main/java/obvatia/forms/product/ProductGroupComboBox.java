@@ -62,9 +62,11 @@ public static ProductGroupComboBox createComboBox(SelectionCriteria sc) {
 }
 	
 	public void refresh() {
-		// With optimiseCombo set, later calls reuse the first successful load and skip the server.
-		if(this.optimiseCombo&&cachedData!=null)
+		// With optimiseCombo set, later calls reuse the first successful unfiltered load and skip the server.
+		if(this.optimiseCombo&&cachedData!=null) {
+			cmbModel.populate(cachedData);
 			return;
+		}
 		this.refresh(-1L);
 		
 	}
@@ -84,9 +86,11 @@ public static ProductGroupComboBox createComboBox(SelectionCriteria sc) {
 				sc.addCondition("customerID",1,customerID,9);
 			}
 			pg = ProxyAppServer.getInstance().getProductMgr().genericGetAll(sc,ProductGroup.class);
-			// Only a successful load is cached. On failure, finally still runs and passes null to
+			// Only a successful unfiltered load is cached. On failure, finally still runs and passes null to
 			// the model even though the catch returns.
-			cachedData = pg;
+			if(customerID == -1L) {
+				cachedData = pg == null ? null : new ArrayList(pg);
+			}
 		}catch(Exception ex) {
 			ExceptionHandler.handle(ex);
 			return;
