@@ -394,6 +394,11 @@ public class ProductSizeTable extends POSequenceTable {
             }
         } else {
             try {
+                if (dataEntryDialogSupplier != null) {
+                    if (((java.awt.Window) dataEntryDialogSupplier).isVisible())
+                        dataEntryDialogSupplier.actionClose();
+                    dataEntryDialogSupplier.actionDestroy();
+                }
                 dataEntryDialogSupplier = new SupplierPerProductSizesDialog(1, getTableModel());
                 ProductSize productSize = (ProductSize) tableModel.getObjectAt(row);
                 // The size is linked to its product before the dialog opens so the dialog can
