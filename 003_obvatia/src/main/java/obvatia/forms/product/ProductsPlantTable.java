@@ -25,6 +25,7 @@ import obvatia.util.SelectionCriteria;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 import javax.swing.JOptionPane;
@@ -320,9 +321,9 @@ public class ProductsPlantTable extends JABSTablePanel implements ListSelectionL
 	public void valueChanged(ListSelectionEvent e) 
 	{
 		// The button is null when the module is missing, so it is checked before use.
-		if ( table.getSelectedRowCount() > 0 && btnPrintStockLocationLabel != null )
+		if ( btnPrintStockLocationLabel != null )
 		{
-			btnPrintStockLocationLabel.setEnabled( true );
+			btnPrintStockLocationLabel.setEnabled( table.getSelectedRowCount() > 0 );
 		}
 	}
 
@@ -346,8 +347,9 @@ public class ProductsPlantTable extends JABSTablePanel implements ListSelectionL
 				productIds[prodIdIdx++] = pp.getProduct().getID();
 		}
 		
-		if ( productIds.length == 0 )
+		if ( prodIdIdx == 0 )
 			return;
+		productIds = Arrays.copyOf( productIds, prodIdIdx );
 		
 		Plant plant = (Plant) getParentObject();
 		if ( plant == null ) return;
