@@ -782,6 +782,8 @@ public class ReportNumberOfWashesPerWearerForm extends ABSReportFormSelectionDia
         setDepartmentSelectionEnabled(false);
         setWearerSelectionEnabled(false);
         if (srfFromCustomer.getSelectedCustomer() == null || srfToCustomer.getSelectedCustomer() == null) {
+            cbAllDepartments.setEnabled(false);
+            cbAllWearers.setEnabled(false);
             return;
         }
         // The "all" checkboxes can only be cleared when both ends are the same customer; for a
