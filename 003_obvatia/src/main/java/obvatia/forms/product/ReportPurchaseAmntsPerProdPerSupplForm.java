@@ -845,15 +845,15 @@ public class ReportPurchaseAmntsPerProdPerSupplForm extends ABSReportFormSelecti
 				// month after it, one year earlier. For example, month 3 of year Y gives month 4
 				// of year Y-1 up to month 3 of year Y.
 				int minMonth = 0;
-				// December wraps to January instead of month 13. The lower year is still taken as
-				// year - 1, so month 12 of year Y gives month 1 of year Y-1 up to month 12 of year
+				// December wraps to January instead of month 13. The lower year then stays the
+				// same year, so month 12 of year Y gives month 1 of year Y up to month 12 of year
 				// Y.
 				if(month == 12){
 					minMonth = 1;
 				}else{
 					minMonth = month +1;				
 				}
-				int minYear =  year - 1;
+				int minYear =  month == 12 ? year : year - 1;
 								
 				ren.setParameter("{?PARAM_MIN_YEAR}",String.valueOf(minYear));
 				ren.setParameter("{?PARAM_MAX_YEAR}",String.valueOf(year));
