@@ -229,6 +229,7 @@ public class ReportPurchaseAmntsProdSupplierReasonForm extends ABSReportFormSele
 	 */
 	public void checkBUSelection() {
 		cbAllStockrooms.setSelected(true);
+		cbAllStockrooms.setEnabled(false);
 		setStockroomSelectionEnabled(false);		
 		setStockroomSelectionEnabled(false);		
 		if (cmbFromBusinessUnit.getSelectedItem() == null || 
@@ -303,6 +304,7 @@ public class ReportPurchaseAmntsProdSupplierReasonForm extends ABSReportFormSele
 	 */
 	public void checkProductGroupSelection() {
 		cbAllProducts.setSelected(true);
+		cbAllProducts.setEnabled(false);
 		setProductSelectionEnabled(false);		
 		if (cmbFromProductGroup.getSelectedItem() == null || 
 			cmbToProductGroup.getSelectedItem() == null )
