@@ -55,6 +55,10 @@ public class SelectActivePlants extends JABSAvailableOptions
 		setTitleSelected(res.getString("titleSelected"));
 
 		this.parentProduct = (Product)parentProduct;
+		// The header is built by the super constructor, before the product is known.
+		if (this.parentProduct != null)
+			rbActivePlants.getRBButton(1).setVisible(this.parentProduct.getProductGroup() != null &&
+					this.parentProduct.getProductGroup().getActivity() != null);
 		
 		initialSettings();
 		
@@ -173,8 +177,6 @@ public class SelectActivePlants extends JABSAvailableOptions
 		
 		headerPanel.setLayout(new BorderLayout());
 		headerPanel.add(panel, BorderLayout.WEST);
-		if (parentProduct != null)
-			rbActivePlants.getRBButton(1).setVisible(parentProduct.getProductGroup() == null);
 		
 		// The current-plant option is the default.
 		rbActivePlants.setSelectedValue(0);
@@ -265,11 +267,13 @@ public class SelectActivePlants extends JABSAvailableOptions
 		setSomethingChanged(false);
 		
 		ArrayList selectedRec = getTableModelSelected().getDataArray();
+		ArrayList linked = parentProduct != null ? getSelectedPlants() : new ArrayList();
 		Plant p;
 		for (Iterator it = selectedRec.iterator(); it.hasNext();) {
 			p = (Plant)it.next();
-			// Each save appends new rows; clearing earlier links happens only on a radio change.
-			if (parentProduct != null)
+			// Each save appends rows for plants not yet linked; clearing earlier links happens only
+			// on a radio change.
+			if (parentProduct != null && !linked.contains(p))
 				parentProduct.addPlantsProductSetting ((PlantProductSettings)selectedObject2TableObject(p));
 		}
 		return super.saveSelectedItems();
