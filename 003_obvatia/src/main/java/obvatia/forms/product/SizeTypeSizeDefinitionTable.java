@@ -139,7 +139,7 @@ public class SizeTypeSizeDefinitionTable extends POSequenceTable {
                 allData = ProxyAppServer.getInstance().getProductMgr().genericGetAll(null, SizeDefinition.class);
                 return allData;
             } catch (Exception ex) {
-                ex.printStackTrace();
+                ExceptionHandler.handle(ex);
             }
             return allData;
         }
