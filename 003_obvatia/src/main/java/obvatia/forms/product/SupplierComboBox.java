@@ -437,6 +437,7 @@ public class SupplierComboBox extends JABSComboBox
 	            int col)
 	    {
 	
+	        setBackground(null);
 	        if (value == null)
 	        {
 	            Component comp = super.getTableCellRendererComponent(table, "", isSelected, hasFocus, row, col);
