@@ -67,9 +67,12 @@ public class SupplierDeliveryDaysPanel
 		}
 		// A changed selection is flagged 'U' unless already flagged 'I'; a null or unchanged one
 		// keeps the supplier's current delivery day.
-		if (s != null && !s.equals(sddDefault) && s.getDbFlag() != 'I')
+		if (s != null && !s.equals(sddDefault))
 		{
-			s.setDbFlag('U');
+			if (s.getDbFlag() != 'I')
+			{
+				s.setDbFlag('U');
+			}
 		}
 		else
 		{
