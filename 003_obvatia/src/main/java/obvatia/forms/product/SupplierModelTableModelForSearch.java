@@ -113,9 +113,9 @@ public class SupplierModelTableModelForSearch extends ABSDefaultTableModel{
             SupplierModel sm = (SupplierModel)obj;
             ArrayList row = new ArrayList();
             row.add(new Long(sm.getID()));
-            // String.valueOf turns a null code, description or remark into the text "null".
-            row.add(String.valueOf(sm.getCode()));
-            row.add(String.valueOf(sm.getDescription()));
+            // Code, description and remark are stored as they are, null included.
+            row.add(sm.getCode());
+            row.add(sm.getDescription());
             row.add(new Long(sm.getSupplier().getID()));
             row.add(new Integer(sm.getSupplier().getSupplierNumber()));
             row.add(sm.getSupplier().getName());
@@ -129,7 +129,7 @@ public class SupplierModelTableModelForSearch extends ABSDefaultTableModel{
             // The user name is fetched from the server once for every mapped row.
             row.add(ProxyAppServer.getInstance().getSysUserName(sm.getSystemUserID()));
             row.add(sm.getTimestamp());
-            row.add(String.valueOf(sm.getRemark()));
+            row.add(sm.getRemark());
             return row;
         }
     }
