@@ -225,15 +225,18 @@ public class SupplierPricingTermsTable extends JABSTablePanel {
 
 
     /**
-     * Only clears the checkbox and fetches; the fetched rows are not put into the grid, and errors
-     * are only logged.
+     * Clears the checkbox and reloads the grid with the fetched rows; errors are reported to the
+     * user.
      */
     public void showAllPriceTerms() {
         cbOnlyShowActive.setSelected(false);
         try {
-            this.getCollection(null);
+            SupplierPricingTermsTableModel _model = (SupplierPricingTermsTableModel) tableModel;
+            ArrayList<AggSupplierPriceTerms> data = (ArrayList) this.getCollection(null);
+            _model.removeAllRows();
+            _model.populate(data);
         } catch (Exception e) {
-            logger.debug("ERR on SupplierPricingTermsTable.showAllPriceTerms() "+e.getMessage());
+            ExceptionHandler.handle(e);
         }
     }
 
