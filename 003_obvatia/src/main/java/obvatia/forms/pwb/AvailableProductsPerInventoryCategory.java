@@ -105,8 +105,8 @@ public class AvailableProductsPerInventoryCategory extends JABSAvailableOptions 
                 data = ProxyAppServer.getInstance().getPWBMgr().getAllAvailableProductsPerInventoryCategory(ic.getCustomer().getID(), ic.getID(), taxGroupID, ic.getUseForInvoicing());
             }
         } catch (Exception ex) {
-            // A failed load is only printed; the user then sees an empty available list.
-            ex.printStackTrace();
+            // A failed load is reported to the user; the available list then stays empty.
+            ExceptionHandler.handle(ex);
         }
         ArrayList actualCollectionAvailable = new ArrayList();
         // Also has the side effect of preselecting and locking the tax group, so it must run even
