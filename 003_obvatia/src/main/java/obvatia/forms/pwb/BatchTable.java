@@ -608,6 +608,8 @@ public class BatchTable extends JABSTablePanel implements ABSProcessListener, Li
 			closeBatchDialog.dispose();
 		if (recalculatePricesDialog != null)
 			recalculatePricesDialog.dispose();
+		if (directInvoicesDialog != null)
+			directInvoicesDialog.dispose();
 		if (super.actionDestroy(poolJPO)) {
 			if (timer != null) {
 				timer.stop();
