@@ -224,6 +224,7 @@ public class ChangeDelDateDialog extends ABSSelectionDialog {
 
 		} catch (Exception e) {
 			ExceptionHandler.handleWithDialog(e, res.getString("Error1"));
+			return false;
 		}
 
 		if (parentForm != null && parentForm instanceof JBatch)
