@@ -266,6 +266,10 @@ public class ClientDeliveryNoteLineTable extends JABSTablePanel implements ListS
             ArrayList returnData = ProxyAppServer.getInstance().getPWBMgr().addClientDeliveryNoteLinesForCounting(cdn.getCustomer().getID(), cdn.getClient().getID(), cdn.getID(), cdn.getTimestamp(), ABSUtil.fromDateToLong(cdn.getDeliveryDate()));
 
             if (returnData == null || returnData.size() == 0) {
+                JOptionPane.showMessageDialog(this,
+                                              res.getString("msgNo_products_found1"),
+                                              res.getString("msgWarning"),
+                                              JOptionPane.ERROR_MESSAGE);
                 return;
             }
             
