@@ -85,7 +85,8 @@ public class ClientDeliveryNoteSpecChargeTableForCorrection extends
 						originalQty = getOriginalQty(currentSpecialCharge.getSpecialCharge().getID(), clientSpecChargesWizardList);
 						int value = 0;
 			    		if(obj != null) value = (Integer)obj;
-			    		currentSpecialCharge.setDbFlag('U');
+			    		if(currentSpecialCharge.getID() != 0)
+			    			currentSpecialCharge.setDbFlag('U');
 			    		// the corrected quantity must not go below zero
 			    		if(value + originalQty >= 0)
 		    				return true;
