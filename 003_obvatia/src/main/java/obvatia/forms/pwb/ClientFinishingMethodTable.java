@@ -132,6 +132,7 @@ public final class ClientFinishingMethodTable  extends JABSTablePanel{
 	        if (dataEntryDialogSC == null)
 	          dataEntryDialogSC = new MyAvailableFinishingMethodsDlg(getAccessLevel(), this);
 	        dataEntryDialogSC.setParentObject(client);
+	        dataEntryDialogSC.setClient(client);
 	        dataEntryDialogSC.actionOpen(2, this,getParentPresentationObject());
 			 } catch (Exception ex) {
 			    ExceptionHandler.handleWithDialog(ex, res.getString("Error1"), getParentFrame());
@@ -302,12 +303,13 @@ public final class ClientFinishingMethodTable  extends JABSTablePanel{
 			try {
 				SelectionCriteria sc=new SelectionCriteria();
 				// Only active finishing methods are loaded; on an error the list stays empty and
-				// the error is only printed.
+				// the error is shown to the user.
 				sc.addCondition("code", 2,"*",9);
 				sc.addCondition("active",1, Boolean.TRUE,9);
 				allData = ProxyAppServer.getInstance().getProductMgr().genericGetAll(sc, FinishingMethod.class);
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
+	            ExceptionHandler.handleWithDialog(ex, res.getString("Error1"));
 	        }
 			return allData;
 		}
