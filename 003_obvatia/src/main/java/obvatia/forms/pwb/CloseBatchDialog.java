@@ -360,10 +360,10 @@ public class CloseBatchDialog extends ABSSelectionDialog {
                 for (Iterator it = batches.iterator(); it.hasNext();) {
                     Batch iterBatch = (Batch) it.next();
                     rdns = ProxyAppServer.getInstance().getPWBMgr().getResidentialDeliveryNotesForBatch(iterBatch.getID(),-1);
-                    // An empty result for any batch stops printing for all the following batches,
-                    // not just this one.
+                    // An empty result for a batch skips only that batch; the following batches
+                    // are still printed.
                     if (rdns==null || rdns.size()==0)
-                        return;
+                        continue;
                     ReportEngineNew ren = new ReportEngineNew("DeliveryNote.rpt");
                     ren.setParameter("{?REPRINT}", String.valueOf(false));
                     ren.setParameter("{?PARAM_FILTER_ON_CUST_LANGUAGECODE}", String.valueOf(false));
