@@ -90,6 +90,8 @@ public class CopyClientProductFMFilter extends ABSSelectionDialog {
                 parentTable.actionRefreshGrid();
             } catch (ServerArchipelException e) {
                 ExceptionHandler.handleWithLogOnly(e, e.getMessage());
+                JOptionPane.showMessageDialog(this, e.getMessage(), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
+                return false;
             }
         } else {
             return false;
