@@ -238,6 +238,9 @@ public class GenerateLabelsPresentation extends JABSPresentationObject {
                 cbChargeLabels.setEnabled(false);
                 cbChargeLabels.setSelected(false);
             }
+        } else if (!cbChargeLabels.isEnabled()
+                && ((sysSetting_ChargeResidentialLabels == 3) || (sysSetting_ChargeResidentialLabels == 5))) {
+            cbChargeLabelsSelection(true);
         }
     }
 
@@ -782,8 +785,8 @@ public class GenerateLabelsPresentation extends JABSPresentationObject {
                         }
                         prevIDCode = event.getIDCode();
                         // This runs the button's action listener synchronously. When it returns,
-                        // isInvalidToGenerate() shows whether generateURI reported a workstation
-                        // print-label failure for this scan.
+                        // isInvalidToGenerate() shows whether validation or generation failed
+                        // for this scan.
                         btnGenerate.doClick();
                         if (!btnGenerate.isInvalidToGenerate()) {
                             scanPanel.setBackground(ABSScanSettings.COLOR_OK);
@@ -835,7 +838,9 @@ public class GenerateLabelsPresentation extends JABSPresentationObject {
 
             @Override
             public void actionPerformed(ActionEvent event) {
+                btnGenerate.setInvalidToGenerate(false);
                 if (!validateData()) {
+                    btnGenerate.setInvalidToGenerate(true);
                     return;
                 }
                 if (rbScanID.isSelected()) {
@@ -1164,6 +1169,7 @@ public class GenerateLabelsPresentation extends JABSPresentationObject {
                 urip.setID(id);
             } catch (Exception e) {
                 ExceptionHandler.handle(e);
+                btnGenerate.setInvalidToGenerate(true);
                 // Only a workstation print-label failure is rethrown to the button handler, which
                 // then flags the scan as invalid. All other errors stop here.
                 if (e instanceof InvalidWorkstationPrintLabelException) {
