@@ -141,8 +141,11 @@ public class InventoryCategoriesTable extends JABSTablePanel
         ArrayList header = new ArrayList();
         Customer cust = (Customer) getParentObject();
 
-        // Expects a parent customer to be set; getParentObject returning null would fail here.
-        header.add(new ABSPrintGridHeaderRow(res.getString("lblCustomer_Text"), "" + cust.getNumber(), cust.getName()));
+        // The customer row is added only when a parent customer is set.
+        if (cust != null)
+        {
+            header.add(new ABSPrintGridHeaderRow(res.getString("lblCustomer_Text"), "" + cust.getNumber(), cust.getName()));
+        }
         return header;
     }
 
