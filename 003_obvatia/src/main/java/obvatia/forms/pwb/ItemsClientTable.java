@@ -153,9 +153,9 @@ public class ItemsClientTable extends JABSTablePanel {
         Iterator i = data.iterator();
         while(i.hasNext()) {
             UniqueResidentialItem uri = (UniqueResidentialItem)i.next();
-            // getStatus returns null if loading fails, and getCode would then throw here.
+            // getStatus returns null if loading fails, and such an item is left out of the subset.
             Status status = getStatus(uri.getStatus().getID());
-            if ("10".equals(status.getCode()))
+            if (null != status && "10".equals(status.getCode()))
                 onlyAssigned.add(uri);
         }
         if (cbOnlyShowAssigned.isSelected())
