@@ -230,10 +230,12 @@ public class ItemsPerClientPresentation extends JABSPresentationObject {
             cbSelectOnly.setEnabled(true);
             cmbProduct.setEnabled(cbSelectOnly.isSelected());
           }
-          // Every customer change empties the redisplay fields and the grid and clears the client,
-          // because a client shown under another customer would be out of place.
+          // Every customer change empties the redisplay fields and the grid and clears the client
+          // unless it comes from the client listener, because a client shown under another
+          // customer would be out of place.
           nullify();
-          srfClient.setPersistentObject(null);
+          if (!fromClient)
+            srfClient.setPersistentObject(null);
         }
       }
     });
@@ -270,9 +272,8 @@ public class ItemsPerClientPresentation extends JABSPresentationObject {
           Customer cc = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(client.getCustomer().getID(), Customer.class);
 
           // fromClient stays true while the customer field is set from the client, so the customer
-          // listener neither narrows the client search nor clears the client. If genericLoad or
-          // actionCustomerFromClient throws, the flag stays true until a later client selection
-          // resets it.
+          // listener neither narrows the client search nor clears the client. The flag is reset in
+          // the finally block, also when genericLoad or actionCustomerFromClient throws.
           fromClient = true;
           srfClient.setCustomerToFilterFor(cc);
           srfCustomer.setPersistentObject(cc);
@@ -284,6 +285,7 @@ public class ItemsPerClientPresentation extends JABSPresentationObject {
           return;
         }
         finally {
+          fromClient = false;
           setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
         cbSelectOnly.setEnabled(true);
@@ -292,8 +294,8 @@ public class ItemsPerClientPresentation extends JABSPresentationObject {
 
         // Generating labels is allowed only while the inactive date is today or later, and it is
         // turned off again for a resident who is already deceased. A client with no inactive date
-        // would throw here.
-        itemsPerClientTable.enableGenLabel(!client.getDateInactive().before(new java.sql.Date(System.currentTimeMillis())));
+        // is allowed.
+        itemsPerClientTable.enableGenLabel(client.getDateInactive() == null || !client.getDateInactive().before(new java.sql.Date(System.currentTimeMillis())));
         if (client instanceof ClientResident) {
           ClientResident cr = (ClientResident) client;
           if ((cr.getDeceseadDate() != null) && (ABSUtil.compareSQLDates(cr.getDeceseadDate(), currentDate) <= 0))
