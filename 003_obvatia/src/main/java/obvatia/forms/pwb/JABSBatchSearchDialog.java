@@ -245,6 +245,10 @@ public class JABSBatchSearchDialog extends JABSExclusiveSearchDialog {
 
 
     public void setVisible(boolean visible) {
+        if (!visible) {
+            super.setVisible(false);
+            return;
+        }
         JABSBatchSearchField csf=(JABSBatchSearchField)this.searchField;
         int year  = csf.getYear();
         int week  = csf.getWeek();
@@ -278,7 +282,7 @@ public class JABSBatchSearchDialog extends JABSExclusiveSearchDialog {
         spYear.setEnabled(!csf.getSelectionOnYearWeek());
         spWeek.setEnabled(!csf.getSelectionOnYearWeek());
         cbNew.setEnabled(!csf.getNotSelectionOnNewStatus());
-        // Always passes true, whatever argument was given.
+        // Only reached when the dialog is to be shown.
         super.setVisible(true);
     }
 
