@@ -40,8 +40,8 @@ public class JABSClientSearchField extends JABSExclusiveSearchField {
 	 */
 	private Customer customerToFilterFor = null;
 	/**
-	 * Captured once when the field is built and used as the reference date by the active filters,
-	 * so a field kept open past midnight keeps filtering on the earlier day.
+	 * Reference date used by the active filters, taken again each time the selection criteria
+	 * are built.
 	 */
 	private Date today = new Date( System.currentTimeMillis() );
 	private boolean residentsFilter = false;
@@ -320,6 +320,7 @@ public class JABSClientSearchField extends JABSExclusiveSearchField {
 	 */
 	public SelectionCriteria createSelectionCriteriaFromFilters() {
 		SelectionCriteria sc;
+		today = new Date( System.currentTimeMillis() );
 		if ( getAdditionalSelectionCriteria() == null )
 			sc = new SelectionCriteria();
 		else
