@@ -175,10 +175,9 @@ public class JBatch extends JABSPresentationObject {
 		txtOrigin.setText(new OriginRBBtnGroup().getOptionText(batch.getOrigin()));
 		txtStatus.setText(new StatusRBBtnGroup().getOptionText(batch.getStatus()));
 
-		// Extra handling is always shown unchecked, whatever the stored batch holds.
-		// mapScreenToObject then writes the checkbox back, so the stored flag is overwritten on
-		// every save.
-		cbExtrahandling.setSelected(false);
+		// Extra handling shows the stored batch value. mapScreenToObject then writes the checkbox
+		// back on every save.
+		cbExtrahandling.setSelected(batch.isExtrahandling());
 		dfClosingDate.setDate(batch.getClosingDate());
 
 		cmbColor.setSelectedItem(batch.getBatchColor());
