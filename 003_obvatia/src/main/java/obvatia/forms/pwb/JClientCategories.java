@@ -275,6 +275,7 @@ public class JClientCategories extends JABSPresentationObject {
                                     JOptionPane.ERROR_MESSAGE);
       srfCustomer.setPersistentObject(null);
       actionCustomerSelected(false);
+      return;
     }
     catch (Throwable thr) {
       ExceptionHandler.handleWithDialog(thr, res.getString("msgError"));
