@@ -206,7 +206,7 @@ public class JClientCategoryInventory extends JABSPresentationObject {
                     if ((hasCappedClientInvoices || hasResidentialFlatRate) && (cmbInventoryCategory.getSelectedItem() != null))
                         txtMinQuantity.setEnabled(((InventoryCategory)cmbInventoryCategory.getSelectedItem()).getUseForInvoicing() == 0);
                     // default Min Quantity to 1 when adding a new record whose category is not used for invoicing
-                    if ((getMode() == 1) && (((InventoryCategory)cmbInventoryCategory.getSelectedItem()).getUseForInvoicing() == 0)) {
+                    if ((getMode() == 1) && (cmbInventoryCategory.getSelectedItem() != null) && (((InventoryCategory)cmbInventoryCategory.getSelectedItem()).getUseForInvoicing() == 0)) {
                         // Mode 1 is the add mode, so only new records get the default of 1.
                         txtMinQuantity.setValue(1L);
                         // this change does not go through mapScreenToObject, so the local change flag is set here
