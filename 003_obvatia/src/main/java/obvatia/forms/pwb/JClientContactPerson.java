@@ -306,7 +306,10 @@ public class JClientContactPerson extends JABSPresentationObject {
 					ItemEvent.SELECTED && getAccessLevel() == 0);
 				addressPanel.setEnabled(enableInvoiceDetails);
 				addressPanel.setNotNull(enableInvoiceDetails);
-				cbSendClientInvoiceByEmail.setEnabled(enableInvoiceDetails);
+				cbSendClientInvoiceByEmail.setEnabled(enableInvoiceDetails &&
+						(client == null || (client.getCustomer() != null &&
+						client.getCustomer().getCustomerResidentialSettings().
+						isAllowClientInvoiceEmailing())));
 				// Unticking clears the address fields and the e-mail option, so mapScreenToObject
 				// stores neither.
 				if(ie.getStateChange() == ItemEvent.DESELECTED) {
