@@ -305,7 +305,7 @@ public class JClientDeliveryNote extends JABSPresentationObject {
 		dfDeliveryDate.setDate(cdn.getDeliveryDate());
 		dfOriginalDrivingDate.setDate(cdn.getOriginalDeliveryDate());
 		boolean delDateActive = fullAccess && cdn.getClosingDate()==null; 
-		// The delivery date stays editable only when at least one line is already linked to an
+		// The delivery date is locked once at least one line is already linked to an
 		// invoice line. A note with no lines keeps the date editable if it has full access and is
 		// not closed.
 		if (delDateActive && cdn.getClientDeliveryNoteLines()!=null && cdn.getClientDeliveryNoteLines().size()>0) {
@@ -315,7 +315,7 @@ public class JClientDeliveryNote extends JABSPresentationObject {
 				ClientDeliveryNoteLine cdl = (ClientDeliveryNoteLine)it.next();
 				found = cdl.getInvoiceLine() != null;
 			}
-			delDateActive = found;
+			delDateActive = !found;
 		}
 		dfDeliveryDate.setEnabled(fullAccess && delDateActive);
 		
@@ -325,6 +325,8 @@ public class JClientDeliveryNote extends JABSPresentationObject {
 		else {
 			srfCustomer.setPersistentObject(cdn.getCustomer());
 		}
+		// The customer shown with the note is not a change of customer.
+		prevCustomer = srfCustomer.getPersistentObject() != null ? srfCustomer.getPersistentObject().getID() : -1;
 		// The customer can be picked only when adding and no customer is known yet, either
 		// directly or through the batch. A batch that carries a customer fixes the customer.
 		boolean customerEnabled = fullAccess && addMode && ((cdn.getBatch()==null && cdn.getCustomer() == null) || (cdn.getBatch()!=null && cdn.getBatch().getCustomer()==null && cdn.getCustomer()==null));
@@ -792,7 +794,8 @@ public class JClientDeliveryNote extends JABSPresentationObject {
 		ClientDeliveryNote cdn = (ClientDeliveryNote)currentObject;
 		
 		// A batch with status 0 becomes status 1 once a note is created on it.
-		if (cdn.getBatch().getStatus()==0) {
+		boolean batchWasOpen = cdn.getBatch().getStatus()==0;
+		if (batchWasOpen) {
 			cdn.getBatch().setStatus(1); // Batch im gebrauch
 			bChanged = true;
 		}
@@ -805,7 +808,7 @@ public class JClientDeliveryNote extends JABSPresentationObject {
 		}
 		if (crs!=null) {
 			// Batch now for bulk or for presort if is OPEN 
-			if (cdn.getBatch().getStatus()==0 && (crs.isOutscanBulk() || crs.isPresortCustomer())) {
+			if (batchWasOpen && (crs.isOutscanBulk() || crs.isPresortCustomer())) {
 				cdn.getBatch().setCustomer(cust);	
 				bChanged = true;
 			}
@@ -1516,7 +1519,7 @@ public class JClientDeliveryNote extends JABSPresentationObject {
         boolean fullAccess = getMode()!=3 && getAccessLevel()!=1;
 		Customer cust = (Customer)srfCustomer.getPersistentObject();
 		// The client is cleared only on a real change of customer. prevCustomer starts at -1 and
-		// is only updated inside this branch.
+		// then holds the last selected customer.
 		if (cust != null && prevCustomer != -1 && prevCustomer != cust.getID()) {
 		    
 		    srfClient.clearField();
@@ -1525,6 +1528,7 @@ public class JClientDeliveryNote extends JABSPresentationObject {
             
 		    prevCustomer = cust.getID();
 		}
+		if (cust != null) prevCustomer = cust.getID();
 		dfDeliveryDate.setCustomerID(cust!= null ? cust.getID() : -1);
 		
 		if (hasINTERNALCALC) {
@@ -1799,7 +1803,7 @@ public class JClientDeliveryNote extends JABSPresentationObject {
 			    // Steps through the hidden combo by selecting each index in turn, because the stop
 			    // number and stop ID are read from the selected RouteStop; the first entry whose
 			    // route ID matches is used and the loop stops.
-			    for (int i=0;i<dummyCmbRoute.getComponentCount();i++)  {
+			    for (int i=0;i<dummyCmbRoute.getModel().getSize();i++)  {
 			    	dummyCmbRoute.setSelectedIndex(i);
 			    	if (dummyCmbRoute.getSelectedItem()!=null && ((RouteStop)dummyCmbRoute.getSelectedItem()).getRoute().getID()== route_id){
 			    		stopNr = ((RouteStop)dummyCmbRoute.getSelectedItem()).getStopNumber();
@@ -1821,9 +1825,9 @@ public class JClientDeliveryNote extends JABSPresentationObject {
 	}
 	
 	private  Stop calculateStopForCDN(long routeID, Date deliveryDate, long custID, long plantID, long deliveryPointID) {
-		// Starts from an empty Stop, so a failed server call returns that empty object rather than
-		// null; only a null answer from the server leads to the fallback lookup in redisplayStop.
-		Stop s = new Stop();
+		// Starts from null, so a failed server call returns null just like a null answer from the
+		// server, and both lead to the fallback lookup in redisplayStop.
+		Stop s = null;
 		try {
 			s = ProxyAppServer.getInstance().getDeliveryMgr().calculateStopForCDN(routeID, ABSUtil.fromDateToLong(deliveryDate), custID,plantID, deliveryPointID);
 		}
