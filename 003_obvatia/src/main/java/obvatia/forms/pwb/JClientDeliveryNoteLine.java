@@ -240,7 +240,7 @@ public class JClientDeliveryNoteLine extends JABSPresentationObject {
 
 		// Both tables are filled only for a line that is already stored, and never in duplicate
 		// mode (4). Delayed items are shown only once the note has a closing date.
-		if (cdn.getID() > 0 && getMode() != 4) {
+		if (cdl.getID() > 0 && getMode() != 4) {
 			if (cdn.getClosingDate() == null) {
 				// ClientDeliveryNote state is not closed: don't show delayed items
 				clientDeliveryNoteLineDelayedTable.clearTable();
