@@ -199,12 +199,16 @@ public class JClientInvoiceCategory extends JABSPresentationObject {
                 btnInvoiceTo.setEnabled(true);
             }
         }
+        else {
+            btnInvoiceTo.setSelectedValue(clientInvoiceCategory.getInvoiceTo());
+            btnInvoiceTo.setEnabled(true);
+        }
         // These old values are captured before checkInvoiceTo and checkInvoiceWeight run, because
         // both methods restore the fields from these values. If they were captured later, the
         // record's saved amounts would be lost.
         oldMinInvoiceAmount = clientInvoiceCategory.getMinInvoiceAmount();
         oldMinimumInvoiceWeight = clientInvoiceCategory.getMinimumInvoiceWeight();
-        int sel = clientInvoiceCategory.getInvoiceTo();
+        int sel = btnInvoiceTo.getSelectedValue();
         // This must be set before checkInvoiceTo and before any listener fires. Otherwise the
         // first programmatic selection change would be read as a user switch and reset the fields
         // again.
@@ -794,7 +798,7 @@ public class JClientInvoiceCategory extends JABSPresentationObject {
         // The business unit is enabled, and required when more than one unit exists, only while
         // the minimum amount is non-zero. An empty or zero amount disables it and clears the
         // selection.
-        cmbBusinessUnit.setEnabled(true);
+        cmbBusinessUnit.setEnabled(getAccessLevel() == 0);
         if (txtMinInvoiceAmount.getText() == null || txtMinInvoiceAmount.getText().length() == 0 ||
             txtMinInvoiceAmount.getValue() == 0) {
             cmbBusinessUnit.setEnabled(false);
