@@ -93,9 +93,8 @@ public class JClientInvoiceCategoryCharge extends JABSPresentationObject {
     }
     if (cust!=null) {
       txtCustomer.setText(String.valueOf(cust.getNumber()),cust.getName());
-      // This assumes a customer always has a currency; the decimals block above checks for null
-      // but this line does not.
-      txtCurrency.setText(cust.getCurrency().getCode());
+      // A customer without a currency shows an empty currency code.
+      txtCurrency.setText(cust.getCurrency()!=null ? cust.getCurrency().getCode() : "");
     } else {
       txtCustomer.setText("");
       txtCurrency.setText("");
@@ -395,9 +394,9 @@ public class JClientInvoiceCategoryCharge extends JABSPresentationObject {
     txtNewAmount.setNoOfChars(9);
     txtNewAmount.setPreferredSize(ABSGridBagPanel.MEDIUM_FIELD);
     lblNewAmount.setLabelFor(txtNewAmount);
-    // The listener sits on the label, not on txtNewAmount, and moves prevAmount into the old
+    // The listener sits on txtNewAmount and moves prevAmount into the old
     // amount when the new amount differs.
-    lblNewAmount.addFocusListener(new FocusAdapter() {
+    txtNewAmount.addFocusListener(new FocusAdapter() {
       public void focusGained(FocusEvent e) {
       }
       public void focusLost(FocusEvent e) {
