@@ -247,13 +247,13 @@ public class JClients extends JABSPresentationObject
       {
         if (ie.getSource() == rbOnlyDepartment)
         {
-          // The combo is refreshed only when nothing is selected in it. customer must be non-null
-          // here, otherwise getID throws a NullPointerException. Nothing shown stops this radio
-          // button from being picked before any customer is chosen.
+          // The combo is refreshed only when nothing is selected in it. customer may still be null
+          // here if this radio button is picked before any customer is chosen; -1L is then passed,
+          // as when the customer is cleared.
           if (cmbDepartment.getSelectedItem() == null)
           {
             cmbDepartment.setEnabled(true);
-            cmbDepartment.refresh(customer.getID());
+            cmbDepartment.refresh(customer != null ? customer.getID() : -1L);
 
             // If the refresh leaves nothing selected, no combo event follows, so the table is told
             // directly that there is no department.
