@@ -85,12 +85,8 @@ public class JInventoryCategory extends JABSPresentationObject {
 		po.setID(ProxyAppServer.getInstance().getPWBMgr().genericCreate(po));
 	}
 
-	public void remove() {
-		try {
-			ProxyAppServer.getInstance().getPWBMgr().genericDelete(getCurrentObject().getID(), InventoryCategory.class);
-		} catch (Exception e) {
-			ExceptionHandler.handle(e);
-		}
+	public void remove() throws Exception {
+		ProxyAppServer.getInstance().getPWBMgr().genericDelete(getCurrentObject().getID(), InventoryCategory.class);
 	}
 
 	protected void jbInit() {
