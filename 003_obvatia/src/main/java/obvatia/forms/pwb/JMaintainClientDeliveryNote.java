@@ -694,7 +694,7 @@ public class JMaintainClientDeliveryNote extends JABSPresentationObject {
 				sfWeek.getIntValue() == prevWeek && 
 				(residentialDeliveryNoteIds == null || residentialDeliveryNoteIds.size() <= 0) &&
 				prevRDNId == rdnId &&
-				(prevDate == date || prevRouteID == routeID)
+				(prevDate == null ? date == null : prevDate.equals(date)) && prevRouteID == routeID
 		) {
 			return false;
 		}
@@ -856,11 +856,11 @@ public class JMaintainClientDeliveryNote extends JABSPresentationObject {
 				cmbBatch.refresh(sc);
 			else
 				cmbBatch.refreshMinInfo(sc);
-			// The prev year and week are updated here as well as in mustPopulate. When the
+			// The prev year and week are reset here and stored again in mustPopulate. When the
 			// spinners refresh the combo before the table gains focus, the year and week part of
-			// mustPopulate's comparison already matches.
-			prevYear=year;
-			prevWeek=week;
+			// mustPopulate's comparison no longer matches, so the table is reloaded.
+			prevYear=-1;
+			prevWeek=-1;
 			if(cbSelectBatch.isSelected() && cmbBatch.getSelectedItem()!=null) {
 				Batch batch = (Batch) cmbBatch.getSelectedItem();
 				if(batchStatus==null)batchStatus=new JBatch.StatusRBBtnGroup();
