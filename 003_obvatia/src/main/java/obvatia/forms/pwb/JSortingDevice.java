@@ -109,7 +109,7 @@ public class JSortingDevice extends JABSPresentationObject {
     //messages
     messagesTable.populate(device.getAllSortingDeviceMessages());
     //default settings for new objects
-    if (getMode() == 1)
+    if (getMode() == 1 && cmbIOType.getSelectedOption() == 3)
       txtBaudrate.setValue(9600L);
   }
 
