@@ -267,9 +267,11 @@ public class JSortingStationLocation extends JABSPresentationObject {
         continue;
 
       // Using <= means the last row seen among equal highest rows supplies the row code. The
-      // highest position is tracked only on rows that reach the running maximum. For example, rows
-      // (1,5), (2,3), (2,4) give maxRow 2 and maxPosition 5.
+      // highest position is tracked only on rows equal to the highest row. For example, rows
+      // (1,5), (2,3), (2,4) give maxRow 2 and maxPosition 4.
       if (maxRow<=l.getRow()){
+        if (maxRow<l.getRow())
+          maxPosition = 0;
         maxRow = l.getRow();
         rowCodeCopy = l.getRowCode();
         if (maxPosition < l.getPosition())
