@@ -15,6 +15,7 @@ import obvatia.swing.JABSStringTextField;
 import obvatia.swing.button.ChangeColorAdapter;
 import obvatia.swing.button.JABSColorChooserButton;
 import obvatia.util.ABSResourceBundle;
+import obvatia.util.ExceptionHandler;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -71,15 +72,16 @@ protected void mapObjectToScreen(PersistentObject po) {
   descriptionsGrid.setAllDescriptions(foreignDesc);
   try{
     // In mode 1 the page number is asked from the server for the page's application code. In other
-    // modes the stored number is shown. A failure in either is silently ignored and the field
-    // keeps its previous value.
+    // modes the stored number is shown. A failure in either is shown to the user.
     if (1 == getMode()){
       txtPageNumber.setValue(ProxyAppServer.getInstance().getPWBMgr().getMaxPageNumber(tsp.getApplicationCode()));
     }
     else{
       txtPageNumber.setValue(tsp.getPageNumber());
     }
-   }catch(Exception e){}
+   }catch(Exception e){
+     ExceptionHandler.handle(e);
+   }
   //here set value according to ApplicationCode
   if(tsp.getApplicationCode() == 1)
     txtApplication.setText(res.getString("touchscreen_appli_1"));
@@ -206,8 +208,10 @@ protected void initialize() {
   // The button table follows the page number on every key release, before the form is saved.
   txtPageNumber.addKeyListener(new KeyAdapter() {
       public void keyReleased(KeyEvent e) {
-        String pageNumber = Long.valueOf(txtPageNumber.getValue()).toString();
-        btnsTable.setPageNumber(Integer.parseInt(pageNumber));
+        try{
+          String pageNumber = Long.valueOf(txtPageNumber.getValue()).toString();
+          btnsTable.setPageNumber(Integer.parseInt(pageNumber));
+        }catch(NumberFormatException ex){}
         e.consume();
       }
     }
