@@ -424,6 +424,7 @@ public class JUniqueResidentialItem extends JABSPresentationObject implements AB
         Client client = iUniqueResidentialItem.getClient();
         Department dep = new Department();
         DepartmentRoom room = null;
+        crtClient = client;
         if(client != null) {
             txtCustomer.setText(String.valueOf(client.getCustomer().getNumber()),iUniqueResidentialItem.getClient().getCustomer().getName());
             txtClient.setText(String.valueOf(client.getClientNumber()),iUniqueResidentialItem.getClient().getName());
@@ -1755,7 +1756,7 @@ public class JUniqueResidentialItem extends JABSPresentationObject implements AB
         String idCodeStr = uri.getPrimaryid();
         // Stay numbers 20, 60 and 90 get one warning text; every other stay gets the "cannot take
         // out" text. Only answering No stops the action in either case.
-        if (uri.getStay().getStayNr() == 20 || uri.getStay().getStayNr() == 60 ||  uri.getStay().getStayNr() == 90) {
+        if (uri.getStay() != null && (uri.getStay().getStayNr() == 20 || uri.getStay().getStayNr() == 60 ||  uri.getStay().getStayNr() == 90)) {
              if (JOptionPane.showConfirmDialog(getParentFrame(), res.getString("msgWarningBeforeTakeOutOfCirculation"), res.getString("msgWarning"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
                     return;
             } 
@@ -2117,12 +2118,12 @@ public class JUniqueResidentialItem extends JABSPresentationObject implements AB
                 }
             } else if (e.getSource() == cmbSize) {
                 crtSizeDefinition = (SizeDefinition)cmbSize.getSelectedItem();
-                if (crtSizeDefinition != null){
+                if (crtSizeDefinition != null && crtClient != null){
                    cmbFinishingMethod.refresh(((Product)cmbProduct.getSelectedItem()).getID(), crtSizeDefinition.getID(), crtClient.getID());
                     if (cmbFinishingMethod.getItemCount() == 1){
                         cmbFinishingMethod.setSelectedIndex(0);
                     }
-                }else{
+                }else if (crtSizeDefinition == null){
                      cmbFinishingMethod.removeAllItems();
                 }
             }
