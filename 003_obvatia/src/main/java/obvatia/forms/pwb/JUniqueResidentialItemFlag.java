@@ -99,7 +99,8 @@ public class JUniqueResidentialItemFlag extends JABSPresentationObject {
   	cmbFlag.setSelectedItem(flag);
   	txtRemark.setText(flag.getFreeText());
     if(null == flag.getStartDate()){
-      // A missing start date shows the date stored in the static date field, not the current time.
+      // A missing start date shows the current date, kept in the static date field.
+      date = new Date(System.currentTimeMillis());
       dfFlagStartDate.setDate(date);
     }else{
       dfFlagStartDate.setDate(flag.getStartDate());
@@ -228,12 +229,13 @@ public class JUniqueResidentialItemFlag extends JABSPresentationObject {
   }
    
   /**
-   * This is set once, when the class loads, and is shared by all instances. The default date and
-   * the validation both use it, so they refer to that load time rather than the current time.
+   * This is refreshed before each use and is shared by all instances. The default date and
+   * the validation both use it, so they refer to the current time.
    */
   private static Date date = new Date(System.currentTimeMillis());
   protected boolean	validateObject(){
     Date d = dfFlagStartDate.getSQLDate();
+    date = new Date(System.currentTimeMillis());
     Calendar dfCal = Calendar.getInstance();
     // This assumes the date field holds a date; setTime(null) would throw.
     dfCal.setTime(d);
