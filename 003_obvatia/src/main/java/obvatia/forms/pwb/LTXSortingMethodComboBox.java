@@ -58,7 +58,7 @@ public class LTXSortingMethodComboBox extends JABSComboBox {
             
             // A sort type of -1 loads all methods with no filter.
             if(sortType == -1) {
-                refresh();
+                model.setDataArray(ProxyAppServer.getInstance().getPWBMgr().genericGetAll(null, LTXSortingMethod.class));
             } else {
                 SelectionCriteria sc = new SelectionCriteria();
                 // The condition always compares SORTTYPE with 0; the sortType argument only
