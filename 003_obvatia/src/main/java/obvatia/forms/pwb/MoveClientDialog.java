@@ -370,6 +370,7 @@ public class MoveClientDialog extends ABSSelectionDialog implements ActionListen
 				}
 			} catch (Exception e) {
 				ExceptionHandler.handleWithDialog(e, res.getString("Error1"));
+				return false;
 			}
 		}
 		// With the setting at 0 or below the missing products check is skipped entirely; an empty
@@ -407,6 +408,7 @@ public class MoveClientDialog extends ABSSelectionDialog implements ActionListen
 			}
 			catch (ServerArchipelException e) {
 				ExceptionHandler.handle(e);
+				return false;
 			}
 		}
 		return true;
@@ -422,9 +424,8 @@ public class MoveClientDialog extends ABSSelectionDialog implements ActionListen
 			// refreshed with -1.
 			long id = srfToCustomer.isFilled() ? srfToCustomer.getPersistentObject().getID() : -1;
 
-			// Choosing the client's current customer is rejected, but the method does not return,
-			// so the code below still runs with the old id and refreshes the lists for that
-			// customer.
+			// Choosing the client's current customer is rejected and the method returns, leaving
+			// the lists cleared.
 			if (id == client.getCustomer().getID()) {
 				JOptionPane.showMessageDialog(this, res.getString("Customer_should_be") + SPACE + client.getCustomer().getNumber() + SPACE + EXC,
 					res.getString("Error1"), JOptionPane.ERROR_MESSAGE);
@@ -433,6 +434,7 @@ public class MoveClientDialog extends ABSSelectionDialog implements ActionListen
 				cmbClientInvoiceCategory.refresh(-1);
 
 				srfToCustomer.requestFocus();
+				return;
 			}
 
 			boolean isPresortCustomer = false;
@@ -478,6 +480,7 @@ public class MoveClientDialog extends ABSSelectionDialog implements ActionListen
 					cmbDepartment.refresh(-1);
 					cmbClientInvoiceCategory.refresh(-1);
 					srfToCustomer.requestFocus();
+					return;
 				}
 			}
 			layoutPresort(isPresortCustomer);
