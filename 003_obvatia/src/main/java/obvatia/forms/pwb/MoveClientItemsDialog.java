@@ -374,13 +374,13 @@ public class MoveClientItemsDialog extends ABSSelectionDialog implements
 						return;
 					}
 				} catch (Exception ex) {
-					// On a failed lookup the choice is cleared, but the method does not return. id
-					// keeps the old value, so the departments are reloaded for the customer that
-					// was just cleared.
+					// On a failed lookup the choice is cleared and the method returns before the
+					// departments are reloaded.
 					ExceptionHandler.handleWithDialog(ex, res.getString("Residential_Settings1"));//"Cannot retrieve Residential Settings from database"
 					srfToCustomer.setPersistentObject(null);
 					cmbDepartment.refresh(-1L);
 					srfToCustomer.requestFocus();
+					return;
 				}
 			}
 			
