@@ -230,6 +230,9 @@ public final class ProductInfoPerClientTable extends JABSTablePanel implements L
         populated = false;
         if (client == null) {
             tableModel.removeAllRows();
+            btnGenerateLabels.setEnabled(false);
+            btnPrintCheckList.setEnabled(false);
+            btnMoveClientItems.setEnabled(false);
         } else {
 
             populate();
