@@ -486,6 +486,7 @@ public class ReportClientDeliveryForm extends ABSReportFormSelectionDialog
 			cbAllDates.setSelected( true );
 			cbAllDates.setEnabled( true  );
 		}
+		actionAllBatch();
 	}
 	
 	/**
