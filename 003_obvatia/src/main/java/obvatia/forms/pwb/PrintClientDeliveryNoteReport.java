@@ -41,10 +41,10 @@ public class PrintClientDeliveryNoteReport {
 		}
 	}
 
-	/** Prints the notes within the given ranges; a null printer name takes the default one. */
+	/** Prints the notes within the given ranges, or shows them in the preview. */
 	public void printClientDeliveryNoteReportMultiParams(long businessUnitID, long customerID, long minDepartment,
 			long maxDepartment, long minClient, long maxClient, int year, int week, long minBatchnr, long maxBatchnr,
-			long minNote, long maxNote, Date minDate, Date maxDate, String languageCode, String printerName)
+			long minNote, long maxNote, Date minDate, Date maxDate, String languageCode, boolean preview)
 			throws Exception {
 		ReportEngineNew ren = new ReportEngineNew(REPORT);
 		ren.setParameter("{?PARAM_BUSINESSUNIT_ID}", String.valueOf(businessUnitID));
@@ -63,9 +63,10 @@ public class PrintClientDeliveryNoteReport {
 		ren.setParameter("{?PARAM_MAX_DATE}", String.valueOf(maxDate));
 		ren.setParameter("{?PARAM_LANGUAGECODE}", languageCode);
 		ren.setParameter("{?PARAM_SYSTEMUSER_ID}", String.valueOf(ProxyAppServer.getInstance().getCurrentSysUserID()));
-		if (printerName != null) {
-			ren.setPrinterName(printerName);
+		if (preview) {
+			PrintingEngineManager.getInstance().printPreview(ren);
+		} else {
+			PrintingEngineManager.getInstance().print(ren, printMode);
 		}
-		PrintingEngineManager.getInstance().print(ren, printMode);
 	}
 }

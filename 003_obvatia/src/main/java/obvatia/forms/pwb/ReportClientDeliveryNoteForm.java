@@ -395,8 +395,9 @@ public class ReportClientDeliveryNoteForm extends ABSReportFormSelectionDialog {
             cbAllClients.setEnabled(false);
             cbAllClients.setSelected(true);
 
-            // Clears and disables the department boxes to match the forced "all" state.
+            // Clears and disables the department and client fields to match the forced "all" state.
             actionAllDepartments();
+            actionAllClients();
 
         }
     }
@@ -802,6 +803,7 @@ public class ReportClientDeliveryNoteForm extends ABSReportFormSelectionDialog {
         long maxNote;
         Date minDate;
         Date maxDate;
+        boolean preview;
         String languageCode;
 
 
@@ -822,6 +824,7 @@ public class ReportClientDeliveryNoteForm extends ABSReportFormSelectionDialog {
             this.maxNote = maxNote;
             this.minDate = minDate;
             this.maxDate = maxDate;
+            this.preview = preview;
             this.languageCode = languageCode;
 
             // A daemon thread does not keep the JVM alive; a report still running when the
@@ -855,7 +858,7 @@ public class ReportClientDeliveryNoteForm extends ABSReportFormSelectionDialog {
                         this.minDate,
                         this.maxDate,
                         this.languageCode,
-                        null);
+                        this.preview);
 
             } catch (Exception ex) {
                 ExceptionHandler.handle(ex);
