@@ -1220,7 +1220,9 @@ public class ReportCostsSpecificationPerClientForm extends ABSReportFormSelectio
             maxFinishingMethod = "ZZZZZZ";
         }
 
-        if (selectPeriod == PeriodRBBtnGroup.SELECT_YW) {
+        if (select == SelectRBBtnGroup.SELECT_INVOICE) {
+            // Invoice mode has no period, so the disabled and empty period fields are not checked.
+        } else if (selectPeriod == PeriodRBBtnGroup.SELECT_YW) {
             if (dfFromYear.getIntValue() < 1980 || dfFromYear.getIntValue() > 2099) {
                 JOptionPane.showMessageDialog(this, res.getString("msgMinYear"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
                 return false;
