@@ -93,10 +93,6 @@ public class RoomsPerDepartmentTable extends POSequenceTable {
 	   ArrayList<DepartmentRoom> departmentRooms = new ArrayList<DepartmentRoom>();
 	   departmentRooms = tableModel.getDataArray();
 
-	   // This reading replaces the one taken before the swap, so the flag restored below is the
-	   // value after the swap.
-	   isSomethingChanged = this.getParentPresentationObject().isSomethingChanged();
-
 		for(DepartmentRoom dr : departmentRooms){
 			// Only rows flagged 'U' are written; each is saved on its own, and a failure is logged
 			// without stopping the remaining rows.
