@@ -67,15 +67,16 @@ public class SortingDeviceMessageTable extends JABSTablePanel {
         
         // An empty message list is treated as not yet loaded, and the device is fetched again by
         // ID. If that load fails, the error is reported and the original device is kept.
+        LTXSortingDevice source = ws;
         if(ws.getAllSortingDeviceMessages().size() == 0){
         	try {
-        		ws = (LTXSortingDevice)ProxyAppServer.getInstance().getPWBMgr().genericLoad(ws.getID(), LTXSortingDevice.class);
+        		source = (LTXSortingDevice)ProxyAppServer.getInstance().getPWBMgr().genericLoad(ws.getID(), LTXSortingDevice.class);
         	} catch (Exception ex) {
         		ExceptionHandler.handle(ex);
         	}
         }
         
-        poChildTM.populate(ws.getAllSortingDeviceMessages());
+        poChildTM.populate(source.getAllSortingDeviceMessages());
         // Hands the model's array back to the device so that both refer to the same rows.
         ws.setAllSortingDeviceMessages(poChildTM.getDataArray());
     }
