@@ -161,8 +161,8 @@ public class ActiveStockLocationDelSchemeTable extends JABSTablePanel {
 			JABSTablePanel tablePanel,
 			boolean dbAccessEnabled) {
 			super(accessLevel, tablePanel, dbAccessEnabled);
-			// This dialog title reuses the titleDaysPerAct key, the same one the day picker uses.
-			setTitleForm(ActiveStockLocationDelSchemeTable.this.res.getString("titleDaysPerAct"));
+			// This dialog title reuses the titleDelivSchemes key, the same one the grid uses.
+			setTitleForm(ActiveStockLocationDelSchemeTable.this.res.getString("titleDelivSchemes"));
 			setTitleAvailable(ActiveStockLocationDelSchemeTable.this.res.getString("titleAvailable"));
 			setTitleSelected(ActiveStockLocationDelSchemeTable.this.res.getString("titleSelected"));
 
