@@ -262,11 +262,14 @@ public class ActiveStockLocationTable extends JABSTablePanel
   {
     // The selected view row is mapped to the model row so sorting or filtering cannot pick a
     // different record.
+    if (getTable().getSelectedRow() < 0)
+    {
+      return;
+    }
     int row = table.convertViewRowToModelRow(getTable().getSelectedRow());
     ActiveStockLocation activeStockLocation = (ActiveStockLocation)
       tableModel.getObjectAt(row);
-    // The copy starts from the selected row's section; with no row selected the index is invalid,
-    // so Copy relies on a selection being present.
+    // The copy starts from the selected row's section; with no row selected nothing is copied.
     String fromSection = activeStockLocation.getSection();
     copyDialog = new CopyActiveStockLocationForSection(getParentFrame(),
       fromSection, this);
@@ -305,7 +308,7 @@ public class ActiveStockLocationTable extends JABSTablePanel
     } catch (Exception e)
     {
       ExceptionHandler.handleWithDialog(e, res.getString("msgFailToCheck"));
-      return true;
+      return false;
     }
     return true;
 
