@@ -169,10 +169,11 @@ public class AddTreatmentBatchJobDialog extends JDialog{
 		btnOK=new JABSOKButton();
 		btnOK.setMargin(new Insets(30, 30, 30, 30));
 		btnOK.addActionListener(( ev)-> {
-			// The dialog is hidden even when creation returns early, for example because no type
-			// was selected.
+			// The dialog stays open when a type is required but none was selected, so the user
+			// can pick one.
 			createNewBatchJob();
-			setVisible(false);
+			if ((selectedObject!=null) || (systemSettingDefineBatchTreatment !=0))
+				setVisible(false);
 		});
 		
 		JPanel panelData=new JPanel(new GridLayout(NUMBER_OF_TREATMENT_TYPES_SHOWN, 1));
