@@ -518,7 +518,7 @@ public class AssembleORPackScanDlg extends JGenericScanPanel {
             //add in the db
             uniqueORPackContentsID = ProxyAppServer.getInstance().getOrsMgr().addUniqueORPackContents(uniqueORPackContents);
             //change amount in table
-            orPackContentsTable.getTableModel().setValueAt((double) (selectedRow.getAmount() + uniqueORPackContents.getQtyNonUnique()), row, 5);
+            orPackContentsTable.getTableModel().setValueAt((double) (selectedRow.getQtyAssembled() + uniqueORPackContents.getQtyNonUnique()), row, 5);
             selectedRow.setQtyAssembled(selectedRow.getQtyAssembled() + uniqueORPackContents.getQtyNonUnique());
             if (selectedRow.getQtyAssembled() == selectedRow.getAmount()) {
                 if (row == orPackContentsTable.getTableModel().getRowCount() - 1) {
@@ -532,6 +532,7 @@ public class AssembleORPackScanDlg extends JGenericScanPanel {
             }
         } catch (Exception ex2) {
             ExceptionHandler.handleWithLogOnly(ex2, ex2.getMessage());
+            JOptionPane.showMessageDialog(this, ex2.getMessage(), res.getString("Error"), JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -568,12 +569,13 @@ public class AssembleORPackScanDlg extends JGenericScanPanel {
             //add in the db
             ProxyAppServer.getInstance().getOrsMgr().assembleORPackContents(uniqueORPackContents, uniqueItemScanInfo);
             //change amount in table
-            orPackContentsTable.getTableModel().setValueAt((double) (selectedRow.getAmount() + 1), row, 5);
+            orPackContentsTable.getTableModel().setValueAt((double) (selectedRow.getQtyAssembled() + 1), row, 5);
             selectedRow.setQtyAssembled(selectedRow.getQtyAssembled() + 1);
         } catch (ServerArchipelException e) {
             throw e;
         } catch (Exception ex2) {
             ExceptionHandler.handleWithLogOnly(ex2, ex2.getMessage());
+            throw ex2;
         }
     }
 
