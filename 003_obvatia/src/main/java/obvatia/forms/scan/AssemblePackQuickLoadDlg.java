@@ -498,7 +498,7 @@ public class AssemblePackQuickLoadDlg extends JGenericScanPanelORS
         String checkRangeResult = ProxyAppServer.getInstance().getProductMgr().quickLoadORSAssembler(uniqueItemScanInfo.getPrimaryID(), 
         		                  uniqueItemScanInfoLast.getPrimaryID(), 
                                   parentCart != null ? parentCart.getID() : -1, 
-                                  parentCart != null ? parentCart.getCartType().getMaxVolume() : 0,  
+                                  parentCart != null && parentCart.getCartType() != null ? parentCart.getCartType().getMaxVolume() : 0,  
                                   loadEmployee != null ? loadEmployee.getID() : -1, 
                                   assembleEmployee != null ? assembleEmployee.getID() : -1, 
                                   new Timestamp(System.currentTimeMillis()), 
@@ -562,7 +562,7 @@ public class AssemblePackQuickLoadDlg extends JGenericScanPanelORS
     int option = JOptionPane.showConfirmDialog(parentFrame, resORS.getString("msgAreYouSure"),
                                                resORS.getString("Warning"),
                                                JOptionPane.YES_NO_OPTION);
-    if (option == JOptionPane.NO_OPTION)
+    if (option != JOptionPane.YES_OPTION)
     {
       return;
     }
