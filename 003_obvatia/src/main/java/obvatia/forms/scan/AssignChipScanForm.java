@@ -316,6 +316,9 @@ public class AssignChipScanForm extends JGenericScanPanel {
 	    } catch (Exception e) {
 		ExceptionHandler.handle(e);
 		noOfChips = 0;
+		txtNoOfChipsToAssign.clearField();
+		txtNoOfChipsToAssign.setBackground(savColorTxt);
+		return;
 	    }
 	    // set number of chips to be assigned to work order
 	    txtNoOfChipsToAssign.setText("" + noOfChips);
