@@ -335,7 +335,8 @@ public class AssignIDCodesPanelExtended extends ABSGridBagPanel implements Actio
 		txtQuantityNonUnique.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (validateQuantity((long)txtQuantityNonUnique.getValue())) {
+				if (validateQuantity((long)txtQuantityNonUnique.getValue()) &&
+						validateLotNumber(txtLotNumber.getText())) {
 					processAssign();
 				}
 			}
@@ -484,9 +485,8 @@ public class AssignIDCodesPanelExtended extends ABSGridBagPanel implements Actio
     }
 
 	public void requestFocusIDCodeOrQtyField() {
-		// In generate mode this focuses the ID code field, which is disabled there, and in scan
-		// mode the quantity field.
-		if (genConfig == null || rbScanOrGenerate.getSelectedValue() == 2) {
+		// In generate mode this focuses the quantity field, otherwise the ID code field.
+		if (genConfig == null || rbScanOrGenerate.getSelectedValue() != 2) {
 			txtIDCode.requestFocus();
 		} else {
 			txtQuantity.requestFocus();
