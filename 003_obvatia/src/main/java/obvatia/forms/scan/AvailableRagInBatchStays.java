@@ -69,7 +69,8 @@ public class AvailableRagInBatchStays extends JABSAvailableOptions {
 
     /**
      * The available stays are loaded once, on first call, and cached; later calls return the same
-     * list. If the load fails, an empty list is kept and is never reloaded.
+     * list. If the load fails, the error is reported and an empty list is returned; the next call
+     * tries again.
      */
     public java.util.ArrayList getInitialCollectionAvailable() {
         if (allData == null) {
@@ -84,7 +85,9 @@ public class AvailableRagInBatchStays extends JABSAvailableOptions {
 
                 allData = ProxyAppServer.getInstance().getScanMgr().genericGetAll(sc, Stay.class);
             } catch (Exception ex) {
-                ex.printStackTrace();
+                ExceptionHandler.handle(ex);
+                allData = null;
+                return new ArrayList();
             }
         }
 
