@@ -249,14 +249,11 @@ public class AvailableRagReasonsPerCustomer extends JABSAvailableOptions {
     }
 
     /**
-     * Always returns true and marks both this form and its parent as changed, even if building the
-     * new collection fails. Nothing is written to the database here: only DbFlag markers are set
-     * and the parent table is refilled.
+     * Returns true and marks both this form and its parent as changed once the new collection is
+     * built; returns false if building it fails. Nothing is written to the database here: only
+     * DbFlag markers are set and the parent table is refilled.
      */
     protected boolean saveSelectedItems() {
-        setSomethingChanged(true);
-        getParentPresentationObject().setSomethingChanged(true);
-
         ArrayList model2 = new ArrayList();
         PersistentObject tablePo;
 
@@ -298,9 +295,12 @@ public class AvailableRagReasonsPerCustomer extends JABSAvailableOptions {
                 }
             }
             ((CustomerRagReasonTableModel) parentTablePanel.getTableModel()).populate(model2);
+            setSomethingChanged(true);
+            getParentPresentationObject().setSomethingChanged(true);
 
         } catch (Exception ex) {
             ExceptionHandler.handle(ex);
+            return false;
         }
 
         return true;
