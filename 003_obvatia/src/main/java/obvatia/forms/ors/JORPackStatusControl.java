@@ -249,7 +249,7 @@ public class JORPackStatusControl extends JABSPresentationObject {
 			c.set(Calendar.HOUR_OF_DAY, 23);
 			c.set(Calendar.SECOND, 59);
 			c.set(Calendar.MINUTE, 59);
-			c.set(Calendar.MILLISECOND, 99);
+			c.set(Calendar.MILLISECOND, 999);
 					
 			Timestamp t2= new Timestamp(c.getTimeInMillis());
 			sc.addCondition(field, 5, t2, 9);
