@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
@@ -28,6 +29,7 @@ import obvatia.forms.scan.CompleteTreatmentBatchDialog;
 import obvatia.forms.scan.ExecuteTreatmentBatchJobDialog;
 import obvatia.swing.JABSPresentationObjectGeneric;
 import obvatia.swing.JDataEntryDialog;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The sterile-set forms against a started application server: a record is added through its table's dialog, found in
@@ -352,6 +354,20 @@ class OrsFormsTest {
 		assertEquals("7", ((javax.swing.text.JTextComponent) field(JORPackStatusControlShowOrders.class, orders, "txtTotalAvailable")).getText());
 		assertEquals(3, orders.getMode());
 		edt(dialog(labels)::dispose);
+	}
+
+	@Test
+	void theDayOfThePackStatusControlEndsAtItsLastMillisecond() throws Exception {
+		AtomicReference<ORPackStatusControlForm> form = new AtomicReference<ORPackStatusControlForm>();
+		edt(() -> form.set(new ORPackStatusControlForm(null)));
+		JORPackStatusControl presentation = (JORPackStatusControl) field(ORPackStatusControlForm.class, form.get(), "presentation");
+		// the day 2026-03-03: a pack stamped at 23:59:59.500 of that day is in it
+		SelectionCriteria sc = new SelectionCriteria();
+		presentation.setCondition(java.sql.Date.valueOf("2026-03-03"), "orPackLabelGeneratedDate", sc);
+		assertEquals(Timestamp.valueOf("2026-03-03 23:59:59.999"), sc.getConditions().get(1).value);
+		sc = new SelectionCriteria();
+		presentation.setCondition(java.sql.Date.valueOf("2026-03-03"), "orPackLabelGeneratedDate", sc, true);
+		assertEquals(Timestamp.valueOf("2026-03-03 23:59:59.999"), sc.getConditions().get(0).value);
 	}
 
 	private void confirm() throws Exception {
