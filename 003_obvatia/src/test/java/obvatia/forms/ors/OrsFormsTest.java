@@ -370,6 +370,32 @@ class OrsFormsTest {
 		assertEquals(Timestamp.valueOf("2026-03-03 23:59:59.999"), sc.getConditions().get(0).value);
 	}
 
+	@Test
+	void aScannedCartWithoutCartTypeIsAddedToTheCharge() throws Exception {
+		AtomicReference<ConfirmSterilizationForm> form = new AtomicReference<ConfirmSterilizationForm>();
+		edt(() -> {
+			try {
+				form.set(new ConfirmSterilizationForm(null));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			CartInfo cart = new CartInfo(-1);
+			cart.setID(211);
+			cart.setCartNumber(22);
+			try {
+				java.lang.reflect.Field current = obvatia.scan.JGenericScanPanelORS.class.getDeclaredField("currentCart");
+				current.setAccessible(true);
+				current.set(form.get(), cart);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+			form.get().mapScanInfoToScreen(0);
+		});
+		assertEquals(1, form.get().cartsToProcessDTO.getCartList().size());
+		assertEquals(1, form.get().chargeTable.getTableModel().getRowCount());
+		edt(form.get()::actionDestroy);
+	}
+
 	private void confirm() throws Exception {
 		AtomicReference<ConfirmSterilizationForm> form = new AtomicReference<ConfirmSterilizationForm>();
 		edt(() -> {
