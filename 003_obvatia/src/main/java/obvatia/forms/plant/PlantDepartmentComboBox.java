@@ -230,6 +230,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 				plantDepartments.add(plDept);
 			}
 		} catch (Exception ex) {
+			this.plantID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 			model.setDataArray(plantDepartments);
@@ -291,6 +292,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 					.getPlantMgr()
 					.getAllPlantDepartmentPerCustomer(customerID);
 		} catch (Exception ex) {
+			this.customerID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 			model.setDataArray(plantDepartments);
@@ -359,6 +361,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 					.getPlantMgr()
 					.getAllPlantDepForCustomersDefOrProcBU(customerID);
 		} catch (Exception ex) {
+			lastCustID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 			setModelData(dataArray);
@@ -390,6 +393,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 					.getAllPlantDepartmentsForCombo(plantID);
 
 		} catch (Exception ex) {
+			lastPlantID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 
@@ -434,6 +438,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 					.getAllPlantDepartmentsForCombo(plantID);
 
 		} catch (Exception ex) {
+			lastPlantID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 
