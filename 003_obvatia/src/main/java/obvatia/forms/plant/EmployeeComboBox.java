@@ -83,6 +83,7 @@ public class EmployeeComboBox extends JABSComboBox
 		}
 		catch (Exception ex)
 		{
+			prevPlant = 0;
 			ExceptionHandler.handle(ex);
 		}
 	}
