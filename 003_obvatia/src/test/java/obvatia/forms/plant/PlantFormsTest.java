@@ -33,6 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.IPlantMgr;
+import obvatia.bl.plant.Plant;
 import obvatia.bl.scan.SpecialScan;
 import obvatia.forms.product.JABSProductSearchField;
 import obvatia.proxy.ProxyAppServer;
@@ -556,6 +557,30 @@ class PlantFormsTest {
 		} finally {
 			// the other tests count the employees
 			server.db.createStatement().execute("delete from EMPLOYEE where SEARCHNAME = 'IRONER'");
+		}
+	}
+
+	@Test
+	void employeeComboListsThePlantsEmployeesAgainAfterNoPlantWasChosen() throws Exception {
+		server.db.createStatement().execute("insert into EMPLOYEE (EMPLOYEE_ID, EMPLOYEENUMBER, NAME, SEARCHNAME, PLANT_ID, EMPLOYEEFUNCTION_ID, DATEACTIVE, "
+				+ "DATEINACTIVE) select SEQ_EMPLOYEE.NEXTVAL, 19, 'Al Sorter', 'SORTER', 1, EMPLOYEEFUNCTION_ID, DATE '2026-01-01', DATE '2099-12-31' "
+				+ "from EMPLOYEEFUNCTION where CODE = 'DRV'");
+		try {
+			Plant plant = (Plant) ProxyAppServer.getInstance().getPlantMgr().genericLoad(1, Plant.class);
+			EmployeeComboBox combo = onEdt(EmployeeComboBox::createComboBox);
+			// a plant chosen, then none, then the same plant again
+			String counts = onEdt(() -> {
+				combo.refresh(plant);
+				int first = combo.getItemCount();
+				combo.refresh(null);
+				combo.refresh(plant);
+				return first + " " + combo.getItemCount();
+			});
+			assertTrue(!counts.startsWith("0 "), counts);
+			assertEquals(counts.split(" ")[0], counts.split(" ")[1]);
+		} finally {
+			// the other tests count the employees
+			server.db.createStatement().execute("delete from EMPLOYEE where EMPLOYEENUMBER = 19");
 		}
 	}
 
