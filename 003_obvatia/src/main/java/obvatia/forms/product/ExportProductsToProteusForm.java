@@ -150,6 +150,7 @@ public class ExportProductsToProteusForm extends ABSSelectionDialog {
                 }
                 else {
                     cbAllWeighingCategories.setEnabled(true);
+                    setWeighingCategorySelectionEnabled(!cbAllWeighingCategories.isSelected());
                 }
             }
         });
