@@ -171,9 +171,9 @@ public class JABSSupplierModelSearchField extends JABSExclusiveSearchField {
 
     @Override
     public void addRowsInTableModelForCondition(CallbackObject callback, SelectionCriteria sc) throws Exception {
-        // A filter value of -1 or lower adds no supplier condition, so the search covers models of
+        // A filter value of 0 or lower adds no supplier condition, so the search covers models of
         // every supplier.
-        if (filterForSupplier > -1) {
+        if (filterForSupplier > 0) {
             sc.addCondition("SUPPLIER", 1, filterForSupplier, 9);
         }
         setDataArrayNoRemoteDataContainer(ProxyAppServer.getInstance().getProductMgr().getAllSupplierModelsForSearchFieldTable(sc));
@@ -242,7 +242,7 @@ public class JABSSupplierModelSearchField extends JABSExclusiveSearchField {
 
         SelectionCriteria sc = new SelectionCriteria();
         // The condition here is named "filterForSupplier", while the table search uses "SUPPLIER".
-        if (filterForSupplier > -1) {
+        if (filterForSupplier > 0) {
             sc.addCondition("filterForSupplier", 1, filterForSupplier, 9);
         }
         // The code is upper-cased for the lookup, but the comparison with the previous selection
