@@ -1083,4 +1083,24 @@ class ProductFormsTest {
 	static String text(Object form, String name) throws Exception {
 		return onEdt(() -> ((JTextComponent) field(form, name)).getText());
 	}
+
+	/**
+	 * The export's product range, and its weighing category range, can be chosen again when their export is unticked
+	 * and ticked again with "all" unticked, as the OK button then asks for the range.
+	 */
+	@Test
+	void theExportsRangesCanBeChosenAfterTheirExportIsTickedAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "ExportProductsToProteus", form -> {
+			StringBuilder enabled = new StringBuilder();
+			for (String[] export : new String[][] { { "cbProducts", "cbAllProducts", "srfFromProduct", "srfToProduct" },
+					{ "cbWeighingCategories", "cbAllWeighingCategories", "cmbFromWeighingCategory", "cmbToWeighingCategory" } })
+				enabled.append(onEdt(() -> {
+					((javax.swing.AbstractButton) field(form, export[1])).doClick();
+					((javax.swing.AbstractButton) field(form, export[0])).doClick();
+					((javax.swing.AbstractButton) field(form, export[0])).doClick();
+					return ((java.awt.Component) field(form, export[2])).isEnabled() + " " + ((java.awt.Component) field(form, export[3])).isEnabled() + " ";
+				}));
+			assertEquals("true true true true ", enabled.toString());
+		});
+	}
 }
