@@ -1103,4 +1103,22 @@ class ProductFormsTest {
 			assertEquals("true true true true ", enabled.toString());
 		});
 	}
+
+	/** A supplier model's code typed into a model search field before any supplier is chosen finds the model. */
+	@Test
+	void aSupplierModelCodeTypedBeforeASupplierIsChosenIsFound() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT, CURRENCY_ID, COUNTRY_ID) values (970, 'Tailors', 97, 'N', 1, 1)");
+			st.execute("insert into SUPPLIERMODEL (SUPPLIERMODEL_ID, CODE, DESCRIPTION, SUPPLIER_ID, DATEACTIVE) values (970, 'GOWN', 'Gown', 970, DATE '2020-01-01')");
+		}
+		try {
+			assertEquals("GOWN", onEdt(() -> ((SupplierModel) new JABSSupplierModelSearchField().getPersistentObjectForCode("GOWN")).getCode()));
+		} finally {
+			// the other tests count the suppliers
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from SUPPLIERMODEL where SUPPLIERMODEL_ID = 970");
+				st.execute("delete from SUPPLIER where SUPPLIER_ID = 970");
+			}
+		}
+	}
 }
