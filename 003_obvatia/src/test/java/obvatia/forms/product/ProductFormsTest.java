@@ -1121,4 +1121,22 @@ class ProductFormsTest {
 			}
 		}
 	}
+
+	/** A supplier product's code typed into its search field before any supplier is chosen finds the product. */
+	@Test
+	void aSupplierProductCodeTypedBeforeASupplierIsChosenIsFound() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT, CURRENCY_ID, COUNTRY_ID) values (971, 'Cutters', 98, 'N', 1, 1)");
+			st.execute("insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, DESCRIPTION, DATEACTIVE) values (971, 971, 'COAT', 'Coat', DATE '2020-01-01')");
+		}
+		try {
+			assertEquals("COAT", onEdt(() -> ((obvatia.bl.product.AggSupplierProduct) new JABSAggSupplierProductSearchField().getPersistentObjectForCode("coat")).getCode()));
+		} finally {
+			// the other tests count the suppliers
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from AGGSUPPLIERPRODUCT where AGGSUPPLIERPRODUCT_ID = 971");
+				st.execute("delete from SUPPLIER where SUPPLIER_ID = 971");
+			}
+		}
+	}
 }
