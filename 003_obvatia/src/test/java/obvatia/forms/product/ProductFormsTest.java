@@ -123,6 +123,32 @@ class ProductFormsTest {
 		assertEquals("Extra large (XL)", server.query("select d.DESCRIPTION from SIZEDEFINITION s join SIZEDEFINITION_DESC d on d.SIZEDEFINITION_ID = s.SIZEDEFINITION_ID where s.CODE = 'XL'"));
 	}
 
+	/** A size whose reserved-unfinished box is ticked, filling in an unfinished size, and unticked again is stored without one. */
+	@Test
+	void aSizeUntickedForAnUnfinishedSizeIsStoredWithoutOne() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, WIDTH, UNFINISHEDLENGTH, USEDFOREMBLEM) values (960, 'U50', '50', 'Y', 'N')");
+			st.execute("insert into SIZEDEFINITION_DESC (SIZEDEFINITION_ID, LANGUAGE_ID, DESCRIPTION) values (960, 1, 'Unfinished 50')");
+		}
+		SizeDefinitionTable table = onEdt(() -> new SizeDefinitionTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JSizeDefinition form = (JSizeDefinition) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtCode")).setText("F50");
+			((JTextComponent) field(form, "txtDescription")).setText("Finished 50");
+			((JTextComponent) field(form, "txtWidth")).setText("50");
+			((javax.swing.AbstractButton) field(form, "cbReservedUnfinished")).doClick();
+			return null;
+		});
+		assertEquals("U50", onEdt(() -> ((obvatia.bl.product.SizeDefinition) ((JABSComboBox) field(form, "cmbUnfinishedSize")).getSelectedItem()).getCode()));
+		onEdt(() -> {
+			((javax.swing.AbstractButton) field(form, "cbReservedUnfinished")).doClick();
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("F50 null", server.query("select CODE, UNFINISHEDSIZEDEFINITION_ID from SIZEDEFINITION where CODE = 'F50'"));
+	}
+
 	@Test
 	void supplierIsAddedFoundAndChanged() throws Exception {
 		SupplierTable table = onEdt(() -> new SupplierTable(null));
