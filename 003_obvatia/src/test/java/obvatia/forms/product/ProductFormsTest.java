@@ -149,6 +149,20 @@ class ProductFormsTest {
 		assertEquals("F50 null", server.query("select CODE, UNFINISHEDSIZEDEFINITION_ID from SIZEDEFINITION where CODE = 'F50'"));
 	}
 
+	/** A supplier product whose minimum order is several boxes shows that minimum when it is opened, not one box. */
+	@Test
+	void aSupplierProductShowsItsMinimumOrderOfSeveralBoxes() throws Exception {
+		assertEquals(12, (int) onEdt(() -> {
+			JSupplierProduct form = new JSupplierProduct();
+			form.setMode(2);
+			obvatia.bl.product.SupplierProduct product = new obvatia.bl.product.SupplierProduct();
+			product.setBoxQuantity(6);
+			product.setMinOrderQty(12);
+			form.setCurrentObject(product);
+			return ((obvatia.swing.JABSSpinField) field(form, "spMinOrderQty")).getIntValue();
+		}));
+	}
+
 	@Test
 	void supplierIsAddedFoundAndChanged() throws Exception {
 		SupplierTable table = onEdt(() -> new SupplierTable(null));
