@@ -443,7 +443,7 @@ public class JSupplierProductRange extends JABSPresentationObject {
 			
 			aggSupplierProductsTable.setSupplier(selectedSupplier);
 			
-			txtCurrency.setText(selectedSupplier.getCurrency().getCode());
+			txtCurrency.setText(selectedSupplier.getCurrency() != null ? selectedSupplier.getCurrency().getCode() : "");
 			// Supplier type 1 is shown as internal.
 			if (selectedSupplier.getSupplierType() == 1) {
 				cbInternal.setSelected(true);
