@@ -157,6 +157,7 @@ public class ReportPurchaseAmntsPerProdPerSupplForm extends ABSReportFormSelecti
      */
     public void checkBUSelection() {
         cbAllStockrooms.setSelected(true);
+        cbAllStockrooms.setEnabled(false);
 
     	setStockroomSelectionEnabled(false);
 		setStockroomSelectionEnabled(false);
@@ -239,6 +240,7 @@ public class ReportPurchaseAmntsPerProdPerSupplForm extends ABSReportFormSelecti
      */
     public void checkProductGroupSelection() {
     	 cbAllProducts.setSelected(true);
+    	 cbAllProducts.setEnabled(false);
     	 setProductSelectionEnabled(false);
 		 setProductSelectionEnabled(false);
          if (cmbFromProductGroup.getSelectedItem() == null || cmbToProductGroup.getSelectedItem() == null) {
