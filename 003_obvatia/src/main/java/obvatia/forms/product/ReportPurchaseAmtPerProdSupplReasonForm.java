@@ -216,6 +216,7 @@ public class ReportPurchaseAmtPerProdSupplReasonForm extends ABSReportFormSelect
 	 */
 	public void checkBUSelection() {
         cbAllStockrooms.setSelected(true);
+        cbAllStockrooms.setEnabled(false);
 		setStockroomSelectionEnabled(false);
         setStockroomSelectionEnabled(false);
 		
