@@ -21,6 +21,7 @@ import obvatia.bl.StartedServer;
 import obvatia.bl.product.IProductMgr;
 import obvatia.bl.product.PlantProduct;
 import obvatia.bl.product.Product;
+import obvatia.bl.product.ProductGroup;
 import obvatia.forms.FormDriver;
 import obvatia.util.SelectionCriteria;
 
@@ -129,6 +130,34 @@ class ProductComboArgumentsTest {
 		selection.addCondition("code", 1, "A2", 9);
 		Collection<?> plantProducts = mgr.getAllProductsPerPlant(selection, 1);
 		assertEquals("[A2]", plantProducts.stream().map(p -> ((PlantProduct) p).getProduct().getCode()).toList().toString());
+	}
+
+	/**
+	 * A product group combo refreshed for all groups after a refresh for a customer or an activity lists all groups again,
+	 * as the report forms refresh it when the customer is emptied.
+	 */
+	@Test
+	void groupComboListsAllGroupsAgainAfterAFilteredRefresh() throws Exception {
+		// customer 20 has no product groups of its own
+		assertEquals("[G1, G2, G3] [] [G1, G2, G3] [G1, G2, G3]", onEdt(() -> {
+			ProductGroupComboBox combo = ProductGroupComboBox.createComboBox();
+			combo.refresh();
+			String all = groupCodes(combo);
+			combo.refresh(20);
+			String customer = groupCodes(combo);
+			combo.refresh();
+			String again = groupCodes(combo);
+			combo.refreshForActivity(2);
+			combo.refresh();
+			return all + " " + customer + " " + again + " " + groupCodes(combo);
+		}));
+	}
+
+	private static String groupCodes(ProductGroupComboBox combo) {
+		ArrayList<String> codes = new ArrayList<String>();
+		for (int i = 0; i < combo.getItemCount(); i++)
+			codes.add(((ProductGroup) combo.getItemAt(i)).getCode());
+		return codes.toString();
 	}
 
 	/** @return the codes of the products that the combo lists after the refresh */
