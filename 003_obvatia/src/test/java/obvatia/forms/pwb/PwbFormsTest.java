@@ -647,6 +647,38 @@ class PwbFormsTest {
 		}
 	}
 
+	/** A resident without an inactive date, chosen in the items per client form, has its items listed. */
+	@Test
+	void itemsOfAResidentWithoutAnInactiveDateAreListed() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME, DATEACTIVE) values (72, 72, 6, 'Hendriks', current_date - 30)");
+			stmt.execute("insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID, LAUNDRYSERVICESPARTICIPANT) values (72, 61, 'N')");
+			stmt.execute("insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, BUSINESSUNIT_ID, PRIMARYID, CLIENT_ID, STATUS_ID, STAY_ID, TIMESTAMP) "
+					+ "values (82, 1, 'R82', 72, 1020, 560, current_timestamp)");
+		}
+		try {
+			AtomicReference<ItemsPerClientForm> form = new AtomicReference<ItemsPerClientForm>();
+			obvatia.bl.pwb.Client resident = (obvatia.bl.pwb.Client) server.proxy.getPWBMgr().getClient(72);
+			edt(() -> {
+				form.set(new ItemsPerClientForm(null));
+				try {
+					((JABSClientSearchField) field(ItemsPerClientPresentation.class, form.get().presentation, "srfClient")).returnToField(resident);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			ItemsClientTable items = (ItemsClientTable) field(ItemsPerClientPresentation.class, form.get().presentation, "itemsPerClientTable");
+			assertEquals(1, items.getTableModel().getRowCount());
+		} finally {
+			try (Statement stmt = server.db.createStatement()) {
+				// the other tests list the care home's residents
+				stmt.execute("delete from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 82");
+				stmt.execute("delete from CLIENTRESIDENT where CLIENT_ID = 72");
+				stmt.execute("delete from CLIENT where CLIENT_ID = 72");
+			}
+		}
+	}
+
 	/** A resident with a batch's two delivery notes: one invoiced, one with a line still to invoice. */
 	private static void seedNotes() throws Exception {
 		try (Statement stmt = server.db.createStatement()) {
