@@ -386,6 +386,34 @@ class PwbFormsTest {
 		}
 	}
 
+	/** The delivery date of a note is changed while none of its lines is invoiced, and kept once one is. */
+	@Test
+	void aNotesDeliveryDateIsChangedOnlyWhileNoLineIsInvoiced() throws Exception {
+		seedNotes();
+		try {
+			AtomicReference<MaintainClientDeliveryNoteForm> form = new AtomicReference<MaintainClientDeliveryNoteForm>();
+			edt(() -> form.set(new MaintainClientDeliveryNoteForm(null)));
+			JMaintainClientDeliveryNote notes = form.get().presentation;
+			edt(notes.cbNoteNumber::doClick);
+			ArrayList<Boolean> editable = new ArrayList<Boolean>();
+			// 9001 has its line invoiced, 9002 not
+			for (long number : new long[] { 9001L, 9002L }) {
+				edt(() -> {
+					notes.txtNoteNumber.setText(String.valueOf(number));
+					notes.clientDeliveryNotesTable.populate();
+					selectRow(notes.clientDeliveryNotesTable, 2, number);
+					notes.clientDeliveryNotesTable.actionModify();
+				});
+				JClientDeliveryNote note = (JClientDeliveryNote) po(dialog(notes.clientDeliveryNotesTable));
+				editable.add(note.dfDeliveryDate.isEnabled());
+				edt(dialog(notes.clientDeliveryNotesTable)::dispose);
+			}
+			assertEquals(java.util.List.of(false, true), editable);
+		} finally {
+			removeNotes();
+		}
+	}
+
 	@Test
 	void aResidentialItemsFlagIsChangedInItsOwnDialog() throws Exception {
 		try (Statement stmt = server.db.createStatement()) {
