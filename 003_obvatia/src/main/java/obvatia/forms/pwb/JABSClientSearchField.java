@@ -140,7 +140,7 @@ public class JABSClientSearchField extends JABSExclusiveSearchField {
 		if ( collection != null && collection.size() != 0 ) {
 			// An inactive client is still returned; the user only gets a warning that shows its
 			// inactive date.
-			if ( ABSUtil.compareSQLDates( ( ( Client ) collection.get( 0 ) ).getDateInactive(), new java.util.Date( System.currentTimeMillis() ) ) < 0 ) {
+			if ( ( ( Client ) collection.get( 0 ) ).getDateInactive() != null && ABSUtil.compareSQLDates( ( ( Client ) collection.get( 0 ) ).getDateInactive(), new java.util.Date( System.currentTimeMillis() ) ) < 0 ) {
 				JOptionPane.showMessageDialog( this, res.getString( "Client_not_found_1" ) + "\n - " + res.getString( "msgClientInactive" ) + " " + ( ( Client ) collection.get( 0 ) ).getDateInactive(), res.getString( "Warning" ), JOptionPane.WARNING_MESSAGE );
 			}
 			return ( Client ) collection.get( 0 );
