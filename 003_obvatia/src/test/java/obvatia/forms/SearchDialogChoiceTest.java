@@ -145,6 +145,15 @@ class SearchDialogChoiceTest {
 		}));
 	}
 
+	/** an active client without an inactive date, its number typed in the field, is taken without a warning */
+	@Test
+	void aClientIsTakenByItsNumber() throws Exception {
+		JABSClientSearchField field = DataEntryDriver.onEdt(JABSClientSearchField::new);
+		Object[] found = new Object[1];
+		FormDriver.edt(() -> found[0] = field.getPersistentObjectForCode("21"));
+		assertEquals(820L, ((obvatia.bl.pwb.Client) found[0]).getID());
+	}
+
 	@Test
 	void aMasterAgreementIsChosen() throws Exception {
 		assertEquals("MA1 Frame deal", choose(JABSMasterAgreementSearchField::new));
