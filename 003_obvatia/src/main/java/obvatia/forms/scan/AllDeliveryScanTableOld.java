@@ -319,14 +319,13 @@ public class AllDeliveryScanTableOld extends BatchDeliveryNoteAbstractTable {
                 } else if (isScanByRoute()) {
                     dsRC = new RouteControl(-2L);
                 }
-                // When the route control is already collected or null, the customer is added to a
-                // matching collected entry and the scan is not added again. A null dsRC with a
-                // non-empty list would fail on dsRC.getID().
+                // When the route control is already collected, the customer is added to the
+                // matching collected entry and the scan is not added again; a null one is skipped.
                 if (dsRC == null || routecontrols.contains(dsRC)) {
                     // add the customer to the first already collected route control that lacks it
                     for (Iterator iterator = routecontrols.iterator(); iterator.hasNext();) {
                         RouteControl crtRC = (RouteControl) iterator.next();
-                        if (crtRC.getID() == dsRC.getID()
+                        if (dsRC != null && crtRC.getID() == dsRC.getID()
                                 && !crtRC.getCustomerIDList().contains(new CustomerLink(ds.getCustomerLink().getID()))) {
                             ArrayList custList = crtRC.getCustomerIDList();
                             custList.add(new CustomerLink(ds.getCustomerLink().getID()));
