@@ -46,11 +46,13 @@ import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.applicationaccess.MenuItem;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.customer.Customer;
+import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.scan.EmblemHistory;
+import obvatia.bl.scan.DeliveryScan;
 import obvatia.bl.scan.RepairHistory;
 import obvatia.bl.scan.ScanAndCount;
 import obvatia.forms.DataEntryDriver;
@@ -590,6 +592,30 @@ class ScanFormsTest {
 			ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(byRoute);
 			ProxyAppServer.getInstance().updateOneSSForCurrentPlantInClientCache(byRoute);
 		}
+	}
+
+	/**
+	 * The batch delivery note's tab of all scans, not scanning by route: delivery notes are prepared for a selection of a
+	 * scan on a route followed by a scan on none.
+	 */
+	@Test
+	void theBatchDeliveryNotePreparesNotesForAScanOnNoRouteAfterOneOnARoute() throws Exception {
+		JBatchDeliveryNote batch = (JBatchDeliveryNote) ((BatchDeliveryNoteForm) menu("BatchDeliveryNote")).getPresentationObject();
+		AllDeliveryScanTableOld all = DataEntryDriver.field(batch, "allTable");
+		DataEntryDriver.onEdt(() -> {
+			DeliveryScan onRoute = new DeliveryScan(1);
+			onRoute.setCustomerLink(new CustomerLink(1));
+			onRoute.setRouteControl(new RouteControl(2));
+			DeliveryScan onNoRoute = new DeliveryScan(2);
+			onNoRoute.setCustomerLink(new CustomerLink(2));
+			ArrayList scans = new ArrayList();
+			scans.add(onRoute);
+			scans.add(onNoRoute);
+			all.getTableModel().populate(scans);
+			all.getTable().setRowSelectionInterval(0, 1);
+			all.generateDeliveryNotes();
+			return null;
+		});
 	}
 
 	@Test
