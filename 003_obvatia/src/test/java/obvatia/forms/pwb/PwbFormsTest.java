@@ -745,4 +745,46 @@ class PwbFormsTest {
 		numbers.sort(null);
 		return numbers;
 	}
+
+	/**
+	 * The costs specification per client runs for an invoice number chosen after a period of dates: invoice mode clears the
+	 * period, so none is asked for.
+	 */
+	@Test
+	void costsSpecificationPerClientRunsForAnInvoiceNumber() throws Exception {
+		fromMenu(server, install, "ReportCostsSpecificationPerClient", form -> {
+			ReportCostsSpecificationPerClientForm report = (ReportCostsSpecificationPerClientForm) form;
+			edt(() -> {
+				try {
+					obvatia.swing.ABSRBBtnGroup select = (obvatia.swing.ABSRBBtnGroup) field(ReportCostsSpecificationPerClientForm.class, report, "btnGroupSelect");
+					select.getRBButton(2).doClick();
+					((obvatia.swing.ABSRBBtnGroup) field(ReportCostsSpecificationPerClientForm.class, report, "btnGroupSelectPeriod")).getRBButton(3).doClick();
+					select.getRBButton(1).doClick();
+					((obvatia.swing.JABSNumberTextField) field(ReportCostsSpecificationPerClientForm.class, report, "invoiceNumber")).setValue(910);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			AtomicReference<Boolean> ok = new AtomicReference<Boolean>();
+			SwingUtilities.invokeLater(() -> ok.set(report.actionOk()));
+			for (int i = 0; i < 300 && ok.get() == null; i++) {
+				JOptionPane shown = shownPane();
+				if (shown != null) {
+					SwingUtilities.invokeAndWait(() -> shown.setValue(JOptionPane.OK_OPTION));
+					throw new AssertionError("not run: " + shown.getMessage());
+				}
+				Thread.sleep(100);
+			}
+			assertEquals(Boolean.TRUE, ok.get());
+			// the report's own thread, whose print or preview this test has no report server for
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getClass().getEnclosingClass() == ReportCostsSpecificationPerClientForm.class)
+					for (int i = 0; i < 300 && t.isAlive(); i++) {
+						for (java.awt.Window w : java.awt.Window.getWindows())
+							if (w instanceof obvatia.util.DlgError && w.isShowing())
+								SwingUtilities.invokeAndWait(w::dispose);
+						t.join(100);
+					}
+		});
+	}
 }
