@@ -256,8 +256,8 @@ public class JEANProductNumberField extends JABSExternalField {
                 e.printStackTrace();
                 // Show an error message
                 javax.swing.JOptionPane.showMessageDialog(
-                                this, "Cannot save changes",
-                                e.getMessage(), javax.swing.JOptionPane.ERROR_MESSAGE);
+                                this, e.getMessage(),
+                                "Cannot save changes", javax.swing.JOptionPane.ERROR_MESSAGE);
                 return false;
             }
         }
