@@ -350,7 +350,7 @@ public class AllDeliveryScanTableOld extends BatchDeliveryNoteAbstractTable {
         if (deliveryScansReferenceDate != null) {
             makeDialog.setDeliveryScansReferenceDate(deliveryScansReferenceDate);
         }
-
+        makeDialog.setVisible(true);
     }
 
     @Override

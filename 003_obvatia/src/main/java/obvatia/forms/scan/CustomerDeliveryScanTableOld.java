@@ -615,6 +615,7 @@ protected void generateDeliveryNotes()
 	{
 		makeDialog.setDeliveryScansReferenceDate( deliveryScansReferenceDate ); 
 	}
+	makeDialog.setVisible(true);
   }
 }
 protected void makePrintAdressStickerAction()

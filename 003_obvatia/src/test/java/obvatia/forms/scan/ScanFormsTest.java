@@ -2,6 +2,7 @@ package obvatia.forms.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -613,9 +614,19 @@ class ScanFormsTest {
 			scans.add(onNoRoute);
 			all.getTableModel().populate(scans);
 			all.getTable().setRowSelectionInterval(0, 1);
-			all.generateDeliveryNotes();
 			return null;
 		});
+		SwingUtilities.invokeLater(all::generateDeliveryNotes);
+		MakeDeliveryNoteDialog shown = null;
+		for (int i = 0; i < 100 && shown == null; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof MakeDeliveryNoteDialog && w.isShowing())
+					shown = (MakeDeliveryNoteDialog) w;
+			Thread.sleep(100);
+		}
+		assertNotNull(shown, "no note dialog");
+		assertEquals("2", DataEntryDriver.<JABSRedisplayField>field(shown, "txtCustomers").getText());
+		SwingUtilities.invokeAndWait(shown::dispose);
 	}
 
 	@Test
