@@ -194,6 +194,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 				plantDepartments.add(plDept);
 			}
 		} catch (Exception ex) {
+			this.plantID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 			// Runs even after a failed query, so the combo is cleared or reset rather than left
@@ -215,6 +216,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 			return;
 
 		this.plantID = plantID;
+		this.customerID = -1;
 		ArrayList plantDepartments = null;
 		try {
 
@@ -228,6 +230,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 				plantDepartments.add(plDept);
 			}
 		} catch (Exception ex) {
+			this.plantID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 			model.setDataArray(plantDepartments);
@@ -289,6 +292,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 					.getPlantMgr()
 					.getAllPlantDepartmentPerCustomer(customerID);
 		} catch (Exception ex) {
+			this.customerID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 			model.setDataArray(plantDepartments);
@@ -357,6 +361,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 					.getPlantMgr()
 					.getAllPlantDepForCustomersDefOrProcBU(customerID);
 		} catch (Exception ex) {
+			lastCustID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 			setModelData(dataArray);
@@ -388,6 +393,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 					.getAllPlantDepartmentsForCombo(plantID);
 
 		} catch (Exception ex) {
+			lastPlantID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 
@@ -432,11 +438,14 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 					.getAllPlantDepartmentsForCombo(plantID);
 
 		} catch (Exception ex) {
+			lastPlantID = -1;
 			ExceptionHandler.handle(ex);
 		} finally {
 
 			setModelData(allPlantDep);
 		}
+
+		setLastRefresh(REFRESH_PLANT);
 	}
 
 	/**
@@ -449,6 +458,7 @@ public class PlantDepartmentComboBox extends JABSComboBox {
 		ArrayList dataArray = null;
 		ArrayList allPlantDep = null;
 		ArrayList result = new ArrayList();
+		lastCustID = -1;
 		try {
 			dataArray = ProxyAppServer
 					.getInstance()

@@ -133,6 +133,7 @@ public class ExportProductsToProteusForm extends ABSSelectionDialog {
                 }
                 else {
                     cbAllProducts.setEnabled(true);
+                    setProductSelectionEnabled(!cbAllProducts.isSelected());
                 }
             }
         });
@@ -149,6 +150,7 @@ public class ExportProductsToProteusForm extends ABSSelectionDialog {
                 }
                 else {
                     cbAllWeighingCategories.setEnabled(true);
+                    setWeighingCategorySelectionEnabled(!cbAllWeighingCategories.isSelected());
                 }
             }
         });

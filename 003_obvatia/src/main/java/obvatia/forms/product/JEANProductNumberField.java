@@ -103,9 +103,12 @@ public class JEANProductNumberField extends JABSExternalField {
 
     public void openDialog() {
         // The dialog is built lazily on first open and then reused; if construction fails it stays
-        // null and the next line throws.
+        // null and nothing is shown.
         if (dialog == null) {
             initDialogs();
+            if (dialog == null) {
+                return;
+            }
         }
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
@@ -253,8 +256,8 @@ public class JEANProductNumberField extends JABSExternalField {
                 e.printStackTrace();
                 // Show an error message
                 javax.swing.JOptionPane.showMessageDialog(
-                                this, "Cannot save changes",
-                                e.getMessage(), javax.swing.JOptionPane.ERROR_MESSAGE);
+                                this, e.getMessage(),
+                                "Cannot save changes", javax.swing.JOptionPane.ERROR_MESSAGE);
                 return false;
             }
         }

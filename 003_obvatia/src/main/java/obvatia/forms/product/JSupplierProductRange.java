@@ -248,6 +248,7 @@ public class JSupplierProductRange extends JABSPresentationObject {
         	cmbSupplier.setSelectedItem(null);
         	cbAllModels.setSelected(false);
 	        cbInternal.setSelected(false);
+	        txtCurrency.setText("");
         }
 		cmbSupplier.setEnabled(!cbAllSuppliers.isSelected());
 		cbAllModels.setEnabled(!cbAllSuppliers.isSelected() && ssUseSupplierModels == 1 && rbSelect.getSelectedValue() == RB_MODEL);
@@ -442,7 +443,7 @@ public class JSupplierProductRange extends JABSPresentationObject {
 			
 			aggSupplierProductsTable.setSupplier(selectedSupplier);
 			
-			txtCurrency.setText(selectedSupplier.getCurrency().getCode());
+			txtCurrency.setText(selectedSupplier.getCurrency() != null ? selectedSupplier.getCurrency().getCode() : "");
 			// Supplier type 1 is shown as internal.
 			if (selectedSupplier.getSupplierType() == 1) {
 				cbInternal.setSelected(true);

@@ -40,8 +40,8 @@ public class JABSClientSearchField extends JABSExclusiveSearchField {
 	 */
 	private Customer customerToFilterFor = null;
 	/**
-	 * Captured once when the field is built and used as the reference date by the active filters,
-	 * so a field kept open past midnight keeps filtering on the earlier day.
+	 * Reference date used by the active filters, taken again each time the selection criteria
+	 * are built.
 	 */
 	private Date today = new Date( System.currentTimeMillis() );
 	private boolean residentsFilter = false;
@@ -140,7 +140,7 @@ public class JABSClientSearchField extends JABSExclusiveSearchField {
 		if ( collection != null && collection.size() != 0 ) {
 			// An inactive client is still returned; the user only gets a warning that shows its
 			// inactive date.
-			if ( ABSUtil.compareSQLDates( ( ( Client ) collection.get( 0 ) ).getDateInactive(), new java.util.Date( System.currentTimeMillis() ) ) < 0 ) {
+			if ( ( ( Client ) collection.get( 0 ) ).getDateInactive() != null && ABSUtil.compareSQLDates( ( ( Client ) collection.get( 0 ) ).getDateInactive(), new java.util.Date( System.currentTimeMillis() ) ) < 0 ) {
 				JOptionPane.showMessageDialog( this, res.getString( "Client_not_found_1" ) + "\n - " + res.getString( "msgClientInactive" ) + " " + ( ( Client ) collection.get( 0 ) ).getDateInactive(), res.getString( "Warning" ), JOptionPane.WARNING_MESSAGE );
 			}
 			return ( Client ) collection.get( 0 );
@@ -320,6 +320,7 @@ public class JABSClientSearchField extends JABSExclusiveSearchField {
 	 */
 	public SelectionCriteria createSelectionCriteriaFromFilters() {
 		SelectionCriteria sc;
+		today = new Date( System.currentTimeMillis() );
 		if ( getAdditionalSelectionCriteria() == null )
 			sc = new SelectionCriteria();
 		else

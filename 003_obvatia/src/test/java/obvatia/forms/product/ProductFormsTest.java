@@ -123,6 +123,46 @@ class ProductFormsTest {
 		assertEquals("Extra large (XL)", server.query("select d.DESCRIPTION from SIZEDEFINITION s join SIZEDEFINITION_DESC d on d.SIZEDEFINITION_ID = s.SIZEDEFINITION_ID where s.CODE = 'XL'"));
 	}
 
+	/** A size whose reserved-unfinished box is ticked, filling in an unfinished size, and unticked again is stored without one. */
+	@Test
+	void aSizeUntickedForAnUnfinishedSizeIsStoredWithoutOne() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, WIDTH, UNFINISHEDLENGTH, USEDFOREMBLEM) values (960, 'U50', '50', 'Y', 'N')");
+			st.execute("insert into SIZEDEFINITION_DESC (SIZEDEFINITION_ID, LANGUAGE_ID, DESCRIPTION) values (960, 1, 'Unfinished 50')");
+		}
+		SizeDefinitionTable table = onEdt(() -> new SizeDefinitionTable(null));
+		JDataEntryDialog dialog = openAdd(table);
+		JSizeDefinition form = (JSizeDefinition) dialog.getPresentationObjectGeneric();
+		onEdt(() -> {
+			((JTextComponent) field(form, "txtCode")).setText("F50");
+			((JTextComponent) field(form, "txtDescription")).setText("Finished 50");
+			((JTextComponent) field(form, "txtWidth")).setText("50");
+			((javax.swing.AbstractButton) field(form, "cbReservedUnfinished")).doClick();
+			return null;
+		});
+		assertEquals("U50", onEdt(() -> ((obvatia.bl.product.SizeDefinition) ((JABSComboBox) field(form, "cmbUnfinishedSize")).getSelectedItem()).getCode()));
+		onEdt(() -> {
+			((javax.swing.AbstractButton) field(form, "cbReservedUnfinished")).doClick();
+			return null;
+		});
+		assertTrue(save(dialog));
+		assertEquals("F50 null", server.query("select CODE, UNFINISHEDSIZEDEFINITION_ID from SIZEDEFINITION where CODE = 'F50'"));
+	}
+
+	/** A supplier product whose minimum order is several boxes shows that minimum when it is opened, not one box. */
+	@Test
+	void aSupplierProductShowsItsMinimumOrderOfSeveralBoxes() throws Exception {
+		assertEquals(12, (int) onEdt(() -> {
+			JSupplierProduct form = new JSupplierProduct();
+			form.setMode(2);
+			obvatia.bl.product.SupplierProduct product = new obvatia.bl.product.SupplierProduct();
+			product.setBoxQuantity(6);
+			product.setMinOrderQty(12);
+			form.setCurrentObject(product);
+			return ((obvatia.swing.JABSSpinField) field(form, "spMinOrderQty")).getIntValue();
+		}));
+	}
+
 	@Test
 	void supplierIsAddedFoundAndChanged() throws Exception {
 		SupplierTable table = onEdt(() -> new SupplierTable(null));
@@ -1082,5 +1122,61 @@ class ProductFormsTest {
 
 	static String text(Object form, String name) throws Exception {
 		return onEdt(() -> ((JTextComponent) field(form, name)).getText());
+	}
+
+	/**
+	 * The export's product range, and its weighing category range, can be chosen again when their export is unticked
+	 * and ticked again with "all" unticked, as the OK button then asks for the range.
+	 */
+	@Test
+	void theExportsRangesCanBeChosenAfterTheirExportIsTickedAgain() throws Exception {
+		FormDriver.fromMenu(server, install, "ExportProductsToProteus", form -> {
+			StringBuilder enabled = new StringBuilder();
+			for (String[] export : new String[][] { { "cbProducts", "cbAllProducts", "srfFromProduct", "srfToProduct" },
+					{ "cbWeighingCategories", "cbAllWeighingCategories", "cmbFromWeighingCategory", "cmbToWeighingCategory" } })
+				enabled.append(onEdt(() -> {
+					((javax.swing.AbstractButton) field(form, export[1])).doClick();
+					((javax.swing.AbstractButton) field(form, export[0])).doClick();
+					((javax.swing.AbstractButton) field(form, export[0])).doClick();
+					return ((java.awt.Component) field(form, export[2])).isEnabled() + " " + ((java.awt.Component) field(form, export[3])).isEnabled() + " ";
+				}));
+			assertEquals("true true true true ", enabled.toString());
+		});
+	}
+
+	/** A supplier model's code typed into a model search field before any supplier is chosen finds the model. */
+	@Test
+	void aSupplierModelCodeTypedBeforeASupplierIsChosenIsFound() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT, CURRENCY_ID, COUNTRY_ID) values (970, 'Tailors', 97, 'N', 1, 1)");
+			st.execute("insert into SUPPLIERMODEL (SUPPLIERMODEL_ID, CODE, DESCRIPTION, SUPPLIER_ID, DATEACTIVE) values (970, 'GOWN', 'Gown', 970, DATE '2020-01-01')");
+		}
+		try {
+			assertEquals("GOWN", onEdt(() -> ((SupplierModel) new JABSSupplierModelSearchField().getPersistentObjectForCode("GOWN")).getCode()));
+		} finally {
+			// the other tests count the suppliers
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from SUPPLIERMODEL where SUPPLIERMODEL_ID = 970");
+				st.execute("delete from SUPPLIER where SUPPLIER_ID = 970");
+			}
+		}
+	}
+
+	/** A supplier product's code typed into its search field before any supplier is chosen finds the product. */
+	@Test
+	void aSupplierProductCodeTypedBeforeASupplierIsChosenIsFound() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SUPPLIER (SUPPLIER_ID, NAME, SUPPLIERNUMBER, FINEXPORT, CURRENCY_ID, COUNTRY_ID) values (971, 'Cutters', 98, 'N', 1, 1)");
+			st.execute("insert into AGGSUPPLIERPRODUCT (AGGSUPPLIERPRODUCT_ID, SUPPLIER_ID, CODE, DESCRIPTION, DATEACTIVE) values (971, 971, 'COAT', 'Coat', DATE '2020-01-01')");
+		}
+		try {
+			assertEquals("COAT", onEdt(() -> ((obvatia.bl.product.AggSupplierProduct) new JABSAggSupplierProductSearchField().getPersistentObjectForCode("coat")).getCode()));
+		} finally {
+			// the other tests count the suppliers
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from AGGSUPPLIERPRODUCT where AGGSUPPLIERPRODUCT_ID = 971");
+				st.execute("delete from SUPPLIER where SUPPLIER_ID = 971");
+			}
+		}
 	}
 }

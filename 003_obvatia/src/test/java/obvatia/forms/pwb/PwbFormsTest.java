@@ -386,6 +386,34 @@ class PwbFormsTest {
 		}
 	}
 
+	/** The delivery date of a note is changed while none of its lines is invoiced, and kept once one is. */
+	@Test
+	void aNotesDeliveryDateIsChangedOnlyWhileNoLineIsInvoiced() throws Exception {
+		seedNotes();
+		try {
+			AtomicReference<MaintainClientDeliveryNoteForm> form = new AtomicReference<MaintainClientDeliveryNoteForm>();
+			edt(() -> form.set(new MaintainClientDeliveryNoteForm(null)));
+			JMaintainClientDeliveryNote notes = form.get().presentation;
+			edt(notes.cbNoteNumber::doClick);
+			ArrayList<Boolean> editable = new ArrayList<Boolean>();
+			// 9001 has its line invoiced, 9002 not
+			for (long number : new long[] { 9001L, 9002L }) {
+				edt(() -> {
+					notes.txtNoteNumber.setText(String.valueOf(number));
+					notes.clientDeliveryNotesTable.populate();
+					selectRow(notes.clientDeliveryNotesTable, 2, number);
+					notes.clientDeliveryNotesTable.actionModify();
+				});
+				JClientDeliveryNote note = (JClientDeliveryNote) po(dialog(notes.clientDeliveryNotesTable));
+				editable.add(note.dfDeliveryDate.isEnabled());
+				edt(dialog(notes.clientDeliveryNotesTable)::dispose);
+			}
+			assertEquals(java.util.List.of(false, true), editable);
+		} finally {
+			removeNotes();
+		}
+	}
+
 	@Test
 	void aResidentialItemsFlagIsChangedInItsOwnDialog() throws Exception {
 		try (Statement stmt = server.db.createStatement()) {
@@ -647,6 +675,38 @@ class PwbFormsTest {
 		}
 	}
 
+	/** A resident without an inactive date, chosen in the items per client form, has its items listed. */
+	@Test
+	void itemsOfAResidentWithoutAnInactiveDateAreListed() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CLIENT (CLIENT_ID, CLIENTNUMBER, CUSTOMER_ID, NAME, DATEACTIVE) values (72, 72, 6, 'Hendriks', current_date - 30)");
+			stmt.execute("insert into CLIENTRESIDENT (CLIENT_ID, DEPARTMENTROOM_ID, LAUNDRYSERVICESPARTICIPANT) values (72, 61, 'N')");
+			stmt.execute("insert into UNIQUERESIDENTIALITEM (UNIQUERESIDENTIALITEM_ID, BUSINESSUNIT_ID, PRIMARYID, CLIENT_ID, STATUS_ID, STAY_ID, TIMESTAMP) "
+					+ "values (82, 1, 'R82', 72, 1020, 560, current_timestamp)");
+		}
+		try {
+			AtomicReference<ItemsPerClientForm> form = new AtomicReference<ItemsPerClientForm>();
+			obvatia.bl.pwb.Client resident = (obvatia.bl.pwb.Client) server.proxy.getPWBMgr().getClient(72);
+			edt(() -> {
+				form.set(new ItemsPerClientForm(null));
+				try {
+					((JABSClientSearchField) field(ItemsPerClientPresentation.class, form.get().presentation, "srfClient")).returnToField(resident);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			ItemsClientTable items = (ItemsClientTable) field(ItemsPerClientPresentation.class, form.get().presentation, "itemsPerClientTable");
+			assertEquals(1, items.getTableModel().getRowCount());
+		} finally {
+			try (Statement stmt = server.db.createStatement()) {
+				// the other tests list the care home's residents
+				stmt.execute("delete from UNIQUERESIDENTIALITEM where UNIQUERESIDENTIALITEM_ID = 82");
+				stmt.execute("delete from CLIENTRESIDENT where CLIENT_ID = 72");
+				stmt.execute("delete from CLIENT where CLIENT_ID = 72");
+			}
+		}
+	}
+
 	/** A resident with a batch's two delivery notes: one invoiced, one with a line still to invoice. */
 	private static void seedNotes() throws Exception {
 		try (Statement stmt = server.db.createStatement()) {
@@ -684,5 +744,47 @@ class PwbFormsTest {
 			numbers.add(history.getTableModel().getValueAt(row, 0));
 		numbers.sort(null);
 		return numbers;
+	}
+
+	/**
+	 * The costs specification per client runs for an invoice number chosen after a period of dates: invoice mode clears the
+	 * period, so none is asked for.
+	 */
+	@Test
+	void costsSpecificationPerClientRunsForAnInvoiceNumber() throws Exception {
+		fromMenu(server, install, "ReportCostsSpecificationPerClient", form -> {
+			ReportCostsSpecificationPerClientForm report = (ReportCostsSpecificationPerClientForm) form;
+			edt(() -> {
+				try {
+					obvatia.swing.ABSRBBtnGroup select = (obvatia.swing.ABSRBBtnGroup) field(ReportCostsSpecificationPerClientForm.class, report, "btnGroupSelect");
+					select.getRBButton(2).doClick();
+					((obvatia.swing.ABSRBBtnGroup) field(ReportCostsSpecificationPerClientForm.class, report, "btnGroupSelectPeriod")).getRBButton(3).doClick();
+					select.getRBButton(1).doClick();
+					((obvatia.swing.JABSNumberTextField) field(ReportCostsSpecificationPerClientForm.class, report, "invoiceNumber")).setValue(910);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
+			AtomicReference<Boolean> ok = new AtomicReference<Boolean>();
+			SwingUtilities.invokeLater(() -> ok.set(report.actionOk()));
+			for (int i = 0; i < 300 && ok.get() == null; i++) {
+				JOptionPane shown = shownPane();
+				if (shown != null) {
+					SwingUtilities.invokeAndWait(() -> shown.setValue(JOptionPane.OK_OPTION));
+					throw new AssertionError("not run: " + shown.getMessage());
+				}
+				Thread.sleep(100);
+			}
+			assertEquals(Boolean.TRUE, ok.get());
+			// the report's own thread, whose print or preview this test has no report server for
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getClass().getEnclosingClass() == ReportCostsSpecificationPerClientForm.class)
+					for (int i = 0; i < 300 && t.isAlive(); i++) {
+						for (java.awt.Window w : java.awt.Window.getWindows())
+							if (w instanceof obvatia.util.DlgError && w.isShowing())
+								SwingUtilities.invokeAndWait(w::dispose);
+						t.join(100);
+					}
+		});
 	}
 }
