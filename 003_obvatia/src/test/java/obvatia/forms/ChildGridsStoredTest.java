@@ -168,6 +168,33 @@ class ChildGridsStoredTest {
 		});
 	}
 
+	/** A message added to a stored sorting device is stored by its own dialog, and so is a change to it. */
+	@Test
+	void sortingDeviceMessageIsStoredByItsDialog() throws Exception {
+		try {
+			FormDriver.fromMenu(server, install, "SortingDevice", form -> {
+				JDataEntryDialog dialog = modifyFirst((SortingDeviceTable) form);
+				JDataEntryDialog message = openAdd(field(dialog.getPresentationObjectGeneric(), "messagesTable"));
+				JTextComponent command = field(message.getPresentationObjectGeneric(), "txtCommand");
+				onEdt(() -> {
+					command.setText("SHUT 1");
+					return null;
+				});
+				assertTrue(save(message));
+				assertEquals("SHUT 1", server.query("select COMMAND from LTXSORTINGDEVICEMESSAGE where COMMAND like 'SHUT%'"));
+				onEdt(() -> {
+					command.setText("SHUT 2");
+					return null;
+				});
+				assertTrue(save(message));
+				assertEquals("SHUT 2", server.query("select COMMAND from LTXSORTINGDEVICEMESSAGE where COMMAND like 'SHUT%'"));
+			});
+		} finally {
+			// the device's other test reads its one message
+			server.db.createStatement().execute("delete from LTXSORTINGDEVICEMESSAGE where COMMAND like 'SHUT%'");
+		}
+	}
+
 	/** A dialog of a screen added to a stored web menu group (its users given nothing, the question's default) is stored and listed again. */
 	@Test
 	void webMenuGroupKeepsTheDialogAdded() throws Exception {

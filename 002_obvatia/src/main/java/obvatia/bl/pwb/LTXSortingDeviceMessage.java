@@ -17,6 +17,8 @@ public class LTXSortingDeviceMessage extends PersistentObject implements IPOChil
 	private int sequence;
 	private String command;
 	private boolean active = true;
+	/** the device that a message added in its own dialog is stored for */
+	private long sortingDeviceID;
 
 	public LTXSortingDeviceMessage() {
 	}
@@ -67,5 +69,13 @@ public class LTXSortingDeviceMessage extends PersistentObject implements IPOChil
 
 	public void setActive(boolean active) {
 		this.active = active;
+	}
+
+	public long getSortingDeviceID() {
+		return sortingDeviceID;
+	}
+
+	public void setSortingDeviceID(long sortingDeviceID) {
+		this.sortingDeviceID = sortingDeviceID;
 	}
 }

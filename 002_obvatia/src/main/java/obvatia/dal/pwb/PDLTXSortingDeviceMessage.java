@@ -19,7 +19,7 @@ import org.springframework.stereotype.Repository;
 
 /**
  * Delegate of LTXSortingDeviceMessage (LTXSORTINGDEVICEMESSAGE): the commands that a sorting device is sent, per message type
- * and action, in their sequence; created with their device.
+ * and action, in their sequence; created with their device, or by their own dialog for a stored device.
  */
 @Repository
 public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObject> implements IPDLTXSortingDeviceMessage {
@@ -27,7 +27,9 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 	private static final String FIELDS = "LTXSORTINGDEVICEMESSAGE_ID, MESSAGETYPE, ACTION, SEQUENCENUMBER, COMMAND, ACTIVE, SYSTEMUSER_ID, TIMESTAMP";
 
 	public PDLTXSortingDeviceMessage() {
-		// the sorting device messages table deletes a message on its own through the generic delete
+		// the sorting device messages table deletes a message on its own through the generic delete, and its dialog creates
+		// and stores one of a stored device
+		CREATE = "insert into LTXSORTINGDEVICEMESSAGE (" + FIELDS + ", LTXSORTINGDEVICE_ID) values (" + getParams(9) + ")";
 		REMOVE = "delete from LTXSORTINGDEVICEMESSAGE where LTXSORTINGDEVICEMESSAGE_ID = ?";
 		// and its dialog loads a stored message by its ID
 		LOAD = "select " + FIELDS + " from LTXSORTINGDEVICEMESSAGE where LTXSORTINGDEVICEMESSAGE_ID = ?";
@@ -89,8 +91,8 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 
 	@Override
 	public void storeMessages(long sortingDeviceID, ArrayList messages) throws ServerArchipelException {
-		// the messages marked new (I), changed (U) or deleted (D) by the device's form; a message that its dialog added to a
-		// stored device (which takes it as saved by itself) has no ID and no flag: new too
+		// the messages marked new (I), changed (U) or deleted (D) by the device's form; a message added to a new device has
+		// no ID and no flag: new too
 		if (messages == null)
 			return;
 		Timestamp now = new Timestamp(System.currentTimeMillis());
@@ -119,20 +121,30 @@ public class PDLTXSortingDeviceMessage extends PersistenceDelegate<PersistentObj
 
 	@Override
 	public long create(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
-		throw new UnsupportedOperationException("a sorting device message knows no device: it is created with its device (storeMessages)");
+		LTXSortingDeviceMessage message = (LTXSortingDeviceMessage) obj;
+		message.setID(getSequenceNextVal("SEQ_LTXSORTINGDEVICEMESSAGE"));
+		stmt.setLong(1, message.getID());
+		stmt.setLong(bindValues(stmt, 2, message, sysUserID), message.getSortingDeviceID());
+		stmt.execute();
+		return message.getID();
+	}
+
+	/** binds MESSAGETYPE to TIMESTAMP from idx on; @return the index after them */
+	private static int bindValues(PreparedStatement stmt, int idx, LTXSortingDeviceMessage message, long sysUserID) throws SQLException {
+		stmt.setInt(idx++, message.getMessageType());
+		stmt.setInt(idx++, message.getAction());
+		stmt.setInt(idx++, message.getSequence());
+		stmt.setString(idx++, message.getCommand());
+		stmt.setString(idx++, message.isActive() ? "Y" : "N");
+		stmt.setLong(idx++, sysUserID);
+		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		return idx;
 	}
 
 	@Override
 	public void store(PreparedStatement stmt, PersistentObject obj, long sysUserID) throws Exception {
 		LTXSortingDeviceMessage message = (LTXSortingDeviceMessage) obj;
-		stmt.setInt(1, message.getMessageType());
-		stmt.setInt(2, message.getAction());
-		stmt.setInt(3, message.getSequence());
-		stmt.setString(4, message.getCommand());
-		stmt.setString(5, message.isActive() ? "Y" : "N");
-		stmt.setLong(6, sysUserID);
-		stmt.setTimestamp(7, new Timestamp(System.currentTimeMillis()));
-		stmt.setLong(8, message.getID());
+		stmt.setLong(bindValues(stmt, 1, message, sysUserID), message.getID());
 		if (stmt.executeUpdate() == 0)
 			throw new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
 	}

@@ -15,8 +15,8 @@ import java.awt.BorderLayout;
 import javax.swing.JLabel;
 
 /**
- * Screen for one message of a sorting device. Messages are saved with their device, so create
- * and store only mark the row for that save.
+ * Screen for one message of a sorting device. Its dialog saves a message of a stored device itself,
+ * for the device that the grid hands on; the messages of a new device are saved with it.
  */
 public class JSortingDeviceMessage extends JABSPresentationObject {
 
@@ -57,14 +57,13 @@ public class JSortingDeviceMessage extends JABSPresentationObject {
 	}
 
 	public void create() throws Exception {
-		((LTXSortingDeviceMessage) getCurrentObject()).setDbFlag('I');
+		LTXSortingDeviceMessage message = (LTXSortingDeviceMessage) getCurrentObject();
+		message.setSortingDeviceID(getParentObject().getID());
+		message.setID(ProxyAppServer.getInstance().getPWBMgr().genericCreate(message));
 	}
 
 	public void store() throws Exception {
-		LTXSortingDeviceMessage message = (LTXSortingDeviceMessage) getCurrentObject();
-		if (message.getDbFlag() != 'I') {
-			message.setDbFlag('U');
-		}
+		ProxyAppServer.getInstance().getPWBMgr().genericUpdate(getCurrentObject());
 	}
 
 	public void remove() {
