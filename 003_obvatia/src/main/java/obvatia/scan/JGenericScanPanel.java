@@ -812,7 +812,7 @@ public abstract class JGenericScanPanel extends JPanel implements EmbeddedPanelI
 			IDCodeField.setEditable(false);
 			UniqueItem uniqueItem = (UniqueItem) ProxyAppServer.getInstance().getScanMgr().getUniqueItem(
 					uniqueItemScanInfo.getPrimaryID(), false, hasInternalcalcAndOverallUnique());
-			LabelLayout labelLayout = (LabelLayout) ProxyAppServer.getInstance().getGarmentMgr().genericLoad(
+			LabelLayout labelLayout = ProxyAppServer.getInstance().getGarmentMgr().genericLoad(
 					uniqueItemScanInfo.getLabelLayoutID(), LabelLayout.class);
 			if (oldLabelLayout != null && oldLabelLayout.getID() == labelLayout.getID()) {
 				show = false;

@@ -693,7 +693,7 @@ public abstract class JABSSearchField extends JComponent implements ActionListen
 		if (additionalSelectionCriteria == null) {
 			return new SelectionCriteria();
 		}
-		return (SelectionCriteria) additionalSelectionCriteria.makeCopy();
+		return additionalSelectionCriteria.makeCopy();
 	}
 
 	public HashMap getCallingDialogFilters() {

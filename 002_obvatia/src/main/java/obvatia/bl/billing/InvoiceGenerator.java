@@ -122,7 +122,7 @@ public class InvoiceGenerator extends InvoiceGenerator_1 {
 		generator.setLogFilesForInvoiceJob(logProcessing, logNotInvoicedActivities, logMissingPrices, logNotProcessedNotes,
 				logNotClosedBatches, logNotInvoicedCustomers);
 		generator.doGenerate(null, dto);
-		return (ArrayList) generator.getInvoiceEntities().getInvoiceCreated();
+		return generator.getInvoiceEntities().getInvoiceCreated();
 	}
 
 	private static InvoiceParametersForPeriodicalInvoiceDTO periodicalParameters(CallbackObject pl, BusinessUnit invoiceBU,
@@ -256,7 +256,7 @@ public class InvoiceGenerator extends InvoiceGenerator_1 {
 		InvoiceGeneratorPeriodical generator = Main.getBean(InvoiceGeneratorPeriodical.class);
 		generator.setLogFilesForInvoiceJob(scheduledProcessLogFile, null, scheduledProcessLogFile2, scheduledProcessLogFile3, null, null);
 		generator.doGenerate(null, dto);
-		return (ArrayList) generator.getInvoiceEntities().getInvoiceCreated();
+		return generator.getInvoiceEntities().getInvoiceCreated();
 	}
 
 	/**

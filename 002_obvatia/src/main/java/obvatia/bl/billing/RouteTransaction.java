@@ -315,7 +315,7 @@ public class RouteTransaction extends PersistentObject implements IPOChild {
 	}
 
 	public void setNumberValue10(long numberValue10) {
-		this.numberValue10 = (int) (long) numberValue10;
+		this.numberValue10 = (int) numberValue10;
 	}
 
 	public int getNumberValue11() {
@@ -395,7 +395,7 @@ public class RouteTransaction extends PersistentObject implements IPOChild {
 	}
 
 	public void setNumberValue8(long numberValue8) {
-		this.numberValue8 = (int) (long) numberValue8;
+		this.numberValue8 = (int) numberValue8;
 	}
 
 	public long getNumberValue9() {

@@ -58,7 +58,7 @@ public class SoilLine extends PersistentObject implements IPOChild {
 	}
 
 	public void setCountAbused(Integer countAbused) {
-		this.countAbused = (int) (int) countAbused;
+		this.countAbused = (int) countAbused;
 	}
 
 	public int getCountConverted() {
@@ -82,7 +82,7 @@ public class SoilLine extends PersistentObject implements IPOChild {
 	}
 
 	public void setCountKeyPad(Integer countKeyPad) {
-		this.countKeyPad = (int) (int) countKeyPad;
+		this.countKeyPad = (int) countKeyPad;
 	}
 
 	public int getCountLightFrame() {

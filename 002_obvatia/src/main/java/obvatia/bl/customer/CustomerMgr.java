@@ -657,7 +657,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		ProxyCallbackProgressListener progress = new ProxyCallbackProgressListener(callbackObject);
 		progress.startProcess();
 		try {
-			Plant plant = (Plant) genericLoad(getSession().getCurrentBusinessUnit().getPlant().getID(), Plant.class);
+			Plant plant = genericLoad(getSession().getCurrentBusinessUnit().getPlant().getID(), Plant.class);
 			java.io.File folder = InvoiceExportFile.folder(plant, "EXPDIRPROTEUS");
 			java.util.Set<String> exported = new java.util.HashSet<String>();
 			long lastExport = 0;
@@ -2442,7 +2442,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	 * number and name, product and size code).
 	 */
 	private void writeOrderForm(List<String> lines) throws ServerArchipelException {
-		Plant plant = (Plant) genericLoad(getSession().getCurrentBusinessUnit().getPlant().getID(), Plant.class);
+		Plant plant = genericLoad(getSession().getCurrentBusinessUnit().getPlant().getID(), Plant.class);
 		InvoiceExportFile.write(InvoiceExportFile.folder(plant, "EXPDIRCSV"), "ORDERFORM", plant,
 				"ROUTENUMBER;DRIVINGDATE;STOPNUMBER;CUSTOMERNUMBER;CUSTOMERNAME;PRODUCTCODE;SIZECODE", lines);
 	}
@@ -2485,7 +2485,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	private boolean writeXMLOrderForm(List<String> lines, String printerLocation) throws ServerArchipelException {
 		if (lines.isEmpty())
 			return false;
-		Plant plant = (Plant) genericLoad(getSession().getCurrentBusinessUnit().getPlant().getID(), Plant.class);
+		Plant plant = genericLoad(getSession().getCurrentBusinessUnit().getPlant().getID(), Plant.class);
 		String[] names = { "routeNumber", "drivingDate", "stopNumber", "customerNumber", "customerName", "productCode", "sizeCode" };
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<OrderForm printer=\"" + xmlText(printerLocation) + "\">\n");
 		for (String line : lines) {

@@ -8,7 +8,6 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineExcessAmount;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.customer.Customer;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.invgen.cust.CustomerCollection;
 import obvatia.bl.invgen.cust.CustomerInvoiceGeneratorSalesOrder;
 import obvatia.bl.invgen.cust.InvoiceHeaderCreator;
@@ -149,7 +148,7 @@ public class InvoiceGeneratorClientExcessAmounts extends AbstractInvoiceGenerato
 			customer.setInvoiceComment(pdCustomerBillingComment.loadInvoiceComment(customer.getID()));
 			customer.setSplitInvoices(0);
 			parameters.setDirect(true);
-			invoiceHeader.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("2"));
+			invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("2"));
 			excessAmountLine.setInvoiceHeader(invoiceHeader);
 			invoiceHeader.getInvoiceLines().add(excessAmountLine);
 			return invoiceHeader;

@@ -8,7 +8,6 @@ import java.util.Map;
 import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.invgen.cust.CustomerCollection;
 import obvatia.bl.invgen.cust.CustomerInvoiceGeneratorSalesOrder;
@@ -124,7 +123,7 @@ public class InvoiceGeneratorSalesNoteEU extends AbstractInvoiceGenerator<WorkOr
 			customer.setInvoiceComment(pdCustomerBillingComment.loadInvoiceComment(customer.getID()));
 			customer.setSplitInvoices(0);
 			parameters.setDirect(true);
-			invoiceHeader.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("2"));
+			invoiceHeader.setStatus(getInvoiceEntities().getStatusInvoice().get("2"));
 			return invoiceHeader;
 		}
 

@@ -266,7 +266,7 @@ public class PDOnSiteInventoryAdjustment extends PersistenceDelegate<OnSiteInven
 	 */
 	private void addAdjustment(Date date, long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int origin,
 			String reference, int quantity, Integer inventoryCount) throws ServerArchipelException {
-		long plpdpID = (long) sum("select max(PRODUCTLISTPERDISTRIBPOINT_ID) from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
+		long plpdpID = sum("select max(PRODUCTLISTPERDISTRIBPOINT_ID) from PRODUCTLISTPERDISTRIBPOINT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ?"
 				+ " and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ?", distributionPointID, productID, sizeDefinitionID, finishingMethodID);
 		if (plpdpID <= 0)
 			return;

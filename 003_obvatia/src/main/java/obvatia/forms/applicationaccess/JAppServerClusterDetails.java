@@ -37,7 +37,7 @@ public class JAppServerClusterDetails extends JABSPresentationObjectGeneric<AppS
     }
 
     public AppServerCluster load(long id) throws Exception {
-        return (AppServerCluster) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(id, AppServerCluster.class);
+        return ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(id, AppServerCluster.class);
     }
 
     public void remove() throws Exception {

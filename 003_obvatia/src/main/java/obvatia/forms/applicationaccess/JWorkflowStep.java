@@ -37,7 +37,7 @@ public class JWorkflowStep extends JABSPresentationObjectGeneric<WorkflowStep> {
     }
 
     public WorkflowStep load(long id) throws Exception {
-        return (WorkflowStep) ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(id, WorkflowStep.class);
+        return ProxyAppServer.getInstance().getApplicationAccessMgr().genericLoad(id, WorkflowStep.class);
     }
 
     public void remove() throws Exception {

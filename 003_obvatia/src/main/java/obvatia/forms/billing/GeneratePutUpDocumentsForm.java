@@ -138,7 +138,7 @@ public class GeneratePutUpDocumentsForm extends ABSSelectionDialog {
 		boolean single = routes.size() == 1;
 		for (Iterator it = routes.iterator(); it.hasNext();) {
 			RouteControl rc = (RouteControl) it.next();
-			rc = (RouteControl) ProxyAppServer.getInstance().getBillingMgr().genericLoad(rc.getID(), RouteControl.class);
+			rc = ProxyAppServer.getInstance().getBillingMgr().genericLoad(rc.getID(), RouteControl.class);
 			Date deliveryDate = single && dfDeliveryDate.getSQLDate() != null ? dfDeliveryDate.getSQLDate() : rc.getDrivingDate();
 			Date productionDate = single && dfProductionDate.getSQLDate() != null ? dfProductionDate.getSQLDate() : deliveryDate;
 			Time deadline = single && txtDeadline.getTime() != null ? txtDeadline.getTime() : rc.getPackingDeadline();
@@ -210,7 +210,7 @@ public class GeneratePutUpDocumentsForm extends ABSSelectionDialog {
 	private Language getReportLanguage() throws Exception {
 		Language language = ABSSettings.getCurrentLanguage().isTranslateDescription() ? ABSSettings.getCurrentLanguage()
 				: ABSSettings.getCurrentBusinessUnit().getPlant().getLanguage();
-		return (Language) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
+		return ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
 	}
 
 	private class MyThread extends Thread implements ABSProcessListener {

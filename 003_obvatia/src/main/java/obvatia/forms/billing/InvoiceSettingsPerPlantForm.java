@@ -41,7 +41,7 @@ public class InvoiceSettingsPerPlantForm extends JDataEntryPanel {
      */
     public void populate() {
         try {
-            Plant plant = (Plant) ProxyAppServer.getInstance().getPlantMgr().genericLoad(ABSSettings.getCurrentBusinessUnit().getPlant().getID(), Plant.class);
+            Plant plant = ProxyAppServer.getInstance().getPlantMgr().genericLoad(ABSSettings.getCurrentBusinessUnit().getPlant().getID(), Plant.class);
             presentation.setCurrentObject(plant);
             presentation.setMode(getAccessLevel() == 0 ? 2 : 3);
             enableAllFields();

@@ -100,7 +100,7 @@ public class MiscTransactionsCashFormTable extends JABSTablePanel
         if (getParentPresentationObject() == null
                 || ((JCashApplication) getParentPresentationObject()).mainPanel.getSelectedIndex() != 3)
             return;
-        Customer customer = (Customer) srfCustomer.getSelectedCustomer();
+        Customer customer = srfCustomer.getSelectedCustomer();
         if (customer == null)
         {
             tableModel.removeAllRows();

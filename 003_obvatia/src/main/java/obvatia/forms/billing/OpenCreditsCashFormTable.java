@@ -82,7 +82,7 @@ public class OpenCreditsCashFormTable extends JABSTablePanel
     /** Loads the open credits of the customer chosen in the header, for the current business unit. */
     public Collection getCollection(SelectionCriteria conditions)
     {
-        Customer customer = (Customer) srfCustomer.getSelectedCustomer();
+        Customer customer = srfCustomer.getSelectedCustomer();
         if (customer == null)
             return null;
         try

@@ -61,7 +61,7 @@ public class RouteControlAssistantTable extends JABSTablePanel {
 		// the grid shows the route's driving day and district, which the route control's list does not load
 		for (Object o : all) {
 			RouteControl rc = (RouteControl) o;
-			rc.setRoute((Route) ProxyAppServer.getInstance().getDeliveryMgr().genericLoad(rc.getRoute().getID(), Route.class));
+			rc.setRoute(ProxyAppServer.getInstance().getDeliveryMgr().genericLoad(rc.getRoute().getID(), Route.class));
 		}
 		if (populationType == ALL_FROM) {
 			return all;

@@ -79,7 +79,7 @@ public class SoilCountCommonView
         {
             for (Object o : routes)
             {
-                RouteControl rc = (RouteControl) ProxyAppServer.getInstance().getBillingMgr()
+                RouteControl rc = ProxyAppServer.getInstance().getBillingMgr()
                         .genericLoad(((RouteControl) o).getID(), RouteControl.class);
                 rc.setSoilcountstatus(SOIL_COUNT_COMPLETED);
                 ProxyAppServer.getInstance().getBillingMgr().updateRouteControl(rc);

@@ -78,10 +78,10 @@ public class SoilCountEntryPerConsPointForm extends JDataEntryPanel {
 		presentation.distributionPoint = null;
 		try {
 			if (department != null && department.getID() > 0)
-				presentation.department = (Department) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(department.getID(),
+				presentation.department = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(department.getID(),
 						Department.class);
 			if (distributionPointID > 0)
-				presentation.distributionPoint = (DistributionPoint) ProxyAppServer.getInstance().getCustomerMgr()
+				presentation.distributionPoint = ProxyAppServer.getInstance().getCustomerMgr()
 						.genericLoad(distributionPointID, DistributionPoint.class);
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);

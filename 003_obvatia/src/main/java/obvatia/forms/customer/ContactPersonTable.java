@@ -139,7 +139,7 @@ public class ContactPersonTable extends JABSTablePanel {
 
     @Override
     protected IABSTableModel initTableModel() {
-        return new ContactPersonTableModel((JABSPresentationObject) getParentPresentationObject());
+        return new ContactPersonTableModel(getParentPresentationObject());
     }
 
     @Override

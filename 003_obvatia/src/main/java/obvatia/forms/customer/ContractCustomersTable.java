@@ -163,7 +163,7 @@ public class ContractCustomersTable extends JABSTablePanel implements ListSelect
 				contractCustomerEndForm.dispose();
 			}
 			contractCustomerEndForm = new ContractCustomerEndForm(this,
-					(ContractCustomer) ProxyAppServer.getInstance().getContractMgr().genericLoad(cc.getID(), ContractCustomer.class));
+					ProxyAppServer.getInstance().getContractMgr().genericLoad(cc.getID(), ContractCustomer.class));
 		} catch (Exception ex) {
 			ExceptionHandler.handle(ex);
 		}

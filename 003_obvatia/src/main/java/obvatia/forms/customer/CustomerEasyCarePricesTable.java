@@ -92,7 +92,7 @@ public class CustomerEasyCarePricesTable extends CustomerInsurancePriceTable {
 		if (id <= 0) {
 			return;
 		}
-		CustomerEasyCarePrice price = (CustomerEasyCarePrice) ProxyAppServer.getInstance().getContractMgr().genericLoad(id, CustomerEasyCarePrice.class);
+		CustomerEasyCarePrice price = ProxyAppServer.getInstance().getContractMgr().genericLoad(id, CustomerEasyCarePrice.class);
 		ProxyAppServer.getInstance().getContractMgr().genericUpdate(mapRowToObject(row, price));
 	}
 

@@ -107,7 +107,7 @@ public class CustomerSpecialChargePriceTable extends JABSEditableTablePanel {
 		if (id <= 0) {
 			return;
 		}
-		CustomerSpecialChargePrice price = (CustomerSpecialChargePrice) ProxyAppServer.getInstance().getContractMgr().genericLoad(id, CustomerSpecialChargePrice.class);
+		CustomerSpecialChargePrice price = ProxyAppServer.getInstance().getContractMgr().genericLoad(id, CustomerSpecialChargePrice.class);
 		ProxyAppServer.getInstance().getContractMgr().genericUpdate(mapRowToObject(row, price));
 	}
 

@@ -573,7 +573,7 @@ public class JCustomer extends JCustomerAction {
 
     /** the customer with what its form shows of it: billing info, route description, comments, special charges */
     public PersistentObject load(long id) throws Exception {
-        Customer c = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(id, Customer.class);
+        Customer c = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(id, Customer.class);
         c.setCustomerBillingInfo((CustomerBillingInfo) loadPart(id, CustomerBillingInfo.class));
         c.setCustomerRouteInfo((CustomerRouteInfo) loadPart(id, CustomerRouteInfo.class));
         c.setInvoiceComment(loadComment(id, 1));
@@ -595,7 +595,7 @@ public class JCustomer extends JCustomerAction {
         CustomerBillingComment comment = new CustomerBillingComment(id);
         comment.setType(type);
         try {
-            comment = (CustomerBillingComment) ProxyAppServer.getInstance().getBillingMgr().genericChildLoad(comment, CustomerBillingComment.class);
+            comment = ProxyAppServer.getInstance().getBillingMgr().genericChildLoad(comment, CustomerBillingComment.class);
         } catch (NoDataFoundException e) {
             return null;
         }
@@ -923,7 +923,7 @@ public class JCustomer extends JCustomerAction {
         try {
             CustomerEfficiencyCheck check;
             try {
-                check = (CustomerEfficiencyCheck) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(c.getID(), CustomerEfficiencyCheck.class, false);
+                check = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(c.getID(), CustomerEfficiencyCheck.class, false);
                 check.setCustomer(c);
             } catch (NoDataFoundException e) {
                 check = new CustomerEfficiencyCheck(c);

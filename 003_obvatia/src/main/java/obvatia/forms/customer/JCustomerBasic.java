@@ -958,7 +958,7 @@ public abstract class JCustomerBasic extends JCustomerInner {
 
     protected long getCountryIDForCustomerID(long customerID) {
         try {
-            Customer c = (Customer) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(customerID, Customer.class);
+            Customer c = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(customerID, Customer.class);
             return c == null || c.getCountry() == null ? -1 : c.getCountry().getID();
         } catch (Exception e) {
             ExceptionHandler.handle(e);

@@ -109,7 +109,7 @@ public class JDistributionPoint extends JABSPresentationObject {
       DistribPointBgProtection protection = dp.getDistribPointBgProtection();
       if (protection == null && dp.getID() > 0) {
         try {
-          protection = (DistribPointBgProtection) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(dp.getID(), DistribPointBgProtection.class);
+          protection = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(dp.getID(), DistribPointBgProtection.class);
         } catch (NoDataFoundException e) {
           // none stored yet
         } catch (Exception e) {

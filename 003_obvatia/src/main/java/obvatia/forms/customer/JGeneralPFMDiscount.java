@@ -131,7 +131,7 @@ public abstract class JGeneralPFMDiscount extends JABSPresentationObject {
         try {
             hasPriceRatification = ProxyAppServer.getInstance().hasModule(
                     ABSSettings.getCurrentBusinessUnit().getPlant().getCode(), "PRICERATIFICATION");
-            currentUser = (SysUserProfile) ProxyAppServer.getInstance().getApplicationAccessMgr()
+            currentUser = ProxyAppServer.getInstance().getApplicationAccessMgr()
                     .genericLoad(ProxyAppServer.getInstance().getCurrentSysUserID(), SysUserProfile.class);
         } catch (Exception ex) {
             ExceptionHandler.handleWithLogOnly(ex, "PRICERATIFICATION");

@@ -62,7 +62,7 @@ public class ChangeDeliveryDateDialog extends JDialog
         txtDepartment.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
         try
         {
-            Department dep = (Department) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(department.getId(), Department.class);
+            Department dep = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(department.getId(), Department.class);
             if (dep != null)
                 txtDepartment.setText(String.valueOf(dep.getNumber()), dep.getDescription());
         }

@@ -44,7 +44,7 @@ public class JWeighingTicket extends JABSPresentationObjectGeneric<WeighingTicke
 	}
 
 	public WeighingTicket load(long id) throws Exception {
-		return (WeighingTicket) ProxyAppServer.getInstance().getDeliveryMgr().genericLoad(id, WeighingTicket.class);
+		return ProxyAppServer.getInstance().getDeliveryMgr().genericLoad(id, WeighingTicket.class);
 	}
 
 	public void store() throws Exception {

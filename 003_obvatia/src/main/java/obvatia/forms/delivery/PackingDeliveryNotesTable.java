@@ -150,7 +150,7 @@ public class PackingDeliveryNotesTable extends JABSTablePanel implements ListSel
 		try {
 			for (Object row : selectedRows) {
 				notes.add(row instanceof DTOPackingNote
-						? (PackingNote) ProxyAppServer.getInstance().getDeliveryMgr().genericLoad(((DTOPackingNote) row).getID(), PackingNote.class)
+						? ProxyAppServer.getInstance().getDeliveryMgr().genericLoad(((DTOPackingNote) row).getID(), PackingNote.class)
 						: (PackingNote) row);
 			}
 		} catch (Exception e) {

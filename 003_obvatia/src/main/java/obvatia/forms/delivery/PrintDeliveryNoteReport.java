@@ -124,7 +124,7 @@ public class PrintDeliveryNoteReport {
 		if (numberOfStickers <= 0) {
 			return;
 		}
-		PackingNote pn = (PackingNote) ProxyAppServer.getInstance().getDeliveryMgr().genericLoad(packingNoteID, PackingNote.class);
+		PackingNote pn = ProxyAppServer.getInstance().getDeliveryMgr().genericLoad(packingNoteID, PackingNote.class);
 		ArrayList one = new ArrayList();
 		one.add(pn);
 		send(prepare(ren, CONTAINER_STICKER, one, languageCode, false, false, numberOfStickers), preview);

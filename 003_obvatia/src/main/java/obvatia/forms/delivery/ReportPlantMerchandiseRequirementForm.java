@@ -82,7 +82,7 @@ public class ReportPlantMerchandiseRequirementForm extends ABSReportFormSelectio
 		try {
 			Language language = ABSSettings.getCurrentLanguage().isTranslateDescription() ? ABSSettings.getCurrentLanguage()
 					: ABSSettings.getCurrentBusinessUnit().getPlant().getLanguage();
-			language = (Language) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
+			language = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
 			ReportEngineNew ren = new ReportEngineNew(reportName);
 			ren.setParameter("{?PARAM_PLANT_ID}", String.valueOf(ABSSettings.getCurrentBusinessUnit().getPlant().getID()));
 			ren.setParameter("{?PARAM_DRIVING_DATE}", String.valueOf(drivingDate));

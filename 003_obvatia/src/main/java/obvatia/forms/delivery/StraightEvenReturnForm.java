@@ -116,7 +116,7 @@ public class StraightEvenReturnForm extends JDataEntryPanel {
 				return;
 			}
 			try {
-				RouteControl rc = (RouteControl) ProxyAppServer.getInstance().getBillingMgr().genericLoad(item.routeControl.getID(),
+				RouteControl rc = ProxyAppServer.getInstance().getBillingMgr().genericLoad(item.routeControl.getID(),
 						RouteControl.class);
 				setCurrentObject(rc);
 				tableModel.populate(ProxyAppServer.getInstance().getDeliveryMgr().getAllDeliveriesAndPickUps(rc));

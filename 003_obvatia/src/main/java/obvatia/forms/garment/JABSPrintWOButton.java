@@ -53,7 +53,7 @@ public class JABSPrintWOButton extends JABSPrintButton {
 			long reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 			Language language = ABSSettings.getCurrentLanguage().isTranslateDescription() ? ABSSettings.getCurrentLanguage()
 					: ABSSettings.getCurrentBusinessUnit().getPlant().getLanguage();
-			language = (Language) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
+			language = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
 			ReportEngineNew ren = new ReportEngineNew("WorkOrder.rpt");
 			ren.setParameter("{?PARAM_SPLITWORKORDER}", String.valueOf(false));
 			ren.setParameter("{?PARAM_LANGUAGECODE}", String.valueOf(language.getCode()));

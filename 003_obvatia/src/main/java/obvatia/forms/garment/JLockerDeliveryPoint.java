@@ -77,7 +77,7 @@ public class JLockerDeliveryPoint extends JABSPresentationObject {
 
 	/** Links the chosen sub customer's delivery point to the chosen main delivery point. */
 	public void create() throws Exception {
-		DeliveryPoint dp = (DeliveryPoint) ProxyAppServer.getInstance().getCustomerMgr()
+		DeliveryPoint dp = ProxyAppServer.getInstance().getCustomerMgr()
 				.genericLoad(((DeliveryPoint) cmbSubDeliveryPoint.getSelectedItem()).getID(), DeliveryPoint.class);
 		mapScreenToObject(dp);
 		ProxyAppServer.getInstance().getCustomerMgr().genericUpdate(dp);

@@ -1,7 +1,6 @@
 package obvatia.forms.garment;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.OrderPriority;
 import obvatia.bl.garment.OrderPriority.OrderType;
 import obvatia.bl.garment.PurchaseOrderHeader;
@@ -205,7 +204,7 @@ public class JPurchaseOrder extends JABSPresentationObject
     po.setOrderDate(new java.sql.Date(System.currentTimeMillis()));
     try
     {
-      po.setStatus((Status) ProxyAppServer.getInstance().getDeliveryMgr().getStatus("PO", "10"));
+      po.setStatus(ProxyAppServer.getInstance().getDeliveryMgr().getStatus("PO", "10"));
     }
     catch (Exception e)
     {
@@ -229,7 +228,7 @@ public class JPurchaseOrder extends JABSPresentationObject
   {
     PurchaseOrderHeader po = (PurchaseOrderHeader) getCurrentObject();
     // a new order is in the currency of its supplier
-    po.setCurrency(((Supplier) ProxyAppServer.getInstance().getGarmentMgr().genericLoad(po.getSupplier().getID(), Supplier.class)).getCurrency());
+    po.setCurrency(ProxyAppServer.getInstance().getGarmentMgr().genericLoad(po.getSupplier().getID(), Supplier.class).getCurrency());
     po.setID(ProxyAppServer.getInstance().getGarmentMgr().genericCreate(po));
   }
 

@@ -157,7 +157,7 @@ public class JPurchasing extends JABSPresentationObject implements ABSProcessLis
 			ReportEngineNew ren = new ReportEngineNew("PurchaseOrder.rpt");
 			Language language = ABSSettings.getCurrentLanguage().isTranslateDescription() ? ABSSettings.getCurrentLanguage()
 					: ABSSettings.getCurrentBusinessUnit().getPlant().getLanguage();
-			language = (Language) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
+			language = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
 			ren.setParameter("{?PARAM_LANGUAGECODE}", String.valueOf(language.getCode()));
 			ren.setParameter("{?PARAM_SHOW_WORKORDER}", String.valueOf(false));
 			long reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);

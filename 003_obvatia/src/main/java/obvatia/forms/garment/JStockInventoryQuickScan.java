@@ -46,7 +46,7 @@ public class JStockInventoryQuickScan extends JStockCorrectionUnique {
 		if (productsTable == null || stockRoomLocation == null || stockRoomLocation.getID() <= 0)
 			return;
 		try {
-			StockRoomLocation srl = (StockRoomLocation) ProxyAppServer.getInstance().getStockRoomMgr().genericLoad(stockRoomLocation.getID(),
+			StockRoomLocation srl = ProxyAppServer.getInstance().getStockRoomMgr().genericLoad(stockRoomLocation.getID(),
 					StockRoomLocation.class);
 			DTONumber used = ProxyAppServer.getInstance().getStockRoomMgr().getUsedVolumeUniqueNonUnique(srl.getID());
 			productsTable.populate(srl, used.getID(), used.getNumber());

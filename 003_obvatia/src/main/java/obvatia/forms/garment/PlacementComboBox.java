@@ -45,7 +45,7 @@ public class PlacementComboBox extends JABSComboBox {
 	public void refresh(long emblemTemplateID, long emblemTemplateLineID) {
 		ArrayList placements = loadAll();
 		try {
-			EmblemTemplate et = (EmblemTemplate) ProxyAppServer.getInstance().getGarmentMgr().genericLoad(emblemTemplateID, EmblemTemplate.class);
+			EmblemTemplate et = ProxyAppServer.getInstance().getGarmentMgr().genericLoad(emblemTemplateID, EmblemTemplate.class);
 			if (et != null && et.getAllEmblems() != null) {
 				for (EmblemTemplateLine line : et.getAllEmblems()) {
 					if (line.getID() != emblemTemplateLineID && line.getPlacement() != null) {

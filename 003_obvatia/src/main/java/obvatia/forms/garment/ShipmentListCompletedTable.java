@@ -56,7 +56,7 @@ public class ShipmentListCompletedTable extends ShipmentListTable {
 			long reportRunID = ProxyAppServer.getInstance().getApplicationAccessMgr().createReportParams(parameters);
 			Language language = ABSSettings.getCurrentLanguage().isTranslateDescription() ? ABSSettings.getCurrentLanguage()
 					: ABSSettings.getCurrentBusinessUnit().getPlant().getLanguage();
-			language = (Language) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
+			language = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(), Language.class);
 			ReportEngineNew ren = new ReportEngineNew(reportFileName);
 			ren.setParameter("{?PARAM_LANGUAGECODE}", String.valueOf(language.getCode()));
 			ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));

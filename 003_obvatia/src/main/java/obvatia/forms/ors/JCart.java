@@ -1,7 +1,6 @@
 package obvatia.forms.ors;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.ors.Cart;
 import obvatia.bl.ors.CartType;
 import obvatia.bl.ors.CartUniqueID;
@@ -82,7 +81,7 @@ public class JCart extends JABSPresentationObject {
 	public void create() throws Exception {
 		PersistentObject po = getCurrentObject();
 		// a new cart is available
-		((Cart) po).setStatus((Status) ProxyAppServer.getInstance().getDeliveryMgr().getStatus("CA", "10"));
+		((Cart) po).setStatus(ProxyAppServer.getInstance().getDeliveryMgr().getStatus("CA", "10"));
 		po.setID(ProxyAppServer.getInstance().getOrsMgr().genericCreate(po));
 	}
 

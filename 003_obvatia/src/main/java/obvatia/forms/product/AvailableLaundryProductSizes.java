@@ -59,7 +59,7 @@ public class AvailableLaundryProductSizes extends JABSAvailableOptions {
             return sizes;
         }
         try {
-            Product product = (Product) ProxyAppServer.getInstance().getProductMgr()
+            Product product = ProxyAppServer.getInstance().getProductMgr()
                     .genericLoad(laundryProduct.getID(), Product.class);
             if (product != null && product.getAllProductSizes() != null) {
                 for (Object size : product.getAllProductSizes()) {

@@ -40,7 +40,7 @@ public class AvailableProductSizeDefinitions extends JABSAvailableOptions {
         Product product = (Product) getParentObject();
         try {
             if (product != null && product.getSizeType() != null) {
-                SizeType st = (SizeType) ProxyAppServer.getInstance().getProductMgr()
+                SizeType st = ProxyAppServer.getInstance().getProductMgr()
                         .genericLoad(product.getSizeType().getID(), SizeType.class);
                 if (st != null && st.getSizeDefinitions() != null) {
                     return new ArrayList(st.getSizeDefinitions());

@@ -38,7 +38,7 @@ public class AvailableSupplierProductSizes extends JABSAvailableOptions {
         AggSupplierProduct sp = (AggSupplierProduct) getParentObject();
         try {
             if (sp != null && sp.getSizeType() != null) {
-                SizeType st = (SizeType) ProxyAppServer.getInstance().getProductMgr()
+                SizeType st = ProxyAppServer.getInstance().getProductMgr()
                         .genericLoad(sp.getSizeType().getID(), SizeType.class);
                 if (st != null && st.getSizeDefinitions() != null) {
                     return new ArrayList(st.getSizeDefinitions());

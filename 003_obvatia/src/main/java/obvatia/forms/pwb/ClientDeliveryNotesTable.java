@@ -143,7 +143,7 @@ public class ClientDeliveryNotesTable extends JABSTablePanel {
 			return;
 		}
 		try {
-			ClientDeliveryNote cdn = (ClientDeliveryNote) ProxyAppServer.getInstance().getPWBMgr()
+			ClientDeliveryNote cdn = ProxyAppServer.getInstance().getPWBMgr()
 					.genericLoad(((ClientDeliveryNote) selected).getID(), ClientDeliveryNote.class);
 			new MoveClientDeliveryNote(MainFrame.getInstance(), cdn).setVisible(true);
 			populate();

@@ -213,8 +213,8 @@ public class CustomerProcessListTable extends JABSTablePanel implements ABSProce
 			// Refuses when another list or batch holds the department for the date.
 			ProxyAppServer.getInstance().getScanMgr().canCreateDeliveryNoteFromOutscanSortBatch(cpld, null);
 			BatchJobContent bjc = cpld.getBatchJobContent();
-			Customer cust = (Customer) ProxyAppServer.getInstance().getCustomerMgr().getCustomerInfo(bjc.getDepartment().getCustomer().getID());
-			Department dept = (Department) ProxyAppServer.getInstance().getCustomerMgr().genericLoad(bjc.getDepartment().getID(), Department.class);
+			Customer cust = ProxyAppServer.getInstance().getCustomerMgr().getCustomerInfo(bjc.getDepartment().getCustomer().getID());
+			Department dept = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(bjc.getDepartment().getID(), Department.class);
 			OutscanMakeDeliveryNoteForm form = new OutscanMakeDeliveryNoteForm(parentFrame, this, cust, dept, true, bjc.getPlannedDeliveryDate(), null);
 			form.setBathJobContent(bjc);
 			form.setCustomerProcessListDetailId(id);

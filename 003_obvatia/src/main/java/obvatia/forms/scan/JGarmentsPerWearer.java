@@ -66,7 +66,7 @@ public class JGarmentsPerWearer extends JABSPresentationObject {
 		Wearer wearer = employment == null ? null : employment.getWearer();
 		setCurrentObject(wearer);
 		if (employment != null) {
-			garmentsTable.setEmploymentNr((short) employment.getSequenceNumber());
+			garmentsTable.setEmploymentNr(employment.getSequenceNumber());
 		}
 		garmentsTable.populate();
 	}

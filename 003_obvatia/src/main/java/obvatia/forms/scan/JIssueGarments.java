@@ -387,7 +387,7 @@ public class JIssueGarments extends JABSPresentationObject implements ListSelect
 	protected PickListLineOrigin getDefaultQuantity(long plloId) {
 		PickListLineOrigin plo = new PickListLineOrigin(-1);
 		if (plloId <= 0) {
-			plo.setPendingQty(crtWorkOrderLine == null ? 0 : (int) crtWorkOrderLine.getQuantityTODO());
+			plo.setPendingQty(crtWorkOrderLine == null ? 0 : crtWorkOrderLine.getQuantityTODO());
 			return plo;
 		}
 		maxQtyAllowed = -1;

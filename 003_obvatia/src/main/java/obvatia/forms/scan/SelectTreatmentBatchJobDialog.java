@@ -67,7 +67,7 @@ public class SelectTreatmentBatchJobDialog extends ScanOkCancelDialog {
 		}
 		try {
 			LastTreatmentBatchContainer.getInstance().setBatch(
-					(CleanroomBatch) ProxyAppServer.getInstance().getOrsMgr().genericLoad(chosen.getID(), CleanroomBatch.class));
+					ProxyAppServer.getInstance().getOrsMgr().genericLoad(chosen.getID(), CleanroomBatch.class));
 			return true;
 		} catch (Exception e) {
 			ExceptionHandler.handle(e);

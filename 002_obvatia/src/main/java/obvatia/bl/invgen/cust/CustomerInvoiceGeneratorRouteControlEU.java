@@ -69,7 +69,7 @@ public class CustomerInvoiceGeneratorRouteControlEU extends CustomerInvoiceGener
 		InvoiceHeader header = invoiceHeaderCreator.createInvoiceHeaderObject(this, customer, parameters,
 				getInvoiceEntities().getDirectInvoiceFrequency());
 		customer.setAllSpecialCharges(pdCustomerSpecialCharge.loadAll(customer.getID()));
-		header.setStatus((Status) getInvoiceEntities().getStatusInvoice().get("2"));
+		header.setStatus(getInvoiceEntities().getStatusInvoice().get("2"));
 		return header;
 	}
 
@@ -116,7 +116,7 @@ public class CustomerInvoiceGeneratorRouteControlEU extends CustomerInvoiceGener
 		InvoiceParametersForCustomerDTO param = getParam();
 		Customer customer = param.getCustomer();
 		Date invoiceDate = getGlobalParam().getInvoiceDate();
-		Status statusWTicket = (Status) getInvoiceEntities().getStatusWeighingTicket().get("30");
+		Status statusWTicket = getInvoiceEntities().getStatusWeighingTicket().get("30");
 		switch (name) {
 			case PLPC:
 				return pdProductListPerCustomer.getPLPCToInvoice(customer, invoiceDate, getInvoiceEntities().getPlantLanguage().getID());

@@ -214,7 +214,7 @@ public class CustomerInvoice_UtillityBean implements Serializable {
 			Date startDate, Date endDate, BusinessUnit invoiceBU, boolean tgForecastGen, ArrayList<CustomerActivities> customerActivities)
 			throws ServerArchipelException {
 		long invoiceBU_ID = cig.getSettingOrModule().isCheckInvoicedBU() ? invoiceBU.getID() : -1L;
-		long statusPrinted = ((Status) cig.getInvoiceEntities().getStatusWeighingTicket().get("30")).getID();
+		long statusPrinted = cig.getInvoiceEntities().getStatusWeighingTicket().get("30").getID();
 		boolean perActivity = customerActivities != null && !customerActivities.isEmpty();
 		ArrayList tickets = perActivity
 				? pdWeighingTicket.getNotInvoicedTickets(customer.getID(), statusPrinted, soil, invoiceBU_ID, startDate, endDate, tgForecastGen,

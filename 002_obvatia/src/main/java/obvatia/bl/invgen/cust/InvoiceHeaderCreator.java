@@ -66,7 +66,6 @@ import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.Main;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.invgen.InvoiceEntities;
 import obvatia.bl.invgen.InvoiceParametersForClientDTO;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
@@ -258,7 +257,7 @@ public class InvoiceHeaderCreator implements Serializable {
 		if (!notEmpty(invoiceHeader.getInvoiceLines())) {
 			return null;
 		}
-		invoiceHeader.setStatus((Status) invoiceEntities.getStatusInvoice().get("1"));
+		invoiceHeader.setStatus(invoiceEntities.getStatusInvoice().get("1"));
 		InvoiceSettingAndModulesReader settings = Main.getBean(InvoiceSettingAndModulesReader.class);
 		saveInvoice(invoiceHeader, invoiceEntities, settings, null, null);
 		if (invoiceHeader.getID() > 0 && notEmpty(processedCustomerCollections.getProcessedWICredits())) {

@@ -48,7 +48,7 @@ public class ManageInvoiceRequestAdapter<T extends DTOManageInvoiceRequest> impl
 			request.getInvoiceOperation().add(operation);
 			invoiceHashes.append(UserHeaderRequestAdapter.sha3(operation.getInvoiceOperation() + operation.getInvoiceNumber()));
 		}
-		request.setExchangeToken((String) token.getDecodedToken());
+		request.setExchangeToken(token.getDecodedToken());
 
 		Date timestamp = Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime();
 		String requestID = BasicHeaderRequestAdapter.nextRequestID(settings);

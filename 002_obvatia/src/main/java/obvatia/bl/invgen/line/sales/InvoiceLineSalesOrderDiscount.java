@@ -128,9 +128,9 @@ public class InvoiceLineSalesOrderDiscount extends AbstractInvoiceLineGenerator 
 				0, 0, 0);
 		invLine.setPrice(0);
 		invLine.setLineNumber(invoiceEntities.getAndIncrementLastLineNumber());
-		TurnoverGroup tg = (TurnoverGroup) pdTurnoverGroup.getTurnoverGroupForInvoiceLineSubType(5L, 5);
+		TurnoverGroup tg = pdTurnoverGroup.getTurnoverGroupForInvoiceLineSubType(5L, 5);
 		invLine.setTurnoverGroup(tg != null ? tg : invoiceEntities.getInvoiceLineTypes().get(5).getTurnoverGroup());
-		invLine.setAmountPerCustomerTurnoverGroupAndBU((HashMap) pdCustomerProductTogDef.getCustomerProductTogForInvoiceLine(
+		invLine.setAmountPerCustomerTurnoverGroupAndBU(pdCustomerProductTogDef.getCustomerProductTogForInvoiceLine(
 				invoiceHeader.getCustomer().getID(), pnl.getProduct().getID(), invLine.getInvoiceLineType().getID(), invLine.getAmount(), decimals,
 				invLine.getInvoiceLineSubType(), invLine.getAllInvoiceLineActivities(), invLine));
 		// without amounts per customer turnover group, the whole amount goes to the line's group
