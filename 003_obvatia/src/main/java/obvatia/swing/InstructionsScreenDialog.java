@@ -296,7 +296,7 @@ public class InstructionsScreenDialog extends JDialog {
       // since custVsGeneral still holds its value.
       if(firstTime == false) { doc.insertString(doc.getLength(), "\n\r" + getLine(), custVsGeneral ? simpleAttributeSetYELLOW : simpleAttributeSetWHITE); }
       firstTime = false;
-      byte[] compressedString = (byte[]) (byte[])it.next();
+      byte[] compressedString = (byte[])it.next();
 
       try {
         crtInstruction = ABSUtil.unzipString(compressedString);
@@ -338,7 +338,7 @@ public class InstructionsScreenDialog extends JDialog {
 
     if (allUserInstructions == null) allUserInstructions = new HashMap();
     Long key = custId;
-    Boolean value = (Boolean)(Boolean)allUserInstructions.get(key);
+    Boolean value = (Boolean)allUserInstructions.get(key);
 
     if (value == null) {
     	

@@ -113,16 +113,16 @@ public class JABSRedisplayCustomerDeliveries extends JPanel {
 	        mainPanel.addFilledComponent(
 	        		rf[i], 
 		            2, 
-		            (int) 1+i,  
-		            (int) 1, 
-		            (int) 1, 
+		            1+i,  
+		            1, 
+		            1, 
 		            GridBagConstraints.HORIZONTAL);
 	        mainPanel.addFilledComponent(
 	        		cb[i], 
 		            2, 
-		            (int) 1+i,  
-		            (int) 1, 
-		            (int) 1, 
+		            1+i,  
+		            1, 
+		            1, 
 		            GridBagConstraints.HORIZONTAL);
 	        cb[i].setVisible(false);
 	        rf[i].setVisible(true);

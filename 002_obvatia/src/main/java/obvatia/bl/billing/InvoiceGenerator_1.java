@@ -3684,7 +3684,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 	 */
 	protected void createUNDERUSELine(ProxyCallbackProgressListener proxyPL, ScheduledProcessLogFile logProcessing, InvoiceHeader invoiceHeader, ProductListPerCustomer plpc, Date startUnderUse, Date endUnderUse, int fromIndex, int toIndex, CostCenter defaultCostCenter, int underUseMethod) throws ServerArchipelException
 	{
-		showDebugMessage(proxyPL, logProcessing, (int) 3, "Create UNDERUSE Line");
+		showDebugMessage(proxyPL, logProcessing, 3, "Create UNDERUSE Line");
 
 		double price = plpc.getCurrentPriceValue(2);
 		double discount = plpc.getCurrentDiscountValue(2);
@@ -3694,7 +3694,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 		// A minimum turnaround of zero means no minimum quantity, so no underuse can arise.
 		if (plpc.getMinimumTurnAround() == 0)
 		{
-			showDebugMessage(proxyPL, logProcessing, (int) 3, "UNDERUSE Line not created; Plpc.Min Turn Around = 0!");
+			showDebugMessage(proxyPL, logProcessing, 3, "UNDERUSE Line not created; Plpc.Min Turn Around = 0!");
 			return;
 		}
 
@@ -3754,7 +3754,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 					// and the others are still processed.
 					if (qty == -999)
 					{
-						showDebugMessage(proxyPL, logProcessing, (int) 3, "UNDERUSE Line not created; no SQ item in circulation found in period: " + invoiceHeader.getStartDate() + "," + endUnderUse
+						showDebugMessage(proxyPL, logProcessing, 3, "UNDERUSE Line not created; no SQ item in circulation found in period: " + invoiceHeader.getStartDate() + "," + endUnderUse
 								+ ((underUseMethod == 4 && invoiceHeader.getCustomer().getSplitInvoices() != 2) ? " for CostCenterID " + firstCostCenter.getID() : ""));
 						continue;
 					}
@@ -3765,7 +3765,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 
 					if (standardDeliveryLines == null || standardDeliveryLines.size() == 0)
 					{
-						showDebugMessage(proxyPL, logProcessing, (int) 3, "UNDERUSE Line not created; No CPL lines active");
+						showDebugMessage(proxyPL, logProcessing, 3, "UNDERUSE Line not created; No CPL lines active");
 						// No active CPL lines ends the whole method, not just this distribution
 						// point, since the lines do not depend on the point.
 						return;
@@ -3775,7 +3775,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 
 					if (rentQtyPerYearWeek == null || rentQtyPerYearWeek.size() <= 0)
 					{
-						showDebugMessage(proxyPL, logProcessing, (int) 3, "UNDERUSE Line not created; no rental quantities found in period: " + invoiceHeader.getStartDate() + "," + endUnderUse
+						showDebugMessage(proxyPL, logProcessing, 3, "UNDERUSE Line not created; no rental quantities found in period: " + invoiceHeader.getStartDate() + "," + endUnderUse
 								+ ((underUseMethod == 4 && invoiceHeader.getCustomer().getSplitInvoices() != 2) ? " for CostCenterID " + firstCostCenter.getID() : ""));
 						continue;
 					}
@@ -3785,7 +3785,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 						Long yearWeek = (Long) itRQAPerYearWeek.next();
 						long rentalQty = (Long) rentQtyPerYearWeek.get(yearWeek);
 
-						showDebugMessage(proxyPL, logProcessing, (int) 3, "UNDERUSE yearweek/ qty:  " + yearWeek + "/" + rentalQty);
+						showDebugMessage(proxyPL, logProcessing, 3, "UNDERUSE yearweek/ qty:  " + yearWeek + "/" + rentalQty);
 
 						qty += rentalQty;
 					}
@@ -3802,8 +3802,8 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 			// the inventory in circulation.
 			quantity = plpc.getMinQuantityToInvoice(underUseMethod, ABSUtil.getNoWeeksInBetween(invoiceHeader.getStartDate(), invoiceHeader.getEndDate()));
 
-			showDebugMessage(proxyPL, logProcessing, (int) 4, "Min Turn Around=" + plpc.getMinimumTurnAround() + " applied on " + plpc.getInventoryInCirc() + (((underUseMethod == 4) && (invoiceHeader.getCustomer().getSplitInvoices() != 2)) ? " for CostCenterID " + firstCostCenter.getID() : ""));
-			showDebugMessage(proxyPL, logProcessing, (int) 4, "Min quantity=" + quantity);
+			showDebugMessage(proxyPL, logProcessing, 4, "Min Turn Around=" + plpc.getMinimumTurnAround() + " applied on " + plpc.getInventoryInCirc() + (((underUseMethod == 4) && (invoiceHeader.getCustomer().getSplitInvoices() != 2)) ? " for CostCenterID " + firstCostCenter.getID() : ""));
+			showDebugMessage(proxyPL, logProcessing, 4, "Min quantity=" + quantity);
 
 			billQty = 0;
 
@@ -3862,7 +3862,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 				firstCostCenter = defaultCostCenter;
 			}
 
-			showDebugMessage(proxyPL, logProcessing, (int) 4, "Bill quantity for WASH on this invoice=" + billQty);
+			showDebugMessage(proxyPL, logProcessing, 4, "Bill quantity for WASH on this invoice=" + billQty);
 
 			//for underuse method 4: add the total quantity billed for WASH in the underuse period
 			if (underUseMethod == 4)
@@ -3870,7 +3870,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 				//query the total quantity for WASH billed for this Customer-PLPC and cost center
 				billQty += pdInvoiceHeader.getWashBilledQuantity(invoiceHeader.getCustomer().getID(), plpc.getProduct().getID(), plpc.getSizeDefinition().getID(), plpc.getFinishingMethod().getID(), (plpc.getSizeDefinition().getID() != pdProductListPerCustomer.getSpecialSizeID()), startUnderUse, endUnderUse, firstCostCenter.getID(), (underUseMethod == 4));
 
-				showDebugMessage(proxyPL, logProcessing, (int) 4, "Total bill quantity for WASH in underuse period=" + billQty);
+				showDebugMessage(proxyPL, logProcessing, 4, "Total bill quantity for WASH in underuse period=" + billQty);
 			}
 
 			// A negative total, e.g. from credits, is treated as nothing billed so it cannot raise
@@ -3883,7 +3883,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 			//quantity to bill = min quantity - quantity billed for WASH
 			quantity = quantity - billQty;
 
-			showDebugMessage(proxyPL, logProcessing, (int) 4, "Qty invoiced for underuse(Min quantity - Total bill quantity for WASH in underuse period) =" + quantity);
+			showDebugMessage(proxyPL, logProcessing, 4, "Qty invoiced for underuse(Min quantity - Total bill quantity for WASH in underuse period) =" + quantity);
 
 			boolean createZeroAmountLine = false;
 
@@ -3894,7 +3894,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 				createZeroAmountLine = true;
 				quantity = 0;
 
-				showDebugMessage(proxyPL, logProcessing, (int) 4, "Qty is put to 0 =" + quantity);
+				showDebugMessage(proxyPL, logProcessing, 4, "Qty is put to 0 =" + quantity);
 
 				if (price == -999.0)
 				{
@@ -3967,7 +3967,7 @@ public class InvoiceGenerator_1 extends InvoiceGeneratorInAdvance {
 
 						if (sqItemForLast5Weeks != null)
 						{
-							sqItemForLast5Weeks = (ArrayList) sqItemForLast5Weeks.get((int) 1);
+							sqItemForLast5Weeks = (ArrayList) sqItemForLast5Weeks.get(1);
 
 							int yearweek = 0;
 

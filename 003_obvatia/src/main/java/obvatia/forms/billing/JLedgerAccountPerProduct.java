@@ -147,7 +147,7 @@ public class JLedgerAccountPerProduct extends JABSPresentationObject
     // Only the first match is used; an empty or null result loads nothing.
     if (legdegAcc != null && legdegAcc.size() > 0)
     {
-      return (LedgerAccountsPerProduct)(LedgerAccountsPerProduct)legdegAcc.get(0);
+      return (LedgerAccountsPerProduct)legdegAcc.get(0);
     }
     return null;
   }

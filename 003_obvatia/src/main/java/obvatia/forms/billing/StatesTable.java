@@ -105,7 +105,7 @@ public class StatesTable extends JABSTablePanel
 		// Country selection on the parent StateForm is locked while the dialog is open and
 		// unlocked on close, so the list cannot change country underneath an edit.
 		if(getParentPresentationObject() != null)
-			((StateForm)(StateForm)getParentPresentationObject().getParentDataEntryForm()).setCountrySelectionEnabled(false);
+			((StateForm)getParentPresentationObject().getParentDataEntryForm()).setCountrySelectionEnabled(false);
 	}
 	
 	public void dialogClosed()
@@ -113,7 +113,7 @@ public class StatesTable extends JABSTablePanel
 		super.dialogClosed();
 		
 		if(getParentPresentationObject() != null)
-			((StateForm)(StateForm)getParentPresentationObject().getParentDataEntryForm()).setCountrySelectionEnabled(true);
+			((StateForm)getParentPresentationObject().getParentDataEntryForm()).setCountrySelectionEnabled(true);
 	}
 	
     private class StatesDialog extends JDataEntryDialog

@@ -163,7 +163,7 @@ public class JCustomerInventoryCountDetail extends JABSPresentationObject {
         	initialVals.add((long)0);
         }
         cic.setPickUpQty(initialVals);
-        cic.setAction((int)1);
+        cic.setAction(1);
 	}
 
 	@Override

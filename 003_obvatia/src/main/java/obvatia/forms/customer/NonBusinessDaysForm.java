@@ -751,7 +751,7 @@ public class NonBusinessDaysForm extends JABSYearDialog implements ActionListene
 		}	
 		
 		moveDaysPopup.show((Component)object,
-				           (int) 20,
+				           20,
 						   (int) (-moveDaysPopup.getHeight() / 2));
 		moveDaysPopup.setNonBusinessDay(nbd);				
 	}

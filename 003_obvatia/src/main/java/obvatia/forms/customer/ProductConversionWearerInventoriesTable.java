@@ -367,7 +367,7 @@ public class ProductConversionWearerInventoriesTable extends JABSTablePanel
 			//qui correspond à l'objet dans la table du modele
 			int modelRow = absTable.convertViewRowToModelRow(row);
 			
-			ProductConvWrInventory p = (ProductConvWrInventory)(ProductConvWrInventory) getTableModel().getObjectAt(modelRow);
+			ProductConvWrInventory p = (ProductConvWrInventory) getTableModel().getObjectAt(modelRow);
 			
 			// The cell is marked when any other model row has the same wearer ID. Each paint scans
 			// every row, so with 50 rows one column costs 50 × 49 comparisons. Despite the flag's
@@ -381,7 +381,7 @@ public class ProductConversionWearerInventoriesTable extends JABSTablePanel
 				// The row is skipped when compared with itself, otherwise every row would match.
 				if (i != modelRow)
 				{
-					p1 = (ProductConvWrInventory)(ProductConvWrInventory) getTableModel().getObjectAt(i);
+					p1 = (ProductConvWrInventory) getTableModel().getObjectAt(i);
 				
 					shouldYellow = p1.getDtoWearerInfo().getID() == wEmplId; 
 					if (shouldYellow)
@@ -435,7 +435,7 @@ public class ProductConversionWearerInventoriesTable extends JABSTablePanel
 			//qui correspond à l'objet dans la table du modele
 			int modelRow = absTable.convertViewRowToModelRow(row);
 			
-			ProductConvWrInventory p = (ProductConvWrInventory)(ProductConvWrInventory) getTableModel().getObjectAt(modelRow);
+			ProductConvWrInventory p = (ProductConvWrInventory) getTableModel().getObjectAt(modelRow);
 			
 			boolean shouldYellow = false;
 		
@@ -491,7 +491,7 @@ public class ProductConversionWearerInventoriesTable extends JABSTablePanel
 			//qui correspond à l'objet dans la table du modele
 			int modelRow = absTable.convertViewRowToModelRow(row);
 			
-			ProductConvWrInventory p = (ProductConvWrInventory)(ProductConvWrInventory) getTableModel().getObjectAt(modelRow);
+			ProductConvWrInventory p = (ProductConvWrInventory) getTableModel().getObjectAt(modelRow);
 			
 			// The decision is left to the table model through the outer shouldYellow.
 			boolean shouldYellow = shouldYellow(p);

@@ -834,7 +834,7 @@ public class JMoveWearer extends JABSPresentationObject implements ABSProcessLis
             if(customer2.isLockerManagement()){
                 rbWearerUses.getRBButton(2).setEnabled(false);//Garment Disp    
                 try {
-                    CustomerLockerManagement clm = (CustomerLockerManagement)(CustomerLockerManagement)
+                    CustomerLockerManagement clm = (CustomerLockerManagement)
                             ProxyAppServer.getInstance().getCustomerMgr().getCustomerLockerManagement(customer2.getID());
                     if (clm.isUseLockerObligated()){
                        rbWearerUses.getRBButton(3).setEnabled(false);//Dlivery Point    
@@ -996,7 +996,7 @@ public class JMoveWearer extends JABSPresentationObject implements ABSProcessLis
               if(customer2.isLockerManagement()){
                   rbWearerUses.getRBButton(2).setEnabled(false);//Garment Disp    
                   try {
-                      CustomerLockerManagement clm = (CustomerLockerManagement)(CustomerLockerManagement)
+                      CustomerLockerManagement clm = (CustomerLockerManagement)
                               ProxyAppServer.getInstance().getCustomerMgr().getCustomerLockerManagement(customer2.getID());
                       if (clm.isUseLockerObligated()){
                          rbWearerUses.getRBButton(3).setEnabled(false);//Dlivery Point    
@@ -1105,7 +1105,7 @@ public class JMoveWearer extends JABSPresentationObject implements ABSProcessLis
             if(customer2.isLockerManagement()){
                 rbWearerUses.getRBButton(2).setEnabled(false);//Garment Disp    
                 try {
-                    CustomerLockerManagement clm = (CustomerLockerManagement)(CustomerLockerManagement)
+                    CustomerLockerManagement clm = (CustomerLockerManagement)
                             ProxyAppServer.getInstance().getCustomerMgr().getCustomerLockerManagement(customer2.getID());
                     if (clm.isUseLockerObligated()){
                        rbWearerUses.getRBButton(3).setEnabled(false);//Dlivery Point    

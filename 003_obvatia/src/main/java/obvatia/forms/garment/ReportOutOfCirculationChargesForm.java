@@ -803,7 +803,7 @@ public class ReportOutOfCirculationChargesForm extends ABSReportFormSelectionDia
                                       JOptionPane.ERROR_MESSAGE);
         return false;
       }
-      String minReason1 = ((ReasonCode) (ReasonCode) cmbFromReason.getSelectedItem()).getCode();
+      String minReason1 = ((ReasonCode) cmbFromReason.getSelectedItem()).getCode();
       if (cmbToReason.getSelectedItem() == null) {
         JOptionPane.showMessageDialog(this,
                                       res.getString("msgMaximumReason"),
@@ -811,7 +811,7 @@ public class ReportOutOfCirculationChargesForm extends ABSReportFormSelectionDia
                                       JOptionPane.ERROR_MESSAGE);
         return false;
       }
-      String maxReason1 = ((ReasonCode) (ReasonCode) cmbToReason.getSelectedItem()).getCode();
+      String maxReason1 = ((ReasonCode) cmbToReason.getSelectedItem()).getCode();
       if (minReason1.compareTo(maxReason1) > 0) {
         JOptionPane.showMessageDialog(this,
                                       res.getString("msgMaximumReason1"),
@@ -831,7 +831,7 @@ public class ReportOutOfCirculationChargesForm extends ABSReportFormSelectionDia
                                       JOptionPane.ERROR_MESSAGE);
         return false;
       }
-      minReason = ((ReasonCode) (ReasonCode) cmbFromReason.getSelectedItem()).getCode();
+      minReason = ((ReasonCode) cmbFromReason.getSelectedItem()).getCode();
       if (cmbToReason.getSelectedItem() == null) {
         JOptionPane.showMessageDialog(this,
                                       res.getString("msgMaximumReason"),
@@ -839,7 +839,7 @@ public class ReportOutOfCirculationChargesForm extends ABSReportFormSelectionDia
                                       JOptionPane.ERROR_MESSAGE);
         return false;
       }
-      maxReason = ((ReasonCode) (ReasonCode) cmbToReason.getSelectedItem()).getCode();
+      maxReason = ((ReasonCode) cmbToReason.getSelectedItem()).getCode();
       if (minReason.compareTo(maxReason) > 0) {
         JOptionPane.showMessageDialog(this,
                                       res.getString("msgMaximumReason1"),

@@ -802,14 +802,14 @@ public class ReportStockCorrectionForm extends ABSReportFormSelectionDialog {
 				JOptionPane.showMessageDialog(this, res.getString("msgMinimum_QualityGrade"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
-			minGradePriority = ((QualityGrade)(QualityGrade) cmbFromQualityGrade.getSelectedItem()).getPriority();
-			minGradeCode = ((QualityGrade)(QualityGrade) cmbFromQualityGrade.getSelectedItem()).getCode();
+			minGradePriority = ((QualityGrade) cmbFromQualityGrade.getSelectedItem()).getPriority();
+			minGradeCode = ((QualityGrade) cmbFromQualityGrade.getSelectedItem()).getCode();
 			if (cmbToQualityGrade.getSelectedItem() == null) {
 				JOptionPane.showMessageDialog(this, res.getString("msgMaximum_QualityGrade"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
-			maxGradePriority = ((QualityGrade)(QualityGrade) cmbToQualityGrade.getSelectedItem()).getPriority(); 
-			maxGradeCode = ((QualityGrade)(QualityGrade) cmbToQualityGrade.getSelectedItem()).getCode();
+			maxGradePriority = ((QualityGrade) cmbToQualityGrade.getSelectedItem()).getPriority(); 
+			maxGradeCode = ((QualityGrade) cmbToQualityGrade.getSelectedItem()).getCode();
 			// Grades are ordered by priority rather than code, unlike the other ranges; codes are
 			// passed along for the report only.
 			if (minGradePriority > maxGradePriority) {

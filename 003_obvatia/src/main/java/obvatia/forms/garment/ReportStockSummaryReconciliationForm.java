@@ -738,12 +738,12 @@ public class ReportStockSummaryReconciliationForm extends ABSReportFormSelection
                 JOptionPane.showMessageDialog(this, res.getString("msgMinimum_Stockroom"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
-            minStockroom = ((StockRoom)(StockRoom)cmbFromStockroom.getSelectedItem()).getCode();
+            minStockroom = ((StockRoom)cmbFromStockroom.getSelectedItem()).getCode();
             if (cmbToStockroom.getSelectedItem() == null) {
                 JOptionPane.showMessageDialog(this, res.getString("msgMaximum_Stockroom"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
-            maxStockroom = ((StockRoom)(StockRoom)cmbToStockroom.getSelectedItem()).getCode();
+            maxStockroom = ((StockRoom)cmbToStockroom.getSelectedItem()).getCode();
             // Codes are compared as strings, so "10" sorts before "9"; the range check follows the
             // same lexical order the report uses for its bounds.
             if (minStockroom.compareTo(maxStockroom) > 0) {
@@ -763,12 +763,12 @@ public class ReportStockSummaryReconciliationForm extends ABSReportFormSelection
                 JOptionPane.showMessageDialog(this, res.getString("msgMinimum_BusinessUnit"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
-            minBusinessUnit = ((BusinessUnit)(BusinessUnit)cmbFromBusinessUnit.getSelectedItem()).getCode();
+            minBusinessUnit = ((BusinessUnit)cmbFromBusinessUnit.getSelectedItem()).getCode();
             if (cmbToBusinessUnit.getSelectedItem() == null) {
                 JOptionPane.showMessageDialog(this, res.getString("msgMaximum_BusinessUnit"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
                 return false;
             }
-            maxBusinessUnit = ((BusinessUnit)(BusinessUnit)cmbToBusinessUnit.getSelectedItem()).getCode();
+            maxBusinessUnit = ((BusinessUnit)cmbToBusinessUnit.getSelectedItem()).getCode();
             if (minBusinessUnit.compareTo(maxBusinessUnit) > 0) {
                 JOptionPane.showMessageDialog(this, res.getString("msgCompare_BusinessUnit"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
                 return false;

@@ -45,7 +45,7 @@ public class ClientCategoriesTable extends JABSTablePanel {
 	public Collection getCollection(SelectionCriteria conditions) throws Exception {
 		// Only categories of the parent customer are listed, with the same filter as
 		// ClientCategoryComboBox.refresh.
-		Customer cust = (Customer) (Customer) getParentObject();
+		Customer cust = (Customer) getParentObject();
 		if (cust != null) {
 			SelectionCriteria sc = new SelectionCriteria();
 			sc.addCondition("CUSTOMER", 1, Long.valueOf(cust.getID()),
@@ -59,7 +59,7 @@ public class ClientCategoriesTable extends JABSTablePanel {
 	public ArrayList getHeaderForPrint() {
 		ArrayList header = new ArrayList();
 		// Printing assumes a parent customer is set.
-		Customer cust = (Customer) (Customer) getParentObject();
+		Customer cust = (Customer) getParentObject();
 		header.add(new ABSPrintGridHeaderRow(res.getString("lblCustomer_Text"), "" + cust.getNumber(), cust.getName()));
 		return header;
 	}

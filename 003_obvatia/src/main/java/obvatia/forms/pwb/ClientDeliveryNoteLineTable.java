@@ -103,7 +103,7 @@ public class ClientDeliveryNoteLineTable extends JABSTablePanel implements ListS
         // This only applies when the form is a JClientDeliveryNote inside a
         // ClientDeliveryNoteDialog. Only the first line with the matching ID is removed.
         if (parentDataEntryForm instanceof JClientDeliveryNote && parentDataEntryForm.getParentDataEntryForm() instanceof ClientDeliveryNoteDialog) {
-            ClientDeliveryNoteDialog dialog = (ClientDeliveryNoteDialog)(ClientDeliveryNoteDialog)parentDataEntryForm.getParentDataEntryForm();
+            ClientDeliveryNoteDialog dialog = (ClientDeliveryNoteDialog)parentDataEntryForm.getParentDataEntryForm();
             ClientDeliveryNote obj= (ClientDeliveryNote)dialog.getTablePanel().getSelectedObject();
             ArrayList lines = obj.getClientDeliveryNoteLines();
             if (lines == null || lines.size() <= 0) {
@@ -426,7 +426,7 @@ public class ClientDeliveryNoteLineTable extends JABSTablePanel implements ListS
     public ArrayList getHeaderForPrint() {
         ArrayList header = new ArrayList();
         // This needs a parent note, and the note number is printed as text.
-        ClientDeliveryNote cdn = (ClientDeliveryNote)(ClientDeliveryNote)getParentObjectSimple();
+        ClientDeliveryNote cdn = (ClientDeliveryNote)getParentObjectSimple();
 
         header.add(new ABSPrintGridHeaderRow(res.getString("lblClientDeliveryNoteNumber"), cdn.getNoteNumber() + ""));
         return header;

@@ -162,7 +162,7 @@ public class ClientDeliveryNoteSpecChargeTable extends JABSTablePanel
   public ArrayList getHeaderForPrint(){
     ArrayList header = new ArrayList();
     // Assumes a parent note is set; printing without one throws NullPointerException.
-    ClientDeliveryNote cdn = (ClientDeliveryNote)(ClientDeliveryNote)this.getParentObjectSimple();
+    ClientDeliveryNote cdn = (ClientDeliveryNote)this.getParentObjectSimple();
     
     header.add(new ABSPrintGridHeaderRow(res.getString("lblClientDeliveryNoteNumber"), ""+cdn.getNoteNumber()));
     

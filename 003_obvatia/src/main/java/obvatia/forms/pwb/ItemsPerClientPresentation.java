@@ -358,7 +358,7 @@ public class ItemsPerClientPresentation extends JABSPresentationObject {
         if ("focusLost".equals(actionCommand))
           return;
         Product p = (Product) cmbProduct.getSelectedItem();
-        Client client = (Client) (Client) srfClient.getPersistentObject();
+        Client client = (Client) srfClient.getPersistentObject();
         if (null == client || null == p)
           return;
         try {
@@ -378,7 +378,7 @@ public class ItemsPerClientPresentation extends JABSPresentationObject {
 
   void reloadGrid() {
     Product p = (Product) cmbProduct.getSelectedItem();
-    Client client = (Client) (Client) srfClient.getPersistentObject();
+    Client client = (Client) srfClient.getPersistentObject();
     // With no product selected, the grid shows all items of the client. With no client, it is left
     // as it is.
     if (null == client || null == p) {
@@ -417,7 +417,7 @@ public class ItemsPerClientPresentation extends JABSPresentationObject {
 
   void reloadGridJustForView() {
     Product p = (Product) cmbProduct.getSelectedItem();
-    Client client = (Client) (Client) srfClient.getPersistentObject();
+    Client client = (Client) srfClient.getPersistentObject();
     if (null == client || null == p) {
       if (null != client) {
         // If the status lookup fails, the ID stays at -1 and the query still runs, filtered on

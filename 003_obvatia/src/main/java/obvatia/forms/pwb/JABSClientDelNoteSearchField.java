@@ -232,16 +232,16 @@ public class JABSClientDelNoteSearchField extends JABSExclusiveSearchField
         DefaultTableColumnModel tcmDefault = new DefaultTableColumnModel();
         // Model column 9 sits between 4 and 5 in view order, so the visible column order differs
         // from the model index order.
-        tcmDefault.addColumn(new TableColumn(0, (int) 50));
-        tcmDefault.addColumn(new TableColumn(1, (int) 40));
-        tcmDefault.addColumn(new TableColumn(2, (int) 40));
-        tcmDefault.addColumn(new TableColumn(3, (int) 40));
-        tcmDefault.addColumn(new TableColumn(4, (int) 80));
-        tcmDefault.addColumn(new TableColumn(9, (int) 40));
-        tcmDefault.addColumn(new TableColumn(5, (int) 80));
-        tcmDefault.addColumn(new TableColumn(6, (int) 87));
-        tcmDefault.addColumn(new TableColumn(7, (int) 90));
-        tcmDefault.addColumn(new TableColumn(8, (int) 90));
+        tcmDefault.addColumn(new TableColumn(0, 50));
+        tcmDefault.addColumn(new TableColumn(1, 40));
+        tcmDefault.addColumn(new TableColumn(2, 40));
+        tcmDefault.addColumn(new TableColumn(3, 40));
+        tcmDefault.addColumn(new TableColumn(4, 80));
+        tcmDefault.addColumn(new TableColumn(9, 40));
+        tcmDefault.addColumn(new TableColumn(5, 80));
+        tcmDefault.addColumn(new TableColumn(6, 87));
+        tcmDefault.addColumn(new TableColumn(7, 90));
+        tcmDefault.addColumn(new TableColumn(8, 90));
 
         return tcmDefault;
     }

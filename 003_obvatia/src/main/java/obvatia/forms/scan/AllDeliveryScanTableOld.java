@@ -257,7 +257,7 @@ public class AllDeliveryScanTableOld extends BatchDeliveryNoteAbstractTable {
         }
 
         for (int i = 0; i < selected.length; i++) {
-            DeliveryScan ds = (DeliveryScan) (DeliveryScan) getTableModel()
+            DeliveryScan ds = (DeliveryScan) getTableModel()
                     .getObjectAt(getTable().convertViewRowToModelRow(selected[i]));
             if (ds != null) {
                 if (ds.getDepartmentLink() != null) {
@@ -292,7 +292,7 @@ public class AllDeliveryScanTableOld extends BatchDeliveryNoteAbstractTable {
             deliveryScansReferenceDate = this.txtRouteDate.getSQLDate();
         }
         for (int i = 0; i < selected.length; i++) {
-            DeliveryScan ds = (DeliveryScan) (DeliveryScan) getTableModel()
+            DeliveryScan ds = (DeliveryScan) getTableModel()
                     .getObjectAt(getTable().convertViewRowToModelRow(selected[i]));
             if (ds != null) {
                 customer = ds.getCustomerLink();
@@ -508,7 +508,7 @@ public class AllDeliveryScanTableOld extends BatchDeliveryNoteAbstractTable {
 
             if (this.model != null) {
                 int modelRow = ((JABSTable) table).convertViewRowToModelRow(row);
-                DeliveryScan delivScan = (DeliveryScan) (DeliveryScan) this.model.getObjectAt(modelRow);
+                DeliveryScan delivScan = (DeliveryScan) this.model.getObjectAt(modelRow);
                 // Rows whose customer has user instructions get the highlight colour, and every
                 // other row keeps the table's background. Cells are right-aligned only after the
                 // parent dialog has been set.

@@ -1036,7 +1036,7 @@ public abstract class GarmentDeliveryNoteAbstractTable extends JABSTablePanel im
 				}
 				
 				int modelRow = ((JABSTable) table).convertViewRowToModelRow(row);
-				DTODeliveryScan ds = (DTODeliveryScan) (DTODeliveryScan) model.getObjectAt(modelRow);
+				DTODeliveryScan ds = (DTODeliveryScan) model.getObjectAt(modelRow);
 				
 				// The colour is set before the second super call, because that call builds the
 				// component that is returned. A scan whose customer has instructions gets
@@ -1108,7 +1108,7 @@ public abstract class GarmentDeliveryNoteAbstractTable extends JABSTablePanel im
 		// Only the first selected row is used; the toolbar enables this action only when exactly
 		// one row is selected.
 		int modelRow = table.convertViewRowToModelRow(rows[0]);
-		DTODeliveryScan ds = (DTODeliveryScan) (DTODeliveryScan) getTableModel().getObjectAt(modelRow);
+		DTODeliveryScan ds = (DTODeliveryScan) getTableModel().getObjectAt(modelRow);
 		
 		if (ds != null) {
 			((JGarmentDeliveryNote) getParentPresentationObject()).printContainerStickers(
@@ -1243,13 +1243,13 @@ public abstract class GarmentDeliveryNoteAbstractTable extends JABSTablePanel im
 		
 		int[] rows = table.getSelectedRows();
 		int modelRow = table.convertViewRowToModelRow(rows[0]);
-		DTODeliveryScan sd = (DTODeliveryScan) (DTODeliveryScan) getTableModel().getObjectAt(modelRow);
+		DTODeliveryScan sd = (DTODeliveryScan) getTableModel().getObjectAt(modelRow);
 		// Every selected row must hold a scan object; a null row here would fail.
 		long custID = sd.getCustomer().getID();
 
 		for (int i = 1; i < no; i++) {
 			modelRow = table.convertViewRowToModelRow(rows[i]);
-			sd = (DTODeliveryScan) (DTODeliveryScan) getTableModel().getObjectAt(modelRow);
+			sd = (DTODeliveryScan) getTableModel().getObjectAt(modelRow);
 			if (sd.getCustomer().getID() != custID) {
 				return null;
 			}

@@ -129,7 +129,7 @@ public class JCleanUpTransaction extends JABSPresentationObject {
 		if (dlgParent == null)
 			return;
 		CleanUpScanConfigurationsTable tableparent = 
-			(CleanUpScanConfigurationsTable)(CleanUpScanConfigurationsTable)dlgParent.getTablePanel();
+			(CleanUpScanConfigurationsTable)dlgParent.getTablePanel();
 		if (tableparent == null)
 			return;
 		SelectionCriteria sc = new SelectionCriteria();

@@ -128,7 +128,7 @@ public class RepairTypesPerBusinessUnitTable extends JABSTablePanel{
    * needs the unit's id.
    */
   public void populate(){
-    businessUnit = (BusinessUnit)(BusinessUnit)cmbBusinessUnit.getSelectedItem();
+    businessUnit = (BusinessUnit)cmbBusinessUnit.getSelectedItem();
     if (businessUnit != null){
       setParentObject(businessUnit);      
       populate(null);

@@ -63,7 +63,7 @@ public class LedgerAccntPerProductTableModel extends ABSDefaultTableModel{
 			// system user ID. If none matches, the cell is null so later cells stay aligned.
 			if(ledgerAccProd.getAllTypes() != null && ledgerAccProd.getAllTypes().size() > 0)
 				for(int j=0; j<ledgerAccProd.getAllTypes().size() && !addedRow;j++){
-					lat = (LedgerAccountType)(LedgerAccountType)ledgerAccProd.getAllTypes().get(j);
+					lat = (LedgerAccountType)ledgerAccProd.getAllTypes().get(j);
 					if(lat.getCode().equals(code)){
 						row.add(Long.valueOf(lat.getSystemUserID()));
 						addedRow = true;

@@ -79,7 +79,7 @@ public class PurchaseOrderLineTableModel extends ABSPOActiveChildTableModel {
 		case 17: return (String) ProxyAppServer.getInstance().getSysUserName(line.getConfirmationUser_id());
 		case 18: return (Boolean)(line.isUniqueitem());
 		case 19: return (String)line.getRemark();
-		case 20: return (String)(String)line.getQualityGrade().getCode(); //GRADE
+		case 20: return (String)line.getQualityGrade().getCode(); //GRADE
 		// This encodes the radio options of TaxCodeRBBtnGroupModel: no code gives 0 (nothing
 		// selected), "T" gives 1 (tax), and any other code gives 2 (resale).
 		case 21: 

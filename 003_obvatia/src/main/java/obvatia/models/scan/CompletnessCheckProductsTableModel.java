@@ -72,7 +72,7 @@ public class CompletnessCheckProductsTableModel extends ABSPOTableModel {
 	public Object getValueAt(int row, int col) {
 		ArrayList oneDataRow =(ArrayList) getObjectAt(row);
 		Product product = (Product) oneDataRow.get(0);
-		int[] noItems = (int[])(int[]) oneDataRow.get(1);
+		int[] noItems = (int[]) oneDataRow.get(1);
 		String productDescr=null;
 
 		if(product.getDescription(ABSSettings.getCurrentLanguage())!=null)
