@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * Abs Log of the applicationaccess domain, as its callers use it.
- */
 public class AbsLog extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.MobileDevice;
 import obvatia.bl.plant.Plant;
 
-/**
- * Abs Log Process Job of the applicationaccess domain, as its callers use it.
- */
 public class AbsLogProcessJob extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Abs Log Stack Trace of the applicationaccess domain, as its callers use it.
- */
 public class AbsLogStackTrace extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 
-/**
- * Access Right Field Lists of the applicationaccess domain, as its callers use it.
- */
 public class AccessRightFieldLists extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * App Server Cluster of the applicationaccess domain, as its callers use it.
- */
 public class AppServerCluster extends PersistentObject {
 
 	/**

@@ -5,9 +5,6 @@ import obvatia.bl.plant.Division;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.Region;
 
-/**
- * Business Unit Per Workflow of the applicationaccess domain, as its callers use it.
- */
 public class BusinessUnitPerWorkflow extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

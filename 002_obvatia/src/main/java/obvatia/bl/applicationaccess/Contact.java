@@ -9,9 +9,6 @@ import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Contact of the applicationaccess domain, as its callers use it.
- */
 public class Contact extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

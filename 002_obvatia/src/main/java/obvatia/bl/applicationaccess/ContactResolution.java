@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Contact Resolution of the applicationaccess domain, as its callers use it.
- */
 public class ContactResolution extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Contact Wav of the applicationaccess domain, as its callers use it.
- */
 public class ContactWav extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * Count Info of the applicationaccess domain, as its callers use it.
- */
 public class CountInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

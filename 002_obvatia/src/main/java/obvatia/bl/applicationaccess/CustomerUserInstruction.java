@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Customer;
 
-/**
- * Customer User Instruction of the applicationaccess domain, as its callers use it.
- */
 public class CustomerUserInstruction extends PersistentObjectDesc implements IUserInstruction {
 
 	private static final long serialVersionUID = 1L;

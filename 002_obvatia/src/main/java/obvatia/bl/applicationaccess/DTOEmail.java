@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import java.io.Serializable;
 import obvatia.mail.MailSender;
 
-/**
- * DTOEmail of the applicationaccess domain, as its callers use it.
- */
 public class DTOEmail implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.Characteristic;
 
-/**
- * Dialog Flex Fields of the applicationaccess domain, as its callers use it.
- */
 public class DialogFlexFields extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

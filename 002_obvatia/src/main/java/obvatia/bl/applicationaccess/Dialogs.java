@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import java.util.Date;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Dialogs of the applicationaccess domain, as its callers use it.
- */
 public class Dialogs extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

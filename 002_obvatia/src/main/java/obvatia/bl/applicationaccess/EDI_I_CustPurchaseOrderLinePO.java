@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 
 import java.io.Serializable;
 
-/**
- * EDI_I_Cust Purchase Order Line PO of the applicationaccess domain, as its callers use it.
- */
 public class EDI_I_CustPurchaseOrderLinePO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * ERPLog Message of the applicationaccess domain, as its callers use it.
- */
 public class ERPLogMessage extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.plant.Plant;
 
-/**
- * Email Document of the applicationaccess domain, as its callers use it.
- */
 public class EmailDocument implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.customer.OveruseHistory;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.plant.Plant;
 
-/**
- * Email Setting of the applicationaccess domain, as its callers use it.
- */
 public class EmailSetting extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.applicationaccess;
 
 import java.io.Serializable;
 
-/**
- * Flex Object of the applicationaccess domain, as its callers use it.
- */
 public class FlexObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Language;
 
-/**
- * General User Instruction of the applicationaccess domain, as its callers use it.
- */
 public class GeneralUserInstruction extends PersistentObjectDesc implements IUserInstruction {
 
 	private static final long serialVersionUID = 1L;

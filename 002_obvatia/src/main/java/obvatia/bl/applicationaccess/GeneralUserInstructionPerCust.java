@@ -7,9 +7,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
-/**
- * General User Instruction Per Cust of the applicationaccess domain, as its callers use it.
- */
 public class GeneralUserInstructionPerCust extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

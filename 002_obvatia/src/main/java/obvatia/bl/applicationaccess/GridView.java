@@ -6,9 +6,6 @@ import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Language;
 
-/**
- * Grid View of the applicationaccess domain, as its callers use it.
- */
 public class GridView extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -1,8 +1,5 @@
 package obvatia.bl.applicationaccess;
 
-/**
- * IContact Columns of the applicationaccess domain, as its callers use it.
- */
 public interface IContactColumns {
 
 	/** the grid columns of the contacts, by the index the server reads them (PDContact.getDBColumnNameByIndex) */

@@ -4,9 +4,6 @@ import java.sql.Timestamp;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * License Info Event of the applicationaccess domain, as its callers use it.
- */
 public class LicenseInfoEvent extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Menu of the applicationaccess domain, as its callers use it.
- */
 public class Menu extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

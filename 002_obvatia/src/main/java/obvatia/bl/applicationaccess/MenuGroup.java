@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Menu Group of the applicationaccess domain, as its callers use it.
- */
 public class MenuGroup extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Menu Item of the applicationaccess domain, as its callers use it.
- */
 public class MenuItem extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.PlantDepartment;
 
-/**
- * Optima History of the applicationaccess domain, as its callers use it.
- */
 public class OptimaHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.IPOChild;
 import obvatia.bl.customer.Day;
 
-/**
- * Optima Norm of the applicationaccess domain, as its callers use it.
- */
 public class OptimaNorm implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Peak Users of the applicationaccess domain, as its callers use it.
- */
 public class PeakUsers extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -24,9 +24,6 @@ import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueItemNonPool;
 import obvatia.bl.scan.UniqueItemPool;
 
-/**
- * Print Queue of the applicationaccess domain, as its callers use it.
- */
 public class PrintQueue extends PersistentObject implements IPrintQueue {
 
 	private static final long serialVersionUID = 1L;

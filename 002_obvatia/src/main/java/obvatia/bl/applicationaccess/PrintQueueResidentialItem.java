@@ -18,9 +18,6 @@ import obvatia.bl.pwb.ClientDeliveryNote;
 import obvatia.bl.pwb.UniqueResidentialItem;
 import obvatia.bl.scan.UniqueItem;
 
-/**
- * Print Queue Residential Item of the applicationaccess domain, as its callers use it.
- */
 public class PrintQueueResidentialItem extends PersistentObject implements IPrintQueue {
 
 	private static final long serialVersionUID = 1L;

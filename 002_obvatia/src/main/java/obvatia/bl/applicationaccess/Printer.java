@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * Printer of the applicationaccess domain, as its callers use it.
- */
 public class Printer extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

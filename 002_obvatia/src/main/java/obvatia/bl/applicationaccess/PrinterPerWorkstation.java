@@ -2,9 +2,6 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.IPOChild;
 
-/**
- * Printer Per Workstation of the applicationaccess domain, as its callers use it.
- */
 public class PrinterPerWorkstation extends Printer implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
 
-/**
- * Sor Texx Dev Compartment of the applicationaccess domain, as its callers use it.
- */
 public class SorTexxDevCompartment extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

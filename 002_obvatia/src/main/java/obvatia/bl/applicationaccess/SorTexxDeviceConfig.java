@@ -4,9 +4,6 @@ import java.util.Collection;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * Sor Texx Device Config of the applicationaccess domain, as its callers use it.
- */
 public class SorTexxDeviceConfig extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 import obvatia.bl.plant.Employee;
 
-/**
- * Sys User Profile of the applicationaccess domain, as its callers use it.
- */
 public class SysUserProfile extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

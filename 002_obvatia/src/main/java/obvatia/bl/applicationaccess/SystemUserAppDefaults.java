@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.PlantDepartment;
 
-/**
- * System User App Defaults of the applicationaccess domain, as its callers use it.
- */
 public class SystemUserAppDefaults extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

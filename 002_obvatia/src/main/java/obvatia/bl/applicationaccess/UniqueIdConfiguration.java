@@ -5,9 +5,6 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Supplier;
 
-/**
- * Unique Id Configuration of the applicationaccess domain, as its callers use it.
- */
 public class UniqueIdConfiguration extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * User Defined Report of the applicationaccess domain, as its callers use it.
- */
 public class UserDefinedReport extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * User Group of the applicationaccess domain, as its callers use it.
- */
 public class UserGroup extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

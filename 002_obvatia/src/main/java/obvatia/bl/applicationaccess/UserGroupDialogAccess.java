@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
 
-/**
- * User Group Dialog Access of the applicationaccess domain, as its callers use it.
- */
 public class UserGroupDialogAccess implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;

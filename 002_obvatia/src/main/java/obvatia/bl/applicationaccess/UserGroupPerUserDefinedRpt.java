@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * User Group Per User Defined Rpt of the applicationaccess domain, as its callers use it.
- */
 public class UserGroupPerUserDefinedRpt extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

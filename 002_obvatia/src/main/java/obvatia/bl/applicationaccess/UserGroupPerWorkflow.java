@@ -4,7 +4,7 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
 /**
- * User Group Per Workflow of the applicationaccess domain, as its callers use it: a user group that runs a workflow,
+ * A user group that runs a workflow,
  * under the ID of the user group, stored with its workflow.
  */
 public class UserGroupPerWorkflow extends PersistentObject implements IPOChild {

@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * View Filter of the applicationaccess domain, as its callers use it.
- */
 public class ViewFilter extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * View Misc Filter of the applicationaccess domain, as its callers use it.
- */
 public class ViewMiscFilter extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

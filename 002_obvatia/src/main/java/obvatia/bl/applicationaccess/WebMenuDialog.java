@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Web Menu Dialog of the applicationaccess domain, as its callers use it.
- */
 public class WebMenuDialog extends PersistentObjectDesc implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Web Menu Group of the applicationaccess domain, as its callers use it.
- */
 public class WebMenuGroup extends PersistentObjectDesc implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.WEBUser;
 import obvatia.bl.plant.Plant;
 
-/**
- * Web Portal Event of the applicationaccess domain, as its callers use it.
- */
 public class WebPortalEvent extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

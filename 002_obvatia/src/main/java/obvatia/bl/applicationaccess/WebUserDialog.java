@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.WEBUser;
 
-/**
- * Web User Dialog of the applicationaccess domain, as its callers use it.
- */
 public class WebUserDialog extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

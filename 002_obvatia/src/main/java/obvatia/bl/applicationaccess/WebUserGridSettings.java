@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import java.io.Serializable;
 import obvatia.bl.customer.WEBUser;
 
-/**
- * Web User Grid Settings of the applicationaccess domain, as its callers use it.
- */
 public class WebUserGridSettings implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.applicationaccess;
 import java.io.Serializable;
 import obvatia.bl.customer.WEBUser;
 
-/**
- * Web User Search Settings of the applicationaccess domain, as its callers use it.
- */
 public class WebUserSearchSettings implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObjectDesc;
 
 import java.util.ArrayList;
 
-/**
- * Workflow of the applicationaccess domain, as its callers use it.
- */
 public class Workflow extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -17,9 +17,6 @@ import obvatia.bl.uhf.HFReaderConfiguration;
 import obvatia.bl.uhf.UHFConcentrator;
 import obvatia.bl.uhf.WorkstationUHFReader;
 
-/**
- * Workstation of the applicationaccess domain, as its callers use it.
- */
 public class Workstation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.garment.Sound;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Depot;
 
-/**
- * Workstation PLCConfig of the applicationaccess domain, as its callers use it.
- */
 public class WorkstationPLCConfig extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

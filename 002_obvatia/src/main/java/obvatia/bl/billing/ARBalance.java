@@ -5,7 +5,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
 /**
- * ARBalance of the billing domain, as its callers use it: a closed financial period of a business
+ * A closed financial period of a business
  * unit, with the AR transactions that the closing gave to it (their number, the amounts they add
  * up to by kind) and the balance of the periods closed before it.
  */

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * ARTrans Ledger Accounts of the billing domain, as its callers use it.
- */
 public class ARTransLedgerAccounts extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

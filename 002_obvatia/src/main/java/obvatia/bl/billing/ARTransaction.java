@@ -11,9 +11,6 @@ import obvatia.bl.pwb.ClientLink;
 import obvatia.dto.billing.DTOInvoiceHeader;
 import obvatia.dto.delivery.DTORoute;
 
-/**
- * ARTransaction of the billing domain, as its callers use it.
- */
 public class ARTransaction extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * ARTransaction Detail of the billing domain, as its callers use it.
- */
 public class ARTransactionDetail extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

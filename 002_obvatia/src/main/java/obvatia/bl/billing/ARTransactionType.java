@@ -2,9 +2,6 @@ package obvatia.bl.billing;
 
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * ARTransaction Type of the billing domain, as its callers use it.
- */
 public class ARTransactionType extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.io.Serializable;
 import obvatia.bl.product.Activity;
 
-/**
- * Activity Per Invoice of the billing domain, as its callers use it.
- */
 public class ActivityPerInvoice implements Serializable {
 
 	private static final long serialVersionUID = 1L;

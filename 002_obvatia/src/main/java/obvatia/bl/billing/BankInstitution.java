@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
 
-/**
- * Bank Institution of the billing domain, as its callers use it.
- */
 public class BankInstitution extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.io.Serializable;
 import obvatia.bl.PersistentObject;
 import java.util.Date;
 
-/**
- * Business Unit Credit Card Orbital of the billing domain, as its callers use it.
- */
 public class BusinessUnitCreditCardOrbital extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Cash Application of the billing domain, as its callers use it.
- */
 public class CashApplication extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

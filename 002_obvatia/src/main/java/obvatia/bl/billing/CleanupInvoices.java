@@ -12,9 +12,6 @@ import obvatia.dal.delivery.IPDPackingNote;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ProxyCallbackProgressListener;
 
-/**
- * Cleanup Invoices of the billing domain, as its callers use it.
- */
 @Service
 @Scope("prototype")
 public class CleanupInvoices implements Serializable {

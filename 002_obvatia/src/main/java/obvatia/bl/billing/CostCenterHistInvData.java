@@ -7,9 +7,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Cost Center Hist Inv Data of the billing domain, as its callers use it.
- */
 public class CostCenterHistInvData implements Serializable {
 
 	private static final long serialVersionUID = 1L;

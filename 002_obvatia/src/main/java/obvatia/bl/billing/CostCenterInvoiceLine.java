@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CostCenter;
 
-/**
- * Cost Center Invoice Line of the billing domain, as its callers use it.
- */
 public class CostCenterInvoiceLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

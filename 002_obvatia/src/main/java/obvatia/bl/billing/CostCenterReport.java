@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CostCenter;
 
-/**
- * Cost Center Report of the billing domain, as its callers use it.
- */
 public class CostCenterReport extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.billing;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Cost Report Extra Info of the billing domain, as its callers use it.
- */
 public class CostReportExtraInfo extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

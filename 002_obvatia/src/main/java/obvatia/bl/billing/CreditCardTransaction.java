@@ -6,9 +6,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.WEBUser;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Credit Card Transaction of the billing domain, as its callers use it.
- */
 public class CreditCardTransaction extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.Debtor;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Customer Billing Log of the billing domain, as its callers use it.
- */
 public class CustomerBillingLog extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Customer Credit History of the billing domain, as its callers use it.
- */
 public class CustomerCreditHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 
-/**
- * Customer Easy Care Price of the billing domain, as its callers use it.
- */
 public class CustomerEasyCarePrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;

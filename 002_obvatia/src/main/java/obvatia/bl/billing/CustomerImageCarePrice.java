@@ -6,9 +6,6 @@ import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Customer Image Care Price of the billing domain, as its callers use it.
- */
 public class CustomerImageCarePrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;

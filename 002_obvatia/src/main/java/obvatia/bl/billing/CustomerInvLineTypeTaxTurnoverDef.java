@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerInvLineTypeTaxDef;
 
-/**
- * Customer Inv Line Type Tax Turnover Def of the billing domain, as its callers use it.
- */
 public class CustomerInvLineTypeTaxTurnoverDef extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Customer Invoice Appendix of the billing domain, as its callers use it.
- */
 public class CustomerInvoiceAppendix extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

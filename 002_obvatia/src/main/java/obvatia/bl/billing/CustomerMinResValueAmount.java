@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 
-/**
- * Customer Min Res Value Amount of the billing domain, as its callers use it.
- */
 public class CustomerMinResValueAmount extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.IPriceParent;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Customer Special Charge of the billing domain, as its callers use it.
- */
 public class CustomerSpecialCharge extends SpecialCharge implements IPOChild, IPriceParent {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.billing;
 
 import java.io.Serializable;
 
-/**
- * DTOCard Payment Info of the billing domain, as its callers use it.
- */
 public class DTOCardPaymentInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

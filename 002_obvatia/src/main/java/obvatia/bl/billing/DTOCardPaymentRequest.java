@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * DTOCard Payment Request of the billing domain, as its callers use it.
- */
 public class DTOCardPaymentRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;

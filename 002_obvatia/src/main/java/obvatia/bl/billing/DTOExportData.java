@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/**
- * DTOExport Data of the billing domain, as its callers use it.
- */
 public class DTOExportData implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Employee;
 
-/**
- * Employee Turnover Group of the billing domain, as its callers use it.
- */
 public class EmployeeTurnoverGroup extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

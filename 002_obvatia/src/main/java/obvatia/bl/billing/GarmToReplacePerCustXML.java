@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/**
- * Garm To Replace Per Cust XML of the billing domain, as its callers use it.
- */
 public class GarmToReplacePerCustXML implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.io.Serializable;
 import obvatia.bl.garment.ReasonCode;
 
-/**
- * Garm To Replace XML of the billing domain, as its callers use it.
- */
 public class GarmToReplaceXML implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import obvatia.bl.Main;
 import obvatia.callback.CallbackObject;
 import obvatia.exceptions.ServerArchipelException;
 
-/**
- * Generate Sample Invoices of the billing domain, as its callers use it.
- */
 @Service
 @Scope(value = "prototype")
 public class GenerateSampleInvoices implements Serializable {

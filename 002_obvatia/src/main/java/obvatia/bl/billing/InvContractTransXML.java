@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.io.Serializable;
 import java.sql.Date;
 
-/**
- * Inv Contract Trans XML of the billing domain, as its callers use it.
- */
 public class InvContractTransXML implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/**
- * Inv Trans Per Cust XML of the billing domain, as its callers use it.
- */
 public class InvTransPerCustXML implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.billing;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Invoice Appendix of the billing domain, as its callers use it.
- */
 public class InvoiceAppendix extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UserDefinedReport;
 
-/**
- * Invoice Appendix Definition of the billing domain, as its callers use it.
- */
 public class InvoiceAppendixDefinition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

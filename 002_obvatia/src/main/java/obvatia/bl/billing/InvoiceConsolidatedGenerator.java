@@ -25,9 +25,6 @@ import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.ABSUtil;
 import obvatia.util.ProxyCallbackProgressListener;
 
-/**
- * Invoice Consolidated Generator of the billing domain, as its callers use it.
- */
 @Service
 @Scope(value = "prototype")
 public class InvoiceConsolidatedGenerator implements Serializable {

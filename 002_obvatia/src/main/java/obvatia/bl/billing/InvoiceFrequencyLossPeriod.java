@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Invoice Frequency Loss Period of the billing domain, as its callers use it.
- */
 public class InvoiceFrequencyLossPeriod extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

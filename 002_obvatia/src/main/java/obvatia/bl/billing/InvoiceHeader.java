@@ -22,9 +22,6 @@ import obvatia.dto.billing.DTOInvoiceHeader;
 import obvatia.dto.billing.DTORouteStop;
 import obvatia.dto.customer.DTOCustomer;
 
-/**
- * Invoice Header of the billing domain, as its callers use it.
- */
 public class InvoiceHeader extends PersistentObject implements IPOChild {
 
 	/** the steps that take only some invoices; each names the invoice status (type IN) it takes */

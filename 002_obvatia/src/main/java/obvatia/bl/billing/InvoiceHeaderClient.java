@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.pwb.Client;
 
-/**
- * Invoice Header Client of the billing domain, as its callers use it.
- */
 public class InvoiceHeaderClient extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Currency;
 
-/**
- * Invoice Header Currency of the billing domain, as its callers use it.
- */
 public class InvoiceHeaderCurrency extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

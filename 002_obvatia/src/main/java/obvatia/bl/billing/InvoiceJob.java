@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Cluster;
 
-/**
- * Invoice Job of the billing domain, as its callers use it.
- */
 public class InvoiceJob extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.applicationaccess.IScheduledProcessLogFile;
 import obvatia.bl.applicationaccess.ScheduledProcessLogFile;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Invoice Job Business Unit of the billing domain, as its callers use it.
- */
 public class InvoiceJobBusinessUnit extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -10,9 +10,6 @@ import obvatia.bl.customer.CostCenter;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Invoice Line of the billing domain, as its callers use it.
- */
 public class InvoiceLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Invoice Line Activity of the billing domain, as its callers use it.
- */
 public class InvoiceLineActivity extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

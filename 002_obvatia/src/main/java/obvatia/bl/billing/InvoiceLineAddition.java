@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.WearerEmployment;
 
-/**
- * Invoice Line Addition of the billing domain, as its callers use it.
- */
 public class InvoiceLineAddition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

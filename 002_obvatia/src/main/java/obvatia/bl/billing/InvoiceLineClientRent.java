@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.io.Serializable;
 import obvatia.bl.pwb.Client;
 
-/**
- * Invoice Line Client Rent of the billing domain, as its callers use it.
- */
 public class InvoiceLineClientRent implements Serializable {
 
 	private static final long serialVersionUID = 1L;

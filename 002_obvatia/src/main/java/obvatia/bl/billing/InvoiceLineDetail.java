@@ -9,9 +9,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Invoice Line Detail of the billing domain, as its callers use it.
- */
 public class InvoiceLineDetail extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

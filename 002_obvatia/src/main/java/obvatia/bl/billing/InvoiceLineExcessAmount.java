@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.util.ArrayList;
 import obvatia.bl.customer.Customer;
 
-/**
- * Invoice Line Excess Amount of the billing domain, as its callers use it.
- */
 public class InvoiceLineExcessAmount extends InvoiceLine {
 
 	private static final long serialVersionUID = 1L;

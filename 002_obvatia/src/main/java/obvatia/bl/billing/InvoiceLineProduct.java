@@ -11,9 +11,6 @@ import obvatia.bl.product.ProductGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.WeighingCategory;
 
-/**
- * Invoice Line Product of the billing domain, as its callers use it.
- */
 public class InvoiceLineProduct extends InvoiceLine implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

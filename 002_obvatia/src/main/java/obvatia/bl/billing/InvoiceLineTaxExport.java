@@ -2,9 +2,6 @@ package obvatia.bl.billing;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Invoice Line Tax Export of the billing domain, as its callers use it.
- */
 public class InvoiceLineTaxExport extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

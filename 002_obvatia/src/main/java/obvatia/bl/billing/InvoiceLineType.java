@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Invoice Line Type of the billing domain, as its callers use it.
- */
 public class InvoiceLineType extends PersistentObjectDesc implements IPOChild, IPOCodeMLDescription, ISpecialCharge {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.billing;
 
 import java.util.Date;
 
-/**
- * Invoice Line Various of the billing domain, as its callers use it.
- */
 public class InvoiceLineVarious extends InvoiceLine {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.billing;
 
 import java.io.Serializable;
 
-/**
- * Key Structure of the billing domain, as its callers use it.
- */
 public class KeyStructure implements Serializable {
 
 	private static final long serialVersionUID = 1L;

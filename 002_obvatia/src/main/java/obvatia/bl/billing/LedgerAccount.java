@@ -2,9 +2,6 @@ package obvatia.bl.billing;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Ledger Account of the billing domain, as its callers use it.
- */
 public class LedgerAccount extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Ledger Account Type of the billing domain, as its callers use it.
- */
 public class LedgerAccountType extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

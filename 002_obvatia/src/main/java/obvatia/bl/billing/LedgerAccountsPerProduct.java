@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockType;
 import obvatia.bl.product.Product;
 
-/**
- * Ledger Accounts Per Product of the billing domain, as its callers use it.
- */
 public class LedgerAccountsPerProduct extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

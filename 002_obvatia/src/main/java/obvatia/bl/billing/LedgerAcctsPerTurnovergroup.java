@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Ledger Accts Per Turnovergroup of the billing domain, as its callers use it.
- */
 public class LedgerAcctsPerTurnovergroup extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

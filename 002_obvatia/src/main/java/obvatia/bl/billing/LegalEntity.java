@@ -8,9 +8,6 @@ import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
 import obvatia.bl.garment.Image;
 
-/**
- * Legal Entity of the billing domain, as its callers use it.
- */
 public class LegalEntity extends PersistentObject implements IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;

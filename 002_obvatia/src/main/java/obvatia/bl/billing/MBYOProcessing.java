@@ -16,9 +16,6 @@ import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import org.springframework.stereotype.Service;
 
-/**
- * MBYOProcessing of the billing domain, as its callers use it.
- */
 @Service
 public class MBYOProcessing implements Serializable {
 

@@ -2,9 +2,6 @@ package obvatia.bl.billing;
 
 import java.io.Serializable;
 
-/**
- * Mail Message of the billing domain, as its callers use it.
- */
 public class MailMessage implements Serializable {
 
 	private static final long serialVersionUID = 1L;

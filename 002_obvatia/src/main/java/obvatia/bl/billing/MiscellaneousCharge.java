@@ -8,9 +8,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Miscellaneous Charge of the billing domain, as its callers use it.
- */
 public class MiscellaneousCharge extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Object Key Value For SDL of the billing domain, as its callers use it.
- */
 public class ObjectKeyValueForSDL implements Serializable {
 
 	private static final long serialVersionUID = 1L;

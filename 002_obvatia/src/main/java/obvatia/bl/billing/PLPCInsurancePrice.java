@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.customer.GenericRentPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 
-/**
- * PLPCInsurance Price of the billing domain, as its callers use it.
- */
 public class PLPCInsurancePrice extends GenericRentPrice {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * Plant Invoice Frequency of the billing domain, as its callers use it.
- */
 public class PlantInvoiceFrequency extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

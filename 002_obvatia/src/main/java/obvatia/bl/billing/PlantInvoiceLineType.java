@@ -4,9 +4,6 @@ import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * Plant Invoice Line Type of the billing domain, as its callers use it.
- */
 public class PlantInvoiceLineType extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * Plant Turnover Group of the billing domain, as its callers use it.
- */
 public class PlantTurnoverGroup extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Remit Batch of the billing domain, as its callers use it.
- */
 public class RemitBatch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

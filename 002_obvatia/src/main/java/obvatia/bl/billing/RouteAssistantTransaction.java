@@ -14,9 +14,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Route Assistant Transaction of the billing domain, as its callers use it.
- */
 public class RouteAssistantTransaction extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -16,9 +16,6 @@ import obvatia.dto.DTONumber;
 import obvatia.dto.delivery.DTORoute;
 import obvatia.dto.plant.DTOEmployee;
 
-/**
- * Route Control of the billing domain, as its callers use it.
- */
 public class RouteControl extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

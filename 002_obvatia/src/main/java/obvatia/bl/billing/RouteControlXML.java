@@ -5,9 +5,6 @@ import java.sql.Date;
 import java.sql.Time;
 import java.util.ArrayList;
 
-/**
- * Route Control XML of the billing domain, as its callers use it.
- */
 public class RouteControlXML implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.ReasonCode;
 
-/**
- * Route Trans Type Reason Code of the billing domain, as its callers use it.
- */
 public class RouteTransTypeReasonCode extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

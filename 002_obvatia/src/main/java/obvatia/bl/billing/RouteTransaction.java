@@ -13,9 +13,6 @@ import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.Product;
 
-/**
- * Route Transaction of the billing domain, as its callers use it.
- */
 public class RouteTransaction extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

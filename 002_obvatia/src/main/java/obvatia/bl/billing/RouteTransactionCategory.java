@@ -4,9 +4,6 @@ import java.util.ArrayList;
 
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Route Transaction Category of the billing domain, as its callers use it.
- */
 public class RouteTransactionCategory extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Route Transaction Type of the billing domain, as its callers use it.
- */
 public class RouteTransactionType extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.billing;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Safety Check of the billing domain, as its callers use it.
- */
 public class SafetyCheck extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.Truck;
 
-/**
- * Safety Check History of the billing domain, as its callers use it.
- */
 public class SafetyCheckHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.Truck;
 
-/**
- * Safety Check Per Truck of the billing domain, as its callers use it.
- */
 public class SafetyCheckPerTruck extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

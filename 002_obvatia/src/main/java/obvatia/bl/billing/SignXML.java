@@ -2,9 +2,6 @@ package obvatia.bl.billing;
 
 import java.io.Serializable;
 
-/**
- * Sign XML of the billing domain, as its callers use it.
- */
 public class SignXML implements Serializable {
 
 	private static final long serialVersionUID = 1L;

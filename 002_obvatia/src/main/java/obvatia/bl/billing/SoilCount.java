@@ -5,9 +5,6 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.BagTag;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Soil Count of the billing domain, as its callers use it.
- */
 public class SoilCount extends SoilHeader {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Soil Count Line of the billing domain, as its callers use it.
- */
 public class SoilCountLine extends SoilLine implements IPOChild {
 
 	private int countKeypad;

@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Soil Header of the billing domain, as its callers use it.
- */
 public class SoilHeader extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-/**
- * Soil History of the billing domain, as its callers use it.
- */
 public class SoilHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

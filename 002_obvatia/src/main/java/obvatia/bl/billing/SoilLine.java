@@ -6,9 +6,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Soil Line of the billing domain, as its callers use it.
- */
 public class SoilLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

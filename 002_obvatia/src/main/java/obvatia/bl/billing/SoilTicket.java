@@ -6,9 +6,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 
-/**
- * Soil Ticket of the billing domain, as its callers use it.
- */
 public class SoilTicket extends SoilHeader {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Soil Ticket Line of the billing domain, as its callers use it.
- */
 public class SoilTicketLine extends SoilLine implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

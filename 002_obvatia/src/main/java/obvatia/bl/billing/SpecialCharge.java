@@ -8,9 +8,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Special Charge of the billing domain, as its callers use it.
- */
 public class SpecialCharge extends PersistentObjectDesc implements IPOChild, IPOCodeMLDescription, IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;

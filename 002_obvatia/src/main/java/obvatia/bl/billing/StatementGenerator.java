@@ -32,9 +32,6 @@ import obvatia.util.SelectionCriteria;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
-/**
- * Statement Generator of the billing domain, as its callers use it.
- */
 @Scope("prototype")
 @Service
 public class StatementGenerator implements Serializable {

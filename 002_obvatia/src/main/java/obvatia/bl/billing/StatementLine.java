@@ -4,9 +4,6 @@ import java.sql.Date;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Statement Line of the billing domain, as its callers use it.
- */
 public class StatementLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

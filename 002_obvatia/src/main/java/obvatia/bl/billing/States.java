@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Country;
 
-/**
- * States of the billing domain, as its callers use it.
- */
 public class States extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

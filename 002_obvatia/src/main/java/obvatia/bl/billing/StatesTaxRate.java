@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * States Tax Rate of the billing domain, as its callers use it.
- */
 public class StatesTaxRate extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -12,9 +12,6 @@ import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.scan.ProofOfVisitHistory;
 
-/**
- * Stop of the billing domain, as its callers use it.
- */
 public class Stop extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

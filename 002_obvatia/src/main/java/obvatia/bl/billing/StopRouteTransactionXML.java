@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.ReasonCode;
 
-/**
- * Stop Route Transaction XML of the billing domain, as its callers use it.
- */
 public class StopRouteTransactionXML extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

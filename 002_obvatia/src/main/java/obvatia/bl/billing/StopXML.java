@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.sql.Time;
 import java.util.ArrayList;
 
-/**
- * Stop XML of the billing domain, as its callers use it.
- */
 public class StopXML implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Country;
 
-/**
- * Tax Group of the billing domain, as its callers use it.
- */
 public class TaxGroup extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Debtor;
 
-/**
- * Turnover Forecast Detail of the billing domain, as its callers use it.
- */
 public class TurnoverForecastDetail implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Turnover Forecast Header of the billing domain, as its callers use it.
- */
 public class TurnoverForecastHeader extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Turnover Group of the billing domain, as its callers use it.
- */
 public class TurnoverGroup extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

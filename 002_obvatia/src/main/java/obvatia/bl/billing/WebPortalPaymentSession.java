@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.WEBUser;
 
-/**
- * Web Portal Payment Session of the billing domain, as its callers use it.
- */
 public class WebPortalPaymentSession extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -10,9 +10,6 @@ import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.bl.product.WeighingCategory;
 
-/**
- * Week Statistics of the billing domain, as its callers use it.
- */
 public class WeekStatistics extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 
-/**
- * Competitor of the contract domain, as its callers use it.
- */
 public class Competitor extends PersistentObject implements IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;

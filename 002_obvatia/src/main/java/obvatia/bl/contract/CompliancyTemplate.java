@@ -2,9 +2,6 @@ package obvatia.bl.contract;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Compliancy Template of the contract domain, as its callers use it.
- */
 public class CompliancyTemplate extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

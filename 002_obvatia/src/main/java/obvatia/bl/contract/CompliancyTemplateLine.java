@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Compliancy Template Line of the contract domain, as its callers use it.
- */
 public class CompliancyTemplateLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -21,9 +21,6 @@ import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.scan.TransactionType;
 
-/**
- * Contract of the contract domain, as its callers use it.
- */
 public class Contract extends PersistentObject implements IFlexFieldsAwarePO, IPOActive, IPOChild {
 
 	private static final long serialVersionUID = 1L;

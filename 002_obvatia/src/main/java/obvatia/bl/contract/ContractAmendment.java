@@ -4,9 +4,6 @@ import java.sql.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Contract Amendment of the contract domain, as its callers use it.
- */
 public class ContractAmendment extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

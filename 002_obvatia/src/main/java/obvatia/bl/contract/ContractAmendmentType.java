@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 
-/**
- * Contract Amendment Type of the contract domain, as its callers use it.
- */
 public class ContractAmendmentType extends PersistentObject implements IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;

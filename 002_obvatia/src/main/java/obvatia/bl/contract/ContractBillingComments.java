@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Contract Billing Comments of the contract domain, as its callers use it.
- */
 public class ContractBillingComments extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import obvatia.bl.IPOChild;
 
 /**
- * Contract Brand of the contract domain, as its callers use it: loaded and stored as a child of its contract.
+ * A brand of a contract, loaded and stored as a child of its contract.
  */
 public class ContractBrand extends ContractChildGeneric<ContractProductBrand, ContractCustomerBrand> implements IPOChild {
 

@@ -2,9 +2,6 @@ package obvatia.bl.contract;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Contract Compliancy of the contract domain, as its callers use it.
- */
 public class ContractCompliancy extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

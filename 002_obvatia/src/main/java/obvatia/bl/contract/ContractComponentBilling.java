@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceFrequency;
 
-/**
- * Contract Component Billing of the contract domain, as its callers use it.
- */
 public class ContractComponentBilling extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.LabelLayout;
 
-/**
- * Contract Component Grm Settings of the contract domain, as its callers use it.
- */
 public class ContractComponentGrmSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.contract;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Contract Component Misc of the contract domain, as its callers use it.
- */
 public class ContractComponentMisc extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

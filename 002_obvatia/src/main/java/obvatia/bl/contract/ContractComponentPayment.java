@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.PaymentTerms;
 
-/**
- * Contract Component Payment of the contract domain, as its callers use it.
- */
 public class ContractComponentPayment extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.Employee;
 
-/**
- * Contract Customer of the contract domain, as its callers use it.
- */
 public class ContractCustomer extends PersistentObject implements IPOChild, IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.contract;
 
 import obvatia.bl.IPOChild;
 
-/**
- * Contract Customer QM of the contract domain, as its callers use it.
- */
 public class ContractCustomerQM extends ContractCustomer implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

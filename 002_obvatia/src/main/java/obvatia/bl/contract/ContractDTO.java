@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Contract DTO of the contract domain, as its callers use it.
- */
 public class ContractDTO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

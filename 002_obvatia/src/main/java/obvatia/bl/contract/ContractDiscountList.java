@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import java.io.Serializable;
 import obvatia.bl.customer.GeneralDiscountList;
 
-/**
- * Contract Discount List of the contract domain, as its callers use it.
- */
 public class ContractDiscountList implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.contract;
 
 import obvatia.bl.garment.EmblemTemplate;
 
-/**
- * Contract Emb Temp of the contract domain, as its callers use it.
- */
 public class ContractEmbTemp extends EmblemTemplate {
 
 	private static final long serialVersionUID = 1L;

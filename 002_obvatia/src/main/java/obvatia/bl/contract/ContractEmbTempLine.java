@@ -2,9 +2,6 @@ package obvatia.bl.contract;
 
 import obvatia.bl.garment.EmblemTemplateLine;
 
-/**
- * Contract Emb Temp Line of the contract domain, as its callers use it.
- */
 public class ContractEmbTempLine extends EmblemTemplateLine {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.contract;
 
 import obvatia.bl.customer.GenericPrice;
 
-/**
- * Contract Emb Temp Price of the contract domain, as its callers use it.
- */
 public class ContractEmbTempPrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;

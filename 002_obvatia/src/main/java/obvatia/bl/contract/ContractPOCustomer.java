@@ -2,9 +2,6 @@ package obvatia.bl.contract;
 
 import java.sql.Date;
 
-/**
- * Contract POCustomer of the contract domain, as its callers use it.
- */
 public class ContractPOCustomer extends ContractPurchaseOrder {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.GeneralPriceList;
 
-/**
- * Contract Price List of the contract domain, as its callers use it.
- */
 public class ContractPriceList extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

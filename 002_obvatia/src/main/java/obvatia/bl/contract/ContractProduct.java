@@ -7,9 +7,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dto.contract.DTOContractForContractProduct;
 
-/**
- * Contract Product of the contract domain, as its callers use it.
- */
 public class ContractProduct extends ContractProductGroup {
 
 	private static final long serialVersionUID = 1L;

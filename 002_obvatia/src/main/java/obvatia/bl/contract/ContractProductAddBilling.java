@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.customer.SeasonType;
 
-/**
- * Contract Product Add Billing of the contract domain, as its callers use it.
- */
 public class ContractProductAddBilling extends ContractProduct {
 
 	private static final long serialVersionUID = 1L;

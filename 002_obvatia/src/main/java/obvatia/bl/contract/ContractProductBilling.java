@@ -1,8 +1,5 @@
 package obvatia.bl.contract;
 
-/**
- * Contract Product Billing of the contract domain, as its callers use it.
- */
 public class ContractProductBilling extends ContractProduct {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.contract;
 
 import obvatia.bl.IPOChild;
 
-/**
- * Contract Product Brand of the contract domain, as its callers use it.
- */
 public class ContractProductBrand extends ContractProduct implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

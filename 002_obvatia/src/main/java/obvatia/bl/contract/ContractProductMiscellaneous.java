@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.plant.Employee;
 
-/**
- * Contract Product Miscellaneous of the contract domain, as its callers use it.
- */
 public class ContractProductMiscellaneous extends ContractProduct {
 
 	private static final long serialVersionUID = 1L;

@@ -1,8 +1,5 @@
 package obvatia.bl.contract;
 
-/**
- * Contract Product Order Delivery of the contract domain, as its callers use it.
- */
 public class ContractProductOrderDelivery extends ContractProduct {
 
 	private static final long serialVersionUID = 1L;

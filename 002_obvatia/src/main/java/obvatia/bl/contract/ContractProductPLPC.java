@@ -3,9 +3,6 @@ package obvatia.bl.contract;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
 
-/**
- * Contract Product PLPC of the contract domain, as its callers use it.
- */
 public class ContractProductPLPC extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

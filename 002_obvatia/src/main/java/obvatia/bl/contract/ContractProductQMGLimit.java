@@ -3,7 +3,7 @@ package obvatia.bl.contract;
 import obvatia.bl.IPOChild;
 
 /**
- * Contract Product QMGLimit of the contract domain, as its callers use it: the maxima of a contract product (its
+ * The maxima of a contract product (its
  * product, size, finishing method and released flag) for a quantity management group; its ID is that of its limits,
  * -1 while none are stored.
  */

@@ -7,9 +7,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dto.contract.DTOContractPurchaseOrderCustomers;
 
-/**
- * Contract Purchase Order of the contract domain, as its callers use it.
- */
 public class ContractPurchaseOrder extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

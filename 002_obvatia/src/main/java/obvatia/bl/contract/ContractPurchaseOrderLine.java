@@ -8,9 +8,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Contract Purchase Order Line of the contract domain, as its callers use it.
- */
 public class ContractPurchaseOrderLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

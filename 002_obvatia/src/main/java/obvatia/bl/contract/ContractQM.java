@@ -3,7 +3,7 @@ package obvatia.bl.contract;
 import obvatia.bl.IPOChild;
 
 /**
- * Contract QM of the contract domain, as its callers use it: a quantity management group of a
+ * A quantity management group of a
  * contract, loaded and stored as a child of its contract.
  */
 public class ContractQM extends ContractChildGeneric<ContractProductQMGLimit, ContractCustomerQM> implements IPOChild {

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import obvatia.util.ITableRowHelper;
 
-/**
- * Contract SRCTable Row Helper of the contract domain, as its callers use it.
- */
 public class ContractSRCTableRowHelper implements ITableRowHelper, Serializable {
 
 	private static final long serialVersionUID = 1L;

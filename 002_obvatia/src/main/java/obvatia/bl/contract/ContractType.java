@@ -2,9 +2,6 @@ package obvatia.bl.contract;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Contract Type of the contract domain, as its callers use it.
- */
 public class ContractType extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.GainLostReason;
 import obvatia.bl.plant.Employee;
 
-/**
- * Contracts Per Customer of the contract domain, as its callers use it.
- */
 public class ContractsPerCustomer extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

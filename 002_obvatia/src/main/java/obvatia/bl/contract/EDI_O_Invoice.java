@@ -2,9 +2,6 @@ package obvatia.bl.contract;
 
 import java.io.Serializable;
 
-/**
- * EDI_O_Invoice of the contract domain, as its callers use it.
- */
 public class EDI_O_Invoice implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -1,8 +1,5 @@
 package obvatia.bl.contract;
 
-/**
- * IContract In Use By Columns of the contract domain, as its callers use it.
- */
 public interface IContractInUseByColumns {
 
 	/** the grid columns of the customers that use a contract, by the index the server reads them */

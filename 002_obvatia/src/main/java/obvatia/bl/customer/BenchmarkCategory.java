@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 
-/**
- * Benchmark Category of the customer domain, as its callers use it.
- */
 public class BenchmarkCategory extends PersistentObject implements IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import obvatia.util.ABSResourceBundle;
 
-/**
- * Budget Protection Description of the customer domain, as its callers use it.
- */
 public class BudgetProtectionDescription implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * CGPCount Button DTO of the customer domain, as its callers use it.
- */
 public class CGPCountButtonDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

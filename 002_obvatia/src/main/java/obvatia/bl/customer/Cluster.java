@@ -4,9 +4,6 @@ import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceFrequency;
 
-/**
- * Cluster of the customer domain, as its callers use it.
- */
 public class Cluster extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;

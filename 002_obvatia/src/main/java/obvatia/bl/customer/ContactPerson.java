@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Supplier;
 
-/**
- * Contact Person of the customer domain, as its callers use it.
- */
 public class ContactPerson extends PersistentObject implements IPOActive, IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.DialogFlexFields;
 import obvatia.bl.applicationaccess.IFlexFieldsAwarePO;
 
-/**
- * Cost Center of the customer domain, as its callers use it.
- */
 public class CostCenter extends PersistentObject implements IPOChild, IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Cost Center Group of the customer domain, as its callers use it.
- */
 public class CostCenterGroup extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Currency Exchange Rate of the customer domain, as its callers use it.
- */
 public class CurrencyExchangeRate extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

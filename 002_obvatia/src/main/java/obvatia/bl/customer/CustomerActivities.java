@@ -7,9 +7,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.Activity;
 
-/**
- * Customer Activities of the customer domain, as its callers use it.
- */
 public class CustomerActivities extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

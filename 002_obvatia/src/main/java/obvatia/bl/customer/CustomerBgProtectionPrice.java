@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Customer Bg Protection Price of the customer domain, as its callers use it.
- */
 public class CustomerBgProtectionPrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import obvatia.bl.billing.InvoiceFrequency;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.FormLayout;
 
-/**
- * Customer Billing Info of the customer domain, as its callers use it.
- */
 public class CustomerBillingInfo extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Customer Budget Definition of the customer domain, as its callers use it.
- */
 public class CustomerBudgetDefinition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineType;
 
-/**
- * Customer Budget Inv Line Type of the customer domain, as its callers use it.
- */
 public class CustomerBudgetInvLineType extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.io.Serializable;
 import obvatia.bl.IPOChild;
 import obvatia.bl.delivery.ContainerType;
 
-/**
- * Customer Container Type of the customer domain, as its callers use it.
- */
 public class CustomerContainerType extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Customer Delivery Scheme of the customer domain, as its callers use it.
- */
 public class CustomerDeliveryScheme extends PersistentObjectDesc implements IPOChild, IPOCodeMLDescription, IPOActive {
 
 	/**

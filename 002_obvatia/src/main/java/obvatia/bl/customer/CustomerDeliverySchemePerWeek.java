@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import obvatia.bl.IPOChild;
 
-/**
- * Customer Delivery Scheme Per Week of the customer domain, as its callers use it.
- */
 public class CustomerDeliverySchemePerWeek extends DeliveryScheme implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

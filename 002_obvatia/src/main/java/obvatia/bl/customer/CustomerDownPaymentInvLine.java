@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLine;
 
-/**
- * Customer Down Payment Inv Line of the customer domain, as its callers use it.
- */
 public class CustomerDownPaymentInvLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TaxGroup;
 
-/**
- * Customer Inv Line Type Tax Def of the customer domain, as its callers use it.
- */
 public class CustomerInvLineTypeTaxDef extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

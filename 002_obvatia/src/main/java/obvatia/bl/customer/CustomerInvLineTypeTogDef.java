@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceLineType;
 import obvatia.bl.billing.TurnoverGroup;
 
-/**
- * Customer Inv Line Type Tog Def of the customer domain, as its callers use it.
- */
 public class CustomerInvLineTypeTogDef extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

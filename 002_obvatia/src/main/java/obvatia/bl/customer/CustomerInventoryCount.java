@@ -7,9 +7,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Customer Inventory Count of the customer domain, as its callers use it.
- */
 public class CustomerInventoryCount extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.IPOPrice;
 
-/**
- * Customer Label Layout Price of the customer domain, as its callers use it.
- */
 public class CustomerLabelLayoutPrice extends PersistentObject implements IPOChild, IPOPrice {
 
 	private static final long serialVersionUID = 1L;

@@ -1,8 +1,5 @@
 package obvatia.bl.customer;
 
-/**
- * Customer Link of the customer domain, as its callers use it.
- */
 public class CustomerLink extends Customer {
 
 	private static final long serialVersionUID = 1L;

@@ -7,8 +7,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.IPOPrice;
 
 /**
- * Customer Locker Price of the customer domain (rent price type 1, service price type 2), as its
- * callers use it.
+ * A locker price of a customer (rent price type 1, service price type 2).
  */
 public class CustomerLockerPrice extends PersistentObject implements IPOChild, IPOPrice {
 

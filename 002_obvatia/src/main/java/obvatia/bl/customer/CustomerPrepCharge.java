@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.garment.ReasonCode;
 
-/**
- * Customer Prep Charge of the customer domain, as its callers use it.
- */
 public class CustomerPrepCharge extends PersistentObject implements IPOChild, IPOPrice {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Customer Prod Size FM of the customer domain, as its callers use it.
- */
 public class CustomerProdSizeFM extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

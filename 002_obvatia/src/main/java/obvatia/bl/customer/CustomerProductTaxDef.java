@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.product.Product;
 
-/**
- * Customer Product Tax Def of the customer domain, as its callers use it.
- */
 public class CustomerProductTaxDef implements Serializable {
 
 	private static final long serialVersionUID = 1L;

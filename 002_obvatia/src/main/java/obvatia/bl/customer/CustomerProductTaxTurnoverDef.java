@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.product.Product;
 
-/**
- * Customer Product Tax Turnover Def of the customer domain, as its callers use it.
- */
 public class CustomerProductTaxTurnoverDef extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

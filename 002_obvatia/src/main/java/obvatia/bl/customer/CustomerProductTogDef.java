@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.product.Product;
 
-/**
- * Customer Product Tog Def of the customer domain, as its callers use it.
- */
 public class CustomerProductTogDef extends PersistentObject implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;

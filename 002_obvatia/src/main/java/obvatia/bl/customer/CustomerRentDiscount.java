@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import java.util.Date;
 
-/**
- * Customer Rent Discount of the customer domain, as its callers use it.
- */
 public class CustomerRentDiscount extends GenericDiscount {
 
 	private static final long serialVersionUID = 1L;

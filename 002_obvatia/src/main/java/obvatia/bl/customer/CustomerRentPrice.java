@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import java.util.Date;
 
-/**
- * Customer Rent Price of the customer domain, as its callers use it.
- */
 public class CustomerRentPrice extends GenericRentPrice {
 
 	private static final long serialVersionUID = 1L;

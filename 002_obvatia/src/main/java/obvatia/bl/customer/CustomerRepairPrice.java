@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.scan.RepairType;
 
-/**
- * Customer Repair Price of the customer domain, as its callers use it.
- */
 public class CustomerRepairPrice extends GenericRepairPrice {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Customer Replacement Price of the customer domain, as its callers use it.
- */
 public class CustomerReplacementPrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import java.util.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Customer Residential Rent Price of the customer domain, as its callers use it.
- */
 public class CustomerResidentialRentPrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Customer Route Info of the customer domain, as its callers use it.
- */
 public class CustomerRouteInfo extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.util.ITableRowHelper;
 
-/**
- * Customer SRCTable Row Helper of the customer domain, as its callers use it.
- */
 public class CustomerSRCTableRowHelper implements ITableRowHelper, Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.billing.CustomerSpecialCharge;
 
 import obvatia.bl.billing.SpecialCharge;
 
-/**
- * Customer Special Charge Price of the customer domain, as its callers use it.
- */
 public class CustomerSpecialChargePrice extends GenericSpecialChargePrice {
 
 	private static final long serialVersionUID = 1L;

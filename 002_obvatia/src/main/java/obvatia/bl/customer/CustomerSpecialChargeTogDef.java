@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TurnoverGroup;
 
-/**
- * Customer Special Charge Tog Def of the customer domain, as its callers use it.
- */
 public class CustomerSpecialChargeTogDef extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Customer Stock Charge Info of the customer domain, as its callers use it.
- */
 public class CustomerStockChargeInfo extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Employee;
 
-/**
- * Customer Survey Type of the customer domain, as its callers use it.
- */
 public class CustomerSurveyType extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

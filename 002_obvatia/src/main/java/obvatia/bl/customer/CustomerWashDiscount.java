@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import java.sql.Date;
 import java.sql.Timestamp;
 
-/**
- * Customer Wash Discount of the customer domain, as its callers use it.
- */
 public class CustomerWashDiscount extends GenericDiscount {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import java.sql.Timestamp;
 import java.util.Date;
 
-/**
- * Customer Wash Price of the customer domain, as its callers use it.
- */
 public class CustomerWashPrice extends GenericWashPrice {
 
 	private static final long serialVersionUID = 1L;

@@ -15,9 +15,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.ServiceTeam;
 
-/**
- * Customer Web Srv of the customer domain, as its callers use it.
- */
 public class CustomerWebSrv extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

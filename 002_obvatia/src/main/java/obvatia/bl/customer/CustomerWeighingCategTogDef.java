@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TurnoverGroup;
 
-/**
- * Customer Weighing Categ Tog Def of the customer domain, as its callers use it.
- */
 public class CustomerWeighingCategTogDef extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import java.sql.Date;
 import java.sql.Timestamp;
 
-/**
- * Customer Weight Price of the customer domain, as its callers use it.
- */
 public class CustomerWeightPrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;

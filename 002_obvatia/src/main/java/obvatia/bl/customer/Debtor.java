@@ -1,8 +1,5 @@
 package obvatia.bl.customer;
 
-/**
- * Debtor of the customer domain, as its callers use it.
- */
 public class Debtor extends Customer {
 
 	private static final long serialVersionUID = 1L;

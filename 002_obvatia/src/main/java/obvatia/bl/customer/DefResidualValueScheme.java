@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.ProductGroup;
 
-/**
- * Def Residual Value Scheme of the customer domain, as its callers use it.
- */
 public class DefResidualValueScheme extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

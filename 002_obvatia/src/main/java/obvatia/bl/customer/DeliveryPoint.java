@@ -7,9 +7,6 @@ import obvatia.bl.IPOActive;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Delivery Point of the customer domain, as its callers use it.
- */
 public class DeliveryPoint extends PersistentObject implements IPOChild, IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.sql.Time;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Delivery Point Opening Hour of the customer domain, as its callers use it.
- */
 public class DeliveryPointOpeningHour extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

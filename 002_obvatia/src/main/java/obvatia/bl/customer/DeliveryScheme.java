@@ -4,9 +4,6 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Delivery Scheme of the customer domain, as its callers use it.
- */
 public class DeliveryScheme extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

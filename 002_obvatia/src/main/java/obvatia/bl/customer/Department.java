@@ -9,9 +9,6 @@ import obvatia.bl.applicationaccess.IFlexFieldsAwarePO;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.pwb.DepartmentRoom;
 
-/**
- * Department of the customer domain, as its callers use it.
- */
 public class Department extends DepartmentLink implements IPOActive, IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;

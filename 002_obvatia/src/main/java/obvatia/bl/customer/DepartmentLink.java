@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Department Link of the customer domain, as its callers use it.
- */
 public class DepartmentLink extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import java.sql.Time;
 import obvatia.bl.PersistentObject;
 
-/**
- * Department Stock For Web of the customer domain, as its callers use it.
- */
 public class DepartmentStockForWeb extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

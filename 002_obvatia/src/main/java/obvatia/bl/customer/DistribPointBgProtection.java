@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Distrib Point Bg Protection of the customer domain, as its callers use it.
- */
 public class DistribPointBgProtection extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.DialogFlexFields;
 import obvatia.bl.applicationaccess.IFlexFieldsAwarePO;
 
-/**
- * Distribution Point of the customer domain, as its callers use it.
- */
 public class DistributionPoint extends PersistentObject implements IPOChild, IPOActive, IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;

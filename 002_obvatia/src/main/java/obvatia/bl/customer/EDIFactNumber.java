@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 
-/**
- * EDIFact Number of the customer domain, as its callers use it.
- */
 public class EDIFactNumber implements Serializable {
 
 	private static final long serialVersionUID = 1L;

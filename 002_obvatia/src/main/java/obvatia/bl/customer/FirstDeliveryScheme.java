@@ -5,9 +5,6 @@ import obvatia.bl.IPOActive;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * First Delivery Scheme of the customer domain, as its callers use it.
- */
 public class FirstDeliveryScheme extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 
-/**
- * First Delivery Scheme Split of the customer domain, as its callers use it.
- */
 public class FirstDeliverySchemeSplit extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

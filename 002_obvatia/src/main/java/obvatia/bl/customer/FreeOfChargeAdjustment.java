@@ -4,9 +4,6 @@ import java.sql.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Free Of Charge Adjustment of the customer domain, as its callers use it.
- */
 public class FreeOfChargeAdjustment extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Gain Lost Reason of the customer domain, as its callers use it.
- */
 public class GainLostReason extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * General Bg Protection Price of the customer domain, as its callers use it.
- */
 public class GeneralBgProtectionPrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;

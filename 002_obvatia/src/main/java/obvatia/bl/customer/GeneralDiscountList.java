@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 
-/**
- * General Discount List of the customer domain, as its callers use it.
- */
 public class GeneralDiscountList extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;

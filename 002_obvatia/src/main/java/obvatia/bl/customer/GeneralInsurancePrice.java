@@ -4,9 +4,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * General Insurance Price of the customer domain, as its callers use it.
- */
 public class GeneralInsurancePrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;

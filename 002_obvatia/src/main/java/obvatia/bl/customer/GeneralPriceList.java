@@ -10,9 +10,6 @@ import obvatia.bl.applicationaccess.SysUserProfile;
 import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.contract.ContractPriceList;
 
-/**
- * General Price List of the customer domain, as its callers use it.
- */
 public class GeneralPriceList extends PersistentObject implements IPOChild, IPOActive {
 
 	private static final long serialVersionUID = 1L;

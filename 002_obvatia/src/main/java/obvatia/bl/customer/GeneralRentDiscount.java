@@ -5,9 +5,6 @@ import obvatia.bl.product.SizeDefinition;
 
 import obvatia.bl.product.Product;
 
-/**
- * General Rent Discount of the customer domain, as its callers use it.
- */
 public class GeneralRentDiscount extends GenericDiscount implements IPSFMDiscount {
 
 	private static final long serialVersionUID = 1L;

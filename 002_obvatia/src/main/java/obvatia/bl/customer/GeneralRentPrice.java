@@ -5,9 +5,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * General Rent Price of the customer domain, as its callers use it.
- */
 public class GeneralRentPrice extends GenericRentPrice implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

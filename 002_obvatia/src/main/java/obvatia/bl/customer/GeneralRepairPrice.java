@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.scan.RepairType;
 
-/**
- * General Repair Price of the customer domain, as its callers use it.
- */
 public class GeneralRepairPrice extends GenericRepairPrice {
 
 	private static final long serialVersionUID = 1L;

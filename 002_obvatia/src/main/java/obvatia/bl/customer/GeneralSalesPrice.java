@@ -8,9 +8,6 @@ import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dto.customer.DTOGenericPriceList;
 
-/**
- * General Sales Price of the customer domain, as its callers use it.
- */
 public class GeneralSalesPrice extends GenericPrice implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dto.customer.DTOGenericPriceList;
 
-/**
- * General Spec Size Charge Price of the customer domain, as its callers use it.
- */
 public class GeneralSpecSizeChargePrice extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

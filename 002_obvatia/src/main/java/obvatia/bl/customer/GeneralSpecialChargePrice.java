@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.billing.SpecialCharge;
 
-/**
- * General Special Charge Price of the customer domain, as its callers use it.
- */
 public class GeneralSpecialChargePrice extends GenericSpecialChargePrice {
 
 	private static final long serialVersionUID = 1L;

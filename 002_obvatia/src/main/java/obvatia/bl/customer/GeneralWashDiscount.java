@@ -4,9 +4,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * General Wash Discount of the customer domain, as its callers use it.
- */
 public class GeneralWashDiscount extends GenericDiscount implements IPSFMDiscount {
 
 	private static final long serialVersionUID = 1L;

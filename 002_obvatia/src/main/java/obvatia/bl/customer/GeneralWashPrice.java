@@ -5,9 +5,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * General Wash Price of the customer domain, as its callers use it.
- */
 public class GeneralWashPrice extends GenericWashPrice implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.product.WeighingCategory;
 
-/**
- * General Weight Discount of the customer domain, as its callers use it.
- */
 public class GeneralWeightDiscount extends GenericDiscount {
 
 	private static final long serialVersionUID = 1L;

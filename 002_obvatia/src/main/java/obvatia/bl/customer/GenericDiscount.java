@@ -6,9 +6,6 @@ import obvatia.bl.IPOActive;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Generic Discount of the customer domain, as its callers use it.
- */
 public class GenericDiscount extends PersistentObject implements IPOChild, IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.IPOChild;
 import obvatia.bl.product.SizeBillingGroup;
 
-/**
- * Generic Rent Price of the customer domain, as its callers use it.
- */
 public class GenericRentPrice extends GenericPrice implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

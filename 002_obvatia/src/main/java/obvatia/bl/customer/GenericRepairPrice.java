@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.IPOChild;
 
-/**
- * Generic Repair Price of the customer domain, as its callers use it.
- */
 public class GenericRepairPrice extends GenericPrice implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -1,8 +1,5 @@
 package obvatia.bl.customer;
 
-/**
- * Generic Special Charge Price of the customer domain, as its callers use it.
- */
 public class GenericSpecialChargePrice extends GenericPrice {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * IPSFMDiscount of the customer domain, as its callers use it.
- */
 public interface IPSFMDiscount {
 
 	Timestamp getCreationTimestamp();

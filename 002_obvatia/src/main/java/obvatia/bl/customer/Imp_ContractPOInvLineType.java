@@ -4,9 +4,6 @@ import obvatia.bl.billing.InvoiceLineType;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Imp_Contract POInv Line Type of the customer domain, as its callers use it.
- */
 public class Imp_ContractPOInvLineType extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

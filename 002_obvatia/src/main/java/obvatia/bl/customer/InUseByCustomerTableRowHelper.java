@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import obvatia.bl.session.IAppServerCommon;
 import obvatia.util.ITableRowHelper;
 
-/**
- * In Use By Customer Table Row Helper of the customer domain, as its callers use it.
- */
 public class InUseByCustomerTableRowHelper implements ITableRowHelper, Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Locale;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 
-/**
- * Language of the customer domain, as its callers use it.
- */
 public class Language extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.product.Activity;
 import java.io.Serializable;
 import obvatia.bl.contract.Competitor;
 
-/**
- * Lost Business of the customer domain, as its callers use it.
- */
 public class LostBusiness implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Market Segment of the customer domain, as its callers use it.
- */
 public class MarketSegment extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

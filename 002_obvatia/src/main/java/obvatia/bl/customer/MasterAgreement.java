@@ -7,9 +7,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.contract.Contract;
 
-/**
- * Master Agreement of the customer domain, as its callers use it.
- */
 public class MasterAgreement extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.product.Supplier;
 
-/**
- * Mat Ordering Info of the customer domain, as its callers use it.
- */
 public class MatOrderingInfo extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

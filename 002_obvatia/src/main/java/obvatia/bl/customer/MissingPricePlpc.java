@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 
-/**
- * Missing Price Plpc of the customer domain, as its callers use it.
- */
 public class MissingPricePlpc implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 
-/**
- * No Budget Department of the customer domain, as its callers use it.
- */
 public class NoBudgetDepartment implements Serializable {
 
 	private static final long serialVersionUID = 1L;

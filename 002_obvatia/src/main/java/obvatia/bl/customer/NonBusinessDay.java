@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.Plant;
 
-/**
- * Non Business Day of the customer domain, as its callers use it.
- */
 public class NonBusinessDay extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

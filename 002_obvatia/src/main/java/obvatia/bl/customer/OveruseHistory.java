@@ -7,9 +7,6 @@ import java.util.Date;
 import obvatia.bl.applicationaccess.EmailDocument;
 import obvatia.bl.delivery.PackingNoteLine;
 
-/**
- * Overuse History of the customer domain, as its callers use it.
- */
 public class OveruseHistory implements Serializable {
 
 	private static final long serialVersionUID = 1L;

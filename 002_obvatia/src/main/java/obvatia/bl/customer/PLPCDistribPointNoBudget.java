@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import java.io.Serializable;
 
-/**
- * PLPCDistrib Point No Budget of the customer domain, as its callers use it.
- */
 public class PLPCDistribPointNoBudget implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Patient Day of the customer domain, as its callers use it.
- */
 public class PatientDay extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.sql.Timestamp;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Patient Days of the customer domain, as its callers use it.
- */
 public class PatientDays extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOActive;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Payment Terms of the customer domain, as its callers use it.
- */
 public class PaymentTerms extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Phase Out CPL of the customer domain, as its callers use it.
- */
 public class PhaseOutCPL extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.contract.Contract;
 
-/**
- * Plants Per RSContract of the customer domain, as its callers use it.
- */
 public class PlantsPerRSContract extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 
 import obvatia.bl.IPOChild;
 
-/**
- * Plpc Fixed Wearers of the customer domain, as its callers use it.
- */
 public class PlpcFixedWearers extends obvatia.bl.PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Postal Code of the customer domain, as its callers use it.
- */
 public class PostalCode extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Activity;
 
-/**
- * Postal Code Activities of the customer domain, as its callers use it.
- */
 public class PostalCodeActivities extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

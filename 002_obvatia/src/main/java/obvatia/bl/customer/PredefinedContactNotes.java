@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Predefined Contact Notes of the customer domain, as its callers use it.
- */
 public class PredefinedContactNotes extends PersistentObjectDesc implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

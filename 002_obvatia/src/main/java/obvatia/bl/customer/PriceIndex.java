@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Price Index of the customer domain, as its callers use it.
- */
 public class PriceIndex extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Price List Per Customer of the customer domain, as its callers use it.
- */
 public class PriceListPerCustomer extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

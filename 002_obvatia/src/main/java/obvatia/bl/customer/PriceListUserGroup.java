@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UserGroup;
 
-/**
- * Price List User Group of the customer domain, as its callers use it.
- */
 public class PriceListUserGroup extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

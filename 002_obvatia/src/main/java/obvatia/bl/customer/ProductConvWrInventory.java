@@ -7,9 +7,6 @@ import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dto.customer.DTOProductConvWrInventory;
 
-/**
- * Product Conv Wr Inventory of the customer domain, as its callers use it.
- */
 public class ProductConvWrInventory extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

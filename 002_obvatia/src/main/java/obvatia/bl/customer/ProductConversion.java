@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.product.Product;
 
-/**
- * Product Conversion of the customer domain, as its callers use it.
- */
 public class ProductConversion extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.product.ProductGroup;
 
-/**
- * Product Group Per Customer of the customer domain, as its callers use it.
- */
 public class ProductGroupPerCustomer extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -28,9 +28,6 @@ import obvatia.dto.DTONumber;
 import obvatia.dto.customer.DTOCustomer;
 import obvatia.dto.product.DTOProduct;
 
-/**
- * Product List Per Customer of the customer domain, as its callers use it.
- */
 public class ProductListPerCustomer extends PersistentObject implements IPriceParent, obvatia.bl.applicationaccess.IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;

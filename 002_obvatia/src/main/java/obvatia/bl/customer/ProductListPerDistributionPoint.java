@@ -13,9 +13,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.util.ABSUtil;
 
-/**
- * Product List Per Distribution Point of the customer domain, as its callers use it.
- */
 public class ProductListPerDistributionPoint extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.plant.Employee;
 
-/**
- * Rental Quantity Adjustment of the customer domain, as its callers use it.
- */
 public class RentalQuantityAdjustment extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.ReasonCode;
 
-/**
- * Res Val Scheme Per PLPCReason Code of the customer domain, as its callers use it.
- */
 public class ResValSchemePerPLPCReasonCode extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

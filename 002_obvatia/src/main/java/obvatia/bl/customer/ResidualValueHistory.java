@@ -10,9 +10,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.WearerEmploymentLink;
 
-/**
- * Residual Value History of the customer domain, as its callers use it.
- */
 public class ResidualValueHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Residual Value Scheme of the customer domain, as its callers use it.
- */
 public class ResidualValueScheme extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

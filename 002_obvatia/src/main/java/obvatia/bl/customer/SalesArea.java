@@ -4,9 +4,6 @@ import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.plant.Employee;
 
-/**
- * Sales Area of the customer domain, as its callers use it.
- */
 public class SalesArea extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

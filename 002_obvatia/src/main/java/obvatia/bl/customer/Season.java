@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Season of the customer domain, as its callers use it.
- */
 public class Season extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.IPOActive;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Season Type of the customer domain, as its callers use it.
- */
 public class SeasonType extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;

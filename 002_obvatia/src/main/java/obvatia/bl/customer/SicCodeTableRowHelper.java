@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import obvatia.util.ITableRowHelper;
 
-/**
- * Sic Code Table Row Helper of the customer domain, as its callers use it.
- */
 public class SicCodeTableRowHelper implements ITableRowHelper, Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.product.WeighingCategory;
 
-/**
- * Standard Delivery of the customer domain, as its callers use it.
- */
 public class StandardDelivery extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import java.util.Collection;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Standard Delivery Line of the customer domain, as its callers use it.
- */
 public class StandardDeliveryLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Survey Score of the customer domain, as its callers use it.
- */
 public class SurveyScore extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

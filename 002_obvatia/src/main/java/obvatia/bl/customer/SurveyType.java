@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Survey Type of the customer domain, as its callers use it.
- */
 public class SurveyType extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

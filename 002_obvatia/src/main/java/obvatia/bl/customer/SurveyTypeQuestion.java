@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Survey Type Question of the customer domain, as its callers use it.
- */
 public class SurveyTypeQuestion extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

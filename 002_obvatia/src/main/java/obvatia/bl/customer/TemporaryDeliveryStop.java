@@ -4,9 +4,6 @@ import java.sql.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Temporary Delivery Stop of the customer domain, as its callers use it.
- */
 public class TemporaryDeliveryStop extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Transport Article of the customer domain, as its callers use it.
- */
 public class TransportArticle extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

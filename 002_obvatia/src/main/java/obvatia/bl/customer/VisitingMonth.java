@@ -3,9 +3,6 @@ package obvatia.bl.customer;
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
 
-/**
- * Visiting Month of the customer domain, as its callers use it.
- */
 public class VisitingMonth implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;

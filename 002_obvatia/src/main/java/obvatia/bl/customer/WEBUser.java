@@ -8,9 +8,6 @@ import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * WEBUser of the customer domain, as its callers use it.
- */
 public class WEBUser extends PersistentObject implements IPOActive {
 
 	/** where the password complexity that a password is checked against comes from */

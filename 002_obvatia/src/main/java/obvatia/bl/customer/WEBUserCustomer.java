@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * WEBUser Customer of the customer domain, as its callers use it.
- */
 public class WEBUserCustomer extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

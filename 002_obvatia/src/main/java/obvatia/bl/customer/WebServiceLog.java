@@ -4,9 +4,6 @@ import java.sql.Timestamp;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Web Service Log of the customer domain, as its callers use it.
- */
 public class WebServiceLog extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Web User Reset Password of the customer domain, as its callers use it.
- */
 public class WebUserResetPassword extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

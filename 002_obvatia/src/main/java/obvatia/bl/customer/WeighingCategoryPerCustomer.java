@@ -8,9 +8,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.product.WeighingCategory;
 
-/**
- * Weighing Category Per Customer of the customer domain, as its callers use it.
- */
 public class WeighingCategoryPerCustomer extends PersistentObject implements IPriceParent {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
-/**
- * Database Script Customer of the database domain, as its callers use it.
- */
 public class DatabaseScriptCustomer extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

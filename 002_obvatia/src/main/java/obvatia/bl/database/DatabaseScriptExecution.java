@@ -2,9 +2,6 @@ package obvatia.bl.database;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Database Script Execution of the database domain, as its callers use it.
- */
 public class DatabaseScriptExecution extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

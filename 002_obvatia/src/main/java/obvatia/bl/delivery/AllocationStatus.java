@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.customer.WEBUser;
 
-/**
- * Allocation Status of the delivery domain, as its callers use it.
- */
 public class AllocationStatus extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

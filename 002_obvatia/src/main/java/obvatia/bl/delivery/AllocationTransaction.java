@@ -8,9 +8,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-/**
- * Allocation Transaction of the delivery domain, as its callers use it.
- */
 public class AllocationTransaction extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.delivery;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Allocation Transaction PDA of the delivery domain, as its callers use it.
- */
 public class AllocationTransactionPDA extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

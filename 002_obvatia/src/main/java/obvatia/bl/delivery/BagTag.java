@@ -6,9 +6,6 @@ import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.Stay;
 
-/**
- * Bag Tag of the delivery domain, as its callers use it.
- */
 public class BagTag extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

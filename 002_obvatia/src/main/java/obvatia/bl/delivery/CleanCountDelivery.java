@@ -10,9 +10,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Clean Count Delivery of the delivery domain, as its callers use it.
- */
 public class CleanCountDelivery extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -11,9 +11,6 @@ import obvatia.bl.garment.Stay;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.session.UserSession;
 
-/**
- * Container of the delivery domain, as its callers use it.
- */
 public class Container extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.garment.Stay;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.TransactionType;
 
-/**
- * Container Scan of the delivery domain, as its callers use it.
- */
 public class ContainerScan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

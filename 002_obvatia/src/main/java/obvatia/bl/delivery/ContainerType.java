@@ -3,9 +3,6 @@ package obvatia.bl.delivery;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Container Type of the delivery domain, as its callers use it.
- */
 public class ContainerType extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

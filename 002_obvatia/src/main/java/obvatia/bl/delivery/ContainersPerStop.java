@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.TransportArticle;
 
-/**
- * Containers Per Stop of the delivery domain, as its callers use it.
- */
 public class ContainersPerStop implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import java.sql.Timestamp;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOBag Tag of the delivery domain, as its callers use it.
- */
 public class DTOBagTag extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -11,9 +11,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-/**
- * Delivery History of the delivery domain, as its callers use it.
- */
 public class DeliveryHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

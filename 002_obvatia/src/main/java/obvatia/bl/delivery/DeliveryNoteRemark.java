@@ -3,9 +3,6 @@ package obvatia.bl.delivery;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * Delivery Note Remark of the delivery domain, as its callers use it.
- */
 public class DeliveryNoteRemark extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -16,9 +16,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Delivery Or Pick Up of the delivery domain, as its callers use it.
- */
 public class DeliveryOrPickUp extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

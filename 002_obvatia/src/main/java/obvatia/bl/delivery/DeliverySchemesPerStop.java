@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryScheme;
 
-/**
- * Delivery Schemes Per Stop of the delivery domain, as its callers use it.
- */
 public class DeliverySchemesPerStop extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Currency;
 
-/**
- * Delivery Term of the delivery domain, as its callers use it.
- */
 public class DeliveryTerm extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -13,9 +13,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.WebOrderLine;
 
-/**
- * Delivery Variations of the delivery domain, as its callers use it.
- */
 public class DeliveryVariations extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

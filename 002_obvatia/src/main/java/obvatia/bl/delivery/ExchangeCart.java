@@ -8,9 +8,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.Stay;
 
-/**
- * Exchange Cart of the delivery domain, as its callers use it.
- */
 public class ExchangeCart extends Container {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-/**
- * Exchange Cart Cycle of the delivery domain, as its callers use it.
- */
 public class ExchangeCartCycle extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import java.util.Date;
 
-/**
- * Exchange Cart Delivery Stop of the delivery domain, as its callers use it.
- */
 public class ExchangeCartDeliveryStop extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

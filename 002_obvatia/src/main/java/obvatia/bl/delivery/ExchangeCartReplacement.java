@@ -2,9 +2,6 @@ package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Exchange Cart Replacement of the delivery domain, as its callers use it.
- */
 public class ExchangeCartReplacement extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Day;
 import obvatia.bl.customer.DeliveryScheme;
 
-/**
- * Exchange Cart Schedule of the delivery domain, as its callers use it.
- */
 public class ExchangeCartSchedule extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

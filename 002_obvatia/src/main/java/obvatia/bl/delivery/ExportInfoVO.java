@@ -2,9 +2,6 @@ package obvatia.bl.delivery;
 
 import java.io.Serializable;
 
-/**
- * Export Info VO of the delivery domain, as its callers use it.
- */
 public class ExportInfoVO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 
-/**
- * Internet Order of the delivery domain, as its callers use it.
- */
 public class InternetOrder extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Internet Order Line of the delivery domain, as its callers use it.
- */
 public class InternetOrderLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

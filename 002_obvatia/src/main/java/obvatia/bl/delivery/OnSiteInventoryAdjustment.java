@@ -4,9 +4,6 @@ import java.sql.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerDistributionPoint;
 
-/**
- * On Site Inventory Adjustment of the delivery domain, as its callers use it.
- */
 public class OnSiteInventoryAdjustment extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

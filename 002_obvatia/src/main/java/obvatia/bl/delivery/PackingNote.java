@@ -19,9 +19,6 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.scan.DeliveryScan;
 
-/**
- * Packing Note of the delivery domain, as its callers use it.
- */
 public class PackingNote extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.delivery;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Packing Note Box of the delivery domain, as its callers use it.
- */
 public class PackingNoteBox extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

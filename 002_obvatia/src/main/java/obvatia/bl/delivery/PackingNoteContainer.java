@@ -8,9 +8,6 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.bl.scan.WeightOverride;
 
-/**
- * Packing Note Container of the delivery domain, as its callers use it.
- */
 public class PackingNoteContainer extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -14,9 +14,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dto.DTONumber;
 
-/**
- * Packing Note Line of the delivery domain, as its callers use it.
- */
 public class PackingNoteLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.DeliveryScheme;
 
-/**
- * Packing Note Line Per Del Scheme of the delivery domain, as its callers use it.
- */
 public class PackingNoteLinePerDelScheme extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

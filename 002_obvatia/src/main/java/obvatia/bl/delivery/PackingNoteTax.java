@@ -2,9 +2,6 @@ package obvatia.bl.delivery;
 
 import java.io.Serializable;
 
-/**
- * Packing Note Tax of the delivery domain, as its callers use it.
- */
 public class PackingNoteTax implements Serializable {
 
 	private static final long serialVersionUID = 1L;

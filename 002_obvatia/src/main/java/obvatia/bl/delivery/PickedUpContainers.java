@@ -5,7 +5,7 @@ import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DistributionPoint;
 
 /**
- * Picked Up Containers of the delivery domain, as its callers use it: a row of the route control's picked-up
+ * A row of the route control's picked-up
  * containers, which its detail dialog shows; the row has no key of its own.
  */
 public class PickedUpContainers extends PersistentObject {

@@ -6,9 +6,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.DeliveryScheme;
 
-/**
- * Pn Line Per Del Scheme Non See of the delivery domain, as its callers use it.
- */
 public class PnLinePerDelSchemeNonSee extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.WeighingCategory;
 
-/**
- * Reference Weighing of the delivery domain, as its callers use it.
- */
 public class ReferenceWeighing extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

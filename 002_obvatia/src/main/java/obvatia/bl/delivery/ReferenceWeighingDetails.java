@@ -6,9 +6,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-/**
- * Reference Weighing Details of the delivery domain, as its callers use it.
- */
 public class ReferenceWeighingDetails extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

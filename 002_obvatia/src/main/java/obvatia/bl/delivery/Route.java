@@ -11,9 +11,6 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.product.Color;
 
-/**
- * Route of the delivery domain, as its callers use it.
- */
 public class Route extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

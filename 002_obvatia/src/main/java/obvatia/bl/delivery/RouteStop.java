@@ -9,9 +9,6 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DeliveryScheme;
 import obvatia.util.ABSUtil;
 
-/**
- * Route Stop of the delivery domain, as its callers use it.
- */
 public class RouteStop extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

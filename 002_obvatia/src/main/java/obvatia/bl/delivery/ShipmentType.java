@@ -3,9 +3,6 @@ package obvatia.bl.delivery;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Shipment Type of the delivery domain, as its callers use it.
- */
 public class ShipmentType extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

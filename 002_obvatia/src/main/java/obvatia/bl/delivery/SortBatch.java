@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Day;
 import obvatia.bl.plant.Plant;
 
-/**
- * Sort Batch of the delivery domain, as its callers use it.
- */
 public class SortBatch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.scan.UniqueItemNonPool;
 
-/**
- * Sort Batch Contents of the delivery domain, as its callers use it.
- */
 public class SortBatchContents extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Day;
 import obvatia.bl.plant.Plant;
 
-/**
- * Sort Batch Definition of the delivery domain, as its callers use it.
- */
 public class SortBatchDefinition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.delivery;
 
 import java.io.Serializable;
 
-/**
- * Stock Count Device of the delivery domain, as its callers use it.
- */
 public class StockCountDevice implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.dto.DTOCodeDesc;
 
-/**
- * Stock Count Order of the delivery domain, as its callers use it.
- */
 public class StockCountOrder extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

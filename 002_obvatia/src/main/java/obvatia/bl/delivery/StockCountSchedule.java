@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
-/**
- * Stock Count Schedule of the delivery domain, as its callers use it.
- */
 public class StockCountSchedule extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.sql.Time;
 import obvatia.bl.customer.Day;
 
-/**
- * Stock Count Schedule Day of the delivery domain, as its callers use it.
- */
 public class StockCountScheduleDay implements Serializable {
 
 	private static final long serialVersionUID = 1L;

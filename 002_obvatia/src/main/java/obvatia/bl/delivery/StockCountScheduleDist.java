@@ -4,9 +4,6 @@ import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 
-/**
- * Stock Count Schedule Dist of the delivery domain, as its callers use it.
- */
 public class StockCountScheduleDist extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.MobileDevice;
 
-/**
- * Stock Count Schedule Mobile Device of the delivery domain, as its callers use it.
- */
 public class StockCountScheduleMobileDevice extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.sql.Time;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Stock Count Schedule Web of the delivery domain, as its callers use it.
- */
 public class StockCountScheduleWeb extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

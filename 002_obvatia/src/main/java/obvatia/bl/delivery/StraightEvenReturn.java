@@ -10,9 +10,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Straight Even Return of the delivery domain, as its callers use it.
- */
 public class StraightEvenReturn extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

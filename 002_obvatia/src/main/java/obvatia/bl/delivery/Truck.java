@@ -9,9 +9,6 @@ import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
 
-/**
- * Truck of the delivery domain, as its callers use it.
- */
 public class Truck extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Truck Reload of the delivery domain, as its callers use it.
- */
 public class TruckReload extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

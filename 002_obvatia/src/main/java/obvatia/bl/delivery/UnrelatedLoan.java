@@ -7,9 +7,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Unrelated Loan of the delivery domain, as its callers use it.
- */
 public class UnrelatedLoan extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.delivery;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * VReload Totals of the delivery domain, as its callers use it.
- */
 public class VReloadTotals extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.WeighingCategoryLink;
 
-/**
- * Weighing History of the delivery domain, as its callers use it.
- */
 public class WeighingHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 
-/**
- * Weighing Ticket of the delivery domain, as its callers use it.
- */
 public class WeighingTicket extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

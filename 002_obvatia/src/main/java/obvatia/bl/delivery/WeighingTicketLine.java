@@ -8,9 +8,6 @@ import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.product.WeighingCategory;
 
-/**
- * Weighing Ticket Line of the delivery domain, as its callers use it.
- */
 public class WeighingTicketLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

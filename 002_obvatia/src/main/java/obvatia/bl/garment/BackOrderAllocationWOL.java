@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Back Order Allocation WOL of the garment domain, as its callers use it.
- */
 public class BackOrderAllocationWOL extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.product.AggSupplierProductSize;
 import obvatia.bl.product.Supplier;
 
-/**
- * Back Order Execution of the garment domain, as its callers use it.
- */
 public class BackOrderExecution extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

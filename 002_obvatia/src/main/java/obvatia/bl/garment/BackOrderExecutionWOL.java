@@ -7,9 +7,6 @@ import obvatia.bl.product.AggSupplierProductSize;
 import obvatia.bl.product.Supplier;
 import obvatia.dto.garment.DTOReplenishmentPurchaseOrderLineDetail;
 
-/**
- * Back Order Execution WOL of the garment domain, as its callers use it.
- */
 public class BackOrderExecutionWOL extends BackOrderExecution implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.product.AggSupplierProductSize;
 import obvatia.bl.product.Supplier;
 
-/**
- * Back Order Execution WOLE of the garment domain, as its callers use it.
- */
 public class BackOrderExecutionWOLE extends BackOrderExecution implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

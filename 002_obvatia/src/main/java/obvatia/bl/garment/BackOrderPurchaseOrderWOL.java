@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Back Order Purchase Order WOL of the garment domain, as its callers use it.
- */
 public class BackOrderPurchaseOrderWOL extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

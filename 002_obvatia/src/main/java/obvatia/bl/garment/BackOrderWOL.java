@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Back Order WOL of the garment domain, as its callers use it.
- */
 public class BackOrderWOL extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

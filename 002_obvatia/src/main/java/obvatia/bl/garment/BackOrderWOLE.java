@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Back Order WOLE of the garment domain, as its callers use it.
- */
 public class BackOrderWOLE extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

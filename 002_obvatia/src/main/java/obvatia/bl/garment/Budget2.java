@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 
-/**
- * Budget2 of the garment domain, as its callers use it.
- */
 public class Budget2 extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

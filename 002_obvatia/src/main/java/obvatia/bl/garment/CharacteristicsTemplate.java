@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
 
-/**
- * Characteristics Template of the garment domain, as its callers use it.
- */
 public class CharacteristicsTemplate extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.IPOSequence;
 
-/**
- * Characteristics Template Line of the garment domain, as its callers use it.
- */
 public class CharacteristicsTemplateLine extends Characteristic implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

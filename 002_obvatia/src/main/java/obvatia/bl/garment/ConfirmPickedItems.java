@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Confirm Picked Items of the garment domain, as its callers use it.
- */
 public class ConfirmPickedItems implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.customer.Customer;
 
-/**
- * Customer Budget Unit of the garment domain, as its callers use it.
- */
 public class CustomerBudgetUnit extends PersistentObjectDesc implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.scan.RagReason;
 
-/**
- * Customer Garment Dispenser of the garment domain, as its callers use it.
- */
 public class CustomerGarmentDispenser extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOGarment Sales History of the garment domain, as its callers use it.
- */
 public class DTOGarmentSalesHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.OutOfServiceProduct;
 
-/**
- * DTOStock Reservation Per Grade For Products In Stock of the garment domain, as its callers use it.
- */
 public class DTOStockReservationPerGradeForProductsInStock extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

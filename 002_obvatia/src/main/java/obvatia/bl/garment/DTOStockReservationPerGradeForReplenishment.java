@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import java.io.Serializable;
 
-/**
- * DTOStock Reservation Per Grade For Replenishment of the garment domain, as its callers use it.
- */
 public class DTOStockReservationPerGradeForReplenishment implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import java.io.Serializable;
 
-/**
- * DTOWearer For UI of the garment domain, as its callers use it.
- */
 public class DTOWearerForUI implements Serializable {
 
 	private static final long serialVersionUID = 1L;

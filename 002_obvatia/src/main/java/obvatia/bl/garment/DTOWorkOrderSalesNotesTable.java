@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * DTOWork Order Sales Notes Table of the garment domain, as its callers use it.
- */
 public class DTOWorkOrderSalesNotesTable extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.sql.Date;
 import java.sql.Timestamp;
 import obvatia.bl.IPOChild;
 
-/**
- * Delivered Qty Per Inventory of the garment domain, as its callers use it.
- */
 public class DeliveredQtyPerInventory implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;

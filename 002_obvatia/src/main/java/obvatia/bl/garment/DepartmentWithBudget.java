@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CostCenter;
 import obvatia.bl.customer.Customer;
 
-/**
- * Department With Budget of the garment domain, as its callers use it.
- */
 public class DepartmentWithBudget extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

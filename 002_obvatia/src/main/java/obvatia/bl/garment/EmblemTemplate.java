@@ -10,9 +10,6 @@ import obvatia.bl.customer.GenericPrice;
 import obvatia.bl.customer.IPriceParent;
 import obvatia.bl.customer.Customer;
 
-/**
- * Emblem Template of the garment domain, as its callers use it.
- */
 public class EmblemTemplate extends PersistentObject implements IPriceParent, IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -14,9 +14,6 @@ import obvatia.bl.product.Fabric;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Emblem Template Line of the garment domain, as its callers use it.
- */
 public class EmblemTemplateLine extends PersistentObject implements IPOChild, IPriceParent {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOActive;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Ext Stock Trans Type of the garment domain, as its callers use it.
- */
 public class ExtStockTransType extends PersistentObjectDesc implements IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 
-/**
- * Finishing Code of the garment domain, as its callers use it.
- */
 public class FinishingCode extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

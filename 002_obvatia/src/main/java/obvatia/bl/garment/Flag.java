@@ -6,9 +6,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.scan.AutomaticFlag;
 
-/**
- * Flag of the garment domain, as its callers use it.
- */
 public class Flag extends PersistentObjectDesc implements IPOChild, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.TransactionType;
 
-/**
- * GDTransaction of the garment domain, as its callers use it.
- */
 public class GDTransaction extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

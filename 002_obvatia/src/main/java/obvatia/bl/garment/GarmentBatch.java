@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Garment Batch of the garment domain, as its callers use it.
- */
 public class GarmentBatch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

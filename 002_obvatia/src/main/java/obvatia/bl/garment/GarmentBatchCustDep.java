@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.dto.ra.CustomerDTO;
 import obvatia.dto.ra.DepartmentDTO;
 
-/**
- * Garment Batch Cust Dep of the garment domain, as its callers use it.
- */
 public class GarmentBatchCustDep extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

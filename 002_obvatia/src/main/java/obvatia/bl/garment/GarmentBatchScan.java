@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.scan.UniqueItem;
 
-/**
- * Garment Batch Scan of the garment domain, as its callers use it.
- */
 public class GarmentBatchScan implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.customer.CustomerLink;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Garment Batch Sort of the garment domain, as its callers use it.
- */
 public class GarmentBatchSort extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPoint;
 
-/**
- * Garment Dispenser of the garment domain, as its callers use it.
- */
 public class GarmentDispenser extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Garment Dispenser Message of the garment domain, as its callers use it.
- */
 public class GarmentDispenserMessage extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

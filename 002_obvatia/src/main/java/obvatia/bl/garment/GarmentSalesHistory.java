@@ -13,9 +13,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
 
-/**
- * Garment Sales History of the garment domain, as its callers use it.
- */
 public class GarmentSalesHistory implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * IPOLine SDOLine of the garment domain, as its callers use it.
- */
 public class IPOLineSDOLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import java.nio.file.Files;
 import javax.swing.ImageIcon;
 
 
-/**
- * Image of the garment domain, as its callers use it.
- */
 public class Image extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Supplier;
 
-/**
- * Internal Supply Chain of the garment domain, as its callers use it.
- */
 public class InternalSupplyChain extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Label Layout of the garment domain, as its callers use it.
- */
 public class LabelLayout extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

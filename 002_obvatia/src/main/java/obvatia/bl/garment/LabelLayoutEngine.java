@@ -6,9 +6,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.LabelPrintEngine;
 
-/**
- * Label Layout Engine of the garment domain, as its callers use it.
- */
 public class LabelLayoutEngine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Location Type of the garment domain, as its callers use it.
- */
 public class LocationType extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Location Type Per Stockroom of the garment domain, as its callers use it.
- */
 public class LocationTypePerStockroom extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package obvatia.bl.garment;
 import obvatia.exceptions.ServerArchipelException;
 
 /**
- * Locker Already Exists Exception of the garment domain, as its callers use it: thrown by service
+ * Thrown when a locker already exists, by service
  * methods that declare ServerArchipelException.
  */
 public class LockerAlreadyExistsException extends ServerArchipelException {

@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 
-/**
- * Locker Sort Group of the garment domain, as its callers use it.
- */
 public class LockerSortGroup extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.session.IAppServerCommon;
 import obvatia.util.ITableRowHelper;
 
-/**
- * Locker Table Row Helper of the garment domain, as its callers use it.
- */
 public class LockerTableRowHelper implements ITableRowHelper, Serializable {
 
 	private static final long serialVersionUID = 1L;

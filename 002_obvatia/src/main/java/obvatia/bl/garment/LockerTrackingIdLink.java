@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
-/**
- * Locker Tracking Id Link of the garment domain, as its callers use it.
- */
 public class LockerTrackingIdLink extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

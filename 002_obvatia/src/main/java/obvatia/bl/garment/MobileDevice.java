@@ -8,9 +8,6 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 
-/**
- * Mobile Device of the garment domain, as its callers use it.
- */
 public class MobileDevice extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.PersistentObject;
 
-/**
- * OOSAction of the garment domain, as its callers use it.
- */
 public class OOSAction extends PersistentObjectDesc {
 
 	/** the IDs of the out of stock actions (rows of OOSACTION) */

@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.PersistentObject;
 
-/**
- * OOSRestriction of the garment domain, as its callers use it.
- */
 public class OOSRestriction extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOActive;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Order Priority of the garment domain, as its callers use it.
- */
 public class OrderPriority extends PersistentObjectDesc implements IPOChild, IPOActive, IPOCodeMLDescription {
 
 	/** the kind of order a priority is for, stored by its value */

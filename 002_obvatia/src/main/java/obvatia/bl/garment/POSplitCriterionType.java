@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObjectDesc;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * POSplit Criterion Type of the garment domain, as its callers use it.
- */
 public class POSplitCriterionType extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

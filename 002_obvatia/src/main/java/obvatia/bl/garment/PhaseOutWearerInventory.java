@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductConversionSize;
 
-/**
- * Phase Out Wearer Inventory of the garment domain, as its callers use it.
- */
 public class PhaseOutWearerInventory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

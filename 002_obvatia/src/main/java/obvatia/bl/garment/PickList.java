@@ -10,9 +10,6 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Pick List of the garment domain, as its callers use it.
- */
 public class PickList extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Pick List Line of the garment domain, as its callers use it.
- */
 public class PickListLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Pick List Line AS of the garment domain, as its callers use it.
- */
 public class PickListLineAS extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

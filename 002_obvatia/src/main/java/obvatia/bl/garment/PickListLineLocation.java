@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Pick List Line Location of the garment domain, as its callers use it.
- */
 public class PickListLineLocation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

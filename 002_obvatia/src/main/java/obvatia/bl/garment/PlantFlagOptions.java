@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import java.io.Serializable;
 import obvatia.bl.applicationaccess.Dialogs;
 
-/**
- * Plant Flag Options of the garment domain, as its callers use it.
- */
 public class PlantFlagOptions extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Product Per Location of the garment domain, as its callers use it.
- */
 public class ProductPerLocation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

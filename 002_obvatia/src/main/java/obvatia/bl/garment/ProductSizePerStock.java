@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * Product Size Per Stock of the garment domain, as its callers use it.
- */
 public class ProductSizePerStock implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import java.io.Serializable;
 
-/**
- * Product Size Price of the garment domain, as its callers use it.
- */
 public class ProductSizePrice implements Serializable {
 
 	private static final long serialVersionUID = 1L;

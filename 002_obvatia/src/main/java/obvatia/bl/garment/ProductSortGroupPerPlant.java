@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * Product Sort Group Per Plant of the garment domain, as its callers use it.
- */
 public class ProductSortGroupPerPlant extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -14,9 +14,6 @@ import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.PlantCompany;
 import obvatia.bl.product.Supplier;
 
-/**
- * Purchase Order Header of the garment domain, as its callers use it.
- */
 public class PurchaseOrderHeader extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

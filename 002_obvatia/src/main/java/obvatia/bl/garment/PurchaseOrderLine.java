@@ -13,9 +13,6 @@ import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Purchase Order Line of the garment domain, as its callers use it.
- */
 public class PurchaseOrderLine extends PersistentObject implements IPOChild, obvatia.bl.IPOActive {
 
 	private static final long serialVersionUID = 1L;

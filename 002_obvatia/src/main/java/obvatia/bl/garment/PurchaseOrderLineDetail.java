@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerLink;
 
-/**
- * Purchase Order Line Detail of the garment domain, as its callers use it.
- */
 public class PurchaseOrderLineDetail extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import java.io.Serializable;
 
-/**
- * Purchase Order Stock Transaction of the garment domain, as its callers use it.
- */
 public class PurchaseOrderStockTransaction implements Serializable {
 
 	private static final long serialVersionUID = 1L;

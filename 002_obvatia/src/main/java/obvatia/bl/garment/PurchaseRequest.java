@@ -8,9 +8,6 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
 import obvatia.bl.product.SupplierProduct;
 
-/**
- * Purchase Request of the garment domain, as its callers use it.
- */
 public class PurchaseRequest extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -13,9 +13,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
 
-/**
- * Purchase Requisition of the garment domain, as its callers use it.
- */
 public class PurchaseRequisition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.PlantQualityGradeSettings;
 import obvatia.util.ABSUtil;
 
-/**
- * Quality Grade of the garment domain, as its callers use it.
- */
 public class QualityGrade extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Dialogs;
 import obvatia.bl.scan.RagReason;
 
-/**
- * Rag Reason Dialogs of the garment domain, as its callers use it.
- */
 public class RagReasonDialogs extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

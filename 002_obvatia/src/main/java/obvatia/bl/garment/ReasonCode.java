@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Reason Code of the garment domain, as its callers use it.
- */
 public class ReasonCode extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

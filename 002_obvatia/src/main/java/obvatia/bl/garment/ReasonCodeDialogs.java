@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Dialogs;
 
-/**
- * Reason Code Dialogs of the garment domain, as its callers use it.
- */
 public class ReasonCodeDialogs extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

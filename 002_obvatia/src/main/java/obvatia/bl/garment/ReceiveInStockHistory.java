@@ -9,9 +9,6 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.TransactionType;
 import obvatia.bl.scan.UniqueItemLink;
 
-/**
- * Receive In Stock History of the garment domain, as its callers use it.
- */
 public class ReceiveInStockHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -10,9 +10,6 @@ import obvatia.bl.product.Modification;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Replacement Renewal of the garment domain, as its callers use it.
- */
 public class ReplacementRenewal extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerLink;
 
-/**
- * SDOrder Line Detail of the garment domain, as its callers use it.
- */
 public class SDOrderLineDetail extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * SQItem In Circulation of the garment domain, as its callers use it.
- */
 public class SQItemInCirculation implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * SQLease of the garment domain, as its callers use it.
- */
 public class SQLease implements Serializable {
 
 	private static final long serialVersionUID = 1L;

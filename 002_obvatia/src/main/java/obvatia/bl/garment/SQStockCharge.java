@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import java.io.Serializable;
 
-/**
- * SQStock Charge of the garment domain, as its callers use it.
- */
 public class SQStockCharge implements Serializable {
 
 	private static final long serialVersionUID = 1L;

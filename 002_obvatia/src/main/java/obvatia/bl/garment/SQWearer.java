@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import java.io.Serializable;
 import obvatia.bl.customer.DistributionPoint;
 
-/**
- * SQWearer of the garment domain, as its callers use it.
- */
 public class SQWearer implements Serializable {
 
 	private static final long serialVersionUID = 1L;

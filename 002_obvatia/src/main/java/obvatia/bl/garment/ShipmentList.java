@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Shipment List of the garment domain, as its callers use it.
- */
 public class ShipmentList extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

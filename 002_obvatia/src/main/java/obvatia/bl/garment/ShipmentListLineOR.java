@@ -5,9 +5,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Shipment List Line OR of the garment domain, as its callers use it.
- */
 public class ShipmentListLineOR extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Shipment List OR of the garment domain, as its callers use it.
- */
 public class ShipmentListOR extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.plant.Plant;
 
-/**
- * Sorting Definition of the garment domain, as its callers use it.
- */
 public class SortingDefinition extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

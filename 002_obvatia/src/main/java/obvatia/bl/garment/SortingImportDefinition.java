@@ -5,9 +5,6 @@ import obvatia.bl.plant.Plant;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 
-/**
- * Sorting Import Definition of the garment domain, as its callers use it.
- */
 public class SortingImportDefinition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
 
-/**
- * Srpg Apparel Center of the garment domain, as its callers use it.
- */
 public class SrpgApparelCenter implements Serializable {
 
 	private static final long serialVersionUID = 1L;

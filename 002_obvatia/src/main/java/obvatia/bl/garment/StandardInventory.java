@@ -7,9 +7,6 @@ import obvatia.bl.customer.Season;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 
-/**
- * Standard Inventory of the garment domain, as its callers use it.
- */
 public class StandardInventory extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 
-/**
- * Standard Location Per Product of the garment domain, as its callers use it.
- */
 public class StandardLocationPerProduct extends PersistentObject implements IPOChild, IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.IPOChild;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Standard Location Per Size of the garment domain, as its callers use it.
- */
 public class StandardLocationPerSize implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;

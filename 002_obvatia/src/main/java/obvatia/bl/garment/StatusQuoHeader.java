@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.AbsLogProcessJob;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Status Quo Header of the garment domain, as its callers use it.
- */
 public class StatusQuoHeader extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
 
-/**
- * Stock Definition Per Item of the garment domain, as its callers use it.
- */
 public class StockDefinitionPerItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Stock Quantity of the garment domain, as its callers use it.
- */
 public class StockQuantity extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

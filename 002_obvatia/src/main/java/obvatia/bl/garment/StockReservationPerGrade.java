@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Stock Reservation Per Grade of the garment domain, as its callers use it.
- */
 public class StockReservationPerGrade extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.billing.LegalEntity;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 
-/**
- * Stock Room of the garment domain, as its callers use it.
- */
 public class StockRoom extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

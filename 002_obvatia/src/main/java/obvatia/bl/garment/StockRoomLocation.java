@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Stock Room Location of the garment domain, as its callers use it.
- */
 public class StockRoomLocation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 
-/**
- * Stock Room Servicing BU of the garment domain, as its callers use it.
- */
 public class StockRoomServicingBU extends StockRoom {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Supplier;
 
-/**
- * Stock Room Supplier of the garment domain, as its callers use it.
- */
 public class StockRoomSupplier extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.TransactionType;
 import obvatia.bl.scan.UniqueItemLink;
 
-/**
- * Stock Transaction of the garment domain, as its callers use it.
- */
 public class StockTransaction extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

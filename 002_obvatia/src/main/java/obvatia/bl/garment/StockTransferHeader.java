@@ -6,9 +6,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Stock Transfer Header of the garment domain, as its callers use it.
- */
 public class StockTransferHeader extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

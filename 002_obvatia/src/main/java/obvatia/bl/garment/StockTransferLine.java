@@ -8,9 +8,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Stock Transfer Line of the garment domain, as its callers use it.
- */
 public class StockTransferLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.scan.UniqueItemPool;
 
-/**
- * Stock Transfer Unique Item of the garment domain, as its callers use it.
- */
 public class StockTransferUniqueItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOActive;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObject;
 
-/**
- * Stock Type of the garment domain, as its callers use it.
- */
 public class StockType extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

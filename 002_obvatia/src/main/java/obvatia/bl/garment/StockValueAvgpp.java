@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import java.io.Serializable;
 import java.sql.Timestamp;
 
-/**
- * Stock Value Avgpp of the garment domain, as its callers use it.
- */
 public class StockValueAvgpp implements Serializable {
 
 	private static final long serialVersionUID = 1L;

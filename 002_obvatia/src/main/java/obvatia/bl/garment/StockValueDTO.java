@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import java.io.Serializable;
 
-/**
- * Stock Value DTO of the garment domain, as its callers use it.
- */
 public class StockValueDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

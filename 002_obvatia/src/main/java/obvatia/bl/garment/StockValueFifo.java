@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Stock Value Fifo of the garment domain, as its callers use it.
- */
 public class StockValueFifo extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

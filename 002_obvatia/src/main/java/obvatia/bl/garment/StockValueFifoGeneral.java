@@ -5,7 +5,7 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.ProductGroup;
 
 /**
- * Stock Value Fifo General of the garment domain, as its callers use it: a row of the stock value lists, which open
+ * A row of the stock value lists, which open
  * its details in a data entry dialog.
  */
 public class StockValueFifoGeneral extends PersistentObject {

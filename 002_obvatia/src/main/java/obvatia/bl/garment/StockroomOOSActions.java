@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Stockroom OOSActions of the garment domain, as its callers use it.
- */
 public class StockroomOOSActions extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.scan.UniqueItemLink;
 import java.io.Serializable;
 import obvatia.bl.applicationaccess.Workstation;
 
-/**
- * Stockroom Shipping Scan of the garment domain, as its callers use it.
- */
 public class StockroomShippingScan implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * VCreate Pick List of the garment domain, as its callers use it.
- */
 public class VCreatePickList implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.billing.RouteControl;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.Truck;
 
-/**
- * VStock Room Per Route of the garment domain, as its callers use it.
- */
 public class VStockRoomPerRoute implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.delivery.TruckReload;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * VTruck Reload of the garment domain, as its callers use it.
- */
 public class VTruckReload implements Serializable {
 
 	private static final long serialVersionUID = 1L;

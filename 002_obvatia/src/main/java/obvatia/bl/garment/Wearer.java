@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
-/**
- * Wearer of the garment domain, as its callers use it.
- */
 public class Wearer extends PersistentObject {
 
 	/** what activating a wearer does */

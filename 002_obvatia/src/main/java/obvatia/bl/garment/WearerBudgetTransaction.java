@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 
-/**
- * Wearer Budget Transaction of the garment domain, as its callers use it.
- */
 public class WearerBudgetTransaction extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Wearer Emp Price of the garment domain, as its callers use it.
- */
 public class WearerEmpPrice extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -11,9 +11,6 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.ProductConversion;
 
-/**
- * Wearer Employment of the garment domain, as its callers use it.
- */
 public class WearerEmployment extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import java.sql.Date;
 
-/**
- * Wearer Flag of the garment domain, as its callers use it.
- */
 public class WearerFlag extends Flag {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
-/**
- * Wearer Function of the garment domain, as its callers use it.
- */
 public class WearerFunction extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

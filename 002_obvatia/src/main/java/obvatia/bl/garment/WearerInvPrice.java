@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Wearer Inv Price of the garment domain, as its callers use it.
- */
 public class WearerInvPrice extends PersistentObject implements IPOPrice, IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -16,9 +16,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Wearer Inventory of the garment domain, as its callers use it.
- */
 public class WearerInventory extends PersistentObject implements IPOChild, IPOActive {
 
 	/** the value of the setting LOSSCHARGEINVENTORYTYPE for a loss charge on the circulating inventory (2: on the maximum) */

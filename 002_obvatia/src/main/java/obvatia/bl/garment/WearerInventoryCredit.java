@@ -7,9 +7,6 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.billing.InvoiceLineProduct;
 import obvatia.bl.customer.CostCenter;
 
-/**
- * Wearer Inventory Credit of the garment domain, as its callers use it.
- */
 public class WearerInventoryCredit extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

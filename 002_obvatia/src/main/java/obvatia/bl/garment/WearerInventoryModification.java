@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.IPOChild;
 import obvatia.bl.product.Modification;
 
-/**
- * Wearer Inventory Modification of the garment domain, as its callers use it.
- */
 public class WearerInventoryModification extends Modification implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 
-/**
- * Wearer Invoice Category Product of the garment domain, as its callers use it.
- */
 public class WearerInvoiceCategoryProduct extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.scan.TransactionType;
 import obvatia.bl.scan.UniqueItemLink;
 
-/**
- * Wearer Temp Assignment of the garment domain, as its callers use it.
- */
 public class WearerTempAssignment extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

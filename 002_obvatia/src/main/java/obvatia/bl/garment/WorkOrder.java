@@ -23,9 +23,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.PlantDepartment;
 
-/**
- * Work Order of the garment domain, as its callers use it.
- */
 public class WorkOrder extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.garment;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * Work Order Generation Result of the garment domain, as its callers use it.
- */
 public class WorkOrderGenerationResult implements Serializable {
 
 	private static final long serialVersionUID = 1L;

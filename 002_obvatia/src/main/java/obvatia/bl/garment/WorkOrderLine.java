@@ -12,9 +12,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Supplier;
 
-/**
- * Work Order Line of the garment domain, as its callers use it.
- */
 public class WorkOrderLine extends PersistentObject implements IPOChild, IPOActive {
 
 	private static final long serialVersionUID = 1L;

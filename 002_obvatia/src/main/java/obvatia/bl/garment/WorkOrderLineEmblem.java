@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Work Order Line Emblem of the garment domain, as its callers use it.
- */
 public class WorkOrderLineEmblem extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

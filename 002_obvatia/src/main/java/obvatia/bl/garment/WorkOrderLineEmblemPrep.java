@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Work Order Line Emblem Prep of the garment domain, as its callers use it.
- */
 public class WorkOrderLineEmblemPrep extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

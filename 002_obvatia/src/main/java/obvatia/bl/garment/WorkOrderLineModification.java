@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.product.Modification;
 
-/**
- * Work Order Line Modification of the garment domain, as its callers use it.
- */
 public class WorkOrderLineModification extends Modification implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

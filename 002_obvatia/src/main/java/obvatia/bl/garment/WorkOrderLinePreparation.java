@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Work Order Line Preparation of the garment domain, as its callers use it.
- */
 public class WorkOrderLinePreparation extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

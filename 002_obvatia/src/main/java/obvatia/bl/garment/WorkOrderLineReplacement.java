@@ -4,9 +4,6 @@ import obvatia.bl.scan.UniqueItemLink;
 
 import java.io.Serializable;
 
-/**
- * Work Order Line Replacement of the garment domain, as its callers use it.
- */
 public class WorkOrderLineReplacement implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
-/**
- * Work Order Reference Customer of the garment domain, as its callers use it.
- */
 public class WorkOrderReferenceCustomer extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import java.sql.Date;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Work Order Reference Number of the garment domain, as its callers use it.
- */
 public class WorkOrderReferenceNumber extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.garment;
 
 import java.io.Serializable;
 
-/**
- * Work Order Stock Transaction of the garment domain, as its callers use it.
- */
 public class WorkOrderStockTransaction implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -35,9 +35,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.Client;
 
-/**
- * Invoice Entities of the invgen domain, as its callers use it.
- */
 public class InvoiceEntities extends ProcessedCustomerCollections {
 
 	private static final long serialVersionUID = 1L;

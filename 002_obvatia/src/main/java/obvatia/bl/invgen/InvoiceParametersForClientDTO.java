@@ -8,9 +8,6 @@ import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientContactPerson;
 import obvatia.bl.pwb.ClientDeliveryNote;
 
-/**
- * Invoice Parameters For Client DTO of the invgen domain, as its callers use it.
- */
 public class InvoiceParametersForClientDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

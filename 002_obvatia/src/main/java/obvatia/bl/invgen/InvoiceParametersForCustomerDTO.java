@@ -15,9 +15,6 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Invoice Parameters For Customer DTO of the invgen domain, as its callers use it.
- */
 public class InvoiceParametersForCustomerDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
-/**
- * Invoice Parameters For Direct DTO of the invgen domain, as its callers use it.
- */
 public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUseDTO {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
-/**
- * Invoice Parameters For Direct Invoice EUDTO of the invgen domain, as its callers use it.
- */
 public class InvoiceParametersForDirectInvoiceEUDTO extends InvoiceParametersForGlobalUseDTO {
 
 	private static final long serialVersionUID = 1L;

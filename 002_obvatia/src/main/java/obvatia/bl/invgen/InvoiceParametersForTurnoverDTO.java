@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.callback.CallbackObject;
 
-/**
- * Invoice Parameters For Turnover DTO of the invgen domain, as its callers use it.
- */
 public class InvoiceParametersForTurnoverDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

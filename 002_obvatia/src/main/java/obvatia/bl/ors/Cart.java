@@ -6,9 +6,6 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.Plant;
 
-/**
- * Cart of the ors domain, as its callers use it.
- */
 public class Cart extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -1,8 +1,5 @@
 package obvatia.bl.ors;
 
-/**
- * Cart Info of the ors domain, as its callers use it.
- */
 public class CartInfo extends Cart {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.ors;
 
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Cart Type of the ors domain, as its callers use it.
- */
 public class CartType extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.ors;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Cart Unique ID of the ors domain, as its callers use it.
- */
 public class CartUniqueID extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

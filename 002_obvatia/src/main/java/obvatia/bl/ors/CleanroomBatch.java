@@ -13,7 +13,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
 /**
- * Cleanroom Batch of the ors domain, as its callers use it. Its closing user is a user ID and its
+ * A cleanroom batch. Its closing user is a user ID and its
  * closing date a timestamp, unlike the batches of the PWB domain.
  */
 public class CleanroomBatch extends PersistentObject {

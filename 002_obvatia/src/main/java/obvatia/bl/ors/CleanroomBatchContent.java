@@ -8,9 +8,6 @@ import obvatia.bl.garment.Flag;
 import obvatia.bl.scan.Scan;
 import obvatia.bl.scan.UniqueItem;
 
-/**
- * Cleanroom Batch Content of the ors domain, as its callers use it.
- */
 public class CleanroomBatchContent extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-/**
- * Cleanroom Batch Count Content of the ors domain, as its callers use it.
- */
 public class CleanroomBatchCountContent extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.delivery.Route;
 
-/**
- * Cleanroom Batch Customer of the ors domain, as its callers use it.
- */
 public class CleanroomBatchCustomer extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

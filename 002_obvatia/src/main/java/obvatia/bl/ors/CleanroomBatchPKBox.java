@@ -2,9 +2,6 @@ package obvatia.bl.ors;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Cleanroom Batch PKBox of the ors domain, as its callers use it.
- */
 public class CleanroomBatchPKBox extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

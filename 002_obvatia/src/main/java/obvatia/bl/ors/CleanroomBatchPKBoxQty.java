@@ -3,9 +3,6 @@ package obvatia.bl.ors;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 
-/**
- * Cleanroom Batch PKBox Qty of the ors domain, as its callers use it.
- */
 public class CleanroomBatchPKBoxQty extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.ors;
 
 import java.io.Serializable;
 
-/**
- * DTOOr Labels Per Workstation of the ors domain, as its callers use it.
- */
 public class DTOOrLabelsPerWorkstation implements Serializable {
 
 	private static final long serialVersionUID = 1L;

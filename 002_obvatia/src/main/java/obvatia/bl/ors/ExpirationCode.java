@@ -4,9 +4,6 @@ import java.util.Calendar;
 import java.sql.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Expiration Code of the ors domain, as its callers use it.
- */
 public class ExpirationCode extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.PlantDepartment;
 
-/**
- * ORDeliver Business Unit of the ors domain, as its callers use it.
- */
 public class ORDeliverBusinessUnit extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

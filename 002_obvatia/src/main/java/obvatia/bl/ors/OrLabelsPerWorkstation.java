@@ -6,9 +6,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Or Labels Per Workstation of the ors domain, as its callers use it.
- */
 public class OrLabelsPerWorkstation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -13,9 +13,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Ordered Used ORPack of the ors domain, as its callers use it.
- */
 public class OrderedUsedORPack extends PersistentObject {
 
 	public static final String CUSTOMER = "CUSTOMER";

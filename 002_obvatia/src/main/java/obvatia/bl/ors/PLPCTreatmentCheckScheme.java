@@ -3,9 +3,6 @@ package obvatia.bl.ors;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductListPerCustomer;
 
-/**
- * PLPCTreatment Check Scheme of the ors domain, as its callers use it.
- */
 public class PLPCTreatmentCheckScheme extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.product.PackContents;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Pack Contents Alternative of the ors domain, as its callers use it.
- */
 public class PackContentsAlternative extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

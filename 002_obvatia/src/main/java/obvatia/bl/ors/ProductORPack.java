@@ -4,9 +4,6 @@ import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.TreatmentType;
 
-/**
- * Product ORPack of the ors domain, as its callers use it.
- */
 public class ProductORPack extends Product {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.ShipmentListLineOR;
 import obvatia.bl.scan.UniqueORPack;
 
-/**
- * Shipment List Line ORPack of the ors domain, as its callers use it.
- */
 public class ShipmentListLineORPack extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.TreatmentType;
 
-/**
- * Sterilization Run of the ors domain, as its callers use it.
- */
 public class SterilizationRun extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.ors;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Sterilization Run Per CRB of the ors domain, as its callers use it.
- */
 public class SterilizationRunPerCRB extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Plant;
 
-/**
- * Sterilizer of the ors domain, as its callers use it.
- */
 public class Sterilizer extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

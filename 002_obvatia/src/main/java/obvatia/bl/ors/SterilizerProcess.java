@@ -6,9 +6,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.CharacteristicsTemplate;
 
-/**
- * Sterilizer Process of the ors domain, as its callers use it.
- */
 public class SterilizerProcess extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.ors;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Treatment Check Scheme of the ors domain, as its callers use it.
- */
 public class TreatmentCheckScheme extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.product.TreatmentType;
 
-/**
- * Treatment Check Scheme Detail of the ors domain, as its callers use it.
- */
 public class TreatmentCheckSchemeDetail extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.UniqueItem;
 
-/**
- * Unique Items Per Sterilization Run of the ors domain, as its callers use it.
- */
 public class UniqueItemsPerSterilizationRun extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.ors;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.scan.UniqueItem;
 
-/**
- * Unique ORPack Cart of the ors domain, as its callers use it.
- */
 public class UniqueORPackCart extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.scan.UniqueItem;
 
-/**
- * Unique ORPack Sterile of the ors domain, as its callers use it.
- */
 public class UniqueORPackSterile extends UniqueItem {
 
 	private static final long serialVersionUID = 1L;

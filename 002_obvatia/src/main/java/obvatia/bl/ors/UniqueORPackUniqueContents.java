@@ -3,9 +3,6 @@ package obvatia.bl.ors;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.scan.UniqueItemPool;
 
-/**
- * Unique ORPack Unique Contents of the ors domain, as its callers use it.
- */
 public class UniqueORPackUniqueContents extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

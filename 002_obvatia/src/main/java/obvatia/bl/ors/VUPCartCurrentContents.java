@@ -7,9 +7,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.TreatmentType;
 
-/**
- * VUPCart Current Contents of the ors domain, as its callers use it.
- */
 public class VUPCartCurrentContents extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.plant;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * BUPre Wash Days Definition of the plant domain, as its callers use it.
- */
 public class BUPreWashDaysDefinition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.plant;
 import java.io.Serializable;
 import obvatia.bl.scan.RepairType;
 
-/**
- * BUService Charge Event of the plant domain, as its callers use it.
- */
 public class BUServiceChargeEvent implements Serializable {
 
 	private static final long serialVersionUID = 1L;

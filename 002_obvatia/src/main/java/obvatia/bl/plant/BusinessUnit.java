@@ -7,9 +7,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.BankInstitution;
 import obvatia.bl.garment.StockRoomServicingBU;
 
-/**
- * Business Unit of the plant domain, as its callers use it.
- */
 public class BusinessUnit extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

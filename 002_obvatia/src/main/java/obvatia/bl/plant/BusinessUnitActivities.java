@@ -3,9 +3,6 @@ package obvatia.bl.plant;
 import obvatia.bl.IPOChild;
 import obvatia.bl.product.Activity;
 
-/**
- * Business Unit Activities of the plant domain, as its callers use it.
- */
 public class BusinessUnitActivities extends Activity implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Color;
 
-/**
- * Business Units Per Color of the plant domain, as its callers use it.
- */
 public class BusinessUnitsPerColor extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Currency;
 
-/**
- * Cost Price List of the plant domain, as its callers use it.
- */
 public class CostPriceList extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;

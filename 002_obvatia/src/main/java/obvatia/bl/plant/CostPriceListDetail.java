@@ -7,9 +7,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Cost Price List Detail of the plant domain, as its callers use it.
- */
 public class CostPriceListDetail extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.plant;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Cost Price List Per Plant of the plant domain, as its callers use it.
- */
 public class CostPriceListPerPlant extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.plant;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Cost Settings Per Plant of the plant domain, as its callers use it.
- */
 public class CostSettingsPerPlant extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 
-/**
- * Depot of the plant domain, as its callers use it.
- */
 public class Depot extends PersistentObject implements IPOChild, IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;

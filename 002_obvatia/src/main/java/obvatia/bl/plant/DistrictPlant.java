@@ -4,9 +4,6 @@ import obvatia.bl.delivery.District;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * District Plant of the plant domain, as its callers use it.
- */
 public class DistrictPlant extends District implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

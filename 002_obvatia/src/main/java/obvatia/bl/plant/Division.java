@@ -3,9 +3,6 @@ package obvatia.bl.plant;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Division of the plant domain, as its callers use it.
- */
 public class Division extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.MobileDevice;
 
-/**
- * Employee of the plant domain, as its callers use it.
- */
 public class Employee extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOActive;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Employee Function of the plant domain, as its callers use it.
- */
 public class EmployeeFunction extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;

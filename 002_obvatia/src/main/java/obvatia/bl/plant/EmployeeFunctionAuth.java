@@ -3,9 +3,6 @@ package obvatia.bl.plant;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Employee Function Auth of the plant domain, as its callers use it.
- */
 public class EmployeeFunctionAuth extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

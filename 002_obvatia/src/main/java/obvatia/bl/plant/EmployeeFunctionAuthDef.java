@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Employee Function Auth Def of the plant domain, as its callers use it.
- */
 public class EmployeeFunctionAuthDef extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

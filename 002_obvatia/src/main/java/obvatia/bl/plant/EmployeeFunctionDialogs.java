@@ -3,9 +3,6 @@ package obvatia.bl.plant;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Dialogs;
 
-/**
- * Employee Function Dialogs of the plant domain, as its callers use it.
- */
 public class EmployeeFunctionDialogs extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.plant;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.PersistentObject;
 
-/**
- * Form Layout of the plant domain, as its callers use it.
- */
 public class FormLayout extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -1,8 +1,5 @@
 package obvatia.bl.plant;
 
-/**
- * ICost Price List Details Columns of the plant domain, as its callers use it.
- */
 public interface ICostPriceListDetailsColumns {
 
 	/** the grid columns of the cost price list details, by the index the server reads them */

@@ -2,9 +2,6 @@ package obvatia.bl.plant;
 
 import java.io.Serializable;
 
-/**
- * Internal BUActivities of the plant domain, as its callers use it.
- */
 public class InternalBUActivities implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -17,9 +17,6 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.util.InternalImage;
 
-/**
- * Plant of the plant domain, as its callers use it.
- */
 public class Plant extends PersistentObjectDesc implements IPOActive, obvatia.bl.IMyUniformAssistantImage {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
 
-/**
- * Plant Company of the plant domain, as its callers use it.
- */
 public class PlantCompany extends PersistentObject implements IPOActive, IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;

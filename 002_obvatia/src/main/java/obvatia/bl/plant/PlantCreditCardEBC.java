@@ -2,9 +2,6 @@ package obvatia.bl.plant;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Plant Credit Card EBC of the plant domain, as its callers use it.
- */
 public class PlantCreditCardEBC extends PersistentObject {
 
 	/** the environments of the payment service */

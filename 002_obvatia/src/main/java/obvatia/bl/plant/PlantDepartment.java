@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 
-/**
- * Plant Department of the plant domain, as its callers use it.
- */
 public class PlantDepartment extends PersistentObject implements IPOChild, IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import java.io.Serializable;
 import obvatia.bl.garment.QualityGrade;
 
-/**
- * Plant Quality Grade Settings of the plant domain, as its callers use it.
- */
 public class PlantQualityGradeSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.plant;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Plant Tax Export Settings of the plant domain, as its callers use it.
- */
 public class PlantTaxExportSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.plant;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Service Team of the plant domain, as its callers use it.
- */
 public class ServiceTeam extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

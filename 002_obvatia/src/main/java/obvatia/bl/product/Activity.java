@@ -5,9 +5,6 @@ import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Activity of the product domain, as its callers use it.
- */
 public class Activity extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.customer.SupplierDelDays;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Agg Supplier Ordering Terms of the product domain, as its callers use it.
- */
 public class AggSupplierOrderingTerms extends PersistentObject implements IPOChild, SupplierCommon {
 
 	private static final long serialVersionUID = 1L;

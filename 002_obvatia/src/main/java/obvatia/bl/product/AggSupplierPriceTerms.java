@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.SupplierDelDays;
 
-/**
- * Agg Supplier Price Terms of the product domain, as its callers use it.
- */
 public class AggSupplierPriceTerms extends PersistentObject implements IPOChild, SupplierCommon {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Agg Supplier Product of the product domain, as its callers use it.
- */
 public class AggSupplierProduct extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

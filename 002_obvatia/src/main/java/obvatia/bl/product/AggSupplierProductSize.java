@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 
-/**
- * Agg Supplier Product Size of the product domain, as its callers use it.
- */
 public class AggSupplierProductSize extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.product;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Alternative Size Definition of the product domain, as its callers use it.
- */
 public class AlternativeSizeDefinition extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

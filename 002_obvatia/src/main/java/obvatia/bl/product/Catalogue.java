@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOCodeMLDescription;
 import java.util.Date;
 
-/**
- * Catalogue of the product domain, as its callers use it.
- */
 public class Catalogue extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

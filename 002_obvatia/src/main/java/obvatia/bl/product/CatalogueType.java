@@ -4,9 +4,6 @@ import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOCodeMLDescription;
 
-/**
- * Catalogue Type of the product domain, as its callers use it.
- */
 public class CatalogueType extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Color of the product domain, as its callers use it.
- */
 public class Color extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

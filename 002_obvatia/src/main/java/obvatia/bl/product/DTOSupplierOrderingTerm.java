@@ -4,9 +4,6 @@ import java.util.List;
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
 
-/**
- * DTOSupplier Ordering Term of the product domain, as its callers use it.
- */
 public class DTOSupplierOrderingTerm implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;

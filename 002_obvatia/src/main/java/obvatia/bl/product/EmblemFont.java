@@ -3,9 +3,6 @@ package obvatia.bl.product;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObject;
 
-/**
- * Emblem Font of the product domain, as its callers use it.
- */
 public class EmblemFont extends PersistentObject implements IPOActive {
 
 	private static final long serialVersionUID = 1L;

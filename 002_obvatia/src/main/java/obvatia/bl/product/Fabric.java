@@ -3,9 +3,6 @@ package obvatia.bl.product;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Fabric of the product domain, as its callers use it.
- */
 public class Fabric extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockRoom;
 
-/**
- * Fabric Charge of the product domain, as its callers use it.
- */
 public class FabricCharge extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Finishing Method of the product domain, as its callers use it.
- */
 public class FinishingMethod extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription, ISpecialCharge {
 
 	private static final long serialVersionUID = 1L;

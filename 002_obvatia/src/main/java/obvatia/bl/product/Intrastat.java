@@ -2,9 +2,6 @@ package obvatia.bl.product;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Intrastat of the product domain, as its callers use it.
- */
 public class Intrastat extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.product;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOCodeMLDescription;
 
-/**
- * MISProduct of the product domain, as its callers use it.
- */
 public class MISProduct extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -7,7 +7,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
 /**
- * Machine of the product domain, as its callers use it: a machine of a plant, of a machine type, with its
+ * A machine of a plant, of a machine type, with its
  * compartments and the washing processes it runs.
  */
 public class Machine extends PersistentObject implements IPOChild {

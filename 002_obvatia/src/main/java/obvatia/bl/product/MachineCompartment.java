@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Machine Compartment of the product domain, as its callers use it.
- */
 public class MachineCompartment extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

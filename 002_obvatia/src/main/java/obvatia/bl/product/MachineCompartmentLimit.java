@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import java.io.Serializable;
 import obvatia.bl.IPOChild;
 
-/**
- * Machine Compartment Limit of the product domain, as its callers use it.
- */
 public class MachineCompartmentLimit extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.scan.RepairType;
 
-/**
- * Modification of the product domain, as its callers use it.
- */
 public class Modification extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription, IPOSequence {
 
 	private static final long serialVersionUID = 1L;

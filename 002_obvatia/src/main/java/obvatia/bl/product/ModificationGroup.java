@@ -6,9 +6,6 @@ import java.util.ArrayList;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.scan.RepairType;
 
-/**
- * Modification Group of the product domain, as its callers use it.
- */
 public class ModificationGroup extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.StockReservationPerGrade;
 
-/**
- * Out Of Service Product of the product domain, as its callers use it.
- */
 public class OutOfServiceProduct extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

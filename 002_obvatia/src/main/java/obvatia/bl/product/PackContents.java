@@ -6,9 +6,6 @@ import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.ors.PackContentsAlternative;
 
-/**
- * Pack Contents of the product domain, as its callers use it.
- */
 public class PackContents extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

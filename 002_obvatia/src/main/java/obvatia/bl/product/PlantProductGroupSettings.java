@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.Plant;
 
-/**
- * Plant Product Group Settings of the product domain, as its callers use it.
- */
 public class PlantProductGroupSettings implements Serializable {
 
 	private static final long serialVersionUID = 1L;

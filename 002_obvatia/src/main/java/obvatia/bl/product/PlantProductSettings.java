@@ -7,9 +7,6 @@ import obvatia.bl.garment.StockRoom;
 import obvatia.bl.ors.TreatmentCheckScheme;
 import obvatia.bl.plant.Plant;
 
-/**
- * Plant Product Settings of the product domain, as its callers use it.
- */
 public class PlantProductSettings extends PersistentObject implements IPOChild, IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.IPOChild;
 import obvatia.bl.plant.Plant;
 
-/**
- * Plant Product Size Settings of the product domain, as its callers use it.
- */
 public class PlantProductSizeSettings implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.product;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Prod Size Agg Suppl Prod Size of the product domain, as its callers use it.
- */
 public class ProdSizeAggSupplProdSize extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

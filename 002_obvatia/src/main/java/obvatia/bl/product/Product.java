@@ -19,9 +19,6 @@ import obvatia.bl.garment.ProductSortGroup;
 import obvatia.bl.garment.QualityGrade;
 import obvatia.bl.ors.ProductORPack;
 
-/**
- * Product of the product domain, as its callers use it.
- */
 public class Product extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.ISpecialCharge;
 
-/**
- * Product Finishing Method of the product domain, as its callers use it.
- */
 public class ProductFinishingMethod extends PersistentObjectDesc implements IPOChild, IPOCodeMLDescription, ISpecialCharge {
 
 	private static final long serialVersionUID = 1L;

@@ -12,9 +12,6 @@ import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.PlantDepartment;
 
-/**
- * Product Group of the product domain, as its callers use it.
- */
 public class ProductGroup extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive, IFlexFieldsAwarePO, ISpecialCharge {
 
 	private static final long serialVersionUID = 1L;

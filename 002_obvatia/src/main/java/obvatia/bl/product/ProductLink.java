@@ -3,9 +3,6 @@ package obvatia.bl.product;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Product Link of the product domain, as its callers use it.
- */
 public class ProductLink extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

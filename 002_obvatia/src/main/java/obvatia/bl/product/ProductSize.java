@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import obvatia.bl.IPOSequence;
 import obvatia.bl.garment.StockRoom;
 
-/**
- * Product Size of the product domain, as its callers use it.
- */
 public class ProductSize extends SizeDefinition implements IPOSequence, IPOActive {
 
 	private static final long serialVersionUID = 1L;

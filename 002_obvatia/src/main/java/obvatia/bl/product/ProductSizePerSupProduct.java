@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.dto.DTOCodeDesc;
 
-/**
- * Product Size Per Sup Product of the product domain, as its callers use it.
- */
 public class ProductSizePerSupProduct extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

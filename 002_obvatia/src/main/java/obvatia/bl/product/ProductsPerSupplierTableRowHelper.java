@@ -2,9 +2,6 @@ package obvatia.bl.product;
 
 import java.io.Serializable;
 
-/**
- * Products Per Supplier Table Row Helper of the product domain, as its callers use it.
- */
 public class ProductsPerSupplierTableRowHelper implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,7 +4,7 @@ import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
 /**
- * Quality Test Type of the product domain, as its callers use it: a code with descriptions in several languages.
+ * A quality test type: a code with descriptions in several languages.
  */
 public class QualityTestType extends PersistentObjectDesc implements IPOCodeMLDescription {
 

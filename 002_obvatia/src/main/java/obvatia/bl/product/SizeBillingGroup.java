@@ -2,9 +2,6 @@ package obvatia.bl.product;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Size Billing Group of the product domain, as its callers use it.
- */
 public class SizeBillingGroup extends PersistentObject {
 
 	public static final String STANDARD = "STANDARD";

@@ -6,9 +6,6 @@ import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Size Definition of the product domain, as its callers use it.
- */
 public class SizeDefinition extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

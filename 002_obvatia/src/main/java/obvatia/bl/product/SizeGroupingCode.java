@@ -3,9 +3,6 @@ package obvatia.bl.product;
 import obvatia.bl.IPOCodeDescription;
 import obvatia.bl.PersistentObject;
 
-/**
- * Size Grouping Code of the product domain, as its callers use it.
- */
 public class SizeGroupingCode extends PersistentObject implements IPOCodeDescription {
 
 	private static final long serialVersionUID = 1L;

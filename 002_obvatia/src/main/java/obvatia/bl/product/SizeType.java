@@ -4,9 +4,6 @@ import obvatia.bl.IPOCodeMLDescription;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Size Type of the product domain, as its callers use it.
- */
 public class SizeType extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.product;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Sorting Color of the product domain, as its callers use it.
- */
 public class SortingColor extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

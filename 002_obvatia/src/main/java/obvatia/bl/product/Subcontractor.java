@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
 
-/**
- * Subcontractor of the product domain, as its callers use it.
- */
 public class Subcontractor extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.product;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Substitute Product of the product domain, as its callers use it.
- */
 public class SubstituteProduct extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

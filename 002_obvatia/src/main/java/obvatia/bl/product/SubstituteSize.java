@@ -3,9 +3,6 @@ package obvatia.bl.product;
 import java.io.Serializable;
 import obvatia.bl.garment.QualityGrade;
 
-/**
- * Substitute Size of the product domain, as its callers use it.
- */
 public class SubstituteSize implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -11,9 +11,6 @@ import obvatia.bl.delivery.ShipmentType;
 import obvatia.bl.garment.StockRoom;
 import obvatia.bl.plant.FormLayout;
 
-/**
- * Supplier of the product domain, as its callers use it.
- */
 public class Supplier extends PersistentObject implements SupplierCommon {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import java.nio.file.Files;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Supplier Document of the product domain, as its callers use it.
- */
 public class SupplierDocument extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

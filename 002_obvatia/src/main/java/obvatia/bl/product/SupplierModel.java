@@ -3,9 +3,6 @@ package obvatia.bl.product;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Supplier Model of the product domain, as its callers use it.
- */
 public class SupplierModel extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

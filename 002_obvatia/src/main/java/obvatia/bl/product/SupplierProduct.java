@@ -8,9 +8,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.garment.IPOPrice;
 
-/**
- * Supplier Product of the product domain, as its callers use it.
- */
 public class SupplierProduct extends PersistentObject implements IPOActive, SupplierCommon {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.IPOPrice;
 
-/**
- * Supplier Product Price of the product domain, as its callers use it.
- */
 public class SupplierProductPrice extends PersistentObject implements IPOPrice, IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOActive;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.garment.CharacteristicsTemplate;
 
-/**
- * Treatment Type of the product domain, as its callers use it.
- */
 public class TreatmentType extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * Treatments Per Subcontractor of the product domain, as its callers use it.
- */
 public class TreatmentsPerSubcontractor extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.DescriptionObject;
 
-/**
- * Washing Process of the product domain, as its callers use it.
- */
 public class WashingProcess extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.WEBUser;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Web Order of the product domain, as its callers use it.
- */
 public class WebOrder extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.customer.DistributionPoint;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Web Order Line of the product domain, as its callers use it.
- */
 public class WebOrderLine extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.billing.TaxGroup;
 import obvatia.bl.billing.TurnoverGroup;
 
-/**
- * Weighing Category of the product domain, as its callers use it.
- */
 public class WeighingCategory extends PersistentObjectDesc implements IPOCodeMLDescription, IPOActive, IFlexFieldsAwarePO, ISpecialCharge {
 
 	private static final long serialVersionUID = 1L;

@@ -10,9 +10,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.util.ABSResourceBundle;
 
-/**
- * Batch of the pwb domain, as its callers use it.
- */
 public class Batch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

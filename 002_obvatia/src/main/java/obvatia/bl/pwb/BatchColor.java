@@ -2,9 +2,6 @@ package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Batch Color of the pwb domain, as its callers use it.
- */
 public class BatchColor extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.sql.Date;
 
 /**
- * Batch Pick Up of the pwb domain, as its callers use it: the day on which the items of a customer's clients in a
+ * The day on which the items of a customer's clients in a
  * batch are picked up.
  */
 public class BatchPickUp implements Serializable {

@@ -11,9 +11,6 @@ import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.garment.Flag;
 
-/**
- * Client of the pwb domain, as its callers use it.
- */
 public class Client extends PersistentObject implements IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.BankInstitution;
 import obvatia.bl.customer.Customer;
 
-/**
- * Client Billing Info of the pwb domain, as its callers use it.
- */
 public class ClientBillingInfo extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

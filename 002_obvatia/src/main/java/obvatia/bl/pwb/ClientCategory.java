@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
-/**
- * Client Category of the pwb domain, as its callers use it.
- */
 public class ClientCategory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

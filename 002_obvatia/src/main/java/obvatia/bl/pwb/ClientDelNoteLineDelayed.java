@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Client Del Note Line Delayed of the pwb domain, as its callers use it.
- */
 public class ClientDelNoteLineDelayed extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -14,9 +14,6 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.WeighingCategory;
 
-/**
- * Client Delivery Note of the pwb domain, as its callers use it.
- */
 public class ClientDeliveryNote extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

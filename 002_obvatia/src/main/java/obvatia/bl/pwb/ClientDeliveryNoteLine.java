@@ -9,9 +9,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Client Delivery Note Line of the pwb domain, as its callers use it.
- */
 public class ClientDeliveryNoteLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.billing.InvoiceLine;
 import obvatia.bl.billing.SpecialCharge;
 import obvatia.bl.customer.CostCenter;
 
-/**
- * Client Delivery Note Spec Charge of the pwb domain, as its callers use it.
- */
 public class ClientDeliveryNoteSpecCharge extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

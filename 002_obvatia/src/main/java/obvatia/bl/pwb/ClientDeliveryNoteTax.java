@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TaxGroup;
 
-/**
- * Client Delivery Note Tax of the pwb domain, as its callers use it.
- */
 public class ClientDeliveryNoteTax extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,7 +4,7 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.product.FinishingMethod;
 
 /**
- * Client Finishing Method of the pwb domain: a finishing method chosen for a client, as its callers use it.
+ * A finishing method chosen for a client.
  */
 public class ClientFinishingMethod extends FinishingMethod implements IPOChild {
 

@@ -6,9 +6,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Client Invoice Category of the pwb domain, as its callers use it.
- */
 public class ClientInvoiceCategory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Client Invoice Category Product of the pwb domain, as its callers use it.
- */
 public class ClientInvoiceCategoryProduct extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -1,8 +1,5 @@
 package obvatia.bl.pwb;
 
-/**
- * Client Link of the pwb domain, as its callers use it.
- */
 public class ClientLink extends Client {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
 
-/**
- * Client Private Person of the pwb domain, as its callers use it.
- */
 public class ClientPrivatePerson extends Client {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.FinishingMethod;
 
-/**
- * Client Rent Adjustment of the pwb domain, as its callers use it.
- */
 public class ClientRentAdjustment extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -1,7 +1,7 @@
 package obvatia.bl.pwb;
 
 /**
- * Client Rent Adjustment View of the pwb domain, as its callers use it: a rent line of a client (the summed adjustments of
+ * A rent line of a client (the summed adjustments of
  * a product, size and finishing method, or a line of a client not stored yet), an adjustment with the price of the rent.
  */
 public class ClientRentAdjustmentView extends ClientRentAdjustment {

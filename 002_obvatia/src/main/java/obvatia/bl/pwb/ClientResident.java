@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import java.util.ArrayList;
 import java.util.Date;
 
-/**
- * Client Resident of the pwb domain, as its callers use it.
- */
 public class ClientResident extends Client {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * Customer Client Del Note Remark of the pwb domain, as its callers use it.
- */
 public class CustomerClientDelNoteRemark extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.applicationaccess.LabelPrinter;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.bl.product.Product;
 
-/**
- * Customer Residential Settings of the pwb domain, as its callers use it.
- */
 public class CustomerResidentialSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

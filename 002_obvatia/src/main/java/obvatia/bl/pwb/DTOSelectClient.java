@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.Flag;
 
-/**
- * DTOSelect Client of the pwb domain, as its callers use it.
- */
 public class DTOSelectClient extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * DTOURIMissing Item of the pwb domain, as its callers use it.
- */
 public class DTOURIMissingItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;

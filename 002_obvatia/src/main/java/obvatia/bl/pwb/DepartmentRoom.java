@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 
-/**
- * Department Room of the pwb domain, as its callers use it.
- */
 public class DepartmentRoom extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

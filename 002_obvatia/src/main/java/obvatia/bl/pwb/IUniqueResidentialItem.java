@@ -10,9 +10,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.WashingProcess;
 
-/**
- * IUnique Residential Item of the pwb domain, as its callers use it.
- */
 public interface IUniqueResidentialItem {
 
 	Date getAssignDate();

@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
-/**
- * Inventory Category of the pwb domain, as its callers use it.
- */
 public class InventoryCategory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 
-/**
- * Inventory Category Product of the pwb domain, as its callers use it.
- */
 public class InventoryCategoryProduct extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
-/**
- * LTXSort Session of the pwb domain, as its callers use it.
- */
 public class LTXSortSession extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

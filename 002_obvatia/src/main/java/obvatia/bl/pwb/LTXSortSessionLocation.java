@@ -2,9 +2,6 @@ package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * LTXSort Session Location of the pwb domain, as its callers use it.
- */
 public class LTXSortSessionLocation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

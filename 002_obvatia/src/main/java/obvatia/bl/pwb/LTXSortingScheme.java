@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * LTXSorting Scheme of the pwb domain, as its callers use it.
- */
 public class LTXSortingScheme extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import obvatia.bl.IPOSequence;
 import obvatia.bl.PersistentObject;
 
-/**
- * LTXSorting Scheme Detail of the pwb domain, as its callers use it.
- */
 public class LTXSortingSchemeDetail extends PersistentObject implements IPOSequence {
 
 	private static final long serialVersionUID = 1L;

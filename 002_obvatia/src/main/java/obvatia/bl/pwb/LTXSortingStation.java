@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * LTXSorting Station of the pwb domain, as its callers use it.
- */
 public class LTXSortingStation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * LTXSorting Station Location of the pwb domain, as its callers use it.
- */
 public class LTXSortingStationLocation extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

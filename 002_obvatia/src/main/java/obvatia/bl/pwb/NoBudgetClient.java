@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * No Budget Client of the pwb domain, as its callers use it.
- */
 public class NoBudgetClient extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Presort Batch of the pwb domain, as its callers use it.
- */
 public class PresortBatch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -11,9 +11,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.WashingProcess;
 
-/**
- * Ragged Residential Item of the pwb domain, as its callers use it.
- */
 public class RaggedResidentialItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -15,9 +15,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Residential Delivery Note Line of the pwb domain, as its callers use it.
- */
 public class ResidentialDeliveryNoteLine implements Serializable {
 
 	private static final long serialVersionUID = 1L;

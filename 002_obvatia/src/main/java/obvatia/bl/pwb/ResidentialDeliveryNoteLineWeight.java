@@ -9,9 +9,6 @@ import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.WeighingCategory;
 
-/**
- * Residential Delivery Note Line Weight of the pwb domain, as its callers use it.
- */
 public class ResidentialDeliveryNoteLineWeight implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -16,9 +16,6 @@ import obvatia.bl.scan.TransactionType;
 import obvatia.bl.session.UserSession;
 import obvatia.util.ABSUtil;
 
-/**
- * Residential Item Scan of the pwb domain, as its callers use it.
- */
 public class ResidentialItemScan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

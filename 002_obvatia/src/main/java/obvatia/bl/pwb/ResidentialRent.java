@@ -7,9 +7,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Residential Rent of the pwb domain, as its callers use it.
- */
 public class ResidentialRent extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.scan.RepairType;
 
-/**
- * Touch Screen Button of the pwb domain, as its callers use it.
- */
 public class TouchScreenButton extends PersistentObjectDesc implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.pwb;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Touch Screen Page of the pwb domain, as its callers use it.
- */
 public class TouchScreenPage extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
-/**
- * URIScan Info of the pwb domain, as its callers use it.
- */
 public class URIScanInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.Stay;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Unique Residential Item of the pwb domain, as its callers use it.
- */
 public class UniqueResidentialItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.garment.Flag;
 
-/**
- * Unique Residential Item Flag of the pwb domain, as its callers use it.
- */
 public class UniqueResidentialItemFlag extends Flag implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

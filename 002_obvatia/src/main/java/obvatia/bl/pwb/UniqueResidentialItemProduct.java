@@ -9,9 +9,6 @@ import obvatia.bl.product.WashingProcess;
 import obvatia.bl.scan.TransactionType;
 import obvatia.bl.session.UserSession;
 
-/**
- * Unique Residential Item Product of the pwb domain, as its callers use it.
- */
 public class UniqueResidentialItemProduct extends UniqueResidentialItem implements IUniqueResidentialItem {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.pwb;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Workstation Box Position of the pwb domain, as its callers use it.
- */
 public class WorkstationBoxPosition extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -10,9 +10,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Active Stock Delivery of the scan domain, as its callers use it.
- */
 public class ActiveStockDelivery extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Active Stock Delivery Detail of the scan domain, as its callers use it.
- */
 public class ActiveStockDeliveryDetail extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

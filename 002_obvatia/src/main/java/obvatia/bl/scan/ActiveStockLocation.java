@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Active Stock Location of the scan domain, as its callers use it.
- */
 public class ActiveStockLocation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

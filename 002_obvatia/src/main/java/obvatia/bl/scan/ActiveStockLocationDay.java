@@ -6,9 +6,6 @@ import obvatia.bl.DescriptionObject;
 import obvatia.bl.IPOChild;
 import obvatia.bl.customer.Day;
 
-/**
- * Active Stock Location Day of the scan domain, as its callers use it.
- */
 public class ActiveStockLocationDay extends Day implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

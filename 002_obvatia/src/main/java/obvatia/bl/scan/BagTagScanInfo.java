@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import java.io.Serializable;
 import java.sql.Date;
 
-/**
- * Bag Tag Scan Info of the scan domain, as its callers use it.
- */
 public class BagTagScanInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.plant.Plant;
 import obvatia.bl.plant.PlantDepartment;
 
-/**
- * Batch Job of the scan domain, as its callers use it.
- */
 public class BatchJob extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Department;
 
-/**
- * Batch Job Content of the scan domain, as its callers use it.
- */
 public class BatchJobContent extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Bulk Put Up Route View of the scan domain, as its callers use it.
- */
 public class BulkPutUpRouteView extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

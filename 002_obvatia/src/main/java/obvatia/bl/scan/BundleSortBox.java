@@ -7,9 +7,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Bundle Sort Box of the scan domain, as its callers use it.
- */
 public class BundleSortBox extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

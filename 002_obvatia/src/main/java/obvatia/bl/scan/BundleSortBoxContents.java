@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import java.io.Serializable;
 
-/**
- * Bundle Sort Box Contents of the scan domain, as its callers use it.
- */
 public class BundleSortBoxContents implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.delivery.District;
 import obvatia.bl.product.WashingProcess;
 
-/**
- * CGPBatch of the scan domain, as its callers use it.
- */
 public class CGPBatch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

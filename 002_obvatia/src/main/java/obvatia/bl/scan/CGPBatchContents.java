@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.delivery.Route;
 
-/**
- * CGPBatch Contents of the scan domain, as its callers use it.
- */
 public class CGPBatchContents implements Serializable {
 
 	private static final long serialVersionUID = 1L;

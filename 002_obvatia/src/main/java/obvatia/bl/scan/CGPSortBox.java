@@ -6,9 +6,6 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Route;
 
-/**
- * CGPSort Box of the scan domain, as its callers use it.
- */
 public class CGPSortBox extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

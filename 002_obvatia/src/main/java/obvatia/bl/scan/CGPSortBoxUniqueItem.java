@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import java.io.Serializable;
 
-/**
- * CGPSort Box Unique Item of the scan domain, as its callers use it.
- */
 public class CGPSortBoxUniqueItem implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Check Unique Item Value of the scan domain, as its callers use it.
- */
 public class CheckUniqueItemValue extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.delivery.Container;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.product.Product;
 
-/**
- * Clean Room Box Location of the scan domain, as its callers use it.
- */
 public class CleanRoomBoxLocation extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

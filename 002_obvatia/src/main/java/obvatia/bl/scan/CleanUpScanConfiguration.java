@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * Clean Up Scan Configuration of the scan domain, as its callers use it.
- */
 public class CleanUpScanConfiguration extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.product.SortingColor;
 
-/**
- * Customer Process List of the scan domain, as its callers use it.
- */
 public class CustomerProcessList extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Customer Process List Detail of the scan domain, as its callers use it.
- */
 public class CustomerProcessListDetail extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 
-/**
- * Customer Rag Reason of the scan domain, as its callers use it.
- */
 public class CustomerRagReason extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Delivery Load of the scan domain, as its callers use it.
- */
 public class DeliveryLoad extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

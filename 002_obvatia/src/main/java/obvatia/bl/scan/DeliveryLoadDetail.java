@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.WearerInventory;
 
-/**
- * Delivery Load Detail of the scan domain, as its callers use it.
- */
 public class DeliveryLoadDetail extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

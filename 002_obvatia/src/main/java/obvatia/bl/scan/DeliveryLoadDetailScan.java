@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import java.io.Serializable;
 
-/**
- * Delivery Load Detail Scan of the scan domain, as its callers use it.
- */
 public class DeliveryLoadDetailScan implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -24,9 +24,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-/**
- * Delivery Scan of the scan domain, as its callers use it.
- */
 public class DeliveryScan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

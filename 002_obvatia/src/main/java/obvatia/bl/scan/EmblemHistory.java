@@ -15,9 +15,6 @@ import obvatia.bl.product.EmblemProduct;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Emblem History of the scan domain, as its callers use it.
- */
 public class EmblemHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Final Inspection Scanned Item of the scan domain, as its callers use it.
- */
 public class FinalInspectionScannedItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -1,8 +1,5 @@
 package obvatia.bl.scan;
 
-/**
- * IIssue History of the scan domain, as its callers use it.
- */
 public interface IIssueHistory {
 
 	long getID();

@@ -1,8 +1,5 @@
 package obvatia.bl.scan;
 
-/**
- * IOut Of Circulation History of the scan domain, as its callers use it.
- */
 public interface IOutOfCirculationHistory {
 
 	double getAmount();

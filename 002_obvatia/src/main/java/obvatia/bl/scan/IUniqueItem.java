@@ -7,9 +7,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * IUnique Item of the scan domain, as its callers use it.
- */
 public interface IUniqueItem {
 
 	BusinessUnit getBusinessUnit();

@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import java.io.Serializable;
 
-/**
- * Internal Value History of the scan domain, as its callers use it.
- */
 public class InternalValueHistory extends obvatia.bl.PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -18,9 +18,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Issue History of the scan domain, as its callers use it.
- */
 public class IssueHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.ReasonCode;
 
-/**
- * Issue History DTO of the scan domain, as its callers use it.
- */
 public class IssueHistoryDTO extends PersistentObject implements IIssueHistory {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Loss Grace Scheme of the scan domain, as its callers use it.
- */
 public class LossGraceScheme extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Loss Periods of the scan domain, as its callers use it.
- */
 public class LossPeriods extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

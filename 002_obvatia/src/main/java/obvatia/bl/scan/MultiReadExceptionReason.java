@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Multi Read Exception Reason of the scan domain, as its callers use it.
- */
 public class MultiReadExceptionReason extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

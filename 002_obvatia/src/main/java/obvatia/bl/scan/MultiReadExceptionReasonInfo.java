@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import java.io.Serializable;
 
-/**
- * Multi Read Exception Reason Info of the scan domain, as its callers use it.
- */
 public class MultiReadExceptionReasonInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

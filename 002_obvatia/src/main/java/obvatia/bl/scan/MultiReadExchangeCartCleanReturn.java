@@ -5,9 +5,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Multi Read Exchange Cart Clean Return of the scan domain, as its callers use it.
- */
 public class MultiReadExchangeCartCleanReturn implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * Multi Read Outscan Batch Contents Line of the scan domain, as its callers use it.
- */
 public class MultiReadOutscanBatchContentsLine implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.delivery.PackingNote;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Multi Read Scan Batch of the scan domain, as its callers use it.
- */
 public class MultiReadScanBatch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

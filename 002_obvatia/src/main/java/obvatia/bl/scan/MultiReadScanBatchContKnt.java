@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Multi Read Scan Batch Cont Knt of the scan domain, as its callers use it.
- */
 public class MultiReadScanBatchContKnt extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * Multi Read Scan Batch Contents of the scan domain, as its callers use it.
- */
 public class MultiReadScanBatchContents extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/**
- * Multi Read Stack Check Stack Grouped Contents of the scan domain, as its callers use it.
- */
 public class MultiReadStackCheckStackGroupedContents implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -17,9 +17,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.session.UserSession;
 
-/**
- * Non Unique Item of the scan domain, as its callers use it.
- */
 public class NonUniqueItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

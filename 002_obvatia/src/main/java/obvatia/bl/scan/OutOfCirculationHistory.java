@@ -14,9 +14,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Out Of Circulation History of the scan domain, as its callers use it.
- */
 public class OutOfCirculationHistory extends InvoiceLine {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import obvatia.bl.POCodeDescription;
 import obvatia.bl.plant.Plant;
 
-/**
- * Production Process Buffer of the scan domain, as its callers use it.
- */
 public class ProductionProcessBuffer extends POCodeDescription {
 
 	private static final long serialVersionUID = 1L;

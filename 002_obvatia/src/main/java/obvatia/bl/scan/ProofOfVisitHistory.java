@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DistributionPointLink;
 
-/**
- * Proof Of Visit History of the scan domain, as its callers use it.
- */
 public class ProofOfVisitHistory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Rag Reason of the scan domain, as its callers use it.
- */
 public class RagReason extends PersistentObjectDesc implements IPOCodeMLDescription {
 
 	private static final long serialVersionUID = 1L;

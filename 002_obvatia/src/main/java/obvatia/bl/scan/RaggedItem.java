@@ -25,9 +25,6 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.bl.product.Supplier;
 
-/**
- * Ragged Item of the scan domain, as its callers use it.
- */
 public class RaggedItem extends PersistentObject implements IUniqueItem, IUniqueItemFixedInfo {
 
 	private static final long serialVersionUID = 1L;

@@ -11,9 +11,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.Supplier;
 
-/**
- * Repair History of the scan domain, as its callers use it.
- */
 public class RepairHistory extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

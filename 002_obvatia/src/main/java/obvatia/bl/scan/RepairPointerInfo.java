@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import java.io.Serializable;
 
-/**
- * Repair Pointer Info of the scan domain, as its callers use it.
- */
 public class RepairPointerInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.applicationaccess.IFlexFieldsAwarePO;
 import obvatia.bl.customer.Language;
 import obvatia.bl.product.Activity;
 
-/**
- * Repair Type of the scan domain, as its callers use it.
- */
 public class RepairType extends PersistentObjectDesc implements IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;

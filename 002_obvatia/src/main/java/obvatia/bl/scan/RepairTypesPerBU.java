@@ -6,9 +6,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Language;
 
-/**
- * Repair Types Per BU of the scan domain, as its callers use it.
- */
 public class RepairTypesPerBU extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

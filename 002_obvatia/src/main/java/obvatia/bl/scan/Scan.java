@@ -20,9 +20,6 @@ import obvatia.bl.product.SizeDefinitionLink;
 import obvatia.bl.product.TreatmentType;
 import obvatia.bl.product.WashingProcess;
 
-/**
- * Scan of the scan domain, as its callers use it.
- */
 public class Scan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

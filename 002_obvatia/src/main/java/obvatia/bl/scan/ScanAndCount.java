@@ -6,9 +6,6 @@ import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.customer.ProductListPerCustomer;
 
-/**
- * Scan And Count of the scan domain, as its callers use it.
- */
 public class ScanAndCount implements Serializable {
 
 	private static final long serialVersionUID = 1L;

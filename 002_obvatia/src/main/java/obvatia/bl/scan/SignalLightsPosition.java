@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.io.Serializable;
 import obvatia.bl.garment.Flag;
 
-/**
- * Signal Lights Position of the scan domain, as its callers use it.
- */
 public class SignalLightsPosition implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Signal Lights Set of the scan domain, as its callers use it.
- */
 public class SignalLightsSet extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

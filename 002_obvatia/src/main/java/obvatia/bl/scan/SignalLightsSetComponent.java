@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Signal Lights Set Component of the scan domain, as its callers use it.
- */
 public class SignalLightsSetComponent extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.Stay;
 
-/**
- * Special Scan of the scan domain, as its callers use it.
- */
 public class SpecialScan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

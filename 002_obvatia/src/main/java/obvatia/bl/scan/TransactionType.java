@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObjectDesc;
 
-/**
- * Transaction Type of the scan domain, as its callers use it.
- */
 public class TransactionType extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.TreatmentType;
 
-/**
- * Treatment Scan of the scan domain, as its callers use it.
- */
 public class TreatmentScan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.Date;
 import obvatia.bl.garment.Characteristic;
 
-/**
- * Treatment Scan Characteristic of the scan domain, as its callers use it.
- */
 public class TreatmentScanCharacteristic implements Serializable {
 
 	private static final long serialVersionUID = 1L;

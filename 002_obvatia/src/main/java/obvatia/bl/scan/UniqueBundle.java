@@ -12,9 +12,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Unique Bundle of the scan domain, as its callers use it.
- */
 public class UniqueBundle extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

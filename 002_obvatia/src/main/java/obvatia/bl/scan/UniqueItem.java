@@ -32,9 +32,6 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.WashingProcess;
 import obvatia.bl.session.UserSession;
 
-/**
- * Unique Item of the scan domain, as its callers use it.
- */
 public class UniqueItem extends PersistentObject implements IUniqueItem {
 
 	private static final long serialVersionUID = 1L;

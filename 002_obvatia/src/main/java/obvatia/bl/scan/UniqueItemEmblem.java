@@ -11,9 +11,6 @@ import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Unique Item Emblem of the scan domain, as its callers use it.
- */
 public class UniqueItemEmblem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.product.Fabric;
 
-/**
- * Unique Item Fabric Charge of the scan domain, as its callers use it.
- */
 public class UniqueItemFabricCharge extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -11,9 +11,6 @@ import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.product.Supplier;
 
-/**
- * Unique Item Fixed Info of the scan domain, as its callers use it.
- */
 public class UniqueItemFixedInfo extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.bl.customer.DistributionPointLink;
 
-/**
- * Unique Item Loss of the scan domain, as its callers use it.
- */
 public class UniqueItemLoss extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import obvatia.bl.IPOChild;
 import obvatia.bl.product.Modification;
 
-/**
- * Unique Item Modification of the scan domain, as its callers use it.
- */
 public class UniqueItemModification extends Modification implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -14,9 +14,6 @@ import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.garment.WorkOrderLine;
 import obvatia.bl.session.UserSession;
 
-/**
- * Unique Item Non Pool of the scan domain, as its callers use it.
- */
 public class UniqueItemNonPool extends UniqueItem implements IUniqueItemNonPool {
 
 	private static final long serialVersionUID = 1L;

@@ -9,9 +9,6 @@ import obvatia.bl.customer.ResidualValueScheme;
 import obvatia.bl.garment.LabelLayout;
 import obvatia.dto.DTOCodeDesc;
 
-/**
- * Unique Item Pool of the scan domain, as its callers use it.
- */
 public class UniqueItemPool extends UniqueItem {
 
 	private static final long serialVersionUID = 1L;

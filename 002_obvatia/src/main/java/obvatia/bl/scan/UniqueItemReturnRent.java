@@ -8,9 +8,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Unique Item Return Rent of the scan domain, as its callers use it.
- */
 public class UniqueItemReturnRent implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import obvatia.bl.billing.Stop;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.delivery.RouteStop;
 
-/**
- * Unique Item Route of the scan domain, as its callers use it.
- */
 public class UniqueItemRoute extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import java.util.Date;
 import java.util.List;
 import obvatia.bl.product.Color;
 
-/**
- * Unique Item Scan Info of the scan domain, as its callers use it.
- */
 public class UniqueItemScanInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

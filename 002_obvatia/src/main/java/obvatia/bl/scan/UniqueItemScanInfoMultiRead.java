@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Unique Item Scan Info Multi Read of the scan domain, as its callers use it.
- */
 public class UniqueItemScanInfoMultiRead extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.scan;
 
 import java.util.ArrayList;
 
-/**
- * Unique Item Scan Info Multi Read Product of the scan domain, as its callers use it.
- */
 public class UniqueItemScanInfoMultiReadProduct extends UniqueItemScanInfoMultiRead {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.product.TreatmentType;
 
-/**
- * Unique ORPack of the scan domain, as its callers use it.
- */
 public class UniqueORPack extends UniqueItem {
 
 	private static final long serialVersionUID = 1L;

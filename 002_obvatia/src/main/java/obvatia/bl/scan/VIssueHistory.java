@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import java.io.Serializable;
 import obvatia.bl.billing.InvoiceHeader;
 
-/**
- * VIssue History of the scan domain, as its callers use it.
- */
 public class VIssueHistory implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.Date;
 import obvatia.bl.billing.InvoiceHeader;
 
-/**
- * VOut Of Circulation History of the scan domain, as its callers use it.
- */
 public class VOutOfCirculationHistory implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -7,9 +7,6 @@ import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Container;
 
-/**
- * Weight Override of the scan domain, as its callers use it.
- */
 public class WeightOverride extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

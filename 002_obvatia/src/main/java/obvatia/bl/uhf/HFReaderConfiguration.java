@@ -3,9 +3,6 @@ package obvatia.bl.uhf;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 
-/**
- * HFReader Configuration of the uhf domain, as its callers use it.
- */
 public class HFReaderConfiguration extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

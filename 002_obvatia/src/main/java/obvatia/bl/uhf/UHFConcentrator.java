@@ -3,9 +3,6 @@ package obvatia.bl.uhf;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.plant.Plant;
 
-/**
- * UHFConcentrator of the uhf domain, as its callers use it.
- */
 public class UHFConcentrator extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

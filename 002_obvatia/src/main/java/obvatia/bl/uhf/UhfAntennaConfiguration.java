@@ -2,9 +2,6 @@ package obvatia.bl.uhf;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Uhf Antenna Configuration of the uhf domain, as its callers use it.
- */
 public class UhfAntennaConfiguration extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.plant.Plant;
 
-/**
- * Uhf Reader Configuration of the uhf domain, as its callers use it.
- */
 public class UhfReaderConfiguration extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

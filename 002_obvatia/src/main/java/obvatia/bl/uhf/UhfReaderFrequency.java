@@ -2,9 +2,6 @@ package obvatia.bl.uhf;
 
 import java.io.Serializable;
 
-/**
- * Uhf Reader Frequency of the uhf domain, as its callers use it.
- */
 public class UhfReaderFrequency implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.uhf;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Uhf Region of the uhf domain, as its callers use it.
- */
 public class UhfRegion extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

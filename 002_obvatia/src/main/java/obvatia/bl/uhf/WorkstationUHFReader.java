@@ -4,9 +4,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
 
-/**
- * Workstation UHFReader of the uhf domain, as its callers use it.
- */
 public class WorkstationUHFReader extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

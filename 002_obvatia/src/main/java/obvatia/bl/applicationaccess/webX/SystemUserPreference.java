@@ -2,9 +2,6 @@ package obvatia.bl.applicationaccess.webX;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * System User Preference of the webX domain, as its callers use it.
- */
 public class SystemUserPreference extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

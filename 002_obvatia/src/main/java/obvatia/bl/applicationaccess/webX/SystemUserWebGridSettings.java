@@ -2,9 +2,6 @@ package obvatia.bl.applicationaccess.webX;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * System User Web Grid Settings of the webX domain, as its callers use it.
- */
 public class SystemUserWebGridSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 
 import java.io.Serializable;
 
-/**
- * MUACustomer Settings of the mua domain, as its callers use it.
- */
 public class MUACustomerSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

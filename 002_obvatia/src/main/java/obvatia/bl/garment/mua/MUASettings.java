@@ -2,9 +2,6 @@ package obvatia.bl.garment.mua;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * MUASettings of the mua domain, as its callers use it.
- */
 public class MUASettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

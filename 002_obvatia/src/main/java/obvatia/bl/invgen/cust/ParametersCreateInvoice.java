@@ -9,9 +9,6 @@ import java.util.Collection;
 import obvatia.bl.garment.DTOGarmentSalesHistory;
 import obvatia.bl.invgen.InvoiceParametersForCustomerDTO;
 
-/**
- * Parameters Create Invoice of the cust domain, as its callers use it.
- */
 @Service
 @Scope("prototype")
 public class ParametersCreateInvoice implements Serializable {

@@ -6,9 +6,6 @@ import org.springframework.stereotype.Service;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/**
- * Process Customer Split Collection of the cust domain, as its callers use it.
- */
 @Service
 @Scope("prototype")
 public class ProcessCustomerSplitCollection implements Serializable {

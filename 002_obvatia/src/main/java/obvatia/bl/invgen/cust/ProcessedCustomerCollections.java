@@ -12,9 +12,6 @@ import obvatia.bl.pwb.ClientDeliveryNoteSpecCharge;
 import obvatia.bl.scan.EmblemHistory;
 import obvatia.bl.scan.UniqueItemLoss;
 
-/**
- * Processed Customer Collections of the cust domain, as its callers use it.
- */
 public class ProcessedCustomerCollections implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.invgen.line;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
-/**
- * Invoice Line Merchandise Buyout Charge_Garments of the line domain, as its callers use it.
- */
 @Service
 @Scope("prototype")
 public class InvoiceLineMerchandiseBuyoutCharge_Garments extends AbstractInvoiceLineGenerator {

@@ -37,9 +37,6 @@ import obvatia.bl.invgen.cust.ClientInvoiceGenerator;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
-/**
- * Invoice Line Special Charge of the line domain, as its callers use it.
- */
 @Service
 @Scope("prototype")
 public class InvoiceLineSpecialCharge extends AbstractInvoiceLineGenerator {

@@ -3,9 +3,6 @@ package obvatia.bl.invgen.line;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Service;
 
-/**
- * OLDPLPCbased_Invoice Line LOSS of the line domain, as its callers use it.
- */
 @Service
 @Scope("prototype")
 public class OLDPLPCbased_InvoiceLineLOSS extends AbstractInvoiceLineGenerator {

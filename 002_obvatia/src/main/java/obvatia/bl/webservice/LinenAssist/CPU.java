@@ -2,9 +2,6 @@ package obvatia.bl.webservice.LinenAssist;
 
 import java.io.Serializable;
 
-/**
- * CPU of the LinenAssist domain, as its callers use it.
- */
 public class CPU implements Serializable {
 
 	private static final long serialVersionUID = 1L;

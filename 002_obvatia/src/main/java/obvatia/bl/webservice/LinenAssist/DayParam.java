@@ -3,9 +3,6 @@ package obvatia.bl.webservice.LinenAssist;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/**
- * Day Param of the LinenAssist domain, as its callers use it.
- */
 public class DayParam implements Serializable {
 
 	private static final long serialVersionUID = 1L;

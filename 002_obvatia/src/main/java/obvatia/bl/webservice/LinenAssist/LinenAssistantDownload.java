@@ -2,9 +2,6 @@ package obvatia.bl.webservice.LinenAssist;
 
 import java.io.Serializable;
 
-/**
- * Linen Assistant Download of the LinenAssist domain, as its callers use it.
- */
 public class LinenAssistantDownload implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.webservice.LinenAssist;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * Packing Note Line Struct of the LinenAssist domain, as its callers use it.
- */
 public class PackingNoteLineStruct extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.webservice.LinenAssist;
 
 import java.io.Serializable;
 
-/**
- * Product Upload Param of the LinenAssist domain, as its callers use it.
- */
 public class ProductUploadParam implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.bl.webservice.LinenAssist;
 
 import java.io.Serializable;
 
-/**
- * Stock Level Struct of the LinenAssist domain, as its callers use it.
- */
 public class StockLevelStruct implements Serializable {
 
 	private static final long serialVersionUID = 1L;

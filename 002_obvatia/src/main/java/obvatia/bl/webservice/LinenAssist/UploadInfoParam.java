@@ -2,9 +2,6 @@ package obvatia.bl.webservice.LinenAssist;
 
 import java.io.Serializable;
 
-/**
- * Upload Info Param of the LinenAssist domain, as its callers use it.
- */
 public class UploadInfoParam implements Serializable {
 
 	private static final long serialVersionUID = 1L;
