@@ -13,8 +13,7 @@ import org.springframework.stereotype.Service;
 /**
  * The default printer of invoices into a text file of the print jobs folder.
  */
-// The default page layout is defined nowhere in the project: the text-file invoice layout that stands
-// (PrintInvoiceToTextFileUnitex) prints the invoices.
+// The invoices are printed in the text-file invoice layout of PrintInvoiceToTextFileUnitex.
 @Service
 @Scope("prototype")
 public class PrintInvoiceToTextFile implements MethodObject {

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * The image care components of a contract product. A stored image care value holds one bit per
  * component, in the order of FIELDS (the first component is bit 0): set is "Y", clear is "N".
- * The components themselves are not named by any caller yet, so the list is empty.
+ * No code names a component, so the list is empty.
  */
 public interface IContractImageCareGroupFields {
 
