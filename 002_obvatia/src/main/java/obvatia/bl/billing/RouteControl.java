@@ -206,13 +206,12 @@ public class RouteControl extends PersistentObject {
 		return dtoRoute;
 	}
 
-	public void setDTORoute(long id, int number, String text, boolean flag, int number2, Object value) {
-		// route id, route number, description, spare route, print order form, delivery scheme
-		dtoRoute = new DTORoute(id, number);
-		dtoRoute.setDescription(text);
-		dtoRoute.setSpareRoute(flag);
-		dtoRoute.setPrintOrderForm(number2);
-		dtoRoute.setDeliveryScheme((obvatia.bl.customer.DeliveryScheme) value);
+	public void setDTORoute(long routeID, int routeNumber, String description, boolean spareRoute, int printOrderForm, Object deliveryScheme) {
+		dtoRoute = new DTORoute(routeID, routeNumber);
+		dtoRoute.setDescription(description);
+		dtoRoute.setSpareRoute(spareRoute);
+		dtoRoute.setPrintOrderForm(printOrderForm);
+		dtoRoute.setDeliveryScheme((obvatia.bl.customer.DeliveryScheme) deliveryScheme);
 	}
 
 	public DTOCodeDesc getDTOTruck() {

@@ -15,8 +15,8 @@ public class CustomerSRCTableRowHelper implements ITableRowHelper, Serializable 
 	 */
 	private final boolean hasBDE;
 
-	public CustomerSRCTableRowHelper(boolean flag) {
-		this.hasBDE = flag;
+	public CustomerSRCTableRowHelper(boolean hasBDE) {
+		this.hasBDE = hasBDE;
 	}
 
 	/**

@@ -22,12 +22,12 @@ public class UniqueResidentialItemFlag extends Flag implements IPOChild {
 	}
 
 	/** the flag (code, colour and descriptions) from its start date, with a free text */
-	public UniqueResidentialItemFlag(Flag flag, Date startDate, String text) {
+	public UniqueResidentialItemFlag(Flag flag, Date startDate, String freeText) {
 		super(flag.getID(), flag.getCode());
 		setColor(flag.getColor());
 		setAllDescriptions(flag.getAllDescriptions());
 		this.startDate = startDate;
-		this.freeText = text;
+		this.freeText = freeText;
 	}
 
 	public String getDescription() {

@@ -28,12 +28,12 @@ public class OutOfStockHistory implements Serializable {
 	private long outOfStockDate;
 
 	/** taken out now */
-	public OutOfStockHistory(BusinessUnit businessUnit, StockRoom stockRoom, ReasonCode reasonCode, Customer customer, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean flag, int number) {
-		this(businessUnit, stockRoom, reasonCode, customer, product, sizeDefinition, qualityGrade, flag, number, System.currentTimeMillis());
+	public OutOfStockHistory(BusinessUnit businessUnit, StockRoom stockRoom, ReasonCode reasonCode, Customer customer, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean customerOwned, int quantity) {
+		this(businessUnit, stockRoom, reasonCode, customer, product, sizeDefinition, qualityGrade, customerOwned, quantity, System.currentTimeMillis());
 	}
 
-	/** @param date the date taken out, in milliseconds */
-	public OutOfStockHistory(BusinessUnit businessUnit, StockRoom stockRoom, ReasonCode reasonCode, Customer customer, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean flag, int number, long date) {
+	/** @param outOfStockDate the date taken out, in milliseconds */
+	public OutOfStockHistory(BusinessUnit businessUnit, StockRoom stockRoom, ReasonCode reasonCode, Customer customer, Product product, SizeDefinition sizeDefinition, QualityGrade qualityGrade, boolean customerOwned, int quantity, long outOfStockDate) {
 		this.businessUnit = businessUnit;
 		this.stockRoom = stockRoom;
 		this.reasonCode = reasonCode;
@@ -41,9 +41,9 @@ public class OutOfStockHistory implements Serializable {
 		this.product = product;
 		this.sizeDefinition = sizeDefinition;
 		this.qualityGrade = qualityGrade;
-		this.customerOwned = flag;
-		this.quantity = number;
-		this.outOfStockDate = date;
+		this.customerOwned = customerOwned;
+		this.quantity = quantity;
+		this.outOfStockDate = outOfStockDate;
 	}
 
 	public BusinessUnit getBusinessUnit() {

@@ -15,8 +15,8 @@ public class SignalLightsSetComponent extends PersistentObject {
 	private SignalLightsSet signalLightsSet;
 
 	/** a component at the position (its sequence number in the set), -1 for a new one */
-	public SignalLightsSetComponent(int number) {
-		this.sequenceNumber = number;
+	public SignalLightsSetComponent(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 	public ArrayList getAllFlags() {

@@ -24,12 +24,12 @@ public class UniqueItemFlag extends Flag implements IPOChild {
 		super(id);
 	}
 
-	public UniqueItemFlag(Flag flag, java.sql.Date date, Object value) {
-		this(flag, date, value == null ? null : value.toString());
+	public UniqueItemFlag(Flag flag, java.sql.Date startDate, Object freeText) {
+		this(flag, startDate, freeText == null ? null : freeText.toString());
 	}
 
-	/** the flag from the date on, with the text */
-	public UniqueItemFlag(Flag flag, java.sql.Date date, String text) {
+	/** the flag from the start date on, with the free text */
+	public UniqueItemFlag(Flag flag, java.sql.Date startDate, String freeText) {
 		super(flag.getID(), flag.getCode());
 		setAllDescriptions(flag.getAllDescriptions());
 		setAllFlagOptions(flag.getAllFlagOptions());
@@ -54,8 +54,8 @@ public class UniqueItemFlag extends Flag implements IPOChild {
 		setTransfer(flag.getTransfer());
 		setUseInWebApplication(flag.isUseInWebApplication());
 		setUsedForGarmentRepair(flag.isUsedForGarmentRepair());
-		this.startDate = date;
-		this.freeText = text;
+		this.startDate = startDate;
+		this.freeText = freeText;
 	}
 
 	public String getAction() {
