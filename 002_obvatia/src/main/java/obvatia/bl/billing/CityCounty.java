@@ -52,16 +52,16 @@ public class CityCounty extends PersistentObject implements IPOChild {
 		return null;
 	}
 
-	public void setTaxRate(int number, CityCountyTaxRate cityCountyTaxRate) {
+	public void setTaxRate(int taxType, CityCountyTaxRate cityCountyTaxRate) {
 		if (getAllTaxRates() == null) {
 			setAllTaxRates(new java.util.ArrayList<CityCountyTaxRate>());
 		}
-		CityCountyTaxRate old = getTaxRate(number);
+		CityCountyTaxRate old = getTaxRate(taxType);
 		if (old != null) {
 			getAllTaxRates().remove(old);
 		}
 		if (cityCountyTaxRate != null) {
-			cityCountyTaxRate.setTaxType(number);
+			cityCountyTaxRate.setTaxType(taxType);
 			getAllTaxRates().add(cityCountyTaxRate);
 		}
 	}

@@ -123,16 +123,16 @@ public class States extends PersistentObject {
 		return null;
 	}
 
-	public void setTaxRate(int number, StatesTaxRate statesTaxRate) {
+	public void setTaxRate(int taxType, StatesTaxRate statesTaxRate) {
 		if (getAllTaxRates() == null) {
 			setAllTaxRates(new java.util.ArrayList<StatesTaxRate>());
 		}
-		StatesTaxRate old = getTaxRate(number);
+		StatesTaxRate old = getTaxRate(taxType);
 		if (old != null) {
 			getAllTaxRates().remove(old);
 		}
 		if (statesTaxRate != null) {
-			statesTaxRate.setTaxType(number);
+			statesTaxRate.setTaxType(taxType);
 			getAllTaxRates().add(statesTaxRate);
 		}
 	}

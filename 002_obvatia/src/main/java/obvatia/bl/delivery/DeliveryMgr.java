@@ -434,9 +434,9 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void changeStatusOfRouteAssistantTransaction(long rat_ID, int number) throws ServerArchipelException {
+	public void changeStatusOfRouteAssistantTransaction(long rat_ID, int status) throws ServerArchipelException {
 		RouteAssistantTransaction rat = genericLoad(rat_ID, RouteAssistantTransaction.class);
-		rat.setStatus(number);
+		rat.setStatus(status);
 		genericUpdate(rat);
 	}
 
@@ -1698,10 +1698,10 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void reduceQuantitiesForLinenSmoothener(CallbackObject callbackObject, ArrayList<Long> packingNotesIDs, ArrayList<DTOLinenSmoothenerQuantities> enteredQuantities, String text) throws ServerArchipelException {
+	public void reduceQuantitiesForLinenSmoothener(CallbackObject callbackObject, ArrayList<Long> packingNotesIDs, ArrayList<DTOLinenSmoothenerQuantities> enteredQuantities, String message) throws ServerArchipelException {
 		ProxyCallbackProgressListener proxyPL = listener(callbackObject);
 		for (DTOLinenSmoothenerQuantities qty : enteredQuantities) {
-			proxyPL.setMessage(text);
+			proxyPL.setMessage(message);
 			pdPackingNoteLine.reduceQuantitiesForLinenSmoothener(packingNotesIDs, qty);
 		}
 	}
@@ -1848,9 +1848,9 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void updateRouteControlDeliveryNotesPrinted(long rcID, boolean flag) throws ServerArchipelException {
+	public void updateRouteControlDeliveryNotesPrinted(long rcID, boolean deliveryNotesPrinted) throws ServerArchipelException {
 		RouteControl rc = genericLoadInfo(rcID, RouteControl.class);
-		rc.setDeliveryNotesPrinted(flag);
+		rc.setDeliveryNotesPrinted(deliveryNotesPrinted);
 		pdRouteControl.storeInfo(rc);
 	}
 

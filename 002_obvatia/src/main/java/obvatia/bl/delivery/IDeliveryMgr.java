@@ -106,7 +106,7 @@ public interface IDeliveryMgr extends IGenericManager {
 	void changeContainerIDCode(Container currentContainer, String newIDCode, boolean isPrimary)
 			throws ServerArchipelException;
 
-	void changeStatusOfRouteAssistantTransaction(long rat_ID, int number) throws ServerArchipelException;
+	void changeStatusOfRouteAssistantTransaction(long rat_ID, int status) throws ServerArchipelException;
 
 	boolean checkBUForUserGroup(long processedBU, long internalBU) throws ServerArchipelException;
 
@@ -608,7 +608,7 @@ public interface IDeliveryMgr extends IGenericManager {
 	void processSubstituteBackContainer(long containerID, ExchangeCart exchangeCart) throws ServerArchipelException;
 
 	void reduceQuantitiesForLinenSmoothener(CallbackObject callbackObject, ArrayList<Long> packingNotesIDs,
-			ArrayList<DTOLinenSmoothenerQuantities> enteredQuantities, String text) throws ServerArchipelException;
+			ArrayList<DTOLinenSmoothenerQuantities> enteredQuantities, String message) throws ServerArchipelException;
 
 	void refreshLinesOnBulkPackingNote(PackingNote bulkPackingNote, List<PackingNote> packingNotes)
 			throws ServerArchipelException;
@@ -659,7 +659,7 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	ArrayList updatePackingNoteForShowOnInvoiceAppendix(long pnID, boolean val) throws ServerArchipelException;
 
-	void updateRouteControlDeliveryNotesPrinted(long rcID, boolean flag) throws ServerArchipelException;
+	void updateRouteControlDeliveryNotesPrinted(long rcID, boolean deliveryNotesPrinted) throws ServerArchipelException;
 
 	void updateRouteControlWorkstationLock(long routeControlID, boolean flag) throws ServerArchipelException;
 

@@ -533,13 +533,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public long createWearerMinimum(long customerID, long value, String text, Department department) throws ServerArchipelException {
+	public long createWearerMinimum(long customerID, long wearerNumber, String fullName, Department department) throws ServerArchipelException {
 		Wearer wearer = new Wearer();
 		wearer.setCustomer(new Customer(customerID));
-		wearer.setWearerNumber(value);
-		wearer.setFullName(text);
+		wearer.setWearerNumber(wearerNumber);
+		wearer.setFullName(fullName);
 		// searched by the name, as the wearer form sets it
-		wearer.setSearchName(text);
+		wearer.setSearchName(fullName);
 		long wearerID = genericCreate(wearer);
 		WearerEmployment we = new WearerEmployment();
 		we.setWearer(wearer);
@@ -2390,7 +2390,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String text, long newWearerID, DistributionPoint distribPoint, WearerFunction function, long lockerCupboardID, long lockerExternalID, GarmentDispenser garmentDispenser, long deliveryPointID, long reasonCodeID, long flagID, ArrayList wearerInventoryDontMatchFm, int selectedOption, ArrayList pcSpecWearerInventories) throws ServerArchipelException {
+	public void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String customerEmployeeNumber, long newWearerID, DistributionPoint distribPoint, WearerFunction function, long lockerCupboardID, long lockerExternalID, GarmentDispenser garmentDispenser, long deliveryPointID, long reasonCodeID, long flagID, ArrayList wearerInventoryDontMatchFm, int selectedOption, ArrayList pcSpecWearerInventories) throws ServerArchipelException {
 		// the wearer goes to the other customer: to the wearer chosen there (newWearerID), else to a new
 		// wearer of that customer with the number and the customer's employee number, named as the
 		// wearer; there it gets an employment with the distribution point, function, locker (the
@@ -2402,7 +2402,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 			Wearer dest = new Wearer();
 			dest.setCustomer(new Customer(customer2ID));
 			dest.setWearerNumber(wearerNr);
-			dest.setCustomerEmployeeNumber(text);
+			dest.setCustomerEmployeeNumber(customerEmployeeNumber);
 			dest.setFullName(source.getFullName());
 			dest.setFirstName(source.getFirstName());
 			dest.setSearchName(source.getSearchName() != null ? source.getSearchName() : source.getFullName() != null ? source.getFullName() : "");

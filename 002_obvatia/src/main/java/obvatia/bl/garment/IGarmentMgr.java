@@ -125,7 +125,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	long countOrderPriorities(SelectionCriteria sc) throws ServerArchipelException;
 
-	long createWearerMinimum(long customerID, long value, String text, Department department)
+	long createWearerMinimum(long customerID, long wearerNumber, String fullName, Department department)
 			throws ServerArchipelException;
 
 	long createWorkOrderLineEmblem(WorkOrderLineEmblem po) throws ServerArchipelException;
@@ -685,7 +685,7 @@ public interface IGarmentMgr extends IGenericManager {
 			long sizeDefID, long fmID, String text, boolean fromOutscanSortBatch, long id, boolean noAction,
 			boolean onlyOutScan, BusinessUnit processingBU, long id2) throws ServerArchipelException, ScanException;
 
-	void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String text, long newWearerID,
+	void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String customerEmployeeNumber, long newWearerID,
 			DistributionPoint distribPoint, WearerFunction function, long lockerCupboardID, long lockerExternalID,
 			GarmentDispenser garmentDispenser, long deliveryPointID, long reasonCodeID, long flagID,
 			ArrayList wearerInventoryDontMatchFm, int selectedOption, ArrayList pcSpecWearerInventories)
