@@ -996,7 +996,7 @@ public class ContractService extends GenericService {
 					price.setGeneralPriceList(gpl);
 					createSpecialGeneralRentPrices(price);
 				}
-			} else if (line instanceof GeneralReplacementPrice && gpl.getPriceType() == 3) {
+			} else if (line instanceof GeneralReplacementPrice && gpl.getPriceType() == PRICETYPE_REPLACEMENT) {
 				GeneralReplacementPrice price = (GeneralReplacementPrice) line;
 				if (price.getSizeDefinition() != null && price.getSizeDefinition().getID() == sizeStarID) {
 					price.setGeneralPriceList(gpl);

@@ -340,7 +340,7 @@ public class StockCountingService extends GenericService {
 		sc.addCondition("distributionpoint_id", 1, Long.valueOf(distributionPointID), 9);
 		sc.addCondition("origin", 2, Integer.valueOf(1), 9);
 		sc.addCondition("origin", 2, Integer.valueOf(3), 9);
-		sc.addCondition("origin", 2, Integer.valueOf(6), 9);
+		sc.addCondition("origin", 2, Integer.valueOf(ORIGIN_ELECTRONIC_ORDER), 9);
 		sc.addCondition("origin", 2, Integer.valueOf(7), 9);
 		ArrayList open = pdDeliveryVariations.getCollection(sc);
 		if (open == null) {
