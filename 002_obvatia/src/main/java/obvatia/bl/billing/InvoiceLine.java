@@ -60,7 +60,6 @@ public class InvoiceLine extends PersistentObject implements IPOChild {
 	private int repairNumberOfMinutes;
 	private double repairPricePerMinute;
 	private int service;
-	private int serviceFromInvoiceLineType;
 	private boolean subjectToMinimum;
 	private TaxGroup taxGroup;
 	private int taxType;

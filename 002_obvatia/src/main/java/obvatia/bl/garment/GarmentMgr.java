@@ -70,12 +70,10 @@ import obvatia.dal.garment.IPDLocationType;
 import obvatia.dal.garment.IPDLocker;
 import obvatia.dal.garment.IPDMobileDevice;
 import obvatia.dal.garment.IPDOrderPriority;
-import obvatia.dal.garment.IPDPickList;
 import obvatia.dal.garment.IPDPurchaseOrderHeader;
 import obvatia.dal.garment.IPDPurchaseOrderLine;
 import obvatia.dal.garment.IPDPurchaseRequisition;
 import obvatia.dal.garment.IPDQualityGrade;
-import obvatia.dal.garment.IPDReasonCode;
 import obvatia.dal.garment.IPDReasonCodeDialogs;
 import obvatia.dal.garment.IPDSQItemInCirculation;
 import obvatia.dal.garment.IPDShipmentList;
@@ -159,7 +157,6 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	private IPDMobileDevice pdMobileDevice;
 	private IPDNonUniqueItem pdNonUniqueItem;
 	private IPDOrderPriority pdOrderPriority;
-	private IPDPickList pdPickList;
 	private IPDProdSizeAggSupplProdSize pdProdSizeAggSupplProdSize;
 	private IPDProductConversion pdProductConversion;
 	private IPDProductListPerCustomer pdProductListPerCustomer;
@@ -167,7 +164,6 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	private IPDPurchaseOrderLine pdPurchaseOrderLine;
 	private IPDPurchaseRequisition pdPurchaseRequisition;
 	private IPDQualityGrade pdQualityGrade;
-	private IPDReasonCode pdReasonCode;
 	private IPDSQItemInCirculation pdSQItemInCirculation;
 	private IPDShipmentList pdShipmentList;
 	private IPDShipmentListLine pdShipmentListLine;

@@ -22,7 +22,6 @@ public class ResidentialDeliveryNoteLineWeight implements Serializable {
 	private BusinessUnit processBU;
 	private double tareWeight;
 	private WeighingCategory weighingCategory;
-	private Timestamp weighingTimestamp;
 	private Date weighingtimestamp;
 	private int weightDecimals;
 
