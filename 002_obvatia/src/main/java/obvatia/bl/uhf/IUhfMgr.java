@@ -3,8 +3,8 @@ package obvatia.bl.uhf;
 import obvatia.bl.IGenericManager;
 
 /**
- * The manager of the UHF readers that the server's remote bridge hands out (AppServer.getTarget). No file of
- * these parts calls a method on it yet and its implementing manager is still missing.
+ * The manager of the UHF readers that the server's remote bridge hands out (AppServer.getTarget). It declares
+ * no method of its own, and no class implements it.
  */
 public interface IUhfMgr extends IGenericManager {
 }
