@@ -40,11 +40,11 @@ public class CityCounty extends PersistentObject implements IPOChild {
 		this.taxAuthorityCode = taxAuthorityCode;
 	}
 
-	public CityCountyTaxRate getTaxRate(int number) {
+	public CityCountyTaxRate getTaxRate(int taxType) {
 		// the rate of the tax type (1 sales, 2 rent, 3 miscellaneous)
 		if (getAllTaxRates() != null) {
 			for (Object o : getAllTaxRates()) {
-				if (((CityCountyTaxRate) o).getTaxType() == number) {
+				if (((CityCountyTaxRate) o).getTaxType() == taxType) {
 					return (CityCountyTaxRate) o;
 				}
 			}

@@ -27,9 +27,9 @@ public class States extends PersistentObject {
 		super(id);
 	}
 
-	public double getActiveTaxRateValue(int number, Date date) {
+	public double getActiveTaxRateValue(int taxType, Date date) {
 		// the new rate counts from its start date on, the old one before it; no rate is 0
-		StatesTaxRate rate = getTaxRate(number);
+		StatesTaxRate rate = getTaxRate(taxType);
 		if (rate == null) {
 			return 0;
 		}
@@ -111,11 +111,11 @@ public class States extends PersistentObject {
 		this.taxAuthorityCode = taxAuthorityCode;
 	}
 
-	public StatesTaxRate getTaxRate(int number) {
+	public StatesTaxRate getTaxRate(int taxType) {
 		// the rate of the tax type (1 sales, 2 rent, 3 miscellaneous)
 		if (getAllTaxRates() != null) {
 			for (Object o : getAllTaxRates()) {
-				if (((StatesTaxRate) o).getTaxType() == number) {
+				if (((StatesTaxRate) o).getTaxType() == taxType) {
 					return (StatesTaxRate) o;
 				}
 			}

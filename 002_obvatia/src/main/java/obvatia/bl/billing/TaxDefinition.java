@@ -25,13 +25,13 @@ public class TaxDefinition extends PersistentObject implements IPOChild {
 		this.dbFlag = dbFlag;
 	}
 
-	public boolean isInvoiceLineTaxable(int number) {
-		// number is the invoice line type; a type without a flag is not taxable
-		return Boolean.TRUE.equals(invoiceLineTaxable.get(number));
+	public boolean isInvoiceLineTaxable(int invoiceLineType) {
+		// a type without a flag is not taxable
+		return Boolean.TRUE.equals(invoiceLineTaxable.get(invoiceLineType));
 	}
 
-	public void setInvoiceLineTaxable(int number, Boolean booleanValue) {
-		invoiceLineTaxable.put(number, booleanValue);
+	public void setInvoiceLineTaxable(int invoiceLineType, Boolean taxable) {
+		invoiceLineTaxable.put(invoiceLineType, taxable);
 	}
 
 	public void setStates(States states) {

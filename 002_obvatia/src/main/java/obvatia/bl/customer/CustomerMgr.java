@@ -1453,11 +1453,11 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public CustomerActivities getCustomerActivities(long customer_id, long id, long id2) throws ServerArchipelException {
+	public CustomerActivities getCustomerActivities(long customer_id, long activityID, long processBusinessUnitID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addEqualCondition("customer.ID", Long.valueOf(customer_id));
-		sc.addEqualCondition("activity.ID", Long.valueOf(id));
-		sc.addEqualCondition("processBusinessUnit.ID", Long.valueOf(id2));
+		sc.addEqualCondition("activity.ID", Long.valueOf(activityID));
+		sc.addEqualCondition("processBusinessUnit.ID", Long.valueOf(processBusinessUnitID));
 		ArrayList<CustomerActivities> list = genericGetAll(sc, CustomerActivities.class);
 		return list.isEmpty() ? null : list.get(0);
 	}
@@ -2029,9 +2029,9 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public ArrayList getPLPCBudgetProducts(long customerID, long distributionPointID, long departmentID, boolean flag) throws ServerArchipelException {
+	public ArrayList getPLPCBudgetProducts(long customerID, long distributionPointID, long departmentID, boolean countOnly) throws ServerArchipelException {
 		// the customer's active lines under a budget definition that the distribution point carries, unless the
-		// department is taken out of that budget; flag asks for their number only (one Integer)
+		// department is taken out of that budget; countOnly asks for their number only (one Integer)
 		java.sql.Date today = ABSUtil.fromLongToDate(System.currentTimeMillis());
 		ArrayList<ProductListPerCustomer> lines = load(pdProductListPerCustomer, ProductListPerCustomer::new,
 				"select L.PRODUCTLISTPERCUSTOMER_ID from PRODUCTLISTPERCUSTOMER L where L.CUSTOMER_ID = ? and L.CUSTOMERBUDGETDEFINITION_ID is not null "
@@ -2042,7 +2042,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 						+ "and N.CUSTOMERBUDGETDEFINITION_ID = L.CUSTOMERBUDGETDEFINITION_ID) order by L.PRODUCTLISTPERCUSTOMER_ID",
 				customerID, today, today, distributionPointID, departmentID);
 		ArrayList result = new ArrayList();
-		if (flag) {
+		if (countOnly) {
 			result.add(Integer.valueOf(lines.size()));
 			return result;
 		}

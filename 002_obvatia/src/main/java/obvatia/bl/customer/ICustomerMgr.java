@@ -324,7 +324,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	Country getCountryForCustomerBU(long customerID) throws ServerArchipelException;
 
-	CustomerActivities getCustomerActivities(long customer_id, long id, long id2) throws ServerArchipelException;
+	CustomerActivities getCustomerActivities(long customer_id, long activityID, long processBusinessUnitID) throws ServerArchipelException;
 
 	Customer getCustomerAndDeliverySchemes(long customerID) throws ServerArchipelException;
 
@@ -489,7 +489,7 @@ public interface ICustomerMgr extends IGenericManager {
 			String maxFinishingMethod, boolean flag5, String minProductGroup, String maxProductGroup, boolean flag6,
 			String minActivityCode, String maxActivityCode, long id, long id2) throws ServerArchipelException;
 
-	ArrayList getPLPCBudgetProducts(long customerID, long distributionPointID, long departmentID, boolean flag)
+	ArrayList getPLPCBudgetProducts(long customerID, long distributionPointID, long departmentID, boolean countOnly)
 			throws ServerArchipelException;
 
 	ProductListPerCustomer getPLPCWithSameShortCountCode(long custID, String text, long productID,
