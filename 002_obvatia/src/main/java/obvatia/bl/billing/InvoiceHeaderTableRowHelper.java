@@ -393,11 +393,7 @@ public class InvoiceHeaderTableRowHelper implements Serializable {
 								return false;
 							}
 						} else if (invoiceheader.getStatus().getID() == invoiceStatusSettled) {
-							if (invoiceheader.getParentInvoiceHeaderID() != -999) {
-								return true;
-							} else {
-								return false;
-							}
+							return invoiceheader.getParentInvoiceHeaderID() != -999;
 						}
 					} catch (Exception ex) {
 						ExceptionHandler.handle(ex);
@@ -753,11 +749,7 @@ public class InvoiceHeaderTableRowHelper implements Serializable {
 							}
 						} else if (invoiceheader.getStatus().getID() == invoiceStatusSettled) {
 
-							if (invoiceheader.getParentInvoiceHeaderID() != -999) {
-								return true;
-							} else {
-								return false;
-							}
+							return invoiceheader.getParentInvoiceHeaderID() != -999;
 						}
 					} catch (Exception ex) {
 						ExceptionHandler.handle(ex);
