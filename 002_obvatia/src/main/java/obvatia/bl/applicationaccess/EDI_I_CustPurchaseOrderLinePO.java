@@ -2,8 +2,6 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
 
-import java.io.Serializable;
-
 public class EDI_I_CustPurchaseOrderLinePO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

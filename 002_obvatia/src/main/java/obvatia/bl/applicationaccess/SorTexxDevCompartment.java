@@ -2,7 +2,6 @@ package obvatia.bl.applicationaccess;
 
 import obvatia.bl.PersistentObject;
 
-import java.io.Serializable;
 import obvatia.bl.IPOChild;
 
 public class SorTexxDevCompartment extends PersistentObject implements IPOChild {

@@ -1,7 +1,6 @@
 package obvatia.bl.contract;
 
 import java.sql.Date;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
-import java.io.Serializable;
 import obvatia.bl.IPOChild;
 import obvatia.bl.delivery.ContainerType;
 

@@ -1,7 +1,5 @@
 package obvatia.bl.customer;
 
-import java.util.Date;
-
 public class CustomerRentDiscount extends GenericDiscount {
 
 	private static final long serialVersionUID = 1L;

@@ -1,7 +1,5 @@
 package obvatia.bl.customer;
 
-import java.util.Date;
-
 public class CustomerRentPrice extends GenericRentPrice {
 
 	private static final long serialVersionUID = 1L;

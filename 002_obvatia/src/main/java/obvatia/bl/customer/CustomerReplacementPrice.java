@@ -1,6 +1,5 @@
 package obvatia.bl.customer;
 
-import java.util.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;

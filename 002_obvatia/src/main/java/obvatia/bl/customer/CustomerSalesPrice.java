@@ -2,7 +2,6 @@ package obvatia.bl.customer;
 
 import obvatia.bl.product.SizeDefinition;
 
-import java.util.Date;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeBillingGroup;
 

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
-import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeBillingGroup;

@@ -1,7 +1,6 @@
 package obvatia.bl.customer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UserGroup;

@@ -3,7 +3,6 @@ package obvatia.bl.delivery;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
-import obvatia.bl.billing.SoilCount;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.ors.CleanroomBatch;
 import obvatia.bl.product.FinishingMethod;

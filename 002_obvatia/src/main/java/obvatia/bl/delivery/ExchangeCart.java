@@ -1,12 +1,7 @@
 package obvatia.bl.delivery;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Customer;
-import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.garment.Stay;
 
 public class ExchangeCart extends Container {
 

@@ -1,7 +1,6 @@
 package obvatia.bl.delivery;
 
 import java.sql.Timestamp;
-import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;

@@ -3,7 +3,6 @@ package obvatia.bl.delivery;
 import obvatia.bl.PersistentObject;
 import java.util.Date;
 import obvatia.bl.IPOChild;
-import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.DeliveryScheme;
 
 public class PnLinePerDelSchemeNonSee extends PersistentObject implements IPOChild {

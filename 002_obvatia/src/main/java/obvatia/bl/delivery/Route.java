@@ -9,7 +9,6 @@ import obvatia.bl.plant.Depot;
 import obvatia.bl.plant.DistrictPlant;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
-import obvatia.bl.product.Color;
 
 public class Route extends PersistentObject {
 

@@ -2,7 +2,6 @@ package obvatia.bl.delivery;
 
 import java.util.Comparator;
 import java.sql.Timestamp;
-import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.Wearer;

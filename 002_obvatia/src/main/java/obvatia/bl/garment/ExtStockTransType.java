@@ -2,8 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOActive;
-import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
 
 public class ExtStockTransType extends PersistentObjectDesc implements IPOActive {
 

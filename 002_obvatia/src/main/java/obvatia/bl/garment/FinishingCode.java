@@ -3,7 +3,6 @@ package obvatia.bl.garment;
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
 import obvatia.bl.IPOActive;
-import obvatia.bl.PersistentObject;
 
 public class FinishingCode extends PersistentObjectDesc implements IPOActive, IPOCodeMLDescription {
 

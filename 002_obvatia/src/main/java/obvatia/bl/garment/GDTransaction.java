@@ -6,7 +6,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.scan.TransactionType;
 
 public class GDTransaction extends PersistentObject {
 

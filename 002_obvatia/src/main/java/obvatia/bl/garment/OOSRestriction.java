@@ -1,7 +1,6 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObjectDesc;
-import obvatia.bl.PersistentObject;
 
 public class OOSRestriction extends PersistentObjectDesc {
 

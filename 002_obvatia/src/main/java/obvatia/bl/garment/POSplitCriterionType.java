@@ -2,8 +2,6 @@ package obvatia.bl.garment;
 
 import obvatia.bl.IPOCodeMLDescription;
 import obvatia.bl.PersistentObjectDesc;
-import java.util.ArrayList;
-import obvatia.bl.PersistentObject;
 
 public class POSplitCriterionType extends PersistentObjectDesc implements IPOCodeMLDescription {
 

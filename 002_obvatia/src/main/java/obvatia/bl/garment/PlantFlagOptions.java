@@ -1,7 +1,6 @@
 package obvatia.bl.garment;
 
 import obvatia.bl.PersistentObject;
-import java.io.Serializable;
 import obvatia.bl.applicationaccess.Dialogs;
 
 public class PlantFlagOptions extends PersistentObject {

@@ -9,7 +9,6 @@ import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.customer.ProductConversion;
 
 public class WearerEmployment extends PersistentObject implements IPOChild {
 

@@ -1,6 +1,5 @@
 package obvatia.bl.garment;
 
-import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.product.Modification;
 

@@ -3,7 +3,6 @@ package obvatia.bl.invgen;
 import java.util.ArrayList;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.callback.CallbackObject;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
 public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUseDTO {

@@ -2,7 +2,6 @@ package obvatia.bl.plant;
 
 import obvatia.bl.delivery.District;
 import obvatia.bl.IPOChild;
-import obvatia.bl.PersistentObject;
 
 public class DistrictPlant extends District implements IPOChild {
 

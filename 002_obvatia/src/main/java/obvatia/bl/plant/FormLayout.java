@@ -1,7 +1,6 @@
 package obvatia.bl.plant;
 
 import obvatia.bl.PersistentObjectDesc;
-import obvatia.bl.PersistentObject;
 
 public class FormLayout extends PersistentObjectDesc {
 

@@ -1,7 +1,6 @@
 package obvatia.bl.plant;
 
 import obvatia.bl.PersistentObject;
-import java.io.Serializable;
 import obvatia.bl.garment.QualityGrade;
 
 public class PlantQualityGradeSettings extends PersistentObject {

@@ -1,7 +1,6 @@
 package obvatia.bl.product;
 
 import obvatia.bl.PersistentObject;
-import java.io.Serializable;
 import obvatia.bl.IPOChild;
 
 public class MachineCompartmentLimit extends PersistentObject implements IPOChild {

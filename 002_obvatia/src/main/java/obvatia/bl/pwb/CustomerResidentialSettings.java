@@ -3,7 +3,6 @@ package obvatia.bl.pwb;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.LabelPrinter;
 import obvatia.bl.garment.LabelLayout;
-import obvatia.bl.product.Product;
 
 public class CustomerResidentialSettings extends PersistentObject {
 

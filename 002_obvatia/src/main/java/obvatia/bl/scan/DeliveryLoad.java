@@ -1,7 +1,6 @@
 package obvatia.bl.scan;
 
 import java.sql.Timestamp;
-import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteControl;
-import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPointLink;
 import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.customer.DistributionPointLink;

@@ -1,7 +1,5 @@
 package obvatia.bl.scan;
 
-import java.io.Serializable;
-
 public class InternalValueHistory extends obvatia.bl.PersistentObject {
 
 	private static final long serialVersionUID = 1L;

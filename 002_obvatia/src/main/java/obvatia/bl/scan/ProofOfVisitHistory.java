@@ -1,7 +1,6 @@
 package obvatia.bl.scan;
 
 import java.sql.Timestamp;
-import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.Stop;
 import obvatia.bl.customer.DistributionPointLink;

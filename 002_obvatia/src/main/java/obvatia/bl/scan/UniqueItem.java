@@ -10,7 +10,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.applicationaccess.Process;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;

@@ -5,7 +5,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import obvatia.bl.product.Color;
 
 public class UniqueItemScanInfo implements Serializable {
 

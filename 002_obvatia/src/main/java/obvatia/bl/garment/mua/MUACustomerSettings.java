@@ -2,8 +2,6 @@ package obvatia.bl.garment.mua;
 
 import obvatia.bl.PersistentObject;
 
-import java.io.Serializable;
-
 public class MUACustomerSettings extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
