@@ -40,8 +40,8 @@ public class SpecialOrderMaintenance extends GenericService implements Serializa
 	}
 
 	/** the ID of the customer's special order of the delivery date with the reference; 0 if there is none */
-	public long getSpecialOrderID(long id, Date date, String text) throws ServerArchipelException {
-		return pdPackingNoteLine.getSpecialOrderID(id, date, text);
+	public long getSpecialOrderID(long id, Date date, String referenceNumber) throws ServerArchipelException {
+		return pdPackingNoteLine.getSpecialOrderID(id, date, referenceNumber);
 	}
 
 	/**

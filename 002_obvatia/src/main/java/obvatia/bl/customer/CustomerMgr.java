@@ -1140,8 +1140,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 
 	/** flag: only debtors; flag2: also the customer numbers of CUSTOMER_LINK that have no customer yet (the search field's options) */
 	@Override
-	public ArrayList getAllCustomersForSearchField(Object value, SelectionCriteria sc, boolean flag, boolean flag2, String text, ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException {
-		return pdCustomer.getCollectionForSearchField(null, sc, flag, flag2, allowedGarmentInsurances);
+	public ArrayList getAllCustomersForSearchField(Object value, SelectionCriteria sc, boolean onlyDebtors, boolean alsoNotExisting, String text, ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException {
+		return pdCustomer.getCollectionForSearchField(null, sc, onlyDebtors, alsoNotExisting, allowedGarmentInsurances);
 	}
 
 	@Override
@@ -1256,13 +1256,13 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public Collection getAllMonthlyPatientDaysPerYearCustomer(int number, long customerID, int number2, boolean flag) throws ServerArchipelException {
-		return pdPatientDay.getAllMonthlyPatientDaysPerYearCustomer(number, customerID, number2, flag);
+	public Collection getAllMonthlyPatientDaysPerYearCustomer(int year, long customerID, int webUserID, boolean adjust) throws ServerArchipelException {
+		return pdPatientDay.getAllMonthlyPatientDaysPerYearCustomer(year, customerID, webUserID, adjust);
 	}
 
 	@Override
-	public ArrayList getAllPayByCustomersForComboPerBU(int number, boolean sendPayByList, String minBUCode, String maxBUCode) throws ServerArchipelException {
-		return pdCustomerBillingInfo.getAllPayByCustomersForComboPerBU(number, sendPayByList, minBUCode, maxBUCode);
+	public ArrayList getAllPayByCustomersForComboPerBU(int customerID, boolean sendPayByList, String minBUCode, String maxBUCode) throws ServerArchipelException {
+		return pdCustomerBillingInfo.getAllPayByCustomersForComboPerBU(customerID, sendPayByList, minBUCode, maxBUCode);
 	}
 
 	@Override
@@ -1306,8 +1306,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public Collection getAllWeeklyPatientDaysPerYearCustomer(int number, long customerID, int number2, int number3, int number4, boolean flag) throws ServerArchipelException {
-		return pdPatientDay.getAllWeeklyPatientDaysPerYearCustomer(number, customerID, number2, number3, number4, flag);
+	public Collection getAllWeeklyPatientDaysPerYearCustomer(int year, long customerID, int fromWeek, int toWeek, int webUserID, boolean adjust) throws ServerArchipelException {
+		return pdPatientDay.getAllWeeklyPatientDaysPerYearCustomer(year, customerID, fromWeek, toWeek, webUserID, adjust);
 	}
 
 	@Override
@@ -1480,8 +1480,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public ArrayList getCustomerDeliverySchemeForDay(long customerId, int drivingDay, boolean flag) throws ServerArchipelException {
-		return pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerId, drivingDay, flag);
+	public ArrayList getCustomerDeliverySchemeForDay(long customerId, int drivingDay, boolean activeOnly) throws ServerArchipelException {
+		return pdCustomerDeliveryScheme.getCustomerDeliverySchemeForDay(customerId, drivingDay, activeOnly);
 	}
 
 	@Override
@@ -1611,9 +1611,9 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public ArrayList getCustomerSRCData(CallbackObject pl, SelectionCriteria sc, boolean flag, boolean flag2, Object value, ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException {
-		// the search dialog's customers: only debtors (flag), also the numbers not yet a customer (flag2)
-		return pdCustomer.getCollectionForSearchField(pl, sc, flag, flag2, allowedGarmentInsurances);
+	public ArrayList getCustomerSRCData(CallbackObject pl, SelectionCriteria sc, boolean onlyDebtors, boolean alsoNotExisting, Object value, ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException {
+		// the search dialog's customers: with onlyDebtors only debtors, with alsoNotExisting also the numbers not yet a customer
+		return pdCustomer.getCollectionForSearchField(pl, sc, onlyDebtors, alsoNotExisting, allowedGarmentInsurances);
 	}
 
 	@Override
@@ -1724,8 +1724,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public ArrayList getDeliveryDaysPerCustomer(long custID, int number) throws ServerArchipelException {
-		return pdCustomer.getAllDeliveryDays(custID, number);
+	public ArrayList getDeliveryDaysPerCustomer(long custID, int typeOfMerchandise) throws ServerArchipelException {
+		return pdCustomer.getAllDeliveryDays(custID, typeOfMerchandise);
 	}
 
 	@Override
@@ -1848,8 +1848,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public ArrayList<DialogFlexFields> getErpFlexFieldsForCustomer(long number) throws ServerArchipelException {
-		return pdErp_I_DialogFlexFields.getErpFlexFieldsForCustomer(number);
+	public ArrayList<DialogFlexFields> getErpFlexFieldsForCustomer(long customerNumber) throws ServerArchipelException {
+		return pdErp_I_DialogFlexFields.getErpFlexFieldsForCustomer(customerNumber);
 	}
 
 	@Override
@@ -1898,8 +1898,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public long getLastCutOffDate(long custID, boolean flag) throws ServerArchipelException {
-		java.sql.Date date = pdCustomerActivities.getLastCutOffDate(custID, flag);
+	public long getLastCutOffDate(long custID, boolean checkOnBU) throws ServerArchipelException {
+		java.sql.Date date = pdCustomerActivities.getLastCutOffDate(custID, checkOnBU);
 		return date == null ? 0 : ABSUtil.fromDateToLong(date);
 	}
 
@@ -2015,16 +2015,16 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public long getNoOfPatientDays(int number, long customerID, int year, int year2, int minmonth, int maxmonth, long minDepartmentCode, long maxDepartmentCode, boolean adjPatientDays, Object value) throws ServerArchipelException {
-		return pdPatientDay.getNoOfPatientDays(number, customerID, year, year2, minmonth, maxmonth, minDepartmentCode, maxDepartmentCode,
+	public long getNoOfPatientDays(int webUserID, long customerID, int year, int year2, int minmonth, int maxmonth, long minDepartmentCode, long maxDepartmentCode, boolean adjPatientDays, Object value) throws ServerArchipelException {
+		return pdPatientDay.getNoOfPatientDays(webUserID, customerID, year, year2, minmonth, maxmonth, minDepartmentCode, maxDepartmentCode,
 				adjPatientDays, (long[]) value);
 	}
 
 	@Override
-	public ArrayList getNoOfPatientDaysPerCostCentre(int number, long customerID, int year, int minmonth, int maxmonth, long minDepartmentCode, long maxDepartmentCode, boolean flag, boolean flag2, String minProduct, String maxProduct, boolean flag3, String minSize, String maxSize, boolean flag4, String minFinishingMethod, String maxFinishingMethod, boolean flag5, String minProductGroup, String maxProductGroup, boolean flag6, String minActivityCode, String maxActivityCode, long id, long id2) throws ServerArchipelException {
-		return pdPatientDay.getNoOfPatientDaysPerCostCentre(number, customerID, year, minmonth, maxmonth, minDepartmentCode,
-				maxDepartmentCode, flag, flag2, minProduct, maxProduct, flag3, minSize, maxSize, flag4, minFinishingMethod,
-				maxFinishingMethod, flag5, minProductGroup, maxProductGroup, flag6, minActivityCode, maxActivityCode, ABSUtil.fromLongToDate(id),
+	public ArrayList getNoOfPatientDaysPerCostCentre(int webUserID, long customerID, int year, int minmonth, int maxmonth, long minDepartmentCode, long maxDepartmentCode, boolean adjusted, boolean allProducts, String minProduct, String maxProduct, boolean allSizes, String minSize, String maxSize, boolean allFinishingMethods, String minFinishingMethod, String maxFinishingMethod, boolean allProductGroups, String minProductGroup, String maxProductGroup, boolean allActivities, String minActivityCode, String maxActivityCode, long id, long id2) throws ServerArchipelException {
+		return pdPatientDay.getNoOfPatientDaysPerCostCentre(webUserID, customerID, year, minmonth, maxmonth, minDepartmentCode,
+				maxDepartmentCode, adjusted, allProducts, minProduct, maxProduct, allSizes, minSize, maxSize, allFinishingMethods, minFinishingMethod,
+				maxFinishingMethod, allProductGroups, minProductGroup, maxProductGroup, allActivities, minActivityCode, maxActivityCode, ABSUtil.fromLongToDate(id),
 				ABSUtil.fromLongToDate(id2));
 	}
 
@@ -2118,8 +2118,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public ArrayList getPostalCode(String text, long id) throws ServerArchipelException {
-		return pdPostalCode.getPostalCode(text, id);
+	public ArrayList getPostalCode(String zipCode, long id) throws ServerArchipelException {
+		return pdPostalCode.getPostalCode(zipCode, id);
 	}
 
 	@Override
@@ -2376,8 +2376,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public ContactPerson loadContactPersonByNumber(int number, long customerID) throws ServerArchipelException {
-		return pdContactPerson.loadContactPersonByNumber(number, customerID);
+	public ContactPerson loadContactPersonByNumber(int contactNumber, long customerID) throws ServerArchipelException {
+		return pdContactPerson.loadContactPersonByNumber(contactNumber, customerID);
 	}
 
 	@Override

@@ -215,7 +215,7 @@ public interface ICustomerMgr extends IGenericManager {
 	ArrayList getAllCustomersForSearchField(Object value, SelectionCriteria sc, boolean flag, boolean flag2)
 			throws ServerArchipelException;
 
-	ArrayList getAllCustomersForSearchField(Object value, SelectionCriteria sc, boolean flag, boolean flag2,
+	ArrayList getAllCustomersForSearchField(Object value, SelectionCriteria sc, boolean onlyDebtors, boolean alsoNotExisting,
 			String text, ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException;
 
 	ArrayList getAllDeliveryPointsPerCustomer(long customerID, boolean onlyActive) throws ServerArchipelException;
@@ -264,10 +264,10 @@ public interface ICustomerMgr extends IGenericManager {
 	 */
 	ArrayList getMasterAgreementHistory(long masterAgreementID) throws ServerArchipelException;
 
-	Collection getAllMonthlyPatientDaysPerYearCustomer(int number, long customerID, int number2, boolean flag)
+	Collection getAllMonthlyPatientDaysPerYearCustomer(int year, long customerID, int webUserID, boolean adjust)
 			throws ServerArchipelException;
 
-	ArrayList getAllPayByCustomersForComboPerBU(int number, boolean sendPayByList, String minBUCode, String maxBUCode)
+	ArrayList getAllPayByCustomersForComboPerBU(int customerID, boolean sendPayByList, String minBUCode, String maxBUCode)
 			throws ServerArchipelException;
 
 	ArrayList getAllPayByCustomersForSearchField(Object value, SelectionCriteria sc) throws ServerArchipelException;
@@ -281,8 +281,8 @@ public interface ICustomerMgr extends IGenericManager {
 
 	List<WEBUserDepartment> getAllWebUserCustomerDepartments(long objectID) throws ServerArchipelException;
 
-	Collection getAllWeeklyPatientDaysPerYearCustomer(int number, long customerID, int number2, int number3,
-			int number4, boolean flag) throws ServerArchipelException;
+	Collection getAllWeeklyPatientDaysPerYearCustomer(int year, long customerID, int fromWeek, int toWeek,
+			int webUserID, boolean adjust) throws ServerArchipelException;
 
 	ArrayList<ContractPriceList> getAvailableContractPriceLists(long contractID, long id, long id2)
 			throws ServerArchipelException;
@@ -332,7 +332,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	InvoiceFrequency getCustomerDefaultFrequency(long customerID) throws ServerArchipelException;
 
-	ArrayList getCustomerDeliverySchemeForDay(long customerId, int drivingDay, boolean flag)
+	ArrayList getCustomerDeliverySchemeForDay(long customerId, int drivingDay, boolean activeOnly)
 			throws ServerArchipelException;
 
 	PersistentObject getCustomerDeliverySchemePerWeek(long customerID, long id) throws ServerArchipelException;
@@ -373,7 +373,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	Customer getCustomerRelatedInfo(long custID, boolean flag) throws ServerArchipelException;
 
-	ArrayList getCustomerSRCData(CallbackObject pl, SelectionCriteria sc, boolean flag, boolean flag2, Object value,
+	ArrayList getCustomerSRCData(CallbackObject pl, SelectionCriteria sc, boolean onlyDebtors, boolean alsoNotExisting, Object value,
 			ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException;
 
 	Customer getCustomerWithCBI(long customerID, boolean flag) throws ServerArchipelException;
@@ -406,7 +406,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	List<Day> getDeliveryDaysForOrderDeadLine(long id) throws ServerArchipelException;
 
-	ArrayList getDeliveryDaysPerCustomer(long custID, int number) throws ServerArchipelException;
+	ArrayList getDeliveryDaysPerCustomer(long custID, int typeOfMerchandise) throws ServerArchipelException;
 
 	DeliveryPoint getDeliveryPointForDistribPoint(long distributionPointID) throws ServerArchipelException;
 
@@ -420,7 +420,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	DistributionPoint getDistributionPointInfo(long dpID) throws ServerArchipelException;
 
-	ArrayList<DialogFlexFields> getErpFlexFieldsForCustomer(long number) throws ServerArchipelException;
+	ArrayList<DialogFlexFields> getErpFlexFieldsForCustomer(long customerNumber) throws ServerArchipelException;
 
 	String getExtraname1ByCustomerId(long custID) throws ServerArchipelException;
 
@@ -437,7 +437,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	Language getLanguageForCustomer(long customerID) throws ServerArchipelException;
 
-	long getLastCutOffDate(long custID, boolean flag) throws ServerArchipelException;
+	long getLastCutOffDate(long custID, boolean checkOnBU) throws ServerArchipelException;
 
 	ArrayList getMainCustDelPointForDelPoint(long deliveryPointID, Object value) throws ServerArchipelException;
 
@@ -479,14 +479,14 @@ public interface ICustomerMgr extends IGenericManager {
 
 	long getNextAvailableDistributionPointNumber(long departmentID) throws ServerArchipelException;
 
-	long getNoOfPatientDays(int number, long customerID, int year, int year2, int minmonth, int maxmonth,
+	long getNoOfPatientDays(int webUserID, long customerID, int year, int year2, int minmonth, int maxmonth,
 			long minDepartmentCode, long maxDepartmentCode, boolean adjPatientDays, Object value)
 			throws ServerArchipelException;
 
-	ArrayList getNoOfPatientDaysPerCostCentre(int number, long customerID, int year, int minmonth, int maxmonth,
-			long minDepartmentCode, long maxDepartmentCode, boolean flag, boolean flag2, String minProduct,
-			String maxProduct, boolean flag3, String minSize, String maxSize, boolean flag4, String minFinishingMethod,
-			String maxFinishingMethod, boolean flag5, String minProductGroup, String maxProductGroup, boolean flag6,
+	ArrayList getNoOfPatientDaysPerCostCentre(int webUserID, long customerID, int year, int minmonth, int maxmonth,
+			long minDepartmentCode, long maxDepartmentCode, boolean adjusted, boolean allProducts, String minProduct,
+			String maxProduct, boolean allSizes, String minSize, String maxSize, boolean allFinishingMethods, String minFinishingMethod,
+			String maxFinishingMethod, boolean allProductGroups, String minProductGroup, String maxProductGroup, boolean allActivities,
 			String minActivityCode, String maxActivityCode, long id, long id2) throws ServerArchipelException;
 
 	ArrayList getPLPCBudgetProducts(long customerID, long distributionPointID, long departmentID, boolean countOnly)
@@ -509,7 +509,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	long getPhoneFaxDefID(long countryID) throws ServerArchipelException;
 
-	ArrayList getPostalCode(String text, long id) throws ServerArchipelException;
+	ArrayList getPostalCode(String zipCode, long id) throws ServerArchipelException;
 
 	long getProcessBUForPWBProduct(long customerID, long id) throws ServerArchipelException;
 
@@ -589,7 +589,7 @@ public interface ICustomerMgr extends IGenericManager {
 
 	ArrayList loadAllCustomersPerClusters(long customerID) throws ServerArchipelException;
 
-	ContactPerson loadContactPersonByNumber(int number, long customerID) throws ServerArchipelException;
+	ContactPerson loadContactPersonByNumber(int contactNumber, long customerID) throws ServerArchipelException;
 
 	PersistentObject loadContractPOCustomer(long id, long contractCustomerID) throws ServerArchipelException;
 

@@ -658,8 +658,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public boolean existsActiveSDLForDepartmentDistributionPoint(long id, int number) throws ServerArchipelException {
-		return pdStandardDeliveryLine.existsActiveSDLForDepartmentDistributionPoint(id, number);
+	public boolean existsActiveSDLForDepartmentDistributionPoint(long id, int distributionPointID) throws ServerArchipelException {
+		return pdStandardDeliveryLine.existsActiveSDLForDepartmentDistributionPoint(id, distributionPointID);
 	}
 
 	@Override
@@ -771,8 +771,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public ArrayList geAllDeliverySchemesPerStop(long customerID, boolean flag, boolean selected) throws ServerArchipelException {
-		return pdDeliverySchemesPerStop.geAllDeliverySchemePerStop(customerID, flag, selected);
+	public ArrayList geAllDeliverySchemesPerStop(long customerID, boolean active, boolean selected) throws ServerArchipelException {
+		return pdDeliverySchemesPerStop.geAllDeliverySchemePerStop(customerID, active, selected);
 	}
 
 	@Override
@@ -1085,8 +1085,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public Collection getAllUnrelatedLoans(long customerID, boolean flag, long id, String reference) throws ServerArchipelException {
-		return pdUnrelatedLoan.getCollection(customerID, flag, date(id), reference);
+	public Collection getAllUnrelatedLoans(long customerID, boolean outstandingOnly, long id, String reference) throws ServerArchipelException {
+		return pdUnrelatedLoan.getCollection(customerID, outstandingOnly, date(id), reference);
 	}
 
 	@Override
@@ -1145,8 +1145,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public List<ConsignmentNote> getConsignmentNotesForCustomerAndDate(long id, long customerID, String minBU, String maxBU, String text) throws ServerArchipelException {
-		return pdConsignmentNote.getConsignmentNotesForCustomerAndDate(date(id), customerID, minBU, maxBU, text);
+	public List<ConsignmentNote> getConsignmentNotesForCustomerAndDate(long id, long customerID, String minBU, String maxBU, String cnReference) throws ServerArchipelException {
+		return pdConsignmentNote.getConsignmentNotesForCustomerAndDate(date(id), customerID, minBU, maxBU, cnReference);
 	}
 
 	@Override
@@ -1231,8 +1231,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public DeliverySchemesPerStop getDeliverySchemeRouteStopForCustomerRouteStopNr(long customerID, long id, long id2, int number) throws ServerArchipelException {
-		return pdDeliverySchemesPerStop.getDeliverySchemeRouteStopForCustomerRouteStopNr(customerID, id, id2, number);
+	public DeliverySchemesPerStop getDeliverySchemeRouteStopForCustomerRouteStopNr(long customerID, long id, long dayID, int stopNr) throws ServerArchipelException {
+		return pdDeliverySchemesPerStop.getDeliverySchemeRouteStopForCustomerRouteStopNr(customerID, id, dayID, stopNr);
 	}
 
 	@Override
@@ -1665,8 +1665,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public long processScrutiny(long[] stopIds, int number, long dialogId, boolean flag) throws ServerArchipelException {
-		return pdPlantProcess.processScrutiny(stopIds, number, dialogId, flag);
+	public long processScrutiny(long[] stopIds, int plantProcessID, long dialogId, boolean fromProcess) throws ServerArchipelException {
+		return pdPlantProcess.processScrutiny(stopIds, plantProcessID, dialogId, fromProcess);
 	}
 
 	@Override
@@ -1828,8 +1828,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void updateOrderedQuantitiesOnPNL(int number, long packingNoteLineID) throws ServerArchipelException {
-		pdPackingNoteLine.updateOrderedQuantitiesOnPNL(number, packingNoteLineID);
+	public void updateOrderedQuantitiesOnPNL(int quantity, long packingNoteLineID) throws ServerArchipelException {
+		pdPackingNoteLine.updateOrderedQuantitiesOnPNL(quantity, packingNoteLineID);
 	}
 
 	@Override
@@ -1856,8 +1856,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void updateRouteControlWorkstationLock(long routeControlID, boolean flag) throws ServerArchipelException {
-		pdRouteControl.updateRouteControlWorkstationLock(routeControlID, flag);
+	public void updateRouteControlWorkstationLock(long routeControlID, boolean unlock) throws ServerArchipelException {
+		pdRouteControl.updateRouteControlWorkstationLock(routeControlID, unlock);
 	}
 
 	@Override

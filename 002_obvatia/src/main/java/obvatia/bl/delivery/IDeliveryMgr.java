@@ -162,7 +162,7 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	void disconnectSERfromStop(long serID) throws ServerArchipelException;
 
-	boolean existsActiveSDLForDepartmentDistributionPoint(long id, int number) throws ServerArchipelException;
+	boolean existsActiveSDLForDepartmentDistributionPoint(long id, int distributionPointID) throws ServerArchipelException;
 
 	boolean existsBulkPackingNotes(long custID, long departmentID) throws ServerArchipelException;
 
@@ -211,7 +211,7 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	String findNotDeliveredDepartmentsOnDay(long id, long customerID, long id2) throws ServerArchipelException;
 
-	ArrayList geAllDeliverySchemesPerStop(long customerID, boolean flag, boolean selected)
+	ArrayList geAllDeliverySchemesPerStop(long customerID, boolean active, boolean selected)
 			throws ServerArchipelException;
 
 	void generateAverageDeliveryVariations(CallbackObject callbackObject, long id, long id2, long id3, long id4,
@@ -352,7 +352,7 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	ArrayList<Long> getAllStatusesNotIncluded(SelectionCriteria scStatus) throws ServerArchipelException;
 
-	Collection getAllUnrelatedLoans(long customerID, boolean flag, long id, String reference)
+	Collection getAllUnrelatedLoans(long customerID, boolean outstandingOnly, long id, String reference)
 			throws ServerArchipelException;
 
 	ArrayList getAllWeighingTicketsForSearchField(Object value, SelectionCriteria sc,
@@ -381,7 +381,7 @@ public interface IDeliveryMgr extends IGenericManager {
 	Collection getCollectionForSalesOrders(SelectionCriteria sc) throws ServerArchipelException;
 
 	List<ConsignmentNote> getConsignmentNotesForCustomerAndDate(long id, long customerID, String minBU, String maxBU,
-			String text) throws ServerArchipelException;
+			String cnReference) throws ServerArchipelException;
 
 	List<ConsignmentNote> getConsignmentNotesForRouteAndDate(long id, long fromRouteID, String minBU, String maxBU)
 			throws ServerArchipelException;
@@ -418,8 +418,8 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	ArrayList getDeliveryNotesPerRouteControl(long rcID, boolean asc) throws ServerArchipelException;
 
-	DeliverySchemesPerStop getDeliverySchemeRouteStopForCustomerRouteStopNr(long customerID, long id, long id2,
-			int number) throws ServerArchipelException;
+	DeliverySchemesPerStop getDeliverySchemeRouteStopForCustomerRouteStopNr(long customerID, long id, long dayID,
+			int stopNr) throws ServerArchipelException;
 
 	ArrayList getDeliverySchemesForRouteStop(long routeStopID) throws ServerArchipelException;
 
@@ -598,7 +598,7 @@ public interface IDeliveryMgr extends IGenericManager {
 	long processReceiveIncidentalInventory(String clobData, long customerID, long lInventoryDate, int factor,
 			int testRun) throws ServerArchipelException;
 
-	long processScrutiny(long[] stopIds, int number, long dialogId, boolean flag) throws ServerArchipelException;
+	long processScrutiny(long[] stopIds, int plantProcessID, long dialogId, boolean fromProcess) throws ServerArchipelException;
 
 	long processSendIncidentalInventory(long fromCustomerNo, long toCustomerNo, Employee emailReceiver, int sortOrder,
 			boolean exportToFolder) throws ServerArchipelException;
@@ -655,13 +655,13 @@ public interface IDeliveryMgr extends IGenericManager {
 
 	void updateOnSiteInventories(ArrayList lines) throws ServerArchipelException;
 
-	void updateOrderedQuantitiesOnPNL(int number, long packingNoteLineID) throws ServerArchipelException;
+	void updateOrderedQuantitiesOnPNL(int quantity, long packingNoteLineID) throws ServerArchipelException;
 
 	ArrayList updatePackingNoteForShowOnInvoiceAppendix(long pnID, boolean val) throws ServerArchipelException;
 
 	void updateRouteControlDeliveryNotesPrinted(long rcID, boolean deliveryNotesPrinted) throws ServerArchipelException;
 
-	void updateRouteControlWorkstationLock(long routeControlID, boolean flag) throws ServerArchipelException;
+	void updateRouteControlWorkstationLock(long routeControlID, boolean unlock) throws ServerArchipelException;
 
 	void updateStatusInProgressForPackingNotesMultiReadShipment(List<PackingNote> childPackingNotes)
 			throws ServerArchipelException;

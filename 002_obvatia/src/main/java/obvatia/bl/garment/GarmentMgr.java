@@ -371,14 +371,14 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void attachDecreaseFlagNonUniqueItem(long wiID, int number, ProductListPerCustomer plpc) throws ServerArchipelException {
-		pdWearerInventory.attachDecreaseFlagNonUniqueItem(wiID, number);
+	public void attachDecreaseFlagNonUniqueItem(long wiID, int quantity, ProductListPerCustomer plpc) throws ServerArchipelException {
+		pdWearerInventory.attachDecreaseFlagNonUniqueItem(wiID, quantity);
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean flag, boolean flag2, Object value, ProductListPerCustomer plpc) throws ServerArchipelException {
-		pdWearerInventory.attachOrRemoveFlagUniqueItem(wi, flag, Boolean.valueOf(flag2), (Wearer) value);
+	public void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean add, boolean flag2, Object value, ProductListPerCustomer plpc) throws ServerArchipelException {
+		pdWearerInventory.attachOrRemoveFlagUniqueItem(wi, add, Boolean.valueOf(flag2), (Wearer) value);
 	}
 
 	@Override
@@ -1199,8 +1199,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public ArrayList getAllLockersForBankAndCustomer(long customerID, String text, long wearerID, boolean alsoOccupied, long deliveryPointID, boolean subCustomer) throws ServerArchipelException {
-		return pdLocker.getAllLockersForBankAndCustomer(customerID, text, wearerID, alsoOccupied, deliveryPointID, subCustomer);
+	public ArrayList getAllLockersForBankAndCustomer(long customerID, String bank, long wearerID, boolean alsoOccupied, long deliveryPointID, boolean subCustomer) throws ServerArchipelException {
+		return pdLocker.getAllLockersForBankAndCustomer(customerID, bank, wearerID, alsoOccupied, deliveryPointID, subCustomer);
 	}
 
 	@Override
@@ -1407,8 +1407,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public ArrayList getAllYearsWeeksForSQType(int number) throws ServerArchipelException {
-		return pdStatusQuoHeader.getAllYearsWeeksForSQType(number);
+	public ArrayList getAllYearsWeeksForSQType(int sqType) throws ServerArchipelException {
+		return pdStatusQuoHeader.getAllYearsWeeksForSQType(sqType);
 	}
 
 	@Override
@@ -1666,8 +1666,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public ArrayList getLinesBeforeCancelWorkOrder(String text) throws ServerArchipelException {
-		return pdWorkOrder.getLinesBeforeCancelWorkOrder(text);
+	public ArrayList getLinesBeforeCancelWorkOrder(String workOrderIDs) throws ServerArchipelException {
+		return pdWorkOrder.getLinesBeforeCancelWorkOrder(workOrderIDs);
 	}
 
 	@Override
@@ -1820,13 +1820,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public OrderPriority getPriorityForPurchaseOrderCategory(int number) throws ServerArchipelException {
-		return pdOrderPriority.getDefaultPriorityForPurchaseOrderCategory(number);
+	public OrderPriority getPriorityForPurchaseOrderCategory(int purchaseCategory) throws ServerArchipelException {
+		return pdOrderPriority.getDefaultPriorityForPurchaseOrderCategory(purchaseCategory);
 	}
 
 	@Override
-	public ProductConversion getProductConversionForMoveWearer(long customerID, long productID, int number, boolean flag) throws ServerArchipelException {
-		return pdProductConversion.getProductConversionForMoveWearer(customerID, productID, number, flag);
+	public ProductConversion getProductConversionForMoveWearer(long customerID, long productID, int checkDate, boolean checkSource) throws ServerArchipelException {
+		return pdProductConversion.getProductConversionForMoveWearer(customerID, productID, checkDate, checkSource);
 	}
 
 	@Override
@@ -1888,8 +1888,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public Collection getShortWearerInventoryForCustomer(long customerID, boolean onlyActive, SelectionCriteria sc, boolean flag, boolean flag2, boolean showPrice) throws ServerArchipelException {
-		return pdWearerInventory.getShortWearerInventoryForCustomer(customerID, onlyActive, sc, flag, flag2, showPrice);
+	public Collection getShortWearerInventoryForCustomer(long customerID, boolean onlyActive, SelectionCriteria sc, boolean flag, boolean onlyCirculation, boolean showPrice) throws ServerArchipelException {
+		return pdWearerInventory.getShortWearerInventoryForCustomer(customerID, onlyActive, sc, flag, onlyCirculation, showPrice);
 	}
 
 	@Override
@@ -1908,8 +1908,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public SoundConfiguration getSoundConfigurationForEvent(String text, String text2) throws ServerArchipelException {
-		SoundConfiguration config = pdSoundConfiguration.getSoundConfigurationForEvent(text, text2);
+	public SoundConfiguration getSoundConfigurationForEvent(String eventCode, String text2) throws ServerArchipelException {
+		SoundConfiguration config = pdSoundConfiguration.getSoundConfigurationForEvent(eventCode, text2);
 		// the client plays the sound itself
 		if (config != null && config.getSound() != null)
 			config.setSound(genericLoad(config.getSound().getID(), Sound.class));
@@ -2278,8 +2278,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public boolean isStockroomRegisterPickingFlag(long id, String text) throws ServerArchipelException {
-		return pdWorkOrder.isStockroomRegisterPickingFlag(id, text);
+	public boolean isStockroomRegisterPickingFlag(long id, String flagColumn) throws ServerArchipelException {
+		return pdWorkOrder.isStockroomRegisterPickingFlag(id, flagColumn);
 	}
 
 	@Override

@@ -73,10 +73,10 @@ public interface IGarmentMgr extends IGenericManager {
 
 	boolean areIssuedItemsforSalesOrder(long workOrderID) throws ServerArchipelException;
 
-	void attachDecreaseFlagNonUniqueItem(long wiID, int number, ProductListPerCustomer plpc)
+	void attachDecreaseFlagNonUniqueItem(long wiID, int quantity, ProductListPerCustomer plpc)
 			throws ServerArchipelException;
 
-	void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean flag, boolean flag2, Object value,
+	void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean add, boolean flag2, Object value,
 			ProductListPerCustomer plpc) throws ServerArchipelException;
 
 	DTOWorkOrderDelivery calculateDefaultDeliveryDate(long stockRoomID, long customerID, long wearerID,
@@ -298,7 +298,7 @@ public interface IGarmentMgr extends IGenericManager {
 	ArrayList getAllLockersForBankAndCustomer(long customerID, String bank, boolean alsoOccupied, long deliveryPointID)
 			throws ServerArchipelException;
 
-	ArrayList getAllLockersForBankAndCustomer(long customerID, String text, long wearerID, boolean alsoOccupied,
+	ArrayList getAllLockersForBankAndCustomer(long customerID, String bank, long wearerID, boolean alsoOccupied,
 			long deliveryPointID, boolean subCustomer) throws ServerArchipelException;
 
 	ArrayList getAllMobileDevicesForEmployee(long empID) throws ServerArchipelException;
@@ -359,7 +359,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	Collection getAllWorkordersForMaintainSalesNotes(SelectionCriteria conditions) throws ServerArchipelException;
 
-	ArrayList getAllYearsWeeksForSQType(int number) throws ServerArchipelException;
+	ArrayList getAllYearsWeeksForSQType(int sqType) throws ServerArchipelException;
 
 	Flag getAutomaticFlag(int number) throws ServerArchipelException;
 
@@ -467,7 +467,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	LabelLayout getLabelLayoutForUsedForPool(long exceptedID) throws ServerArchipelException;
 
-	ArrayList getLinesBeforeCancelWorkOrder(String text) throws ServerArchipelException;
+	ArrayList getLinesBeforeCancelWorkOrder(String workOrderIDs) throws ServerArchipelException;
 
 	ArrayList<WorkOrderLine> getLinesForPushNU(long persistentObjectID, long sthIDNU) throws ServerArchipelException;
 
@@ -519,9 +519,9 @@ public interface IGarmentMgr extends IGenericManager {
 
 	ArrayList getPickListsForWorkOrders(ArrayList woList) throws ServerArchipelException;
 
-	OrderPriority getPriorityForPurchaseOrderCategory(int number) throws ServerArchipelException;
+	OrderPriority getPriorityForPurchaseOrderCategory(int purchaseCategory) throws ServerArchipelException;
 
-	ProductConversion getProductConversionForMoveWearer(long customerID, long productID, int number, boolean flag)
+	ProductConversion getProductConversionForMoveWearer(long customerID, long productID, int checkDate, boolean checkSource)
 			throws ServerArchipelException;
 
 	PersistentObject getPurchaseOrderLine(long id) throws ServerArchipelException;
@@ -551,7 +551,7 @@ public interface IGarmentMgr extends IGenericManager {
 			throws ServerArchipelException;
 
 	Collection getShortWearerInventoryForCustomer(long customerID, boolean onlyActive, SelectionCriteria sc,
-			boolean flag, boolean flag2, boolean showPrice) throws ServerArchipelException;
+			boolean flag, boolean onlyCirculation, boolean showPrice) throws ServerArchipelException;
 
 	SizeDefinition getSizeFromWI(long wempID, long productID) throws ServerArchipelException;
 
@@ -560,7 +560,7 @@ public interface IGarmentMgr extends IGenericManager {
 	SortBatchContents getSortBatchContentsForOutscan(long id, int number, long customerID, long wearerConsNumber)
 			throws ServerArchipelException;
 
-	SoundConfiguration getSoundConfigurationForEvent(String text, String text2) throws ServerArchipelException;
+	SoundConfiguration getSoundConfigurationForEvent(String eventCode, String text2) throws ServerArchipelException;
 
 	String getStartDateForUniqueItemAutomaticFlag(int number, long id) throws ServerArchipelException;
 
@@ -659,7 +659,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	boolean isSizeUsedByWearerInventory(long sdID) throws ServerArchipelException;
 
-	boolean isStockroomRegisterPickingFlag(long id, String text) throws ServerArchipelException;
+	boolean isStockroomRegisterPickingFlag(long id, String flagColumn) throws ServerArchipelException;
 
 	boolean isUniquePriority(long objId, int priority) throws ServerArchipelException;
 

@@ -38,7 +38,7 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	boolean allPickListsProcessed(long objectID) throws ServerArchipelException;
 
-	boolean allPickListsProcessed(long objectID, boolean flag) throws ServerArchipelException;
+	boolean allPickListsProcessed(long objectID, boolean forPDA) throws ServerArchipelException;
 
 	boolean areBUsServicingStockroom(long processingStockRoomID, List<Long> businessUnitIDs)
 			throws ServerArchipelException;
@@ -96,7 +96,7 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	boolean existsWorkOrderlineReservation(SelectionCriteria sc) throws ServerArchipelException;
 
-	Boolean existsWorkOrderlineReservationForAlternativeSize(long sizeDefinitionID, long productID, int number,
+	Boolean existsWorkOrderlineReservationForAlternativeSize(long sizeDefinitionID, long productID, int stockType,
 			long workOrderLineID) throws ServerArchipelException;
 
 	void fillTable(boolean isNew, long stockRoomID) throws ServerArchipelException;
@@ -104,7 +104,7 @@ public interface IStockRoomMgr extends IGenericManager {
 	void generatePurchaseRequisitions(CallbackObject callbackObject, SelectionCriteria sc)
 			throws ServerArchipelException;
 
-	PickList generateUniqueOptimizedPickListFromPool(long businessUnitID, long id, String text, int number)
+	PickList generateUniqueOptimizedPickListFromPool(long businessUnitID, long id, String areaCode, int mobileDeviceID)
 			throws ServerArchipelException;
 
 	long getActualStock(long idSupplStockRoomID, long productID, long sizeDefinitionID, long qualityGradeID, boolean onlyNotUnique)
@@ -207,15 +207,15 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	ArrayList<StockRoomSupplier> getAllSuppliers(long stockRoomID) throws ServerArchipelException;
 
-	ArrayList<StockLabels> getAutoPrintPerStockroom(long stockroomId, String text) throws ServerArchipelException;
+	ArrayList<StockLabels> getAutoPrintPerStockroom(long stockroomId, String dialogCode) throws ServerArchipelException;
 
 	ArrayList getAvailableLocationTypesStockroom(long stockroomID) throws ServerArchipelException;
 
-	ArrayList getAvailableLocations(SelectionCriteria sc, boolean flag) throws ServerArchipelException;
+	ArrayList getAvailableLocations(SelectionCriteria sc, boolean selectJustNeeded) throws ServerArchipelException;
 
 	long getAvailableNUQuantityForWO(long workOrderLineID) throws ServerArchipelException;
 
-	ArrayList getAvailableStandardLocations(long srID, boolean flag, long id, boolean selected)
+	ArrayList getAvailableStandardLocations(long srID, boolean customerOwned, long id, boolean selected)
 			throws ServerArchipelException;
 
 	long getAvailableStock(long customerID, boolean customerOwned, long productID, long sizeID, int priority,
@@ -229,7 +229,7 @@ public interface IStockRoomMgr extends IGenericManager {
 	int getAvailableUniqueStockQuantity(long stockRoomID, long productID, long sizeDefinitionID, long qualityGradeID,
 			boolean customerOwned, long id, boolean flag, boolean flag2) throws ServerArchipelException;
 
-	ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long srID, boolean flag, long id)
+	ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long srID, boolean showCompletedLines, long id)
 			throws ServerArchipelException;
 
 	/** the purchase order lines checked in at the location for the product, size and grade */
@@ -267,7 +267,7 @@ public interface IStockRoomMgr extends IGenericManager {
 			long reasonCodeID, boolean checkExistingPLPC) throws ServerArchipelException;
 
 	StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID,
-			long rcGenID, boolean flag, long id) throws ServerArchipelException;
+			long rcGenID, boolean checkAlsoPLPC, long id) throws ServerArchipelException;
 
 	StockRoom getDefaultStockroomForReturnEmblem(long productID, long sizeID) throws ServerArchipelException;
 
@@ -300,14 +300,14 @@ public interface IStockRoomMgr extends IGenericManager {
 			throws ServerArchipelException;
 
 	ArrayList getProdPerStockRoomDefineSupp(long stockroomID, Object laundryOwned, Object customerRelatedID,
-			Object value, long id, boolean flag) throws ServerArchipelException;
+			Object value, long id, boolean allProducts) throws ServerArchipelException;
 
 	ArrayList getSizesPerStockRoomDefineSupp(long stockroomID, long productID, boolean laundryOwned, long customerRelatedID)
 			throws ServerArchipelException;
 
 	String getProductDescriptionForProduct(long productID) throws ServerArchipelException;
 
-	PersistentObject getProductPerStockRoom(long stockroomID, boolean flag, long customerID, long id)
+	PersistentObject getProductPerStockRoom(long stockroomID, boolean laundryOwned, long customerID, long id)
 			throws ServerArchipelException;
 
 	Collection getProductsInStockForGrid(SelectionCriteria sc) throws ServerArchipelException;
@@ -332,11 +332,11 @@ public interface IStockRoomMgr extends IGenericManager {
 			throws ServerArchipelException;
 
 	StockDefinitionPerItem getStockDefinitionPerItem(long stockroomID, long productID, long sizeDefinitionID,
-			boolean flag, long id, boolean flag2) throws ServerArchipelException;
+			boolean customerOwned, long id, boolean loadDetails) throws ServerArchipelException;
 
 	Collection getStockQuantities(SelectionCriteria selectionCriteria) throws ServerArchipelException;
 
-	int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long id, long id2, boolean flag, long id3)
+	int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long id, long qualityGradeID, boolean customerOwned, long customerID)
 			throws ServerArchipelException;
 
 	StockReservationPerGrade getStockReservationPerGrade(long stockRoomID, long productID, long sizeDefinitionID,
@@ -346,9 +346,9 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	StockRoom getStockRoomHighestPriorityForCustomerBU(long customerID) throws ServerArchipelException;
 
-	StockRoomLocation getStockRoomLocation(long id, String text, String text2) throws ServerArchipelException;
+	StockRoomLocation getStockRoomLocation(long id, String rowCode, String locationCode) throws ServerArchipelException;
 
-	long getStockRoomLocationID(long id, String text, String text2) throws ServerArchipelException;
+	long getStockRoomLocationID(long id, String rowCode, String locationCode) throws ServerArchipelException;
 
 	ArrayList getStockRoomLocationTruck(long stockroomID, long truckID) throws ServerArchipelException;
 
@@ -378,13 +378,13 @@ public interface IStockRoomMgr extends IGenericManager {
 
 	Collection getTruckStockLocations(long stockroomID) throws ServerArchipelException;
 
-	ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long id, Boolean flag, long gradeID,
+	ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long id, Boolean customerOwned, long gradeID,
 			long minLocationID, boolean selected, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID)
 			throws ServerArchipelException;
 
 	Collection getUniqueItemsPerStock(long stockdefinitionID) throws ServerArchipelException;
 
-	long getUsedVolume(long srlID, boolean flag) throws ServerArchipelException;
+	long getUsedVolume(long srlID, boolean alsoNonUnique) throws ServerArchipelException;
 
 	DTONumber getUsedVolumeUniqueNonUnique(long srlID) throws ServerArchipelException;
 
@@ -396,18 +396,18 @@ public interface IStockRoomMgr extends IGenericManager {
 	ArrayList getWorkOrderReservationsPerStock(long stockdefinitionID, SelectionCriteria sc)
 			throws ServerArchipelException;
 
-	boolean hasCheckInLocation(long stockRoomID, int number) throws ServerArchipelException;
+	boolean hasCheckInLocation(long stockRoomID, int shipTo) throws ServerArchipelException;
 
 	List<Long> insertStockDefinitionPerItems(List<StockDefinitionPerItem> stockdefinitions)
 			throws ServerArchipelException;
 
-	long insertUpdateLocationType(PersistentObject currentObject, long parentObjectID, boolean flag, boolean flag2)
+	long insertUpdateLocationType(PersistentObject currentObject, long parentObjectID, boolean insert, boolean stockStore)
 			throws ServerArchipelException;
 
 	void inventoryWriteOffStockValue(long stockroomID, long productID, String minSize, String maxSize,
 			int selectedValue, long customerID, double value, String text) throws ServerArchipelException;
 
-	boolean isAutoPrintStockReceptionSticker(long stockRoomID, String text, int typeOfMerchandise, boolean newGarment)
+	boolean isAutoPrintStockReceptionSticker(long stockRoomID, String dialogCode, int typeOfMerchandise, boolean newGarment)
 			throws ServerArchipelException;
 
 	boolean isLotReceived(long businessUnitID, long crtproductID, long crtsizeID, String lotNumber)
@@ -501,13 +501,13 @@ public interface IStockRoomMgr extends IGenericManager {
 			long customerID, String oldPieceValue, double newPieceValue, long reasonCodeID, String remark,
 			boolean canCommit) throws ServerArchipelException;
 
-	void updateInProcessAtWorkstation(PickList pickList, boolean flag, boolean flag2) throws ServerArchipelException;
+	void updateInProcessAtWorkstation(PickList pickList, boolean release, boolean updateTimestamp) throws ServerArchipelException;
 
 	void updateInternalSupplyChains(ArrayList<InternalSupplyChain> result) throws ServerArchipelException;
 
 	void updatePickListAfterAssignToPDA(long picklist_id, long mobiledevice_id) throws ServerArchipelException;
 
-	void updateStockDifference(StockQuantity sq, int number) throws ServerArchipelException;
+	void updateStockDifference(StockQuantity sq, int difference) throws ServerArchipelException;
 
 	void updateStockLabels(ArrayList stockLabels) throws ServerArchipelException;
 

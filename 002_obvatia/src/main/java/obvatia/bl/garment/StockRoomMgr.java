@@ -246,8 +246,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public boolean allPickListsProcessed(long objectID, boolean flag) throws ServerArchipelException {
-		return pdPickList.getAllPickListsProcessed(objectID, flag);
+	public boolean allPickListsProcessed(long objectID, boolean forPDA) throws ServerArchipelException {
+		return pdPickList.getAllPickListsProcessed(objectID, forPDA);
 	}
 
 	@Override
@@ -381,8 +381,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public Boolean existsWorkOrderlineReservationForAlternativeSize(long sizeDefinitionID, long productID, int number, long workOrderLineID) throws ServerArchipelException {
-		return pdWorkOrderLineReservation.existsWorkOrderlineReservationForAlternativeSize(sizeDefinitionID, productID, number, workOrderLineID);
+	public Boolean existsWorkOrderlineReservationForAlternativeSize(long sizeDefinitionID, long productID, int stockType, long workOrderLineID) throws ServerArchipelException {
+		return pdWorkOrderLineReservation.existsWorkOrderlineReservationForAlternativeSize(sizeDefinitionID, productID, stockType, workOrderLineID);
 	}
 
 	@Override
@@ -417,8 +417,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public PickList generateUniqueOptimizedPickListFromPool(long businessUnitID, long id, String text, int number) throws ServerArchipelException {
-		return pdPickList.generateUniqueOptimizedPickListFromPool(businessUnitID, id, text, number);
+	public PickList generateUniqueOptimizedPickListFromPool(long businessUnitID, long id, String areaCode, int mobileDeviceID) throws ServerArchipelException {
+		return pdPickList.generateUniqueOptimizedPickListFromPool(businessUnitID, id, areaCode, mobileDeviceID);
 	}
 
 	@Override
@@ -681,8 +681,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public ArrayList<StockLabels> getAutoPrintPerStockroom(long stockroomId, String text) throws ServerArchipelException {
-		return pdStockRoom.getAutoPrintPerStockroom(stockroomId, text);
+	public ArrayList<StockLabels> getAutoPrintPerStockroom(long stockroomId, String dialogCode) throws ServerArchipelException {
+		return pdStockRoom.getAutoPrintPerStockroom(stockroomId, dialogCode);
 	}
 
 	@Override
@@ -691,8 +691,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public ArrayList getAvailableLocations(SelectionCriteria sc, boolean flag) throws ServerArchipelException {
-		return pdStockRoomLocation.getAvailableLocations(sc, flag);
+	public ArrayList getAvailableLocations(SelectionCriteria sc, boolean selectJustNeeded) throws ServerArchipelException {
+		return pdStockRoomLocation.getAvailableLocations(sc, selectJustNeeded);
 	}
 
 	@Override
@@ -701,8 +701,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public ArrayList getAvailableStandardLocations(long srID, boolean flag, long id, boolean selected) throws ServerArchipelException {
-		return pdStockRoomLocation.getAvailableStandardLocations(srID, flag, id, selected);
+	public ArrayList getAvailableStandardLocations(long srID, boolean customerOwned, long id, boolean selected) throws ServerArchipelException {
+		return pdStockRoomLocation.getAvailableStandardLocations(srID, customerOwned, id, selected);
 	}
 
 	@Override
@@ -738,8 +738,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long srID, boolean flag, long id) throws ServerArchipelException {
-		return pdStockQuantity.getCheckinMonitorLines(srID, flag, id);
+	public ArrayList<DTOCheckinMonitor> getCheckinMonitorLines(long srID, boolean showCompletedLines, long id) throws ServerArchipelException {
+		return pdStockQuantity.getCheckinMonitorLines(srID, showCompletedLines, id);
 	}
 
 	@Override
@@ -822,8 +822,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID, long rcGenID, boolean flag, long id) throws ServerArchipelException {
-		return pdStockRoom.getDefaultStockroomForPLPC(customerID, productID, sizeID, finishingMethodID, rcGenID, flag, id);
+	public StockRoom getDefaultStockroomForPLPC(long customerID, long productID, long sizeID, long finishingMethodID, long rcGenID, boolean checkAlsoPLPC, long id) throws ServerArchipelException {
+		return pdStockRoom.getDefaultStockroomForPLPC(customerID, productID, sizeID, finishingMethodID, rcGenID, checkAlsoPLPC, id);
 	}
 
 	@Override
@@ -910,9 +910,9 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public ArrayList getProdPerStockRoomDefineSupp(long stockroomID, Object laundryOwned, Object customerRelatedID, Object value, long id, boolean flag) throws ServerArchipelException {
+	public ArrayList getProdPerStockRoomDefineSupp(long stockroomID, Object laundryOwned, Object customerRelatedID, Object value, long id, boolean allProducts) throws ServerArchipelException {
 		return pdStockRoom.getProdPerStockRoomDefineSupp(stockroomID, Boolean.TRUE.equals(laundryOwned),
-				customerRelatedID == null ? -1 : ((Number) customerRelatedID).longValue(), (SelectionCriteria) value, id, flag);
+				customerRelatedID == null ? -1 : ((Number) customerRelatedID).longValue(), (SelectionCriteria) value, id, allProducts);
 	}
 
 	@Override
@@ -926,8 +926,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public PersistentObject getProductPerStockRoom(long stockroomID, boolean flag, long customerID, long id) throws ServerArchipelException {
-		return pdStockRoom.getProductPerStockRoom(stockroomID, flag, customerID, id);
+	public PersistentObject getProductPerStockRoom(long stockroomID, boolean laundryOwned, long customerID, long id) throws ServerArchipelException {
+		return pdStockRoom.getProductPerStockRoom(stockroomID, laundryOwned, customerID, id);
 	}
 
 	@Override
@@ -974,8 +974,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public StockDefinitionPerItem getStockDefinitionPerItem(long stockroomID, long productID, long sizeDefinitionID, boolean flag, long id, boolean flag2) throws ServerArchipelException {
-		return (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(stockroomID, productID, sizeDefinitionID, flag, id, flag2);
+	public StockDefinitionPerItem getStockDefinitionPerItem(long stockroomID, long productID, long sizeDefinitionID, boolean customerOwned, long id, boolean loadDetails) throws ServerArchipelException {
+		return (StockDefinitionPerItem) pdStockDefinitionPerItem.getStockDefinitionPerItem(stockroomID, productID, sizeDefinitionID, customerOwned, id, loadDetails);
 	}
 
 	@Override
@@ -984,8 +984,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long id, long id2, boolean flag, long id3) throws ServerArchipelException {
-		return pdStockQuantity.getStockQuantityPerLocation(stockRoomLocationID, productID, id, id2, flag, id3);
+	public int getStockQuantityPerLocation(long stockRoomLocationID, long productID, long id, long qualityGradeID, boolean customerOwned, long customerID) throws ServerArchipelException {
+		return pdStockQuantity.getStockQuantityPerLocation(stockRoomLocationID, productID, id, qualityGradeID, customerOwned, customerID);
 	}
 
 	@Override
@@ -1006,13 +1006,13 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public StockRoomLocation getStockRoomLocation(long id, String text, String text2) throws ServerArchipelException {
-		return pdStockRoomLocation.getStockRoomLocation(id, text, text2);
+	public StockRoomLocation getStockRoomLocation(long id, String rowCode, String locationCode) throws ServerArchipelException {
+		return pdStockRoomLocation.getStockRoomLocation(id, rowCode, locationCode);
 	}
 
 	@Override
-	public long getStockRoomLocationID(long id, String text, String text2) throws ServerArchipelException {
-		return pdStockRoomLocation.getStockRoomLocationID(id, text, text2);
+	public long getStockRoomLocationID(long id, String rowCode, String locationCode) throws ServerArchipelException {
+		return pdStockRoomLocation.getStockRoomLocationID(id, rowCode, locationCode);
 	}
 
 	@Override
@@ -1101,9 +1101,9 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long id, Boolean flag, long gradeID, long minLocationID, boolean selected, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID) throws ServerArchipelException {
+	public ArrayList getUniqueItemsForCorrection(long productID, long sizeID, long id, Boolean customerOwned, long gradeID, long minLocationID, boolean selected, boolean excludeStockInventoryScan, boolean useDTO, long stockRoomID) throws ServerArchipelException {
 		// the items on the location (which names the stock room), as pool items for the table and for the move alike
-		return pdUniqueItem.getUniqueItemsForCorrection(productID, sizeID, id, flag, gradeID, minLocationID, selected, excludeStockInventoryScan);
+		return pdUniqueItem.getUniqueItemsForCorrection(productID, sizeID, id, customerOwned, gradeID, minLocationID, selected, excludeStockInventoryScan);
 	}
 
 	@Override
@@ -1112,8 +1112,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public long getUsedVolume(long srlID, boolean flag) throws ServerArchipelException {
-		return pdStockRoomLocation.getUsedVolume(srlID, flag);
+	public long getUsedVolume(long srlID, boolean alsoNonUnique) throws ServerArchipelException {
+		return pdStockRoomLocation.getUsedVolume(srlID, alsoNonUnique);
 	}
 
 	@Override
@@ -1148,8 +1148,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public boolean hasCheckInLocation(long stockRoomID, int number) throws ServerArchipelException {
-		return pdStockRoom.hasCheckInLocation(stockRoomID, number);
+	public boolean hasCheckInLocation(long stockRoomID, int shipTo) throws ServerArchipelException {
+		return pdStockRoom.hasCheckInLocation(stockRoomID, shipTo);
 	}
 
 	@Override
@@ -1160,8 +1160,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public long insertUpdateLocationType(PersistentObject currentObject, long parentObjectID, boolean flag, boolean flag2) throws ServerArchipelException {
-		return pdStockRoom.insertUpdateLocationType(currentObject, parentObjectID, flag, flag2);
+	public long insertUpdateLocationType(PersistentObject currentObject, long parentObjectID, boolean insert, boolean stockStore) throws ServerArchipelException {
+		return pdStockRoom.insertUpdateLocationType(currentObject, parentObjectID, insert, stockStore);
 	}
 
 	@Override
@@ -1180,8 +1180,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 	}
 
 	@Override
-	public boolean isAutoPrintStockReceptionSticker(long stockRoomID, String text, int typeOfMerchandise, boolean newGarment) throws ServerArchipelException {
-		return pdStockRoom.isAutoPrintStockReceptionSticker(stockRoomID, text, typeOfMerchandise, newGarment);
+	public boolean isAutoPrintStockReceptionSticker(long stockRoomID, String dialogCode, int typeOfMerchandise, boolean newGarment) throws ServerArchipelException {
+		return pdStockRoom.isAutoPrintStockReceptionSticker(stockRoomID, dialogCode, typeOfMerchandise, newGarment);
 	}
 
 	@Override
@@ -1459,8 +1459,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void updateInProcessAtWorkstation(PickList pickList, boolean flag, boolean flag2) throws ServerArchipelException {
-		pdPickList.updateInProcessAtWorkstation(pickList, flag, flag2);
+	public void updateInProcessAtWorkstation(PickList pickList, boolean release, boolean updateTimestamp) throws ServerArchipelException {
+		pdPickList.updateInProcessAtWorkstation(pickList, release, updateTimestamp);
 	}
 
 	@Override
@@ -1484,8 +1484,8 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void updateStockDifference(StockQuantity sq, int number) throws ServerArchipelException {
-		pdStockQuantity.updateStockDifference(sq, number);
+	public void updateStockDifference(StockQuantity sq, int difference) throws ServerArchipelException {
+		pdStockQuantity.updateStockDifference(sq, difference);
 	}
 
 	@Override

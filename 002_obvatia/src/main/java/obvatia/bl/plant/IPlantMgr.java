@@ -158,7 +158,7 @@ public interface IPlantMgr extends IGenericManager {
 
 	EmployeeFunctionDialogs getEmployeeFunctionDialogs(long idDialog, long id) throws ServerArchipelException;
 
-	ArrayList<DTOEmployee> getEmployeesByName(String text) throws ServerArchipelException;
+	ArrayList<DTOEmployee> getEmployeesByName(String partialName) throws ServerArchipelException;
 
 	ArrayList getInternalBUsFromCustomerActivities(long customerID, long processingBUID, boolean checkDefault)
 			throws ServerArchipelException;

@@ -782,8 +782,8 @@ public class PlantMgr extends GenericManager implements IPlantMgr {
 	}
 
 	@Override
-	public ArrayList<DTOEmployee> getEmployeesByName(String text) throws ServerArchipelException {
-		return pdEmployee.getEmployeesByName(text);
+	public ArrayList<DTOEmployee> getEmployeesByName(String partialName) throws ServerArchipelException {
+		return pdEmployee.getEmployeesByName(partialName);
 	}
 
 	/** @return the ID of the employee of the number in the plant who may use the dialog on the date */

@@ -123,7 +123,7 @@ public interface IProductMgr extends IGenericManager {
 
 	ArrayList getAllFMsForProduct(long customerID, long productID, long sizeID, long id) throws ServerArchipelException;
 
-	ArrayList getAllFinishedSizeDefinitions(long id, boolean flag) throws ServerArchipelException;
+	ArrayList getAllFinishedSizeDefinitions(long id, boolean filterOnAlternativeSize) throws ServerArchipelException;
 
 	ArrayList getAllFinishingMethodsForProduct(long id) throws ServerArchipelException;
 
@@ -308,7 +308,7 @@ public interface IProductMgr extends IGenericManager {
 
 	Collection getModificationsByRepairType(long repairTypeID) throws ServerArchipelException;
 
-	ArrayList getModificationsOfProduct(long productID, int productModificationSeqNr, boolean flag, int number)
+	ArrayList getModificationsOfProduct(long productID, int productModificationSeqNr, boolean onlyWEB, int uniqueItemID)
 			throws ServerArchipelException;
 
 	ArrayList getNonGarmentsForWorkOrder(long customerID, long distributionPointID, int filterForSalesOnly)
@@ -338,7 +338,7 @@ public interface IProductMgr extends IGenericManager {
 			throws ServerArchipelException;
 
 	ProductConversionSize getProductConversionForIssue(long customerID, long productID, long wearerInvID, long sizeID,
-			int number, boolean flag) throws ServerArchipelException;
+			int checkDate, boolean checkSource) throws ServerArchipelException;
 
 	ProductConversionSize getProductConversionSize(long dtopcID, long sizeID) throws ServerArchipelException;
 
@@ -443,7 +443,7 @@ public interface IProductMgr extends IGenericManager {
 
 	void updatePackContents(PackContents packContents) throws ServerArchipelException;
 
-	void updatePlantProduct(PlantProductSettings pps, long id, long id2, boolean selected, boolean pairScan)
+	void updatePlantProduct(PlantProductSettings pps, long id, long plantID, boolean selected, boolean pairScan)
 			throws ServerArchipelException;
 
 	void updateProductFinishingMethods(long productID, ArrayList allProductFinishingMethods)

@@ -880,8 +880,8 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 
 	@Override
 	public ProductConversionSize getProductConversionForIssue(long customerID, long productID, long wearerInvID, long sizeID,
-			int number, boolean flag) throws ServerArchipelException {
-		return pdProductConversion.getProductConversionForIssue(customerID, productID, wearerInvID, sizeID, number, flag);
+			int checkDate, boolean checkSource) throws ServerArchipelException {
+		return pdProductConversion.getProductConversionForIssue(customerID, productID, wearerInvID, sizeID, checkDate, checkSource);
 	}
 
 	@Override
@@ -951,8 +951,8 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	}
 
 	@Override
-	public ArrayList getAllFinishedSizeDefinitions(long id, boolean flag) throws ServerArchipelException {
-		return pdAlternativeSizeDefinition.getAllFinishedSizeDefinitions(id, flag);
+	public ArrayList getAllFinishedSizeDefinitions(long id, boolean filterOnAlternativeSize) throws ServerArchipelException {
+		return pdAlternativeSizeDefinition.getAllFinishedSizeDefinitions(id, filterOnAlternativeSize);
 	}
 
 	@Override
@@ -1372,14 +1372,14 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	 */
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void updatePlantProduct(PlantProductSettings pps, long id, long id2, boolean selected, boolean pairScan)
+	public void updatePlantProduct(PlantProductSettings pps, long id, long plantID, boolean selected, boolean pairScan)
 			throws ServerArchipelException {
 		ArrayList<PlantProductSettings> lines = new ArrayList<PlantProductSettings>();
 		for (Long productID : queryIDs("select P.PRODUCT_ID from PRODUCT P where P.PRODUCTGROUP_ID = ?", Long.valueOf(id))) {
-			PlantProductSettings line = pdPlantProductSettings.getUnique(id2, productID.longValue());
+			PlantProductSettings line = pdPlantProductSettings.getUnique(plantID, productID.longValue());
 			if (line == null) {
 				line = new PlantProductSettings();
-				line.setPlant(new obvatia.bl.plant.Plant(id2));
+				line.setPlant(new obvatia.bl.plant.Plant(plantID));
 				line.setProduct(new Product(productID.longValue()));
 				line.setDbFlag('I');
 			} else
@@ -1390,7 +1390,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 			lines.add(line);
 		}
 		if (!lines.isEmpty())
-			pdPlantProductSettings.storeAll(id2, lines);
+			pdPlantProductSettings.storeAll(plantID, lines);
 	}
 
 	/** Copies the settings that the template has onto the line. */
@@ -1751,9 +1751,9 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	}
 
 	@Override
-	public ArrayList getModificationsOfProduct(long productID, int productModificationSeqNr, boolean flag, int number)
+	public ArrayList getModificationsOfProduct(long productID, int productModificationSeqNr, boolean onlyWEB, int uniqueItemID)
 			throws ServerArchipelException {
-		return pdModification.getModificationsOfProduct(productID, productModificationSeqNr, flag, number);
+		return pdModification.getModificationsOfProduct(productID, productModificationSeqNr, onlyWEB, uniqueItemID);
 	}
 
 	@Override
