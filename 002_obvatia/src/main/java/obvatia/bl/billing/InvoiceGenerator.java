@@ -242,14 +242,14 @@ public class InvoiceGenerator extends InvoiceGenerator_1 {
 	}
 
 	/**
-	 * The invoices of one customer for the period (date2 to date3) on the invoice date, made by the
+	 * The invoices of one customer for the period (fromDate to toDate) on the invoice date, made by the
 	 * periodical generator as a simulation (nothing stored) into the caller's log files; the other
 	 * arguments of the old mechanism are not read.
 	 */
-	public ArrayList processCustomer(ProxyCallbackProgressListener proxyCallbackProgressListener, Customer customer, BusinessUnit businessUnit, java.util.Date date, Object value, Object value2, Object value3, boolean flag, java.sql.Date date2, java.sql.Date date3, int number, ArrayList arrayList, ArrayList arrayList2, int number2, ArrayList arrayList3, ScheduledProcessLogFile scheduledProcessLogFile, ScheduledProcessLogFile scheduledProcessLogFile2, ScheduledProcessLogFile scheduledProcessLogFile3, boolean flag2, boolean flag3, int number3, int number4, int number5, int number6, Object value4, Object value5, boolean flag4, int number7, boolean flag5, int number8, int number9, boolean flag6, boolean flag7, Object value6, Object value7, boolean flag8, boolean flag9, boolean flag10, Object value8, boolean flag11, Object value9, Object value10, Object value11, Object value12, Object value13, Object value14) throws ServerArchipelException {
+	public ArrayList processCustomer(ProxyCallbackProgressListener proxyCallbackProgressListener, Customer customer, BusinessUnit businessUnit, java.util.Date date, Object value, Object value2, Object value3, boolean flag, java.sql.Date fromDate, java.sql.Date toDate, int number, ArrayList arrayList, ArrayList arrayList2, int number2, ArrayList arrayList3, ScheduledProcessLogFile scheduledProcessLogFile, ScheduledProcessLogFile scheduledProcessLogFile2, ScheduledProcessLogFile scheduledProcessLogFile3, boolean flag2, boolean flag3, int number3, int number4, int number5, int number6, Object value4, Object value5, boolean flag4, int number7, boolean flag5, int number8, int number9, boolean flag6, boolean flag7, Object value6, Object value7, boolean flag8, boolean flag9, boolean flag10, Object value8, boolean flag11, Object value9, Object value10, Object value11, Object value12, Object value13, Object value14) throws ServerArchipelException {
 		InvoiceParametersForPeriodicalInvoiceDTO dto = periodicalParameters(
 				proxyCallbackProgressListener != null ? proxyCallbackProgressListener.getCallbackObject() : null, businessUnit, null,
-				null, customer.getNumber(), customer.getNumber(), false, null, date2, date3, new Date(date.getTime()), false, null, null,
+				null, customer.getNumber(), customer.getNumber(), false, null, fromDate, toDate, new Date(date.getTime()), false, null, null,
 				false, false, 0, false, 0, 0, false, false, false, false, false, false);
 		dto.setSimulationJob(true);
 		dto.setRunFromInvoiceJob(true);

@@ -31,9 +31,9 @@ public class ProcessPaymentTransForArTransShadow implements Serializable {
 	 * Books the cash collected on the settled invoice as a credit shadow transaction of type arTypeC5ID against the
 	 * invoice's debit AR transaction (arTransIDForInvoiceD1, 0 without one), with the check number as remit identification.
 	 */
-	public void createPaymentTransForArTransShadow(ProxyCallbackProgressListenerWithLogger proxyCallbackProgressListenerWithLogger, boolean flag, long id, CustomerLink customerLink, CustomerLink customerLink2, ARTransactionType arTransactionType, long id2, RouteControl routeControl, ARTransaction arTransaction, ARTransactionShadow arTransactionShadow, InvoiceHeader invoiceHeader) throws ServerArchipelException {
+	public void createPaymentTransForArTransShadow(ProxyCallbackProgressListenerWithLogger proxyCallbackProgressListenerWithLogger, boolean flag, long id, CustomerLink customerLink, CustomerLink customerLink2, ARTransactionType arTransactionType, long arTypeID, RouteControl routeControl, ARTransaction arTransaction, ARTransactionShadow arTransactionShadow, InvoiceHeader invoiceHeader) throws ServerArchipelException {
 		if (invoiceHeader.getCashCollected() != 0) {
-			book(id2, invoiceHeader.getCashCollected(), customerLink, customerLink2, id, invoiceHeader.getID(), routeControl == null ? 0 : routeControl.getID(), 0,
+			book(arTypeID, invoiceHeader.getCashCollected(), customerLink, customerLink2, id, invoiceHeader.getID(), routeControl == null ? 0 : routeControl.getID(), 0,
 					invoiceHeader.getCheckNumber() == null ? "Settlement" : invoiceHeader.getCheckNumber());
 		}
 	}

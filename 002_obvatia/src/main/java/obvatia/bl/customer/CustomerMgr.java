@@ -1138,7 +1138,7 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 		return getAllCustomersForSearchField(value, sc, flag, flag2, null, null);
 	}
 
-	/** flag: only debtors; flag2: also the customer numbers of CUSTOMER_LINK that have no customer yet (the search field's options) */
+	/** onlyDebtors: only debtors; alsoNotExisting: also the customer numbers of CUSTOMER_LINK that have no customer yet (the search field's options) */
 	@Override
 	public ArrayList getAllCustomersForSearchField(Object value, SelectionCriteria sc, boolean onlyDebtors, boolean alsoNotExisting, String text, ArrayList<Integer> allowedGarmentInsurances) throws ServerArchipelException {
 		return pdCustomer.getCollectionForSearchField(null, sc, onlyDebtors, alsoNotExisting, allowedGarmentInsurances);
@@ -1920,8 +1920,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public Customer getMaxCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException {
-		return edgeCustomer("max", flag, flag2, businessUnitID, flag3, selectionCriteriaForCustomerSearchField, "");
+	public Customer getMaxCustomer(boolean processed, boolean invoiced, long businessUnitID, boolean byDefault, SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException {
+		return edgeCustomer("max", processed, invoiced, businessUnitID, byDefault, selectionCriteriaForCustomerSearchField, "");
 	}
 
 	@Override
@@ -1936,8 +1936,8 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public Customer getMaxDebtor(boolean flag, boolean flag2, long businessUnitID) throws ServerArchipelException {
-		return edgeCustomer("max", flag, flag2, businessUnitID, false, null, " and CUSTOMER.CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)");
+	public Customer getMaxDebtor(boolean processed, boolean invoiced, long businessUnitID) throws ServerArchipelException {
+		return edgeCustomer("max", processed, invoiced, businessUnitID, false, null, " and CUSTOMER.CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)");
 	}
 
 	@Override
@@ -1966,13 +1966,13 @@ public class CustomerMgr extends GenericManager implements ICustomerMgr {
 	}
 
 	@Override
-	public Customer getMinCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException {
-		return edgeCustomer("min", flag, flag2, businessUnitID, flag3, selectionCriteriaForCustomerSearchField, "");
+	public Customer getMinCustomer(boolean processed, boolean invoiced, long businessUnitID, boolean byDefault, SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException {
+		return edgeCustomer("min", processed, invoiced, businessUnitID, byDefault, selectionCriteriaForCustomerSearchField, "");
 	}
 
 	@Override
-	public Customer getMinDebtor(boolean flag, boolean flag2, long businessUnitID) throws ServerArchipelException {
-		return edgeCustomer("min", flag, flag2, businessUnitID, false, null, " and CUSTOMER.CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)");
+	public Customer getMinDebtor(boolean processed, boolean invoiced, long businessUnitID) throws ServerArchipelException {
+		return edgeCustomer("min", processed, invoiced, businessUnitID, false, null, " and CUSTOMER.CUSTOMER_ID in (select DEBTOR_ID from CUSTOMER)");
 	}
 
 	@Override

@@ -446,14 +446,14 @@ public interface ICustomerMgr extends IGenericManager {
 	Customer getMaxCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, boolean flag4)
 			throws ServerArchipelException;
 
-	Customer getMaxCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3,
+	Customer getMaxCustomer(boolean processed, boolean invoiced, long businessUnitID, boolean byDefault,
 			SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException;
 
 	long getMaxCustomerNumber() throws ServerArchipelException;
 
 	long getMaxCutOffDate(long customerID) throws ServerArchipelException;
 
-	Customer getMaxDebtor(boolean flag, boolean flag2, long businessUnitID) throws ServerArchipelException;
+	Customer getMaxDebtor(boolean processed, boolean invoiced, long businessUnitID) throws ServerArchipelException;
 
 	Customer getMaxInvCustomer(long businessUnitID, long invoiceFrequencyID) throws ServerArchipelException;
 
@@ -462,10 +462,10 @@ public interface ICustomerMgr extends IGenericManager {
 	Customer getMinCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3, boolean flag4)
 			throws ServerArchipelException;
 
-	Customer getMinCustomer(boolean flag, boolean flag2, long businessUnitID, boolean flag3,
+	Customer getMinCustomer(boolean processed, boolean invoiced, long businessUnitID, boolean byDefault,
 			SelectionCriteria selectionCriteriaForCustomerSearchField) throws ServerArchipelException;
 
-	Customer getMinDebtor(boolean flag, boolean flag2, long businessUnitID) throws ServerArchipelException;
+	Customer getMinDebtor(boolean processed, boolean invoiced, long businessUnitID) throws ServerArchipelException;
 
 	Customer getMinInvCustomer(long businessUnitID, long invoiceFrequencyID) throws ServerArchipelException;
 

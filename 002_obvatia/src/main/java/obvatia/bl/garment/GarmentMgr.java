@@ -1027,30 +1027,30 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public IPOPrice getActualPrice(long customerID, String text) throws ServerArchipelException {
+	public IPOPrice getActualPrice(long customerID, String priceType) throws ServerArchipelException {
 		// the price type names the price table; the ID is that of the object the prices belong to
 		Date today = new Date(System.currentTimeMillis());
-		if ("LABELLAYOUTPRICE".equals(text))
+		if ("LABELLAYOUTPRICE".equals(priceType))
 			return pdLabelLayoutPrice.getActualPrice(customerID, today);
-		if (customerLabelType(text) > 0)
-			return pdCustomerLabelLayoutPrice.getActualPrice(customerID, today, customerLabelType(text));
-		if ("CUSTOMERSTOCKCHARGEPRICE".equals(text))
+		if (customerLabelType(priceType) > 0)
+			return pdCustomerLabelLayoutPrice.getActualPrice(customerID, today, customerLabelType(priceType));
+		if ("CUSTOMERSTOCKCHARGEPRICE".equals(priceType))
 			return pdCustomerStockChargePrice.getActualPrice(customerID, today);
-		if ("CUSTOMERINSURANCEPRICE".equals(text))
+		if ("CUSTOMERINSURANCEPRICE".equals(priceType))
 			return pdCustomerInsurancePrice.getActualPrice(customerID, today);
 		// of a wearer function, of a wearer inventory line and of a standard inventory line
-		if ("DEFAULTWEARERPRICE".equals(text))
+		if ("DEFAULTWEARERPRICE".equals(priceType))
 			return pdDefaultWearerPrice.getActualPrice(customerID, today);
-		if ("WEARERINVPRICE".equals(text))
+		if ("WEARERINVPRICE".equals(priceType))
 			return pdWearerInvPrice.getActualPrice(customerID, today);
-		if ("DEFAULTWEARERINVPRICE".equals(text))
+		if ("DEFAULTWEARERINVPRICE".equals(priceType))
 			return pdDefaultWearerInvPrice.getActualPrice(customerID);
 		// the customer's preparation charge of no particular reason
-		if ("CUSTOMERPREPCHARGE".equals(text))
+		if ("CUSTOMERPREPCHARGE".equals(priceType))
 			return Main.getBean(obvatia.dal.customer.IPDCustomerPrepCharge.class).getActualPrice(customerID, today, -1);
 		// of the prices by start date, the latest that has started
 		IPOPrice actual = null;
-		for (Object o : getAllPrices(customerID, text))
+		for (Object o : getAllPrices(customerID, priceType))
 			if (!((IPOPrice) o).getStartDate().after(today))
 				actual = (IPOPrice) o;
 		return actual;
@@ -1883,8 +1883,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public Collection getShortWearerEmploymentsForCustomer(long custID, boolean flag, SelectionCriteria conditions) throws ServerArchipelException {
-		return getWearerEmployments(custID, flag, conditions);
+	public Collection getShortWearerEmploymentsForCustomer(long custID, boolean onlyActive, SelectionCriteria conditions) throws ServerArchipelException {
+		return getWearerEmployments(custID, onlyActive, conditions);
 	}
 
 	@Override

@@ -258,7 +258,7 @@ public interface IGarmentMgr extends IGenericManager {
 			ReasonCode rc, ReasonCode rcFree, long orderPriorityID, int deliverFrom, CallbackObject callbackObject)
 			throws ServerArchipelException;
 
-	IPOPrice getActualPrice(long customerID, String text) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, String priceType) throws ServerArchipelException;
 
 	ArrayList getAllBanksForCustomer(long customerID, boolean alsoOccupied, long deliveryPointID)
 			throws ServerArchipelException;
@@ -547,7 +547,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	ArrayList getShipmentListsORDynamic(SelectionCriteria conditions) throws ServerArchipelException;
 
-	Collection getShortWearerEmploymentsForCustomer(long custID, boolean flag, SelectionCriteria conditions)
+	Collection getShortWearerEmploymentsForCustomer(long custID, boolean onlyActive, SelectionCriteria conditions)
 			throws ServerArchipelException;
 
 	Collection getShortWearerInventoryForCustomer(long customerID, boolean onlyActive, SelectionCriteria sc,

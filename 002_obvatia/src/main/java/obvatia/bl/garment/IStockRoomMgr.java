@@ -405,7 +405,7 @@ public interface IStockRoomMgr extends IGenericManager {
 			throws ServerArchipelException;
 
 	void inventoryWriteOffStockValue(long stockroomID, long productID, String minSize, String maxSize,
-			int selectedValue, long customerID, double value, String text) throws ServerArchipelException;
+			int selectedValue, long customerID, double pieceValue, String remark) throws ServerArchipelException;
 
 	boolean isAutoPrintStockReceptionSticker(long stockRoomID, String dialogCode, int typeOfMerchandise, boolean newGarment)
 			throws ServerArchipelException;
@@ -484,7 +484,7 @@ public interface IStockRoomMgr extends IGenericManager {
 	void selectPurchaseRequisitionAlternativeSupplier(CallbackObject callbackObject,
 			List<PurchaseRequisition> purchaseRequisitions, Supplier supplier) throws ServerArchipelException;
 
-	void splitStockValueFifo(StockValueFifo stockValueFifo, int intValue, double value, String text)
+	void splitStockValueFifo(StockValueFifo stockValueFifo, int intValue, double pieceValue, String remark)
 			throws ServerArchipelException;
 
 	void storeAllNonBusinessDaysForStockroom(ArrayList updatedDays) throws ServerArchipelException;

@@ -1166,7 +1166,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void inventoryWriteOffStockValue(long stockroomID, long productID, String minSize, String maxSize, int selectedValue, long customerID, double value, String text) throws ServerArchipelException {
+	public void inventoryWriteOffStockValue(long stockroomID, long productID, String minSize, String maxSize, int selectedValue, long customerID, double pieceValue, String remark) throws ServerArchipelException {
 		// the remaining stock of the selection is valued anew: the open FIFO entries are closed and each
 		// reservation gets one entry of its remaining quantity at the new piece value
 		ArrayList remaining = pdStockValueFifo.getStockReservationsPerGradeQty(stockroomID, productID, minSize, maxSize, selectedValue,
@@ -1175,7 +1175,7 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 		for (Object o : remaining) {
 			StockValueFifo old = (StockValueFifo) o;
 			if (old.getQtyActualStock() > 0)
-				pdStockValueFifo.create(newStockValueFifo(old.getStockReservationPerGrade(), old.getQtyActualStock(), value, text, 4));
+				pdStockValueFifo.create(newStockValueFifo(old.getStockReservationPerGrade(), old.getQtyActualStock(), pieceValue, remark, 4));
 		}
 	}
 
@@ -1399,13 +1399,13 @@ public class StockRoomMgr extends GenericManager implements IStockRoomMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void splitStockValueFifo(StockValueFifo stockValueFifo, int intValue, double value, String text) throws ServerArchipelException {
+	public void splitStockValueFifo(StockValueFifo stockValueFifo, int intValue, double pieceValue, String remark) throws ServerArchipelException {
 		// intValue pieces of the entry's remaining stock go into a new entry at the piece value given
 		StockValueFifo old = genericLoad(stockValueFifo.getID(), StockValueFifo.class);
 		old.setQuantity(old.getQuantity() - intValue);
 		old.setQtyActualStock(old.getQtyActualStock() - intValue);
 		pdStockValueFifo.store(old);
-		pdStockValueFifo.create(newStockValueFifo(old.getStockReservationPerGrade(), intValue, value, text, old.getOrigin()));
+		pdStockValueFifo.create(newStockValueFifo(old.getStockReservationPerGrade(), intValue, pieceValue, remark, old.getOrigin()));
 	}
 
 	@Override

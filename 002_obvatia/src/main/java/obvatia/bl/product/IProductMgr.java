@@ -169,10 +169,10 @@ public interface IProductMgr extends IGenericManager {
 
 	ArrayList getAllProductsOrModels(SelectionCriteria sc, long buID) throws ServerArchipelException;
 
-	ArrayList getAllProductsPerCustomer(long businessUnitID, long customerID, boolean flag, boolean checkInvoiceBU,
+	ArrayList getAllProductsPerCustomer(long businessUnitID, long customerID, boolean onlyActive, boolean checkInvoiceBU,
 			ArrayList allowedTypesOfMerchandise) throws ServerArchipelException;
 
-	ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean flag,
+	ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean onlyActive,
 			ArrayList allowedTypesOfMerchandise, boolean activeProducts) throws ServerArchipelException;
 
 	ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, Boolean flag,
@@ -182,11 +182,11 @@ public interface IProductMgr extends IGenericManager {
 	ArrayList getAllProductsPerCustomer(long businessUnitID, long invoiceBusinessUnitID, long customerID, boolean flag,
 			boolean checkCleanCount, long deliveryDateL) throws ServerArchipelException;
 
-	ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean flag,
+	ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean onlyActive,
 			ArrayList allowedTypesOfMerchandise, boolean activeProducts, boolean isCalledFromORS, long processingBuID,
 			long internlBuID) throws ServerArchipelException;
 
-	ArrayList getAllProductsPerCustomerForStock(int number, long customerID, boolean flag)
+	ArrayList getAllProductsPerCustomerForStock(int businessUnitID, long customerID, boolean onlyActive)
 			throws ServerArchipelException;
 
 	ArrayList getAllProductsPerCustomerInvBU(int number, long customerID, Boolean flag,

@@ -535,24 +535,24 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	// ---------------------------------------------------------------- products per customer
 
 	/**
-	 * @return the products of the customer's product list (flag: only the lines active today) of the allowed types of merchandise,
+	 * @return the products of the customer's product list (onlyActive: only the lines active today) of the allowed types of merchandise,
 	 *         of the activities that the business unit processes for the customer (checkInvoiceBU: invoices; -1: every unit)
 	 */
 	@Override
-	public ArrayList getAllProductsPerCustomer(long businessUnitID, long customerID, boolean flag, boolean checkInvoiceBU,
+	public ArrayList getAllProductsPerCustomer(long businessUnitID, long customerID, boolean onlyActive, boolean checkInvoiceBU,
 			ArrayList allowedTypesOfMerchandise) throws ServerArchipelException {
 		List<Object> params = new ArrayList<Object>();
 		String where = ofBusinessUnits(params, checkInvoiceBU ? INVOICED : PROCESSED, businessUnitID);
-		return productsPerCustomer(customerID, flag, allowedTypesOfMerchandise, where, params.toArray());
+		return productsPerCustomer(customerID, onlyActive, allowedTypesOfMerchandise, where, params.toArray());
 	}
 
 	/** @return as above, of the activities the business unit processes; activeProducts: only active products */
 	@Override
-	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean flag,
+	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean onlyActive,
 			ArrayList allowedTypesOfMerchandise, boolean activeProducts) throws ServerArchipelException {
 		List<Object> params = new ArrayList<Object>();
 		String where = ofBusinessUnits(params, PROCESSED, businessUnitID) + (activeProducts ? " and P.ACTIVE = 'Y'" : "");
-		return productsPerCustomer(customerID, flag, allowedTypesOfMerchandise, where, params.toArray());
+		return productsPerCustomer(customerID, onlyActive, allowedTypesOfMerchandise, where, params.toArray());
 	}
 
 	/**
@@ -593,21 +593,21 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	 *         internal business unit processes internally (each -1: any), whichever unit the session is on
 	 */
 	@Override
-	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean flag,
+	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean onlyActive,
 			ArrayList allowedTypesOfMerchandise, boolean activeProducts, boolean isCalledFromORS, long processingBuID,
 			long internlBuID) throws ServerArchipelException {
 		if (!isCalledFromORS)
-			return getAllProductsPerCustomer(customerID, businessUnitID, flag, allowedTypesOfMerchandise, activeProducts);
+			return getAllProductsPerCustomer(customerID, businessUnitID, onlyActive, allowedTypesOfMerchandise, activeProducts);
 		List<Object> params = new ArrayList<Object>();
 		String where = ofBusinessUnits(params, PROCESSED, processingBuID, INTERNALLY, internlBuID) + (activeProducts ? " and P.ACTIVE = 'Y'" : "");
-		return productsPerCustomer(customerID, flag, allowedTypesOfMerchandise, where, params.toArray());
+		return productsPerCustomer(customerID, onlyActive, allowedTypesOfMerchandise, where, params.toArray());
 	}
 
 	/** @return the products of the customer's product list that a stock room keeps, of the activities the business unit processes (-1: every unit) */
 	@Override
-	public ArrayList getAllProductsPerCustomerForStock(int businessUnitID, long customerID, boolean flag) throws ServerArchipelException {
+	public ArrayList getAllProductsPerCustomerForStock(int businessUnitID, long customerID, boolean onlyActive) throws ServerArchipelException {
 		List<Object> params = new ArrayList<Object>();
-		return productsPerCustomer(customerID, flag, null, " and exists (select 1 from STOCKDEFINITIONPERITEM SDI where SDI.PRODUCT_ID = P.PRODUCT_ID)"
+		return productsPerCustomer(customerID, onlyActive, null, " and exists (select 1 from STOCKDEFINITIONPERITEM SDI where SDI.PRODUCT_ID = P.PRODUCT_ID)"
 				+ ofBusinessUnits(params, PROCESSED, businessUnitID), params.toArray());
 	}
 

@@ -85,7 +85,7 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
 	 * group for the line type, else (unless only the customer's groups are asked) the group of the
 	 * line type in the taxable country.
 	 */
-	public HashMap<Integer, TaxGroup> getTaxGroupPerInvoiceLineType(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, HashMap<Integer, ArrayList<TaxGroup>> allowedTaxGroups, long customerID, long countryID, boolean flag) throws ServerArchipelException {
+	public HashMap<Integer, TaxGroup> getTaxGroupPerInvoiceLineType(AbstractCustomerInvoiceGenerator abstractCustomerInvoiceGenerator, HashMap<Integer, ArrayList<TaxGroup>> allowedTaxGroups, long customerID, long countryID, boolean onlyCustomerTax) throws ServerArchipelException {
 		HashMap<Integer, TaxGroup> taxGroups = new HashMap<>();
 		Map<Integer, InvoiceLineType> lineTypes = abstractCustomerInvoiceGenerator.getInvoiceEntities().getInvoiceLineTypes();
 		boolean us = "US".equals(abstractCustomerInvoiceGenerator.getSettingOrModule().getTaxDefinition());
@@ -106,7 +106,7 @@ public class InvoiceLineTaxes extends AbstractInvoiceLineGenerator {
 				}
 			} else {
 				taxGroup = getApplicableTaxGroup(abstractCustomerInvoiceGenerator, 4, lineType.getID(), taxableCountry != null ? taxableCountry.getID() : -1,
-						customerID, 0, null, flag);
+						customerID, 0, null, onlyCustomerTax);
 			}
 			taxGroups.put(i, taxGroup);
 		}
