@@ -19,7 +19,6 @@ import java.sql.Types;
 import java.util.ArrayList;
 
 import javax.annotation.PostConstruct;
-import javax.annotation.PostConstruct;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 

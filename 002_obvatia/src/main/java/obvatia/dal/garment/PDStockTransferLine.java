@@ -22,10 +22,6 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 import obvatia.dal.SqlHelper;
-import obvatia.bl.garment.QualityGrade;
-import obvatia.bl.garment.StockTransferHeader;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
 
 /**
  * Delegate of StockTransferLine (STOCKTRANSFERLINE).

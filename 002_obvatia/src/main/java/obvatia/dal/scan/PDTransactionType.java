@@ -16,7 +16,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 
 import javax.annotation.PostConstruct;
-import javax.annotation.PostConstruct;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
