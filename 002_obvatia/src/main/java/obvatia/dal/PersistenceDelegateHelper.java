@@ -148,8 +148,7 @@ public class PersistenceDelegateHelper {
 	}
 
 	private int getCodeLength() {
-		Integer codeLength = SessionCache.getSessionVariable(ownerClass, "codeLength", 10);
-		return codeLength;
+		return SessionCache.getSessionVariable(ownerClass, "codeLength", 10);
 	}
 
 

@@ -213,10 +213,9 @@ public class PDClientRentAdjustment extends PDPOChild<ClientRentAdjustment> impl
 	@Override
 	public ArrayList<ClientRentAdjustment> loadAllForClientRentAdjustmentsScreen(long clientID, long productID, long sizeID, long finMethID) throws ServerArchipelException {
 		// the client's adjustments of the product, size and finishing method, with the codes
-		ArrayList<ClientRentAdjustment> result = select("select " + FIELDS + " from CLIENTRENTADJUSTMENT where CLIENT_ID = ? and PRODUCT_ID = ? and "
+		return select("select " + FIELDS + " from CLIENTRENTADJUSTMENT where CLIENT_ID = ? and PRODUCT_ID = ? and "
 				+ "nvl(SIZEDEFINITION_ID, -1) = ? and nvl(FINISHINGMETHOD_ID, -1) = ? order by ADJUSTMENTDATE, CLIENTRENTADJUSTMENT_ID", clientID, productID,
 				sizeID > 0 ? sizeID : -1, finMethID > 0 ? finMethID : -1);
-		return result;
 	}
 
 	@Override
