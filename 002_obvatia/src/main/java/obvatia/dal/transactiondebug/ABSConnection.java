@@ -119,9 +119,9 @@ public class ABSConnection implements Connection {
 	}
 
 	@Override
-		public void abort(java.util.concurrent.Executor p0) throws SQLException {
-			connection.abort(p0);
-		}
+	public void abort(java.util.concurrent.Executor executor) throws SQLException {
+		connection.abort(executor);
+	}
 
 	public void clearWarnings() throws SQLException {
 		connection.clearWarnings();
@@ -135,8 +135,8 @@ public class ABSConnection implements Connection {
 		connection.commit();
 	}
 
-	public Array createArrayOf(String p0, Object[] p1) throws SQLException {
-		return connection.createArrayOf(p0, p1);
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		return connection.createArrayOf(typeName, elements);
 	}
 
 	public Blob createBlob() throws SQLException {
@@ -159,16 +159,16 @@ public class ABSConnection implements Connection {
 		return (Statement) wrap(connection.createStatement(), null);
 	}
 
-	public Statement createStatement(int p0, int p1) throws SQLException {
-		return (Statement) wrap(connection.createStatement(p0, p1), null);
+	public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+		return (Statement) wrap(connection.createStatement(resultSetType, resultSetConcurrency), null);
 	}
 
-	public Statement createStatement(int p0, int p1, int p2) throws SQLException {
-		return (Statement) wrap(connection.createStatement(p0, p1, p2), null);
+	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return (Statement) wrap(connection.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability), null);
 	}
 
-	public Struct createStruct(String p0, Object[] p1) throws SQLException {
-		return connection.createStruct(p0, p1);
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		return connection.createStruct(typeName, attributes);
 	}
 
 	public boolean getAutoCommit() throws SQLException {
@@ -183,8 +183,8 @@ public class ABSConnection implements Connection {
 		return connection.getClientInfo();
 	}
 
-	public String getClientInfo(String p0) throws SQLException {
-		return connection.getClientInfo(p0);
+	public String getClientInfo(String name) throws SQLException {
+		return connection.getClientInfo(name);
 	}
 
 	public int getHoldability() throws SQLException {
@@ -219,116 +219,116 @@ public class ABSConnection implements Connection {
 		return connection.isReadOnly();
 	}
 
-	public boolean isValid(int p0) throws SQLException {
-		return connection.isValid(p0);
+	public boolean isValid(int timeout) throws SQLException {
+		return connection.isValid(timeout);
 	}
 
-	public boolean isWrapperFor(Class<?> p0) throws SQLException {
-		return connection.isWrapperFor(p0);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return connection.isWrapperFor(iface);
 	}
 
-	public String nativeSQL(String p0) throws SQLException {
-		return connection.nativeSQL(p0);
+	public String nativeSQL(String sql) throws SQLException {
+		return connection.nativeSQL(sql);
 	}
 
-	public CallableStatement prepareCall(String p0) throws SQLException {
-		return (CallableStatement) wrap(connection.prepareCall(p0), p0);
+	public CallableStatement prepareCall(String sql) throws SQLException {
+		return (CallableStatement) wrap(connection.prepareCall(sql), sql);
 	}
 
-	public CallableStatement prepareCall(String p0, int p1, int p2) throws SQLException {
-		return (CallableStatement) wrap(connection.prepareCall(p0, p1, p2), p0);
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return (CallableStatement) wrap(connection.prepareCall(sql, resultSetType, resultSetConcurrency), sql);
 	}
 
-	public CallableStatement prepareCall(String p0, int p1, int p2, int p3) throws SQLException {
-		return (CallableStatement) wrap(connection.prepareCall(p0, p1, p2, p3), p0);
+	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return (CallableStatement) wrap(connection.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability), sql);
 	}
 
-	public PreparedStatement prepareStatement(String p0) throws SQLException {
-		return (PreparedStatement) wrap(connection.prepareStatement(p0), p0);
+	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		return (PreparedStatement) wrap(connection.prepareStatement(sql), sql);
 	}
 
-	public PreparedStatement prepareStatement(String p0, String[] p1) throws SQLException {
-		return (PreparedStatement) wrap(connection.prepareStatement(p0, p1), p0);
+	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
+		return (PreparedStatement) wrap(connection.prepareStatement(sql, columnNames), sql);
 	}
 
-	public PreparedStatement prepareStatement(String p0, int p1) throws SQLException {
-		return (PreparedStatement) wrap(connection.prepareStatement(p0, p1), p0);
+	public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException {
+		return (PreparedStatement) wrap(connection.prepareStatement(sql, autoGeneratedKeys), sql);
 	}
 
-	public PreparedStatement prepareStatement(String p0, int[] p1) throws SQLException {
-		return (PreparedStatement) wrap(connection.prepareStatement(p0, p1), p0);
+	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
+		return (PreparedStatement) wrap(connection.prepareStatement(sql, columnIndexes), sql);
 	}
 
-	public PreparedStatement prepareStatement(String p0, int p1, int p2) throws SQLException {
-		return (PreparedStatement) wrap(connection.prepareStatement(p0, p1, p2), p0);
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException {
+		return (PreparedStatement) wrap(connection.prepareStatement(sql, resultSetType, resultSetConcurrency), sql);
 	}
 
-	public PreparedStatement prepareStatement(String p0, int p1, int p2, int p3) throws SQLException {
-		return (PreparedStatement) wrap(connection.prepareStatement(p0, p1, p2, p3), p0);
+	public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
+		return (PreparedStatement) wrap(connection.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability), sql);
 	}
 
-	public void releaseSavepoint(Savepoint p0) throws SQLException {
-		connection.releaseSavepoint(p0);
+	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+		connection.releaseSavepoint(savepoint);
 	}
 
 	public void rollback() throws SQLException {
 		connection.rollback();
 	}
 
-	public void rollback(Savepoint p0) throws SQLException {
-		connection.rollback(p0);
+	public void rollback(Savepoint savepoint) throws SQLException {
+		connection.rollback(savepoint);
 	}
 
-	public void setAutoCommit(boolean p0) throws SQLException {
-		connection.setAutoCommit(p0);
+	public void setAutoCommit(boolean autoCommit) throws SQLException {
+		connection.setAutoCommit(autoCommit);
 	}
 
-	public void setCatalog(String p0) throws SQLException {
-		connection.setCatalog(p0);
+	public void setCatalog(String catalog) throws SQLException {
+		connection.setCatalog(catalog);
 	}
 
-	public void setClientInfo(Properties p0) throws SQLClientInfoException {
-		connection.setClientInfo(p0);
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		connection.setClientInfo(properties);
 	}
 
-	public void setClientInfo(String p0, String p1) throws SQLClientInfoException {
-		connection.setClientInfo(p0, p1);
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		connection.setClientInfo(name, value);
 	}
 
-	public void setHoldability(int p0) throws SQLException {
-		connection.setHoldability(p0);
+	public void setHoldability(int holdability) throws SQLException {
+		connection.setHoldability(holdability);
 	}
 
-	public void setNetworkTimeout(java.util.concurrent.Executor p0, int p1) throws SQLException {
-		connection.setNetworkTimeout(p0, p1);
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException {
+		connection.setNetworkTimeout(executor, milliseconds);
 	}
 
-	public void setReadOnly(boolean p0) throws SQLException {
-		connection.setReadOnly(p0);
+	public void setReadOnly(boolean readOnly) throws SQLException {
+		connection.setReadOnly(readOnly);
 	}
 
 	public Savepoint setSavepoint() throws SQLException {
 		return connection.setSavepoint();
 	}
 
-	public Savepoint setSavepoint(String p0) throws SQLException {
-		return connection.setSavepoint(p0);
+	public Savepoint setSavepoint(String name) throws SQLException {
+		return connection.setSavepoint(name);
 	}
 
-	public void setSchema(String p0) throws SQLException {
-		connection.setSchema(p0);
+	public void setSchema(String schema) throws SQLException {
+		connection.setSchema(schema);
 	}
 
-	public void setTransactionIsolation(int p0) throws SQLException {
-		connection.setTransactionIsolation(p0);
+	public void setTransactionIsolation(int level) throws SQLException {
+		connection.setTransactionIsolation(level);
 	}
 
-	public void setTypeMap(Map<String, Class<?>> p0) throws SQLException {
-		connection.setTypeMap(p0);
+	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
+		connection.setTypeMap(map);
 	}
 
-	public <T> T unwrap(Class<T> p0) throws SQLException {
-		return connection.unwrap(p0);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return connection.unwrap(iface);
 	}
 
 	public Map<String, Class<?>> getTypeMap() throws SQLException {
