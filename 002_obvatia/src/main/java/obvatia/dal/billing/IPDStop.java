@@ -138,15 +138,15 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 	public void createStopsForRouteControl(RouteControl rc) throws ServerArchipelException;
 
 	boolean existsStopForCustomer(long arg0, long arg1, Date arg2, Date arg3) throws ServerArchipelException;
-	ArrayList getStopsForCustomerAndPlant(long arg0, long arg1) throws ServerArchipelException;
-	Stop getRecentStopForPDA(long arg0) throws ServerArchipelException;
-	boolean isStopVisited(long arg0, long arg1) throws ServerArchipelException;
-	boolean hasRCStopsWithEmailStatusNeedsToCreatePDF(long arg0) throws ServerArchipelException;
-	Object updateEmailStatusForStops(long arg0) throws ServerArchipelException;
-	String getRouteStopCode(long arg0) throws ServerArchipelException;
-	DeliverySignature getMostRecentDelivSignature(long arg0, long arg1, boolean arg2) throws ServerArchipelException;
-	Address getStopAddressCoordinates(long arg0) throws ServerArchipelException;
-	void updateStopsForReplacedPerson(long arg0, long arg1) throws ServerArchipelException;
+	ArrayList getStopsForCustomerAndPlant(long customerID, long plantID) throws ServerArchipelException;
+	Stop getRecentStopForPDA(long customerID) throws ServerArchipelException;
+	boolean isStopVisited(long routeControlID, long stopID) throws ServerArchipelException;
+	boolean hasRCStopsWithEmailStatusNeedsToCreatePDF(long routeControlID) throws ServerArchipelException;
+	Object updateEmailStatusForStops(long routeControlID) throws ServerArchipelException;
+	String getRouteStopCode(long routeStopID) throws ServerArchipelException;
+	DeliverySignature getMostRecentDelivSignature(long deliveryPointID, long customerID, boolean withGpsPosition) throws ServerArchipelException;
+	Address getStopAddressCoordinates(long stopID) throws ServerArchipelException;
+	void updateStopsForReplacedPerson(long replacedContactPersonID, long newContactPersonID) throws ServerArchipelException;
 
 	ArrayList getMovedStopsForRouteControl(long rcID) throws ServerArchipelException;
 

@@ -337,8 +337,8 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public ArrayList getStopsForCustomerAndPlant(long arg0, long arg1) throws ServerArchipelException {
-		return query("where S.CUSTOMER_LINK_ID = ? and RC.PLANT_ID = ? order by RC.DRIVINGDATE, S.STOPNUMBER", arg0, arg1);
+	public ArrayList getStopsForCustomerAndPlant(long customerID, long plantID) throws ServerArchipelException {
+		return query("where S.CUSTOMER_LINK_ID = ? and RC.PLANT_ID = ? order by RC.DRIVINGDATE, S.STOPNUMBER", customerID, plantID);
 	}
 
 	@Override
@@ -430,8 +430,8 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public Stop getRecentStopForPDA(long arg0) throws ServerArchipelException {
-		return queryOne("where S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE <= ? order by RC.DRIVINGDATE desc, S.STOPNUMBER desc", arg0,
+	public Stop getRecentStopForPDA(long customerID) throws ServerArchipelException {
+		return queryOne("where S.CUSTOMER_LINK_ID = ? and RC.DRIVINGDATE <= ? order by RC.DRIVINGDATE desc, S.STOPNUMBER desc", customerID,
 				new Date(System.currentTimeMillis()));
 	}
 
@@ -496,9 +496,9 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public boolean isStopVisited(long arg0, long arg1) throws ServerArchipelException {
+	public boolean isStopVisited(long routeControlID, long stopID) throws ServerArchipelException {
 		// a visited stop has its departure time (an undeliverable stop too, with its arrival time)
-		return exists("select 1 from STOP where ROUTECONTROL_ID = ? and STOP_ID = ? and DEPARTURETIME is not null", arg0, arg1);
+		return exists("select 1 from STOP where ROUTECONTROL_ID = ? and STOP_ID = ? and DEPARTURETIME is not null", routeControlID, stopID);
 	}
 
 	@Override
@@ -670,13 +670,13 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public String getRouteStopCode(long arg0) throws ServerArchipelException {
-		Object code = queryValue("select GETROUTESTOPCODE(?) from DUAL", arg0);
+	public String getRouteStopCode(long routeStopID) throws ServerArchipelException {
+		Object code = queryValue("select GETROUTESTOPCODE(?) from DUAL", routeStopID);
 		return code == null ? null : code.toString();
 	}
 
 	@Override
-	public Address getStopAddressCoordinates(long arg0) throws ServerArchipelException {
+	public Address getStopAddressCoordinates(long stopID) throws ServerArchipelException {
 		// the delivery point's delivery address, else the customer's visit address
 		Address address = new Address();
 		PreparedStatement stmt = null;
@@ -686,7 +686,7 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 					+ " left join DELIVERYPOINT DP on DP.DELIVERYPOINT_ID = S.DELIVERYPOINT_ID"
 					+ " join ADDRESS A on A.ADDRESS_ID = case when S.DELIVERYPOINT_ID is not null then DP.DELIVERYADDRESS_ID else C.VISITADDRESS_ID end"
 					+ " where S.STOP_ID = ?");
-			stmt.setLong(1, arg0);
+			stmt.setLong(1, stopID);
 			rs = stmt.executeQuery();
 			if (rs.next()) {
 				address.setLatitude(rs.getString(1));
@@ -701,16 +701,16 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public DeliverySignature getMostRecentDelivSignature(long arg0, long arg1, boolean arg2) throws ServerArchipelException {
-		// the customer's latest signature, at the delivery point (above 0); with arg2 only one with its GPS position
+	public DeliverySignature getMostRecentDelivSignature(long deliveryPointID, long customerID, boolean withGpsPosition) throws ServerArchipelException {
+		// the customer's latest signature, at the delivery point (above 0); withGpsPosition: only one with its GPS position
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select DS.STOP_ID, DS.PERSONIDENTIFICATION, DS.SCANTIMESTAMP, DS.BARCODE, DS.SCANNEDYN,"
 					+ " DS.GPSTIME, DS.GPSWIDTH, DS.GPSLENGTH from DELIVERYSIGNATURE DS join STOP S on S.STOP_ID = DS.STOP_ID where S.CUSTOMER_LINK_ID = ?"
-					+ deliveryPointFilter(arg0) + (arg2 ? " and DS.GPSWIDTH is not null and DS.GPSLENGTH is not null" : "")
+					+ deliveryPointFilter(deliveryPointID) + (withGpsPosition ? " and DS.GPSWIDTH is not null and DS.GPSLENGTH is not null" : "")
 					+ " order by DS.SCANTIMESTAMP desc");
-			stmt.setLong(1, arg1);
+			stmt.setLong(1, customerID);
 			rs = stmt.executeQuery();
 			if (!rs.next())
 				return null;
@@ -863,8 +863,8 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 
 	/** whether a stop of the route control has e-mail status 1: its usage report still needs its PDF */
 	@Override
-	public boolean hasRCStopsWithEmailStatusNeedsToCreatePDF(long arg0) throws ServerArchipelException {
-		return exists("select 1 from STOP where ROUTECONTROL_ID = ? and EMAILSTATUSCNTUSAGERPT = 1", arg0);
+	public boolean hasRCStopsWithEmailStatusNeedsToCreatePDF(long routeControlID) throws ServerArchipelException {
+		return exists("select 1 from STOP where ROUTECONTROL_ID = ? and EMAILSTATUSCNTUSAGERPT = 1", routeControlID);
 	}
 
 	/**
@@ -873,15 +873,15 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	 * (not applicable); a report ready to be sent (2) or sent (3) keeps its status. Returns the number of stops refreshed.
 	 */
 	@Override
-	public Object updateEmailStatusForStops(long arg0) throws ServerArchipelException {
+	public Object updateEmailStatusForStops(long routeControlID) throws ServerArchipelException {
 		return Integer.valueOf(update("update STOP S set EMAILSTATUSCNTUSAGERPT = (select case when C.CNTUSAGEREPORTTOEMAIL = 'Y' then 1 else 0 end "
 				+ "from CUSTOMER C where C.CUSTOMER_ID = S.CUSTOMER_LINK_ID) where S.ROUTECONTROL_ID = ? and nvl(S.EMAILSTATUSCNTUSAGERPT, 0) < 2 "
-				+ "and exists (select 1 from CUSTOMER C where C.CUSTOMER_ID = S.CUSTOMER_LINK_ID)", arg0));
+				+ "and exists (select 1 from CUSTOMER C where C.CUSTOMER_ID = S.CUSTOMER_LINK_ID)", routeControlID));
 	}
 
 	@Override
-	public void updateStopsForReplacedPerson(long arg0, long arg1) throws ServerArchipelException {
-		update("update STOP set CONTACTPERSON_ID = ? where CONTACTPERSON_ID = ?", arg1, arg0);
+	public void updateStopsForReplacedPerson(long replacedContactPersonID, long newContactPersonID) throws ServerArchipelException {
+		update("update STOP set CONTACTPERSON_ID = ? where CONTACTPERSON_ID = ?", newContactPersonID, replacedContactPersonID);
 	}
 
 	@Override
