@@ -54,16 +54,16 @@ public interface IPDRouteStop extends IPDPOChild<RouteStop> {
 	public RouteStop getRouteStopForCustomerForRoute(long relatedCustomerID, long routeID, Date drivingDate)
 			throws ServerArchipelException;
 
-	RouteStop getRouteStopForCustRouteDelPoint(long arg0, long arg1, long arg2) throws ServerArchipelException;
-	ArrayList getCustomersForRoute(long arg0) throws ServerArchipelException;
-	ArrayList getRouteStopsForCustomerAndPlant(long arg0, long arg1) throws ServerArchipelException;
-	Object inactivateRouteStop(long arg0, Date arg1) throws ServerArchipelException;
-	List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, Date arg1, BusinessUnit arg2, InvoiceFrequency arg3, boolean arg4) throws ServerArchipelException;
-	List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, BusinessUnit arg1, boolean arg2) throws ServerArchipelException;
-	DeliveryPoint getBussHrsPerStop(Stop arg0) throws ServerArchipelException;
-	String getRouteListInstructions(long arg0) throws ServerArchipelException;
-	int getNextFreeStopNumber(RouteStop arg0) throws ServerArchipelException;
-	void updateRouteStopForReplacedPerson(long arg0, long arg1) throws ServerArchipelException;
+	RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID) throws ServerArchipelException;
+	ArrayList getCustomersForRoute(long routeID) throws ServerArchipelException;
+	ArrayList getRouteStopsForCustomerAndPlant(long customerID, long plantID) throws ServerArchipelException;
+	Object inactivateRouteStop(long routeStopID, Date dateInactive) throws ServerArchipelException;
+	List<?> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean byCustomerNumber) throws ServerArchipelException;
+	List<?> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, BusinessUnit businessUnit, boolean byCustomerNumber) throws ServerArchipelException;
+	DeliveryPoint getBussHrsPerStop(Stop stop) throws ServerArchipelException;
+	String getRouteListInstructions(long routeStopID) throws ServerArchipelException;
+	int getNextFreeStopNumber(RouteStop routeStop) throws ServerArchipelException;
+	void updateRouteStopForReplacedPerson(long replacedContactPersonID, long newContactPersonID) throws ServerArchipelException;
 
 	int canDeleteDeliveryDay(long customerID, long id, int daynr) throws ServerArchipelException;
 

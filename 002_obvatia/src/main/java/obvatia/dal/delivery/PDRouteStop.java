@@ -293,8 +293,8 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	}
 
 	@Override
-	public RouteStop getRouteStopForCustRouteDelPoint(long arg0, long arg1, long arg2) throws ServerArchipelException {
-		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ?" + deliveryPointFilter(arg2) + NOT_ENDED + " order by RS.STOPNUMBER", arg0, arg1,
+	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID) throws ServerArchipelException {
+		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ?" + deliveryPointFilter(deliveryPointID) + NOT_ENDED + " order by RS.STOPNUMBER", customerID, routeID,
 				new Date(System.currentTimeMillis()));
 	}
 
@@ -328,8 +328,8 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	}
 
 	@Override
-	public ArrayList getRouteStopsForCustomerAndPlant(long arg0, long arg1) throws ServerArchipelException {
-		return query("where RS.CUSTOMER_ID = ? and R.PLANT_ID = ? order by R.ROUTENUMBER, RS.STOPNUMBER", arg0, arg1);
+	public ArrayList getRouteStopsForCustomerAndPlant(long customerID, long plantID) throws ServerArchipelException {
+		return query("where RS.CUSTOMER_ID = ? and R.PLANT_ID = ? order by R.ROUTENUMBER, RS.STOPNUMBER", customerID, plantID);
 	}
 
 	@Override
@@ -357,16 +357,16 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/** the customers of the route's stops not ended today, each with its number, name and default business unit (the route's transfer compares them) */
 	@Override
-	public ArrayList getCustomersForRoute(long arg0) throws ServerArchipelException {
+	public ArrayList getCustomersForRoute(long routeID) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
-		for (RouteStop rs : query("where RS.ROUTE_ID = ?" + NOT_ENDED + " order by RS.STOPNUMBER", arg0, new Date(System.currentTimeMillis())))
+		for (RouteStop rs : query("where RS.ROUTE_ID = ?" + NOT_ENDED + " order by RS.STOPNUMBER", routeID, new Date(System.currentTimeMillis())))
 			result.add(Main.getBean(obvatia.dal.customer.IPDCustomer.class).getCustomerMinimalInfo(rs.getCustomer().getID()));
 		return result;
 	}
 
 	@Override
-	public String getRouteListInstructions(long arg0) throws ServerArchipelException {
-		return (String) queryValue("select ROUTELISTINSTRUCTIONS from ROUTESTOP where ROUTESTOP_ID = ?", arg0);
+	public String getRouteListInstructions(long routeStopID) throws ServerArchipelException {
+		return (String) queryValue("select ROUTELISTINSTRUCTIONS from ROUTESTOP where ROUTESTOP_ID = ?", routeStopID);
 	}
 
 	/** whether a route stop exists: with a route number (above 0), a stop number (above 0), a customer (above 0) and a day number, active on the date */
@@ -403,23 +403,23 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/** the first stop number after the route stop's that no route stop of its route, not ended today, uses */
 	@Override
-	public int getNextFreeStopNumber(RouteStop arg0) throws ServerArchipelException {
-		int nr = arg0.getStopNumber() + 1;
-		while (queryValue("select 1 from ROUTESTOP RS where RS.ROUTE_ID = ? and RS.STOPNUMBER = ?" + NOT_ENDED, arg0.getRoute().getID(), nr,
+	public int getNextFreeStopNumber(RouteStop routeStop) throws ServerArchipelException {
+		int nr = routeStop.getStopNumber() + 1;
+		while (queryValue("select 1 from ROUTESTOP RS where RS.ROUTE_ID = ? and RS.STOPNUMBER = ?" + NOT_ENDED, routeStop.getRoute().getID(), nr,
 				new Date(System.currentTimeMillis())) != null)
 			nr++;
 		return nr;
 	}
 
 	@Override
-	public Object inactivateRouteStop(long arg0, Date arg1) throws ServerArchipelException {
-		return update("update ROUTESTOP set DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?", arg1, getSysUserID(),
-				new Timestamp(System.currentTimeMillis()), arg0);
+	public Object inactivateRouteStop(long routeStopID, Date dateInactive) throws ServerArchipelException {
+		return update("update ROUTESTOP set DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?", dateInactive, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), routeStopID);
 	}
 
 	@Override
-	public void updateRouteStopForReplacedPerson(long arg0, long arg1) throws ServerArchipelException {
-		update("update ROUTESTOP set CONTACTPERSON_ID = ? where CONTACTPERSON_ID = ?", arg1, arg0);
+	public void updateRouteStopForReplacedPerson(long replacedContactPersonID, long newContactPersonID) throws ServerArchipelException {
+		update("update ROUTESTOP set CONTACTPERSON_ID = ? where CONTACTPERSON_ID = ?", newContactPersonID, replacedContactPersonID);
 	}
 
 	@Override
@@ -431,9 +431,9 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/** the delivery point of the stop (of its route stop when the stop has none), loaded, or null */
 	@Override
-	public DeliveryPoint getBussHrsPerStop(Stop arg0) throws ServerArchipelException {
+	public DeliveryPoint getBussHrsPerStop(Stop stop) throws ServerArchipelException {
 		long id = queryLong("select coalesce(S.DELIVERYPOINT_ID, RS.DELIVERYPOINT_ID) from STOP S left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID"
-				+ " where S.STOP_ID = ?", -1, arg0.getID());
+				+ " where S.STOP_ID = ?", -1, stop.getID());
 		if (id <= 0)
 			return null;
 		DeliveryPoint dp = new DeliveryPoint(id);
@@ -463,13 +463,13 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	 * (with addresses and debtor); a route stop without a stop on the route control is left out.
 	 */
 	@Override
-	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, Date arg1, BusinessUnit arg2, InvoiceFrequency arg3, boolean arg4)
+	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean byCustomerNumber)
 			throws ServerArchipelException {
-		long rc = arg0.getID();
+		long rc = routeControl.getID();
 		ArrayList<RouteStop> routeStops = query("join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID where RS.ROUTE_ID = (select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?)"
 				+ ACTIVE_ON + " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?"
-				+ (arg3 == null ? "" : " and CA.INVOICEFREQUENCY_ID = " + arg3.getID()) + ")"
-				+ (arg4 ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER"), rc, arg1, arg1, arg2.getID());
+				+ (invoiceFrequency == null ? "" : " and CA.INVOICEFREQUENCY_ID = " + invoiceFrequency.getID()) + ")"
+				+ (byCustomerNumber ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER"), rc, date, date, businessUnit.getID());
 		for (java.util.Iterator<RouteStop> it = routeStops.iterator(); it.hasNext();) {
 			RouteStop routeStop = it.next();
 			long stopID = queryLong("select STOP_ID from STOP S where S.ROUTECONTROL_ID = ? and (S.ROUTESTOP_ID = ? or (S.ROUTESTOP_ID is null "
@@ -486,9 +486,9 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/** like the one with a date, on the route control's driving date and for any invoice frequency */
 	@Override
-	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, BusinessUnit arg1, boolean arg2) throws ServerArchipelException {
-		Object date = queryValue("select DRIVINGDATE from ROUTECONTROL where ROUTECONTROL_ID = ?", arg0.getID());
-		return getRouteStopsAtCustomersToInvoice(arg0, date == null ? null : new Date(((java.util.Date) date).getTime()), arg1, null, arg2);
+	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, BusinessUnit businessUnit, boolean byCustomerNumber) throws ServerArchipelException {
+		Object date = queryValue("select DRIVINGDATE from ROUTECONTROL where ROUTECONTROL_ID = ?", routeControl.getID());
+		return getRouteStopsAtCustomersToInvoice(routeControl, date == null ? null : new Date(((java.util.Date) date).getTime()), businessUnit, null, byCustomerNumber);
 	}
 
 	/**
