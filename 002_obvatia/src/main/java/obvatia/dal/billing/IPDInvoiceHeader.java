@@ -420,13 +420,13 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 	/** sets the payment discount (percent) and its days of the header from its INVOICEHEADEREXTRAINFO row */
 	public void getDiscountInfoFromIHEI(InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
-	boolean existsNotInvoicedInfo(String arg0, long arg1, long arg2, boolean arg3, boolean arg4, boolean arg5) throws ServerArchipelException;
-	boolean existsGeneratedSampleInvoice(long arg0, long arg1, Date arg2) throws ServerArchipelException;
-	boolean generateDpCostSpecification(long arg0, long arg1) throws ServerArchipelException;
-	int getInvoiceCredited(long arg0) throws ServerArchipelException;
-	List getInvoiceDTOsForPDAStop(Stop arg0, long arg1) throws ServerArchipelException;
-	ArrayList getSpecChargeCodes(long arg0) throws ServerArchipelException;
-	ArrayList getInvoicesForPDAStop(Stop arg0, long arg1) throws ServerArchipelException;
+	boolean existsNotInvoicedInfo(String table, long customerID, long businessUnitID, boolean notInvoiced, boolean onlyCharged, boolean arg5) throws ServerArchipelException;
+	boolean existsGeneratedSampleInvoice(long customerID, long businessUnitID, Date invoiceDate) throws ServerArchipelException;
+	boolean generateDpCostSpecification(long routeControlID, long absLogProcessJobID) throws ServerArchipelException;
+	int getInvoiceCredited(long invoiceHeaderID) throws ServerArchipelException;
+	List getInvoiceDTOsForPDAStop(Stop stop, long cancelledStatusID) throws ServerArchipelException;
+	ArrayList getSpecChargeCodes(long invoiceHeaderID) throws ServerArchipelException;
+	ArrayList getInvoicesForPDAStop(Stop stop, long cancelledStatusID) throws ServerArchipelException;
 
 	/**
 	 * Finalized invoices of the plant (their invoice business unit's plant) that are not yet marked

@@ -587,10 +587,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public boolean existsGeneratedSampleInvoice(long arg0, long arg1, Date arg2) throws ServerArchipelException {
+	public boolean existsGeneratedSampleInvoice(long customerID, long businessUnitID, Date invoiceDate) throws ServerArchipelException {
 		// a sample invoice (a number below 0) of the customer for the date that is not cancelled
 		return exists("select 1 from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICENUMBER < 0 and IH.INVOICEDATE = ?"
-				+ " and (IH.STATUS_ID is null or IH.STATUS_ID <> ?)" + buFilter(arg1), arg0, arg2, statusID("3"));
+				+ " and (IH.STATUS_ID is null or IH.STATUS_ID <> ?)" + buFilter(businessUnitID), customerID, invoiceDate, statusID("3"));
 	}
 
 	@Override
@@ -692,14 +692,14 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	 * counts only the rows with an amount, for the tables that also record what is free. The last flag is false at every caller.
 	 */
 	@Override
-	public boolean existsNotInvoicedInfo(String arg0, long arg1, long arg2, boolean arg3, boolean arg4, boolean arg5) throws ServerArchipelException {
-		String[] t = NOT_INVOICED_TABLES.get(arg0);
+	public boolean existsNotInvoicedInfo(String table, long customerID, long businessUnitID, boolean notInvoiced, boolean onlyCharged, boolean arg5) throws ServerArchipelException {
+		String[] t = NOT_INVOICED_TABLES.get(table);
 		if (t == null)
-			throw new ServerArchipelException("No not-invoiced check for " + arg0, "");
-		String sql = "select 1 from " + t[0] + " where " + t[1] + " = ? and " + t[2] + " = ?" + (arg4 ? " and NVL(T.AMOUNT, 0) <> 0" : "");
-		if (arg3)
-			return exists(sql + " and T.INVOICEHEADER_ID is null", arg1, arg2);
-		return exists(sql + " and T.INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where STATUS_ID = ?)", arg1, arg2, statusID("1"));
+			throw new ServerArchipelException("No not-invoiced check for " + table, "");
+		String sql = "select 1 from " + t[0] + " where " + t[1] + " = ? and " + t[2] + " = ?" + (onlyCharged ? " and NVL(T.AMOUNT, 0) <> 0" : "");
+		if (notInvoiced)
+			return exists(sql + " and T.INVOICEHEADER_ID is null", customerID, businessUnitID);
+		return exists(sql + " and T.INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where STATUS_ID = ?)", customerID, businessUnitID, statusID("1"));
 	}
 
 	@Override
@@ -732,8 +732,8 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public int getInvoiceCredited(long arg0) throws ServerArchipelException {
-		return (int) queryLong("select CREDITED from INVOICEHEADER where INVOICEHEADER_ID = ?", 0, arg0);
+	public int getInvoiceCredited(long invoiceHeaderID) throws ServerArchipelException {
+		return (int) queryLong("select CREDITED from INVOICEHEADER where INVOICEHEADER_ID = ?", 0, invoiceHeaderID);
 	}
 
 	// ---------------------------------------------------------------- updates
@@ -1876,35 +1876,35 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public ArrayList getSpecChargeCodes(long arg0) throws ServerArchipelException {
+	public ArrayList getSpecChargeCodes(long invoiceHeaderID) throws ServerArchipelException {
 		// the special charge codes of the invoice's lines, each once
 		ArrayList codes = new ArrayList();
 		for (Object[] row : SqlHelper.rows("select distinct SIL.SPECIALCHARGECODE from SPECIALCHARGEPERINVLINE SIL, INVOICELINE IL"
-				+ " where IL.INVOICEHEADER_ID = ? and SIL.INVOICELINE_ID = IL.INVOICELINE_ID order by SIL.SPECIALCHARGECODE", arg0))
+				+ " where IL.INVOICEHEADER_ID = ? and SIL.INVOICELINE_ID = IL.INVOICELINE_ID order by SIL.SPECIALCHARGECODE", invoiceHeaderID))
 			codes.add(row[0]);
 		return codes;
 	}
 
-	/** the stop's invoices that are not of the status arg1 (cancelled), for the handheld */
+	/** the stop's invoices that are not of the status cancelledStatusID, for the handheld */
 	@Override
-	public List getInvoiceDTOsForPDAStop(Stop arg0, long arg1) throws ServerArchipelException {
+	public List getInvoiceDTOsForPDAStop(Stop stop, long cancelledStatusID) throws ServerArchipelException {
 		List<InvoiceDTO> dtos = new ArrayList<InvoiceDTO>();
-		for (InvoiceHeader ih : query("where IH.STOP_ID = ? and (IH.STATUS_ID is null or IH.STATUS_ID <> ?) order by IH.INVOICENUMBER", arg0.getID(), arg1)) {
+		for (InvoiceHeader ih : query("where IH.STOP_ID = ? and (IH.STATUS_ID is null or IH.STATUS_ID <> ?) order by IH.INVOICENUMBER", stop.getID(), cancelledStatusID)) {
 			InvoiceDTO dto = new InvoiceDTO();
 			dto.setOriginal_id(ih.getID());
 			dto.setInvoiceNumber(ih.getInvoiceNumber());
 			dto.setInvoiceDate(ABSUtil.fromDateToLong(ih.getInvoiceDate()));
 			dto.setCustomerID(ih.getCustomer() != null ? ih.getCustomer().getID() : 0);
 			dto.setPrebilledAmount(ih.getPreBilledAmount());
-			dto.setStop(arg0);
+			dto.setStop(stop);
 			dtos.add(dto);
 		}
 		return dtos;
 	}
 
 	@Override
-	public ArrayList getInvoicesForPDAStop(Stop arg0, long arg1) throws ServerArchipelException {
-		return query("where IH.STOP_ID = ? and IH.STATUS_ID <> ? order by IH.INVOICENUMBER", arg0.getID(), statusID("3"));
+	public ArrayList getInvoicesForPDAStop(Stop stop, long cancelledStatusID) throws ServerArchipelException {
+		return query("where IH.STOP_ID = ? and IH.STATUS_ID <> ? order by IH.INVOICENUMBER", stop.getID(), statusID("3"));
 	}
 
 	/**
@@ -1913,15 +1913,15 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	 * with them. @return whether there is any
 	 */
 	@Override
-	public boolean generateDpCostSpecification(long arg0, long arg1) throws ServerArchipelException {
-		update("delete from DPCOSTSPECIFICATION where ROUTECONTROL_ID = ?", arg0);
+	public boolean generateDpCostSpecification(long routeControlID, long absLogProcessJobID) throws ServerArchipelException {
+		update("delete from DPCOSTSPECIFICATION where ROUTECONTROL_ID = ?", routeControlID);
 		return update("insert into DPCOSTSPECIFICATION (ROUTECONTROL_ID, INVOICEHEADER_ID, DISTRIBUTIONPOINT_ID, QUANTITY, AMOUNT, ABSLOGPROCESSJOB_ID, TIMESTAMP)"
 				+ " select ?, IH.INVOICEHEADER_ID, PN.DISTRIBUTIONPOINT_ID, sum(NVL(PNL.DELIVEREDAMOUNT, 0)),"
 				+ " sum(NVL(PNL.DELIVEREDAMOUNT, 0) * NVL(PNL.PRICE, 0) * (100 - NVL(PNL.DISCOUNT, 0)) / 100), ?, ?"
 				+ " from INVOICEHEADER IH, PACKINGNOTELINE PNL, PACKINGNOTE PN where IH.ROUTECONTROL_ID = ? and IH.STATUS_ID <> ?"
 				+ " and PNL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID and PN.DISTRIBUTIONPOINT_ID is not null"
-				+ " group by IH.INVOICEHEADER_ID, PN.DISTRIBUTIONPOINT_ID", arg0, arg1 > 0 ? Long.valueOf(arg1) : null,
-				new Timestamp(System.currentTimeMillis()), arg0, statusID("3")) > 0;
+				+ " group by IH.INVOICEHEADER_ID, PN.DISTRIBUTIONPOINT_ID", routeControlID, absLogProcessJobID > 0 ? Long.valueOf(absLogProcessJobID) : null,
+				new Timestamp(System.currentTimeMillis()), routeControlID, statusID("3")) > 0;
 	}
 
 	/** the EDI fields of the invoice's delivery customer: EDI method, EDI group, accounting string, requisition number, contact person */
