@@ -265,14 +265,14 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	public ArrayList<obvatia.bl.applicationaccess.SendReportsByEmail.POEmailEntity> getPackingNotesToBeSendByEmail(long plantID)
 			throws ServerArchipelException;
 
-	void blockOutscanForAllLinkedToCustomerPackingNote(long arg0) throws ServerArchipelException;
-	void blockOutscanForCustomerPackingNote(long arg0) throws ServerArchipelException;
-	ArrayList getOutstandingNotes(long arg0, long arg1) throws ServerArchipelException;
-	ArrayList getOutstandingNotInvoicedNotes(long arg0, long arg1) throws ServerArchipelException;
-	void updatePackingNoteSignature(long arg0, long arg1) throws ServerArchipelException;
-	void updatePackingNoteSignature(long arg0) throws ServerArchipelException;
-	ArrayList<PackingNote> getPackingNotesForStop(Stop arg0) throws ServerArchipelException;
-	void updatePackingNoteSignatureForDelNotes(long arg0, String arg1) throws ServerArchipelException;
+	void blockOutscanForAllLinkedToCustomerPackingNote(long customerPackingNoteID) throws ServerArchipelException;
+	void blockOutscanForCustomerPackingNote(long customerPackingNoteID) throws ServerArchipelException;
+	ArrayList getOutstandingNotes(long customerID, long businessUnitID) throws ServerArchipelException;
+	ArrayList getOutstandingNotInvoicedNotes(long customerID, long businessUnitID) throws ServerArchipelException;
+	void updatePackingNoteSignature(long stopID, long noteNumber) throws ServerArchipelException;
+	void updatePackingNoteSignature(long stopID) throws ServerArchipelException;
+	ArrayList<PackingNote> getPackingNotesForStop(Stop stop) throws ServerArchipelException;
+	void updatePackingNoteSignatureForDelNotes(long stopID, String noteNumbers) throws ServerArchipelException;
 
 	ArrayList<DTOPackingNote> getPackingNotesForCancel(int selectionOn, Date fromDate, Date toDate, String minDepotCode, String maxDepotCode, long minRouteNo, long maxRouteNo, long minCustomerNo, long maxCustomerNo, long minDepartmentCode, long maxDepartmentCode, long minDistributionPointNo, long maxDistributionPointNo, long minNoteNo, long maxNoteNo, String minPackDepCode, String maxPackDepCode, boolean bStandardPN, boolean bCleanReturnNotes, boolean bDeliveryNotesInPrg, long businessUnitID) throws ServerArchipelException;
 

@@ -752,22 +752,22 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	/** marks the note with the number on the stop as signed */
 	@Override
-	public void updatePackingNoteSignature(long arg0, long arg1) throws ServerArchipelException {
-		update("update PACKINGNOTE set SIGNED = 'Y' where STOP_ID = ? and NOTENUMBER = ?", arg0, arg1);
+	public void updatePackingNoteSignature(long stopID, long noteNumber) throws ServerArchipelException {
+		update("update PACKINGNOTE set SIGNED = 'Y' where STOP_ID = ? and NOTENUMBER = ?", stopID, noteNumber);
 	}
 
 	/** marks the notes of the stop as signed */
 	@Override
-	public void updatePackingNoteSignature(long arg0) throws ServerArchipelException {
-		update("update PACKINGNOTE set SIGNED = 'Y' where STOP_ID = ?", arg0);
+	public void updatePackingNoteSignature(long stopID) throws ServerArchipelException {
+		update("update PACKINGNOTE set SIGNED = 'Y' where STOP_ID = ?", stopID);
 	}
 
 	/** marks the notes of the stop whose numbers the signature lists (separated by any non-digits) as signed */
 	@Override
-	public void updatePackingNoteSignatureForDelNotes(long arg0, String arg1) throws ServerArchipelException {
-		for (String number : arg1.split("[^0-9]+"))
+	public void updatePackingNoteSignatureForDelNotes(long stopID, String noteNumbers) throws ServerArchipelException {
+		for (String number : noteNumbers.split("[^0-9]+"))
 			if (!number.isEmpty())
-				updatePackingNoteSignature(arg0, Long.parseLong(number));
+				updatePackingNoteSignature(stopID, Long.parseLong(number));
 	}
 
 	@Override
@@ -777,14 +777,14 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	/** no more items can be outscanned onto the notes linked to the customer packing note */
 	@Override
-	public void blockOutscanForAllLinkedToCustomerPackingNote(long arg0) throws ServerArchipelException {
-		update("update PACKINGNOTE set BLOCKOUTSCAN = 'Y' where BULKPACKINGNOTE_ID = ?", arg0);
+	public void blockOutscanForAllLinkedToCustomerPackingNote(long customerPackingNoteID) throws ServerArchipelException {
+		update("update PACKINGNOTE set BLOCKOUTSCAN = 'Y' where BULKPACKINGNOTE_ID = ?", customerPackingNoteID);
 	}
 
 	/** no more items can be outscanned onto the customer packing note */
 	@Override
-	public void blockOutscanForCustomerPackingNote(long arg0) throws ServerArchipelException {
-		update("update PACKINGNOTE set BLOCKOUTSCAN = 'Y' where PACKINGNOTE_ID = ?", arg0);
+	public void blockOutscanForCustomerPackingNote(long customerPackingNoteID) throws ServerArchipelException {
+		update("update PACKINGNOTE set BLOCKOUTSCAN = 'Y' where PACKINGNOTE_ID = ?", customerPackingNoteID);
 	}
 
 	// ---------------------------------------------------------------- bulk notes, consignments
@@ -1133,8 +1133,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	}
 
 	@Override
-	public ArrayList<PackingNote> getPackingNotesForStop(Stop arg0) throws ServerArchipelException {
-		return query("where PN.STOP_ID = ? order by PN.NOTENUMBER", arg0.getID());
+	public ArrayList<PackingNote> getPackingNotesForStop(Stop stop) throws ServerArchipelException {
+		return query("where PN.STOP_ID = ? order by PN.NOTENUMBER", stop.getID());
 	}
 
 	@Override
@@ -1317,16 +1317,16 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 
 	/** the customer's notes of the business unit that are not processed yet (packing note or in progress, PN 10 and 20) */
 	@Override
-	public ArrayList getOutstandingNotes(long arg0, long arg1) throws ServerArchipelException {
+	public ArrayList getOutstandingNotes(long customerID, long businessUnitID) throws ServerArchipelException {
 		return query("where " + OF_CUSTOMER + " and PN.PROCESSBUSINESSUNIT_ID = ? and PN.STATUS_ID in (" + pnStatus("10") + ", " + pnStatus("20") + ")"
-				+ " order by PN.DELIVERYDATE, PN.NOTENUMBER", arg0, arg1);
+				+ " order by PN.DELIVERYDATE, PN.NOTENUMBER", customerID, businessUnitID);
 	}
 
 	/** the customer's processed notes (PN 30) that the business unit has still to invoice */
 	@Override
-	public ArrayList getOutstandingNotInvoicedNotes(long arg0, long arg1) throws ServerArchipelException {
+	public ArrayList getOutstandingNotInvoicedNotes(long customerID, long businessUnitID) throws ServerArchipelException {
 		return query("where " + OF_CUSTOMER + " and PN.INVOICEBUSINESSUNIT_ID = ? and PN.INVOICESTATUS = 0 and PN.STATUS_ID = " + pnStatus("30")
-				+ " order by PN.DELIVERYDATE, PN.NOTENUMBER", arg0, arg1);
+				+ " order by PN.DELIVERYDATE, PN.NOTENUMBER", customerID, businessUnitID);
 	}
 
 	@Override
