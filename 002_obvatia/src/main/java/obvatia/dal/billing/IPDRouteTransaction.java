@@ -89,7 +89,7 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 	public List<DTOItemDetailsRouteReturns> getItemsReturned(long pRouteControlID, long pLanguageID, boolean pShowRouteCodeColumn)
 			throws ServerArchipelException;
 
-	RouteTransaction getRouteTansactionForRouteControl(int arg0, long arg1) throws ServerArchipelException;
-	void UpdateTransactionsForNewlyAddedPerson(long arg0) throws ServerArchipelException;
-	long getOldMasterRouteTransactionID(TransactionDTO arg0) throws ServerArchipelException;
+	RouteTransaction getRouteTansactionForRouteControl(int routeTransactionTypeID, long routeControlID) throws ServerArchipelException;
+	void UpdateTransactionsForNewlyAddedPerson(long routeControlID) throws ServerArchipelException;
+	long getOldMasterRouteTransactionID(TransactionDTO transaction) throws ServerArchipelException;
 }

@@ -622,20 +622,20 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	/** the transaction of the type on the route control, or null */
 	@Override
-	public RouteTransaction getRouteTansactionForRouteControl(int arg0, long arg1) throws ServerArchipelException {
+	public RouteTransaction getRouteTansactionForRouteControl(int routeTransactionTypeID, long routeControlID) throws ServerArchipelException {
 		ArrayList<RouteTransaction> list = select("select " + FIELDS + " from ROUTETRANSACTION where ROUTETRANSACTIONTYPE_ID = ? and ROUTECONTROL_ID = ?"
-				+ " order by ROUTETRANSACTION_ID", arg0, arg1);
+				+ " order by ROUTETRANSACTION_ID", routeTransactionTypeID, routeControlID);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
 	@Override
-	public void UpdateTransactionsForNewlyAddedPerson(long arg0) throws ServerArchipelException {
+	public void UpdateTransactionsForNewlyAddedPerson(long routeControlID) throws ServerArchipelException {
 		// an unprocessed replacement (216) of the route whose replacing person (number value 3) is one that the handheld added: the handheld
 		// names it by its own number of the new person's transaction (214), which the new contact person's ID (its number value 1) replaces
 		String newPerson = "(select max(N.NUMBERVALUE1) from ROUTETRANSACTION N where N.ROUTECONTROL_ID = T.ROUTECONTROL_ID"
 				+ " and N.ROUTETRANSACTIONTYPE_ID = 214 and N.PROCESSSTATUS = 2 and N.NUMBERVALUE1 > 0 and N.DEVICETRANSACTION_ID = T.NUMBERVALUE3)";
 		update("update ROUTETRANSACTION T set NUMBERVALUE3 = " + newPerson + " where T.ROUTECONTROL_ID = ? and T.ROUTETRANSACTIONTYPE_ID = 216"
-				+ " and NVL(T.PROCESSSTATUS, 0) <> 2 and " + newPerson + " is not null", arg0);
+				+ " and NVL(T.PROCESSSTATUS, 0) <> 2 and " + newPerson + " is not null", routeControlID);
 	}
 
 	/**
@@ -643,12 +643,12 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 	 * as its own master, the first one made; -1 when there is none
 	 */
 	@Override
-	public long getOldMasterRouteTransactionID(TransactionDTO arg0) throws ServerArchipelException {
-		long stopID = arg0.getStopID() == null ? -1L : arg0.getStopID();
-		long customerID = arg0.getCustomerID() == null ? -1L : arg0.getCustomerID();
-		long number7 = arg0.getLong7() == null ? 0L : arg0.getLong7();
+	public long getOldMasterRouteTransactionID(TransactionDTO transaction) throws ServerArchipelException {
+		long stopID = transaction.getStopID() == null ? -1L : transaction.getStopID();
+		long customerID = transaction.getCustomerID() == null ? -1L : transaction.getCustomerID();
+		long number7 = transaction.getLong7() == null ? 0L : transaction.getLong7();
 		return SqlHelper.queryLong(-1L, "select min(ROUTETRANSACTION_ID) from ROUTETRANSACTION where ROUTECONTROL_ID = ? and ROUTETRANSACTIONTYPE_ID = 300"
-				+ " and MASTERROUTETRANSACTION_ID = ROUTETRANSACTION_ID and (STOP_ID = ? or CUSTOMERLINK_ID = ?) and NVL(NUMBERVALUE7, 0) = ?", arg0.getRouteID(), stopID,
+				+ " and MASTERROUTETRANSACTION_ID = ROUTETRANSACTION_ID and (STOP_ID = ? or CUSTOMERLINK_ID = ?) and NVL(NUMBERVALUE7, 0) = ?", transaction.getRouteID(), stopID,
 				customerID, number7);
 	}
 }
