@@ -450,26 +450,26 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	 */
 	public ArrayList getUniqueItemsToRag(SelectionCriteria sc, ArrayList stays) throws ServerArchipelException;
 
-	ArrayList getUniqueItemInfoORSForScan(String arg0, int arg1) throws ServerArchipelException;
-	int getNumberOfModifications(long arg0, boolean arg1) throws ServerArchipelException;
-	void loadDetailsForBNL(UniqueItem arg0, boolean arg1) throws ServerArchipelException;
-	void loadDetailsForBNL(UniqueItem arg0) throws ServerArchipelException;
-	PackingNote getPackingNoteForUniqueItem(long arg0) throws ServerArchipelException;
-	Customer getCustomerForTemporaryAssignPoolGarment(long arg0) throws ServerArchipelException;
-	ArrayList getUniqueItemInfoORSForQuickAssembleScan(String arg0, UniqueItemScanInfo arg1) throws ServerArchipelException;
-	void loadSizeDescription(UniqueItem arg0) throws ServerArchipelException;
-	void batchUpdate(ArrayList arg0) throws ServerArchipelException;
-	int countUniqueItemsInLaundry(long arg0, long arg1, long arg2, long arg3, long arg4) throws ServerArchipelException;
-	void updateWashesTotal(long arg0, Timestamp arg1) throws ServerArchipelException;
-	void updateORPackStatus(UniqueItem arg0) throws ServerArchipelException;
-	void updateDistributionPointForPoolItems(long arg0, long arg1) throws ServerArchipelException;
-	Object updateBatchNumber(long arg0, long arg1) throws ServerArchipelException;
-	int getNoOfRepairPointers(long arg0, long arg1) throws ServerArchipelException;
-	Object updateRepairPointers(long arg0, long arg1, Object arg2, ArrayList<RepairHistory> arg3) throws ServerArchipelException;
-	Object updateRepairPointers(long arg0, long arg1, ArrayList arg2) throws ServerArchipelException;
-	UniqueItem getUniqueItemByIDCodeRouteAssistant(String arg0, long arg1) throws ServerArchipelException;
-	ArrayList getIdenticalUniqueItems(long arg0, long arg1, long arg2, boolean arg3) throws ServerArchipelException;
-	String getMinMaxID(long arg0, long arg1, boolean arg2, boolean arg3) throws ServerArchipelException;
-	Object transferUniqueItemsToNewBU(long arg0, long arg1, long arg2) throws ServerArchipelException;
-	void updatePackingNoteContainerContentUIForUnloadScan(long arg0, Timestamp arg1) throws ServerArchipelException;
+	ArrayList getUniqueItemInfoORSForScan(String idCode, int scanType) throws ServerArchipelException;
+	int getNumberOfModifications(long uniqueItemID, boolean arg1) throws ServerArchipelException;
+	void loadDetailsForBNL(UniqueItem ui, boolean loadInfo) throws ServerArchipelException;
+	void loadDetailsForBNL(UniqueItem ui) throws ServerArchipelException;
+	PackingNote getPackingNoteForUniqueItem(long uniqueItemID) throws ServerArchipelException;
+	Customer getCustomerForTemporaryAssignPoolGarment(long uniqueItemID) throws ServerArchipelException;
+	ArrayList getUniqueItemInfoORSForQuickAssembleScan(String idCode, UniqueItemScanInfo firstScan) throws ServerArchipelException;
+	void loadSizeDescription(UniqueItem uniqueItem) throws ServerArchipelException;
+	void batchUpdate(ArrayList uniqueItems) throws ServerArchipelException;
+	int countUniqueItemsInLaundry(long customerID, long productID, long sizeID, long finishingMethodID, long scannedUniqueItemID) throws ServerArchipelException;
+	void updateWashesTotal(long uniqueItemID, Timestamp timestamp) throws ServerArchipelException;
+	void updateORPackStatus(UniqueItem ui) throws ServerArchipelException;
+	void updateDistributionPointForPoolItems(long oldDistributionPointID, long newDistributionPointID) throws ServerArchipelException;
+	Object updateBatchNumber(long uniqueItemID, long batchNumber) throws ServerArchipelException;
+	int getNoOfRepairPointers(long uniqueItemID, long repairFlagID) throws ServerArchipelException;
+	Object updateRepairPointers(long uniqueItemID, long repairFlagID, Object arg2, ArrayList<RepairHistory> repairsDone) throws ServerArchipelException;
+	Object updateRepairPointers(long uniqueItemID, long repairFlagID, ArrayList repairPointers) throws ServerArchipelException;
+	UniqueItem getUniqueItemByIDCodeRouteAssistant(String idCode, long stopID) throws ServerArchipelException;
+	ArrayList getIdenticalUniqueItems(long customerID, long fromBusinessUnitID, long toBusinessUnitID, boolean primaryIDs) throws ServerArchipelException;
+	String getMinMaxID(long customerID, long businessUnitID, boolean primaryIDs, boolean smallest) throws ServerArchipelException;
+	Object transferUniqueItemsToNewBU(long customerID, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException;
+	void updatePackingNoteContainerContentUIForUnloadScan(long packingNoteContainerID, Timestamp scanDateTime) throws ServerArchipelException;
 }

@@ -2803,15 +2803,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public ArrayList getUniqueItemInfoORSForScan(String arg0, int arg1) throws ServerArchipelException {
+	public ArrayList getUniqueItemInfoORSForScan(String idCode, int scanType) throws ServerArchipelException {
 		// the OR pack of the primary or secondary ID (of any unit): [stock expiration date, treatment type code, colour,
 		// description, treatment type ID]; empty when it is no pack (the scan type does not change what is read)
-		return orPackInfo(findUniqueItemID(arg0, -1, true, true));
+		return orPackInfo(findUniqueItemID(idCode, -1, true, true));
 	}
 
 	@Override
-	public int getNumberOfModifications(long arg0, boolean arg1) throws ServerArchipelException {
-		return (int) getNoOfExistingModifications(arg0);
+	public int getNumberOfModifications(long uniqueItemID, boolean arg1) throws ServerArchipelException {
+		return (int) getNoOfExistingModifications(uniqueItemID);
 	}
 
 	/**
@@ -2836,12 +2836,12 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public PackingNote getPackingNoteForUniqueItem(long arg0) throws ServerArchipelException {
-		return lastPackingNote(arg0);
+	public PackingNote getPackingNoteForUniqueItem(long uniqueItemID) throws ServerArchipelException {
+		return lastPackingNote(uniqueItemID);
 	}
 
 	@Override
-	public Customer getCustomerForTemporaryAssignPoolGarment(long arg0) throws ServerArchipelException {
+	public Customer getCustomerForTemporaryAssignPoolGarment(long uniqueItemID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -2850,8 +2850,8 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 					+ "nvl((select W.CUSTOMER_ID from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE, WEARER W where UINP.UNIQUEITEM_ID = ? "
 					+ "and UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = W.WEARER_ID), "
 					+ "(select UI.RELATEDCUSTOMER_ID from UNIQUEITEM UI where UI.UNIQUEITEM_ID = ?))");
-			stmt.setLong(1, arg0);
-			stmt.setLong(2, arg0);
+			stmt.setLong(1, uniqueItemID);
+			stmt.setLong(2, uniqueItemID);
 			rs = stmt.executeQuery();
 			if (!rs.next())
 				return null;
@@ -2867,13 +2867,13 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public ArrayList getUniqueItemInfoORSForQuickAssembleScan(String arg0, UniqueItemScanInfo arg1) throws ServerArchipelException {
+	public ArrayList getUniqueItemInfoORSForQuickAssembleScan(String idCode, UniqueItemScanInfo firstScan) throws ServerArchipelException {
 		// as getUniqueItemInfoORSForScan, for the pack of the first scan of the quick assemble when it has one
-		return orPackInfo(arg1 != null && arg1.getId() > 0 ? arg1.getId() : findUniqueItemID(arg0, -1, true, true));
+		return orPackInfo(firstScan != null && firstScan.getId() > 0 ? firstScan.getId() : findUniqueItemID(idCode, -1, true, true));
 	}
 
 	@Override
-	public void loadSizeDescription(UniqueItem arg0) throws ServerArchipelException {
+	public void loadSizeDescription(UniqueItem uniqueItem) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -2881,15 +2881,15 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 					+ "left outer join PRODUCT P on UI.PRODUCT_ID = P.PRODUCT_ID "
 					+ "left outer join SIZEDEFINITION SD on UI.SIZEDEFINITION_ID = SD.SIZEDEFINITION_ID "
 					+ "left outer join FINISHINGMETHOD FM on UI.FINISHINGMETHOD_ID = FM.FINISHINGMETHOD_ID where UI.UNIQUEITEM_ID = ?");
-			stmt.setLong(1, arg0.getID());
+			stmt.setLong(1, uniqueItem.getID());
 			rs = stmt.executeQuery();
 			if (rs.next()) {
-				if (arg0.getProduct() != null)
-					arg0.getProduct().setCode(rs.getString(1));
-				if (arg0.getSizeDefinition() != null)
-					arg0.getSizeDefinition().setCode(rs.getString(2));
-				if (arg0.getFinishingMethod() != null)
-					arg0.getFinishingMethod().setCode(rs.getString(3));
+				if (uniqueItem.getProduct() != null)
+					uniqueItem.getProduct().setCode(rs.getString(1));
+				if (uniqueItem.getSizeDefinition() != null)
+					uniqueItem.getSizeDefinition().setCode(rs.getString(2));
+				if (uniqueItem.getFinishingMethod() != null)
+					uniqueItem.getFinishingMethod().setCode(rs.getString(3));
 			}
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -2899,14 +2899,14 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public void batchUpdate(ArrayList arg0) throws ServerArchipelException {
-		if (arg0 == null || arg0.isEmpty())
+	public void batchUpdate(ArrayList uniqueItems) throws ServerArchipelException {
+		if (uniqueItems == null || uniqueItems.isEmpty())
 			return;
 		PreparedStatement stmt = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement(STORE);
 			long sysUserID = getSysUserID();
-			for (Object o : arg0)
+			for (Object o : uniqueItems)
 				store(stmt, (UniqueItem) o, sysUserID);
 		} catch (Exception e) {
 			ExceptionHandlerServer.handle(e);
@@ -2916,11 +2916,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public int countUniqueItemsInLaundry(long arg0, long arg1, long arg2, long arg3, long arg4) throws ServerArchipelException {
-		// the customer's other items (arg4 is the scanned one) of the product, size and finishing method in the laundry (stay 30)
+	public int countUniqueItemsInLaundry(long customerID, long productID, long sizeID, long finishingMethodID, long scannedUniqueItemID) throws ServerArchipelException {
+		// the customer's other items (not the scanned one) of the product, size and finishing method in the laundry (stay 30)
 		long stayInLaundryID = AppServer.getInstance().getStayID(1, 30, getSession().getLocale());
 		return (int) Math.max(0, queryLong("select count(*) from UNIQUEITEM where RELATEDCUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
-				+ "and FINISHINGMETHOD_ID = ? and UNIQUEITEM_ID <> ? and STAY_ID = ?", arg0, arg1, arg2, arg3, arg4, stayInLaundryID));
+				+ "and FINISHINGMETHOD_ID = ? and UNIQUEITEM_ID <> ? and STAY_ID = ?", customerID, productID, sizeID, finishingMethodID, scannedUniqueItemID, stayInLaundryID));
 	}
 
 	@Override
@@ -2934,60 +2934,59 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public int getNoOfRepairPointers(long arg0, long arg1) throws ServerArchipelException {
+	public int getNoOfRepairPointers(long uniqueItemID, long repairFlagID) throws ServerArchipelException {
 		// the item's repair pointers of the repair flag
-		return (int) queryLong("select count(*) from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ?", arg0, arg1);
+		return (int) queryLong("select count(*) from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ?", uniqueItemID, repairFlagID);
 	}
 
 	@Override
-	public Object updateRepairPointers(long arg0, long arg1, Object arg2, ArrayList<RepairHistory> arg3) throws ServerArchipelException {
-		// the repairs done (arg3) take away the item's (arg0) pointers of the repair flag (arg1) of their repair types
-		for (RepairHistory rh : arg3)
+	public Object updateRepairPointers(long uniqueItemID, long repairFlagID, Object arg2, ArrayList<RepairHistory> repairsDone) throws ServerArchipelException {
+		// the repairs done take away the item's pointers of the repair flag of their repair types
+		for (RepairHistory rh : repairsDone)
 			if (rh.getRepairType() != null)
-				update("delete from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ? and REPAIRTYPE_ID = ?", arg0, arg1,
+				update("delete from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ? and REPAIRTYPE_ID = ?", uniqueItemID, repairFlagID,
 						rh.getRepairType().getID());
 		return null;
 	}
 
 	@Override
-	public Object updateRepairPointers(long arg0, long arg1, ArrayList arg2) throws ServerArchipelException {
-		// the item's (arg0) pointers of the repair flag (arg1) become those given (arg2, none: all are taken away)
-		update("delete from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ?", arg0, arg1);
-		if (arg2 != null)
-			for (Object o : arg2) {
+	public Object updateRepairPointers(long uniqueItemID, long repairFlagID, ArrayList repairPointers) throws ServerArchipelException {
+		// the item's pointers of the repair flag become those given (none: all are taken away)
+		update("delete from UNIQUEITEMREPAIRPOINTER where UNIQUEITEM_ID = ? and FLAG_ID = ?", uniqueItemID, repairFlagID);
+		if (repairPointers != null)
+			for (Object o : repairPointers) {
 				if (!(o instanceof RepairPointerInfo))
 					continue;
 				RepairPointerInfo rp = (RepairPointerInfo) o;
 				update("insert into UNIQUEITEMREPAIRPOINTER (UNIQUEITEM_ID, FLAG_ID, REPAIRTYPE_ID, REPAIRICON_ID, FRONT, FREETEXT, SYSTEMUSER_ID, TIMESTAMP) "
-						+ "values (?, ?, ?, ?, ?, ?, ?, ?)", arg0, arg1, idOrNull(rp.getRepairType()), rp.getRepairIconID(), rp.isFront() ? "Y" : "N",
+						+ "values (?, ?, ?, ?, ?, ?, ?, ?)", uniqueItemID, repairFlagID, idOrNull(rp.getRepairType()), rp.getRepairIconID(), rp.isFront() ? "Y" : "N",
 						rp.getFreeText(), getSysUserID(), now());
 			}
 		return null;
 	}
 
 	@Override
-	public UniqueItem getUniqueItemByIDCodeRouteAssistant(String arg0, long arg1) throws ServerArchipelException {
-		UniqueItem ui = loadTyped(findUniqueItemID(arg0, -1, true, true));
+	public UniqueItem getUniqueItemByIDCodeRouteAssistant(String idCode, long stopID) throws ServerArchipelException {
+		UniqueItem ui = loadTyped(findUniqueItemID(idCode, -1, true, true));
 		if (ui == null)
-			throw new ServerArchipelException("ID code not found: " + arg0, null);
+			throw new ServerArchipelException("ID code not found: " + idCode, null);
 		return ui;
 	}
 
 	@Override
-	public ArrayList getIdenticalUniqueItems(long arg0, long arg1, long arg2, boolean arg3) throws ServerArchipelException {
-		// arg0 customer, arg1 its business unit, arg2 the unit it moves to, arg3 primary (else secondary) IDs: the customer's ID
-		// codes that the other unit already has
+	public ArrayList getIdenticalUniqueItems(long customerID, long fromBusinessUnitID, long toBusinessUnitID, boolean primaryIDs) throws ServerArchipelException {
+		// the customer's ID codes (primary, else secondary IDs) of its business unit that the unit it moves to already has
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		ArrayList<String> codes = new ArrayList<String>();
 		try {
-			stmt = Transaction.getConnection().prepareStatement(arg3
+			stmt = Transaction.getConnection().prepareStatement(primaryIDs
 					? "select UI.PRIMARYID from UNIQUEITEM UI where UI.RELATEDCUSTOMER_ID = ? and UI.BUSINESSUNIT_ID = ? and exists "
 							+ "(select 1 from UNIQUEITEM O where O.PRIMARYID = UI.PRIMARYID and O.BUSINESSUNIT_ID = ?) order by UI.PRIMARYID"
 					: "select SUI.SECONDARYID from SECONDARYUNIQUEITEM SUI, UNIQUEITEM UI where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
 							+ "and UI.RELATEDCUSTOMER_ID = ? and SUI.BUSINESSUNIT_ID = ? and exists (select 1 from SECONDARYUNIQUEITEM O "
 							+ "where O.SECONDARYID = SUI.SECONDARYID and O.BUSINESSUNIT_ID = ?) order by SUI.SECONDARYID");
-			bind(stmt, 1, arg0, arg1, arg2);
+			bind(stmt, 1, customerID, fromBusinessUnitID, toBusinessUnitID);
 			rs = stmt.executeQuery();
 			while (rs.next())
 				codes.add(rs.getString(1));
@@ -3000,33 +2999,33 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public String getMinMaxID(long arg0, long arg1, boolean arg2, boolean arg3) throws ServerArchipelException {
-		// arg2: primary IDs (else the secondary ones), arg3: the smallest (else the largest)
-		String function = arg3 ? "min" : "max";
-		if (arg2)
-			return (String) queryValue("select " + function + "(PRIMARYID) from UNIQUEITEM where RELATEDCUSTOMER_ID = ? and BUSINESSUNIT_ID = ?", arg0, arg1);
+	public String getMinMaxID(long customerID, long businessUnitID, boolean primaryIDs, boolean smallest) throws ServerArchipelException {
+		// primaryIDs: primary IDs (else the secondary ones), smallest: the smallest (else the largest)
+		String function = smallest ? "min" : "max";
+		if (primaryIDs)
+			return (String) queryValue("select " + function + "(PRIMARYID) from UNIQUEITEM where RELATEDCUSTOMER_ID = ? and BUSINESSUNIT_ID = ?", customerID, businessUnitID);
 		return (String) queryValue("select " + function + "(SUI.SECONDARYID) from SECONDARYUNIQUEITEM SUI, UNIQUEITEM UI where SUI.UNIQUEITEM_ID = UI.UNIQUEITEM_ID "
-				+ "and UI.RELATEDCUSTOMER_ID = ? and SUI.BUSINESSUNIT_ID = ?", arg0, arg1);
+				+ "and UI.RELATEDCUSTOMER_ID = ? and SUI.BUSINESSUNIT_ID = ?", customerID, businessUnitID);
 	}
 
 	@Override
-	public Object transferUniqueItemsToNewBU(long arg0, long arg1, long arg2) throws ServerArchipelException {
+	public Object transferUniqueItemsToNewBU(long customerID, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException {
 		// the secondary IDs first: they are found through the items' business unit
 		update("update SECONDARYUNIQUEITEM set BUSINESSUNIT_ID = ? where BUSINESSUNIT_ID = ? and UNIQUEITEM_ID in "
-				+ "(select UNIQUEITEM_ID from UNIQUEITEM where RELATEDCUSTOMER_ID = ? and BUSINESSUNIT_ID = ?)", arg2, arg1, arg0, arg1);
-		update("update UNIQUEITEM set BUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where RELATEDCUSTOMER_ID = ? and BUSINESSUNIT_ID = ?", arg2,
-				getSysUserID(), now(), arg0, arg1);
+				+ "(select UNIQUEITEM_ID from UNIQUEITEM where RELATEDCUSTOMER_ID = ? and BUSINESSUNIT_ID = ?)", toBusinessUnitID, fromBusinessUnitID, customerID, fromBusinessUnitID);
+		update("update UNIQUEITEM set BUSINESSUNIT_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where RELATEDCUSTOMER_ID = ? and BUSINESSUNIT_ID = ?", toBusinessUnitID,
+				getSysUserID(), now(), customerID, fromBusinessUnitID);
 		return null;
 	}
 
 	@Override
-	public void updatePackingNoteContainerContentUIForUnloadScan(long arg0, Timestamp arg1) throws ServerArchipelException {
+	public void updatePackingNoteContainerContentUIForUnloadScan(long packingNoteContainerID, Timestamp scanDateTime) throws ServerArchipelException {
 		// the items in the packing note container unloaded at the customer are at the customer (stay 20) from the scan on,
 		// their stay before it kept as the previous one; the unload scans (69) are written from them afterwards
 		update("update UNIQUEITEM set PREVSTAY_ID = STAY_ID, STAY_ID = ?, STAYCHANGEDATE = ?, LASTSCANDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? "
 				+ "where UNIQUEITEM_ID in (select UNIQUEITEM_LINK_ID from PACKINGNOTECONTAINERCONTENT where PACKINGNOTECONTAINER_ID = ?)",
-				AppServer.getInstance().getStayID(1, 20, getSession().getLocale()), arg1 == null ? null : new Date(arg1.getTime()), arg1, getSysUserID(), now(),
-				arg0);
+				AppServer.getInstance().getStayID(1, 20, getSession().getLocale()), scanDateTime == null ? null : new Date(scanDateTime.getTime()), scanDateTime, getSysUserID(), now(),
+				packingNoteContainerID);
 	}
 
 
