@@ -15,13 +15,13 @@ public interface IPDResidentialRent extends IPersistenceDelegate<ResidentialRent
 
 	public boolean hasResidentialRent(long customerID, long productID, long sizeID, long fmID, boolean arg4) throws ServerArchipelException;
 
-	public ArrayList loadResidentialRentFinMethodsForProductAndSize(long customerID, Date arg1, long productID, long sizeID) throws ServerArchipelException;
+	public ArrayList loadResidentialRentFinMethodsForProductAndSize(long customerID, Date date, long productID, long sizeID) throws ServerArchipelException;
 
-	public ArrayList<ClientRentAdjustmentView> loadResidentialRentForNewClient(long customerID, Date arg1) throws ServerArchipelException;
+	public ArrayList<ClientRentAdjustmentView> loadResidentialRentForNewClient(long customerID, Date date) throws ServerArchipelException;
 
-	public ArrayList loadResidentialRentProducts(long customerID, Date arg1) throws ServerArchipelException;
+	public ArrayList loadResidentialRentProducts(long customerID, Date date) throws ServerArchipelException;
 
-	public ArrayList loadResidentialRentSizeDefinitionsForProduct(long customerID, Date arg1, long productID) throws ServerArchipelException;
+	public ArrayList loadResidentialRentSizeDefinitionsForProduct(long customerID, Date date, long productID) throws ServerArchipelException;
 
-	Object updateResidentialRentBU(long arg0, long arg1, long arg2) throws ServerArchipelException;
+	Object updateResidentialRentBU(long customerID, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException;
 }

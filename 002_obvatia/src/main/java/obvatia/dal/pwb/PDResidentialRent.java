@@ -225,12 +225,12 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 	}
 
 	@Override
-	public ArrayList loadResidentialRentFinMethodsForProductAndSize(long customerID, Date arg1, long productID, long sizeID) throws ServerArchipelException {
+	public ArrayList loadResidentialRentFinMethodsForProductAndSize(long customerID, Date date, long productID, long sizeID) throws ServerArchipelException {
 		// the finishing methods of the customer's rents of the product and size running on the date
 		ArrayList<FinishingMethod> result = new ArrayList<FinishingMethod>();
 		for (Object[] row : SqlHelper.rows("select distinct FM.FINISHINGMETHOD_ID, FM.CODE from RESIDENTIALRENT R join FINISHINGMETHOD FM on "
 				+ "FM.FINISHINGMETHOD_ID = R.FINISHINGMETHOD_ID where R.CUSTOMER_ID = ? and R.PRODUCT_ID = ? and R.SIZEDEFINITION_ID = ? and " + RUNNING
-				+ " order by FM.CODE", customerID, productID, sizeID, arg1, arg1)) {
+				+ " order by FM.CODE", customerID, productID, sizeID, date, date)) {
 			FinishingMethod fm = new FinishingMethod(((Number) row[0]).longValue());
 			fm.setCode((String) row[1]);
 			result.add(fm);
@@ -239,14 +239,14 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 	}
 
 	@Override
-	public ArrayList<ClientRentAdjustmentView> loadResidentialRentForNewClient(long customerID, Date arg1) throws ServerArchipelException {
+	public ArrayList<ClientRentAdjustmentView> loadResidentialRentForNewClient(long customerID, Date date) throws ServerArchipelException {
 		// the customer's rents running on the date, as the rent lines of a new client from that date
 		ArrayList<ClientRentAdjustmentView> result = new ArrayList<ClientRentAdjustmentView>();
 		long id = 0;
 		for (Object[] row : SqlHelper.rows("select R.PRODUCT_ID, P.CODE, R.SIZEDEFINITION_ID, SD.CODE, R.FINISHINGMETHOD_ID, FM.CODE from RESIDENTIALRENT R "
 				+ "left join PRODUCT P on P.PRODUCT_ID = R.PRODUCT_ID left join SIZEDEFINITION SD on SD.SIZEDEFINITION_ID = R.SIZEDEFINITION_ID left join "
 				+ "FINISHINGMETHOD FM on FM.FINISHINGMETHOD_ID = R.FINISHINGMETHOD_ID where R.CUSTOMER_ID = ? and " + RUNNING + " order by P.CODE, SD.CODE, "
-				+ "FM.CODE", customerID, arg1, arg1)) {
+				+ "FM.CODE", customerID, date, date)) {
 			ClientRentAdjustmentView view = new ClientRentAdjustmentView();
 			// the lines of an unsaved client have no ID of their own, and are inserted with the client
 			view.setID(--id);
@@ -260,18 +260,18 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 			view.setProduct(product);
 			view.setSizeDefinition(size);
 			view.setFinishingMethod(fm);
-			view.setAdjustmentDate(arg1);
+			view.setAdjustmentDate(date);
 			result.add(view);
 		}
 		return result;
 	}
 
 	@Override
-	public ArrayList loadResidentialRentProducts(long customerID, Date arg1) throws ServerArchipelException {
+	public ArrayList loadResidentialRentProducts(long customerID, Date date) throws ServerArchipelException {
 		// the products of the customer's rents running on the date
 		ArrayList<Product> result = new ArrayList<Product>();
 		for (Object[] row : SqlHelper.rows("select distinct P.PRODUCT_ID, P.CODE from RESIDENTIALRENT R join PRODUCT P on P.PRODUCT_ID = R.PRODUCT_ID "
-				+ "where R.CUSTOMER_ID = ? and " + RUNNING + " order by P.CODE", customerID, arg1, arg1)) {
+				+ "where R.CUSTOMER_ID = ? and " + RUNNING + " order by P.CODE", customerID, date, date)) {
 			Product product = new Product(((Number) row[0]).longValue());
 			product.setCode((String) row[1]);
 			result.add(product);
@@ -280,12 +280,12 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 	}
 
 	@Override
-	public ArrayList loadResidentialRentSizeDefinitionsForProduct(long customerID, Date arg1, long productID) throws ServerArchipelException {
+	public ArrayList loadResidentialRentSizeDefinitionsForProduct(long customerID, Date date, long productID) throws ServerArchipelException {
 		// the sizes of the customer's rents of the product running on the date
 		ArrayList<SizeDefinition> result = new ArrayList<SizeDefinition>();
 		for (Object[] row : SqlHelper.rows("select distinct SD.SIZEDEFINITION_ID, SD.CODE from RESIDENTIALRENT R join SIZEDEFINITION SD on "
 				+ "SD.SIZEDEFINITION_ID = R.SIZEDEFINITION_ID where R.CUSTOMER_ID = ? and R.PRODUCT_ID = ? and " + RUNNING + " order by SD.CODE",
-				customerID, productID, arg1, arg1)) {
+				customerID, productID, date, date)) {
 			SizeDefinition size = new SizeDefinition(((Number) row[0]).longValue());
 			size.setCode((String) row[1]);
 			result.add(size);
@@ -294,10 +294,10 @@ public class PDResidentialRent extends PersistenceDelegate<ResidentialRent> impl
 	}
 
 	@Override
-	public Object updateResidentialRentBU(long arg0, long arg1, long arg2) throws ServerArchipelException {
-		// the customer's rents kept by the business unit (arg1) move to the other one (arg2); @return the number of rents moved
-		return Integer.valueOf(SqlHelper.execute("update RESIDENTIALRENT set BUSINESSUNIT_ID = ? where CUSTOMER_ID = ? and BUSINESSUNIT_ID = ?", arg2, arg0,
-				arg1));
+	public Object updateResidentialRentBU(long customerID, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException {
+		// the customer's rents kept by the business unit (fromBusinessUnitID) move to the other one (toBusinessUnitID); @return the number of rents moved
+		return Integer.valueOf(SqlHelper.execute("update RESIDENTIALRENT set BUSINESSUNIT_ID = ? where CUSTOMER_ID = ? and BUSINESSUNIT_ID = ?", toBusinessUnitID, customerID,
+				fromBusinessUnitID));
 	}
 
 	/** a rent R running on the date (bound twice); no date means today */

@@ -46,8 +46,8 @@ public interface IPDActiveStockDelivery extends IPersistenceDelegate<ActiveStock
 	public ArrayList getInfoForMatLabel(long customerID, long productID, long sizeDefinitionID, long packingNoteID)
 			throws ServerArchipelException;
 
-	ActiveStockDelivery getDeliveryByProductSizeRoute(long arg0, long arg1, long arg2, ArrayList arg3) throws ServerArchipelException;
-	ActiveStockDelivery getActiveStockForSubstitute(Long arg0) throws ServerArchipelException;
-	boolean isRouteCompleted(long arg0) throws ServerArchipelException;
-	ActiveStockDelivery getDeliveryByProductForPackers(long arg0, long arg1, long arg2) throws ServerArchipelException;
+	ActiveStockDelivery getDeliveryByProductSizeRoute(long productID, long sizeID, long customerID, ArrayList routeControlIDs) throws ServerArchipelException;
+	ActiveStockDelivery getActiveStockForSubstitute(Long routeControlID) throws ServerArchipelException;
+	boolean isRouteCompleted(long routeControlID) throws ServerArchipelException;
+	ActiveStockDelivery getDeliveryByProductForPackers(long productID, long sizeID, long routeControlID) throws ServerArchipelException;
 }

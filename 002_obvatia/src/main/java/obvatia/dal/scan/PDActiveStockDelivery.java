@@ -331,20 +331,20 @@ public class PDActiveStockDelivery extends PersistenceDelegate<ActiveStockDelive
 	}
 
 	@Override
-	public ActiveStockDelivery getDeliveryByProductSizeRoute(long arg0, long arg1, long arg2, ArrayList arg3) throws ServerArchipelException {
+	public ActiveStockDelivery getDeliveryByProductSizeRoute(long productID, long sizeID, long customerID, ArrayList routeControlIDs) throws ServerArchipelException {
 		// the delivery of the product and size for the customer (any customer for -1) in one of the route controls
-		if (arg3 == null || arg3.isEmpty())
+		if (routeControlIDs == null || routeControlIDs.isEmpty())
 			return null;
 		StringBuilder sql = new StringBuilder("select " + FIELDS + " from ACTIVESTOCKDELIVERY where PRODUCT_ID = ? and SIZEDEFINITION_ID = ?");
 		ArrayList<Object> parameters = new ArrayList<Object>();
-		parameters.add(arg0);
-		parameters.add(arg1);
-		if (arg2 > 0) {
+		parameters.add(productID);
+		parameters.add(sizeID);
+		if (customerID > 0) {
 			sql.append(" and CUSTOMER_ID = ?");
-			parameters.add(arg2);
+			parameters.add(customerID);
 		}
-		sql.append(" and ").append(ABSUtil.prepareConditionsForSqlInSplitted("ROUTECONTROL_ID", arg3.size()));
-		for (Object routeControlID : arg3)
+		sql.append(" and ").append(ABSUtil.prepareConditionsForSqlInSplitted("ROUTECONTROL_ID", routeControlIDs.size()));
+		for (Object routeControlID : routeControlIDs)
 			parameters.add(routeControlID);
 		sql.append(" order by case when QUANTITYDELIVERED < QUANTITYREQUESTED then 0 else 1 end, STOPNUMBER, ACTIVESTOCKDELIVERY_ID");
 		ArrayList<ActiveStockDelivery> result = select(sql.toString(), parameters.toArray());
@@ -352,25 +352,25 @@ public class PDActiveStockDelivery extends PersistenceDelegate<ActiveStockDelive
 	}
 
 	@Override
-	public ActiveStockDelivery getActiveStockForSubstitute(Long arg0) throws ServerArchipelException {
+	public ActiveStockDelivery getActiveStockForSubstitute(Long routeControlID) throws ServerArchipelException {
 		// the route control's row without a product
 		ArrayList<ActiveStockDelivery> result = select("select " + FIELDS + " from ACTIVESTOCKDELIVERY where ROUTECONTROL_ID = ? and PRODUCT_ID is null "
-				+ "order by ACTIVESTOCKDELIVERY_ID", arg0);
+				+ "order by ACTIVESTOCKDELIVERY_ID", routeControlID);
 		return result.isEmpty() ? null : result.get(0);
 	}
 
 	@Override
-	public boolean isRouteCompleted(long arg0) throws ServerArchipelException {
+	public boolean isRouteCompleted(long routeControlID) throws ServerArchipelException {
 		// every request of the route control is delivered
 		ArrayList<ActiveStockDelivery> open = select("select " + FIELDS + " from ACTIVESTOCKDELIVERY where ROUTECONTROL_ID = ? "
-				+ "and nvl(QUANTITYDELIVERED, 0) + nvl(QUANTITYSUBSTITUTED, 0) < nvl(QUANTITYREQUESTED, 0)", arg0);
+				+ "and nvl(QUANTITYDELIVERED, 0) + nvl(QUANTITYSUBSTITUTED, 0) < nvl(QUANTITYREQUESTED, 0)", routeControlID);
 		return open.isEmpty();
 	}
 
 	@Override
-	public ActiveStockDelivery getDeliveryByProductForPackers(long arg0, long arg1, long arg2) throws ServerArchipelException {
+	public ActiveStockDelivery getDeliveryByProductForPackers(long productID, long sizeID, long routeControlID) throws ServerArchipelException {
 		ArrayList<ActiveStockDelivery> result = select("select " + FIELDS + " from ACTIVESTOCKDELIVERY where PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
-				+ "and ROUTECONTROL_ID = ? order by ACTIVESTOCKDELIVERY_ID", arg0, arg1, arg2);
+				+ "and ROUTECONTROL_ID = ? order by ACTIVESTOCKDELIVERY_ID", productID, sizeID, routeControlID);
 		return result.isEmpty() ? null : result.get(0);
 	}
 
