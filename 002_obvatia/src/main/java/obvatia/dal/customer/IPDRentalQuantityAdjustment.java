@@ -25,7 +25,7 @@ public interface IPDRentalQuantityAdjustment extends IPDPOChild<RentalQuantityAd
 
 	public int getBalancePerPLPDip(long plpd_id) throws ServerArchipelException;
 
-	public int getBalancePerPLPDip(long plpd_id, boolean arg2) throws ServerArchipelException;
+	public int getBalancePerPLPDip(long plpd_id, boolean upToToday) throws ServerArchipelException;
 
 	public ArrayList getCollectionForRelatedLoanBilling(SelectionCriteria sc) throws ServerArchipelException;
 

@@ -285,9 +285,9 @@ public class PDRentalQuantityAdjustment extends PDPOChild<RentalQuantityAdjustme
 	}
 
 	@Override
-	public int getBalancePerPLPDip(long plpd_id, boolean arg2) throws ServerArchipelException {
-		// with arg2 the adjustments up to today, else all
-		return arg2 ? sum("PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE <= ?", plpd_id, new Date(System.currentTimeMillis())) : getBalancePerPLPDip(plpd_id);
+	public int getBalancePerPLPDip(long plpd_id, boolean upToToday) throws ServerArchipelException {
+		// with upToToday the adjustments up to today, else all
+		return upToToday ? sum("PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE <= ?", plpd_id, new Date(System.currentTimeMillis())) : getBalancePerPLPDip(plpd_id);
 	}
 
 	@Override

@@ -39,15 +39,15 @@ public interface IPDProductORPack extends IPersistenceDelegate<ProductORPack> {
 
 	public ArrayList getORCustomerDetailsInfo(long packingNoteID) throws ServerArchipelException;
 
-	public ArrayList getORCustomerInfo(SelectionCriteria sc, int sterile, int showLabels, long customerID, long deliveryPointID, long procBusinessUnitID, long intBusinessUnitID, int dateType, Date arg8, Date arg9) throws ServerArchipelException;
+	public ArrayList getORCustomerInfo(SelectionCriteria sc, int sterile, int showLabels, long customerID, long deliveryPointID, long procBusinessUnitID, long intBusinessUnitID, int dateType, Date from, Date to) throws ServerArchipelException;
 
-	public ArrayList getORHistory(SelectionCriteria sc, long arg1, boolean isRagged) throws ServerArchipelException;
+	public ArrayList getORHistory(SelectionCriteria sc, long uniqueItemID, boolean isRagged) throws ServerArchipelException;
 
-	public ArrayList getORLabelsInfo(SelectionCriteria sc, int sterile, int showLabels, long customerID, long deliveryPointID, long procBusinessUnitID, long intBusinessUnitID, int dateType, Date arg8, Date arg9) throws ServerArchipelException;
+	public ArrayList getORLabelsInfo(SelectionCriteria sc, int sterile, int showLabels, long customerID, long deliveryPointID, long procBusinessUnitID, long intBusinessUnitID, int dateType, Date from, Date to) throws ServerArchipelException;
 
 	public ArrayList getOROrders(long productID, long sizeDefinitionID, long finishingMethodID, long procBUID, long intBUID, SelectionCriteria sc) throws ServerArchipelException;
 
-	public ArrayList getORProcessOrders(long arg0, long productID, int sterile, Long packingDate) throws ServerArchipelException;
+	public ArrayList getORProcessOrders(long procBusinessUnitID, long productID, int sterile, Long packingDate) throws ServerArchipelException;
 
 	public ProductORPack getProductOrPack(long uniqueItemID) throws ServerArchipelException;
 

@@ -20,13 +20,13 @@ import java.util.List;
  */
 public interface IPDUniqueORPack extends IPersistenceDelegate<UniqueORPack> {
 
-	public int cancelPack(long uniqueItemID, long reasonCodeID, long employeeID, String chargeNumber, int arg4) throws ServerArchipelException;
+	public int cancelPack(long uniqueItemID, long reasonCodeID, long employeeID, String chargeNumber, int cancelAction) throws ServerArchipelException;
 
 	public void deletePacksForCart(long uniqueORPackID) throws ServerArchipelException;
 
 	public boolean existsORPackOnDeliveryDepositLocation(long buID, long deliveryBUID, String oldLocation, int locationType) throws ServerArchipelException;
 
-	public boolean existsORPackOnProducingDepositLocation(long businessUnitID, String oldSterileLocation, boolean arg2) throws ServerArchipelException;
+	public boolean existsORPackOnProducingDepositLocation(long businessUnitID, String oldSterileLocation, boolean sterile) throws ServerArchipelException;
 
 	public long findNotDeliveredUniqueORPackIdForPackingNoteLine(long pnlID) throws ServerArchipelException;
 
@@ -42,7 +42,7 @@ public interface IPDUniqueORPack extends IPersistenceDelegate<UniqueORPack> {
 
 	public ArrayList getORPackContents(SelectionCriteria sc) throws ServerArchipelException;
 
-	public ArrayList getORPacks(SelectionCriteria sc, long intBusinessUnitID, long procBusinessUnitID, int dateType, Date arg4, Date arg5, boolean forDepositORPack) throws ServerArchipelException;
+	public ArrayList getORPacks(SelectionCriteria sc, long intBusinessUnitID, long procBusinessUnitID, int dateType, Date from, Date to, boolean forDepositORPack) throws ServerArchipelException;
 
 	public ArrayList getORPacksForCart(long cartInfoID) throws ServerArchipelException;
 
@@ -82,5 +82,5 @@ public interface IPDUniqueORPack extends IPersistenceDelegate<UniqueORPack> {
 
 	public void updateUniqueORPacksforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException;
 
-	public boolean validateUIStatusIfUIIsPackContent(long arg0) throws ServerArchipelException;
+	public boolean validateUIStatusIfUIIsPackContent(long uniqueItemID) throws ServerArchipelException;
 }

@@ -445,10 +445,10 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 	}
 
 	@Override
-	public ArrayList getORCustomerInfo(SelectionCriteria sc, int sterile, int showLabels, long customerID, long deliveryPointID, long procBusinessUnitID, long intBusinessUnitID, int dateType, Date arg8, Date arg9) throws ServerArchipelException {
+	public ArrayList getORCustomerInfo(SelectionCriteria sc, int sterile, int showLabels, long customerID, long deliveryPointID, long procBusinessUnitID, long intBusinessUnitID, int dateType, Date from, Date to) throws ServerArchipelException {
 		// the packing notes with OR pack lines of the conditions (see orders), with their ordered, assembled and delivered quantities
 		ArrayList<Object> values = new ArrayList<Object>();
-		String where = orders(values, sc, sterile, showLabels, customerID, deliveryPointID, procBusinessUnitID, intBusinessUnitID, dateType, arg8, arg9);
+		String where = orders(values, sc, sterile, showLabels, customerID, deliveryPointID, procBusinessUnitID, intBusinessUnitID, dateType, from, to);
 		ArrayList<DTOORPackStatusControlCustomer> result = new ArrayList<DTOORPackStatusControlCustomer>();
 		for (Object[] row : SqlHelper.rows("select PN.PACKINGNOTE_ID, max(PN.NOTENUMBER), max(PN.DELIVERYDATE), max(PN.PRODUCTIONDATE), max(PN.REMARK), "
 				+ "max(C.CUSTOMER_ID), max(C.NAME), max(C.CUSTOMERNUMBER), max(C.CUSTOMERRANKING_ID), max(D.DEPARTMENT_ID), max(D.DESCRIPTION), "
@@ -485,14 +485,14 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 	}
 
 	@Override
-	public ArrayList getORHistory(SelectionCriteria sc, long arg1, boolean isRagged) throws ServerArchipelException {
+	public ArrayList getORHistory(SelectionCriteria sc, long uniqueItemID, boolean isRagged) throws ServerArchipelException {
 		// the packs that the item (a ragged item: whose contents it filled) was put in, the latest first
 		ArrayList<UniqueORPack> result = new ArrayList<UniqueORPack>();
 		for (Long packID : SqlHelper.longs(isRagged
 				? "select UOC.UNIQUEITEM_ID from UNIQUEORPACKRAGCONTENTS L, UNIQUEORPACKCONTENTS UOC where L.UNIQUEORPACKCONTENTS_ID = "
 						+ "UOC.UNIQUEORPACKCONTENTS_ID and L.RAGGEDITEM_ID = ? order by L.TIMESTAMP desc, UOC.UNIQUEITEM_ID desc"
 				: "select UOC.UNIQUEITEM_ID from UNIQUEORPACKUNIQUECONTENTS L, UNIQUEORPACKCONTENTS UOC where L.UNIQUEORPACKCONTENTS_ID = "
-						+ "UOC.UNIQUEORPACKCONTENTS_ID and L.UNIQUEITEM_ID = ? order by L.TIMESTAMP desc, UOC.UNIQUEITEM_ID desc", arg1)) {
+						+ "UOC.UNIQUEORPACKCONTENTS_ID and L.UNIQUEITEM_ID = ? order by L.TIMESTAMP desc, UOC.UNIQUEITEM_ID desc", uniqueItemID)) {
 			UniqueORPack pack = pdUniqueORPack.getUniqueORPack(packID.longValue());
 			if (pack != null)
 				result.add(pack);
@@ -501,7 +501,7 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 	}
 
 	@Override
-	public ArrayList getORLabelsInfo(SelectionCriteria sc, int sterile, int showLabels, long customerID, long deliveryPointID, long procBusinessUnitID, long intBusinessUnitID, int dateType, Date arg8, Date arg9) throws ServerArchipelException {
+	public ArrayList getORLabelsInfo(SelectionCriteria sc, int sterile, int showLabels, long customerID, long deliveryPointID, long procBusinessUnitID, long intBusinessUnitID, int dateType, Date from, Date to) throws ServerArchipelException {
 		// per OR product, size and finishing method ordered on the packing notes of the conditions (see orders): the quantity
 		// ordered and assembled, and of the producing business unit's packs not cancelled nor delivered: those with only a label
 		// (status OR 10), the sterilized ones and those on a deposit location
@@ -511,7 +511,7 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 			values.add(languageID);
 		for (int i = 0; i < 6; i++)
 			values.add(procBusinessUnitID);
-		String where = orders(values, sc, sterile, showLabels, customerID, deliveryPointID, procBusinessUnitID, intBusinessUnitID, dateType, arg8, arg9);
+		String where = orders(values, sc, sterile, showLabels, customerID, deliveryPointID, procBusinessUnitID, intBusinessUnitID, dateType, from, to);
 		String packs = "select count(*) from UNIQUEORPACK UP join UNIQUEITEM UI on UI.UNIQUEITEM_ID = UP.UNIQUEITEM_ID where UI.PRODUCT_ID = "
 				+ "X.PRODUCT_ID and nvl(UI.SIZEDEFINITION_ID, -1) = nvl(X.SIZEDEFINITION_ID, -1) and nvl(UI.FINISHINGMETHOD_ID, -1) = "
 				+ "nvl(X.FINISHINGMETHOD_ID, -1) and UP.CANCELTIMESTAMP is null and (? <= 0 or UP.PRODUCEDBYBU_ID = ?) and not exists (select 1 from "
@@ -577,12 +577,12 @@ public class PDProductORPack extends PersistenceDelegate<ProductORPack> implemen
 	}
 
 	@Override
-	public ArrayList getORProcessOrders(long arg0, long productID, int sterile, Long packingDate) throws ServerArchipelException {
+	public ArrayList getORProcessOrders(long procBusinessUnitID, long productID, int sterile, Long packingDate) throws ServerArchipelException {
 		// the OR pack lines that the processing business unit still has to assemble: of the product (above 0), sterile (2) or not (3),
 		// of notes produced on the packing date (when given)
 		ArrayList<Object> values = new ArrayList<Object>();
 		Date day = packingDate == null ? null : new Date(packingDate.longValue());
-		String where = orders(values, new SelectionCriteria(), sterile, 0, 0, 0, arg0, 0, day == null ? 0 : 1, day, day)
+		String where = orders(values, new SelectionCriteria(), sterile, 0, 0, 0, procBusinessUnitID, 0, day == null ? 0 : 1, day, day)
 				+ " and PNL.TOBEDELIVEREDAMOUNT > nvl(PNL.ASSEMBLEDQUANTITY, 0)" + (productID > 0 ? " and PNL.PRODUCT_ID = " + productID : "");
 		return showOrders(where, values, "PN.PRODUCTIONDATE, PN.DELIVERYDATE, PN.NOTENUMBER");
 	}

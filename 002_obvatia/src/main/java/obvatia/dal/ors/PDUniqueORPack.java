@@ -296,7 +296,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 	}
 
 	@Override
-	public int cancelPack(long uniqueItemID, long reasonCodeID, long employeeID, String chargeNumber, int arg4) throws ServerArchipelException {
+	public int cancelPack(long uniqueItemID, long reasonCodeID, long employeeID, String chargeNumber, int cancelAction) throws ServerArchipelException {
 		// 1: the item is no OR pack, 2: the pack is cancelled already, 0: cancelled now. The pack gets the status
 		// cancelled (OR 60) with the reason, the employee, the charge and the action (0 delivery note, 1 recall,
 		// 2 rejected sterilization); its contents are set free and it leaves its cart.
@@ -311,7 +311,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 				+ "TIMESTAMP = ? where UNIQUEITEM_ID = ?", pack[1], new Date(now.getTime()), getSysUserID(), now, uniqueItemID);
 		SqlHelper.execute("update UNIQUEORPACK set CANCELREASONCODE_ID = ?, CANCELEMPLOYEE_ID = ?, CANCELCHARGENUMBER = ?, CANCELACTION = ?, "
 				+ "CANCELTIMESTAMP = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", reasonCodeID > 0 ? reasonCodeID : null,
-				employeeID > 0 ? employeeID : null, chargeNumber, arg4, now, getSysUserID(), now, uniqueItemID);
+				employeeID > 0 ? employeeID : null, chargeNumber, cancelAction, now, getSysUserID(), now, uniqueItemID);
 		SqlHelper.execute("delete from UNIQUEORPACKUNIQUECONTENTS where UNIQUEORPACKCONTENTS_ID in "
 				+ "(select UNIQUEORPACKCONTENTS_ID from UNIQUEORPACKCONTENTS where UNIQUEITEM_ID = ?)", uniqueItemID);
 		deletePacksForCart(uniqueItemID);
@@ -348,10 +348,10 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 			+ "and UP.DEPOSITSTOCKLOCATION = ? and case when UP.TREATMENTTYPE_ID is null then 2 else 1 end = ?";
 
 	@Override
-	public boolean existsORPackOnProducingDepositLocation(long businessUnitID, String oldSterileLocation, boolean arg2) throws ServerArchipelException {
+	public boolean existsORPackOnProducingDepositLocation(long businessUnitID, String oldSterileLocation, boolean sterile) throws ServerArchipelException {
 		// packs produced by the business unit on the deposit location, sterile ones (with a treatment type) or the others
 		return SqlHelper.row("select 1 from UNIQUEORPACK where PRODUCEDBYBU_ID = ? and DEPOSITSTOCKLOCATION = ? and "
-				+ "case when TREATMENTTYPE_ID is null then 'N' else 'Y' end = ?", businessUnitID, oldSterileLocation, arg2 ? "Y" : "N") != null;
+				+ "case when TREATMENTTYPE_ID is null then 'N' else 'Y' end = ?", businessUnitID, oldSterileLocation, sterile ? "Y" : "N") != null;
 	}
 
 	@Override
@@ -545,7 +545,7 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 	}
 
 	@Override
-	public ArrayList getORPacks(SelectionCriteria sc, long intBusinessUnitID, long procBusinessUnitID, int dateType, Date arg4, Date arg5, boolean forDepositORPack) throws ServerArchipelException {
+	public ArrayList getORPacks(SelectionCriteria sc, long intBusinessUnitID, long procBusinessUnitID, int dateType, Date from, Date to, boolean forDepositORPack) throws ServerArchipelException {
 		// the packs of the conditions (see getDBColumnByProperty) at the business unit (intBusinessUnitID) produced by the business
 		// unit (procBusinessUnitID), whose packing note's production (date type 1) or delivery date (2) lies in the days from to;
 		// for the deposit only the packs on a deposit location
@@ -561,13 +561,13 @@ public class PDUniqueORPack extends PersistenceDelegate<UniqueORPack> implements
 		}
 		if (dateType == 1 || dateType == 2) {
 			String column = dateType == 1 ? "PN.PRODUCTIONDATE" : "PN.DELIVERYDATE";
-			if (arg4 != null) {
+			if (from != null) {
 				where.append(" and ").append(column).append(" >= trunc(cast(? as date))");
-				values.add(arg4);
+				values.add(from);
 			}
-			if (arg5 != null) {
+			if (to != null) {
 				where.append(" and ").append(column).append(" < trunc(cast(? as date)) + 1");
-				values.add(arg5);
+				values.add(to);
 			}
 		}
 		if (forDepositORPack)

@@ -21,5 +21,5 @@ public interface IPDBundleSortBox extends IPersistenceDelegate<BundleSortBox> {
 	public BundleSortBox getBundleSortBoxWithContents(int number, long productID, long sizeID, long customerID, boolean flag)
 			throws ServerArchipelException;
 
-	void getBundleSortBoxForScan(UniqueItem arg0, long arg1) throws ServerArchipelException;
+	void getBundleSortBoxForScan(UniqueItem uniqueItem, long bundleSortBoxID) throws ServerArchipelException;
 }

@@ -217,26 +217,26 @@ public class PDBundleSortBox extends PersistenceDelegate<BundleSortBox> implemen
 	}
 
 	@Override
-	public void getBundleSortBoxForScan(UniqueItem arg0, long arg1) throws ServerArchipelException {
+	public void getBundleSortBoxForScan(UniqueItem uniqueItem, long bundleSortBoxID) throws ServerArchipelException {
 		// the item goes into the given box, else into the workstation's box of its product, size and related customer,
 		// a new box (the next number of the workstation) when there is none
-		long boxID = arg1;
+		long boxID = bundleSortBoxID;
 		if (boxID <= 0) {
-			long customerID = arg0.getRelatedCustomer() != null ? arg0.getRelatedCustomer().getID() : -1;
-			BundleSortBox box = getBundleSortBoxWithContents(-1, arg0.getProduct().getID(), arg0.getSizeDefinition().getID(), customerID, false);
+			long customerID = uniqueItem.getRelatedCustomer() != null ? uniqueItem.getRelatedCustomer().getID() : -1;
+			BundleSortBox box = getBundleSortBoxWithContents(-1, uniqueItem.getProduct().getID(), uniqueItem.getSizeDefinition().getID(), customerID, false);
 			if (box == null) {
 				box = new BundleSortBox();
 				long workstationID = getSession().getWorkstation() != null ? getSession().getWorkstation().getID() : -1;
 				box.setBoxnumber((int) obvatia.dal.SqlHelper.queryLong(0, "select max(BOXNUMBER) from BUNDLESORTBOX where nvl(WORKSTATION_ID, -1) = ?",
 						workstationID) + 1);
-				box.setCustomer(arg0.getRelatedCustomer());
-				box.setProduct(arg0.getProduct());
-				box.setSizedefinition(arg0.getSizeDefinition());
+				box.setCustomer(uniqueItem.getRelatedCustomer());
+				box.setProduct(uniqueItem.getProduct());
+				box.setSizedefinition(uniqueItem.getSizeDefinition());
 				create(box);
 			}
 			boxID = box.getID();
 		}
-		if (!existsBundleSortBoxContent(arg0.getID()))
-			obvatia.dal.SqlHelper.execute("insert into BUNDLESORTBOXCONTENTS (BUNDLESORTBOX_ID, UNIQUEITEM_ID) values (?, ?)", boxID, arg0.getID());
+		if (!existsBundleSortBoxContent(uniqueItem.getID()))
+			obvatia.dal.SqlHelper.execute("insert into BUNDLESORTBOXCONTENTS (BUNDLESORTBOX_ID, UNIQUEITEM_ID) values (?, ?)", boxID, uniqueItem.getID());
 	}
 }
