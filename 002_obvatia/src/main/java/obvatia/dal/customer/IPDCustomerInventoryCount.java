@@ -13,10 +13,10 @@ import java.util.ArrayList;
  */
 public interface IPDCustomerInventoryCount extends IPersistenceDelegate<CustomerInventoryCount> {
 
-	public ArrayList getCustomerInventoryCountForDates(ArrayList dates, long customerId, Date arg3, SelectionCriteria sc)
+	public ArrayList getCustomerInventoryCountForDates(ArrayList dates, long customerId, Date countDate, SelectionCriteria sc)
 			throws ServerArchipelException;
 
-	public void saveCustomerInventoryCount(long customerID, Date arg2, ArrayList<CustomerInventoryCount> cicArray)
+	public void saveCustomerInventoryCount(long customerID, Date countDate, ArrayList<CustomerInventoryCount> cicArray)
 			throws ServerArchipelException;
 
 	public ArrayList<Date> getLast6BagTagsDatesForCustomer(long customerID, Date countDate) throws ServerArchipelException;

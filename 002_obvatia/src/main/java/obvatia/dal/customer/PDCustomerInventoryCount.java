@@ -210,7 +210,7 @@ public class PDCustomerInventoryCount extends PersistenceDelegate<CustomerInvent
 	 * @param dates the delivery date, then the pick-up dates (dates or their long values)
 	 */
 	@Override
-	public ArrayList getCustomerInventoryCountForDates(ArrayList dates, long customerId, Date arg3, SelectionCriteria sc) throws ServerArchipelException {
+	public ArrayList getCustomerInventoryCountForDates(ArrayList dates, long customerId, Date countDate, SelectionCriteria sc) throws ServerArchipelException {
 		Date[] days = new Date[6];
 		for (int i = 0; dates != null && i < dates.size() && i < days.length; i++)
 			days[i] = dates.get(i) == null ? null : new Date(dates.get(i) instanceof Number ? ((Number) dates.get(i)).longValue() : ((java.util.Date) dates.get(i)).getTime());
@@ -222,7 +222,7 @@ public class PDCustomerInventoryCount extends PersistenceDelegate<CustomerInvent
 				+ "order by DP.DISTRIBUTIONPOINT_ID, P.CODE, S.CODE, F.CODE", customerId)) {
 			Object[] key = { row[1], row[3], row[5], row[7] };
 			ArrayList<CustomerInventoryCount> saved = select("select " + FIELDS + " from CUSTOMERINVENTORYCOUNT where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? "
-					+ "and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and trunc(COUNTDATE) = trunc(cast(? as date))", key[0], key[1], key[2], key[3], arg3);
+					+ "and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and trunc(COUNTDATE) = trunc(cast(? as date))", key[0], key[1], key[2], key[3], countDate);
 			CustomerInventoryCount line = saved.isEmpty() ? new CustomerInventoryCount() : saved.get(0);
 			line.setProductListPerDistributionPoint(new ProductListPerDistributionPoint(((Number) row[0]).longValue()));
 			line.setDistributionPoint(new DistributionPoint(((Number) row[1]).longValue()));
@@ -233,15 +233,15 @@ public class PDCustomerInventoryCount extends PersistenceDelegate<CustomerInvent
 			line.getSizeDefinition().setCode((String) row[6]);
 			line.setFinishingMethod(new FinishingMethod(((Number) row[7]).longValue()));
 			line.getFinishingMethod().setCode((String) row[8]);
-			line.setCountDate(arg3);
+			line.setCountDate(countDate);
 			line.setActionInCombo(line.getAction());
 			line.setCircInvProcessed(line.isProcessed());
 			line.setCirculatingQty(SqlHelper.queryLong(0, "select sum(QUANTITY) from RENTALQTYADJUSTMENT where PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE "
-					+ "<= ?", row[0], arg3));
+					+ "<= ?", row[0], countDate));
 			line.setChargeableInvQty(line.getCirculatingQty() + SqlHelper.queryLong(0, "select sum(AMOUNT) from DELIVERYVARIATIONS where DISTRIBUTIONPOINT_ID = ? "
-					+ "and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DELIVERYDATE < trunc(cast(? as date)) + 1", key[0], key[1], key[2], key[3], arg3));
+					+ "and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and FINISHINGMETHOD_ID = ? and DELIVERYDATE < trunc(cast(? as date)) + 1", key[0], key[1], key[2], key[3], countDate));
 			line.setLoansQty(SqlHelper.queryLong(0, "select sum(DELIVEREDQTY - NVL(RETURNEDQTY, 0) - NVL(CORRECTEDRETURNEDQTY, 0) - NVL(BILLEDFORLOSSQTY, 0)) from "
-					+ "UNRELATEDLOAN where CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and STARTDATE <= ?", customerId, key[1], key[2], arg3));
+					+ "UNRELATEDLOAN where CUSTOMER_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? and STARTDATE <= ?", customerId, key[1], key[2], countDate));
 			line.setDeliveryQty(days[0] == null ? 0 : SqlHelper.queryLong(0, "select sum(PL.DELIVEREDAMOUNT) from PACKINGNOTE PN, PACKINGNOTELINE PL where "
 					+ "PL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID and PN.DISTRIBUTIONPOINT_ID = ? and PL.PRODUCT_ID = ? and PL.SIZEDEFINITION_ID = ? and PL.FINISHINGMETHOD_ID = ? "
 					+ "and trunc(PN.DELIVERYDATE) = trunc(cast(? as date))", key[0], key[1], key[2], key[3], days[0]));
@@ -262,10 +262,10 @@ public class PDCustomerInventoryCount extends PersistenceDelegate<CustomerInvent
 	}
 
 	@Override
-	public void saveCustomerInventoryCount(long customerID, Date arg2, ArrayList<CustomerInventoryCount> cicArray) throws ServerArchipelException {
+	public void saveCustomerInventoryCount(long customerID, Date countDate, ArrayList<CustomerInventoryCount> cicArray) throws ServerArchipelException {
 		// the counts of the customer's lines on the count date: new ones are created, counted ones updated
 		for (CustomerInventoryCount cic : cicArray) {
-			cic.setCountDate(arg2);
+			cic.setCountDate(countDate);
 			if (cic.getID() > 0) {
 				store(cic);
 			} else {

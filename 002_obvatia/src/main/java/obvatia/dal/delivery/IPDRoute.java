@@ -68,9 +68,9 @@ public interface IPDRoute extends IPersistenceDelegate<Route> {
 	public ArrayList getRoutesInfoForBagTag(long customerID, Date pickUpDate, Route pickUpRoute, long deliveryPointID)
 			throws ServerArchipelException;
 
-	long getRouteIDByDateAndPlant(int arg0, Date arg1, long arg2) throws ServerArchipelException;
-	Object updatePlantIDAndDepotID(long arg0, long arg1, long arg2) throws ServerArchipelException;
-	String getAllDrivingsDaysForCustAndPlant(long arg0, long arg1) throws ServerArchipelException;
+	long getRouteIDByDateAndPlant(int routeNumber, Date date, long plantID) throws ServerArchipelException;
+	Object updatePlantIDAndDepotID(long routeID, long plantID, long depotID) throws ServerArchipelException;
+	String getAllDrivingsDaysForCustAndPlant(long customerID, long plantID) throws ServerArchipelException;
 
 
 

@@ -392,9 +392,9 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 
 	/** the ID of the route with the number that drives on the date's day of the week from the plant, or -1 */
 	@Override
-	public long getRouteIDByDateAndPlant(int arg0, Date arg1, long arg2) throws ServerArchipelException {
+	public long getRouteIDByDateAndPlant(int routeNumber, Date date, long plantID) throws ServerArchipelException {
 		return queryLong("select R.ROUTE_ID from ROUTE R, DAY D where D.DAY_ID = R.DRIVINGDAY_ID and R.ROUTENUMBER = ? and R.PLANT_ID = ?"
-				+ " and D.DAYNUMBER = ?", -1, arg0, arg2, ABSUtil.getABSDayOfWeek(arg1));
+				+ " and D.DAYNUMBER = ?", -1, routeNumber, plantID, ABSUtil.getABSDayOfWeek(date));
 	}
 
 	@Override
@@ -514,14 +514,14 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	}
 
 	@Override
-	public String getAllDrivingsDaysForCustAndPlant(long arg0, long arg1) throws ServerArchipelException {
+	public String getAllDrivingsDaysForCustAndPlant(long customerID, long plantID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		StringBuilder days = new StringBuilder();
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select distinct D.DAYNUMBER from ROUTE R, DAY D, ROUTESTOP RS where D.DAY_ID = R.DRIVINGDAY_ID"
 					+ " and RS.ROUTE_ID = R.ROUTE_ID and RS.CUSTOMER_ID = ? and R.PLANT_ID = ? and RS.DATEINACTIVE is null order by D.DAYNUMBER");
-			bind(stmt, arg0, arg1);
+			bind(stmt, customerID, plantID);
 			rs = stmt.executeQuery();
 			while (rs.next())
 				days.append(days.length() == 0 ? "" : ",").append(rs.getInt(1));
@@ -579,8 +579,8 @@ public class PDRoute extends PersistenceDelegate<Route> implements IPDRoute {
 	}
 
 	@Override
-	public Object updatePlantIDAndDepotID(long arg0, long arg1, long arg2) throws ServerArchipelException {
-		return update("update ROUTE set PLANT_ID = ?, DEPOT_ID = ? where ROUTE_ID = ?", arg1, arg2 > 0 ? Long.valueOf(arg2) : null, arg0);
+	public Object updatePlantIDAndDepotID(long routeID, long plantID, long depotID) throws ServerArchipelException {
+		return update("update ROUTE set PLANT_ID = ?, DEPOT_ID = ? where ROUTE_ID = ?", plantID, depotID > 0 ? Long.valueOf(depotID) : null, routeID);
 	}
 
 	@Override

@@ -22,6 +22,6 @@ public interface IPDBatchJob extends IPersistenceDelegate<BatchJob> {
 
 	public void setPlantID(long plantID) throws ServerArchipelException;
 
-	BatchJob getFirstFreeBatchJob(long arg0, int arg1) throws ServerArchipelException;
-	BatchJob getFirstFreeBatchJob(long arg0, long arg1) throws ServerArchipelException;
+	BatchJob getFirstFreeBatchJob(long plantDepartmentID, int workstationID) throws ServerArchipelException;
+	BatchJob getFirstFreeBatchJob(long plantDepartmentID, long workstationID) throws ServerArchipelException;
 }

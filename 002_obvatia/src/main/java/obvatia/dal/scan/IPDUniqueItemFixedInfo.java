@@ -39,6 +39,6 @@ public interface IPDUniqueItemFixedInfo extends IPersistenceDelegate<UniqueItemF
 
 	public PersistentObject getUniqueItemForLossCharge(long wiID) throws ServerArchipelException;
 
-	void updateLastIssueDate(long arg0, Date arg1) throws ServerArchipelException;
-	void updateRewashEmployeeID(long arg0, long arg1) throws ServerArchipelException;
+	void updateLastIssueDate(long uniqueItemID, Date lastIssueDate) throws ServerArchipelException;
+	void updateRewashEmployeeID(long uniqueItemID, long rewashEmployeeID) throws ServerArchipelException;
 }

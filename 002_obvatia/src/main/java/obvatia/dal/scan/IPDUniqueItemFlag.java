@@ -83,10 +83,10 @@ public interface IPDUniqueItemFlag extends IPDPOChild<UniqueItemFlag> {
 
 	public boolean existsFlagForUniqueItem(long flagShowOnReplID, long uinpID) throws ServerArchipelException;
 
-	boolean existsAutomaticFlagForUnique(int arg0, long arg1) throws ServerArchipelException;
-	void deleteUPUCRemovableFlags(long arg0) throws ServerArchipelException;
-	void removeUniqueItemFlagWhenReplaced(long arg0, int arg1, int arg2, boolean arg3) throws ServerArchipelException;
-	String getFreeTextReplacementFlagFutureDate(long arg0) throws ServerArchipelException;
-	void removeForTreatmentTypeIDs(long arg0, ArrayList arg1) throws ServerArchipelException;
-	Object addUniqueItemFlagRA(long arg0, long arg1, Date arg2, String arg3) throws ServerArchipelException;
+	boolean existsAutomaticFlagForUnique(int automaticFlag, long uniqueItemID) throws ServerArchipelException;
+	void deleteUPUCRemovableFlags(long uniqueItemID) throws ServerArchipelException;
+	void removeUniqueItemFlagWhenReplaced(long replacementWorkOrderID, int arg1, int arg2, boolean arg3) throws ServerArchipelException;
+	String getFreeTextReplacementFlagFutureDate(long uniqueItemID) throws ServerArchipelException;
+	void removeForTreatmentTypeIDs(long uniqueItemID, ArrayList treatmentTypeIDs) throws ServerArchipelException;
+	Object addUniqueItemFlagRA(long uniqueItemID, long flagID, Date startDate, String freeText) throws ServerArchipelException;
 }

@@ -231,19 +231,19 @@ public class PDBatchJob extends PersistenceDelegate<BatchJob> implements IPDBatc
 	}
 
 	@Override
-	public BatchJob getFirstFreeBatchJob(long arg0, int arg1) throws ServerArchipelException {
-		return getFirstFreeBatchJob(arg0, (long) arg1);
+	public BatchJob getFirstFreeBatchJob(long plantDepartmentID, int workstationID) throws ServerArchipelException {
+		return getFirstFreeBatchJob(plantDepartmentID, (long) workstationID);
 	}
 
 	@Override
-	public BatchJob getFirstFreeBatchJob(long arg0, long arg1) throws ServerArchipelException {
+	public BatchJob getFirstFreeBatchJob(long plantDepartmentID, long workstationID) throws ServerArchipelException {
 		// the first open batch job (status 1 or 2) of the plant department: for -1 one that is not kept to a workstation,
 		// else one of the workstation
-		ArrayList<BatchJob> result = arg1 == -1
+		ArrayList<BatchJob> result = workstationID == -1
 				? select("select " + FIELDS + " from BATCHJOB where PLANTDEPARTMENT_ID = ? and STATUS in (1, 2) and nvl(USEATWORKSTATION, 'N') <> 'Y' "
-						+ "order by BATCHNUMBER, BATCHJOB_ID", arg0)
+						+ "order by BATCHNUMBER, BATCHJOB_ID", plantDepartmentID)
 				: select("select " + FIELDS + " from BATCHJOB where PLANTDEPARTMENT_ID = ? and STATUS in (1, 2) and WORKSTATION_ID = ? "
-						+ "order by BATCHNUMBER, BATCHJOB_ID", arg0, arg1);
+						+ "order by BATCHNUMBER, BATCHJOB_ID", plantDepartmentID, workstationID);
 		return result.isEmpty() ? null : result.get(0);
 	}
 }

@@ -344,15 +344,15 @@ public class PDUniqueItemFixedInfo extends PersistenceDelegate<UniqueItemFixedIn
 	}
 
 	@Override
-	public void updateLastIssueDate(long arg0, Date arg1) throws ServerArchipelException {
-		update("update UNIQUEITEMFIXEDINFO set LASTISSUEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", arg1, getSysUserID(),
-				new java.sql.Timestamp(System.currentTimeMillis()), arg0);
+	public void updateLastIssueDate(long uniqueItemID, Date lastIssueDate) throws ServerArchipelException {
+		update("update UNIQUEITEMFIXEDINFO set LASTISSUEDATE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", lastIssueDate, getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), uniqueItemID);
 	}
 
 	@Override
-	public void updateRewashEmployeeID(long arg0, long arg1) throws ServerArchipelException {
-		update("update UNIQUEITEMFIXEDINFO set REWASHEMPLOYEE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", arg1, getSysUserID(),
-				new java.sql.Timestamp(System.currentTimeMillis()), arg0);
+	public void updateRewashEmployeeID(long uniqueItemID, long rewashEmployeeID) throws ServerArchipelException {
+		update("update UNIQUEITEMFIXEDINFO set REWASHEMPLOYEE_ID = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where UNIQUEITEM_ID = ?", rewashEmployeeID, getSysUserID(),
+				new java.sql.Timestamp(System.currentTimeMillis()), uniqueItemID);
 	}
 
 	/** runs the statement with the parameters */

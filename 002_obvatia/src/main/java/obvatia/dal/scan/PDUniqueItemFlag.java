@@ -477,31 +477,31 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 	}
 
 	@Override
-	public void deleteUPUCRemovableFlags(long arg0) throws ServerArchipelException {
+	public void deleteUPUCRemovableFlags(long uniqueItemID) throws ServerArchipelException {
 		// the item of a pack delivered loses the flags that the flag options let a scan remove
-		update("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID in (select FLAG_ID from FLAGOPTIONS where REMOVE = 'Y')", arg0);
+		update("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID in (select FLAG_ID from FLAGOPTIONS where REMOVE = 'Y')", uniqueItemID);
 	}
 
 	@Override
-	public void removeUniqueItemFlagWhenReplaced(long arg0, int arg1, int arg2, boolean arg3) throws ServerArchipelException {
+	public void removeUniqueItemFlagWhenReplaced(long replacementWorkOrderID, int arg1, int arg2, boolean arg3) throws ServerArchipelException {
 		// the "show on replacement" flags of the items that the work order replaces are done
 		Flag flag = autoFlag(AUTO_FLAG_SHOW_ON_REPLACEMENT);
 		if (flag != null)
 			update("delete from UNIQUEITEMFLAG where FLAG_ID = ? and UNIQUEITEM_ID in (select UNIQUEITEM_ID from UNIQUEITEM where REPLACEMENTWORKORDER_ID = ?)",
-					flag.getID(), arg0);
+					flag.getID(), replacementWorkOrderID);
 	}
 
 	@Override
-	public void removeForTreatmentTypeIDs(long arg0, ArrayList arg1) throws ServerArchipelException {
+	public void removeForTreatmentTypeIDs(long uniqueItemID, ArrayList treatmentTypeIDs) throws ServerArchipelException {
 		// the item's flags that ask for the treatments registered
-		if (arg1 == null || arg1.isEmpty())
+		if (treatmentTypeIDs == null || treatmentTypeIDs.isEmpty())
 			return;
-		Object[] parameters = new Object[arg1.size() + 1];
-		parameters[0] = arg0;
-		for (int i = 0; i < arg1.size(); i++)
-			parameters[i + 1] = arg1.get(i);
+		Object[] parameters = new Object[treatmentTypeIDs.size() + 1];
+		parameters[0] = uniqueItemID;
+		for (int i = 0; i < treatmentTypeIDs.size(); i++)
+			parameters[i + 1] = treatmentTypeIDs.get(i);
 		update("delete from UNIQUEITEMFLAG where UNIQUEITEM_ID = ? and FLAG_ID in (select FLAG_ID from TREATMENTCHECKSCHEMEDETAIL where "
-				+ ABSUtil.prepareConditionsForSqlInSplitted("TREATMENTTYPE_ID", arg1.size()) + ")", parameters);
+				+ ABSUtil.prepareConditionsForSqlInSplitted("TREATMENTTYPE_ID", treatmentTypeIDs.size()) + ")", parameters);
 	}
 
 
