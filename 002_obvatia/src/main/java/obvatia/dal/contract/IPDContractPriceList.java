@@ -29,5 +29,5 @@ public interface IPDContractPriceList extends IPDPOChild<ContractPriceList> {
 
 	public boolean isProductDefinedInCustomerContract(long productID, long customerID) throws ServerArchipelException;
 
-	public void loadContractPriceList(ContractPriceList oldCpl, boolean arg2) throws ServerArchipelException;
+	public void loadContractPriceList(ContractPriceList oldCpl, boolean withDetails) throws ServerArchipelException;
 }

@@ -277,10 +277,10 @@ public class PDContractPriceList extends PDPOChild<ContractPriceList> implements
 	}
 
 	@Override
-	public void loadContractPriceList(ContractPriceList oldCpl, boolean arg2) throws ServerArchipelException {
+	public void loadContractPriceList(ContractPriceList oldCpl, boolean withDetails) throws ServerArchipelException {
 		loadInfo(oldCpl);
 		genericLoadInfo(oldCpl.getGeneralPriceList());
-		if (arg2) {
+		if (withDetails) {
 			genericLoadDetails(oldCpl.getGeneralPriceList());
 		}
 	}

@@ -14,5 +14,5 @@ import java.sql.Date;
  */
 public interface IPDCustomerCostReportPrice extends IPersistenceDelegate<PersistentObject> {
 
-	public IPOPrice getActualPrice(long plpc_ID, Date arg2) throws ServerArchipelException;
+	public IPOPrice getActualPrice(long plpc_ID, Date date) throws ServerArchipelException;
 }

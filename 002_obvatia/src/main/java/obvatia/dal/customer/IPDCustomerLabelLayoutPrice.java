@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public interface IPDCustomerLabelLayoutPrice extends IPDPOChild<CustomerLabelLayoutPrice> {
 
-	public IPOPrice getActualPrice(long customerID, Date endDate, int arg3) throws ServerArchipelException;
+	public IPOPrice getActualPrice(long customerID, Date endDate, int labelType) throws ServerArchipelException;
 
 	public ArrayList<CustomerLabelLayoutPrice> loadAll(long customerID, int priceType) throws ServerArchipelException;
 }

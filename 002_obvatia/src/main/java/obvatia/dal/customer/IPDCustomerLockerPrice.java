@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public interface IPDCustomerLockerPrice extends IPersistenceDelegate<PersistentObject> {
 
-	public IPOPrice getActualPrice(long customerID, Date date, int arg3) throws ServerArchipelException;
+	public IPOPrice getActualPrice(long customerID, Date date, int priceType) throws ServerArchipelException;
 
-	public ArrayList loadAll(long customerID, int arg2) throws ServerArchipelException;
+	public ArrayList loadAll(long customerID, int priceType) throws ServerArchipelException;
 }

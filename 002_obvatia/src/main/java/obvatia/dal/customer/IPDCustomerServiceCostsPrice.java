@@ -13,5 +13,5 @@ import java.sql.Date;
  */
 public interface IPDCustomerServiceCostsPrice extends IPersistenceDelegate<PersistentObject> {
 
-	public CustomerServiceCostsPrice getActualPrice(long customerID, Date endDate, int arg3) throws ServerArchipelException;
+	public CustomerServiceCostsPrice getActualPrice(long customerID, Date endDate, int priceType) throws ServerArchipelException;
 }

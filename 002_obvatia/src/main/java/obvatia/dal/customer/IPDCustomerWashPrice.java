@@ -12,6 +12,6 @@ public interface IPDCustomerWashPrice extends IPDPOChild<CustomerWashPrice> {
 	public boolean isOnlyCOGWashPrice(long plpcID, long productID, long sizeDefinitionID, long finishingMethodID)
 			throws ServerArchipelException;
 
-	public boolean isWashPriceType(long plpcID, int arg2, long productID, long sizeDefinitionID, long finishingMethodID)
+	public boolean isWashPriceType(long plpcID, int priceType, long productID, long sizeDefinitionID, long finishingMethodID)
 			throws ServerArchipelException;
 }

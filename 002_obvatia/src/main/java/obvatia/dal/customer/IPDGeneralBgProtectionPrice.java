@@ -17,7 +17,7 @@ import java.util.List;
  */
 public interface IPDGeneralBgProtectionPrice extends IPDPOChild<GeneralBgProtectionPrice> {
 
-	public GenericPrice findContractGeneralBudgetProtectionPrice(long contractID, ProductListPerCustomer plpc, int priceComponent, Date arg4)
+	public GenericPrice findContractGeneralBudgetProtectionPrice(long contractID, ProductListPerCustomer plpc, int priceComponent, Date date)
 			throws ServerArchipelException;
 
 	public ArrayList<GenericPrice> getAllGeneralBgProtectionPricesForContractProduct(long contractID, ProductListPerCustomer plpc, int priceComponent)

@@ -13,6 +13,6 @@ import java.sql.Date;
  */
 public interface IPDPlpcServiceCostsPrice extends IPersistenceDelegate<PersistentObject> {
 
-	public PlpcServiceCostsPrice getActualPrice(long productListPerCustomerID, Date endDate, int arg3)
+	public PlpcServiceCostsPrice getActualPrice(long productListPerCustomerID, Date endDate, int priceType)
 			throws ServerArchipelException;
 }

@@ -31,7 +31,7 @@ public interface IPDWeighingCategoryPerCustomer extends IPersistenceDelegate<Wei
 	public ArrayList getCollectionByBU(long customer_id, long processBU_id, long invoiceBU_id, long internalProcessingBU_ID, boolean callFromWeighingTicketTS, boolean checkInternalBU, boolean checkInvoiceBU)
 			throws ServerArchipelException;
 
-	public WeighingCategory getResidentialWeighingCategory(long customerID, Date arg2) throws ServerArchipelException;
+	public WeighingCategory getResidentialWeighingCategory(long customerID, Date date) throws ServerArchipelException;
 
 	public List<?> getWCPCToInvoice(Customer customer, Date invoiceDate) throws ServerArchipelException;
 
@@ -43,6 +43,6 @@ public interface IPDWeighingCategoryPerCustomer extends IPersistenceDelegate<Wei
 
 	public boolean isEANNumberUnique(long customerID, long wcpcID, long eanNumber) throws ServerArchipelException;
 
-	public void loadWeighingCategoryPerCustomerDetails(WeighingCategoryPerCustomer wc, boolean arg2)
+	public void loadWeighingCategoryPerCustomerDetails(WeighingCategoryPerCustomer wc, boolean taxDefinition)
 			throws ServerArchipelException;
 }

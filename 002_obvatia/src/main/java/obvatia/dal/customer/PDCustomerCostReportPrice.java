@@ -25,8 +25,8 @@ public class PDCustomerCostReportPrice extends PersistenceDelegate<PersistentObj
 
 	/** the cost report price of the customer's product line that started last by the date, or null */
 	@Override
-	public IPOPrice getActualPrice(long plpc_ID, Date arg2) throws ServerArchipelException {
-		ArrayList<CustomerCostReportPrice> prices = prices("PRODUCTLISTPERCUSTOMER_ID = ? and STARTDATE <= ? order by STARTDATE desc", plpc_ID, arg2);
+	public IPOPrice getActualPrice(long plpc_ID, Date date) throws ServerArchipelException {
+		ArrayList<CustomerCostReportPrice> prices = prices("PRODUCTLISTPERCUSTOMER_ID = ? and STARTDATE <= ? order by STARTDATE desc", plpc_ID, date);
 		return prices.isEmpty() ? null : prices.get(0);
 	}
 

@@ -170,10 +170,10 @@ public class PDCustomerLabelLayoutPrice extends PDPOChild<CustomerLabelLayoutPri
 	}
 
 	@Override
-	public IPOPrice getActualPrice(long customerID, Date endDate, int arg3) throws ServerArchipelException {
+	public IPOPrice getActualPrice(long customerID, Date endDate, int labelType) throws ServerArchipelException {
 		// the customer's price of the label type that started last by the date
 		ArrayList<CustomerLabelLayoutPrice> prices = select("select " + FIELDS + " from CUSTOMERLABELLAYOUTPRICE where CUSTOMER_ID = ? and LABELTYPE = ? and STARTDATE <= ?"
-				+ " order by STARTDATE desc", customerID, arg3, endDate);
+				+ " order by STARTDATE desc", customerID, labelType, endDate);
 		return prices.isEmpty() ? null : prices.get(0);
 	}
 

@@ -29,16 +29,16 @@ public class PDCustomerLockerPrice extends PersistenceDelegate<PersistentObject>
 
 	/** @return the customer's price of the type that started last by the date, or null */
 	@Override
-	public IPOPrice getActualPrice(long customerID, Date date, int arg3) throws ServerArchipelException {
+	public IPOPrice getActualPrice(long customerID, Date date, int priceType) throws ServerArchipelException {
 		ArrayList<CustomerLockerPrice> prices = select("select " + FIELDS + " from CUSTOMERLOCKERPRICE where CUSTOMER_ID = ? and PRICETYPE = ? and STARTDATE <= ?"
-				+ " order by STARTDATE desc", customerID, arg3, date);
+				+ " order by STARTDATE desc", customerID, priceType, date);
 		return prices.isEmpty() ? null : prices.get(0);
 	}
 
 	/** @return the customer's prices of the type, the latest first */
 	@Override
-	public ArrayList loadAll(long customerID, int arg2) throws ServerArchipelException {
-		return select("select " + FIELDS + " from CUSTOMERLOCKERPRICE where CUSTOMER_ID = ? and PRICETYPE = ? order by STARTDATE desc", customerID, arg2);
+	public ArrayList loadAll(long customerID, int priceType) throws ServerArchipelException {
+		return select("select " + FIELDS + " from CUSTOMERLOCKERPRICE where CUSTOMER_ID = ? and PRICETYPE = ? order by STARTDATE desc", customerID, priceType);
 	}
 
 	private ArrayList<CustomerLockerPrice> select(String sqlStatement, Object... parameters) throws ServerArchipelException {

@@ -25,7 +25,7 @@ public class PDCustomerServiceCostsPrice extends PersistenceDelegate<PersistentO
 
 
 	@Override
-	public CustomerServiceCostsPrice getActualPrice(long customerID, Date endDate, int arg3) throws ServerArchipelException {
+	public CustomerServiceCostsPrice getActualPrice(long customerID, Date endDate, int priceType) throws ServerArchipelException {
 		// the price of the kind (0 the rented, 1 the circulating quantity) that started last by the date; null: none
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -33,7 +33,7 @@ public class PDCustomerServiceCostsPrice extends PersistenceDelegate<PersistentO
 			stmt = Transaction.getConnection().prepareStatement("select PRICE from CUSTOMERSERVICECOSTSPRICE where CUSTOMER_ID = ? and PRICETYPE = ? and STARTDATE <= ?"
 					+ " order by STARTDATE desc");
 			stmt.setLong(1, customerID);
-			stmt.setInt(2, arg3);
+			stmt.setInt(2, priceType);
 			stmt.setDate(3, endDate);
 			rs = stmt.executeQuery();
 			if (rs.next()) {

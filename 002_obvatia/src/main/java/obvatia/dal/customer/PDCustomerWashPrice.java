@@ -190,8 +190,8 @@ public class PDCustomerWashPrice extends PDPOChild<CustomerWashPrice> implements
 	}
 
 	@Override
-	public boolean isWashPriceType(long plpcID, int arg2, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+	public boolean isWashPriceType(long plpcID, int priceType, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		// whether the line has a wash price of the price type (1 normal, 2 cost of goods)
-		return !select("select " + FIELDS + " from CUSTOMERWASHPRICE where PRODUCTLISTPERCUSTOMER_ID = ? and NVL(PRICETYPE, 1) = ?", plpcID, arg2).isEmpty();
+		return !select("select " + FIELDS + " from CUSTOMERWASHPRICE where PRODUCTLISTPERCUSTOMER_ID = ? and NVL(PRICETYPE, 1) = ?", plpcID, priceType).isEmpty();
 	}
 }

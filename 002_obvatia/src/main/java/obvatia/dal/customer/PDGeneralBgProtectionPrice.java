@@ -190,9 +190,9 @@ public class PDGeneralBgProtectionPrice extends PDPOChild<GeneralBgProtectionPri
 	}
 
 	@Override
-	public GenericPrice findContractGeneralBudgetProtectionPrice(long contractID, ProductListPerCustomer plpc, int priceComponent, Date arg4) throws ServerArchipelException {
+	public GenericPrice findContractGeneralBudgetProtectionPrice(long contractID, ProductListPerCustomer plpc, int priceComponent, Date date) throws ServerArchipelException {
 		// the price of the contract's price lists for the product and size that started last by the date
-		ArrayList<GenericPrice> prices = contractPrices(contractID, plpc, priceComponent, " and G.STARTDATE <= ?", arg4);
+		ArrayList<GenericPrice> prices = contractPrices(contractID, plpc, priceComponent, " and G.STARTDATE <= ?", date);
 		return prices.isEmpty() ? null : prices.get(0);
 	}
 

@@ -293,11 +293,11 @@ public class PDWeighingCategoryPerCustomer extends PersistenceDelegate<WeighingC
 	}
 
 	@Override
-	public WeighingCategory getResidentialWeighingCategory(long customerID, Date arg2) throws ServerArchipelException {
+	public WeighingCategory getResidentialWeighingCategory(long customerID, Date date) throws ServerArchipelException {
 		// the weighing category of the residential laundry among the customer's categories active on the date
 		ArrayList<WeighingCategoryPerCustomer> wcpcs = select("select " + FIELDS + " from WEIGHINGCATEGPERCUSTOMER WCPC where WCPC.CUSTOMER_ID = ?"
 				+ " and WCPC.DATEACTIVE <= ? and (WCPC.DATEINACTIVE is null or WCPC.DATEINACTIVE > ?) and exists (select 1 from WEIGHINGCATEGORY WC"
-				+ " where WC.WEIGHINGCATEGORY_ID = WCPC.WEIGHINGCATEGORY_ID and WC.RESIDENTIALLAUNDRY = 'Y') order by WCPC.DATEACTIVE desc", customerID, arg2, arg2);
+				+ " where WC.WEIGHINGCATEGORY_ID = WCPC.WEIGHINGCATEGORY_ID and WC.RESIDENTIALLAUNDRY = 'Y') order by WCPC.DATEACTIVE desc", customerID, date, date);
 		if (wcpcs.isEmpty() || wcpcs.get(0).getWeighingCategory() == null) {
 			return null;
 		}

@@ -40,8 +40,8 @@ public interface IPDWeighingTicket extends IPersistenceDelegate<WeighingTicket> 
 	public ArrayList<WeighingTicket> getCollectionForCleanUp(boolean flag, boolean flag2, boolean flag3, boolean flag4, boolean flag5, Date date)
 			throws ServerArchipelException;
 
-	ArrayList getOutstandingTickets(long arg0, long arg1) throws ServerArchipelException;
-	ArrayList getOutstandingNotInvoicedTickets(long arg0, long arg1) throws ServerArchipelException;
+	ArrayList getOutstandingTickets(long customerID, long businessUnitID) throws ServerArchipelException;
+	ArrayList getOutstandingNotInvoicedTickets(long customerID, long businessUnitID) throws ServerArchipelException;
 
 	ArrayList getWeighingTicketsForSelection(boolean soil, Date fromDate, Date toDate, long minCustomerNr, long maxCustomerNr, long minTicket, long maxTicket, boolean onlyZeroWeights) throws ServerArchipelException;
 

@@ -298,16 +298,16 @@ public class PDWeighingTicket extends PersistenceDelegate<WeighingTicket> implem
 
 	/** the customer's tickets of the process business unit that are neither processed nor cancelled */
 	@Override
-	public ArrayList getOutstandingTickets(long arg0, long arg1) throws ServerArchipelException {
+	public ArrayList getOutstandingTickets(long customerID, long businessUnitID) throws ServerArchipelException {
 		return select("select " + FIELDS + " from WEIGHINGTICKET where CUSTOMER_ID = ? and PROCESSBUSINESSUNIT_ID = ? and STATUS_ID not in"
-				+ " (select STATUS_ID from STATUS where STATUSTYPE = 'WN' and CODE in ('30', '40')) order by TICKETNUMBER", arg0, arg1);
+				+ " (select STATUS_ID from STATUS where STATUSTYPE = 'WN' and CODE in ('30', '40')) order by TICKETNUMBER", customerID, businessUnitID);
 	}
 
 	/** the customer's processed tickets of the invoicing business unit that no invoice took */
 	@Override
-	public ArrayList getOutstandingNotInvoicedTickets(long arg0, long arg1) throws ServerArchipelException {
+	public ArrayList getOutstandingNotInvoicedTickets(long customerID, long businessUnitID) throws ServerArchipelException {
 		return select("select " + FIELDS + " from WEIGHINGTICKET where CUSTOMER_ID = ? and INVOICEBUSINESSUNIT_ID = ? and INVOICEHEADER_ID is null"
-				+ " and STATUS_ID in (select STATUS_ID from STATUS where STATUSTYPE = 'WN' and CODE = '30') order by TICKETNUMBER", arg0, arg1);
+				+ " and STATUS_ID in (select STATUS_ID from STATUS where STATUSTYPE = 'WN' and CODE = '30') order by TICKETNUMBER", customerID, businessUnitID);
 	}
 
 	/** the soil or clean tickets of the period, customer numbers and ticket numbers, by ticket number */

@@ -25,5 +25,5 @@ public interface IPDClientRentAdjustment extends IPDPOChild<ClientRentAdjustment
 
 	public ClientRentAdjustmentView loadClientRentAdjustmentView(long id) throws ServerArchipelException;
 
-	public boolean verifyNegativeRent(long clientID, long productID, long sizeID, long finMethodID, Date arg4, long clientRentAdjID, int qty) throws ServerArchipelException;
+	public boolean verifyNegativeRent(long clientID, long productID, long sizeID, long finMethodID, Date adjustmentDate, long clientRentAdjID, int qty) throws ServerArchipelException;
 }

@@ -239,13 +239,13 @@ public class PDClientRentAdjustment extends PDPOChild<ClientRentAdjustment> impl
 	}
 
 	@Override
-	public boolean verifyNegativeRent(long clientID, long productID, long sizeID, long finMethodID, Date arg4, long clientRentAdjID, int qty) throws ServerArchipelException {
+	public boolean verifyNegativeRent(long clientID, long productID, long sizeID, long finMethodID, Date adjustmentDate, long clientRentAdjID, int qty) throws ServerArchipelException {
 		// true when the client's quantity of the product, size and finishing method falls below 0 on some adjustment date from the
 		// date on, with the adjustment (clientRentAdjID, -1 for a new one) at the quantity qty on the date
 		ArrayList<ClientRentAdjustment> adjustments = loadAllForClientRentAdjustmentsScreen(clientID, productID, sizeID, finMethodID);
 		adjustments.removeIf(a -> a.getID() == clientRentAdjID);
 		ClientRentAdjustment changed = new ClientRentAdjustment();
-		changed.setAdjustmentDate(arg4);
+		changed.setAdjustmentDate(adjustmentDate);
 		changed.setQuantity(qty);
 		adjustments.add(changed);
 		adjustments.sort((a, b) -> a.getAdjustmentDate() == null ? -1 : b.getAdjustmentDate() == null ? 1 : a.getAdjustmentDate().compareTo(b.getAdjustmentDate()));
@@ -254,8 +254,8 @@ public class PDClientRentAdjustment extends PDPOChild<ClientRentAdjustment> impl
 			quantity += adjustments.get(i).getQuantity();
 			boolean lastOfDay = i + 1 == adjustments.size() || adjustments.get(i + 1).getAdjustmentDate() == null
 					|| !adjustments.get(i + 1).getAdjustmentDate().equals(adjustments.get(i).getAdjustmentDate());
-			if (lastOfDay && quantity < 0 && (arg4 == null || adjustments.get(i).getAdjustmentDate() == null
-					|| !adjustments.get(i).getAdjustmentDate().before(arg4)))
+			if (lastOfDay && quantity < 0 && (adjustmentDate == null || adjustments.get(i).getAdjustmentDate() == null
+					|| !adjustments.get(i).getAdjustmentDate().before(adjustmentDate)))
 				return true;
 		}
 		return false;

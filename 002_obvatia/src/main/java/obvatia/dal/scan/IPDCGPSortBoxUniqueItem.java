@@ -20,6 +20,6 @@ public interface IPDCGPSortBoxUniqueItem extends IPersistenceDelegate<Persistent
 
 	public int getCGPSortBoxUniqueItemForUIAndSortBox(long sortBoxID, long uniqueItemID) throws ServerArchipelException;
 
-	void create(CGPSortBoxUniqueItem arg0) throws ServerArchipelException;
-	void removeRecords(String arg0, String arg1, Long arg2, String arg3, Long arg4) throws ServerArchipelException;
+	void create(CGPSortBoxUniqueItem cgpSortBoxUniqueItem) throws ServerArchipelException;
+	void removeRecords(String tableName, String columnWhere, Long valueWhere, String columnWhere2, Long valueWhere2) throws ServerArchipelException;
 }

@@ -13,5 +13,5 @@ public interface IPDDeliveryLoadDetailScan extends IPersistenceDelegate<Persiste
 
 	public long create(DeliveryLoadDetailScan deliveryLoadDetailScan) throws ServerArchipelException;
 
-	boolean isItemAlreadyScannedOnDeliveryLot(long arg0, long arg1) throws ServerArchipelException;
+	boolean isItemAlreadyScannedOnDeliveryLot(long uniqueItemID, long deliveryLoadID) throws ServerArchipelException;
 }

@@ -64,14 +64,14 @@ public class PDCGPSortBoxUniqueItem extends PersistenceDelegate<PersistentObject
 	}
 
 	@Override
-	public void create(CGPSortBoxUniqueItem arg0) throws ServerArchipelException {
-		obvatia.dal.SqlHelper.execute("insert into CGPSORTBOXUNIQUEITEM (CGPSORTBOX_ID, UNIQUEITEM_ID) values (?, ?)", arg0.getCgpSortBox().getID(),
-				arg0.getUniqueItem().getID());
+	public void create(CGPSortBoxUniqueItem cgpSortBoxUniqueItem) throws ServerArchipelException {
+		obvatia.dal.SqlHelper.execute("insert into CGPSORTBOXUNIQUEITEM (CGPSORTBOX_ID, UNIQUEITEM_ID) values (?, ?)", cgpSortBoxUniqueItem.getCgpSortBox().getID(),
+				cgpSortBoxUniqueItem.getUniqueItem().getID());
 	}
 
 	@Override
-	public void removeRecords(String arg0, String arg1, Long arg2, String arg3, Long arg4) throws ServerArchipelException {
-		super.removeRecords(arg0, arg1, (Object) arg2, arg3, (Object) arg4);
+	public void removeRecords(String tableName, String columnWhere, Long valueWhere, String columnWhere2, Long valueWhere2) throws ServerArchipelException {
+		super.removeRecords(tableName, columnWhere, (Object) valueWhere, columnWhere2, (Object) valueWhere2);
 	}
 
 	@Override

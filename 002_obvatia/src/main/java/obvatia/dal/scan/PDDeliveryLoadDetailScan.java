@@ -56,14 +56,14 @@ public class PDDeliveryLoadDetailScan extends PersistenceDelegate<PersistentObje
 	}
 
 	@Override
-	public boolean isItemAlreadyScannedOnDeliveryLot(long arg0, long arg1) throws ServerArchipelException {
+	public boolean isItemAlreadyScannedOnDeliveryLot(long uniqueItemID, long deliveryLoadID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select 1 from DELIVERYLOADDETAILSCAN DLDS, DELIVERYLOADDETAIL DLD "
 					+ "where DLDS.DELIVERYLOADDETAIL_ID = DLD.DELIVERYLOADDETAIL_ID and DLDS.UNIQUEITEM_ID = ? and DLD.DELIVERYLOAD_ID = ?");
-			stmt.setLong(1, arg0);
-			stmt.setLong(2, arg1);
+			stmt.setLong(1, uniqueItemID);
+			stmt.setLong(2, deliveryLoadID);
 			rs = stmt.executeQuery();
 			return rs.next();
 		} catch (Exception e) {
