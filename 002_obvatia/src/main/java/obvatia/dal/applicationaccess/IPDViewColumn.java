@@ -15,5 +15,5 @@ public interface IPDViewColumn extends IPDPOChild<ViewColumn> {
 
 	public ArrayList<ViewColumn> loadAll(long gridview_id) throws ServerArchipelException;
 
-	public void removeAll(long defaultGridViewID, boolean arg1) throws ServerArchipelException;
+	public void removeAll(long defaultGridViewID, boolean throwNoDataFound) throws ServerArchipelException;
 }

@@ -50,7 +50,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
 	public ArrayList getAllDeliveryDays(long customerID, int typeOfMerchandise) throws ServerArchipelException;
 
-	public ArrayList<Customer> getAllPayByCustomers(long plantID, int documentType, boolean arg3, boolean sendEmail)
+	public ArrayList<Customer> getAllPayByCustomers(long plantID, int documentType, boolean directInvoice, boolean sendEmail)
 			throws ServerArchipelException;
 
 	public long getBillToCustomerID(long debtorID) throws ServerArchipelException;
@@ -65,7 +65,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
 	public BusinessUnit getCustomerDefalutBU(long customerID) throws ServerArchipelException;
 
-	public Customer getCustomerDetailsForUniqueItem(long customerID, boolean arg2) throws ServerArchipelException;
+	public Customer getCustomerDetailsForUniqueItem(long customerID, boolean withDefaultBU) throws ServerArchipelException;
 
 	public Customer getCustomerForDeliveryPoint(long deliveryPointID) throws ServerArchipelException;
 
@@ -99,10 +99,10 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
 	public ArrayList getCustomersForRoutePlanningExport(boolean isMer) throws ServerArchipelException;
 
-	public ArrayList getCustomersToInvoice(long clusterID, boolean arg2, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyGenerateCorectionInv, boolean arg6, boolean arg7, boolean corectionsOnly, boolean arg9, boolean arg10)
+	public ArrayList getCustomersToInvoice(long clusterID, boolean allCustomers, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyGenerateCorectionInv, boolean arg6, boolean arg7, boolean corectionsOnly, boolean arg9, boolean arg10)
 			throws ServerArchipelException;
 
-	public ArrayList getCustomersToInvoice(long invoiceFrequencyID, long minCustomerNo, long maxCustomerNo, boolean arg4, boolean excludeCustomersInCluster, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyGenerateCorectionInv, boolean arg9, boolean arg10, boolean corectionsOnly, boolean arg12, boolean arg13)
+	public ArrayList getCustomersToInvoice(long invoiceFrequencyID, long minCustomerNo, long maxCustomerNo, boolean allCustomers, boolean excludeCustomersInCluster, ArrayList allowedCustomerRentPeriods, BusinessUnit invoiceBU, boolean onlyGenerateCorectionInv, boolean arg9, boolean arg10, boolean corectionsOnly, boolean arg12, boolean arg13)
 			throws ServerArchipelException;
 
 	public ArrayList getCustomersWithSpecialScanInfo(long batchID, long clientID, int presortNumber)
@@ -132,7 +132,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
 	public boolean isCustomerAcceptAllProducts(long customerID) throws ServerArchipelException;
 
-	public boolean isCustomerActive(long custID, java.util.Date arg2) throws ServerArchipelException;
+	public boolean isCustomerActive(long custID, java.util.Date date) throws ServerArchipelException;
 
 	public boolean isCustomerChargeWashFirstIssue(long customerID) throws ServerArchipelException;
 
@@ -164,7 +164,7 @@ public interface IPDCustomer extends IPersistenceDelegate<Customer> {
 
 	public void loadInfoLink(CustomerLink relatedCustomerLink) throws ServerArchipelException;
 
-	public void storeDeliveryDays(long customerID, int arg2, ArrayList<DeliveryDay> arg3) throws ServerArchipelException;
+	public void storeDeliveryDays(long customerID, int typeOfMerchandise, ArrayList<DeliveryDay> days) throws ServerArchipelException;
 
 	public void updateCustomerForPosExport(long custID) throws ServerArchipelException;
 

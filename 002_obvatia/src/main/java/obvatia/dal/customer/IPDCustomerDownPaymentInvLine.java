@@ -15,5 +15,5 @@ public interface IPDCustomerDownPaymentInvLine extends IPersistenceDelegate<Cust
 	public ArrayList<CustomerDownPaymentInvLine> getCustomerDownPaymentHistoryLines(SelectionCriteria sc)
 			throws ServerArchipelException;
 
-	public void setLinesToInvoiced(ArrayList allCdnpInvLines, boolean arg2) throws ServerArchipelException;
+	public void setLinesToInvoiced(ArrayList allCdnpInvLines, boolean creditNote) throws ServerArchipelException;
 }

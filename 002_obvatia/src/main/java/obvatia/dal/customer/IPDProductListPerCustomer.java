@@ -30,7 +30,7 @@ import obvatia.dto.ra.CustomerProductDTO;
  */
 public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductListPerCustomer> {
 
-	public void copyPLPCFromPriceList(long customerID, long generalPriceListID, Date arg3) throws ServerArchipelException;
+	public void copyPLPCFromPriceList(long customerID, long generalPriceListID, Date startDate) throws ServerArchipelException;
 
 	public long createReportParamsForCustomerPrices(ProxyCallbackProgressListener proxyPL, Date forDate, long minCustomerNumber, long maxCustomerNumber, long buID)
 			throws ServerArchipelException;
@@ -47,17 +47,17 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	public int existsProductListPerCustomer(ProductListPerCustomer plpc) throws ServerArchipelException;
 
-	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean arg2) throws ServerArchipelException;
+	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean checkDate) throws ServerArchipelException;
 
-	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean arg2, boolean sizeStar)
+	public int existsProductListPerCustomer(ProductListPerCustomer plpc, boolean checkDate, boolean sizeStar)
 			throws ServerArchipelException;
 
-	public int existsProductListPerCustomer(ProductListPerCustomer plpcForDVCheck, boolean arg2, boolean sizeStar, Date deliveryDate)
+	public int existsProductListPerCustomer(ProductListPerCustomer plpcForDVCheck, boolean checkDate, boolean sizeStar, Date deliveryDate)
 			throws ServerArchipelException;
 
 	public boolean existsSDLForPLPC(long plpcID) throws ServerArchipelException;
 
-	public long existsSizeStarForProductListPerCustomer(ProductListPerCustomer plpcForSizeStar, Date arg2)
+	public long existsSizeStarForProductListPerCustomer(ProductListPerCustomer plpcForSizeStar, Date date)
 			throws ServerArchipelException;
 
 	public ArrayList<ProductListPerCustomer> getAllActiveProductListPerCustomerPerDate(long customerID, Date deliveryDate, long processBUID)
@@ -73,13 +73,13 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	public ArrayList getAllProductListPerCustomer(long customerID, long businessUnitID, long invoiceBusinessUnitID, long internalProcessingBUID, Boolean onlyActive, ArrayList allowedMerchandizeTypes, ArrayList allowedBillingMethods, String uniquePoolProducts, boolean replaceSizeStartWithRealSizes, boolean loadProcessingBU, boolean useCogAllowedOnlyPLPCExt)
 			throws ServerArchipelException;
 
-	public ArrayList getAllProductsPerCustomer(long customerID, long languageID, boolean arg3, boolean budgetRelevant)
+	public ArrayList getAllProductsPerCustomer(long customerID, long languageID, boolean onlyActive, boolean budgetRelevant)
 			throws ServerArchipelException;
 
 	/** The products of the customers in the transparency overview of the customer with the number (node 5). */
 	public ArrayList<ProductListPerCustomer> getProductOverview(long customerNumber, int custType) throws ServerArchipelException;
 
-	public ArrayList getCollectionForProductConversion(long custID, long sourceProductID, long arg3, long arg4, Date startDate)
+	public ArrayList getCollectionForProductConversion(long custID, long sourceProductID, long sizeID, long fmID, Date startDate)
 			throws ServerArchipelException;
 
 	public ArrayList getCollectionForSoilCount(long dipID, long customerID, Date date, long soilCountID, boolean alsoLoanProd, long processBusinessUnitID, boolean calledFromCleanroomBatch, long washingProcessID)
@@ -104,10 +104,10 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	public long getFinishingMethodForProductSizeFM(long customerID, long productID, long sizeID, long finishingMethodID)
 			throws ServerArchipelException;
 
-	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long custID, long pID, int arg3, long sID, long fID, Date routeDate)
+	public ProductListPerCustomer getFirstActiveProductListPerCustomer(long custID, long pID, int billingMethod, long sID, long fID, Date routeDate)
 			throws ServerArchipelException;
 
-	public long getFirstFinishingMethodForProduct(long customerID, long productID, Date date, int arg4, boolean arg5)
+	public long getFirstFinishingMethodForProduct(long customerID, long productID, Date date, int billingMethod, boolean useDate)
 			throws ServerArchipelException;
 
 	public int getFixedRentQuantity(Date date, long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean checkAlsoForDate)
@@ -125,7 +125,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	public int getPLPCBillingMethod(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date deliveryDate)
 			throws ServerArchipelException;
 
-	public int getPLPCBillingMethod(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date invoiceDate, boolean arg6)
+	public int getPLPCBillingMethod(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, Date invoiceDate, boolean useSizeStar)
 			throws ServerArchipelException;
 
 	public boolean getPLPCCustomerRelated(long customerID, long productID, long sizeDefinitionID, long finishingMethodID)
@@ -218,10 +218,10 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date today, UniqueItem uniqueItem)
 			throws ServerArchipelException;
 
-	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date today, UniqueItem uniqueItem, int arg3, boolean arg4, boolean arg5)
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date today, UniqueItem uniqueItem, int billingMethod, boolean bLoadInfo, boolean useSizeStar)
 			throws ServerArchipelException;
 
-	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date today, UniqueItemNonPool ui, int arg3, boolean arg4, boolean arg5)
+	public ProductListPerCustomer getProductListPerCustomerForUniqueItem(Date today, UniqueItemNonPool ui, int billingMethod, boolean bLoadInfo, boolean useSizeStar)
 			throws ServerArchipelException;
 
 	public ProductListPerCustomer getProductListPerCustomerLoadInfo(Date deliveryDate, long customerID, long productID, long sizeDefinitionID, long finishingMethodID)
@@ -237,9 +237,9 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	public long getSeasonTypeID(long plpcID) throws ServerArchipelException;
 
-	public ArrayList getSizesForSoilCount(long customerID, Date arg2, long productID) throws ServerArchipelException;
+	public ArrayList getSizesForSoilCount(long customerID, Date date, long productID) throws ServerArchipelException;
 
-	public ArrayList getSizesForSoilCountFromWashPriceTable(long customerID, Date arg2, long productID)
+	public ArrayList getSizesForSoilCountFromWashPriceTable(long customerID, Date date, long productID)
 			throws ServerArchipelException;
 
 	public ArrayList getSoilCountFilteredOnDeliveryScheme(ArrayList allPLPC, long dipID, Date date)
@@ -286,10 +286,10 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	public boolean isProductInActiveSeasonChargedWashings(Date deliveryDate, long customerID, long productID, long sizeID, long finishingMethodID, int weekNo)
 			throws ServerArchipelException;
 
-	public boolean isSterilizationRequired(long customerID, long productID, long sizeID, long finishingMethodID, boolean arg5)
+	public boolean isSterilizationRequired(long customerID, long productID, long sizeID, long finishingMethodID, boolean useSizeStar)
 			throws ServerArchipelException;
 
-	public ArrayList loadDeliveryDays(long plpcID, boolean arg2) throws ServerArchipelException;
+	public ArrayList loadDeliveryDays(long plpcID, boolean onlyDeliveries) throws ServerArchipelException;
 
 	public ProductListPerCustomer loadPLPCminInfo(long oldPlpcID) throws ServerArchipelException;
 

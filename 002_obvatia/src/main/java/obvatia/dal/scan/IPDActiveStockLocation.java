@@ -10,5 +10,5 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDActiveStockLocation extends IPersistenceDelegate<ActiveStockLocation> {
 
-	ActiveStockLocation getAvailableActiveStockLocation(long arg0, long arg1, long arg2, long arg3, int arg4, int arg5, String arg6, String arg7) throws ServerArchipelException;
+	ActiveStockLocation getAvailableActiveStockLocation(long businessUnitID, long customerID, long productID, long sizeDefinitionID, int width, int length, String schemesIn, String daysIn) throws ServerArchipelException;
 }
