@@ -15,5 +15,5 @@ public interface IPDActiveStockDeliveryDetail extends IPersistenceDelegate<Activ
 
 	public int getNoOfEmergencyDetails(long asdID) throws ServerArchipelException;
 
-	void removeActiveStockDetail(String arg0, long arg1) throws ServerArchipelException;
+	void removeActiveStockDetail(String uniqueID, long activeStockDeliveryID) throws ServerArchipelException;
 }

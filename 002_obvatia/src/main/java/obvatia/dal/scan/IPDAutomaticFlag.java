@@ -35,5 +35,5 @@ public interface IPDAutomaticFlag extends IPersistenceDelegate<AutomaticFlag> {
 
 	public void storeAutoFlagForRepairWEB(long uniqueID, String remark) throws ServerArchipelException;
 
-	boolean hasAutoFlagForCheckpointScan(int arg0, long arg1) throws ServerArchipelException;
+	boolean hasAutoFlagForCheckpointScan(int automaticFlag, long businessUnitID) throws ServerArchipelException;
 }

@@ -11,5 +11,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDCGPBatchContents extends IPersistenceDelegate<PersistentObject> {
 
-	void create(CGPBatchContents arg0) throws ServerArchipelException;
+	void create(CGPBatchContents cgpBatchContents) throws ServerArchipelException;
 }

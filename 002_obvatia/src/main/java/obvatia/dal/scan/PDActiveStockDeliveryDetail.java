@@ -175,7 +175,7 @@ public class PDActiveStockDeliveryDetail extends PersistenceDelegate<ActiveStock
 	}
 
 	@Override
-	public void removeActiveStockDetail(String arg0, long arg1) throws ServerArchipelException {
-		obvatia.dal.SqlHelper.execute("delete from ACTIVESTOCKDELIVERYDETAIL where UNIQUEID = ? and ACTIVESTOCKDELIVERY_ID = ?", arg0, arg1);
+	public void removeActiveStockDetail(String uniqueID, long activeStockDeliveryID) throws ServerArchipelException {
+		obvatia.dal.SqlHelper.execute("delete from ACTIVESTOCKDELIVERYDETAIL where UNIQUEID = ? and ACTIVESTOCKDELIVERY_ID = ?", uniqueID, activeStockDeliveryID);
 	}
 }

@@ -263,10 +263,10 @@ public class PDAutomaticFlag extends PersistenceDelegate<AutomaticFlag> implemen
 	}
 
 	@Override
-	public boolean hasAutoFlagForCheckpointScan(int arg0, long arg1) throws ServerArchipelException {
+	public boolean hasAutoFlagForCheckpointScan(int automaticFlag, long businessUnitID) throws ServerArchipelException {
 		// a flag is set for the type, generally or for the plant of the business unit
 		return !queryIDs("select AF.FLAG_ID from AUTOMATICFLAG AF where AF.FLAG_ID is not null and (AF.AUTOMATICFLAG_ID = ? or (AF.EVENT = ? "
-				+ "and AF.PLANT_ID = (select BU.PLANT_ID from BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = ?)))", arg0, AutomaticFlag.getEvent(arg0), arg1).isEmpty();
+				+ "and AF.PLANT_ID = (select BU.PLANT_ID from BUSINESSUNIT BU where BU.BUSINESSUNIT_ID = ?)))", automaticFlag, AutomaticFlag.getEvent(automaticFlag), businessUnitID).isEmpty();
 	}
 
 

@@ -18,10 +18,10 @@ import org.springframework.stereotype.Repository;
 public class PDCGPBatchContents extends PersistenceDelegate<PersistentObject> implements IPDCGPBatchContents {
 
 	@Override
-	public void create(CGPBatchContents arg0) throws ServerArchipelException {
+	public void create(CGPBatchContents cgpBatchContents) throws ServerArchipelException {
 		// a row already there (batch, route, delivery date and customer) is refused by the table's unique key
 		obvatia.dal.SqlHelper.execute("insert into CGPBATCHCONTENTS (CGPBATCH_ID, ROUTE_ID, DELIVERYDATE, CUSTOMER_LINK_ID) values (?, ?, ?, ?)",
-				arg0.getCgpBatch() == null ? null : arg0.getCgpBatch().getID(), arg0.getRoute() == null ? null : arg0.getRoute().getID(), arg0.getDeliveryDate(), arg0.getCustomerLink() == null ? null : arg0.getCustomerLink().getID());
+				cgpBatchContents.getCgpBatch() == null ? null : cgpBatchContents.getCgpBatch().getID(), cgpBatchContents.getRoute() == null ? null : cgpBatchContents.getRoute().getID(), cgpBatchContents.getDeliveryDate(), cgpBatchContents.getCustomerLink() == null ? null : cgpBatchContents.getCustomerLink().getID());
 	}
 
 	@Override
