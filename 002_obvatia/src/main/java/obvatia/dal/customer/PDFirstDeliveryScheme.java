@@ -173,7 +173,7 @@ public class PDFirstDeliveryScheme extends PersistenceDelegate<FirstDeliverySche
 	}
 
 	@Override
-	public ArrayList<FirstDeliveryScheme> getAllFirstDeliverySchemesForRA(long arg0) throws ServerArchipelException {
+	public ArrayList<FirstDeliveryScheme> getAllFirstDeliverySchemesForRA(long plantID) throws ServerArchipelException {
 		// the active first delivery schemes for the route assistant's handheld
 		return select("select " + FIELDS + " from FIRSTDELIVERYSCHEME where ACTIVE = 'Y' order by CODE");
 	}
