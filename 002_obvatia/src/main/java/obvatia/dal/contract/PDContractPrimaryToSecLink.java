@@ -96,20 +96,6 @@ public class PDContractPrimaryToSecLink extends PersistenceDelegate<PersistentOb
 		return dflt;
 	}
 
-	/** runs an insert, update or delete; @return the number of rows */
-	private int execute(String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		try {
-			stmt = prepare(sql, values);
-			return stmt.executeUpdate();
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-			return 0;
-		} finally {
-			DbUtils.close(stmt);
-		}
-	}
-
 	private static PreparedStatement prepare(String sql, Object... values) throws SQLException {
 		PreparedStatement stmt = Transaction.getConnection().prepareStatement(sql);
 		for (int i = 0; i < values.length; i++) {

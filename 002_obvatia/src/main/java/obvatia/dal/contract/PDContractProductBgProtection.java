@@ -66,14 +66,6 @@ public class PDContractProductBgProtection extends PersistenceDelegate<ContractP
 		return idx;
 	}
 
-	private static void setId(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(idx, java.sql.Types.NUMERIC);
-		} else {
-			stmt.setLong(idx, po.getID());
-		}
-	}
-
 	@Override
 	public void loadInfo(PreparedStatement stmt, ContractProductBgProtection o) throws Exception {
 		ResultSet rs = null;

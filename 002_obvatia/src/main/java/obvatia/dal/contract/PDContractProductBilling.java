@@ -80,14 +80,6 @@ public class PDContractProductBilling extends PersistenceDelegate<ContractProduc
 		return idx;
 	}
 
-	private static void setId(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(idx, java.sql.Types.NUMERIC);
-		} else {
-			stmt.setLong(idx, po.getID());
-		}
-	}
-
 	@Override
 	public void loadInfo(PreparedStatement stmt, ContractProductBilling o) throws Exception {
 		ResultSet rs = null;
@@ -162,25 +154,6 @@ public class PDContractProductBilling extends PersistenceDelegate<ContractProduc
 	public void updateCompliancyRulePricingForAllContractProducts(long contractID, int compliancyRule) throws ServerArchipelException {
 		execute("update CONTRACTPRODUCTBILLING set COMPLIANCYRULEPRICING = ? where CONTRACTPRODUCT_ID in (select CONTRACTPRODUCT_ID from CONTRACTPRODUCT"
 				+ " where CONTRACT_ID = ?)", compliancyRule, contractID);
-	}
-
-	/** @return the number in the first column of the first row, or the default when there is none */
-	private long queryLong(long dflt, String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(sql, values);
-			rs = stmt.executeQuery();
-			if (rs.next()) {
-				long v = rs.getLong(1);
-				return rs.wasNull() ? dflt : v;
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return dflt;
 	}
 
 	/** runs an insert, update or delete; @return the number of rows */

@@ -61,14 +61,6 @@ public class PDContractProductImageCare extends PersistenceDelegate<ContractProd
 		return idx;
 	}
 
-	private static void setId(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(idx, java.sql.Types.NUMERIC);
-		} else {
-			stmt.setLong(idx, po.getID());
-		}
-	}
-
 	@Override
 	public void loadInfo(PreparedStatement stmt, ContractProductImageCare o) throws Exception {
 		ResultSet rs = null;

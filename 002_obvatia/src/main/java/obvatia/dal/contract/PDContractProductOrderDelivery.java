@@ -75,14 +75,6 @@ public class PDContractProductOrderDelivery extends PersistenceDelegate<Contract
 		return idx;
 	}
 
-	private static void setId(PreparedStatement stmt, int idx, obvatia.bl.PersistentObject po) throws SQLException {
-		if (po == null || po.getID() <= 0) {
-			stmt.setNull(idx, java.sql.Types.NUMERIC);
-		} else {
-			stmt.setLong(idx, po.getID());
-		}
-	}
-
 	@Override
 	public void loadInfo(PreparedStatement stmt, ContractProductOrderDelivery o) throws Exception {
 		ResultSet rs = null;

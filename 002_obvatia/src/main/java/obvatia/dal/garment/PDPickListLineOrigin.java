@@ -3,7 +3,6 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.PickListLine;
 import obvatia.bl.garment.PickListLineOrigin;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
@@ -218,25 +217,6 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 		execute("update PICKLISTLINEORIGIN set QTYISSUED = NVL(QTYISSUED, 0) + ? where BASELINETABLE = ? and BASELINETABLE_LINK_ID = ?"
 				+ " and BASELINETYPE = ? and PICKLISTLINE_ID in (select PICKLISTLINE_ID from PICKLISTLINE where STOCKRESERVATIONPERGRADE_ID = ? and STOCKTYPE = ?)",
 				quantity, "WORKORDERLINE", workOrderLineID, originWo, stockReservationPerGradeID, stockType);
-	}
-
-	/** @return the number in the first column of the first row, or the default when there is none */
-	private long queryLong(long dflt, String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(sql, values);
-			rs = stmt.executeQuery();
-			if (rs.next()) {
-				long v = rs.getLong(1);
-				return rs.wasNull() ? dflt : v;
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return dflt;
 	}
 
 	/** runs an insert, update or delete; @return the number of rows */
