@@ -16,7 +16,7 @@ public interface IPDDeliveryScheme extends IPersistenceDelegate<DeliveryScheme> 
 	public Date getDeliveryDateExchangeMethod4(long routeID, long customerID, long delPointID, Date dvDate, Calendar cal, long filterOnDeliverySchemeIdFromCpl)
 			throws ServerArchipelException;
 
-	public long getDeliverySchemeIDForFrequencyAndOffset(int numberValue9, int offsetWeek) throws ServerArchipelException;
+	public long getDeliverySchemeIDForFrequencyAndOffset(int frequency, int offsetWeek) throws ServerArchipelException;
 
 	public long getDeliverySchemeWithHighFrequency() throws ServerArchipelException;
 

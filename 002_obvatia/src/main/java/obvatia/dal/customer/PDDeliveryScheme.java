@@ -225,8 +225,8 @@ public class PDDeliveryScheme extends PersistenceDelegate<DeliveryScheme> implem
 	}
 
 	@Override
-	public long getDeliverySchemeIDForFrequencyAndOffset(int numberValue9, int offsetWeek) throws ServerArchipelException {
-		ArrayList<DeliveryScheme> schemes = select("select " + FIELDS + " from DELIVERYSCHEME where FREQUENCY = ? and OFFSETWEEK = ? order by DELIVERYSCHEME_ID", numberValue9, offsetWeek);
+	public long getDeliverySchemeIDForFrequencyAndOffset(int frequency, int offsetWeek) throws ServerArchipelException {
+		ArrayList<DeliveryScheme> schemes = select("select " + FIELDS + " from DELIVERYSCHEME where FREQUENCY = ? and OFFSETWEEK = ? order by DELIVERYSCHEME_ID", frequency, offsetWeek);
 		return schemes.isEmpty() ? -1 : schemes.get(0).getID();
 	}
 
