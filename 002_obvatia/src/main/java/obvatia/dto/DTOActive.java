@@ -2,9 +2,6 @@ package obvatia.dto;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOActive of the dto domain, as its callers use it.
- */
 public class DTOActive extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto;
 
 import java.io.Serializable;
 
-/**
- * DTOBatch Delivery Note of the dto domain, as its callers use it.
- */
 public class DTOBatchDeliveryNote implements Serializable {
 
 	private static final long serialVersionUID = 1L;

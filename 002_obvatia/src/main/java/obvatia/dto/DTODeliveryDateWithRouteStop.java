@@ -5,9 +5,6 @@ import java.sql.Date;
 
 import obvatia.bl.delivery.RouteStop;
 
-/**
- * DTODelivery Date With Route Stop of the dto domain, as its callers use it.
- */
 public class DTODeliveryDateWithRouteStop implements Serializable {
 
 	private static final long serialVersionUID = 1L;

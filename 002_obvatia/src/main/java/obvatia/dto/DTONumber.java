@@ -2,9 +2,6 @@ package obvatia.dto;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * DTONumber of the dto domain, as its callers use it.
- */
 public class DTONumber extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOPrint Queue Residential Item of the dto domain, as its callers use it.
- */
 public class DTOPrintQueueResidentialItem extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto;
 
 import java.io.Serializable;
 
-/**
- * DTOSort Batch Quantities of the dto domain, as its callers use it.
- */
 public class DTOSortBatchQuantities implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.billing;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * DTOInvoice Header of the billing domain, as its callers use it.
- */
 public class DTOInvoiceHeader implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.billing;
 
 import obvatia.bl.billing.InvoiceHeader;
 
-/**
- * DTOInvoice Header For Customer Financial Details of the billing domain, as its callers use it.
- */
 public class DTOInvoiceHeaderForCustomerFinancialDetails extends InvoiceHeader {
 
 	private static final long serialVersionUID = 1L;

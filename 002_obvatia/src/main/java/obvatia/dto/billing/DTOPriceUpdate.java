@@ -2,9 +2,6 @@ package obvatia.dto.billing;
 
 import java.io.Serializable;
 
-/**
- * DTOPrice Update of the billing domain, as its callers use it.
- */
 public class DTOPriceUpdate implements Serializable {
 
 	private static final long serialVersionUID = 1L;

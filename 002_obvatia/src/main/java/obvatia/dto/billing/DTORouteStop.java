@@ -3,9 +3,6 @@ package obvatia.dto.billing;
 import java.io.Serializable;
 import obvatia.dto.delivery.DTORoute;
 
-/**
- * DTORoute Stop of the billing domain, as its callers use it.
- */
 public class DTORouteStop implements Serializable {
 
 	private static final long serialVersionUID = 1L;

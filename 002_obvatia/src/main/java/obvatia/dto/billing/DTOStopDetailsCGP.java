@@ -2,9 +2,6 @@ package obvatia.dto.billing;
 
 import java.io.Serializable;
 
-/**
- * DTOStop Details CGP of the billing domain, as its callers use it.
- */
 public class DTOStopDetailsCGP implements Serializable {
 
 	private static final long serialVersionUID = 1L;

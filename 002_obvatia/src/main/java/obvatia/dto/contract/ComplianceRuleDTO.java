@@ -2,9 +2,6 @@ package obvatia.dto.contract;
 
 import java.io.Serializable;
 
-/**
- * Compliance Rule DTO of the contract domain, as its callers use it.
- */
 public class ComplianceRuleDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.sql.Date;
 import obvatia.dto.DTOCodeDescription;
 
-/**
- * DTOContract Compliancy Details of the contract domain, as its callers use it.
- */
 public class DTOContractCompliancyDetails implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.contract;
 import java.io.Serializable;
 import java.sql.Timestamp;
 
-/**
- * DTOContract Customer For Quantity Control of the contract domain, as its callers use it.
- */
 public class DTOContractCustomerForQuantityControl implements Serializable {
 
 	private static final long serialVersionUID = 1L;

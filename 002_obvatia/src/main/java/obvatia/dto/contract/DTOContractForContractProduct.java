@@ -2,9 +2,6 @@ package obvatia.dto.contract;
 
 import java.io.Serializable;
 
-/**
- * DTOContract For Contract Product of the contract domain, as its callers use it.
- */
 public class DTOContractForContractProduct implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import java.sql.Timestamp;
 import obvatia.bl.IPOChild;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * DTOContract POMonitor of the contract domain, as its callers use it.
- */
 public class DTOContractPOMonitor implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 
-/**
- * DTOContract PONumber of the contract domain, as its callers use it.
- */
 public class DTOContractPONumber implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.sql.Date;
 import java.sql.Timestamp;
 import obvatia.bl.IPOChild;
 
-/**
- * DTOContract Purchase Order Customers of the contract domain, as its callers use it.
- */
 public class DTOContractPurchaseOrderCustomers implements IPOChild, Serializable {
 
 	private static final long serialVersionUID = 1L;

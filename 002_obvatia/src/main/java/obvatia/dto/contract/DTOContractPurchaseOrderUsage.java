@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.sql.Timestamp;
 
-/**
- * DTOContract Purchase Order Usage of the contract domain, as its callers use it.
- */
 public class DTOContractPurchaseOrderUsage implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -13,9 +13,6 @@ import obvatia.bl.customer.CustomerPrepCharge;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.bl.garment.LabelLayout;
 
-/**
- * DTOCustomer Contract Compliancy of the contract domain, as its callers use it.
- */
 public class DTOCustomerContractCompliancy implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.contract;
 import obvatia.bl.PersistentObject;
 import java.util.Date;
 
-/**
- * DTOEDI_I_Contract POHeader of the contract domain, as its callers use it.
- */
 public class DTOEDI_I_ContractPOHeader extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

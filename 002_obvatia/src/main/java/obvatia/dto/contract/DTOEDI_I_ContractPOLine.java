@@ -2,9 +2,6 @@ package obvatia.dto.contract;
 
 import java.io.Serializable;
 
-/**
- * DTOEDI_I_Contract POLine of the contract domain, as its callers use it.
- */
 public class DTOEDI_I_ContractPOLine implements Serializable {
 
 	private static final long serialVersionUID = 1L;

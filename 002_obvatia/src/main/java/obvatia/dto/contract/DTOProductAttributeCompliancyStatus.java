@@ -2,9 +2,6 @@ package obvatia.dto.contract;
 
 import java.io.Serializable;
 
-/**
- * DTOProduct Attribute Compliancy Status of the contract domain, as its callers use it.
- */
 public class DTOProductAttributeCompliancyStatus implements Serializable {
 
 	private static final long serialVersionUID = 1L;

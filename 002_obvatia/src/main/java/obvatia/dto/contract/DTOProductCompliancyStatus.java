@@ -5,9 +5,6 @@ import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
-/**
- * DTOProduct Compliancy Status of the contract domain, as its callers use it.
- */
 public class DTOProductCompliancyStatus implements Serializable {
 
 	private static final long serialVersionUID = 1L;

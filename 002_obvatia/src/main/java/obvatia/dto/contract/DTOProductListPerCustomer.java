@@ -2,9 +2,6 @@ package obvatia.dto.contract;
 
 import java.io.Serializable;
 
-/**
- * DTOProduct List Per Customer of the contract domain, as its callers use it.
- */
 public class DTOProductListPerCustomer implements Serializable {
 
 	private static final long serialVersionUID = 1L;

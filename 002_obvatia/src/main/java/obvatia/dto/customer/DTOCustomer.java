@@ -4,9 +4,6 @@ import obvatia.bl.customer.Currency;
 import obvatia.bl.customer.CustomerLink;
 import obvatia.dto.DTOCodeDesc;
 
-/**
- * DTOCustomer of the customer domain, as its callers use it.
- */
 public class DTOCustomer extends CustomerLink {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.customer;
 import java.io.Serializable;
 import obvatia.bl.customer.Customer;
 
-/**
- * DTOCustomer Assembler of the customer domain, as its callers use it.
- */
 public class DTOCustomerAssembler implements Serializable {
 
 	private static final long serialVersionUID = 1L;

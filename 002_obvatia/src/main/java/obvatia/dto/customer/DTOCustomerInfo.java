@@ -2,9 +2,6 @@ package obvatia.dto.customer;
 
 import java.io.Serializable;
 
-/**
- * DTOCustomer Info of the customer domain, as its callers use it.
- */
 public class DTOCustomerInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.customer;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * DTOPay By Customer of the customer domain, as its callers use it.
- */
 public class DTOPayByCustomer implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.sql.Date;
 import java.sql.Timestamp;
 
-/**
- * DTOPrice Ratification of the customer domain, as its callers use it.
- */
 public class DTOPriceRatification implements Serializable {
 
 	private static final long serialVersionUID = 1L;

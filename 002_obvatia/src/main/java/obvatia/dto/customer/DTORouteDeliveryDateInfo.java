@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.sql.Date;
 import obvatia.bl.delivery.Route;
 
-/**
- * DTORoute Delivery Date Info of the customer domain, as its callers use it.
- */
 public class DTORouteDeliveryDateInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

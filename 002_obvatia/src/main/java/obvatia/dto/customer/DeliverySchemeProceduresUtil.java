@@ -7,9 +7,6 @@ import obvatia.bl.session.IAppServerCommon;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.util.ABSUtil;
 
-/**
- * Delivery Scheme Procedures Util of the customer domain, as its callers use it.
- */
 public class DeliverySchemeProceduresUtil implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Customer;
 
-/**
- * DTOCustomer Per Exchange Carts of the delivery domain, as its callers use it.
- */
 public class DTOCustomerPerExchangeCarts implements Serializable {
 
 	private static final long serialVersionUID = 1L;

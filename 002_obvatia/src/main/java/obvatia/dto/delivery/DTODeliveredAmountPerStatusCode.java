@@ -2,9 +2,6 @@ package obvatia.dto.delivery;
 
 import java.io.Serializable;
 
-/**
- * DTODelivered Amount Per Status Code of the delivery domain, as its callers use it.
- */
 public class DTODeliveredAmountPerStatusCode implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -13,9 +13,6 @@ import obvatia.bl.customer.TransportArticle;
 import obvatia.bl.delivery.Route;
 import obvatia.bl.scan.UniqueItemNonPool;
 
-/**
- * DTODelivery Scan of the delivery domain, as its callers use it.
- */
 public class DTODeliveryScan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

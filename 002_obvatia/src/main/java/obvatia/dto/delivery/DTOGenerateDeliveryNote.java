@@ -3,9 +3,6 @@ package obvatia.dto.delivery;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/**
- * DTOGenerate Delivery Note of the delivery domain, as its callers use it.
- */
 public class DTOGenerateDeliveryNote implements Serializable {
 
 	private static final long serialVersionUID = 1L;

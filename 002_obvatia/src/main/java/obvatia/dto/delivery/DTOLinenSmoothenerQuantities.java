@@ -2,9 +2,6 @@ package obvatia.dto.delivery;
 
 import java.io.Serializable;
 
-/**
- * DTOLinen Smoothener Quantities of the delivery domain, as its callers use it.
- */
 public class DTOLinenSmoothenerQuantities implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -12,9 +12,6 @@ import java.util.List;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.Employee;
 
-/**
- * DTOPacking Note of the delivery domain, as its callers use it.
- */
 public class DTOPackingNote implements Serializable {
 
 	private static final long serialVersionUID = 1L;

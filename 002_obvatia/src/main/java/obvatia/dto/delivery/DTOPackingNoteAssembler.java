@@ -3,9 +3,6 @@ package obvatia.dto.delivery;
 import java.io.Serializable;
 import obvatia.bl.delivery.PackingNote;
 
-/**
- * DTOPacking Note Assembler of the delivery domain, as its callers use it.
- */
 public class DTOPackingNoteAssembler implements Serializable {
 
 	private static final long serialVersionUID = 1L;

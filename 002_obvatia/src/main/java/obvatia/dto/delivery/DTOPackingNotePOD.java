@@ -2,9 +2,6 @@ package obvatia.dto.delivery;
 
 import java.io.Serializable;
 
-/**
- * DTOPacking Note POD of the delivery domain, as its callers use it.
- */
 public class DTOPackingNotePOD implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.delivery;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * DTOStandard Delivery Line Load Parameters of the delivery domain, as its callers use it.
- */
 public class DTOStandardDeliveryLineLoadParameters implements Serializable {
 
 	private static final long serialVersionUID = 1L;

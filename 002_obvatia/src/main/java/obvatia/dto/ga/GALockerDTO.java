@@ -2,9 +2,6 @@ package obvatia.dto.ga;
 
 import java.io.Serializable;
 
-/**
- * GALocker DTO of the ga domain, as its callers use it.
- */
 public class GALockerDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ga;
 
 import java.io.Serializable;
 
-/**
- * GAWeb User DTO of the ga domain, as its callers use it.
- */
 public class GAWebUserDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

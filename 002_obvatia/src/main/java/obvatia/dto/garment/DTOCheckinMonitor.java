@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.dto.DTOCode;
 import java.io.Serializable;
 
-/**
- * DTOCheckin Monitor of the garment domain, as its callers use it.
- */
 public class DTOCheckinMonitor extends PersistentObject implements Serializable {
 
 	private static final long serialVersionUID = 1L;

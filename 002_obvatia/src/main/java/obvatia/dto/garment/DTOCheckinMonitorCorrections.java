@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Date;
 
-/**
- * DTOCheckin Monitor Corrections of the garment domain, as its callers use it.
- */
 public class DTOCheckinMonitorCorrections implements Serializable {
 
 	private static final long serialVersionUID = 1L;

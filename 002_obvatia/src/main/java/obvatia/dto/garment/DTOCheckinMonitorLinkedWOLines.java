@@ -3,9 +3,6 @@ package obvatia.dto.garment;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * DTOCheckin Monitor Linked WOLines of the garment domain, as its callers use it.
- */
 public class DTOCheckinMonitorLinkedWOLines implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import obvatia.dto.DTOCode;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * DTOCheckin Monitor Replenishment of the garment domain, as its callers use it.
- */
 public class DTOCheckinMonitorReplenishment implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.garment;
 
 import java.io.Serializable;
 
-/**
- * DTOCount Line of the garment domain, as its callers use it.
- */
 public class DTOCountLine implements Serializable {
 
 	private static final long serialVersionUID = 1L;

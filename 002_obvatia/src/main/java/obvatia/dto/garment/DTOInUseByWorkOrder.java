@@ -2,9 +2,6 @@ package obvatia.dto.garment;
 
 import java.io.Serializable;
 
-/**
- * DTOIn Use By Work Order of the garment domain, as its callers use it.
- */
 public class DTOInUseByWorkOrder implements Serializable {
 
 	private static final long serialVersionUID = 1L;

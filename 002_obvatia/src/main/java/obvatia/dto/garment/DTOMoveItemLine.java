@@ -2,9 +2,6 @@ package obvatia.dto.garment;
 
 import java.io.Serializable;
 
-/**
- * DTOMove Item Line of the garment domain, as its callers use it.
- */
 public class DTOMoveItemLine implements Serializable {
 
 	private static final long serialVersionUID = 1L;

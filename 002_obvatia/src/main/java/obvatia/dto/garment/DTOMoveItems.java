@@ -3,9 +3,6 @@ package obvatia.dto.garment;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/**
- * DTOMove Items of the garment domain, as its callers use it.
- */
 public class DTOMoveItems implements Serializable {
 
 	private static final long serialVersionUID = 1L;

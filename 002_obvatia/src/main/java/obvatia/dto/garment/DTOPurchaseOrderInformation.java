@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 import obvatia.dto.DTOCode;
 
-/**
- * DTOPurchase Order Information of the garment domain, as its callers use it.
- */
 public class DTOPurchaseOrderInformation implements Serializable {
 
 	private static final long serialVersionUID = 1L;

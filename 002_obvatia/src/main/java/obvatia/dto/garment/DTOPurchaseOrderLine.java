@@ -5,9 +5,6 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Date;
 
-/**
- * DTOPurchase Order Line of the garment domain, as its callers use it.
- */
 public class DTOPurchaseOrderLine implements Serializable {
 
 	private static final long serialVersionUID = 1L;

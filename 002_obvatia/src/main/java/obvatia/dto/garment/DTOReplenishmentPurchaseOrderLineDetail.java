@@ -2,9 +2,6 @@ package obvatia.dto.garment;
 
 import java.io.Serializable;
 
-/**
- * DTOReplenishment Purchase Order Line Detail of the garment domain, as its callers use it.
- */
 public class DTOReplenishmentPurchaseOrderLineDetail implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import obvatia.bl.scan.UniqueItem;
 
-/**
- * DTOShipment List Line OR of the garment domain, as its callers use it.
- */
 public class DTOShipmentListLineOR implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.garment;
 import java.io.Serializable;
 import obvatia.bl.garment.Stay;
 
-/**
- * DTOShipment List Line ORPack of the garment domain, as its callers use it.
- */
 public class DTOShipmentListLineORPack implements Serializable {
 
 	private static final long serialVersionUID = 1L;

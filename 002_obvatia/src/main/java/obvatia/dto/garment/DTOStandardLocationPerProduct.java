@@ -5,9 +5,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.StockRoomLocation;
 
-/**
- * DTOStandard Location Per Product of the garment domain, as its callers use it.
- */
 public class DTOStandardLocationPerProduct extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Date;
 
-/**
- * DTOStock Transaction of the garment domain, as its callers use it.
- */
 public class DTOStockTransaction implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.garment;
 import java.io.Serializable;
 import java.sql.Date;
 
-/**
- * DTOWork Order Delivery of the garment domain, as its callers use it.
- */
 public class DTOWorkOrderDelivery implements Serializable {
 
 	private static final long serialVersionUID = 1L;

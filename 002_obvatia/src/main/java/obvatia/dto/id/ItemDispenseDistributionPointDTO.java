@@ -2,9 +2,6 @@ package obvatia.dto.id;
 
 import java.io.Serializable;
 
-/**
- * Item Dispense Distribution Point DTO of the id domain, as its callers use it.
- */
 public class ItemDispenseDistributionPointDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.id;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * Item Dispense Web User DTO of the id domain, as its callers use it.
- */
 public class ItemDispenseWebUserDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

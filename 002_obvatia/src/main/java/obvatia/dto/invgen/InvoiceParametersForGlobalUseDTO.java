@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.Date;
 import obvatia.callback.CallbackObject;
 
-/**
- * Invoice Parameters For Global Use DTO of the invgen domain, as its callers use it.
- */
 public class InvoiceParametersForGlobalUseDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.customer.Cluster;
 import obvatia.bl.delivery.RouteStop;
 import obvatia.bl.plant.BusinessUnit;
 
-/**
- * Invoice Parameters For Periodical Invoice DTO of the invgen domain, as its callers use it.
- */
 public class InvoiceParametersForPeriodicalInvoiceDTO extends InvoiceParametersForGlobalUseDTO {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.la;
 
 import java.io.Serializable;
 
-/**
- * LAProduct Seq Changes Transaction DTO of the la domain, as its callers use it.
- */
 public class LAProductSeqChangesTransactionDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

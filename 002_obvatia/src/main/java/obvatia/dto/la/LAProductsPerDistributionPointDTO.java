@@ -2,9 +2,6 @@ package obvatia.dto.la;
 
 import java.io.Serializable;
 
-/**
- * LAProducts Per Distribution Point DTO of the la domain, as its callers use it.
- */
 public class LAProductsPerDistributionPointDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

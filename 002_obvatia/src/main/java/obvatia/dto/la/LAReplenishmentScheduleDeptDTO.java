@@ -2,9 +2,6 @@ package obvatia.dto.la;
 
 import java.io.Serializable;
 
-/**
- * LAReplenishment Schedule Dept DTO of the la domain, as its callers use it.
- */
 public class LAReplenishmentScheduleDeptDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

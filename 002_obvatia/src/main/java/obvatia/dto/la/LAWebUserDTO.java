@@ -2,9 +2,6 @@ package obvatia.dto.la;
 
 import java.io.Serializable;
 
-/**
- * LAWeb User DTO of the la domain, as its callers use it.
- */
 public class LAWebUserDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import java.util.Map;
 import java.util.Set;
 import obvatia.bl.scan.MultiReadScanBatch;
 
-/**
- * Multi Read DTO of the multiread domain, as its callers use it.
- */
 public class MultiReadDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

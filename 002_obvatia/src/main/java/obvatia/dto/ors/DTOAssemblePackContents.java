@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.dto.DTOCode;
 import obvatia.dto.DTOCodeDescription;
 
-/**
- * DTOAssemble Pack Contents of the ors domain, as its callers use it.
- */
 public class DTOAssemblePackContents implements Serializable {
 
 	private static final long serialVersionUID = 1L;

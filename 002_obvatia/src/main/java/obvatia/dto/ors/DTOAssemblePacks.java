@@ -8,9 +8,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * DTOAssemble Packs of the ors domain, as its callers use it.
- */
 public class DTOAssemblePacks implements Serializable {
 
 	private static final long serialVersionUID = 1L;

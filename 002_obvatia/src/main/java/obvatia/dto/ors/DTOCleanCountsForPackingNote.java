@@ -6,9 +6,6 @@ import obvatia.bl.customer.DeliveryPoint;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 
-/**
- * DTOClean Counts For Packing Note of the ors domain, as its callers use it.
- */
 public class DTOCleanCountsForPackingNote implements Serializable {
 
 	private static final long serialVersionUID = 1L;

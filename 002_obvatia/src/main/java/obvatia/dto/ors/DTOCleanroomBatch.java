@@ -4,9 +4,6 @@ import java.util.Date;
 import java.util.List;
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOCleanroom Batch of the ors domain, as its callers use it.
- */
 public class DTOCleanroomBatch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.ors;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * DTOCleanroom Batch Content of the ors domain, as its callers use it.
- */
 public class DTOCleanroomBatchContent implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.ors;
 import java.util.Objects;
 import java.util.Date;
 
-/**
- * DTOCleanroom Batch Details of the ors domain, as its callers use it.
- */
 public class DTOCleanroomBatchDetails extends DTOCleanroomBatchContent {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ors;
 
 import java.io.Serializable;
 
-/**
- * DTODeposit ORPack Contents of the ors domain, as its callers use it.
- */
 public class DTODepositORPackContents implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ors;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * DTODeposit ORPacks of the ors domain, as its callers use it.
- */
 public class DTODepositORPacks extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ors;
 
 import java.io.Serializable;
 
-/**
- * DTOLabels Executor of the ors domain, as its callers use it.
- */
 public class DTOLabelsExecutor implements Serializable {
 
 	private static final long serialVersionUID = 1L;

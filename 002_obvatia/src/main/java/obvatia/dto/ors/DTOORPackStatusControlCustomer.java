@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.Date;
 import obvatia.bl.customer.CustomerRanking;
 
-/**
- * DTOORPack Status Control Customer of the ors domain, as its callers use it.
- */
 public class DTOORPackStatusControlCustomer implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ors;
 
 import java.io.Serializable;
 
-/**
- * DTOORPack Status Control Customer Details of the ors domain, as its callers use it.
- */
 public class DTOORPackStatusControlCustomerDetails implements Serializable {
 
 	private static final long serialVersionUID = 1L;

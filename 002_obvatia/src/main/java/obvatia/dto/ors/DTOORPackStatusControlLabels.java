@@ -3,8 +3,7 @@ package obvatia.dto.ors;
 import obvatia.bl.PersistentObject;
 
 /**
- * DTOORPack Status Control Labels of the ors domain, as its callers use it; the form that shows a
- * label row's orders (JORPackStatusControlShowOrders) takes it as its object.
+ * The form that shows a label row's orders (JORPackStatusControlShowOrders) takes it as its object.
  */
 public class DTOORPackStatusControlLabels extends PersistentObject {
 

@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 import java.util.Date;
 
-/**
- * DTOORPack Status Control Pack Contents of the ors domain, as its callers use it.
- */
 public class DTOORPackStatusControlPackContents implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.ors;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOORPack Status Control Packs of the ors domain, as its callers use it.
- */
 public class DTOORPackStatusControlPacks extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

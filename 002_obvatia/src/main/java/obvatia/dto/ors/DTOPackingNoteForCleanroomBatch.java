@@ -10,9 +10,6 @@ import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.customer.DistributionPointLink;
 import obvatia.bl.ors.CleanroomBatchCustomer;
 
-/**
- * DTOPacking Note For Cleanroom Batch of the ors domain, as its callers use it.
- */
 public class DTOPackingNoteForCleanroomBatch implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ors;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOProduct Lot Number of the ors domain, as its callers use it.
- */
 public class DTOProductLotNumber extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.ors;
 import java.io.Serializable;
 import java.sql.Timestamp;
 
-/**
- * DTOProduct Lot Number Details of the ors domain, as its callers use it.
- */
 public class DTOProductLotNumberDetails implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.pa;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * PAContainer DTO of the pa domain, as its callers use it.
- */
 public class PAContainerDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.pa;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * PAPacking Note Line DTO of the pa domain, as its callers use it.
- */
 public class PAPackingNoteLineDTO extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.pa;
 
 import java.io.Serializable;
 
-/**
- * PARoute Control DTO of the pa domain, as its callers use it.
- */
 public class PARouteControlDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

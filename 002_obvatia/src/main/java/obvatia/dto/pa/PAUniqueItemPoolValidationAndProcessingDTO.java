@@ -2,9 +2,6 @@ package obvatia.dto.pa;
 
 import java.io.Serializable;
 
-/**
- * PAUnique Item Pool Validation And Processing DTO of the pa domain, as its callers use it.
- */
 public class PAUniqueItemPoolValidationAndProcessingDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.plant;
 
 import java.io.Serializable;
 
-/**
- * DTOBusiness Unit of the plant domain, as its callers use it.
- */
 public class DTOBusinessUnit implements Serializable {
 
 	private static final long serialVersionUID = 1L;

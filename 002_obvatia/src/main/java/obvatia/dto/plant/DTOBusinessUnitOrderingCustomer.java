@@ -2,9 +2,6 @@ package obvatia.dto.plant;
 
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOBusiness Unit Ordering Customer of the plant domain, as its callers use it.
- */
 public class DTOBusinessUnitOrderingCustomer extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.plant;
 import obvatia.bl.plant.Employee;
 import obvatia.dto.DTONumber;
 
-/**
- * DTOEmployee of the plant domain, as its callers use it.
- */
 public class DTOEmployee extends Employee {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.printserver;
 
 import java.io.Serializable;
 
-/**
- * DTOForm Print Configuration of the printserver domain, as its callers use it.
- */
 public class DTOFormPrintConfiguration implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.product;
 
 import java.io.Serializable;
 
-/**
- * DTOConfirm Picking of the product domain, as its callers use it.
- */
 public class DTOConfirmPicking implements Serializable {
 
 	private static final long serialVersionUID = 1L;

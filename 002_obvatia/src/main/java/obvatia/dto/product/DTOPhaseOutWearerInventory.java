@@ -4,9 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.ProductConversionSize;
 import obvatia.bl.garment.WearerInventory;
 
-/**
- * DTOPhase Out Wearer Inventory of the product domain, as its callers use it.
- */
 public class DTOPhaseOutWearerInventory extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

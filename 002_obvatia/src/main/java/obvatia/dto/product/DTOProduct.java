@@ -4,9 +4,6 @@ import java.io.Serializable;
 import obvatia.bl.DescriptionObject;
 import obvatia.dto.DTOCodeDesc;
 
-/**
- * DTOProduct of the product domain, as its callers use it.
- */
 public class DTOProduct implements Serializable {
 
 	private static final long serialVersionUID = 1L;

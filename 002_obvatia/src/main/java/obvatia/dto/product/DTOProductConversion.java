@@ -3,9 +3,6 @@ package obvatia.dto.product;
 import obvatia.bl.PersistentObjectDesc;
 import java.util.Date;
 
-/**
- * DTOProduct Conversion of the product domain, as its callers use it.
- */
 public class DTOProductConversion extends PersistentObjectDesc {
 
 	private static final long serialVersionUID = 1L;

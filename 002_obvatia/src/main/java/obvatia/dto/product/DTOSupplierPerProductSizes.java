@@ -3,9 +3,6 @@ package obvatia.dto.product;
 import obvatia.bl.PersistentObject;
 import java.util.Date;
 
-/**
- * DTOSupplier Per Product Sizes of the product domain, as its callers use it.
- */
 public class DTOSupplierPerProductSizes extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

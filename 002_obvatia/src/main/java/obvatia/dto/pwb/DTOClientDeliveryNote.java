@@ -4,9 +4,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOClient Delivery Note of the pwb domain, as its callers use it.
- */
 public class DTOClientDeliveryNote extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.pwb;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOClient Delivery Note For Web of the pwb domain, as its callers use it.
- */
 public class DTOClientDeliveryNoteForWeb extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.dto.pwb;
 import java.util.List;
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOCustomer Special Scans On Batch of the pwb domain, as its callers use it.
- */
 public class DTOCustomerSpecialScansOnBatch extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

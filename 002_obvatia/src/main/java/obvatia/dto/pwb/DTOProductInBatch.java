@@ -5,9 +5,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * DTOProduct In Batch of the pwb domain, as its callers use it.
- */
 public class DTOProductInBatch implements Serializable {
 
 	private static final long serialVersionUID = 1L;

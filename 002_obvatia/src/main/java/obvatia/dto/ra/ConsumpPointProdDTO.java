@@ -3,9 +3,6 @@ package obvatia.dto.ra;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * Consump Point Prod DTO of the ra domain, as its callers use it.
- */
 public class ConsumpPointProdDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ra;
 
 import java.io.Serializable;
 
-/**
- * Consump Point Prod Del DTO of the ra domain, as its callers use it.
- */
 public class ConsumpPointProdDelDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

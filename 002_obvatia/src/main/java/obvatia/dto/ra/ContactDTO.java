@@ -2,9 +2,6 @@ package obvatia.dto.ra;
 
 import java.io.Serializable;
 
-/**
- * Contact DTO of the ra domain, as its callers use it.
- */
 public class ContactDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

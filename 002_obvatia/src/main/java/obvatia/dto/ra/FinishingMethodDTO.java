@@ -2,9 +2,6 @@ package obvatia.dto.ra;
 
 import java.io.Serializable;
 
-/**
- * Finishing Method DTO of the ra domain, as its callers use it.
- */
 public class FinishingMethodDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

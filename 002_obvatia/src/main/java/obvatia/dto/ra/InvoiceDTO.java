@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 import obvatia.bl.billing.Stop;
 
-/**
- * Invoice DTO of the ra domain, as its callers use it.
- */
 public class InvoiceDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

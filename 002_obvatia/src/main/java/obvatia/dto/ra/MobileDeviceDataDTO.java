@@ -13,9 +13,6 @@ import obvatia.bl.delivery.Status;
 import obvatia.bl.garment.EmblemTemplate;
 import obvatia.bl.garment.WearerFunction;
 
-/**
- * Mobile Device Data DTO of the ra domain, as its callers use it.
- */
 public class MobileDeviceDataDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ra;
 
 import java.io.Serializable;
 
-/**
- * Product Counts DTO of the ra domain, as its callers use it.
- */
 public class ProductCountsDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ra;
 
 import java.io.Serializable;
 
-/**
- * Product Size DTO of the ra domain, as its callers use it.
- */
 public class ProductSizeDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ra;
 
 import java.io.Serializable;
 
-/**
- * RSContract Prod Ins PDTO of the ra domain, as its callers use it.
- */
 public class RSContractProdInsPDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

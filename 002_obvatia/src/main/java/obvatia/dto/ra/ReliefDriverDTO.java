@@ -4,9 +4,6 @@ import java.io.Serializable;
 
 import obvatia.bl.plant.Employee;
 
-/**
- * Relief Driver DTO of the ra domain, as its callers use it.
- */
 public class ReliefDriverDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

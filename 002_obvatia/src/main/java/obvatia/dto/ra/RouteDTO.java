@@ -3,9 +3,6 @@ package obvatia.dto.ra;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * Route DTO of the ra domain, as its callers use it.
- */
 public class RouteDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

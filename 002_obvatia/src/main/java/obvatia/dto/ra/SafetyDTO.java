@@ -2,9 +2,6 @@ package obvatia.dto.ra;
 
 import java.io.Serializable;
 
-/**
- * Safety DTO of the ra domain, as its callers use it.
- */
 public class SafetyDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

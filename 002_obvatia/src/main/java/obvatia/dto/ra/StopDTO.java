@@ -4,9 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stop DTO of the ra domain, as its callers use it.
- */
 public class StopDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ra;
 
 import java.io.Serializable;
 
-/**
- * Stop Data DTO of the ra domain, as its callers use it.
- */
 public class StopDataDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.ra;
 
 import java.io.Serializable;
 
-/**
- * Transport Item DTO of the ra domain, as its callers use it.
- */
 public class TransportItemDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

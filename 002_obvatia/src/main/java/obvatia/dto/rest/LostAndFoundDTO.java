@@ -3,9 +3,6 @@ package obvatia.dto.rest;
 import java.io.Serializable;
 import java.util.Date;
 
-/**
- * Lost And Found DTO of the rest domain, as its callers use it.
- */
 public class LostAndFoundDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.scan;
 
 import java.io.Serializable;
 
-/**
- * DTODelivery Lot Monitor of the scan domain, as its callers use it.
- */
 public class DTODeliveryLotMonitor implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -8,9 +8,6 @@ import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.TreatmentType;
 
-/**
- * DTOUnique Item For Undo Out Scan of the scan domain, as its callers use it.
- */
 public class DTOUniqueItemForUndoOutScan implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.scan;
 
 import java.io.Serializable;
 
-/**
- * DTOUnique Item Info For Correction of the scan domain, as its callers use it.
- */
 public class DTOUniqueItemInfoForCorrection implements Serializable {
 
 	private static final long serialVersionUID = 1L;

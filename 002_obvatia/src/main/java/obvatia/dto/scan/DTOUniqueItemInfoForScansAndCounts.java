@@ -3,9 +3,6 @@ package obvatia.dto.scan;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 
-/**
- * DTOUnique Item Info For Scans And Counts of the scan domain, as its callers use it.
- */
 public class DTOUniqueItemInfoForScansAndCounts extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,6 @@ import obvatia.bl.garment.StockRoom;
 import obvatia.bl.garment.StockRoomLocation;
 import obvatia.bl.scan.UniqueItem;
 
-/**
- * DTOUnique Item Return To Stock of the scan domain, as its callers use it.
- */
 public class DTOUniqueItemReturnToStock implements Serializable {
 
 	private static final long serialVersionUID = 1L;

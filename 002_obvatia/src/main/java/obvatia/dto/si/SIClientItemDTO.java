@@ -3,9 +3,6 @@ package obvatia.dto.si;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * SIClient Item DTO of the si domain, as its callers use it.
- */
 public class SIClientItemDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.si;
 
 import java.io.Serializable;
 
-/**
- * SIUnique Residential Item DTO of the si domain, as its callers use it.
- */
 public class SIUniqueResidentialItemDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.si;
 
 import java.io.Serializable;
 
-/**
- * SIWeb User DTO of the si domain, as its callers use it.
- */
 public class SIWebUserDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -5,9 +5,6 @@ import java.util.List;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.uhf.UHFReaderStatus;
 
-/**
- * Monitor Workstation DTO of the uhf domain, as its callers use it.
- */
 public class MonitorWorkstationDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

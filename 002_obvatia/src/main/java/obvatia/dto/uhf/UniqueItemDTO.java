@@ -2,9 +2,6 @@ package obvatia.dto.uhf;
 
 import java.io.Serializable;
 
-/**
- * Unique Item DTO of the uhf domain, as its callers use it.
- */
 public class UniqueItemDTO implements Serializable {
 
 	private static final long serialVersionUID = 1L;

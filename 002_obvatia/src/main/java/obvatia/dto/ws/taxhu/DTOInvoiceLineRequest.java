@@ -2,9 +2,6 @@ package obvatia.dto.ws.taxhu;
 
 import java.io.Serializable;
 
-/**
- * DTOInvoice Line Request of the taxhu domain, as its callers use it.
- */
 public class DTOInvoiceLineRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;

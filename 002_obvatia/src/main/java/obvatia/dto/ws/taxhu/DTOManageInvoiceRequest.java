@@ -3,9 +3,6 @@ package obvatia.dto.ws.taxhu;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * DTOManage Invoice Request of the taxhu domain, as its callers use it.
- */
 public class DTOManageInvoiceRequest implements Serializable {
 
 	private static final long serialVersionUID = 1L;
