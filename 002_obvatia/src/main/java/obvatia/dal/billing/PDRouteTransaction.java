@@ -13,7 +13,6 @@ import obvatia.bl.garment.Wearer;
 import obvatia.bl.garment.WearerInventory;
 import obvatia.bl.product.Product;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;

@@ -9,7 +9,6 @@ import obvatia.bl.Main;
 import obvatia.dal.DbUtils;
 import obvatia.dal.customer.IPDGeneralBgProtectionPrice;
 import obvatia.dal.customer.IPDGeneralPriceList;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;

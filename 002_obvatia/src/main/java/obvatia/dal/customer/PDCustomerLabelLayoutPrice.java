@@ -5,7 +5,6 @@ import obvatia.bl.customer.CustomerLabelLayoutPrice;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -16,7 +15,6 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;

@@ -4,7 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerWashPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -14,7 +13,6 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;

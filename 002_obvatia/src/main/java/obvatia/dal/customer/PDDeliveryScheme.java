@@ -5,7 +5,6 @@ import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.util.ABSUtil;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -16,7 +15,6 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 

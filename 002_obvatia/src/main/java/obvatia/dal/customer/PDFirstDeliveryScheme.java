@@ -2,7 +2,6 @@ package obvatia.dal.customer;
 
 import obvatia.bl.customer.FirstDeliveryScheme;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
@@ -13,7 +12,6 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;

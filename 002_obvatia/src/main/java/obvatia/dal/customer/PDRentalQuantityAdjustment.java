@@ -9,7 +9,6 @@ import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.plant.Employee;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;

@@ -9,7 +9,6 @@ import obvatia.bl.customer.CustomerWeighingCategTogDef;
 import obvatia.bl.customer.WeighingCategoryPerCustomer;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;

@@ -8,7 +8,6 @@ import obvatia.bl.delivery.Status;
 import obvatia.bl.delivery.WeighingTicket;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;

@@ -17,7 +17,6 @@ import obvatia.dto.ors.DTOORPackStatusControlCustomer;
 import obvatia.dto.ors.DTOORPackStatusControlCustomerDetails;
 import obvatia.dto.ors.DTOORPackStatusControlShowOrders;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;

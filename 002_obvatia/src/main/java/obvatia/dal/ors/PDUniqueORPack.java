@@ -14,7 +14,6 @@ import obvatia.bl.scan.UniqueItemPool;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.bl.scan.UniqueORPack;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;

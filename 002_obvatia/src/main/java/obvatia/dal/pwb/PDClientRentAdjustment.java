@@ -9,7 +9,6 @@ import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientRentAdjustment;
 import obvatia.bl.pwb.ClientRentAdjustmentView;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;

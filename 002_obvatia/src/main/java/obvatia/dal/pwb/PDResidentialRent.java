@@ -11,7 +11,6 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.pwb.ClientRentAdjustmentView;
 import obvatia.bl.pwb.ResidentialRent;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;

@@ -2,7 +2,6 @@ package obvatia.dal.scan;
 
 import obvatia.bl.scan.ActiveStockDeliveryDetail;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;

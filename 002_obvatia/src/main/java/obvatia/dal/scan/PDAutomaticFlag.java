@@ -4,7 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.scan.AutomaticFlag;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.dal.garment.IPDFlag;

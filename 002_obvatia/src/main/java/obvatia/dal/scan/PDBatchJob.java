@@ -3,7 +3,6 @@ package obvatia.dal.scan;
 import obvatia.bl.applicationaccess.Workstation;
 import obvatia.bl.scan.BatchJob;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;

@@ -12,7 +12,6 @@ import obvatia.bl.session.AppServer;
 import obvatia.bl.session.Session;
 import obvatia.bl.scan.UniqueItemFixedInfo;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;

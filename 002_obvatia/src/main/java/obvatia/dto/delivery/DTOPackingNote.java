@@ -9,7 +9,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.Employee;
 
 public class DTOPackingNote implements Serializable {
