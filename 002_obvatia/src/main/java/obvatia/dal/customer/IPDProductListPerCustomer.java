@@ -42,7 +42,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	public ProductListPerCustomer existsConvertedPlpc(long plpcId) throws ServerArchipelException;
 
-	public long existsPlpcForContractProduct(long numberValue1, long customerLinkID, Date dateValue1)
+	public long existsPlpcForContractProduct(long contractProductID, long customerLinkID, Date date)
 			throws ServerArchipelException;
 
 	public int existsProductListPerCustomer(ProductListPerCustomer plpc) throws ServerArchipelException;
@@ -179,7 +179,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	public ArrayList getPendingDeliveries(SelectionCriteria sc, long distributionPoint_id, long customer_id, Date deliveryDate, Date customerNextVisitDate)
 			throws ServerArchipelException;
 
-	public ProductListPerCustomer getPlpcForContractProduct(long numberValue1, long customerLinkID, Date dateValue1)
+	public ProductListPerCustomer getPlpcForContractProduct(long contractProductID, long customerLinkID, Date date)
 			throws ServerArchipelException;
 
 	public ArrayList getPrices(long plpcID, long productID, long sizeDefinitionID, long finishingMethodID, Date today)
@@ -262,7 +262,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	public Timestamp getTimestampFromPLPC(long plpcID) throws ServerArchipelException;
 
-	public void inactivatePLPCForRouteTransaction(Date dateValue1, long numberValue3, long plpcID)
+	public void inactivatePLPCForRouteTransaction(Date date, long transactionPLPCID, long plpcID)
 			throws ServerArchipelException;
 
 	public boolean isAutomaticSales(long customerID, long productID, long sizeDefinitionID, Date today)
@@ -314,7 +314,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 
 	public void updatePLPCForModifyBillingTransaction(ProductListPerCustomer plpc) throws ServerArchipelException;
 
-	public void updateReturnScheduleForRouteTransaction(int numberValue15, long numberValue3)
+	public void updateReturnScheduleForRouteTransaction(int returnSchedule, long plpcID)
 			throws ServerArchipelException;
 
 	public long checkProductAlreadyDefinedForCopyPLPC(Customer customer, ProductListPerCustomer plpc)

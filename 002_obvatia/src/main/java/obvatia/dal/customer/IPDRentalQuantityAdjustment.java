@@ -65,7 +65,7 @@ public interface IPDRentalQuantityAdjustment extends IPDPOChild<RentalQuantityAd
 
 	public int getRentalQuantitiesForDismounting(long prevPlpdID, Date mountingDate) throws ServerArchipelException;
 
-	public boolean isRentalQtyAdjustmentAlreadyUpdated(long plpdID, Date dateValue1, int numberValue11)
+	public boolean isRentalQtyAdjustmentAlreadyUpdated(long plpdID, Date adjustmentDate, int quantity)
 			throws ServerArchipelException;
 
 	public void storeAllForProductListPerDistribPoint(ArrayList allRentalQuantitiesAdjustment, long productListPerDistrPointID)

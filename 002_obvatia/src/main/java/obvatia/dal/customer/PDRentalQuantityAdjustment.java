@@ -411,8 +411,8 @@ public class PDRentalQuantityAdjustment extends PDPOChild<RentalQuantityAdjustme
 	}
 
 	@Override
-	public boolean isRentalQtyAdjustmentAlreadyUpdated(long plpdID, Date dateValue1, int numberValue11) throws ServerArchipelException {
-		return count("PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE = ? and QUANTITY = ?", plpdID, dateValue1, numberValue11) > 0;
+	public boolean isRentalQtyAdjustmentAlreadyUpdated(long plpdID, Date adjustmentDate, int quantity) throws ServerArchipelException {
+		return count("PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE = ? and QUANTITY = ?", plpdID, adjustmentDate, quantity) > 0;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public interface IPDCustomerGarmentDispenser extends IPersistenceDelegate<Custom
 
 	ArrayList getCustomersForImportingGarmentDispenser() throws ServerArchipelException;
 
-	ArrayList getCustomersToExport(long plantID, int value, int value2) throws ServerArchipelException;
+	ArrayList getCustomersToExport(long plantID, int fromInterfaceType, int toInterfaceType) throws ServerArchipelException;
 
 	ArrayList<Department> getDepartmentsNotExported(long customerID) throws ServerArchipelException;
 

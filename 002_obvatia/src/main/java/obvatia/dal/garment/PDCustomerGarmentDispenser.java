@@ -187,13 +187,13 @@ public class PDCustomerGarmentDispenser extends PersistenceDelegate<CustomerGarm
 	}
 
 	@Override
-	public ArrayList getCustomersToExport(long plantID, int value, int value2) throws ServerArchipelException {
+	public ArrayList getCustomersToExport(long plantID, int fromInterfaceType, int toInterfaceType) throws ServerArchipelException {
 		// the customers of the plant (by their default or a processing business unit) whose garment
-		// dispenser interface is of the types from value to value2 and has started, by number
+		// dispenser interface is of the types from fromInterfaceType to toInterfaceType and has started, by number
 		return customers(SqlHelper.longs("select G.CUSTOMER_ID from CUSTOMERGARMENTDISPENSER G, CUSTOMER C where C.CUSTOMER_ID = G.CUSTOMER_ID"
 				+ " and G.INTERFACE between ? and ? and NVL(G.STARTINTERFACE, SYSDATE) <= SYSDATE and exists (select 1 from BUSINESSUNIT BU"
 				+ " where BU.PLANT_ID = ? and (BU.BUSINESSUNIT_ID = C.DEFAULTBUSINESSUNIT_ID or BU.BUSINESSUNIT_ID in (select CA.PROCESSBUSINESSUNIT_ID"
-				+ " from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID))) order by C.CUSTOMERNUMBER", value, value2, plantID));
+				+ " from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID))) order by C.CUSTOMERNUMBER", fromInterfaceType, toInterfaceType, plantID));
 	}
 
 	@Override
