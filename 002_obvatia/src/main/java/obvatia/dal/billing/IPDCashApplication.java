@@ -13,7 +13,7 @@ public interface IPDCashApplication extends IPersistenceDelegate<CashApplication
 
 	public ArrayList getAppliedCashApplications(long artransactionID) throws ServerArchipelException;
 
-	public CashApplication getWriteOffCashApplicationTransaction(long at_ID, long writeOffRTransID, boolean flag)
+	public CashApplication getWriteOffCashApplicationTransaction(long at_ID, long writeOffRTransID, boolean onlyApplied)
 			throws ServerArchipelException;
 
 	public ArrayList getCashApplicationsForSelectedPayment(long atID, long atDCID, long cashApplicationID)

@@ -82,5 +82,5 @@ public interface IPDRentalQuantityAdjustment extends IPDPOChild<RentalQuantityAd
 
 	boolean canDeleteStandardDeliveryLineCheckRentalQuantityAdjustment(long productListPerDistribPointID) throws ServerArchipelException;
 
-	Date checkCirculatingInvLimit(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, Date fromDate, Date toDate, boolean flag, DTONumber dTONumber, int typeOfFieldChecked, boolean sampleItem) throws ServerArchipelException;
+	Date checkCirculatingInvLimit(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, Date fromDate, Date toDate, boolean checkLaterDates, DTONumber dTONumber, int typeOfFieldChecked, boolean sampleItem) throws ServerArchipelException;
 }

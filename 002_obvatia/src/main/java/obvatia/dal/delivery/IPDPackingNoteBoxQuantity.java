@@ -17,7 +17,7 @@ public interface IPDPackingNoteBoxQuantity extends IPersistenceDelegate<PackingN
 
 	public double getPackingNoteBoxQuantitySum(long pnlID) throws ServerArchipelException;
 
-	public void updateBoxQuantityForPNLAndPNB(long pnID, long productID, long sizeDefinitionID, long containerID, boolean flag)
+	public void updateBoxQuantityForPNLAndPNB(long pnID, long productID, long sizeDefinitionID, long containerID, boolean decrease)
 			throws ServerArchipelException;
 
 	public PackingNoteBoxQuantity loadBoxLabelWithNumber(long packingNoteLineID, long boxID)

@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDOrderPriority extends IPDPOChild<OrderPriority> {
 
-	OrderPriority getDefaultPriority(OrderPriority.OrderType orderType, boolean flag) throws ServerArchipelException;
+	OrderPriority getDefaultPriority(OrderPriority.OrderType orderType, boolean forReplacement) throws ServerArchipelException;
 
 	OrderPriority getDefaultPriorityForPurchaseOrderCategory(int purchaseCategory) throws ServerArchipelException;
 }

@@ -26,7 +26,7 @@ public interface IPDReasonCode extends IPersistenceDelegate<ReasonCode> {
 
 	ReasonCode getReasonCodeAndDesc(long recallReasonCodeID) throws ServerArchipelException;
 
-	ReasonCode getReasonCodeForCancelORPacksForDN(boolean flag) throws ServerArchipelException;
+	ReasonCode getReasonCodeForCancelORPacksForDN(boolean required) throws ServerArchipelException;
 
 	ReasonCode getReasonCodeForCode(String reasonCodeForPackingNote) throws ServerArchipelException;
 

@@ -13,7 +13,7 @@ public interface IPDStockRoomServicingBU extends IPersistenceDelegate<StockRoomS
 
 	int getLogisticalDays(StockRoomServicingBU srbu, int dayNo) throws ServerArchipelException;
 
-	ArrayList loadAll(long currentBusinessUnitID, boolean flag) throws ServerArchipelException;
+	ArrayList loadAll(long currentBusinessUnitID, boolean onlyGarments) throws ServerArchipelException;
 
 	ArrayList loadAllBU(long stockroomID) throws ServerArchipelException;
 

@@ -55,7 +55,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	public long getUniqueItemsForExportToIndaut(long plantID, long specialSizeId, OutputStreamWriter osw)
 			throws ServerArchipelException;
 
-	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long buId, String idCode, boolean flag, boolean isOverAllUniqueGarmentID, boolean flag2, boolean flag3, int number, boolean flag4, Plant plant)
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long buId, String idCode, boolean checkRag, boolean isOverAllUniqueGarmentID, boolean loadAlsoStatusCode, boolean checkForOrBU, int number, boolean flag4, Plant plant)
 			throws ServerArchipelException;
 
 	public long getUniqueItemID(String primaryID, long buID) throws ServerArchipelException;
@@ -75,7 +75,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public ArrayList getNonPoolItemsForInscanTransaction(long customerID) throws ServerArchipelException;
 
-	public long getUniqueItemID(String idCode, boolean flag, boolean flag2, boolean flag3, boolean isExportSecondary)
+	public long getUniqueItemID(String idCode, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean isExportSecondary)
 			throws ServerArchipelException;
 
 	public boolean uniqueItemNonPoolExists(long uniqueItemID) throws ServerArchipelException;
@@ -90,7 +90,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public void updateUniquePoolItemsDeliveryDate(long noteNumber, Date deliveryDate) throws ServerArchipelException;
 
-	public ArrayList getPrimaryOrSecondaryID(Set iDs, boolean flag) throws ServerArchipelException;
+	public ArrayList getPrimaryOrSecondaryID(Set iDs, boolean primary) throws ServerArchipelException;
 
 	public void updateUIforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException;
 
@@ -137,7 +137,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	public void putFlagForWInvInCirculationGarments(long wInvID, long statusID, long flagID, Date date)
 			throws ServerArchipelException;
 
-	public UniqueItem getUniqueItemByIDCode(long currentBusinessUnitID, String stringValue1, boolean flag, boolean databaseSettingsOverAllUniqueGarmentID)
+	public UniqueItem getUniqueItemByIDCode(long currentBusinessUnitID, String stringValue1, boolean checkRag, boolean databaseSettingsOverAllUniqueGarmentID)
 			throws ServerArchipelException;
 
 	public void ragInBatch(ArrayList al, ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems, boolean flag, Date datePlusDays)
@@ -175,7 +175,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public boolean isCurrentBusinessUnitForUniqueItem(String idCodeStr) throws ServerArchipelException;
 
-	public long getUniqueItemID(String iDCode, boolean flag, boolean flag2, boolean flag3, boolean flag4, long currentBusinessUnitID, boolean flag5, boolean internalBU)
+	public long getUniqueItemID(String iDCode, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean checkSecondary, long currentBusinessUnitID, boolean flag5, boolean internalBU)
 			throws ServerArchipelException;
 
 	public BusinessUnit getConnectedBU(String idCodeStr, boolean flag, boolean isAmm) throws ServerArchipelException;
@@ -263,7 +263,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public void addSecondaryID(long uniqueItemID, String secondaryID, String primaryID) throws ServerArchipelException;
 
-	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long processingBusinessUnitId, String iDCode, boolean flag, boolean isOverAllUniqueGarmentID, boolean flag2, boolean flag3, long customerID, boolean flag4, Plant plant, long internalBUID, boolean hasCentralStock, boolean checkForCurrentBU)
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long processingBusinessUnitId, String iDCode, boolean checkRag, boolean isOverAllUniqueGarmentID, boolean loadAlsoStatusCode, boolean checkForOrBU, long customerID, boolean flag4, Plant plant, long internalBUID, boolean hasCentralStock, boolean checkForCurrentBU)
 			throws ServerArchipelException;
 
 	public ArrayList getExpectedUniqueItems(Date dateOfNextDelivery, long customerID, long departmentID, long routeID, boolean showAllInOutscanSort, String batchNumber, long processingBusinessUnitID, long processingPlantDepartmentID, long internalBusinessUnitID, long internalPlantDepartmentID, int plantDepartmentSelection, boolean isGarmentBatchSort)
@@ -337,7 +337,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	public ArrayList getUniqueGarmentsFlagsPerWearer(long wearer_id, short emplSeqNr, WearerInventory wi, long id)
 			throws ServerArchipelException;
 
-	public long getUniqueItemID(String idCodeStr, boolean flag, boolean flag2, boolean flag3, boolean flag4, long id, boolean flag5)
+	public long getUniqueItemID(String idCodeStr, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean checkSecondary, long id, boolean flag5)
 			throws ServerArchipelException;
 
 	public void updateNoChargeLoss(long wearerInventoryID) throws ServerArchipelException;
@@ -378,7 +378,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String iDCode, long packingNoteId, boolean forORPack, boolean forCustomerPackingNote)
 			throws ServerArchipelException;
 
-	public void updateStayStatus(long uniqueItemID, long stayID, boolean flag) throws ServerArchipelException;
+	public void updateStayStatus(long uniqueItemID, long stayID, boolean keepPrevious) throws ServerArchipelException;
 
 	public boolean isAtCustomer(long uniqueItemID) throws ServerArchipelException;
 
@@ -416,7 +416,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public int getActualNumberOfWashes(long uisiID) throws ServerArchipelException;
 
-	public long getUniqueItemID(String uniqueItemIdCode, boolean flag, boolean flag2, boolean flag3, boolean flag4, long processBUID)
+	public long getUniqueItemID(String uniqueItemIdCode, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean checkSecondary, long processBUID)
 			throws ServerArchipelException;
 
 	public long getStatusInCirculationID() throws ServerArchipelException;
