@@ -30,7 +30,7 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 	public InvoiceHeader getGeneratedInvoiceInAdvance(long customerID, long id, Date fromDateInAdvance, Date toDateInAdvance, ArrayList list)
 			throws ServerArchipelException;
 
-	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long id, String text, boolean flag, long id2, ArrayList list, boolean flag2)
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean withoutSplitUpCode, long businessUnitID, ArrayList custActivities, boolean onlyFinalized)
 			throws ServerArchipelException;
 
 	public long existsGeneratedInvoice(long customerID, long currentBusinessUnitID, Date startDate, Date dateLastDayOfWeek, ArrayList custActivities)
@@ -43,7 +43,7 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 	public InvoiceHeader getPreviousFinalInvoice(long customerID, Date nextInAdvanceStartDate, long id)
 			throws ServerArchipelException;
 
-	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean flag, long id, ArrayList custActivities)
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean withoutSplitUpCode, long businessUnitID, ArrayList custActivities)
 			throws ServerArchipelException;
 
 	public ArrayList getGeneratedInvoicesInAdvance(long customerID, long id, Date nextPeriodStartDate, Date nextPeriodEndDate, ArrayList list, boolean flag)
@@ -58,7 +58,7 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 	public boolean existsGeneratedInvoice(long customerID, long currentBusinessUnitID, long routeControlID)
 			throws ServerArchipelException;
 
-	public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String text) throws ServerArchipelException;
+	public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String sequencePrefix) throws ServerArchipelException;
 
 	public void updateFinalizationSystemUserAndTimestamp(InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
@@ -89,10 +89,10 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 	public double callBudgetPrice(long customerID, CustomerBudgetDefinition custBudget, InvoiceHeader invoiceHeader)
 			throws ServerArchipelException;
 
-	public long getWashBilledQuantity(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag, Date startUnderUse, Date endUnderUse, long firstCostCenterID, boolean flag2)
+	public long getWashBilledQuantity(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean bySize, Date startUnderUse, Date endUnderUse, long firstCostCenterID, boolean flag2)
 			throws ServerArchipelException;
 
-	public Hashtable getWashBilledQuantityPerYearWeek(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag, Date startUnderUse, Date endUnderUse, long firstCostCenterID, Hashtable delQtysPerYearWeek)
+	public Hashtable getWashBilledQuantityPerYearWeek(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean bySize, Date startUnderUse, Date endUnderUse, long firstCostCenterID, Hashtable delQtysPerYearWeek)
 			throws ServerArchipelException;
 
 	public ArrayList<InvoiceHeader> getInvoicesReadyToSend(long plantID, int documentType, boolean directInvoice, boolean sendEmail)
@@ -122,10 +122,10 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 	public ArrayList<Long> getStatementsForExportToPDF(long plantID, int documentType, boolean directInvoice, boolean sendEmail, int number)
 			throws ServerArchipelException;
 
-	public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantprocess, int number)
+	public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantprocess, int kind)
 			throws ServerArchipelException;
 
-	public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int number, List<Long> invoiceIDsList)
+	public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int kind, List<Long> invoiceIDsList)
 			throws ServerArchipelException;
 
 	public ArrayList getInvoicesForAvenanceExport(long masterAccountID, Date fromDate, Date toDate)
@@ -144,7 +144,7 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	public ArrayList getCollection(SelectionCriteria sc, boolean flag) throws ServerArchipelException;
 
-	public void updateInvoicesForSettlementRejectReason(ArrayList invHeaders, int number)
+	public void updateInvoicesForSettlementRejectReason(ArrayList invHeaders, int settlementRejectReason)
 			throws ServerArchipelException;
 
 	public void getInvoiceExtraInfo(InvoiceHeader invoiceHeader) throws ServerArchipelException;
@@ -257,7 +257,7 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 
 	public ArrayList getRedelivInvoiceHeaders(long rcID, Date drivingDate) throws ServerArchipelException;
 
-	public void disconnectIHFromRC(InvoiceHeader ih, boolean flag) throws ServerArchipelException;
+	public void disconnectIHFromRC(InvoiceHeader ih, boolean alsoRoute) throws ServerArchipelException;
 
 	public ArrayList getConsolidatedInvoicesToPrint(Date invoiceDate, long clusterID, long frequencyID, long minCustomerNumber, long maxCustomerNumber, long fromInvoiceNumber, long toInvoiceNumber, Date fromInvoiceDate, Date toInvoiceDate, long statusID, boolean excludeCustomersInCluster, boolean includeExternalInvoices, boolean includePayByInvoices, boolean finalizeRevenueInvoices)
 			throws ServerArchipelException;
@@ -291,7 +291,7 @@ public interface IPDInvoiceHeader extends IPersistenceDelegate<InvoiceHeader> {
 	public ArrayList getExportResendPostingToAxapta(long minInvoiceNr, long maxInvoiceNr, Date date, Date date2)
 			throws ServerArchipelException;
 
-	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long id, String text, boolean flag, long id2)
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean withoutSplitUpCode, long businessUnitID)
 			throws ServerArchipelException;
 
 	public void updatePrintDate(ArrayList invoiceHeaders, boolean updateExternalRUN) throws ServerArchipelException;

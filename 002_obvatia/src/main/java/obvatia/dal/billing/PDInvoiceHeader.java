@@ -516,38 +516,38 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long id, String text, boolean flag, long id2, ArrayList list, boolean flag2)
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean withoutSplitUpCode, long businessUnitID, ArrayList custActivities, boolean onlyFinalized)
 			throws ServerArchipelException {
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(customerID);
 		params.add(statusID("3"));
 		String where = "where IH.DELTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID <> ? and IH.DOCUMENTTYPE = 1";
-		if (id > 0) {
+		if (invoiceHeaderID > 0) {
 			where += " and IH.INVOICEHEADER_ID <> ?";
-			params.add(id);
+			params.add(invoiceHeaderID);
 		}
-		if (text != null) {
+		if (splitUpCode != null) {
 			where += " and IH.SPLITUPCODE = ?";
-			params.add(text);
-		} else if (flag) {
+			params.add(splitUpCode);
+		} else if (withoutSplitUpCode) {
 			where += " and IH.SPLITUPCODE is null";
 		}
-		if (flag2) {
+		if (onlyFinalized) {
 			where += " and IH.STATUS_ID = ?";
 			params.add(statusID("2"));
 		}
-		return queryOne(where + buFilter(id2) + activityFilter(list) + " order by IH.ENDDATE desc, IH.INVOICEHEADER_ID desc", params.toArray());
+		return queryOne(where + buFilter(businessUnitID) + activityFilter(custActivities) + " order by IH.ENDDATE desc, IH.INVOICEHEADER_ID desc", params.toArray());
 	}
 
 	@Override
-	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean flag, long id, ArrayList custActivities)
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean withoutSplitUpCode, long businessUnitID, ArrayList custActivities)
 			throws ServerArchipelException {
-		return getPreviousGeneratedInvoice(customerID, invoiceHeaderID, splitUpCode, flag, id, custActivities, false);
+		return getPreviousGeneratedInvoice(customerID, invoiceHeaderID, splitUpCode, withoutSplitUpCode, businessUnitID, custActivities, false);
 	}
 
 	@Override
-	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long id, String text, boolean flag, long id2) throws ServerArchipelException {
-		return getPreviousGeneratedInvoice(customerID, id, text, flag, id2, null, false);
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean withoutSplitUpCode, long businessUnitID) throws ServerArchipelException {
+		return getPreviousGeneratedInvoice(customerID, invoiceHeaderID, splitUpCode, withoutSplitUpCode, businessUnitID, null, false);
 	}
 
 	@Override
@@ -738,12 +738,12 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 
 	// ---------------------------------------------------------------- updates
 
-	/** gives the invoice the next number of the sequence text + the code of its invoicing business unit (the session's when it has none) and stores it */
+	/** gives the invoice the next number of the sequence named sequencePrefix followed by the code of its invoicing business unit (the session's when it has none) and stores it */
 	@Override
-	public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String text) throws ServerArchipelException {
+	public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String sequencePrefix) throws ServerArchipelException {
 		long buID = invoiceHeader.getInvoiceBusinessUnit() != null ? invoiceHeader.getInvoiceBusinessUnit().getID()
 				: getSession().getCurrentBusinessUnit().getID();
-		invoiceHeader.setInvoiceNumber(getSequenceNextVal(text + businessUnitCode(buID)));
+		invoiceHeader.setInvoiceNumber(getSequenceNextVal(sequencePrefix + businessUnitCode(buID)));
 		update("update INVOICEHEADER set INVOICENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?",
 				invoiceHeader.getInvoiceNumber(), getSysUserID(), new Timestamp(System.currentTimeMillis()), invoiceHeader.getID());
 	}
@@ -771,10 +771,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public void updateInvoicesForSettlementRejectReason(ArrayList invHeaders, int number) throws ServerArchipelException {
+	public void updateInvoicesForSettlementRejectReason(ArrayList invHeaders, int settlementRejectReason) throws ServerArchipelException {
 		if (invHeaders == null || invHeaders.isEmpty())
 			return;
-		update("update INVOICEHEADER set SETTLEMENTREJECTREASON = ? where INVOICEHEADER_ID in (" + idList(invHeaders) + ")", number);
+		update("update INVOICEHEADER set SETTLEMENTREJECTREASON = ? where INVOICEHEADER_ID in (" + idList(invHeaders) + ")", settlementRejectReason);
 	}
 
 	@Override
@@ -789,8 +789,8 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public void disconnectIHFromRC(InvoiceHeader ih, boolean flag) throws ServerArchipelException {
-		update("update INVOICEHEADER set ROUTECONTROL_ID = null, STOP_ID = null" + (flag ? ", ROUTE_ID = null" : "") + " where INVOICEHEADER_ID = ?",
+	public void disconnectIHFromRC(InvoiceHeader ih, boolean alsoRoute) throws ServerArchipelException {
+		update("update INVOICEHEADER set ROUTECONTROL_ID = null, STOP_ID = null" + (alsoRoute ? ", ROUTE_ID = null" : "") + " where INVOICEHEADER_ID = ?",
 				ih.getID());
 		storeStopNumber(ih.getID());
 		ih.setRouteControl(null);
@@ -1841,31 +1841,31 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public long getWashBilledQuantity(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag, Date startUnderUse,
+	public long getWashBilledQuantity(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean bySize, Date startUnderUse,
 			Date endUnderUse, long firstCostCenterID, boolean flag2) throws ServerArchipelException {
-		return queryLong("select NVL(sum(CRI.QUANTITY), 0)" + washBilled(flag, sizeDefinitionID), 0, firstCostCenterID, customerID, productID, finishingMethodID,
+		return queryLong("select NVL(sum(CRI.QUANTITY), 0)" + washBilled(bySize, sizeDefinitionID), 0, firstCostCenterID, customerID, productID, finishingMethodID,
 				statusID("3"), startUnderUse, endUnderUse);
 	}
 
 	/**
-	 * the cost center's quantities (CRI) of the customer's wash lines (invoice line type 2) of the product, finishing method and, with flag,
+	 * the cost center's quantities (CRI) of the customer's wash lines (invoice line type 2) of the product, finishing method and, with bySize,
 	 * size whose period lies in the underuse period, on invoices that are not cancelled (parameters: cost center, customer, product,
 	 * finishing method, cancelled status, start, end)
 	 */
-	private static String washBilled(boolean flag, long sizeDefinitionID) {
+	private static String washBilled(boolean bySize, long sizeDefinitionID) {
 		return " from INVOICELINE IL join INVOICELINEPRODUCT ILP on ILP.INVOICELINE_ID = IL.INVOICELINE_ID join COSTREPORTINFO CRI on CRI.INVOICELINE_ID = "
 				+ "IL.INVOICELINE_ID and CRI.COSTCENTER_LINK_ID = ?"
 				+ " join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = ? and ILP.PRODUCT_LINK_ID = ?"
-				+ " and NVL(ILP.FINISHINGMETHOD_ID, -1) = ?" + (flag ? " and NVL(ILP.SIZEDEFINITION_LINK_ID, -1) = " + sizeDefinitionID : "")
+				+ " and NVL(ILP.FINISHINGMETHOD_ID, -1) = ?" + (bySize ? " and NVL(ILP.SIZEDEFINITION_LINK_ID, -1) = " + sizeDefinitionID : "")
 				+ " and IL.INVOICELINETYPE_ID = 2 and NVL(IH.STATUS_ID, -1) <> ? and ILP.STARTDATE >= ? and ILP.ENDDATE <= ?";
 	}
 
 	@Override
-	public Hashtable getWashBilledQuantityPerYearWeek(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag,
+	public Hashtable getWashBilledQuantityPerYearWeek(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean bySize,
 			Date startUnderUse, Date endUnderUse, long firstCostCenterID, Hashtable delQtysPerYearWeek) throws ServerArchipelException {
 		// the quantities of the wash lines of getWashBilledQuantity added to the given ones per year and week (year * 100 + ISO week) of their start
 		Hashtable<Long, Long> perYearWeek = delQtysPerYearWeek != null ? delQtysPerYearWeek : new Hashtable<Long, Long>();
-		for (Object[] row : SqlHelper.rows("select ILP.STARTDATE, CRI.QUANTITY" + washBilled(flag, sizeDefinitionID), firstCostCenterID, customerID, productID,
+		for (Object[] row : SqlHelper.rows("select ILP.STARTDATE, CRI.QUANTITY" + washBilled(bySize, sizeDefinitionID), firstCostCenterID, customerID, productID,
 				finishingMethodID, statusID("3"), startUnderUse, endUnderUse)) {
 			java.time.LocalDate start = new Date(((java.util.Date) row[0]).getTime()).toLocalDate();
 			long yearWeek = start.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR) * 100L + start.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR);
@@ -1961,17 +1961,17 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	// ---------------------------------------------------------------- exports and imports
 
 	@Override
-	public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantprocess, int number) throws ServerArchipelException {
+	public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantprocess, int kind) throws ServerArchipelException {
 		// the finalized invoices of the plant's business units of the kind (see HU_KINDS) not reported to the tax authority yet (no
 		// INVOICEHEADERTAXEXPORT row, whose ID is the invoice's)
-		return huTaxInvoices(number, "IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) and not exists (select 1 "
+		return huTaxInvoices(kind, "IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) and not exists (select 1 "
 				+ "from INVOICEHEADERTAXEXPORT T where T.INVOICEHEADERTAXEXPORT_ID = IH.INVOICEHEADER_ID)", plantprocess.getPlant().getID());
 	}
 
 	@Override
-	public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int number, List<Long> invoiceIDsList) throws ServerArchipelException {
+	public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int kind, List<Long> invoiceIDsList) throws ServerArchipelException {
 		// the chosen finalized invoices of the kind (see HU_KINDS), to report again
-		return invoiceIDsList == null || invoiceIDsList.isEmpty() ? new ArrayList<DTOManageInvoiceRequest>() : huTaxInvoices(number, "IH.INVOICEHEADER_ID in ("
+		return invoiceIDsList == null || invoiceIDsList.isEmpty() ? new ArrayList<DTOManageInvoiceRequest>() : huTaxInvoices(kind, "IH.INVOICEHEADER_ID in ("
 				+ idList(invoiceIDsList) + ")");
 	}
 
