@@ -14,7 +14,7 @@ public interface IPDCustomerSpecialCharge extends IPDPOChild<CustomerSpecialChar
 	public ArrayList loadAll(long customerID, boolean flag, boolean flag2, boolean flag3)
 			throws ServerArchipelException;
 
-	public ArrayList loadAll(long customerID, boolean flag) throws ServerArchipelException;
+	public ArrayList loadAll(long customerID, boolean withTurnoverGroups) throws ServerArchipelException;
 
 	public ArrayList loadAll(long customerID, boolean flag, boolean onlyPerWeight) throws ServerArchipelException;
 
@@ -26,7 +26,7 @@ public interface IPDCustomerSpecialCharge extends IPDPOChild<CustomerSpecialChar
 
 	public boolean hasSpecialInvoiceLineType(long customerID, long specialChargeID) throws ServerArchipelException;
 
-	public void loadCustomerSpecialCharge(CustomerSpecialCharge csc, boolean flag) throws ServerArchipelException;
+	public void loadCustomerSpecialCharge(CustomerSpecialCharge csc, boolean withTurnoverGroups) throws ServerArchipelException;
 
 	CustomerSpecialCharge getCustomerSpecialChargeMinMaxSpecificOrDefault(long customerID, String invoiceLineCode) throws ServerArchipelException;
 }

@@ -98,9 +98,9 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 
 	public void processScanBagTag(long bagTagID) throws ServerArchipelException;
 
-	public void updateStopsStatus(ArrayList stopList, int number) throws ServerArchipelException;
+	public void updateStopsStatus(ArrayList stopList, int status) throws ServerArchipelException;
 
-	public void unlinkFromStop(ArrayList stopList, String text) throws ServerArchipelException;
+	public void unlinkFromStop(ArrayList stopList, String table) throws ServerArchipelException;
 
 	public void removeStops(ArrayList stopList) throws ServerArchipelException;
 

@@ -161,11 +161,11 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		return result;
 	}
 
-	/** with flag the charges come with the customer's turnover groups (the customer's tax list) */
+	/** withTurnoverGroups: the charges come with the customer's turnover groups (the customer's tax list) */
 	@Override
-	public ArrayList loadAll(long customerID, boolean flag) throws ServerArchipelException {
+	public ArrayList loadAll(long customerID, boolean withTurnoverGroups) throws ServerArchipelException {
 		ArrayList<CustomerSpecialCharge> charges = loadAll(customerID);
-		if (flag)
+		if (withTurnoverGroups)
 			for (CustomerSpecialCharge charge : charges)
 				charge.setAllTurnoverGroups(pdCustomerSpecialChargeTogDef.loadAll(customerID, charge.getID()));
 		return charges;
@@ -215,9 +215,9 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		loadCustomerSpecialCharge(csc, false);
 	}
 
-	/** loads the customer special charge (its special charge's ID and its customer), with flag with its turnover groups */
+	/** loads the customer special charge (its special charge's ID and its customer), with its turnover groups when withTurnoverGroups */
 	@Override
-	public void loadCustomerSpecialCharge(CustomerSpecialCharge csc, boolean flag) throws ServerArchipelException {
+	public void loadCustomerSpecialCharge(CustomerSpecialCharge csc, boolean withTurnoverGroups) throws ServerArchipelException {
 		ArrayList<CustomerSpecialCharge> list = query("where C.CUSTOMER_ID = ? and C.SPECIALCHARGE_ID = ?", csc.getCustomer().getID(), csc.getID());
 		if (list.isEmpty())
 			return;
@@ -227,7 +227,7 @@ public class PDCustomerSpecialCharge extends PDPOChild<CustomerSpecialCharge> im
 		csc.setDateActive(o.getDateActive());
 		csc.setDateInactive(o.getDateInactive());
 		csc.setTaxGroup(o.getTaxGroup());
-		if (flag)
+		if (withTurnoverGroups)
 			csc.setAllTurnoverGroups(pdCustomerSpecialChargeTogDef.loadAll(csc.getCustomer().getID(), csc.getID()));
 	}
 

@@ -768,19 +768,19 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public void updateStopsStatus(ArrayList stopList, int number) throws ServerArchipelException {
+	public void updateStopsStatus(ArrayList stopList, int status) throws ServerArchipelException {
 		if (stopList == null || stopList.isEmpty())
 			return;
-		update("update STOP set STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOP_ID in (" + idList(stopList) + ")", number, getSysUserID(),
+		update("update STOP set STATUS = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where STOP_ID in (" + idList(stopList) + ")", status, getSysUserID(),
 				new Timestamp(System.currentTimeMillis()));
 	}
 
 	@Override
-	public void unlinkFromStop(ArrayList stopList, String text) throws ServerArchipelException {
-		// the rows of the table (text, as SOILTICKET) that name the stops no longer do
+	public void unlinkFromStop(ArrayList stopList, String table) throws ServerArchipelException {
+		// the rows of the table (as SOILTICKET) that name the stops no longer do
 		if (stopList == null || stopList.isEmpty())
 			return;
-		update("update " + text + " set STOP_ID = null where STOP_ID in (" + idList(stopList) + ")");
+		update("update " + table + " set STOP_ID = null where STOP_ID in (" + idList(stopList) + ")");
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 	public PackingNoteStruct getNoteNumber_PDAInfo(long lastNoteNumber, long businessUnitID)
 			throws ServerArchipelException;
 
-	public List<PackingNote> getNotesForConsignment(long customerID, Date deliveryDate, long minDepartmentNr, long maxDepartmentNr, String minDelPoint, String maxDelPoint, int consignmentNoteLevel, boolean onDeliveryDateOnly, long id, long id2, String pnReference)
+	public List<PackingNote> getNotesForConsignment(long customerID, Date deliveryDate, long minDepartmentNr, long maxDepartmentNr, String minDelPoint, String maxDelPoint, int consignmentNoteLevel, boolean onDeliveryDateOnly, long deliveryPointID, long routeID, String pnReference)
 			throws ServerArchipelException;
 
 	public void updateStatusCustomerPackingNote(long pnID) throws ServerArchipelException;
@@ -306,7 +306,7 @@ public interface IPDPackingNote extends IPersistenceDelegate<PackingNote> {
 
 	ArrayList getPackingNotesForPrintingPackers(ArrayList notes) throws ServerArchipelException;
 
-	ArrayList<PackingNote> getPackingNotesForRouteControls(ArrayList routes, String minPackingDep, String maxPackingDep, boolean flag) throws ServerArchipelException;
+	ArrayList<PackingNote> getPackingNotesForRouteControls(ArrayList routes, String minPackingDep, String maxPackingDep, boolean onlyWithModelProducts) throws ServerArchipelException;
 
 	ArrayList getPackingNotesForWiperSticker(ArrayList packingNoteIDs) throws ServerArchipelException;
 

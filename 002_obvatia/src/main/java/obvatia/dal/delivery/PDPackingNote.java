@@ -856,13 +856,13 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	 */
 	@Override
 	public List<PackingNote> getNotesForConsignment(long customerID, Date deliveryDate, long minDepartmentNr, long maxDepartmentNr, String minDelPoint,
-			String maxDelPoint, int consignmentNoteLevel, boolean onDeliveryDateOnly, long id, long id2, String pnReference) throws ServerArchipelException {
+			String maxDelPoint, int consignmentNoteLevel, boolean onDeliveryDateOnly, long deliveryPointID, long routeID, String pnReference) throws ServerArchipelException {
 		List<PackingNote> notes = query("left join DELIVERYPOINT DEL on DEL.DELIVERYPOINT_ID = PN.DELIVERYPOINT_ID where " + OF_CUSTOMER
 				+ " and PN.CONSIGNMENTNOTE_ID is null and PN.STATUS_ID <> " + pnStatus("40") + " and PN.DELIVERYDATE " + (onDeliveryDateOnly ? "=" : "<=") + " ?"
 				+ " and (select DEP.DEPARTMENTNUMBER from DISTRIBUTIONPOINT DP, DEPARTMENT DEP where DP.DISTRIBUTIONPOINT_ID = PN.DISTRIBUTIONPOINT_ID"
 				+ " and DEP.DEPARTMENT_ID = DP.DEPARTMENT_ID) between ? and ?"
 				+ " and (coalesce(length(cast(? as varchar(255))), 0) = 0 or DEL.CODE >= ?) and (coalesce(length(cast(? as varchar(255))), 0) = 0 or DEL.CODE <= ?)"
-				+ (id > 0 ? " and PN.DELIVERYPOINT_ID = " + id : "") + (id2 > 0 ? " and PN.ROUTE_ID = " + id2 : "")
+				+ (deliveryPointID > 0 ? " and PN.DELIVERYPOINT_ID = " + deliveryPointID : "") + (routeID > 0 ? " and PN.ROUTE_ID = " + routeID : "")
 				+ (pnReference == null || pnReference.isEmpty() ? "" : " and PN.REFERENCENUMBER = ?") + " order by PN.DELIVERYDATE, PN.NOTENUMBER",
 				pnReference == null || pnReference.isEmpty() ? new Object[] { customerID, deliveryDate, minDepartmentNr, maxDepartmentNr, minDelPoint,
 						minDelPoint, maxDelPoint, maxDelPoint } : new Object[] { customerID, deliveryDate, minDepartmentNr, maxDepartmentNr, minDelPoint,
@@ -1072,17 +1072,17 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 	}
 
 	/**
-	 * the notes of the route controls packed at a plant department in the code range (empty bounds take any); with the flag only
+	 * the notes of the route controls packed at a plant department in the code range (empty bounds take any); with onlyWithModelProducts only
 	 * those with a garment line (a product with a model)
 	 */
 	@Override
-	public ArrayList<PackingNote> getPackingNotesForRouteControls(ArrayList routes, String minPackingDep, String maxPackingDep, boolean flag)
+	public ArrayList<PackingNote> getPackingNotesForRouteControls(ArrayList routes, String minPackingDep, String maxPackingDep, boolean onlyWithModelProducts)
 			throws ServerArchipelException {
 		if (routes == null || routes.isEmpty())
 			return new ArrayList<PackingNote>();
 		return query("left join PLANTDEPARTMENT PD on PD.PLANTDEPARTMENT_ID = PN.PLANTDEPARTMENT_ID where PN.ROUTECONTROL_ID in (" + idList(routes) + ")"
 				+ " and (coalesce(length(cast(? as varchar(255))), 0) = 0 or PD.CODE >= ?) and (coalesce(length(cast(? as varchar(255))), 0) = 0 or PD.CODE <= ?)"
-				+ (flag ? " and exists (select 1 from PACKINGNOTELINE PNL, PRODUCT P where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID"
+				+ (onlyWithModelProducts ? " and exists (select 1 from PACKINGNOTELINE PNL, PRODUCT P where PNL.PACKINGNOTE_ID = PN.PACKINGNOTE_ID"
 						+ " and P.PRODUCT_ID = PNL.PRODUCT_ID and P.MODEL = 'Y')" : "")
 				+ " order by PN.ROUTECONTROL_ID, PN.STOPNUMBER, PN.NOTENUMBER", minPackingDep, minPackingDep, maxPackingDep, maxPackingDep);
 	}
