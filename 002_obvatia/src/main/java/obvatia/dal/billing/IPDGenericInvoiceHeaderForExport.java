@@ -29,7 +29,7 @@ public interface IPDGenericInvoiceHeaderForExport extends IPersistenceDelegate<P
 	public ArrayList getInvoiceHeadersForUnitexPrinting(ArrayList invoiceIDNrList, boolean passIDs)
 			throws ServerArchipelException;
 
-	public ArrayList getInvoiceLinesForUnitexPrinting(long ihID, int number, long currentLanguageID)
+	public ArrayList getInvoiceLinesForUnitexPrinting(long ihID, int invoiceLineType, long currentLanguageID)
 			throws ServerArchipelException;
 
 	public ArrayList getSpecialChargeInvoiceLinesForUnitexPrinting(long ihID) throws ServerArchipelException;
@@ -59,6 +59,6 @@ public interface IPDGenericInvoiceHeaderForExport extends IPersistenceDelegate<P
 	public void exportInvoicesOIOUBL(long plantID, java.sql.Date fromDate, java.sql.Date toDate, long minBillToCustomerNr, long maxBillToCustomerNr,
 			long absLogProcessJobPartID) throws ServerArchipelException, java.sql.SQLException;
 
-	public void updateInvoiceHeaderEmailFaxStatus(ArrayList invoicesForEmail, boolean flag)
+	public void updateInvoiceHeaderEmailFaxStatus(ArrayList invoicesForEmail, boolean byEmail)
 			throws ServerArchipelException;
 }

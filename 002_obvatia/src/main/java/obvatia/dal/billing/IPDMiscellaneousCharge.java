@@ -22,6 +22,6 @@ public interface IPDMiscellaneousCharge extends IPersistenceDelegate<Miscellaneo
 
 	public void setCancelledLinesToInvoiced(InvoiceHeader invoiceHeader) throws ServerArchipelException;
 
-	public List<?> getNotInvoicedLines(long customerID, int number, long currentBusinessUnitID, Date invoiceDate)
+	public List<?> getNotInvoicedLines(long customerID, int chargeStatus, long currentBusinessUnitID, Date invoiceDate)
 			throws ServerArchipelException;
 }

@@ -20,6 +20,6 @@ public interface IPDPlantInvoiceFrequency extends IPersistenceDelegate<PlantInvo
 
 	public ArrayList getInfoForComboBox(SelectionCriteria sc) throws ServerArchipelException;
 
-	public InvoiceFrequency getMonthlyInvoiceFrequencyForStatementGenerationProcess(long plantID, int number)
+	public InvoiceFrequency getMonthlyInvoiceFrequencyForStatementGenerationProcess(long plantID, int documentType)
 			throws ServerArchipelException;
 }

@@ -23,7 +23,7 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 	public void updateContractAdjustmentsTransactionsForCheckInScreenOnSameDepartment(RouteTransaction routetransaction)
 			throws ServerArchipelException;
 
-	public void approveRejectContractAdjustments(List<RouteTransaction> routeTransactions, int number)
+	public void approveRejectContractAdjustments(List<RouteTransaction> routeTransactions, int approvalStatus)
 			throws ServerArchipelException;
 
 	public int getAllApprovedContractTrans(long rcID) throws ServerArchipelException;
@@ -51,10 +51,10 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 
 	public void processRejectedTransForRouteControl(long rcID) throws ServerArchipelException;
 
-	public boolean isRouteTransactionAlreadyProcessed(RouteTransaction invTrans, int number)
+	public boolean isRouteTransactionAlreadyProcessed(RouteTransaction invTrans, int routeTransactionTypeID)
 			throws ServerArchipelException;
 
-	public List<RouteTransaction> getRouteTransactionsWithSameMaster(RouteTransaction routeTrans, boolean flag)
+	public List<RouteTransaction> getRouteTransactionsWithSameMaster(RouteTransaction routeTrans, boolean includingMaster)
 			throws ServerArchipelException;
 
 	public void approveAllTransForRouteControl(long routeControlID) throws ServerArchipelException;

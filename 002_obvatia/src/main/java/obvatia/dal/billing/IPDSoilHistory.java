@@ -9,5 +9,5 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDSoilHistory extends IPersistenceDelegate<SoilHistory> {
 
-	public SoilHistory getUnique(SoilHistory soilHistory, boolean flag) throws ServerArchipelException;
+	public SoilHistory getUnique(SoilHistory soilHistory, boolean onlyNotInvoiced) throws ServerArchipelException;
 }

@@ -319,15 +319,15 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<Persist
 	}
 
 	/**
-	 * the lines of the invoice, with their adjustments, by line number: of the line type given (above 0) or without it (below 0, as -18 leaves the
+	 * the lines of the invoice, with their adjustments; invoiceLineType: of the line type given (above 0) or without it (below 0, as -18 leaves the
 	 * tax lines out); the lines keep the descriptions that they were invoiced with
 	 */
 	@Override
-	public ArrayList getInvoiceLinesForUnitexPrinting(long ihID, int number, long currentLanguageID) throws ServerArchipelException {
+	public ArrayList getInvoiceLinesForUnitexPrinting(long ihID, int invoiceLineType, long currentLanguageID) throws ServerArchipelException {
 		SelectionCriteria sc = new SelectionCriteria();
 		sc.addCondition("invoiceHeader", 1, Long.valueOf(ihID), 9);
-		if (number != 0)
-			sc.addCondition("invoiceLineType", number > 0 ? 1 : 2, Integer.valueOf(Math.abs(number)), 9);
+		if (invoiceLineType != 0)
+			sc.addCondition("invoiceLineType", invoiceLineType > 0 ? 1 : 2, Integer.valueOf(Math.abs(invoiceLineType)), 9);
 		return pdInvoiceLine.getCollection(sc, true, false);
 	}
 
@@ -479,10 +479,10 @@ public class PDGenericInvoiceHeaderForExport extends PersistenceDelegate<Persist
 	}
 
 	@Override
-	public void updateInvoiceHeaderEmailFaxStatus(ArrayList invoicesForEmail, boolean flag) throws ServerArchipelException {
-		// the invoices whose PDF was exported are to send (1): by e-mail (flag true: EMAILSTATUS) or by fax (false: FAXSTATUS)
+	public void updateInvoiceHeaderEmailFaxStatus(ArrayList invoicesForEmail, boolean byEmail) throws ServerArchipelException {
+		// the invoices whose PDF was exported are to send (1): by e-mail (byEmail true: EMAILSTATUS) or by fax (false: FAXSTATUS)
 		for (Object id : invoicesForEmail)
-			SqlHelper.execute("update INVOICEHEADER set " + (flag ? "EMAILSTATUS" : "FAXSTATUS") + " = 1 where INVOICEHEADER_ID = ?", ((Number) id).longValue());
+			SqlHelper.execute("update INVOICEHEADER set " + (byEmail ? "EMAILSTATUS" : "FAXSTATUS") + " = 1 where INVOICEHEADER_ID = ?", ((Number) id).longValue());
 	}
 
 	@Override

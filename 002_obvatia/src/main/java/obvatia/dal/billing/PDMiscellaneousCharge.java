@@ -248,10 +248,10 @@ public class PDMiscellaneousCharge extends PersistenceDelegate<MiscellaneousChar
 	}
 
 	@Override
-	public List<?> getNotInvoicedLines(long customerID, int number, long currentBusinessUnitID, Date invoiceDate) throws ServerArchipelException {
-		// number is the charge status asked for (0: open); a charge is invoiced once it names its invoice
+	public List<?> getNotInvoicedLines(long customerID, int chargeStatus, long currentBusinessUnitID, Date invoiceDate) throws ServerArchipelException {
+		// chargeStatus is the charge status asked for (0: open); a charge is invoiced once it names its invoice
 		return select("select " + FIELDS + " from MISCELLANEOUSCHARGE where CUSTOMER_ID = ? and CHARGESTATUS = ? and INVOICEHEADER_ID is null "
 				+ "and (? <= 0 or INVOICEBUSINESSUNIT_ID is null or INVOICEBUSINESSUNIT_ID = ?) and trunc(CREATIONDATE) <= ? "
-				+ "order by MISCELLANEOUSCHARGE_ID", customerID, number, currentBusinessUnitID, currentBusinessUnitID, invoiceDate);
+				+ "order by MISCELLANEOUSCHARGE_ID", customerID, chargeStatus, currentBusinessUnitID, currentBusinessUnitID, invoiceDate);
 	}
 }

@@ -184,8 +184,8 @@ public class PDPlantInvoiceFrequency extends PersistenceDelegate<PlantInvoiceFre
 
 	/** @return the monthly invoice frequency (number above 100) of the plant for the document type with the lowest number, or null */
 	@Override
-	public InvoiceFrequency getMonthlyInvoiceFrequencyForStatementGenerationProcess(long plantID, int number) throws ServerArchipelException {
-		ArrayList<InvoiceFrequency> frequencies = getInvoiceFrequencies("plant_id = ? and documenttype = ? and f.invoicefrequencynumber > 100", plantID, number);
+	public InvoiceFrequency getMonthlyInvoiceFrequencyForStatementGenerationProcess(long plantID, int documentType) throws ServerArchipelException {
+		ArrayList<InvoiceFrequency> frequencies = getInvoiceFrequencies("plant_id = ? and documenttype = ? and f.invoicefrequencynumber > 100", plantID, documentType);
 		return frequencies == null || frequencies.isEmpty() ? null : frequencies.get(0);
 	}
 

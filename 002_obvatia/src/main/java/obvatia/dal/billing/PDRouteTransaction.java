@@ -368,11 +368,11 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	/** sets the approval status (1 approved, 2 rejected) of the transactions, with the user and the time of the approval */
 	@Override
-	public void approveRejectContractAdjustments(List<RouteTransaction> routeTransactions, int number) throws ServerArchipelException {
+	public void approveRejectContractAdjustments(List<RouteTransaction> routeTransactions, int approvalStatus) throws ServerArchipelException {
 		for (RouteTransaction rt : routeTransactions) {
-			update("update ROUTETRANSACTION set APPROVALSTATUS = ?, APPROVEDBYSYSTEMUSER_ID = ?, APPROVALTIMESTAMP = ? where ROUTETRANSACTION_ID = ?", number,
+			update("update ROUTETRANSACTION set APPROVALSTATUS = ?, APPROVEDBYSYSTEMUSER_ID = ?, APPROVALTIMESTAMP = ? where ROUTETRANSACTION_ID = ?", approvalStatus,
 					getSysUserID(), now(), rt.getID());
-			rt.setApprovalStatus(number);
+			rt.setApprovalStatus(approvalStatus);
 		}
 	}
 
@@ -440,17 +440,17 @@ public class PDRouteTransaction extends PersistenceDelegate<RouteTransaction> im
 
 	/** whether the transaction, of the type, is already processed (process status 2) */
 	@Override
-	public boolean isRouteTransactionAlreadyProcessed(RouteTransaction invTrans, int number) throws ServerArchipelException {
+	public boolean isRouteTransactionAlreadyProcessed(RouteTransaction invTrans, int routeTransactionTypeID) throws ServerArchipelException {
 		return !select("select " + FIELDS + " from ROUTETRANSACTION where ROUTETRANSACTION_ID = ? and ROUTETRANSACTIONTYPE_ID = ? and PROCESSSTATUS = 2",
-				invTrans.getID(), number).isEmpty();
+				invTrans.getID(), routeTransactionTypeID).isEmpty();
 	}
 
-	/** the transactions of the same master transaction; with flag the master itself too */
+	/** the transactions of the same master transaction; with includingMaster the master itself too */
 	@Override
-	public List<RouteTransaction> getRouteTransactionsWithSameMaster(RouteTransaction routeTrans, boolean flag) throws ServerArchipelException {
+	public List<RouteTransaction> getRouteTransactionsWithSameMaster(RouteTransaction routeTrans, boolean includingMaster) throws ServerArchipelException {
 		long masterID = routeTrans.getMasterRouteTransaction() == null ? routeTrans.getID() : routeTrans.getMasterRouteTransaction().getID();
-		return select("select " + FIELDS + " from ROUTETRANSACTION where (MASTERROUTETRANSACTION_ID = ?" + (flag ? " or ROUTETRANSACTION_ID = ?" : "")
-				+ ") order by ROUTETRANSACTION_ID", flag ? new Object[] { masterID, masterID } : new Object[] { masterID });
+		return select("select " + FIELDS + " from ROUTETRANSACTION where (MASTERROUTETRANSACTION_ID = ?" + (includingMaster ? " or ROUTETRANSACTION_ID = ?" : "")
+				+ ") order by ROUTETRANSACTION_ID", includingMaster ? new Object[] { masterID, masterID } : new Object[] { masterID });
 	}
 
 	/** approves the transactions of the route control that wait for approval (status 0) */

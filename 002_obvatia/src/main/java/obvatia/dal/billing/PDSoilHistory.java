@@ -213,13 +213,13 @@ public class PDSoilHistory extends PersistenceDelegate<SoilHistory> implements I
 	}
 
 	@Override
-	public SoilHistory getUnique(SoilHistory soilHistory, boolean flag) throws ServerArchipelException {
-		// the row of the same customer, distribution point, product, size, business units and receiving year, week and day (with flag only
+	public SoilHistory getUnique(SoilHistory soilHistory, boolean onlyNotInvoiced) throws ServerArchipelException {
+		// the row of the same customer, distribution point, product, size, business units and receiving year, week and day (with onlyNotInvoiced only
 		// one that is not invoiced yet); else a soil history with the ID -1
 		SoilHistory h = soilHistory;
 		ArrayList<SoilHistory> found = select("select " + FIELDS + " from SOILHISTORY where CUSTOMERLINK_ID = ? and NVL(DISTRIBUTIONPOINT_ID, -1) = ?"
 				+ " and PRODUCTLINK_ID = ? and NVL(SIZEDEFINITIONLINK_ID, -1) = ? and NVL(BUSINESSUNIT_ID, -1) = ? and NVL(INVOICEBUSINESSUNIT_ID, -1) = ?"
-				+ " and YEAR = ? and WEEK = ? and DAYNUMBER = ?" + (flag ? " and INVOICEHEADER_ID is null" : "") + " order by SOILHISTORY_ID",
+				+ " and YEAR = ? and WEEK = ? and DAYNUMBER = ?" + (onlyNotInvoiced ? " and INVOICEHEADER_ID is null" : "") + " order by SOILHISTORY_ID",
 				h.getCustomerLink().getID(), idOrNone(h.getDistributionPoint()), h.getProductLink().getID(), idOrNone(h.getSizeDefinitionLink()),
 				idOrNone(h.getProcessBusinessUnit()), idOrNone(h.getInvoiceBusinessUnit()), h.getYear(), h.getWeek(), h.getDayNumber());
 		if (!found.isEmpty())

@@ -206,7 +206,7 @@ public interface IPDProductListPerCustomer extends IPersistenceDelegate<ProductL
 	public ProductListPerCustomer getProductListPerCustomer(Date date, long customerID, long productID, long sizeDefinitionID, long fmID, int billingMethod, boolean bLoadInfo, boolean useSizeStar, boolean exactMatchOnStartDate, boolean checkFutureActive, boolean loadDeliveryDays)
 			throws ServerArchipelException;
 
-	public ProductListPerCustomer getProductListPerCustomerForGD(long number, String productCode, String sizeCode)
+	public ProductListPerCustomer getProductListPerCustomerForGD(long customerNumber, String productCode, String sizeCode)
 			throws ServerArchipelException;
 
 	public ProductListPerCustomer getProductListPerCustomerForIssue(Date date, long customerID, long productID, long sizeDefinitionID, long finishingMethodID)

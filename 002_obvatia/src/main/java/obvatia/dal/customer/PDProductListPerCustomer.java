@@ -1644,10 +1644,10 @@ public class PDProductListPerCustomer extends PersistenceDelegate<ProductListPer
 		return find(date, customerID, productID, sizeDefinitionID, finishingMethodID, billingMethod, bLoadInfo, useSizeStar, exactMatchOnStartDate, false, false);
 	}
 
-	/** @return the entry active today of the customer (by number) for product and size codes, the size star entry when the size has none */
+	/** @return the entry active today of the customer (by customerNumber) for product and size codes, the size star entry when the size has none */
 	@Override
-	public ProductListPerCustomer getProductListPerCustomerForGD(long number, String productCode, String sizeCode) throws ServerArchipelException {
-		long customerID = queryLong("select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?", -1, number);
+	public ProductListPerCustomer getProductListPerCustomerForGD(long customerNumber, String productCode, String sizeCode) throws ServerArchipelException {
+		long customerID = queryLong("select CUSTOMER_ID from CUSTOMER where CUSTOMERNUMBER = ?", -1, customerNumber);
 		long productID = queryLong("select PRODUCT_ID from PRODUCT where CODE = ?", -1, productCode);
 		long sizeID = queryLong("select SIZEDEFINITION_ID from SIZEDEFINITION where CODE = ?", -1, sizeCode);
 		if (customerID <= 0 || productID <= 0 || sizeID <= 0)

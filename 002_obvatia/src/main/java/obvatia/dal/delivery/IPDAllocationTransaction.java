@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public interface IPDAllocationTransaction extends IPersistenceDelegate<AllocationTransaction> {
 
-	public AllocationTransaction getAllocationTransactionForTransactionType(Date requestedDate, long replenishmentScheduleID, long consumptionPointID, long fromConsumptionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, boolean isForWeb)
+	public AllocationTransaction getAllocationTransactionForTransactionType(Date requestedDate, long replenishmentScheduleID, long consumptionPointID, long fromConsumptionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int transactionType, boolean isForWeb)
 			throws ServerArchipelException;
 
 	public ArrayList<AllocationTransaction> getAllocationTransactionsForDateProductSizeFM(Date date, long toDistribPointID, long productID, long sizeID, long fmID)

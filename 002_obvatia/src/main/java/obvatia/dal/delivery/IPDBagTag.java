@@ -38,7 +38,7 @@ public interface IPDBagTag extends IPersistenceDelegate<BagTag> {
 
 	public void updateDrivingDate(long objID) throws ServerArchipelException;
 
-	BagTag getBagTag(String text) throws ServerArchipelException;
+	BagTag getBagTag(String primaryID) throws ServerArchipelException;
 
 	ArrayList getBagTagsForRouteControls(ArrayList arrayList, String minPackingDep, String maxPackingDep) throws ServerArchipelException;
 

@@ -32,7 +32,7 @@ public interface IPDCleanCountDelivery extends IPersistenceDelegate<CleanCountDe
 	public List<CleanCountDelivery> getCleanCountDeliveriesForCleanroomBatch(long id, long cleanroomBatchID, Date deliveryDate)
 			throws ServerArchipelException;
 
-	public int getSumForDP(long dpID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean flag, boolean flag2)
+	public int getSumForDP(long dpID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean onlyOnPackingNotes, boolean flag2)
 			throws ServerArchipelException;
 
 	int getAllCleanCountSumForMakeDeliveryNote(Date date, long departmentID) throws ServerArchipelException;

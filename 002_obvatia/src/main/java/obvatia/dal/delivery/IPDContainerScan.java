@@ -11,7 +11,7 @@ import obvatia.dal.IPersistenceDelegate;
  */
 public interface IPDContainerScan extends IPersistenceDelegate<ContainerScan> {
 
-	long getNrOfScannedContainersByCustomer(int number, long customerID) throws ServerArchipelException;
+	long getNrOfScannedContainersByCustomer(int days, long customerID) throws ServerArchipelException;
 
 	/** The first scan of the container after the given time, null when there is none. */
 	ContainerScan getNextContainerScan(Timestamp scanTimestamp, String primaryID) throws ServerArchipelException;

@@ -70,7 +70,7 @@ public interface IPDInternetOrder extends IPersistenceDelegate<InternetOrder> {
 	public ArrayList getCollection(Date countdate, long customerID, int number, long cpID)
 			throws ServerArchipelException;
 
-	public long createOrStoreLine(long internetOrderID, InternetOrderLine internetOrderLine, boolean flag)
+	public long createOrStoreLine(long internetOrderID, InternetOrderLine internetOrderLine, boolean isNew)
 			throws ServerArchipelException;
 
 	public void createLine(long internetOrderID, InternetOrderLine iol) throws ServerArchipelException;

@@ -15,5 +15,5 @@ public interface IPDPackingNotePod extends IPersistenceDelegate<PackingNotePod> 
 	public ArrayList<DTOPackingNotePOD> retrieveCollectionProofOfDeliveryProcess(long plantId, long[] packingNoteIds)
 			throws ServerArchipelException;
 
-	public void updateEmailStatus(long dtoID, int number) throws ServerArchipelException;
+	public void updateEmailStatus(long dtoID, int emailStatus) throws ServerArchipelException;
 }

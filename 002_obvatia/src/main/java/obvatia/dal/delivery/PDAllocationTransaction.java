@@ -207,11 +207,11 @@ public class PDAllocationTransaction extends PersistenceDelegate<AllocationTrans
 	 * point to the other (of the schedule, when one is given; of the product alone from the handheld, not for the web), or null
 	 */
 	@Override
-	public AllocationTransaction getAllocationTransactionForTransactionType(Date requestedDate, long replenishmentScheduleID, long consumptionPointID, long fromConsumptionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, boolean isForWeb) throws ServerArchipelException {
+	public AllocationTransaction getAllocationTransactionForTransactionType(Date requestedDate, long replenishmentScheduleID, long consumptionPointID, long fromConsumptionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int transactionType, boolean isForWeb) throws ServerArchipelException {
 		ArrayList<AllocationTransaction> found = select("select " + FIELDS + " from ALLOCATIONTRANSACTION where ALLOCATIONDATE = ? and TODISTRIBUTIONPOINT_LINK_ID = ?"
 				+ " and NVL(FROMDISTRIBUTIONPOINT_LINK_ID, -1) = ? and PRODUCT_LINK_ID = ? and (? = 'N' or SIZEDEFINITION_LINK_ID = ? and FINISHINGMETHOD_ID = ?)"
 				+ " and TRANSACTIONTYPE = ? and (? <= 0 or STOCKCOUNTSCHEDULE_LINK_ID = ?) order by ALLOCATIONTRANSACTION_ID", requestedDate, consumptionPointID,
-				fromConsumptionPointID, productID, isForWeb ? "Y" : "N", sizeDefinitionID, finishingMethodID, number, replenishmentScheduleID, replenishmentScheduleID);
+				fromConsumptionPointID, productID, isForWeb ? "Y" : "N", sizeDefinitionID, finishingMethodID, transactionType, replenishmentScheduleID, replenishmentScheduleID);
 		return found.isEmpty() ? null : found.get(0);
 	}
 

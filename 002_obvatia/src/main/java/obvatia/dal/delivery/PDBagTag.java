@@ -299,8 +299,8 @@ public class PDBagTag extends PersistenceDelegate<BagTag> implements IPDBagTag {
 
 	/** the bag tag with the primary ID, or null */
 	@Override
-	public BagTag getBagTag(String text) throws ServerArchipelException {
-		ArrayList<BagTag> list = select("select " + FIELDS + " from BAGTAG where PRIMARYID = ?", text);
+	public BagTag getBagTag(String primaryID) throws ServerArchipelException {
+		ArrayList<BagTag> list = select("select " + FIELDS + " from BAGTAG where PRIMARYID = ?", primaryID);
 		return list.isEmpty() ? null : list.get(0);
 	}
 

@@ -258,11 +258,11 @@ public class PDCleanCountDelivery extends PersistenceDelegate<CleanCountDelivery
 				+ " order by CLEANCOUNTDELIVERY_ID", id, cleanroomBatchID, deliveryDate);
 	}
 
-	/** the counted quantity of the article for the distribution point on the date; with flag only what is already on a packing note */
+	/** the counted quantity of the article for the distribution point on the date; with onlyOnPackingNotes only what is already on a packing note */
 	@Override
-	public int getSumForDP(long dpID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean flag, boolean flag2) throws ServerArchipelException {
+	public int getSumForDP(long dpID, long productID, long sizeDefinitionID, long finishingMethodID, Date date, boolean onlyOnPackingNotes, boolean flag2) throws ServerArchipelException {
 		Object v = queryValue("select sum(QUANTITY) from CLEANCOUNTDELIVERY where DISTRIBUTIONPOINT_ID = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ?"
-				+ " and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ?" + (flag ? " and PACKINGNOTE_ID is not null" : ""), dpID, productID, sizeDefinitionID,
+				+ " and FINISHINGMETHOD_ID = ? and DELIVERYDATE = ?" + (onlyOnPackingNotes ? " and PACKINGNOTE_ID is not null" : ""), dpID, productID, sizeDefinitionID,
 				finishingMethodID, date);
 		return v == null ? 0 : ((Number) v).intValue();
 	}

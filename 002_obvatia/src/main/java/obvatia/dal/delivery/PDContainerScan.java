@@ -165,7 +165,7 @@ public class PDContainerScan extends PersistenceDelegate<ContainerScan> implemen
 	 * distribution points
 	 */
 	@Override
-	public long getNrOfScannedContainersByCustomer(int number, long customerID) throws ServerArchipelException {
+	public long getNrOfScannedContainersByCustomer(int days, long customerID) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
@@ -173,7 +173,7 @@ public class PDContainerScan extends PersistenceDelegate<ContainerScan> implemen
 					+ "where DP.DISTRIBUTIONPOINT_ID = CS.DISTRIBUTIONPOINT_ID and D.DEPARTMENT_ID = DP.DEPARTMENT_ID "
 					+ "and D.CUSTOMER_ID = ? and CS.SCANTIMESTAMP >= ?");
 			stmt.setLong(1, customerID);
-			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis() - number * 24L * 60 * 60 * 1000));
+			stmt.setTimestamp(2, new Timestamp(System.currentTimeMillis() - days * 24L * 60 * 60 * 1000));
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getLong(1) : 0;
 		} catch (Exception ex) {

@@ -541,14 +541,14 @@ public class PDInternetOrder extends PersistenceDelegate<InternetOrder> implemen
 
 	@Override
 	/**
-	 * Creates the line of the order (flag true: a new ID from SEQ_INTERNETORDERLINE) or stores the line with its ID.
+	 * Creates the line of the order (isNew true: a new ID from SEQ_INTERNETORDERLINE) or stores the line with its ID.
 	 * @return the line's ID
 	 */
-	public long createOrStoreLine(long internetOrderID, InternetOrderLine internetOrderLine, boolean flag) throws ServerArchipelException {
+	public long createOrStoreLine(long internetOrderID, InternetOrderLine internetOrderLine, boolean isNew) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		try {
-			long id = flag ? getTableNextID(Transaction.getConnection(), "INTERNETORDERLINE") : internetOrderLine.getID();
-			stmt = Transaction.getConnection().prepareStatement(flag
+			long id = isNew ? getTableNextID(Transaction.getConnection(), "INTERNETORDERLINE") : internetOrderLine.getID();
+			stmt = Transaction.getConnection().prepareStatement(isNew
 					? "insert into INTERNETORDERLINE (" + LINE_FIELDS + ",INTERNETORDER_ID,INTERNETORDERLINE_ID) values (" + getParams(14) + ")"
 					: "update INTERNETORDERLINE set " + LINE_FIELDS.replace(",", " = ?,") + " = ? where INTERNETORDER_ID = ? and INTERNETORDERLINE_ID = ?");
 			int idx = 1;

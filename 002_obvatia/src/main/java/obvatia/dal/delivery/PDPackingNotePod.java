@@ -187,7 +187,7 @@ public class PDPackingNotePod extends PersistenceDelegate<PackingNotePod> implem
 
 	/** the proof of delivery was e-mailed (1) or, without a contact person, archived (2) */
 	@Override
-	public void updateEmailStatus(long dtoID, int number) throws ServerArchipelException {
-		SqlHelper.execute("update PACKINGNOTEPOD set EMAILSTATUS = ? where PACKINGNOTEPOD_ID = ?", number, dtoID);
+	public void updateEmailStatus(long dtoID, int emailStatus) throws ServerArchipelException {
+		SqlHelper.execute("update PACKINGNOTEPOD set EMAILSTATUS = ? where PACKINGNOTEPOD_ID = ?", emailStatus, dtoID);
 	}
 }

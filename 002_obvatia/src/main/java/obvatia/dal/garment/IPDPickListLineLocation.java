@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public interface IPDPickListLineLocation extends IPersistenceDelegate<PickListLineLocation> {
 
-	ArrayList<ConfirmPickedItems> getCollectionForConfirmPickedItems(long pickListID, boolean flag)
+	ArrayList<ConfirmPickedItems> getCollectionForConfirmPickedItems(long pickListID, boolean onlyOpen)
 			throws ServerArchipelException;
 
 	PickListLineLocation getUnique(long pllID, long stockRoomLocationID, boolean mustExist) throws ServerArchipelException;

@@ -18,7 +18,7 @@ public interface IPDPickListLineOrigin extends IPersistenceDelegate<PickListLine
 	void updatePLIssuedQuantityFromPLBasedIssue(int quantity, long pickListId, long pickListLineOriginId, long workOrderID)
 			throws ServerArchipelException;
 
-	long updatePickListIssuedQuantity(long qtyToPickPLO, long wolID, int originWO, String text, boolean pickedWithDifferences)
+	long updatePickListIssuedQuantity(long qtyToPickPLO, long wolID, int originWO, String originTable, boolean pickedWithDifferences)
 			throws ServerArchipelException;
 
 	void updatePickListIssuedQuantity(int quantity, long workOrderLineID, int originWo, long stockReservationPerGradeID, int stockType, long workOrderID)

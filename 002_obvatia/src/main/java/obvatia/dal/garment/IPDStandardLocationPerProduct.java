@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public interface IPDStandardLocationPerProduct extends IPDPOChild<StandardLocationPerProduct> {
 
-	ArrayList getCollection(SelectionCriteria sc, boolean flag, long value, boolean flag2) throws ServerArchipelException;
+	ArrayList getCollection(SelectionCriteria sc, boolean onlyActive, long customerID, boolean onlyCustomerOwned) throws ServerArchipelException;
 
 	boolean isLocationDefinedAsStandardAndActive(long toStockRoomLocationID, boolean stockCustomerRelated, long stockRelatedCustomerID, boolean stockCustomerOwned, boolean flag, UniqueItem uniqueItem, QualityGrade qualityGrade)
 			throws ServerArchipelException;

@@ -29,7 +29,7 @@ public interface IPDWearerEmployment extends IPDPOChild<WearerEmployment> {
 	void createGDTransactionsProductWearerInventory(WearerEmployment destWE, WearerInventory destWearerInventory, boolean flag)
 			throws ServerArchipelException;
 
-	void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment sourceWE, WearerInventory sourceWearerInventory, boolean flag, UniqueItemNonPool uinp)
+	void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment sourceWE, WearerInventory sourceWearerInventory, boolean disconnected, UniqueItemNonPool uinp)
 			throws ServerArchipelException;
 
 	boolean createWearerEmploymentForLctTransaction(long customerID, Wearer wearer, long productID, Date deliveryDate, String transactionNumber)
@@ -78,7 +78,7 @@ public interface IPDWearerEmployment extends IPDPOChild<WearerEmployment> {
 	ArrayList<WearerEmployment> getWearerEmploymentsForWearerFunction(long wearerFunctionId, long customerId)
 			throws ServerArchipelException;
 
-	boolean isAllInvetoryLinesWithPersonalizedGarments(long number, long wearerNumber) throws ServerArchipelException;
+	boolean isAllInvetoryLinesWithPersonalizedGarments(long customerNumber, long wearerNumber) throws ServerArchipelException;
 
 	ArrayList loadEveryting(long wearerID) throws ServerArchipelException;
 

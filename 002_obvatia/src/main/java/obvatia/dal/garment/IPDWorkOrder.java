@@ -116,11 +116,11 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	WorkOrder getWorkOrderByNumber(long workOrderNumber) throws ServerArchipelException;
 
-	WorkOrder getWorkOrderForApparelCenter(WorkOrder wo, int value) throws ServerArchipelException;
+	WorkOrder getWorkOrderForApparelCenter(WorkOrder wo, int fulfillmentGroup) throws ServerArchipelException;
 
 	WorkOrder getWorkOrderForPushOrder(long workOrderID) throws ServerArchipelException;
 
-	WorkOrder getWorkOrderForReplacement(long weID, boolean fromCustomerOwnedStock, boolean fromCustomerRelatedStock, int deliverFrom, long productID, long sizeDefinitionID, long finishingMethodID, long reasonCodeID, long value, boolean flag, boolean isExpressOrder, long priorityID, long workOrderReferenceNumberID, int activateReplacementFlag)
+	WorkOrder getWorkOrderForReplacement(long weID, boolean fromCustomerOwnedStock, boolean fromCustomerRelatedStock, int deliverFrom, long productID, long sizeDefinitionID, long finishingMethodID, long reasonCodeID, long processingStockRoomID, boolean flag, boolean isExpressOrder, long priorityID, long workOrderReferenceNumberID, int activateReplacementFlag)
 			throws ServerArchipelException;
 
 	ArrayList getWorkOrderInfoToExportToAxapta(long workOrderID) throws ServerArchipelException;
@@ -158,7 +158,7 @@ public interface IPDWorkOrder extends IPersistenceDelegate<WorkOrder> {
 
 	void updateForPurchaseOrderApproval(long purchaseOrderLineID) throws ServerArchipelException;
 
-	void updateIssueAtWorkstation(WorkOrder workOrder, boolean flag) throws ServerArchipelException;
+	void updateIssueAtWorkstation(WorkOrder workOrder, boolean inProcess) throws ServerArchipelException;
 
 	ArrayList updateMountingAndSalesOrdersToMove(long routeControlID, long stopID, RouteControl rc, long newStopID)
 			throws ServerArchipelException;

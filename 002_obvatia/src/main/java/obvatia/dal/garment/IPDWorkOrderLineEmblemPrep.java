@@ -14,6 +14,6 @@ public interface IPDWorkOrderLineEmblemPrep extends IPersistenceDelegate<WorkOrd
 
 	int getQuantityPrepared(long receiveInStockHistoryID) throws ServerArchipelException;
 
-	void updateQtyPrepared(long workOrderLineEmblemID, long receiveInStockHistoryID, int qtyForCurrentRISH, boolean flag)
+	void updateQtyPrepared(long workOrderLineEmblemID, long receiveInStockHistoryID, int qtyForCurrentRISH, boolean add)
 			throws ServerArchipelException;
 }

@@ -162,9 +162,9 @@ public class PDPickListLineLocation extends PersistenceDelegate<PickListLineLoca
 	}
 
 	@Override
-	public ArrayList<ConfirmPickedItems> getCollectionForConfirmPickedItems(long pickListID, boolean flag) throws ServerArchipelException {
+	public ArrayList<ConfirmPickedItems> getCollectionForConfirmPickedItems(long pickListID, boolean onlyOpen) throws ServerArchipelException {
 		// the locations of the pick list's lines with the product, size and grade of their reservation,
-		// grouped in that order; onlyOpen (flag): only those with something left to pick
+		// grouped in that order; onlyOpen: only those with something left to pick
 		ArrayList<ConfirmPickedItems> result = new ArrayList<ConfirmPickedItems>();
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
@@ -173,7 +173,7 @@ public class PDPickListLineLocation extends PersistenceDelegate<PickListLineLoca
 					+ " SDI.SIZEDEFINITION_ID, SRG.QUALITYGRADE_ID from PICKLISTLINELOCATION PLLL, PICKLISTLINE PLL, STOCKRESERVATIONPERGRADE SRG,"
 					+ " STOCKDEFINITIONPERITEM SDI where PLL.PICKLIST_ID = ? and PLLL.PICKLISTLINE_ID = PLL.PICKLISTLINE_ID"
 					+ " and SRG.STOCKRESERVATIONPERGRADE_ID = PLL.STOCKRESERVATIONPERGRADE_ID and SDI.STOCKDEFINITIONPERITEM_ID = SRG.STOCKDEFINITIONPERITEM_ID"
-					+ (flag ? " and NVL(PLLL.QTYPICKED, 0) < NVL(PLLL.QTYTOPICK, 0)" : "")
+					+ (onlyOpen ? " and NVL(PLLL.QTYPICKED, 0) < NVL(PLLL.QTYTOPICK, 0)" : "")
 					+ " order by SDI.PRODUCT_ID, SDI.SIZEDEFINITION_ID, SRG.QUALITYGRADE_ID, PLLL.PICKLISTLOCATION_ID");
 			stmt.setLong(1, pickListID);
 			rs = stmt.executeQuery();

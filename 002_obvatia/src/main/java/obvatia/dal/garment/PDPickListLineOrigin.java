@@ -194,13 +194,13 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 	}
 
 	@Override
-	public long updatePickListIssuedQuantity(long qtyToPickPLO, long wolID, int originWO, String text, boolean pickedWithDifferences) throws ServerArchipelException {
-		// books the picked quantity as issued on the origins of the base line (table text, origin type),
+	public long updatePickListIssuedQuantity(long qtyToPickPLO, long wolID, int originWO, String originTable, boolean pickedWithDifferences) throws ServerArchipelException {
+		// books the picked quantity as issued on the origins of the base line (originTable, origin type),
 		// oldest first: all that each picked, or with differences no more than what is left of the
 		// quantity; @return what is left of it
 		long rest = qtyToPickPLO;
 		for (Object[] r : SqlHelper.rows("select PICKLISTLINEORIGIN_ID, NVL(QTYPICKED, 0) - NVL(QTYISSUED, 0) from PICKLISTLINEORIGIN where BASELINETABLE = ?"
-				+ " and BASELINETABLE_LINK_ID = ? and BASELINETYPE = ? and NVL(QTYPICKED, 0) > NVL(QTYISSUED, 0) order by PICKLISTLINEORIGIN_ID", text, wolID, originWO)) {
+				+ " and BASELINETABLE_LINK_ID = ? and BASELINETYPE = ? and NVL(QTYPICKED, 0) > NVL(QTYISSUED, 0) order by PICKLISTLINEORIGIN_ID", originTable, wolID, originWO)) {
 			long open = ((Number) r[1]).longValue();
 			long q = pickedWithDifferences ? Math.min(Math.max(rest, 0), open) : open;
 			if (q > 0) {

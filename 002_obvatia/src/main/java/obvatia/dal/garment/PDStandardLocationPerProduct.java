@@ -332,13 +332,13 @@ public class PDStandardLocationPerProduct extends PDPOChild<StandardLocationPerP
 	}
 
 	@Override
-	public ArrayList getCollection(SelectionCriteria sc, boolean flag, long value, boolean flag2) throws ServerArchipelException {
-		// the standard locations of the criteria; onlyActive (flag): the active ones, value: of that customer
-		// (-1: any), onlyCustomerOwned (flag2): the customer owned ones
+	public ArrayList getCollection(SelectionCriteria sc, boolean onlyActive, long customerID, boolean onlyCustomerOwned) throws ServerArchipelException {
+		// the standard locations of the criteria; onlyActive: the active ones, customerID: of that customer
+		// (-1: any), onlyCustomerOwned: the customer owned ones
 		ArrayList<StandardLocationPerProduct> result = new ArrayList<StandardLocationPerProduct>();
 		for (StandardLocationPerProduct slpp : getCollection(sc)) {
-			if ((!flag || slpp.isActive()) && (value < 0 || (slpp.getCustomer() != null && slpp.getCustomer().getID() == value))
-					&& (!flag2 || slpp.isCustomerOwned())) {
+			if ((!onlyActive || slpp.isActive()) && (customerID < 0 || (slpp.getCustomer() != null && slpp.getCustomer().getID() == customerID))
+					&& (!onlyCustomerOwned || slpp.isCustomerOwned())) {
 				result.add(slpp);
 			}
 		}

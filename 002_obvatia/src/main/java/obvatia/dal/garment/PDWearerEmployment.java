@@ -689,10 +689,10 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 	}
 
 	@Override
-	public void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment sourceWE, WearerInventory sourceWearerInventory, boolean flag, UniqueItemNonPool uinp) throws ServerArchipelException {
+	public void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment sourceWE, WearerInventory sourceWearerInventory, boolean disconnected, UniqueItemNonPool uinp) throws ServerArchipelException {
 		// a recall line (21) that takes the item from the wearer at the dispenser; when the item is
-		// disconnected (flag) at the dispenser the employment had before
-		GarmentDispenser gd = flag && sourceWE.getPrevGarmentDispenser() != null ? sourceWE.getPrevGarmentDispenser() : sourceWE.getGarmentDispenser();
+		// disconnected at the dispenser the employment had before
+		GarmentDispenser gd = disconnected && sourceWE.getPrevGarmentDispenser() != null ? sourceWE.getPrevGarmentDispenser() : sourceWE.getGarmentDispenser();
 		GDTransaction gdt = gdTransaction(sourceWE, currentWearer.get(), 21, gdCode(gd));
 		itemValues(gdt, uinp, uinp.getSizeDefinition());
 		genericCreate(gdt);
@@ -822,11 +822,11 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 	}
 
 	@Override
-	public boolean isAllInvetoryLinesWithPersonalizedGarments(long number, long wearerNumber) throws ServerArchipelException {
+	public boolean isAllInvetoryLinesWithPersonalizedGarments(long customerNumber, long wearerNumber) throws ServerArchipelException {
 		// the wearer (by customer and wearer number) has active inventory lines and all are of personal garments
 		Object[] r = SqlHelper.row("select count(*), sum(case when WI.PERSONALIZEDGARMENT = 'Y' then 1 else 0 end) from WEARERINVENTORY WI, WEAREREMPLOYMENT WE,"
 				+ " WEARER W, CUSTOMER C where C.CUSTOMERNUMBER = ? and W.CUSTOMER_ID = C.CUSTOMER_ID and W.WEARERNUMBER = ? and WE.WEARER_ID = W.WEARER_ID"
-				+ " and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)", number, wearerNumber,
+				+ " and WI.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and (WI.DATEINACTIVE is null or WI.DATEINACTIVE > ?)", customerNumber, wearerNumber,
 				new Date(System.currentTimeMillis()));
 		return r != null && ((Number) r[0]).longValue() > 0 && ((Number) r[0]).longValue() == ((Number) r[1]).longValue();
 	}

@@ -999,10 +999,10 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 		execute("update WORKORDER set DELIVERFROM = ? where WORKORDER_ID = ?", dlvfrom, workOrderID);
 	}
 
-	/** marks the work order as being processed at the session's workstation (flag) or frees it */
+	/** marks the work order as being processed at the session's workstation (inProcess) or frees it */
 	@Override
-	public void updateIssueAtWorkstation(WorkOrder workOrder, boolean flag) throws ServerArchipelException {
-		Workstation ws = flag ? workOrder.getInProcessAtWorkStation() : null;
+	public void updateIssueAtWorkstation(WorkOrder workOrder, boolean inProcess) throws ServerArchipelException {
+		Workstation ws = inProcess ? workOrder.getInProcessAtWorkStation() : null;
 		execute("update WORKORDER set INPROCESSATWORKSTATION_ID = ?, INPROCESSSTARTED = ? where WORKORDER_ID = ?", ws == null ? null : ws.getID(),
 				ws == null ? null : now(), workOrder.getID());
 	}
@@ -1358,7 +1358,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	}
 
 	@Override
-	public WorkOrder getWorkOrderForApparelCenter(WorkOrder wo, int value) throws ServerArchipelException {
+	public WorkOrder getWorkOrderForApparelCenter(WorkOrder wo, int fulfillmentGroup) throws ServerArchipelException {
 		// the work order when it belongs to the apparel center step: every line's product (by the
 		// fulfillment group of the business unit's plant, else of the product) is of that fulfillment
 		// group; null otherwise
@@ -1366,7 +1366,7 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 				+ " and PPS.PLANT_ID = BU.PLANT_ID and PPS.PRODUCT_ID = P.PRODUCT_ID), P.FULFILLMENTGROUP)";
 		return selectOne("select " + withAlias("WO") + " from WORKORDER WO where WO.WORKORDER_ID = ? and exists (select 1 from WORKORDERLINE WOL"
 				+ " where WOL.WORKORDER_ID = WO.WORKORDER_ID) and not exists (select 1 from WORKORDERLINE WOL, PRODUCT P where WOL.WORKORDER_ID = WO.WORKORDER_ID"
-				+ " and P.PRODUCT_ID = WOL.PRODUCT_LINK_ID and NVL(" + group + ", '-1') <> ?)", wo.getID(), String.valueOf(value));
+				+ " and P.PRODUCT_ID = WOL.PRODUCT_LINK_ID and NVL(" + group + ", '-1') <> ?)", wo.getID(), String.valueOf(fulfillmentGroup));
 	}
 
 	@Override
@@ -1380,16 +1380,16 @@ public class PDWorkOrder extends PersistenceDelegate<WorkOrder> implements IPDWo
 	}
 
 	@Override
-	public WorkOrder getWorkOrderForReplacement(long weID, boolean fromCustomerOwnedStock, boolean fromCustomerRelatedStock, int deliverFrom, long productID, long sizeDefinitionID, long finishingMethodID, long reasonCodeID, long value, boolean flag, boolean isExpressOrder, long priorityID, long workOrderReferenceNumberID, int activateReplacementFlag) throws ServerArchipelException {
+	public WorkOrder getWorkOrderForReplacement(long weID, boolean fromCustomerOwnedStock, boolean fromCustomerRelatedStock, int deliverFrom, long productID, long sizeDefinitionID, long finishingMethodID, long reasonCodeID, long processingStockRoomID, boolean flag, boolean isExpressOrder, long priorityID, long workOrderReferenceNumberID, int activateReplacementFlag) throws ServerArchipelException {
 		// an open (waiting or new) work order of the employment for a replacement of the kind: same stock
-		// (customer owned), delivery source, reason, stockroom (value; below 1 any) and priority (below
+		// (customer owned), delivery source, reason, stockroom (processingStockRoomID; below 1 any) and priority (below
 		// 1 any), with a line of the product, size and finishing method; null: none
 		String fm = finishingMethodID > 0 ? " and WOL.FINISHINGMETHOD_ID = ?" : " and ? <= 0";
 		return selectOne("select " + withAlias("WO") + " from WORKORDER WO where WO.WEAREREMPLOYMENT_LINK_ID = ? and WO.STATUS_ID in (?, ?) and NVL(WO.CUSTOMEROWNED, 'N') = ?"
 				+ " and WO.DELIVERFROM = ? and WO.REASONCODE_ID = ? and (? < 1 or WO.PROCESSINGSTOCKROOM_ID = ?) and (? < 1 or WO.ORDERPRIORITY_ID = ?)"
 				+ " and exists (select 1 from WORKORDERLINE WOL where WOL.WORKORDER_ID = WO.WORKORDER_ID"
 				+ " and WOL.PRODUCT_LINK_ID = ? and WOL.SIZEDEFINITION_LINK_ID = ?" + fm + ") order by WO.WORKORDERNUMBER desc", weID, statusID("05"), statusID("10"),
-				fromCustomerOwnedStock ? "Y" : "N", deliverFrom, reasonCodeID, value, value, priorityID, priorityID, productID,
+				fromCustomerOwnedStock ? "Y" : "N", deliverFrom, reasonCodeID, processingStockRoomID, processingStockRoomID, priorityID, priorityID, productID,
 				sizeDefinitionID, finishingMethodID);
 	}
 

@@ -140,9 +140,9 @@ public class PDWorkOrderLineEmblemPrep extends PersistenceDelegate<WorkOrderLine
 	}
 
 	@Override
-	public void updateQtyPrepared(long workOrderLineEmblemID, long receiveInStockHistoryID, int qtyForCurrentRISH, boolean flag) throws ServerArchipelException {
+	public void updateQtyPrepared(long workOrderLineEmblemID, long receiveInStockHistoryID, int qtyForCurrentRISH, boolean add) throws ServerArchipelException {
 		// add: the quantity is added to what is prepared already, else it replaces it
-		execute("update WORKORDERLINEEMBLEMPREP set QTYPREPARED = " + (flag ? "NVL(QTYPREPARED, 0) + ?" : "?")
+		execute("update WORKORDERLINEEMBLEMPREP set QTYPREPARED = " + (add ? "NVL(QTYPREPARED, 0) + ?" : "?")
 				+ " where WORKORDERLINEEMBLEM_ID = ? and RECEIVEINSTOCKHISTORY_ID = ?", qtyForCurrentRISH, workOrderLineEmblemID, receiveInStockHistoryID);
 	}
 

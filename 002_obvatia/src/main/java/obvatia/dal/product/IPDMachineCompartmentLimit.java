@@ -9,7 +9,7 @@ import obvatia.exceptions.ServerArchipelException;
  */
 public interface IPDMachineCompartmentLimit extends IPDPOChild<MachineCompartmentLimit> {
 
-	String getColorForWeight(long machineCompartmentID, double number2) throws ServerArchipelException;
+	String getColorForWeight(long machineCompartmentID, double weight) throws ServerArchipelException;
 
 	void removeAllCompartmentLimits(long compartmentID) throws ServerArchipelException;
 }

@@ -12,5 +12,5 @@ import java.util.ArrayList;
  */
 public interface IPDSupplierProdVolumeDiscountPrice extends IPDPOChild<SupplierProdVolumeDiscountPrice> {
 
-	ArrayList loadAll(long supplierProductID, Date date, boolean flag, boolean flag2) throws ServerArchipelException;
+	ArrayList loadAll(long supplierProductID, Date date, boolean onlyInForce, boolean flag2) throws ServerArchipelException;
 }

@@ -106,14 +106,14 @@ public class PDMachineCompartmentLimit extends PDPOChild<MachineCompartmentLimit
 
 	/** the hex colour of the compartment's highest limit that the weight reaches, or null */
 	@Override
-	public String getColorForWeight(long machineCompartmentID, double number2) throws ServerArchipelException {
+	public String getColorForWeight(long machineCompartmentID, double weight) throws ServerArchipelException {
 		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try {
 			stmt = Transaction.getConnection().prepareStatement("select L.COLOR from MACHINECOMPARTMENTLIMIT L"
 					+ " where L.MACHINECOMPARTMENT_ID = ? and L.LOWERWEIGHTLIMIT <= ? order by L.LOWERWEIGHTLIMIT desc");
 			stmt.setLong(1, machineCompartmentID);
-			stmt.setDouble(2, number2);
+			stmt.setDouble(2, weight);
 			rs = stmt.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
 		} catch (Exception ex) {

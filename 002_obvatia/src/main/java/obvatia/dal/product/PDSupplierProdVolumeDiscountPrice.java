@@ -170,10 +170,10 @@ public class PDSupplierProdVolumeDiscountPrice extends PDPOChild<SupplierProdVol
 	}
 
 	@Override
-	public ArrayList loadAll(long supplierProductID, Date date, boolean flag, boolean flag2) throws ServerArchipelException {
-		// with flag the prices in force on the date: per quantity the one that started last by then; else all of the supplier product;
+	public ArrayList loadAll(long supplierProductID, Date date, boolean onlyInForce, boolean flag2) throws ServerArchipelException {
+		// with onlyInForce the prices in force on the date: per quantity the one that started last by then; else all of the supplier product;
 		// by quantity (the only caller passes flag2 false)
-		if (!flag) {
+		if (!onlyInForce) {
 			return select("select " + FIELDS + " from SUPPLIERPRODVOLUMEDISCOUNTPRICE where SUPPLIERPRODUCT_ID = ? order by QUANTITY, STARTDATE", supplierProductID);
 		}
 		return select("select " + FIELDS + " from SUPPLIERPRODVOLUMEDISCOUNTPRICE P where SUPPLIERPRODUCT_ID = ? and STARTDATE = (select max(P2.STARTDATE) "

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public interface IPDActiveStockDeliveryDetail extends IPersistenceDelegate<ActiveStockDeliveryDetail> {
 
-	public ArrayList loadAll(long asdID, boolean flag) throws ServerArchipelException;
+	public ArrayList loadAll(long asdID, boolean onlyQuitMats) throws ServerArchipelException;
 
 	public int getNoOfEmergencyDetails(long asdID) throws ServerArchipelException;
 

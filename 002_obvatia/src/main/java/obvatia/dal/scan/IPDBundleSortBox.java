@@ -18,7 +18,7 @@ public interface IPDBundleSortBox extends IPersistenceDelegate<BundleSortBox> {
 
 	public void updateUIWhenRemoveBundleSortBox(long id) throws ServerArchipelException;
 
-	public BundleSortBox getBundleSortBoxWithContents(int number, long productID, long sizeID, long customerID, boolean flag)
+	public BundleSortBox getBundleSortBoxWithContents(int boxNumber, long productID, long sizeID, long customerID, boolean loadContents)
 			throws ServerArchipelException;
 
 	void getBundleSortBoxForScan(UniqueItem uniqueItem, long bundleSortBoxID) throws ServerArchipelException;

@@ -27,7 +27,7 @@ public interface IPDRepairHistory extends IPersistenceDelegate<RepairHistory> {
 	public List<?> getLinesToInvoice(BusinessUnit currentBusinessUnit, Customer customer, Date invoiceDate)
 			throws ServerArchipelException;
 
-	public RepairHistory getRepairHistoryForOutOfCirculation(OutOfCirculationHistory outOfCirculationHistory, long repairTypeID, boolean flag, boolean isCustomerOwned)
+	public RepairHistory getRepairHistoryForOutOfCirculation(OutOfCirculationHistory outOfCirculationHistory, long repairTypeID, boolean byUniqueItem, boolean isCustomerOwned)
 			throws ServerArchipelException;
 
 	public ArrayList getAllRepairHistoriesForTsServiceRegistration(long customerId, long distributionPointId, Date date, long uniqueItemId)

@@ -140,7 +140,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	public UniqueItem getUniqueItemByIDCode(long currentBusinessUnitID, String stringValue1, boolean checkRag, boolean databaseSettingsOverAllUniqueGarmentID)
 			throws ServerArchipelException;
 
-	public void ragInBatch(ArrayList al, ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems, boolean flag, Date datePlusDays)
+	public void ragInBatch(ArrayList al, ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems, boolean onlyFlagged, Date datePlusDays)
 			throws ServerArchipelException;
 
 	public void makeCOGFromCompleteSettlement(ArrayList al, ReasonCode reasonCodeProcessLostItems, boolean flag, Date datePlusDays)
@@ -186,7 +186,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public long getNoOfExistingModifications(long uniqueItemId) throws ServerArchipelException;
 
-	public long createWebServiceTransaction(UniqueItem uniqueItem, String text, long scanID)
+	public long createWebServiceTransaction(UniqueItem uniqueItem, String transactionType, long scanID)
 			throws ServerArchipelException;
 
 	public void storeAllModificationsUpdateStock(UniqueItem uniqueItem, ArrayList<UniqueItemModification> allUniqueItemModifications, long noOfExistingModifications)

@@ -78,7 +78,7 @@ public interface IPDUniqueItemFlag extends IPDPOChild<UniqueItemFlag> {
 
 	public List<UniqueItemFlag> loadAllForWEB(long uniqueItemId, long languageId) throws ServerArchipelException;
 
-	public void createOrUpdateUniqueItemFlag(long customerID, long wearerID, long id, java.util.Date attachFlagStartDate, String attachFlagRemark, ArrayList list)
+	public void createOrUpdateUniqueItemFlag(long customerID, long wearerID, long flagID, java.util.Date attachFlagStartDate, String attachFlagRemark, ArrayList wearerEmploymentIDs)
 			throws ServerArchipelException;
 
 	public boolean existsFlagForUniqueItem(long flagShowOnReplID, long uinpID) throws ServerArchipelException;

@@ -161,10 +161,10 @@ public class PDActiveStockDeliveryDetail extends PersistenceDelegate<ActiveStock
 	}
 
 	@Override
-	public ArrayList loadAll(long asdID, boolean flag) throws ServerArchipelException {
-		// the details of the delivery; with flag only its quit mats (detail info 6)
+	public ArrayList loadAll(long asdID, boolean onlyQuitMats) throws ServerArchipelException {
+		// the details of the delivery; with onlyQuitMats only its quit mats (detail info 6)
 		return select("select " + FIELDS + " from ACTIVESTOCKDELIVERYDETAIL where ACTIVESTOCKDELIVERY_ID = ?"
-				+ (flag ? " and DETAILINFO = 6" : "") + " order by ACTIVESTOCKDELIVERYDETAIL_ID", asdID);
+				+ (onlyQuitMats ? " and DETAILINFO = 6" : "") + " order by ACTIVESTOCKDELIVERYDETAIL_ID", asdID);
 	}
 
 	@Override

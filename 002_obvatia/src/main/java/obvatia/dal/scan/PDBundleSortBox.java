@@ -201,16 +201,16 @@ public class PDBundleSortBox extends PersistenceDelegate<BundleSortBox> implemen
 	}
 
 	@Override
-	public BundleSortBox getBundleSortBoxWithContents(int number, long productID, long sizeID, long customerID, boolean flag) throws ServerArchipelException {
+	public BundleSortBox getBundleSortBoxWithContents(int boxNumber, long productID, long sizeID, long customerID, boolean loadContents) throws ServerArchipelException {
 		// the workstation's box of the number, else (-1) of the product, size and customer (-1: none); with its contents
-		// when flag is set, else only their number
+		// when loadContents is set, else only their number
 		long workstationID = getSession().getWorkstation() != null ? getSession().getWorkstation().getID() : -1;
-		ArrayList<BundleSortBox> boxes = number > 0
-				? select("select " + FIELDS + " from BUNDLESORTBOX where nvl(WORKSTATION_ID, -1) = ? and BOXNUMBER = ?", workstationID, number)
+		ArrayList<BundleSortBox> boxes = boxNumber > 0
+				? select("select " + FIELDS + " from BUNDLESORTBOX where nvl(WORKSTATION_ID, -1) = ? and BOXNUMBER = ?", workstationID, boxNumber)
 				: select("select " + FIELDS + " from BUNDLESORTBOX where nvl(WORKSTATION_ID, -1) = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
 						+ "and nvl(CUSTOMER_ID, -1) = ? order by BOXNUMBER", workstationID, productID, sizeID, customerID);
 		BundleSortBox box = withContents(boxes);
-		if (box != null && !flag)
+		if (box != null && !loadContents)
 			box.setAllBundleSortBoxContents(null);
 		return box;
 	}

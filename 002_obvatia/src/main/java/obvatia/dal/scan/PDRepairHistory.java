@@ -360,13 +360,13 @@ public class PDRepairHistory extends PersistenceDelegate<RepairHistory> implemen
 	}
 
 	@Override
-	public RepairHistory getRepairHistoryForOutOfCirculation(OutOfCirculationHistory outOfCirculationHistory, long repairTypeID, boolean flag, boolean isCustomerOwned) throws ServerArchipelException {
+	public RepairHistory getRepairHistoryForOutOfCirculation(OutOfCirculationHistory outOfCirculationHistory, long repairTypeID, boolean byUniqueItem, boolean isCustomerOwned) throws ServerArchipelException {
 		// the repair of the variable service not invoiced yet for the same item (by unique item), else for the same
 		// customer, wearer employment and product on the same day, with the same ownership
 		OutOfCirculationHistory och = outOfCirculationHistory;
 		StringBuilder sql = new StringBuilder("select " + FIELDS + " from REPAIRHISTORY where REPAIRTYPE_ID = ? and CUSTOMEROWNED = ? and INVOICEHEADER_ID is null");
 		ArrayList<Object> parameters = new ArrayList<Object>(java.util.Arrays.asList(repairTypeID, isCustomerOwned ? "Y" : "N"));
-		if (flag) {
+		if (byUniqueItem) {
 			sql.append(" and UNIQUEITEM_LINK_ID = ?");
 			parameters.add(och.getUniqueItem().getID());
 		} else {

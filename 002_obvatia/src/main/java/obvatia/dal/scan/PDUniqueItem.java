@@ -1005,11 +1005,11 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 
 	/** a web service transaction of the type for the item (and the scan, if any); @return its ID */
 	@Override
-	public long createWebServiceTransaction(UniqueItem uniqueItem, String text, long scanID) throws ServerArchipelException {
+	public long createWebServiceTransaction(UniqueItem uniqueItem, String transactionType, long scanID) throws ServerArchipelException {
 		try {
 			long id = getTableNextID(Transaction.getConnection(), "WEBSERVICETRANSACTION");
 			update("insert into WEBSERVICETRANSACTION (WEBSERVICETRANSACTION_ID, UNIQUEITEM_ID, TRANSACTIONTYPE, TRANSACTIONDATE, SCAN_ID, "
-					+ "SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)", id, uniqueItem.getID(), text, now(), scanID > 0 ? scanID : null,
+					+ "SYSTEMUSER_ID, TIMESTAMP) values (?, ?, ?, ?, ?, ?, ?)", id, uniqueItem.getID(), transactionType, now(), scanID > 0 ? scanID : null,
 					getSysUserID(), now());
 			return id;
 		} catch (Exception e) {
@@ -1338,9 +1338,9 @@ public class PDUniqueItem extends PersistenceDelegate<UniqueItem> implements IPD
 	}
 
 	@Override
-	public void ragInBatch(ArrayList al, ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems, boolean flag, Date datePlusDays) throws ServerArchipelException {
-		// flag: only the items flagged for replacement (4) or a decreased maximum inventory (7) since the date or before
-		ragItems(itemsChargedForLoss(al, flag, datePlusDays), reasonCodeProcessLostItems, ragReasonProcessLostItems);
+	public void ragInBatch(ArrayList al, ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems, boolean onlyFlagged, Date datePlusDays) throws ServerArchipelException {
+		// onlyFlagged: only the items flagged for replacement (4) or a decreased maximum inventory (7) since the date or before
+		ragItems(itemsChargedForLoss(al, onlyFlagged, datePlusDays), reasonCodeProcessLostItems, ragReasonProcessLostItems);
 	}
 
 	@Override

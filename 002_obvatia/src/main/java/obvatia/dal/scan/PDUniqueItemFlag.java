@@ -461,19 +461,19 @@ public class PDUniqueItemFlag extends PDPOChild<UniqueItemFlag> implements IPDUn
 	}
 
 	@Override
-	public void createOrUpdateUniqueItemFlag(long customerID, long wearerID, long id, java.util.Date attachFlagStartDate, String attachFlagRemark, ArrayList list) throws ServerArchipelException {
+	public void createOrUpdateUniqueItemFlag(long customerID, long wearerID, long flagID, java.util.Date attachFlagStartDate, String attachFlagRemark, ArrayList wearerEmploymentIDs) throws ServerArchipelException {
 		// the items of the wearer (of the employments given, else of all) get the flag from the date on with the remark
-		if (id <= 0)
+		if (flagID <= 0)
 			return;
 		StringBuilder items = new StringBuilder("select UINP.UNIQUEITEM_ID from UNIQUEITEMNONPOOL UINP, WEAREREMPLOYMENT WE "
 				+ "where UINP.WEAREREMPLOYMENT_ID = WE.WEAREREMPLOYMENT_ID and WE.WEARER_ID = ?");
 		ArrayList<Object> parameters = new ArrayList<Object>();
 		parameters.add(wearerID);
-		if (list != null && !list.isEmpty()) {
-			items.append(" and ").append(ABSUtil.prepareConditionsForSqlInSplitted("WE.WEAREREMPLOYMENT_ID", list.size()));
-			parameters.addAll(list);
+		if (wearerEmploymentIDs != null && !wearerEmploymentIDs.isEmpty()) {
+			items.append(" and ").append(ABSUtil.prepareConditionsForSqlInSplitted("WE.WEAREREMPLOYMENT_ID", wearerEmploymentIDs.size()));
+			parameters.addAll(wearerEmploymentIDs);
 		}
-		putFlag(items.toString(), parameters.toArray(), id, attachFlagStartDate == null ? null : new Date(attachFlagStartDate.getTime()), attachFlagRemark);
+		putFlag(items.toString(), parameters.toArray(), flagID, attachFlagStartDate == null ? null : new Date(attachFlagStartDate.getTime()), attachFlagRemark);
 	}
 
 	@Override
