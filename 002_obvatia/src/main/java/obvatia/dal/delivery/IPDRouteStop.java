@@ -38,7 +38,7 @@ public interface IPDRouteStop extends IPDPOChild<RouteStop> {
 
 	public RouteStop getRouteStopForRouteInfoExport(long custID, int i) throws ServerArchipelException;
 
-	public boolean checkIfExistsRouteStop(int number, Date date, int number2, long customerID, int dayNumber)
+	public boolean checkIfExistsRouteStop(int routeNumber, Date date, int stopNumber, long customerID, int dayNumber)
 			throws ServerArchipelException;
 
 	public long getNoOfRouteStopsForCustomer(long customerID, long id, long plantID) throws ServerArchipelException;
@@ -77,7 +77,7 @@ public interface IPDRouteStop extends IPDPOChild<RouteStop> {
 
 	ArrayList getRouteStopsForRouteControlCreation(long routeID) throws ServerArchipelException;
 
-	int isRouteStopDefined(long customerID, long id, int number, long id2, long id3) throws ServerArchipelException;
+	int isRouteStopDefined(long customerID, long routeID, int stopNumber, long deliveryPointID, long lastVisitedDate) throws ServerArchipelException;
 
 	void moveRouteStopProcedure(long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String depotCode, int stopNumber, String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence) throws ServerArchipelException;
 }

@@ -371,9 +371,9 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/** whether a route stop exists: with a route number (above 0), a stop number (above 0), a customer (above 0) and a day number, active on the date */
 	@Override
-	public boolean checkIfExistsRouteStop(int number, Date date, int number2, long customerID, int dayNumber) throws ServerArchipelException {
+	public boolean checkIfExistsRouteStop(int routeNumber, Date date, int stopNumber, long customerID, int dayNumber) throws ServerArchipelException {
 		return queryValue("select 1 from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where D.DAYNUMBER = ?"
-				+ (number > 0 ? " and R.ROUTENUMBER = " + number : "") + (number2 > 0 ? " and RS.STOPNUMBER = " + number2 : "")
+				+ (routeNumber > 0 ? " and R.ROUTENUMBER = " + routeNumber : "") + (stopNumber > 0 ? " and RS.STOPNUMBER = " + stopNumber : "")
 				+ (customerID > 0 ? " and RS.CUSTOMER_ID = " + customerID : "") + ACTIVE_ON, dayNumber, date, date) != null;
 	}
 
@@ -383,16 +383,16 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	}
 
 	@Override
-	public int isRouteStopDefined(long customerID, long id, int number, long id2, long id3) throws ServerArchipelException {
-		// the stop number on the route (id) after the last visited date (id3): 0 free; active on the day after it: 1 another
-		// customer's, 2 the customer's at another delivery point (id2), 3 the customer's at the delivery point; only ended
+	public int isRouteStopDefined(long customerID, long routeID, int stopNumber, long deliveryPointID, long lastVisitedDate) throws ServerArchipelException {
+		// the stop number on the route after the last visited date: 0 free; active on the day after it: 1 another
+		// customer's, 2 the customer's at another delivery point, 3 the customer's at the delivery point; only ended
 		// stops: 4 the customer's, 5 another customer's
-		Date after = new Date(ABSUtil.getDatePlusDays(new Date(id3), 1).getTime());
+		Date after = new Date(ABSUtil.getDatePlusDays(new Date(lastVisitedDate), 1).getTime());
 		int result = 0;
 		for (Object[] row : SqlHelper.rows("select RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, case when RS.DATEINACTIVE is null or RS.DATEINACTIVE > ? then 1 else 0 end"
-				+ " from ROUTESTOP RS where RS.ROUTE_ID = ? and RS.STOPNUMBER = ?", after, id, number)) {
+				+ " from ROUTESTOP RS where RS.ROUTE_ID = ? and RS.STOPNUMBER = ?", after, routeID, stopNumber)) {
 			boolean own = row[0] != null && ((Number) row[0]).longValue() == customerID;
-			boolean samePoint = id2 <= 0 ? row[1] == null : row[1] != null && ((Number) row[1]).longValue() == id2;
+			boolean samePoint = deliveryPointID <= 0 ? row[1] == null : row[1] != null && ((Number) row[1]).longValue() == deliveryPointID;
 			int code = ((Number) row[2]).intValue() == 1 ? (own ? (samePoint ? 3 : 2) : 1) : (own ? 4 : 5);
 			// an active stop tells more than an ended one, and the customer's own stop more than another's
 			if (result == 0 || (code <= 3 ? (result > 3 || code > result) : code < result))
