@@ -79,5 +79,5 @@ public interface IPDRouteStop extends IPDPOChild<RouteStop> {
 
 	int isRouteStopDefined(long customerID, long routeID, int stopNumber, long deliveryPointID, long lastVisitedDate) throws ServerArchipelException;
 
-	void moveRouteStopProcedure(long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String depotCode, int stopNumber, String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence) throws ServerArchipelException;
+	void moveRouteStopProcedure(long firstVisitedDate, long lastVisitedDate, long customerNumber, String deliveryPointCode, int fromDayNumber, int routeNumber, String depotCode, int stopNumber, String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence) throws ServerArchipelException;
 }

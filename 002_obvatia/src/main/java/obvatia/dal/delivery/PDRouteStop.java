@@ -573,22 +573,22 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	}
 
 	@Override
-	public void moveRouteStopProcedure(long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String toDepotCode, int stopNumber,
+	public void moveRouteStopProcedure(long firstVisitedDate, long lastVisitedDate, long customerNumber, String deliveryPointCode, int fromDayNumber, int routeNumber, String toDepotCode, int stopNumber,
 			String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence)
 			throws ServerArchipelException {
 		// the customer's route stop on the route driving on the from day, with the stop number and delivery point (a code or
-		// none), ends after the last visited date (id2); a copy on the to route (that of the to depot first) starts on the first
-		// visited date (id) with the to stop number and sort sequence, keeping the delivery schemes per stop, the from scheme
+		// none), ends after the last visited date; a copy on the to route (that of the to depot first) starts on the first
+		// visited date with the to stop number and sort sequence, keeping the delivery schemes per stop, the from scheme
 		// (a code) replaced by the to scheme
-		Date firstVisited = new Date(id);
-		Date after = new Date(ABSUtil.getDatePlusDays(new Date(id2), 1).getTime());
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(number, fromDayNumber, routeNumber, stopNumber));
+		Date firstVisited = new Date(firstVisitedDate);
+		Date after = new Date(ABSUtil.getDatePlusDays(new Date(lastVisitedDate), 1).getTime());
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerNumber, fromDayNumber, routeNumber, stopNumber));
 		String filter = "";
-		if (nz(text).isEmpty())
+		if (nz(deliveryPointCode).isEmpty())
 			filter += " and RS.DELIVERYPOINT_ID is null";
 		else {
 			filter += " and DLP.CODE = ?";
-			values.add(text);
+			values.add(deliveryPointCode);
 		}
 		values.add(after);
 		Object[] from = SqlHelper.row("select RS.ROUTESTOP_ID, R.PLANT_ID from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID"
@@ -596,7 +596,7 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 				+ " where C.CUSTOMERNUMBER = ? and D.DAYNUMBER = ? and R.ROUTENUMBER = ? and RS.STOPNUMBER = ?"
 				+ filter + " and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) order by RS.DATEACTIVE desc", values.toArray());
 		if (from == null)
-			throw new ServerArchipelException("No route stop " + routeNumber + "/" + stopNumber + " of customer " + number + " on day " + fromDayNumber);
+			throw new ServerArchipelException("No route stop " + routeNumber + "/" + stopNumber + " of customer " + customerNumber + " on day " + fromDayNumber);
 		long fromID = ((Number) from[0]).longValue();
 		Object[] to = SqlHelper.row("select R.ROUTE_ID, D.DAY_ID from ROUTE R join DAY D on D.DAY_ID = R.DRIVINGDAY_ID left join DEPOT DEP on DEP.DEPOT_ID = R.DEPOT_ID"
 				+ " where R.ROUTENUMBER = ? and D.DAYNUMBER = ? and (? < 0 or R.PLANT_ID = ?)"

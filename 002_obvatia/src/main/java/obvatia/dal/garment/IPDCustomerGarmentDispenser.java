@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public interface IPDCustomerGarmentDispenser extends IPersistenceDelegate<CustomerGarmentDispenser> {
 
-	boolean existsCGDForCustomer(long custID, int value) throws ServerArchipelException;
+	boolean existsCGDForCustomer(long custID, int interfaceType) throws ServerArchipelException;
 
 	int getCGDInterfaceType(long customerID) throws ServerArchipelException;
 

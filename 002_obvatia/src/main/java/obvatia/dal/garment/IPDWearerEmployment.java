@@ -26,7 +26,7 @@ public interface IPDWearerEmployment extends IPDPOChild<WearerEmployment> {
 	void createGDTransactionsIssueUniqueItems(WearerEmployment destWE, WearerInventory destWearerInventory, UniqueItemNonPool uinp)
 			throws ServerArchipelException;
 
-	void createGDTransactionsProductWearerInventory(WearerEmployment destWE, WearerInventory destWearerInventory, boolean flag)
+	void createGDTransactionsProductWearerInventory(WearerEmployment destWE, WearerInventory destWearerInventory, boolean takenOff)
 			throws ServerArchipelException;
 
 	void createGDTransactionsRagOrDisconnectUniqueItems(WearerEmployment sourceWE, WearerInventory sourceWearerInventory, boolean disconnected, UniqueItemNonPool uinp)

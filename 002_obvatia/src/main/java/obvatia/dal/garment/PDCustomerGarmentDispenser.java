@@ -153,8 +153,8 @@ public class PDCustomerGarmentDispenser extends PersistenceDelegate<CustomerGarm
 	}
 
 	@Override
-	public boolean existsCGDForCustomer(long custID, int value) throws ServerArchipelException {
-		return queryLong(0, "select count(*) from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = ? and INTERFACE = ?", custID, value) > 0;
+	public boolean existsCGDForCustomer(long custID, int interfaceType) throws ServerArchipelException {
+		return queryLong(0, "select count(*) from CUSTOMERGARMENTDISPENSER where CUSTOMER_ID = ? and INTERFACE = ?", custID, interfaceType) > 0;
 	}
 
 	@Override

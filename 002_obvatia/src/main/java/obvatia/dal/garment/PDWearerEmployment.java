@@ -673,9 +673,9 @@ public class PDWearerEmployment extends PDPOChild<WearerEmployment> implements I
 	}
 
 	@Override
-	public void createGDTransactionsProductWearerInventory(WearerEmployment destWE, WearerInventory destWearerInventory, boolean flag) throws ServerArchipelException {
+	public void createGDTransactionsProductWearerInventory(WearerEmployment destWE, WearerInventory destWearerInventory, boolean takenOff) throws ServerArchipelException {
 		// the product of the inventory line on the wearer's dispenser (30), or taken off it (31)
-		GDTransaction gdt = gdTransaction(destWE, currentWearer.get(), flag ? 31 : 30, gdCode(destWE.getGarmentDispenser()));
+		GDTransaction gdt = gdTransaction(destWE, currentWearer.get(), takenOff ? 31 : 30, gdCode(destWE.getGarmentDispenser()));
 		if (destWearerInventory.getProduct() != null) {
 			gdt.setProductCode(destWearerInventory.getProduct().getCode() != null ? destWearerInventory.getProduct().getCode()
 					: queryString("select CODE from PRODUCT where PRODUCT_ID = ?", destWearerInventory.getProduct().getID()));
