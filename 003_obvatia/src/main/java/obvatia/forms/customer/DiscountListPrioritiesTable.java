@@ -100,7 +100,7 @@ public class DiscountListPrioritiesTable extends JABSTablePanel {
 		tableModel.removeAllRows();
 		if (customer != null) {
 			SelectionCriteria sc = new SelectionCriteria();
-			sc.addCondition("customer_id", 1, new Long(customer.getID()), 9);
+			sc.addCondition("customer_id", 1, Long.valueOf(customer.getID()), 9);
 			populate(sc);
 		}
 		refreshToolbar();
@@ -110,7 +110,7 @@ public class DiscountListPrioritiesTable extends JABSTablePanel {
 	public ArrayList getHeaderForPrint() {
 		ArrayList header = new ArrayList();
 		Customer cust = (Customer) getParentObject();
-		header.add(new ABSPrintGridHeaderRow(res.getString("Customer"), new Long(cust.getNumber()), cust.getName()));
+		header.add(new ABSPrintGridHeaderRow(res.getString("Customer"), Long.valueOf(cust.getNumber()), cust.getName()));
 		return header;
 	}
 
