@@ -252,8 +252,7 @@ public class PrintInvoiceReportNew {
 		}
 		PrintingEngineManager pem = PrintingEngineManager.getInstance();
 		if (operation == EXPORT || pdfExportPath != null) {
-			ren.setPdfExportPath(pdfExportPath != null ? pdfExportPath
-					: (String) ProxyAppServer.getInstance().getSettingValue(ABSSettings.getCurrentBusinessUnit().getPlant(), "PDFEXPORTPATH"));
+			ren.setPdfExportPath(pdfExportPath != null ? pdfExportPath : pdfExportPath());
 			ren.setInvoiceInfo(info);
 			pem.setReportServerRMIport(MainFrame.getPropertyFileName());
 			pem.connectReportServer();
