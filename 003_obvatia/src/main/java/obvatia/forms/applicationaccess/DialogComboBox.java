@@ -36,7 +36,7 @@ public class DialogComboBox extends JABSComboBox {
     /** the dialogs that have fields with access rights */
     public void refreshOnlySecurityDialogs() {
         SelectionCriteria sc = new SelectionCriteria();
-        sc.addCondition("OnlySecurityDialogs", 1, Boolean.valueOf(true), 9);
+        sc.addCondition("OnlySecurityDialogs", 1, Boolean.TRUE, 9);
         refresh(sc);
     }
 

@@ -38,7 +38,7 @@ public class ShipmentListCompletedTable extends ShipmentListTable {
 
 	@Override
 	protected void addConditionsForPopulate(SelectionCriteria sc) {
-		sc.addConditionWithDeletePrevious("statusCompleted", 1, Boolean.valueOf(true), 9);
+		sc.addConditionWithDeletePrevious("statusCompleted", 1, Boolean.TRUE, 9);
 	}
 
 	/**
