@@ -201,8 +201,6 @@ public class EDILogMessagesTable extends JABSTablePanel implements ListSelection
     @Override
 	protected void refreshToolbar() {
 		super.refreshToolbar();
-		boolean gridFilled = tableModel.getRowCount()!=0;
-		boolean fullAccess = getAccessLevel() == 0;
 		int[] selected = table.getSelectedRows();
      	
      	// Both buttons become enabled when something is selected. Reprocess is disabled again if
