@@ -7,7 +7,6 @@ import obvatia.models.garment.StockRoomReservationsTableModel;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.table.IABSTableModel;
-import obvatia.util.ABSResourceBundle;
 import obvatia.util.ExceptionHandler;
 import obvatia.util.SelectionCriteria;
 
@@ -20,8 +19,6 @@ import java.util.Collection;
  */
 public class StockRoomReservationsTable extends JABSTablePanel
 {
-	ABSResourceBundle res = ABSResourceBundle.getBundle("WorkOrder_Res");
-
 	public StockRoomReservationsTable()
 	{
 		super(false, 0);
