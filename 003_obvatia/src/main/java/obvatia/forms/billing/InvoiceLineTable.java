@@ -61,7 +61,7 @@ public class InvoiceLineTable extends JABSTablePanel {
 
 	public void setInvoiceHeader(InvoiceHeader invoiceHeader) {
 		this.invoiceHeader = invoiceHeader;
-		tableModel.setDataArray(invoiceHeader == null ? new java.util.ArrayList() : invoiceHeader.getInvoiceLines());
+		tableModel.setDataArray(invoiceHeader == null ? new ArrayList() : invoiceHeader.getInvoiceLines());
 	}
 
 	public Collection getCollection(SelectionCriteria conditions) throws Exception {

@@ -30,7 +30,7 @@ public class DepartmentComboBox extends JABSComboBox {
 	 * Lists all departments of the customer, active or not; none for a customer ID of 0 or less.
 	 */
 	/** Lists the departments of the department's customer and selects the department. */
-	public void refresh(obvatia.bl.customer.Department department) {
+	public void refresh(Department department) {
 		if (department == null || department.getCustomer() == null) {
 			return;
 		}
