@@ -598,7 +598,7 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		sideBarWizardCurrentWorkflow = workflow;
 	}
 
-	/** The client has no workflow side bar yet; the workflow chosen last is kept for it. */
+	/** The client has no workflow side bar, so showing it does nothing; the workflow chosen last is kept. */
 	@Override
 	public void showSideBarWizard(boolean show) {
 	}
@@ -617,7 +617,7 @@ public class MainFrame extends JFrame implements PullDownMenuIC {
 		return false;
 	}
 
-	/** The client has no workflow side bar yet, so a finished step opens no next one. */
+	/** The client has no workflow side bar, so a finished step opens no next one. */
 	public void actionNextStepWizardWorkflow() {
 	}
 

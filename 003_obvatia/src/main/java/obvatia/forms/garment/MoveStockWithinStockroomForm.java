@@ -20,7 +20,7 @@ public class MoveStockWithinStockroomForm extends MoveStockForm {
         super(f, parentPanel);
     }
 
-    /** @param fromCheckinMonitor true when opened from the check-in monitor; it changes nothing yet */
+    /** @param fromCheckinMonitor true when opened from the check-in monitor; the form does not use it */
     public void setCallParameters(StockRoomLocation srl, StockReservationPerGrade srg, boolean loadSelection,
             boolean fromCheckinMonitor) {
         setCallParameters(srl, srg, loadSelection);
