@@ -33,7 +33,6 @@ public class ContainerStickersAdvanceTable extends JABSTablePanel {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final ABSResourceBundle res = ABSResourceBundle.getBundle("PrintContainerStickersDialog_Res");
 	private final Customer customer;
 	private final Date deliveryDate;
 	private final DistributionPoint distributionPoint;
