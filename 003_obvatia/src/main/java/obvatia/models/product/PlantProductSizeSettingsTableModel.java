@@ -16,7 +16,7 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
 /**
- * Table model of PlantProductSizeSettings rows, a plant's settings per product size, laid out as the first commit's
+ * Table model of PlantProductSizeSettings rows, a plant's settings per product size, laid out as
  * PlantProductSettingsTableModel lays out a product's: product code and description (0, 1), product size code (7),
  * packing amount (8), max cart qty (9).
  */

@@ -7,7 +7,7 @@ import obvatia.util.ABSResourceBundle;
 
 /**
  * Table model of PlantProduct rows, the products of a plant: product code and description, type of merchandise, product
- * group code and description, as the first commit's PlantProductSettingsTableModel lays out a product.
+ * group code and description, as PlantProductSettingsTableModel lays out a product.
  */
 public class ProductsPlantTableModel extends ABSPOTableModel {
 

@@ -4,7 +4,7 @@ import obvatia.models.POCodeMLDescriptionTableModel;
 
 /**
  * Table model of QualityTestType rows, a code with descriptions in several languages: code, description, system user,
- * timestamp, as the first commit's POCodeMLDescriptionTableModel holds them.
+ * timestamp, as its super class POCodeMLDescriptionTableModel holds them.
  */
 public class QualityTestTypeTableModel extends POCodeMLDescriptionTableModel {
 }
