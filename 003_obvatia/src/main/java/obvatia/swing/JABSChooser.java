@@ -196,7 +196,7 @@ public abstract class JABSChooser extends JDialog implements DataEntryFormIC {
 		} else if (listModel.getSize() > 0) {
 			list.setSelectedIndex(0);
 		}
-		btnOk.setEnabled(accessLevel == 0 && mode != 3);
+		btnOk.setEnabled(accessLevel == ACCESS_LEVEL_FULL && mode != INQUIRY_MODE);
 		if (lengthdesc > 0) {
 			scrollPane.setPreferredSize(new Dimension(lengthdesc + 40, 300));
 		}
@@ -274,7 +274,7 @@ public abstract class JABSChooser extends JDialog implements DataEntryFormIC {
 	}
 
 	public void enableSaveExitButtons(boolean enabled) {
-		btnOk.setEnabled(enabled && accessLevel == 0 && mode != 3);
+		btnOk.setEnabled(enabled && accessLevel == ACCESS_LEVEL_FULL && mode != INQUIRY_MODE);
 	}
 
 	/** A chooser shows a list, not the grid's rows, so there are no rows to step through. */

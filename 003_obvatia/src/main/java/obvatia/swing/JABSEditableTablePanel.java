@@ -39,7 +39,7 @@ public abstract class JABSEditableTablePanel extends JABSTablePanel {
 				for (int row = e.getFirstRow(); row <= e.getLastRow(); row++) {
 					editedRows.add(Integer.valueOf(row));
 				}
-				btnSave.setEnabled(getAccessLevel() == 0);
+				btnSave.setEnabled(getAccessLevel() == ACCESS_FULL);
 			} else if (e.getType() != TableModelEvent.UPDATE) {
 				shiftEditedRows(e);
 			}
@@ -89,7 +89,7 @@ public abstract class JABSEditableTablePanel extends JABSTablePanel {
 	 *         model allows it
 	 */
 	public boolean isCellEditable(int rowIndex, int columnIndex) {
-		return getAccessLevel() == 0 && tableModel.isCellEditable(rowIndex, columnIndex);
+		return getAccessLevel() == ACCESS_FULL && tableModel.isCellEditable(rowIndex, columnIndex);
 	}
 
 	protected ArrayList getButtonsToolBarOthers() {

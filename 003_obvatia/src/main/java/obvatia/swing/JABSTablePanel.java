@@ -784,7 +784,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	 * buttons.
 	 */
 	protected void enableDisableToolbarButtons() {
-		boolean fullAccess = getAccessLevel() == 0 && !toolbarReadOnly;
+		boolean fullAccess = getAccessLevel() == ACCESS_FULL && !toolbarReadOnly;
 		boolean selected = table != null && table.getSelectedRowCount() > 0;
 		boolean filled = tableModel != null && tableModel.getRowCount() > 0;
 		if (btnAdd == null) {
@@ -1595,7 +1595,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		if (table.getSelectedRow() < 0) {
 			return;
 		}
-		openDialogFromExistingRowSafe(getAccessLevel() == 0 && !toolbarReadOnly ? 2 : 3);
+		openDialogFromExistingRowSafe(getAccessLevel() == ACCESS_FULL && !toolbarReadOnly ? 2 : 3);
 	}
 
 	public void actionDuplicate() {

@@ -246,7 +246,7 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 			iterator = table.getModelIndexIterator();
 			// the presentation object tells this dialog its mode (setMode), after its own rights
 			absPresentationObject.setMode(mode);
-			absPresentationObject.setAccessLevel(mode == 3 ? 1 : accessLevel);
+			absPresentationObject.setAccessLevel(mode == INQUIRY_MODE ? ACCESS_LEVEL_READ_ONLY : accessLevel);
 			if (mode == 1) {
 				startNewObject();
 			} else {
@@ -424,7 +424,7 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 		while (parent != null && parent.getParentPresObjGeneric() != null) {
 			parent = parent.getParentPresObjGeneric();
 		}
-		return parent == null || parent.getMode() == 2 || parent.getMode() == 3;
+		return parent == null || parent.getMode() == 2 || parent.getMode() == INQUIRY_MODE;
 	}
 
 	/**
@@ -630,7 +630,7 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 		if (!absPresentationObject.canCloseChildDialogs()) {
 			return false;
 		}
-		if (!absPresentationObject.isSomethingChanged() || mode == 3) {
+		if (!absPresentationObject.isSomethingChanged() || mode == INQUIRY_MODE) {
 			return true;
 		}
 		int answer = JOptionPane.showConfirmDialog(this, res.getString("msgSaveChanges"),
@@ -727,7 +727,7 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 	 * Save is offered only with full access and outside inquiry mode.
 	 */
 	public void refreshToolbar(int accessLevel) {
-		boolean write = accessLevel == 0 && mode != 3;
+		boolean write = accessLevel == ACCESS_LEVEL_FULL && mode != INQUIRY_MODE;
 		btnSave.setVisible(write);
 		btnCancel.setVisible(write);
 		enableSaveExitButtons(absPresentationObject.isSomethingChanged());
@@ -736,7 +736,7 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 	public void enableSaveExitButtons(boolean enabled) {
 		if (absPresentationObject == null)
 			return;
-		boolean write = accessLevel == 0 && mode != 3;
+		boolean write = accessLevel == ACCESS_LEVEL_FULL && mode != INQUIRY_MODE;
 		btnSave.setEnabled(write && enabled);
 		btnCancel.setEnabled(write && enabled);
 	}
@@ -851,7 +851,7 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 	}
 
 	public void enableAllFields() {
-		absPresentationObject.setEnabled(accessLevel == 0);
+		absPresentationObject.setEnabled(accessLevel == ACCESS_LEVEL_FULL);
 	}
 
 	protected void centerDialog() {

@@ -161,7 +161,7 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 				KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "enterPressed");
 		getActionMap().put("enterPressed", new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
-				if (getMode() == 3) {
+				if (getMode() == INQUIRY_MODE) {
 					actionEnterPressed();
 				}
 			}
@@ -393,7 +393,7 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 			} else {
 				absPresentationObject.setAccessLevel(accessLevel);
 			}
-			absPresentationObject.setMode(accessLevel == 0 ? 2 : 3);
+			absPresentationObject.setMode(accessLevel == ACCESS_LEVEL_FULL ? 2 : INQUIRY_MODE);
 			enableAllFields();
 			absPresentationObject.setSomethingChanged(false);
 			// a form's hook may modify again (the settlement form does): the hook runs once per load, and not when nothing
@@ -418,11 +418,11 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 	 * grids keep the form's access level.
 	 */
 	private void setPresentationInquiryMode() {
-		absPresentationObject.setMode(3);
-		if (absPresentationObject.getMode() != 3) {
+		absPresentationObject.setMode(INQUIRY_MODE);
+		if (absPresentationObject.getMode() != INQUIRY_MODE) {
 			absPresentationObject.setMode(absPresentationObject.getMode());
 			// the panel itself stays with choosing an object: such a presentation's grids save their own rows
-			setMode(3);
+			setMode(INQUIRY_MODE);
 		}
 	}
 
@@ -502,7 +502,7 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 		if (!absPresentationObject.canCloseChildDialogs()) {
 			return false;
 		}
-		if (!absPresentationObject.isSomethingChanged() || getMode() == 3) {
+		if (!absPresentationObject.isSomethingChanged() || getMode() == INQUIRY_MODE) {
 			return true;
 		}
 		int answer = JOptionPane.showConfirmDialog(this, resDE.getString("msgSaveChanges"),
@@ -548,7 +548,7 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 	}
 
 	public void enableAllFields() {
-		absPresentationObject.setEnabled(accessLevel == 0);
+		absPresentationObject.setEnabled(accessLevel == ACCESS_LEVEL_FULL);
 	}
 
 	public void disableAllFields() {
@@ -601,9 +601,9 @@ public abstract class JDataEntryPanel<T extends PersistentObject> extends JScrol
 		if (btnSave == null) {
 			return;
 		}
-		boolean write = accessLevel == 0 && mode != 3;
+		boolean write = accessLevel == ACCESS_LEVEL_FULL && mode != INQUIRY_MODE;
 		btnSave.setEnabled(write && enabled);
-		btnCancel.setEnabled(mode != 3);
+		btnCancel.setEnabled(mode != INQUIRY_MODE);
 	}
 
 	public void setTitle(String title) {
