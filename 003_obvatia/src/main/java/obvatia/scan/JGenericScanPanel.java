@@ -731,9 +731,6 @@ public abstract class JGenericScanPanel extends JPanel implements EmbeddedPanelI
 		}
 	}
 
-	/**
-	 * Clears the ID code field for the next scan.
-	 */
 	/** @return the panel that shows the devices of the ID code field */
 	public JPanel getCOMDevicesPanel() {
 		return IDCodeField.getCOMDevicesPanel();
@@ -743,6 +740,9 @@ public abstract class JGenericScanPanel extends JPanel implements EmbeddedPanelI
 		return txtMessageArea;
 	}
 
+	/**
+	 * Clears the ID code field for the next scan.
+	 */
 	protected void clearIDCode() {
 		txtMessageArea.setBackground(savColor);
 		IDCodePanel.setBackground(savColor);

@@ -59,14 +59,14 @@ public class JSortInfo extends JPanel {
 		setText(text, null);
 	}
 
-	/**
-	 * Shows two lines of text. A null or empty second text leaves one line.
-	 */
 	/** Shows a number and a text. */
 	public void setText(long number, String secondText) {
 		setText(String.valueOf(number), secondText);
 	}
 
+	/**
+	 * Shows two lines of text. A null or empty second text leaves one line.
+	 */
 	public void setText(String firstText, String secondText) {
 		lblFirstText.setText(firstText == null ? "" : firstText);
 		lblSecondText.setText(secondText == null ? "" : secondText);

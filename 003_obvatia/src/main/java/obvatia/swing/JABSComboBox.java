@@ -332,14 +332,14 @@ public class JABSComboBox<E> extends JComboBox implements ABSDataEntryField, IAB
 		}
 	}
 
-	/**
-	 * @param optimise true keeps the items when a refresh asks for the same ones as the last
-	 */
 	/** The same as {@link #setOptimiseCombo(boolean)}. */
 	public void setMethodOptimse(boolean optimise) {
 		setOptimiseCombo(optimise);
 	}
 
+	/**
+	 * @param optimise true keeps the items when a refresh asks for the same ones as the last
+	 */
 	public void setOptimiseCombo(boolean optimise) {
 		optimiseCombo = optimise;
 	}

@@ -22,14 +22,14 @@ public class JABSRedisplayField extends JTextField {
 		defaultBackground = getBackground();
 	}
 
-	/**
-	 * Shows code and description, e.g. "12 - Blue".
-	 */
 	/** Shows a number and a description. */
 	public void setText(long code, String description) {
 		setText(String.valueOf(code), description);
 	}
 
+	/**
+	 * Shows code and description, e.g. "12 - Blue".
+	 */
 	public void setText(String code, String description) {
 		if (description == null || description.equals("")) {
 			setText(code);

@@ -573,10 +573,6 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 		nextRowWhenStopEdit = next;
 	}
 
-	/**
-	 * @param searchMode 0: typing selects the first row whose first sort column starts with the
-	 *            typed key; other values: typing is left to the cells
-	 */
 	public boolean isBarrierNoListener() {
 		return barrierNoListener;
 	}
@@ -585,6 +581,10 @@ public class JABSTable extends JTable implements PropertyChangeListener {
 		this.barrierNoListener = barrierNoListener;
 	}
 
+	/**
+	 * @param searchMode 0: typing selects the first row whose first sort column starts with the
+	 *            typed key; other values: typing is left to the cells
+	 */
 	public void setSearchMode(int searchMode) {
 		this.searchMode = searchMode;
 	}

@@ -617,7 +617,6 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		}
 	}
 
-	/** Deletes every row. */
 	/** the view row and column under the mouse, -1 when none; see {@link MyMouseAdapter} */
 	protected int hoveredRow = -1;
 	protected int hoveredColumn = -1;
@@ -1269,12 +1268,6 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		return currentSelectionCriteria;
 	}
 
-	/**
-	 * Reads the filters of the grid view the user last chose for this grid (the grid's name is the
-	 * class name), else of the grid's default view, as selection criteria: each filter becomes a
-	 * condition on its grid column's field, as the server turns saved selections into filters.
-	 * Without a stored grid or view there are none.
-	 */
 	/** Hook: true puts the tool bar below the header panel instead of above it. */
 	protected boolean isSwitchToolBarOrder() {
 		return false;
@@ -1299,6 +1292,12 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		populate(selectionCriteriaFromDB);
 	}
 
+	/**
+	 * Reads the filters of the grid view the user last chose for this grid (the grid's name is the
+	 * class name), else of the grid's default view, as selection criteria: each filter becomes a
+	 * condition on its grid column's field, as the server turns saved selections into filters.
+	 * Without a stored grid or view there are none.
+	 */
 	public void restoreLastSelectionCriteriaFromDB() {
 		selectionCriteriaFromDBRestored = true;
 		selectionCriteriaFromDB = null;
@@ -1712,14 +1711,14 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		displayCounter();
 	}
 
-	/**
-	 * @return false when the open data entry dialog stays open
-	 */
 	/** Closes the grid's open data entry dialog; false when it stays open. */
 	public boolean actionClose() {
 		return actionCloseDataEntryDialog();
 	}
 
+	/**
+	 * @return false when the open data entry dialog stays open
+	 */
 	public boolean actionCloseDataEntryDialog() {
 		if (dataEntryDialog != null && dataEntryDialog.isVisible()) {
 			return dataEntryDialog.actionClose();
@@ -1764,10 +1763,6 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		return resTP.getString("msgCan_tDelete");
 	}
 
-	/**
-	 * Deletes the selected rows after the user confirms: from the database when the grid deletes
-	 * there, else only from the grid (a child row then makes the parent object changed).
-	 */
 	/** Hook: true lets the user select and delete several rows at once. */
 	public boolean isAllowedDeleteMultipleRows() {
 		return false;
@@ -1777,6 +1772,10 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 	public void saveAllLines() {
 	}
 
+	/**
+	 * Deletes the selected rows after the user confirms: from the database when the grid deletes
+	 * there, else only from the grid (a child row then makes the parent object changed).
+	 */
 	public void actionDelete() {
 		int[] viewRows = isAllowedDeleteMultipleRows() ? table.getSelectedRows()
 				: table.getSelectedRow() < 0 ? new int[0] : new int[] { table.getSelectedRow() };
@@ -1791,6 +1790,7 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		deleteRows(viewRows);
 	}
 
+	/** Deletes every row. */
 	public void actionDeleteAll() {
 		if (tableModel.getRowCount() == 0 || !actionCloseDataEntryDialog()) {
 			return;
@@ -1909,16 +1909,16 @@ public abstract class JABSTablePanel extends JPanel implements ABSSettingsListen
 		addFooter(new FooterCellRenderer(this), false);
 	}
 
-	/**
-	 * @param renderer paints the footer cells
-	 * @param refreshOnSelection whether the footer is painted again when the selection changes
-	 *            (for footers over the selected rows)
-	 */
 	/** A footer painted by the renderer; it is painted again when the rows change. */
 	public void addFooter(TableCellRenderer renderer) {
 		addFooter(renderer, false);
 	}
 
+	/**
+	 * @param renderer paints the footer cells
+	 * @param refreshOnSelection whether the footer is painted again when the selection changes
+	 *            (for footers over the selected rows)
+	 */
 	public void addFooter(TableCellRenderer renderer, boolean refreshOnSelection) {
 		removeFooter();
 		footer = new JTableHeader(table.getColumnModel());

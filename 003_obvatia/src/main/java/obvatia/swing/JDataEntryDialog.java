@@ -398,10 +398,6 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 	// ----- saving
 
 	/**
-	 * @return true when the dialog's table belongs to a parent object that is stored already (or
-	 *         to none), so its rows are written at once
-	 */
-	/**
 	 * @return true when a presentation object above the dialog's table shows a new object
 	 */
 	public boolean isAnyParentInAddMode() {
@@ -416,6 +412,10 @@ public abstract class JDataEntryDialog extends JFrame implements DataEntryFormIC
 		return false;
 	}
 
+	/**
+	 * @return true when the dialog's table belongs to a parent object that is stored already (or
+	 *         to none), so its rows are written at once
+	 */
 	protected boolean isRootParentInModifyMode() {
 		if (tablePanel == null) {
 			return true;
