@@ -429,12 +429,12 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 
 	/** enables Save while there are changes and the user may write */
 	protected void refreshToolbar() {
-		btnSave.setEnabled(accessLevel == 0 && somethingChanged);
+		btnSave.setEnabled(accessLevel == ACCESS_LEVEL_FULL && somethingChanged);
 	}
 
 	/** enables the move buttons for what there is to move */
 	public void refreshArrowToolbar() {
-		boolean write = accessLevel == 0;
+		boolean write = accessLevel == ACCESS_LEVEL_FULL;
 		btnMoveOne.setEnabled(write && model.getRowCount() > 0);
 		btnMoveAll.setEnabled(write && model.getRowCount() > 0);
 		btnDeselectOne.setEnabled(write && model1.getRowCount() > 0);
@@ -460,7 +460,7 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 	}
 
 	private void moveSelected(JABSTable fromTable, IABSTableModel from, IABSTableModel to, boolean select) {
-		if (accessLevel != 0 || (select && !isValidToSelect())) {
+		if (accessLevel != ACCESS_LEVEL_FULL || (select && !isValidToSelect())) {
 			return;
 		}
 		ArrayList moved = new ArrayList();
@@ -476,7 +476,7 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 	}
 
 	private void moveAll(IABSTableModel from, IABSTableModel to, boolean select) {
-		if (accessLevel != 0 || (select && (!isValidToSelect() || !isOkToSelectAll()))) {
+		if (accessLevel != ACCESS_LEVEL_FULL || (select && (!isValidToSelect() || !isOkToSelectAll()))) {
 			return;
 		}
 		move(new ArrayList(from.getDataArray()), from, to, select);
@@ -573,7 +573,7 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 	}
 
 	public void enableSaveExitButtons(boolean enabled) {
-		btnSave.setEnabled(enabled && getAccessLevel() == 0);
+		btnSave.setEnabled(enabled && getAccessLevel() == ACCESS_LEVEL_FULL);
 	}
 
 	/** The window shows the items to choose, not the rows of the grid, so it steps through none. */
@@ -646,7 +646,7 @@ public abstract class JABSAvailableOptions extends JFrame implements TableModelL
 			// with database access, where the parent's object is stored (its form modifies or shows it; without a form,
 			// the window opened in mode 2) the table saves the choice at once and the parent keeps its changed state
 			boolean atOnce = dbAccessEnabled && (skipCheckModifyModeParent
-					|| (parent == null ? getMode() == 2 : parent.getMode() == 2 || parent.getMode() == 3));
+					|| (parent == null ? getMode() == 2 : parent.getMode() == 2 || parent.getMode() == INQUIRY_MODE));
 			if (atOnce) {
 				parentTablePanel.saveAllLines();
 			}
