@@ -35,7 +35,7 @@ import obvatia.swing.JDataEntryDialog;
 import obvatia.swing.table.IABSTableModel;
 
 /**
- * Issue 89: the postal code definitions, a customer's insurance prices, the route check-in's invoice adjustments and the
+ * The postal code definitions, a customer's insurance prices, the route check-in's invoice adjustments and the
  * sales notes' pick lists, each through its first-commit form or table against a started server.
  */
 class BlankResultFormsTest {

@@ -29,7 +29,7 @@ import obvatia.swing.JABSTablePanel;
 import obvatia.util.SelectionCriteria;
 
 /**
- * The last grids of issue 90, as their forms build them against a started application server, show in their columns
+ * Grids, as their forms build them against a started application server, show in their columns
  * the values of the row: a customer's invoice appendix its definition's type and report, a route assistant contract's
  * plant its code and name, a product size's supplier product its supplier's number and name, and a label of the
  * garment charges its layout, ID code, user, status, invoicing business unit, amount and cost center.

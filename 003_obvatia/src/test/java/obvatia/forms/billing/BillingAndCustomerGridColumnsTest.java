@@ -44,7 +44,7 @@ import obvatia.swing.JABSSpinField;
 import obvatia.swing.JABSTablePanel;
 
 /**
- * The billing and customer grids that issue 90 left, as their forms build them against a started application server,
+ * Billing and customer grids, as their forms build them against a started application server,
  * show in each column the value of the row that the column's header and renderer stand for, and the faults found in
  * them: the route check-in's orders (and their edits saved), a route control's route assistant transactions, a
  * customer's invoice budgets per month (entered and kept), a customer's residential products and rents with their

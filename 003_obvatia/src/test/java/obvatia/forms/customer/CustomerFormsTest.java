@@ -354,7 +354,7 @@ class CustomerFormsTest {
 
 	/**
 	 * A customer saved through its form is stored with its visit address row and as its own debtor and master account, as
-	 * the first-commit customer search joins them (issue 133): the contact form's customer field finds it by its number.
+	 * the first-commit customer search joins them: the contact form's customer field finds it by its number.
 	 */
 	@Test
 	void customerSavedThroughItsFormIsFoundByTheContactsCustomerField() throws Exception {
@@ -474,8 +474,8 @@ class CustomerFormsTest {
 	}
 
 	/**
-	 * A customer entered from the customers' menu item keeps what its form shows (issue 75), its visiting months and
-	 * garment insurance among them (issue 74): the grid lists it as active, and a new form opened on it shows them. The
+	 * A customer entered from the customers' menu item keeps what its form shows, its visiting months and
+	 * garment insurance among them: the grid lists it as active, and a new form opened on it shows them. The
 	 * plant's settings that are the customers' defaults leave their boxes to the user (the restocking fee, the consignment
 	 * note), and with the US billing tab the customer has the county and city tax authorities of its state.
 	 */
@@ -571,7 +571,7 @@ class CustomerFormsTest {
 	/**
 	 * Where the plant holds the residential laundry module (PWBBASIS, with invoicing, FAKT), Modify on a customer of the
 	 * customers' menu item opens its dialog, whose residential tab offers the stored invoice layout (form layout type IC)
-	 * and residential label layout (label type 3) (issue 159).
+	 * and residential label layout (label type 3).
 	 */
 	@Test
 	void customerOpensWithTheResidentialModuleAndOffersItsLayouts() throws Exception {
