@@ -16,7 +16,7 @@ public class RptServerUtils {
 		if (report == null) {
 			return null;
 		}
-		String name = report;
+		String name;
 		try {
 			name = URLDecoder.decode(report, "UTF-8");
 		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
