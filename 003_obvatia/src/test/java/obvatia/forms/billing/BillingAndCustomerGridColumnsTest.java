@@ -45,8 +45,8 @@ import obvatia.swing.JABSTablePanel;
 
 /**
  * Billing and customer grids, as their forms build them against a started application server,
- * show in each column the value of the row that the column's header and renderer stand for, and the faults found in
- * them: the route check-in's orders (and their edits saved), a route control's route assistant transactions, a
+ * show in each column the value of the row that the column's header and renderer stand for:
+ * the route check-in's orders (and their edits saved), a route control's route assistant transactions, a
  * customer's invoice budgets per month (entered and kept), a customer's residential products and rents with their
  * prices; the new customers of the CRM interface, whose row is selected, the tax export's user, and the pack contents
  * and finishing methods of a product, which its form lists and orders.
