@@ -2,7 +2,7 @@ package obvatia.forms;
 
 import static obvatia.forms.DataEntryDriver.field;
 import static obvatia.forms.DataEntryDriver.onEdt;
-import static obvatia.forms.LastGridColumnsTest.shown;
+import static obvatia.forms.GridColumnsTest.shown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;

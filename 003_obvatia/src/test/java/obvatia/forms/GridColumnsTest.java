@@ -34,7 +34,7 @@ import obvatia.util.SelectionCriteria;
  * plant its code and name, a product size's supplier product its supplier's number and name, and a label of the
  * garment charges its layout, ID code, user, status, invoicing business unit, amount and cost center.
  */
-class LastGridColumnsTest {
+class GridColumnsTest {
 
 	@TempDir
 	static Path install;
@@ -42,7 +42,7 @@ class LastGridColumnsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new StartedServer(install, "lastgridcolumns",
+		server = new StartedServer(install, "gridcolumns",
 				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER, ACTIVE, DEFAULTBUSINESSUNIT_ID, CURRENCY_ID) values (500, 'Acme Care', 1001, 'Y', 1, 1)",
 				"insert into CUSTOMER_LINK (CUSTOMER_LINK_ID, CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (500, 500, 'Acme Care', 1001)",
 				// an appendix of a user defined report, which the customer has
