@@ -44,7 +44,7 @@ import obvatia.swing.JDataEntryDialog;
  * added in their grids are listed there and deleted; the child lists of a machine compartment and a product group list
  * their rows; the loss grace scheme combo offers the schemes.
  */
-class MissingDelegatesFormsTest {
+class GenericCallsFormsTest {
 
 	@TempDir
 	static Path install;
@@ -52,7 +52,7 @@ class MissingDelegatesFormsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new StartedServer(install, "t91delegates",
+		server = new StartedServer(install, "genericcalls",
 				"insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, ACTIVE, DEFAULTBUSINESSUNIT_ID, LANGUAGE_ID, CURRENCY_ID) values (950, 9500, 'Hotel Star', 'Y', 1, 1, 1)",
 				"insert into COLOR (COLOR_ID, CODE, EMBROIDERYCOLOR, USEDFOREMBLEM) values (951, 'GOLD', 'Y', 'Y')",
 				"insert into COLOR_DESC (COLOR_ID, LANGUAGE_ID, DESCRIPTION) values (951, 1, 'Gold thread')",
