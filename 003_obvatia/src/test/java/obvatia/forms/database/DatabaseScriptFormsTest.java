@@ -40,7 +40,7 @@ class DatabaseScriptFormsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		// without a licence no usage (integration toolkit, invoices) is offered: the screen keeps the scripts of none, -1
-		server = new StartedServer(install, "t19dbscript", "update SYSTEMUSER set MAYRUNDBSCRIPTS = 'Y'",
+		server = new StartedServer(install, "databasescriptforms", "update SYSTEMUSER set MAYRUNDBSCRIPTS = 'Y'",
 				"insert into COLOR (COLOR_ID, CODE, RALCODE) values (900, 'RED', '3000')",
 				"insert into DATABASESCRIPT (DATABASESCRIPT_ID, CODE, USAGE, DESCRIPTION, SCRIPT, ACTIVE, EXECUTIONHISTORY) "
 						+ "values (901, 'RAL', -1, 'Red to traffic red', 'update COLOR set RALCODE = ''3020'' where CODE = ''RED''', 'Y', 'Y')");

@@ -64,7 +64,7 @@ class PlantFormsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		// the plant grid and form show the plant's country and address, both the seed's
-		server = new StartedServer(install, "t19plant", "insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, DESCRIPTION, ACTIVE) "
+		server = new StartedServer(install, "plantforms", "insert into EMPLOYEEFUNCTION (EMPLOYEEFUNCTION_ID, CODE, DESCRIPTION, ACTIVE) "
 				+ "values (SEQ_EMPLOYEEFUNCTION.NEXTVAL, 'DRV', 'Driver', 'Y')");
 		FormDriver.clientSession();
 	}

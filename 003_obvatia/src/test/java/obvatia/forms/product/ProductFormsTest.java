@@ -65,7 +65,7 @@ class ProductFormsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new StartedServer(install, "t19product",
+		server = new StartedServer(install, "productforms",
 				"insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVE) values (900, 'SHIRTS', 'Y')",
 				"insert into PRODUCTGROUP_DESC (PRODUCTGROUP_ID, LANGUAGE_ID, DESCRIPTION) values (900, 1, 'Shirts')");
 		FormDriver.clientSession();

@@ -32,7 +32,7 @@ class TouchScreenFormsTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new StartedServer(install, "t19ts",
+		server = new StartedServer(install, "touchscreenforms",
 				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (10, 'Hotel Plaza', 1010)",
 				"insert into CUSTOMER (CUSTOMER_ID, NAME, CUSTOMERNUMBER) values (11, 'City Hospital', 1011)",
 				"insert into DEPARTMENT (DEPARTMENT_ID, CUSTOMER_ID, DEPARTMENTNUMBER, DESCRIPTION) values (20, 10, 1, 'Rooms')",
