@@ -50,9 +50,9 @@ import obvatia.util.SelectionCriteria;
 
 /**
  * The child grids of the first commit's forms take their rows into a child table model (ABSPOChildTableModel, a
- * modification group's a sequence model), as the tables cast their model, where each failed with a
- * ClassCastException: a modification group, an active stock location and a client invoice category open in their
- * dialogs, a touch screen page lists its buttons, a business unit's activities tab refreshes, and a plant department's
+ * modification group's a sequence model), as the tables cast their model: a modification group, an active stock
+ * location and a client invoice category open in their dialogs, a touch screen page lists its buttons, a business
+ * unit's activities tab refreshes, and a plant department's
  * finishing methods and a workstation's special scans (tabs behind licensed modules, built on the form as it builds
  * them) take what their form hands them. Each grid shows the cells that its columns ask for, from the rows that the server
  * loads for its form and stores from it.
