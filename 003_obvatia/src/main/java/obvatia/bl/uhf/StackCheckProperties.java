@@ -2,9 +2,6 @@ package obvatia.bl.uhf;
 
 import java.io.Serializable;
 
-/**
- * Stack Check Properties of the uhf domain, as its callers use it.
- */
 public class StackCheckProperties implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -2,9 +2,6 @@ package obvatia.dto.util;
 
 import java.io.Serializable;
 
-/**
- * File Flags of the util domain, as its callers use it.
- */
 public class FileFlags implements Serializable {
 
 	private static final long serialVersionUID = 1L;
