@@ -137,7 +137,7 @@ public interface IPDStop extends IPersistenceDelegate<Stop> {
 
 	public void createStopsForRouteControl(RouteControl rc) throws ServerArchipelException;
 
-	boolean existsStopForCustomer(long arg0, long arg1, Date arg2, Date arg3) throws ServerArchipelException;
+	boolean existsStopForCustomer(long customerID, long stopID, Date fromDate, Date toDate) throws ServerArchipelException;
 	ArrayList getStopsForCustomerAndPlant(long customerID, long plantID) throws ServerArchipelException;
 	Stop getRecentStopForPDA(long customerID) throws ServerArchipelException;
 	boolean isStopVisited(long routeControlID, long stopID) throws ServerArchipelException;

@@ -325,9 +325,9 @@ public class PDStop extends PersistenceDelegate<Stop> implements IPDStop {
 	}
 
 	@Override
-	public boolean existsStopForCustomer(long arg0, long arg1, Date arg2, Date arg3) throws ServerArchipelException {
+	public boolean existsStopForCustomer(long customerID, long stopID, Date fromDate, Date toDate) throws ServerArchipelException {
 		return exists("select 1 from STOP S join ROUTECONTROL RC on RC.ROUTECONTROL_ID = S.ROUTECONTROL_ID where S.CUSTOMER_LINK_ID = ?"
-				+ deliveryPointFilter(arg1) + " and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE <= ?", arg0, arg2, arg3);
+				+ " and S.STOP_ID = ? and RC.DRIVINGDATE >= ? and RC.DRIVINGDATE <= ?", customerID, stopID, fromDate, toDate);
 	}
 
 	@Override
