@@ -1,7 +1,6 @@
 package obvatia.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -21,13 +20,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 
-import obvatia.bl.customer.Language;
-import obvatia.bl.plant.BusinessUnit;
-import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
-import obvatia.util.SelectionCriteria;
 
 /**
  * Drives a table panel and its data entry dialog from a test thread as a user does: the modal dialogs that a form shows are

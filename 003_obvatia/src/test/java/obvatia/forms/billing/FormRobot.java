@@ -18,12 +18,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Language;
 import obvatia.forms.FormDriver;
-import obvatia.proxy.ProxyAppServer;
-import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSTablePanel;
-import obvatia.util.SelectionCriteria;
 
 /** Works a form as a user does: on the EDT, with a time limit, and answers the message boxes it shows. */
 public final class FormRobot {
