@@ -3,9 +3,6 @@ package obvatia.bl.billing;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 
-/**
- * City County of the billing domain, as its callers use it.
- */
 public class CityCounty extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;
@@ -43,11 +40,11 @@ public class CityCounty extends PersistentObject implements IPOChild {
 		this.taxAuthorityCode = taxAuthorityCode;
 	}
 
-	public CityCountyTaxRate getTaxRate(int number) {
+	public CityCountyTaxRate getTaxRate(int taxType) {
 		// the rate of the tax type (1 sales, 2 rent, 3 miscellaneous)
 		if (getAllTaxRates() != null) {
 			for (Object o : getAllTaxRates()) {
-				if (((CityCountyTaxRate) o).getTaxType() == number) {
+				if (((CityCountyTaxRate) o).getTaxType() == taxType) {
 					return (CityCountyTaxRate) o;
 				}
 			}
@@ -55,16 +52,16 @@ public class CityCounty extends PersistentObject implements IPOChild {
 		return null;
 	}
 
-	public void setTaxRate(int number, CityCountyTaxRate cityCountyTaxRate) {
+	public void setTaxRate(int taxType, CityCountyTaxRate cityCountyTaxRate) {
 		if (getAllTaxRates() == null) {
 			setAllTaxRates(new java.util.ArrayList<CityCountyTaxRate>());
 		}
-		CityCountyTaxRate old = getTaxRate(number);
+		CityCountyTaxRate old = getTaxRate(taxType);
 		if (old != null) {
 			getAllTaxRates().remove(old);
 		}
 		if (cityCountyTaxRate != null) {
-			cityCountyTaxRate.setTaxType(number);
+			cityCountyTaxRate.setTaxType(taxType);
 			getAllTaxRates().add(cityCountyTaxRate);
 		}
 	}

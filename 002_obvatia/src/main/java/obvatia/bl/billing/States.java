@@ -5,9 +5,6 @@ import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Country;
 
-/**
- * States of the billing domain, as its callers use it.
- */
 public class States extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
@@ -30,9 +27,9 @@ public class States extends PersistentObject {
 		super(id);
 	}
 
-	public double getActiveTaxRateValue(int number, Date date) {
+	public double getActiveTaxRateValue(int taxType, Date date) {
 		// the new rate counts from its start date on, the old one before it; no rate is 0
-		StatesTaxRate rate = getTaxRate(number);
+		StatesTaxRate rate = getTaxRate(taxType);
 		if (rate == null) {
 			return 0;
 		}
@@ -114,11 +111,11 @@ public class States extends PersistentObject {
 		this.taxAuthorityCode = taxAuthorityCode;
 	}
 
-	public StatesTaxRate getTaxRate(int number) {
+	public StatesTaxRate getTaxRate(int taxType) {
 		// the rate of the tax type (1 sales, 2 rent, 3 miscellaneous)
 		if (getAllTaxRates() != null) {
 			for (Object o : getAllTaxRates()) {
-				if (((StatesTaxRate) o).getTaxType() == number) {
+				if (((StatesTaxRate) o).getTaxType() == taxType) {
 					return (StatesTaxRate) o;
 				}
 			}
@@ -126,16 +123,16 @@ public class States extends PersistentObject {
 		return null;
 	}
 
-	public void setTaxRate(int number, StatesTaxRate statesTaxRate) {
+	public void setTaxRate(int taxType, StatesTaxRate statesTaxRate) {
 		if (getAllTaxRates() == null) {
 			setAllTaxRates(new java.util.ArrayList<StatesTaxRate>());
 		}
-		StatesTaxRate old = getTaxRate(number);
+		StatesTaxRate old = getTaxRate(taxType);
 		if (old != null) {
 			getAllTaxRates().remove(old);
 		}
 		if (statesTaxRate != null) {
-			statesTaxRate.setTaxType(number);
+			statesTaxRate.setTaxType(taxType);
 			getAllTaxRates().add(statesTaxRate);
 		}
 	}

@@ -1,15 +1,11 @@
 package obvatia.bl.contract;
 
 import java.sql.Date;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dto.contract.DTOContractForContractProduct;
 
-/**
- * Contract Product of the contract domain, as its callers use it.
- */
 public class ContractProduct extends ContractProductGroup {
 
 	private static final long serialVersionUID = 1L;

@@ -1,13 +1,9 @@
 package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
-import java.io.Serializable;
 import obvatia.bl.IPOChild;
 import obvatia.bl.delivery.ContainerType;
 
-/**
- * Customer Container Type of the customer domain, as its callers use it.
- */
 public class CustomerContainerType extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

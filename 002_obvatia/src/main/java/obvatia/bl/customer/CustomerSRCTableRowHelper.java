@@ -5,9 +5,6 @@ import java.util.ArrayList;
 import obvatia.bl.plant.BusinessUnit;
 import obvatia.util.ITableRowHelper;
 
-/**
- * Customer SRCTable Row Helper of the customer domain, as its callers use it.
- */
 public class CustomerSRCTableRowHelper implements ITableRowHelper, Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -18,8 +15,8 @@ public class CustomerSRCTableRowHelper implements ITableRowHelper, Serializable 
 	 */
 	private final boolean hasBDE;
 
-	public CustomerSRCTableRowHelper(boolean flag) {
-		this.hasBDE = flag;
+	public CustomerSRCTableRowHelper(boolean hasBDE) {
+		this.hasBDE = hasBDE;
 	}
 
 	/**

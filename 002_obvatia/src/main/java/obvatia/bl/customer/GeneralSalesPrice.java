@@ -1,16 +1,12 @@
 package obvatia.bl.customer;
 
 import obvatia.bl.PersistentObject;
-import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeBillingGroup;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dto.customer.DTOGenericPriceList;
 
-/**
- * General Sales Price of the customer domain, as its callers use it.
- */
 public class GeneralSalesPrice extends GenericPrice implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

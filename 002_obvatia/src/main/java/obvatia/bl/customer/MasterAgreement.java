@@ -1,15 +1,11 @@
 package obvatia.bl.customer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.UserGroup;
 import obvatia.bl.contract.Contract;
 
-/**
- * Master Agreement of the customer domain, as its callers use it.
- */
 public class MasterAgreement extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -28,9 +28,6 @@ import obvatia.dto.DTONumber;
 import obvatia.dto.customer.DTOCustomer;
 import obvatia.dto.product.DTOProduct;
 
-/**
- * Product List Per Customer of the customer domain, as its callers use it.
- */
 public class ProductListPerCustomer extends PersistentObject implements IPriceParent, obvatia.bl.applicationaccess.IFlexFieldsAwarePO {
 
 	private static final long serialVersionUID = 1L;
@@ -217,54 +214,54 @@ public class ProductListPerCustomer extends PersistentObject implements IPricePa
 		super(id == null ? -1 : id.longValue());
 	}
 
-	public ProductListPerCustomer(long id, long id2, java.sql.Date date, java.sql.Date date2, boolean flag, double amount, boolean flag2, boolean flag3, boolean flag4, int number, int number2, int number3, int number4, boolean flag5, float floatValue, float floatValue2, int number5, int number6, boolean flag6, boolean flag7, double amount2, int number7, int number8, String text, String text2, int number9, int number10, boolean flag8, boolean flag9, boolean flag10, int number11, int number12, boolean flag11, int number13, int number14, boolean flag12, String text3, double amount3, boolean flag13, String text4, int number15, String text5, boolean flag14, boolean flag15, boolean flag16, int number16, int number17, long id3, Timestamp timestamp) {
+	public ProductListPerCustomer(long id, long customerID, java.sql.Date dateActive, java.sql.Date dateInactive, boolean codeUniquely, double soilWeight, boolean onSiteInventoryCount, boolean rentPriceFrequency, boolean changesPerWeek, int percentageAfterDepreciation, int billingMethod, int soilCountMethod, int srcMethod, boolean cleanCount, float srcPercentageSoilCount, float srcPercentageInventory, int srcQuantity, int srcFrequency, boolean chargeOverUse, boolean chargeStockRoomInventory, double minimumTurnAround, int minimumQuantity, int qtyFreeOfCharge, String customCode, String customDescription, int customBundleSize, int delayedEvenExchange, boolean automaticSales, boolean customerRelated, boolean autoReplAfterLifeTime, int specificPutUpType, int chargeWashesOnlyForCOG, boolean returnStockAllowed, int maxWashes, int numberWashesSpecialTreatment, boolean depositStockAllowed, String depositStockLocation, double depositStockChargePercentage, boolean allowToReplace, String remark, int wearerGarmentsBudgetValue, String location, boolean chargeResValueNewOnly, boolean uniqueLocation, boolean autoReplacementDifference, int priceUsage, int srcChargeRent, long systemUserID, Timestamp timestamp) {
 		// the columns of ProductListPerCustomerPDHelper's list in their order; allow to replace, unique location and
 		// the auto replacement difference have no property here, as nothing reads them from a line
 		super(id);
-		this.customerID = id2;
-		this.dateActive = date;
-		this.dateInactive = date2;
-		this.codeUniquely = flag;
-		this.soilWeight = amount;
-		this.onSiteInventoryCount = flag2;
-		this.rentPriceFrequency = flag3;
-		this.changesPerWeek = flag4;
-		this.percentageAfterDepreciation = number;
-		this.billingMethod = number2;
-		this.soilCountMethod = number3;
-		this.srcMethod = number4;
-		this.cleanCount = flag5;
-		this.srcPercentageSoilCount = floatValue;
-		this.srcPercentageInventory = floatValue2;
-		this.srcQuantity = number5;
-		this.srcFrequency = number6;
-		this.chargeOverUse = flag6;
-		this.chargeStockRoomInventory = flag7;
-		this.minimumTurnAround = amount2;
-		this.minimumQuantity = number7;
-		this.qtyFreeOfCharge = number8;
-		this.customCode = text;
-		this.customDescription = text2;
-		this.customBundleSize = number9;
-		this.delayedEvenExchange = number10;
-		this.automaticSales = flag8;
-		this.customerRelated = flag9;
-		this.autoReplAfterLifeTime = flag10;
-		this.specificPutUpType = number11;
-		this.chargeWashesOnlyForCOG = number12;
-		this.returnStockAllowed = flag11;
-		this.maxWashes = number13;
-		this.numberWashesSpecialTreatment = number14;
-		this.depositStockAllowed = flag12;
-		this.depositStockLocation = text3;
-		this.depositStockChargePercentage = amount3;
-		this.remark = text4;
-		this.wearerGarmentsBudgetValue = number15;
-		this.location = text5;
-		this.chargeResValueNewOnly = flag14;
-		this.priceUsage = number16;
-		this.srcChargeRent = number17;
-		setSystemUserID(id3);
+		this.customerID = customerID;
+		this.dateActive = dateActive;
+		this.dateInactive = dateInactive;
+		this.codeUniquely = codeUniquely;
+		this.soilWeight = soilWeight;
+		this.onSiteInventoryCount = onSiteInventoryCount;
+		this.rentPriceFrequency = rentPriceFrequency;
+		this.changesPerWeek = changesPerWeek;
+		this.percentageAfterDepreciation = percentageAfterDepreciation;
+		this.billingMethod = billingMethod;
+		this.soilCountMethod = soilCountMethod;
+		this.srcMethod = srcMethod;
+		this.cleanCount = cleanCount;
+		this.srcPercentageSoilCount = srcPercentageSoilCount;
+		this.srcPercentageInventory = srcPercentageInventory;
+		this.srcQuantity = srcQuantity;
+		this.srcFrequency = srcFrequency;
+		this.chargeOverUse = chargeOverUse;
+		this.chargeStockRoomInventory = chargeStockRoomInventory;
+		this.minimumTurnAround = minimumTurnAround;
+		this.minimumQuantity = minimumQuantity;
+		this.qtyFreeOfCharge = qtyFreeOfCharge;
+		this.customCode = customCode;
+		this.customDescription = customDescription;
+		this.customBundleSize = customBundleSize;
+		this.delayedEvenExchange = delayedEvenExchange;
+		this.automaticSales = automaticSales;
+		this.customerRelated = customerRelated;
+		this.autoReplAfterLifeTime = autoReplAfterLifeTime;
+		this.specificPutUpType = specificPutUpType;
+		this.chargeWashesOnlyForCOG = chargeWashesOnlyForCOG;
+		this.returnStockAllowed = returnStockAllowed;
+		this.maxWashes = maxWashes;
+		this.numberWashesSpecialTreatment = numberWashesSpecialTreatment;
+		this.depositStockAllowed = depositStockAllowed;
+		this.depositStockLocation = depositStockLocation;
+		this.depositStockChargePercentage = depositStockChargePercentage;
+		this.remark = remark;
+		this.wearerGarmentsBudgetValue = wearerGarmentsBudgetValue;
+		this.location = location;
+		this.chargeResValueNewOnly = chargeResValueNewOnly;
+		this.priceUsage = priceUsage;
+		this.srcChargeRent = srcChargeRent;
+		setSystemUserID(systemUserID);
 		setTimestamp(timestamp);
 	}
 

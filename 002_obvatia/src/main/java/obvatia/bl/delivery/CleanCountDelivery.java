@@ -3,16 +3,12 @@ package obvatia.bl.delivery;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.applicationaccess.Workstation;
-import obvatia.bl.billing.SoilCount;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.ors.CleanroomBatch;
 import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 
-/**
- * Clean Count Delivery of the delivery domain, as its callers use it.
- */
 public class CleanCountDelivery extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

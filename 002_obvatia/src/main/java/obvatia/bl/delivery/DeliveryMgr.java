@@ -434,9 +434,9 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void changeStatusOfRouteAssistantTransaction(long rat_ID, int number) throws ServerArchipelException {
+	public void changeStatusOfRouteAssistantTransaction(long rat_ID, int status) throws ServerArchipelException {
 		RouteAssistantTransaction rat = genericLoad(rat_ID, RouteAssistantTransaction.class);
-		rat.setStatus(number);
+		rat.setStatus(status);
 		genericUpdate(rat);
 	}
 
@@ -658,8 +658,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public boolean existsActiveSDLForDepartmentDistributionPoint(long id, int number) throws ServerArchipelException {
-		return pdStandardDeliveryLine.existsActiveSDLForDepartmentDistributionPoint(id, number);
+	public boolean existsActiveSDLForDepartmentDistributionPoint(long id, int distributionPointID) throws ServerArchipelException {
+		return pdStandardDeliveryLine.existsActiveSDLForDepartmentDistributionPoint(id, distributionPointID);
 	}
 
 	@Override
@@ -771,8 +771,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public ArrayList geAllDeliverySchemesPerStop(long customerID, boolean flag, boolean selected) throws ServerArchipelException {
-		return pdDeliverySchemesPerStop.geAllDeliverySchemePerStop(customerID, flag, selected);
+	public ArrayList geAllDeliverySchemesPerStop(long customerID, boolean active, boolean selected) throws ServerArchipelException {
+		return pdDeliverySchemesPerStop.geAllDeliverySchemePerStop(customerID, active, selected);
 	}
 
 	@Override
@@ -1085,8 +1085,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public Collection getAllUnrelatedLoans(long customerID, boolean flag, long id, String reference) throws ServerArchipelException {
-		return pdUnrelatedLoan.getCollection(customerID, flag, date(id), reference);
+	public Collection getAllUnrelatedLoans(long customerID, boolean outstandingOnly, long id, String reference) throws ServerArchipelException {
+		return pdUnrelatedLoan.getCollection(customerID, outstandingOnly, date(id), reference);
 	}
 
 	@Override
@@ -1145,8 +1145,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public List<ConsignmentNote> getConsignmentNotesForCustomerAndDate(long id, long customerID, String minBU, String maxBU, String text) throws ServerArchipelException {
-		return pdConsignmentNote.getConsignmentNotesForCustomerAndDate(date(id), customerID, minBU, maxBU, text);
+	public List<ConsignmentNote> getConsignmentNotesForCustomerAndDate(long id, long customerID, String minBU, String maxBU, String cnReference) throws ServerArchipelException {
+		return pdConsignmentNote.getConsignmentNotesForCustomerAndDate(date(id), customerID, minBU, maxBU, cnReference);
 	}
 
 	@Override
@@ -1231,8 +1231,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 	}
 
 	@Override
-	public DeliverySchemesPerStop getDeliverySchemeRouteStopForCustomerRouteStopNr(long customerID, long id, long id2, int number) throws ServerArchipelException {
-		return pdDeliverySchemesPerStop.getDeliverySchemeRouteStopForCustomerRouteStopNr(customerID, id, id2, number);
+	public DeliverySchemesPerStop getDeliverySchemeRouteStopForCustomerRouteStopNr(long customerID, long id, long dayID, int stopNr) throws ServerArchipelException {
+		return pdDeliverySchemesPerStop.getDeliverySchemeRouteStopForCustomerRouteStopNr(customerID, id, dayID, stopNr);
 	}
 
 	@Override
@@ -1665,8 +1665,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public long processScrutiny(long[] stopIds, int number, long dialogId, boolean flag) throws ServerArchipelException {
-		return pdPlantProcess.processScrutiny(stopIds, number, dialogId, flag);
+	public long processScrutiny(long[] stopIds, int plantProcessID, long dialogId, boolean fromProcess) throws ServerArchipelException {
+		return pdPlantProcess.processScrutiny(stopIds, plantProcessID, dialogId, fromProcess);
 	}
 
 	@Override
@@ -1698,10 +1698,10 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void reduceQuantitiesForLinenSmoothener(CallbackObject callbackObject, ArrayList<Long> packingNotesIDs, ArrayList<DTOLinenSmoothenerQuantities> enteredQuantities, String text) throws ServerArchipelException {
+	public void reduceQuantitiesForLinenSmoothener(CallbackObject callbackObject, ArrayList<Long> packingNotesIDs, ArrayList<DTOLinenSmoothenerQuantities> enteredQuantities, String message) throws ServerArchipelException {
 		ProxyCallbackProgressListener proxyPL = listener(callbackObject);
 		for (DTOLinenSmoothenerQuantities qty : enteredQuantities) {
-			proxyPL.setMessage(text);
+			proxyPL.setMessage(message);
 			pdPackingNoteLine.reduceQuantitiesForLinenSmoothener(packingNotesIDs, qty);
 		}
 	}
@@ -1828,8 +1828,8 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void updateOrderedQuantitiesOnPNL(int number, long packingNoteLineID) throws ServerArchipelException {
-		pdPackingNoteLine.updateOrderedQuantitiesOnPNL(number, packingNoteLineID);
+	public void updateOrderedQuantitiesOnPNL(int quantity, long packingNoteLineID) throws ServerArchipelException {
+		pdPackingNoteLine.updateOrderedQuantitiesOnPNL(quantity, packingNoteLineID);
 	}
 
 	@Override
@@ -1848,16 +1848,16 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void updateRouteControlDeliveryNotesPrinted(long rcID, boolean flag) throws ServerArchipelException {
+	public void updateRouteControlDeliveryNotesPrinted(long rcID, boolean deliveryNotesPrinted) throws ServerArchipelException {
 		RouteControl rc = genericLoadInfo(rcID, RouteControl.class);
-		rc.setDeliveryNotesPrinted(flag);
+		rc.setDeliveryNotesPrinted(deliveryNotesPrinted);
 		pdRouteControl.storeInfo(rc);
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void updateRouteControlWorkstationLock(long routeControlID, boolean flag) throws ServerArchipelException {
-		pdRouteControl.updateRouteControlWorkstationLock(routeControlID, flag);
+	public void updateRouteControlWorkstationLock(long routeControlID, boolean unlock) throws ServerArchipelException {
+		pdRouteControl.updateRouteControlWorkstationLock(routeControlID, unlock);
 	}
 
 	@Override

@@ -1,16 +1,8 @@
 package obvatia.bl.delivery;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import obvatia.bl.PersistentObject;
-import obvatia.bl.customer.Customer;
-import obvatia.bl.customer.DistributionPoint;
-import obvatia.bl.garment.Stay;
 
-/**
- * Exchange Cart of the delivery domain, as its callers use it.
- */
 public class ExchangeCart extends Container {
 
 	private static final long serialVersionUID = 1L;

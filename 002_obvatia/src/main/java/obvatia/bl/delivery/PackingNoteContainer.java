@@ -1,16 +1,12 @@
 package obvatia.bl.delivery;
 
 import java.sql.Timestamp;
-import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.InvoiceHeader;
 import obvatia.bl.product.WeighingCategory;
 import obvatia.bl.scan.WeightOverride;
 
-/**
- * Packing Note Container of the delivery domain, as its callers use it.
- */
 public class PackingNoteContainer extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

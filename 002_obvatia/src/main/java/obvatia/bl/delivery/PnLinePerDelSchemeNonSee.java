@@ -3,12 +3,8 @@ package obvatia.bl.delivery;
 import obvatia.bl.PersistentObject;
 import java.util.Date;
 import obvatia.bl.IPOChild;
-import obvatia.bl.customer.CustomerDeliverySchemePerWeek;
 import obvatia.bl.customer.DeliveryScheme;
 
-/**
- * Pn Line Per Del Scheme Non See of the delivery domain, as its callers use it.
- */
 public class PnLinePerDelSchemeNonSee extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

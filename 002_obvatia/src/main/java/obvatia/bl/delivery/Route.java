@@ -9,11 +9,7 @@ import obvatia.bl.plant.Depot;
 import obvatia.bl.plant.DistrictPlant;
 import obvatia.bl.plant.Employee;
 import obvatia.bl.plant.Plant;
-import obvatia.bl.product.Color;
 
-/**
- * Route of the delivery domain, as its callers use it.
- */
 public class Route extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -2,15 +2,11 @@ package obvatia.bl.delivery;
 
 import java.util.Comparator;
 import java.sql.Timestamp;
-import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.Wearer;
 import obvatia.bl.scan.UniqueItemNonPool;
 
-/**
- * Sort Batch Contents of the delivery domain, as its callers use it.
- */
 public class SortBatchContents extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

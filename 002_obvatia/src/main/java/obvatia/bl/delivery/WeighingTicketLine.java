@@ -1,16 +1,12 @@
 package obvatia.bl.delivery;
 
 import java.sql.Timestamp;
-import java.util.Date;
 import obvatia.bl.IPOChild;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
 import obvatia.bl.product.WeighingCategory;
 
-/**
- * Weighing Ticket Line of the delivery domain, as its callers use it.
- */
 public class WeighingTicketLine extends PersistentObject implements IPOChild {
 
 	private static final long serialVersionUID = 1L;

@@ -6,11 +6,7 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.delivery.Status;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.bl.scan.TransactionType;
 
-/**
- * GDTransaction of the garment domain, as its callers use it.
- */
 public class GDTransaction extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

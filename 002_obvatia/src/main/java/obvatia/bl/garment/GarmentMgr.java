@@ -70,12 +70,10 @@ import obvatia.dal.garment.IPDLocationType;
 import obvatia.dal.garment.IPDLocker;
 import obvatia.dal.garment.IPDMobileDevice;
 import obvatia.dal.garment.IPDOrderPriority;
-import obvatia.dal.garment.IPDPickList;
 import obvatia.dal.garment.IPDPurchaseOrderHeader;
 import obvatia.dal.garment.IPDPurchaseOrderLine;
 import obvatia.dal.garment.IPDPurchaseRequisition;
 import obvatia.dal.garment.IPDQualityGrade;
-import obvatia.dal.garment.IPDReasonCode;
 import obvatia.dal.garment.IPDReasonCodeDialogs;
 import obvatia.dal.garment.IPDSQItemInCirculation;
 import obvatia.dal.garment.IPDShipmentList;
@@ -159,7 +157,6 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	private IPDMobileDevice pdMobileDevice;
 	private IPDNonUniqueItem pdNonUniqueItem;
 	private IPDOrderPriority pdOrderPriority;
-	private IPDPickList pdPickList;
 	private IPDProdSizeAggSupplProdSize pdProdSizeAggSupplProdSize;
 	private IPDProductConversion pdProductConversion;
 	private IPDProductListPerCustomer pdProductListPerCustomer;
@@ -167,7 +164,6 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	private IPDPurchaseOrderLine pdPurchaseOrderLine;
 	private IPDPurchaseRequisition pdPurchaseRequisition;
 	private IPDQualityGrade pdQualityGrade;
-	private IPDReasonCode pdReasonCode;
 	private IPDSQItemInCirculation pdSQItemInCirculation;
 	private IPDShipmentList pdShipmentList;
 	private IPDShipmentListLine pdShipmentListLine;
@@ -375,14 +371,14 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void attachDecreaseFlagNonUniqueItem(long wiID, int number, ProductListPerCustomer plpc) throws ServerArchipelException {
-		pdWearerInventory.attachDecreaseFlagNonUniqueItem(wiID, number);
+	public void attachDecreaseFlagNonUniqueItem(long wiID, int quantity, ProductListPerCustomer plpc) throws ServerArchipelException {
+		pdWearerInventory.attachDecreaseFlagNonUniqueItem(wiID, quantity);
 	}
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean flag, boolean flag2, Object value, ProductListPerCustomer plpc) throws ServerArchipelException {
-		pdWearerInventory.attachOrRemoveFlagUniqueItem(wi, flag, Boolean.valueOf(flag2), (Wearer) value);
+	public void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean add, boolean flag2, Object value, ProductListPerCustomer plpc) throws ServerArchipelException {
+		pdWearerInventory.attachOrRemoveFlagUniqueItem(wi, add, Boolean.valueOf(flag2), (Wearer) value);
 	}
 
 	@Override
@@ -533,13 +529,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public long createWearerMinimum(long customerID, long value, String text, Department department) throws ServerArchipelException {
+	public long createWearerMinimum(long customerID, long wearerNumber, String fullName, Department department) throws ServerArchipelException {
 		Wearer wearer = new Wearer();
 		wearer.setCustomer(new Customer(customerID));
-		wearer.setWearerNumber(value);
-		wearer.setFullName(text);
+		wearer.setWearerNumber(wearerNumber);
+		wearer.setFullName(fullName);
 		// searched by the name, as the wearer form sets it
-		wearer.setSearchName(text);
+		wearer.setSearchName(fullName);
 		long wearerID = genericCreate(wearer);
 		WearerEmployment we = new WearerEmployment();
 		we.setWearer(wearer);
@@ -1031,30 +1027,30 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public IPOPrice getActualPrice(long customerID, String text) throws ServerArchipelException {
+	public IPOPrice getActualPrice(long customerID, String priceType) throws ServerArchipelException {
 		// the price type names the price table; the ID is that of the object the prices belong to
 		Date today = new Date(System.currentTimeMillis());
-		if ("LABELLAYOUTPRICE".equals(text))
+		if ("LABELLAYOUTPRICE".equals(priceType))
 			return pdLabelLayoutPrice.getActualPrice(customerID, today);
-		if (customerLabelType(text) > 0)
-			return pdCustomerLabelLayoutPrice.getActualPrice(customerID, today, customerLabelType(text));
-		if ("CUSTOMERSTOCKCHARGEPRICE".equals(text))
+		if (customerLabelType(priceType) > 0)
+			return pdCustomerLabelLayoutPrice.getActualPrice(customerID, today, customerLabelType(priceType));
+		if ("CUSTOMERSTOCKCHARGEPRICE".equals(priceType))
 			return pdCustomerStockChargePrice.getActualPrice(customerID, today);
-		if ("CUSTOMERINSURANCEPRICE".equals(text))
+		if ("CUSTOMERINSURANCEPRICE".equals(priceType))
 			return pdCustomerInsurancePrice.getActualPrice(customerID, today);
 		// of a wearer function, of a wearer inventory line and of a standard inventory line
-		if ("DEFAULTWEARERPRICE".equals(text))
+		if ("DEFAULTWEARERPRICE".equals(priceType))
 			return pdDefaultWearerPrice.getActualPrice(customerID, today);
-		if ("WEARERINVPRICE".equals(text))
+		if ("WEARERINVPRICE".equals(priceType))
 			return pdWearerInvPrice.getActualPrice(customerID, today);
-		if ("DEFAULTWEARERINVPRICE".equals(text))
+		if ("DEFAULTWEARERINVPRICE".equals(priceType))
 			return pdDefaultWearerInvPrice.getActualPrice(customerID);
 		// the customer's preparation charge of no particular reason
-		if ("CUSTOMERPREPCHARGE".equals(text))
+		if ("CUSTOMERPREPCHARGE".equals(priceType))
 			return Main.getBean(obvatia.dal.customer.IPDCustomerPrepCharge.class).getActualPrice(customerID, today, -1);
 		// of the prices by start date, the latest that has started
 		IPOPrice actual = null;
-		for (Object o : getAllPrices(customerID, text))
+		for (Object o : getAllPrices(customerID, priceType))
 			if (!((IPOPrice) o).getStartDate().after(today))
 				actual = (IPOPrice) o;
 		return actual;
@@ -1203,8 +1199,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public ArrayList getAllLockersForBankAndCustomer(long customerID, String text, long wearerID, boolean alsoOccupied, long deliveryPointID, boolean subCustomer) throws ServerArchipelException {
-		return pdLocker.getAllLockersForBankAndCustomer(customerID, text, wearerID, alsoOccupied, deliveryPointID, subCustomer);
+	public ArrayList getAllLockersForBankAndCustomer(long customerID, String bank, long wearerID, boolean alsoOccupied, long deliveryPointID, boolean subCustomer) throws ServerArchipelException {
+		return pdLocker.getAllLockersForBankAndCustomer(customerID, bank, wearerID, alsoOccupied, deliveryPointID, subCustomer);
 	}
 
 	@Override
@@ -1411,8 +1407,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public ArrayList getAllYearsWeeksForSQType(int number) throws ServerArchipelException {
-		return pdStatusQuoHeader.getAllYearsWeeksForSQType(number);
+	public ArrayList getAllYearsWeeksForSQType(int sqType) throws ServerArchipelException {
+		return pdStatusQuoHeader.getAllYearsWeeksForSQType(sqType);
 	}
 
 	@Override
@@ -1670,8 +1666,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public ArrayList getLinesBeforeCancelWorkOrder(String text) throws ServerArchipelException {
-		return pdWorkOrder.getLinesBeforeCancelWorkOrder(text);
+	public ArrayList getLinesBeforeCancelWorkOrder(String workOrderIDs) throws ServerArchipelException {
+		return pdWorkOrder.getLinesBeforeCancelWorkOrder(workOrderIDs);
 	}
 
 	@Override
@@ -1824,13 +1820,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public OrderPriority getPriorityForPurchaseOrderCategory(int number) throws ServerArchipelException {
-		return pdOrderPriority.getDefaultPriorityForPurchaseOrderCategory(number);
+	public OrderPriority getPriorityForPurchaseOrderCategory(int purchaseCategory) throws ServerArchipelException {
+		return pdOrderPriority.getDefaultPriorityForPurchaseOrderCategory(purchaseCategory);
 	}
 
 	@Override
-	public ProductConversion getProductConversionForMoveWearer(long customerID, long productID, int number, boolean flag) throws ServerArchipelException {
-		return pdProductConversion.getProductConversionForMoveWearer(customerID, productID, number, flag);
+	public ProductConversion getProductConversionForMoveWearer(long customerID, long productID, int checkDate, boolean checkSource) throws ServerArchipelException {
+		return pdProductConversion.getProductConversionForMoveWearer(customerID, productID, checkDate, checkSource);
 	}
 
 	@Override
@@ -1887,13 +1883,13 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public Collection getShortWearerEmploymentsForCustomer(long custID, boolean flag, SelectionCriteria conditions) throws ServerArchipelException {
-		return getWearerEmployments(custID, flag, conditions);
+	public Collection getShortWearerEmploymentsForCustomer(long custID, boolean onlyActive, SelectionCriteria conditions) throws ServerArchipelException {
+		return getWearerEmployments(custID, onlyActive, conditions);
 	}
 
 	@Override
-	public Collection getShortWearerInventoryForCustomer(long customerID, boolean onlyActive, SelectionCriteria sc, boolean flag, boolean flag2, boolean showPrice) throws ServerArchipelException {
-		return pdWearerInventory.getShortWearerInventoryForCustomer(customerID, onlyActive, sc, flag, flag2, showPrice);
+	public Collection getShortWearerInventoryForCustomer(long customerID, boolean onlyActive, SelectionCriteria sc, boolean flag, boolean onlyCirculation, boolean showPrice) throws ServerArchipelException {
+		return pdWearerInventory.getShortWearerInventoryForCustomer(customerID, onlyActive, sc, flag, onlyCirculation, showPrice);
 	}
 
 	@Override
@@ -1912,8 +1908,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public SoundConfiguration getSoundConfigurationForEvent(String text, String text2) throws ServerArchipelException {
-		SoundConfiguration config = pdSoundConfiguration.getSoundConfigurationForEvent(text, text2);
+	public SoundConfiguration getSoundConfigurationForEvent(String eventCode, String text2) throws ServerArchipelException {
+		SoundConfiguration config = pdSoundConfiguration.getSoundConfigurationForEvent(eventCode, text2);
 		// the client plays the sound itself
 		if (config != null && config.getSound() != null)
 			config.setSound(genericLoad(config.getSound().getID(), Sound.class));
@@ -2282,8 +2278,8 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 	}
 
 	@Override
-	public boolean isStockroomRegisterPickingFlag(long id, String text) throws ServerArchipelException {
-		return pdWorkOrder.isStockroomRegisterPickingFlag(id, text);
+	public boolean isStockroomRegisterPickingFlag(long id, String flagColumn) throws ServerArchipelException {
+		return pdWorkOrder.isStockroomRegisterPickingFlag(id, flagColumn);
 	}
 
 	@Override
@@ -2390,7 +2386,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String text, long newWearerID, DistributionPoint distribPoint, WearerFunction function, long lockerCupboardID, long lockerExternalID, GarmentDispenser garmentDispenser, long deliveryPointID, long reasonCodeID, long flagID, ArrayList wearerInventoryDontMatchFm, int selectedOption, ArrayList pcSpecWearerInventories) throws ServerArchipelException {
+	public void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String customerEmployeeNumber, long newWearerID, DistributionPoint distribPoint, WearerFunction function, long lockerCupboardID, long lockerExternalID, GarmentDispenser garmentDispenser, long deliveryPointID, long reasonCodeID, long flagID, ArrayList wearerInventoryDontMatchFm, int selectedOption, ArrayList pcSpecWearerInventories) throws ServerArchipelException {
 		// the wearer goes to the other customer: to the wearer chosen there (newWearerID), else to a new
 		// wearer of that customer with the number and the customer's employee number, named as the
 		// wearer; there it gets an employment with the distribution point, function, locker (the
@@ -2402,7 +2398,7 @@ public class GarmentMgr extends GenericManager implements IGarmentMgr {
 			Wearer dest = new Wearer();
 			dest.setCustomer(new Customer(customer2ID));
 			dest.setWearerNumber(wearerNr);
-			dest.setCustomerEmployeeNumber(text);
+			dest.setCustomerEmployeeNumber(customerEmployeeNumber);
 			dest.setFullName(source.getFullName());
 			dest.setFirstName(source.getFirstName());
 			dest.setSearchName(source.getSearchName() != null ? source.getSearchName() : source.getFullName() != null ? source.getFullName() : "");

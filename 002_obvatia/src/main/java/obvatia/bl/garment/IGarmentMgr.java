@@ -73,10 +73,10 @@ public interface IGarmentMgr extends IGenericManager {
 
 	boolean areIssuedItemsforSalesOrder(long workOrderID) throws ServerArchipelException;
 
-	void attachDecreaseFlagNonUniqueItem(long wiID, int number, ProductListPerCustomer plpc)
+	void attachDecreaseFlagNonUniqueItem(long wiID, int quantity, ProductListPerCustomer plpc)
 			throws ServerArchipelException;
 
-	void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean flag, boolean flag2, Object value,
+	void attachOrRemoveFlagUniqueItem(WearerInventory wi, boolean add, boolean flag2, Object value,
 			ProductListPerCustomer plpc) throws ServerArchipelException;
 
 	DTOWorkOrderDelivery calculateDefaultDeliveryDate(long stockRoomID, long customerID, long wearerID,
@@ -125,7 +125,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	long countOrderPriorities(SelectionCriteria sc) throws ServerArchipelException;
 
-	long createWearerMinimum(long customerID, long value, String text, Department department)
+	long createWearerMinimum(long customerID, long wearerNumber, String fullName, Department department)
 			throws ServerArchipelException;
 
 	long createWorkOrderLineEmblem(WorkOrderLineEmblem po) throws ServerArchipelException;
@@ -258,7 +258,7 @@ public interface IGarmentMgr extends IGenericManager {
 			ReasonCode rc, ReasonCode rcFree, long orderPriorityID, int deliverFrom, CallbackObject callbackObject)
 			throws ServerArchipelException;
 
-	IPOPrice getActualPrice(long customerID, String text) throws ServerArchipelException;
+	IPOPrice getActualPrice(long customerID, String priceType) throws ServerArchipelException;
 
 	ArrayList getAllBanksForCustomer(long customerID, boolean alsoOccupied, long deliveryPointID)
 			throws ServerArchipelException;
@@ -298,7 +298,7 @@ public interface IGarmentMgr extends IGenericManager {
 	ArrayList getAllLockersForBankAndCustomer(long customerID, String bank, boolean alsoOccupied, long deliveryPointID)
 			throws ServerArchipelException;
 
-	ArrayList getAllLockersForBankAndCustomer(long customerID, String text, long wearerID, boolean alsoOccupied,
+	ArrayList getAllLockersForBankAndCustomer(long customerID, String bank, long wearerID, boolean alsoOccupied,
 			long deliveryPointID, boolean subCustomer) throws ServerArchipelException;
 
 	ArrayList getAllMobileDevicesForEmployee(long empID) throws ServerArchipelException;
@@ -359,7 +359,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	Collection getAllWorkordersForMaintainSalesNotes(SelectionCriteria conditions) throws ServerArchipelException;
 
-	ArrayList getAllYearsWeeksForSQType(int number) throws ServerArchipelException;
+	ArrayList getAllYearsWeeksForSQType(int sqType) throws ServerArchipelException;
 
 	Flag getAutomaticFlag(int number) throws ServerArchipelException;
 
@@ -467,7 +467,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	LabelLayout getLabelLayoutForUsedForPool(long exceptedID) throws ServerArchipelException;
 
-	ArrayList getLinesBeforeCancelWorkOrder(String text) throws ServerArchipelException;
+	ArrayList getLinesBeforeCancelWorkOrder(String workOrderIDs) throws ServerArchipelException;
 
 	ArrayList<WorkOrderLine> getLinesForPushNU(long persistentObjectID, long sthIDNU) throws ServerArchipelException;
 
@@ -519,9 +519,9 @@ public interface IGarmentMgr extends IGenericManager {
 
 	ArrayList getPickListsForWorkOrders(ArrayList woList) throws ServerArchipelException;
 
-	OrderPriority getPriorityForPurchaseOrderCategory(int number) throws ServerArchipelException;
+	OrderPriority getPriorityForPurchaseOrderCategory(int purchaseCategory) throws ServerArchipelException;
 
-	ProductConversion getProductConversionForMoveWearer(long customerID, long productID, int number, boolean flag)
+	ProductConversion getProductConversionForMoveWearer(long customerID, long productID, int checkDate, boolean checkSource)
 			throws ServerArchipelException;
 
 	PersistentObject getPurchaseOrderLine(long id) throws ServerArchipelException;
@@ -547,11 +547,11 @@ public interface IGarmentMgr extends IGenericManager {
 
 	ArrayList getShipmentListsORDynamic(SelectionCriteria conditions) throws ServerArchipelException;
 
-	Collection getShortWearerEmploymentsForCustomer(long custID, boolean flag, SelectionCriteria conditions)
+	Collection getShortWearerEmploymentsForCustomer(long custID, boolean onlyActive, SelectionCriteria conditions)
 			throws ServerArchipelException;
 
 	Collection getShortWearerInventoryForCustomer(long customerID, boolean onlyActive, SelectionCriteria sc,
-			boolean flag, boolean flag2, boolean showPrice) throws ServerArchipelException;
+			boolean flag, boolean onlyCirculation, boolean showPrice) throws ServerArchipelException;
 
 	SizeDefinition getSizeFromWI(long wempID, long productID) throws ServerArchipelException;
 
@@ -560,7 +560,7 @@ public interface IGarmentMgr extends IGenericManager {
 	SortBatchContents getSortBatchContentsForOutscan(long id, int number, long customerID, long wearerConsNumber)
 			throws ServerArchipelException;
 
-	SoundConfiguration getSoundConfigurationForEvent(String text, String text2) throws ServerArchipelException;
+	SoundConfiguration getSoundConfigurationForEvent(String eventCode, String text2) throws ServerArchipelException;
 
 	String getStartDateForUniqueItemAutomaticFlag(int number, long id) throws ServerArchipelException;
 
@@ -659,7 +659,7 @@ public interface IGarmentMgr extends IGenericManager {
 
 	boolean isSizeUsedByWearerInventory(long sdID) throws ServerArchipelException;
 
-	boolean isStockroomRegisterPickingFlag(long id, String text) throws ServerArchipelException;
+	boolean isStockroomRegisterPickingFlag(long id, String flagColumn) throws ServerArchipelException;
 
 	boolean isUniquePriority(long objId, int priority) throws ServerArchipelException;
 
@@ -685,7 +685,7 @@ public interface IGarmentMgr extends IGenericManager {
 			long sizeDefID, long fmID, String text, boolean fromOutscanSortBatch, long id, boolean noAction,
 			boolean onlyOutScan, BusinessUnit processingBU, long id2) throws ServerArchipelException, ScanException;
 
-	void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String text, long newWearerID,
+	void moveWearer(long wearerID, long objectID, long customer2ID, long wearerNr, String customerEmployeeNumber, long newWearerID,
 			DistributionPoint distribPoint, WearerFunction function, long lockerCupboardID, long lockerExternalID,
 			GarmentDispenser garmentDispenser, long deliveryPointID, long reasonCodeID, long flagID,
 			ArrayList wearerInventoryDontMatchFm, int selectedOption, ArrayList pcSpecWearerInventories)

@@ -3,12 +3,8 @@ package obvatia.bl.invgen;
 import java.util.ArrayList;
 import obvatia.bl.billing.RouteControl;
 import obvatia.bl.plant.BusinessUnit;
-import obvatia.callback.CallbackObject;
 import obvatia.dto.invgen.InvoiceParametersForGlobalUseDTO;
 
-/**
- * Invoice Parameters For Direct DTO of the invgen domain, as its callers use it.
- */
 public class InvoiceParametersForDirectDTO extends InvoiceParametersForGlobalUseDTO {
 
 	private static final long serialVersionUID = 1L;

@@ -6,9 +6,7 @@ import java.sql.Time;
 import obvatia.bl.IPOActive;
 import java.util.ArrayList;
 import java.util.Date;
-import obvatia.bl.DescriptionObject;
 import obvatia.bl.MyUniformAssistantImage;
-import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.TurnoverGroup;
 import obvatia.bl.customer.Address;
 import obvatia.bl.customer.Country;
@@ -17,9 +15,6 @@ import obvatia.bl.customer.Language;
 import obvatia.bl.customer.PaymentTerms;
 import obvatia.util.InternalImage;
 
-/**
- * Plant of the plant domain, as its callers use it.
- */
 public class Plant extends PersistentObjectDesc implements IPOActive, obvatia.bl.IMyUniformAssistantImage {
 
 	private static final long serialVersionUID = 1L;

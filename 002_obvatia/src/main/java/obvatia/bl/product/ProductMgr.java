@@ -535,24 +535,24 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	// ---------------------------------------------------------------- products per customer
 
 	/**
-	 * @return the products of the customer's product list (flag: only the lines active today) of the allowed types of merchandise,
+	 * @return the products of the customer's product list (onlyActive: only the lines active today) of the allowed types of merchandise,
 	 *         of the activities that the business unit processes for the customer (checkInvoiceBU: invoices; -1: every unit)
 	 */
 	@Override
-	public ArrayList getAllProductsPerCustomer(long businessUnitID, long customerID, boolean flag, boolean checkInvoiceBU,
+	public ArrayList getAllProductsPerCustomer(long businessUnitID, long customerID, boolean onlyActive, boolean checkInvoiceBU,
 			ArrayList allowedTypesOfMerchandise) throws ServerArchipelException {
 		List<Object> params = new ArrayList<Object>();
 		String where = ofBusinessUnits(params, checkInvoiceBU ? INVOICED : PROCESSED, businessUnitID);
-		return productsPerCustomer(customerID, flag, allowedTypesOfMerchandise, where, params.toArray());
+		return productsPerCustomer(customerID, onlyActive, allowedTypesOfMerchandise, where, params.toArray());
 	}
 
 	/** @return as above, of the activities the business unit processes; activeProducts: only active products */
 	@Override
-	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean flag,
+	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean onlyActive,
 			ArrayList allowedTypesOfMerchandise, boolean activeProducts) throws ServerArchipelException {
 		List<Object> params = new ArrayList<Object>();
 		String where = ofBusinessUnits(params, PROCESSED, businessUnitID) + (activeProducts ? " and P.ACTIVE = 'Y'" : "");
-		return productsPerCustomer(customerID, flag, allowedTypesOfMerchandise, where, params.toArray());
+		return productsPerCustomer(customerID, onlyActive, allowedTypesOfMerchandise, where, params.toArray());
 	}
 
 	/**
@@ -593,21 +593,21 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	 *         internal business unit processes internally (each -1: any), whichever unit the session is on
 	 */
 	@Override
-	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean flag,
+	public ArrayList getAllProductsPerCustomer(long customerID, long businessUnitID, boolean onlyActive,
 			ArrayList allowedTypesOfMerchandise, boolean activeProducts, boolean isCalledFromORS, long processingBuID,
 			long internlBuID) throws ServerArchipelException {
 		if (!isCalledFromORS)
-			return getAllProductsPerCustomer(customerID, businessUnitID, flag, allowedTypesOfMerchandise, activeProducts);
+			return getAllProductsPerCustomer(customerID, businessUnitID, onlyActive, allowedTypesOfMerchandise, activeProducts);
 		List<Object> params = new ArrayList<Object>();
 		String where = ofBusinessUnits(params, PROCESSED, processingBuID, INTERNALLY, internlBuID) + (activeProducts ? " and P.ACTIVE = 'Y'" : "");
-		return productsPerCustomer(customerID, flag, allowedTypesOfMerchandise, where, params.toArray());
+		return productsPerCustomer(customerID, onlyActive, allowedTypesOfMerchandise, where, params.toArray());
 	}
 
 	/** @return the products of the customer's product list that a stock room keeps, of the activities the business unit processes (-1: every unit) */
 	@Override
-	public ArrayList getAllProductsPerCustomerForStock(int businessUnitID, long customerID, boolean flag) throws ServerArchipelException {
+	public ArrayList getAllProductsPerCustomerForStock(int businessUnitID, long customerID, boolean onlyActive) throws ServerArchipelException {
 		List<Object> params = new ArrayList<Object>();
-		return productsPerCustomer(customerID, flag, null, " and exists (select 1 from STOCKDEFINITIONPERITEM SDI where SDI.PRODUCT_ID = P.PRODUCT_ID)"
+		return productsPerCustomer(customerID, onlyActive, null, " and exists (select 1 from STOCKDEFINITIONPERITEM SDI where SDI.PRODUCT_ID = P.PRODUCT_ID)"
 				+ ofBusinessUnits(params, PROCESSED, businessUnitID), params.toArray());
 	}
 
@@ -880,8 +880,8 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 
 	@Override
 	public ProductConversionSize getProductConversionForIssue(long customerID, long productID, long wearerInvID, long sizeID,
-			int number, boolean flag) throws ServerArchipelException {
-		return pdProductConversion.getProductConversionForIssue(customerID, productID, wearerInvID, sizeID, number, flag);
+			int checkDate, boolean checkSource) throws ServerArchipelException {
+		return pdProductConversion.getProductConversionForIssue(customerID, productID, wearerInvID, sizeID, checkDate, checkSource);
 	}
 
 	@Override
@@ -951,8 +951,8 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	}
 
 	@Override
-	public ArrayList getAllFinishedSizeDefinitions(long id, boolean flag) throws ServerArchipelException {
-		return pdAlternativeSizeDefinition.getAllFinishedSizeDefinitions(id, flag);
+	public ArrayList getAllFinishedSizeDefinitions(long id, boolean filterOnAlternativeSize) throws ServerArchipelException {
+		return pdAlternativeSizeDefinition.getAllFinishedSizeDefinitions(id, filterOnAlternativeSize);
 	}
 
 	@Override
@@ -1372,14 +1372,14 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	 */
 	@Override
 	@AbsTransactional(doCommit = true)
-	public void updatePlantProduct(PlantProductSettings pps, long id, long id2, boolean selected, boolean pairScan)
+	public void updatePlantProduct(PlantProductSettings pps, long id, long plantID, boolean selected, boolean pairScan)
 			throws ServerArchipelException {
 		ArrayList<PlantProductSettings> lines = new ArrayList<PlantProductSettings>();
 		for (Long productID : queryIDs("select P.PRODUCT_ID from PRODUCT P where P.PRODUCTGROUP_ID = ?", Long.valueOf(id))) {
-			PlantProductSettings line = pdPlantProductSettings.getUnique(id2, productID.longValue());
+			PlantProductSettings line = pdPlantProductSettings.getUnique(plantID, productID.longValue());
 			if (line == null) {
 				line = new PlantProductSettings();
-				line.setPlant(new obvatia.bl.plant.Plant(id2));
+				line.setPlant(new obvatia.bl.plant.Plant(plantID));
 				line.setProduct(new Product(productID.longValue()));
 				line.setDbFlag('I');
 			} else
@@ -1390,7 +1390,7 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 			lines.add(line);
 		}
 		if (!lines.isEmpty())
-			pdPlantProductSettings.storeAll(id2, lines);
+			pdPlantProductSettings.storeAll(plantID, lines);
 	}
 
 	/** Copies the settings that the template has onto the line. */
@@ -1751,9 +1751,9 @@ public class ProductMgr extends GenericManager implements IProductMgr {
 	}
 
 	@Override
-	public ArrayList getModificationsOfProduct(long productID, int productModificationSeqNr, boolean flag, int number)
+	public ArrayList getModificationsOfProduct(long productID, int productModificationSeqNr, boolean onlyWEB, int uniqueItemID)
 			throws ServerArchipelException {
-		return pdModification.getModificationsOfProduct(productID, productModificationSeqNr, flag, number);
+		return pdModification.getModificationsOfProduct(productID, productModificationSeqNr, onlyWEB, uniqueItemID);
 	}
 
 	@Override

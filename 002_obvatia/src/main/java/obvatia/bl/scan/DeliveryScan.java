@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
 import obvatia.bl.billing.RouteControl;
-import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.DeliveryPointLink;
 import obvatia.bl.customer.DepartmentLink;
 import obvatia.bl.customer.DistributionPointLink;
@@ -24,9 +23,6 @@ import obvatia.bl.product.FinishingMethod;
 import obvatia.bl.product.ProductLink;
 import obvatia.bl.product.SizeDefinitionLink;
 
-/**
- * Delivery Scan of the scan domain, as its callers use it.
- */
 public class DeliveryScan extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;

@@ -3,9 +3,6 @@ package obvatia.bl.scan;
 import java.util.ArrayList;
 import obvatia.bl.PersistentObject;
 
-/**
- * Signal Lights Set Component of the scan domain, as its callers use it.
- */
 public class SignalLightsSetComponent extends PersistentObject {
 
 	private static final long serialVersionUID = 1L;
@@ -18,8 +15,8 @@ public class SignalLightsSetComponent extends PersistentObject {
 	private SignalLightsSet signalLightsSet;
 
 	/** a component at the position (its sequence number in the set), -1 for a new one */
-	public SignalLightsSetComponent(int number) {
-		this.sequenceNumber = number;
+	public SignalLightsSetComponent(int sequenceNumber) {
+		this.sequenceNumber = sequenceNumber;
 	}
 
 	public ArrayList getAllFlags() {

@@ -10,7 +10,6 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import obvatia.bl.PersistentObject;
-import obvatia.bl.applicationaccess.Process;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.Department;
 import obvatia.bl.customer.DistributionPoint;
@@ -32,9 +31,6 @@ import obvatia.bl.product.SizeDefinition;
 import obvatia.bl.product.WashingProcess;
 import obvatia.bl.session.UserSession;
 
-/**
- * Unique Item of the scan domain, as its callers use it.
- */
 public class UniqueItem extends PersistentObject implements IUniqueItem {
 
 	private static final long serialVersionUID = 1L;

@@ -5,11 +5,7 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import obvatia.bl.product.Color;
 
-/**
- * Unique Item Scan Info of the scan domain, as its callers use it.
- */
 public class UniqueItemScanInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -23,7 +23,7 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 	public void updateContractAdjustmentsTransactionsForCheckInScreenOnSameDepartment(RouteTransaction routetransaction)
 			throws ServerArchipelException;
 
-	public void approveRejectContractAdjustments(List<RouteTransaction> routeTransactions, int number)
+	public void approveRejectContractAdjustments(List<RouteTransaction> routeTransactions, int approvalStatus)
 			throws ServerArchipelException;
 
 	public int getAllApprovedContractTrans(long rcID) throws ServerArchipelException;
@@ -51,10 +51,10 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 
 	public void processRejectedTransForRouteControl(long rcID) throws ServerArchipelException;
 
-	public boolean isRouteTransactionAlreadyProcessed(RouteTransaction invTrans, int number)
+	public boolean isRouteTransactionAlreadyProcessed(RouteTransaction invTrans, int routeTransactionTypeID)
 			throws ServerArchipelException;
 
-	public List<RouteTransaction> getRouteTransactionsWithSameMaster(RouteTransaction routeTrans, boolean flag)
+	public List<RouteTransaction> getRouteTransactionsWithSameMaster(RouteTransaction routeTrans, boolean includingMaster)
 			throws ServerArchipelException;
 
 	public void approveAllTransForRouteControl(long routeControlID) throws ServerArchipelException;
@@ -89,7 +89,7 @@ public interface IPDRouteTransaction extends IPersistenceDelegate<RouteTransacti
 	public List<DTOItemDetailsRouteReturns> getItemsReturned(long pRouteControlID, long pLanguageID, boolean pShowRouteCodeColumn)
 			throws ServerArchipelException;
 
-	RouteTransaction getRouteTansactionForRouteControl(int arg0, long arg1) throws ServerArchipelException;
-	void UpdateTransactionsForNewlyAddedPerson(long arg0) throws ServerArchipelException;
-	long getOldMasterRouteTransactionID(TransactionDTO arg0) throws ServerArchipelException;
+	RouteTransaction getRouteTansactionForRouteControl(int routeTransactionTypeID, long routeControlID) throws ServerArchipelException;
+	void UpdateTransactionsForNewlyAddedPerson(long routeControlID) throws ServerArchipelException;
+	long getOldMasterRouteTransactionID(TransactionDTO transaction) throws ServerArchipelException;
 }

@@ -516,38 +516,38 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long id, String text, boolean flag, long id2, ArrayList list, boolean flag2)
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean withoutSplitUpCode, long businessUnitID, ArrayList custActivities, boolean onlyFinalized)
 			throws ServerArchipelException {
 		ArrayList<Object> params = new ArrayList<Object>();
 		params.add(customerID);
 		params.add(statusID("3"));
 		String where = "where IH.DELTOCUSTOMER_LINK_ID = ? and IH.STATUS_ID <> ? and IH.DOCUMENTTYPE = 1";
-		if (id > 0) {
+		if (invoiceHeaderID > 0) {
 			where += " and IH.INVOICEHEADER_ID <> ?";
-			params.add(id);
+			params.add(invoiceHeaderID);
 		}
-		if (text != null) {
+		if (splitUpCode != null) {
 			where += " and IH.SPLITUPCODE = ?";
-			params.add(text);
-		} else if (flag) {
+			params.add(splitUpCode);
+		} else if (withoutSplitUpCode) {
 			where += " and IH.SPLITUPCODE is null";
 		}
-		if (flag2) {
+		if (onlyFinalized) {
 			where += " and IH.STATUS_ID = ?";
 			params.add(statusID("2"));
 		}
-		return queryOne(where + buFilter(id2) + activityFilter(list) + " order by IH.ENDDATE desc, IH.INVOICEHEADER_ID desc", params.toArray());
+		return queryOne(where + buFilter(businessUnitID) + activityFilter(custActivities) + " order by IH.ENDDATE desc, IH.INVOICEHEADER_ID desc", params.toArray());
 	}
 
 	@Override
-	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean flag, long id, ArrayList custActivities)
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean withoutSplitUpCode, long businessUnitID, ArrayList custActivities)
 			throws ServerArchipelException {
-		return getPreviousGeneratedInvoice(customerID, invoiceHeaderID, splitUpCode, flag, id, custActivities, false);
+		return getPreviousGeneratedInvoice(customerID, invoiceHeaderID, splitUpCode, withoutSplitUpCode, businessUnitID, custActivities, false);
 	}
 
 	@Override
-	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long id, String text, boolean flag, long id2) throws ServerArchipelException {
-		return getPreviousGeneratedInvoice(customerID, id, text, flag, id2, null, false);
+	public InvoiceHeader getPreviousGeneratedInvoice(long customerID, long invoiceHeaderID, String splitUpCode, boolean withoutSplitUpCode, long businessUnitID) throws ServerArchipelException {
+		return getPreviousGeneratedInvoice(customerID, invoiceHeaderID, splitUpCode, withoutSplitUpCode, businessUnitID, null, false);
 	}
 
 	@Override
@@ -587,10 +587,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public boolean existsGeneratedSampleInvoice(long arg0, long arg1, Date arg2) throws ServerArchipelException {
+	public boolean existsGeneratedSampleInvoice(long customerID, long businessUnitID, Date invoiceDate) throws ServerArchipelException {
 		// a sample invoice (a number below 0) of the customer for the date that is not cancelled
 		return exists("select 1 from INVOICEHEADER IH where IH.DELTOCUSTOMER_LINK_ID = ? and IH.INVOICENUMBER < 0 and IH.INVOICEDATE = ?"
-				+ " and (IH.STATUS_ID is null or IH.STATUS_ID <> ?)" + buFilter(arg1), arg0, arg2, statusID("3"));
+				+ " and (IH.STATUS_ID is null or IH.STATUS_ID <> ?)" + buFilter(businessUnitID), customerID, invoiceDate, statusID("3"));
 	}
 
 	@Override
@@ -692,14 +692,14 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	 * counts only the rows with an amount, for the tables that also record what is free. The last flag is false at every caller.
 	 */
 	@Override
-	public boolean existsNotInvoicedInfo(String arg0, long arg1, long arg2, boolean arg3, boolean arg4, boolean arg5) throws ServerArchipelException {
-		String[] t = NOT_INVOICED_TABLES.get(arg0);
+	public boolean existsNotInvoicedInfo(String table, long customerID, long businessUnitID, boolean notInvoiced, boolean onlyCharged, boolean arg5) throws ServerArchipelException {
+		String[] t = NOT_INVOICED_TABLES.get(table);
 		if (t == null)
-			throw new ServerArchipelException("No not-invoiced check for " + arg0, "");
-		String sql = "select 1 from " + t[0] + " where " + t[1] + " = ? and " + t[2] + " = ?" + (arg4 ? " and NVL(T.AMOUNT, 0) <> 0" : "");
-		if (arg3)
-			return exists(sql + " and T.INVOICEHEADER_ID is null", arg1, arg2);
-		return exists(sql + " and T.INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where STATUS_ID = ?)", arg1, arg2, statusID("1"));
+			throw new ServerArchipelException("No not-invoiced check for " + table, "");
+		String sql = "select 1 from " + t[0] + " where " + t[1] + " = ? and " + t[2] + " = ?" + (onlyCharged ? " and NVL(T.AMOUNT, 0) <> 0" : "");
+		if (notInvoiced)
+			return exists(sql + " and T.INVOICEHEADER_ID is null", customerID, businessUnitID);
+		return exists(sql + " and T.INVOICEHEADER_ID in (select INVOICEHEADER_ID from INVOICEHEADER where STATUS_ID = ?)", customerID, businessUnitID, statusID("1"));
 	}
 
 	@Override
@@ -732,18 +732,18 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public int getInvoiceCredited(long arg0) throws ServerArchipelException {
-		return (int) queryLong("select CREDITED from INVOICEHEADER where INVOICEHEADER_ID = ?", 0, arg0);
+	public int getInvoiceCredited(long invoiceHeaderID) throws ServerArchipelException {
+		return (int) queryLong("select CREDITED from INVOICEHEADER where INVOICEHEADER_ID = ?", 0, invoiceHeaderID);
 	}
 
 	// ---------------------------------------------------------------- updates
 
-	/** gives the invoice the next number of the sequence text + the code of its invoicing business unit (the session's when it has none) and stores it */
+	/** gives the invoice the next number of the sequence named sequencePrefix followed by the code of its invoicing business unit (the session's when it has none) and stores it */
 	@Override
-	public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String text) throws ServerArchipelException {
+	public void updateInvoiceNumber(InvoiceHeader invoiceHeader, String sequencePrefix) throws ServerArchipelException {
 		long buID = invoiceHeader.getInvoiceBusinessUnit() != null ? invoiceHeader.getInvoiceBusinessUnit().getID()
 				: getSession().getCurrentBusinessUnit().getID();
-		invoiceHeader.setInvoiceNumber(getSequenceNextVal(text + businessUnitCode(buID)));
+		invoiceHeader.setInvoiceNumber(getSequenceNextVal(sequencePrefix + businessUnitCode(buID)));
 		update("update INVOICEHEADER set INVOICENUMBER = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where INVOICEHEADER_ID = ?",
 				invoiceHeader.getInvoiceNumber(), getSysUserID(), new Timestamp(System.currentTimeMillis()), invoiceHeader.getID());
 	}
@@ -771,10 +771,10 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public void updateInvoicesForSettlementRejectReason(ArrayList invHeaders, int number) throws ServerArchipelException {
+	public void updateInvoicesForSettlementRejectReason(ArrayList invHeaders, int settlementRejectReason) throws ServerArchipelException {
 		if (invHeaders == null || invHeaders.isEmpty())
 			return;
-		update("update INVOICEHEADER set SETTLEMENTREJECTREASON = ? where INVOICEHEADER_ID in (" + idList(invHeaders) + ")", number);
+		update("update INVOICEHEADER set SETTLEMENTREJECTREASON = ? where INVOICEHEADER_ID in (" + idList(invHeaders) + ")", settlementRejectReason);
 	}
 
 	@Override
@@ -789,8 +789,8 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public void disconnectIHFromRC(InvoiceHeader ih, boolean flag) throws ServerArchipelException {
-		update("update INVOICEHEADER set ROUTECONTROL_ID = null, STOP_ID = null" + (flag ? ", ROUTE_ID = null" : "") + " where INVOICEHEADER_ID = ?",
+	public void disconnectIHFromRC(InvoiceHeader ih, boolean alsoRoute) throws ServerArchipelException {
+		update("update INVOICEHEADER set ROUTECONTROL_ID = null, STOP_ID = null" + (alsoRoute ? ", ROUTE_ID = null" : "") + " where INVOICEHEADER_ID = ?",
 				ih.getID());
 		storeStopNumber(ih.getID());
 		ih.setRouteControl(null);
@@ -1841,31 +1841,31 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public long getWashBilledQuantity(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag, Date startUnderUse,
+	public long getWashBilledQuantity(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean bySize, Date startUnderUse,
 			Date endUnderUse, long firstCostCenterID, boolean flag2) throws ServerArchipelException {
-		return queryLong("select NVL(sum(CRI.QUANTITY), 0)" + washBilled(flag, sizeDefinitionID), 0, firstCostCenterID, customerID, productID, finishingMethodID,
+		return queryLong("select NVL(sum(CRI.QUANTITY), 0)" + washBilled(bySize, sizeDefinitionID), 0, firstCostCenterID, customerID, productID, finishingMethodID,
 				statusID("3"), startUnderUse, endUnderUse);
 	}
 
 	/**
-	 * the cost center's quantities (CRI) of the customer's wash lines (invoice line type 2) of the product, finishing method and, with flag,
+	 * the cost center's quantities (CRI) of the customer's wash lines (invoice line type 2) of the product, finishing method and, with bySize,
 	 * size whose period lies in the underuse period, on invoices that are not cancelled (parameters: cost center, customer, product,
 	 * finishing method, cancelled status, start, end)
 	 */
-	private static String washBilled(boolean flag, long sizeDefinitionID) {
+	private static String washBilled(boolean bySize, long sizeDefinitionID) {
 		return " from INVOICELINE IL join INVOICELINEPRODUCT ILP on ILP.INVOICELINE_ID = IL.INVOICELINE_ID join COSTREPORTINFO CRI on CRI.INVOICELINE_ID = "
 				+ "IL.INVOICELINE_ID and CRI.COSTCENTER_LINK_ID = ?"
 				+ " join INVOICEHEADER IH on IH.INVOICEHEADER_ID = IL.INVOICEHEADER_ID where IH.DELTOCUSTOMER_LINK_ID = ? and ILP.PRODUCT_LINK_ID = ?"
-				+ " and NVL(ILP.FINISHINGMETHOD_ID, -1) = ?" + (flag ? " and NVL(ILP.SIZEDEFINITION_LINK_ID, -1) = " + sizeDefinitionID : "")
+				+ " and NVL(ILP.FINISHINGMETHOD_ID, -1) = ?" + (bySize ? " and NVL(ILP.SIZEDEFINITION_LINK_ID, -1) = " + sizeDefinitionID : "")
 				+ " and IL.INVOICELINETYPE_ID = 2 and NVL(IH.STATUS_ID, -1) <> ? and ILP.STARTDATE >= ? and ILP.ENDDATE <= ?";
 	}
 
 	@Override
-	public Hashtable getWashBilledQuantityPerYearWeek(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean flag,
+	public Hashtable getWashBilledQuantityPerYearWeek(long customerID, long productID, long sizeDefinitionID, long finishingMethodID, boolean bySize,
 			Date startUnderUse, Date endUnderUse, long firstCostCenterID, Hashtable delQtysPerYearWeek) throws ServerArchipelException {
 		// the quantities of the wash lines of getWashBilledQuantity added to the given ones per year and week (year * 100 + ISO week) of their start
 		Hashtable<Long, Long> perYearWeek = delQtysPerYearWeek != null ? delQtysPerYearWeek : new Hashtable<Long, Long>();
-		for (Object[] row : SqlHelper.rows("select ILP.STARTDATE, CRI.QUANTITY" + washBilled(flag, sizeDefinitionID), firstCostCenterID, customerID, productID,
+		for (Object[] row : SqlHelper.rows("select ILP.STARTDATE, CRI.QUANTITY" + washBilled(bySize, sizeDefinitionID), firstCostCenterID, customerID, productID,
 				finishingMethodID, statusID("3"), startUnderUse, endUnderUse)) {
 			java.time.LocalDate start = new Date(((java.util.Date) row[0]).getTime()).toLocalDate();
 			long yearWeek = start.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR) * 100L + start.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR);
@@ -1876,35 +1876,35 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	}
 
 	@Override
-	public ArrayList getSpecChargeCodes(long arg0) throws ServerArchipelException {
+	public ArrayList getSpecChargeCodes(long invoiceHeaderID) throws ServerArchipelException {
 		// the special charge codes of the invoice's lines, each once
 		ArrayList codes = new ArrayList();
 		for (Object[] row : SqlHelper.rows("select distinct SIL.SPECIALCHARGECODE from SPECIALCHARGEPERINVLINE SIL, INVOICELINE IL"
-				+ " where IL.INVOICEHEADER_ID = ? and SIL.INVOICELINE_ID = IL.INVOICELINE_ID order by SIL.SPECIALCHARGECODE", arg0))
+				+ " where IL.INVOICEHEADER_ID = ? and SIL.INVOICELINE_ID = IL.INVOICELINE_ID order by SIL.SPECIALCHARGECODE", invoiceHeaderID))
 			codes.add(row[0]);
 		return codes;
 	}
 
-	/** the stop's invoices that are not of the status arg1 (cancelled), for the handheld */
+	/** the stop's invoices that are not of the status cancelledStatusID, for the handheld */
 	@Override
-	public List getInvoiceDTOsForPDAStop(Stop arg0, long arg1) throws ServerArchipelException {
+	public List getInvoiceDTOsForPDAStop(Stop stop, long cancelledStatusID) throws ServerArchipelException {
 		List<InvoiceDTO> dtos = new ArrayList<InvoiceDTO>();
-		for (InvoiceHeader ih : query("where IH.STOP_ID = ? and (IH.STATUS_ID is null or IH.STATUS_ID <> ?) order by IH.INVOICENUMBER", arg0.getID(), arg1)) {
+		for (InvoiceHeader ih : query("where IH.STOP_ID = ? and (IH.STATUS_ID is null or IH.STATUS_ID <> ?) order by IH.INVOICENUMBER", stop.getID(), cancelledStatusID)) {
 			InvoiceDTO dto = new InvoiceDTO();
 			dto.setOriginal_id(ih.getID());
 			dto.setInvoiceNumber(ih.getInvoiceNumber());
 			dto.setInvoiceDate(ABSUtil.fromDateToLong(ih.getInvoiceDate()));
 			dto.setCustomerID(ih.getCustomer() != null ? ih.getCustomer().getID() : 0);
 			dto.setPrebilledAmount(ih.getPreBilledAmount());
-			dto.setStop(arg0);
+			dto.setStop(stop);
 			dtos.add(dto);
 		}
 		return dtos;
 	}
 
 	@Override
-	public ArrayList getInvoicesForPDAStop(Stop arg0, long arg1) throws ServerArchipelException {
-		return query("where IH.STOP_ID = ? and IH.STATUS_ID <> ? order by IH.INVOICENUMBER", arg0.getID(), statusID("3"));
+	public ArrayList getInvoicesForPDAStop(Stop stop, long cancelledStatusID) throws ServerArchipelException {
+		return query("where IH.STOP_ID = ? and IH.STATUS_ID <> ? order by IH.INVOICENUMBER", stop.getID(), statusID("3"));
 	}
 
 	/**
@@ -1913,15 +1913,15 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	 * with them. @return whether there is any
 	 */
 	@Override
-	public boolean generateDpCostSpecification(long arg0, long arg1) throws ServerArchipelException {
-		update("delete from DPCOSTSPECIFICATION where ROUTECONTROL_ID = ?", arg0);
+	public boolean generateDpCostSpecification(long routeControlID, long absLogProcessJobID) throws ServerArchipelException {
+		update("delete from DPCOSTSPECIFICATION where ROUTECONTROL_ID = ?", routeControlID);
 		return update("insert into DPCOSTSPECIFICATION (ROUTECONTROL_ID, INVOICEHEADER_ID, DISTRIBUTIONPOINT_ID, QUANTITY, AMOUNT, ABSLOGPROCESSJOB_ID, TIMESTAMP)"
 				+ " select ?, IH.INVOICEHEADER_ID, PN.DISTRIBUTIONPOINT_ID, sum(NVL(PNL.DELIVEREDAMOUNT, 0)),"
 				+ " sum(NVL(PNL.DELIVEREDAMOUNT, 0) * NVL(PNL.PRICE, 0) * (100 - NVL(PNL.DISCOUNT, 0)) / 100), ?, ?"
 				+ " from INVOICEHEADER IH, PACKINGNOTELINE PNL, PACKINGNOTE PN where IH.ROUTECONTROL_ID = ? and IH.STATUS_ID <> ?"
 				+ " and PNL.INVOICEHEADER_ID = IH.INVOICEHEADER_ID and PN.PACKINGNOTE_ID = PNL.PACKINGNOTE_ID and PN.DISTRIBUTIONPOINT_ID is not null"
-				+ " group by IH.INVOICEHEADER_ID, PN.DISTRIBUTIONPOINT_ID", arg0, arg1 > 0 ? Long.valueOf(arg1) : null,
-				new Timestamp(System.currentTimeMillis()), arg0, statusID("3")) > 0;
+				+ " group by IH.INVOICEHEADER_ID, PN.DISTRIBUTIONPOINT_ID", routeControlID, absLogProcessJobID > 0 ? Long.valueOf(absLogProcessJobID) : null,
+				new Timestamp(System.currentTimeMillis()), routeControlID, statusID("3")) > 0;
 	}
 
 	/** the EDI fields of the invoice's delivery customer: EDI method, EDI group, accounting string, requisition number, contact person */
@@ -1961,17 +1961,17 @@ public class PDInvoiceHeader extends PersistenceDelegate<InvoiceHeader> implemen
 	// ---------------------------------------------------------------- exports and imports
 
 	@Override
-	public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantprocess, int number) throws ServerArchipelException {
+	public List<DTOManageInvoiceRequest> getInvoicesForSchedulerHUTaxExport(PlantProcess plantprocess, int kind) throws ServerArchipelException {
 		// the finalized invoices of the plant's business units of the kind (see HU_KINDS) not reported to the tax authority yet (no
 		// INVOICEHEADERTAXEXPORT row, whose ID is the invoice's)
-		return huTaxInvoices(number, "IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) and not exists (select 1 "
+		return huTaxInvoices(kind, "IH.INVOICEBUSINESSUNIT_ID in (select BUSINESSUNIT_ID from BUSINESSUNIT where PLANT_ID = ?) and not exists (select 1 "
 				+ "from INVOICEHEADERTAXEXPORT T where T.INVOICEHEADERTAXEXPORT_ID = IH.INVOICEHEADER_ID)", plantprocess.getPlant().getID());
 	}
 
 	@Override
-	public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int number, List<Long> invoiceIDsList) throws ServerArchipelException {
+	public List<DTOManageInvoiceRequest> getInvoicesForResendHUTaxExport(int kind, List<Long> invoiceIDsList) throws ServerArchipelException {
 		// the chosen finalized invoices of the kind (see HU_KINDS), to report again
-		return invoiceIDsList == null || invoiceIDsList.isEmpty() ? new ArrayList<DTOManageInvoiceRequest>() : huTaxInvoices(number, "IH.INVOICEHEADER_ID in ("
+		return invoiceIDsList == null || invoiceIDsList.isEmpty() ? new ArrayList<DTOManageInvoiceRequest>() : huTaxInvoices(kind, "IH.INVOICEHEADER_ID in ("
 				+ idList(invoiceIDsList) + ")");
 	}
 

@@ -9,7 +9,6 @@ import obvatia.bl.Main;
 import obvatia.dal.DbUtils;
 import obvatia.dal.customer.IPDGeneralBgProtectionPrice;
 import obvatia.dal.customer.IPDGeneralPriceList;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -277,10 +276,10 @@ public class PDContractPriceList extends PDPOChild<ContractPriceList> implements
 	}
 
 	@Override
-	public void loadContractPriceList(ContractPriceList oldCpl, boolean arg2) throws ServerArchipelException {
+	public void loadContractPriceList(ContractPriceList oldCpl, boolean withDetails) throws ServerArchipelException {
 		loadInfo(oldCpl);
 		genericLoadInfo(oldCpl.getGeneralPriceList());
-		if (arg2) {
+		if (withDetails) {
 			genericLoadDetails(oldCpl.getGeneralPriceList());
 		}
 	}

@@ -25,7 +25,7 @@ public interface IPDRentalQuantityAdjustment extends IPDPOChild<RentalQuantityAd
 
 	public int getBalancePerPLPDip(long plpd_id) throws ServerArchipelException;
 
-	public int getBalancePerPLPDip(long plpd_id, boolean arg2) throws ServerArchipelException;
+	public int getBalancePerPLPDip(long plpd_id, boolean upToToday) throws ServerArchipelException;
 
 	public ArrayList getCollectionForRelatedLoanBilling(SelectionCriteria sc) throws ServerArchipelException;
 
@@ -65,7 +65,7 @@ public interface IPDRentalQuantityAdjustment extends IPDPOChild<RentalQuantityAd
 
 	public int getRentalQuantitiesForDismounting(long prevPlpdID, Date mountingDate) throws ServerArchipelException;
 
-	public boolean isRentalQtyAdjustmentAlreadyUpdated(long plpdID, Date dateValue1, int numberValue11)
+	public boolean isRentalQtyAdjustmentAlreadyUpdated(long plpdID, Date adjustmentDate, int quantity)
 			throws ServerArchipelException;
 
 	public void storeAllForProductListPerDistribPoint(ArrayList allRentalQuantitiesAdjustment, long productListPerDistrPointID)
@@ -82,5 +82,5 @@ public interface IPDRentalQuantityAdjustment extends IPDPOChild<RentalQuantityAd
 
 	boolean canDeleteStandardDeliveryLineCheckRentalQuantityAdjustment(long productListPerDistribPointID) throws ServerArchipelException;
 
-	Date checkCirculatingInvLimit(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, Date fromDate, Date toDate, boolean flag, DTONumber dTONumber, int typeOfFieldChecked, boolean sampleItem) throws ServerArchipelException;
+	Date checkCirculatingInvLimit(long distributionPointID, long productID, long sizeDefinitionID, long finishingMethodID, int number, Date fromDate, Date toDate, boolean checkLaterDates, DTONumber dTONumber, int typeOfFieldChecked, boolean sampleItem) throws ServerArchipelException;
 }

@@ -5,7 +5,6 @@ import obvatia.bl.customer.CustomerLabelLayoutPrice;
 import obvatia.bl.garment.IPOPrice;
 import obvatia.bl.customer.Customer;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -16,7 +15,6 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -170,10 +168,10 @@ public class PDCustomerLabelLayoutPrice extends PDPOChild<CustomerLabelLayoutPri
 	}
 
 	@Override
-	public IPOPrice getActualPrice(long customerID, Date endDate, int arg3) throws ServerArchipelException {
+	public IPOPrice getActualPrice(long customerID, Date endDate, int labelType) throws ServerArchipelException {
 		// the customer's price of the label type that started last by the date
 		ArrayList<CustomerLabelLayoutPrice> prices = select("select " + FIELDS + " from CUSTOMERLABELLAYOUTPRICE where CUSTOMER_ID = ? and LABELTYPE = ? and STARTDATE <= ?"
-				+ " order by STARTDATE desc", customerID, arg3, endDate);
+				+ " order by STARTDATE desc", customerID, labelType, endDate);
 		return prices.isEmpty() ? null : prices.get(0);
 	}
 

@@ -4,7 +4,6 @@ import obvatia.bl.PersistentObject;
 import obvatia.bl.customer.CustomerWashPrice;
 import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -14,7 +13,6 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -190,8 +188,8 @@ public class PDCustomerWashPrice extends PDPOChild<CustomerWashPrice> implements
 	}
 
 	@Override
-	public boolean isWashPriceType(long plpcID, int arg2, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
+	public boolean isWashPriceType(long plpcID, int priceType, long productID, long sizeDefinitionID, long finishingMethodID) throws ServerArchipelException {
 		// whether the line has a wash price of the price type (1 normal, 2 cost of goods)
-		return !select("select " + FIELDS + " from CUSTOMERWASHPRICE where PRODUCTLISTPERCUSTOMER_ID = ? and NVL(PRICETYPE, 1) = ?", plpcID, arg2).isEmpty();
+		return !select("select " + FIELDS + " from CUSTOMERWASHPRICE where PRODUCTLISTPERCUSTOMER_ID = ? and NVL(PRICETYPE, 1) = ?", plpcID, priceType).isEmpty();
 	}
 }

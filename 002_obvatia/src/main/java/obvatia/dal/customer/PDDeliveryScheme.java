@@ -5,7 +5,6 @@ import obvatia.bl.customer.DeliverySchemeProcedures;
 import obvatia.util.ABSUtil;
 import obvatia.dal.DbUtils;
 import obvatia.dal.DescriptionObjectPDHelper;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -16,7 +15,6 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -225,8 +223,8 @@ public class PDDeliveryScheme extends PersistenceDelegate<DeliveryScheme> implem
 	}
 
 	@Override
-	public long getDeliverySchemeIDForFrequencyAndOffset(int numberValue9, int arg2) throws ServerArchipelException {
-		ArrayList<DeliveryScheme> schemes = select("select " + FIELDS + " from DELIVERYSCHEME where FREQUENCY = ? and OFFSETWEEK = ? order by DELIVERYSCHEME_ID", numberValue9, arg2);
+	public long getDeliverySchemeIDForFrequencyAndOffset(int frequency, int offsetWeek) throws ServerArchipelException {
+		ArrayList<DeliveryScheme> schemes = select("select " + FIELDS + " from DELIVERYSCHEME where FREQUENCY = ? and OFFSETWEEK = ? order by DELIVERYSCHEME_ID", frequency, offsetWeek);
 		return schemes.isEmpty() ? -1 : schemes.get(0).getID();
 	}
 

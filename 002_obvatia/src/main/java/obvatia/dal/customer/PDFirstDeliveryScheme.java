@@ -2,7 +2,6 @@ package obvatia.dal.customer;
 
 import obvatia.bl.customer.FirstDeliveryScheme;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
@@ -13,7 +12,6 @@ import obvatia.util.SelectionCriteria;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Types;
 import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
@@ -173,7 +171,7 @@ public class PDFirstDeliveryScheme extends PersistenceDelegate<FirstDeliverySche
 	}
 
 	@Override
-	public ArrayList<FirstDeliveryScheme> getAllFirstDeliverySchemesForRA(long arg0) throws ServerArchipelException {
+	public ArrayList<FirstDeliveryScheme> getAllFirstDeliverySchemesForRA(long plantID) throws ServerArchipelException {
 		// the active first delivery schemes for the route assistant's handheld
 		return select("select " + FIELDS + " from FIRSTDELIVERYSCHEME where ACTIVE = 'Y' order by CODE");
 	}

@@ -8,7 +8,6 @@ import obvatia.bl.customer.ProductListPerCustomer;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -190,9 +189,9 @@ public class PDGeneralBgProtectionPrice extends PDPOChild<GeneralBgProtectionPri
 	}
 
 	@Override
-	public GenericPrice findContractGeneralBudgetProtectionPrice(long contractID, ProductListPerCustomer plpc, int priceComponent, Date arg4) throws ServerArchipelException {
+	public GenericPrice findContractGeneralBudgetProtectionPrice(long contractID, ProductListPerCustomer plpc, int priceComponent, Date date) throws ServerArchipelException {
 		// the price of the contract's price lists for the product and size that started last by the date
-		ArrayList<GenericPrice> prices = contractPrices(contractID, plpc, priceComponent, " and G.STARTDATE <= ?", arg4);
+		ArrayList<GenericPrice> prices = contractPrices(contractID, plpc, priceComponent, " and G.STARTDATE <= ?", date);
 		return prices.isEmpty() ? null : prices.get(0);
 	}
 

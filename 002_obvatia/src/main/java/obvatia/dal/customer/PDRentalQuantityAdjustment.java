@@ -9,7 +9,6 @@ import obvatia.bl.garment.ReasonCode;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.plant.Employee;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
@@ -285,9 +284,9 @@ public class PDRentalQuantityAdjustment extends PDPOChild<RentalQuantityAdjustme
 	}
 
 	@Override
-	public int getBalancePerPLPDip(long plpd_id, boolean arg2) throws ServerArchipelException {
-		// with arg2 the adjustments up to today, else all
-		return arg2 ? sum("PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE <= ?", plpd_id, new Date(System.currentTimeMillis())) : getBalancePerPLPDip(plpd_id);
+	public int getBalancePerPLPDip(long plpd_id, boolean upToToday) throws ServerArchipelException {
+		// with upToToday the adjustments up to today, else all
+		return upToToday ? sum("PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE <= ?", plpd_id, new Date(System.currentTimeMillis())) : getBalancePerPLPDip(plpd_id);
 	}
 
 	@Override
@@ -412,8 +411,8 @@ public class PDRentalQuantityAdjustment extends PDPOChild<RentalQuantityAdjustme
 	}
 
 	@Override
-	public boolean isRentalQtyAdjustmentAlreadyUpdated(long plpdID, Date dateValue1, int numberValue11) throws ServerArchipelException {
-		return count("PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE = ? and QUANTITY = ?", plpdID, dateValue1, numberValue11) > 0;
+	public boolean isRentalQtyAdjustmentAlreadyUpdated(long plpdID, Date adjustmentDate, int quantity) throws ServerArchipelException {
+		return count("PRODUCTLISTPERDISTRIBPOINT_ID = ? and ADJUSTMENTDATE = ? and QUANTITY = ?", plpdID, adjustmentDate, quantity) > 0;
 	}
 
 	@Override

@@ -293,8 +293,8 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	}
 
 	@Override
-	public RouteStop getRouteStopForCustRouteDelPoint(long arg0, long arg1, long arg2) throws ServerArchipelException {
-		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ?" + deliveryPointFilter(arg2) + NOT_ENDED + " order by RS.STOPNUMBER", arg0, arg1,
+	public RouteStop getRouteStopForCustRouteDelPoint(long customerID, long routeID, long deliveryPointID) throws ServerArchipelException {
+		return queryOne("where RS.CUSTOMER_ID = ? and RS.ROUTE_ID = ?" + deliveryPointFilter(deliveryPointID) + NOT_ENDED + " order by RS.STOPNUMBER", customerID, routeID,
 				new Date(System.currentTimeMillis()));
 	}
 
@@ -328,8 +328,8 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	}
 
 	@Override
-	public ArrayList getRouteStopsForCustomerAndPlant(long arg0, long arg1) throws ServerArchipelException {
-		return query("where RS.CUSTOMER_ID = ? and R.PLANT_ID = ? order by R.ROUTENUMBER, RS.STOPNUMBER", arg0, arg1);
+	public ArrayList getRouteStopsForCustomerAndPlant(long customerID, long plantID) throws ServerArchipelException {
+		return query("where RS.CUSTOMER_ID = ? and R.PLANT_ID = ? order by R.ROUTENUMBER, RS.STOPNUMBER", customerID, plantID);
 	}
 
 	@Override
@@ -357,23 +357,23 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/** the customers of the route's stops not ended today, each with its number, name and default business unit (the route's transfer compares them) */
 	@Override
-	public ArrayList getCustomersForRoute(long arg0) throws ServerArchipelException {
+	public ArrayList getCustomersForRoute(long routeID) throws ServerArchipelException {
 		ArrayList result = new ArrayList();
-		for (RouteStop rs : query("where RS.ROUTE_ID = ?" + NOT_ENDED + " order by RS.STOPNUMBER", arg0, new Date(System.currentTimeMillis())))
+		for (RouteStop rs : query("where RS.ROUTE_ID = ?" + NOT_ENDED + " order by RS.STOPNUMBER", routeID, new Date(System.currentTimeMillis())))
 			result.add(Main.getBean(obvatia.dal.customer.IPDCustomer.class).getCustomerMinimalInfo(rs.getCustomer().getID()));
 		return result;
 	}
 
 	@Override
-	public String getRouteListInstructions(long arg0) throws ServerArchipelException {
-		return (String) queryValue("select ROUTELISTINSTRUCTIONS from ROUTESTOP where ROUTESTOP_ID = ?", arg0);
+	public String getRouteListInstructions(long routeStopID) throws ServerArchipelException {
+		return (String) queryValue("select ROUTELISTINSTRUCTIONS from ROUTESTOP where ROUTESTOP_ID = ?", routeStopID);
 	}
 
 	/** whether a route stop exists: with a route number (above 0), a stop number (above 0), a customer (above 0) and a day number, active on the date */
 	@Override
-	public boolean checkIfExistsRouteStop(int number, Date date, int number2, long customerID, int dayNumber) throws ServerArchipelException {
+	public boolean checkIfExistsRouteStop(int routeNumber, Date date, int stopNumber, long customerID, int dayNumber) throws ServerArchipelException {
 		return queryValue("select 1 from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID join DAY D on D.DAY_ID = R.DRIVINGDAY_ID where D.DAYNUMBER = ?"
-				+ (number > 0 ? " and R.ROUTENUMBER = " + number : "") + (number2 > 0 ? " and RS.STOPNUMBER = " + number2 : "")
+				+ (routeNumber > 0 ? " and R.ROUTENUMBER = " + routeNumber : "") + (stopNumber > 0 ? " and RS.STOPNUMBER = " + stopNumber : "")
 				+ (customerID > 0 ? " and RS.CUSTOMER_ID = " + customerID : "") + ACTIVE_ON, dayNumber, date, date) != null;
 	}
 
@@ -383,16 +383,16 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	}
 
 	@Override
-	public int isRouteStopDefined(long customerID, long id, int number, long id2, long id3) throws ServerArchipelException {
-		// the stop number on the route (id) after the last visited date (id3): 0 free; active on the day after it: 1 another
-		// customer's, 2 the customer's at another delivery point (id2), 3 the customer's at the delivery point; only ended
+	public int isRouteStopDefined(long customerID, long routeID, int stopNumber, long deliveryPointID, long lastVisitedDate) throws ServerArchipelException {
+		// the stop number on the route after the last visited date: 0 free; active on the day after it: 1 another
+		// customer's, 2 the customer's at another delivery point, 3 the customer's at the delivery point; only ended
 		// stops: 4 the customer's, 5 another customer's
-		Date after = new Date(ABSUtil.getDatePlusDays(new Date(id3), 1).getTime());
+		Date after = new Date(ABSUtil.getDatePlusDays(new Date(lastVisitedDate), 1).getTime());
 		int result = 0;
 		for (Object[] row : SqlHelper.rows("select RS.CUSTOMER_ID, RS.DELIVERYPOINT_ID, case when RS.DATEINACTIVE is null or RS.DATEINACTIVE > ? then 1 else 0 end"
-				+ " from ROUTESTOP RS where RS.ROUTE_ID = ? and RS.STOPNUMBER = ?", after, id, number)) {
+				+ " from ROUTESTOP RS where RS.ROUTE_ID = ? and RS.STOPNUMBER = ?", after, routeID, stopNumber)) {
 			boolean own = row[0] != null && ((Number) row[0]).longValue() == customerID;
-			boolean samePoint = id2 <= 0 ? row[1] == null : row[1] != null && ((Number) row[1]).longValue() == id2;
+			boolean samePoint = deliveryPointID <= 0 ? row[1] == null : row[1] != null && ((Number) row[1]).longValue() == deliveryPointID;
 			int code = ((Number) row[2]).intValue() == 1 ? (own ? (samePoint ? 3 : 2) : 1) : (own ? 4 : 5);
 			// an active stop tells more than an ended one, and the customer's own stop more than another's
 			if (result == 0 || (code <= 3 ? (result > 3 || code > result) : code < result))
@@ -403,23 +403,23 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/** the first stop number after the route stop's that no route stop of its route, not ended today, uses */
 	@Override
-	public int getNextFreeStopNumber(RouteStop arg0) throws ServerArchipelException {
-		int nr = arg0.getStopNumber() + 1;
-		while (queryValue("select 1 from ROUTESTOP RS where RS.ROUTE_ID = ? and RS.STOPNUMBER = ?" + NOT_ENDED, arg0.getRoute().getID(), nr,
+	public int getNextFreeStopNumber(RouteStop routeStop) throws ServerArchipelException {
+		int nr = routeStop.getStopNumber() + 1;
+		while (queryValue("select 1 from ROUTESTOP RS where RS.ROUTE_ID = ? and RS.STOPNUMBER = ?" + NOT_ENDED, routeStop.getRoute().getID(), nr,
 				new Date(System.currentTimeMillis())) != null)
 			nr++;
 		return nr;
 	}
 
 	@Override
-	public Object inactivateRouteStop(long arg0, Date arg1) throws ServerArchipelException {
-		return update("update ROUTESTOP set DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?", arg1, getSysUserID(),
-				new Timestamp(System.currentTimeMillis()), arg0);
+	public Object inactivateRouteStop(long routeStopID, Date dateInactive) throws ServerArchipelException {
+		return update("update ROUTESTOP set DATEINACTIVE = ?, SYSTEMUSER_ID = ?, TIMESTAMP = ? where ROUTESTOP_ID = ?", dateInactive, getSysUserID(),
+				new Timestamp(System.currentTimeMillis()), routeStopID);
 	}
 
 	@Override
-	public void updateRouteStopForReplacedPerson(long arg0, long arg1) throws ServerArchipelException {
-		update("update ROUTESTOP set CONTACTPERSON_ID = ? where CONTACTPERSON_ID = ?", arg1, arg0);
+	public void updateRouteStopForReplacedPerson(long replacedContactPersonID, long newContactPersonID) throws ServerArchipelException {
+		update("update ROUTESTOP set CONTACTPERSON_ID = ? where CONTACTPERSON_ID = ?", newContactPersonID, replacedContactPersonID);
 	}
 
 	@Override
@@ -431,9 +431,9 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/** the delivery point of the stop (of its route stop when the stop has none), loaded, or null */
 	@Override
-	public DeliveryPoint getBussHrsPerStop(Stop arg0) throws ServerArchipelException {
+	public DeliveryPoint getBussHrsPerStop(Stop stop) throws ServerArchipelException {
 		long id = queryLong("select coalesce(S.DELIVERYPOINT_ID, RS.DELIVERYPOINT_ID) from STOP S left join ROUTESTOP RS on RS.ROUTESTOP_ID = S.ROUTESTOP_ID"
-				+ " where S.STOP_ID = ?", -1, arg0.getID());
+				+ " where S.STOP_ID = ?", -1, stop.getID());
 		if (id <= 0)
 			return null;
 		DeliveryPoint dp = new DeliveryPoint(id);
@@ -463,13 +463,13 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	 * (with addresses and debtor); a route stop without a stop on the route control is left out.
 	 */
 	@Override
-	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, Date arg1, BusinessUnit arg2, InvoiceFrequency arg3, boolean arg4)
+	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, Date date, BusinessUnit businessUnit, InvoiceFrequency invoiceFrequency, boolean byCustomerNumber)
 			throws ServerArchipelException {
-		long rc = arg0.getID();
+		long rc = routeControl.getID();
 		ArrayList<RouteStop> routeStops = query("join CUSTOMER C on C.CUSTOMER_ID = RS.CUSTOMER_ID where RS.ROUTE_ID = (select ROUTE_ID from ROUTECONTROL where ROUTECONTROL_ID = ?)"
 				+ ACTIVE_ON + " and exists (select 1 from CUSTOMERACTIVITIES CA where CA.CUSTOMER_ID = C.CUSTOMER_ID and CA.INVOICEBUSINESSUNIT_ID = ?"
-				+ (arg3 == null ? "" : " and CA.INVOICEFREQUENCY_ID = " + arg3.getID()) + ")"
-				+ (arg4 ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER"), rc, arg1, arg1, arg2.getID());
+				+ (invoiceFrequency == null ? "" : " and CA.INVOICEFREQUENCY_ID = " + invoiceFrequency.getID()) + ")"
+				+ (byCustomerNumber ? " order by C.CUSTOMERNUMBER, RS.STOPNUMBER" : " order by RS.STOPNUMBER"), rc, date, date, businessUnit.getID());
 		for (java.util.Iterator<RouteStop> it = routeStops.iterator(); it.hasNext();) {
 			RouteStop routeStop = it.next();
 			long stopID = queryLong("select STOP_ID from STOP S where S.ROUTECONTROL_ID = ? and (S.ROUTESTOP_ID = ? or (S.ROUTESTOP_ID is null "
@@ -486,9 +486,9 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 
 	/** like the one with a date, on the route control's driving date and for any invoice frequency */
 	@Override
-	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl arg0, BusinessUnit arg1, boolean arg2) throws ServerArchipelException {
-		Object date = queryValue("select DRIVINGDATE from ROUTECONTROL where ROUTECONTROL_ID = ?", arg0.getID());
-		return getRouteStopsAtCustomersToInvoice(arg0, date == null ? null : new Date(((java.util.Date) date).getTime()), arg1, null, arg2);
+	public List<?> getRouteStopsAtCustomersToInvoice(RouteControl routeControl, BusinessUnit businessUnit, boolean byCustomerNumber) throws ServerArchipelException {
+		Object date = queryValue("select DRIVINGDATE from ROUTECONTROL where ROUTECONTROL_ID = ?", routeControl.getID());
+		return getRouteStopsAtCustomersToInvoice(routeControl, date == null ? null : new Date(((java.util.Date) date).getTime()), businessUnit, null, byCustomerNumber);
 	}
 
 	/**
@@ -573,22 +573,22 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 	}
 
 	@Override
-	public void moveRouteStopProcedure(long id, long id2, long number, String text, int fromDayNumber, int routeNumber, String toDepotCode, int stopNumber,
+	public void moveRouteStopProcedure(long firstVisitedDate, long lastVisitedDate, long customerNumber, String deliveryPointCode, int fromDayNumber, int routeNumber, String toDepotCode, int stopNumber,
 			String fromDeliverySchemeCode, int toDayNumber, int toRouteNumber, int toStopNumber, String toDeliverySchemeCode, int sortSequence)
 			throws ServerArchipelException {
 		// the customer's route stop on the route driving on the from day, with the stop number and delivery point (a code or
-		// none), ends after the last visited date (id2); a copy on the to route (that of the to depot first) starts on the first
-		// visited date (id) with the to stop number and sort sequence, keeping the delivery schemes per stop, the from scheme
+		// none), ends after the last visited date; a copy on the to route (that of the to depot first) starts on the first
+		// visited date with the to stop number and sort sequence, keeping the delivery schemes per stop, the from scheme
 		// (a code) replaced by the to scheme
-		Date firstVisited = new Date(id);
-		Date after = new Date(ABSUtil.getDatePlusDays(new Date(id2), 1).getTime());
-		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(number, fromDayNumber, routeNumber, stopNumber));
+		Date firstVisited = new Date(firstVisitedDate);
+		Date after = new Date(ABSUtil.getDatePlusDays(new Date(lastVisitedDate), 1).getTime());
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList(customerNumber, fromDayNumber, routeNumber, stopNumber));
 		String filter = "";
-		if (nz(text).isEmpty())
+		if (nz(deliveryPointCode).isEmpty())
 			filter += " and RS.DELIVERYPOINT_ID is null";
 		else {
 			filter += " and DLP.CODE = ?";
-			values.add(text);
+			values.add(deliveryPointCode);
 		}
 		values.add(after);
 		Object[] from = SqlHelper.row("select RS.ROUTESTOP_ID, R.PLANT_ID from ROUTESTOP RS join ROUTE R on R.ROUTE_ID = RS.ROUTE_ID"
@@ -596,7 +596,7 @@ public class PDRouteStop extends PDPOChild<RouteStop> implements IPDRouteStop {
 				+ " where C.CUSTOMERNUMBER = ? and D.DAYNUMBER = ? and R.ROUTENUMBER = ? and RS.STOPNUMBER = ?"
 				+ filter + " and (RS.DATEINACTIVE is null or RS.DATEINACTIVE > ?) order by RS.DATEACTIVE desc", values.toArray());
 		if (from == null)
-			throw new ServerArchipelException("No route stop " + routeNumber + "/" + stopNumber + " of customer " + number + " on day " + fromDayNumber);
+			throw new ServerArchipelException("No route stop " + routeNumber + "/" + stopNumber + " of customer " + customerNumber + " on day " + fromDayNumber);
 		long fromID = ((Number) from[0]).longValue();
 		Object[] to = SqlHelper.row("select R.ROUTE_ID, D.DAY_ID from ROUTE R join DAY D on D.DAY_ID = R.DRIVINGDAY_ID left join DEPOT DEP on DEP.DEPOT_ID = R.DEPOT_ID"
 				+ " where R.ROUTENUMBER = ? and D.DAYNUMBER = ? and (? < 0 or R.PLANT_ID = ?)"

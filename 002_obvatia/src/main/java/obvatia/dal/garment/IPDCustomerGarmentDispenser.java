@@ -13,13 +13,13 @@ import java.util.ArrayList;
  */
 public interface IPDCustomerGarmentDispenser extends IPersistenceDelegate<CustomerGarmentDispenser> {
 
-	boolean existsCGDForCustomer(long custID, int value) throws ServerArchipelException;
+	boolean existsCGDForCustomer(long custID, int interfaceType) throws ServerArchipelException;
 
 	int getCGDInterfaceType(long customerID) throws ServerArchipelException;
 
 	ArrayList getCustomersForImportingGarmentDispenser() throws ServerArchipelException;
 
-	ArrayList getCustomersToExport(long plantID, int value, int value2) throws ServerArchipelException;
+	ArrayList getCustomersToExport(long plantID, int fromInterfaceType, int toInterfaceType) throws ServerArchipelException;
 
 	ArrayList<Department> getDepartmentsNotExported(long customerID) throws ServerArchipelException;
 

@@ -3,7 +3,6 @@ package obvatia.dal.garment;
 import obvatia.bl.garment.PickListLine;
 import obvatia.bl.garment.PickListLineOrigin;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
@@ -195,13 +194,13 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 	}
 
 	@Override
-	public long updatePickListIssuedQuantity(long qtyToPickPLO, long wolID, int originWO, String text, boolean pickedWithDifferences) throws ServerArchipelException {
-		// books the picked quantity as issued on the origins of the base line (table text, origin type),
+	public long updatePickListIssuedQuantity(long qtyToPickPLO, long wolID, int originWO, String originTable, boolean pickedWithDifferences) throws ServerArchipelException {
+		// books the picked quantity as issued on the origins of the base line (originTable, origin type),
 		// oldest first: all that each picked, or with differences no more than what is left of the
 		// quantity; @return what is left of it
 		long rest = qtyToPickPLO;
 		for (Object[] r : SqlHelper.rows("select PICKLISTLINEORIGIN_ID, NVL(QTYPICKED, 0) - NVL(QTYISSUED, 0) from PICKLISTLINEORIGIN where BASELINETABLE = ?"
-				+ " and BASELINETABLE_LINK_ID = ? and BASELINETYPE = ? and NVL(QTYPICKED, 0) > NVL(QTYISSUED, 0) order by PICKLISTLINEORIGIN_ID", text, wolID, originWO)) {
+				+ " and BASELINETABLE_LINK_ID = ? and BASELINETYPE = ? and NVL(QTYPICKED, 0) > NVL(QTYISSUED, 0) order by PICKLISTLINEORIGIN_ID", originTable, wolID, originWO)) {
 			long open = ((Number) r[1]).longValue();
 			long q = pickedWithDifferences ? Math.min(Math.max(rest, 0), open) : open;
 			if (q > 0) {
@@ -218,25 +217,6 @@ public class PDPickListLineOrigin extends PersistenceDelegate<PickListLineOrigin
 		execute("update PICKLISTLINEORIGIN set QTYISSUED = NVL(QTYISSUED, 0) + ? where BASELINETABLE = ? and BASELINETABLE_LINK_ID = ?"
 				+ " and BASELINETYPE = ? and PICKLISTLINE_ID in (select PICKLISTLINE_ID from PICKLISTLINE where STOCKRESERVATIONPERGRADE_ID = ? and STOCKTYPE = ?)",
 				quantity, "WORKORDERLINE", workOrderLineID, originWo, stockReservationPerGradeID, stockType);
-	}
-
-	/** @return the number in the first column of the first row, or the default when there is none */
-	private long queryLong(long dflt, String sql, Object... values) throws ServerArchipelException {
-		PreparedStatement stmt = null;
-		ResultSet rs = null;
-		try {
-			stmt = prepare(sql, values);
-			rs = stmt.executeQuery();
-			if (rs.next()) {
-				long v = rs.getLong(1);
-				return rs.wasNull() ? dflt : v;
-			}
-		} catch (Exception e) {
-			ExceptionHandlerServer.handle(e);
-		} finally {
-			DbUtils.close(rs, stmt);
-		}
-		return dflt;
 	}
 
 	/** runs an insert, update or delete; @return the number of rows */

@@ -7,7 +7,6 @@ import obvatia.bl.garment.StockTransferLine;
 import obvatia.bl.product.Product;
 import obvatia.bl.product.SizeDefinition;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -22,10 +21,6 @@ import java.util.ArrayList;
 
 import org.springframework.stereotype.Repository;
 import obvatia.dal.SqlHelper;
-import obvatia.bl.garment.QualityGrade;
-import obvatia.bl.garment.StockTransferHeader;
-import obvatia.bl.product.Product;
-import obvatia.bl.product.SizeDefinition;
 
 /**
  * Delegate of StockTransferLine (STOCKTRANSFERLINE).

@@ -9,7 +9,6 @@ import obvatia.bl.pwb.Client;
 import obvatia.bl.pwb.ClientRentAdjustment;
 import obvatia.bl.pwb.ClientRentAdjustmentView;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPDPOChild;
 import obvatia.dal.PDPOChild;
 import obvatia.dal.SqlHelper;
 import obvatia.dal.Transaction;
@@ -213,10 +212,9 @@ public class PDClientRentAdjustment extends PDPOChild<ClientRentAdjustment> impl
 	@Override
 	public ArrayList<ClientRentAdjustment> loadAllForClientRentAdjustmentsScreen(long clientID, long productID, long sizeID, long finMethID) throws ServerArchipelException {
 		// the client's adjustments of the product, size and finishing method, with the codes
-		ArrayList<ClientRentAdjustment> result = select("select " + FIELDS + " from CLIENTRENTADJUSTMENT where CLIENT_ID = ? and PRODUCT_ID = ? and "
+		return select("select " + FIELDS + " from CLIENTRENTADJUSTMENT where CLIENT_ID = ? and PRODUCT_ID = ? and "
 				+ "nvl(SIZEDEFINITION_ID, -1) = ? and nvl(FINISHINGMETHOD_ID, -1) = ? order by ADJUSTMENTDATE, CLIENTRENTADJUSTMENT_ID", clientID, productID,
 				sizeID > 0 ? sizeID : -1, finMethID > 0 ? finMethID : -1);
-		return result;
 	}
 
 	@Override
@@ -240,13 +238,13 @@ public class PDClientRentAdjustment extends PDPOChild<ClientRentAdjustment> impl
 	}
 
 	@Override
-	public boolean verifyNegativeRent(long clientID, long productID, long sizeID, long finMethodID, Date arg4, long clientRentAdjID, int qty) throws ServerArchipelException {
+	public boolean verifyNegativeRent(long clientID, long productID, long sizeID, long finMethodID, Date adjustmentDate, long clientRentAdjID, int qty) throws ServerArchipelException {
 		// true when the client's quantity of the product, size and finishing method falls below 0 on some adjustment date from the
 		// date on, with the adjustment (clientRentAdjID, -1 for a new one) at the quantity qty on the date
 		ArrayList<ClientRentAdjustment> adjustments = loadAllForClientRentAdjustmentsScreen(clientID, productID, sizeID, finMethodID);
 		adjustments.removeIf(a -> a.getID() == clientRentAdjID);
 		ClientRentAdjustment changed = new ClientRentAdjustment();
-		changed.setAdjustmentDate(arg4);
+		changed.setAdjustmentDate(adjustmentDate);
 		changed.setQuantity(qty);
 		adjustments.add(changed);
 		adjustments.sort((a, b) -> a.getAdjustmentDate() == null ? -1 : b.getAdjustmentDate() == null ? 1 : a.getAdjustmentDate().compareTo(b.getAdjustmentDate()));
@@ -255,8 +253,8 @@ public class PDClientRentAdjustment extends PDPOChild<ClientRentAdjustment> impl
 			quantity += adjustments.get(i).getQuantity();
 			boolean lastOfDay = i + 1 == adjustments.size() || adjustments.get(i + 1).getAdjustmentDate() == null
 					|| !adjustments.get(i + 1).getAdjustmentDate().equals(adjustments.get(i).getAdjustmentDate());
-			if (lastOfDay && quantity < 0 && (arg4 == null || adjustments.get(i).getAdjustmentDate() == null
-					|| !adjustments.get(i).getAdjustmentDate().before(arg4)))
+			if (lastOfDay && quantity < 0 && (adjustmentDate == null || adjustments.get(i).getAdjustmentDate() == null
+					|| !adjustments.get(i).getAdjustmentDate().before(adjustmentDate)))
 				return true;
 		}
 		return false;

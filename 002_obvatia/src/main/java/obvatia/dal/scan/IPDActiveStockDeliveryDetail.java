@@ -11,9 +11,9 @@ import java.util.ArrayList;
  */
 public interface IPDActiveStockDeliveryDetail extends IPersistenceDelegate<ActiveStockDeliveryDetail> {
 
-	public ArrayList loadAll(long asdID, boolean flag) throws ServerArchipelException;
+	public ArrayList loadAll(long asdID, boolean onlyQuitMats) throws ServerArchipelException;
 
 	public int getNoOfEmergencyDetails(long asdID) throws ServerArchipelException;
 
-	void removeActiveStockDetail(String arg0, long arg1) throws ServerArchipelException;
+	void removeActiveStockDetail(String uniqueID, long activeStockDeliveryID) throws ServerArchipelException;
 }

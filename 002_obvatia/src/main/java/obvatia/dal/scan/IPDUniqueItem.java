@@ -55,7 +55,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	public long getUniqueItemsForExportToIndaut(long plantID, long specialSizeId, OutputStreamWriter osw)
 			throws ServerArchipelException;
 
-	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long buId, String idCode, boolean flag, boolean isOverAllUniqueGarmentID, boolean flag2, boolean flag3, int number, boolean flag4, Plant plant)
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long buId, String idCode, boolean checkRag, boolean isOverAllUniqueGarmentID, boolean loadAlsoStatusCode, boolean checkForOrBU, int number, boolean flag4, Plant plant)
 			throws ServerArchipelException;
 
 	public long getUniqueItemID(String primaryID, long buID) throws ServerArchipelException;
@@ -75,7 +75,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public ArrayList getNonPoolItemsForInscanTransaction(long customerID) throws ServerArchipelException;
 
-	public long getUniqueItemID(String idCode, boolean flag, boolean flag2, boolean flag3, boolean isExportSecondary)
+	public long getUniqueItemID(String idCode, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean isExportSecondary)
 			throws ServerArchipelException;
 
 	public boolean uniqueItemNonPoolExists(long uniqueItemID) throws ServerArchipelException;
@@ -90,7 +90,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public void updateUniquePoolItemsDeliveryDate(long noteNumber, Date deliveryDate) throws ServerArchipelException;
 
-	public ArrayList getPrimaryOrSecondaryID(Set iDs, boolean flag) throws ServerArchipelException;
+	public ArrayList getPrimaryOrSecondaryID(Set iDs, boolean primary) throws ServerArchipelException;
 
 	public void updateUIforDeleteDeliveryScansForCancelPackingNote(long packingNoteID) throws ServerArchipelException;
 
@@ -137,10 +137,10 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	public void putFlagForWInvInCirculationGarments(long wInvID, long statusID, long flagID, Date date)
 			throws ServerArchipelException;
 
-	public UniqueItem getUniqueItemByIDCode(long currentBusinessUnitID, String stringValue1, boolean flag, boolean databaseSettingsOverAllUniqueGarmentID)
+	public UniqueItem getUniqueItemByIDCode(long currentBusinessUnitID, String stringValue1, boolean checkRag, boolean databaseSettingsOverAllUniqueGarmentID)
 			throws ServerArchipelException;
 
-	public void ragInBatch(ArrayList al, ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems, boolean flag, Date datePlusDays)
+	public void ragInBatch(ArrayList al, ReasonCode reasonCodeProcessLostItems, RagReason ragReasonProcessLostItems, boolean onlyFlagged, Date datePlusDays)
 			throws ServerArchipelException;
 
 	public void makeCOGFromCompleteSettlement(ArrayList al, ReasonCode reasonCodeProcessLostItems, boolean flag, Date datePlusDays)
@@ -175,7 +175,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public boolean isCurrentBusinessUnitForUniqueItem(String idCodeStr) throws ServerArchipelException;
 
-	public long getUniqueItemID(String iDCode, boolean flag, boolean flag2, boolean flag3, boolean flag4, long currentBusinessUnitID, boolean flag5, boolean internalBU)
+	public long getUniqueItemID(String iDCode, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean checkSecondary, long currentBusinessUnitID, boolean flag5, boolean internalBU)
 			throws ServerArchipelException;
 
 	public BusinessUnit getConnectedBU(String idCodeStr, boolean flag, boolean isAmm) throws ServerArchipelException;
@@ -186,7 +186,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public long getNoOfExistingModifications(long uniqueItemId) throws ServerArchipelException;
 
-	public long createWebServiceTransaction(UniqueItem uniqueItem, String text, long scanID)
+	public long createWebServiceTransaction(UniqueItem uniqueItem, String transactionType, long scanID)
 			throws ServerArchipelException;
 
 	public void storeAllModificationsUpdateStock(UniqueItem uniqueItem, ArrayList<UniqueItemModification> allUniqueItemModifications, long noOfExistingModifications)
@@ -263,7 +263,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public void addSecondaryID(long uniqueItemID, String secondaryID, String primaryID) throws ServerArchipelException;
 
-	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long processingBusinessUnitId, String iDCode, boolean flag, boolean isOverAllUniqueGarmentID, boolean flag2, boolean flag3, long customerID, boolean flag4, Plant plant, long internalBUID, boolean hasCentralStock, boolean checkForCurrentBU)
+	public UniqueItem getUniqueItemByIDCodeCheckForORBU(long processingBusinessUnitId, String iDCode, boolean checkRag, boolean isOverAllUniqueGarmentID, boolean loadAlsoStatusCode, boolean checkForOrBU, long customerID, boolean flag4, Plant plant, long internalBUID, boolean hasCentralStock, boolean checkForCurrentBU)
 			throws ServerArchipelException;
 
 	public ArrayList getExpectedUniqueItems(Date dateOfNextDelivery, long customerID, long departmentID, long routeID, boolean showAllInOutscanSort, String batchNumber, long processingBusinessUnitID, long processingPlantDepartmentID, long internalBusinessUnitID, long internalPlantDepartmentID, int plantDepartmentSelection, boolean isGarmentBatchSort)
@@ -337,7 +337,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	public ArrayList getUniqueGarmentsFlagsPerWearer(long wearer_id, short emplSeqNr, WearerInventory wi, long id)
 			throws ServerArchipelException;
 
-	public long getUniqueItemID(String idCodeStr, boolean flag, boolean flag2, boolean flag3, boolean flag4, long id, boolean flag5)
+	public long getUniqueItemID(String idCodeStr, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean checkSecondary, long id, boolean flag5)
 			throws ServerArchipelException;
 
 	public void updateNoChargeLoss(long wearerInventoryID) throws ServerArchipelException;
@@ -378,7 +378,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	public DTOUniqueItemForUndoOutScan getDTOUniqueItemForUndoOutScanByIDCode(String iDCode, long packingNoteId, boolean forORPack, boolean forCustomerPackingNote)
 			throws ServerArchipelException;
 
-	public void updateStayStatus(long uniqueItemID, long stayID, boolean flag) throws ServerArchipelException;
+	public void updateStayStatus(long uniqueItemID, long stayID, boolean keepPrevious) throws ServerArchipelException;
 
 	public boolean isAtCustomer(long uniqueItemID) throws ServerArchipelException;
 
@@ -416,7 +416,7 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 
 	public int getActualNumberOfWashes(long uisiID) throws ServerArchipelException;
 
-	public long getUniqueItemID(String uniqueItemIdCode, boolean flag, boolean flag2, boolean flag3, boolean flag4, long processBUID)
+	public long getUniqueItemID(String uniqueItemIdCode, boolean checkBusinessUnit, boolean flag2, boolean checkPrimary, boolean checkSecondary, long processBUID)
 			throws ServerArchipelException;
 
 	public long getStatusInCirculationID() throws ServerArchipelException;
@@ -450,26 +450,26 @@ public interface IPDUniqueItem extends IPersistenceDelegate<UniqueItem> {
 	 */
 	public ArrayList getUniqueItemsToRag(SelectionCriteria sc, ArrayList stays) throws ServerArchipelException;
 
-	ArrayList getUniqueItemInfoORSForScan(String arg0, int arg1) throws ServerArchipelException;
-	int getNumberOfModifications(long arg0, boolean arg1) throws ServerArchipelException;
-	void loadDetailsForBNL(UniqueItem arg0, boolean arg1) throws ServerArchipelException;
-	void loadDetailsForBNL(UniqueItem arg0) throws ServerArchipelException;
-	PackingNote getPackingNoteForUniqueItem(long arg0) throws ServerArchipelException;
-	Customer getCustomerForTemporaryAssignPoolGarment(long arg0) throws ServerArchipelException;
-	ArrayList getUniqueItemInfoORSForQuickAssembleScan(String arg0, UniqueItemScanInfo arg1) throws ServerArchipelException;
-	void loadSizeDescription(UniqueItem arg0) throws ServerArchipelException;
-	void batchUpdate(ArrayList arg0) throws ServerArchipelException;
-	int countUniqueItemsInLaundry(long arg0, long arg1, long arg2, long arg3, long arg4) throws ServerArchipelException;
-	void updateWashesTotal(long arg0, Timestamp arg1) throws ServerArchipelException;
-	void updateORPackStatus(UniqueItem arg0) throws ServerArchipelException;
-	void updateDistributionPointForPoolItems(long arg0, long arg1) throws ServerArchipelException;
-	Object updateBatchNumber(long arg0, long arg1) throws ServerArchipelException;
-	int getNoOfRepairPointers(long arg0, long arg1) throws ServerArchipelException;
-	Object updateRepairPointers(long arg0, long arg1, Object arg2, ArrayList<RepairHistory> arg3) throws ServerArchipelException;
-	Object updateRepairPointers(long arg0, long arg1, ArrayList arg2) throws ServerArchipelException;
-	UniqueItem getUniqueItemByIDCodeRouteAssistant(String arg0, long arg1) throws ServerArchipelException;
-	ArrayList getIdenticalUniqueItems(long arg0, long arg1, long arg2, boolean arg3) throws ServerArchipelException;
-	String getMinMaxID(long arg0, long arg1, boolean arg2, boolean arg3) throws ServerArchipelException;
-	Object transferUniqueItemsToNewBU(long arg0, long arg1, long arg2) throws ServerArchipelException;
-	void updatePackingNoteContainerContentUIForUnloadScan(long arg0, Timestamp arg1) throws ServerArchipelException;
+	ArrayList getUniqueItemInfoORSForScan(String idCode, int scanType) throws ServerArchipelException;
+	int getNumberOfModifications(long uniqueItemID, boolean arg1) throws ServerArchipelException;
+	void loadDetailsForBNL(UniqueItem ui, boolean loadInfo) throws ServerArchipelException;
+	void loadDetailsForBNL(UniqueItem ui) throws ServerArchipelException;
+	PackingNote getPackingNoteForUniqueItem(long uniqueItemID) throws ServerArchipelException;
+	Customer getCustomerForTemporaryAssignPoolGarment(long uniqueItemID) throws ServerArchipelException;
+	ArrayList getUniqueItemInfoORSForQuickAssembleScan(String idCode, UniqueItemScanInfo firstScan) throws ServerArchipelException;
+	void loadSizeDescription(UniqueItem uniqueItem) throws ServerArchipelException;
+	void batchUpdate(ArrayList uniqueItems) throws ServerArchipelException;
+	int countUniqueItemsInLaundry(long customerID, long productID, long sizeID, long finishingMethodID, long scannedUniqueItemID) throws ServerArchipelException;
+	void updateWashesTotal(long uniqueItemID, Timestamp timestamp) throws ServerArchipelException;
+	void updateORPackStatus(UniqueItem ui) throws ServerArchipelException;
+	void updateDistributionPointForPoolItems(long oldDistributionPointID, long newDistributionPointID) throws ServerArchipelException;
+	Object updateBatchNumber(long uniqueItemID, long batchNumber) throws ServerArchipelException;
+	int getNoOfRepairPointers(long uniqueItemID, long repairFlagID) throws ServerArchipelException;
+	Object updateRepairPointers(long uniqueItemID, long repairFlagID, Object arg2, ArrayList<RepairHistory> repairsDone) throws ServerArchipelException;
+	Object updateRepairPointers(long uniqueItemID, long repairFlagID, ArrayList repairPointers) throws ServerArchipelException;
+	UniqueItem getUniqueItemByIDCodeRouteAssistant(String idCode, long stopID) throws ServerArchipelException;
+	ArrayList getIdenticalUniqueItems(long customerID, long fromBusinessUnitID, long toBusinessUnitID, boolean primaryIDs) throws ServerArchipelException;
+	String getMinMaxID(long customerID, long businessUnitID, boolean primaryIDs, boolean smallest) throws ServerArchipelException;
+	Object transferUniqueItemsToNewBU(long customerID, long fromBusinessUnitID, long toBusinessUnitID) throws ServerArchipelException;
+	void updatePackingNoteContainerContentUIForUnloadScan(long packingNoteContainerID, Timestamp scanDateTime) throws ServerArchipelException;
 }

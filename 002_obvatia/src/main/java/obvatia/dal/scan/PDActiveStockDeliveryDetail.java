@@ -2,7 +2,6 @@ package obvatia.dal.scan;
 
 import obvatia.bl.scan.ActiveStockDeliveryDetail;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -162,10 +161,10 @@ public class PDActiveStockDeliveryDetail extends PersistenceDelegate<ActiveStock
 	}
 
 	@Override
-	public ArrayList loadAll(long asdID, boolean flag) throws ServerArchipelException {
-		// the details of the delivery; with flag only its quit mats (detail info 6)
+	public ArrayList loadAll(long asdID, boolean onlyQuitMats) throws ServerArchipelException {
+		// the details of the delivery; with onlyQuitMats only its quit mats (detail info 6)
 		return select("select " + FIELDS + " from ACTIVESTOCKDELIVERYDETAIL where ACTIVESTOCKDELIVERY_ID = ?"
-				+ (flag ? " and DETAILINFO = 6" : "") + " order by ACTIVESTOCKDELIVERYDETAIL_ID", asdID);
+				+ (onlyQuitMats ? " and DETAILINFO = 6" : "") + " order by ACTIVESTOCKDELIVERYDETAIL_ID", asdID);
 	}
 
 	@Override
@@ -175,7 +174,7 @@ public class PDActiveStockDeliveryDetail extends PersistenceDelegate<ActiveStock
 	}
 
 	@Override
-	public void removeActiveStockDetail(String arg0, long arg1) throws ServerArchipelException {
-		obvatia.dal.SqlHelper.execute("delete from ACTIVESTOCKDELIVERYDETAIL where UNIQUEID = ? and ACTIVESTOCKDELIVERY_ID = ?", arg0, arg1);
+	public void removeActiveStockDetail(String uniqueID, long activeStockDeliveryID) throws ServerArchipelException {
+		obvatia.dal.SqlHelper.execute("delete from ACTIVESTOCKDELIVERYDETAIL where UNIQUEID = ? and ACTIVESTOCKDELIVERY_ID = ?", uniqueID, activeStockDeliveryID);
 	}
 }

@@ -3,7 +3,6 @@ package obvatia.dal.scan;
 import obvatia.bl.scan.BundleSortBox;
 import obvatia.bl.scan.UniqueItem;
 import obvatia.dal.DbUtils;
-import obvatia.dal.IPersistenceDelegate;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
@@ -202,41 +201,41 @@ public class PDBundleSortBox extends PersistenceDelegate<BundleSortBox> implemen
 	}
 
 	@Override
-	public BundleSortBox getBundleSortBoxWithContents(int number, long productID, long sizeID, long customerID, boolean flag) throws ServerArchipelException {
+	public BundleSortBox getBundleSortBoxWithContents(int boxNumber, long productID, long sizeID, long customerID, boolean loadContents) throws ServerArchipelException {
 		// the workstation's box of the number, else (-1) of the product, size and customer (-1: none); with its contents
-		// when flag is set, else only their number
+		// when loadContents is set, else only their number
 		long workstationID = getSession().getWorkstation() != null ? getSession().getWorkstation().getID() : -1;
-		ArrayList<BundleSortBox> boxes = number > 0
-				? select("select " + FIELDS + " from BUNDLESORTBOX where nvl(WORKSTATION_ID, -1) = ? and BOXNUMBER = ?", workstationID, number)
+		ArrayList<BundleSortBox> boxes = boxNumber > 0
+				? select("select " + FIELDS + " from BUNDLESORTBOX where nvl(WORKSTATION_ID, -1) = ? and BOXNUMBER = ?", workstationID, boxNumber)
 				: select("select " + FIELDS + " from BUNDLESORTBOX where nvl(WORKSTATION_ID, -1) = ? and PRODUCT_ID = ? and SIZEDEFINITION_ID = ? "
 						+ "and nvl(CUSTOMER_ID, -1) = ? order by BOXNUMBER", workstationID, productID, sizeID, customerID);
 		BundleSortBox box = withContents(boxes);
-		if (box != null && !flag)
+		if (box != null && !loadContents)
 			box.setAllBundleSortBoxContents(null);
 		return box;
 	}
 
 	@Override
-	public void getBundleSortBoxForScan(UniqueItem arg0, long arg1) throws ServerArchipelException {
+	public void getBundleSortBoxForScan(UniqueItem uniqueItem, long bundleSortBoxID) throws ServerArchipelException {
 		// the item goes into the given box, else into the workstation's box of its product, size and related customer,
 		// a new box (the next number of the workstation) when there is none
-		long boxID = arg1;
+		long boxID = bundleSortBoxID;
 		if (boxID <= 0) {
-			long customerID = arg0.getRelatedCustomer() != null ? arg0.getRelatedCustomer().getID() : -1;
-			BundleSortBox box = getBundleSortBoxWithContents(-1, arg0.getProduct().getID(), arg0.getSizeDefinition().getID(), customerID, false);
+			long customerID = uniqueItem.getRelatedCustomer() != null ? uniqueItem.getRelatedCustomer().getID() : -1;
+			BundleSortBox box = getBundleSortBoxWithContents(-1, uniqueItem.getProduct().getID(), uniqueItem.getSizeDefinition().getID(), customerID, false);
 			if (box == null) {
 				box = new BundleSortBox();
 				long workstationID = getSession().getWorkstation() != null ? getSession().getWorkstation().getID() : -1;
 				box.setBoxnumber((int) obvatia.dal.SqlHelper.queryLong(0, "select max(BOXNUMBER) from BUNDLESORTBOX where nvl(WORKSTATION_ID, -1) = ?",
 						workstationID) + 1);
-				box.setCustomer(arg0.getRelatedCustomer());
-				box.setProduct(arg0.getProduct());
-				box.setSizedefinition(arg0.getSizeDefinition());
+				box.setCustomer(uniqueItem.getRelatedCustomer());
+				box.setProduct(uniqueItem.getProduct());
+				box.setSizedefinition(uniqueItem.getSizeDefinition());
 				create(box);
 			}
 			boxID = box.getID();
 		}
-		if (!existsBundleSortBoxContent(arg0.getID()))
-			obvatia.dal.SqlHelper.execute("insert into BUNDLESORTBOXCONTENTS (BUNDLESORTBOX_ID, UNIQUEITEM_ID) values (?, ?)", boxID, arg0.getID());
+		if (!existsBundleSortBoxContent(uniqueItem.getID()))
+			obvatia.dal.SqlHelper.execute("insert into BUNDLESORTBOXCONTENTS (BUNDLESORTBOX_ID, UNIQUEITEM_ID) values (?, ?)", boxID, uniqueItem.getID());
 	}
 }
