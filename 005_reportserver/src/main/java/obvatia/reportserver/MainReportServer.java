@@ -54,12 +54,15 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
@@ -95,6 +98,8 @@ public class MainReportServer extends ABSUnicastRemoteObject
 
   private static ABSFolders folders = new ABSFolders();
   private String reportsPath;
+  /** The folders that exports were written into: getReportData reaches only their files. */
+  private final Set<File> exportFolders = Collections.synchronizedSet(new HashSet<File>());
   private int reportListenerPort = 9000;
   private PropertiesChecked properties;
   private static boolean argsRead;
@@ -1304,13 +1309,13 @@ public class MainReportServer extends ABSUnicastRemoteObject
   public String exportReport(Properties requestProp, String workstationCode, String pdfExportPath)
     throws RemoteException, Exception
   {
-    return ExportReport.exportReport("pdf", requestProp, workstationCode, pdfExportPath, res);
+    return exported(ExportReport.exportReport("pdf", requestProp, workstationCode, pdfExportPath, res));
   }
 
   public String exportReport(Properties requestProp, String workstationCode, String pdfExportPath, boolean docuWare)
     throws RemoteException, Exception
   {
-    return ExportReport.exportReport("pdf", requestProp, workstationCode, pdfExportPath, res, docuWare);
+    return exported(ExportReport.exportReport("pdf", requestProp, workstationCode, pdfExportPath, res, docuWare));
   }
 
   public ArrayList exportReportOnServerAndReturnPageCount(Properties requestProp, String workstationCode, String pdfExportPath, boolean docuWare)
@@ -1323,7 +1328,7 @@ public class MainReportServer extends ABSUnicastRemoteObject
     throws RemoteException, Exception
   {
     ArrayList list = new ArrayList();
-    String s = ExportReport.exportReport("pdf", requestProp, workstationCode, pdfExportPath, res, exportType);
+    String s = exported(ExportReport.exportReport("pdf", requestProp, workstationCode, pdfExportPath, res, exportType));
     if ((s == null) || ("".equals(s))) {
       return list;
     }
@@ -1337,7 +1342,7 @@ public class MainReportServer extends ABSUnicastRemoteObject
   {
     try
     {
-      return ExportReport.exportReport("ps3", requestProp, workstationCode, exportPath, res);
+      return exported(ExportReport.exportReport("ps3", requestProp, workstationCode, exportPath, res));
     }
     catch (Exception e)
     {
@@ -1352,6 +1357,9 @@ public class MainReportServer extends ABSUnicastRemoteObject
     FileInputStream io = null;
     try {
       File f = new File(filePath);
+      if (!exportFolders.contains(folderOf(filePath))) {
+        throw new IOException(filePath + " is not an export file");
+      }
       io = new FileInputStream(f);
       byte[] buffer = new byte[10240];
       int len = 0;
@@ -1392,6 +1400,19 @@ public class MainReportServer extends ABSUnicastRemoteObject
     catch (Exception e) {
       ExceptionHandler.addToLog("Failed to delete export file " + filePath);
     }
+  }
+
+  private String exported(String file) throws IOException
+  {
+    if ((file != null) && (file.length() > 0)) {
+      this.exportFolders.add(folderOf(file));
+    }
+    return file;
+  }
+
+  private static File folderOf(String file) throws IOException
+  {
+    return new File(file).getCanonicalFile().getParentFile();
   }
 
   public void closeDatabaseConnection(Connection conn)

@@ -120,6 +120,14 @@ class ReportServerExportTest {
 	}
 
 	@Test
+	void handsOutTheFilesOfAnExportFolderOnly() throws Exception {
+		String exported = (String) export("MAIN", "handed").get(0);
+		Path kept = Files.writeString(dir.resolve("kept.txt"), "kept");
+		assertTrue(MainReportServer.getInstance().getReportData(exported).startsWith("%PDF"));
+		assertEquals("", MainReportServer.getInstance().getReportData(kept.toString()));
+	}
+
+	@Test
 	void refusesAFileNameOutsideTheExportFolder() throws Exception {
 		assertTrue(export("MAIN", "../escaped").isEmpty());
 		assertFalse(dir.resolve("escaped.pdf").toFile().exists());
