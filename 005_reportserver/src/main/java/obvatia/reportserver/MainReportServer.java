@@ -98,7 +98,7 @@ public class MainReportServer extends ABSUnicastRemoteObject
 
   private static ABSFolders folders = new ABSFolders();
   private String reportsPath;
-  /** The folders that exports were written into: getReportData reaches only their files. */
+  /** The folders that exports were written into: getReportData and deleteFile reach only their files. */
   private final Set<File> exportFolders = Collections.synchronizedSet(new HashSet<File>());
   private int reportListenerPort = 9000;
   private PropertiesChecked properties;
@@ -1392,7 +1392,7 @@ public class MainReportServer extends ABSUnicastRemoteObject
     try
     {
       File f = new File(filePath);
-      if (!f.delete()) {
+      if (!exportFolders.contains(folderOf(filePath)) || !f.delete()) {
         ExceptionHandler.addToLog("Failed to delete export file " + filePath);
       }
       f = null;

@@ -120,11 +120,15 @@ class ReportServerExportTest {
 	}
 
 	@Test
-	void handsOutTheFilesOfAnExportFolderOnly() throws Exception {
+	void handsOutAndDeletesTheFilesOfAnExportFolderOnly() throws Exception {
 		String exported = (String) export("MAIN", "handed").get(0);
 		Path kept = Files.writeString(dir.resolve("kept.txt"), "kept");
 		assertTrue(MainReportServer.getInstance().getReportData(exported).startsWith("%PDF"));
 		assertEquals("", MainReportServer.getInstance().getReportData(kept.toString()));
+		MainReportServer.getInstance().deleteFile(kept.toString());
+		assertTrue(kept.toFile().exists());
+		MainReportServer.getInstance().deleteFile(exported);
+		assertFalse(new File(exported).exists());
 	}
 
 	@Test
