@@ -593,8 +593,10 @@ public class CustomerTable extends JABSTablePanel {
 	  }catch(Exception ex){
 		  ExceptionHandler.handle(ex);
 		  ex.printStackTrace();
-		  // On failure formControls becomes null, which refreshToolbar treats as no restrictions.
-		  formControls = null;
+		  // On failure add, modify and delete count as refused (1), as for a user without those rights.
+		  formControls.put("ADD", 1);
+		  formControls.put("MODIFY", 1);
+		  formControls.put("DELETE", 1);
 	}
 	   
   }

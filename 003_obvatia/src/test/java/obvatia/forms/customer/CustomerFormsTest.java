@@ -1014,6 +1014,32 @@ class CustomerFormsTest {
 		}));
 	}
 
+	/** The customers' table whose user's rights fail to load offers no add, modify or delete. */
+	@Test
+	void customersTableWhoseRightsFailToLoadOffersNoAddModifyOrDelete() throws Exception {
+		IRemoteBridge bridge = DataEntryDriver.field(server.proxy, "remoteBridge");
+		server.proxy.setRemoteBridge((IRemoteBridge) Proxy.newProxyInstance(IRemoteBridge.class.getClassLoader(), new Class<?>[] { IRemoteBridge.class },
+				(p, method, args) -> {
+					if (method.getName().equals("invoke") && ((RemoteInvocation) args[0]).getLocalMethod().getName().equals("getFormControls"))
+						throw new java.rmi.RemoteException("server not reached");
+					return method.invoke(bridge, args);
+				}));
+		try {
+			FutureTask<CustomerTable> open = new FutureTask<CustomerTable>(() -> new CustomerTable(null));
+			SwingUtilities.invokeLater(open);
+			// the error shown is closed
+			for (int i = 0; i < 300 && !open.isDone(); i++, Thread.sleep(100))
+				for (Window w : Window.getWindows())
+					if (w instanceof obvatia.util.DlgError && w.isShowing())
+						SwingUtilities.invokeAndWait(w::dispose);
+			CustomerTable customers = open.get();
+			assertEquals("false false false", edt(() -> ((java.awt.Component) field(customers, "btnAdd")).isEnabled() + " "
+					+ ((java.awt.Component) field(customers, "btnModify")).isEnabled() + " " + ((java.awt.Component) field(customers, "btnDelete")).isEnabled()));
+		} finally {
+			server.proxy.setRemoteBridge(bridge);
+		}
+	}
+
 	@Test
 	void deliverySchemeOfTheCustomerIsAddedAndFound() throws Exception {
 		// the customer form opened from the customers' table loads the customer's delivery schemes when their tab is shown
