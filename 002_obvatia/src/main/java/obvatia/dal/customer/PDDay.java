@@ -7,6 +7,7 @@ import obvatia.dal.DescriptionObjectPDHelper;
 import obvatia.dal.PersistenceDelegate;
 import obvatia.dal.Transaction;
 import obvatia.exceptions.ExceptionHandlerServer;
+import obvatia.exceptions.NoDataFoundException;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.util.SelectionCriteria;
 
@@ -180,14 +181,27 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
 	public void loadInfo(Day obj, boolean logNoDataFoundException) throws ServerArchipelException {
 		Day day = obj;
 
-		int index = 0;
-		// The day ID is used as the cache index. This relies on create setting ID equal to
-		// dayNumber: ID 1 reads element 0.
-		index = (int) day.getID() - 1;
 		ArrayList<Day> allDays = getAllDays();
 		// When the cache could not be filled, the object is returned unchanged and no exception is
 		// raised.
 		if (allDays == null || allDays.size() == 0) {
+			return;
+		}
+		// A day missing from the cache (created since it was filled) fills the cache again; a day
+		// that is not in the table either is reported as no data found.
+		int index = allDays.indexOf(day);
+		if (index < 0) {
+			PDDay.allDays = null;
+			allDays = getAllDays();
+			index = allDays.indexOf(day);
+		}
+		if (index < 0) {
+			SQLException ndfex = new SQLException("", "", ExceptionHandlerServer.NO_DATA_FOUND);
+			if (logNoDataFoundException)
+				ExceptionHandlerServer.handle(ndfex);
+			else
+				throw new NoDataFoundException("\n" + this.getResourceBundle().getString("msgDatabaseError") + " " +
+						ndfex.getErrorCode() + ".", ndfex.getMessage());
 			return;
 		}
 		Day tempDay = (Day) allDays.get(index);
@@ -239,6 +253,12 @@ public class PDDay extends PersistenceDelegate<Day> implements IPDDay {
 		if (allDays.size() > day.getDayNumber() - 1) {
 			allDays.set(day.getDayNumber() - 1, day);
 		}
+	}
+
+	/** a removed day leaves the cache, which is filled again at the next load */
+	@Override
+	protected void actionsAfterRemovePO(long id) throws ServerArchipelException {
+		allDays = null;
 	}
 
 	public List<Day> getDeliveryDaysForOrderDeadLine(long plantID) throws ServerArchipelException {
