@@ -710,4 +710,23 @@ class ContractMgrTest {
 			}
 		}
 	}
+
+	/** The list of contracts reads each contract's document address. */
+	@Test
+	void listedContractsKeepTheirDocumentAddress() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractlist;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, "insert into CONTRACT (CONTRACT_ID, CODE, CONTRACTDOCUMENTURL) values (42, 'C-42', 'http://docs/c42.pdf')");
+			try {
+				ArrayList<Contract> contracts = ctx.getBean(obvatia.dal.contract.IPDContract.class).getCollection(new SelectionCriteria());
+				assertEquals(1, contracts.size());
+				assertEquals("http://docs/c42.pdf", contracts.get(0).getContractDocumentURL());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 }
