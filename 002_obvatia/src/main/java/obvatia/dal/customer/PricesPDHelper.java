@@ -16592,7 +16592,7 @@ public GenericPrice findCustomerResidentialRentPrice(ResidentialRent rentParent,
 			if(rs.next()) {
 				// Only the first row is used, so the order chosen through orderStartDateDesc
 				// decides which price wins.
-				return rs.getDouble(1);
+				return rs.getDouble(2);
 			} else {
 				return -999;
 			}

@@ -729,4 +729,29 @@ class ContractMgrTest {
 		}
 	}
 
+	/** The rent price of a release product is the price of the general rent price row that applies. */
+	@Test
+	void rentPriceOfAReleaseProductIsThePriceOfItsRow() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:releaserentprice;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, "insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, CURRENCY_ID, USAGE, ACTIVE) values (5, 'RENT', 2, 1, 1, 'Y')",
+					"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE, TYPEOFRENT) "
+							+ "values (7, 5, 8, 3, 12.5, DATE '2020-01-01', 1)");
+			try {
+				obvatia.dal.customer.PricesPDHelper helper = ctx.getBean(obvatia.dal.customer.PricesPDHelper.class);
+				obvatia.bl.applicationaccess.PlantProcess process = new obvatia.bl.applicationaccess.PlantProcess();
+				process.setPlant(new obvatia.bl.plant.Plant(1));
+				helper.setPlantProcess(process);
+				obvatia.bl.customer.ProductListPerCustomer plpc = new obvatia.bl.customer.ProductListPerCustomer();
+				plpc.setProduct(new Product(8));
+				plpc.setSizeDefinition(new SizeDefinition(3));
+				assertEquals(12.5, helper.getGeneralRentPriceForReleaseProduct(new obvatia.bl.customer.GeneralPriceList(5), plpc,
+						Date.valueOf("2026-01-01"), true, false));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
 }
