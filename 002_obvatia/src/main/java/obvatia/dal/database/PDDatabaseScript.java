@@ -357,10 +357,9 @@ public final class PDDatabaseScript extends PersistenceDelegate<DatabaseScript> 
     	boolean ret = false;
     	try {
     		conn = Transaction.getConnection();
-    		// Validation works by actually executing the script on the current connection, so its
-    		// effects are not undone here.
+    		// Validation only prepares (parses) the script on the current connection; it is not
+    		// executed, so nothing of it is applied.
     		ps = conn.prepareStatement (script);
-    		ps.execute();
     		ret = true;
     	} catch (Exception ex) {
     		ExceptionHandlerServer.handle(ex);
