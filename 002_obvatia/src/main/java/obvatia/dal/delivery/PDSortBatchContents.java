@@ -305,7 +305,7 @@ public final class PDSortBatchContents extends PersistenceDelegate<SortBatchCont
 
 	/**
 	 * The column order here fixes the read order in getCollection. The list has 16 table columns,
-	 * then the wearer number, customer number, bank and locker.
+	 * then the wearer number, customer number, search name and emblem name.
 	 */
 	private static String getSQLSelectAll() {
 		return "select SORTBATCHCONTENTS_ID, " +
@@ -326,8 +326,8 @@ public final class PDSortBatchContents extends PersistenceDelegate<SortBatchCont
 			"POSITION, " +
 			" (SELECT W.WEARERNUMBER FROM WEARER W WHERE W.WEARER_ID = SBC.WEARER_ID), " +
 			" (SELECT C.CUSTOMERNUMBER FROM CUSTOMER C WHERE C.CUSTOMER_ID = SBC.CUSTOMER_ID), " +
-			" LO.BANK, " +
-			"LO.LOCKER " +
+			" (SELECT W.SEARCHNAME FROM WEARER W WHERE W.WEARER_ID = SBC.WEARER_ID), " +
+			" (SELECT W.EMBLEMNAME FROM WEARER W WHERE W.WEARER_ID = SBC.WEARER_ID) " +
 			"from SORTBATCHCONTENTS SBC " +
 			"    LEFT OUTER JOIN UNIQUEITEMNONPOOL UINP ON UINP.UNIQUEITEM_ID = SBC.UNIQUEITEM_ID " +
 			"    LEFT OUTER JOIN WEAREREMPLOYMENT WE ON WE.WEAREREMPLOYMENT_ID = UINP.WEAREREMPLOYMENT_ID " +
