@@ -4300,24 +4300,21 @@ public class ContractMgr
                 contractCompliancyUpdatedOrAdded = true;
             }
         }
-        // Rows whose attribute is not in the template are removed only when the first loop changed
-        // nothing. That can only happen when the template has no lines, and then no row can match,
-        // so every existing row is removed.
-        if (!contractCompliancyUpdatedOrAdded) {
-            for (Iterator<ContractCompliancy> it1 = existingCCList.iterator(); it1.hasNext();) {
-                ContractCompliancy contractCompliancy = it1.next();
-                boolean ccFound = false;
-                for (Iterator<CompliancyTemplateLine> it = ctlList.iterator(); it.hasNext();) {
-                    CompliancyTemplateLine ctl = it.next();
-                    // As above, the scan goes on after a match. The result is just whether any
-                    // template line has this attribute.
-                    if (contractCompliancy.getContractAttribute().getID() == ctl.getContractAttribute().getID()) {
-                        ccFound = true;
-                    }
+        // Rows whose attribute is not in the template are removed. With a template without lines
+        // no row can match, so every existing row is removed.
+        for (Iterator<ContractCompliancy> it1 = existingCCList.iterator(); it1.hasNext();) {
+            ContractCompliancy contractCompliancy = it1.next();
+            boolean ccFound = false;
+            for (Iterator<CompliancyTemplateLine> it = ctlList.iterator(); it.hasNext();) {
+                CompliancyTemplateLine ctl = it.next();
+                // As above, the scan goes on after a match. The result is just whether any
+                // template line has this attribute.
+                if (contractCompliancy.getContractAttribute().getID() == ctl.getContractAttribute().getID()) {
+                    ccFound = true;
                 }
-                if (!ccFound) {
-                    pdContractCompliancy.remove(contractCompliancy.getID());
-                }
+            }
+            if (!ccFound) {
+                pdContractCompliancy.remove(contractCompliancy.getID());
             }
         }
         // The contract's template column is written on every path, including when no compliancy

@@ -335,6 +335,32 @@ class ContractMgrTest {
 		}
 	}
 
+	/**
+	 * A template applied to a contract: the row of the template's attribute takes the line's rule, the row of an attribute
+	 * that the template does not have goes, and the contract keeps the template.
+	 */
+	@Test
+	void aCompliancyTemplateReplacesTheContractsCompliancyRows() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:compliancytemplate;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, INTERNALNAME, GROUPNUMBER) values (1, 'cbDeliverReplaceQty', 10)",
+					"insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, INTERNALNAME, GROUPNUMBER) values (2, 'cmbResidualValueScheme', 11)",
+					"insert into COMPLIANCYTEMPLATE (COMPLIANCYTEMPLATE_ID, CODE) values (1, 'T1')",
+					"insert into COMPLIANCYTEMPLATELINE (COMPLIANCYTEMPLATE_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (1, 1, 2)",
+					"insert into CONTRACT (CONTRACT_ID, CODE) values (40, 'C-40')",
+					"insert into CONTRACTCOMPLIANCY (CONTRACTCOMPLIANCY_ID, CONTRACT_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (1, 40, 1, 0), (2, 40, 2, 1)");
+			try {
+				mgr.applyCompliancyTemplateToContract(40, 1);
+				assertEquals("1 2", SqlHelper.value("select LISTAGG(CONTRACTATTRIBUTE_ID || ' ' || COMPLIANCYRULE, ', ') from CONTRACTCOMPLIANCY"));
+				assertEquals(1L, ((Number) SqlHelper.value("select COMPLIANCYTEMPLATE_ID from CONTRACT")).longValue());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	/** The contract's budget protection prices go into a price list of the contract, made with the first. */
 	@Test
 	void budgetProtectionPricesOfTheContract() throws Exception {
