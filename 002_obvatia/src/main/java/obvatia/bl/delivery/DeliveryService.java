@@ -1223,8 +1223,8 @@ public class DeliveryService extends GenericService {
 	/**
 	 * Shifts the source batch date by the difference between the driving days. Same day: date
 	 * unchanged. Earlier to later, e.g. day 2 to day 5: plus 3 days. Later to earlier with the
-	 * target day after today, e.g. 5 to 6 with today 4: plus 1. Otherwise, e.g. 5 to 2: 5 + 7 - 2
-	 * = plus 10 days.
+	 * target day after today, e.g. 5 to 3 with today 2: minus 2. Otherwise, e.g. 5 to 2: 2 + 7 - 5
+	 * = plus 4 days.
 	 */
 	private Date determineDestDate(RouteStop fromRS, RouteStop toRS, SortBatch sourceSB) {
 		Date destDate = null;
@@ -1239,7 +1239,7 @@ public class DeliveryService extends GenericService {
 			if (toRS.getRoute().getDrivingDay().getID() > today) {
 				destDate = ABSUtil.getDatePlusDays(sourceSB.getBatchDate(), (int) toRS.getRoute().getDrivingDay().getID() - (int) fromRS.getRoute().getDrivingDay().getID());
 			} else {
-				destDate = ABSUtil.getDatePlusDays(sourceSB.getBatchDate(), (int) fromRS.getRoute().getDrivingDay().getID() + 7 - (int) toRS.getRoute().getDrivingDay().getID());
+				destDate = ABSUtil.getDatePlusDays(sourceSB.getBatchDate(), (int) toRS.getRoute().getDrivingDay().getID() + 7 - (int) fromRS.getRoute().getDrivingDay().getID());
 			}
 		}
 		return destDate;

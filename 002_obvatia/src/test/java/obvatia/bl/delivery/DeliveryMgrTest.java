@@ -611,6 +611,33 @@ class DeliveryMgrTest {
 		});
 	}
 
+	/**
+	 * The sort batch contents of a Sunday stop moved to a Monday stop (a day not after today, whichever today is) go to the
+	 * open batch of the Monday after the source batch's Sunday: the date shifts by 1 + 7 - 7 = 1 day.
+	 */
+	@Test
+	void sortBatchContentsMovedToAnEarlierDrivingDayGoToTheBatchOfTheNextSuchDay() throws Exception {
+		String[] rows = { "insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, INSCANBASEDFORECAST) values (5, 500, 'Hospital', 'Y')",
+				"insert into SORTBATCHDEFINITION (SORTBATCHDEFINITION_ID, PLANT_ID, DAY_ID, BATCHNUMBER, BYPASSSORTING, SHAREDBUFFERRAIL) "
+						+ "values (30, 1, 1, 3, 'N', 'N')",
+				"insert into SORTBATCH (SORTBATCH_ID, STATUS, BATCHDATE, PLANT_ID, BATCHNUMBER, DAY_ID, SHAREBUFFERRAIL, BYPASSSORTING, "
+						+ "NUMBEROFGARMENTSNOINSCAN) values (20, 0, DATE '2027-01-10', 1, 3, 7, 'N', 'N', 0), (21, 0, DATE '2027-01-11', 1, 3, 1, 'N', 'N', 0)",
+				"insert into SORTBATCHCONTENTS (SORTBATCHCONTENTS_ID, SORTBATCH_ID, ROUTESTOP_ID, EXPECTATIONLEVEL) values (40, 20, 50, 1)" };
+		withDeliveryMgr("movesortbatch", rows, (mgr, con) -> {
+			RouteStop from = new RouteStop(50);
+			from.setRoute(new Route(60));
+			from.getRoute().setDrivingDay(new obvatia.bl.customer.Day(7));
+			from.getRoute().setSortBatchDefinition(new SortBatchDefinition(30));
+			RouteStop to = new RouteStop(51);
+			to.setRoute(new Route(61));
+			to.getRoute().setDrivingDay(new obvatia.bl.customer.Day(1));
+			to.getRoute().setSortBatchDefinition(new SortBatchDefinition(30));
+			to.setCustomer(new obvatia.bl.customer.Customer(5));
+			Main.getBean(DeliveryService.class).moveSortBatchContents(from, to, false);
+			assertEquals("21 51", query(con, "select SORTBATCH_ID, ROUTESTOP_ID from SORTBATCHCONTENTS"));
+		});
+	}
+
 	private static SafetyCheckPerTruck check(long safetyCheckID, String lastCheckDate) {
 		SafetyCheckPerTruck sct = new SafetyCheckPerTruck();
 		SafetyCheck check = new SafetyCheck();
