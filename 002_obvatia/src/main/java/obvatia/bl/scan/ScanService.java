@@ -3304,7 +3304,7 @@ public class ScanService extends GenericService {
 									srgGradeRequested
 											.setQtyNonUnique(srgGradeRequested
 													.getQtyNonUnique()
-													- wolr.getQuantity());
+													- quantity);
 
 									if (srgGradeRequested.getQtyNonUnique() < 0)
 										srgGradeRequested.setQtyNonUnique(0);

@@ -12,7 +12,13 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import obvatia.bl.Main;
 import obvatia.bl.StartedServer;
+import obvatia.bl.applicationaccess.SysUserProfile;
+import obvatia.bl.plant.BusinessUnit;
+import obvatia.bl.session.AppServer;
+import obvatia.bl.session.Session;
+import obvatia.dal.Transaction;
 import obvatia.util.SelectionCriteria;
 
 /**
@@ -961,6 +967,36 @@ class ScanMgrTest {
 			stmt.executeUpdate("delete from ACTIVESTOCKDELIVERY where ACTIVESTOCKDELIVERY_ID = 185");
 			stmt.executeUpdate("delete from ROUTECONTROL where ROUTECONTROL_ID = 184");
 		}
+	}
+
+	/**
+	 * 3 garments issued against a work order line reservation of 5 (stock 10, 5 reserved, stock not kept per location): the
+	 * stock loses the 3 taken, and the reserved quantity and the reservation drop by 3.
+	 */
+	@Test
+	void aPartlyUsedReservationTakesOnlyTheIssuedQuantityFromStock() throws Exception {
+		java.sql.Statement stmt = server.db.createStatement();
+		stmt.executeUpdate("insert into QUALITYGRADE (QUALITYGRADE_ID, CODE, PRIORITY, DEFAULTQUALITYGRADE, NEWGARMENT, DEFECTITEM) values (191, 'USED', 2, 'N', 'N', 'N')");
+		stmt.executeUpdate("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID) values (192, 193, 3)");
+		stmt.executeUpdate("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, "
+				+ "QTYNONUNIQUERESERVED, QTYUNIQUERESERVED) values (194, 192, 191, 10, 5, 0)");
+		stmt.executeUpdate("insert into WORKORDERLINERESERVATION (WORKORDERLINE_ID, STOCKRESERVATIONPERGRADE_ID, STOCKTYPE, QUANTITY, SEQUENCENUMBER) "
+				+ "values (195, 194, 1, 5, 1)");
+		Session session = new Session();
+		session.setSysUserProfile(new SysUserProfile(1));
+		session.setBusinessUnit((BusinessUnit) server.proxy.getPlantMgr().getBusinessUnitPerSystemUser().get(0));
+		session.setCurrentLanguage(server.proxy.getApplicationAccessMgr().getLanguageForCode("en"));
+		AppServer.startNestedSession(session);
+		AppServer.startNestedTransaction(new Transaction(server.db, true, true));
+		try {
+			// no work order, no stock transaction (createTransaction 1)
+			Main.getBean(ScanService.class).updateNonUniqueStockWO(3, 195, -1, false, false, 0, -1, true, 0, 0, true, 1, null, true);
+		} finally {
+			AppServer.endNestedTransaction();
+			AppServer.endNestedSession();
+		}
+		assertEquals("7 2 2", server.query("select SRG.QTYNONUNIQUE, SRG.QTYNONUNIQUERESERVED, WOR.QUANTITY from STOCKRESERVATIONPERGRADE SRG, "
+				+ "WORKORDERLINERESERVATION WOR where WOR.STOCKRESERVATIONPERGRADE_ID = SRG.STOCKRESERVATIONPERGRADE_ID and SRG.STOCKRESERVATIONPERGRADE_ID = 194"));
 	}
 
 	private static String flag(int id, String code) {
