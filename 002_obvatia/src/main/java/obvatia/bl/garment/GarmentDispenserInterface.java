@@ -10871,7 +10871,7 @@ public class GarmentDispenserInterface implements MethodObject {
 						// first try with legacy product codes
 						try {
 							// The legacy product code is tried first, and the product code second.
-							prodID = HelperService.getIDByCode("PRODUCT", "LEGACYPRODUCTCODE", "CODE", productCode);
+							prodID = HelperService.getIDByCode("PRODUCT", "LEGACYPRODUCTCODE", "PRODUCT_ID", productCode);
 						} catch (ExhaustedResultSetException erse) {
 							prodID = -1;
 						}
