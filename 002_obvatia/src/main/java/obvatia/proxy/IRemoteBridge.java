@@ -8,7 +8,8 @@ import java.rmi.RemoteException;
 /**
  * The single remote entry point of the application server, bound in its naming context as
  * "RemoteBridge": every call of a client on a manager interface travels as a RemoteInvocation and
- * comes back as a RemoteInvocationResult. Files on the server are read and removed through it too.
+ * comes back as a RemoteInvocationResult. Files on the server are read through it too, and those of its
+ * log folder removed.
  */
 public interface IRemoteBridge extends Remote {
 

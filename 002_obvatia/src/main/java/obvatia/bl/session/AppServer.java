@@ -4107,10 +4107,19 @@ public class AppServer extends ABSUnicastRemoteObject implements IAppServer, IAp
 	@Override
 	public boolean removeFile(String fileName){
 		File file = new File(fileName);
-		if(file.exists()){
+		if(file.exists() && inLogFolder(fileName)){
 			return file.delete();
 		}
 		return false;
+	}
+
+	/** The bridge removes only the files within the log folder that it names (getLogFolder). */
+	private static boolean inLogFolder(String fileName){
+		try{
+			return new File(fileName).getCanonicalPath().startsWith(new File(ABSFolders.getInstance().getLogFolder()).getCanonicalPath() + File.separator);
+		}catch(IOException e){
+			return false;
+		}
 	}
 
 	@Override

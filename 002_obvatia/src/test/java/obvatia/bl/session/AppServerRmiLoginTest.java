@@ -169,6 +169,16 @@ class AppServerRmiLoginTest {
 		}
 	}
 
+	/** The bridge removes a file of the server's log folder; a file outside it stays. */
+	@Test
+	void theBridgeRemovesTheFilesOfTheLogFolderOnly() throws Exception {
+		Path logged = Files.writeString(install.resolve("log/fetched.txt"), "logged");
+		Path kept = Files.writeString(install.resolve("kept.txt"), "kept");
+		assertFalse(AppServer.getInstance().removeFile(kept.toString()));
+		assertTrue(Files.exists(kept));
+		assertTrue(AppServer.getInstance().removeFile(logged.toString()));
+	}
+
 	/** The route assistant's download starts with its login: a known device of the plant gets in, an unknown one doesn't. */
 	@Test
 	void theRouteAssistantLogsInWithAKnownDeviceOnly() throws Exception {
