@@ -1196,7 +1196,6 @@ public class DeliveryService extends GenericService {
 					Date destDate = determineDestDate(fromRouteStop, toRouteStop , sbc.getSortBatch());
 					sb = determineDestSortBatch(moveStop, destDate, toRouteStop, newSortBatchDefinition);
 				}
-				noOfItems++;
 				pdSortBatchContents.updateSortBatchAndRS(sbc.getID(), sb.getID(), toRouteStop.getID());
 				// When the source batch changes, the pending count is subtracted from the previous
 				// source batch and the running count starts again.
@@ -1207,6 +1206,7 @@ public class DeliveryService extends GenericService {
 					noInscanMoved += noCMoved;
 					noOfItems = 0;
 				}
+				noOfItems++;
 				sourceSB = sbc.getSortBatch();
 			}
 			// laatste sir opdateren
