@@ -335,6 +335,32 @@ class ContractMgrTest {
 		}
 	}
 
+	/**
+	 * A template applied to a contract: the row of the template's attribute takes the line's rule, the row of an attribute
+	 * that the template does not have goes, and the contract keeps the template.
+	 */
+	@Test
+	void aCompliancyTemplateReplacesTheContractsCompliancyRows() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:compliancytemplate;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			ContractMgr mgr = start(con, ctx, "insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, INTERNALNAME, GROUPNUMBER) values (1, 'cbDeliverReplaceQty', 10)",
+					"insert into CONTRACTATTRIBUTE (CONTRACTATTRIBUTE_ID, INTERNALNAME, GROUPNUMBER) values (2, 'cmbResidualValueScheme', 11)",
+					"insert into COMPLIANCYTEMPLATE (COMPLIANCYTEMPLATE_ID, CODE) values (1, 'T1')",
+					"insert into COMPLIANCYTEMPLATELINE (COMPLIANCYTEMPLATE_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (1, 1, 2)",
+					"insert into CONTRACT (CONTRACT_ID, CODE) values (40, 'C-40')",
+					"insert into CONTRACTCOMPLIANCY (CONTRACTCOMPLIANCY_ID, CONTRACT_ID, CONTRACTATTRIBUTE_ID, COMPLIANCYRULE) values (1, 40, 1, 0), (2, 40, 2, 1)");
+			try {
+				mgr.applyCompliancyTemplateToContract(40, 1);
+				assertEquals("1 2", SqlHelper.value("select LISTAGG(CONTRACTATTRIBUTE_ID || ' ' || COMPLIANCYRULE, ', ') from CONTRACTCOMPLIANCY"));
+				assertEquals(1L, ((Number) SqlHelper.value("select COMPLIANCYTEMPLATE_ID from CONTRACT")).longValue());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
 	/** The contract's budget protection prices go into a price list of the contract, made with the first. */
 	@Test
 	void budgetProtectionPricesOfTheContract() throws Exception {
@@ -703,6 +729,50 @@ class ContractMgrTest {
 				assertEquals("2026-03-20", SqlHelper.value("select TO_CHAR(ENDDATE, 'YYYY-MM-DD') from TEMPORARYDELIVERYSTOP where TEMPORARYDELIVERYSTOP_ID = 50"));
 				assertEquals(2, SqlHelper.queryLong(-1, count, 12L));
 				assertEquals(1, SqlHelper.queryLong(-1, count, 13L));
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/** The list of contracts reads each contract's document address. */
+	@Test
+	void listedContractsKeepTheirDocumentAddress() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:contractlist;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, "insert into CONTRACT (CONTRACT_ID, CODE, CONTRACTDOCUMENTURL) values (42, 'C-42', 'http://docs/c42.pdf')");
+			try {
+				ArrayList<Contract> contracts = ctx.getBean(obvatia.dal.contract.IPDContract.class).getCollection(new SelectionCriteria());
+				assertEquals(1, contracts.size());
+				assertEquals("http://docs/c42.pdf", contracts.get(0).getContractDocumentURL());
+			} finally {
+				AppServer.endNestedTransaction();
+				AppServer.endNestedSession();
+				Main.setApplicationContext(null);
+			}
+		}
+	}
+
+	/** The rent price of a release product is the price of the general rent price row that applies. */
+	@Test
+	void rentPriceOfAReleaseProductIsThePriceOfItsRow() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:h2:mem:releaserentprice;MODE=Oracle");
+				AnnotationConfigApplicationContext ctx = new AnnotationConfigApplicationContext()) {
+			start(con, ctx, "insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, CURRENCY_ID, USAGE, ACTIVE) values (5, 'RENT', 2, 1, 1, 'Y')",
+					"insert into GENERALRENTPRICE (GENERALRENTPRICE_ID, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, PRICE, STARTDATE, TYPEOFRENT) "
+							+ "values (7, 5, 8, 3, 12.5, DATE '2020-01-01', 1)");
+			try {
+				obvatia.dal.customer.PricesPDHelper helper = ctx.getBean(obvatia.dal.customer.PricesPDHelper.class);
+				obvatia.bl.applicationaccess.PlantProcess process = new obvatia.bl.applicationaccess.PlantProcess();
+				process.setPlant(new obvatia.bl.plant.Plant(1));
+				helper.setPlantProcess(process);
+				obvatia.bl.customer.ProductListPerCustomer plpc = new obvatia.bl.customer.ProductListPerCustomer();
+				plpc.setProduct(new Product(8));
+				plpc.setSizeDefinition(new SizeDefinition(3));
+				assertEquals(12.5, helper.getGeneralRentPriceForReleaseProduct(new obvatia.bl.customer.GeneralPriceList(5), plpc,
+						Date.valueOf("2026-01-01"), true, false));
 			} finally {
 				AppServer.endNestedTransaction();
 				AppServer.endNestedSession();
