@@ -1183,6 +1183,7 @@ public class DeliveryService extends GenericService {
 
 			SortBatch sourceSB = null;
 			SortBatch sb = null;
+			SortBatch destSB = null;
 			int noOfItems = 0;
 			int noInscanMoved = 0;
 			// The counters are kept per source sort batch, so this loop relies on the contents
@@ -1198,23 +1199,23 @@ public class DeliveryService extends GenericService {
 				}
 				pdSortBatchContents.updateSortBatchAndRS(sbc.getID(), sb.getID(), toRouteStop.getID());
 				// When the source batch changes, the pending count is subtracted from the previous
-				// source batch and the running count starts again.
+				// source batch, added to that batch's destination, and the running count starts again.
 				if (sourceSB != null && sourceSB.getID() != sbc.getSortBatch().getID()) {
 					// sir opdateren
 					int noCMoved = getNoMoved(sb, noOfItems, fromRouteStop.getExpectedSortPercentage(), cust.isInscanBasedForecast());
 					pdSortBatch.updateSortBatchMoveStop(sourceSB.getID(), -noCMoved);
-					noInscanMoved += noCMoved;
+					pdSortBatch.updateSortBatchMoveStop(destSB.getID(), noCMoved);
 					noOfItems = 0;
 				}
 				noOfItems++;
 				sourceSB = sbc.getSortBatch();
+				destSB = sb;
 			}
 			// laatste sir opdateren
 			int noCMoved = getNoMoved(sb, noOfItems, fromRouteStop.getExpectedSortPercentage(), cust.isInscanBasedForecast());
 			pdSortBatch.updateSortBatchMoveStop(sourceSB.getID(), -noCMoved);
 			noInscanMoved += noCMoved;
-			// The destination batch (the one found for the last group) receives the sum of
-			// everything subtracted from the source batches.
+			// The destination batch of the last group receives what was subtracted from its source batch.
 			pdSortBatch.updateSortBatchMoveStop(sb.getID(), noInscanMoved);
 
 		}
