@@ -182,9 +182,10 @@ public final class PDCharacteristic
             }
             String sqlWhere = getSQLWhere(sc);
             // Bind variables are applied only when a where clause was produced. This keeps the
-            // number of placeholders and the number of bound values in step.
+            // number of placeholders and the number of bound values in step. CODE and DIALOG_ID
+            // are the characteristic's own columns here, not those of the template alias CT.
             if(sqlWhere != null)
-                sqlStatement = sqlStatement.concat(" AND "+sqlWhere);
+                sqlStatement = sqlStatement.concat(" AND "+sqlWhere.replaceAll("\\bCT\\.", "CHARACTERISTIC."));
 
 
             stmt = con.prepareStatement(sqlStatement);
@@ -520,7 +521,7 @@ public final class PDCharacteristic
     public String getDBColumnByProperty(String property) 
     {
         // CODE and DIALOG_ID map to the alias CT. That alias exists only in queries that declare
-        // it, such as the flex-field joins; it is absent from getSQLSelectAll.
+        // it, such as the flex-field joins; getCollection names them after CHARACTERISTIC instead.
         if(property.equals("DESCRIPTION"))
             return getCFsDescriptionSubSelect 
                 ("CHARACTERISTIC.CHARACTERISTIC_ID", "CHARACTERISTIC",  String.valueOf(getSession().getCurrentLanguage().getID()));

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.garment.Characteristic;
 import obvatia.bl.garment.CharacteristicsTemplateLine;
 import obvatia.bl.garment.StockTransferHeader;
 import obvatia.bl.garment.StockTransferLine;
@@ -23,6 +24,7 @@ import obvatia.forms.FormDriver;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSTablePanel;
 import obvatia.swing.JDataEntryDialog;
+import obvatia.util.SelectionCriteria;
 
 /**
  * The garment grids against a started application server, as their forms build them: the columns a row shows, the order
@@ -129,6 +131,16 @@ class GarmentGridsTest {
 			assertEquals("BADGE 1, LOCKER 2, SHOE 3", server.query("select C.CODE, L.SEQUENCENUMBER from CHARACTERISTICSTEMPLINE L, CHARACTERISTIC C "
 					+ "where C.CHARACTERISTIC_ID = L.CHARACTERISTIC_ID order by L.SEQUENCENUMBER"));
 		});
+	}
+
+	/** A characteristic is found by its own code and screen, as the flex field web service looks it up. */
+	@Test
+	void aCharacteristicIsFoundByItsCodeAndScreen() throws Exception {
+		SelectionCriteria sc = new SelectionCriteria();
+		sc.addCondition("CODE", SelectionCriteria.EQUAL, "BADGE", SelectionCriteria.AND);
+		sc.addCondition("DIALOG_ID", SelectionCriteria.EQUAL, 26L, SelectionCriteria.AND);
+		ArrayList<Characteristic> found = ProxyAppServer.getInstance().getGarmentMgr().genericGetAll(sc, Characteristic.class);
+		assertEquals("1 921", found.size() + " " + found.get(0).getID());
 	}
 
 	/** Opens the grid's first record with Modify. */
