@@ -6050,8 +6050,8 @@ public final class PDDeliveryScan extends PersistenceDelegate<DeliveryScan> impl
 					dpl.setLegacyDistributionPointNumber(rs.getString(idx++));
 				} else
 				{
-					idx += 3;
 					dpl.setDescription(rs.getString(idx));
+					idx += 3;
 				}
 				dpl.setDepartmentLink(dl);
 				ds.setDistributionPointLink(dpl);
