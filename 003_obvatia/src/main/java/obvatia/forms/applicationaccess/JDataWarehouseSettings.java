@@ -50,12 +50,13 @@ public class JDataWarehouseSettings extends JABSPresentationObject{
     	if(!super.canCloseChildDialogs())
     		return false;
 
-    	// Only tabs 0 and 1 are asked here; with tab 2 selected the per-table tab is still the one
-    	// asked.
+    	// The tab that is selected is asked about its unsaved changes.
     	if (tab.getSelectedIndex() == 0) {
     		tabDWHSettings.canChangeRecordYESNO();
-    	} else {
+    	} else if (tab.getSelectedIndex() == 1) {
     		tabDWHSettingsPerTable.canChangeRecordYESNO();
+    	} else {
+    		tabDataTranslations.canChangeRecordYESNO();
     	}
     	
     	return true;
@@ -106,9 +107,9 @@ public class JDataWarehouseSettings extends JABSPresentationObject{
 	}
 
     /**
-     * Reloads the tab at index and, when leaving tab 0 or 1, asks the tab left behind about
-     * unsaved changes. Indexes must follow the order the tabs are added in initialize. Any other
-     * index does nothing and leaves prevIndex unchanged.
+     * Reloads the tab at index and asks the tab left behind about unsaved changes. Indexes must
+     * follow the order the tabs are added in initialize. Any other index does nothing and leaves
+     * prevIndex unchanged.
      */
     protected void mapObjectToSelectedTab(int index, PersistentObject po) {
         switch(index) {
@@ -116,9 +117,11 @@ public class JDataWarehouseSettings extends JABSPresentationObject{
             tabDWHSettings.fillDWHSettings();
             tabDWHSettings.enableSaveExitButtons(false);
             refreshSystemUserAndTimestamp();
-            // Only a move from tab 1 asks the per-table tab; a move from tab 2 asks nothing.
+            // A move from tab 1 or 2 asks the tab left behind.
             if (prevIndex==1)
             	tabDWHSettingsPerTable.canChangeRecordYESNO();
+            else if (prevIndex==2)
+            	tabDataTranslations.canChangeRecordYESNO();
             prevIndex=0;
             break;
         case 1:
@@ -127,6 +130,8 @@ public class JDataWarehouseSettings extends JABSPresentationObject{
         	tabDWHSettingsPerTable.enableSaveCancelButtons();
         	if (prevIndex==0)
         		tabDWHSettings.canChangeRecordYESNO();
+        	else if (prevIndex==2)
+        		tabDataTranslations.canChangeRecordYESNO();
             populateTabDWHSettingsPerTable(po);
             prevIndex=1;
             break;

@@ -496,6 +496,28 @@ class ApplicationAccessFormsTest {
 		});
 	}
 
+	/** Closing the data warehouse settings on the data translations tab asks whether to save the translations changed there. */
+	@Test
+	void closingTheDataWarehouseSettingsAsksToSaveChangedDataTranslations() throws Exception {
+		FormDriver.fromMenu(server, install, "DataWarehouseSettings", menuForm -> {
+			JDataWarehouseSettings settings = null;
+			for (java.awt.Component c : FormDriver.components((java.awt.Container) menuForm, new java.util.ArrayList<java.awt.Component>(java.util.List.of(menuForm))))
+				if (c instanceof JDataWarehouseSettings)
+					settings = (JDataWarehouseSettings) c;
+			JDataWarehouseSettings form = settings;
+			onEdt(() -> {
+				form.tab.setSelectedIndex(2);
+				// a translation typed in the grid
+				form.tabDataTranslations.setSomethingChanged(true);
+				return null;
+			});
+			SwingUtilities.invokeLater(form::canCloseChildDialogs);
+			JOptionPane ask = FormDriver.waitForPane();
+			assertEquals(ABSResourceBundle.getBundle("Form_Res").getString("msgSave"), ask.getMessage());
+			SwingUtilities.invokeAndWait(() -> ask.setValue(JOptionPane.NO_OPTION));
+		});
+	}
+
 	@Test
 	void processLogOffersItsMobileDevicesWhenTheMobileDeviceChoiceIsTaken() throws Exception {
 		FormDriver.fromMenu(server, install, "ProcessLog", menuForm -> {
