@@ -83,8 +83,8 @@ public class JEDILogMessages extends JABSPresentationObject {
 	 * after midnight the fields show the build day.
 	 */
 	public void fillDefaults() {
-		dfFromDate.setDate(currentDate);
 		dfToDate.setDate(currentDate);
+		dfFromDate.setDate(currentDate);
 		lastSelectedFromDate = new java.sql.Date(System.currentTimeMillis());
 	    lastSelectedToDate = new java.sql.Date(System.currentTimeMillis());
 	}

@@ -102,9 +102,9 @@ public class JERPLogMessages extends JABSPresentationObject
     public void fillDefaults()
     {
 
-        dfFromDate.setDate(currentDate);
-
         dfToDate.setDate(currentDate);
+
+        dfFromDate.setDate(currentDate);
 
         lastSelectedFromDate = new Date(System.currentTimeMillis());
 

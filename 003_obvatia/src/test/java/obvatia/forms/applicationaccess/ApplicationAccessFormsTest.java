@@ -496,6 +496,23 @@ class ApplicationAccessFormsTest {
 		});
 	}
 
+	/** Put back on their defaults, the EDI and ERP log forms show today in both fields after a range of earlier days. */
+	@Test
+	void logMessagesFormsGoBackToTodayFromAnEarlierRange() throws Exception {
+		JEDILogMessages edi = onEdt(JEDILogMessages::new);
+		JERPLogMessages erp = onEdt(JERPLogMessages::new);
+		for (Object[] form : new Object[][] { { edi, (Runnable) edi::fillDefaults }, { erp, (Runnable) erp::fillDefaults } }) {
+			JABSDateField from = field(form[0], "dfFromDate"), to = field(form[0], "dfToDate");
+			String today = java.sql.Date.valueOf(java.time.LocalDate.now()).toString();
+			assertEquals(today + " " + today, onEdt(() -> {
+				from.setDate(java.sql.Date.valueOf("2024-01-01"));
+				to.setDate(java.sql.Date.valueOf("2024-01-05"));
+				((Runnable) form[1]).run();
+				return from.getSQLDate() + " " + to.getSQLDate();
+			}));
+		}
+	}
+
 	/** Closing the data warehouse settings on the data translations tab asks whether to save the translations changed there. */
 	@Test
 	void closingTheDataWarehouseSettingsAsksToSaveChangedDataTranslations() throws Exception {
