@@ -31,7 +31,7 @@ public class AvailableContractProductsForBrand extends AvailableContractProducts
 	}
 	private transient ABSResourceBundle res = ABSResourceBundle.getBundle("ContractBrand_Res");
 	/**
-	 * Never assigned here, so the wearer function check below is skipped while this stays null.
+	 * The wearer functions of the brand, taken from it when a product is deselected.
 	 */
 	private ArrayList<ContractWearerFuncBrand> contractWearerFunctionsBrand;
 	
@@ -47,6 +47,7 @@ public class AvailableContractProductsForBrand extends AvailableContractProducts
 			ContractProductBrand contractProductBrand = (ContractProductBrand) po;
 			Product product = contractProductBrand.getProduct();
 			ContractBrand contractBrand = (ContractBrand) (getParentObject());
+			contractWearerFunctionsBrand = contractBrand.getContractWearerFunctions();
 			List<Long> contractCustomersIDs = new ArrayList<>();
 			
 			// Only customers not flagged 'D' are counted; with none, the server check is not made.

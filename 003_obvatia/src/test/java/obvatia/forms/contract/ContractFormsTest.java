@@ -1,6 +1,7 @@
 package obvatia.forms.contract;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -21,6 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import obvatia.bl.StartedServer;
 import obvatia.bl.contract.ContractBrand;
 import obvatia.bl.contract.ContractEmbTempBrand;
+import obvatia.bl.contract.ContractProductBrand;
 import obvatia.bl.contract.ContractWearerFuncBrand;
 import obvatia.bl.customer.Customer;
 import obvatia.bl.customer.CustomerExtraInfo;
@@ -182,6 +184,41 @@ class ContractFormsTest {
 				st.execute("delete from CONTRACTSTDINVENTORY");
 				st.execute("delete from CONTRACTWEARERFUNCTION");
 				st.execute("delete from CONTRACTEMBTEMP");
+			}
+		}
+	}
+
+	/** A product of the brand that a wearer function of the brand holds in its default inventory is deselected only when confirmed. */
+	@Test
+	void productOfTheBrandsWearerFunctionIsDeselectedOnlyWhenConfirmed() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CONTRACTWEARERFUNCTION (CONTRACTWEARERFUNCTION_ID, CONTRACT_ID, CODE) values (3, 901, 'NURSE')");
+			st.execute("insert into CONTRACTSTDINVENTORY (CONTRACTSTDINVENTORY_ID, CONTRACTWEARERFUNCTION_ID, PRODUCT_ID) values (10, 3, 8)");
+		}
+		try {
+			ContractBrand brand = new ContractBrand();
+			brand.setContractID(901);
+			ContractWearerFuncBrand nurse = new ContractWearerFuncBrand();
+			nurse.setID(3);
+			brand.setContractWearerFunctions(new java.util.ArrayList<>(java.util.List.of(nurse)));
+			AvailableContractProductsForBrand dialog = DataEntryDriver.onEdt(() -> new AvailableContractProductsForBrand(0, null, 0, 901, new java.util.ArrayList<>()) {
+				@Override
+				public obvatia.bl.PersistentObject getParentObject() {
+					return brand;
+				}
+			});
+			ContractProductBrand product = new ContractProductBrand();
+			product.setProduct(new obvatia.bl.product.Product(8));
+			java.util.concurrent.FutureTask<Boolean> deselect = new java.util.concurrent.FutureTask<Boolean>(() -> dialog.actionsBeforeDeselect(product));
+			SwingUtilities.invokeLater(deselect);
+			JOptionPane ask = FormDriver.waitForPane();
+			SwingUtilities.invokeAndWait(() -> ask.setValue(JOptionPane.NO_OPTION));
+			assertFalse(deselect.get(60, java.util.concurrent.TimeUnit.SECONDS));
+			SwingUtilities.invokeAndWait(dialog::dispose);
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from CONTRACTSTDINVENTORY");
+				st.execute("delete from CONTRACTWEARERFUNCTION");
 			}
 		}
 	}
