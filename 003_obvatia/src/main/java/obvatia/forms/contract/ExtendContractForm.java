@@ -221,15 +221,15 @@ public class ExtendContractForm extends ABSSelectionDialog {
                 
                 
                 try {
-                // The server call runs on its own thread; the dialog closes without waiting for
-                // it.
-                new ExtendContractThread(contract, dfEndDate.getSQLDate(), spNewDuration.getIntValue(), dfNewEndDate.getSQLDate()).start();
+                // The server call runs on its own thread, with a copy of the contract; the dialog
+                // closes without waiting for it.
+                new ExtendContractThread((Contract) contract.makeCopy(), dfEndDate.getSQLDate(), spNewDuration.getIntValue(), dfNewEndDate.getSQLDate()).start();
                 } catch (Exception e) {
                 	ExceptionHandler.handle(e);
                 	return false;
                 }
-                // Writes the screen values into the local contract even though the thread is still
-                // running; the parent is reloaded from the server when the thread finishes.
+                // Writes the screen values into the local contract while the thread sends its copy;
+                // the parent is reloaded from the server when the thread finishes.
                 mapScreenToObject(contract);
                 return true;
         }
