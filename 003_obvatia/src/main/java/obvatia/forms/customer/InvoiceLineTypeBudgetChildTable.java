@@ -273,9 +273,7 @@ public class InvoiceLineTypeBudgetChildTable extends JABSTablePanel {
 		public PersistentObject selectedObject2TableObject(PersistentObject po) {
 			InvoiceLineType invlineType = (InvoiceLineType)po;
 
-			// Reuses the id of an existing row for the same invoice line type. Otherwise it falls
-			// back to the picked object's id when that id is positive, and to a new row when it is
-			// not.
+			// Reuses the id of an existing row for the same invoice line type, else makes a new row.
 			long id = -1;
 			for (java.util.Iterator it=parentTablePanel.getTableModel().getDataArray().iterator();it.hasNext();){
 				CustomerBudgetInvLineType currinv = (CustomerBudgetInvLineType)it.next();
@@ -284,7 +282,6 @@ public class InvoiceLineTypeBudgetChildTable extends JABSTablePanel {
 				{
 					id = currinv.getID();
 				}}
-			if (id < 0 && po.getID() > 0) id = po.getID();
 			CustomerBudgetInvLineType inv ;
 			if (id!=-1) inv = new CustomerBudgetInvLineType(id);
 			else inv = new CustomerBudgetInvLineType();

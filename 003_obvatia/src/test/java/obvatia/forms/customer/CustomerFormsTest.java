@@ -1583,6 +1583,8 @@ class CustomerFormsTest {
 			return (JABSAvailableOptions) field(jpo.invoiceLineTypesTable, "jABSAvailableOptions");
 		});
 		assertEquals("[5, 6]", picker.getTableModelAvailable().getDataArray().stream().map(t -> ((obvatia.bl.billing.InvoiceLineType) t).getType()).toList().toString());
+		// a line type new to the grid gets a new row, not a stored row's id
+		assertEquals(-1, picker.selectedObject2TableObject((obvatia.bl.PersistentObject) picker.getTableModelAvailable().getDataArray().get(0)).getID());
 		edt(() -> {
 			picker.actionCancel();
 			closeDialogs();
