@@ -609,9 +609,14 @@ public class CustomerInventoryCountTable extends JABSTablePanel implements ListS
 						// Reading this cell can also write to the line. For actions 2 and 4 on an
 						// unprocessed line, the adjustment is filled from the current difference
 						// when it is zero or the data is being re-checked, and Process and Save
-						// are switched on.
+						// are switched on. The re-check flag is cleared when the last row's cell is read,
+						// so every row is evaluated under it first.
+						boolean checked = ((JCustomerInventoryCount)getParentPresentationObject()).cbChecked;
+						//Reset the checking mechanism for adjustments (Circ./DV.)
+						if(row+1 == getDataArray().size())
+							((JCustomerInventoryCount)getParentPresentationObject()).setDataChecked(false);
 						if((cic.getActionInCombo() == 2 || cic.getActionInCombo() == 4) && !cic.isProcessed()
-								&& (cic.getAdjustmentCPL() == 0 || ((JCustomerInventoryCount)getParentPresentationObject()).cbChecked))
+								&& (cic.getAdjustmentCPL() == 0 || checked))
 							{
 								long diff = getDifference(cic, false);
 								if(cic.getAdjustmentCPL() != diff)
@@ -649,12 +654,7 @@ public class CustomerInventoryCountTable extends JABSTablePanel implements ListS
 							}
 						else
 							return cic.getAdjustmentDV();
-					// Column 0 and other unmapped columns land here. The re-check flag is cleared
-					// only when the last row is read, so every row is evaluated under it first.
 					default:
-						//Reset the checking mechanism for adjustments (Circ./DV.)
-						if(row+1 == getDataArray().size())
-							((JCustomerInventoryCount)getParentPresentationObject()).setDataChecked(false);
 						return null;
 				}
 			}

@@ -1592,6 +1592,26 @@ class CustomerFormsTest {
 		});
 	}
 
+	/** An adjustment entered in the inventory count after a box is ticked is kept when the grid shows the line again. */
+	@Test
+	void inventoryCountKeepsAnAdjustmentEnteredAfterABoxIsTicked() throws Exception {
+		assertEquals(3L, edt(() -> {
+			JCustomerInventoryCount form = new JCustomerInventoryCount();
+			obvatia.bl.customer.CustomerInventoryCount line = new obvatia.bl.customer.CustomerInventoryCount();
+			line.setAction(2);
+			line.setActionInCombo(2);
+			line.setCirculatingQty(10);
+			line.setCount(8);
+			line.setPickUpQty(new ArrayList<Object>(java.util.List.of(0L, 0L, 0L, 0L, 0L)));
+			form.table.populate(new ArrayList<Object>(java.util.List.of(line)));
+			form.actionCheckBox();
+			// the grid shows the line, then the user enters the adjustment
+			form.table.getTableModel().getValueAt(0, 22);
+			form.table.getTableModel().setValueAt(3L, 0, 22);
+			return form.table.getTableModel().getValueAt(0, 22);
+		}));
+	}
+
 	/**
 	 * A survey type added in the survey types' table with a question category and a question of it in its tabs keeps the frequency
 	 * of its surveys, whether it is active and added to new customers, the category and the question with its category and
