@@ -254,9 +254,9 @@ public class CustomerCoverPageDialog extends JDialog {
 
     protected void processWindowEvent(WindowEvent e) {
         // Closing always goes through actionClose, so the unsaved-changes prompt also appears when
-        // the window is closed from its frame.
+        // the window is closed from its frame; a close the user cancels keeps the window.
         if (e.getID() == WindowEvent.WINDOW_CLOSING) {
-            actionClose();
+            if (!actionClose()) return;
         }
         super.processWindowEvent(e);
     }

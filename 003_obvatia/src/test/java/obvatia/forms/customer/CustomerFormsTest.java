@@ -670,10 +670,7 @@ class CustomerFormsTest {
 				c.mainPanel.setSomethingChanged(true);
 				return c;
 			});
-			SwingUtilities.invokeLater(() -> comment.dispatchEvent(new java.awt.event.WindowEvent(comment, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-			JOptionPane confirm = waitForPane();
-			SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.CANCEL_OPTION));
-			assertTrue(edt(comment::isShowing));
+			assertTrue(closeCancelled(comment));
 			edt(() -> {
 				comment.dispose();
 				closeDialogs();
@@ -1610,6 +1607,35 @@ class CustomerFormsTest {
 			form.table.getTableModel().setValueAt(3L, 0, 22);
 			return form.table.getTableModel().getValueAt(0, 22);
 		}));
+	}
+
+	/** The cover page info closed by its window with unsaved changes stays open when the user answers Cancel. */
+	@Test
+	void coverPageInfoClosedByItsWindowStaysOpenOnCancel() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			JCustomer jpo = (JCustomer) add((CustomerTable) form).getPresentationObjectGeneric();
+			CustomerCoverPageDialog cover = edt(() -> {
+				jpo.actionCoverPageAddress();
+				CustomerCoverPageDialog c = shown(CustomerCoverPageDialog.class);
+				c.mainPanel.setSomethingChanged(true);
+				return c;
+			});
+			assertTrue(closeCancelled(cover));
+			edt(() -> {
+				cover.mainPanel.setSomethingChanged(false);
+				cover.dispose();
+				closeDialogs();
+				return null;
+			});
+		});
+	}
+
+	/** Closes the window from its frame and answers Cancel to the prompt: @return whether the window still shows */
+	static boolean closeCancelled(Window window) throws Exception {
+		SwingUtilities.invokeLater(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		JOptionPane confirm = waitForPane();
+		SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.CANCEL_OPTION));
+		return edt(window::isShowing);
 	}
 
 	/**
