@@ -37,8 +37,7 @@ public class CopyFromPriceListForm extends ABSSelectionDialog {
 	private JABSTablePanel tablePanel;
 
 	public CopyFromPriceListForm(Frame frame) {
-		// Uses an empty customer and no table panel, so cancel or OK would dereference a null
-		// panel.
+		// Uses an empty customer and no table panel, which cancel and OK then leave alone.
 		this(frame, new Customer(), null);
 	}
 	
@@ -87,7 +86,8 @@ public class CopyFromPriceListForm extends ABSSelectionDialog {
 	public void actionCancel() {
 		super.actionCancel();
 		// Tells the owning table the dialog has closed, on cancel as well as OK.
-		tablePanel.dialogClosed();
+		if (tablePanel != null)
+			tablePanel.dialogClosed();
 	}
 
 	public boolean actionOk() {
@@ -103,14 +103,16 @@ public class CopyFromPriceListForm extends ABSSelectionDialog {
 					customer.getID(),
 					((GeneralPriceList) cmbPriceList.getSelectedItem()).getID(),
 					ABSUtil.fromDateToLong(dfStartDate.getSQLDate()));
-			((ProductListPerCustomerResidentialTable) tablePanel).populate(customer);
+			if (tablePanel != null)
+				((ProductListPerCustomerResidentialTable) tablePanel).populate(customer);
 		} catch (Exception ex) {
 			returnValue = false;
 			ExceptionHandler.handleWithDialog(ex, res.getString("msgCopyFromPriceList"));
 		} finally {
 			setCursor(Cursor.getDefaultCursor());
 			// Runs on success and failure, so the table is always told that the dialog closed.
-			tablePanel.dialogClosed();
+			if (tablePanel != null)
+				tablePanel.dialogClosed();
 		}
 		return returnValue;
 	} 

@@ -1638,6 +1638,15 @@ class CustomerFormsTest {
 		return edt(window::isShowing);
 	}
 
+	/** The copy from a price list made for a frame alone, without a table, is cancelled. */
+	@Test
+	void copyFromPriceListWithoutATableIsCancelled() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> edt(() -> {
+			new CopyFromPriceListForm(null).actionCancel();
+			return null;
+		}));
+	}
+
 	/**
 	 * A survey type added in the survey types' table with a question category and a question of it in its tabs keeps the frequency
 	 * of its surveys, whether it is active and added to new customers, the category and the question with its category and
