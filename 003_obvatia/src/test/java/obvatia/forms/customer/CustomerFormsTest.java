@@ -670,10 +670,7 @@ class CustomerFormsTest {
 				c.mainPanel.setSomethingChanged(true);
 				return c;
 			});
-			SwingUtilities.invokeLater(() -> comment.dispatchEvent(new java.awt.event.WindowEvent(comment, java.awt.event.WindowEvent.WINDOW_CLOSING)));
-			JOptionPane confirm = waitForPane();
-			SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.CANCEL_OPTION));
-			assertTrue(edt(comment::isShowing));
+			assertTrue(closeCancelled(comment));
 			edt(() -> {
 				comment.dispose();
 				closeDialogs();
@@ -1583,11 +1580,71 @@ class CustomerFormsTest {
 			return (JABSAvailableOptions) field(jpo.invoiceLineTypesTable, "jABSAvailableOptions");
 		});
 		assertEquals("[5, 6]", picker.getTableModelAvailable().getDataArray().stream().map(t -> ((obvatia.bl.billing.InvoiceLineType) t).getType()).toList().toString());
+		// a line type new to the grid gets a new row, not a stored row's id
+		assertEquals(-1, picker.selectedObject2TableObject((obvatia.bl.PersistentObject) picker.getTableModelAvailable().getDataArray().get(0)).getID());
 		edt(() -> {
 			picker.actionCancel();
 			closeDialogs();
 			return null;
 		});
+	}
+
+	/** An adjustment entered in the inventory count after a box is ticked is kept when the grid shows the line again. */
+	@Test
+	void inventoryCountKeepsAnAdjustmentEnteredAfterABoxIsTicked() throws Exception {
+		assertEquals(3L, edt(() -> {
+			JCustomerInventoryCount form = new JCustomerInventoryCount();
+			obvatia.bl.customer.CustomerInventoryCount line = new obvatia.bl.customer.CustomerInventoryCount();
+			line.setAction(2);
+			line.setActionInCombo(2);
+			line.setCirculatingQty(10);
+			line.setCount(8);
+			line.setPickUpQty(new ArrayList<Object>(java.util.List.of(0L, 0L, 0L, 0L, 0L)));
+			form.table.populate(new ArrayList<Object>(java.util.List.of(line)));
+			form.actionCheckBox();
+			// the grid shows the line, then the user enters the adjustment
+			form.table.getTableModel().getValueAt(0, 22);
+			form.table.getTableModel().setValueAt(3L, 0, 22);
+			return form.table.getTableModel().getValueAt(0, 22);
+		}));
+	}
+
+	/** The cover page info closed by its window with unsaved changes stays open when the user answers Cancel. */
+	@Test
+	void coverPageInfoClosedByItsWindowStaysOpenOnCancel() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> {
+			JCustomer jpo = (JCustomer) add((CustomerTable) form).getPresentationObjectGeneric();
+			CustomerCoverPageDialog cover = edt(() -> {
+				jpo.actionCoverPageAddress();
+				CustomerCoverPageDialog c = shown(CustomerCoverPageDialog.class);
+				c.mainPanel.setSomethingChanged(true);
+				return c;
+			});
+			assertTrue(closeCancelled(cover));
+			edt(() -> {
+				cover.mainPanel.setSomethingChanged(false);
+				cover.dispose();
+				closeDialogs();
+				return null;
+			});
+		});
+	}
+
+	/** Closes the window from its frame and answers Cancel to the prompt: @return whether the window still shows */
+	static boolean closeCancelled(Window window) throws Exception {
+		SwingUtilities.invokeLater(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		JOptionPane confirm = waitForPane();
+		SwingUtilities.invokeAndWait(() -> confirm.setValue(JOptionPane.CANCEL_OPTION));
+		return edt(window::isShowing);
+	}
+
+	/** The copy from a price list made for a frame alone, without a table, is cancelled. */
+	@Test
+	void copyFromPriceListWithoutATableIsCancelled() throws Exception {
+		FormDriver.fromMenu(server, install, "Customer", form -> edt(() -> {
+			new CopyFromPriceListForm(null).actionCancel();
+			return null;
+		}));
 	}
 
 	/**
