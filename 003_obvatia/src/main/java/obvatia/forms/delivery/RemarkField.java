@@ -189,8 +189,7 @@ public class RemarkField extends JABSExternalField{
         DistributionPoint dp = (DistributionPoint)parentPresentation.getObject();
 
         txtRemark.setText(dp.getRemarkOnDeliveryNote());
-        if(dp.getDeliverRemarkEndDate() != null)
-            dfEndDate.setDate(dp.getDeliverRemarkEndDate());
+        dfEndDate.setDate(dp.getDeliverRemarkEndDate());
     }
 
     /**
@@ -219,20 +218,18 @@ public class RemarkField extends JABSExternalField{
     }
 
     /**
-     * Loads the remark for this type. The date is only overwritten when one exists, so a previous
-     * date can stay in the field.
+     * Loads the remark and its end date for this type; a distribution point without an end date
+     * clears the field.
      */
     public void setDistributionPoint(DistributionPoint dp) {
         this.dp = dp;
 
         if(type == TYPE_PACKINGNOTE){
             txtRemark.setText(dp.getRemarkOnPackingNote());
-            if(dp.getPackRemarkEndDate() != null)
-                dfEndDate.setDate(dp.getPackRemarkEndDate());
+            dfEndDate.setDate(dp.getPackRemarkEndDate());
         } else {
             txtRemark.setText(dp.getRemarkOnDeliveryNote());
-            if(dp.getDeliverRemarkEndDate() != null)
-                dfEndDate.setDate(dp.getDeliverRemarkEndDate());
+            dfEndDate.setDate(dp.getDeliverRemarkEndDate());
         }
     }
 

@@ -859,6 +859,22 @@ class DeliveryFormsTest {
 		});
 	}
 
+	/** The packing note remark of a distribution point without an end date shows no end date after one that had one. */
+	@Test
+	void remarkOfADistributionPointWithoutAnEndDateShowsNone() throws Exception {
+		obvatia.bl.customer.DistributionPoint ward = new obvatia.bl.customer.DistributionPoint(11);
+		ward.setRemarkOnPackingNote("Gate 2");
+		ward.setPackRemarkEndDate(java.sql.Date.valueOf("2027-03-01"));
+		obvatia.bl.customer.DistributionPoint kitchen = new obvatia.bl.customer.DistributionPoint(12);
+		kitchen.setRemarkOnPackingNote("Back door");
+		RemarkField remark = edt(() -> new RemarkField(null, RemarkField.TYPE_PACKINGNOTE));
+		edt(() -> {
+			remark.setDistributionPoint(ward);
+			remark.setDistributionPoint(kitchen);
+		});
+		assertEquals("Back door null", edt(() -> remark.getText() + " " + ((JABSDateField) field(remark, "dfEndDate")).getSQLDate()));
+	}
+
 	/** The packing note reprint opens on today's delivery date, which its route lists are loaded for. */
 	@Test
 	void packingNoteReprintOpensOnTodaysDeliveryDate() throws Exception {
