@@ -481,9 +481,9 @@ public class GenerationDeliveryNotes_ScansAndCountsForm extends ABSSelectionDial
 	 */
 	public boolean actionEmployeeNumber() {
 		employeeID = -1;
-		// Reads the number from the selected Employee object. If nothing is selected this cast
-		// target is null and the dereference throws.
-		String emplStr = String.valueOf(((Employee)srfEmployee.getPersistentObject()).getEmployeeNumber());
+		// Reads the number from the selected Employee object; with nothing selected the empty
+		// number is reported as not found below.
+		String emplStr = srfEmployee.getPersistentObject() == null ? "" : String.valueOf(((Employee)srfEmployee.getPersistentObject()).getEmployeeNumber());
 		Long emplNo = null;
 		try {
 			emplNo = Long.valueOf(emplStr);

@@ -44,8 +44,10 @@ import obvatia.bl.plant.BusinessUnit;
 import obvatia.bl.scan.BatchJobContent;
 import obvatia.callback.CallbackObject;
 import obvatia.forms.FormDriver;
+import obvatia.forms.billing.FormRobot;
 import obvatia.forms.billing.FormRobot.Action;
 import obvatia.proxy.ProxyAppServer;
+import obvatia.swing.ABSSettings;
 import obvatia.swing.JABSCheckBox;
 import obvatia.swing.JABSDateField;
 import obvatia.util.ABSUtil;
@@ -376,6 +378,19 @@ class DeliveryArgumentsTest {
 		ReportSoilWeightPerDayAndRouteForm form = edt(() -> new ReportSoilWeightPerDayAndRouteForm(null));
 		assertEquals("To date", edt(() -> ((javax.swing.JLabel) field(form, "lblToDate")).getText()));
 		edt(form::dispose);
+	}
+
+	/** With the workstation's employee recording on and no employee chosen, the delivery note generation opens with its message. */
+	@Test
+	void deliveryNoteGenerationWithoutAnEmployeeSaysTheEmployeeIsNotFound() throws Exception {
+		boolean recorded = ABSSettings.getWorkstationSettings().isDelNoteReqEmployeeNumber();
+		ABSSettings.getWorkstationSettings().setDelNoteReqEmployeeNumber(true);
+		try {
+			assertEquals("Employee not found", FormRobot.answer(() -> new GenerationDeliveryNotes_ScansAndCountsForm(), javax.swing.JOptionPane.OK_OPTION));
+		} finally {
+			ABSSettings.getWorkstationSettings().setDelNoteReqEmployeeNumber(recorded);
+			edt(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof GenerationDeliveryNotes_ScansAndCountsForm).forEach(Window::dispose));
+		}
 	}
 
 	private static void seed(String... rows) throws Exception {
