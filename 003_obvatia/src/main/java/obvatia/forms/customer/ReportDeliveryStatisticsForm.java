@@ -1227,21 +1227,22 @@ public class ReportDeliveryStatisticsForm extends ABSReportFormSelectionDialog
                 ren.setParameter("{?PARAM_MIN_FINISHINGMETHOD}", String.valueOf(minFinishingMethod));
                 ren.setParameter("{?PARAM_MAX_FINISHINGMETHOD}", String.valueOf(maxFinishingMethod));
                 
-                // Each selected type writes the same report parameter, so when several are
-                // selected the value from the last matching block is the one passed. With all four
-                // types on, the order here decides that the report gets 3.
+                // The report gets every selected type, comma separated, e.g. "2,1,4,3" with all
+                // four types on; at least one is selected.
+                String types = "";
                 if (type_Garments) {
-                	ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(2));
+                	types += ",2";
                 }
                 if (type_NonGarments) {
-                	ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(1));
+                	types += ",1";
                 }
                 if (type_Emblems) {
-                    ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(4));
+                    types += ",4";
                 }
                 if (type_Sales) {
-                	ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(3));
+                	types += ",3";
                 }
+                ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
 
                 ren.setParameter("{?PARAM_SHOW_CUSTOMERS}",String.valueOf(customerLevel));
                 ren.setParameter("{?PARAM_SHOW_COSTCENTERS}",String.valueOf(costCenterLevel));

@@ -3077,4 +3077,30 @@ class CustomerFormsTest {
 		assertTrue(message.startsWith(obvatia.util.ABSResourceBundle.getBundle("TargetUsagePerBudgetUnit_Res").getString("msgSelectedDateError")), message);
 		assertEquals("0", server.query("select count(*) from TARGETUSAGEPERBUDGETUNIT where DEPARTMENT_ID = 993"));
 	}
+
+	/** The delivery statistics report, with every type of merchandise chosen as the form opens, is asked for every type. */
+	@Test
+	void deliveryStatisticsReportIsAskedForEveryTypeOfMerchandise() throws Exception {
+		java.util.concurrent.CompletableFuture<String> query = new java.util.concurrent.CompletableFuture<String>();
+		com.sun.net.httpserver.HttpServer reports = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+		reports.createContext("/", exchange -> {
+			query.complete(exchange.getRequestURI().getQuery());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		reports.start();
+		Field port = obvatia.newprintingengine.PrintingEngineManager.class.getDeclaredField("reportServerHTTPport");
+		port.setAccessible(true);
+		port.set(obvatia.newprintingengine.PrintingEngineManager.getInstance(), reports.getAddress().getPort());
+		try {
+			FormDriver.fromMenu(server, install, "ReportDeliveryStatistics", form -> {
+				assertTrue(edt(((ReportDeliveryStatisticsForm) form)::actionOk));
+				assertTrue(query.get(60, TimeUnit.SECONDS).contains("param_param_type_of_merchandise=2,1,4,3"), query.get());
+				for (int i = 0; i < 100 && !obvatia.newprintingengine.JReportPreviewFrameNew.getInstance().isShowing(); i++)
+					Thread.sleep(100);
+			});
+		} finally {
+			reports.stop(0);
+		}
+	}
 }
