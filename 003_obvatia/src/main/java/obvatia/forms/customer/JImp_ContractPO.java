@@ -261,14 +261,13 @@ public class JImp_ContractPO extends JABSPresentationObject {
 		imp_ContractPO.setCustomerLegacyCode(txtCustomerLegacyCode.getText());
 		imp_ContractPO.setManualPO(cbManualPO.isSelected());
 		imp_ContractPO.setLineType(cmbLineType.getSelectedOption());
-		// Line Number and Quantity are parsed without a blank check, so an empty or non-numeric
-		// field throws NumberFormatException here, even when the line type is Blank PO and these
-		// fields are disabled.
-		imp_ContractPO.setLineNumber(Integer.parseInt(txtLineNumber.getText()));
+		// An empty Line Number or Quantity is stored as 0, e.g. for a Blank PO, where these fields
+		// are disabled; a non-numeric quantity makes parseInt throw.
+		imp_ContractPO.setLineNumber((int)txtLineNumber.getValue());
 		// A blank Wearer Number is stored as -999, the same sentinel mapObjectToScreen turns back
 		// into an empty field; any other non-numeric text makes parseInt throw.
 		imp_ContractPO.setWearerNumber((txtWearerNumber.getText() == null || txtWearerNumber.getText().equals("")) ? -999 : Integer.parseInt(txtWearerNumber.getText()));
-		imp_ContractPO.setQuantity(Integer.parseInt(txtQuantity.getText()));
+		imp_ContractPO.setQuantity((txtQuantity.getText() == null || txtQuantity.getText().equals("")) ? 0 : Integer.parseInt(txtQuantity.getText()));
 	}
 	   
    /**

@@ -3103,4 +3103,19 @@ class CustomerFormsTest {
 			reports.stop(0);
 		}
 	}
+
+	/** An imported contract purchase order line whose quantity is emptied is taken with no quantity. */
+	@Test
+	void importedContractPOLineWithItsQuantityEmptiedIsTakenWithNone() throws Exception {
+		assertEquals(0, (int) edt(() -> {
+			JImp_ContractPO form = new JImp_ContractPO();
+			obvatia.bl.customer.Imp_ContractPO line = new obvatia.bl.customer.Imp_ContractPO();
+			line.setQuantity(5);
+			line.setLineNumber(1);
+			form.mapObjectToScreen(line);
+			((obvatia.swing.JABSStringTextField) field(form, "txtQuantity")).setText("");
+			form.mapScreenToObject(line);
+			return line.getQuantity();
+		}));
+	}
 }
