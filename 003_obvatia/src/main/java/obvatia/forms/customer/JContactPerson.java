@@ -735,7 +735,7 @@ public class JContactPerson extends JABSPresentationObject {
             return 0;
         }
         int resultValid = 0;
-        if (phoneFaxMask == null || phoneFaxMask.equals("")) {
+        if (phoneFaxMask == null || phoneFaxMask.equals("") || pfdList == null || pfdList.isEmpty()) {
             return resultValid;
         }
         // Untouched placeholder text returns -2 without any message.

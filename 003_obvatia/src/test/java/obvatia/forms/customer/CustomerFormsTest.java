@@ -3118,4 +3118,18 @@ class CustomerFormsTest {
 			return line.getQuantity();
 		}));
 	}
+
+	/** A contact person's phone number, checked when its field is left, is kept where a mask came without its list of masks. */
+	@Test
+	void contactPersonsPhoneIsKeptWhereAMaskCameWithoutItsList() throws Exception {
+		assertEquals("040 123", edt(() -> {
+			JContactPerson person = new JContactPerson();
+			person.setPhoneFaxMask("(###) ###");
+			obvatia.swing.JABSStringTextField phone = (obvatia.swing.JABSStringTextField) field(person, "txtPhone");
+			phone.setText("040 123");
+			for (java.awt.event.FocusListener l : phone.getFocusListeners())
+				l.focusLost(new java.awt.event.FocusEvent(phone, java.awt.event.FocusEvent.FOCUS_LOST));
+			return phone.getText();
+		}));
+	}
 }
