@@ -302,11 +302,10 @@ public class SDLPerPLPDPTable extends StandardDeliveryHistoryTable
 
         for (int i = 0; i < 7; i++)
         {
-            // Totals come from the shared StandardDeliveryHistoryTableModel instance, not from
-            // this table's model.
-            txtSumQty[i].setText("" + StandardDeliveryHistoryTableModel.getInstance().getSumDelAmount(i));
+            // Totals are of the rows this table shows, e.g. only the active lines.
+            txtSumQty[i].setText("" + StandardDeliveryHistoryTableModel.getSumDelAmount(tableModel, i));
         }
-        txtSumRentQty.setText("" + StandardDeliveryHistoryTableModel.getInstance().getSumFixRentQty());
+        txtSumRentQty.setText("" + StandardDeliveryHistoryTableModel.getSumFixRentQty(tableModel));
     }
 
     protected int getHorizontalStrutWidth()

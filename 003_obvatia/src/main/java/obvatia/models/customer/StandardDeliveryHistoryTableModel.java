@@ -8,6 +8,7 @@ import obvatia.bl.customer.ProductListPerDistributionPoint;
 import obvatia.bl.customer.StandardDeliveryLine;
 import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.table.ABSPOTableModel;
+import obvatia.swing.table.IABSTableModel;
 import obvatia.swing.table.IABSDynTableModel;
 import obvatia.util.ABSResourceBundle;
 
@@ -80,22 +81,22 @@ public class StandardDeliveryHistoryTableModel extends ABSPOTableModel implement
 		return hasModule("WEBPLANNEDDATA");
 	}
 
-	/** @return the sum over all rows of the delivery amount of day {@code day} (0 = first day) */
-	public int getSumDelAmount(int day) {
+	/** @return the sum over the rows of {@code rows} (a view of this model) of the delivery amount of day {@code day} (0 = first day) */
+	public static int getSumDelAmount(IABSTableModel rows, int day) {
 		int sum = 0;
-		for (int row = 0; row < getRowCount(); row++) {
-			Integer amount = amountOf(((StandardDeliveryLine) getObjectAt(row)).getAllAmounts(), day);
+		for (int row = 0; row < rows.getRowCount(); row++) {
+			Integer amount = amountOf(((StandardDeliveryLine) rows.getObjectAt(row)).getAllAmounts(), day);
 			if (amount != null)
 				sum += amount.intValue();
 		}
 		return sum;
 	}
 
-	/** @return the sum over all rows of the fixed rent quantity */
-	public int getSumFixRentQty() {
+	/** @return the sum over the rows of {@code rows} (a view of this model) of the fixed rent quantity */
+	public static int getSumFixRentQty(IABSTableModel rows) {
 		int sum = 0;
-		for (int row = 0; row < getRowCount(); row++)
-			sum += ((StandardDeliveryLine) getObjectAt(row)).getFixedRentQuantity();
+		for (int row = 0; row < rows.getRowCount(); row++)
+			sum += ((StandardDeliveryLine) rows.getObjectAt(row)).getFixedRentQuantity();
 		return sum;
 	}
 

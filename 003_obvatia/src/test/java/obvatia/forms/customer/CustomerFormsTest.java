@@ -3132,4 +3132,29 @@ class CustomerFormsTest {
 			return phone.getText();
 		}));
 	}
+
+	/** The totals under the standard delivery lines of a product list line add up the lines shown, only the active ones. */
+	@Test
+	void standardDeliveryTotalsOfAProductListLineAddUpTheActiveLinesShown() throws Exception {
+		ArrayList<Object> lines = new ArrayList<Object>();
+		for (String[] line : new String[][] { { "2020-01-01", "2099-12-31", "4" }, { "2020-01-01", "2021-12-31", "3" } }) {
+			obvatia.bl.customer.StandardDeliveryLine sdl = new obvatia.bl.customer.StandardDeliveryLine();
+			sdl.setDateActive(java.sql.Date.valueOf(line[0]));
+			sdl.setDateInactive(java.sql.Date.valueOf(line[1]));
+			sdl.setAllAmounts(new ArrayList<obvatia.bl.AmountPerDay>(java.util.List.of(new obvatia.bl.AmountPerDay(1, 1, Integer.parseInt(line[2])))));
+			lines.add(sdl);
+		}
+		try {
+			assertEquals("1 4", edt(() -> {
+				SDLPerPLPDPTable table = new SDLPerPLPDPTable(true);
+				obvatia.models.customer.StandardDeliveryHistoryTableModel.getInstance().setDataArray(lines);
+				return table.getTable().getRowCount() + " " + ((JTextComponent[]) field(table, "txtSumQty"))[0].getText();
+			}));
+		} finally {
+			edt(() -> {
+				obvatia.models.customer.StandardDeliveryHistoryTableModel.getInstance().setDataArray(new ArrayList<Object>());
+				return null;
+			});
+		}
+	}
 }
