@@ -1431,23 +1431,24 @@ public class ReportAverageDeliveryPerDayForm extends ABSReportFormSelectionDialo
 				
 				ren.setParameter("{?PARAM_LANGUAGECODE}", String.valueOf(languageCode));
 				
+				String types = "";
 				if (type_Garments)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(2));
+					types += ",2";
 				
 				if (type_NonGarments)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(1));
+					types += ",1";
 					
 				if (type_Emblems) 
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(4));
+					types += ",4";
 				
 				if (type_Sales)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(3));
+					types += ",3";
 				
-				// Each enabled type overwrites the same parameter, so only the last enabled one in
-				// this order reaches the report: with all five selected the value is 5, with only
-				// Garments and Emblems it is 4.
+				// Every enabled type reaches the report, comma separated in this order: with all
+				// five selected the value is 2,1,4,3,5, with only Garments and Emblems it is 2,4.
 				if (type_ResidentialItems) 
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(5));
+					types += ",5";
+				ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
 				
 				ren.setParameter("{?PARAM_MIN_FINISHINGMETHOD}", String.valueOf(minFinishingMethod));
 				

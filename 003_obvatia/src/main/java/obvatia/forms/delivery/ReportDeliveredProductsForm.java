@@ -1543,27 +1543,29 @@ public boolean actionOk() {
         ren.setParameter("{?PARAM_MIN_FINISHINGMETHOD}", minFinishingMethod);
         ren.setParameter("{?PARAM_MAX_FINISHINGMETHOD}", maxFinishingMethod);
 
-        // Each ticked type writes the same parameter, so the last ticked type in this order
-        // determines the value that remains.
+        // The report gets every ticked type, comma separated in this order; at least one is
+        // ticked.
+        String types = "";
         if (type_Garments) {
-          ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(2));
+          types += ",2";
         }
 
         if (type_NonGarments) {
-          ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(1));
+          types += ",1";
         }
 
         if (type_Emblems) {
-          ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(4));
+          types += ",4";
         }
 
         if (type_Sales) {
-          ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(3));
+          types += ",3";
         }
 
         if (type_ResidentialItems) {
-          ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(5));
+          types += ",5";
         }
+        ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
 
         ren.setParameter("{?PARAM_SHOW_PLANT}", String.valueOf(plantlevel));
         ren.setParameter("{?PARAM_SHOW_ROUTES}", String.valueOf(routelevel));

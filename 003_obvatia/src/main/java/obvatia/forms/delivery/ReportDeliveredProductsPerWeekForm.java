@@ -1129,11 +1129,13 @@ public class ReportDeliveredProductsPerWeekForm extends ABSReportFormSelectionDi
         ren.setParameter("{?PARAM_LANGUAGECODE}", String.valueOf(languageCode));        
         // These are the same merchandise codes the product search fields allow: garments 2,
         // non-garments 1, emblems 4, sales 3, residential items 5.
-        if( type_Garments ) ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(2));
-        if( type_NonGarments ) ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(1));
-        if( type_Emblems ) ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(4));
-        if( type_Sales ) ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(3));
-        if( type_ResidentialItems ) ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(5));
+        String types = "";
+        if( type_Garments ) types += ",2";
+        if( type_NonGarments ) types += ",1";
+        if( type_Emblems ) types += ",4";
+        if( type_Sales ) types += ",3";
+        if( type_ResidentialItems ) types += ",5";
+        ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
         ren.setParameter("{?PARAM_MIN_FINISHINGMETHOD}", String.valueOf(minFinishingMethod));
         ren.setParameter("{?PARAM_MAX_FINISHINGMETHOD}", String.valueOf(maxFinishingMethod));
         ren.setParameter("{?PARAM_SHOW_MODELS}", String.valueOf(showModels));

@@ -1074,19 +1074,21 @@ public class ReportLast12DeliveriesForm extends ABSReportFormSelectionDialog
 				ren.setParameter("{?PARAM_SHOW_SIZE}", String.valueOf(showSizeLevel));
 				ren.setParameter("{?PARAM_LANGUAGECODE}", String.valueOf(languageCode));
 
-				// Each ticked type writes the same parameter. The value that reaches the report is
-				// the last ticked type in this order. The codes match the product search fields:
+				// The report gets every ticked type, comma separated in this order; at least one is
+				// ticked. The codes match the product search fields:
 				// garments 2, non-garments 1, emblems 4, sales 3, residential items 5.
+				String types = "";
 				if (type_Garments)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(2));
+					types += ",2";
 				if (type_NonGarments)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(1));
+					types += ",1";
 				if (type_Emblems)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(4));
+					types += ",4";
 				if (type_Sales)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(3));
+					types += ",3";
 				if (type_ResidentialItems)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(5));
+					types += ",5";
+				ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
 				ren.setParameter("{?PARAM_MIN_FINISHINGMETHOD}", String.valueOf(minFinishingMethod));
 				ren.setParameter("{?PARAM_MAX_FINISHINGMETHOD}", String.valueOf(maxFinishingMethod));
 				ren.setParameter("{?PARAM_SHOW_SELECTION}", String.valueOf(selections));

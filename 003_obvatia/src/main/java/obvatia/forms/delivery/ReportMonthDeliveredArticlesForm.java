@@ -1126,21 +1126,23 @@ public class ReportMonthDeliveredArticlesForm extends ABSReportFormSelectionDial
 				ren.setParameter("{?PARAM_LANGUAGECODE}", String.valueOf(languageCode));
 				// Merchandise type codes sent here are 2 garments, 1 non-garments, 4 emblems, 3
 				// sales and 5 residential items.
+				String types = "";
 				if (type_Garments) {
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(2));
+					types += ",2";
 				}
 				if (type_NonGarments) {
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(1));
+					types += ",1";
 				}
 				if (type_Emblems) {
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(4));
+					types += ",4";
 				}
 				if (type_Sales) {
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(3));
+					types += ",3";
 				}
 				if (type_ResidentialItems) {
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(5));
+					types += ",5";
 				}
+				ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
 				ren.setParameter("{?PARAM_MIN_FINISHINGMETHOD}", String.valueOf(minFinishingMethod));
 
 				ren.setParameter("{?PARAM_MAX_FINISHINGMETHOD}", String.valueOf(maxFinishingMethod));

@@ -1021,21 +1021,23 @@ public class ReportMonthDeliveredProductsPerPlantForm extends ABSReportFormSelec
         ren.setParameter("{?PARAM_MAX_BUSINESSUNIT}", String.valueOf(maxBusinessUnit));
         ren.setParameter("{?PARAM_MIN_MARKETSEGMENT}", String.valueOf(minMarketSegment));
         ren.setParameter("{?PARAM_MAX_MARKETSEGMENT}", String.valueOf(maxMarketSegment));
+        String types = "";
         if (type_Garments) {
-          ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(2));
+          types += ",2";
         }
         if (type_NonGarments) {
-          ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(1));
+          types += ",1";
         }
         if (type_Emblems) {
-          ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(4));
+          types += ",4";
         }
         if (type_Sales) {
-          ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(3));
+          types += ",3";
         }
         if (type_ResidentialItems) {
-          ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(5));
+          types += ",5";
         }
+        ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
         ren.setParameter("{?PARAM_MIN_PRODUCTGROUP}", minProductGroup);
         ren.setParameter("{?PARAM_MAX_PRODUCTGROUP}", maxProductGroup);
         ren.setParameter("{?PARAM_MIN_PRODUCT}", minProduct);

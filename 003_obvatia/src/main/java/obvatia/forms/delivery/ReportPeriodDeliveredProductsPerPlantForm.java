@@ -1112,19 +1112,20 @@ public class ReportPeriodDeliveredProductsPerPlantForm extends ABSReportFormSele
 				ren.setParameter("{?PARAM_MAX_BUSINESSUNIT}", String.valueOf(maxBusinessUnit));
 				ren.setParameter("{?PARAM_MIN_MARKETSEGMENT}", String.valueOf(minMarketSegment));
 				ren.setParameter("{?PARAM_MAX_MARKETSEGMENT}", String.valueOf(maxMarketSegment));
-				// Each selected merchandise type sets the same parameter in turn; which value the
-				// report finally gets depends on how setParameter handles repeated calls, so the
-				// order of these checks matters.
+				// The report gets every selected merchandise type, comma separated; at least one is
+				// selected.
+				String types = "";
 				if (type_Garments)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(2));
+					types += ",2";
 				if (type_NonGarments)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(1));
+					types += ",1";
 				if (type_Emblems)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(4));
+					types += ",4";
 				if (type_Sales)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(3));
+					types += ",3";
 				if (type_ResidentialItems)
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(5));
+					types += ",5";
+				ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
 				ren.setParameter("{?PARAM_MIN_PRODUCTGROUP}", String.valueOf(minProductGroup));
 				ren.setParameter("{?PARAM_MAX_PRODUCTGROUP}", String.valueOf(maxProductGroup));
 				ren.setParameter("{?PARAM_MIN_PRODUCT}", String.valueOf(minProduct));

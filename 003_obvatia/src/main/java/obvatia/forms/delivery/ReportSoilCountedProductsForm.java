@@ -1373,13 +1373,15 @@ public class ReportSoilCountedProductsForm extends ABSReportFormSelectionDialog 
        		ren.setParameter("{?PARAM_MAX_PRODUCTGROUP}",maxProductGroup);
        		ren.setParameter("{?PARAM_MIN_PRODUCT}",minProduct);
        		ren.setParameter("{?PARAM_MAX_PRODUCT}",maxProduct);
-       		// This parameter is set again when both flags are true.
+       		// The report gets both types, comma separated, when both flags are true.
+       		String types = "";
        		if (type_Garments) {
-       			ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(2));
+       			types += ",2";
        		}
        		if (type_NonGarments) {
-       			ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(1));
+       			types += ",1";
        		}
+       		ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
        		
        		// Booleans are passed as the strings "true" or "false".
        		ren.setParameter("{?PARAM_SHOW_PLANTS}",String.valueOf(plantlevel));

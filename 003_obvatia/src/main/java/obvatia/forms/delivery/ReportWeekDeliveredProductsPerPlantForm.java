@@ -933,19 +933,21 @@ public class ReportWeekDeliveredProductsPerPlantForm extends ABSReportFormSelect
                 ren.setParameter("{?PARAM_MAX_PLANT}",String.valueOf(maxPlant));
                 ren.setParameter("{?PARAM_MIN_BUSINESSUNIT}",String.valueOf(minBusinessUnit));
                 ren.setParameter("{?PARAM_MAX_BUSINESSUNIT}",String.valueOf(maxBusinessUnit));
-                // Each ticked type sets the same parameter with its own code: garments 2,
+                // Each ticked type adds its own code to the comma separated list: garments 2,
                 // non-garments 1, emblems 4, sales 3, residential items 5. These are the same
                 // codes passed to setAllowedTypesOfMerchandize on the product search fields.
+                String types = "";
                 if (type_Garments)
-                     ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",String.valueOf(2));
+                     types += ",2";
                 if (type_NonGarments)
-                     ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",String.valueOf(1));
+                     types += ",1";
                 if (type_Emblems)
-                     ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",String.valueOf(4));
+                     types += ",4";
                 if (type_Sales)
-                     ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",String.valueOf(3));      
+                     types += ",3";      
                 if (type_ResidentialItems)
-                     ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",String.valueOf(5));    
+                     types += ",5";    
+                ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
                 ren.setParameter("{?PARAM_MIN_PRODUCTGROUP}",String.valueOf(minProductGroup));
                 ren.setParameter("{?PARAM_MAX_PRODUCTGROUP}",String.valueOf(maxProductGroup));
                 ren.setParameter("{?PARAM_MIN_PRODUCT}",String.valueOf(minProduct));

@@ -1370,14 +1370,16 @@ public class ReportYearDeliveredProductsPerPlantForm extends ABSReportFormSelect
                 ren.setParameter("{?PARAM_MIN_MARKETSEGMENT}", String.valueOf(minMarketSegment));
                 ren.setParameter("{?PARAM_MAX_MARKETSEGMENT}", String.valueOf(maxMarketSegment));
                 
-            	// Each ticked type makes its own call under the same parameter name, in the order
-            	// 2, 1, 4, 3, 5. With All ticked, all five calls are made. The codes are the same
+            	// Each ticked type adds its code to the one comma separated parameter, in the order
+            	// 2, 1, 4, 3, 5. With All ticked, all five are in it. The codes are the same
             	// five allowed in the product search fields.
-            	if (type_Garments)  ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf( 2 ));
-            	if (type_NonGarments)  ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf( 1 ));
-            	if (type_Emblems)  ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf( 4 ));
-            	if (type_Sales)  ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf( 3 ));
-            	if (type_ResidentialItems)  ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf( 5 ));
+            	String types = "";
+            	if (type_Garments)  types += ",2";
+            	if (type_NonGarments)  types += ",1";
+            	if (type_Emblems)  types += ",4";
+            	if (type_Sales)  types += ",3";
+            	if (type_ResidentialItems)  types += ",5";
+            	ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
  
             	ren.setParameter("{?PARAM_MIN_PRODUCTGROUP}", String.valueOf(minProductGroup));
                 ren.setParameter("{?PARAM_MAX_PRODUCTGROUP}", String.valueOf(maxProductGroup));

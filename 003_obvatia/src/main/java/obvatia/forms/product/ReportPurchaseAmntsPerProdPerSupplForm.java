@@ -869,18 +869,20 @@ public class ReportPurchaseAmntsPerProdPerSupplForm extends ABSReportFormSelecti
 				ren.setParameter("{?PARAM_MIN_PRODUCT}",String.valueOf(minProduct));
 				ren.setParameter("{?PARAM_MAX_PRODUCT}",String.valueOf(maxProduct));
 				
+				String types = "";
 				if(type_Garments){				
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",String.valueOf(2));
+					types += ",2";
 				} 	
 				if (type_NonGarments) {			
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",String.valueOf(1));
+					types += ",1";
 				} 	
 				if(type_Emblems){				
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",String.valueOf(4));
+					types += ",4";
 				}
                 if(type_Sales){				
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",String.valueOf(3));
+					types += ",3";
 				}
+				ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
 				
 				// The plant name comes from the current business unit at run time, not from the
 				// snapshot.

@@ -1129,18 +1129,20 @@ public class ReportPurchaseAmntsProdSupplierReasonForm extends ABSReportFormSele
 
 				// These codes match setAllowedTypesOfMerchandize(1, 2, 4, 3) on the product
 				// fields: 2 garments, 1 non-garments, 4 emblems, 3 sales.
+				String types = "";
 				if (type_Garments) {
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(2));
+					types += ",2";
 				}					
 				if (type_NonGarments) {
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(1));
+					types += ",1";
 				}
 				if (type_Emblems) {
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(4));
+					types += ",4";
 				}
 				if (type_Sales) {
-					ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", String.valueOf(3));
+					types += ",3";
 				}
+				ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
 				
 				ren.setParameter("{?PARAM_SHOW_AMOUNTS}", String.valueOf(show));
 				

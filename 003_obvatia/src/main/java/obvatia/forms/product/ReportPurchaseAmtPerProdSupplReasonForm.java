@@ -1023,17 +1023,19 @@ public class ReportPurchaseAmtPerProdSupplReasonForm extends ABSReportFormSelect
                 long usertGroupID = ProxyAppServer.getInstance().getSysUserProfile().getUserGroup().getID();
                 ren.setParameter("{?PARAM_USERGROUPID}",  String.valueOf(usertGroupID));
                      
-                // Each checked type overwrites the same parameter, so only the last checked type
-                // in this order (garments 2, non-garments 1, emblems 4, sales 3) reaches the
-                // report. With all four checked, the value sent is 3.
+                // The report gets every checked type, comma separated in this order (garments 2,
+                // non-garments 1, emblems 4, sales 3). With all four checked, the value sent is
+                // 2,1,4,3.
+                String types = "";
                 if (type_Garments)
-                    ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",  String.valueOf(2));      
+                    types += ",2";      
                 if (type_NonGarments)
-                    ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",  String.valueOf(1));      
+                    types += ",1";      
                 if (type_Emblems)
-                    ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",  String.valueOf(4));      
+                    types += ",4";      
                 if (type_Sales)
-                    ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}",  String.valueOf(3));      
+                    types += ",3";      
+                ren.setParameter("{?PARAM_TYPE_OF_MERCHANDISE}", types.substring(1));
                  
                 // The sort parameter is only sent for show value 2. That matches
                 // checkShowSelection, which deselects and disables both sort options for any other
