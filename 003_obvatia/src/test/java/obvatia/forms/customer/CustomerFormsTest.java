@@ -3134,4 +3134,84 @@ class CustomerFormsTest {
 		assertTrue(message.startsWith(obvatia.util.ABSResourceBundle.getBundle("TargetUsagePerBudgetUnit_Res").getString("msgSelectedDateError")), message);
 		assertEquals("0", server.query("select count(*) from TARGETUSAGEPERBUDGETUNIT where DEPARTMENT_ID = 993"));
 	}
+
+	/** The delivery statistics report, with every type of merchandise chosen as the form opens, is asked for every type. */
+	@Test
+	void deliveryStatisticsReportIsAskedForEveryTypeOfMerchandise() throws Exception {
+		java.util.concurrent.CompletableFuture<String> query = new java.util.concurrent.CompletableFuture<String>();
+		com.sun.net.httpserver.HttpServer reports = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+		reports.createContext("/", exchange -> {
+			query.complete(exchange.getRequestURI().getQuery());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		reports.start();
+		Field port = obvatia.newprintingengine.PrintingEngineManager.class.getDeclaredField("reportServerHTTPport");
+		port.setAccessible(true);
+		port.set(obvatia.newprintingengine.PrintingEngineManager.getInstance(), reports.getAddress().getPort());
+		try {
+			FormDriver.fromMenu(server, install, "ReportDeliveryStatistics", form -> {
+				assertTrue(edt(((ReportDeliveryStatisticsForm) form)::actionOk));
+				assertTrue(query.get(60, TimeUnit.SECONDS).contains("param_param_type_of_merchandise=2,1,4,3"), query.get());
+				for (int i = 0; i < 100 && !obvatia.newprintingengine.JReportPreviewFrameNew.getInstance().isShowing(); i++)
+					Thread.sleep(100);
+			});
+		} finally {
+			reports.stop(0);
+		}
+	}
+
+	/** An imported contract purchase order line whose quantity is emptied is taken with no quantity. */
+	@Test
+	void importedContractPOLineWithItsQuantityEmptiedIsTakenWithNone() throws Exception {
+		assertEquals(0, (int) edt(() -> {
+			JImp_ContractPO form = new JImp_ContractPO();
+			obvatia.bl.customer.Imp_ContractPO line = new obvatia.bl.customer.Imp_ContractPO();
+			line.setQuantity(5);
+			line.setLineNumber(1);
+			form.mapObjectToScreen(line);
+			((obvatia.swing.JABSStringTextField) field(form, "txtQuantity")).setText("");
+			form.mapScreenToObject(line);
+			return line.getQuantity();
+		}));
+	}
+
+	/** A contact person's phone number, checked when its field is left, is kept where a mask came without its list of masks. */
+	@Test
+	void contactPersonsPhoneIsKeptWhereAMaskCameWithoutItsList() throws Exception {
+		assertEquals("040 123", edt(() -> {
+			JContactPerson person = new JContactPerson();
+			person.setPhoneFaxMask("(###) ###");
+			obvatia.swing.JABSStringTextField phone = (obvatia.swing.JABSStringTextField) field(person, "txtPhone");
+			phone.setText("040 123");
+			for (java.awt.event.FocusListener l : phone.getFocusListeners())
+				l.focusLost(new java.awt.event.FocusEvent(phone, java.awt.event.FocusEvent.FOCUS_LOST));
+			return phone.getText();
+		}));
+	}
+
+	/** The totals under the standard delivery lines of a product list line add up the lines shown, only the active ones. */
+	@Test
+	void standardDeliveryTotalsOfAProductListLineAddUpTheActiveLinesShown() throws Exception {
+		ArrayList<Object> lines = new ArrayList<Object>();
+		for (String[] line : new String[][] { { "2020-01-01", "2099-12-31", "4" }, { "2020-01-01", "2021-12-31", "3" } }) {
+			obvatia.bl.customer.StandardDeliveryLine sdl = new obvatia.bl.customer.StandardDeliveryLine();
+			sdl.setDateActive(java.sql.Date.valueOf(line[0]));
+			sdl.setDateInactive(java.sql.Date.valueOf(line[1]));
+			sdl.setAllAmounts(new ArrayList<obvatia.bl.AmountPerDay>(java.util.List.of(new obvatia.bl.AmountPerDay(1, 1, Integer.parseInt(line[2])))));
+			lines.add(sdl);
+		}
+		try {
+			assertEquals("1 4", edt(() -> {
+				SDLPerPLPDPTable table = new SDLPerPLPDPTable(true);
+				obvatia.models.customer.StandardDeliveryHistoryTableModel.getInstance().setDataArray(lines);
+				return table.getTable().getRowCount() + " " + ((JTextComponent[]) field(table, "txtSumQty"))[0].getText();
+			}));
+		} finally {
+			edt(() -> {
+				obvatia.models.customer.StandardDeliveryHistoryTableModel.getInstance().setDataArray(new ArrayList<Object>());
+				return null;
+			});
+		}
+	}
 }
