@@ -586,6 +586,7 @@ public class ReportDeliveryAndSoilCountedForm extends ABSReportFormSelectionDial
 		String maxChain;
 		String minProduct;
 		String maxProduct;
+		boolean preview;
 		boolean isPageBreakPerCust;
 		String languageCode;
 		Date date;
@@ -607,6 +608,7 @@ public class ReportDeliveryAndSoilCountedForm extends ABSReportFormSelectionDial
 			this.maxCustomerNr = maxCustomerNr;
 			this.minProduct = minProduct;
 			this.maxProduct = maxProduct;
+			this.preview = preview;
 			this.isPageBreakPerCust = isPageBreakPerCust;
 			this.languageCode = languageCode;
 		}
@@ -641,7 +643,10 @@ public class ReportDeliveryAndSoilCountedForm extends ABSReportFormSelectionDial
 				// in the ReportParam row.
 				ren.setParameter("{?PARAM_REPORT_RUN_ID}", String.valueOf(reportRunID));
 
-				PrintingEngineManager.getInstance().printPreview(ren);
+				if (!preview)
+					PrintingEngineManager.getInstance().print(ren);
+				else
+					PrintingEngineManager.getInstance().printPreview(ren);
 
 			} catch (Exception e) {
 				ExceptionHandler.handle(e);

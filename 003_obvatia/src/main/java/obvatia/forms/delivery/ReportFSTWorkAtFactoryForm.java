@@ -211,14 +211,13 @@ public class ReportFSTWorkAtFactoryForm extends ABSReportFormSelectionDialog {
 		    String minBusinessUnitCode;
 			String maxBusinessUnitCode;	
 			String languageCode;
+			boolean preview;
 
-		    /**
-		     * b is not stored; run() always shows a print preview.
-		     */
 		    MyThread(String minBusinessUnitCode, String maxBusinessUnitCode, boolean b, String languageCode) throws RemoteException {
 		      setDaemon(true);
 		      this.minBusinessUnitCode = minBusinessUnitCode;
 		      this.maxBusinessUnitCode = maxBusinessUnitCode;
+		      this.preview = b;
 		      this.languageCode = languageCode;
 		    }
 
@@ -228,7 +227,10 @@ public class ReportFSTWorkAtFactoryForm extends ABSReportFormSelectionDialog {
 		        ren.setParameter("{?PARAM_MIN_BUCODE}", String.valueOf(minBusinessUnitCode));
 		        ren.setParameter("{?PARAM_MAX_BUCODE}", String.valueOf(maxBusinessUnitCode));
 		        ren.setParameter("{?PARAM_LANGUAGECODE}", String.valueOf(languageCode));
-		        PrintingEngineManager.getInstance().printPreview(ren);
+		        if (!preview)
+		          PrintingEngineManager.getInstance().print(ren);
+		        else
+		          PrintingEngineManager.getInstance().printPreview(ren);
 
 		      }
 		      catch (Exception e) {

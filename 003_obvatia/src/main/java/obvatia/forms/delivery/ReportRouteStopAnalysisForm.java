@@ -468,6 +468,7 @@ public class ReportRouteStopAnalysisForm extends ABSReportFormSelectionDialog
 		int showReportType;
 		boolean showServiceTravel;
 		boolean selections;
+		boolean preview;
 		
 		MyThread(int year
 				,int minWeek
@@ -503,6 +504,7 @@ public class ReportRouteStopAnalysisForm extends ABSReportFormSelectionDialog
 			this.showReportType = showReportType;
 			this.showServiceTravel = showServiceTravel;
 			this.selections = selections;
+			this.preview = preview;
 
 		}
 
@@ -532,7 +534,10 @@ public class ReportRouteStopAnalysisForm extends ABSReportFormSelectionDialog
 				
 				ren.setParameter("{?PARAM_PRINTSELECTIONS}", String.valueOf(selections));
 				
-				PrintingEngineManager.getInstance().printPreview(ren);				
+				if (!preview)
+					PrintingEngineManager.getInstance().print(ren);
+				else
+					PrintingEngineManager.getInstance().printPreview(ren);
 			}
 			catch(Exception e)
 			{

@@ -184,6 +184,7 @@ public class ReportSacksNotGeneratedForm extends ABSReportFormSelectionDialog {
 		Date DeliveryDate;
 		String minBusinessUnitCode;
 		String maxBusinessUnitCode;
+		boolean preview;
 
 		MyThread(String minBusinessUnitCode, String maxBusinessUnitCode, Date DeliveryDate, boolean preview) throws RemoteException {
 			// As a daemon thread, it does not keep the JVM alive if the application exits while
@@ -192,6 +193,7 @@ public class ReportSacksNotGeneratedForm extends ABSReportFormSelectionDialog {
 			this.minBusinessUnitCode = minBusinessUnitCode;
 			this.maxBusinessUnitCode = maxBusinessUnitCode;
 			this.DeliveryDate = DeliveryDate;
+			this.preview = preview;
 		}
 
 		@Override
@@ -202,7 +204,10 @@ public class ReportSacksNotGeneratedForm extends ABSReportFormSelectionDialog {
 				ren.setParameter("{?PARAM_MAX_BUCODE}", String.valueOf(maxBusinessUnitCode));
 				// String.valueOf on a java.sql.Date gives the yyyy-mm-dd form.
 				ren.setParameter("{?PARAM_DELIVERYDATE}", String.valueOf(DeliveryDate));
-				PrintingEngineManager.getInstance().printPreview(ren);
+				if (!preview)
+					PrintingEngineManager.getInstance().print(ren);
+				else
+					PrintingEngineManager.getInstance().printPreview(ren);
 			} catch (Exception e) {
 				ExceptionHandler.handle(e);
 			}

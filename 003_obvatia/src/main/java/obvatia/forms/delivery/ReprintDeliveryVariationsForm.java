@@ -1305,6 +1305,7 @@ public class ReprintDeliveryVariationsForm extends ABSReportFormSelectionDialog 
     boolean origin11;
     boolean origin12;
     boolean origin13;
+    boolean bPreview;
 
     MyThread(Date fromDeliveryDate, Date toDeliveryDate, Date fromCreationDate, Date toCreationDate, long minCustomerNo,
              long maxCustomerNo, boolean customerBuFilter, long minDepartmentCode, long maxDepartmentCode, long minDistributionPointNo,
@@ -1350,6 +1351,7 @@ public class ReprintDeliveryVariationsForm extends ABSReportFormSelectionDialog 
       this.origin12 = origin12;
       this.origin13 = origin13;
       this.deliveryNote = deliveryNote;
+      this.bPreview = bPreview;
     }
 
     /**
@@ -1419,7 +1421,7 @@ public class ReprintDeliveryVariationsForm extends ABSReportFormSelectionDialog 
         language = (Language)ProxyAppServer.getInstance().getCustomerMgr().genericLoad(language.getID(),
             Language.class);
         ren.setParameter("{?PARAM_LANGUAGECODE}", language.getCode());
-        PrintingEngineManager.getInstance().doPrintConfigured(ren, ren.getReportFileName(), 0, null, true, 0, ABSSettings.getWorkstationSettings());
+        PrintingEngineManager.getInstance().doPrintConfigured(ren, ren.getReportFileName(), 0, null, bPreview, 0, ABSSettings.getWorkstationSettings());
       } catch (Exception e) {
         ExceptionHandler.handle(e);
       }

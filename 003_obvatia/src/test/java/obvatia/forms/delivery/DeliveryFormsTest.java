@@ -894,4 +894,58 @@ class DeliveryFormsTest {
 					answer(() -> assertTrue(!((ReprintDeliveryVariationsForm) form).actionOk()), JOptionPane.OK_OPTION));
 		});
 	}
+
+	/** Reports run with their preview unticked are printed, not previewed. */
+	@Test
+	void reportsRunWithTheirPreviewUntickedArePrinted() throws Exception {
+		for (String code : new String[] { "ReportDeliveryAndSoilCounted", "ReportFSTWorkAtFactory", "ReportRouteStopAnalysis", "ReportSacksNotGenerated",
+				"ReprintDeliveryVariations" })
+			FormDriver.fromMenu(server, install, code, form -> {
+				edt(() -> {
+					((JABSCheckBox) field(form, "cbPreview")).setSelected(false);
+					if (form instanceof ReportSacksNotGeneratedForm)
+						((JABSDateField) field(form, "dfDate")).setDate(java.sql.Date.valueOf("2024-01-15"));
+					// it opens with all customers unticked and no customer chosen
+					if (form instanceof ReportDeliveryAndSoilCountedForm)
+						((JABSCheckBox) field(form, "cbAllCustomers")).setSelected(true);
+				});
+				assertTrue(runReport(form).contains("report="), code);
+				assertTrue(!obvatia.newprintingengine.JReportPreviewFrameNew.getInstance().isShowing(), code);
+			});
+	}
+
+	/**
+	 * Presses the report form's OK against a stand-in report server and waits for its report thread, closing the dialogs
+	 * it opens (the print dialog, here that no printer is found).
+	 * @return the request that reached the report server, empty when none did
+	 */
+	private static String runReport(java.awt.Component form) throws Exception {
+		java.util.concurrent.CompletableFuture<String> query = new java.util.concurrent.CompletableFuture<String>();
+		com.sun.net.httpserver.HttpServer reports = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+		reports.createContext("/", exchange -> {
+			query.complete(exchange.getRequestURI().getQuery());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		reports.start();
+		java.lang.reflect.Field port = obvatia.newprintingengine.PrintingEngineManager.class.getDeclaredField("reportServerHTTPport");
+		port.setAccessible(true);
+		port.set(obvatia.newprintingengine.PrintingEngineManager.getInstance(), reports.getAddress().getPort());
+		try {
+			assertTrue(edt(((obvatia.forms.ABSSelectionDialog) form)::actionOk));
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.getClass().getEnclosingClass() == form.getClass())
+					for (int i = 0; i < 300 && t.isAlive(); i++) {
+						for (Window w : Window.getWindows())
+							if (w instanceof javax.swing.JDialog && w != form && w.isShowing())
+								SwingUtilities.invokeAndWait(w::dispose);
+						t.join(100);
+					}
+			SwingUtilities.invokeAndWait(() -> {
+			});
+			return query.getNow("");
+		} finally {
+			reports.stop(0);
+		}
+	}
 }
