@@ -848,8 +848,8 @@ public class ReportYieldPerCustomerForm extends ABSReportFormSelectionDialog {
                 ArrayList<ReportParam> params = new ArrayList<ReportParam>();
                 ReportParam rp = null;
                 rp = new ReportParam(1L);
-                rp.setDateValue1(maxDeliveryDate);
-                rp.setDateValue2(minDeliveryDate);
+                rp.setDateValue1(minDeliveryDate);
+                rp.setDateValue2(maxDeliveryDate);
                 rp.setStringValue1(minFinishingMethod);
                 rp.setStringValue2(maxFinishingMethod);
                 params.add(rp);

@@ -914,6 +914,24 @@ class DeliveryFormsTest {
 			});
 	}
 
+	/** The yield per customer report stores its delivery dates in their order, from the from-date to the to-date. */
+	@Test
+	void yieldPerCustomerReportStoresItsDatesFromTheFromDate() throws Exception {
+		// the seeded finishing method as the finishing methods form stores it, which the form lists
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("update FINISHINGMETHOD set PRINTSTICKERATOUTSCAN = 'N', EMBLEMDEFAULT = 'N', STOCKREPLENISHMENTDEFAULT = 'N', CHIPPED = 'N'");
+		}
+		FormDriver.fromMenu(server, install, "ReportYieldPerCustomer", form -> {
+			edt(() -> {
+				((JABSDateField) field(form, "dfFromDeliveryDate")).setDate(java.sql.Date.valueOf("2024-01-01"));
+				((JABSDateField) field(form, "dfToDeliveryDate")).setDate(java.sql.Date.valueOf("2024-01-31"));
+			});
+			String run = runReport(form).replaceAll(".*param_report_run_id=(\\d+).*", "$1");
+			assertEquals("2024-01-01 2024-01-31", server.query("select to_char(DATE_VALUE1, 'YYYY-MM-DD'), to_char(DATE_VALUE2, 'YYYY-MM-DD') from REPORTPARAM "
+					+ "where REPORTPARAM_ID = " + run));
+		});
+	}
+
 	/**
 	 * Presses the report form's OK against a stand-in report server and waits for its report thread, closing the dialogs
 	 * it opens (the print dialog, here that no printer is found).
