@@ -31,7 +31,7 @@ public class CorrectionHistoryTable extends ReceptionHistoryTable {
 		c.field = "considerQty";
 		c.relOperator = 1;
 		c.value = true;
-		c.relOperator = 9;
+		c.boolOperator = 9;
 		return c;
 	}
 }
