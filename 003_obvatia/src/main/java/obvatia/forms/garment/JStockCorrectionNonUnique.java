@@ -731,8 +731,9 @@ public class JStockCorrectionNonUnique extends JABSPresentationObject
 			}
 			
 			// This confirms a correction that would bring the selected row to zero, where the
-			// count is 0 and the correction equals minus its stock.
-			if(((StockQuantity)itemsOnStockTable.getSelectedObject()).getQtyCounted() == 0 && spQuantity.getIntValue() * -1 == ((StockQuantity)itemsOnStockTable.getSelectedObject()).getQtyNonUnique())
+			// count is 0 and the correction equals minus its stock. In sum mode no row need be
+			// selected.
+			if(itemsOnStockTable.getSelectedObject() != null && ((StockQuantity)itemsOnStockTable.getSelectedObject()).getQtyCounted() == 0 && spQuantity.getIntValue() * -1 == ((StockQuantity)itemsOnStockTable.getSelectedObject()).getQtyNonUnique())
 			{
 				if(JOptionPane.showConfirmDialog(this, res.getString("msgAreSureZero"), res.getString("msgQuestion"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != 0)
 					return;
@@ -742,12 +743,12 @@ public class JStockCorrectionNonUnique extends JABSPresentationObject
 			{				
 				return;
 			}
-			// The correction is booked on the selected row's location, with the chosen date
-			// converted to a long.
+			// The correction is booked on the selected row's location (none, -1, without a
+			// selected row), with the chosen date converted to a long.
 			ProxyAppServer.getInstance().getStockRoomMgr().correctStockReservation(srpg,spQuantity.getIntValue(),(ReasonCode)cmbReason.getSelectedItem(),
-					((StockQuantity)itemsOnStockTable.getSelectedObject()).getStockRoomLocation().getID(),true,ABSUtil.fromDateToLong(dfCorrectionDate.getSQLDate()));
+					itemsOnStockTable.getSelectedObject() != null ? ((StockQuantity)itemsOnStockTable.getSelectedObject()).getStockRoomLocation().getID() : -1,true,ABSUtil.fromDateToLong(dfCorrectionDate.getSQLDate()));
 
-			if(((StockQuantity)itemsOnStockTable.getSelectedObject()).getStockDifference() != null)
+			if(itemsOnStockTable.getSelectedObject() != null && ((StockQuantity)itemsOnStockTable.getSelectedObject()).getStockDifference() != null)
 			{
 				// A stored non-zero difference is reduced by the booked quantity. For example, a
 				// difference of -2 with a correction of -2 adds +2 and becomes 0.

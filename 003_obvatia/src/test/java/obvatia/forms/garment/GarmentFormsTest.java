@@ -1606,6 +1606,34 @@ class GarmentFormsTest {
 		}
 	}
 
+	/** With the stock kept as one sum, a count of all locations is corrected with no location chosen in the grid. */
+	@Test
+	void countedStockIsCorrectedAsASumWithNoLocationChosen() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			// an apron of the stock room: 5 in stock at its check-in location, 3 counted there
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (17, 'APRON', 1, 'Y', 'Y', 0)");
+			stmt.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE, SPECIALSIZE) values (17, 20, 1, 'Y', 'N')");
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (1700, 900, 17, 20, 'N')");
+			stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, "
+					+ "QTYNONUNIQUERESERVED, QTYUNIQUERESERVED, QTYUNIQUEWIITHMODIFRESERVED, QTYNONUNIQUEORDERED, QTYUNIQUEORDERED) values (1701, 1700, 40, 5, 0, 0, 0, 0, 0)");
+			stmt.execute("insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE, QTYCOUNTED) values (1701, 910, 5, 3)");
+		}
+		try {
+			Object count = ProxyAppServer.getInstance().getStockRoomMgr().getStockQuantities(new SelectionCriteria().addCondition("product", 1, 17L, 9)).iterator().next();
+			JStockCorrectionNonUnique form = onEdt(JStockCorrectionNonUnique::new);
+			DataEntryDriver.onEdt(() -> {
+				form.mapObjectToScreen((PersistentObject) count);
+				DataEntryDriver.<NonUniqueItemsOnStockLocationTable> field(form, "itemsOnStockTable").getTable().clearSelection();
+				DataEntryDriver.<ReasonCodeComboBox> field(form, "cmbReason").setDataArray(new ArrayList<Object>(java.util.List.of(new obvatia.bl.garment.ReasonCode(921))));
+				form.actionStockCorrection();
+				return null;
+			});
+			assertEquals("3", server.query("select QTYNONUNIQUE from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 1701"));
+		} finally {
+			server.db.createStatement().execute("delete from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = 1701");
+		}
+	}
+
 	/**
 	 * A reason code's default stockroom in a business unit, fixed, chosen in its form's stock tab, is stored with it
 	 * (as the work order forms read it) and shown again.
