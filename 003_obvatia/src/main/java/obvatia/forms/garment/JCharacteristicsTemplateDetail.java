@@ -95,12 +95,15 @@ public final class JCharacteristicsTemplateDetail extends JPOCodeMLDescription {
         cbActive.setSelected(characteristicsTemplate.isActive());
         characteristicsTemplateLineTable.populate(characteristicsTemplate
             .getCharacteristicsTemplateLines());
-        // The type is read-only once the object is on screen, yet mapScreenToObject still writes
-        // the combo's selection back.
+        // The type shows as loaded and is read-only once the object is on screen; mapScreenToObject
+        // writes the combo's selection back.
+        cmbType.setSelectedOption(characteristicsTemplate.getType());
         cmbType.setEnabled(false);
-        // Mode 1 forces the Active box on, overriding the value just loaded from the object.
+        // Mode 1 forces the Active box on, overriding the value just loaded from the object, and
+        // gives a new template the combo's first type.
         if (getMode() == 1){
             cbActive.setSelected(true);
+            cmbType.setSelectedIndex(0);
         }
 
     }

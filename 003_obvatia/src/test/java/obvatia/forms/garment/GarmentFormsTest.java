@@ -240,6 +240,31 @@ class GarmentFormsTest {
 				+ "join CHARACTERISTICSTEMPLATE_DESC D on D.CHARACTERISTICSTEMPLATE_ID = C.CHARACTERISTICSTEMPLATE_ID"));
 	}
 
+	/** A template of the second type, opened in the characteristics form and saved, keeps its type. */
+	@Test
+	void templateOfTheSecondTypeKeepsItsTypeWhenSaved() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CHARACTERISTICSTEMPLATE (CHARACTERISTICSTEMPLATE_ID, TYPE, CODE, ACTIVE) values (7700, 2, 'SLEEVE', 'Y')");
+			stmt.execute("insert into CHARACTERISTICSTEMPLATE_DESC (CHARACTERISTICSTEMPLATE_ID, DESCRIPTION, LANGUAGE_ID) values (7700, 'Sleeve', 1)");
+		}
+		FormDriver.fromMenu(server, install, "Characteristics", shown -> {
+			CharacteristicsTemplatesTable table = DataEntryDriver.<JCharacteristics> field(shown, "presentation").templatesTable;
+			JDataEntryDialog dialog = DataEntryDriver.onEdt(() -> {
+				table.populate();
+				for (int i = 0; i < table.getTable().getRowCount(); i++)
+					if ("SLEEVE".equals(table.getTable().getValueAt(i, 1)))
+						table.getTable().setRowSelectionInterval(i, i);
+				table.actionModify();
+				JDataEntryDialog opened = (JDataEntryDialog) table.getDataEntryFormIC();
+				DataEntryDriver.<javax.swing.text.JTextComponent> field(opened.getPresentationObject(), "txtDescription").setText("Sleeve length");
+				return opened;
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+		});
+		assertEquals("2 Sleeve length", server.query("select C.TYPE, D.DESCRIPTION from CHARACTERISTICSTEMPLATE C "
+				+ "join CHARACTERISTICSTEMPLATE_DESC D on D.CHARACTERISTICSTEMPLATE_ID = C.CHARACTERISTICSTEMPLATE_ID where C.CODE = 'SLEEVE'"));
+	}
+
 	@Test
 	void qualityGradeIsCreatedFoundAndChangedFromItsMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "QualityGrade", shown -> {
