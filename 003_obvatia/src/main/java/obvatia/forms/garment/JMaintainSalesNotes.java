@@ -1507,12 +1507,10 @@ public final class JMaintainSalesNotes extends JABSPresentationObject {
 					firsttime = false;
 				}
 
-				if (tabbedPanel.getSelectedIndex() == 1) {
-
-					// Select values are 1 to 3, so -1 never matches. This forces the next tab-1
-					// refresh past the cache even when filters look unchanged.
-					lastSelect = -1;
-				}
+				// Select values are 1 to 3, so -1 never matches. The two tabs share the last filter
+				// fields, so this forces the next refresh of the tab shown past the cache even when
+				// its filters look unchanged.
+				lastSelect = -1;
 
 			}
 

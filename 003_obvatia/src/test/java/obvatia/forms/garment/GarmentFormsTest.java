@@ -1081,6 +1081,25 @@ class GarmentFormsTest {
 			});
 			IABSTableModel rows = DataEntryDriver.<SalesNotesTable> field(notes, "salesNotesTable").getTableModel();
 			assertEquals("1 7001", rows.getRowCount() + " " + rows.getValueAt(0, 5));
+			// the notes completed since a day asked for on the all customers tab, then on the customer's tab again: its grid lists them too
+			server.db.createStatement().execute("update WORKORDER set COMPLETIONDATE = DATE '2024-01-02' where WORKORDER_ID = 7003");
+			FormDriver.edt(() -> {
+				javax.swing.JTabbedPane tabs = DataEntryDriver.field(notes, "tabbedPanel");
+				try {
+					tabs.setSelectedIndex(1);
+					notes.cmbStockRoom_All.setSelectedItem(new StockRoom(900));
+					notes.cbCompleted_All.setSelected(true);
+					DataEntryDriver.<obvatia.swing.JABSDateField> field(notes, "dfCompletedFromDate_All").setDate(java.sql.Date.valueOf("2024-01-01"));
+					call(notes, "refreshGrid", 1);
+					tabs.setSelectedIndex(0);
+					notes.cbCompleted.setSelected(true);
+					DataEntryDriver.<obvatia.swing.JABSDateField> field(notes, "dfCompletedFromDate").setDate(java.sql.Date.valueOf("2024-01-01"));
+					call(notes, "refreshGrid", 0);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			assertEquals(2, rows.getRowCount());
 		});
 	}
 
