@@ -240,6 +240,31 @@ class GarmentFormsTest {
 				+ "join CHARACTERISTICSTEMPLATE_DESC D on D.CHARACTERISTICSTEMPLATE_ID = C.CHARACTERISTICSTEMPLATE_ID"));
 	}
 
+	/** A template of the second type, opened in the characteristics form and saved, keeps its type. */
+	@Test
+	void templateOfTheSecondTypeKeepsItsTypeWhenSaved() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			stmt.execute("insert into CHARACTERISTICSTEMPLATE (CHARACTERISTICSTEMPLATE_ID, TYPE, CODE, ACTIVE) values (7700, 2, 'SLEEVE', 'Y')");
+			stmt.execute("insert into CHARACTERISTICSTEMPLATE_DESC (CHARACTERISTICSTEMPLATE_ID, DESCRIPTION, LANGUAGE_ID) values (7700, 'Sleeve', 1)");
+		}
+		FormDriver.fromMenu(server, install, "Characteristics", shown -> {
+			CharacteristicsTemplatesTable table = DataEntryDriver.<JCharacteristics> field(shown, "presentation").templatesTable;
+			JDataEntryDialog dialog = DataEntryDriver.onEdt(() -> {
+				table.populate();
+				for (int i = 0; i < table.getTable().getRowCount(); i++)
+					if ("SLEEVE".equals(table.getTable().getValueAt(i, 1)))
+						table.getTable().setRowSelectionInterval(i, i);
+				table.actionModify();
+				JDataEntryDialog opened = (JDataEntryDialog) table.getDataEntryFormIC();
+				DataEntryDriver.<javax.swing.text.JTextComponent> field(opened.getPresentationObject(), "txtDescription").setText("Sleeve length");
+				return opened;
+			});
+			assertTrue(DataEntryDriver.save(dialog));
+		});
+		assertEquals("2 Sleeve length", server.query("select C.TYPE, D.DESCRIPTION from CHARACTERISTICSTEMPLATE C "
+				+ "join CHARACTERISTICSTEMPLATE_DESC D on D.CHARACTERISTICSTEMPLATE_ID = C.CHARACTERISTICSTEMPLATE_ID where C.CODE = 'SLEEVE'"));
+	}
+
 	@Test
 	void qualityGradeIsCreatedFoundAndChangedFromItsMenuItem() throws Exception {
 		FormDriver.fromMenu(server, install, "QualityGrade", shown -> {
@@ -1056,6 +1081,25 @@ class GarmentFormsTest {
 			});
 			IABSTableModel rows = DataEntryDriver.<SalesNotesTable> field(notes, "salesNotesTable").getTableModel();
 			assertEquals("1 7001", rows.getRowCount() + " " + rows.getValueAt(0, 5));
+			// the notes completed since a day asked for on the all customers tab, then on the customer's tab again: its grid lists them too
+			server.db.createStatement().execute("update WORKORDER set COMPLETIONDATE = DATE '2024-01-02' where WORKORDER_ID = 7003");
+			FormDriver.edt(() -> {
+				javax.swing.JTabbedPane tabs = DataEntryDriver.field(notes, "tabbedPanel");
+				try {
+					tabs.setSelectedIndex(1);
+					notes.cmbStockRoom_All.setSelectedItem(new StockRoom(900));
+					notes.cbCompleted_All.setSelected(true);
+					DataEntryDriver.<obvatia.swing.JABSDateField> field(notes, "dfCompletedFromDate_All").setDate(java.sql.Date.valueOf("2024-01-01"));
+					call(notes, "refreshGrid", 1);
+					tabs.setSelectedIndex(0);
+					notes.cbCompleted.setSelected(true);
+					DataEntryDriver.<obvatia.swing.JABSDateField> field(notes, "dfCompletedFromDate").setDate(java.sql.Date.valueOf("2024-01-01"));
+					call(notes, "refreshGrid", 0);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			assertEquals(2, rows.getRowCount());
 		});
 	}
 
@@ -1603,6 +1647,34 @@ class GarmentFormsTest {
 				stmt.execute("delete from STOCKDEFINITIONPERITEM where STOCKDEFINITIONPERITEM_ID = 1500");
 				stmt.execute("delete from PRODUCT where PRODUCT_ID = 15");
 			}
+		}
+	}
+
+	/** With the stock kept as one sum, a count of all locations is corrected with no location chosen in the grid. */
+	@Test
+	void countedStockIsCorrectedAsASumWithNoLocationChosen() throws Exception {
+		try (java.sql.Statement stmt = server.db.createStatement()) {
+			// an apron of the stock room: 5 in stock at its check-in location, 3 counted there
+			stmt.execute("insert into PRODUCT (PRODUCT_ID, CODE, TYPEOFMERCHANDISE, ACTIVE, RECORDPASSIVESTOCK, USEGRADECATEGORYDEFECT) values (17, 'APRON', 1, 'Y', 'Y', 0)");
+			stmt.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER, ACTIVE, SPECIALSIZE) values (17, 20, 1, 'Y', 'N')");
+			stmt.execute("insert into STOCKDEFINITIONPERITEM (STOCKDEFINITIONPERITEM_ID, STOCKROOM_ID, PRODUCT_ID, SIZEDEFINITION_ID, CUSTOMEROWNED) values (1700, 900, 17, 20, 'N')");
+			stmt.execute("insert into STOCKRESERVATIONPERGRADE (STOCKRESERVATIONPERGRADE_ID, STOCKDEFINITIONPERITEM_ID, QUALITYGRADE_ID, QTYNONUNIQUE, "
+					+ "QTYNONUNIQUERESERVED, QTYUNIQUERESERVED, QTYUNIQUEWIITHMODIFRESERVED, QTYNONUNIQUEORDERED, QTYUNIQUEORDERED) values (1701, 1700, 40, 5, 0, 0, 0, 0, 0)");
+			stmt.execute("insert into STOCKQUANTITY (STOCKRESERVATIONPERGRADE_ID, STOCKROOMLOCATION_ID, QTYNONUNIQUE, QTYCOUNTED) values (1701, 910, 5, 3)");
+		}
+		try {
+			Object count = ProxyAppServer.getInstance().getStockRoomMgr().getStockQuantities(new SelectionCriteria().addCondition("product", 1, 17L, 9)).iterator().next();
+			JStockCorrectionNonUnique form = onEdt(JStockCorrectionNonUnique::new);
+			DataEntryDriver.onEdt(() -> {
+				form.mapObjectToScreen((PersistentObject) count);
+				DataEntryDriver.<NonUniqueItemsOnStockLocationTable> field(form, "itemsOnStockTable").getTable().clearSelection();
+				DataEntryDriver.<ReasonCodeComboBox> field(form, "cmbReason").setDataArray(new ArrayList<Object>(java.util.List.of(new obvatia.bl.garment.ReasonCode(921))));
+				form.actionStockCorrection();
+				return null;
+			});
+			assertEquals("3", server.query("select QTYNONUNIQUE from STOCKRESERVATIONPERGRADE where STOCKRESERVATIONPERGRADE_ID = 1701"));
+		} finally {
+			server.db.createStatement().execute("delete from STOCKQUANTITY where STOCKRESERVATIONPERGRADE_ID = 1701");
 		}
 	}
 
