@@ -132,7 +132,8 @@ public class ReportNewStockValuationForm extends ABSReportFormSelectionDialog {
         setProductGroupSelectionEnabled(false);
         cbAllProducts.setSelected(true);
         setProductSelectionEnabled(false);
-        // This line is needed because checkProductGroupSelection only ever enables this box.
+        // This line is needed because checkProductGroupSelection leaves this box as it is while
+        // the groups are empty.
         cbAllProducts.setEnabled(false);
         // setCustomerSelectionEnabled is called explicitly so the enable state for option 1 is
         // applied even without a change event. The prev-value guard makes a second call harmless.
@@ -215,8 +216,9 @@ public class ReportNewStockValuationForm extends ABSReportFormSelectionDialog {
     }
 
     /**
-     * Every change of either product group resets the product range to All. This method only ever
-     * enables cbAllProducts and never disables it, so fillDefaults disables it explicitly.
+     * Every change of either product group resets the product range to All. cbAllProducts is
+     * enabled only while both groups are the same; with a group empty it keeps its state, so
+     * fillDefaults disables it explicitly.
      */
     public void checkProductGroupSelection() {
         // The product fields are reset here directly, not through the checkbox's action listener.
@@ -226,8 +228,8 @@ public class ReportNewStockValuationForm extends ABSReportFormSelectionDialog {
         // If either group is empty, cbAllProducts keeps its current enabled state.
         if (cmbFromProductGroup.getSelectedItem() == null || cmbToProductGroup.getSelectedItem() == null) {
             return;
-        } else if (cmbFromProductGroup.getSelectedItem().equals(cmbToProductGroup.getSelectedItem())) {
-            cbAllProducts.setEnabled(true);
+        } else {
+            cbAllProducts.setEnabled(cmbFromProductGroup.getSelectedItem().equals(cmbToProductGroup.getSelectedItem()));
         }
     }
 

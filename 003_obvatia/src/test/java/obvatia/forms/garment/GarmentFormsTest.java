@@ -1844,6 +1844,21 @@ class GarmentFormsTest {
 		})));
 	}
 
+	/** The new stock valuation report: from one product group to another, no product range can be chosen (both product fields filter on the from group). */
+	@Test
+	void newStockValuationOffersNoProductRangeAcrossProductGroups() throws Exception {
+		server.db.createStatement().execute("insert into PRODUCTGROUP (PRODUCTGROUP_ID, CODE, ACTIVE) values (1941, 'COAT', 'Y'), (1942, 'TROUSERS', 'Y')");
+		FormDriver.fromMenu(server, install, "ReportNewStockValuation", form -> assertEquals("true false", onEdt(() -> {
+			DataEntryDriver.<javax.swing.JCheckBox> field(form, "cbAllProductGroups").doClick();
+			JComboBox<?> to = DataEntryDriver.field(form, "cmbToProductGroup");
+			javax.swing.JCheckBox allProducts = DataEntryDriver.field(form, "cbAllProducts");
+			to.setSelectedIndex(0);
+			boolean sameGroup = allProducts.isEnabled();
+			to.setSelectedIndex(1);
+			return sameGroup + " " + allProducts.isEnabled();
+		})));
+	}
+
 	/** The stock room transactions report opens on all product groups, so its defaults pass the product group check. */
 	@Test
 	void stockroomTransactionsReportOpensOnAllProductGroups() throws Exception {
