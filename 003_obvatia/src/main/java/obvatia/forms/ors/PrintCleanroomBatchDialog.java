@@ -88,10 +88,10 @@ public class PrintCleanroomBatchDialog extends ABSSelectionDialog
 		{
 			if (isPrint)
 			{
-				// Printing is queued on another thread, so the printed-data update below can reach
-				// the server before or while the report runs.
-				printCleanroomBatch();
+				// The printed date and cart are stored before the card is queued on another thread,
+				// so the report reads them.
 				updateDataForPrintedBatch();
+				printCleanroomBatch();
 			}
 			// Closing only happens when opened from the close dialog, which is disposed along with
 			// this one.
