@@ -167,9 +167,7 @@ public class EmployeeFunctionAuthorizationDefTable extends JABSTablePanel
 
     public void actionCancel()
     {
-      // Cancel also runs the save sync, so the current object is attached in add mode even when
-      // the dialog is cancelled.
-      actionAfterSave();
+      // Cancel drops the shown rule: only a save attaches it to the authorization.
       super.actionCancel();
     }
   }

@@ -475,6 +475,12 @@ class PlantFormsTest {
 				return null;
 			});
 			assertTrue(save(ruleDialog));
+			// a second rule started and cancelled leaves the saved rule to be made with the function
+			onEdt(() -> {
+				ruleDialog.actionAdd();
+				ruleDialog.actionCancel();
+				return null;
+			});
 			assertTrue(onEdt(ruleDialog::actionClose));
 			// the new function is made with its authorization and the rule with its budget
 			assertTrue(save(dialog));
