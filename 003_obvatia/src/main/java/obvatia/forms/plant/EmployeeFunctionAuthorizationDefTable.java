@@ -153,12 +153,14 @@ public class EmployeeFunctionAuthorizationDefTable extends JABSTablePanel
         while (it.hasNext())
         {
           EmployeeFunctionAuth efa = it.next();
-          // In add mode the saved definition is attached to every authorization with order type 1,
-          // replacing that authorization's existing list.
+          // In add mode the saved definition is added to the list of every authorization with order
+          // type 1, once, beside the definitions saved before it.
           if (efa.getOrderType() == 1)
           {
-            ArrayList<EmployeeFunctionAuthDef> efadList = new ArrayList<EmployeeFunctionAuthDef>(1);
-            efadList.add((EmployeeFunctionAuthDef) absPresentationObject.getCurrentObject());
+            ArrayList<EmployeeFunctionAuthDef> efadList = efa.getEmployeeFunctionAuthorizationsDef() != null
+                ? efa.getEmployeeFunctionAuthorizationsDef() : new ArrayList<EmployeeFunctionAuthDef>(1);
+            if (!efadList.contains(absPresentationObject.getCurrentObject()))
+              efadList.add((EmployeeFunctionAuthDef) absPresentationObject.getCurrentObject());
             efa.setEmployeeFunctionAuthorizationsDef(efadList);
           }
         }

@@ -475,24 +475,33 @@ class PlantFormsTest {
 				return null;
 			});
 			assertTrue(save(ruleDialog));
-			// a second rule started and cancelled leaves the saved rule to be made with the function
+			// a second rule saved, and a third started and cancelled: the function is made with both saved rules
+			onEdt(() -> {
+				ruleDialog.actionAdd();
+				rule.dfStartDate.setDate(java.sql.Date.valueOf("2099-03-01"));
+				rule.rbPriorityCategory.getRBButton(1).doClick();
+				rule.rbAuthorizationLevel.getRBButton(1).doClick();
+				rule.budgetPerCurrencyTable.getTableModel().setValueAt(700.0, 0, 2);
+				return null;
+			});
+			assertTrue(save(ruleDialog));
 			onEdt(() -> {
 				ruleDialog.actionAdd();
 				ruleDialog.actionCancel();
 				return null;
 			});
 			assertTrue(onEdt(ruleDialog::actionClose));
-			// the new function is made with its authorization and the rule with its budget
+			// the new function is made with its authorization and the rules with their budgets
 			assertTrue(save(dialog));
-			assertEquals("1 1 2099-02-01 1 EUR 500", server.query("select A.ORDERTYPE, A.AUTHORIZATIONLEVEL, TO_CHAR(D.STARTDATE, 'YYYY-MM-DD'), "
+			assertEquals("1 1 2099-02-01 1 EUR 500, 1 1 2099-03-01 1 EUR 700", server.query("select A.ORDERTYPE, A.AUTHORIZATIONLEVEL, TO_CHAR(D.STARTDATE, 'YYYY-MM-DD'), "
 					+ "D.AUTHORIZATIONTYPE, C.CODE, B.AMOUNT from EMPLOYEEFUNCTION F join EMPLOYEEFUNCTIONAUTH A on A.EMPLOYEEFUNCTION_ID = "
 					+ "F.EMPLOYEEFUNCTION_ID join EMPLOYEEFUNCTIONAUTHDEF D on D.EMPLOYEEFUNCTIONAUTH_ID = A.EMPLOYEEFUNCTIONAUTH_ID join "
 					+ "EMPLOYEEFUNCTIONAUTHDEFDET B on B.EMPLOYEEFUNCTIONAUTHDEF_ID = D.EMPLOYEEFUNCTIONAUTHDEF_ID join CURRENCY C on "
-					+ "C.CURRENCY_ID = B.CURRENCY_ID where F.CODE = 'BUYER'"));
-			// the function opened again from the list shows its authorization and its rule, whose budget opens read-only
+					+ "C.CURRENCY_ID = B.CURRENCY_ID where F.CODE = 'BUYER' order by D.STARTDATE"));
+			// the function opened again from the list shows its authorization and its first rule, whose budget opens read-only
 			modify(functions, "BUYER", dialog, () -> {
 				assertEquals(1, form.rbApprovalAuthorization.getSelectedValue());
-				FormDriver.selectRow(form.authorizationRulesTable, 1, 1);
+				FormDriver.selectRow(form.authorizationRulesTable, 0, java.sql.Date.valueOf("2099-02-01"));
 				form.authorizationRulesTable.actionModify();
 				assertEquals("2099-02-01 500.0", rule.dfStartDate.getSQLDate() + " " + rule.budgetPerCurrencyTable.getTableModel().getValueAt(0, 2));
 			});
