@@ -377,8 +377,13 @@ public class HUTaxPanel
 			receivedMessage = ProxyAppServer.getInstance().getBillingMgr().testHuTaxToken(taxSettings);
 			// show
 			JOptionPane.showMessageDialog(btnTest, receivedMessage, res.getString("msgInfo"), JOptionPane.INFORMATION_MESSAGE);
-			// reload the stored settings
-			mapObjectToPanel();
+			// take over the request number the test stored; the fields keep what was entered
+			try {
+				taxSettings.setRequestSequenceNR(((PlantTaxExportSettings) ProxyAppServer.getInstance().getPlantMgr().genericLoad(plant.getID(), PlantTaxExportSettings.class)).getRequestSequenceNR());
+			} catch (Exception e) {
+				// settings not stored yet, so the test stored no number
+			}
+			txtLastRequestNumber.setText(taxSettings.getRequestSequenceNR() > 0 ? String.valueOf(taxSettings.getRequestSequenceNR()) : "");
 		} catch (Exception e ) {
 			JOptionPane.showMessageDialog(btnTest, res.getString("lblTestFailed"),
 					res.getString("lblTestFailed"), JOptionPane.ERROR_MESSAGE);
