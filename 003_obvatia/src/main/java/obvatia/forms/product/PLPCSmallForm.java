@@ -119,9 +119,9 @@ public class PLPCSmallForm extends ABSSimpleDialog implements
         this.pack();
         this.centerDialog();
         this.setModal(true);
+        this.newPLPCID = -1;
         if (showDialog)
             this.setVisible(true);
-        this.newPLPCID = -1;
     }
 
     protected JABSScrollableToolBar buildToolBar() {

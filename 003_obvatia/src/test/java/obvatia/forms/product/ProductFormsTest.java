@@ -1179,4 +1179,56 @@ class ProductFormsTest {
 			}
 		}
 	}
+
+	/**
+	 * The customer-owned garment picker (PLPCSmallForm, from the Add of the product lines in Make Unique Customer Owned
+	 * Items) shown modally keeps, once it has closed, the id of the customer's active product line chosen in it.
+	 */
+	@Test
+	void theProductLineChosenInTheGarmentPickerIsKeptOnceItCloses() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, ACTIVE) values (980, 'COG1', 900, 2, 'Y')");
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (981, 'C52', 'N', 'N')");
+			st.execute("insert into FINISHINGMETHOD (FINISHINGMETHOD_ID, CODE, ACTIVE) values (982, 'FLAT', 'Y')");
+			st.execute("insert into PRODUCTFINISHINGMETHOD (PRODUCT_ID, FINISHINGMETHOD_ID) values (980, 982)");
+			st.execute("insert into GENERALPRICELIST (GENERALPRICELIST_ID, CODE, PRICETYPE, ACTIVE) values (983, 'COG', 1, 'Y')");
+			st.execute("insert into GENERALWASHPRICE (GENERALWASHPRICE_ID, PRICE, STARTDATE, GENERALPRICELIST_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID) "
+					+ "values (984, 1.5, DATE '2020-01-01', 983, 980, 981, 982)");
+			st.execute("insert into PRODUCTLISTPERCUSTOMER (PRODUCTLISTPERCUSTOMER_ID, CUSTOMER_ID, PRODUCT_ID, SIZEDEFINITION_ID, FINISHINGMETHOD_ID, "
+					+ "BILLINGMETHOD, DATEACTIVE) values (985, 6, 980, 981, 982, 3, DATE '2020-01-01')");
+		}
+		try {
+			// the price list of customer-owned garments, as the system settings form stores it
+			obvatia.bl.applicationaccess.SystemSetting cog = ProxyAppServer.getInstance().getConfigurationMgr()
+					.getAllSystemSettings(1, "INTERFACE", "COGPRICETABLECODE", false).get(0);
+			cog.setValue("COG");
+			ProxyAppServer.getInstance().getConfigurationMgr().updateSystemSetting(cog);
+			FutureTask<Long> chosen = new FutureTask<Long>(() -> new PLPCSmallForm(null, new Customer(6), null).getNewPLPCID());
+			SwingUtilities.invokeLater(chosen);
+			PLPCSmallForm picker = null;
+			for (int i = 0; i < 100 && picker == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows())
+					if (w instanceof PLPCSmallForm && w.isShowing())
+						picker = (PLPCSmallForm) w;
+			}
+			PLPCSmallForm shown = picker;
+			// the picker is modal, so the product is chosen and saved on the event thread beside it
+			FutureTask<Boolean> saved = new FutureTask<Boolean>(() -> {
+				shown.productTable.getTable().setRowSelectionInterval(0, 0);
+				return shown.actionSave();
+			});
+			SwingUtilities.invokeLater(saved);
+			assertTrue(saved.get(10, TimeUnit.SECONDS));
+			assertEquals(985L, chosen.get(10, TimeUnit.SECONDS));
+		} finally {
+			// the other tests count the products
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRODUCTLISTPERCUSTOMER where PRODUCTLISTPERCUSTOMER_ID = 985");
+				st.execute("delete from GENERALWASHPRICE where GENERALWASHPRICE_ID = 984");
+				st.execute("delete from PRODUCTFINISHINGMETHOD where PRODUCT_ID = 980");
+				st.execute("delete from PRODUCT where PRODUCT_ID = 980");
+			}
+		}
+	}
 }
