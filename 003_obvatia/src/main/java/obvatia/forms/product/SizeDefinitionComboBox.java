@@ -176,20 +176,23 @@ public class SizeDefinitionComboBox extends JABSComboBox
   
   public void refresh(long prodID, boolean addStar, boolean removeSizeStar, boolean sizeStarDisplayedFirst)
   {
-    // Product ID 0 clears the list and returns before any server call; productID is reset to -1 so
-    // the next contract-based refresh is never skipped by its cache check.
+    // Product ID 0 clears the list and returns before any server call; productID and sizeTypeID are
+    // reset to -1 so the next contract-based or size-type refresh is never skipped by its cache check.
     if (prodID == 0L) {
       model.removeAllRows();
       this.product2ID = prodID;
       this.productID = -1L;
+      this.sizeTypeID = -1L;
       return;
     }
-    // The product-only refresh caches on product2ID, while the customer/product refreshes cache on
-    // productID; each path resets the other field to -1 so switching between them always reloads.
+    // The product-only refresh caches on product2ID, the customer/product refreshes on productID and
+    // the size-type refresh on sizeTypeID; each path resets the others to -1 so switching between
+    // them always reloads.
     if ((optimiseCombo) && (this.product2ID == prodID))
       return;
     this.product2ID = prodID;
     this.productID = -1L;
+    this.sizeTypeID = -1L;
     try {
       // Sorts by code with Comparator.comparing, which throws on a null code. Text order puts "*"
       // before letters and digits, so the star size comes first when it is in the list.
@@ -321,6 +324,7 @@ public class SizeDefinitionComboBox extends JABSComboBox
       return;
     this.productID = productID;
     this.product2ID = -1L;
+    this.sizeTypeID = -1L;
     this.customerID = customerID;
     try {
       ArrayList dataArray = ProxyAppServer.getInstance().getContractMgr().getAllProductContractSizes(customerID, productID, takeSizesFromProductWhenSizeStar, 0L, false, -1L, null);
@@ -346,6 +350,7 @@ public class SizeDefinitionComboBox extends JABSComboBox
       return;
     this.productID = productID;
     this.product2ID = -1L;
+    this.sizeTypeID = -1L;
     this.customerID = customerID;
     try {
       ArrayList dataArray = ProxyAppServer.getInstance().getContractMgr().getAllProductContractSizes(customerID, productID, true, 0L, false, -1L, ABSUtil.fromDateToLong(deliveryDate));
@@ -361,13 +366,16 @@ public class SizeDefinitionComboBox extends JABSComboBox
 
   /**
    * The boolean parameter is not used; it only keeps this overload apart from refresh(long,
-   * boolean) and the other two-argument refreshes. The cache key is sizeTypeID alone.
+   * boolean) and the other two-argument refreshes. The cache key is sizeTypeID alone; the product
+   * keys are reset so that the next product refresh reloads.
    */
   public void refresh(boolean dummy, long sizeTypeID)
   {
     if ((optimiseCombo) && (this.sizeTypeID == sizeTypeID))
       return;
     this.sizeTypeID = sizeTypeID;
+    this.productID = -1L;
+    this.product2ID = -1L;
     try {
       ArrayList dataArray = ProxyAppServer.getInstance().getProductMgr().getAllSizeDefinitionsForSizeType(sizeTypeID, false, -1L);
       model.setDataArray(dataArray);
@@ -735,6 +743,7 @@ public void removeAllItems()
     this.customerID = -1L;
     this.productID = -1L;
     this.product2ID = -1L;
+    this.sizeTypeID = -1L;
   }
 
   public void refreshUnfinishedSizes() {

@@ -1231,4 +1231,42 @@ class ProductFormsTest {
 			}
 		}
 	}
+
+	/**
+	 * A size combo refreshed for a size type, then for a product, and then for each again lists the sizes of what it
+	 * was last refreshed for.
+	 */
+	@Test
+	void aSizeComboListsTheSizesOfWhatItWasLastRefreshedFor() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (986, 'P48', 'N', 'N')");
+			st.execute("insert into SIZEDEFINITION (SIZEDEFINITION_ID, CODE, UNFINISHEDLENGTH, USEDFOREMBLEM) values (987, 'T50', 'N', 'N')");
+			st.execute("insert into PRODUCT (PRODUCT_ID, CODE, PRODUCTGROUP_ID, TYPEOFMERCHANDISE, ACTIVE) values (988, 'TR01', 900, 2, 'Y')");
+			st.execute("insert into PRODUCTSIZE (PRODUCT_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (988, 986, 1)");
+			st.execute("insert into SIZETYPE (SIZETYPE_ID, CODE) values (989, 'TROUSERS')");
+			st.execute("insert into SIZESPERSIZETYPE (SIZETYPE_ID, SIZEDEFINITION_ID, SEQUENCENUMBER) values (989, 987, 1)");
+		}
+		try {
+			SizeDefinitionComboBox combo = onEdt(SizeDefinitionComboBox::createComboBox);
+			StringBuilder shown = new StringBuilder();
+			onEdt(() -> {
+				for (long productID : new long[] { -1, 988, -1, 988 }) {
+					if (productID < 0)
+						combo.refresh(true, 989);
+					else
+						combo.refresh(productID);
+					for (Object size : combo.getDataArray())
+						shown.append(((obvatia.bl.product.SizeDefinition) size).getCode()).append(' ');
+				}
+				return null;
+			});
+			assertEquals("T50 P48 T50 P48 ", shown.toString());
+		} finally {
+			// the other tests count the products
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PRODUCTSIZE where PRODUCT_ID = 988");
+				st.execute("delete from PRODUCT where PRODUCT_ID = 988");
+			}
+		}
+	}
 }
