@@ -179,38 +179,38 @@ public class ProductTableModel extends ABSDefaultTableModel {
             return false;
         } else if (columnIndex == 48 && hasEdiFakt) {
             return false;
-        } else if (columnIndex == 49 && !hasMatStorageModule) {
+        } else if (columnIndex == 50 && !hasMatStorageModule) {
             return false;
-        } else if (columnIndex == 50 && !hasMisInterface) {
+        } else if (columnIndex == 51 && !hasMisInterface) {
             return false;
-        } else if ((columnIndex == 51 || columnIndex == 52 || columnIndex == 53 || columnIndex == 54
-                || columnIndex == 55 || columnIndex == 56 || columnIndex == 57 || columnIndex == 58) && !hasMicross) {
+        } else if ((columnIndex == 52 || columnIndex == 53 || columnIndex == 54 || columnIndex == 55
+                || columnIndex == 56 || columnIndex == 57 || columnIndex == 58 || columnIndex == 59) && !hasMicross) {
             return false;
-        } else if (columnIndex == 59 && !hasLoadOptimizer) {
+        } else if (columnIndex == 60 && !hasLoadOptimizer) {
             return false;
-        } else if (columnIndex == 60 && !hasBatchJob) {
+        } else if (columnIndex == 61 && !hasBatchJob) {
             return false;
-        } else if (columnIndex == 61 && !hasBDE) {
+        } else if (columnIndex == 62 && !hasBDE) {
             return false;
-        } else if ((columnIndex == 62 || columnIndex == 63 || columnIndex == 64) && !hasCentralStock) {
+        } else if ((columnIndex == 63 || columnIndex == 64 || columnIndex == 65) && !hasCentralStock) {
             return false;
-        } else if (columnIndex == 65 || columnIndex == 66) {
+        } else if (columnIndex == 66 || columnIndex == 67) {
             return hasLoadOptimizer;
-        } else if (columnIndex == 67) {
-            return hasBklInternet;
         } else if (columnIndex == 68) {
+            return hasBklInternet;
+        } else if (columnIndex == 69) {
             // Only the exact setting value 1 shows the column. The value 0, returned when the
             // setting cannot be read, keeps it hidden, as does any other number.
             return packWeightCalculation == 1;
-        } else if (columnIndex == 69) {
-            return volumeUnitPack == 1;
         } else if (columnIndex == 70) {
-            return hasBudgetProtection;
+            return volumeUnitPack == 1;
         } else if (columnIndex == 71) {
-            return hasCustomGarmentCharge;
+            return hasBudgetProtection;
         } else if (columnIndex == 72) {
+            return hasCustomGarmentCharge;
+        } else if (columnIndex == 73) {
         	return hasCleanroomBatches;
-        } else if (columnIndex == 80) {
+        } else if (columnIndex == 81) {
         	return hasUHFReader;
         }
         // Columns not listed above are always shown.

@@ -1269,4 +1269,13 @@ class ProductFormsTest {
 			}
 		}
 	}
+
+	/** The product list (ProductTableModel) in a plant without modules shows the EAN and hides the columns of the modules. */
+	@Test
+	void theProductListHidesTheColumnsOfTheModulesThePlantLacks() throws Exception {
+		obvatia.models.product.ProductTableModel model = new obvatia.models.product.ProductTableModel();
+		// EAN (49), stored in the active stock location (50, MATSTORAGE), max cart qty (60, LOADOPTIMIZER), UHF tagged (81, UHFREADER)
+		assertEquals("true false false false", model.isColumnSuposeToShow(49) + " " + model.isColumnSuposeToShow(50) + " "
+				+ model.isColumnSuposeToShow(60) + " " + model.isColumnSuposeToShow(81));
+	}
 }
