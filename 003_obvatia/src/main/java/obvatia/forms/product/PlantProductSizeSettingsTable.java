@@ -414,8 +414,9 @@ public class PlantProductSizeSettingsTable extends JABSTablePanel {
                 public Component getTableCellEditorComponent(JTable table, Object value,
                     boolean isSelected,
                     int row, int column) {
-                    // The row index passed in is used directly on the underlying model behind the
-                    // sorter.
+                    // The row index passed in is a view row; it is turned into the row of the
+                    // underlying model behind the sorter.
+                    row = ( (JABSTable) table).convertViewRowToModelRow(row);
                     ABSTableSorter model = (ABSTableSorter) ( (JABSTable) table).getModel();
                     PlantProductSizeSettingsTableModel tableModel = (
                         PlantProductSizeSettingsTableModel) model.getModel();
