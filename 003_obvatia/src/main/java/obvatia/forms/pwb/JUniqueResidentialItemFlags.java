@@ -106,8 +106,10 @@ public class JUniqueResidentialItemFlags extends JABSPresentationObject {
         // the table rows into it.
         UniqueResidentialItem uniqueResidentialItem = (UniqueResidentialItem) getCurrentObject();
 
-        // End any edit that has not yet been terminated.
-        uniqueResidentialItemFlagTable.cancelEditing();
+        // End any edit that has not yet been terminated, keeping its value.
+        if (uniqueResidentialItemFlagTable.getTable().isEditing()) {
+            uniqueResidentialItemFlagTable.getTable().getCellEditor().stopCellEditing();
+        }
 
         // Do the storing.
         ProxyAppServer.getInstance().getPWBMgr().storeAllUniqueResidentialItemFlags(
