@@ -145,8 +145,8 @@ public class JABSOptionPanel extends JDialog
 	}
 
 	/**
-	 * When modal is true, show() blocks until the dialog closes, so thisObj is only set afterwards
-	 * and then points at an already disposed dialog.
+	 * When modal is true, show() blocks until the dialog closes, so thisObj is left as it is: the
+	 * dialog is already disposed by then.
 	 */
 	public JABSOptionPanel(JComponent component, Frame frame, Component component2, String title, boolean modal)
 	{
@@ -213,7 +213,8 @@ public class JABSOptionPanel extends JDialog
 		pack();
 		show();		
 		btnOk.requestFocus();
-		thisObj = this;
+		if (!modal)
+			thisObj = this;
 
 	}
 	
