@@ -191,9 +191,6 @@ public class CompleteTreatmentBatchDialog extends JDialog {
 
         };
         txtWashCycleNumber.setPreferredSize(ABSGridBagPanel.LONG_FIELD);
-        // This runs before the buttons are created. If the batch already holds a non-empty wash
-        // cycle number, insertString would read btnCompleteBatch while it is still null.
-        txtWashCycleNumber.setText(batch.getWashCycleNumber());
 
         dfCreationDate = new JABSDateField();
         dfCreationDate.setEnabled(false);
@@ -215,6 +212,8 @@ public class CompleteTreatmentBatchDialog extends JDialog {
             btnCompleteBatch.setEnabled(false);
             btnRejectBatch.setEnabled(false);
         }
+        // Set once the buttons exist: a wash cycle number the batch already holds enables them.
+        txtWashCycleNumber.setText(batch.getWashCycleNumber());
 
         btnCancel = new JABSButton(res.getString("btnCancel"));
         btnCancel.setMargin(new Insets(20, 20, 20, 20));

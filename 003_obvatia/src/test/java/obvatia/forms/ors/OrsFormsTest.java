@@ -431,4 +431,26 @@ class OrsFormsTest {
 		assertEquals("2201", server.query("select STATUS_ID from CART where CART_ID = 210"));
 		edt(form.get()::actionDestroy);
 	}
+
+	/** A closed batch that already holds a wash cycle number opens its complete dialog and keeps that number when completed. */
+	@Test
+	void aBatchWithAWashCycleNumberIsCompletedWithIt() throws Exception {
+		try (Statement stmt = server.db.createStatement()) {
+			stmt.execute("merge into TREATMENTTYPE (TREATMENTTYPE_ID, CODE, ACTIVE) key (TREATMENTTYPE_ID) values (80, 'STEAM', 'Y')");
+			stmt.execute("insert into CLEANROOMBATCH (CLEANROOMBATCH_ID, CLEANROOMBATCHNUMBER, BATCHSTATUS, BUSINESSUNIT_ID, CREATIONDATE, TREATMENTTYPE_ID, "
+					+ "WASHCYCLENUMBER, SYSTEMUSER_ID, TIMESTAMP) values (710, 81, 1, 1, CURRENT_TIMESTAMP, 80, 7, 1, CURRENT_TIMESTAMP)");
+		}
+		try {
+			AtomicReference<CleanroomBatchForm> form = new AtomicReference<CleanroomBatchForm>();
+			edt(() -> form.set(new CleanroomBatchForm(null)));
+			JCleanroomBatch po = (JCleanroomBatch) field(CleanroomBatchForm.class, form.get(), "presentation");
+			treatmentDialog(form.get(), po, "btnCompleteBatch", CompleteTreatmentBatchDialog.class,
+					dlg -> ((JButton) field(CompleteTreatmentBatchDialog.class, dlg, "btnCompleteBatch")).doClick());
+			assertEquals("2 7", server.query("select BATCHSTATUS, WASHCYCLENUMBER from CLEANROOMBATCH where CLEANROOMBATCH_ID = 710"));
+		} finally {
+			try (Statement stmt = server.db.createStatement()) {
+				stmt.execute("delete from CLEANROOMBATCH where CLEANROOMBATCH_ID = 710");
+			}
+		}
+	}
 }
