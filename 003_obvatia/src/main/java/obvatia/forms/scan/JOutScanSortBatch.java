@@ -286,8 +286,8 @@ public class JOutScanSortBatch extends JABSPresentationObject {
     }
 
     /**
-     * Without an explicit batch, the selected table row is used. It returns false only when
-     * nothing is selected or the lock fails.
+     * Without an explicit batch, the selected table row is used. It returns false when nothing is
+     * selected, the batch is reserved by another workstation or the lock fails.
      */
     public boolean actionSelect(boolean showSecondScreen, BatchJob bj) {
     	if (bj == null)
@@ -296,12 +296,10 @@ public class JOutScanSortBatch extends JABSPresentationObject {
             JOptionPane.showMessageDialog(this, res.getString("Please_select_a_batch")); 
             return false;
         }
-        // A batch reserved by another workstation is not locked, but true is returned, so
-        // actionCPL still opens its frame.
+        // A batch reserved by another workstation is not locked and not made current.
         if (bj.getUseAtWorkstation() != null && !bj.getUseAtWorkstation().equals(ABSSettings.getWorkstationSettings().getCode())) {
             JOptionPane.showMessageDialog(this, res.getString("Selected_batch_is_now") + " " + bj.getUseAtWorkstation()); 
-            // Returns true even though nothing was locked and currentBatchJob is unchanged.
-            return true;
+            return false;
         }
 
         try {

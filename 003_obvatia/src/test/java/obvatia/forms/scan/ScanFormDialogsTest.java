@@ -24,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
 import obvatia.bl.garment.WorkOrder;
+import obvatia.bl.scan.BatchJob;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
 import obvatia.swing.JABSTextArea;
@@ -158,6 +159,22 @@ class ScanFormDialogsTest {
 				return visible;
 			});
 			assertEquals("", shown);
+		});
+	}
+
+	/** A sort batch that another workstation holds is refused with its message, and not chosen. */
+	@Test
+	void aSortBatchHeldByAnotherWorkstationIsNotChosen() throws Exception {
+		FormDriver.fromMenu(server, install, "OutScanSortBatch", form -> {
+			JOutScanSortBatch sortBatch = ((OutScanSortBatchForm) form).presentation;
+			BatchJob held = new BatchJob();
+			held.setUseAtWorkstation("2");
+			FutureTask<Boolean> select = new FutureTask<Boolean>(() -> sortBatch.actionSelect(false, held));
+			SwingUtilities.invokeLater(select);
+			JOptionPane refused = FormDriver.waitForPane();
+			SwingUtilities.invokeAndWait(() -> refused.setValue(JOptionPane.OK_OPTION));
+			assertEquals(ABSResourceBundle.getBundle("OutscanSortBatchForm_Res").getString("Selected_batch_is_now") + " 2", refused.getMessage());
+			assertEquals(false, select.get());
 		});
 	}
 }
