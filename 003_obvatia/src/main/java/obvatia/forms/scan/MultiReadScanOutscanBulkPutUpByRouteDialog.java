@@ -12,6 +12,7 @@ import obvatia.util.ABSResourceBundle;
 import obvatia.util.ABSUtil;
 import obvatia.util.ExceptionHandler;
 
+import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.sql.Date;
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class MultiReadScanOutscanBulkPutUpByRouteDialog extends MultiReadScanDia
 		panel.addComponent(lblFilled, row, 5);
 		panel.addComponent(txtFilled, row++, 6);
 		
-
+		multiReadPanel.add(panel, BorderLayout.NORTH);
 	}
 
 	/**

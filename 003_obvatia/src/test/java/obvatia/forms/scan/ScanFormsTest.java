@@ -53,6 +53,7 @@ import obvatia.bl.delivery.Route;
 import obvatia.bl.garment.Flag;
 import obvatia.bl.plant.PlantDepartment;
 import obvatia.bl.scan.EmblemHistory;
+import obvatia.bl.scan.BulkPutUpRouteView;
 import obvatia.bl.scan.DeliveryScan;
 import obvatia.bl.scan.RepairHistory;
 import obvatia.bl.scan.ScanAndCount;
@@ -1042,5 +1043,35 @@ class ScanFormsTest {
 		JMaintainGarmentCharges charges = (JMaintainGarmentCharges) menu("MaintainGarmentCharges");
 		assertEquals("1 true", DataEntryDriver.onEdt(() -> DataEntryDriver.<ABSRBBtnGroup>field(charges, "btnGroupShow1").getSelectedValue() + " "
 				+ DataEntryDriver.<JABSDateField>field(charges, "dfNotInvoicedFrom1").isEnabled()));
+	}
+
+	/** The multi-read bulk put-up of a route shows the route, its depot, driving date and quantities above the reading. */
+	@Test
+	void theBulkPutUpOfARouteShowsTheRouteItIsFor() throws Exception {
+		BulkPutUpRouteView route = new BulkPutUpRouteView();
+		route.setRouteNumber(Long.valueOf(7));
+		route.setRouteDescription("North");
+		route.setDepotCode("D1");
+		route.setDepotDescription("Depot");
+		route.setDrivingDate(java.sql.Date.valueOf("2026-03-03"));
+		route.setRequested(12);
+		route.setDelivered(5);
+		SwingUtilities.invokeLater(() -> new MultiReadScanOutscanBulkPutUpByRouteDialog(frame, route));
+		MultiReadScanOutscanBulkPutUpByRouteDialog dialog = null;
+		for (int i = 0; i < 100 && dialog == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof MultiReadScanOutscanBulkPutUpByRouteDialog && w.isShowing())
+					dialog = (MultiReadScanOutscanBulkPutUpByRouteDialog) w;
+		}
+		MultiReadScanOutscanBulkPutUpByRouteDialog shown = dialog;
+		List<String> texts = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : components(shown.getContentPane(), new ArrayList<Component>()))
+				if (c instanceof JABSRedisplayField && c.isShowing())
+					texts.add(((JABSRedisplayField) c).getText());
+			shown.actionClose();
+		});
+		assertEquals(true, texts.containsAll(List.of("7 | North", "D1 | Depot", "2026-03-03", "12", "5")), texts.toString());
 	}
 }
