@@ -46,7 +46,9 @@ public class JCustomerRagReason extends JABSPresentationObject{
 
     					getAvailableRagReason().getNewCollection());
 
-    	// Only updates the in-memory customer; nothing here persists the flag.
+    	// Only updates the in-memory customer, from the rag reasons now in the table; nothing here
+    	// persists the flag.
+    	customerhas = customerRagReasonTable.getTableModel().getRowCount() > 0;
     	customer.setHasRagReasons(customerhas);
 
     }
@@ -115,7 +117,7 @@ public class JCustomerRagReason extends JABSPresentationObject{
 
 	public void setCustomer(Customer customer) {
 		this.customer = customer;
-		// Caches the flag so store can write it back; a null customer fails here.
+		// Caches the flag until store sets it from the rag reasons; a null customer fails here.
 		this.customerhas = customer.isHasRagReasons();
 		this.setCurrentObject(customer);
 	}

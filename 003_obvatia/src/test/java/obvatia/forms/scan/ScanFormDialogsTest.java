@@ -23,10 +23,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obvatia.bl.StartedServer;
+import obvatia.bl.customer.Customer;
 import obvatia.bl.garment.WorkOrder;
 import obvatia.bl.scan.BatchJob;
 import obvatia.forms.DataEntryDriver;
 import obvatia.forms.FormDriver;
+import obvatia.proxy.ProxyAppServer;
 import obvatia.swing.JABSTextArea;
 import obvatia.swing.button.JABSThreeDotsRemarkButton;
 import obvatia.util.ABSResourceBundle;
@@ -176,5 +178,30 @@ class ScanFormDialogsTest {
 			assertEquals(ABSResourceBundle.getBundle("OutscanSortBatchForm_Res").getString("Selected_batch_is_now") + " 2", refused.getMessage());
 			assertEquals(false, select.get());
 		});
+	}
+
+	/** A customer given its first rag reason in its rag reasons dialog has rag reasons once stored. */
+	@Test
+	void aCustomerGivenARagReasonHasRagReasonsOnceStored() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into CUSTOMER (CUSTOMER_ID, CUSTOMERNUMBER, NAME, DEFAULTBUSINESSUNIT_ID) values (960, 960, 'Rag user', 1)");
+			st.execute("insert into RAGREASON (RAGREASON_ID, CODE, ACTIVE, CHARGERESIDUALINSURANCE, BYPASSCUSTOMERINSURANCE) values (960, 'TORN', 'Y', 0, 'N')");
+		}
+		Customer customer = ProxyAppServer.getInstance().getCustomerMgr().genericLoad(960, Customer.class);
+		FormDriver.edt(() -> {
+			JCustomerRagReason po = new JCustomerRagReason();
+			po.setCurrentObject(customer);
+			po.customerRagReasonTable.actionAdd();
+			AvailableRagReasonsPerCustomer choice = po.customerRagReasonTable.getAvailableRagReason();
+			DataEntryDriver.<JButton>field(choice, "btnMoveAll").doClick();
+			choice.actionSave();
+			try {
+				po.store();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertEquals("1", server.query("select count(*) from CUSTOMERRAGREASON where CUSTOMER_ID = 960"));
+		assertTrue(customer.isHasRagReasons());
 	}
 }
