@@ -412,10 +412,10 @@ public class JGenerateGarmentDN extends JABSPresentationObject {
                     // The index is advanced inside the loop body, so continue cannot loop forever.
                     for (int i = 0; i < selectedRows.length; ) {
                         DeliveryScan currentDeliveryScan = (DeliveryScan) parentTable.getTableModel().getObjectAt(parentTable.getTable().convertViewRowToModelRow(selectedRows[i++]));
-                        deliveryDate = currentDeliveryScan.getCalculatedPlannedDeliveryDate();
                         if (currentDeliveryScan == null) {
                             continue;
                         }
+                        deliveryDate = currentDeliveryScan.getCalculatedPlannedDeliveryDate();
                         if (delHist == 1 && ABSUtil.compareSQLDates(deliveryDate, currentDate) < 0
                                 || delHist == 2 && ABSUtil.compareSQLDates(deliveryDate, firstDayLastWeek) < 0) {
                             JOptionPane.showMessageDialog(this, res.getString("msgNotAllowedDeliveryNoteForPastWeek"), res.getString("msgError"), JOptionPane.ERROR_MESSAGE);
