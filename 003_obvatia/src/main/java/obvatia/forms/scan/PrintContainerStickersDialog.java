@@ -11,6 +11,7 @@ import java.awt.Frame;
 import java.sql.Date;
 
 import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 /**
@@ -52,8 +53,8 @@ public class PrintContainerStickersDialog extends JDialog
         };
 
         csaTable.setPreferredSize(new Dimension(710, 500));
-        // The grid is populated on a background thread inside showDialog and then again here, so
-        // populateGrid runs twice per dialog.
+        // The grid is populated from showDialog's thread through the event thread and again here,
+        // so populateGrid runs twice per dialog, one load after the other.
         showDialog(parentFrame);
         csaTable.setDefaultFieldsValues(route,stop);
         csaTable.populateGrid();
@@ -70,8 +71,9 @@ public class PrintContainerStickersDialog extends JDialog
 
 
  /**
-  * Adds the table, sizes and centres the dialog, starts the background grid load, then shows the
-  * dialog; pack must come after the table is added so the preferred size of 710x500 is used.
+  * Adds the table, sizes and centres the dialog, starts a thread that hands the grid load to the
+  * event thread, then shows the dialog; pack must come after the table is added so the preferred
+  * size of 710x500 is used.
   */
  private void showDialog(Frame parentFrame)
 {
@@ -85,7 +87,7 @@ public class PrintContainerStickersDialog extends JDialog
     {
         public void run()
         {
-            csaTable.populateGrid();
+            SwingUtilities.invokeLater(csaTable::populateGrid);
         }
     };
     // Daemon so a still-running load does not keep the JVM alive after the application exits.
