@@ -81,8 +81,8 @@ public class MultiReadExceptionReasonTable extends JABSTablePanel {
 			boolean ret = super.actionClose();
 			if (ret)
 				tablePanel.populate();
-			// This runs even when closing fails. If no row was selected, row is -1 and
-			// setRowSelectionInterval throws IllegalArgumentException.
+			// This runs even when closing fails. If no row was selected, row is -1, which the grid's
+			// setRowSelectionInterval ignores.
 			table.setRowSelectionInterval(row, row);
 			return ret;
 		}
