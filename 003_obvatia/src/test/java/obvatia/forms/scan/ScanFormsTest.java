@@ -1056,6 +1056,8 @@ class ScanFormsTest {
 		route.setDrivingDate(java.sql.Date.valueOf("2026-03-03"));
 		route.setRequested(12);
 		route.setDelivered(5);
+		// the grid layout that the dialog's table saves on closing goes to the temporary folder, not the working folder
+		obvatia.swing.JABSSearchDialog.setPath(install.toString() + File.separator);
 		SwingUtilities.invokeLater(() -> new MultiReadScanOutscanBulkPutUpByRouteDialog(frame, route));
 		MultiReadScanOutscanBulkPutUpByRouteDialog dialog = null;
 		for (int i = 0; i < 100 && dialog == null; i++) {
