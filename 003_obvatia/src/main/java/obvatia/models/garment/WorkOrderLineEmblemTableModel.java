@@ -21,17 +21,17 @@ public class WorkOrderLineEmblemTableModel extends ABSPOChildTableModel
 	{
 		WorkOrderLineEmblem emblem = (WorkOrderLineEmblem)obj;
 		// Colors come from the emblem template line when there is one, otherwise from the
-		// product's emblem product.
+		// product's emblem product, with the background from the product's own color.
 		Color textColor=null, borderColor=null, backGroundColor=null;
 		if(emblem.getEmblemTemplateLine()!=null){
 			textColor = emblem.getEmblemTemplateLine().getTextColor();
 			borderColor = emblem.getEmblemTemplateLine().getBorderColor();
-			backGroundColor = emblem.getEmblemTemplateLine().getBorderColor();
+			backGroundColor = emblem.getEmblemTemplateLine().getBkgColor();
 		}
 		else{
 			 textColor = emblem.getProduct().getEmblemProduct().getTextColor();
 			 borderColor = emblem.getProduct().getEmblemProduct().getBorderColor();
-			 backGroundColor = emblem.getProduct().getEmblemProduct().getBorderColor();
+			 backGroundColor = emblem.getProduct().getColor();
 		}
 
 		// Many cases below follow chains of getters without null checks; any null link ends in the

@@ -2079,4 +2079,29 @@ class GarmentFormsTest {
 			server.db.createStatement().execute("delete from LOCATIONTYPE where LOCATIONTYPE_ID = 970");
 		}
 	}
+
+	/** The emblems grid shows as background colour the template line's background colour, or else the emblem product's own colour. */
+	@Test
+	void workOrderLineEmblemGridShowsTheBackgroundColour() throws Exception {
+		obvatia.bl.garment.EmblemTemplateLine templateLine = new obvatia.bl.garment.EmblemTemplateLine();
+		templateLine.setBorderColor(colour("Blue"));
+		templateLine.setBkgColor(colour("Red"));
+		WorkOrderLineEmblem fromTemplate = new WorkOrderLineEmblem();
+		fromTemplate.setEmblemTemplateLine(templateLine);
+		Product product = new Product();
+		product.setEmblemProduct(new obvatia.bl.product.EmblemProduct());
+		product.getEmblemProduct().setBorderColor(colour("Blue"));
+		product.setColor(colour("Green"));
+		WorkOrderLineEmblem fromProduct = new WorkOrderLineEmblem();
+		fromProduct.setProduct(product);
+		obvatia.models.garment.WorkOrderLineEmblemTableModel model = onEdt(obvatia.models.garment.WorkOrderLineEmblemTableModel::new);
+		assertEquals("Red Green", model.getValueAtColumn(fromTemplate, 8) + " " + model.getValueAtColumn(fromProduct, 8));
+	}
+
+	/** @return a colour described in the session's language */
+	static obvatia.bl.product.Color colour(String description) {
+		obvatia.bl.product.Color colour = new obvatia.bl.product.Color();
+		colour.setAllDescriptions(obvatia.swing.ABSSettings.getCurrentLanguage(), description);
+		return colour;
+	}
 }
