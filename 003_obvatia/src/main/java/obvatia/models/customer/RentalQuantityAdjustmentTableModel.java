@@ -17,6 +17,7 @@ import obvatia.util.ExceptionHandler;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
@@ -452,7 +453,7 @@ public class RentalQuantityAdjustmentTableModel extends ABSPOChildTableModel imp
 		if ((typeOfAction == 1 || typeOfAction == 4) && rqaSelected.getQuantity() > 0)				
 			return null;
 		
-		//origins other than 0 and 2: only the table data is collected, no database check
+		//origins other than 0 and 2: only the table data is checked, not the database
 		if(rqaSelected.getOrigin() != 0 && rqaSelected.getOrigin() != 2){
 		
 			//create an array
@@ -508,6 +509,17 @@ public class RentalQuantityAdjustmentTableModel extends ABSPOChildTableModel imp
 				else
 					//and the selected one at the end
 					tempData.add(rqaSelected);
+			}
+			
+			//in date order, the first date whose running total, with all adjustments of that date, is negative
+			MyDateComparator byDate = new MyDateComparator();
+			Collections.sort(tempData, byDate);
+			int total = 0;
+			for(int i = 0; i < tempData.size() && wrongDate == null; i++){
+				rqa = (RentalQuantityAdjustment)tempData.get(i);
+				total += rqa.getQuantity();
+				if(total < 0 && (i == tempData.size() - 1 || byDate.compare(rqa, tempData.get(i + 1)) != 0))
+					wrongDate = rqa.getAdjustmentDate();
 			}
 		}
 		else//go to the database

@@ -3214,4 +3214,23 @@ class CustomerFormsTest {
 			});
 		}
 	}
+
+	/** A lowering adjustment of another origin than 0 and 2 is checked on the adjustments of the grid: the first date whose total turns negative. */
+	@Test
+	void rentalQuantityAdjustmentOfAnotherOriginGivesTheFirstDateItsTotalTurnsNegative() throws Exception {
+		obvatia.models.customer.RentalQuantityAdjustmentTableModel model = edt(obvatia.models.customer.RentalQuantityAdjustmentTableModel::new);
+		model.setDataArray(new ArrayList<Object>(java.util.List.of(adjustment(1, "2030-01-01", 3), adjustment(2, "2030-02-01", -2))));
+		// a new adjustment of -1 in March leaves 0; one of -2 in mid-January leaves 1 then, and -1 from February
+		assertEquals("null 2030-02-01", model.getFirstDateWithNegativeRentalAmount(adjustment(0, "2030-03-01", -1), 1, 4) + " "
+				+ model.getFirstDateWithNegativeRentalAmount(adjustment(0, "2030-01-15", -2), 1, 4));
+	}
+
+	/** @return an adjustment of origin 1 (a conversion) */
+	static obvatia.bl.customer.RentalQuantityAdjustment adjustment(long id, String date, int quantity) {
+		obvatia.bl.customer.RentalQuantityAdjustment rqa = new obvatia.bl.customer.RentalQuantityAdjustment(id);
+		rqa.setAdjustmentDate(java.sql.Date.valueOf(date));
+		rqa.setQuantity(quantity);
+		rqa.setOrigin(1);
+		return rqa;
+	}
 }
