@@ -151,10 +151,7 @@ public class SterilizeDialog extends JDialog {
             @Override
             public void actionPerformed(ActionEvent ev)
             {
-                // actionComplete disposes the dialog first, but the flag is still set afterwards.
-                // It is set even if setting the charge number threw and the dialog stayed open.
                 actionComplete();
-                isOkPressed = true;
             }
         });
     } 
@@ -166,6 +163,7 @@ public class SterilizeDialog extends JDialog {
             // Only the local run object is updated here; nothing is sent to the server in this
             // dialog.
             sterilizationRun.setChargeNumber(txtCharge.getText());
+            isOkPressed = true;
             //Now can close
             this.dispose();
         } 
