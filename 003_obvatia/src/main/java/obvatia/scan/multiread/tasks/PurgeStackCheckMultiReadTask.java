@@ -290,8 +290,9 @@ public class PurgeStackCheckMultiReadTask implements Runnable {
 							setBatchDeleted(false);
 						}
 
-						// When confirmation is pending (confirmValidStacks and no confirmation
-						// yet) nothing is cleared, so the user can still confirm this stack.
+						// A stack that ends without the confirmation that confirmValidStacks asks
+						// for is cleared unprocessed; a confirmed stack, processed above, is kept
+						// (unless refreshUponRemovedItems cleared it) until a later pass where it ends.
 						if (!confirmValidStacks || ((confirmValidStacks) && (!confirmStackCheck))) {
 							// if the valid stacks do not be confirmed by the
 							// user and the scanning entire stack reading option
