@@ -93,6 +93,7 @@ import obvatia.dto.DTONumber;
 import obvatia.dto.delivery.DTOContainer;
 import obvatia.dto.delivery.DTOLinenSmoothenerQuantities;
 import obvatia.dto.delivery.DTOPackingNote;
+import obvatia.dto.delivery.DTOPackingNoteAssembler;
 import obvatia.exceptions.ExceptionHandlerServer;
 import obvatia.exceptions.ServerArchipelException;
 import obvatia.newprintingengine.PrintingEngineManager;
@@ -1410,7 +1411,10 @@ public class DeliveryMgr extends GenericManager implements IDeliveryMgr {
 
 	@Override
 	public Collection getPrePackingNotesForLinenSmoothener(SelectionCriteria sc) throws ServerArchipelException {
-		return pdPackingNote.getPrePackingNotesForLinenSmoothener(sc);
+		ArrayList<DTOPackingNote> notes = new ArrayList<DTOPackingNote>();
+		for (Object pn : pdPackingNote.getPrePackingNotesForLinenSmoothener(sc))
+			notes.add(DTOPackingNoteAssembler.createDTOPackingNote((PackingNote) pn, getSession().getCurrentLanguage().getID()));
+		return notes;
 	}
 
 	@Override

@@ -447,6 +447,10 @@ public class PackingNote extends PersistentObject {
 		this.productionDate = productionDate;
 	}
 
+	public int getReduceFactor() {
+		return reduceFactor;
+	}
+
 	public void setReduceFactor(int reduceFactor) {
 		this.reduceFactor = reduceFactor;
 	}

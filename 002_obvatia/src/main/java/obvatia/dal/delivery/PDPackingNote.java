@@ -73,8 +73,8 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 			+ "ROUTECONTROL_ID,STOPNUMBER,FREEOFCHARGEREASON_ID,YEAR,WEEK,REMARK,SALESNOTE_ID,STRAIGHTEVENRETURN,ROUTE_ID,ORIGINALDELIVERYDATE,"
 			+ "PRODUCTIONDATE,DAYNUMBER,NUMBEROFCOLLI,DELIVERYNOTEREMARK_ID,CALCULATETRANSPORTCOSTS,TOTALAMOUNT,TOTALAMOUNTEXCLUDINGVAT,RETURNDATELOAN,REFERENCENUMBER,SYSTEMUSER_ID,TIMESTAMP";
 
-	/** the columns read: those written, then the invoice status (that only the create and the invoicing write) */
-	private static final String PN_FIELDS = "PN." + COLUMNS.replace(",", ",PN.") + ",PN.INVOICESTATUS";
+	/** the columns read: those written, then the invoice status (that only the create and the invoicing write) and the reduce factor (only the create) */
+	private static final String PN_FIELDS = "PN." + COLUMNS.replace(",", ",PN.") + ",PN.INVOICESTATUS,PN.REDUCEFACTOR";
 
 	private static final String SELECT = "select " + PN_FIELDS + " from PACKINGNOTE PN ";
 
@@ -107,7 +107,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		TABLE_FIELDS = PN_FIELDS;
 		// the columns that only the create takes from the object; later their own updates keep them
 		CREATE = "insert into PACKINGNOTE (" + COLUMNS + ",INVOICESTATUS,CORRECTIONFORNOTE_ID,EMAILSTATUS,CORRECTCONSIGNMENTNOTE,CREATIONSYSTEMUSER_ID,"
-				+ "CREATIONTIMESTAMP) values (" + getParams(41) + ")";
+				+ "CREATIONTIMESTAMP,REDUCEFACTOR) values (" + getParams(42) + ")";
 		STORE = "update PACKINGNOTE set " + COLUMNS.substring(COLUMNS.indexOf(',') + 1).replace(",", " = ?,") + " = ? where PACKINGNOTE_ID = ?";
 		LOAD = SELECT + "where PN.PACKINGNOTE_ID = ?";
 		REMOVE = "delete from PACKINGNOTE where PACKINGNOTE_ID = ?";
@@ -129,6 +129,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		stmt.setString(idx++, obj.isCorrectConsignmentNote() ? "Y" : "N");
 		stmt.setLong(idx++, sysUserID);
 		stmt.setTimestamp(idx++, new Timestamp(System.currentTimeMillis()));
+		stmt.setInt(idx++, obj.getReduceFactor());
 		stmt.executeUpdate();
 		return id;
 	}
@@ -283,6 +284,7 @@ public class PDPackingNote extends PersistenceDelegate<PackingNote> implements I
 		o.setSystemUserID(rs.getLong(idx++));
 		o.setTimestamp(rs.getTimestamp(idx++));
 		o.setInvoiceStatus(rs.getInt(idx++));
+		o.setReduceFactor(rs.getInt(idx++));
 		return idx;
 	}
 

@@ -70,6 +70,7 @@ public class DTOPackingNote implements Serializable {
 	private int proofOfDeliveryEmailStatus;
 	private long proofOfDeliveryExternalId;
 	private long proofOfDeliveryInternalId;
+	private int reduceFactor;
 	private String referenceNumber;
 	private String remark;
 	private boolean residentialCorrection;
@@ -144,6 +145,7 @@ public class DTOPackingNote implements Serializable {
 			processBUDescription = pn.getProcessBU().getDescription();
 		}
 		productionDate = pn.getProductionDate();
+		reduceFactor = pn.getReduceFactor();
 		referenceNumber = pn.getReferenceNumber();
 		remark = pn.getRemark();
 		returnDateLoan = pn.getReturnDateLoan();
@@ -395,6 +397,10 @@ public class DTOPackingNote implements Serializable {
 
 	public long getProofOfDeliveryInternalId() {
 		return proofOfDeliveryInternalId;
+	}
+
+	public int getReduceFactor() {
+		return reduceFactor;
 	}
 
 	public String getReferenceNumber() {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The linen smoothener cuts the pre-packing notes of one product and size down to the linen that
  * is available (H2, Oracle mode): only the lines of notes with a reduce factor give way. A packing
- * note keeps its totals and its loan return date, which the delivery note grids show.
+ * note keeps its totals, its loan return date and its reduce factor, which the delivery note and linen smoothener grids show.
  * Consignment notes and truck reloads read back as stored, and a cancelled note loses the scanned content of its container lines.
  */
 class PDPackingNoteLineLinenSmoothenerTest {
@@ -119,6 +119,8 @@ class PDPackingNoteLineLinenSmoothenerTest {
 			pn.setDeliveryDate(Date.valueOf("2026-03-02"));
 			// the special order's loan is returned a week after its delivery
 			pn.setReturnDateLoan(Date.valueOf("2026-03-09"));
+			// a pre-packing note of a customer with reduce factor B
+			pn.setReduceFactor(2);
 			pn.setAllPackingNoteLines(new ArrayList<PackingNoteLine>());
 			pdNote.create(pn);
 			// the delivery note processing loads the note, prices it and stores it
@@ -133,6 +135,7 @@ class PDPackingNoteLineLinenSmoothenerTest {
 			DTOPackingNote row = DTOPackingNoteAssembler.createDTOPackingNote(read, 1);
 			assertEquals(Date.valueOf("2026-03-09"), row.getReturnDateLoan());
 			assertEquals(100.0, row.getTotalAmountExcludingVat());
+			assertEquals(2, row.getReduceFactor());
 		});
 	}
 

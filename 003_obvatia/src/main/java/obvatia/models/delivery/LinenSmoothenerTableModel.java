@@ -44,9 +44,8 @@ public class LinenSmoothenerTableModel extends ABSPOTableModel {
     case 5: return pn.getDistributionPointNumber();
     case 6: return pn.getDistributionPointDescription();
     case 7: return pn.getDeliveryDate();
-    // The e-mail status is shown with ReduceFactorRBBtnGroup, so its values are read as
-    // reduce-factor codes 0 to 4.
-    case 8: return pn.getConsNoteEmailStatus();
+    // The reduce factor, codes 0 to 4 of ReduceFactorRBBtnGroup.
+    case 8: return pn.getReduceFactor();
     case 9: return pn.getRouteNumber();
     case 10: return pn.getFreeOfChargeReasonCode();
     case 11: return pn.getStopNumber();

@@ -966,4 +966,28 @@ class DeliveryFormsTest {
 			reports.stop(0);
 		}
 	}
+
+	/** The linen smoothener lists the plant's pre-packing note of the delivery date, its reduce factor (B) under the reduce factor header. */
+	@Test
+	void linenSmoothenerShowsThePrePackingNoteWithItsReduceFactor() throws Exception {
+		try (java.sql.Statement st = server.db.createStatement()) {
+			st.execute("insert into PACKINGNOTE (PACKINGNOTE_ID, NOTENUMBER, STATUS_ID, DELIVERYDATE, DISTRIBUTIONPOINT_ID, PROCESSBUSINESSUNIT_ID, ORIGIN, "
+					+ "PLANTDEPARTMENT_ID, REDUCEFACTOR) values (980, 9801, 660, DATE '2024-02-01', 11, 1, 0, 2, 2)");
+		}
+		try {
+			FormDriver.fromMenu(server, install, "LinenSmoothener", form -> {
+				JABSTablePanel table = (JABSTablePanel) form;
+				edt(() -> {
+					((obvatia.swing.JABSOptionsComboBox) field(table, "cmbDateSelection")).setSelectedOption(3);
+					((JABSDateField) field(table, "dfDate")).setDate(java.sql.Date.valueOf("2024-02-01"));
+					table.populate();
+				});
+				assertEquals("9801 2", edt(() -> table.getTableModel().getValueAt(0, 0) + " " + table.getTableModel().getValueAt(0, 8)));
+			});
+		} finally {
+			try (java.sql.Statement st = server.db.createStatement()) {
+				st.execute("delete from PACKINGNOTE where PACKINGNOTE_ID = 980");
+			}
+		}
+	}
 }
